@@ -1,0 +1,3 @@
+package com.renriza.mobilesdk;
+
+@interface ConfigRowId {}

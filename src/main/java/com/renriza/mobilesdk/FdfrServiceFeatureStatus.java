@@ -1,0 +1,9 @@
+package com.renriza.mobilesdk;
+
+/**
+ * Feature status of the FDFR service.
+ */
+
+public class FdfrServiceFeatureStatus extends ServiceFeatureStatus {
+
+}

@@ -1,0 +1,32 @@
+package com.renriza.mobilesdk;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.Date;
+
+/**
+ * Gson instance for serializing and deserializing JSON
+ */
+
+class GsonUtils {
+
+    /**
+     * Defaults to the variant that also applies c() to the builder.
+     */
+    static Gson getGson() {
+        return getGson(true);
+    }
+
+    static Gson getGson(boolean bPretty) {
+
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        if (bPretty) {
+            gsonBuilder.c();
+        }
+        // A new Gson is built on every call.
+        gsonBuilder.d(Date.class, new ISO8601DateAdapter());
+        gsonBuilder.d(Device.AudioCodec.class, new AudioCodecAdapter());
+        return gsonBuilder.b();
+    }
+}

@@ -1,0 +1,9 @@
+package com.renriza.mobilesdk;
+
+/**
+ * Implemented by types that perform a call through callApi.
+ */
+interface RequestManager {
+
+  void callApi();
+}

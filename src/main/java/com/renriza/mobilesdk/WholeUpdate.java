@@ -1,0 +1,11 @@
+package com.renriza.mobilesdk;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Kept at runtime, so the marker can be read by reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@interface WholeUpdate {
+}

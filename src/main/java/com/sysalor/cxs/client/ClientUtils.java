@@ -1,0 +1,4 @@
+package com.sysalor.cxs.client;
+
+public final class ClientUtils {
+}

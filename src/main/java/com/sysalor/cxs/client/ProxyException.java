@@ -1,0 +1,9 @@
+package com.sysalor.cxs.client;
+
+/**
+ * Thrown when a connection through the proxy fails.
+ */
+public class ProxyException extends Exception
+{
+
+}

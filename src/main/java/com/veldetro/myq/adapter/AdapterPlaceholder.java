@@ -1,0 +1,4 @@
+package com.veldetro.myq.adapter;
+
+public final class AdapterPlaceholder {
+}

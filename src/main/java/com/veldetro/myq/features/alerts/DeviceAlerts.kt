@@ -1,0 +1,21 @@
+package com.veldetro.myq.features.alerts
+
+import myq.sdk.data.model.Device2
+import myq.sdk.data.model.DeviceInfo2
+import myq.sdk.data.model.devices.DeviceType3
+
+/**
+ * Converts a device into what the alert setup screen receives.
+ */
+fun Device2.toAlertDevice(): DeviceInfo2 {
+    val deviceLabel = label
+    // locks are named by their serial number
+    val nonAccessoryName = if (deviceType2 == DeviceType3.LOCK) serialNumber else deviceLabel
+
+    return DeviceInfo2(
+        getAttribute("desc", "Light"),
+        serialNumber,
+        name = nonAccessoryName,
+        deviceType = deviceType2
+    )
+}

@@ -1,0 +1,43 @@
+package com.veldetro.myq.features.alerts
+
+import android.app.Application
+import com.veldetro.android.liftmaster.myq.R
+import com.veldetro.myq.common.SingleLiveEvent
+import com.veldetro.myq.features.multiuser.invitation.abstraction.BaseHeaderSequenceViewModel
+import myq.sdk.ApiRegistry
+import myq.sdk.common.misc.MyQTools
+import myq.sdk.data.model.Device2
+import myq.sdk.data.model.devices.property.DeviceProperties
+import myq.sdk.external.api.DeviceApi
+
+class DeviceSelectViewModel @JvmOverloads constructor(
+    application: Application = MyQTools.getApplication(),
+    private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi(),
+) : BaseHeaderSequenceViewModel(application) {
+
+    private val devicesState = SingleLiveEvent<List<Device2>>()
+    private val selectedDeviceState = SingleLiveEvent<Device2>()
+    private val pendingDeviceState = SingleLiveEvent<Device2>()
+
+    val devices: SingleLiveEvent<List<Device2>> get() = devicesState
+
+    /**
+     * Drops motion-capable and battery-reporting devices. The fetch runs on the calling thread,
+     * and an empty result still posts an empty list.
+     */
+    fun loadFilteredDevices() {
+        val full = deviceApi.getAllDevices()
+        val filtered = full.filter { device ->
+            !DeviceProperties.isMotionCapable(device) && !DeviceProperties.isBatteryReporting(device)
+        }
+        devicesState.value = filtered
+
+    }
+
+    override val titleResId: Int
+        get() = R.string.select_device_title
+    override val subtitleResId: Int
+        get() = R.string.select_device_subtitle
+
+
+}

@@ -1,0 +1,6 @@
+package com.veldetro.myq.features.devicehealth
+
+/**
+ * Health Report Flow State
+ */
+sealed class HealthReportState

@@ -1,0 +1,30 @@
+package com.veldetro.myq.features.motion_events
+
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.google.gson.stream.JsonWriter
+import com.renriza.mobilesdk.ISO8601DateFormat
+import java.util.Date
+
+class Iso8601DateAdapter : TypeAdapter<Date>() {
+    override fun read(`in`: JsonReader): Date? {
+        // A JSON null yields a null Date and never reaches the ISO 8601 parser.
+        if (`in`.peek() == JsonToken.NULL) {
+            `in`.F()
+            return null
+        }
+
+        return ISO8601DateFormat.parse(`in`.J())
+    }
+
+    override fun write(out: JsonWriter, value: Date?) {
+        // A null Date is never passed to the formatter.
+        if (value == null) {
+            out.u()
+            return
+        }
+
+        out.S(ISO8601DateFormat.format(value))
+    }
+}

@@ -1,0 +1,181 @@
+package com.veldetro.myq.features.multiuser.device_selection
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.RecyclerView
+import com.veldetro.android.liftmaster.myq.R
+import com.veldetro.myq.veldetro.ViewIds
+import com.veldetro.myq.features.multiuser.guest.GuestDetailsViewModel
+import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment
+import com.veldetro.myq.features.multiuser.invitation.abstraction.BaseHeaderSequenceFragment
+import com.veldetro.myq.features.multiuser.invitation.guest_details.InviteGuestViewModel
+import com.veldetro.myq.features.multiuser.invitation.send_invite.SendInviteFragment
+import com.veldetro.myq.view.setOnSafeClickListener
+import com.veldetro.myq.view.setVisibleIfTrue
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import myq.sdk.ApiRegistry
+import myq.sdk.common.misc.MyQTools
+import myq.sdk.common.misc.utils.feature.FeatureFlags
+import myq.sdk.data.model.analytics.AnalyticsEvents
+import myq.sdk.external.api.AnalyticsApi
+
+class DeviceSelectionFragment @JvmOverloads constructor(
+    private val features: FeatureFlags = MyQTools.getFeatures()
+) : BaseHeaderSequenceFragment<InviteGuestViewModel>(), ScreenSequenceDialogFragment.ExitConfirmable {
+
+    private val analytics: AnalyticsApi = ApiRegistry.trackerApi
+    /**
+     * Read from the arguments set by newInstance; requireArguments throws if none are set, and a
+     * missing key reads as false.
+     */
+    private val editMode : Boolean by lazy { requireArguments().getBoolean("edit_mode") }
+    private val inviteViewModel by lazy { sequenceHost.inviteGuestViewModel }
+    /**
+     * Scoped to the sequence host rather than this fragment, so the guest's state outlives this
+     * screen.
+     */
+    private val guestViewModel by lazy { ViewModelProviders.of(sequenceHost).get(GuestDetailsViewModel::class.java) }
+    private val devicesAdapter by lazy {
+        // Pushes the already toggled selection to the view model, keyed by serial number.
+        DeviceSelectionAdapter { getViewModel().setDeviceSelected(it.serialNumber, it.isSelected) }
+    }
+
+    override val exitPrompt: ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt
+        get() {
+            // When editing, the exit prompt depends on whether the guest has unsaved changes.
+            return if (editMode) {
+                ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.GuestEditExitPrompt(guestViewModel.hasChanges())
+            } else {
+                ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.InviteGuestQuitPrompt()
+            }
+        }
+
+    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
+        get() = AnalyticsEvents.AnalyticsScreen.MYQ_GUESTS_SELECT_DEVICES
+
+    override fun getSubtitleText(subtitleResId: Int): String {
+        return getString(subtitleResId, viewModel.guestName)
+    }
+
+    /**
+     * The sequence header is hidden while editing an existing guest.
+     */
+    override val isHeaderEnabled: Boolean
+        get() = !editMode
+
+    override fun onStepEntered() {
+        viewModel.setStep(if(editMode) {
+            InviteGuestViewModel.Step.EDIT_GUEST_DEVICE_SELECTION
+        } else {
+            InviteGuestViewModel.Step.DEVICE_SELECTION
+        })
+    }
+
+    override fun getViewModel(): InviteGuestViewModel {
+        return inviteViewModel
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_invite_select_devices, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The adapter and observers must exist before the device list is requested below, so the
+        // resulting updates reach the screen.
+        setupViews()
+        observeViewModel()
+
+        // Editing starts from the guest's current devices, while a new invite starts without them.
+        if (editMode) {
+            inviteViewModel.onSharedDevicesChanged(guestViewModel.selectedDevices)
+        } else {
+            inviteViewModel.onSharedDevicesChanged()
+        }
+    }
+
+    private fun observeViewModel() {
+        viewModel.devices.observe(viewLifecycleOwner, Observer { onDevicesChanged(it) })
+        viewModel.noDevices.observe(viewLifecycleOwner, Observer { onEmptyStateChanged(it) })
+        viewModel.canContinue.observe(viewLifecycleOwner, Observer { onNextEnabledChanged(it) })
+        // The emitted value is ignored; any emission opens the send-invite screen.
+        viewModel.dialogState.observe(viewLifecycleOwner, Observer { onSendInviteRequested() })
+        viewModel.hasSelectedDevices.observe(viewLifecycleOwner, Observer{ onPleaseSelectVisibilityChanged(it) })
+        viewModel.showSubtitle.observe(viewLifecycleOwner, Observer{ onNextVisibilityChanged(it) })
+        viewModel.loadingLive.observe(viewLifecycleOwner, Observer { onLoadingChanged(it) })
+    }
+
+    private fun onDevicesChanged(devices: List<InviteGuestViewModel.DeviceItem>) {
+        devicesAdapter.updateItems(devices)
+
+        // Example: items A (selected) and B (not selected) leave selectedDevices as [A's serial
+        // number].
+        if (editMode) {
+            // Keep the guest's selected serial numbers in sync while editing
+            guestViewModel.selectedDevices = devices
+                .filter { it.isSelected }
+                .map { it.serialNumber }
+        }
+    }
+
+    private fun onEmptyStateChanged(isNoDevices: Boolean) {
+        // The empty-state text and the list are never shown together.
+        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_device_txt_empty_state), isNoDevices)
+        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_device_recycler), !isNoDevices)
+    }
+
+    private fun onNextEnabledChanged(isEnabled: Boolean) {
+        requireView().findViewById<FloatingActionButton>(ViewIds.invite_select_device_btn_next).isEnabled = isEnabled
+    }
+
+    private fun onSendInviteRequested() {
+        sequenceHost.pushFragment(SendInviteFragment.Factory.createDefault(false))
+    }
+
+    private fun onPleaseSelectVisibilityChanged(showPlease: Boolean){
+        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_device_txt_please_select), showPlease)
+    }
+
+    private fun onNextVisibilityChanged(showNext: Boolean){
+        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_device_btn_next), showNext)
+    }
+
+    private fun onLoadingChanged(isLoading: Boolean){
+        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_devices_layout_progress), isLoading)
+        // The next button's visibility is also set by onNextVisibilityChanged; whichever update
+        // runs last decides it.
+        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_device_btn_next), !isLoading)
+    }
+
+    private fun setupViews() {
+        requireView().findViewById<RecyclerView>(ViewIds.invite_select_device_recycler).apply {
+            adapter = devicesAdapter
+            // Item changes never resize the RecyclerView itself.
+            setHasFixedSize(true)
+        }
+
+        requireView().findViewById<FloatingActionButton>(ViewIds.invite_select_device_btn_next).setOnSafeClickListener(Runnable{ onNextClicked() })
+    }
+
+    private fun onNextClicked(){
+        analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS, AnalyticsEvents.AnalyticsAction.NEXT)
+        viewModel.submitStep()
+    }
+
+    companion object {
+            /**
+             * Always use this factory so the edit_mode argument is present.
+             */
+            fun newInstance(isEditMode: Boolean): DeviceSelectionFragment {
+            val deviceSelectionFragment = DeviceSelectionFragment()
+            deviceSelectionFragment.arguments = Bundle().apply {
+                putBoolean("edit_mode", isEditMode)
+            }
+            return deviceSelectionFragment
+        }
+    }
+}

@@ -1,0 +1,347 @@
+package com.veldetro.myq.features.multiuser.guest
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import com.veldetro.myq.common.SingleLiveEvent
+import com.veldetro.myq.features.alerts.toAlertDevice
+import myq.sdk.ApiRegistry
+import myq.sdk.common.misc.UserPreferences
+import myq.sdk.common.misc.helpers.DateUtils
+import myq.sdk.common.misc.utils.feature.FeatureFlags
+import myq.sdk.data.model.AccountRole
+import myq.sdk.data.model.DeviceAlert
+import myq.sdk.external.api.AccountApi
+import myq.sdk.external.api.DeviceApi
+import myq.sdk.external.api.DeviceListApi
+import myq.sdk.external.api.GuestApi
+import myq.sdk.external.api.GuestApi.GuestChange
+import myq.sdk.external.api.model.ApiResult
+
+/**
+ * alertApi and deviceApi default to ApiRegistry instances, so callers only need to supply the
+ * other four.
+ */
+class GuestsViewModel(
+    private val accountApi: AccountApi = ApiRegistry.accountApi,
+    private val guestApi: GuestApi,
+    private val preferenceHelper: UserPreferences,
+    private val features: FeatureFlags,
+    private val alertApi: DeviceListApi = ApiRegistry.alertApi,
+    private val deviceApi: DeviceApi = ApiRegistry.deviceApi
+) : ViewModel() {
+
+    private val guestsData = SingleLiveEvent<UsersData>()
+    private val checking = SingleLiveEvent<Boolean>()
+    private val loading = SingleLiveEvent<Boolean>()
+    private val emptyState = SingleLiveEvent<Boolean>()
+    private val alertState = SingleLiveEvent<AlertState>()
+    private val noAlerts = SingleLiveEvent<Boolean>()
+
+    private val showAlertPrompt = SingleLiveEvent<Boolean>()
+
+    /**
+     * Applies only to the next guest fetch: it is cleared after every fetch result, whether
+     * success or error.
+     */
+    private var needsRefresh: Boolean = false
+
+    val getAccountName: String
+        get() = accountApi.accountName
+
+    data class UsersData(
+        val coOwners: List<GuestUser>,
+        val guests: List<GuestUser>,
+        val primaryOwner: PrimaryOwner
+    ) {
+        override fun toString(): String {
+            return "UsersDataSource(coOwners=$coOwners, guests=$guests, primaryOwner=$primaryOwner)"
+        }
+    }
+
+    data class PrimaryOwner(val firstName: String, val lastName: String) {
+        val fullName: String
+            get() = "$firstName $lastName"
+
+        companion object {
+            fun empty(): PrimaryOwner = PrimaryOwner("", "")
+        }
+    }
+
+    sealed class AlertState {
+        object NoAlert : AlertState()
+        class AlertFound(val alert: DeviceAlert) : AlertState()
+    }
+
+    fun getNoAlerts(): LiveData<Boolean> {
+        return noAlerts
+    }
+
+    fun getEmptyState(): LiveData<Boolean> {
+        return emptyState
+    }
+
+    fun getFeatures(): FeatureFlags {
+        return features
+    }
+
+    fun getChecking(): LiveData<Boolean> {
+        return checking
+    }
+
+    fun getAlertState(): LiveData<AlertState> {
+        return alertState
+    }
+
+    fun getLoading(): LiveData<Boolean> {
+        return loading
+    }
+
+    fun getShowAlertPrompt(): LiveData<Boolean> {
+        return showAlertPrompt
+    }
+
+    fun getGuestsData(): LiveData<UsersData> {
+        return guestsData
+    }
+
+    fun hideAlertPrompt() {
+        // Once this flag is set for the account, checkAlerts skips the device fetch and reports
+        // noAlerts as false.
+        preferenceHelper.setNotificationBanner(accountApi.accountId, true)
+    }
+
+    fun reloadGuests() {
+        // The state is reset before fetching so observers don't keep showing the previous list or
+        // empty state while loading.
+        emptyState.value = false
+        guestsData.value = UsersData(emptyList(), emptyList(), PrimaryOwner.empty())
+        fetchGuests()
+    }
+
+    fun setNeedsRefresh(needsRefresh: Boolean) {
+        this.needsRefresh = needsRefresh
+    }
+
+    fun hasUnsupportedDevice(): Boolean {
+        return !deviceApi.isSupported()
+    }
+
+    /**
+     * checking stays true until the guestApi callback runs.
+     */
+    fun checkAlertAvailability(shouldShowAlertCallback: (Boolean) -> Unit) {
+        checking.value = true
+        guestApi.enableGuestAccess(false) {
+            onAlertCheckResult(shouldShowAlertCallback, it)
+        }
+    }
+
+    private fun onAlertCheckResult(
+        shouldShowAlertCallback: (Boolean) -> Unit,
+        result: ApiResult<Boolean>
+    ) {
+        checking.value = false
+        result.onSuccess {
+            // The prompt is wanted when the call returns false, and on any error.
+            shouldShowAlertCallback(!it)
+        }
+
+        result.onError {
+            shouldShowAlertCallback(true)
+        }
+    }
+
+    private fun fetchGuests() {
+        loading.value = true
+        guestApi.loadGuests(true, ::onGuestsFetched)
+    }
+
+    private fun onGuestsFetched(result: ApiResult<List<GuestChange>>) {
+        loading.value = false
+        // A list with no guests shows the empty state and may show the splash prompt; a non-empty
+        // list hides the prompt and goes on to the alert check.
+        result.onSuccess {
+            if (it.isEmpty()) {
+                emptyState.value = true
+                noAlerts.value = false
+                updateAlertPrompt()
+            } else {
+                emptyState.value = false
+                val usersData = toUsersData(it)
+                guestsData.value = usersData
+                showAlertPrompt.value = false
+                checkAlerts()
+            }
+        }
+
+        result.onError {
+            emptyState.value = true
+            noAlerts.value = false
+        }
+
+        // This must run after the result handlers, because updateAlertPrompt reads needsRefresh on
+        // the empty path.
+        needsRefresh = false
+    }
+
+    // Shows the prompt once per account, only when a refresh was requested
+    private fun updateAlertPrompt() {
+        // All three must hold: splash not yet shown for this account, devices supported, and a
+        // refresh requested.
+        val newValue = !preferenceHelper.isGuestsSplashScreenShown(accountApi.accountId)
+                && deviceApi.isSupported()
+                && needsRefresh
+        needsRefresh = false
+        showAlertPrompt.value = newValue
+        if (newValue) {
+            // The flag is saved only when the prompt is actually shown, so dismissing without a
+            // refresh doesn't use up the one showing.
+            preferenceHelper.setGuestsSplashScreen(accountApi.accountId, true)
+        }
+    }
+
+    private fun checkAlerts() {
+        // Devices are fetched only when the banner hasn't been dismissed for this account and at
+        // least one device exists.
+        if (!preferenceHelper.isNotificationBanner(accountApi.accountId) &&
+            deviceApi.getDevices().isNotEmpty()
+        ) {
+            alertApi.fetchAllDevices(::onDeviceListLoaded)
+        } else {
+            noAlerts.value = false
+        }
+    }
+
+    private fun onDeviceListLoaded(result: ApiResult<List<DeviceAlert>>) {
+        // An error leaves noAlerts at its previous value.
+        result.onSuccess { devices ->
+            noAlerts.value = devices.isEmpty()
+        }
+    }
+
+    /**
+     * Expects at least one device. With more than one there is no single alert to show.
+     */
+    fun loadAlertState() {
+        val devices = deviceApi.getDevices()
+
+        if (devices.size > 1) {
+            alertState.value = AlertState.NoAlert
+        } else {
+            val alert = devices.first().toAlertDevice()
+            alertState.value = AlertState.AlertFound(alert)
+        }
+    }
+
+    /**
+     * Active users come first, owners before others and then by user id descending. Invitations
+     * follow, with the latest expiration first. Missing name, PIN or email fields become "".
+     */
+    private fun toUsersData(users: List<GuestChange>): UsersData {
+        val activeGuests = users
+            .filterIsInstance<GuestChange.UserAdded>()
+            .sortedWith(TieBreakComparator(OwnerFirstComparator()))
+            .map {
+                GuestUser.ActiveGuest(
+                    it.user.firstName ?: "",
+                    it.user.lastName ?: "",
+                    it.user.maskedPin ?: "",
+                    it.user.email ?: "",
+                    it.user.accessSchedule,
+                    it.user.role?.isCoOwner() ?: false,
+                    if (getFeatures().isGuestPinEnabled) "12345" else ""
+                )
+
+            }
+
+        val invitations = users
+            .filterIsInstance<GuestChange.InvitationAdded>()
+            .sortedWith(NewestFirstComparator())
+            .map { invite ->
+                GuestUser.PendingInvite(
+                    invite.invitation.id,
+                    invite.invitation.email,
+                    invite.invitation.accountId,
+                    invite.invitation.inviteTitle,
+                    if (DateUtils.isPast(invite.invitation.expirationDate)) GuestStatus.EXPIRED else GuestStatus.PENDING,
+                    invite.invitation.expirationDate,
+                    invite.invitation.accessSchedule,
+                    invite.invitation.accountRole == AccountRole.RoleType.CoOwner
+                )
+            }
+
+        return buildUsersData(activeGuests + invitations)
+    }
+
+    private fun buildUsersData(users: List<GuestUser>): UsersData {
+        // partition keeps the incoming order, so each list stays sorted as toUsersData left it.
+        val (coOwners, guests) = users.partition { it.isEnabled }
+        return UsersData(coOwners, guests, findPrimaryOwner())
+    }
+
+    /**
+     * The arguments are swapped so that true (owner) sorts before false. Null entries count as
+     * non-owners.
+     */
+    class OwnerFirstComparator : Comparator<GuestChange.UserAdded> {
+        override fun compare(
+            p0: GuestChange.UserAdded?,
+            p1: GuestChange.UserAdded?
+        ): Int {
+            return compareValues(
+                p1?.user?.role?.type == AccountRole.RoleType.Owner,
+                p0?.user?.role?.type == AccountRole.RoleType.Owner
+            )
+        }
+    }
+
+    /**
+     * compareValues ranks null below any value, and the arguments are swapped, so later
+     * expirations come first and null dates come last.
+     */
+    class NewestFirstComparator : Comparator<GuestChange.InvitationAdded> {
+        override fun compare(
+            p0: GuestChange.InvitationAdded?,
+            p1: GuestChange.InvitationAdded?
+        ): Int {
+            return compareValues(
+                p1?.invitation?.expirationDate?.time,
+                p0?.invitation?.expirationDate?.time
+            )
+        }
+    }
+
+    /**
+     * Used only when the wrapped comparator returns 0. For example, two non-owners with ids 3 and
+     * 7 sort as 7 then 3, and null ids go last.
+     */
+    class TieBreakComparator(
+        private val comparator: Comparator<GuestChange.UserAdded>)
+        : Comparator<GuestChange.UserAdded> {
+        override fun compare(p0: GuestChange.UserAdded?, p1: GuestChange.UserAdded?): Int {
+            return comparator.compare(p0, p1).let { result ->
+                if (result == 0) {
+                    compareValues(p1?.user?.id, p0?.user?.id)
+                } else {
+                    result
+                }
+            }
+        }
+    }
+
+    /**
+     * Finds the account user with the owner role, or an empty owner if there is none.
+     */
+    private fun findPrimaryOwner(): PrimaryOwner {
+        // A null account or user list also gives PrimaryOwner.empty().
+        val primaryOwner = accountApi.account?.accountUsers?.firstOrNull {
+            it.role?.isOwner() == true
+        }
+
+        return if (primaryOwner != null) {
+            PrimaryOwner(primaryOwner.firstName ?: "", primaryOwner.lastName ?: "")
+        } else {
+            PrimaryOwner.empty()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.veldetro.myq.features.multiuser.invitation.abstraction
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+
+abstract class BaseHeaderSequenceViewModel(application: Application) : AndroidViewModel(application) {
+    abstract val titleResId: Int
+
+    /**
+     * Subclasses that do not override this keep the sentinel, which hides the subtitle view.
+     */
+    open val subtitleResId: Int
+        get() = UNKNOWN_HEADER_RES_ID
+
+    open var subtitle: String = ""
+
+    companion object {
+        // Subtitle resource id meaning that no subtitle is shown
+        const val UNKNOWN_HEADER_RES_ID = -777
+    }
+}

@@ -1,0 +1,140 @@
+package com.veldetro.myq.features.places
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.veldetro.myq.common.SingleLiveEvent
+import myq.sdk.ApiRegistry
+import myq.sdk.data.model.Device2
+import myq.sdk.data.model.device_data.DeviceRepository
+import myq.sdk.external.api.AccountApi
+import myq.sdk.external.api.DeviceApi
+
+/**
+ * Provides a reference to the set of places and devices managed by the device API.
+ */
+open class PlacesViewModel(
+	private val accountApi: AccountApi = ApiRegistry.accountApi,
+	private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()) : ViewModel(), DeviceRepository.DeviceListener {
+
+	private val completionEvent = SingleLiveEvent<Void>()
+
+	private val places = MutableLiveData<ArrayList<Device2>>()
+	private val devices = MutableLiveData<ArrayList<Device2>>()
+
+	fun getCompletionEvent(): LiveData<Void> {
+		return completionEvent
+	}
+
+	fun getPlaces(): LiveData<ArrayList<Device2>> {
+		return places
+	}
+
+	/**
+	 * position indexes the list built by loadPlaces, so it must be in range. A null or empty list
+	 * yields "" instead of a name.
+	 */
+	fun getPlaceName(context: Context, position: Int): String {
+		val deviceList = places.value
+
+		if (deviceList != null && !deviceList.isEmpty()) {
+			val gateway = deviceList[position]
+			return gateway.getDisplayName(context)
+		}
+
+		return ""
+	}
+
+	fun getDevices(): LiveData<ArrayList<Device2>> {
+		return devices
+	}
+
+	fun hasPlaces(): Boolean {
+		return deviceApi.hasGateways()
+	}
+
+	/**
+	 * Loads all places associated with the account from the device API.
+	 */
+	fun loadPlaces() {
+		// Without gateways, nothing is loaded and places keeps its previous value.
+		if (deviceApi.hasGateways()) {
+			val list = deviceApi.getGateways()
+			// The list order is gateways, then hubs that have child devices, then the other lists
+			// in the order below. getPlaceName positions follow this order.
+			list.addAll(filterDevicesWithPlaces())
+
+			val yale = deviceApi.getYaleLocks()
+			val anthemLocks = deviceApi.getAnthemLocks()
+			val inomo = deviceApi.getInomoDevices()
+			val anthemGateways = deviceApi.getAnthemGateways()
+			val onyxModules = deviceApi.getOnyxModules()
+
+			if (!yale.isEmpty())
+				list.addAll(yale)
+
+			if (!anthemLocks.isEmpty())
+				list.addAll(anthemLocks)
+
+			if (!inomo.isEmpty())
+				list.addAll(inomo)
+
+			if (!anthemGateways.isEmpty())
+				list.addAll(anthemGateways)
+
+			if (!onyxModules.isEmpty())
+				list.addAll(onyxModules)
+
+			// A new ArrayList is published rather than the one built above.
+			places.value = ArrayList(list)
+
+			if (list.isEmpty())
+				places.value?.clear()
+		}
+	}
+
+	/**
+	 * Drops every hub whose child device list is null or empty from the list returned by getHubs.
+	 */
+	private fun filterDevicesWithPlaces(): MutableList<Device2> {
+		val list = deviceApi.getHubs()
+		val listIterator = list.iterator()
+
+		while (listIterator.hasNext()) {
+			val device = listIterator.next()
+
+			// Keep only hubs that have devices attached
+			if (deviceApi.getChildDevices(device.getSerialNumber()).isNullOrEmpty())
+				listIterator.remove()
+		}
+
+		return list
+	}
+
+	/**
+	 * Loads all devices associated with the account from the device API.
+	 */
+	fun loadDevices() {
+		// The cast requires getAllDevices to return an ArrayList; any other list type throws
+		// ClassCastException.
+		devices.value = deviceApi.getAllDevices() as ArrayList<Device2>
+	}
+
+	fun startListening() {
+		deviceApi.addDeviceListener(this)
+		deviceApi.startDeviceUpdates()
+	}
+
+	fun stopListening() {
+		deviceApi.removeDeviceListener(this)
+		deviceApi.stopDeviceUpdates()
+	}
+
+	/**
+	 * Any device change fires the completion event, which carries no data.
+	 */
+	override fun onDevicesChanged() {
+		completionEvent.call()
+	}
+}

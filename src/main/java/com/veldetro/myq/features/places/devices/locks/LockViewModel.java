@@ -1,0 +1,20 @@
+package com.veldetro.myq.features.places.devices.locks;
+
+import androidx.lifecycle.s0;
+
+import myq.sdk.data.model.devices.LockDevice;
+
+/**
+ * Holds the lock device being shown. It stays null until setDevice is called.
+ */
+public final class LockViewModel extends s0 {
+    private LockDevice device;
+
+    public final LockDevice getDevice() {
+        return device;
+    }
+
+    public final void setDevice(LockDevice lockDevice) {
+        device = lockDevice;
+    }
+}

@@ -1,0 +1,48 @@
+package com.veldetro.myq.features.signup
+
+import android.os.Bundle
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.veldetro.myq.common.BaseActivity
+import com.veldetro.myq.features.startup.WelcomeActivity
+import com.veldetro.myq.helpers.lazyValue
+
+class UserDeviceRegistrationActivity : BaseActivity() {
+    companion object {
+        private fun getFragmentClassName() = UserDeviceSelectionFragment::class.java.name
+    }
+
+    private val viewModel by lazyValue { ViewModelProviders.of(this).get(RegisterDeviceViewModel::class.java) }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        // Opened after the default back handling has finished this activity.
+        WelcomeActivity.start(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showActionBar(false)
+
+        // Only on a fresh start; after recreation the fragment manager restores the existing
+        // fragment itself.
+        if (savedInstanceState == null) {
+            setInitialFragment(UserDeviceSelectionFragment(), getFragmentClassName())
+        }
+
+        // Both the close button and a successful revoke emit finished, so either one leaves this
+        // screen through onBackPressed and lands on the welcome screen.
+        viewModel.finished.observe(this, Observer { onBackPressed() })
+
+        viewModel.messageId.observe(this, Observer { messageId ->
+            messageId?.apply { messageHelper.showMessage(this@UserDeviceRegistrationActivity, getString(messageId)) }
+        })
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        if (hasFocus) {
+            setImmersiveMode()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.veldetro.myq.main
+
+import myq.sdk.data.model.Account
+
+class ActiveAccountInfo(private val activeAccount: Account) {
+    val accountName: String
+        get() = activeAccount.name
+
+    /**
+     * True when the wrapped account is not the current account.
+     */
+    val isNotDisabled: Boolean
+        get() = !activeAccount.isCurrentAccount
+}

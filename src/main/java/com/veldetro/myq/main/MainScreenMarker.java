@@ -1,0 +1,7 @@
+package com.veldetro.myq.main;
+
+/**
+ * A marker interface.
+ */
+public interface MainScreenMarker {
+}

@@ -1,0 +1,12 @@
+package com.veldetro.myq.model
+
+/**
+ * Plain class compared by identity; sortOrder is 0 unless given.
+ */
+class DeviceInfo(
+    val deviceType: String,
+    val name: String,
+    var pairIndex: Int,
+    var serialNumber: String,
+    var sortOrder: Int = 0
+)

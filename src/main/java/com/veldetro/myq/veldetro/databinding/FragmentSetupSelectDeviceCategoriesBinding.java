@@ -1,0 +1,110 @@
+package com.veldetro.myq.veldetro.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldetro.android.liftmaster.myq.R;
+
+/**
+ * Base binding for fragment_setup_select_device_categories. It exposes two cards with icons, five
+ * titles, a list, a divider and an add button, all final and set once.
+ */
+public abstract class FragmentSetupSelectDeviceCategoriesBinding extends ViewDataBinding {
+    @androidx.annotation.NonNull
+    public final com.google.android.material.button.MaterialButton addButton;
+
+    @androidx.annotation.NonNull
+    public final ImageView firstIcon;
+
+    @androidx.annotation.NonNull
+    public final ImageView secondIcon;
+
+    /**
+     * Typed as a plain View, so only View methods apply without a cast.
+     */
+    @androidx.annotation.NonNull
+    public final View divider;
+
+    /**
+     * Only the RecyclerView is exposed here. Its adapter and layout manager are not set in this
+     * class.
+     */
+    @androidx.annotation.NonNull
+    public final RecyclerView categoryList;
+
+    @androidx.annotation.NonNull
+    public final CardView firstCard;
+
+    @androidx.annotation.NonNull
+    public final CardView secondCard;
+
+    @androidx.annotation.NonNull
+    public final TextView firstTitle;
+
+    @androidx.annotation.NonNull
+    public final TextView secondTitle;
+
+    @androidx.annotation.NonNull
+    public final TextView thirdTitle;
+
+    @androidx.annotation.NonNull
+    public final TextView fourthTitle;
+
+    @androidx.annotation.NonNull
+    public final TextView fifthTitle;
+
+    /**
+     * Subclasses pass views in exactly this order, and the five titles sit next to each other.
+     * Swapping two same-typed arguments still compiles but binds the wrong view.
+     */
+    protected FragmentSetupSelectDeviceCategoriesBinding(Object _bindingComponent, View _root, int _localFieldCount
+            , com.google.android.material.button.MaterialButton addButton
+            , ImageView firstIcon
+            , ImageView secondIcon
+            , View divider
+            , RecyclerView categoryList
+            , CardView firstCard
+            , CardView secondCard
+            , TextView firstTitle
+            , TextView secondTitle
+            , TextView thirdTitle
+            , TextView fourthTitle
+            , TextView fifthTitle
+    ) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.addButton = addButton;
+        this.firstIcon = firstIcon;
+        this.secondIcon = secondIcon;
+        this.divider = divider;
+        this.categoryList = categoryList;
+        this.firstCard = firstCard;
+        this.secondCard = secondCard;
+        this.firstTitle = firstTitle;
+        this.secondTitle = secondTitle;
+        this.thirdTitle = thirdTitle;
+        this.fourthTitle = fourthTitle;
+        this.fifthTitle = fifthTitle;
+    }
+
+    @androidx.annotation.NonNull
+    public static FragmentSetupSelectDeviceCategoriesBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot) {
+        // Delegates using the default DataBindingComponent from DataBindingUtil.
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @androidx.annotation.NonNull
+    @Deprecated
+    public static FragmentSetupSelectDeviceCategoriesBinding inflate(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup root, boolean attachToRoot, @androidx.annotation.Nullable Object component) {
+        // root may be null. With attachToRoot false, root only supplies layout params.
+        return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_setup_select_device_categories, root, attachToRoot, component);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.veldetro.myq.veldetro.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Holds two icon and label rows and has no inflate helpers, so instances come only from a subclass
+ * constructor.
+ */
+public abstract class IconLabelPairBinding extends ViewDataBinding {
+  public final ImageView imageView1;
+  public final ImageView imageView2;
+  public final LinearLayout linearLayout1;
+  public final LinearLayout linearLayout2;
+  public final TextView textView1;
+  public final TextView textView2;
+
+  /**
+   * Fields are final; each view is assigned once here.
+   */
+  protected IconLabelPairBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView imageView1, ImageView imageView2, LinearLayout linearLayout1, LinearLayout linearLayout2,
+      TextView textView1, TextView textView2) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.imageView1 = imageView1;
+    this.imageView2 = imageView2;
+    this.linearLayout1 = linearLayout1;
+    this.linearLayout2 = linearLayout2;
+    this.textView1 = textView1;
+    this.textView2 = textView2;
+  }
+}

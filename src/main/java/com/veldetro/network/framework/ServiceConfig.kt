@@ -1,0 +1,497 @@
+package com.veldetro.network.framework
+
+import android.text.TextUtils
+
+/**
+ * Holds one URL per service plus client options, all read from the builder once at construction.
+ * Most URLs can be replaced later through setters. Every URL getter returns a non-null String: an
+ * unset URL falls back to baseUrl.
+ */
+class ServiceConfig(builder: ServiceConfigBuilder) {
+    private var accountsUrl: String? = builder.accountsUrl
+    private val defaultUrl: String? = builder.defaultUrl
+    private var deliveryUrl: String? = builder.deliveryUrl
+    private var amazonServiceUrl: String? = builder.amazonServiceUrl
+    private var authServiceUrl: String? = builder.authServiceUrl
+    private var userProfileUrl: String? = builder.userProfileUrl
+    /**
+     * This is the only non-null URL and the fallback for every getter. resolveUrl reads it on each
+     * call, so setBaseUrl changes the result of every getter whose own URL is still unset.
+     */
+    private var baseUrl: String = builder.baseUrl
+    private var cameraHostUrl: String? = builder.cameraHostUrl
+    private var cameraServiceUrl: String? = builder.cameraServiceUrl
+    private var deviceUrl: String? = builder.deviceUrl
+    private var eventServiceUrl: String? = builder.eventServiceUrl
+    private var gatewayServiceUrl: String? = builder.gatewayServiceUrl
+    private var gdoServiceCustomUrl: String? = builder.gdoServiceCustomUrl
+    private var lampServiceCustomUrl: String? = builder.lampServiceCustomUrl
+    /**
+     * guestUrl, vgdoUrl, oauthUrl and wifiUrl are val. Their getters can only change through
+     * setBaseUrl, and only while these values are null or empty.
+     */
+    private val guestUrl: String? = builder.guestUrl
+    private var vgdoServiceCustomUrl: String? = builder.vgdoServiceCustomUrl
+    private var lockServiceUrl: String? = builder.lockServiceUrl
+    private var qlinkServiceUrl: String? = builder.qlinkServiceUrl
+    private var sceneServiceUrl: String? = builder.sceneServiceUrl
+    private var alertsServiceUrl: String? = builder.alertsServiceUrl
+    private var subscriptionServiceUrl: String? = builder.subscriptionServiceUrl
+    private var tendCloudUrl: String? = builder.tendCloudUrl
+    private var pinUrl: String? = builder.pinUrl
+    private var notificationUrl: String? = builder.notificationUrl
+    private val vgdoUrl: String? = builder.vgdoUrl
+    private var pushUrl: String? = builder.pushUrl
+    private var appUrl: String? = builder.appUrl
+    private val oauthUrl: String? = builder.oauthUrl
+    private var alarmUrl: String? = builder.alarmUrl
+    private var sslUrl: String? = builder.sslUrl
+    private var locationUrl: String? = builder.locationUrl
+    /**
+     * setAccessToken can replace this later, and null is accepted.
+     */
+    private var accessToken: String? = builder.accessToken
+    private val wifiUrl: String? = builder.wifiUrl
+    private val usersUrl: String? = builder.usersUrl
+
+    private var gdoUrl: String? = builder.gdoUrl
+    private var tokenUrl: String? = builder.tokenUrl
+    private var websocketUrl: String? = builder.websocketUrl
+
+    private val clientConfig: Observer? = builder.clientConfig
+    /**
+     * This is the map instance the builder held. It is null unless headers() was called.
+     */
+    val headers: Map<String, String>? = builder.headers
+
+    /**
+     * Both timeouts are fixed at construction because there is no setter. The builder defaults
+     * each to 20.
+     */
+    val connectTimeout = builder.connectTimeout
+    val readTimeout = builder.readTimeout
+
+    /**
+     * The logging, debug and mock flags are fixed at construction. Changing one means building a
+     * new config.
+     */
+    private val loggingEnabled: Boolean = builder.loggingEnabled
+    val isLoggingEnabled: Boolean get() = loggingEnabled
+
+    private val debugEnabled: Boolean = builder.debugEnabled
+    val isDebugEnabled: Boolean get() = debugEnabled
+
+    private val mockEnabled: Boolean = builder.mockEnabled
+    val isMockEnabled: Boolean get() = mockEnabled
+
+    fun getClientConfig(): Observer? {
+        return clientConfig
+    }
+
+    fun getCameraHostUrl(): String {
+        return resolveUrl(cameraHostUrl)
+    }
+
+    /**
+     * Passing "" here restores the baseUrl fallback for getCameraHostUrl. The same holds for every
+     * URL setter below.
+     */
+    fun setCameraHostUrl(url: String) {
+        cameraHostUrl = url
+    }
+
+    fun getLocationUrl(): String {
+        return resolveUrl(locationUrl)
+    }
+
+    fun setLocationUrl(url: String) {
+        locationUrl = url
+    }
+
+    fun getSslUrl(): String {
+        return resolveUrl(sslUrl)
+    }
+
+    fun setSslUrl(url: String) {
+        sslUrl = url
+    }
+
+    fun getWebsocketUrl(): String {
+        return resolveUrl(websocketUrl)
+    }
+
+    fun getSubscriptionServiceUrl(): String {
+        return resolveUrl(subscriptionServiceUrl)
+    }
+
+    fun setSubscriptionServiceUrl(subscriptionServiceUrl: String) {
+        this.subscriptionServiceUrl = subscriptionServiceUrl
+    }
+
+    fun getUserProfileUrl(): String {
+        return resolveUrl(userProfileUrl)
+    }
+
+    fun getAmazonServiceUrl(): String {
+        return resolveUrl(amazonServiceUrl)
+    }
+
+    fun setAmazonServiceUrl(amazonServiceApiUrl: String) {
+        amazonServiceUrl = amazonServiceApiUrl
+    }
+
+    /**
+     * This returns gatewayServiceUrl, the value set by setGatewayServiceUrl, with the usual
+     * baseUrl fallback.
+     */
+    fun getGatewayApi(): String {
+        return resolveUrl(gatewayServiceUrl)
+    }
+
+    fun setGatewayServiceUrl(gatewayServiceUrl: String) {
+        this.gatewayServiceUrl = gatewayServiceUrl
+    }
+
+    fun getQlinkServiceUrl(): String {
+        return resolveUrl(qlinkServiceUrl)
+    }
+
+    fun setQlinkServiceUrl(qlinkServiceApiUrl: String) {
+        qlinkServiceUrl = qlinkServiceApiUrl
+    }
+
+    fun getAuthServiceUrl(): String {
+        return resolveUrl(authServiceUrl)
+    }
+
+    fun setAuthServiceUrl(authServiceApiUrl: String) {
+        authServiceUrl = authServiceApiUrl
+    }
+
+    fun getGdoServiceCustomUrl(): String {
+        return resolveUrl(gdoServiceCustomUrl)
+    }
+
+    fun setGdoServiceCustomUrl(gdoServiceCustomUrl: String) {
+        this.gdoServiceCustomUrl = gdoServiceCustomUrl
+    }
+
+    fun getLampServiceCustomUrl(): String {
+        return resolveUrl(lampServiceCustomUrl)
+    }
+
+    fun setLampServiceCustomUrl(lampServiceCustomUrl: String) {
+        this.lampServiceCustomUrl = lampServiceCustomUrl
+    }
+
+    fun getVgdoServiceCustomUrl(): String {
+        return resolveUrl(vgdoServiceCustomUrl)
+    }
+
+    fun getGuestUrl(): String {
+        return resolveUrl(guestUrl)
+    }
+
+    fun setVgdoServiceCustomUrl(vgdoServiceCustomUrl: String) {
+        this.vgdoServiceCustomUrl = vgdoServiceCustomUrl
+    }
+
+    fun getOAuthUrl(): String {
+        return resolveUrl(oauthUrl)
+    }
+
+    fun getAppUrl(): String {
+        return resolveUrl(appUrl)
+    }
+
+    fun setAppUrl(url: String) {
+        appUrl = url
+    }
+
+    fun getNotificationUrl(): String {
+        return resolveUrl(notificationUrl)
+    }
+
+    fun setNotificationUrl(url: String) {
+        notificationUrl = url
+    }
+
+    fun getCameraServiceUrl(): String {
+        return resolveUrl(cameraServiceUrl)
+    }
+
+    fun setCameraServiceUrl(cameraServiceUrl: String) {
+        this.cameraServiceUrl = cameraServiceUrl
+    }
+
+    fun getPinUrl(): String {
+        return resolveUrl(pinUrl)
+    }
+
+    fun setPinUrl(url: String) {
+        pinUrl = url
+    }
+
+    fun getAccountsUrl(): String {
+        return resolveUrl(accountsUrl)
+    }
+
+    fun setAccountsUrl(url: String) {
+        accountsUrl = url
+    }
+
+    fun getGdoUrl(): String {
+        return resolveUrl(gdoUrl)
+    }
+
+    fun setGdoUrl(url: String) {
+        gdoUrl = url
+    }
+
+    fun getWifiUrl(): String {
+        return resolveUrl(wifiUrl)
+    }
+
+    fun setSceneServiceUrl(sceneServiceApiUrl: String) {
+        sceneServiceUrl = sceneServiceApiUrl
+    }
+
+    fun getSceneServiceUrl(): String {
+        return resolveUrl(sceneServiceUrl)
+    }
+
+    fun getAlertsServiceUrl(): String {
+        return resolveUrl(alertsServiceUrl)
+    }
+
+    fun setAlertsServiceUrl(alertsServiceApiUrl: String) {
+        alertsServiceUrl = alertsServiceApiUrl
+    }
+
+    fun setTendCloudUrl(tendCloudUrl: String) {
+        this.tendCloudUrl = tendCloudUrl
+    }
+
+    fun setAlarmUrl(url: String) {
+        alarmUrl = url
+    }
+
+    fun getVgdoUrl(): String {
+        return resolveUrl(vgdoUrl)
+    }
+
+    fun getDeviceUrl(): String {
+        return resolveUrl(deviceUrl)
+    }
+
+    fun setDeviceUrl(url: String) {
+        deviceUrl = url
+    }
+
+    fun getTendCloudUrl(): String {
+        return resolveUrl(tendCloudUrl)
+    }
+
+    fun getPushUrl(): String {
+        return resolveUrl(pushUrl)
+    }
+
+    fun setPushUrl(url: String) {
+        pushUrl = url
+    }
+
+    fun getDeliveryUrl(): String {
+        return resolveUrl(deliveryUrl)
+    }
+
+    fun setDeliveryUrl(deliveryUrl: String) {
+        this.deliveryUrl = deliveryUrl
+    }
+
+    fun getTokenUrl(): String {
+        return resolveUrl(tokenUrl)
+    }
+
+    fun setTokenUrl(url: String) {
+        tokenUrl = url
+    }
+
+    fun setEventServiceUrl(eventServiceApiUrl: String) {
+        eventServiceUrl = eventServiceApiUrl
+    }
+
+    fun getLockServiceUrl(): String {
+        return resolveUrl(lockServiceUrl)
+    }
+
+    fun setLockServiceUrl(lockServiceUrl: String) {
+        this.lockServiceUrl = lockServiceUrl
+    }
+
+    fun getAlarmUrl(): String {
+        return resolveUrl(alarmUrl)
+    }
+
+    fun setAccessToken(token: String?) {
+        accessToken = token
+    }
+
+    // Falls back to the base URL when no specific URL is set.
+    private fun resolveUrl(url: String?): String {
+        return if (TextUtils.isEmpty(url)) baseUrl else url!!
+    }
+
+    /**
+     * baseUrl is required and mock is the initial mockEnabled. Every other URL starts as null,
+     * timeouts start at 20, and logging and debug start as false. The properties have private
+     * setters, so only the fluent methods change them. Each method returns this for chaining, and
+     * calling one twice keeps the last value. A null URL is accepted and later resolves to
+     * baseUrl.
+     */
+    class ServiceConfigBuilder(baseUrl: String, mock: Boolean) {
+        var accountsUrl: String? = null
+            private set
+        var wifiUrl: String? = null
+            private set
+        var gdoUrl: String? = null
+            private set
+        var deliveryUrl: String? = null
+            private set
+        var amazonServiceUrl: String? = null
+            private set
+        var userProfileUrl: String? = null
+            private set
+        var authServiceUrl: String? = null
+            private set
+        var defaultUrl: String? = null
+            private set
+        var cameraHostUrl: String? = null
+            private set
+        var vgdoUrl: String? = null
+            private set
+        var deviceUrl: String? = null
+            private set
+        var eventServiceUrl: String? = null
+            private set
+        var usersUrl: String? = null
+            private set
+        var clientConfig: Observer? = null
+            private set
+        var gdoServiceCustomUrl: String? = null
+            private set
+        var lampServiceCustomUrl: String? = null
+            private set
+        var vgdoServiceCustomUrl: String? = null
+            private set
+        var qlinkServiceUrl: String? = null
+            private set
+        var gatewayServiceUrl: String? = null
+            private set
+        var lockServiceUrl: String? = null
+            private set
+        var headers: Map<String, String>? = null
+            private set
+        var websocketUrl: String? = null
+            private set
+        var cameraServiceUrl: String? = null
+            private set
+        var oauthUrl: String? = null
+            private set
+        var guestUrl: String? = null
+            private set
+        var accessToken: String? = null
+            private set
+
+        var sceneServiceUrl: String? = null
+            private set
+        var alertsServiceUrl: String? = null
+            private set
+        var subscriptionServiceUrl: String? = null
+            private set
+        var tendCloudUrl: String? = null
+            private set
+        var pinUrl: String? = null
+            private set
+        var notificationUrl: String? = null
+            private set
+        var appUrl: String? = null
+            private set
+        var alarmUrl: String? = null
+            private set
+        var pushUrl: String? = null
+            private set
+        var sslUrl: String? = null
+            private set
+        var locationUrl: String? = null
+            private set
+        var tokenUrl: String? = null
+            private set
+
+        /**
+         * Timeouts are stored as given, and the builder checks no range.
+         */
+        var connectTimeout = 20
+            private set
+        var readTimeout = 20
+            private set
+
+        var loggingEnabled = false
+            private set
+        var debugEnabled = false
+            private set
+        var mockEnabled = mock
+            private set
+        var baseUrl: String = baseUrl
+            private set
+
+        fun accountsUrl(url: String?): ServiceConfigBuilder {  accountsUrl = url; return this }
+        fun gdoUrl(url: String?): ServiceConfigBuilder {  gdoUrl = url; return this }
+        fun headers(headers: Map<String, String>?): ServiceConfigBuilder {  this.headers = headers; return this }
+        fun defaultUrl(url: String?): ServiceConfigBuilder {  defaultUrl = url; return this }
+        fun cameraServiceUrl(url: String?): ServiceConfigBuilder {  cameraServiceUrl = url; return this }
+        fun userProfileUrl(url: String?): ServiceConfigBuilder {  userProfileUrl = url; return this }
+        fun deviceUrl(url: String?): ServiceConfigBuilder {  deviceUrl = url; return this }
+
+        fun authServiceUrl(url: String?): ServiceConfigBuilder {  authServiceUrl = url; return this }
+        fun sslUrl(url: String?): ServiceConfigBuilder {  sslUrl = url; return this }
+        fun websocketUrl(url: String?): ServiceConfigBuilder {  websocketUrl = url; return this }
+        fun amazonServiceUrl(url: String?): ServiceConfigBuilder {  amazonServiceUrl = url; return this }
+        fun oauthUrl(url: String?): ServiceConfigBuilder {  oauthUrl = url; return this }
+        fun gdoServiceCustomUrl(url: String?): ServiceConfigBuilder {  gdoServiceCustomUrl = url; return this }
+        fun lampServiceCustomUrl(url: String?): ServiceConfigBuilder {  lampServiceCustomUrl = url; return this }
+        fun lockServiceUrl(url: String?): ServiceConfigBuilder {  lockServiceUrl = url; return this }
+        fun vgdoServiceCustomUrl(url: String?): ServiceConfigBuilder {  vgdoServiceCustomUrl = url; return this }
+        fun gatewayServiceUrl(url: String?): ServiceConfigBuilder {  gatewayServiceUrl = url; return this }
+
+        fun connectTimeout(timeout: Int): ServiceConfigBuilder {  connectTimeout = timeout; return this }
+        fun deliveryUrl(url: String?): ServiceConfigBuilder {  deliveryUrl = url; return this }
+
+        fun loggingEnabled(enabled: Boolean): ServiceConfigBuilder {  loggingEnabled = enabled; return this }
+        fun readTimeout(timeout: Int): ServiceConfigBuilder {  readTimeout = timeout; return this }
+        fun eventServiceUrl(url: String?): ServiceConfigBuilder {  eventServiceUrl = url; return this }
+
+        fun cameraHostUrl(url: String?): ServiceConfigBuilder {  cameraHostUrl = url; return this }
+        fun clientConfig(clientConfig: Observer?): ServiceConfigBuilder {  this.clientConfig = clientConfig; return this }
+        fun sceneServiceUrl(url: String?): ServiceConfigBuilder {  sceneServiceUrl = url; return this }
+        fun alertsServiceUrl(url: String?): ServiceConfigBuilder {  alertsServiceUrl = url; return this }
+        fun subscriptionServiceUrl(url: String?): ServiceConfigBuilder {  subscriptionServiceUrl = url; return this }
+        fun qlinkServiceUrl(url: String?): ServiceConfigBuilder {  qlinkServiceUrl = url; return this }
+        fun tendCloudUrl(url: String?): ServiceConfigBuilder {  tendCloudUrl = url; return this }
+        fun locationUrl(url: String?): ServiceConfigBuilder {  locationUrl = url; return this }
+        fun tokenUrl(url: String?): ServiceConfigBuilder {  tokenUrl = url; return this }
+        fun pinUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
+        fun notificationUrl(url: String?): ServiceConfigBuilder {  notificationUrl = url; return this }
+        fun appUrl(url: String?): ServiceConfigBuilder {  appUrl = url; return this }
+        fun alarmUrl(url: String?): ServiceConfigBuilder {  alarmUrl = url; return this }
+        /**
+         * Each call creates a new ServiceConfig from the builder's current values. A later builder
+         * call does not change the URLs or flags of a config that was already built.
+         */
+        fun build(): ServiceConfig { return ServiceConfig(this) }
+    }
+
+    /**
+     * Only URLs that are unset fall back to this. URLs already set keep their own value.
+     */
+    fun setBaseUrl(baseUrl: String) { this.baseUrl = baseUrl }
+}

@@ -1,0 +1,45 @@
+package com.veldetro.network.framework.di;
+
+import com.veldetro.network.framework.ServiceConfig;
+import com.veldetro.network.framework.network.retrofit.OAuthService;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies the OAuthService built by RetrofitServiceFactory.provideRequestsService from a
+ * Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved on every
+ * get(), the builder first.
+ */
+public final class ProvideAccountApiFactory implements Provider<OAuthService> {
+    private final RetrofitServiceFactory module;
+
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
+
+    private final Provider<ServiceConfig> coreProvider;
+
+    public ProvideAccountApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        this.module = paramRetrofitServiceFactory;
+        this.retrofitBuilderProvider = paramProvider;
+        this.coreProvider = paramProvider1;
+    }
+
+    public static ProvideAccountApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return new ProvideAccountApiFactory(paramRetrofitServiceFactory, paramProvider, paramProvider1);
+    }
+
+    public static OAuthService provideInstance(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        // If either provider throws, creation stops before the module is called.
+        return proxyProvideAccountApi(paramRetrofitServiceFactory, paramProvider.get(), paramProvider1.get());
+    }
+
+    public static OAuthService proxyProvideAccountApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+        // A null service from the module throws NullPointerException with this message.
+        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideRequestsService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public OAuthService get() {
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+    }
+}

@@ -1,0 +1,47 @@
+package com.veldetro.network.framework.di;
+
+import com.veldetro.network.framework.ServiceConfig;
+import com.veldetro.network.framework.network.retrofit.CxsService;
+
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.u;
+
+/**
+ * Provides a CxsService from RetrofitServiceFactory, using a u.b and a ServiceConfig.
+ */
+public final class ProvideCloudServiceFactory implements Provider<CxsService> {
+   private final RetrofitServiceFactory module;
+   private final Provider<u.b> retrofitBuilderProvider;
+   private final Provider<ServiceConfig> clientProvider;
+
+   public ProvideCloudServiceFactory(RetrofitServiceFactory module, Provider<u.b> retrofitBuilderProvider, Provider<ServiceConfig> clientProvider) {
+      this.module = module;
+      this.retrofitBuilderProvider = retrofitBuilderProvider;
+      this.clientProvider = clientProvider;
+   }
+
+   @Override
+   public CxsService get() {
+      return provideCloudService(this.module, this.retrofitBuilderProvider, this.clientProvider);
+   }
+
+   public static ProvideCloudServiceFactory create(RetrofitServiceFactory module, Provider<u.b> retrofitBuilderProvider, Provider<ServiceConfig> clientProvider) {
+      return new ProvideCloudServiceFactory(module, retrofitBuilderProvider, clientProvider);
+   }
+
+   /**
+    * Both providers are read on every get(), so the module is asked again each time.
+    */
+   public static CxsService provideCloudService(RetrofitServiceFactory instance, Provider<u.b> retrofitBuilderProvider, Provider<ServiceConfig> clientProvider) {
+      return proxyProvideCloudService(instance, retrofitBuilderProvider.get(), clientProvider.get());
+   }
+
+   /**
+    * If the module returns null, checkNotNull throws NullPointerException with this message rather
+    * than passing null to the caller.
+    */
+   public static CxsService proxyProvideCloudService(RetrofitServiceFactory instance, u.b retrofitBuilder, ServiceConfig client) {
+      return Preconditions.checkNotNull(instance.provideCloudService(retrofitBuilder, client), "Cannot return null from a non-@Nullable @Provides method");
+   }
+}

@@ -1,0 +1,45 @@
+package com.veldetro.network.framework.di;
+
+import com.veldetro.network.framework.ServiceConfig;
+import com.veldetro.network.framework.network.retrofit.LearnModeService;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies the LearnModeService built by RetrofitServiceFactory.provideRequestsServiceV2 from a
+ * Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved on every
+ * get(), the builder first.
+ */
+public final class ProvideScheduleApiFactory implements Provider<LearnModeService> {
+    private final RetrofitServiceFactory module;
+
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
+
+    private final Provider<ServiceConfig> coreProvider;
+
+    public ProvideScheduleApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        this.module = paramRetrofitServiceFactory;
+        this.retrofitBuilderProvider = paramProvider;
+        this.coreProvider = paramProvider1;
+    }
+
+    public static ProvideScheduleApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return new ProvideScheduleApiFactory(paramRetrofitServiceFactory, paramProvider, paramProvider1);
+    }
+
+    public static LearnModeService provideInstance(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        // If either provider throws, creation stops before the module is called.
+        return proxyProvideScheduleApi(paramRetrofitServiceFactory, paramProvider.get(), paramProvider1.get());
+    }
+
+    public static LearnModeService proxyProvideScheduleApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+        // A null service from the module throws NullPointerException with this message.
+        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideRequestsServiceV2(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public LearnModeService get() {
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+    }
+}

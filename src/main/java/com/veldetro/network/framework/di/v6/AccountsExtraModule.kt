@@ -1,0 +1,20 @@
+package com.veldetro.network.framework.di.v6
+
+import com.veldetro.network.framework.ServiceConfig
+import com.veldetro.network.framework.network.retrofit.v6.accounts.AccountDealerApi
+import retrofit2.Retrofit
+
+open class AccountsExtraModule {
+
+    /**
+     * AccountDealerApi resolves against deviceUrl, not the guestUrl2 host that AccountsModule uses
+     * for the other account APIs.
+     */
+    open fun createAccountsExtraApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): AccountDealerApi {
+        return retrofitBuilder
+            .baseUrl(frameworkConfiguration.deviceUrl)
+            .build()
+            .create(AccountDealerApi::class.java)
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.veldetro.network.framework.di.v6
+
+import com.veldetro.network.framework.ServiceConfig
+import com.veldetro.network.framework.network.retrofit.v6.pin.PinApi
+import retrofit2.Retrofit
+
+open class PinModule {
+
+    /**
+     * PinApi is rooted at pushUrl, not the pinUrl that GuestAccessModule uses.
+     */
+    open fun createPinApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): PinApi {
+        return retrofitBuilder
+            .baseUrl(frameworkConfiguration.pushUrl)
+            .build()
+            .create(PinApi::class.java)
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.veldetro.network.framework.model.provisioningservice;
+
+import kotlin.text.l;
+
+public final class SaveResponse {
+
+    @com.google.gson.annotations.SerializedName("save")
+    private String save;
+
+    /**
+     * Starts as "" so the check below never receives null when "save" is omitted.
+     */
+    public SaveResponse() {
+        save = "";
+    }
+
+    public final boolean isSuccessful() {
+        return l.r(save, "ok", true);
+    }
+}

@@ -1,0 +1,8 @@
+package com.veldetro.network.framework.model.route_tag;
+
+public enum RouteTag {
+    OAUTH,
+    AUTHENTICATED,
+    PROVISIONING,
+    PARTNER_OAUTH
+}

@@ -1,0 +1,40 @@
+package com.veldetro.network.framework.network.retrofit.deserializer
+
+import com.google.gson.JsonElement
+import java.lang.reflect.Type
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+class DateDeserializer : com.google.gson.JsonDeserializer<Date> {
+
+    companion object {
+        private val DATE_FORMATS = arrayOf(
+            "yyyy-MM-dd'T'HH:mm:ss.SSS",
+            "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'",
+            "yyyy-MM-dd'T'HH:mm:ss",
+            "yyyy-MM-dd"
+        )
+    }
+
+    override fun deserialize(
+        jsonElement: JsonElement, typeOF: Type,
+        context: com.google.gson.JsonDeserializationContext
+    ): Date {
+        // Patterns are tried in order and the first successful parse wins; parse(String) ignores
+        // trailing text, so the date-only pattern must stay last or it would swallow full
+        // timestamps.
+        DATE_FORMATS.forEach {
+            try {
+                return SimpleDateFormat(it, Locale.US).parse(jsonElement.asString)
+            }  catch (e: ParseException) {
+                // deliberately ignored
+            }
+        }
+        // Empty or unmatched input ends here, with the text and every pattern in the message.
+        throw com.google.gson.o("Unparseable date: \"" + jsonElement.asString
+                + "\". Supported formats: \n" + DATE_FORMATS.contentToString())
+    }
+
+}

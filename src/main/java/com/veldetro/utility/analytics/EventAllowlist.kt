@@ -1,0 +1,7 @@
+package com.veldetro.utility.analytics
+
+class EventAllowlist {
+
+    var allowedEvents: Set<String> = HashSet()
+
+}

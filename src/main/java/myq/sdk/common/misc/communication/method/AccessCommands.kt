@@ -1,0 +1,44 @@
+package myq.sdk.common.misc.communication.method
+
+import androidx.lifecycle.i0
+import com.veldetro.network.ApiVersion
+import com.veldetro.network.framework.RequestCallback
+import com.veldetro.network.framework.ServiceProvider
+import com.veldetro.network.framework.network.GenericNetworkResponse
+import com.veldetro.utility.helpers.Logger
+import myq.sdk.data.model.communication.Communication
+
+internal class AccessCommands(private val networkFramework: ServiceProvider) {
+
+    /**
+     * Makes the revoke access API call for the given user device.
+     *
+     * @param apiVersion not used; the request always uses [ApiVersion.v5_3]
+     * @param userDeviceId the user device whose access is revoked
+     * @param liveData set to true while the request is in progress and to false when it ends
+     * @param callback Network callback
+     */
+    fun revokeUserDeviceAccess(apiVersion: ApiVersion, userDeviceId: String, liveData: i0<Boolean?>?, callback: (Boolean) -> Unit) {
+        // o(true) runs before the request is issued. Each handler path calls o(false) before
+        // invoking the callback, so that call has already happened when the callback runs.
+        liveData?.o(true)
+        networkFramework.accessServiceApi.revokeUserDeviceAccess(ApiVersion.v5_3, userDeviceId, RevokeAccessHandler(liveData, callback))
+    }
+
+    class RevokeAccessHandler(private val liveData: i0<Boolean?>?, private val callback: (Boolean) -> Unit) :
+            RequestCallback<Void?>() {
+        override fun onError(throwable: Throwable) {
+            Logger.errorObject(this, "Call to revokeUserDeviceAccess failed" + throwable.message)
+            liveData?.o(false)
+            callback.invoke(false)
+        }
+
+        override fun onSuccess(networkResponse: GenericNetworkResponse<Void?>) {
+            liveData?.o(false)
+            val result = Communication.ApiResult(networkResponse)
+            // On success the callback gets result.isEmptyError rather than a fixed true, so the
+            // reported value depends on the response.
+            callback.invoke(result.isEmptyError)
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package myq.sdk.common.misc.communication.method
+
+import com.veldetro.network.framework.RequestCallback
+import com.veldetro.network.framework.model.vgdoservice.body.UpdateNameBody
+import com.veldetro.network.framework.network.GenericNetworkResponse
+import com.veldetro.network.framework.service.api.v6.devices.DeviceManagementApi
+import myq.sdk.data.model.Device2
+import myq.sdk.data.model.communication.Communication
+
+/**
+ * Wraps the device management calls so that every outcome, success or failure, reaches the caller
+ * through the one Communication.ResultCallback.onResult. Callers must inspect the ApiResult to
+ * tell the outcomes apart.
+ */
+internal class DeviceCommands(remoteService: DeviceManagementApi) {
+    private val service = remoteService
+
+    /**
+     * Forwards the response whatever its status. A response the service marks unsuccessful still
+     * arrives here, not in deliverError.
+     */
+    private fun <T> deliverResponse(networkResponse: GenericNetworkResponse<T>, callback: Communication.ResultCallback) {
+        callback.onResult(Communication.ApiResult(networkResponse))
+    }
+
+    private fun deliverError(throwable: Throwable, callback: Communication.ResultCallback) {
+        callback.onResult(Communication.ApiResult(throwable))
+    }
+
+    /**
+     * Sends the close request for the device. accountId and deviceId are read from the Device2 at
+     * call time.
+     */
+    fun operateDevice(device: Device2, callback: Communication.ResultCallback) {
+        service.closeDevice(accountId = device.accountId, deviceId = device.deviceId, callback = object : RequestCallback<Void>() {
+            override fun onError(throwable: Throwable) {
+                deliverError(throwable, callback)
+            }
+
+            override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
+                deliverResponse(networkResponse, callback)
+            }
+        })
+    }
+
+    fun stopDevice(device: Device2, callback: Communication.ResultCallback) {
+        service.stopDevice(accountId = device.accountId, deviceId = device.deviceId, callback = object : RequestCallback<Void>() {
+            override fun onError(throwable: Throwable) {
+                deliverError(throwable, callback)
+            }
+
+            override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
+                deliverResponse(networkResponse, callback)
+            }
+        })
+    }
+
+    /**
+     * Removal is keyed by serial number rather than device id, so a Device2 alone does not supply
+     * what this call needs.
+     */
+    fun removeDevice(accountId: String, serialNumber: String, callback: Communication.ResultCallback) {
+        service.deleteDevice(accountId = accountId, serialNumber = serialNumber, callback = object : RequestCallback<Void>() {
+            override fun onError(throwable: Throwable) {
+                deliverError(throwable, callback)
+            }
+
+            override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
+                deliverResponse(networkResponse, callback)
+            }
+        })
+    }
+
+    fun pauseDevice(device: Device2, callback: Communication.ResultCallback) {
+        service.pauseDevice(accountId = device.accountId, deviceId = device.deviceId, callback = object : RequestCallback<Void>() {
+            override fun onError(throwable: Throwable) {
+                deliverError(throwable, callback)
+            }
+
+            override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
+                deliverResponse(networkResponse, callback)
+            }
+        })
+    }
+
+    /**
+     * Only the name body is sent, through renameDevice.
+     */
+    fun updateDeviceSettings(accountId: String, deviceId: String, body: UpdateNameBody, callback: Communication.ResultCallback) {
+        service.renameDevice(accountId = accountId, deviceId = deviceId, body = body, callback = object : RequestCallback<Void>() {
+            override fun onError(throwable: Throwable) {
+                deliverError(throwable, callback)
+            }
+
+            override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
+                deliverResponse(networkResponse, callback)
+            }
+        })
+    }
+}

@@ -1,0 +1,40 @@
+package myq.sdk.common.misc.features.alerts;
+
+import myq.sdk.res.SdkResources;
+
+/**
+ * Each day carries its own order number, separate from ordinal().
+ */
+public enum WeekDay {
+
+    /**
+     * The first field is the int returned by the string provider, not the day's text.
+     */
+    MONDAY(SdkResources.Strings.provider.monday(), 1),
+    TUESDAY(SdkResources.Strings.provider.tuesday(), 2),
+    WEDNESDAY(SdkResources.Strings.provider.wednesday(), 3),
+    THURSDAY(SdkResources.Strings.provider.thursday(), 4),
+    FRIDAY(SdkResources.Strings.provider.friday(), 5),
+    SATURDAY(SdkResources.Strings.provider.saturday(), 6),
+    /**
+     * SUNDAY is declared last but has order 0, so sorting by getOrder() puts it first.
+     */
+    SUNDAY(SdkResources.Strings.provider.sunday(), 0);
+
+    private final int resourceName;
+    private final int order;
+
+    WeekDay(int resourceName, int order) {
+        this.resourceName = resourceName;
+        this.order = order;
+    }
+
+    public final int getOrder() {
+        return order;
+    }
+
+    public final int getResourceName() {
+        return resourceName;
+    }
+
+}

@@ -1,0 +1,66 @@
+package myq.sdk.common.misc.features.onetrust
+
+import com.lansano.otpublishers.headless.Public.OTEventListener
+import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import myq.sdk.external.api.AnalyticsApi
+
+internal class OneTrustEventHandler(
+    private val sdkEnabler: ConsentActions,
+    private val oneTrustSDK: OTPublishersHeadlessSDK,
+    private val tracker: AnalyticsApi
+) : OTEventListener() {
+
+    private var consentListener: OneTrustCallback? = null
+
+    private companion object {
+        private const val WISHLIST_PURPOSE_ID = "SPD_BG"
+    }
+
+
+    override fun onHideBanner() {}
+    override fun onHideVendorList() {}
+    override fun onHidePreferenceCenter() {}
+    override fun onShowBanner() {}
+    override fun onShowVendorList() {}
+    override fun onShowPreferenceCenter() {}
+    override fun onVendorConfirmChoices() {}
+    override fun onVendorListVendorConsentChanged(vendorId: String?, consentStatus: Int) {}
+    override fun onVendorListVendorLegitimateInterestChanged(vendorId: String?, consentStatus: Int) {}
+    override fun onPreferenceCenterPurposeLegitimateInterestChanged(purposeId: String?, consentStatus: Int) {}
+
+    override fun allSDKViewsDismissed(message: String) {
+        val isTargetingEnabled = oneTrustSDK.getConsentStatusForGroupId(CookieGroup.ALLOW_TARGETING_COOKIES.groupId) != 0
+        sdkEnabler.setTargetingCookies(isTargetingEnabled)
+        consentListener?.onBannerClosed()
+    }
+
+    override fun onPreferenceCenterPurposeConsentChanged(purposeId: String, consentStatus: Int) {
+        if (WISHLIST_PURPOSE_ID == purposeId) {
+            tracker.getWishlistTracker().setPurposeOptOut(consentStatus == 0)
+        }
+    }
+
+    override fun onBannerClickedRejectAll() {
+        sdkEnabler.acceptAll()
+    }
+
+    override fun onBannerClickedAcceptAll() {
+        sdkEnabler.rejectAll()
+    }
+
+    override fun onPreferenceCenterConfirmChoices() {
+        tracker.getWishlistTracker().confirmChoices()
+    }
+
+    override fun onPreferenceCenterRejectAll() {
+        sdkEnabler.acceptAll()
+    }
+
+    override fun onPreferenceCenterAcceptAll() {
+        sdkEnabler.rejectAll()
+    }
+
+    fun setConsentListener(listener: OneTrustCallback) {
+        consentListener = listener
+    }
+}

@@ -1,0 +1,25 @@
+package myq.sdk.common.misc.features.onetrust
+
+import myq.sdk.common.misc.features.analytics.cdp.CdpConsent
+import myq.sdk.internal.api.tracker.kochava.KochavaTracker
+
+internal class OneTrustSdkEnabler(
+    private val marketingCDPTool: CdpConsent,
+    private val kochavaTracker: KochavaTracker
+) : ConsentActions {
+    override fun setTargetingCookies(targeting: Boolean) {
+        marketingCDPTool.setConsent(isConsentGranted = targeting)
+        if (targeting) kochavaTracker.start() else kochavaTracker.stop()
+    }
+
+    override fun acceptAll() {
+        marketingCDPTool.setConsent(false)
+        kochavaTracker.stop()
+    }
+
+    override fun rejectAll() {
+        marketingCDPTool.setConsent(true)
+        kochavaTracker.start()
+    }
+
+}

@@ -1,0 +1,12 @@
+package myq.sdk.common.misc.helpers;
+
+import java.util.List;
+
+import myq.sdk.data.model.firebase_remote_config.WhatsNewItem;
+
+/**
+ * Receives the list of what's-new items read from remote config.
+ */
+public interface RemoteConfigItemListListener {
+    void onResultList(List<WhatsNewItem> remoteConfigList);
+}

@@ -1,0 +1,49 @@
+package myq.sdk.data.model.devices;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Codes match as exact, case-sensitive strings, so "0a" is not in CODE_SET_D. The sets overlap:
+ * "23" and "24" are in B and C, and "12" is in D, E and J, so one code can fall in several sets.
+ */
+public interface DeviceCodes {
+
+    /**
+     * Unmodifiable; add() throws UnsupportedOperationException.
+     */
+    Set<String> CODE_SET_A = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("03", "04", "05")));
+    Set<String> CODE_SET_B = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("23", "24", "25", "26")));
+    Set<String> CODE_SET_C = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("20", "21", "22", "23", "24", "A2", "A3", "82", "83")));
+    Set<String> CODE_SET_D = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("0A", "0B", "0C", "0D", "0E", "0F", "10",
+            "11", "12", "13", "14", "15", "16", "17", "18")));
+    Set<String> CODE_SET_E = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("12", "27", "28", "2A", "2B", "2D", "32", "86", "A6")));
+    Set<String> CODE_SET_F = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("10", "0C")));
+    Set<String> CODE_SET_G = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("16", "17", "18")));
+    Set<String> CODE_SET_H = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("00", "01", "02", "80", "81")));
+    Set<String> CODE_SET_I = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("33", "34")));
+    Set<String> CODE_SET_J = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("12", "C0")));
+    Set<String> CODE_SET_K = Collections.unmodifiableSet(new HashSet<>(Collections.singletonList("39")));
+
+    enum LockDirection {
+        COUNTER_CLOCKWISE_LOCKED("counterclockwise"),
+        COUNTER_CLOCKWISE_UNLOCKED("clockwise"),
+        COUNTER_CLOCKWISE_UNKNOWN("unknown");
+
+        final String val;
+
+        LockDirection(final String val) {
+            this.val = val;
+        }
+
+        /**
+         * Returns the lower-case value, not the constant name.
+         */
+        @Override
+        public String toString() {
+            return val;
+        }
+    }
+}

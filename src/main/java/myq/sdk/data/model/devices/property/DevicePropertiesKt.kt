@@ -1,0 +1,36 @@
+package myq.sdk.data.model.devices.property
+
+import myq.sdk.data.model.Device2
+import myq.sdk.data.model.devices.RadioType
+
+/**
+ * Get service "id" from Device
+ */
+val Device2.serviceName: String
+    get() = this.attributes?.associatedCameraSerialNumber ?: ""
+
+/**
+ * Get list of associated gateways serial numbers from Device
+ */
+val Device2.serviceTags: List<String>
+    get() = this.attributes?.associatedGdoSerialNumbers ?: emptyList()
+
+/**
+ * Get boolean value that shows if the radio type is FHSS or ALL
+ */
+val Device2.isFhssOrAllType: Boolean
+    get() = RadioType.fromValue(this.attributes?.learnStatus).let { type ->
+        type == RadioType.ALL || type == RadioType.FHSS
+    }
+
+/**
+ * Tells if the device was paired offline, false when unknown.
+ */
+val Device2.serviceFlag: Boolean
+    get() = this.attributes?.pairedOffline ?: false
+
+/**
+ * Detect that device has any service tags
+ */
+val Device2.hasServiceTags: Boolean
+    get() = serviceTags.isNotEmpty()

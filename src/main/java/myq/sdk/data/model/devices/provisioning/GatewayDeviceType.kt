@@ -1,0 +1,111 @@
+package myq.sdk.data.model.devices.provisioning
+
+import kotlin.text.removePrefix
+
+/**
+ * Entries built with defaults have no prefixes, so the provisioning lookup never returns them.
+ */
+enum class GatewayDeviceType(val typeString: String = "", val prefixes: List<String> = emptyList()) {
+    UNKNOWN("unknown", emptyList()),
+
+    GATEWAY_WGDO("wifigdogateway", setupCodes),
+
+    GATEWAY_SMART_HUB("smarthub", activeCodes),
+
+    TYPE_C_HUB("chub", waitingCodes),
+
+    GATEWAY_RJO("wifirjo", pairingCodes),
+
+    GATEWAY_HOME_BRIDGE("homebridge", connectedCodes),
+
+    GATEWAY_HUB("hub", initialCodes),
+
+    GATEWAY_ETHERNET("ethernetgateway", readyCodes),
+
+    TYPE_VIDEO_KEYPAD("vkpgateway", retryCodes),
+
+    WGDO_CRAFTSMAN("", resetCodes),
+
+    WGDO_WITH_CAMERA("", errorCodes),
+
+    WGDO_PHOENIX("", failureCodes),
+
+    VGDO,
+
+    GDO,
+
+    GATE,
+
+    LAMP,
+
+    CDO,
+
+    LED_LIGHT,
+
+    SENSOR;
+
+    companion object {
+        /**
+         * Cached so repeated lookups don't copy values() each call.
+         */
+        private val allValues by lazy { values() }
+
+        /**
+         * Determine the GatewayDeviceType by the first two characters of the
+         * serialNumber after an optional "GW" prefix. These (2) characters will
+         * indicate what type of gateway this should be.
+         *
+         * @param serialNumber - Gateway's serialNumber
+         */
+        @JvmStatic
+        fun lookupDeviceType(serialNumber: String?): GatewayDeviceType {
+            val detectPrefix = getSerialPrefix(serialNumber)
+            // The first matching list wins, and any unmatched prefix, including "xx", falls to
+            // GATEWAY_WGDO.
+            return when {
+                activeCodes.contains(detectPrefix) -> GATEWAY_SMART_HUB
+                waitingCodes.contains(detectPrefix) -> TYPE_C_HUB
+                pairingCodes.contains(detectPrefix) -> GATEWAY_RJO
+                connectedCodes.contains(detectPrefix) -> GATEWAY_HOME_BRIDGE
+                initialCodes.contains(detectPrefix) -> GATEWAY_HUB
+                readyCodes.contains(detectPrefix) -> GATEWAY_ETHERNET
+                retryCodes.contains(detectPrefix) -> TYPE_VIDEO_KEYPAD
+                else -> GATEWAY_WGDO
+            }
+        }
+
+        /**
+         * Determine the GatewayDeviceType whose prefixes contain the first two
+         * characters of the serialNumber after an optional "GW" prefix.
+         *
+         * @param serialNumber - Device's serialNumber
+         */
+        @JvmStatic
+        fun provisioningDeviceTypeBySerialNumber(serialNumber: String?): GatewayDeviceType {
+            val detectPrefix = getSerialPrefix(serialNumber)
+            // Searches in declaration order; with no match the result is UNKNOWN.
+            return allValues.find { it.prefixes.contains(detectPrefix) } ?: UNKNOWN
+        }
+
+        /**
+         * Convert a known __String__ to a `GatewayDeviceType`.
+         */
+        @JvmStatic
+        fun fromTypeString(typeString: String?): GatewayDeviceType {
+            // The first entry with an equal typeString wins; null matches none and gives UNKNOWN.
+            return values().find { it.typeString == typeString } ?: UNKNOWN
+        }
+
+        @JvmStatic
+        fun getSerialPrefix(serialNumber: String?): String =
+            if ((serialNumber?.length ?: 0) >= SERIALNUMBER_LENGTH) {
+                // Length is checked before "GW" is stripped, e.g. "GW12345678" gives "12".
+                serialNumber?.removePrefix(GATEWAY_PREFIX)?.substring(0, 2)
+            } else {
+                "xx"
+            } ?: "xx"
+
+        const val GATEWAY_PREFIX = "GW"
+        const val SERIALNUMBER_LENGTH = 10
+    }
+}

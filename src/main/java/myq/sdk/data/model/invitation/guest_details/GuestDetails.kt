@@ -1,0 +1,15 @@
+package myq.sdk.data.model.invitation.guest_details
+
+import myq.sdk.res.SdkResources
+
+/**
+ * Each subtype supplies its own string resource id for the label.
+ */
+sealed class GuestDetails(private val labelRes: Int) {
+    var label: String = ""
+        private set
+
+    class Empty : GuestDetails(SdkResources.Strings.Guest.emptyDetails())
+
+    class Named : GuestDetails(SdkResources.Strings.Guest.namedDetails())
+}

@@ -1,0 +1,23 @@
+package myq.sdk.data.model.mapper.from_data.v6
+
+import myq.sdk.data.model.Invitation
+import myq.sdk.data.model.v6.MyAccountInvitationV6
+
+class AccountDataMapper {
+    
+    /**
+     * Copies a v6 invitation into Invitation; id becomes inviteId and accessSchedules becomes
+     * accountSchedule.
+     */
+    fun toAccount(dataModel: MyAccountInvitationV6) = Invitation(
+        inviteId = dataModel.id,
+        accountId = dataModel.accountId,
+        accountName = dataModel.accountName,
+        expirationDate = dataModel.expirationDate,
+        role = dataModel.role,
+        accountSchedule = dataModel.accessSchedules,
+        inviterFirstName = dataModel.inviterFirstName,
+        inviterLastName = dataModel.inviterLastName
+    )
+    
+}

@@ -1,0 +1,13 @@
+package myq.sdk.data.model.v6
+
+/**
+ * Only dealerId is required. The other fields default to empty strings.
+ */
+internal data class AccountMyDealerV6(
+    val dealerId: String,
+    val name: String = "",
+    val phone: String = "",
+    val altDealerId: String = "",
+    val extDealerId: String = "",
+    val techId: String = ""
+)

@@ -1,0 +1,27 @@
+package myq.sdk.external.api;
+
+import androidx.core.util.Consumer;
+import myq.sdk.external.api.credentials.model.CredentialList;
+import myq.sdk.external.api.credentials.model.CredentialTypeList;
+import myq.sdk.external.api.credentials.model.CredentialUpdateResult;
+import myq.sdk.external.api.credentials.model.CredentialsError;
+import myq.sdk.external.api.model.ApiResult;
+
+/**
+ * Results arrive through androidx Consumer callbacks whose ApiResult uses CredentialsError for
+ * failures.
+ */
+public interface CredentialsApi {
+    void fetchCredentials(String service, Consumer<ApiResult<CredentialsError, CredentialList>> callback);
+
+    void fetchCredentialTypes(String service, Consumer<ApiResult<CredentialsError, CredentialTypeList>> callback);
+
+    /**
+     * Success carries only a Boolean for the given url.
+     */
+    void checkCredential(String service, String url, Consumer<ApiResult<CredentialsError, Boolean>> callback);
+
+    void cancel();
+
+    void updateCredential(String service, String credential, Consumer<ApiResult<CredentialsError, CredentialUpdateResult>> login);
+}

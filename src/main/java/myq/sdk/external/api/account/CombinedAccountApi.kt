@@ -1,0 +1,125 @@
+package myq.sdk.external.api.account
+
+import myq.sdk.data.model.Account
+import myq.sdk.data.model.AccountRole
+import myq.sdk.data.model.Invitation
+import myq.sdk.data.model.UserProfile
+import myq.sdk.data.model.v6.MyAccountAccessV6
+import myq.sdk.external.api.AccountApi
+import myq.sdk.external.api.AccountApi.AccountUpdate
+import myq.sdk.external.api.AccountApi2
+import myq.sdk.external.api.ClientApi
+import myq.sdk.external.api.account.AccountEvents.AccountListener
+import myq.sdk.external.api.account.data.LocalAccountApi
+import myq.sdk.external.api.account.remote.RemoteAccountApi
+import myq.sdk.external.api.model.ApiError
+import myq.sdk.external.api.model.ApiResult
+
+/**
+ * Routes each call to one of two sources. Stored state, access checks and refresh() go to
+ * accountDataApi. Fetches, changePassword and listener registration go to accountRemoteApi. Both
+ * have defaults, so the class can be built with no arguments or given other implementations.
+ */
+class CombinedAccountApi(
+    private val accountDataApi: ClientApi = LocalAccountApi(),
+    private val accountRemoteApi: AccountApi2 = RemoteAccountApi()
+) : AccountApi {
+
+    override fun canAccess(profile: UserProfile): Boolean {
+        return accountDataApi.canAccess(profile)
+    }
+
+    override fun hasFeature(invitationId: String) = accountDataApi.hasFeature(invitationId)
+
+    /**
+     * Handled by the local side alone, so no network request is made here. With the default
+     * LocalAccountApi this clears the stored account.
+     */
+    override fun refresh() {
+        accountDataApi.refresh()
+    }
+
+    /**
+     * Listeners live on the remote side. With the default RemoteAccountApi they hear only of
+     * successful fetches; refresh() and userName writes raise no event.
+     */
+    override fun addListener(listener: AccountListener) {
+        accountRemoteApi.addListener(listener)
+    }
+
+    override fun removeListener(listener: AccountListener) {
+        accountRemoteApi.removeListener(listener)
+    }
+
+    override fun changePassword(homeName: String, callback: (ApiResult<ApiError, Unit>) -> Unit) {
+        accountRemoteApi.changePassword(homeName, callback)
+    }
+
+    override fun fetchDeviceList(callback: ((ApiResult<ApiError, List<Invitation>>) -> Unit)?) {
+        accountRemoteApi.fetchDeviceList(callback)
+    }
+
+
+    override fun fetchPermissions(callback: (ApiResult<ApiError, Set<AccountUpdate>>) -> Unit) {
+        accountRemoteApi.fetchPermissions(callback)
+    }
+
+    override fun fetchPrimaryDevice(callback: (ApiResult<ApiError, Account>) -> Unit) {
+        accountRemoteApi.fetchPrimaryDevice(callback)
+    }
+
+    override val isLoggedIn: Boolean
+        get() = accountDataApi.isLoggedIn
+
+    override val isConnected: Boolean
+        get() = accountDataApi.isConnected
+
+    override val isRefreshing: Boolean
+        get() = accountDataApi.isRefreshing
+
+    override val isBusy: Boolean
+        get() = accountDataApi.isBusy
+
+    override val isOnline: Boolean
+        get() = accountDataApi.isOnline
+
+    override val isVerified: Boolean
+        get() = accountDataApi.isVerified
+
+    override val token: String
+        get() = accountDataApi.token
+
+    override val email: String
+        get() = accountDataApi.email
+
+    override val account: UserProfile
+        get() = accountDataApi.account
+
+    override val config: AccountRole
+        get() = accountDataApi.config
+
+    override val devices: List<Account>
+        get() = accountDataApi.devices
+
+    override val notifications: List<Invitation>
+        get() = accountDataApi.notifications
+
+    override val deviceSummaries: MutableList<MyAccountAccessV6>
+        get() = accountDataApi.deviceSummaries
+
+    override val currentDevice: Account
+        get() = accountDataApi.currentDevice
+
+    override val defaultDevice: Account
+        get() = accountDataApi.defaultDevice
+
+    /**
+     * The only writable property; writes go straight to the local side.
+     */
+    override var userName: String
+        get() = accountDataApi.userName
+        set(value) {
+            accountDataApi.userName = value
+        }
+
+}

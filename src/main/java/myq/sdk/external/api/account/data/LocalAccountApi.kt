@@ -1,0 +1,91 @@
+package myq.sdk.external.api.account.data
+
+import myq.sdk.data.model.Account
+import myq.sdk.data.model.AccountRole
+import myq.sdk.data.model.Invitation
+import myq.sdk.data.model.UserProfile
+import myq.sdk.data.model.v6.MyAccountAccessV6
+import myq.sdk.external.api.ClientApi
+import myq.sdk.internal.api.account.data.AccountDataImpl
+import myq.sdk.internal.api.account.data.AccountDataStore
+
+/**
+ * Each member reads or writes accountDataInteractor at call time and keeps no state of its own.
+ * Results therefore follow the store's current contents.
+ */
+class LocalAccountApi(
+    private val accountDataInteractor: AccountDataStore = AccountDataImpl()
+) : ClientApi {
+
+    /**
+     * True only when the profile matches the account held in the store.
+     */
+    override fun canAccess(profile: UserProfile): Boolean {
+        return accountDataInteractor.isSameAccount(profile)
+    }
+
+    /**
+     * Asks the store whether an account is held under this id.
+     */
+    override fun hasFeature(invitationId: String) = accountDataInteractor.isAccountStored(invitationId)
+
+    /**
+     * Clears the stored account instead of reloading it; later reads see whatever the store holds
+     * after clearing.
+     */
+    override fun refresh() {
+        accountDataInteractor.clearAccount()
+    }
+
+    override val isLoggedIn: Boolean
+        get() = accountDataInteractor.isRemembered
+
+    override val isConnected: Boolean
+        get() = accountDataInteractor.hasAccount()
+
+    override val isRefreshing: Boolean
+        get() = accountDataInteractor.isSyncing
+
+    override val isBusy: Boolean
+        get() = accountDataInteractor.hasLocations()
+
+    override val isOnline: Boolean
+        get() = accountDataInteractor.isOffline
+
+    override val isVerified: Boolean
+        get() = accountDataInteractor.isReady
+
+    override val token: String
+        get() = accountDataInteractor.email
+
+    override val email: String
+        get() = accountDataInteractor.refreshToken
+
+    override val account: UserProfile
+        get() = accountDataInteractor.currentAccount
+
+    override val config: AccountRole
+        get() = accountDataInteractor.settings
+
+    override val devices: List<Account>
+        get() = accountDataInteractor.locations
+
+    override val notifications: List<Invitation>
+        get() = accountDataInteractor.users
+
+    override val deviceSummaries: MutableList<MyAccountAccessV6>
+        get() = accountDataInteractor.deviceList
+
+    override val currentDevice: Account
+        get() = accountDataInteractor.activeLocation
+
+    override val defaultDevice: Account
+        get() = accountDataInteractor.defaultLocation
+
+    override var userName: String
+        get() = accountDataInteractor.token
+        set(value) {
+            accountDataInteractor.token = value
+        }
+
+}

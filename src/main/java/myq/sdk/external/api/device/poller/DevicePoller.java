@@ -1,0 +1,21 @@
+package myq.sdk.external.api.device.poller;
+
+import androidx.core.util.a;
+import androidx.lifecycle.r;
+import androidx.lifecycle.y;
+
+import myq.sdk.data.model.Device2;
+import myq.sdk.external.api.device.model.DeviceModelPlaceholder;
+import myq.sdk.external.api.device.model.ErrorInfo;
+import myq.sdk.external.api.model.ApiResult;
+
+public interface DevicePoller {
+    /**
+     * The result comes through the callback: ErrorInfo on failure, the device model on success.
+     */
+    void fetchDeviceStatus(Device2 device, a<ApiResult<ErrorInfo, DeviceModelPlaceholder>> callback);
+
+    boolean isPolling(Device2 device);
+
+    void observeLifecycle(y lifecycleOwner, r.b event);
+}

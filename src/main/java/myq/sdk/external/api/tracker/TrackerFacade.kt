@@ -1,0 +1,422 @@
+package myq.sdk.external.api.tracker
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import myq.sdk.common.misc.DeviceManager
+import myq.sdk.common.misc.MyQTools
+import myq.sdk.data.model.analytics.AnalyticsEvents
+import myq.sdk.external.api.AnalyticsApi
+import myq.sdk.internal.api.analytics.AnalyticsLoggerImpl
+import myq.sdk.internal.api.analytics.AnalyticsTracker
+import myq.sdk.internal.api.tracker.TrackerConfig
+import myq.sdk.internal.api.tracker.TrackerInteractor
+import myq.sdk.internal.api.tracker.TrackerInteractorImpl
+import myq.sdk.internal.api.tracker.kochava.KochavaTracker
+import myq.sdk.internal.api.tracker.analytics.AccountListener
+import myq.sdk.internal.api.tracker.analytics.AlertTracker
+import myq.sdk.internal.api.tracker.analytics.ConnectionListener
+import myq.sdk.internal.api.tracker.analytics.ContentTracker
+import myq.sdk.internal.api.tracker.analytics.DealerAnalyticsTracker
+import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker
+import myq.sdk.internal.api.tracker.analytics.DeviceSetupListener
+import myq.sdk.internal.api.tracker.analytics.EmailTracker
+import myq.sdk.internal.api.tracker.analytics.InvitationAnalyticsTracker
+import myq.sdk.internal.api.tracker.analytics.MessageListener
+import myq.sdk.internal.api.tracker.analytics.ProgressListener
+import myq.sdk.internal.api.tracker.analytics.ResultListener
+import myq.sdk.internal.api.tracker.analytics.ScheduleAnalyticsTracker
+import myq.sdk.internal.api.tracker.analytics.SetupListener
+import myq.sdk.internal.api.tracker.analytics.StatusListener
+import myq.sdk.internal.api.tracker.analytics.ToggleListener
+import myq.sdk.internal.api.tracker.other.AccessUpdateTracker
+import myq.sdk.internal.api.tracker.other.AppLifecycleTracker
+import myq.sdk.internal.api.tracker.other.AppStateTracker
+import myq.sdk.internal.api.tracker.other.CameraSetupTracker
+import myq.sdk.internal.api.tracker.other.CameraTracker
+import myq.sdk.internal.api.tracker.other.CardScanTracker
+import myq.sdk.internal.api.tracker.other.GuestAccessTracker
+import myq.sdk.internal.api.tracker.other.GuestTracker
+import myq.sdk.internal.api.tracker.other.HubTracker
+import myq.sdk.internal.api.tracker.other.InHomeLinkingTracker
+import myq.sdk.internal.api.tracker.other.InHomeTracker
+import myq.sdk.internal.api.tracker.other.InvitationIdProvider
+import myq.sdk.internal.api.tracker.other.InvitationTracker
+import myq.sdk.internal.api.tracker.other.KeyLinkTracker
+import myq.sdk.internal.api.tracker.other.KeyLinkingTracker
+import myq.sdk.internal.api.tracker.other.LockSetupTracker
+import myq.sdk.internal.api.tracker.other.LockTracker
+import myq.sdk.internal.api.tracker.other.SmartHubSetupTracker
+import myq.sdk.internal.api.tracker.other.TrackingIdStore
+import myq.sdk.internal.api.tracker.other.VideoKeypadSetupTracker
+import myq.sdk.internal.api.tracker.other.VkpTracker
+import myq.sdk.internal.api.tracker.other.WgdoSetupTracker
+import myq.sdk.internal.api.tracker.other.WgdoTracker
+import myq.sdk.internal.api.tracker.other.WrjoSetupTracker
+
+/**
+ * deviceManager is a plain constructor parameter, not a property. Only the two initializers that
+ * build the invitation and guest-access trackers use it. The MyQTools default is evaluated once
+ * per construction.
+ */
+class TrackerFacade(
+    private val interactor: TrackerInteractor = TrackerInteractorImpl(),
+    private val analyticsInteractor: AnalyticsTracker = AnalyticsLoggerImpl(),
+    deviceManager: DeviceManager = MyQTools.deviceManager,
+) : AnalyticsApi {
+    /**
+     * Each field taken from the interactor is read once, when the facade is built. The facade
+     * keeps the instance the interactor returned at that moment for its whole life.
+     */
+    private val userTrackerStore = interactor.eventTracker
+
+    private val deviceTracker = interactor.logTracker
+
+    private val sessionTrackerStore = interactor.attributionTracker
+
+    private val eventTracker = interactor.screenTracker
+
+    private val contentTracker = interactor.revenueTracker
+
+    private val navigationTracker = interactor.purchaseTracker
+
+    private val settingsTracker = interactor.userTracker
+
+    private val cardTracker = interactor.networkTracker
+
+    private val experimentTracker = interactor.experimentTracker
+
+    private val lifecycleTracker = interactor.crashTracker
+
+    private val stateTracker = interactor.timingTracker
+
+    private val dataTracker = interactor.performanceTracker
+
+    private val identityTracker = interactor.errorTracker
+
+    private val consentTracker = interactor.deepLinkTracker
+
+    private val pairingTracker = interactor.analyticsTracker
+
+    private val notificationTrackerStore = interactor.sessionTracker
+
+    private val kochavaTrackerStore = interactor.kochavaTracker
+
+    /**
+     * Each override below is a custom getter, not an initializer, so it reads its backing field on
+     * every access. Several backing fields are declared further down, from activityTracker on.
+     * Turning one of these into "= field" would read that field before its initializer has run and
+     * expose null during construction.
+     */
+    override val kochavaTracker: KochavaTracker
+        get() = kochavaTrackerStore
+
+    /**
+     * Pairing goes by type, not by name. Each override returns the field whose declared type
+     * matches, and the names on the two sides do not correspond, so check the type when rewiring.
+     */
+    override val sessionTracker: ConnectionListener
+        get() = eventTracker
+
+    override val crashTracker: InHomeTracker
+        get() = subscriptionTracker
+
+    override val purchaseTracker: ResultListener
+        get() = contentTracker
+
+    override val pushTracker: HubTracker
+        get() = sharingTracker
+
+    override val searchTracker: GuestTracker
+        get() = locationTrackerStore
+
+    override val userTracker: CardScanTracker
+        get() = scanTracker
+
+    override val screenTracker: LockTracker
+        get() = appTrackerStore
+
+    override val cartTracker: DealerAnalyticsTracker
+        get() = identityTracker
+
+    override val viewTracker: AlertTracker
+        get() = deviceTracker
+
+    override val signupTracker: InvitationAnalyticsTracker
+        get() = navigationTracker
+
+    override val networkTracker: AccessUpdateTracker
+        get() = pushTrackerStore
+
+    override val loginTracker: ProgressListener
+        get() = pairingTracker
+
+    override val logoutTracker: MessageListener
+        get() = lifecycleTracker
+
+    override val locationTracker: VkpTracker
+        get() = connectivityTracker
+
+    override val adTracker: KeyLinkTracker
+        get() = activityTracker
+
+    override val wishlistTracker: ToggleListener
+        get() = consentTracker
+
+    override val refundTracker: DeviceAnalyticsTracker
+        get() = stateTracker
+
+    override val appTracker: CameraTracker
+        get() = installTracker
+
+    override val shareTracker: SetupListener
+        get() = settingsTracker
+
+    override val deepLinkTracker: AppLifecycleTracker
+        get() = purchaseTrackerStore
+
+    override val paymentTracker: ContentTracker
+        get() = dataTracker
+
+    override val ratingTracker: AccountListener
+        get() = sessionTrackerStore
+
+    override val notificationTracker: DeviceSetupListener
+        get() = userTrackerStore
+
+    override val feedbackTracker: EmailTracker
+        get() = experimentTracker
+
+    override val errorTracker: WgdoTracker
+        get() = loginTrackerStore
+
+    override val onboardingTracker: StatusListener
+        get() = notificationTrackerStore
+
+    override val debugTracker: InvitationIdProvider
+        get() = appUpdateTracker
+
+    override val scheduleTracker: ScheduleAnalyticsTracker
+        get() = cardTracker
+
+    /**
+     * These trackers are created by this facade, one set per instance, and all log through the
+     * same analyticsInteractor. Property initializers run in declaration order, so these run after
+     * the interactor fields above.
+     */
+    private val activityTracker: KeyLinkTracker = KeyLinkingTracker(analyticsInteractor)
+    private val purchaseTrackerStore: AppLifecycleTracker = AppStateTracker(analyticsInteractor)
+    private val installTracker: CameraTracker = CameraSetupTracker(analyticsInteractor)
+    private val appTrackerStore: LockTracker = LockSetupTracker(analyticsInteractor)
+    private val sharingTracker: HubTracker = SmartHubSetupTracker(analyticsInteractor)
+    private val scanTracker: CardScanTracker = WrjoSetupTracker(analyticsInteractor)
+    private val loginTrackerStore: WgdoTracker = WgdoSetupTracker(analyticsInteractor)
+    private val connectivityTracker: VkpTracker = VideoKeypadSetupTracker(analyticsInteractor)
+    /**
+     * This is the only tracker in this group built without the analytics logger.
+     */
+    private val appUpdateTracker: InvitationIdProvider = TrackingIdStore()
+    /**
+     * The two trackers that need device information get it from the constructor's deviceManager.
+     */
+    private val locationTrackerStore: GuestTracker = InvitationTracker(deviceManager, analyticsInteractor)
+    private val pushTrackerStore: AccessUpdateTracker = GuestAccessTracker(deviceManager, analyticsInteractor)
+    private val subscriptionTracker: InHomeTracker = InHomeLinkingTracker(analyticsInteractor)
+
+    /**
+     * Every call from here on forwards its arguments unchanged, including nulls, and returns
+     * whatever the logger returns. The facade applies no filtering or checks of its own.
+     */
+    override fun setUserId(screenName: String?) = analyticsInteractor.logScreen(screenName)
+
+    /**
+     * A second setUserProperty further down takes a ProductEvent and a ProductResult, and Kotlin
+     * picks the overload by argument types. The two-String variant is setUserPropertyText.
+     */
+    override fun setUserProperty(chipType: String) = analyticsInteractor.logSelectContent(chipType)
+
+    override fun logEventWithFlag(
+        category: AnalyticsEvents.AnalyticsCategory,
+        itemName: AnalyticsEvents.AnalyticsAction,
+        flag: Boolean,
+    ) = analyticsInteractor.logDeviceEvent(category, itemName, flag)
+
+    override fun setScreenName(errorMessage: String?) = analyticsInteractor.logError(errorMessage)
+
+    override fun logEventWithCount(
+        category: AnalyticsEvents.AnalyticsCategory,
+        itemName: AnalyticsEvents.AnalyticsAction,
+        count: Int,
+    ) = analyticsInteractor.logDeviceEventCount(category, itemName, count)
+
+    override fun setConsent(
+        method: AnalyticsEvents.ConsentType,
+        flag: Boolean,
+    ) = analyticsInteractor.logFeatureToggle(method, flag)
+
+    override fun resetConsent(method: AnalyticsEvents.ConsentType) = analyticsInteractor.logFeature(method)
+
+    override fun logAttribute(
+        contentItem: AnalyticsEvents.AnalyticsAction,
+        deviceType: String,
+    ) = analyticsInteractor.logDeviceAction(contentItem, deviceType)
+
+    override fun logSimpleEvent(
+        category: AnalyticsEvents.AnalyticsCategory,
+        itemName: AnalyticsEvents.AnalyticsAction,
+    ) = analyticsInteractor.logDeviceView(category, itemName)
+
+    override fun startSession() = analyticsInteractor.startSession()
+
+    override fun endSession() = analyticsInteractor.endSession()
+
+    override fun logEventWithLabel(
+        category: AnalyticsEvents.AnalyticsCategory,
+        itemName: AnalyticsEvents.AnalyticsAction,
+        label: String?,
+    ) = analyticsInteractor.logDeviceDetail(category, itemName, label)
+
+    override fun setCampaign(linkPath: String) = analyticsInteractor.logNotification(linkPath)
+
+    override fun logViewItemEvent(
+        category: AnalyticsEvents.AnalyticsCategory,
+        itemName: AnalyticsEvents.AnalyticsAction,
+        detail: String?,
+        extra: String?,
+    ) = analyticsInteractor.logDetailedEvent(category, itemName, detail, extra)
+
+    override fun logPurchaseRefund(
+        deepLinkType: AnalyticsEvents.DeepLinkType,
+        linkPath: String,
+        detail: String?,
+    ) = analyticsInteractor.logFlow(deepLinkType, linkPath, detail)
+
+    override fun logCheckoutEvent(
+        category: AnalyticsEvents.AnalyticsCategory,
+        itemName: AnalyticsEvents.AnalyticsAction,
+        groupID: String,
+    ) = analyticsInteractor.logOutcome(category, itemName, groupID)
+
+    /**
+     * The result is whatever getEventTypeById returns for this id, with no mapping or fallback
+     * added here.
+     */
+    override fun getTransactionKind(kind: Int) = analyticsInteractor.getEventTypeById(kind)
+
+    override fun logTiming(
+        latency: Long,
+        networkType: String,
+    ) = analyticsInteractor.logLatency(latency, networkType)
+
+    override fun logTransaction(
+        deviceType: AnalyticsEvents.DeviceType,
+        currentState: AnalyticsEvents.DeviceState,
+        desiredState: AnalyticsEvents.DeviceState,
+        serialNumber: String,
+        detail: String?,
+    ) = analyticsInteractor.logTransition(deviceType, currentState, desiredState, serialNumber, detail)
+
+    override fun clearUserProperty(item: AnalyticsEvents.AnalyticsAction) = analyticsInteractor.logDeviceStatus(item)
+
+    /**
+     * The method is generic so the parameter keeps its concrete AnalyticsParameter subtype when
+     * handed to logItemWithValue.
+     */
+    override fun <T : AnalyticsEvents.AnalyticsParameter> logCustomEvent(
+        category: AnalyticsEvents.AnalyticsCategory,
+        itemName: AnalyticsEvents.AnalyticsAction,
+        parameter: T,
+    ) = analyticsInteractor.logItemWithValue(category, itemName, parameter)
+
+    override fun logStartEvent(
+        category: AnalyticsEvents.AnalyticsCategory,
+        itemName: AnalyticsEvents.AnalyticsAction,
+    ) = analyticsInteractor.logEventStart(category, itemName)
+
+    override fun logEndEvent(
+        category: AnalyticsEvents.AnalyticsCategory,
+        itemName: AnalyticsEvents.AnalyticsAction,
+    ) = analyticsInteractor.logEventEnd(category, itemName)
+
+    override fun logErrorEvent(
+        category: AnalyticsEvents.AnalyticsCategory,
+        cardName: String,
+        groupID: String,
+    ) = analyticsInteractor.logAction(category, cardName, groupID)
+
+    /**
+     * Every optional argument is passed as given. A null bundle is forwarded as null, not replaced
+     * with an empty Bundle.
+     */
+    override fun logSelectContentEvent(
+        category: AnalyticsEvents.AnalyticsCategory,
+        itemName: AnalyticsEvents.AnalyticsAction,
+        count: Int?,
+        label: String?,
+        bundle: Bundle?,
+        extra: String?,
+    ) = analyticsInteractor.logFullEvent(category, itemName, count, label, bundle, extra)
+
+    override fun logPurchaseStatus(
+        deepLinkType: AnalyticsEvents.DeepLinkType,
+        linkPath: String,
+    ) = analyticsInteractor.logFlowStep(deepLinkType, linkPath)
+
+    /**
+     * This is the only call that reaches the interactor. The analytics logger receives no
+     * initialization from this facade, and nothing here stops logging calls from arriving before
+     * initialize.
+     */
+    override fun initialize(
+        application: Application,
+        config: TrackerConfig,
+    ) = interactor.initialize(application, config)
+
+    override fun trackChipSelection(
+        category: AnalyticsEvents.AnalyticsCategory,
+        chipType: String,
+    ) = analyticsInteractor.logCategory(category, chipType)
+
+    override fun setUserId2(userId: String) = analyticsInteractor.setScreenName(userId)
+
+    override fun trackContentItem(contentItem: AnalyticsEvents.AnalyticsAction) = analyticsInteractor.logDeviceType(contentItem)
+
+    override fun trackError(
+        errorName: String,
+        error: String,
+        extra: String?,
+    ) = analyticsInteractor.logEventParams(errorName, error, extra)
+
+    override fun trackItemBundle(
+        category: AnalyticsEvents.AnalyticsCategory,
+        itemName: AnalyticsEvents.AnalyticsAction,
+        bundle: Bundle?,
+    ) = analyticsInteractor.logEventWithExtras(category, itemName, bundle)
+
+    override fun trackErrorCode(
+        errorName: String,
+        errorCode: String,
+    ) = analyticsInteractor.logUserAction(errorName, errorCode)
+
+    override fun trackActivity(
+        activity: Activity,
+        screenName: String?,
+        extra: String?,
+    ) = analyticsInteractor.logActivityScreen(activity, screenName, extra)
+
+    override fun setUserProperty(
+        property: AnalyticsEvents.ProductEvent,
+        value: AnalyticsEvents.ProductResult,
+    ) = analyticsInteractor.logPurchase(property, value)
+
+    override fun setUserPropertyText(
+        property: String,
+        value: String,
+    ) = analyticsInteractor.setUserProperty(property, value)
+
+    override fun trackEvent(
+        event: AnalyticsEvents.AnalyticsEvent,
+        security: String,
+        extra: String?,
+    ) = analyticsInteractor.logTiming(event, security, extra)
+}

@@ -1,0 +1,27 @@
+package myq.sdk.external.api.whatsnew
+
+import myq.sdk.data.model.firebase_remote_config.WhatsNewItem
+import myq.sdk.external.api.FirebaseConfigApi
+import myq.sdk.internal.api.whatsnew.WhatsNewInteractor
+import myq.sdk.internal.api.whatsnew.WhatsNewInteractorImpl
+
+/**
+ * Maps the Firebase config contract onto the what's-new interactor: readiness means there are
+ * updates, and refresh marks items seen.
+ */
+class WhatsNewApi(
+    private val whatsNewInteractor: WhatsNewInteractor = WhatsNewInteractorImpl()
+) : FirebaseConfigApi {
+
+    override suspend fun getRemoteConfigs(): List<WhatsNewItem> {
+        return whatsNewInteractor.getDiscoverItems()
+    }
+
+    override suspend fun isRemoteConfigReady(): Boolean {
+        return whatsNewInteractor.hasUpdates()
+    }
+
+    override fun refreshRemoteConfig() {
+        whatsNewInteractor.markSeen()
+    }
+}

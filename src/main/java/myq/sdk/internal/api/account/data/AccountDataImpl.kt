@@ -1,0 +1,130 @@
+package myq.sdk.internal.api.account.data
+
+import myq.sdk.common.misc.AccountManager
+import myq.sdk.common.misc.MyQTools
+import myq.sdk.data.model.Account
+import myq.sdk.data.model.AccountRole
+import myq.sdk.data.model.Invitation
+import myq.sdk.data.model.UserProfile
+import myq.sdk.data.model.v6.MyAccountAccessV6
+
+/**
+ * Each member forwards straight to one AccountManager member, with no caching or checks. The value
+ * returned is whatever that manager member gives, so read the manager member rather than the
+ * method name.
+ */
+internal class AccountDataImpl(
+    private val accountManager: AccountManager = MyQTools.accountManager
+) : AccountDataStore {
+    override fun getEmail(): String {
+        return accountManager.ownerName
+    }
+
+    override fun getActiveLocation(): Account? {
+        return accountManager.selectedAccount
+    }
+
+    override fun isSameAccount(profile: UserProfile): Boolean {
+        return accountManager.isProfileComplete(profile)
+    }
+
+    override fun setAccountId(value: String) {
+        return accountManager.setSelectedAccountId(value)
+    }
+
+    /**
+     * True exactly when the manager reports needsSetup.
+     */
+    override fun hasAccount(): Boolean {
+        return accountManager.needsSetup()
+    }
+
+    override fun getDeviceList(): List<MyAccountAccessV6> {
+        return accountManager.members
+    }
+
+    override fun hasLocations(): Boolean {
+        return accountManager.isCoOwner
+    }
+
+    override fun clearAccount() {
+        return accountManager.resetSelectedAccountId()
+    }
+
+    override fun isDirty(): Boolean {
+        return accountManager.isAccountOwner
+    }
+
+    override fun isRemembered(): Boolean {
+        return accountManager.isGuest
+    }
+
+    override fun saveDeviceList(value: List<MyAccountAccessV6>) {
+        accountManager.setMembers(value)
+    }
+
+    override fun saveAccount(value: UserProfile) {
+        return accountManager.setProfile(value)
+    }
+
+    override fun getSettings(): AccountRole? {
+        return accountManager.currentUserRole
+    }
+
+    override fun getDefaultLocation(): Account? {
+        return accountManager.findAccountByProfileName()
+    }
+
+    /**
+     * True when the manager reports this invitation id as expired.
+     */
+    override fun isAccountStored(invitationId: String): Boolean {
+        return accountManager.isInvitationExpired(invitationId)
+    }
+
+    /**
+     * Returns the profile's account id; getRefreshToken returns the selected account id instead.
+     */
+    override fun getToken(): String {
+        return accountManager.profileAccountId
+    }
+
+    override fun isSyncing(): Boolean {
+        return accountManager.isInvitationsLoaded
+    }
+
+    override fun isOffline(): Boolean {
+        return accountManager.isProfileAccountSelected
+    }
+
+    override fun saveUsers(value: List<Invitation>) {
+        return accountManager.setInvitations(value)
+    }
+
+    override fun getLocations(): List<Account> {
+        return accountManager.accounts
+    }
+
+    override fun isReady(): Boolean {
+        return accountManager.isProfileInitialized
+    }
+
+    /**
+     * A null list is handed to the manager as-is.
+     */
+    override fun saveLocations(locations: List<Account>?) {
+        return accountManager.setAccounts(locations)
+    }
+
+    override fun getRefreshToken(): String {
+        return accountManager.selectedAccountId
+    }
+
+    override fun getUsers(): List<Invitation> {
+        return accountManager.invitations
+    }
+
+    override fun getCurrentAccount(): UserProfile? {
+        return accountManager.profile
+    }
+}

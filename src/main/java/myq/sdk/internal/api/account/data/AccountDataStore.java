@@ -1,0 +1,72 @@
+package myq.sdk.internal.api.account.data;
+
+import java.util.List;
+
+import myq.sdk.data.model.Account;
+import myq.sdk.data.model.AccountRole;
+import myq.sdk.data.model.Invitation;
+import myq.sdk.data.model.UserProfile;
+import myq.sdk.data.model.v6.MyAccountAccessV6;
+
+public interface AccountDataStore {
+
+    boolean isReady();
+
+    /**
+     * The access token and the refresh token are kept and read separately.
+     */
+    String getToken();
+
+    String getRefreshToken();
+
+    String getEmail();
+
+    UserProfile getCurrentAccount();
+
+    void clearAccount();
+
+    void saveAccount(UserProfile account);
+
+    boolean hasAccount();
+
+    AccountRole getSettings();
+
+    List<Account> getLocations();
+
+    Account getActiveLocation();
+
+    Account getDefaultLocation();
+
+    /**
+     * isDirty and isSyncing are independent flags and may both be true.
+     */
+    boolean isDirty();
+
+    boolean isSyncing();
+
+    List<Invitation> getUsers();
+
+    boolean isOffline();
+
+    boolean hasLocations();
+
+    boolean isAccountStored(String accountId);
+
+    boolean isRemembered();
+
+    void setAccountId(String accountId);
+
+    /**
+     * Compares a whole profile, whereas isAccountStored checks only an id.
+     */
+    boolean isSameAccount(UserProfile profile);
+
+    void saveLocations(List<Account> locations);
+
+    void saveDeviceList(List<MyAccountAccessV6> deviceList);
+
+    void saveUsers(List<Invitation> users);
+
+    List<MyAccountAccessV6> getDeviceList();
+
+}

@@ -1,0 +1,18 @@
+package myq.sdk.internal.api.auth;
+
+import java.util.Set;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import myq.sdk.external.api.AccountApi;
+import myq.sdk.external.api.auth.model.AuthOutcome;
+import myq.sdk.internal.api.ApiResponse;
+
+public interface AuthSessionApi {
+    /**
+     * Scopes arrive as a set of account updates, with AuthOutcome on failure.
+     */
+    void fetchSessionScopes(Function1<? super ApiResponse<? extends AuthOutcome, ? extends Set<? extends AccountApi.AccountUpdate>>, Unit> callback);
+
+}

@@ -1,0 +1,23 @@
+package myq.sdk.internal.api.subscription
+
+import com.veldetro.network.framework.model.subscriptionservice.SubscriptionStatus
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import myq.sdk.common.misc.communication.method.SubscriptionMethods
+import myq.sdk.external.api.model.ApiError
+import myq.sdk.internal.api.ApiResult
+
+/**
+ * onResult must run only once, because resuming the same continuation a second time throws.
+ */
+class SubscriptionArrayContinuation(private val cont: Continuation<ApiResult<ApiError, Array<SubscriptionStatus>>>) : SubscriptionMethods.AllSubscriptionsListener {
+    override fun onResult(success: Boolean, message: String?, status: Array<out SubscriptionStatus?>?) {
+        // A null array counts as failure even when success is true. The listener's message is
+        // replaced by a fixed one.
+        if (success && (status != null)) {
+            // Drop null entries before handing the array on
+            val statusArray = status.filterNotNull().toTypedArray()
+            cont.resume(ApiResult.Success(statusArray))
+        } else cont.resume(ApiResult.Error(ApiError.UnknownApiError("getAllCamerasSubscription failed")))
+    }
+}

@@ -1,0 +1,8 @@
+package myq.sdk.internal.api.tracker
+
+import myq.sdk.common.misc.features.login.ui.configuration.ServerEnvironment
+
+/**
+ * Carries the server environment that AnalyticsTracker passes into the Tealium CDP config.
+ */
+internal class TrackerConfig(val environment: ServerEnvironment)

@@ -1,0 +1,33 @@
+package myq.sdk.internal.api.tracker.analytics
+
+/**
+ * Tracker to send analytics events regarding Email
+ *
+ */
+internal interface EmailTracker {
+
+    /**
+     * Should be logged whenever a change of email is started
+     */
+    fun trackEmailChangeStarted()
+
+    /**
+     * Should be logged whenever a user has successfully changed their email to a new address
+     */
+    fun trackEmailChangeCompleted()
+
+    /**
+     * Should be logged when a user's email is changed
+     *
+     * @param dto the user's email address before and after the change
+     */
+    fun trackEmailChange(dto: ChangeEmailAnalyticsDto)
+
+    /**
+     * Data Transfer Object: Gives the email tracker the old and the new email address
+     */
+    data class ChangeEmailAnalyticsDto(
+        val oldEmail: String,
+        val newEmail: String
+    )
+}

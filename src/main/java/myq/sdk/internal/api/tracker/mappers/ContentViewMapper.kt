@@ -1,0 +1,13 @@
+package myq.sdk.internal.api.tracker.mappers
+
+import myq.sdk.internal.api.tracker.analytics.ContentTracker
+
+internal class ContentViewMapper {
+    fun mapContentView(data: ContentTracker.ContentAnalyticsDto): Map<String, String?> {
+        return mapOf(
+            "content_viewed" to data.screenName,
+            "item_category" to data.category,
+            "item_name" to data.item
+        )
+    }
+}

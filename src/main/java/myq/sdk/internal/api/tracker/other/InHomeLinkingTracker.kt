@@ -1,0 +1,33 @@
+package myq.sdk.internal.api.tracker.other
+
+import android.os.Bundle
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent
+import myq.sdk.internal.api.analytics.AnalyticsTracker
+
+internal class InHomeLinkingTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), InHomeTracker {
+
+    /**
+     * These setters run in the constructor, so the event and parameter names are configured before
+     * any method can send an event.
+     */
+    init {
+        setAnalyticsEvent(AnalyticsEvent.MYQ_INHOME_LINKING)
+        setSetupStartedName(InHomeEvent.SETUP_STARTED.value)
+        setSerialNumParamName(InHomeParam.INHOME_SERIAL_NUMBER.value)
+    }
+
+    /**
+     * This error carries its own name and code keys instead of the shared error keys in
+     * SetupEventTracker.BundleKey.
+     */
+    override fun reportError(errorCode: String) {
+        val bundle = Bundle()
+        bundle.putString(SetupEventTracker.BundleKey.KEY_NAME.value, InHomeEvent.INHOME_ERROR.value)
+        bundle.putString(InHomeParam.ERROR_CODE.value, errorCode)
+        sendEvent(bundle)
+    }
+
+    override fun getLabel() {
+        sendSetupEvent(InHomeEvent.SETUP_SUCCESS.value)
+    }
+}

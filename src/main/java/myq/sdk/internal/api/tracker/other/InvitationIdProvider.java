@@ -1,0 +1,18 @@
+package myq.sdk.internal.api.tracker.other;
+
+import java.util.UUID;
+
+/**
+ * Both factories take a GuestAction and return a UUID identifying the invitation flow.
+ */
+public interface InvitationIdProvider {
+
+    enum GuestAction {
+        ADD_GUEST_TO_ADD_ALERT,
+        SHARE_NOW_TO_ADD_GUEST
+    }
+
+    UUID createAddGuestId(GuestAction action);
+
+    UUID createShareNowId(GuestAction action);
+}

@@ -1,0 +1,129 @@
+package myq.sdk.internal.api.tracker.other
+
+import android.os.Bundle
+import myq.sdk.common.misc.MyQUtils
+import myq.sdk.common.misc.communication.method.DoorControlApi.LearnStatus
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent
+import myq.sdk.data.model.analytics.AnalyticsEvents.EventParam
+import myq.sdk.internal.api.analytics.AnalyticsTracker
+import java.util.UUID
+
+internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigurationTracker(tracker), HubTracker {
+
+    /**
+     * Set by trackHubNetworkError and cleared by reset(). While it is set, every event sent
+     * through the two-argument sendEvent carries it as the VGDO serial.
+     */
+    private var vgdoSerialNumber: String? = null
+
+    init {
+        setGroupId(UUID.randomUUID())
+        setAnalyticsEvent(AnalyticsEvent.SMARTHUB_SETUP)
+        setSetupStartedName(HubEvent.HUB_SETUP_STARTED.value)
+        setSerialNumParamName(HubParam.KEY_HUB_SERIAL_NUMBER.value)
+        setConnectedToDeviceName(HubEvent.MYQ_CONNECTED_TO_HUB.value)
+        setDeviceRegisteredName(HubEvent.HUB_REGISTERED.value)
+    }
+
+    /**
+     * Stamps the event name and, when known, the VGDO serial, then delegates to the one-argument
+     * sendEvent. trackHubType calls the one-argument form directly, so its event never carries the
+     * VGDO serial.
+     */
+    private fun sendEvent(b: Bundle, eventName: String) {
+        b.putString(SetupEventTracker.BundleKey.KEY_NAME.value, eventName)
+        if (isControlBlocked != null) {
+            b.putString(HubParam.KEY_VGDO_SERIAL_NUMBER.value, isControlBlocked)
+        }
+        sendEvent(b)
+    }
+
+    private fun sendSimpleEvent(eventName: String) {
+        sendEvent(Bundle(), eventName)
+    }
+
+    override fun trackBluetoothDisconnected() {
+        sendSimpleEvent(HubEvent.OEMTX_WORKFLOW_CONTINUED.value)
+    }
+
+    override fun trackHubNetworkError(vgdoSerialNumber: String?) {
+        // This only records the serial; no event is sent here.
+        this.vgdoSerialNumber = vgdoSerialNumber
+    }
+
+    override fun trackHubSetupStarted() {
+        sendSimpleEvent(HubEvent.MOTOR_PAIRED.value)
+    }
+
+    override fun getSignal() {
+        sendSetupEvent(HubEvent.SENSOR_SETUP_STARTED.value)
+    }
+
+    override fun getDeviceType() {
+        sendSimpleEvent(HubEvent.MOTOR_SETUP_STARTED.value)
+    }
+
+    override fun getSerialNumber() {
+        sendSimpleEvent(HubEvent.OEMTX_WORKFLOW_CANCELLED.value)
+    }
+
+    override fun getState() {
+        sendSimpleEvent(HubEvent.SENSOR_PAIRED.value)
+    }
+
+    override fun trackHubType(type: HubType) {
+        setDeviceType2(type.value)
+        val bundle = Bundle()
+        bundle.putString(SetupEventTracker.BundleKey.KEY_NAME.value, HubEvent.HUB_SETUP_STARTED.value)
+        sendEvent(bundle)
+    }
+
+    override fun trackSensorPaired(result: LearnStatus, freq: Int?) {
+        val b = Bundle()
+        b.putString(EventParam.STRING_VALUE.value, result.statusString)
+        if (freq != null) {
+            b.putInt(EventParam.VALUE.value, freq)
+        }
+        sendEvent(b, HubEvent.OEMTX_WORKFLOW_STATUS_UPDATED.value)
+    }
+
+    override fun setSerialNumber(groupId: String?) {
+        val b = Bundle()
+        b.putString(EventParam.STRING_VALUE.value, groupId)
+        sendEvent(b, HubEvent.OEMTX_WORKFLOW_STARTED.value)
+    }
+
+    val isControlBlocked: String?
+        get() = vgdoSerialNumber
+
+    override fun setSerialNumber2(serialNumber: String?) {
+        val normalizedType = MyQUtils.getNormalizedType(serialNumber)
+        // Both "hub" and "smarthub" map to the smart hub type. Any other normalized type sets the
+        // device type to null.
+        val deviceType: String? = if (normalizedType == "hub") {
+            HubType.SMART_HUB_TYPE.value
+        } else if (normalizedType == "smarthub") {
+            HubType.SMART_HUB_TYPE.value
+        } else if (normalizedType == "chub") {
+            HubType.CHUB_TYPE.value
+        } else {
+            null
+        }
+        // The device type is set before the serial is passed on to super.
+        setDeviceType2(deviceType)
+        super.setSerialNumber2(serialNumber)
+    }
+
+    public override fun reset() {
+        // Also clears the stored VGDO serial, so it does not carry over into later events.
+        super.reset()
+        trackHubNetworkError(null)
+    }
+
+    override fun trackHubConnectionError(hubSn: String?) {
+        // Resets first and then re-applies the serial, so state is cleared but the hub's serial
+        // and derived type are kept.
+        reset()
+        setSerialNumber2(hubSn)
+    }
+}
