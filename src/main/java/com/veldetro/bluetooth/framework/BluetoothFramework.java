@@ -140,7 +140,7 @@ public final class BluetoothFramework {
 
     public void setDeviceType(DeviceType type) {
         if (service != null) {
-            service.setDeviceType(type);
+            service.abortFirmwareUpdate(type);
         }
     }
 
@@ -252,7 +252,7 @@ public final class BluetoothFramework {
     }
 
     public boolean authenticate(EncryptedCommand command) {
-        return service != null && service.authenticateLock(command);
+        return service != null && service.sendLock(command);
     }
 
     public boolean isConnected(String address) {
@@ -260,7 +260,7 @@ public final class BluetoothFramework {
     }
 
     public boolean sendEncryptedCommand(EncryptedCommand command) {
-        return service != null && service.sendLock(command);
+        return service != null && service.sendEncryptedCommand(command);
     }
 
     /**

@@ -260,10 +260,10 @@ public class BluetoothLeService extends Service {
                 // IDs with this prefix are matched by a service UUID, so any advertiser of that
                 // service passes the filter; the rest are matched by the ID itself.
                 if (deviceId.startsWith("Lynx")) {
-                    builder = new ScanFilter.Builder().h(ParcelUuid.fromString("00001888-0000-1000-8000-00805f9b34fb"));
+                    builder = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("00001888-0000-1000-8000-00805f9b34fb"));
                 } else {
                     // Locale.ROOT keeps the lower-casing independent of the device locale.
-                    builder = new ScanFilter.Builder().c(deviceId.toLowerCase(Locale.ROOT));
+                    builder = new ScanFilter.Builder().setDeviceName(deviceId.toLowerCase(Locale.ROOT));
                 }
                 ScanFilter filter = builder.build();
                 filters.add(filter);
@@ -313,7 +313,7 @@ public class BluetoothLeService extends Service {
         // Clearing here lets devices seen in an earlier scan be reported again.
         discoveredAddresses.clear();
         ScanSettings settings = new ScanSettings.Builder()
-                .j(2)
+                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .setReportDelay(0)
                 .build();
         // The timeout is posted before the scan starts, and the flag is set only after, so
@@ -397,7 +397,7 @@ public class BluetoothLeService extends Service {
             intent.putExtra("deviceAddressKey", deviceAddress);
         }
         intent.putExtra("actionTypeKey", actionType.ordinal());
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastState(String action) {
@@ -405,7 +405,7 @@ public class BluetoothLeService extends Service {
         final Intent intent = new Intent();
         intent.setAction(action);
         intent.putExtra("actionTypeKey", ActionType.ACTION_TYPE_BLUETOOTH_STATE.ordinal());
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastDeviceDiscovered(ScanResult result) {
@@ -416,11 +416,11 @@ public class BluetoothLeService extends Service {
         intent.putExtra("deviceAddressKey", result.getDevice().getAddress());
         intent.putExtra("scan_result", result);
         intent.putExtra("actionTypeKey", ActionType.ACTION_TYPE_SCAN_RESULT.ordinal());
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     public boolean isPeripheralReady(String deviceId) {
-        return peripheralManager.isReady(deviceId);
+        return peripheralManager.isConnected(deviceId);
     }
 
     public void disconnectAll() {
@@ -537,7 +537,7 @@ public class BluetoothLeService extends Service {
 
     public boolean sendLock(EncryptedCommand encryptedCommand) {
         return peripheralManager.startEncryptedPipeCommand(
-                encryptedCommand.getDeviceId(), encryptedCommand);
+                encryptedCommand.getId(), encryptedCommand);
     }
 
     /**
@@ -556,15 +556,15 @@ public class BluetoothLeService extends Service {
             connectOnDiscover = false;
             ArrayList<ScanFilter> filters = new ArrayList<>();
             if (deviceType == DeviceType.LOCK_LOCKITRON) {
-                ScanFilter filter = new ScanFilter.Builder().h(ParcelUuid.fromString("A1A51A18-7B77-47D2-91DB-34A48DCD3DE9")).build();
+                ScanFilter filter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("A1A51A18-7B77-47D2-91DB-34A48DCD3DE9")).build();
                 filters.add(filter);
                 scanTimeoutMs = 15000;
             } else if (deviceType == DeviceType.TEND_CAMERA) {
-                ScanFilter filter = new ScanFilter.Builder().h(ParcelUuid.fromString("00001888-0000-1000-8000-00805f9b34fb")).build();
+                ScanFilter filter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("00001888-0000-1000-8000-00805f9b34fb")).build();
                 filters.add(filter);
                 scanTimeoutMs = 20000;
             } else if (deviceType == DeviceType.CHUB) {
-                ScanFilter filter = new ScanFilter.Builder().h(ParcelUuid.fromString("26d91a37-c279-4d0f-96a1-532ce41ce0f6")).build();
+                ScanFilter filter = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("26d91a37-c279-4d0f-96a1-532ce41ce0f6")).build();
                 filters.add(filter);
                 scanTimeoutMs = 10000;
             }
@@ -584,7 +584,7 @@ public class BluetoothLeService extends Service {
         if (scanning) {
             scanning = false;
             handler.removeCallbacks(scanTimeoutTask);
-            scanner.d(scanCallback);
+            scanner.stopScan(scanCallback);
         }
     }
 
@@ -644,7 +644,7 @@ public class BluetoothLeService extends Service {
             bluetoothAdapter = bluetoothManager.getAdapter();
             scanner = BluetoothLeScannerCompat.getScanner();
             peripheralManager = PeripheralManager.getInstance();
-            AppContext.INSTANCE.setContext(getApplicationContext());
+            AppContext.instance.setContext(getApplicationContext());
             registerReceiver(bluetoothStateReceiver, new IntentFilter(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED));
         }
     }
@@ -663,7 +663,7 @@ public class BluetoothLeService extends Service {
     }
 
     public boolean hasState(String deviceId, PeripheralState state) {
-        return peripheralManager.setState(deviceId, state);
+        return peripheralManager.actuate(deviceId, state);
     }
 
     public boolean writeValue(String deviceId, int cmdType) {
@@ -692,7 +692,7 @@ public class BluetoothLeService extends Service {
     }
 
     public boolean sendEncryptedCommand(EncryptedCommand encryptedCommand) {
-        return peripheralManager.sendEncryptedCommand(
-                encryptedCommand.getDeviceId(), encryptedCommand);
+        return peripheralManager.sendCommand(
+                encryptedCommand.getId(), encryptedCommand);
     }
 }

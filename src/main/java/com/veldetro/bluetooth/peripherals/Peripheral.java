@@ -12,8 +12,8 @@ public interface Peripheral {
 
     String getKey();
     String getId();
-    PeripheralSession getSession();
-    PeripheralSession connect(Context context, String deviceAddress, StateListener listener);
+    Peripheral2 getSession();
+    Peripheral2 connect(Context context, String deviceAddress, StateListener listener);
 
     PeripheralState getState();
     void setState(PeripheralState state);

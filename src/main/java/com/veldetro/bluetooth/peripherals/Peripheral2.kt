@@ -1,6 +1,5 @@
 package com.veldetro.bluetooth.peripherals
 
-import com.veldetro.bluetooth.framework.BluetoothState
 import com.veldetro.bluetooth.peripherals.lock.lockitron.encryption.EncryptedCommand
 
 /**
@@ -14,28 +13,32 @@ interface Peripheral2 {
 
     // methods that need to be implemented by the implementing subclass
     fun requestConnect(): Boolean
-    fun requestPairing(pair: Boolean, lockId: String, restartPairing: Boolean): Boolean
+    fun requestPairing(pair: Boolean, lockId: String?, restartPairing: Boolean): Boolean
     fun disconnect()
-    fun connect()
+    fun stop() {}
     fun close()
 
-    fun currentLockKey(): String?
+    fun getSoftwareRevision(): String?
 
-    fun sendValue(value: Int): Boolean = false
+    fun startPairing() {}
 
-    fun updateState(state: BluetoothState): Boolean = false
+    fun requestWifiList() {}
 
-    fun applyAccessKey(accessKey: String): Boolean = false
+    fun sendCommandCode(value: Int): Boolean = false
 
-    fun refresh(): Boolean = false
+    fun isStateAllowed(state: PeripheralState): Boolean = false
+
+    fun isAccessKeyValid(accessKey: String?): Boolean = false
+
+    fun canPair(): Boolean = false
 
     fun sendCommand(command: EncryptedCommand): Boolean = false
 
-    fun sendEncryptedCommand(command: EncryptedCommand): Boolean = false
+    fun queueCommand(command: EncryptedCommand): Boolean = false
 
     /**
      * This has no default, so every implementation must supply it.
      */
     fun configureLock(lockId: String, serialNumber: String, serviceUuid: String,
-                      readUuid: String, writeUuid: String, lockKey:String): Boolean
+                      readUuid: String, writeUuid: String?, lockKey:String?): Boolean
 }

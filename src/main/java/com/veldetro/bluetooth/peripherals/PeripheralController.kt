@@ -36,7 +36,7 @@ import java.util.Queue
  * Subclasses must assign bleHandler and handle the message codes posted to it. State changes reach
  * bleStateChangeCallback keyed by deviceAddress.
  */
-internal abstract class PeripheralController(private val context: Context, deviceAddress: String, private val bleStateChangeCallback: BluetoothLeService.StateListener) :
+abstract class PeripheralController(private val context: Context, deviceAddress: String, private val bleStateChangeCallback: BluetoothLeService.StateListener) :
     Peripheral2 {
     /**
      * Counts BOND_NONE results since the last startPairing. Pairing stops retrying when this
@@ -82,7 +82,7 @@ internal abstract class PeripheralController(private val context: Context, devic
      * Shadows the constructor parameter. It holds getDeviceName of the device, or an empty string
      * when no device was found, and it labels logs and state callbacks.
      */
-    protected val deviceAddress: String = device?.let{ getDeviceName(it) } ?: ""
+    protected val deviceAddress: String = device?.getDeviceName() ?: ""
 
     private val pairingReceiver: BlePairingReceiver = BlePairingReceiver()
 
@@ -125,7 +125,7 @@ internal abstract class PeripheralController(private val context: Context, devic
         }
     }
 
-    private fun pairDevice() {
+    protected fun pairDevice() {
         try {
             device?.let {
                 // The receiver is registered only here, and each terminal bond result unregisters
@@ -237,18 +237,18 @@ internal abstract class PeripheralController(private val context: Context, devic
         }
     }
 
-    override fun requestPairing(pair:Boolean, lockId: String, restartPairing: Boolean): Boolean {
+    override fun requestPairing(pair:Boolean, lockId: String?, restartPairing: Boolean): Boolean {
         // Message 17 is sent when restartPairing is set, otherwise 10. pair and lockId are not
         // used here.
         bleHandler.sendEmptyMessage(if(restartPairing) 17 else 10)
         return true
     }
 
-    override fun currentLockKey(): String? {
+    override fun getSoftwareRevision(): String? {
         return lockKey
     }
 
-    fun startPairing() {
+    override fun startPairing() {
         try {
             // Resets the retry budget for a new pairing run.
             attempts = 0

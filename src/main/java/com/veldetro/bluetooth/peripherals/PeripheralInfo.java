@@ -17,7 +17,7 @@ public class PeripheralInfo {
 
     public String getAddress() { return address; }
 
-    public String getName() { return name; }
+    public String getDeviceId() { return name; }
 
-    public DeviceType getType() { return type; }
+    public DeviceType getDeviceType() { return type; }
 }

@@ -10,7 +10,7 @@ import com.veldetro.bluetooth.framework.BluetoothFramework;
 import com.veldetro.bluetooth.framework.BluetoothLeService.StateListener;
 import com.veldetro.bluetooth.framework.BluetoothState;
 import com.veldetro.bluetooth.log.Logger;
-import com.veldetro.bluetooth.peripherals.hub.HubPeripheral;
+import com.veldetro.bluetooth.peripherals.hub.HubPeripheral2;
 import com.veldetro.bluetooth.peripherals.lock.LockState;
 import com.veldetro.bluetooth.peripherals.lock.lockitron.encryption.EncryptedCommand;
 import com.veldetro.bluetooth.peripherals.lock.lockitron.model.LockitronLock;
@@ -51,7 +51,7 @@ public class PeripheralManager {
         }
     }
 
-    private PeripheralSession getDeviceHandler(String id) {
+    private Peripheral2 getDeviceHandler(String id) {
         Peripheral peripheral = getPeripheral(id);
         return peripheral == null ? null : peripheral.getSession();
     }
@@ -96,7 +96,7 @@ public class PeripheralManager {
             }
             else
             if (deviceType == DeviceType.CHUB) {
-                peripherals.put(id, new HubPeripheral(id));
+                peripherals.put(id, new HubPeripheral2(id));
             }
             else {
                 log.logDebugFor(this, "Unknown device type:" + deviceType);
@@ -112,7 +112,7 @@ public class PeripheralManager {
         log.logDebugFor(this, "connect " + id + " deviceAddress=" + deviceAddress);
         Peripheral peripheral = getPeripheral(id);
         if (peripheral != null) {
-            PeripheralSession session = peripheral.connect(context, deviceAddress, listener);
+            Peripheral2 session = peripheral.connect(context, deviceAddress, listener);
             return session != null && session.requestPairing(allowUnknownDevices, peripheral.getKey(), usePairingCommands);
         }
         else {
@@ -122,7 +122,7 @@ public class PeripheralManager {
     }
 
     public boolean disconnect(String id) {
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
             log.logDebugFor(this, "disconnect " + id);
             return session.requestConnect();
@@ -134,21 +134,21 @@ public class PeripheralManager {
     }
 
     public boolean isConnected(String id) {
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         boolean isConnected = session != null && session.isConnectionActive();
         log.logDebugFor(this, "isConnected " + id + ": " + isConnected);
         return isConnected;
     }
 
     public boolean isConnecting(String id) {
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         boolean isConnecting = session != null && session.isTimeoutActive();
         log.logDebugFor(this, "isConnecting " + id + ": " + isConnecting);
         return isConnecting;
     }
 
     public boolean shouldAuthenticate(String id) {
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         boolean should = session != null && session.canPair();
         log.logDebugFor(this, "shouldAuthenticate " + id + ": " + should);
         return should;
@@ -156,7 +156,7 @@ public class PeripheralManager {
 
     public boolean authenticate(String id) {
         Peripheral peripheral = getPeripheral(id);
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         if (session != null && peripheral != null) {
             log.logDebugFor(this, "authenticate " + id);
             return session.isAccessKeyValid(peripheral.getKey());
@@ -168,7 +168,7 @@ public class PeripheralManager {
     }
 
     public boolean actuate(String id, PeripheralState state) {
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
             log.logDebugFor(this, "actuate " + id);
             return session.isStateAllowed(state);
@@ -180,30 +180,30 @@ public class PeripheralManager {
     }
 
     public boolean hasCapability(String id, int capability) {
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         return session != null && session.sendCommandCode(capability);
     }
 
     public boolean startEncryptedPipeCommand(String id, EncryptedCommand command) {
         log.logDebugFor(this, "startEncryptedPipeCommand: " + id);
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         return session != null && session.sendCommand(command);
     }
 
     public boolean sendCommand(String id, EncryptedCommand command) {
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         return session != null && session.queueCommand(command);
     }
 
     public void stopDevice(String id) {
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
             session.startPairing();
         }
     }
 
     public void startDevice(String id) {
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
             session.disconnect();
         }
@@ -211,7 +211,7 @@ public class PeripheralManager {
 
     public void closeDevice(String id) {
         log.logDebugFor(this, "closeAll");
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
             session.close();
         }
@@ -224,7 +224,7 @@ public class PeripheralManager {
     public void closeAll() {
         log.logDebugFor(this, "closeAll");
         for (Peripheral p : peripherals.values()) {
-            PeripheralSession session = getDeviceHandler(p.getId());
+            Peripheral2 session = getDeviceHandler(p.getId());
             if (session != null) {
                 session.close();
             }
@@ -235,7 +235,7 @@ public class PeripheralManager {
         log.logDebugFor(this, "disconnectAll");
         // close every session, then forget all peripherals
         for (String key: peripherals.keySet()) {
-            PeripheralSession LeService = getDeviceHandler(key);
+            Peripheral2 LeService = getDeviceHandler(key);
             if (LeService != null) {
                 LeService.close();
             }
@@ -251,16 +251,16 @@ public class PeripheralManager {
     }
 
     public String getDeviceInfo(String id) {
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
-            return session.getLockKey();
+            return session.getSoftwareRevision();
         }
         // An unknown id or missing session gives an empty string, never null.
         return "";
     }
 
     public boolean configureNetwork(String id, String hubId, String routerName, String routerPassword, String userToken, String devBrand) {
-        PeripheralSession session = getDeviceHandler(id);
+        Peripheral2 session = getDeviceHandler(id);
         return session != null && session.configureLock(id, hubId, routerName, routerPassword, userToken, devBrand);
     }
 

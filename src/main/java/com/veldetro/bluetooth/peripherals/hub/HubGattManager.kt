@@ -8,7 +8,7 @@ import java.util.UUID
 
 class HubGattManager(private val gatt: BluetoothGatt?) {
 
-    private val logger = BluetoothFramework.logger
+    private val logger = BluetoothFramework.getLogger()
 
     var commandCharacteristic: BluetoothGattCharacteristic? = null
         private set

@@ -21,7 +21,7 @@ import com.veldetro.bluetooth.framework.BluetoothState
 import com.veldetro.bluetooth.framework.FailureReason
 import com.veldetro.bluetooth.log.Logger
 import com.veldetro.bluetooth.peripherals.PeripheralController
-import com.veldetro.bluetooth.peripherals.model.AboutDeviceInfo
+import com.veldetro.bluetooth.peripherals.model.AboutDevice
 import com.veldetro.bluetooth.peripherals.model.ScanResults
 import com.veldetro.bluetooth.utils.getDeviceNameOrDefault
 import com.google.gson.JsonParser
@@ -33,7 +33,7 @@ class HubPeripheral(
     bluetoothStateChangeCallback: BluetoothLeService.StateListener
 ) : PeripheralController(mContext, deviceAddress, bluetoothStateChangeCallback), Handler.Callback {
 
-    private val logger: Logger = BluetoothFramework.logger
+    private val logger: Logger = BluetoothFramework.getLogger()
 
     private var gattHelper: HubGattManager? = null
 
@@ -41,6 +41,13 @@ class HubPeripheral(
 
     private var deviceStatus = ProvisionState.UNKNOWN
     private var errorReason = RouterError.NO_ERROR
+
+    // Device information read from the Device Information service
+    private var serialNumber: String? = null
+    private var manufacturer: String? = null
+    private var model: String? = null
+    private var fwVersion: String? = null
+    private var swVersion: String? = null
 
     init {
         // All GATT work is serialized on a dedicated handler thread
@@ -67,7 +74,7 @@ class HubPeripheral(
             // chunkSize takes the negotiated MTU, which may be smaller than the 240 requested.
             chunkSize = mtu
             try {
-                getGatt()?.discoverServices()
+                gatt?.discoverServices()
             } catch (e: SecurityException) {
                 e.printStackTrace()
                 logger.logErrorFor(this, "onMtuChanged: $Unit")
@@ -163,11 +170,11 @@ class HubPeripheral(
                         }
                         "2c9aeec6-05fc-4204-974c-49541cce2b42" -> if (data != null) {
                             val dataString = String(data)
-                            responseBuffer.append(dataString)
-                            logger.logDebugFor(this, "Response " + responseBuffer)
+                            buffer.append(dataString)
+                            logger.logDebugFor(this, "Response " + buffer)
                             // A NUL character marks the end of a complete response
                             if (dataString.contains("\u0000")) {
-                                val resultString = responseBuffer.toString().replace("\u0000", "")
+                                val resultString = buffer.toString().replace("\u0000", "")
                                 try {
                                     val obj = JsonParser().parse(resultString)
                                         .asJsonObject
@@ -179,7 +186,7 @@ class HubPeripheral(
                                     when (pendingValue) {
                                         "scan_results\u0000" -> {
                                             val wifiList =
-                                                PeripheralController.gson.fromJson(
+                                                PeripheralController.createGson().fromJson(
                                                     obj,
                                                     ScanResults::class.java
                                                 )
@@ -187,9 +194,9 @@ class HubPeripheral(
                                         }
                                         "about\u0000" -> {
                                             val aboutDevice =
-                                                PeripheralController.gson.fromJson(
+                                                PeripheralController.createGson().fromJson(
                                                     obj,
-                                                    AboutDeviceInfo::class.java
+                                                    AboutDevice::class.java
                                                 )
                                             notifyAboutDevice(aboutDevice)
                                         }
@@ -264,13 +271,13 @@ class HubPeripheral(
 
     private fun handleConnected() {
         try {
-            val gatt = getGatt()
+            val gatt = this.gatt
             if (gatt != null) {
-                timeoutActive = false
-                connectionActive = true
+                isTimeoutActive = false
+                isConnectionActive = true
                 // Service discovery starts only from onMtuChanged, so the order is connect, then
                 // MTU exchange, then discovery.
-                getGatt()?.requestMtu(240)
+                gatt?.requestMtu(240)
                 cancelConnectionTimeout()
             } else {
                 handleConnectionError(FailureReason.REASON_HANDLE_CONNECTED_ERROR.value())
@@ -284,20 +291,20 @@ class HubPeripheral(
     private fun handleDisconnected() {
         logger.logDebugFor(
             this,
-            "handleDisconnected: " + address + " bleHandler=" + bleHandler
+            "handleDisconnected: " + deviceAddress + " bleHandler=" + bleHandler
         )
         close()
     }
 
     private fun handleServicesDiscovered() {
-        logger.logDebugFor(this, "handleServicesDiscovered: $address")
+        logger.logDebugFor(this, "handleServicesDiscovered: $deviceAddress")
         val gattServices: List<BluetoothGattService?>? =
-            if (getGatt() != null) getGatt()?.services else null
+            if (gatt != null) gatt?.services else null
         if (gattServices == null || gattServices.isEmpty()) {
             logger.logErrorFor(this, "Couldn't discover any services")
             handleConnectionError(FailureReason.REASON_HANDLE_SERVICE_DISCOVERED_ERROR.value())
         } else {
-            gattHelper = HubGattManager(getGatt())
+            gattHelper = HubGattManager(gatt)
             // gattHelper is rebuilt on every successful discovery, from the current gatt.
             gattHelper!!.enableNotification(gattHelper!!.commandCharacteristic)
             // Notifications on the command characteristic are enabled first so that command
@@ -321,12 +328,12 @@ class HubPeripheral(
         bleHandler.removeMessages(MSG_NOTIFY_DEVICE_INFO)
         logger.logDebugFor(
             this,
-            "notifyDeviceInformation: " + getDevice()?.getDeviceNameOrDefault()
+            "notifyDeviceInformation: " + device?.getDeviceNameOrDefault()
         )
         val broadcastManager = LocalBroadcastManager.getInstance(mContext)
         val intent = Intent()
         intent.action = "BLE_ACTION_DEVICE_INFO"
-        intent.putExtra("BLE_DATA_DEVICE_ID", address)
+        intent.putExtra("BLE_DATA_DEVICE_ID", deviceAddress)
         intent.putExtra("BLE_DATA_SERIAL_NUMBER", serialNumber)
         intent.putExtra("BLE_DATA_MANUFACTURER", manufacturer)
         intent.putExtra("BLE_DATA_MODEL_NUMBER", model)
@@ -337,7 +344,7 @@ class HubPeripheral(
 
     private fun notifyWifiList(wifis: ScanResults?) {
         bleHandler.removeMessages(MSG_NOTIFY_WIFI_INFO)
-        logger.logDebugFor(this, "notifyWifiList: " + (getDevice()?.getDeviceNameOrDefault() ?: ""))
+        logger.logDebugFor(this, "notifyWifiList: " + (device?.getDeviceNameOrDefault() ?: ""))
         val broadcastManager = LocalBroadcastManager.getInstance(mContext)
         val intent = Intent()
         intent.action = "BLE_ACTION_WIFI_LIST"
@@ -345,9 +352,9 @@ class HubPeripheral(
         broadcastManager.sendBroadcast(intent)
     }
 
-    private fun notifyAboutDevice(info: AboutDeviceInfo?) {
+    private fun notifyAboutDevice(info: AboutDevice?) {
         bleHandler.removeMessages(MSG_NOTIFY_ABOUT_DEVICE)
-        logger.logDebugFor(this, "about device: " + getDevice()?.getDeviceNameOrDefault())
+        logger.logDebugFor(this, "about device: " + device?.getDeviceNameOrDefault())
         val broadcastManager = LocalBroadcastManager.getInstance(mContext)
         val intent = Intent()
         intent.action = "ABOUT_DEVICE"
@@ -417,15 +424,15 @@ class HubPeripheral(
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
             MSG_GATT_CONNECT -> {
-                logger.logDebugFor(this, "MSG_GATT_CONNECT $address")
+                logger.logDebugFor(this, "MSG_GATT_CONNECT $deviceAddress")
                 doConnect(true, gattCallback)
             }
             MSG_GATT_DISCONNECT -> {
-                logger.logDebugFor(this, "MSG_GATT_DISCONNECT $address")
+                logger.logDebugFor(this, "MSG_GATT_DISCONNECT $deviceAddress")
                 doDisconnect()
             }
             MSG_GATT_CONNECTED -> {
-                logger.logDebugFor(this, "MSG_GATT_CONNECTED $address")
+                logger.logDebugFor(this, "MSG_GATT_CONNECTED $deviceAddress")
                 notifyStateChanged(
                     BluetoothState.BLUETOOTH_CONNECTED,
                     ActionType.ACTION_TYPE_BLUETOOTH_STATE,
@@ -434,15 +441,15 @@ class HubPeripheral(
                 handleConnected()
             }
             MSG_GATT_DISCONNECTED -> {
-                logger.logDebugFor(this, "MSG_GATT_DISCONNECTED $address")
+                logger.logDebugFor(this, "MSG_GATT_DISCONNECTED $deviceAddress")
                 handleDisconnected()
             }
             MSG_SERVICES_DISCOVERED -> {
-                logger.logDebugFor(this, "MSG_SERVICES_DISCOVERED $address")
+                logger.logDebugFor(this, "MSG_SERVICES_DISCOVERED $deviceAddress")
                 handleServicesDiscovered()
             }
             MSG_READ_DEVICE_INFORMATION -> {
-                logger.logDebugFor(this, "MSG_READ_DEVICE_INFORMATION $address")
+                logger.logDebugFor(this, "MSG_READ_DEVICE_INFORMATION $deviceAddress")
                 // A 5 s fallback broadcasts whatever device information has been collected. If a
                 // read in the chain fails or its characteristic is missing, no further reads
                 // follow, and this fallback is the only broadcast.
@@ -452,7 +459,7 @@ class HubPeripheral(
                 readCharacteristicByUuid("00002a25-0000-1000-8000-00805f9b34fb")
             }
             MSG_READ_STATUS -> {
-                logger.logDebugFor(this, "MSG_READ_STATUS $address")
+                logger.logDebugFor(this, "MSG_READ_STATUS $deviceAddress")
                 // This broadcasts the last state received, which is still UNKNOWN if no status
                 // notification arrived after the save.
                 notifyStatusBroadcast(deviceStatus, errorReason)
@@ -466,7 +473,7 @@ class HubPeripheral(
                 notifyConfigSaveStatus(ProvisionStatus.FAIL_UNKNOWN_REASON.value)
             }
             MSG_GATT_FAILURE -> {
-                logger.logDebugFor(this, "MSG_GATT_FAILURE $address")
+                logger.logDebugFor(this, "MSG_GATT_FAILURE $deviceAddress")
                 notifyStateChanged(
                     BluetoothState.BLUETOOTH_CONNECT_FAILURE,
                     ActionType.ACTION_TYPE_BLUETOOTH_STATE,
@@ -478,7 +485,7 @@ class HubPeripheral(
                 }
             }
             MSG_GATT_PAIR_DEVICE -> {
-                logger.logDebugFor(this, "MSG_GATT_PAIR_DEVICE $address")
+                logger.logDebugFor(this, "MSG_GATT_PAIR_DEVICE $deviceAddress")
                 pairDevice()
             }
             MSG_NOTIFY_DEVICE_INFO -> {
@@ -493,7 +500,7 @@ class HubPeripheral(
         return true
     }
 
-    override fun setWiFiCredentials(
+    override fun configureLock(
         deviceId: String,
         ssid: String,
         ssidPassword: String,
@@ -510,6 +517,9 @@ class HubPeripheral(
         // If no config_save response arrives within 5 s, FAIL_UNKNOWN_REASON is reported.
         bleHandler.sendEmptyMessageDelayed(MSG_NOTIFY_SAVE_CONFIG, 5000)
         return false
+    }
+
+    override fun disconnect() {
     }
 
     override fun requestWifiList() {
@@ -540,7 +550,7 @@ class HubPeripheral(
             // If the characteristic is not found, nothing is read and no callback follows, so any
             // read chain stops here.
             if (characteristic != null) {
-                getGatt()?.readCharacteristic(characteristic)
+                gatt?.readCharacteristic(characteristic)
             }
         } catch (e: SecurityException) {
             e.printStackTrace()

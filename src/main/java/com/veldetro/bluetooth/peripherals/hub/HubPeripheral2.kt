@@ -12,10 +12,9 @@ class HubPeripheral2(private val deviceId: String) : Comparable<HubPeripheral2>,
     Peripheral {
 
     private var controller: Peripheral2? = null
-    private val logger = BluetoothFramework.logger
+    private val logger = BluetoothFramework.getLogger()
 
-    override val id: String
-        get() = deviceId
+    override fun getId(): String = deviceId
 
     override fun getKey(): String? {
         return null
@@ -24,8 +23,7 @@ class HubPeripheral2(private val deviceId: String) : Comparable<HubPeripheral2>,
     /**
      * This always reports LockState.UNKNOWN, and setState discards its argument.
      */
-    override val state: PeripheralState
-        get() = LockState.UNKNOWN
+    override fun getState(): PeripheralState = LockState.UNKNOWN
 
     override fun setState(state: PeripheralState) {
     }

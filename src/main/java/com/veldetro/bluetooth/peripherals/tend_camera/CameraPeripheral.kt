@@ -16,21 +16,19 @@ open class CameraPeripheral( private val cameraId: String) :
       * Stays null until connect runs, so getSession returns null before the first connect.
       */
      private var controller: TendCameraController? = null
-    private val logger = BluetoothFramework.logger
+    private val logger = BluetoothFramework.getLogger()
 
     init {
         logger.logDebugFor(this, "Create new Camera object: $cameraId")
     }
 
-    override val id: String
-        get() = cameraId
+    override fun getId(): String = cameraId
 
     override fun getKey(): String? {
         return null
     }
 
-    override val state: PeripheralState
-        get() = LockState.UNKNOWN
+    override fun getState(): PeripheralState = LockState.UNKNOWN
 
     override fun setState(state: PeripheralState) {
     }

@@ -65,7 +65,7 @@ open class TendCameraController(
         }
 
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
-    private val gson: Gson = GsonBuilder().c().create()
+    private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
     private val bluetoothManager: BluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
     /**
      * This is null when the device has no Bluetooth adapter. doConnect then reports
@@ -90,17 +90,15 @@ open class TendCameraController(
     private var username : String? = null
     private var password : String? = null
 
-    override fun getLockKey(): String? {
+    override fun getSoftwareRevision(): String? {
         return null
     }
 
-    override fun isConnectionActive(): Boolean {
-        return isConnected
-    }
+    override val isConnectionActive: Boolean
+        get() = isConnected
 
-    override fun isTimeoutActive(): Boolean {
-        return isConnecting
-    }
+    override val isTimeoutActive: Boolean
+        get() = isConnecting
 
     override fun isStateAllowed(state: PeripheralState): Boolean {
         return false
@@ -506,7 +504,7 @@ open class TendCameraController(
             }
 
             private fun sendString(gatt: BluetoothGatt, data: String) {
-                val characteristic = mCameraService?.getCharacteristic()
+                val characteristic = mCameraService?.characteristic
                 if (characteristic == null) {
                     logger.logErrorFor(this, "sendString failed - mCameraCharacteristics is null")
                     return
@@ -568,7 +566,7 @@ open class TendCameraController(
                 mCameraService = cameraService
                 // Notifications must be enabled before the first command, because every reply
                 // arrives through onCharacteristicChanged.
-                btGatt?.setCharacteristicNotification(cameraService.getCharacteristic(), true)
+                btGatt?.setCharacteristicNotification(cameraService.characteristic, true)
                 currentCommand = WIFI_LIST
                 sendCharacteristicsData(WIFI_LIST)
             } catch (se : SecurityException){
@@ -659,7 +657,7 @@ open class TendCameraController(
     }
 
     private fun reportState(state: BluetoothState, actionType: ActionType, errorCode: Int) {
-        bluetoothStateChangedCallback.onBluetoothStateChanged(deviceAddress, state, actionType, errorCode)
+        bluetoothStateChangedCallback.onStateChanged(deviceAddress, state, actionType, errorCode)
     }
 
     private fun sendCharacteristicsData(data: String) {
@@ -677,7 +675,7 @@ open class TendCameraController(
                 commandQueue.add(dataChunk)
             }
 
-            val characteristic = mCameraService?.getCharacteristic()
+            val characteristic = mCameraService?.characteristic
             gatt.setCharacteristicNotification(characteristic, true)
             // Empty data leaves the queue empty, so element() throws. That lands in the generic
             // catch and is reported as REASON_ENABLE_EP_READ.
@@ -772,7 +770,7 @@ open class TendCameraController(
         }
     }
 
-    override fun isAccessKeyValid(accessKey: String): Boolean {
+    override fun isAccessKeyValid(accessKey: String?): Boolean {
         return false
     }
 

@@ -91,7 +91,7 @@ internal class NordicDeviceScanner(private val mDfuScannerCallback: DfuScannerCa
      * @param deviceName The name of the device to filter the scan.
      */
     fun startScan(deviceName: String) {
-        BluetoothFramework.logger.logDebug(TAG, "startScan for device $deviceName")
+        BluetoothFramework.getLogger().logDebug(TAG, "startScan for device $deviceName")
         // While a scan runs, further calls are ignored, even with a different name, and the
         // timeout is not restarted.
         if (!isScanning) {
@@ -123,7 +123,7 @@ internal class NordicDeviceScanner(private val mDfuScannerCallback: DfuScannerCa
      * This method cancels the timeout and stops the Bluetooth scan if scanning is in progress.
      */
     fun stopScan() {
-        BluetoothFramework.logger.logDebug(TAG, "stopScan")
+        BluetoothFramework.getLogger().logDebug(TAG, "stopScan")
         if (isScanning) {
             scanner.stopScan(scanCallback)
             isScanning = false

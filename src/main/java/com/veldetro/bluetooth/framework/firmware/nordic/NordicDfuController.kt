@@ -157,7 +157,7 @@ internal object NordicDfuController : NordicDeviceScanner.DfuScannerCallback {
         // result start an update.
         if (deviceName == mDeviceId && !isUpdating) {
             mDeviceAddress = device.address
-            BluetoothFramework.logger.logDebug(TAG, "DeviceId:$mDeviceId, deviceAddress=$mDeviceAddress")
+            BluetoothFramework.getLogger().logDebug(TAG, "DeviceId:$mDeviceId, deviceAddress=$mDeviceAddress")
             // Stopping the scan also cancels its timeout, so onScanTimeout cannot fire during the
             // update.
             scanner.stopScan()
@@ -205,7 +205,7 @@ internal object NordicDfuController : NordicDeviceScanner.DfuScannerCallback {
      * Starts the process to upload firmware to the Bluetooth device.
      */
     fun startDfu(deviceId: String, firmwareConfig: FirmwareConfig) {
-        BluetoothFramework.logger.logDebug(TAG, "startDFU")
+        BluetoothFramework.getLogger().logDebug(TAG, "startDFU")
         try {
             mDeviceId = deviceId
             // The config is stored now and used only once the scanner finds a device with a
@@ -214,8 +214,8 @@ internal object NordicDfuController : NordicDeviceScanner.DfuScannerCallback {
             // startScan should be called on the NordicDeviceScanner.
             scanner.startScan(mDeviceId.lowercase(Locale.ROOT))
         } catch (exception: Exception) {
-            BluetoothFramework.logger.logError(TAG, exception.message)
-            progressListener?.onError(mDeviceAddress, 85, 0, "Start DFU failed")
+            BluetoothFramework.getLogger().logError(TAG, exception.message)
+            progressListener?.onError(deviceId, 85, 0, "Start DFU failed")
         }
     }
 
@@ -255,7 +255,7 @@ internal object NordicDfuController : NordicDeviceScanner.DfuScannerCallback {
         deviceAddress: String,
         firmwareConfig: FirmwareConfig,
     ) {
-        BluetoothFramework.logger.logDebug(TAG, "updateFirmware")
+        BluetoothFramework.getLogger().logDebug(TAG, "updateFirmware")
         try {
             // This is set before anything can throw and cleared again in the catch, so
             // onDeviceFound ignores results while a start is in progress.
@@ -291,7 +291,7 @@ internal object NordicDfuController : NordicDeviceScanner.DfuScannerCallback {
                 starter.start(context, firmwareConfig.dfuBaseService)
             }
         } catch (exception: Exception) {
-            BluetoothFramework.logger.logError(TAG, exception.message)
+            BluetoothFramework.getLogger().logError(TAG, exception.message)
             isUpdating = false
             progressListener?.onError(mDeviceAddress, 85, 0, "Update firmware failed")
         }

@@ -601,7 +601,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
                 // With no pending command this line throws, and failEncryptedCommand then finds
                 // nothing to report. The response is broadcast before the queue hears of
                 // completion.
-                logger.logDebugFor(this, "handleEncryptedPipeReadComplete: lock=" + pendingCommand.getLockId() + "Response payload" + pendingCommand.getResponsePayload());
+                logger.logDebugFor(this, "handleEncryptedPipeReadComplete: lock=" + pendingCommand.getId() + "Response payload" + pendingCommand.getResponsePayload());
                 pendingCommand.setResponsePayload(responseJson);
                 notifyEncryptedState(EncryptedAction.ENCRYPTED_COMMAND_COMPLETE, pendingCommand);
                 encryptedPipe.onCommandComplete();
@@ -719,7 +719,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
         intent.putExtra("deviceNameKey", address);
         // Receivers get the ActionType ordinal, so reordering that enum changes what they read.
         intent.putExtra("actionTypeKey", ActionType.ACTION_TYPE_ENCRYPTED_STATE.ordinal());
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void notifyEncryptedState(EncryptedAction action, EncryptedCommand encryptedCommand) {
@@ -729,7 +729,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
         intent.setAction(action.getAction());
         intent.putExtra("encryptedCommandData", encryptedCommand);
         intent.putExtra("actionTypeKey", ActionType.ACTION_TYPE_ENCRYPTED_STATE.ordinal());
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void readAuthData() {
@@ -868,7 +868,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
      * response, and 32 reports it and frees the slot.
      */
     public boolean beginEncryptedCommand(EncryptedCommand encryptedCommand) {
-        logger.logDebugFor(this, "getWriteNonce " + encryptedCommand.getLockId());
+        logger.logDebugFor(this, "getWriteNonce " + encryptedCommand.getId());
 
         // isConnected is true only once the encrypted pipe notifications are enabled. Locks
         // without encryption characteristics never reach that point, so this returns false for
@@ -1265,7 +1265,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
 
     @Override
     public boolean queueCommand(EncryptedCommand encryptedCommand) {
-        logger.logDebugFor(this, "continueEncryptedCommand" + encryptedCommand.getLockId());
+        logger.logDebugFor(this, "continueEncryptedCommand" + encryptedCommand.getId());
         boolean ret = false;
         // All three fields must be non-null. pendingCommand is replaced without checking
         // commandPending.
