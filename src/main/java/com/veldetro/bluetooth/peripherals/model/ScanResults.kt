@@ -13,7 +13,8 @@ class ScanResults() : Parcelable {
      */
     constructor(parcel: Parcel) : this() {
         val resultList = mutableListOf<WifiNetwork>()
-        parcel.readList(resultList, WifiNetwork::class.java.classLoader)
+        @Suppress("UNCHECKED_CAST")
+        parcel.readList(resultList as MutableList<Any?>, WifiNetwork::class.java.classLoader)
         scanResults = resultList.toList()
         current = parcel.readString()
     }

@@ -604,9 +604,9 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
                 logger.logDebugFor(this, "handleEncryptedPipeReadComplete: lock=" + pendingCommand.getId() + "Response payload" + pendingCommand.getResponsePayload());
                 pendingCommand.setResponsePayload(responseJson);
                 notifyEncryptedState(EncryptedAction.ENCRYPTED_COMMAND_COMPLETE, pendingCommand);
-                encryptedPipe.onCommandComplete();
                 commandPending = false;
                 pendingCommand = null;
+                encryptedPipe.onCommandComplete();
             } catch (Exception e) {
                 logger.logErrorFor(this, Log.getStackTraceString(e));
                 failEncryptedCommand(FailureReason.REASON_READ_RESPONSE_PAYLOAD_FAILED);
