@@ -11,7 +11,7 @@ import com.veldetro.utility.TransitionAnimations
 /**
  * Transactions target containerId unless addFragment is given another container.
  */
-internal class FragmentNavigator(private val supportActivity: AppCompatActivity, @IdRes private val containerId: Int) {
+class FragmentNavigator(private val supportActivity: AppCompatActivity, @IdRes private val containerId: Int) {
 
     // <editor-fold desc="Private functions">
 

@@ -5,9 +5,9 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.p;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class SmartImageView extends p
+public class SmartImageView extends AppCompatImageView
 {
 
     public SmartImageView(Context context, AttributeSet attrs)

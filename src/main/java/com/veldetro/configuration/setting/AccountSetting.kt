@@ -10,7 +10,7 @@ class AccountSetting(override val title: String) : Setting {
     /**
      * Loaded from preferences once. A new empty store is used when none is saved.
      */
-    val store by lazy { AppPreferences.configuration ?: AccountStore() }
+    val store by lazy { AppPreferences.getConfiguration() ?: AccountStore() }
 
     /**
      * Persists immediately. Other store changes need an explicit saveStore call.
@@ -21,6 +21,6 @@ class AccountSetting(override val title: String) : Setting {
     }
 
     fun saveStore() {
-        AppPreferences.configuration = store
+        AppPreferences.setConfiguration(store)
     }
 }

@@ -12,12 +12,12 @@ class EnvironmentSetting(
      * Falls back to the last entry when no url matches the saved base url. It throws if
      * environments is empty.
      */
-    val selectedEnvironment: Environment get() = environments.firstOrNull { it.url == AppPreferences.baseUrl } ?: environments.last()
+    val selectedEnvironment: Environment get() = environments.firstOrNull { it.url == AppPreferences.getBaseUrl() } ?: environments.last()
 
     /**
      * Only the url is persisted, and the selection is derived back from it.
      */
     override fun applyOption(option: Environment) {
-        AppPreferences.baseUrl = option.url
+        AppPreferences.setBaseUrl(option.url)
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder
 
 object AppPreferences {
 
-    private val gson = GsonBuilder().f().b()
+    private val gson = GsonBuilder().enableComplexMapKeySerialization().create()
     private lateinit var prefs: SharedPreferences
 
     private fun getUsersRepoKey(): String? {

@@ -37,8 +37,8 @@ internal class FeatureFlagsFragment : BaseSettingFragment<AppFeatureFlagsSetting
         super.onStop()
         // Flags are saved before the refresh so the refreshed settings list already reflects the
         // new selection.
-        configuration.updateFlags(adapter.selectedItems())
-        hostActivity.viewModel.refreshSettings()
+        configuration.enabledFlags = adapter.getSelectedNames()
+        baseActivity.viewModel.refreshSettings()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -50,10 +50,10 @@ internal class FeatureFlagsFragment : BaseSettingFragment<AppFeatureFlagsSetting
 
         flagsView.adapter = adapter
         // A flag starts checked only if it is among the currently enabled flags.
-        adapter.updateItems(configuration.allFlags().map {
+        adapter.updateItems(configuration.flags.map {
             MultiSelectAdapter.MultiSelectItem(
                 it,
-                configuration.enabledFlags().contains(it)
+                configuration.enabledFlags.contains(it)
             )
         })
     }

@@ -22,7 +22,7 @@ import com.veldetro.utility.helpers.Logger
 /**
  * Base [AppCompatActivity] that hosts the configuration screens and navigates between them.
  */
-internal abstract class BaseActivity<TViewModel : ConfigurationViewModel> : AppCompatActivity(),
+abstract class BaseActivity<TViewModel : ConfigurationViewModel> : AppCompatActivity(),
     ConfigurationFragment.Listener {
 
     /**
@@ -92,10 +92,10 @@ internal abstract class BaseActivity<TViewModel : ConfigurationViewModel> : AppC
     override fun onSettingSelected(configuration: Setting) {
         // Setting types without a screen are ignored and nothing is shown.
         val settingFragment = when (configuration) {
-            is EnvironmentSetting -> EnvironmentFragment.create()
+            is EnvironmentSetting -> EnvironmentFragment.newInstance()
             is AppFeatureFlagsSetting -> FeatureFlagsFragment.create()
-            is AccountSetting -> PresetUsersFragment.create()
-            is AppRemoteConfigFlagsSetting -> RemoteConfigFlagsFragment.create()
+            is AccountSetting -> PresetUsersFragment.newInstance()
+            is AppRemoteConfigFlagsSetting -> RemoteConfigFlagsFragment.newInstance()
             else -> return
         }
         navigator.showFragment(settingFragment)

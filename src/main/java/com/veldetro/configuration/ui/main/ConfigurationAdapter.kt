@@ -15,7 +15,7 @@ internal open class ConfigurationAdapter(val listener: (ConfigurationItemModel) 
 
     override fun createViewHolder(view: View, viewType: Int) = ViewHolder(view)
 
-    inner class ViewHolder(view: View) : BaseListAdapter.ViewHolder<ConfigurationItemModel>(view) {
+    inner class ViewHolder(view: View) : BaseListAdapter.BaseViewHolder<ConfigurationItemModel>(view) {
         override fun bind(item: ConfigurationItemModel) = with(itemView) {
             isEnabled = item.isEnabled
             // Enabled state and opacity are set on every bind because recycled holders keep the
@@ -26,7 +26,7 @@ internal open class ConfigurationAdapter(val listener: (ConfigurationItemModel) 
                 findViewById<TextView>(IdResources.tv_row_config_title).apply { text = configurationName }
                 with(findViewById<TextView>(IdResources.tv_row_config_value)) {
                     text = configurationValue
-                    goneIfEmpty(this)
+                    goneIfEmpty()
                 }
                 findViewById<ImageView>(IdResources.iv_row_config_icon).setImageResource(settingType)
                 // Replaced on each bind, so a recycled row always reports the item it currently

@@ -13,7 +13,7 @@ import com.veldetro.infrastructure.addVerticalDivider
 import com.veldetro.utility.IdResources
 import com.veldetro.utility.LayoutIds
 
-internal class ConfigurationFragment : Fragment() {
+class ConfigurationFragment : Fragment() {
 
     /**
      * Set only when hosted by a BaseActivity; under any other host, observeSettings() fails on

@@ -7,7 +7,7 @@ import com.veldetro.configuration.setting.EnvironmentSetting
 import com.veldetro.configuration.setting.Setting
 import com.veldetro.utility.DrawableIds
 
-internal data class ConfigurationItemModel(
+data class ConfigurationItemModel(
     val configurationName: String,
     val configurationValue: String?,
     val setting: Setting

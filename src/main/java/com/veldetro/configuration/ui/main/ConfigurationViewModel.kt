@@ -4,14 +4,14 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.veldetro.configuration.ConfigurationRepository
 import com.veldetro.configuration.DebugMenuSection
+import com.veldetro.configuration.SettingsRegistry
 import com.veldetro.configuration.setting.Setting
 
-internal abstract class ConfigurationViewModel(app: Application) : AndroidViewModel(app) {
+abstract class ConfigurationViewModel(app: Application) : AndroidViewModel(app) {
     private val settingsLiveData = MutableLiveData<List<Setting>>()
 
-    abstract val repository: ConfigurationRepository
+    abstract val repository: SettingsRegistry
 
     fun getSetting(setting: DebugMenuSection) = repository.getSetting(setting)
 

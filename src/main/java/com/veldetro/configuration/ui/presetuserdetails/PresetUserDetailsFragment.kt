@@ -13,13 +13,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.veldetro.configuration.DebugMenuSection
-import com.veldetro.configuration.data.models.Environment2
+import com.veldetro.configuration.data.models.Environment
 import com.veldetro.configuration.setting.AccountSetting
-import com.veldetro.configuration.setting.AppEnvironmentSetting
 import com.veldetro.configuration.setting.AppFeatureFlagsSetting
+import com.veldetro.configuration.setting.EnvironmentSetting
 import com.veldetro.configuration.setting.Setting
 import com.veldetro.configuration.ui.BaseSettingFragment
-import com.veldetro.configuration.ui.environment.EnvironmentFormatter
+import com.veldetro.configuration.ui.environment.toPrettyString
 import com.veldetro.configuration.ui.main.ConfigurationAdapter
 import com.veldetro.configuration.ui.main.ConfigurationItemModel
 import com.veldetro.configuration.ui.main.ConfigurationViewModel
@@ -56,8 +56,8 @@ class PresetUserDetailsFragment : BaseSettingFragment<AccountSetting>() {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>) = PresetUserDetailsViewModel(
             userId,
-            baseActivity.configurationViewModel.getSetting(DebugMenuSection.ENVIRONMENT) as AppEnvironmentSetting,
-            baseActivity.configurationViewModel.getSetting(DebugMenuSection.FEATURE_FLAGS) as AppFeatureFlagsSetting,
+            baseActivity.viewModel.getSetting(DebugMenuSection.ENVIRONMENT) as EnvironmentSetting,
+            baseActivity.viewModel.getSetting(DebugMenuSection.FEATURE_FLAGS) as AppFeatureFlagsSetting,
             configuration
         ) as T
     }
@@ -68,7 +68,7 @@ class PresetUserDetailsFragment : BaseSettingFragment<AccountSetting>() {
         }
     }
 
-    override fun createConfiguration(viewModel: ConfigurationViewModel): Setting? {
+    override fun createConfiguration(viewModel: ConfigurationViewModel): Setting {
         return viewModel.getSetting(DebugMenuSection.ACCOUNTS)
     }
 
@@ -130,8 +130,8 @@ class PresetUserDetailsFragment : BaseSettingFragment<AccountSetting>() {
         btnSaveAccountDetails.setOnClickListener { submitUser() }
     }
 
-    private fun toCharSequenceArray(data: List<Environment2>, context: Context): Array<CharSequence> {
-        return data.map { EnvironmentFormatter.toPrettyString(it, context) }.toTypedArray()
+    private fun toCharSequenceArray(data: List<Environment>, context: Context): Array<CharSequence> {
+        return data.map { it.toPrettyString(context) }.toTypedArray()
     }
 
     private fun buildSelectionMap(data: Array<String>, item: ConfigurationItemModel): MutableMap<String, Boolean> {
@@ -139,7 +139,7 @@ class PresetUserDetailsFragment : BaseSettingFragment<AccountSetting>() {
     }
 
     private fun matchesFilter(item: ConfigurationItemModel, it: String): Boolean {
-        return item.value?.contains(it) ?: false
+        return item.configurationValue?.contains(it) ?: false
     }
 
     private fun joinSelectedKeys(selected: Map<String, Boolean>): String {
@@ -154,7 +154,7 @@ class PresetUserDetailsFragment : BaseSettingFragment<AccountSetting>() {
 
         val setting = it.setting
         val dialog = when (setting) {
-            is AppEnvironmentSetting -> createEnvironmentDialog(it, setting)
+            is EnvironmentSetting -> createEnvironmentDialog(it, setting)
             is AppFeatureFlagsSetting -> createFeatureFlagsDialog(it, setting)
             else -> throw IllegalArgumentException("Wrong setting type")
         }
@@ -174,7 +174,7 @@ class PresetUserDetailsFragment : BaseSettingFragment<AccountSetting>() {
         val values = selected.values.toBooleanArray()
 
         return with(AlertDialog.Builder(baseActivity)) {
-            setTitle(it.name)
+            setTitle(it.configurationName)
             setNegativeButton("Cancel", DismissOnClickListener)
             setPositiveButton("Apply") { _, _ ->
                 val values = joinSelectedKeys(selected)
@@ -191,14 +191,14 @@ class PresetUserDetailsFragment : BaseSettingFragment<AccountSetting>() {
 
     private fun createEnvironmentDialog(
         it: ConfigurationItemModel,
-        setting: AppEnvironmentSetting
+        setting: EnvironmentSetting
     ): AlertDialog {
         val environments = setting.environments
         val environmentsItems = toCharSequenceArray(environments, baseActivity.baseContext)
         val selectedEnvironment = viewModel.selectedEnvironment
 
         return with(AlertDialog.Builder(baseActivity)) {
-            setTitle(it.name)
+            setTitle(it.configurationName)
             setPositiveButton("Select", null)
             setSingleChoiceItems(
                 /* items = */ environmentsItems,
@@ -225,7 +225,7 @@ class PresetUserDetailsFragment : BaseSettingFragment<AccountSetting>() {
         // Credentials are saved before navigating back. Once the fragment leaves, the fields are
         // no longer reachable.
         viewModel.saveCredentials(username.text.toString(), password.text.toString())
-        baseActivity.navigator.goBack()
+        baseActivity.navigator.popBackStack()
     }
 
     private fun populateViews() {
@@ -246,7 +246,7 @@ class PresetUserDetailsFragment : BaseSettingFragment<AccountSetting>() {
             setTitle("Warning")
             setMessage("Exit without saving?")
             setPositiveButton("Ok") { _, _ ->
-                baseActivity.navigator.goBack()
+                baseActivity.navigator.popBackStack()
 
                 dismissKeyboard()
             }

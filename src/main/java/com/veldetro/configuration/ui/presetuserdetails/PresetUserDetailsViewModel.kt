@@ -4,16 +4,16 @@ import android.content.res.Resources
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.veldetro.configuration.data.models.Environment2
+import com.veldetro.configuration.data.models.Environment
 import com.veldetro.configuration.data.models.UserAccount
 import com.veldetro.configuration.setting.AccountSetting
-import com.veldetro.configuration.setting.AppEnvironmentSetting
 import com.veldetro.configuration.setting.AppFeatureFlagsSetting
+import com.veldetro.configuration.setting.EnvironmentSetting
 import com.veldetro.configuration.ui.main.ConfigurationItemModel
 
 class PresetUserDetailsViewModel(
     private val userId: String?,
-    private val appEnvironmentSetting: AppEnvironmentSetting,
+    private val appEnvironmentSetting: EnvironmentSetting,
     private val appFeatureFlagsSetting: AppFeatureFlagsSetting,
     private val userSetting: AccountSetting
 ) : ViewModel() {
@@ -26,7 +26,7 @@ class PresetUserDetailsViewModel(
      */
     val user: UserAccount = loadUser(userId)
 
-    val selectedEnvironment: Environment2
+    val selectedEnvironment: Environment
         get() = resolveEnvironment(user, appEnvironmentSetting)
 
     val items: LiveData<List<ConfigurationItemModel>>
@@ -45,11 +45,11 @@ class PresetUserDetailsViewModel(
         return if (userId.isNullOrEmpty()) {
             UserAccount.createEmpty()
         } else {
-            userSetting.store.findUser(userId) ?: throw Resources.NotFoundException("User with id: $userId was not found")
+            userSetting.store.findAccount(userId) ?: throw Resources.NotFoundException("User with id: $userId was not found")
         }
     }
 
-    private fun resolveEnvironment(user: UserAccount, environmentSetting: AppEnvironmentSetting): Environment2 {
+    private fun resolveEnvironment(user: UserAccount, environmentSetting: EnvironmentSetting): Environment {
         // The user's environment is matched to the setting's list by url. first() throws
         // NoSuchElementException if no url matches. A user without an environment falls back to
         // the app's selected one.
@@ -87,12 +87,12 @@ class PresetUserDetailsViewModel(
         user.environment = resolveEnvironment(user, appEnvironmentSetting)
         user.nickname = resolveFeatureFlags(user, appFeatureFlagsSetting)
 
-        userSetting.store.addUser(user)
+        userSetting.store.addAccount(user)
         // addUser only changes the in-memory store. saveStore persists it.
         userSetting.saveStore()
     }
 
-    fun changeEnvironment(newEnvironment: Environment2){
+    fun changeEnvironment(newEnvironment: Environment){
         user.environment = newEnvironment
         publishItems(user)
     }

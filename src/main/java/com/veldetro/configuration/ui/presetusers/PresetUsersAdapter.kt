@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.DiffUtil
 import com.veldetro.configuration.data.models.UserAccount
+import com.veldetro.configuration.ui.presetusers.PresetUsersAdapter.UserItem
 import com.veldetro.infrastructure.adapter.BaseListAdapter
 import com.veldetro.utility.IdResources
 import com.veldetro.utility.LayoutIds
@@ -49,7 +50,7 @@ class PresetUsersAdapter(
         return UserViewHolder(itemView)
     }
 
-    override fun viewTypeFor(position: Int, item: UserItem): Int = LayoutIds.item_preset_user
+    override fun getItemViewType(position: Int, item: UserItem): Int = LayoutIds.item_preset_user
 
     override fun updateItems(new: List<UserItem>) {
         // The diff must be computed before the list is cleared, because the callback reads the

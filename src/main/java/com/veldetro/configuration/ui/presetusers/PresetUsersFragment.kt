@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.veldetro.configuration.DebugMenuSection
 import com.veldetro.configuration.data.models.UserAccount
 import com.veldetro.configuration.setting.AccountSetting
-import com.veldetro.configuration.setting.AppEnvironmentSetting
 import com.veldetro.configuration.setting.AppFeatureFlagsSetting
 import com.veldetro.configuration.setting.AppRemoteConfigFlagsSetting
+import com.veldetro.configuration.setting.EnvironmentSetting
 import com.veldetro.configuration.setting.Setting
 import com.veldetro.configuration.ui.BaseSettingFragment
 import com.veldetro.configuration.ui.main.ConfigurationViewModel
@@ -73,7 +73,7 @@ class PresetUsersFragment : BaseSettingFragment<AccountSetting>() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             IdResources.add -> {
-                baseActivity.navigator.navigateTo(PresetUserDetailsFragment.newInstance())
+                baseActivity.navigator.showFragment(PresetUserDetailsFragment.newInstance())
             }
             IdResources.delete -> {
                 showDeleteConfirmation()
@@ -87,16 +87,16 @@ class PresetUsersFragment : BaseSettingFragment<AccountSetting>() {
     private val viewModelFactory = object : ViewModelProvider.Factory {
 
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Each setting is looked up by section and cast. A setting of another type throws
             // ClassCastException here.
             return PresetUsersViewModel(
-                setting = configuration,
-                environmentSetting = baseActivity.configurationViewModel
-                    .getSetting(DebugMenuSection.ENVIRONMENT) as AppEnvironmentSetting,
-                featureFlagsSetting = baseActivity.configurationViewModel
+                userSetting = configuration,
+                appEnvironmentSetting = baseActivity.viewModel
+                    .getSetting(DebugMenuSection.ENVIRONMENT) as EnvironmentSetting,
+                appFeatureFlagsSetting = baseActivity.viewModel
                     .getSetting(DebugMenuSection.FEATURE_FLAGS) as AppFeatureFlagsSetting,
-                remoteConfigSetting = baseActivity.configurationViewModel
+                appRemoteConfigFlagsSetting = baseActivity.viewModel
                     .getSetting(DebugMenuSection.REMOTE_CONFIG_SCREENS)
                         as AppRemoteConfigFlagsSetting
             ) as T
@@ -132,14 +132,14 @@ class PresetUsersFragment : BaseSettingFragment<AccountSetting>() {
     }
 
     private fun observeViewModel() {
-        viewModel.accounts.observe(viewLifecycleOwner) {
+        viewModel.getAccounts().observe(viewLifecycleOwner) {
             // Null emissions are skipped. Otherwise rows are rebuilt and diffed by user id.
             if (it != null) {
                 adapter.updateItems(it.toAdapterItems())
             }
         }
 
-        viewModel.mode.observe(viewLifecycleOwner) { newMode ->
+        viewModel.getMode().observe(viewLifecycleOwner) { newMode ->
             if (newMode == null) { return@observe }
 
             // The field is set before the adapter and the menu, because the menu callbacks and row
@@ -208,7 +208,7 @@ class PresetUsersFragment : BaseSettingFragment<AccountSetting>() {
         }
 
         private fun openUserDetails(user: UserAccount) {
-            baseActivity.navigator.navigateTo(PresetUserDetailsFragment.newInstance(user.id))
+            baseActivity.navigator.showFragment(PresetUserDetailsFragment.newInstance(user.id))
         }
 
         private fun showApplyDialog(user: UserAccount) {

@@ -9,7 +9,7 @@ import com.veldetro.configuration.setting.AppFeatureFlagsSetting
 import com.veldetro.configuration.setting.AppRemoteConfigFlagsSetting
 import com.veldetro.configuration.setting.EnvironmentSetting
 
-internal class PresetUsersViewModel(
+class PresetUsersViewModel(
     private val userSetting: AccountSetting,
     private val appEnvironmentSetting: EnvironmentSetting,
     private val appFeatureFlagsSetting: AppFeatureFlagsSetting,
@@ -21,7 +21,7 @@ internal class PresetUsersViewModel(
      * userSetting.
      */
     private fun loadAccounts(): List<UserAccount> {
-        return userSetting.store.users
+        return userSetting.store.getAccounts()
     }
 
     private val mode: MutableLiveData<AccessMode> = MutableLiveData()
@@ -41,13 +41,13 @@ internal class PresetUsersViewModel(
 
         appFeatureFlagsSetting.enabledFlags = user.nickname?.split(",")?.toSet() ?: setOf()
 
-        appRemoteConfigFlagsSetting.enabledFlags = user.userToken?.split(",")?.toSet() ?: setOf()
+        appRemoteConfigFlagsSetting.enabledFlags = user.token?.split(",")?.toSet() ?: setOf()
 
         userSetting.selectUser(user)
     }
 
     fun deleteUser(user: UserAccount) {
-        userSetting.store.deleteUser(user)
+        userSetting.store.removeAccount(user)
         userSetting.saveStore()
         refreshAccounts()
     }
@@ -55,7 +55,7 @@ internal class PresetUsersViewModel(
     fun saveAccounts(accounts: List<UserAccount>) {
         // Leaves edit mode before the new list is stored and shown.
         toggleEditMode()
-        userSetting.store.replaceAccounts(accounts)
+        userSetting.store.removeAccounts(accounts)
         userSetting.saveStore()
         refreshAccounts()
     }

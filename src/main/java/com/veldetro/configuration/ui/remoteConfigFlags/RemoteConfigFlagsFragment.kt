@@ -51,7 +51,7 @@ class RemoteConfigFlagsFragment : BaseSettingFragment<AppRemoteConfigFlagsSettin
         configuration.enabledFlags = adapter.getSelectedNames()
 
         // Refresh so the main configuration screen shows the new flag set.
-        baseActivity.configurationViewModel.refreshSettings()
+        baseActivity.viewModel.refreshSettings()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
