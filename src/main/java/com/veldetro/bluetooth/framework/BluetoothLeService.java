@@ -420,7 +420,7 @@ public class BluetoothLeService extends Service {
     }
 
     public boolean isPeripheralReady(String deviceId) {
-        return peripheralManager.isConnected(deviceId);
+        return peripheralManager.disconnect(deviceId);
     }
 
     public void disconnectAll() {
