@@ -13,8 +13,7 @@ class ScanResults() : Parcelable {
      */
     constructor(parcel: Parcel) : this() {
         val resultList = mutableListOf<WifiNetwork>()
-        @Suppress("UNCHECKED_CAST")
-        parcel.readList(resultList as MutableList<Any?>, WifiNetwork::class.java.classLoader)
+        parcel.readList(resultList, WifiNetwork::class.java.classLoader)
         scanResults = resultList.toList()
         current = parcel.readString()
     }
