@@ -27,10 +27,10 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var gdoServiceCustomUrl: String? = builder.gdoServiceCustomUrl
     private var lampServiceCustomUrl: String? = builder.lampServiceCustomUrl
     /**
-     * guestUrl, vgdoUrl, oauthUrl and wifiUrl are val. Their getters can only change through
-     * setBaseUrl, and only while these values are null or empty.
+     * oauthUrl and wifiUrl are val. Their getters can only change through setBaseUrl, and only
+     * while these values are null or empty.
      */
-    private val guestUrl: String? = builder.guestUrl
+    private var guestUrl: String? = builder.guestUrl
     private var vgdoServiceCustomUrl: String? = builder.vgdoServiceCustomUrl
     private var lockServiceUrl: String? = builder.lockServiceUrl
     private var qlinkServiceUrl: String? = builder.qlinkServiceUrl
@@ -40,7 +40,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var tendCloudUrl: String? = builder.tendCloudUrl
     private var pinUrl: String? = builder.pinUrl
     private var notificationUrl: String? = builder.notificationUrl
-    private val vgdoUrl: String? = builder.vgdoUrl
+    private var vgdoUrl: String? = builder.vgdoUrl
     private var pushUrl: String? = builder.pushUrl
     private var appUrl: String? = builder.appUrl
     private val oauthUrl: String? = builder.oauthUrl
@@ -192,6 +192,10 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         return resolveUrl(guestUrl)
     }
 
+    fun setGuestUrl(url: String) {
+        guestUrl = url
+    }
+
     fun setVgdoServiceCustomUrl(vgdoServiceCustomUrl: String) {
         this.vgdoServiceCustomUrl = vgdoServiceCustomUrl
     }
@@ -278,6 +282,14 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
 
     fun getVgdoUrl(): String {
         return resolveUrl(vgdoUrl)
+    }
+
+    fun setVgdoUrl(url: String) {
+        vgdoUrl = url
+    }
+
+    fun getDefaultUrl(): String {
+        return resolveUrl(defaultUrl)
     }
 
     fun getDeviceUrl(): String {
@@ -444,45 +456,50 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         var baseUrl: String = baseUrl
             private set
 
-        fun accountsUrl(url: String?): ServiceConfigBuilder {  accountsUrl = url; return this }
-        fun gdoUrl(url: String?): ServiceConfigBuilder {  gdoUrl = url; return this }
-        fun headers(headers: Map<String, String>?): ServiceConfigBuilder {  this.headers = headers; return this }
+        fun setUserProfileUrl(url: String?): ServiceConfigBuilder {  accountsUrl = url; return this }
+        fun setHistoryUrl(url: String?): ServiceConfigBuilder {  gdoUrl = url; return this }
+        fun setHeaders(headers: Map<String, String>?): ServiceConfigBuilder {  this.headers = headers; return this }
         fun defaultUrl(url: String?): ServiceConfigBuilder {  defaultUrl = url; return this }
-        fun cameraServiceUrl(url: String?): ServiceConfigBuilder {  cameraServiceUrl = url; return this }
-        fun userProfileUrl(url: String?): ServiceConfigBuilder {  userProfileUrl = url; return this }
-        fun deviceUrl(url: String?): ServiceConfigBuilder {  deviceUrl = url; return this }
+        fun setCameraUrl(url: String?): ServiceConfigBuilder {  cameraServiceUrl = url; return this }
+        fun setSubscriptionUrl(url: String?): ServiceConfigBuilder {  userProfileUrl = url; return this }
+        fun setDealerDiagnosticsUrl(url: String?): ServiceConfigBuilder {  deviceUrl = url; return this }
 
-        fun authServiceUrl(url: String?): ServiceConfigBuilder {  authServiceUrl = url; return this }
-        fun sslUrl(url: String?): ServiceConfigBuilder {  sslUrl = url; return this }
+        fun setAuthUrl(url: String?): ServiceConfigBuilder {  authServiceUrl = url; return this }
+        fun setGeneralUrl(url: String?): ServiceConfigBuilder {  sslUrl = url; return this }
         fun websocketUrl(url: String?): ServiceConfigBuilder {  websocketUrl = url; return this }
-        fun amazonServiceUrl(url: String?): ServiceConfigBuilder {  amazonServiceUrl = url; return this }
-        fun oauthUrl(url: String?): ServiceConfigBuilder {  oauthUrl = url; return this }
-        fun gdoServiceCustomUrl(url: String?): ServiceConfigBuilder {  gdoServiceCustomUrl = url; return this }
-        fun lampServiceCustomUrl(url: String?): ServiceConfigBuilder {  lampServiceCustomUrl = url; return this }
-        fun lockServiceUrl(url: String?): ServiceConfigBuilder {  lockServiceUrl = url; return this }
-        fun vgdoServiceCustomUrl(url: String?): ServiceConfigBuilder {  vgdoServiceCustomUrl = url; return this }
-        fun gatewayServiceUrl(url: String?): ServiceConfigBuilder {  gatewayServiceUrl = url; return this }
+        fun setAmazonUrl(url: String?): ServiceConfigBuilder {  amazonServiceUrl = url; return this }
+        fun setAccountServiceUrl(url: String?): ServiceConfigBuilder {  oauthUrl = url; return this }
+        fun setGdoUrl(url: String?): ServiceConfigBuilder {  gdoServiceCustomUrl = url; return this }
+        fun setLampUrl(url: String?): ServiceConfigBuilder {  lampServiceCustomUrl = url; return this }
+        fun setLockUrl(url: String?): ServiceConfigBuilder {  lockServiceUrl = url; return this }
+        fun setGdoResolvedUrl(url: String?): ServiceConfigBuilder {  vgdoServiceCustomUrl = url; return this }
+        fun setGatewayUrl(url: String?): ServiceConfigBuilder {  gatewayServiceUrl = url; return this }
 
-        fun connectTimeout(timeout: Int): ServiceConfigBuilder {  connectTimeout = timeout; return this }
-        fun deliveryUrl(url: String?): ServiceConfigBuilder {  deliveryUrl = url; return this }
+        fun setConnectTimeout(timeout: Int): ServiceConfigBuilder {  connectTimeout = timeout; return this }
+        fun setDeliveryUrl(url: String?): ServiceConfigBuilder {  deliveryUrl = url; return this }
 
-        fun loggingEnabled(enabled: Boolean): ServiceConfigBuilder {  loggingEnabled = enabled; return this }
-        fun readTimeout(timeout: Int): ServiceConfigBuilder {  readTimeout = timeout; return this }
-        fun eventServiceUrl(url: String?): ServiceConfigBuilder {  eventServiceUrl = url; return this }
+        fun setLoggingEnabled(enabled: Boolean): ServiceConfigBuilder {  loggingEnabled = enabled; return this }
+        fun setReadTimeout(timeout: Int): ServiceConfigBuilder {  readTimeout = timeout; return this }
+        fun setEventsUrl(url: String?): ServiceConfigBuilder {  eventServiceUrl = url; return this }
 
         fun cameraHostUrl(url: String?): ServiceConfigBuilder {  cameraHostUrl = url; return this }
-        fun clientConfig(clientConfig: Observer?): ServiceConfigBuilder {  this.clientConfig = clientConfig; return this }
-        fun sceneServiceUrl(url: String?): ServiceConfigBuilder {  sceneServiceUrl = url; return this }
-        fun alertsServiceUrl(url: String?): ServiceConfigBuilder {  alertsServiceUrl = url; return this }
-        fun subscriptionServiceUrl(url: String?): ServiceConfigBuilder {  subscriptionServiceUrl = url; return this }
-        fun qlinkServiceUrl(url: String?): ServiceConfigBuilder {  qlinkServiceUrl = url; return this }
-        fun tendCloudUrl(url: String?): ServiceConfigBuilder {  tendCloudUrl = url; return this }
+        fun setObserver(clientConfig: Observer?): ServiceConfigBuilder {  this.clientConfig = clientConfig; return this }
+        fun setScheduleUrl(url: String?): ServiceConfigBuilder {  sceneServiceUrl = url; return this }
+        fun setAlertsUrl(url: String?): ServiceConfigBuilder {  alertsServiceUrl = url; return this }
+        fun setSubscriptionServiceUrl(url: String?): ServiceConfigBuilder {  subscriptionServiceUrl = url; return this }
+        fun setQlinkUrl(url: String?): ServiceConfigBuilder {  qlinkServiceUrl = url; return this }
+        fun setTendCloudUrl(url: String?): ServiceConfigBuilder {  tendCloudUrl = url; return this }
         fun locationUrl(url: String?): ServiceConfigBuilder {  locationUrl = url; return this }
         fun tokenUrl(url: String?): ServiceConfigBuilder {  tokenUrl = url; return this }
-        fun pinUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
-        fun notificationUrl(url: String?): ServiceConfigBuilder {  notificationUrl = url; return this }
-        fun appUrl(url: String?): ServiceConfigBuilder {  appUrl = url; return this }
-        fun alarmUrl(url: String?): ServiceConfigBuilder {  alarmUrl = url; return this }
+        fun setGuestAccessUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
+        fun setDeviceUrl(url: String?): ServiceConfigBuilder {  notificationUrl = url; return this }
+        fun setBaseUrlV5(url: String?): ServiceConfigBuilder {  appUrl = url; return this }
+        fun setHistoryDetailUrl(url: String?): ServiceConfigBuilder {  alarmUrl = url; return this }
+        fun setAccountsUrl(url: String?): ServiceConfigBuilder {  guestUrl = url; return this }
+        fun setPinUrl(url: String?): ServiceConfigBuilder {  pushUrl = url; return this }
+        fun setDeliveryIntegrationUrl(url: String?): ServiceConfigBuilder {  vgdoUrl = url; return this }
+        fun setVkpUrl(url: String?): ServiceConfigBuilder {  wifiUrl = url; return this }
+        fun setProfilesUrl(url: String?): ServiceConfigBuilder {  usersUrl = url; return this }
         /**
          * Each call creates a new ServiceConfig from the builder's current values. A later builder
          * call does not change the URLs or flags of a config that was already built.

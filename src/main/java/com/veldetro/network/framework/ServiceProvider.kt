@@ -53,7 +53,7 @@ import com.veldetro.network.framework.service.api.v6.user_profile.UserProfileApi
  * a property by its type.
  */
 interface ServiceProvider {
-    val userDeviceService: UserDeviceService
+    val accessServiceApi: UserDeviceService
     val coreServiceApi: AuthService
     val notificationServiceApi: DeviceService2
     val motionServiceApi: DeviceService
@@ -84,7 +84,7 @@ interface ServiceProvider {
     val devicesApi: DeviceControlApi
     val devicesInfoApi: LockApi
     val devicesListApi: DeviceManagementApi
-    val devicesStatusApi: DeviceRegistryApi
+    val deviceCommandApi: DeviceRegistryApi
 
     val gatewayApi: GatewayApi
 
@@ -125,7 +125,7 @@ interface ServiceProvider {
         fun create(configuration: ServiceConfig, oAuthManager: Session, networkLogger: NetworkLogger): ServiceProvider =
             FrameworkComponentHolder.getOrCreateComponent(
                 configuration, oAuthManager, networkLogger
-            ).getServiceProvider()
+            ).getNetworkBuilder()
 
         /**
          * This differs from create only in calling reinitializeComponent instead of
@@ -134,6 +134,6 @@ interface ServiceProvider {
         fun createTest(configuration: ServiceConfig, oAuthManager: Session, networkLogger: NetworkLogger): ServiceProvider =
             FrameworkComponentHolder.reinitializeComponent(
                 configuration, oAuthManager, networkLogger
-            ).getServiceProvider()
+            ).getNetworkBuilder()
     }
 }

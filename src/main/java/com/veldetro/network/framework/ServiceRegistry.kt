@@ -52,9 +52,7 @@ import com.veldetro.network.framework.service.v6.accounts.DealerDiagnosticsServi
 import com.veldetro.network.framework.service.v6.accounts.InstallerProgramService
 import com.veldetro.network.framework.service.v6.accounts.MyAccountAccessService
 import com.veldetro.network.framework.service.v6.alerts.AlertsService
-import com.veldetro.network.framework.service.v6.delivery.DeliveryApiService
 import com.veldetro.network.framework.service.v6.deliveryintegration.DeliveryIntegrationService
-import com.veldetro.network.framework.service.v6.devices.DeviceControlService
 import com.veldetro.network.framework.service.v6.devices.GdoDeviceService
 import com.veldetro.network.framework.service.v6.devices.LampDeviceService
 import com.veldetro.network.framework.service.v6.devices.LockService
@@ -109,7 +107,7 @@ class ServiceRegistry(
     override val lampServiceApi: VgdoLearningService = VgdoLearningService()
     override val securityServiceApi: DataStore = DataStore()
     override val authServiceApi: ProvisioningService = ProvisioningService()
-    override val userDeviceApi: UserDeviceService = UserDeviceService()
+    override val accessServiceApi: UserDeviceService = UserDeviceService()
     /**
      * Also typed by its interface, so any GatewayApi implementation can replace GatewayService
      * here without changing callers that go through this class.
@@ -119,41 +117,41 @@ class ServiceRegistry(
     override val infoServiceApi: CameraService = CameraService()
     override val sceneServiceApi: TendCloudService = TendCloudService()
     override val sessionServiceApi: SubscriptionService = SubscriptionService()
-    override val betaFeedbackServiceApi: BetaFeedbackService = BetaFeedbackService()
+    override val generalServiceApi: BetaFeedbackService = BetaFeedbackService()
     override val accountServiceApi: AmazonAuthService = AmazonAuthService()
     override val streamServiceApi: QLinkService = QLinkService()
     override val coreServiceApi: AuthService = AuthService()
 
     // V6 Service APIs
-    override val userProfileUpdateApi: UserProfileApi = MyProfileService()
+    override val userProfileInfoApi: UserProfileApi = MyProfileService()
     /**
      * In this section each property is typed by an Api interface and the initializer picks the
      * implementation. A replacement class only needs to implement the same interface. An override
      * may narrow the type declared in ServiceProvider but never widen it.
      */
-    override val userProfileInfoApi: GdprApi = GdprService()
+    override val userProfileUpdateApi: GdprApi = GdprService()
     override val userProfileSettingsApi: SmartDeviceApi = SmartDeviceService()
     override val userProfileContactApi: UserCreationApi = UserCreationService()
     override val userProfileApi: AccountSecurityApi = CredentialsService()
     override val userProfileDetailApi: SalesforceContactApi = SalesforceContactIdService()
-    override val generalServiceApi: GeneralApi = GeneralService()
+    override val generalApi: GeneralApi = GeneralService()
     override val generalInfoApi: GeneralRegionApi = RegionContentService()
     override val accountsApi: AccountsApi = AccountService()
-    override val accountsSyncApi: AccountInstallerApi = InstallerProgramService()
-    override val accountsDeleteApi: MyAccountAccessApi = MyAccountAccessService()
-    override val guestAccessApi: GuestApi = AccountGuestsService()
+    override val accountsSettingsApi: AccountInstallerApi = InstallerProgramService()
+    override val accountsRegistrationApi: MyAccountAccessApi = MyAccountAccessService()
+    override val guestAccessShareApi: GuestApi = AccountGuestsService()
     override val guestAccessSessionApi: MyInvitationApi = MyAccountInvitationService()
     override val guestAccessRevokeApi: GuestInvitationScheduleApi = InvitationScheduleService()
     override val guestAccessInviteApi: InvitationApi = AccountInvitationService()
-    override val guestAccessScheduleApi: GuestAccessScheduleApi = AccessScheduleService()
-    override val devicesApi: DeviceManagementApi = GdoDeviceService()
-    override val devicesStatusApi: DeviceRegistryApi = LampDeviceService()
+    override val guestAccessApi: GuestAccessScheduleApi = AccessScheduleService()
+    override val devicesListApi: DeviceManagementApi = GdoDeviceService()
+    override val deviceCommandApi: DeviceRegistryApi = com.veldetro.network.framework.service.v6.devices.DeviceService()
     override val accountHistoryApi: AccountHistoryApi = AccountHistoryService()
-    override val deviceHistoryApi: DeviceHistoryApi = DeviceHistoryService()
-    override val deviceSettingsApi: LockApi = LockService()
-    override val accountsProfileApi: AccountDealerApi = DealerDiagnosticsService()
+    override val accountHistoryDetailApi: DeviceHistoryApi = DeviceHistoryService()
+    override val devicesInfoApi: LockApi = LockService()
+    override val accountsLoginApi: AccountDealerApi = DealerDiagnosticsService()
     override val notificationApi: NotificationApi = NotificationService()
-    override val deliveryApi: DeliveryApi = DeliveryApiService()
+    override val deliveryApi: DeliveryApi = com.veldetro.network.framework.service.v6.delivery.DeliveryService()
     override val deliveryIntegrationApi: DeliveryIntegrationApi = DeliveryIntegrationService()
     override val pinApi: PinApi = PinService()
     /**
@@ -161,5 +159,5 @@ class ServiceRegistry(
      * property returns that same instance for the registry's lifetime. A constructor that throws
      * fails the whole registry.
      */
-    override val deviceInfoApi: DeviceControlApi = DeviceControlService()
+    override val devicesApi: DeviceControlApi = LampDeviceService()
 }

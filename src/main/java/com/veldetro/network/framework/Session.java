@@ -23,6 +23,13 @@ public interface Session {
 
    String getRegion();
 
+   /**
+    * The redirect URI sent with a token refresh. Blank means the framework default.
+    */
+   default String getRedirectUri() {
+      return "";
+   }
+
    void refresh();
 
    void logout();

@@ -12,11 +12,11 @@ object FrameworkComponentHolder {
     private fun buildComponent(configuration: ServiceConfig, oAuthManager: Session, networkLogger: NetworkLogger) {
         // A null client config falls back to the shared default observer, so the holder never
         // waits for a caller to supply one.
-        val appCheckTokenProvider = configuration.getClientConfig() ?: SuccessCallbackInvoker.defaultObserver
-        frameworkComponent = DaggerFrameworkComponent.clientFactory()
-            .networkModule(NetworkModule(configuration, oAuthManager, networkLogger))
-            .retrofitServiceFactory(RetrofitServiceFactory())
-            .appCheckTokenHolder(AppCheckTokenHolder(appCheckTokenProvider))
+        val appCheckTokenProvider = configuration.getClientConfig() ?: SuccessCallbackInvoker
+        frameworkComponent = ServiceComponentImpl.builder()
+            .setServiceProvider(NetworkModule(configuration, oAuthManager, networkLogger))
+            .setRetrofitOwner(RetrofitServiceFactory())
+            .setRetrofitProvider(AppCheckTokenHolder(appCheckTokenProvider))
             .build()
     }
 

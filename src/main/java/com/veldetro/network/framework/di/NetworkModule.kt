@@ -85,11 +85,11 @@ open class NetworkModule(
             tokenPrecheckInterceptor: OAuthInterceptor2,
         ): OkHttpClient.Builder {
             return OkHttpClient.Builder()
-                .a(tokenPrecheckInterceptor)
-                .a(headerInterceptor)
-                .L(configuration.getConnectTimeout(), TimeUnit.SECONDS)
-                .J(configuration.getReadTimeout(), TimeUnit.SECONDS)
-                .c(tokenAuthenticatorHelper)
+                .addInterceptor(tokenPrecheckInterceptor)
+                .addInterceptor(headerInterceptor)
+                .connectTimeout(configuration.connectTimeout.toLong(), TimeUnit.SECONDS)
+                .readTimeout(configuration.readTimeout.toLong(), TimeUnit.SECONDS)
+                .authenticator(tokenAuthenticatorHelper)
         }
 
         fun provideBenchmarkService(networkLogger: NetworkLogger): CallBenchmark {
@@ -108,17 +108,17 @@ open class NetworkModule(
             eventDeserializer: EventDeserializer,
         ): Gson {
             return GsonBuilder()
-                .e()
-                .d(Date::class.java, DateDeserializer())
-                .d(Calendar::class.java, calendarDeserializer)
-                .d(GregorianCalendar::class.java, calendarDeserializer)
-                .d(Device2::class.java, deviceDeserializer)
-                .d(Rule::class.java, alertDeserializer)
-                .d(Schedule::class.java, scheduleDeserializer)
-                .d(AccountList::class.java, AccountDeserializer())
-                .d(AccountList.AccountItem::class.java, AccountDetailDeserializer())
-                .d(CameraEvent::class.java, eventDeserializer)
-                .d(WiFiScanInfo::class.java, WifiNetworkDeserializer())
+                .setLenient()
+                .registerTypeAdapter(Date::class.java, DateDeserializer())
+                .registerTypeAdapter(Calendar::class.java, calendarDeserializer)
+                .registerTypeAdapter(GregorianCalendar::class.java, calendarDeserializer)
+                .registerTypeAdapter(Device2::class.java, deviceDeserializer)
+                .registerTypeAdapter(Rule::class.java, alertDeserializer)
+                .registerTypeAdapter(Schedule::class.java, scheduleDeserializer)
+                .registerTypeAdapter(AccountList::class.java, AccountDeserializer())
+                .registerTypeAdapter(AccountList.AccountItem::class.java, AccountDetailDeserializer())
+                .registerTypeAdapter(CameraEvent::class.java, eventDeserializer)
+                .registerTypeAdapter(WiFiScanInfo::class.java, WifiNetworkDeserializer())
                 .create()
         }
 
@@ -156,15 +156,15 @@ open class NetworkModule(
             // The logging interceptor is always built and injected, but it only reaches the client
             // when logging is enabled.
             if (configuration.isLoggingEnabled) {
-                builder.a(httpLoggingInterceptor)
+                builder.addInterceptor(httpLoggingInterceptor)
             }
 
             if (configuration.isDebugEnabled) {
-                builder.b(StethoInterceptor())
+                builder.addNetworkInterceptor(StethoInterceptor())
             }
 
             // Without the framework trust manager the platform's default trust applies
-            if (configuration.isMockEnabled()) {
+            if (configuration.isMockEnabled) {
                 // Applies only in mock mode; the trust manager is created from the framework
                 // factory with the same logger used for TLS failures.
                 val x509TrustManager = FrameworkX509TrustManager.FACTORY.create(networkLogger)

@@ -5,17 +5,17 @@ import com.veldetro.network.framework.network.retrofit.CxsService;
 
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import retrofit2.u;
+import retrofit2.Retrofit;
 
 /**
- * Provides a CxsService from RetrofitServiceFactory, using a u.b and a ServiceConfig.
+ * Provides a CxsService from RetrofitServiceFactory, using a Retrofit.Builder and a ServiceConfig.
  */
 public final class ProvideCloudServiceFactory implements Provider<CxsService> {
    private final RetrofitServiceFactory module;
-   private final Provider<u.b> retrofitBuilderProvider;
+   private final Provider<Retrofit.Builder> retrofitBuilderProvider;
    private final Provider<ServiceConfig> clientProvider;
 
-   public ProvideCloudServiceFactory(RetrofitServiceFactory module, Provider<u.b> retrofitBuilderProvider, Provider<ServiceConfig> clientProvider) {
+   public ProvideCloudServiceFactory(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> clientProvider) {
       this.module = module;
       this.retrofitBuilderProvider = retrofitBuilderProvider;
       this.clientProvider = clientProvider;
@@ -26,14 +26,14 @@ public final class ProvideCloudServiceFactory implements Provider<CxsService> {
       return provideCloudService(this.module, this.retrofitBuilderProvider, this.clientProvider);
    }
 
-   public static ProvideCloudServiceFactory create(RetrofitServiceFactory module, Provider<u.b> retrofitBuilderProvider, Provider<ServiceConfig> clientProvider) {
+   public static ProvideCloudServiceFactory create(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> clientProvider) {
       return new ProvideCloudServiceFactory(module, retrofitBuilderProvider, clientProvider);
    }
 
    /**
     * Both providers are read on every get(), so the module is asked again each time.
     */
-   public static CxsService provideCloudService(RetrofitServiceFactory instance, Provider<u.b> retrofitBuilderProvider, Provider<ServiceConfig> clientProvider) {
+   public static CxsService provideCloudService(RetrofitServiceFactory instance, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> clientProvider) {
       return proxyProvideCloudService(instance, retrofitBuilderProvider.get(), clientProvider.get());
    }
 
@@ -41,7 +41,7 @@ public final class ProvideCloudServiceFactory implements Provider<CxsService> {
     * If the module returns null, checkNotNull throws NullPointerException with this message rather
     * than passing null to the caller.
     */
-   public static CxsService proxyProvideCloudService(RetrofitServiceFactory instance, u.b retrofitBuilder, ServiceConfig client) {
+   public static CxsService proxyProvideCloudService(RetrofitServiceFactory instance, Retrofit.Builder retrofitBuilder, ServiceConfig client) {
       return Preconditions.checkNotNull(instance.provideCloudService(retrofitBuilder, client), "Cannot return null from a non-@Nullable @Provides method");
    }
 }

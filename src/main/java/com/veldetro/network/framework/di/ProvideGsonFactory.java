@@ -6,14 +6,15 @@ import com.veldetro.network.framework.network.retrofit.deserializer.DeviceDeseri
 import com.veldetro.network.framework.network.retrofit.deserializer.EventDeserializer;
 import com.veldetro.network.framework.network.retrofit.deserializer.ScheduleDeserializer;
 
+import com.google.gson.Gson;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Provides a com.google.gson.e from NetworkModule.provideGson, built with five deserializers:
+ * Provides a Gson from NetworkModule.provideGson, built with five deserializers:
  * device, calendar, alert rule, schedule and event.
  */
-public final class ProvideGsonFactory implements Provider<com.google.gson.e> {
+public final class ProvideGsonFactory implements Provider<Gson> {
    private final NetworkModule module;
    private final Provider<DeviceDeserializer> deviceDeserializerProvider;
    private final Provider<CalendarDeserializer> calendarDeserializerProvider;
@@ -35,7 +36,7 @@ public final class ProvideGsonFactory implements Provider<com.google.gson.e> {
    }
 
    @Override
-   public com.google.gson.e get() {
+   public Gson get() {
       return provideGson(this.module, this.deviceDeserializerProvider, this.calendarDeserializerProvider, this.alertRuleDeserializerProvider, this.scheduleDeserializerProvider, this.eventDeserializerProvider);
    }
 
@@ -47,7 +48,7 @@ public final class ProvideGsonFactory implements Provider<com.google.gson.e> {
     * All five deserializer providers are read on every get(), so each call asks the module again
     * with whatever instances those providers return.
     */
-   public static com.google.gson.e provideGson(NetworkModule instance, Provider<DeviceDeserializer> deviceDeserializerProvider, Provider<CalendarDeserializer> calendarDeserializerProvider, Provider<AlertRuleDeserializer> alertRuleDeserializerProvider, Provider<ScheduleDeserializer> scheduleDeserializerProvider, Provider<EventDeserializer> eventDeserializerProvider) {
+   public static Gson provideGson(NetworkModule instance, Provider<DeviceDeserializer> deviceDeserializerProvider, Provider<CalendarDeserializer> calendarDeserializerProvider, Provider<AlertRuleDeserializer> alertRuleDeserializerProvider, Provider<ScheduleDeserializer> scheduleDeserializerProvider, Provider<EventDeserializer> eventDeserializerProvider) {
       return proxyProvideGson(instance, deviceDeserializerProvider.get(), calendarDeserializerProvider.get(), alertRuleDeserializerProvider.get(), scheduleDeserializerProvider.get(), eventDeserializerProvider.get());
    }
 
@@ -55,7 +56,7 @@ public final class ProvideGsonFactory implements Provider<com.google.gson.e> {
     * If the module returns null, checkNotNull throws NullPointerException with this message rather
     * than passing null to the retrofit factories.
     */
-   public static com.google.gson.e proxyProvideGson(NetworkModule instance, DeviceDeserializer deviceDeserializer, CalendarDeserializer calendarDeserializer, AlertRuleDeserializer alertRuleDeserializer, ScheduleDeserializer scheduleDeserializer, EventDeserializer eventDeserializer) {
+   public static Gson proxyProvideGson(NetworkModule instance, DeviceDeserializer deviceDeserializer, CalendarDeserializer calendarDeserializer, AlertRuleDeserializer alertRuleDeserializer, ScheduleDeserializer scheduleDeserializer, EventDeserializer eventDeserializer) {
       return Preconditions.checkNotNull(instance.provideGson(deviceDeserializer, calendarDeserializer, alertRuleDeserializer, scheduleDeserializer, eventDeserializer), "Cannot return null from a non-@Nullable @Provides method");
    }
 }

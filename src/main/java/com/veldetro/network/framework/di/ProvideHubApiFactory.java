@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies the DeviceV5Service built by RetrofitServiceFactory.provideCustomService from a
+ * Supplies the DeviceV5Service built by RetrofitServiceFactory.provideDeviceServiceV5 from a
  * Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved on every
  * get(), the builder first.
  */
@@ -35,7 +35,7 @@ public final class ProvideHubApiFactory implements Provider<DeviceV5Service> {
 
     public static DeviceV5Service proxyProvideHubApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideCustomService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideDeviceServiceV5(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

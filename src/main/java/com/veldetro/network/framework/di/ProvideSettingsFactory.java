@@ -20,10 +20,10 @@ public final class ProvideSettingsFactory implements Provider<NetworkLogger> {
   }
   
   public static NetworkLogger provideInstance(NetworkModule paramNetworkModule) {
-    return proxyProvideSettings(paramNetworkModule);
+    return provideSettings(paramNetworkModule);
   }
   
-  public static NetworkLogger proxyProvideSettings(NetworkModule paramNetworkModule) {
+  public static NetworkLogger provideSettings(NetworkModule paramNetworkModule) {
     // If the module returns null, this throws NullPointerException, so the caller's get() fails
     // instead of receiving null.
     return Preconditions.checkNotNull(paramNetworkModule.getNetworkLogger(), "Cannot return null from a non-@Nullable @Provides method");

@@ -18,7 +18,7 @@ import com.veldetro.network.framework.service.UserDeviceService;
 import com.veldetro.network.framework.service.VgdoLearningService;
 import com.veldetro.network.framework.service.v6.accounthistory.AccountHistoryService;
 import com.veldetro.network.framework.service.v6.accounthistory.DeviceHistoryService;
-import com.veldetro.network.framework.service.v6.accounts.AccountDetailsService;
+import com.veldetro.network.framework.service.v6.accounts.DealerDiagnosticsService;
 import com.veldetro.network.framework.service.v6.accounts.AccountService;
 import com.veldetro.network.framework.service.v6.accounts.InstallerProgramService;
 import com.veldetro.network.framework.service.v6.accounts.MyAccountAccessService;
@@ -60,7 +60,7 @@ public interface ServiceComponent {
 
    void injectAccountService(AccountService service);
 
-   void injectAccountDetailsService(AccountDetailsService service);
+   void injectDealerDiagnosticsService(DealerDiagnosticsService service);
 
    void injectInstallerProgramService(InstallerProgramService service);
 

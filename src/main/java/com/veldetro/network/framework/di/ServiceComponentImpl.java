@@ -17,11 +17,11 @@ import com.veldetro.network.framework.network.retrofit.PartnerService;
 import com.veldetro.network.framework.network.retrofit.TokenService;
 import com.veldetro.network.framework.network.retrofit.UserDeviceAccessService;
 import com.veldetro.network.framework.network.retrofit.WifiProvisionService;
-import com.veldetro.network.framework.network.retrofit.deserializer.FifthDeserializerFactory;
-import com.veldetro.network.framework.network.retrofit.deserializer.FirstDeserializerFactory;
-import com.veldetro.network.framework.network.retrofit.deserializer.FourthDeserializerFactory;
-import com.veldetro.network.framework.network.retrofit.deserializer.SecondDeserializerFactory;
-import com.veldetro.network.framework.network.retrofit.deserializer.ThirdDeserializerFactory;
+import com.veldetro.network.framework.network.retrofit.deserializer.EventDeserializerFactory;
+import com.veldetro.network.framework.network.retrofit.deserializer.DeviceDeserializerFactory;
+import com.veldetro.network.framework.network.retrofit.deserializer.ScheduleDeserializerFactory;
+import com.veldetro.network.framework.network.retrofit.deserializer.CalendarDeserializerFactory;
+import com.veldetro.network.framework.network.retrofit.deserializer.AlertRuleDeserializerFactory;
 import com.veldetro.network.framework.network.retrofit.v6.accounthistory.AccountHistoryApi;
 import com.veldetro.network.framework.network.retrofit.v6.accounthistory.DeviceHistoryApi;
 import com.veldetro.network.framework.network.retrofit.v6.accounts.AccountAccessApi;
@@ -191,6 +191,12 @@ import com.veldetro.network.framework.service.v6.user_profile.ProfileStatusBinde
 import com.veldetro.network.framework.service.v6.user_profile.SalesforceContactIdService;
 import com.veldetro.network.framework.service.v6.user_profile.SmartDeviceService;
 import com.veldetro.network.framework.service.v6.user_profile.UserCreationService;
+import com.google.gson.Gson;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
 
 /**
  * Holds one provider per network dependency and writes their values into service objects through
@@ -251,25 +257,25 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * The five deserializer factories are only inputs to the gson provider and are not read after
      * initialize.
      */
-    private FirstDeserializerFactory firstDeserializer;
+    private DeviceDeserializerFactory firstDeserializer;
     private javax.inject.Provider<DeviceHistoryApi> deviceHistoryApi;
-    private SecondDeserializerFactory secondDeserializer;
+    private CalendarDeserializerFactory secondDeserializer;
     private javax.inject.Provider<LockApi> lockApi;
-    private ThirdDeserializerFactory thirdDeserializer;
+    private AlertRuleDeserializerFactory thirdDeserializer;
     private javax.inject.Provider<AccountDealerApi> accountDealerApi;
-    private FourthDeserializerFactory fourthDeserializer;
+    private ScheduleDeserializerFactory fourthDeserializer;
     private javax.inject.Provider<NotificationPhoneApi> notificationApi;
-    private FifthDeserializerFactory fifthDeserializer;
+    private EventDeserializerFactory fifthDeserializer;
     private javax.inject.Provider<DeliveryApi> deliveryApi;
-    private javax.inject.Provider<com.google.gson.e> gson;
+    private javax.inject.Provider<Gson> gson;
     private javax.inject.Provider<DeliveryIntegrationApi> deliveryIntegrationApi;
     private javax.inject.Provider<ServiceConfig> serviceConfigProvider;
     private javax.inject.Provider<VkpApi> vkpApi;
     private javax.inject.Provider<OAuthInterceptor> networkProvider;
-    private javax.inject.Provider<okhttp3.logging.a> loggingInterceptor;
+    private javax.inject.Provider<HttpLoggingInterceptor> loggingInterceptor;
     private javax.inject.Provider<OAuthInterceptor2> networkClientProvider;
-    private javax.inject.Provider<okhttp3.a0> httpClient;
-    private javax.inject.Provider<retrofit2.u.b> retrofit;
+    private javax.inject.Provider<OkHttpClient> httpClient;
+    private javax.inject.Provider<Retrofit.Builder> retrofit;
     private javax.inject.Provider<DeviceV5Service> deviceV5Service;
     private javax.inject.Provider<com.veldetro.network.framework.network.retrofit.DeviceService> deviceServiceApi;
     private javax.inject.Provider<DeliverySettingsService> deliverySettingsService;
@@ -775,100 +781,100 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.retrofitProvider = ProvideSettingsFactory.create(builder.serviceBuilder);
         // okHttpProvider holds the TokenAuthenticator provider. It needs retrofitProvider from the
         // line above, and appInfoProvider and httpClient read it further down.
-        this.okHttpProvider = dagger.internal.a.a(ProvideSessionFactory.create(builder.serviceBuilder, this.retrofitProvider));
+        this.okHttpProvider = DoubleCheck.provider(ProvideSessionFactory.create(builder.serviceBuilder, this.retrofitProvider));
         // Built from the RetrofitServiceFactory and the TokenAuthenticator provider.
         // getNetworkBuilder returns its value.
-        this.appInfoProvider = dagger.internal.a.a(ProvideSessionManagerFactory.create(builder.retrofitProviderBuilder, okHttpProvider));
+        this.appInfoProvider = DoubleCheck.provider(ProvideSessionManagerFactory.create(builder.retrofitProviderBuilder, okHttpProvider));
         // The same NetworkModule object that the factories here receive as builder.serviceBuilder.
         // The member-injection helpers pass it to ProvideSettingsFactory.provideSettings to get
         // the logger.
         this.applicationContext = builder.serviceBuilder;
-        this.benchmarkProvider = dagger.internal.a.a(ProvideBenchmarkFactory.create(builder.serviceBuilder, retrofitProvider));
-        this.firstDeserializer = FirstDeserializerFactory.create(retrofitProvider);
-        this.secondDeserializer = SecondDeserializerFactory.create(retrofitProvider);
-        this.thirdDeserializer = ThirdDeserializerFactory.create(retrofitProvider);
-        this.fourthDeserializer = FourthDeserializerFactory.create(retrofitProvider);
+        this.benchmarkProvider = DoubleCheck.provider(ProvideBenchmarkFactory.create(builder.serviceBuilder, retrofitProvider));
+        this.firstDeserializer = DeviceDeserializerFactory.create(retrofitProvider);
+        this.secondDeserializer = CalendarDeserializerFactory.create(retrofitProvider);
+        this.thirdDeserializer = AlertRuleDeserializerFactory.create(retrofitProvider);
+        this.fourthDeserializer = ScheduleDeserializerFactory.create(retrofitProvider);
         // Takes secondDeserializer instead of retrofitProvider, so it has to stay below the line
         // that assigns secondDeserializer.
-        this.fifthDeserializer = FifthDeserializerFactory.create(secondDeserializer);
+        this.fifthDeserializer = EventDeserializerFactory.create(secondDeserializer);
         // Needs all five deserializers, so it comes after them. retrofit and every
         // member-injection helper read this field.
-        this.gson = dagger.internal.a.a(ProvideGsonFactory.create(builder.serviceBuilder, firstDeserializer, secondDeserializer, thirdDeserializer, fourthDeserializer, fifthDeserializer));
+        this.gson = DoubleCheck.provider(ProvideGsonFactory.create(builder.serviceBuilder, firstDeserializer, secondDeserializer, thirdDeserializer, fourthDeserializer, fifthDeserializer));
         // Depends only on the NetworkModule. It must come before networkProvider, httpClient and
         // every API provider below, because they all take it.
-        this.serviceConfigProvider = dagger.internal.a.a(ProvideCoreFactory.create(builder.serviceBuilder));
-        this.networkProvider = dagger.internal.a.a(ProvideNetworkFactory.create(builder.serviceBuilder, serviceConfigProvider, retrofitProvider));
-        this.loggingInterceptor = dagger.internal.a.a(ProvideLoggingInterceptorFactory.create(builder.serviceBuilder, retrofitProvider));
-        this.networkClientProvider = dagger.internal.a.a(ProvideResponseParserFactory.create(builder.serviceBuilder, retrofitProvider));
+        this.serviceConfigProvider = DoubleCheck.provider(ProvideCoreFactory.create(builder.serviceBuilder));
+        this.networkProvider = DoubleCheck.provider(ProvideNetworkFactory.create(builder.serviceBuilder, serviceConfigProvider, retrofitProvider));
+        this.loggingInterceptor = DoubleCheck.provider(ProvideLoggingInterceptorFactory.create(builder.serviceBuilder, retrofitProvider));
+        this.networkClientProvider = DoubleCheck.provider(ProvideResponseParserFactory.create(builder.serviceBuilder, retrofitProvider));
         // Takes six providers: networkProvider, loggingInterceptor, okHttpProvider,
         // networkClientProvider, serviceConfigProvider and retrofitProvider. Every one of them
         // must already be assigned here.
-        this.httpClient = dagger.internal.a.a(ProvideOkHttpClientFactory.create(builder.serviceBuilder, networkProvider, loggingInterceptor, okHttpProvider, networkClientProvider, serviceConfigProvider, retrofitProvider));
+        this.httpClient = DoubleCheck.provider(ProvideOkHttpClientFactory.create(builder.serviceBuilder, networkProvider, loggingInterceptor, okHttpProvider, networkClientProvider, serviceConfigProvider, retrofitProvider));
         // Needs httpClient and gson. Every API provider below takes this field, so nothing that
         // uses it may move above this line.
-        this.retrofit = dagger.internal.a.a(ProvideRetrofitBuilderFactory.create(builder.serviceBuilder, httpClient, gson));
+        this.retrofit = DoubleCheck.provider(ProvideRetrofitBuilderFactory.create(builder.serviceBuilder, httpClient, gson));
         // From here each provider takes a module, retrofit and serviceConfigProvider. None of them
         // reads another field assigned in this block, so their order among themselves is free as
         // long as they stay below retrofit.
-        this.deviceV5Service = dagger.internal.a.a(ProvideHubApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deviceServiceApi = dagger.internal.a.a(ProvideEventApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deliverySettingsService = dagger.internal.a.a(ProvideUserApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.deviceV5Service = DoubleCheck.provider(ProvideHubApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.deviceServiceApi = DoubleCheck.provider(ProvideEventApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.deliverySettingsService = DoubleCheck.provider(ProvideUserApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         // builder.pinModule holds an AlertsModule, and that is the module passed here.
-        this.alertsApi = dagger.internal.a.a(AlertsServiceFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
-        this.sceneServiceApi = dagger.internal.a.a(ProvideSceneServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deviceWorkflowApi = dagger.internal.a.a(ProvideDeviceWorkflowApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.alertsApi = DoubleCheck.provider(AlertsServiceFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
+        this.sceneServiceApi = DoubleCheck.provider(ProvideApiServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.deviceWorkflowApi = DoubleCheck.provider(ProvideGdoServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         // builder.gatewayModule holds a DevicesModule. The camera, door opener, lamp, lock and Vkp
         // providers use it as well.
-        this.doorOpenerWorkflowApi = dagger.internal.a.a(DoorOpenerWorkflowApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
-        this.partnerService = dagger.internal.a.a(ProvideStatusApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.wifiProvisionService = dagger.internal.a.a(ProvideCommandApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectAccountsAlternate = dagger.internal.a.a(ProvideUserDeviceAccessServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.doorOpenerWorkflowApi = DoubleCheck.provider(DoorOpenerWorkflowApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.partnerService = DoubleCheck.provider(ProvideStatusApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.wifiProvisionService = DoubleCheck.provider(ProvideCommandApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.injectAccountsAlternate = DoubleCheck.provider(ProvideSettingsServiceV5Factory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         // builder.alertsModule holds a PinModule. The result is the PinApi provider stored as
         // injectDeviceInfoAlternate.
-        this.injectDeviceInfoAlternate = dagger.internal.a.a(PinFactory.create(builder.alertsModule, retrofit, serviceConfigProvider));
+        this.injectDeviceInfoAlternate = DoubleCheck.provider(PinFactory.create(builder.alertsModule, retrofit, serviceConfigProvider));
         // builder.deviceModule holds a GatewaysModule.
-        this.gatewayApi = dagger.internal.a.a(GatewaysFactory.create(builder.deviceModule, retrofit, serviceConfigProvider));
-        this.injectHistory = dagger.internal.a.a(ProvideExternalUrlServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectProfileList = dagger.internal.a.a(ProvideCxsServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deviceApi = dagger.internal.a.a(CameraApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
-        this.injectNotificationList = dagger.internal.a.a(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
-        this.injectGeneralList = dagger.internal.a.a(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
-        this.injectDeliveryList = dagger.internal.a.a(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectSubscriptionList = dagger.internal.a.a(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectProfileDetail = dagger.internal.a.a(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.devicesLookup = dagger.internal.a.a(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectAccountsSummary = dagger.internal.a.a(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectProfileSummary = dagger.internal.a.a(ProfilesServiceFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectProfileInfo = dagger.internal.a.a(SalesforceContactApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectDeviceSummary = dagger.internal.a.a(ProfilesDetailFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.generalInfoApi = dagger.internal.a.a(GeneralServiceFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
-        this.generalRegionApi = dagger.internal.a.a(GeneralFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
-        this.accountsApi = dagger.internal.a.a(AccountsServiceFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
-        this.installerApi = dagger.internal.a.a(AccountsDetailFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
+        this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.deviceModule, retrofit, serviceConfigProvider));
+        this.injectHistory = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.injectProfileList = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.deviceApi = DoubleCheck.provider(CameraApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.injectNotificationList = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
+        this.injectGeneralList = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
+        this.injectDeliveryList = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.injectSubscriptionList = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.injectProfileDetail = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.devicesLookup = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.injectAccountsSummary = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.injectProfileSummary = DoubleCheck.provider(ProfilesServiceFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.injectProfileInfo = DoubleCheck.provider(SalesforceContactApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.injectDeviceSummary = DoubleCheck.provider(ProfilesDetailFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.generalInfoApi = DoubleCheck.provider(GeneralServiceFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
+        this.generalRegionApi = DoubleCheck.provider(GeneralFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
+        this.accountsApi = DoubleCheck.provider(AccountsServiceFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
+        this.installerApi = DoubleCheck.provider(AccountsDetailFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
         // The TokenService provider is stored as injectTimeList, and only injectAuthServiceMembers
         // reads it.
-        this.injectTimeList = dagger.internal.a.a(ProvideDeviceApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.injectTimeList = DoubleCheck.provider(ProvideDeviceApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         // The only provider here that takes neither retrofit nor serviceConfigProvider. It depends
         // only on the AppCheckTokenHolder, so this line could sit anywhere in the method.
-        this.clientFactory = dagger.internal.a.a(ProvideDispatcherFactory.create(builder.clientModule));
-        this.accountAccessApi = dagger.internal.a.a(AccountsSummaryFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
-        this.accountUserApi = dagger.internal.a.a(GuestAccessPrimaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
-        this.accessScheduleApi = dagger.internal.a.a(GuestAccessServiceFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
-        this.invitationApi = dagger.internal.a.a(GuestAccessTertiaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
-        this.myInvitationApi = dagger.internal.a.a(GuestAccessQuaternaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
-        this.invitationScheduleApi = dagger.internal.a.a(GuestAccessSecondaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
-        this.doorOpenerApi = dagger.internal.a.a(DoorOpenerApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
-        this.lampApi = dagger.internal.a.a(LampApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
-        this.accountHistoryApi = dagger.internal.a.a(AccountHistoryServiceFactory.create(builder.accountHistoryModule, retrofit, serviceConfigProvider));
-        this.deviceHistoryApi = dagger.internal.a.a(AccountHistoryDetailFactory.create(builder.accountHistoryModule, retrofit, serviceConfigProvider));
-        this.lockApi = dagger.internal.a.a(LockApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.clientFactory = DoubleCheck.provider(ProvideDispatcherFactory.create(builder.clientModule));
+        this.accountAccessApi = DoubleCheck.provider(AccountsSummaryFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
+        this.accountUserApi = DoubleCheck.provider(GuestAccessPrimaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
+        this.accessScheduleApi = DoubleCheck.provider(GuestAccessServiceFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
+        this.invitationApi = DoubleCheck.provider(GuestAccessTertiaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
+        this.myInvitationApi = DoubleCheck.provider(GuestAccessQuaternaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
+        this.invitationScheduleApi = DoubleCheck.provider(GuestAccessSecondaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
+        this.doorOpenerApi = DoubleCheck.provider(DoorOpenerApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.lampApi = DoubleCheck.provider(LampApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.accountHistoryApi = DoubleCheck.provider(AccountHistoryServiceFactory.create(builder.accountHistoryModule, retrofit, serviceConfigProvider));
+        this.deviceHistoryApi = DoubleCheck.provider(AccountHistoryDetailFactory.create(builder.accountHistoryModule, retrofit, serviceConfigProvider));
+        this.lockApi = DoubleCheck.provider(LockApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
         // The dealer API comes from accountsBModule (an AccountsExtraModule). The other account
         // APIs come from accountsModule.
-        this.accountDealerApi = dagger.internal.a.a(AccountsProfileFactory.create(builder.accountsBModule, retrofit, serviceConfigProvider));
-        this.notificationApi = dagger.internal.a.a(NotificationServiceFactory.create(builder.notificationModule, retrofit, serviceConfigProvider));
-        this.deliveryApi = dagger.internal.a.a(DeliveryFactory.create(builder.deliveryModule, retrofit, serviceConfigProvider));
-        this.deliveryIntegrationApi = dagger.internal.a.a(DeliveryIntegrationServiceFactory.create(builder.deliveryIntegrationModule, retrofit, serviceConfigProvider));
-        this.vkpApi = dagger.internal.a.a(VkpApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.accountDealerApi = DoubleCheck.provider(AccountsProfileFactory.create(builder.accountsBModule, retrofit, serviceConfigProvider));
+        this.notificationApi = DoubleCheck.provider(NotificationServiceFactory.create(builder.notificationModule, retrofit, serviceConfigProvider));
+        this.deliveryApi = DoubleCheck.provider(DeliveryFactory.create(builder.deliveryModule, retrofit, serviceConfigProvider));
+        this.deliveryIntegrationApi = DoubleCheck.provider(DeliveryIntegrationServiceFactory.create(builder.deliveryIntegrationModule, retrofit, serviceConfigProvider));
+        this.vkpApi = DoubleCheck.provider(VkpApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
     }
 
     /**
@@ -940,7 +946,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     @Override
-    public void injectV6DeliveryService(com.veldetro.network.framework.service.v6.delivery.DeliveryService instance) {
+    public void injectDeliveryService(com.veldetro.network.framework.service.v6.delivery.DeliveryService instance) {
         injectV6DeliveryServiceMembers(instance);
     }
 
@@ -965,7 +971,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     @Override
-    public void injectDealerDiagnostics(DealerDiagnosticsService instance) {
+    public void injectDealerDiagnosticsService(DealerDiagnosticsService instance) {
         injectDealerDiagnosticsMembers(instance);
     }
 
@@ -1000,7 +1006,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     @Override
-    public void injectV6DeviceService(DeviceService instance) {
+    public void injectDeviceService(DeviceService instance) {
         injectV6DeviceServiceMembers(instance);
     }
 
@@ -1170,7 +1176,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
          * that one. build() throws if this setter is never called.
          */
         public Builder setRetrofitProvider(AppCheckTokenHolder networkModule) {
-            this.clientModule = dagger.internal.b.b(networkModule);
+            this.clientModule = Preconditions.checkNotNull(networkModule);
             return this;
         }
 
@@ -1248,7 +1254,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
          * Sets the required NetworkModule. build() throws if it is never set.
          */
         public Builder setServiceProvider(NetworkModule networkModule) {
-            this.serviceBuilder = dagger.internal.b.b(networkModule);
+            this.serviceBuilder = Preconditions.checkNotNull(networkModule);
             return this;
         }
 
@@ -1256,7 +1262,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
          * Optional. When it is not set, build() creates a new RetrofitServiceFactory.
          */
         public Builder setRetrofitOwner(RetrofitServiceFactory retrofitServiceFactory) {
-            this.retrofitProviderBuilder = dagger.internal.b.b(retrofitServiceFactory);
+            this.retrofitProviderBuilder = Preconditions.checkNotNull(retrofitServiceFactory);
             return this;
         }
     }

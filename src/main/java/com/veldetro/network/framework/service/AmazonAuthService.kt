@@ -17,7 +17,7 @@ class AmazonAuthService : ApiService() {
     init {
         // Fills the lateinit request interface; it must run before any call or the first access
         // throws.
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectAmazonAuthService(this)
     }
 
     fun getOAuthCodeRedirect(

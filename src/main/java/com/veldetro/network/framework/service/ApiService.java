@@ -31,11 +31,11 @@ public class ApiService {
     CallBenchmark benchmark;
 
     /**
-     * FrameworkComponentHolder.component must be set before any service is built, because
+     * FrameworkComponentHolder's component must be set before any service is built, because
      * injection supplies logger, gson and benchmark.
      */
     public ApiService() {
-        FrameworkComponentHolder.component.inject(this);
+        FrameworkComponentHolder.INSTANCE.getComponent().injectApiService(this);
     }
 
     protected <T> void enqueueCall(Call<ResponseBody> call, final RequestCallback<T> callback, final Class<T> clazz, String message) {
@@ -69,6 +69,6 @@ public class ApiService {
 
     protected static RequestBody jsonBody(String json) {
         // The string is sent exactly as given, labelled as UTF-8 JSON.
-        return RequestBody.create(MediaType.g("application/json; charset=utf-8"), json);
+        return RequestBody.create(MediaType.get("application/json; charset=utf-8"), json);
     }
 }

@@ -2,8 +2,8 @@ package com.veldetro.network.framework.service
 
 import com.veldetro.network.framework.AppCheckTokenAcquired
 import com.veldetro.network.framework.AppCheckTokenError
-import com.veldetro.network.framework.AppCheckTokenProvider
 import com.veldetro.network.framework.EmptyState
+import com.veldetro.network.framework.Observer
 import com.veldetro.network.framework.RequestCallback
 import com.veldetro.network.framework.acquireAppCheckTokenSafely
 import com.veldetro.network.framework.di.FrameworkComponentHolder
@@ -12,27 +12,28 @@ import com.veldetro.network.framework.model.auth.AuthorizeParameters
 import com.veldetro.network.framework.model.auth.DeliverySetupToken
 import com.veldetro.network.framework.model.auth.LwaAccessToken
 import com.veldetro.network.framework.model.auth.TokenResponse
+import com.veldetro.network.framework.model.route_tag.RouteTag
 import com.veldetro.network.framework.network.retrofit.TokenService
 import java.util.HashMap
 import javax.inject.Inject
 import okhttp3.HttpUrl
 
-internal class AuthService : ApiService() {
+class AuthService : ApiService() {
     /**
      * Injection runs in init so the lateinit fields below are set before any method runs; reading
      * one earlier throws UninitializedPropertyAccessException.
      */
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectAuthService(this)
     }
 
     @Inject
     lateinit var authServiceRequests: TokenService
 
     @Inject
-    lateinit var appCheckTokenProvider: AppCheckTokenProvider
+    lateinit var appCheckTokenProvider: Observer
 
-    internal fun authenticate(
+    internal fun requestAccessToken(
         authCode: String,
         verifier: String,
         clientId: String = AuthConstant.CLIENT_ID.value,
@@ -57,9 +58,9 @@ internal class AuthService : ApiService() {
             // token is attached when acquired, and on error the App Check variant is sent with an
             // empty header value.
             val call = when (result) {
-                EmptyState -> authServiceRequests.requestIdsTokens(fields = fields)
-                is AppCheckTokenAcquired -> authServiceRequests.requestIdsTokensWithAppCheck(fields, result.appCheckToken)
-                is AppCheckTokenError -> authServiceRequests.requestIdsTokensWithAppCheck(fields = fields, appCheckHeader = "")
+                EmptyState -> authServiceRequests.requestIdsTokens(fields, RouteTag.OAUTH)
+                is AppCheckTokenAcquired -> authServiceRequests.requestIdsTokensWithAppCheck(fields, result.appCheckToken, RouteTag.OAUTH)
+                is AppCheckTokenError -> authServiceRequests.requestIdsTokensWithAppCheck(fields, "", RouteTag.OAUTH)
             }
 
             enqueueCall(
@@ -75,7 +76,7 @@ internal class AuthService : ApiService() {
      * Unlike authenticate, this exchange has no App Check lookup, and it uses SCOPE1 and
      * ACR_VALUES1 rather than SCOPE and ACR_VALUES.
      */
-    internal fun requestDeliverySetupToken(
+    internal fun exchangeToken(
         subjectToken: String,
         acrValues: String,
         clientId: String = AuthConstant.CLIENT_ID.value,
@@ -90,7 +91,7 @@ internal class AuthService : ApiService() {
             put(AuthConstant.ACR_VALUES1.key, acrValues)
         }
 
-        val call = authServiceRequests.requestDeliverySetupToken(fields)
+        val call = authServiceRequests.requestIdsTokenForDeliverySetup(fields, RouteTag.PARTNER_OAUTH)
 
         enqueueCall(
             call,
@@ -106,14 +107,14 @@ internal class AuthService : ApiService() {
     internal fun buildAuthorizeUrl(
         parameters: AuthorizeParameters
     ): String {
-        // The ACR_VALUES constant's value serves as a format string filled with h(), d() and
-        // a().value in that order; reordering the arguments moves each into a different
-        // placeholder.
+        // The ACR_VALUES constant's value serves as a format string filled with signup,
+        // forceLogin and authMode.value in that order; reordering the arguments moves each into a
+        // different placeholder.
         val encodedArgs = with(parameters) {
             String.format(AuthConstant.ACR_VALUES.value,
-                h(),
-                d(),
-                a().value,
+                signup,
+                forceLogin,
+                authMode.value,
             )
         }
         // HttpUrl.Builder percent-encodes each query value itself, so values go in unescaped;
@@ -121,15 +122,15 @@ internal class AuthService : ApiService() {
         // two segments.
         return HttpUrl.Builder()
             .scheme("https")
-            .host(parameters.e())
+            .host(parameters.identityHost)
             .addPathSegments("connect/authorize")
-            .addQueryParameter(AuthConstant.CLIENT_ID.key, parameters.b())
+            .addQueryParameter(AuthConstant.CLIENT_ID.key, parameters.clientId)
             .addQueryParameter(AuthConstant.SCOPE.key, AuthConstant.SCOPE.value)
             .addQueryParameter(AuthConstant.RESPONSE_TYPE.key, AuthConstant.RESPONSE_TYPE.value)
-            .addQueryParameter(AuthConstant.REDIRECT_URI.key, parameters.g())
-            .addQueryParameter(AuthConstant.CODE_CHALLENGE.key, parameters.c())
+            .addQueryParameter(AuthConstant.REDIRECT_URI.key, parameters.redirectUri)
+            .addQueryParameter(AuthConstant.CODE_CHALLENGE.key, parameters.codeChallenge)
             .addQueryParameter(AuthConstant.CODE_CHALLENGE_METHOD.key, AuthConstant.CODE_CHALLENGE_METHOD.value)
-            .addQueryParameter(AuthConstant.LOCALE.key, parameters.f())
+            .addQueryParameter(AuthConstant.LOCALE.key, parameters.region)
             .addQueryParameter(AuthConstant.ACR_VALUES.key, encodedArgs)
             .addQueryParameter(AuthConstant.PROMPT_LOGIN.key, AuthConstant.PROMPT_LOGIN.value)
             .build()
@@ -149,11 +150,11 @@ internal class AuthService : ApiService() {
         )
     }
 
-    internal fun refreshTokens(
+    internal fun refreshAccessToken(
         callback: RequestCallback<TokenResponse>
     ) {
         enqueueCall(
-            authServiceRequests.requestTokenRefresh(),
+            authServiceRequests.requestTokenRefresh(RouteTag.OAUTH),
             callback,
             TokenResponse::class.java,
             "refreshTokens"
@@ -173,7 +174,7 @@ internal class AuthService : ApiService() {
             "token" to token)
 
         enqueueCall(
-            authServiceRequests.revokeToken(headers),
+            authServiceRequests.revokeToken(headers, RouteTag.AUTHENTICATED),
             callback,
             Void::class.java,
             "revokeToken"

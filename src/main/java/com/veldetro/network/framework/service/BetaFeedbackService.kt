@@ -13,13 +13,13 @@ import javax.inject.Inject
 /**
  * Feedback API implementation
  */
-internal class BetaFeedbackService : ApiService(), FeedbackApi {
+class BetaFeedbackService : ApiService(), FeedbackApi {
     /**
      * Injection runs in init so betaFeedbackServiceV6 is set before any override runs; using it
      * earlier throws UninitializedPropertyAccessException.
      */
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectBetaFeedbackService(this)
     }
 
     /**
@@ -40,14 +40,14 @@ internal class BetaFeedbackService : ApiService(), FeedbackApi {
         callback: RequestCallback<Void>,
         apiVersion: ApiVersion
     ) = enqueueCall(
-        call = betaFeedbackServiceV6.submitFeedback(
-            apiVersion = apiVersion.value,
-            accountId = accountId,
-            data = data
+        betaFeedbackServiceV6.submitFeedback(
+            apiVersion.value,
+            accountId,
+            data
         ),
-        clazzOfT = Void::class.java,
-        callback = callback,
-        serviceApiName = "submitFeedback"
+        callback,
+        Void::class.java,
+        "submitFeedback"
     )
 
     /**
@@ -59,13 +59,13 @@ internal class BetaFeedbackService : ApiService(), FeedbackApi {
         callback: RequestCallback<BetaFeedbackStatus>,
         apiVersion: ApiVersion
     ) = enqueueCall(
-        call = betaFeedbackServiceV6.getFeedbackStatus(
-            apiVersion = apiVersion.value,
-            accountId = accountId
+        betaFeedbackServiceV6.getFeedbackStatus(
+            apiVersion.value,
+            accountId
         ),
-        clazzOfT = BetaFeedbackStatus::class.java,
-        callback = callback,
-        serviceApiName = "getFeedbackStatus"
+        callback,
+        BetaFeedbackStatus::class.java,
+        "getFeedbackStatus"
     )
 
     /**
@@ -78,13 +78,13 @@ internal class BetaFeedbackService : ApiService(), FeedbackApi {
         callback: RequestCallback<Void>,
         apiVersion: ApiVersion
     ) = enqueueCall(
-        call = betaFeedbackServiceV6.putFeedbackStatus(
-            apiVersion = apiVersion.value,
-            accountId = accountId,
-            data = data
+        betaFeedbackServiceV6.putFeedbackStatus(
+            apiVersion.value,
+            accountId,
+            data
         ),
-        clazzOfT = Void::class.java,
-        callback = callback,
-        serviceApiName = "updateFeedbackDisplayedDateTime"
+        callback,
+        Void::class.java,
+        "updateFeedbackDisplayedDateTime"
     )
 }

@@ -12,13 +12,13 @@ import javax.inject.Inject
  * Every call goes to the v6 camera API. The version argument only changes the value passed along,
  * never which API is used.
  */
-internal class CameraService : ApiService() {
+class CameraService : ApiService() {
 
     @Inject
     internal lateinit var cameraServiceV6: CameraApi
 
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectCameraService(this)
     }
 
 
@@ -32,10 +32,10 @@ internal class CameraService : ApiService() {
     ) {
 
         enqueueCall(
-            call = cameraServiceV6.syncDeviceList(version.value, accountId),
-            callback = callback,
-            classOfT = SyncCameraStatus::class.java,
-            callMethodName = "syncDeviceList"
+            cameraServiceV6.syncDeviceList(version.value, accountId),
+            callback,
+            SyncCameraStatus::class.java,
+            "syncDeviceList"
         )
     }
 
@@ -48,10 +48,10 @@ internal class CameraService : ApiService() {
     ) {
 
         enqueueCall(
-            call = cameraServiceV6.getCameraLocation(version.value, accountId, serialNumber),
-            callback = callback,
-            classOfT = TendDeviceReference::class.java,
-            callMethodName = "getCameraLocation"
+            cameraServiceV6.getCameraLocation(version.value, accountId, serialNumber),
+            callback,
+            TendDeviceReference::class.java,
+            "getCameraLocation"
         )
     }
 
@@ -68,15 +68,15 @@ internal class CameraService : ApiService() {
     ) {
 
         enqueueCall(
-            call = cameraServiceV6.updateCameraLocation(
+            cameraServiceV6.updateCameraLocation(
                 version.value,
                 accountId,
                 serialNumber,
                 cameraLocation
             ),
-            callback = callback,
-            classOfT = Void::class.java,
-            callMethodName = "setCameraLocation"
+            callback,
+            Void::class.java,
+            "setCameraLocation"
         )
     }
 
@@ -93,10 +93,10 @@ internal class CameraService : ApiService() {
     ) {
 
         enqueueCall(
-            call = cameraServiceV6.postGdoAssociation(version.value, accountId, cameraSerialNumber, gdoSerialNumber),
-            callback = callback,
-            classOfT = Void::class.java,
-            callMethodName = "createCameraGdoAssociation"
+            cameraServiceV6.postGdoAssociation(version.value, accountId, cameraSerialNumber, gdoSerialNumber),
+            callback,
+            Void::class.java,
+            "createCameraGdoAssociation"
         )
     }
 
@@ -111,10 +111,10 @@ internal class CameraService : ApiService() {
     ) {
 
         enqueueCall(
-            call = cameraServiceV6.deleteGdoAssociations(version.value, accountId, cameraSerialNumber),
-            callback = callback,
-            classOfT = Void::class.java,
-            callMethodName = "removeCameraGdoAssociation"
+            cameraServiceV6.deleteGdoAssociations(version.value, accountId, cameraSerialNumber),
+            callback,
+            Void::class.java,
+            "removeCameraGdoAssociation"
         )
     }
 

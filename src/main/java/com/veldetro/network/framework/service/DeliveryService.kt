@@ -12,21 +12,21 @@ import javax.inject.Inject
  * A thin wrapper over the v5 delivery settings API. Responses and failures reach the caller only
  * through the callback.
  */
-internal class DeliveryService : ApiService() {
+class DeliveryService : ApiService() {
 
     @Inject
     internal lateinit var deliveryServiceV5: DeliverySettingsService
 
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectDeliveryService(this)
     }
 
     internal fun getDeliverySettings(networkCallback: RequestCallback<DeliverySettingsDTO>) {
         enqueueCall(
-            call = deliveryServiceV5.getDeliverySettings(),
-            callback = networkCallback,
-            classOfT = DeliverySettingsDTO::class.java,
-            callMethodName = "getDeliverySettings"
+            deliveryServiceV5.getDeliverySettings(),
+            networkCallback,
+            DeliverySettingsDTO::class.java,
+            "getDeliverySettings"
         )
     }
 
@@ -36,10 +36,10 @@ internal class DeliveryService : ApiService() {
      */
     internal fun getDeliveryLocations(params: Map<String, String>, callback: RequestCallback<DeliveryLocationsDto>) {
         enqueueCall(
-            call = deliveryServiceV5.getPartnerLocations(queryMap = params),
-            callback = callback,
-            classOfT = DeliveryLocationsDto::class.java,
-            callMethodName = "getDeliveryLocationsList"
+            deliveryServiceV5.getPartnerLocations(params),
+            callback,
+            DeliveryLocationsDto::class.java,
+            "getDeliveryLocationsList"
         )
     }
 
@@ -53,10 +53,10 @@ internal class DeliveryService : ApiService() {
     ) {
 
         enqueueCall(
-            call = deliveryServiceV5.updateLockDeliverySettings(lockSerialNumber, updateDeliverySettingsBody),
-            callback = networkCallback,
-            classOfT = Void::class.java,
-            callMethodName = "updateLockDeliverySettings"
+            deliveryServiceV5.updateLockDeliverySettings(lockSerialNumber, updateDeliverySettingsBody),
+            networkCallback,
+            Void::class.java,
+            "updateLockDeliverySettings"
         )
     }
 }

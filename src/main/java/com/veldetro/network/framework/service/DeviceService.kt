@@ -10,13 +10,13 @@ import javax.inject.Inject
 /**
  * Wraps the v5 device API. deviceId arguments are sent as the API's referenceId.
  */
-internal class DeviceService : ApiService() {
+class DeviceService : ApiService() {
 
     @Inject
     internal lateinit var deviceServiceV5: DeviceV5Service
 
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectDeviceService(this)
     }
 
 
@@ -29,10 +29,10 @@ internal class DeviceService : ApiService() {
         callback: RequestCallback<ProviderToken>
     ) {
         enqueueCall(
-            call = deviceServiceV5.getProviderTokens(accountId = accountId, deviceSerial = deviceSerial),
-            callback = callback,
-            classOfT = ProviderToken::class.java,
-            callMethodName = "getDeviceProviderToken"
+            deviceServiceV5.getProviderTokens(accountId, deviceSerial),
+            callback,
+            ProviderToken::class.java,
+            "getDeviceProviderToken"
         )
     }
 
@@ -43,16 +43,16 @@ internal class DeviceService : ApiService() {
         callback: RequestCallback<Void>
     ) {
         enqueueCall(
-            call = deviceServiceV5.deleteDevice(accountId = accountId, referenceId = deviceId),
-            callback = callback,
-            classOfT = Void::class.java,
-            callMethodName = "removeDevice"
+            deviceServiceV5.deleteDevice(accountId, deviceId),
+            callback,
+            Void::class.java,
+            "removeDevice"
         )
     }
 
 
     /**
-     * jsonBody must already be serialized JSON. It goes to createRequestBody as is, with no
+     * jsonBody must already be serialized JSON. It goes to jsonBody as is, with no
      * parsing or check in this method.
      */
     internal fun updateDeviceName(
@@ -61,16 +61,16 @@ internal class DeviceService : ApiService() {
         jsonBody: String,
         callback: RequestCallback<Void>
     ) {
-        val requestBody = createRequestBody(jsonBody)
+        val requestBody = jsonBody(jsonBody)
         enqueueCall(
-            call = deviceServiceV5.updateDeviceV5(
-                accountId = accountId,
-                referenceId = deviceId,
-                body = requestBody
+            deviceServiceV5.updateDeviceV5(
+                accountId,
+                deviceId,
+                requestBody
             ),
-            callback = callback,
-            classOfT = Void::class.java,
-            callMethodName = "updateDeviceName"
+            callback,
+            Void::class.java,
+            "updateDeviceName"
         )
     }
 
@@ -79,12 +79,12 @@ internal class DeviceService : ApiService() {
      * parsed as Device2.
      */
     internal fun registerGateway(accountId: String, jsonBody: String, callback: RequestCallback<Device2>) {
-        val requestBody = createRequestBody(jsonBody)
+        val requestBody = jsonBody(jsonBody)
         enqueueCall(
-            call = deviceServiceV5.addDevice(accountId = accountId, body = requestBody),
-            callback = callback,
-            classOfT = Device2::class.java,
-            callMethodName = "registerGateway"
+            deviceServiceV5.addDevice(accountId, requestBody),
+            callback,
+            Device2::class.java,
+            "registerGateway"
         )
     }
 

@@ -25,7 +25,7 @@ class DeviceService2 : ApiService() {
      * it earlier throws UninitializedPropertyAccessException.
      */
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectDeviceService2(this)
     }
 
     fun getDeviceDetails(

@@ -12,7 +12,7 @@ public final class FrameworkFieldInjector {
     instance.appCheckTokenProvider = framework;
   }
 
-  public static void setAuthRequests(AuthService instance, TokenService authRequests) {
-    instance.authRequests = authRequests;
+  public static void setTokenService(AuthService instance, TokenService authRequests) {
+    instance.authServiceRequests = authRequests;
   }
 }

@@ -21,7 +21,7 @@ class ProvisioningService : ApiService() {
      * Injection must run here, before any method reads the lateinit provisioningServiceV5.
      */
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectProvisioningService(this)
     }
 
     /**

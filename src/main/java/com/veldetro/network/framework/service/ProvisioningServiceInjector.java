@@ -8,6 +8,6 @@ import com.veldetro.network.framework.network.retrofit.WifiProvisionService;
 public final class ProvisioningServiceInjector {
   public static void setRetrofitApi(ProvisioningService instance,
       WifiProvisionService provisioningService) {
-    instance.provisioningService = provisioningService;
+    instance.provisioningServiceV5 = provisioningService;
   }
 }

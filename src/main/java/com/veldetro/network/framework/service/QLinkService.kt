@@ -16,7 +16,7 @@ class QLinkService : ApiService() {
      * Injection must run here, before either method reads the lateinit qLinkServiceRequests.
      */
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectQLinkService(this)
     }
 
     fun enterAllLearnMode(accountId: String, serialNumber: String, callback: RequestCallback<Void>) {

@@ -7,6 +7,6 @@ import com.veldetro.network.framework.network.retrofit.LearnModeService;
  */
 public final class QLinkServiceInjector {
   public static void setRetrofitApi(QLinkService instance, LearnModeService qLinkService) {
-    instance.qLinkService = qLinkService;
+    instance.qLinkServiceRequests = qLinkService;
   }
 }

@@ -5,7 +5,7 @@ import com.veldetro.network.framework.RequestCallback
 import com.veldetro.network.framework.di.FrameworkComponentHolder
 import com.veldetro.network.framework.model.ruleservice.RuleListResponse
 import com.veldetro.network.framework.model.ruleservice.Schedule
-import com.veldetro.network.framework.network.retrofit.SceneServiceApi
+import com.veldetro.network.framework.network.retrofit.SceneService as SceneServiceApi
 import javax.inject.Inject
 
 class SceneService : ApiService() {
@@ -17,7 +17,7 @@ class SceneService : ApiService() {
      * Injection must run here, before any method reads the lateinit sceneServiceApi.
      */
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectSceneService(this)
     }
 
     fun createScene(version: ApiVersion, accountId: String, jsonBody: String, callback: RequestCallback<Schedule>) {

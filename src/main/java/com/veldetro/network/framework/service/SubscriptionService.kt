@@ -22,7 +22,7 @@ class SubscriptionService : ApiService(), SubscriptionApi {
      * Injection must run here, before any override reads the lateinit subscriptionServiceV6.
      */
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectSubscriptionService(this)
     }
 
     override fun sendGetStartedEmail(

@@ -8,6 +8,6 @@ import com.veldetro.network.framework.network.retrofit.v6.subscription.Subscript
 public final class SubscriptionServiceInjector {
   public static void setSubscriptionCameraApi(SubscriptionService instance,
       SubscriptionCameraApi subscriptionService) {
-    instance.subscriptionService = subscriptionService;
+    instance.subscriptionServiceV6 = subscriptionService;
   }
 }

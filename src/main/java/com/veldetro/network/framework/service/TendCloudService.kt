@@ -25,7 +25,7 @@ class TendCloudService : ApiService() {
     init {
         // Injects tendCloudServiceV5 before any wrapper can run; the lateinit would otherwise
         // throw on first use.
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectTendCloudService(this)
     }
 
     fun getDeviceInfo(

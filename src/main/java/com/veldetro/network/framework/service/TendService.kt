@@ -7,9 +7,9 @@ import com.veldetro.network.framework.model.tendservices.WifiList
 import com.veldetro.network.framework.network.retrofit.ExternalUrlService
 import javax.inject.Inject
 
-internal class TendService : ApiService() {
+class TendService : ApiService() {
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectTendService(this)
     }
 
     @Inject
@@ -20,16 +20,16 @@ internal class TendService : ApiService() {
      * keep each method on its own variant when editing.
      */
     internal fun getAvailableWiFi(url: String, callback: RequestCallback<WifiList>) = enqueueCall(
-        call = tendServiceV5.getRawUrl(url),
-        clazzOfT = WifiList::class.java,
-        callback = callback,
-        serviceApiName = "getAvailableWiFi"
+        tendServiceV5.getRawUrl(url),
+        callback,
+        WifiList::class.java,
+        "getAvailableWiFi"
     )
 
     internal fun getSetupInfo(url: String, callback: RequestCallback<TendSystemInfo>) = enqueueCall(
-        call = tendServiceV5.getUrl(url),
-        clazzOfT = TendSystemInfo::class.java,
-        callback = callback,
-        serviceApiName = "getSetupInfo"
+        tendServiceV5.getUrl(url),
+        callback,
+        TendSystemInfo::class.java,
+        "getSetupInfo"
     )
 }

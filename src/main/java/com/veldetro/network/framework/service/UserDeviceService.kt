@@ -6,9 +6,9 @@ import com.veldetro.network.framework.di.FrameworkComponentHolder
 import com.veldetro.network.framework.network.retrofit.UserDeviceAccessService
 import javax.inject.Inject
 
-internal class UserDeviceService : ApiService() {
+class UserDeviceService : ApiService() {
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectUserDeviceService(this)
     }
 
     @Inject
@@ -23,9 +23,9 @@ internal class UserDeviceService : ApiService() {
         userDeviceId: String,
         callback: RequestCallback<Void>,
     ) = enqueueCall(
-        call = userDeviceServiceV5.deleteAccessType(apiVersion = apiVersion.value, userDeviceId = userDeviceId),
-        clazzOfT = Void::class.java,
-        callback = callback,
-        serviceApiName = "revokeUserDeviceAccess"
+        userDeviceServiceV5.deleteAccessType(apiVersion.value, userDeviceId),
+        callback,
+        Void::class.java,
+        "revokeUserDeviceAccess"
     )
 }

@@ -17,7 +17,7 @@ import javax.inject.Inject
  * Routes door-opener learning calls to either the v5 or the v6 workflow API. Each result is
  * delivered through the given callback by enqueueCall.
  */
-internal class VgdoLearningService : ApiService() {
+class VgdoLearningService : ApiService() {
 
     @Inject
     internal lateinit var vgdoServiceV5: DeviceWorkflowApi
@@ -30,16 +30,16 @@ internal class VgdoLearningService : ApiService() {
      * them. Reading one before injection would throw UninitializedPropertyAccessException.
      */
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectVgdoLearningService(this)
     }
 
     internal fun getBrandQuestions(params: Map<String, String>, callback: RequestCallback<QuestionDto>) {
 
         enqueueCall(
-            call = vgdoServiceV5.getOemQuestions(params),
-            callback = callback,
-            classOfT = QuestionDto::class.java,
-            callMethodName = "getBrandQuestions"
+            vgdoServiceV5.getOemQuestions(params),
+            callback,
+            QuestionDto::class.java,
+            "getBrandQuestions"
         )
     }
 
@@ -56,15 +56,15 @@ internal class VgdoLearningService : ApiService() {
     ) {
 
         enqueueCall(
-            call = vgdoServiceV6.getBrandingQuestions(
+            vgdoServiceV6.getBrandingQuestions(
                 apiVersion.value,
                 accountId,
                 deviceId,
                 params
             ),
-            callback = callback,
-            classOfT = QuestionDto::class.java,
-            callMethodName = "getBrandQuestions"
+            callback,
+            QuestionDto::class.java,
+            "getBrandQuestions"
         )
     }
 
@@ -82,10 +82,10 @@ internal class VgdoLearningService : ApiService() {
             vgdoServiceV5.getTypedWorkflowStatus(apiVersion.value, accountId, deviceId)
         }
         enqueueCall(
-            call = call,
-            callback = callback,
-            classOfT = MessageTypeDto::class.java,
-            callMethodName = "getTypedWorkFlowStatus"
+            call,
+            callback,
+            MessageTypeDto::class.java,
+            "getTypedWorkFlowStatus"
         )
     }
 
@@ -98,10 +98,10 @@ internal class VgdoLearningService : ApiService() {
         callback: RequestCallback<ProgrammableDevicesResponse>
     ) {
         enqueueCall(
-            call = vgdoServiceV5.getProgrammableDevices(accountId, deviceId),
-            callback = callback,
-            classOfT = ProgrammableDevicesResponse::class.java,
-            callMethodName = "getAvailableVGDOs"
+            vgdoServiceV5.getProgrammableDevices(accountId, deviceId),
+            callback,
+            ProgrammableDevicesResponse::class.java,
+            "getAvailableVGDOs"
         )
     }
 
@@ -125,7 +125,7 @@ internal class VgdoLearningService : ApiService() {
                 apiVersion.value, accountId, deviceId, body)
         }
 
-        enqueueCall(call = call, callback = callback, classOfT = Void::class.java, callMethodName = "startLearningDoor")
+        enqueueCall(call, callback, Void::class.java, "startLearningDoor")
     }
 
     internal fun continueLearningDoor(
@@ -141,7 +141,7 @@ internal class VgdoLearningService : ApiService() {
         } else {
             vgdoServiceV5.continueWorkflow(apiVersion.value, accountId, deviceId)
         }
-        enqueueCall(call = call, callback = callback, classOfT = Void::class.java, callMethodName = "continueLearningDoor")
+        enqueueCall(call, callback, Void::class.java, "continueLearningDoor")
     }
 
     internal fun cancelLearningDoor(apiVersion: ApiVersion, accountId: String, deviceId: String, callback: RequestCallback<Void>) {
@@ -150,7 +150,7 @@ internal class VgdoLearningService : ApiService() {
         } else {
             vgdoServiceV5.cancelWorkflow(apiVersion.value, accountId, deviceId)
         }
-        enqueueCall(call = call, callback = callback, classOfT = Void::class.java, callMethodName = "cancelLearningDoor")
+        enqueueCall(call, callback, Void::class.java, "cancelLearningDoor")
     }
 
     /**
@@ -159,10 +159,10 @@ internal class VgdoLearningService : ApiService() {
      */
     internal fun startSensorLearnProcess(accountId: String, deviceId: String, callback: RequestCallback<ReadyToLearnStatus>) {
         enqueueCall(
-            call = vgdoServiceV5.startLearnProcess(accountId, deviceId),
-            callback = callback,
-            classOfT = ReadyToLearnStatus::class.java,
-            callMethodName = "startSensorLearnProcess"
+            vgdoServiceV5.startLearnProcess(accountId, deviceId),
+            callback,
+            ReadyToLearnStatus::class.java,
+            "startSensorLearnProcess"
         )
     }
 
@@ -174,19 +174,19 @@ internal class VgdoLearningService : ApiService() {
         callback: RequestCallback<SensorConnectionStatus>
     ) {
         enqueueCall(
-            call = vgdoServiceV5.getSensorConnected(apiVersion.value, accountId, deviceId, params),
-            callback = callback,
-            classOfT = SensorConnectionStatus::class.java,
-            callMethodName = "getSensorConnectionStatus"
+            vgdoServiceV5.getSensorConnected(apiVersion.value, accountId, deviceId, params),
+            callback,
+            SensorConnectionStatus::class.java,
+            "getSensorConnectionStatus"
         )
     }
 
     internal fun stopSensorLearning(accountId: String, deviceId: String, callback: RequestCallback<Void>) {
         enqueueCall(
-            call = vgdoServiceV5.stopLearnProcess(accountId, deviceId),
-            callback = callback,
-            classOfT = Void::class.java,
-            callMethodName = "stopSensorLearning"
+            vgdoServiceV5.stopLearnProcess(accountId, deviceId),
+            callback,
+            Void::class.java,
+            "stopSensorLearning"
         )
     }
 

@@ -13,7 +13,7 @@ open class AccountHistoryModule {
 
     open fun createAccountHistoryApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): AccountHistoryApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.gdoUrl)
+            .baseUrl(frameworkConfiguration.getGdoUrl())
             .build()
             .create(AccountHistoryApi::class.java)
     }
@@ -24,7 +24,7 @@ open class AccountHistoryModule {
      */
     open fun createAccountHistoryExportApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceHistoryApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.alarmUrl)
+            .baseUrl(frameworkConfiguration.getAlarmUrl())
             .build()
             .create(DeviceHistoryApi::class.java)
     }

@@ -12,7 +12,7 @@ open class AlertsModule {
      */
     open fun createAlertsApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): AlertsApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.alertsServiceUrl)
+            .baseUrl(frameworkConfiguration.getAlertsServiceUrl())
             .build()
             .create(AlertsApi::class.java)
     }

@@ -12,7 +12,7 @@ open class DeliveryIntegrationModule {
      */
     open fun createDeliveryIntegrationApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeliveryIntegrationApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.vgdoUrl)
+            .baseUrl(frameworkConfiguration.getVgdoUrl())
             .build()
             .create(DeliveryIntegrationApi::class.java)
     }

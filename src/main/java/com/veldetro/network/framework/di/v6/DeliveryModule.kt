@@ -12,7 +12,7 @@ open class DeliveryModule {
      */
     open fun createDeliveryApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeliveryApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.deliveryUrl)
+            .baseUrl(frameworkConfiguration.getDeliveryUrl())
             .build()
             .create(DeliveryApi::class.java)
     }

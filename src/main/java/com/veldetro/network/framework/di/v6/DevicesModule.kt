@@ -17,7 +17,7 @@ open class DevicesModule {
 
     open fun createDevicesApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): CameraApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.cameraServiceUrl)
+            .baseUrl(frameworkConfiguration.getCameraServiceUrl())
             .build()
             .create(CameraApi::class.java)
     }
@@ -28,32 +28,31 @@ open class DevicesModule {
      */
     open fun createDevicesSettingsApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DoorOpenerApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.gdoServiceCustomUrl)
+            .baseUrl(frameworkConfiguration.getGdoServiceCustomUrl())
             .build()
             .create(DoorOpenerApi::class.java)
     }
 
     open fun createDevicesStatusApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): LampApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.lampServiceCustomUrl)
+            .baseUrl(frameworkConfiguration.getLampServiceCustomUrl())
             .build()
             .create(LampApi::class.java)
     }
 
     open fun createDevicesCommandApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): LockApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.lockServiceUrl)
+            .baseUrl(frameworkConfiguration.getLockServiceUrl())
             .build()
             .create(LockApi::class.java)
     }
 
     /**
-     * DoorOpenerWorkflowApi uses guestUrl, not the guestUrl2 used by AccountsModule. The two
-     * values are read separately.
+     * DoorOpenerWorkflowApi uses guestUrl, the same host as the AccountsModule APIs.
      */
     open fun createDevicesHistoryApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DoorOpenerWorkflowApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.guestUrl)
+            .baseUrl(frameworkConfiguration.getGuestUrl())
             .build()
             .create(DoorOpenerWorkflowApi::class.java)
     }
@@ -64,7 +63,7 @@ open class DevicesModule {
      */
     open fun createDevicesFirmwareApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): VkpApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.wifiUrl)
+            .baseUrl(frameworkConfiguration.getWifiUrl())
             .build()
             .create(VkpApi::class.java)
     }

@@ -20,21 +20,21 @@ open class GuestAccessModule {
      */
     open fun createGuestAccessApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): AccessScheduleApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.pinUrl)
+            .baseUrl(frameworkConfiguration.getPinUrl())
             .build()
             .create(AccessScheduleApi::class.java)
     }
 
     open fun createGuestAccessSettingsApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): AccountUserApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.pinUrl)
+            .baseUrl(frameworkConfiguration.getPinUrl())
             .build()
             .create(AccountUserApi::class.java)
     }
 
     open fun createGuestAccessInviteApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): InvitationScheduleApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.pinUrl)
+            .baseUrl(frameworkConfiguration.getPinUrl())
             .build()
             .create(InvitationScheduleApi::class.java)
     }
@@ -45,14 +45,14 @@ open class GuestAccessModule {
      */
     open fun createGuestAccessCodeApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): InvitationApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.pinUrl)
+            .baseUrl(frameworkConfiguration.getPinUrl())
             .build()
             .create(InvitationApi::class.java)
     }
 
     open fun createGuestAccessLogApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): MyInvitationApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.pinUrl)
+            .baseUrl(frameworkConfiguration.getPinUrl())
             .build()
             .create(MyInvitationApi::class.java)
     }

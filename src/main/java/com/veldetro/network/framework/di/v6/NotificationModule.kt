@@ -12,7 +12,7 @@ open class NotificationModule {
      */
     open fun createNotificationApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): NotificationPhoneApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.tokenUrl)
+            .baseUrl(frameworkConfiguration.getTokenUrl())
             .build()
             .create(NotificationPhoneApi::class.java)
     }

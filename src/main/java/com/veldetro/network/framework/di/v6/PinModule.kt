@@ -11,7 +11,7 @@ open class PinModule {
      */
     open fun createPinApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): PinApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.pushUrl)
+            .baseUrl(frameworkConfiguration.getPushUrl())
             .build()
             .create(PinApi::class.java)
     }

@@ -22,35 +22,35 @@ open class ProfilesModule {
      */
     open fun createProfilesApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): ProfileAccountApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.accountsUrl)
+            .baseUrl(frameworkConfiguration.getAccountsUrl())
             .build()
             .create(ProfileAccountApi::class.java)
     }
 
     open fun createProfilesPhotoApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DataProtectionApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.accountsUrl)
+            .baseUrl(frameworkConfiguration.getAccountsUrl())
             .build()
             .create(DataProtectionApi::class.java)
     }
 
     open fun createProfilesSettingsApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): MyProfileApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.accountsUrl)
+            .baseUrl(frameworkConfiguration.getAccountsUrl())
             .build()
             .create(MyProfileApi::class.java)
     }
 
     open fun createProfilesAvatarApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): SalesforceContactApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.accountsUrl)
+            .baseUrl(frameworkConfiguration.getAccountsUrl())
             .build()
             .create(SalesforceContactApi::class.java)
     }
 
     open fun createProfilesPreferencesApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): SmartDeviceApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.accountsUrl)
+            .baseUrl(frameworkConfiguration.getAccountsUrl())
             .build()
             .create(SmartDeviceApi::class.java)
     }
@@ -61,7 +61,7 @@ open class ProfilesModule {
      */
     open fun createProfilesLinkApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): UserApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.accountsUrl)
+            .baseUrl(frameworkConfiguration.getAccountsUrl())
             .build()
             .create(UserApi::class.java)
     }

@@ -13,14 +13,14 @@ open class SubscriptionModule {
 
     open fun createSubscriptionApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): SubscriptionFeedbackApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.userProfileUrl)
+            .baseUrl(frameworkConfiguration.getUserProfileUrl())
             .build()
             .create(SubscriptionFeedbackApi::class.java)
     }
 
     open fun createSubscriptionPlanApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): SubscriptionCameraApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.subscriptionServiceUrl)
+            .baseUrl(frameworkConfiguration.getSubscriptionServiceUrl())
             .build()
             .create(SubscriptionCameraApi::class.java)
     }

@@ -1,6 +1,6 @@
 package com.veldetro.network.framework.model.provisioningservice;
 
-import kotlin.text.l;
+import kotlin.text.StringsKt;
 
 public final class SaveResponse {
 
@@ -15,6 +15,6 @@ public final class SaveResponse {
     }
 
     public final boolean isSuccessful() {
-        return l.r(save, "ok", true);
+        return StringsKt.equals(save, "ok", true);
     }
 }

@@ -32,7 +32,7 @@ class WiFiScanInfo : ScanResultBase() {
                 !security.equals("none", ignoreCase = true)
         }
 
-    companion object
+    companion object {}
 
     /**
      * Ignoring the RSSI and security values, return `true` if this object is equal to another

@@ -69,6 +69,11 @@ open class Rule : Serializable {
     var isOverriddenFlag = false
 
     /**
+     * `true` if this rule reports a person seen by a camera.
+     */
+    var personDetected = false
+
+    /**
      * Contains the number of retries attempted.
      */
     var retryCount = 0

@@ -2,13 +2,14 @@ package com.veldetro.network.framework.network.retrofit;
 
 import java.util.Map;
 
-import okhttp3.f0;
+import okhttp3.ResponseBody;
 
-import retrofit2.http.a;
-import retrofit2.http.f;
-import retrofit2.http.p;
-import retrofit2.http.s;
-import retrofit2.http.u;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 import com.veldetro.network.framework.model.vgdoservice.body.StartLearningBody;
 
@@ -34,12 +35,12 @@ public interface DeviceWorkflowApi {
      * @param startLearningBody
      * @return              Kotlin Data Type: ResponseBody
      */
-    @p("api/{apiVersion}/accounts/{accountId}/devices/{deviceId}/start_workflow")
-    retrofit2.b<f0> startWorkflow(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId,
-            @a StartLearningBody startLearningBody
+    @PUT("api/{apiVersion}/accounts/{accountId}/devices/{deviceId}/start_workflow")
+    Call<ResponseBody> startWorkflow(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId,
+            @Body StartLearningBody startLearningBody
             );
 
     /**
@@ -49,11 +50,11 @@ public interface DeviceWorkflowApi {
      * @param deviceId      Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @p("api/{apiVersion}/accounts/{accountId}/devices/{deviceId}/continue_workflow")
-    retrofit2.b<f0> continueWorkflow(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId
+    @PUT("api/{apiVersion}/accounts/{accountId}/devices/{deviceId}/continue_workflow")
+    Call<ResponseBody> continueWorkflow(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId
             );
 
     /**
@@ -63,11 +64,11 @@ public interface DeviceWorkflowApi {
      * @param deviceId      Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("api/{apiVersion}/accounts/{accountId}/devices/{deviceId}/typed_workflow_status")
-    retrofit2.b<f0> getTypedWorkflowStatus(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId
+    @GET("api/{apiVersion}/accounts/{accountId}/devices/{deviceId}/typed_workflow_status")
+    Call<ResponseBody> getTypedWorkflowStatus(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId
             );
 
     /**
@@ -77,11 +78,11 @@ public interface DeviceWorkflowApi {
      * @param deviceId      Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @p("api/{apiVersion}/accounts/{accountId}/devices/{deviceId}/cancel_workflow")
-    retrofit2.b<f0> cancelWorkflow(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId
+    @PUT("api/{apiVersion}/accounts/{accountId}/devices/{deviceId}/cancel_workflow")
+    Call<ResponseBody> cancelWorkflow(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId
             );
 
     /**
@@ -90,10 +91,10 @@ public interface DeviceWorkflowApi {
      * @param deviceId      Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("api/v5.1/accounts/{accountId}/devices/{deviceId}/programmable_devices")
-    retrofit2.b<f0> getProgrammableDevices(
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId
+    @GET("api/v5.1/accounts/{accountId}/devices/{deviceId}/programmable_devices")
+    Call<ResponseBody> getProgrammableDevices(
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId
             );
 
     /**
@@ -101,9 +102,9 @@ public interface DeviceWorkflowApi {
      * @param query         Kotlin Data Type: Map&lt;String, String&gt;
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("api/v5/oemtx/questions")
-    retrofit2.b<f0> getOemQuestions(
-            @u Map<String, String> query
+    @GET("api/v5/oemtx/questions")
+    Call<ResponseBody> getOemQuestions(
+            @QueryMap Map<String, String> query
             );
 
     /**
@@ -112,10 +113,10 @@ public interface DeviceWorkflowApi {
      * @param deviceId      Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @p("api/v5.1/accounts/{accountId}/devices/{deviceId}/stop_learn_process")
-    retrofit2.b<f0> stopLearnProcess(
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId
+    @PUT("api/v5.1/accounts/{accountId}/devices/{deviceId}/stop_learn_process")
+    Call<ResponseBody> stopLearnProcess(
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId
             );
 
     /**
@@ -125,12 +126,12 @@ public interface DeviceWorkflowApi {
      * @param deviceId      Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("api/{apiVersion}/accounts/{accountId}/devices/{deviceId}/sensor_connected")
-    retrofit2.b<f0> getSensorConnected(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId,
-            @u Map<String, String> query
+    @GET("api/{apiVersion}/accounts/{accountId}/devices/{deviceId}/sensor_connected")
+    Call<ResponseBody> getSensorConnected(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId,
+            @QueryMap Map<String, String> query
             );
 
     /**
@@ -139,9 +140,9 @@ public interface DeviceWorkflowApi {
      * @param deviceId      Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @p("api/v5.1/accounts/{accountId}/devices/{deviceId}/start_learn_process")
-    retrofit2.b<f0> startLearnProcess(
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId
+    @PUT("api/v5.1/accounts/{accountId}/devices/{deviceId}/start_learn_process")
+    Call<ResponseBody> startLearnProcess(
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId
             );
 }

@@ -10,7 +10,7 @@ import retrofit2.Response
  * Logs each call once, as a warning, with the time since recordStart; a call with no recorded
  * start is not logged.
  */
-internal class CallBenchmark(private val networkLogger: NetworkLogger) {
+class CallBenchmark(private val networkLogger: NetworkLogger) {
 
     /**
      * Keyed by call.toString(), so recordStart and logResponse must get the same Call.
@@ -34,18 +34,18 @@ internal class CallBenchmark(private val networkLogger: NetworkLogger) {
                 String.format(
                     Locale.US,
                     LOG_FORMAT,
-                    call.request().method(),
+                    call.request().method,
                     code,
-                    call.request().url().u().toString(),
+                    call.request().url.toUri().toString(),
                     elapsedSec
                 )
             } ?: run {
                 String.format(
                     Locale.US,
                     FAILED_LOG_FORMAT,
-                    call.request().method(),
+                    call.request().method,
                     code,
-                    call.request().url().u().toString(),
+                    call.request().url.toUri().toString(),
                     elapsedSec
                 )
             }

@@ -21,9 +21,9 @@ class AlertRuleDeserializer(private val logger: NetworkLogger) : com.google.gson
         try {
             // Day flags are cleared first so that only days named in the schedule end up set.
             rule.fillDayFlags(false)
-            rule.setTarget(jsonObject["id"].asString)
+            rule.target = jsonObject["id"].asString
             rule.name = jsonObject["display_name"].asString
-            rule.visible = jsonObject["is_enabled"].a()
+            rule.isVisible = jsonObject["is_enabled"].asBoolean
             if (jsonObject.has("linked_alertId")) {
                 rule.deviceId = jsonObject["linked_alertId"].asString
             }
@@ -39,23 +39,23 @@ class AlertRuleDeserializer(private val logger: NetworkLogger) : com.google.gson
                         || eventType.equals("on", true)
                         || eventType.equals("unlocked", true))
                     {
-                        rule.shared = true
+                        rule.isShared = true
                     }
                     if (eventType.equals("closed", true)
                         || eventType.equals("off", true)
                         || eventType.equals("locked", true)
                     ) {
-                        rule.pending = true
+                        rule.isPending = true
                     }
                     if (eventType.equals("stopped", true)) {
-                        rule.triggered = true
+                        rule.isTriggered = true
                     }
                     if (eventType.equals("motion_detected", true)) {
-                        rule.activeState = true
+                        rule.isActive = true
                     }
                     if (eventType.equals("key_delivery", true)
                     ) {
-                        rule.overriddenState = true
+                        rule.isOverriddenFlag = true
                     }
                     if (eventType.equals("person_detected", true)) {
                         rule.personDetected = true
@@ -68,16 +68,16 @@ class AlertRuleDeserializer(private val logger: NetworkLogger) : com.google.gson
                 for (i in 0 until length) {
                     val eventType = eventArray.get(i).asString
                     if (eventType.equals("push_notification", true)) {
-                        rule.notifyWhenClosed = true
+                        rule.isNotifyWhenClosed = true
                     }
                     if (eventType.equals("Email", true)) {
-                        rule.notifyWhenOpened = true
+                        rule.isNotifyWhenOpened = true
                     }
                 }
             }
             if (jsonObject.has("details")) {
                 val details = jsonObject.getAsJsonObject("details")
-                rule.retryCount = details["notification_delay_minutes"].d()
+                rule.retryCount = details["notification_delay_minutes"].asInt
                 rule.summary = details["device_serial_number"].asString
                 if (details.has("schedule")) {
                     val eventArray = details.getAsJsonArray("schedule")
@@ -101,7 +101,7 @@ class AlertRuleDeserializer(private val logger: NetworkLogger) : com.google.gson
             }
             // 86340 is 23:59 (23*3600 + 59*60), so this is true only for a 00:00 to 23:59 window
             // when allDaysSelected() also holds.
-            rule.scheduled = (rule.startTime == 0
+            rule.isScheduled = (rule.startTime == 0
                     && rule.endTime == 86340
                     && rule.allDaysSelected())
         } catch (e: Exception) {

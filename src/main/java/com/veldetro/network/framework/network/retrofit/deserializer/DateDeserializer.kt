@@ -33,7 +33,7 @@ class DateDeserializer : com.google.gson.JsonDeserializer<Date> {
             }
         }
         // Empty or unmatched input ends here, with the text and every pattern in the message.
-        throw com.google.gson.o("Unparseable date: \"" + jsonElement.asString
+        throw com.google.gson.JsonParseException("Unparseable date: \"" + jsonElement.asString
                 + "\". Supported formats: \n" + DATE_FORMATS.contentToString())
     }
 

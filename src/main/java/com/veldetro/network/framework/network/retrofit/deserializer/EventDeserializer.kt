@@ -17,7 +17,7 @@ class EventDeserializer(calendarDeserializer: CalendarDeserializer) : JsonDeseri
      * Own Gson with only the calendar adapter, so parsing CameraEvent through it never comes back
      * to this deserializer.
      */
-    private val gson: Gson = GsonBuilder().d(
+    private val gson: Gson = GsonBuilder().registerTypeAdapter(
         Calendar::class.java, calendarDeserializer)
         .create()
 

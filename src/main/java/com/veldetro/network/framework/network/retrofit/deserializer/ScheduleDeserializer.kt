@@ -29,10 +29,10 @@ class ScheduleDeserializer(private val logger: NetworkLogger) : JsonDeserializer
         // If a JsonParseException is thrown, the schedule is still returned with whatever was set
         // before the failure.
         try {
-            schedule.id = jsonObject.get("id").asString
+            schedule.label = jsonObject.get("id").asString
             schedule.notes = jsonObject.get("name")?.asString ?: ""
             schedule.isEnabled = jsonObject.get("is_enabled").asBoolean
-            schedule.timezone = jsonObject.get("timezone")?.asString ?: ""
+            schedule.timeZone = jsonObject.get("timezone")?.asString ?: ""
 
             val notificationTypes = jsonObject.getAsJsonArray("notification_types")
             for (i in 0 until notificationTypes.size()) {
@@ -40,7 +40,7 @@ class ScheduleDeserializer(private val logger: NetworkLogger) : JsonDeserializer
                 if (notificationType.equals("email", ignoreCase = true)) {
                     schedule.isHoliday = true
                 } else if (notificationType.equals("push_notification", ignoreCase = true)) {
-                    schedule.isRepeated = true
+                    schedule.isRepeating = true
                 }
             }
 
@@ -49,8 +49,8 @@ class ScheduleDeserializer(private val logger: NetworkLogger) : JsonDeserializer
                 val scheduledDoorState = deviceStates[i].asJsonObject
                 // One window per device entry, pairing the serial number with its target state.
                 val tw = Schedule.TimeWindow().apply {
-                    deviceId = scheduledDoorState.get("serial_number").asString
-                    action = scheduledDoorState.get("state").asString
+                    startTime = scheduledDoorState.get("serial_number").asString
+                    label = scheduledDoorState.get("state").asString
                 }
                 schedule.windows.add(tw)
             }

@@ -11,6 +11,6 @@ public final class AccountHistoryAuxInjector {
      * throws.
      */
     public static void injectService(DeviceHistoryService service, DeviceHistoryApi retrofitService) {
-        service.retrofitService = retrofitService;
+        service.deviceHistoryServiceV6 = retrofitService;
     }
 }

@@ -11,6 +11,6 @@ public final class AccountHistoryInjector {
      * NullPointerException.
      */
     public static void injectService(AccountHistoryService service, AccountHistoryApi retrofitService) {
-        service.retrofitService = retrofitService;
+        service.accountHistoryServiceV6 = retrofitService;
     }
 }

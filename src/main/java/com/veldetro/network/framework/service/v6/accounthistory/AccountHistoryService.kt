@@ -5,7 +5,7 @@ import com.veldetro.network.framework.di.FrameworkComponentHolder
 import com.veldetro.network.framework.model.v6.history.account.AccountHistoryListV6Dto
 import com.veldetro.network.framework.network.retrofit.v6.accounthistory.AccountHistoryApi
 import com.veldetro.network.framework.service.ApiService
-import com.veldetro.network.framework.service.api.v6.accounthistory.AccountHistoryServiceApi
+import com.veldetro.network.framework.service.api.v6.accounthistory.AccountHistoryApi as AccountHistoryServiceApi
 import javax.inject.Inject
 
 /**
@@ -19,7 +19,7 @@ class AccountHistoryService : ApiService(), AccountHistoryServiceApi {
      * Injection runs in init, so accountHistoryServiceV6 is set before any method can use it.
      */
     init {
-        FrameworkComponentHolder.component.injectAccountHistoryService(this)
+        FrameworkComponentHolder.getComponent().injectAccountHistoryService(this)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.veldetro.network.framework.di.FrameworkComponentHolder
 import com.veldetro.network.framework.model.v6.history.device.DeviceHistoryListV6Dto
 import com.veldetro.network.framework.network.retrofit.v6.accounthistory.DeviceHistoryApi
 import com.veldetro.network.framework.service.ApiService
-import com.veldetro.network.framework.service.api.v6.accounthistory.DeviceHistoryServiceApi
+import com.veldetro.network.framework.service.api.v6.accounthistory.DeviceHistoryApi as DeviceHistoryServiceApi
 import javax.inject.Inject
 
 /**
@@ -18,7 +18,7 @@ class DeviceHistoryService : ApiService(), DeviceHistoryServiceApi {
     init {
         // Injection must run before deviceHistoryServiceV6 is read; reading a lateinit field
         // earlier throws.
-        FrameworkComponentHolder.component.injectDeviceHistoryService(this)
+        FrameworkComponentHolder.getComponent().injectDeviceHistoryService(this)
     }
 
     override fun deleteDeviceHistory(accountId: String, callback: RequestCallback<Void>) {

@@ -9,7 +9,7 @@ import com.veldetro.network.framework.model.v6.account.UpdateAccount
 import com.veldetro.network.framework.model.v6.accounts.AccountsV6Dto
 import com.veldetro.network.framework.network.retrofit.v6.accounts.AccountsApi
 import com.veldetro.network.framework.service.ApiService
-import com.veldetro.network.framework.service.api.v6.accounts.AccountsServiceApi
+import com.veldetro.network.framework.service.api.v6.accounts.AccountsApi as AccountsServiceApi
 import javax.inject.Inject
 
 /**
@@ -24,7 +24,7 @@ class AccountService : ApiService(), AccountsServiceApi {
     lateinit var accountServiceV6: AccountsApi
 
     init {
-        FrameworkComponentHolder.component.injectAccountService(this)
+        FrameworkComponentHolder.getComponent().injectAccountService(this)
     }
 
     /**
@@ -55,7 +55,7 @@ class AccountService : ApiService(), AccountsServiceApi {
      */
     override fun listAccounts(callback: RequestCallback<AccountsV6Dto>) {
         enqueueCall(
-            accountServiceV6.getAllAccounts(ApiVersion.v6_0.value),
+            accountServiceV6.getAccounts(ApiVersion.v6_0.value),
             callback,
             AccountsV6Dto::class.java, "getAll"
         )

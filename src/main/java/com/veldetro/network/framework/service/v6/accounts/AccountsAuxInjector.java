@@ -11,6 +11,6 @@ public final class AccountsAuxInjector {
      * at the assignment.
      */
     public static void injectService(DealerDiagnosticsService service, AccountDealerApi retrofitService) {
-        service.retrofitService = retrofitService;
+        service.dealerDiagnosticsServiceV6 = retrofitService;
     }
 }

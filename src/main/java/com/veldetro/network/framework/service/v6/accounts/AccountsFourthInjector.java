@@ -10,6 +10,6 @@ public final class AccountsFourthInjector {
      * Writes retrofitService directly; a second call overwrites the first, and null is accepted.
      */
     public static void injectService(MyAccountAccessService service, AccountAccessApi retrofitService) {
-        service.retrofitService = retrofitService;
+        service.myAccountAccessServiceV6 = retrofitService;
     }
 }

@@ -10,6 +10,6 @@ public final class AccountsInjector {
      * Last call wins; nothing here rejects a null retrofitService or a null service.
      */
     public static void injectService(AccountService service, AccountsApi retrofitService) {
-        service.retrofitService = retrofitService;
+        service.accountServiceV6 = retrofitService;
     }
 }

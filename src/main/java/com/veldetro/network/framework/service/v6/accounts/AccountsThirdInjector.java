@@ -10,6 +10,6 @@ public final class AccountsThirdInjector {
      * Each call replaces the previous value; null arguments are not checked here.
      */
     public static void injectService(InstallerProgramService service, InstallerApi retrofitService) {
-        service.retrofitService = retrofitService;
+        service.api = retrofitService;
     }
 }

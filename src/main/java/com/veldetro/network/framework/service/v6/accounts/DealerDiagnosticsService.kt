@@ -12,7 +12,7 @@ import com.veldetro.network.framework.model.v6.account.HealthReportResponse
 import com.veldetro.network.framework.model.v6.account.TracedDealerResponse
 import com.veldetro.network.framework.network.retrofit.v6.accounts.AccountDealerApi
 import com.veldetro.network.framework.service.ApiService
-import com.veldetro.network.framework.service.api.v6.accounts.AccountDealerServiceApi
+import com.veldetro.network.framework.service.api.v6.accounts.AccountDealerApi as AccountDealerServiceApi
 import javax.inject.Inject
 
 /**
@@ -28,7 +28,7 @@ class DealerDiagnosticsService : ApiService(), AccountDealerServiceApi {
     init {
         // Must run before any method reads dealerDiagnosticsServiceV6; reading a lateinit field
         // before injection throws.
-        FrameworkComponentHolder.component.injectDealerDiagnosticsService(this)
+        FrameworkComponentHolder.getComponent().injectDealerDiagnosticsService(this)
     }
 
     /**
@@ -50,7 +50,7 @@ class DealerDiagnosticsService : ApiService(), AccountDealerServiceApi {
         apiVersion: ApiVersion
     ) {
         enqueueCall(
-            dealerDiagnosticsServiceV6.deleteHealthReport(apiVersion.value, accountId, deviceId),
+            dealerDiagnosticsServiceV6.deleteDeviceHealthReport(apiVersion.value, accountId, deviceId),
             callback,
             Void::class.java, "deleteHealthReport"
         )
@@ -92,7 +92,7 @@ class DealerDiagnosticsService : ApiService(), AccountDealerServiceApi {
         apiVersion: ApiVersion
     ) {
         enqueueCall(
-            dealerDiagnosticsServiceV6.deleteFaultAlertOptOut(apiVersion.value, accountId, deviceId),
+            dealerDiagnosticsServiceV6.deleteFaultAlert(apiVersion.value, accountId, deviceId),
             callback,
             Void::class.java, "deleteFaultAlertOptOut"
         )
@@ -109,7 +109,7 @@ class DealerDiagnosticsService : ApiService(), AccountDealerServiceApi {
         apiVersion: ApiVersion
     ) {
         enqueueCall(
-            dealerDiagnosticsServiceV6.createFaultAlertOptOut(apiVersion.value, accountId, deviceId),
+            dealerDiagnosticsServiceV6.updateFaultAlert(apiVersion.value, accountId, deviceId),
             callback,
             Void::class.java, "createFaultAlertOptOut"
         )
@@ -124,7 +124,7 @@ class DealerDiagnosticsService : ApiService(), AccountDealerServiceApi {
         apiVersion: ApiVersion
     ) {
         enqueueCall(
-            dealerDiagnosticsServiceV6.getAllHealthReportDevices(apiVersion.value, accountId),
+            dealerDiagnosticsServiceV6.getHealthReport(apiVersion.value, accountId),
             callback,
             HealthReportDevicesResponse::class.java, "getAllHealthReportDevices"
         )
@@ -149,7 +149,7 @@ class DealerDiagnosticsService : ApiService(), AccountDealerServiceApi {
         apiVersion: ApiVersion
     ) {
         enqueueCall(
-            dealerDiagnosticsServiceV6.getHealthReport(apiVersion.value, accountId, deviceId),
+            dealerDiagnosticsServiceV6.getDeviceHealthReport(apiVersion.value, accountId, deviceId),
             callback,
             HealthReportResponse::class.java, "getHealthReport"
         )
@@ -167,7 +167,7 @@ class DealerDiagnosticsService : ApiService(), AccountDealerServiceApi {
         apiVersion: ApiVersion
     ) {
         enqueueCall(
-            dealerDiagnosticsServiceV6.createHealthReport(apiVersion.value, accountId, deviceId, enabled),
+            dealerDiagnosticsServiceV6.postDeviceHealthReport(apiVersion.value, accountId, deviceId, enabled),
             callback,
             Void::class.java, "createHealthReport"
         )
@@ -180,7 +180,7 @@ class DealerDiagnosticsService : ApiService(), AccountDealerServiceApi {
         apiVersion: ApiVersion
     ) {
         enqueueCall(
-            dealerDiagnosticsServiceV6.getFaultAlertOptInValue(apiVersion.value, accountId, deviceId),
+            dealerDiagnosticsServiceV6.getFaultAlert(apiVersion.value, accountId, deviceId),
             callback,
             FaultAlertResponse::class.java, "getFaultAlertOptInValue"
         )

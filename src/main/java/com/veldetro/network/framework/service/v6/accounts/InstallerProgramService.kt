@@ -19,7 +19,7 @@ internal class InstallerProgramService : ApiService(), AccountInstallerApi {
 
     init {
         // Sets api before any method can run; reading the lateinit field before injection throws.
-        FrameworkComponentHolder.component.injectInstallerProgramService(this)
+        FrameworkComponentHolder.getComponent().injectInstallerProgramService(this)
     }
 
     override fun saveInstallerProgram(
@@ -28,13 +28,9 @@ internal class InstallerProgramService : ApiService(), AccountInstallerApi {
         callback: RequestCallback<InstallerProgram>,
         version: ApiVersion
     ) {
-        // Named arguments bind by name, so reordering the parameters of saveInstallerProgram
-        // cannot swap them here. The saved InstallerProgram is also the response type.
+        // The saved InstallerProgram is also the response type.
         enqueueCall(
-            api.saveInstallerProgram(
-                apiVersion = version.value, accountId = accountId,
-                installerProgram = installerProgram
-            ),
+            api.updateInstaller(version.value, accountId, installerProgram),
             callback,
             InstallerProgram::class.java, "saveInstallerProgram"
         )

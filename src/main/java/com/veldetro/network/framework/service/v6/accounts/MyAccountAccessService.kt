@@ -18,7 +18,7 @@ class MyAccountAccessService : ApiService(), MyAccountAccessApi {
     lateinit var myAccountAccessServiceV6: AccountAccessApi
 
     init {
-        FrameworkComponentHolder.component.injectMyAccountAccessService(this)
+        FrameworkComponentHolder.getComponent().injectMyAccountAccessService(this)
     }
 
     /**
@@ -27,7 +27,7 @@ class MyAccountAccessService : ApiService(), MyAccountAccessApi {
      */
     override fun getMyAccountAccess(callback: RequestCallback<MyAccountAccessV6Dto>) {
         enqueueCall(
-            myAccountAccessServiceV6.getMyAccountAccess(ApiVersion.v6_0.value), callback,
+            myAccountAccessServiceV6.getAccountAccess(ApiVersion.v6_0.value), callback,
             MyAccountAccessV6Dto::class.java, "get"
         )
     }

@@ -10,6 +10,6 @@ public final class AlertsInjector {
      * Parameter retrofitService lands in field api; null is stored unchecked.
      */
     public static void injectService(AlertsService service, AlertsApi retrofitService) {
-        service.api = retrofitService;
+        service.alertsServiceApi = retrofitService;
     }
 }

@@ -7,7 +7,7 @@ import com.veldetro.network.framework.model.v6.alert.AlertIdListV6Dto
 import com.veldetro.network.framework.model.v6.alert.AlertListV6Dto
 import com.veldetro.network.framework.model.v6.alert.AlertV6Dto
 import com.veldetro.network.framework.service.ApiService
-import com.veldetro.network.framework.service.api.v6.alerts.AlertsServiceApi
+import com.veldetro.network.framework.service.api.v6.alerts.AlertsApi as AlertsServiceApi
 import javax.inject.Inject
 
 /**
@@ -17,7 +17,7 @@ import javax.inject.Inject
 internal class AlertsService : ApiService(), AlertsServiceApi {
     init {
         // The DI component fills in the injected API client
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectAlertsService(this)
     }
 
     /**

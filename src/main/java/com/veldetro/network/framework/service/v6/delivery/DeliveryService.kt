@@ -4,7 +4,7 @@ import com.veldetro.network.framework.RequestCallback
 import com.veldetro.network.framework.di.FrameworkComponentHolder
 import com.veldetro.network.framework.model.v6.delivery.DeliveryLocationsV6Dto
 import com.veldetro.network.framework.service.ApiService
-import com.veldetro.network.framework.service.api.v6.delivery.DeliveryServiceApi
+import com.veldetro.network.framework.service.api.v6.delivery.DeliveryApi as DeliveryServiceApi
 import javax.inject.Inject
 
 /**
@@ -13,7 +13,7 @@ import javax.inject.Inject
 internal class DeliveryService : ApiService(), DeliveryServiceApi {
     init {
         // The DI component fills in the injected API client
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectDeliveryService(this)
     }
 
     @Inject

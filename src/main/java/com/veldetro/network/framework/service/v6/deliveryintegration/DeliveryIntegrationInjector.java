@@ -10,6 +10,6 @@ public final class DeliveryIntegrationInjector {
      * Assigns api directly; repeated calls keep only the last value, null included.
      */
     public static void injectService(DeliveryIntegrationService service, DeliveryIntegrationApi api) {
-        service.api = api;
+        service.deliveryIntegrationServiceV6Api = api;
     }
 }

@@ -6,13 +6,13 @@ import com.veldetro.network.framework.di.FrameworkComponentHolder
 import com.veldetro.network.framework.model.v6.deliveryintegration.DeliveryEligiblePartnersV6Dto
 import com.veldetro.network.framework.model.v6.deliveryintegration.PartnerBody
 import com.veldetro.network.framework.service.ApiService
-import com.veldetro.network.framework.service.api.v6.deliveryintegration.DeliveryIntegrationServiceApi
+import com.veldetro.network.framework.service.api.v6.deliveryintegration.DeliveryIntegrationApi as DeliveryIntegrationServiceApi
 import javax.inject.Inject
 
 internal class DeliveryIntegrationService : ApiService(), DeliveryIntegrationServiceApi {
     init {
         // The DI component fills in the injected API client
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectDeliveryIntegrationService(this)
     }
 
     /**

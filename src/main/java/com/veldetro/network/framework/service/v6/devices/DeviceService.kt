@@ -21,7 +21,7 @@ public class DeviceService() : ApiService(), DeviceRegistryApi {
     public lateinit var api: VkpApi
 
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectDeviceService(this)
     }
 
     public override fun deleteDevice(

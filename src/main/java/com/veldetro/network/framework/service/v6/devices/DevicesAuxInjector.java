@@ -10,6 +10,6 @@ public final class DevicesAuxInjector {
      * The LampApi goes into field api; a null service throws NullPointerException.
      */
     public static void injectService(LampDeviceService service, LampApi retrofitService) {
-        service.api = retrofitService;
+        service.lampServiceApi = retrofitService;
     }
 }

@@ -10,6 +10,6 @@ public final class DevicesFourthInjector {
      * The VkpApi lands in deviceApi; no null check, and the last call wins.
      */
     public static void injectService(DeviceService service, VkpApi retrofitService) {
-        service.deviceApi = retrofitService;
+        service.api = retrofitService;
     }
 }

@@ -10,6 +10,6 @@ public final class DevicesInjector {
      * The DoorOpenerApi goes into field api; later calls replace it unchecked.
      */
     public static void injectService(GdoDeviceService service, DoorOpenerApi retrofitService) {
-        service.api = retrofitService;
+        service.gdoServiceApi = retrofitService;
     }
 }

@@ -10,6 +10,6 @@ public final class DevicesThirdInjector {
      * Stores into lockApi, not api; the previous value is overwritten.
      */
     public static void injectService(LockService service, LockApi retrofitService) {
-        service.lockApi = retrofitService;
+        service.api = retrofitService;
     }
 }

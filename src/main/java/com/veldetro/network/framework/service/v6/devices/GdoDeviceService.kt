@@ -16,7 +16,7 @@ internal class GdoDeviceService : ApiService(), DeviceManagementApi {
 
     init {
         // The DI component fills in the injected API client
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectGdoDeviceService(this)
     }
 
     /**

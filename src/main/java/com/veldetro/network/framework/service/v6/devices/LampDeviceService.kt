@@ -16,7 +16,7 @@ import javax.inject.Inject
 internal class LampDeviceService : ApiService(), DeviceControlApi {
     init {
         // The DI component fills in the injected API client
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectLampDeviceService(this)
     }
 
     /**

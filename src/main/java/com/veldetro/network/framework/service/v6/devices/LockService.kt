@@ -3,7 +3,7 @@ package com.veldetro.network.framework.service.v6.devices
 import com.veldetro.network.ApiVersion
 import com.veldetro.network.framework.RequestCallback
 import com.veldetro.network.framework.di.FrameworkComponentHolder
-import com.veldetro.network.framework.model.lockservice.AutoRelockTimer
+import com.veldetro.network.framework.model.lockservice.TimerToLock
 import com.veldetro.network.framework.model.lockservice.FirmwareInfo
 import com.veldetro.network.framework.model.lockservice.LockList
 import com.veldetro.network.framework.model.lockservice.LockMessage
@@ -40,7 +40,7 @@ public class LockService : ApiService(), LockApi {
      * LockService is created. Every method below relies on api being set here.
      */
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectLockService(this)
     }
 
     public override fun deleteLockPin(
@@ -378,15 +378,15 @@ public class LockService : ApiService(), LockApi {
         accountId: String,
         serialNumber: String,
         hubLinked: Boolean,
-        timerToLock: AutoRelockTimer,
-        callback: RequestCallback<AutoRelockTimer>,
+        timerToLock: TimerToLock,
+        callback: RequestCallback<TimerToLock>,
         apiVersion: ApiVersion
     ) {
-        // The reply is read as AutoRelockTimer, the same type as the timer sent in the request.
+        // The reply is read as TimerToLock, the same type as the timer sent in the request.
         enqueueCall(
             api.updateAutoRelock(apiVersion.value, accountId, serialNumber, hubLinked, timerToLock),
             callback,
-            AutoRelockTimer::class.java,
+            TimerToLock::class.java,
             "updateTimerToLock"
         )
     }

@@ -10,6 +10,6 @@ public final class GatewayInjector {
      * Overwrites gatewayApi on each call; a null service throws NullPointerException here.
      */
     public static void injectService(GatewayService service, GatewayApi gatewayApi) {
-        service.gatewayApi = gatewayApi;
+        service.api = gatewayApi;
     }
 }

@@ -31,7 +31,7 @@ internal class GatewayService : ApiService(), GatewayApi {
      * would throw for an unset lateinit.
      */
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectGatewayService(this)
     }
 
     override fun addGateway(
@@ -45,7 +45,7 @@ internal class GatewayService : ApiService(), GatewayApi {
         val call = api.addGateway(
             apiVersion.value,
             accountId,
-            createRequestBody(jsonBody)
+            jsonBody(jsonBody)
         )
 
         enqueueCall(call, callback, Device2::class.java, "addGateway")
@@ -75,7 +75,7 @@ internal class GatewayService : ApiService(), GatewayApi {
             apiVersion.value,
             accountId,
             serialNumber,
-            createRequestBody(jsonBody)
+            jsonBody(jsonBody)
         )
 
         enqueueCall(call, callback, Void::class.java, "updateGatewayName")
@@ -175,7 +175,7 @@ internal class GatewayService : ApiService(), GatewayApi {
             apiVersion.value,
             accountId,
             gatewayId,
-            createRequestBody(vgdoSerialNumberJSON)
+            jsonBody(vgdoSerialNumberJSON)
         )
         enqueueCall(call, callback, Void::class.java, "startSensorLearn")
     }
@@ -192,7 +192,7 @@ internal class GatewayService : ApiService(), GatewayApi {
             apiVersion.value,
             accountId,
             gatewayId,
-            createRequestBody(vgdoSerialNumberJSON)
+            jsonBody(vgdoSerialNumberJSON)
         )
         enqueueCall(call, callback, Void::class.java, "stopSensorLearn")
     }

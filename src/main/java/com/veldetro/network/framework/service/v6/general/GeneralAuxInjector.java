@@ -10,6 +10,6 @@ public final class GeneralAuxInjector {
      * Parameter v6Api goes into generalApi; null is accepted and stored.
      */
     public static void injectService(GeneralService service, GeneralInfoApi v6Api) {
-        service.generalApi = v6Api;
+        service.generalServiceV6Api = v6Api;
     }
 }

@@ -10,6 +10,6 @@ public final class GeneralInjector {
      * Stores regionApi unchecked; a repeated call replaces the earlier instance.
      */
     public static void injectService(RegionContentService service, ContentLookupApi regionApi) {
-        service.regionApi = regionApi;
+        service.authenticatedGeneralServiceV6Api = regionApi;
     }
 }

@@ -24,7 +24,7 @@ internal class GeneralService: ApiService(), GeneralApi {
      * The lateinit API field is filled here and read by every method below.
      */
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectGeneralService(this)
     }
 
     override fun getRegionContent(
@@ -36,7 +36,7 @@ internal class GeneralService: ApiService(), GeneralApi {
     ) {
         // Unlike RegionContentService, this lookup also passes region, through a different
         // Retrofit interface.
-        val call = generalServiceV6Api.getContentByRegion(apiVersion.value, name, brand, region)
+        val call = generalServiceV6Api.getContent(apiVersion.value, name, brand, region)
         enqueueCall(call, callback, RegionContentV6Dto::class.java, "getRegionContent")
     }
 

@@ -22,7 +22,7 @@ internal class RegionContentService : ApiService(), GeneralRegionApi {
      * Injection must run before getRegionContent reads the lateinit field.
      */
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectRegionContentService(this)
     }
 
     override fun getRegionContent(

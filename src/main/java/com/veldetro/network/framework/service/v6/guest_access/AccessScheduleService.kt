@@ -19,7 +19,7 @@ internal class AccessScheduleService : ApiService(), GuestAccessScheduleApi {
     lateinit var accountGuestsAccessSchedulesServiceV6: AccessScheduleApi
 
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectAccessScheduleService(this)
     }
 
     override fun updateGuestAccessSchedule(

@@ -18,7 +18,7 @@ internal class AccountGuestsService : ApiService(), GuestApi {
     lateinit var accountGuestsServiceV6: AccountUserApi
 
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectAccountGuestsService(this)
     }
 
     override fun getGuests(accountId: String, callback: RequestCallback<AccountGuests>) {

@@ -22,7 +22,7 @@ internal class AccountInvitationService : ApiService(), AccountInvitationApi {
     lateinit var accountInvitationServiceV6: InvitationApi
 
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectAccountInvitationService(this)
     }
 
     override fun cancelInvitation(

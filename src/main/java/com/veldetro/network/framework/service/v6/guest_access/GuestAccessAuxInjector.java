@@ -10,6 +10,6 @@ public final class GuestAccessAuxInjector {
      * Overwrites accountGuestsApi on each call; neither argument is checked for null.
      */
     public static void injectService(AccountGuestsService service, AccountUserApi retrofitService) {
-        service.accountGuestsApi = retrofitService;
+        service.accountGuestsServiceV6 = retrofitService;
     }
 }

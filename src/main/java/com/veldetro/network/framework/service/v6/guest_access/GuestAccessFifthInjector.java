@@ -10,6 +10,6 @@ public final class GuestAccessFifthInjector {
      * Replaces myAccountInvitationApi on each call; nothing here rejects null for either argument.
      */
     public static void injectService(MyAccountInvitationService service, MyInvitationApi retrofitService) {
-        service.myAccountInvitationApi = retrofitService;
+        service.myAccountInvitationServiceV6 = retrofitService;
     }
 }

@@ -11,6 +11,6 @@ public final class GuestAccessFourthInjector {
      * here.
      */
     public static void injectService(AccountInvitationService service, InvitationApi retrofitService) {
-        service.accountInvitationApi = retrofitService;
+        service.accountInvitationServiceV6 = retrofitService;
     }
 }

@@ -11,6 +11,6 @@ public final class GuestAccessInjector {
      * this assignment.
      */
     public static void injectService(AccessScheduleService service, AccessScheduleApi retrofitService) {
-        service.accessScheduleApi = retrofitService;
+        service.accountGuestsAccessSchedulesServiceV6 = retrofitService;
     }
 }

@@ -10,6 +10,6 @@ public final class GuestAccessThirdInjector {
      * Stores retrofitService in invitationScheduleApi; the last call wins and null is accepted.
      */
     public static void injectService(InvitationScheduleService service, InvitationScheduleApi retrofitService) {
-        service.invitationScheduleApi = retrofitService;
+        service.accountInvitationScheduleServiceV6 = retrofitService;
     }
 }

@@ -18,7 +18,7 @@ internal class InvitationScheduleService : ApiService(), GuestInvitationSchedule
     lateinit var accountInvitationScheduleServiceV6: InvitationScheduleApi
 
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectInvitationScheduleService(this)
     }
 
     override fun updateInvitationSchedule(

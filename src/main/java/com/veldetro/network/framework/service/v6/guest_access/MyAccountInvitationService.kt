@@ -19,7 +19,7 @@ internal class MyAccountInvitationService : ApiService(), MyAccountInvitationApi
     lateinit var myAccountInvitationServiceV6: MyInvitationApi
 
     init {
-        FrameworkComponentHolder.component.inject(this)
+        FrameworkComponentHolder.getComponent().injectMyAccountInvitationService(this)
     }
 
     override fun rejectInvitation(invitationId: String, callback: RequestCallback<Void>) {

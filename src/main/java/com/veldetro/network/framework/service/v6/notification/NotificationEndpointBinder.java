@@ -12,6 +12,6 @@ public final class NotificationEndpointBinder {
      */
     public static void setEndpoint(
             final NotificationService notificationService, final NotificationPhoneApi notificationApi) {
-        notificationService.notificationApi = notificationApi;
+        notificationService.notificationServiceV6Api = notificationApi;
     }
 }

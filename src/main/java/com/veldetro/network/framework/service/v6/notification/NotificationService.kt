@@ -20,7 +20,7 @@ class NotificationService : ApiService(), NotificationApi {
     init {
         // Injection runs in the constructor, so notificationServiceV6Api is set before any method
         // uses it.
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectNotificationService(this)
     }
 
     override fun createPhoneNotificationMetadata(

@@ -8,6 +8,6 @@ public final class PinEndpointBinder {
      * Overwrites pinApi on pinService; a null pinService throws NullPointerException.
      */
     public static void setEndpoint(final PinService pinService, final PinApi pinApi) {
-        pinService.pinApi = pinApi;
+        pinService.userDevicePinV6ServiceApi = pinApi;
     }
 }

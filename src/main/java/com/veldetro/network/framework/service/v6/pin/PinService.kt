@@ -7,7 +7,7 @@ import com.veldetro.network.framework.model.v6.pin.CreatePinV6Dto
 import com.veldetro.network.framework.model.v6.pin.PinInfoV6Dto
 import com.veldetro.network.framework.model.v6.pin.PinListV6Dto
 import com.veldetro.network.framework.model.v6.pin.UpdatePinV6Dto
-import com.veldetro.network.framework.network.retrofit.v6.pin.DevicePinApi
+import com.veldetro.network.framework.network.retrofit.v6.pin.PinApi as DevicePinApi
 import com.veldetro.network.framework.service.ApiService
 import com.veldetro.network.framework.service.api.v6.pin.PinApi
 import javax.inject.Inject
@@ -23,7 +23,7 @@ class PinService : ApiService(), PinApi {
     init {
         // Injection must finish before any call, or reading userDevicePinV6ServiceApi throws
         // UninitializedPropertyAccessException.
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectPinService(this)
     }
 
     override fun resetPin(

@@ -22,7 +22,7 @@ class CredentialsService : ApiService(), AccountSecurityApi {
     lateinit var changeCredentialsServiceV6pi: ProfileAccountApi
 
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectCredentialsService(this)
     }
 
     override fun changeEmail(

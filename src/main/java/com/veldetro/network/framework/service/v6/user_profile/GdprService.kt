@@ -17,7 +17,7 @@ class GdprService : ApiService(), GdprApi {
     @Inject lateinit var api: DataProtectionApi
 
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectGdprService(this)
     }
 
     /**

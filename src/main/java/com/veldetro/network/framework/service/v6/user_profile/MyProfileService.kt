@@ -20,7 +20,7 @@ class MyProfileService : ApiService(), UserProfileApi {
     lateinit var myProfileServiceV6: MyProfileApi
 
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectMyProfileService(this)
     }
 
     override fun updateUserProfile(data: UpdateMyProfileV6Dto, callback: RequestCallback<Void>) {

@@ -8,6 +8,6 @@ public final class ProfileAddressBinder {
      * Overwrites myProfileApi on the given service; a null service throws NullPointerException.
      */
     public static void setEndpoint(final MyProfileService myProfileService, final MyProfileApi myProfileApi) {
-        myProfileService.myProfileApi = myProfileApi;
+        myProfileService.myProfileServiceV6 = myProfileApi;
     }
 }

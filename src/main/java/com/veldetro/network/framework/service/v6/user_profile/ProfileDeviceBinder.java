@@ -9,6 +9,6 @@ public final class ProfileDeviceBinder {
      * NullPointerException.
      */
     public static void setEndpoint(final SalesforceContactIdService salesforceContactIdService, final SalesforceContactApi salesforceContactApi) {
-        salesforceContactIdService.salesforceContactIdApi = salesforceContactApi;
+        salesforceContactIdService.salesforceContactIdServiceV6Api = salesforceContactApi;
     }
 }

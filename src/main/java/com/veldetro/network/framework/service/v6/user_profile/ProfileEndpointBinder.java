@@ -8,6 +8,6 @@ public final class ProfileEndpointBinder {
      * Stores the ProfileAccountApi in credentialsApi; a null service throws NullPointerException.
      */
     public static void setEndpoint(final CredentialsService credentialsService, final ProfileAccountApi profileAccountApi) {
-        credentialsService.credentialsApi = profileAccountApi;
+        credentialsService.changeCredentialsServiceV6pi = profileAccountApi;
     }
 }

@@ -8,6 +8,6 @@ public final class ProfilePhotoBinder {
      * Stores the UserApi in userCreationApi; a null service throws NullPointerException.
      */
     public static void setEndpoint(final UserCreationService userCreationService, final UserApi userApi) {
-        userCreationService.userCreationApi = userApi;
+        userCreationService.userCreationServiceV6Api = userApi;
     }
 }

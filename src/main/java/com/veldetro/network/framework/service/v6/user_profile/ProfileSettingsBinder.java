@@ -9,6 +9,6 @@ public final class ProfileSettingsBinder {
      * NullPointerException.
      */
     public static void setEndpoint(final SmartDeviceService smartDeviceService, final SmartDeviceApi smartDeviceApi) {
-        smartDeviceService.smartDeviceApi = smartDeviceApi;
+        smartDeviceService.smartDeviceServiceV6Api = smartDeviceApi;
     }
 }

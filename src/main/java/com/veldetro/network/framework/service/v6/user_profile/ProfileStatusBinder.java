@@ -8,6 +8,6 @@ public final class ProfileStatusBinder {
      * Stores the DataProtectionApi in gdprApi; a null service throws NullPointerException.
      */
     public static void setEndpoint(final GdprService gdprService, final DataProtectionApi dataProtectionApi) {
-        gdprService.gdprApi = dataProtectionApi;
+        gdprService.api = dataProtectionApi;
     }
 }

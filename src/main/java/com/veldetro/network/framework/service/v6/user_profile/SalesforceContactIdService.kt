@@ -4,7 +4,7 @@ import com.veldetro.network.ApiVersion
 import com.veldetro.network.framework.RequestCallback
 import com.veldetro.network.framework.di.FrameworkComponentHolder
 import com.veldetro.network.framework.model.v6.myprofile.GetSalesforceContactIdResponseV6Dto
-import com.veldetro.network.framework.network.retrofit.v6.profiles.SalesforceContactIdApi
+import com.veldetro.network.framework.network.retrofit.v6.profiles.SalesforceContactApi as SalesforceContactIdApi
 import com.veldetro.network.framework.service.ApiService
 import com.veldetro.network.framework.service.api.v6.user_profile.SalesforceContactApi
 import javax.inject.Inject
@@ -17,7 +17,7 @@ class SalesforceContactIdService : ApiService(), SalesforceContactApi {
     @Inject lateinit var salesforceContactIdServiceV6Api: SalesforceContactIdApi
 
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectSalesforceContactIdService(this)
     }
 
     override fun getSalesforceContactId(

@@ -5,7 +5,7 @@ import com.veldetro.network.framework.RequestCallback
 import com.veldetro.network.framework.di.FrameworkComponentHolder
 import com.veldetro.network.framework.model.userservice.Channels
 import com.veldetro.network.framework.model.v6.myprofile.RegisterSmartDeviceV6Dto
-import com.veldetro.network.framework.network.retrofit.v6.profiles.SmartDeviceRegistrationApi
+import com.veldetro.network.framework.network.retrofit.v6.profiles.SmartDeviceApi as SmartDeviceRegistrationApi
 import com.veldetro.network.framework.service.ApiService
 import com.veldetro.network.framework.service.api.v6.user_profile.SmartDeviceApi
 import javax.inject.Inject
@@ -19,7 +19,7 @@ class SmartDeviceService : ApiService(), SmartDeviceApi {
     @Inject lateinit var smartDeviceServiceV6Api: SmartDeviceRegistrationApi
 
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectSmartDeviceService(this)
     }
 
     override fun getSmartDevicesTags(

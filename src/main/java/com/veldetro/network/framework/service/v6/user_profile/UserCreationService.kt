@@ -17,7 +17,7 @@ class UserCreationService : ApiService(), UserCreationApi {
     @Inject lateinit var userCreationServiceV6Api: UserApi
 
     init {
-        FrameworkComponentHolder.getComponent().inject(this)
+        FrameworkComponentHolder.getComponent().injectUserCreationService(this)
     }
 
     override fun createUser(

@@ -1,11 +1,12 @@
 package com.veldetro.network.framework.network.retrofit.v6.accounthistory;
 
-import okhttp3.f0;
+import okhttp3.ResponseBody;
 
-import retrofit2.http.b;
-import retrofit2.http.f;
-import retrofit2.http.s;
-import retrofit2.http.t;
+import retrofit2.Call;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Both routes share one path and are fixed at v6.0, with no apiVersion value. Reading takes a
@@ -19,10 +20,10 @@ public interface AccountHistoryApi {
      * @param continueToken Kotlin Data Type: String, represents value of continue query param
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("api/v6.0/accounts/{accountId}/accountHistory")
-    retrofit2.b<f0> getAccountHistory(
-            @s("accountId") String accountId,
-            @t("continue") String continueToken
+    @GET("api/v6.0/accounts/{accountId}/accountHistory")
+    Call<ResponseBody> getAccountHistory(
+            @Path("accountId") String accountId,
+            @Query("continue") String continueToken
             );
 
     /**
@@ -30,9 +31,9 @@ public interface AccountHistoryApi {
      * @param accountId         Kotlin Data Type: String
      * @return                  Kotlin Data Type: ResponseBody
      */
-    @b("api/v6.0/accounts/{accountId}/accountHistory")
-    retrofit2.b<f0> deleteAccountHistory(
-            @s("accountId") String accountId
+    @DELETE("api/v6.0/accounts/{accountId}/accountHistory")
+    Call<ResponseBody> deleteAccountHistory(
+            @Path("accountId") String accountId
             );
 
 }

@@ -1,11 +1,12 @@
 package com.veldetro.network.framework.network.retrofit.v6.accounthistory;
 
-import okhttp3.f0;
+import okhttp3.ResponseBody;
 
-import retrofit2.http.b;
-import retrofit2.http.f;
-import retrofit2.http.s;
-import retrofit2.http.t;
+import retrofit2.Call;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * The device id goes into the devices query value, not the path, despite the singular name. Delete
@@ -20,11 +21,11 @@ public interface DeviceHistoryApi {
      * @param continueToken Kotlin Data Type: String, represents value of continue query param
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("api/v6.0/accounts/{accountId}/deviceHistory")
-    retrofit2.b<f0> getDeviceHistory(
-            @s("accountId") String accountId,
-            @t("devices") String deviceId,
-            @t("continue") String continueToken
+    @GET("api/v6.0/accounts/{accountId}/deviceHistory")
+    Call<ResponseBody> getDeviceHistory(
+            @Path("accountId") String accountId,
+            @Query("devices") String deviceId,
+            @Query("continue") String continueToken
             );
 
     /**
@@ -32,9 +33,9 @@ public interface DeviceHistoryApi {
      * @param accountId         Kotlin Data Type: String
      * @return                  Kotlin Data Type: ResponseBody
      */
-    @b("api/v6.0/accounts/{accountId}/deviceHistory")
-    retrofit2.b<f0> deleteDeviceHistory(
-            @s("accountId") String accountId
+    @DELETE("api/v6.0/accounts/{accountId}/deviceHistory")
+    Call<ResponseBody> deleteDeviceHistory(
+            @Path("accountId") String accountId
             );
 
 }

@@ -1,9 +1,10 @@
 package com.veldetro.network.framework.network.retrofit.v6.accounts;
 
-import okhttp3.f0;
+import okhttp3.ResponseBody;
 
-import retrofit2.http.f;
-import retrofit2.http.s;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 /**
  * The path sits directly under the version with no account id, so the route is not tied to one
@@ -16,9 +17,9 @@ public interface AccountAccessApi {
      * @param apiVersion    Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("api/{apiVersion}/accountAccess")
-    retrofit2.b<f0> getAccountAccess(
-            @s("apiVersion") String apiVersion
+    @GET("api/{apiVersion}/accountAccess")
+    Call<ResponseBody> getAccountAccess(
+            @Path("apiVersion") String apiVersion
             );
 
 }

@@ -3,15 +3,16 @@ package com.veldetro.network.framework.network.retrofit.v6.accounts;
 import com.veldetro.network.framework.model.v6.account.AccountDealer;
 import com.veldetro.network.framework.model.v6.account.CreateFaultAlertOptOutRequest;
 
-import okhttp3.f0;
+import okhttp3.ResponseBody;
 
-import retrofit2.http.a;
-import retrofit2.http.b;
-import retrofit2.http.f;
-import retrofit2.http.o;
-import retrofit2.http.p;
-import retrofit2.http.s;
-import retrofit2.http.t;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Several routes share a path and differ only in method. traceddealer, dealer, healthreport and
@@ -26,10 +27,10 @@ public interface AccountDealerApi {
      * @param accountId     Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("api/{apiVersion}/accounts/{accountId}/traceddealer")
-    retrofit2.b<f0> getTracedDealer(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId
+    @GET("api/{apiVersion}/accounts/{accountId}/traceddealer")
+    Call<ResponseBody> getTracedDealer(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId
             );
 
     /**
@@ -38,65 +39,65 @@ public interface AccountDealerApi {
      * @param accountId     Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("api/{apiVersion}/accounts/{accountId}/healthreport")
-    retrofit2.b<f0> getHealthReport(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId
+    @GET("api/{apiVersion}/accounts/{accountId}/healthreport")
+    Call<ResponseBody> getHealthReport(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId
             );
 
     /**
      * Same path as postDeviceHealthReport and deleteDeviceHealthReport. The account-level
      * healthreport route has no device segment.
      */
-    @f("api/{apiVersion}/accounts/{accountId}/device/{deviceId}/healthreport")
-    retrofit2.b<f0> getDeviceHealthReport(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId
+    @GET("api/{apiVersion}/accounts/{accountId}/device/{deviceId}/healthreport")
+    Call<ResponseBody> getDeviceHealthReport(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId
             );
 
     /**
      * The device comes after fault_alert here, the reverse of the healthreport routes.
      * deleteFaultAlert uses this same path.
      */
-    @f("api/{apiVersion}/accounts/{accountId}/fault_alert/device/{deviceId}")
-    retrofit2.b<f0> getFaultAlert(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId
+    @GET("api/{apiVersion}/accounts/{accountId}/fault_alert/device/{deviceId}")
+    Call<ResponseBody> getFaultAlert(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId
             );
 
     /**
      * donotcall is a primitive boolean, so it can never be null and carries true or false on every
      * call. It is also marked encoded = true, unlike the other values.
      */
-    @o("api/{apiVersion}/accounts/{accountId}/device/{deviceId}/healthreport")
-    retrofit2.b<f0> postDeviceHealthReport(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId,
-            @t(value = "donotcall", encoded = true) boolean donotcall
+    @POST("api/{apiVersion}/accounts/{accountId}/device/{deviceId}/healthreport")
+    Call<ResponseBody> postDeviceHealthReport(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId,
+            @Query(value = "donotcall", encoded = true) boolean donotcall
             );
 
     /**
      * Takes no body; the device is named by path alone, matching getDeviceHealthReport.
      */
-    @b("api/{apiVersion}/accounts/{accountId}/device/{deviceId}/healthreport")
-    retrofit2.b<f0> deleteDeviceHealthReport(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId
+    @DELETE("api/{apiVersion}/accounts/{accountId}/device/{deviceId}/healthreport")
+    Call<ResponseBody> deleteDeviceHealthReport(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId
             );
 
     /**
      * Has no device segment, unlike getFaultAlert and deleteFaultAlert. The body is a
      * CreateFaultAlertOptOutRequest, although the parameter is named createAccountRequest.
      */
-    @p("api/{apiVersion}/accounts/{accountId}/fault_alert")
-    retrofit2.b<f0> updateFaultAlert(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @a CreateFaultAlertOptOutRequest createAccountRequest
+    @PUT("api/{apiVersion}/accounts/{accountId}/fault_alert")
+    Call<ResponseBody> updateFaultAlert(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Body CreateFaultAlertOptOutRequest createAccountRequest
             );
     /**
      * Route Uri: api/{apiVersion}/accounts/{accountId}/traceddealer
@@ -104,10 +105,10 @@ public interface AccountDealerApi {
      * @param accountId     Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @b("api/{apiVersion}/accounts/{accountId}/traceddealer")
-    retrofit2.b<f0> deleteTracedDealer(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId
+    @DELETE("api/{apiVersion}/accounts/{accountId}/traceddealer")
+    Call<ResponseBody> deleteTracedDealer(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId
             );
 
     /**
@@ -116,10 +117,10 @@ public interface AccountDealerApi {
      * @param accountId     Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("api/{apiVersion}/accounts/{accountId}/dealer")
-    retrofit2.b<f0> getDealer(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId
+    @GET("api/{apiVersion}/accounts/{accountId}/dealer")
+    Call<ResponseBody> getDealer(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId
             );
 
     /**
@@ -128,11 +129,11 @@ public interface AccountDealerApi {
      * @param accountId     Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @b("api/{apiVersion}/accounts/{accountId}/fault_alert/device/{deviceId}")
-    retrofit2.b<f0> deleteFaultAlert(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @s("deviceId") String deviceId
+    @DELETE("api/{apiVersion}/accounts/{accountId}/fault_alert/device/{deviceId}")
+    Call<ResponseBody> deleteFaultAlert(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Path("deviceId") String deviceId
             );
 
     /**
@@ -141,11 +142,11 @@ public interface AccountDealerApi {
      * @param accountId     Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @o("api/{apiVersion}/accounts/{accountId}/dealer")
-    retrofit2.b<f0> createDealer(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @a AccountDealer accountDealer
+    @POST("api/{apiVersion}/accounts/{accountId}/dealer")
+    Call<ResponseBody> createDealer(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Body AccountDealer accountDealer
             );
 
     /**
@@ -154,10 +155,10 @@ public interface AccountDealerApi {
      * @param accountId     Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @b("api/{apiVersion}/accounts/{accountId}/dealer")
-    retrofit2.b<f0> deleteDealer(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId
+    @DELETE("api/{apiVersion}/accounts/{accountId}/dealer")
+    Call<ResponseBody> deleteDealer(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId
             );
 
 }

@@ -3,13 +3,14 @@ package com.veldetro.network.framework.network.retrofit.v6.accounts;
 import com.veldetro.network.framework.model.v6.account.CreateAccount;
 import com.veldetro.network.framework.model.v6.account.UpdateAccount;
 
-import okhttp3.f0;
+import okhttp3.ResponseBody;
 
-import retrofit2.http.a;
-import retrofit2.http.f;
-import retrofit2.http.o;
-import retrofit2.http.p;
-import retrofit2.http.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 /**
  * getAccounts and createAccount share one path and differ only in method and body. updateAccount
@@ -23,9 +24,9 @@ public interface AccountsApi {
      * @param apiVersion    Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("api/{apiVersion}/accounts")
-    retrofit2.b<f0> getAccounts(
-            @s("apiVersion") String apiVersion
+    @GET("api/{apiVersion}/accounts")
+    Call<ResponseBody> getAccounts(
+            @Path("apiVersion") String apiVersion
             );
 
     /**
@@ -33,10 +34,10 @@ public interface AccountsApi {
      * @param apiVersion    Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @o("api/{apiVersion}/accounts")
-    retrofit2.b<f0> createAccount(
-            @s("apiVersion") String apiVersion,
-            @a CreateAccount createAccount
+    @POST("api/{apiVersion}/accounts")
+    Call<ResponseBody> createAccount(
+            @Path("apiVersion") String apiVersion,
+            @Body CreateAccount createAccount
             );
 
     /**
@@ -47,11 +48,11 @@ public interface AccountsApi {
      * @param updateAccount Kotlin Data Type
      * @return              Kotlin Data Type: ResponseBody
      */
-    @p("api/{apiVersion}/accounts/{accountId}")
-    retrofit2.b<f0> updateAccount(
-            @s("apiVersion") String apiVersion,
-            @s("accountId") String accountId,
-            @a UpdateAccount updateAccount
+    @PUT("api/{apiVersion}/accounts/{accountId}")
+    Call<ResponseBody> updateAccount(
+            @Path("apiVersion") String apiVersion,
+            @Path("accountId") String accountId,
+            @Body UpdateAccount updateAccount
             );
 
 }

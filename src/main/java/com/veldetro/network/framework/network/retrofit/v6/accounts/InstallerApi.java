@@ -1,10 +1,11 @@
 package com.veldetro.network.framework.network.retrofit.v6.accounts;
 
-import okhttp3.f0;
+import okhttp3.ResponseBody;
 
-import retrofit2.http.a;
-import retrofit2.http.p;
-import retrofit2.http.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 import com.veldetro.network.framework.model.accountservice.InstallerProgram;
 
@@ -20,11 +21,11 @@ public interface InstallerApi {
      * @param accountId     Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @p("api/{apiVersion}/accounts/{accountId}/installer")
-    retrofit2.b<f0> updateInstaller(
-            @s(value = "apiVersion", encoded = true) String apiVersion,
-            @s("accountId") String accountId,
-            @a InstallerProgram installerProgram
+    @PUT("api/{apiVersion}/accounts/{accountId}/installer")
+    Call<ResponseBody> updateInstaller(
+            @Path(value = "apiVersion", encoded = true) String apiVersion,
+            @Path("accountId") String accountId,
+            @Body InstallerProgram installerProgram
             );
 
 }

@@ -4,15 +4,16 @@ import com.veldetro.network.framework.model.v6.alert.AlertIdListV6Dto;
 import com.veldetro.network.framework.model.v6.alert.AlertListV6Dto;
 import com.veldetro.network.framework.model.v6.alert.AlertV6Dto;
 
-import okhttp3.f0;
+import okhttp3.ResponseBody;
 
-import retrofit2.http.a;
-import retrofit2.http.b;
-import retrofit2.http.f;
-import retrofit2.http.h;
-import retrofit2.http.o;
-import retrofit2.http.p;
-import retrofit2.http.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 /**
  * Every path here starts with "/", so it resolves from the host root and not after any path in the
@@ -33,11 +34,11 @@ public interface AlertsApi {
      * @param alertId       Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @b("/api/{apiVersion}/accounts/{accountId}/alerts/{alertId}")
-    retrofit2.b<f0> deleteAlert(
-            @s(value = "apiVersion",encoded = true) String apiVersion,
-            @s(value = "accountId", encoded = true) String accountId,
-            @s(value = "alertId", encoded = true) String alertId
+    @DELETE("/api/{apiVersion}/accounts/{accountId}/alerts/{alertId}")
+    Call<ResponseBody> deleteAlert(
+            @Path(value = "apiVersion",encoded = true) String apiVersion,
+            @Path(value = "accountId", encoded = true) String accountId,
+            @Path(value = "alertId", encoded = true) String alertId
             );
 
     /**
@@ -47,11 +48,11 @@ public interface AlertsApi {
      * @param alertListV6Dto Kotlin Data Type: AlertListV6Dto
      * @return               Kotlin Data Type: ResponseBody
      */
-    @o("/api/{apiVersion}/accounts/{accountId}/linked/alerts")
-    retrofit2.b<f0> createLinkedAlerts(
-            @s(value = "apiVersion",encoded = true) String apiVersion,
-            @s(value = "accountId",encoded = true) String accountId,
-            @a AlertListV6Dto alertListV6Dto
+    @POST("/api/{apiVersion}/accounts/{accountId}/linked/alerts")
+    Call<ResponseBody> createLinkedAlerts(
+            @Path(value = "apiVersion",encoded = true) String apiVersion,
+            @Path(value = "accountId",encoded = true) String accountId,
+            @Body AlertListV6Dto alertListV6Dto
     );
 
     /**
@@ -60,11 +61,11 @@ public interface AlertsApi {
      * @param accountId     Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @h(path = "/api/{apiVersion}/accounts/{accountId}/linked/alerts", method = "DELETE", hasBody = true)
-    retrofit2.b<f0> deleteLinkedAlerts(
-            @s(value =  "apiVersion",encoded = true) String apiVersion,
-            @s(value =  "accountId", encoded = true) String accountId,
-            @a AlertIdListV6Dto alertIdListV6Dto
+    @HTTP(path = "/api/{apiVersion}/accounts/{accountId}/linked/alerts", method = "DELETE", hasBody = true)
+    Call<ResponseBody> deleteLinkedAlerts(
+            @Path(value =  "apiVersion",encoded = true) String apiVersion,
+            @Path(value =  "accountId", encoded = true) String accountId,
+            @Body AlertIdListV6Dto alertIdListV6Dto
     );
 
     /**
@@ -73,10 +74,10 @@ public interface AlertsApi {
      * @param accountId     Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @f("/api/{apiVersion}/accounts/{accountId}/alerts")
-    retrofit2.b<f0> getAlerts(
-            @s(value = "apiVersion",encoded = true) String apiVersion,
-            @s(value = "accountId",encoded = true) String accountId
+    @GET("/api/{apiVersion}/accounts/{accountId}/alerts")
+    Call<ResponseBody> getAlerts(
+            @Path(value = "apiVersion",encoded = true) String apiVersion,
+            @Path(value = "accountId",encoded = true) String accountId
             );
 
     /**
@@ -85,11 +86,11 @@ public interface AlertsApi {
      * @param accountId     Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @o("/api/{apiVersion}/accounts/{accountId}/alerts")
-    retrofit2.b<f0> createAlert(
-            @s(value =  "apiVersion",encoded = true) String apiVersion,
-            @s(value =  "accountId", encoded = true) String accountId,
-            @a AlertV6Dto alertV6Dto
+    @POST("/api/{apiVersion}/accounts/{accountId}/alerts")
+    Call<ResponseBody> createAlert(
+            @Path(value =  "apiVersion",encoded = true) String apiVersion,
+            @Path(value =  "accountId", encoded = true) String accountId,
+            @Body AlertV6Dto alertV6Dto
             );
 
     /**
@@ -99,11 +100,11 @@ public interface AlertsApi {
      * @param alertListV6Dto Kotlin Data Type: AlertListV6Dto
      * @return               Kotlin Data Type: ResponseBody
      */
-    @p("/api/{apiVersion}/accounts/{accountId}/linked/alerts")
-    retrofit2.b<f0> updateLinkedAlerts(
-            @s(value = "apiVersion",encoded = true) String apiVersion,
-            @s(value = "accountId",encoded = true) String accountId,
-            @a AlertListV6Dto alertListV6Dto
+    @PUT("/api/{apiVersion}/accounts/{accountId}/linked/alerts")
+    Call<ResponseBody> updateLinkedAlerts(
+            @Path(value = "apiVersion",encoded = true) String apiVersion,
+            @Path(value = "accountId",encoded = true) String accountId,
+            @Body AlertListV6Dto alertListV6Dto
     );
 
     /**
@@ -113,11 +114,11 @@ public interface AlertsApi {
      * @param alertId       Kotlin Data Type: String
      * @return              Kotlin Data Type: ResponseBody
      */
-    @p("/api/{apiVersion}/accounts/{accountId}/alerts/{alertId}")
-    retrofit2.b<f0> updateAlert(
-            @s(value = "apiVersion",encoded = true) String apiVersion,
-            @s(value = "accountId", encoded = true) String accountId,
-            @s(value = "alertId", encoded = true) String alertId,
-            @a AlertV6Dto alertV6Dto
+    @PUT("/api/{apiVersion}/accounts/{accountId}/alerts/{alertId}")
+    Call<ResponseBody> updateAlert(
+            @Path(value = "apiVersion",encoded = true) String apiVersion,
+            @Path(value = "accountId", encoded = true) String accountId,
+            @Path(value = "alertId", encoded = true) String alertId,
+            @Body AlertV6Dto alertV6Dto
     );
 }

@@ -1,6 +1,6 @@
 package com.veldetro.network.framework.network.retrofit.v6.devices;
 
-import com.veldetro.network.framework.model.lockservice.AutoRelockTimer;
+import com.veldetro.network.framework.model.lockservice.TimerToLock;
 import com.veldetro.network.framework.model.v6.devices.lock.AddLockV6RequestDto;
 import com.veldetro.network.framework.model.v6.devices.lock.CreateLockPinV6RequestDto;
 import com.veldetro.network.framework.model.v6.devices.lock.LockFirmwareUpdateCompleteV6RequestDto;
@@ -108,10 +108,10 @@ public interface LockApi {
     Call<ResponseBody> getLockPins(@Path(value = "apiVersion", encoded = true) String apiVersion, @Path(value = "accountId", encoded = true) String accountId, @Path(value = "serialNumber", encoded = true) String serialNumber);
 
     /**
-     * AutoRelockTimer comes from the lockservice model package, not from the v6 lock DTOs.
+     * TimerToLock comes from the lockservice model package, not from the v6 lock DTOs.
      */
     @PUT("api/{apiVersion}/accounts/{accountId}/devices/locks/{serialNumber}/auto_relock")
-    Call<ResponseBody> updateAutoRelock(@Path(value = "apiVersion", encoded = true) String apiVersion, @Path(value = "accountId", encoded = true) String accountId, @Path(value = "serialNumber", encoded = true) String serialNumber, @Query(value = "requestRemote", encoded = true) boolean requestRemote, @Body AutoRelockTimer body);
+    Call<ResponseBody> updateAutoRelock(@Path(value = "apiVersion", encoded = true) String apiVersion, @Path(value = "accountId", encoded = true) String accountId, @Path(value = "serialNumber", encoded = true) String serialNumber, @Query(value = "requestRemote", encoded = true) boolean requestRemote, @Body TimerToLock body);
 
     @POST("api/{apiVersion}/accounts/{accountId}/devices/locks/{serialNumber}/messages")
     Call<ResponseBody> postLockMessage(@Path(value = "apiVersion", encoded = true) String apiVersion, @Path(value = "accountId", encoded = true) String accountId, @Path(value = "serialNumber", encoded = true) String serialNumber, @Body PostLockMessageV6RequestDto body);

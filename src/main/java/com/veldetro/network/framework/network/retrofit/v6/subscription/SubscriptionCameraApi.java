@@ -7,9 +7,9 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Path;
-import retrofit2.http.f;
-import retrofit2.http.o;
-import retrofit2.http.p;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 /**
  * Retrofit endpoints for account-level and per-camera subscriptions. Camera paths sit under the
@@ -24,7 +24,7 @@ public interface SubscriptionCameraApi {
      * <p>
      * Calls the MyQ Video get-started endpoint for an account
      */
-    @p("api/{apiVersion}/accounts/{accountId}/subscriptions/myqvideo/getstarted")
+    @PUT("api/{apiVersion}/accounts/{accountId}/subscriptions/myqvideo/getstarted")
     Call<ResponseBody> startMyQVideoGetStarted(@Path("apiVersion") String apiVersion,
                                         @Path("accountId") String accountId);
 
@@ -33,7 +33,7 @@ public interface SubscriptionCameraApi {
      * <p>
      * Retrieve camera subscription data
      */
-    @f("api/{apiVersion}/accounts/{accountId}/cameras/{cameraSerialNumber}/subscriptions")
+    @GET("api/{apiVersion}/accounts/{accountId}/cameras/{cameraSerialNumber}/subscriptions")
     Call<ResponseBody> getCameraSubscriptions(@Path("apiVersion") String apiVersion,
                                        @Path("accountId") String accountId,
                                        @Path("cameraSerialNumber") String cameraSerialNumber);
@@ -43,7 +43,7 @@ public interface SubscriptionCameraApi {
      * <p>
      * Create a camera subscription
      */
-    @o("api/{apiVersion}/accounts/{accountId}/cameras/{cameraSerialNumber}/subscriptions")
+    @POST("api/{apiVersion}/accounts/{accountId}/cameras/{cameraSerialNumber}/subscriptions")
     Call<ResponseBody> postCameraSubscription(@Path("apiVersion") String apiVersion,
                                        @Path("accountId") String accountId,
                                        @Path("cameraSerialNumber") String cameraSerialNumber,
@@ -54,7 +54,7 @@ public interface SubscriptionCameraApi {
      * <p>
      * Retrieve account subscription data
      */
-    @f("api/{apiVersion}/accounts/{accountId}/subscriptions")
+    @GET("api/{apiVersion}/accounts/{accountId}/subscriptions")
     Call<ResponseBody> getAccountSubscriptions(@Path("apiVersion") String apiVersion,
                                         @Path("accountId") String accountId);
 
@@ -63,7 +63,7 @@ public interface SubscriptionCameraApi {
      * <p>
      * Calls the MyQ Video get-started endpoint for a camera
      */
-    @p("api/{apiVersion}/accounts/{accountId}/cameras/{cameraSerialNumber}/subscriptions/myqvideo/getstarted")
+    @PUT("api/{apiVersion}/accounts/{accountId}/cameras/{cameraSerialNumber}/subscriptions/myqvideo/getstarted")
     Call<ResponseBody> putCameraMyQVideoGetStarted(@Path("apiVersion") String apiVersion,
                                             @Path("accountId") String accountId,
                                             @Path("cameraSerialNumber") String cameraSerialNumber);

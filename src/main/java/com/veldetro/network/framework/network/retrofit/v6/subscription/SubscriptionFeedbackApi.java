@@ -8,9 +8,9 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Path;
-import retrofit2.http.f;
-import retrofit2.http.o;
-import retrofit2.http.p;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 public interface SubscriptionFeedbackApi {
 
@@ -19,7 +19,7 @@ public interface SubscriptionFeedbackApi {
      * <p>
      * Submit a feedback request
      */
-    @o("api/{apiVersion}/accounts/{accountId}/subscriptions/feedback")
+    @POST("api/{apiVersion}/accounts/{accountId}/subscriptions/feedback")
     Call<ResponseBody> submitFeedback(@Path("apiVersion") String apiVersion,
                                @Path("accountId") String accountId,
                                @Body FeedbackRequest feedback);
@@ -29,7 +29,7 @@ public interface SubscriptionFeedbackApi {
      * <p>
      * Get the feedback status
      */
-    @f("api/{apiVersion}/accounts/{accountId}/subscriptions/feedbackStatus")
+    @GET("api/{apiVersion}/accounts/{accountId}/subscriptions/feedbackStatus")
     Call<ResponseBody> getFeedbackStatus(@Path("apiVersion") String apiVersion,
                                   @Path("accountId") String accountId);
 
@@ -37,7 +37,7 @@ public interface SubscriptionFeedbackApi {
      * METHOD OVERVIEW
      * Update the feedback status
      */
-    @p("api/{apiVersion}/accounts/{accountId}/subscriptions/feedbackStatus")
+    @PUT("api/{apiVersion}/accounts/{accountId}/subscriptions/feedbackStatus")
     Call<ResponseBody> putFeedbackStatus(@Path("apiVersion") String apiVersion,
                                   @Path("accountId") String accountId,
                                   @Body UpdateFeedbackDisplayedDateTimeV6RequestDto displayedDateTime);

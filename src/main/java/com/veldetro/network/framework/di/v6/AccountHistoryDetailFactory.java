@@ -1,0 +1,42 @@
+package com.veldetro.network.framework.di.v6;
+
+import com.veldetro.network.framework.ServiceConfig;
+import com.veldetro.network.framework.network.retrofit.v6.accounthistory.DeviceHistoryApi;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies the DeviceHistoryApi built by AccountHistoryModule.createAccountHistoryExportApi from a Retrofit.Builder and a ServiceConfig.
+ * Nothing is cached, so both providers are resolved on every get(), the builder first.
+ */
+public final class AccountHistoryDetailFactory implements Provider<DeviceHistoryApi> {
+    private final AccountHistoryModule module;
+
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
+
+    private final Provider<ServiceConfig> coreProvider;
+
+    public AccountHistoryDetailFactory(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        this.module = paramModule;
+        this.retrofitBuilderProvider = paramProvider;
+        this.coreProvider = paramProvider1;
+    }
+
+    public static AccountHistoryDetailFactory create(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return new AccountHistoryDetailFactory(paramModule, paramProvider, paramProvider1);
+    }
+
+    public static DeviceHistoryApi provideInstance(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return proxyCreateAccountHistoryExportApi(paramModule, paramProvider.get(), paramProvider1.get());
+    }
+
+    public static DeviceHistoryApi proxyCreateAccountHistoryExportApi(AccountHistoryModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+        return Preconditions.checkNotNull(paramModule.createAccountHistoryExportApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public DeviceHistoryApi get() {
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+    }
+}

@@ -1,0 +1,42 @@
+package com.veldetro.network.framework.di.v6;
+
+import com.veldetro.network.framework.ServiceConfig;
+import com.veldetro.network.framework.network.retrofit.v6.accounthistory.AccountHistoryApi;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies the AccountHistoryApi built by AccountHistoryModule.createAccountHistoryApi from a Retrofit.Builder and a ServiceConfig.
+ * Nothing is cached, so both providers are resolved on every get(), the builder first.
+ */
+public final class AccountHistoryServiceFactory implements Provider<AccountHistoryApi> {
+    private final AccountHistoryModule module;
+
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
+
+    private final Provider<ServiceConfig> coreProvider;
+
+    public AccountHistoryServiceFactory(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        this.module = paramModule;
+        this.retrofitBuilderProvider = paramProvider;
+        this.coreProvider = paramProvider1;
+    }
+
+    public static AccountHistoryServiceFactory create(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return new AccountHistoryServiceFactory(paramModule, paramProvider, paramProvider1);
+    }
+
+    public static AccountHistoryApi provideInstance(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return proxyCreateAccountHistoryApi(paramModule, paramProvider.get(), paramProvider1.get());
+    }
+
+    public static AccountHistoryApi proxyCreateAccountHistoryApi(AccountHistoryModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+        return Preconditions.checkNotNull(paramModule.createAccountHistoryApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public AccountHistoryApi get() {
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+    }
+}

@@ -1,0 +1,42 @@
+package com.veldetro.network.framework.di.v6;
+
+import com.veldetro.network.framework.ServiceConfig;
+import com.veldetro.network.framework.network.retrofit.v6.accounts.InstallerApi;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies the InstallerApi built by AccountsModule.createAccountsSettingsApi from a Retrofit.Builder and a ServiceConfig.
+ * Nothing is cached, so both providers are resolved on every get(), the builder first.
+ */
+public final class AccountsDetailFactory implements Provider<InstallerApi> {
+    private final AccountsModule module;
+
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
+
+    private final Provider<ServiceConfig> coreProvider;
+
+    public AccountsDetailFactory(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        this.module = paramModule;
+        this.retrofitBuilderProvider = paramProvider;
+        this.coreProvider = paramProvider1;
+    }
+
+    public static AccountsDetailFactory create(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return new AccountsDetailFactory(paramModule, paramProvider, paramProvider1);
+    }
+
+    public static InstallerApi provideInstance(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return proxyCreateAccountsSettingsApi(paramModule, paramProvider.get(), paramProvider1.get());
+    }
+
+    public static InstallerApi proxyCreateAccountsSettingsApi(AccountsModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+        return Preconditions.checkNotNull(paramModule.createAccountsSettingsApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public InstallerApi get() {
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+    }
+}

@@ -1,0 +1,42 @@
+package com.veldetro.network.framework.di.v6;
+
+import com.veldetro.network.framework.ServiceConfig;
+import com.veldetro.network.framework.network.retrofit.v6.accounts.AccountsApi;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies the AccountsApi built by AccountsModule.createAccountsApi from a Retrofit.Builder and a ServiceConfig.
+ * Nothing is cached, so both providers are resolved on every get(), the builder first.
+ */
+public final class AccountsServiceFactory implements Provider<AccountsApi> {
+    private final AccountsModule module;
+
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
+
+    private final Provider<ServiceConfig> coreProvider;
+
+    public AccountsServiceFactory(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        this.module = paramModule;
+        this.retrofitBuilderProvider = paramProvider;
+        this.coreProvider = paramProvider1;
+    }
+
+    public static AccountsServiceFactory create(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return new AccountsServiceFactory(paramModule, paramProvider, paramProvider1);
+    }
+
+    public static AccountsApi provideInstance(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return proxyCreateAccountsApi(paramModule, paramProvider.get(), paramProvider1.get());
+    }
+
+    public static AccountsApi proxyCreateAccountsApi(AccountsModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+        return Preconditions.checkNotNull(paramModule.createAccountsApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public AccountsApi get() {
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+    }
+}

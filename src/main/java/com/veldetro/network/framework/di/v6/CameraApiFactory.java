@@ -1,0 +1,42 @@
+package com.veldetro.network.framework.di.v6;
+
+import com.veldetro.network.framework.ServiceConfig;
+import com.veldetro.network.framework.network.retrofit.v6.devices.CameraApi;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies the CameraApi built by DevicesModule.createDevicesApi from a Retrofit.Builder and a ServiceConfig.
+ * Nothing is cached, so both providers are resolved on every get(), the builder first.
+ */
+public final class CameraApiFactory implements Provider<CameraApi> {
+    private final DevicesModule module;
+
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
+
+    private final Provider<ServiceConfig> coreProvider;
+
+    public CameraApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        this.module = paramModule;
+        this.retrofitBuilderProvider = paramProvider;
+        this.coreProvider = paramProvider1;
+    }
+
+    public static CameraApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return new CameraApiFactory(paramModule, paramProvider, paramProvider1);
+    }
+
+    public static CameraApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return proxyCreateDevicesApi(paramModule, paramProvider.get(), paramProvider1.get());
+    }
+
+    public static CameraApi proxyCreateDevicesApi(DevicesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+        return Preconditions.checkNotNull(paramModule.createDevicesApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public CameraApi get() {
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+    }
+}

@@ -1,0 +1,42 @@
+package com.veldetro.network.framework.di.v6;
+
+import com.veldetro.network.framework.ServiceConfig;
+import com.veldetro.network.framework.network.retrofit.v6.deliveryintegration.DeliveryIntegrationApi;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies the DeliveryIntegrationApi built by DeliveryIntegrationModule.createDeliveryIntegrationApi from a Retrofit.Builder and a ServiceConfig.
+ * Nothing is cached, so both providers are resolved on every get(), the builder first.
+ */
+public final class DeliveryIntegrationServiceFactory implements Provider<DeliveryIntegrationApi> {
+    private final DeliveryIntegrationModule module;
+
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
+
+    private final Provider<ServiceConfig> coreProvider;
+
+    public DeliveryIntegrationServiceFactory(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        this.module = paramModule;
+        this.retrofitBuilderProvider = paramProvider;
+        this.coreProvider = paramProvider1;
+    }
+
+    public static DeliveryIntegrationServiceFactory create(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return new DeliveryIntegrationServiceFactory(paramModule, paramProvider, paramProvider1);
+    }
+
+    public static DeliveryIntegrationApi provideInstance(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return proxyCreateDeliveryIntegrationApi(paramModule, paramProvider.get(), paramProvider1.get());
+    }
+
+    public static DeliveryIntegrationApi proxyCreateDeliveryIntegrationApi(DeliveryIntegrationModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+        return Preconditions.checkNotNull(paramModule.createDeliveryIntegrationApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public DeliveryIntegrationApi get() {
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+    }
+}

@@ -1,0 +1,42 @@
+package com.veldetro.network.framework.di.v6;
+
+import com.veldetro.network.framework.ServiceConfig;
+import com.veldetro.network.framework.network.retrofit.v6.devices.DoorOpenerWorkflowApi;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies the DoorOpenerWorkflowApi built by DevicesModule.createDevicesHistoryApi from a Retrofit.Builder and a ServiceConfig.
+ * Nothing is cached, so both providers are resolved on every get(), the builder first.
+ */
+public final class DoorOpenerWorkflowApiFactory implements Provider<DoorOpenerWorkflowApi> {
+    private final DevicesModule module;
+
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
+
+    private final Provider<ServiceConfig> coreProvider;
+
+    public DoorOpenerWorkflowApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        this.module = paramModule;
+        this.retrofitBuilderProvider = paramProvider;
+        this.coreProvider = paramProvider1;
+    }
+
+    public static DoorOpenerWorkflowApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return new DoorOpenerWorkflowApiFactory(paramModule, paramProvider, paramProvider1);
+    }
+
+    public static DoorOpenerWorkflowApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return proxyCreateDevicesHistoryApi(paramModule, paramProvider.get(), paramProvider1.get());
+    }
+
+    public static DoorOpenerWorkflowApi proxyCreateDevicesHistoryApi(DevicesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+        return Preconditions.checkNotNull(paramModule.createDevicesHistoryApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public DoorOpenerWorkflowApi get() {
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+    }
+}

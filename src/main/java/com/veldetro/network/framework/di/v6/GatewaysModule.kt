@@ -1,0 +1,17 @@
+package com.veldetro.network.framework.di.v6
+
+import com.veldetro.network.framework.ServiceConfig
+import com.veldetro.network.framework.network.retrofit.v6.gateways.GatewayApi
+import retrofit2.Retrofit
+
+open class GatewaysModule {
+    /**
+     * GatewayApi is rooted at the gateway service URL, read through getGatewayApi().
+     */
+    open fun createGatewayApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): GatewayApi {
+        return retrofitBuilder
+            .baseUrl(frameworkConfiguration.getGatewayApi())
+            .build()
+            .create(GatewayApi::class.java)
+    }
+}

@@ -1,0 +1,42 @@
+package com.veldetro.network.framework.di.v6;
+
+import com.veldetro.network.framework.ServiceConfig;
+import com.veldetro.network.framework.network.retrofit.v6.subscription.SubscriptionCameraApi;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies the SubscriptionCameraApi built by SubscriptionModule.createSubscriptionPlanApi from a Retrofit.Builder and a ServiceConfig.
+ * Nothing is cached, so both providers are resolved on every get(), the builder first.
+ */
+public final class SubscriptionCameraApiFactory implements Provider<SubscriptionCameraApi> {
+    private final SubscriptionModule module;
+
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
+
+    private final Provider<ServiceConfig> coreProvider;
+
+    public SubscriptionCameraApiFactory(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        this.module = paramModule;
+        this.retrofitBuilderProvider = paramProvider;
+        this.coreProvider = paramProvider1;
+    }
+
+    public static SubscriptionCameraApiFactory create(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return new SubscriptionCameraApiFactory(paramModule, paramProvider, paramProvider1);
+    }
+
+    public static SubscriptionCameraApi provideInstance(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+        return proxyCreateSubscriptionPlanApi(paramModule, paramProvider.get(), paramProvider1.get());
+    }
+
+    public static SubscriptionCameraApi proxyCreateSubscriptionPlanApi(SubscriptionModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+        return Preconditions.checkNotNull(paramModule.createSubscriptionPlanApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public SubscriptionCameraApi get() {
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+    }
+}
