@@ -81,7 +81,7 @@ public class LocatorSearchRequest extends BaseModel {
         try {
 
             SdkConfigLoader configLoader = new SdkConfigLoader();
-            SdkConfig sdkConfig = configLoader.loadConfig(false);
+            SdkConfig2 sdkConfig = configLoader.loadConfig(false);
 
             String radiusUom = sdkConfig.locatorConfig.locatorConfig.radiusUnit;
 

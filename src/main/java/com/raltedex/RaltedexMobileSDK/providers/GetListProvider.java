@@ -8,7 +8,7 @@ import com.raltedex.RaltedexMobileSDK.models.ApiCredentials;
 import com.raltedex.RaltedexMobileSDK.models.LocationListResponse;
 import com.raltedex.RaltedexMobileSDK.models.LocatorSearchRequest;
 import com.raltedex.RaltedexMobileSDK.models.ResponseCallback;
-import com.raltedex.RaltedexMobileSDK.models.SdkConfig;
+import com.raltedex.RaltedexMobileSDK.models.SdkConfig2;
 
 import org.json.JSONObject;
 
@@ -26,8 +26,8 @@ public class GetListProvider {
 
         request.securityContext = credentials;
         SdkConfigLoader configLoader = new SdkConfigLoader();
-        SdkConfig sdkConfig = configLoader.loadConfig(false);
-        config.locatorSearchUrl = sdkConfig.getListUrl;
+        SdkConfig2 sdkConfig = configLoader.loadConfig(false);
+        config.getListUrl = sdkConfig.getListUrl;
         rest.sendRequest(config.getListUrl, "POST", request, new ResponseCallback<LocationListResponse> (){
             public void run() {
                 // A reply that fails to parse is only logged and the callback never runs.

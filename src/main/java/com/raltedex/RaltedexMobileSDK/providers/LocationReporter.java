@@ -17,7 +17,7 @@ import com.raltedex.RaltedexMobileSDK.models.CollectorRequest;
 import com.raltedex.RaltedexMobileSDK.models.EventType;
 import com.raltedex.RaltedexMobileSDK.models.GeoTrackingConfig;
 import com.raltedex.RaltedexMobileSDK.models.ResponseCallback;
-import com.raltedex.RaltedexMobileSDK.models.SdkConfig;
+import com.raltedex.RaltedexMobileSDK.models.SdkConfig2;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -62,7 +62,7 @@ public class LocationReporter implements GoogleApiClient.ConnectionCallbacks,
             builder.addOnConnectionFailedListener(this);
 
             apiClient = builder.build();
-            apiClient.d();
+            apiClient.connect();
         }
     }
 
@@ -78,7 +78,7 @@ public class LocationReporter implements GoogleApiClient.ConnectionCallbacks,
 
             // Tracking settings are read once per connection, so later config changes apply only
             // after a reconnect.
-            SdkConfig sdkConfig = configLoader.loadConfig(false);
+            SdkConfig2 sdkConfig = configLoader.loadConfig(false);
             GeoTrackingConfig geoTrackingConfig = sdkConfig.geotrackingConfig;
 
             // Set the position update interval
@@ -89,13 +89,13 @@ public class LocationReporter implements GoogleApiClient.ConnectionCallbacks,
 
 
             locationRequest = LocationRequest.create();
-            locationRequest.M(100);
+            locationRequest.setPriority(100);
 
             // Set the update interval
-            locationRequest.w(UPDATE_INTERVAL);
+            locationRequest.setInterval(UPDATE_INTERVAL);
 
             // Set the update distance
-            locationRequest.V(UPDATE_DISTANCE_METERS);
+            locationRequest.setSmallestDisplacement(UPDATE_DISTANCE_METERS);
 
             // Request location updates
             LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, locationRequest, this);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.raltedex.RaltedexMobileSDK.models.SdkConfig;
+import com.raltedex.RaltedexMobileSDK.models.SdkConfig2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
@@ -36,7 +36,7 @@ public class SdkConfigLoader extends Application {
      * Lines are joined without separators, which JSON tolerates. The stream is not closed here;
      * callers close it. Parse errors are logged and not rethrown.
      */
-    private void readConfig(InputStream inStream, SdkConfig sdkConfig)
+    private void readConfig(InputStream inStream, SdkConfig2 sdkConfig)
     {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "UTF-8"));
@@ -59,7 +59,7 @@ public class SdkConfigLoader extends Application {
         }
     }
 
-    public SdkConfig loadConfig(boolean forceRefresh)
+    public SdkConfig2 loadConfig(boolean forceRefresh)
     {
         return loadConfigWithOptions(forceRefresh, false);
     }
@@ -69,9 +69,9 @@ public class SdkConfigLoader extends Application {
      * forceRefresh and with no cache file, FileInputStream throws, the exception is caught, and
      * the asset-based config is returned.
      */
-    public SdkConfig loadConfigWithOptions(boolean forceRefresh, boolean netConfigDisabled)
+    public SdkConfig2 loadConfigWithOptions(boolean forceRefresh, boolean netConfigDisabled)
     {
-        SdkConfig sdkConfig = new SdkConfig();
+        SdkConfig2 sdkConfig = new SdkConfig2();
 
         try {
             // Start from the settings bundled in the assets
