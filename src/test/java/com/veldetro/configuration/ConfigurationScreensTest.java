@@ -17,10 +17,15 @@ import androidx.test.core.app.ApplicationProvider;
 import com.veldetro.configuration.data.models.Environment;
 import com.veldetro.configuration.data.models.FeatureFlagsDto;
 import com.veldetro.configuration.data.models.RemoteConfigFlagsDto;
+import com.veldetro.configuration.data.models.UserAccount;
+import com.veldetro.configuration.setting.AccountSetting;
 import com.veldetro.configuration.setting.AppFeatureFlagsSetting;
+import com.veldetro.configuration.setting.AppRemoteConfigFlagsSetting;
 import com.veldetro.configuration.setting.EnvironmentSetting;
 import com.veldetro.configuration.ui.main.BaseActivity;
 import com.veldetro.configuration.ui.main.ConfigurationViewModel;
+import com.veldetro.configuration.ui.presetuserdetails.PresetUserDetailsViewModel;
+import com.veldetro.configuration.ui.presetusers.PresetUsersViewModel;
 import com.veldetro.utility.IdResources;
 import com.veldetro.utility.R;
 import com.veldetro.utility.helpers.AppPreferences;
@@ -43,13 +48,17 @@ import org.robolectric.RobolectricTestRunner;
 public class ConfigurationScreensTest {
 
     /** The menu as an app builds it: two environments, two feature flags, one remote-config flag. */
-    public static class TestViewModel extends ConfigurationViewModel {
-        final List<String> environmentChanges = new ArrayList<>();
-        final List<String> flagChanges = new ArrayList<>();
-        private final SettingsRegistry registry = new DefaultSettingsRegistry(
+    static DefaultSettingsRegistry registry() {
+        return new DefaultSettingsRegistry(
                 Arrays.asList(new Environment("https://dev.example/", "dev"), new Environment("https://prod.example/", "prod")),
                 Arrays.asList(new FeatureFlagsDto("enable_a"), new FeatureFlagsDto("enable_b")),
                 Collections.singletonList(new RemoteConfigFlagsDto("enable_splash_home_screen")));
+    }
+
+    public static class TestViewModel extends ConfigurationViewModel {
+        final List<String> environmentChanges = new ArrayList<>();
+        final List<String> flagChanges = new ArrayList<>();
+        private final SettingsRegistry registry = registry();
 
         public TestViewModel(@NonNull Application app) {
             super(app);
@@ -138,5 +147,30 @@ public class ConfigurationScreensTest {
         assertEquals("enable_b", AppPreferences.getFeatureFlagsSelection());
         assertEquals(Collections.singletonList("enable_b"), activity.getViewModel().flagChanges);
         assertEquals("enable_b", menuValue(1));
+    }
+
+    @Test
+    public void presetUserIsSavedThenAppliedWithItsEnvironmentAndFlags() {
+        SettingsRegistry editing = registry();
+        PresetUserDetailsViewModel details = new PresetUserDetailsViewModel("",
+                (EnvironmentSetting) editing.getSetting(DebugMenuSection.ENVIRONMENT),
+                (AppFeatureFlagsSetting) editing.getSetting(DebugMenuSection.FEATURE_FLAGS),
+                (AccountSetting) editing.getSetting(DebugMenuSection.ACCOUNTS));
+        details.changeEnvironment(new Environment("https://dev.example/", "dev"));
+        details.updateNote("enable_b");
+        details.saveCredentials("tester@example.com", "secret");
+
+        // Another menu reads the preset users back from the preferences.
+        SettingsRegistry applying = registry();
+        AccountSetting accounts = (AccountSetting) applying.getSetting(DebugMenuSection.ACCOUNTS);
+        UserAccount saved = accounts.getStore().getAccounts().get(0);
+        assertEquals("tester@example.com", saved.getUsername());
+        AppFeatureFlagsSetting flags = (AppFeatureFlagsSetting) applying.getSetting(DebugMenuSection.FEATURE_FLAGS);
+        new PresetUsersViewModel(accounts, (EnvironmentSetting) applying.getSetting(DebugMenuSection.ENVIRONMENT), flags,
+                (AppRemoteConfigFlagsSetting) applying.getSetting(DebugMenuSection.REMOTE_CONFIG_SCREENS)).selectUser(saved);
+
+        assertEquals("https://dev.example/", AppPreferences.getBaseUrl());
+        assertEquals(Collections.singleton("enable_b"), flags.getEnabledFlags());
+        assertEquals(saved, AppPreferences.getConfiguration().getCurrentAccount());
     }
 }
