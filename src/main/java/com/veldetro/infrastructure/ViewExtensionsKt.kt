@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.veldetro.infrastructure
 
 import android.app.Activity
