@@ -10,11 +10,15 @@ import com.google.gson.JsonParseException;
 import com.veldetro.network.ApiVersion;
 import com.veldetro.network.framework.NetworkTestSupport.Result;
 import com.veldetro.network.framework.NetworkTestSupport.TestSession;
+import com.veldetro.network.framework.di.NetworkModule;
+import com.veldetro.network.framework.di.RetrofitServiceFactory;
+import com.veldetro.network.framework.model.route_tag.RouteTag;
 import com.veldetro.network.framework.model.deviceservice.Device2;
 import com.veldetro.network.framework.model.deviceservice.DeviceList;
 import com.veldetro.network.framework.model.ruleservice.RuleListResponse;
 import com.veldetro.network.framework.model.ruleservice.Schedule;
 import com.veldetro.network.framework.model.v6.accounts.AccountsV6Dto;
+import com.veldetro.network.framework.network.retrofit.TokenService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -60,6 +65,27 @@ public class ServiceRequestTest {
         AccountsV6Dto.Account account = result.await().response.getModel().getAccounts().get(0);
         assertEquals("a1", account.getId());
         assertEquals(Integer.valueOf(4), account.getMaxUsers().getGuest());
+    }
+
+    @Test
+    public void refreshCallIsSentAsRefreshTokenFormWithoutBearer() throws Exception {
+        ServiceConfig config = new ServiceConfig.ServiceConfigBuilder(server.url("/").toString(), false).build();
+        NoOpLogger logger = new NoOpLogger();
+        NetworkModule module = new NetworkModule(config, session, logger);
+        OkHttpClient client = module.provideOkHttpClient(module.provideHeaderInterceptor(config, logger),
+                module.provideHttpLoggingInterceptor(logger), module.provideTokenAuthenticatorHelper(logger),
+                module.providePrecheckInterceptor(logger), config, logger);
+        TokenService tokens = new RetrofitServiceFactory().provideAccountService(
+                module.provideRetrofitBuilder(client, new com.google.gson.Gson()), config);
+        server.enqueue(new MockResponse().setBody("{\"access_token\":\"access-2\"}"));
+
+        assertEquals(200, tokens.requestTokenRefresh(RouteTag.OAUTH).execute().code());
+
+        RecordedRequest request = server.takeRequest();
+        assertEquals("POST /connect/token HTTP/1.1", request.getRequestLine());
+        assertNull(request.getHeader("Authorization"));
+        assertEquals("client_id=android-app&scope=openid%20offline_access&redirect_uri=garageapp%3A%2F%2Foauth%2Fcallback"
+                + "&grant_type=refresh_token&refresh_token=refresh-token", request.getBody().readUtf8());
     }
 
     @Test

@@ -22,6 +22,11 @@ class GenericNetworkResponse<T>(
 
     val isSuccessful: Boolean = response.isSuccessful
 
+    /**
+     * The HTTP reason phrase, e.g. "OK" or "Not Found"; empty over HTTP/2.
+     */
+    val message: String? = response.message()
+
     val model: T?
 
     val errorBody: String?

@@ -84,11 +84,12 @@ class PartnerDetails : Serializable {
      * Returns `true` if this partner metadata specifies a partner launch URI for either
      * an Android app or the web.
      */
-    fun hasLaunchLink(): Boolean {
-        return androidAppUri.contains("http://") ||
-            androidAppUri.contains("https://") && androidAppUri == googlePlayAppUri ||
-            webUri.isNotEmpty()
-    }
+    val hasLaunchLink: Boolean
+        get() {
+            return androidAppUri.contains("http://") ||
+                androidAppUri.contains("https://") && androidAppUri == googlePlayAppUri ||
+                webUri.isNotEmpty()
+        }
 
     /**
      * Returns `true` if the partner type is automotive.
