@@ -23,7 +23,7 @@ class DeviceService : ApiService() {
     /**
      * Tokens are looked up by device serial number, not by reference id.
      */
-    internal fun getDeviceProviderToken(
+    fun getDeviceProviderToken(
         accountId: String,
         deviceSerial: String,
         callback: RequestCallback<ProviderToken>
@@ -37,7 +37,7 @@ class DeviceService : ApiService() {
     }
 
 
-    internal fun removeDevice(
+    fun removeDevice(
         accountId: String,
         deviceId: String,
         callback: RequestCallback<Void>
@@ -55,7 +55,7 @@ class DeviceService : ApiService() {
      * jsonBody must already be serialized JSON. It goes to jsonBody as is, with no
      * parsing or check in this method.
      */
-    internal fun updateDeviceName(
+    fun updateDeviceName(
         accountId: String,
         deviceId: String,
         jsonBody: String,
@@ -78,7 +78,7 @@ class DeviceService : ApiService() {
      * Handles the raw JSON body the same way as updateDeviceName. On success, the added device is
      * parsed as Device2.
      */
-    internal fun registerGateway(accountId: String, jsonBody: String, callback: RequestCallback<Device2>) {
+    fun registerGateway(accountId: String, jsonBody: String, callback: RequestCallback<Device2>) {
         val requestBody = jsonBody(jsonBody)
         enqueueCall(
             deviceServiceV5.addDevice(accountId, requestBody),
