@@ -42,14 +42,14 @@ class Tealium private constructor(val key: String, val config: TealiumConfig) {
         dispatchers.forEach { it.onDispatchSend(dispatch) }
     }
 
-    /** Starts a new visitor: the next events carry a new visitor id. */
-    fun resetVisitorId() {
-        newVisitorId()
-    }
-
     /** Events carry the trace id (cp.trace_id) from now on. */
     fun joinTrace(id: String) {
         dataLayer.putString(TRACE_ID_KEY, id)
+    }
+
+    /** Events no longer carry a trace id. */
+    fun leaveTrace() {
+        dataLayer.remove(TRACE_ID_KEY)
     }
 
     private fun newVisitorId(): String =

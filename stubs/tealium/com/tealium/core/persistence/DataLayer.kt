@@ -14,6 +14,8 @@ interface DataLayer {
 
     fun get(key: String): Any?
 
+    fun remove(key: String)
+
     fun clear()
 
     fun all(): Map<String, Any>
@@ -33,6 +35,10 @@ internal class PreferencesDataLayer(context: Context, name: String) : DataLayer 
     override fun getString(key: String): String? = preferences.all[key] as? String
 
     override fun get(key: String): Any? = preferences.all[key]
+
+    override fun remove(key: String) {
+        preferences.edit().remove(key).apply()
+    }
 
     override fun clear() {
         preferences.edit().clear().apply()
