@@ -19,7 +19,7 @@ def unpack_classes(aar_files, classes):
     os.makedirs(classes, exist_ok=True)
     for name in sorted(os.listdir(aar_files)):
         aar = os.path.join(aar_files, name)
-        stamp = os.path.join(classes, ".unpacked-" + name)
+        stamp = os.path.join(classes, ".classes-" + name)
         if os.path.exists(stamp) and os.path.getmtime(stamp) >= os.path.getmtime(aar):
             continue
         with zipfile.ZipFile(aar) as z:
@@ -27,7 +27,9 @@ def unpack_classes(aar_files, classes):
                 if entry == "classes.jar" or (entry.startswith("libs/") and entry.endswith(".jar")):
                     with z.open(entry) as jar, zipfile.ZipFile(jar) as classes_jar:
                         for member in classes_jar.namelist():
-                            if not member.startswith("META-INF/"):
+                            # Kotlin finds top-level functions (bundleOf, viewModels, ...)
+                            # through META-INF/*.kotlin_module, whose names are unique per library.
+                            if not member.startswith("META-INF/") or member.endswith(".kotlin_module"):
                                 classes_jar.extract(member, classes)
         open(stamp, "w").close()
 
