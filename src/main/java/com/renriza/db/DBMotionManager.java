@@ -76,7 +76,7 @@ public class DBMotionManager {
 					String url = st2.nextToken();
 					String fileName = st2.nextToken();
 					int parseInt = Integer.parseInt(st2.nextToken());
-					m_dbAdapter.addHistory(devId, eventString, date, url, fileName, parseInt);
+					m_dbAdapter.addHistory(devId, devId, date, eventString, url, parseInt);
 				}
 			}
 		} catch (Exception ex) {
@@ -115,7 +115,7 @@ public class DBMotionManager {
 			return;
 		}
 
-		m_dbAdapter.addEventImage(devId, eventStr, fileName, date, bb.getBuffer());
+		m_dbAdapter.addEventImage(devId, devId, eventStr, fileName, bb.getBuffer());
 	}
 
 	public int getTotalNumOfImages() {

@@ -18,7 +18,7 @@ import com.renriza.mobilesdk.DevicesManager;
 import com.renriza.mobilesdk.LogUtils;
 import com.renriza.mobilesdk.SdkConfig;
 
-import ext.codec.data.util.ByteConverter;
+import com.sysalor.cxs.util.ByteUtils;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -693,7 +693,7 @@ public abstract class MediaConnectionManager implements RenrizaP2PListener, Serv
 	    	}
 	    	else if(eventType == 2) // start failed
 	    	{
-	    		int errCode = ByteConverter.bytesToInt(data);
+	    		int errCode = ByteUtils.bytesToInt(data);
 	    		if(errCode == 0) {
 	    			LogUtils.println( "MediaConnectionManager:" + (m_isForVideo ? "Video" : "Audio") + " Start failed: User stop");
 	    		}
@@ -704,7 +704,7 @@ public abstract class MediaConnectionManager implements RenrizaP2PListener, Serv
 	    	}
 	    	else if(eventType == 1) // stopped
 	    	{
-	    		int errCode = ByteConverter.bytesToInt(data);
+	    		int errCode = ByteUtils.bytesToInt(data);
 	    		if (errCode == 0) {
 	    			LogUtils.println( "MediaConnectionManager:" + (m_isForVideo ? "Video" : "Audio") + " Stopped");
 	    		}
@@ -725,7 +725,7 @@ public abstract class MediaConnectionManager implements RenrizaP2PListener, Serv
 	    				helper.setGotFirstIncomingAudioData();
 	    			}
 	    		}
-	    		long index = ByteConverter.bytesToLong(data2);
+	    		long index = ByteUtils.bytesToLong(data2);
 	    		// A gap in frame indexes is only logged; the frame is still queued and the index
 	    		// moves on to it.
 	    		if ((m_lastFrameIndex + 1) != index)

@@ -57,27 +57,27 @@ public class ServerRelaySocketManager {
     }
 
     /**
-     * Success needs a first element whose toString is "ACK". After it, elements whose b() is 3 or
-     * 4 have a() forwarded to the listener. A null response, any other first element or any
+     * Success needs a first element whose toString is "ACK". After it, elements whose getEncoding() is 3 or
+     * 4 have getBytes() forwarded to the listener. A null response, any other first element or any
      * exception counts as a failure.
      */
-    private boolean handleRefreshResponse(Vector<com.sysalor.cxs.net.a> response) {
+    private boolean handleRefreshResponse(Vector<com.sysalor.cxs.net.TextChunk> response) {
         if(response == null) {
             return false;
         }
 
         try {
-            Enumeration<com.sysalor.cxs.net.a> res = response.elements();
+            Enumeration<com.sysalor.cxs.net.TextChunk> res = response.elements();
             if(res.hasMoreElements()) {
-                com.sysalor.cxs.net.a e = res.nextElement();
+                com.sysalor.cxs.net.TextChunk e = res.nextElement();
                 if(e != null && e.toString().equals("ACK")) {
                     // Forwarding stops as soon as m_running is cleared, even partway through a
                     // response.
                     while(m_running && res.hasMoreElements()) {
-                        com.sysalor.cxs.net.a ce = res.nextElement();
-                        if(ce.b() == 3 || ce.b() == 4) {
+                        com.sysalor.cxs.net.TextChunk ce = res.nextElement();
+                        if(ce.getEncoding() == 3 || ce.getEncoding() == 4) {
                             if(m_serverRelayListener != null) {
-                                m_serverRelayListener.serverRelayReceived(ce.a());
+                                m_serverRelayListener.serverRelayReceived(ce.getBytes());
                             }
                         }
                     }
@@ -105,7 +105,7 @@ public class ServerRelaySocketManager {
                         public void run() {
                             LogUtils.println((m_isForVideo ? "Video" : "Audio") + "ServerRelaySocketManager::run() - start");
                             while (m_running) {
-                                Vector<com.sysalor.cxs.net.a> refreshResponse = null;
+                                Vector<com.sysalor.cxs.net.TextChunk> refreshResponse = null;
                                 // Without a ConnectionManager instance every pass counts as a
                                 // failure, so the loop ends after ten passes.
                                 if (ConnectionManager.getInstance() != null) {

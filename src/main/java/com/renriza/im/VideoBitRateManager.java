@@ -115,7 +115,7 @@ public class VideoBitRateManager {
 			// No command is sent when nothing was requested.
 			command += "+SAVE=0";
 			LogUtils.println(TAG, "Auto adjust change camera setting:" + command);
-			ContactManager.getInstance().sendCameraSettings(device.getDeviceAlias(), command);
+			ContactManager.getInstance().sendModifyDeviceCommand(device.getDeviceAlias(), command);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.renriza.mobilesdk;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.google.gson.h;
+import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -41,7 +41,7 @@ class AccessControl implements HttpResponseListener {
                         Type t = new TypeToken<ArrayList<AccessControlRole>>() {}.getType();
                         // If "items" is absent, this is null. The code then skips to the
                         // invalidResponse path below instead of reporting success.
-                        h jsonObject = items.G("items");
+                        JsonArray jsonObject = items.getAsJsonArray("items");
                         if (jsonObject != null) {
                             List<AccessControlRole> rolesList = GsonUtils.getGson().fromJson(jsonObject,t);
                             // The stored list is the same object as rolesList, so the sort below

@@ -295,7 +295,7 @@ public class ActivityLogHelper implements ActivityLogManager.LogPostListener {
     // "A" nor "V". All exceptions are caught and only printed.
     public void postMediaConnectionLog(String deviceAlias, String result, JsonObject description) {
         try {
-            if ((description == null) || (description.o() == true)) {
+            if ((description == null) || (description.size() == 0)) {
                 // we do not post empty descriptions
                 return;
             }
@@ -339,7 +339,7 @@ public class ActivityLogHelper implements ActivityLogManager.LogPostListener {
                         }
                     }
                     if (elem2 != null) {
-                        log.setData1(elem2.d());
+                        log.setData1(elem2.getAsInt());
                     }
                     if (elem3 != null) {
                         log.setData2(elem3.getAsString());

@@ -290,6 +290,10 @@ public class AuthenticationManager extends RequestTracker {
     /**
      * This registers a callback which gets notified about connection changes.
      */
+    public ConnectionChangeListener getConnectionChangeListener() {
+        return connectionChangeListener;
+    }
+
     public void setConnectionChangeListener(ConnectionChangeListener connectionChangeListener){
         this.connectionChangeListener = connectionChangeListener;
     }

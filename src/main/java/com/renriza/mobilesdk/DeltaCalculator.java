@@ -179,7 +179,7 @@ class DeltaCalculator extends ObjectComparator {
 							// list1 is non-empty here, so get(0) is in range.
 							Class<?> elementClass = list1.get(0).getClass();
 							if(isSimpleType(elementClass)) {
-								if(isListIdentical(list1, list2)) {
+								if(isListIdentical((List) list1, (List) list2)) {
 									continue;
 								}
 								else {

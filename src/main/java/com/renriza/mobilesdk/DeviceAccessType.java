@@ -1,20 +1,20 @@
 package com.renriza.mobilesdk;
 
-import com.google.gson.annotations.a;
-import com.google.gson.annotations.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public enum DeviceAccessType {
     /**
      * Each constant's string value equals its lowercase name and its annotation argument.
      */
-    @a
-    @c("live") LIVE("live"),
-    @a
-    @c("event") EVENT("event"),
-    @a
-    @c("manage") MANAGE("manage"),
-    @a
-    @c("admin")
+    @Expose
+    @SerializedName("live") LIVE("live"),
+    @Expose
+    @SerializedName("event") EVENT("event"),
+    @Expose
+    @SerializedName("manage") MANAGE("manage"),
+    @Expose
+    @SerializedName("admin")
     ADMIN("admin");
 
     private final String value;

@@ -307,9 +307,9 @@ public class DeviceBluetoothSetupManager implements DeviceNativeSetupManager {
 					return;
 				}
 				
-				DeviceSetupSettings deviceSetupSettings = null;
+				DeviceSettings deviceSetupSettings = null;
 				if (response instanceof String) {
-					deviceSetupSettings = GsonUtils.getGson().fromJson((String) response, DeviceSetupSettings.class);
+					deviceSetupSettings = GsonUtils.getGson().fromJson((String) response, DeviceSettings.class);
 				}
 				
 				listener.onSettingsRetrievalSucceeded(deviceSetupSettings);
@@ -427,7 +427,7 @@ public class DeviceBluetoothSetupManager implements DeviceNativeSetupManager {
 	/**
 	 * Sends the whole settings object as JSON. A non-String reply reaches the listener as null.
 	 */
-	public static void updateSettings(final DeviceSetupSettings deviceSetupSettings, final SettingsUpdateListener listener) {
+	public static void updateSettings(final DeviceSettings deviceSetupSettings, final SettingsUpdateListener listener) {
 		String stringRepresentation = GsonUtils.getGson().toJson(deviceSetupSettings);
 		BluetoothManager bluetoothManager = BluetoothManager.getInstance();
 		bluetoothManager.sendBluetoothCommand("setup/device/settings?" + stringRepresentation + '\0', new BluetoothManager.BluetoothCommandListener() {

@@ -104,11 +104,11 @@ public class DevicePower {
 	 * "BATTERY". A name with no match leaves the field null.
 	 */
 	void setPowerSource(String powerSource) {
-		this.powerSource = GsonProvider.get().fromJson(powerSource, PowerSource.class);
+		this.powerSource = GsonUtils.getGson().fromJson(powerSource, PowerSource.class);
 	}
 
 	void setSleepMode(String sleepMode) {
-		this.sleepMode = GsonProvider.get().fromJson(sleepMode, SleepMode.class);
+		this.sleepMode = GsonUtils.getGson().fromJson(sleepMode, SleepMode.class);
 	}
 
 	public Integer getBatteryChargeMw() {

@@ -165,7 +165,7 @@ public class DeviceServiceCapabilitiesFull {
     void parseServiceStatusFull(JsonObject jsonObject) {
         try {
 
-            deviceId = jsonObject.E("deviceId").getAsString();
+            deviceId = jsonObject.get("deviceId").getAsString();
 
             // getAsJsonObject throws if the member is not an object, and the catch below absorbs
             // that.
@@ -178,7 +178,7 @@ public class DeviceServiceCapabilitiesFull {
                     Set<String> theUpdatedKeys = new HashSet<>();
                     for (Map.Entry<String, JsonElement> entry : entries) {
                         String key = entry.getKey();
-                        FreeService value = GsonUtils.getGson().g(entry.getValue(), FreeService.class);
+                        FreeService value = GsonUtils.getGson().fromJson(entry.getValue(), FreeService.class);
                         // Entries that parse to null are not recorded as updated, so retainAll
                         // below drops them.
                         if (value != null) {
@@ -213,13 +213,13 @@ public class DeviceServiceCapabilitiesFull {
                         // getFdfrServiceStatus instanceof checks succeed. A new typed service
                         // needs a branch here as well as a getter.
                         if (key.equals("HIGHLIGHT_VIDEO")) {
-                            value = GsonUtils.getGson().g(entry.getValue(), HighlightServiceFeatureStatus.class);
+                            value = GsonUtils.getGson().fromJson(entry.getValue(), HighlightServiceFeatureStatus.class);
                         }
                         else if (key.equals("CAM_FD_CLOUD_FR")) {
-                            value = GsonUtils.getGson().g(entry.getValue(), FdfrServiceFeatureStatus.class);
+                            value = GsonUtils.getGson().fromJson(entry.getValue(), FdfrServiceFeatureStatus.class);
                         }
                         else {
-                            value = GsonUtils.getGson().g(entry.getValue(), ServiceFeatureStatus.class);
+                            value = GsonUtils.getGson().fromJson(entry.getValue(), ServiceFeatureStatus.class);
                         }
                         if (value != null) {
                             theUpdatedKeys.add(key);
@@ -250,7 +250,7 @@ public class DeviceServiceCapabilitiesFull {
                         String key = entry.getKey();
                         // Expired entries always use the base type, even for keys that get a
                         // subtype under current.
-                        ServiceFeatureStatus value = GsonUtils.getGson().g(entry.getValue(), ServiceFeatureStatus.class);
+                        ServiceFeatureStatus value = GsonUtils.getGson().fromJson(entry.getValue(), ServiceFeatureStatus.class);
                         if (value != null) {
                             theUpdatedKeys.add(key);
                             ServiceFeatureStatus existing = expired.get(key);

@@ -36,7 +36,9 @@ import java.util.TimeZone;
 public class DeviceSetupManager extends RequestTracker {
     private static final String TAG = DeviceSetupManager.class.getSimpleName();
 
-    private static final String CAM_WIFI_GATEWAY = "10.68.68.22";
+    // The Wi-Fi gateway while the phone is on the camera's setup access point; see
+    // DeviceWifiSetupConstants.DEVICE_SETUP_ADDRESS.
+    static String CAM_WIFI_GATEWAY = DeviceWifiSetupConstants.DEVICE_SETUP_ADDRESS.split(":")[0];
 
     private DeviceSetupListener deviceSetupListener;
     private String mAuthorizationString = null;

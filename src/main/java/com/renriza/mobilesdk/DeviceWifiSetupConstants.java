@@ -2,7 +2,14 @@ package com.renriza.mobilesdk;
 
 class DeviceWifiSetupConstants {
 
-	static final String HOST = "http://10.68.68.22";
+	/**
+	 * The camera's own address on its setup access point. The system property
+	 * renriza.deviceSetupHost (host or host:port) replaces it, e.g. to point runs and tests at this
+	 * machine; SdkConfig.setDeviceSetupHost changes it at run time.
+	 */
+	static final String DEVICE_SETUP_ADDRESS = System.getProperty("renriza.deviceSetupHost", "10.68.68.22");
+
+	static String HOST = "http://" + DEVICE_SETUP_ADDRESS;
 
 	static final String SETUP_API_CHECK = "/setup/check";
 

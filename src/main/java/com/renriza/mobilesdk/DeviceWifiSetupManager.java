@@ -304,7 +304,7 @@ public class DeviceWifiSetupManager extends RequestTracker implements DeviceNati
                         JsonObject jsonResponse = res.getJsonResponse();
 
                         Gson gson = GsonUtils.getGson();
-                        DeviceSetupSettings deviceSetupSettings = gson.fromJson( jsonResponse, DeviceSetupSettings.class );
+                        DeviceSettings deviceSetupSettings = gson.fromJson( jsonResponse, DeviceSettings.class );
 
                         listener.onSettingsRetrievalSucceeded( deviceSetupSettings );
                     } else {
@@ -380,7 +380,7 @@ public class DeviceWifiSetupManager extends RequestTracker implements DeviceNati
         }
 	}
 
-	public static void updateSettings( DeviceSetupSettings settings, final SettingsUpdateListener listener ) {
+	public static void updateSettings( DeviceSettings settings, final SettingsUpdateListener listener ) {
 
         try {
             ApiDetails apiDetails = new ApiDetails( ApiDetails.RequestMethod.PUT, DeviceWifiSetupConstants.SETUP_API_DEVICE_SETTINGS );

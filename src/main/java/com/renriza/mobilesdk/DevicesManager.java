@@ -2,7 +2,7 @@ package com.renriza.mobilesdk;
 
 import android.graphics.Bitmap;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 import com.renriza.im.ContactManager;
 
 import java.util.ArrayList;
@@ -1851,7 +1851,7 @@ public class DevicesManager extends RequestTracker implements DevicesService.Int
     public interface OnDevicesLightweightInfoRetrievalFinishedListener extends RestApiResponseListener {
         void onDevicesLightweightInfoRetrievalFailed(int errorCode, ErrorResponse errorResponse);
 
-        void onDevicesLightweightInfoRetrievalSucceeded(n info);
+        void onDevicesLightweightInfoRetrievalSucceeded(JsonObject info);
     }
 
     public interface DeviceListListener extends RestApiResponseListener {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class ErrorResponse {
     }
 
     static ErrorResponse standardError(RenrizaHttpResponse response) {
-        ErrorResponse errorResponse = GsonUtils.getGson().g(response.getJsonResponse(), ErrorResponse.class);
+        ErrorResponse errorResponse = GsonUtils.getGson().fromJson(response.getJsonResponse(), ErrorResponse.class);
 
         // When errorResponse is null it is returned as is, without a url entry.
         if (errorResponse != null) {
@@ -204,7 +204,7 @@ public class ErrorResponse {
         }
 
         // The raw JSON text is kept so the failed response can be inspected later.
-        k json = response.getJsonResponse();
+        JsonElement json = response.getJsonResponse();
         if (json != null) {
             Error jsonError = new Error();
             jsonError.setCode("unknown");

@@ -2,7 +2,7 @@ package com.renriza.mobilesdk;
 
 import android.content.Context;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,7 +47,7 @@ public class EventRequestQueue {
         private String _name;
         private EventRequestObject _requestObject;
         private String _requestID;
-        private n _specJson;
+        private JsonObject _specJson;
         private String _srcId;
         public long _queueId;
 
@@ -55,7 +55,7 @@ public class EventRequestQueue {
          * requestObject must be non-null. Its action and method are copied here, so later changes
          * to it do not update this item.
          */
-        public QueueItem(String requestID, String name, String srcId, n specJson, long queueId, EventRequestObject requestObject) {
+        public QueueItem(String requestID, String name, String srcId, JsonObject specJson, long queueId, EventRequestObject requestObject) {
             LogUtils.println(EventRequestQueue.TAG, "NEW QUEUEITEM - requestID = " + requestID + ", queueId = " + queueId);
             this._requestID = requestID;
             this._name = name;
@@ -103,7 +103,7 @@ public class EventRequestQueue {
             return this._requestObject;
         }
 
-        public n get_specJson() {
+        public JsonObject get_specJson() {
             return this._specJson;
         }
 
@@ -154,7 +154,7 @@ public class EventRequestQueue {
      * At most two items may be in processingQueue. Below that, the top waiting item is removed and
      * returned; otherwise null is returned and the item stays queued.
      */
-    public QueueItem add(String requestID, String name, String srcId, n specJson, ArrayList<QueueItem> processingQueue, EventRequestObject requestObject) {
+    public QueueItem add(String requestID, String name, String srcId, JsonObject specJson, ArrayList<QueueItem> processingQueue, EventRequestObject requestObject) {
         LogUtils.println(TAG, "queueRequests() add() ");
         long queueId = this.gnTor.getNext();
         LogUtils.println(TAG, "queueRequests() - queueId = " + queueId);
@@ -181,7 +181,7 @@ public class EventRequestQueue {
      * Uses the fixed queueId 1, the same value the generator hands out first. Where this lands in
      * poll order depends only on compareTo.
      */
-    public QueueItem addToFront(String requestID, String name, String srcId, n specJson, ArrayList<QueueItem> processingQueue, EventRequestObject requestObject) {
+    public QueueItem addToFront(String requestID, String name, String srcId, JsonObject specJson, ArrayList<QueueItem> processingQueue, EventRequestObject requestObject) {
         LogUtils.println(TAG, "queueRequests() add() ");
         LogUtils.println(TAG, "queueRequests() - queueId = " + 1L);
         QueueItem newItem = new QueueItem(requestID, name, srcId, specJson, 1L, requestObject);

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.i0;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +53,11 @@ public class EventsEngineViewModel extends AndroidViewModel implements EventsSer
     /**
      * LiveData list of the active EventInfo of the events service.
      */
-    private i0<List<EventInfo>> eventListLiveData;
-    private i0<List<EventsDateInfo>> eventsDateInfoLiveData;
-    private i0<EventInfo> returnEventObject;
+    private MutableLiveData<List<EventInfo>> eventListLiveData;
+    private MutableLiveData<List<EventsDateInfo>> eventsDateInfoLiveData;
+    private MutableLiveData<EventInfo> returnEventObject;
 
-    private i0<String> urlReturnedString;
+    private MutableLiveData<String> urlReturnedString;
 
     private EventsService eventsService;
 
@@ -68,10 +68,10 @@ public class EventsEngineViewModel extends AndroidViewModel implements EventsSer
     public EventsEngineViewModel(Application application) {
         super(application);
         LogUtils.println(TAG, "EventsEngineViewModel Construction");
-        eventListLiveData = new i0<List<EventInfo>>();
-        eventsDateInfoLiveData = new i0<List<EventsDateInfo>>();
-        returnEventObject = new i0<EventInfo>();
-        urlReturnedString = new i0<String>();
+        eventListLiveData = new MutableLiveData<List<EventInfo>>();
+        eventsDateInfoLiveData = new MutableLiveData<List<EventsDateInfo>>();
+        returnEventObject = new MutableLiveData<EventInfo>();
+        urlReturnedString = new MutableLiveData<String>();
         LogUtils.println(TAG, "EventsEngineViewModel Completed Construction");
     }
 
@@ -96,12 +96,12 @@ public class EventsEngineViewModel extends AndroidViewModel implements EventsSer
         // of keeping the previous events.
         if (eventList == null || eventList.isEmpty()) {
             // Must turn the list back to the ui thread with an empty list so the caller knows this has been reset to empty
-            new Handler(Looper.getMainLooper()).post(() -> eventListLiveData.o(new ArrayList<EventInfo>()));
+            new Handler(Looper.getMainLooper()).post(() -> eventListLiveData.setValue(new ArrayList<EventInfo>()));
             return;
         }
 
         // Must turn the list back to the ui thread
-        new Handler(Looper.getMainLooper()).post(() -> eventListLiveData.o(new ArrayList<EventInfo>(eventList)));
+        new Handler(Looper.getMainLooper()).post(() -> eventListLiveData.setValue(new ArrayList<EventInfo>(eventList)));
     }
 
     public void close() {
@@ -188,7 +188,7 @@ public class EventsEngineViewModel extends AndroidViewModel implements EventsSer
         eventsService.loadEventsDateInfo(parameters, (dates, error) -> {
             // Must turn the list back to the ui thread
             if (null == error && null != dates && !dates.isEmpty())
-                new Handler(Looper.getMainLooper()).post(() -> eventsDateInfoLiveData.o(dates));
+                new Handler(Looper.getMainLooper()).post(() -> eventsDateInfoLiveData.setValue(dates));
         });
     }
 
@@ -207,7 +207,7 @@ public class EventsEngineViewModel extends AndroidViewModel implements EventsSer
         eventsService.returnEvent(eventId, eventInfo -> {
             // A null event is not published, so observers keep the last returned event.
             if (null != eventInfo) {
-                new Handler(Looper.getMainLooper()).post(() -> returnEventObject.o(eventInfo));
+                new Handler(Looper.getMainLooper()).post(() -> returnEventObject.setValue(eventInfo));
             }
         });
     }
@@ -230,7 +230,7 @@ public class EventsEngineViewModel extends AndroidViewModel implements EventsSer
             eventsService.getShareCodeUrl(eventId, url -> {
                // A null or empty url is not published.
                if (null != url && !url.isEmpty()) {
-                   new Handler(Looper.getMainLooper()).post(() -> urlReturnedString.o(url));
+                   new Handler(Looper.getMainLooper()).post(() -> urlReturnedString.setValue(url));
                }
             });
         }

@@ -1,6 +1,8 @@
 package com.renriza.mobilesdk;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +80,7 @@ public class EventsManager extends RequestTracker {
 
 
     public interface MediaDownloadInfoRetrievalListener extends RestApiResponseListener {
-        void onMediaDownloadInfoRetrievalSucceeded(Map<String, MediaDownloadInfo> response);
+        void onMediaDownloadInfoRetrievalSucceeded(Map<String, MediaDownloadInfo> response) throws JSONException;
 
         void onMediaDownloadInfoRetrievalFailed(int statusCode, ErrorResponse errorResponse);
     }
@@ -140,8 +142,8 @@ public class EventsManager extends RequestTracker {
         mEventsRestApi.retrieveEventsCount(requestTrackingId, parameters, onRetrieveEventsCount);
     }
 
-    void retrieveEventListParams(String devId, n parameters, OnEventItemRetrievalListener onEventItemRetrievalListener) {
-        // Package-private and untracked. It takes its parameters as n rather than a Map.
+    void retrieveEventListParams(String devId, JsonObject parameters, OnEventItemRetrievalListener onEventItemRetrievalListener) {
+        // Package-private and untracked. It takes its parameters as JsonObject rather than a Map.
         mEventsRestApi.retrieveEventListParams(devId, parameters, onEventItemRetrievalListener);
     }
 
@@ -161,8 +163,8 @@ public class EventsManager extends RequestTracker {
         this.mEventsRestApi.updateEventInfo(requestTrackingId, eventToUpdate, onEventUpdateListener);
     }
 
-    void updateEventInfo(String eventId, n updateParams, OnEventUpdateListener onEventUpdateListener) {
-        // This package-private overload updates by event id with an n of parameters instead of a
+    void updateEventInfo(String eventId, JsonObject updateParams, OnEventUpdateListener onEventUpdateListener) {
+        // This package-private overload updates by event id with a JsonObject of parameters instead of a
         // whole Event.
         String requestTrackingId = super.generateKey();
         this.mEventsRestApi.updateEventInfo(requestTrackingId, eventId, updateParams, onEventUpdateListener);

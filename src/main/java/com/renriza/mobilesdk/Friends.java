@@ -63,11 +63,11 @@ class Friends implements HttpResponseListener {
             // failure path.
             if (responseCode == HttpURLConnection.HTTP_OK) {
               // A 200 without "items" still reports success, with no friends updated.
-              if (jsonResponse != null && jsonResponse.E("items") != null) {
+              if (jsonResponse != null && jsonResponse.get("items") != null) {
                 Type usersType = new TypeToken<List<RenrizaUser>>() {
                 }.getType();
-                List<RenrizaUser> itemsList = GsonUtils.getGson().h(
-                      jsonResponse.E("items"), usersType);
+                List<RenrizaUser> itemsList = GsonUtils.getGson().fromJson(
+                      jsonResponse.get("items"), usersType);
 
                 if (itemsList != null) {
                   // Each returned user is passed to FriendsManager.updateFriend one at a time.
@@ -87,7 +87,7 @@ class Friends implements HttpResponseListener {
 
             // Preset to failure
             if (jsonResponse != null) {
-              errorResponse = GsonUtils.getGson().g(httpResponse.getJsonResponse(), ErrorResponse.class);
+              errorResponse = GsonUtils.getGson().fromJson(httpResponse.getJsonResponse(), ErrorResponse.class);
             }
 
             // notify user for fail

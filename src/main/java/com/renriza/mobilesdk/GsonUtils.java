@@ -12,7 +12,7 @@ import java.util.Date;
 class GsonUtils {
 
     /**
-     * Defaults to the variant that also applies c() to the builder.
+     * Defaults to the variant that also sets pretty printing.
      */
     static Gson getGson() {
         return getGson(true);
@@ -22,11 +22,11 @@ class GsonUtils {
 
         GsonBuilder gsonBuilder = new GsonBuilder();
         if (bPretty) {
-            gsonBuilder.c();
+            gsonBuilder.setPrettyPrinting();
         }
         // A new Gson is built on every call.
-        gsonBuilder.d(Date.class, new ISO8601DateAdapter());
-        gsonBuilder.d(Device.AudioCodec.class, new AudioCodecAdapter());
-        return gsonBuilder.b();
+        gsonBuilder.registerTypeAdapter(Date.class, new ISO8601DateAdapter());
+        gsonBuilder.registerTypeAdapter(Device.AudioCodec.class, new AudioCodecAdapter());
+        return gsonBuilder.create();
     }
 }

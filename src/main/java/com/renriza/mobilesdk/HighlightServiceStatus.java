@@ -3,7 +3,7 @@ package com.renriza.mobilesdk;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HighlightServiceStatus extends BaseServiceStatus {
+public class HighlightServiceStatus extends ServiceFeatureStatus {
 
     private List<Highlight.Detection> requiredDetections;
     private List<Highlight.Detection> excludedDetections;
@@ -60,7 +60,7 @@ public class HighlightServiceStatus extends BaseServiceStatus {
     }
 
     public String getServiceType() {
-        return serviceType;
+        return serviceType == null ? null : serviceType.getValue();
     }
 
     public int getSourceDurationHoursMax() {

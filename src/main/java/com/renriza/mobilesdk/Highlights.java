@@ -88,7 +88,7 @@ class Highlights implements HttpResponseListener {
                         // Only the element read with the "status" key is mapped to a
                         // HighlightStatus. Parsing or listener errors are printed, and no failure
                         // callback follows.
-                        JsonElement jsonStatus = response.getJsonResponse().E("status");
+                        JsonElement jsonStatus = response.getJsonResponse().get("status");
                         Gson gson = GsonUtils.getGson();
                         HighlightsManager.HighlightStatus highlightStatus = gson.fromJson(jsonStatus, HighlightsManager.HighlightStatus.class);
                         HighlightsManager.HighlightGenerationListener listener = (HighlightsManager.HighlightGenerationListener) callbackInfo.getCallback();
@@ -108,7 +108,7 @@ class Highlights implements HttpResponseListener {
                     try {
                         // Same handling as generation: only the "status" element is mapped, and
                         // errors are printed without a failure callback.
-                        JsonElement jsonStatus = response.getJsonResponse().E("status");
+                        JsonElement jsonStatus = response.getJsonResponse().get("status");
                         Gson gson = GsonUtils.getGson();
                         HighlightsManager.HighlightStatus highlightStatus = gson.fromJson(jsonStatus, HighlightsManager.HighlightStatus.class);
                         HighlightsManager.HighlightStatusListener listener = (HighlightsManager.HighlightStatusListener) callbackInfo.getCallback();

@@ -85,7 +85,7 @@ class HttpRequestExecutorService {
                            final String[] pathVariableArray,
                            final JsonObject jsonBody,
                            final Map<String, String> queryParams,
-                           final HttpResponseListener responseListener) {
+                           final HttpResponseListener responseListener) throws HttpRequestManager.RenrizaHttpRequestException {
         // API details are resolved on the caller's thread before the task is queued.
         ApiDetails apiDetails = api.getApiDetails();
         sendRequest(requestKey, domain, sessionId, apiDetails, pathVariableArray, jsonBody, queryParams, responseListener, 0);

@@ -83,39 +83,39 @@ class HttpRequestManager {
 	}
 
 	static void callApi(String id, API api, String[] args,
-                        JsonObject data, HttpResponseListener listener) {
+                        JsonObject data, HttpResponseListener listener) throws RenrizaHttpRequestException {
 		callApi(id, null, null, api, args, data, null, listener);
 	}
 
 	static void callApi(String id, String serverUrl, RestApi.API api, String[] args,
-                        JsonObject data, HttpResponseListener listener) {
+                        JsonObject data, HttpResponseListener listener) throws RenrizaHttpRequestException {
 		callApi(id, serverUrl, null, api, args,
 				data, null, listener);
 	}
 
 	static void callApii(String id, String serverUrl, ApiDetails apiDetails, String[] args,
-						 JsonObject data, HttpResponseListener listener) {
+						 JsonObject data, HttpResponseListener listener) throws RenrizaHttpRequestException {
 		Map<String, String> optionalHeaders = null ;
 		new HttpRequestManager(optionalHeaders).sendRequestAsynci(id, serverUrl,
 				apiDetails, args, data, listener, 0);
 	}
 
 	static void callApi(String id, String serverUrl, ApiDetails apiDetails, String[] args,
-						JsonObject data, HttpResponseListener listener) {
+						JsonObject data, HttpResponseListener listener) throws RenrizaHttpRequestException {
 		Map<String, String> optionalHeaders = null ;
 		new HttpRequestManager(optionalHeaders).sendRequestAsync(id, serverUrl, null,
 				apiDetails, args, data, listener, 0);
 	}
 
 	static void callMultipartApi(String id, API api, String[] args,
-								 MultipartFormData[] formData, HttpResponseListener listener) {
+								 MultipartFormData[] formData, HttpResponseListener listener) throws RenrizaHttpRequestException {
 		Map<String, String> optionalHeaders = null ;
 		new HttpRequestManager(optionalHeaders).multipartRequestAsync(id, api,
 				args, formData, listener);
 	}
 
 	static void callApiBinaryResponse(String id, API api, String[] args,
-									  JsonObject data, HttpResponseListener listener) {
+									  JsonObject data, HttpResponseListener listener) throws RenrizaHttpRequestException {
 		Map<String, String> optionalHeaders = null ;
 		new HttpRequestManager(optionalHeaders).sendRequestAsyncBinaryResponse(id, api,
 				args, data, listener);
@@ -123,7 +123,7 @@ class HttpRequestManager {
 
 	static void callApi(String id, String serverUrl, String apiToken,
 								API api, String[] args, JsonObject data, Map<String, String> optionalHeaders,
-                                HttpResponseListener listener) {
+                                HttpResponseListener listener) throws RenrizaHttpRequestException {
 		new HttpRequestManager(optionalHeaders).sendRequestAsync(id, serverUrl, apiToken,
 				api, args, data, listener);
 	}
@@ -454,12 +454,12 @@ class HttpRequestManager {
 		if (requestMethod == ApiDetails.RequestMethod.GET || requestMethod == ApiDetails.RequestMethod.DELETE) {
 			sb.append("?timestamp="
 							+ System.currentTimeMillis());
-			if (data != null && !data.o()) {
+			if (data != null && data.size() != 0) {
 				// Data member elements are added to url as query parameters
-				Set<Map.Entry<String, JsonElement>> dataSet = data.D();
+				Set<Map.Entry<String, JsonElement>> dataSet = data.entrySet();
 				for (Map.Entry<String, JsonElement> entry : dataSet) {
 					String key = entry.getKey();
-					String value = entry.getValue().m();
+					String value = entry.getValue().getAsString();
 					sb.append("&").append(key).append("=")
 							.append(value);
 				}
@@ -500,7 +500,7 @@ class HttpRequestManager {
 					}
 					return null;
 				}
-				if (data != null && (!data.o())) {
+				if (data != null && (data.size() != 0)) {
 					OutputStreamWriter ops = new OutputStreamWriter(conn.getOutputStream());
 					String dataStr = data.toString();
 					LogUtils.println("requestBody: " + dataStr);
@@ -605,12 +605,12 @@ class HttpRequestManager {
 			if (requestMethod == ApiDetails.RequestMethod.GET || requestMethod == ApiDetails.RequestMethod.DELETE) {
 				sb.append("?timestamp="
 						+ System.currentTimeMillis());
-				if (data != null && !data.o()) {
+				if (data != null && data.size() != 0) {
 					// Data member elements are added to url as query parameters
-					Set<Map.Entry<String, JsonElement>> dataSet = data.D();
+					Set<Map.Entry<String, JsonElement>> dataSet = data.entrySet();
 					for (Map.Entry<String, JsonElement> entry : dataSet) {
 						String key = entry.getKey();
-						String value = entry.getValue().m();
+						String value = entry.getValue().getAsString();
 						sb.append("&").append(key).append("=")
 								.append(value);
 					}
@@ -653,7 +653,7 @@ class HttpRequestManager {
 						}
 						return ;
 					}
-					if (data != null && (!data.o())) {
+					if (data != null && (data.size() != 0)) {
 						OutputStreamWriter ops = new OutputStreamWriter(
 								conn.getOutputStream());
 						String dataStr = data.toString();
@@ -716,12 +716,12 @@ class HttpRequestManager {
             if (requestMethod == ApiDetails.RequestMethod.GET || requestMethod == ApiDetails.RequestMethod.DELETE) {
                 sb.append("?timestamp="
                         + System.currentTimeMillis());
-                if (data != null && !data.o()) {
+                if (data != null && data.size() != 0) {
                     // Data member elements are added to url as query parameters
-                    Set<Map.Entry<String, JsonElement>> dataSet = data.D();
+                    Set<Map.Entry<String, JsonElement>> dataSet = data.entrySet();
                     for (Map.Entry<String, JsonElement> entry : dataSet) {
                         String key = entry.getKey();
-                        String value = entry.getValue().m();
+                        String value = entry.getValue().getAsString();
                         sb.append("&").append(key).append("=")
                                 .append(value);
                     }
@@ -766,7 +766,7 @@ class HttpRequestManager {
 							}
 							return;
 						}
-						if (data != null && (!data.o())) {
+						if (data != null && (data.size() != 0)) {
 							OutputStreamWriter ops = new OutputStreamWriter(
 									conn.getOutputStream());
 							String dataStr = data.toString();
@@ -800,7 +800,7 @@ class HttpRequestManager {
 					if (requestMethod == ApiDetails.RequestMethod.POST
 							|| requestMethod == ApiDetails.RequestMethod.PUT) {
 						localConn.setDoOutput(true);
-						if (data != null && (!data.o())) {
+						if (data != null && (data.size() != 0)) {
 							OutputStreamWriter ops = new OutputStreamWriter(
 									localConn.getOutputStream());
 							String dataStr = data.toString();

@@ -5,6 +5,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -14,22 +15,22 @@ import java.util.Date;
 class ISO8601DateAdapter extends TypeAdapter<Date> {
 
     @Override
-    public Date read(JsonReader reader) {
+    public Date read(JsonReader reader) throws IOException {
         // The null token is consumed before returning so the reader stays in step.
         if (reader.peek() == JsonToken.NULL) {
-            reader.F();
+            reader.nextNull();
             return null;
         }
-        return ISO8601DateFormat.parse(reader.J());
+        return ISO8601DateFormat.parse(reader.nextString());
     }
 
     @Override
-    public void write(JsonWriter writer, Date value) {
+    public void write(JsonWriter writer, Date value) throws IOException {
         if (value == null) {
-            writer.u();
+            writer.nullValue();
         }
         else {
-            writer.S(ISO8601DateFormat.format(value));
+            writer.value(ISO8601DateFormat.format(value));
         }
     }
 }

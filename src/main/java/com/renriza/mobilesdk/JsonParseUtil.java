@@ -56,14 +56,14 @@ class JsonParseUtil {
                 // A device value that is not an array throws here, and the whole parse returns
                 // null.
                 JsonArray eventsDateJsonArray = eventsDateJson.getAsJsonArray();
-                if (eventsDateJsonArray == null || eventsDateJsonArray.o()) {
+                if (eventsDateJsonArray == null || eventsDateJsonArray.isEmpty()) {
                     continue;
                 }
                 for (int i = 0; i < eventsDateJsonArray.size(); i++) {
-                    JsonElement eventsDateElement = eventsDateJsonArray.y(i);
+                    JsonElement eventsDateElement = eventsDateJsonArray.get(i);
                     // An array element that is not an object throws here, with the same result.
                     JsonObject eventsDateObject = eventsDateElement.getAsJsonObject();
-                    if (eventsDateObject == null || !eventsDateObject.q()) {
+                    if (eventsDateObject == null || !eventsDateObject.isJsonObject()) {
                         continue;
                     }
                     EventsDateInfo eventsDateInfo = new EventsDateInfo();
@@ -125,7 +125,7 @@ class JsonParseUtil {
         HashMap<String, Object> ret = new HashMap<>();
         try {
             JsonObject echoInfoJson = body.getAsJsonObject("echoInfo");
-            if (echoInfoJson != null && echoInfoJson.q()) {
+            if (echoInfoJson != null && echoInfoJson.isJsonObject()) {
                 HashMap<String, Object> echoInfo = new HashMap<>();
 
                 JsonPrimitive domainJson = echoInfoJson.getAsJsonPrimitive("domain");

@@ -17,7 +17,7 @@ public class Product {
 		
 		@Expose
 		@SerializedName("billingType")
-        private ServicesManager.BillingType billingType;
+        private ServiceProduct.BillingType billingType;
 		
 		@Expose
 		@SerializedName("id")
@@ -48,7 +48,7 @@ public class Product {
 	/**
 	 * These getters delegate to the nested object, so they need "product" present in the JSON.
 	 */
-	public ServicesManager.BillingType getBillingType() { return product.billingType; }
+	public ServiceProduct.BillingType getBillingType() { return product.billingType; }
 	public Double getCostDifference() { return costDifference; }
 	public List<String> getDeviceIds() { return deviceIds; }
 	public String getId() { return product.productId; }

@@ -143,7 +143,7 @@ class RenrizaHttpResponse implements RenrizaServerResponse {
 		// A null body, a missing field or a non-string value all throw here and end as a null
 		// return.
 		try {
-			String url = mResponseBody.E("redirect").getAsString();
+			String url = mResponseBody.get("redirect").getAsString();
 			return url;
 		}
 		catch (Exception ignored) {}

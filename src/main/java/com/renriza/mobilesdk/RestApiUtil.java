@@ -182,8 +182,8 @@ class RestApiUtil {
 		
 
 		// these tags need version 2 unless a version was given
-		if (params.E("tag") != null) {
-			String firstParameterValue = params.E("tag").getAsString();
+		if (params.get("tag") != null) {
+			String firstParameterValue = params.get("tag").getAsString();
 			if (firstParameterValue != null) {
 				if (firstParameterValue.equals("accessEventID") || firstParameterValue.startsWith("gdoSN~")
 						|| firstParameterValue.startsWith("capResidentID~")) {

@@ -243,4 +243,16 @@ public class SchedulersManager extends RequestTracker implements HttpResponseLis
     }
 
 
+    public interface SchedulersApiListener {
+        void onSchedulerAdded(String requestId, Scheduler scheduler);
+        void onSchedulerAddFailed(String requestId, int responseCode, String response);
+        void onSchedulerReceived(String requestId, Scheduler scheduler);
+        void onSchedulerLoadingFailed(String requestId, int responseCode, String response);
+        void onSchedulerListReceived(String requestId, List<Scheduler> schedulers);
+        void onSchedulerListLoadingFailed(String requestId, int responseCode, String response);
+        void onSchedulerDeleted(String requestId);
+        void onSchedulerDeleteFailed(String requestId, int responseCode, String response);
+        void onSchedulerUpdated(String requestId, Scheduler scheduler);
+        void onSchedulerUpdateFailed(String requestId, int responseCode, String response);
+    }
 }

@@ -69,6 +69,15 @@ public class SdkConfig extends Session_Private implements Session {
         RestApi.setDefaultBaseUrl(baseUrl);
     }
 
+    /**
+     * Points the camera setup calls (DeviceWifiSetupManager, DeviceSetupManager) at another
+     * address than the camera's fixed one, given as host or host:port.
+     */
+    public static void setDeviceSetupHost(String host) {
+        DeviceWifiSetupConstants.HOST = "http://" + host;
+        DeviceSetupManager.CAM_WIFI_GATEWAY = host.split(":")[0];
+    }
+
     public static void setWebsiteHost(String host) {
         ServerManager.setWebsiteHost(host);
     }

@@ -9,7 +9,7 @@ public class ServiceStatusFull {
 
 	private String deviceId;
 	private HighlightServiceStatus highlightServiceStatus;
-	private FdfrServiceStatus fdfrServiceStatus;
+	private FdfrServiceFeatureStatus fdfrServiceStatus;
 
 	/**
 	 * Any failure, such as a missing "deviceId", is caught and logged. Because deviceId is read
@@ -24,8 +24,8 @@ public class ServiceStatusFull {
 				if (current!=null) {
 					// Gson returns null for a missing key, so each service status may be null on
 					// its own.
-					highlightServiceStatus = GsonProvider.get().fromJson(current.get("HIGHLIGHT_VIDEO"), HighlightServiceStatus.class);
-					fdfrServiceStatus = GsonProvider.get().fromJson(current.get("CAM_FD_CLOUD_FR"), FdfrServiceStatus.class);
+					highlightServiceStatus = GsonUtils.getGson().fromJson(current.get("HIGHLIGHT_VIDEO"), HighlightServiceStatus.class);
+					fdfrServiceStatus = GsonUtils.getGson().fromJson(current.get("CAM_FD_CLOUD_FR"), FdfrServiceFeatureStatus.class);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -37,7 +37,7 @@ public class ServiceStatusFull {
 		return deviceId;
 	}
 
-	public FdfrServiceStatus getFdfrServiceStatus() {
+	public FdfrServiceFeatureStatus getFdfrServiceFeatureStatus() {
 		return fdfrServiceStatus;
 	}
 

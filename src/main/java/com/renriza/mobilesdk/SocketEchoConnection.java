@@ -149,7 +149,7 @@ class SocketEchoConnection
             {
                 systemConnection.closeInBackground();
             }
-            catch (FieldFormatException exp)
+            catch (Exception exp)
             {
                 exp.printStackTrace();
             }

@@ -215,7 +215,7 @@ class UiSettings implements HttpResponseListener {
             }
 
             // The group is either removed from the body or written back after editing.
-            if (highlightJsonObject.D().isEmpty()) {
+            if (highlightJsonObject.entrySet().isEmpty()) {
                 body.remove("highlight");
             } else {
                 body.add("highlight", highlightJsonObject);
@@ -241,7 +241,7 @@ class UiSettings implements HttpResponseListener {
                 talkbackJsonObject.addProperty("effect", effectValue);
             }
 
-            if (talkbackJsonObject.D().isEmpty()) {
+            if (talkbackJsonObject.entrySet().isEmpty()) {
                 body.remove("talkback");
             } else {
                 body.add("talkback", talkbackJsonObject);
@@ -262,7 +262,7 @@ class UiSettings implements HttpResponseListener {
                 firmwareUiJsonObj.addProperty("impRmdDttm", impRmdDttmString);
             }
 
-            if (firmwareUiJsonObj.D().size() == 0) {
+            if (firmwareUiJsonObj.entrySet().size() == 0) {
                 body.remove("fw");
             } else {
                 body.add("fw", firmwareUiJsonObj);

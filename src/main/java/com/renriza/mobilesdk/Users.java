@@ -164,9 +164,9 @@ class Users implements HttpResponseListener {
 
                     // When the items element is absent, the cached list is kept but success is
                     // still reported.
-                    if (jsonResponse != null && jsonResponse.E("items") != null) {
+                    if (jsonResponse != null && jsonResponse.get("items") != null) {
                         List<EmailSubscription> emailSubscriptionList =
-                                GsonUtils.getGson().fromJson(jsonResponse.E("items"),
+                                GsonUtils.getGson().fromJson(jsonResponse.get("items"),
                                         emailSubscriptionListElementType);
 
                         // This replaces the cached list object. A list obtained earlier from

@@ -827,7 +827,7 @@ public class CXNetConnection {
 				socksOutputStream = socksConnection.getOutputStream();
 				connected = true;
 			} catch (Exception ie) {
-				throw ie;
+				throw sneakyThrow(ie);
 			}
 		}
 	}

@@ -64,7 +64,7 @@ public abstract class TimedConnection
 		}
     }
 
-	public Object connectWithTimeout(long timeout)
+	public Object connectWithTimeout(long timeout) throws InterruptedException
 	{
 		WorkerThread thread = new WorkerThread();
 		thread.setDaemon(true);

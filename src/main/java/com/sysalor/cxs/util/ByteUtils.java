@@ -116,9 +116,9 @@ public class ByteUtils
 	/**
 	 * Reads length bytes into data, retrying after read timeouts.
 	 * Returns -1 at end of stream, otherwise length.
-	 * I/O errors are rethrown unchecked.
+	 * I/O errors are rethrown.
 	 */
-	public static int readFully(DataInputStream dis, byte[] data, int length, boolean dataAvailableNotRead)
+	public static int readFully(DataInputStream dis, byte[] data, int length, boolean dataAvailableNotRead) throws IOException
 	{
 		try
 		{

@@ -795,7 +795,7 @@ public class CxnetParser implements Cloneable {
         }
     }
 
-    public void readPacket(final DataInputStream input) {
+    public void readPacket(final DataInputStream input) throws CxsStreamException {
         // Buffers and sizes from the previous packet are kept and only states are reset, so one
         // parser can read packet after packet.
         initFields(false);
