@@ -21,7 +21,7 @@ import com.veldetro.myq.veldetro.databinding.AnnouncementBindingImpl;
 import com.veldetro.myq.veldetro.databinding.ImageCarouselAnimationBinding;
 import com.veldetro.myq.veldetro.databinding.BlinkingBlueContentBinding;
 import com.veldetro.myq.veldetro.databinding.BlinkingGreenBlueBindingImpl;
-import com.veldetro.myq.veldetro.databinding.FragmentCheckRouterBinding;
+import com.veldetro.myq.veldetro.databinding.FragmentCheckRouterBindingImpl;
 import com.veldetro.myq.veldetro.databinding.ChooseRemoteBinding;
 import com.veldetro.myq.veldetro.databinding.FragmentContactDealerToScheduleBindingImpl;
 import com.veldetro.myq.veldetro.databinding.DealerLearnMoreBindingImpl;
@@ -57,7 +57,7 @@ import com.veldetro.myq.veldetro.databinding.FragmentProgramRemoteBindingImpl;
 import com.veldetro.myq.veldetro.databinding.ProgramVerificationBinding;
 import com.veldetro.myq.veldetro.databinding.RemoteMaxStepBindingImpl;
 import com.veldetro.myq.veldetro.databinding.RemoteSetupSuccessBindingImpl;
-import com.veldetro.myq.veldetro.databinding.FragmentRemoteWarningBinding;
+import com.veldetro.myq.veldetro.databinding.FragmentRemoteWarningBindingImpl;
 import com.veldetro.myq.veldetro.databinding.SchedulingBodyBindingImpl;
 import com.veldetro.myq.veldetro.databinding.TextMessageRecyclerBindingImpl;
 import com.veldetro.myq.veldetro.databinding.FragmentSelfHelpBindingImpl;
@@ -73,7 +73,7 @@ import com.veldetro.myq.veldetro.databinding.UpdateZipCodeBindingImpl;
 import com.veldetro.myq.veldetro.databinding.NetworkErrorBinding;
 import com.veldetro.myq.veldetro.databinding.VkpNotFoundBindingImpl;
 import com.veldetro.myq.veldetro.databinding.PairingConnectedMotorBinding;
-import com.veldetro.myq.veldetro.databinding.FragmentWalmartIneligibleZipCodeDetailsBinding;
+import com.veldetro.myq.veldetro.databinding.NotifyWhenAvailableBinding;
 import com.veldetro.myq.veldetro.databinding.FragmentWebviewBindingImpl;
 import com.veldetro.myq.veldetro.databinding.WhatIsNewBindingImpl;
 import com.veldetro.myq.veldetro.databinding.DeviceSettingsBinding;
@@ -83,7 +83,7 @@ import com.veldetro.myq.veldetro.databinding.DeviceCardBinding;
 import com.veldetro.myq.veldetro.databinding.ToolbarLayoutBindingImpl;
 import com.veldetro.myq.veldetro.databinding.FeatureDirectiveBindingImpl;
 import com.veldetro.myq.veldetro.databinding.PurposeBuiltFeatureSlideItemBindingImpl;
-import com.veldetro.myq.veldetro.databinding.PdpRealtimeVisibilitySlideItemBinding;
+import com.veldetro.myq.veldetro.databinding.PdpRealtimeVisibilitySlideItemBindingImpl;
 import com.veldetro.myq.veldetro.databinding.ScheduleItemBindingImpl;
 import com.veldetro.myq.veldetro.databinding.DevicePinBinding;
 import com.veldetro.myq.veldetro.databinding.RightButtonBinding;
@@ -292,7 +292,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             "The tag for fragment_blinking_green_blue is invalid. Received: " + tag);
       case 14:
         if ("layout/fragment_check_router_0".equals(tag)) {
-          return new FragmentCheckRouterBinding(bindingComponent, view);
+          return new FragmentCheckRouterBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException(
             "The tag for fragment_check_router is invalid. Received: " + tag);
@@ -508,7 +508,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             "The tag for fragment_remote_setup_success is invalid. Received: " + tag);
       case 50:
         if ("layout/fragment_remote_warning_0".equals(tag)) {
-          return new FragmentRemoteWarningBinding(bindingComponent, view);
+          return new FragmentRemoteWarningBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException(
             "The tag for fragment_remote_warning is invalid. Received: " + tag);
@@ -619,7 +619,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             "The tag for fragment_vkp_pairing_connected_motor is invalid. Received: " + tag);
       case 66:
         if ("layout/fragment_walmart_ineligible_zip_code_details_0".equals(tag)) {
-          return new FragmentWalmartIneligibleZipCodeDetailsBinding(bindingComponent, view);
+          return new NotifyWhenAvailableBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException(
             "The tag for fragment_walmart_ineligible_zip_code_details is invalid. Received: " + tag);
@@ -679,7 +679,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             "The tag for pdp_purpose_built_feature_slide_item is invalid. Received: " + tag);
       case 76:
         if ("layout/pdp_realtime_visibility_slide_item_0".equals(tag)) {
-          return new PdpRealtimeVisibilitySlideItemBinding(bindingComponent, view);
+          return new PdpRealtimeVisibilitySlideItemBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException(
             "The tag for pdp_realtime_visibility_slide_item is invalid. Received: " + tag);

@@ -38,7 +38,7 @@ public abstract class AmazonKeyIneligibleFragmentBinding extends ViewDataBinding
     @NonNull
     public final LinearLayout amazonKeyIneligibleLayout3;
     @NonNull
-    public final Button amazonKeyIneligibleBtnDismiss;
+    public final Button dismissButton;
     @NonNull
     public final TextView amazonKeyIneligibleTxtNotAvailableMessage;
     @NonNull
@@ -72,7 +72,7 @@ public abstract class AmazonKeyIneligibleFragmentBinding extends ViewDataBinding
         this.amazonKeyIneligibleLayout1 = amazonKeyIneligibleLayout1;
         this.amazonKeyIneligibleLayout2 = amazonKeyIneligibleLayout2;
         this.amazonKeyIneligibleLayout3 = amazonKeyIneligibleLayout3;
-        this.amazonKeyIneligibleBtnDismiss = amazonKeyIneligibleBtnDismiss;
+        this.dismissButton = amazonKeyIneligibleBtnDismiss;
         this.amazonKeyIneligibleTxtNotAvailableMessage = amazonKeyIneligibleTxtNotAvailableMessage;
         this.amazonKeyIneligibleTxtPrompt1 = amazonKeyIneligibleTxtPrompt1;
         this.amazonKeyIneligibleTxtPrompt2 = amazonKeyIneligibleTxtPrompt2;

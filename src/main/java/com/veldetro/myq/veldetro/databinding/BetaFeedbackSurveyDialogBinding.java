@@ -58,4 +58,8 @@ public abstract class BetaFeedbackSurveyDialogBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(BetaFeedbackViewModel viewModel);
+
+    public BetaFeedbackViewModel getViewModel() {
+        return mViewModel;
+    }
 }

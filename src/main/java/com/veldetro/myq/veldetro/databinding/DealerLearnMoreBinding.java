@@ -14,9 +14,9 @@ import com.veldetro.android.liftmaster.myq.R;
 public abstract class DealerLearnMoreBinding extends ViewDataBinding {
 
     @NonNull
-    public final com.google.android.material.button.MaterialButton addButton;
+    public final com.google.android.material.button.MaterialButton fragmentDealerLearnMoreAddButton;
     @NonNull
-    public final android.widget.ImageView closeButton;
+    public final android.widget.ImageView fragmentDealerLearnMoreCloseButton;
     @NonNull
     public final android.widget.TextView descriptionSubtitle;
     @NonNull
@@ -24,14 +24,14 @@ public abstract class DealerLearnMoreBinding extends ViewDataBinding {
     @NonNull
     public final android.widget.TextView descriptionText;
     @NonNull
-    public final android.widget.ProgressBar spinner;
+    public final android.widget.ProgressBar fragmentDealerLearnMoreSpinner;
     @NonNull
     public final android.widget.TextView noteText;
     /**
      * Typed as the player library's YouTubePlayerView, so callers use that library's API on it.
      */
     @NonNull
-    public final com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView webViewPlayer;
+    public final com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView fragmentDealerLearnMoreWebViewPlayer;
 
     /**
      * Parameter order is fixed by the subclass call, which passes slots out of order, for example
@@ -39,14 +39,14 @@ public abstract class DealerLearnMoreBinding extends ViewDataBinding {
      */
     protected DealerLearnMoreBinding(@Nullable Object bindingComponent, @NonNull View root, int localFieldCount, com.google.android.material.button.MaterialButton addButton, android.widget.ImageView closeButton, android.widget.TextView descriptionSubtitle, android.widget.TextView descriptionTitle, android.widget.TextView descriptionText, android.widget.ProgressBar spinner, android.widget.TextView noteText, com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView webViewPlayer) {
         super(bindingComponent, root, localFieldCount);
-        this.addButton = addButton;
-        this.closeButton = closeButton;
+        this.fragmentDealerLearnMoreAddButton = addButton;
+        this.fragmentDealerLearnMoreCloseButton = closeButton;
         this.descriptionSubtitle = descriptionSubtitle;
         this.descriptionTitle = descriptionTitle;
         this.descriptionText = descriptionText;
-        this.spinner = spinner;
+        this.fragmentDealerLearnMoreSpinner = spinner;
         this.noteText = noteText;
-        this.webViewPlayer = webViewPlayer;
+        this.fragmentDealerLearnMoreWebViewPlayer = webViewPlayer;
     }
 
     @NonNull

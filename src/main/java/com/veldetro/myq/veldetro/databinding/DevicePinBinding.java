@@ -25,7 +25,7 @@ public class DevicePinBinding extends SetupDevicePinBinding {
     @androidx.annotation.NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
     /**
-     * All bits set at construction, so u() stays true until m() resets the flags to 0.
+     * All bits set at construction, so hasPendingBindings() stays true until executeBindings() resets the flags to 0.
      */
     private long mDirtyFlags = -1L;
 
@@ -52,21 +52,21 @@ public class DevicePinBinding extends SetupDevicePinBinding {
             );
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        K(root);
+        setRootTag(root);
         // Marks the binding dirty once so the initial pass runs.
-        w();
+        invalidateAll();
     }
 
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -82,7 +82,7 @@ public class DevicePinBinding extends SetupDevicePinBinding {
     }
 
     @Override
-    protected void m() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0L;
         }

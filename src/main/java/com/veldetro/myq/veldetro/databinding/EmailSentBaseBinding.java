@@ -30,4 +30,8 @@ public abstract class EmailSentBaseBinding extends ViewDataBinding {
      * Stores the value for the next binding pass.
      */
     public abstract void setEmail(String email);
+
+    public String getEmail() {
+        return email;
+    }
 }

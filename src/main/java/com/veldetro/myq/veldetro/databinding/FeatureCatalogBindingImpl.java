@@ -44,13 +44,13 @@ public class FeatureCatalogBindingImpl extends FragmentPdpStartDestinationBindin
     private FeatureCatalogBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One observed local field, the included app bar, which onFieldChange sees as id 0.
         super(bindingComponent, root, 1
-                , (ViewPager2) bindings[2], (ConnectingPdpAppBarBinding) bindings[1]
+                , (ViewPager2) bindings[2], (ItemCardBaseBinding) bindings[1]
         );
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         // Links the app bar binding to this one. invalidateAll and executeBindings below also
         // forward to it.
-        setContainedBinding(this.includedLayout);
+        setContainedBinding(this.productOverviewPageToolbar);
 
         setRootTag(root);
         invalidateAll();
@@ -63,7 +63,7 @@ public class FeatureCatalogBindingImpl extends FragmentPdpStartDestinationBindin
             // 0x8.
             mDirtyFlags = 0x8L;
         }
-        includedLayout.invalidateAll();
+        productOverviewPageToolbar.invalidateAll();
         requestRebind();
     }
 
@@ -74,7 +74,7 @@ public class FeatureCatalogBindingImpl extends FragmentPdpStartDestinationBindin
                 return true;
             }
         }
-        if (includedLayout.hasPendingBindings()) {
+        if (productOverviewPageToolbar.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -84,12 +84,12 @@ public class FeatureCatalogBindingImpl extends FragmentPdpStartDestinationBindin
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onPdpAppBarChanged((ConnectingPdpAppBarBinding) object, fieldId);
+                return onPdpAppBarChanged((ItemCardBaseBinding) object, fieldId);
         }
         return false;
     }
 
-    private boolean onPdpAppBarChanged(ConnectingPdpAppBarBinding PdpAppBar, int fieldId) {
+    private boolean onPdpAppBarChanged(ItemCardBaseBinding PdpAppBar, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {
@@ -107,12 +107,12 @@ public class FeatureCatalogBindingImpl extends FragmentPdpStartDestinationBindin
     public void setLifecycleOwner(@Nullable androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // Forwarded so the included layout works with the same lifecycle owner.
-        includedLayout.setLifecycleOwner(lifecycleOwner);
+        productOverviewPageToolbar.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
-    public void setPageSubtitle(@Nullable String PageSubtitle) {
-        this.pageSubtitle = PageSubtitle;
+    public void setSubtitle(@Nullable String PageSubtitle) {
+        this.mPageSubtitle = PageSubtitle;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -122,7 +122,7 @@ public class FeatureCatalogBindingImpl extends FragmentPdpStartDestinationBindin
 
     @Override
     public void setPageTitle(@Nullable String PageTitle) {
-        this.pageTitle = PageTitle;
+        this.mPageTitle = PageTitle;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
@@ -140,8 +140,8 @@ public class FeatureCatalogBindingImpl extends FragmentPdpStartDestinationBindin
             mDirtyFlags = 0;
         }
         // field variables
-        String pageSubtitleJavaLangString = pageSubtitle;
-        String pageTitleJavaLangString = pageTitle;
+        String pageSubtitleJavaLangString = mPageSubtitle;
+        String pageTitleJavaLangString = mPageTitle;
         // local variables
         boolean PageSubtitleJavaLangObjectNull = false;
         String pageSubtitleOrEmpty = null;
@@ -167,24 +167,24 @@ public class FeatureCatalogBindingImpl extends FragmentPdpStartDestinationBindin
 
         if ((dirtyFlags & 0x8L) != 0) {
 
-            this.includedLayout.setShowCancel(true);
-            this.includedLayout.setShowHeader(true);
+            this.productOverviewPageToolbar.setShowCancel(true);
+            this.productOverviewPageToolbar.setShowHeader(true);
         }
         // 0xa is 0x2 | 0x8, meaning the subtitle changed or a full rebind is due. pageSubtitle
         // feeds the app bar's title.
         if ((dirtyFlags & 0xaL) != 0) {
 
-            this.includedLayout.setShowPrimary(PageSubtitleJavaLangObjectNull);
-            this.includedLayout.setTitle(pageSubtitleOrEmpty);
+            this.productOverviewPageToolbar.setShowPrimary(PageSubtitleJavaLangObjectNull);
+            this.productOverviewPageToolbar.setTitle(pageSubtitleOrEmpty);
         }
         // 0xc is 0x4 | 0x8. pageTitle feeds the app bar's subtitle and is passed on even when
         // null.
         if ((dirtyFlags & 0xcL) != 0) {
 
-            this.includedLayout.setSubtitle(pageTitleJavaLangString);
+            this.productOverviewPageToolbar.setSubtitle(pageTitleJavaLangString);
         }
         // Runs on every pass, so app-bar changes flagged only by 0x1 are applied here.
-        androidx.databinding.ViewDataBinding.executeBindingsOn(includedLayout);
+        androidx.databinding.ViewDataBinding.executeBindingsOn(productOverviewPageToolbar);
     }
 
 }

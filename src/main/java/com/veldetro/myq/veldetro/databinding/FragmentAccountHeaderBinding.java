@@ -58,7 +58,7 @@ public abstract class FragmentAccountHeaderBinding extends ViewDataBinding {
     @NonNull
     public static FragmentAccountHeaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         // The deprecated overload stays the single place that names the layout resource.
-        return inflate(inflater, root, attachToRoot, androidx.databinding.g.d());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     @Deprecated
@@ -66,6 +66,6 @@ public abstract class FragmentAccountHeaderBinding extends ViewDataBinding {
         , boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast throws ClassCastException if the binding built for this layout is not a
         // FragmentAccountHeaderBinding.
-        return (FragmentAccountHeaderBinding)ViewDataBinding.v(inflater, R.layout.fragment_account_header, root, attachToRoot, bindingComponent);
+        return (FragmentAccountHeaderBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_account_header, root, attachToRoot, bindingComponent);
     }
 }

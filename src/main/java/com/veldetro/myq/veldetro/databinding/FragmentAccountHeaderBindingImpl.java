@@ -12,7 +12,7 @@ import com.veldetro.android.liftmaster.myq.R;
 public class FragmentAccountHeaderBindingImpl extends FragmentAccountHeaderBinding  {
 
     @Nullable
-    private static final ViewDataBinding.i sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Indexes start at 1, because slot 0 is the root ConstraintLayout.
      */
@@ -29,11 +29,11 @@ public class FragmentAccountHeaderBindingImpl extends FragmentAccountHeaderBindi
         sViewsWithIds.put(R.id.floating_action_button, 8);
     }
 
-    public FragmentAccountHeaderBindingImpl(@Nullable androidx.databinding.f bindingComponent, @NonNull View root) {
+    public FragmentAccountHeaderBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Count 9 is slot 0 plus indexes 1 to 8. Keep it one above the highest index.
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
-    private FragmentAccountHeaderBindingImpl(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private FragmentAccountHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // bindings[0] goes to the superclass as rootLayout. That is why no private root field
         // exists here and the setTag call below uses the inherited field.
         super(bindingComponent, root, 0
@@ -48,12 +48,12 @@ public class FragmentAccountHeaderBindingImpl extends FragmentAccountHeaderBindi
             , (android.view.View) bindings[1]
             );
         this.rootLayout.setTag(null);
-        K(root);
-        w();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -63,29 +63,29 @@ public class FragmentAccountHeaderBindingImpl extends FragmentAccountHeaderBindi
     }
 
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized (this) {
                 mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
 
     /**
      * Always false, because no observable fields are tracked (the local field count is 0).
      */
     @Override
-    protected boolean A(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     /**
-     * The all-ones start value is replaced by the w() call at the end of the constructor.
+     * The all-ones start value is replaced by the invalidateAll() call at the end of the constructor.
      */
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
 
     @Override
-    protected void m() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

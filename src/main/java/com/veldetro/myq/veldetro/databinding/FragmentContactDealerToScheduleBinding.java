@@ -14,10 +14,10 @@ import com.veldetro.android.liftmaster.myq.R;
  */
 public abstract class FragmentContactDealerToScheduleBinding extends ViewDataBinding {
 
-    public final com.google.android.material.button.MaterialButton contactLaterButton;
-    public final com.google.android.material.button.MaterialButton finishButton;
-    public final android.widget.ProgressBar spinner;
-    public final com.veldetro.myq.view.DealerStickerView sticker;
+    public final com.google.android.material.button.MaterialButton contactDealerToScheduleBtnContactLater;
+    public final com.google.android.material.button.MaterialButton contactDealerToScheduleBtnFinish;
+    public final android.widget.ProgressBar contactDealerToScheduleSpinner;
+    public final com.veldetro.myq.view.DealerStickerView contactDealerToScheduleSticker;
     /**
      * Typed as plain View, so callers must cast to use anything beyond View methods.
      */
@@ -31,10 +31,10 @@ public abstract class FragmentContactDealerToScheduleBinding extends ViewDataBin
         , View titleView
     ) {
         super(bindingComponent, root, localFieldCount);
-        this.contactLaterButton = contactLaterButton;
-        this.finishButton = finishButton;
-        this.spinner = spinner;
-        this.sticker = sticker;
+        this.contactDealerToScheduleBtnContactLater = contactLaterButton;
+        this.contactDealerToScheduleBtnFinish = finishButton;
+        this.contactDealerToScheduleSpinner = spinner;
+        this.contactDealerToScheduleSticker = sticker;
         this.titleView = titleView;
     }
 

@@ -12,10 +12,10 @@ import com.veldetro.android.liftmaster.myq.R;
 public class FragmentEditDeviceNameBindingImpl extends FragmentEditDeviceNameBinding  {
 
     @Nullable
-    private static final ViewDataBinding.i sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Only slots 3 and 4 are mapped by ID. nameInput (slot 1) and saveButton (slot 2) are not in
-     * this map; they are the views whose state m() sets.
+     * this map; they are the views whose state executeBindings() sets.
      */
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -24,10 +24,10 @@ public class FragmentEditDeviceNameBindingImpl extends FragmentEditDeviceNameBin
         sViewsWithIds.put(R.id.edit_device_name_layout, 4);
     }
     // Two-way binding: copies the edited text back into the device name
-    private androidx.databinding.h deviceNameinputAttrChanged = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener deviceNameinputAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
-            java.lang.String enteredName = androidx.databinding.adapters.d.a(FragmentEditDeviceNameBindingImpl.this.nameInput);
+        public void onChange() {
+            java.lang.String enteredName = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(FragmentEditDeviceNameBindingImpl.this.nameInput);
             FragmentEditDeviceNameBindingImpl binding = FragmentEditDeviceNameBindingImpl.this;
             if (binding != null) {
                 binding.setDeviceName(enteredName);
@@ -37,11 +37,11 @@ public class FragmentEditDeviceNameBindingImpl extends FragmentEditDeviceNameBin
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public FragmentEditDeviceNameBindingImpl(@Nullable androidx.databinding.f bindingComponent, @NonNull View root) {
+    public FragmentEditDeviceNameBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Count 5 covers slots 0 to 4.
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private FragmentEditDeviceNameBindingImpl(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private FragmentEditDeviceNameBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (com.google.android.material.button.MaterialButton) bindings[2]
             , (com.google.android.material.textfield.TextInputEditText) bindings[1]
@@ -52,12 +52,12 @@ public class FragmentEditDeviceNameBindingImpl extends FragmentEditDeviceNameBin
         this.nameInput.setTag(null);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        K(root);
-        w();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -67,17 +67,17 @@ public class FragmentEditDeviceNameBindingImpl extends FragmentEditDeviceNameBin
     }
 
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized (this) {
-                // Sets only the initial-binding bit. The first m() still refreshes the name and
+                // Sets only the initial-binding bit. The first executeBindings() still refreshes the name and
                 // button through the 0x3 mask, and it also attaches the text listener.
                 mDirtyFlags = 0x2L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    protected boolean A(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -87,15 +87,15 @@ public class FragmentEditDeviceNameBindingImpl extends FragmentEditDeviceNameBin
     public void setDeviceName(@Nullable String DeviceName) {
         this.mDeviceName = DeviceName;
         synchronized(this) {
-            // Sets just the name bit, so the next m() refreshes the text and button but does not
+            // Sets just the name bit, so the next executeBindings() refreshes the text and button but does not
             // attach the listener again.
             mDirtyFlags |= 0x1L;
         }
-        e(1);
-        super.E();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     @Override
-    protected void m() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock, then views are updated outside it. A
         // setDeviceName call during this pass sets its bit for the next pass.
         long dirtyFlags = 0;
@@ -122,13 +122,13 @@ public class FragmentEditDeviceNameBindingImpl extends FragmentEditDeviceNameBin
         if ((dirtyFlags & 0x3L) != 0) {
 
             this.saveButton.setEnabled(deviceNameIsEmptyDeviceNameIsNotNullBoolean);
-            androidx.databinding.adapters.d.c(this.nameInput, deviceNameValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameInput, deviceNameValue);
         }
         // Runs only on a pass that carries the initial-binding bit, so the listener is registered
         // once per full rebind.
         if ((dirtyFlags & 0x2L) != 0) {
 
-            androidx.databinding.adapters.d.d(this.nameInput, null, null, null, deviceNameinputAttrChanged);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.nameInput, null, null, null, deviceNameinputAttrChanged);
         }
     }
 }

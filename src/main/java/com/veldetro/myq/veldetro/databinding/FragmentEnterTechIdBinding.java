@@ -34,8 +34,8 @@ public abstract class FragmentEnterTechIdBinding extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
         this.description = description;
         this.entriesContainer = entriesContainer;
-        this.nextButton = nextButton;
-        this.progressBar = progressBar;
+        this.fragmentEnterTechIdNextBtn = nextButton;
+        this.fragmentEnterTechIdProgressBar = progressBar;
         this.separatedEditText1 = separatedEditText1;
         this.separatedEditText2 = separatedEditText2;
         this.separatedEditText3 = separatedEditText3;
@@ -49,9 +49,9 @@ public abstract class FragmentEnterTechIdBinding extends ViewDataBinding {
     @NonNull
     public final com.veldetro.myq.view.SeparatedEditTextContainer entriesContainer;
     @NonNull
-    public final android.widget.Button nextButton;
+    public final android.widget.Button fragmentEnterTechIdNextBtn;
     @NonNull
-    public final android.widget.ProgressBar progressBar;
+    public final android.widget.ProgressBar fragmentEnterTechIdProgressBar;
     /**
      * Fields 1 to 7 keep the same order as the separated_edit_text_1 to _7 IDs mapped in
      * FragmentEnterTechIdBindingImpl.
@@ -72,7 +72,7 @@ public abstract class FragmentEnterTechIdBinding extends ViewDataBinding {
     public final com.google.android.material.textfield.TextInputEditText separatedEditText7;
     @NonNull
     public static FragmentEnterTechIdBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, androidx.databinding.g.d());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     @Deprecated
@@ -80,6 +80,6 @@ public abstract class FragmentEnterTechIdBinding extends ViewDataBinding {
         , boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast throws ClassCastException if the binding built for this layout is not a
         // FragmentEnterTechIdBinding.
-        return (FragmentEnterTechIdBinding)ViewDataBinding.v(inflater, R.layout.fragment_enter_tech_id, root, attachToRoot, bindingComponent);
+        return (FragmentEnterTechIdBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_enter_tech_id, root, attachToRoot, bindingComponent);
     }
 }

@@ -13,7 +13,7 @@ import com.veldetro.android.liftmaster.myq.R;
 public class FragmentEnterTechIdBindingImpl extends FragmentEnterTechIdBinding  {
 
     @Nullable
-    private static final ViewDataBinding.i sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * separated_edit_text_1 to _7 take consecutive slots 3 to 9, so edit text n sits in slot n +
      * 2. The next button and progress bar follow at 10 and 11.
@@ -36,11 +36,11 @@ public class FragmentEnterTechIdBindingImpl extends FragmentEnterTechIdBinding  
     @NonNull
     private final RelativeLayout rootLayout;
 
-    public FragmentEnterTechIdBindingImpl(@Nullable androidx.databinding.f bindingComponent, @NonNull View root) {
+    public FragmentEnterTechIdBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Count 12 is slot 0 plus indexes 1 to 11. The constructor reads up to bindings[11].
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
-    private FragmentEnterTechIdBindingImpl(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private FragmentEnterTechIdBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot order differs from argument order: the next button (10) and progress bar (11) are
         // passed before the edit texts (3 to 9).
         super(bindingComponent, root, 0
@@ -60,12 +60,12 @@ public class FragmentEnterTechIdBindingImpl extends FragmentEnterTechIdBinding  
         // superclass.
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        K(root);
-        w();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -75,18 +75,18 @@ public class FragmentEnterTechIdBindingImpl extends FragmentEnterTechIdBinding  
     }
 
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized (this) {
                 mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
 
     /**
      * Always false, because no observable fields are tracked (the local field count is 0).
      */
     @Override
-    protected boolean A(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -94,7 +94,7 @@ public class FragmentEnterTechIdBindingImpl extends FragmentEnterTechIdBinding  
 
 
     @Override
-    protected void m() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -23,7 +23,7 @@ public abstract class FragmentLegalBinding extends ViewDataBinding {
 
   public final RelativeLayout oneTrustLayout;
 
-  public final RelativeLayout privacyStatementLayout;
+  public final RelativeLayout setPreferenceLayout;
 
   public final TextView disclaimerText;
 
@@ -46,7 +46,7 @@ public abstract class FragmentLegalBinding extends ViewDataBinding {
     this.agreementTermsLayout = agreementTermsLayout;
     this.legalDisclaimerLayout = legalDisclaimerLayout;
     this.oneTrustLayout = oneTrustLayout;
-    this.privacyStatementLayout = privacyStatementLayout;
+    this.setPreferenceLayout = privacyStatementLayout;
     this.disclaimerText = disclaimerText;
     this.licenseText = licenseText;
     this.oneTrustText = oneTrustText;
@@ -73,4 +73,8 @@ public abstract class FragmentLegalBinding extends ViewDataBinding {
    * inside this call.
    */
   public abstract void setViewModel(AccountViewModel viewModel);
+
+  public AccountViewModel getViewModel() {
+    return viewModel;
+  }
 }

@@ -14,20 +14,20 @@ import com.veldetro.android.liftmaster.myq.R;
  */
 public abstract class FragmentLiveStreamFullScreenLandscapeBinding extends ViewDataBinding {
 
-    public final com.google.android.material.button.MaterialButton micButton;
-    public final com.google.android.material.button.MaterialButton snapshotButton;
-    public final com.google.android.material.button.MaterialButton volumeButton;
+    public final com.google.android.material.button.MaterialButton btnMic;
+    public final com.google.android.material.button.MaterialButton btnSnapshot;
+    public final com.google.android.material.button.MaterialButton btnVolume;
     /**
      * gdoActuatorContainer and liveStreamErrorContainer are typed as plain View, so callers cast
      * them for anything more specific.
      */
-    public final View gdoActuatorContainer;
+    public final View containerGdoActuator;
     /**
      * Both rootLayout and controlsLayout are ConstraintLayouts, so passing them in swapped order
      * compiles but binds the wrong views.
      */
     public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
-    public final View liveStreamErrorContainer;
+    public final View containerLivestreamError;
     public final android.widget.ImageView fullscreenIconLandscape;
     public final androidx.constraintlayout.widget.ConstraintLayout controlsLayout;
     public final android.widget.ProgressBar progressBar;
@@ -50,12 +50,12 @@ public abstract class FragmentLiveStreamFullScreenLandscapeBinding extends ViewD
         , com.veldetro.myq.view.VideoPlayerGLSurface surfaceView
     ) {
         super(bindingComponent, root, localFieldCount);
-        this.micButton = micButton;
-        this.snapshotButton = snapshotButton;
-        this.volumeButton = volumeButton;
-        this.gdoActuatorContainer = gdoActuatorContainer;
+        this.btnMic = micButton;
+        this.btnSnapshot = snapshotButton;
+        this.btnVolume = volumeButton;
+        this.containerGdoActuator = gdoActuatorContainer;
         this.rootLayout = rootLayout;
-        this.liveStreamErrorContainer = liveStreamErrorContainer;
+        this.containerLivestreamError = liveStreamErrorContainer;
         this.fullscreenIconLandscape = fullscreenIconLandscape;
         this.controlsLayout = controlsLayout;
         this.progressBar = progressBar;

@@ -17,35 +17,35 @@ import com.veldetro.android.liftmaster.myq.R;
  */
 public abstract class FragmentMyDealerBinding extends ViewDataBinding {
     @androidx.annotation.NonNull
-    public final com.google.android.material.button.MaterialButton addDealerButton;
+    public final com.google.android.material.button.MaterialButton myDealerBtnAddNewDealer;
 
     @androidx.annotation.NonNull
-    public final ProgressBar progressBar;
+    public final ProgressBar myDealerProgressBar;
 
     @androidx.annotation.NonNull
     public final android.widget.LinearLayout contentLayout;
 
     @androidx.annotation.NonNull
-    public final ScrollView scrollView;
+    public final ScrollView myDealerScrollableSection;
 
     @androidx.annotation.NonNull
-    public final TextView deviceSetupText;
+    public final TextView myDealerTxtStartDeviceSetup;
 
     @androidx.annotation.NonNull
-    public final TextView otherProgramsText;
+    public final TextView myDealerTxtLearnAboutMyqDiagnostics;
 
     @androidx.annotation.NonNull
-    public final TextView learnAboutDiagnosticsText;
+    public final TextView myDealerTxtOtherPrograms;
 
     @androidx.annotation.NonNull
-    public final com.veldetro.myq.view.DealerStickerView dealerSticker;
+    public final com.veldetro.myq.view.DealerStickerView myDealerViewDealerSticker;
 
     /**
      * This is the binding of an included layout, not a view. Its views are reached through it, and
      * the subclass forwards invalidation and execution to it.
      */
     @androidx.annotation.NonNull
-    public final TwoPanelBinding tracedBanner;
+    public final TwoPanelBinding myDealerViewTracedDealerBanner;
 
     /**
      * Subclasses pass views in this exact order, with tracedBanner last. Reordering means changing
@@ -63,15 +63,15 @@ public abstract class FragmentMyDealerBinding extends ViewDataBinding {
             , TwoPanelBinding tracedBanner
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.addDealerButton = addDealerButton;
-        this.progressBar = progressBar;
+        this.myDealerBtnAddNewDealer = addDealerButton;
+        this.myDealerProgressBar = progressBar;
         this.contentLayout = contentLayout;
-        this.scrollView = scrollView;
-        this.deviceSetupText = deviceSetupText;
-        this.otherProgramsText = otherProgramsText;
-        this.learnAboutDiagnosticsText = learnAboutDiagnosticsText;
-        this.dealerSticker = dealerSticker;
-        this.tracedBanner = tracedBanner;
+        this.myDealerScrollableSection = scrollView;
+        this.myDealerTxtStartDeviceSetup = deviceSetupText;
+        this.myDealerTxtLearnAboutMyqDiagnostics = otherProgramsText;
+        this.myDealerTxtOtherPrograms = learnAboutDiagnosticsText;
+        this.myDealerViewDealerSticker = dealerSticker;
+        this.myDealerViewTracedDealerBanner = tracedBanner;
     }
 
     @androidx.annotation.NonNull

@@ -36,7 +36,7 @@ public abstract class FragmentPdpPurposeBuiltFeaturesBinding extends ViewDataBin
    * Child binding of the included layout. The subclass forwards title, subtitle and slide position
    * into it.
    */
-  public final PdpNextScreenPreviewBinding pdpNextScreenPreview;
+  public final StatusMessageBinding pdpNextScreenPreview;
 
   protected String titleText;
 
@@ -50,7 +50,7 @@ public abstract class FragmentPdpPurposeBuiltFeaturesBinding extends ViewDataBin
   protected FragmentPdpPurposeBuiltFeaturesBinding(Object _bindingComponent, View _root,
       int _localFieldCount, ConstraintLayout navigatorLayout, ConstraintLayout rootLayout,
       TextView subtitleView, TextView titleView, ImageView nextButton, ImageView previousButton,
-      RecyclerView productFeaturesCarousel, PdpNextScreenPreviewBinding pdpNextScreenPreview) {
+      RecyclerView productFeaturesCarousel, StatusMessageBinding pdpNextScreenPreview) {
     super(_bindingComponent, _root, _localFieldCount);
     this.navigatorLayout = navigatorLayout;
     this.rootLayout = rootLayout;
@@ -81,9 +81,9 @@ public abstract class FragmentPdpPurposeBuiltFeaturesBinding extends ViewDataBin
    * These setters only record the value and schedule a rebind. Views change on the next
    * executeBindings pass.
    */
-  public abstract void setTitleText(String titleText);
+  public abstract void setTitle(String titleText);
 
-  public abstract void setSubtitleText(String subtitleText);
+  public abstract void setSubtitle(String subtitleText);
 
-  public abstract void setSlidePosition(Integer slidePosition);
+  public abstract void setImageRes(Integer slidePosition);
 }

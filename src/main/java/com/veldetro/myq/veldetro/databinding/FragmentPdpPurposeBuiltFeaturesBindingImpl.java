@@ -44,7 +44,7 @@ public class FragmentPdpPurposeBuiltFeaturesBindingImpl extends FragmentPdpPurpo
 
   private FragmentPdpPurposeBuiltFeaturesBindingImpl(DataBindingComponent component, View view, Object[] bindings) {
     // The 1 is one observed field, the preview binding, tracked as local field 0.
-    super(component, view, 1, (ConstraintLayout) bindings[5], (ConstraintLayout) bindings[0], (TextView) bindings[3], (TextView) bindings[2], (ImageView) bindings[7], (ImageView) bindings[6], (RecyclerView) bindings[4], (PdpNextScreenPreviewBinding) bindings[1]);
+    super(component, view, 1, (ConstraintLayout) bindings[5], (ConstraintLayout) bindings[0], (TextView) bindings[3], (TextView) bindings[2], (ImageView) bindings[7], (ImageView) bindings[6], (RecyclerView) bindings[4], (StatusMessageBinding) bindings[1]);
     this.rootLayout.setTag(null);
     // Registers the preview as a child, so its changes reach onFieldChange and it rebinds with
     // this binding.
@@ -91,14 +91,14 @@ public class FragmentPdpPurposeBuiltFeaturesBindingImpl extends FragmentPdpPurpo
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0: {
-        return onPreviewChanged((PdpNextScreenPreviewBinding) object, fieldId);
+        return onPreviewChanged((StatusMessageBinding) object, fieldId);
       }
     }
     return false;
   }
 
   @Override
-  public void setTitleText(String TitleText) {
+  public void setTitle(String TitleText) {
     this.titleText = TitleText;
     synchronized(this) {
       dirtyFlags |= 0x4L;
@@ -108,7 +108,7 @@ public class FragmentPdpPurposeBuiltFeaturesBindingImpl extends FragmentPdpPurpo
   }
 
   @Override
-  public void setSubtitleText(String SubtitleText) {
+  public void setSubtitle(String SubtitleText) {
     this.subtitleText = SubtitleText;
     synchronized(this) {
       dirtyFlags |= 0x8L;
@@ -118,7 +118,7 @@ public class FragmentPdpPurposeBuiltFeaturesBindingImpl extends FragmentPdpPurpo
   }
 
   @Override
-  public void setSlidePosition(Integer SlidePosition) {
+  public void setImageRes(Integer SlidePosition) {
     this.slidePosition = SlidePosition;
     synchronized(this) {
       dirtyFlags |= 0x2L;
@@ -156,7 +156,7 @@ public class FragmentPdpPurposeBuiltFeaturesBindingImpl extends FragmentPdpPurpo
     executeBindingsOn(this.pdpNextScreenPreview);
   }
 
-  private boolean onPreviewChanged(PdpNextScreenPreviewBinding Preview, int fieldId) {
+  private boolean onPreviewChanged(StatusMessageBinding Preview, int fieldId) {
     // field id 0 means any property changed
     if (fieldId == 0) {
       synchronized(this) {

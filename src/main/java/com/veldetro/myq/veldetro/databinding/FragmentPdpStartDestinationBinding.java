@@ -14,7 +14,7 @@ public abstract class FragmentPdpStartDestinationBinding extends ViewDataBinding
     /**
      * A nested binding for an included card layout, with its own views and lifecycle.
      */
-    public final com.veldetro.myq.veldetro.databinding.ItemCardBaseBinding includedLayout;
+    public final com.veldetro.myq.veldetro.databinding.ItemCardBaseBinding productOverviewPageToolbar;
     /**
      * mPageTitle and mPageSubtitle keep the last values given to the setters below. How they reach
      * the views is up to the subclass.
@@ -28,7 +28,7 @@ public abstract class FragmentPdpStartDestinationBinding extends ViewDataBinding
     ) {
         super(bindingComponent, root, localFieldCount);
         this.startDestinationPager = startDestinationPager;
-        this.includedLayout = includedLayout;
+        this.productOverviewPageToolbar = includedLayout;
     }
 
     public static FragmentPdpStartDestinationBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
@@ -46,5 +46,5 @@ public abstract class FragmentPdpStartDestinationBinding extends ViewDataBinding
      * Only declared here. Whether a change rebinds depends on the subclass implementation.
      */
     public abstract void setPageTitle(String pageTitle);
-    public abstract void setPageSubtitle(String pageSubtitle);
+    public abstract void setSubtitle(String pageSubtitle);
 }

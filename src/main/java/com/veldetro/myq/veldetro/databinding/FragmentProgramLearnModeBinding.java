@@ -18,7 +18,7 @@ import com.google.android.material.button.MaterialButton;
  */
 public abstract class FragmentProgramLearnModeBinding extends ViewDataBinding {
     @androidx.annotation.NonNull
-    public final MaterialButton getStartedButton;
+    public final MaterialButton buttonGetStarted;
 
     @androidx.annotation.NonNull
     public final ImageView deviceStateImage;
@@ -36,7 +36,7 @@ public abstract class FragmentProgramLearnModeBinding extends ViewDataBinding {
             , TextView setupMessage
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.getStartedButton = getStartedButton;
+        this.buttonGetStarted = getStartedButton;
         this.deviceStateImage = deviceStateImage;
         this.setupMessage = setupMessage;
     }

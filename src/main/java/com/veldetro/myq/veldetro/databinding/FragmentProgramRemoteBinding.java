@@ -23,19 +23,19 @@ public abstract class FragmentProgramRemoteBinding extends ViewDataBinding {
         , android.widget.ImageView stateImage
         , android.widget.TextView messageText) {
         super(bindingComponent, root, localFieldCount);
-        this.nextButton = nextButton;
+        this.buttonNext = nextButton;
         this.stateImage = stateImage;
         this.messageText = messageText;
     }
     @NonNull
-    public final com.google.android.material.button.MaterialButton nextButton;
+    public final com.google.android.material.button.MaterialButton buttonNext;
     @NonNull
     public final android.widget.ImageView stateImage;
     @NonNull
     public final android.widget.TextView messageText;
     @NonNull
     public static FragmentProgramRemoteBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, androidx.databinding.g.d());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     @Deprecated
@@ -43,6 +43,6 @@ public abstract class FragmentProgramRemoteBinding extends ViewDataBinding {
         , boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast throws ClassCastException if the binding built for this layout is not a
         // FragmentProgramRemoteBinding.
-        return (FragmentProgramRemoteBinding)ViewDataBinding.v(inflater, R.layout.fragment_program_remote, root, attachToRoot, bindingComponent);
+        return (FragmentProgramRemoteBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_program_remote, root, attachToRoot, bindingComponent);
     }
 }

@@ -12,7 +12,7 @@ import com.veldetro.android.liftmaster.myq.R;
 public class FragmentProgramRemoteBindingImpl extends FragmentProgramRemoteBinding  {
 
     @Nullable
-    private static final ViewDataBinding.i sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slot 1 is the message text, slot 2 the state image and slot 3 the next button. Slot 0 is the
      * root ConstraintLayout.
@@ -27,11 +27,11 @@ public class FragmentProgramRemoteBindingImpl extends FragmentProgramRemoteBindi
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public FragmentProgramRemoteBindingImpl(@Nullable androidx.databinding.f bindingComponent, @NonNull View root) {
+    public FragmentProgramRemoteBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Count 4 covers slots 0 to 3. The constructor reads up to bindings[3].
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
-    private FragmentProgramRemoteBindingImpl(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private FragmentProgramRemoteBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments go in superclass order, so the slots are passed reversed: 3, 2, 1.
         super(bindingComponent, root, 0
             , (com.google.android.material.button.MaterialButton) bindings[3]
@@ -40,12 +40,12 @@ public class FragmentProgramRemoteBindingImpl extends FragmentProgramRemoteBindi
             );
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        K(root);
-        w();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -55,17 +55,17 @@ public class FragmentProgramRemoteBindingImpl extends FragmentProgramRemoteBindi
     }
 
     @Override
-    public void w() {
-        // Marks the binding dirty, so u() reports true until m() clears it. m() updates no views
+    public void invalidateAll() {
+        // Marks the binding dirty, so hasPendingBindings() reports true until executeBindings() clears it. executeBindings() updates no views
         // in this class.
         synchronized (this) {
                 mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    protected boolean A(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -73,7 +73,7 @@ public class FragmentProgramRemoteBindingImpl extends FragmentProgramRemoteBindi
 
 
     @Override
-    protected void m() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

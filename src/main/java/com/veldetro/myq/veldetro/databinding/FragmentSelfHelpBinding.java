@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton;
  * directly.
  */
 public abstract class FragmentSelfHelpBinding extends ViewDataBinding {
-  public final MaterialButton connectButton;
+  public final MaterialButton selfHelpConnectBtn;
 
   public final ImageView descriptionIcon;
 
@@ -34,7 +34,7 @@ public abstract class FragmentSelfHelpBinding extends ViewDataBinding {
       MaterialButton connectButton, ImageView descriptionIcon, TextView descriptionText,
       TextView subtitleText, TextView titleText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.connectButton = connectButton;
+    this.selfHelpConnectBtn = connectButton;
     this.descriptionIcon = descriptionIcon;
     this.descriptionText = descriptionText;
     this.subtitleText = subtitleText;

@@ -19,7 +19,7 @@ import com.veldetro.android.liftmaster.myq.R;
  */
 public abstract class FragmentSetupSelectDeviceCategoriesBinding extends ViewDataBinding {
     @androidx.annotation.NonNull
-    public final com.google.android.material.button.MaterialButton addButton;
+    public final com.google.android.material.button.MaterialButton buttonScanQrCode;
 
     @androidx.annotation.NonNull
     public final ImageView firstIcon;
@@ -41,22 +41,22 @@ public abstract class FragmentSetupSelectDeviceCategoriesBinding extends ViewDat
     public final RecyclerView categoryList;
 
     @androidx.annotation.NonNull
-    public final CardView firstCard;
+    public final CardView layoutScanQrCode;
 
     @androidx.annotation.NonNull
-    public final CardView secondCard;
+    public final CardView setupSelectDeviceCategoriesCardOnTech;
 
     @androidx.annotation.NonNull
     public final TextView firstTitle;
 
     @androidx.annotation.NonNull
-    public final TextView secondTitle;
+    public final TextView setupSelectDeviceGridTxtSetupInstructions;
 
     @androidx.annotation.NonNull
-    public final TextView thirdTitle;
+    public final TextView textDivider;
 
     @androidx.annotation.NonNull
-    public final TextView fourthTitle;
+    public final TextView textProfessionalDeviceSetup;
 
     @androidx.annotation.NonNull
     public final TextView fifthTitle;
@@ -80,17 +80,17 @@ public abstract class FragmentSetupSelectDeviceCategoriesBinding extends ViewDat
             , TextView fifthTitle
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.addButton = addButton;
+        this.buttonScanQrCode = addButton;
         this.firstIcon = firstIcon;
         this.secondIcon = secondIcon;
         this.divider = divider;
         this.categoryList = categoryList;
-        this.firstCard = firstCard;
-        this.secondCard = secondCard;
+        this.layoutScanQrCode = firstCard;
+        this.setupSelectDeviceCategoriesCardOnTech = secondCard;
         this.firstTitle = firstTitle;
-        this.secondTitle = secondTitle;
-        this.thirdTitle = thirdTitle;
-        this.fourthTitle = fourthTitle;
+        this.setupSelectDeviceGridTxtSetupInstructions = secondTitle;
+        this.textDivider = thirdTitle;
+        this.textProfessionalDeviceSetup = fourthTitle;
         this.fifthTitle = fifthTitle;
     }
 

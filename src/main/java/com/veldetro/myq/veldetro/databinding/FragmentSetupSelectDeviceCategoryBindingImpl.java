@@ -13,7 +13,7 @@ import com.veldetro.android.liftmaster.myq.R;
 public class FragmentSetupSelectDeviceCategoryBindingImpl extends FragmentSetupSelectDeviceCategoriesBinding  {
 
     @Nullable
-    private static final ViewDataBinding.i sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Maps each view ID to its slot in the bindings array. Slot 0 is kept for the root layout, and
      * the indexes run 1 to 12 with no gaps.
@@ -37,12 +37,12 @@ public class FragmentSetupSelectDeviceCategoryBindingImpl extends FragmentSetupS
     @NonNull
     private final RelativeLayout rootLayout;
 
-    public FragmentSetupSelectDeviceCategoryBindingImpl(@Nullable androidx.databinding.f bindingComponent, @NonNull View root) {
+    public FragmentSetupSelectDeviceCategoryBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The count 13 covers slot 0 plus indexes 1 to 12. Keep it one above the highest index,
         // because the private constructor reads bindings[12].
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 13, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
-    private FragmentSetupSelectDeviceCategoryBindingImpl(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private FragmentSetupSelectDeviceCategoryBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the superclass parameter order, not slot order. If a view's type
         // changes in the layout, the matching cast fails here with ClassCastException.
         super(bindingComponent, root, 0
@@ -61,12 +61,12 @@ public class FragmentSetupSelectDeviceCategoryBindingImpl extends FragmentSetupS
             );
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        K(root);
-        w();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -76,23 +76,23 @@ public class FragmentSetupSelectDeviceCategoryBindingImpl extends FragmentSetupS
     }
 
     /**
-     * Marks the binding dirty, so u() returns true until m() clears the flags.
+     * Marks the binding dirty, so hasPendingBindings() returns true until executeBindings() clears the flags.
      */
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized (this) {
                 mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    protected boolean A(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     /**
-     * The all-ones start value is replaced by the w() call at the end of the constructor.
+     * The all-ones start value is replaced by the invalidateAll() call at the end of the constructor.
      */
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
@@ -101,7 +101,7 @@ public class FragmentSetupSelectDeviceCategoryBindingImpl extends FragmentSetupS
      * No view here takes a bound value, so this pass only clears the dirty flags.
      */
     @Override
-    protected void m() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

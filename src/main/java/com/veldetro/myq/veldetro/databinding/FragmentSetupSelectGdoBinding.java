@@ -25,25 +25,25 @@ public abstract class FragmentSetupSelectGdoBinding extends ViewDataBinding {
         , androidx.recyclerview.widget.RecyclerView gdoList, android.widget.TextView titleText
         , android.widget.TextView messageText) {
         super(bindingComponent, root, localFieldCount);
-        this.primaryButton = primaryButton;
-        this.secondaryButton = secondaryButton;
-        this.gdoList = gdoList;
+        this.setupSelectGdoBtnConnectDifferentGdo = primaryButton;
+        this.setupSelectGdoBtnNext = secondaryButton;
+        this.setupSelectGdoRecycler = gdoList;
         this.titleText = titleText;
-        this.messageText = messageText;
+        this.setupSelectGdoTxtNoDevice = messageText;
     }
     @NonNull
-    public final com.google.android.material.button.MaterialButton primaryButton;
+    public final com.google.android.material.button.MaterialButton setupSelectGdoBtnConnectDifferentGdo;
     @NonNull
-    public final android.widget.Button secondaryButton;
+    public final android.widget.Button setupSelectGdoBtnNext;
     @NonNull
-    public final androidx.recyclerview.widget.RecyclerView gdoList;
+    public final androidx.recyclerview.widget.RecyclerView setupSelectGdoRecycler;
     @NonNull
     public final android.widget.TextView titleText;
     @NonNull
-    public final android.widget.TextView messageText;
+    public final android.widget.TextView setupSelectGdoTxtNoDevice;
     @NonNull
     public static FragmentSetupSelectGdoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, androidx.databinding.g.d());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     @Deprecated
@@ -51,6 +51,6 @@ public abstract class FragmentSetupSelectGdoBinding extends ViewDataBinding {
         , boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast throws ClassCastException if the binding built for this layout is not a
         // FragmentSetupSelectGdoBinding.
-        return (FragmentSetupSelectGdoBinding)ViewDataBinding.v(inflater, R.layout.fragment_setup_select_gdo, root, attachToRoot, bindingComponent);
+        return (FragmentSetupSelectGdoBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_setup_select_gdo, root, attachToRoot, bindingComponent);
     }
 }

@@ -41,7 +41,7 @@ public abstract class HomeScreenTooltipBinding extends ViewDataBinding {
   public final Button tooltipButton;
 
   @NonNull
-  public final ImageButton closeButton;
+  public final ImageButton tooltipCloseButton;
 
   @NonNull
   public final ConstraintLayout rootLayout;
@@ -50,7 +50,7 @@ public abstract class HomeScreenTooltipBinding extends ViewDataBinding {
   public final AppCompatTextView tooltipMessage;
 
   @NonNull
-  public final Flow tooltipBullets;
+  public final Flow tooltipsBullets;
 
   /**
    * Subclasses pass views by position, so they must follow this parameter list. Swapping two views
@@ -67,10 +67,10 @@ public abstract class HomeScreenTooltipBinding extends ViewDataBinding {
     this.bullet4 = bullet4;
     this.bullet5 = bullet5;
     this.tooltipButton = tooltipButton;
-    this.closeButton = closeButton;
+    this.tooltipCloseButton = closeButton;
     this.rootLayout = rootLayout;
     this.tooltipMessage = tooltipMessage;
-    this.tooltipBullets = tooltipBullets;
+    this.tooltipsBullets = tooltipBullets;
   }
 
   @NonNull

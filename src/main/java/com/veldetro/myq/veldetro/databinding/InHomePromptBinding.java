@@ -63,7 +63,7 @@ public class InHomePromptBinding extends InHomePromptOneBinding {
         );
         // Clears the root's tag once mapping is done. setRootTag then links the root view to this
         // binding.
-        this.inHomePromptLayout.setTag(null);
+        this.rootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -19,10 +19,10 @@ public abstract class ItemCardBaseBinding extends ViewDataBinding {
     public final Barrier topBarrier;
     public final Toolbar toolbar;
     public final Barrier bottomBarrier;
-    public final ShapeableImageView primaryImage;
+    public final ShapeableImageView closeButton;
     public final ShapeableImageView secondaryImage;
     public final TextView primaryText;
-    public final TextView secondaryText;
+    public final TextView toolbarTitle;
     /**
      * The flags are boxed Boolean, so each may be null as well as true or false.
      */
@@ -39,10 +39,10 @@ public abstract class ItemCardBaseBinding extends ViewDataBinding {
         this.topBarrier = topBarrier;
         this.toolbar = toolbar;
         this.bottomBarrier = bottomBarrier;
-        this.primaryImage = primaryImage;
+        this.closeButton = primaryImage;
         this.secondaryImage = secondaryImage;
         this.primaryText = primaryText;
-        this.secondaryText = secondaryText;
+        this.toolbarTitle = secondaryText;
     }
     /**
      * Setters for the variables above. This class only declares them.

@@ -12,7 +12,7 @@ import com.veldetro.android.liftmaster.myq.R;
 public class ItemInviteBindingImpl extends ItemPendingInviteBinding  {
 
     @Nullable
-    private static final ViewDataBinding.i sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Slot 0 is the root card. Indexes 1 to 6 name the child views that the private constructor
      * reads.
@@ -30,12 +30,12 @@ public class ItemInviteBindingImpl extends ItemPendingInviteBinding  {
     @NonNull
     private final androidx.cardview.widget.CardView rootCard;
 
-    public ItemInviteBindingImpl(@Nullable androidx.databinding.f bindingComponent, @NonNull View root) {
+    public ItemInviteBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Count 7 is slot 0 plus indexes 1 to 6. A new entry in sViewsWithIds needs this count
         // raised to stay in range.
-        this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    private ItemInviteBindingImpl(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private ItemInviteBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow ItemPendingInviteBinding's parameter order, so slots appear out of
         // order: the accept button is slot 5 and the guideline is slot 1.
         super(bindingComponent, root, 0
@@ -48,12 +48,12 @@ public class ItemInviteBindingImpl extends ItemPendingInviteBinding  {
             );
         this.rootCard = (androidx.cardview.widget.CardView) bindings[0];
         this.rootCard.setTag(null);
-        K(root);
-        w();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -63,11 +63,11 @@ public class ItemInviteBindingImpl extends ItemPendingInviteBinding  {
     }
 
     @Override
-    public void w() {
+    public void invalidateAll() {
         synchronized (this) {
                 mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
 
     /**
@@ -75,7 +75,7 @@ public class ItemInviteBindingImpl extends ItemPendingInviteBinding  {
      * passed to the superclass.
      */
     @Override
-    protected boolean A(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -83,7 +83,7 @@ public class ItemInviteBindingImpl extends ItemPendingInviteBinding  {
 
 
     @Override
-    protected void m() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -14,13 +14,13 @@ import com.veldetro.android.liftmaster.myq.R;
  */
 public abstract class LiveStreamActivityBinding extends ViewDataBinding {
   public final FrameLayout content;
-  public final FrameLayout screenshotFlash;
+  public final FrameLayout flashOverlay;
 
   protected LiveStreamActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FrameLayout content, FrameLayout screenshotFlash) {
     super(_bindingComponent, _root, _localFieldCount);
     this.content = content;
-    this.screenshotFlash = screenshotFlash;
+    this.flashOverlay = screenshotFlash;
   }
 
   public static LiveStreamActivityBinding inflate(LayoutInflater inflater) {

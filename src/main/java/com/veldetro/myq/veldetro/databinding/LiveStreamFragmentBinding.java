@@ -20,15 +20,15 @@ import com.veldetro.myq.view.VideoPlayerGLSurface;
  * eighteen view parameters must stay in the order LiveStreamFragmentBindingImpl passes them.
  */
 public abstract class LiveStreamFragmentBinding extends ViewDataBinding {
-  public final ConstraintLayout containerControls;
-  public final ConstraintLayout containerGdoActuator;
-  public final View containerGdoActuatorLine;
+  public final ConstraintLayout controlsContainer;
+  public final ConstraintLayout containerActuator;
+  public final View gdoActuatorDivider;
   public final ConstraintLayout containerLivestreamError;
   public final View containerSettingsLine;
   public final CardView deviceDetailsCardView;
   public final View deviceDetailsSeparator;
   public final ImageView dismissIcon;
-  public final ImageView fullscreenIcon;
+  public final ImageView lastFrameView;
   public final ImageView lastFrame;
   public final ProgressBar progressBar;
   /**
@@ -36,8 +36,8 @@ public abstract class LiveStreamFragmentBinding extends ViewDataBinding {
    * constructor fails.
    */
   public final VideoPlayerGLSurface surfaceView;
-  public final TextView tvDeviceName;
-  public final TextView tvDeviceState;
+  public final TextView deviceNameText;
+  public final TextView deviceStateText;
   public final TextView tvMic;
   public final TextView tvSettings;
   public final TextView tvSnapshot;
@@ -54,20 +54,20 @@ public abstract class LiveStreamFragmentBinding extends ViewDataBinding {
       VideoPlayerGLSurface surfaceView, TextView tvDeviceName, TextView tvDeviceState, TextView tvMic,
       TextView tvSettings, TextView tvSnapshot, TextView tvVolume) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.containerControls = containerControls;
-    this.containerGdoActuator = containerGdoActuator;
-    this.containerGdoActuatorLine = containerGdoActuatorLine;
+    this.controlsContainer = containerControls;
+    this.containerActuator = containerGdoActuator;
+    this.gdoActuatorDivider = containerGdoActuatorLine;
     this.containerLivestreamError = containerLivestreamError;
     this.containerSettingsLine = containerSettingsLine;
     this.deviceDetailsCardView = deviceDetailsCardView;
     this.deviceDetailsSeparator = deviceDetailsSeparator;
     this.dismissIcon = dismissIcon;
-    this.fullscreenIcon = fullscreenIcon;
+    this.lastFrameView = fullscreenIcon;
     this.lastFrame = lastFrame;
     this.progressBar = progressBar;
     this.surfaceView = surfaceView;
-    this.tvDeviceName = tvDeviceName;
-    this.tvDeviceState = tvDeviceState;
+    this.deviceNameText = tvDeviceName;
+    this.deviceStateText = tvDeviceState;
     this.tvMic = tvMic;
     this.tvSettings = tvSettings;
     this.tvSnapshot = tvSnapshot;

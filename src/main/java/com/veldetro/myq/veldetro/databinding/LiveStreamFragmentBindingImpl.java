@@ -65,7 +65,7 @@ public class LiveStreamFragmentBindingImpl extends LiveStreamFragmentBinding {
         , (android.widget.TextView) bindings[15]
         , (android.widget.TextView) bindings[16]
         );
-    this.containerControls.setTag(null);
+    this.controlsContainer.setTag(null);
     this.containerLivestreamError.setTag(null);
     this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);

@@ -15,11 +15,11 @@ import com.veldetro.android.liftmaster.myq.R;
 public abstract class LiveStreamFullScreenPortraitBinding extends ViewDataBinding {
 
     @NonNull
-    public final com.google.android.material.button.MaterialButton buttonMic;
+    public final com.google.android.material.button.MaterialButton btnMic;
     @NonNull
-    public final com.google.android.material.button.MaterialButton buttonSnapshot;
+    public final com.google.android.material.button.MaterialButton btnSnapshot;
     @NonNull
-    public final com.google.android.material.button.MaterialButton buttonVolume;
+    public final com.google.android.material.button.MaterialButton btnVolume;
     /**
      * The two containers are typed as plain View, so callers can rely only on View methods.
      */
@@ -44,9 +44,9 @@ public abstract class LiveStreamFullScreenPortraitBinding extends ViewDataBindin
      */
     protected LiveStreamFullScreenPortraitBinding(@Nullable Object bindingComponent, @NonNull View root, int localFieldCount, com.google.android.material.button.MaterialButton buttonMic, com.google.android.material.button.MaterialButton buttonSnapshot, com.google.android.material.button.MaterialButton buttonVolume, View containerGdoActuator, View containerLivestreamError, android.widget.ImageView imageDownArrow, android.widget.ImageView imageNextArrow, android.widget.ImageView imagePreviousArrow, android.widget.ProgressBar progressBar, com.veldetro.myq.view.VideoPlayerGLSurface surfaceView) {
         super(bindingComponent, root, localFieldCount);
-        this.buttonMic = buttonMic;
-        this.buttonSnapshot = buttonSnapshot;
-        this.buttonVolume = buttonVolume;
+        this.btnMic = buttonMic;
+        this.btnSnapshot = buttonSnapshot;
+        this.btnVolume = buttonVolume;
         this.containerGdoActuator = containerGdoActuator;
         this.containerLivestreamError = containerLivestreamError;
         this.imageDownArrow = imageDownArrow;

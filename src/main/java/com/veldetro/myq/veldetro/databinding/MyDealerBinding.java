@@ -65,7 +65,7 @@ public class MyDealerBinding extends FragmentMyDealerBinding {
         // like the root's.
         this.contentLayout.setTag(null);
         // Makes the nested binding follow this binding's lifecycle owner.
-        setContainedBinding(tracedBanner);
+        setContainedBinding(myDealerViewTracedDealerBanner);
         setRootTag(root);
         invalidateAll();
     }
@@ -79,7 +79,7 @@ public class MyDealerBinding extends FragmentMyDealerBinding {
         }
         // Checked outside the lock, so this binding's monitor is never held while calling into the
         // banner.
-        if (tracedBanner.hasPendingBindings()) {
+        if (myDealerViewTracedDealerBanner.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -93,7 +93,7 @@ public class MyDealerBinding extends FragmentMyDealerBinding {
             mDirtyFlags = 0x2L;
         }
         // Invalidates the banner too, so the whole tree rebinds.
-        tracedBanner.invalidateAll();
+        myDealerViewTracedDealerBanner.invalidateAll();
         requestRebind();
     }
 
@@ -103,7 +103,7 @@ public class MyDealerBinding extends FragmentMyDealerBinding {
             mDirtyFlags = 0;
         }
         // Runs the nested binding's pending work after this binding's own flags are cleared.
-        ViewDataBinding.executeBindingsOn(tracedBanner);
+        ViewDataBinding.executeBindingsOn(myDealerViewTracedDealerBanner);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.google.android.material.radiobutton.MaterialRadioButton;
  */
 public abstract class OtherProgramsBinding extends ViewDataBinding {
   @NonNull
-  public final MaterialButton deviceSetupButton;
+  public final MaterialButton fragmentDealerOtherDeviceSetupBtn;
 
   @NonNull
   public final MaterialRadioButton dishRadioButton;
@@ -38,7 +38,7 @@ public abstract class OtherProgramsBinding extends ViewDataBinding {
       MaterialButton deviceSetupButton, MaterialRadioButton dishRadioButton,
       RadioGroup radioGroup, MaterialRadioButton safeHavenRadioButton) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.deviceSetupButton = deviceSetupButton;
+    this.fragmentDealerOtherDeviceSetupBtn = deviceSetupButton;
     this.dishRadioButton = dishRadioButton;
     this.radioGroup = radioGroup;
     this.safeHavenRadioButton = safeHavenRadioButton;

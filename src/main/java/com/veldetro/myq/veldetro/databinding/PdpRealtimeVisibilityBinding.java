@@ -24,10 +24,10 @@ public abstract class PdpRealtimeVisibilityBinding extends ViewDataBinding {
   public final ImageView nextSlide;
   public final ConstraintLayout contentContainer;
 
-  public final ImageView previousSlide;
+  public final ImageView previousSlideButton;
   public final ImageView productBannerImage;
 
-  public final RecyclerView productFeaturesCarousel;
+  public final RecyclerView featuresCarousel;
   /**
    * Included layout with its own binding; it is rebound through this one.
    */
@@ -51,9 +51,9 @@ public abstract class PdpRealtimeVisibilityBinding extends ViewDataBinding {
     this.featureTitle = featureTitle;
     this.nextSlide = nextSlide;
     this.contentContainer = contentContainer;
-    this.previousSlide = previousSlide;
+    this.previousSlideButton = previousSlide;
     this.productBannerImage = productBannerImage;
-    this.productFeaturesCarousel = productFeaturesCarousel;
+    this.featuresCarousel = productFeaturesCarousel;
     this.nextScreenPreview = nextScreenPreview;
   }
 

@@ -23,13 +23,13 @@ public abstract class PinsBinding extends ViewDataBinding {
    * Typed as a plain View, so the empty-state container can be any view class.
    */
   @NonNull
-  public final View emptyStateContainer;
+  public final View noPinsLlEmptyStateContainer;
 
   @NonNull
   public final ProgressBar progressBar;
 
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView pinsRecyclerView;
 
   @NonNull
   public final SwipeRefreshLayout swipeRefreshLayout;
@@ -41,9 +41,9 @@ public abstract class PinsBinding extends ViewDataBinding {
       View emptyStateContainer, ProgressBar progressBar, RecyclerView recyclerView,
       SwipeRefreshLayout swipeRefreshLayout) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.emptyStateContainer = emptyStateContainer;
+    this.noPinsLlEmptyStateContainer = emptyStateContainer;
     this.progressBar = progressBar;
-    this.recyclerView = recyclerView;
+    this.pinsRecyclerView = recyclerView;
     this.swipeRefreshLayout = swipeRefreshLayout;
   }
 

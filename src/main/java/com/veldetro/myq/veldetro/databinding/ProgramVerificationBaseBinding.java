@@ -16,16 +16,16 @@ import com.google.android.material.button.MaterialButton;
  * Base for the program verification layout, with four views and no variables.
  */
 public abstract class ProgramVerificationBaseBinding extends ViewDataBinding {
-    public final MaterialButton nextButton;
+    public final MaterialButton buttonNext;
     public final ImageView deviceStateImage;
-    public final TextView setupLinkText;
+    public final TextView textSetupLink;
     public final TextView setupMessageText;
 
     protected ProgramVerificationBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, MaterialButton nextButton, ImageView deviceStateImage, TextView setupLinkText, TextView setupMessageText) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.nextButton = nextButton;
+        this.buttonNext = nextButton;
         this.deviceStateImage = deviceStateImage;
-        this.setupLinkText = setupLinkText;
+        this.textSetupLink = setupLinkText;
         this.setupMessageText = setupMessageText;
     }
     /**

@@ -17,7 +17,7 @@ public abstract class SetupKeyMarketingBinding extends ViewDataBinding {
     @NonNull
     public final com.google.android.material.button.MaterialButton buttonAction;
     @NonNull
-    public final android.widget.ImageView imageFirst;
+    public final android.widget.ImageView promoV4Image;
     @NonNull
     public final android.widget.ImageView imageSecond;
     @NonNull
@@ -40,7 +40,7 @@ public abstract class SetupKeyMarketingBinding extends ViewDataBinding {
     protected SetupKeyMarketingBinding(@Nullable Object bindingComponent, @NonNull View root, int localFieldCount, com.google.android.material.button.MaterialButton buttonAction, android.widget.ImageView imageFirst, android.widget.ImageView imageSecond, android.widget.TextView textFirst, android.widget.TextView textSecond, android.widget.TextView textThird, android.widget.TextView textFourth, android.widget.TextView textFifth, android.widget.TextView textSixth) {
         super(bindingComponent, root, localFieldCount);
         this.buttonAction = buttonAction;
-        this.imageFirst = imageFirst;
+        this.promoV4Image = imageFirst;
         this.imageSecond = imageSecond;
         this.textFirst = textFirst;
         this.textSecond = textSecond;

@@ -25,7 +25,7 @@ public abstract class SetupKeySuccessBinding extends ViewDataBinding {
   public final MaterialButton actionButton;
 
   @NonNull
-  public final ImageView iconImage;
+  public final ImageView keySuccessImgDelivery;
 
   @NonNull
   public final FrameLayout firstFrame;
@@ -65,7 +65,7 @@ public abstract class SetupKeySuccessBinding extends ViewDataBinding {
       FrameLayout secondFrame, FrameLayout thirdFrame, ScrollView scrollView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.actionButton = actionButton;
-    this.iconImage = iconImage;
+    this.keySuccessImgDelivery = iconImage;
     this.titleText = titleText;
     this.subtitleText = subtitleText;
     this.bodyText = bodyText;

@@ -20,9 +20,9 @@ import com.veldetro.android.liftmaster.myq.R;
 public abstract class SolidGreenBinding extends ViewDataBinding {
 
     @NonNull
-    public final TextView solidGreenBtnHelp;
+    public final TextView helpText;
     @NonNull
-    public final Button solidGreenBtnTryAgain;
+    public final Button tryAgainButton;
     @NonNull
     public final TextView solidGreenTxtDeviceOnlineMessage;
 
@@ -30,8 +30,8 @@ public abstract class SolidGreenBinding extends ViewDataBinding {
         @NonNull TextView solidGreenBtnHelp, @NonNull Button solidGreenBtnTryAgain,
         @NonNull TextView solidGreenTxtDeviceOnlineMessage) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.solidGreenBtnHelp = solidGreenBtnHelp;
-        this.solidGreenBtnTryAgain = solidGreenBtnTryAgain;
+        this.helpText = solidGreenBtnHelp;
+        this.tryAgainButton = solidGreenBtnTryAgain;
         this.solidGreenTxtDeviceOnlineMessage = solidGreenTxtDeviceOnlineMessage;
     }
 

@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 public abstract class StatusMessageBinding extends ViewDataBinding {
 
     @NonNull
-    public final LinearLayout contentLayout;
+    public final LinearLayout continueButton;
     @NonNull
     public final ImageView iconImage;
     @NonNull
@@ -31,7 +31,7 @@ public abstract class StatusMessageBinding extends ViewDataBinding {
         @NonNull ImageView iconImage, @NonNull TextView titleText, @NonNull TextView subtitleText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.rootLayout = rootLayout;
-        this.contentLayout = contentLayout;
+        this.continueButton = contentLayout;
         this.iconImage = iconImage;
         this.titleText = titleText;
         this.subtitleText = subtitleText;

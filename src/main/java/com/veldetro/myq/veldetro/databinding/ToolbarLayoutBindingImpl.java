@@ -59,7 +59,7 @@ public class ToolbarLayoutBindingImpl extends ItemCardBaseBinding {
         this.actionButton.setTag(null);
         this.mRootView = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mRootView.setTag(null);
-        this.primaryImage.setTag(null);
+        this.closeButton.setTag(null);
         this.secondaryImage.setTag(null);
         this.primaryText.setTag(null);
         setRootTag(root);
@@ -126,7 +126,7 @@ public class ToolbarLayoutBindingImpl extends ItemCardBaseBinding {
         super.requestRebind();
     }
     @Override
-    public void setSubtitleText(@Nullable java.lang.String SubtitleText) {
+    public void setSubtitle(@Nullable java.lang.String SubtitleText) {
         // Bit 0x2 combined with 0x40 gives the mask 0x42, which refreshes only the text of
         // primaryText.
         this.subtitle = SubtitleText;
@@ -137,8 +137,8 @@ public class ToolbarLayoutBindingImpl extends ItemCardBaseBinding {
         super.requestRebind();
     }
     @Override
-    public void setSubtitle(@Nullable java.lang.String Subtitle) {
-        this.title = Subtitle;
+    public void setTitle(@Nullable java.lang.String Title) {
+        this.title = Title;
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ToolbarLayoutBindingImpl extends ItemCardBaseBinding {
         }
         if ((dirtyFlags & 0x48L) != 0) {
 
-            this.primaryImage.setVisibility(showCancelViewVISIBLEViewGONE);
+            this.closeButton.setVisibility(showCancelViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x41L) != 0) {
 

@@ -17,32 +17,32 @@ import com.veldetro.android.liftmaster.myq.R;
  * Exposes the views of fragment_webview. It has no variables, so the web view and both progress
  * bars can be changed only through these fields.
  */
-public abstract class WebViewFragmentBinding extends ViewDataBinding {
+public abstract class WebViewBinding extends ViewDataBinding {
   public final ImageButton imageButton;
-  public final ProgressBar progressBar1;
-  public final ProgressBar progressBar2;
-  public final WebView webView;
-  public final RelativeLayout relativeLayout;
+  public final ProgressBar fragmentWebviewProgressbarBar;
+  public final ProgressBar fragmentWebviewProgressbarSpinner;
+  public final WebView fragmentWebviewWebview;
+  public final RelativeLayout webViewContainer;
 
-  protected WebViewFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  protected WebViewBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageButton imageButton, ProgressBar progressBar1, ProgressBar progressBar2, WebView webView,
       RelativeLayout relativeLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.imageButton = imageButton;
-    this.progressBar1 = progressBar1;
-    this.progressBar2 = progressBar2;
-    this.webView = webView;
-    this.relativeLayout = relativeLayout;
+    this.fragmentWebviewProgressbarBar = progressBar1;
+    this.fragmentWebviewProgressbarSpinner = progressBar2;
+    this.fragmentWebviewWebview = webView;
+    this.webViewContainer = relativeLayout;
   }
 
-  public static WebViewFragmentBinding inflate(LayoutInflater inflater,
+  public static WebViewBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
     // Uses the default component from DataBindingUtil.
     return inflateWithComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
-  public static WebViewFragmentBinding inflateWithComponent(LayoutInflater inflater,
+  public static WebViewBinding inflateWithComponent(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
     // The view is added to root only when attachToRoot is true; otherwise root only supplies
     // layout parameters.
