@@ -46,7 +46,7 @@ public class FragmentLegalBindingImpl extends FragmentLegalBinding {
   }
 
   private FragmentLegalBindingImpl(DataBindingComponent component, View view, Object[] bindings) {
-    // The 1 is the count of observed fields, here the LiveData from getLegalText, tracked as local
+    // The 1 is the count of observed fields, here the LiveData from getStatusText, tracked as local
     // field 0.
     super(component, view, 1, (RelativeLayout) bindings[2], (RelativeLayout) bindings[6], (RelativeLayout) bindings[8], (RelativeLayout) bindings[4], (TextView) bindings[7], (TextView) bindings[3], (TextView) bindings[1], (TextView) bindings[5]);
     this.rootLayout = (LinearLayout) bindings[0];
@@ -114,7 +114,7 @@ public class FragmentLegalBindingImpl extends FragmentLegalBinding {
     // observer to its own LiveData.
     if ((dirtyFlags & 0x7L) != 0) {
         if (viewModel != null) {
-          viewModelData = viewModel.getLegalText();
+          viewModelData = viewModel.getStatusText();
         }
         // Also called with null, which drops the earlier registration when the model is absent.
         updateLiveDataRegistration(0, viewModelData);
