@@ -76,6 +76,9 @@ def main_resources(base, out, framework):
             packages.append(package.group(1))
         if os.path.isdir(os.path.join(aars, name, "res")):
             res += ["-S", os.path.join(aars, name, "res")]
+    assets = os.path.join(base, "src", "main", "assets")
+    if os.path.isdir(assets):
+        res += ["-A", assets]
     gen = os.path.join(out, "generated-sources", "r")
     os.makedirs(gen, exist_ok=True)
     subprocess.run(["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
