@@ -23,8 +23,8 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.u;
 import com.renriza.im.ServerManager;
 import com.renriza.mobilecorelibrary.R;
 
@@ -82,21 +82,20 @@ public abstract class HLSExoplayerBaseFragment extends Fragment {
         // Without an attached context the player stays null, and every later load reports a
         // "Player is null" error instead.
         if(getContext() != null)
-            player = new SimpleExoPlayer.Builder(getContext()).w();
+            player = new SimpleExoPlayer.Builder(getContext()).build();
 
 
         // Selected callbacks go to myListener, which is assigned in inflateFragment; the rest keep
         // the interface defaults.
         playerListener = new Player.EventListener() {
 
-            @Override
+            // The two offload callbacks are ExoPlayer.AudioOffloadListener's since exoplayer 2.14;
+            // audio offload is never enabled here, so the player doesn't call them.
             public void onExperimentalOffloadSchedulingEnabledChanged(boolean offloadSchedulingEnabled) {
                 myListener.onExperimentalOffloadSchedulingEnabledChanged(offloadSchedulingEnabled);
             }
 
-            @Override
             public void onExperimentalSleepingForOffloadChanged(boolean sleepingForOffload) {
-                Player.EventListener.super.onExperimentalSleepingForOffloadChanged(sleepingForOffload);
             }
 
             @Override
@@ -149,11 +148,11 @@ public abstract class HLSExoplayerBaseFragment extends Fragment {
                 // failing CDN clip never matches, so it goes to the listener and the fallback
                 // cannot loop.
                 if (currentPlayer != null && m3u8UrlPattern != null) {
-                    MediaItem mediaItem = currentPlayer.a0();
+                    MediaItem mediaItem = currentPlayer.getCurrentMediaItem();
                     // When the m3u8 clip fails, fall back to the video CDN clip
                     if (mediaItem != null
-                            && mediaItem.b != null
-                            && mediaItem.b.a
+                            && mediaItem.playbackProperties != null
+                            && mediaItem.playbackProperties.uri
                             .toString()
                             .equals(m3u8UrlPattern.replace(MediaDownloadInfo.Constants.EVENT_ID_TOKEN, eventID))) {
 
@@ -271,11 +270,11 @@ public abstract class HLSExoplayerBaseFragment extends Fragment {
                 return;
             }
             playerView.setPlayer(player);
-            player.S0(mediaSource);
+            player.setMediaSource(mediaSource);
             LogUtils.println(TAG, "Prepare Playback");
-            player.q(playerListener);
-            player.g();
-            player.d0();
+            player.addListener(playerListener);
+            player.prepare();
+            player.play();
         });
     }
 
@@ -293,11 +292,11 @@ public abstract class HLSExoplayerBaseFragment extends Fragment {
                 return;
             }
             playerView.setPlayer(player);
-            player.S0(mediaSource);
+            player.setMediaSource(mediaSource);
             LogUtils.println(TAG, "loadVideoCdnUrl(), Prepare Playback");
-            player.q(playerListener);
-            player.g();
-            player.d0();
+            player.addListener(playerListener);
+            player.prepare();
+            player.play();
         });
     }
 
@@ -311,11 +310,11 @@ public abstract class HLSExoplayerBaseFragment extends Fragment {
         String sessionId = ServerManager.getSessionId();
 
         //set the required request headers
-        HttpDataSource.Factory httpDataSourceFactory = new u();
-        httpDataSourceFactory.b().b("partnerId", partnerId);
-        httpDataSourceFactory.b().b("Authorization", "RenrizaSession " + sessionId);
-        httpDataSourceFactory.b().b("RenrizaLocale" , langId);
-        httpDataSourceFactory.b().b("AntiCSRF", "AntiCSRF");
+        HttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
+        httpDataSourceFactory.getDefaultRequestProperties().set("partnerId", partnerId);
+        httpDataSourceFactory.getDefaultRequestProperties().set("Authorization", "RenrizaSession " + sessionId);
+        httpDataSourceFactory.getDefaultRequestProperties().set("RenrizaLocale" , langId);
+        httpDataSourceFactory.getDefaultRequestProperties().set("AntiCSRF", "AntiCSRF");
         return httpDataSourceFactory;
     }
 
@@ -392,8 +391,8 @@ public abstract class HLSExoplayerBaseFragment extends Fragment {
      */
     protected void releasePlayer() {
         if (player != null) {
-            player.u(playerListener);
-            player.O0();
+            player.removeListener(playerListener);
+            player.release();
             // Nulled so loads still queued on the main looper take the "Player is null" path.
             player = null;
         }

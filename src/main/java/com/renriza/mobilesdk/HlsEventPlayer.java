@@ -2,12 +2,12 @@ package com.renriza.mobilesdk;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.k1;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.u1;
-import com.google.android.exoplayer2.upstream.u;
-import com.google.android.exoplayer2.upstream.x;
-import com.google.android.exoplayer2.w0;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.renriza.im.ServerManager;
 
 import java.util.Map;
@@ -21,10 +21,10 @@ public class HlsEventPlayer implements EventPlayer {
     private EventPlayerListener listener = null;
     private Event event = null;
     private String m3u8UrlPattern = null;
-    private u1 player = null;
+    private SimpleExoPlayer player = null;
 
     public HlsEventPlayer(Context context) {
-        player = new u1.b(context).w();
+        player = new SimpleExoPlayer.Builder(context).build();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class HlsEventPlayer implements EventPlayer {
             return 0;
         }
         // The value is divided by 1000.0 to give seconds, e.g. 12500 becomes 12.5.
-        return player.X() / 1000.0;
+        return player.getCurrentPosition() / 1000.0;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class HlsEventPlayer implements EventPlayer {
         return event;
     }
 
-    public k1 getPlayer() {
+    public Player getPlayer() {
         return player;
     }
 
@@ -50,7 +50,7 @@ public class HlsEventPlayer implements EventPlayer {
         if (player == null) {
             return true;
         }
-        return !player.D();
+        return !player.getPlayWhenReady();
     }
 
     @Override
@@ -108,22 +108,22 @@ public class HlsEventPlayer implements EventPlayer {
         String languageId = SdkConfig.getLanguageId();
         String sessionId = ServerManager.getSessionId();
 
-        u defaultHttpDataSourceFactory = new u();
+        DefaultHttpDataSource.Factory defaultHttpDataSourceFactory = new DefaultHttpDataSource.Factory();
         // These four header values are set on the data source factory before the media source is
         // built from it.
-        defaultHttpDataSourceFactory.b().b("partnerId", partnerId);
+        defaultHttpDataSourceFactory.getDefaultRequestProperties().set("partnerId", partnerId);
         // The session ID is sent after the "RenrizaSession " prefix.
         String value = "RenrizaSession " + sessionId;
-        defaultHttpDataSourceFactory.b().b("Authorization", value);
-        defaultHttpDataSourceFactory.b().b("RenrizaLocale", languageId);
-        defaultHttpDataSourceFactory.b().b("AntiCSRF", "AntiCSRF");
-        x.c httpDataSourceFactory = defaultHttpDataSourceFactory;
+        defaultHttpDataSourceFactory.getDefaultRequestProperties().set("Authorization", value);
+        defaultHttpDataSourceFactory.getDefaultRequestProperties().set("RenrizaLocale", languageId);
+        defaultHttpDataSourceFactory.getDefaultRequestProperties().set("AntiCSRF", "AntiCSRF");
+        HttpDataSource.Factory httpDataSourceFactory = defaultHttpDataSourceFactory;
 
         HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(httpDataSourceFactory);
-        HlsMediaSource mediaSource = mediaSourceFactory.a(w0.c(videoUrl));
+        HlsMediaSource mediaSource = mediaSourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
 
-        player.S0(mediaSource);
-        player.g();
+        player.setMediaSource(mediaSource);
+        player.prepare();
     }
 
     private void retrieveMediaDownloadInfo() {
@@ -167,7 +167,7 @@ public class HlsEventPlayer implements EventPlayer {
         if (player == null) {
             return;
         }
-        player.c0();
+        player.pause();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class HlsEventPlayer implements EventPlayer {
         if (player == null) {
             return;
         }
-        player.d0();
+        player.play();
     }
 
     /**
@@ -184,7 +184,7 @@ public class HlsEventPlayer implements EventPlayer {
     @Override
     public void seekTo(double time) {
         // seconds to milliseconds
-        player.e0((long) (time * 1000L));
+        player.seekTo((long) (time * 1000L));
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.renriza.mobilesdk;
 
-import com.google.android.exoplayer2.h1;
-import com.google.android.exoplayer2.n;
-import com.google.android.exoplayer2.source.v0;
-import com.google.android.exoplayer2.trackselection.l;
-import com.google.android.exoplayer2.w0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
  * Static entry points, each taking an event listener followed by that event's arguments. No method
@@ -14,10 +14,10 @@ public final class PlayerEventDispatcher {
 	public static void dispatchLoadingChanged(final HLSExoplayerBaseFragment.EventListener eventListener, boolean isLoading) {
 	}
 
-	public static void dispatchPlaybackParametersChanged(final HLSExoplayerBaseFragment.EventListener eventListener, h1 playbackParameters) {
+	public static void dispatchPlaybackParametersChanged(final HLSExoplayerBaseFragment.EventListener eventListener, PlaybackParameters playbackParameters) {
 	}
 
-	public static void dispatchPlayerError(final HLSExoplayerBaseFragment.EventListener eventListener, n error) {
+	public static void dispatchPlayerError(final HLSExoplayerBaseFragment.EventListener eventListener, ExoPlaybackException error) {
 	}
 
 	public static void dispatchPlayerStateChanged(final HLSExoplayerBaseFragment.EventListener eventListener, boolean playWhenReady, int playbackState) {
@@ -41,9 +41,9 @@ public final class PlayerEventDispatcher {
 	public static void dispatchShuffleModeChanged(final HLSExoplayerBaseFragment.EventListener eventListener, int shuffleModeEnabled) {
 	}
 
-	public static void dispatchTimelineChanged(final HLSExoplayerBaseFragment.EventListener eventListener, w0 timeline, int reason) {
+	public static void dispatchTimelineChanged(final HLSExoplayerBaseFragment.EventListener eventListener, MediaItem timeline, int reason) {
 	}
 
-	public static void dispatchTracksChanged(final HLSExoplayerBaseFragment.EventListener eventListener, v0 trackGroups, l trackSelections) {
+	public static void dispatchTracksChanged(final HLSExoplayerBaseFragment.EventListener eventListener, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 	}
 }
