@@ -43,7 +43,7 @@ public abstract class FragmentPdpPurposeBuiltFeaturesBinding extends ViewDataBin
   protected String subtitleText;
 
   /**
-   * Boxed, so it stays null until setSlidePosition is first called.
+   * Boxed, so it stays null until setImageRes is first called.
    */
   protected Integer slidePosition;
 
