@@ -10,7 +10,7 @@
   android_resources.py test <build dir>
       puts the classes of the test AARs (<build dir>/test-aar-files) into <build dir>/test-classes.
 """
-import os, re, subprocess, sys, zipfile
+import os, re, shutil, subprocess, sys, zipfile
 
 EXTRA_PACKAGES = ["com.veldetro.myq.veldetro", "com.veldetro.utility", "com.renriza.mobilecorelibrary"]
 
@@ -62,12 +62,51 @@ def unpack_aars(aar_files, aars):
         open(stamp, "w").close()
 
 
+def app_res(base, staging):
+    """src/main/res as aapt v1 reads it. aapt v1 knows no res/navigation: the navigation graphs go
+    in as xml resources (NavInflater reads a graph with Resources.getXml), and R.navigation is added
+    to the R classes afterwards. Returns the folder to hand to aapt and the graphs' names."""
+    res = os.path.join(base, "src", "main", "res")
+    navigation = os.path.join(res, "navigation")
+    if not os.path.isdir(navigation):
+        return res, []
+    shutil.rmtree(staging, ignore_errors=True)
+    os.makedirs(os.path.join(staging, "xml"))
+    for folder in os.listdir(res):
+        if folder == "xml":
+            for file in os.listdir(os.path.join(res, folder)):
+                os.symlink(os.path.join(res, folder, file), os.path.join(staging, "xml", file))
+        elif folder != "navigation":
+            os.symlink(os.path.join(res, folder), os.path.join(staging, folder))
+    graphs = []
+    for file in os.listdir(navigation):
+        os.symlink(os.path.join(navigation, file), os.path.join(staging, "xml", file))
+        graphs.append(os.path.splitext(file)[0])
+    return staging, graphs
+
+
+def add_navigation_class(gen, graphs):
+    """Adds R.navigation, whose ids are those of the graphs in R.xml, to each R class."""
+    for folder, _, files in os.walk(gen):
+        if "R.java" not in files:
+            continue
+        path = os.path.join(folder, "R.java")
+        text = open(path, encoding="utf-8").read()
+        xml = re.search(r"public static final class xml \{(.*?)\}", text, re.S).group(1)
+        ids = dict(re.findall(r"public static final int (\w+)=(0x[0-9a-f]+);", xml))
+        fields = "".join("        public static final int %s=%s;\n" % (name, ids[name]) for name in graphs)
+        navigation = "    public static final class navigation {\n" + fields + "    }\n"
+        i = text.rindex("}")
+        open(path, "w", encoding="utf-8").write(text[:i] + navigation + text[i:])
+
+
 def main_resources(base, out, framework):
     aar_files = os.path.join(out, "aar-files")
     aars = os.path.join(out, "aar")
     unpack_aars(aar_files, aars)
     unpack_classes(aar_files, os.path.join(out, "classes"))
-    res = ["-S", os.path.join(base, "src", "main", "res")]
+    app, graphs = app_res(base, os.path.join(out, "app-res"))
+    res = ["-S", app]
     packages = list(EXTRA_PACKAGES)
     for name in sorted(os.listdir(aars)):
         manifest = open(os.path.join(aars, name, "AndroidManifest.xml"), encoding="utf-8").read()
@@ -85,6 +124,8 @@ def main_resources(base, out, framework):
                     "-M", os.path.join(base, "src", "main", "AndroidManifest.xml"), *res,
                     "-I", framework, "-J", gen, "-F", os.path.join(out, "resources.apk"),
                     "--extra-packages", ":".join(packages)], check=True)
+    if graphs:
+        add_navigation_class(gen, graphs)
 
 
 if __name__ == "__main__":
