@@ -16,6 +16,7 @@ import myq.sdk.external.api.DeviceListApi
 import myq.sdk.external.api.DeviceListApi2
 import myq.sdk.external.api.DeviceLocationApi
 import myq.sdk.external.api.DeviceQueryApi
+import myq.sdk.external.api.DeviceRepository
 import myq.sdk.external.api.FeedbackApi
 import myq.sdk.external.api.FirebaseConfigApi
 import myq.sdk.external.api.GuestApi
@@ -63,6 +64,9 @@ import myq.sdk.external.api.smartdevice.SmartDeviceService
 import myq.sdk.external.api.subscription.SubscriptionApiImpl
 import myq.sdk.external.api.tracker.TrackerFacade
 import myq.sdk.external.api.whatsnew.WhatsNewApi
+import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker
+import myq.sdk.internal.api.tracker.analytics.SetupListener
+import myq.sdk.internal.api.tracker.other.CameraTracker
 
 /**
  * Holds one shared instance per API, built when the object is first accessed, except the two
@@ -103,19 +107,40 @@ object ApiRegistry {
      * Likewise this is the profileApi instance, so it must stay below profileApi.
      */
     @JvmField val profileApiAlias: AccountEvents = profileApi
+    /**
+     * More names under which the screens read accountApi; like the aliases above they must stay
+     * below accountApi.
+     */
+    @JvmField val accountChangesObservable: AccountEvents = accountApi
+    @JvmField val userApi: AccountApi = accountApi
+    @JvmField val AppSettings: AccountApi = accountApi
     @JvmField val trackerApi: AnalyticsApi = TrackerFacade()
+    /**
+     * The same trackerApi instance under the names the screens read it by. They must stay below
+     * trackerApi.
+     */
+    @JvmField val analyticsApi: AnalyticsApi = trackerApi
+    @JvmField val analytics: AnalyticsApi = trackerApi
+    @JvmField val analyticsTracker: AnalyticsApi = trackerApi
+    @JvmField val AnalyticsTracker: AnalyticsApi = trackerApi
+    @JvmField val tracker: AnalyticsApi = trackerApi
+    @JvmField val internalTracker: AnalyticsApi = trackerApi
+    @JvmField val api: AnalyticsApi = trackerApi
     @JvmField val provisioningApi: ProvisioningApi = myq.sdk.external.api.provisioning.ProvisioningApiImpl()
     /**
      * Built on the first getDeviceApi call and then reused. Kotlin's default lazy synchronises
      * that first build, so concurrent callers share one instance.
      */
-    private val deviceApiLazy: DeviceApi by lazy { DeviceApiImpl() }
+    @get:JvmName("deviceApiLazy")
+    val deviceApi: DeviceApi by lazy { DeviceApiImpl() }
     @JvmField val prodealerApi: DeviceListApi2 = ProDealerApi()
+    @JvmField val deviceListApiProDealer: DeviceListApi2 = prodealerApi
     @JvmField val deliveryIntegrationApi: AccountStatusApi = DeliveryIntegrationApiImpl()
     /**
      * Same lazy, shared pattern as deviceApiLazy, reached through getDeviceInfoApi.
      */
-    private val deviceInfoApiLazy: DeviceQueryApi by lazy { SetupDeviceApiImpl() }
+    @get:JvmName("deviceInfoApiLazy")
+    val deviceInfoApi: DeviceQueryApi by lazy { SetupDeviceApiImpl() }
     @JvmField val deliveryIntegrationAltApi: AmazonKeyQueryApi = AmazonKeyApiImpl()
     @JvmField val homeV2Api: RemoteConfigApi = HomeChipsApi()
 
@@ -137,11 +162,48 @@ object ApiRegistry {
 
     @JvmStatic
     fun getDeviceApi(): DeviceApi {
-        return deviceApiLazy
+        return deviceApi
     }
 
     @JvmStatic
+    fun deviceApi(): DeviceApi = deviceApi
+
+    @JvmStatic
     fun getDeviceInfoApi(): DeviceQueryApi {
-        return deviceInfoApiLazy
+        return deviceInfoApi
     }
+
+    /**
+     * Getters in the form some screens call; each returns the shared instance above.
+     */
+    @JvmStatic
+    fun getTrackerApi(): AnalyticsApi = trackerApi
+
+    @JvmStatic
+    fun getPinApi(): PinApi = pinApi
+
+    @JvmStatic
+    fun getAccountApi(): AccountApi = accountApi
+
+    @JvmStatic
+    fun getDeviceRepository(): DeviceRepository = deviceApi
+
+    @JvmStatic
+    fun getDeviceAnalyticsTracker(): DeviceAnalyticsTracker = trackerApi.scheduleTracker
+
+    /**
+     * The camera set-up tracker of trackerApi, read both as a property and as a call.
+     */
+    @JvmStatic
+    val cameraTracker: CameraTracker
+        get() = trackerApi.appTracker
+
+    @JvmStatic
+    fun cameraTracker(): CameraTracker = trackerApi.appTracker
+
+    /**
+     * Told when the phone's network connection comes and goes.
+     */
+    @JvmStatic
+    fun networkStatusTracker(): SetupListener = trackerApi.shareTracker
 }

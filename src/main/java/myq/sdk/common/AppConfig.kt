@@ -1,6 +1,6 @@
 package myq.sdk.common
 
-import myq.sdk.common.brand.BrandConstants
+import myq.sdk.common.brand.BrandProvider
 import myq.sdk.common.brand.BrandSettings
 import myq.sdk.common.misc.SdkSettings
 import myq.sdk.res.ResourceEntry
@@ -13,8 +13,11 @@ abstract class AppConfig(
         val secretPhrase: String,
         val versionName: String,
         val res: ResourceEntry,
-        val brandConstants: BrandConstants
+        val brandConstants: BrandProvider
 ) {
+    /** The consent (OneTrust) domain identifier of the app; empty when the app has none. */
+    open val oneTrustAppId: String
+        get() = ""
 
     companion object {
 

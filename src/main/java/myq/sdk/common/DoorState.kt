@@ -111,5 +111,15 @@ enum class DoorState private constructor(val intValue: Int, val stringValue: Str
         fun isIntermediate(state: DoorState): Boolean {
             return intermediateDoorStates.contains(state)
         }
+
+        /**
+         * The states a device in this state is heading for, as getCommandStates gives them.
+         */
+        fun DoorState.toDoorStates(): List<DoorState> = getCommandStates(this)
+
+        /**
+         * True while a door is between states, so its target state is still to be seen.
+         */
+        fun DoorState.isDoorDevice(): Boolean = isIntermediate(this)
     }
 }

@@ -33,25 +33,25 @@ object BrandSettings {
      * Overwrites every field from constants, so a second call fully replaces the first; nothing is
      * merged.
      */
-    fun applyConstants(constants: BrandConstants) {
-        buildId = constants.buildId
-        themeId = constants.themeId
-        layoutId = constants.layoutId
+    fun applyConstants(constants: BrandProvider) {
+        buildId = constants.brandId
+        themeId = constants.notificationIconRes
+        layoutId = constants.brandColorRes
 
-        appName = constants.appName
-        appVendor = constants.appVendor
-        appHelpUrl = constants.appHelpUrl
-        appSupportEmail = constants.appSupportEmail
-        appPrivacyUrl = constants.appPrivacyUrl
-        appTermsUrl = constants.appTermsUrl
-        appSupportUrl = constants.appSupportUrl
-        appCompanyName = constants.appCompanyName
-        appDomain = constants.appDomain
-        appPackageName = constants.appPackageName
-        appKey = constants.appKey
-        appSecret = constants.appSecret
-        appScheme = constants.appScheme
-        appIconName = constants.appIconName
-        appLogoName = constants.appLogoName
+        appName = constants.brandName
+        appVendor = constants.brandKey
+        appHelpUrl = constants.appId
+        appSupportEmail = constants.testAppId
+        appPrivacyUrl = constants.developmentAppId
+        appTermsUrl = constants.productionAppId
+        appSupportUrl = constants.devWebHost
+        appCompanyName = constants.preProdWebHost
+        appDomain = constants.webHost
+        appPackageName = constants.brandPathKey
+        appKey = constants.notificationAppName
+        appSecret = constants.prodAndroidServiceBusEndpoint
+        appScheme = constants.devAndroidServiceBusEndpoint
+        appIconName = constants.prodServiceBusEndpoint
+        appLogoName = constants.devServiceBusEndpoint
     }
 }

@@ -14,7 +14,7 @@ import myq.sdk.res.SdkResources
 class AccountManager(
     private val preferenceHelper: UserPreferences,
     private val applicationContext: Context,
-    private val crashlytics: ResponseCallback = MyQTools.getCrashlytics(),
+    private val crashlytics: ResponseCallback = MyQTools.crashlytics,
     private val regionHelper: CountryRegionResolver = CountryRegionResolver()
 ) {
     private var accounts: List<Account>? = null
@@ -57,7 +57,7 @@ class AccountManager(
         this.profile = value
         profileInitialized = true
         preferenceHelper.setProfileId(getProfileAccountId())
-        crashlytics.onLoadingChanged(value.isPushOptedIn())
+        crashlytics.onLoadingChanged(value.isPushOptedIn)
     }
 
     fun getMembers(): List<MyAccountAccessV6> {
@@ -74,12 +74,12 @@ class AccountManager(
     }
 
     fun findAccount(id: String?): Account? {
-        return accounts?.find { it.getId() == id }
+        return accounts?.find { it.id == id }
     }
 
     fun findAccountByProfileName(): Account? {
         val profileId = getProfileAccountId()
-        return accounts?.find { it.getId().equals(profileId, true) }
+        return accounts?.find { it.id.equals(profileId, true) }
     }
 
     fun getSelectedAccount(): Account? {
@@ -92,7 +92,7 @@ class AccountManager(
     }
 
     fun getOwnerName(): String {
-        var name = getSelectedAccount()?.getName() ?: ""
+        var name = getSelectedAccount()?.name ?: ""
         if (name.isBlank()) {
             name =  applicationContext.getString(SdkResources.SdkStrings.myq_owner_home)
         }
@@ -100,7 +100,7 @@ class AccountManager(
     }
 
     fun getCurrentUserRole(): AccountRole? {
-        return members.firstOrNull { it.getAccountId().equals(getSelectedAccountId(), true) }?.getAccountRole()
+        return members.firstOrNull { it.accountId.equals(getSelectedAccountId(), true) }?.accountRole
     }
 
     fun clear() {
@@ -113,7 +113,7 @@ class AccountManager(
     fun getProfileAccountId(): String {
         val default = "myq_account_id"
         if (profileInitialized) {
-            val resolvedAccountId = accounts?.find { it.getCreatedBy() == getProfile().getUserId() }?.getId()
+            val resolvedAccountId = accounts?.find { it.createdBy == getProfile().userId }?.id
             if (resolvedAccountId == null) {
                 val error = Throwable("${TAG} - profile account not found")
                 crashlytics.onException(error)
@@ -132,7 +132,7 @@ class AccountManager(
     }
 
     fun needsSetup(): Boolean {
-        val needSetup = profileInitialized && getProfile().getStreetPostalCode().isEmpty() && !getProfile().isGdprCountry()
+        val needSetup = profileInitialized && getProfile().streetPostalCode.isEmpty() && !getProfile().gdprCountry
         return needSetup
     }
 
@@ -141,36 +141,36 @@ class AccountManager(
     }
 
     fun isOwner(): Boolean {
-        return regionHelper.isUsaOrCanada(getProfile().getCountryCode())
+        return regionHelper.isUsaOrCanada(getProfile().countryCode)
     }
 
     fun isCoOwner(): Boolean {
-        return getCurrentUserRole()?.getType() == AccountRole.RoleType.CoOwner
+        return getCurrentUserRole()?.type == AccountRole.RoleType.CoOwner
     }
 
     fun isFullAccessRole(): Boolean {
-        return regionHelper.isUsa(getProfile().getCountryCode())
+        return regionHelper.isUsa(getProfile().countryCode)
     }
 
     fun isLimitedAccess(): Boolean {
-        return regionHelper.isOutsideAmericas(getProfile().getCountryCode())
+        return regionHelper.isOutsideAmericas(getProfile().countryCode)
     }
 
     fun isGuest(): Boolean {
-        return getCurrentUserRole()?.getType() == AccountRole.RoleType.Guest
+        return getCurrentUserRole()?.type == AccountRole.RoleType.Guest
     }
 
     fun isProfileAccountSelected(): Boolean {
         val account = getSelectedAccount()
-        return account != null && account.getId().equals(getProfileAccountId(), true)
+        return account != null && account.id.equals(getProfileAccountId(), true)
     }
 
     fun canManageAccount(): Boolean {
-        return isAdminRole() || regionHelper.isMiddleEast(getProfile().getCountryCode())
+        return isAdminRole() || regionHelper.isMiddleEast(getProfile().countryCode)
     }
 
     fun isAdminRole(): Boolean {
-        return regionHelper.isAnz(getProfile().getCountryCode())
+        return regionHelper.isAnz(getProfile().countryCode)
     }
 
     fun setInvitations(value: List<Invitation>) {
@@ -187,12 +187,12 @@ class AccountManager(
     }
 
     fun isInvitationExpired(invitationId: String): Boolean {
-        val consent = invitations.firstOrNull { it.getId() == invitationId } ?: return true
-        return DateUtils.isPast(consent.getExpirationDate())
+        val consent = invitations.firstOrNull { it.id == invitationId } ?: return true
+        return DateUtils.isPast(consent.expirationDate)
     }
 
     fun isProfileComplete(profile: UserProfile): Boolean {
-        return ((profile.getFirstName().isEmpty()) ||
-                (profile.getLastName().isEmpty())) && profile.isGdprCountry()
+        return ((profile.firstName.isEmpty()) ||
+                (profile.lastName.isEmpty())) && profile.gdprCountry
     }
 }

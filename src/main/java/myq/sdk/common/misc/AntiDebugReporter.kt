@@ -6,7 +6,7 @@ internal object AntiDebugReporter : (String) -> Unit {
     }
 
     fun reportViolation(message: String) {
-        if (MyQTools.features.isAntiDebuggingFatalModeEnabled) {
+        if (MyQTools.features.isAntiDebuggingFatalModeEnabled()) {
             MyQTools.crashlytics.onException(Exception("fatal, MyQAD: $message"))
             // The violation is recorded before the freeze is posted, so it is reported even though
             // the app then stops responding.

@@ -23,7 +23,7 @@ open class AuthWebViewClient : WebViewClient() {
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, e: SslError?) {
         val error = OAuthError(OAuthError.OAuthErrorCode.ERROR_40102, Throwable("OAuthManager - ssl error"))
         Logger.errorTagged(TAG,  "OAuthManager - ssl error")
-        MyQTools.getCrashlytics().onApiError(error)
+        MyQTools.crashlytics.onApiError(error)
         handler?.cancel()
     }
 

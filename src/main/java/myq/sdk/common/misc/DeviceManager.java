@@ -176,8 +176,8 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     }
 
     /**
-     * Provides child devices for all gateways, leaving out children whose status is complete
-     * or which are busy
+     * Provides child devices for all gateways, leaving out cameras other than Tend and children
+     * still pending (moved to another gateway)
      *
      * @return The filtered child device list
      */
@@ -194,7 +194,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
                 Iterator<Device2> iterator = tempList.iterator();
                 while(iterator.hasNext()) {
                     Device2 child = iterator.next();
-                    if (DeviceProperties.isStatusComplete(child) || child.isBusy()) {
+                    if (DeviceProperties.isStatusComplete(child) || child.getPending()) {
                         // Removing through the iterator avoids ConcurrentModificationException.
                         // This shrinks the list that getChildDevices returned.
                         iterator.remove();
@@ -227,11 +227,11 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
             }
             // A device list without a gateway ID is handled as a failure, so nothing is merged and
             // null is returned.
-            if (apiResult.isSuccess() && apiResult.getGatewayId() != null) {
+            if (apiResult.isEmptyError() && apiResult.getTag() != null) {
                 // Success resets the staleness clock and the stale counter. refreshIfStale
                 // measures its 30 second window from lastUpdateTime.
                 listLoaded = true;
-                filteredDevices = filterDevicesByGateway(apiResult.getGatewayId(), devices);
+                filteredDevices = filterDevicesByGateway(apiResult.getTag(), devices);
                 lastUpdateTime = System.currentTimeMillis();
                 staleStateCount = 0;
             } else {
@@ -310,8 +310,8 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         List<Device2> devices = getRootDevices();
         for(Device2 device: devices) {
             Device2 linked = findLinkedDevice(device);
-            // Pairs whose linked device is disabled are left out.
-            if (linked != null && !linked.isDisabled()) {
+            // Pairs whose linked device is not available are left out.
+            if (linked != null && linked.isAvailable()) {
                 results.add(linked);
                 results.add(device);
             }
@@ -345,7 +345,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     private void refreshIfStale() {
         // 30000 ms is 30 seconds. With the last success at 1000 ms and the time now 31001 ms,
         // listLoaded is cleared. The repository refresh below runs either way.
-        if (!featureFlags.isStaleResetDisabled() && System.currentTimeMillis() - lastUpdateTime > 30000L) {
+        if (!featureFlags.isAdvancedPollingEnabled() && System.currentTimeMillis() - lastUpdateTime > 30000L) {
             listLoaded = false;
             Logger.debugObject(this, "Get Device List failed");
         }
@@ -564,7 +564,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     }
 
     /**
-     * The ungrouped devices that are not hidden
+     * The ungrouped devices that are not in monitor-only mode
      *
      * @return The filtered device list
      */
@@ -572,7 +572,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         List<Device2> deviceList = getUngroupedDevices();
         List<Device2> filteredList = new ArrayList<>();
         for (Device2 device : deviceList) {
-            if (!device.isHidden()) {
+            if (!device.isMonitorOnlyMode()) {
                 filteredList.add(device);
             }
         }
@@ -665,7 +665,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         // first run.
         lastUpdateTime = System.currentTimeMillis();
 
-        if(!MyQTools.getFeatures().isPollingDisabled()){
+        if(!MyQTools.getFeatures().isAdvancedPollingEnabled()){
             // Removing before posting keeps a single chain of the self-reposting task, so calling
             // this twice does not double the polling rate.
             handler.removeCallbacks(this.refreshTask);
@@ -790,7 +790,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         deviceList.addAll(getRemoteDevices());
         deviceList.addAll(getWifiDevices());
         deviceList.addAll(getLightDevices());
-        deviceList.addAll(getLockDevices());
+        deviceList.addAll(getUnlinkedGdos());
         deviceList.addAll(getVisibleChildDevices());
         deviceList.addAll(getSubDevices());
         return deviceList;
@@ -813,7 +813,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         deviceList.addAll(getRemoteDevices());
         deviceList.addAll(getWifiDevices());
         deviceList.addAll(getLightDevices());
-        deviceList.addAll(getLockDevices());
+        deviceList.addAll(getUnlinkedGdos());
         deviceList.addAll(getVisibleChildDevices());
         deviceList.addAll(getSubDevices());
         return deviceList;
@@ -891,7 +891,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
      */
     public String getDeviceName(String id) {
         Device2 device = findDevice(id);
-        return device != null ? device.getDeviceName() : "";
+        return device != null ? device.getDisplayName(context) : "";
     }
 
     /**
@@ -901,7 +901,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
      * @param devices   The device list, only set for success: true
      */
     @Override
-    public void onResponse(Communication.ApiResult apiResult, ArrayList<Device2> devices) {
+    public void onResult(Communication.ApiResult apiResult, ArrayList<Device2> devices) {
         // The merged list is discarded here. Only the cache and state updates take effect.
         handleDeviceListResponse(apiResult, devices);
     }
@@ -976,11 +976,11 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     }
 
     /**
-     * Provides the lock devices
+     * Provides the door devices without a built-in camera whose camera serial matches no device
      *
      * @return The devices sorted with the door opener order
      */
-    public List<Device2> getLockDevices() {
+    public List<Device2> getUnlinkedGdos() {
         List<Device2> unsorted = deviceDataStore.getUnboundDevices();
         Collections.sort(unsorted, doorOpenerComparator);
         return unsorted;
@@ -1198,6 +1198,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         return unsorted;
     }
 
+
     /**
      * Testing to see if the device is a MyQ WIFI opener
      * @param apiDevice The device to check
@@ -1205,18 +1206,19 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
      */
     public Boolean isWifiGarageOpener (Device2 apiDevice) {
         // The check reads the parent device's state, not the state of apiDevice itself.
-        com.veldetro.network.framework.model.deviceservice.Device openerDevice = findDevice(apiDevice.getParentDeviceId());
+        Device2 openerDevice = findDevice(apiDevice.getGatewayId());
         if (openerDevice != null) {
             com.veldetro.network.framework.model.deviceservice.DeviceAttributes deviceAttributes = openerDevice.getState();
             if (deviceAttributes != null) {
-                String brandName = deviceAttributes.getBrand();
+                String brandName = deviceAttributes.getBrandName();
                 Boolean realBrand = false;
                 if (brandName != null) {
                     // The brand must equal one of four names, ignoring case. A null brand fails.
                     realBrand = (brandName.equalsIgnoreCase("Veldetro") || brandName.equalsIgnoreCase("LiftMaster") || brandName.equalsIgnoreCase("MyQ") || brandName.equalsIgnoreCase("myQ Generic"));
                 }
                 Boolean isapidevice = apiDevice.getDeviceType().equals("wifigaragedooropener");
-                Boolean isAdUser = deviceAttributes.getAdUser();
+                // The unattended-open permission marks an in-garage delivery ("ad") user.
+                Boolean isAdUser = deviceAttributes.isUnattendedOpenAllowed();
                 // A missing ad user flag counts as false.
                 if (isAdUser == null) {
                     isAdUser = false;
@@ -1401,7 +1403,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     }
 
     /**
-     * Orders door devices by their primary and tilt sensor flags, then all devices by display name
+     * Orders door devices by their built-in camera and Falcon pairing, then all devices by display name
      */
     private static class DoorOpenerComparator implements Comparator<Device2> {
 
@@ -1418,9 +1420,9 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
             if(d1 instanceof DoorDevice && d2 instanceof DoorDevice){
                 DoorDevice d11 = (DoorDevice) d1;
                 DoorDevice d21 = (DoorDevice) d2;
-                // Swapped arguments put primary doors first, then tilt sensor doors. Any pair that
-                // is not two DoorDevices is compared by name only.
-                int pdiff = Boolean.compare(d21.isPrimary(), d11.isPrimary());
+                // Swapped arguments put doors with a built-in camera first, then doors paired with a
+                // Falcon camera. Any pair that is not two DoorDevices is compared by name only.
+                int pdiff = Boolean.compare(d21.isRegistered(), d11.isRegistered());
                 if(pdiff != 0) return pdiff;
                 pdiff = Boolean.compare(d21.isTiltSensorType(), d11.isTiltSensorType());
                 if(pdiff != 0) return pdiff;
@@ -1433,12 +1435,12 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         @Override
         public void run() {
             // Fetches only while polling is enabled.
-            if(!MyQTools.getFeatures().isPollingDisabled()){
+            if(!MyQTools.getFeatures().isAdvancedPollingEnabled()){
                 refreshAndNotify(null);
             }
             // The staleness check runs even when polling is disabled.
             refreshIfStale();
-            if(!MyQTools.getFeatures().isPollingDisabled()){
+            if(!MyQTools.getFeatures().isAdvancedPollingEnabled()){
                 // Reposts itself every 10000 ms, which is 10 seconds. With polling disabled, the
                 // chain ends after this run.
                 handler.postDelayed(this, 10000L);
@@ -1517,4 +1519,147 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         // Fire-and-forget refresh. Results only update the cache and state.
         refreshAndNotify(null);
     }
+
+    // region The list names the device helper (screens) reads. Each one is one of the lists
+    // above, named after what its repository filter keeps.
+
+    /** Garage doors not in monitor-only mode. */
+    public List<Device2> getGdoDevicesExcludeMonitorOnlyMode() {
+        return getVisibleDevices();
+    }
+
+    /** Garage-door category devices of the selected account. */
+    public List<Device2> getGdosDevices() {
+        return getUngroupedDevices();
+    }
+
+    /** Video keypad cameras. */
+    public List<Device2> getVkpCameras() {
+        return getExtraDevices();
+    }
+
+    /** Hawkeye and Falcon cameras. */
+    public List<Device2> getMyQCameras() {
+        return getOrphanDevices();
+    }
+
+    /** Devices of the camera category (any camera type, Tend included). */
+    public List<Device2> getCameras() {
+        List<Device2> result = new ArrayList<>();
+        for (Device2 device : getAccountDevices()) {
+            if (myq.sdk.data.model.devices.property.DeviceKindPredicatesKt.isCamera(device)) {
+                result.add(device);
+            }
+        }
+        Collections.sort(result, nameComparator);
+        return result;
+    }
+
+    /** Tend cameras. */
+    public List<Device2> getTendCameras() {
+        List<Device2> result = new ArrayList<>();
+        for (Device2 device : getAccountDevices()) {
+            if (DeviceProperties.isMotionCapable(device)) {
+                result.add(device);
+            }
+        }
+        Collections.sort(result, nameComparator);
+        return result;
+    }
+
+    /** Hawkeye cameras whose paired door is not in the list. */
+    public List<Device2> getUnpairedHawkeyeCameras() {
+        return getThermostatDevices();
+    }
+
+    /** Falcon cameras whose paired door is not in the list. */
+    public List<Device2> getUnpairedFalconCameras() {
+        return getHubDevices();
+    }
+
+    /** Hawkeye or Falcon cameras whose paired door is not in the list. */
+    public List<Device2> getUnpairedSgcCameras() {
+        return getRemoteDevices();
+    }
+
+    /** Lock-category devices. */
+    public List<Device2> getLockDevices() {
+        return getCameraDevices();
+    }
+
+    /** Locks not attached to a gateway. */
+    public List<Device2> getUnpairedLockDevices() {
+        return getSubDevices();
+    }
+
+    /** Garage doors without a built-in camera. */
+    public List<Device2> getNonHawkeyeGDOs() {
+        return getRootDevices();
+    }
+
+    /** Doors with a built-in camera whose camera serial matches a device in the list. */
+    public List<Device2> getPairedHawkeyeGdosWithPhysicalCameras() {
+        return getBridgeDevices();
+    }
+
+    /** Doors without a built-in camera whose camera serial matches a device in the list. */
+    public List<Device2> getGdosWithCameras() {
+        return getPriorityDevices();
+    }
+
+    /** Gateways that allow Bluetooth locks. */
+    public List<Device2> getBleHubs() {
+        return getHiddenDevices();
+    }
+
+    /** Non-gateway devices that are neither Tend cameras nor locks without a unique id. */
+    public List<Device2> getDevicesSupportingAlerts() {
+        return getControllableDevices();
+    }
+
+    /**
+     * All device lists; with includeIvCameraDevices each paired camera is placed before its door.
+     */
+    public List<Device2> getMyQDevices(boolean includeIvCameraDevices) {
+        return includeIvCameraDevices ? getAllDeviceListsB() : getAllDeviceListsA();
+    }
+
+    /** Gateway children followed by the secondary devices. */
+    public List<Device2> getNonGatewayDevicesForListView() {
+        return getGatewayChildDevices(true);
+    }
+
+    /** Gateway children only. */
+    public List<Device2> getNonGatewayDevicesForGalleryView() {
+        return getGatewayChildDevices(false);
+    }
+
+    /** The children of one gateway, by sort priority. */
+    public List<Device2> getDevicesPerGateway(String gatewayId) {
+        return getChildDevices(gatewayId);
+    }
+
+    /** True when the device reports supports_dealer_diagnostics. */
+    public boolean isDeviceSupportingDealerDiagnostics(Device2 device) {
+        com.veldetro.network.framework.model.deviceservice.DeviceAttributes state = device.getState();
+        return state != null && Boolean.TRUE.equals(state.getSupportsDealerDiagnostics());
+    }
+
+    /** The serial number of the device with the id, or null. */
+    public String getSerialNumberById(String id) {
+        Device2 device = findDevice(id);
+        return device != null ? device.getSerialNumber() : null;
+    }
+
+    private List<Device2> getAccountDevices() {
+        List<Device2> result = new ArrayList<>();
+        String accountId = account.getSelectedAccountId();
+        for (Device2 device : deviceDataStore.getAllDevices()) {
+            if (accountId != null && accountId.equals(device.getAccountId())) {
+                result.add(device);
+            }
+        }
+        return result;
+    }
+    // endregion
 }

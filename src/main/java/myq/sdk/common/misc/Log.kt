@@ -13,6 +13,10 @@ fun log(code: Int, tag: String, msg: String) = MyQTools.crashlytics.onErrorCode(
  */
 fun logException(throwable: Throwable) = MyQTools.crashlytics.onException(throwable)
 
+/** The same as [logException] called on this throwable. */
+@JvmName("logThrowable")
+fun Throwable.logException() = logException(this)
+
 fun logError(error: ApiError) { MyQTools.crashlytics.onApiError(error) }
 
 fun syncCollectionEnabled() {

@@ -36,7 +36,7 @@ import myq.sdk.common.misc.features.onetrust.OneTrustSdkEnabler
 import myq.sdk.common.misc.features.onetrust.OneTrustStarterImpl
 import myq.sdk.common.misc.features.setup.smartgaragehub.SmartGarageHubSetup
 import myq.sdk.common.misc.features.setup.smartgaragehub.SmartGarageHubSetupChecker
-import myq.sdk.common.misc.NotificationIntentHelper
+import myq.sdk.common.misc.helpers.NotificationIntents
 import myq.sdk.common.misc.poller.PollerFactory
 import myq.sdk.common.misc.appcheck.AppCheckTokenProvider
 import myq.sdk.common.misc.tend.TendService
@@ -50,7 +50,7 @@ import myq.sdk.data.model.device_data.DeviceRepository
 import myq.sdk.data.model.notifications.azure.AzureNotification
 import myq.sdk.internal.api.analytics.AnalyticsLoggerImpl
 import myq.sdk.internal.api.tracker.TrackerConfig
-import myq.sdk.internal.api.utils.count
+import myq.sdk.internal.api.utils.countFlow
 
 object MyQTools {
     /**
@@ -70,6 +70,11 @@ object MyQTools {
 
     @JvmStatic
     fun getNetworkFramework(): Session = _oAuthManager
+
+    /** The OAuth/session manager created in setup. */
+    @JvmStatic
+    val oAuthManager: OAuthManager
+        get() = _oAuthManager
 
     @JvmStatic
     val isApplicationSet get() = this::application.isInitialized
@@ -154,7 +159,7 @@ object MyQTools {
     lateinit var oneTrustManager: OneTrustManager
 
     @JvmStatic
-    lateinit var notificationIntentHelper: NotificationIntentHelper
+    lateinit var notificationIntentHelper: NotificationIntents
 
     @JvmStatic
     lateinit var tealiumCDPTool: TealiumCdpTracker
@@ -209,11 +214,11 @@ object MyQTools {
     }
 
     class MyQToolsConfiguration {
-        private var rudimentProvider: DeviceRudiment.DeviceRudimentProvider<*>? = null
+        private var rudimentProvider: DeviceHandler.DeviceHandlerFactory<*>? = null
         private var tendManager: TendService? = null
         val networkConfig: Observer? = null
 
-        val deviceRudimentProvider: DeviceRudiment.DeviceRudimentProvider<*>
+        val deviceRudimentProvider: DeviceHandler.DeviceHandlerFactory<*>
             get() {
                 // Throws if setDeviceRudimentProvider was never called; initializeSdk reads this
                 // while building DeviceManager, after earlier fields are already assigned.
@@ -234,7 +239,7 @@ object MyQTools {
                 )
             }
 
-        fun setDeviceRudimentProvider(deviceRudiment: DeviceRudiment.DeviceRudimentProvider<*>): MyQToolsConfiguration {
+        fun setDeviceRudimentProvider(deviceRudiment: DeviceHandler.DeviceHandlerFactory<*>): MyQToolsConfiguration {
             this.rudimentProvider = deviceRudiment
             return this
         }
@@ -250,16 +255,16 @@ object MyQTools {
         // Reads `features` and `application`, so initialize must run first. Each emission
         // re-checks the flag. Release happens only when `emitted` is above zero, so an emission of
         // 0 with the feature off does nothing.
-        count().onEach { emitted ->
-            if (features.isAntiDebuggingEnabled) {
-                Logger.facade.init(
+        countFlow.onEach { emitted ->
+            if (features.isAntiDebuggingEnabled()) {
+                Logger.init(
                     context = application.applicationContext,
-                    enableSignatureCheck = features.isAntiDebuggingSignatureCheckEnabled,
-                    didViolationOccur = AntiDebugReporter,
-                    enableLogging = SdkSettings.loggingEnabled
+                    debug = features.isAntiDebuggingSignatureCheckEnabled(),
+                    callback = AntiDebugReporter,
+                    forceEnabled = SdkSettings.loggingEnabled
                 )
             } else if (emitted > 0) {
-                Logger.facade.release()
+                Logger.release()
             }
         }.launchIn(GlobalScope)
     }
@@ -281,7 +286,7 @@ object MyQTools {
     private fun buildTracker(
     ): TrackerConfig {
         // The tracker environment is derived from the configured base URL.
-        val environment = ServerEnvironment.fromBaseUrl(SdkSettings.environment.baseUrl)
+        val environment = ServerEnvironment.findByUrl(SdkSettings.environment.baseUrl)
         return TrackerConfig(
             environment
         )
@@ -298,7 +303,7 @@ object MyQTools {
         azureNotification = AzureNotification(application)
         biometricManager = BiometricHelper(application.applicationContext)
         notificationInfo = StatusInfo()
-        notificationIntentHelper = NotificationIntentHelper()
+        notificationIntentHelper = NotificationIntents()
         preferenceHelper = UserPreferences(application, features, remoteConfigFeatures)
         // Preferences are loaded before preferenceHelper is handed to AccountManager,
         // ApiCommunicator and TealiumConsentProvider.
@@ -370,25 +375,25 @@ object MyQTools {
 
         // The same enabler goes to both the consent manager and its event handler.
         val cdpSdkEnabler = OneTrustSdkEnabler(
-            tealiumCDPTool = tealiumCDPTool,
+            marketingCDPTool = tealiumCDPTool,
             kochavaTracker = tracker.kochavaTracker
         )
 
-        tracker.init(
+        tracker.initialize(
             application,
             buildTracker(),
         )
 
         oneTrustManager = OneTrustConsentManager(
-            oneTrustSdk = oneTrustSdk,
-            cdpSdkEnabler = cdpSdkEnabler,
-            starter = OneTrustStarterImpl(
-                oneTrustSdk = oneTrustSdk
+            sdk = oneTrustSdk,
+            sdkEnabler = cdpSdkEnabler,
+            oneTrustStarter = OneTrustStarterImpl(
+                sdk = oneTrustSdk
             ),
-            sdkEventHandler = OneTrustEventHandler(
-                oneTrustSdkEnabler = cdpSdkEnabler,
-                oTPublishersHeadlessSDK = oneTrustSdk,
-                trackerApi = tracker
+            eventHandler = OneTrustEventHandler(
+                sdkEnabler = cdpSdkEnabler,
+                oneTrustSDK = oneTrustSdk,
+                tracker = tracker
             )
         )
         // Runs after tracker.init and after the Tealium tracker and enabler it depends on are

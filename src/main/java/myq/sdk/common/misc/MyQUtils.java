@@ -93,7 +93,7 @@ public class MyQUtils {
      */
     public static String getInitialsOrDefault(Context context, String displayName) {
         // Whitespace-only names also fall back to the localized default before initials are taken.
-        return getInitials(displayName == null || displayName.trim().isEmpty() ? context.getString(SdkResources.Strings.INSTANCE.getDefaultInitialsName()) : displayName);
+        return getInitials(displayName == null || displayName.trim().isEmpty() ? context.getString(SdkResources.SdkStrings.INSTANCE.getDefaultInitialsName()) : displayName);
     }
 
     /**
@@ -186,10 +186,10 @@ public class MyQUtils {
     }
 
     public static boolean isProductionRelease() {
-        final String apiEndpoint = AppConfig.environment.getBaseUrl();
+        final String apiEndpoint = SdkSettings.environment.getBaseUrl();
         // All three conditions must hold: a release build, a base URL mapping to PROD, and no
         // custom environment selected.
-        return AppConfig.environment.isRelease() && ServerEnvironment.Companion.fromBaseUrl(apiEndpoint) == ServerEnvironment.PROD && !MyQTools.getPreferenceHelper().isCustomEnvironmentSelected();
+        return SdkSettings.environment.isRelease() && ServerEnvironment.Companion.findByUrl(apiEndpoint) == ServerEnvironment.PROD && !MyQTools.getPreferenceHelper().getShowEnvironmentPicker();
     }
 
     public static boolean isWifiRjoDevice(String serial) {
@@ -270,9 +270,9 @@ public class MyQUtils {
         for (String promoCode : promoCodes) {
             // Inflating without attaching gives the row its parent's layout params; addView below
             // does the insertion.
-            View row = inflater.inflate(SdkResources.Layouts.INSTANCE.getPromoCodeRow(), parent, false);
-            ((TextView) row.findViewById(SdkResources.Ids.INSTANCE.getPromoCodeTag())).setText(tag);
-            ((TextView) row.findViewById(SdkResources.Ids.INSTANCE.getPromoCode())).setText(promoCode);
+            View row = inflater.inflate(SdkResources.SdkLayouts.INSTANCE.getPromoCodeRow(), parent, false);
+            ((TextView) row.findViewById(SdkResources.SdkIds.INSTANCE.getPromoCodeTag())).setText(tag);
+            ((TextView) row.findViewById(SdkResources.SdkIds.INSTANCE.getPromoCode())).setText(promoCode);
             parent.addView(row);
         }
     }
@@ -468,7 +468,7 @@ public class MyQUtils {
         // default display name.
         String displayName = String.format("%1$s %2$s", info.getFirstName(), info.getLastName()).trim();
         if (TextUtils.isEmpty(displayName.trim()))
-            displayName = context.getString(SdkResources.Strings.INSTANCE.getDefaultDisplayName());
+            displayName = context.getString(SdkResources.SdkStrings.INSTANCE.getDefaultDisplayName());
 
         return displayName;
     }
@@ -515,6 +515,14 @@ public class MyQUtils {
         return ContextCompat.getColor(context, resId);
     }
 
+    /**
+     * True when the device's locale country is the United States or Canada.
+     */
+    public static boolean isUSAorCANUser() {
+        String country = getCountryCode();
+        return "US".equalsIgnoreCase(country) || "CA".equalsIgnoreCase(country);
+    }
+
     public static String getCountryCode() {
         // This may be empty when the locale has no country.
         return MyQTools.getApplication().getResources().getConfiguration().locale.getCountry();
@@ -536,16 +544,16 @@ public class MyQUtils {
     public static int getLanguageStringRes(String language) {
         if (language != null) {
             if (language.equals("es")) {
-                return SdkResources.Strings.INSTANCE.getLanguageSpanish();
+                return SdkResources.SdkStrings.INSTANCE.getLanguageSpanish();
             } else if (language.equals("de")) {
-                return SdkResources.Strings.INSTANCE.getLanguageGerman();
+                return SdkResources.SdkStrings.INSTANCE.getLanguageGerman();
             } else if (language.equals("fr")) {
-                return SdkResources.Strings.INSTANCE.getLanguageFrench();
+                return SdkResources.SdkStrings.INSTANCE.getLanguageFrench();
             } else if (language.equals("nl")) {
-                return SdkResources.Strings.INSTANCE.getLanguageDutch();
+                return SdkResources.SdkStrings.INSTANCE.getLanguageDutch();
             }
         }
-        return SdkResources.Strings.INSTANCE.getLanguageEnglish();
+        return SdkResources.SdkStrings.INSTANCE.getLanguageEnglish();
     }
 
     public static WeekDay toWeekday(int calendarDay) {
@@ -643,16 +651,16 @@ public class MyQUtils {
     public static ItemProvider getItemProvider(FeatureFlags featureFlags) {
         // The sample inbox is used only when the flag is on; otherwise the other manager's shared
         // instance.
-        return featureFlags.isSampleInboxEnabled() ? SampleInboxManager.Companion.getInstance() : SalesforceInboxManager.Companion.getInstance();
+        return featureFlags.isLocalMessageProviderEnabled() ? SampleInboxManager.Companion.getInstance() : SalesforceInboxManager.Companion.getInstance();
     }
 
     public static String getAppIdentifier() {
-        if (AppConfig.environment.isLiftMaster()) {
+        if (SdkSettings.environment.isLiftMaster()) {
             // Brands not matched here get the release identifier "myq-android", even in debug
             // builds.
-            return AppConfig.environment.isRelease() ? "myq-android" : "myq-android-debug";
-        } else if (AppConfig.environment.isSBDCraftsman()) {
-            return AppConfig.environment.isRelease() ? "myq-sbd-android" : "myq-sbd-android-debug";
+            return SdkSettings.environment.isRelease() ? "myq-android" : "myq-android-debug";
+        } else if (SdkSettings.environment.isSBDCraftsman()) {
+            return SdkSettings.environment.isRelease() ? "myq-sbd-android" : "myq-sbd-android-debug";
         }
         return "myq-android";
     }

@@ -32,7 +32,7 @@ class OAuthManager(
         private val appContext: Context,
         private val forcedAuthorization: AuthState = AuthState,
         private val handler: Handler = Handler(),
-        private val crashlytics: ResponseCallback = MyQTools.getCrashlytics()
+        private val crashlytics: ResponseCallback = MyQTools.crashlytics
 ) : Session {
 
     // region Interfaces
@@ -50,7 +50,6 @@ class OAuthManager(
     @Volatile
     private var accessToken: String = ""
     private var sessionToken: String = ""
-    private var clientToken: String = ""
     @Volatile
     private var refreshToken: String = ""
     private var authCode: String = ""
@@ -80,17 +79,21 @@ class OAuthManager(
     // endregion
 
     // region Session Properties
-    override val host: String
-        @Synchronized get() = accessToken
+    @Synchronized
+    override fun getHost(): String = accessToken
 
-    override val region: String
-        get() = sessionToken
+    /** The current OAuth access token; empty when signed out. (Session.getHost answers the same.) */
+    @Synchronized
+    fun getAccessToken(): String = accessToken
 
-    override val token: String
-        get() = clientToken
+    override fun getRegion(): String = sessionToken
 
-    override val userId: String
-        @Synchronized get() = refreshToken
+    // The network sends Session.token as the refresh_token of a token refresh.
+    @Synchronized
+    override fun getToken(): String = refreshToken
+
+    @Synchronized
+    override fun getUserId(): String = refreshToken
     // endregion
 
     // region Login URLs
@@ -102,9 +105,12 @@ class OAuthManager(
         return networkClient.identityAuthMethod.getAuthorizationUrl(codeChallenge, forced, silent)
     }
 
-    private fun buildLoginUrl(): String {
+    fun buildLoginUrl(): String {
         return buildAuthUrl(false, false)
     }
+
+    /** The authorize URL with sign-up set (getAuthorizationUrl's second parameter). */
+    fun buildSignUpUrl(): String = buildAuthUrl(true, false)
 
     fun buildAuthUrlSilent(): String = buildAuthUrl(false, true)
 
@@ -216,7 +222,7 @@ class OAuthManager(
         log(Log.VERBOSE, "oauth", "OAuthManager - injection completed")
     }
 
-    fun onPageLoaded(view: WebView, url: String?) {
+    fun onPageLoaded(view: WebView?, url: String?) {
         if (url != null) {
             handlePageUrl(view, url)
             handleRedirectUrl(url)
@@ -230,7 +236,7 @@ class OAuthManager(
                 "document.getElementById('$fieldId').value = window.atob('${base64Encode(value)}');$JS_END")
     }
 
-    private fun handlePageUrl(view: WebView, url: String) {
+    private fun handlePageUrl(view: WebView?, url: String) {
         // Error handling and error-script injection run before the redirect is checked for an
         // authorization code.
         handleErrorUrl(url)
@@ -382,8 +388,8 @@ class OAuthManager(
         this.networkClient = networkClient
         this.preferences = pref
 
-        setAccessToken(pref.sessionToken)
-        setRefreshToken(pref.refreshSecret)
+        setAccessToken(pref.getSessionToken())
+        setRefreshToken(pref.getRefreshSecret())
         // A stored value of 0 makes isExpired true at once.
         tokenExpiryMillis = pref.getLoginTime()
     }
@@ -520,11 +526,11 @@ class OAuthManager(
 
     private fun loadAuthPage(view: WebView, callback: AuthPageCallback) {
         view.webViewClient = object : AuthWebViewClient() {
-            override fun onPageFinished(pageView: WebView, url: String?) {
+            override fun onPageFinished(pageView: WebView?, url: String?) {
                 super.onPageFinished(pageView, url)
                 // The page is checked for error or code parameters before credentials are
                 // injected.
-                onPageLoaded(pageView, url)
+                if (pageView != null) onPageLoaded(pageView, url)
                 callback.onReady()
             }
         }

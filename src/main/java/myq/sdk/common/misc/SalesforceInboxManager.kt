@@ -4,48 +4,46 @@ import com.salesforce.marketingcloud.MarketingCloudSdk
 
 class SalesforceInboxManager : ItemProvider {
     private
-    val marketingCloudSdk get() = MarketingCloudSdk.i()
+    val marketingCloudSdk get() = MarketingCloudSdk.getInstance()
     private
     val inboxMessageManager get() = marketingCloudSdk?.inboxMessageManager
 
     private fun isSdkUnavailable() : Boolean {
-        return MarketingCloudSdk.q().not()
+        return MarketingCloudSdk.isReady().not()
     }
 
 
-    override val count: Int
-        get() {
+    override fun getCount(): Int {
             if (isSdkUnavailable()) return 0
-            return inboxMessageManager?.i() ?: 0
+            return inboxMessageManager?.messageCount ?: 0
         }
 
-    override val items: ArrayList<InboxMessage>
-        get() {
+    override fun getItems(): ArrayList<InboxMessage> {
             val list = ArrayList<InboxMessage>()
             if (isSdkUnavailable()) return list
             marketingCloudSdk?.inboxMessageManager?.messages?.forEachIndexed { _, inboxMessage ->
                 if (inboxMessage == null) return@forEachIndexed
-                val dateTime = MyQUtils.formatCreatedDate(inboxMessage.l().toString())
-                val custom = inboxMessage.n()
+                val dateTime = MyQUtils.formatCreatedDate(inboxMessage.sendDateUtc().toString())
+                val custom = inboxMessage.custom()
                 if (custom == null) {
                     return@forEachIndexed
                 }
                 // Custom payload is "imageSource|title|subtitle|description"; malformed messages are deleted
                 if (custom.contains("|") == false || custom.count { it == '|' } < 3) {
-                    setFilter(inboxMessage.j())
+                    setFilter(inboxMessage.id())
                     return@forEachIndexed
                 }
                 val splitData = custom.split("|")
                 list.add(
                     InboxMessage(
-                        inboxMessage.j(),
+                        inboxMessage.id(),
                         dateTime,
                         splitData[0].trim(),
                         splitData[1].trim(),
                         splitData[2].trim(),
                         splitData[3].trim(),
-                        inboxMessage.k(),
-                        inboxMessage.p()
+                        inboxMessage.read(),
+                        inboxMessage.url()
                     )
                 )
             }
@@ -54,12 +52,12 @@ class SalesforceInboxManager : ItemProvider {
 
     override fun setFilter(index: String) {
         if (isSdkUnavailable()) return
-        inboxMessageManager?.c(index)
+        inboxMessageManager?.deleteMessage(index)
     }
 
     override fun applyFilter(index: String) {
         if (isSdkUnavailable()) return
-        inboxMessageManager?.h(index)
+        inboxMessageManager?.setMessageRead(index)
     }
 
     companion object {

@@ -186,8 +186,8 @@ class UserPreferences(
         subscriptionFollowupSlots[2] = prefs.getString(subscriptionFollowupKeys[2], "") ?: ""
 
         /** Load legacy feature-flag preferences into manager.  **/
-        featureManager.flagStore().load(AppPreferences.getFeatureFlagsSelection())
-        remoteConfigFeature.configStore().load(AppPreferences.getRemoteConfigFlags())
+        featureManager.featureController.track(AppPreferences.getFeatureFlagsSelection())
+        remoteConfigFeature.controller.track(AppPreferences.getRemoteConfigFlags())
 
         // Session token and refresh secret are stored hard-encrypted with the crypto seed.
         sessionToken =
@@ -253,7 +253,7 @@ class UserPreferences(
 /** Save the user credentials dependent upon fingerprint and passcode interactions. **/
         // Feature flag is off, the new credential keys have not been set and legacy credentials exist:
         // keep the soft-encrypted legacy keys.
-        if (!featureManager.isCredentialEncryptionEnabled() && !prefs.contains(SHARED_PREFS_KEY_USERNAME_NEW) &&
+        if (!featureManager.isEnhancedEncryptionEnabled() && !prefs.contains(SHARED_PREFS_KEY_USERNAME_NEW) &&
             (prefs.contains(SHARED_PREFS_KEY_USERNAME_NEW)
                     || prefs.contains(SHARED_PREFS_KEY_USERNAME_OLD))) {
             // This branch runs only when the encryption flag is off, no hard-encrypted username is
@@ -364,7 +364,7 @@ class UserPreferences(
 
         // The feature flag selection is only cleared when logOutOfAnalytics is true.
         if(logOutOfAnalytics){
-            featureManager.flagStore().clear()
+            featureManager.featureController.reset()
         }
         // save() writes nothing here if load() has not run yet.
         save()
@@ -1089,7 +1089,7 @@ class UserPreferences(
             seed = SecureRandom().generateSeed(SHARED_PREFS_KEY_CRYPTO_SEED_LENGTH)
             cryptoSeed = seed
         }
-        return seed
+        return seed!!
     }
 
     @Synchronized

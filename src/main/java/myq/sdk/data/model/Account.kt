@@ -19,7 +19,7 @@ data class Account(val id: String = "",
      */
     fun findCurrentUser(): DeviceInfo? {
         accountUsers?.let {
-            val userProfile = MyQTools.accountManager.userProfile
+            val userProfile = MyQTools.accountManager.getProfile()
             for (user in it) {
                 if (userProfile.userId.equals(user.lastUpdate, true))
                     return user
@@ -31,7 +31,7 @@ data class Account(val id: String = "",
     /**
      * Case-insensitive comparison against the account manager's current account id.
      */
-    fun isCurrentAccount() = MyQTools.accountManager.currentAccountId.equals(id, true)
+    fun isCurrentAccount() = MyQTools.accountManager.getSelectedAccountId().equals(id, true)
 
     data class MaxUsers(val guests: Int = 0, val coOwners: Int = 0)
 

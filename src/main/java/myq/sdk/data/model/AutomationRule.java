@@ -43,6 +43,10 @@ public class AutomationRule extends Schedule {
       this.ruleId = ruleId;
    }
 
+   public String getId() {
+      return ruleId;
+   }
+
    /**
     * Lookup ignores case, and an unknown key yields "". The localized strings are reread on every
     * call.
@@ -87,7 +91,7 @@ public class AutomationRule extends Schedule {
       automation.setDayFlags(rule.getDayFlags());
       automation.setWindows(rule.getWindows());
       for (TimeWindow window : automation.getWindows()) {
-         Device2 dev = MyQTools.getDeviceManager().findDeviceBySerial(window.getStartTime());
+         Device2 dev = MyQTools.getDeviceManager().findDevice(window.getStartTime());
          if (dev != null) {
             window.setEndTime(dev.getDisplayName(MyQTools.getApplication().getApplicationContext()));
          }
@@ -127,7 +131,7 @@ public class AutomationRule extends Schedule {
       json.put("notification_types", inAlerts);
       // Falls back to the account's zone when the rule has none.
       json.put("timezone", TextUtils.isEmpty(getTimeZone()) ?
-         MyQTools.getAccountManager().getAccount().getTimeZoneId() : getTimeZone());
+         MyQTools.getAccountManager().getProfile().getTimeZoneId() : getTimeZone());
       JSONArray states = new JSONArray();
       for (TimeWindow w : getWindows()) {
          JSONObject state = new JSONObject();

@@ -1,7 +1,7 @@
 package myq.sdk.data.model
 
 import android.telephony.PhoneNumberUtils
-import com.raltedex.RaltedexMobileSDK.models.g
+import com.raltedex.RaltedexMobileSDK.models.StoreLocation
 import java.io.Serializable
 import myq.sdk.data.model.v6.AccountMyDealerV6
 
@@ -28,18 +28,18 @@ data class DealerRecord(
      * Missing or JSON-null Raltedex properties become "" rather than null. techId always starts
      * empty, and isFromRaltedex is true.
      */
-    constructor(dealer: g) :
+    constructor(dealer: StoreLocation) :
             this(
                 getStringProperty(dealer, "soldto"),
-                dealer.d,
-                dealer.p,
+                dealer.name,
+                dealer.distance,
                 getStringProperty(dealer, "email"),
                 getStringProperty(dealer, "contact_email"),
-                dealer.e,
-                dealer.g,
+                dealer.address1,
+                dealer.city,
                 getStateOrProvince(dealer),
-                dealer.i,
-                dealer.l,
+                dealer.postalCode,
+                dealer.phone,
                 getProfileRating(dealer),
                 getGoogleReviewCount(dealer),
                 getClientKey(dealer),

@@ -1,21 +1,21 @@
 package myq.sdk.data.model
 
-import com.raltedex.RaltedexMobileSDK.models.g
+import com.raltedex.RaltedexMobileSDK.models.StoreLocation
 import java.util.ArrayList
 import org.json.JSONObject
 
 /**
- * Gives "" when r equals the soldto value, so dealerAltId never repeats dealerId.
+ * Gives "" when the client key equals the soldto value, so dealerAltId never repeats dealerId.
  */
-fun getClientKey(dealer: g): String {
-    return if (dealer.r == getStringProperty(dealer, "soldto"))
+fun getClientKey(dealer: StoreLocation): String {
+    return if (dealer.clientKey == getStringProperty(dealer, "soldto"))
         ""
     else
-        dealer.r
+        dealer.clientKey
 }
 
-fun getStringProperty(dealer: g, propertyName: String): String {
-    val value = dealer.c(propertyName)
+fun getStringProperty(dealer: StoreLocation, propertyName: String): String {
+    val value = dealer.getAttribute(propertyName)
     // JSONObject.NULL reports itself equal to null
     return if (value == null || value.equals(null))
         ""
@@ -23,7 +23,7 @@ fun getStringProperty(dealer: g, propertyName: String): String {
         value.toString()
 }
 
-fun getGoogleReviewCount(dealer: g): Int {
+fun getGoogleReviewCount(dealer: StoreLocation): Int {
     val googleReviews = getGoogleReviews(dealer)
     return if (googleReviews == null || googleReviews.isEmpty()) {
         0
@@ -35,7 +35,7 @@ fun getGoogleReviewCount(dealer: g): Int {
  * Read only from the first Google review. An absent, null or unparseable profilerating yields 0f;
  * "4.5" yields 4.5f.
  */
-fun getProfileRating(dealer: g): Float {
+fun getProfileRating(dealer: StoreLocation): Float {
     val googleReviews = getGoogleReviews(dealer)
     if (googleReviews == null || googleReviews.isEmpty())
         return 0f
@@ -54,22 +54,22 @@ fun getProfileRating(dealer: g): Float {
 }
 
 /**
- * Only country "CA" reads j; every other country, including blank, reads h.
+ * Only country "CA" reads the province; every other country, including blank, reads the state.
  */
-fun getStateOrProvince(dealer: g): String {
+fun getStateOrProvince(dealer: StoreLocation): String {
     val country = getStringProperty(dealer, "country")
     return if (country == "CA")
-        dealer.j
+        dealer.province
     else
-        dealer.h
+        dealer.state
 }
 
 /**
  * Null when there is no reviews list. Reviews lacking graphsource are skipped, and only
  * googleplaces ones are kept.
  */
-private fun getGoogleReviews(dealer: g): List<JSONObject>? {
-    val reviews = dealer.w.get("reviews") as ArrayList<JSONObject>?
+private fun getGoogleReviews(dealer: StoreLocation): List<JSONObject>? {
+    val reviews = dealer.collections?.get("reviews")
     if (reviews == null)
         return null
     val googleReviews = ArrayList<JSONObject>()

@@ -2,13 +2,13 @@ package myq.sdk.data.model
 
 import android.content.Context
 import android.text.TextUtils
-import com.veldetro.network.framework.model.deviceservice.DeviceBase
+import com.veldetro.network.framework.model.deviceservice.Device2 as DeviceBase
 import com.veldetro.utility.helpers.Logger
 import myq.sdk.common.DoorState
 import myq.sdk.common.misc.DeviceManager
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.MyQUtils
-import myq.sdk.common.misc.communication.method.DeviceServices
+import myq.sdk.common.misc.communication.method.CommandRequest
 import myq.sdk.data.model.communication.Communication
 import myq.sdk.data.model.devices.CameraDevice
 import myq.sdk.data.model.devices.CameraDevice2
@@ -38,7 +38,10 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
 
     private var deviceName: String? = null
 
-    override var stateHolder: DeviceStateHolder = DeviceStateHolder(null)
+    // DeviceDataSource2 reads the holder that callers set as the device's data source.
+    var dataSource: DeviceStateHolder = DeviceStateHolder(null)
+
+    override fun getStateHolder(): DeviceStateHolder = dataSource
 
     /**
      * This placeholder remains when createFromBase sees an unrecognised type.
@@ -61,13 +64,11 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
         get() = overrideJson?.optBoolean("online", true) ?: true
 
     val isReachableViaNetwork: Boolean
-        get() = (DeviceProperties.isStatusBusy(this) || DeviceProperties.isScheduleSupported(this) || DeviceProperties.isConnectivityReported(this)) && !isUnattendedCloseAllowed && MyQTools.getAccountManager().isAccountActive
+        get() = (DeviceProperties.isStatusBusy(this) || DeviceProperties.isScheduleSupported(this) || DeviceProperties.isConnectivityReported(this)) && !isUnattendedCloseAllowed && MyQTools.accountManager.isProfileInitialized()
 
-    override val deviceSettings: DoorState
-        get() = DoorState.UNKNOWN
+    override fun getDeviceCommon(): DoorState = DoorState.UNKNOWN
 
-    override val deviceState: PollingPolicy
-        get() = PollingPolicy.Minimal.forDevice(this)
+    override fun getDeviceCommands(): PollingPolicy = PollingPolicy.forDevice(this)
 
     open val initialState: DoorState
         get() = DoorState.NOT_INITIALIZED
@@ -78,11 +79,11 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
     open val isStateUnknown: Boolean
         get() = state2 == DoorState.UNKNOWN
 
-    val hasGateway: Boolean
+    val hasUniqueId: Boolean
         get() = !TextUtils.isEmpty(gatewayId)
 
     val isBluetoothConnection: Boolean
-        get() = "bluetooth" == connectionType
+        get() = "bluetooth" == deviceType
 
     open val serialNumParamName: String?
         get() {
@@ -171,7 +172,7 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
         get() = getBooleanSetting("is_scheduling_allowed", true)
 
     open val needsFirmwareUpdate: kotlin.Boolean
-        get() = !isMandatoryUpdateRequired && firmwareVersion == "1.70" && MyQTools.getDeviceManager().getChildDevices(serialNumber).isEmpty()
+        get() = !isMandatoryUpdateRequired && firmwareVersion == "1.70" && MyQTools.deviceManager.getChildDevices(serialNumber).isEmpty()
 
     val isUnattendedCloseAllowed: kotlin.Boolean
         get() = getBooleanSetting("is_unattended_close_allowed", true)
@@ -179,8 +180,25 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
     open val isDoorSensor: kotlin.Boolean
         get() = false
 
-    override val id: String?
+    override fun getId(): String = label
+
+    /**
+     * The numeric device type id (the base's signal field), the one createFromBase picks the
+     * subclass by: 2 garage door, 3 lamp, 5 gate, 7 virtual GDO, 9 CDO, 17 Wi-Fi GDO, 18 lock, ...
+     */
+    val typeId: Int
+        get() = signal
+
+    // The cloud addresses a device by its label, which the device list fills from serial_number.
+    val deviceId: String
         get() = label
+
+    // Set while the cached copy waits for a fresh one; a merge that takes the device clears it.
+    var isStale: Boolean = false
+
+    // The settings key holding the state code; subclasses name their own.
+    open val subtypeName: String
+        get() = getDoorStateKey()
 
     val firmwareVersion: String?
         get() = state?.firmwareVersion
@@ -247,9 +265,18 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
     open fun getStatusText(deviceState: DoorState, currMillis: Long, developerMode: Boolean, context: Context): String =
         formatLastSeen(currMillis, context)
 
-    open fun setUpServices(listener: DeviceListener?, deviceServices: DeviceServices) {}
+    open fun setUpServices(listener: DeviceListener?, deviceServices: CommandRequest) {}
 
     open fun refresh() {}
+
+    /**
+     * The Value stored under [key] by [putValue]/[putTimestamped], or [defaultValue] when the key
+     * or its Value is missing.
+     */
+    fun getValue(key: String, defaultValue: String?): String? {
+        val entry = attributes?.optJSONObject(key) ?: return defaultValue
+        return if (entry.has("Value") && !entry.isNull("Value")) entry.getString("Value") else defaultValue
+    }
 
     fun putTimestamped(key: String, value: String?) {
         // The timestamp is epoch milliseconds written as a decimal string.
@@ -362,7 +389,7 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
     }
 
     override fun toString(): String {
-        val title = getDisplayTitle(MyQTools.getContext())
+        val title = getDisplayTitle(MyQTools.application)
         // Falls back to the type name when the title is empty, as for a device with a null name.
         return if (title.isEmpty()) deviceType2.toString() else title
     }
@@ -421,7 +448,7 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
                 newDevice.serialNumber = deviceBase.serialNumber
                 newDevice.devicePlatform = deviceBase.devicePlatform
                 newDevice.name = deviceBase.name
-                newDevice.isPending = deviceBase.isPending
+                newDevice.pending = deviceBase.pending
                 newDevice.gatewayId = deviceBase.gatewayId
                 newDevice.overrideJson = deviceBase.overrideJson
                 newDevice.state = deviceBase.state
@@ -435,16 +462,16 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
             return newDevice
         }
 
-        fun findByName(deviceName: String): Device2? = MyQTools.getDeviceManager().findDeviceByName(deviceName)
+        fun findByName(deviceName: String): Device2? = MyQTools.deviceManager.findDeviceByName(deviceName)
 
-        fun findByBroadcastId(broadcastId: String): Device2? = MyQTools.getDeviceManager().findDeviceByBroadcastId(broadcastId)
+        fun findByBroadcastId(broadcastId: String): Device2? = MyQTools.deviceManager.findDeviceByName(broadcastId)
 
         @JvmStatic
-        fun findById(deviceId: String?): Device2? = findInManager(MyQTools.getDeviceManager(), deviceId)
+        fun findById(deviceId: String?): Device2? = findInManager(MyQTools.deviceManager, deviceId)
 
         fun findInManager(deviceManager: DeviceManager, deviceId: String?): Device2? = deviceManager.findDevice(deviceId)
 
-        fun findBySerial(serialNumber: String): Device2? = MyQTools.getDeviceManager().findDeviceByUuid(serialNumber)
+        fun findBySerial(serialNumber: String): Device2? = MyQTools.deviceManager.findDeviceByUuid(serialNumber)
 
         @JvmStatic
         fun isSupportedType(deviceType: DeviceType3): kotlin.Boolean = deviceType != DeviceType3.CAMERA_TEND

@@ -9,10 +9,24 @@ class DeviceInfo2 : Rule {
     var deviceId2: String = ""
     var deviceType: DeviceType3 = DeviceType3.UNKNOWN
 
+    var id: String = ""
+    var linkedAlertId: String = ""
+    var stopped: Boolean = false
+    var motionDetected: Boolean = false
+    var keyDelivery: Boolean = false
+    var pushNotification: Boolean = false
+    var emailNotification: Boolean = false
+    var notificationDelayMinutes: Int = 0
+
+    /**
+     * Set when the alert covers the whole day on every day.
+     */
+    var allDay: Boolean = false
+
     val alertDescription: String
         get() {
             // Recomputed on every read, so it follows later changes to this object.
-            return lookupName(this)
+            return lookupName()
         }
 
     constructor() : super()
@@ -23,8 +37,8 @@ class DeviceInfo2 : Rule {
      */
     constructor(deviceId: String?, description: String?, type: String?, deviceType: DeviceType3) : super() {
         this.deviceId2 = deviceId ?: ""
-        super.setDescription(description ?: "")
-        super.setSummary(type ?: "")
+        ruleDescription = description ?: ""
+        summary = type ?: ""
         this.deviceType = deviceType
     }
 

@@ -62,7 +62,7 @@ public class HistoryEvent extends CameraEvent {
      *
      * @param hItem the AccountHistoryData returned from the MyQ service
      */
-    public HistoryEvent(AccountHistoryItem.AccountHistoryData hItem) {
+    public HistoryEvent(AccountHistoryItem.Data hItem) {
         // A null item yields an event with only default fields.
         if (hItem == null)
             return;
@@ -74,7 +74,7 @@ public class HistoryEvent extends CameraEvent {
         setEventTime(eventTime);
         setId(hItem.getId());
         // getEventBy() must not be null here.
-        setEventBy(hItem.getEventBy().getEventByName());
+        setEventBy(hItem.getEventBy().getName());
         setSource(hItem.getEventBy().getSource());
         setPartnerName(hItem.getEventBy().getPartnerName());
 
@@ -146,7 +146,7 @@ public class HistoryEvent extends CameraEvent {
      * @param historyItem the DeviceHistoryData returned from the MyQ service
      * @param attributes attributes to add to event
      */
-    public HistoryEvent(DeviceHistoryItem.DeviceHistoryData historyItem, HashMap<String, String> attributes) {
+    public HistoryEvent(DeviceHistoryItem.Data historyItem, HashMap<String, String> attributes) {
         // Set before the null check, so a null item still keeps these attributes.
         this.attributes = attributes;
 
@@ -158,14 +158,14 @@ public class HistoryEvent extends CameraEvent {
 
         setEventTime(eventTime);
         setId(historyItem.getId());
-        setEventBy(historyItem.getEventBy().getEventByName());
+        setEventBy(historyItem.getEventBy().getName());
         setSource(historyItem.getEventBy().getSource());
         setPartnerName(historyItem.getEventBy().getPartnerName());
         setThumbnailUrl(historyItem.getEventTimeStampUtc());
 
-        if (historyItem.getEvent() instanceof DeviceHistoryItem.DeviceAction.DeviceActionDevice) {
-            DeviceHistoryItem.DeviceAction.DeviceActionDevice deviceAction =
-                    (DeviceHistoryItem.DeviceAction.DeviceActionDevice) historyItem.getEvent();
+        if (historyItem.getEvent() instanceof DeviceHistoryItem.DeviceEvent.DeviceAction) {
+            DeviceHistoryItem.DeviceEvent.DeviceAction deviceAction =
+                    (DeviceHistoryItem.DeviceEvent.DeviceAction) historyItem.getEvent();
             // The serial number serves as the device id and is used for the lookup below.
             setDeviceId(deviceAction.getSerialNumber());
             setEventType("myq_device_statechange");
@@ -174,17 +174,19 @@ public class HistoryEvent extends CameraEvent {
             setEventSubtype(deviceAction.getType().name());
             // sourceName is filled only for a door whose linked device resolves; otherwise it
             // stays empty.
-            Device device = MyQTools.getDeviceManager().getDeviceId(getDeviceId());
+            Device2 device = MyQTools.getDeviceManager().findDevice(getDeviceId());
             if (device instanceof DoorDevice) {
+                // A door names its linked (camera) device by that device's serial.
                 DoorDevice door = (DoorDevice) device;
-                Device2 linkedDevice = MyQTools.getDeviceManager().getDoor(door.getLinkedDeviceId());
+                String linkedSerial = door.getDeviceSerial();
+                Device2 linkedDevice = linkedSerial != null ? MyQTools.getDeviceManager().findDevice(linkedSerial) : null;
                 if (linkedDevice != null) {
-                    sourceName = linkedDevice.getDeviceSerial();
+                    sourceName = linkedDevice.getSerialNumber();
                 }
             }
-        } else if (historyItem.getEvent() instanceof DeviceHistoryItem.DeviceAction.ScheduleAction) {
-            DeviceHistoryItem.DeviceAction.ScheduleAction scheduleAction =
-                    (DeviceHistoryItem.DeviceAction.ScheduleAction) historyItem.getEvent();
+        } else if (historyItem.getEvent() instanceof DeviceHistoryItem.DeviceEvent.ScheduleAction) {
+            DeviceHistoryItem.DeviceEvent.ScheduleAction scheduleAction =
+                    (DeviceHistoryItem.DeviceEvent.ScheduleAction) historyItem.getEvent();
             // eventType2 stays empty here, so the display text is the unknown-event string and the
             // icon is the scene icon.
             setEventType("scene_triggered");
@@ -199,7 +201,7 @@ public class HistoryEvent extends CameraEvent {
      * @param tendMotionEvents list of tend events associated with this device event
      * @param attributes hashmap of display attributes for this event
      */
-    public HistoryEvent(DeviceHistoryItem.DeviceHistoryData item, List<TendMotionEvent> tendMotionEvents, HashMap<String, String> attributes) {
+    public HistoryEvent(DeviceHistoryItem.Data item, List<TendMotionEvent> tendMotionEvents, HashMap<String, String> attributes) {
         this(item, attributes);
         this.attributes = attributes;
         // Null or empty motion lists leave the service items unchanged.
@@ -274,7 +276,7 @@ public class HistoryEvent extends CameraEvent {
         if (!eSource.isEmpty() && eSource.equals(EventSource.PARTNER.val) || eSource.equals(EventSource.DELIVERY.val)) {
             // A registered partner's icon takes priority over all later rules; an unknown partner
             // falls through.
-            PartnerInfo partner = PartnerServiceRegistry.findPartnerByName(getPartnerName());
+            PartnerInfo partner = PartnerServiceRegistry.findPartner(getPartnerName());
             if (partner != null) {
                 return partner.getHistoryIcon();
             }
@@ -432,7 +434,7 @@ public class HistoryEvent extends CameraEvent {
         // Delivery events name the partner, and an unknown partner adds no actor; other events use
         // the trimmed eventBy.
         if (!getSource().isEmpty() && getSource().equals(EventSource.DELIVERY.val)) {
-            PartnerInfo partner = PartnerServiceRegistry.findPartnerByName(getPartnerName());
+            PartnerInfo partner = PartnerServiceRegistry.findPartner(getPartnerName());
             deviceState = partner != null ? partner.getName() : deviceState;
         }
         else if (!eventBy.isEmpty()) {

@@ -12,7 +12,7 @@ data class UserProfile(
     val analyticsId: String = "",
     val userId: String = "",
     val address: Address = Address(),
-    val timeZoneObject: TimeZone = TimeZone(),
+    val timeZoneObject: TimeZoneInfo = TimeZoneInfo(),
     val isEmailOptedIn: Boolean = false,
     val isPushOptedIn: Boolean = false,
     val primaryPhone: String = "",
@@ -34,7 +34,7 @@ data class UserProfile(
     val gdprCountry: Boolean = address.country.isGdprCountry
     private val countryName: String = address.country.name
     val countryCode: String = address.country.code
-    val timeZoneId: String = timeZoneObject.timeZoneId
+    val timeZoneId: String = timeZoneObject.zoneId
 
     /**
      * Empty names give a single space rather than an empty string.

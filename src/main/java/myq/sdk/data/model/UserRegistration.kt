@@ -26,7 +26,7 @@ class UserRegistration(
     /**
      * Timezone ID without the daylight saving (DST) part.
      */
-    val timeZoneIdWithoutDst: String get() = SortedMapAdapter.stripDST(timeZoneId)
+    val timeZoneIdWithoutDst: String get() = SortedMapAdapter.stripDstSuffix(timeZoneId)
 
     /**
      * Defaults give an empty postal code and an empty Country, so Address() is always valid.

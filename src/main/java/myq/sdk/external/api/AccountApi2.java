@@ -23,7 +23,7 @@ public interface AccountApi2 extends AccountEvents {
 
     void fetchDeviceList(Function1<? super ApiResult<? extends ApiError, ? extends List<Invitation>>, Unit> callback);
 
-    void fetchPermissions(Function1<? super ApiResult<? extends ApiError, ? extends Set<? extends AccountUpdates.AccountUpdate>>, Unit> callback);
+    void fetchPermissions(Function1<? super ApiResult<? extends ApiError, ? extends Set<? extends AccountApi.AccountUpdate>>, Unit> callback);
 
     void fetchPrimaryDevice(Function1<? super ApiResult<? extends ApiError, Account>, Unit> callback);
 }

@@ -8,8 +8,7 @@ import myq.sdk.external.api.guest.model.GuestApiError
 import myq.sdk.external.api.model.ApiResult
 
 /**
- * Every call reports through an ApiResult carrying GuestApiError on failure. Callbacks are
- * nullable, so a caller may skip the outcome.
+ * Every call reports through an ApiResult carrying GuestApiError on failure.
  */
 interface GuestApi {
 
@@ -21,29 +20,29 @@ interface GuestApi {
         class InvitationAdded(val invitation: AccountInvitation) : GuestChange()
     }
 
-    fun enableGuestAccess(enable: Boolean, callback: Consumer<ApiResult<GuestApiError, Boolean>>?)
+    fun enableGuestAccess(enable: Boolean, callback: Consumer<ApiResult<GuestApiError, Boolean>>)
 
-    fun deleteGuest(email: String, callback: Consumer<ApiResult<GuestApiError, Unit>>?)
+    fun deleteGuest(email: String, callback: Consumer<ApiResult<GuestApiError, Unit>>)
 
     /**
      * Holds the two counts that loadGuestLimits delivers.
      */
     class IntPair(val first: Int, val second: Int)
 
-    fun loadGuests(forceRefresh: Boolean, callback: Consumer<ApiResult<GuestApiError, List<GuestChange>>>?)
+    fun loadGuests(forceRefresh: Boolean, callback: Consumer<ApiResult<GuestApiError, List<GuestChange>>>)
 
-    fun loadGuestLimits(forceRefresh: Boolean, callback: Consumer<ApiResult<GuestApiError, IntPair>>?)
+    fun loadGuestLimits(forceRefresh: Boolean, callback: Consumer<ApiResult<GuestApiError, IntPair>>)
 
 
-    fun syncGuests(callback: Consumer<ApiResult<GuestApiError, Unit>>?)
+    fun syncGuests(callback: Consumer<ApiResult<GuestApiError, Unit>>)
 
 
     /**
      * createGuest and updateGuest take the same fields. A guest is keyed by email, as deleteGuest
      * shows.
      */
-    fun createGuest(name: String, lastName: String, email: String, access: AccessScheduleItem.Schedule, callback: Consumer<ApiResult<GuestApiError, Unit>>?)
+    fun createGuest(name: String, lastName: String, email: String, access: AccessScheduleItem.Schedule, callback: Consumer<ApiResult<GuestApiError, Unit>>)
 
-    fun updateGuest(name: String, lastName: String, email: String, access: AccessScheduleItem.Schedule, callback: Consumer<ApiResult<GuestApiError, Unit>>?)
+    fun updateGuest(name: String, lastName: String, email: String, access: AccessScheduleItem.Schedule, callback: Consumer<ApiResult<GuestApiError, Unit>>)
 
 }

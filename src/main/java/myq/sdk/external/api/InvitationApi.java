@@ -8,6 +8,7 @@ import myq.sdk.external.api.invitation.model.InvitationFailure;
 import myq.sdk.external.api.invitation.model.InvitationStatus;
 import myq.sdk.external.api.model.ApiResult;
 import myq.sdk.internal.api.invitation.model.InvitationState;
+import myq.sdk.data.model.account.invitation.AccountInvitation.CreateInvitation;
 
 /**
  * Each method takes its own invitation model and reports through a Function1 callback.
@@ -25,9 +26,9 @@ public interface InvitationApi {
 
     void resendInvitation(Invitation invitation, Function1<? super ApiResult<? extends InvitationStatus, Unit>, Unit> callback);
 
-    void declineInvitation(AccountInvitation.DeleteInvitation invitationInfo, Function1<? super ApiResult<? extends InvitationFailure, Unit>, Unit> callback);
+    void declineInvitation(AccountInvitation.Delete invitationInfo, Function1<? super ApiResult<InvitationFailure, Unit>, Unit> callback);
 
-    void revokeInvitation(AccountInvitation.ExtendInvitation invitationInfo, Function1<? super ApiResult<? extends InvitationFailure, Unit>, Unit> callback);
+    void revokeInvitation(AccountInvitation.Extend invitationInfo, Function1<? super ApiResult<InvitationFailure, Unit>, Unit> callback);
 
     void deleteInvitation(AccountInvitation.UpgradeToCoOwner invitationInfo, Function1<? super ApiResult<? extends InvitationFailure, Unit>, Unit> callback);
 }

@@ -49,7 +49,7 @@ class AppCheckTokenProvider(
     /**
      * optional clock that generates stop watches for measuring execution time of the provider.
      */
-    private val stopWatchFactory: ElapsedClockProvider = SystemElapsedClockProvider
+    private val stopWatchFactory: ElapsedClockProvider = SystemElapsedClockProvider.INSTANCE
 ) : Observer {
 
     /**
@@ -132,6 +132,6 @@ class AppCheckTokenProvider(
     private fun recordAcquisitionTime(duration: Long) =
         analytics.logDuration(
             duration,
-            networkDiagnostics.networkType
+            networkDiagnostics.getNetworkType()
         )
 }

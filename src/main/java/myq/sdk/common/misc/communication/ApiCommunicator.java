@@ -13,77 +13,77 @@ import com.veldetro.network.framework.NetworkLogger;
 import com.veldetro.network.framework.Observer;
 import com.veldetro.network.framework.ServiceConfig;
 import com.veldetro.network.framework.ServiceProvider;
-import com.veldetro.utility.helpers.DebugLog;
+import com.veldetro.utility.helpers.Logger;
 
 import myq.sdk.common.brand.BrandSettings;
 import myq.sdk.common.misc.AccountManager;
-import myq.sdk.common.misc.LogUtils;
+import myq.sdk.common.misc.LogKt;
 import myq.sdk.common.misc.MyQUtils;
 import myq.sdk.common.misc.OAuthManager;
 import myq.sdk.common.misc.SdkSettings;
 import myq.sdk.common.misc.UserPreferences;
-import myq.sdk.common.misc.communication.method.AccountLegacyMethods;
-import myq.sdk.common.misc.communication.method.AccountMethods;
-import myq.sdk.common.misc.communication.method.AmazonAuthenticator;
-import myq.sdk.common.misc.communication.method.AuthMethods;
+import myq.sdk.common.misc.communication.method.AccessCommands;
+import myq.sdk.common.misc.communication.method.AmazonAuthorizationMethod;
+import myq.sdk.common.misc.communication.method.BaseCommunicationMethod;
+import myq.sdk.common.misc.communication.method.CommandRequest;
+import myq.sdk.common.misc.communication.method.DeliveryMethods;
 import myq.sdk.common.misc.communication.method.DeviceCommands;
-import myq.sdk.common.misc.communication.method.DeviceFilterMethods;
-import myq.sdk.common.misc.communication.method.DeviceInfoMethods;
 import myq.sdk.common.misc.communication.method.DeviceMethods;
+import myq.sdk.common.misc.communication.method.DeviceServices;
 import myq.sdk.common.misc.communication.method.DoorControlApi;
-import myq.sdk.common.misc.communication.method.DoorControlMethods;
-import myq.sdk.common.misc.communication.method.GatewayLegacyMethods;
-import myq.sdk.common.misc.communication.method.LampLegacyMethods;
-import myq.sdk.common.misc.communication.method.LegacyDeviceMethods;
-import myq.sdk.common.misc.communication.method.LegacyDeviceMethodsImpl;
+import myq.sdk.common.misc.communication.method.FeedbackMethod;
+import myq.sdk.common.misc.communication.method.GarageCommands;
+import myq.sdk.common.misc.communication.method.IdentityAuthMethod;
+import myq.sdk.common.misc.communication.method.LearnModeCommands;
 import myq.sdk.common.misc.communication.method.MethodRequest;
-import myq.sdk.common.misc.communication.method.RegistrationMethods;
+import myq.sdk.common.misc.communication.method.NetworkCommunicationMethod;
+import myq.sdk.common.misc.communication.method.PartnerService;
+import myq.sdk.common.misc.communication.method.ProvisioningMethods;
 import myq.sdk.common.misc.communication.method.ResponseHandlers;
 import myq.sdk.common.misc.communication.method.SetupCommands;
+import myq.sdk.common.misc.communication.method.SubscriptionMethods;
 import myq.sdk.common.misc.communication.method.TendCameraMethods;
-import myq.sdk.common.misc.communication.method.UserDevicesMethods;
-import myq.sdk.common.misc.communication.method.VisitorAuth;
-import myq.sdk.common.misc.communication.method.v6.AccountApiImpl;
-import myq.sdk.common.misc.communication.method.v6.AccountInfoApiImpl;
-import myq.sdk.common.misc.communication.method.v6.AuthApiImpl;
-import myq.sdk.common.misc.communication.method.v6.ConfirmationCodeApiImpl;
-import myq.sdk.common.misc.communication.method.v6.ContactApiImpl;
-import myq.sdk.common.misc.communication.method.v6.DeliveryApiImpl;
-import myq.sdk.common.misc.communication.method.v6.DeviceApiImpl;
+import myq.sdk.common.misc.communication.method.v6.AccessScheduleUpdater;
+import myq.sdk.common.misc.communication.method.v6.AccountGuestManager;
+import myq.sdk.common.misc.communication.method.v6.AccountInvitationMethod;
+import myq.sdk.common.misc.communication.method.v6.AccountsMethod;
+import myq.sdk.common.misc.communication.method.v6.AlertsMethodV6;
+import myq.sdk.common.misc.communication.method.v6.DealerDiagnostics;
+import myq.sdk.common.misc.communication.method.v6.DeliveryIntegrationMethods;
 import myq.sdk.common.misc.communication.method.v6.DeviceCommandMethodV6;
-import myq.sdk.common.misc.communication.method.v6.DeviceMethodV6;
-import myq.sdk.common.misc.communication.method.v6.DeviceSettingsApiImpl;
-import myq.sdk.common.misc.communication.method.v6.DeviceStatusApiImpl;
-import myq.sdk.common.misc.communication.method.v6.DeviceSyncMethodV6;
 import myq.sdk.common.misc.communication.method.v6.EmployeeMethodV6;
-import myq.sdk.common.misc.communication.method.v6.GarageDoorApiImpl;
-import myq.sdk.common.misc.communication.method.v6.MyProfileUpdateApiImpl;
-import myq.sdk.common.misc.communication.method.v6.NotificationApiImpl;
-import myq.sdk.common.misc.communication.method.v6.NotificationToggleApiImpl;
-import myq.sdk.common.misc.communication.method.v6.PinApiImpl;
-import myq.sdk.common.misc.communication.method.v6.ProfileApiImpl;
-import myq.sdk.common.misc.communication.method.v6.SharedDeviceApiImpl;
-import myq.sdk.common.misc.communication.method.v6.SubscriptionApiImpl;
-import myq.sdk.common.misc.communication.method.v6.TermsApiImpl;
-import myq.sdk.common.misc.communication.method.v6.TermsConverter;
-import myq.sdk.common.misc.communication.method.v6.TokenApiImpl;
-import myq.sdk.common.misc.communication.method.v6.UserApiImpl;
-import myq.sdk.common.misc.communication.method.v6.UserInfoApiImpl;
+import myq.sdk.common.misc.communication.method.v6.GatewayMethod;
+import myq.sdk.common.misc.communication.method.v6.GdprMethod;
+import myq.sdk.common.misc.communication.method.v6.GeneralMethodV6;
+import myq.sdk.common.misc.communication.method.v6.GeneralMethodV62;
+import myq.sdk.common.misc.communication.method.v6.GuestInvitationMethod;
+import myq.sdk.common.misc.communication.method.v6.InvitationScheduleUpdater;
+import myq.sdk.common.misc.communication.method.v6.MyAccountAccessMethodV6;
+import myq.sdk.common.misc.communication.method.v6.MyProfileMethod;
+import myq.sdk.common.misc.communication.method.v6.NotificationMetadataMethod;
+import myq.sdk.common.misc.communication.method.v6.ProfileCredentialsMethods;
+import myq.sdk.common.misc.communication.method.v6.RuleServiceScheduleMethod;
+import myq.sdk.common.misc.communication.method.v6.SalesforceContactIdMethod;
+import myq.sdk.common.misc.communication.method.v6.SmartDeviceNotificationMethod;
+import myq.sdk.common.misc.communication.method.v6.SmartDeviceServiceConfig;
+import myq.sdk.common.misc.communication.method.v6.UserCreationMethod;
+import myq.sdk.common.misc.communication.method.v6.UserPinMethod;
+import myq.sdk.common.misc.communication.method.v6.api.AccessScheduleApi;
+import myq.sdk.common.misc.communication.method.v6.api.AccessScheduleUpdateApi;
 import myq.sdk.common.misc.communication.method.v6.api.AccountApi;
-import myq.sdk.common.misc.communication.method.v6.api.AccountInfoApi;
-import myq.sdk.common.misc.communication.method.v6.api.AuthApi;
 import myq.sdk.common.misc.communication.method.v6.api.CommunicationApi;
 import myq.sdk.common.misc.communication.method.v6.api.ConfirmationCodeApi;
 import myq.sdk.common.misc.communication.method.v6.api.ContactApi;
-import myq.sdk.common.misc.communication.method.v6.api.DeliveryApi;
-import myq.sdk.common.misc.communication.method.v6.api.DeviceApi;
 import myq.sdk.common.misc.communication.method.v6.api.DeviceSettingsApi;
 import myq.sdk.common.misc.communication.method.v6.api.DeviceStatusApi;
-import myq.sdk.common.misc.communication.method.v6.api.EmployeeApi;
 import myq.sdk.common.misc.communication.method.v6.api.GarageDoorApi;
+import myq.sdk.common.misc.communication.method.v6.api.HubApi;
+import myq.sdk.common.misc.communication.method.v6.api.InvitationApi;
+import myq.sdk.common.misc.communication.method.v6.api.LocationApi;
 import myq.sdk.common.misc.communication.method.v6.api.MyProfileUpdateApi;
 import myq.sdk.common.misc.communication.method.v6.api.NotificationApi;
 import myq.sdk.common.misc.communication.method.v6.api.NotificationToggleApi;
+import myq.sdk.common.misc.communication.method.v6.api.PasswordResetApi;
 import myq.sdk.common.misc.communication.method.v6.api.PinApi;
 import myq.sdk.common.misc.communication.method.v6.api.ProfileApi;
 import myq.sdk.common.misc.communication.method.v6.api.SharedDeviceApi;
@@ -91,15 +91,14 @@ import myq.sdk.common.misc.communication.method.v6.api.SubscriptionApi;
 import myq.sdk.common.misc.communication.method.v6.api.TermsApi;
 import myq.sdk.common.misc.communication.method.v6.api.TokenApi;
 import myq.sdk.common.misc.communication.method.v6.api.UserApi;
-import myq.sdk.common.misc.communication.method.v6.api.UserInfoApi;
 import myq.sdk.common.misc.communication.method.v6.api.devices.LockDeviceApi;
-import myq.sdk.common.misc.communication.method.v6.api.history.AccountHistoryApi;
-import myq.sdk.common.misc.communication.method.v6.api.history.DeviceHistoryApi;
-import myq.sdk.common.misc.communication.method.v6.devices.LockDeviceApiImpl;
-import myq.sdk.common.misc.communication.method.v6.history.AccountHistoryApiImpl;
-import myq.sdk.common.misc.communication.method.v6.history.DeviceHistoryApiImpl;
+import myq.sdk.common.misc.communication.method.v6.api.history.HistoryApi;
+import myq.sdk.common.misc.communication.method.v6.api.history.HistoryFilterApi;
+import myq.sdk.common.misc.communication.method.v6.devices.LockApiClient;
+import myq.sdk.common.misc.communication.method.v6.history.AccountHistoryMethod;
+import myq.sdk.common.misc.communication.method.v6.history.DeviceHistoryMethod;
 import myq.sdk.common.misc.utils.feature.FeatureFlags;
-import myq.sdk.data.model.communication.DeviceResponse;
+import myq.sdk.data.model.communication.Communication;
 
 /**
  * Facade over a single ServiceProvider. Every API wrapper below is built from networkFramework,
@@ -115,9 +114,9 @@ public class ApiCommunicator {
     private final NetworkLogger framework;
     private final Observer frameworkCallbacks;
     private final ReentrantLock tokenLock = new ReentrantLock();
-    private AccountInfoApi accountApi;
-    private DeviceApi deviceApi;
-    private UserInfoApi userApi;
+    private LocationApi accountApi;
+    private AccessScheduleUpdateApi deviceApi;
+    private InvitationApi userApi;
     private AccountApi profileApi;
     private SharedDeviceApi locationApi;
     private SubscriptionApi deviceStateApi;
@@ -130,36 +129,37 @@ public class ApiCommunicator {
     private UserApi eventsApi;
     private ConfirmationCodeApi cameraApi;
     private DeviceCommands lampApi;
-    private UserDevicesMethods userDevicesApi;
-    private DeviceMethodV6 v6Api;
+    private GarageCommands userDevicesApi;
+    private GatewayMethod v6Api;
     private NotificationApi dealerApi;
     private PinApi alertsApi;
     private CommunicationApi deviceCommandApi;
-    private AccountHistoryApi accountHistoryApi;
-    private DeviceHistoryApi deviceHistoryApi;
+    private HistoryApi accountHistoryApi;
+    private HistoryFilterApi deviceHistoryApi;
     private TokenApi scheduleApi;
     private LockDeviceApi devicesApi;
     private GarageDoorApi historyApi;
-    private DeliveryApi deliveryApi;
+    private HubApi deliveryApi;
     private DeviceStatusApi deliveryIntegrationApi;
     private MethodRequest deviceSyncApi;
-    private AccountMethods legacyAccount;
-    private LegacyDeviceMethods legacyDeviceApi;
-    private DeviceInfoMethods vkpApi;
+    private IdentityAuthMethod legacyAccount;
+    private CommandRequest legacyDeviceApi;
+    private DeviceServices vkpApi;
     private EmployeeMethodV6 v6MethodApi;
     private DoorControlApi generalApi;
-    private AmazonAuthenticator amazonApi;
-    private VisitorAuth alertsLegacyApi;
-    private GatewayLegacyMethods gatewayLegacyApi;
-    private AccountLegacyMethods accountLegacyApi;
-    private LampLegacyMethods lampLegacyApi;
+    private AmazonAuthorizationMethod amazonApi;
+    private PartnerService alertsLegacyApi;
+    private SubscriptionMethods gatewayLegacyApi;
+    private AccessCommands accountLegacyApi;
+    private FeedbackMethod lampLegacyApi;
     private DeviceMethods eventsLegacyApi;
-    private RegistrationMethods historyLegacyApi;
+    private DeliveryMethods historyLegacyApi;
     private TendCameraMethods cameraLegacyApi;
+    private ProvisioningMethods provisioningServiceApi;
     private SetupCommands deviceLegacyApi;
     private ResponseHandlers lockLegacyApi;
-    private DeviceFilterMethods qlinkApi;
-    private AuthApi authApi;
+    private LearnModeCommands qlinkApi;
+    private AccessScheduleApi authApi;
 
     public ApiCommunicator(OAuthManager sessionStore, UserPreferences prefs, FeatureFlags featureFlags, NetworkLogger framework, AccountManager appConfig, Observer frameworkCallbacks) {
         this.appConfig = appConfig;
@@ -182,7 +182,7 @@ public class ApiCommunicator {
         // read only here and in applyServerUrls, so flipping it changes this URL only on the next
         // reloadServerUrls. fetchDevices and the methods like it check the flag on every call
         // instead.
-        final String gdoBaseUrl = featureFlags.isGdoEnabled() ? SdkSettings.environment.getGDOServerUrl() : buildServerBaseUrl();
+        final String gdoBaseUrl = featureFlags.isV6ApiEnabled() ? SdkSettings.environment.getGDOServerUrl() : buildServerBaseUrl();
 
         // The subscription, account and history URLs each go to two setters with the same value,
         // so changing one environment getter moves both. Connect and read use the same timeout
@@ -286,7 +286,7 @@ public class ApiCommunicator {
         requestConfig.setTokenUrl(SdkSettings.environment.getNotificationServerUrl());
         requestConfig.setPushUrl(SdkSettings.environment.getUserDevicePinUrl());
         // Same fallback as in buildRequestConfig, with the GDO flag read again at reload time.
-        requestConfig.setVgdoServiceCustomUrl(featureFlags.isGdoEnabled() ? SdkSettings.environment.getGDOServerUrl() : buildServerBaseUrl());
+        requestConfig.setVgdoServiceCustomUrl(featureFlags.isV6ApiEnabled() ? SdkSettings.environment.getGDOServerUrl() : buildServerBaseUrl());
         return requestConfig;
     }
 
@@ -297,60 +297,61 @@ public class ApiCommunicator {
      */
     private void initApis() {
         v6MethodApi = new EmployeeMethodV6(networkFramework.getAccountsSettingsApi());
-        amazonApi = new AmazonAuthenticator(networkFramework);
-        alertsLegacyApi = new VisitorAuth(networkFramework);
-        gatewayLegacyApi = new GatewayLegacyMethods(networkFramework);
-        devicesApi = new LockDeviceApiImpl(networkFramework.getDevicesInfoApi());
-        v6Api = new DeviceMethodV6(networkFramework.getGatewayApi());
-        accountLegacyApi = new AccountLegacyMethods(networkFramework);
-        lampLegacyApi = new LampLegacyMethods(networkFramework);
+        amazonApi = new AmazonAuthorizationMethod(networkFramework);
+        alertsLegacyApi = new PartnerService(networkFramework);
+        gatewayLegacyApi = new SubscriptionMethods(networkFramework);
+        devicesApi = new LockApiClient(networkFramework.getDevicesInfoApi());
+        v6Api = new GatewayMethod(networkFramework.getGatewayApi());
+        accountLegacyApi = new AccessCommands(networkFramework);
+        lampLegacyApi = new FeedbackMethod(networkFramework);
         eventsLegacyApi = new DeviceMethods(networkFramework);
-        legacyDeviceApi = new LegacyDeviceMethodsImpl(networkFramework);
-        vkpApi = new DeviceInfoMethods(networkFramework);
-        generalApi = new DoorControlMethods(networkFramework);
-        legacyAccount = new AuthMethods(networkFramework);
-        historyLegacyApi = new RegistrationMethods(networkFramework);
+        legacyDeviceApi = new CommandRequest(networkFramework);
+        vkpApi = new DeviceServices(networkFramework);
+        generalApi = new NetworkCommunicationMethod(networkFramework);
+        legacyAccount = new IdentityAuthMethod(networkFramework);
+        historyLegacyApi = new DeliveryMethods(networkFramework);
         cameraLegacyApi = new TendCameraMethods(networkFramework);
+        provisioningServiceApi = new ProvisioningMethods(networkFramework);
         deviceLegacyApi = new SetupCommands(networkFramework);
-        lockLegacyApi = new ResponseHandlers(networkFramework);
-        qlinkApi = new DeviceFilterMethods(networkFramework);
+        lockLegacyApi = new CommandRequest(networkFramework);
+        qlinkApi = new LearnModeCommands(networkFramework);
         // deviceSyncApi and deviceCommandApi also take appConfig and sessionStore, which stay the
         // same instances across reloads.
-        deviceSyncApi = new DeviceSyncMethodV6(networkFramework, appConfig);
-        authApi = new AuthApiImpl(networkFramework.getGuestAccessApi());
-        accountApi = new AccountInfoApiImpl(networkFramework.getGuestAccessShareApi());
-        deviceApi = new DeviceApiImpl(networkFramework.getGuestAccessRevokeApi());
-        userApi = new UserInfoApiImpl(networkFramework.getGuestAccessInviteApi());
-        profileApi = new AccountApiImpl(networkFramework.getAccountsApi());
-        historyApi = new GarageDoorApiImpl(networkFramework.getAccountsLoginApi());
-        locationApi = new SharedDeviceApiImpl(networkFramework.getAlertsApi());
-        deviceStateApi = new SubscriptionApiImpl(networkFramework.getAccountsRegistrationApi());
-        sceneApi = new ContactApiImpl(networkFramework.getGuestAccessSessionApi());
-        notificationApi = new ProfileApiImpl(networkFramework.getUserProfileInfoApi());
-        alertsApi = new PinApiImpl(networkFramework.getPinApi());
+        deviceSyncApi = new RuleServiceScheduleMethod(networkFramework, appConfig);
+        authApi = new AccessScheduleUpdater(networkFramework.getGuestAccessApi());
+        accountApi = new AccountGuestManager(networkFramework.getGuestAccessShareApi());
+        deviceApi = new InvitationScheduleUpdater(networkFramework.getGuestAccessRevokeApi());
+        userApi = new AccountInvitationMethod(networkFramework.getGuestAccessInviteApi());
+        profileApi = new AccountsMethod(networkFramework.getAccountsApi());
+        historyApi = new DealerDiagnostics(networkFramework.getAccountsLoginApi());
+        locationApi = new AlertsMethodV6(networkFramework.getAlertsApi());
+        deviceStateApi = new MyAccountAccessMethodV6(networkFramework.getAccountsRegistrationApi());
+        sceneApi = new GuestInvitationMethod(networkFramework.getGuestAccessSessionApi());
+        notificationApi = new MyProfileMethod(networkFramework.getUserProfileInfoApi());
+        alertsApi = new UserPinMethod(networkFramework.getPinApi());
         lampApi = new DeviceCommands(networkFramework.getDevicesListApi());
-        userDevicesApi = new UserDevicesMethods(networkFramework.getDevicesApi());
-        deviceCommandApi = new DeviceCommandMethodV6(networkFramework.getDeviceCommandApi(), sessionStore);
-        accountHistoryApi = new AccountHistoryApiImpl(networkFramework.getAccountHistoryApi());
-        deviceHistoryApi = new DeviceHistoryApiImpl(networkFramework.getAccountHistoryDetailApi());
-        // A fresh TermsConverter is made on each init, so each reload gets its own converter.
-        tendCloudApi = new TermsApiImpl(new TermsConverter(), networkFramework.getUserProfileSettingsApi());
-        userProfileApi = new MyProfileUpdateApiImpl(networkFramework.getUserProfileContactApi());
-        guestAccessApi = new DeviceSettingsApiImpl(networkFramework.getUserProfileApi());
-        deviceSettingsApi = new NotificationToggleApiImpl(networkFramework.getUserProfileUpdateApi());
-        eventsApi = new UserApiImpl(networkFramework.getGeneralApi());
-        cameraApi = new ConfirmationCodeApiImpl(networkFramework.getGeneralInfoApi());
-        scheduleApi = new TokenApiImpl(networkFramework.getUserProfileDetailApi());
-        dealerApi = new NotificationApiImpl(networkFramework.getNotificationApi());
-        deliveryApi = new DeliveryApiImpl(networkFramework.getDeliveryApi());
-        deliveryIntegrationApi = new DeviceStatusApiImpl(networkFramework.getDeliveryIntegrationApi());
+        userDevicesApi = new GarageCommands(networkFramework.getDevicesApi());
+        deviceCommandApi = new DeviceCommandMethodV6(networkFramework.getDeviceCommandApi(), appConfig);
+        accountHistoryApi = new AccountHistoryMethod(networkFramework.getAccountHistoryApi());
+        deviceHistoryApi = new DeviceHistoryMethod(networkFramework.getAccountHistoryDetailApi());
+        // A fresh config is made on each init, so each reload reads the current app version.
+        tendCloudApi = new SmartDeviceNotificationMethod(new SmartDeviceServiceConfig(), networkFramework.getUserProfileSettingsApi());
+        userProfileApi = new UserCreationMethod(networkFramework.getUserProfileContactApi());
+        guestAccessApi = new ProfileCredentialsMethods(networkFramework.getUserProfileApi());
+        deviceSettingsApi = new GdprMethod(networkFramework.getUserProfileUpdateApi());
+        eventsApi = new GeneralMethodV62(networkFramework.getGeneralApi());
+        cameraApi = new GeneralMethodV6(networkFramework.getGeneralInfoApi());
+        scheduleApi = new SalesforceContactIdMethod(networkFramework.getUserProfileDetailApi());
+        dealerApi = new NotificationMetadataMethod(networkFramework.getNotificationApi());
+        deliveryApi = new myq.sdk.common.misc.communication.method.v6.DeliveryMethods(networkFramework.getDeliveryApi());
+        deliveryIntegrationApi = new DeliveryIntegrationMethods(networkFramework.getDeliveryIntegrationApi());
     }
 
     public NotificationToggleApi getDeviceSettingsApi() {
         return deviceSettingsApi;
     }
 
-    public DeviceMethodV6 getV6DeviceApi() {
+    public GatewayMethod getV6DeviceApi() {
         return v6Api;
     }
 
@@ -358,11 +359,11 @@ public class ApiCommunicator {
         return eventsApi;
     }
 
-    public EmployeeApi getV6MethodApi() {
+    public PasswordResetApi getV6MethodApi() {
         return v6MethodApi;
     }
 
-    public UserDevicesMethods getUserDevicesApi() {
+    public GarageCommands getUserDevicesApi() {
         return userDevicesApi;
     }
 
@@ -390,15 +391,15 @@ public class ApiCommunicator {
         return dealerApi;
     }
 
-    public void fetchAccountStatus(AccountMethods.StatusCallback callback) {
-        legacyAccount.fetchStatus(callback);
+    public IdentityAuthMethod getIdentityAuthMethod() {
+        return legacyAccount;
     }
 
-    public void refreshAccount(AccountMethods.RefreshCallback callback) {
-        legacyAccount.refresh(callback);
+    public DeliveryMethods getDeliveryService() {
+        return historyLegacyApi;
     }
 
-    public AmazonAuthenticator getAmazonApi() {
+    public AmazonAuthorizationMethod getAmazonApi() {
         return amazonApi;
     }
 
@@ -415,18 +416,21 @@ public class ApiCommunicator {
     }
 
     /**
-     * The flag is checked on every call. On the v6 path, first and second are not used.
+     * Fetches the device list of the account; the result is tagged with the account id.
      */
-    public void fetchDevices(String first, String second, DoorControlApi.ListCallback callback) {
-        if (featureFlags.isGdoEnabled()) {
-            v6Api.fetchDevices(callback);
-        } else {
-            generalApi.fetchDevices(first, second, callback);
-        }
+    public void fetchDevices(String accountId, ApiVersion version, ResponseHandlers.ResponseCallback callback) {
+        vkpApi.fetchDeviceList(accountId, version, callback);
     }
 
     public TermsApi getTendCloudApi() {
         return tendCloudApi;
+    }
+
+    /**
+     * The Wi-Fi provisioning calls made to a device's own access point.
+     */
+    public ProvisioningMethods getProvisioningServiceApi() {
+        return provisioningServiceApi;
     }
 
     public TendCameraMethods getCameraLegacyApi() {
@@ -437,7 +441,7 @@ public class ApiCommunicator {
         return eventsLegacyApi;
     }
 
-    public VisitorAuth getAlertsLegacyApi() {
+    public PartnerService getAlertsLegacyApi() {
         return alertsLegacyApi;
     }
 
@@ -449,19 +453,15 @@ public class ApiCommunicator {
         return alertsApi;
     }
 
-    public GatewayLegacyMethods getGatewayLegacyApi() {
+    public SubscriptionMethods getSubscriptionMethods() {
         return gatewayLegacyApi;
-    }
-
-    public void lookupAccount(String value, AccountMethods.LookupCallback callback) {
-        legacyAccount.lookup(value, callback);
     }
 
     public DoorControlApi getGeneralApi() {
         return generalApi;
     }
 
-    public AuthApi getAuthApi() {
+    public AccessScheduleApi getAuthApi() {
         return authApi;
     }
 
@@ -469,7 +469,7 @@ public class ApiCommunicator {
         return deviceCommandApi;
     }
 
-    public AccountInfoApi getAccountApi() {
+    public LocationApi getAccountApi() {
         return accountApi;
     }
 
@@ -481,11 +481,11 @@ public class ApiCommunicator {
         return !TextUtils.isEmpty(sessionStore.getAccessToken());
     }
 
-    public AccountHistoryApi getAccountHistoryApi() {
+    public HistoryApi getAccountHistoryApi() {
         return accountHistoryApi;
     }
 
-    public DeviceApi getDeviceApi() {
+    public AccessScheduleUpdateApi getDeviceApi() {
         return deviceApi;
     }
 
@@ -493,7 +493,7 @@ public class ApiCommunicator {
         setSecurityToken(null);
     }
 
-    public UserInfoApi getUserApi() {
+    public InvitationApi getUserApi() {
         return userApi;
     }
 
@@ -507,13 +507,13 @@ public class ApiCommunicator {
         return profileApi;
     }
 
-    public void removeDevice(String deviceId, DeviceResponse.Listener listener) {
+    public void removeDevice(String deviceId, Communication.ResultCallback listener) {
         try {
             // createCommand picks the v6 or the legacy API from the device's state. Any exception
             // is logged and swallowed, so on failure the listener gets no call from this method.
-            DeviceCommandFactory.createCommand(this, CommandType.REMOVE_DEVICE, deviceId).removeDevice(deviceId, listener);
+            DeviceCommandFactory.createCommand(this, CommandType.REMOVE_DEVICE, deviceId).fetchByDeviceId(deviceId, listener);
         } catch (Exception exception) {
-            LogUtils.log(6, getClass().getSimpleName(), exception.getMessage());
+            LogKt.log(6, getClass().getSimpleName(), exception.getMessage());
         }
     }
 
@@ -521,17 +521,8 @@ public class ApiCommunicator {
         return locationApi;
     }
 
-    public void register(boolean flag, String first, String second, String third, AccountMethods.RegistrationCallback callback) {
-        historyLegacyApi.register(flag, first, second, third, callback);
-    }
-
-    public DeviceFilterMethods getQlinkApi() {
+    public LearnModeCommands getQLinkService() {
         return qlinkApi;
-    }
-
-    public void createAccount(String first, String second, String third, String fourth, String fifth,
-            AccountMethods.CreationCallback callback) {
-        historyLegacyApi.createAccount(first, second, third, fourth, fifth, callback);
     }
 
     public ConfirmationCodeApi getCameraApi() {
@@ -542,66 +533,46 @@ public class ApiCommunicator {
         // applyServerUrls must run first so the rebuilt client gets the new URLs, and initApis
         // then rebinds every wrapper. Nothing here locks, so a concurrent caller may see the new
         // client alongside the old wrappers.
-        networkFramework = ClientFactory.rebuildClient(applyServerUrls(), sessionStore, framework);
+        networkFramework = ClientFactory.createClient(applyServerUrls(), sessionStore, framework);
         initApis();
     }
 
-    public void fetchDevice(String id, DoorControlApi.DetailCallback callback) {
-        if (featureFlags.isGdoEnabled()) {
-            v6Api.fetchDevice(id, callback);
-        } else {
-            generalApi.fetchDevice(id, callback);
-        }
+    public void fetchDevice(String accountId, String serialNumber, DeviceServices.DeviceCallback callback) {
+        vkpApi.fetchDevice(accountId, serialNumber, ApiVersion.v6_0, callback);
     }
 
     public void setSecurityToken(String token) {
         // Logs only whether the token was set or cleared, never its value.
-        DebugLog.debug(this, "Security token has been " + (token == null ? "cleared" : "set"));
+        Logger.debugObject(this, "Security token has been " + (token == null ? "cleared" : "set"));
         // The token lives on requestConfig, which reloadServerUrls keeps, so it survives a URL
         // reload. Passing null clears it.
-        requestConfig.setSecurityToken(token);
-    }
-
-    public void updateAccount(String value, AccountMethods.UpdateCallback callback) {
-        legacyAccount.update(value, callback);
+        requestConfig.setAccessToken(token);
     }
 
     public SetupCommands getDeviceLegacyApi() {
         return deviceLegacyApi;
     }
 
-    public void fetchStatus(DoorControlApi.StatusCallback callback) {
-        if (featureFlags.isGdoEnabled()) {
-            v6Api.fetchStatus(callback);
-        } else {
-            generalApi.fetchStatus(callback);
-        }
-    }
-
-    public AccountLegacyMethods getAccountLegacyApi() {
+    public AccessCommands getAccountLegacyApi() {
         return accountLegacyApi;
     }
 
     public void cancelDeviceRequest(String id) {
-        if (featureFlags.isGdoEnabled()) {
-            // The v6 cancel takes no id, so the id is ignored when the GDO flag is on.
-            v6Api.cancel();
-        } else {
-            generalApi.cancel(id);
-        }
+        // Ends the door learning that a sensor pairing query started; the result is not awaited.
+        generalApi.subscribeStatus(id, null);
     }
 
     public DeviceSettingsApi getGuestAccessApi() {
         return guestAccessApi;
     }
 
-    public void updateDeviceName(String deviceId, String first, String second, DeviceResponse.Listener listener) {
+    public void updateDeviceName(String deviceId, String first, String second, Communication.ResultCallback listener) {
         try {
             // Same routing and error handling as removeDevice: a caught exception is only logged
             // and the listener is not called.
-            DeviceCommandFactory.createCommand(this, CommandType.UPDATE_DEVICE_NAME, deviceId).updateDeviceName(deviceId, first, second, listener);
+            DeviceCommandFactory.createCommand(this, CommandType.UPDATE_DEVICE_NAME, deviceId).requestDevice(deviceId, first, second, listener);
         } catch (Exception exception) {
-            LogUtils.log(6, getClass().getSimpleName(), exception.getMessage());
+            LogKt.log(6, getClass().getSimpleName(), exception.getMessage());
         }
     }
 
@@ -613,33 +584,28 @@ public class ApiCommunicator {
         return deliveryIntegrationApi;
     }
 
-    public DeliveryApi getDeliveryApi() {
+    public HubApi getDeliveryApi() {
         return deliveryApi;
     }
 
-    public LampLegacyMethods getLampLegacyApi() {
+    public FeedbackMethod getFeedbackApi() {
         return lampLegacyApi;
     }
 
-    public void fetchDeviceInfo(String first, String second, DeviceInfoMethods.InfoCallback callback) {
-        // Always asks for v6.0 whatever the GDO flag says, while fetchLegacyDevice lets the caller
-        // choose the version.
-        vkpApi.fetchInfo(first, second, ApiVersion.v6_0, callback);
+    public void fetchLegacyDevice(String accountId, String serialNumber, ApiVersion version, DeviceServices.DeviceCallback callback) {
+        // Unlike fetchDevice, the caller chooses the version.
+        vkpApi.fetchDevice(accountId, serialNumber, version, callback);
     }
 
-    public void fetchLegacyDevice(String id, ApiVersion version, LegacyDeviceMethods.DeviceCallback callback) {
-        vkpApi.fetchDevice(id, version, callback);
-    }
-
-    public DeviceHistoryApi getDeviceHistoryApi() {
+    public HistoryFilterApi getDeviceHistoryApi() {
         return deviceHistoryApi;
     }
 
-    public LegacyDeviceMethods getLegacyDeviceApi() {
+    public CommandRequest getLegacyDeviceApi() {
         return legacyDeviceApi;
     }
 
-    public DeviceInfoMethods getVkpApi() {
+    public DeviceServices getVkpApi() {
         return vkpApi;
     }
 

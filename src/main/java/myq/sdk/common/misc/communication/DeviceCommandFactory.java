@@ -1,13 +1,13 @@
 package myq.sdk.common.misc.communication;
 
-import myq.sdk.common.misc.communication.method.CommunicationMethod;
+import myq.sdk.common.misc.communication.method.BaseCommunicationMethod;
 import myq.sdk.data.model.Device2;
 import myq.sdk.data.model.devices.property.DeviceProperties;
 
 final class DeviceCommandFactory {
 
     // Devices that pass the property check are handled by the v6 device API.
-    static CommunicationMethod createCommand(ApiCommunicator apiCommunicator, CommandType cmdType, String cmdData) {
+    static BaseCommunicationMethod createCommand(ApiCommunicator apiCommunicator, CommandType cmdType, String cmdData) {
         switch (cmdType) {
             case REMOVE_DEVICE:
                 return isSupportedDevice(cmdData)

@@ -20,7 +20,7 @@ class AccountStorageConfigLoader: RemoteConfigHelper()
 		{
 			// isFetched is set only on this path, which lets callers tell a loaded config from the
 			// default one.
-			config.isFetched = true
+			config.fetched = true
 			// Each field takes whatever value is stored under the key string shown, so renaming a
 			// field must not change its key. With a config set, a key missing remotely yields the
 			// library's static default rather than null.
@@ -28,15 +28,15 @@ class AccountStorageConfigLoader: RemoteConfigHelper()
 			config.appId = getString("account_storage_sgc_icon_image")
 			config.apiKey = getString("account_storage_hawkeye_icon_image")
 			config.senderId = getString("account_storage_vkp_icon_image")
-			config.isEnabled = getBoolean("account_storage_sgc_icon_image_visible")
-			config.isAnalyticsEnabled = getBoolean("account_storage_hawkeye_icon_image_visible")
-			config.isCrashReportingEnabled = getBoolean("account_storage_vkp_icon_image_visible")
+			config.enabled = getBoolean("account_storage_sgc_icon_image_visible")
+			config.analyticsEnabled = getBoolean("account_storage_hawkeye_icon_image_visible")
+			config.crashReportingEnabled = getBoolean("account_storage_vkp_icon_image_visible")
 
 
 			// settings and the value blocks below are taken from config and filled in place, so
 			// RemoteConfig must supply these objects already created.
 			val settings = config.settings
-			settings.isEnabled = getBoolean("account_storage_button_visible")
+			settings.enabled = getBoolean("account_storage_button_visible")
 			settings.userId = getString("account_storage_button_text_desc")
 			settings.accountId = getString("account_storage_button_text_color")
 			settings.region = getString("account_storage_button_color")

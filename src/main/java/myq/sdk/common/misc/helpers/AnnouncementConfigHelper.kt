@@ -2,7 +2,7 @@ package myq.sdk.common.misc.helpers
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
-import com.google.gson.t
+import com.google.gson.JsonSyntaxException
 import myq.sdk.data.model.announcement.AnnouncementDestination
 import myq.sdk.data.model.announcement.AnnouncementModel
 
@@ -25,7 +25,7 @@ internal class AnnouncementConfigHelper(firebaseRemoteConfig: FirebaseRemoteConf
                 json,
                 AnnouncementModel::class.java
             )?.takeIf { !it.carouselContent.isNullOrEmpty() }
-        } catch (e: t) {
+        } catch (e: JsonSyntaxException) {
             null
         }
     }

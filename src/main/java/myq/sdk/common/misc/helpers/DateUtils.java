@@ -54,11 +54,11 @@ public class DateUtils {
             label = NetworkHelpers.formatDate(context, cal);
             // Only strictly past dates use the past label.
             if (System.currentTimeMillis() > mills) {
-                return context.getString(SdkResources.Strings.provider.pastDateLabel(), label);
+                return context.getString(SdkResources.SdkStrings.INSTANCE.pastDateLabel(), label);
             }
         }
 
-        return context.getString(SdkResources.Strings.provider.dateLabel(), label);
+        return context.getString(SdkResources.SdkStrings.INSTANCE.dateLabel(), label);
     }
 
     public static int daysSince(String dateStr) {

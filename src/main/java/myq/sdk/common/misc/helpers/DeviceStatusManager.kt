@@ -40,7 +40,7 @@ object DeviceStatusManager
     // 1,209,600,000 ms (14 × 86,400,000) have passed since the last one.
     fun resetReminderIfDue(deviceId: String):Boolean
     {
-        val preferenceHelper = MyQTools.getPreferenceHelper()
+        val preferenceHelper = MyQTools.preferenceHelper
         if (getDeviceStatus(deviceId).isReminderPending){
             val lastPromptTime = preferenceHelper.getCameraLastPrompt(deviceId)
             // 14 days in milliseconds

@@ -220,7 +220,7 @@ public class DialogHelper {
             }
 
             // The default OK label is replaced only by a non-empty buttonLabel.
-            String buttonText = activity.getString(SdkResources.Strings.provider.ok());
+            String buttonText = activity.getString(SdkResources.SdkStrings.INSTANCE.ok());
             if ( ! (buttonLabel == null || buttonLabel.isEmpty())) {
                 buttonText = buttonLabel;
             }
@@ -228,12 +228,12 @@ public class DialogHelper {
             // The button always goes through onPositiveClick, which dismisses the dialog even when
             // buttonListener is null.
             builder.setMessage(errorMessage)
-                    .k(buttonText,
+                    .setPositiveButton(buttonText,
                             (dialogInterface, i) -> this.onPositiveClick(buttonListener, dialogInterface, i));
 
             // A negative button is added only when both its text and its listener are present.
             if (TextUtils.isEmpty(negativeText) == false && negativeListener != null) {
-                builder.g(negativeText,
+                builder.setNegativeButton(negativeText,
                                 (dialogInterface, i) -> this.onNegativeClick(negativeListener, dialogInterface, i));
             }
 

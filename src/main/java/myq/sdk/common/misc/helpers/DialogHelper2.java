@@ -194,17 +194,17 @@ public class DialogHelper2 {
             AlertDialog.Builder builder;
             String formattedMessage;
             if (titleResId != 0) {
-                builder = createDialogBuilder(activity).n(titleResId);
+                builder = createDialogBuilder(activity).setTitle(titleResId);
                 formattedMessage = activity.getString(messageResId, params);
             } else {
                 builder = createDialogBuilder(activity);
                 formattedMessage = getFormattedString(messageResId, params);
             }
-            alertDialog = builder.e(formattedMessage)
+            alertDialog = builder.setMessage(formattedMessage)
                     .setNegativeButton(negativeResId, negativeListener)
                     .setPositiveButton(positiveResId, positiveListener)
-                    .b(false)
-                    .o();
+                    .setCancelable(false)
+                    .show();
         }
 
     }
@@ -214,15 +214,15 @@ public class DialogHelper2 {
             AlertDialog.Builder builder;
             if (titleResId != 0) {
                 builder = createDialogBuilder(activity)
-                        .n(titleResId);
+                        .setTitle(titleResId);
             } else {
                 builder = createDialogBuilder(activity);
             }
-            alertDialog = builder.e(message)
+            alertDialog = builder.setMessage(message)
                     .setNegativeButton(negativeResId, negativeListener)
                     .setPositiveButton(positiveResId, positiveListener)
-                    .b(false)
-                    .o();
+                    .setCancelable(false)
+                    .show();
         }
     }
 
@@ -231,10 +231,10 @@ public class DialogHelper2 {
             AlertDialog.Builder builder = createDialogBuilder(activity);
             alertDialog = builder
                     .setTitle(title)
-                    .e(message)
-                    .g(positiveButton, negativeListener)
-                    .k(negativeButton, positiveListener)
-                    .b(false)
+                    .setMessage(message)
+                    .setNegativeButton(positiveButton, negativeListener)
+                    .setPositiveButton(negativeButton, positiveListener)
+                    .setCancelable(false)
                     .create();
             alertDialog.show();
         }
@@ -244,11 +244,11 @@ public class DialogHelper2 {
         if (activity != null) {
             alertDialog = createDialogBuilder(activity)
                     .setTitle(title)
-                    .e(message)
+                    .setMessage(message)
                     .setNegativeButton(negativeResId, negativeListener)
                     .setPositiveButton(positiveResId, positiveListener)
-                    .b(cancelable)
-                    .o();
+                    .setCancelable(cancelable)
+                    .show();
         }
     }
 
@@ -258,10 +258,10 @@ public class DialogHelper2 {
             AlertDialog.Builder builder = createDialogBuilder(activity);
             alertDialog = builder
                     .setTitle(title)
-                    .e(message)
-                    .g(positiveButton, negativeListener)
-                    .k(negativeButton, positiveListener)
-                    .b(false)
+                    .setMessage(message)
+                    .setNegativeButton(positiveButton, negativeListener)
+                    .setPositiveButton(negativeButton, positiveListener)
+                    .setCancelable(false)
                     .create();
             alertDialog.show();
         }
@@ -285,16 +285,16 @@ public class DialogHelper2 {
                 TextView titleTV = view.findViewById(SdkResources.SdkIds.INSTANCE.dialogTitleText());
                 titleTV.setText(titleResId);
                 builder = createDialogBuilder(activity)
-                        .c(titleTV);
+                        .setCustomTitle(titleTV);
             } else {
                 builder = createDialogBuilder(activity);
             }
             AlertDialog dialog = builder
-                    .e(getFormattedString(messageResId, args))
+                    .setMessage(getFormattedString(messageResId, args))
                     .setNegativeButton(negativeResId, negativeListener)
                     .setPositiveButton(positiveResId, positiveListener)
-                    .b(false)
-                    .o();
+                    .setCancelable(false)
+                    .show();
             // Center the message horizontally
             TextView textView = dialog.findViewById(android.R.id.message);
             // The message view lookup above returns null until the dialog content exists, which
@@ -438,10 +438,10 @@ public class DialogHelper2 {
         // its previous value.
         try {
             alertDialog = createDialogBuilder(activity)
-                    .n(titleId)
-                    .e(getFormattedString(messageId, params))
+                    .setTitle(titleId)
+                    .setMessage(getFormattedString(messageId, params))
                     .setPositiveButton(buttonId, listener)
-                    .o();
+                    .show();
         } catch (Exception e) {
             LogKt.log(Log.ERROR, "", e.getMessage());
         }
@@ -451,9 +451,9 @@ public class DialogHelper2 {
         try {
             alertDialog = createDialogBuilder(activity)
                     .setTitle(title)
-                    .e(message)
+                    .setMessage(message)
                     .setPositiveButton(button, listener)
-                    .o();
+                    .show();
         } catch (Exception e) {
             LogKt.log(Log.ERROR, "", e.getMessage());
         }
@@ -472,10 +472,10 @@ public class DialogHelper2 {
         try {
             alertDialog = createDialogBuilder(activity)
                     .setTitle(title)
-                    .e(message)
+                    .setMessage(message)
                     .setPositiveButton(button, listener)
-                    .b(cancelable)
-                    .o();
+                    .setCancelable(cancelable)
+                    .show();
         } catch (Exception e) {
             LogKt.log(Log.ERROR, "", e.getMessage());
         }
@@ -520,11 +520,11 @@ public class DialogHelper2 {
     public void showPositiveDialogNotCancelable(int titleId, int messageId, int buttonId, DialogInterface.OnClickListener listener, Object... params) {
         try {
             alertDialog = createDialogBuilder(activity)
-                    .n(titleId)
-                    .e(getFormattedString(messageId, params))
+                    .setTitle(titleId)
+                    .setMessage(getFormattedString(messageId, params))
                     .setPositiveButton(buttonId, listener)
-                    .b(false)
-                    .o();
+                    .setCancelable(false)
+                    .show();
         } catch (Exception e) {
             LogKt.log(Log.ERROR, "", e.getMessage());
         }

@@ -1,32 +1,32 @@
 package myq.sdk.common.misc.helpers
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import myq.sdk.data.model.firebase_remote_config.KeyExitConfig
-import myq.sdk.data.model.firebase_remote_config.KeyReminderConfig
-import myq.sdk.data.model.firebase_remote_config.PromoFullscreenV4Config
+import myq.sdk.data.model.firebase_remote_config.KeyExitModel
+import myq.sdk.data.model.firebase_remote_config.KeyReminderModel
+import myq.sdk.data.model.firebase_remote_config.PromoFullscreenModelV4
 import myq.sdk.data.model.firebase_remote_config.RemoteConfigItem
 import myq.sdk.data.model.firebase_remote_config.RemoteConfigSettings
-import myq.sdk.data.model.firebase_remote_config.SetupSuccessConfig
+import myq.sdk.data.model.firebase_remote_config.KeySetupSuccessModel
 
 // Maps a Firebase config object into SDK specific models and values.
 
-fun FirebaseRemoteConfig.parseExitPopup(): KeyExitConfig = KeyExitConfig.create(
-        isVisible = getBoolean("key_exit_popup_enable"),
-        title = getString("key_exit_popup_title"),
-        message = getString("key_exit_popup_message"),
-        exitText = getString("key_exit_popup_exit"),
-        continueText = getString("key_exit_popup_continue")
+fun FirebaseRemoteConfig.parseExitPopup(): KeyExitModel? = KeyExitModel.create(
+        keyExitPopUpEnable = getBoolean("key_exit_popup_enable"),
+        keyExitPopUpTitle = getString("key_exit_popup_title"),
+        keyExitPopUpMessage = getString("key_exit_popup_message"),
+        keyExitPopUpExit = getString("key_exit_popup_exit"),
+        keyExitPopUpContinue = getString("key_exit_popup_continue")
 )
 
 /**
  * Builds the v4 promo from amzpsv4_ keys. Indexed keys carry a %s that formatIndexed fills with
  * the slot number, so slot 2 reads the prompt2 keys.
  */
-fun FirebaseRemoteConfig.parseAmazonSetupV4(): PromoFullscreenV4Config {
+fun FirebaseRemoteConfig.parseAmazonSetupV4(): PromoFullscreenModelV4? {
     val isEnabled = getBoolean("amzpsv4_enable")
     val header = RemoteConfigItem().apply {
         visible = getBoolean("amzpsv4_header_visible")
-        desc = getString("amzpsv4_header_desc")
+        description = getString("amzpsv4_header_desc")
     }
     val media = getString("amzpsv4_media")
     // Capacity matches the four prompt slots read below. The list keeps slot order, so prompt 1 is
@@ -35,7 +35,7 @@ fun FirebaseRemoteConfig.parseAmazonSetupV4(): PromoFullscreenV4Config {
     for (i in 1..4) {
         RemoteConfigItem().apply {
             visible = getBoolean(RemoteConfigHelper.formatIndexed("amzpsv4_prompt%s_visible", i))
-            desc = getString(RemoteConfigHelper.formatIndexed("amzpsv4_prompt%s_desc", i))
+            description = getString(RemoteConfigHelper.formatIndexed("amzpsv4_prompt%s_desc", i))
             style = getString(RemoteConfigHelper.formatIndexed("amzpsv4_prompt%s_style", i))
             stylizedText = getString(RemoteConfigHelper.formatIndexed("amzpsv4_prompt%s_stylized_text", i))
             stylizedTextStyle = getString(RemoteConfigHelper.formatIndexed("amzpsv4_prompt%s_stylized_text_style", i))
@@ -43,7 +43,7 @@ fun FirebaseRemoteConfig.parseAmazonSetupV4(): PromoFullscreenV4Config {
     }
     val termsText = RemoteConfigItem().apply {
         visible = getBoolean("amzpsv4_tandc_visible")
-        desc = getString("amzpsv4_tandc_desc")
+        description = getString("amzpsv4_tandc_desc")
         style = getString("amzpsv4_tandc_style")
         stylizedText = getString("amzpsv4_tandc_stylized_text")
         stylizedTextStyle = getString("amzpsv4_tandc_stylized_text_style")
@@ -56,7 +56,7 @@ fun FirebaseRemoteConfig.parseAmazonSetupV4(): PromoFullscreenV4Config {
         userId = getString("amzpsv4_cta_text_desc")
     }
     // Arguments are positional, so this order must match the parameter order of create.
-    return PromoFullscreenV4Config.create(
+    return PromoFullscreenModelV4.create(
         isEnabled,
         header,
         media,
@@ -67,21 +67,21 @@ fun FirebaseRemoteConfig.parseAmazonSetupV4(): PromoFullscreenV4Config {
 }
 
 /**
- * facetimeText is read from the _exit key and setupText from the _continue key, the same key
- * suffixes the exit popup uses for its two buttons.
+ * The two button texts are read from the _exit and _continue keys, the same key suffixes the exit
+ * popup uses for its two buttons.
  */
-fun FirebaseRemoteConfig.parseReminderPopup(): KeyReminderConfig = KeyReminderConfig.create(
-        isVisible = getBoolean("key_reminder_popup_enable"),
-        title = getString("key_reminder_popup_title"),
-        message = getString("key_reminder_popup_message"),
-        facetimeText = getString("key_reminder_popup_exit"),
-        setupText = getString("key_reminder_popup_continue")
+fun FirebaseRemoteConfig.parseReminderPopup(): KeyReminderModel? = KeyReminderModel.create(
+        keyReminderPopUpEnable = getBoolean("key_reminder_popup_enable"),
+        keyReminderPopUpTitle = getString("key_reminder_popup_title"),
+        keyReminderPopUpMessage = getString("key_reminder_popup_message"),
+        keyReminderPopUpExit = getString("key_reminder_popup_exit"),
+        keyReminderPopUpContinue = getString("key_reminder_popup_continue")
 )
 
 /**
  * Values are passed through as Firebase returns them, with no checks here.
  */
-fun FirebaseRemoteConfig.parseSetupSuccessV2(): SetupSuccessConfig {
+fun FirebaseRemoteConfig.parseSetupSuccessV2(): KeySetupSuccessModel? {
     val visible = getBoolean("key_setup_success_v2_enable")
     val media = getString("key_setup_success_v2_media")
     val ctaText = getString("key_setup_success_v2_cta_text_desc")
@@ -95,7 +95,7 @@ fun FirebaseRemoteConfig.parseSetupSuccessV2(): SetupSuccessConfig {
             it.add(parseSetupSuccessText(this, i))
         }
     }
-    return SetupSuccessConfig.create(
+    return KeySetupSuccessModel.create(
             visible,
             media,
             ctaText,
@@ -112,7 +112,7 @@ fun FirebaseRemoteConfig.parseSetupSuccessV2(): SetupSuccessConfig {
 private fun parseSetupSuccessHeader(firebaseRemoteConfig: FirebaseRemoteConfig, value: Int): RemoteConfigItem {
     return RemoteConfigItem().apply {
         visible = getFormattedBoolean(firebaseRemoteConfig, "key_setup_success_v2_header%s_visible", value)
-        desc = getFormattedString(firebaseRemoteConfig, "key_setup_success_v2_header%s_desc", value)
+        description = getFormattedString(firebaseRemoteConfig, "key_setup_success_v2_header%s_desc", value)
         size = getFormattedString(firebaseRemoteConfig, "key_setup_success_v2_header%s_size", value)
         color = getFormattedString(firebaseRemoteConfig, "key_setup_success_v2_header%s_color", value)
         style = getFormattedString(firebaseRemoteConfig, "key_setup_success_v2_header%s_style", value)
@@ -126,7 +126,7 @@ private fun parseSetupSuccessHeader(firebaseRemoteConfig: FirebaseRemoteConfig, 
 private fun parseSetupSuccessText(firebaseRemoteConfig: FirebaseRemoteConfig, value: Int): RemoteConfigItem {
     return RemoteConfigItem().apply {
         visible = getFormattedBoolean(firebaseRemoteConfig, "key_setup_success_v2_text%s_visible", value)
-        desc = getFormattedString(firebaseRemoteConfig, "key_setup_success_v2_text%s_desc", value)
+        description = getFormattedString(firebaseRemoteConfig, "key_setup_success_v2_text%s_desc", value)
         size = getFormattedString(firebaseRemoteConfig, "key_setup_success_v2_text%s_size", value)
         color = getFormattedString(firebaseRemoteConfig, "key_setup_success_v2_text%s_color", value)
         style = getFormattedString(firebaseRemoteConfig, "key_setup_success_v2_text%s_style", value)

@@ -37,7 +37,7 @@ class HomeScreenChipLoader(
                 // chip.
                 val order = requireNotNull(
                     getIntValue(
-                        getFormattedKey(FeatureTips.order, chipId)
+                        formatIndexed(FeatureTips.order, chipId)
                     )
                 )
 
@@ -51,11 +51,11 @@ class HomeScreenChipLoader(
 
                 chips.add(
                     CarouselItem(
-                        mediaUrl = mediaUrl,
-                        headline = headline,
-                        order = order,
+                        imageUrl = mediaUrl,
+                        title = headline,
+                        position = order,
                         type = type,
-                        destinationUrl = destinationUrlKey,
+                        destinationUrl = destinationUrlKey ?: "",
                     )
                 )
             } catch (e: IllegalArgumentException) {
@@ -71,7 +71,7 @@ class HomeScreenChipLoader(
     }
 
     private fun readFormattedString(format: String, tag: Int): String {
-        return getString(getFormattedKey(format, tag)) ?: ""
+        return getString(formatIndexed(format, tag)) ?: ""
     }
 
     private fun logError(e: Exception) {

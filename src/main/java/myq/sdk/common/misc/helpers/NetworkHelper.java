@@ -268,7 +268,7 @@ public class NetworkHelper extends ConnectivityManager.NetworkCallback {
                 // Registering the same callback twice throws IllegalArgumentException. It is
                 // logged and reported here rather than propagated.
                 Logger.errorObject(this, e.toString());
-                MyQTools.getCrashlytics().recordException(e);
+                MyQTools.getCrashlytics().onException(e);
             }
         }
     }

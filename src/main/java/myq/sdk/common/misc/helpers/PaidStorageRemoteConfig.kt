@@ -30,7 +30,7 @@ class PaidStorageRemoteConfig : RemoteConfigHelper() {
             for (i in 1 until 5) {
                 add(RemoteConfigItem().apply {
                     visible = getBoolean(formatIndexed("paid_storage_advantage_%s_visible", i))
-                    desc = getString(formatIndexed("paid_storage_advantage_%s_desc", i))
+                    description = getString(formatIndexed("paid_storage_advantage_%s_desc", i))
                     size = getString(formatIndexed("paid_storage_advantage_%s_size", i))
                     color = getString(formatIndexed("paid_storage_advantage_%s_color", i))
                     style = getString(formatIndexed("paid_storage_advantage_%s_style", i))
@@ -82,7 +82,7 @@ class PaidStorageRemoteConfig : RemoteConfigHelper() {
                 // is not re-read until the next load.
                 userId = getString(
                     // If website is enabled show the website text settings
-                    if (MyQTools.getFeatures().isWebsiteEnabled) {
+                    if (MyQTools.features.isCameraSubscriptionWebsiteEnabled()) {
                         "paid_storage_website_button_text_desc"
                     } else {
                         "paid_storage_button_text_desc"
@@ -98,7 +98,7 @@ class PaidStorageRemoteConfig : RemoteConfigHelper() {
             // close button also read a click URL.
             config.header.apply {
                 visible = getBoolean("paid_storage_main_title_visible")
-                desc = getString("paid_storage_main_title_desc")
+                description = getString("paid_storage_main_title_desc")
                 size = getString("paid_storage_main_title_size")
                 color = getString("paid_storage_main_title_color")
                 style = getString("paid_storage_main_title_style")
@@ -108,7 +108,7 @@ class PaidStorageRemoteConfig : RemoteConfigHelper() {
             }
             config.body.apply {
                 visible = getBoolean("paid_storage_history_main_title_visible")
-                desc = getString("paid_storage_history_main_title_desc")
+                description = getString("paid_storage_history_main_title_desc")
                 size = getString("paid_storage_history_main_title_size")
                 color = getString("paid_storage_history_main_title_color")
                 style = getString("paid_storage_history_main_title_style")
@@ -118,7 +118,7 @@ class PaidStorageRemoteConfig : RemoteConfigHelper() {
             }
             config.primaryButton.apply {
                 visible = getBoolean("paid_storage_reminder_main_title_visible")
-                desc = getString("paid_storage_reminder_main_title_desc")
+                description = getString("paid_storage_reminder_main_title_desc")
                 size = getString("paid_storage_reminder_main_title_size")
                 color = getString("paid_storage_reminder_main_title_color")
                 style = getString("paid_storage_reminder_main_title_style")
@@ -128,7 +128,7 @@ class PaidStorageRemoteConfig : RemoteConfigHelper() {
             }
             config.secondaryButton.apply {
                 visible = getBoolean("paid_storage_reminder_sub_title_visible")
-                desc = getString("paid_storage_reminder_sub_title_desc")
+                description = getString("paid_storage_reminder_sub_title_desc")
                 size = getString("paid_storage_reminder_sub_title_size")
                 color = getString("paid_storage_reminder_sub_title_color")
                 style = getString("paid_storage_reminder_sub_title_style")
@@ -140,7 +140,7 @@ class PaidStorageRemoteConfig : RemoteConfigHelper() {
             }
             config.footer.apply {
                 visible = getBoolean("paid_storage_learn_more_visible")
-                desc = getString("paid_storage_learn_more_desc")
+                description = getString("paid_storage_learn_more_desc")
                 size = getString("paid_storage_learn_more_size")
                 color = getString("paid_storage_learn_more_color")
                 style = getString("paid_storage_learn_more_style")
@@ -154,7 +154,7 @@ class PaidStorageRemoteConfig : RemoteConfigHelper() {
             // The close button is filled from the coowner_learn_more keys.
             config.closeButton.apply {
                 visible = getBoolean("paid_storage_coowner_learn_more_visible")
-                desc = getString("paid_storage_coowner_learn_more_desc")
+                description = getString("paid_storage_coowner_learn_more_desc")
                 size = getString("paid_storage_coowner_learn_more_size")
                 color = getString("paid_storage_coowner_learn_more_color")
                 style = getString("paid_storage_coowner_learn_more_style")

@@ -5,8 +5,8 @@ import com.veldetro.network.framework.model.partnerservice.PartnerSummary
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.data.model.PartnerInfo
 import myq.sdk.data.model.analytics.AnalyticsEvents
-import myq.sdk.data.model.firebase_remote_config.KeyExitConfig
-import myq.sdk.res.SdkDrawables
+import myq.sdk.data.model.firebase_remote_config.KeyExitModel
+import myq.sdk.res.SdkResources.SdkDrawables
 
 /**
  * Partner information
@@ -31,10 +31,10 @@ open class PartnerServiceRegistry {
                 list.add("Amazon Key")
             }
             partnerNames = list
-            // The account is read at save time, so the names are stored under whichever account is
-            // current at that moment.
-            val accountId = MyQTools.getAccountManager().accountId
-            MyQTools.getPreferenceHelper().savePartnerNames(accountId, partnerNames)
+            // The account is read at save time. The partners the user has already seen (flagged)
+            // are pruned to this list, so a partner that left and comes back counts as new again.
+            val accountId = MyQTools.accountManager.getSelectedAccountId()
+            MyQTools.preferenceHelper.saveFlaggedPartners(accountId, partnerNames)
         }
 
         @JvmStatic
@@ -51,7 +51,7 @@ open class PartnerServiceRegistry {
         }
 
         @JvmStatic
-        fun setRemoteConfig(config: KeyExitConfig?) {
+        fun setRemoteConfig(config: KeyExitModel?) {
             remoteConfig = config
         }
 
@@ -68,7 +68,7 @@ open class PartnerServiceRegistry {
         }
 
         @JvmField
-        var remoteConfig: KeyExitConfig? = null
+        var remoteConfig: KeyExitModel? = null
 
         /**
          * Starts empty until savePartnerNames replaces it.

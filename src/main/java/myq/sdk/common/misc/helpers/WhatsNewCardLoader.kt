@@ -2,13 +2,11 @@ package myq.sdk.common.misc.helpers
 
 import com.veldetro.utility.helpers.Logger
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.DeviceManager
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.features.firebase_remote_config.RemoteConfigKey
-import myq.sdk.data.model.AccountRole
-import myq.sdk.data.model.firebase_remote_config.WhatsNewItem
-import myq.sdk.external.api.AccountApi
+import myq.sdk.data.model.firebase_remote_config.WhatsNewModel
+import myq.sdk.common.misc.AccountManager
 
 /**
  * Builds the What's New cards from remote config, one card per id listed under
@@ -16,9 +14,14 @@ import myq.sdk.external.api.AccountApi
  */
 class WhatsNewCardLoader(
     firebaseRemoteConfig: FirebaseRemoteConfig,
-    private val accountApi: AccountApi = ApiRegistry.accountApi,
-    private val deviceManager: DeviceManager = MyQTools.getDeviceManager()
+    accountManager: AccountManager? = null,
+    deviceManager: DeviceManager? = null
 ) : RemoteConfigHelper() {
+
+    // The account and device state is read only when cards are filtered, so the release version
+    // can be read before MyQTools is set up.
+    private val accountManager: AccountManager by lazy { accountManager ?: MyQTools.accountManager }
+    private val deviceManager: DeviceManager by lazy { deviceManager ?: MyQTools.deviceManager }
 
     init {
         setFirebaseConfig(firebaseRemoteConfig)
@@ -30,7 +33,7 @@ class WhatsNewCardLoader(
         return getIntValue("whats_new_page_release_version")
     }
 
-    fun getVisibleWhatsNewCards(): List<WhatsNewItem> {
+    fun getVisibleWhatsNewCards(): List<WhatsNewModel> {
         // Cards that navigate to the add-user screen are kept only for a primary user. All other
         // cards always pass, and isPrimaryUser is evaluated only for add-user cards.
         return getWhatsNewCards().filter {
@@ -38,20 +41,18 @@ class WhatsNewCardLoader(
         }
     }
 
-    // True unless one of the user's accounts grants a co-owner role.
+    // True for a signed-in user who is not a co-owner of the selected account.
     private fun isPrimaryUser(): Boolean {
-        // This is also false without an active account opener or when not authenticated. A missing
-        // profile or account list counts as primary.
-        return deviceManager.hasActiveAccountOpener() && accountApi.isAuthenticated() &&
-            (accountApi.getUserProfile()?.accounts
-                ?.none { it.role?.type == AccountRole.RoleType.CoOwner } ?: true)
+        // This is also false without an active account opener or before the profile is loaded.
+        return deviceManager.hasActiveAccountOpener() && accountManager.isProfileInitialized() &&
+            !accountManager.isCoOwner()
     }
 
-    private fun getWhatsNewCards(): List<WhatsNewItem> {
+    private fun getWhatsNewCards(): List<WhatsNewModel> {
         // A missing key becomes "", which splits to [""] and fails toInt, so no cards load.
         val activeCardIds = getString("whats_new_page_active_ids")  ?: ""
         val cardIds = parseIdList(activeCardIds)
-        val cards = mutableListOf<WhatsNewItem>()
+        val cards = mutableListOf<WhatsNewModel>()
 
         // Cards keep the order of the id list; sortingPriority is carried along but not applied
         // here.
@@ -75,7 +76,7 @@ class WhatsNewCardLoader(
                 // IllegalArgumentException, which skips only this card.
                 val sortPriority = requireNotNull(
                     getIntValue(
-                        getFormattedKey(
+                        formatIndexed(
                             WhatsNewCard.sortingPriority,
                             cardId
                         )
@@ -83,15 +84,15 @@ class WhatsNewCardLoader(
                 )
 
                 cards.add(
-                    WhatsNewItem(
-                        mediaUrl = mediaUrl,
+                    WhatsNewModel(
+                        media = mediaUrl,
                         title = title,
                         description = description,
                         buttonTitle = buttonTitle,
-                        destinationUrlKey = destinationUrlKey,
+                        destinationUrl = destinationUrlKey,
                         internalNavigation = internalNavigationDestination,
-                        eventName = eventName,
-                        sortingPriority = sortPriority
+                        analyticsEventName = eventName,
+                        sortPriority = sortPriority
                     )
                 )
             } catch (e: IllegalArgumentException) {
@@ -103,7 +104,7 @@ class WhatsNewCardLoader(
         return cards
     }
 
-    private fun readFormattedString(format: String, tag: Int): String = getString(getFormattedKey(format, tag)) ?: ""
+    private fun readFormattedString(format: String, tag: Int): String = getString(formatIndexed(format, tag)) ?: ""
 
     private fun logError(e: Exception) {
         Logger.errorMessage(e.message ?: "")

@@ -46,7 +46,7 @@ class WmmoConfigLoader: RemoteConfigHelper()
 
 	private fun populateCta(settings: RemoteConfigSettings)
 	{
-		settings.isEnabled = getBoolean("wmmo_cta_v2_visible")
+		settings.enabled = getBoolean("wmmo_cta_v2_visible")
 		settings.userId = getString("wmmo_cta_v2_text_desc")
 		settings.accountId = getString("wmmo_cta_v2_text_color")
 		settings.region = getString("wmmo_cta_v2_color")

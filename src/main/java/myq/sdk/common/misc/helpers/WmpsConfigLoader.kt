@@ -49,7 +49,7 @@ class WmpsConfigLoader: RemoteConfigHelper()
 	 */
 	private fun populateCta(settings: RemoteConfigSettings)
 	{
-		settings.isEnabled = getBoolean("wmps_cta_v2_visible")
+		settings.enabled = getBoolean("wmps_cta_v2_visible")
 		settings.userId = getString("wmps_cta_v2_text_desc")
 		settings.accountId = getString("wmps_cta_v2_text_color")
 		settings.region = getString("wmps_cta_v2_color")

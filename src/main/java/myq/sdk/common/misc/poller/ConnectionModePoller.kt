@@ -47,7 +47,7 @@ open class ConnectionModePoller(config: TimeoutConfig,
                 try {
                     // An unrecognized connectability value throws; it is logged and polling
                     // continues.
-                    val connectionMode = BluetoothConnectability.fromValue(bluetoothDevice.connectability2)
+                    val connectionMode = BluetoothConnectability.parse(bluetoothDevice.connectability)
 
                     if (connectionMode.isRemoteOrLocal()) {
                         // Here the listener is notified before polling stops.

@@ -41,15 +41,15 @@ open class DevicePoller(
     override fun makePollRequest() {
         // Every response releases the permit, successful or not, so failures count only responses
         // that never arrive.
-        networkClient.getDeviceService().fetchDeviceState(
-            CameraDevice.toDeviceKey(deviceId),
+        networkClient.eventsLegacyApi.getDeviceInfo(
+            CameraDevice.getSerialSuffix(deviceId),
             DeviceMethods.createAuthHeaders(serialNumber)
         ) { success, response ->
             recordSuccess()
 
             if (success) {
-                // A successful response that is still pending keeps polling.
-                val isComplete = !response.status.isPending
+                // A successful response whose upgrade is still in progress keeps polling.
+                val isComplete = !response.status.isUpgradeInProgress
                 if (isComplete) {
                     finishPoll(true)
                 }

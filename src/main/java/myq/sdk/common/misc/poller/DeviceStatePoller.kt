@@ -1,7 +1,7 @@
 package myq.sdk.common.misc.poller
 
 import myq.sdk.common.misc.DeviceManager
-import myq.sdk.common.misc.communication.bluetooth.SuccessFailureCallback
+import myq.sdk.common.misc.communication.bluetooth.StatePollCallback
 import myq.sdk.common.misc.communication.bluetooth.TimeoutConfig
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.communication.Communication
@@ -14,7 +14,7 @@ import myq.sdk.data.model.devices.LockDevice
 open class DeviceStatePoller(config: TimeoutConfig,
                         deviceManager: DeviceManager,
                         private val deviceId: String,
-                        private val listener: SuccessFailureCallback) : DeviceManagerPoller(deviceManager, config) {
+                        private val listener: StatePollCallback) : DeviceManagerPoller(deviceManager, config) {
     private fun isGetStateCommand(command: String?): Boolean {
         return if (command == null) {
             false

@@ -20,7 +20,7 @@ open class LockFailurePoller(
         fun onCancelled()
     }
 
-    override fun performPoll() {
+    override fun makePollRequest() {
         lockServiceHelper.fetchLockDetails(serialNumber, pinId, object : DeviceLockApi.LockStateCallback {
             override fun onResult(success: Boolean, pin: Pin?, statusCode: Int) {
                 // A null pin or a status other than "Failed" keeps polling until the total

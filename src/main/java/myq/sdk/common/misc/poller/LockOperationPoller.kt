@@ -1,7 +1,7 @@
 package myq.sdk.common.misc.poller
 
 import com.veldetro.network.framework.model.lockservice.Pin
-import myq.sdk.common.misc.communication.bluetooth.StringResultCallback
+import myq.sdk.common.misc.communication.bluetooth.PinPollCallback
 import myq.sdk.common.misc.communication.bluetooth.TimeoutConfig
 import myq.sdk.common.misc.communication.common.api.devices.DeviceLockApi
 
@@ -14,10 +14,10 @@ open class LockOperationPoller(
     private val serialNumber: String,
     private val pinId: String,
     private val lockServiceHelper: DeviceLockApi,
-    private val listener: StringResultCallback
+    private val listener: PinPollCallback
 ) : Poller(config) {
 
-    override fun performPoll() {
+    override fun makePollRequest() {
         lockServiceHelper.fetchLockDetails(serialNumber, pinId, object : DeviceLockApi.LockStateCallback {
             override fun onResult(success: Boolean, pin: Pin?, statusCode: Int) {
                 // The success flag is ignored, so a non-pending status such as "Failed" still goes

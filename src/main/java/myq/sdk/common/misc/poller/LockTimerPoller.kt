@@ -1,6 +1,6 @@
 package myq.sdk.common.misc.poller
 
-import com.veldetro.network.framework.model.lockservice.AutoRelockTimer
+import com.veldetro.network.framework.model.lockservice.TimerToLock
 import myq.sdk.common.misc.communication.ApiCommunicator
 import myq.sdk.common.misc.communication.bluetooth.TimeoutConfig
 import myq.sdk.data.model.devices.LockDevice
@@ -11,11 +11,11 @@ import myq.sdk.data.model.devices.LockDevice
  */
 open class LockTimerPoller(
     private val networkClient: ApiCommunicator, private val serialNumber: String, private val accountId: String,
-    private val timerToLock: AutoRelockTimer, private val onResult: (success: Boolean) -> Unit
+    private val timerToLock: TimerToLock, private val onResult: (success: Boolean) -> Unit
 ) :
     Poller(DEFAULT_CONFIG) {
-    override fun performPoll() {
-        networkClient.fetchDeviceStatus(accountId, serialNumber) { response, device ->
+    override fun makePollRequest() {
+        networkClient.fetchDevice(accountId, serialNumber) { response, device ->
             if (response.isEmptyError && device is LockDevice) {
                 handleLockStatus(device)
             } else {
@@ -47,7 +47,7 @@ open class LockTimerPoller(
     }
 
     companion object {
-        private val DEFAULT_CONFIG = TimeoutConfig(5000, maxFailures = 0, totalTimeout = 60000)
+        private val DEFAULT_CONFIG = TimeoutConfig(5000, maxRetries = 0, delayMs = 60000)
     }
 
 

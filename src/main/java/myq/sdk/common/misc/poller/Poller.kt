@@ -70,7 +70,7 @@ abstract class Poller protected constructor(
     /**
      * Creates a new instance of [Poller] with the default [TimeoutConfig].
      */
-    constructor() : this(TimeoutConfig.defaultConfig())
+    constructor() : this(TimeoutConfig.createDefault())
 
     /**
      * Creates a new instance of [Poller] with a specific [TimeoutConfig].

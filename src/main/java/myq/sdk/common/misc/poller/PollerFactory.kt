@@ -2,8 +2,8 @@ package myq.sdk.common.misc.poller
 
 import myq.sdk.common.misc.DeviceManager
 import myq.sdk.common.misc.communication.ApiCommunicator
-import myq.sdk.common.misc.communication.bluetooth.SuccessFailureCallback
-import myq.sdk.common.misc.communication.bluetooth.StringResultCallback
+import myq.sdk.common.misc.communication.bluetooth.StatePollCallback
+import myq.sdk.common.misc.communication.bluetooth.PinPollCallback
 import myq.sdk.common.misc.communication.bluetooth.TimeoutConfig
 import myq.sdk.common.misc.communication.common.api.devices.DeviceLockApi
 
@@ -71,7 +71,7 @@ object PollerFactory {
         config: TimeoutConfig,
         deviceManager: DeviceManager,
         deviceId: String,
-        listener: SuccessFailureCallback
+        listener: StatePollCallback
     ): DeviceStatePoller = DeviceStatePoller(config, deviceManager, deviceId, listener)
 
     /**
@@ -83,7 +83,7 @@ object PollerFactory {
         pinId: String,
         config: TimeoutConfig,
         lockServiceHelper: DeviceLockApi,
-        listener: StringResultCallback
+        listener: PinPollCallback
     ): LockOperationPoller = LockOperationPoller(config, serialNumber, pinId, lockServiceHelper, listener)
 
     /**

@@ -16,7 +16,7 @@ open class SensorPairingPoller(
     private val selectedDeviceId: String,
     private val networkClient: ApiCommunicator,
     private val sensorListener: SensorListener,
-    private val state: TextPair = MyQTools.state,
+    private val toolState: TextPair = MyQTools.state,
     private val tracker: AnalyticsApi = ApiRegistry.trackerApi
 ) :
     Poller(DEFAULT_CONFIG) {
@@ -34,24 +34,24 @@ open class SensorPairingPoller(
     /**
      * Reports the same message as the pending-timeout case.
      */
-    override fun onMaxFailuresReached() {
+    override fun onStop() {
         reportError("Sensor pairing timeout.")
     }
 
-    override fun performPoll() {
-        networkClient.queryDevice(selectedDeviceId, "false", queryCallback)
+    override fun makePollRequest() {
+        networkClient.generalApi.sendCommand(selectedDeviceId, "false", queryCallback)
     }
 
     override fun start() {
         finished = false
-        // A push tracking session starts only when state has a second value.
-        state.second?.let { tracker.getPushTracker().startSession(it) }
+        // The hub tracker reports for the selected device (the state's second value), when set.
+        toolState.second?.let { tracker.pushTracker.setSerialNumber(it) }
         startTime = System.currentTimeMillis()
         super.start()
     }
 
     private val queryCallback: DoorControlApi.QueryCallback = object : DoorControlApi.QueryCallback {
-        override fun onPending() {
+        override fun onNotConnected() {
             // The 60 second limit is checked only when a pending response arrives.
             if (isTimedOut()) {
                 reportError("Sensor pairing timeout.")
@@ -60,7 +60,7 @@ open class SensorPairingPoller(
             }
         }
 
-        override fun onComplete() {
+        override fun onConnected() {
             // Stops a repeated completion from notifying the listener twice.
             if (finished) return
             stop()
@@ -68,18 +68,18 @@ open class SensorPairingPoller(
             sensorListener.onPaired()
         }
 
-        override fun onCommunicationError() {
+        override fun onFailure() {
             reportError("Sensor communicating error.")
         }
     }
 
     override fun stop() {
         super.stop()
-        // cancelQuery is sent at most once per instance; unpairRequested is never reset, even by
+        // cancelDeviceRequest is sent at most once per instance; unpairRequested is never reset, even by
         // start.
         if (!finished && !unpairRequested) {
             unpairRequested = true
-            networkClient.cancelQuery(selectedDeviceId)
+            networkClient.cancelDeviceRequest(selectedDeviceId)
         }
     }
 

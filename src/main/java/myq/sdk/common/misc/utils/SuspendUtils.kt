@@ -12,10 +12,10 @@ import myq.sdk.data.model.communication.Communication
  */
 suspend fun DeviceManager.awaitSubscriptions(): Pair<Communication.ApiResult, List<Device2>> = suspendCancellableCoroutine { cont ->
     refreshAndNotify(object : DeviceManager.DeviceListCallback {
-        override fun onDevicesLoaded(result: Communication.ApiResult, devices: List<Device2>) {
+        override fun onDevicesLoaded(result: Communication.ApiResult, devices: List<Device2>?) {
             // A continuation may resume only once, so a second callback call would throw
-            // IllegalStateException.
-            cont.resume(Pair(result, devices))
+            // IllegalStateException. A failed load delivers no list, given here as empty.
+            cont.resume(Pair(result, devices.orEmpty()))
         }
     })
 }

@@ -14,9 +14,10 @@ public interface LiveStreamView {
     LiveStreamSession getStream();
 
     /**
-     * Refresh the view
+     * Stops the view's stream and releases what it holds (the device manager calls this when it
+     * clears its views).
      */
-    void refresh();
+    void release();
 
     /**
      * Get the title of the view

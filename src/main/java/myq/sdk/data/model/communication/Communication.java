@@ -20,7 +20,8 @@ public class Communication {
 
    /**
     * Parses a JSON error body with "code", "description" and an optional "owning_partner" object
-    * holding "name". An empty body leaves code "0", which isEmpty reports as empty.
+    * holding "name". An empty body leaves code "0", which isEmpty reports as empty, unless the
+    * HTTP status says the call failed.
     */
    static class ServerError {
       private String code = "";
@@ -41,6 +42,13 @@ public class Communication {
       ServerError(String code, int status) {
          this(code);
          this.status = Integer.toString(status);
+         // A failed HTTP status without an error body is still an error: its code is the status
+         // (so a bare 500 reports isInternalError and never isEmpty).
+         if (isEmpty() && status != 0 && (status < 200 || status >= 300)) {
+            this.code = this.status;
+            this.message = this.status;
+            this.description = defaultError;
+         }
       }
 
       private void reset() {
@@ -231,7 +239,7 @@ public class Communication {
       }
    }
 
-   public interface ApiResultListener {
+   public interface ResultCallback {
       void onResult(ApiResult result);
    }
 }

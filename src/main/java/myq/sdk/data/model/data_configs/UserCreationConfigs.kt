@@ -6,4 +6,4 @@ import myq.sdk.common.misc.SdkSettings
 /**
  * Defaults are read from brand and build settings each time an instance is constructed.
  */
-data class UserCreationConfigs(val brand: String = BrandSettings.appName, val applicationId: String = SdkSettings.BUILD_MODE.appId)
+data class UserCreationConfigs(val brand: String = BrandSettings.appName, val applicationId: String = SdkSettings.environment.appId)

@@ -33,7 +33,7 @@ class DeviceDataCache
 	/**
 	 * Returns all devices currently cached
 	 */
-	val allDevices: List<Device2?>
+	val allDevices: List<Device2>
 		get() = devices.values.toList()
 
 	/**

@@ -5,9 +5,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 class DeviceListenerRegistry
 {
 	// Copy-on-write lets listeners add or remove listeners while notifyListeners iterates.
-	private val listeners = CopyOnWriteArrayList<DeviceDataManager.DeviceListener>()
+	private val listeners = CopyOnWriteArrayList<DeviceRepository.DeviceListener>()
 
-	fun addListener(listener: DeviceDataManager.DeviceListener)
+	fun addListener(listener: DeviceRepository.DeviceListener)
 	{
 		listeners.add(listener)
 	}
@@ -20,7 +20,7 @@ class DeviceListenerRegistry
 		}
 	}
 
-	fun removeListener(listener: DeviceDataManager.DeviceListener?)
+	fun removeListener(listener: DeviceRepository.DeviceListener?)
 	{
 		listeners.remove(listener)
 	}

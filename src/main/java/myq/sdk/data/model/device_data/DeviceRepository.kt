@@ -34,7 +34,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
     // ==================== Device Query Methods ====================
     
     val allDevices: List<Device2>
-        get() = deviceStore.getAllDevices()
+        get() = deviceStore.allDevices
 
     // True when the device belongs to the currently selected account
     private fun DeviceRepository.matchesAccount(device: Device2): Boolean =
@@ -45,23 +45,23 @@ open class DeviceRepository(private val accountManager: AccountManager) {
      * account.
      */
     val automationDevices: List<Device2>
-        get() = allDevices.filter { DeviceProperties.isAutomationDevice(it) && matchesAccount(it) }
+        get() = allDevices.filter { DeviceProperties.isSecurityEnabled(it) && matchesAccount(it) }
 
     val bridgedDevices: List<Device2>
         get() = allDevices.filter { DeviceProperties.isStatusIdle(it) && matchesAccount(it) }
 
     val commDevices: List<Device2>
-        get() = allDevices.filter { it.isCommDevice() && matchesAccount(it) }
+        get() = allDevices.filter { it.isCamera && matchesAccount(it) }
 
     val enabledCommDevices: List<Device2>
-        get() = allDevices.filter { it.isHawkeye() && matchesAccount(it) }
+        get() = allDevices.filter { it.isHawkeye && matchesAccount(it) }
 
     /**
      * The let-chain is null both when there is no paired id and when that id is not in the store.
      */
     val disabledUnboundDevices: List<Device2>
         get() = allDevices.filter { dev -> 
-            dev.isCommDevice() && dev is CameraDevice && 
+            dev.isCamera && dev is CameraDevice && 
             dev.findPairedDeviceId()?.let { findDeviceById(it) } == null &&
             matchesAccount(dev)
         }
@@ -71,23 +71,23 @@ open class DeviceRepository(private val accountManager: AccountManager) {
     
     val lockDevices: List<Device2>
         get() = allDevices.filter { dev -> 
-            dev.isFalcon() && dev is CameraDevice && 
+            dev.isFalcon && dev is CameraDevice && 
             dev.findPairedDeviceId()?.let { findDeviceById(it) } == null &&
             matchesAccount(dev)
         }
 
     val unlinkedOwnedDevices: List<Device2>
         get() = allDevices.filter { dev -> 
-            dev.isRegistered() && dev is DoorDevice && 
-            dev.getDeviceSerial()?.let { findDeviceById(it) } == null &&
+            dev.isRegistered && dev is DoorDevice && 
+            dev.deviceSerial?.let { findDeviceById(it) } == null &&
             matchesAccount(dev)
         }
 
     val nonLocalDevices: List<Device2>
-        get() = allDevices.filter { it.isGarageDoor() && !it.isRegistered() && matchesAccount(it) }
+        get() = allDevices.filter { it.isGarageDoor && !it.isRegistered && matchesAccount(it) }
 
     val namelessDevices: List<Device2>
-        get() = allDevices.filter { DeviceProperties.isStatusInactive(it) && it.getParentDeviceId().isNullOrEmpty() && matchesAccount(it) }
+        get() = allDevices.filter { DeviceProperties.isStatusInactive(it) && it.gatewayId.isNullOrEmpty() && matchesAccount(it) }
 
     /**
      * Needs a serial that resolves to a stored device which is not Falcon. An unresolved serial
@@ -96,13 +96,13 @@ open class DeviceRepository(private val accountManager: AccountManager) {
     val linkedDisabledDevices: List<Device2>
         get() = allDevices.filter { d -> 
             (DeviceProperties.isStatusBusy(d) || DeviceProperties.isScheduleSupported(d) || DeviceProperties.isConnectivityReported(d)) && 
-            !d.isRegistered() && d is DoorDevice && 
-            d.getDeviceSerial()?.let { findDeviceById(it)?.isFalcon() == false } == true &&
+            !d.isRegistered && d is DoorDevice && 
+            d.deviceSerial?.let { findDeviceById(it)?.isFalcon == false } == true &&
             matchesAccount(d)
         }
 
     val openDevices: List<Device2>
-        get() = allDevices.filter { it.isCameraVkp() && matchesAccount(it) }
+        get() = allDevices.filter { it.isCameraVkp && matchesAccount(it) }
 
     val switchDevices: List<Device2>
         get() = allDevices.filter { DeviceProperties.isStatusOpen(it) && matchesAccount(it) }
@@ -116,26 +116,26 @@ open class DeviceRepository(private val accountManager: AccountManager) {
         }
 
     val smartDevices: List<Device2>
-        get() = allDevices.filter { it.isFalcon() && matchesAccount(it) }
+        get() = allDevices.filter { it.isFalcon && matchesAccount(it) }
 
     val linkedCommDevices: List<Device2>
         get() = allDevices.filter { dev -> 
             (DeviceProperties.isStatusBusy(dev) || DeviceProperties.isScheduleSupported(dev) || DeviceProperties.isConnectivityReported(dev)) && 
-            !dev.isRegistered() && dev is DoorDevice && 
-            dev.getDeviceSerial()?.let { findDeviceById(it) != null } == true &&
+            !dev.isRegistered && dev is DoorDevice && 
+            dev.deviceSerial?.let { findDeviceById(it) != null } == true &&
             matchesAccount(dev)
         }
 
     val openableDevices: List<Device2>
         get() = allDevices.filter { dev -> 
-            dev.isCameraVkp() && dev is CameraDevice && 
+            dev.isCameraVkp && dev is CameraDevice && 
             dev.findPairedDeviceId()?.let { findDeviceById(it) } == null &&
             matchesAccount(dev)
         }
 
     val accessoryDevices: List<Device2>
         get() = allDevices.filter { dev -> 
-            dev is DoorDevice && !dev.getDeviceSerial().isNullOrEmpty() &&
+            dev is DoorDevice && !dev.deviceSerial.isNullOrEmpty() &&
             matchesAccount(dev)
         }
 
@@ -144,21 +144,21 @@ open class DeviceRepository(private val accountManager: AccountManager) {
      */
     val linkedDevices: List<Device2>
         get() = allDevices.filter { d -> 
-            !d.isRegistered() && d is DoorDevice && 
-            d.getDeviceSerial()?.let { findDeviceById(it)?.isFalcon() == true } == true &&
+            !d.isRegistered && d is DoorDevice && 
+            d.deviceSerial?.let { findDeviceById(it)?.isFalcon == true } == true &&
             matchesAccount(d)
         }
 
     val misfitDevices: List<Device2>
         get() = allDevices.filter { d -> 
-            d.isRegistered() && d is DoorDevice && 
-            d.getDeviceSerial()?.let { findDeviceById(it) != null } == true &&
+            d.isRegistered && d is DoorDevice && 
+            d.deviceSerial?.let { findDeviceById(it) != null } == true &&
             matchesAccount(d)
         }
 
     val unboundCommDevices: List<Device2>
         get() = allDevices.filter { dev -> 
-            dev.isHawkeye() && dev is CameraDevice && 
+            dev.isHawkeye && dev is CameraDevice && 
             dev.findPairedDeviceId()?.let { findDeviceById(it) } == null &&
             matchesAccount(dev)
         }
@@ -166,8 +166,8 @@ open class DeviceRepository(private val accountManager: AccountManager) {
     val unboundDevices: List<Device2>
         get() = allDevices.filter { dev -> 
             (DeviceProperties.isStatusBusy(dev) || DeviceProperties.isScheduleSupported(dev) || DeviceProperties.isConnectivityReported(dev)) && 
-            !dev.isRegistered() && dev is DoorDevice && 
-            dev.getDeviceSerial()?.let { findDeviceById(it) } == null &&
+            !dev.isRegistered && dev is DoorDevice && 
+            dev.deviceSerial?.let { findDeviceById(it) } == null &&
             matchesAccount(dev)
         }
 
@@ -177,8 +177,8 @@ open class DeviceRepository(private val accountManager: AccountManager) {
      */
     val unlinkedDevices: List<Device2>
         get() = allDevices.filter { d -> 
-            d.isRegistered() && d is DoorDevice && 
-            d.getDeviceSerial()?.let { findDeviceById(it)?.isHawkeye() != true } == true &&
+            d.isRegistered && d is DoorDevice && 
+            d.deviceSerial?.let { findDeviceById(it)?.isHawkeye != true } == true &&
             matchesAccount(d)
         }
 
@@ -190,21 +190,21 @@ open class DeviceRepository(private val accountManager: AccountManager) {
         get() = automationDevices + commDevices + openDevices + enabledCommDevices + smartDevices
 
     fun findBySerialNumber(serialNumber: String): Device2? =
-        allDevices.firstOrNull { it.getSerialNumber() == serialNumber }
+        allDevices.firstOrNull { it.serialNumber == serialNumber }
 
     @Synchronized
     fun findByName(cameraName: String): Device2? =
-        everyDevice.firstOrNull { it.getName().equals(cameraName, ignoreCase = true) }
+        everyDevice.firstOrNull { it.name.equals(cameraName, ignoreCase = true) }
 
     fun findByBroadcastId(broadcastId: String): Device2? =
         allDevices.firstOrNull { device -> 
-            device is LockDevice && device.getBroadcastId() == broadcastId 
+            device is LockDevice && device.broadcastId == broadcastId 
         }
 
     fun getGatewayChildren(gatewayId: String): List<Device2> {
         // An unknown gateway id yields an empty list before any children are scanned.
-        if (allDevices.firstOrNull { it.getDeviceId() == gatewayId } == null) return emptyList()
-        return allDevices.filter { dev -> !dev.getParentDeviceId().isNullOrEmpty() && dev.getParentDeviceId() == gatewayId }
+        if (allDevices.firstOrNull { it.deviceId == gatewayId } == null) return emptyList()
+        return allDevices.filter { dev -> !dev.gatewayId.isNullOrEmpty() && dev.gatewayId == gatewayId }
     }
 
     @Synchronized
@@ -283,7 +283,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
         }
         // These are the same objects that replaceDevices later stores, so the store keeps the
         // cleared flag.
-        staleDevices.forEach { dev -> dev.setUpdated(false) }
+        staleDevices.forEach { dev -> dev.isStale = false }
         return staleDevices
     }
 }

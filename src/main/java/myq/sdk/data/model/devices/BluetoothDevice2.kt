@@ -49,7 +49,7 @@ abstract class BluetoothDevice2 : Device2()
 
 	fun isConnectable(): Boolean
 	{
-		return (hasUniqueId && isOnline() && isRemoteOrBusy)
+		return (hasUniqueId && isOnline && isRemoteOrBusy)
 	}
 
 	/**
@@ -58,23 +58,21 @@ abstract class BluetoothDevice2 : Device2()
 	val isRemoteOrBusy: Boolean
 		get() = connectability == BluetoothConnectability.REMOTE.connectability || connectability == BluetoothConnectability.BUSY.connectability
 
-	override val deviceRegisteredName: Boolean
-		get() = hasUniqueId && !isConnectable() && !isStateUnknown()
+	val deviceRegisteredName: Boolean
+		get() = hasUniqueId && !isConnectable() && !isStateUnknown
 
-	override fun hasPendingCommand(): Boolean
-	{
-		return (hasUniqueId
-				&& isOnline()
+	override val hasPendingCommand: Boolean
+		get() = (hasUniqueId
+				&& isOnline
 				&& connectability == BluetoothConnectability.BUSY.connectability)
-	}
 
 	override fun refresh()
 	{
 		// super.refresh() is not called here. Without attributes, the previous connectability is
 		// kept.
-		val deviceAttributes = deviceAttributes()
+		val deviceAttributes = state
 		if (deviceAttributes != null)
-			connectability = deviceAttributes.bluetoothConnectability
+			connectability = deviceAttributes.bluetoothConnectability ?: ""
 	}
 
 	fun isBluetoothActiveState(state: DoorState): Boolean

@@ -9,10 +9,10 @@ import com.veldetro.network.framework.model.tendservices.TendVersionInfo
 import com.veldetro.utility.helpers.Logger
 import myq.sdk.common.DoorState
 import myq.sdk.common.misc.MyQTools
-import myq.sdk.common.misc.SdkEnvironment
+import myq.sdk.common.misc.SdkSettings
 import myq.sdk.common.misc.communication.method.DeviceMethods
 import myq.sdk.common.misc.helpers.DeviceStatusManager
-import myq.sdk.common.misc.helpers.DeviceStatusManager.DeviceStatus2
+import myq.sdk.common.misc.helpers.DeviceStatusManager.DeviceStatus
 import myq.sdk.data.model.Device2
 import myq.sdk.res.SdkResources
 import myq.sdk.res.SdkResources.SdkStrings
@@ -29,11 +29,9 @@ open class CameraDevice : Device2()
 	override val defaultNameRes: Int
 		get() = SdkResources.SdkStrings.cameraNameRes()
 
-	override fun isOnline(): Boolean
-	{
+	override val isOnline: Boolean
 		// A missing "online" setting reads as offline.
-		return getBooleanSetting("online", false)
-	}
+		get() = getBooleanSetting("online", false)
 
 	override fun formatDuration(seconds: Long, context: Context): String
 	{
@@ -81,11 +79,11 @@ open class CameraDevice : Device2()
 		// after super.refresh().
 		if (status.isMuted || !status.isShown)
 		{
-			val tendCreds = MyQTools.networkClient.tendServices().currentSession()
+			val tendCreds = MyQTools.networkClient.cameraLegacyApi.createTendLocationRequest()
 			// An empty session ID means there is no Tend session, so no request is made.
 			if (tendCreds.sessionId.isNotEmpty())
 			{
-				MyQTools.networkClient.tendApi().fetchTendDeviceInfo(
+				MyQTools.networkClient.eventsLegacyApi.getDeviceInfo(
 					getSerialSuffix(
 						deviceId
 					), DeviceMethods.createAuthHeaders(tendCreds.sessionId)
@@ -95,11 +93,11 @@ open class CameraDevice : Device2()
 	}
 
 	override fun getPollInterval(state: DoorState, pollTime: Long, mode: Boolean): Int {
-		return if(isOnline()) SdkStrings.onlineRes()
+		return if(isOnline) SdkStrings.onlineRes()
 		else if (isRecentlyUpdated()) SdkStrings.updatingRes() else SdkStrings.offlineRes()
 	}
 
-	override fun getDescription(context: Context): String
+	override fun getDisplayName(context: Context): String
 	{
 		return context.getString(SdkStrings.bluetoothCameraRes())
 	}
@@ -109,7 +107,7 @@ open class CameraDevice : Device2()
 		// HawkEye and Falcon cameras search the camera list and every other camera searches the
 		// garage door list. A match is a GarageDoorDevice whose deviceSerial equals this camera's
 		// deviceId.
-		val devices = if (this is HawkEyeCamera || this is FalconCamera) MyQTools.deviceManager.allCameraDevices else MyQTools.deviceManager.allGdoDevices
+		val devices = if (this is HawkEyeCamera || this is FalconCamera) MyQTools.deviceManager.cameraDevices else MyQTools.deviceManager.openerDevices
 		for (d in devices)
 		{
 			val e = d as GarageDoorDevice
@@ -139,26 +137,26 @@ open class CameraDevice : Device2()
 	) {
 		// The status is looked up before the request, so the callback writes into the same object.
 		val status = DeviceStatusManager.getDeviceStatus(deviceId)
-		MyQTools.networkClient.tendApi()
-			.fetchTendVersionInfo(getSerialSuffix(deviceId),  DeviceMethods.createAuthHeaders(sessionToken?.sessionId)) {success, info -> applyCameraStatus(status, statusCallback, success, info)}
+		MyQTools.networkClient.eventsLegacyApi
+			.getFirmwareInfo(getSerialSuffix(deviceId),  DeviceMethods.createAuthHeaders(sessionToken?.sessionId)) {success, info -> applyCameraStatus(status, statusCallback, success, info)}
 	}
 
 
 	private fun applyCameraStatus(
-		status: DeviceStatus2,
+		status: DeviceStatus,
 		statusCallback: StatusCallback?,
 		success: Boolean,
 		info: TendVersionInfo,
 	) {
 		// On failure the stored status is left unchanged and the callback is not invoked.
 		if (success) {
-			status.status = info.upgradeAvailable.currentVersion
-			statusCallback?.onStatusReceived(info.upgradeAvailable.currentVersion)
+			status.status = info.upgradeAvailable.importanceLevel
+			statusCallback?.onStatusReceived(info.upgradeAvailable.importanceLevel)
 		}
 	}
 
 	private fun applyTendStatus(
-		status: DeviceStatus2,
+		status: DeviceStatus,
 		tendCreds: TendSession,
 		success: Boolean,
 		tendInfo: TendDeviceInfo
@@ -166,15 +164,15 @@ open class CameraDevice : Device2()
 		if (success) {
 			// A reminder is pending only if the versions differ and the current version is
 			// non-empty. An empty current version never counts.
-			status.isReminderPending = tendInfo.hardwareInfo.currentVersion != tendInfo.hardwareInfo.latestVersion && tendInfo.hardwareInfo.currentVersion.isNotEmpty()
+			status.isReminderPending = tendInfo.hardwareInfo.firmwareVersion != tendInfo.hardwareInfo.firmwareUpgradeAvail && tendInfo.hardwareInfo.firmwareVersion.isNotEmpty()
 
-			if (!tendInfo.status.isMuted) {
+			if (!tendInfo.status.isUpgradeInProgress) {
 				// status.isMuted still holds the previous value here because it is overwritten
 				// below. This branch therefore runs when a muted device reports that it is
 				// unmuted.
 				if (status.isMuted) {
 					status.isHidden = true
-					status.message = tendInfo.hardwareInfo.latestVersion
+					status.message = tendInfo.hardwareInfo.firmwareUpgradeAvail
 					getUpdateImportanceLevel(tendCreds)
 				} else if (status.isReminderPending) {
 					getUpdateImportanceLevel(tendCreds)
@@ -182,14 +180,14 @@ open class CameraDevice : Device2()
 			}
 
 			// This must follow the checks above, because they compare against the old muted flag.
-			status.isMuted = tendInfo.status.isMuted
+			status.isMuted = tendInfo.status.isUpgradeInProgress
 			status.isShown = true
 		}
 	}
 
 	override fun getStatusText(state: DoorState, pollTime: Long, noFades: Boolean, context: Context): String {
 		var statusString = ""
-		if (isOnline()) {
+		if (isOnline) {
 			if (!DeviceStatusManager.getDeviceStatus(deviceId).isMuted)
 			{
 				val currentTime = System.currentTimeMillis()
@@ -215,7 +213,7 @@ open class CameraDevice : Device2()
 
 	fun isRecentlyUpdated(): Boolean
 	{
-		val lastUpdated = updatedAt()
+		val lastUpdated = state?.updatedDate
 		// A missing or unparseable timestamp stays 0, which is far in the past, so the result is
 		// false.
 		var time = 0L
@@ -251,7 +249,7 @@ open class CameraDevice : Device2()
 
 	fun needsPhysicalPairing(): Boolean
 	{
-		return (isOnline() && !isRecentlyUpdated() && !DeviceStatusManager.isCritical(deviceId) && MyQTools.deviceManager.pairedHawkeyeGdosWithPhysicalCameras.isNotEmpty() && MyQTools.accountManager.isPhysicalPairingAllowed)
+		return (isOnline && !isRecentlyUpdated() && !DeviceStatusManager.isCritical(deviceId) && MyQTools.deviceManager.priorityDevices.isNotEmpty() && MyQTools.accountManager.isFullAccessRole())
 	}
 
 
@@ -288,8 +286,8 @@ open class CameraDevice : Device2()
 			catch (ex: Exception)
 			{
 				Logger.errorObject(this, ex.toString())
-				MyQTools.crashlytics.log(2, "getDeviceTypeBasedOnSerialNumber", "invalid camera serial number")
-				MyQTools.crashlytics.logException(ex)
+				MyQTools.crashlytics.onErrorCode(2, "getDeviceTypeBasedOnSerialNumber", "invalid camera serial number")
+				MyQTools.crashlytics.onException(ex)
 			}
 
 			return ""
@@ -349,11 +347,11 @@ open class CameraDevice : Device2()
 			val deviceSerial: String = getSerialSuffix(deviceId)
 			val imageUrl: String = String.format(
 				"%s/cxs/api/devices/%s/cam/recentImage.jpg?size=FHD&forceUseExisting=true",
-				SdkEnvironment.current.tendCloudUrl,
+				SdkSettings.environment.tendCloudUrl,
 				deviceSerial
 			)
 			val glideHeaders = LazyHeaders.Builder()
-				.addHeader("Authorization",  DeviceMethods.tokenType() + " " + sessionId)
+				.addHeader("Authorization",  DeviceMethods.getTokenType() + " " + sessionId)
 				.addHeader("AntiCSRF", "AntiCSRF")
 				.build()
 			return GlideUrl(imageUrl, glideHeaders)

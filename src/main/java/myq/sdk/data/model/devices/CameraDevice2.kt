@@ -7,31 +7,27 @@ import myq.sdk.res.SR
 
 class CameraDevice2 : Device2() {
 
-    companion object
-
     /**
      * Online comes only from the "online" setting; a missing setting counts as offline.
      */
-    override fun isOnline(): Boolean {
-        return getBooleanSetting("online", false)
-    }
+    override val isOnline: Boolean
+        get() = getBooleanSetting("online", false)
 
     /**
      * Returns a status label resource, Online or Offline, not a duration.
      */
     override fun getPollInterval(deviceState: DoorState, time: Long, flag: Boolean): Int {
-        return if (isOnline()) {
+        return if (isOnline) {
             SR.string.Online
         } else {
             SR.string.Offline
         }
     }
 
-    override fun getDefaultNameRes(): Int {
-        return SR.string.Camera
-    }
+    override val defaultNameRes: Int
+        get() = SR.string.Camera
 
-    override fun getDescription(context: Context): String {
+    override fun getDisplayName(context: Context): String {
         return context.getString(SR.string.tend_camera)
     }
 
@@ -42,9 +38,8 @@ class CameraDevice2 : Device2() {
     /**
      * Null when deviceJson is null; "" when the key is absent.
      */
-    override fun getSerialNumParamName(): String? {
-        return this.deviceJson?.optString("online_change_time", "")
-    }
+    override val serialNumParamName: String?
+        get() = this.overrideJson?.optString("online_change_time", "")
 
     override fun getStatusText(
         deviceState: DoorState,
@@ -58,7 +53,10 @@ class CameraDevice2 : Device2() {
     /**
      * The device id serves as the serial number.
      */
-    override fun getSerialNumber(): String {
-        return deviceId
-    }
+    override var serialNumber: String
+        get() = deviceId
+        set(value) {
+            super.serialNumber = value
+        }
+    companion object
 }

@@ -7,7 +7,7 @@ import myq.sdk.res.SdkResources
 
 class CommercialDoorOperatorDevice : GarageDoorDevice()
 {
-	override fun getDescription(context: Context): String
+	override fun getDisplayName(context: Context): String
 	{
 		return context.getString(SdkResources.SdkStrings.commercialDoorOperatorRes())
 	}
@@ -16,7 +16,7 @@ class CommercialDoorOperatorDevice : GarageDoorDevice()
 	{
 		// Computed on every read, so it tracks the account type at that moment.
 		val defaultIconRes: Int
-			get() = if (MyQTools.accountManager.isCommercialAccount) SdkResources.SdkDrawables.commercialIconRes() else SdkResources.SdkDrawables.commercialLegacyIconRes()
+			get() = if (MyQTools.accountManager.canManageAccount()) SdkResources.SdkDrawables.commercialIconRes() else SdkResources.SdkDrawables.commercialLegacyIconRes()
 	}
 
 	override fun getTypeResIdForMode(simpleMode: Boolean): Int

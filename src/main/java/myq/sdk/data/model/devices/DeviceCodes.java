@@ -6,26 +6,29 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Codes match as exact, case-sensitive strings, so "0a" is not in CODE_SET_D. The sets overlap:
- * "23" and "24" are in B and C, and "12" is in D, E and J, so one code can fall in several sets.
+ * Serial-number family prefixes (the two characters after an optional "GW") of each gateway kind;
+ * they are the same lists as ProvisioningCodes/GatewayDeviceType. Codes match as exact,
+ * case-sensitive strings, so "0a" is not a Wi-Fi GDO prefix. The sets overlap: "23" and "24" are
+ * smart hub and home bridge prefixes, and "12" is a Wi-Fi GDO, Wi-Fi RJO and other-gateway prefix,
+ * so one code can fall in several sets.
  */
 public interface DeviceCodes {
 
     /**
      * Unmodifiable; add() throws UnsupportedOperationException.
      */
-    Set<String> CODE_SET_A = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("03", "04", "05")));
-    Set<String> CODE_SET_B = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("23", "24", "25", "26")));
-    Set<String> CODE_SET_C = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("20", "21", "22", "23", "24", "A2", "A3", "82", "83")));
-    Set<String> CODE_SET_D = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("0A", "0B", "0C", "0D", "0E", "0F", "10",
+    Set<String> HUB_PREFIXES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("03", "04", "05")));
+    Set<String> SMART_HUB_PREFIXES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("23", "24", "25", "26")));
+    Set<String> HOME_BRIDGE_PREFIXES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("20", "21", "22", "23", "24", "A2", "A3", "82", "83")));
+    Set<String> WIFI_GDO_GATEWAY_PREFIXES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("0A", "0B", "0C", "0D", "0E", "0F", "10",
             "11", "12", "13", "14", "15", "16", "17", "18")));
-    Set<String> CODE_SET_E = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("12", "27", "28", "2A", "2B", "2D", "32", "86", "A6")));
-    Set<String> CODE_SET_F = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("10", "0C")));
-    Set<String> CODE_SET_G = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("16", "17", "18")));
-    Set<String> CODE_SET_H = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("00", "01", "02", "80", "81")));
-    Set<String> CODE_SET_I = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("33", "34")));
-    Set<String> CODE_SET_J = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("12", "C0")));
-    Set<String> CODE_SET_K = Collections.unmodifiableSet(new HashSet<>(Collections.singletonList("39")));
+    Set<String> WIFI_RJO_PREFIXES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("12", "27", "28", "2A", "2B", "2D", "32", "86", "A6")));
+    Set<String> CM_WIFI_PREFIXES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("10", "0C")));
+    Set<String> WGDO_CAMERA_PREFIXES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("16", "17", "18")));
+    Set<String> ETHERNET_GATEWAY_PREFIXES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("00", "01", "02", "80", "81")));
+    Set<String> CHUB_PREFIXES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("33", "34")));
+    Set<String> OTHER_GATEWAY_PREFIXES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList("12", "C0")));
+    Set<String> VKP_GATEWAY_PREFIXES = Collections.unmodifiableSet(new HashSet<>(Collections.singletonList("39")));
 
     enum LockDirection {
         COUNTER_CLOCKWISE_LOCKED("counterclockwise"),

@@ -25,9 +25,9 @@ open class DoorDevice : Device2() {
 			val callback = Communication.ResultCallback { response -> notifyListener(listener, response) }
 
 			if (deviceAction == "open") {
-				MyQTools.getInstance().getDoorCommandService().open(this, callback)
+				MyQTools.networkClient.lampApi.pauseDevice(this, callback)
 			} else {
-				MyQTools.getInstance().getDoorCommandService().close(this, callback)
+				MyQTools.networkClient.lampApi.operateDevice(this, callback)
 			}
 		}
 
@@ -51,7 +51,7 @@ open class DoorDevice : Device2() {
 				// A null deviceJson defers to the superclass state, and a missing "door_state" key
 				// reads as "unknown". Locale.US keeps the lowercasing independent of the device
 				// locale.
-				val doorState = deviceJson?.optString("door_state", "unknown")?.lowercase(Locale.US)
+				val doorState = overrideJson?.optString("door_state", "unknown")?.lowercase(Locale.US)
 					?: return super.state2
 
 				return DoorState.fromStringValue(doorState)
@@ -105,20 +105,19 @@ open class DoorDevice : Device2() {
 		val isLegacyDoorType: Boolean
 			get() = CameraDevice.isVkpSerial(deviceSerial ?: "")
 
-		override val deviceCommon: DoorState
-			get() {
+		override fun getDeviceCommon(): DoorState {
 				// Unlike state2, a null deviceJson passes null to fromStringValue instead of using
 				// the superclass state.
-				val doorState = deviceJson?.optString("door_state", "unknown")?.lowercase(Locale.US)
+				val doorState = overrideJson?.optString("door_state", "unknown")?.lowercase(Locale.US)
 
 				return DoorState.fromStringValue(doorState)
 			}
 
 		val needsStateRefresh: Boolean
-			 get() = !isAvailable() || !isOnline()
+			 get() = !isAvailable || !isOnline
 
 		open val deviceSerial: String?
-			get() = deviceAttributes?.attachedCameraSerialNumber
+			get() = state?.attachedCameraSerialNumber
 
 		companion object
 	}

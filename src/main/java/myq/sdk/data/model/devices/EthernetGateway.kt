@@ -12,7 +12,7 @@ class EthernetGateway : Device2() {
 
     private val gatewayState: DoorState
 
-    override fun getDescription(context: Context): String {
+    override fun getDisplayName(context: Context): String {
         return context.getString(SR.string.Hub)
     }
 
@@ -38,9 +38,9 @@ class EthernetGateway : Device2() {
     fun hasBootloader(): Boolean {
         var hasBootloader = false
 
-        if (deviceAttributes != null) {
+        if (state != null) {
             // Reads the isAllowBluetoothLock attribute, and gives false when attributes are null.
-            hasBootloader = deviceAttributes!!.isAllowBluetoothLock
+            hasBootloader = state!!.isAllowBluetoothLock
         }
 
         return hasBootloader

@@ -9,7 +9,7 @@ import myq.sdk.data.model.communication.Communication
 import myq.sdk.res.SR
 
 class LampDevice : Device2() {
-		override fun getDescription(context: Context): String {
+		override fun getDisplayName(context: Context): String {
 			return context.getString(SR.string.Lamp)
 		}
 
@@ -21,9 +21,9 @@ class LampDevice : Device2() {
 			// ON sends turnOff and OFF sends turnOn. Any other state sends nothing, so the
 			// listener is never called.
 			if (deviceState == DoorState.ON) {
-				MyQTools.getInstance().getLampCommandService().turnOff(this, callback)
+				MyQTools.networkClient.userDevicesApi.closeGarage(this, callback)
 			} else if (deviceState == DoorState.OFF) {
-				MyQTools.getInstance().getLampCommandService().turnOn(this, callback)
+				MyQTools.networkClient.userDevicesApi.rebootGarage(this, callback)
 			}
 		}
 
@@ -77,10 +77,10 @@ class LampDevice : Device2() {
 			get() {
 				var returnState = DoorState.UNKNOWN
 
-				if (this.deviceJson != null) {
+				if (this.overrideJson != null) {
 					// This reads "lamp_state", not "door_state", and a missing key parses as
 					// "unknown".
-					val lampState = DoorState.fromStringValue(this.deviceJson?.optString("lamp_state", "unknown"))
+					val lampState = DoorState.fromStringValue(this.overrideJson?.optString("lamp_state", "unknown"))
 
 					when (lampState) {
 						// Only ON and OFF pass through. Every other parsed value stays UNKNOWN,
@@ -93,11 +93,10 @@ class LampDevice : Device2() {
 				return returnState
 			}
 
-		override val deviceCommon: DoorState
-			get() {
+		override fun getDeviceCommon(): DoorState {
 				// Unlike state2, this returns the raw parse, so values other than ON and OFF come
 				// through unchanged.
-				val doorState = this.deviceJson?.optString("lamp_state", "unknown")
+				val doorState = this.overrideJson?.optString("lamp_state", "unknown")
 
 				return DoorState.fromStringValue(doorState)
 			}

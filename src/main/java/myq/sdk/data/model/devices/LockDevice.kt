@@ -16,7 +16,7 @@ import myq.sdk.res.SR
  */
 class LockDevice : BluetoothDevice2() {
 
-    private var serialNumber2: String = ""
+    private var buttonType: String = ""
     var broadcastId: String = ""
         private set
 
@@ -45,7 +45,7 @@ class LockDevice : BluetoothDevice2() {
     var ownerId: String = ""
         private set
 
-    var lastUpdated: String = ""
+    var printedSerialNumber: String = ""
         private set
 
     var hasSchedule = false
@@ -67,7 +67,7 @@ class LockDevice : BluetoothDevice2() {
      */
     private fun fetchCommandStatus(): String {
 
-        return deviceAttributes?.commandExecution?.status ?: CommandStatus.SUCCESS.toString()
+        return state?.commandExecution?.status ?: CommandStatus.SUCCESS.toString()
     }
 
     /**
@@ -91,7 +91,7 @@ class LockDevice : BluetoothDevice2() {
 
     /**
      * A failed send always reports false. A sent command reports true when connectable; otherwise
-     * the Bluetooth manager decides whether the change to the target state is allowed. The message
+     * the lock is actuated locally over Bluetooth and its result is reported. The message
      * passed on is always empty.
      */
     private fun reportStateResult(
@@ -102,7 +102,7 @@ class LockDevice : BluetoothDevice2() {
     ) {
         if (isCommandSend) {
             val isStateChangeAllowed =
-                connectable || MyQTools.bluetoothDeviceManager.isStateChangeAllowed(
+                connectable || MyQTools.bluetoothDeviceManager.actuateDevice(
                     this,
                     state
                 )
@@ -116,7 +116,7 @@ class LockDevice : BluetoothDevice2() {
      * Only LOCKED and UNLOCKED count as stable. Unknown and every Bluetooth state do not.
      */
     private fun isStableState(): Boolean {
-        val state = getState2()
+        val state = state2
         return state == DoorState.LOCKED || state == DoorState.UNLOCKED
     }
 
@@ -125,34 +125,33 @@ class LockDevice : BluetoothDevice2() {
      */
     private val queryState: String
         get() {
-            return deviceAttributes?.commandExecution?.command ?: QueryState.UNKNOWN.toString()
+            return state?.commandExecution?.command ?: QueryState.UNKNOWN.toString()
         }
 
-    override fun isOnline(): Boolean {
-        return if (hasUniqueId()) {
-            super.isOnline()
+    override val isOnline: Boolean
+        get() = if (hasUniqueId) {
+            super.isOnline
         } else { // devices without a unique id are always reported online
             true
         }
-    }
 
     override fun setUpServices(deviceListener: DeviceListener?, deviceServices: CommandRequest) {
         // The target is the opposite of the current state. LOCKED is requested through
         // setRemoteAccess and UNLOCKED through setRemoteEnabled. Any other target reports failure
         // without a request.
-        val mDesiredState = getInitialState()
+        val mDesiredState = initialState
         when (mDesiredState) {
             DoorState.LOCKED -> {
                 MyQTools.lockServiceHelper.setRemoteAccess(
                     deviceId,
-                    isConnectable,
+                    isConnectable(),
                     object : DeviceLockApi.ActionCallback {
                         // errorMessage is dropped; only isCommandSend reaches the listener.
                         override fun onResult(isCommandSend: Boolean, errorMessage: String?) {
                             reportStateResult(
                                 isCommandSend,
                                 mDesiredState,
-                                isConnectable,
+                                isConnectable(),
                                 deviceListener
                             )
                         }
@@ -161,67 +160,65 @@ class LockDevice : BluetoothDevice2() {
             DoorState.UNLOCKED -> {
                 MyQTools.lockServiceHelper.setRemoteEnabled(
                     deviceId,
-                    isConnectable,
+                    isConnectable(),
                     object : DeviceLockApi.ActionCallback {
                         override fun onResult(isCommandSend: Boolean, errorMessage: String?) {
                             reportStateResult(
                                 isCommandSend,
                                 mDesiredState,
-                                isConnectable,
+                                isConnectable(),
                                 deviceListener
                             )
                         }
                     })
             }
             else -> {
-                reportStateResult(false, mDesiredState, isConnectable, deviceListener)
+                reportStateResult(false, mDesiredState, isConnectable(), deviceListener)
             }
         }
-        Logger.debugMessage("mInitialState " + stateName(getState2()) + "mDesiredState=" + stateName(mDesiredState))
+        Logger.debugMessage("mInitialState " + stateName(state2) + "mDesiredState=" + stateName(mDesiredState))
     }
 
     /**
      * Unknown means neither LOCKED nor UNLOCKED, and not one of the Bluetooth activity states
      * either.
      */
-    override fun isStateUnknown(): Boolean {
-        return !isStableState() && !isBluetoothActiveState(getState2())
-    }
+    override val isStateUnknown: Boolean
+        get() = !isStableState() && !isBluetoothActiveState(state2)
 
     /**
      * Returns the toggle target. It is UNLOCKED when currently LOCKED, and LOCKED for every other
      * state, including UNKNOWN and Bluetooth errors.
      */
-    override fun getInitialState(): DoorState {
-        return if (getState2() == DoorState.LOCKED) {
+    override val initialState: DoorState
+        get() = if (state2 == DoorState.LOCKED) {
             DoorState.UNLOCKED
         } else {
             DoorState.LOCKED
         }
-    }
 
     override fun refresh() {
         super.refresh()
         // Without attributes, this returns early and every field keeps its previous value.
-        val attributes: DeviceAttributes = deviceAttributes ?: return
-        serialNumber2 = attributes.buttonType
-        deviceKey2 = attributes.accessKey
+        val attributes: DeviceAttributes = state ?: return
+        buttonType = attributes.buttonType ?: ""
+        deviceKey2 = attributes.accessKey ?: ""
         setDeviceName(attributes.firmwareVersion)
-        label2 = attributes.lockedDirection
+        label2 = attributes.lockedDirection ?: ""
         commandStatus = fetchCommandStatus()
         queryStateName = queryState
         remoteLockable = attributes.isLockLowBattery
-        deviceType4 = attributes.batteryPercentage
+        deviceType4 = attributes.batteryPercentage ?: ""
         hasRemoteControl = attributes.isFirmwareAvailable
-        manufacturer = attributes.lockType
-        ownerId = attributes.lockModel
-        lastUpdated = attributes.printedSerialNumber
+        manufacturer = attributes.lockType ?: ""
+        ownerId = attributes.lockModel ?: ""
+        printedSerialNumber = attributes.printedSerialNumber ?: ""
         // A null broadcastId becomes "", which is then the key for Bluetooth state lookups.
         broadcastId = attributes.broadcastId ?: ""
-        hasSchedule = attributes.isAllowPinCode
-        hasSensor = attributes.isAutoRelockEnabled
+        hasSchedule = attributes.allowPinCode
+        hasSensor = attributes.autoRelockEnabled
         batteryLevel = attributes.autoRelockTime
-        hasTimer = attributes.isAllowAutoRelock
+        hasTimer = attributes.allowAutoRelock
     }
 
     /**
@@ -229,7 +226,7 @@ class LockDevice : BluetoothDevice2() {
      * otherwise the label for deviceState.
      */
     override fun getPollInterval(deviceState: DoorState, time: Long, flag: Boolean): Int {
-        return if (hasPendingCommand()) {
+        return if (hasPendingCommand) {
             SR.string.Pending
         } else getBluetoothStatusRes(deviceState)
     }
@@ -237,22 +234,22 @@ class LockDevice : BluetoothDevice2() {
     /**
      * Named after the action the next toggle performs: "Lock" when the target is LOCKED.
      */
-    override fun getDefaultNameRes(): Int {
-        return if (getInitialState() === DoorState.LOCKED) {
+    override val defaultNameRes: Int
+        get() = if (initialState === DoorState.LOCKED) {
             SR.string.Lock
         } else SR.string.Unlock
-    }
 
     /**
      * For connectable locks, only a LOCKED or UNLOCKED cloud value replaces the base state;
      * anything else keeps super's value. Non-connectable locks discard super's value and use the
      * Bluetooth state for broadcastId.
      */
-    override fun getState2(): DoorState {
-        var state: DoorState = super.getState2()
-        if (isConnectable) {
-            if (deviceAttributes != null) {
-                val rawState: DoorState = DoorState.fromStringValue(deviceAttributes?.lockState)
+    override val state2: DoorState
+        get() {
+        var state: DoorState = super.state2
+        if (isConnectable()) {
+            if (this.state != null) {
+                val rawState: DoorState = DoorState.fromStringValue(this.state?.lockState)
                 when (rawState) {
                     DoorState.LOCKED, DoorState.UNLOCKED -> state = rawState
                     else -> {}
@@ -264,13 +261,12 @@ class LockDevice : BluetoothDevice2() {
         return state
     }
 
-    override fun getDescription(context: Context): String {
+    override fun getDisplayName(context: Context): String {
         return context.getString(SR.string.Lock)
     }
 
-    override fun getFallbackState(): DoorState {
-        return DoorState.UNKNOWN
-    }
+    override val fallbackState: DoorState
+        get() = DoorState.UNKNOWN
 
     override fun getBluetoothStatusRes(deviceState: DoorState): Int {
         return when (deviceState) {
@@ -281,7 +277,7 @@ class LockDevice : BluetoothDevice2() {
     }
 
     override fun getTypeResIdForMode(flag: Boolean): Int {
-        val doorstate: DoorState = getState2()
+        val doorstate: DoorState = state2
         return when (doorstate) {
             DoorState.LOCKED -> SR.drawable.ic_lock_locked
             DoorState.UNLOCKED -> SR.drawable.ic_lock_unlocked
@@ -296,17 +292,16 @@ class LockDevice : BluetoothDevice2() {
      */
     override fun getDeviceCommon(): DoorState {
         val state: DoorState
-        if (isConnectable) {
-            state = DoorState.fromStringValue(deviceAttributes?.lockState)
+        if (isConnectable()) {
+            state = DoorState.fromStringValue(this.state?.lockState)
         } else {
             state = MyQTools.bluetoothDeviceManager.getDeviceState(broadcastId)
         }
         return state
     }
 
-    override fun getSubtypeName(): String? {
-        return "lockstate"
-    }
+    override val subtypeName: String
+        get() = "lockstate"
 
     override fun getStatusText(
         deviceState: DoorState,
@@ -320,9 +315,8 @@ class LockDevice : BluetoothDevice2() {
     /**
      * Follows the value refresh copies from isLockLowBattery.
      */
-    override fun isLowBatteryMode(): Boolean {
-        return remoteLockable
-    }
+    override val isLowBatteryMode: Boolean
+        get() = remoteLockable
 
     /**
      * Maps the localized HubConnectionError text back to its numeric code. Any other tag,
@@ -370,7 +364,7 @@ class LockDevice : BluetoothDevice2() {
                     text = context.getString(id)
                 }
                 else -> {
-                    text = if (isLowBatteryMode()) {
+                    text = if (isLowBatteryMode) {
                         id = SR.string.LowBattery
                         context.getString(id)
                     } else {
@@ -388,7 +382,7 @@ class LockDevice : BluetoothDevice2() {
      */
     fun getErrorTag(state: DoorState): String {
         return if (isRemoteError) {
-            if (isOnline()) "lock_hub_connection_error_failed" else "lock_hub_offline_error_tag"
+            if (isOnline) "lock_hub_connection_error_failed" else "lock_hub_offline_error_tag"
         } else {
             when (state) {
                 DoorState.UNKNOWN, DoorState.BLUETOOTH_SCAN_TIMEOUT, DoorState.BLUETOOTH_CONNECT_FAILURE,
@@ -396,7 +390,7 @@ class LockDevice : BluetoothDevice2() {
                 DoorState.BLUETOOTH_NOT_SUPPORTED -> "bluetooth_not_supported_tag"
                 DoorState.BLUETOOTH_LOCATION_NOT_ENABLED -> "location_off_error_tag"
                 DoorState.BLUETOOTH_OFF -> "bluetooth_off_error_tag"
-                else -> if (isLowBatteryMode()) {
+                else -> if (isLowBatteryMode) {
                     "lock_low_battery_error_tag"
                 } else ""
             }
@@ -425,7 +419,7 @@ class LockDevice : BluetoothDevice2() {
                 true
             }
             else -> {
-                isLowBatteryMode()
+                isLowBatteryMode
             }
         }
     }
@@ -434,7 +428,7 @@ class LockDevice : BluetoothDevice2() {
      * True when the lock has a unique id but isConnectable is false.
      */
     val isRemoteError: Boolean
-        get() = hasUniqueId() && !isConnectable
+        get() = hasUniqueId && !isConnectable()
 
     /**
      * toString yields the lowercase value, so the default matches the string form used in

@@ -25,8 +25,8 @@ data class KeySetupSuccessModel(
             if (keySetupSuccessEnable) {
                 // Media and CTA text reject empty as well as null, but the title and subtitle text
                 // are only checked for null, so empty text passes.
-                if (!keySetupSuccessMedia.isNullOrEmpty() && !keySetupSuccessCtaText.isNullOrEmpty() && keySetupSuccessTitle.text != null &&
-                    keySetupSuccessSubtitle.text != null && keySetupSuccessTextList.size == 3) {
+                if (!keySetupSuccessMedia.isNullOrEmpty() && !keySetupSuccessCtaText.isNullOrEmpty() && keySetupSuccessTitle.description != null &&
+                    keySetupSuccessSubtitle.description != null && keySetupSuccessTextList.size == 3) {
                     // Only a list of exactly three entries reaches here. Two or four entries make
                     // create return null.
                     return KeySetupSuccessModel(

@@ -25,7 +25,7 @@ data class PromoFullscreenModelV4(
             if (promoFullscreenV4Enable) {
                 // Only null is rejected, so empty media or empty item text still passes, while the
                 // text list needs at least one item.
-                if (promoMediaV4 != null && promoHeaderV4.text != null && remoteConfigButton.text != null && remoteConfigTextTandC.text != null
+                if (promoMediaV4 != null && promoHeaderV4.description != null && remoteConfigButton.userId != null && remoteConfigTextTandC.description != null
                     && remoteConfigTextView.isNotEmpty()
                 ) {
                     // promoMediaV4 is smart-cast to String. The item texts keep their nullable

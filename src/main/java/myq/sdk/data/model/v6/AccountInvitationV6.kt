@@ -7,7 +7,7 @@ import myq.sdk.data.model.account.access_schedule.AccessScheduleItem
 /**
  * Unlike AccountGuestV6, expirationDate is already a Date, and the role field is named role.
  */
-internal data class AccountInvitationV6(
+data class AccountInvitationV6(
     val id : String,
     val accountId: String,
     val accountName: String,

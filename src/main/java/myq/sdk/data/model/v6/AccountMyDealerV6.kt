@@ -3,7 +3,7 @@ package myq.sdk.data.model.v6
 /**
  * Only dealerId is required. The other fields default to empty strings.
  */
-internal data class AccountMyDealerV6(
+data class AccountMyDealerV6(
     val dealerId: String,
     val name: String = "",
     val phone: String = "",

@@ -15,7 +15,7 @@ data class MyProfileV6 (
     val timezone: TimeZoneInfo = TimeZoneInfo(),
     val phoneNumber: String = "",
     val cultureCode: String = "",
-    val address: UserProfile.Address2 = UserProfile.Address2(),
+    val address: UserProfile.Address = UserProfile.Address(),
     val mailingListOptIn: Boolean = false,
     val diagnosticsOptIn: Boolean = false,
     val analyticsId: String = "",

@@ -89,11 +89,14 @@ class CombinedAccountApi(
     override val token: String
         get() = accountDataApi.token
 
-    override val email: String
-        get() = accountDataApi.email
+    override val accountId: String
+        get() = accountDataApi.accountId
 
-    override val account: UserProfile
-        get() = accountDataApi.account
+    override val userProfile: UserProfile
+        get() = accountDataApi.userProfile
+
+    override val userId: String
+        get() = accountDataApi.userId
 
     override val config: AccountRole
         get() = accountDataApi.config

@@ -10,7 +10,7 @@ import myq.sdk.external.api.auth.model.AuthOutcome
 import myq.sdk.external.api.auth.model.AuthState
 import myq.sdk.external.api.auth.model.AuthToken
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.InteractorResult
+import myq.sdk.internal.api.ApiResult as InteractorResult
 import myq.sdk.internal.api.auth.AccountAuthInteractor
 import myq.sdk.internal.api.auth.AuthApi
 import myq.sdk.internal.api.auth.AuthInteractor
@@ -33,10 +33,10 @@ class AuthApiImpl(
 
     override val isAuthenticated = authInteractor.isAuthenticated
     /**
-     * The state is converted once at construction, so every observeSessionExpiry call returns this
+     * The state is read once at construction, so every observeSessionExpiry call returns this
      * same LiveData.
      */
-    private val authState = authInteractor.authState.asLiveData()
+    private val authState: LiveData<Unit> = authInteractor.authState.logoutEvent
 
     // region Auth
     override fun launchLogin(unregisterClazz: Class<out Activity>, onComplete: (() -> Unit)?) {
@@ -93,7 +93,7 @@ class AuthApiImpl(
         }
     }
 
-    override fun authenticate(
+    override fun verifyCredentials(
         username: String,
         password: String,
         callback: Consumer<ApiResult<AuthOutcome, AuthToken>>
@@ -116,6 +116,15 @@ class AuthApiImpl(
      * Returns the [LiveData] taken from the auth interactor's state when this instance was created.
      */
     override fun observeSessionExpiry(): LiveData<Unit> = authState
+
+    override val events: AuthEvents
+        get() = AuthEvents(authState)
+
+    /**
+     * A stored refresh token means the session came from the OAuth web flow.
+     */
+    override val isOAuthEnabled: Boolean
+        get() = isSignedIn
     override fun refreshToken(callback: Consumer<ApiResult<AuthOutcome, AuthToken>>) {
         authInteractor.refreshSession { result ->
             result.deliverResult(callback)

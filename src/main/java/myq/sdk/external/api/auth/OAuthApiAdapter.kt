@@ -38,7 +38,7 @@ class OAuthApiAdapter(
         }
 
 
-    override fun injectCookie(webView: WebView?, url: String?) {
+    override fun handleAuthRedirect(webView: WebView?, url: String?) {
         oAuthManager.onPageLoaded(webView, url)
     }
 
@@ -51,6 +51,12 @@ class OAuthApiAdapter(
     override fun setListener(callback: Session.SessionListener) {
         oAuthManager.addCallback(callback)
     }
+
+    override val loginUrl: String
+        get() = oAuthManager.buildLoginUrl()
+
+    override val signUpUrl: String
+        get() = oAuthManager.buildSignUpUrl()
 
 
 }

@@ -15,7 +15,7 @@ import myq.sdk.internal.api.ApiResult as InternalApiResult
  * Adapts internal results to the public ApiResult. Each internal result gives the callback exactly
  * one Success or Failure.
  */
-class CredentialsApiImpl(
+internal class CredentialsApiImpl(
     private val credentialsInteractor: CredentialsManager = CredentialsManager()
 ) : CredentialsApi {
     override fun fetchCredentials(

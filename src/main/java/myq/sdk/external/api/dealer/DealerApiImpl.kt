@@ -20,7 +20,7 @@ class DealerApiImpl(
     /**
      * The list is passed through as-is, so an empty result is still Success, not Failure.
      */
-    override suspend fun findDealerByZipCodeAsync(zipCode: String): ApiResult<ApiError, List<DealerRecord>> {
+    override suspend fun getDevicesForAccount(zipCode: String): ApiResult<ApiError, List<DealerRecord>> {
         when (val result = dealerInteractor.searchDealers(zipCode)) {
             is InternalApiResult.Success -> {
                 val arrayOfDealers = result.data
@@ -34,7 +34,7 @@ class DealerApiImpl(
         }
     }
 
-    override suspend fun findDealerByNameAsync(dealerName: String): ApiResult<ApiError, List<DealerRecord>> {
+    override suspend fun getDevicesForGroup(dealerName: String): ApiResult<ApiError, List<DealerRecord>> {
         when (val result = dealerInteractor.searchDealersByName(dealerName)) {
             is InternalApiResult.Success -> {
                 val responses = result.data
@@ -49,7 +49,7 @@ class DealerApiImpl(
     /**
      * No check on the Location's accuracy or age is made here.
      */
-    override suspend fun findDealerByDeviceLocationAsync(location: Location): ApiResult<ApiError, List<DealerRecord>> {
+    override suspend fun getDevicesNearLocation(location: Location): ApiResult<ApiError, List<DealerRecord>> {
         when (val result = dealerInteractor.findNearbyDealers(location)) {
             is InternalApiResult.Success -> {
                 val responses = result.data
@@ -64,7 +64,7 @@ class DealerApiImpl(
     /**
      * A lookup by id still yields a list, because the interactor's data is used without change.
      */
-    override suspend fun findDealerByIdAsync(dealerId: String): ApiResult<ApiError, List<DealerRecord>> {
+    override suspend fun getDevicesForUser(dealerId: String): ApiResult<ApiError, List<DealerRecord>> {
         when (val result = dealerInteractor.getDealerDetails(dealerId)) {
             is InternalApiResult.Success -> {
                 val arrayOfDepartments = result.data
@@ -80,7 +80,7 @@ class DealerApiImpl(
     /**
      * Success may carry null, so callers must tell a missing dealer apart from a Failure.
      */
-    override suspend fun getUserTracedDealer(): ApiResult<ApiError, DealerRecord?> {
+    override suspend fun getNearestDevice(): ApiResult<ApiError, DealerRecord?> {
         when (val result = dealerInteractor.getDealers()) {
             is InternalApiResult.Success -> {
                 val responses = result.data
@@ -95,7 +95,7 @@ class DealerApiImpl(
     /**
      * Like getUserTracedDealer, a null dealer here is still Success.
      */
-    override suspend fun getUserDealer(): ApiResult<ApiError, DealerRecord?> {
+    override suspend fun getCurrentDevice(): ApiResult<ApiError, DealerRecord?> {
         when (val result = dealerInteractor.getFavoriteDealers()) {
             is InternalApiResult.Success -> {
                 val responses = result.data

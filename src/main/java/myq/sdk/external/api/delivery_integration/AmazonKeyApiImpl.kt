@@ -3,8 +3,8 @@ package myq.sdk.external.api.delivery_integration
 import myq.sdk.data.model.delivery.amazonkey.AmazonKeyStatus
 import myq.sdk.external.api.AmazonKeyQueryApi
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.external.api.model.ResultAdapter
-import myq.sdk.internal.api.ApiResponse
+import myq.sdk.external.api.model.toResult
+import myq.sdk.internal.api.ApiResult as ApiResponse
 import myq.sdk.internal.api.delivery_integration.AmazonKeyApi
 import myq.sdk.internal.api.delivery_integration.AmazonKeyInteractor
 
@@ -16,12 +16,12 @@ internal class AmazonKeyApiImpl (
      * Mapping the response, including turning an error into its String form, is left to
      * ResultAdapter.
      */
-    override suspend fun getEligibility(): ApiResult<String, AmazonKeyStatus> {
+    override suspend fun fetchAmazonKey(): ApiResult<String, AmazonKeyStatus> {
         val result = amazonKeyInteractor.getAmazonKey()
-        return ResultAdapter.toResult(result)
+        return result.toResult()
     }
 
-    override suspend fun isEligible(): Boolean {
+    override suspend fun isKeySupported(): Boolean {
         val result = amazonKeyInteractor.getAmazonKey()
 
         val success = result as? ApiResponse.Success

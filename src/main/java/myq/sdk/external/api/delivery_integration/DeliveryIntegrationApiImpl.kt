@@ -5,7 +5,7 @@ import myq.sdk.data.model.v6.DeliveryIntegrationV6
 import myq.sdk.external.api.AccountStatusApi
 import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.ApiResponse
+import myq.sdk.internal.api.ApiResult as ApiResponse
 import myq.sdk.internal.api.delivery_integration.DeliveryIntegrationApi
 import myq.sdk.internal.api.delivery_integration.DeliveryIntegrationInteractor
 
@@ -17,7 +17,7 @@ internal class DeliveryIntegrationApiImpl(
     private val deliveryIntegrationInteractor: DeliveryIntegrationApi = DeliveryIntegrationInteractor()
 ) : AccountStatusApi {
 
-    override suspend fun getEligibleDeliveryPartners(): ApiResult<ApiError, DeliveryIntegrationV6> {
+    override suspend fun getStatus(): ApiResult<ApiError, DeliveryIntegrationV6> {
         // This when has no else branch, so any new ApiResponse case must be handled here before it
         // compiles.
         return when (val result = deliveryIntegrationInteractor.getDeliveryStatus()) {
@@ -26,7 +26,7 @@ internal class DeliveryIntegrationApiImpl(
         }
     }
 
-    override suspend fun linkDeliveryPartner(): ApiResult<ApiError, Unit> {
+    override suspend fun acknowledgeStatus(): ApiResult<ApiError, Unit> {
         return when (val result = deliveryIntegrationInteractor.disableDelivery()) {
             is ApiResponse.Success -> {
                 result.data
@@ -38,7 +38,7 @@ internal class DeliveryIntegrationApiImpl(
         }
     }
 
-    override suspend fun getWalmartScreenType(): ApiResult<ApiError, PromoEligibility> {
+    override suspend fun getStatusSummary(): ApiResult<ApiError, PromoEligibility> {
         return when (val result = deliveryIntegrationInteractor.getDeliveryOptions()) {
             is ApiResponse.Success -> ApiResult.Success(result.data)
             is ApiResponse.Error -> ApiResult.Failure(result.errorType)

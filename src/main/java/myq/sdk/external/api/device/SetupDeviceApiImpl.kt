@@ -22,25 +22,25 @@ internal class SetupDeviceApiImpl(
     private val pollDevicesInteractor: DevicePollingApi = PollDevicesInteractor(),
 ) : DeviceQueryApi {
 
-    override suspend fun fetchDeviceStatus(): DeviceStatusResult {
+    override suspend fun fetchDeviceInfo(): DeviceStatusResult {
         return setupDeviceInteractor.getDeviceSettings()
     }
 
-    override suspend fun fetchRemoteDevices(
-        deviceId: String,
-        attempts: Int,
-        baseSleepTime: Long,
-        condition: (Device2) -> Boolean
+    override suspend fun pollUntil(
+        deviceSerialNumber: String,
+        maxTries: Int,
+        pollDelayMs: Long,
+        shouldStopPolling: (Device2) -> Boolean
     ): Boolean? {
         // The nullable Boolean from the poller is returned unchanged.
-        return pollDevicesInteractor.waitForDeviceCondition(deviceId, attempts, baseSleepTime, condition)
+        return pollDevicesInteractor.waitForDeviceCondition(deviceSerialNumber, maxTries, pollDelayMs, shouldStopPolling)
     }
 
-    override suspend fun logSuccessfulPairingOfOfflineGdo(deviceId: String): ApiResult<String, Unit> {
+    override suspend fun fetchDeviceLabel(serialNumber: String): ApiResult<String, Unit> {
         // Internal results are mapped to the external ApiResult. The success payload is discarded
         // and becomes Unit, and the errorType is carried into Failure. With no else branch, a new
         // internal result case stops this from compiling.
-        return when (val result = setupDeviceInteractor.removeDevice(deviceId)) {
+        return when (val result = setupDeviceInteractor.removeDevice(serialNumber)) {
             is myq.sdk.internal.api.ApiResult.Success -> {
                 result.data
                 ApiResult.Success(Unit)
@@ -51,13 +51,13 @@ internal class SetupDeviceApiImpl(
         }
     }
 
-    override suspend fun fetchDeviceById(deviceId: String, title: String): DeviceGatewayResult {
-        return setupDeviceInteractor.getDeviceStatus(deviceId, title)
+    override suspend fun fetchDeviceDetails(deviceId: String, gatewayId: String): DeviceGatewayResult {
+        return setupDeviceInteractor.getDeviceStatus(deviceId, gatewayId)
     }
 
-    override suspend fun enterLearnMode(serialNumber: String): ApiResult<String, Unit> {
+    override suspend fun fetchDeviceSerial(deviceId: String): ApiResult<String, Unit> {
         // Same mapping as above: success becomes Unit and the errorType passes through.
-        return when (val result = learnModeInteractor.renameDevice(serialNumber)) {
+        return when (val result = learnModeInteractor.renameDevice(deviceId)) {
             is myq.sdk.internal.api.ApiResult.Success -> {
                 result.data
                 ApiResult.Success(Unit)

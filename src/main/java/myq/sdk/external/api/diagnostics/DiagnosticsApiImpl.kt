@@ -29,7 +29,7 @@ class DiagnosticsApiImpl(
      * cases. Adding a case to the internal result would force every method here to handle it.
      * Error types pass through unchanged.
      */
-    override suspend fun isSharingHealthReport(email: String): ApiResult<ApiError, Boolean> =
+    override suspend fun checkEmail(email: String): ApiResult<ApiError, Boolean> =
         when (val result = diagnosticsInteractor.isFeatureEnabled(email)) {
             is InternalApiResult.Success -> ApiResult.Success(result.data)
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
@@ -39,7 +39,7 @@ class DiagnosticsApiImpl(
      * The internal success payload is read and then dropped. Callers of every Unit-returning
      * method here learn only that the call succeeded, never what the interactor returned.
      */
-    override suspend fun stopSharingHealthReport(email: String): ApiResult<ApiError, Unit> =
+    override suspend fun resetPassword(email: String): ApiResult<ApiError, Unit> =
         when (val result = diagnosticsInteractor.disableFeature(email)) {
             is InternalApiResult.Success -> { result.data; ApiResult.Success(Unit) }
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
@@ -49,31 +49,31 @@ class DiagnosticsApiImpl(
      * This no-argument overload calls isDiagnosticsEnabled, not the isFeatureEnabled call used by
      * the email overload, so the two overloads are not interchangeable.
      */
-    override suspend fun isSharingHealthReport(): ApiResult<ApiError, Boolean> =
+    override suspend fun hasSession(): ApiResult<ApiError, Boolean> =
         when (val result = diagnosticsInteractor.isDiagnosticsEnabled()) {
             is InternalApiResult.Success -> ApiResult.Success(result.data)
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
         }
 
-    override suspend fun getAllHealthReportDevices(): ApiResult<ApiError, HealthReportDevicesResponse> =
+    override suspend fun getAccountInfo(): ApiResult<ApiError, HealthReportDevicesResponse> =
         when (val result = diagnosticsInteractor.getDiagnosticsConfig()) {
             is InternalApiResult.Success -> ApiResult.Success(result.data)
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
         }
 
-    override suspend fun enableDiagnosticsNotifications(email: String): ApiResult<ApiError, Unit> =
+    override suspend fun deleteAccount(email: String): ApiResult<ApiError, Unit> =
         when (val result = diagnosticsInteractor.sendDiagnostics(email)) {
             is InternalApiResult.Success -> { result.data; ApiResult.Success(Unit) }
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
         }
 
-    override suspend fun getTracedDealer(): ApiResult<ApiError, TracedDealerResponse> =
+    override suspend fun getAccountSettings(): ApiResult<ApiError, TracedDealerResponse> =
         when (val result = diagnosticsInteractor.getDiagnosticsLog()) {
             is InternalApiResult.Success -> ApiResult.Success(result.data)
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
         }
 
-    override suspend fun deleteTracedDealer(): ApiResult<ApiError, Unit> =
+    override suspend fun logout(): ApiResult<ApiError, Unit> =
         when (val result = diagnosticsInteractor.clearDiagnostics()) {
             is InternalApiResult.Success -> { result.data; ApiResult.Success(Unit) }
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
@@ -83,7 +83,7 @@ class DiagnosticsApiImpl(
      * Both email and enabled go to the interactor as given. Passing false still calls
      * setDiagnosticsEnabled, not the disableFeature call behind stopSharingHealthReport.
      */
-    override suspend fun startSharingHealthReport(email: String, enabled: Boolean): ApiResult<ApiError, Unit> =
+    override suspend fun setNotifications(email: String, enabled: Boolean): ApiResult<ApiError, Unit> =
         when (val result = diagnosticsInteractor.setDiagnosticsEnabled(email, enabled)) {
             is InternalApiResult.Success -> { result.data; ApiResult.Success(Unit) }
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
@@ -93,25 +93,25 @@ class DiagnosticsApiImpl(
      * The name is forwarded unchanged as the interactor's only input, and no check is made here
      * for an empty value.
      */
-    override suspend fun disableDiagnosticsNotifications(name: String): ApiResult<ApiError, Unit> =
+    override suspend fun updateName(name: String): ApiResult<ApiError, Unit> =
         when (val result = diagnosticsInteractor.deleteDiagnostics(name)) {
             is InternalApiResult.Success -> { result.data; ApiResult.Success(Unit) }
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
         }
 
-    override suspend fun getDealer(): ApiResult<ApiError, AccountMyDealerV6> =
+    override suspend fun getAccountDetails(): ApiResult<ApiError, AccountMyDealerV6> =
         when (val result = diagnosticsInteractor.getDiagnosticsReport()) {
             is InternalApiResult.Success -> ApiResult.Success(result.data)
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
         }
 
-    override suspend fun getHealthReport(email: String): ApiResult<ApiError, HealthReportResponse> =
+    override suspend fun getAccountRoles(email: String): ApiResult<ApiError, HealthReportResponse> =
         when (val result = diagnosticsInteractor.getDiagnosticsStatus(email)) {
             is InternalApiResult.Success -> ApiResult.Success(result.data)
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
         }
 
-    override suspend fun getDiagnosticsNotificationsState(email: String): ApiResult<ApiError, Boolean> =
+    override suspend fun verifyAccount(email: String): ApiResult<ApiError, Boolean> =
         when (val result = diagnosticsInteractor.hasDiagnostics(email)) {
             is InternalApiResult.Success -> ApiResult.Success(result.data)
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
@@ -121,19 +121,19 @@ class DiagnosticsApiImpl(
      * createDealer and replaceDealer send the same record type to different interactor calls,
      * uploadDiagnostics and submitDiagnostics.
      */
-    override suspend fun createDealer(dealerRecord: DealerRecord): ApiResult<ApiError, Unit> =
+    override suspend fun addDevice(dealerRecord: DealerRecord): ApiResult<ApiError, Unit> =
         when (val result = diagnosticsInteractor.uploadDiagnostics(dealerRecord)) {
             is InternalApiResult.Success -> { result.data; ApiResult.Success(Unit) }
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
         }
 
-    override suspend fun replaceDealer(dealerRecord: DealerRecord): ApiResult<ApiError, Unit> =
+    override suspend fun removeDevice(dealerRecord: DealerRecord): ApiResult<ApiError, Unit> =
         when (val result = diagnosticsInteractor.submitDiagnostics(dealerRecord)) {
             is InternalApiResult.Success -> { result.data; ApiResult.Success(Unit) }
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
         }
 
-    override suspend fun deleteDealer(): ApiResult<ApiError, Unit> =
+    override suspend fun refreshAccount(): ApiResult<ApiError, Unit> =
         when (val result = diagnosticsInteractor.resetDiagnostics()) {
             is InternalApiResult.Success -> { result.data; ApiResult.Success(Unit) }
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
@@ -143,5 +143,5 @@ class DiagnosticsApiImpl(
      * Unlike the other methods, this one is not suspend and returns isActive directly without an
      * ApiResult wrapper, so it has no way to report a failure as an ApiError.
      */
-    override fun isSignedIn(): Boolean = diagnosticsInteractor.isActive()
+    override fun isSignedIn(): Boolean = diagnosticsInteractor.isActive
 }

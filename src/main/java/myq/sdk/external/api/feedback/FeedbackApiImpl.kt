@@ -4,7 +4,6 @@ import com.veldetro.network.framework.model.betafeedback.BetaFeedbackStatus
 import myq.sdk.external.api.FeedbackApi
 import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.feedback.FeedbackInteractor
 import myq.sdk.internal.api.feedback.FeedbackService
 import myq.sdk.internal.api.feedback.model.FeedbackDisplayedBody
 import myq.sdk.internal.api.feedback.model.SubmitFeedbackBody
@@ -15,13 +14,13 @@ import myq.sdk.internal.api.utils.deliverResult
  * caller's callback, from inside the interactor's callback.
  */
 internal class FeedbackApiImpl(
-    private val feedbackInteractor: FeedbackInteractor = FeedbackService()
+    private val feedbackInteractor: myq.sdk.internal.api.feedback.FeedbackApi = FeedbackService()
 ) : FeedbackApi {
 
     /**
      * Loads the beta feedback form status for the account.
      */
-    override fun getBetaFeedback(accountId: String, callback: (ApiResult<ApiError, BetaFeedbackStatus>) -> Unit) {
+    override fun getBetaFeedback(accountId: String, callback: (ApiResult<ApiError, BetaFeedbackStatus?>) -> Unit) {
         feedbackInteractor.loadFeedbackForm(accountId) { result ->
             result.deliverResult { callback(it) }
         }

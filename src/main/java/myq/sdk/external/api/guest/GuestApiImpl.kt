@@ -6,11 +6,11 @@ import myq.sdk.external.api.GuestApi
 import myq.sdk.external.api.guest.model.GuestApiError
 import myq.sdk.external.api.model.ApiResult
 import myq.sdk.internal.api.guest.GuestAccessScheduleApi
-import myq.sdk.internal.api.guest.GuestAccessScheduleInteractor
+import myq.sdk.internal.api.guest.GuestAccessScheduleApi2
 import myq.sdk.internal.api.guest.GuestPermissionApi
 import myq.sdk.internal.api.guest.GuestScheduleApi
-import myq.sdk.internal.api.guest.GuestScheduleApiImpl
 import myq.sdk.internal.api.guest.GuestUsersRepository
+import myq.sdk.internal.api.guest.InvitationScheduleApi
 import myq.sdk.internal.api.utils.deliverResult
 
 /**
@@ -18,8 +18,8 @@ import myq.sdk.internal.api.utils.deliverResult
  * them. Listing, removal, sync, limits and enabling go through accountUserInteractor.
  */
 internal class GuestApiImpl(
-    private val accountGuestAccessSchedulesInteractor: GuestAccessScheduleApi = GuestAccessScheduleInteractor(),
-    private val accountInvitationScheduleInteractor: GuestScheduleApi = GuestScheduleApiImpl(),
+    private val accountGuestAccessSchedulesInteractor: GuestAccessScheduleApi2 = GuestAccessScheduleApi(),
+    private val accountInvitationScheduleInteractor: GuestScheduleApi = InvitationScheduleApi(),
     private val accountUserInteractor: GuestPermissionApi = GuestUsersRepository()
 ) : GuestApi {
     /**

@@ -7,8 +7,6 @@ import myq.sdk.data.model.v6.history.DeviceHistoryItem
 import myq.sdk.external.api.HistoryApi
 import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.history.AccountHistoryApi
-import myq.sdk.internal.api.history.AccountHistoryApiImpl
 import myq.sdk.internal.api.history.DeviceHistoryApiImpl
 import myq.sdk.internal.api.history.HistoryListApi
 import myq.sdk.internal.api.utils.deliverResult
@@ -18,7 +16,7 @@ import myq.sdk.internal.api.utils.deliverResult
  * go to deviceHistoryInteractor.
  */
 internal class HistoryApiImpl(
-    private val accountHistoryInteractor: AccountHistoryApi = AccountHistoryApiImpl(),
+    private val accountHistoryInteractor: myq.sdk.internal.api.history.HistoryApi = myq.sdk.internal.api.history.HistoryApiImpl(),
     private val deviceHistoryInteractor: HistoryListApi = DeviceHistoryApiImpl()
     ) : HistoryApi {
     override fun getHistory(

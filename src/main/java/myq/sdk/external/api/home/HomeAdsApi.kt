@@ -27,7 +27,7 @@ class HomeAdsApi(
         adsInteractor.setAmazonKey(promo)
     }
 
-    override fun getKey(): AmazonKeyCommand {
+    override fun getKey(): AmazonKeyCommand? {
         return adsInteractor.getAmazonKey()
     }
 

@@ -3,7 +3,7 @@ package myq.sdk.external.api.installer
 import myq.sdk.external.api.OperationApi
 import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.InteractorResult
+import myq.sdk.internal.api.ApiResult as InteractorResult
 import myq.sdk.internal.api.installer.InstallerApi
 import myq.sdk.internal.api.installer.InstallerRegistrationApiImpl
 import myq.sdk.internal.api.utils.deliverResult

@@ -6,8 +6,7 @@ import myq.sdk.external.api.InvitationApi
 import myq.sdk.external.api.invitation.model.InvitationFailure
 import myq.sdk.external.api.invitation.model.InvitationStatus
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.InteractorResult
-import myq.sdk.internal.api.invitation.AccountInvitationClient
+import myq.sdk.internal.api.ApiResult as InteractorResult
 import myq.sdk.internal.api.invitation.InvitationListApi
 import myq.sdk.internal.api.invitation.InvitationMemberApi
 import myq.sdk.internal.api.invitation.InvitationRemoteClient
@@ -15,6 +14,7 @@ import myq.sdk.internal.api.invitation.InvitationRequestApi
 import myq.sdk.internal.api.invitation.InvitationListClient
 import myq.sdk.internal.api.invitation.model.InvitationState
 import myq.sdk.internal.api.utils.deliverResult
+import myq.sdk.data.model.account.invitation.AccountInvitation.CreateInvitation
 
 /**
  * Implementation of the `InvitationApi` interface.
@@ -30,7 +30,7 @@ class InvitationApiImpl(
         InvitationRemoteClient(),
 
     private val accountInvitationInteractor: InvitationRequestApi =
-        AccountInvitationClient()
+        myq.sdk.internal.api.invitation.InvitationApiImpl()
 ) : InvitationApi {
 
 
@@ -67,15 +67,15 @@ class InvitationApiImpl(
     }
 
     override fun declineInvitation(
-        invitation: AccountInvitation.DeleteInvitation,
+        invitation: AccountInvitation.Delete,
         callback: (ApiResult<InvitationFailure, Unit>) -> Unit
     ) {
-        // No check is made here, so the DeleteInvitation reaches the interactor exactly as given.
+        // No check is made here, so the Delete reaches the interactor exactly as given.
         accountInvitationInteractor.declineInvitation(invitation, { it.deliverResult(callback) })
     }
 
     override fun revokeInvitation(
-        invitation: AccountInvitation.ExtendInvitation,
+        invitation: AccountInvitation.Extend,
         callback: (ApiResult<InvitationFailure, Unit>) -> Unit
     ) {
         accountInvitationInteractor.resendInvitation(invitation, { it.deliverResult(callback) })

@@ -16,22 +16,22 @@ sealed class ApiResult<out ErrorType, out ResultType> {
      */
     data class Success<ResultType>(val data: ResultType) : ApiResult<Nothing, ResultType>()
 
-    data class Error<ErrorType>(
+    data class Failure<ErrorType>(
             val errorType: ErrorType
     ) :
         ApiResult<ErrorType, Nothing>()
 
     /**
-     * Only runs the error callback if this Result is an Error
+     * Only runs the error callback if this Result is a Failure
      */
     fun onError(doError: (ErrorType) -> Unit) {
-        if (this is Error) {
+        if (this is Failure) {
             doError(this.errorType)
         }
     }
 
     /**
-     * Equivalent to an exhaustive when over [Success] and [Error]
+     * Equivalent to an exhaustive when over [Success] and [Failure]
      * @param doSuccess the callback to run on success
      * @param doError the callback to run on error
      * EG
@@ -49,10 +49,10 @@ sealed class ApiResult<out ErrorType, out ResultType> {
      * </pre>
      */
     fun fold(doSuccess: (ResultType) -> Unit, doError: (ErrorType) -> Unit) {
-        // Runs exactly one callback for Success or Error, never both.
+        // Runs exactly one callback for Success or Failure, never both.
         if (this is Success) {
             doSuccess(this.data)
-        } else if (this is Error) {
+        } else if (this is Failure) {
             doError(this.errorType)
         }
     }
@@ -63,7 +63,7 @@ sealed class ApiResult<out ErrorType, out ResultType> {
     fun dispatch(doSuccess: ResultCallback<ResultType>, doError: ResultCallback<ErrorType>) {
         if (this is Success) {
             doSuccess.accept(this.data)
-        } else if (this is Error) {
+        } else if (this is Failure) {
             doError.accept(this.errorType)
         }
     }

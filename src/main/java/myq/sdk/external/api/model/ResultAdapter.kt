@@ -6,5 +6,5 @@ package myq.sdk.external.api.model
  */
 fun <E, R> myq.sdk.internal.api.ApiResult<E, R>.toResult(): ApiResult<E, R> = when (this) {
     is myq.sdk.internal.api.ApiResult.Success -> ApiResult.Success(data)
-    is myq.sdk.internal.api.ApiResult.Error -> ApiResult.Error(errorType)
+    is myq.sdk.internal.api.ApiResult.Error -> ApiResult.Failure(errorType)
 }

@@ -5,7 +5,6 @@ import com.veldetro.network.framework.model.v6.notification.CreatePhoneNotificat
 import myq.sdk.external.api.NotificationApi
 import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.notification.NotificationInteractor
 import myq.sdk.internal.api.notification.NotificationService
 import myq.sdk.internal.api.utils.deliverResult
 
@@ -13,7 +12,7 @@ import myq.sdk.internal.api.utils.deliverResult
  * Adapts the internal [NotificationService] into
  * a public [NotificationApi]
  */
-class NotificationApiImpl(private val notificationInteractor: NotificationInteractor = NotificationService()) : NotificationApi {
+class NotificationApiImpl(private val notificationInteractor: myq.sdk.internal.api.notification.NotificationApi = NotificationService()) : NotificationApi {
     /**
      * deliverResult builds the Boolean or ApiError result from the interactor's result.
      */
@@ -24,10 +23,7 @@ class NotificationApiImpl(private val notificationInteractor: NotificationIntera
         // This method never invokes callback directly; only the interactor's completion lambda
         // does.
         notificationInteractor.fetchNotificationStatus(phoneId) { result ->
-            deliverResult(
-                result,
-                callback
-            )
+            result.deliverResult(callback)
         }
     }
 
@@ -39,10 +35,7 @@ class NotificationApiImpl(private val notificationInteractor: NotificationIntera
         // dto is passed through unchanged; callback receives the mapped result from the
         // interactor.
         notificationInteractor.updateNotificationSettings(phoneId, dto) { result ->
-            deliverResult(
-                result,
-                callback
-            )
+            result.deliverResult(callback)
         }
     }
 }

@@ -8,14 +8,13 @@ import myq.sdk.external.api.partner.model.PartnerList
 import myq.sdk.external.api.partner.model.PartnerPair
 import myq.sdk.external.api.partner.model.PartnerPlaceholder
 import myq.sdk.external.api.partner.model.PartnerToken
-import myq.sdk.internal.api.partner.PartnerInteractor
 import myq.sdk.internal.api.partner.PartnerService
 
 /**
  * Adapts the internal [PartnerService] into
  * a public [PartnerApi]
  */
-class PartnerApiImpl(private val interactor: PartnerInteractor = PartnerService()) : PartnerApi {
+class PartnerApiImpl(private val interactor: myq.sdk.internal.api.partner.PartnerApi = PartnerService()) : PartnerApi {
     override fun getPartners(callback: Consumer<ApiResult<PartnerPair, PartnerList>>) {
         // The when has no else branch, so a new internal ApiResult variant stops this from
         // compiling.
@@ -30,7 +29,7 @@ class PartnerApiImpl(private val interactor: PartnerInteractor = PartnerService(
                         )
                     }
                     is myq.sdk.internal.api.ApiResult.Error ->
-                        ApiResult.Error(result.errorType)
+                        ApiResult.Failure(result.errorType)
                 }
             )
         }
@@ -48,7 +47,7 @@ class PartnerApiImpl(private val interactor: PartnerInteractor = PartnerService(
                         )
                     }
                     is myq.sdk.internal.api.ApiResult.Error ->
-                        ApiResult.Error(result.errorType)
+                        ApiResult.Failure(result.errorType)
                 }
             )
         }
@@ -72,7 +71,7 @@ class PartnerApiImpl(private val interactor: PartnerInteractor = PartnerService(
                             NewPartnerList(result.data)
                         )
                     }
-                    is myq.sdk.internal.api.ApiResult.Error -> ApiResult.Error(result.errorType)
+                    is myq.sdk.internal.api.ApiResult.Error -> ApiResult.Failure(result.errorType)
                 }
             )
         }
@@ -89,7 +88,7 @@ class PartnerApiImpl(private val interactor: PartnerInteractor = PartnerService(
                             PartnerToken(result.data)
                         )
                     }
-                    is myq.sdk.internal.api.ApiResult.Error -> ApiResult.Error(result.errorType)
+                    is myq.sdk.internal.api.ApiResult.Error -> ApiResult.Failure(result.errorType)
                 }
             )
         }

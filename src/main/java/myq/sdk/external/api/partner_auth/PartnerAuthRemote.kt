@@ -20,7 +20,7 @@ class PartnerAuthRemote(private val partnerAuthInteractor: PartnerAuthApi = Part
 	 */
 	override fun authenticate(subjectToken: String, acrValues: String, callback: (ApiResult<ApiError, DeliverySetupToken>) -> Unit) {
 		with(partnerAuthInteractor) {
-			authenticatePartner(subjectToken, acrValues) { deliverResult(it) { result -> callback(result) } }
+			authenticatePartner(subjectToken, acrValues) { it.deliverResult { result -> callback(result) } }
 		}
 	}
 }

@@ -27,7 +27,7 @@ class PinApi(private val userDevicePinRemoteApi: PinRequestApi = PinRemoteApi())
 	override fun getPins(
 			accountId: String,
 			serialNumber: String,
-			callback: (ApiResult<PinError, MutableList<PinInfo>>) -> Unit
+			callback: (ApiResult<PinError, List<PinInfo>>) -> Unit
 	) {
 		userDevicePinRemoteApi.getPins(accountId, serialNumber, callback)
 	}
@@ -37,7 +37,7 @@ class PinApi(private val userDevicePinRemoteApi: PinRequestApi = PinRemoteApi())
 			serialNumber: String,
 			retries: Int,
 			onSuccess: () -> Unit,
-			onFailure: (PinError?) -> Unit
+			onFailure: (PinError) -> Unit
 	) {
 		userDevicePinRemoteApi.sendPin(accountId, serialNumber, retries, onSuccess, onFailure)
 	}
@@ -48,7 +48,7 @@ class PinApi(private val userDevicePinRemoteApi: PinRequestApi = PinRemoteApi())
 			pin: String,
 			serialNumber: String,
 			onSuccess: () -> Unit,
-			onFailure: (PinError?) -> Unit
+			onFailure: (PinError) -> Unit
 	) {
 		// resetPin takes retries before pin and serialNumber last, unlike the other methods, so
 		// keep argument positions aligned with PinRequestApi.
@@ -64,7 +64,7 @@ class PinApi(private val userDevicePinRemoteApi: PinRequestApi = PinRemoteApi())
 			serialNumber: String,
 			pin: String,
 			onSuccess: () -> Unit,
-			onFailure: (PinError?) -> Unit
+			onFailure: (PinError) -> Unit
 	) {
 		userDevicePinRemoteApi.changePin(accountUserId, accountId, serialNumber, pin, onSuccess, onFailure)
 	}

@@ -4,7 +4,6 @@ import androidx.core.util.Consumer
 import myq.sdk.external.api.ConsentApi
 import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.privacy.GdprInteractor
 import myq.sdk.internal.api.privacy.PrivacyNetworkApi
 import myq.sdk.internal.api.utils.deliverResult
 
@@ -12,7 +11,7 @@ import myq.sdk.internal.api.utils.deliverResult
  * Defaults to PrivacyNetworkApi; pass another GdprInteractor to substitute the consent backend.
  */
 class PrivacyApi(
-    private val gDPRInteractor: GdprInteractor = PrivacyNetworkApi()
+    private val gDPRInteractor: myq.sdk.internal.api.privacy.PrivacyApi = PrivacyNetworkApi()
 ) : ConsentApi {
 
     override fun getConsent(

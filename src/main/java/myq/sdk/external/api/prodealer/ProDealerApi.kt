@@ -3,13 +3,12 @@ package myq.sdk.external.api.prodealer
 import myq.sdk.data.model.devices.DeviceCategory
 import myq.sdk.external.api.DeviceListApi2
 import myq.sdk.internal.api.prodealer.ProDealerDeviceProvider
-import myq.sdk.internal.api.prodealer.ProDealerInteractor
 
 /**
  * Every call delegates to the interactor, and nothing is cached here.
  */
 class ProDealerApi(
-    private val provisioningInteractor: ProDealerInteractor = ProDealerDeviceProvider()
+    private val provisioningInteractor: myq.sdk.internal.api.prodealer.ProDealerApi = ProDealerDeviceProvider()
 ) : DeviceListApi2 {
 
     override fun getDevices(
@@ -21,6 +20,6 @@ class ProDealerApi(
      * Reads isProDealer; the device list is not consulted.
      */
     override fun hasDevices(): Boolean {
-        return provisioningInteractor.isProDealer
+        return provisioningInteractor.isProDealer()
     }
 }

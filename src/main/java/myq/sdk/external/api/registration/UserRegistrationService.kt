@@ -4,7 +4,6 @@ import myq.sdk.data.model.UserRegistration
 import myq.sdk.external.api.RegistrationApi
 import myq.sdk.external.api.model.ApiResult
 import myq.sdk.internal.api.registration.RegistrationNetworkApi
-import myq.sdk.internal.api.registration.RegistrationNetworkApiImpl
 import myq.sdk.internal.api.utils.deliverResult
 
 /**
@@ -12,13 +11,13 @@ import myq.sdk.internal.api.utils.deliverResult
  * tests.
  */
 class UserRegistrationService(
-    private val userCreationInteractor: RegistrationNetworkApi = RegistrationNetworkApiImpl()
+    private val userCreationInteractor: myq.sdk.internal.api.registration.RegistrationApi = RegistrationNetworkApi()
 ) : RegistrationApi {
     override fun submitRegistration(
         user: UserRegistration, callback: (ApiResult<out RegistrationResult?, Boolean>?) -> Unit
     ) {
         // The interactor's raw result goes through deliverResult rather than straight to the
         // caller.
-        userCreationInteractor.registerAccount(user) { deliverResult(it,callback)}
+        userCreationInteractor.registerAccount(user) { it.deliverResult(callback)}
     }
 }

@@ -15,13 +15,13 @@ import myq.sdk.internal.api.utils.deliverResult
 class SalesforceService(private val salesforceInteractor: SalesforceApi = SalesforceInteractor()) :
     ActivityNavigator {
 
-    override fun launchActivity(clazz: Class<out Activity?>, callback: Consumer<ApiResult<ApiError, Unit>?>) {
+    override fun optIn(clazz: Class<out Activity?>, callback: Consumer<ApiResult<ApiError, Unit>>) {
         // Connects using the given activity class; the outcome reaches the caller only through
         // deliverResult.
-        salesforceInteractor.let{interactor -> interactor.connectSalesforce(clazz) { deliverResult(it,callback) }}
+        salesforceInteractor.let{interactor -> interactor.connectSalesforce(clazz) { it.deliverResult(callback) }}
     }
 
-    override fun launchActivityWithResult(clazz: Class<out Activity?>, callback: Consumer<ApiResult<ApiError, Unit>?>) {
-        salesforceInteractor.let{interactor -> interactor.disconnectSalesforce(clazz) { deliverResult(it,callback) }}
+    override fun optOut(clazz: Class<out Activity?>, callback: Consumer<ApiResult<ApiError, Unit>>) {
+        salesforceInteractor.let{interactor -> interactor.disconnectSalesforce(clazz) { it.deliverResult(callback) }}
     }
 }

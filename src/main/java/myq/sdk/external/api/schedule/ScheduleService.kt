@@ -17,19 +17,19 @@ class ScheduleService(private val scheduleInteractor: ScheduleApi = ScheduleApiI
 
     override fun addDevice(schedule: AutomationRule, callback: Consumer<ApiResult<ApiError, Boolean>>) {
         // Adding creates a new schedule from the given rule.
-        scheduleInteractor.let { interactor -> interactor.createSchedule(schedule) { deliverResult(it, callback) } }
+        scheduleInteractor.let { interactor -> interactor.createSchedule(schedule) { it.deliverResult(callback) } }
     }
 
     override fun removeDevice(schedule: AutomationRule, callback: Consumer<ApiResult<ApiError, Boolean>>) {
-        scheduleInteractor.let { interactor -> interactor.updateSchedule(schedule) { deliverResult(it, callback) } }
+        scheduleInteractor.let { interactor -> interactor.updateSchedule(schedule) { it.deliverResult(callback) } }
     }
 
     override fun fetchDevicesForUser(accountId: String, callback: Consumer<ApiResult<ApiError, List<AutomationRule>?>>) {
         // The delivered list may be null, so callers must handle that as well as an empty list.
-        scheduleInteractor.let { interactor -> interactor.fetchSchedules(accountId) { deliverResult(it, callback) } }
+        scheduleInteractor.let { interactor -> interactor.fetchSchedules(accountId) { it.deliverResult(callback) } }
     }
 
     override fun isDeviceShared(scheduleId: String, callback: Consumer<ApiResult<ApiError, Boolean>>) {
-        scheduleInteractor.let { interactor -> interactor.deleteSchedules(scheduleId){deliverResult(it,callback)}}
+        scheduleInteractor.let { interactor -> interactor.deleteSchedules(scheduleId){it.deliverResult(callback)}}
     }
 }

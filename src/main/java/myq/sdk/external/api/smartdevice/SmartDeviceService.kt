@@ -16,15 +16,15 @@ class SmartDeviceService(private val smartDeviceInteractor: SmartDeviceApi = Sma
     UserPermissionApi {
     override fun grantPermission(smartDeviceUUID: String, deviceToken: String, callback: Consumer<ApiResult<ApiError, Boolean>>) {
         // Both the device UUID and its token are passed on to enable the device.
-        smartDeviceInteractor.let { it.setSmartDeviceEnabled(smartDeviceUUID, deviceToken) { result -> deliverResult(result, callback) } }
+        smartDeviceInteractor.let { it.setSmartDeviceEnabled(smartDeviceUUID, deviceToken) { result -> result.deliverResult(callback) } }
     }
 
     override fun fetchPermissionList(smartDeviceId: String, callback: Consumer<ApiResult<ApiError, List<String>>>) {
         // The list type here is non-null, unlike the nullable schedule list.
-        smartDeviceInteractor.let { it.fetchSmartDevices(smartDeviceId) { result -> deliverResult(result, callback) } }
+        smartDeviceInteractor.let { it.fetchSmartDevices(smartDeviceId) { result -> result.deliverResult(callback) } }
     }
 
     override fun revokePermission(smartDeviceId: String, callback: Consumer<ApiResult<ApiError, Boolean>>) {
-        smartDeviceInteractor.let { it.isSmartDeviceOnline(smartDeviceId) { result -> deliverResult(result, callback) } }
+        smartDeviceInteractor.let { it.isSmartDeviceOnline(smartDeviceId) { result -> result.deliverResult(callback) } }
     }
 }

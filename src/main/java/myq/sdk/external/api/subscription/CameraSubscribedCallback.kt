@@ -2,7 +2,7 @@ package myq.sdk.external.api.subscription
 
 import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.InternalApiResult
+import myq.sdk.internal.api.ApiResult as InternalApiResult
 import myq.sdk.internal.api.utils.deliverResult
 
 /**
@@ -13,6 +13,6 @@ internal class CameraSubscribedCallback(
     private val callback: (ApiResult<ApiError, Boolean>) -> Unit
 ) : Function1<InternalApiResult<ApiError, Boolean>, Unit> {
     override fun invoke(result: InternalApiResult<ApiError, Boolean>) {
-        deliverResult(result) { callback(it) }
+        result.deliverResult { callback(it) }
     }
 }

@@ -4,27 +4,26 @@ import com.veldetro.network.framework.model.subscriptionservice.SubscriptionStat
 import myq.sdk.external.api.SubscriptionApi
 import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.InternalApiResult
+import myq.sdk.internal.api.ApiResult as InternalApiResult
 import myq.sdk.internal.api.subscription.CameraSubscriptionInteractor
-import myq.sdk.internal.api.subscription.SubscriptionInteractorImpl
 
 /**
- * The interactor defaults to SubscriptionInteractorImpl; another CameraSubscriptionInteractor can
+ * The interactor defaults to CameraSubscriptionInteractor; another internal SubscriptionApi can
  * be passed in, for example in tests.
  */
-internal class SubscriptionApiImpl(private val cameraSubscriptionInteractor: CameraSubscriptionInteractor = SubscriptionInteractorImpl()) :
+internal class SubscriptionApiImpl(private val cameraSubscriptionInteractor: myq.sdk.internal.api.subscription.SubscriptionApi = CameraSubscriptionInteractor()) :
     SubscriptionApi {
 
     override fun fetchSubscription(
         serialNumber: String,
-        callback: (ApiResult<ApiError, SubscriptionStatus>) -> Unit
+        callback: (ApiResult<ApiError, SubscriptionStatus?>) -> Unit
     ) {
         // The callback is wrapped so the caller receives a public ApiResult, not the internal
         // result type.
         cameraSubscriptionInteractor.fetchSubscription(serialNumber, SubscriptionTypeCallback(callback))
     }
 
-    override suspend fun isAnyCameraInAccountHasSubscription(): ApiResult<ApiError, Boolean> {
+    override suspend fun checkSubscriptionActive(): ApiResult<ApiError, Boolean> {
         // This when is exhaustive, and the data or error type carries over unchanged into the
         // public ApiResult.
         return when (val result = cameraSubscriptionInteractor.hasActiveSubscription()) {
@@ -34,12 +33,12 @@ internal class SubscriptionApiImpl(private val cameraSubscriptionInteractor: Cam
     }
 
     override fun fetchSubscriptions(
-        callback: (ApiResult<ApiError, Array<SubscriptionStatus>>) -> Unit
+        callback: (ApiResult<ApiError, Array<SubscriptionStatus>?>) -> Unit
     ) {
         cameraSubscriptionInteractor.fetchSubscriptions(SubscriptionTypesCallback(callback))
     }
 
-    override suspend fun getFirstCameraInAccountHasSubscriptionType(serialNumber: String?): String? {
+    override suspend fun fetchSubscriptionToken(serialNumber: String?): String? {
         // Any interactor error becomes null and its error type is dropped, so a null here does not
         // tell the caller whether the lookup failed.
         return when (val result = cameraSubscriptionInteractor.fetchSubscriptionId(serialNumber)) {

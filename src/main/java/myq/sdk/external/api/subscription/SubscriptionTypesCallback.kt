@@ -3,7 +3,7 @@ package myq.sdk.external.api.subscription
 import com.veldetro.network.framework.model.subscriptionservice.SubscriptionStatus
 import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.InternalApiResult
+import myq.sdk.internal.api.ApiResult as InternalApiResult
 import myq.sdk.internal.api.utils.deliverResult
 
 /**
@@ -11,9 +11,9 @@ import myq.sdk.internal.api.utils.deliverResult
  * as an ApiResult through deliverResult.
  */
 internal class SubscriptionTypesCallback(
-    private val callback: (ApiResult<ApiError, Array<SubscriptionStatus>>) -> Unit
-) : Function1<InternalApiResult<ApiError, Array<SubscriptionStatus>>, Unit> {
-    override fun invoke(result: InternalApiResult<ApiError, Array<SubscriptionStatus>>) {
-        deliverResult(result) { callback(it) }
+    private val callback: (ApiResult<ApiError, Array<SubscriptionStatus>?>) -> Unit
+) : Function1<InternalApiResult<ApiError, Array<SubscriptionStatus>?>, Unit> {
+    override fun invoke(result: InternalApiResult<ApiError, Array<SubscriptionStatus>?>) {
+        result.deliverResult { callback(it) }
     }
 }

@@ -10,8 +10,7 @@ import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.internal.api.analytics.AnalyticsLoggerImpl
 import myq.sdk.internal.api.analytics.AnalyticsTracker
 import myq.sdk.internal.api.tracker.TrackerConfig
-import myq.sdk.internal.api.tracker.TrackerInteractor
-import myq.sdk.internal.api.tracker.TrackerInteractorImpl
+import myq.sdk.internal.api.tracker.Tracker2
 import myq.sdk.internal.api.tracker.kochava.KochavaTracker
 import myq.sdk.internal.api.tracker.analytics.AccountListener
 import myq.sdk.internal.api.tracker.analytics.AlertTracker
@@ -60,7 +59,7 @@ import myq.sdk.internal.api.tracker.other.WrjoSetupTracker
  * per construction.
  */
 class TrackerFacade(
-    private val interactor: TrackerInteractor = TrackerInteractorImpl(),
+    private val interactor: Tracker2 = myq.sdk.internal.api.tracker.AnalyticsTracker(),
     private val analyticsInteractor: AnalyticsTracker = AnalyticsLoggerImpl(),
     deviceManager: DeviceManager = MyQTools.deviceManager,
 ) : AnalyticsApi {
@@ -139,7 +138,7 @@ class TrackerFacade(
     override val cartTracker: DealerAnalyticsTracker
         get() = identityTracker
 
-    override val viewTracker: AlertTracker
+    override val refundTracker: AlertTracker
         get() = deviceTracker
 
     override val signupTracker: InvitationAnalyticsTracker
@@ -160,10 +159,10 @@ class TrackerFacade(
     override val adTracker: KeyLinkTracker
         get() = activityTracker
 
-    override val wishlistTracker: ToggleListener
+    override val scheduleTracker2: ToggleListener
         get() = consentTracker
 
-    override val refundTracker: DeviceAnalyticsTracker
+    override val scheduleTracker: DeviceAnalyticsTracker
         get() = stateTracker
 
     override val appTracker: CameraTracker
@@ -196,7 +195,7 @@ class TrackerFacade(
     override val debugTracker: InvitationIdProvider
         get() = appUpdateTracker
 
-    override val scheduleTracker: ScheduleAnalyticsTracker
+    override val wishlistTracker: ScheduleAnalyticsTracker
         get() = cardTracker
 
     /**
@@ -230,8 +229,8 @@ class TrackerFacade(
     override fun setUserId(screenName: String?) = analyticsInteractor.logScreen(screenName)
 
     /**
-     * A second setUserProperty further down takes a ProductEvent and a ProductResult, and Kotlin
-     * picks the overload by argument types. The two-String variant is setUserPropertyText.
+     * logProductEvent further down takes a ProductEvent and a ProductResult; the two-String
+     * property call is logKeyValue.
      */
     override fun setUserProperty(chipType: String) = analyticsInteractor.logSelectContent(chipType)
 
@@ -247,7 +246,7 @@ class TrackerFacade(
         category: AnalyticsEvents.AnalyticsCategory,
         itemName: AnalyticsEvents.AnalyticsAction,
         count: Int,
-    ) = analyticsInteractor.logDeviceEventCount(category, itemName, count)
+    ) = analyticsInteractor.logDeviceEvent(category, itemName, count)
 
     override fun setConsent(
         method: AnalyticsEvents.ConsentType,
@@ -372,49 +371,49 @@ class TrackerFacade(
         config: TrackerConfig,
     ) = interactor.initialize(application, config)
 
-    override fun trackChipSelection(
+    override fun logCategoryEvent(
         category: AnalyticsEvents.AnalyticsCategory,
         chipType: String,
     ) = analyticsInteractor.logCategory(category, chipType)
 
-    override fun setUserId2(userId: String) = analyticsInteractor.setScreenName(userId)
+    override fun setTrackingId(userId: String) = analyticsInteractor.setScreenName(userId)
 
-    override fun trackContentItem(contentItem: AnalyticsEvents.AnalyticsAction) = analyticsInteractor.logDeviceType(contentItem)
+    override fun logAction(contentItem: AnalyticsEvents.AnalyticsAction) = analyticsInteractor.logDeviceType(contentItem)
 
-    override fun trackError(
+    override fun logEventDetails(
         errorName: String,
         error: String,
         extra: String?,
     ) = analyticsInteractor.logEventParams(errorName, error, extra)
 
-    override fun trackItemBundle(
+    override fun logEventWithBundle(
         category: AnalyticsEvents.AnalyticsCategory,
         itemName: AnalyticsEvents.AnalyticsAction,
         bundle: Bundle?,
     ) = analyticsInteractor.logEventWithExtras(category, itemName, bundle)
 
-    override fun trackErrorCode(
+    override fun logEvent(
         errorName: String,
         errorCode: String,
     ) = analyticsInteractor.logUserAction(errorName, errorCode)
 
-    override fun trackActivity(
+    override fun logScreenView(
         activity: Activity,
         screenName: String?,
         extra: String?,
     ) = analyticsInteractor.logActivityScreen(activity, screenName, extra)
 
-    override fun setUserProperty(
+    override fun logProductEvent(
         property: AnalyticsEvents.ProductEvent,
         value: AnalyticsEvents.ProductResult,
     ) = analyticsInteractor.logPurchase(property, value)
 
-    override fun setUserPropertyText(
+    override fun logKeyValue(
         property: String,
         value: String,
     ) = analyticsInteractor.setUserProperty(property, value)
 
-    override fun trackEvent(
+    override fun logEvent(
         event: AnalyticsEvents.AnalyticsEvent,
         security: String,
         extra: String?,

@@ -1,19 +1,18 @@
 package myq.sdk.external.api.whatsnew
 
-import myq.sdk.data.model.firebase_remote_config.WhatsNewItem
+import myq.sdk.data.model.firebase_remote_config.WhatsNewModel
 import myq.sdk.external.api.FirebaseConfigApi
 import myq.sdk.internal.api.whatsnew.WhatsNewInteractor
-import myq.sdk.internal.api.whatsnew.WhatsNewInteractorImpl
 
 /**
  * Maps the Firebase config contract onto the what's-new interactor: readiness means there are
  * updates, and refresh marks items seen.
  */
 class WhatsNewApi(
-    private val whatsNewInteractor: WhatsNewInteractor = WhatsNewInteractorImpl()
+    private val whatsNewInteractor: myq.sdk.internal.api.whatsnew.WhatsNewApi = WhatsNewInteractor()
 ) : FirebaseConfigApi {
 
-    override suspend fun getRemoteConfigs(): List<WhatsNewItem> {
+    override suspend fun getRemoteConfigs(): List<WhatsNewModel> {
         return whatsNewInteractor.getDiscoverItems()
     }
 

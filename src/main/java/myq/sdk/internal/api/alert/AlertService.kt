@@ -27,7 +27,7 @@ class AlertService(
         accountDataInteractor.getActiveLocation()?.let {
             // These calls return no payload, so Empty is the success case and is reported as
             // Success(true).
-            networkClient.alertsApi.acknowledgeAlerts(alerts, it, { result ->
+            networkClient.locationApi.shareDevices(alerts, it, { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success(true))
                     is MethodResult.Unsuccessful.Rejected -> {
@@ -36,7 +36,7 @@ class AlertService(
                         callback(
                             ApiResult.Error(
                                 ApiError.UnknownApiError(
-                                    result.error.errorMessage()
+                                    result.error.errorMessage
                                 )
                             )
                         )
@@ -50,13 +50,13 @@ class AlertService(
         accountDataInteractor.getActiveLocation()?.let {
             // Unlike the write calls, fetching yields a value: Success carries the alert list, and
             // Error becomes UnknownApiError with its message.
-            networkClient.alertsApi.fetchAlerts(it, { result ->
+            networkClient.locationApi.getSharedDevices(it, { result ->
                 when (result) {
                     is MethodResult.Result.Success -> callback(ApiResult.Success(result.value))
                     is MethodResult.Result.Error -> callback(
                         ApiResult.Error(
                             ApiError.UnknownApiError(
-                                result.error.errorMessage()
+                                result.error.errorMessage
                             )
                         )
                     )
@@ -73,14 +73,14 @@ class AlertService(
         callback: (ApiResult<ApiError, Boolean>) -> Unit
     ) {
         accountDataInteractor.getActiveLocation()?.let {
-            networkClient.alertsApi.dismissAlertById(alertId, it, { result ->
+            networkClient.locationApi.revokeDevice(alertId, it, { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success(true))
                     is MethodResult.Unsuccessful.Rejected -> {
                         callback(
                             ApiResult.Error(
                                 ApiError.UnknownApiError(
-                                    result.error.errorMessage()
+                                    result.error.errorMessage
                                 )
                             )
                         )
@@ -98,14 +98,14 @@ class AlertService(
         callback: (ApiResult<ApiError, Boolean>) -> Unit
     ) {
         accountDataInteractor.getActiveLocation()?.let {
-            networkClient.alertsApi.dismissAlert(alert, it, { result ->
+            networkClient.locationApi.shareDevice(alert, it, { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success(true))
                     is MethodResult.Unsuccessful.Rejected -> {
                         callback(
                             ApiResult.Error(
                                 ApiError.UnknownApiError(
-                                    result.error.errorMessage()
+                                    result.error.errorMessage
                                 )
                             )
                         )
@@ -124,14 +124,14 @@ class AlertService(
         callback: (ApiResult<ApiError, Boolean>) -> Unit
     ) {
         accountDataInteractor.getActiveLocation()?.let {
-            networkClient.alertsApi.deleteAlertsByIds(alertIds, it, { result ->
+            networkClient.locationApi.revokeDevices(alertIds, it, { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success(true))
                     is MethodResult.Unsuccessful.Rejected -> {
                         callback(
                             ApiResult.Error(
                                 ApiError.UnknownApiError(
-                                    result.error.errorMessage()
+                                    result.error.errorMessage
                                 )
                             )
                         )
@@ -149,14 +149,14 @@ class AlertService(
         callback: (ApiResult<ApiError, Boolean>) -> Unit
     ) {
         accountDataInteractor.getActiveLocation()?.let {
-            networkClient.alertsApi.snoozeAlerts(alerts, it, { result ->
+            networkClient.locationApi.unshareDevices(alerts, it, { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success(true))
                     is MethodResult.Unsuccessful.Rejected -> {
                         callback(
                             ApiResult.Error(
                                 ApiError.UnknownApiError(
-                                    result.error.errorMessage()
+                                    result.error.errorMessage
                                 )
                             )
                         )
@@ -175,14 +175,14 @@ class AlertService(
         callback: (ApiResult<ApiError, Boolean>) -> Unit
     ) {
         accountDataInteractor.getActiveLocation()?.let {
-            networkClient.alertsApi.markAlertRead(alert, it, { result ->
+            networkClient.locationApi.updateSharedDevice(alert, it, { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success(true))
                     is MethodResult.Unsuccessful.Rejected -> {
                         callback(
                             ApiResult.Error(
                                 ApiError.UnknownApiError(
-                                    result.error.errorMessage()
+                                    result.error.errorMessage
                                 )
                             )
                         )

@@ -26,13 +26,13 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.ProductResult
  * which lets a different tracker be supplied instead.
  */
 class AnalyticsLoggerImpl(
-    private val context: Context = MyQTools.getApplication(),
+    private val context: Context = MyQTools.application,
     private var fAnalytics: com.veldetro.utility.analytics.AnalyticsTracker = com.veldetro.utility.analytics.AnalyticsTracker.getInstance(
         context,
-        EventAllowlist().apply { setEvents(AnalyticsEvents.allowedEvents()) }
+        EventAllowlist().apply { allowedEvents = AnalyticsEvents.allowedEvents() }
     ),
     private var defaultBundle: Bundle? = null,
-) : AnalyticsLogger {
+) : AnalyticsTracker {
 
     private var currentScreen: String? = null
     // When defaultBundle is set, this returns that same instance rather than a copy, so every

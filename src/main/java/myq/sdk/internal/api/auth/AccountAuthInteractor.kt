@@ -21,13 +21,13 @@ class AccountAuthInteractor(
     /**
      * When offline, no request is made and the caller gets UnknownError straight away.
      */
-    override fun validateAccount(callback: (ApiResult<AuthOutcome, Set<AccountApi.AccountUpdate>>) -> Unit) {
+    override fun fetchSessionScopes(callback: (ApiResult<AuthOutcome, Set<AccountApi.AccountUpdate>>) -> Unit) {
         if (networkHelper.isConnected()) {
             // The boolean from checkAccountExists is passed on as the username-changed flag.
             accountInteractor.checkAccountExists {
                 it.fold(
-                    error = { apiError -> callback(ApiResult.Error(apiError.mapError())) },
-                    success = { validated -> fetchScopes(callback, validated) }
+                    doError = { apiError -> callback(ApiResult.Error(apiError.mapError())) },
+                    doSuccess = { validated -> fetchScopes(callback, validated) }
                 )
             }
         } else {
@@ -41,9 +41,9 @@ class AccountAuthInteractor(
     private fun fetchScopes(callback: (ApiResult<AuthOutcome, Set<AccountApi.AccountUpdate>>) -> Unit, usernameChanged: Boolean) {
         profileInteractor.fetchProfileScopes {
             it.fold(
-                error = { apiError -> callback(ApiResult.Error(apiError.mapError())) },
-                success = { success ->
-                    networkClient.rebuildFramework()
+                doError = { apiError -> callback(ApiResult.Error(apiError.mapError())) },
+                doSuccess = { success ->
+                    networkClient.reloadServerUrls()
                     callback(
                         ApiResult.Success(
                             success.plus(AccountApi.AccountUpdate.FlagUpdate(usernameChanged))

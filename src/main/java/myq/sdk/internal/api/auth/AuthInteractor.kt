@@ -11,9 +11,9 @@ import myq.sdk.common.misc.ResponseCallback
 import myq.sdk.common.misc.UserPreferences
 import myq.sdk.common.misc.communication.ApiCommunicator
 import myq.sdk.data.model.communication.Communication
-import myq.sdk.external.api.auth.model.AuthErrorMapper
 import myq.sdk.external.api.auth.model.AuthOutcome
 import myq.sdk.external.api.auth.model.AuthToken
+import myq.sdk.external.api.auth.model.toAuthError
 import myq.sdk.internal.api.ApiResult
 import java.util.Date
 
@@ -40,13 +40,13 @@ class AuthInteractor(
 
     override fun isAuthenticated(): Boolean = authenticated
 
-    override fun signOut() {
+    override fun logout() {
         networkClient.clearSecurityToken()
-        networkClient.rebuildFramework()
+        networkClient.reloadServerUrls()
         authManager.signOut()
     }
 
-    override fun signIn(
+    override fun login(
         username: String,
         password: String,
         callback: (ApiResult<AuthOutcome, AuthToken>) -> Unit
@@ -61,28 +61,28 @@ class AuthInteractor(
         // If either credential is empty, sign-in falls back to a stored refresh token. With
         // neither, the error is returned at once, before this method returns.
         if (username.isNotEmpty() && password.isNotEmpty()) {
-            authManager.signIn(username, password, sessionListener)
+            authManager.login(username, password, sessionListener)
         } else if (authManager.hasRefreshToken()) {
-            authManager.refreshSession(sessionListener)
+            authManager.addListener(sessionListener)
         } else {
             val error = Communication.ApiResult(LoginError())
-            callback(ApiResult.Error(AuthErrorMapper.toAuthError(error)))
+            callback(ApiResult.Error(error.toAuthError()))
         }
     }
 
-    override fun resumeSession(callback: (ApiResult<AuthOutcome, AuthToken>) -> Unit) {
+    override fun refreshSession(callback: (ApiResult<AuthOutcome, AuthToken>) -> Unit) {
         // Leaves username unset, so a success on this path reaches the null branch below and
         // yields a token built from null.
         pendingCallback = callback
         authManager.addCallback(sessionListener)
     }
 
-    override fun forcedAuthState(): AuthState = forcedAuth
+    override fun getAuthState(): AuthState = forcedAuth
 
     private val sessionListener = object : Session.SessionListener {
         override fun onSessionChanged(error: LoginError) {
             // All three events are posted to the main looper, so onValidateUserComplete and the
-            // caller's callback always run on the main thread.
+            // caller's callback always run on the main thread. Only onSessionChanged is a failure.
             Handler(Looper.getMainLooper()).post {
                 onValidateUserComplete(false, Communication.ApiResult(error))
             }
@@ -90,13 +90,15 @@ class AuthInteractor(
 
         override fun onSessionOpened() {
             Handler(Looper.getMainLooper()).post {
-                onValidateUserComplete(true, Communication.ApiResult.createSuccessful())
+                onValidateUserComplete(true, Communication.ApiResult.empty())
             }
         }
 
+        // The session reports a successful token refresh here (OAuthManager.notifyRefreshed, the
+        // network's TokenAuthenticator "Refreshed"), so a refresh counts as a validated session.
         override fun onSessionFailed() {
             Handler(Looper.getMainLooper()).post {
-                onValidateUserComplete(false, Communication.ApiResult(LoginError()))
+                onValidateUserComplete(true, Communication.ApiResult.empty())
             }
         }
     }
@@ -111,7 +113,7 @@ class AuthInteractor(
         if (isSuccessful) {
             preferenceHelper.setUserRegion(MyQUtils.getRegionCode())
             preferenceHelper.setLastActive(Date().time)
-            networkClient.rebuildFramework()
+            networkClient.reloadServerUrls()
             // Each successful sign-in resets consent to false.
             preferenceHelper.setGdprConsented(false)
 
@@ -141,7 +143,7 @@ class AuthInteractor(
             )
         } else {
             pendingCallback?.invoke(
-                ApiResult.Error(AuthErrorMapper.toAuthError(result))
+                ApiResult.Error(result.toAuthError())
             )
         }
     }

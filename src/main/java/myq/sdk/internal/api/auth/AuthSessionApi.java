@@ -7,12 +7,12 @@ import kotlin.jvm.functions.Function1;
 
 import myq.sdk.external.api.AccountApi;
 import myq.sdk.external.api.auth.model.AuthOutcome;
-import myq.sdk.internal.api.ApiResponse;
+import myq.sdk.internal.api.ApiResult;
 
 public interface AuthSessionApi {
     /**
      * Scopes arrive as a set of account updates, with AuthOutcome on failure.
      */
-    void fetchSessionScopes(Function1<? super ApiResponse<? extends AuthOutcome, ? extends Set<? extends AccountApi.AccountUpdate>>, Unit> callback);
+    void fetchSessionScopes(Function1<? super ApiResult<AuthOutcome, Set<AccountApi.AccountUpdate>>, Unit> callback);
 
 }

@@ -13,17 +13,17 @@ class SignOutInteractor(
     fun signOut(unregisterClazz: Class<out Activity>, callback: () -> Unit) {
         NotificationHelper().resetNotifications()
         MyQTools.preferenceHelper.setUnregisteredFromOldAzureHub(false)
-        MyQTools.accountManager.clearAccounts()
+        MyQTools.accountManager.clear()
         MyQTools.bluetoothDeviceManager.disconnectAll()
         MyQTools.tealiumCDPTool.reset()
         // The result of unregister is ignored and does not hold up the rest of sign-out.
-        salesforceApi.unregister(unregisterClazz) { }
+        salesforceApi.optOut(unregisterClazz) { }
 
         // Clear cookies
         CookieManager.getInstance().removeAllCookies(null)
 
         // Sign-out completes whether the request succeeds or fails
-        MyQTools.networkClient.sessionService().endSession(
+        MyQTools.networkClient.identityAuthMethod.revokeToken(
             MyQTools.preferenceHelper.getRefreshSecret(),
             {
                 completeSignOut(callback)
@@ -39,6 +39,6 @@ class SignOutInteractor(
      */
     private fun completeSignOut(callback: () -> Unit) {
         callback()
-        MyQTools.preferenceHelper.clearSession()
+        MyQTools.preferenceHelper.reset()
     }
 }

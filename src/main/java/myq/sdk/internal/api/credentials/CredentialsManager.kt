@@ -45,13 +45,13 @@ internal class CredentialsManager(
     )
     {
         authInteractor.login(
-            username = username,
-            password = password
+            username,
+            password
         ) { loginResult ->
             "password change's subsequent login request".debugMessage( )
             loginResult.fold(
-                failure = {
-                    MyQTools.crashlytics.reportError(
+                doError = {
+                    MyQTools.crashlytics.onApiError(
                         ChangeCredentialsError(
                             code = ChangeCredentialsError.ChangeCredentialsCode.ERROR_40100,
                             throwable = Throwable( "post-changepassword, fresh login failed" )
@@ -61,7 +61,7 @@ internal class CredentialsManager(
                         ApiResult.Error( CredentialsError.UnknownCredentialsError( ) )
                     )
                 },
-                success = { response ->
+                doSuccess = { response ->
                     callback.invoke( ApiResult.Success( password ) )
                 }
             )
@@ -86,17 +86,17 @@ internal class CredentialsManager(
         }
 
         // On success the callback gets this username, not newEmail.
-        val username = accountDataInteractor.currentAccount.username
+        val username = accountDataInteractor.currentAccount.email
         // Chaining identity() onto the when makes it an expression, so the compiler requires every
         // response case to be handled here and in the other calls below.
-        networkClient.framework.changeEmail(
-            username = username,
-            email = newEmail
+        networkClient.guestAccessApi.setDeviceAlias(
+            username,
+            newEmail
         ) { response ->
             when ( response )
             {
                 is MethodResult.Unsuccessful.Rejected ->
-                    callback.invoke( ApiResult.Error( CredentialsError.Unauthorized( response.error.errorMessage( ) ) ) )
+                    callback.invoke( ApiResult.Error( CredentialsError.Unauthorized( response.error.errorMessage ) ) )
                 is MethodResult.Unsuccessful.Empty ->
                     callback.invoke( ApiResult.Success( username ) )
             }.identity()
@@ -117,7 +117,7 @@ internal class CredentialsManager(
             return
         }
 
-        if ( !MyQTools.isStrongPassword( newPassword ) )
+        if ( !MyQTools.isPasswordStrong( newPassword ) )
         {
             callback.invoke( ApiResult.Error( CredentialsError.Timeout( "weak password strength" ) ) )
             return
@@ -129,12 +129,12 @@ internal class CredentialsManager(
             return
         }
 
-        val username = accountDataInteractor.currentAccount.username
+        val username = accountDataInteractor.currentAccount.email
         // The current password is checked with a full login before resetDevice is sent, so a
         // failed login ends the change with Rejected and nothing is reset.
         authInteractor.login(
-            username = username,
-            password = currentPassword
+            username,
+            currentPassword
         ) { loginResult ->
             // A pending flag swallows this login result once, without calling back
             if ( reloginPending )
@@ -143,19 +143,19 @@ internal class CredentialsManager(
                 return@login
             }
             loginResult.fold(
-                failure = { errorResponse ->
+                doError = { errorResponse ->
                     "oAuth fail".errorMessage( )
                     callback( ApiResult.Error( CredentialsError.Rejected( errorResponse.message ) ) )
                 },
-                success = {
-                    networkClient.framework.resetDevice( newPassword ) { response ->
+                doSuccess = {
+                    networkClient.guestAccessApi.resetDevice( newPassword ) { response ->
                         when ( response )
                         {
                             is MethodResult.Unsuccessful.Rejected ->
                             {
                                 "changePasswordSuccessful!".verboseMessage( )
                                 callback.invoke(
-                                    ApiResult.Error( CredentialsError.Unauthorized( response.error.errorMessage( ) ) )
+                                    ApiResult.Error( CredentialsError.Unauthorized( response.error.errorMessage ) )
                                 )
                             }
                             is MethodResult.Unsuccessful.Empty ->
@@ -179,11 +179,11 @@ internal class CredentialsManager(
     )
     {
         // Nothing is validated locally. On success addressEmail is returned exactly as passed in.
-        networkClient.framework.verifyEmail( addressEmail, codeConfirmation ) { response ->
+        networkClient.guestAccessApi.setDeviceSerial( addressEmail, codeConfirmation ) { response ->
             when ( response )
             {
                 is MethodResult.Unsuccessful.Rejected ->
-                    callback.invoke( ApiResult.Error( CredentialsError.Unauthorized( response.error.errorMessage( ) ) ) )
+                    callback.invoke( ApiResult.Error( CredentialsError.Unauthorized( response.error.errorMessage ) ) )
                 is MethodResult.Unsuccessful.Empty ->
                     callback.invoke( ApiResult.Success( addressEmail ) )
             }.identity()
@@ -203,11 +203,11 @@ internal class CredentialsManager(
             return
         }
 
-        networkClient.framework.resendConfirmation( email, applicationId ) { response ->
+        networkClient.guestAccessApi.setDeviceName( email, applicationId ) { response ->
             when ( response )
             {
                 is MethodResult.Unsuccessful.Rejected -> callback.invoke(
-                    ApiResult.Error( CredentialsError.Unauthorized( response.error.errorMessage( ) ) )
+                    ApiResult.Error( CredentialsError.Unauthorized( response.error.errorMessage ) )
                 )
                 is MethodResult.Unsuccessful.Empty ->
                     callback.invoke( ApiResult.Success( email ) )

@@ -2,12 +2,14 @@ package myq.sdk.internal.api.dealer
 
 import android.content.Context
 import android.location.Location
-import com.raltedex.RaltedexMobileSDK.models.f
-import com.raltedex.RaltedexMobileSDK.models.g
-import com.raltedex.RaltedexMobileSDK.models.i
-import com.raltedex.RaltedexMobileSDK.models.j
-import com.raltedex.RaltedexMobileSDK.providers.c
-import com.raltedex.RaltedexMobileSDK.providers.e
+import com.raltedex.RaltedexMobileSDK.common.connection.CollectorConfig
+import com.raltedex.RaltedexMobileSDK.models.LocationListResponse
+import com.raltedex.RaltedexMobileSDK.models.LocatorSearchRequest
+import com.raltedex.RaltedexMobileSDK.models.ResponseCallback
+import com.raltedex.RaltedexMobileSDK.models.StoreLocation
+import com.raltedex.RaltedexMobileSDK.providers.FaultCode
+import com.raltedex.RaltedexMobileSDK.providers.GetListProvider
+import com.raltedex.RaltedexMobileSDK.providers.LocatorProvider
 import com.veldetro.utility.helpers.Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -15,22 +17,22 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import myq.sdk.ApiRegistry
-import myq.sdk.common.misc.CrashReporter
+import myq.sdk.common.misc.ResponseCallback as CrashReporter
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.helpers.NetworkHelper
 import myq.sdk.data.model.DealerRecord
 import myq.sdk.data.model.v6.AccountMyDealerV6
 import myq.sdk.external.api.AccountApi3
 import myq.sdk.external.api.model.ApiError
-import myq.sdk.external.api.model.ApiResponse
+import myq.sdk.external.api.model.ApiResult as ApiResponse
 import myq.sdk.internal.api.ApiResult
 import myq.sdk.internal.api.profile.ProfileApi
 import myq.sdk.internal.api.profile.ProfileInteractor
 
 class DealerInteractor(
     private val crashlytics: CrashReporter = MyQTools.crashlytics,
-    private val bfLocator: e = e(),
-    private val bfGetListLocator: c = c(),
+    private val bfLocator: LocatorProvider = LocatorProvider(),
+    private val bfGetListLocator: GetListProvider = GetListProvider(),
     private val applicationContext: Context = MyQTools.application.applicationContext,
     private val diagnosticsApi: AccountApi3 = ApiRegistry.diagnosticsApi,
     private val networkHelper: NetworkHelper = NetworkHelper.getInstance(),
@@ -78,7 +80,7 @@ class DealerInteractor(
     /**
      * Gets the traced dealer for the current account
      */
-    override suspend fun getUserTracedDealer(): ApiResult<ApiError, DealerRecord?> {
+    override suspend fun getDealers(): ApiResult<ApiError, DealerRecord?> {
         // Get our dealer
         val accountResult = diagnosticsApi.getAccountSettings()
 
@@ -107,7 +109,7 @@ class DealerInteractor(
         }
     }
 
-    override suspend fun getUserDealer(): ApiResult<ApiError, DealerRecord?> {
+    override suspend fun getFavoriteDealers(): ApiResult<ApiError, DealerRecord?> {
         // Get our dealer
         val accountResult = diagnosticsApi.getAccountDetails()
 
@@ -141,29 +143,29 @@ class DealerInteractor(
     /**
      * Implemented to return empty string instead of `null`
      */
-    private fun getStringProperty(location: g, attributeName: String): String {
+    private fun getStringProperty(location: StoreLocation, attributeName: String): String {
         // Raltedex can return `null` location property, so default to empty
-        val attribute = location.c(attributeName)
+        val attribute = location.getAttribute(attributeName)
         // The second check also rejects values that are non-null references but compare equal to
         // null, so both cases become an empty string.
         return if (attribute != null && !attribute.equals(null)) attribute.toString() else ""
     }
 
-    private fun buildBaseQuery(toExpandRadius: Boolean? = false): j {
+    private fun buildBaseQuery(toExpandRadius: Boolean? = false): LocatorSearchRequest {
         val query = createQuery()
 
-        query.n = RADIUS_RALTEDEX
+        query.limit = RADIUS_RALTEDEX
         // Only an explicit true selects the extended list; false or null selects the quick list.
         // Name search uses the extended list and all other searches the quick one.
-        query.k = if (toExpandRadius == true) extendedSearchRadius else quickSearchRadius
+        query.radiusOptions = if (toExpandRadius == true) extendedSearchRadius else quickSearchRadius
 
         // validate results for operating country only
-        if (profileInteractor.isCanadianUser()) {
+        if (profileInteractor.isPhoneVerified()) {
             // Canadian users get CA results and everyone else gets US, whatever their location or
             // search text.
-            query.getListProperties["country"] = hashMapOf("in" to "CA")
+            query.complexWhere["country"] = hashMapOf("in" to "CA")
         } else {
-            query.getListProperties["country"] = hashMapOf("in" to "US")
+            query.complexWhere["country"] = hashMapOf("in" to "US")
         }
         return query
     }
@@ -173,8 +175,8 @@ class DealerInteractor(
 
         // The % on both sides matches the name anywhere in the field, e.g. "Acme" matches "North
         // Acme Doors".
-        query.getListProperties["name"] = hashMapOf("ilike" to "%$name%")
-        query.c = j.b.GETLIST
+        query.complexWhere["name"] = hashMapOf("ilike" to "%$name%")
+        query.type = LocatorSearchRequest.SearchType.GETLIST
 
         executeQuery(query, callback)
     }
@@ -182,21 +184,21 @@ class DealerInteractor(
     private fun searchByLocation(location: Location, callback: DealerCallback) {
         val query = buildBaseQuery()
 
-        query.h = location.latitude
-        query.g = location.longitude
-        query.c = j.b.LOCATOR
+        query.latitude = location.latitude
+        query.longitude = location.longitude
+        query.type = LocatorSearchRequest.SearchType.LOCATOR
 
         executeQuery(query, callback)
     }
 
     private fun searchByLocator(searchValue: String, callback: DealerCallback) {
         val query = buildBaseQuery()
-        query.e = searchValue
-        query.c = j.b.LOCATOR
+        query.addressLine = searchValue
+        query.type = LocatorSearchRequest.SearchType.LOCATOR
         executeQuery(query, callback)
     }
 
-    private fun executeQuery(query: j, callback: DealerCallback) {
+    private fun executeQuery(query: LocatorSearchRequest, callback: DealerCallback) {
         // When offline, the callback fails at once with an empty list, so the suspended caller
         // resumes instead of waiting for a response that never comes.
         if (networkHelper.isConnected) {
@@ -204,16 +206,16 @@ class DealerInteractor(
                 val connection = createConnection()
                 // GETLIST queries go through bfGetListLocator and every other query type through
                 // bfLocator.
-                if (query.c == j.b.GETLIST) {
-                    bfGetListLocator.a(connection, query, object : i<f>() {
+                if (query.type == LocatorSearchRequest.SearchType.GETLIST) {
+                    bfGetListLocator.fetchLocations(connection, query, object : ResponseCallback<LocationListResponse>() {
                         override fun run() {
-                            handleResponse(a, callback)
+                            handleResponse(model, callback)
                         }
                     })
                 } else {
-                    bfLocator.e(connection, query, false, object : i<f>() {
+                    bfLocator.searchLocations(connection, query, false, object : ResponseCallback<LocationListResponse>() {
                         override fun run() {
-                            handleResponse(a, callback)
+                            handleResponse(model, callback)
                         }
                     })
                 }
@@ -230,11 +232,11 @@ class DealerInteractor(
         }
     }
 
-    private fun handleResponse(value: f?, callback: DealerCallback) {
+    private fun handleResponse(value: LocationListResponse?, callback: DealerCallback) {
         value?.let {
             // Incomplete locations are dropped before mapping, so a response where none pass comes
             // back as success with an empty list.
-            val filteredLocations = it.locationList.filter { filterLocation -> isValidLocation(filterLocation) }
+            val filteredLocations = it.locations.filter { filterLocation -> isValidLocation(filterLocation) }
             callback.onResult(true, filteredLocations.map(::DealerRecord))
         } ?: callback.onResult(false, listOf())
     }
@@ -247,9 +249,9 @@ class DealerInteractor(
 
         val query = buildBaseQuery()
 
-        query.getListProperties["externalid"] = hashMapOf("in" to prefixedDealerID)
+        query.complexWhere["externalid"] = hashMapOf("in" to prefixedDealerID)
 
-        query.c = j.b.GETLIST
+        query.type = LocatorSearchRequest.SearchType.GETLIST
 
         executeQuery(query, callback)
     }
@@ -258,7 +260,7 @@ class DealerInteractor(
 
     fun initializeSdk() {
         try {
-            com.raltedex.RaltedexMobileSDK.providers.f.a(applicationContext, false, false, false)
+            FaultCode.initialize(applicationContext, false, false, false)
             buildBaseQuery()
         } catch (exception: Exception) {
             Logger.errorObject(this, "Initialize Raltedex SDK Exception: ${exception.message}")
@@ -266,12 +268,12 @@ class DealerInteractor(
         }
     }
 
-    fun createConnection(): com.raltedex.RaltedexMobileSDK.common.connection.b =
-        com.raltedex.RaltedexMobileSDK.common.connection.b(applicationContext)
+    fun createConnection(): CollectorConfig =
+        CollectorConfig(applicationContext)
 
-    fun createQuery(): j = j()
+    fun createQuery(): LocatorSearchRequest = LocatorSearchRequest()
 
-    fun isValidLocation(location: g): Boolean {
+    fun isValidLocation(location: StoreLocation): Boolean {
         val externalID = getStringProperty(location, "externalid")
         val soldTo = getStringProperty(location, "soldto")
 
@@ -279,15 +281,15 @@ class DealerInteractor(
         // depends on the user's country, matching the country filter set in buildBaseQuery.
         return !(externalID.isBlank()
                 || soldTo.isBlank()
-                || location.r.isNullOrBlank()
-                || location.d.isNullOrBlank()
-                || location.e.isNullOrBlank()
-                || location.g.isNullOrBlank()
-                || location.i.isNullOrBlank()
-                || location.l.isNullOrBlank()
-                || when (profileInteractor.isCanadianUser()) {
-            true -> location.j.isNullOrBlank()
-            false -> location.h.isNullOrBlank()
+                || location.clientKey.isNullOrBlank()
+                || location.name.isNullOrBlank()
+                || location.address1.isNullOrBlank()
+                || location.city.isNullOrBlank()
+                || location.postalCode.isNullOrBlank()
+                || location.phone.isNullOrBlank()
+                || when (profileInteractor.isPhoneVerified()) {
+            true -> location.province.isNullOrBlank()
+            false -> location.state.isNullOrBlank()
         })
     }
 

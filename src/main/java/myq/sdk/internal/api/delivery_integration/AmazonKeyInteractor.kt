@@ -1,12 +1,10 @@
 package myq.sdk.internal.api.delivery_integration
 
-import com.veldetro.network.framework.model.partnerservice.PartnerDetails
 import myq.sdk.common.misc.AccountManager
 import myq.sdk.common.misc.DeviceManager
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.SdkSettings
 import myq.sdk.common.misc.communication.ApiCommunicator
-import myq.sdk.common.misc.communication.method.PartnerServiceMethod
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.communication.Communication
 import myq.sdk.data.model.communication.method.base.MethodResult
@@ -25,9 +23,9 @@ import kotlin.coroutines.suspendCoroutine
  * - the Amazon Key partner identifier matched against delivery locations.
  */
 internal class AmazonKeyInteractor(
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient(),
-    private val deviceManager: DeviceManager = MyQTools.getDeviceManager(),
-    private val accountManager: AccountManager = MyQTools.getAccountManager(),
+    private val networkClient: ApiCommunicator = MyQTools.networkClient,
+    private val deviceManager: DeviceManager = MyQTools.deviceManager,
+    private val accountManager: AccountManager = MyQTools.accountManager,
 ) : AmazonKeyApi {
 
     // Eligibility result for public status mapping.
@@ -37,10 +35,10 @@ internal class AmazonKeyInteractor(
         data class Error(val message: String) : EligibilityResult
     }
 
-    override suspend fun getEligibility(): ApiResult<String, AmazonKeyStatus> {
+    override suspend fun getAmazonKey(): ApiResult<String, AmazonKeyStatus> {
         // These gates run before any device or network call, and they report NotEligible as a
         // success rather than an error.
-        if (!accountManager.isFullAccessRole || SdkSettings.environment.isSBDCraftsman) {
+        if (!accountManager.isFullAccessRole() || SdkSettings.environment.isSBDCraftsman) {
             return ApiResult.Success(AmazonKeyStatus.NotEligible)
         }
         if (!hasVisibleDevices()) {
@@ -61,7 +59,7 @@ internal class AmazonKeyInteractor(
         return suspendCoroutine { cont ->
             deviceManager.refreshAndNotify(object :
                 DeviceManager.DeviceListCallback {
-                override fun onDevicesLoaded(result: Communication.Status, devices: List<Device2>?) {
+                override fun onDevicesLoaded(result: Communication.ApiResult, devices: List<Device2>?) {
                     // The answer reads the manager's filtered list after refresh and ignores the
                     // status and devices arguments. A second callback would throw, because a
                     // continuation resumes only once.
@@ -71,24 +69,15 @@ internal class AmazonKeyInteractor(
         }
     }
 
+    /**
+     * The Amazon Key partner's id from the partner list, or null when the list has no Amazon Key
+     * partner (a failed request delivers an empty list).
+     */
     private suspend fun fetchPartnerId(): Int? {
         return suspendCoroutine { cont ->
-            networkClient.getPartnerList(object : PartnerServiceMethod.Callback {
-                override fun onPartnersLoaded(
-                    deviceFamily: String?,
-                    serialNumber: String?,
-                    partnerDetailsList: ArrayList<PartnerDetails>
-                ) {
-                    // The Amazon Key id is used only when the callback's serial number is a garage
-                    // door opener; otherwise the result is null.
-                    val partnerId = if (networkClient.isGdo(serialNumber)) {
-                        partnerDetailsList.firstOrNull { it.isAmazonKey }?.partnerId
-                    } else {
-                        null
-                    }
-                    cont.resume(partnerId)
-                }
-            })
+            networkClient.alertsLegacyApi.fetchPartnerDetails { _, _, partners ->
+                cont.resume(partners.firstOrNull { it.isAmazonKey }?.partnerId)
+            }
         }
     }
 
@@ -97,19 +86,19 @@ internal class AmazonKeyInteractor(
         // run one after the other.
         val partnerId = fetchPartnerId()
         return suspendCoroutine { cont ->
-            networkClient.getDeliveryLocationsApi().getDeliveryLocations { response ->
+            networkClient.deliveryApi.getHubs { response ->
                 val result = when (response) {
                     is MethodResult.Result.Success -> {
                         val locations = response.value
                         // A null partner id never matches, so a missing Amazon Key partner or an
                         // empty location list yields Eligible, not Linked.
-                        val isLinked = partnerId != null && locations.any { it.partnerId == partnerId }
+                        val isLinked = partnerId != null && locations.any { it.partnerID == partnerId }
                         if (isLinked) EligibilityResult.Linked else EligibilityResult.Eligible
                     }
                     is MethodResult.Result.Error -> {
                         // A failed location request becomes ApiResult.Error carrying this message,
                         // while the other outcomes are successes.
-                        EligibilityResult.Error(response.error.errorMessage())
+                        EligibilityResult.Error(response.error.errorMessage)
                     }
                 }
                 cont.resume(result)

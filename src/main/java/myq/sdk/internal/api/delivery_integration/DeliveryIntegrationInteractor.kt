@@ -22,23 +22,24 @@ internal class DeliveryIntegrationInteractor(
 ) : DeliveryIntegrationApi {
     override suspend fun getDeliveryStatus(): ApiResult<ApiError, DeliveryIntegrationV6> {
         return suspendCoroutine { continuation ->
-            identity(
-                networkClient.deliveryIntegration()
-                    .getDeliveryIntegrations(accountManager.profile.accountId, WalmartLinkCallback(continuation)),
-            )
+            (
+                networkClient.deliveryIntegrationApi
+                    // The partners eligible where the user lives (GET deliveries/partners?postalCode=).
+                    .getEligibleDeliveryPartners(accountManager.getProfile().streetPostalCode, WalmartLinkCallback(continuation))
+            ).identity()
         }
     }
 
     override suspend fun disableDelivery(): ApiResult<ApiError, Unit> {
         return suspendCoroutine { continuation ->
-            identity(
-                networkClient.deliveryIntegration()
-                    .disableIntegration("walmart", WalmartScreenCallback(continuation)),
-            )
+            (
+                networkClient.deliveryIntegrationApi
+                    .linkDeliveryPartner("walmart", WalmartScreenCallback(continuation))
+            ).identity()
         }
     }
 
-    override suspend fun getWalmartScreenType(): ApiResult<ApiError, PromoEligibility> {
+    override suspend fun getDeliveryOptions(): ApiResult<ApiError, PromoEligibility> {
         // If non-monitor-only garage door devices are already known, the refresh is skipped.
         return if (deviceManager.gdoDevicesExcludeMonitorOnlyMode.isNotEmpty()) {
             defineWalmartScreenType(true)

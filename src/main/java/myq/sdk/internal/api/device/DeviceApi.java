@@ -7,9 +7,9 @@ import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.flow.Flow;
 
 import myq.sdk.data.model.Device2;
-import myq.sdk.external.api.device.model.DeviceActionResult;
 import myq.sdk.external.api.device.model.ErrorInfo;
 import myq.sdk.internal.api.ApiResult;
+import myq.sdk.external.api.device.model.DeviceModelPlaceholder;
 
 public interface DeviceApi {
 
@@ -21,5 +21,5 @@ public interface DeviceApi {
      * Callback style: the outcome reaches the delegate rather than the return value, with
      * ErrorInfo as the error type.
      */
-    void updateDeviceSettings(Device2 device, Function1<? super ApiResult<ErrorInfo, DeviceActionResult>, Unit> delegate);
+    void updateDeviceSettings(Device2 device, Function1<? super ApiResult<ErrorInfo, DeviceModelPlaceholder>, Unit> delegate);
 }

@@ -2,6 +2,7 @@ package myq.sdk.internal.api.device
 
 import kotlinx.coroutines.flow.Flow
 import myq.sdk.common.DoorState
+import myq.sdk.common.DoorState.Companion.toDoorStates
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.bluetooth.BluetoothDeviceManager
 import myq.sdk.common.misc.communication.common.api.devices.DeviceLockApi
@@ -22,12 +23,12 @@ import myq.sdk.internal.api.device.datasource.DeviceDataSourceImpl
  * Implementation of the [DeviceApi] interface.
  * Responsible for sending device commands to the server as well as keeping device status up to date.
  */
-class DeviceControllerImpl(
-    private val gdo: DeviceCommands = MyQTools.networkClient.gdoServiceV6,
-    private val lamp: GarageCommands = MyQTools.networkClient.getLampServiceV6(),
-    private val lock: DeviceLockApi = MyQTools.getLockServiceHelper(),
-    private val deviceDataSource: DeviceDataSource<Device2> = DeviceDataSourceImpl(MyQTools.getDeviceManager()),
-    private val bluetoothDeviceManager: BluetoothDeviceManager = MyQTools.getBluetoothDeviceManager()
+internal class DeviceControllerImpl(
+    private val gdo: DeviceCommands = MyQTools.networkClient.lampApi,
+    private val lamp: GarageCommands = MyQTools.networkClient.userDevicesApi,
+    private val lock: DeviceLockApi = MyQTools.lockServiceHelper,
+    private val deviceDataSource: DeviceDataSource<Device2> = DeviceDataSourceImpl(MyQTools.deviceManager),
+    private val bluetoothDeviceManager: BluetoothDeviceManager = MyQTools.bluetoothDeviceManager
 ) : DeviceApi {
 
     override fun updateDeviceSettings(
@@ -36,7 +37,7 @@ class DeviceControllerImpl(
     ) {
         // Only the first state decoded from device.common picks the command. If that decode yields
         // nothing, first() throws NoSuchElementException.
-        val state = DoorState.fromIntValue(device.common).first()
+        val state = device.deviceCommon.toDoorStates().first()
         // This when is a statement, so a Device2 that is none of these three types sends nothing
         // and never invokes callback.
         when (device) {
@@ -97,6 +98,8 @@ class DeviceControllerImpl(
                 device,
                 createCommandCallback(callback, device)
             )
+
+            else -> Unit
         }
     }
 
@@ -110,12 +113,12 @@ class DeviceControllerImpl(
         when (state) {
             DoorState.LOCKED -> lock.setRemoteAccess(
                 device.serialNumber,
-                device.isRemoteEnabled, createLockCallback(callback, device)
+                device.isConnectable(), createLockCallback(callback, device)
             )
 
             DoorState.UNLOCKED -> lock.setRemoteEnabled(
                 device.serialNumber,
-                device.isRemoteEnabled, createLockCallback(callback, device)
+                device.isConnectable(), createLockCallback(callback, device)
             )
 
             else -> callback(ApiResult.Error(ErrorInfo("")))
@@ -135,7 +138,7 @@ class DeviceControllerImpl(
                 storeDevice(device)
                 callback(ApiResult.Success(DeviceModelPlaceholder()))
             } else {
-                callback(ApiResult.Error(ErrorInfo(result.errorMessage())))
+                callback(ApiResult.Error(ErrorInfo(result.errorMessage)))
             }
         }
     }
@@ -145,15 +148,15 @@ class DeviceControllerImpl(
         device: LockDevice
     ): DeviceLockApi.ActionCallback {
         return object : DeviceLockApi.ActionCallback {
-            override fun onLockResult(success: Boolean, message: String?) {
+            override fun onResult(success: Boolean, message: String?) {
                 if (success) {
                     // With remote access enabled the change counts as applied. Otherwise the state
                     // is also sent over Bluetooth, and its Boolean result decides whether the
                     // device is stored. Success is reported either way.
-                    val isChanged = if (device.isRemoteEnabled) {
+                    val isChanged = if (device.isConnectable()) {
                         true
                     } else {
-                        val state = DoorState.fromIntValue(device.common).first()
+                        val state = device.deviceCommon.toDoorStates().first()
                         bluetoothDeviceManager.actuateDevice(device, state)
                     }
                     if (isChanged) {

@@ -11,8 +11,8 @@ import myq.sdk.data.model.devices.property.DeviceProperties
 import myq.sdk.internal.api.ApiResult
 
 internal class LearnModeInteractor(
-    private val accountManager: AccountManager = MyQTools.getAccountManager(),
-    private val gdoServices: DeviceCommands = MyQTools.networkClient.gdoServiceV6,
+    private val accountManager: AccountManager = MyQTools.accountManager,
+    private val gdoServices: DeviceCommands = MyQTools.networkClient.lampApi,
     private val pollDevicesInteractor: DevicePollingApi = PollDevicesInteractor()
 ) : DeviceRenameApi {
 
@@ -20,19 +20,19 @@ internal class LearnModeInteractor(
      * A request error is returned at once without polling. After a successful request, polling
      * makes up to 6 attempts 3000 ms apart, which is 5 delays or about 15 s in total.
      */
-    override suspend fun enterLearnModel(deviceSerial : String): ApiResult<String, Unit> {
+    override suspend fun renameDevice(deviceSerial : String): ApiResult<String, Unit> {
         Logger.debugTagged(logTag, "Attempt to enter learn mode for device=$deviceSerial")
 
         // The account is read once per call, so a later account switch does not affect this
         // request.
-        val accountId = accountManager.selectedAccountId
+        val accountId = accountManager.getSelectedAccountId()
         val learnModeResponse = requestLearnMode(gdoServices, accountId, deviceSerial)
 
         return if (learnModeResponse.isEmptyError) {
             val expectedState = true
             confirmLearnModeChanged(deviceSerial, expectedState)
         } else {
-            ApiResult.Error(learnModeResponse.errorMessage())
+            ApiResult.Error(learnModeResponse.errorMessage)
         }
     }
 
@@ -46,7 +46,7 @@ internal class LearnModeInteractor(
     ): ApiResult<String, Unit> {
         Logger.debugTagged(logTag, "Start polling devices, expected learn mode state = $isLearnMode")
 
-        val isLearnModeEnabled = pollDevicesInteractor.pollDevicesUntil(
+        val isLearnModeEnabled = pollDevicesInteractor.waitForDeviceCondition(
             deviceId = deviceSerial,
             attempts = 6,
             attemptDelayMs = 3000L

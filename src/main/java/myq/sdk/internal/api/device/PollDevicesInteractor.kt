@@ -4,17 +4,17 @@ import com.veldetro.utility.helpers.Logger
 import kotlinx.coroutines.delay
 import myq.sdk.common.misc.DeviceManager
 import myq.sdk.common.misc.MyQTools
-import myq.sdk.common.misc.utils.SuspendUtils
+import myq.sdk.common.misc.utils.awaitSubscriptions
 import myq.sdk.data.model.Device2
 
 internal class PollDevicesInteractor(
-    private val deviceManager: DeviceManager = MyQTools.getDeviceManager()
+    private val deviceManager: DeviceManager = MyQTools.deviceManager
 ) : DevicePollingApi {
     /**
      * Returns true as soon as predicate holds. Zero or fewer attempts run no check and return
      * false. For example, 6 attempts at 3000 ms give 5 delays, about 15 s.
      */
-    override suspend fun pollDevicesUntil(
+    override suspend fun waitForDeviceCondition(
         deviceId: String,
         attempts: Int,
         attemptDelayMs: Long,
@@ -23,7 +23,7 @@ internal class PollDevicesInteractor(
         for (i in 1..attempts) {
             Logger.debugTagged(logTag, "Polling devices, attempt #$i")
 
-            SuspendUtils.awaitSubscriptions(deviceManager)
+            deviceManager.awaitSubscriptions()
             // A device that is not found counts as a failed attempt and does not end the polling
             // early.
             val device = deviceManager.findDevice(deviceId)

@@ -7,7 +7,7 @@ import myq.sdk.common.misc.communication.ApiCommunicator
 import myq.sdk.common.misc.communication.method.BaseCommunicationMethod
 import myq.sdk.common.misc.communication.method.v6.api.CommunicationApi
 import myq.sdk.common.misc.tend.TendService
-import myq.sdk.common.misc.utils.SuspendUtils
+import myq.sdk.common.misc.utils.awaitSubscriptions
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.communication.Communication
 import myq.sdk.data.model.devices.EthernetGateway
@@ -15,7 +15,7 @@ import myq.sdk.data.model.devices.property.DeviceProperties
 import myq.sdk.external.api.device.model.DeviceGatewayResult
 import myq.sdk.external.api.device.model.DeviceStatusResult
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.internal.api.InternalApiResult
+import myq.sdk.internal.api.ApiResult as InternalApiResult
 
 /**
  * Defaults come from MyQTools; callers may pass their own collaborators instead.
@@ -29,7 +29,7 @@ class SetupDeviceInteractor(
   /**
    * Returns Empty when no gateway is unpaired, and checks only the first unpaired one.
    */
-  override suspend fun getIncompleteVkp(): DeviceStatusResult {
+  override suspend fun getDeviceSettings(): DeviceStatusResult {
     return deviceManager.gatewayDevices
       .filter(::isUnpairedGateway)
       .ifEmpty { return DeviceStatusResult.DeviceStatusEmpty }
@@ -43,26 +43,26 @@ class SetupDeviceInteractor(
         return when (val status = tendSDKManager.fetchDeviceStatus(serialNumber)) {
           is ApiResult.Failure -> DeviceStatusResult.DeviceStatusError((status.errorType).resolveErrorCode())
           is ApiResult.Success -> DeviceStatusResult.DeviceStatusSuccess(
-            deviceSerialNumber = device.serialNumber2,
-            isDeviceOnline = status.data.isOnline,
+            serialNumber = device.serialNumber2.toString(),
+            online = status.data.isOnline,
           )
         }
       }
   }
 
-  override suspend fun logSuccessfulPairingOfOfflineGdo(serialNumber: String): InternalApiResult<String, Unit> {
+  override suspend fun removeDevice(serialNumber: String): InternalApiResult<String, Unit> {
     // Suspends until the command callback fires; an empty error counts as success.
     val response =
       suspendCancellableCoroutine<Communication.ApiResult> {
-        networkClient.vkpServicesV6.sendCommand(serialNumber, CommandResponseResumer(it))
+        networkClient.deviceCommandApi.sendCommand(serialNumber, CommandResponseResumer(it))
       }
     return when (response.isEmptyError) {
       true -> InternalApiResult.Success(Unit)
-      else -> InternalApiResult.Error(response.errorMessage())
+      else -> InternalApiResult.Error(response.errorMessage)
     }
   }
 
-  override suspend fun registerDevice(
+  override suspend fun getDeviceStatus(
     serialNumber: String,
     deviceType: String,
   ): DeviceGatewayResult {
@@ -71,8 +71,8 @@ class SetupDeviceInteractor(
     val isVirtualGateway = deviceType == "vkpgateway"
     val response =
       when (isVirtualGateway) {
-        true -> sendVkpRequest(networkClient.vkpServicesV6, serialNumber)
-        false -> sendGatewayRequest(networkClient.gatewayServices, serialNumber)
+        true -> sendVkpRequest(networkClient.deviceCommandApi, serialNumber)
+        false -> sendGatewayRequest(networkClient.v6DeviceApi, serialNumber)
       }
     return when (response.isEmptyError) {
       false -> {
@@ -80,9 +80,9 @@ class SetupDeviceInteractor(
         when {
           isCode310Error(response) -> DeviceGatewayResult.DeviceGatewayEmpty
           response.isLoginError -> DeviceGatewayResult.DeviceHubError(
-            errorCode = response.returnCode(),
-            partnerName = response.owningPartner,
-            message = response.errorMessage(),
+            returnCode = response.errorCode,
+            owningPartner = response.partnerName,
+            errorMessage = response.errorMessage,
           )
           else -> DeviceGatewayResult.DeviceGatewayUnset
         }
@@ -90,9 +90,10 @@ class SetupDeviceInteractor(
       else -> {
         // The gateway is looked up only after subscriptions are awaited; a missing or offline one
         // gives Unset.
-        SuspendUtils.awaitSubscriptions(deviceManager)
+        deviceManager.awaitSubscriptions()
         deviceManager
-          .findDevice<EthernetGateway>(serialNumber)
+          .findDevice(serialNumber)
+          ?.let { it as? EthernetGateway }
           ?.takeIf { it.isOnline }
           ?.let { DeviceGatewayResult.DeviceGatewaySuccess(it) }
           ?: DeviceGatewayResult.DeviceGatewayUnset
@@ -111,7 +112,7 @@ class SetupDeviceInteractor(
 
   private fun isCode310Error(response: Communication.ApiResult): Boolean {
     // Substring match: any code containing "310", such as "1310", counts.
-    return response.myQErrorCode().contains("310")
+    return response.errorCode.contains("310")
   }
 
   private suspend fun sendVkpRequest(

@@ -35,7 +35,7 @@ internal class AccountDealerDiagnosticsInteractor(
      * reset result is not checked, so the upload still runs after a failed reset. Only the upload
      * result is returned.
      */
-    override suspend fun replaceDealer(dealer: DealerRecord): ApiResult<ApiError, Unit> = withContext(Dispatchers.IO) {
+    override suspend fun submitDiagnostics(dealer: DealerRecord): ApiResult<ApiError, Unit> = withContext(Dispatchers.IO) {
         val deleteRequest = async { resetDiagnostics() }
         deleteRequest.await()
         val createRequest = async { uploadDiagnostics(dealer) }
@@ -52,12 +52,12 @@ internal class AccountDealerDiagnosticsInteractor(
         // second resume and suspends forever with none. A null error message becomes an empty
         // UnknownApiError message.
         return suspendCoroutine { continuation ->
-            networkClient.account.healthReportDevices(
-                sessionId = accountDataInteractor.refreshToken,
+            networkClient.historyApi.getDoorAccount(
+                accountDataInteractor.refreshToken,
             ) { method: MethodResult.Result<HealthReportDevicesResponse> ->
                 when (method) {
-                    is MethodResult.Result.Success -> ApiResult.Success(method.result)
-                    is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(method.error.message ?: ""))
+                    is MethodResult.Result.Success -> ApiResult.Success(method.value)
+                    is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(method.error.errorMessage ?: ""))
                 }.also { result: ApiResult<ApiError, HealthReportDevicesResponse> ->
                     continuation.resume(result)
                 }
@@ -71,25 +71,25 @@ internal class AccountDealerDiagnosticsInteractor(
      */
     override suspend fun isFeatureEnabled(name: String): ApiResult<ApiError, Boolean>
             = suspendCoroutine { continuation ->
-        networkClient.account.healthReport(
-            sessionId = accountDataInteractor.refreshToken,
-            deviceId = name
+        networkClient.historyApi.getDoorHistory(
+            accountDataInteractor.refreshToken,
+            name
         ) { result ->
             when (result) {
-                is MethodResult.Result.Success -> ApiResult.Success(result.result != null)
-                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.message ?: ""))
+                is MethodResult.Result.Success -> ApiResult.Success(result.value != null)
+                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage ?: ""))
             }.also { result ->
                 continuation.resume(result)
             }
         }
     }
 
-    override suspend fun isSharingHealthReport(): ApiResult<ApiError, Boolean> {
+    override suspend fun isDiagnosticsEnabled(): ApiResult<ApiError, Boolean> {
         return when (val result = getDiagnosticsConfig()) {
             is ApiResult.Success -> {
                 // Sharing means the service lists at least one health-report device. An empty list
                 // gives Success(false).
-                ApiResult.Success(result.data.healthReportDevices.isNotEmpty())
+                ApiResult.Success(result.data.healthReportDevices?.isNotEmpty() == true)
             }
             is ApiResult.Error -> {
                 // The error type is passed through unchanged, so callers see the same error as
@@ -105,21 +105,21 @@ internal class AccountDealerDiagnosticsInteractor(
      */
     override suspend fun sendDiagnostics(name: String): ApiResult<ApiError, Unit>
         = suspendCoroutine { continuation ->
-        networkClient.account.setHealthReportForDevice(
-            sessionId = accountDataInteractor.refreshToken,
-            deviceId = name,
-            block = continuation.toResumeLambda()
+        networkClient.historyApi.openDoor(
+            accountDataInteractor.refreshToken,
+            name,
+            continuation.toResumeLambda()
         )
     }
 
     override suspend fun getDiagnosticsLog(): ApiResult<ApiError, TracedDealerResponse>
             = suspendCoroutine { continuation ->
-        networkClient.account.tracedDealer(
-            sessionId = accountDataInteractor.refreshToken,
+        networkClient.historyApi.getDoorSettings(
+            accountDataInteractor.refreshToken,
         ) { result: MethodResult.Result<TracedDealerResponse> ->
             when(result) {
-                is MethodResult.Result.Success -> ApiResult.Success(result.result)
-                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.message ?: ""))
+                is MethodResult.Result.Success -> ApiResult.Success(result.value)
+                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage ?: ""))
             }.also { continuation.resume(it) }
         }.identity()
     }
@@ -130,26 +130,26 @@ internal class AccountDealerDiagnosticsInteractor(
      */
     override suspend fun clearDiagnostics(): ApiResult<ApiError, Unit>
             = suspendCoroutine { continuation ->
-        networkClient.account.removeDealer(
-            sessionId = accountDataInteractor.refreshToken
+        networkClient.historyApi.requestDoorStatus(
+            accountDataInteractor.refreshToken
         ) { result: MethodResult.Unsuccessful ->
             when (result) {
                 is MethodResult.Unsuccessful.Empty -> ApiResult.Success(Unit)
-                is MethodResult.Unsuccessful.Rejected -> ApiResult.Error(ApiError.UnknownApiError(result.error.message ?: ""))
+                is MethodResult.Unsuccessful.Rejected -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage ?: ""))
             }.also { continuation.resume(it) }
         }.identity()
     }
 
     override suspend fun setDiagnosticsEnabled(name: String, enabled: Boolean): ApiResult<ApiError, Unit>
             = suspendCoroutine { continuation ->
-        networkClient.account.setOption(
-            sessionId = accountDataInteractor.refreshToken,
-            option = name,
-            flag = enabled,
+        networkClient.historyApi.setDoorOption(
+            accountDataInteractor.refreshToken,
+            name,
+            enabled,
         ) { result: MethodResult.Unsuccessful ->
             when (result) {
                 is MethodResult.Unsuccessful.Empty -> ApiResult.Success(Unit)
-                is MethodResult.Unsuccessful.Rejected -> ApiResult.Error(ApiError.UnknownApiError(result.error.message ?: ""))
+                is MethodResult.Unsuccessful.Rejected -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage ?: ""))
             }.also { continuation.resume(it) }
         }.identity()
     }
@@ -160,13 +160,13 @@ internal class AccountDealerDiagnosticsInteractor(
      */
     override suspend fun disableFeature(name: String): ApiResult<ApiError, Unit>
             = suspendCoroutine { continuation ->
-        networkClient.account.healthReportForDevice(
-            sessionId = accountDataInteractor.refreshToken,
-            deviceId = name
+        networkClient.historyApi.renameDoor(
+            accountDataInteractor.refreshToken,
+            name
         ) { result ->
             when (result) {
                 is MethodResult.Unsuccessful.Empty -> ApiResult.Success(Unit)
-                is MethodResult.Unsuccessful.Rejected -> ApiResult.Error(ApiError.UnknownApiError(result.error.message ?: ""))
+                is MethodResult.Unsuccessful.Rejected -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage ?: ""))
             }.also { result ->
                 continuation.resume(result)
             }
@@ -175,21 +175,21 @@ internal class AccountDealerDiagnosticsInteractor(
 
     override suspend fun deleteDiagnostics(name: String): ApiResult<ApiError, Unit>
             = suspendCoroutine { continuation ->
-        networkClient.account.removeDevice(
-            deviceId = name,
-            sessionId = accountDataInteractor.refreshToken,
-            block = continuation.toResumeLambda()
+        networkClient.historyApi.removeDoor(
+            accountDataInteractor.refreshToken,
+            name,
+            continuation.toResumeLambda()
         )
     }
 
     override suspend fun getDiagnosticsReport(): ApiResult<ApiError, AccountMyDealerV6>
             = suspendCoroutine { continuation ->
-        networkClient.account.myDealer(
-            sessionId = accountDataInteractor.refreshToken
+        networkClient.historyApi.getDoorState(
+            accountDataInteractor.refreshToken
         ) { result: MethodResult.Result<AccountMyDealerV6> ->
             when (result) {
-                is MethodResult.Result.Success -> ApiResult.Success(result.result)
-                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.message ?: ""))
+                is MethodResult.Result.Success -> ApiResult.Success(result.value)
+                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage ?: ""))
             }.also { continuation.resume(it) }
         }.identity()
     }
@@ -200,13 +200,13 @@ internal class AccountDealerDiagnosticsInteractor(
      */
     override suspend fun getDiagnosticsStatus(name: String): ApiResult<ApiError, HealthReportResponse>
             = suspendCoroutine { continuation ->
-        networkClient.account.healthReport(
-            sessionId = accountDataInteractor.refreshToken,
-            deviceId = name
+        networkClient.historyApi.getDoorHistory(
+            accountDataInteractor.refreshToken,
+            name
         ) { result ->
             when (result) {
-                is MethodResult.Result.Success -> ApiResult.Success(result.result)
-                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.message ?: ""))
+                is MethodResult.Result.Success -> ApiResult.Success(result.value)
+                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage ?: ""))
             }.also { result ->
                 continuation.resume(result)
             }
@@ -218,10 +218,10 @@ internal class AccountDealerDiagnosticsInteractor(
      */
     override suspend fun hasDiagnostics(name: String): ApiResult<ApiError, Boolean>
             = suspendCoroutine { continuation ->
-        networkClient.account.checkDevice(
-            sessionId = accountDataInteractor.refreshToken,
-            deviceId = name,
-            block = continuation.toTypedResumeLambda()
+        networkClient.historyApi.getDoorLockState(
+            accountDataInteractor.refreshToken,
+            name,
+            continuation.toTypedResumeLambda()
         )
     }
 
@@ -232,18 +232,18 @@ internal class AccountDealerDiagnosticsInteractor(
      */
     override suspend fun uploadDiagnostics(dealer: DealerRecord): ApiResult<ApiError, Unit>
             = suspendCoroutine { continuation ->
-        networkClient.account.saveDealerProfile(
-            sessionId = accountDataInteractor.refreshToken,
-            id = "${dealer.dealerId}",
-            name = dealer.dealerName,
-            phone = "${dealer.dealerPhone}".filter { it.isDigit() },
-            profileId = "${dealer.dealerAltId}",
-            externalId = "${dealer.dealerExtId}",
-            technicianId = "${dealer.techId}"
+        networkClient.historyApi.setDoorSchedule(
+            accountDataInteractor.refreshToken,
+            "${dealer.dealerId}",
+            dealer.dealerName,
+            "${dealer.dealerPhone}".filter { it.isDigit() },
+            "${dealer.dealerAltId}",
+            "${dealer.dealerExtId}",
+            "${dealer.techId}"
         ) { result ->
             when (result) {
                 is MethodResult.Unsuccessful.Empty -> ApiResult.Success(Unit)
-                is MethodResult.Unsuccessful.Rejected -> ApiResult.Error(ApiError.UnknownApiError(result.error.message ?: ""))
+                is MethodResult.Unsuccessful.Rejected -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage ?: ""))
             }.also { result ->
                 continuation.resume(result)
             }
@@ -255,12 +255,12 @@ internal class AccountDealerDiagnosticsInteractor(
      * between calls is picked up.
      */
     override suspend fun resetDiagnostics(): ApiResult<ApiError, Unit> = suspendCoroutine { continuation ->
-        networkClient.account.requestHealthReport(
-            sessionId = accountDataInteractor.refreshToken
+        networkClient.historyApi.stopDoor(
+            accountDataInteractor.refreshToken
         ) { result: MethodResult.Unsuccessful ->
             when (result) {
                 is MethodResult.Unsuccessful.Empty -> ApiResult.Success(Unit)
-                is MethodResult.Unsuccessful.Rejected -> ApiResult.Error(ApiError.UnknownApiError(result.error.message ?: ""))
+                is MethodResult.Unsuccessful.Rejected -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage ?: ""))
             }.also { continuation.resume(it) }
         }.identity()
     }

@@ -16,11 +16,11 @@ internal class FeedbackService(
 
     override fun loadFeedbackForm(
         accountId: String,
-        callback: (ApiResult<ApiError, BetaFeedbackStatus>) -> Unit,
+        callback: (ApiResult<ApiError, BetaFeedbackStatus?>) -> Unit,
     ) {
         // Each call wraps the caller's lambda in a new adapter, which invokes it once for each
         // onResult.
-        networkClient.feedbackApi.loadFeedbackForm(accountId, BetaFeedbackCallback(callback))
+        networkClient.feedbackApi.getShouldPromptForFeedback(accountId, BetaFeedbackCallback(callback))
     }
 
     override fun submitFeedback(
@@ -38,7 +38,7 @@ internal class FeedbackService(
         updateFeedbackDisplayedDateTimeBody: FeedbackDisplayedBody,
         callback: (ApiResult<ApiError, Boolean>) -> Unit,
     ) {
-        networkClient.feedbackApi.sendFeedbackRating(
+        networkClient.feedbackApi.updateFeedbackDisplayedDateTime(
             accountId, updateFeedbackDisplayedDateTimeBody, UpdateDisplayedCallback(callback),
         )
     }
@@ -46,13 +46,13 @@ internal class FeedbackService(
     // -- Network callback adapters ------------------------------------------------
 
     private class BetaFeedbackCallback(
-        private val callback: (ApiResult<ApiError, BetaFeedbackStatus>) -> Unit,
+        private val callback: (ApiResult<ApiError, BetaFeedbackStatus?>) -> Unit,
     ) : FeedbackMethod.PromptCallback {
         /**
          * status is forwarded only on success. On failure it is dropped, and a null errorMessage
          * is replaced by an empty message.
          */
-        override fun onResult(success: Boolean, errorMessage: String?, status: BetaFeedbackStatus) {
+        override fun onResult(success: Boolean, errorMessage: String?, status: BetaFeedbackStatus?) {
             if (success) callback(ApiResult.Success(status))
             else callback(ApiResult.Error(ApiError.UnknownApiError(errorMessage ?: "")))
         }

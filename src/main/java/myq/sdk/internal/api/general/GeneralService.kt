@@ -26,31 +26,31 @@ internal class GeneralService(
     ) {
         // With a security token, userId stays null and the legacy account endpoint is used.
         // Without one, the region code's string form is sent to the garage endpoint.
-        val userId = if (networkClient.hasSecurityToken())
+        val userId = if (networkClient.isLoggedIn())
             null
         else
             MyQUtils.getRegionCode().toString()
 
         if (userId == null) {
-            networkClient.accountLegacyApi.updateGeneralSetting(
+            networkClient.cameraApi.getConfirmationCode(
                 name,
                 brand,
             ) { result: MethodResult.Result<String> ->
-                identity(callback(when (result) {
+                (callback(when (result) {
                     is MethodResult.Result.Success -> ApiResult.Success(result.value)
-                    is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage()))
-                }))
+                    is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage))
+                })).identity()
             }
         } else {
-            networkClient.garageApi.updateGeneralSetting(
+            networkClient.v6EventsApi.getUserId(
                 name,
                 brand,
                 userId,
             ) { result: MethodResult.Result<String> ->
-                identity(callback(when (result) {
+                (callback(when (result) {
                     is MethodResult.Result.Success -> ApiResult.Success(result.value)
-                    is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage()))
-                }))
+                    is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage))
+                })).identity()
             }
         }
     }
@@ -60,13 +60,13 @@ internal class GeneralService(
     ) {
         // On success the country list is passed unchanged. Any error becomes UnknownApiError with
         // the error's message, so its specific type is lost.
-        networkClient.garageApi.fetchUserServices { result ->
+        networkClient.v6EventsApi.getUsers { result ->
             val apiResult = when (result) {
                 is MethodResult.Result.Success -> ApiResult.Success(result.value)
-                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage()))
+                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage))
             }
             // The callback is invoked once for each network result.
-            identity(callback(apiResult))
+            callback(apiResult).identity()
         }
     }
 
@@ -75,12 +75,12 @@ internal class GeneralService(
     ) {
         // Uses the same Success/Error mapping as fetchUserServices, here with a List<TimeZoneInfo>
         // payload.
-        networkClient.garageApi.fetchNotifications { result ->
+        networkClient.v6EventsApi.getPermissions { result ->
             val apiResult = when (result) {
                 is MethodResult.Result.Success -> ApiResult.Success(result.value)
-                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage()))
+                is MethodResult.Result.Error -> ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage))
             }
-            identity(callback(apiResult))
+            callback(apiResult).identity()
         }
     }
 }

@@ -12,7 +12,7 @@ import myq.sdk.internal.api.ApiResult
  * ApiResult.
  */
 internal class GuestAccessScheduleApi(
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient()
+    private val networkClient: ApiCommunicator = MyQTools.networkClient
 ): GuestAccessScheduleApi2 {
     override fun addGuestAccess(
         accountId: String,
@@ -21,12 +21,12 @@ internal class GuestAccessScheduleApi(
         accessScheduleItem: AccessScheduleItem.Schedule,
         callback: (ApiResult<GuestApiError, Unit>) -> Unit
     ) {
-        networkClient.getLegacyDeviceApi().addGuestAccess(
+        networkClient.authApi.saveAccessSchedule(
             accountId,
             accountGuestId,
             accessScheduleId,
             accessScheduleItem
-        ) { response: MethodResult.Unsuccessful<String> ->
+        ) { response: MethodResult.Unsuccessful ->
             when (response) {
                 is MethodResult.Unsuccessful.Rejected -> {
                     // A Rejected reply becomes a GenericGuestApiError that keeps the server's
@@ -34,8 +34,8 @@ internal class GuestAccessScheduleApi(
                     callback(
                         ApiResult.Error(
                             GuestApiError.GenericGuestApiError(
-                                returnCode = response.error.returnCode(),
-                                errorMessage = response.error.errorMessage(),
+                                code = response.error.errorCode,
+                                message = response.error.errorMessage,
                             )
                         )
                     )

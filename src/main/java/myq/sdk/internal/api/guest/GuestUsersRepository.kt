@@ -4,7 +4,7 @@ import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.ApiCommunicator
 import myq.sdk.common.misc.utils.identity
 import myq.sdk.data.model.AccountRole
-import myq.sdk.data.model.AccountUser
+import myq.sdk.data.model.DeviceInfo
 import myq.sdk.data.model.communication.method.base.MethodResult
 import myq.sdk.external.api.guest.model.GuestApiError
 import myq.sdk.external.api.GuestApi
@@ -16,7 +16,7 @@ import myq.sdk.internal.api.account.remote.AccountRemoteInteractor
 
 class GuestUsersRepository(
     private val accountInteractor: AccountRemoteApi = AccountRemoteInteractor(),
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient(),
+    private val networkClient: ApiCommunicator = MyQTools.networkClient,
     private val accountDataInteractor: AccountDataStore = AccountDataImpl(),
 ) : GuestPermissionApi {
 
@@ -26,16 +26,16 @@ class GuestUsersRepository(
      */
     private fun buildInvitedUsers(): List<GuestApi.GuestChange> {
         val location = accountDataInteractor.getActiveLocation()
-        val invitedUsers: List<AccountUser>? = location?.getAccountUsers()
+        val invitedUsers: List<DeviceInfo>? = location?.accountUsers
             ?.filter {
                 // Only the first role is checked; a user with no roles is left out.
                 val user: AccountRole? = it.getFirstItem()
-                user?.isGuest() == true
-                || user?.isCoOwner() == true
+                user?.isGuest == true
+                || user?.isCoOwner == true
             }
         return (invitedUsers?.map {
             GuestApi.GuestChange.UserAdded(it)
-        } ?: emptyList()) + (accountDataInteractor.getActiveLocation()?.getAccountInvitations()?.map {
+        } ?: emptyList()) + (accountDataInteractor.getActiveLocation()?.accountInvitations?.map {
             GuestApi.GuestChange.InvitationAdded(it)
         } ?: emptyList())
     }
@@ -46,16 +46,16 @@ class GuestUsersRepository(
         // request is still sent.
         val accountId = location?.id.orEmpty()
         val currentUser = location?.findCurrentUser()
-        networkClient.getLocationApi().updateLocation(
-            accountId = accountId,
-            accountName = currentUser?.name.orEmpty()
-        ) { deleteResult: MethodResult.Unsuccessful<String> ->
+        networkClient.accountApi.updateLocation(
+            accountId,
+            currentUser?.name.orEmpty()
+        ) { deleteResult: MethodResult.Unsuccessful ->
             when (deleteResult) {
                 is MethodResult.Unsuccessful.Rejected -> {
                     callback(ApiResult.Error(
                         GuestApiError.GenericGuestApiError(
-                            returnCode = deleteResult.error.returnCode(),
-                            errorMessage = deleteResult.error.errorMessage(),)
+                            code = deleteResult.error.errorCode,
+                            message = deleteResult.error.errorMessage,)
                     ))
                 }
                 is MethodResult.Unsuccessful.Empty -> {
@@ -125,7 +125,7 @@ class GuestUsersRepository(
                                 change.invitation.role == AccountRole.RoleType.Guest
                             }
                             is GuestApi.GuestChange.UserAdded -> {
-                                change.user.getFirstItem()?.isGuest() ?: false
+                                change.user.getFirstItem()?.isGuest ?: false
                             }
                         }
                     }
@@ -145,18 +145,18 @@ class GuestUsersRepository(
         userId: String,
         callback: (ApiResult<GuestApiError, Unit>) -> Unit,
     ) {
-        networkClient.getLocationApi().updateLocation(
-            accountId = accountDataInteractor.getRefreshToken(),
-            accountName = userId
-        ) { deleteResult: MethodResult.Unsuccessful<String> ->
+        networkClient.accountApi.updateLocation(
+            accountDataInteractor.getRefreshToken(),
+            userId
+        ) { deleteResult: MethodResult.Unsuccessful ->
             when (deleteResult) {
                 is MethodResult.Unsuccessful.Rejected -> {
                     // Rejected replies become a GenericGuestApiError. An Empty reply counts as
                     // success.
                     callback(ApiResult.Error(
                         GuestApiError.GenericGuestApiError(
-                            returnCode = deleteResult.error.returnCode(),
-                            errorMessage = deleteResult.error.errorMessage(),
+                            code = deleteResult.error.errorCode,
+                            message = deleteResult.error.errorMessage,
                         )
                     ))
                 }

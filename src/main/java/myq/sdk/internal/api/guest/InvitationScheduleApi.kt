@@ -11,7 +11,7 @@ import myq.sdk.internal.api.ApiResult
  * Updates the access schedule of a guest invitation
  */
 internal class InvitationScheduleApi(
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient(),
+    private val networkClient: ApiCommunicator = MyQTools.networkClient,
 ): GuestScheduleApi {
     /**
      * Matches GuestAccessScheduleApi's reply handling, but targets an invitation's schedule rather
@@ -24,13 +24,13 @@ internal class InvitationScheduleApi(
         accessScheduleItem: AccessScheduleItem.Schedule,
         callback: (ApiResult<GuestApiError, Unit>) -> Unit
     ) {
-        // Goes through the V6 method API, not the legacy device API.
-        networkClient.getV6MethodApi().updateGuestAccess(
-            accountId = accountId,
-            invitationId = invitationId,
-            scheduleId = scheduleId,
-            accessSchedule = accessScheduleItem,
-        ) { response: MethodResult.Unsuccessful<String> ->
+        // Goes through the access-schedule update API, not the one addGuestAccess uses.
+        networkClient.deviceApi.updateAccessSchedule(
+            accountId,
+            invitationId,
+            scheduleId,
+            accessScheduleItem,
+        ) { response: MethodResult.Unsuccessful ->
             when (response) {
                 is MethodResult.Unsuccessful.Rejected -> {
                     // Rejected replies become a GenericGuestApiError with the server's return code
@@ -38,8 +38,8 @@ internal class InvitationScheduleApi(
                     callback(
                         ApiResult.Error(
                             GuestApiError.GenericGuestApiError(
-                                returnCode = response.error.returnCode(),
-                                errorMessage = response.error.errorMessage(),
+                                code = response.error.errorCode,
+                                message = response.error.errorMessage,
                             )
                         )
                     )

@@ -10,7 +10,7 @@ import myq.sdk.data.model.v6.history.DeviceHistoryItem
 import myq.sdk.external.api.model.ApiError
 import myq.sdk.internal.api.ApiResult
 
-class DeviceHistoryApiImpl(private val networkClient: ApiCommunicator = MyQTools.getNetworkClient()) : HistoryListApi {
+class DeviceHistoryApiImpl(private val networkClient: ApiCommunicator = MyQTools.networkClient) : HistoryListApi {
 
     /**
      * Any network error becomes UnknownApiError with the error's message.
@@ -20,26 +20,26 @@ class DeviceHistoryApiImpl(private val networkClient: ApiCommunicator = MyQTools
         devicesId: List<String>,
         continuation: String?,
         callback: (ApiResult<ApiError, DeviceHistoryItem>) -> Unit
-    ) = networkClient.deviceHistoryMethods().getHistory(accountId, devicesId, continuation) { result ->
+    ) = networkClient.deviceHistoryApi.fetchFilteredHistoryPage(accountId, devicesId, continuation) { result ->
         val apiResult: ApiResult<ApiError, DeviceHistoryItem> = when (result) {
             is MethodResult.Result.Success -> ApiResult.Success(result.value)
             is MethodResult.Result.Error -> ApiResult.Error(
-                ApiError.UnknownApiError(result.error.errorMessage())
+                ApiError.UnknownApiError(result.error.errorMessage)
             )
         }
-        identity(callback(apiResult))
+        callback(apiResult).identity()
     }
 
     override fun clearHistory(accountId: String, callback: (ApiResult<ApiError, Boolean>) -> Unit) =
-        networkClient.deviceHistoryMethods().clearHistory(accountId) { playerResult ->
-            identity(
+        networkClient.deviceHistoryApi.fetchFilteredHistory(accountId) { playerResult ->
+            (
                 when (playerResult) {
-                    MethodResult.Unsuccessful.Empty.EMPTY -> callback(ApiResult.Success(true))
+                    MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success(true))
                     is MethodResult.Unsuccessful.Rejected -> callback(
-                        ApiResult.Error(ApiError.UnknownApiError(playerResult.error.errorMessage()))
+                        ApiResult.Error(ApiError.UnknownApiError(playerResult.error.errorMessage))
                     )
                 }
-            )
+            ).identity()
         }
 
     override fun fetchHistoryEntries(
@@ -52,16 +52,8 @@ class DeviceHistoryApiImpl(private val networkClient: ApiCommunicator = MyQTools
     }
 
     override fun getHistoryToken(callback: (ApiResult<ApiError, String>) -> Unit) {
-        // A cached session token takes precedence. The return keeps the callback from also firing
-        // for the session fallback below.
-        networkClient.tendSessionMethods().getSessionToken()?.let {
-            callback(ApiResult.Success(it))
-            return
-        }
-
-        // If no token is cached, the session id is used instead, and an empty id is reported as an
-        // error.
-        val session = networkClient.tendSessionMethods().getSession()
+        // The Tend session id is the history token; an empty id is reported as an error.
+        val session = networkClient.cameraLegacyApi.createTendLocationRequest()
         if (session.sessionId.isNotEmpty()) {
             callback(ApiResult.Success(session.sessionId))
         } else {
@@ -78,7 +70,7 @@ class DeviceHistoryApiImpl(private val networkClient: ApiCommunicator = MyQTools
         // error is forwarded with its message.
         getHistoryToken {
             it.onSuccess {
-                networkClient.tendMethods().getMotionEvents(startDate, endDate, "true", "true", DeviceMethods.createAuthHeaders(it)) { success, data ->
+                networkClient.eventsLegacyApi.getMotionEvents(startDate, endDate, "true", "true", DeviceMethods.createAuthHeaders(it)) { success, data ->
                     if (success) {
                         callback(ApiResult.Success(data))
                     } else {
@@ -100,7 +92,7 @@ class DeviceHistoryApiImpl(private val networkClient: ApiCommunicator = MyQTools
     ) {
         // Without a continuation token no request is sent. The copy keeps every other field of the
         // item and only empties its data.
-        if (from.hasContinuationToken()) {
+        if (from.hasContinuationToken) {
             sendDevicesHistoryRequest(from.accountId, from.devicesId, from.continuationToken, callback)
         } else {
             // Nothing more to load: hand back the item with an empty list.

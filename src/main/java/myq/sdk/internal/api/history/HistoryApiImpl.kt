@@ -12,7 +12,7 @@ import myq.sdk.internal.api.ApiResult
  * Account history API that wraps the network client's history methods and reports every outcome
  * through an ApiResult callback.
  */
-class HistoryApiImpl(private val networkClient: ApiCommunicator = MyQTools.getNetworkClient()) :
+class HistoryApiImpl(private val networkClient: ApiCommunicator = MyQTools.networkClient) :
     HistoryApi {
 
     /**
@@ -23,30 +23,30 @@ class HistoryApiImpl(private val networkClient: ApiCommunicator = MyQTools.getNe
         accountId: String,
         continuation: String?,
         callback: (ApiResult<ApiError, AccountHistoryItem>) -> Unit
-    ) = networkClient.accountHistoryMethods().getHistory(accountId, continuation) { result ->
+    ) = networkClient.accountHistoryApi.fetchHistoryPage(accountId, continuation) { result ->
         val apiResult: ApiResult<ApiError, AccountHistoryItem> = when (result) {
             is MethodResult.Result.Success -> ApiResult.Success(result.value)
             is MethodResult.Result.Error -> ApiResult.Error(
-                ApiError.UnknownApiError(result.error.errorMessage())
+                ApiError.UnknownApiError(result.error.errorMessage)
             )
         }
-        identity(callback(apiResult))
+        callback(apiResult).identity()
     }
 
     override fun clearHistoryEntry(accountId: String, callback: (ApiResult<ApiError, Boolean>) -> Unit) =
-        networkClient.accountHistoryMethods().clearHistory(accountId) { playerResult ->
-            identity(
+        networkClient.accountHistoryApi.fetchHistory(accountId) { playerResult ->
+            (
                 when (playerResult) {
                     // A successful clear arrives as the EMPTY outcome and is reported as
                     // Success(true). A rejection is reported with its message.
-                    MethodResult.Unsuccessful.Empty.EMPTY -> callback(ApiResult.Success(true))
+                    MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success(true))
                     is MethodResult.Unsuccessful.Rejected -> callback(
                         ApiResult.Error(
-                            ApiError.UnknownApiError(playerResult.error.errorMessage())
+                            ApiError.UnknownApiError(playerResult.error.errorMessage)
                         )
                     )
                 }
-            )
+            ).identity()
         }
 
     override fun updateHistoryEntry(

@@ -76,18 +76,16 @@ internal class AmazonKeyPromoInteractor(
                 null // Return null, if it is never displayed
             }
             isFirstPromoDue(accountId) -> {
-                AmazonKeyCommand.DismissAction
+                AmazonKeyCommand.DismissAction.INSTANCE
             }
             isRecurringPromoDue(accountId) -> {
-                AmazonKeyCommand.ResurfaceAction(
-                    days = findNextReminderDay(accountId)
-                )
+                AmazonKeyCommand.ResurfaceAction(findNextReminderDay(accountId))
             }
             isSecondPromoDue(accountId) -> {
-                AmazonKeyCommand.ContinueAction
+                AmazonKeyCommand.ContinueAction.INSTANCE
             }
             isPromoWindowOpen(accountId) -> {
-                AmazonKeyCommand.SkipAction
+                AmazonKeyCommand.SkipAction.INSTANCE
             }
             else -> {
                 null
@@ -105,13 +103,13 @@ internal class AmazonKeyPromoInteractor(
                 preferenceHelper.saveAdsState(accountId)
             }
             is AmazonKeyCommand.DismissAction -> {
-                preferenceHelper.saveBadgeState(accountId)
+                preferenceHelper.setBadgeState(accountId)
             }
             is AmazonKeyCommand.SkipAction -> {
-                preferenceHelper.saveReminderState(accountId)
+                preferenceHelper.setReminderState(accountId)
             }
             is AmazonKeyCommand.ResurfaceAction -> {
-                preferenceHelper.savePromoTimestamp(accountId, promo.days)
+                preferenceHelper.setPromoTimestamp(accountId, promo.days)
             }
         }
     }

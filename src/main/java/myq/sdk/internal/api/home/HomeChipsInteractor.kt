@@ -66,10 +66,7 @@ class HomeChipsInteractor(
      * @param chipType - Type of the chip.
      */
     override fun applyKey(chipType: String) {
-        preferences.markHomeChipShown(
-            userRefreshToken = accountDataInteractor.getRefreshToken(),
-            key = chipType
-        )
+        preferences.setHomeChipShown(chipAccountId(), chipType)
     }
 
     /**
@@ -77,10 +74,10 @@ class HomeChipsInteractor(
      *
      * @param chipType - Type of the chip.
      */
-    override fun isKeyValid(chipType: String): Boolean = preferences.isHomeChipShown(
-        userRefreshToken = accountDataInteractor.getRefreshToken(),
-        key = chipType,
-    )
+    override fun isKeyValid(chipType: String): Boolean = preferences.isHomeChipShown(chipAccountId(), chipType)
+
+    /** Chips are remembered per home: the active location's account id ("" with none). */
+    private fun chipAccountId(): String = accountDataInteractor.getActiveLocation()?.id.orEmpty()
 
     /**
      * Requires email opt-in and is always off for the isSBDCraftsman environment.
@@ -147,7 +144,7 @@ class HomeChipsInteractor(
         // there are no locations or the flag is off.
         if (!amazonKeyApi.isKeySupported()) {
             shouldShow = false
-        } else if (!isAccountEligible() && (!accountDataInteractor.hasLocations() || !features.isAmazonKeyChipEnabled())) {
+        } else if (!isAccountEligible() && (!accountDataInteractor.hasLocations() || !features.isAmazonKeyCoOwnerEnabled())) {
             shouldShow = false
         }
         return shouldShow
@@ -166,7 +163,7 @@ class HomeChipsInteractor(
      * date.
      */
     private fun shouldShowTakeTour() = preferences.getShowedWelcomeTour() &&
-            !preferences.isWelcomeTourCompleted() &&
+            !preferences.getWelcomeTourCompleted() &&
             Date() < preferences.getExpirationDateTakeTourChip() &&
             isAccountEligible()
     

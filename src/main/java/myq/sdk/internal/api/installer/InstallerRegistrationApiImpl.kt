@@ -27,15 +27,15 @@ internal class InstallerRegistrationApiImpl(
         // The refresh token is read fresh on every call, so a token updated in the store is picked
         // up by the next registration.
         val refreshToken = accountDataInteractor.getRefreshToken()
-        networkClient.authApi
-            .registerEmployee(refreshToken, companyType, employeeId, employeeName) { result ->
+        networkClient.v6MethodApi
+            .resetPassword(refreshToken, companyType, employeeId, employeeName) { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Rejected -> {
                         // Only the message is kept, and the server return code is dropped. The
                         // outer when is exhaustive because .identity() makes it an expression.
-                        ApiError.UnknownApiError(result.error.errorMessage())
+                        ApiError.UnknownApiError(result.error.errorMessage)
                             .let { error ->
-                                callback(ApiResult.Failure(error))
+                                callback(ApiResult.Error(error))
                             }
                     }
                     // Empty means no error came back, which counts as a successful registration.

@@ -10,6 +10,7 @@ import myq.sdk.internal.api.ApiResult
 import myq.sdk.internal.api.account.data.AccountDataImpl
 import myq.sdk.internal.api.account.data.AccountDataStore
 import myq.sdk.internal.api.invitation.model.InvitationState
+import myq.sdk.data.model.account.invitation.AccountInvitation.CreateInvitation
 
 /**
  * The client and account store default to shared instances, so tests can inject their own.
@@ -25,10 +26,10 @@ internal class InvitationApiImpl(
     ) {
         // Only accept sends the stored refresh token. Decline, resend and cancel identify the
         // invitation by accountId and invitationId alone.
-        networkClient.generalApi
-            .acceptInvitation(
-                refreshToken = accountDataInteractor.getRefreshToken(),
-                invitation = invitation,
+        networkClient.userApi
+            .sendInvitation(
+                accountDataInteractor.getRefreshToken(),
+                invitation,
             ) { result ->
                 when (result) {
                     is MethodResult.Result.Success -> {
@@ -37,7 +38,7 @@ internal class InvitationApiImpl(
                     }
                     is MethodResult.Result.Error -> {
                         // Known return codes become send-error keys, any other code is passed on unchanged
-                        val sendErrorCode = when (val returnCode = result.error.returnCode()) {
+                        val sendErrorCode = when (val returnCode = result.error.errorCode) {
                             "400.100" -> "error_send_invalid_schedule"
                             "400.121" -> "error_send_invite_is_already_exists"
                             "400.122" -> "error_send_guest_is_already_invited"
@@ -47,9 +48,9 @@ internal class InvitationApiImpl(
                         // The failure carries both the mapped key and the server message. For
                         // example, "400.121" becomes "error_send_invite_is_already_exists" while
                         // the message text is kept as sent, and "500.1" stays "500.1".
-                        InvitationFailure.GenericInvitationFailure(sendErrorCode, result.error.errorMessage())
+                        InvitationFailure.GenericInvitationFailure(sendErrorCode, result.error.errorMessage)
                             .let { error ->
-                                callback(ApiResult.Failure(error))
+                                callback(ApiResult.Error(error))
                             }
                     }
                 }
@@ -57,17 +58,17 @@ internal class InvitationApiImpl(
     }
 
     override fun declineInvitation(
-        invitation: AccountInvitation.DeleteInvitation,
+        invitation: AccountInvitation.Delete,
         callback: (ApiResult<InvitationFailure, Unit>) -> Unit,
     ) {
-        networkClient.generalApi
+        networkClient.userApi
             .declineInvitation(invitation.accountId, invitation.invitationId) { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Rejected -> {
                         // Unlike accept, the return code is passed on raw, with no key mapping.
-                        InvitationFailure.GenericInvitationFailure(result.error.returnCode(), result.error.errorMessage())
+                        InvitationFailure.GenericInvitationFailure(result.error.errorCode, result.error.errorMessage)
                             .let { error ->
-                                callback(ApiResult.Failure(error))
+                                callback(ApiResult.Error(error))
                             }
                     }
                     is MethodResult.Unsuccessful.Empty -> {
@@ -80,17 +81,17 @@ internal class InvitationApiImpl(
     }
 
     override fun resendInvitation(
-        invitation: AccountInvitation.ExtendInvitation,
+        invitation: AccountInvitation.Extend,
         callback: (ApiResult<InvitationFailure, Unit>) -> Unit,
     ) {
-        networkClient.generalApi
-            .resendInvitation(invitation.accountId, invitation.invitationId) { result ->
+        networkClient.userApi
+            .acceptInvitation(invitation.accountId, invitation.invitationId) { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Rejected -> {
                         // The return code and message are passed on raw, as in decline.
-                        InvitationFailure.GenericInvitationFailure(result.error.returnCode(), result.error.errorMessage())
+                        InvitationFailure.GenericInvitationFailure(result.error.errorCode, result.error.errorMessage)
                             .let { error ->
-                                callback(ApiResult.Failure(error))
+                                callback(ApiResult.Error(error))
                             }
                     }
                     is MethodResult.Unsuccessful.Empty -> {
@@ -104,14 +105,14 @@ internal class InvitationApiImpl(
         invitation: AccountInvitation.UpgradeToCoOwner,
         callback: (ApiResult<InvitationFailure, Unit>) -> Unit,
     ) {
-        networkClient.generalApi
+        networkClient.userApi
             .cancelInvitation(invitation.accountId, invitation.invitationId) { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Rejected -> {
                         // The failure shape is the same as in decline and resend.
-                        InvitationFailure.GenericInvitationFailure(result.error.returnCode(), result.error.errorMessage())
+                        InvitationFailure.GenericInvitationFailure(result.error.errorCode, result.error.errorMessage)
                             .let { error ->
-                                callback(ApiResult.Failure(error))
+                                callback(ApiResult.Error(error))
                             }
                     }
                     is MethodResult.Unsuccessful.Empty -> {

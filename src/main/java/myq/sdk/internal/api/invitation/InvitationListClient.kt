@@ -18,8 +18,8 @@ internal class InvitationListClient(
      * Only the message from a failed load reaches the caller, and the return code is discarded.
      */
     override fun loadInvitations(callback: (ApiResult<ApiError, List<Invitation>>) -> Unit) {
-        networkClient.cameraApi
-            .loadInvitations { result ->
+        networkClient.sceneApi
+            .getContacts { result ->
                 when (result) {
                     is MethodResult.Result.Success -> {
                         // Each item is mapped in server order, so an empty server list gives an
@@ -27,9 +27,9 @@ internal class InvitationListClient(
                         callback(ApiResult.Success(result.value.map { myAccountInvitationV6Mapper.toAccount(it) }))
                     }
                     is MethodResult.Result.Error -> {
-                        ApiError.UnknownApiError(result.error.errorMessage())
+                        ApiError.UnknownApiError(result.error.errorMessage)
                             .let { errorInfo ->
-                                callback(ApiResult.Failure(errorInfo))
+                                callback(ApiResult.Error(errorInfo))
                             }
                     }
                 }.identity()

@@ -20,15 +20,15 @@ internal class InvitationRemoteClient(
         invitation: Invitation,
         callback: (ApiResult<InvitationStatus, Unit>) -> Unit,
     ) {
-        networkClient.cameraApi
-            .removeInvitation(invitation.id) { result ->
+        networkClient.sceneApi
+            .deleteContact(invitation.id) { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Rejected -> {
                         // The failure keeps both the server return code and the message inside
                         // InvitationStatusFailure.
-                        InvitationStatus.InvitationStatusFailure(result.error.returnCode(), result.error.errorMessage())
+                        InvitationStatus.InvitationStatusFailure(result.error.errorCode, result.error.errorMessage)
                             .let { error ->
-                                callback(ApiResult.Failure(error))
+                                callback(ApiResult.Error(error))
                             }
                     }
                     // Empty is reported as success with Unit. The .identity() call forces every
@@ -44,15 +44,15 @@ internal class InvitationRemoteClient(
         invitation: Invitation,
         callback: (ApiResult<InvitationStatus, Unit>) -> Unit,
     ) {
-        networkClient.cameraApi
-            .acceptInvitation(invitation.id) { result ->
+        networkClient.sceneApi
+            .updateContact(invitation.id) { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Rejected -> {
                         // The failure keeps the code and the message, the same as in
                         // sendInvitation.
-                        InvitationStatus.InvitationStatusFailure(result.error.returnCode(), result.error.errorMessage())
+                        InvitationStatus.InvitationStatusFailure(result.error.errorCode, result.error.errorMessage)
                             .let { errorInfo ->
-                                callback(ApiResult.Failure(errorInfo))
+                                callback(ApiResult.Error(errorInfo))
                             }
                     }
                     MethodResult.Unsuccessful.Empty -> {

@@ -7,6 +7,7 @@ import myq.sdk.data.model.account.invitation.AccountInvitation;
 import myq.sdk.external.api.invitation.model.InvitationFailure;
 import myq.sdk.internal.api.ApiResult;
 import myq.sdk.internal.api.invitation.model.InvitationState;
+import myq.sdk.data.model.account.invitation.AccountInvitation.CreateInvitation;
 
 /**
  * Each action accepts one specific AccountInvitation subtype, and passing another subtype does not
@@ -17,7 +18,7 @@ public interface InvitationRequestApi {
 
     void cancelInvitation(AccountInvitation.UpgradeToCoOwner invitation, Function1<? super ApiResult<? extends InvitationFailure, Unit>, Unit> callback);
 
-    void declineInvitation(AccountInvitation.DeleteInvitation invitation, Function1<? super ApiResult<? extends InvitationFailure, Unit>, Unit> callback);
+    void declineInvitation(AccountInvitation.Delete invitation, Function1<? super ApiResult<InvitationFailure, Unit>, Unit> callback);
 
-    void resendInvitation(AccountInvitation.ExtendInvitation invitation, Function1<? super ApiResult<? extends InvitationFailure, Unit>, Unit> callback);
+    void resendInvitation(AccountInvitation.Extend invitation, Function1<? super ApiResult<InvitationFailure, Unit>, Unit> callback);
 }

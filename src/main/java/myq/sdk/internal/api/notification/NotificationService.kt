@@ -9,7 +9,7 @@ import myq.sdk.external.api.model.ApiError
 import myq.sdk.internal.api.ApiResult
 
 class NotificationService(
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient()
+    private val networkClient: ApiCommunicator = MyQTools.networkClient
 ) : NotificationApi {
     override fun fetchNotificationStatus(
         phoneId: String,
@@ -17,17 +17,17 @@ class NotificationService(
     ) {
         // An Empty result is reported as success with true. Only Rejected becomes an error,
         // carrying the rejection's message as UnknownApiError.
-        networkClient.notificationMethod().fetchNotificationStatus(phoneId) { result ->
+        networkClient.dealerApi.deleteNotification(phoneId) { result ->
             // Used as an expression so every result type has to be handled
-            identity(
+            (
                 when (result) {
                     is MethodResult.Unsuccessful.Empty ->
                         callback(ApiResult.Success(true))
 
                     is MethodResult.Unsuccessful.Rejected ->
-                        callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage())))
+                        callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage)))
                 }
-            )
+            ).identity()
         }
     }
 
@@ -38,20 +38,20 @@ class NotificationService(
     ) {
         // Same mapping as fetchNotificationStatus: Empty means the update succeeded, and Rejected
         // passes its message on as UnknownApiError.
-        networkClient.notificationMethod().updateNotificationSettings(
+        networkClient.dealerApi.updateNotification(
             phoneId,
             dto
         ) { result ->
             // Used as an expression so every result type has to be handled
-            identity(
+            (
                 when (result) {
                     is MethodResult.Unsuccessful.Empty ->
                         callback(ApiResult.Success(true))
 
                     is MethodResult.Unsuccessful.Rejected ->
-                        callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage())))
+                        callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage)))
                 }
-            )
+            ).identity()
         }
     }
 }

@@ -9,18 +9,19 @@ import kotlin.Unit;
 
 import myq.sdk.external.api.partner.model.PartnerPair;
 import myq.sdk.internal.api.ApiResult;
+import androidx.core.util.Consumer;
 
 public interface PartnerApi {
     /**
      * Every callback here receives an ApiResult with PartnerPair as its first type argument.
      */
-    void fetchPartnerDevices(androidx.core.util.a<ApiResult<PartnerPair, ArrayList<PartnerSummary>>> callback);
+    void fetchPartnerDevices(Consumer<ApiResult<PartnerPair, ArrayList<PartnerSummary>>> callback);
 
-    void fetchPartnerToken(String partnerId, androidx.core.util.a<ApiResult<PartnerPair, String>> callback);
+    void fetchPartnerToken(String partnerId, Consumer<ApiResult<PartnerPair, String>> callback);
 
-    void fetchPartners(androidx.core.util.a<ApiResult<PartnerPair, ArrayList<PartnerDetails>>> callback);
+    void fetchPartners(Consumer<ApiResult<PartnerPair, ArrayList<PartnerDetails>>> callback);
 
-    void linkPartner(String partnerId, androidx.core.util.a<ApiResult<PartnerPair, Unit>> callback);
+    void linkPartner(String partnerId, Consumer<ApiResult<PartnerPair, Unit>> callback);
 
     /**
      * This takes no callback, so neither completion nor failure reaches the caller.

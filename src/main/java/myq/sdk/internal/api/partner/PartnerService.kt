@@ -10,7 +10,7 @@ import myq.sdk.external.api.partner.model.PartnerPair
 import myq.sdk.internal.api.ApiResult
 
 class PartnerService(
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient()
+    private val networkClient: ApiCommunicator = MyQTools.networkClient
 ) : PartnerApi {
 
     /**
@@ -28,7 +28,7 @@ class PartnerService(
         callback: Consumer<ApiResult<PartnerPair, ArrayList<PartnerDetails>>>
     ) {
         partnerListCallback = callback
-        networkClient.fetchPartnerList(
+        networkClient.alertsLegacyApi.fetchPartnerDetails(
             ::onPartnerListResult
         )
     }
@@ -37,7 +37,7 @@ class PartnerService(
         callback: Consumer<ApiResult<PartnerPair, ArrayList<PartnerSummary>>>
     ) {
         partnerSummaryCallback = callback
-        networkClient.fetchPartnerSummaries(
+        networkClient.alertsLegacyApi.fetchPartners(
             ::onSummaryResult
         )
     }
@@ -47,7 +47,7 @@ class PartnerService(
         callback: Consumer<ApiResult<PartnerPair, String>>
     ) {
         partnerUrlCallback = callback
-        networkClient.fetchPartnerUrl(
+        networkClient.alertsLegacyApi.fetchPartnerAuthUrl(
             partnerId,
             ::onUrlResult
         )
@@ -58,7 +58,7 @@ class PartnerService(
         callback: Consumer<ApiResult<PartnerPair, Unit>>
     ) {
         partnerLinkCallback = callback
-        networkClient.linkPartner(
+        networkClient.alertsLegacyApi.removePartner(
             partnerId,
             ::onLinkResult
         )
@@ -84,7 +84,7 @@ class PartnerService(
         // An error needs both a failed error string and an empty list. A non-empty list with a
         // failure string is still reported as success.
         partnerListCallback?.accept(
-            if ((!networkClient.isSuccessful(error) && list.isEmpty())) {
+            if ((!networkClient.isEmptyId(error) && list.isEmpty())) {
                 ApiResult.Error(PartnerPair(id, error))
             } else {
                 ApiResult.Success(list)
@@ -98,7 +98,7 @@ class PartnerService(
         list: ArrayList<PartnerSummary>
     ) {
         partnerSummaryCallback?.accept(
-            if ((!networkClient.isSuccessful(error) && list.isEmpty())) {
+            if ((!networkClient.isEmptyId(error) && list.isEmpty())) {
                 ApiResult.Error(PartnerPair(id, error))
             } else {
                 ApiResult.Success(list)
@@ -114,7 +114,7 @@ class PartnerService(
         // As with the lists, a non-empty url wins over a failure string. An empty url with a
         // successful error string is delivered as success with an empty string.
         partnerUrlCallback?.accept(
-            if ((!networkClient.isSuccessful(error) && url.isEmpty())) {
+            if ((!networkClient.isEmptyId(error) && url.isEmpty())) {
                 ApiResult.Error(PartnerPair(id, error))
             } else {
                 ApiResult.Success(url)
@@ -128,7 +128,7 @@ class PartnerService(
     ) {
         // Linking returns no payload, so the error string alone decides the outcome.
         partnerLinkCallback?.accept(
-            if ((networkClient.isSuccessful(error))) {
+            if ((networkClient.isEmptyId(error))) {
                 ApiResult.Success(Unit)
             } else {
                 ApiResult.Error(PartnerPair(id, error))

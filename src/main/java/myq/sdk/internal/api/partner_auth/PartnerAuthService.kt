@@ -8,7 +8,7 @@ import myq.sdk.external.api.model.ApiError
 import myq.sdk.internal.api.ApiResult
 
 class PartnerAuthService(
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient()
+    private val networkClient: ApiCommunicator = MyQTools.networkClient
 ) : PartnerAuthApi {
     override fun authenticatePartner(
         subjectToken: String,
@@ -17,8 +17,8 @@ class PartnerAuthService(
     ) {
         val listener = TokenCallback(callback)
 
-        networkClient.identityAuthMethod()
-            .exchangeToken(subjectToken, acrValues, listener)
+        networkClient.identityAuthMethod
+            .exchangeSubjectToken(subjectToken, acrValues, listener)
     }
 
     /**

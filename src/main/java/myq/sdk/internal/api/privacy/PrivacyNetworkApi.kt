@@ -8,7 +8,7 @@ import myq.sdk.external.api.model.ApiError
 import myq.sdk.internal.api.ApiResult
 
 internal class PrivacyNetworkApi(
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient()
+    private val networkClient: ApiCommunicator = MyQTools.networkClient
 ) : PrivacyApi {
 
     override fun fetchPrivacyConsent(
@@ -16,8 +16,8 @@ internal class PrivacyNetworkApi(
     ) {
         // Only the two Result variants are handled. Every failure becomes UnknownApiError carrying
         // just the error message, so any return code is dropped.
-        networkClient.lockApi.optOut { result ->
-            identity(
+        networkClient.deviceSettingsApi.getNotificationsEnabled { result ->
+            (
                 callback(
                     when (result) {
                         is MethodResult.Result.Success -> {
@@ -25,11 +25,11 @@ internal class PrivacyNetworkApi(
                         }
 
                         is MethodResult.Result.Error -> {
-                            ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage()))
+                            ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage))
                         }
                     }
                 )
-            )
+            ).identity()
         }
     }
 
@@ -38,15 +38,15 @@ internal class PrivacyNetworkApi(
     ) {
         // Passing the when to identity makes it an expression, so the compiler requires every
         // Unsuccessful case. An Empty reply counts as success and reports true.
-        networkClient.lockApi.optIn { result ->
-            identity(
+        networkClient.deviceSettingsApi.disableNotifications { result ->
+            (
                 when (result) {
                     is MethodResult.Unsuccessful.Empty ->
                         callback(ApiResult.Success(true))
                     is MethodResult.Unsuccessful.Rejected ->
-                        callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage())))
+                        callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage)))
                 }
-            )
+            ).identity()
         }
     }
 }

@@ -5,14 +5,14 @@ import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.SdkSettings
 import myq.sdk.common.misc.utils.feature.FeatureFlags
 import myq.sdk.data.model.devices.DeviceCategory
+import myq.sdk.internal.api.profile.ProfileApi
 import myq.sdk.internal.api.profile.ProfileInteractor
-import myq.sdk.internal.api.profile.ProfileInteractorImpl
 
 internal class ProDealerDeviceProvider(
-    private val deviceManager: DeviceManager = MyQTools.getDeviceManager(),
-    private val features: FeatureFlags = MyQTools.getFeatures(),
+    private val deviceManager: DeviceManager = MyQTools.deviceManager,
+    private val features: FeatureFlags = MyQTools.features,
     private val craftsman: Boolean = SdkSettings.environment.isSBDCraftsman(),
-    private val profileInteractor: ProfileInteractor = ProfileInteractorImpl()
+    private val profileInteractor: ProfileApi = ProfileInteractor()
 ) : ProDealerApi {
 
     override fun getProDealerDevices(

@@ -45,7 +45,7 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
      * @param callback A [UserProfile] is returned with the updated information if
      * the call was successful, a error message is returned otherwise
      */
-    override fun update(profile: UserProfile, callback: ((ApiResult<ProfileStatus, UserProfile>) -> Unit)) {
+    override fun updateProfile(profile: UserProfile, callback: ((ApiResult<ProfileStatus, UserProfile>) -> Unit)) {
         // The callback is always invoked on the main thread, once the update and the follow-up
         // profile fetch have both finished.
         CoroutineScope(Dispatchers.Main).launch {
@@ -69,13 +69,13 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
                         ApiResult.Success(userProfile)
                     }
                     is MethodResult.Result.Error -> {
-                        ApiResult.Error(ProfileStatus.ProfileStatusMessage(profileResponse.error.returnCode(),
-                                profileResponse.error.errorMessage()))
+                        ApiResult.Error(ProfileStatus.ProfileStatusMessage(profileResponse.error.errorCode,
+                                profileResponse.error.errorMessage))
                     }
                 }
             }
             is ApiResult.Error -> profileUpdateResult
-        }.identity
+        }.identity()
     }
 
     /**
@@ -83,7 +83,7 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
      * @param callback returns the locations associated with the logged in user if request
      * was successful, and error message if it was not successful
      */
-    override fun fetchAccountProfile(callback: ((ApiResult<ApiError, Set<AccountApi.AccountUpdate>>) -> Unit)) {
+    override fun fetchProfileScopes(callback: ((ApiResult<ApiError, Set<AccountApi.AccountUpdate>>) -> Unit)) {
         CoroutineScope(Dispatchers.Main).launch {
             callback.invoke(fetchAccountProfileSuspend())
         }
@@ -147,11 +147,13 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
                 myProfileV6.analyticsId,
                 myProfileV6.userId,
                 myProfileV6.address,
-                if (myProfileV6.timezone.timeZoneId.isEmpty()) TimeZoneInfo.default else myProfileV6.timezone,
+                if (myProfileV6.timezone.zoneId.isEmpty()) TimeZoneInfo.getDefault() else myProfileV6.timezone,
                 myProfileV6.mailingListOptIn,
                 myProfileV6.diagnosticsOptIn,
-                allowEmailChange = myProfileV6.allowEmailChange,
-                allowPasswordChange = myProfileV6.allowPasswordChange,
+                // UserProfile keeps the two "allow change" flags (both default true) in
+                // isSmsOptedIn / isPhoneVerified.
+                isSmsOptedIn = myProfileV6.allowEmailChange,
+                isPhoneVerified = myProfileV6.allowPasswordChange,
                 currentIdentityProvider = myProfileV6.currentIdentityProvider
         )
     }
@@ -165,7 +167,7 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
         // only logged and does not stop the fetch.
         retrieveFeatures()
         return withContext(Dispatchers.Main) {
-            if (networkClient.hasSecurityToken()) {
+            if (networkClient.isLoggedIn()) {
                 // All three requests start together. Because withContext waits for its children,
                 // an early return on an error still waits for the requests that are not awaited.
                 val profileAsyncRequest = async { fetchProfileSuspend() }
@@ -253,48 +255,49 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
     private suspend fun fetchDevicesSuspend(): MethodResult.Result<List<MyAccountAccessV6>> {
         // suspendCoroutine allows a single resume, so the callback must fire exactly once. A
         // second call throws, and no call leaves the caller suspended.
-        return suspendCoroutine { fetchDevicesCallback -> networkClient.smartLockApi.fetchAccountAccess { accessListResult -> fetchDevicesCallback.resume(accessListResult) } }
+        return suspendCoroutine { fetchDevicesCallback -> networkClient.deviceStateApi.getSubscriptions { accessListResult -> fetchDevicesCallback.resume(accessListResult) } }
     }
 
     private suspend fun fetchAccountsSuspend(): MethodResult.Result<List<AccountV6>> {
-        return suspendCoroutine { fetchAccountsCallback -> networkClient.amazonApi.fetchAccounts { accountListResult -> fetchAccountsCallback.resume(accountListResult) } }
+        return suspendCoroutine { fetchAccountsCallback -> networkClient.profileApi.getAccounts { accountListResult -> fetchAccountsCallback.resume(accountListResult) } }
     }
 
     private suspend fun fetchProfileSuspend(): MethodResult.Result<MyProfileV6> {
-        return suspendCoroutine { fetchProfileCallback -> networkClient.subscriptionApi.fetchProfile { userProfileResult -> fetchProfileCallback.resume(userProfileResult) } }
+        return suspendCoroutine { fetchProfileCallback -> networkClient.notificationApi.getProfile { userProfileResult -> fetchProfileCallback.resume(userProfileResult) } }
     }
 
     private suspend fun sendProfileUpdate(newProfile: UserProfile): ApiResult<ProfileStatus, Unit> {
         return suspendCoroutine { sendProfileUpdateCallBack ->
-            networkClient.subscriptionApi.updateProfile(newProfile, callback = { updateResult ->
+            networkClient.notificationApi.updateProfile(newProfile) { updateResult ->
                 when (updateResult) {
                     // The update returns no payload, so EMPTY is the success case. Rejected
                     // carries the error code and message.
-                    MethodResult.Unsuccessful.Empty.EMPTY -> sendProfileUpdateCallBack.resume(ApiResult.Success(Unit))
-                    is MethodResult.Unsuccessful.Rejected -> sendProfileUpdateCallBack.resume(ApiResult.Error(message = ProfileStatus.ProfileStatusMessage(
-                            updateResult.error.returnCode(),
-                            updateResult.error.errorMessage()
+                    MethodResult.Unsuccessful.Empty -> sendProfileUpdateCallBack.resume(ApiResult.Success(Unit))
+                    is MethodResult.Unsuccessful.Rejected -> sendProfileUpdateCallBack.resume(ApiResult.Error(ProfileStatus.ProfileStatusMessage(
+                            updateResult.error.errorCode,
+                            updateResult.error.errorMessage
                     )))
-                }.identity
-            })
+                }.identity()
+            }
         }
     }
 
     private suspend fun fetchAccountIdSuspend(): MethodResult.Result<String> {
-        return suspendCoroutine { fetchAccountIdCallback -> networkClient.subscriptionApi.fetchAccountId(callback = { result -> fetchAccountIdCallback.resume(result) }) }
+        return suspendCoroutine { fetchAccountIdCallback -> networkClient.notificationApi.getProfileEmail { result -> fetchAccountIdCallback.resume(result) } }
     }
 
     /**
-     * On success the account id is written to features.accountDataStore before updateBadgeCount is
-     * called. On error the stored id is left unchanged.
+     * getProfileEmail answers with the user's enabled feature ids joined by ", ". On success they
+     * become the enabled feature flags (featureController.track) before updateBadgeCount is
+     * called. On error the flags are left unchanged.
      */
     internal suspend fun retrieveFeatures() {
         when (val response = fetchAccountIdSuspend()) {
             is MethodResult.Result.Success -> {
-                features.accountDataStore.accountId = response.value
-                updateBadgeCount(features)
+                features.featureController.track(response.value)
+                features.updateBadgeCount()
             }
-            is MethodResult.Result.Error -> Logger.errorMessage("Error on retrieving features: ${response.error.errorMessage()}")
-        }.identity
+            is MethodResult.Result.Error -> Logger.errorMessage("Error on retrieving features: ${response.error.errorMessage}")
+        }.identity()
     }
 }

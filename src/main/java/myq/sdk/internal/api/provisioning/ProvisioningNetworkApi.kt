@@ -7,7 +7,7 @@ import myq.sdk.external.api.provisioning.model.ProvisioningError
 import myq.sdk.internal.api.ApiResult
 
 internal class ProvisioningNetworkApi(
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient()
+    private val networkClient: ApiCommunicator = MyQTools.networkClient
 ) : ProvisioningApi {
 
     override fun fetchProvisioningToken(
@@ -15,11 +15,11 @@ internal class ProvisioningNetworkApi(
     ) {
         // A null result falls to the error branch, and only an empty error counts as success. A
         // null version becomes an empty string.
-        networkClient.provisioningServiceApi.getVersion { result, version ->
+        networkClient.provisioningServiceApi.fetchVersion { result, version ->
             if (result?.isEmptyError == true) {
                 callback(ApiResult.Success(version ?: ""))
             } else {
-                callback(ApiResult.Error(ProvisioningError(Throwable(result?.errorMessage()), version)))
+                callback(ApiResult.Error(ProvisioningError(Throwable(result?.errorMessage), version)))
             }
         }
     }
@@ -29,7 +29,7 @@ internal class ProvisioningNetworkApi(
         callBack: (ApiResult<ProvisioningError<Boolean>, Boolean>) -> Unit
     ) {
         // A false reply yields an error whose Throwable has no message, with false as the payload.
-        networkClient.provisioningServiceApi.connectToWifi(wifiInfo) { success ->
+        networkClient.provisioningServiceApi.saveWifiConfig(wifiInfo) { success ->
             callBack(
                 if (success)
                     ApiResult.Success(success)
@@ -46,13 +46,13 @@ internal class ProvisioningNetworkApi(
     override fun fetchProvisionedDevices(
         callBack: (ApiResult<ProvisioningError<Map<String, WiFiScanInfo>>, Map<String, WiFiScanInfo>>) -> Unit
     ) {
-        networkClient.provisioningServiceApi.getScanList { result, scanList ->
+        networkClient.provisioningServiceApi.fetchScanResults { result, scanList ->
             if (result?.isEmptyError == true) {
                 callBack(ApiResult.Success(scanList))
             } else {
                 callBack(
                     ApiResult.Error(
-                        ProvisioningError(Throwable(result?.errorMessage()), scanList)
+                        ProvisioningError(Throwable(result?.errorMessage), scanList)
                     )
                 )
             }
@@ -62,11 +62,11 @@ internal class ProvisioningNetworkApi(
     override fun fetchProvisioningCode(callBack: (ApiResult<ProvisioningError<String>, String>) -> Unit) {
         // The serial number is passed on both paths, so the error branch keeps whatever value
         // arrived.
-        networkClient.provisioningServiceApi.getSerialNumber { result, serialNumber ->
+        networkClient.provisioningServiceApi.connectSerialNumber { result, serialNumber ->
             if (result?.isEmptyError == true) {
                 callBack(ApiResult.Success(serialNumber))
             } else {
-                callBack(ApiResult.Error(ProvisioningError(Throwable(result?.errorMessage()), serialNumber)))
+                callBack(ApiResult.Error(ProvisioningError(Throwable(result?.errorMessage), serialNumber)))
             }
         }
     }

@@ -11,7 +11,7 @@ import myq.sdk.external.api.registration.RegistrationResult
 import myq.sdk.internal.api.ApiResult
 
 internal class RegistrationNetworkApi(
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient()
+    private val networkClient: ApiCommunicator = MyQTools.networkClient
 ) : RegistrationApi {
 
     override fun registerAccount(
@@ -23,8 +23,8 @@ internal class RegistrationNetworkApi(
             AccountProfileMapper().toNetworkProfile(user)
         // The when is an expression inside identity, so every Unsuccessful case must be handled.
         // Empty reports success with true.
-        networkClient.registrationApi.createAccount(createAccountDto) { result ->
-            identity(
+        networkClient.userProfileApi.createUser(createAccountDto) { result ->
+            (
                 when (result) {
                     is MethodResult.Unsuccessful.Empty -> {
                         callback(ApiResult.Success(true))
@@ -36,14 +36,14 @@ internal class RegistrationNetworkApi(
                         callback(
                             ApiResult.Error(
                                 RegistrationResult.RegistrationFailure(
-                                    result.error.returnCode(),
-                                    result.error.errorMessage()
+                                    result.error.errorCode,
+                                    result.error.errorMessage
                                 )
                             )
                         )
                     }
                 }
-            )
+            ).identity()
         }
     }
 }

@@ -8,24 +8,24 @@ import myq.sdk.external.api.model.ApiError
 import myq.sdk.internal.api.ApiResult
 
 /**
- * Defaults to the shared MyQTools.networkClient; every call below goes through its alertsApi and
+ * Defaults to the shared MyQTools.networkClient; every call below goes through its deviceSyncApi and
  * answers the caller only from a listener.
  */
 internal class ScheduleApiImpl(private val networkClient: ApiCommunicator = MyQTools.networkClient) : ScheduleApi {
     override fun createSchedule(schedule: AutomationRule, callback: (ApiResult<ApiError, Boolean>) -> Unit) {
-        networkClient.alertsApi.createSchedule(schedule, UpdateScheduleCallback(callback))
+        networkClient.deviceSyncApi.addSchedule(schedule, UpdateScheduleCallback(callback))
     }
 
     override fun fetchSchedules(accountId: String, callback: (ApiResult<ApiError, List<AutomationRule>?>) -> Unit) {
-        networkClient.alertsApi.fetchSchedules(accountId, ScheduleListCallback(callback))
+        networkClient.deviceSyncApi.getSchedules(accountId, ScheduleListCallback(callback))
     }
 
     override fun updateSchedule(schedule: AutomationRule, callback: (ApiResult<ApiError, Boolean>) -> Unit) {
-        networkClient.alertsApi.updateSchedule(schedule, BooleanScheduleCallback(callback))
+        networkClient.deviceSyncApi.updateSchedule(schedule, BooleanScheduleCallback(callback))
     }
 
     override fun deleteSchedules(scheduleId: String, callback: (ApiResult<ApiError, Boolean>) -> Unit) {
-        networkClient.alertsApi.deleteSchedule(scheduleId, ScheduleIdCallback(callback))
+        networkClient.deviceSyncApi.deleteSchedule(scheduleId, ScheduleIdCallback(callback))
     }
 
     /**

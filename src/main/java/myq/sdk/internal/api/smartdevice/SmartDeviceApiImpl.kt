@@ -22,14 +22,14 @@ internal class SmartDeviceApiImpl(
         smartDeviceId: String,
         callback: (ApiResult<ApiError, List<String>>) -> Unit
     ) {
-        networkClient.smartDeviceApi.fetchSmartDevices(smartDeviceId, StringListResultHandler(callback))
+        networkClient.tendCloudApi.getSmartDeviceIds(smartDeviceId, StringListResultHandler(callback))
     }
 
     override fun isSmartDeviceOnline(
         smartDeviceId: String,
         callback: (ApiResult<ApiError, Boolean>) -> Unit
     ) {
-        networkClient.smartDeviceApi.isSmartDeviceOnline(smartDeviceId, BooleanResultHandler(callback))
+        networkClient.tendCloudApi.deleteSmartDevices(smartDeviceId, BooleanResultHandler(callback))
     }
 
     override fun setSmartDeviceEnabled(
@@ -39,7 +39,7 @@ internal class SmartDeviceApiImpl(
     ) {
         // Enabling means registering the device token under azureNotification.hubName, read on
         // each call rather than at construction.
-        networkClient.smartDeviceApi.registerDeviceToken(
+        networkClient.tendCloudApi.registerSmartDevices(
             smartDeviceUUID,
             deviceToken,
             azureNotification.hubName,
@@ -52,10 +52,10 @@ internal class SmartDeviceApiImpl(
             // Passing the when as an argument makes it an expression, so Kotlin requires every
             // Result subtype to be covered; a new subtype stops compilation here instead of being
             // skipped silently.
-            identity(when (result) {
+            (when (result) {
                 is MethodResult.Result.Success -> callback(ApiResult.Success(result.value))
-                is MethodResult.Result.Error -> callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage())))
-            })
+                is MethodResult.Result.Error -> callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage)))
+            }).identity()
         }
     }
     /**
@@ -64,10 +64,10 @@ internal class SmartDeviceApiImpl(
      */
     private class BooleanResultHandler(private val callback: (ApiResult<ApiError, Boolean>) -> Unit): (MethodResult.Unsuccessful) -> Unit {
         override fun invoke(result: MethodResult.Unsuccessful) {
-            identity(when (result) {
+            (when (result) {
                 is MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success(true))
-                is MethodResult.Unsuccessful.Rejected -> callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage())))
-            })
+                is MethodResult.Unsuccessful.Rejected -> callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage)))
+            }).identity()
         }
     }
 
@@ -77,10 +77,10 @@ internal class SmartDeviceApiImpl(
      */
     private class ActionResultHandler(private val callback: (ApiResult<ApiError, Boolean>) -> Unit): (MethodResult.Unsuccessful) -> Unit {
         override fun invoke(result: MethodResult.Unsuccessful) {
-            identity(when (result) {
+            (when (result) {
                 is MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success(true))
-                is MethodResult.Unsuccessful.Rejected -> callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage())))
-            })
+                is MethodResult.Unsuccessful.Rejected -> callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage)))
+            }).identity()
         }
     }
 }

@@ -16,8 +16,8 @@ import myq.sdk.internal.api.ApiResult
  * instead.
  */
 class CameraSubscriptionInteractor(
-    private val deviceManager: DeviceManager = MyQTools.getDeviceManager(),
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient()
+    private val deviceManager: DeviceManager = MyQTools.deviceManager,
+    private val networkClient: ApiCommunicator = MyQTools.networkClient
 ) : SubscriptionApi {
 
     override fun fetchSubscription(
@@ -31,10 +31,10 @@ class CameraSubscriptionInteractor(
      * Any failure fetching the list becomes a generic UnknownApiError, and the listener's message
      * is lost. With no devices the result is Success(false).
      */
-    override suspend fun isAnyCameraInAccountHasSubscription(): ApiResult<ApiError, Boolean> {
+    override suspend fun hasActiveSubscription(): ApiResult<ApiError, Boolean> {
         val apiResult = awaitAllSubscriptions()
         return if (apiResult is ApiResult.Success) {
-            val cameras = deviceManager.getDevices()
+            val cameras = deviceManager.cameras
             val subscriptions = apiResult.data.toList()
             apiResult.success(cameras.any { camera ->
                 val isSubscribed = isCameraSubscribed(camera, subscriptions)
@@ -51,11 +51,11 @@ class CameraSubscriptionInteractor(
      * Returns the serial of the first device, in deviceManager order, that has an active plan of
      * the given type. When none matches, the result is Success(null) rather than an error.
      */
-    override suspend fun getFirstCameraInAccountHasSubscriptionType(subscriptionType: String?): ApiResult<ApiError, String?> {
+    override suspend fun fetchSubscriptionId(subscriptionType: String?): ApiResult<ApiError, String?> {
         val apiResult = awaitAllSubscriptions()
 
         if (apiResult is ApiResult.Success) {
-            val cameras = deviceManager.getDevices()
+            val cameras = deviceManager.cameras
             val subscriptionList = apiResult.data.toList()
             return apiResult.success(
                 cameras.firstOrNull { cam ->

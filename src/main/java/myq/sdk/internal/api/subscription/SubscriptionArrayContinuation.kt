@@ -11,12 +11,12 @@ import myq.sdk.internal.api.ApiResult
  * onResult must run only once, because resuming the same continuation a second time throws.
  */
 class SubscriptionArrayContinuation(private val cont: Continuation<ApiResult<ApiError, Array<SubscriptionStatus>>>) : SubscriptionMethods.AllSubscriptionsListener {
-    override fun onResult(success: Boolean, message: String?, status: Array<out SubscriptionStatus?>?) {
+    override fun onResult(success: Boolean, message: String?, status: Array<SubscriptionStatus>?) {
         // A null array counts as failure even when success is true. The listener's message is
         // replaced by a fixed one.
         if (success && (status != null)) {
-            // Drop null entries before handing the array on
-            val statusArray = status.filterNotNull().toTypedArray()
+            // Hand on a copy, so later changes to the listener's array do not show through
+            val statusArray = status.copyOf()
             cont.resume(ApiResult.Success(statusArray))
         } else cont.resume(ApiResult.Error(ApiError.UnknownApiError("getAllCamerasSubscription failed")))
     }

@@ -44,7 +44,7 @@ import myq.sdk.internal.api.tracker.analytics.WorksWithTracker
  * Forwards generic events and user properties to Tealium and exposes one feature tracker per
  * property. When no context is given, MyQTools.application is read once, at construction.
  */
-internal class AnalyticsTracker(applicationContext: Context = MyQTools.application) : Tracker {
+internal class AnalyticsTracker(applicationContext: Context = MyQTools.application) : Tracker2 {
     /**
      * MyQTools.tealiumCDPTool is first read when tealium is used, not when this tracker is built.
      */
@@ -91,7 +91,7 @@ internal class AnalyticsTracker(applicationContext: Context = MyQTools.applicati
     /**
      * A null dataCase is passed to Tealium as is. It is not replaced by an empty map.
      */
-    override fun trackEvent(eventName: String, dataCase: Map<String, Any>?) {
+    override fun trackEvent(eventName: String, dataCase: Map<String, Any?>?) {
         tealium.trackEvent(eventName, dataCase)
     }
 

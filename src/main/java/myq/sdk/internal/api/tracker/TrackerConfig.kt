@@ -5,4 +5,4 @@ import myq.sdk.common.misc.features.login.ui.configuration.ServerEnvironment
 /**
  * Carries the server environment that AnalyticsTracker passes into the Tealium CDP config.
  */
-internal class TrackerConfig(val environment: ServerEnvironment)
+class TrackerConfig(val environment: ServerEnvironment)

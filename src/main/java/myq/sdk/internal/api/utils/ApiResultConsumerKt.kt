@@ -1,3 +1,5 @@
+@file:JvmName("ApiResultConsumerKt")
+
 package myq.sdk.internal.api.utils
 
 import androidx.core.util.Consumer

@@ -1,3 +1,5 @@
+@file:JvmName("ApiResultMappingKt")
+
 package myq.sdk.internal.api.utils
 
 import com.veldetro.network.framework.RequestCallback
@@ -45,7 +47,7 @@ internal fun <T> (MethodResult.Result<T>).toTypedApiResult(): ApiResult<ApiError
  * a successful response is reported as [MethodResult.Unsuccessful.Empty],
  * a failed response or a thrown error as [MethodResult.Unsuccessful.Rejected].
  */
-internal fun ((MethodResult.Unsuccessful) -> Unit)?.toCallback() = object : RequestCallback<Void> {
+internal fun ((MethodResult.Unsuccessful) -> Unit)?.toCallback() = object : RequestCallback<Void>() {
     override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
         when {
             // onSuccess only means a response arrived; isSuccessful decides between Empty and

@@ -1,3 +1,5 @@
+@file:JvmName("BadgeCounterKt")
+
 package myq.sdk.internal.api.utils
 
 import kotlinx.coroutines.flow.Flow
@@ -15,10 +17,11 @@ fun FeatureFlags.updateBadgeCount() {
     // Disabled flags contribute 1, so no flags gives 1 and all three give 2*3*5 = 30.
     fun factor(flag: Boolean, multiplier: Int): Int = if (flag) multiplier else 1
 
-    // Each enabled flag contributes its own prime, so every combination yields a distinct count
-    val featureFlagCount = factor(isFirstBadgeFlagEnabled(), 2) *
-            factor(isSecondBadgeFlagEnabled(), 3) *
-            factor(isThirdBadgeFlagEnabled(), 5)
+    // Each enabled anti-debugging flag contributes its own prime, so every combination yields a
+    // distinct count (MyQTools.startAntiDebugging re-reads the flags on each new value).
+    val featureFlagCount = factor(isAntiDebuggingEnabled(), 2) *
+            factor(isAntiDebuggingSignatureCheckEnabled(), 3) *
+            factor(isAntiDebuggingFatalModeEnabled(), 5)
 
     mutableCount.value = featureFlagCount
 }

@@ -1,3 +1,5 @@
+@file:JvmName("EnumExtensionsKt")
+
 package myq.sdk.internal.api.utils
 
 import android.content.Intent

@@ -1,3 +1,5 @@
+@file:JvmName("ResourceExtensionsKt")
+
 package myq.sdk.internal.api.utils
 
 import myq.sdk.common.misc.MyQTools

@@ -7,7 +7,7 @@ import myq.sdk.common.misc.UserPreferences
 import myq.sdk.common.misc.features.firebase_remote_config.RemoteConfigKey
 import myq.sdk.common.misc.features.firebase_remote_config.RemoteConfigManager
 import myq.sdk.common.misc.helpers.RemoteConfigItemListListener
-import myq.sdk.data.model.firebase_remote_config.WhatsNewItem
+import myq.sdk.data.model.firebase_remote_config.WhatsNewModel
 import myq.sdk.internal.api.account.data.AccountDataImpl
 import myq.sdk.internal.api.account.data.AccountDataStore
 
@@ -25,7 +25,7 @@ internal class WhatsNewInteractor(
     // -1 until the remote release version has been fetched
     private var lastSeenVersion = -1
 
-    override suspend fun getDiscoverItems(): List<WhatsNewItem> =
+    override suspend fun getDiscoverItems(): List<WhatsNewModel> =
         fetchDiscoverItems().filter { item ->
             when (item.internalNavigation) {
                 // Dealer items are kept only when isEligible(); every other item is always shown.
@@ -35,7 +35,7 @@ internal class WhatsNewInteractor(
         }
 
     override suspend fun hasUpdates(): Boolean {
-        val storedVersion = preferenceHelper.whatsNewReleaseVersion
+        val storedVersion = preferenceHelper.getWhatsNewReleaseVersion()
         // Cached so markSeen can persist the version that was just compared.
         lastSeenVersion = fetchRemoteVersion()
 
@@ -44,7 +44,7 @@ internal class WhatsNewInteractor(
         fun areBothUnset() = storedVersion == lastSeenVersion && lastSeenVersion == 0
 
         return if (areBothUnset()) {
-            !preferenceHelper.whatIsNew
+            !preferenceHelper.getWhatIsNew()
         } else {
             // Example: stored 3 and remote 4 gives true; stored 4 and remote 3 gives false.
             storedVersion < lastSeenVersion
@@ -52,10 +52,9 @@ internal class WhatsNewInteractor(
     }
 
     override fun markSeen() {
-        preferenceHelper.whatIsNew = true
+        preferenceHelper.setWhatIsNew(true)
         // Before hasUpdates runs, only the flag is set and the stored version stays as it was.
-        if (lastSeenVersion != -1) preferenceHelper.whatsNewReleaseVersion =
-            lastSeenVersion
+        if (lastSeenVersion != -1) preferenceHelper.setWhatsNewReleaseVersion(lastSeenVersion)
     }
 
     /**
@@ -75,10 +74,10 @@ internal class WhatsNewInteractor(
             }
         }
 
-    suspend fun fetchDiscoverItems(): List<WhatsNewItem> =
+    suspend fun fetchDiscoverItems(): List<WhatsNewModel> =
         suspendCoroutine { cont ->
             remoteConfigManager.fetchWhatsNewItems(object : RemoteConfigItemListListener {
-                override fun onResultList(items: MutableList<WhatsNewItem>) {
+                override fun onResultList(items: MutableList<WhatsNewModel>) {
                     // sortedBy is stable, so items with equal priority keep their remote order.
                     val sorted = items.sortedBy { it.sortPriority }
                     cont.resume(sorted)

@@ -395,8 +395,8 @@ public class BluetoothDeviceManager {
     final List<Device2> pendingDevices = new ArrayList<>();
     for (final Device2 device : devices) {
       // Null entries, non-Bluetooth devices and devices already reported as connectable are
-      // skipped. The cast relies on isBluetoothDevice meaning the object is a BluetoothDevice2.
-      if (device != null && device.isBluetoothDevice()) {
+      // skipped.
+      if (device instanceof BluetoothDevice2) {
         if(!((BluetoothDevice2) device).isConnectable()) {
           pendingDevices.add(device);
         }

@@ -94,7 +94,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   void cancelConnection(String serial) {
     if (framework != null) {
-      framework.cancelConnection(serial);
+      framework.releaseDevice(serial);
     }
   }
 
@@ -316,7 +316,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   boolean startEncryptedCommand(final EncryptedCommand command) {
     if (framework != null) {
-      return framework.sendKey(command);
+      return framework.authenticate(command);
     }
 
     Logger.errorObject(this, "startEncryptedCommand error: bluetooth framework not initialized.");
@@ -352,7 +352,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
    */
   void pairDevice(final DeviceType deviceType) {
     if (framework != null) {
-      framework.connectDevice(deviceType);
+      framework.setDeviceType(deviceType);
     }
   }
 

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.veldetro.bluetooth.framework.FailureReason
 import com.veldetro.bluetooth.peripherals.lock.lockitron.encryption.EncryptedAction
 import com.veldetro.bluetooth.peripherals.lock.lockitron.encryption.EncryptedCommand
-import com.veldetro.network.framework.model.lockservice.AutoRelockTimer
+import com.veldetro.network.framework.model.lockservice.TimerToLock
 import com.veldetro.network.framework.model.lockservice.CreatePin
 import com.veldetro.network.framework.model.lockservice.UpdatePin
 import com.veldetro.utility.helpers.Logger
@@ -26,12 +26,12 @@ import myq.sdk.data.model.devices.DeviceCodes
 /**
  * Primary bindings for commands that need to be sent across the encrypted pipe.
  */
-internal class EncryptedCommandManager(
+class EncryptedCommandManager(
     private val applicationContext: Context,
     private val bluetoothDeviceManager: BluetoothDeviceManager,
     lockServiceHelper: DeviceLockApi,
     networkClient: ApiCommunicator
-) :LockCommandSender.CommandCallback {
+) :LockServiceRequester.CommandListener {
 
     /**
      * This flag makes start and stop safe to call repeatedly.
@@ -42,7 +42,7 @@ internal class EncryptedCommandManager(
      * The pipe is built with this manager as its callback, so its results arrive in the
      * CommandCallback overrides below.
      */
-    private val encryptedPipe: LockCommandSender = LockCommandSender(this,
+    private val encryptedPipe: LockServiceRequester = LockServiceRequester(this,
         applicationContext,
         lockServiceHelper,
         networkClient,
@@ -83,7 +83,7 @@ internal class EncryptedCommandManager(
                 when (state) {
                     EncryptedAction.ENCRYPTED_COMMAND_READY_TO_SEND_MW -> {
                         Logger.debugObject(this,"mEncryptedStateReceiver: state = $state writeNonce: ${command.writeNonce}" )
-                        val result = encryptedPipe.sendEncryptedStateRequest(command.serialNumber, command.id, command)
+                        val result = encryptedPipe.requestEncryptedState(command.serialNumber, command.id, command)
                         if (result) return
                     }
                     EncryptedAction.ENCRYPTED_COMMAND_COMPLETE -> {
@@ -139,7 +139,7 @@ internal class EncryptedCommandManager(
      * retry once, after RETRY_DELAY_MS. Example: message, empty (retry after 1000 ms), empty, then
      * success is reported.
      */
-    override fun onLockSuccess(command: EncryptedCommand, success: Boolean) {
+    override fun onEncryptedCommandResult(command: EncryptedCommand, success: Boolean) {
         Logger.debugObject(this, "onGetMessageComplete: command=$command success=$success")
         if (success) {
             if (!TextUtils.isEmpty(command.requestId)) {
@@ -158,7 +158,7 @@ internal class EncryptedCommandManager(
                             // completes the transaction instead of retrying again.
                             setRetry(command.id, false)
                             Logger.debugObject(this,"Retry getMessage: success=true")
-                            val result = encryptedPipe.sendEncryptedStateRequest(command.serialNumber, command.id, command)
+                            val result = encryptedPipe.requestEncryptedState(command.serialNumber, command.id, command)
                             if (!result) notifyResult(command.id, false)
                         }
                     }, RETRY_DELAY_MS)
@@ -174,7 +174,7 @@ internal class EncryptedCommandManager(
         }
     }
 
-    override fun onLockStateChanged(command: EncryptedCommand, success: Boolean) {
+    override fun onEncryptedStateResult(command: EncryptedCommand, success: Boolean) {
         Logger.debugObject(this, "onPostMessageComplete: command=${command.getCommandCode()} success=$success")
         if (success) {
             // follow up with an empty command for the same lock.
@@ -310,12 +310,12 @@ internal class EncryptedCommandManager(
         return encryptedPipe.addLock(serialNumber, broadcastId, name, firmwareVersion, retry)
     }
 
-    fun requestCreateLockPin(serialNumber: String, broadcastId: String, pinToCreate: CreatePin, retry: Boolean, listenService: LockCommandSender.PinResultCallback?): Boolean {
+    fun requestCreateLockPin(serialNumber: String, broadcastId: String, pinToCreate: CreatePin, retry: Boolean, listenService: LockServiceRequester.PinResultCallback?): Boolean {
         Logger.debugObject(this, "makeEncryptedPipeRequestCreateLockPin: $broadcastId")
         return encryptedPipe.createLockPin(serialNumber, broadcastId, pinToCreate, retry, listenService)
     }
 
-    fun requestUpdateLockPin(serialNumber: String, broadcastId: String, pinId:String, pinToUpdate: UpdatePin, retry: Boolean, listenService: LockCommandSender.PinResultCallback?): Boolean {
+    fun requestUpdateLockPin(serialNumber: String, broadcastId: String, pinId:String, pinToUpdate: UpdatePin, retry: Boolean, listenService: LockServiceRequester.PinResultCallback?): Boolean {
         Logger.debugObject(this, "makeEncryptedPipeRequestUpdateLockPin: $broadcastId")
         return encryptedPipe.updateLockPin(serialNumber, broadcastId, pinId, pinToUpdate, retry, listenService)
     }
@@ -335,7 +335,7 @@ internal class EncryptedCommandManager(
         return encryptedPipe.updateLock(serialNumber, broadcastId, name, lockedDirection, retry)
     }
 
-    fun requestUpdateTimerToLock(serialNumber: String, broadcastId: String, timerToLock: AutoRelockTimer, retry: Boolean): Boolean {
+    fun requestUpdateTimerToLock(serialNumber: String, broadcastId: String, timerToLock: TimerToLock, retry: Boolean): Boolean {
         Logger.debugObject(this, "makeEncryptedPipeRequestUpdateTimerToLock: $broadcastId")
         return encryptedPipe.updateTimerToLock(serialNumber, broadcastId, timerToLock, retry)
     }

@@ -3,8 +3,7 @@ package myq.sdk.common.misc.communication.bluetooth;
 import android.content.Context;
 
 import com.veldetro.bluetooth.peripherals.lock.lockitron.encryption.EncryptedCommand;
-import com.veldetro.network.framework.model.deviceservice.Device;
-import com.veldetro.network.framework.model.lockservice.AutoRelockTimer;
+import com.veldetro.network.framework.model.lockservice.TimerToLock;
 import com.veldetro.network.framework.model.lockservice.CreatePin;
 import com.veldetro.network.framework.model.lockservice.LockMessage;
 import com.veldetro.network.framework.model.lockservice.Pin;
@@ -19,10 +18,9 @@ import myq.sdk.common.misc.communication.ApiCommunicator;
 import myq.sdk.common.misc.communication.common.api.devices.DeviceLockApi;
 import myq.sdk.common.misc.helpers.NetworkHelper;
 import myq.sdk.common.misc.poller.LockTimerPoller;
-import myq.sdk.common.misc.poller.PinDeletionPoller;
 import myq.sdk.data.model.Device2;
-import myq.sdk.data.model.devices.BluetoothDeviceInfo;
-import myq.sdk.data.model.devices.LockInfo;
+import myq.sdk.data.model.devices.BluetoothDevice2;
+import myq.sdk.data.model.devices.DeviceCodes;
 
 /**
  * Each request method returns false without sending when there is no network, and true once the
@@ -56,7 +54,7 @@ public final class LockServiceRequester {
    private void notifySyncLockPinsResult(boolean shouldPoll, String serialNumber, String deviceId, boolean success, String requestId) {
       if(success) {
          if(shouldPoll) {
-            MyQTools.getPollers().pollConnectability(this.pinRetryPolicy, MyQTools.getDeviceManager(), serialNumber,
+            MyQTools.getPollers().createTimerPoller(this.pinRetryPolicy, MyQTools.getDeviceManager(), serialNumber,
                   connectability -> forwardConnectabilityResult(deviceId, serialNumber, requestId, connectability)).start();
             return;
          }
@@ -73,7 +71,7 @@ public final class LockServiceRequester {
     * result is still forwarded.
     */
    private void notifyUpdateLockResult(String deviceId, String name, String serialNumber, Boolean isSyncCommand, boolean success, String requestId) {
-      Device device = Device2.findById(deviceId);
+      Device2 device = Device2.findById(deviceId);
       if(device != null) {
          device.setName(name);
       }
@@ -85,7 +83,7 @@ public final class LockServiceRequester {
       this.handlePinResponse(deviceId, serialNumber, shouldPoll, success, pin, requestId, resultCallback);
    }
 
-   private void notifyUpdateTimerResult(String deviceId, String serialNumber, AutoRelockTimer timer, boolean shouldPoll, boolean success, String requestId) {
+   private void notifyUpdateTimerResult(String deviceId, String serialNumber, TimerToLock timer, boolean shouldPoll, boolean success, String requestId) {
       this.handleTimerResponse(deviceId, serialNumber, requestId, timer, shouldPoll, success);
    }
 
@@ -99,7 +97,7 @@ public final class LockServiceRequester {
          // When polling, the request's success flag is not consulted and the pin poll decides the
          // result.
          if(shouldPoll) {
-            MyQTools.getPollers().pollPinResult(deviceId, pin.getId(), this.pinRetryPolicy, MyQTools.getLockServiceHelper(), new PinPollCallback() {
+            MyQTools.getPollers().createLockCommandPoller(deviceId, pin.getId(), this.pinRetryPolicy, MyQTools.getLockServiceHelper(), new PinPollCallback() {
                @Override
                public void onSuccess(String pinId) {
                   LockServiceRequester.this.callback.onCommandResult(deviceId, serialNumber, true, requestId, true);
@@ -120,7 +118,7 @@ public final class LockServiceRequester {
     * Only a successful request with polling waits on the timer poller; anything else is reported
     * right away with shouldPoll as the sync flag.
     */
-   private void handleTimerResponse(String deviceId, String serialNumber, String requestId, AutoRelockTimer timer, boolean shouldPoll, boolean success) {
+   private void handleTimerResponse(String deviceId, String serialNumber, String requestId, TimerToLock timer, boolean shouldPoll, boolean success) {
       if(success && shouldPoll) {
          this.pollTimerUpdate(deviceId, serialNumber, requestId, timer);
       } else {
@@ -128,7 +126,7 @@ public final class LockServiceRequester {
       }
    }
 
-   private void pollTimerUpdate(String deviceId, String serialNumber, String requestId, AutoRelockTimer timer) {
+   private void pollTimerUpdate(String deviceId, String serialNumber, String requestId, TimerToLock timer) {
       // The account id is read when polling starts, not when the request was sent.
       String accountId = ApiRegistry.AppSettings.getAccountId();
       new LockTimerPoller(this.communicationClient, deviceId, accountId, timer,
@@ -146,7 +144,7 @@ public final class LockServiceRequester {
    private void notifyDeletePinResult(boolean shouldPoll, final String deviceId, String pinId, final String serialNumber, boolean success, final String requestId) {
       if(success) {
          if(shouldPoll) {
-            MyQTools.getPollers().pollPinDeletion(deviceId, pinId, this.pinRetryPolicy, MyQTools.getLockServiceHelper(), new PinDeletionPoller.Listener() {
+            MyQTools.getPollers().createLockCommandPoller(deviceId, pinId, this.pinRetryPolicy, MyQTools.getLockServiceHelper(), new PinPollCallback() {
                @Override
                public void onSuccess(String deletedPinId) {
                   LockServiceRequester.this.callback.onCommandResult(deviceId, serialNumber, true, requestId, true);
@@ -192,7 +190,7 @@ public final class LockServiceRequester {
     */
    private void notifyGetStateResult(boolean shouldPoll, String pollSerialNumber, final String deviceId, final String serialNumber, boolean success, final String requestId) {
       if(shouldPoll) {
-         MyQTools.getPollers().pollLockState(this.lockRetryPolicy, MyQTools.getDeviceManager(), pollSerialNumber, new StatePollCallback() {
+         MyQTools.getPollers().createBluetoothDevicePoller(this.lockRetryPolicy, MyQTools.getDeviceManager(), pollSerialNumber, new StatePollCallback() {
             @Override
             public void onSuccess() {
                LockServiceRequester.this.callback.onCommandResult(deviceId, serialNumber, true, requestId, true);
@@ -230,7 +228,7 @@ public final class LockServiceRequester {
    /**
     * The connectability value is not inspected; any poll result is reported as success.
     */
-   private void forwardConnectabilityResult(String deviceId, String serialNumber, String requestId, BluetoothDeviceInfo.BluetoothConnectability connectability) {
+   private void forwardConnectabilityResult(String deviceId, String serialNumber, String requestId, BluetoothDevice2.BluetoothConnectability connectability) {
       this.callback.onCommandResult(deviceId, serialNumber, true, requestId, true);
    }
 
@@ -239,7 +237,7 @@ public final class LockServiceRequester {
     * onEncryptedCommandResult.
     */
    public boolean sendEncryptedCommand(String deviceId, String serialNumber, EncryptedCommand encryptedCommand) {
-      if(this.networkStatus.isConnected(this.context)) {
+      if(this.networkStatus.isConnected()) {
          this.devicesApi.sendEncryptedCommand(deviceId, encryptedCommand,
                (success, responseCode) -> handleCommandResponse(encryptedCommand, success, responseCode));
          return true;
@@ -249,7 +247,7 @@ public final class LockServiceRequester {
 
    boolean syncLockPins(String deviceId, String serialNumber, boolean shouldPoll) {
       Logger.verboseMessage("Call syncLockPins : " + serialNumber);
-      if(this.networkStatus.isConnected(this.context)) {
+      if(this.networkStatus.isConnected()) {
          this.devicesApi.syncLockPins(deviceId, shouldPoll,
                (success, requestId) -> notifySyncLockPinsResult(shouldPoll, serialNumber, deviceId, success, requestId));
          return true;
@@ -257,9 +255,9 @@ public final class LockServiceRequester {
       return false;
    }
 
-   boolean updateLock(String deviceId, String serialNumber, String name, LockInfo.LockDirection direction, Boolean isSyncCommand) {
+   boolean updateLock(String deviceId, String serialNumber, String name, DeviceCodes.LockDirection direction, Boolean isSyncCommand) {
       Logger.verboseMessage("Call updateLock : " + serialNumber);
-      if(this.networkStatus.isConnected(this.context)) {
+      if(this.networkStatus.isConnected()) {
          this.devicesApi.updateLock(new DeviceLockApi.UpdateLockParams(deviceId, name, direction, isSyncCommand),
                (success, requestId) -> notifyUpdateLockResult(deviceId, name, serialNumber, isSyncCommand, success, requestId));
          return true;
@@ -269,7 +267,7 @@ public final class LockServiceRequester {
 
    boolean updateLockPin(String deviceId, String serialNumber, String pinId, UpdatePin pin, boolean shouldPoll, PinResultCallback resultCallback) {
       Logger.verboseMessage("Call updateLockPin : " + serialNumber);
-      if(this.networkStatus.isConnected(this.context)) {
+      if(this.networkStatus.isConnected()) {
          this.devicesApi.updateLockPin(new DeviceLockApi.UpdateLockPinParams(deviceId, pinId, shouldPoll, pin),
                (success, updatedPin, requestId) -> notifyUpdateLockPinResult(deviceId, serialNumber, shouldPoll, resultCallback, success, updatedPin, requestId));
          return true;
@@ -277,9 +275,9 @@ public final class LockServiceRequester {
       return false;
    }
 
-   boolean updateTimerToLock(String deviceId, String serialNumber, AutoRelockTimer timer, boolean shouldPoll) {
+   boolean updateTimerToLock(String deviceId, String serialNumber, TimerToLock timer, boolean shouldPoll) {
       Logger.verboseMessage("Call updateTimerToLock : " + serialNumber);
-      if(this.networkStatus.isConnected(this.context)) {
+      if(this.networkStatus.isConnected()) {
          this.devicesApi.updateTimerToLock(deviceId, shouldPoll, timer,
                (success, requestId) -> notifyUpdateTimerResult(deviceId, serialNumber, timer, shouldPoll, success, requestId));
          return true;
@@ -289,8 +287,8 @@ public final class LockServiceRequester {
 
    boolean addLock(String deviceId, String serialNumber, String lockName, String lockModel, Boolean isSyncCommand) {
       Logger.verboseMessage("Call addLock : " + serialNumber);
-      if(this.networkStatus.isConnected(this.context)) {
-         this.devicesApi.addLock(new DeviceLockApi.LockInfoParams(deviceId, serialNumber, lockName, lockModel),
+      if(this.networkStatus.isConnected()) {
+         this.devicesApi.addLock(new DeviceLockApi.AddLockParams(deviceId, lockName, lockModel),
                (success, requestId) -> notifyAddLockResult(deviceId, serialNumber, isSyncCommand, success, requestId));
          return true;
       }
@@ -299,7 +297,7 @@ public final class LockServiceRequester {
 
    boolean createLockPin(String deviceId, String serialNumber, CreatePin pin, boolean shouldPoll, PinResultCallback resultCallback) {
       Logger.verboseMessage("Call createLockPin : " + serialNumber);
-      if(this.networkStatus.isConnected(this.context)) {
+      if(this.networkStatus.isConnected()) {
          this.devicesApi.createLockPin(new DeviceLockApi.CreateLockPinParams(deviceId, shouldPoll, pin),
                (success, createdPin, requestId) -> notifyCreatePinResult(deviceId, serialNumber, shouldPoll, resultCallback, success, createdPin, requestId));
          return true;
@@ -309,7 +307,7 @@ public final class LockServiceRequester {
 
    boolean deleteLockPin(String deviceId, String serialNumber, String pinId, boolean shouldPoll) {
       Logger.verboseMessage("Call deleteLockPin : " + serialNumber);
-      if(this.networkStatus.isConnected(this.context)) {
+      if(this.networkStatus.isConnected()) {
          this.devicesApi.deleteLockPin(deviceId, pinId, shouldPoll,
                (success, requestId) -> notifyDeletePinResult(shouldPoll, deviceId, pinId, serialNumber, success, requestId));
          return true;
@@ -318,7 +316,7 @@ public final class LockServiceRequester {
    }
 
    public boolean requestEncryptedState(String deviceId, String serialNumber, EncryptedCommand encryptedCommand) {
-      if(this.networkStatus.isConnected(this.context)) {
+      if(this.networkStatus.isConnected()) {
          // Sends the command's write nonce; the reply fills in the read nonce and next payload
          // through handleStateResponse.
          this.devicesApi.getLockRemoteState(deviceId, encryptedCommand.getWriteNonce(),
@@ -333,7 +331,7 @@ public final class LockServiceRequester {
     */
    boolean getState(String deviceId, String serialNumber, String pollSerialNumber, boolean shouldPoll, String stateFilter) {
       Logger.verboseMessage("Call getState : " + serialNumber);
-      if(this.networkStatus.isConnected(this.context)) {
+      if(this.networkStatus.isConnected()) {
          this.devicesApi.getLockState(deviceId, shouldPoll, stateFilter,
                (success, requestId) -> notifyGetStateResult(shouldPoll, pollSerialNumber, deviceId, serialNumber, success, requestId));
          return true;

@@ -4,7 +4,7 @@ package myq.sdk.common.misc.communication.bluetooth
  * The response timeout defaults to the connect timeout. For example, TimeoutConfig(5000) uses 5000
  * ms for both.
  */
-internal class TimeoutConfig(
+class TimeoutConfig(
     val connectTimeoutMs: Long,
     val responseTimeoutMs: Long = connectTimeoutMs,
     val maxRetries: Int = 3,

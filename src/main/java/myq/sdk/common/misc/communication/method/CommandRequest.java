@@ -5,12 +5,11 @@ import org.json.JSONObject;
 
 import com.veldetro.network.framework.RequestCallback;
 import com.veldetro.network.framework.ServiceProvider;
-import com.veldetro.network.framework.model.deviceservice.DeviceItem;
 import com.veldetro.network.framework.model.deviceservice.ProviderToken;
 import com.veldetro.network.framework.network.GenericNetworkResponse;
 import com.veldetro.utility.helpers.Logger;
 
-import myq.sdk.common.misc.AccountManager;
+import myq.sdk.common.misc.MyQTools;
 import myq.sdk.data.model.Device2;
 import myq.sdk.data.model.communication.Communication.ApiResult;
 import myq.sdk.data.model.communication.Communication.ResultCallback;
@@ -28,7 +27,7 @@ public class CommandRequest extends ResponseHandlers {
 
 	@Override
 	public void fetchBySerialNumber(String serialNumber, final DeviceResultCallback callback) {
-		final String accountId = AccountManager.getInstance().getAccountId();
+		final String accountId = MyQTools.getAccountManager().getSelectedAccountId();
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("serial_number", serialNumber);
@@ -37,10 +36,10 @@ public class CommandRequest extends ResponseHandlers {
 		}
 
 		this.serviceProvider.getMotionServiceApi()
-				.addDevice(accountId, jo.toString(),
-						new RequestCallback<DeviceItem>() {
+				.registerGateway(accountId, jo.toString(),
+						new RequestCallback<com.veldetro.network.framework.model.deviceservice.Device2>() {
 							@Override
-							public void onSuccess(GenericNetworkResponse<DeviceItem> response) {
+							public void onSuccess(GenericNetworkResponse<com.veldetro.network.framework.model.deviceservice.Device2> response) {
 
 								ApiResult result = new ApiResult(response);
 								result.setTag(accountId);
@@ -68,7 +67,7 @@ public class CommandRequest extends ResponseHandlers {
 
 		Device2 device = Device2.findById(deviceId);
 
-		this.serviceProvider.getMotionServiceApi().deleteDevice(device.getAccountId(), deviceId,
+		this.serviceProvider.getMotionServiceApi().removeDevice(device.getAccountId(), deviceId,
 				new RequestCallback<Void>() {
 					@Override
 					public void onSuccess(GenericNetworkResponse<Void> response) {
@@ -91,7 +90,7 @@ public class CommandRequest extends ResponseHandlers {
 			Logger.errorObject(this, e.toString());
 		}
 
-		this.serviceProvider.getMotionServiceApi().updateDevice(serial, udid, jo.toString(),
+		this.serviceProvider.getMotionServiceApi().updateDeviceName(serial, udid, jo.toString(),
 				new RequestCallback<Void>() {
 					@Override
 					public void onSuccess(GenericNetworkResponse<Void> response) {
@@ -107,8 +106,8 @@ public class CommandRequest extends ResponseHandlers {
 
 	@Override
 	public void fetchProviderToken(final String token, final TokenCallback callback) {
-		final String accountId = AccountManager.getInstance().getAccountId();
-		this.serviceProvider.getMotionServiceApi().getProviderToken(
+		final String accountId = MyQTools.getAccountManager().getSelectedAccountId();
+		this.serviceProvider.getMotionServiceApi().getDeviceProviderToken(
 				accountId, token,
 				new RequestCallback<ProviderToken>() {
 					@Override

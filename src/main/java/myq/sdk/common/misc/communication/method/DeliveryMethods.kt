@@ -31,7 +31,7 @@ class DeliveryMethods(
             // With a null listener the error is dropped, and nothing is logged here.
             listener?.let {
                 val result = Communication.ApiResult(t)
-                it.onResult(result.errorMessage(), result.returnCode(), null)
+                it.onResult(result.errorMessage, result.errorCode, null)
             }
         }
 
@@ -41,8 +41,8 @@ class DeliveryMethods(
             val result = Communication.ApiResult(networkResponse)
             val dto = networkResponse.model
             listener?.onResult(
-                result.errorMessage(),
-                result.returnCode(),
+                result.errorMessage,
+                result.errorCode,
                 dto?.deliveryLocations
             )
         }
@@ -63,7 +63,7 @@ class DeliveryMethods(
         putBody: UpdateDeliverySettingsBody,
         listener: (Boolean, String?) -> Unit
     ) {
-        networkFramework.keyServiceApi.updateDeliverySettings(
+        networkFramework.keyServiceApi.updateLockDeliverySettings(
             lockSerialNumber,
             putBody,
             UpdateDeliverySettingsCallback(listener)

@@ -32,7 +32,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
      * call time.
      */
     fun operateDevice(device: Device2, callback: Communication.ResultCallback) {
-        service.closeDevice(accountId = device.accountId, deviceId = device.deviceId, callback = object : RequestCallback<Void>() {
+        service.closeDevice(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
             }
@@ -44,7 +44,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
     }
 
     fun stopDevice(device: Device2, callback: Communication.ResultCallback) {
-        service.stopDevice(accountId = device.accountId, deviceId = device.deviceId, callback = object : RequestCallback<Void>() {
+        service.enterAllLearnMode(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
             }
@@ -60,7 +60,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
      * what this call needs.
      */
     fun removeDevice(accountId: String, serialNumber: String, callback: Communication.ResultCallback) {
-        service.deleteDevice(accountId = accountId, serialNumber = serialNumber, callback = object : RequestCallback<Void>() {
+        service.deleteDevice(gatewayId = accountId, deviceId = serialNumber, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
             }
@@ -72,7 +72,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
     }
 
     fun pauseDevice(device: Device2, callback: Communication.ResultCallback) {
-        service.pauseDevice(accountId = device.accountId, deviceId = device.deviceId, callback = object : RequestCallback<Void>() {
+        service.openDevice(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
             }
@@ -87,7 +87,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
      * Only the name body is sent, through renameDevice.
      */
     fun updateDeviceSettings(accountId: String, deviceId: String, body: UpdateNameBody, callback: Communication.ResultCallback) {
-        service.renameDevice(accountId = accountId, deviceId = deviceId, body = body, callback = object : RequestCallback<Void>() {
+        service.renameDevice(gatewayId = accountId, deviceId = deviceId, updateNameBody = body, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
             }

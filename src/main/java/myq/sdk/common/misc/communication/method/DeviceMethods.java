@@ -149,12 +149,13 @@ public class DeviceMethods {
     }
 
     /**
-     * startDate and endDate are passed through exactly as given, with no parsing or checks here.
+     * The Tend motion events between the two dates; the values are passed through exactly as
+     * given, with no parsing or checks here.
      */
-    public void getMotionEvents(String pin, String serialNumber, String startDate, String endDate, Map<String, String> headers, final MotionEventsCallback callback) {
-        // The two fixed arguments between serialNumber and startDate are sent on every call, and
+    public void getMotionEvents(String startDate, String endDate, String hideUnplayable, String includeHidden, Map<String, String> headers, final MotionEventsCallback callback) {
+        // The tag type and version between the dates and the two flags are sent on every call, and
         // callers cannot change them.
-        client.getSceneServiceApi().getMotionEvents(pin, serialNumber, "accessEventID*", "2", startDate, endDate, headers, new RequestCallback<TendMotionEventsList>() {
+        client.getSceneServiceApi().getMotionEventsFromTend(startDate, endDate, "accessEventID*", "2", hideUnplayable, includeHidden, headers, new RequestCallback<TendMotionEventsList>() {
             @Override
             public void onError(Throwable throwable) {
                 callback.onResult(false, null);
@@ -214,7 +215,7 @@ public class DeviceMethods {
     }
 
     public void updateDeviceGdo(String deviceId, TendSettingsGDO settings, Map<String, String> headers, final DeviceUpdateCallback callback) {
-        client.getSceneServiceApi().updateDeviceGdo(deviceId, settings, headers, new RequestCallback<TendSettings>() {
+        client.getSceneServiceApi().updateDeviceGDO(deviceId, settings, headers, new RequestCallback<TendSettings>() {
             @Override
             public void onError(Throwable th) {
                 callback.onResult(false, null);

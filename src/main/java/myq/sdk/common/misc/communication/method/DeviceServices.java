@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import com.veldetro.network.ApiVersion;
 import com.veldetro.network.framework.RequestCallback;
 import com.veldetro.network.framework.ServiceProvider;
-import com.veldetro.network.framework.model.deviceservice.DeviceItem;
 import com.veldetro.network.framework.model.deviceservice.DeviceList;
 import com.veldetro.network.framework.model.deviceservice.DeviceTransmitter;
 import com.veldetro.network.framework.network.GenericNetworkResponse;
@@ -37,7 +36,7 @@ public class DeviceServices extends BaseCommunicationMethod {
 			Logger.errorObject(this, e.toString());
 		}
 
-		this.serviceProvider.getNotificationServiceApi().updateDevice(ApiVersion.v6_0, brandCode, newSerialNumber, typeJson.toString(),
+		this.serviceProvider.getNotificationServiceApi().updateDeviceName(ApiVersion.v6_0, brandCode, newSerialNumber, typeJson.toString(),
 				new RequestCallback<Void>() {
 					@Override
 					public void onSuccess(GenericNetworkResponse<Void> response) {
@@ -57,11 +56,11 @@ public class DeviceServices extends BaseCommunicationMethod {
 	}
 
 	public void fetchDevice(final String accountId, final String deviceId, ApiVersion apiVersion, final DeviceCallback callback) {
-		this.serviceProvider.getNotificationServiceApi().getDevice(
+		this.serviceProvider.getNotificationServiceApi().getDeviceDetails(
 				apiVersion, accountId, deviceId,
-				new RequestCallback<DeviceItem>() {
+				new RequestCallback<com.veldetro.network.framework.model.deviceservice.Device2>() {
 					@Override
-					public void onSuccess(GenericNetworkResponse<DeviceItem> response) {
+					public void onSuccess(GenericNetworkResponse<com.veldetro.network.framework.model.deviceservice.Device2> response) {
 
 						ApiResult result = new ApiResult(response);
 						result.setTag(accountId);
@@ -81,7 +80,7 @@ public class DeviceServices extends BaseCommunicationMethod {
 	}
 
 	public void fetchDeviceList(final String accountId, ApiVersion apiVersion, final ResponseHandlers.ResponseCallback callback) {
-		this.serviceProvider.getNotificationServiceApi().getDevices(
+		this.serviceProvider.getNotificationServiceApi().getDeviceDetailsList(
 				apiVersion, accountId, new RequestCallback<DeviceList>() {
 			@Override
 			public void onSuccess(GenericNetworkResponse<DeviceList> response) {
@@ -123,7 +122,7 @@ public class DeviceServices extends BaseCommunicationMethod {
 	}
 
 	public void fetchTransmitter(String deviceId, final String deviceUdid, final TransmitterCallback callback) {
-		this.serviceProvider.getNotificationServiceApi().getTransmitter(ApiVersion.v6_0, deviceUdid, deviceId,
+		this.serviceProvider.getNotificationServiceApi().getDeviceTransmitters(ApiVersion.v6_0, deviceUdid, deviceId,
 			new RequestCallback<DeviceTransmitter> () {
 				@Override
 				public void onSuccess(GenericNetworkResponse<DeviceTransmitter> response) {

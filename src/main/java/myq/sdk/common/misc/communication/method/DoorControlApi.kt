@@ -69,7 +69,7 @@ abstract class DoorControlApi {
      */
     interface DeviceInfoCallback {
         fun onSuccess(info: QuestionDto)
-        fun onError(message: String?)
+        fun onFailure(message: String?)
     }
 
     /**
@@ -77,32 +77,32 @@ abstract class DoorControlApi {
      * request does not arrive as a failure.
      */
     interface PairingCallback {
-        fun onSuccess(deviceId: String?)
-        fun onError()
-        fun onCancel()
+        fun onDeviceAvailable(deviceId: String)
+        fun onNoDeviceAvailable()
+        fun onFailure()
     }
 
     interface QueryCallback {
-        fun onSuccess()
-        fun onError()
-        fun onCancel()
+        fun onConnected()
+        fun onNotConnected()
+        fun onFailure()
     }
 
     //region listener interfaces
     interface StatusListener {
-        fun onConnected()
-        fun onStateChanged(value: Boolean)
-        fun onDisconnected()
-        fun onError()
+        fun onStarted()
+        fun onReadyToLearn()
+        fun onNotReadyToLearn()
+        fun onFailure(retry: Boolean)
     }
 
     interface ControlListener {
-        fun onStarting()
-        fun onPendingUser()
-        fun onStatusChanged(status: String)
-        fun onProgress(code: String?, status: Int, millisecond: Int)
-        fun onFinished(result: Communication.ApiResult, success: Boolean, status: LearnStatus)
-        fun onCancelled()
+        fun onStartingAttempt(messageType: String?, attempt: Int, total: Int)
+        fun onPendingUser(messageType: String?)
+        fun onPressLearnButton()
+        fun onPressTransmitterButton()
+        fun onStatus(result: Communication.ApiResult, success: Boolean, status: LearnStatus?)
+        fun onCancel()
     }
 
     /**
@@ -116,28 +116,28 @@ abstract class DoorControlApi {
      *
      * @param deviceUuid the unique id for the device
      */
-    abstract fun unregisterListener(deviceUuid: String?)
+    abstract fun unregisterListener(deviceUuid: String)
     /**
      * Subscribe to changes regarding a device.
      *
      * @param deviceUuid the unique id for the device
      * @param callback the result if the subscription was successful
      */
-    abstract fun subscribeStatus(deviceUuid: String?, callback: ResultCallback?)
+    abstract fun subscribeStatus(deviceUuid: String, callback: ResultCallback?)
     /**
      * Call to unsubscribe.
      *
      * @param deviceUuid the unique id for the device
      * @param callback the result if the subscription was successful
      */
-    abstract fun unsubscribeStatus(deviceUuid: String?, callback: ResultCallback?)
+    abstract fun unsubscribeStatus(deviceUuid: String, callback: ResultCallback?)
     /**
      * Start the pairing to process the found device.
      *
      * @param deviceUuid the unique id for the device
      * @param callback the result of the pairing
      */
-    abstract fun startPairing(deviceUuid: String?, callback: PairingCallback?)
+    abstract fun startPairing(deviceUuid: String?, callback: PairingCallback)
     /**
      * Fetch the information for a device
      *
@@ -145,7 +145,7 @@ abstract class DoorControlApi {
      * @param deviceUuid the unique id for the device
      * @param query the query to send
      */
-    abstract fun fetchDeviceInfo(callback: DeviceInfoCallback, deviceUuid: String, query: String)
+    abstract fun fetchDeviceInfo(callback: DeviceInfoCallback, deviceUuid: String?, query: String?)
     /**
      * Update the name of the device
      *
@@ -153,7 +153,7 @@ abstract class DoorControlApi {
      * @param friendlyName the new name for the device
      * @param callback represents the result of the commands
      */
-    abstract fun updateDeviceName(deviceUuid: String?, friendlyName: String?, callback: ResultCallback?)
+    abstract fun updateDeviceName(deviceUuid: String?, friendlyName: String?, callback: ResultCallback)
     /**
      * Issue a command to a given device.
      *
@@ -161,12 +161,12 @@ abstract class DoorControlApi {
      * @param message the command to deliver to the device
      * @param callback represents the result of the command
      */
-    abstract fun sendCommand(deviceUuid: String?, message: String?, callback: QueryCallback?)
+    abstract fun sendCommand(deviceUuid: String?, message: String, callback: QueryCallback)
     /**
      * Start learning for a given device.
      *
      * @param deviceUuid the unique id for the device
      * @param listener receives the progress and the result
      */
-    abstract fun startLearning(deviceUuid: String?, listener: ControlListener?)
+    abstract fun startLearning(deviceUuid: String?, listener: ControlListener)
 }

@@ -26,7 +26,7 @@ internal class GarageCommands(remoteService: DeviceControlApi) {
     }
 
     fun openGarage(device: Device2, callback: Communication.ResultCallback) {
-        service.openDevice(accountId = device.accountId, deviceId = device.deviceId, callback = object : RequestCallback<Void>() {
+        service.turnOnDevice(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
             }
@@ -42,7 +42,7 @@ internal class GarageCommands(remoteService: DeviceControlApi) {
      * but this call goes to DeviceControlApi.
      */
     fun updateGarageSettings(accountId: String, deviceId: String, body: UpdateNameBody, callback: Communication.ResultCallback) {
-        service.renameDevice(accountId = accountId, deviceId = deviceId, body = body, callback = object : RequestCallback<Void>() {
+        service.renameDevice(gatewayId = accountId, deviceId = deviceId, updateNameBody = body, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
             }
@@ -54,7 +54,7 @@ internal class GarageCommands(remoteService: DeviceControlApi) {
     }
 
     fun closeGarage(device: Device2, callback: Communication.ResultCallback) {
-        service.closeDevice(accountId = device.accountId, deviceId = device.deviceId, callback = object : RequestCallback<Void>() {
+        service.turnOffDevice(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
             }
@@ -70,7 +70,7 @@ internal class GarageCommands(remoteService: DeviceControlApi) {
      * track of which command a result belongs to.
      */
     fun rebootGarage(device: Device2, callback: Communication.ResultCallback) {
-        service.rebootDevice(accountId = device.accountId, deviceId = device.deviceId, callback = object : RequestCallback<Void>() {
+        service.turnOnDevice(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
             }

@@ -51,7 +51,7 @@ class IdentityAuthMethod(private val framework: ServiceProvider) {
 
     fun getAuthorizationUrl(codeChallenge: String, signup: Boolean, forceLogin: Boolean): String {
         val language = MyQUtils.getLanguageCode()
-        val country = MyQUtils.getCountry()
+        val country = MyQUtils.getCountryCode()
         // Joined with a hyphen, so language "en" and country "US" give region "en-US".
         val region = "$language-$country"
 
@@ -119,7 +119,7 @@ class IdentityAuthMethod(private val framework: ServiceProvider) {
                     listener.onResult(
                         success = serviceResponse.isEmptyError,
                         responseCode = networkResponse.statusCode,
-                        responseMessage = serviceResponse.errorMessage(),
+                        responseMessage = serviceResponse.errorMessage,
                         authResponse = model
                     )
                     // Returning here keeps deliverError from firing a second callback for the same
@@ -140,7 +140,7 @@ class IdentityAuthMethod(private val framework: ServiceProvider) {
             listener.onResult(
                 success = serviceResponse.isEmptyError,
                 responseCode = null,
-                responseMessage = serviceResponse.errorMessage(),
+                responseMessage = serviceResponse.errorMessage,
                 authResponse = DeliverySetupToken("")
             )
         }
@@ -162,7 +162,7 @@ class IdentityAuthMethod(private val framework: ServiceProvider) {
                     listener.onResult(
                         success = serviceResponse.isEmptyError,
                         responseCode = networkResponse.statusCode,
-                        responseMessage = serviceResponse.errorMessage(),
+                        responseMessage = serviceResponse.errorMessage,
                         accessToken = model
                     )
                     return
@@ -179,7 +179,7 @@ class IdentityAuthMethod(private val framework: ServiceProvider) {
             listener.onResult(
                 success = serviceResponse.isEmptyError,
                 responseCode = null,
-                responseMessage = serviceResponse.errorMessage(),
+                responseMessage = serviceResponse.errorMessage,
                 accessToken = TokenResponse("", 0L, "", "")
             )
         }
@@ -202,7 +202,7 @@ class IdentityAuthMethod(private val framework: ServiceProvider) {
                     listener.onResult(
                         success = serviceResponse.isEmptyError,
                         responseCode = networkResponse.statusCode,
-                        responseMessage = serviceResponse.errorMessage(),
+                        responseMessage = serviceResponse.errorMessage,
                         accessToken = model
                     )
                     return
@@ -214,11 +214,11 @@ class IdentityAuthMethod(private val framework: ServiceProvider) {
             val error =
                 if (serviceResponse.isEmptyError) {
                     Throwable(
-                        "Refresh token failed: body is null. Code=${serviceResponse.errorCode}, message=${serviceResponse.errorMessage()}"
+                        "Refresh token failed: body is null. Code=${serviceResponse.errorCode}, message=${serviceResponse.errorMessage}"
                     )
                 } else {
                     Throwable(
-                        "Refresh token failed: code=${serviceResponse.errorCode}, message=${serviceResponse.errorMessage()}"
+                        "Refresh token failed: code=${serviceResponse.errorCode}, message=${serviceResponse.errorMessage}"
                     )
                 }
 
@@ -246,7 +246,7 @@ class IdentityAuthMethod(private val framework: ServiceProvider) {
             listener.onResult(
                 success = serviceResponse.isEmptyError,
                 responseCode = responseCode,
-                responseMessage = serviceResponse.errorMessage(),
+                responseMessage = serviceResponse.errorMessage,
                 accessToken = TokenResponse("", 0L, "", "")
             )
         }

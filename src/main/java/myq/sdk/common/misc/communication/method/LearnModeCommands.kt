@@ -56,7 +56,7 @@ internal class LearnModeCommands(mNetworkFramework: ServiceProvider) {
     fun enterLearnMode(accountId: String, serialNumber: String, callback: LearnModeCallback) {
         // A new handler is created for each call and holds the caller's callback until the request
         // ends.
-        networkFramework.streamServiceApi.enterLearnMode(accountId, serialNumber, EnterLearnModeHandler(callback))
+        networkFramework.streamServiceApi.enterAllLearnMode(accountId, serialNumber, EnterLearnModeHandler(callback))
     }
 
     /**
@@ -67,7 +67,7 @@ internal class LearnModeCommands(mNetworkFramework: ServiceProvider) {
      * @param callback     Callback that receives the success or failure of the request
      */
     fun exitLearnMode(accountId: String, serialNumber: String, callback: LearnModeCallback) {
-        networkFramework.streamServiceApi.exitLearnMode(accountId, serialNumber, ExitLearnModeHandler(callback))
+        networkFramework.streamServiceApi.exitAllLearnMode(accountId, serialNumber, ExitLearnModeHandler(callback))
     }
     //endregion
 }

@@ -10,12 +10,12 @@ public abstract class MethodRequest {
 		void onResult(boolean success, String tag, String errorCode, List<? extends AutomationRule> rules);
 	}
 
-	public abstract void fetchRules(String deviceId, MethodListener callback);
+	public abstract void getSchedules(String accountId, MethodListener callback);
 
-	public abstract void saveRule(AutomationRule rule, MethodListener callback);
+	public abstract void addSchedule(AutomationRule rule, MethodListener callback);
 
-	public abstract void updateRule(AutomationRule rule, MethodListener callback);
+	public abstract void updateSchedule(AutomationRule rule, MethodListener callback);
 
-	public abstract void deleteRule(String ruleId, MethodListener callback);
+	public abstract void deleteSchedule(String ruleId, MethodListener callback);
 
 }

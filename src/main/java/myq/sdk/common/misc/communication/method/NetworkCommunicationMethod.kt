@@ -22,11 +22,11 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
      * Chosen once when the object is built, so a later change to the v6 feature flag doesn't
      * affect this instance. sendCommand reads the flag again on each call.
      */
-    private var apiVersion: ApiVersion = if (MyQTools.features.isV6ApiEnabled) ApiVersion.v6_0 else ApiVersion.v5_1
+    private var apiVersion: ApiVersion = if (MyQTools.features.isV6ApiEnabled()) ApiVersion.v6_0 else ApiVersion.v5_1
 
 
-    override fun subscribeStatus(deviceId: String, callback: ResultCallback) {
-        networkFramework.lampServiceApi.cancelLearningDoor(apiVersion, MyQTools.accountManager.accountId, deviceId,
+    override fun subscribeStatus(deviceId: String, callback: ResultCallback?) {
+        networkFramework.lampServiceApi.cancelLearningDoor(apiVersion, MyQTools.accountManager.getSelectedAccountId(), deviceId,
                 object : RequestCallback<Void>() {
                     override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
                         handleVoidResponse(networkResponse, callback)
@@ -38,8 +38,8 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
                 })
     }
 
-    override fun unsubscribeStatus(deviceId: String, callback: ResultCallback) {
-        networkFramework.lampServiceApi.continueLearningDoor(apiVersion, MyQTools.accountManager.accountId, deviceId,
+    override fun unsubscribeStatus(deviceId: String, callback: ResultCallback?) {
+        networkFramework.lampServiceApi.continueLearningDoor(apiVersion, MyQTools.accountManager.getSelectedAccountId(), deviceId,
                 object : RequestCallback<Void>() {
                     override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
                         handleVoidResponse(networkResponse, callback)
@@ -52,7 +52,7 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
     }
 
     override fun startPairing(serialNumber: String?, callback: PairingCallback) {
-        val account = MyQTools.accountManager.currentAccount
+        val account = MyQTools.accountManager.getSelectedAccount()
         val accountId = account?.id ?: ""
 
         // A null or empty serial number, or no current account, fails at once without a network
@@ -73,7 +73,7 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
                             if (response.programmableDeviceCount != 0) {
                                 // Report the first programmable device that is not known locally yet
                                 for (provisionedDeviceId in response.programmableDevices!!) {
-                                    if (Device2.findByDeviceId(provisionedDeviceId) == null) {
+                                    if (Device2.findById(provisionedDeviceId) == null) {
                                         callback.onDeviceAvailable(provisionedDeviceId)
                                         // Returning here ends onSuccess, so onNoDeviceAvailable is
                                         // not also reported. Only one callback fires per response.
@@ -95,7 +95,7 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
         }
     }
 
-    override fun sendCommand(listener: DeviceInfoCallback, deviceId: String?, responses: String?) {
+    override fun fetchDeviceInfo(listener: DeviceInfoCallback, deviceId: String?, responses: String?) {
 
         val map = HashMap<String, String>()
         // The "responses" entry is left out when responses is null or empty, giving an empty map.
@@ -104,17 +104,17 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
         }
         // The v6 request is keyed by the selected device in MyQTools.state, not by the deviceId
         // argument. The older request sends only the map.
-        if (MyQTools.features.isV6ApiEnabled) {
+        if (MyQTools.features.isV6ApiEnabled()) {
             networkFramework.lampServiceApi.getBrandQuestionsV6(
-                    apiVersion, MyQTools.accountManager.accountId,
-                    MyQTools.state.selectedDeviceId, map, object : RequestCallback<QuestionDto>() {
+                    apiVersion, MyQTools.accountManager.getSelectedAccountId(),
+                    MyQTools.state.second, map, object : RequestCallback<QuestionDto>() {
                 override fun onSuccess(networkResponse: GenericNetworkResponse<QuestionDto>) {
                     handleResponse(networkResponse, listener)
                 }
 
                 override fun onError(throwable: Throwable) {
                     // The error is reduced to its description text for the listener.
-                    val apiResult = ApiResult<Any>(throwable)
+                    val apiResult = ApiResult(throwable)
                     listener.onFailure(apiResult.getDescription())
                 }
             })
@@ -126,22 +126,22 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
                 }
 
                 override fun onError(throwable: Throwable) {
-                    val apiResult = ApiResult<Any>(throwable)
+                    val apiResult = ApiResult(throwable)
                     listener.onFailure(apiResult.getDescription())
                 }
             })
         }
     }
 
-    override fun queryDevice(serialNumber: String?, learnMode: String, callback: QueryCallback) {
+    override fun sendCommand(serialNumber: String?, learnMode: String, callback: QueryCallback) {
         if (serialNumber == null || serialNumber.isEmpty()) callback.onFailure()
         else {
-            val account = MyQTools.accountManager.currentAccount
+            val account = MyQTools.accountManager.getSelectedAccount()
             val accountId = account?.id ?: ""
             val map = HashMap<String, String>()
             // isLearnMode is sent only on the pre-v6 path, so learnMode is ignored when v6 is
             // enabled.
-            if (!MyQTools.features.isV6ApiEnabled) {
+            if (!MyQTools.features.isV6ApiEnabled()) {
                 map["isLearnMode"] = learnMode
             }
 
@@ -171,8 +171,8 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
     /**
      * A null deviceId throws before any request is made.
      */
-    override fun fetchDeviceInfo(deviceId: String?, callback: ControlListener) {
-        networkFramework.lampServiceApi.getTypedWorkFlowStatus(apiVersion, MyQTools.accountManager.accountId, deviceId!!, object :
+    override fun startLearning(deviceId: String?, callback: ControlListener) {
+        networkFramework.lampServiceApi.getTypedWorkFlowStatus(apiVersion, MyQTools.accountManager.getSelectedAccountId(), deviceId!!, object :
                 RequestCallback<MessageTypeDto>() {
             override fun onSuccess(networkResponse: GenericNetworkResponse<MessageTypeDto>) {
                 handleStatus(networkResponse, callback)
@@ -196,7 +196,7 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
         try {
             // deviceId!! runs inside the try, so a null deviceId is only logged and the callback
             // is never invoked.
-            networkFramework.lampServiceApi.startLearningDoor(apiVersion, MyQTools.accountManager.accountId, deviceId!!, StartLearningBody(responses, selectionResponseId), object
+            networkFramework.lampServiceApi.startLearningDoor(apiVersion, MyQTools.accountManager.getSelectedAccountId(), deviceId!!, StartLearningBody(responses, selectionResponseId), object
             : RequestCallback<Void>() {
                 override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
                     handleVoidResponse(networkResponse, callback)
@@ -216,10 +216,10 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
     }
 
     override fun registerListener(callback: StatusListener) {
-        val account = MyQTools.accountManager.currentAccount
+        val account = MyQTools.accountManager.getSelectedAccount()
         val accountId = account?.id ?: ""
         networkFramework.lampServiceApi.startSensorLearnProcess(
-                accountId, MyQTools.state.selectedDeviceId,
+                accountId, MyQTools.state.second,
                 object : RequestCallback<ReadyToLearnStatus>() {
                     override fun onSuccess(networkResponse: GenericNetworkResponse<ReadyToLearnStatus>) {
                         if (!networkResponse.isSuccessful) callback.onFailure(false)
@@ -246,7 +246,7 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
 
     override fun unregisterListener(deviceId: String) {
         // The outcome is only logged, and the caller gets no notification either way.
-        networkFramework.lampServiceApi.stopSensorLearning(MyQTools.accountManager.accountId, deviceId,
+        networkFramework.lampServiceApi.stopSensorLearning(MyQTools.accountManager.getSelectedAccountId(), deviceId,
                 object : RequestCallback<Void>() {
                     override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
                         if (networkResponse.isSuccessful) {
@@ -265,7 +265,7 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
             callback.onSuccess(networkResponse.model!!)
         else
             callback.onFailure(
-                    ApiResult<Any?>(networkResponse)
+                    ApiResult(networkResponse)
                             .getDescription())
     }
 
@@ -273,14 +273,14 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
      * A null callback drops the error silently.
      */
     private fun handleFailure(throwable: Throwable, callback: ResultCallback?) {
-        val apiResult = ApiResult<Any>(throwable)
+        val apiResult = ApiResult(throwable)
         if (callback != null) {
             callback.onResult(apiResult)
         }
     }
 
     private fun handleStatus(networkResponse: GenericNetworkResponse<MessageTypeDto>, callback: ControlListener) {
-        val apiResult = ApiResult<Any>(networkResponse)
+        val apiResult = ApiResult(networkResponse)
 
 
         // A failed response or a missing model falls through to onStatus(apiResult, false, null).
@@ -288,7 +288,7 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
 
             val messageTypeDto = networkResponse.model
             if (messageTypeDto != null) {
-                val learnStatus = LearnStatus.fromMessageType(messageTypeDto.messageType)
+                val learnStatus = LearnStatus.statusForString(messageTypeDto.messageType ?: "")
                 when (learnStatus) {
                     // OFFLINE, SUCCEEDED, FAILED and UNKNOWN are terminal results sent through
                     // onStatus. Only SUCCEEDED is flagged true.
@@ -323,7 +323,7 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
      * Passes the response on whether or not it succeeded. The ApiResult carries the outcome.
      */
     private fun handleVoidResponse(networkResponse: GenericNetworkResponse<Void>, callback: ResultCallback?) {
-        val apiResult = ApiResult<Any>(networkResponse)
+        val apiResult = ApiResult(networkResponse)
         if (callback != null) {
             callback.onResult(apiResult)
         }

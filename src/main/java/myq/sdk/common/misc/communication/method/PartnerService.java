@@ -58,7 +58,7 @@ public class PartnerService extends PartnerMethods {
 	@Override
 	public void fetchPartners(final PartnersCallback callback) {
 
-		this.serviceProvider.getSecurityServiceApi().getNewestPartners(String.valueOf(BrandSettings.brandId),
+		this.serviceProvider.getSecurityServiceApi().getNewestPartners(String.valueOf(BrandSettings.buildId),
 				new RequestCallback<NewestPartnersResponse>() {
 					@Override
 					public void onSuccess(GenericNetworkResponse<NewestPartnersResponse> response) {
@@ -85,7 +85,7 @@ public class PartnerService extends PartnerMethods {
 	public void fetchPartnerDetails(final PartnerDetailsCallback callback) {
 
 		Map<String, String> params = new HashMap<>();
-		params.put("brandId", String.valueOf(BrandSettings.brandId));
+		params.put("brandId", String.valueOf(BrandSettings.buildId));
 
 		this.serviceProvider.getSecurityServiceApi().getPartners(params,
 				new RequestCallback<PartnersResponse>() {

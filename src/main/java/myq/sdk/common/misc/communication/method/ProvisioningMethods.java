@@ -55,7 +55,7 @@ public class ProvisioningMethods {
 	public void fetchVersion(final VersionCallback callback) {
 
 		this.scheme = "http";
-		this.serviceProvider.getAuthServiceApi().getVersion(buildUrl("jstart"),
+		this.serviceProvider.getAuthServiceApi().getApiVersion(buildUrl("jstart"),
 				new RequestCallback<ProvisioningApiVersion>() {
 					@Override
 					public void onSuccess(GenericNetworkResponse<ProvisioningApiVersion> response) {
@@ -65,7 +65,7 @@ public class ProvisioningMethods {
 							version = result.getVersion();
 							// From this version on the gateway reports whether it accepts HTTPS
 							if(Integer.parseInt(version) >= minimumVersion)
-								scheme = result.isHttpsSupported() ? "https" : "http";
+								scheme = result.isHttps() ? "https" : "http";
 						}
 
 						if(callback != null) {
@@ -115,7 +115,9 @@ public class ProvisioningMethods {
 	    params.put("ssid", scanInfo.getSsid());
 	    params.put("security", scanInfo.getSecurity());
 	    params.put("security_val", String.valueOf(scanInfo.getSecurityVal()));
-	    params.put("password", scanInfo.getPassword());
+	    // The password the user typed travels in the scan info's displayName (the password screens
+	    // put it there).
+	    params.put("password", scanInfo.getDisplayName());
 	    params.put("connect", "0");
 	    params.put("end", "1");
 
@@ -141,7 +143,7 @@ public class ProvisioningMethods {
 
     public void fetchScanResults(final ScanResultsCallback callback) {
 
-	    this.serviceProvider.getAuthServiceApi().getScanResults(buildUrl("jscan_results"),
+	    this.serviceProvider.getAuthServiceApi().scanWiFiNetworks(buildUrl("jscan_results"),
 				new RequestCallback<ScanResultsResponse>() {
 					@Override
 					public void onSuccess(GenericNetworkResponse<ScanResultsResponse> response) {

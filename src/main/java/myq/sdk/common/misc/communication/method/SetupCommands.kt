@@ -14,12 +14,12 @@ internal class SetupCommands(mNetworkFramework: ServiceProvider) {
      * When callback is null, results are dropped. On error the list is null. On success it is
      * response.model, which may also be null.
      */
-    class VisibleWifiHandler(private val callback: VisibleWifiCallback?) : RequestCallback<WifiList?>() {
+    class VisibleWifiHandler(private val callback: VisibleWifiCallback?) : RequestCallback<WifiList>() {
         override fun onError(throwable: Throwable) {
             callback?.onResult(Communication.ApiResult(throwable), null)
         }
 
-        override fun onSuccess(response: GenericNetworkResponse<WifiList?>) {
+        override fun onSuccess(response: GenericNetworkResponse<WifiList>) {
             val wifiList = response.model
             callback?.onResult(Communication.ApiResult(response), wifiList)
         }
@@ -29,12 +29,12 @@ internal class SetupCommands(mNetworkFramework: ServiceProvider) {
      * An error and a missing model both produce an empty string, so callers cannot tell them apart
      * by the string alone.
      */
-    internal class SetupInfoHandler(private val callback: SetupInfoCallback?) : RequestCallback<TendSystemInfo?>() {
+    internal class SetupInfoHandler(private val callback: SetupInfoCallback?) : RequestCallback<TendSystemInfo>() {
         override fun onError(throwable: Throwable) {
             callback?.onResult(Communication.ApiResult(throwable), "")
         }
 
-        override fun onSuccess(response: GenericNetworkResponse<TendSystemInfo?>) {
+        override fun onSuccess(response: GenericNetworkResponse<TendSystemInfo>) {
             val info = response.model
             val systemModel = if (info != null) info.systemModel else ""
             callback?.onResult(Communication.ApiResult(response), systemModel)
@@ -62,7 +62,7 @@ internal class SetupCommands(mNetworkFramework: ServiceProvider) {
     fun fetchVisibleWifi(callback: VisibleWifiCallback?) {
         // The host is recomputed on every call, so a change of IP address between calls is picked
         // up.
-        networkFramework.eventServiceApi.getVisibleWifi(buildUrl(SETUP_PATH_VISIBLE_WIFI), VisibleWifiHandler(callback))
+        networkFramework.eventServiceApi.getAvailableWiFi(buildUrl(SETUP_PATH_VISIBLE_WIFI), VisibleWifiHandler(callback))
     }
 
     /**

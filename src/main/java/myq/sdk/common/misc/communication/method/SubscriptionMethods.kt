@@ -41,7 +41,7 @@ class SubscriptionMethods(
         listener: ActivateSubscriptionListener
     ) {
         networkFramework.sessionServiceApi.activateCameraSubscription(
-            MyQTools.accountManager.accountId,
+            MyQTools.accountManager.getSelectedAccountId(),
             serialNumber,
             SubscriptionPlanV6RequestDto(subscriptionPlan),
             ActivateSubscriptionCallback(listener)
@@ -50,14 +50,14 @@ class SubscriptionMethods(
 
     fun getAllCamerasSubscription(listener: AllSubscriptionsListener) {
         networkFramework.sessionServiceApi.getSubscriptionAllCameras(
-            MyQTools.accountManager.accountId,
+            MyQTools.accountManager.getSelectedAccountId(),
             AllSubscriptionsCallback(listener)
         )
     }
 
     fun getCameraSubscription(serialNumber: String, listener: CameraSubscriptionListener) {
         networkFramework.sessionServiceApi.getSubscriptionCamera(
-            MyQTools.accountManager.accountId,
+            MyQTools.accountManager.getSelectedAccountId(),
             serialNumber,
             CameraSubscriptionCallback(listener)
         )
@@ -65,14 +65,14 @@ class SubscriptionMethods(
 
     fun sendGetStartedEmail(listener: GetStartedEmailListener) {
         networkFramework.sessionServiceApi.sendGetStartedEmail(
-            MyQTools.accountManager.accountId,
+            MyQTools.accountManager.getSelectedAccountId(),
             GetStartedEmailCallback(listener)
         )
     }
 
     fun sendGetStartedEmailForCameras(serialNumber: String, listener: GetStartedEmailCamerasListener) {
         networkFramework.sessionServiceApi.sendGetStartedEmailForCamera(
-            MyQTools.accountManager.accountId,
+            MyQTools.accountManager.getSelectedAccountId(),
             serialNumber,
             GetStartedEmailCamerasCallback(listener)
         )

@@ -24,7 +24,7 @@ class TendCameraMethods(
         responseHandler: (Boolean, Void?) -> Unit
     ) {
         networkFramework.infoServiceApi.createCameraGdoAssociation(
-            MyQTools.accountManager.accountId,
+            MyQTools.accountManager.getSelectedAccountId(),
             cameraSerialNumber,
             gdoSerialNumber,
             CreateAssociationCallback(responseHandler)
@@ -54,7 +54,7 @@ class TendCameraMethods(
     }
 
     fun createTendLocationRequest(): TendSession = TendSession().apply {
-        sessionId = MyQTools.networkFramework.userProfileInfoApi
+        sessionId = MyQTools.getNetworkFramework().region
     }
 
     fun getTendCameraLocation(
@@ -62,7 +62,7 @@ class TendCameraMethods(
         responseHandler: (Boolean, TendDeviceReference?) -> Unit
     ) {
         networkFramework.infoServiceApi.getCameraLocation(
-            MyQTools.accountManager.accountId,
+            MyQTools.accountManager.getSelectedAccountId(),
             serialNumber,
             GetTendLocationCallback(responseHandler)
         )
@@ -73,7 +73,7 @@ class TendCameraMethods(
         responseHandler: (Boolean, Void?) -> Unit
     ) {
         networkFramework.infoServiceApi.removeCameraGdoAssociation(
-            MyQTools.accountManager.accountId,
+            MyQTools.accountManager.getSelectedAccountId(),
             serialNumber,
             RemoveAssociationCallback(responseHandler)
         )
@@ -85,7 +85,7 @@ class TendCameraMethods(
         responseHandler: (Boolean, Void?) -> Unit
     ) {
         networkFramework.infoServiceApi.setCameraLocation(
-            MyQTools.accountManager.accountId,
+            MyQTools.accountManager.getSelectedAccountId(),
             serialNumber,
             location,
             SetTendLocationCallback(responseHandler)
@@ -97,7 +97,7 @@ class TendCameraMethods(
      */
     fun syncDeviceList(callback: (Boolean, SyncCameraStatus?) -> Unit) {
         networkFramework.infoServiceApi.syncDeviceList(
-            MyQTools.accountManager.accountId,
+            MyQTools.accountManager.getSelectedAccountId(),
             SyncDeviceListCallback(callback)
         )
     }

@@ -56,7 +56,7 @@ public class NetworkLogger implements com.veldetro.network.framework.NetworkLogg
                 }
             }
             if(error != null){
-                MyQTools.getCrashlytics().recordError(error);
+                MyQTools.getCrashlytics().onApiError(error);
             }
     }
 

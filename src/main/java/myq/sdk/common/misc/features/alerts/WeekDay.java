@@ -10,16 +10,16 @@ public enum WeekDay {
     /**
      * The first field is the int returned by the string provider, not the day's text.
      */
-    MONDAY(SdkResources.Strings.provider.monday(), 1),
-    TUESDAY(SdkResources.Strings.provider.tuesday(), 2),
-    WEDNESDAY(SdkResources.Strings.provider.wednesday(), 3),
-    THURSDAY(SdkResources.Strings.provider.thursday(), 4),
-    FRIDAY(SdkResources.Strings.provider.friday(), 5),
-    SATURDAY(SdkResources.Strings.provider.saturday(), 6),
+    MONDAY(SdkResources.SdkStrings.INSTANCE.monday(), 1),
+    TUESDAY(SdkResources.SdkStrings.INSTANCE.tuesday(), 2),
+    WEDNESDAY(SdkResources.SdkStrings.INSTANCE.wednesday(), 3),
+    THURSDAY(SdkResources.SdkStrings.INSTANCE.thursday(), 4),
+    FRIDAY(SdkResources.SdkStrings.INSTANCE.friday(), 5),
+    SATURDAY(SdkResources.SdkStrings.INSTANCE.saturday(), 6),
     /**
      * SUNDAY is declared last but has order 0, so sorting by getOrder() puts it first.
      */
-    SUNDAY(SdkResources.Strings.provider.sunday(), 0);
+    SUNDAY(SdkResources.SdkStrings.INSTANCE.sunday(), 0);
 
     private final int resourceName;
     private final int order;

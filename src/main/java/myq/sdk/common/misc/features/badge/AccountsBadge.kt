@@ -6,7 +6,7 @@ import myq.sdk.external.api.AccountApi
 /**
  * Displays the count of account invitations the user has received.
  *
- * Counts all NOT EXPIRED Invitations from API.
+ * Counts all NOT EXPIRED Invitations from API (the stored invitation list, AccountApi.notifications).
  */
 open class AccountsBadge(
     private val accountApi: AccountApi
@@ -21,7 +21,7 @@ open class AccountsBadge(
     /**
      * Invitations whose expiration date is past are dropped, and an empty list gives zero.
      */
-    private fun countUnread(): Int = accountApi.getInvitations()
+    private fun countUnread(): Int = accountApi.notifications
         .filterNot { DateUtils.isPast(it.expirationDate) }
         .count()
 

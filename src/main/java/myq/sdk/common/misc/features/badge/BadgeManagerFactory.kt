@@ -19,7 +19,7 @@ import myq.sdk.common.misc.features.badge.view.updater.DotBadgeUpdater
  * @property mainBadge The main badge object, which provides the parent badge data for integration with other badges.
  */
 class BadgeManagerFactory(
-    private val mainBadge: MainBadge = MyQTools.getMainBadge()
+    private val mainBadge: MainBadge = MyQTools.mainBadge
 ) {
     /**
      * Creates the main badge manager used for the home screen.
@@ -28,17 +28,23 @@ class BadgeManagerFactory(
      * @param bottomNavigationView The [BadgeViewControl] representing the bottom navigation view.
      * @param profileBadgeView The [BadgeView] for the profile badge.
      * @param isProfileBadgeUpdatablePredicate A lambda that checks if the profile badge should be updated.
+     * @param worksWithItemId The navigation item that shows the count of partners not yet seen.
+     * @param discoverItemId The navigation item that shows a dot while there is something new.
      * @return A [BadgeUpdateListener] that manages badge updates for the main screen.
      */
     fun createMainManager(
         bottomNavigationView: BadgeViewControl,
         profileBadgeView: BadgeView,
-        isProfileBadgeUpdatablePredicate: () -> Boolean
+        isProfileBadgeUpdatablePredicate: () -> Boolean,
+        worksWithItemId: Int,
+        discoverItemId: Int
     ): BadgeUpdateListener = HomeBadgeManager(
         mainBadge,
         ConditionalBadgeUpdater(profileBadgeView, isProfileBadgeUpdatablePredicate),
         CountBadgeUpdater(bottomNavigationView),
-        DotBadgeUpdater(bottomNavigationView)
+        DotBadgeUpdater(bottomNavigationView),
+        worksWithItemId,
+        discoverItemId
     )
 
     /**
@@ -50,7 +56,7 @@ class BadgeManagerFactory(
      * @param deviceManagementBadgeView The [BadgeView] for the device management badge.
      * @return A [BadgeUpdateListener] that manages badge updates for menu-related features.
      */
-    fun createMessageManager(
+    fun createBadgeManager(
         messageCenterBadgeView: BadgeView,
         invitationsBadgeView: BadgeView,
         deviceManagementBadgeView: BadgeView

@@ -12,30 +12,30 @@ import myq.sdk.common.misc.utils.feature.FeatureFlags
  * For all various badges which app has check out and refresh functionality on this class
  */
 class MainBadge(
-    private val features: FeatureFlags = MyQTools.getFeatures(),
+    private val features: FeatureFlags = MyQTools.features,
     val invitationBadge: AccountsBadge = AccountsBadge(ApiRegistry.accountApi),
     val worksWithBadge: PartnerBadge = PartnerBadge(PartnerServiceRegistry.Companion),
-    val updateFirmwareBadge: LockDeviceBadge = LockDeviceBadge(MyQTools.getDeviceManager()),
+    val updateFirmwareBadge: LockDeviceBadge = LockDeviceBadge(MyQTools.deviceManager),
     val messageCenterBadge: MessageCenterBadge = MessageCenterBadge(features),
     private val myqVideoStorageBadge: ProfileBadge = ProfileBadge(ApiRegistry.accountApi),
     val whatIsNewBadge: WhatIsNewBadge = WhatIsNewBadge(),
     val myDealerBadge: MyDealerBadge = MyDealerBadge(
-        accountApi = ApiRegistry.dealerApi,
-        preference = MyQTools.getPreferenceHelper(),
-        features
+        diagnosticsApi = ApiRegistry.diagnosticsApi,
+        preferenceHelper = MyQTools.preferenceHelper,
+        features = features
     )
 
 ) : BaseBadge() {
     /**
      * Sums the child counts as they currently stand; reading this does not refresh any of them.
      */
-    override fun getCount(): Int =
-        updateFirmwareBadge.count +
-                messageCenterBadge.count +
-                invitationBadge.count +
-                myqVideoStorageBadge.count +
-                whatIsNewBadge.count +
-                myDealerBadge.count
+    override val badgeCount: Int
+        get() = updateFirmwareBadge.badgeCount +
+                messageCenterBadge.badgeCount +
+                invitationBadge.badgeCount +
+                myqVideoStorageBadge.badgeCount +
+                whatIsNewBadge.badgeCount +
+                myDealerBadge.badgeCount
 
 
     /**

@@ -9,13 +9,13 @@ import myq.sdk.common.misc.utils.feature.FeatureFlags
  * Displays as number of unread message in message center
  */
 open class MessageCenterBadge(
-    private val feature: FeatureFlags = MyQTools.getFeatures(),
+    private val feature: FeatureFlags = MyQTools.features,
     private val messageProvider: ItemProvider = MyQUtils.getItemProvider(feature)
 ): BaseBadge() {
 
     open fun refreshCount() {
         // With the message center disabled, the count is forced to zero and the provider is not
         // read.
-        count = if (feature.isMessageCenterEnabled()) messageProvider.count else 0
+        count = if (feature.isMessagingCenterEnabled()) messageProvider.count else 0
     }
 }

@@ -21,8 +21,8 @@ class MyDealerBadge(private val diagnosticsApi: AccountApi3 = ApiRegistry.diagno
     private suspend fun doesDealerExist(): Boolean {
         var exists = false
         diagnosticsApi.getAccountDetails().fold(
-            onSuccess = { data -> exists = data != null },
-            onFailure = { exists = false }
+            doSuccess = { data -> exists = data != null },
+            doError = { exists = false }
         )
         return exists
     }
@@ -41,7 +41,7 @@ class MyDealerBadge(private val diagnosticsApi: AccountApi3 = ApiRegistry.diagno
     suspend fun syncBadge() {
         // The flag being off, or the user having already reached the dealer through this badge,
         // always clears the badge.
-        if (!features.isDealerBadgeEnabled() || preferenceHelper.isNavigatedToDealerViaBadge()) {
+        if (!features.isDealerPromptEnabled() || preferenceHelper.isNavigatedToDealerViaBadge()) {
             count = 0
             return
         }
@@ -51,8 +51,8 @@ class MyDealerBadge(private val diagnosticsApi: AccountApi3 = ApiRegistry.diagno
             return
         }
         diagnosticsApi.getAccountSettings().fold(
-            onSuccess = { data -> count = if (data != null) 1 else 0 },
-            onFailure = { count = 0 }
+            doSuccess = { data -> count = if (data != null) 1 else 0 },
+            doError = { count = 0 }
         )
     }
 }

@@ -14,7 +14,7 @@ open class PartnerBadge(private val partnersHelper: PartnerServiceRegistry.Compa
      */
     override val badgeCount: Int
         get() {
-            val accountId = accountApi.getAccountId()
+            val accountId = accountApi.accountId
             val partners = partnersHelper.partnerNames
 
             val flaggedNames =

@@ -12,8 +12,8 @@ open class ProfileBadge(private val accountApi: AccountApi = ApiRegistry.account
     open fun updateCount() {
         // The badge shows only while this account has not had its subscription badge displayed and
         // the profile is active.
-        count = if (!preferenceHelper.isAccountSubscriptionBadgeDisplayed(accountApi.getAccountId())) {
-            if(profileApi.isActive()) 1 else 0
+        count = if (!preferenceHelper.isAccountSubscriptionBadgeDisplayed(accountApi.accountId)) {
+            if(profileApi.isActive) 1 else 0
         } else {
             0
         }

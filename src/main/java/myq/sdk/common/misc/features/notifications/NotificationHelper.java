@@ -10,13 +10,13 @@ import myq.sdk.common.misc.MyQTools;
  */
 public class NotificationHelper {
     public void startNotificationService(Activity activity, Class<? extends Service> notificationServiceClosure) {
-        MyQTools.getAzureNotification().startService(activity, notificationServiceClosure);
+        MyQTools.getAzureNotification().register(activity, notificationServiceClosure);
     }
     /**
-     * Resets the notification service before clearing the stored notification info.
+     * Unregisters from the notification hub, then clears the stored notification info.
      */
     public void resetNotifications() {
-        MyQTools.getAzureNotification().reset();
-        MyQTools.getNotificationInfo().clear();
+        MyQTools.getAzureNotification().unregister();
+        MyQTools.getNotificationInfo().reset();
     }
 }

@@ -11,7 +11,7 @@ import myq.sdk.common.misc.features.onetrust.OneTrustDisplayType.BANNER
 import myq.sdk.common.misc.features.onetrust.OneTrustDisplayType.PREFERENCE_CENTER
 import myq.sdk.common.misc.features.onetrust.OneTrustResult.FAILURE
 import myq.sdk.common.misc.features.onetrust.OneTrustResult.SUCCESS
-import myq.sdk.res.SdkStrings
+import myq.sdk.res.SdkResources.SdkStrings
 
 internal class OneTrustConsentManager(
     private var sdk: OTPublishersHeadlessSDK,
@@ -24,16 +24,16 @@ internal class OneTrustConsentManager(
         return sdk.getDomainGroupData()
             .optString("CookieSettingButtonText")
             .takeIf(String::isNotBlank)
-            ?: MyQTools.getApplication().getString(SdkStrings.defaultMenuItemTitle())
+            ?: MyQTools.application.getString(SdkStrings.defaultMenuItemTitle())
     }
 
-    override fun getUI(activity: FragmentActivity, uiType: OneTrustDisplayType, storeData: Boolean) {
+    override fun showConsentUi(activity: FragmentActivity, uiType: OneTrustDisplayType, onlyWhenNeeded: Boolean) {
         ensureStarted { status ->
             when {
                 status == FAILURE ->
                     Logger.errorObject(this, "startSDK failed")
 
-                storeData ->
+                onlyWhenNeeded ->
                     sdk.setupUI(activity, uiType.value)
 
                 uiType == PREFERENCE_CENTER ->

@@ -36,28 +36,30 @@ internal class OneTrustEventHandler(
 
     override fun onPreferenceCenterPurposeConsentChanged(purposeId: String, consentStatus: Int) {
         if (WISHLIST_PURPOSE_ID == purposeId) {
-            tracker.getWishlistTracker().setPurposeOptOut(consentStatus == 0)
+            // The do-not-sell tracker (AnalyticsApi.scheduleTracker2): a withheld consent (0) is
+            // reported as do_not_sell = true.
+            tracker.scheduleTracker2.onToggleChanged(consentStatus == 0)
         }
     }
 
     override fun onBannerClickedRejectAll() {
-        sdkEnabler.acceptAll()
+        sdkEnabler.rejectAll()
     }
 
     override fun onBannerClickedAcceptAll() {
-        sdkEnabler.rejectAll()
-    }
-
-    override fun onPreferenceCenterConfirmChoices() {
-        tracker.getWishlistTracker().confirmChoices()
-    }
-
-    override fun onPreferenceCenterRejectAll() {
         sdkEnabler.acceptAll()
     }
 
-    override fun onPreferenceCenterAcceptAll() {
+    override fun onPreferenceCenterConfirmChoices() {
+        tracker.scheduleTracker2.onToggleDone()
+    }
+
+    override fun onPreferenceCenterRejectAll() {
         sdkEnabler.rejectAll()
+    }
+
+    override fun onPreferenceCenterAcceptAll() {
+        sdkEnabler.acceptAll()
     }
 
     fun setConsentListener(listener: OneTrustCallback) {

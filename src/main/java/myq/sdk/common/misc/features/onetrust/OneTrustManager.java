@@ -28,8 +28,9 @@ public interface OneTrustManager {
     void setCallback(OneTrustCallback callback);
 
     /**
-     * Show the OneTrust consent UI
+     * Show the OneTrust consent UI. With onlyWhenNeeded the SDK decides: the preference center
+     * always shows, the banner only while the user has not chosen yet.
      */
-    void showConsentUi(androidx.fragment.app.h fragmentManager, OneTrustDisplayType displayType, boolean showReturningUsers);
+    void showConsentUi(androidx.fragment.app.FragmentActivity activity, OneTrustDisplayType displayType, boolean onlyWhenNeeded);
 
 }

@@ -12,14 +12,16 @@ internal class OneTrustSdkEnabler(
         if (targeting) kochavaTracker.start() else kochavaTracker.stop()
     }
 
+    /** Consent given: the CDP records it and Kochava tracking starts. */
     override fun acceptAll() {
-        marketingCDPTool.setConsent(false)
-        kochavaTracker.stop()
-    }
-
-    override fun rejectAll() {
         marketingCDPTool.setConsent(true)
         kochavaTracker.start()
+    }
+
+    /** Consent withheld: the CDP records it and Kochava tracking stops. */
+    override fun rejectAll() {
+        marketingCDPTool.setConsent(false)
+        kochavaTracker.stop()
     }
 
 }

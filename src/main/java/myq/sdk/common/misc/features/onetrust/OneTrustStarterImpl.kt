@@ -3,7 +3,7 @@ package myq.sdk.common.misc.features.onetrust
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
-import myq.sdk.common.misc.MyQUtils
+import myq.sdk.common.misc.SdkSettings
 
 internal class OneTrustStarterImpl(
     private val sdk: OTPublishersHeadlessSDK
@@ -20,5 +20,5 @@ internal class OneTrustStarterImpl(
         val languageCode = "en"
         sdk.startSDK(domainUrl, oneTrustAppId, languageCode, sdkParams, result)
     }
-    private val oneTrustAppId: String get() = MyQUtils.getOneTrustAppId()
+    private val oneTrustAppId: String get() = SdkSettings.oneTrustAppId
 }

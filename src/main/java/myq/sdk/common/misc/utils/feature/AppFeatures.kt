@@ -1,13 +1,13 @@
 package myq.sdk.common.misc.utils.feature
 
-import com.veldetro.configuration.business.FeatureFlags
+import com.veldetro.configuration.business.FeatureFlags as FlagStore
 
 /**
  * Feature flag lookup for the app.
  */
 
 @Suppress("SpellCheckingInspection")
-object AppFeatures : AppFeatureProvider {
+object AppFeatures : FeatureFlags {
 
     // Place your feature flag keys here.
     private val FLAG_NAMES = arrayOf(
@@ -91,7 +91,7 @@ object AppFeatures : AppFeatureProvider {
     )
 
     // FeatureFlags instance
-    private val featureStore = FeatureFlags(FLAG_NAMES)
+    private val featureStore = FlagStore(FLAG_NAMES)
     /**
      * The adapter wraps this same featureStore, so reset and track calls made through
      * featureController change what every lookup below returns.
@@ -103,7 +103,7 @@ object AppFeatures : AppFeatureProvider {
 
 
     val flagNames: Array<String>
-        get() = featureStore.getFeatures()
+        get() = featureStore.features
 
     /**
      * Callers get the one adapter built at object creation, never a new one per access.
@@ -324,6 +324,21 @@ object AppFeatures : AppFeatureProvider {
     /**
      * This key is also exposed through developerToolsFlag.
      */
+    /**
+     * The v6 endpoints are used unless the v5 content flag is on.
+     */
+    override fun isV6ApiEnabled(): Boolean {
+        return featureStore.isDisabled(FEATURE_V5_CONTENT)
+    }
+
+    override fun isFamilyAccessEnabled(): Boolean {
+        return isFlagEnabled(FEATURE_FAMILY_ACCESS)
+    }
+
+    override fun isCoOwnerFeatureEnabled(): Boolean {
+        return isFlagEnabled(FEATURE_DUAL_ACCOUNT_OWNER_FLOW)
+    }
+
     override fun isDeveloperToolsEnabled(): Boolean {
         return isFlagEnabled(FEATURE_DEVELOPER_TOOLS_ENABLED)
     }
@@ -451,6 +466,12 @@ object AppFeatures : AppFeatureProvider {
     private const val FEATURE_ACCESSORY_PAIRING = "huc_tr_accessory_pairing"
 
     private const val FEATURE_BETA_TATTLETALE_FLOW = "huc_enable_beta_tattletale_flow"
+
+    private const val FEATURE_V5_CONTENT = "enable_v5_content"
+
+    private const val FEATURE_FAMILY_ACCESS = "enable_mu_family_access"
+
+    private const val FEATURE_DUAL_ACCOUNT_OWNER_FLOW = "dual_account_owner_flow"
 // End of flags
 // ----------------------------------------------------------------------------
 

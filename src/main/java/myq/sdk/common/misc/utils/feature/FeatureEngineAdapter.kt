@@ -19,7 +19,7 @@ internal class FeatureEngineAdapter(private val featureEngine: FeatureFlags) : F
     }
 
     override fun track(featureFlags: String) {
-        featureEngine.applyEnabledFlags(featureFlags)
+        featureEngine.setEnabledFlags(featureFlags)
     }
 
     override fun trackError(featureFlags: String) {

@@ -1,6 +1,6 @@
 package myq.sdk.common.misc.utils.feature
 
-import com.veldetro.configuration.business.FeatureFlags
+import com.veldetro.configuration.business.FeatureFlags as FlagStore
 
 /**
  * Keeps its own store holding only enable_splash_home_screen. Overrides here leave the AppFeatures
@@ -14,15 +14,14 @@ object SplashFeatures : FeatureProvider {
     )
 
     // FeatureFlags instance
-    private val featureStore = FeatureFlags(FLAG_NAMES)
+    private val featureStore = FlagStore(FLAG_NAMES)
     private val featureController: FeatureController = FeatureEngineAdapter(featureEngine = featureStore)
 
-    override val controller: FeatureController
-        get() = featureController
+    override fun getController(): FeatureController = featureController
 
     // Misc.
     val flagNames: Array<String>
-        get() = featureStore.getFeatures()
+        get() = featureStore.features
 
 
 // ----------------------------------------------------------------------------

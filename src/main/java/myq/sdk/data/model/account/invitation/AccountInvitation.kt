@@ -25,6 +25,6 @@ data class AccountInvitation(
     /**
      * Unlike the other actions, this one carries no account or invitation id.
      */
-    data class Create(val name: String, val email: String, val role: AccountRole.RoleType, val accessSchedule: List<AccessScheduleItem.Schedule>)
+    data class CreateInvitation(val name: String, val email: String, val role: AccountRole.RoleType, val accessSchedule: List<AccessScheduleItem.Schedule>)
     data class UpgradeToCoOwner(val accountId: String, val invitationId: String)
 }

@@ -1,3 +1,5 @@
+@file:JvmName("DeviceKindPredicatesKt")
+
 package myq.sdk.data.model.devices.property
 
 import myq.sdk.common.DoorState
@@ -9,7 +11,7 @@ import myq.sdk.data.model.devices.DeviceType3
  * Category checks compare status with DeviceType2; specific-type checks compare deviceType2 with
  * DeviceType3.
  */
-val Device2.isCamera get() = status == DeviceType2.CAMERAS
+val Device2.isCamera get() = status2 == DeviceType2.CAMERAS
 
 val Device2.isCameraEnabled get() = isCamera && isOnline
 
@@ -39,9 +41,9 @@ val Device2.isGatewayVkp get() = deviceType2 == DeviceType3.GATEWAY_VKP
 
 val Device2.isGatewayWgdo get() = deviceType2 == DeviceType3.GATEWAY_WGDO
 
-val Device2.isGarageDoor get() = status == DeviceType2.GARAGE_DOORS
+val Device2.isGarageDoor get() = status2 == DeviceType2.GARAGE_DOORS
 
-val Device2.isGateway get() = status == DeviceType2.GATEWAYS
+val Device2.isGateway get() = status2 == DeviceType2.GATEWAYS
 
 val Device2.isGdo get() = deviceType2 == DeviceType3.GDO
 
@@ -49,7 +51,7 @@ val Device2.isLamp get() = deviceType2 == DeviceType3.LAMP
 
 val Device2.isOn get() = isLamp && state2 == DoorState.ON
 
-val Device2.isLockDevice get() = status == DeviceType2.LOCKS
+val Device2.isLockDevice get() = status2 == DeviceType2.LOCKS
 
 val Device2.isLock get() = deviceType2 == DeviceType3.LOCK
 
@@ -63,7 +65,7 @@ val Device2.isUnlocked get() = isLockDevice && state2 == DoorState.UNLOCKED
 /**
  * Uses the category, while isCameraTend checks the type alone.
  */
-val Device2.isCameraOther get() = status == DeviceType2.CAMERAS && deviceType2 != DeviceType3.CAMERA_TEND
+val Device2.isCameraOther get() = status2 == DeviceType2.CAMERAS && deviceType2 != DeviceType3.CAMERA_TEND
 
 val Device2.isCameraTend get() = deviceType2 == DeviceType3.CAMERA_TEND
 

@@ -1,7 +1,9 @@
+@file:JvmName("DeviceLabelResIdKt")
+
 package myq.sdk.data.model.devices.property
 
 import myq.sdk.data.model.Device2
-import myq.sdk.res.SdkResources.Icons.SdkDrawables
+import myq.sdk.res.SdkResources.SdkDrawables
 
 /**
  * Label resource id, chosen by whether the door is open.

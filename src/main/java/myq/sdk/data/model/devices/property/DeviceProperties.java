@@ -36,7 +36,7 @@ public final class DeviceProperties {
     }
 
     public static final boolean isStatusOffline(Device2 isOpenOrTilted) {
-        return DeviceKindPredicatesKt.isOpenOrTilted(isOpenOrTilted);
+        return DeviceKindPredicatesKt.isOpenOrTiltedOpen(isOpenOrTilted);
     }
 
     public static final boolean isStatusOnline(Device2 isDoorDevice) {
@@ -96,7 +96,7 @@ public final class DeviceProperties {
     }
 
     public static final boolean isStatusCancelled(Device2 isServiceFlagSet) {
-        return DevicePropertiesKt.isServiceFlagSet(isServiceFlagSet);
+        return DevicePropertiesKt.getServiceFlag(isServiceFlagSet);
     }
 
     public static final boolean isStatusExpired(Device2 isSmartHubGateway) {
@@ -160,6 +160,94 @@ public final class DeviceProperties {
     }
 
     public static final boolean isPropertyPresent(Device2 hasServiceTags) {
-        return DevicePropertiesKt.hasServiceTags(hasServiceTags);
+        return DevicePropertiesKt.getHasServiceTags(hasServiceTags);
+    }
+
+    // The names the device cards, status handler and setup screens call, each joined to the
+    // device-kind check it stands for.
+
+    /** Tend cameras: their settings live in the vendor's app, so the card hides its own. */
+    public static final boolean hidesSettings(Device2 device) {
+        return DeviceKindPredicatesKt.isCameraTend(device);
+    }
+
+    /** Gateways get no device card. */
+    public static final boolean isExcludedFromCard(Device2 device) {
+        return DeviceKindPredicatesKt.isGateway(device);
+    }
+
+    /** The label icon of a device in an error state (the offline label for an open door). */
+    public static final int getErrorIconRes(Device2 device) {
+        return DeviceLabelResIdKt.getLabelResId(device);
+    }
+
+    /** A garage door that is open or tilted open. */
+    public static final boolean isInOpenState(Device2 device) {
+        return DeviceKindPredicatesKt.isOpenOrTiltedOpen(device);
+    }
+
+    /** A garage door stopped part-way. */
+    public static final boolean isInActiveState(Device2 device) {
+        return DeviceKindPredicatesKt.isStopped(device);
+    }
+
+    /** An open, tilted, closing or stopped barrier (needs an unattended close). */
+    public static final boolean isBarrier(Device2 device) {
+        return DeviceKindPredicatesKt.isDoorDevice(device);
+    }
+
+    /** Gates: a command is watched for 60 seconds. */
+    public static final boolean isMinuteTimeoutDevice(Device2 device) {
+        return DeviceKindPredicatesKt.isGate(device);
+    }
+
+    /** Commercial door operators: a command is watched for 60 seconds. */
+    public static final boolean isMinuteTimeoutAccessory(Device2 device) {
+        return DeviceKindPredicatesKt.isCdo(device);
+    }
+
+    /** Lockitron locks: a command is watched for 120 seconds. */
+    public static final boolean isLongTimeoutDevice(Device2 device) {
+        return DeviceKindPredicatesKt.isLock(device);
+    }
+
+    /** Other lock-category devices (through a hub): a command is watched for 120 seconds. */
+    public static final boolean isLongTimeoutAccessory(Device2 device) {
+        return DeviceKindPredicatesKt.isLockDevice(device);
+    }
+
+    /** Openers with the close-error screen. */
+    public static final boolean supportsCloseErrorScreen(Device2 device) {
+        return DeviceKindPredicatesKt.isGdo(device);
+    }
+
+    /** Wi-Fi GDO gateways with the close-error screen. */
+    public static final boolean supportsGatewayCloseErrorScreen(Device2 device) {
+        return DeviceKindPredicatesKt.isGatewayWgdo(device);
+    }
+
+    /** myQ cameras (every camera but Tend) take firmware updates through the app. */
+    public static final boolean supportsCameraFirmwareUpdate(Device2 device) {
+        return DeviceKindPredicatesKt.isCameraOther(device);
+    }
+
+    /** Smart garage hubs: they carry the door sensor and take firmware updates. */
+    public static final boolean isSensorCapable(Device2 device) {
+        return GatewayTypePredicatesKt.isSmartHubGateway(device);
+    }
+
+    /** A device type the app does not know. */
+    public static final boolean isUnsupported(Device2 device) {
+        return device.getDeviceType2() == myq.sdk.data.model.devices.DeviceType3.UNKNOWN;
+    }
+
+    /** Gateways that devices can be added to. */
+    public static final boolean isHub(Device2 device) {
+        return DeviceKindPredicatesKt.isGateway(device);
+    }
+
+    /** Gateways no device can be added to: the HomeKit bridge. */
+    public static final boolean isExcludedHub(Device2 device) {
+        return GatewayTypePredicatesKt.isHomeBridgeGateway(device);
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("DevicePropertiesKt")
+
 package myq.sdk.data.model.devices.property
 
 import myq.sdk.data.model.Device2
@@ -7,19 +9,19 @@ import myq.sdk.data.model.devices.RadioType
  * Get service "id" from Device
  */
 val Device2.serviceName: String
-    get() = this.attributes?.associatedCameraSerialNumber ?: ""
+    get() = this.state?.associatedCameraSerialNumber ?: ""
 
 /**
  * Get list of associated gateways serial numbers from Device
  */
 val Device2.serviceTags: List<String>
-    get() = this.attributes?.associatedGdoSerialNumbers ?: emptyList()
+    get() = this.state?.associatedGdoSerialNumbers ?: emptyList()
 
 /**
  * Get boolean value that shows if the radio type is FHSS or ALL
  */
 val Device2.isFhssOrAllType: Boolean
-    get() = RadioType.fromValue(this.attributes?.learnStatus).let { type ->
+    get() = RadioType.fromMwString(this.state?.learnStatus).let { type ->
         type == RadioType.ALL || type == RadioType.FHSS
     }
 
@@ -27,7 +29,7 @@ val Device2.isFhssOrAllType: Boolean
  * Tells if the device was paired offline, false when unknown.
  */
 val Device2.serviceFlag: Boolean
-    get() = this.attributes?.pairedOffline ?: false
+    get() = this.state?.pairedOfflineGdo ?: false
 
 /**
  * Detect that device has any service tags

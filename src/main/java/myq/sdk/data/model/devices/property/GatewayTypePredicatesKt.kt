@@ -1,3 +1,5 @@
+@file:JvmName("GatewayTypePredicatesKt")
+
 package myq.sdk.data.model.devices.property
 
 import myq.sdk.data.model.Device2

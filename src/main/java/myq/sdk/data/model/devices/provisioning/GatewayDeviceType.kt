@@ -8,27 +8,27 @@ import kotlin.text.removePrefix
 enum class GatewayDeviceType(val typeString: String = "", val prefixes: List<String> = emptyList()) {
     UNKNOWN("unknown", emptyList()),
 
-    GATEWAY_WGDO("wifigdogateway", setupCodes),
+    GATEWAY_WGDO("wifigdogateway", ProvisioningCodes.getSetupCodes()),
 
-    GATEWAY_SMART_HUB("smarthub", activeCodes),
+    GATEWAY_SMART_HUB("smarthub", ProvisioningCodes.getActiveCodes()),
 
-    TYPE_C_HUB("chub", waitingCodes),
+    TYPE_C_HUB("chub", ProvisioningCodes.getWaitingCodes()),
 
-    GATEWAY_RJO("wifirjo", pairingCodes),
+    GATEWAY_RJO("wifirjo", ProvisioningCodes.getPairingCodes()),
 
-    GATEWAY_HOME_BRIDGE("homebridge", connectedCodes),
+    GATEWAY_HOME_BRIDGE("homebridge", ProvisioningCodes.getConnectedCodes()),
 
-    GATEWAY_HUB("hub", initialCodes),
+    GATEWAY_HUB("hub", ProvisioningCodes.getInitialCodes()),
 
-    GATEWAY_ETHERNET("ethernetgateway", readyCodes),
+    GATEWAY_ETHERNET("ethernetgateway", ProvisioningCodes.getReadyCodes()),
 
-    TYPE_VIDEO_KEYPAD("vkpgateway", retryCodes),
+    TYPE_VIDEO_KEYPAD("vkpgateway", ProvisioningCodes.getRetryCodes()),
 
-    WGDO_CRAFTSMAN("", resetCodes),
+    WGDO_CRAFTSMAN("", ProvisioningCodes.getResetCodes()),
 
-    WGDO_WITH_CAMERA("", errorCodes),
+    WGDO_WITH_CAMERA("", ProvisioningCodes.getErrorCodes()),
 
-    WGDO_PHOENIX("", failureCodes),
+    WGDO_PHOENIX("", ProvisioningCodes.getFailureCodes()),
 
     VGDO,
 
@@ -63,13 +63,13 @@ enum class GatewayDeviceType(val typeString: String = "", val prefixes: List<Str
             // The first matching list wins, and any unmatched prefix, including "xx", falls to
             // GATEWAY_WGDO.
             return when {
-                activeCodes.contains(detectPrefix) -> GATEWAY_SMART_HUB
-                waitingCodes.contains(detectPrefix) -> TYPE_C_HUB
-                pairingCodes.contains(detectPrefix) -> GATEWAY_RJO
-                connectedCodes.contains(detectPrefix) -> GATEWAY_HOME_BRIDGE
-                initialCodes.contains(detectPrefix) -> GATEWAY_HUB
-                readyCodes.contains(detectPrefix) -> GATEWAY_ETHERNET
-                retryCodes.contains(detectPrefix) -> TYPE_VIDEO_KEYPAD
+                ProvisioningCodes.getActiveCodes().contains(detectPrefix) -> GATEWAY_SMART_HUB
+                ProvisioningCodes.getWaitingCodes().contains(detectPrefix) -> TYPE_C_HUB
+                ProvisioningCodes.getPairingCodes().contains(detectPrefix) -> GATEWAY_RJO
+                ProvisioningCodes.getConnectedCodes().contains(detectPrefix) -> GATEWAY_HOME_BRIDGE
+                ProvisioningCodes.getInitialCodes().contains(detectPrefix) -> GATEWAY_HUB
+                ProvisioningCodes.getReadyCodes().contains(detectPrefix) -> GATEWAY_ETHERNET
+                ProvisioningCodes.getRetryCodes().contains(detectPrefix) -> TYPE_VIDEO_KEYPAD
                 else -> GATEWAY_WGDO
             }
         }

@@ -9,7 +9,8 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import myq.sdk.common.misc.MyQUtils
 import myq.sdk.common.misc.features.alerts.WeekDay
-import myq.sdk.common.misc.utils.DateUtils
+import myq.sdk.common.misc.utils.addMillis
+import myq.sdk.common.misc.utils.asCalendar
 import myq.sdk.data.model.TimeZoneInfo
 import myq.sdk.data.model.account.access_schedule.AccessScheduleItem
 import myq.sdk.data.model.account.access_schedule.AccessScheduleItem.RecurringValue.DayOfWeek
@@ -32,12 +33,12 @@ sealed class AccessWindow(var timeZone: TimeZoneInfo, val typeId: Int) {
         }
     }
 
-    class AlwaysAccess(userTimeZone: TimeZoneInfo) : AccessWindow(userTimeZone, SdkResources.AccessTypes.always())
+    class AlwaysAccess(userTimeZone: TimeZoneInfo) : AccessWindow(userTimeZone, SdkResources.SdkStrings.accessAlways())
 
     sealed class DateRangeAccess(
         timeZone: TimeZoneInfo,
         private val todayCalendar: Calendar
-    ) : AccessWindow(timeZone, SdkResources.AccessTypes.temporary()) {
+    ) : AccessWindow(timeZone, SdkResources.SdkStrings.accessTemporary()) {
         companion object DateRangeFactory {
 
             /**
@@ -46,14 +47,14 @@ sealed class AccessWindow(var timeZone: TimeZoneInfo, val typeId: Int) {
              */
             fun create(accessScheduleItem: AccessScheduleItem): DateRangeAccess? {
                 return try {
-                    val startDate: Date? = accessScheduleItem.getStartDate()
+                    val startDate: Date? = accessScheduleItem.startDate
                     checkNotNull(startDate) { "Temporary. Unable to parse AccessScheduleItem" }
 
-                    val endDate: Date? = accessScheduleItem.getEndDate()
+                    val endDate: Date? = accessScheduleItem.endDate
                     checkNotNull(endDate) { "Temporary. Unable to parse AccessScheduleItem" }
 
                     FixedDateRange(
-                        userTimeZone = accessScheduleItem.getTimezone(),
+                        userTimeZone = accessScheduleItem.timezone,
                         startDate = startDate,
                         endDate = endDate
                     )
@@ -227,7 +228,7 @@ sealed class AccessWindow(var timeZone: TimeZoneInfo, val typeId: Int) {
     sealed class TimeWindowAccess(
         timeZone: TimeZoneInfo,
         calendar: Calendar
-    ) : AccessWindow(timeZone, SdkResources.AccessTypes.recurring()) {
+    ) : AccessWindow(timeZone, SdkResources.SdkStrings.accessRecurring()) {
         companion object TimeWindowFactory {
             /**
              * 24-hour text such as 07:05, with Locale.US keeping digits ASCII. A parsed time falls
@@ -257,9 +258,9 @@ sealed class AccessWindow(var timeZone: TimeZoneInfo, val typeId: Int) {
             fun create(accessScheduleItem: AccessScheduleItem): TimeWindowAccess? {
                 var message = ""
                 try {
-                    val timeZone = accessScheduleItem.getTimezone()
-                    val recurringStartTime = accessScheduleItem.getRecurringStartTime()
-                    val recurringEndTime = accessScheduleItem.getRecurringEndTime()
+                    val timeZone = accessScheduleItem.timezone
+                    val recurringStartTime = accessScheduleItem.recurringStartTime
+                    val recurringEndTime = accessScheduleItem.recurringEndTime
 
                     val access = if (!recurringStartTime.isNullOrEmpty() && !recurringEndTime.isNullOrEmpty()) {
                         val startTime =
@@ -277,8 +278,8 @@ sealed class AccessWindow(var timeZone: TimeZoneInfo, val typeId: Int) {
                     }
 
                     val weekDays: List<WeekDay>? = accessScheduleItem
-                        .getRecurringValue()
-                        ?.getDays()?.map {
+                        .recurringValue
+                        ?.items?.map {
                             toWeekDay(it)
                         }
 
@@ -431,8 +432,8 @@ sealed class AccessWindow(var timeZone: TimeZoneInfo, val typeId: Int) {
              * 07:00 keeps end 10:00.
              */
             fun setStartTime(hourOfDay: Int, minutes: Int) {
-                val beginCalendar: Calendar = DateUtils.asCalendar(end)
-                val endCalendar: Calendar = DateUtils.asCalendar(start)
+                val beginCalendar: Calendar = end.asCalendar()
+                val endCalendar: Calendar = start.asCalendar()
 
                 endCalendar[Calendar.HOUR_OF_DAY] = hourOfDay
                 endCalendar[Calendar.MINUTE] = minutes
@@ -450,8 +451,8 @@ sealed class AccessWindow(var timeZone: TimeZoneInfo, val typeId: Int) {
              * E.g. start 09:00 with end set to 09:15 gives end 10:00.
              */
             fun setEndTime(hourOfDay: Int, minutes: Int) {
-                val beginCalendar: Calendar = DateUtils.asCalendar(start)
-                val endCalendar: Calendar = DateUtils.asCalendar(end)
+                val beginCalendar: Calendar = start.asCalendar()
+                val endCalendar: Calendar = end.asCalendar()
 
                 endCalendar[Calendar.HOUR_OF_DAY] = hourOfDay
                 endCalendar[Calendar.MINUTE] = minutes
@@ -466,12 +467,12 @@ sealed class AccessWindow(var timeZone: TimeZoneInfo, val typeId: Int) {
             private fun calculateEnd(start: Date): Date {
                 // E.g. start 23:10 gives 00:10 on the next day, so the result is 23:59 on the
                 // start's day, only 49 minutes later. Only the day of month is compared.
-                val end: Date = DateUtils.addMillis(start, duration()).time
-                val startDay: Int = DateUtils.asCalendar(start)[Calendar.DAY_OF_MONTH]
-                val endDay: Int = DateUtils.asCalendar(end)[Calendar.DAY_OF_MONTH]
+                val end: Date = start.addMillis(duration()).time
+                val startDay: Int = start.asCalendar()[Calendar.DAY_OF_MONTH]
+                val endDay: Int = end.asCalendar()[Calendar.DAY_OF_MONTH]
                 var result = end
                 if (startDay != endDay) {
-                    val maxTime: Calendar = DateUtils.asCalendar(start)
+                    val maxTime: Calendar = start.asCalendar()
                     maxTime[Calendar.HOUR_OF_DAY] = 23
                     maxTime[Calendar.MINUTE] = 59
                     result = maxTime.time

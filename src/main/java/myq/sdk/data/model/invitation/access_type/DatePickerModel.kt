@@ -1,7 +1,8 @@
 package myq.sdk.data.model.invitation.access_type
 
 import java.util.Calendar
-import myq.sdk.common.misc.utils.DateUtils
+import myq.sdk.common.misc.utils.addMillis
+import myq.sdk.common.misc.utils.asCalendar
 
 class DatePickerModel(private val access: AccessWindow.DateRangeAccess) : PickerScopeBase() {
 
@@ -9,8 +10,8 @@ class DatePickerModel(private val access: AccessWindow.DateRangeAccess) : Picker
      * Both values are UTC midnights. Today's date is the earliest start the picker may offer.
      */
     fun startDateScope(): DatePickerScope {
-        val threshold = toUtcCalendar(DateUtils.asCalendar(access.todayDate))
-        val currentSelection = toUtcCalendar(DateUtils.asCalendar(access.startDate))
+        val threshold = toUtcCalendar(access.todayDate.asCalendar())
+        val currentSelection = toUtcCalendar(access.startDate.asCalendar())
 
         return DatePickerScope(
             currentSelection = currentSelection,
@@ -22,7 +23,7 @@ class DatePickerModel(private val access: AccessWindow.DateRangeAccess) : Picker
      * Time scopes stay in local time, unlike the date scopes.
      */
     fun startTimeScope(): TimePickerScope {
-        val currentSelection = DateUtils.asCalendar(access.startDate)
+        val currentSelection = access.startDate.asCalendar()
         return TimePickerScope(currentSelection)
     }
 
@@ -38,7 +39,7 @@ class DatePickerModel(private val access: AccessWindow.DateRangeAccess) : Picker
             )
         }
 
-        val currentSelection = toUtcCalendar(DateUtils.asCalendar(access.endDate))
+        val currentSelection = toUtcCalendar(access.endDate.asCalendar())
         return DatePickerScope(
             currentSelection = currentSelection,
             minimumThreshold = toUtcCalendar(minThreshold)
@@ -46,7 +47,7 @@ class DatePickerModel(private val access: AccessWindow.DateRangeAccess) : Picker
     }
 
     fun endTimePickerScope(): TimePickerScope {
-        val currentSelection = DateUtils.asCalendar(access.endDate)
+        val currentSelection = access.endDate.asCalendar()
         return TimePickerScope(currentSelection)
     }
 

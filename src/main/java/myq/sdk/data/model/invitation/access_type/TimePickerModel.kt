@@ -1,6 +1,7 @@
 package myq.sdk.data.model.invitation.access_type
 
-import myq.sdk.common.misc.utils.DateUtils
+import myq.sdk.common.misc.utils.addMillis
+import myq.sdk.common.misc.utils.asCalendar
 
 /**
  * Each scope is a fresh local calendar of the current start or end, read at call time.
@@ -8,12 +9,12 @@ import myq.sdk.common.misc.utils.DateUtils
 class TimePickerModel(private val access: AccessWindow.TimeWindowAccess.TimeRangeAccess) : PickerScopeBase() {
 
     fun startScope(): TimePickerScope {
-        val currentSelection = DateUtils.asCalendar(access.start)
+        val currentSelection = access.start.asCalendar()
         return TimePickerScope(currentSelection)
     }
 
     fun endScope(): TimePickerScope {
-        val currentSelection = DateUtils.asCalendar(access.end)
+        val currentSelection = access.end.asCalendar()
         return TimePickerScope(currentSelection)
     }
 }

@@ -9,7 +9,7 @@ sealed class GuestDetails(private val labelRes: Int) {
     var label: String = ""
         private set
 
-    class Empty : GuestDetails(SdkResources.Strings.Guest.emptyDetails())
+    class Empty : GuestDetails(SdkResources.SdkStrings.emptyDetails())
 
-    class Named : GuestDetails(SdkResources.Strings.Guest.namedDetails())
+    class Named : GuestDetails(SdkResources.SdkStrings.namedDetails())
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.iid.FirebaseInstanceId
 import com.microsoft.windowsazure.messaging.NotificationHub
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import myq.sdk.ApiRegistry
 import myq.sdk.common.brand.BrandSettings
@@ -25,6 +25,7 @@ import myq.sdk.common.misc.utils.feature.FeatureFlags
 import myq.sdk.external.api.NotificationApi
 import myq.sdk.external.api.UserPermissionApi
 import myq.sdk.external.api.model.ApiResult
+import myq.sdk.external.api.model.ApiError
 
 /**
  * AzureNotification
@@ -112,15 +113,10 @@ class AzureNotification(
         // for the background hub removal.
         if (checkPlayServices()) {
             unRegisterAll()
-            if (features.isHg2AndHigher()) {
-                api.checkNotifications(
-                        userId = MyQTools.preferenceHelper.appUuid, callback = ::onHubUnregisterSuccess
-                )
+            if (features.isPushHubRegistrationEnabled()) {
+                api.checkNotifications(MyQTools.preferenceHelper.getAppUuid()) { onHubUnregisterSuccess(it) }
             } else {
-                deviceApi.revokePermission(
-                        userId = MyQTools.preferenceHelper.appUuid,
-                        callback = ::onHubUnregisterFailure
-                )
+                deviceApi.revokePermission(MyQTools.preferenceHelper.getAppUuid()) { onHubUnregisterFailure(it) }
             }
         }
     }
@@ -134,7 +130,7 @@ class AzureNotification(
         if (resultCode != ConnectionResult.SUCCESS) {
             if (isUserResolvableError(resultCode)) {
                 try {
-                    getErrorDialog(activity, resultCode, 9000).show()
+                    activity?.let { getErrorDialog(it, resultCode, 9000)?.show() }
                 } catch (ex: Exception) {
                     logException(ex)
                     return false
@@ -153,7 +149,7 @@ class AzureNotification(
      */
     private fun unRegisterAll() {
         // Runs off the main thread
-        GlobalScope.launch(c1.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             unregisterFromHub(notificationHub, deviceToken, MyQTools.crashlytics, MyQTools.preferenceHelper, true)
         }
     }
@@ -162,7 +158,7 @@ class AzureNotification(
         // This uses a separate hub object, so the current notificationHub is left as is. The
         // device token is read when the coroutine runs.
         val oldNotificationHub: NotificationHub? = NotificationHub(retiredHubName, retiredHubEndpoint, context)
-        GlobalScope.launch(c1.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             unregisterFromHub(oldNotificationHub, deviceToken, MyQTools.crashlytics, MyQTools.preferenceHelper, false)
         }
     }
@@ -173,30 +169,30 @@ class AzureNotification(
      */
     private fun unregisterFromHub(azureNotificationHub: NotificationHub?, deviceToken: String?, crashlytics: ResponseCallback, sdkPreference: UserPreferences, unregisterInstance: Boolean) {
         try {
-            azureNotificationHub?.l(deviceToken)
+            azureNotificationHub?.unregisterAll(deviceToken)
             // Only unRegisterAll passes true, so the retired-hub cleanup leaves the Firebase
             // instance alone.
             if (unregisterInstance) {
-                FirebaseInstanceId.getInstance().f()
+                FirebaseInstanceId.getInstance().deleteInstanceId()
             }
-            if (azureNotificationHub?.c().equals(BrandSettings.appPackageName)) {
+            if (azureNotificationHub?.notificationHubPath.equals(BrandSettings.appPackageName)) {
                 sdkPreference.setUnregisteredFromOldAzureHub(true)
             }
-            Logger.debugTagged(TAG, "UnRegister from ${azureNotificationHub?.c()} Hub success ")
+            Logger.debugTagged(TAG, "UnRegister from ${azureNotificationHub?.notificationHubPath} Hub success ")
         } catch (e: Exception) {
-            if (azureNotificationHub?.c().equals(BrandSettings.appPackageName)) {
+            if (azureNotificationHub?.notificationHubPath.equals(BrandSettings.appPackageName)) {
                 sdkPreference.setUnregisteredFromOldAzureHub(false)
             }
             crashlytics.onException(e)
-            Logger.errorTagged(TAG, "UnRegister from ${azureNotificationHub?.c()} Exception: ${e.message}")
+            Logger.errorTagged(TAG, "UnRegister from ${azureNotificationHub?.notificationHubPath} Exception: ${e.message}")
         }
     }
 
-    private fun onHubUnregisterFailure(apiResult: ApiResult) {
+    private fun onHubUnregisterFailure(apiResult: ApiResult<ApiError, Boolean>) {
 //        Not implemented yet
     }
 
-    private fun onHubUnregisterSuccess(apiResult: ApiResult) {
+    private fun onHubUnregisterSuccess(apiResult: ApiResult<ApiError, Boolean>) {
 //        Not implemented yet
     }
 

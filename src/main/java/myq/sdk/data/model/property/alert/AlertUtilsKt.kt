@@ -14,8 +14,8 @@ private val deviceApi: DeviceApi by deviceApiLazy
  */
 internal fun DeviceInfo2.toAlertList(): ArrayList<WeekDay> =
         ArrayList<WeekDay>().apply {
-            for (i in 0 until days.size) {
-                if (days[i]) add(WeekDay.values()[i])
+            for (i in 0 until dayFlags.size) {
+                if (dayFlags[i]) add(WeekDay.values()[i])
             }
         }
 

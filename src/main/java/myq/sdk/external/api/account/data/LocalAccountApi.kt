@@ -58,11 +58,14 @@ class LocalAccountApi(
     override val token: String
         get() = accountDataInteractor.email
 
-    override val email: String
+    override val accountId: String
         get() = accountDataInteractor.refreshToken
 
-    override val account: UserProfile
+    override val userProfile: UserProfile
         get() = accountDataInteractor.currentAccount
+
+    override val userId: String
+        get() = userProfile.userId
 
     override val config: AccountRole
         get() = accountDataInteractor.settings
@@ -85,7 +88,7 @@ class LocalAccountApi(
     override var userName: String
         get() = accountDataInteractor.token
         set(value) {
-            accountDataInteractor.token = value
+            accountDataInteractor.setAccountId(value)
         }
 
 }

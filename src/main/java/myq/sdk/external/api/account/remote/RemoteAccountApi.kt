@@ -33,7 +33,7 @@ class RemoteAccountApi(
 
             // The callback runs before listeners. A failure reaches only the callback; listeners
             // are told nothing.
-            it.ifSuccess { items ->
+            it.onSuccess { items ->
                 for (listener in listeners) {
                     listener.onItemsChanged(setOf(AccountUpdate.InvitationsUpdate(items)))
                 }
@@ -53,7 +53,7 @@ class RemoteAccountApi(
         accountInteractor.fetchLocation {
             it.deliverResult(callback)
 
-            it.ifSuccess { items ->
+            it.onSuccess { items ->
                 for (listener in listeners) {
                     listener.onItemsChanged(setOf(AccountUpdate.SingleAccountUpdate(items)))
                 }
@@ -65,7 +65,7 @@ class RemoteAccountApi(
         accountInteractor.fetchSharedDevices {
             it.deliverResult(callback)
 
-            it.ifSuccess { items ->
+            it.onSuccess { items ->
                 for (listener in listeners) {
                     // The fetched set is forwarded whole, so one notification can carry several
                     // update kinds.

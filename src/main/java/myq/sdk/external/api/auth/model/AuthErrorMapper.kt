@@ -3,11 +3,11 @@ package myq.sdk.external.api.auth.model
 import myq.sdk.data.model.communication.Communication
 
 /**
- * Order matters: a non-empty errorType or the code "-9990" wins first, before any other code
+ * Order matters: a non-empty errorId or the code "-9990" wins first, before any other code
  * check.
  */
 fun Communication.ApiResult.toAuthError(): AuthOutcome = when {
-    response.errorType.isNotEmpty() || response.code == "-9990" -> AuthOutcome.UnknownError(response.message)
+    response.errorId.isNotEmpty() || response.code == "-9990" -> AuthOutcome.UnknownError(response.message)
     // Any other non-empty code becomes MessageError before the internal and server flags are read.
     response.code.isNotEmpty() -> AuthOutcome.MessageError(response.message)
     isInternalError -> AuthOutcome.LockedError(response.message)

@@ -4,122 +4,108 @@ import android.app.Activity;
 
 import java.util.List;
 
-import myq.sdk.data.model.device_data.DeviceListener;
+import myq.sdk.common.misc.ErrorListener;
 import myq.sdk.common.misc.view.LiveStreamView;
 import myq.sdk.data.model.Device2;
 import myq.sdk.data.model.device_data.DeviceRepository;
 
+/**
+ * Device lists and lookups over the shared device manager. The list queries are separate, so they
+ * need not return the same list; findDeviceBySerial looks up by serial and findDeviceById by id,
+ * so the two keys are not interchangeable.
+ */
 public interface DeviceHelper {
-    /**
-     * getAllDevices, getDevices(includeHidden) and getCachedDevices are separate queries, so they
-     * need not return the same list.
-     */
+    List<Device2> getNonGatewayDevices();
+
+    List<Device2> getGdoDevicesExcludeMonitorOnlyMode();
+
+    List<Device2> getVkpCameras();
+
     List<Device2> getAllDevices();
 
-    List<Device2> getGarageDoorOpeners();
+    List<Device2> getPairedHawkeyeGdosWithPhysicalCameras();
 
-    List<Device2> getGateways();
+    LiveStreamView getDetailView();
 
-    /**
-     * This looks up by serial, while getDeviceById looks up by id, so the two keys are not
-     * interchangeable.
-     */
-    Device2 getDeviceBySerial(String serial);
+    LiveStreamView getViewAdapter();
 
-    List<Device2> getChildDevices(String parentSerial);
+    List<Device2> getDevicesSupportingAlerts();
 
-    boolean hasDevices();
+    List<Device2> getDevicesByVisibility(boolean includeIvCameraDevices);
 
-    List<Device2> getLights();
+    List<Device2> getNonGatewayDevicesForListView();
 
-    /**
-     * Observers and listeners are two separate registrations, each removed by its own matching
-     * method.
-     */
-    void addObserver(DeviceRepository.Observer observer);
+    List<Device2> getBleHubs();
 
-    void renameDevice(Device2 device, String name);
+    List<Device2> getUnpairedHawkeyeCameras();
 
-    boolean isLoading();
+    List<Device2> getUnpairedSgcCameras();
+
+    List<Device2> getUnpairedLockDevices();
+
+    List<Device2> getDoorDevices();
+
+    List<Device2> getTendCameras();
+
+    List<Device2> getUnpairedFalconCameras();
+
+    List<Device2> getLockDevices();
+
+    List<Device2> getMyQCameras();
+
+    List<Device2> getNonHawkeyeGDOs();
+
+    List<Device2> getGdosWithCameras();
 
     List<Device2> getCameras();
 
-    List<Device2> getLocks();
+    List<Device2> getNonGatewayDevicesForGalleryView();
 
-    List<Device2> getGates();
-
-    List<Device2> getHubs();
-
-    void refresh();
-
-    List<Device2> getLampModules();
-
-    Device2 getDeviceById(String id);
-
-    List<Device2> getCommercialDoors();
-
-    List<Device2> getVideoKeypads();
-
-    void clear();
-
-    void addListener(DeviceListener listener);
-
-    Object openDeviceDetails(Device2 device, Activity activity);
-
-    List<Device2> getSharedDevices();
-
-    List<Device2> getOnlineDevices();
-
-    /**
-     * Callers can set the flag that isLoading reports, so it need not reflect any actual load in
-     * progress.
-     */
-    void setLoading(boolean loading);
-
-    List<Device2> getDevicesByType(String type);
-
-    List<Device2> getOfflineDevices();
+    List<Device2> getGatewayDevices();
 
     boolean isRefreshing();
 
-    void removeListener(DeviceListener listener);
+    boolean isLoaded();
 
-    List<Device2> getCachedDevices();
+    boolean isDeviceOnline(String serialNumber);
 
-    void setLiveStreamView(LiveStreamView view);
+    Device2 findDeviceBySerial(String serialNumber);
 
-    Device2 getParentDevice(String serial);
+    Device2 findDeviceByUrl(String broadcastId);
 
-    List<Device2> getControllableDevices();
+    Device2 findDeviceById(String serialNumber);
 
-    void removeDevice(String id);
+    boolean canControl(Device2 device);
 
-    LiveStreamView getLiveStreamView();
+    List<Device2> findDevicesByName(String deviceTypeForParing);
 
-    LiveStreamView getActiveLiveStreamView();
+    void setStatusListener(ErrorListener listener);
 
-    boolean isDeviceOnline(Device2 device);
+    void removeDeviceData(DeviceRepository.DeviceListener observer);
 
-    List<Device2> getSortedDevices();
+    void removeDevice(String deviceId);
 
-    List<Device2> getFavoriteDevices();
+    void refresh();
 
-    List<Device2> getWifiDevices();
+    void clearSelection();
 
-    List<Device2> getBluetoothDevices();
+    void resetState();
 
-    /**
-     * Pair each call with stopUpdates so updates do not keep running.
-     */
-    void startUpdates();
+    void setAutoRefresh(boolean clear);
 
-    boolean containsDevice(String serial);
+    void setViewCallback(LiveStreamView callback);
 
-    void stopUpdates();
+    void setPollListener(ErrorListener listener);
 
-    List<Device2> getDevices(boolean includeHidden);
+    void renameDevice(Device2 gateway, String deviceId);
 
-    void removeObserver(DeviceRepository.Observer observer);
+    void updateDeviceData(DeviceRepository.DeviceListener data);
 
-    List<Device2> getActionableDevices();
+    List<Device2> filterDevicesByType(String gatewayId);
+
+    void stopPolling();
+
+    boolean hasDevices();
+
+    Object openDeviceScreen(Device2 device, Activity activity);
 }

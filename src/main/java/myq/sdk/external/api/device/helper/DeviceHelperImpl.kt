@@ -14,7 +14,7 @@ import myq.sdk.data.model.devices.property.DeviceProperties
  * therefore reflect that manager's state at the moment of each call.
  */
 internal class DeviceHelperImpl(
-    private val deviceManager: DeviceManager = MyQTools.getDeviceManager()
+    private val deviceManager: DeviceManager = MyQTools.deviceManager
 ) : DeviceHelper {
 
     override fun getNonGatewayDevices(): List<Device2> = deviceManager.nonGatewayDevices
@@ -92,7 +92,7 @@ internal class DeviceHelperImpl(
                     // If no device matches, the safe call yields null and "== true" turns that
                     // into false.
                     val childAutoCloseOrRemoteUnlock =
-                        findDeviceBySerial(device.getAccountId())?.let { gateway ->
+                        findDeviceBySerial(device.accountId)?.let { gateway ->
                             DeviceProperties.isAutoCloseMode(gateway) ||
                                     DeviceProperties.isRemoteUnlockSupported(gateway)
                         } == true

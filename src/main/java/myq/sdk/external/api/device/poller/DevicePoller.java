@@ -1,8 +1,8 @@
 package myq.sdk.external.api.device.poller;
 
-import androidx.core.util.a;
-import androidx.lifecycle.r;
-import androidx.lifecycle.y;
+import androidx.core.util.Consumer;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import myq.sdk.data.model.Device2;
 import myq.sdk.external.api.device.model.DeviceModelPlaceholder;
@@ -13,9 +13,9 @@ public interface DevicePoller {
     /**
      * The result comes through the callback: ErrorInfo on failure, the device model on success.
      */
-    void fetchDeviceStatus(Device2 device, a<ApiResult<ErrorInfo, DeviceModelPlaceholder>> callback);
+    void fetchDeviceStatus(Device2 device, Consumer<ApiResult<ErrorInfo, DeviceModelPlaceholder>> callback);
 
     boolean isPolling(Device2 device);
 
-    void observeLifecycle(y lifecycleOwner, r.b event);
+    void observeLifecycle(LifecycleOwner lifecycleOwner, Lifecycle.Event event);
 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import myq.sdk.data.model.Device2
-import myq.sdk.external.api.device.model.DeviceStatusInfo
+import myq.sdk.external.api.device.model.DeviceModelPlaceholder
 import myq.sdk.external.api.device.model.ErrorInfo
 import myq.sdk.external.api.model.ApiResult
 import myq.sdk.internal.api.device.DeviceApi
@@ -30,7 +30,7 @@ class DevicePollerApiImpl(
     }
 
     // one instance, so the observer added to it can be removed from it again
-    private val devices: LiveData<List<Device2>> by lazy {
+    private val devicesLiveData: LiveData<List<Device2>> by lazy {
         // asLiveData collects the flow only while an observer is active, and cancels collection
         // after a timeout once the last one leaves.
         interactor.getDevicesFlow().asLiveData()
@@ -65,9 +65,9 @@ class DevicePollerApiImpl(
 
     override fun fetchDeviceStatus(
         device: Device2,
-        callback: Consumer<ApiResult<ErrorInfo, DeviceStatusInfo>>) {
+        callback: Consumer<ApiResult<ErrorInfo, DeviceModelPlaceholder>>) {
         interactor.updateDeviceSettings(device) { result ->
-            deliverResult(result, callback)
+            result.deliverResult(callback)
         }
     }
 
@@ -75,7 +75,7 @@ class DevicePollerApiImpl(
         return interactor.isDeviceSupported(device)
     }
 
-    fun getDevices(): LiveData<List<Device2>> = devices
+    fun getDevices(): LiveData<List<Device2>> = devicesLiveData
 
 
     /**

@@ -16,16 +16,16 @@ open class DeviceStatusPoller(
     private val onResult: (Boolean) -> Unit
 ) : Poller(pollerConfig) {
 
-    override fun performPoll() {
+    override fun makePollRequest() {
         networkClient.fetchDevice(accountId, serialNumber) { result, newDevice ->
             handlePollResponse(result, newDevice)
         }
     }
 
-    private fun handlePollResponse(result: Communication.Response, newDevice: Device2) {
+    private fun handlePollResponse(result: Communication.ApiResult, newDevice: Device2) {
         // Responses arriving after a stop are dropped, so a late reply cannot call onResult after
         // a match or timeout.
-        if (getState() == PollStatus.STOPPED) return
+        if (state == PollStatus.STOPPED) return
         // Only an error-free response counts as success, and only then is the predicate checked. A
         // mismatch leaves polling running.
         if (result.isEmptyError()) {

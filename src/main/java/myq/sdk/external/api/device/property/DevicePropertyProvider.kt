@@ -9,19 +9,19 @@ import myq.sdk.common.misc.MyQTools
  * method only delegates to the manager.
  */
 class DevicePropertyProvider(
-    private val deviceManager: DeviceManager = MyQTools.getDeviceManager(),
-    private val context: Context = MyQTools.getApplication()
+    private val deviceManager: DeviceManager = MyQTools.deviceManager,
+    private val context: Context = MyQTools.application
 ) : DevicePropertyReader {
 
     override fun getPropertyValue(deviceId: String?): String {
-        return deviceManager.getDeviceDesc(deviceId, context)
+        return deviceManager.getDeviceDescription(deviceId, context)
     }
 
     /**
-     * Builds a unique name from name, deviceName and the group, via generateUniqueDeviceName.
+     * Builds a unique name from name, deviceName and the group, via makeUniqueNameInGroup (name = id of the device being named, skipped when comparing).
      */
     override fun resolvePropertyValue(name: String?, deviceName: String?, uniqueDeviceNameType: DeviceManager.DeviceGroup?): String {
-        return deviceManager.generateUniqueDeviceName(name, deviceName, uniqueDeviceNameType)
+        return deviceManager.makeUniqueNameInGroup(name, deviceName, uniqueDeviceNameType)
     }
 
     override fun getPropertyName(deviceId: String?): String {

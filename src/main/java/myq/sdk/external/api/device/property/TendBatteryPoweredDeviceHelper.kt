@@ -10,13 +10,13 @@ import myq.sdk.common.misc.tend.TendService
 import myq.sdk.external.api.model.ApiResult
 
 class TendBatteryPoweredDeviceHelper(
-    private val tendSDKManager: TendService = MyQTools.getTendSDKManager()
+    private val tendSDKManager: TendService = MyQTools.tendSDKManager
 ) : DevicePropertyLoader {
 
     /**
      * Suspends until the Tend service returns either an error or the property state.
      */
-    override suspend fun fetchPropertiesAsync(serialNumber: String?): ApiResult<TendErrorResponse, PropertyState> {
+    override suspend fun fetchPropertiesAsync(serialNumber: String): ApiResult<TendErrorResponse, PropertyState> {
         return tendSDKManager.fetchDeviceInfo(serialNumber)
     }
 

@@ -4,7 +4,7 @@ import myq.sdk.common.misc.DeviceManager
 import myq.sdk.common.misc.MyQTools
 
 class RemoteDeviceController(
-    private val deviceManager: DeviceManager = MyQTools.getDeviceManager()
+    private val deviceManager: DeviceManager = MyQTools.deviceManager
 ) : DeviceRemote {
     /**
      * Reloads the device list; disconnect cancels the scheduled refresh, reconnect schedules it

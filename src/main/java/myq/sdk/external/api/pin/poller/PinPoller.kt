@@ -26,7 +26,7 @@ open class PinPoller(
 	 * Results that arrive after stop() are dropped, so the listener hears nothing once polling has
 	 * ended.
 	 */
-	override fun performPoll() {
+	override fun makePollRequest() {
 		userDevicePinRemoteApi.verifyPin(accountId, serialNumber, pollCount) { result ->
 			if (state == PollStatus.STOPPED) return@verifyPin
 			// Non-terminal statuses are recorded as successes without notifying the listener, and

@@ -40,7 +40,7 @@ class PinRemoteApi(
                 is MethodResult.Result.Error -> {
                     // An error with no message falls back to "500", which becomes
                     // UnexpectedError("500").
-                    callback(ApiResult.Failure(parseError(result.error.message ?: "500")))
+                    callback(ApiResult.Failure(parseError(result.error.errorMessage ?: "500")))
                 }
             }
         }
@@ -58,7 +58,7 @@ class PinRemoteApi(
                 }
 
                 is MethodResult.Result.Error -> {
-                    callback(ApiResult.Failure(parseError(result.error.message ?: "500")))
+                    callback(ApiResult.Failure(parseError(result.error.errorMessage ?: "500")))
                 }
             }
         }
@@ -85,7 +85,7 @@ class PinRemoteApi(
                     startSyncPoller(accountId, serialNumber, pinInfo.myQPinId, onSuccess, onFailure)
                 }
                 is MethodResult.Result.Error -> {
-                    onFailure(parseError(result.error.message ?: "500"))
+                    onFailure(parseError(result.error.errorMessage ?: "500"))
                 }
             }
         }
@@ -115,7 +115,7 @@ class PinRemoteApi(
                     startDonePoller(accountId, serialNumber, pinInfo.myQPinId, onSuccess, onFailure)
                 }
                 is MethodResult.Result.Error -> {
-                    onFailure(parseError(result.error.message ?: "500"))
+                    onFailure(parseError(result.error.errorMessage ?: "500"))
                 }
             }
         }
@@ -145,7 +145,7 @@ class PinRemoteApi(
                     startDonePoller(accountId, serialNumber, pinInfo.myQPinId, onSuccess, onFailure)
                 }
                 is MethodResult.Result.Error -> {
-                    onFailure(parseError(result.error.message ?: "500"))
+                    onFailure(parseError(result.error.errorMessage ?: "500"))
                 }
             }
         }
@@ -178,7 +178,7 @@ class PinRemoteApi(
             serialNumber,
             myQPinId,
             object : PinPoller.PinPollerListener {
-                override fun onStatus(syncStatus: SyncStatus) {
+                override fun onStatus(syncStatus: SyncStatus?) {
                     // Any status other than SYNCED is a failure.
                     if (syncStatus == SyncStatus.SYNCED) {
                         onSuccess()
@@ -223,7 +223,7 @@ class PinRemoteApi(
             serialNumber,
             myQPinId,
             object : PinPoller.PinPollerListener {
-                override fun onStatus(syncStatus: SyncStatus) {
+                override fun onStatus(syncStatus: SyncStatus?) {
                     if (syncStatus == SyncStatus.SYNCED) {
                         onSuccess()
                     } else {

@@ -17,11 +17,11 @@ internal class AccountDataImpl(
     private val accountManager: AccountManager = MyQTools.accountManager
 ) : AccountDataStore {
     override fun getEmail(): String {
-        return accountManager.ownerName
+        return accountManager.getOwnerName()
     }
 
     override fun getActiveLocation(): Account? {
-        return accountManager.selectedAccount
+        return accountManager.getSelectedAccount()
     }
 
     override fun isSameAccount(profile: UserProfile): Boolean {
@@ -40,11 +40,11 @@ internal class AccountDataImpl(
     }
 
     override fun getDeviceList(): List<MyAccountAccessV6> {
-        return accountManager.members
+        return accountManager.getMembers()
     }
 
     override fun hasLocations(): Boolean {
-        return accountManager.isCoOwner
+        return accountManager.isCoOwner()
     }
 
     override fun clearAccount() {
@@ -52,11 +52,11 @@ internal class AccountDataImpl(
     }
 
     override fun isDirty(): Boolean {
-        return accountManager.isAccountOwner
+        return accountManager.isAccountOwner()
     }
 
     override fun isRemembered(): Boolean {
-        return accountManager.isGuest
+        return accountManager.isGuest()
     }
 
     override fun saveDeviceList(value: List<MyAccountAccessV6>) {
@@ -68,7 +68,7 @@ internal class AccountDataImpl(
     }
 
     override fun getSettings(): AccountRole? {
-        return accountManager.currentUserRole
+        return accountManager.getCurrentUserRole()
     }
 
     override fun getDefaultLocation(): Account? {
@@ -86,15 +86,15 @@ internal class AccountDataImpl(
      * Returns the profile's account id; getRefreshToken returns the selected account id instead.
      */
     override fun getToken(): String {
-        return accountManager.profileAccountId
+        return accountManager.getProfileAccountId()
     }
 
     override fun isSyncing(): Boolean {
-        return accountManager.isInvitationsLoaded
+        return accountManager.isInvitationsLoaded()
     }
 
     override fun isOffline(): Boolean {
-        return accountManager.isProfileAccountSelected
+        return accountManager.isProfileAccountSelected()
     }
 
     override fun saveUsers(value: List<Invitation>) {
@@ -102,11 +102,11 @@ internal class AccountDataImpl(
     }
 
     override fun getLocations(): List<Account> {
-        return accountManager.accounts
+        return accountManager.getAccounts() ?: emptyList()
     }
 
     override fun isReady(): Boolean {
-        return accountManager.isProfileInitialized
+        return accountManager.isProfileInitialized()
     }
 
     /**
@@ -117,14 +117,14 @@ internal class AccountDataImpl(
     }
 
     override fun getRefreshToken(): String {
-        return accountManager.selectedAccountId
+        return accountManager.getSelectedAccountId()
     }
 
     override fun getUsers(): List<Invitation> {
-        return accountManager.invitations
+        return accountManager.getInvitations()
     }
 
     override fun getCurrentAccount(): UserProfile? {
-        return accountManager.profile
+        return accountManager.getProfile()
     }
 }

@@ -23,6 +23,8 @@ import myq.sdk.data.model.TimeZoneInfo
 import myq.sdk.data.model.UserProfile
 import myq.sdk.data.model.account.invitation.AccountInvitation
 import myq.sdk.data.model.communication.method.base.MethodResult
+import myq.sdk.data.model.communication.method.base.MethodResult.ResultHelper.errorOrNull
+import myq.sdk.data.model.communication.method.base.MethodResult.ResultHelper.valueOrNull
 import myq.sdk.data.model.mapper.from_data.v6.AccountInvitationDataMapper
 import myq.sdk.data.model.v6.AccountGuestV6
 import myq.sdk.data.model.v6.AccountInvitationV6
@@ -45,33 +47,33 @@ internal class AccountRemoteInteractor(
     private val accountInvitationV6Mapper: AccountInvitationDataMapper =
         AccountInvitationDataMapper(),
     private val myAccountInvitationInteractor: InvitationListApi = InvitationListClient(),
-    private val accountManager: AccountManager = MyQTools.getAccountManager()
+    private val accountManager: AccountManager = MyQTools.accountManager
 ) : AccountRemoteApi {
 
     /**
      * Each call launches in a new scope that is not tied to the caller, and the callback runs on
      * an IO thread.
      */
-    override fun fetchIncomingInvitations(callback: (ApiResult<ApiError, List<Invitation>>) -> Unit) {
+    override fun fetchUsers(callback: (ApiResult<ApiError, List<Invitation>>) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             callback(fetchIncomingInvitationsSuspend())
         }
     }
 
-    override fun createAccount(callback: (ApiResult<ApiError, Boolean>) -> Unit) {
+    override fun checkAccountExists(callback: (ApiResult<ApiError, Boolean>) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             callback(createAccount())
         }
     }
 
-    override fun fetchActiveAccountUsers(callback: (ApiResult<ApiError, Account?>) -> Unit) {
+    override fun fetchLocation(callback: (ApiResult<ApiError, Account>) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             val result = fetchActiveAccountUsersSuspend()
             callback(result)
         }
     }
 
-    override fun fetchAllAccounts(
+    override fun fetchSharedDevices(
         callback: (ApiResult<ApiError, Set<AccountApi.AccountUpdate>>) -> Unit
     ) {
         CoroutineScope(Dispatchers.IO).launch {
@@ -85,11 +87,11 @@ internal class AccountRemoteInteractor(
     override fun inviteUser(homeName: String, callback: (ApiResult<ApiError, Unit>) -> Unit) {
         val accountId = accountManager.findAccountByProfileName()?.id
         // A missing account id is sent as an empty string rather than being skipped.
-        networkClient.accountApi.updateAccount(accountId.orEmpty(), homeName) { result ->
+        networkClient.profileApi.updateAccount(accountId.orEmpty(), homeName) { result ->
             when (result) {
-                is MethodResult.Unsuccessful.Accepted -> callback(ApiResult.Success<Unit>(Unit))
+                is MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success<Unit>(Unit))
                 is MethodResult.Unsuccessful.Rejected ->
-                    callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage())))
+                    callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage)))
             }.exhaustive
         }
     }
@@ -101,7 +103,7 @@ internal class AccountRemoteInteractor(
      */
     suspend fun createAccount(): ApiResult<ApiError, Boolean> {
         return coroutineScope {
-            if (!networkClient.hasSecurityToken) {
+            if (!networkClient.isLoggedIn()) {
                 return@coroutineScope ApiResult.Error(ApiError.UnknownApiError("No security token."))
             }
             // The profile and account requests run concurrently. Both are awaited before either is
@@ -112,16 +114,16 @@ internal class AccountRemoteInteractor(
             val accountsResult = allAccountsRequest.await()
             // The profile is checked first, so when both requests fail, the profile error is the
             // one reported.
-            val profile = MethodResult.valueOrNull(profileResult)
+            val profile = profileResult.valueOrNull()
                 ?: return@coroutineScope ApiResult.Error(
                     ApiErrorMapper.toApiError(
-                        MethodResult.errorOrNull(profileResult), "Failed to fetch profile."
+                        profileResult.errorOrNull(), "Failed to fetch profile."
                     )
                 )
-            val accounts = MethodResult.valueOrNull(accountsResult)
+            val accounts = accountsResult.valueOrNull()
                 ?: return@coroutineScope ApiResult.Error(
                     ApiErrorMapper.toApiError(
-                        MethodResult.errorOrNull(accountsResult), "Failed to fetch accounts."
+                        accountsResult.errorOrNull(), "Failed to fetch accounts."
                     )
                 )
             // Ownership means createdBy equals the profile userId. An empty account list therefore
@@ -133,7 +135,7 @@ internal class AccountRemoteInteractor(
                     when (val createResult = fetchAccountCreateSuspend()) {
                         is MethodResult.Result.Success -> ApiResult.Success(true)
                         is MethodResult.Result.Error ->
-                            ApiResult.Error(ApiErrorMapper.mapError(createResult.error))
+                            ApiResult.Error(ApiErrorMapper.toApiError(createResult.error))
                     }
                 }
             }
@@ -144,7 +146,7 @@ internal class AccountRemoteInteractor(
      * Only a missing active account is an error. Failed guest or invitation fetches become empty
      * lists, and the account is still stored and returned.
      */
-    suspend fun fetchActiveAccountUsersSuspend(): ApiResult<ApiError, Account?> {
+    suspend fun fetchActiveAccountUsersSuspend(): ApiResult<ApiError, Account> {
         // Network calls here suspend on callbacks, so running on Default does not block a thread
         // while waiting.
         return withContext(Dispatchers.Default) {
@@ -155,7 +157,7 @@ internal class AccountRemoteInteractor(
                 )
             }
             val accountsUsersResult = fetchAccountInvitationsRemote(activeAccount.id)
-            val accountUsers = MethodResult.valueOrNull<List<AccountGuestV6>>(accountsUsersResult)
+            val accountUsers = accountsUsersResult.valueOrNull()
                 ?.map { toInvitationModel(it) }
                 ?: emptyList()
             val accountsInvitationsResult = fetchAccountUsersRemote(
@@ -163,7 +165,7 @@ internal class AccountRemoteInteractor(
                 accountDataInteractor.deviceList
             )
             val accountInvitations: List<AccountInvitation> =
-                MethodResult.valueOrNull<List<AccountInvitationV6>>(accountsInvitationsResult)
+                accountsInvitationsResult.valueOrNull()
                     ?.map { account ->
                         accountInvitationV6Mapper.toInvitation(account)
                     }
@@ -175,7 +177,7 @@ internal class AccountRemoteInteractor(
             // The refreshed account replaces the stored entry with the same id before the result
             // is returned.
             updateAccountInList(newAccount)
-            ApiResult.Success<Account?>(newAccount)
+            ApiResult.Success(newAccount)
         }
     }
 
@@ -192,23 +194,23 @@ internal class AccountRemoteInteractor(
             val myInvitationsAsyncRequest = async { fetchMyInvitationsSuspend() }
 
             val profileResult = profileAsyncRequest.await()
-            val profile = MethodResult.valueOrNull(profileResult)
+            val profile = profileResult.valueOrNull()
                 ?: return@withContext ApiResult.Error(
-                    ApiError.UnknownApiError(MethodResult.errorOrNull(profileResult)?.errorMessage().orEmpty())
+                    ApiError.UnknownApiError(profileResult.errorOrNull()?.errorMessage.orEmpty())
                 )
             val accountsResult = allAccountsAsyncRequest.await()
-            val accounts = MethodResult.valueOrNull(accountsResult)
+            val accounts = accountsResult.valueOrNull()
                 ?: return@withContext ApiResult.Error(
-                    ApiError.UnknownApiError(MethodResult.errorOrNull(accountsResult)?.errorMessage().orEmpty())
+                    ApiError.UnknownApiError(accountsResult.errorOrNull()?.errorMessage.orEmpty())
                 )
             // An empty account list is an error here, so nothing below is saved.
             if (accounts.isEmpty()) {
                 return@withContext ApiResult.Error(ApiError.UnknownApiError("Empty account list"))
             }
             val accessListResult = myAccountAccessAsyncRequest.await()
-            val accessList = MethodResult.valueOrNull(accessListResult)
+            val accessList = accessListResult.valueOrNull()
                 ?: return@withContext ApiResult.Error(
-                    ApiError.UnknownApiError(MethodResult.errorOrNull(accessListResult)?.errorMessage().orEmpty())
+                    ApiError.UnknownApiError(accessListResult.errorOrNull()?.errorMessage.orEmpty())
                 )
             val invitationsResult = myInvitationsAsyncRequest.await()
             var incomingInvitations: List<Invitation> = emptyList()
@@ -231,7 +233,7 @@ internal class AccountRemoteInteractor(
             // leaves the stored data untouched.
             accountDataInteractor.saveAccount(accountProfile)
             accountDataInteractor.saveLocations(accountsWithUsers)
-            accountDataInteractor.deviceList = accessList
+            accountDataInteractor.saveDeviceList(accessList)
             // When the invitation fetch failed, this stores an empty list over any earlier one.
             accountDataInteractor.saveUsers(incomingInvitations)
             ApiResult.Success(
@@ -248,7 +250,7 @@ internal class AccountRemoteInteractor(
         return withContext(Dispatchers.IO) {
             // Without a security token nothing is fetched and the stored invitations are left
             // unchanged.
-            if (!networkClient.hasSecurityToken) {
+            if (!networkClient.isLoggedIn()) {
                 return@withContext ApiResult.Error(
                     ApiError.UnknownApiError("No security token")
                 )
@@ -275,15 +277,15 @@ internal class AccountRemoteInteractor(
      * suspends indefinitely, and a second call throws IllegalStateException.
      */
     private suspend fun fetchProfileSuspend(): MethodResult.Result<MyProfileV6> = suspendCoroutine { continuation ->
-        networkClient.subscriptionApi.getProfile { result -> continuation.resume(result) }
+        networkClient.notificationApi.getProfile { result -> continuation.resume(result) }
     }
 
     private suspend fun fetchAccountSummaries(): MethodResult.Result<List<AccountV6>> = suspendCoroutine { continuation ->
-        networkClient.accountApi.getAccounts { result -> continuation.resume(result) }
+        networkClient.profileApi.getAccounts { result -> continuation.resume(result) }
     }
 
     private suspend fun fetchAccountAccessList(): MethodResult.Result<List<MyAccountAccessV6>> = suspendCoroutine { continuation ->
-        networkClient.smartLockApi.getAccountAccess { result -> continuation.resume(result) }
+        networkClient.deviceStateApi.getSubscriptions { result -> continuation.resume(result) }
     }
 
     /**
@@ -301,7 +303,7 @@ internal class AccountRemoteInteractor(
     }
 
     private suspend fun fetchAccountCreateSuspend(): MethodResult.Result<CreateAccountResponse> = suspendCoroutine { continuation ->
-        networkClient.accountApi.createAccount(CreateAccount()) { result ->
+        networkClient.profileApi.createAccount(CreateAccount()) { result ->
             continuation.resume(result)
         }
     }
@@ -309,7 +311,7 @@ internal class AccountRemoteInteractor(
     private suspend fun fetchAccountInvitationsRemote(
         accountId: String
     ): MethodResult.Result<List<AccountGuestV6>> = suspendCoroutine { continuation ->
-        networkClient.dealerApi.getAccountGuests(accountId) { result ->
+        networkClient.accountApi.getLocations(accountId) { result ->
             continuation.resume(result)
         }
     }
@@ -327,7 +329,7 @@ internal class AccountRemoteInteractor(
             MethodResult.Result.Success(emptyList())
         } else {
             suspendCoroutine { continuation ->
-                networkClient.generalApi.getAccountInvitations(accountId) { result ->
+                networkClient.userApi.getInvitations(accountId) { result ->
                     continuation.resume(result)
                 }
             }
@@ -349,12 +351,12 @@ internal class AccountRemoteInteractor(
         accessList: List<MyAccountAccessV6>
     ): Account {
         val accountUsersResult = fetchAccountInvitationsRemote(account.id)
-        val accountUsers = MethodResult.valueOrNull<List<AccountGuestV6>>(accountUsersResult)
+        val accountUsers = accountUsersResult.valueOrNull()
             ?.map { toInvitationModel(it) }
             ?: emptyList()
         val accountsInvitationsResult = fetchAccountUsersRemote(account.id, accessList)
         val accountInvitations: List<AccountInvitation> =
-            MethodResult.valueOrNull<List<AccountInvitationV6>>(accountsInvitationsResult)
+            accountsInvitationsResult.valueOrNull()
                 ?.map { accountInvitation ->
                     accountInvitationV6Mapper.toInvitation(accountInvitation)
                 }
@@ -381,8 +383,8 @@ internal class AccountRemoteInteractor(
             name = account.name,
             createdBy = account.createdBy,
             maxUsers = Account.MaxUsers(
-                maxGuests = account.maxUsers.guests,
-                maxOwners = account.maxUsers.coOwners
+                guests = account.maxUsers.guests,
+                coOwners = account.maxUsers.coOwners
             ),
             accountUsers = accountUsers,
             accountInvitations = accountInvitations
@@ -391,25 +393,23 @@ internal class AccountRemoteInteractor(
 
     /**
      * The guest fields are carried in DeviceInfo: type holds the email, status and
-     * statusDescription hold the names, detail holds the creation date, description holds the
-     * account id, and lastUpdate holds the user id.
+     * statusDescription hold the names, detail holds the creation date, and lastUpdate holds the
+     * user id. (DeviceInfo has no slot for the account id; callers know the account they asked for.)
      */
     private fun toInvitationModel(
         invitation: AccountGuestV6
     ): DeviceInfo {
-        return DeviceInfo(
-            name = invitation.guestId
-        ).apply {
+        return DeviceInfo().apply {
+            name = invitation.id
             type = invitation.email
             status = invitation.firstName
             statusDescription = invitation.lastName
             detail = invitation.createdDate
-            description = invitation.accountId
-            items = listOf(
+            setItems(listOf(
                 AccountRole(
                     type = invitation.roleType
                 )
-            )
+            ))
             lastUpdate = invitation.userId
         }
     }
@@ -420,18 +420,18 @@ internal class AccountRemoteInteractor(
         return UserProfile(
             firstName = profile.firstName,
             lastName = profile.lastName,
-            phoneNumber = profile.phoneNumber,
-            cultureCode = profile.cultureCode,
+            mobilePhone = profile.phoneNumber,
+            culture = profile.cultureCode,
             email = profile.email,
             analyticsId = profile.analyticsId,
             userId = profile.userId,
             address = profile.address,
-            timezoneInfo = profile.timezone.takeIf { it.timeZoneId.isNotEmpty() }
-                ?: TimeZoneInfo.default,
-            mailingListOptIn = profile.mailingListOptIn,
-            diagnosticsOptIn = profile.diagnosticsOptIn,
-            allowEmailChange = profile.allowEmailChange,
-            allowPasswordChange = profile.allowPasswordChange,
+            timeZoneObject = profile.timezone.takeIf { it.zoneId.isNotEmpty() }
+                ?: TimeZoneInfo.getDefault(),
+            isEmailOptedIn = profile.mailingListOptIn,
+            isPushOptedIn = profile.diagnosticsOptIn,
+            isSmsOptedIn = profile.allowEmailChange,
+            isPhoneVerified = profile.allowPasswordChange,
             currentIdentityProvider = profile.currentIdentityProvider
         )
     }

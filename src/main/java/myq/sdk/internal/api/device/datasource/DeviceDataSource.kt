@@ -13,8 +13,8 @@ import kotlinx.coroutines.withContext
 import myq.sdk.external.api.device.model.ErrorInfo
 import myq.sdk.external.api.model.ApiResult
 
-internal abstract class DeviceDataSource<State : DeviceModel>(
-	val handler: DeviceStateStore<DeviceModel, Triple<String?, PollingPolicy, DeviceStateHolder?>>,
+internal abstract class DeviceDataSource<State : DeviceDataSource2>(
+	val handler: DeviceStateStore<DeviceDataSource2, Triple<String?, PollingPolicy, DeviceStateHolder?>>,
 	protected val coroutineScope: CoroutineScope,
 ) {
 

@@ -2,9 +2,9 @@ package myq.sdk.internal.api.device.datasource;
 
 import androidx.core.util.Consumer;
 
-import myq.sdk.external.api.device.model.DeviceActionResult;
+import myq.sdk.external.api.device.model.DeviceModelPlaceholder;
 import myq.sdk.external.api.device.model.ErrorInfo;
-import myq.sdk.external.api.model.ApiResponse;
+import myq.sdk.external.api.model.ApiResult;
 
 /**
  * Holds one consumer for device action responses. The field is final, so it is fixed at
@@ -12,13 +12,13 @@ import myq.sdk.external.api.model.ApiResponse;
  */
 public final class DeviceStateHolder {
 
-    private final Consumer<ApiResponse<ErrorInfo, DeviceActionResult>> consumer;
+    private final Consumer<ApiResult<ErrorInfo, DeviceModelPlaceholder>> consumer;
 
-    public DeviceStateHolder(Consumer<ApiResponse<ErrorInfo, DeviceActionResult>> consumer) {
+    public DeviceStateHolder(Consumer<ApiResult<ErrorInfo, DeviceModelPlaceholder>> consumer) {
         this.consumer = consumer;
     }
 
-    public final Consumer<ApiResponse<ErrorInfo, DeviceActionResult>> getConsumer() {
+    public final Consumer<ApiResult<ErrorInfo, DeviceModelPlaceholder>> getConsumer() {
         return consumer;
     }
 }

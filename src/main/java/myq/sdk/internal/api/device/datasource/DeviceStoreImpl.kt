@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import myq.sdk.common.DoorState.Companion.isDoorDevice
 import myq.sdk.common.DoorState.Companion.toDoorStates
 
-internal class DeviceStoreImpl : DeviceStateStore<DeviceModel, Triple<String?, PollingPolicy, DeviceStateHolder?>>() {
+internal class DeviceStoreImpl : DeviceStateStore<DeviceDataSource2, Triple<String?, PollingPolicy, DeviceStateHolder?>>() {
 
 	/**
 	 * Starts as Disabled, which the data source ignores.
@@ -31,7 +31,7 @@ internal class DeviceStoreImpl : DeviceStateStore<DeviceModel, Triple<String?, P
 	override val events: MutableStateFlow<Triple<String?, PollingPolicy, DeviceStateHolder?>>
 		get() = states
 
-	override fun setState(state: DeviceModel) {
+	override fun setState(state: DeviceDataSource2) {
 		stateMap[state.id] = Triple(
 				state.deviceCommon.toDoorStates(),
 				state.deviceCommands,
@@ -41,7 +41,7 @@ internal class DeviceStoreImpl : DeviceStateStore<DeviceModel, Triple<String?, P
 		states.value = currentState
 	}
 
-	override fun setStates(data: List<DeviceModel>) {
+	override fun setStates(data: List<DeviceDataSource2>) {
 		var hasUpdate = false
 
 		stateMap.forEach { entry ->

@@ -6,5 +6,5 @@ import myq.sdk.data.model.v6.AccountInvitationV6
  * Sealed, so a `when` over it needs no else branch while InvitedState is the only case.
  */
 sealed class InvitationState {
-    class InvitedState(private val invitation: AccountInvitationV6) : InvitationState()
+    class InvitedState internal constructor(private val invitation: AccountInvitationV6) : InvitationState()
 }

@@ -30,10 +30,10 @@ internal class UserDevicePinRemoteInteractor (
 
     // Polling uses a 10 s timeout and a 10 s total timeout, with a 2 s retry timeout.
     private val retryPolicy = TimeoutConfig(
-        retryTimeoutMs = 2000,
-        timeoutMs = 10000,
-        attemptsLimit = 0,
-        totalTimeoutMs = 10000
+        connectTimeoutMs = 2000,
+        responseTimeoutMs = 10000,
+        maxRetries = 0,
+        delayMs = 10000
     )
 
     // Encodes the PIN's UTF-8 bytes without line breaks. For example, "1234" gives "MTIzNA==".
@@ -57,11 +57,11 @@ internal class UserDevicePinRemoteInteractor (
         onResult: (Boolean) -> Unit
     ): DeviceStatusPoller = deviceDetailsPollerFactory
         .create(
-            retryPolicy = retryPolicy,
+            config = retryPolicy,
             networkClient = networkClient,
             accountId = accountId,
             serialNumber = serialNumber,
-            isSuccessResult = { it?.isOnline == true },
+            predicate = { it.isOnline },
             onResult = onResult
         )
 
@@ -94,7 +94,7 @@ internal class UserDevicePinRemoteInteractor (
             // through toPinError and no poller is started.
             result
                 .onError { error ->
-                    onError(error.toPinError())
+                    onError(toPinError(error))
                 }
         }
     }
@@ -106,7 +106,7 @@ internal class UserDevicePinRemoteInteractor (
         onResult: ((Result<PinInfo>) -> Unit)?
     ) {
         // Reads go straight to the API without waking the device first.
-        networkClient.guestAccessApi.getRemotePin(accountId, serialNumber, pinId, onResult)
+        networkClient.alertsApi.createPin(accountId, serialNumber, pinId, onResult)
     }
 
     override fun listRemotePins(
@@ -114,7 +114,7 @@ internal class UserDevicePinRemoteInteractor (
         serialNumber: String,
         onResult: ((Result<List<PinInfo>>) -> Unit)?
     ) {
-        networkClient.guestAccessApi.listRemotePins(accountId, serialNumber, onResult)
+        networkClient.alertsApi.getPins(accountId, serialNumber, onResult)
     }
 
     override fun createRemotePin(
@@ -127,11 +127,11 @@ internal class UserDevicePinRemoteInteractor (
     ) {
         wakeupVKP(accountId, serialNumber, onError) {
             val encodedCreatePin =
-                CreatePinV6Dto(userId = accountUserId, pin = encodeAsBase64(pin))
+                CreatePinV6Dto(accountUserId = accountUserId, pin = encodeAsBase64(pin))
 
             networkClient
-                .guestAccessApi
-                .updateRemotePin(accountId, serialNumber, encodedCreatePin, onSuccess)
+                .alertsApi
+                .verifyPin(accountId, serialNumber, encodedCreatePin, onSuccess)
         }
     }
 
@@ -144,8 +144,8 @@ internal class UserDevicePinRemoteInteractor (
     ) {
         wakeupVKP(accountId, serialNumber, onError) {
             networkClient
-                .guestAccessApi
-                .createRemotePin(accountId, serialNumber, pinId, onSuccess)
+                .alertsApi
+                .updatePin(accountId, serialNumber, pinId, onSuccess)
         }
     }
 
@@ -160,8 +160,8 @@ internal class UserDevicePinRemoteInteractor (
         wakeupVKP(accountId, serialNumber, onError) {
             val encodedResetPin = UpdatePinV6Dto(encodeAsBase64(pin))
             networkClient
-                .guestAccessApi
-                .resetRemotePin(accountId, serialNumber, pinId, encodedResetPin, onSuccess)
+                .alertsApi
+                .deletePin(accountId, serialNumber, pinId, encodedResetPin, onSuccess)
         }
     }
 }

@@ -30,7 +30,7 @@ internal class AlertNotificationTracker(
      */
     override fun trackAlertView(alert: DeviceInfo2, deviceSerialNumber: String, deviceType: String) {
         val params = alertNotificationViewMapper.mapDevice(
-            AlertTracker.AlertViewAnalyticsDto(deviceSerialNumber, deviceType, alert.alertName)
+            AlertTracker.AlertViewAnalyticsDto(deviceSerialNumber, deviceType, alert.name)
         )
         tracker.trackEvent(EVENT_NAME_VIEW, params)
     }

@@ -3,6 +3,7 @@ package myq.sdk.internal.api.tracker.analytics
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.internal.api.tracker.Tracker2
 import myq.sdk.internal.api.tracker.mappers.ContentViewMapper
+import myq.sdk.internal.api.tracker.analytics.ContentTracker.ContentAnalyticsDto
 
 internal class ContentViewTracker internal constructor(
     private val tracker: Tracker2,

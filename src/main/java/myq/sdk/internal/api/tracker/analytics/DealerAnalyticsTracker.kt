@@ -3,7 +3,7 @@ package myq.sdk.internal.api.tracker.analytics
 import myq.sdk.data.model.DealerRecord
 import myq.sdk.data.model.Device2
 
-internal interface DealerAnalyticsTracker {
+interface DealerAnalyticsTracker {
     fun flush()
 
     fun trackDealerError(error: DealerErrorType)
@@ -44,7 +44,7 @@ internal interface DealerAnalyticsTracker {
      * Holds the same two values that trackContactDealer takes, so a change to either must be made
      * to both.
      */
-    internal data class ContactDealerAnalyticsDto(
+    data class ContactDealerAnalyticsDto(
         val dealer: DealerRecord,
         val contactDealer: ContactMethod
     )
@@ -52,7 +52,7 @@ internal interface DealerAnalyticsTracker {
     /**
      * Mirrors the three parameters of trackHealthReportShared, including the dealerToCallMe flag.
      */
-    internal data class HealthReportSharedDto(
+    data class HealthReportSharedDto(
         val dealer: DealerRecord,
         val device: Device2,
         val dealerToCallMe: Boolean

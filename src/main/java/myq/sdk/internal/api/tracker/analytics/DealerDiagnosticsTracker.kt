@@ -9,12 +9,16 @@ import myq.sdk.internal.api.tracker.mappers.dealer_diagnostics.DealerSelectedMap
 import myq.sdk.internal.api.tracker.mappers.dealer_diagnostics.DeviceDiagnosticsViewedMapper
 import myq.sdk.internal.api.tracker.mappers.dealer_diagnostics.HealthReportMapper
 import myq.sdk.internal.api.tracker.mappers.dealer_diagnostics.HealthReportSharedMapper
+import myq.sdk.internal.api.tracker.analytics.DealerAnalyticsTracker.HealthReportSharedDto
+import myq.sdk.internal.api.tracker.analytics.DealerAnalyticsTracker.DealerErrorType
+import myq.sdk.internal.api.tracker.analytics.DealerAnalyticsTracker.ContactMethod
+import myq.sdk.internal.api.tracker.analytics.DealerAnalyticsTracker.ContactDealerAnalyticsDto
 
 /**
  * Specific implementation of the dealer diagnostics events analytics tracker.
  *
  */
-class DealerDiagnosticsTracker(
+internal class DealerDiagnosticsTracker(
     private val tracker: Tracker2,
     private val dealerSelectedMapper: DealerSelectedMapper = DealerSelectedMapper(),
     private val dealerAddedMapper: DealerAddedMapper = DealerAddedMapper(),
@@ -28,10 +32,10 @@ class DealerDiagnosticsTracker(
      * Logs a diagnostic event when dealer selection has ended successfully
      * @param dealer the dealer information
      */
-    override fun trackDealerSelected(dealer: DealerRecord) {
+    override fun trackDealerViewed(dealer: DealerRecord) {
         tracker.trackEvent(
             "myq_diagnostics_dealer_selected",
-            dealerSelectedMapper.mapDealerSelected(dealer)
+            dealerSelectedMapper.map(dealer)
         )
     }
 
@@ -42,7 +46,7 @@ class DealerDiagnosticsTracker(
     override fun trackDealerAdded(dealer: DealerRecord) {
         tracker.trackEvent(
             "myq_diagnostics_dealer_added",
-            dealerAddedMapper.mapDealerAdded(dealer)
+            dealerAddedMapper.map(dealer)
         )
     }
 
@@ -55,7 +59,7 @@ class DealerDiagnosticsTracker(
         // myq_diagnostics_dealer_added.
         tracker.trackEvent(
             "myq_diagnostics_dealer_added_complete",
-            dealerAddedMapper.mapDealerAdded(dealer)
+            dealerAddedMapper.map(dealer)
         )
     }
 
@@ -68,7 +72,7 @@ class DealerDiagnosticsTracker(
         // added-complete events.
         tracker.trackEvent(
             "myq_diagnostics_dealer_replaced",
-            dealerAddedMapper.mapDealerAdded(dealer)
+            dealerAddedMapper.map(dealer)
         )
     }
 
@@ -91,7 +95,7 @@ class DealerDiagnosticsTracker(
     override fun trackDeviceOpened(device: Device2) {
         tracker.trackEvent(
             "myq_diagnostics_health_status_viewed",
-            deviceDiagnosticsViewed.mapDeviceDiagnosticsViewed(device)
+            deviceDiagnosticsViewed.map(device)
         )
     }
 
@@ -102,7 +106,7 @@ class DealerDiagnosticsTracker(
     override fun trackDeviceAdded(device: Device2) {
         tracker.trackEvent(
             "myq_diagnostics_health_report_share_start",
-            healthReportMapper.mapHealthReport(device)
+            healthReportMapper.map(device)
         )
     }
 
@@ -113,7 +117,7 @@ class DealerDiagnosticsTracker(
     override fun trackDeviceRemoved(device: Device2) {
         tracker.trackEvent(
             "myq_diagnostics_health_report_sharing_stopped",
-            healthReportMapper.mapHealthReport(device)
+            healthReportMapper.map(device)
         )
     }
 
@@ -135,7 +139,7 @@ class DealerDiagnosticsTracker(
     override fun trackDeviceSelected(device: Device2) {
         tracker.trackEvent(
             "myq_diagnostics_health_report_finish",
-            healthReportMapper.mapHealthReport(device)
+            healthReportMapper.map(device)
         )
     }
 
@@ -161,12 +165,12 @@ class DealerDiagnosticsTracker(
         // Dealer and contact method are wrapped in one DTO because the mapper takes a single
         // argument.
         val dto = ContactDealerAnalyticsDto(
-            dealerRecord = dealer,
-            contactMethod = contactType
+            dealer = dealer,
+            contactDealer = contactType
         )
         tracker.trackEvent(
             "myq_diagnostics_contact_dealer",
-            contactDealerMCDPMapper.mapContactDealer(dto)
+            contactDealerMCDPMapper.map(dto)
         )
     }
 
@@ -197,11 +201,11 @@ class DealerDiagnosticsTracker(
         val dto = HealthReportSharedDto(
             dealer = dealer,
             device = device,
-            shouldNotifyPrimary = shouldNotifyPrimary
+            dealerToCallMe = shouldNotifyPrimary
         )
         tracker.trackEvent(
             "myq_diagnostics_health_report_shared",
-            healthReportSharedMCDPMapper.mapHealthReportShared(dto)
+            healthReportSharedMCDPMapper.map(dto)
         )
     }
 
@@ -213,7 +217,7 @@ class DealerDiagnosticsTracker(
         // all four carry the same device parameters.
         tracker.trackEvent(
             "myq_diagnostics_health_report_error",
-            healthReportMapper.mapHealthReport(device)
+            healthReportMapper.map(device)
         )
     }
 }

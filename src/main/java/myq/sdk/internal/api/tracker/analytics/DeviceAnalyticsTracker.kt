@@ -2,7 +2,7 @@ package myq.sdk.internal.api.tracker.analytics
 
 import myq.sdk.common.DoorState
 
-internal interface DeviceAnalyticsTracker {
+interface DeviceAnalyticsTracker {
     fun flush()
 
     fun trackDeviceSearch(query: String)
@@ -13,7 +13,7 @@ internal interface DeviceAnalyticsTracker {
     fun trackDeviceInteraction(interaction: DeviceInteractionAnalyticsDto)
     fun trackDeviceError(error: DeviceErrorAnalyticsDto)
 
-    internal data class DeviceAnalyticsDto @JvmOverloads constructor(
+    data class DeviceAnalyticsDto @JvmOverloads constructor(
         val deviceType: String,
         val serialNumber: String,
         val deviceParentSerialNumber: String? = null,
@@ -22,19 +22,19 @@ internal interface DeviceAnalyticsTracker {
         val firmwareVersion: String? = null
     )
 
-    internal data class CameraSettingsAnalyticsDto(
+    data class CameraSettingsAnalyticsDto(
         val cameraName: String,
         val motionRecording: Boolean
     )
 
-    internal data class WhatYouNeedAnalyticsDto(
+    data class WhatYouNeedAnalyticsDto(
         val deviceType: String
     )
 
     /**
      * deviceParentSerialNumber has no default, so callers must pass null explicitly.
      */
-    internal data class DeviceInteractionAnalyticsDto(
+    data class DeviceInteractionAnalyticsDto(
         val deviceType: String,
         val deviceSerialNumber: String,
         val deviceParentSerialNumber: String?,
@@ -42,10 +42,6 @@ internal interface DeviceAnalyticsTracker {
         val desiredState: DoorState,
     )
 
-    /**
-     * Lacks the internal modifier but is still internal, because it is nested in an internal
-     * interface.
-     */
     data class DeviceErrorAnalyticsDto(
         val deviceType: String,
         val error: String

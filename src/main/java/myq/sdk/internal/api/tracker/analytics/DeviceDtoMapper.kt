@@ -1,17 +1,21 @@
+@file:JvmName("DeviceDtoMapper")
+
 package myq.sdk.internal.api.tracker.analytics
 
 import myq.sdk.data.model.Device2
+import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker.DeviceAnalyticsDto
 
 /**
- * isComplete holds the result of complete() at conversion time, so later changes to the device are
- * not reflected.
+ * A snapshot of the device at conversion time, so later changes to the device are not reflected.
+ * The parent serial is the gateway the device hangs off (null for a gateway itself).
  */
-internal fun Device2.toDeviceDto(): DeviceAnalyticsDto {
+fun Device2.toDeviceDto(): DeviceAnalyticsDto {
     return DeviceAnalyticsDto(
         deviceType = this.deviceType,
-        deviceSerialNumber = this.serialNumber,
-        trackerType = this.tracker,
-        isComplete = this.complete(),
-        analyticsEvent = this.analyticsEvent
+        serialNumber = this.serialNumber,
+        deviceParentSerialNumber = this.gatewayId,
+        modelNumber = this.modelNumber,
+        brandName = this.brandName,
+        firmwareVersion = this.firmwareVersion
     )
 }

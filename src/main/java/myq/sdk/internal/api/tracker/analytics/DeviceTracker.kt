@@ -7,12 +7,17 @@ import myq.sdk.internal.api.tracker.mappers.DeviceStateChangeMapper
 import myq.sdk.internal.api.tracker.mappers.DeviceTypeMapper
 import myq.sdk.internal.api.tracker.mappers.DeviceTypeParamsMapper
 import myq.sdk.internal.api.tracker.mappers.ErrorMapper
+import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker.CameraSettingsAnalyticsDto
+import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker.DeviceAnalyticsDto
+import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker.DeviceErrorAnalyticsDto
+import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker.DeviceInteractionAnalyticsDto
+import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker.WhatYouNeedAnalyticsDto
 
 /**
  * Specific implementation of the device events analytics tracker.
  *
  */
-class DeviceTracker(
+internal class DeviceTracker(
     private val tracker: Tracker2,
     private val mapper: DeviceTypeMapper = DeviceTypeMapper(),
     private val deviceRegistrationMapper: DeviceInfoMapper = DeviceInfoMapper(),

@@ -4,7 +4,7 @@ package myq.sdk.internal.api.tracker.analytics
  * Tracker to send analytics events regarding Email
  *
  */
-internal interface EmailTracker {
+interface EmailTracker {
 
     /**
      * Should be logged whenever a change of email is started

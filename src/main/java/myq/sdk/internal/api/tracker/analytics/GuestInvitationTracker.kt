@@ -32,12 +32,12 @@ internal class GuestInvitationTracker(
         other: String,
     ) {
         // Only the first access schedule's type is used, and it is null when there are none.
-        // schedule is always null here, and `other` is passed as the status.
+        // relationship is always null here, and `other` is sent as the guest email value.
         val analyticsDto = InvitationAnalyticsTracker.GuestInvitationAnalyticsDto(
-            type = invitation.accessSchedule.firstOrNull()?.scheduleType,
+            accessSchedule = invitation.accessSchedule.firstOrNull()?.scheduleType,
             role = invitation.role,
-            schedule = null,
-            status = other,
+            relationship = null,
+            guestEmail = other,
         )
         val params = guestInvitationMapper.toParams(analyticsDto)
         // Every status value is reported under EVENT_NAME_ACTIVATED, whatever `other` holds.

@@ -5,7 +5,7 @@ import myq.sdk.data.model.Invitation
 import myq.sdk.data.model.account.access_schedule.AccessScheduleItem
 import myq.sdk.data.model.invitation.guest_details.GuestDetails
 
-internal interface InvitationAnalyticsTracker {
+interface InvitationAnalyticsTracker {
     fun trackInvitationStatus(invitation: Invitation, status: String)
     fun trackGuestInvitationSent(invitation: GuestInvitationAnalyticsDto)
     fun trackGuestInvitationResent(invitation: GuestInvitationAnalyticsDto)
@@ -15,7 +15,7 @@ internal interface InvitationAnalyticsTracker {
      * Only guestEmail is required; schedule, role and relationship may be null. Sent, resent and
      * removed all use this one type.
      */
-    internal data class GuestInvitationAnalyticsDto(
+    data class GuestInvitationAnalyticsDto(
         val accessSchedule: AccessScheduleItem.ScheduleType?,
         val role: AccountRole.RoleType?,
         val relationship: GuestDetails?,

@@ -3,7 +3,7 @@ package myq.sdk.internal.api.tracker.analytics
 import myq.sdk.data.model.AutomationRule
 import myq.sdk.data.model.analytics.AnalyticsEvents
 
-internal interface ScheduleAnalyticsTracker {
+interface ScheduleAnalyticsTracker {
     fun trackScheduleCreated(
         schedule: AutomationRule,
         deviceTypes: List<String>,
@@ -20,7 +20,7 @@ internal interface ScheduleAnalyticsTracker {
      * Fields match the parameters of trackScheduleCreated and trackScheduleUpdated, so keep all
      * three in step.
      */
-    internal data class ScheduleAnalyticsDto(
+    data class ScheduleAnalyticsDto(
         val schedule: AutomationRule,
         val deviceTypes: List<String>,
         val source: AnalyticsEvents.Source

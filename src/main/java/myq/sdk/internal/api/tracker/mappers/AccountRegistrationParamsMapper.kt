@@ -7,7 +7,7 @@ internal class AccountRegistrationParamsMapper {
     fun toParams(data: UserProfile): Map<String, String> {
         // MYQ accounts report "email". Every other provider reports "sso" with the provider value
         // as partner. Both branches also send email and user id.
-        return if (data.identityProvider == UserProfile.IdentityProvider.MYQ) {
+        return if (data.currentIdentityProvider == UserProfile.IdentityProvider.MYQ) {
             mapOf(
                 "myq_registration_type" to "email",
                 "myq_account_email" to data.email,
@@ -16,7 +16,7 @@ internal class AccountRegistrationParamsMapper {
         } else {
             mapOf(
                 "myq_registration_type" to "sso",
-                "myq_sso_partner" to data.identityProvider.value,
+                "myq_sso_partner" to data.currentIdentityProvider.value,
                 "myq_account_email" to data.email,
                 "myq_user_id" to data.userId
             )

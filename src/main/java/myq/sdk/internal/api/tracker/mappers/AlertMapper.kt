@@ -23,10 +23,10 @@ internal class AlertMapper {
                 "myq_device_type" to data.deviceType,
                 "name" to name,
                 "device_states" to getDeviceStates(this).joinToString(", ", "[", "]"),
-                "immediately_flag" to isImmediately.toString(),
-                "remind_me_flag" to (remindMe != 0).toString(),
-                "push_flag" to isPushEnabled.toString(),
-                "email_flag" to isEmailEnabled.toString(),
+                "immediately_flag" to (notificationDelayMinutes == 0).toString(),
+                "remind_me_flag" to (notificationDelayMinutes != 0).toString(),
+                "push_flag" to pushNotification.toString(),
+                "email_flag" to emailNotification.toString(),
                 "start_time" to hrmmSdf.format(MyQUtils.calendarFromSeconds(startTime).time),
                 "end_time" to hrmmSdf.format(MyQUtils.calendarFromSeconds(endTime).time),
                 "weekdays" to this.toAlertList().joinToString(
@@ -34,7 +34,7 @@ internal class AlertMapper {
                     prefix = "[",
                     postfix = "]",
                     transform = { it.toString().lowercase(locale).capitalize(locale) }),
-                "custom_time_flag" to (!isDefaultTime).toString()
+                "custom_time_flag" to (!allDay).toString()
             )
         }
     }
@@ -47,13 +47,13 @@ internal class AlertMapper {
         val friendlyNames = ArrayList<String>()
         when (e.deviceType) {
             DeviceType3.LAMP -> {
-                if (e.isOpenState) friendlyNames.add("on")
-                if (e.isClosedState) friendlyNames.add("off")
+                if (e.isNotifyWhenOpened) friendlyNames.add("on")
+                if (e.isNotifyWhenClosed) friendlyNames.add("off")
             }
 
             DeviceType3.LOCK -> {
-                if (e.isOpenState) friendlyNames.add("unlocked")
-                if (e.isClosedState) friendlyNames.add("locked")
+                if (e.isNotifyWhenOpened) friendlyNames.add("unlocked")
+                if (e.isNotifyWhenClosed) friendlyNames.add("locked")
             }
 
             DeviceType3.GDO,
@@ -61,16 +61,16 @@ internal class AlertMapper {
             DeviceType3.VGDO,
             DeviceType3.GATE,
             DeviceType3.CDO -> {
-                if (e.isOpenState) friendlyNames.add("open")
-                if (e.isClosedState) friendlyNames.add("closed")
-                if (e.isStoppedState) friendlyNames.add("stopped")
+                if (e.isNotifyWhenOpened) friendlyNames.add("open")
+                if (e.isNotifyWhenClosed) friendlyNames.add("closed")
+                if (e.stopped) friendlyNames.add("stopped")
             }
 
             DeviceType3.CAMERA_BLUETOOTH,
             DeviceType3.CAMERA_HAWKEYE -> {
-                if (e.isMotionDetected) friendlyNames.add("motion_detected")
-                if (e.isKeyDelivery) friendlyNames.add("key_delivery")
-                if (e.isPersonDetected) friendlyNames.add("person_detected")
+                if (e.motionDetected) friendlyNames.add("motion_detected")
+                if (e.keyDelivery) friendlyNames.add("key_delivery")
+                if (e.personDetected) friendlyNames.add("person_detected")
             }
             else -> {
             }

@@ -5,9 +5,9 @@ import myq.sdk.internal.api.tracker.analytics.ContentTracker
 internal class ContentViewMapper {
     fun mapContentView(data: ContentTracker.ContentAnalyticsDto): Map<String, String?> {
         return mapOf(
-            "content_viewed" to data.screenName,
-            "item_category" to data.category,
-            "item_name" to data.item
+            "content_viewed" to data.FBScreenName,
+            "item_category" to data.FBCategory,
+            "item_name" to data.FBItem
         )
     }
 }

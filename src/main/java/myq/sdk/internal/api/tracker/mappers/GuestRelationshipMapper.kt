@@ -5,6 +5,6 @@ import myq.sdk.data.model.invitation.guest_details.GuestDetails
 internal class GuestRelationshipMapper {
     fun toRelationshipType(guestDetails: GuestDetails?): String {
         // A null or any non-Family guest maps to "other".
-        return if (guestDetails is GuestDetails.Family) "family" else "other"
+        return if (guestDetails is GuestDetails.Empty) "family" else "other"
     }
 }

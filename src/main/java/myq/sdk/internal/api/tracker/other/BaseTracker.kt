@@ -33,7 +33,7 @@ abstract class BaseTracker (protected val tracker: AnalyticsTracker): SetupEvent
         return groupId
     }
 
-    override fun setSerialNumber(serialNumber: String?) {
+    override fun setSerialNumber2(serialNumber: String?) {
         this.serialNumber = serialNumber
     }
 
@@ -41,7 +41,7 @@ abstract class BaseTracker (protected val tracker: AnalyticsTracker): SetupEvent
         sendSetupEvent(setupStartedName)
     }
 
-    override fun setDeviceType(deviceType: String?) {
+    override fun setDeviceType2(deviceType: String?) {
         this.deviceType = deviceType
     }
 
@@ -55,6 +55,23 @@ abstract class BaseTracker (protected val tracker: AnalyticsTracker): SetupEvent
 
     open fun setParentSerialNumber(parentSerialNumber: String?){
         this.parentSerialNumber = parentSerialNumber
+    }
+
+    /**
+     * Starts tracking a flow for one device: fresh context, then its serial. Flows with a
+     * reconfiguration step (WifiReconfigurationTracker) also send an event here.
+     */
+    override fun setDeviceId(deviceId: String?) {
+        reset()
+        setSerialNumber2(deviceId)
+    }
+
+    override fun start() {
+        sendSetupEvent(setupStartedName)
+    }
+
+    /** Only the wifi flows have a discovery step (WifiReconfigurationTracker); nothing to send here. */
+    override fun finishDiscovery() {
     }
 
     override fun setGroupId(groupId: UUID?) {
@@ -114,8 +131,8 @@ abstract class BaseTracker (protected val tracker: AnalyticsTracker): SetupEvent
      */
     override fun reset() {
         setGroupId(UUID.randomUUID())
-        setSerialNumber(null)
+        setSerialNumber2(null)
         setParentSerialNumber(null)
-        setDeviceType(null)
+        setDeviceType2(null)
     }
 }

@@ -18,7 +18,7 @@ import myq.sdk.internal.api.tracker.other.SetupEventTracker.BundleKey.KEY_MYQ_ER
 import myq.sdk.internal.api.tracker.other.SetupEventTracker.BundleKey.KEY_NAME
 import myq.sdk.internal.api.tracker.other.SetupEventTracker.ErrorEvent
 
-class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), CameraTracker {
+internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), CameraTracker {
 
     /**
      * parentSerialNumParamName is set here because camera events store parent serials, and
@@ -38,7 +38,7 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
      */
     override fun trackCameraLinkingInitiated(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
-        setDeviceType(cameraType)
+        setDeviceType2(cameraType)
         val bundle = Bundle().apply {
             putString(KEY_NAME.value, CameraEvent.WIFI_NETWORK_MISMATCH.value)
         }
@@ -47,7 +47,7 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
 
     override fun trackCameraLinkingSuccess(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
-        setDeviceType(cameraType)
+        setDeviceType2(cameraType)
         val bundle = Bundle().apply {
             putString(KEY_NAME.value, CameraEvent.DISCOVERING_STARTED.value)
         }
@@ -60,7 +60,7 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
      */
     override fun trackCameraSetupFailure(cameraType: String) {
         reset()
-        setDeviceType(cameraType)
+        setDeviceType2(cameraType)
         complete()
     }
 
@@ -119,7 +119,7 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
      * Reads the stored serial and device type, so it reports whatever the last setter or reset
      * left, which may be null.
      */
-    override fun trackCameraDiscoveryResultForCurrent(
+    override fun trackCameraDiscoveryResultSimple(
         activationStatus: Int,
         source: String,
         loginCounter: Int?
@@ -167,9 +167,9 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
      * Success and failure log the same event. Failure uses the error name and error key instead of
      * a success name.
      */
-    override fun trackCameraAlertHistory(eventData: AccessEventAndTendData, success: Boolean) {
+    override fun trackAlertHistory(eventData: AccessEventAndTendData, success: Boolean) {
         val bundle = Bundle().apply {
-            eventData.gdoId?.let {
+            eventData.gdoID?.let {
                 putString(parentSerialNumParamName, it)
             }
             eventData.gdoType?.let {
@@ -191,7 +191,7 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
 
     override fun trackCameraToggle(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
-        setDeviceType(cameraType)
+        setDeviceType2(cameraType)
         val bundle = Bundle().apply {
             putString(KEY_NAME.value, CameraEvent.CAMERA_DISCOVERED.value)
         }
@@ -207,8 +207,8 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
         parentSerialNumber: String?
     ) {
         setParentSerialNumber(parentSerialNumber)
-        setDeviceType(cameraType)
-        setSerialNumber(serialNumber)
+        setDeviceType2(cameraType)
+        setSerialNumber2(serialNumber)
         val bundle = Bundle().apply {
             putString(KEY_NAME.value, CameraEvent.SYNC_SUCCESSFUL.value)
         }
@@ -221,8 +221,8 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
         parentSerialNumber: String?
     ) {
         setParentSerialNumber(parentSerialNumber)
-        setDeviceType(cameraType)
-        setSerialNumber(serialNumber)
+        setDeviceType2(cameraType)
+        setSerialNumber2(serialNumber)
         val bundle = Bundle().apply {
             putString(KEY_NAME.value, CameraEvent.SETUP_SUCCESS.value)
         }
@@ -232,7 +232,7 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
     /**
      * Only the two given values are sent, with no group id or stored context.
      */
-    override fun getAttribute(deviceSerialNumber: String, deviceType: String) {
+    override fun trackCameraEvent(deviceSerialNumber: String, deviceType: String) {
         val bundle = Bundle().apply {
             putString(CameraParam.SERIAL_NUMBER.value, deviceSerialNumber)
             putString(DEVICE_TYPE.value, deviceType)
@@ -245,7 +245,7 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
      */
     override fun trackCameraVideoAccess(error: String, cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
-        setDeviceType(cameraType)
+        setDeviceType2(cameraType)
         // send error
         val bundle = Bundle().apply {
             putString(KEY_NAME.value, ErrorEvent.ERROR_OCCURRED.value)
@@ -256,7 +256,7 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
 
     override fun trackCameraDisconnect(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
-        setDeviceType(cameraType)
+        setDeviceType2(cameraType)
         val bundle = Bundle().apply {
             putString(KEY_NAME.value, CameraEvent.WIFI_FOUND.value)
         }
@@ -270,8 +270,8 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
         serialNumber: String?
     ) {
         setParentSerialNumber(parentSerialNumber)
-        setSerialNumber(serialNumber)
-        setDeviceType(cameraType)
+        setSerialNumber2(serialNumber)
+        setDeviceType2(cameraType)
         // send error
         val bundle = Bundle().apply {
             putString(KEY_NAME.value, ErrorEvent.ERROR_OCCURRED.value)
@@ -306,7 +306,7 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
 
     override fun trackCameraWifiFound(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
-        setDeviceType(cameraType)
+        setDeviceType2(cameraType)
         val bundle = Bundle().apply {
             putString(KEY_NAME.value, CameraEvent.CAMERA_CONNECTED.value)
         }
@@ -315,7 +315,7 @@ class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), Came
 
     override fun trackCameraSetupStarted(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
-        setDeviceType(cameraType)
+        setDeviceType2(cameraType)
         val bundle = Bundle().apply {
             putString(KEY_NAME.value, CameraEvent.CAMERA_CONNECTED_TO_TEND.value)
         }

@@ -152,4 +152,10 @@ public interface HubTracker extends SetupEventTracker {
     void trackSensorSetupStarted();
 
     void trackMotorSetupStarted();
+
+    /** Sends oemtx_workflow_cancelled. */
+    void trackWorkflowCancelled();
+
+    /** Sends sensor_paired. */
+    void trackSensorPairedShown();
 }

@@ -3,6 +3,8 @@ package myq.sdk.internal.api.tracker.other
 import android.os.Bundle
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent
 import myq.sdk.internal.api.analytics.AnalyticsTracker
+import myq.sdk.internal.api.tracker.other.InHomeTracker.InHomeEvent
+import myq.sdk.internal.api.tracker.other.InHomeTracker.InHomeParam
 
 internal class InHomeLinkingTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), InHomeTracker {
 
@@ -11,9 +13,9 @@ internal class InHomeLinkingTracker(tracker: AnalyticsTracker) : BaseTracker(tra
      * any method can send an event.
      */
     init {
-        setAnalyticsEvent(AnalyticsEvent.MYQ_INHOME_LINKING)
-        setSetupStartedName(InHomeEvent.SETUP_STARTED.value)
-        setSerialNumParamName(InHomeParam.INHOME_SERIAL_NUMBER.value)
+        analyticsEvent = AnalyticsEvent.MYQ_INHOME_LINKING
+        setupStartedName = InHomeEvent.SETUP_STARTED.value
+        serialNumParamName = InHomeParam.INHOME_SERIAL_NUMBER.value
     }
 
     /**
@@ -27,7 +29,7 @@ internal class InHomeLinkingTracker(tracker: AnalyticsTracker) : BaseTracker(tra
         sendEvent(bundle)
     }
 
-    override fun getLabel() {
+    override fun trackInHomeCompleted() {
         sendSetupEvent(InHomeEvent.SETUP_SUCCESS.value)
     }
 }

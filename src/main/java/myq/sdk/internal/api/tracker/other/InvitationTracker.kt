@@ -6,6 +6,8 @@ import myq.sdk.data.model.account.access_schedule.AccessScheduleItem
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent
 import myq.sdk.data.model.invitation.guest_details.GuestDetails
 import myq.sdk.internal.api.analytics.AnalyticsTracker
+import myq.sdk.internal.api.tracker.other.GuestTracker.GuestEvent
+import myq.sdk.internal.api.tracker.other.GuestTracker.GuestParam
 
 internal class InvitationTracker(deviceManager: DeviceManager, interactor: AnalyticsTracker) :
     BaseAccessTracker(deviceManager, interactor), GuestTracker {
@@ -56,8 +58,8 @@ internal class InvitationTracker(deviceManager: DeviceManager, interactor: Analy
         // This when has no else branch, so a new GuestDetails subtype will not compile until it is
         // mapped here.
         val guestRelationship = when(relationship) {
-            is GuestDetails.Family -> GuestTracker.GuestRelationship.FAMILY
-            is GuestDetails.Other -> GuestTracker.GuestRelationship.OTHER
+            is GuestDetails.Empty -> GuestTracker.GuestRelationship.FAMILY
+            is GuestDetails.Named -> GuestTracker.GuestRelationship.OTHER
         }
 
         getBundle().putString(GuestParam.RELATIONSHIP.value, guestRelationship.value)

@@ -4,6 +4,9 @@ import android.os.Bundle
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent
 import myq.sdk.internal.api.analytics.AnalyticsTracker
 import java.util.UUID
+import myq.sdk.internal.api.tracker.other.LockTracker.LockError
+import myq.sdk.internal.api.tracker.other.LockTracker.LockEvent
+import myq.sdk.internal.api.tracker.other.LockTracker.LockParam
 
 internal class LockSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker), LockTracker {
 
@@ -20,9 +23,9 @@ internal class LockSetupTracker(tracker: AnalyticsTracker) : BaseTracker(tracker
      */
     init {
         setGroupId(UUID.randomUUID())
-        setAnalyticsEvent(AnalyticsEvent.LOCK_SETUP)
-        setSetupStartedName(LockEvent.LOCK_SETUP_STARTED.value)
-        setSerialNumParamName(LockParam.KEY_LOCK_SERIAL_NUMBER.value)
+        analyticsEvent = AnalyticsEvent.LOCK_SETUP
+        setupStartedName = LockEvent.LOCK_SETUP_STARTED.value
+        serialNumParamName = LockParam.KEY_LOCK_SERIAL_NUMBER.value
 
         KEY_HUB_SERIAL_NUMBER = LockParam.KEY_HUB_SERIAL_NUMBER.value
         KEY_LOCK_TYPE = LockParam.KEY_LOCK_TYPE.value

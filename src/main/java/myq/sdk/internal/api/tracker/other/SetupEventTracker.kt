@@ -22,10 +22,10 @@ interface SetupEventTracker {
 
     fun setDeviceType2(deviceType: String?)
     fun setSerialNumber2(serialNumber: String?)
-    fun getGroupId(): UUID
+    fun getGroupId(): UUID?
     fun setGroupId(groupId: UUID?)
     fun addProperty(key: String, value: String)
-    fun setDeviceId(deviceId: String)
+    fun setDeviceId(deviceId: String?)
     fun start()
     fun reset()
     fun reportError(errorCode: String)

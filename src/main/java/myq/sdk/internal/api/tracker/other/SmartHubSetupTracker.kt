@@ -4,9 +4,12 @@ import android.os.Bundle
 import myq.sdk.common.misc.MyQUtils
 import myq.sdk.common.misc.communication.method.DoorControlApi.LearnStatus
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent
-import myq.sdk.data.model.analytics.AnalyticsEvents.EventParam
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsParam
 import myq.sdk.internal.api.analytics.AnalyticsTracker
 import java.util.UUID
+import myq.sdk.internal.api.tracker.other.HubTracker.HubEvent
+import myq.sdk.internal.api.tracker.other.HubTracker.HubParam
+import myq.sdk.internal.api.tracker.other.HubTracker.HubType
 
 internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigurationTracker(tracker), HubTracker {
 
@@ -18,11 +21,11 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
 
     init {
         setGroupId(UUID.randomUUID())
-        setAnalyticsEvent(AnalyticsEvent.SMARTHUB_SETUP)
-        setSetupStartedName(HubEvent.HUB_SETUP_STARTED.value)
-        setSerialNumParamName(HubParam.KEY_HUB_SERIAL_NUMBER.value)
-        setConnectedToDeviceName(HubEvent.MYQ_CONNECTED_TO_HUB.value)
-        setDeviceRegisteredName(HubEvent.HUB_REGISTERED.value)
+        analyticsEvent = AnalyticsEvent.SMARTHUB_SETUP
+        setupStartedName = HubEvent.HUB_SETUP_STARTED.value
+        serialNumParamName = HubParam.KEY_HUB_SERIAL_NUMBER.value
+        connectedToDeviceName = HubEvent.MYQ_CONNECTED_TO_HUB.value
+        deviceRegisteredName = HubEvent.HUB_REGISTERED.value
     }
 
     /**
@@ -55,21 +58,25 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         sendSimpleEvent(HubEvent.MOTOR_PAIRED.value)
     }
 
-    override fun getSignal() {
+    override fun trackSensorSetupStarted() {
         sendSetupEvent(HubEvent.SENSOR_SETUP_STARTED.value)
     }
 
-    override fun getDeviceType() {
+    override fun trackMotorSetupStarted() {
         sendSimpleEvent(HubEvent.MOTOR_SETUP_STARTED.value)
     }
 
-    override fun getSerialNumber() {
+    override fun trackWorkflowCancelled() {
         sendSimpleEvent(HubEvent.OEMTX_WORKFLOW_CANCELLED.value)
     }
 
-    override fun getState() {
+    override fun trackSensorPairedShown() {
         sendSimpleEvent(HubEvent.SENSOR_PAIRED.value)
     }
+
+    override fun trackMyqConnectedToHub() = finishDiscovery()
+
+    override fun trackHubRegistered() = start()
 
     override fun trackHubType(type: HubType) {
         setDeviceType2(type.value)
@@ -80,16 +87,16 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
 
     override fun trackSensorPaired(result: LearnStatus, freq: Int?) {
         val b = Bundle()
-        b.putString(EventParam.STRING_VALUE.value, result.statusString)
+        b.putString(AnalyticsParam.STRING_VALUE.value, result.statusString)
         if (freq != null) {
-            b.putInt(EventParam.VALUE.value, freq)
+            b.putInt(AnalyticsParam.VALUE.value, freq)
         }
         sendEvent(b, HubEvent.OEMTX_WORKFLOW_STATUS_UPDATED.value)
     }
 
     override fun setSerialNumber(groupId: String?) {
         val b = Bundle()
-        b.putString(EventParam.STRING_VALUE.value, groupId)
+        b.putString(AnalyticsParam.STRING_VALUE.value, groupId)
         sendEvent(b, HubEvent.OEMTX_WORKFLOW_STARTED.value)
     }
 
@@ -97,7 +104,7 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         get() = vgdoSerialNumber
 
     override fun setSerialNumber2(serialNumber: String?) {
-        val normalizedType = MyQUtils.getNormalizedType(serialNumber)
+        val normalizedType = MyQUtils.getDeviceType(serialNumber)
         // Both "hub" and "smarthub" map to the smart hub type. Any other normalized type sets the
         // device type to null.
         val deviceType: String? = if (normalizedType == "hub") {
@@ -111,7 +118,7 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         }
         // The device type is set before the serial is passed on to super.
         setDeviceType2(deviceType)
-        super.setSerialNumber2(serialNumber)
+        super<WifiReconfigurationTracker>.setSerialNumber2(serialNumber)
     }
 
     public override fun reset() {

@@ -2,6 +2,7 @@ package myq.sdk.internal.api.tracker.other
 
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent
 import myq.sdk.internal.api.analytics.AnalyticsTracker
+import myq.sdk.internal.api.tracker.other.VkpTracker.VkpEvent
 
 internal class VideoKeypadSetupTracker(tracker: AnalyticsTracker) : WifiReconfigurationTracker(tracker), VkpTracker {
 
@@ -9,19 +10,23 @@ internal class VideoKeypadSetupTracker(tracker: AnalyticsTracker) : WifiReconfig
      * These names are the ones the inherited setup steps report for this device.
      */
     init {
-        setAnalyticsEvent(AnalyticsEvent.VIDEO_KEYPAD_SETUP)
-        setSetupStartedName(VkpEvent.VKP_SETUP_STARTED.value)
-        setSerialNumParamName(VKP_SERIAL_NUMBER)
-        setConnectedToDeviceName(VkpEvent.MYQ_CONNECTED_TO_VKP.value)
-        setDeviceRegisteredName(VkpEvent.VKP_REGISTERED.value)
+        analyticsEvent = AnalyticsEvent.VIDEO_KEYPAD_SETUP
+        setupStartedName = VkpEvent.VKP_SETUP_STARTED.value
+        serialNumParamName = VKP_SERIAL_NUMBER
+        connectedToDeviceName = VkpEvent.MYQ_CONNECTED_TO_VKP.value
+        deviceRegisteredName = VkpEvent.VKP_REGISTERED.value
     }
 
-    override fun getDeviceCommon() {
+    override fun trackOpenerPaired() {
         sendSetupEvent(VkpEvent.OPENER_PAIRED.value)
     }
 
-    override fun getDefaultNameRes() {
+    override fun trackOpenerSetupStarted() {
         sendSetupEvent(VkpEvent.OPENER_SETUP_STARTED.value)
+    }
+
+    override fun trackWifiReconfigurationStarted() {
+        sendSetupEvent(VkpEvent.WIFI_RECONFIGURATION_STARTED.value)
     }
 
     companion object {

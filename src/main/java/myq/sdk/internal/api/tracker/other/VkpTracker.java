@@ -81,4 +81,7 @@ public interface VkpTracker extends SetupEventTracker {
     void trackWifiReconfigurationStarted();
 
     void trackOpenerPaired();
+
+    /** Sends opener_setup_started. */
+    void trackOpenerSetupStarted();
 }

@@ -3,6 +3,8 @@ package myq.sdk.internal.api.tracker.other
 import myq.sdk.common.misc.MyQUtils
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent
 import myq.sdk.internal.api.analytics.AnalyticsTracker
+import myq.sdk.internal.api.tracker.other.WgdoTracker.WgdoEvent
+import myq.sdk.internal.api.tracker.other.WgdoTracker.WgdoType
 
 internal class WgdoSetupTracker(tracker: AnalyticsTracker) : WifiReconfigurationTracker(tracker), WgdoTracker {
 
@@ -13,26 +15,26 @@ internal class WgdoSetupTracker(tracker: AnalyticsTracker) : WifiReconfiguration
 
     init {
         WGDO_SERIAL_NUMBER = "wgdo_serial_number"
-        setAnalyticsEvent(AnalyticsEvent.WGDO_SETUP)
-        setSetupStartedName(WgdoEvent.WGDO_SETUP_STARTED.value)
-        setSerialNumParamName(WGDO_SERIAL_NUMBER)
-        setConnectedToDeviceName(WgdoEvent.MYQ_CONNECTED_TO_WGDO.value)
-        setDeviceRegisteredName(WgdoEvent.WGDO_REGISTERED.value)
+        analyticsEvent = AnalyticsEvent.WGDO_SETUP
+        setupStartedName = WgdoEvent.WGDO_SETUP_STARTED.value
+        serialNumParamName = WGDO_SERIAL_NUMBER
+        connectedToDeviceName = WgdoEvent.MYQ_CONNECTED_TO_WGDO.value
+        deviceRegisteredName = WgdoEvent.WGDO_REGISTERED.value
     }
 
     override fun setSerialNumber2(serialNumber: String?) {
         var deviceType: String? = null
-        // A non-empty deviceType3 wins. Otherwise the type is inferred from the serial, with
+        // A non-empty getDeviceType() wins. Otherwise the type is inferred from the serial, with
         // isOtherGatewayDevice checked before the wifigdogateway type; if nothing matches, the
         // type is null.
-        if (!deviceType3.isNullOrEmpty()) {
-            deviceType = deviceType3
+        if (!getDeviceType().isNullOrEmpty()) {
+            deviceType = getDeviceType()
         } else if (MyQUtils.isOtherGatewayDevice(serialNumber)) {
             deviceType = WgdoType.BT_WGDO_TYPE.value
-        } else if (MyQUtils.getNormalizedType(serialNumber) == "wifigdogateway") {
+        } else if (MyQUtils.getDeviceType(serialNumber) == "wifigdogateway") {
             deviceType = WgdoType.WGDO_TYPE.value
         }
         setDeviceType2(deviceType)
-        super.setSerialNumber2(serialNumber)
+        super<WifiReconfigurationTracker>.setSerialNumber2(serialNumber)
     }
 }

@@ -19,7 +19,7 @@ abstract class WifiReconfigurationTracker(tracker: AnalyticsTracker): BaseTracke
      */
     override fun setDeviceId(s: String?) {
         reset()
-        s?.let { setSerialNumber(it) }
+        s?.let { setSerialNumber2(it) }
         sendSetupEvent(reconfigurationStartedName)
     }
 

@@ -2,17 +2,17 @@ package myq.sdk.common.misc.communication.common.devices;
 
 import java.util.Arrays;
 
+import com.veldetro.bluetooth.peripherals.lock.lockitron.encryption.EncryptedCommand;
 import com.veldetro.network.framework.model.lockservice.LockMessage;
-import com.veldetro.network.framework.model.lockservice.LockDetails;
-import com.veldetro.network.framework.model.lockservice.LockPinsList;
-import com.veldetro.network.framework.model.lockservice.LockSchedule;
-import com.veldetro.network.framework.model.v6.devices.lock.AddLockRequest;
-import com.veldetro.network.framework.model.v6.devices.lock.CreateLockPinRequest;
-import com.veldetro.network.framework.model.v6.devices.lock.LockFirmwareUpdateCompleteRequest;
-import com.veldetro.network.framework.model.v6.devices.lock.LockMessageRequest;
-import com.veldetro.network.framework.model.v6.devices.lock.PairLockHubRequest;
-import com.veldetro.network.framework.model.v6.devices.lock.UpdateLockPinRequest;
-import com.veldetro.network.framework.model.v6.devices.lock.UpdateLockRequest;
+import com.veldetro.network.framework.model.lockservice.PinList;
+import com.veldetro.network.framework.model.lockservice.TimerToLock;
+import com.veldetro.network.framework.model.v6.devices.lock.AddLockV6RequestDto;
+import com.veldetro.network.framework.model.v6.devices.lock.CreateLockPinV6RequestDto;
+import com.veldetro.network.framework.model.v6.devices.lock.LockFirmwareUpdateCompleteV6RequestDto;
+import com.veldetro.network.framework.model.v6.devices.lock.PairLockHubV6RequestDto;
+import com.veldetro.network.framework.model.v6.devices.lock.PostLockMessageV6RequestDto;
+import com.veldetro.network.framework.model.v6.devices.lock.UpdateLockPinV6RequestDto;
+import com.veldetro.network.framework.model.v6.devices.lock.UpdateLockV6RequestDto;
 import kotlin.Unit;
 import myq.sdk.common.misc.AccountManager;
 import myq.sdk.common.misc.communication.ApiCommunicator;
@@ -44,46 +44,46 @@ public class LockDeviceHandler implements DeviceLockApi {
         // Every request follows one pattern. Build any request body from the params, send it for
         // the selected account, then route the result through a static handle method. That method
         // turns it into the callback's success or failure form.
-        client.getDevicesApi().resetLock(session.getSelectedAccountId(), serialNumber, remoteEnabled, result -> LockDeviceHandler.this.handleSetRemoteEnabledResult(callback, result));
+        client.getLockDevicesApi().resetLock(session.getSelectedAccountId(), serialNumber, remoteEnabled, result -> LockDeviceHandler.this.handleSetRemoteEnabledResult(callback, result));
     }
 
     @Override
-    public void setRemoteAccess(final String serialNumber, final boolean remoteAccess, final String code, final LockNotifyCallback callback) {
-        client.getDevicesApi().setLockSecurity(session.getSelectedAccountId(), serialNumber, remoteAccess, code, result -> LockDeviceHandler.this.handleSetRemoteAccessResult(callback, result));
+    public void getLockState(final String serialNumber, final boolean remoteAccess, final String code, final LockNotifyCallback callback) {
+        client.getLockDevicesApi().setLockSecurity(session.getSelectedAccountId(), serialNumber, remoteAccess, code, result -> LockDeviceHandler.this.handleSetRemoteAccessResult(callback, result));
     }
 
     @Override
     public void updateLock(final UpdateLockParams params, final AuthCallback callback) {
         // getType() is dereferenced before anything is sent, so a null type throws here and no
         // request goes out.
-        final UpdateLockRequest requestParams = new UpdateLockRequest(
+        final UpdateLockV6RequestDto requestParams = new UpdateLockV6RequestDto(
                 params.getSerialNumber(),
                 params.getName(),
                 params.getType().toString());
         // The serial number travels both inside the body and as a separate argument.
         // getRequestRemote() is passed through as given.
-        client.getDevicesApi().updateLock(session.getSelectedAccountId(), params.getSerialNumber(), requestParams, params.getRequestRemote(), result -> LockDeviceHandler.this.handleUpdateLockResult(callback, result));
+        client.getLockDevicesApi().setLockLocation(session.getSelectedAccountId(), params.getSerialNumber(), requestParams, params.getRequestRemote(), result -> LockDeviceHandler.this.handleUpdateLockResult(callback, result));
     }
 
     @Override
     public void fetchLockDetails(final String serialNumber, final String lockType, final LockStateCallback callback) {
-        client.getDevicesApi().getLockPinCode(session.getSelectedAccountId(), serialNumber, lockType, result -> LockDeviceHandler.this.handleFetchLockDetailsResult(callback, result));
+        client.getLockDevicesApi().getLockPinCode(session.getSelectedAccountId(), serialNumber, lockType, result -> LockDeviceHandler.this.handleFetchLockDetailsResult(callback, result));
     }
 
     @Override
     public void removeLockPin(final String serialNumber, final RemoveCallback callback) {
-        client.getDevicesApi().getLockFirmware(session.getSelectedAccountId(), serialNumber, result -> LockDeviceHandler.this.handleRemoveLockPinResult(callback, result));
+        client.getLockDevicesApi().getLockFirmware(session.getSelectedAccountId(), serialNumber, result -> LockDeviceHandler.this.handleRemoveLockPinResult(callback, result));
     }
 
     @Override
-    public void addLockWithCallback(final AddLockParams params, final RegisterCallback callback) {
+    public void addLock(final AddLockParams params, final RegisterCallback callback) {
         // The body carries the serial number, name and firmware version. configureLock takes no
         // separate serial number argument.
-        final AddLockRequest requestParams = new AddLockRequest(
+        final AddLockV6RequestDto requestParams = new AddLockV6RequestDto(
                 params.getSerialNumber(),
                 params.getName(),
                 params.getFirmwareVersion());
-        client.getDevicesApi().configureLock(session.getSelectedAccountId(), requestParams, result -> LockDeviceHandler.this.handleAddLockResult(callback, result));
+        client.getLockDevicesApi().configureLock(session.getSelectedAccountId(), requestParams, result -> LockDeviceHandler.this.handleAddLockResult(callback, result));
     }
 
     @Override
@@ -94,107 +94,107 @@ public class LockDeviceHandler implements DeviceLockApi {
     }
 
     @Override
-    public void setRemoteEnabledWithAccess(final String serialNumber, final boolean remoteAccess, final ActionCallback callback) {
-        client.getDevicesApi().setLockSetting(session.getSelectedAccountId(), serialNumber, remoteAccess, result -> LockDeviceHandler.this.handleSetRemoteEnabledWithAccessResult(callback, result));
+    public void setRemoteAccess(final String serialNumber, final boolean remoteAccess, final ActionCallback callback) {
+        client.getLockDevicesApi().setLockSetting(session.getSelectedAccountId(), serialNumber, remoteAccess, result -> LockDeviceHandler.this.handleSetRemoteEnabledWithAccessResult(callback, result));
     }
 
     @Override
     public void getLockSettings(final String serialNumber, final LockSettingsCallback callback) {
-        client.getDevicesApi().getLockFirmwareLocation(session.getSelectedAccountId(), serialNumber, result -> LockDeviceHandler.this.handleGetLockSettingsResult(callback, result));
+        client.getLockDevicesApi().getLockFirmwareLocation(session.getSelectedAccountId(), serialNumber, result -> LockDeviceHandler.this.handleGetLockSettingsResult(callback, result));
     }
 
     @Override
-    public void updateLockName(final String serialNumber, final String name, final boolean override, final UpdateCallback callback) {
-        client.getDevicesApi().setLockOptions(session.getSelectedAccountId(), serialNumber, name, override, result -> LockDeviceHandler.this.handleUpdateLockNameResult(callback, result));
+    public void deleteLockPin(final String serialNumber, final String name, final boolean override, final UpdateCallback callback) {
+        client.getLockDevicesApi().setLockOptions(session.getSelectedAccountId(), serialNumber, name, override, result -> LockDeviceHandler.this.handleUpdateLockNameResult(callback, result));
     }
 
     @Override
     public void notifyFirmwareUpdateComplete(final LockFirmwareUpdateCompleteParams params, final RenameCallback callback) {
         // Only the success flag and failure reason go into the body. The serial number is passed
         // separately.
-        final LockFirmwareUpdateCompleteRequest requestParams = new LockFirmwareUpdateCompleteRequest(
-                params.getIsSuccess(),
+        final LockFirmwareUpdateCompleteV6RequestDto requestParams = new LockFirmwareUpdateCompleteV6RequestDto(
+                params.isSuccess(),
                 params.getFailureReason());
-        client.getDevicesApi().setLockPinAccess(session.getSelectedAccountId(), params.getSerialNumber(), requestParams, result -> LockDeviceHandler.this.handleFirmwareUpdateCompleteResult(callback, result));
+        client.getLockDevicesApi().setLockPinAccess(session.getSelectedAccountId(), params.getSerialNumber(), requestParams, result -> LockDeviceHandler.this.handleFirmwareUpdateCompleteResult(callback, result));
     }
 
     @Override
     public void renameLock(final String serialNumber, final String name, final PinCallback callback) {
-        client.getDevicesApi().sendLockCommand(session.getSelectedAccountId(), serialNumber, name, result -> LockDeviceHandler.this.handleRenameLockResult(callback, result));
+        client.getLockDevicesApi().sendLockCommand(session.getSelectedAccountId(), serialNumber, name, result -> LockDeviceHandler.this.handleRenameLockResult(callback, result));
     }
 
     @Override
     public void deleteLockPins(final String[] pinIds, final String serialNumber, final PinCreatedCallback callback) {
         // Arrays.asList wraps pinIds as a fixed-size list backed by the array. A null array throws
         // before any request is sent.
-        client.getDevicesApi().lookupLocks(session.getSelectedAccountId(), Arrays.asList(pinIds), serialNumber, result -> LockDeviceHandler.this.handleDeleteLockPinsResult(callback, result));
+        client.getLockDevicesApi().lookupLocks(session.getSelectedAccountId(), Arrays.asList(pinIds), serialNumber, result -> LockDeviceHandler.this.handleDeleteLockPinsResult(callback, result));
     }
 
     @Override
     public void getLockFirmwareUpdate(final String serialNumber, final ResultCallback callback) {
-        client.getDevicesApi().removeLockPin(session.getSelectedAccountId(), serialNumber, result -> LockDeviceHandler.this.handleGetLockFirmwareUpdateResult(callback, result));
+        client.getLockDevicesApi().removeLockPin(session.getSelectedAccountId(), serialNumber, result -> LockDeviceHandler.this.handleGetLockFirmwareUpdateResult(callback, result));
     }
 
     @Override
     public void createLockPin(final CreateLockPinParams params, final LockStatusCallback callback) {
         // getPinToCreate() must be non-null. It is read three times, and a null throws before the
         // request is sent.
-        final CreateLockPinRequest requestParams = new CreateLockPinRequest(
+        final CreateLockPinV6RequestDto requestParams = new CreateLockPinV6RequestDto(
                 params.getPinToCreate().getName(),
                 params.getPinToCreate().getAccess(),
                 params.getPinToCreate().getPin());
-        client.getDevicesApi().createLockPin(session.getSelectedAccountId(), params.getSerialNumber(), params.getRequestRemote(), requestParams, result -> LockDeviceHandler.this.handleCreateLockPinResult(callback, result));
+        client.getLockDevicesApi().createLockPin(session.getSelectedAccountId(), params.getSerialNumber(), params.getRequestRemote(), requestParams, result -> LockDeviceHandler.this.handleCreateLockPinResult(callback, result));
     }
 
     @Override
-    public void bindLockEncryption(final String serialNumber, final LockMessage messageParams, final StatusCodeCallback callback) {
+    public void sendEncryptedCommand(final String serialNumber, final EncryptedCommand messageParams, final StatusCodeCallback callback) {
         // Only the request ID, response payload and command code are copied from the message into
         // the request body.
-        final LockMessageRequest requestParams = new LockMessageRequest(
+        final PostLockMessageV6RequestDto requestParams = new PostLockMessageV6RequestDto(
                 messageParams.getRequestId(),
                 messageParams.getResponsePayload(),
                 messageParams.getCommandCode());
-        client.getDevicesApi().setLockTimes(session.getSelectedAccountId(), serialNumber, requestParams, result -> LockDeviceHandler.this.handleBindLockEncryptionResult(callback, result));
+        client.getLockDevicesApi().setLockTimes(session.getSelectedAccountId(), serialNumber, requestParams, result -> LockDeviceHandler.this.handleBindLockEncryptionResult(callback, result));
     }
 
     @Override
     public void startLockFirmwareUpdate(final String serialNumber, final FirmwareCallback callback) {
-        client.getDevicesApi().getLockPins(session.getSelectedAccountId(), serialNumber, result -> LockDeviceHandler.this.handleStartLockFirmwareUpdateResult(callback, result));
+        client.getLockDevicesApi().getLockPins(session.getSelectedAccountId(), serialNumber, result -> LockDeviceHandler.this.handleStartLockFirmwareUpdateResult(callback, result));
     }
 
     @Override
-    public void resetLockPin(final String serialNumber, final boolean isPermanent, final LockSchedule schedule, final ResetCallback callback) {
+    public void updateTimerToLock(final String serialNumber, final boolean isPermanent, final TimerToLock schedule, final ResetCallback callback) {
         // The schedule object is passed through unchanged, null included.
-        client.getDevicesApi().updateLockSchedule(session.getSelectedAccountId(), serialNumber, isPermanent, schedule, result -> LockDeviceHandler.this.handleResetLockPinResult(callback, result));
+        client.getLockDevicesApi().updateLockSchedule(session.getSelectedAccountId(), serialNumber, isPermanent, schedule, result -> LockDeviceHandler.this.handleResetLockPinResult(callback, result));
     }
 
     @Override
-    public void pairLockWithHub(final String serialNumber, final String lockType, final LockInfoCallback callback) {
-        client.getDevicesApi().getLockDetails(session.getSelectedAccountId(), serialNumber, lockType, result -> LockDeviceHandler.this.handlePairLockWithHubResult(callback, result));
+    public void getLockRemoteState(final String serialNumber, final String lockType, final LockInfoCallback callback) {
+        client.getLockDevicesApi().getLockDetails(session.getSelectedAccountId(), serialNumber, lockType, result -> LockDeviceHandler.this.handlePairLockWithHubResult(callback, result));
     }
 
     @Override
     public void pairLockHub(final PairLockHubParams params, final BindCallback callback) {
         // The body carries only the gateway ID. The serial number is passed separately.
-        final PairLockHubRequest requestParams = new PairLockHubRequest(
+        final PairLockHubV6RequestDto requestParams = new PairLockHubV6RequestDto(
                 params.getGatewayId());
-        client.getDevicesApi().updateLockSettings(session.getSelectedAccountId(), params.getSerialNumber(), requestParams, result -> LockDeviceHandler.this.handlePairLockHubResult(callback, result));
+        client.getLockDevicesApi().updateLockSettings(session.getSelectedAccountId(), params.getSerialNumber(), requestParams, result -> LockDeviceHandler.this.handlePairLockHubResult(callback, result));
     }
 
     @Override
     public void updateLockPin(final UpdateLockPinParams params, final LockStatusUpdateCallback callback) {
         // getPinToUpdate() must be non-null. The body order is name, updated pin, access, which
         // differs from the create request's name, access, pin.
-        final UpdateLockPinRequest requestParams = new UpdateLockPinRequest(
+        final UpdateLockPinV6RequestDto requestParams = new UpdateLockPinV6RequestDto(
                 params.getPinToUpdate().getName(),
                 params.getPinToUpdate().getUpdatedPin(),
                 params.getPinToUpdate().getAccess());
-        client.getDevicesApi().updateLockPin(session.getSelectedAccountId(), params.getSerialNumber(), params.getPinId(), params.getRequestRemote(), requestParams, result -> LockDeviceHandler.this.handleUpdateLockPinResult(callback, result));
+        client.getLockDevicesApi().updateLockPin(session.getSelectedAccountId(), params.getSerialNumber(), params.getPinId(), params.getRequestRemote(), requestParams, result -> LockDeviceHandler.this.handleUpdateLockPinResult(callback, result));
     }
 
     @Override
-    public void getLockRemoteState(final String serialNumber, final boolean remoteEnabled, final TokenCallback callback) {
-        client.getDevicesApi().setLockAutoLock(session.getSelectedAccountId(), serialNumber, remoteEnabled, result -> LockDeviceHandler.this.handleGetLockRemoteStateResult(callback, result));
+    public void syncLockPins(final String serialNumber, final boolean remoteEnabled, final TokenCallback callback) {
+        client.getLockDevicesApi().setLockAutoLock(session.getSelectedAccountId(), serialNumber, remoteEnabled, result -> LockDeviceHandler.this.handleGetLockRemoteStateResult(callback, result));
     }
 
     /**
@@ -202,7 +202,7 @@ public class LockDeviceHandler implements DeviceLockApi {
      * result handler. There is no null check here, so callback must be non-null or the notify call
      * throws.
      */
-    private static Unit handleResetLockPinResult(final ResetCallback callback, final ApiResult<Unit, String> result) {
+    private static Unit handleResetLockPinResult(final ResetCallback callback, final ApiResult<String, Unit> result) {
         result.dispatch(
                 t -> LockDeviceHandler.notifyResetLockPinSuccess(callback, t),
                 t -> LockDeviceHandler.notifyResetLockPinFailure(callback, t));
@@ -212,7 +212,7 @@ public class LockDeviceHandler implements DeviceLockApi {
     /**
      * There is no null guard, so callback must be non-null. Both branches call it unconditionally.
      */
-    private static Unit handleCreateLockPinResult(final LockStatusCallback callback, final ApiResult<LockDeviceApi.CreateLockPinSuccess, LockDeviceApi.CreateLockPinError> result) {
+    private static Unit handleCreateLockPinResult(final LockStatusCallback callback, final ApiResult<LockDeviceApi.CreateLockPinError, LockDeviceApi.CreateLockPinSuccess> result) {
         result.dispatch(
                 t -> LockDeviceHandler.notifyCreateLockPinSuccess(callback, t),
                 t -> LockDeviceHandler.notifyCreateLockPinFailure(callback, t));
@@ -222,7 +222,7 @@ public class LockDeviceHandler implements DeviceLockApi {
     /**
      * There is no null guard, so callback must be non-null.
      */
-    private static Unit handleGetLockRemoteStateResult(final TokenCallback callback, final ApiResult<Unit, String> result) {
+    private static Unit handleGetLockRemoteStateResult(final TokenCallback callback, final ApiResult<String, Unit> result) {
         result.dispatch(
                 t -> LockDeviceHandler.notifyGetLockRemoteStateSuccess(callback, t),
                 t -> LockDeviceHandler.notifyGetLockRemoteStateFailure(callback, t));
@@ -253,7 +253,7 @@ public class LockDeviceHandler implements DeviceLockApi {
     /**
      * A null callback is accepted; the result is then dropped.
      */
-    private static Unit handleGetLockSettingsResult(final LockSettingsCallback callback, final ApiResult<LockDeviceApi.LockFirmwareLocationRequestComplete, LockDeviceApi.LockFirmwareLocationRequestError> result) {
+    private static Unit handleGetLockSettingsResult(final LockSettingsCallback callback, final ApiResult<LockDeviceApi.LockFirmwareLocationRequestError, LockDeviceApi.LockFirmwareLocationRequestComplete> result) {
         if (callback != null) {
             result.dispatch(
                     t -> LockDeviceHandler.notifyGetLockSettingsSuccess(callback, t),
@@ -265,7 +265,7 @@ public class LockDeviceHandler implements DeviceLockApi {
     /**
      * There is no null guard, so callback must be non-null.
      */
-    private static Unit handleUpdateLockNameResult(final UpdateCallback callback, final ApiResult<Unit, String> result) {
+    private static Unit handleUpdateLockNameResult(final UpdateCallback callback, final ApiResult<String, Unit> result) {
         result.dispatch(
                 t -> LockDeviceHandler.notifyUpdateLockNameSuccess(callback, t),
                 t -> LockDeviceHandler.notifyUpdateLockNameFailure(callback, t));
@@ -275,7 +275,7 @@ public class LockDeviceHandler implements DeviceLockApi {
     /**
      * There is no null guard, so callback must be non-null.
      */
-    private static Unit handleStartLockFirmwareUpdateResult(final FirmwareCallback callback, final ApiResult<LockPinsList, LockDeviceApi.GetLockPinsListError> result) {
+    private static Unit handleStartLockFirmwareUpdateResult(final FirmwareCallback callback, final ApiResult<LockDeviceApi.GetLockPinsListError, PinList> result) {
         result.dispatch(
                 t -> LockDeviceHandler.notifyStartLockFirmwareUpdateSuccess(callback, t),
                 t -> LockDeviceHandler.notifyStartLockFirmwareUpdateFailure(callback, t));
@@ -323,7 +323,7 @@ public class LockDeviceHandler implements DeviceLockApi {
     /**
      * There is no null guard, so callback must be non-null.
      */
-    private static Unit handleUpdateLockPinResult(final LockStatusUpdateCallback callback, final ApiResult<LockDeviceApi.UpdateLockPinSuccess, LockDeviceApi.UpdateLockPinError> result) {
+    private static Unit handleUpdateLockPinResult(final LockStatusUpdateCallback callback, final ApiResult<LockDeviceApi.UpdateLockPinError, LockDeviceApi.UpdateLockPinSuccess> result) {
         result.dispatch(
                 t -> LockDeviceHandler.notifyUpdateLockPinSuccess(callback, t),
                 t -> LockDeviceHandler.notifyUpdateLockPinFailure(callback, t));
@@ -339,7 +339,7 @@ public class LockDeviceHandler implements DeviceLockApi {
         return Unit.INSTANCE;
     }
 
-    private static Unit handlePairLockWithHubResult(final LockInfoCallback callback, final ApiResult<LockDetails, String> result) {
+    private static Unit handlePairLockWithHubResult(final LockInfoCallback callback, final ApiResult<String, LockMessage> result) {
         if (callback != null) {
             result.dispatch(
                     t -> LockDeviceHandler.notifyPairLockWithHubSuccess(callback, t),
@@ -357,7 +357,7 @@ public class LockDeviceHandler implements DeviceLockApi {
         return Unit.INSTANCE;
     }
 
-    private static Unit handleDeleteLockPinsResult(final PinCreatedCallback callback, final ApiResult<LockDeviceApi.LocksLookupComplete, String> result) {
+    private static Unit handleDeleteLockPinsResult(final PinCreatedCallback callback, final ApiResult<String, LockDeviceApi.LocksLookupComplete> result) {
         // A null callback is accepted. When dispatched, a failure reaches the callback as a null
         // locks argument.
         if (callback != null) {
@@ -389,7 +389,7 @@ public class LockDeviceHandler implements DeviceLockApi {
     /**
      * There is no null guard, so callback must be non-null.
      */
-    private static Unit handleFetchLockDetailsResult(final LockStateCallback callback, final ApiResult<LockDeviceApi.GetLockPinSuccess, LockDeviceApi.GetLockPinError> result) {
+    private static Unit handleFetchLockDetailsResult(final LockStateCallback callback, final ApiResult<LockDeviceApi.GetLockPinError, LockDeviceApi.GetLockPinSuccess> result) {
         result.dispatch(
                 t -> LockDeviceHandler.notifyFetchLockDetailsSuccess(callback, t),
                 t -> LockDeviceHandler.notifyFetchLockDetailsFailure(callback, t));
@@ -441,7 +441,7 @@ public class LockDeviceHandler implements DeviceLockApi {
         callback.onResult(true, "");
     }
 
-    private static void notifyStartLockFirmwareUpdateSuccess(final FirmwareCallback callback, final LockPinsList t) {
+    private static void notifyStartLockFirmwareUpdateSuccess(final FirmwareCallback callback, final PinList t) {
         // The whole pins list is handed over with an empty message.
         callback.onResult(true, t, "");
     }
@@ -470,7 +470,7 @@ public class LockDeviceHandler implements DeviceLockApi {
         callback.onResult(true, t);
     }
 
-    private static void notifyPairLockWithHubSuccess(final LockInfoCallback callback, final LockDetails t) {
+    private static void notifyPairLockWithHubSuccess(final LockInfoCallback callback, final LockMessage t) {
         callback.onResult(true, t);
     }
 

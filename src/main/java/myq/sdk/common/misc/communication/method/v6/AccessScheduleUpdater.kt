@@ -12,7 +12,7 @@ import myq.sdk.data.model.communication.method.base.MethodResult
 import myq.sdk.data.model.mapper.from_network.v6.AccessScheduleV6Mapper
 import myq.sdk.data.model.mapper.to_network.v6.AccessScheduleMapper
 
-class AccessScheduleUpdater(
+class AccessScheduleUpdater @JvmOverloads constructor(
     private val remoteService: GuestAccessScheduleApi,
     private val accessScheduleV6DtoMapper: AccessScheduleV6Mapper = AccessScheduleV6Mapper(),
     private val accessScheduleItemCreateUpdateMapper: AccessScheduleMapper = AccessScheduleMapper(),
@@ -27,7 +27,7 @@ class AccessScheduleUpdater(
         private val callback: ((MethodResult.Unsuccessful) -> Unit)?
     ) : RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.Failure(throwable)))
+            callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.ApiResult(throwable)))
         }
 
         override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
@@ -36,7 +36,7 @@ class AccessScheduleUpdater(
             if (networkResponse.isSuccessful) {
                 callback?.invoke(MethodResult.Unsuccessful.Empty.EMPTY)
             } else {
-                callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.Failure(networkResponse)))
+                callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.ApiResult(networkResponse)))
             }
         }
     }

@@ -15,7 +15,7 @@ import myq.sdk.data.model.mapper.from_network.v6.GuestV6Mapper
 import myq.sdk.data.model.v6.AccountGuestV6
 
 @SuppressWarnings("TooGenericExceptionCaught")
-class AccountGuestManager(
+internal class AccountGuestManager @JvmOverloads constructor(
     private val remoteService: GuestApi,
     private val accountGuestV6DtoMapper: GuestV6Mapper = GuestV6Mapper(),
     private val crashlytics: ResponseCallback = MyQTools.crashlytics
@@ -40,7 +40,7 @@ class AccountGuestManager(
     ) : RequestCallback<AccountGuests>() {
 
         override fun onError(throwable: Throwable) {
-            callback?.invoke(MethodResult.Result.Error(Communication.Failure(throwable)))
+            callback?.invoke(MethodResult.Result.Error(Communication.ApiResult(throwable)))
         }
 
         /**
@@ -54,7 +54,7 @@ class AccountGuestManager(
                         try {
                             // A missing guest list counts as success with an empty list. A missing
                             // model is an Error instead.
-                            val list = model.accountGuestDtoList?.map {
+                            val list = model.accountUsers?.map {
                                 accountGuestV6DtoMapper.toGuest(it)
                             } ?: listOf()
                             MethodResult.Result.Success(list)
@@ -64,7 +64,7 @@ class AccountGuestManager(
                             when (e) {
                                 is GuestV6Mapper.GuestMapperException ->
                                     Logger.errorMessage("Error on account guests mapping: ${e.message}")
-                                is AccessScheduleV6Mapper.ScheduleException.UnsupportedType ->
+                                is AccessScheduleV6Mapper.ScheduleException.UnsupportedScheduleType ->
                                     Logger.errorMessage(
                                         "Error on account guests mapping (unsupported access schedule type): ${e.message}")
                                 is AccessScheduleV6Mapper.ScheduleException.UnsupportedRecurringType ->
@@ -72,11 +72,11 @@ class AccountGuestManager(
                                         "Error on account guests mapping (unsupported access schedule recurring type): ${e.message}")
                             }
                             crashlytics.onException(e)
-                            MethodResult.Result.Error(Communication.Failure(e))
+                            MethodResult.Result.Error(Communication.ApiResult(e))
                         }
-                    } ?: MethodResult.Result.Error(Communication.Failure(networkResponse))
+                    } ?: MethodResult.Result.Error(Communication.ApiResult(networkResponse))
                 } else {
-                    MethodResult.Result.Error(Communication.Failure(networkResponse))
+                    MethodResult.Result.Error(Communication.ApiResult(networkResponse))
                 }
             )
         }
@@ -86,7 +86,7 @@ class AccountGuestManager(
         private val callback: ((MethodResult.Unsuccessful) -> Unit)?
     ) : RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.Failure(throwable)))
+            callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.ApiResult(throwable)))
         }
 
         /**
@@ -97,7 +97,7 @@ class AccountGuestManager(
             if (networkResponse.isSuccessful) {
                 callback?.invoke(MethodResult.Unsuccessful.Empty.EMPTY)
             } else {
-                callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.Failure(networkResponse)))
+                callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.ApiResult(networkResponse)))
             }
         }
     }

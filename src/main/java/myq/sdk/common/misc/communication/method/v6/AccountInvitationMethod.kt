@@ -4,7 +4,7 @@ import com.veldetro.network.framework.RequestCallback
 import com.veldetro.network.framework.model.v6.accountinvitations.AccountInvitations
 import com.veldetro.network.framework.model.v6.accountinvitations.CreateAccountInvitationResponseV6Dto
 import com.veldetro.network.framework.network.GenericNetworkResponse
-import com.veldetro.network.framework.service.api.v6.guest_access.GuestAccessService
+import com.veldetro.network.framework.service.api.v6.guest_access.InvitationApi as GuestAccessService
 import com.veldetro.utility.helpers.Logger
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.ResponseCallback
@@ -17,11 +17,11 @@ import myq.sdk.data.model.mapper.from_network.v6.InvitationV6Mapper
 import myq.sdk.data.model.mapper.to_network.v6.AccountInvitationMapper
 import myq.sdk.data.model.v6.AccountInvitationV6
 
-class AccountInvitationMethod @JvmOverloads constructor(
+internal class AccountInvitationMethod @JvmOverloads constructor(
     private val remoteService: GuestAccessService,
     private val accountInvitationMapper: InvitationV6Mapper = InvitationV6Mapper(),
     private val createInvitationMapper: AccountInvitationMapper = AccountInvitationMapper(),
-    private val crashlytics: ResponseCallback = MyQTools.getCrashlytics()
+    private val crashlytics: ResponseCallback = MyQTools.crashlytics
 ) : InvitationApi {
 
     override fun getInvitations(
@@ -37,7 +37,7 @@ class AccountInvitationMethod @JvmOverloads constructor(
                         val result: MethodResult.Result<List<AccountInvitationV6>> =
                             if (model != null) {
                                 try {
-                                    MethodResult.Result.Success(model.invitations?.map {
+                                    MethodResult.Result.Success(model.accountInvitations?.map {
                                         accountInvitationMapper.toInvitation(it)
                                     } ?: listOf())
                                 } catch (ex: Exception) {

@@ -20,7 +20,7 @@ internal class AccountsMethod @JvmOverloads constructor(
 
     override fun getAccounts(callback: ((MethodResult.Result<List<AccountV6>>) -> Unit)?) {
         accountRemoteService.listAccounts(
-            callback = AccountsListCallback(callback)
+            AccountsListCallback(callback)
         )
     }
 
@@ -99,7 +99,7 @@ internal class AccountsMethod @JvmOverloads constructor(
                     else -> MethodResult.Result.Error(ApiResult(networkResponse))
                 }
 
-                callback(result)
+                callback?.invoke(result)
             }
         }
     }

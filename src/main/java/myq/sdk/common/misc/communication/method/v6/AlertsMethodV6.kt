@@ -13,7 +13,7 @@ import myq.sdk.data.model.communication.Communication.ApiResult
 import myq.sdk.data.model.communication.method.base.MethodResult
 import myq.sdk.data.model.mapper.from_network.v6.AlertMapper
 
-class AlertsMethodV6 @JvmOverloads constructor(
+internal class AlertsMethodV6 @JvmOverloads constructor(
         private val alertsRemoteService: AlertsApi,
         private val alertV6DtoMapper: AlertMapper = AlertMapper()
 ) : SharedDeviceApi {

@@ -17,13 +17,13 @@ import myq.sdk.data.model.mapper.from_network.v6.AccountV6Mapper
 import myq.sdk.data.model.v6.AccountMyDealerV6
 import myq.sdk.internal.api.utils.toCallback
 
-class DealerDiagnostics @JvmOverloads constructor(private val dealerDiagnosticsRemoteService: AccountDealerApi, private val accountDealerV6Mapper: AccountV6Mapper = AccountV6Mapper()) : GarageDoorApi {
+internal class DealerDiagnostics @JvmOverloads constructor(private val dealerDiagnosticsRemoteService: AccountDealerApi, private val accountDealerV6Mapper: AccountV6Mapper = AccountV6Mapper()) : GarageDoorApi {
 
     /**
      * Holds the outer instance only to reach its mapper, because a nested class has no implicit
      * reference to the enclosing object.
      */
-    class GetDealerInfoCallback(private val callback: ((MethodResult.Result<AccountMyDealerV6>) -> Unit)?,
+    class GetDealerInfoCallback(private val callback: ((MethodResult.Result<AccountMyDealerV6?>) -> Unit)?,
                                 private val dealerDiagnostics: DealerDiagnostics) : RequestCallback<AccountDealerResponse>() {
         /**
          * Transport failures are wrapped the same way as error responses, so callers see one error
@@ -165,7 +165,7 @@ class DealerDiagnostics @JvmOverloads constructor(private val dealerDiagnosticsR
         }
     }
 
-    class GetDealerDeviceCallback(private val callback: ((MethodResult.Result<HealthReportResponse>) -> Unit)?) : RequestCallback<HealthReportResponse>() {
+    class GetDealerDeviceCallback(private val callback: ((MethodResult.Result<HealthReportResponse?>) -> Unit)?) : RequestCallback<HealthReportResponse>() {
         override fun onError(throwable: Throwable) {
             callback?.invoke(MethodResult.Result.Error(Communication.ApiResult(throwable)))
         }
@@ -205,7 +205,7 @@ class DealerDiagnostics @JvmOverloads constructor(private val dealerDiagnosticsR
         }
     }
 
-    class GetDealerSettingsCallback(private val callback: ((MethodResult.Result<TracedDealerResponse>) -> Unit)?) : RequestCallback<TracedDealerResponse>() {
+    class GetDealerSettingsCallback(private val callback: ((MethodResult.Result<TracedDealerResponse?>) -> Unit)?) : RequestCallback<TracedDealerResponse>() {
         override fun onError(throwable: Throwable) {
             callback?.invoke(MethodResult.Result.Error(Communication.ApiResult(throwable)))
         }
@@ -226,7 +226,7 @@ class DealerDiagnostics @JvmOverloads constructor(private val dealerDiagnosticsR
     override fun setDoorOption(accountId: String, deviceId: String, enabled: Boolean, callback: ((MethodResult.Unsuccessful) -> Unit)?) =
         dealerDiagnosticsRemoteService.createHealthReport(accountId, deviceId, enabled, SetEnabledCallback(callback))
 
-    override fun getDoorState(accountId: String, callback: ((MethodResult.Result<AccountMyDealerV6>) -> Unit)?) {
+    override fun getDoorState(accountId: String, callback: ((MethodResult.Result<AccountMyDealerV6?>) -> Unit)?) {
         // Passes this so the callback can use this instance's mapper, including one injected
         // through the constructor.
         dealerDiagnosticsRemoteService.getDealer(accountId, GetDealerInfoCallback(callback, this))
@@ -271,11 +271,11 @@ class DealerDiagnostics @JvmOverloads constructor(private val dealerDiagnosticsR
         dealerDiagnosticsRemoteService.deleteHealthReport(accountId, deviceId, RemoveDealerDeviceCallback(callback))
     }
 
-    override fun getDoorSettings(accountId: String, callback: ((MethodResult.Result<TracedDealerResponse>) -> Unit)?) {
+    override fun getDoorSettings(accountId: String, callback: ((MethodResult.Result<TracedDealerResponse?>) -> Unit)?) {
         dealerDiagnosticsRemoteService.getTracedDealer(accountId, GetDealerSettingsCallback(callback))
     }
 
-    override fun getDoorHistory(accountId: String, deviceId: String, callback: ((MethodResult.Result<HealthReportResponse>) -> Unit)?) {
+    override fun getDoorHistory(accountId: String, deviceId: String, callback: ((MethodResult.Result<HealthReportResponse?>) -> Unit)?) {
         dealerDiagnosticsRemoteService.getHealthReport(accountId, deviceId, GetDealerDeviceCallback(callback))
     }
 

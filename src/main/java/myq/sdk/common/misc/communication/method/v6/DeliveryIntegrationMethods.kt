@@ -12,24 +12,24 @@ import myq.sdk.data.model.communication.method.base.MethodResult
 import myq.sdk.data.model.mapper.from_network.v6.DeliveryIntegrationMapper
 import myq.sdk.data.model.v6.DeliveryIntegrationV6
 
-class DeliveryIntegrationMethods @JvmOverloads constructor(
+internal class DeliveryIntegrationMethods @JvmOverloads constructor(
     private val remoteService: DeliveryIntegrationApi,
     private val deliveryIntegrationV6DtoMapper: DeliveryIntegrationMapper = DeliveryIntegrationMapper(),
     private val crashlytics: ResponseCallback = MyQTools.crashlytics
 ): DeviceStatusApi {
 
-    override fun getDeviceStatus(partner: String, callback: (MethodResult.Result<Unit>) -> Unit) {
-        remoteService.activatePartner(
+    override fun linkDeliveryPartner(partner: String, callback: (MethodResult.Result<Unit>) -> Unit) {
+        remoteService.linkDeliveryPartner(
             partner,
             ActivatePartnerCallback(callback)
         )
     }
 
-    override fun getDeviceDetails(
+    override fun getEligibleDeliveryPartners(
         postalCode: String,
         callback: ((MethodResult.Result<DeliveryIntegrationV6>) -> Unit)?
     ) {
-        remoteService.getPartnerByPostalCode(
+        remoteService.getEligibleDeliveryPartners(
             postalCode,
             GetPartnerByPostalCodeCallback(callback, this)
         )
@@ -74,7 +74,7 @@ class DeliveryIntegrationMethods @JvmOverloads constructor(
                     Communication.ApiResult(networkResponse)
                 )
             }
-            callback(result)
+            callback?.invoke(result)
         }
     }
 

@@ -11,7 +11,7 @@ import myq.sdk.data.model.communication.method.base.MethodResult
 import myq.sdk.data.model.mapper.from_network.v6.DeliveryMapper
 import myq.sdk.data.model.v6.DeliveryLocationV6
 
-class DeliveryMethods @JvmOverloads constructor(
+internal class DeliveryMethods @JvmOverloads constructor(
     private val remoteServiceDelivery: DeliveryApi,
     private val deliveryDtoMapper: DeliveryMapper = DeliveryMapper(),
 ): HubApi {
@@ -65,7 +65,7 @@ class DeliveryMethods @JvmOverloads constructor(
                     Communication.ApiResult(networkResponse)
                 )
 
-            callback(result)
+            callback?.invoke(result)
         }
     }
 }

@@ -1,7 +1,7 @@
 package myq.sdk.common.misc.communication.method.v6
 
 import com.veldetro.network.framework.RequestCallback
-import com.veldetro.network.framework.model.deviceservice.DeviceDto
+import com.veldetro.network.framework.model.deviceservice.Device2 as DeviceDto
 import com.veldetro.network.framework.model.v6.devices.RegisterVkpV6RequestDto
 import com.veldetro.network.framework.model.vgdoservice.body.UpdateNameBody
 import com.veldetro.network.framework.network.GenericNetworkResponse
@@ -27,10 +27,10 @@ internal class DeviceCommandMethodV6(
         val accountId = accountManager.getSelectedAccountId()
         val userProfile = accountManager.getProfile()
         val registerVkpV6RequestDto = RegisterVkpV6RequestDto(serialNumber, userProfile.timeZoneId, userProfile.culture, userProfile.countryCode)
-        vkpRemoteServicesV6.registerVkp(accountId, registerVkpV6RequestDto, object : RequestCallback<DeviceDto>() {
+        vkpRemoteServicesV6.addDevice(accountId, registerVkpV6RequestDto, object : RequestCallback<DeviceDto>() {
             override fun onError(throwable: Throwable) {
                 // On a transport failure the callback still fires once, with a null gateway.
-                val apiResult = Communication.ApiResult<GenericNetworkResponse<DeviceDto>>(throwable)
+                val apiResult = Communication.ApiResult(throwable)
                 apiResult.tag = accountId
                 callback.onResult(apiResult, null)
             }
@@ -41,7 +41,7 @@ internal class DeviceCommandMethodV6(
                 // The body is only used when the response is successful; an unsuccessful response
                 // still reaches the callback, but with a null gateway.
                 val deviceDto = if (networkResponse.isSuccessful) networkResponse.model else null
-                val ethernetGateway = if (deviceDto != null) Device2.toEthernetGateway(deviceDto, accountId) as EthernetGateway else null
+                val ethernetGateway = if (deviceDto != null) Device2.createFromBase(deviceDto, accountId) as EthernetGateway else null
                 callback.onResult(apiResult, ethernetGateway)
             }
         })
@@ -49,17 +49,17 @@ internal class DeviceCommandMethodV6(
 
     override fun sendMessage(serialNumber: String, name: String, callback: Communication.ResultCallback) {
         val accountId = accountManager.getSelectedAccountId()
-        vkpRemoteServicesV6.updateName(accountId, serialNumber, UpdateNameBody(name), wrapVoidCallback(accountId, callback))
+        vkpRemoteServicesV6.renameDevice(accountId, serialNumber, UpdateNameBody(name), wrapVoidCallback(accountId, callback))
     }
 
     override fun sendCommand(serialNumber: String, callback: Communication.ResultCallback) {
         val accountId = accountManager.getSelectedAccountId()
-        vkpRemoteServicesV6.sendCommand(accountId, serialNumber, wrapVoidCallback(accountId, callback))
+        vkpRemoteServicesV6.deleteDevice(accountId, serialNumber, wrapVoidCallback(accountId, callback))
     }
 
     override fun sendEvent(serialNumber: String, callback: Communication.ResultCallback) {
         val accountId = accountManager.getSelectedAccountId()
-        vkpRemoteServicesV6.sendEvent(accountId, serialNumber, wrapVoidCallback(accountId, callback))
+        vkpRemoteServicesV6.logSuccessfulPairingOfOfflineGDO(accountId, serialNumber, wrapVoidCallback(accountId, callback))
     }
 
     /**
@@ -75,7 +75,7 @@ internal class DeviceCommandMethodV6(
             }
 
             override fun onError(throwable: Throwable) {
-                val result = Communication.ApiResult<GenericNetworkResponse<Void>>(throwable)
+                val result = Communication.ApiResult(throwable)
                 result.tag = accountId
                 callback.onResult(result)
             }

@@ -1,7 +1,7 @@
 package myq.sdk.common.misc.communication.method.v6
 
 import com.veldetro.network.framework.RequestCallback
-import com.veldetro.network.framework.model.deviceservice.DeviceDto
+import com.veldetro.network.framework.model.deviceservice.Device2 as DeviceDto
 import com.veldetro.network.framework.model.v6.devices.PreownedDeviceAccountV6Dto
 import com.veldetro.network.framework.model.vgdoservice.ProgrammableDevicesResponse
 import com.veldetro.network.framework.model.vgdoservice.SensorConnectionStatus
@@ -11,8 +11,7 @@ import com.veldetro.network.framework.service.api.v6.gateway.GatewayApi
 import com.veldetro.utility.helpers.Logger
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import myq.sdk.common.misc.accountManager
-import myq.sdk.common.misc.deviceState
+import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.method.BaseCommunicationMethod
 import myq.sdk.common.misc.communication.method.DoorControlApi
 import myq.sdk.data.model.Device2
@@ -31,7 +30,7 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
 
         // Read once before the request, so the tag and the built device keep this account even if
         // the current account changes before the reply.
-        val accountId = accountManager.currentAccountId
+        val accountId = MyQTools.accountManager.getSelectedAccountId()
 
         val params = JSONObject()
 
@@ -64,7 +63,7 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
                 // The callback always gets the ApiResult. The gateway is null unless the status is
                 // successful and a body came back.
                 if (isSuccessful && gatewayDeviceService != null) {
-                    gateway = Device2.fromDeviceService(gatewayDeviceService, accountId) as EthernetGateway
+                    gateway = Device2.createFromBase(gatewayDeviceService, accountId) as EthernetGateway
                 }
 
                 callback.onResult(result, gateway)
@@ -80,7 +79,7 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
      */
     override fun fetchByDeviceId(deviceId: String, callback: ResultCallback) {
 
-        val device: Device2? = Device2.getDevice(deviceId)
+        val device: Device2? = Device2.findById(deviceId)
 
         // If no device is stored under this id, nothing is sent and the callback is never called.
         // Inside run, accountId is the stored device's own.
@@ -103,7 +102,7 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
 
     }
 
-    override fun requestDevice(deviceId: String, accountId: String, newName: String, callback: ResultCallback) {
+    override fun requestDevice(deviceId: String?, accountId: String?, newName: String?, callback: ResultCallback) {
 
         val param = JSONObject()
 
@@ -113,7 +112,7 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
             Logger.errorObject(this, e.toString())
         }
 
-        gatewayRemoteService.updateGatewayName(accountId, deviceId, param.toString(), object : RequestCallback<Void>() {
+        gatewayRemoteService.updateGatewayName(accountId ?: "", deviceId ?: "", param.toString(), object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 dispatchError(throwable, callback)
             }
@@ -126,7 +125,7 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
     }
 
     fun deleteGateway(gatewayId: String, callback: ResultCallback) {
-        val device: Device2? = Device2.getDevice(gatewayId)
+        val device: Device2? = Device2.findById(gatewayId)
 
         // As above, an id with no stored device sends nothing and never calls back.
         @Suppress("LABEL_NAME_CLASH")
@@ -149,7 +148,7 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
 
     fun resetGateway(gatewayId: String, callback: ResultCallback) {
 
-        val device: Device2? = Device2.getDevice(gatewayId)
+        val device: Device2? = Device2.findById(gatewayId)
 
         // As above, an id with no stored device sends nothing and never calls back.
         @Suppress("LABEL_NAME_CLASH")
@@ -178,14 +177,14 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
     fun checkSerialAvailable(serialNumber: String?, callback: DoorControlApi.PairingCallback) {
         // A null or empty serial number fails at once, without a request.
         if (serialNumber.isNullOrEmpty()) {
-            callback.onError()
+            callback.onFailure()
             return
         }
 
-        gatewayRemoteService.getAvailableVGDOs(accountManager.currentAccountId, serialNumber, object: RequestCallback<ProgrammableDevicesResponse>() {
+        gatewayRemoteService.getAvailableVGDOs(MyQTools.accountManager.getSelectedAccountId(), serialNumber, object: RequestCallback<ProgrammableDevicesResponse>() {
 
             override fun onError(throwable: Throwable) {
-                callback.onError()
+                callback.onFailure()
             }
 
             override fun onSuccess(networkResponse: GenericNetworkResponse<ProgrammableDevicesResponse>) {
@@ -201,20 +200,20 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
                         // the first serial not yet stored locally is reported, and onNoDevice is
                         // then skipped.
                         result.programmableDevices!!.forEach { serialNumber ->
-                            if (Device2.getDevice(serialNumber) == null) {
-                                callback.onDeviceFound(serialNumber)
+                            if (Device2.findById(serialNumber) == null) {
+                                callback.onDeviceAvailable(serialNumber)
                                 return
                             }
                         }
 
-                        callback.onNoDevice()
+                        callback.onNoDeviceAvailable()
 
                     } else {
-                        callback.onNoDevice()
+                        callback.onNoDeviceAvailable()
                     }
 
                 } else {
-                    callback.onError()
+                    callback.onFailure()
                 }
             }
 
@@ -231,8 +230,8 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
      * null, so callers cannot tell them apart. A resume after the coroutine is cancelled is
      * ignored.
      */
-    suspend fun fetchDeviceId(serialNumber: String?): String? = suspendCancellableCoroutine { cont ->
-        gatewayRemoteService.getPreownedAccount(accountManager.currentAccountId, serialNumber, object: RequestCallback<PreownedDeviceAccountV6Dto>() {
+    suspend fun fetchDeviceId(serialNumber: String?): String? = if (serialNumber == null) null else suspendCancellableCoroutine { cont ->
+        gatewayRemoteService.getPreownedAccount(MyQTools.accountManager.getSelectedAccountId(), serialNumber, object: RequestCallback<PreownedDeviceAccountV6Dto>() {
 
             override fun onError(throwable: Throwable) = cont.resume(null)
 
@@ -250,12 +249,12 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
 
         // Uses the gateway and device selected in deviceState at call time. The sensor-learning
         // calls below address the same pair.
-        gatewayRemoteService.getSensorConnectionStatus(accountManager.currentAccountId,
-                deviceState.selectedGatewayId,
-                deviceState.selectedDeviceId,
+        gatewayRemoteService.getSensorConnectionStatus(MyQTools.accountManager.getSelectedAccountId(),
+                MyQTools.state.first,
+                MyQTools.state.second,
                 object: RequestCallback<SensorConnectionStatus>() {
                     override fun onError(throwable: Throwable) {
-                        callback.onError()
+                        callback.onFailure()
                     }
 
                     override fun onSuccess(networkResponse: GenericNetworkResponse<SensorConnectionStatus>) {
@@ -265,9 +264,9 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
                             if (it.isConnected) {
                                 callback.onConnected()
                             } else {
-                                callback.onDisconnected()
+                                callback.onNotConnected()
                             }
-                        } ?: callback.onError()
+                        } ?: callback.onFailure()
                     }
 
                 })
@@ -277,9 +276,9 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
      * Check if VGDO is ready to learn a sensor
      */
     fun checkSensorLearning(callback: DoorControlApi.StatusListener) {
-        gatewayRemoteService.getSensorLearnStatus(accountManager.currentAccountId,
-                deviceState.selectedGatewayId,
-                deviceState.selectedDeviceId,
+        gatewayRemoteService.getSensorLearnStatus(MyQTools.accountManager.getSelectedAccountId(),
+                MyQTools.state.first,
+                MyQTools.state.second,
                 object: RequestCallback<SensorLearnStatus>() {
                     override fun onError(throwable: Throwable) {
                         callback.onFailure(false)
@@ -302,9 +301,9 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
                                 @Suppress("LABEL_NAME_CLASH")
                                 this.sensorReadyToLearn?.let {
                                     if (it) {
-                                        callback.onReady()
+                                        callback.onReadyToLearn()
                                     } else {
-                                        callback.onNotReady()
+                                        callback.onNotReadyToLearn()
                                     }
 
                                     return
@@ -326,12 +325,12 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
         try {
             // The VGDO is identified by the selected device id. A failed put is only logged and
             // the request is still sent.
-            params.put("vgdo_serial_number", deviceState.selectedDeviceId)
+            params.put("vgdo_serial_number", MyQTools.state.second)
         } catch(e: JSONException) {
             Logger.errorObject(this, e.toString())
         }
 
-        gatewayRemoteService.startSensorLearn(accountManager.currentAccountId, deviceState.selectedGatewayId, params.toString(), object: RequestCallback<Void>() {
+        gatewayRemoteService.startSensorLearn(MyQTools.accountManager.getSelectedAccountId(), MyQTools.state.first, params.toString(), object: RequestCallback<Void>() {
 
             override fun onError(throwable: Throwable) {
                 callback.onFailure(false)
@@ -359,12 +358,12 @@ class GatewayMethod(private val gatewayRemoteService: GatewayApi): BaseCommunica
         val params = JSONObject()
 
         try {
-            params.put("vgdo_serial_number", deviceState.selectedDeviceId)
+            params.put("vgdo_serial_number", MyQTools.state.second)
         } catch(e: JSONException) {
             Logger.errorObject(this, e.toString())
         }
 
-        gatewayRemoteService.stopSensorLearn(accountManager.currentAccountId, deviceState.selectedGatewayId, params.toString(), object: RequestCallback<Void>() {
+        gatewayRemoteService.stopSensorLearn(MyQTools.accountManager.getSelectedAccountId(), MyQTools.state.first, params.toString(), object: RequestCallback<Void>() {
 
             override fun onError(throwable: Throwable) {
                 Logger.debugMessage("stopSensorLearning" + throwable.message)

@@ -12,7 +12,7 @@ import myq.sdk.data.model.communication.method.base.MethodResult
  * Adapts the GDPR terms calls to the notification-toggle interface, turning network results into
  * MethodResult values.
  */
-class GdprMethod(private val gDPRV6Service: GdprApi) : NotificationToggleApi {
+internal class GdprMethod(private val gDPRV6Service: GdprApi) : NotificationToggleApi {
 
     override fun getNotificationsEnabled(callback: (MethodResult.Result<Boolean>) -> Unit) {
         gDPRV6Service.getGdprComplianceStatus(object: RequestCallback<Terms>() {

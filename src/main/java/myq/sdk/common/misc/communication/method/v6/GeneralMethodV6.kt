@@ -11,7 +11,7 @@ import myq.sdk.data.model.communication.method.base.MethodResult
 /**
  * Confirmation codes come from the payload of region content fetched by name and brand.
  */
-class GeneralMethodV6(private val authenticatedGeneralV6Service: GeneralRegionApi): ConfirmationCodeApi {
+internal class GeneralMethodV6(private val authenticatedGeneralV6Service: GeneralRegionApi): ConfirmationCodeApi {
     override fun getConfirmationCode(name: String, brand: String, callback: (MethodResult.Result<String>) -> Unit) {
         authenticatedGeneralV6Service.getRegionContent(name, brand, GeneralInfoCallback(callback))
     }

@@ -18,7 +18,7 @@ import myq.sdk.data.model.mapper.from_network.v6.GeneralMapper2
  * JvmOverloads lets Java callers pass only the service; the two mappers then fall back to fresh
  * default instances.
  */
-class GeneralMethodV62 @JvmOverloads constructor(
+internal class GeneralMethodV62 @JvmOverloads constructor(
     private val generalV6Service: GeneralApi,
     private val timezoneV6DtoMapper: GeneralMapper2 = GeneralMapper2(),
     private val countryV6DtoMapper: GeneralMapper = GeneralMapper(),
@@ -55,7 +55,7 @@ class GeneralMethodV62 @JvmOverloads constructor(
             callback(
                 if (networkResponse.isSuccessful && networkResponse.model != null) {
                     // The model was checked for null just above.
-                    val payload = networkResponse.model!!.getPayload()
+                    val payload = networkResponse.model!!.payload
                     Result.Success(payload)
                 } else {
                     Result.Error(Communication.ApiResult(networkResponse))

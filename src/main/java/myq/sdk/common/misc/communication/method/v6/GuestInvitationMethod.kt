@@ -27,10 +27,10 @@ import myq.sdk.data.model.v6.MyAccountInvitationV6
  *
  * @see ContactApi
  */
-class GuestInvitationMethod @JvmOverloads constructor(
+internal class GuestInvitationMethod @JvmOverloads constructor(
     private val remoteService: MyInvitationApi,
     private val myAccountInvitationV6DtoMapper: MyAccountInvitationMapper = MyAccountInvitationMapper(),
-    private val crashlytics: ResponseCallback = MyQTools.crashlytics()
+    private val crashlytics: ResponseCallback = MyQTools.crashlytics
 ): ContactApi {
 
 

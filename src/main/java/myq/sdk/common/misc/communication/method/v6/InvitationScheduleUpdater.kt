@@ -9,7 +9,7 @@ import myq.sdk.data.model.communication.Communication
 import myq.sdk.data.model.communication.method.base.MethodResult
 import myq.sdk.data.model.mapper.to_network.v6.AccessScheduleMapper
 
-class InvitationScheduleUpdater(
+class InvitationScheduleUpdater @JvmOverloads constructor(
     private val remoteService: GuestInvitationScheduleApi,
     private val accessScheduleItemCreateUpdateMapper: AccessScheduleMapper = AccessScheduleMapper()
 ) : AccessScheduleUpdateApi {
@@ -22,7 +22,7 @@ class InvitationScheduleUpdater(
         private val callback: ((MethodResult.Unsuccessful) -> Unit)?
     ) : RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.Failure(throwable)))
+            callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.ApiResult(throwable)))
         }
 
         override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
@@ -31,7 +31,7 @@ class InvitationScheduleUpdater(
             if (networkResponse.isSuccessful) {
                 callback?.invoke(MethodResult.Unsuccessful.Empty.EMPTY)
             } else {
-                callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.Failure(networkResponse)))
+                callback?.invoke(MethodResult.Unsuccessful.Rejected(Communication.ApiResult(networkResponse)))
             }
         }
     }

@@ -14,10 +14,10 @@ import myq.sdk.data.model.mapper.from_network.v6.MyAccountAccessMapper
 import myq.sdk.data.model.mapper.from_network.v6.MyAccountAccessMapper.MappingException.UnsupportedRoleException
 import myq.sdk.data.model.v6.MyAccountAccessV6
 
-class MyAccountAccessMethodV6 @JvmOverloads constructor(
+internal class MyAccountAccessMethodV6 @JvmOverloads constructor(
     private val myAccountAccessRemoteService: MyAccountAccessApi,
     private val myAccountAccessV6DtoMapper: MyAccountAccessMapper = MyAccountAccessMapper(),
-    private val crashlytics: ResponseCallback = MyQTools.getCrashlytics(),
+    private val crashlytics: ResponseCallback = MyQTools.crashlytics,
 ) : SubscriptionApi {
 
     override fun getSubscriptions(callback: ((Result<List<MyAccountAccessV6>>) -> Unit)?) {

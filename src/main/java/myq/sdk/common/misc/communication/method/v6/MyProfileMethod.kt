@@ -26,7 +26,7 @@ import myq.sdk.data.model.v6.MyProfileV6
  *
  * @see ProfileApi
  */
-class MyProfileMethod @JvmOverloads constructor(
+internal class MyProfileMethod @JvmOverloads constructor(
     private val myProfileRemoteService: UserProfileApi,
     private val myProfileV6DtoMapper: MyProfileMapper = MyProfileMapper(),
     private val updateMyProfileV6DtoMapper: ProfileMapper = ProfileMapper()
@@ -39,8 +39,8 @@ class MyProfileMethod @JvmOverloads constructor(
      */
     override fun updateProfile(profile: UserProfile, callback: ((MethodResult.Unsuccessful) -> Unit)?) {
         myProfileRemoteService.updateUserProfile(
-            body = updateMyProfileV6DtoMapper.mapProfile(profile),
-            callback = UpdateProfileCallback(callback)
+            updateMyProfileV6DtoMapper.mapProfile(profile),
+            UpdateProfileCallback(callback)
         )
     }
 
@@ -85,7 +85,7 @@ class MyProfileMethod @JvmOverloads constructor(
                     if (model != null){
                         // Nothing here catches exceptions. Whatever mapProfile throws escapes
                         // onSuccess, and the callback receives no result.
-                        val profile = method.myProfileV6DtoMapper.mapProfile(model)
+                        val profile = method.myProfileV6DtoMapper.mapModel(model)
                         MethodResult.Result.Success(profile)
                     }
                     else {

@@ -3,7 +3,7 @@ package myq.sdk.common.misc.communication.method.v6
 import com.veldetro.network.framework.RequestCallback
 import com.veldetro.network.framework.model.v6.notification.CreatePhoneNotificationMetadataV6Dto
 import com.veldetro.network.framework.network.GenericNetworkResponse
-import com.veldetro.network.framework.service.api.v6.notfication.NotificationApiDefaults
+import com.veldetro.network.framework.service.api.v6.notfication.NotificationApi as NotificationApiDefaults
 import com.veldetro.utility.helpers.Logger
 import myq.sdk.common.misc.communication.method.v6.api.NotificationApi
 import myq.sdk.data.model.communication.Communication.ApiResult
@@ -13,7 +13,7 @@ import myq.sdk.data.model.communication.method.base.MethodResult.Unsuccessful
  * Sends phone notification metadata changes through the v6 notification service and reports each
  * outcome to the caller's callback exactly once.
  */
-class NotificationMetadataMethod(
+internal class NotificationMetadataMethod(
     notificationV6Service: NotificationApiDefaults
 ) : NotificationApi {
 
@@ -56,13 +56,13 @@ class NotificationMetadataMethod(
                 callback(Unsuccessful.Empty.EMPTY)
 
             } else {
-                Logger.debugTagged("AzureNotification", "createPhoneNotificationMetadata failed with error: ${ApiResult(networkResponse).errorMessage()}")
+                Logger.debugTagged("AzureNotification", "createPhoneNotificationMetadata failed with error: ${ApiResult(networkResponse).errorMessage}")
                 callback(Unsuccessful.Rejected(ApiResult(networkResponse)))
             }
         }
 
         override fun onError(throwable: Throwable) {
-            Logger.debugTagged("AzureNotification", "createPhoneNotificationMetadata failed with error: ${ApiResult(throwable).errorMessage()}")
+            Logger.debugTagged("AzureNotification", "createPhoneNotificationMetadata failed with error: ${ApiResult(throwable).errorMessage}")
             callback(Unsuccessful.Rejected(ApiResult(throwable)))
         }
     }
@@ -79,13 +79,13 @@ class NotificationMetadataMethod(
                 callback(Unsuccessful.Empty.EMPTY)
 
             } else {
-                Logger.debugTagged("AzureNotification", "deletePhoneNotificationMetadata failed with error: ${ApiResult(networkResponse).errorMessage()}")
+                Logger.debugTagged("AzureNotification", "deletePhoneNotificationMetadata failed with error: ${ApiResult(networkResponse).errorMessage}")
                 callback(Unsuccessful.Rejected(ApiResult(networkResponse)))
             }
         }
 
         override fun onError(throwable: Throwable) {
-            Logger.debugTagged("AzureNotification", "deletePhoneNotificationMetadata failed with error: ${ApiResult(throwable).errorMessage()}")
+            Logger.debugTagged("AzureNotification", "deletePhoneNotificationMetadata failed with error: ${ApiResult(throwable).errorMessage}")
             callback(Unsuccessful.Rejected(ApiResult(throwable)))
         }
     }

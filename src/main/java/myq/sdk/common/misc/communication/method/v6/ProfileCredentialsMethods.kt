@@ -14,7 +14,7 @@ import myq.sdk.data.model.communication.method.base.MethodResult
  * Each DeviceSettingsApi call forwards to one AccountSecurityApi request. A matching nested
  * callback maps the reply to MethodResult.Unsuccessful.
  */
-class ProfileCredentialsMethods constructor(
+internal class ProfileCredentialsMethods constructor(
     changeCredentialsRemoteService: AccountSecurityApi
 ): DeviceSettingsApi {
 

@@ -41,7 +41,7 @@ class RuleServiceScheduleMethod(
         // getSchedules instead takes its account id from the caller.
         networkFramework.networkServiceApi.createScene(
             ApiVersion.v6_0,
-            accountManager.selectedAccountId,
+            accountManager.getSelectedAccountId(),
             json.toString(),
             CreateScheduleCallback(callback)
         )
@@ -50,7 +50,7 @@ class RuleServiceScheduleMethod(
     override fun deleteSchedule(scheduleId: String, callback: MethodListener) {
         networkFramework.networkServiceApi.deleteScene(
             ApiVersion.v6_0,
-            accountManager.selectedAccountId,
+            accountManager.getSelectedAccountId(),
             scheduleId,
             DeleteScheduleCallback(callback)
         )
@@ -79,7 +79,7 @@ class RuleServiceScheduleMethod(
         // If serialization failed, the update is still sent with an empty body for this rule's id.
         networkFramework.networkServiceApi.updateScene(
             ApiVersion.v6_0,
-            accountManager.selectedAccountId,
+            accountManager.getSelectedAccountId(),
             schedule.id,
             json?.toString() ?: "",
             UpdateScheduleCallback(callback)
@@ -94,36 +94,36 @@ class RuleServiceScheduleMethod(
         RequestCallback<Schedule>() {
         override fun onError(throwable: Throwable) {
             val apiResult = ApiResult(throwable)
-            callback.onResult(apiResult.isEmptyError, apiResult.returnCode(), apiResult.errorMessage(), null)
+            callback.onResult(apiResult.isEmptyError, apiResult.errorCode, apiResult.errorMessage, null)
         }
 
         override fun onSuccess(networkResponse: GenericNetworkResponse<Schedule>) {
             val apiResult = ApiResult(networkResponse)
-            callback.onResult(apiResult.isEmptyError, apiResult.returnCode(), apiResult.errorMessage(), null)
+            callback.onResult(apiResult.isEmptyError, apiResult.errorCode, apiResult.errorMessage, null)
         }
     }
 
     class DeleteScheduleCallback(private val callback: MethodListener) : RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
             val apiResult = ApiResult(throwable)
-            callback.onResult(apiResult.isEmptyError, apiResult.returnCode(), apiResult.errorMessage(), null)
+            callback.onResult(apiResult.isEmptyError, apiResult.errorCode, apiResult.errorMessage, null)
         }
 
         override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
             val apiResult = ApiResult(networkResponse)
-            callback.onResult(apiResult.isEmptyError, apiResult.returnCode(), apiResult.errorMessage(), null)
+            callback.onResult(apiResult.isEmptyError, apiResult.errorCode, apiResult.errorMessage, null)
         }
     }
 
     class UpdateScheduleCallback(private val callback: MethodListener) : RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
             val apiResult = ApiResult(throwable)
-            callback.onResult(apiResult.isEmptyError, apiResult.returnCode(), apiResult.errorMessage(), null)
+            callback.onResult(apiResult.isEmptyError, apiResult.errorCode, apiResult.errorMessage, null)
         }
 
         override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
             val apiResult = ApiResult(networkResponse)
-            callback.onResult(apiResult.isEmptyError, apiResult.returnCode(), apiResult.errorMessage(), null)
+            callback.onResult(apiResult.isEmptyError, apiResult.errorCode, apiResult.errorMessage, null)
         }
     }
 
@@ -137,7 +137,7 @@ class RuleServiceScheduleMethod(
     ) : RequestCallback<RuleListResponse>() {
         override fun onError(throwable: Throwable) {
             val apiResult = ApiResult(throwable)
-            callback.onResult(apiResult.isEmptyError, apiResult.returnCode(), apiResult.errorMessage(), null)
+            callback.onResult(apiResult.isEmptyError, apiResult.errorCode, apiResult.errorMessage, null)
         }
 
         override fun onSuccess(networkResponse: GenericNetworkResponse<RuleListResponse>) {
@@ -158,7 +158,7 @@ class RuleServiceScheduleMethod(
             }
 
             // The error fields come from ApiResult even when rules were built.
-            callback.onResult(apiResult.isEmptyError, apiResult.returnCode(), apiResult.errorMessage(), rules)
+            callback.onResult(apiResult.isEmptyError, apiResult.errorCode, apiResult.errorMessage, rules)
         }
     }
 

@@ -7,7 +7,7 @@ import com.veldetro.network.framework.model.v6.pin.PinListV6Dto
 import com.veldetro.network.framework.model.v6.pin.UpdatePinV6Dto
 import com.veldetro.network.framework.network.GenericNetworkResponse
 import com.veldetro.network.framework.service.api.v6.pin.PinApi
-import myq.sdk.common.misc.communication.method.v6.api.UserPinApi
+import myq.sdk.common.misc.communication.method.v6.api.PinApi as UserPinApi
 import myq.sdk.data.model.PinInfo
 import myq.sdk.data.model.communication.Communication.ApiResult
 import myq.sdk.data.model.communication.method.base.MethodResult
@@ -30,11 +30,12 @@ internal class UserPinMethod @JvmOverloads constructor(
                 }
 
                 override fun onSuccess(networkResponse: GenericNetworkResponse<PinInfoV6Dto>) {
+                    // A successful response without a body is reported as an error, so the
+                    // caller always hears back.
+                    val pin = networkResponse.model
                     when {
-                        networkResponse.isSuccessful -> networkResponse.model?.
-                                let { pin ->
-                                    callback?.invoke(MethodResult.Result.Success(pin.toPin()))
-                                }
+                        networkResponse.isSuccessful && pin != null ->
+                            callback?.invoke(MethodResult.Result.Success(pin.toPin()))
                         else -> callback?.invoke(MethodResult.Result.Error(ApiResult(networkResponse)))
                     }
                 }
@@ -52,11 +53,10 @@ internal class UserPinMethod @JvmOverloads constructor(
                 }
 
                 override fun onSuccess(networkResponse: GenericNetworkResponse<PinListV6Dto>) {
+                    val pinList = networkResponse.model
                     when {
-                        networkResponse.isSuccessful -> networkResponse.model?.
-                                let { pinList ->
-                                    callback?.invoke(MethodResult.Result.Success(pinList.toPinList()))
-                                }
+                        networkResponse.isSuccessful && pinList != null ->
+                            callback?.invoke(MethodResult.Result.Success(pinList.toPinList()))
                         else -> callback?.invoke(MethodResult.Result.Error(ApiResult(networkResponse)))
                     }
                 }

@@ -7,7 +7,7 @@ interface CdpConsent {
     }
 
     /**
-     * Implementations treat this flag as the consent value to store, not as a logging switch.
+     * The consent value to store: true when the user gave consent.
      */
-    fun setConsent(modeConsoleLog: Boolean)
+    fun setConsent(isConsentGranted: Boolean)
 }

@@ -1,10 +1,10 @@
 package myq.sdk.common.misc.features.analytics.tealium
 
 import android.app.Application
-import com.tealium.core.persistence.a
-import com.tealium.core.s
-import com.tealium.dispatcher.d
-import com.tealium.visitorservice.g
+import com.tealium.core.Tealium
+import com.tealium.dispatcher.TealiumEvent
+import com.tealium.visitorservice.VisitorProfile
+import com.tealium.visitorservice.VisitorUpdatedListener
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.features.analytics.cdp.CdpConsent
 import myq.sdk.common.misc.features.analytics.cdp.CdpConsent.CdpConfig
@@ -12,14 +12,14 @@ import myq.sdk.external.api.AnalyticsApi
 
 class TealiumCdpTracker(
     private val tealiumConfigurator: TealiumConfigurator,
-    private val audienceIntegrator: AudienceIntegrator,
+    private val audienceIntegrator: TealiumConsentProvider,
     private val trackerApi: AnalyticsApi = ApiRegistry.trackerApi
 ) : CdpConsent {
     /**
      * Until init succeeds, calls through the instance do nothing: hasKey and isTraceId return
      * false, and getTraceId returns an empty string.
      */
-    private var instance: s? = null
+    private var instance: Tealium? = null
     /**
      * Defaults to granted. A setConsent call before init decides the value written when the
      * instance is built.
@@ -31,12 +31,12 @@ class TealiumCdpTracker(
         // Only the first init builds an instance. Later calls are ignored, even with a different
         // config.
         if (instance != null) return
-        instance = s.G.a("myq_tealium_instance", tealiumConfigurator.createInstance(appContext, cdpConfig)) {
+        instance = Tealium.create("myq_tealium_instance", tealiumConfigurator.createInstance(appContext, cdpConfig)) {
             // saving consent in the builder block
-            a.a_2.b(it.l(), CONSENT_KEY, consentGranted, null, 4, null)
+            it.dataLayer.putBoolean(CONSENT_KEY, consentGranted)
 
-            it.m().a(object : g {
-                override fun p(visitorProfile: com.tealium.visitorservice.c) {
+            it.events.subscribe(object : VisitorUpdatedListener {
+                override fun onVisitorUpdated(visitorProfile: VisitorProfile) {
                     audienceIntegrator.integrate(cdpConfig, visitorProfile) { key, value ->
                         trackerApi.setUserProperty(key, value)
                     }
@@ -46,39 +46,39 @@ class TealiumCdpTracker(
     }
 
     fun clear() {
-        instance?.l()?.clear()
+        instance?.dataLayer?.clear()
     }
 
-    fun hasKey(key: String) = instance?.l()?.B(key) != null
-    fun isTraceId(traceId: String) = instance?.l()?.b(CP_TRACE_ID) == traceId
+    fun hasKey(key: String) = instance?.dataLayer?.get(key) != null
+    fun isTraceId(traceId: String) = instance?.dataLayer?.getString(CP_TRACE_ID) == traceId
     fun reset() {
-        instance?.q()
+        instance?.leaveTrace()
     }
 
     fun sendUserProperties(data: Map<String, String>) {
         for (keyValue in data) {
-            instance?.l()?.let { a.a_2.c(it, keyValue.key, keyValue.value, null, 4, null) }
+            instance?.dataLayer?.putString(keyValue.key, keyValue.value)
         }
         // the consent value is stored again together with the user properties
-        instance?.l()?.let { a.a_2.b(it, CONSENT_KEY, consentGranted, null, 4, null) }
+        instance?.dataLayer?.putBoolean(CONSENT_KEY, consentGranted)
     }
 
-    fun getTraceId(): String = (instance?.l()?.B(CP_TRACE_ID)).orEmpty()
+    fun getTraceId(): String = (instance?.dataLayer?.getString(CP_TRACE_ID)).orEmpty()
     fun setTraceId(traceId: String) {
-        instance?.p(traceId)
+        instance?.joinTrace(traceId)
     }
 
     /**
      * If the instance exists, the value is written at once. Otherwise it is kept and written by
      * init.
      */
-    override fun setConsent(modeConsoleLog: Boolean) {
-        this.consentGranted = modeConsoleLog
-        instance?.l()?.let { a.a_2.b(it, CONSENT_KEY, consentGranted, null, 4, null) }
+    override fun setConsent(isConsentGranted: Boolean) {
+        this.consentGranted = isConsentGranted
+        instance?.dataLayer?.putBoolean(CONSENT_KEY, consentGranted)
     }
 
     fun trackEvent(eventName: String, data: Map<String, Any?>?) {
-        instance?.r(d(eventName, data))
+        instance?.track(TealiumEvent(eventName, data))
     }
 
     companion object {

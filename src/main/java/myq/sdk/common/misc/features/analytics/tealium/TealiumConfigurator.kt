@@ -1,16 +1,23 @@
 package myq.sdk.common.misc.features.analytics.tealium
 
 import android.app.Application
-import com.tealium.core.collection.d
-import com.tealium.core.collection.f
-import com.tealium.core.consent.i
-import com.tealium.core.e
-import com.tealium.core.g
-import com.tealium.core.k
-import com.tealium.core.l
-import com.tealium.core.o
-import com.tealium.core.q
-import com.tealium.core.t
+import com.tealium.collectdispatcher.Collect
+import com.tealium.core.CollectorFactory
+import com.tealium.core.Collectors
+import com.tealium.core.DispatcherFactory
+import com.tealium.core.Dispatchers
+import com.tealium.core.Environment
+import com.tealium.core.LogLevel
+import com.tealium.core.Logger
+import com.tealium.core.ModuleFactory
+import com.tealium.core.Modules
+import com.tealium.core.TealiumConfig
+import com.tealium.core.collection.App
+import com.tealium.core.collection.Connectivity
+import com.tealium.core.collection.Device
+import com.tealium.core.consent.consentManagerEnabled
+import com.tealium.visitorservice.VisitorService
+import com.tealium.visitorservice.visitorServiceRefreshInterval
 import java.util.concurrent.TimeUnit
 import myq.sdk.common.misc.features.analytics.cdp.CdpConsent.CdpConfig
 import myq.sdk.common.misc.features.login.ui.configuration.ServerEnvironment
@@ -23,29 +30,29 @@ class TealiumConfigurator {
      */
     private fun isProd(cdpConfig: CdpConfig): Boolean = cdpConfig.environment == ServerEnvironment.PROD
 
-    fun createInstance(appContext: Application, cdpConfig: CdpConfig): t {
-        val logLevel = if (isProd(cdpConfig)) k.SILENT else k.DEV
-        l.c_3.h(logLevel)
+    fun createInstance(appContext: Application, cdpConfig: CdpConfig): TealiumConfig {
+        val logLevel = if (isProd(cdpConfig)) LogLevel.SILENT else LogLevel.DEV
+        Logger.logLevel = logLevel
 
         // The two branches differ only in the profile name and data source id; the account and
         // other arguments are shared.
         val config = when {
-            isProd(cdpConfig) -> t(
+            isProd(cdpConfig) -> TealiumConfig(
                 appContext,
                 "YOUR_TEALIUM_ACCOUNT",
                 "main",
-                g.PROD,
+                Environment.PROD,
                 "YOUR_PROD_DATA_SOURCE_ID",
                 collectors,
                 dispatchers,
                 visitorServices
             )
 
-            else -> t(
+            else -> TealiumConfig(
                 appContext,
                 "YOUR_TEALIUM_ACCOUNT",
                 "test",
-                g.PROD,
+                Environment.PROD,
                 "YOUR_TEST_DATA_SOURCE_ID",
                 collectors,
                 dispatchers,
@@ -53,9 +60,9 @@ class TealiumConfigurator {
             )
         }
 
-        i.f(config, false)
+        config.consentManagerEnabled = false
         // Ten seconds, passed as 10000 milliseconds.
-        com.tealium.visitorservice.b.c(config, TimeUnit.SECONDS.toMillis(10))
+        config.visitorServiceRefreshInterval = TimeUnit.SECONDS.toMillis(10)
 
         return config
     }
@@ -65,12 +72,12 @@ class TealiumConfigurator {
      * and visitor services.
      */
     companion object {
-        private val collectors: Set<com.tealium.core.b> = setOf(
-            com.tealium.core.collection.b.a(com.tealium.core.c.b),
-            d.a(com.tealium.core.c.b),
-            f.a(com.tealium.core.c.b)
+        private val collectors: MutableSet<CollectorFactory> = mutableSetOf(
+            Collectors.App,
+            Collectors.Connectivity,
+            Collectors.Device
         )
-        private val dispatchers: Set<com.tealium.core.d> = setOf(com.tealium.collectdispatcher.b.a(e.a))
-        private val visitorServices: Set<o> = setOf(com.tealium.visitorservice.f.a(q.a))
+        private val dispatchers: MutableSet<DispatcherFactory> = mutableSetOf(Dispatchers.Collect)
+        private val visitorServices: MutableSet<ModuleFactory> = mutableSetOf(Modules.VisitorService)
     }
 }

@@ -2,7 +2,7 @@ package myq.sdk.data.model.communication.method.base
 
 import myq.sdk.data.model.communication.Communication
 
-sealed class MethodResult<T> {
+sealed class MethodResult<out T> {
     companion object ResultHelper {
         /**
          * The receiver is out-projected so that Error, a Result<Nothing>, is accepted for any
@@ -27,13 +27,16 @@ sealed class MethodResult<T> {
      * Carries no value, so it is typed as MethodResult<Nothing>.
      */
     sealed class Unsuccessful : MethodResult<Nothing>() {
-        object Empty : Unsuccessful()
+        object Empty : Unsuccessful() {
+            // Callers write Empty.EMPTY for the one instance.
+            val EMPTY: Empty get() = this
+        }
 
         class Rejected(val error: Communication.ApiResult) : Unsuccessful()
     }
 
-    sealed class Result<T> : MethodResult<T>() {
-        class Success<T>(val value: T) : Result<T>()
+    sealed class Result<out T> : MethodResult<T>() {
+        class Success<out T>(val value: T) : Result<T>()
         class Error(val error: Communication.ApiResult) : Result<Nothing>()
     }
 }

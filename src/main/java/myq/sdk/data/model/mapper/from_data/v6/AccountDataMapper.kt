@@ -10,14 +10,14 @@ class AccountDataMapper {
      * accountSchedule.
      */
     fun toAccount(dataModel: MyAccountInvitationV6) = Invitation(
-        inviteId = dataModel.id,
+        id = dataModel.id,
         accountId = dataModel.accountId,
-        accountName = dataModel.accountName,
+        fromAccount = dataModel.accountName,
         expirationDate = dataModel.expirationDate,
         role = dataModel.role,
-        accountSchedule = dataModel.accessSchedules,
-        inviterFirstName = dataModel.inviterFirstName,
-        inviterLastName = dataModel.inviterLastName
+        accessSchedule = dataModel.accessSchedule,
+        ownerFirstName = dataModel.inviterFirstName,
+        ownerLastName = dataModel.inviterLastName
     )
     
 }

@@ -3,24 +3,24 @@ package myq.sdk.data.model.mapper.from_data.v6
 import myq.sdk.data.model.account.invitation.AccountInvitation
 import myq.sdk.data.model.v6.AccountInvitationV6
 
-class AccountInvitationDataMapper {
+internal class AccountInvitationDataMapper {
 
     /**
      * Field-for-field copy of the v6 model; only names change, e.g. invitationId becomes inviteId
      * and name becomes guestName.
      */
     fun toInvitation(dataModel: AccountInvitationV6) = AccountInvitation(
-        inviteId = dataModel.invitationId,
+        id = dataModel.id,
         accountId = dataModel.accountId,
         accountName = dataModel.accountName,
         inviterFirstName = dataModel.inviterFirstName,
         inviterLastName = dataModel.inviterLastName,
         inviterEmail = dataModel.inviterEmail,
-        guestName = dataModel.name,
-        guestEmail = dataModel.email,
-        guestRole = dataModel.role,
+        name = dataModel.name,
+        email = dataModel.email,
+        role = dataModel.role,
         expirationDate = dataModel.expirationDate,
-        accessSchedules = dataModel.accessSchedules
+        accessSchedule = dataModel.accessSchedule
     )
     
 }

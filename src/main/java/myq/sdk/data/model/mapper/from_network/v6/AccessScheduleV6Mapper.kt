@@ -5,7 +5,7 @@ import com.veldetro.network.framework.model.v6.accountinvitations.AccountInvitat
 import com.veldetro.network.framework.model.v6.accountinvitations.CreateAccountInvitationResponseV6Dto
 import com.veldetro.network.framework.model.v6.myaccountinvitations.MyAccountInvitationsV6Dto
 import myq.sdk.common.misc.utils.IsoDateFormatter
-import myq.sdk.data.model.TimeZoneItem
+import myq.sdk.data.model.TimeZoneInfo
 import myq.sdk.data.model.account.access_schedule.AccessScheduleItem
 import java.util.Date
 
@@ -122,7 +122,7 @@ class AccessScheduleV6Mapper(
         
         // # 2 step #
         
-        val finalTimeZone: TimeZoneItem = timeZoneV6Mapper.mapToModel(timeZone)
+        val finalTimeZone: TimeZoneInfo = timeZoneV6Mapper.mapToModel(timeZone)
         
         // # 3 step #
         
@@ -171,10 +171,10 @@ class AccessScheduleV6Mapper(
                 
             }
             
-            // Order and duplicates are kept: "MWM" gives Monday, Wednesday, Monday. Lowercase
-            // letters are skipped, and an empty string gives an empty list, not null.
+            // A repeated letter counts once: "MWM" gives Monday and Wednesday. Lowercase letters
+            // are skipped, and an empty string gives an empty set, not null.
             AccessScheduleItem.RecurringValue(
-                days = list
+                items = list.toSet()
             )
             
         }
@@ -188,14 +188,14 @@ class AccessScheduleV6Mapper(
         return AccessScheduleItem(
             id = finalScheduleId,
             scheduleType = finalScheduleType,
-            frontStartDate = finalFrontStartDate,
-            frontEndDate = finalFrontEndDate,
-            timeZone = finalTimeZone,
+            startDate = finalFrontStartDate,
+            endDate = finalFrontEndDate,
+            timezone = finalTimeZone,
             recurringType = finalRecurringType,
             recurringValue = finalRecurringValue,
-            dateStartTime = dateStartTime,
-            dateEndTime = dateEndTime,
-            allowedDevices = finalAllowedDevices
+            recurringStartTime = dateStartTime,
+            recurringEndTime = dateEndTime,
+            allowedDevicesSNList = finalAllowedDevices
         )
         
     }

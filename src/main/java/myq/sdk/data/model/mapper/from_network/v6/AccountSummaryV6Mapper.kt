@@ -3,7 +3,7 @@ package myq.sdk.data.model.mapper.from_network.v6
 import com.veldetro.network.framework.model.v6.accounts.AccountsV6Dto
 import myq.sdk.data.model.v6.AccountV6
 
-class AccountSummaryV6Mapper {
+internal class AccountSummaryV6Mapper {
 
     /**
      * Missing strings become empty; missing user limits, or a missing maxUsers block, become 0.
@@ -13,8 +13,8 @@ class AccountSummaryV6Mapper {
         createdBy = networkModel.createdBy ?: "",
         name = networkModel.name ?: "",
         maxUsers = AccountV6.MaxUsers(
-            guest = networkModel.maxUsers?.guest ?: 0,
-            coOwner = networkModel.maxUsers?.coOwner ?: 0
+            guests = networkModel.maxUsers?.guest ?: 0,
+            coOwners = networkModel.maxUsers?.coOwner ?: 0
         )
     )
 

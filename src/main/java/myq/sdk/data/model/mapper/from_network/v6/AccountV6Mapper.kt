@@ -3,7 +3,7 @@ package myq.sdk.data.model.mapper.from_network.v6
 import com.veldetro.network.framework.model.v6.account.AccountDealerResponse
 import myq.sdk.data.model.v6.AccountMyDealerV6
 
-class AccountV6Mapper {
+internal class AccountV6Mapper {
     
     /**
      * dealerId passes through as received; every other missing string becomes empty.

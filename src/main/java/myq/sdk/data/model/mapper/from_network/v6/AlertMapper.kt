@@ -19,13 +19,13 @@ internal class AlertMapper {
      * notification events.
      */
     private fun buildStates(deviceInfo: DeviceInfo2): ArrayList<String> {
-        val device = Device2.findBySerialNumber(deviceInfo.deviceSerialNumber)
+        val device = Device2.findBySerial(deviceInfo.deviceId)
         val states = ArrayList<String>()
 
         device?.let {
             // The "opened" word depends on the device's status kind. If none of the three status
             // checks match, nothing is added here.
-            if (deviceInfo.notifyWhenOpened) {
+            if (deviceInfo.isNotifyWhenOpened) {
                 if (DeviceProperties.isStatusStandby(it)) {
                     states.add("on")
                 } else if (DeviceProperties.isStatusInactive(it)) {
@@ -35,7 +35,7 @@ internal class AlertMapper {
                 }
             }
             // Unlike the opened case, this always adds a word, falling back to "closed".
-            if (deviceInfo.notifyWhenClosed) {
+            if (deviceInfo.isNotifyWhenClosed) {
                 states.add(
                     if (DeviceProperties.isStatusStandby(it)) {
                         "off"
@@ -120,14 +120,14 @@ internal class AlertMapper {
 
         val details = AlertDetailsV6Dto(
             schedule = schedules.map { toNetworkSchedule(it) },
-            deviceSerialNumber = alert.deviceSerialNumber,
+            deviceSerialNumber = alert.deviceId,
             notificationDelayMinutes = alert.notificationDelayMinutes
         )
 
         return AlertV6Dto(
-            id = alert.getId(),
-            displayName = alert.displayName,
-            isEnabled = alert.isEnabled(),
+            id = alert.id,
+            displayName = alert.name,
+            isEnabled = alert.isActive,
             notificationEvents = states,
             notificationTypes = notificationMethods,
             details = details,
@@ -143,19 +143,19 @@ internal class AlertMapper {
 
     fun toAlert(alertV6: AlertV6): DeviceInfo2 {
         val alert = DeviceInfo2()
-        alert.setId(alertV6.id)
-        alert.displayName = alertV6.displayName
-        alert.enabled = alertV6.enabled
+        alert.id = alertV6.id
+        alert.name = alertV6.displayName
+        alert.isActive = alertV6.isEnabled
         alert.linkedAlertId = alertV6.linkedAlertId
 
         // This reverses buildStates: any of the three words for a direction sets that flag.
         // Unknown event names are ignored.
         alertV6.notificationEvents.forEach {
             if (it == "unlocked" || it == "on" || it == "open") {
-                alert.notifyWhenOpened = true
+                alert.isNotifyWhenOpened = true
             }
             if (it == "closed" || it == "locked" || it == "off") {
-                alert.notifyWhenClosed = true
+                alert.isNotifyWhenClosed = true
             }
             if (it == "stopped") {
                 alert.stopped = true
@@ -182,11 +182,11 @@ internal class AlertMapper {
         }
 
         alert.notificationDelayMinutes = alertV6.details.notificationDelayMinutes
-        alert.deviceSerialNumber = alertV6.details.deviceSerialNumber
+        alert.deviceId = alertV6.details.deviceSerialNumber
         // If no device matches the serial number, deviceType2 keeps its default.
-        val device = Device2.findBySerialNumber(alert.deviceSerialNumber)
+        val device = Device2.findBySerial(alert.deviceId)
         if (device != null) {
-            alert.deviceType2 = device.deviceType2
+            alert.deviceType = device.deviceType2
         }
 
         // Clears the first seven day flags so that only the days listed in the schedule end up
@@ -210,7 +210,7 @@ internal class AlertMapper {
 
         // 86340 s = 23 h × 3600 + 59 min × 60, which is the "23:59" written by buildSchedules.
         // All-day also requires every day to be selected.
-        alert.allDay = alert.startTime == 0 && alert.endTime == 86340 && alert.allDaysSelected
+        alert.allDay = alert.startTime == 0 && alert.endTime == 86340 && alert.allDaysSelected()
 
         return alert
     }
@@ -239,7 +239,7 @@ internal class AlertMapper {
         return AlertV6(
             id = alertV6Dto.id.orEmpty(),
             displayName = alertV6Dto.displayName.orEmpty(),
-            enabled = alertV6Dto.isEnabled == true,
+            isEnabled = alertV6Dto.isEnabled == true,
             notificationEvents = alertV6Dto.notificationEvents ?: emptyList(),
             notificationTypes = alertV6Dto.notificationTypes ?: emptyList(),
             details = details,

@@ -7,19 +7,18 @@ import myq.sdk.data.model.v6.DeliveryIntegrationV6
 internal class DeliveryIntegrationMapper {
 
     /**
-     * userId falls back to an empty string, but eligiblePartners stays null when absent, so
-     * callers must handle null there.
+     * userId falls back to an empty string and a missing partner list to an empty one.
      */
     fun toDeliveryIntegration(networkModel: DeliveryEligiblePartnersV6Dto): DeliveryIntegrationV6 =
         DeliveryIntegrationV6(
             userId = networkModel.userId.orEmpty(),
-            eligiblePartners = networkModel.eligiblePartners?.map {
+            deliveryEligiblePartners = networkModel.deliveryEligiblePartners?.map {
                 DeliveryIntegrationEligiblePartnersV6(
                     name = it.name,
                     deliveryPartner = it.deliveryPartner,
-                    clientId = it.clientId,
+                    clientId = it.clientID,
                     isLinked = it.isLinked
                 )
-            }
+            }?.toMutableList() ?: mutableListOf()
         )
 }

@@ -1,6 +1,6 @@
 package myq.sdk.data.model.mapper.from_network.v6
 
-import com.veldetro.network.framework.model.v6.delivery.DeliveryLocationsV6Dto.DeliveryLocation
+import com.veldetro.network.framework.model.v6.delivery.DeliveryLocationsV6Dto.DeliveryLocations as DeliveryLocation
 import myq.sdk.data.model.v6.DeliveryLocationV6
 
 internal class DeliveryMapper {
@@ -10,10 +10,10 @@ internal class DeliveryMapper {
      * including nulls.
      */
     fun toDelivery(networkModel: DeliveryLocation): DeliveryLocationV6 = DeliveryLocationV6(
-        id = networkModel.deliveryLocationId,
-        enabled = networkModel.isEnabled,
+        deliveryLocationId = networkModel.deliveryLocationId,
+        enabled = networkModel.enabled,
         enabledChangeTime = networkModel.enabledChangeTime,
-        partnerId = networkModel.partnerId,
+        partnerID = networkModel.partnerID,
         deviceSerials = networkModel.deviceSerials ?: emptyList()
     )
 }

@@ -13,7 +13,7 @@ internal class GeneralMapper {
         Country().apply {
             code = networkModel.code
             name = networkModel.name
-            isEEACountry = networkModel.isEeaCountry
+            isEEACountry = networkModel.isEEACountry
         }
 
     /**

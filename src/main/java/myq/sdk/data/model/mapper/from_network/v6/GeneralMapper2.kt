@@ -16,8 +16,8 @@ internal class GeneralMapper2 {
      */
     fun mapItem(networkModel: TimezoneV6Dto): TimeZoneInfo =
         TimeZoneInfo(
-            id = networkModel.id,
-            gmtOffsetMinutes = 0,
-            name = networkModel.id
+            networkModel.id,
+            0,
+            networkModel.id
         )
 }

@@ -5,7 +5,7 @@ import myq.sdk.data.model.AccountRole
 import myq.sdk.data.model.account.access_schedule.AccessScheduleItem
 import myq.sdk.data.model.v6.AccountGuestV6
 
-class GuestV6Mapper(
+internal class GuestV6Mapper(
     private val accountRoleV6Mapper: AccountRoleV6Mapper = AccountRoleV6Mapper(),
     private val accessScheduleV6Mapper: AccessScheduleV6Mapper = AccessScheduleV6Mapper()
 ) {
@@ -18,7 +18,7 @@ class GuestV6Mapper(
         
         // # 1 step #
         
-        val finalGuestId: String = networkModel.guestId ?: ""
+        val finalGuestId: String = networkModel.id ?: ""
         
         // # 2 step #
         
@@ -34,9 +34,9 @@ class GuestV6Mapper(
         
         // # 5 step #
         
-        val finalRoleType: AccountRole.RoleType = networkModel.roleType?.let { string ->
+        val finalRoleType: AccountRole.RoleType = networkModel.role?.let { string ->
             accountRoleV6Mapper.fromRoleString(string)
-        } ?: throw GuestMapperException.UnsupportedRole(role = networkModel.roleType)
+        } ?: throw GuestMapperException.UnsupportedRole(role = networkModel.role)
         
         // # 6 step #
         
@@ -53,14 +53,14 @@ class GuestV6Mapper(
         } ?: emptyList()
         
         return AccountGuestV6(
-            guestId = finalGuestId,
+            id = finalGuestId,
             firstName = finalFirstName,
             lastName = finalLastName,
             email = finalEmail,
             roleType = finalRoleType,
             userId = finalUserId,
             createdDate = finalCreatedDate,
-            accessSchedules = finalAccessSchedules
+            accessSchedule = finalAccessSchedules
         )
         
     }

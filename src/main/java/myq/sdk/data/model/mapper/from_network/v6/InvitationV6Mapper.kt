@@ -12,7 +12,7 @@ import java.util.Date
  * Maps both invitation DTO shapes into AccountInvitationV6 with identical rules, so a change to
  * one method should go to the other.
  */
-class InvitationV6Mapper(
+internal class InvitationV6Mapper(
     private val accountRoleV6Mapper: AccountRoleV6Mapper = AccountRoleV6Mapper(),
     private val accessScheduleV6DtoMapper: AccessScheduleV6Mapper = AccessScheduleV6Mapper(),
     private val stringDateFormatter: IsoDateFormatter = IsoDateFormatter()
@@ -78,7 +78,7 @@ class InvitationV6Mapper(
         // The expiration date is always set here; this mapper never returns an invitation without
         // one.
         return AccountInvitationV6(
-            invitationId = finalInvitationId,
+            id = finalInvitationId,
             accountId = finalAccountId,
             accountName = finalAccountName,
             inviterFirstName = finalInviterFirstName,
@@ -88,7 +88,7 @@ class InvitationV6Mapper(
             email = finalEmail,
             role = finalRole,
             expirationDate = finalExpirationDate,
-            accessSchedules = finalAccessSchedules
+            accessSchedule = finalAccessSchedules
         )
         
     }
@@ -149,7 +149,7 @@ class InvitationV6Mapper(
         } ?: emptyList()
         
         return AccountInvitationV6(
-            invitationId = finalInvitationId,
+            id = finalInvitationId,
             accountId = finalAccountId,
             accountName = finalAccountName,
             inviterFirstName = finalInviterFirstName,
@@ -159,7 +159,7 @@ class InvitationV6Mapper(
             email = finalEmail,
             role = finalRole,
             expirationDate = finalExpirationDate,
-            accessSchedules = finalAccessSchedules
+            accessSchedule = finalAccessSchedules
         )
         
     }

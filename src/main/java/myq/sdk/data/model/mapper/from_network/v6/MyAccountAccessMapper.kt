@@ -44,13 +44,13 @@ internal class MyAccountAccessMapper {
         // Missing permission lists map to empty permission sets
         val permission = networkModel.myPermissions.let {
             AccountPermissions(
-                historyPermissions = AccountPermissions.PermissionLevel.HistoryPermission(parseRoles(it?.history.orEmpty())),
-                deviceHubPermissions = AccountPermissions.PermissionLevel.DevicePermission(parseRoles(it?.devices.orEmpty())),
-                alertRoles = AccountPermissions.PermissionLevel.AlertPermission(parseRoles(it?.alerts.orEmpty())),
-                scheduleRoles = AccountPermissions.PermissionLevel.SchedulePermission(parseRoles(it?.schedules.orEmpty())),
-                accountRoles = AccountPermissions.PermissionLevel.AccountPermission(parseRoles(it?.accounts.orEmpty())),
-                guestRoles = AccountPermissions.PermissionLevel.GuestPermission(parseRoles(it?.guests.orEmpty())),
-                partnerRoles = AccountPermissions.PermissionLevel.PartnerPermission(parseRoles(it?.partners.orEmpty()))
+                history = AccountPermissions.PermissionLevel.HistoryPermission(parseRoles(it?.history.orEmpty())),
+                devices = AccountPermissions.PermissionLevel.DevicePermission(parseRoles(it?.devices.orEmpty())),
+                alerts = AccountPermissions.PermissionLevel.AlertPermission(parseRoles(it?.alerts.orEmpty())),
+                schedules = AccountPermissions.PermissionLevel.SchedulePermission(parseRoles(it?.schedules.orEmpty())),
+                account = AccountPermissions.PermissionLevel.AccountPermission(parseRoles(it?.account.orEmpty())),
+                guests = AccountPermissions.PermissionLevel.GuestPermission(parseRoles(it?.guests.orEmpty())),
+                partners = AccountPermissions.PermissionLevel.PartnerPermission(parseRoles(it?.partners.orEmpty()))
             )
         }
 

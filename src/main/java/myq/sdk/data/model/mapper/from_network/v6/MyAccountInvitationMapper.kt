@@ -1,6 +1,6 @@
 package myq.sdk.data.model.mapper.from_network.v6
 
-import com.veldetro.network.framework.model.v6.myaccountinvitations.MyAccountInvitationV6Dto
+import com.veldetro.network.framework.model.v6.myaccountinvitations.MyAccountInvitationsV6Dto as MyAccountInvitationV6Dto
 import myq.sdk.common.misc.utils.IsoDateFormatter
 import myq.sdk.data.model.v6.MyAccountInvitationV6
 
@@ -46,7 +46,7 @@ internal class MyAccountInvitationMapper(
                 ?.let(stringDateFormatter::parseFallback)
                 ?.date
                 ?: throw MappingException.WrongExpirationDateException(networkModel.expirationDate),
-            accessSchedules = networkModel.accessSchedules?.map(accessScheduleV6DtoMapper::mapMyInvitationSchedule) ?: emptyList()
+            accessSchedule = networkModel.accessSchedules?.map(accessScheduleV6DtoMapper::mapMyInvitationSchedule) ?: emptyList()
         )
     }
 }

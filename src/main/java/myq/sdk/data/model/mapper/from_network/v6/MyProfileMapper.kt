@@ -6,7 +6,7 @@ import myq.sdk.data.model.v6.MyProfileV6
 
 internal class MyProfileMapper(
     private val addressMapper: AddressMapper = AddressMapper(),
-    private val timeZoneV6Mapper: TimeZoneV6Mapper = TimeZoneV6Mapper()
+    private val timeZoneV6Mapper: NetworkModelMapper = NetworkModelMapper()
 ) {
 
     /**
@@ -29,7 +29,7 @@ internal class MyProfileMapper(
                 analyticsId = net.analyticsId ?: "",
                 allowEmailChange = net.allowEmailChange ?: true,
                 allowPasswordChange = net.allowPasswordChange ?: true,
-                provider = mapProvider(net.currentIdentity)
+                currentIdentityProvider = mapProvider(net.currentIdentity)
             )
         } ?: MyProfileV6()
     }
@@ -50,35 +50,35 @@ internal class MyProfileMapper(
         private val countryMapper: CountryMapper = CountryMapper()
     ) {
         /**
-         * A null address yields a default Address2, so the profile never holds a null address.
+         * A null address yields a default Address, so the profile never holds a null address.
          */
-        fun mapModel(networkModel: MyProfileV6Dto.Address2?): UserProfile.Address2 {
+        fun mapModel(networkModel: MyProfileV6Dto.Address?): UserProfile.Address {
             return networkModel?.let { net ->
-                UserProfile.Address2(
-                    addressLine1 = net.addressLine1 ?: "",
-                    addressLine2 = net.addressLine2 ?: "",
-                    postalCode = net.postalCode ?: "",
-                    state = net.state ?: "",
-                    city = net.city ?: "",
+                UserProfile.Address(
+                    streetName = net.addressLine1 ?: "",
+                    street2Name = net.addressLine2 ?: "",
+                    streetPostalCode = net.postalCode ?: "",
+                    stateCode = net.state ?: "",
+                    cityName = net.city ?: "",
                     country = countryMapper.mapModel(net.country)
                 )
-            } ?: UserProfile.Address2()
+            } ?: UserProfile.Address()
         }
 
         internal class CountryMapper {
             /**
-             * A null country yields a default Country. Here id and name are both taken from
-             * net.name, and isEeaCountry defaults to false.
+             * A null country yields a default Country. Here code and name are both taken from
+             * net.name, and isGdprCountry defaults to false.
              */
-            fun mapModel(networkModel: MyProfileV6Dto.Address2.Country?): UserProfile.Address2.Country =
+            fun mapModel(networkModel: MyProfileV6Dto.Address.Country?): UserProfile.Address.Country =
                 networkModel?.let { net ->
-                    UserProfile.Address2.Country(
-                        id = net.name ?: "",
+                    UserProfile.Address.Country(
+                        code = net.name ?: "",
                         name = net.name ?: "",
-                        isEeaCountry = net.isEeaCountry ?: false
+                        isGdprCountry = net.isEeaCountry ?: false
                     )
                 }
-                    ?: UserProfile.Address2.Country()
+                    ?: UserProfile.Address.Country()
         }
     }
 }

@@ -22,15 +22,15 @@ class PinMapper(private val stringDateFormatter: IsoDateFormatter = IsoDateForma
         PinInfo(
             accountId = networkModel.accountId,
             accountUserId = networkModel.accountUserId,
-            accountUserType = parseAccountType(networkModel.accountUserRole),
+            accountUserRole = parseAccountType(networkModel.accountUserRole),
             accountUserFirstName = networkModel.accountUserFirstName,
             accountUserLastName = networkModel.accountUserLastName,
-            deviceSerialNumber = networkModel.serialNumber,
-            pinId = networkModel.myQPinId,
+            serialNumber = networkModel.serialNumber,
+            myQPinId = networkModel.myQPinId,
             pin = decodeBase64(networkModel.pin),
-            description = networkModel.name,
+            name = networkModel.name,
             syncStatus = parseSyncStatus(networkModel.syncStatus),
-            syncTimestamp = networkModel.syncStatusModifiedAt?.let { stringDateFormatter.parse(it).date }
+            syncStatusModifiedAt = networkModel.syncStatusModifiedAt?.let { stringDateFormatter.parse(it).date }
         )
 
     /**

@@ -21,17 +21,28 @@ class AccessScheduleMapper(
         return when (model) {
             is AccessScheduleItem.Schedule.Always -> {
                 CreateAccountInvitationV6Dto.CreateAccessSchedule(
-                    type = "always",
-                    allowedDevicesSNList = model.allowedDevicesSNList
+                    scheduleType = "always",
+                    allowedDevices = model.allowedDevicesSNList,
+                    startDate = null,
+                    endDate = null,
+                    timezone = null,
+                    recurringType = null,
+                    recurringValue = null,
+                    recurringStartTime = null,
+                    recurringEndTime = null
                 )
             }
             is AccessScheduleItem.Schedule.Temporary -> {
                 CreateAccountInvitationV6Dto.CreateAccessSchedule(
-                    type = "temporary",
+                    scheduleType = "temporary",
                     endDate = stringDateFormatter.format2(model.endDate),
                     startDate = model.startDate?.let { stringDateFormatter.format2(date = it) },
-                    timezone = model.timezone.id,
-                    allowedDevicesSNList = model.allowedDevicesSNList
+                    timezone = model.timezone.zoneId,
+                    allowedDevices = model.allowedDevicesSNList,
+                    recurringType = null,
+                    recurringValue = null,
+                    recurringStartTime = null,
+                    recurringEndTime = null
                 )
             }
             is AccessScheduleItem.Schedule.Recurring -> {
@@ -40,15 +51,15 @@ class AccessScheduleMapper(
                 when (model.recurringType) {
                     AccessScheduleItem.RecurringType.Weekly -> {
                         CreateAccountInvitationV6Dto.CreateAccessSchedule(
-                            type = "recurring",
+                            scheduleType = "recurring",
                             endDate = model.endDate?.let { stringDateFormatter.format2(date = it) },
                             startDate = model.startDate?.let { stringDateFormatter.format2(date = it) },
-                            frequency = "weekly",
-                            daysOfWeek = weekdaysToString(model.recurringValue),
-                            timezone = model.timezone.id,
-                            startTime = model.recurringStartTime,
-                            endTime = model.recurringEndTime,
-                            allowedDevicesSNList = model.allowedDevicesSNList
+                            recurringType = "weekly",
+                            recurringValue = weekdaysToString(model.recurringValue),
+                            timezone = model.timezone.zoneId,
+                            recurringStartTime = model.recurringStartTime,
+                            recurringEndTime = model.recurringEndTime,
+                            allowedDevices = model.allowedDevicesSNList
                         )
                     }
                 }
@@ -62,32 +73,43 @@ class AccessScheduleMapper(
         return when (model) {
             is AccessScheduleItem.Schedule.Always -> {
                 AccountGuestAccessSchedule(
-                    type = "always",
-                    allowedDevicesSNList = model.allowedDevicesSNList
+                    scheduleType = "always",
+                    allowedDevices = model.allowedDevicesSNList,
+                    startDate = null,
+                    endDate = null,
+                    timezone = null,
+                    recurringType = null,
+                    recurringValue = null,
+                    recurringStartTime = null,
+                    recurringEndTime = null
                 )
             }
             is AccessScheduleItem.Schedule.Temporary -> {
                 AccountGuestAccessSchedule(
-                    type = "temporary",
+                    scheduleType = "temporary",
                     endDate = stringDateFormatter.format2(model.endDate),
                     startDate = model.startDate?.let { stringDateFormatter.format2(date = it) },
-                    timezone = model.timezone.id,
-                    allowedDevicesSNList = model.allowedDevicesSNList
+                    timezone = model.timezone.zoneId,
+                    allowedDevices = model.allowedDevicesSNList,
+                    recurringType = null,
+                    recurringValue = null,
+                    recurringStartTime = null,
+                    recurringEndTime = null
                 )
             }
             is AccessScheduleItem.Schedule.Recurring -> {
                 when (model.recurringType) {
                     AccessScheduleItem.RecurringType.Weekly -> {
                         AccountGuestAccessSchedule(
-                            type = "recurring",
+                            scheduleType = "recurring",
                             endDate = model.endDate?.let { stringDateFormatter.format2(date = it) },
                             startDate = model.startDate?.let { stringDateFormatter.format2(date = it) },
-                            frequency = "weekly",
-                            daysOfWeek = weekdaysToString(model.recurringValue),
-                            timezone = model.timezone.id,
-                            startTime = model.recurringStartTime,
-                            endTime = model.recurringEndTime,
-                            allowedDevicesSNList = model.allowedDevicesSNList
+                            recurringType = "weekly",
+                            recurringValue = weekdaysToString(model.recurringValue),
+                            timezone = model.timezone.zoneId,
+                            recurringStartTime = model.recurringStartTime,
+                            recurringEndTime = model.recurringEndTime,
+                            allowedDevices = model.allowedDevicesSNList
                         )
                     }
                 }
@@ -101,32 +123,43 @@ class AccessScheduleMapper(
         return when (model) {
             is AccessScheduleItem.Schedule.Always -> {
                 AccountInvitationSchedules(
-                    type = "always",
-                    allowedDevicesSNList = model.allowedDevicesSNList
+                    scheduleType = "always",
+                    allowedDevices = model.allowedDevicesSNList,
+                    startDate = null,
+                    endDate = null,
+                    timezone = null,
+                    recurringType = null,
+                    recurringValue = null,
+                    recurringStartTime = null,
+                    recurringEndTime = null
                 )
             }
             is AccessScheduleItem.Schedule.Temporary -> {
                 AccountInvitationSchedules(
-                    type = "temporary",
+                    scheduleType = "temporary",
                     endDate = stringDateFormatter.format2(model.endDate),
                     startDate = model.startDate?.let { stringDateFormatter.format2(date = it) },
-                    timezone = model.timezone.id,
-                    allowedDevicesSNList = model.allowedDevicesSNList
+                    timezone = model.timezone.zoneId,
+                    allowedDevices = model.allowedDevicesSNList,
+                    recurringType = null,
+                    recurringValue = null,
+                    recurringStartTime = null,
+                    recurringEndTime = null
                 )
             }
             is AccessScheduleItem.Schedule.Recurring -> {
                 when (model.recurringType) {
                     AccessScheduleItem.RecurringType.Weekly -> {
                         AccountInvitationSchedules(
-                            type = "recurring",
+                            scheduleType = "recurring",
                             endDate = model.endDate?.let { stringDateFormatter.format2(date = it) },
                             startDate = model.startDate?.let { stringDateFormatter.format2(date = it) },
-                            frequency = "weekly",
-                            daysOfWeek = weekdaysToString(model.recurringValue),
-                            timezone = model.timezone.id,
-                            startTime = model.recurringStartTime,
-                            endTime = model.recurringEndTime,
-                            allowedDevicesSNList = model.allowedDevicesSNList
+                            recurringType = "weekly",
+                            recurringValue = weekdaysToString(model.recurringValue),
+                            timezone = model.timezone.zoneId,
+                            recurringStartTime = model.recurringStartTime,
+                            recurringEndTime = model.recurringEndTime,
+                            allowedDevices = model.allowedDevicesSNList
                         )
                     }
                 }
@@ -139,7 +172,7 @@ class AccessScheduleMapper(
         // Letters follow the order of the days list, not calendar order, and repeats are kept, so
         // [Friday, Monday] gives "FM". Thursday is 'R' and Sunday 'U' so they do not clash with
         // Tuesday and Saturday.
-        return recurringValue.days.map {
+        return recurringValue.items.map {
             when (it) {
                 AccessScheduleItem.RecurringValue.DayOfWeek.Monday -> 'M'
                 AccessScheduleItem.RecurringValue.DayOfWeek.Thursday -> 'R'

@@ -27,7 +27,7 @@ class AccountInvitationMapper(
             name = name,
             email = email,
             role = role,
-            accessSchedule = schedule,
+            accessSchedules = schedule,
         )
     }
 }

@@ -6,26 +6,25 @@ import myq.sdk.data.model.UserRegistration
 class AccountProfileMapper() {
 
     fun toNetworkProfile(model: UserRegistration): CreateAccountV6Dto {
-        // The address carries only the state and the country code.
-        val address = CreateAccountV6Dto.Address2(
-            state = model.address.state,
+        // The address carries only the postal code and the country code.
+        val address = CreateAccountV6Dto.Address(
+            postalCode = model.address.streetPostalCode,
             country = CreateAccountV6Dto.Country(model.address.country.code)
         )
 
-        // The three unnamed arguments after optInDiagnosticData fill the next constructor
-        // parameters by position. Reordering CreateAccountV6Dto's parameters would silently move
-        // language, time zone and null into other fields.
+        // Brand and application id come from the registration's config; accepted_terms is left
+        // out (null).
         return CreateAccountV6Dto(
-            userName = model.email,
+            email = model.email,
             password = model.password,
             firstName = model.firstName,
             lastName = model.lastName,
-            culture = model.culture,
-            timeZoneId = model.timeZoneIdWithoutDst,
-            optInDiagnosticData = model.isOptInDiagnosticData,
-            model.config.language,
-            model.config.timeZone,
-            null,
+            cultureCode = model.culture,
+            timezone = model.timeZoneIdWithoutDst,
+            diagnosticsOptIn = model.isOptInDiagnosticData,
+            brand = model.config.brand,
+            applicationId = model.config.applicationId,
+            acceptedTerms = null,
             address = address
         )
     }

@@ -10,35 +10,37 @@ import myq.sdk.data.model.UserProfile
 internal class ProfileMapper(
     private val addressMapper: AddressMapper = AddressMapper()
 ) {
+    // The two opt-ins travel as mailing_list_opt_in and diagnostics_opt_in, the fields the
+    // profile read fills them from.
     fun mapProfile(profile: UserProfile) = UpdateMyProfileV6Dto(
         firstName = profile.firstName,
         lastName = profile.lastName,
-        timeZoneId = profile.timeZoneObject.id,
-        primaryPhone = profile.primaryPhone,
-        culture = profile.culture,
+        timezone = profile.timeZoneObject.zoneId,
+        phoneNumber = profile.primaryPhone,
+        cultureCode = profile.culture,
         address = addressMapper.mapAddress(profile.address),
-        userEmailOptInSetting = profile.isEmailOptedIn,
-        userPushOptInSetting = profile.isPushOptedIn
+        mailingListOptIn = profile.isEmailOptedIn,
+        diagnosticsOptIn = profile.isPushOptedIn
     )
 
     class AddressMapper(private val countryMapper: CountryMapper = CountryMapper()) {
 
         // Every address field is copied as is. The country goes through its own mapper so its GDPR
         // flag carries over.
-        fun mapAddress(address: UserProfile.Address2) = UpdateMyProfileV6Dto.Address2(
-            streetName = address.streetName,
-            street2Name = address.street2Name,
-            cityName = address.cityName,
-            stateCode = address.stateCode,
-            streetPostalCode = address.streetPostalCode,
+        fun mapAddress(address: UserProfile.Address) = UpdateMyProfileV6Dto.Address(
+            addressLine1 = address.streetName,
+            addressLine2 = address.street2Name,
+            city = address.cityName,
+            state = address.stateCode,
+            postalCode = address.streetPostalCode,
             country = countryMapper.mapCountry(address.country)
         )
 
         class CountryMapper {
 
-            fun mapCountry(country: UserProfile.Address2.Country) = UpdateMyProfileV6Dto.Address2.Country(
+            fun mapCountry(country: UserProfile.Address.Country) = UpdateMyProfileV6Dto.Address.Country(
                 name = country.name,
-                isGdprCountry = country.isGdprCountry
+                isEeaCountry = country.isGdprCountry
             )
         }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("DeviceExtKt")
+
 package myq.sdk.external.api.device.property.ext
 
 import myq.sdk.data.model.Device2

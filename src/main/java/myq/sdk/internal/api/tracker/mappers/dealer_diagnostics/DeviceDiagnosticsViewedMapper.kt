@@ -7,7 +7,7 @@ internal class DeviceDiagnosticsViewedMapper {
     fun map(data: Device2): Map<String, String> {
         // attributes may be null. A missing model number is then sent as an empty string, so both
         // keys are always present.
-        val modelNumber = data.attributes?.modelNumber
+        val modelNumber = data.modelNumber
         return mapOf(
             KEY_MODEL_NUMBER to (modelNumber ?: ""),
             KEY_SERIAL_NUMBER to data.serialNumber,

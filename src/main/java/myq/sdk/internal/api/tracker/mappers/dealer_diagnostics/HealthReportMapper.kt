@@ -7,7 +7,7 @@ internal class HealthReportMapper {
     fun map(data: Device2): Map<String, String> {
         // Null or blank fault codes are dropped. The list is mutable so the unattended-close entry
         // can be appended. A null isUnattendedCloseAllowed adds nothing.
-        val errors: MutableList<String?> = data.attributes?.activeFaultCodes
+        val errors: MutableList<String?> = data.state?.activeFaultCodes
             ?.map { it.code }
             ?.filterNot { it.isNullOrBlank() }
             ?.toMutableList() ?: mutableListOf()
@@ -20,7 +20,7 @@ internal class HealthReportMapper {
         // With codes E1 and E2 and unattended close disallowed, the value is "[E1, E2,
         // unattended_close]". With no errors it is "[]".
         return mapOf(
-            KEY_MODEL_NUMBER to data.modelNumber,
+            KEY_MODEL_NUMBER to (data.modelNumber ?: ""),
             KEY_SERIAL_NUMBER to data.serialNumber,
             KEY_ERROR_CODES to errors.joinToString(", ", prefix = "[", postfix = "]"),
         )

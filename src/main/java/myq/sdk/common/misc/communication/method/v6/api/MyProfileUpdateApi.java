@@ -9,5 +9,5 @@ import myq.sdk.data.model.communication.method.base.MethodResult;
  * The whole CreateAccountV6Dto is sent, and only the outcome comes back.
  */
 public interface MyProfileUpdateApi {
-    void updateMyProfile(CreateAccountV6Dto createAccountV6Dto, Function1<? super MethodResult.Unsuccessful, Unit> callback);
+    void createUser(CreateAccountV6Dto createAccountV6Dto, Function1<? super MethodResult.Unsuccessful, Unit> callback);
 }

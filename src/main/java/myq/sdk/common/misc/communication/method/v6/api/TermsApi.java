@@ -10,7 +10,7 @@ import myq.sdk.data.model.communication.method.base.MethodResult;
  * acceptTerms and setTerms take the request body as a prebuilt string and report only the outcome.
  */
 public interface TermsApi {
-    void getTermsList(String deviceId, Function1<? super MethodResult.Result<? extends List<String>>, Unit> callback);
-    void acceptTerms(String body, Function1<? super MethodResult.Unsuccessful, Unit> iAccountApiCallback);
-    void setTerms(String accountId, String userId, String body, Function1<? super MethodResult.Unsuccessful, Unit> iAccountApiCallback);
+    void getSmartDeviceIds(String smartDeviceId, Function1<? super MethodResult.Result<? extends List<String>>, Unit> callback);
+    void deleteSmartDevices(String smartDeviceId, Function1<? super MethodResult.Unsuccessful, Unit> iAccountApiCallback);
+    void registerSmartDevices(String smartDeviceUUID, String deviceToken, String hubName, Function1<? super MethodResult.Unsuccessful, Unit> iAccountApiCallback);
 }

@@ -1,7 +1,7 @@
 package myq.sdk.common.misc.communication.method.v6.devices
 
 import com.veldetro.network.framework.RequestCallback
-import com.veldetro.network.framework.model.lockservice.AutoRelockTimer
+import com.veldetro.network.framework.model.lockservice.TimerToLock
 import com.veldetro.network.framework.model.lockservice.FirmwareInfo
 import com.veldetro.network.framework.model.lockservice.LockList
 import com.veldetro.network.framework.model.lockservice.LockMessage
@@ -17,7 +17,7 @@ import com.veldetro.network.framework.model.v6.devices.lock.UpdateLockPinV6Reque
 import com.veldetro.network.framework.model.v6.devices.lock.UpdateLockV6RequestDto
 import com.veldetro.network.framework.network.GenericNetworkResponse
 import com.veldetro.network.framework.service.api.v6.devices.LockApi
-import com.veldetro.utility.helpers.LogUtils
+import com.veldetro.utility.helpers.Logger
 import myq.sdk.common.misc.communication.method.v6.api.devices.LockDeviceApi
 import myq.sdk.external.api.model.ApiResult
 
@@ -35,7 +35,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
         notificationOn: Boolean,
         callback: ((ApiResult<String, String>) -> Unit)?
     ) {
-        remoteService.setLockSetting(accountId, serialNumber, notificationOn, LockLockCallback(callback))
+        remoteService.deviceLock(accountId, serialNumber, notificationOn, LockLockCallback(callback))
     }
 
     override fun setLockTimes(
@@ -112,7 +112,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
         serialNumber: String,
         callback: ((ApiResult<LockDeviceApi.GetLockPinsListError, PinList>) -> Unit)?
     ) {
-        remoteService.prepareLockFirmware(accountId, serialNumber, LockInfoCallback(callback))
+        remoteService.getLockPinsList(accountId, serialNumber, LockInfoCallback(callback))
     }
 
     override fun setLockPinAccess(
@@ -149,7 +149,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     ) {
         // The callback is required here, so the adapter always has a receiver for both the
         // transport error and the server reply.
-        remoteService.setLockAutoLock(
+        remoteService.syncLockPins(
             accountId,
             serialNumber,
             autoLockEnabled,
@@ -161,12 +161,12 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
         accountId: String,
         serialNumber: String,
         autoLockEnabled: Boolean,
-        timerToLock: AutoRelockTimer,
+        timerToLock: TimerToLock,
         callback: (ApiResult<String, Unit>) -> Unit
     ) {
         // autoLockEnabled and timerToLock are sent together in one request. Whatever timer the
         // server echoes back is not passed to the caller.
-        remoteService.updateLockSchedule(
+        remoteService.updateTimerToLock(
             accountId,
             serialNumber,
             autoLockEnabled,
@@ -180,7 +180,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
         serialNumber: String,
         callback: ((ApiResult<String, String>) -> Unit)?
     ) {
-        remoteService.getLockFirmware(accountId, serialNumber, PrepareFirmwareCallback(callback))
+        remoteService.prepareLockFirmware(accountId, serialNumber, PrepareFirmwareCallback(callback))
     }
 
 
@@ -227,7 +227,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
         resetRequested: Boolean,
         callback: ((ApiResult<String, String>) -> Unit)?
     ) {
-        remoteService.unlockLock(accountId, serialNumber, resetRequested, UnlockLockCallback(callback))
+        remoteService.deviceUnlock(accountId, serialNumber, resetRequested, UnlockLockCallback(callback))
     }
 
     override fun setLockOptions(
@@ -237,7 +237,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
         enforceAuth: Boolean,
         callback: ((ApiResult<String, Unit>) -> Unit)?
     ) {
-        remoteService.verifyPin(accountId, serialNumber, pinId, enforceAuth, VerifyPinCallback(callback))
+        remoteService.deleteLockPin(accountId, serialNumber, pinId, enforceAuth, VerifyPinCallback(callback))
     }
 
     override fun setLockSecurity(
@@ -318,7 +318,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     }
 
     private class LockTimerCallback(private val callback: (ApiResult<String, Unit>) -> Unit) :
-        RequestCallback<AutoRelockTimer>() {
+        RequestCallback<TimerToLock>() {
         override fun onError(throwable: Throwable) {
             callback.invoke(
                 ApiResult.Failure(throwable.message ?: "")
@@ -326,10 +326,10 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
         }
 
         /**
-         * The AutoRelockTimer returned by the server is discarded. The caller only learns that the
+         * The TimerToLock returned by the server is discarded. The caller only learns that the
          * update was accepted, as Unit, or receives the error body.
          */
-        override fun onSuccess(networkResponse: GenericNetworkResponse<AutoRelockTimer>) {
+        override fun onSuccess(networkResponse: GenericNetworkResponse<TimerToLock>) {
             if (networkResponse.isSuccessful) {
                 callback.invoke(ApiResult.Success(Unit))
             } else {
@@ -347,7 +347,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
         override fun onError(throwable: Throwable) {
             // The message is appended with no separator. When it is null, the string template
             // writes the text "null", for example "Call to postMessage failednull".
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to postMessage failed${throwable.message}"
             )
@@ -378,7 +378,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     ) :
         RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to unlockLock failed${throwable.message}"
             )
@@ -404,7 +404,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     private class LockLockCallback(private val callback: ((ApiResult<String, String>) -> Unit)?) :
         RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to lockLock failed${throwable.message}"
             )
@@ -432,7 +432,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     ) :
         RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to getState failed${throwable.message}"
             )
@@ -460,7 +460,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     ) :
         RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to disconnectLockFromHub failed${throwable.message}"
             )
@@ -488,7 +488,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     ) :
         RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to removeLock failed${throwable.message}"
             )
@@ -516,7 +516,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     ) :
         RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to updateLock failed${throwable.message}"
             )
@@ -544,7 +544,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     ) :
         RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to pairLockHub failed${throwable.message}"
             )
@@ -571,7 +571,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
         private val callback: ((ApiResult<String, String>) -> Unit)?
     ) : RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to addLock failed${throwable.message}"
             )
@@ -646,7 +646,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     ) :
         RequestCallback<FirmwareInfo>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to getLockFirmwareLocation failed${throwable.message}"
             )
@@ -739,7 +739,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     ) :
         RequestCallback<LockList>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to lookupLocks failed${throwable.message}"
             )
@@ -793,8 +793,10 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
          */
         override fun onSuccess(networkResponse: GenericNetworkResponse<PinList>) {
             callback?.let {
-                val result = if (networkResponse.isSuccessful) {
-                    ApiResult.Success(networkResponse.model)
+                // A successful response without a body is a failure too.
+                val model = networkResponse.model
+                val result = if (networkResponse.isSuccessful && model != null) {
+                    ApiResult.Success(model)
                 } else {
                     ApiResult.Failure(
                         LockDeviceApi.GetLockPinsListError(
@@ -814,7 +816,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
         RequestCallback<Void>() {
 
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to lockFirmwareUpdateComplete failed${throwable.message}"
             )
@@ -884,7 +886,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     ) :
         RequestCallback<Void>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to prepareLockFirmware failed${throwable.message}"
             )
@@ -912,7 +914,7 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
     ) :
         RequestCallback<LockMessage>() {
         override fun onError(throwable: Throwable) {
-            LogUtils.errorObject(
+            Logger.errorObject(
                 this,
                 "Call to getMessage failed${throwable.message}"
             )
@@ -925,8 +927,10 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
 
         override fun onSuccess(networkResponse: GenericNetworkResponse<LockMessage>) {
             callback?.let {
-                val result = if (networkResponse.isSuccessful) {
-                    ApiResult.Success(networkResponse.model)
+                // A successful response without a body is a failure too.
+                val model = networkResponse.model
+                val result = if (networkResponse.isSuccessful && model != null) {
+                    ApiResult.Success(model)
                 } else {
                     ApiResult.Failure(networkResponse.message ?: "")
                 }

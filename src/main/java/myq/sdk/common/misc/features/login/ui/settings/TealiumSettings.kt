@@ -3,7 +3,7 @@ package myq.sdk.common.misc.features.login.ui.settings
 import com.veldetro.configuration.setting.Setting
 import myq.sdk.common.misc.features.analytics.tealium.TealiumCdpTracker
 
-internal class TealiumSettings(private val tealiumTool: TealiumCdpTracker) : Setting {
+class TealiumSettings(private val tealiumTool: TealiumCdpTracker) : Setting {
     override val key: String get() = traceId
     val traceId: String get() = tealiumTool.getTraceId()
     override val title = "Tealium Settings"

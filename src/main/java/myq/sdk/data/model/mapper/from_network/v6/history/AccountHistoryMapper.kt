@@ -7,8 +7,8 @@ import myq.sdk.data.model.v6.history.AccountHistoryItem
 import myq.sdk.data.model.v6.history.AccountHistoryItem.AccountActivity.AccountUserActivity
 import myq.sdk.data.model.v6.history.AccountHistoryItem.AccountActivity.InvitationActivity
 import myq.sdk.data.model.v6.history.AccountHistoryItem.AccountActivity.ScheduleActivity
-import myq.sdk.data.model.v6.history.AccountHistoryItem.AccountHistoryData
-import myq.sdk.data.model.v6.history.AccountHistoryItem.AccountHistoryEventBy
+import myq.sdk.data.model.v6.history.AccountHistoryItem.Data as AccountHistoryData
+import myq.sdk.data.model.v6.history.AccountHistoryItem.EventBy as AccountHistoryEventBy
 
 /**
  * Entries whose category or action is not recognised map to null and are removed by mapNotNull. A

@@ -3,11 +3,11 @@ package myq.sdk.data.model.mapper.from_network.v6.history
 import com.veldetro.network.framework.model.v6.history.device.DeviceHistoryListV6Dto
 import myq.sdk.common.misc.utils.IsoDateFormatter
 import myq.sdk.data.model.v6.history.DeviceHistoryItem
-import myq.sdk.data.model.v6.history.DeviceHistoryItem.DeviceAction.DeviceActionDevice
-import myq.sdk.data.model.v6.history.DeviceHistoryItem.DeviceAction.DeviceActionDevice.DeviceActionEvent
-import myq.sdk.data.model.v6.history.DeviceHistoryItem.DeviceAction.DeviceActionDevice.DeviceType as DeviceActionDeviceType
-import myq.sdk.data.model.v6.history.DeviceHistoryItem.DeviceAction.ScheduleAction
-import myq.sdk.data.model.v6.history.DeviceHistoryItem.DeviceAction.ScheduleAction.ScheduleActionEvent
+import myq.sdk.data.model.v6.history.DeviceHistoryItem.DeviceEvent.DeviceAction as DeviceActionDevice
+import myq.sdk.data.model.v6.history.DeviceHistoryItem.DeviceEvent.DeviceAction.DeviceActionEvent
+import myq.sdk.data.model.v6.history.DeviceHistoryItem.DeviceEvent.DeviceAction.DeviceType as DeviceActionDeviceType
+import myq.sdk.data.model.v6.history.DeviceHistoryItem.DeviceEvent.ScheduleAction
+import myq.sdk.data.model.v6.history.DeviceHistoryItem.DeviceEvent.ScheduleAction.ScheduleActionEvent
 import java.util.Date
 
 /**
@@ -39,7 +39,7 @@ class HistoryMapper(
     }
 
     // Entries with an unknown event kind, device type or state are dropped.
-    private fun mapHistory(history: DeviceHistoryListV6Dto.DeviceHistory): DeviceHistoryItem.DeviceHistoryData? {
+    private fun mapHistory(history: DeviceHistoryListV6Dto.DeviceHistory): DeviceHistoryItem.Data? {
         // A missing id or timestamp becomes an empty string; the entry is not rejected for it.
         val id = (history.id).orEmpty()
         val eventTimestamp = (history.eventTimestamp).orEmpty()
@@ -47,9 +47,9 @@ class HistoryMapper(
         // eventTimestamp keeps the raw string either way.
         val eventDate = stringDateFormatter.parseFallback(eventTimestamp)
             .date ?: DEFAULT_DATE
-        val eventBy = DeviceHistoryItem.DeviceHistoryEventBy(
+        val eventBy = DeviceHistoryItem.EventBy(
             name = (history.eventBy?.name).orEmpty(),
-            userIdAsString = (history.eventBy?.userId).orEmpty(),
+            userId = (history.eventBy?.userId).orEmpty(),
             source = (history.eventBy?.source).orEmpty(),
             partnerName = (history.eventBy?.partnerName).orEmpty()
         )
@@ -74,17 +74,17 @@ class HistoryMapper(
                 if (vkpDeviceType != null &&
                     vkpDeviceEvent != null
                 ) {
-                    DeviceHistoryItem.DeviceHistoryData(
+                    DeviceHistoryItem.Data(
                         id = id,
-                        date = eventDate,
-                        data = DeviceActionDevice(
+                        eventTimestamp = eventDate,
+                        event = DeviceActionDevice(
                             serialNumber = (event.deviceSerialNumber).orEmpty(),
-                            deviceName = (event.deviceName).orEmpty(),
+                            name = (event.deviceName).orEmpty(),
                             type = vkpDeviceType,
                             event = vkpDeviceEvent
                         ),
                         eventBy = eventBy,
-                        eventTimestamp = eventTimestamp
+                        eventTimeStampUtc = eventTimestamp
                     )
                 } else null
             }
@@ -129,17 +129,17 @@ class HistoryMapper(
                 if (gwDeviceType != null &&
                     devicesEventDeviceEvent != null
                 ) {
-                    DeviceHistoryItem.DeviceHistoryData(
+                    DeviceHistoryItem.Data(
                         id = id,
-                        date = eventDate,
-                        data = DeviceActionDevice(
+                        eventTimestamp = eventDate,
+                        event = DeviceActionDevice(
                             serialNumber = (event.deviceSerialNumber).orEmpty(),
-                            deviceName = (event.deviceName).orEmpty(),
+                            name = (event.deviceName).orEmpty(),
                             type = gwDeviceType,
                             event = devicesEventDeviceEvent
                         ),
                         eventBy = eventBy,
-                        eventTimestamp = eventTimestamp
+                        eventTimeStampUtc = eventTimestamp
                     )
                 } else null
             }
@@ -151,12 +151,12 @@ class HistoryMapper(
                     accesSchedule = ScheduleActionEvent.Triggered
                 }
                 if (accesSchedule != null) {
-                    DeviceHistoryItem.DeviceHistoryData(
+                    DeviceHistoryItem.Data(
                         id = id,
-                        date = eventDate,
-                        data = ScheduleAction(
-                            scheduleId = (event.scheduleId).orEmpty(),
-                            scheduleIdAsNumber = (event.scheduleName).orEmpty(),
+                        eventTimestamp = eventDate,
+                        event = ScheduleAction(
+                            id = (event.scheduleId).orEmpty(),
+                            name = (event.scheduleName).orEmpty(),
                             event = accesSchedule
                         ),
                         eventBy = eventBy

@@ -1,6 +1,6 @@
 package myq.sdk.common.misc.communication.method.v6.api.devices
 
-import com.veldetro.network.framework.model.lockservice.AutoRelockTimer
+import com.veldetro.network.framework.model.lockservice.TimerToLock
 import com.veldetro.network.framework.model.lockservice.FirmwareInfo
 import com.veldetro.network.framework.model.lockservice.LockList
 import com.veldetro.network.framework.model.lockservice.LockMessage
@@ -22,164 +22,153 @@ import myq.sdk.external.api.model.ApiResult
  */
 interface LockDeviceApi {
 
-    fun updateLockSchedule(
-        deviceSn: String,
-        typeUrl: String,
-        isWeekDayDefined: Boolean,
-        autoRelockTimer: AutoRelockTimer,
-        callback: (result: ApiResult<String, Unit>) -> Unit
-    )
-
-    fun createLockPin(
-        deviceSn: String,
-        typeUrl: String,
-        includeId: Boolean,
-        pin: CreateLockPinV6RequestDto,
-        callback: (result: ApiResult<CreateLockPinError, CreateLockPinSuccess>) -> Unit
-    )
-
-    fun getLockFirmwareLocation(
-        deviceSn: String,
-        typeUrl: String,
-        callback: (result: ApiResult<LockFirmwareLocationRequestError, LockFirmwareLocationRequestComplete>) -> Unit
-    )
-
-    fun setLockOptions(
-        deviceSn: String,
-        typeUrl: String,
-        isEmpty: Boolean,
-        callback: (result: ApiResult<String, Unit>) -> Unit
-    )
-
-    fun addLock(
-        deviceSn: String,
-        lock: AddLockV6RequestDto,
-        callback: (result: ApiResult<String, String>) -> Unit
-    )
-
-    fun setLockSecurity(
-        deviceSn: String,
-        typeUrl: String,
-        enabled: Boolean,
-        callback: (result: ApiResult<String, String>) -> Unit
-    )
-
-    /**
-     * Both the error and success sides report an Int here, not a String or a DTO.
-     */
-    fun postLockMessage(
-        deviceSn: String,
-        typeUrl: String,
-        pair: PostLockMessageV6RequestDto,
-        callback: (result: ApiResult<Int, Int>) -> Unit
-    )
-
-    fun boltCalibratStart(
-        deviceSn: String,
-        typeUrl: String,
-        isLockBolted: Boolean,
-        attestation: String,
-        callback: (result: ApiResult<String, String>) -> Unit
-    )
-
-    fun setLockPinAccess(
-        deviceSn: String,
-        typeUrl: String,
-        access: LockFirmwareUpdateCompleteV6RequestDto,
-        callback: (result: ApiResult<String, String>) -> Unit
-    )
-
-    fun getLockDetails(
-        deviceSn: String,
-        typeUrl: String,
-        lockId: String,
-        callback: (result: ApiResult<String, LockMessage>) -> Unit
-    )
-
-    fun getLockFirmware(
-        deviceSn: String,
-        typeUrl: String,
-        lockId: String,
-        callback: (result: ApiResult<String, String>) -> Unit
-    )
-
-    /**
-     * Unlike the other calls, this takes no device serial or type URL; it looks up locks by a list
-     * of customer ids and a user name.
-     */
-    fun lookupLocks(
-        tag: String,
-        customerId: List<String>,
-        userName: String,
-        callback: (result: ApiResult<String, LocksLookupComplete>) -> Unit
-    )
-
-    fun setLockAutoLock(
-        deviceSn: String,
-        typeUrl: String,
+    fun setLockSetting(
+        accountId: String,
         serialNumber: String,
-        enabled: Boolean,
-        callback: (result: ApiResult<String, Unit>) -> Unit
-    )
-
-    fun changeLockPinCode(
-        deviceSn: String,
-        typeUrl: String,
-        oldPinId: String,
-        includePinNumber: Boolean,
-        pinId: UpdateLockPinV6RequestDto,
-        callback: (result: ApiResult<UpdateLockPinError, UpdateLockPinSuccess>) -> Unit
+        notificationOn: Boolean,
+        callback: ((ApiResult<String, String>) -> Unit)?
     )
 
     fun setLockTimes(
-        deviceSn: String,
-        typeUrl: String,
-        isEmpty: Boolean,
-        callback: (result: ApiResult<String, String>) -> Unit
+        accountId: String,
+        serialNumber: String,
+        body: PostLockMessageV6RequestDto,
+        callback: ((ApiResult<Int, Int>) -> Unit)?
     )
 
-    fun removeLockPin(
-        deviceSn: String,
-        typeUrl: String,
-        callback: (result: ApiResult<String, String>) -> Unit
+    fun configureLock(
+        accountId: String,
+        requestInfo: AddLockV6RequestDto,
+        callback: ((ApiResult<String, String>) -> Unit)?
     )
 
-    fun sendLockCommand(
-        deviceSn: String,
-        startSequence: String,
-        callback: (result: ApiResult<String, String>) -> Unit
+    fun updateLockSettings(
+        accountId: String,
+        serialNumber: String,
+        body: PairLockHubV6RequestDto,
+        callback: ((ApiResult<String, String>) -> Unit)?
     )
 
-    /**
-     * Unlike the other calls, this is addressed by account id and device id rather than by serial
-     * and type URL.
-     */
+    fun updateLockPin(
+        accountId: String,
+        serialNumber: String,
+        pinId: String,
+        pinEnabled: Boolean,
+        body: UpdateLockPinV6RequestDto,
+        callback: ((ApiResult<UpdateLockPinError, UpdateLockPinSuccess>) -> Unit)?
+    )
+
+    fun getLockFirmwareLocation(
+        accountId: String,
+        serialNumber: String,
+        callback: ((ApiResult<LockFirmwareLocationRequestError, LockFirmwareLocationRequestComplete>) -> Unit)?
+    )
+
     fun getLockPinCode(
         accountId: String,
-        deviceId: String,
+        serialNumber: String,
         pinId: String,
-        callback: (result: ApiResult<GetLockPinError, GetLockPinSuccess>) -> Unit
+        callback: ((ApiResult<GetLockPinError, GetLockPinSuccess>) -> Unit)?
     )
 
-    fun setLockLocation(
-        deviceSn: String,
-        typeUrl: String,
-        instanceId: UpdateLockV6RequestDto,
-        isEmpty: Boolean,
-        callback: (result: ApiResult<String, String>) -> Unit
-    )
-
-    fun pairLockHubWith(
-        deviceSn: String,
-        typeUrl: String,
-        instanceId: PairLockHubV6RequestDto,
-        callback: (result: ApiResult<String, String>) -> Unit
+    fun createLockPin(
+        accountId: String,
+        serialNumber: String,
+        pinEnabled: Boolean,
+        body: CreateLockPinV6RequestDto,
+        callback: ((ApiResult<CreateLockPinError, CreateLockPinSuccess>) -> Unit)?
     )
 
     fun getLockPins(
-        deviceSn: String,
-        typeUrl: String,
-        callback: (result: ApiResult<GetLockPinsListError, PinList>) -> Unit
+        accountId: String,
+        serialNumber: String,
+        callback: ((ApiResult<GetLockPinsListError, PinList>) -> Unit)?
+    )
+
+    fun setLockPinAccess(
+        accountId: String,
+        serialNumber: String,
+        body: LockFirmwareUpdateCompleteV6RequestDto,
+        callback: ((ApiResult<String, String>) -> Unit)?
+    )
+
+    fun lookupLocks(
+        accountId: String,
+        serialNumbers: List<String>,
+        lockType: String,
+        callback: ((ApiResult<String, LocksLookupComplete>) -> Unit)?
+    )
+
+    fun setLockAutoLock(
+        accountId: String,
+        serialNumber: String,
+        autoLockEnabled: Boolean,
+        callback: (ApiResult<String, Unit>) -> Unit
+    )
+
+    fun updateLockSchedule(
+        accountId: String,
+        serialNumber: String,
+        autoLockEnabled: Boolean,
+        timerToLock: TimerToLock,
+        callback: (ApiResult<String, Unit>) -> Unit
+    )
+
+    fun getLockFirmware(
+        accountId: String,
+        serialNumber: String,
+        callback: ((ApiResult<String, String>) -> Unit)?
+    )
+
+    fun sendLockCommand(
+        accountId: String,
+        serialNumber: String,
+        lockVersion: String?,
+        callback: ((ApiResult<String, String>) -> Unit)?
+    )
+
+    fun setLockLocation(
+        accountId: String,
+        serialNumber: String,
+        body: UpdateLockV6RequestDto,
+        selfRegister: Boolean,
+        callback: ((ApiResult<String, String>) -> Unit)?
+    )
+
+    fun getLockDetails(
+        accountId: String,
+        serialNumber: String,
+        writeNonce: String,
+        callback: ((ApiResult<String, LockMessage>) -> Unit)?
+    )
+
+    fun resetLock(
+        accountId: String,
+        serialNumber: String,
+        resetRequested: Boolean,
+        callback: ((ApiResult<String, String>) -> Unit)?
+    )
+
+    fun setLockOptions(
+        accountId: String,
+        serialNumber: String,
+        pinId: String,
+        enforceAuth: Boolean,
+        callback: ((ApiResult<String, Unit>) -> Unit)?
+    )
+
+    fun setLockSecurity(
+        accountId: String,
+        serialNumber: String,
+        lockState: Boolean,
+        lockSoftwareRevision: String,
+        callback: ((ApiResult<String, String>) -> Unit)?
+    )
+
+    fun removeLockPin(
+        accountId: String,
+        serialNumber: String,
+        callback: ((ApiResult<String, String>) -> Unit)?
     )
 
     /**

@@ -1,0 +1,65 @@
+package myq.sdk.external.api
+
+import myq.sdk.data.model.Account
+import myq.sdk.data.model.AccountRole
+import myq.sdk.data.model.Invitation
+import myq.sdk.data.model.UserProfile
+import myq.sdk.data.model.v6.MyAccountAccessV6
+
+/**
+ * Everything here answers synchronously. refresh is the only call, and it takes no callback;
+ * userName is the only writable value.
+ */
+interface ClientApi {
+    fun canAccess(profile: UserProfile): Boolean
+
+    fun hasFeature(invitationId: String): Boolean
+
+    fun refresh()
+
+    val isLoggedIn: Boolean
+
+    val isConnected: Boolean
+
+    val isRefreshing: Boolean
+
+    val isBusy: Boolean
+
+    val isOnline: Boolean
+
+    val isVerified: Boolean
+
+    val token: String
+
+    /**
+     * The id of the account (home) selected on this phone.
+     */
+    val accountId: String
+
+    /**
+     * The signed-in user's profile, and its user id.
+     */
+    val userProfile: UserProfile
+
+    val userId: String
+
+    /**
+     * currentDevice and defaultDevice are Accounts, and config is an AccountRole.
+     */
+    val config: AccountRole
+
+    val devices: List<Account>
+
+    val notifications: List<Invitation>
+
+    val deviceSummaries: MutableList<MyAccountAccessV6>
+
+    /**
+     * getCurrentDevice and getDefaultDevice return Account, and getConfig returns AccountRole.
+     */
+    val currentDevice: Account
+
+    val defaultDevice: Account
+
+    var userName: String
+}

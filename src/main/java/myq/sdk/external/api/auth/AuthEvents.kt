@@ -1,0 +1,18 @@
+package myq.sdk.external.api.auth
+
+import androidx.core.util.Consumer
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+
+/**
+ * Session-expiry events of the auth API. Each subscriber hears every later event; subscribe on
+ * the main thread.
+ */
+class AuthEvents(private val source: LiveData<Unit>) {
+
+    fun subscribe(listener: Consumer<Unit>): Observer<Unit> {
+        val observer = Observer<Unit> { listener.accept(it) }
+        source.observeForever(observer)
+        return observer
+    }
+}

@@ -1,0 +1,98 @@
+package myq.sdk.external.api.profile
+
+import java.util.concurrent.CopyOnWriteArraySet
+import myq.sdk.data.model.UserProfile
+import myq.sdk.external.api.AccountApi.AccountUpdate
+import myq.sdk.external.api.AccountApi.AccountUpdate.ProfileUpdate
+import myq.sdk.external.api.ProfileApi
+import myq.sdk.external.api.account.AccountEvents.AccountListener
+import myq.sdk.external.api.model.ApiError
+import myq.sdk.external.api.model.ApiResult
+import myq.sdk.external.api.profile.model.ProfileStatus
+import myq.sdk.internal.api.profile.ProfileInteractor
+import myq.sdk.internal.api.utils.deliverResult
+
+class ProfileApiImpl(
+    private val profileInteractor: myq.sdk.internal.api.profile.ProfileApi = ProfileInteractor()
+) : ProfileApi {
+
+    /**
+     * Copy-on-write, so listeners may add or remove themselves during a notification loop; adding
+     * one twice keeps a single entry.
+     */
+    private val listeners = CopyOnWriteArraySet<AccountListener>()
+
+    override val isEnabled: Boolean
+        get() = profileInteractor.isAccountVerified
+
+    override fun removeListener(listener: AccountListener) {
+        listeners.remove(listener)
+    }
+
+    override fun addListener(listener: AccountListener) {
+        listeners.add(listener)
+    }
+
+    override fun updateProfile(
+        profile: UserProfile,
+        callback: (ApiResult<ProfileStatus, UserProfile>) -> Unit
+    ) {
+        // The caller's callback runs before listeners are notified. Listeners hear only of
+        // successful updates, each as a one-element set.
+        profileInteractor.updateProfile(profile) { result ->
+            result.deliverResult {
+                callback(it)
+            }
+
+            result.onSuccess { updatedProfile ->
+                listeners.forEach {
+                    it.onItemsChanged(setOf(ProfileUpdate(updatedProfile)))
+                }
+            }
+        }
+    }
+
+    /**
+     * Each flag below reads one interactor property on every access, with no caching.
+     */
+    override val isVerified: Boolean
+        get() = profileInteractor.isEmailVerified
+
+    override val isPremium: Boolean
+        get() = profileInteractor.isPhoneVerified
+
+    override val isActive: Boolean
+        get() = profileInteractor.isTwoFactorEnabled
+
+
+    override fun getFeatures(callback: (ApiResult<ApiError, Set<AccountUpdate>>) -> Unit) {
+        profileInteractor.fetchProfileScopes { result ->
+            result.deliverResult {
+                callback(it)
+            }
+
+            // Failures reach only the callback; on success every listener receives the whole
+            // returned set.
+            result.fold({ /*Ignore*/ }) { updatedDataSet ->
+                listeners.forEach {
+                    it.onItemsChanged(updatedDataSet)
+                }
+            }
+        }
+    }
+
+    override val isLocked: Boolean
+        get() = profileInteractor.isMarketingOptedIn
+
+    override val isPending: Boolean
+        get() = profileInteractor.isEmailOptedIn
+
+    override val isExpired: Boolean
+        get() = profileInteractor.isSmsOptedIn
+
+    override val isSynced: Boolean
+        get() = profileInteractor.isSubscribed
+
+    override val isReady: Boolean
+        get() = profileInteractor.isDeleted
+}

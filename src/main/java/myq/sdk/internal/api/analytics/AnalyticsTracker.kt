@@ -1,0 +1,111 @@
+package myq.sdk.internal.api.analytics
+
+import android.app.Activity
+import android.os.Bundle
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsParameter
+import myq.sdk.data.model.analytics.AnalyticsEvents.ConsentType
+import myq.sdk.data.model.analytics.AnalyticsEvents.DeepLinkType
+import myq.sdk.data.model.analytics.AnalyticsEvents.DeviceState
+import myq.sdk.data.model.analytics.AnalyticsEvents.DeviceType
+import myq.sdk.data.model.analytics.AnalyticsEvents.ProductEvent
+import myq.sdk.data.model.analytics.AnalyticsEvents.ProductResult
+
+interface AnalyticsTracker {
+    fun logActivityScreen(activity: Activity, screenName: String?, className: String?)
+
+    fun logScreen(screenName: String?)
+
+    fun logAction(category: AnalyticsCategory, cardName: String, groupID: String)
+
+    fun logSelectContent(chipType: String)
+
+    fun logDeviceEvent(category: AnalyticsCategory, itemName: AnalyticsAction, hasDetails: Boolean)
+
+    fun logError(screenName: String?)
+
+    fun logDeviceEvent(category: AnalyticsCategory, itemName: AnalyticsAction, count: Int)
+
+    fun logFeatureToggle(method: ConsentType, success: Boolean)
+
+    fun logFeature(method: ConsentType)
+
+    fun logDeviceAction(contentItem: AnalyticsAction, deviceType: String)
+
+    fun logDeviceView(category: AnalyticsCategory, itemName: AnalyticsAction)
+
+    /**
+     * Pair startSession with endSession so each session has both a start and an end.
+     */
+    fun startSession()
+
+    fun endSession()
+
+    fun logDeviceDetail(category: AnalyticsCategory, itemName: AnalyticsAction, detail: String?)
+
+    fun logNotification(linkPath: String)
+
+    fun logEventWithBundle(event: AnalyticsEvent, bundle: Bundle)
+
+    /**
+     * Looks up the type by serial; getEventTypeById looks it up by an int id.
+     */
+    fun getEventType(deviceTypeString: String): DeviceType
+
+    fun logPurchase(property: ProductEvent, value: ProductResult)
+
+    fun setUserProperty(property: String, value: String)
+
+    /**
+     * Takes the duration before the name; logElapsedTime uses the same argument order.
+     */
+    fun logTiming(event: AnalyticsEvent, security: String, status: String?)
+
+    fun logDuration(elapsedMs: Long, networkType: String)
+
+    fun logLatency(elapsedMs: Long, networkType: String)
+
+    fun getSessionId(stringParameter: String): String
+
+    fun logCategory(category: AnalyticsCategory, chipType: String)
+
+    fun logDetailedEvent(category: AnalyticsCategory, itemName: AnalyticsAction, screenName: String?, detail: String?)
+
+    fun setScreenName(userId: String)
+
+    fun logDeviceType(contentItem: AnalyticsAction)
+
+    fun logEventParams(errorName: String, error: String, binaryData: String?)
+
+    fun logEventWithExtras(category: AnalyticsCategory, itemName: AnalyticsAction, bundle: Bundle?)
+
+    fun logUserAction(errorName: String, errorCode: String)
+
+    fun logFlow(deepLinkType: DeepLinkType, linkPath: String, type: String?)
+
+    fun logOutcome(category: AnalyticsCategory, itemName: AnalyticsAction, groupID: String)
+
+    fun getEventTypeById(typeId: Int): DeviceType
+
+    /**
+     * Records a move between two states; description and extra add free-text context.
+     */
+    fun logTransition(deviceType: DeviceType, currentState: DeviceState, desiredState: DeviceState, serialNumber: String, errorMessage: String?)
+
+    fun logDeviceStatus(item: AnalyticsAction)
+
+    fun <T : AnalyticsParameter> logItemWithValue(category: AnalyticsCategory, itemName: AnalyticsAction, parameter: T)
+
+    /**
+     * Pair logEventStart with logEventEnd for the same category and action.
+     */
+    fun logEventStart(category: AnalyticsCategory, itemName: AnalyticsAction)
+
+    fun logEventEnd(category: AnalyticsCategory, itemName: AnalyticsAction)
+
+    fun logFullEvent(category: AnalyticsCategory, itemName: AnalyticsAction, viewType: Int?, eventLabel: String?, extras: Bundle?, screenName: String?)
+
+    fun logFlowStep(deepLinkType: DeepLinkType, linkPath: String)
+}
