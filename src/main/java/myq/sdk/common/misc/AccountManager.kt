@@ -136,6 +136,9 @@ class AccountManager(
         return needSetup
     }
 
+    /** The learn pictures show the international gate outside the United States and Canada. */
+    fun useInternationalGateImage(): Boolean = !MyQUtils.isUSAorCANUser()
+
     fun isAccountOwner(): Boolean {
         return isOwner()
     }

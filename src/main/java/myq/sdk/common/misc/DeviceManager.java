@@ -129,6 +129,11 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     private final CopyOnWriteArraySet<ErrorListener> listeners = new CopyOnWriteArraySet<>();
 
     /**
+     * Paths of saved camera frames (snapshots) that are current enough to show
+     */
+    private final Set<String> cachedFrames = java.util.Collections.synchronizedSet(new HashSet<>());
+
+    /**
      * Must be constructed on a thread with a Looper, because the no-arg Handler field binds to it
      * and refreshTask runs there.
      */
@@ -1518,6 +1523,24 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     public void reloadDevices() {
         // Fire-and-forget refresh. Results only update the cache and state.
         refreshAndNotify(null);
+    }
+
+    /**
+     * Marks the saved camera frame at the path as current (true) or stale (false)
+     */
+    public void setCachedFrameFlag(String path, boolean flag) {
+        if (flag) {
+            cachedFrames.add(path);
+        } else {
+            cachedFrames.remove(path);
+        }
+    }
+
+    /**
+     * True while the saved camera frame at the path is marked current
+     */
+    public boolean hasCachedFrame(String path) {
+        return cachedFrames.contains(path);
     }
 
     // region The list names the device helper (screens) reads. Each one is one of the lists

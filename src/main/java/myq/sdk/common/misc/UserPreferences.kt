@@ -983,6 +983,15 @@ class UserPreferences(
         return prefs.getString(key, "") ?: ""
     }
 
+    /**
+     * The user dismissed the empty place's "link support" button for good.
+     */
+    fun dismissLinkSupport() {
+        prefs.edit().putBoolean("link_support_dismissed", true).apply()
+    }
+
+    fun isLinkSupportDismissed(): Boolean = prefs.getBoolean("link_support_dismissed", false)
+
     fun setWhatIsNew(shouldLaunchInApp: Boolean) {
         val edit = prefs.edit()
         edit.putBoolean("what_is_new", shouldLaunchInApp)

@@ -364,6 +364,7 @@ object AnalyticsEvents {
         SEE_COMPATIBILITY_LIST("see_compatibility_list"),
         SELECT_CONTACT("select_contact"),
         SELECT_COUNTRY("select_country"),
+        SELECT_GDO("select_gdo"),
         SELECT_HUB("select_hub"),
         SELECT_LOCK("select_lock"),
         SELECT_VKP("select_vkp"),

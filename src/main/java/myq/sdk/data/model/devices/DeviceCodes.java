@@ -35,7 +35,7 @@ public interface DeviceCodes {
         COUNTER_CLOCKWISE_UNLOCKED("clockwise"),
         COUNTER_CLOCKWISE_UNKNOWN("unknown");
 
-        final String val;
+        public final String val;
 
         LockDirection(final String val) {
             this.val = val;

@@ -36,3 +36,9 @@ val Device2.serviceFlag: Boolean
  */
 val Device2.hasServiceTags: Boolean
     get() = serviceTags.isNotEmpty()
+
+/**
+ * True once a video keypad reports the garage door opener (motor) it is paired with: the
+ * associated GDO serial numbers are present.
+ */
+fun Device2.hasConnectedMotor(): Boolean = hasServiceTags
