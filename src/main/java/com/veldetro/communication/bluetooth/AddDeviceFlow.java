@@ -36,7 +36,7 @@ public class AddDeviceFlow {
      * granted.
      */
     private void onBluetoothPermissionResult(BaseActivity activity, BluetoothCallback callback, int resultCode) {
-        activity.getMessageHelper().dismissDialog();
+        activity.getMessageHelper().dismissAllDialogs();
         if (resultCode == Activity.RESULT_OK) {
             analytics.logSimpleEvent(AnalyticsCategory.INFO, AnalyticsAction.BLUETOOTH_PERMISSION_ALLOWED);
             callback.onSuccess();
@@ -55,7 +55,7 @@ public class AddDeviceFlow {
     }
 
     private static void onLocationResult(BaseActivity activity, LocationCallback callback, int resultCode) {
-        activity.getMessageHelper().dismissDialog();
+        activity.getMessageHelper().dismissAllDialogs();
         if (resultCode == 0) callback.onSuccess();
         else callback.onFailure();
     }
@@ -119,7 +119,7 @@ public class AddDeviceFlow {
         if (info != null) {
             // The session is ended with the user-cancelled reason on every completion, success
             // included.
-            MyQTools.getEncryptedPipeManager().endSession(info.getDeviceId(), info.getBroadcastId(), FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value());
+            MyQTools.getEncryptedPipeManager().cancelRequest(info.getDeviceId(), info.getBroadcastId(), FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value());
         }
     }
 
@@ -169,7 +169,7 @@ public class AddDeviceFlow {
                     @Override
                     public void onFailure() {
                         // The progress dialog is cleared so the connection error can show.
-                        activity.getMessageHelper().dismissDialog();
+                        activity.getMessageHelper().dismissAllDialogs();
                         Logger.debugObject(this, "Attempt to re-connect failed");
                         // Completion is deferred until the user confirms the error step.
                         showStep(activity, () -> notifyFailure(onComplete));
@@ -217,18 +217,18 @@ public class AddDeviceFlow {
 
     private void requestBluetoothPermission(BaseActivity activity, BluetoothCallback callback) {
         // Any open dialog is closed before the system Bluetooth request appears.
-        activity.getMessageHelper().dismissDialog();
+        activity.getMessageHelper().dismissAllDialogs();
 
         analytics.logStartEvent(AnalyticsCategory.INFO, AnalyticsAction.BLUETOOTH_PERMISSION_MODAL);
         activity.requestBluetoothService(result -> onBluetoothPermissionResult(activity, callback, result));
     }
 
     private void requestLocationPermission(BaseActivity activity, int messageResId, LocationCallback callback) {
-        activity.getMessageHelper().dismissDialog();
+        activity.getMessageHelper().dismissAllDialogs();
 
         analytics.logStartEvent(AnalyticsCategory.INFO, AnalyticsAction.CUSTOM_LOCATION_PERMISSION_MODAL);
         // No reports failure without a system prompt. Yes goes on to the system location request.
-        activity.getMessageHelper().showConfirmationDialog(R.string.turn_on_location, messageResId, R.string.No, R.string.Yes,
+        activity.getMessageHelper().showDialogWithButtons(R.string.turn_on_location, messageResId, R.string.No, R.string.Yes,
                 (d, w) -> onLocationDeclined(callback, d, w),
                 (d, w) -> onLocationRequested(activity, callback, d, w));
     }
@@ -241,7 +241,7 @@ public class AddDeviceFlow {
         // A resource id of 0 means no message. An open dialog is never replaced, so dialogs do not
         // stack.
         if (!activity.getMessageHelper().isDialogShowing() && resourceId != 0) {
-            activity.getMessageHelper().showDialog("", activity.getString(resourceId), false);
+            activity.getMessageHelper().showMessageCancelable("", activity.getString(resourceId), false);
         }
     }
 

@@ -6,7 +6,7 @@ import myq.sdk.common.DoorState
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.bluetooth.BluetoothDeviceManager
 import myq.sdk.data.model.devices.LockDevice
-import no.nordicsemi.android.support.v18.scanner.t
+import no.nordicsemi.android.support.v18.scanner.ScanResult
 
 /** Responsible for Bluetooth scanning, connecting, and authenticating devices. */
 class DeviceConnector : BluetoothDeviceManager.DeviceStateListener {
@@ -45,8 +45,8 @@ class DeviceConnector : BluetoothDeviceManager.DeviceStateListener {
         // device are ignored.
         deviceName = device.broadcastId
         listener = connectionResult
-        MyQTools.bluetoothDeviceManager().addListener(this)
-        MyQTools.bluetoothDeviceManager().scanAndConnectDevice(device)
+        MyQTools.bluetoothDeviceManager.addListener(this)
+        MyQTools.bluetoothDeviceManager.scanAndConnectDevice(device)
 
         // Report a failure if the device is not ready within 15 seconds
         handler.postDelayed(timeoutRunnable, 15000L)
@@ -56,13 +56,13 @@ class DeviceConnector : BluetoothDeviceManager.DeviceStateListener {
     fun removeListener() {
         Logger.debugObject(this, "removeListener: ")
         listener = null
-        MyQTools.bluetoothDeviceManager().removeListener(this)
+        MyQTools.bluetoothDeviceManager.removeListener(this)
     }
 
     /**
      * The device id can be null, which matches only while no attempt has set deviceName.
      */
-    override fun onDeviceStateChanged(device: String?, state: DoorState, details: String?, result: t?) {
+    override fun onDeviceStateChanged(device: String?, state: DoorState, details: String?, result: ScanResult?) {
         Logger.debugObject(this, "onBluetoothStateChanged: $device")
         when (state) {
             DoorState.ENCRYPTED_PIPE_ENABLED -> {
@@ -93,7 +93,7 @@ class DeviceConnector : BluetoothDeviceManager.DeviceStateListener {
         } else {
             listener?.onFailure()
         }
-        MyQTools.bluetoothDeviceManager().removeListener(this)
+        MyQTools.bluetoothDeviceManager.removeListener(this)
         handler.removeCallbacks(timeoutRunnable)
     }
 

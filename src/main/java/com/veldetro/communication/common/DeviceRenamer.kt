@@ -4,12 +4,11 @@ import com.veldetro.network.framework.model.vgdoservice.body.UpdateNameBody
 import com.veldetro.utility.helpers.Logger
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.common.CommandResult
-import myq.sdk.data.model.Device
+import myq.sdk.data.model.Device2 as Device
 import myq.sdk.data.model.communication.Communication.ApiResult
-import myq.sdk.data.model.devices.DeviceType
+import myq.sdk.data.model.devices.DeviceType3
 import myq.sdk.data.model.devices.DoorDevice
-import myq.sdk.data.model.devices.property.isStatusOpen
-import myq.sdk.data.model.devices.property.isStatusStandby
+import myq.sdk.data.model.devices.property.DeviceProperties
 
 class DeviceRenamer {
 
@@ -37,39 +36,37 @@ class DeviceRenamer {
      */
     private fun renameDevice(deviceSerial: String, newName: String, callback: RenameCallback, falconCameraDefaultName: String) {
         Logger.verboseMessage("Setting device name $deviceSerial to $newName")
-        val currentAccountId = MyQTools.accountManager().currentAccountId()
-        val device = MyQTools.deviceRepository().findDevice(deviceSerial)
+        val currentAccountId = MyQTools.accountManager.getSelectedAccountId()
+        val device = MyQTools.deviceManager.findDevice(deviceSerial)
         // The branches are checked in order, so a device that is both standby and open goes to the
         // vgdo service. An unknown serial falls through to the generic call.
         when {
-            device != null && device.isStatusStandby -> MyQTools.apiClient()
-                .vgdoService()
-                .setName(
+            device != null && DeviceProperties.isStatusStandby(device) -> MyQTools.networkClient.lampApi
+                .updateDeviceSettings(
                     currentAccountId,
-                    device.id,
+                    device.deviceId,
                     UpdateNameBody(newName)
                 ) { result: ApiResult ->
                     onGatewayRenameResponse(device, newName, callback, result)
                 }
 
-            device != null && device.isStatusOpen -> MyQTools.apiClient()
-                .cameraService()
-                .setName(
+            device != null && DeviceProperties.isStatusOpen(device) -> MyQTools.networkClient
+                .updateDeviceName(
+                    device.deviceId,
                     currentAccountId,
-                    device.id,
-                    UpdateNameBody(newName)
+                    newName
                 ) { result: ApiResult ->
                     onFalconRenameResponse(falconCameraDefaultName, device, newName, callback, result)
                 }
 
-            device?.deviceType == DeviceType.GATEWAY_VKP -> MyQTools.apiClient()
-                .vkpGatewayService()
-                .setName(deviceSerial, newName) { result: ApiResult ->
+            device?.deviceType == DeviceType3.GATEWAY_VKP.mwString -> MyQTools.networkClient
+                .deviceCommandApi
+                .sendMessage(deviceSerial, newName) { result: ApiResult ->
                     onVkpRenameResponse(deviceSerial, newName, callback, result)
                 }
 
-            else -> MyQTools.apiClient()
-                .setDeviceName(deviceSerial, currentAccountId, newName) { result: ApiResult ->
+            else -> MyQTools.networkClient
+                .updateDeviceName(deviceSerial, currentAccountId, newName) { result: ApiResult ->
                     onPanelRenameResponse(deviceSerial, newName, callback, result)
                 }
         }
@@ -83,7 +80,7 @@ class DeviceRenamer {
     ) {
         // This branch looks the device up locally by id, while the VKP and generic branches use
         // the serial.
-        handleRenameResponse(device.id, newName, result, callback)
+        handleRenameResponse(device.deviceId, newName, result, callback)
     }
 
     private fun onFalconRenameResponse(
@@ -96,10 +93,10 @@ class DeviceRenamer {
         // With a fallback name, the callback is not called for this response but for the second
         // rename started by applyDefaultNameSuffix.
         if (falconCameraDefaultName.isNotEmpty()) {
-            updateLocalName(device.id, newName, result)
+            updateLocalName(device.deviceId, newName, result)
             applyDefaultNameSuffix(device, falconCameraDefaultName, callback)
         } else {
-            handleRenameResponse(device.id, newName, result, callback)
+            handleRenameResponse(device.deviceId, newName, result, callback)
         }
     }
 
@@ -130,22 +127,22 @@ class DeviceRenamer {
         updateLocalName(deviceSerial, newName, result)
         // The error flag depends only on whether a message is present, so it can be true even when
         // isSuccess() is true.
-        val error = result.errorMessage().isNotEmpty()
-        callback.onResult(CommandResult(result.isSuccess(), error, result.errorMessage()))
+        val error = result.errorMessage.isNotEmpty()
+        callback.onResult(CommandResult(result.isEmptyError, error, result.errorMessage))
     }
 
     private fun updateLocalName(deviceSerial: String, newName: String, result: ApiResult) {
         // The local name changes only after a successful call, so a failed request leaves the
         // cached name as it was.
-        if (result.isSuccess()) {
-            MyQTools.deviceRepository().findDevice(deviceSerial)?.setName(newName)
+        if (result.isEmptyError) {
+            MyQTools.deviceManager.findDevice(deviceSerial)?.name = newName
         }
     }
 
     private fun applyDefaultNameSuffix(device: Device, suffix: String, callback: RenameCallback) {
         // Devices other than tilt sensors skip the second rename and get a plain failure result.
         if (device is DoorDevice && device.isTiltSensorType) {
-            val oldName = device.displayName
+            val oldName = device.name
             // For example, a display name of "Garage" with the suffix "Sensor" gives "Garage
             // Sensor".
             val newNameWithSuffix = if (oldName != null) {

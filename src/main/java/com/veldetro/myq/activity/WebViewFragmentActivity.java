@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.veldetro.android.liftmaster.myq.AppConfig;
 import com.veldetro.android.liftmaster.myq.R;
-import com.veldetro.myq.base.BaseActivity;
+import com.veldetro.myq.common.BaseActivity;
 import com.veldetro.myq.web.WebViewFragment;
 
 import java.util.Objects;

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.infrastructure.adapter.BaseListAdapter
 import com.veldetro.myq.veldetro.ViewIds
-import com.veldetro.myq.features.firebase_remote_config.applyTextConfig
+import com.veldetro.myq.features.firebase_remote_config.RemoteConfigViewUtils
 import com.veldetro.myq.features.subscription.CameraSubscriptionFragment.CameraSubscriptionData
 import com.veldetro.myq.view.ImageLoader
 import myq.sdk.data.model.devices.DeviceType3
@@ -42,7 +42,7 @@ class AccountSubscriptionAdapter : BaseListAdapter<CameraSubscriptionData>() {
 
             // The text config is applied after the name text is set, and only to the name view.
             screenModel?.cachedValues?.let {
-                itemView.findViewById<TextView>(ViewIds.camera_item_name).applyTextConfig(it, false, null)
+                RemoteConfigViewUtils.applyTextConfig(itemView.findViewById<TextView>(ViewIds.camera_item_name), it, false, null)
             }
         }
 

@@ -25,10 +25,10 @@ class AlertActionAdapter(private val onClickListener: (AlertAction) -> Unit) :
             // Tapping anywhere on the row passes the bound action.
             itemView.setOnClickListener { onClickListener(model) }
             // This lookup has no ?., so binding fails if the layout lacks the text view.
-            itemView.findViewById<TextView>(ViewIds.item_alert_notification_action_text).text = model.code
+            itemView.findViewById<TextView>(ViewIds.item_alert_notification_action_text).setText(model.code)
             val selectionIndicatorView = itemView.findViewById<ImageView>(ViewIds.item_alert_notification_action_icon)
             // The icon's visibility follows isEnabled, which marks the enabled actions.
-            selectionIndicatorView.setVisibleIfTrue(model.isEnabled)
+            selectionIndicatorView.setVisibleIfTrue(model.enabled)
         }
     }
 }

@@ -28,10 +28,10 @@ class AlertNotificationAdapter(
     private var updateAlertNotificationCallback: (DeviceInfo2) -> Unit,
     private val onClickListener: (DeviceInfo2) -> Unit,
     private val onLongClickListener: (DeviceInfo2) -> Unit,
-    private val preferenceHelper: UserPreferences = MyQTools.getPreferenceHelper()
+    private val preferenceHelper: UserPreferences = MyQTools.preferenceHelper
 ) : BaseListAdapter<DeviceInfo2>() {
 
-    override fun getLayoutResId(position: Int, obj: DeviceInfo2): Int {
+    override fun getItemViewType(position: Int, obj: DeviceInfo2): Int {
         return R.layout.item_device_alert_notification
     }
 
@@ -65,10 +65,10 @@ class AlertNotificationAdapter(
             val dateText: TextView? = itemView.findViewById(ViewIds.alert_schedule_text) as TextView?
             val snoozeIcon: ImageView = itemView.findViewById(ViewIds.snooze_bell_icon) as ImageView
             val duration: Long = 7200000L // 2 hours
-            val isActive = model.isActive() || model.isPaused()
+            val isActive = model.isActive || model.isPaused
             val snoozed = preferenceHelper.isMotionSnoozed(
-                ApiRegistry.AppSettings.getAccountId(),
-                model.getDayFlags(),
+                ApiRegistry.AppSettings.accountId,
+                model.deviceId,
                 duration,
                 isActive
             )
@@ -84,15 +84,15 @@ class AlertNotificationAdapter(
                 deviceName?.alpha = 1.0f
                 dateText?.alpha = 1.0f
             }
-            deviceName?.text = model.getName()
+            deviceName?.text = model.name
             dateText?.text = this@AlertNotificationAdapter.buildAlertSummary(model)
             val sw: SwitchMaterial? = itemView.findViewById(ViewIds.alert_enabled_switch) as SwitchMaterial?
-            sw?.isChecked = model.isEnabled()
+            sw?.isChecked = model.isActive
             // Setting isChecked on a recycled row fires the listener still attached from its
             // previous model; the isPressed check limits changes to user presses.
             sw?.setOnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
                 if (buttonView.isPressed) {
-                    model.setEnabled(isChecked)
+                    model.setActiveState(isChecked)
                     updateAlertNotificationCallback.invoke(model)
                 }
             }
@@ -103,9 +103,9 @@ class AlertNotificationAdapter(
      * Full-day alerts show only the day list; otherwise "<start> - <end>, " comes first.
      */
     private fun buildAlertSummary(model: DeviceInfo2): String {
-        val timeRange = if (!isFullDay(model)) {
-            val startCal = MyQUtils.toCalendar(model.getStartTime())
-            val endCal = MyQUtils.toCalendar(model.getEndTime())
+        val timeRange = if (!model.isFullDay) {
+            val startCal = MyQUtils.calendarFromSeconds(model.startTime)
+            val endCal = MyQUtils.calendarFromSeconds(model.endTime)
             String.format(
                 "%s - %s, ",
                 MyQUtils.formatTime12h(startCal),
@@ -114,7 +114,7 @@ class AlertNotificationAdapter(
         } else {
             ""
         }
-        return timeRange + formatDaysOfWeek(activityContext, toAlertList(model))
+        return timeRange + activityContext.formatDaysOfWeek(model.toAlertList())
     }
 
     companion object

@@ -10,15 +10,15 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.infrastructure.adapter.BaseListAdapter
-import com.veldetro.infrastructure.inflate2
+import com.veldetro.infrastructure.inflate
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.features.live_stream.AspectRatio
 import com.veldetro.myq.features.places.view.ViewPagerDeviceView
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.devices.DeviceType3
-import myq.sdk.data.model.devices.property.isStatusComplete
 import java.util.Timer
+import myq.sdk.data.model.devices.property.DeviceProperties
 
 /**
  * Subclasses supply the binding for both row kinds. layoutStyle must be one of the LAYOUT_
@@ -57,7 +57,7 @@ abstract class BaseDeviceListAdapter(private val layoutStyle: Int) : ListAdapter
         val device = getItem(position)
         // The same device can switch between a camera row and a device row when its status or the
         // camera preference changes.
-        return if (device.isStatusComplete() && !MyQTools.getPreferenceHelper().isCameraDisabled()) {
+        return if (DeviceProperties.isStatusComplete(device)) { // (the SDK keeps no camera-disabled setting)
             ITEM_TYPE_CAMERA
         } else {
             ITEM_TYPE_DEVICE
@@ -77,7 +77,7 @@ abstract class BaseDeviceListAdapter(private val layoutStyle: Int) : ListAdapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             // Camera rows always inflate the list layout, whatever layoutStyle is.
-            ITEM_TYPE_CAMERA -> CameraViewHolder(parent.inflate2(R.layout.camera_row_list))
+            ITEM_TYPE_CAMERA -> CameraViewHolder(parent.inflate(R.layout.camera_row_list))
             ITEM_TYPE_DEVICE -> {
                 val layout = when (layoutStyle) {
                     LAYOUT_LIST -> R.layout.device_row_list
@@ -85,7 +85,7 @@ abstract class BaseDeviceListAdapter(private val layoutStyle: Int) : ListAdapter
                     LAYOUT_ROW -> R.layout.device_row
                     else -> throw IllegalStateException("Unsupported Item Type")
                 }
-                DeviceViewHolder(parent.inflate2(layout))
+                DeviceViewHolder(parent.inflate(layout))
             }
             else -> throw IllegalStateException("Unsupported Item Type")
         }
@@ -95,7 +95,7 @@ abstract class BaseDeviceListAdapter(private val layoutStyle: Int) : ListAdapter
         override fun bind(model: Device2) {
             val deviceView = itemView as ViewPagerDeviceView
             val layoutDeviceType = itemView.findViewById<ConstraintLayout>(ViewIds.layout_camera)
-            setLayoutRatio(layoutDeviceType, R.id.layout_setup_device_type, model.deviceType)
+            setLayoutRatio(layoutDeviceType, R.id.layout_setup_device_type, model.deviceType2)
             bindCameraItem(model, itemView as ViewPagerDeviceView)
         }
     }

@@ -10,7 +10,7 @@ import myq.sdk.data.model.Device2
 class BottomBannerAdapter2(private val clickListener: (Device2) -> Unit) :
     BaseListAdapter<Device2>() {
 
-    override fun getItemLayout(viewType: Int, model: Device2): Int {
+    override fun getItemViewType(viewType: Int, model: Device2): Int {
         return R.layout.list_item_bottom_banner
     }
 

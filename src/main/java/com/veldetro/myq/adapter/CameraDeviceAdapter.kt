@@ -18,7 +18,7 @@ class CameraDeviceAdapter(
     private val onLongClickListener: (position: Int) -> Unit
 ) : BaseListAdapter<Device2>() {
 
-    override fun getLayoutResId(viewType: Int, obj: Device2): Int {
+    override fun getItemViewType(viewType: Int, obj: Device2): Int {
         return R.layout.item_manage_places_camera_device
     }
 
@@ -29,7 +29,7 @@ class CameraDeviceAdapter(
 
     inner class CameraViewHolder(view: View) : BaseViewHolder<Device2>(view) {
 
-        override fun bindModel(model: Device2) {
+        override fun bind(model: Device2) {
 
             // name
             itemView.findViewById<TextView>(ViewIds.cameraDeviceName).text =
@@ -47,10 +47,10 @@ class CameraDeviceAdapter(
             } else {
                 itemView.setOnClickListener {
                     // The position is read at click time, so it reflects moves made after binding.
-                    onClickListener(model, bindingAdapterPosition)
+                    onClickListener(model, adapterPosition)
                 }
                 itemView.setOnLongClickListener {
-                    onLongClickListener(bindingAdapterPosition)
+                    onLongClickListener(adapterPosition)
                     // Returning false leaves the long click unconsumed, so the context menu
                     // registered below can still open.
                     false
@@ -58,9 +58,9 @@ class CameraDeviceAdapter(
             }
 
             // tag indicating the type of device
-            itemView.tag = if (model.isCamera()) {
+            itemView.tag = if (model.isCamera) {
                 "gdo_camera_info"
-            } else if (model.getConnectedToDeviceName()) {
+            } else if (model.isBluetoothCamera) {
                 "bluetooth_camera_info"
             } else {
                 "camera_info"

@@ -24,7 +24,7 @@ class CameraLinkingAdapter(private val cameraDeviceSerial: String, private val o
      */
     private var selectedPosition: Int = RecyclerView.NO_POSITION
 
-    override fun getItemLayoutId(viewType: Int, item: Device2): Int {
+    override fun getItemViewType(viewType: Int, item: Device2): Int {
         return R.layout.item_camera_linking_gdo
     }
 
@@ -54,7 +54,7 @@ class CameraLinkingAdapter(private val cameraDeviceSerial: String, private val o
             val deviceLookup: DeviceApi = ApiRegistry.getDeviceApi()
 
             // Every item must be a DoorDevice, or the cast throws.
-            val linkedDevice = deviceLookup.findDeviceBySerial((model as DoorDevice).getDeviceSerial())
+            val linkedDevice = deviceLookup.findDeviceBySerial((model as DoorDevice).deviceSerial)
             val position = adapterPosition
 
             // The selected row always shows the retry message, even if the door is already linked.
@@ -63,7 +63,7 @@ class CameraLinkingAdapter(private val cameraDeviceSerial: String, private val o
                 itemView.findViewById<TextView>(ViewIds.C7).setTextColor(ContextCompat.getColor(itemView.context, R.color.red))
                 itemView.findViewById<RelativeLayout>(ViewIds.Ca).background = itemView.context.getDrawable(R.drawable.rectangle_border_rounded_red)
                 deviceIsLinked.element = linkedDevice != null
-            } else if (linkedDevice != null && linkedDevice.getSerialNumber() != cameraDeviceSerial) {
+            } else if (linkedDevice != null && linkedDevice.serialNumber != cameraDeviceSerial) {
                 itemView.findViewById<TextView>(ViewIds.C7).text = itemView.context.getString(R.string.camera_linked_to, linkedDevice.name)
 
                 itemView.findViewById<RelativeLayout>(ViewIds.Ca).background = itemView.context.getDrawable(R.drawable.rectangle_border_rounded)

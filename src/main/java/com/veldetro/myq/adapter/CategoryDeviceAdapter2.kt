@@ -15,7 +15,7 @@ class CategoryDeviceAdapter2(
     private val clickListener: (DeviceType) -> Unit
 ) : BaseListAdapter<CategoryDeviceUiItem>() {
 
-    override fun getLayoutResId(position: Int, obj: CategoryDeviceUiItem): Int {
+    override fun getItemViewType(position: Int, obj: CategoryDeviceUiItem): Int {
         return R.layout.list_item_category_device
     }
 
@@ -31,13 +31,13 @@ class CategoryDeviceAdapter2(
         private val imageView: ImageView = view.findViewById(R.id.image_device_image)
 
         override fun bind(model: CategoryDeviceUiItem) {
-            titleView.setText(model.getDevice().getTitleId())
-            titleView.isEnabled = model.isEnabled()
-            imageView.setImageResource(model.getDevice().getImageId())
+            titleView.setText(model.device.titleId)
+            titleView.isEnabled = model.isEnabled
+            imageView.setImageResource(model.device.imageId)
             // A disabled item view does not respond to taps, so the listener set below only fires
             // for enabled entries.
-            itemView.isEnabled = model.isEnabled()
-            itemView.setOnClickListener { clickListener.invoke(model.getDevice()) }
+            itemView.isEnabled = model.isEnabled
+            itemView.setOnClickListener { clickListener.invoke(model.device) }
         }
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.listitem_device_card.view.*
 
 class DeviceCardAdapter(val listener: (DeviceCardUIItem) -> Unit) : BaseListAdapter<DeviceCardUIItem>() {
 
-    override fun getLayoutRes(position: Int, obj: DeviceCardUIItem): Int = R.layout.listitem_device_card
+    override fun getItemViewType(position: Int, obj: DeviceCardUIItem): Int = R.layout.listitem_device_card
 
 
     inner class DeviceCardViewHolder(view: View) : BaseViewHolder<DeviceCardUIItem>(view) {
@@ -20,14 +20,14 @@ class DeviceCardAdapter(val listener: (DeviceCardUIItem) -> Unit) : BaseListAdap
          * All view state here is set on every bind from the model alone.
          */
         override fun bind(model: DeviceCardUIItem) = with(itemView) {
-            deviceIcon.setImageResource(model.type.iconRes)
-            selected.isChecked = model.isSelected
-            title.setTextColor(ContextCompat.getColor(context, R.color.black))
-            title.text = model.deviceName
+            device_card_img_icon.setImageResource(model.type.iconRes)
+            device_card_check.isChecked = model.isSelected
+            device_card_txt_name.setTextColor(ContextCompat.getColor(context, R.color.black))
+            device_card_txt_name.text = model.deviceName
             val temp = model.subtitle
             device_card_txt_subtitle.text = temp
             // A subtitle that is empty or only whitespace hides its view.
-            setVisibleIfTrue(device_card_txt_subtitle, !temp.isBlank())
+            device_card_txt_subtitle.setVisibleIfTrue(!temp.isBlank())
             // Mirrors the selection onto the card view's own selected state as well as the
             // checkbox.
             isSelected = model.isSelected
@@ -41,7 +41,7 @@ class DeviceCardAdapter(val listener: (DeviceCardUIItem) -> Unit) : BaseListAdap
             setOnClickListener(click)
             // The checkbox shares the card's listener, so tapping either one toggles the item
             // once.
-            selected.setOnClickListener(click)
+            device_card_check.setOnClickListener(click)
         }
 
     }

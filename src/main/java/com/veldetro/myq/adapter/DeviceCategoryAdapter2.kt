@@ -15,7 +15,7 @@ class DeviceCategoryAdapter2(
     private val clickListener: (DeviceCategory) -> Unit
 ) : BaseListAdapter<DeviceCategory>() {
 
-    override fun getLayoutResId(position: Int, obj: DeviceCategory): Int {
+    override fun getItemViewType(position: Int, obj: DeviceCategory): Int {
         return R.layout.device_category_list_item
     }
 

@@ -57,26 +57,26 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
      */
     fun cancelPendingAction() {
         clearPendingAction()
-        timer.cancel()
+        getTimer().cancel()
     }
 
     override fun bindDeviceItem(device: Device2, itemView: ViewPagerDeviceView) {
-        val w1 = deviceLookup.getDeviceHandler(device, activity) as DeviceCardPresenter
+        val w1 = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
         val accountApi = ApiRegistry.accountApi
 
         // The details button is wired up only while the account is online or busy.
-        if (accountApi.isOnline() || accountApi.isBusy()) {
+        if (accountApi.isOnline || accountApi.isBusy) {
             val scale: Float? = activity.resources?.configuration?.fontScale
-            if (MyQTools.getPreferenceHelper().isLargeFontEnabled) {
+            if (scale != null && scale > 1f) { // large font: the system font scale is above 1
                 // Card height depends on fontScale: above 1.3 gives 390, above 1 (for example
                 // 1.15) gives 350, and 1 or less, or no configuration, gives 310.
-                setCardHeight(itemView, if (scale?.let { it > 1.3 } == true) 390 else if (scale?.let { it > 1 } == true) 350 else 310)
+                renderRow(itemView, if (scale?.let { it > 1.3 } == true) 390 else if (scale?.let { it > 1 } == true) 350 else 310)
             }
-            itemView.findViewById<ImageView>(ViewIds.k6).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(ViewIds.image_kebab).visibility = View.VISIBLE
 
-            itemView.findViewById<ImageView>(ViewIds.k6).contentDescription =
+            itemView.findViewById<ImageView>(ViewIds.image_kebab).contentDescription =
                 String.format(itemView.context.getString(R.string.view_settings), device.name)
-            itemView.findViewById<ImageView>(ViewIds.k6).setOnClickListener {
+            itemView.findViewById<ImageView>(ViewIds.image_kebab).setOnClickListener {
                 onViewDetailsClicked(this, itemView, it)
             }
         }
@@ -102,11 +102,11 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
        iconLayout.setOnClickListener {
             onDeviceClicked(device, this, w1, actionLayout, it)
         }
-        // The linking button is bound only once status is complete. Until then K0 stays visible.
+        // The linking button is bound only once status is complete. Until then device_action_button stays visible.
         if (DeviceProperties.isStatusComplete(device)) {
           bindLinkingButton(device, itemView)
         }
-        else itemView.findViewById<View>(ViewIds.K0)?.visibility = View.VISIBLE
+        else itemView.findViewById<View>(ViewIds.device_action_button)?.visibility = View.VISIBLE
         actionLayout.setOnClickListener {
             onDeviceActionClicked(this, actionLayout, w1, it)
         }
@@ -116,22 +116,22 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
         }
 
         // Long press is attached only when isLoggedIn() is false.
-        if (!accountApi.isLoggedIn()) {
+        if (!accountApi.isLoggedIn) {
             bindLongPress(itemView, iconLayout, device)
         }
     }
 
     override fun bindCameraItem(device: Device2, view: ViewPagerDeviceView) {
-        val w1 = deviceLookup.getDeviceHandler(device, activity) as DeviceCardPresenter
-        // K0 is shown first. bindLinkingButton hides it again when a paired device is found.
-        view.findViewById<View>(ViewIds.K0)?.visibility = View.VISIBLE
+        val w1 = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
+        // device_action_button is shown first. bindLinkingButton hides it again when a paired device is found.
+        view.findViewById<View>(ViewIds.device_action_button)?.visibility = View.VISIBLE
         view.bind(w1, device)
 
-        view.findViewById<GLSurfaceView>(ViewIds.Ec).contentDescription = String.format(view.context.getString(R.string.view_cam_surface_view_settings), device.name)
+        view.findViewById<GLSurfaceView>(ViewIds.surface_view).contentDescription = String.format(view.context.getString(R.string.view_cam_surface_view_settings), device.name)
 
-        view.findViewById<ImageView>(ViewIds.z1).contentDescription = String.format(view.context.getString(R.string.view_cam_background_settings), device.name)
-        view.findViewById<RoundedButton>(ViewIds.A1).contentDescription = String.format(view.context.getString(R.string.view_cam_troubleshoot_settings), device.name)
-        view.findViewById<ImageButton>(ViewIds.I1).contentDescription = String.format(view.context.getString(R.string.view_cam_play_settings), device.name)
+        view.findViewById<ImageView>(ViewIds.camera_background).contentDescription = String.format(view.context.getString(R.string.view_cam_background_settings), device.name)
+        view.findViewById<RoundedButton>(ViewIds.camera_button_troubleshoot).contentDescription = String.format(view.context.getString(R.string.view_cam_troubleshoot_settings), device.name)
+        view.findViewById<ImageButton>(ViewIds.camera_play_btn).contentDescription = String.format(view.context.getString(R.string.view_cam_play_settings), device.name)
 
         if (DeviceProperties.isStatusComplete(device)) {
             bindLinkingButton(device, view)
@@ -175,7 +175,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
             // here. A lock in an unknown state falls through to performDefaultAction.
             if (DeviceProperties.isStatusInactive(device)) {
                 val lockDevice = device as LockDevice
-                if (!lockDevice.isStateUnknown()) {
+                if (!lockDevice.isStateUnknown) {
                     // Taps are ignored while the lock is in a Bluetooth active state.
                     if (lockDevice.isBluetoothActiveState(lockDevice.state2)) {
                         return
@@ -183,8 +183,8 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
                     adapter.startDeviceAction(deviceHandler, actionLayout, device)
                     return
                 }
-            } else if (device.isOnline() && (!device.isControlBlocked() || adapter.isConnectionAvailable())) {
-                if (DeviceProperties.isStatusMoving(device) && device.isOnline()) {
+            } else if (device.isOnline && (!device.isControlBlocked || adapter.isConnectionAvailable())) {
+                if (DeviceProperties.isStatusMoving(device) && device.isOnline) {
                     deviceHandler.refreshOnResume()
                 } else if (actionLayout.visibility != View.VISIBLE) {
                     adapter.startDeviceAction(deviceHandler, actionLayout, device)
@@ -242,9 +242,9 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
             // the inactive path is taken.
             val activity = adapter.activity as HomeTabsActivity
             if (DeviceProperties.isStatusInactive(device)) {
-                DeviceTypes.openDeviceScreen(adapter.activity, device.serialNumber)
+                DeviceTypes.openLockSettings(adapter.activity, device.serialNumber)
             } else {
-                DeviceTypes.showDeviceOptions(activity, device)
+                DeviceTypes.openDevice(activity, device)
             }
             // Returning true consumes the long press, so no click is delivered afterwards.
             return true
@@ -300,15 +300,15 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
         // A device is treated as linked when its paired id resolves to a known device.
         val linking = deviceHandler != null
 
-        view.findViewById<View>(ViewIds.K0)?.let { ViewUtils.setVisible(it, !linking) }
-        if (view.findViewById<MaterialButton>(ViewIds.D8) != null && isCamera.isCamera()) {
+        view.findViewById<View>(ViewIds.device_action_button)?.let { ViewUtils.setVisible(it, !linking) }
+        if (view.findViewById<MaterialButton>(ViewIds.link_camera_button) != null && isCamera.isCamera) {
             // The link button shows only for an unlinked camera that needs physical pairing.
-            ViewUtils.setVisible(view.findViewById<MaterialButton>(ViewIds.D8), !linking && isCamera.needsPhysicalPairing())
-            view.findViewById<MaterialButton>(ViewIds.D8).setOnClickListener {
+            ViewUtils.setVisible(view.findViewById<MaterialButton>(ViewIds.link_camera_button), !linking && isCamera.needsPhysicalPairing())
+            view.findViewById<MaterialButton>(ViewIds.link_camera_button).setOnClickListener {
                 onLinkButtonClicked(this, device, it)
             }
         }
-        else view.findViewById<MaterialButton>(ViewIds.D8)?.let { ViewUtils.setVisible(it, false) }
+        else view.findViewById<MaterialButton>(ViewIds.link_camera_button)?.let { ViewUtils.setVisible(it, false) }
     }
 
     private fun startDeviceAction(w1 : DeviceCardPresenter, actionLayout: View, device: Device2) {
@@ -324,11 +324,11 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
             // Rebinds all cards so that the card that was pending before hides its row.
             notifyDataSetChanged()
             // Hide the action layout again after five seconds
-            timer.cancel()
+            getTimer().cancel()
             // A cancelled Timer cannot schedule again, so a new one is made. Cancelling first
             // means only the latest tap's window counts.
-            timer = Timer()
-            timer.schedule(object : TimerTask() {
+            setTimer(Timer())
+            getTimer().schedule(object : TimerTask() {
                 override fun run() {
                     activity.runOnUiThread(ResetTask(this@DeviceListAdapter2))
                 }

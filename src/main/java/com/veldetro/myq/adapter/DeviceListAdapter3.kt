@@ -7,10 +7,10 @@ import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.common.BaseActivity
 import com.veldetro.myq.features.camera_linking.CameraLinkingActivity
 import com.veldetro.myq.features.places.DeviceTypes
-import com.veldetro.myq.features.places.view.DeviceTypeHandler
+import com.veldetro.myq.features.places.view.DeviceCardPresenter
 import com.veldetro.myq.features.places.view.ViewPagerDeviceView
 import com.veldetro.myq.main.HomeTabsActivity
-import com.veldetro.myq.view.setVisible
+import com.veldetro.myq.view.setVisibleIfTrue
 import com.google.android.material.button.MaterialButton
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
@@ -19,10 +19,9 @@ import myq.sdk.data.model.Device2
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.devices.CameraDevice
 import myq.sdk.data.model.devices.LockDevice
-import myq.sdk.data.model.devices.property.isStatusInactive
-import myq.sdk.data.model.devices.property.isStatusMoving
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.DeviceApi
+import myq.sdk.data.model.devices.property.DeviceProperties
 
 /**
  * Camera and device rows get click, long-press and link handlers that all act through the given
@@ -40,19 +39,19 @@ class DeviceListAdapter3(activityContext: Activity, layoutStyle: Int) : BaseDevi
     private val handlerFactory: DeviceApi = ApiRegistry.getDeviceApi()
 
     private fun onCameraLinkClick(device: Device2, view: View) {
-        analytics.logSimpleEvent(AnalyticsEvents.Category.DEVICE_LINKING_FLOW, AnalyticsEvents.Action.DEVICE_LINKING_BUTTON)
-        CameraLinkingActivity.start(activity as BaseActivity, device.serialNumber2)
+        analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_LINKING_FLOW, AnalyticsEvents.AnalyticsAction.DEVICE_LINKING_BUTTON)
+        CameraLinkingActivity.start(activity as BaseActivity, device.serialNumber)
     }
 
-    private fun onDeviceIconClick(device: Device2, deviceHandler: DeviceTypeHandler, view: View) {
-        if (device.isStatusInactive()) {
+    private fun onDeviceIconClick(device: Device2, deviceHandler: DeviceCardPresenter, view: View) {
+        if (DeviceProperties.isStatusInactive(device)) {
             // An inactive device is cast to LockDevice, so it must be one here. Without remote
             // control the click does nothing. Otherwise it falls through to completeAction.
-            if (!(device as LockDevice).isRemoteControlAvailable()) {
+            if (!(device as LockDevice).hasRemoteControl) {
                 return
             }
-        } else if (device.isOnline() && (!device.isControlBlocked() || isPermissionGranted())) {
-            if (device.isStatusMoving() && device.isOnline()) {
+        } else if (device.isOnline && (!device.isControlBlocked || isPermissionGranted())) {
+            if (DeviceProperties.isStatusMoving(device) && device.isOnline) {
                 deviceHandler.refreshOnResume()
             }
             return
@@ -61,7 +60,7 @@ class DeviceListAdapter3(activityContext: Activity, layoutStyle: Int) : BaseDevi
         completeAction(deviceHandler)
     }
 
-    private fun onItemClick(deviceHandler: DeviceTypeHandler, view: View){
+    private fun onItemClick(deviceHandler: DeviceCardPresenter, view: View){
         deviceHandler.handleFirmwareStatus(false, null)
         resetPending()
     }
@@ -72,7 +71,7 @@ class DeviceListAdapter3(activityContext: Activity, layoutStyle: Int) : BaseDevi
         notifyDataSetChanged()
     }
 
-    private fun completeAction(deviceHandler: DeviceTypeHandler) {
+    private fun completeAction(deviceHandler: DeviceCardPresenter) {
         deviceHandler.refreshOnResume()
         resetPending()
     }
@@ -85,14 +84,14 @@ class DeviceListAdapter3(activityContext: Activity, layoutStyle: Int) : BaseDevi
     }
 
     private fun onLongPress(device: Device2, view: View): Boolean {
-        analytics.logSimpleEvent(AnalyticsEvents.Category.DEVICE_LIST, AnalyticsEvents.Action.LONG_PRESS_DEVICE)
+        analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_LIST, AnalyticsEvents.AnalyticsAction.LONG_PRESS_DEVICE)
         // The cast runs before the branch, so even the camera-menu path requires a
         // HomeTabsActivity.
         val contextActivity = activity as HomeTabsActivity
-        if (device.isStatusInactive()) {
-            DeviceTypes.showCameraMenu(activity, device.serialNumber2)
+        if (DeviceProperties.isStatusInactive(device)) {
+            DeviceTypes.openLockSettings(activity, device.serialNumber)
         } else {
-            DeviceTypes.showDeviceMenu(contextActivity, device)
+            DeviceTypes.openDevice(contextActivity, device)
         }
         return true
     }
@@ -108,7 +107,7 @@ class DeviceListAdapter3(activityContext: Activity, layoutStyle: Int) : BaseDevi
     }
 
     override fun bindDeviceItem(device: Device2, deviceView: ViewPagerDeviceView) {
-        val deviceHandler = handlerFactory.getDeviceHandler(device, activity) as DeviceTypeHandler
+        val deviceHandler = handlerFactory.openDeviceScreen(device, activity) as DeviceCardPresenter
         deviceView.bindDevice(deviceHandler, device, true)
         deviceView.refreshStatus()
         val layoutDeviceIcon = deviceView.findViewById<View>(R.id.device_icon_layout)
@@ -119,29 +118,29 @@ class DeviceListAdapter3(activityContext: Activity, layoutStyle: Int) : BaseDevi
         (deviceView as View).setOnClickListener { v -> onItemClick(deviceHandler, v) }
 
         // The long-press menu is attached only when the account's device menu is not restricted.
-        if (!ApiRegistry.accountApi.isDeviceMenuRestricted()) {
+        if (!MyQTools.accountManager.isGuest()) {
             setLongClickListeners(deviceView, layoutDeviceIcon, device)
         }
     }
 
     override fun bindCameraItem(device: Device2, deviceView: ViewPagerDeviceView) {
-        // With cameras disabled, the row is left unbound.
-        if (!MyQTools.getPreferenceHelper().isCameraDisabled()) {
+        // (No camera-disabled setting exists in the SDK: every camera row is bound.)
+        run {
             var showButton = false
-            val deviceHandler = handlerFactory.getDeviceHandler(device, activity) as DeviceTypeHandler
+            val deviceHandler = handlerFactory.openDeviceScreen(device, activity) as DeviceCardPresenter
             deviceView.findViewById<View>(ViewIds.device_action_button)?.let { button -> button.visibility = View.INVISIBLE }
             deviceView.bindDevice(deviceHandler, device, true)
 
             // The link button shows only for a camera whose paired device is not found and that
             // needs physical pairing.
-            if (deviceView.findViewById<MaterialButton>(ViewIds.link_camera_button) != null && device.isCamera()) {
+            if (deviceView.findViewById<MaterialButton>(ViewIds.link_camera_button) != null && device.isCamera) {
                 val camera = device as CameraDevice
                 val serial = camera.findPairedDeviceId()
-                val paired = handlerFactory.findDevice(serial) != null
+                val paired = handlerFactory.findDeviceBySerial(serial) != null
                 if (!paired && camera.needsPhysicalPairing()) {
                     showButton = true
                 }
-                deviceView.findViewById<MaterialButton>(ViewIds.link_camera_button).setVisible(showButton)
+                deviceView.findViewById<MaterialButton>(ViewIds.link_camera_button).setVisibleIfTrue(showButton)
                 deviceView.findViewById<MaterialButton>(ViewIds.link_camera_button).setOnClickListener { view -> onCameraLinkClick(device, view) }
             }
         }

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.infrastructure.adapter.BaseListAdapter
-import com.veldetro.myq.features.firebase_remote_config.applyTextConfig
-import com.veldetro.myq.view.loadImage
+import com.veldetro.myq.features.firebase_remote_config.RemoteConfigViewUtils.applyTextConfig
+import com.veldetro.myq.view.ImageLoader.loadImage
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.firebase_remote_config.RemoteConfigPopUp
@@ -50,7 +50,7 @@ class EventBannerAdapter(private val clickListener: () -> Unit, val onDismissLis
                 applyTextConfig(titleText, model.items[0], false, null)
                 applyTextConfig(infoText, model.items[1], false, null)
                 applyTextConfig(continueText, model.items[2], false, null)
-                if (model.isDismissible) {
+                if (model.dismissible) {
                     keyImage.visibility = View.VISIBLE
                     with(keyImage) {
                         model.title?.let { loadImage(context, keyImage, it) }

@@ -20,9 +20,8 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.event_history_item_header.view.*
 import kotlinx.android.synthetic.main.event_list_item.view.*
 import myq.sdk.ApiRegistry
-import myq.sdk.common.misc.ContextHolder
 import myq.sdk.common.misc.SdkSettings
-import myq.sdk.common.misc.communication.method.buildAuthenticationHashMap
+import myq.sdk.common.misc.communication.method.DeviceMethods
 import myq.sdk.common.misc.utils.identity
 import myq.sdk.data.model.HistoryEvent
 import myq.sdk.data.model.analytics.AnalyticsEvents
@@ -60,7 +59,7 @@ class EventHistoryAdapter(
         val items = mutableListOf<HistoryItem>()
 
         // Newest events first
-        val sortedEvents = events.sortedWith { o1, o2 -> o2.date.compareTo(o1.date) }
+        val sortedEvents = events.sortedWith { o1, o2 -> o2.eventTime.compareTo(o1.eventTime) }
 
         var dateHeader: String? = null
 
@@ -108,7 +107,7 @@ class EventHistoryAdapter(
     }
 
     override fun onBindViewHolder(holder: EventViewHolder, position: Int) {
-        val currentPosition = holder.k()
+        val currentPosition = holder.adapterPosition
         // A NO_POSITION result would make the items lookup throw, so the row is left unbound.
         if (currentPosition == RecyclerView.NO_POSITION) {
             return
@@ -127,7 +126,7 @@ class EventHistoryAdapter(
 
             is HistoryItem.EventItem -> {
                 (holder as EventViewHolder.EventItemViewHolder).bind(item, sessionId)
-                deviceId = item.event.cameraSN
+                deviceId = item.event.sourceName
             }
         }.identity()
 
@@ -235,27 +234,27 @@ class EventHistoryAdapter(
 
                 containerView.commandDescription.visibility = View.GONE
                 containerView.commandContainer.visibility = View.GONE
-                containerView.eventItemDescription.text = item.event.getDetailText(localContext)
+                containerView.eventItemDescription.text = item.event.getDeviceStatusText(localContext)
                 containerView.eventItemTitle.text = item.event.getDisplayText(localContext)
                 containerView.image_access_event_icon.visibility = View.VISIBLE
                 loadImageResource(containerView.image_access_event_icon, item.event.iconRes)
 
-                (if (item.event.isUserEvent) item.event.userName else item.event.deviceName).also { strWasUserEvent ->
+                (if (item.event.isSceneTriggered) item.event.eventBy else item.event.deviceName).also { strWasUserEvent ->
                     containerView.eventWho.text = strWasUserEvent
                 }
                 containerView.editablePanel.visibility = View.VISIBLE
                 containerView.top_divider.setVisibleIfTrue(!item.showDivider)
-                containerView.tag = item.event.eventId
+                containerView.tag = item.event.id
 
                 // With a blank serial neither link shows. A VIDEO event takes precedence over the
                 // no-subscription preview.
-                if (item.event.cameraSN.isNotBlank()) {
-                    if (item.event.motionEvents.findVideoEvent() != null) {
+                if (item.event.sourceName.isNotBlank()) {
+                    if (item.event.serviceItems.findVideoEvent() != null) {
                         containerView.event_list_txt_view.setVisibleIfTrue(true)
                         containerView.camera_icon.setVisibleIfTrue(true)
                     } else if (!item.event.attributes.isNullOrEmpty() &&
-                        item.event.attributes[item.event.cameraSN].contains(
-                            ContextHolder.getContext().getString(R.string.no_subscription)
+                        item.event.attributes[item.event.sourceName].orEmpty().contains(
+                            localContext.getString(R.string.no_subscription)
                         )
                     ) {
                         // Camera has no subscription: offer the preview instead
@@ -265,7 +264,7 @@ class EventHistoryAdapter(
 
                 // Only garage door open/close events get a thumbnail. Others keep the icon loaded
                 // above.
-                val motionEvent = item.event.motionEvents?.find { it.eventType == "GD_CLOSE" || it.eventType == "GD_OPEN" }
+                val motionEvent = item.event.serviceItems?.find { it.eventType == "GD_CLOSE" || it.eventType == "GD_OPEN" }
                 if (motionEvent != null && sessionId != null && sessionId.isNotBlank()) {
                     loadThumbnail(sessionId, motionEvent, localContext, item)
                 }
@@ -277,7 +276,7 @@ class EventHistoryAdapter(
             private fun loadImageResource(imageView: ImageView, @DrawableRes id: Int) {
                 Glide.with(imageView)
                     .load(id)
-                    .diskCacheStrategy(DiskCacheStrategy.e)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(imageView)
             }
 
@@ -289,11 +288,11 @@ class EventHistoryAdapter(
             ) {
                 // Example URL: tendCloudUrl + "/cxs/api/events/<event
                 // id>/media/thumbnail?includeHidden=true".
-                val tendHeaders: Map<String, String> = buildAuthenticationHashMap(session)
+                val tendHeaders: Map<String, String> = DeviceMethods.createAuthHeaders(session)
                 val url = String.format(
                     "%s/cxs/api/events/%s/media/thumbnail?includeHidden=true",
                     SdkSettings.environment.tendCloudUrl,
-                    event.id
+                    event.getId()
                 )
                 // Glide keys its cache on the URL alone, so the session headers do not separate
                 // cached thumbnails.
@@ -301,9 +300,9 @@ class EventHistoryAdapter(
 
                 Glide.with(ctx)
                     .load(uri)
-                    .e0(item.event.iconRes)
-                    .d()
-                    .diskCacheStrategy(DiskCacheStrategy.e)
+                    .placeholder(item.event.iconRes)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(containerView.image_access_event_icon)
             }
         }

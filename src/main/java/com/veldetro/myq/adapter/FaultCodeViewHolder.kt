@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veldetro.android.liftmaster.myq.R
-import com.veldetro.myq.view.setDrawables
+import com.veldetro.myq.view.setCompoundDrawablesWithIntrinsicBounds
 import com.veldetro.network.framework.model.deviceservice.FaultCode
 
 class FaultCodeViewHolder(
@@ -24,16 +24,16 @@ class FaultCodeViewHolder(
         // Missing description or code is formatted as an empty string.
         titleView.text = itemView.getContext().getString(
             R.string.health_status_fault_code,
-            faultCode.getDescription() ?: "",
-            faultCode.getCode() ?: ""
+            faultCode.description ?: "",
+            faultCode.code ?: ""
         )
-        titleView.setDrawables(R.drawable.ic_toast_negative)
+        titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_toast_negative)
         titleView.setOnClickListener { clickListener.invoke(faultCode) }
     }
 
     fun bindOffline(clickListener: () -> Unit) {
         // The offline row also gets a right chevron, which fault-code rows do not set.
-        titleView.setDrawables(R.drawable.ic_toast_negative, right = R.drawable.icon_chevron_right)
+        titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_toast_negative, right = R.drawable.icon_chevron_right)
         titleView.setText(R.string.Offline)
         titleView.setOnClickListener { clickListener.invoke() }
     }

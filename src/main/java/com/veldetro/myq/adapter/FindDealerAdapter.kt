@@ -20,7 +20,7 @@ class FindDealerAdapter(
             setOnClickListener { onClickListener(model) }
             dealerName.text = model.dealerName
             if (showDistance) {
-                hide(item_find_dealer_distance)
+                item_find_dealer_distance.hide()
             } else {
                 // The distance is shown as its string form followed by " mi", e.g. 2.5 becomes
                 // "2.5 mi".
@@ -52,12 +52,12 @@ class FindDealerAdapter(
                 // this row.
                 item_find_dealer_rating_layout.visibility = View.VISIBLE
             } else {
-                hide(item_find_dealer_rating_layout)
+                item_find_dealer_rating_layout.hide()
             }
         }
     }
 
-    override fun getLayoutRes(position: Int, obj: DealerRecord): Int = R.layout.item_find_dealer
+    override fun getItemViewType(position: Int, obj: DealerRecord): Int = R.layout.item_find_dealer
 
     override fun createViewHolder(view: View, position: Int): BaseViewHolder<DealerRecord> = DealerViewHolder(view)
 }

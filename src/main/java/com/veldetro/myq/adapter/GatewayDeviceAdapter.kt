@@ -11,7 +11,7 @@ import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.view.setVisibleIfTrue
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.devices.EthernetGateway
-import myq.sdk.data.model.devices.property.isFirmwareUpdatable
+import myq.sdk.data.model.devices.property.DeviceProperties
 
 /**
  * The click and long-click callbacks take the adapter position, the error callback takes the
@@ -62,12 +62,12 @@ class GatewayDeviceAdapter(
                 // This throws ClassCastException for any item that is not an EthernetGateway.
                 val gatewayDevice = (model as EthernetGateway)
                 // If device is arrayent get error or progressBar
-                if (gatewayDevice.isArrayentDevice) {
+                if (gatewayDevice.isArrayentDevice()) {
                     val errorIcon = findViewById<ImageView>(ViewIds.gateway_error_icon)
 
                     // An abandoned bootloader shows an error icon, and tapping it reports the
                     // serial number.
-                    if (gatewayDevice.isBootloaderAbandoned) {
+                    if (gatewayDevice.isBootloaderAbandoned()) {
                         errorIcon.visibility = View.VISIBLE
                         errorIcon.setImageResource(R.drawable.error_icon)
 
@@ -85,7 +85,7 @@ class GatewayDeviceAdapter(
                 val notSetupView = findViewById<TextView>(ViewIds.gateway_setup_hint)
                 // The hint shows only for non-arrayent devices whose setup is not complete.
                 notSetupView.setVisibleIfTrue(
-                    (!gatewayDevice.isArrayentDevice) && (!isDeviceSetupCompleted(gatewayDevice.id))
+                    (!gatewayDevice.isArrayentDevice()) && (!isDeviceSetupCompleted(gatewayDevice.deviceId))
                 )
                 notSetupView.apply {
                     setHintTextColor(
@@ -93,7 +93,7 @@ class GatewayDeviceAdapter(
                     )
                     // The hint text is set even when the view is hidden. Updatable firmware gets a
                     // generic prompt, and otherwise the message names the device description.
-                    hint = when (gatewayDevice.isFirmwareUpdatable) {
+                    hint = when (DeviceProperties.isFirmwareUpdatable(gatewayDevice)) {
                         true -> {
                             context.getString(R.string.select_to_complete_setup)
                         }
@@ -101,7 +101,7 @@ class GatewayDeviceAdapter(
                         false -> {
                             context.getString(
                                 R.string.complete_device_setup,
-                                gatewayDevice.getDescription(context)
+                                gatewayDevice.getDisplayName(context)
                             )
                         }
                     }

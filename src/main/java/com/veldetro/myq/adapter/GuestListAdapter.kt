@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.veldetro.android.liftmaster.myq.R
-import com.veldetro.infrastructure.inflate2
+import com.veldetro.infrastructure.inflate
 import com.veldetro.myq.features.multiuser.guest.GuestStatus
 import com.veldetro.myq.features.multiuser.guest.GuestUser
 import com.veldetro.myq.features.multiuser.guest.GuestsViewModel
@@ -22,7 +22,7 @@ import myq.sdk.common.misc.utils.feature.FeatureFlags
  * Represents the list UI of guests for a Location
  */
 class GuestListAdapter(
-    private val features: FeatureFlags = myq.sdk.common.misc.MyQTools.getFeatures(),
+    private val features: FeatureFlags = myq.sdk.common.misc.MyQTools.features,
     private val onClickListener: (position: Int, item: GuestUser) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**********************************************************************************************
@@ -76,22 +76,22 @@ class GuestListAdapter(
 
         // The primary owner is listed only when there is at least one co-owner. The order is:
         // optional owner header, owner, co-owners title, then co-owners.
-        if (guests.getCoOwners().isNotEmpty()) {
-            if (features.isOwnerHeaderEnabled()) {
+        if (guests.coOwners.isNotEmpty()) {
+            if (features.isNewGuestFlowEnabled()) {
                 items += ListItem.TitleItem(R.string.owner)
             }
 
-            items += createOwnerItem(guests.getPrimaryOwner())
+            items += createOwnerItem(guests.primaryOwner)
             items += ListItem.TitleItem(R.string.guests_co_owners)
 
-            items += guests.getCoOwners().map { ListItem.PersonItem.GuestItem(it) }
+            items += guests.coOwners.map { ListItem.PersonItem.GuestItem(it) }
         }
 
         // The guests title is added only alongside at least one guest. With no co-owners and no
         // guests, the list is empty.
-        if (guests.getGuests().isNotEmpty()) {
+        if (guests.guests.isNotEmpty()) {
             items += ListItem.TitleItem(R.string.guests_title)
-            items += guests.getGuests().map { ListItem.PersonItem.GuestItem(it) }
+            items += guests.guests.map { ListItem.PersonItem.GuestItem(it) }
         }
 
         notifyDataSetChanged()
@@ -113,7 +113,7 @@ class GuestListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // A position of -1 (RecyclerView.NO_POSITION) means the holder is no longer tied to an
         // adapter position, so binding is skipped.
-        if (holder.bindingAdapterPosition == -1) {
+        if (holder.adapterPosition == -1) {
             return
         }
 
@@ -135,9 +135,9 @@ class GuestListAdapter(
      * Only types 0 to 2 from getItemViewType are valid; any other value throws.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (viewType) {
-        0 -> HeaderViewHolder(parent.inflate2(R.layout.headeritem_guest))
-        1 -> GuestViewHolder(parent.inflate2(R.layout.item_guest))
-        2 -> CoOwnerViewHolder(parent.inflate2(R.layout.item_co_owner_placeholder))
+        0 -> HeaderViewHolder(parent.inflate(R.layout.headeritem_guest))
+        1 -> GuestViewHolder(parent.inflate(R.layout.item_guest))
+        2 -> CoOwnerViewHolder(parent.inflate(R.layout.item_co_owner_placeholder))
         else -> throw IllegalStateException("Unsupported Item Type")
     }
 
@@ -156,16 +156,16 @@ class GuestListAdapter(
 
         if (displayName.isEmpty()) {
             displayName =
-                    myq.sdk.common.misc.MyQTools.getApplication()
+                    myq.sdk.common.misc.MyQTools.application
                             .getString(R.string.gdpr_anon_name_default)
         }
 
         // With the owner header shown, the row needs no suffix. Otherwise the description becomes
         // "<name> (<primary label>)".
-        return if (features.isOwnerHeaderEnabled()) {
+        return if (features.isNewGuestFlowEnabled()) {
             ListItem.PersonItem.PlaceholderItem(coUserInitials, displayName)
         } else {
-            val primaryDescription = myq.sdk.common.misc.MyQTools.getApplication().getString(R.string.primary)
+            val primaryDescription = myq.sdk.common.misc.MyQTools.application.getString(R.string.primary)
             ListItem.PersonItem.PlaceholderItem(
                 coUserInitials,
                 "$displayName ($primaryDescription)"
@@ -175,11 +175,11 @@ class GuestListAdapter(
 
     private fun getStatusText(context: Context, guest: GuestUser): String = when (guest) {
         is GuestUser.ActiveGuest -> context.getString(R.string.guests_active_status)
-        is GuestUser.PendingInvite -> when (guest.getStatus()) {
+        is GuestUser.PendingInvite -> when (guest.status) {
             // An invite already in the active status shows no status text.
             GuestStatus.ACTIVE -> ""
             GuestStatus.PENDING -> context.getString(R.string.guests_pending_status)
-            GuestStatus.EXPIRED -> DateUtils.getExpiryText(context, guest.expirationDate)
+            GuestStatus.EXPIRED -> DateUtils.getDateLabel(context, guest.expirationDate)
         }
     }
 
@@ -191,7 +191,7 @@ class GuestListAdapter(
     }
 
     private fun bindCoOwner(holder: CoOwnerViewHolder, initials: String, name: String) {
-        holder.icon.setInitials(initials)
+        holder.icon.initials = initials
         holder.name.text = name
         // The placeholder row gets no click listener, so its arrow is always hidden.
         holder.arrow.visibility = View.GONE
@@ -202,31 +202,31 @@ class GuestListAdapter(
         // The fallback applies only to an exactly empty name. Unlike the owner row, whitespace is
         // not trimmed here.
         val displayName = when (guest) {
-            is GuestUser.ActiveGuest -> guest.getFullName()
-            is GuestUser.PendingInvite -> guest.getInviteTitle()
+            is GuestUser.ActiveGuest -> guest.fullName
+            is GuestUser.PendingInvite -> guest.inviteTitle
         }.ifEmpty {
             context.getString(R.string.gdpr_anon_name_default)
         }
 
         val userName = when (guest) {
             is GuestUser.ActiveGuest -> MyQUtils.getInitialsFromNames(guest.firstName, guest.lastName)
-            is GuestUser.PendingInvite -> MyQUtils.getInitials(guest.getInviteTitle())
+            is GuestUser.PendingInvite -> MyQUtils.getInitials(guest.inviteTitle)
         }
 
         // The same status color resource is used for the text and the icon's indicator.
-        val statusColor = ContextCompat.getColor(context, guest.getStatus().colorRes)
+        val statusColor = ContextCompat.getColor(context, guest.status.colorRes)
 
-        holder.icon.setInitials(userName)
+        holder.icon.initials = userName
         holder.name.text = displayName
         holder.status.text = getStatusText(context, guest)
         holder.status.setTextColor(statusColor)
 
-        holder.icon.setStatusIndicatorViewColor(guest.getStatus().colorRes)
+        holder.icon.statusIndicatorViewColor = guest.status.colorRes
 
         // The position is read when the click happens, not at bind time, so it follows later
         // moves. It is -1 if the row has since been removed.
         holder.itemView.setOnSafeClickListener {
-            onClickListener(holder.bindingAdapterPosition, guest)
+            onClickListener(holder.adapterPosition, guest)
         }
     }
 }

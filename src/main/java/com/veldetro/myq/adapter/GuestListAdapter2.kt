@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.veldetro.android.liftmaster.myq.R
-import com.veldetro.infrastructure.inflate2
+import com.veldetro.infrastructure.inflate
 import com.veldetro.myq.adapter.GuestListAdapter2.GuestListItem.ContentItem.CoOwnerListItem
 import com.veldetro.myq.adapter.GuestListAdapter2.GuestListItem.ContentItem.GuestItem
 import com.veldetro.myq.view.PlaceholderImageView
@@ -87,19 +87,19 @@ class GuestListAdapter2(
         val name: String = user.status + " " + user.statusDescription
         val initials: String = MyQUtils.getInitialsFromNames(user.status, user.statusDescription)
         val activeColor = ContextCompat.getColor(context, R.color.green)
-        iconView.setInitials(initials)
+        iconView.initials = initials
         nameText.text = name
         statusText.text = context.resources.getString(R.string.guests_active_status)
         statusText.setTextColor(activeColor)
         // This takes the color resource id, unlike setTextColor above, which takes the resolved
         // color.
-        iconView.setStatusIndicatorViewColor(R.color.green)
+        iconView.statusIndicatorViewColor = R.color.green
         view.setOnSafeClickListener { onClickListener(user) }
     }
 
     private fun CoOwnerViewHolder.bindCoOwner(coOwnerListItem: GuestListItem) {
         val item = coOwnerListItem as CoOwnerListItem
-        iconView.setInitials(item.initials)
+        iconView.initials = item.initials
         nameText.text = item.name
         // With the flag off, no click handler is installed here, and the PIN and arrow are hidden.
         if (features.isCoOwnerFeatureEnabled()) {
@@ -136,8 +136,8 @@ class GuestListAdapter2(
     ): RecyclerView.ViewHolder {
         // Any view type other than the two constants fails at once with an error.
         return when (viewType) {
-            TYPE_GUEST -> GuestViewHolder(parent.inflate2(R.layout.item_guest))
-            TYPE_CO_OWNER -> CoOwnerViewHolder(parent.inflate2(R.layout.item_co_owner_placeholder))
+            TYPE_GUEST -> GuestViewHolder(parent.inflate(R.layout.item_guest))
+            TYPE_CO_OWNER -> CoOwnerViewHolder(parent.inflate(R.layout.item_co_owner_placeholder))
             else -> error("Unsupported Item Type")
         }
     }

@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.veldetro.android.liftmaster.myq.R
-import com.veldetro.infrastructure.inflate2
+import com.veldetro.infrastructure.inflate
 import com.veldetro.myq.features.pins.PinsViewModel
 import com.veldetro.myq.view.PlaceholderImageView
 import com.veldetro.myq.view.setOnSafeClickListener
@@ -96,12 +96,12 @@ class GuestListAdapter3(
         val statusColor = ContextCompat.getColor(context, R.color.black)
 
         holder.iconView.apply {
-            setInitials(initialsText)
+            this.initials = initialsText
         }
         holder.nameView.text = nameText
         holder.statusView.text = formatPinStatus(context, pinInfo)
         holder.statusView.setTextColor(statusColor)
-        holder.iconView.setStatusIndicatorViewColor(R.color.green)
+        holder.iconView.statusIndicatorViewColor = R.color.green
 
         // The listener is set again on every bind, so a recycled view reports the PinInfo of the
         // row it now shows.
@@ -116,7 +116,7 @@ class GuestListAdapter3(
 
     private fun bindCoOwnerItem(holder: CoOwnerViewHolder, initials: String, description: String, pinInfo: PinInfo) {
         val context = holder.rootView.context
-        holder.iconView.setInitials(initials)
+        holder.iconView.initials = initials
         holder.nameView.text = description
 
         // The PIN line and arrow are only shown when the co-owner feature is on
@@ -231,9 +231,9 @@ class GuestListAdapter3(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            HEADER_ITEM -> HeaderViewHolder(parent.inflate2(R.layout.headeritem_guest))
-            PIN_ITEM -> GuestViewHolder(parent.inflate2(R.layout.item_guest))
-            PLACEHOLDER_ITEM -> CoOwnerViewHolder(parent.inflate2(R.layout.item_co_owner_placeholder))
+            HEADER_ITEM -> HeaderViewHolder(parent.inflate(R.layout.headeritem_guest))
+            PIN_ITEM -> GuestViewHolder(parent.inflate(R.layout.item_guest))
+            PLACEHOLDER_ITEM -> CoOwnerViewHolder(parent.inflate(R.layout.item_co_owner_placeholder))
             else -> {
                 // Only the three types returned by getItemViewType can arrive here.
                 throw IllegalStateException("Unsupported Item Type")

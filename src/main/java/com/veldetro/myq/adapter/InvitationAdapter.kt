@@ -11,7 +11,7 @@ import com.veldetro.myq.features.account.InvitationItem
 import myq.sdk.common.misc.MyQUtils
 import myq.sdk.common.misc.helpers.DateUtils
 
-class InvitationAdapter(
+internal class InvitationAdapter(
     private val context: Context?,
     private val clickListener: (position: Int, invitationId: String) -> Unit,
     invitations: List<InvitationItem>

@@ -15,7 +15,7 @@ class LockDeviceAdapter(
     private val onLongClickListener: (Int) -> Unit
 ) : BaseListAdapter<Device2>() {
 
-    override fun getLayoutResId(position: Int, obj: Device2): Int {
+    override fun getItemViewType(position: Int, obj: Device2): Int {
         return R.layout.item_manage_places_lock_device
     }
 
@@ -40,12 +40,12 @@ class LockDeviceAdapter(
             val lockDevice = model as LockDevice
             val textRemote = itemView.findViewById<TextView>(ViewIds.lock_device_firmware_badge)
             // The firmware badge is shown only for locks with remote control.
-            setVisibleIfTrue(textRemote, lockDevice.getHasRemoteControl())
+            textRemote.setVisibleIfTrue(lockDevice.hasRemoteControl)
             itemView.setOnClickListener { onClickListener(model) }
             // Returning false leaves the long press unconsumed, so other long-press handling on
             // the row still runs.
             itemView.setOnLongClickListener {
-                onLongClickListener.invoke(k())
+                onLongClickListener.invoke(adapterPosition)
                 false
             }
         }

@@ -34,8 +34,8 @@ class PartnerAdapter(
     private val amazonKeyAdsApi: AmazonKeyApi = ApiRegistry.homeApi
 ) : RecyclerView.Adapter<PartnerAdapter.PartnerViewHolder>() {
 
-    private val settings = MyQTools.getPreferenceHelper()
-    private val currentUserId = ApiRegistry.AppSettings.getUserId()
+    private val settings = MyQTools.preferenceHelper
+    private val currentUserId = ApiRegistry.AppSettings.userId
     private val partnerStore = PartnerServiceRegistry()
     /**
      * One id per adapter instance. It is sent with every partner selection and passed to the
@@ -78,7 +78,7 @@ class PartnerAdapter(
             // Both banners are reset first because holders are reused across partners.
             newBannerImage.visibility = View.GONE
             promoOfferText.visibility = View.GONE
-            if (partnerStore.isNewPartner(partnerInfoThisTile)) {
+            if (partnerStore.isPartnerInList(partnerInfoThisTile)) {
                 // A partner is flagged for the current user once its card was tapped while new.
                 // After that, badge and promo stay hidden.
                 val flagged = settings.getFlaggedPartners(currentUserId).contains(partnerName)
@@ -98,7 +98,7 @@ class PartnerAdapter(
                     AnalyticsCategory.WORKS_WITH_KEYBADGE,
                     AnalyticsAction.WORKS_WITH_KEYBADGE
                 )
-                amazonKeyAdsApi.updateKey(AmazonKeyCommand.DismissAction)
+                amazonKeyAdsApi.updateKey(AmazonKeyCommand.DismissAction.INSTANCE)
             }
             // The logo loads only when the activity has a current fragment. Otherwise logoImage
             // keeps its previous content.
@@ -111,8 +111,8 @@ class PartnerAdapter(
             cardView.setOnClickListener {
                 trackPartnerSelected(partnerName)
                 // The first tap on a new partner flags it for this user.
-                if (partnerStore.isNewPartner(partnerInfoThisTile)) {
-                    settings.addFlaggedPartner(ApiRegistry.AppSettings.getUserId(), partnerName)
+                if (partnerStore.isPartnerInList(partnerInfoThisTile)) {
+                    settings.addFlaggedPartner(ApiRegistry.AppSettings.userId, partnerName)
                 }
                 val intent = Intent(activity, PartnerDetailActivity::class.java)
                 intent.putExtra("thisPartner", partnerInfoThisTile)
@@ -125,9 +125,9 @@ class PartnerAdapter(
 
     private fun trackPartnerSelected(partnerName: String) {
         // Partners not found in the registry are not tracked.
-        val partnerConfig = PartnerServiceRegistry.findByName(partnerName)
+        val partnerConfig = PartnerServiceRegistry.findPartner(partnerName)
         partnerConfig?.let {
-            trackerApi.logoutTracker.track(it.analyticsItemName.value)
+            trackerApi.logoutTracker.onMessage(it.analyticsItemName.value)
             trackerApi.logCheckoutEvent(
                 AnalyticsCategory.WORKS_WITH_MYQ,
                 it.analyticsItemName,

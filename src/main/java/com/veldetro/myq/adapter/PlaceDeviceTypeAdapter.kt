@@ -21,12 +21,12 @@ class PlaceDeviceTypeAdapter(
         val deviceItem = getItem(position)
         // For a null item, the row is returned without setting its text or icon.
         if (deviceItem != null) {
-            textView.text = context.getString(deviceItem.titleRes)
+            textView.text = context.getString(deviceItem.stringResId)
             // This value is in pixels, not dp.
             textView.compoundDrawablePadding = 20
 
             // The icon goes on the left side. A 0 means no drawable on the top, right and bottom.
-            textView.setCompoundDrawablesWithIntrinsicBounds(deviceItem.icon,0,0,0)
+            textView.setCompoundDrawablesWithIntrinsicBounds(deviceItem.colorIconId,0,0,0)
         }
         return rowView
     }

@@ -19,7 +19,7 @@ class ScheduleAdapter(
     private val onLongClickListener: ((schedule: AutomationRule) -> Unit)
 ) : BaseListAdapter<AutomationRule>() {
 
-    override fun getLayoutResId(viewType: Int, obj: AutomationRule): Int {
+    override fun getItemViewType(viewType: Int, obj: AutomationRule): Int {
         return R.layout.item_schedule
     }
 
@@ -38,7 +38,7 @@ class ScheduleAdapter(
             registerViewToContextMenu(view)
         }
 
-        override fun bindModel(model: AutomationRule) {
+        override fun bind(model: AutomationRule) {
             // Listeners are replaced on every bind so that they capture the model currently shown.
             itemView.setOnClickListener { onClickListener(model) }
             itemView.setOnLongClickListener { onLongClickListener(model); false }
@@ -76,8 +76,8 @@ class ScheduleAdapter(
     }
 
     private fun buildScheduleSummary(alert: AutomationRule): String {
-        val duration = MyQUtils.formatDuration(alert.duration)
-        val days = activityContext.formatDaysOfWeek(alert.selectedDaysOfWeek)
+        val duration = MyQUtils.formatDuration(alert.sortOrder)
+        val days = activityContext.formatDaysOfWeek(alert.alerts)
         // Produces "<duration>, <days>", joined by a comma and a space.
         return String.format("%s, %s", duration, days)
     }

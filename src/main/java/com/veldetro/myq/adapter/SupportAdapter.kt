@@ -51,8 +51,8 @@ class SupportAdapter(
         } else {
             holder = rowView.tag as SupportViewHolder
         }
-        holder.getTextView().text = context.getString(supportList[position].getItemId())
-        holder.getImageView().setImageResource(supportList[position].getItemCount())
+        holder.getTextView().text = context.getString(supportList[position].itemId)
+        holder.getImageView().setImageResource(supportList[position].itemCount)
         return rowView!!
     }
 

@@ -14,7 +14,7 @@ class TabsPagerAdapter(
 
     override fun getCount(): Int = fragmentTabsList.size
 
-    override fun getPageTitle(position: Int): CharSequence = context.getString(fragmentTabsList[position].tabTitleRes)
+    override fun getPageTitle(position: Int): CharSequence = context.getString(fragmentTabsList[position].layoutResId)
 
     /**
      * Returns the list's own instances. The pager calls this only when it holds no fragment for

@@ -14,19 +14,19 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
-import com.google.android.exoplayer2.upstream.t
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import kotlinx.android.synthetic.main.item_what_is_new.view.*
-import myq.sdk.data.model.firebase_remote_config.WhatsNewItem
+import myq.sdk.data.model.firebase_remote_config.WhatsNewModel
 
 /**
  * Shows each item as either an image or a video. Only the image path installs the row click
  * listener that calls onClickListener.
  */
-class WhatIsNewAdapter(private val onClickListener: (WhatsNewItem) -> Unit) : BaseListAdapter<WhatsNewItem>() {
+class WhatIsNewAdapter(private val onClickListener: (WhatsNewModel) -> Unit) : BaseListAdapter<WhatsNewModel>() {
 
     companion object {}
 
-    override fun getItemLayout(viewType: Int, model: WhatsNewItem): Int {
+    override fun getItemViewType(viewType: Int, model: WhatsNewModel): Int {
         return R.layout.item_what_is_new
     }
 
@@ -54,11 +54,11 @@ class WhatIsNewAdapter(private val onClickListener: (WhatsNewItem) -> Unit) : Ba
      */
     fun releasePlayers() {
         for (p in players) {
-            p.O0()
+            p.release()
         }
         players.clear()
         if (null != player) {
-            player!!.O0()
+            player!!.release()
             player = null
         }
     }
@@ -66,7 +66,7 @@ class WhatIsNewAdapter(private val onClickListener: (WhatsNewItem) -> Unit) : Ba
     // Stops the previously active player when another one starts playing
     private fun setActivePlayer(p: SimpleExoPlayer?) {
         if (player != p) {
-            player?.c0()
+            player?.pause()
             player = p
         }
     }
@@ -75,24 +75,24 @@ class WhatIsNewAdapter(private val onClickListener: (WhatsNewItem) -> Unit) : Ba
      * Recycled rows give their player back and save the playback position into the model, so a
      * later bind resumes there.
      */
-    override fun onViewRecycled(holder: BaseViewHolder<WhatsNewItem>) {
+    override fun onViewRecycled(holder: BaseViewHolder<WhatsNewModel>) {
         super.onViewRecycled(holder)
         if (holder is WhatIsNewViewHolder) {
             holder.releasePlayer()
         }
     }
 
-    inner class WhatIsNewViewHolder(itemView: View) : BaseViewHolder<WhatsNewItem>(itemView) {
+    inner class WhatIsNewViewHolder(itemView: View) : BaseViewHolder<WhatsNewModel>(itemView) {
         private var player: SimpleExoPlayer? = null
-        private var model: WhatsNewItem? = null
+        private var model: WhatsNewModel? = null
 
         private fun createMediaSource(uri: Uri): MediaSource {
-            val dataSourceFactory = t.b()
+            val dataSourceFactory = DefaultHttpDataSource.Factory()
             val videoSource: MediaSource = DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             return videoSource
         }
 
-        override fun bind(model: WhatsNewItem) {
+        override fun bind(model: WhatsNewModel) {
             // Kept so releasePlayer can write the position back into this item.
             this.model = model;
             if (!isMp4(model.media)) {
@@ -111,7 +111,7 @@ class WhatIsNewAdapter(private val onClickListener: (WhatsNewItem) -> Unit) : Ba
         }
 
         private fun loadImage(
-            model: WhatsNewItem,
+            model: WhatsNewModel,
             options: RequestOptions
         ) = let {
             itemView.playerView
@@ -124,7 +124,7 @@ class WhatIsNewAdapter(private val onClickListener: (WhatsNewItem) -> Unit) : Ba
             Glide.with(itemView.context)
                 .load(model.media)
                 .apply(options)
-                .m()
+                .centerCrop()
                 .into(
                     itemView.what_is_new_image
                 )
@@ -140,34 +140,34 @@ class WhatIsNewAdapter(private val onClickListener: (WhatsNewItem) -> Unit) : Ba
          * A new player is built on every video bind. It is registered in the adapter list at the
          * end.
          */
-        private fun playVideo(model: WhatsNewItem) = let {
+        private fun playVideo(model: WhatsNewModel) = let {
             itemView.what_is_new_image
                 .setVisibility(View.INVISIBLE)
             itemView.playerView
                 .setVisibility(View.VISIBLE)
             player = SimpleExoPlayer.Builder(itemView.context).build()
-            player?.y(false)
+            player?.setPlayWhenReady(false)
             itemView.playerView
                 .setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
             itemView.playerView
                 .setPlayer(player)
             itemView.playerView
-                .w()
+                .showController()
             itemView.playerView
                 .setControllerShowTimeoutMs(2000)
             val mediaSource: MediaSource = createMediaSource(Uri.parse(model.media))
-            player?.S0(mediaSource)
+            player?.setMediaSource(mediaSource)
             // Starts from the position saved by releasePlayer. Window 0 because the source holds a
             // single item.
             player?.seekTo(0, model.videoPosition)
-           player?.g();
+           player?.prepare();
 
-            player?.q(object : Player.EventListener {
+            player?.addListener(object : Player.EventListener {
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                     // Only a ready state with playWhenReady set claims the adapter's active slot.
                     // Buffering or paused states leave the current one alone.
                     if (playWhenReady && playbackState == Player.STATE_READY) {
-                        itemView.playerView.F();
+                        itemView.playerView.hideController();
                         player?.let { this@WhatIsNewAdapter.setActivePlayer(it) }
                     }
                 }
@@ -182,9 +182,9 @@ class WhatIsNewAdapter(private val onClickListener: (WhatsNewItem) -> Unit) : Ba
          */
         fun releasePlayer() {
             player?.let { player ->
-                model?.videoPosition = player.X()
+                model?.videoPosition = player.currentPosition
                 this@WhatIsNewAdapter.removePlayer(player)
-                player.O0()
+                player.release()
             }
             player = null
         }

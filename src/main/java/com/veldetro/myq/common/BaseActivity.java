@@ -36,7 +36,7 @@ import com.veldetro.bluetooth.utils.BluetoothUtils;
 import com.veldetro.myq.features.login.LoginActivity;
 import com.veldetro.myq.features.notifications.azure.MyQMessagingService;
 import com.veldetro.myq.features.places.GatewayActivity;
-import com.veldetro.myq.features.startup.WelcomeActivity;
+import com.veldetro.myq.features.startup.StartupWelcomeActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
 import com.veldetro.myq.ui.theme.ThemeApplier;
 import com.veldetro.myq.view.ViewUtils;
@@ -86,11 +86,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 final int animIn, final int animOut, final int popAnimIn, final int popAnimOut) {
         dismissKeyboard();
         try {
-            getSupportFragmentManager().l()
-                    .w(animIn, animOut, popAnimIn, popAnimOut)
-                    .u(resId, fragment, tag)
-                    .h(tag)
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(animIn, animOut, popAnimIn, popAnimOut)
+                    .replace(resId, fragment, tag)
+                    .addToBackStack(tag)
+                    .commit();
         } catch (final Exception e) {
             // Any failure is logged with the same "destroyed" message, whatever its real cause.
             Logger.errorObject(this, ACTIVITY_DESTROYED);
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (!mMessageHelper.isDialogShowing() && shouldShowRequestPermissionRationale) {
                     trackerApi.logStartEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP,
                         AnalyticsEvents.AnalyticsAction.CUSTOM_LOCATION_PERMISSION_MODAL);
-                    mMessageHelper.showLocationPermissionModal(title, message, modalPositive, (dialog, which) -> requestLocationService(callback));
+                    mMessageHelper.showPositiveDialogWithFormat(title, message, modalPositive, (dialog, which) -> requestLocationService(callback));
 
                     return false;
                 }
@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // One button reports PERMISSION_DENIED to the callback, and the other starts
                     // the system request. If no dialog is chosen, the request starts directly
                     // below.
-                    mMessageHelper.showTwoButtonDialog(title, message, positiveBtn, negativeBtn,
+                    mMessageHelper.showTextDialog(getString(title), getString(message), getString(positiveBtn), getString(negativeBtn),
                         (dialog, which) -> {
                             if (callback != null) {
                                 callback.onResult(PackageManager.PERMISSION_DENIED);
@@ -192,10 +192,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Logger.errorMessage("Expected toolbar or action bar");
                 return;
             }
-            if (actionBar.j() == null) {
+            if (actionBar.getCustomView() == null) {
                 setFeatureFlagDependentBehavior(actionBar);
             }
-            customActionBar = actionBar.j();
+            customActionBar = actionBar.getCustomView();
         }
 
         final TextView titleView = customActionBar.findViewById(id);
@@ -207,14 +207,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void setFeatureFlagDependentBehavior(ActionBar actionBar) {
-        actionBar.z(false);
-        actionBar.x(true);
-        actionBar.u(R.layout.view_toolbar_title_bar);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(R.layout.view_toolbar_title_bar);
     }
 
     private void setInitialFragment(final int containerId, @NonNull final Fragment fragment, @Nullable final String tag) {
         try {
-            getSupportFragmentManager().l().c(containerId, fragment, tag).j();
+            getSupportFragmentManager().beginTransaction().add(containerId, fragment, tag).commit();
         } catch (final Exception e) {
             // Failures are only logged, so the caller cannot tell whether the fragment was added.
             LogKt.logException(e);
@@ -291,7 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Nullable
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().f0(com.renriza.mobilecorelibrary.R.id.content);
+        return getSupportFragmentManager().findFragmentById(com.renriza.mobilecorelibrary.R.id.content);
     }
 
     @NonNull
@@ -299,7 +299,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             // When the content container holds no fragment, getTag throws here and the literal
             // "no-tag" is returned.
-            return getSupportFragmentManager().f0(com.renriza.mobilecorelibrary.R.id.content).getTag();
+            return getSupportFragmentManager().findFragmentById(com.renriza.mobilecorelibrary.R.id.content).getTag();
         } catch (final NullPointerException e) {
             return "no-tag";
         }
@@ -386,7 +386,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             // When n0() reports 0, the activity finishes instead of delegating. Exceptions from
             // either branch are logged and swallowed.
-            if (getSupportFragmentManager().n0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
             } else {
                 super.onBackPressed();
@@ -497,15 +497,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void popFragment(@NonNull final String tag, final boolean includeThisFragment) {
         if (includeThisFragment) {
-            getSupportFragmentManager().Z0(tag, 1);
+            getSupportFragmentManager().popBackStack(tag, 1);
         } else {
-            getSupportFragmentManager().Z0(tag, 0);
+            getSupportFragmentManager().popBackStack(tag, 0);
         }
     }
 
     public void removeFragment(@NonNull final Fragment fragment) {
         try {
-            getSupportFragmentManager().l().s(fragment).j();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         } catch (final Exception e) {
             Logger.errorObject(this, e.toString());
         }
@@ -514,10 +514,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void replaceAnimFragment(@NonNull final Fragment fragment, @NonNull final String tag) {
         dismissKeyboard();
         try {
-            getSupportFragmentManager().l()
-                    .w(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                    .u(com.renriza.mobilecorelibrary.R.id.content, fragment, tag)
-                    .k();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                    .replace(com.renriza.mobilecorelibrary.R.id.content, fragment, tag)
+                    .commitAllowingStateLoss();
         } catch (final Exception e) {
             Logger.errorObject(this, ACTIVITY_DESTROYED);
         }
@@ -534,7 +534,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void replaceFragment(@NonNull final Fragment fragment, @NonNull final String tag) {
         dismissKeyboard();
         try {
-            getSupportFragmentManager().l().u(com.renriza.mobilecorelibrary.R.id.content, fragment, tag).k();
+            getSupportFragmentManager().beginTransaction().replace(com.renriza.mobilecorelibrary.R.id.content, fragment, tag).commitAllowingStateLoss();
         } catch (final Exception e) {
             Logger.errorObject(this, ACTIVITY_DESTROYED);
         }
@@ -623,7 +623,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setDisplayHomeAsUpEnabled(final boolean showHomeUp) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(showHomeUp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(showHomeUp);
         }
     }
 
@@ -665,7 +665,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // The toolbar is remembered only when an action bar results. Otherwise titles fall
             // back to the action bar path.
             this.toolbar = toolbar;
-            actionBar.z(false);// hide the default title.
+            actionBar.setDisplayShowTitleEnabled(false);// hide the default title.
         }
     }
 
@@ -683,11 +683,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_background)));
-            actionBar.C(R.drawable.ic_arrow_back);
-            actionBar.w(true);
-            actionBar.y(false);
-            actionBar.A(false);
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.toolbar_background)));
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayUseLogoEnabled(false);
             setFeatureFlagDependentBehavior(actionBar);
         }
     }
@@ -695,18 +695,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setupDefaultActionBar() {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(ContextCompat.getColor(this, R.color.brand_color)));
-            actionBar.w(true);
-            actionBar.C(R.drawable.ic_arrow_back_left);
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.brand_color)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_left);
         }
     }
 
     public void setupTransparentToolbar() {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(Color.TRANSPARENT));
-            actionBar.C(R.drawable.ic_back_arrow);
-            actionBar.w(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_arrow);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -717,9 +717,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showActionBar(final boolean show) {
         if (getSupportActionBar() != null) {
             if (show) {
-                getSupportActionBar().H();
+                getSupportActionBar().show();
             } else {
-                getSupportActionBar().m();
+                getSupportActionBar().hide();
             }
         }
     }
@@ -727,12 +727,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showCameraInfo(@NonNull final Device2 device, @Nullable final TendDeviceInfo deviceInfo,
                                @Nullable final Boolean shouldGoToDeviceslist, final boolean isCoOwner) {
         // The gateway id comes from global state, not from the device passed in.
-        final String gatewayId = MyQTools.getState().getGatewayId();
+        final String gatewayId = MyQTools.getState().getFirst();
         final Intent intent = new Intent(this, GatewayActivity.class);
 
         // GDO and Bluetooth cameras send the same extras and differ only in the requested
         // fragment. Other cameras get only the fragment key and the gateway id.
-        if (device.isGdoCamera() || device.isGdoCameraAccessory()) {
+        if (device.isHawkeye() || device.isFalcon()) {
             intent.putExtra("requested_fragment", "gdo_camera_info");
             intent.putExtra("camera_device_info", deviceInfo);
             intent.putExtra("active_account_is_co_owner", isCoOwner);
@@ -763,12 +763,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showFragment(@NonNull final Fragment fragmentToShow, @NonNull final String tag) {
         dismissKeyboard();
         try {
-            getSupportFragmentManager().l()
-                    .w(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                    .q(getCurrentFragment())
-                    .c(com.renriza.mobilecorelibrary.R.id.content, fragmentToShow, tag)
-                    .h(tag)
-                    .k();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                    .hide(getCurrentFragment())
+                    .add(com.renriza.mobilecorelibrary.R.id.content, fragmentToShow, tag)
+                    .addToBackStack(tag)
+                    .commitAllowingStateLoss();
         } catch (final Exception e) {
             Logger.errorObject(this, ACTIVITY_DESTROYED);
         }
@@ -793,16 +793,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showHomeUpButton(final boolean show) {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(show);
+            actionBar.setDisplayHomeAsUpEnabled(show);
         }
     }
 
     public void showPersonDetectionDialog(@NonNull final SubscriptionCallback callback) {
-        mMessageHelper.showSubscriptionDialog(
+        mMessageHelper.showFullScreenDefault(
                 (dialog, which) -> {
                     // The subscribe callback runs only when the subscription feature is available.
                     // The analytics event is logged either way.
-                    if (MyQTools.getFeatures().isSubscriptionAvailable()) {
+                    if (MyQTools.getFeatures().isCameraSubscriptionWebsiteEnabled()) {
                         callback.onSubscribe();
                     }
                     trackerApi.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.MOTION_DETECTION,
@@ -832,7 +832,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             MyQMessagingService.cancelAllNotifications(this);
         }
 
-        final Intent intent = new Intent(this, WelcomeActivity.class);
+        final Intent intent = new Intent(this, StartupWelcomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();

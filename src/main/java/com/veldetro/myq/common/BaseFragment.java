@@ -125,7 +125,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void popBackStack() {
         if (null != getBaseActivity()) {
-            getBaseActivity().getSupportFragmentManager().X0();
+            getBaseActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -159,6 +159,31 @@ public abstract class BaseFragment extends Fragment {
         if (null != getBaseActivity()) {
             getBaseActivity().replaceFragment(f, tag);
         }
+    }
+
+    // The fragments call the navigation helpers above under these names as well.
+    protected void showFragment(Fragment f, String tag) {
+        showFragment2(f, tag);
+    }
+
+    protected void changeFragment(Fragment fragment, String tag) {
+        changeFragment2(fragment, tag);
+    }
+
+    protected void popFragment(String tag, boolean inclusive) {
+        popFragment2(tag, inclusive);
+    }
+
+    protected void popBackStack(String tag, boolean inclusive) {
+        popFragment2(tag, inclusive);
+    }
+
+    protected void replaceAnimFragment(Fragment f, String tag) {
+        replaceAnimFragment2(f, tag);
+    }
+
+    protected void replaceFragment(Fragment f, String tag) {
+        replaceFragment2(f, tag);
     }
 
     public void checkAppPermission2(String permission, BaseActivity.PermissionResultCallback callback) {
@@ -244,7 +269,7 @@ public abstract class BaseFragment extends Fragment {
         AnalyticsEvents.AnalyticsScreen fragmentName = getAnalyticsScreen();
         // Subclasses that keep the default NONE log no screen view.
         if (fragmentName != AnalyticsEvents.AnalyticsScreen.NONE) {
-            analytics.logScreen(getActivity(), fragmentName.getValue(), this.getClass().getSimpleName());
+            analytics.logScreenView(getActivity(), fragmentName.getValue(), this.getClass().getSimpleName());
         }
     }
 }

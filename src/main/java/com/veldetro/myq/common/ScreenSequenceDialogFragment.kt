@@ -26,6 +26,7 @@ class ScreenSequenceDialogFragment(
         viewCache.clear()
     }
 
+    @get:JvmName("sequenceHelperInstance")
     private val sequenceHelper by lazy {
         FragmentNavigator(childFragmentManager, R.id.screen_sequence_frame)
     }
@@ -37,7 +38,7 @@ class ScreenSequenceDialogFragment(
      * throws.
      */
     private fun getCurrentSequenceFragment(): BaseSequenceFragment {
-        return getSequenceHelper().currentFragment as BaseSequenceFragment
+        return getSequenceHelper().getCurrentFragment() as BaseSequenceFragment
     }
 
     private fun hasPreviousSequence(): Boolean {
@@ -61,7 +62,7 @@ class ScreenSequenceDialogFragment(
     fun resetSequence() {
         // The keyboard is hidden before popping, so it does not stay open over the previous
         // screen.
-        hideKeyboardFromFragment(this)
+        this.hideKeyboardFromFragment()
         getSequenceHelper().popBackStack()
     }
 
@@ -70,9 +71,9 @@ class ScreenSequenceDialogFragment(
     }
 
     private fun setupToolbar(root: View) {
-        root.findViewById<BottomSheetToolbar>(ViewIds.sequenceToolbar).let { toolbar ->
-            toolbar.setOnBackButtonClicked(::commitBackPress)
-            toolbar.setOnCloseButtonClicked(::commitClosePress)
+        root.findViewById<BottomSheetToolbar>(ViewIds.toolbar).let { toolbar ->
+            toolbar.onBackButtonClicked = ::commitBackPress
+            toolbar.onCloseButtonClicked = ::commitClosePress
         }
     }
 
@@ -99,7 +100,7 @@ class ScreenSequenceDialogFragment(
         // point.
         val root = requireView()
 
-        root.findViewById<BottomSheetToolbar>(ViewIds.sequenceToolbar).let { toolbar ->
+        root.findViewById<BottomSheetToolbar>(ViewIds.toolbar).let { toolbar ->
             toolbar.backVisible = allowBack
             toolbar.closeVisible = allowClose
         }

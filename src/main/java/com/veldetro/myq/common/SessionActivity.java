@@ -52,7 +52,7 @@ public abstract class SessionActivity extends BaseActivity {
         session.load();
         // Java precedence groups this as (login launch and not signed in) or no valid token. An
         // invalid token redirects whether or not the login-launch flag is set.
-        if (session.isLoginLaunch() && !ApiRegistry.createAuthApi().isSignedIn() || !ApiRegistry.createAuthApi().hasValidToken()) {
+        if (session.isLoginLaunch() && !ApiRegistry.createAuthApi().isSignedIn() || !ApiRegistry.createAuthApi().isAuthenticated()) {
             redirectToLogin();
         }
     }
@@ -98,7 +98,7 @@ public abstract class SessionActivity extends BaseActivity {
 
     private void redirectToLogin() {
         // The stored session token is dropped before the login screen opens.
-        MyQTools.getNetworkClient().setSessionToken("");
+        MyQTools.getNetworkClient().clearSecurityToken();
         Intent intent = new Intent(SessionActivity.this, LoginActivity.class);
         intent.putExtra("requested_fragment", "fragment_login");
         intent.putExtra("required_login", true);
@@ -122,7 +122,7 @@ public abstract class SessionActivity extends BaseActivity {
         if (statusInfo.isActive()) {
             if (statusInfo.isActive()) {
                 if (this instanceof HomeTabsActivity) {
-                    MyQTools.getState().restoreStatus(statusInfo.getMessage());
+                    MyQTools.getState().setSecond(statusInfo.getMessage());
                     statusInfo.reset();
                     ((HomeTabsActivity) this).showHomeTab();
                 }
@@ -221,7 +221,7 @@ public abstract class SessionActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (getMessageHelper() != null) {
-            getMessageHelper().dismiss();
+            getMessageHelper().dismissAllDialogs();
         }
         handler.removeCallbacks(sessionCheckTask);
     }

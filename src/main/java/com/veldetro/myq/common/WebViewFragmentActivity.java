@@ -44,14 +44,14 @@ public class WebViewFragmentActivity extends BaseActivity {
 		setupActionBar();
 		setCustomTitle(TextUtils.isEmpty(title) ? getString(R.string.MyQ) : title);
 		// Throws if setupActionBar left no action bar, so it must run first.
-		Objects.requireNonNull(getSupportActionBar()).w(true);
+		Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
 		webViewFragment = new WebViewFragment();
 		webViewFragment.setUrl(url);
 
 		// The access token is only attached when the caller sets should_add_token.
 		if (shouldAddToken) {
-			String headerValue = "Bearer " + MyQTools.getNetworkFramework().getAccessToken();
+			String headerValue = "Bearer " + MyQTools.getNetworkFramework().getToken();
 
 			Map<String, String> headers = new HashMap<>();
 			headers.put("Authorization", headerValue);

@@ -12,7 +12,7 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.common.SessionActivity
 import com.veldetro.myq.features.alerts.toAlertDevice
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment
-import com.veldetro.myq.features.multiuser.invitation.SupportedSequence
+import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment.SupportedSequence
 import com.veldetro.myq.main.HomeTabsActivity
 import com.veldetro.myq.view.setVisibleIfTrue
 import com.veldetro.utils.showDialogSafely
@@ -21,10 +21,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.helpers.DialogHelper2
 import myq.sdk.data.model.analytics.AnalyticsEvents
-import myq.sdk.data.model.devices.property.isBatteryReporting
-import myq.sdk.data.model.devices.property.isMotionCapable
 import myq.sdk.external.api.AnalyticsApi
+import myq.sdk.external.api.guest.model.GuestApiError
 import myq.sdk.external.api.model.ApiResult
+import myq.sdk.data.model.devices.property.DeviceProperties
 
 /**
  * Menu sheet with add-device, add-alert, schedule and guest entries. Each entry except schedule
@@ -110,7 +110,7 @@ class AddEntityBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
         // Hidden again in requestGuestAccess on both success and error, so the sheet stays open
         // until the check returns.
         messageHelperOrNull?.showLoading()
-        ApiRegistry.guestApi.canInviteUsers(true) { result ->
+        ApiRegistry.guestApi.enableGuestAccess(true) { result ->
             requestGuestAccess(this@AddEntityBottomSheet, activity, result)
         }
 
@@ -158,8 +158,8 @@ class AddEntityBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
         }
         fun showEntityChooser(fragment: Fragment) {
             // Motion-capable and battery-reporting devices are not offered as alert targets.
-            val devices = ApiRegistry.getDeviceApi().getDevices().filter {
-               !it.isMotionCapable() && !it.isBatteryReporting()
+            val devices = ApiRegistry.getDeviceApi().nonGatewayDevices.filter {
+               !DeviceProperties.isMotionCapable(it) && !DeviceProperties.isBatteryReporting(it)
             }
             // With exactly one eligible device, the flow opens its alert detail directly. With
             // zero or several, it opens the overview.
@@ -187,10 +187,10 @@ class AddEntityBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
         private fun requestGuestAccess(
             caller: AddEntityBottomSheet,
             activity: HomeTabsActivity,
-            result: ApiResult<Boolean>,
+            result: ApiResult<GuestApiError, Boolean>,
         ) {
             // Runs before any popup or sequence is shown, whatever the result.
-            caller.messageHelperOrNull?.hideLoading()
+            caller.messageHelperOrNull?.setLoadingVisible(false)
             // A false result and an error both show the users-allowed message.
             result.onSuccess { isEnabled ->
                 if(isEnabled) onInviteAccepted(caller, activity) else onInviteDeclined(caller)

@@ -3,6 +3,7 @@ package com.veldetro.myq.dialog;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.LinkedHashMap;
@@ -19,6 +20,7 @@ public class BaseBindingDialog extends DialogFragment {
     /**
      * Returns the binding unchanged, or throws IllegalArgumentException when it is null.
      */
+    @NonNull
     public final <T extends ViewDataBinding> T requireBinding(T binding) {
         if (binding != null) {
             return binding;

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import android.os.Handler;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.w0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.veldetro.android.liftmaster.myq.R;
-import com.veldetro.bluetooth.framework.ReasonCode;
+import com.veldetro.bluetooth.framework.FailureReason;
 import com.veldetro.myq.features.places.devices.CameraSettingsViewModel;
-import com.veldetro.myq.features.places.devices.CameraSettingsViewModelFactory;
+import com.veldetro.myq.features.places.devices.DeviceIdViewModelFactory;
 
 import kotlin.Unit;
 
@@ -18,7 +18,7 @@ import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.MyQTools;
 import myq.sdk.common.misc.MyQUtils;
 import myq.sdk.common.misc.communication.bluetooth.TimeoutConfig;
-import myq.sdk.common.misc.helpers.DialogHelper;
+import myq.sdk.common.misc.helpers.DialogHelper2;
 import myq.sdk.common.misc.poller.DeviceRemovalPoller;
 import myq.sdk.common.misc.tend.PropertyState;
 import myq.sdk.common.misc.tend.TendErrorResponse;
@@ -44,7 +44,7 @@ public class DeviceRemover {
 	 * of them must run before removal starts.
 	 */
 	private Runnable onComplete;
-	private DialogHelper dialogHelper;
+	private DialogHelper2 dialogHelper;
 	/**
 	 * connectRetryPolicy drives both removal pollers; wakeRetryPolicy drives the status poll after
 	 * a wake-up.
@@ -105,10 +105,10 @@ public class DeviceRemover {
 			if (deviceInfo != null && DeviceProperties.isStatusIdle(deviceInfo)) {
 				// An idle device reaching this point is cast to EthernetGateway; any other type
 				// throws here.
-				if (!MyQTools.getDeviceManager().isFalcon((EthernetGateway) deviceInfo)) {
+				if (!((EthernetGateway) deviceInfo).isFalcon()) {
 					// For a non-Falcon gateway, each attached door device with a serial gets a
 					// status subscription before the gateway is dropped locally.
-					for (Device2 device : MyQTools.getDeviceManager().getAttachedDevices(serialNumber)) {
+					for (Device2 device : MyQTools.getDeviceManager().getChildDevices(serialNumber)) {
 						selectOwnedDevice(device, activity);
 					}
 				}
@@ -130,7 +130,7 @@ public class DeviceRemover {
 		dialogHelper.dismissAllDialogs();
 		// The device is looked up before removeDeviceFromManager drops it. If it is missing, an
 		// empty broadcast id is passed to forgetDevice.
-		LockDevice device = (LockDevice) MyQTools.getDeviceManager().getDevice(serialNumber);
+		LockDevice device = (LockDevice) MyQTools.getDeviceManager().findDevice(serialNumber);
 		String broadcastId = device != null ? device.getBroadcastId() : "";
 
 		unpairDevice(serialNumber, deviceId, broadcastId);
@@ -164,7 +164,7 @@ public class DeviceRemover {
 
 	private void onDeviceRemovalRequested(Device2 device) {
 		String serialNumber = device.getSerialNumber();
-		MyQTools.getNetworkClient().getWakeUpDeviceApi().removeDevice(serialNumber, response -> onRemoveRequestResult(serialNumber, response));
+		MyQTools.getNetworkClient().removeDevice(serialNumber, response -> onRemoveRequestResult(serialNumber, response));
 	}
 
 	private Unit onWakeUpFailed(Activity activity, TendErrorResponse response) {
@@ -197,9 +197,9 @@ public class DeviceRemover {
 
 	private void selectDevice(String serialNumber, Activity activity) {
 		if (viewModel == null) {
-			viewModel = w0
-					.d((FragmentActivity) activity, new CameraSettingsViewModelFactory(serialNumber))
-					.a(CameraSettingsViewModel.class);
+			viewModel = ViewModelProviders
+					.of((FragmentActivity) activity, new DeviceIdViewModelFactory(serialNumber))
+					.get(CameraSettingsViewModel.class);
 		}
 		viewModel.subscribeDeviceStatus(serialNumber);
 	}
@@ -212,21 +212,21 @@ public class DeviceRemover {
 	private void removeDeviceFallback(String serialNumber, Activity activity) {
 		// Fetched before the request, so onRemoveCompleted sees the status the device had before
 		// removal.
-		final Device2 deviceInfo = ApiRegistry.getDeviceApi().getDevice(serialNumber);
+		final Device2 deviceInfo = ApiRegistry.getDeviceApi().findDeviceBySerial(serialNumber);
 		Communication.ResultCallback result = response -> onRemoveCompleted(deviceInfo, serialNumber, activity, response);
 		// Open and standby devices use their own APIs. Anything else, including an unknown serial,
 		// falls back to removal by serial.
 		if (deviceInfo != null && DeviceProperties.isStatusOpen(deviceInfo)) {
-			MyQTools.getNetworkClient().getOpenDeviceApi().removeDevice(deviceInfo, result);
+			MyQTools.getNetworkClient().removeDevice(serialNumber, result);
 		} else if (deviceInfo != null && DeviceProperties.isStatusStandby(deviceInfo)) {
-			MyQTools.getNetworkClient().getStandbyDeviceApi().removeDevice(deviceInfo, result);
+			MyQTools.getNetworkClient().removeDevice(serialNumber, result);
 		} else {
 			MyQTools.getNetworkClient().removeDevice(serialNumber, result);
 		}
 	}
 
 	private void removeDeviceWithPermission(String deviceId, String serialNumber) {
-		MyQTools.getLockServiceHelper().unlinkDevice(deviceId, (success, errorMessage) -> onUnlinkResponse(serialNumber, deviceId, success, errorMessage));
+		MyQTools.getLockServiceHelper().renameLock(deviceId, null, (success, errorMessage) -> onUnlinkResponse(serialNumber, deviceId, success, errorMessage));
 	}
 
 	private void wakeDeviceThenRemove(Device2 device, Activity activity) {
@@ -277,14 +277,14 @@ public class DeviceRemover {
 	}
 
 	private void logWakeUpFailure(TendErrorResponse response) {
-		ApiRegistry.trackerApi.trackEventWithLabel(
+		ApiRegistry.trackerApi.logEventWithLabel(
 				AnalyticsEvents.AnalyticsCategory.DEVICE_WAKE_UP,
 				AnalyticsEvents.AnalyticsAction.WAKE_UP_ERROR_FOR_DELETE_DEVICE,
 				response.resolveErrorCode());
 	}
 
 	private void logWakeUpSuccess() {
-		ApiRegistry.trackerApi.trackEvent(
+		ApiRegistry.trackerApi.logSimpleEvent(
 				AnalyticsEvents.AnalyticsCategory.DEVICE_WAKE_UP,
 				AnalyticsEvents.AnalyticsAction.WAKE_UP_SUCCESS_FOR_DELETE_DEVICE);
 	}
@@ -295,7 +295,7 @@ public class DeviceRemover {
 	 * @param onSuccess called when device has been woken.
 	 */
 	private void wakeDeviceThenRemoveInternal(Device2 device, Activity activity, Runnable onSuccess) {
-		ApiRegistry.getDeviceApi().wakeUpDevice(
+		ApiRegistry.getDeviceApi().wakeUpAsync(
 				DeviceProperties.getPropertyText(device),
 				(error) -> onWakeUpFailed(activity, error),
 				(success) -> onWakeUpSucceeded(activity, device, onSuccess, success));
@@ -306,7 +306,7 @@ public class DeviceRemover {
 	}
 
 	private void confirmRemoval(Activity activity, Runnable onComplete, int textId) {
-		dialogHelper = new DialogHelper(activity);
+		dialogHelper = new DialogHelper2(activity);
 		this.onComplete = onComplete;
 		// The removal action is attached to the second listener, whose button is labelled remove.
 		// The first button, labelled Cancel, has no action.
@@ -321,22 +321,22 @@ public class DeviceRemover {
 	}
 
 	private void removeDevice(Activity activity) {
-		dialogHelper.showProgressMessage(activity, 0, R.string.RemoveDeviceInProgressTitle);
+		dialogHelper.showProgressRes(activity, 0, R.string.RemoveDeviceInProgressTitle);
 		// The serial is read when the user confirms, not when the dialog was built.
-		String serial = MyQTools.getState().getSelectedDeviceSerial();
+		String serial = MyQTools.getState().getSecond();
 		startDeviceRemoval(serial, activity);
 	}
 
 	private void removeGateway(Activity activity) {
 		dialogHelper.showMessageRes(0, R.string.removing_gateway);
-		String selected = MyQTools.getState().getSelectedGatewaySerial();
+		String selected = MyQTools.getState().getFirst();
 
 		startDeviceRemoval(selected, activity);
 	}
 
 	private void unpairDevice(String serialNumber, String deviceId, String broadcastId) {
-		MyQTools.getEncryptedPipeManager().closeSession(deviceId, serialNumber, ReasonCode.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value());
-		MyQTools.getBluetoothDeviceManager().forgetDevice(broadcastId);
+		MyQTools.getEncryptedPipeManager().cancelRequest(serialNumber, broadcastId, FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value());
+		MyQTools.getBluetoothDeviceManager().clearDevice(broadcastId);
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class DeviceRemover {
 	}
 
 	private DeviceRemovalPoller startBluetoothPoll(TimeoutConfig config, String serialNumber, Runnable onSuccess) {
-		return MyQTools.getPollers().createRemovalPoller(config, MyQTools.getDeviceManager(), serialNumber, new DeviceRemovalPoller.DeviceRemovalListener() {
+		return MyQTools.getPollers().createDevicePoller(config, MyQTools.getDeviceManager(), serialNumber, new DeviceRemovalPoller.DeviceRemovalListener() {
 			@Override
 			public void onDeviceRemoved() {
 				onSuccess.run();
@@ -376,7 +376,7 @@ public class DeviceRemover {
 		return new DeviceStatusPollerFactory().create(
 				wakeRetryPolicy,
 				MyQTools.getNetworkClient(),
-				MyQTools.getAccountManager().getAccountId(),
+				MyQTools.getAccountManager().getSelectedAccountId(),
 				deviceId,
 				DeviceRemover::isDeviceAvailable,
 				isSuccess -> onCommandResult(onSuccess, activity, isSuccess)
@@ -390,7 +390,7 @@ public class DeviceRemover {
 		// The check order matters: firmware-updatable devices unlink through the lock service,
 		// faulted devices are woken first, and everything else, including a null device, takes the
 		// fallback.
-		final Device2 device = ApiRegistry.getDeviceApi().getDevice(serialNumber);
+		final Device2 device = ApiRegistry.getDeviceApi().findDeviceBySerial(serialNumber);
 		if (device != null && DeviceProperties.isFirmwareUpdatable(device)) {
 			removeDeviceWithPermission(device.getDeviceId(), serialNumber);
 		} else if (device != null && DeviceProperties.isStatusFault(device)) {
@@ -406,7 +406,7 @@ public class DeviceRemover {
 	 * @param messageResId - if -1, uses a default message.
 	 */
 	public void confirmRemoveDevice(Activity activity, Runnable onComplete, int messageResId) {
-		dialogHelper = new DialogHelper(activity);
+		dialogHelper = new DialogHelper2(activity);
 		this.onComplete = onComplete;
 
 		// -1 is the sentinel for the default message; any other value is used as a string resource
@@ -415,8 +415,8 @@ public class DeviceRemover {
 			messageResId = R.string.PartnerRemoveDeviceDialogMessage;
 		}
 
-		String selectedDeviceId = MyQTools.getState().getSelectedDeviceSerial();
-		String deviceName = MyQTools.getDeviceManager().getDeviceName(selectedDeviceId, activity);
+		String selectedDeviceId = MyQTools.getState().getSecond();
+		String deviceName = MyQTools.getDeviceManager().getDeviceName(selectedDeviceId);
 
 		showConfirmDialog(
 				activity,
@@ -433,19 +433,19 @@ public class DeviceRemover {
 	 * Displays confirmation dialog, onConfirm removes the selected gateway.
 	 */
 	public void confirmRemoveHub(Activity activity, Runnable onComplete) {
-		dialogHelper = new DialogHelper(activity);
+		dialogHelper = new DialogHelper2(activity);
 		this.onComplete = onComplete;
 
-		String selectedHubId = MyQTools.getState().getSelectedGatewaySerial();
-		Device2 device = MyQTools.getDeviceManager().getDevice(selectedHubId);
+		String selectedHubId = MyQTools.getState().getFirst();
+		Device2 device = MyQTools.getDeviceManager().findDevice(selectedHubId);
 		// A missing device or one that is not an EthernetGateway is treated as non-Falcon.
 		boolean isFalcon = device instanceof EthernetGateway
-				? MyQTools.getDeviceManager().isFalcon((EthernetGateway) device)
+				? ((EthernetGateway) device).isFalcon()
 				: false;
 
-		int messageResId = MyQUtils.identityNoException(isFalcon ? R.string.remove_falcon_confirmation_message :  R.string.RemoveHubAssociatedCamerasConfirmMessage);
+		int messageResId = MyQUtils.identity(isFalcon ? R.string.remove_falcon_confirmation_message :  R.string.RemoveHubAssociatedCamerasConfirmMessage);
 
-		String deviceName = MyQTools.getDeviceManager().getDeviceName(selectedHubId, activity);
+		String deviceName = MyQTools.getDeviceManager().getDeviceName(selectedHubId);
 
 		showConfirmDialog(
 				activity,

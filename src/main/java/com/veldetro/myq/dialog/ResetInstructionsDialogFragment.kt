@@ -40,7 +40,7 @@ class ResetInstructionsDialogFragment : DialogFragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, so returning to this dialog logs the screen again.
-        analyticsApi.logScreen(
+        analyticsApi.logScreenView(
             requireActivity(),
             AnalyticsEvents.AnalyticsScreen.VKP_SETUP_RESET_DEVICE.value,
             ResetInstructionsDialogFragment::class.java.simpleName

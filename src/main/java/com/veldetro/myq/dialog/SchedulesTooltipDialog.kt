@@ -25,7 +25,7 @@ class SchedulesTooltipDialog : BaseBindingDialog() {
      * binding is set in onCreateView, so this must not be read before then.
      */
     private val viewBinding: DialogFragmentTourWelcomeBinding
-        get() = binding.requireBinding()
+        get() = requireBinding(binding)
 
     private fun onPrimaryButtonClick(@Suppress("UNUSED_PARAMETER") view: View) = notifyPrimaryAction()
 

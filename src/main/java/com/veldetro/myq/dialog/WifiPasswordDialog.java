@@ -88,9 +88,9 @@ public class WifiPasswordDialog extends DialogFragment {
         // onConnectClicked repeats this condition, so keep both in step.
         if (TextUtils.isEmpty(ssid) || networkInfo.isConnected()) {
             networkNameContainer.setVisibility(View.VISIBLE);
-            O().setTitle(R.string.Add_WiFi_Network);
+            getDialog().setTitle(R.string.Add_WiFi_Network);
         } else {
-            O().setTitle(ssid);
+            getDialog().setTitle(ssid);
             networkNameContainer.setVisibility(View.GONE);
 
             // Since we have the SSID, show them the password input.
@@ -155,7 +155,7 @@ public class WifiPasswordDialog extends DialogFragment {
 
     private void onCancelClicked(View view) {
         ViewUtils.hideKeyboard(getActivity(), getView());
-        O().dismiss();
+        getDialog().dismiss();
     }
 
     private void onConnectClicked(View view) {
@@ -172,7 +172,7 @@ public class WifiPasswordDialog extends DialogFragment {
             listener.onNetworkConfigured(networkInfo);
         }
         ViewUtils.hideKeyboard(getActivity(), getView());
-        O().dismiss();
+        getDialog().dismiss();
     }
 
     /** Callback receiving the Wi-Fi network info, security type and password entered by the user. */

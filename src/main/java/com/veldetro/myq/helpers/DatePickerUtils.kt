@@ -81,7 +81,7 @@ class DatePickerUtils {
             // and close only run for a different selection.
             if (utcMillis == null || sanitizedToday != utcMillis) {
                 onPositiveClick(toLocalMidnight(utcMillis!!))
-                datePicker.l0()
+                datePicker.dismiss()
             }
         }
 

@@ -23,7 +23,7 @@ class FragmentNavigator(
      */
     fun replaceFragment(fragment: Fragment) {
         try {
-            hideKeyboardFromFragment(fragment)
+            fragment.hideKeyboardFromFragment()
             // Animation order is enter, exit, pop enter, pop exit, so pressing back slides the old
             // screen in from the left.
             fragmentManager.beginTransaction()
@@ -35,7 +35,7 @@ class FragmentNavigator(
                 )
                 .replace(containerId, fragment, fragment.tag)
                 .addToBackStack(fragment.tag)
-                .j()
+                .commit()
         } catch (e: Exception) {
             Logger.errorObject(this, e.message ?: "")
         }
@@ -51,10 +51,10 @@ class FragmentNavigator(
      */
     fun showFragment(fragment: Fragment) {
         try {
-            hideKeyboardFromFragment(fragment)
+            fragment.hideKeyboardFromFragment()
             fragmentManager.beginTransaction()
                 .replace(containerId, fragment, fragment.tag)
-                .k()
+                .commitAllowingStateLoss()
         } catch (e: Exception) {
             Logger.errorObject(this, e.message ?: "")
         }

@@ -1,3 +1,5 @@
+@file:JvmName("PartnerErrorKt")
+
 package com.veldetro.myq.helpers
 
 /**

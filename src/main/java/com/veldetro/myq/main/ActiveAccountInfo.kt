@@ -10,5 +10,5 @@ class ActiveAccountInfo(private val activeAccount: Account) {
      * True when the wrapped account is not the current account.
      */
     val isNotDisabled: Boolean
-        get() = !activeAccount.isCurrentAccount
+        get() = !activeAccount.isCurrentAccount()
 }

@@ -51,7 +51,7 @@ class ChipAdapter(
             Glide.with(view)
                 .load(item.imageUrl)
                 .apply(requestOptions)
-                .d()
+                .circleCrop()
                 .into(ChipIconTarget(size))
         }
 

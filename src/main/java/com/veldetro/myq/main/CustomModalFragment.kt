@@ -35,7 +35,7 @@ class CustomModalFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<ImageButton>(ViewIds.closeButton).setOnClickListener {
-            L()
+            dismiss()
         }
 
         view.findViewById<MaterialButton>(ViewIds.actionButton).setOnClickListener {
@@ -53,6 +53,6 @@ class CustomModalFragment : DialogFragment() {
      */
     private fun notifyListenerAndClose() {
         (activity as? ModalActionListener)?.onDismissed()
-        L()
+        dismiss()
     }
 }

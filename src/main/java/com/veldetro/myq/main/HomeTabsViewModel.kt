@@ -18,7 +18,7 @@ import myq.sdk.common.misc.ErrorListener
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.SdkSettings
 import myq.sdk.common.misc.UserPreferences
-import myq.sdk.common.misc.isChubDevice
+import myq.sdk.common.misc.MyQUtils
 import myq.sdk.common.misc.features.badge.manager.BadgeUpdateListener
 import myq.sdk.common.misc.features.firebase_remote_config.RemoteConfigManager
 import myq.sdk.common.misc.helpers.RemoteConfigValueListener
@@ -30,11 +30,12 @@ import myq.sdk.data.model.Device2
 import myq.sdk.data.model.PromoEligibility
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.delivery.amazonkey.AmazonKeyCommand
+import myq.sdk.data.model.devices.CommercialDoorOperatorDevice
 import myq.sdk.data.model.device_data.DeviceRepository
 import myq.sdk.data.model.devices.DeviceType3
 import myq.sdk.data.model.firebase_remote_config.CarouselItem
-import myq.sdk.data.model.firebase_remote_config.KeyExitConfig
-import myq.sdk.data.model.firebase_remote_config.KeyReminderConfig
+import myq.sdk.data.model.firebase_remote_config.KeyExitModel
+import myq.sdk.data.model.firebase_remote_config.KeyReminderModel
 import myq.sdk.data.model.firebase_remote_config.RemoteConfigPopUp
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.AccountApi3
@@ -61,16 +62,20 @@ class HomeTabsViewModel(
     private val amazonKeyAdsApi: AmazonKeyApi = ApiRegistry.homeApi,
     private val whatsNewApi: FirebaseConfigApi = ApiRegistry.whatsNewApi,
     private val deliveryIntegrationApi: AccountStatusApi = ApiRegistry.deliveryIntegrationApi,
-    private val features: FeatureFlags = MyQTools.getFeatures(),
-    private val preferenceHelper: UserPreferences = MyQTools.getPreferenceHelper(),
+    private val features: FeatureFlags = MyQTools.features,
+    private val preferenceHelper: UserPreferences = MyQTools.preferenceHelper,
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi(),
-    private val remoteConfigManager: RemoteConfigManager = MyQTools.getRemoteConfigManager(),
+    private val remoteConfigManager: RemoteConfigManager = MyQTools.remoteConfigManager,
     private val amazonKeyApi: AmazonKeyQueryApi = ApiRegistry.deliveryIntegrationAltApi,
     private val coroutineDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val setupDeviceApi: DeviceQueryApi = ApiRegistry.getDeviceInfoApi()
 ) : ViewModel() {
 
     private val bannerState = MutableLiveData<NavigationItems>()
+    /**
+     * True while the current account gives this user no access (role NoAccount).
+     */
+    private val locked = MutableLiveData<Boolean>()
     private val accountStatus = MutableLiveData<ActiveAccountInfo>()
     private val accountChangedEvent = SingleLiveEvent<Void>()
     private val chipsLiveData = MutableLiveData<List<CarouselItem>>()
@@ -96,8 +101,8 @@ class HomeTabsViewModel(
     private val vkpSetupEvent = SingleLiveEvent<Unit>()
     private val vkpErrorMessage = SingleLiveEvent<String>()
     private val vkpLoading = MutableLiveData(false)
-    private val wakeUpSuccess = SingleLiveEvent<KeyExitConfig>()
-    private val remoteConfigFlags = SingleLiveEvent<KeyReminderConfig>()
+    private val wakeUpSuccess = SingleLiveEvent<KeyExitModel>()
+    private val remoteConfigFlags = SingleLiveEvent<KeyReminderModel>()
     private val amazonKeyPromo = SingleLiveEvent<AmazonKeyCommand>()
     private val amazonKeyBannerModel = SingleLiveEvent<RemoteConfigPopUp>()
 
@@ -118,8 +123,8 @@ class HomeTabsViewModel(
                 // Only profile updates change the tracker user. Every callback still refreshes and
                 // fires the event below, even for an empty set.
                 if (accountApiAccountUpdate is AccountApi.AccountUpdate.ProfileUpdate) {
-                    trackerApi.notificationTracker.setUserId(accountApiAccountUpdate.profile)
-                    trackerApi.notificationTracker.setUserProperty(accountApi.currentRole)
+                    trackerApi.notificationTracker.onAccountChanged(accountApiAccountUpdate.profile)
+                    trackerApi.notificationTracker.onDeviceFound(accountApi.config)
                 }
             }
             refreshData()
@@ -129,7 +134,7 @@ class HomeTabsViewModel(
 
     private val deviceListener = object : DeviceRepository.DeviceListener {
         override fun onDevicesChanged() {
-            if (features.isAlertEnabled) {
+            if (features.isBigfootFirmwareUpdateFlowEnabled()) {
                 refreshAlertDevices()
             }
             checkResumeVkpProvisioningBanner()
@@ -147,15 +152,15 @@ class HomeTabsViewModel(
         accountChangesObservable.addListener(accountChangesListener)
         // The same listener is registered on both observables, and onCleared removes it from both.
         profileChangesObservable.addListener(accountChangesListener)
-        deviceApi.addErrorListener(messageListener)
-        deviceApi.addDeviceListener(deviceListener)
+        deviceApi.setPollListener(messageListener)
+        deviceApi.updateDeviceData(deviceListener)
     }
 
     /**
      * This has no guard, so every call adds one more listener.
      */
     fun registerDeviceListener() {
-        deviceApi.addDevicesListener(
+        deviceApi.setRemoteCallback(
             { _, _ ->
                 onDevicesChanged()
             }
@@ -164,15 +169,15 @@ class HomeTabsViewModel(
 
 
     private fun refreshAccountIfEmpty() {
-        val accounts = accountApi.accounts
+        val accounts = accountApi.devices
         // A null or empty account list both trigger a refresh.
         if (accounts.isNullOrEmpty()) {
-            accountApi.refreshAccounts()
+            accountApi.fetchPermissions { }
         }
     }
 
     fun updateAccountStatus() {
-        val accountInfo = accountApi.currentAccount
+        val accountInfo = accountApi.currentDevice
         // With no current account, the previously posted status stays.
         if (accountInfo != null) {
             accountStatus.value = ActiveAccountInfo(accountInfo)
@@ -180,10 +185,11 @@ class HomeTabsViewModel(
     }
 
     fun updateBannerState() {
-        val currentRole = accountApi.currentRole
+        val currentRole = accountApi.config
         if (currentRole != null) {
             trackRoleAnalytics(currentRole)
-            bannerState.value = NavigationItems(currentRole, features.isHomeBannerEnabled)
+            bannerState.value = NavigationItems(currentRole, features.isAmazonKeyCoOwnerEnabled())
+            locked.value = currentRole.type == AccountRole.RoleType.NoAccount
         }
     }
 
@@ -218,7 +224,7 @@ class HomeTabsViewModel(
         // The flag is set before adding the listener, so this ViewModel adds it at most once.
         if (!homeListenerAttached) {
             homeListenerAttached = true
-            deviceApi.addDevicesListener { _, _ ->
+            deviceApi.setRemoteCallback { _, _ ->
                 onDevicesLoaded()
             }
         }
@@ -227,7 +233,7 @@ class HomeTabsViewModel(
     private fun onDevicesLoaded() {
         // Requires at least one comm device and the prompt not yet shown. The Craftsman
         // environment never shows it.
-        if (deviceApi.commDevices.isNotEmpty() &&
+        if (deviceApi.gdoDevicesExcludeMonitorOnlyMode.isNotEmpty() &&
             !viewInHomePromptShown
         ) {
             if (!SdkSettings.environment.isSBDCraftsman) {
@@ -239,7 +245,7 @@ class HomeTabsViewModel(
     private fun viewInHomePrompt() {
         val accountId = accountApi.accountId
         val lastShownTime = preferenceHelper.getInHomePromptState(accountId)
-        val promptCount = preferenceHelper.inHomePromptShownCount
+        val promptCount = preferenceHelper.getInHomePromptShownCount()
         // Shows the prompt if it was never shown (stored time 0), or if it was shown fewer than 2
         // times and at least 3 days (3 × 86,400,000 ms = 259,200,000 ms) have passed since the
         // stored time.
@@ -267,7 +273,7 @@ class HomeTabsViewModel(
 
     private fun onDevicesChanged() {
         // The tour flag is true exactly when at least one device exists.
-        preferenceHelper.tourFlag = deviceApi.devices.isNotEmpty()
+        preferenceHelper.setTourFlag(deviceApi.allDevices.isNotEmpty())
         updateChipsVisibility()
     }
 
@@ -275,7 +281,7 @@ class HomeTabsViewModel(
         if (amazonKeyPromoDismissed) return
         // onStart calls this both through refreshData and directly, so the second call returns
         // here while the first fetch is still running.
-        if (amazonKeyPromoJob.isJobActive()) return
+        if (amazonKeyPromoJob.isJobActive) return
         amazonKeyPromoJob = viewModelScope.launch {
             // Waits for the in-home status check, if one was started, so the Amazon Key promo is
             // decided after the Walmart promo. With no such job, this continues at once.
@@ -295,7 +301,7 @@ class HomeTabsViewModel(
     private suspend fun updateAmazonKeyPromo(model: AmazonKeyCommand) {
         // Every command is posted. Only a Popup also needs the banner model fetched below.
         amazonKeyPromo.postValue(model)
-        if (model !is AmazonKeyCommand.Popup) return
+        if (model !is AmazonKeyCommand.ResurfaceAction) return
 
         // Bridges the callback into this coroutine, which stays suspended until onResult runs. A
         // second onResult call would throw, because a continuation can be resumed only once.
@@ -317,7 +323,7 @@ class HomeTabsViewModel(
     private fun updateChipsDataSource() {
         // Only one remote-config fetch runs at a time, and callers during a fetch get no second
         // one.
-        if (chipsDataSourceJob.isJobActive()) {
+        if (chipsDataSourceJob.isJobActive) {
             return
         }
         chipsDataSourceJob = viewModelScope.launch {
@@ -405,14 +411,14 @@ class HomeTabsViewModel(
                 // not. The filter then keeps only untouched chips for trackChipTap.
                 chips.filter { chip ->
                     if (chip.type.contentEquals("walmart_legchip")) {
-                        trackerApi.logEvent(
+                        trackerApi.logViewItemEvent(
                             AnalyticsEvents.AnalyticsCategory.HOME_SCREEN_CHIP,
                             AnalyticsEvents.AnalyticsAction.HOME_CHIP_KEY_BY_WALMART,
                             fetchGroupId().toString(),
                             null
                         )
                     }
-                    !chipsApi.isChipTouched(chip.type)
+                    !chipsApi.isFeatureEnabled(chip.type)
                 }.forEach {
                     trackChipTap(it)
                 }
@@ -421,7 +427,7 @@ class HomeTabsViewModel(
     }
 
     fun updateWalmartChipVisibility() {
-        if (!features.isSharingEnabled) {
+        if (!features.isInHomeSetupEnabled()) {
             hideWalmartChipVisibility()
             return
         }
@@ -445,7 +451,7 @@ class HomeTabsViewModel(
     }
 
     fun markAmazonKeyPromoSeen(promo: AmazonKeyCommand) {
-        amazonKeyAdsApi.markPromoSeen(promo)
+        amazonKeyAdsApi.updateKey(promo)
     }
 
     fun dismissAmazonKeyPromo(promo: AmazonKeyCommand) {
@@ -460,7 +466,7 @@ class HomeTabsViewModel(
     }
 
     fun dismissBadges() {
-        whatsNewApi.markWhatsNewSeen()
+        whatsNewApi.refreshRemoteConfig()
         inAppBadgeManager.update()
     }
 
@@ -471,8 +477,8 @@ class HomeTabsViewModel(
             // setHealthReportsCheckStartedExtension(false) clears it.
             healthReportsCheckStarted = true
             // The diagnostics request is made only if some controllable device is not DeviceType3.
-            val hasNonComDevice = deviceApi.devices.any {
-                deviceApi.canControl(it) && !it.isDeviceType3
+            val hasNonComDevice = deviceApi.allDevices.any {
+                deviceApi.canControl(it) && it !is CommercialDoorOperatorDevice
             }
             if (!hasNonComDevice) return@launch
             val response = diagnosticsApi.getAccountInfo()
@@ -481,8 +487,8 @@ class HomeTabsViewModel(
                 // Keeps only serials of devices known locally that are not DeviceType3. Unknown
                 // serials are dropped.
                 val filteredSerials = healthDevices.filter {
-                    val dev = deviceApi.findBySerialNumber(it.deviceId)
-                    dev != null && !dev.isDeviceType3
+                    val dev = deviceApi.findDeviceBySerial(it.deviceId)
+                    dev != null && dev !is CommercialDoorOperatorDevice
                 }.map {
                     it.deviceId
                 }
@@ -502,8 +508,8 @@ class HomeTabsViewModel(
             for (serial in stopSharingHealthReports) {
                 val response = diagnosticsApi.resetPassword(serial)
                 if (response is ApiResult.Success) {
-                    deviceApi.findBySerialNumber(serial)?.let { device: Device2 ->
-                        trackerApi.cartTracker.trackStopSharing(
+                    deviceApi.findDeviceBySerial(serial)?.let { device: Device2 ->
+                        trackerApi.cartTracker.trackDeviceRemoved(
                             device
                         )
                     }
@@ -513,10 +519,10 @@ class HomeTabsViewModel(
     }
 
     fun refreshAlertDevices() {
-        val devices = deviceApi.needsAttentionDevices
+        val devices = deviceApi.allDevices
         val alertDevicesList = mutableListOf<Device2>()
         for (device in devices) {
-            if (device.serialNumber.isChubDevice()) {
+            if (MyQUtils.isChubDevice(device.serialNumber)) {
                 // Only chub devices with one of the three firmware update states count as alerts.
                 if (device.isUpdatePendingOrTimedOut || device.isUpdateRequested || device.needsFirmwareUpdate) {
                     alertDevicesList.add(device)
@@ -528,18 +534,18 @@ class HomeTabsViewModel(
     }
 
     fun hasGatewayVkp(): Boolean {
-        val vkpDevices = deviceApi.findDevicesByType(DeviceType3.GATEWAY_VKP.mwString)
+        val vkpDevices = deviceApi.gatewayDevices.filter { it.deviceType == DeviceType3.GATEWAY_VKP.mwString }
         return vkpDevices.isNotEmpty()
     }
 
     fun checkResumeVkpProvisioningBanner() {
-        if (!features.isResumeVkpEnabled) return
+        if (!features.isVkpAlpha2Enabled()) return
         viewModelScope.launch {
             val result = setupDeviceApi.fetchDeviceInfo()
             if (result is DeviceStatusResult.DeviceStatusSuccess) {
                 // The banner is visible only for a successful, online result. Any failure hides
                 // it.
-                vkpBannerVisible.value = result.isOnline
+                vkpBannerVisible.value = result.online
             } else {
                 vkpBannerVisible.value = false
             }
@@ -547,16 +553,16 @@ class HomeTabsViewModel(
     }
 
     fun navigateToSetupIfNeeded() {
-        val shouldNavigate = deviceApi.unboundDevices.isNotEmpty() &&
-            preferenceHelper.setupTourFlag == false &&
-            !preferenceHelper.showedWelcomeTour && !suppressSetupPrompt
+        val shouldNavigate = deviceApi.unpairedHawkeyeCameras.isNotEmpty() &&
+            preferenceHelper.getTourFlag() == false &&
+            !preferenceHelper.getShowedWelcomeTour() && !suppressSetupPrompt
         if (shouldNavigate) {
             navigationEvent.postValue(Unit)
         }
     }
 
     fun navigateToResumeVkpProvisioningIfNeeded() {
-        if (!features.isResumeVkpEnabled) return
+        if (!features.isVkpAlpha2Enabled()) return
         // Loading is set before the request and cleared after it, whatever the result.
         vkpLoading.value = true
         viewModelScope.launch {
@@ -566,7 +572,7 @@ class HomeTabsViewModel(
                 is DeviceStatusResult.DeviceStatusSuccess -> {
                     // An online device resumes with its serial number. An offline one starts setup
                     // instead.
-                    if ((result.isOnline)) {
+                    if ((result.online)) {
                         vkpSerialNumber.value = result.serialNumber
                     } else {
                         vkpSetupEvent.call()
@@ -575,6 +581,7 @@ class HomeTabsViewModel(
                 is DeviceStatusResult.DeviceStatusError -> {
                     vkpErrorMessage.value = result.messageErrorCode
                 }
+                DeviceStatusResult.DeviceStatusEmpty -> Unit
             }
         }
     }
@@ -626,7 +633,7 @@ class HomeTabsViewModel(
      */
     fun selectDeviceNeedingUpdate() {
         // Posts nothing when no device allows scheduling.
-        val firstDeviceNeedingUpdate = deviceApi.devices.firstOrNull { device ->
+        val firstDeviceNeedingUpdate = deviceApi.allDevices.firstOrNull { device ->
             device.isSchedulingAllowed
         }
         firstDeviceNeedingUpdate?.let {
@@ -663,7 +670,7 @@ class HomeTabsViewModel(
         // Resets the tracker before reading, so each call returns the group id produced after a
         // fresh reset.
         crashTrackerApi.reset()
-        return crashTrackerApi.groupId
+        return crashTrackerApi.getGroupId()!!
     }
 
     fun fetchAmazonKeyPopupModels(): Job {
@@ -680,8 +687,8 @@ class HomeTabsViewModel(
         // Events that need cleanup
         accountChangesObservable.removeListener(accountChangesListener)
         profileChangesObservable.removeListener(accountChangesListener)
-        deviceApi.removeErrorListener(messageListener)
-        deviceApi.removeDeviceListener(deviceListener)
+        deviceApi.setStatusListener(messageListener)
+        deviceApi.removeDeviceData(deviceListener)
     }
 
     /**
@@ -700,10 +707,10 @@ class HomeTabsViewModel(
         refreshData()
         updateChipsVisibility()
         checkAmazonKeyPromo()
-        if (features.isSharingEnabled) {
+        if (features.isInHomeSetupEnabled()) {
             registerCommunicationListener()
         }
-        accountApi.refreshAccountInfo {
+        accountApi.fetchPrimaryDevice {
             // nothing needed here
         }
     }
@@ -766,8 +773,9 @@ class HomeTabsViewModel(
     fun getVkpSetupEvent(): LiveData<Unit> = vkpSetupEvent
     fun getVkpErrorMessage(): LiveData<String> = vkpErrorMessage
     fun getVkpLoading(): LiveData<Boolean> = vkpLoading
-    fun getWakeUpSuccess(): LiveData<KeyExitConfig> = wakeUpSuccess
-    fun getRemoteConfigEvents(): LiveData<KeyReminderConfig> = remoteConfigFlags
+    fun getWakeUpSuccess(): LiveData<KeyExitModel> = wakeUpSuccess
+    fun getRemoteConfigEvents(): LiveData<KeyReminderModel> = remoteConfigFlags
     fun isHealthReportsCheckStarted(): Boolean = healthReportsCheckStarted
     fun getNavigationEvent(): LiveData<Unit> = navigationEvent
+    fun getLocked(): LiveData<Boolean> = locked
 }

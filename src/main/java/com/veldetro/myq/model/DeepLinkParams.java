@@ -108,6 +108,36 @@ public class DeepLinkParams {
         return encodedPath;
     }
 
+    /**
+     * A link that asks the signed-in account to do something names where it comes from ("from")
+     * and carries the account's email.
+     */
+    public boolean hasPendingAction() {
+        return !TextUtils.isEmpty(email) && !TextUtils.isEmpty(from);
+    }
+
+    public boolean isAccountLinking() {
+        return "account_linking".equals(from);
+    }
+
+    public boolean isEmailChange() {
+        return "change_email".equals(from);
+    }
+
+    /**
+     * The email the link names, the new sign-in name for an email change.
+     */
+    public String getUsername() {
+        return email;
+    }
+
+    /**
+     * The code the link carries, which confirms the change with the new sign-in name.
+     */
+    public String getPassword() {
+        return confirmationCode;
+    }
+
     public boolean isAddNotificationPath() {
         return encodedPath != null && encodedPath.contains("/addNotification");
     }

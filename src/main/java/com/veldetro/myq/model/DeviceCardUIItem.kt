@@ -8,7 +8,7 @@ import myq.sdk.data.model.Device2
  */
 data class DeviceCardUIItem(
     val device: Device2,
-    val type: DeviceCardType,
+    val type: DeviceType,
     val serialNumber: String,
     val deviceName: String,
     val subtitle: String = "",

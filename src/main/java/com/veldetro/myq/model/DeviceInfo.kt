@@ -6,7 +6,7 @@ package com.veldetro.myq.model
 class DeviceInfo(
     val deviceType: String,
     val name: String,
-    var pairIndex: Int,
+    var pairIndex: String,
     var serialNumber: String,
     var sortOrder: Int = 0
 )

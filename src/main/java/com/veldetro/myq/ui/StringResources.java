@@ -8,10 +8,10 @@ public final class StringResources
     /**
      * Resource identifier.
      */
-    public static final int firstStringId = 0x7f13085e;
+    public static final int buttonStatusOff = 0x7f13085e;
 
     /**
      * Resource identifier.
      */
-    public static final int secondStringId = 0x7f13085f;
+    public static final int buttonStatusOn = 0x7f13085f;
 }

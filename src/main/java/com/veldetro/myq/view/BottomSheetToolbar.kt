@@ -79,8 +79,8 @@ class BottomSheetToolbar @JvmOverloads constructor(
     private fun updateButtonVisibility() {
         // Null only before inflation; inflateContent calls this again once contentView is set.
         contentView?.let { v ->
-            v.findViewById<ImageView>(ViewIds.bottom_sheet_toolbar_img_back).setVisible(backVisible)
-            v.findViewById<ImageView>(ViewIds.bottom_sheet_toolbar_img_close).setVisible(closeVisible)
+            v.findViewById<ImageView>(ViewIds.bottom_sheet_toolbar_img_back).setVisibleIfTrue(backVisible)
+            v.findViewById<ImageView>(ViewIds.bottom_sheet_toolbar_img_close).setVisibleIfTrue(closeVisible)
         }
     }
 }

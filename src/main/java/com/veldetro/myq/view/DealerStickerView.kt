@@ -224,7 +224,7 @@ class DealerStickerView(context: Context, attrs: AttributeSet?) : FrameLayout(co
     }
 
     fun bindUserProfile(userProfile: UserProfile) {
-        title = userProfile.fullName
+        title = userProfile.getFullName()
         address = formatAddress(userProfile)
         email = userProfile.email
         phoneNumber = userProfile.mobilePhone

@@ -7,11 +7,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.veldetro.myq.dialog.HexKeyboardController;
 
-public class HexEditText extends j
+public class HexEditText extends AppCompatEditText
 {
     private int maxLength;
 

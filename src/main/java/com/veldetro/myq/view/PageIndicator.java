@@ -69,6 +69,15 @@ public class PageIndicator
         }
     }
 
+    /**
+     * Takes effect on the dots made by the next resetPageCount or updatePageCount.
+     */
+    public void setIcons(int dotDrawable, int selectedDrawable)
+    {
+        this.dotDrawable = dotDrawable;
+        this.selectedDrawable = selectedDrawable;
+    }
+
     public void resetPageCount(int pageCount)
     {
         this.pageCount = pageCount;

@@ -7,10 +7,10 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 //Claims backspace presses from the keyboard
-public class PasscodeEditText extends j
+public class PasscodeEditText extends AppCompatEditText
 {
     private BackspaceListener listener;
 

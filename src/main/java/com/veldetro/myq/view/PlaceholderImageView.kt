@@ -14,7 +14,7 @@ import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.StyleableAttributes
 import com.veldetro.utils.dpToPx
@@ -60,10 +60,10 @@ class PlaceholderImageView @JvmOverloads constructor(
             field = value
             refreshContent()
         }
-    private val placeholderText by bindView<TextView>(R.id.placeholder_txt)
-    private val placeholderImage by bindView<ImageView>(R.id.placeholder_img)
-    private val placeholderViewStatus by bindView<View>(R.id.placeholder_view_status)
-    private val placeholderConstraintView by bindView<View>(R.id.placeholder_constraint)
+    private val placeholderText by findViewLazy<TextView>(R.id.placeholder_txt)
+    private val placeholderImage by findViewLazy<ImageView>(R.id.placeholder_img)
+    private val placeholderViewStatus by findViewLazy<View>(R.id.placeholder_view_status)
+    private val placeholderConstraintView by findViewLazy<View>(R.id.placeholder_constraint)
 
     companion object {
         const val NO_COLOR = -1
@@ -110,7 +110,7 @@ class PlaceholderImageView @JvmOverloads constructor(
     ) ?: showImageResource(imageRes)
 
     private fun loadImagePath(path: String) =
-        Glide.with(this).load(path).r0(k()).into(placeholderImage)
+        Glide.with(this).load(path).transform(CircleCrop()).into(placeholderImage)
 
     private fun showImageResource(@DrawableRes resId: Int) {
         // Clear any previous initials so they don't show alongside the icon.
@@ -142,9 +142,9 @@ class PlaceholderImageView @JvmOverloads constructor(
             else -> {
                 placeholderViewStatus.visibility = View.VISIBLE
                 placeholderViewStatus.background = circleDrawable(colorRes).apply {
-                    setStroke(1.dpToPx, ContextCompat.getColor(context, R.color.white))
+                    setStroke(dpToPx(1), ContextCompat.getColor(context, R.color.white))
                 }
-                (placeholderViewStatus.layoutParams as ConstraintLayout.LayoutParams).p =
+                (placeholderViewStatus.layoutParams as ConstraintLayout.LayoutParams).circleRadius =
                     layoutParams.height / 2
                 // Re-measure so the changed layout params take effect.
                 requestLayout()

@@ -7,12 +7,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Text field driven by HexKeyboardView; addEditField registers it and sets its keyboard.
  */
-public class SerialNumberEdit extends j
+public class SerialNumberEdit extends AppCompatEditText
 {
     private int maxLength;
 

@@ -171,7 +171,7 @@ class VideoPlayerGLSurface(
      * Applies the current scale around ImageTransform.centerOffset.
      */
     override fun transctPTZ() {
-        transform?.applyZoom(ImageTransform.centerOffset)
+        transform?.applyZoom(ImageTransform.getCenterOffset())
     }
 
     /**

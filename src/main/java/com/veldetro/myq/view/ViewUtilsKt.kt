@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtilsKt")
+
 package com.veldetro.myq.view
 
 import android.graphics.drawable.AnimationDrawable

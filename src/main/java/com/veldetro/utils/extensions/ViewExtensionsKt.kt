@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.veldetro.utils.extensions
 
 import android.text.Spannable

@@ -54,11 +54,11 @@ class SharePassIntentIconFileProvider : FileProvider() {
 
         // From version 5.216 on, an icon written by an older version (or with no recorded version) is rewritten
         private fun isIconOutdated(): Boolean {
-            val preferences = MyQTools.getPreferenceHelper()
-            val currentAppVersion = MyQUtils.parseVersion(SdkSettings.versionName)
+            val preferences = MyQTools.preferenceHelper
+            val currentAppVersion = MyQUtils.parseVersion(SdkSettings.appName)
             val releaseVersion = MyQUtils.parseVersion("5.216")
             return if (currentAppVersion >= releaseVersion) {
-                val storedIconVersion = preferences.sharedPassIntentIconVersion
+                val storedIconVersion = preferences.getSharedPassIntentIconVersion()
                 storedIconVersion == null || MyQUtils.parseVersion(storedIconVersion) < releaseVersion
             } else {
                 false
@@ -84,7 +84,7 @@ class SharePassIntentIconFileProvider : FileProvider() {
 
                 // The version is recorded only after a successful write, so a failed write leaves
                 // the icon reported as outdated on later calls.
-                MyQTools.getPreferenceHelper().sharedPassIntentIconVersion = SdkSettings.versionName
+                MyQTools.preferenceHelper.setSharedPassIntentIconVersion(SdkSettings.appName)
             } catch (e: IOException) {
                 // An IOException is only logged; the caller still receives a URI for the file
                 // path.

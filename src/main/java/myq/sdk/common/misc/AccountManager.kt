@@ -139,6 +139,9 @@ class AccountManager(
     /** The learn pictures show the international gate outside the United States and Canada. */
     fun useInternationalGateImage(): Boolean = !MyQUtils.isUSAorCANUser()
 
+    // US and Canada users see the learn picture with the three kinds of openers
+    fun useThreeKindGdoImage(): Boolean = MyQUtils.isUSAorCANUser()
+
     fun isAccountOwner(): Boolean {
         return isOwner()
     }

@@ -694,6 +694,15 @@ class UserPreferences(
      */
     fun canRetryPasscodeLogin() = getFailedPasscodeCount() < 4
 
+    /**
+     * Locks passcode login as four failures do (true), or lifts that lock (false).
+     */
+    fun setLocked(locked: Boolean) {
+        val edit = prefs.edit()
+        edit.putInt("failedLoginByPasscodeCount", if (locked) 4 else 0)
+        edit.apply()
+    }
+
 
 
     @Synchronized

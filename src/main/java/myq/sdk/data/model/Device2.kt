@@ -372,6 +372,13 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
      */
     fun getBooleanSetting(key: String, defVal: Boolean): Boolean = overrideJson?.optBoolean(key, defVal) ?: defVal
 
+    // Flags the cloud sets on devices the lists leave out (DeviceTypes.canShowDevice)
+    fun isHidden(): Boolean = getBooleanSetting("is_hidden", false)
+
+    fun isVirtual(): Boolean = getBooleanSetting("is_virtual", false)
+
+    fun isDisabled(): Boolean = getBooleanSetting("is_disabled", false)
+
     fun getIntSetting(key: String, defVal: Int): Int = overrideJson?.optInt(key, defVal) ?: defVal
 
     protected fun setDeviceName(newDeviceName: String?) {

@@ -36,4 +36,16 @@ interface ProfileApi : AccountEvents {
     val isSynced: Boolean
 
     val isReady: Boolean
+
+    /**
+     * Brand and flow checks of the setup screens; like the flags above they follow the region of
+     * the current account's country.
+     */
+    fun isNewSetupFlowEnabled(): Boolean
+
+    fun isSwitchedToMq(): Boolean
+
+    fun isNonLockBrand(): Boolean
+
+    fun isBBY52(): Boolean
 }

@@ -19,7 +19,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.veldetro.myq.features.live_stream.LiveStreamActivity;
 import com.veldetro.myq.features.live_stream.VideoActivity;
 import com.veldetro.myq.features.places.devices.camera_firmware_update.CameraFirmwareUpdateActivity;
-import com.veldetro.myq.features.startup.WelcomeActivity;
+import com.veldetro.myq.features.startup.StartupWelcomeActivity;
 import com.veldetro.myq.features.tend.TendSDKManager;
 import com.veldetro.myq.main.HomeTabsActivity;
 import com.veldetro.network.framework.model.deviceservice.ProviderToken;
@@ -28,7 +28,6 @@ import com.veldetro.utility.helpers.Logger;
 import com.renriza.im.MyGLRenderer;
 
 import myq.sdk.ApiRegistry;
-import myq.sdk.common.CommonConfig;
 import myq.sdk.common.misc.helpers.NetworkHelper;
 import myq.sdk.common.misc.SdkSettings;
 import myq.sdk.common.misc.LogKt;
@@ -91,12 +90,12 @@ public class MyQApplication extends Application implements LifecycleObserver {
      * Any event on the auth event stream returns the user to the welcome screen; its content is
      * ignored.
      */
-    private void onAuthEvent(kotlin.x event) {
+    private void onAuthEvent(kotlin.Unit event) {
         openWelcome();
     }
 
     private void openLiveStream(String deviceId, DeviceType3 deviceType, String cameraName, String eventId) {
-        TendSession tendSession = MyQTools.getNetworkClient().getSessionStore().getSession();
+        TendSession tendSession = MyQTools.getNetworkClient().getCameraLegacyApi().createTendLocationRequest();
         // This path clears the guard at once instead of through the delayed runnable.
         this.launchInProgress = false;
         // With an empty session id, nothing is launched.
@@ -116,7 +115,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
     private void trackLargeText() {
         // Tracked only when the font scale is strictly above the default 1.0.
         if (getResources().getConfiguration().fontScale > 1.0F)
-            ApiRegistry.trackerApi.trackAction(AnalyticsEvents.AnalyticsAction.LARGE_TEXT);
+            ApiRegistry.trackerApi.logAction(AnalyticsEvents.AnalyticsAction.LARGE_TEXT);
     }
 
     private void trackZoomedDisplay() {
@@ -124,7 +123,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
         // 420 gives about 1.14, which counts as zoomed.
         if (Build.VERSION.SDK_INT >= 24
                 && (float) getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEVICE_STABLE > 1.0F)
-            ApiRegistry.trackerApi.trackAction(AnalyticsEvents.AnalyticsAction.ZOOMED_DISPLAY);
+            ApiRegistry.trackerApi.logAction(AnalyticsEvents.AnalyticsAction.ZOOMED_DISPLAY);
     }
 
     public GLSurfaceView.Renderer getRenderer() {
@@ -144,7 +143,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
         return bool;
     }
 
-    public void launchCameraStream(String serial, DeviceType3 deviceType, String cameraName, String accountId, String eventId) {
+    public void sendCommand(String serial, DeviceType3 deviceType, String cameraName, String accountId, String eventId) {
         // Drops repeat taps while a launch is pending. On the token path the flag stays set until
         // the token callback runs.
         if (this.launchInProgress)
@@ -159,10 +158,10 @@ public class MyQApplication extends Application implements LifecycleObserver {
         // Unsupported device types are opened with a stream token; supported types use the current
         // session.
         if (!Device2.isSupportedType(deviceType)) {
-            MyQTools.getNetworkClient().getStreamAccess().requestStreamToken(serial, (granted, token) -> openVideo(serial, deviceType, cameraName, granted, token));
+            MyQTools.getNetworkClient().getLegacyDeviceApi().fetchProviderToken(serial, (granted, token) -> openVideo(serial, deviceType, cameraName, granted, token));
             return;
         }
-        TendSession tendSession = MyQTools.getNetworkClient().getSessionStore().getSession();
+        TendSession tendSession = MyQTools.getNetworkClient().getCameraLegacyApi().createTendLocationRequest();
         // This is posted before the session check, so an empty session still releases the guard.
         this.handler.postDelayed(this.clearLaunchRunnable, 500L);
         if (!tendSession.getSessionId().isEmpty()) {
@@ -189,10 +188,10 @@ public class MyQApplication extends Application implements LifecycleObserver {
     @Override
     public void onCreate() {
         super.onCreate();
-        CommonConfig.initialize(AppConfig.INSTANCE);
+        myq.sdk.common.AppConfig.initialize(AppConfig.INSTANCE);
         // Debug logging is on for every non-release environment.
         boolean isDebug = !SdkSettings.environment.isRelease();
-        Logger.instance.configure(isDebug, "MyQ");
+        Logger.INSTANCE.configure(isDebug, "MyQ");
         NetworkHelper networkHelper = new NetworkHelper(this);
         MyQTools.initialize(this, new MyQTools.MyQToolsConfiguration()
                 .setDeviceRudimentProvider(new PlaceViewCache.Factory())
@@ -200,7 +199,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
         AppState.initialize(this);
         Communication.setDefaultError(getString(R.string.NoNetworkError));
         networkHelper.reconnectSavedNetworks();
-        LogKt.configureForInstrumentation();
+        LogKt.syncCollectionEnabled();
         MyQTools.startAntiDebugging();
         // Process-level observer: ON_START and ON_STOP fire for the whole app, not for each
         // activity.
@@ -216,10 +215,10 @@ public class MyQApplication extends Application implements LifecycleObserver {
     public void onMoveToBackground() {
         Logger.debugMessage("App moved to background");
         // Pending analytics are flushed before the process may be stopped in the background.
-        ApiRegistry.trackerApi.getPendingEvents().flush();
+        ApiRegistry.trackerApi.endSession();
         // Each teardown step here is undone in onMoveToForeground.
         MyQTools.getBluetoothDeviceManager().stopScanning();
-        MyQTools.getEncryptedPipeManager().disconnect();
+        MyQTools.getEncryptedPipeManager().stop();
         NetworkHelper.getInstance().unregisterNetworkCallback(this);
     }
 
@@ -227,13 +226,19 @@ public class MyQApplication extends Application implements LifecycleObserver {
     public void onMoveToForeground() {
         Logger.debugMessage("App moved to foreground");
         MyQTools.getBluetoothDeviceManager().startScanning();
-        MyQTools.getEncryptedPipeManager().connect();
+        MyQTools.getEncryptedPipeManager().start();
         AnalyticsEvents.ProductEvent event = AnalyticsEvents.ProductEvent.OS_NOTIFICATION_SETTING;
         // The notification setting is reported again on every return to the foreground.
         AnalyticsEvents.ProductResult result = MyQUtils.areNotificationsEnabled(this) ? AnalyticsEvents.ProductResult.ON : AnalyticsEvents.ProductResult.OFF;
         AnalyticsEvents.ProductEvent productEvent = event;
-        ApiRegistry.trackerApi.trackProductEvent(productEvent, result);
+        ApiRegistry.trackerApi.logProductEvent(productEvent, result);
         NetworkHelper.getInstance().registerNetworkCallback(this);
+    }
+
+    public void openDeviceDetails(String serial) {
+        Bundle bundle = new Bundle();
+        bundle.putString("device_id_for_device_management_page", serial);
+        openHomeTabs(bundle);
     }
 
     public void openHomeTabs(Bundle bundle) {
@@ -246,10 +251,10 @@ public class MyQApplication extends Application implements LifecycleObserver {
         startActivity(intent);
     }
 
-    public void openTendSecure(String serial) {
+    public void sendDeviceCommand(String serial) {
         try {
             if (MyQTools.isPackageInstalled(this, "com.tendinsights.tendsecure")) {
-                MyQTools.getNetworkClient().getStreamAccess().requestStreamToken(serial, (granted, token) -> openTendSecureStream(serial, granted, token));
+                MyQTools.getNetworkClient().getLegacyDeviceApi().fetchProviderToken(serial, (granted, token) -> openTendSecureStream(serial, granted, token));
             } else {
                 openStoreListing("com.tendinsights.tendsecure");
             }
@@ -273,7 +278,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
     }
 
     public void openWelcome() {
-        Intent intent = new Intent(this, WelcomeActivity.class);
+        Intent intent = new Intent(this, StartupWelcomeActivity.class);
         // NEW_TASK | CLEAR_TOP.
         intent.addFlags(335544320);
         startActivity(intent);

@@ -1,3 +1,5 @@
+@file:JvmName("TextUtilsKt")
+
 package com.veldetro.android.liftmaster.myq
 
 import java.util.Locale

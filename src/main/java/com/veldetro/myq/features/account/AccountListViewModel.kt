@@ -43,9 +43,9 @@ class AccountListViewModel(
         }
 
     private fun startLoading() {
-        _loading.o(true)
-        _noAccounts.o(false)
-        _hasAccounts.o(false)
+        _loading.setValue(true)
+        _noAccounts.setValue(false)
+        _hasAccounts.setValue(false)
     }
 
     private fun unsubscribe() {
@@ -64,14 +64,14 @@ class AccountListViewModel(
                 // Sorting happens before expired invitations are filtered out, and filter and map
                 // keep that order, so the list stays newest-expiry first.
                 val mappedAccounts = mapAccounts(it.invitations.sortedWith(NewestFirstComparator()))
-                _loading.o(false)
+                _loading.setValue(false)
                 if (mappedAccounts.isNotEmpty()) {
-                    _hasAccounts.o(true)
-                    _noAccounts.o(false)
-                    _accounts.o(mappedAccounts)
+                    _hasAccounts.setValue(true)
+                    _noAccounts.setValue(false)
+                    _accounts.setValue(mappedAccounts)
                 } else {
-                    _noAccounts.o(true)
-                    _hasAccounts.o(false)
+                    _noAccounts.setValue(true)
+                    _hasAccounts.setValue(false)
                 }
             }
         }
@@ -84,7 +84,7 @@ class AccountListViewModel(
         accountChangesObservable.addListener(this)
         profileChangesObservable.addListener(this)
         // The callback ignores its result. State changes come only from onItemsChanged.
-        account.fetchInvitations { }
+        account.fetchDeviceList { }
     }
 
     override fun onCleared() {

@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.account
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
@@ -29,18 +30,18 @@ class AccountSignUpActivity : BaseActivity() {
 
     fun showNoNetworkError() {
         // OK routes through onBackPressed, so it follows the same step rules.
-        messageHelper.showAlertDialog(
+        messageHelper.showPositiveDialogWithFormat(
             R.string.Blank,
-            R.string.NoNetworkError, R.string.OK
-        ) { _, _ -> onBackPressed() }
+            R.string.NoNetworkError, R.string.OK,
+            DialogInterface.OnClickListener { _, _ -> onBackPressed() })
     }
 
     companion object {
 
         @JvmStatic
-        fun obtainSignUpViewModel(activity: BaseActivity): SignUpViewModel {
+        fun getSignUpViewModel(activity: BaseActivity): RegistrationViewModel {
             // Scoped to the activity, so its fragments share one instance.
-            return ViewModelProviders.of(activity).get(SignUpViewModel::class.java)
+            return ViewModelProviders.of(activity).get(RegistrationViewModel::class.java)
         }
     }
 }

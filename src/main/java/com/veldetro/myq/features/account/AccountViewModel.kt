@@ -8,8 +8,8 @@ import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.features.onetrust.OneTrustManager
 
 class AccountViewModel @JvmOverloads constructor(
-    application: Application = MyQTools.getApplication(),
-    private val oneTrustManager: OneTrustManager = MyQTools.getOneTrustManager()
+    application: Application = MyQTools.application,
+    private val oneTrustManager: OneTrustManager = MyQTools.oneTrustManager
 ): AndroidViewModel(application) {
 
     private val statusTextData = MutableLiveData<String>()

@@ -15,7 +15,7 @@ class AccountViewModelFactory(
      * Ignores modelClass and always returns an AccountListViewModel, so only request that class
      * from this factory.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return AccountListViewModel(accountChangesObservable, profileChangesObservable, account) as T
     }
 }

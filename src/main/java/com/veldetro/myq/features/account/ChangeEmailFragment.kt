@@ -90,12 +90,12 @@ class ChangeEmailFragment : BaseHeaderFragment() {
         // Turning off long-click keeps the long-press text selection menu from opening on this
         // field.
         editEmailNew.isLongClickable = false
-        bindTextChanges(editEmailNew, viewModel::setNewEmail)
+        editEmailNew.bindTextChanges { viewModel.newEmail = it }
 
         val editEmailConfirm = requireView().findViewById<EditText>(ViewIds.editEmailConfirmNew)
         editEmailConfirm.filters = arrayOf(MyQUtils.EMOJI_FILTER)
         editEmailConfirm.isLongClickable = false
-        bindTextChanges(editEmailConfirm,viewModel::setConfirmEmail)
+        editEmailConfirm.bindTextChanges { viewModel.confirmEmail = it }
 
         // This must run after viewModel is assigned. Observers are tied to the view lifecycle, so
         // they detach in onDestroyView.
@@ -119,7 +119,7 @@ class ChangeEmailFragment : BaseHeaderFragment() {
      */
     private fun onConnectionChecked(v: Void) {
         if (NetworkHelper.getInstance().checkNetworkAndPrompt(activity, true)) {
-            viewModel.sendEmailChange()
+            viewModel.sendEmail()
         }
     }
 
@@ -181,10 +181,10 @@ class ChangeEmailFragment : BaseHeaderFragment() {
      */
     private fun onResultReceived(r: ErrorMessage?) {
         r?.let {
-            if (it.titleRes == null) {
-                errorHelper.showError(getActivity(), it.messageRes)
+            if (it.titleId == null) {
+                errorHelper.showError(getActivity(), it.messageId)
             } else {
-                errorHelper.showErrorWithTitle(getActivity(), getString(it.messageRes), getString(it.titleRes))
+                errorHelper.showErrorWithTitle(getActivity(), getString(it.messageId), getString(it.titleId))
             }
         }
     }

@@ -29,7 +29,7 @@ import myq.sdk.external.api.model.ApiResult
  * @property newEmail the new email
  * @property confirmEmail the confirmation of the new email
  */
-class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private val currentEmail: String = ApiRegistry.accountApi.client.email) :
+class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private val currentEmail: String = ApiRegistry.accountApi.userProfile.email) :
     ViewModel() {
 
     val dialogError = SingleLiveEvent<ErrorMessage>()
@@ -69,13 +69,13 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
         when {
             //check for empty emails first
             newEmail.isEmpty() || confirmEmail.isEmpty() ->
-                dialogError.value = ErrorMessage(messageResId = R.string.CompleteFieldsError)
+                dialogError.value = ErrorMessage(titleId = null, messageId = R.string.CompleteFieldsError)
             //then validate an email address
             !PatternsCompat.EMAIL_ADDRESS.matcher(newEmail).matches() ->
-                dialogError.value = ErrorMessage(messageResId = R.string.AccountEmailInvalid)
+                dialogError.value = ErrorMessage(titleId = null, messageId = R.string.AccountEmailInvalid)
             //make sure both match
             !newEmail.equals(confirmEmail, true) ->
-                dialogError.value = ErrorMessage(messageResId = R.string.AccountNewEmailMismatch)
+                dialogError.value = ErrorMessage(titleId = null, messageId = R.string.AccountNewEmailMismatch)
             else -> return true
         }
         // Reached only after one of the branches above has set dialogError.
@@ -90,15 +90,15 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
      */
     private fun submitEmailChange(
         viewModel: ChangeEmailViewModel,
-        newChangeEmail: ApiResult<CredentialInfo, CredentialsError>
+        newChangeEmail: ApiResult<CredentialsError, CredentialInfo>
     ) {
         // Both loading events fire before the result is inspected, whether it succeeded or failed.
         viewModel.requestCleared.call()
         viewModel.requestStarted.call()
         newChangeEmail
             .onSuccess {
-                Logger.verboseMessage("OldEmail: ${it.email} New Email: ${viewModel.newEmail}")
-                viewModel.changedEmail.value = it.email
+                Logger.verboseMessage("OldEmail: ${it.username} New Email: ${viewModel.newEmail}")
+                viewModel.changedEmail.value = it.username
             }
         newChangeEmail
             .onError {
@@ -106,13 +106,11 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
                 // own message to changeError.
                 when (it) {
                     is CredentialsError.InvalidCode -> viewModel.dialogError.setValue(
-                        ErrorMessage(
-                            messageResId = R.string.AccountEmailInvalid
+                        ErrorMessage(titleId = null, messageId = R.string.AccountEmailInvalid
                         )
                     )
                     is CredentialsError.InvalidEmail -> viewModel.dialogError.setValue(
-                        ErrorMessage(
-                            messageResId = R.string.invalid_email_or_password
+                        ErrorMessage(titleId = null, messageId = R.string.invalid_email_or_password
                         )
                     )
                 else -> {

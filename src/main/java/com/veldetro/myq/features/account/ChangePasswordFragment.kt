@@ -19,7 +19,7 @@ import com.veldetro.myq.helpers.PasswordRequirements
 import com.veldetro.myq.view.ViewUtils
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.helpers.DialogHelper
-import myq.sdk.common.misc.helpers.MessageHelper
+import myq.sdk.common.misc.helpers.DialogHelper2 as MessageHelper
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
@@ -71,11 +71,11 @@ class ChangePasswordFragment : BaseHeaderFragment() {
         viewModel.successEvent.observe(viewLifecycleOwner) { onPasswordSaved() }
         viewModel.toastMessage.observe(viewLifecycleOwner, ::onErrorMessage)
         viewModel.errorDialog.observe(viewLifecycleOwner, ::onErrorDialog)
-        viewModel.getFieldErrorMessage().observe(viewLifecycleOwner, ::onToast)
-        viewModel.getSessionExpiredEvent().observe(viewLifecycleOwner) { onLoginRequired() }
+        viewModel.fieldErrorMessage.observe(viewLifecycleOwner, ::onToast)
+        viewModel.sessionExpiredEvent.observe(viewLifecycleOwner) { onLoginRequired() }
         viewModel.loadingEvent.observe(viewLifecycleOwner) { onSessionExpired() }
         viewModel.clearEvent.observe(viewLifecycleOwner) { onDismissMessage() }
-        viewModel.getDismissProgressEvent().observe(viewLifecycleOwner) { onDismissKeyboard() }
+        viewModel.dismissProgressEvent.observe(viewLifecycleOwner) { onDismissKeyboard() }
     }
 
     private fun onPasswordSaved() {
@@ -96,10 +96,10 @@ class ChangePasswordFragment : BaseHeaderFragment() {
     /**
      * A null value shows nothing.
      */
-    private fun onErrorDialog(errorMessage: ChangePasswordViewModel.ErrorMessage?) {
+    private fun onErrorDialog(errorMessage: ChangePasswordViewModel.Error?) {
         errorMessage?.let {
             errorHelper.showErrorWithTitle(getActivity(),
-                getString(it.getMessageId()), getString(it.getTitleId()))
+                getString(it.messageId), getString(it.titleId))
         }
     }
 
@@ -185,15 +185,15 @@ class ChangePasswordFragment : BaseHeaderFragment() {
 
         // Every edit pushes the field's full text to the view model.
         view.findViewById<EditText>(ViewIds.edit_password).bindTextChanges {
-            viewModel.setCurrentPassword(it)
+            viewModel.currentPassword = it
         }
 
         view.findViewById<EditText>(ViewIds.edit_password_new).bindTextChanges {
-            viewModel.setNewPassword(it)
+            viewModel.newPassword = it
         }
 
         view.findViewById<EditText>(ViewIds.edit_password_confirm).bindTextChanges {
-            viewModel.setConfirmPassword(it)
+            viewModel.confirmPassword = it
         }
 
         // Runs last, after viewModel is assigned.

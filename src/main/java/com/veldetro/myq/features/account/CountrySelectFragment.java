@@ -145,7 +145,7 @@ public class CountrySelectFragment extends BaseFragment
 
         Bundle bundle = new Bundle();
         bundle.putString( AnalyticsEvents.AnalyticsParam.STRING_VALUE.getValue(), country.getCode() );
-        analytics.logEvent( AnalyticsEvents.AnalyticsCategory.ONBOARDING, AnalyticsEvents.AnalyticsAction.SELECT_COUNTRY, bundle );
+        analytics.logEventWithBundle( AnalyticsEvents.AnalyticsCategory.ONBOARDING, AnalyticsEvents.AnalyticsAction.SELECT_COUNTRY, bundle );
 
         viewModel.selectCountry( country );
 

@@ -12,12 +12,13 @@ import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.PartnerApi
 import myq.sdk.external.api.model.ApiResult
 import myq.sdk.external.api.partner.model.PartnerList
+import myq.sdk.external.api.partner.model.PartnerPair
 
 class DevicesViewModel constructor(
     private val partnerApi: PartnerApi = ApiRegistry.createPartnerApi(),
     private val accountApi: AccountApi = ApiRegistry.accountApi,
-    private val accountManager: AccountManager = MyQTools.getAccountManager(),
-    private val features: FeatureFlags = MyQTools.getFeatures()
+    private val accountManager: AccountManager = MyQTools.accountManager,
+    private val features: FeatureFlags = MyQTools.features
 ): ViewModel() {
 
     private val devicesEvent = SingleLiveEvent<ArrayList<PartnerDetails>>()
@@ -30,25 +31,25 @@ class DevicesViewModel constructor(
         partnerApi.unlinkPartners()
     }
 
-    fun getUsername() = accountApi.getUsername()
+    fun getUsername() = accountApi.userName
 
     fun loadDevices() {
         // The result arrives later through the fetchDevices callback.
         partnerApi.getPartners(::fetchDevices)
     }
 
-    private fun fetchDevices(result: ApiResult<PartnerList>) {
+    private fun fetchDevices(result: ApiResult<PartnerPair, PartnerList>) {
         // A profile account sees every partner. A co-owner sees only Amazon key entries, and only
         // while the co-owner feature flag is on. Any other account gets an empty list.
         result.fold({ partnerList ->
             var results = arrayListOf<PartnerDetails>()
             if (accountManager.isProfileAccountSelected())
                 // The list returned by getPartners replaces the empty one.
-                results = partnerList.getPartners()
+                results = partnerList.partnerList
             else if (accountManager.isCoOwner()) {
-                if(features.isCoOwnerPartnerAccessEnabled()) {
+                if(features.isAmazonKeyCoOwnerEnabled()) {
                     // Keep only results if it is an Amazon key
-                    val devices = partnerList.getPartners().filter { device -> device.isAmazonKey() }
+                    val devices = partnerList.partnerList.filter { device -> device.isAmazonKey }
                     results.addAll(devices.toList())
                 }
             }

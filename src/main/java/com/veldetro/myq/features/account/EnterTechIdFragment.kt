@@ -80,7 +80,7 @@ class EnterTechIdFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setHamburgerVisible(false)
+        setHomeUpButtonVisible(false)
         setHasOptionsMenu(true)
         setTitleResource(R.string.add_technician_id)
         setupTechIdInput()
@@ -97,12 +97,12 @@ class EnterTechIdFragment : BaseFragment() {
         // Next stays disabled until every entry field is filled, and it is re-checked on each text
         // change.
         entriesContainer.onTextChanged = {
-            binding.fragmentEnterTechIdNextBtn.isEnabled = entriesContainer.isFullyEntered
+            binding.fragmentEnterTechIdNextBtn.isEnabled = entriesContainer.isFullyEntered()
         }
 
         binding.fragmentEnterTechIdNextBtn.setOnSafeClickListener {
             viewModel.registerInstaller(
-                binding.entriesContainer.getEnteredText(),
+                binding.entriesContainer.enteredText,
                 options.companyType,
                 options.employeeName ?: ""
             )
@@ -116,13 +116,13 @@ class EnterTechIdFragment : BaseFragment() {
         // Observers are tied to the view lifecycle, so they detach when the view is destroyed even
         // if the fragment survives.
         viewModel.completed.observe(viewLifecycleOwner) { onCompleted() }
-        viewModel.inProgress.observe(viewLifecycleOwner) { isLoading ->
+        viewModel.inProgress_.observe(viewLifecycleOwner) { isLoading ->
             binding.fragmentEnterTechIdProgressBar.setVisibleIfTrue(isLoading)
         }
         // Null or blank messages are dropped so no empty message is shown.
-        viewModel.errorMessage.observe(viewLifecycleOwner) { error ->
+        viewModel.errorMessage_.observe(viewLifecycleOwner) { error ->
             if (!error.isNullOrBlank()) {
-                myQActivity.messageHelper.showMessage(error)
+                myQActivity.messageHelper.showToast(error)
             }
         }
     }
@@ -160,7 +160,7 @@ class EnterTechIdFragment : BaseFragment() {
             R.id.exit -> {
                 // This undoes what onViewCreated hid and closes the keyboard before leaving.
                 ViewUtils.hideKeyboard(myQActivity, view)
-                setHamburgerVisible(true)
+                setHomeUpButtonVisible(true)
                 popBackStack()
             }
             else -> result = super.onOptionsItemSelected(item)

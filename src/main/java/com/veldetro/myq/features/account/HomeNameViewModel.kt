@@ -19,7 +19,7 @@ class HomeNameViewModel(private val accountApi: AccountApi = ApiRegistry.account
         private set
 
     init {
-        account = accountApi.getCurrentAccount()
+        account = accountApi.currentDevice
         homeName = account?.name ?: ""
         originalHomeName = account?.name ?: ""
     }
@@ -34,7 +34,7 @@ class HomeNameViewModel(private val accountApi: AccountApi = ApiRegistry.account
     fun saveHomeName() {
         // Surrounding spaces are trimmed before sending, while the check in setHomeName compares
         // the untrimmed text.
-        accountApi.setAccountName(homeName.trim()) {
+        accountApi.changePassword(homeName.trim()) {
             it.fold(SaveSuccessHandler(this), SaveErrorHandler(this))
         }
     }

@@ -17,7 +17,7 @@ import myq.sdk.common.misc.MyQTools
  * The click callback receives the row position, not the message.
  */
 internal class InboxMessageAdapter(private val onClickListener: (Int) -> Unit) : BaseListAdapter<InboxMessage>() {
-    override fun getLayoutId(viewType: Int, obj: InboxMessage): Int {
+    override fun getItemViewType(position: Int, item: InboxMessage): Int {
         return R.layout.item_inbox_message
     }
 
@@ -28,15 +28,15 @@ internal class InboxMessageAdapter(private val onClickListener: (Int) -> Unit) :
     inner class InboxMessageViewHolder(view: View) : BaseViewHolder<InboxMessage>(view) {
 
         override fun bind(model: InboxMessage) {
-            itemView.findViewById<TextView>(ViewIds.inbox_message_title).text = model.title
-            itemView.findViewById<TextView>(ViewIds.inbox_message_subtitle).text = model.subtitle
-            itemView.findViewById<TextView>(ViewIds.inbox_message_description).text = model.description
+            itemView.findViewById<TextView>(ViewIds.inbox_message_title).text = model.getTitle()
+            itemView.findViewById<TextView>(ViewIds.inbox_message_subtitle).text = model.getSubtitle()
+            itemView.findViewById<TextView>(ViewIds.inbox_message_description).text = model.getDescription()
             itemView.findViewById<TextView>(ViewIds.inbox_message_description).setTypeface(null, Typeface.BOLD)
-            itemView.findViewById<TextView>(ViewIds.inbox_message_date).text = model.date
+            itemView.findViewById<TextView>(ViewIds.inbox_message_date).text = model.getDate()
 
             // Show read/unread icon
             // Display message in bold if unread.
-            if (!model.getIsRead()) {
+            if (!model.isRead()) {
                 itemView.findViewById<ImageView>(ViewIds.inbox_message_unread_icon).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(ViewIds.inbox_message_title)
                     .setTypeface(itemView.findViewById<TextView>(ViewIds.inbox_message_title).typeface, Typeface.BOLD)
@@ -51,9 +51,9 @@ internal class InboxMessageAdapter(private val onClickListener: (Int) -> Unit) :
             }
 
 
-            val features = MyQTools.getFeatures()
-            val isNewIconEnabled = features.isNewIconsEnabled
-            val imageUrl = model.imageSource
+            val features = MyQTools.features
+            val isNewIconEnabled = features.isLocalMessageProviderEnabled()
+            val imageUrl = model.getImageSource()
 
             // Here imageSource is treated as a ButtonColor name, e.g. "OILCHAIN" shows the chain
             // drawable; null, empty or any other value falls back to new_to_myq.
@@ -71,7 +71,7 @@ internal class InboxMessageAdapter(private val onClickListener: (Int) -> Unit) :
                 // Otherwise imageSource is loaded as an image URL, showing new_to_myq until it
                 // arrives.
                 Glide.with(itemView.context)
-                    .load(model.imageSource)
+                    .load(model.getImageSource())
                     .apply(
                         RequestOptions().placeholder(itemView.context.getDrawable(R.drawable.new_to_myq))
                     ).into(itemView.findViewById<ImageView>(ViewIds.inbox_message_image))

@@ -22,16 +22,16 @@ import myq.sdk.external.api.AccountApi3
 import myq.sdk.external.api.account.AccountEvents
 
 class InboxMessagesViewModel(
-    private val features: FeatureFlags = MyQTools.getFeatures(),
+    private val features: FeatureFlags = MyQTools.features,
     private val messageProvider: ItemProvider = MyQUtils.getItemProvider(features),
-    deviceManager: DeviceManager = MyQTools.getDeviceManager(),
+    deviceManager: DeviceManager = MyQTools.deviceManager,
     private val accountChangesObservable: AccountEvents = ApiRegistry.accountApiAlias,
     private val profileChangesObservable: AccountEvents = ApiRegistry.profileApiAlias,
-    private val whatsNewBadge: WhatIsNewBadge = MyQTools.getMainBadge().whatIsNewBadge,
-    private val myDealerBadge: MyDealerBadge = MyQTools.getMainBadge().myDealerBadge,
+    private val whatsNewBadge: WhatIsNewBadge = MyQTools.mainBadge.whatIsNewBadge,
+    private val myDealerBadge: MyDealerBadge = MyQTools.mainBadge.myDealerBadge,
     accountApi: AccountApi = ApiRegistry.accountApi,
     private val diagnosticsApi: AccountApi3 = ApiRegistry.diagnosticsApi,
-    private val preferenceHelper: UserPreferences = MyQTools.getPreferenceHelper()
+    private val preferenceHelper: UserPreferences = MyQTools.preferenceHelper
 ): ViewModel(), AccountEvents.AccountListener {
 
     /**
@@ -45,7 +45,7 @@ class InboxMessagesViewModel(
     /**
      * Built after init, from the constructor's deviceManager and accountApi.
      */
-    private val accountBadgeSync: LockDeviceBadge = LockDeviceBadge(deviceManager, accountApi)
+    private val accountBadgeSync: LockDeviceBadge = LockDeviceBadge(deviceManager)
     val messages = SingleLiveEvent<InboxMessage>()
     private val messageDeletedEvent = SingleLiveEvent<Void>()
     val dataChangedEvent = SingleLiveEvent<Void>()
@@ -79,7 +79,7 @@ class InboxMessagesViewModel(
     }
 
     fun canShareHealthReport() : Boolean{
-        return diagnosticsApi.isSignedIn
+        return diagnosticsApi.isSignedIn()
     }
 
     fun syncMyDealerBadge() {
@@ -87,21 +87,21 @@ class InboxMessagesViewModel(
         // ViewModel is cleared first.
         viewModelScope.launch {
             myDealerBadge.syncBadge()
-            myDealerBadgeVisible.value = myDealerBadge.isVisible
+            myDealerBadgeVisible.value = myDealerBadge.shouldShowBadge()
         }
     }
 
     fun enableDealerPreference() {
         // The flag is set only when the feature is on, the badge is visible and it was not already
         // set.
-        if (features.isDealerFeatureEnabled && myDealerBadge.isVisible && !preferenceHelper.isNavigatedToDealerViaBadge) {
-            preferenceHelper.isNavigatedToDealerViaBadge = true
+        if (features.isDealerPromptEnabled() && myDealerBadge.shouldShowBadge() && !preferenceHelper.isNavigatedToDealerViaBadge()) {
+            preferenceHelper.setNavigatedToDealerViaBadge(true)
         }
     }
 
     fun showInboxMessage(message : InboxMessage) {
         // A message with no id leaves the filter unchanged but is still published.
-        message.messageId?.let { messageProvider.setFilter(it) }
+        message.getMessageId()?.let { messageProvider.setFilter(it) }
         messages.value = message
     }
 
@@ -119,8 +119,8 @@ class InboxMessagesViewModel(
         if(canShareHealthReport()) {
             viewModelScope.launch {
                 diagnosticsApi.hasSession().fold(
-                    onSuccess = { sharingEnabled.value = it },
-                    onFailure = { sharingEnabled.value = false }
+                    doSuccess = { sharingEnabled.value = it },
+                    doError = { sharingEnabled.value = false }
                 )
             }
         }

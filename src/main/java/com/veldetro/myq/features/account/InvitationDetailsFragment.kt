@@ -18,11 +18,11 @@ import com.google.android.material.button.MaterialButton
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.helpers.DialogHelper
 import myq.sdk.common.misc.logException
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.ACCEPT_INVITATION
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.CONFIRM_DECLINE_INVITATION
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.DECLINE_INVITATION
-import myq.sdk.data.model.analytics.AnalyticsEvents.Category.MYQ_GUESTS
-import myq.sdk.data.model.analytics.AnalyticsEvents.Screen.MYQ_GUESTS_INVITATION_DETAILS
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.ACCEPT_INVITATION
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.CONFIRM_DECLINE_INVITATION
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.DECLINE_INVITATION
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.MYQ_GUESTS_INVITATION_DETAILS
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.invitation.model.InvitationStatus
 import myq.sdk.internal.api.tracker.kochava.KochavaTracker
@@ -47,7 +47,7 @@ class InvitationDetailsFragment : BottomSheetDialogFragment() {
     private fun setupButtons() {
         // findViewCached returns null before the view exists, so these lookups depend on running
         // from onViewCreated.
-        findViewCached<BottomSheetToolbar>(ViewIds.invitation_details_toolbar)!!.setOnCloseButtonClicked {
+        findViewCached<BottomSheetToolbar>(ViewIds.invitation_details_toolbar)!!.onCloseButtonClicked = {
             closeFragment()
         }
 
@@ -72,7 +72,7 @@ class InvitationDetailsFragment : BottomSheetDialogFragment() {
         analytics.logSimpleEvent(MYQ_GUESTS, DECLINE_INVITATION)
         // Declining needs confirmation; the invitation is denied only from
         // onConfirmDeclineClicked.
-        activity.messageHelper.showConfirmDialog(
+        activity.messageHelper.showTextDialog(
             getString(R.string.decline_access_dialog_title),
             getString(R.string.invitation_dialog_message, getAccountName()),
             getString(R.string.Cancel),
@@ -89,9 +89,9 @@ class InvitationDetailsFragment : BottomSheetDialogFragment() {
 
     private fun showProgress(show: Boolean) {
         if (show) {
-            activity.messageHelper.showLoadingIndicator()
+            activity.messageHelper.setLoadingVisible(true)
         } else {
-            activity.messageHelper.hideLoadingIndicator()
+            activity.messageHelper.setLoadingVisible(false)
         }
     }
 
@@ -145,21 +145,21 @@ class InvitationDetailsFragment : BottomSheetDialogFragment() {
         with(viewModel) {
             // Observers use viewLifecycleOwner, so they stop when the view is destroyed and are
             // not doubled when it is recreated.
-            acceptedData.observe(viewLifecycleOwner) { onAccountSwitched(it) }
-            deniedData.observe(viewLifecycleOwner) { onNavigateBack(it) }
-            acceptError.observe(viewLifecycleOwner) { onInvitationError(it) }
-            denyError.observe(viewLifecycleOwner) { onInvitationFailure(it) }
+            accepted.observe(viewLifecycleOwner) { onAccountSwitched(it) }
+            denied.observe(viewLifecycleOwner) { onNavigateBack(it) }
+            getAcceptError().observe(viewLifecycleOwner) { onInvitationError(it) }
+            getDenyError().observe(viewLifecycleOwner) { onInvitationFailure(it) }
             loading.observe(viewLifecycleOwner) { onProgressVisibilityChanged(it) }
             // A failed switch to the owner's account is only logged, with no message to the user.
-            removedData.observe(viewLifecycleOwner) { reportOwnerSwitchFailure(it) }
+            removed.observe(viewLifecycleOwner) { reportOwnerSwitchFailure(it) }
         }
     }
 
     private fun onInvitationError(status: InvitationStatus) =
-        showInviteError(status.message, status.statusCode)
+        showInviteError(status.message, status.code)
 
     private fun onInvitationFailure(status: InvitationStatus) =
-        showInviteError(status.message, status.statusCode)
+        showInviteError(status.message, status.code)
 
     private fun onAccountSwitched(void: Void?) {
         activity.showDeviceScreen()
@@ -174,7 +174,7 @@ class InvitationDetailsFragment : BottomSheetDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        applyBottomSheetHeight(this)
+        applyBottomSheetHeight()
     }
 
     override fun onCreateView(
@@ -206,7 +206,7 @@ class InvitationDetailsFragment : BottomSheetDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        analytics.logScreen(
+        analytics.logScreenView(
             requireActivity(),
             MYQ_GUESTS_INVITATION_DETAILS.value,
             this::class.java.simpleName

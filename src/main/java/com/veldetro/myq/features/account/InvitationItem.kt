@@ -6,7 +6,7 @@ import java.util.Date
  * Equality and hashCode cover all four fields, so two invitations with the same id but a different
  * expiry are not equal.
  */
-internal data class InvitationItem(
+data class InvitationItem(
     val inviterName: String,
     val ownerName: String,
     val expiresAt: Date,

@@ -28,7 +28,7 @@ class InvitationViewModel(
      * This is looked up once at construction from the cached invitations. If no id matches, accept
      * and deny do nothing until acceptInvitation or denyInvitation supplies one.
      */
-    private var selectedInvitation: Invitation? = accountApi.invitations.firstOrNull {
+    private var selectedInvitation: Invitation? = accountApi.notifications.firstOrNull {
         it.id == invitationId
     }
 
@@ -36,7 +36,7 @@ class InvitationViewModel(
      * The account id is captured at construction, so a later setCurrentAccount is not reflected in
      * analytics.
      */
-    private val accountId: String = accountApi.account.id
+    private val accountId: String = accountApi.currentDevice.id
 
     val selectedInvitationId: String?
         get() = selectedInvitation?.fromAccount
@@ -56,14 +56,14 @@ class InvitationViewModel(
     fun acceptSelectedInvitation() {
         selectedInvitation?.let { invitation ->
             loadingData.value = true
-            tracker.signupTracker.logInvitationAccept(invitation, accountId)
+            tracker.signupTracker.trackInvitationStatus(invitation, accountId)
             invitationApi.resendInvitation(invitation) { result ->
                 result.fold(
                     {
                         // Accounts are refreshed before deciding, so the check sees the list as it
                         // stands after the call.
-                        accountApi.refreshAccounts { _ ->
-                            val duplicateInvitation = removeDuplicateInvitation(accountApi.accounts, invitation)
+                        accountApi.fetchPermissions { _ ->
+                            val duplicateInvitation = removeDuplicateInvitation(accountApi.devices, invitation)
                             // On true only accepted fires. Otherwise both denied and removed fire.
                             if (duplicateInvitation) {
                                 acceptedData.call()
@@ -99,7 +99,7 @@ class InvitationViewModel(
         if (list != null && list.size > 1) {
             for (account in list) {
                 if (account.id == invitation.accountId) {
-                    accountApi.setCurrentAccount(invitation.accountId)
+                    accountApi.userName = invitation.accountId
                     return true
                 }
             }
@@ -118,7 +118,7 @@ class InvitationViewModel(
             invitationApi.sendInvitation(invitation) { result ->
                 result.fold(
                     {
-                        accountApi.refreshAccounts { _ ->
+                        accountApi.fetchPermissions { _ ->
                             loadingData.value = false
                             deniedData.call()
                         }

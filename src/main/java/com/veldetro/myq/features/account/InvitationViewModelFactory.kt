@@ -16,7 +16,7 @@ class InvitationViewModelFactory(
      * This always builds an InvitationViewModel whatever modelClass asks for; the cast to T is
      * unchecked, so use this factory only for that class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Arguments are positional: tracker goes before accountApi here, unlike in this factory's
         // constructor.
         return InvitationViewModel(invitationId, invitationApi, tracker, accountApi) as T

@@ -23,7 +23,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 class InvitationsFragment : BaseHeaderFragment() {
 
     private lateinit var adapter: InvitationAdapter
-    private lateinit var viewModel: InvitationsViewModel
+    private lateinit var viewModel: AccountListViewModel
     private lateinit var hostActivity: MyQBaseFragmentActivity
 
     override fun getAnalyticsScreen(): AnalyticsScreen = AnalyticsScreen.MYQ_GUESTS_INVITATIONS_LIST
@@ -56,7 +56,7 @@ class InvitationsFragment : BaseHeaderFragment() {
             AccountViewModelFactory(
                 ApiRegistry.accountApiAlias,
                 ApiRegistry.profileApiAlias,
-                ApiRegistry.accountApi)).get(InvitationsViewModel::class.java)
+                ApiRegistry.accountApi)).get(AccountListViewModel::class.java)
 
         // The adapter and layout manager are attached before observing, because an observer may
         // fire at once with an existing value and update the list.
@@ -89,7 +89,7 @@ class InvitationsFragment : BaseHeaderFragment() {
     }
 
     private fun onInvitationsChanged(invitations: List<InvitationItem>){
-        adapter.setInvitations(invitations)
+        adapter.invitations = invitations
         // Redraws every row; the adapter gets no finer change information.
         adapter.notifyDataSetChanged()
     }

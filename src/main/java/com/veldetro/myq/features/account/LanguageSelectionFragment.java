@@ -46,7 +46,7 @@ public class LanguageSelectionFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final View view = inflater.inflate(R.layout.fragment_language_select, container, false);
-		activity.getSupportActionBar().H();
+		activity.getSupportActionBar().show();
 		activity.setTitle(R.string.Select_Language);
 
 		this.languageGroup = view.findViewById(R.id.radiogrp_language);

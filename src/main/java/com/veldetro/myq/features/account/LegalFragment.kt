@@ -96,14 +96,14 @@ class LegalFragment : BaseFragment() {
         analytics.logSimpleEvent(AnalyticsCategory.LEGAL_AND_PRIVACY,
             AnalyticsAction.LEGAL_DISCLAIMER)
 
-        HelpLinks.openLegalDisclaimer(activity)
+        HelpLinks.openLegalDisclaimer(activity!!)
     }
 
     private fun showLicenseTerms() {
         analytics.logSimpleEvent(AnalyticsCategory.LEGAL_AND_PRIVACY,
             AnalyticsAction.LICENSE_AND_TERMS)
 
-        HelpLinks.openLicenseAndTerms(activity)
+        HelpLinks.openLicenseAndTerms(activity!!)
     }
 
     private fun openPreferenceCenter() {
@@ -114,7 +114,7 @@ class LegalFragment : BaseFragment() {
         analytics.logSimpleEvent(AnalyticsCategory.LEGAL_AND_PRIVACY,
             AnalyticsAction.PREFERENCE_CENTER)
 
-        MyQTools.getOneTrustManager().showConsentUi(
+        MyQTools.oneTrustManager.showConsentUi(
             theActivity,
             OneTrustDisplayType.PREFERENCE_CENTER,
             false
@@ -125,7 +125,7 @@ class LegalFragment : BaseFragment() {
         analytics.logSimpleEvent(AnalyticsCategory.LEGAL_AND_PRIVACY,
             AnalyticsAction.PRIVACY_STATEMENT)
 
-        HelpLinks.openWebViewUrl(activity, getString(R.string.PrivacyPolicyLegalScreenURL))
+        HelpLinks.openWebViewUrl(activity!!, getString(R.string.PrivacyPolicyLegalScreenURL))
     }
 
     override fun getAnalyticsScreen(): AnalyticsScreen {

@@ -24,7 +24,7 @@ import myq.sdk.common.misc.helpers.DialogHelper2
  */
 class ManageHomeFragment : BaseHeaderFragment() {
 
-   private lateinit var viewModel: ManageHomeViewModel
+   private lateinit var viewModel: HomeNameViewModel
    private lateinit var activity: MyQBaseFragmentActivity
     private var messageHelper: DialogHelper2? = null
     private var saveMenuItem: MenuItem? = null
@@ -89,14 +89,14 @@ class ManageHomeFragment : BaseHeaderFragment() {
 
         // The ViewModel is scoped to the activity, so its state outlives this fragment. This
         // relies on activity being set in onCreateView, which runs before this method.
-        viewModel = ViewModelProvider(activity, ManageHomeViewModelFactory(ApiRegistry.accountApi)).get(ManageHomeViewModel::class.java)
+        viewModel = ViewModelProvider(activity, HomeNameViewModelFactory(ApiRegistry.accountApi)).get(HomeNameViewModel::class.java)
 
         val textInputLayout  = requireView().findViewById<TextInputEditText>(ViewIds.homeName)
         // Falls back to an empty field when there is no account or name.
         textInputLayout.setText(viewModel.account?.name ?: "")
 
         val editTextView  = requireView().findViewById<TextInputEditText>(ViewIds.homeName)
-        bindTextChanges(editTextView) {
+        editTextView.bindTextChanges {
             viewModel.setHomeName(it)
         }
         // Filters are set after setText, so the prefilled name is not run through the emoji

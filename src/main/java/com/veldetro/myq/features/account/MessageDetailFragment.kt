@@ -92,11 +92,11 @@ class MessageDetailFragment : WebViewFragment() {
         // fragment is shown.
         inboxMessage = viewModel.inboxMessage
 
-        setCustomTitle(inboxMessage.title)
-        url = inboxMessage.url
+        setCustomTitle(inboxMessage.getTitle())
+        url = inboxMessage.getUrl()
 
-        if (!inboxMessage.getIsRead()) {
-            inboxMessage.messageId?.let { messageId ->
+        if (!inboxMessage.isRead()) {
+            inboxMessage.getMessageId()?.let { messageId ->
                 viewModel.deleteMessage(messageId)
             }
         }

@@ -37,7 +37,7 @@ class MessagesFragment : BaseFragment() {
                 selectedPosition = position
                 val item = messages[position]
                 logReadStatus(item.isRead())
-                viewModel.setInboxMessage(item)
+                viewModel.inboxMessage = item
                 userAccountActivity.showFragment(MessageDetailFragment(), "message_Info")
             }
         }
@@ -101,8 +101,8 @@ class MessagesFragment : BaseFragment() {
             // is removed later, when viewModel.messages emits.
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 analytics.logSimpleEvent(AnalyticsCategory.MESSAGE_INBOX, AnalyticsEvents.AnalyticsAction.DELETE)
-                selectedPosition = viewHolder.k()
-                val item = messages[viewHolder.k()]
+                selectedPosition = viewHolder.adapterPosition
+                val item = messages[viewHolder.adapterPosition]
                 viewModel.showInboxMessage(item)
             }
         }
@@ -123,13 +123,13 @@ class MessagesFragment : BaseFragment() {
     private fun logReadStatus(read: Boolean) {
         val bundle = Bundle()
         // Read state is sent as 1 for read and 0 for unread.
-        bundle.putInt(AnalyticsParam.VALUE.getValue(), if (read) 1 else 0)
-        analytics.logCustomEvent(AnalyticsCategory.MESSAGE_INBOX, AnalyticsEvents.AnalyticsAction.MESSAGE, bundle)
+        bundle.putInt(AnalyticsParam.VALUE.value, if (read) 1 else 0)
+        analytics.logEventWithBundle(AnalyticsCategory.MESSAGE_INBOX, AnalyticsEvents.AnalyticsAction.MESSAGE, bundle)
     }
 
     fun observeViewModel() {
         viewModel.messages.observe(viewLifecycleOwner, ::onMessageRemoved)
-        viewModel.messageDeletedEvent.observe(viewLifecycleOwner) { onMessagesUpdated() }
+        viewModel.getMessageDeleted().observe(viewLifecycleOwner) { onMessagesUpdated() }
     }
 
     private fun onMessageRemoved(message: InboxMessage) {
@@ -144,7 +144,7 @@ class MessagesFragment : BaseFragment() {
     private fun onMessagesUpdated() {
         // When read marking is off, the selected message is marked read only in the local list
         // before the adapter refresh.
-        if (!MyQTools.getFeatures().isReadMarkingEnabled && !messages[selectedPosition].isRead()) {
+        if (!MyQTools.features.isLocalMessageProviderEnabled() && !messages[selectedPosition].isRead()) {
             messages[selectedPosition].setRead(true)
         }
 

@@ -93,7 +93,7 @@ public class ProfileInfoFragment extends BaseFragment {
      * account_edit mode.
      */
     private void updateHints() {
-        if (userProfile.isGdprCountry()) {
+        if (userProfile.getGdprCountry()) {
             firstNameField.setHint(getText(R.string.FirstName) + "\t" + getString(R.string.gdpr_optional_fields));
             lastNameField.setHint(getText(R.string.LastName) + "\t" + getString(R.string.gdpr_optional_fields));
             zipField.setHint(getText(R.string.Zip) + "\t" + getString(R.string.gdpr_optional_fields));
@@ -404,7 +404,7 @@ public class ProfileInfoFragment extends BaseFragment {
             hostActivity.dismissKeyboard();
 
             saveProfile();
-            ((LoginActivity)getActivity()).finishAccountSetup();
+            ((LoginActivity)getActivity()).finishAndNavigate();
         }
     }
 
@@ -484,15 +484,15 @@ public class ProfileInfoFragment extends BaseFragment {
                                                                      userProfile.getAddress().getCountry().copy(
                                                                              countryAdapter.getIdByName(countryField.getText().toString()),
                                                                              countryField.getText().toString(),
-                                                                             userProfile.getAddress().getCountry().getAbbreviation()),
-                                                                     userProfile.getAddress().getAddressType()),
+                                                                             userProfile.getAddress().getCountry().isGdprCountry()),
+                                                                     userProfile.getAddress().getStateName()),
                 newTimeZoneInfo,
                 emailOptInCheckBox.isChecked(),
                 diagnosticDataCheckBox.isChecked(),
                 phone,
                 userProfile.isSmsOptedIn(),
                 userProfile.isPhoneVerified(),
-                userProfile.getIdentityProvider());
+                userProfile.getCurrentIdentityProvider());
 
         // The result comes back through submitProfileUpdate.
         messageHelper.showLoading();
@@ -509,7 +509,7 @@ public class ProfileInfoFragment extends BaseFragment {
 
         // A GDPR profile holding the anonymous default first name and no last name shows a blank
         // first name. Saving then sends an empty first name unless the user types one.
-        if (userProfile.isGdprCountry() && userProfile.getLastName().isEmpty() && userProfile.getFirstName().equals(getString(R.string.gdpr_anon_name_default))) {
+        if (userProfile.getGdprCountry() && userProfile.getLastName().isEmpty() && userProfile.getFirstName().equals(getString(R.string.gdpr_anon_name_default))) {
             ViewUtils.setTextIfValid(firstNameField, "");
         } else {
             ViewUtils.setTextIfValid(firstNameField, userProfile.getFirstName());
@@ -564,8 +564,8 @@ public class ProfileInfoFragment extends BaseFragment {
         messageHelper.showContextToast(hostActivity, getString(R.string.GenericSaveMessage));
 
 
-        accountApi.getNotificationTracker().onProfileUpdated(submittedProfile);
-        accountApi.getFeedbackTracker().refresh();
+        accountApi.getNotificationTracker().onAccountChanged(submittedProfile);
+        accountApi.getFeedbackTracker().trackEmailChangeCompleted();
     }
 
     private void onSaveError(ProfileStatus profileStatus) {
@@ -583,8 +583,8 @@ public class ProfileInfoFragment extends BaseFragment {
     private Unit submitProfileUpdate(UserProfile submittedProfile, ApiResult apiResult) {
         // A UserProfile result goes to onSaveSuccess and a ProfileStatus to onSaveError. Unit is
         // returned because the callback is a Kotlin function.
-        apiResult.dispatch((ApiResult.Callback<UserProfile>) savedProfile -> onSaveSuccess(submittedProfile, savedProfile),
-                (ApiResult.Callback<ProfileStatus>) this::onSaveError);
+        apiResult.dispatch((ApiResult.ResultCallback<UserProfile>) savedProfile -> onSaveSuccess(submittedProfile, savedProfile),
+                (ApiResult.ResultCallback<ProfileStatus>) this::onSaveError);
 
         return Unit.INSTANCE;
     }
@@ -634,13 +634,13 @@ public class ProfileInfoFragment extends BaseFragment {
         saveEnabled = false;
 
         accountViewModel.loadCountries();
-        accountViewModel.getCountries().h(getViewLifecycleOwner(), this::onCountriesLoaded);
+        accountViewModel.getCountries().observe(getViewLifecycleOwner(), this::onCountriesLoaded);
 
         if (mode.equals("account_edit")) {
             // Timezones are loaded and observed only in edit mode, which has the timezone field.
             accountViewModel.loadTimeZones();
-            accountViewModel.getTimeZoneLabels().h(getViewLifecycleOwner(), this::onTimezonesLoaded);
-            accountViewModel.getTimeZoneLive().h(getViewLifecycleOwner(), this::setTimezoneText);
+            accountViewModel.getTimeZoneLabels().observe(getViewLifecycleOwner(), this::onTimezonesLoaded);
+            accountViewModel.getTimeZoneLive().observe(getViewLifecycleOwner(), this::setTimezoneText);
         }
     }
 }

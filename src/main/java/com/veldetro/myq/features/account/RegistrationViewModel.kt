@@ -3,7 +3,7 @@ package com.veldetro.myq.features.account
 import android.text.TextUtils
 import android.util.Patterns
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.i0
+import androidx.lifecycle.MutableLiveData
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.common.SingleLiveEvent
 import com.veldetro.network.framework.model.userservice.Country
@@ -28,11 +28,11 @@ class RegistrationViewModel(
     private val tracker: AnalyticsApi = ApiRegistry.trackerApi
 ) : ViewModel() {
 
-    private val _countries = i0<List<Country>>()
+    private val _countries = MutableLiveData<List<Country>>()
     lateinit var selectedCountry: Country
         private set
-    private val _timeZoneLabels = i0<Map<String, String>>()
-    private val _timeZoneErrors = i0<Map<String, String>>()
+    private val _timeZoneLabels = MutableLiveData<Map<String, String>>()
+    private val _timeZoneErrors = MutableLiveData<Map<String, String>>()
     private val _loading = SingleLiveEvent<Boolean>()
     private val selectedCountryLive = SingleLiveEvent<Country>()
     private val selectedTimeZone = SingleLiveEvent<String>()
@@ -49,13 +49,13 @@ class RegistrationViewModel(
     private var timeZones = listOf<TimeZoneInfo>()
     private var timeZoneId: String? = null
 
-    val countries: i0<List<Country>>
+    val countries: MutableLiveData<List<Country>>
         get() = _countries
 
-    val timeZoneLabels: i0<Map<String, String>>
+    val timeZoneLabels: MutableLiveData<Map<String, String>>
         get() = _timeZoneLabels
 
-    val timeZoneErrors: i0<Map<String, String>>
+    val timeZoneErrors: MutableLiveData<Map<String, String>>
         get() = _timeZoneErrors
 
     val loading: SingleLiveEvent<Boolean>
@@ -94,13 +94,13 @@ class RegistrationViewModel(
     fun checkEmail(emailAddress: String) {
         credentialsApi.fetchCredentials(emailAddress) { result ->
             result.onSuccess {
-                _generalError.o(it.message)
+                _generalError.value = it.email
             }
             result.onError { error ->
                 if (error is CredentialsError.InvalidCode) {
-                    _emailError.o(resolveString(R.string.AccountEmailInvalid))
+                    _emailError.value = R.string.AccountEmailInvalid.resolveString()
                 } else {
-                    _emailError.o(error.message)
+                    _emailError.value = error.message
                 }
             }
         }
@@ -112,12 +112,12 @@ class RegistrationViewModel(
         if (::selectedCountry.isInitialized && selectedCountry.code == country.code) return
 
         selectedCountry = country
-        selectedCountryLive.o(country)
+        selectedCountryLive.value = country
     }
 
     fun selectTimeZone(timeZone: String) {
         timeZoneId = timeZone
-        selectedTimeZone.o(timeZone)
+        selectedTimeZone.value = timeZone
     }
 
     fun validateUser(user: UserRegistration): Boolean {
@@ -134,7 +134,7 @@ class RegistrationViewModel(
                 R.string.AccountEmailInvalid
             }
             // EEA countries skip the name requirement. The zip code rule below exempts them too.
-            !user.address.country.isEEACountry && (user.firstName.isBlank() || user.lastName.isBlank()) -> {
+            !user.address.country.isGdprCountry && (user.firstName.isBlank() || user.lastName.isBlank()) -> {
                 R.string.EnterName
             }
             user.password != user.confirmPassword -> {
@@ -146,7 +146,7 @@ class RegistrationViewModel(
             !MyQTools.isPasswordWithinMaxLength(user.password) -> {
                 R.string.PasswordTooLongError
             }
-            !user.address.country.isEEACountry && user.address.zipCode.isBlank() -> {
+            !user.address.country.isGdprCountry && user.address.streetPostalCode.isBlank() -> {
                 R.string.EnterZipcode
             }
             user.address.country.code.isBlank() -> {
@@ -157,9 +157,9 @@ class RegistrationViewModel(
             }
             else -> null
         }
-        _validationMessage.o(result)
+        _validationMessage.value = result
 
-        return _validationMessage.e() == null
+        return _validationMessage.value == null
     }
 
     /**
@@ -169,8 +169,8 @@ class RegistrationViewModel(
     fun convertToTimeZoneId(timeZoneName: String): String {
         var timeZoneId = MyQUtils.getTimeZoneId()
         for (it in timeZones) {
-            if (it.label == timeZoneName) {
-                timeZoneId = it.id
+            if (it.displayName == timeZoneName) {
+                timeZoneId = it.zoneId
                 break
             }
         }
@@ -180,12 +180,12 @@ class RegistrationViewModel(
     fun register(user: UserRegistration, lastEnterEmail: String?) {
         registrationApi.submitRegistration(user) { result ->
             result.onSuccess {
-                tracker.getKochavaTracker().trackEventWithValue(
+                tracker.kochavaTracker.trackEventWithValue(
                     KochavaTracker.EventName.ADD_ACCOUNT.value,
                     KochavaTracker.EventName.ADD_ACCOUNT_INFO.value
                 )
                 Logger.infoMessage("Kochova: registered")
-                tracker.ratingTracker.addUser(user)
+                tracker.ratingTracker.onAccountUpdated(user)
                 // A null or empty lastEnterEmail, or a different email, leads to the next step.
                 // Only an exact match leads home.
                 if (!TextUtils.isEmpty(lastEnterEmail) && user.email == lastEnterEmail) {
@@ -200,8 +200,8 @@ class RegistrationViewModel(
                 val error = HashMap<String, String>()
                 error["ErrorMessage"] = it.message
                 error["owning_partner"] = ""
-                error["ReturnCode"] = it.code
-                _timeZoneErrors.o(error)
+                error["ReturnCode"] = it.code ?: ""
+                _timeZoneErrors.value = error
             }
         }
     }
@@ -209,17 +209,17 @@ class RegistrationViewModel(
     fun loadCountries() {
         // The fetch runs only while _countries.e() is null. The failure path hands null to
         // _countries.
-        if (_countries.e() == null) {
-            _loading.o(true)
+        if (_countries.value == null) {
+            _loading.value = true
 
             generalApi.getUserServices { result ->
                 result.onSuccess {
-                    _loading.o(false)
-                    _countries.o(it)
+                    _loading.value = false
+                    _countries.value = it
                 }
                 result.onError {
-                    _loading.o(false)
-                    _countries.o(null)
+                    _loading.value = false
+                    _countries.value = null
                 }
             }
         }
@@ -234,13 +234,13 @@ class RegistrationViewModel(
                 val map = HashMap<String, String>().apply {
                     for (index in it.indices) {
                         val timeZone = it[index]
-                        this[index.toString()] = timeZone.label
+                        this[index.toString()] = timeZone.displayName
                     }
                 }
-                _timeZoneLabels.o(map)
+                _timeZoneLabels.value = map
             }
             result.onError {
-               _timeZoneLabels.o(null)
+               _timeZoneLabels.value = null
             }
         }
     }
@@ -250,8 +250,8 @@ class RegistrationViewModel(
      */
     fun toTimeZoneLabel(timeZoneId: String): String {
         for (tzo in timeZones) {
-            if (tzo.id == timeZoneId) {
-                return tzo.label
+            if (tzo.zoneId == timeZoneId) {
+                return tzo.displayName
             }
         }
         return ""

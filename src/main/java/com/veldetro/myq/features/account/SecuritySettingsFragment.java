@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
-import androidx.transition.d;
+import androidx.transition.AutoTransition;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.common.BaseHeaderFragment;
@@ -53,11 +53,11 @@ public class SecuritySettingsFragment extends BaseHeaderFragment
   {
     int             visibility = visible ? View.VISIBLE : View.GONE;
     ViewGroup       container = (ViewGroup)requireView();
-    Transition transition = new d();
+    Transition transition = new AutoTransition();
 
     // Mark the state change, then do the layout update, and show the animation sequence.
-    transition.c(accountRow);
-    transition.c(gdoRow);
+    transition.addTarget(accountRow);
+    transition.addTarget(gdoRow);
     // beginDelayedTransition must run before the visibility changes so the transition captures the
     // starting layout. Changing visibility first would skip the animation.
     TransitionManager.beginDelayedTransition(container, transition);
@@ -107,7 +107,7 @@ public class SecuritySettingsFragment extends BaseHeaderFragment
       View view)
   {
     // Only allow the pin to be set if the account supports it.
-    if(settings.canLoginWithPasscode(ApiRegistry.createAuthApi().isPublicAccount()))
+    if(settings.canLoginWithPasscode(ApiRegistry.createAuthApi().isOAuthEnabled()))
     { openPasscodeSetup(); }
   }
 
@@ -169,7 +169,7 @@ public class SecuritySettingsFragment extends BaseHeaderFragment
       {
         MyQTools.getPreferenceHelper().setFingerprintEnabled(false);
         biometricSwitch.setChecked(false);
-        activity.getMessageHelper().showMessageDialog(R.string.biometric_enrolled_title, R.string.enroll_biometric, R.string.OK, null);
+        activity.getMessageHelper().showPositiveDialogWithFormat(R.string.biometric_enrolled_title, R.string.enroll_biometric, R.string.OK, null);
       }
       else
       {
@@ -246,7 +246,7 @@ public class SecuritySettingsFragment extends BaseHeaderFragment
     { biometricDetails.setVisibility(View.GONE); }
 
     // Determine if we are working with a public account or not.
-    isPublic = ApiRegistry.createAuthApi().isPublicAccount();
+    isPublic = ApiRegistry.createAuthApi().isOAuthEnabled();
 
     // The switches match whatever the values in preferences says.
     biometricSwitch.setChecked(MyQTools.getPreferenceHelper().canUseFingerprint(isPublic));

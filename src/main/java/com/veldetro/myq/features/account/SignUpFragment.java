@@ -39,7 +39,7 @@ import myq.sdk.common.misc.MyQUtils;
 import myq.sdk.common.misc.helpers.DialogHelper;
 import myq.sdk.common.misc.helpers.DialogHelper2;
 import myq.sdk.data.model.UserRegistration;
-import myq.sdk.data.model.UserRegistration.Address2;
+import myq.sdk.data.model.UserRegistration.Address;
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory;
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen;
 import myq.sdk.data.model.data_configs.UserCreationConfigs;
@@ -143,16 +143,17 @@ public class SignUpFragment extends BaseFragment
      */
     private void observeViewModel()
     {
-	    viewModel.loadInitialData();
+	    viewModel.loadCountries();
+	    viewModel.loadTimeZones();
 
-		viewModel.getTimezone().observe(getViewLifecycleOwner(), this::setTimezone);
-		viewModel.getCountryInfo().observe(getViewLifecycleOwner(), this::updateAccountInfo);
-        viewModel.getSignUpSuccess().observe(getViewLifecycleOwner(), this::onSignUpSuccess);
-	    viewModel.getSignUpCancelled().observe(getViewLifecycleOwner(), this::onSignUpCancelled);
-		viewModel.getLoginEmail().observe(getViewLifecycleOwner(), this::navigateToLogin);
-        viewModel.getErrorMessage().observe(getViewLifecycleOwner(), this::showErrorToast);
-        viewModel.getSignUpResult().observe(getViewLifecycleOwner(), this::handleSignUpResult);
-		viewModel.getToastMessage().observe(getViewLifecycleOwner(), this::showToastResource);
+		viewModel.getTimeZoneLive().observe(getViewLifecycleOwner(), this::setTimezone);
+		viewModel.getCountryLive().observe(getViewLifecycleOwner(), this::updateAccountInfo);
+        viewModel.getNextStepEvent().observe(getViewLifecycleOwner(), this::onSignUpSuccess);
+	    viewModel.getHomeEvent().observe(getViewLifecycleOwner(), this::onSignUpCancelled);
+		viewModel.getGeneralError().observe(getViewLifecycleOwner(), this::navigateToLogin);
+        viewModel.getEmailError().observe(getViewLifecycleOwner(), this::showErrorToast);
+        viewModel.getTimeZoneErrors().observe(getViewLifecycleOwner(), this::handleSignUpResult);
+		viewModel.getValidationMessage().observe(getViewLifecycleOwner(), this::showToastResource);
     }
 
 	private void navigateToLogin(String email)
@@ -364,8 +365,8 @@ public class SignUpFragment extends BaseFragment
 								lastNameField.getText().toString().trim(),
 								emailField.getText().toString().trim(),
 								password, confirmPassword,
-								new Address2(zipField.getText().toString().trim(),
-								new Address2.Country(viewModel.getSelectedCountry().getCode(),isGdprRequired)),
+								new Address(zipField.getText().toString().trim(),
+								new Address.Country(viewModel.getSelectedCountry().getCode(),isGdprRequired)),
 								languageCode,
 								!isGdprRequired,
 								diagnosticCheckBox.isChecked(),
@@ -373,7 +374,7 @@ public class SignUpFragment extends BaseFragment
 								tzId,
 								partnerId, new UserCreationConfigs());
 
-		boolean validationOk = viewModel.validateRegistration(requestObject);
+		boolean validationOk = viewModel.validateUser(requestObject);
 		if(validationOk)
 		{
 			// Consent is checked only after field validation passes. Without consent the consent

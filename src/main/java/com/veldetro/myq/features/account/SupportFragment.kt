@@ -106,7 +106,7 @@ class SupportFragment: BaseFragment() {
         mGrid.setOnItemClickListener { _, _, position, _ ->
             val item = supportList[position]
             analyticsApi.logSimpleEvent(AnalyticsCategory.SUPPORT, item.analyticsItemName)
-            HelpLinks.openUrlActionView(mActivity, item.url)
+            HelpLinks.openUrlActionView(mActivity, item.Url)
         }
     }
 

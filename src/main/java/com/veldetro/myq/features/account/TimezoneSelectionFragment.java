@@ -82,7 +82,7 @@ public class TimezoneSelectionFragment extends BaseFragment {
     private void observeTimezones() {
         // This screen doesn't start a load. It shows the labels the shared view model already
         // holds or delivers later.
-        accountViewModel.getTimeZoneLabels().h(getViewLifecycleOwner(), this::onTimezonesLoaded);
+        accountViewModel.getTimeZoneLabels().observe(getViewLifecycleOwner(), this::onTimezonesLoaded);
     }
 
     private void onTimezonesLoaded(Map<String, String> timeZones) {

@@ -50,7 +50,7 @@ public class UserAccountActivity extends SessionActivity implements SetupPinFrag
         Intent intent)
     {
       // We've been notified about a new invitation, so refresh the account details.
-      ApiRegistry.accountApi.refreshAccount(
+      ApiRegistry.accountApi.fetchDeviceList(
           result -> {
             // The result is ignored.
             return Unit.INSTANCE;
@@ -73,7 +73,7 @@ public class UserAccountActivity extends SessionActivity implements SetupPinFrag
       notificationManager.cancel(getIntent().getIntExtra("Notification_Id", -1));
     }
 
-    if(MyQTools.getNetworkClient().isReady())
+    if(MyQTools.getNetworkClient().isLoggedIn())
     {
       // A dismissed-notification action closes the activity without an exit animation. Any other
       // action leaves the screen open.
@@ -251,7 +251,7 @@ public class UserAccountActivity extends SessionActivity implements SetupPinFrag
     super.onCreate(savedInstanceState);
 
     if(getSupportActionBar() != null)
-    { getSupportActionBar().w(true); }
+    { getSupportActionBar().setDisplayHomeAsUpEnabled(true); }
 
     Bundle extras = getIntent().getExtras();
 

@@ -15,7 +15,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
-import androidx.transition.d
+import androidx.transition.AutoTransition
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.common.BaseFragment
@@ -61,7 +61,7 @@ class UserAccountInfoFragment : BaseFragment() {
         val inviteBadge = TextViewBadge(requireView().findViewById(ViewIds.invitations_badge), 9)
         val sharingBadge = TextViewBadge(requireView().findViewById(ViewIds.device_management_badge), 9)
 
-        MyQTools.getBadgeManagerProvider().createBadgeManager(
+        MyQTools.badgeManagerProvider.createBadgeManager(
             messagesBadge, inviteBadge, sharingBadge
         )
     }
@@ -103,10 +103,10 @@ class UserAccountInfoFragment : BaseFragment() {
 
     private fun observeViewModels() {
         accountViewModel.dataChangedEvent.observe(viewLifecycleOwner, ::refreshBadgesOnUpdate)
-        accountViewModel.myDealerBadgeVisible.observe(viewLifecycleOwner, ::setDealerBadgeVisible)
+        accountViewModel.getMyDealerBadgeVisibleLive().observe(viewLifecycleOwner, ::setDealerBadgeVisible)
         accountViewModel.sharingEnabled.observe(viewLifecycleOwner, ::updateDealerChip)
-        manageViewModel.welcomeScreenEvent.observe(viewLifecycleOwner, ::showWelcomeScreen)
-        manageViewModel.notificationsEnabled.observe(viewLifecycleOwner, ::updateNotificationsState)
+        manageViewModel.signedOutEvent.observe(viewLifecycleOwner, ::showWelcomeScreen)
+        manageViewModel.loading.observe(viewLifecycleOwner, ::updateNotificationsState)
     }
 
     /**
@@ -115,7 +115,7 @@ class UserAccountInfoFragment : BaseFragment() {
     private fun refreshBadgesOnUpdate(void: Void?) = badgeManager.update()
 
     private fun setDealerBadgeVisible(visible: Boolean) =
-        setVisibleIfTrue(requireView().findViewById<TextView>(ViewIds.my_dealer_badge), visible)
+        requireView().findViewById<TextView>(ViewIds.my_dealer_badge).setVisibleIfTrue(visible)
 
     private fun showWelcomeScreen(event: Unit) =
         homeTabsActivity?.showWelcomeScreen(true)
@@ -136,7 +136,7 @@ class UserAccountInfoFragment : BaseFragment() {
     @Suppress("UNUSED_PARAMETER")
     private fun onVideoStorageClicked(empty: View) {
         // The current email is saved before navigating away from this screen.
-        MyQTools.getPreferenceHelper().lastUserEmail = session.email
+        MyQTools.preferenceHelper.addSubscriptionBadgeDisplayed(session.accountId)
 
         // 1 when the badge is shown, otherwise 0.
         val visibleCount = if (requireView().findViewById<TextView>(ViewIds.video_storage_badge).isVisible) 1 else 0
@@ -148,7 +148,7 @@ class UserAccountInfoFragment : BaseFragment() {
 
     private fun showSendEmailDialog(empty: View) {
         // Send Email
-        val managerDeviceID = MyQTools.getRemoteConfigManager()
+        val managerDeviceID = MyQTools.remoteConfigManager
             .deviceToken ?: ""
 
         homeTabsActivity?.messageHelper?.showTextDialog(
@@ -193,7 +193,7 @@ class UserAccountInfoFragment : BaseFragment() {
 
     private fun onProviderInfoClicked(profile: UserProfile, row: View) {
         messageHelper?.showInfoPopup(
-            getString(R.string.provider_information_message).format(profile.identityProvider.value),
+            getString(R.string.provider_information_message).format(profile.currentIdentityProvider.value),
             getString(R.string.account_settings)
         )
     }
@@ -237,7 +237,7 @@ class UserAccountInfoFragment : BaseFragment() {
     private fun updateDealerChip(visible: Boolean) {
         // The transition targets only the dealer chip, so other children of the dealer row change
         // without animation.
-        val dealerChipTransition: Transition = d().apply {
+        val dealerChipTransition: Transition = AutoTransition().apply {
             addTarget(requireView().findViewById<Chip>(ViewIds.chip_my_dealer))
         }
         // This must run before the visibility change below, because the transition records the
@@ -246,7 +246,7 @@ class UserAccountInfoFragment : BaseFragment() {
             requireView().findViewById<RelativeLayout>(ViewIds.layout_my_dealer),
             dealerChipTransition
         )
-        setVisibleOrGone(requireView().findViewById<Chip>(ViewIds.chip_my_dealer), visible)
+        requireView().findViewById<Chip>(ViewIds.chip_my_dealer).setVisibleOrGone(visible)
     }
 
     private fun updateNotificationsState(result: Boolean) {
@@ -258,8 +258,7 @@ class UserAccountInfoFragment : BaseFragment() {
             messageHelper?.dismissAllDialogs()
     }
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.ACCOUNT_HOME
+    override fun getAnalyticsScreen(): AnalyticsScreen = AnalyticsScreen.ACCOUNT_HOME
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The host must be a HomeTabsActivity or null; any other activity type makes this cast
@@ -298,7 +297,7 @@ class UserAccountInfoFragment : BaseFragment() {
         badgeManager.update()
         // Syncs the dealer badge on every resume, whether or not the dealer row is visible.
         refreshAccountState()
-        accountViewModel.checkSharingHealthReport()
+        accountViewModel.isSharingHealthReport()
     }
 
     /**
@@ -340,7 +339,7 @@ class UserAccountInfoFragment : BaseFragment() {
 
         // With messaging off, the button and its badge are hidden and no click listener is
         // attached.
-        if (MyQTools.getSessionStorage().isMessagingEnabled().not()) {
+        if (MyQTools.features.isMessagingCenterEnabled().not()) {
             requireView().findViewById<MaterialButton>(ViewIds.user_account_info_btn_messages).isVisible = false
             requireView().findViewById<TextView>(ViewIds.notification_badge).isVisible = false
         } else {
@@ -353,7 +352,7 @@ class UserAccountInfoFragment : BaseFragment() {
             .setOnSafeClickListener { onSignOutClicked() }
 
         // Both the environment manager row and the send device ID row depend on this flag.
-        if (MyQTools.getSessionStorage().isEnvironmentManagerEnabled) {
+        if (!MyQTools.features.isEnvironmentManagerDisabled()) {
             requireView().findViewById<RelativeLayout>(ViewIds.layout_environment_manager).isVisible = true
             requireView().findViewById<RelativeLayout>(ViewIds.layout_environment_manager).setOnClickListener(::onEnvironmentManagerClicked)
 
@@ -370,10 +369,10 @@ class UserAccountInfoFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.user_account_info_app_version).text =
             "myQ app version %s".format(SdkSettings.environment.versionName)
 
-        val profile = session.account
+        val profile = session.userProfile
         // Only accounts from an outside identity provider get a tappable email that explains the
         // provider; MYQ accounts get no listener.
-        if (profile.identityProvider != UserProfile.IdentityProvider.MYQ) {
+        if (profile.currentIdentityProvider != UserProfile.IdentityProvider.MYQ) {
             requireView().findViewById<TextView>(ViewIds.text_profile_email).setOnClickListener {
                 onProviderInfoClicked(profile, it)
             }
@@ -387,9 +386,9 @@ class UserAccountInfoFragment : BaseFragment() {
     private fun updateProfile() {
         // Unverified sessions leave the previous initials, name and email on screen.
         if (session.isVerified) {
-            val profile = session.account
+            val profile = session.userProfile
             requireView().findViewById<PlaceholderImageView>(ViewIds.image_profile_initials)
-                .setInitials(MyQUtils.formatProfileInitials(profile))
+                .initials = MyQUtils.getUserInitials(profile)
             requireView().findViewById<TextView>(ViewIds.text_profile_name).text =
                 MyQUtils.getDisplayName(homeTabsActivity, profile)
             updateProfileName(profile)
@@ -412,7 +411,7 @@ class UserAccountInfoFragment : BaseFragment() {
             profile.email
         // MYQ accounts get black text with the compound drawables cleared; other providers get
         // blue text, and their layout drawables stay as they are.
-        if (profile.identityProvider == UserProfile.IdentityProvider.MYQ) {
+        if (profile.currentIdentityProvider == UserProfile.IdentityProvider.MYQ) {
             // With no attached context the colour is left unchanged.
             context?.let {
                 requireView().findViewById<TextView>(ViewIds.text_profile_email).setTextColor(
@@ -437,7 +436,7 @@ class UserAccountInfoFragment : BaseFragment() {
     private fun updateVideoStorageVisibility() {
         // The hidden flag is stored per email, so each account keeps its own setting. A hidden
         // badge becomes GONE and takes no space.
-        val hidden = MyQTools.getPreferenceHelper().isVideoStorageHidden(session.email)
+        val hidden = MyQTools.preferenceHelper.isAccountSubscriptionBadgeDisplayed(session.accountId)
         requireView().findViewById<TextView>(ViewIds.video_storage_badge).visibility =
             if (hidden) View.GONE else View.VISIBLE
     }

@@ -18,7 +18,7 @@ class ActivityZonesLearnMoreFragment : BaseHeaderSequenceFragment<ActivityZonesV
     }
 
     // Nothing needs loading here; the screen only shows a fixed animation.
-    override fun onSequenceReady() {
+    override fun setupViewModel() {
         // no-op
     }
 

@@ -9,10 +9,9 @@ import myq.sdk.common.misc.MyQTools
  * Only supplies the header title; the default application lets it be built with no arguments.
  */
 class ActivityZonesViewModel(
-    application: Application = MyQTools.getApplication(),
+    application: Application = MyQTools.application,
 ) : BaseHeaderSequenceViewModel(application) {
 
-    override val titleResId: Int
-        get() = R.string.customize_activity_zones_title
+    override fun getTitleResId(): Int = R.string.customize_activity_zones_title
 
 }

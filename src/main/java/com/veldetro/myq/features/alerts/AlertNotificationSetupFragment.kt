@@ -28,7 +28,7 @@ import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.MyQUtils
 import myq.sdk.common.misc.helpers.DialogHelper2
-import myq.sdk.data.model.Alert
+import myq.sdk.data.model.DeviceInfo2
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.devices.CameraDevice
 import myq.sdk.data.model.devices.DoorDevice
@@ -36,9 +36,9 @@ import myq.sdk.internal.api.tracker.other.InvitationIdProvider
 import java.util.Calendar
 
 class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupViewModel>(), ScreenSequenceDialogFragment.ExitConfirmable {
-    override fun loadAlertArgument() {
+    private fun loadAlertArgument() {
         // The key must match the one written in newInstance.
-        val alert = requireArguments().getSerializable("key_selected_alert") as Alert
+        val alert = requireArguments().getSerializable("key_selected_alert") as DeviceInfo2
         viewModel.loadAlert(alert)
     }
 
@@ -76,12 +76,13 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
             subscriptionCheckPending = false
             // The flag is cleared first so this refetch happens once per return from the purchase
             // flow.
-            cameraSubscriptionViewModel.fetchSubscriptionForDevice(viewModel.initialAlert.serialNumber)
+            cameraSubscriptionViewModel.checkDeviceSubscription(viewModel.initialAlert.deviceId)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        loadAlertArgument()
         // This must be created before setupViews, because bindCameraSwitches calls
         // fetchSubscriptionForDevice on it right away.
         cameraSubscriptionViewModel = ViewModelProviders.of(this, CameraSubscriptionViewModelFactory(activity.application)).get(CameraSubscriptionViewModel::class.java)
@@ -111,18 +112,18 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
         alert_notification_setup_save_btn.setOnClickListener {
             // The analytics event is logged before the save starts, whether or not the save
             // succeeds.
-            val guestId = tracker2.invitationIdProvider.createAddGuestId(InvitationIdProvider.GuestAction.ADD_GUEST_TO_ADD_ALERT)
-            tracker2.logCheckoutEvent(AnalyticsEvents.Category.ALERT_MANAGEMENT, AnalyticsEvents.Action.SAVE_ALERT, guestId.toString())
-            viewModel.onSaveClicked()
+            val guestId = tracker2.debugTracker.createAddGuestId(InvitationIdProvider.GuestAction.ADD_GUEST_TO_ADD_ALERT)
+            tracker2.logCheckoutEvent(AnalyticsEvents.AnalyticsCategory.ALERT_MANAGEMENT, AnalyticsEvents.AnalyticsAction.SAVE_ALERT, guestId.toString())
+            viewModel.submit()
         }
         alert_notification_setup_custom_time_range_switch.setOnCheckedChangeListener { button, isChecked ->
             if (button.isPressed) {
-                viewModel.setPreferLastState(isChecked)
-                viewModel.onScheduleToggled()
+                viewModel.setScheduleEnabled(isChecked)
+                viewModel.resetSchedule()
                 if (isChecked) {
                     // Scroll down so the newly shown time range is visible
                     alert_notification_setup_scroll_view.post {
-                        alert_notification_setup_scroll_view.O(0, 900)
+                        alert_notification_setup_scroll_view.smoothScrollTo(0, 900)
                     }
                 }
             }
@@ -130,22 +131,22 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
         alert_notification_setup_start_time_container.setOnClickListener {
             // The time picker follows the device's 12/24-hour setting, while the labels are always
             // formatted as 12-hour.
-            showTimePicker(viewModel.startHour, DateFormat.is24HourFormat(requireActivity())) { minutes ->
-                viewModel.setStartHour(minutes)
-                viewModel.adjustTime()
+            showTimePicker(viewModel.startMinutes, DateFormat.is24HourFormat(requireActivity())) { minutes ->
+                viewModel.startMinutes = minutes
+                viewModel.adjustTimeRange()
             }
         }
         alert_notification_setup_end_time_container.setOnClickListener {
-            showTimePicker(viewModel.endHour, DateFormat.is24HourFormat(requireActivity())) { minutes ->
-                viewModel.setEndHour(minutes)
-                viewModel.adjustTime(false)
+            showTimePicker(viewModel.endMinutes, DateFormat.is24HourFormat(requireActivity())) { minutes ->
+                viewModel.endMinutes = minutes
+                viewModel.adjustTimeRange(false)
             }
         }
-        alert_notification_setup_day_picker.setOnDayCheckedListener { dayOfWeek, isChecked ->
-            if (isChecked) viewModel.selectedDays.add(dayOfWeek) else viewModel.selectedDays.remove(dayOfWeek)
+        alert_notification_setup_day_picker.onDayCheckedListener = { dayOfWeek, isChecked ->
+            if (isChecked) viewModel.getSelectedDays().add(dayOfWeek) else viewModel.getSelectedDays().remove(dayOfWeek)
         }
         alert_notification_setup_delete_btn.setOnClickListener {
-            tracker2.logSimpleEvent(AnalyticsEvents.Category.ALERT_MANAGEMENT, AnalyticsEvents.Action.DELETE_ALERT)
+            tracker2.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.ALERT_MANAGEMENT, AnalyticsEvents.AnalyticsAction.DELETE_ALERT)
             activity.messageHelper?.showTextDialog(
                     getString(R.string.device_alert_notifications_delete_confirm_title),
                     getString(R.string.device_alert_notifications_delete_confirm_message),
@@ -166,7 +167,7 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
             alert_notification_setup_remind_me_switch.isChecked = false
             alert_notification_setup_immediately_switch.isChecked = true
             alert_notification_setup_remind_me_container.alpha = 0.35f
-            viewModel.setEnabledState(true)
+            viewModel.setImmediate(true)
         }
     }
 
@@ -179,32 +180,32 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
         // runs and which analytics action is logged.
         alert_notification_setup_motion_switch.setOnCheckedChangeListener { _, isChecked -> trackToggle(isChecked, false, deviceSerialNumber) }
         alert_notification_setup_person_detection_switch.setOnCheckedChangeListener { _, isChecked -> trackToggle(isChecked, true, deviceSerialNumber) }
-        cameraSubscriptionViewModel.fetchSubscriptionForDevice(deviceSerialNumber)
+        cameraSubscriptionViewModel.checkDeviceSubscription(deviceSerialNumber)
     }
 
     private fun trackToggle(isChecked: Boolean, isSmartDevicePermission: Boolean, serialNumber: String) {
         val action = if (isSmartDevicePermission) {
-            viewModel.setPeopleEnabled(isChecked)
-            AnalyticsEvents.Action.PEOPLE_TOGGLE
+            viewModel.setSmartMotionEnabled(isChecked)
+            AnalyticsEvents.AnalyticsAction.PEOPLE_TOGGLE
         } else {
             viewModel.setMotionEnabled(isChecked)
-            AnalyticsEvents.Action.MOTION_TOGGLE
+            AnalyticsEvents.AnalyticsAction.MOTION_TOGGLE
         }
         // The selection is refreshed after either toggle so the actions state reflects the new
         // camera choice.
-        viewModel.refreshActionSelection()
-        tracker2.cameraTracker.trackCameraAnalyticsEvent(AnalyticsEvents.Category.ALERT_MANAGEMENT, action, isChecked, CameraDevice.analyticsDeviceType(serialNumber))
+        viewModel.updateHasValidAction()
+        tracker2.appTracker.trackCameraAnalyticsEvent(AnalyticsEvents.AnalyticsCategory.ALERT_MANAGEMENT, action, isChecked, CameraDevice.getTypeNameFromSerial(serialNumber))
     }
 
     private fun setupCameraMode() {
-        if (viewModel.isSmartDevice(viewModel.initialAlert)) {
+        if (viewModel.isCameraDevice(viewModel.initialAlert)) {
             alert_notification_setup_timing_container.visibility = View.GONE
             alert_notification_setup_events_container.visibility = View.GONE
             alert_notification_setup_timing_divider.visibility = View.GONE
             alert_notification_setup_events_divider.visibility = View.INVISIBLE
 
             if (isCameraSupported) {
-                bindCameraSwitches(viewModel.initialAlert.serialNumber)
+                bindCameraSwitches(viewModel.initialAlert.deviceId)
             }
 
             alert_notification_setup_actions_title.visibility = View.GONE
@@ -221,7 +222,7 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
 
         alert_notification_setup_push_switch.setOnCheckedChangeListener { buttonView, isChecked ->
             if (buttonView.isPressed) {
-                viewModel.setPushEnabled(isChecked)
+                viewModel.setPhoneEnabled(isChecked)
             }
         }
         alert_notification_setup_email_switch.setOnCheckedChangeListener { buttonView, isEnabled ->
@@ -254,13 +255,13 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
         // isCameraSupported is read once, when the fragment is constructed.
         if (isCameraSupported) {
             // For a smart device alert, the alert's own serial number is the camera's.
-            val doorDevice = if (viewModel.isSmartDevice(viewModel.initialAlert)) {
-                viewModel.initialAlert.serialNumber
+            val doorDevice = if (viewModel.isCameraDevice(viewModel.initialAlert)) {
+                viewModel.initialAlert.deviceId
             } else {
                 // If the device is not a DoorDevice or has no camera serial, the method returns
                 // and the camera switches stay unbound.
-                val garageDevice = ApiRegistry.getDeviceApi().getDevice(viewModel.initialAlert.serialNumber) as? DoorDevice ?: return
-                garageDevice.cameraSerialNumber ?: return
+                val garageDevice = ApiRegistry.getDeviceApi().findDeviceBySerial(viewModel.initialAlert.deviceId) as? DoorDevice ?: return
+                garageDevice.deviceSerial ?: return
             }
 
             bindCameraSwitches(doorDevice)
@@ -268,11 +269,11 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
     }
 
     private fun updateTimeRangeLabels() {
-        alert_notification_setup_start_time_text.text = MyQUtils.formatTime12h(MyQUtils.calendarFromMinutes(viewModel.startHour))
-        alert_notification_setup_end_time_text.text = MyQUtils.formatTime12h(MyQUtils.calendarFromMinutes(viewModel.endHour))
+        alert_notification_setup_start_time_text.text = MyQUtils.formatTime12h(MyQUtils.calendarFromMinutes(viewModel.startMinutes))
+        alert_notification_setup_end_time_text.text = MyQUtils.formatTime12h(MyQUtils.calendarFromMinutes(viewModel.endMinutes))
     }
 
-    private val addAdapter by lazy {
+    private val addAdapter: AlertActionAdapter by lazy {
         AlertActionAdapter { action ->
             viewModel.onActionClicked(action)
             // The whole list is redrawn after each click so the selection shown matches the view
@@ -288,9 +289,9 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
                     if (!isChecked) {
                         // Turning "immediately" off starts with a 10-minute delay before the alert
                         // is marked not enabled.
-                        viewModel.setDelay(10)
+                        viewModel.delay = 10
                     }
-                    viewModel.setEnabledState(isChecked)
+                    viewModel.setImmediate(isChecked)
                 }
             } else {
                 alert_notification_setup_immediately_switch.isChecked = true
@@ -301,27 +302,27 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
                 if (isChecked) {
                     // A first tap on "remind me" starts with a 10-minute delay and then opens the
                     // picker. The enabled state is always set to the opposite of this switch.
-                    viewModel.setDelay(10)
+                    viewModel.delay = 10
                     showSnoozePicker()
                 }
-                viewModel.setEnabledState(!isChecked)
+                viewModel.setImmediate(!isChecked)
             }
         }
 
         alert_notification_setup_remind_me_container.setOnClickListener {
-            if (viewModel.hasDelay) {
+            if (viewModel.hasDelay()) {
                 showSnoozePicker()
             }
         }
     }
 
-    private val isCameraSupported = MyQTools.getFeatures().isCameraAlertsEnabled()
+    private val isCameraSupported = MyQTools.features.isVideoCombinedNotificationsEnabled()
     private var switchEnabled = true
 
     private fun showSaveError() {
         // The progress shown while saving is hidden before the error dialog appears.
-        activity.messageHelper.hideProgress()
-        activity.messageHelper.showErrorDialog(getString(R.string.notification_save_error_text), getString(R.string.somethings_gone_wrong))
+        activity.messageHelper.setLoadingVisible(false)
+        activity.messageHelper.showInfoPopup(getString(R.string.somethings_gone_wrong), getString(R.string.notification_save_error_text))
     }
 
     /**
@@ -329,18 +330,18 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
      * AM/PM.
      */
     private fun showSnoozePicker() = showTimePicker(viewModel.delay, true) { minutes ->
-        viewModel.setDelay(if (minutes == 0) 1 else minutes)
+        viewModel.delay = if (minutes == 0) 1 else minutes
         updateSnoozeText()
     }
 
     private fun updateSnoozeText() {
         // On garage doors the delay text becomes a link that reopens the snooze picker.
-        if (viewModel.hasDelay && viewModel.isGarageDoor) {
-            val delayMinutes = viewModel.formatDelay(activity)
+        if (viewModel.hasDelay() && viewModel.isGarageDoor) {
+            val delayMinutes = viewModel.getDelayText(activity)
             alert_notification_setup_remind_me_text.text = activity.getString(R.string.remind_me_after, delayMinutes)
             ClickableTextSpan.makeColoredLink(alert_notification_setup_remind_me_text, delayMinutes, R.color.myq_blue) { showSnoozePicker() }
-        } else if (viewModel.hasDelay) {
-            alert_notification_setup_remind_me_text.text = viewModel.formatDelay(activity)
+        } else if (viewModel.hasDelay()) {
+            alert_notification_setup_remind_me_text.text = viewModel.getDelayText(activity)
         } else {
             alert_notification_setup_remind_me_text.setText(R.string.remind_me)
         }
@@ -357,17 +358,18 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
             is24Hours).show()
     }
 
-    override fun getAnalyticsScreen() = if (viewModel.isNewAlert) {
-        AnalyticsEvents.Screen.MANAGE_ALERTS_CREATE_ALERT
+    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
+        get() = if (viewModel.isNewAlert()) {
+        AnalyticsEvents.AnalyticsScreen.MANAGE_ALERTS_CREATE_ALERT
     } else {
-        AnalyticsEvents.Screen.MANAGE_ALERTS_ALERT_DETAILS
+        AnalyticsEvents.AnalyticsScreen.MANAGE_ALERTS_ALERT_DETAILS
     }
 
     override fun getExitPrompt(): ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt {
         // After a save or delete, isActive is false. The prompt then reports nothing to save, so
         // leaving asks no confirmation.
         return if (isActive) {
-            ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.AlertSettingsExitPrompt(viewModel.isValidForSave)
+            ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.AlertSettingsExitPrompt(viewModel.hasChanges())
         } else {
             ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.AlertSettingsExitPrompt(false)
         }
@@ -376,7 +378,7 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
     override fun closeInvitation() {
         // The confirmation is shown only when the current input could be saved. Choosing Exit
         // drops the changes.
-        if (viewModel.isValidForSave) {
+        if (viewModel.hasChanges()) {
             activity.messageHelper.showTextDialog(
                 getString(R.string.exit_without_saving),
                 getString(R.string.setup_alert_notifications_changes_message),
@@ -392,37 +394,37 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
 
     private fun observeViewModel() {
         with(viewModel) {
-            alertLoadedEvent.observe(viewLifecycleOwner) {
+            getAlertLoadedEvent().observe(viewLifecycleOwner) {
                 alert_notification_setup_name_input_edit_text.setText(alertName)
-                addAdapter.setItems(actions)
+                addAdapter.updateItems(getActions())
                 // Other listeners here ignore these assignments because the switch is not pressed.
-                alert_notification_setup_immediately_switch.isChecked = viewModel.isAlertEnabled
-                alert_notification_setup_remind_me_switch.isChecked = viewModel.hasDelay
+                alert_notification_setup_immediately_switch.isChecked = viewModel.isImmediate()
+                alert_notification_setup_remind_me_switch.isChecked = viewModel.hasDelay()
                 updateSnoozeText()
-                alert_notification_setup_custom_time_range_switch.isChecked = viewModel.isScheduleEnabled
-                setVisibleIfTrue(alert_notification_setup_custom_time_range_container, viewModel.isScheduleEnabled)
-                adjustTime()
-                alert_notification_setup_day_picker.setDaysOfWeek(viewModel.selectedDays.toList())
+                alert_notification_setup_custom_time_range_switch.isChecked = viewModel.isScheduleEnabled()
+                alert_notification_setup_custom_time_range_container.setVisibleIfTrue(viewModel.isScheduleEnabled())
+                adjustTimeRange()
+                alert_notification_setup_day_picker.setDaysOfWeek(viewModel.getSelectedDays().toSet())
 
-                alert_notification_setup_push_switch.isChecked = viewModel.isPushEnabled
-                alert_notification_setup_email_switch.isChecked = viewModel.isEmailEnabled
+                alert_notification_setup_push_switch.isChecked = viewModel.isPhoneEnabled()
+                alert_notification_setup_email_switch.isChecked = viewModel.isEmailEnabled()
                 // The motion and person switches have no isPressed guard, so these assignments
                 // also reach trackToggle, updating the view model and logging analytics.
-                alert_notification_setup_motion_switch.isChecked = viewModel.isMotionEnabled
-                alert_notification_setup_person_detection_switch.isChecked = viewModel.isPeopleEnabled
+                alert_notification_setup_motion_switch.isChecked = viewModel.isMotionEnabled()
+                alert_notification_setup_person_detection_switch.isChecked = viewModel.isSmartMotionEnabled()
 
-                setVisibleIfTrue(alert_notification_setup_delete_btn, !viewModel.isNewAlert)
+                alert_notification_setup_delete_btn.setVisibleIfTrue(!viewModel.isNewAlert())
             }
 
-            nameError.observe(viewLifecycleOwner) {
+            getEmptyNameEvent().observe(viewLifecycleOwner) {
                 alert_notification_setup_name_input_layout.error = resources.getString(R.string.setup_alert_notifications_name_validation_error)
                 // Scroll back up to the name field
                 alert_notification_setup_scroll_view.post {
-                    alert_notification_setup_scroll_view.t(View.FOCUS_UP)
+                    alert_notification_setup_scroll_view.fullScroll(View.FOCUS_UP)
                 }
             }
 
-            saveSuccessEvent.observe(viewLifecycleOwner) {
+            getSaveSuccessEvent().observe(viewLifecycleOwner) {
                 alert_notification_setup_name_input_layout.clearFocus()
                 val messageRes = when {
                     // Motion takes precedence because its message already covers person detection.
@@ -430,57 +432,57 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
                     personDetectionActivated -> R.string.person_detection_enabled
                     else -> R.string.GenericSaveMessage
                 }
-                activity.messageHelper.showMessage(context, getString(messageRes))
+                activity.messageHelper.showContextToast(context, getString(messageRes))
 
-                MyQTools.getState().invalidateAlerts(viewModel.initialAlert.serialNumber)
+                MyQTools.state.second = viewModel.initialAlert.deviceId
 
                 isActive = false
 
-                sequenceHost.dismissSequence(6)
+                sequenceHost.closeScreen(6)
             }
 
-            timeChangedEvent.observe(viewLifecycleOwner) {
-                alert_notification_setup_immediately_switch.isChecked = viewModel.isAlertEnabled
-                alert_notification_setup_remind_me_switch.isChecked = viewModel.hasDelay
+            getDelayChangedEvent().observe(viewLifecycleOwner) {
+                alert_notification_setup_immediately_switch.isChecked = viewModel.isImmediate()
+                alert_notification_setup_remind_me_switch.isChecked = viewModel.hasDelay()
                 updateSnoozeText()
             }
 
-            customTimeRangeLive.observe(viewLifecycleOwner) { value ->
+            getScheduleEnabledLive().observe(viewLifecycleOwner) { value ->
                 if (value != null) {
                     alert_notification_setup_custom_time_range_switch.isChecked = value
-                    setVisibleIfTrue(alert_notification_setup_custom_time_range_container, value)
+                    alert_notification_setup_custom_time_range_container.setVisibleIfTrue(value)
                 }
             }
 
-            daysChangedEvent.observe(viewLifecycleOwner) {
+            getTimeChangedEvent().observe(viewLifecycleOwner) {
                 updateTimeRangeLabels()
-                alert_notification_setup_day_picker.setDaysOfWeek(viewModel.selectedDays.toList())
+                alert_notification_setup_day_picker.setDaysOfWeek(viewModel.getSelectedDays().toSet())
             }
 
-            pushEnabledLive.observe(viewLifecycleOwner) { isChecked ->
+            getPhoneEnabledLive().observe(viewLifecycleOwner) { isChecked ->
                 if (isChecked != null) {
                     alert_notification_setup_push_switch.isChecked = isChecked
                 }
             }
-            emailEnabledLive.observe(viewLifecycleOwner) { isChecked ->
+            getEmailEnabledLive().observe(viewLifecycleOwner) { isChecked ->
                 if (isChecked != null) {
                     alert_notification_setup_email_switch.isChecked = isChecked
                 }
             }
-            motionEnabledLive.observe(viewLifecycleOwner) { isChecked ->
+            getMotionEnabledLive().observe(viewLifecycleOwner) { isChecked ->
                 if (isChecked != null) {
                     alert_notification_setup_motion_switch.isChecked = isChecked
                 }
             }
-            peopleEnabledLive.observe(viewLifecycleOwner) { isChecked ->
+            getSmartMotionEnabledLive().observe(viewLifecycleOwner) { isChecked ->
                 if (isChecked != null) {
                     alert_notification_setup_person_detection_switch.isChecked = isChecked
                 }
             }
 
-            saveErrorEvent.observe(viewLifecycleOwner) {
-                if (viewModel.isAlertChanged(viewModel.initialAlert)) {
-                    activity.messageHelper.showErrorDialog(getString(R.string.notification_save_error_text), getString(R.string.somethings_gone_wrong))
+            getSaveErrorEvent().observe(viewLifecycleOwner) {
+                if (viewModel.hasChanges()) {
+                    activity.messageHelper.showInfoPopup(getString(R.string.somethings_gone_wrong), getString(R.string.notification_save_error_text))
 
                     // Roll back the camera settings switched on for this alert
                     when {
@@ -488,35 +490,35 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
                         // whenever either is true cameraSettingsViewModel has already been
                         // assigned. Motion is checked first and also clears privacy mode.
                         motionActivated -> {
-                            cameraSettingsViewModel.setRecordingState(false)
+                            cameraSettingsViewModel.setMotionRecording(false)
                             cameraSettingsViewModel.setPrivacyMode(false)
-                            cameraSettingsViewModel.setMotionDetectionEnabled(false)
+                            cameraSettingsViewModel.setStreamEnabled(false)
                         }
                         personDetectionActivated -> {
-                            cameraSettingsViewModel.setRecordingState(false)
-                            cameraSettingsViewModel.setMotionDetectionEnabled(false)
+                            cameraSettingsViewModel.setMotionRecording(false)
+                            cameraSettingsViewModel.setStreamEnabled(false)
                         }
                     }
                 } else {
-                    activity.messageHelper.showErrorDialog(getString(R.string.SaveRuleFailedDetail), getString(R.string.SaveRuleFailed))
+                    activity.messageHelper.showInfoPopup(getString(R.string.SaveRuleFailed), getString(R.string.SaveRuleFailedDetail))
                 }
             }
 
-            loadingLive.observe(viewLifecycleOwner) { isLoading ->
+            getLoadingLive().observe(viewLifecycleOwner) { isLoading ->
                 if (isLoading != null) {
-                    if (isLoading) activity.messageHelper.showProgress()
-                    else activity.messageHelper.hideProgress()
+                    if (isLoading) activity.messageHelper.showLoading()
+                    else activity.messageHelper.setLoadingVisible(false)
                 }
             }
 
-            deleteSuccessEvent.observe(viewLifecycleOwner) {
+            getDeleteSuccessEvent().observe(viewLifecycleOwner) {
                 // Cleared here so the exit prompt no longer asks about unsaved changes.
                 isActive = false
 
-                sequenceHost.dismissSequence()
+                sequenceHost.closeScreen()
             }
 
-            delayAvailableLive.observe(viewLifecycleOwner) {
+            getDoorActionSelectedLive().observe(viewLifecycleOwner) {
                 // This acts only on a change. setMotionSectionEnabled(false) forces the switches
                 // and the enabled state, and repeating it on every emission would undo the user's
                 // choices each time.
@@ -526,13 +528,13 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
                 }
             }
 
-            deviceIdLive.observe(viewLifecycleOwner) { deviceId ->
-                cameraSettingsViewModel.setDeviceId(deviceId)
+            getSmartMotionDeviceIdLive().observe(viewLifecycleOwner) { deviceId ->
+                cameraSettingsViewModel.fetchTendCredentials(deviceId)
             }
 
             // Each false emission shows a toast as well as greying the save button. Nothing
             // happens once the fragment has no context.
-            anyActionSelectedLive.observe(viewLifecycleOwner) { someActionSelected ->
+            getHasValidActionLive().observe(viewLifecycleOwner) { someActionSelected ->
                 context?.let {
                     when {
                         someActionSelected -> {
@@ -540,7 +542,7 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
                             alert_notification_setup_save_btn.setTextColor(ContextCompat.getColor(it, R.color.white))
                         }
                         else -> {
-                            activity.messageHelper.showToast(context, R.string.select_access_or_motion_event, DialogHelper2.ToastStyle.NEGATIVE)
+                            activity.messageHelper.showStyledToastRes(context, R.string.select_access_or_motion_event, DialogHelper2.ToastStyle.NEGATIVE)
                             alert_notification_setup_save_btn.setBackgroundColor(ContextCompat.getColor(it, R.color.black_lightest))
                             alert_notification_setup_save_btn.setTextColor(ContextCompat.getColor(it, R.color.black_light))
                         }
@@ -548,39 +550,39 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
                 }
             }
 
-            cameraDeviceIdLive.observe(viewLifecycleOwner) { deviceId ->
+            getDeviceIdLive().observe(viewLifecycleOwner) { deviceId ->
                 cameraSettingsViewModel = ViewModelProviders.of(activity, DeviceIdViewModelFactory(deviceId)).get(CameraSettingsViewModel::class.java)
-                cameraSettingsViewModel.settingsUpdatedEvent.observe(viewLifecycleOwner) {
-                    viewModel.persistAlert()
+                cameraSettingsViewModel.getNightVisionCompletedEvent().observe(viewLifecycleOwner) {
+                    viewModel.saveAlerts()
                 }
                 // The alert is persisted only after the camera side reports success. On failure
                 // the progress is hidden and the save error is shown instead.
-                cameraSettingsViewModel.motionActivatedLive.observe(viewLifecycleOwner) { activatedSuccess ->
-                    if (activatedSuccess) {
+                cameraSettingsViewModel.getNightVisionLoadState().observe(viewLifecycleOwner) { activatedSuccess ->
+                    if (activatedSuccess == true) {
                         motionActivated = true
-                        viewModel.persistAlert()
+                        viewModel.saveAlerts()
                     } else showSaveError()
                 }
-                cameraSettingsViewModel.personDetectionActivatedLive.observe(viewLifecycleOwner) { activatedSuccess ->
-                    if (activatedSuccess) {
+                cameraSettingsViewModel.getRotationState().observe(viewLifecycleOwner) { activatedSuccess ->
+                    if (activatedSuccess == true) {
                         personDetectionActivated = true
-                        viewModel.persistAlert()
+                        viewModel.saveAlerts()
                     } else showSaveError()
                 }
-                cameraSettingsViewModel.wakeupFailedLive.observe(viewLifecycleOwner) {
-                    activity.messageHelper.hideProgress()
-                    activity.messageHelper.showErrorDialog(getString(R.string.vkp_wakeup_try_again_dialog_message, it), getString(R.string.vkp_wakeup_try_again_dialog_title))
+                cameraSettingsViewModel.getCameraNameEvent().observe(viewLifecycleOwner) {
+                    activity.messageHelper.setLoadingVisible(false)
+                    activity.messageHelper.showInfoPopup(getString(R.string.vkp_wakeup_try_again_dialog_title), getString(R.string.vkp_wakeup_try_again_dialog_message, it))
                 }
             }
         }
 
-        cameraSubscriptionViewModel.hasActiveSubscriptionLive.observe(viewLifecycleOwner) { hasActiveSubscription ->
+        cameraSubscriptionViewModel.getActiveStatusLive().observe(viewLifecycleOwner) { hasActiveSubscription ->
             if (hasActiveSubscription) {
                 alert_notification_setup_person_detection_upgrade_icon.visibility = View.GONE
                 alert_notification_setup_person_detection_switch.visibility = View.VISIBLE
                 alert_notification_setup_person_detection_title.setTextColor(ContextCompat.getColor(activity, R.color.black))
                 alert_notification_setup_person_detection_description.setTextColor(ContextCompat.getColor(activity, R.color.black))
-                viewModel.setHasPersonDetectionSubscription(true)
+                viewModel.setPreferSmartMotion(true)
             } else {
                 alert_notification_setup_person_detection_upgrade_icon.visibility = View.VISIBLE
                 alert_notification_setup_person_detection_switch.visibility = View.GONE
@@ -590,26 +592,26 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
                 // The upgrade tap target gets its listener only while there is no active
                 // subscription.
                 alert_notification_setup_person_detection_upgrade_icon.setOnClickListener {
-                    tracker2.cameraTracker.trackCameraAnalyticsEvent(AnalyticsEvents.Category.ALERT_MANAGEMENT, AnalyticsEvents.Action.PEOPLE_BLUE_RIBBON, null, CameraDevice.analyticsDeviceType(viewModel.initialAlert.serialNumber))
+                    tracker2.appTracker.trackCameraAnalyticsEvent(AnalyticsEvents.AnalyticsCategory.ALERT_MANAGEMENT, AnalyticsEvents.AnalyticsAction.PEOPLE_BLUE_RIBBON, null, CameraDevice.getTypeNameFromSerial(viewModel.initialAlert.deviceId))
                     // The flag is set before the purchase flow starts, so onResume fetches the
                     // subscription again when the user comes back.
                     activity.showPersonDetectionDialog { subscriptionCheckPending = true
-                        cameraSubscriptionViewModel.startSubscriptionPurchase(viewModel.initialAlert.serialNumber) }
+                        cameraSubscriptionViewModel.openSubscriptionWebsite(viewModel.initialAlert.deviceId) }
                 }
-                viewModel.setHasPersonDetectionSubscription(false)
+                viewModel.setPreferSmartMotion(false)
             }
             // The actions on offer depend on the person detection subscription, so they are
             // rebuilt after every subscription update.
-            viewModel.updateAvailableActions(viewModel.initialAlert)
+            viewModel.applyDefaultMotion(viewModel.initialAlert)
         }
 
-        cameraSubscriptionViewModel.subscriptionUrlLive.observe(viewLifecycleOwner) {
+        cameraSubscriptionViewModel.getRedirectUrlLive().observe(viewLifecycleOwner) {
             activity.loadWebViewWithToken(it)
         }
     }
 
     companion object {
-        fun newInstance(alert: Alert): AlertNotificationSetupFragment {
+        fun newInstance(alert: DeviceInfo2): AlertNotificationSetupFragment {
             val fragment = AlertNotificationSetupFragment()
             val bundle = Bundle()
             // The alert is passed as a Serializable and read back in loadAlertArgument.

@@ -11,13 +11,13 @@ import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.MyQUtils
 import myq.sdk.common.misc.features.alerts.WeekDay
-import myq.sdk.data.model.Alert
+import myq.sdk.data.model.DeviceInfo2 as Alert
 import myq.sdk.data.model.devices.CameraDevice
-import myq.sdk.data.model.devices.DeviceType
+import myq.sdk.data.model.devices.DeviceType3 as DeviceType
 import myq.sdk.data.model.devices.DoorDevice
 import myq.sdk.data.model.devices.property.isCamera
-import myq.sdk.data.model.property.alert.toWeekDays
-import myq.sdk.external.api.AlertApi
+import myq.sdk.data.model.property.alert.toAlertList
+import myq.sdk.external.api.DeviceListApi as AlertApi
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.DeviceApi
 import myq.sdk.external.api.model.ApiError
@@ -31,10 +31,10 @@ import java.util.GregorianCalendar
  * split into two alerts on save.
  */
 class AlertSetupViewModel @JvmOverloads constructor(
-    app: Application = MyQTools.getApplication(),
+    app: Application = MyQTools.application,
     private val tracker: AnalyticsApi = ApiRegistry.trackerApi,
-    private val isCameraCapable: Boolean = MyQTools.getFeatures().isLinkedCameraAlertsEnabled(),
-    private val isSmartMotionSupported: Boolean = MyQTools.getFeatures().isSmartMotionEnabled(),
+    private val isCameraCapable: Boolean = MyQTools.features.isVideoCombinedNotificationsEnabled(),
+    private val isSmartMotionSupported: Boolean = MyQTools.features.isSmartPeopleFilterEnabled(),
     private val alertApi: AlertApi = ApiRegistry.alertApi,
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
 ) : BaseHeaderSequenceViewModel(app) {
@@ -124,8 +124,8 @@ class AlertSetupViewModel @JvmOverloads constructor(
     private fun trackAlertCreated(alert: Alert) {
         if (isNewAlert) {
             // An unknown device is tracked with an empty product type.
-            val productType = deviceApi.getDevice(alert.serialNumber)?.productType ?: ""
-            tracker.alertTracker().trackAlertCreated(alert, productType)
+            val productType = deviceApi.findDeviceBySerial(alert.deviceId)?.deviceType ?: ""
+            tracker.refundTracker.trackAlert(alert, productType)
         }
     }
 
@@ -135,18 +135,18 @@ class AlertSetupViewModel @JvmOverloads constructor(
      */
     private fun isOnlyLinkedAlert(alerts: List<Alert>): Boolean =
         alerts.size == 1 && isLinkedAlertNew &&
-            alerts[0].ruleId != initialAlert.ruleId &&
-            alerts[0].serialNumber != initialAlert.serialNumber
+            alerts[0].id != initialAlert.id &&
+            alerts[0].deviceId != initialAlert.deviceId
 
     private fun applyAlert(alert: Alert) {
         alertName = alert.name
-        actions.firstOrNull { it.type == AlertActionType.OPENED }?.isSelected = alert.opened
-        actions.firstOrNull { it.type == AlertActionType.CLOSED }?.isSelected = alert.closed
-        actions.firstOrNull { it.type == AlertActionType.STOPPED }?.isSelected = alert.stopped
-        actions.firstOrNull { it.type == AlertActionType.MOTION_DETECTED }?.isSelected = alert.motion
-        actions.firstOrNull { it.type == AlertActionType.KEY_DELIVERY }?.isSelected = alert.keyDelivery
-        setMotionEnabled(alert.motion)
-        setSmartMotionEnabled(alert.smartMotion && !alert.motion)
+        actions.firstOrNull { it.actionType == AlertType.OPENED }?.enabled = alert.isNotifyWhenOpened
+        actions.firstOrNull { it.actionType == AlertType.CLOSED }?.enabled = alert.isNotifyWhenClosed
+        actions.firstOrNull { it.actionType == AlertType.STOPPED }?.enabled = alert.stopped
+        actions.firstOrNull { it.actionType == AlertType.MOTION_DETECTED }?.enabled = alert.motionDetected
+        actions.firstOrNull { it.actionType == AlertType.KEY_DELIVERY }?.enabled = alert.keyDelivery
+        setMotionEnabled(alert.motionDetected)
+        setSmartMotionEnabled(alert.personDetected && !alert.motionDetected)
         applySchedule(alert)
         applyDelay(alert)
     }
@@ -183,7 +183,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
      */
     private fun submitAlerts(alerts: List<Alert>) {
         if (isSmartMotionEnabled) {
-            findCameraAlert(alerts)?.let { smartMotionDeviceIdLive.value = it.serialNumber }
+            findCameraAlert(alerts)?.let { smartMotionDeviceIdLive.value = it.deviceId }
             return
         }
         saveAlerts(alerts)
@@ -198,15 +198,15 @@ class AlertSetupViewModel @JvmOverloads constructor(
         val isCamera = isCameraDevice(alert)
         val cameraAlert = if (isCamera) alert else linkedAlert
         val doorAlert = if (isCamera) linkedAlert else alert
-        actions.firstOrNull { it.type == AlertActionType.OPENED }?.isSelected = doorAlert?.opened ?: false
-        actions.firstOrNull { it.type == AlertActionType.CLOSED }?.isSelected = doorAlert?.closed ?: false
-        actions.firstOrNull { it.type == AlertActionType.STOPPED }?.isSelected = doorAlert?.stopped ?: false
-        actions.firstOrNull { it.type == AlertActionType.MOTION_DETECTED }?.isSelected =
-            cameraAlert?.motion ?: false
-        actions.firstOrNull { it.type == AlertActionType.KEY_DELIVERY }?.isSelected =
+        actions.firstOrNull { it.actionType == AlertType.OPENED }?.enabled = doorAlert?.isNotifyWhenOpened ?: false
+        actions.firstOrNull { it.actionType == AlertType.CLOSED }?.enabled = doorAlert?.isNotifyWhenClosed ?: false
+        actions.firstOrNull { it.actionType == AlertType.STOPPED }?.enabled = doorAlert?.stopped ?: false
+        actions.firstOrNull { it.actionType == AlertType.MOTION_DETECTED }?.enabled =
+            cameraAlert?.motionDetected ?: false
+        actions.firstOrNull { it.actionType == AlertType.KEY_DELIVERY }?.enabled =
             cameraAlert?.keyDelivery ?: false
-        setMotionEnabled(cameraAlert?.motion ?: false)
-        setSmartMotionEnabled(cameraAlert != null && cameraAlert.smartMotion && !cameraAlert.motion)
+        setMotionEnabled(cameraAlert?.motionDetected ?: false)
+        setSmartMotionEnabled(cameraAlert != null && cameraAlert.personDetected && !cameraAlert.motionDetected)
         // The delay comes from the door alert, because camera alerts are saved with immediate set
         // and delay 0.
         val delayAlert = doorAlert ?: alert
@@ -221,32 +221,32 @@ class AlertSetupViewModel @JvmOverloads constructor(
      * A zero delay leaves the previous delay value in place; only hasDelay turns false.
      */
     private fun applyDelay(alert: Alert) {
-        isImmediate = alert.immediate
-        hasDelay = alert.delay != 0
+        isImmediate = alert.notificationDelayMinutes == 0
+        hasDelay = alert.notificationDelayMinutes != 0
         if (hasDelay) {
-            delay = alert.delay
+            delay = alert.notificationDelayMinutes
         }
     }
 
     private fun applySchedule(alert: Alert) {
-        setScheduleEnabled(!alert.anyTime)
-        if (!alert.anyTime) {
+        setScheduleEnabled(!alert.allDay)
+        if (!alert.allDay) {
             // Alert times are in seconds; integer division drops any leftover seconds.
             startMinutes = alert.startTime / 60
             endMinutes = alert.endTime / 60
-            selectedDays = alert.toWeekDays()
+            selectedDays = alert.toAlertList()
         } else {
             resetSchedule()
         }
-        setEmailEnabled(alert.emailEnabled)
-        setPhoneEnabled(alert.phoneEnabled)
+        setEmailEnabled(alert.emailNotification)
+        setPhoneEnabled(alert.pushNotification)
     }
 
     private fun updateDoorActionSelected() {
         val selected =
-            actions.firstOrNull { it.type == AlertActionType.OPENED }?.isSelected == true ||
-                actions.firstOrNull { it.type == AlertActionType.CLOSED }?.isSelected == true ||
-                actions.firstOrNull { it.type == AlertActionType.STOPPED }?.isSelected == true
+            actions.firstOrNull { it.actionType == AlertType.OPENED }?.enabled == true ||
+                actions.firstOrNull { it.actionType == AlertType.CLOSED }?.enabled == true ||
+                actions.firstOrNull { it.actionType == AlertType.STOPPED }?.enabled == true
         doorActionSelectedLive.value = selected
     }
 
@@ -259,18 +259,18 @@ class AlertSetupViewModel @JvmOverloads constructor(
             if (!isCameraAlert) {
                 return
             }
-            val device = deviceApi.getDevice(alert.serialNumber)
-            if (device !is DoorDevice || device.linkedCameraSerial == null) {
+            val device = deviceApi.findDeviceBySerial(alert.deviceId)
+            if (device !is DoorDevice || device.deviceSerial == null) {
                 return
             }
         }
-        deviceIdLive.value = alert.serialNumber
+        deviceIdLive.value = alert.deviceId
     }
 
     private fun onDeleteResult(result: ApiResult<out ApiError, Boolean>) {
         loadingLive.value = false
         result.onSuccess { deleteSuccessEvent.call() }
-        result.onFailure { deleteErrorEvent.call() }
+        result.onError { deleteErrorEvent.call() }
     }
 
     /**
@@ -286,15 +286,15 @@ class AlertSetupViewModel @JvmOverloads constructor(
         if (alerts.size == 2 && existingAlert != null) {
             // Expects one of the two alerts to carry initialAlert's ruleId; the cast throws when
             // none does.
-            val mainAlert = alerts.firstOrNull { it.ruleId == initialAlert.ruleId } as Alert
-            val linkedAlert = alerts.firstOrNull { it.ruleId == existingAlert?.ruleId }
+            val mainAlert = alerts.firstOrNull { it.id == initialAlert.id } as Alert
+            val linkedAlert = alerts.firstOrNull { it.id == existingAlert?.id }
             if (isSameAlertSettings(mainAlert) &&
-                existingAlert?.opened == linkedAlert?.opened &&
-                existingAlert?.closed == linkedAlert?.closed &&
-                existingAlert?.notifyStopped == linkedAlert?.notifyStopped &&
-                existingAlert?.notifyMotion == linkedAlert?.notifyMotion &&
-                existingAlert?.notifySmartMotion == linkedAlert?.notifySmartMotion &&
-                existingAlert?.notifyKeyDelivery == linkedAlert?.notifyKeyDelivery
+                existingAlert?.isNotifyWhenOpened == linkedAlert?.isNotifyWhenOpened &&
+                existingAlert?.isNotifyWhenClosed == linkedAlert?.isNotifyWhenClosed &&
+                existingAlert?.stopped == linkedAlert?.stopped &&
+                existingAlert?.motionDetected == linkedAlert?.motionDetected &&
+                existingAlert?.personDetected == linkedAlert?.personDetected &&
+                existingAlert?.keyDelivery == linkedAlert?.keyDelivery
             ) {
                 return false
             }
@@ -321,7 +321,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
             // The match works either way: other is the rule alert links to, or other links back to
             // alert. Each match runs applyAlertPair again, so with several matches the last one
             // wins and the loaded event fires once per match.
-            if (other.ruleId != alert.linkedRuleId && other.linkedRuleId != alert.ruleId) {
+            if (other.id != alert.linkedAlertId && other.linkedAlertId != alert.id) {
                 continue
             }
             matched = true
@@ -339,21 +339,21 @@ class AlertSetupViewModel @JvmOverloads constructor(
      * out of the comparison.
      */
     private fun isSameAlertSettings(other: Alert): Boolean {
-        return initialAlert.active == other.active &&
-            initialAlert.opened == other.opened &&
-            initialAlert.closed == other.closed &&
-            initialAlert.notifyStopped == other.notifyStopped &&
-            initialAlert.notifyMotion == other.notifyMotion &&
-            initialAlert.notifySmartMotion == other.notifySmartMotion &&
-            initialAlert.notifyKeyDelivery == other.notifyKeyDelivery &&
-            initialAlert.phoneEnabled == other.phoneEnabled &&
-            initialAlert.emailEnabled == other.emailEnabled &&
-            initialAlert.anyTime == other.anyTime &&
-            initialAlert.immediate == other.immediate &&
-            initialAlert.delay == other.delay &&
+        return initialAlert.isActive == other.isActive &&
+            initialAlert.isNotifyWhenOpened == other.isNotifyWhenOpened &&
+            initialAlert.isNotifyWhenClosed == other.isNotifyWhenClosed &&
+            initialAlert.stopped == other.stopped &&
+            initialAlert.motionDetected == other.motionDetected &&
+            initialAlert.personDetected == other.personDetected &&
+            initialAlert.keyDelivery == other.keyDelivery &&
+            initialAlert.pushNotification == other.pushNotification &&
+            initialAlert.emailNotification == other.emailNotification &&
+            initialAlert.allDay == other.allDay &&
+            (initialAlert.notificationDelayMinutes == 0) == (other.notificationDelayMinutes == 0) &&
+            initialAlert.notificationDelayMinutes == other.notificationDelayMinutes &&
             initialAlert.startTime == other.startTime &&
             initialAlert.endTime == other.endTime &&
-            initialAlert.days contentEquals other.days &&
+            initialAlert.dayFlags contentEquals other.dayFlags &&
             initialAlert.name == other.name
     }
 
@@ -370,26 +370,26 @@ class AlertSetupViewModel @JvmOverloads constructor(
             DeviceType.VGDO,
             DeviceType.GATE,
             DeviceType.CDO -> {
-                list.add(AlertAction(R.string.Opened, AlertActionType.OPENED))
-                list.add(AlertAction(R.string.Closed, AlertActionType.CLOSED))
-                list.add(AlertAction(R.string.Stopped, AlertActionType.STOPPED))
+                list.add(AlertAction(R.string.Opened, AlertType.OPENED))
+                list.add(AlertAction(R.string.Closed, AlertType.CLOSED))
+                list.add(AlertAction(R.string.Stopped, AlertType.STOPPED))
                 if (!isCameraAlert) {
                     return list
                 }
                 // When smart motion is supported, motion is set through the separate toggles, not
                 // as an action.
                 if (!isSmartMotionSupported) {
-                    list.add(AlertAction(R.string.motion_tab, AlertActionType.MOTION_DETECTED, false))
+                    list.add(AlertAction(R.string.motion_tab, AlertType.MOTION_DETECTED, false))
                 }
-                action = AlertAction(R.string.amazon_key, AlertActionType.KEY_DELIVERY)
+                action = AlertAction(R.string.amazon_key, AlertType.KEY_DELIVERY)
             }
             DeviceType.LAMP -> {
-                list.add(AlertAction(R.string.TurnedOn, AlertActionType.OPENED))
-                action = AlertAction(R.string.TurnedOff, AlertActionType.CLOSED)
+                list.add(AlertAction(R.string.TurnedOn, AlertType.OPENED))
+                action = AlertAction(R.string.TurnedOff, AlertType.CLOSED)
             }
             DeviceType.LOCK -> {
-                list.add(AlertAction(R.string.Unlocked, AlertActionType.OPENED))
-                action = AlertAction(R.string.Locked, AlertActionType.CLOSED)
+                list.add(AlertAction(R.string.Unlocked, AlertType.OPENED))
+                action = AlertAction(R.string.Locked, AlertType.CLOSED)
             }
             DeviceType.CAMERA_BLUETOOTH,
             DeviceType.CAMERA_HAWKEYE,
@@ -401,15 +401,15 @@ class AlertSetupViewModel @JvmOverloads constructor(
                     return list
                 }
                 if (isCameraAlert) {
-                    list.add(AlertAction(R.string.Opened, AlertActionType.OPENED))
-                    list.add(AlertAction(R.string.Closed, AlertActionType.CLOSED))
-                    list.add(AlertAction(R.string.Stopped, AlertActionType.STOPPED))
-                    list.add(AlertAction(R.string.amazon_key, AlertActionType.KEY_DELIVERY))
+                    list.add(AlertAction(R.string.Opened, AlertType.OPENED))
+                    list.add(AlertAction(R.string.Closed, AlertType.CLOSED))
+                    list.add(AlertAction(R.string.Stopped, AlertType.STOPPED))
+                    list.add(AlertAction(R.string.amazon_key, AlertType.KEY_DELIVERY))
                 }
                 if (isSmartMotionSupported) {
                     return list
                 }
-                action = AlertAction(R.string.motion_tab, AlertActionType.MOTION_DETECTED, false)
+                action = AlertAction(R.string.motion_tab, AlertType.MOTION_DETECTED, false)
             }
             else -> {
                 Logger.debugTagged(
@@ -440,40 +440,40 @@ class AlertSetupViewModel @JvmOverloads constructor(
     private fun buildLinkedAlerts(): List<Alert> {
         val cameraAlert = Alert()
         val doorAlert = Alert()
-        val device = deviceApi.getDevice(initialAlert.serialNumber)
+        val device = deviceApi.findDeviceBySerial(initialAlert.deviceId)
         val isCamera = device is CameraDevice
         if (device is CameraDevice) {
-            cameraAlert.deviceName = initialAlert.deviceName
-            cameraAlert.deviceLabel = initialAlert.deviceLabel
-            cameraAlert.serialNumber = initialAlert.serialNumber
+            cameraAlert.ruleDescription = initialAlert.ruleDescription
+            cameraAlert.summary = initialAlert.summary
+            cameraAlert.deviceId = initialAlert.deviceId
             cameraAlert.deviceType = initialAlert.deviceType
-            cameraAlert.linkedRuleId = initialAlert.linkedRuleId
-            val linkedSerial = device.linkedDoorSerial
+            cameraAlert.linkedAlertId = initialAlert.linkedAlertId
+            val linkedSerial = device.findPairedDeviceId()
             if (linkedSerial != null) {
-                val linkedDevice = deviceApi.getDevice(linkedSerial)
+                val linkedDevice = deviceApi.findDeviceBySerial(linkedSerial)
                 if (linkedDevice != null) {
-                    doorAlert.deviceName = linkedDevice.getDisplayName(application.applicationContext)
-                    doorAlert.deviceLabel = linkedDevice.name as String
-                    doorAlert.serialNumber = linkedSerial
-                    doorAlert.deviceType = linkedDevice.deviceType
-                    doorAlert.linkedRuleId = existingAlert?.linkedRuleId ?: ""
+                    doorAlert.ruleDescription = linkedDevice.getDisplayName(application.applicationContext)
+                    doorAlert.summary = linkedDevice.name as String
+                    doorAlert.deviceId = linkedSerial
+                    doorAlert.deviceType = linkedDevice.deviceType2
+                    doorAlert.linkedAlertId = existingAlert?.linkedAlertId ?: ""
                 }
             }
         } else if (device is DoorDevice) {
-            doorAlert.deviceName = initialAlert.deviceName
-            doorAlert.deviceLabel = initialAlert.deviceLabel
-            doorAlert.serialNumber = initialAlert.serialNumber
+            doorAlert.ruleDescription = initialAlert.ruleDescription
+            doorAlert.summary = initialAlert.summary
+            doorAlert.deviceId = initialAlert.deviceId
             doorAlert.deviceType = initialAlert.deviceType
-            doorAlert.linkedRuleId = initialAlert.linkedRuleId
-            val linkedSerial = device.linkedCameraSerial
+            doorAlert.linkedAlertId = initialAlert.linkedAlertId
+            val linkedSerial = device.deviceSerial
             if (linkedSerial != null) {
-                val linkedDevice = deviceApi.getDevice(linkedSerial)
+                val linkedDevice = deviceApi.findDeviceBySerial(linkedSerial)
                 if (linkedDevice != null) {
-                    cameraAlert.deviceName = linkedDevice.getDisplayName(application.applicationContext)
-                    cameraAlert.deviceLabel = linkedDevice.name as String
-                    cameraAlert.serialNumber = linkedSerial
-                    cameraAlert.deviceType = linkedDevice.deviceType
-                    cameraAlert.linkedRuleId = existingAlert?.linkedRuleId ?: ""
+                    cameraAlert.ruleDescription = linkedDevice.getDisplayName(application.applicationContext)
+                    cameraAlert.summary = linkedDevice.name as String
+                    cameraAlert.deviceId = linkedSerial
+                    cameraAlert.deviceType = linkedDevice.deviceType2
+                    cameraAlert.linkedAlertId = existingAlert?.linkedAlertId ?: ""
                 }
             }
         }
@@ -481,55 +481,54 @@ class AlertSetupViewModel @JvmOverloads constructor(
         // the other side keeps the default of a fresh Alert.
         if (!isNewAlert) {
             if (isCamera) {
-                cameraAlert.ruleId = initialAlert.ruleId
+                cameraAlert.id = initialAlert.id
             } else if (device is DoorDevice) {
-                doorAlert.ruleId = initialAlert.ruleId
+                doorAlert.id = initialAlert.id
             }
         }
         if (!isLinkedAlertNew) {
             if (isCamera) {
-                doorAlert.ruleId = existingAlert?.ruleId ?: ""
+                doorAlert.id = existingAlert?.id ?: ""
             } else if (device is DoorDevice) {
-                cameraAlert.ruleId = existingAlert?.ruleId ?: ""
+                cameraAlert.id = existingAlert?.id ?: ""
             }
         }
         if (actions.isNotEmpty()) {
-            actions.firstOrNull { it.type == AlertActionType.OPENED }?.let { doorAlert.opened = it.isSelected }
-            actions.firstOrNull { it.type == AlertActionType.CLOSED }?.let { doorAlert.closed = it.isSelected }
-            actions.firstOrNull { it.type == AlertActionType.STOPPED }?.let { doorAlert.stopped = it.isSelected }
-            actions.firstOrNull { it.type == AlertActionType.MOTION_DETECTED }?.let {
-                cameraAlert.motion = it.isSelected
+            actions.firstOrNull { it.actionType == AlertType.OPENED }?.let { doorAlert.isNotifyWhenOpened = it.enabled }
+            actions.firstOrNull { it.actionType == AlertType.CLOSED }?.let { doorAlert.isNotifyWhenClosed = it.enabled }
+            actions.firstOrNull { it.actionType == AlertType.STOPPED }?.let { doorAlert.stopped = it.enabled }
+            actions.firstOrNull { it.actionType == AlertType.MOTION_DETECTED }?.let {
+                cameraAlert.motionDetected = it.enabled
             }
-            actions.firstOrNull { it.type == AlertActionType.KEY_DELIVERY }?.let {
-                cameraAlert.keyDelivery = it.isSelected
+            actions.firstOrNull { it.actionType == AlertType.KEY_DELIVERY }?.let {
+                cameraAlert.keyDelivery = it.enabled
             }
         }
         if (isSmartMotionSupported) {
-            cameraAlert.motion = isMotionEnabled
+            cameraAlert.motionDetected = isMotionEnabled
             // Plain motion also sets smartMotion, and applyAlert reads smartMotion && !motion back
             // as smart-only. Motion on saves motion=true, smartMotion=true and loads back as
             // motion on, smart motion off.
-            cameraAlert.smartMotion = isSmartMotionEnabled || isMotionEnabled
+            cameraAlert.personDetected = isSmartMotionEnabled || isMotionEnabled
         }
-        val hasCameraAlert = cameraAlert.notifyMotion || cameraAlert.notifyKeyDelivery || cameraAlert.notifySmartMotion
-        val hasDoorAlert = doorAlert.opened || doorAlert.closed || doorAlert.notifyStopped
+        val hasCameraAlert = cameraAlert.motionDetected || cameraAlert.keyDelivery || cameraAlert.personDetected
+        val hasDoorAlert = doorAlert.isNotifyWhenOpened || doorAlert.isNotifyWhenClosed || doorAlert.stopped
         val result = ArrayList<Alert>()
         if (hasCameraAlert) {
             val alert = applySettings(cameraAlert)
-            // Camera alerts are always immediate, so a pair's delay is read from the door side on
-            // load.
-            alert.immediate = true
-            alert.delay = 0
+            // Camera alerts are always immediate (no delay), so a pair's delay is read from the door
+            // side on load.
+            alert.notificationDelayMinutes = 0
             // A side without the other drops its link, so an alert saved alone points to no rule.
             if (!hasDoorAlert) {
-                alert.linkedRuleId = ""
+                alert.linkedAlertId = ""
             }
             result.add(alert)
         }
         if (hasDoorAlert) {
             val alert = applySettings(doorAlert)
             if (!hasCameraAlert) {
-                alert.linkedRuleId = ""
+                alert.linkedAlertId = ""
             }
             result.add(alert)
         }
@@ -541,17 +540,17 @@ class AlertSetupViewModel @JvmOverloads constructor(
 
     private fun applySettings(alert: Alert): Alert {
         alert.name = alertName
-        alert.active = initialAlert.active
-        alert.phoneEnabled = isPhoneEnabled
-        alert.emailEnabled = isEmailEnabled
-        alert.immediate = isImmediate
-        alert.delay = if (isImmediate) 0 else delay
-        alert.anyTime = !isScheduleEnabled
+        alert.isActive = initialAlert.isActive
+        alert.pushNotification = isPhoneEnabled
+        alert.emailNotification = isEmailEnabled
+        // Immediate is a delay of 0.
+        alert.notificationDelayMinutes = if (isImmediate) 0 else delay
+        alert.allDay = !isScheduleEnabled
         // Minutes of the day are stored as seconds: 8:30 is 510 minutes, sent as 30600. Start and
         // end are written even when anyTime is set.
         alert.startTime = startMinutes * 60
         alert.endTime = endMinutes * 60
-        // Days go Monday first through Sunday; the same array fills both days and scheduleDays.
+        // Days go Monday first through Sunday; the same array fills both dayFlags and daysString.
         val days = booleanArrayOf(
             selectedDays.contains(WeekDay.MONDAY),
             selectedDays.contains(WeekDay.TUESDAY),
@@ -561,8 +560,8 @@ class AlertSetupViewModel @JvmOverloads constructor(
             selectedDays.contains(WeekDay.SATURDAY),
             selectedDays.contains(WeekDay.SUNDAY)
         )
-        alert.days = days
-        alert.scheduleDays = days
+        alert.dayFlags = days
+        alert.setDaysFromArray(days)
         return alert
     }
 
@@ -578,31 +577,31 @@ class AlertSetupViewModel @JvmOverloads constructor(
 
     private fun buildCurrentAlert(): Alert {
         val alert = Alert()
-        alert.deviceName = initialAlert.deviceName
-        alert.deviceLabel = initialAlert.deviceLabel
-        alert.serialNumber = initialAlert.serialNumber
+        alert.ruleDescription = initialAlert.ruleDescription
+        alert.summary = initialAlert.summary
+        alert.deviceId = initialAlert.deviceId
         alert.deviceType = initialAlert.deviceType
         if (!isNewAlert) {
-            alert.ruleId = initialAlert.ruleId
+            alert.id = initialAlert.id
         }
         // A standalone camera alert always notifies on motion, whatever the actions say.
         if (isStandaloneCameraAlert(alert)) {
-            alert.motion = true
+            alert.motionDetected = true
         } else if (actions.isNotEmpty()) {
-            actions.firstOrNull { it.type == AlertActionType.OPENED }?.let { alert.opened = it.isSelected }
-            actions.firstOrNull { it.type == AlertActionType.CLOSED }?.let { alert.closed = it.isSelected }
-            actions.firstOrNull { it.type == AlertActionType.STOPPED }?.let { alert.stopped = it.isSelected }
-            actions.firstOrNull { it.type == AlertActionType.MOTION_DETECTED }?.let {
-                alert.motion = it.isSelected
+            actions.firstOrNull { it.actionType == AlertType.OPENED }?.let { alert.isNotifyWhenOpened = it.enabled }
+            actions.firstOrNull { it.actionType == AlertType.CLOSED }?.let { alert.isNotifyWhenClosed = it.enabled }
+            actions.firstOrNull { it.actionType == AlertType.STOPPED }?.let { alert.stopped = it.enabled }
+            actions.firstOrNull { it.actionType == AlertType.MOTION_DETECTED }?.let {
+                alert.motionDetected = it.enabled
             }
-            actions.firstOrNull { it.type == AlertActionType.KEY_DELIVERY }?.let {
-                alert.keyDelivery = it.isSelected
+            actions.firstOrNull { it.actionType == AlertType.KEY_DELIVERY }?.let {
+                alert.keyDelivery = it.enabled
             }
         }
         // The motion toggles override the MOTION_DETECTED action when smart motion is supported.
         if (isSmartMotionSupported) {
-            alert.motion = isMotionEnabled
-            alert.smartMotion = isSmartMotionEnabled || isMotionEnabled
+            alert.motionDetected = isMotionEnabled
+            alert.personDetected = isSmartMotionEnabled || isMotionEnabled
         }
         return applySettings(alert)
     }
@@ -645,11 +644,11 @@ class AlertSetupViewModel @JvmOverloads constructor(
             }
             saveSuccessEvent.call()
         }
-        result.onFailure { saveErrorEvent.call() }
+        result.onError { saveErrorEvent.call() }
     }
 
     private fun fetchAlerts(alert: Alert) {
-        alertApi.getAlerts { result ->
+        alertApi.fetchAllDevices { result ->
             result.onSuccess { data -> applyMatchingAlerts(alert, data) }
         }
     }
@@ -681,7 +680,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
         if (isCameraAlert) {
             updateLinkedTitle(alert)
         } else {
-            setHeaderTitle(alert.deviceName)
+            subtitle = alert.ruleDescription
         }
     }
 
@@ -689,19 +688,19 @@ class AlertSetupViewModel @JvmOverloads constructor(
      * The camera's name always comes first, then the door's.
      */
     private fun updateLinkedTitle(alert: Alert) {
-        val device = deviceApi.getDevice(alert.serialNumber)
+        val device = deviceApi.findDeviceBySerial(alert.deviceId)
         val title = when (device) {
             is CameraDevice -> {
-                val linkedDevice = deviceApi.getDevice(device.linkedDoorSerial)
-                alert.deviceName + "/" + linkedDevice?.name
+                val linkedDevice = deviceApi.findDeviceBySerial(device.findPairedDeviceId())
+                alert.ruleDescription + "/" + linkedDevice?.name
             }
             is DoorDevice -> {
-                val linkedDevice = deviceApi.getDevice(device.linkedCameraSerial)
-                linkedDevice?.name + "/" + alert.deviceName
+                val linkedDevice = deviceApi.findDeviceBySerial(device.deviceSerial)
+                linkedDevice?.name + "/" + alert.ruleDescription
             }
             else -> return
         }
-        setHeaderTitle(title)
+        subtitle = title
     }
 
     fun getHasValidActionLive(): LiveData<Boolean> {
@@ -712,12 +711,12 @@ class AlertSetupViewModel @JvmOverloads constructor(
      * Needs linked camera alerts enabled; an empty linked serial counts as unlinked.
      */
     fun hasLinkedDevice(deviceId: String): Boolean {
-        val device = deviceApi.getDevice(deviceId)
+        val device = deviceApi.findDeviceBySerial(deviceId)
         if (isCameraCapable) {
-            if (device is CameraDevice && !device.linkedDoorSerial.isNullOrEmpty()) {
+            if (device is CameraDevice && !device.findPairedDeviceId().isNullOrEmpty()) {
                 return true
             }
-            if (device is DoorDevice && !device.linkedCameraSerial.isNullOrEmpty()) {
+            if (device is DoorDevice && !device.deviceSerial.isNullOrEmpty()) {
                 return true
             }
         }
@@ -744,10 +743,10 @@ class AlertSetupViewModel @JvmOverloads constructor(
      * has a negative localId and an empty ruleId.
      */
     fun loadAlert(alert: Alert) {
-        isCameraAlert = hasLinkedDevice(alert.serialNumber)
+        isCameraAlert = hasLinkedDevice(alert.deviceId)
         loadingLive.value = true
         updateTitle(alert)
-        isNewAlert = alert.localId < 0 && alert.ruleId.isEmpty()
+        isNewAlert = alert.ruleId < 0 && alert.id.isEmpty()
         initialAlert = alert
         actions = buildActions(alert)
         if (isNewAlert) {
@@ -769,7 +768,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
             initialAlert = buildCurrentAlert()
             alertLoadedEvent.call()
             loadingLive.value = false
-        } else if (isCameraAlert && alert.linkedRuleId.isNotEmpty()) {
+        } else if (isCameraAlert && alert.linkedAlertId.isNotEmpty()) {
             // Loading stays on until the fetched alerts reach applyAlertPair; only a successful
             // fetch is handled.
             fetchAlerts(alert)
@@ -794,7 +793,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
     }
 
     fun updateHasValidAction(): Boolean {
-        val selected = actions.any { it.isSelected } || isSmartMotionEnabled || isMotionEnabled
+        val selected = actions.any { it.enabled } || isSmartMotionEnabled || isMotionEnabled
         hasValidActionLive.value = selected
         return selected
     }
@@ -806,8 +805,8 @@ class AlertSetupViewModel @JvmOverloads constructor(
      * An unknown serial counts as not a camera.
      */
     fun isCameraDevice(alert: Alert): Boolean {
-        val device = deviceApi.getDevice(alert.serialNumber)
-        return device != null && device.isCamera()
+        val device = deviceApi.findDeviceBySerial(alert.deviceId)
+        return device != null && device.isCamera
     }
 
     /**
@@ -816,18 +815,21 @@ class AlertSetupViewModel @JvmOverloads constructor(
     fun deleteAlert() {
         loadingLive.value = true
         if (!isCameraAlert) {
-            alertApi.deleteAlert(initialAlert.ruleId) { result -> onDeleteResult(result) }
+            alertApi.deleteDevice(initialAlert.id) { result -> onDeleteResult(result) }
         } else {
-            val linkedRuleId = existingAlert?.ruleId
-            val ruleIds = arrayListOf(initialAlert.ruleId)
+            val linkedRuleId = existingAlert?.id
+            val ruleIds = arrayListOf(initialAlert.id)
             if (linkedRuleId != null) {
                 ruleIds.add(linkedRuleId)
             }
-            alertApi.deleteAlerts(ruleIds) { result -> onDeleteResult(result) }
+            alertApi.removeDevices(ruleIds) { result -> onDeleteResult(result) }
         }
     }
 
     fun isCameraAlert(): Boolean = isCameraAlert
+
+    val isGarageDoor: Boolean
+        get() = deviceApi.findDeviceBySerial(initialAlert.deviceId)?.isGarageDoor == true
 
     fun isScheduleEnabled(): Boolean = isScheduleEnabled
 
@@ -855,16 +857,16 @@ class AlertSetupViewModel @JvmOverloads constructor(
     }
 
     fun onActionClicked(clickedAction: AlertAction) {
-        if (clickedAction.isSelected) {
-            val selectedCount = actions.count { it.isSelected }
+        if (clickedAction.enabled) {
+            val selectedCount = actions.count { it.enabled }
             // The last selected action stays selected
             if (selectedCount > 1 || hasSeparateMotionToggles(initialAlert)) {
                 // With separate motion toggles the last action may be cleared;
                 // updateHasValidAction also counts the toggles as a valid choice.
-                clickedAction.isSelected = false
+                clickedAction.enabled = false
             }
         } else {
-            clickedAction.isSelected = true
+            clickedAction.enabled = true
         }
         updateHasValidAction()
         updateDoorActionSelected()
@@ -884,22 +886,22 @@ class AlertSetupViewModel @JvmOverloads constructor(
         if (alerts != null) {
             if (!isCameraAlert()) {
                 if (isNewAlert()) {
-                    alertApi.createAlert(alerts[0]) { result -> onSaveResult(alerts, result) }
+                    alertApi.saveDevice(alerts[0]) { result -> onSaveResult(alerts, result) }
                 } else {
-                    alertApi.updateAlert(alerts[0]) { result -> onSaveResult(alerts, result) }
+                    alertApi.updateDevice(alerts[0]) { result -> onSaveResult(alerts, result) }
                 }
             } else if (isNewAlert() && isLinkedAlertNew()) {
-                alertApi.createAlerts(alerts) { result -> onSaveResult(alerts, result) }
+                alertApi.saveDevices(alerts) { result -> onSaveResult(alerts, result) }
             } else if (isOnlyLinkedAlert(alerts)) {
                 // The original alert is removed before the remaining one is created
-                alertApi.deleteAlerts(listOf(initialAlert.ruleId)) { result ->
+                alertApi.removeDevices(listOf(initialAlert.id)) { result ->
                     result.onSuccess {
-                        alertApi.createAlerts(alerts) { createResult -> onSaveResult(alerts, createResult) }
+                        alertApi.saveDevices(alerts) { createResult -> onSaveResult(alerts, createResult) }
                     }
-                    result.onFailure { saveErrorEvent.call() }
+                    result.onError { saveErrorEvent.call() }
                 }
             } else {
-                alertApi.updateAlerts(alerts) { result -> onSaveResult(alerts, result) }
+                alertApi.updateDevices(alerts) { result -> onSaveResult(alerts, result) }
             }
         }
     }
@@ -929,7 +931,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
         else R.string.setup_alert_notifications_caption
     }
 
-    override fun getTitleResIdOverride(): Int = R.string.Notifications
+    override fun getTitleResId(): Int = R.string.Notifications
 
     fun setPreferSmartMotion(value: Boolean) {
         preferSmartMotion = value
@@ -991,7 +993,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
      * Uses the same newness rule as loadAlert; existing alerts keep their stored motion settings.
      */
     fun applyDefaultMotion(alert: Alert) {
-        isNewAlert = alert.localId < 0 && alert.ruleId.isEmpty()
+        isNewAlert = alert.ruleId < 0 && alert.id.isEmpty()
         if (isNewAlert) {
             if (preferSmartMotion) {
                 setSmartMotionEnabled(true)

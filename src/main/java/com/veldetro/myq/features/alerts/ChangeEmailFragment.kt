@@ -12,8 +12,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents
 
 class ChangeEmailFragment : BaseFragment() {
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
             return AnalyticsEvents.AnalyticsScreen.EMAIL_SENT
         }
     private lateinit var username: String

@@ -12,10 +12,15 @@ fun Device2.toAlertDevice(): DeviceInfo2 {
     // locks are named by their serial number
     val nonAccessoryName = if (deviceType2 == DeviceType3.LOCK) serialNumber else deviceLabel
 
+    // The alert keeps the serial as its device id, the description as the device name shown in
+    // the header and the label as the device label.
     return DeviceInfo2(
-        getAttribute("desc", "Light"),
         serialNumber,
-        name = nonAccessoryName,
-        deviceType = deviceType2
-    )
+        getAttribute("desc", "Light"),
+        deviceLabel,
+        deviceType2
+    ).apply {
+        deviceId = serialNumber
+        name = nonAccessoryName
+    }
 }

@@ -41,7 +41,7 @@ class DeviceSelectFragment : BaseHeaderSequenceFragment<DeviceSelectViewModel>()
      * Loading starts when the sequence is ready rather than on view creation; results arrive
      * through observeDevices.
      */
-    override fun onSequenceReady() {
+    override fun setupViewModel() {
         viewModel.loadFilteredDevices()
     }
 
@@ -71,7 +71,7 @@ class DeviceSelectFragment : BaseHeaderSequenceFragment<DeviceSelectViewModel>()
         // result leaves this screen in place.
         when (resultCode) {
             1 -> {
-                sequenceHost.completeSequence()
+                sequenceHost.finishWithResult(1)
             }
         }
     }

@@ -11,7 +11,7 @@ import myq.sdk.data.model.devices.property.DeviceProperties
 import myq.sdk.external.api.DeviceApi
 
 class DeviceSelectViewModel @JvmOverloads constructor(
-    application: Application = MyQTools.getApplication(),
+    application: Application = MyQTools.application,
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi(),
 ) : BaseHeaderSequenceViewModel(application) {
 
@@ -26,7 +26,7 @@ class DeviceSelectViewModel @JvmOverloads constructor(
      * and an empty result still posts an empty list.
      */
     fun loadFilteredDevices() {
-        val full = deviceApi.getAllDevices()
+        val full = deviceApi.allDevices
         val filtered = full.filter { device ->
             !DeviceProperties.isMotionCapable(device) && !DeviceProperties.isBatteryReporting(device)
         }
@@ -34,10 +34,8 @@ class DeviceSelectViewModel @JvmOverloads constructor(
 
     }
 
-    override val titleResId: Int
-        get() = R.string.select_device_title
-    override val subtitleResId: Int
-        get() = R.string.select_device_subtitle
+    override fun getTitleResId(): Int = R.string.select_device_title
+    override fun getSubtitleResId(): Int = R.string.select_device_subtitle
 
 
 }

@@ -94,7 +94,7 @@ public class AmazonKeyAuthActivity extends BaseActivity implements View.OnClickL
         // Summary at top of page
         TextView authTitle = findViewById( R.id.text_amazon_key_auth_title );
         authTitle.setText( getString( R.string.amazonKeyByAmazonAuthConfirmation,
-                                      ApiRegistry.accountApi.getAccount().getName() ) );
+                                      ApiRegistry.accountApi.getCurrentDevice().getName() ) );
         TextView amazonTermsText = findViewById( R.id.amazon_terms );
         amazonTermsText.setText( getString( R.string.for_more_information_about_how_amazon ) );
         TextView infoText = findViewById( R.id.any_information );

@@ -55,7 +55,7 @@ public class AppRater
 
             if( dateFirstLaunch == 0 )
             {
-                ApiRegistry.analyticsApi.getLaunchTracker().recordFirstLaunch();
+                ApiRegistry.analyticsApi.getSessionTracker().onReconnect();
                 dateFirstLaunch = System.currentTimeMillis();
                 prefsPut.putLong( "date_firstlaunch", dateFirstLaunch );
             }

@@ -81,8 +81,8 @@ class BetaFeedbackDialogFragment : DialogFragment() {
         activity.messageHelper.showPositiveDialogWithFormat(
             R.string.Blank,
             R.string.feedback_success_dialog_text,
-            R.string.Close
-        ) { _, _ -> onSuccessDismissed() }
+            R.string.Close,
+            DialogInterface.OnClickListener { _, _ -> onSuccessDismissed() })
     }
 
     private fun onSuccessDismissed() {
@@ -95,8 +95,8 @@ class BetaFeedbackDialogFragment : DialogFragment() {
         activity.messageHelper.showPositiveDialogWithFormat(
             R.string.Blank,
             R.string.feedback_failure_dialog_text,
-            R.string.Close
-        ) { _, _ -> onFailureDismissed() }
+            R.string.Close,
+            DialogInterface.OnClickListener { _, _ -> onFailureDismissed() })
     }
 
     private fun onFailureDismissed() {

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.veldetro.myq.common.NonNullLiveData
 import com.veldetro.myq.common.SingleLiveEvent
 import myq.sdk.ApiRegistry
-import myq.sdk.common.misc.utils.DateUtils
+import myq.sdk.common.misc.utils.formatUtcNow
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.FeedbackApi
 import myq.sdk.internal.api.feedback.model.FeedbackDisplayedBody
@@ -63,7 +63,7 @@ class BetaFeedbackViewModel(
     fun uploadLogs() {
         // The timestamp has second precision and no zone suffix, so it relies on formatUtcNow
         // being UTC.
-        val utcTimestamp = DateUtils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss");
+        val utcTimestamp = formatUtcNow("yyyy-MM-dd'T'HH:mm:ss");
         feedbackApi.sendFeedbackReport(
             accountApi.accountId,
             FeedbackDisplayedBody(utcTimestamp)

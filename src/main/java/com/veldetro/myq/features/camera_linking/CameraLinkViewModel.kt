@@ -7,7 +7,7 @@ import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.ApiCommunicator
 import myq.sdk.data.model.Device2
-import myq.sdk.data.model.devices.BluetoothCamera
+import myq.sdk.data.model.devices.CameraDevice
 import myq.sdk.data.model.devices.DoorDevice
 import myq.sdk.external.api.DeviceApi
 
@@ -17,7 +17,7 @@ import myq.sdk.external.api.DeviceApi
  */
 class CameraLinkViewModel(
     private val deviceId: String,
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient(),
+    private val networkClient: ApiCommunicator = MyQTools.networkClient,
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
 ) : ViewModel() {
 
@@ -31,7 +31,7 @@ class CameraLinkViewModel(
     private val dismissEvent: SingleLiveEvent<Void> = SingleLiveEvent()
 
     fun loadGdoDevice() {
-        gdoDevice.value = deviceApi.getDevice(deviceId)
+        gdoDevice.value = deviceApi.findDeviceBySerial(deviceId)
     }
 
     /**
@@ -39,8 +39,8 @@ class CameraLinkViewModel(
      */
     fun loadDeviceList() {
         val listOfDevices = gdoDevice.value?.let {
-            (if (it.requiresCompatibleDevices()) deviceApi.getCompatibleDevices() else deviceApi.getDevices())
-                .apply { remove(cameraDevice.value) }
+            (if (it.isBluetoothCamera) deviceApi.nonHawkeyeGDOs else deviceApi.allDevices)
+                .toMutableList().apply { remove(cameraDevice.value) }
         } ?: mutableListOf()
         // removeAll drops devices where the predicate is true, so only tilt-sensor types remain.
         listOfDevices.removeAll(ExcludeFilter)
@@ -61,7 +61,7 @@ class CameraLinkViewModel(
      * Needs loadGdoDevice first, and that device must be a BluetoothCamera, or the cast throws.
      */
     fun loadCameraFromDevice() {
-        cameraDevice.value = deviceApi.getDevice((gdoDevice.value as BluetoothCamera).findPairedDeviceId())
+        cameraDevice.value = deviceApi.findDeviceBySerial((gdoDevice.value as CameraDevice).findPairedDeviceId())
     }
 
     val dismissEventMutable: SingleLiveEvent<Void>
@@ -71,11 +71,11 @@ class CameraLinkViewModel(
      * On failure, dismiss fires before retry, so observers see both in that order.
      */
     fun checkPendingLink() {
-        networkClient.cameraLinking().unlink(deviceId) { success, _ ->
+        networkClient.cameraLegacyApi.removeCameraGdoAssociation(deviceId) { success, _ ->
             val event = if (success) {
                 // Refreshes before signalling, so screens reacting to the event read the updated
                 // devices.
-                deviceApi.refreshDevices()
+                MyQTools.deviceManager.reloadDevices()
                 connectedEventMutable
             } else {
                 dismissEventMutable.call()
@@ -86,9 +86,9 @@ class CameraLinkViewModel(
     }
 
     fun linkCamera(gdoSerialNumber: String) {
-        networkClient.cameraLinking().link(deviceId, gdoSerialNumber) { success, _ ->
+        networkClient.cameraLegacyApi.createCameraGdoAssociation(deviceId, gdoSerialNumber) { success, _ ->
             if (success) {
-                deviceApi.refreshDevices()
+                MyQTools.deviceManager.reloadDevices()
                 linkSucceededMutable.call()
             } else {
                 dismissEventMutable.call()
@@ -105,8 +105,8 @@ class CameraLinkViewModel(
     private class NamedFirstComparator : Comparator<Device2> {
         override fun compare(o1: Device2, o2: Device2): Int {
             // Every listed device must be a DoorDevice, or the cast throws.
-            val o1HasName = (o1 as DoorDevice).serial.isNullOrEmpty().not()
-            val o2HasName = (o2 as DoorDevice).serial.isNullOrEmpty().not()
+            val o1HasName = (o1 as DoorDevice).deviceSerial.isNullOrEmpty().not()
+            val o2HasName = (o2 as DoorDevice).deviceSerial.isNullOrEmpty().not()
             return o1HasName.compareTo(o2HasName)
         }
     }

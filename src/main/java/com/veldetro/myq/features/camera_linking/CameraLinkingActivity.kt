@@ -9,7 +9,7 @@ class CameraLinkingActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        supportFragmentManager.X0()
+        supportFragmentManager.popBackStack()
     }
 
     companion object {

@@ -21,7 +21,7 @@ class CameraLinkingDeviceFragment : BaseFragment() {
      * These lateinit fields are set only from the arguments. Without arguments the first read
      * throws.
      */
-    private lateinit var cameraLinkingViewModel: CameraLinkingViewModel
+    private lateinit var cameraLinkingViewModel: CameraLinkViewModel
     private lateinit var cameraDeviceId: String
     private lateinit var gdoDeviceId: String
     private lateinit var linkingType: LinkingType
@@ -51,8 +51,8 @@ class CameraLinkingDeviceFragment : BaseFragment() {
         activity?.let {
             cameraLinkingViewModel = ViewModelProviders.of(
                 it,
-                CameraLinkingViewModelFactory(cameraDeviceId)
-            ).get(CameraLinkingViewModel::class.java)
+                CameraLinkViewModelFactory(cameraDeviceId)
+            ).get(CameraLinkViewModel::class.java)
         }
         //setup observers
         observeViewModel()
@@ -69,18 +69,18 @@ class CameraLinkingDeviceFragment : BaseFragment() {
 
     fun observeViewModel() {
         with(cameraLinkingViewModel) {
-            linkSucceeded.observe(viewLifecycleOwner) { onLinkingSucceeded(it) }
+            liveLinkSucceeded.observe(viewLifecycleOwner) { onLinkingSucceeded(it) }
             // connectedEvent shows the "unlinked" success dialog. dismissEvent only pops the back
             // stack.
-            connectedEvent.observe(viewLifecycleOwner) { onUnlinkingStarted(it) }
-            dismissEvent.observe(viewLifecycleOwner) { onUnlinkingSucceeded(it) }
+            liveConnectedEvent.observe(viewLifecycleOwner) { onUnlinkingStarted(it) }
+            liveDismissEvent.observe(viewLifecycleOwner) { onUnlinkingSucceeded(it) }
         }
     }
 
     private fun onLinkingSucceeded(void: Void?) {
         showSuccessDialog(R.string.device_linked, LinkingType.LINKING)
         // The camera type name is derived from the camera serial.
-        ApiRegistry.trackerApi.cameraTracker().trackCameraEventWithParams(
+        ApiRegistry.trackerApi.appTracker.trackCameraEventWithParams(
             CameraTracker.CameraParam.LINKING_SUCCESS,
             cameraDeviceId, gdoDeviceId, CameraDevice.getTypeNameFromSerial(cameraDeviceId)
         )
@@ -98,7 +98,7 @@ class CameraLinkingDeviceFragment : BaseFragment() {
      */
     private fun showSuccessDialog(message: Int, linkingType: LinkingType) {
         val dialog = SuccessDialogFragment(
-            resourceId = message
+            titleRes = message
         ) {
             val resultIntent: Intent = Intent()
             resultIntent.putExtra(EXTRA_LINKING_TYPE, linkingType)
@@ -108,7 +108,7 @@ class CameraLinkingDeviceFragment : BaseFragment() {
                 it.finish()
             }
         }
-        dialog.b0(requireActivity().supportFragmentManager, "key_success_screen")
+        dialog.show(requireActivity().supportFragmentManager, "key_success_screen")
     }
 
     override fun onDestroyView() {

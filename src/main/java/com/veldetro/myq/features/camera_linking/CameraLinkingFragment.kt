@@ -1,5 +1,7 @@
 package com.veldetro.myq.features.camera_linking
 
+import android.content.DialogInterface
+
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.style.StyleSpan
@@ -45,7 +47,7 @@ class CameraLinkingFragment : BaseFragment() {
     private var unlinkFailed = false
     private lateinit var activity: CameraLinkingActivity
     private lateinit var messageHelper: DialogHelper2
-    private lateinit var cameraLinkingViewModel: CameraLinkingViewModel
+    private lateinit var cameraLinkingViewModel: CameraLinkViewModel
     //endregion
 
     // region Adapter.
@@ -56,10 +58,10 @@ class CameraLinkingFragment : BaseFragment() {
             // Ask for confirmation first if the tapped door is already linked or a camera is
             // already linked to this device, because linking then replaces an existing link.
             // Otherwise linking starts straight away.
-            if (isCameraLinked || cameraLinkingViewModel.cameraDevice.value != null) {
-                confirmLinking(deviceId, gdoDevice.garageDoorId)
+            if (isCameraLinked || cameraLinkingViewModel.liveCameraDevice.value != null) {
+                confirmLinking(deviceId, gdoDevice.serialNumber)
             } else {
-                startLinking(deviceId, gdoDevice.garageDoorId)
+                startLinking(deviceId, gdoDevice.serialNumber)
             }
         }
     }
@@ -104,8 +106,8 @@ class CameraLinkingFragment : BaseFragment() {
         // factory's deviceId is only used when no instance exists yet.
         cameraLinkingViewModel = ViewModelProviders.of(
             activity,
-            CameraLinkingViewModelFactory(deviceId)
-        ).get(CameraLinkingViewModel::class.java)
+            CameraLinkViewModelFactory(deviceId)
+        ).get(CameraLinkViewModel::class.java)
 
         // RecyclerView setup
         val rvDeviceLinking =
@@ -152,8 +154,8 @@ class CameraLinkingFragment : BaseFragment() {
             R.string.camera_linking_confirmation_message,
             R.string.Cancel,
             R.string.Link,
-            null
-        ) { _, _ -> startLinking(cameraDeviceId, gdoDeviceId) }
+            null,
+        DialogInterface.OnClickListener { _, _ -> startLinking(cameraDeviceId, gdoDeviceId) })
     }
 
     private fun confirmUnlink(cameraDeviceId: String) {
@@ -183,7 +185,7 @@ class CameraLinkingFragment : BaseFragment() {
     private fun observeViewModel() {
         // Loads run in a chain: gdoDevice, then cameraDevice, then deviceList. The observers are
         // registered before loadGdoDevice so the first result is not missed.
-        cameraLinkingViewModel.gdoDevice.observe(viewLifecycleOwner) { cameraDevice ->
+        cameraLinkingViewModel.liveGdoDevice.observe(viewLifecycleOwner) { cameraDevice ->
             requireView().findViewById<TextView>(ViewIds.linkCameraMessage).text =
                 MyQUtils.highlightSpan(
                     getString(R.string.why_should_link_camera_message, cameraDevice.name),
@@ -194,14 +196,14 @@ class CameraLinkingFragment : BaseFragment() {
             // Other observers and startLinking read the lateinit device, so they rely on this
             // observer having fired first.
             device = cameraDevice
-            if (cameraDevice.isCamera()) {
+            if (cameraDevice.isCamera) {
                 requireView().findViewById<ImageView>(ViewIds.linkingImage).visibility = View.GONE
             }
 
             cameraLinkingViewModel.loadCameraFromDevice()
         }
 
-        cameraLinkingViewModel.cameraDevice.observe(viewLifecycleOwner) { cameraDevice ->
+        cameraLinkingViewModel.liveCameraDevice.observe(viewLifecycleOwner) { cameraDevice ->
             if (cameraDevice != null) {
                 cameraDeviceLoaded = true
                 requireView().findViewById<LinearLayout>(ViewIds.linkedDeviceLayout).visibility = View.VISIBLE
@@ -248,13 +250,13 @@ class CameraLinkingFragment : BaseFragment() {
             cameraLinkingViewModel.loadDeviceList()
         }
 
-        cameraLinkingViewModel.deviceList.observe(viewLifecycleOwner) { devices ->
+        cameraLinkingViewModel.liveDeviceList.observe(viewLifecycleOwner) { devices ->
             if (devices.isEmpty()) {
                 // A camera is loaded but nothing is left to link, so both lists are hidden instead
                 // of showing the empty message.
                 if (!cameraDeviceLoaded) {// Couldn't get Camera Device and GDO List is empty
                     requireView().findViewById<TextView>(ViewIds.noDevicesMessage).text =
-                            if(device.isCamera()){
+                            if(device.isCamera){
                                 getString(R.string.no_devices_found_message,
                                     getString(R.string.secure_view_gdo))
                             } else{
@@ -280,7 +282,7 @@ class CameraLinkingFragment : BaseFragment() {
             }
         }
 
-        cameraLinkingViewModel.errorMessage.observe(viewLifecycleOwner) { errorMessage ->
+        cameraLinkingViewModel.liveErrorMessage.observe(viewLifecycleOwner) { errorMessage ->
             adapter.setSelectedPosition(selectedPosition)
             // A linking failure replaces any earlier unlink failure in the status card.
             unlinkFailed = false
@@ -298,7 +300,7 @@ class CameraLinkingFragment : BaseFragment() {
             )
         }
 
-        cameraLinkingViewModel.retryEvent.observe(viewLifecycleOwner) {
+        cameraLinkingViewModel.liveRetryEvent.observe(viewLifecycleOwner) {
             // After a failed unlink, no row should stay selected, so the selection goes back to
             // -1.
             resetSelection()

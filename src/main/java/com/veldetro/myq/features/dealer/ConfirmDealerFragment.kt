@@ -16,12 +16,12 @@ import com.veldetro.myq.view.setVisibleIfTrue
 import kotlinx.android.synthetic.main.fragment_confirm_selected_dealer.*
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.DealerRecord
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.DEALER_ADDED_SUCCESS
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.DEALER_FLOW_REPLACE_DEALER_ALERT
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.PRESS_SAVE_DEALER
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.DEALER_ADDED_SUCCESS
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.DEALER_FLOW_REPLACE_DEALER_ALERT
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.PRESS_SAVE_DEALER
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.SAVE_DEALER
-import myq.sdk.data.model.analytics.AnalyticsEvents.Category.ADD_A_NEW_DEALER
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.ADD_A_NEW_DEALER
 import myq.sdk.external.api.AnalyticsApi
 
 /**
@@ -35,17 +35,16 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
      * Until a save succeeds, pending is true, so leaving the sequence uses the pending variant of
      * the exit prompt.
      */
-    override val exitPrompt: ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt
-        get() = ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.FindDealerExitPrompt(pending)
+    override fun getExitPrompt(): ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt = ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.FindDealerExitPrompt(pending)
 
-    override val analyticsScreen: AnalyticsScreen?
+    override val analyticsScreen: AnalyticsScreen
         get() = if (viewModel.flowType == FindDealerViewModel.FlowType.ADD) SAVE_DEALER else super.analyticsScreen
 
     /**
      * If arguments is null, flow type and dealer are left as they are. The step is always set to
      * SAVE_YOUR_DEALER.
      */
-    override fun loadArguments() {
+    override fun setupViewModel() {
         arguments?.let {
             // These keys must match newInstance. The casts throw if a key is absent.
             val flowType = it.getSerializable("key_confirm_dealer_flow_type") as FindDealerViewModel.FlowType
@@ -81,7 +80,7 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
             // While isSaving is true, the save button is disabled, which blocks a second save.
             isSaving.observe(viewLifecycleOwner) { onLoadingChanged(it) }
             navigationEvent.observe(viewLifecycleOwner) { onSaveSuccess(it) }
-            message.observe(viewLifecycleOwner) { onErrorMessage(it) }
+            messageEvent.observe(viewLifecycleOwner) { onErrorMessage(it) }
         }
     }
 
@@ -100,7 +99,7 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
 
             // In the FIND flow, or after a network error, the screen closes at once without a
             // success dialog. Otherwise it closes when the dialog is dismissed.
-            if (viewModel.flowType == FindDealerViewModel.FlowType.FIND || viewModel.hasNetworkError()) {
+            if (viewModel.flowType == FindDealerViewModel.FlowType.FIND || viewModel.networkError) {
                 sequenceHost.closeScreen(7)
             } else {
                 val str =
@@ -114,12 +113,12 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
             }
             // Success analytics are logged only when a dealer is selected. REPLACE reports
             // replaceDealer, and every other flow reports addDealer.
-            viewModel.selectedDealer?.let {
+            viewModel.currentDealer?.let {
                 analytics.logSimpleEvent(ADD_A_NEW_DEALER, DEALER_ADDED_SUCCESS)
                 if (viewModel.flowType == FindDealerViewModel.FlowType.REPLACE)
-                    ApiRegistry.trackerApi.cartTracker.replaceDealer(it)
+                    ApiRegistry.trackerApi.cartTracker.trackDealerUpdated(it)
                 else
-                    analytics.cartTracker.addDealer(it)
+                    analytics.cartTracker.trackDealerAdded(it)
             }
         }
 
@@ -128,13 +127,13 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
     private fun onErrorMessage(message: String) {
         // Empty messages are ignored, so they never show an error.
         if (message.isNotEmpty())
-            baseActivity.messageHelper.showError(message)
+            baseActivity.messageHelper.showToast(message)
     }
 
     private fun setupViews() {
-        tv_dealer_info.setText(viewModel.getZipConnectionHintRes())
+        tv_dealer_info.setText(viewModel.zipConnectionHintRes)
         ViewUtils.hideKeyboard(baseActivity, view)
-        viewModel.selectedDealer?.let {
+        viewModel.currentDealer?.let {
             view_dealer_sticker.bindDealer(it)
         }
 
@@ -160,9 +159,9 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
     private fun onSaveClicked(view: View) {
         analytics.logSimpleEvent(ADD_A_NEW_DEALER, PRESS_SAVE_DEALER)
         if (viewModel.flowType == FindDealerViewModel.FlowType.REPLACE) {
-            if (!viewModel.hasNetworkError()) {
+            if (!viewModel.networkError) {
                 analytics.logStartEvent(ADD_A_NEW_DEALER, DEALER_FLOW_REPLACE_DEALER_ALERT)
-                baseActivity.messageHelper.showConfirmDialog(
+                baseActivity.messageHelper.showTextDialog(
                     getString(R.string.replace_dealer_confirm_title),
                     getString(R.string.replace_dealer_confirm_message),
                     getString(R.string.Cancel),
@@ -172,8 +171,8 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
                 return
             }
         } else {
-            viewModel.selectedDealer?.let {
-                ApiRegistry.trackerApi.cartTracker.saveDealer(it)
+            viewModel.currentDealer?.let {
+                ApiRegistry.trackerApi.cartTracker.trackDealerViewed(it)
             }
         }
         viewModel.saveSelectedDealer()

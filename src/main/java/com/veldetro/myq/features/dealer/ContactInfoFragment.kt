@@ -152,7 +152,7 @@ class ContactInfoFragment : BaseHeaderSequenceFragment<ContactInfoViewModel>(),
 	 */
 	private fun onUpdateSuccess(event : Unit) {
 		// Closes the whole flow; the profile has already been saved.
-		invitationParent.finishParent()
+		sequenceHost.finishWithResult(7)
 	}
 
 	private fun onUpdateError(event : Unit) {
@@ -214,7 +214,7 @@ class ContactInfoFragment : BaseHeaderSequenceFragment<ContactInfoViewModel>(),
 	 * Declining ends the flow without saving the edits.
 	 */
 	private fun onUpdateDeclined(dialog : DialogInterface, which : Int) {
-		invitationParent.finishParent()
+		sequenceHost.finishWithResult(7)
 	}
 
 	private fun onUpdateAccepted(dialog : DialogInterface, which : Int) {
@@ -235,12 +235,13 @@ class ContactInfoFragment : BaseHeaderSequenceFragment<ContactInfoViewModel>(),
 		zip_layout.error = if (hasError) getString(R.string.contact_info_empty_zip_error) else null
 	}
 
-	override fun getAnalyticsScreen() = AnalyticsScreen.DD_CONTACT_INFO
+	override val analyticsScreen
+        get() = AnalyticsScreen.DD_CONTACT_INFO
 
 	/**
 	 * Re-read on every access, so the prompt reflects the edits made so far.
 	 */
-	override val exitPrompt get() = ExitPrompt.ContactInfoExitPrompt(viewModel.hasChanges())
+	override fun getExitPrompt() = ExitPrompt.ContactInfoExitPrompt(viewModel.hasChanges())
 
 	override fun closeInvitation() {
 

@@ -15,19 +15,19 @@ import myq.sdk.external.api.ProfileApi
  * Each default comes from ApiRegistry or MyQTools, and any argument passed in takes its place.
  */
 class ContactInfoViewModel @JvmOverloads constructor(
-	application : Application = MyQTools.getApplication(),
+	application : Application = MyQTools.application,
 	accountApi : AccountApi = ApiRegistry.accountApi,
 	private val profileApi : ProfileApi = ApiRegistry.profileApi
 ) : BaseHeaderSequenceViewModel(application) {
 
-	override val titleResId = R.string.contact_info_title
-	override val subtitleResId = R.string.contact_info_subtitle
+	override fun getTitleResId() = R.string.contact_info_title
+	override fun getSubtitleResId() = R.string.contact_info_subtitle
 
 	/**
 	 * Read once at construction. It seeds every edit field and is the baseline for hasChanges(),
 	 * so later changes to the stored profile are not seen here.
 	 */
-	val account = accountApi.getUserProfile()
+	val account = accountApi.userProfile
 
 	/** Latest edit value for phone number **/
 	fun getPhone() = phone

@@ -15,9 +15,9 @@ import com.veldetro.utils.applyBottomSheetHeight
 import com.veldetro.utils.showDialogSafely
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.d
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.e
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.a
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.helpers.NetworkHelper
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
@@ -101,29 +101,29 @@ class DealerLearnMoreFragment : BottomSheetDialogFragment() {
 
     private fun expandSheet() {
         applyBottomSheetHeight()
-        W(false)
+        isCancelable = false
     }
 
     private fun initYouTubePlayer() {
         with(binding.fragmentDealerLearnMoreWebViewPlayer) {
-            viewLifecycleOwner.lifecycle.a(this)
-            c(
-                object : a() {
-                    override fun h(youTubePlayer: e) {
-                        youTubePlayer.e("Q4_guRT1F7U", 0f)
+            viewLifecycleOwner.lifecycle.addObserver(this)
+            addYouTubePlayerListener(
+                object : AbstractYouTubePlayerListener() {
+                    override fun onReady(youTubePlayer: YouTubePlayer) {
+                        youTubePlayer.loadVideo("Q4_guRT1F7U", 0f)
                         showPlayerAfterDelay()
                     }
 
                     // Logs the video event every time PLAYING is reported, then defers to the base
                     // handling.
-                    override fun g(youTubePlayer: e, state: d) {
-                        if (state == d.PLAYING) {
+                    override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {
+                        if (state == PlayerConstants.PlayerState.PLAYING) {
                             analytics.logSimpleEvent(
                                 category = AnalyticsCategory.MYQ_DIAGNOSTICS,
-                                action = AnalyticsAction.LEARN_MORE_VIDEO
+                                itemName = AnalyticsAction.LEARN_MORE_VIDEO
                             )
                         }
-                        super.g(youTubePlayer, state)
+                        super.onStateChange(youTubePlayer, state)
                     }
                 }
             )
@@ -137,8 +137,8 @@ class DealerLearnMoreFragment : BottomSheetDialogFragment() {
         with(binding.fragmentDealerLearnMoreWebViewPlayer) {
             postDelayed(
                 {
-                    setVisibleIfTrue(this, true)
-                    setVisibleIfTrue(binding.fragmentDealerLearnMoreSpinner, false)
+                    this.setVisibleIfTrue(true)
+                    binding.fragmentDealerLearnMoreSpinner.setVisibleIfTrue(false)
                 },
                 500
             )
@@ -148,7 +148,7 @@ class DealerLearnMoreFragment : BottomSheetDialogFragment() {
     private fun onAddDealerClicked() {
         analytics.logSimpleEvent(
             category = AnalyticsCategory.MYQ_DIAGNOSTICS,
-            action = AnalyticsAction.PRESS_ADD_DEALER_BUTTON
+            itemName = AnalyticsAction.PRESS_ADD_DEALER_BUTTON
         )
         // Nothing is shown when the fragment has no activity. The flow's result code is forwarded
         // together with this fragment's flowType.
@@ -162,15 +162,15 @@ class DealerLearnMoreFragment : BottomSheetDialogFragment() {
 
     private fun onDealerAdded(resultCode: Int) {
         listener?.onDealerFlowResult(resultCode, flowType)
-        L()
+        dismiss()
     }
 
     private fun onCloseClicked() {
         analytics.logSimpleEvent(
             category = AnalyticsCategory.MYQ_DIAGNOSTICS,
-            action = AnalyticsAction.CLOSE
+            itemName = AnalyticsAction.CLOSE
         )
-        L()
+        dismiss()
     }
 
     interface DismissFindDealerFlowListener {

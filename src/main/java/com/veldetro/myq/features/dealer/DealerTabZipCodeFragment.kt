@@ -37,7 +37,7 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
    */
   private val activityLazy = lazy { requireActivity() as SessionActivity }
 
-  private val viewModelLazy = lazy { (requireParentFragment() as FindDealerFragment).getViewModel() }
+  private val viewModelLazy = lazy { (requireParentFragment() as FindDealerFragment).viewModel }
 
   private val adapterLazy = lazy { FindDealerAdapter(DealerRecordSelectionListener(this)) }
 
@@ -49,7 +49,7 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
     override fun onLocationResult(locationResult: LocationResult) {
       val location = locationResult.lastLocation
       if (location != null) {
-        requireViewModel().findDealerByLocation(location)
+        requireViewModel().findDealerByDeviceLocation(location)
       } else {
         initViews()
       }
@@ -72,7 +72,7 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
         fusedLocationClient.lastLocation.addOnCompleteListener { result ->
           val location = result.result
           if (location != null) {
-            requireViewModel().findDealerByLocation(location)
+            requireViewModel().findDealerByDeviceLocation(location)
           } else {
             requestLocationUpdates()
           }
@@ -114,30 +114,30 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
 
   private fun observeViewModel() {
     requireViewModel().let {
-      it.getDealers().observe(viewLifecycleOwner) { dealers ->
+      it.dealers.observe(viewLifecycleOwner) { dealers ->
         if (dealers != null && (isResumed || dealers.isNotEmpty())) {
           getDealerAdapter().updateItems(dealers)
         }
       }
-      it.getHasErrorLive().observe(viewLifecycleOwner) { hasError ->
+      it.hasError.observe(viewLifecycleOwner) { hasError ->
         if (hasError) {
           (findViewCached(ViewIds.notFoundText) as TextView).text = getString(R.string.find_dealer_not_available)
         }
       }
       // The flag is treated as "not found": true shows the message and hides the list. The message
       // text depends on whether a location search is running.
-      it.getIsLoading().observe(viewLifecycleOwner) { notFound ->
+      it.isLoading.observe(viewLifecycleOwner) { notFound ->
         (findViewCached(ViewIds.notFoundText) as TextView).text = getString(
-          if (requireViewModel().isSearching()) R.string.find_dealer_not_found_dealers_by_location
+          if (requireViewModel().isSearching) R.string.find_dealer_not_found_dealers_by_location
           else R.string.find_dealer_not_found_dealers_by_zip_code
         )
         (findViewCached(ViewIds.recyclerView) as RecyclerView).visibility = if (notFound) View.GONE else View.VISIBLE
         (findViewCached(ViewIds.notFoundText) as TextView).visibility = if (notFound) View.VISIBLE else View.GONE
       }
-      it.getIsSaving().observe(viewLifecycleOwner) { isSaving ->
+      it.isSaving.observe(viewLifecycleOwner) { isSaving ->
         (findViewCached(ViewIds.spinner) as ProgressBar).setVisibleIfTrue(isSaving)
       }
-      it.getNoResultsLive().observe(viewLifecycleOwner) { noResults ->
+      it.noResults.observe(viewLifecycleOwner) { noResults ->
         (findViewCached(ViewIds.errorText) as TextView).setVisibleOrInvisible(noResults)
       }
     }
@@ -168,29 +168,29 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
 
     // Location lookup starts only while the view model is not yet marked. The flag is set first,
     // so a recreated view does not prompt again.
-    if (!requireViewModel().isDealerSelected()) {
-      requireViewModel().setDealerSelected(true)
+    if (!requireViewModel().isDealerSelected) {
+      requireViewModel().isDealerSelected = true
       initLocationClient()
     }
   }
 
   private fun setupZipCodeInput() {
-    if (requireViewModel().isZipCodeSearchEnabled()) {
+    if (requireViewModel().isPremium) {
       (findViewCached(ViewIds.canadaEditText) as TextInputEditText).setVisibleIfTrue(true)
       (findViewCached(ViewIds.zipCodeContainer) as SeparatedEditTextContainer).reset()
       (findViewCached(ViewIds.zipCodeContainer) as SeparatedEditTextContainer).setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
     }
 
-    (findViewCached(ViewIds.zipCodeContainer) as SeparatedEditTextContainer).setOnAllDataEntered { zipCode ->
+    (findViewCached(ViewIds.zipCodeContainer) as SeparatedEditTextContainer).onAllDataEntered = { zipCode ->
         if (isResumed) {
           // Entered zip codes are acted on only while resumed. The entry is tracked, then
           // searched, then the keyboard is hidden.
-          ApiRegistry.trackerApi.getAnalytics().trackZipCodeEntered(zipCode)
-          requireViewModel().findDealerByZipCode(zipCode)
+          ApiRegistry.trackerApi.cartTracker.trackEvent(zipCode)
+          requireViewModel().findDealerRecordsByZipCode(zipCode)
           ViewUtils.hideKeyboard(requireHostActivity(), view)
         }
     }
-    (findViewCached(ViewIds.zipCodeContainer) as SeparatedEditTextContainer).setOnTextChanged { _ ->
+    (findViewCached(ViewIds.zipCodeContainer) as SeparatedEditTextContainer).onTextChanged = { _ ->
       (findViewCached(ViewIds.errorText) as TextView).setVisibleOrInvisible(false)
     }
     (findViewCached(ViewIds.recyclerView) as RecyclerView).adapter = getDealerAdapter()

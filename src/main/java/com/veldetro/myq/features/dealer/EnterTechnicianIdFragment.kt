@@ -25,17 +25,19 @@ class EnterTechnicianIdFragment :
 
     private val api = ApiRegistry.trackerApi
 
-    override fun getViewModel() = dealerViewModel
+    override val viewModel
+        get() = dealerViewModel
 
     override fun getExitPrompt(): ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt =
         ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.FindDealerExitPrompt(isFirstVisit)
 
-    override fun getAnalyticsScreen() = AnalyticsEvents.AnalyticsScreen.ADD_TECH_ID
+    override val analyticsScreen
+        get() = AnalyticsEvents.AnalyticsScreen.ADD_TECH_ID
 
     override fun setupViewModel() {
         super.setupViewModel()
         // Set after super so this step overrides whatever the base setup assigns.
-        getViewModel().step = FindDealerViewModel.Step.ADD_TECH_ID
+        viewModel.step = FindDealerViewModel.Step.ADD_TECH_ID
     }
 
     private fun bindInputListeners() {
@@ -43,10 +45,10 @@ class EnterTechnicianIdFragment :
         separatedEditText.apply {
             // Puts focus on the first digit box when the screen opens.
             focusFirstEditText(true)
-            setOnAllDataEntered {
+            onAllDataEntered = {
                 ViewUtils.hideKeyboard(hostActivity, this@EnterTechnicianIdFragment.view)
             }
-            setOnTextChanged {
+            onTextChanged = {
                 // Next stays usable only while every box is filled.
                 requireView().findViewById<MaterialButton>(ViewIds.enterTechIdNextButton).isEnabled = isFullyEntered()
             }
@@ -57,10 +59,10 @@ class EnterTechnicianIdFragment :
                 AnalyticsEvents.AnalyticsAction.NEXT
             )
             // If no dealer is selected, the typed id is discarded, but the flow still advances.
-            getViewModel().selectedDealer?.apply {
+            viewModel.currentDealer?.apply {
                 techId = separatedEditText.enteredText
             }
-            getViewModel().step = FindDealerViewModel.Step.SEARCH_FOR_DEALER
+            viewModel.step = FindDealerViewModel.Step.SEARCH_FOR_DEALER
             sequenceHost.pushFragment(ConfirmDealerFragment())
         }
         requireView().findViewById<MaterialButton>(ViewIds.enterTechIdSkipButton).setOnClickListener {
@@ -68,13 +70,13 @@ class EnterTechnicianIdFragment :
                 AnalyticsEvents.AnalyticsCategory.ADD_A_NEW_DEALER,
                 AnalyticsEvents.AnalyticsAction.SKIP
             )
-            getViewModel().selectedDealer?.apply {
+            viewModel.currentDealer?.apply {
                 // Skipping records an empty tech id, replacing any id typed earlier.
                 techId = ""
             }
             // Both buttons set the same step and push the same screen. Only the stored tech id
             // differs.
-            getViewModel().step = FindDealerViewModel.Step.SEARCH_FOR_DEALER
+            viewModel.step = FindDealerViewModel.Step.SEARCH_FOR_DEALER
             sequenceHost.pushFragment(ConfirmDealerFragment())
         }
     }

@@ -39,8 +39,8 @@ class FindDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>() {
     private val dealerTracker = api.cartTracker
 
     private fun observeSelectedDealer() {
-        getViewModel()
-            .liveSelectedDealer
+        viewModel
+            .selectedDealer
             .observe(viewLifecycleOwner) {
                 // Null values are ignored, so clearing the selection does not navigate.
                 it?.let { selectedDealer ->
@@ -49,11 +49,11 @@ class FindDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>() {
                         AnalyticsEvents.AnalyticsAction.DEALER_SELECTED
                     )
                     // A replace flow does not report the dealer as added.
-                    if (getViewModel().flowType != FindDealerViewModel.FlowType.REPLACE) {
+                    if (viewModel.flowType != FindDealerViewModel.FlowType.REPLACE) {
                         dealerTracker.trackDealerAdded(selectedDealer)
                     }
 
-                    val dealerHasDevices = getViewModel().hasDealerDevices()
+                    val dealerHasDevices = viewModel.hasDealerDevices()
 
                     // A dealer with devices goes to the on-site technician step first.
                     sequenceHost.pushFragment(if (dealerHasDevices) OnSiteTechnicianFragment() else ConfirmDealerFragment())
@@ -90,7 +90,7 @@ class FindDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>() {
                         setCurrentTab(position)
                         getTabFragments()[position].initViews()
                         // Each tab switch clears the view model state left by the previous tab.
-                        getViewModel().reset()
+                        viewModel.reset()
                         for (tabIndex in 0 until adapter.count) {
                             val tab: TabLayout.Tab? = tabLayout.getTabAt(tabIndex)
                             setTabTextAppearance(
@@ -122,16 +122,17 @@ class FindDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>() {
         }
     }
 
-    override fun getAnalyticsScreen() = AnalyticsEvents.AnalyticsScreen.SEARCH_DEALER
+    override val analyticsScreen
+        get() = AnalyticsEvents.AnalyticsScreen.SEARCH_DEALER
 
     override fun setupViewModel() {
-        getViewModel().apply {
+        viewModel.apply {
             // requireArguments throws unless the fragment was built through newInstance.
-            initFlow(requireArguments().getSerializable("key_find_dealer_flow_type") as FindDealerViewModel.FlowType)
-            selectedDealer = null
+            setFlowType(requireArguments().getSerializable("key_find_dealer_flow_type") as FindDealerViewModel.FlowType)
+            selectedDealer.value = null
             step = FindDealerViewModel.Step.SEARCH_FOR_DEALER
             // The skip-dialog argument is stored in isNetworkError.
-            isNetworkError = requireArguments().getBoolean("key_skip_show_confirmation_and_success_replace_dialog")
+            networkError = requireArguments().getBoolean("key_skip_show_confirmation_and_success_replace_dialog")
         }
     }
 
@@ -147,7 +148,8 @@ class FindDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>() {
 
     private val dealerViewModel: FindDealerViewModel by lazy { sequenceHost.findDealerViewModel }
 
-    override fun getViewModel() = dealerViewModel
+    override val viewModel
+        get() = dealerViewModel
 
     fun getTabFragments() = tabFragments
 

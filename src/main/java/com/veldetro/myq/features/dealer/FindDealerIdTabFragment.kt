@@ -36,7 +36,7 @@ class FindDealerIdTabFragment : ViewCacheFragment() {
         parentViewModel.setSelectedDealer(dealerRecord)
     }
 
-    override val layoutResId: Int = R.string.find_dealer_tab_dealer_id
+    override fun getLayoutResId(): Int = R.string.find_dealer_tab_dealer_id
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -53,7 +53,7 @@ class FindDealerIdTabFragment : ViewCacheFragment() {
 
     private fun observeViewModel() {
         with(parentViewModel) {
-            hasErrorLive.observe(viewLifecycleOwner) { onSearchFailedChanged(it) }
+            hasError.observe(viewLifecycleOwner) { onSearchFailedChanged(it) }
             isLoading.observe(viewLifecycleOwner) { updateResultVisibility(it) }
             isSaving.observe(viewLifecycleOwner) { updateSpinner(it) }
             dealers.observe(viewLifecycleOwner) { onDealersLoaded(it) }

@@ -25,7 +25,7 @@ class FindDealerNameFragment : ViewCacheFragment() {
     /**
      * The parent must be a FindDealerFragment, or the cast throws.
      */
-    private val viewModel by lazy { (requireParentFragment() as FindDealerFragment).getViewModel() }
+    private val viewModel by lazy { (requireParentFragment() as FindDealerFragment).viewModel }
     /**
      * Created once per fragment, so it outlives view recreation and is set on each new
      * RecyclerView.
@@ -89,26 +89,26 @@ class FindDealerNameFragment : ViewCacheFragment() {
 
     private fun observeViewModel() {
         val vic = viewModel
-        vic.getDealers().observe(viewLifecycleOwner) { dealerRecordsList ->
+        vic.dealers.observe(viewLifecycleOwner) { dealerRecordsList ->
             if (dealerRecordsList != null && (isResumed || dealerRecordsList.isNotEmpty())) {
                 adapter.updateItems(dealerRecordsList)
             }
         }
         // Only a failure sets the text; false leaves whatever text was there.
-        vic.getHasErrorLive().observe(viewLifecycleOwner) { searchFailed ->
+        vic.hasError.observe(viewLifecycleOwner) { searchFailed ->
             if (searchFailed) {
                 (findCachedViewById(ViewIds.fragment_tab_find_dealer_name_not_found) as TextView).text =
                     getString(R.string.find_dealer_not_available)
             }
         }
         // True hides the list and shows the not-found text; false does the reverse.
-        vic.getIsLoading().observe(viewLifecycleOwner) { wereNotFoundDealers ->
+        vic.isLoading.observe(viewLifecycleOwner) { wereNotFoundDealers ->
             (findCachedViewById(ViewIds.fragment_tab_find_dealer_name_recyclerview) as RecyclerView).isVisible =
                 !wereNotFoundDealers
             (findCachedViewById(ViewIds.fragment_tab_find_dealer_name_not_found) as TextView).isVisible =
                 wereNotFoundDealers
         }
-        vic.getIsSaving().observe(viewLifecycleOwner) { isVisible ->
+        vic.isSaving.observe(viewLifecycleOwner) { isVisible ->
             val loadingProgress = findCachedViewById(ViewIds.fragment_tab_find_dealer_name_spinner) as ProgressBar
             loadingProgress.setVisibleIfTrue(isVisible)
         }

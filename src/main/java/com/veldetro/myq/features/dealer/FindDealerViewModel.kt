@@ -28,7 +28,7 @@ import myq.sdk.external.api.model.ApiResult
 import myq.sdk.internal.api.tracker.kochava.KochavaTracker
 import myq.sdk.internal.api.tracker.analytics.DealerAnalyticsTracker
 
-class FindDealerViewModel @JvmOverloads constructor(application: Application = MyQTools.getApplication(), private val dealerApi: DeviceLocationApi = ApiRegistry.dealerApi, private val diagnosticsApi: AccountApi3 = ApiRegistry.diagnosticsApi, private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default, private val features: FeatureFlags = MyQTools.getFeatures(), private val trackerApi: AnalyticsApi = ApiRegistry.trackerApi, private val profileApi: ProfileApi = ApiRegistry.profileApi, private val deviceApi: DeviceApi = ApiRegistry.deviceApi) : BaseHeaderSequenceViewModel(application) {
+class FindDealerViewModel @JvmOverloads constructor(application: Application = MyQTools.application, private val dealerApi: DeviceLocationApi = ApiRegistry.dealerApi, private val diagnosticsApi: AccountApi3 = ApiRegistry.diagnosticsApi, private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default, private val features: FeatureFlags = MyQTools.features, private val trackerApi: AnalyticsApi = ApiRegistry.trackerApi, private val profileApi: ProfileApi = ApiRegistry.profileApi, private val deviceApi: DeviceApi = ApiRegistry.deviceApi) : BaseHeaderSequenceViewModel(application) {
     enum class FlowType {
         ADD,  //adding our first/another dealer
         FIND,  //just looking around
@@ -81,7 +81,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
 
     fun hasDealerDevices(): Boolean {
         // True as soon as any device reports a linked sub-device; false when there are no devices.
-        return deviceApi.getAllDevices().any { device: Device2 -> deviceApi.hasLinkedSubDevice(device) }
+        return deviceApi.getAllDevices().any { device: Device2 -> deviceApi.filterDevicesByType(device.serialNumber).isNotEmpty() }
     }
 
     /**
@@ -255,7 +255,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 trackerApi.startSession()
                 // Navigation fires before the optional logout call below.
                 _navigationEvent.value = true
-                if (features.shouldRefreshDealers()) {
+                if (features.isDealerPromptEnabled()) {
                     diagnosticsApi.logout()
                 }
             } else if (result is ApiResult.Failure) {
@@ -264,7 +264,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 // flow: delete for REPLACE, update otherwise.
                 _messageEvent.value = errorType.message
                 val dealerTracker = trackerApi.cartTracker
-                dealerTracker.trackDealerError(if (flowType === FlowType.REPLACE) DealerAnalyticsTracker.ErrorType.DELETE_DEALER_ERROR else DealerAnalyticsTracker.ErrorType.UPDATE_DEALER_ERROR)
+                dealerTracker.trackDealerError(if (flowType === FlowType.REPLACE) DealerAnalyticsTracker.DealerErrorType.DELETE_DEALER_ERROR else DealerAnalyticsTracker.DealerErrorType.UPDATE_DEALER_ERROR)
             }
             isSaving.value = false
         }

@@ -11,7 +11,7 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.databinding.FragmentMyDealerBinding
 import com.veldetro.myq.common.BaseFragment
 import com.veldetro.myq.common.SessionActivity
-import com.veldetro.myq.features.dealer.DealerFlow.FlowType
+import com.veldetro.myq.features.dealer.FindDealerViewModel.FlowType
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment
 import com.veldetro.myq.features.setup.DeviceSetupActivity
 import com.veldetro.myq.view.setOnSafeClickListener
@@ -40,8 +40,7 @@ class MyDealerFragment : BaseFragment(),
      * activity and survives recreation of this fragment.
      */
     private val viewModel by lazy { ViewModelProviders.of(hostActivity).get(MyDealerViewModel::class.java) }
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-    get() = AnalyticsEvents.AnalyticsScreen.MY_DEALER
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen = AnalyticsEvents.AnalyticsScreen.MY_DEALER
     private val analytics = ApiRegistry.trackerApi
     private val tracker = analytics.cartTracker
 
@@ -73,12 +72,12 @@ class MyDealerFragment : BaseFragment(),
     private fun observeViewModel() = with(viewModel) {
         // Observers are bound to the view lifecycle, so they detach in onDestroyView and are
         // registered again on each new view.
-        loading.observe(viewLifecycleOwner) { updateProgressVisibility(it) }
-        dealerFound.observe(viewLifecycleOwner) { onDealerStatusChanged(this, it) }
-        errorMessage.observe(viewLifecycleOwner) { showErrorMessage(it) }
-        healthReports.observe(viewLifecycleOwner) { updateSharingHealthReport(it) }
-        tracedDealerFound.observe(viewLifecycleOwner) { showTracedDealerBanner(it) }
-        dealerNotPaired.observe(viewLifecycleOwner) { showRaltedexDownAlert(it) }
+        getLoading().observe(viewLifecycleOwner) { updateProgressVisibility(it) }
+        getDealerFound().observe(viewLifecycleOwner) { onDealerStatusChanged(this, it) }
+        getErrorMessage().observe(viewLifecycleOwner) { showErrorMessage(it) }
+        getHealthReports().observe(viewLifecycleOwner) { updateSharingHealthReport(it) }
+        getTracedDealerFound().observe(viewLifecycleOwner) { showTracedDealerBanner(it) }
+        getDealerNotPaired().observe(viewLifecycleOwner) { showRaltedexDownAlert(it) }
     }
 
     private fun updateProgressVisibility(visible: Boolean) {
@@ -91,7 +90,7 @@ class MyDealerFragment : BaseFragment(),
             else R.string.my_dealer_add_a_dealer
         )
         if (isSuccess && viewModel.hasDealer()) {
-            viewModel.dealer?.let { binding.myDealerViewDealerSticker.bindDealer(it) }
+            viewModel.getDealer()?.let { binding.myDealerViewDealerSticker.bindDealer(it) }
         }
         binding.myDealerViewDealerSticker.setVisibleIfTrue(viewModel.hasDealer())
         // Reopens the section hidden at the end of a completed flow once the reload reports back.
@@ -106,7 +105,7 @@ class MyDealerFragment : BaseFragment(),
     }
 
     private fun updateSharingHealthReport(isVisible: Boolean) {
-        binding.myDealerViewDealerSticker.setSharingHealthReportTextVisible(isVisible)
+        binding.myDealerViewDealerSticker.sharingHealthReportTextVisible = isVisible
     }
 
     private fun showTracedDealerBanner(isVisible: Boolean) {
@@ -126,22 +125,22 @@ class MyDealerFragment : BaseFragment(),
 
     private fun setupListeners() {
         binding.myDealerViewDealerSticker.apply {
-            setActionIconRes(R.drawable.ic_dealer_sticker_delete)
-            setOnActionIconClick { showRemoveDealerDialog() }
-            setActionsAvailable(true)
-            setOnOpenMap {
+            actionIconRes = R.drawable.ic_dealer_sticker_delete
+            onActionIconClick = { showRemoveDealerDialog() }
+            actionsAvailable = true
+            onOpenMap = {
                 analytics.logSimpleEvent(
                     AnalyticsEvents.AnalyticsCategory.MY_DEALER,
                     AnalyticsEvents.AnalyticsAction.CONTACT_DEALER_LOCATION
                 )
             }
-            setOnSendEmail {
+            onSendEmail = {
                 analytics.logSimpleEvent(
                     AnalyticsEvents.AnalyticsCategory.MY_DEALER,
                     AnalyticsEvents.AnalyticsAction.CONTACT_DEALER_EMAIL
                 )
             }
-            setOnCallPhone {
+            onCallPhone = {
                 analytics.logSimpleEvent(
                     AnalyticsEvents.AnalyticsCategory.MY_DEALER,
                     AnalyticsEvents.AnalyticsAction.CONTACT_DEALER_PHONE
@@ -301,7 +300,7 @@ class MyDealerFragment : BaseFragment(),
             // Logged before loadData so the event uses the dealer name the view model holds when
             // the flow ends.
             if (currentFlowType === FlowType.REPLACE) {
-                viewModel.dealer?.dealerName?.let {
+                viewModel.getDealer()?.dealerName?.let {
                     analytics.kochavaTracker.trackEvent(
                         KochavaTracker.EventName.DELETE_MY_DEALER.value,
                         it

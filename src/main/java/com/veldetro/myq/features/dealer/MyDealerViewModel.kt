@@ -21,7 +21,7 @@ class MyDealerViewModel(
     private val dealerApi: DeviceLocationApi = ApiRegistry.dealerApi,
     private val diagnosticsApi: AccountApi3 = ApiRegistry.diagnosticsApi,
     private val tracker: AnalyticsApi = ApiRegistry.trackerApi,
-    private val features: FeatureFlags = MyQTools.getFeatures(),
+    private val features: FeatureFlags = MyQTools.features,
 ) : ViewModel() {
     private val loading: MutableLiveData<Boolean> = MutableLiveData()
     private val dealerFound: SingleLiveEvent<Boolean> = SingleLiveEvent()
@@ -71,7 +71,7 @@ class MyDealerViewModel(
     /**
      * Adding is allowed only when the feature is on and no current dealer is held.
      */
-    fun canAddDealer(): Boolean = features.isAddDealerAllowed() && !hasDealer()
+    fun canAddDealer(): Boolean = features.isDealerPromptEnabled() && !hasDealer()
 
     fun getLoading(): LiveData<Boolean> = loading
 
@@ -146,7 +146,7 @@ class MyDealerViewModel(
         // A nearest dealer is kept only when its name is non-empty and isFromRaltedex is true;
         // anything else clears it and reports not found.
         result.fold({ tracedDealer ->
-            if (tracedDealer?.dealerName?.isNotEmpty() == true && tracedDealer.isFromRaltedex()) {
+            if (tracedDealer?.dealerName?.isNotEmpty() == true && tracedDealer.isFromRaltedex) {
                 setTracedDealer(tracedDealer)
                 tracedDealerFound.value = true
             } else {
@@ -155,7 +155,7 @@ class MyDealerViewModel(
 
                 // A null record is not flagged as unpaired; only a present record with
                 // isFromRaltedex false sets dealerNotPaired.
-                if (tracedDealer?.isFromRaltedex() == false)
+                if (tracedDealer?.isFromRaltedex == false)
                     dealerNotPaired.value = true
             }
         }, { error ->

@@ -73,8 +73,8 @@ class OnSiteTechnicianFragment : BaseHeaderSequenceFragment<FindDealerViewModel>
     /**
      * Marks this screen as the ON_SITE_TECHNICIAN step in the shared FindDealerViewModel.
      */
-    override fun selectStep() {
-        viewModel.setStep(FindDealerViewModel.Step.ON_SITE_TECHNICIAN)
+    override fun setupViewModel() {
+        viewModel.step = FindDealerViewModel.Step.ON_SITE_TECHNICIAN
     }
 
 }

@@ -27,7 +27,7 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>()
      * Both trackers are fetched when the fragment object is constructed, not when its view is
      * created.
      */
-    private val dealerTracker: DealerAnalyticsTracker = api.getCartTracker()
+    private val dealerTracker: DealerAnalyticsTracker = api.cartTracker
 
     
     /**
@@ -40,7 +40,8 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>()
      */
     private val sessionActivity: SessionActivity by lazy { requireActivity() as SessionActivity }
     override fun getExitPrompt() = ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.HealthReportExitPrompt(true)
-    override fun getAnalyticsScreen() = AnalyticsEvents.AnalyticsScreen.CONFIRM_DEALER
+    override val analyticsScreen
+        get() = AnalyticsEvents.AnalyticsScreen.CONFIRM_DEALER
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_confirm_dealer, container, false)
@@ -60,20 +61,20 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>()
         viewModel.loadDealer()
     }
     
-    override fun onStepEntered() {
-        viewModel.setStep(DiagnosticsViewModel.Stage.CONFIRM_DEALER)
+    override fun setupViewModel() {
+        viewModel.setStage(DiagnosticsViewModel.Stage.CONFIRM_DEALER)
     }
     
     private fun observeViewModel() {
         // Tied to viewLifecycleOwner, so observers stop when the view is destroyed and are not
         // duplicated when it is recreated.
-        viewModel.loadingState.observe(viewLifecycleOwner) { isVisible -> updateProgress(isVisible) }
+        viewModel.isLoading.observe(viewLifecycleOwner) { isVisible -> updateProgress(isVisible) }
         viewModel.selectedDealer.observe(viewLifecycleOwner) { dealer -> showDealerSticker(dealer) }
-        viewModel.errorMessageState.observe(viewLifecycleOwner) { errorMessage -> showError(errorMessage) }
+        viewModel.errorMessage.observe(viewLifecycleOwner) { errorMessage -> showError(errorMessage) }
     }
     
     private fun updateProgress(isVisible: Boolean) {
-        setVisibleIfTrue(requireView().findViewById<ProgressBar>(ViewIds.confirm_dealer_spinner), isVisible)
+        requireView().findViewById<ProgressBar>(ViewIds.confirm_dealer_spinner).setVisibleIfTrue(isVisible)
     }
     
     /**
@@ -87,20 +88,20 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>()
                 
                 // A phone contact logs a schedule-dealer event plus a tracker event. Email and map
                 // log only the tracker event.
-                setOnCallPhone {
+                onCallPhone = {
                     api.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.SCHEDULE_DEALER, AnalyticsEvents.AnalyticsAction.CALL_DEALER)
                     dealerTracker.trackContactDealer(it, DealerAnalyticsTracker.ContactMethod.PHONE)
                 }
                 
-                setOnSendEmail {
+                onSendEmail = {
                     dealerTracker.trackContactDealer(it, DealerAnalyticsTracker.ContactMethod.EMAIL)
                 }
                 
-                setOnOpenMap {
+                onOpenMap = {
                     dealerTracker.trackContactDealer(it, DealerAnalyticsTracker.ContactMethod.ADDRESS)
                 }
                 
-                setVisibleIfTrue(this, true)
+                setVisibleIfTrue(true)
             }
         }
     }
@@ -114,7 +115,7 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>()
     
     private fun setupButtons() {
         // Set initial state
-        requireView().findViewById<DealerStickerView>(ViewIds.confirm_dealer_sticker).setActionsAvailable(true)
+        requireView().findViewById<DealerStickerView>(ViewIds.confirm_dealer_sticker).actionsAvailable = true
         
         // Next button
         requireView().findViewById<MaterialButton>(ViewIds.confirm_dealer_next_btn).setOnSafeClickListener {

@@ -34,7 +34,7 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
         finishFlow()
     }
 
-    override fun startSequence() {
+    override fun setupViewModel() {
         viewModel.setStage(DiagnosticsViewModel.Stage.CONTACT_TO_SCHEDULE)
     }
 
@@ -56,7 +56,7 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
     private var enabled = false
 
     private val analytics: AnalyticsApi = ApiRegistry.AnalyticsTracker
-    private val tracker: DealerAnalyticsTracker = analytics.getCartTracker()
+    private val tracker: DealerAnalyticsTracker = analytics.cartTracker
     override val analyticsScreen: AnalyticsScreen = AnalyticsScreen.SCHEDULE_DEALER
 
     /**
@@ -121,12 +121,12 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
     }
 
     private fun observeViewModel() {
-        viewModel.getLoadingState().observe(
+        viewModel.isLoading.observe(
             viewLifecycleOwner,
         ) { isVisible: Boolean ->
             getBinding().contactDealerToScheduleSpinner.setVisibleIfTrue(isVisible)
         }
-        viewModel.getDealerState().observe(
+        viewModel.selectedDealer.observe(
             viewLifecycleOwner,
         ) { dealer: DealerRecord? ->
             if (dealer == null) {
@@ -140,9 +140,9 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
             recordDealerView(dealer)
 
             getBinding().contactDealerToScheduleSticker.bindDealer(dealer)
-            getBinding().contactDealerToScheduleSticker.setOnCallPhone { logCallDealer(dealer) }
-            getBinding().contactDealerToScheduleSticker.setOnSendEmail { trackEmail(dealer) }
-            getBinding().contactDealerToScheduleSticker.setOnOpenMap {
+            getBinding().contactDealerToScheduleSticker.onCallPhone = { logCallDealer(dealer) }
+            getBinding().contactDealerToScheduleSticker.onSendEmail = { trackEmail(dealer) }
+            getBinding().contactDealerToScheduleSticker.onOpenMap = {
                 tracker.trackContactDealer(
                     dealer,
                     ContactMethod.ADDRESS,
@@ -151,11 +151,11 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
             getBinding().contactDealerToScheduleSticker.setVisibleIfTrue(true)
             bindDealer(dealer)
         }
-        viewModel.getErrorMessageState().observe(
+        viewModel.errorMessage.observe(
             viewLifecycleOwner,
         ) { errorMessage: String ->
             if (errorMessage.isNotEmpty()) {
-                requireBaseActivity().messageHelper.showError(errorMessage)
+                requireBaseActivity().messageHelper.showToast(errorMessage)
             }
         }
     }
@@ -171,14 +171,14 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
     private fun recordDealerView(dealer: DealerRecord) {
         // Tracks only when the report has loaded and has a child device. Any other state is
         // skipped without logging.
-        val state = viewModel.getHealthReportState().value
+        val state = viewModel.healthReportState.value
         if (state !is DeviceHealthLoaded) {
             return
         }
 
-        val childDevice = state.deviceHealthStatus.childDevice
+        val childDevice = state.status.childDevice
         if (childDevice != null) {
-            ApiRegistry.AnalyticsTracker.getCartTracker()
+            ApiRegistry.AnalyticsTracker.cartTracker
                 .trackHealthReportShared(
                     dealer,
                     childDevice,
@@ -201,17 +201,17 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
         val callback: Runnable
 
         // Prefer phone, then e-mail; with neither the button just finishes the flow.
-        if (dealer.formattedPhone().isNotEmpty()) {
+        if (dealer.formattedPhone.isNotEmpty()) {
             button.setText(R.string.call_dealer_now)
             callback = Runnable {
                 logCallDealer(dealer)
-                dialPhone(dealer.formattedPhone())
+                dialPhone(dealer.formattedPhone)
             }
-        } else if (dealer.contactEmail().isNotEmpty()) {
+        } else if (dealer.contactEmail.isNotEmpty()) {
             button.setText(R.string.email_dealer_now)
             callback = Runnable {
                 trackEmail(dealer)
-                sendEmail(dealer.contactEmail())
+                sendEmail(dealer.contactEmail)
             }
         } else {
             button.setText(R.string.Finish)
@@ -234,12 +234,12 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
      * closes either way.
      */
     private fun finishFlow() {
-        val health = viewModel.getHealthReportState().value
+        val health = viewModel.healthReportState.value
         if (health is DeviceHealthLoaded) {
-            val status = health.deviceHealthStatus
+            val status = health.status
             if (status != null) {
                 if (status.flagged && status.childDevice != null) {
-                    ApiRegistry.AnalyticsTracker.getCartTracker().trackDeviceSelected(status.childDevice)
+                    ApiRegistry.AnalyticsTracker.cartTracker.trackDeviceSelected(status.childDevice)
                 }
             }
         }

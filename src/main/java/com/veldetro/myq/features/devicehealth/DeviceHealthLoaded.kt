@@ -4,5 +4,5 @@ package com.veldetro.myq.features.devicehealth
  * Only this state carries a status, so callers type-check for it before reading.
  */
 class DeviceHealthLoaded(
-    val deviceHealthStatus: DeviceHealthStatus,
+    val status: DeviceHealthStatus,
 ) : HealthReportState()

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 public final class DeviceHealthSingleton extends HealthReportState {
 
     private DeviceHealthSingleton() {
-        super(null);
     }
     @NonNull public static final DeviceHealthSingleton INSTANCE = new DeviceHealthSingleton();
 

@@ -14,7 +14,7 @@ data class DeviceHealthStatus(
      * Evaluated once at construction, and copy() re-evaluates them. A null child device makes both
      * flags below false.
      */
-    val hasReport: Boolean = healthReport != null
-    val childOnline: Boolean = childDevice?.isDeviceType3() ?: false
-    val flagged: Boolean = childDevice?.getAttributes()?.isOnline() ?: false
+    fun hasHealthReport(): Boolean = healthReport != null
+    val childOnline: Boolean = childDevice?.hasActiveFaultCodes ?: false
+    val flagged: Boolean = childDevice?.state?.isOnline ?: false
 }

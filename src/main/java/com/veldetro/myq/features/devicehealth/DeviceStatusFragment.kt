@@ -33,13 +33,14 @@ import myq.sdk.external.api.AnalyticsApi
 
 class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() {
 
-    override fun getViewModel(): DiagnosticsViewModel {
-        return getInvitationParent().requireViewModel()
+    override val viewModel: DiagnosticsViewModel
+        get() {
+        return sequenceHost.healthReportViewModel
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getViewModel().restoreState()
+        viewModel.restoreState()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -71,12 +72,11 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
         observeViewModel()
     }
 
-    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen? {
-        return AnalyticsEvents.AnalyticsScreen.VIEW_DEVICE_HEALTH
-    }
+    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
+        get() = AnalyticsEvents.AnalyticsScreen.VIEW_DEVICE_HEALTH
 
-    override fun updateStage() {
-        viewModel.setCurrentStage(DiagnosticsViewModel.Stage.HEALTH_STATUS)
+    override fun setupViewModel() {
+        viewModel.setStage(DiagnosticsViewModel.Stage.HEALTH_STATUS)
     }
 
     private fun updateSendReportButton(healthStatus: DeviceHealthStatus) {
@@ -128,7 +128,7 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
             // The device is tracked only when it is online and flagged. This happens before the
             // offline check and does not depend on it.
             if (childOnline && flagged) {
-                childDevice?.also(ApiRegistry.trackerApi.cartTracker::track)
+                childDevice?.also(ApiRegistry.trackerApi.cartTracker::trackDeviceAdded)
             }
             // An offline device that reports no blocking issue asks for confirmation first
             if (!childOnline && (childDevice?.isUnattendedCloseAllowed != false)) {
@@ -142,7 +142,7 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
     }
 
     private fun onHealthReportClick() {
-        getInvitationParent().navigateTo(HealthReportFragment())
+        sequenceHost.pushFragment(HealthReportFragment())
     }
 
     private fun observeViewModel() {
@@ -152,8 +152,8 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
             healthReportState.observe(viewLifecycleOwner) { onStateChanged(it) }
             isLoading.observe(viewLifecycleOwner) { onLoadingChanged(it) }
             tryAgainRequest.observe(viewLifecycleOwner) { onRetryRequested(it) }
-            errorText.observe(viewLifecycleOwner) { onErrorMessage(it) }
-            stopSharingManager.observe(viewLifecycleOwner) { onSharingStopped(it) }
+            errorMessage.observe(viewLifecycleOwner) { onErrorMessage(it) }
+            sharingStoppedState.observe(viewLifecycleOwner) { onSharingStopped(it) }
         }
     }
 
@@ -163,7 +163,7 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
      */
     private fun onSharingStopped(value: Boolean) {
         messageHelper?.showContextToastRes(requireContext(), R.string.health_status_you_stopped_sharing_your_health_report)
-        getInvitationParent().navigateToStep(7)
+        sequenceHost.closeScreen(7)
     }
 
     private fun onStateChanged(state: HealthReportState) {
@@ -172,7 +172,7 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
             updateStatusText(status)
             updateSendReportButton(status)
             requireView().findViewById<View>(ViewIds.device_status_layout).let {
-                HealthStatusBinder(it).bind(
+                HealthStatusBinder(it).bindHealthStatus(
                     status,
                     ::showSelfHelp,
                     { openGateway(status.parentDevice) }
@@ -199,7 +199,7 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
      * Any emission restarts the flow at SetExpectationsFragment, whatever its value.
      */
     private fun onRetryRequested(value: Boolean) {
-        getInvitationParent().navigateTo(SetExpectationsFragment())
+        sequenceHost.pushFragment(SetExpectationsFragment())
     }
 
     private fun onErrorMessage(message: String) {
@@ -253,7 +253,7 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
     }
 
     private fun openGateway(device: Device2?) {
-        val childSerialNumber = device?.getChildSerialNumber()
+        val childSerialNumber = device?.serialNumber
         // Without a child serial number, nothing happens.
         if (childSerialNumber != null) {
             val intent = Intent(requireActivity(), GatewayActivity::class.java)
@@ -268,7 +268,7 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
         // codes that DealerDiagnosticErrors knows.
         val code = faultCode.code ?: ""
         if (DealerDiagnosticErrors.containsCode(code)) {
-            getInvitationParent().navigateTo(SelfHelpFragment.newInstance(code))
+            sequenceHost.pushFragment(SelfHelpFragment.newInstance(code))
         }
     }
 }

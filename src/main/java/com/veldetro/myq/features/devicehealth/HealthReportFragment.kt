@@ -30,7 +30,7 @@ class HealthReportFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
     override val viewModel: DiagnosticsViewModel
         get() = sequenceHost.healthReportViewModel
     
-    override fun hasHeader() = false
+    override fun isHeaderEnabled() = false
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_health_report, container, false)
@@ -46,8 +46,8 @@ class HealthReportFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
         observeViewModel()
     }
     
-    override fun onStepEntered() {
-        viewModel.setStep(DiagnosticsViewModel.Stage.HEALTH_REPORT)
+    override fun setupViewModel() {
+        viewModel.setStage(DiagnosticsViewModel.Stage.HEALTH_REPORT)
     }
     
     private fun setupViews() {
@@ -55,7 +55,7 @@ class HealthReportFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
         val state = viewModel.healthReportState.value
         if (state is DeviceHealthLoaded) {
             val binder = HealthStatusBinder(requireView().findViewById(ViewIds.health_report))
-            binder.bind(state.status)
+            binder.bindHealthReport(state.status)
         }
         
         // Stop sharing button
@@ -65,8 +65,8 @@ class HealthReportFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
     }
     
     private fun observeViewModel() {
-        viewModel.loadingState.observe(viewLifecycleOwner) { show -> updateProgress(show) }
-        viewModel.errorMessageState.observe(viewLifecycleOwner) { errorMessage: String -> showError(errorMessage) }
+        viewModel.isLoading.observe(viewLifecycleOwner) { show -> updateProgress(show) }
+        viewModel.errorMessage.observe(viewLifecycleOwner) { errorMessage: String -> showError(errorMessage) }
         // Any emission closes the screen. The emitted value is ignored.
         viewModel.sharingStoppedState.observe(viewLifecycleOwner) { onSharingStopped() }
     }
@@ -147,7 +147,7 @@ class HealthReportFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
             val statusModel = state.status
             val device = statusModel?.childDevice
             if (device != null) {
-                ApiRegistry.trackerApi.getCartTracker().trackDeviceUpdated(device)
+                ApiRegistry.trackerApi.cartTracker.trackDeviceUpdated(device)
             }
         }
     }

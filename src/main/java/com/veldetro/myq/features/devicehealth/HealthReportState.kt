@@ -3,4 +3,4 @@ package com.veldetro.myq.features.devicehealth
 /**
  * Health Report Flow State
  */
-sealed class HealthReportState
+abstract class HealthReportState

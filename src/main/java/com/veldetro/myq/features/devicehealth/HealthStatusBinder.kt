@@ -21,7 +21,7 @@ import com.veldetro.myq.view.setVisibleOrGone
 import com.veldetro.network.framework.model.deviceservice.Device2
 import com.veldetro.network.framework.model.deviceservice.FaultCode
 import myq.sdk.common.misc.MyQUtils
-import myq.sdk.common.misc.utils.DateUtils
+import myq.sdk.common.misc.utils.formatUtcNow
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -85,11 +85,10 @@ class HealthStatusBinder(val containerView: View) {
 
         val batteryHealthTextView = containerView.findViewById<TextView>(ViewIds.health_status_txt_battery)
         batteryHealthTextView.setText(batteryHealth.stringRes)
-        setCompoundDrawablesWithIntrinsicBounds(
-            batteryHealthTextView, top = batteryHealth.drawableRes)
+        batteryHealthTextView.setCompoundDrawablesWithIntrinsicBounds(top = batteryHealth.drawableRes)
 
         // The no battery state isn't shown
-        setVisibleIfTrue(batteryHealthTextView, batteryHealth != BatteryHealth.NONE)
+        batteryHealthTextView.setVisibleIfTrue(batteryHealth != BatteryHealth.NONE)
     }
 
     private fun bindBatteryCycles(childDevice: Device2) {
@@ -112,8 +111,7 @@ class HealthStatusBinder(val containerView: View) {
 
         val batteryCyclesTextView = containerView.findViewById<TextView>(ViewIds.health_status_txt_cycles)
         batteryCyclesTextView.text = batteryCycleText
-        setCompoundDrawablesWithIntrinsicBounds(
-            batteryCyclesTextView, top = batteryCycleIcon)
+        batteryCyclesTextView.setCompoundDrawablesWithIntrinsicBounds(top = batteryCycleIcon)
     }
 
     private fun bindReportDate(date: String?) {
@@ -122,7 +120,7 @@ class HealthStatusBinder(val containerView: View) {
             val dateForReport = MyQUtils.parseIsoTimestamp(date)
             containerView.findViewById<TextView>(ViewIds.health_status_txt_reportDate).text = dateFormat.format(dateForReport)
         }
-        setVisibleIfTrue(containerView.findViewById(ViewIds.health_status_txt_reportDate), date != null)
+        containerView.findViewById<View>(ViewIds.health_status_txt_reportDate).setVisibleIfTrue(date != null)
     }
 
     private fun bindDeviceList(
@@ -142,7 +140,7 @@ class HealthStatusBinder(val containerView: View) {
         }
         val deviceList = containerView.findViewById<RecyclerView>(ViewIds.health_status_recycler).apply { this.adapter = adapter }
         // Hidden when the adapter has no rows, for example an online device with no active faults.
-        setVisibleOrGone(deviceList, adapter.itemCount > 0)
+        deviceList.setVisibleOrGone(adapter.itemCount > 0)
     }
 
     private fun bindModel(childDevice: Device2) {
@@ -151,9 +149,9 @@ class HealthStatusBinder(val containerView: View) {
         // the divider together.
         val modelNumberIsEmpty = (childDeviceState?.modelNumber ?: "").isEmpty()
 
-        setVisibleOrGone(containerView.findViewById<TextView>(ViewIds.health_status_txt_modelLabel), !modelNumberIsEmpty)
-        setVisibleOrGone(containerView.findViewById<TextView>(ViewIds.health_status_txt_model), !modelNumberIsEmpty)
-        setVisibleOrGone(containerView.findViewById<View>(ViewIds.health_status_view_modelSerialDivider), !modelNumberIsEmpty)
+        containerView.findViewById<TextView>(ViewIds.health_status_txt_modelLabel).setVisibleOrGone(!modelNumberIsEmpty)
+        containerView.findViewById<TextView>(ViewIds.health_status_txt_model).setVisibleOrGone(!modelNumberIsEmpty)
+        containerView.findViewById<View>(ViewIds.health_status_view_modelSerialDivider).setVisibleOrGone(!modelNumberIsEmpty)
 
         containerView.findViewById<TextView>(ViewIds.health_status_txt_brand).text = childDeviceState?.brandName
         containerView.findViewById<TextView>(ViewIds.health_status_txt_model).text = childDeviceState?.modelNumber
@@ -178,8 +176,7 @@ class HealthStatusBinder(val containerView: View) {
 
         val keypadsCountTextView = containerView.findViewById<TextView>(ViewIds.health_status_txt_keypads)
         keypadsCountTextView.text = keypadsCountText
-        setCompoundDrawablesWithIntrinsicBounds(
-            keypadsCountTextView, top = keypadsIcon)
+        keypadsCountTextView.setCompoundDrawablesWithIntrinsicBounds(top = keypadsIcon)
     }
 
     private fun bindRemotes(childDevice: Device2, transmitterCount: Int?) {
@@ -198,14 +195,13 @@ class HealthStatusBinder(val containerView: View) {
 
         val remotesCountTextView = containerView.findViewById<TextView>(ViewIds.health_status_txt_remotes)
         remotesCountTextView.text = remotesCountText
-        setCompoundDrawablesWithIntrinsicBounds(
-            remotesCountTextView, top = remotesIcon)
+        remotesCountTextView.setCompoundDrawablesWithIntrinsicBounds(top = remotesIcon)
     }
 
     private fun bindSensorAlignment(childDevice: Device2) {
         val childDeviceState = childDevice.state
         val childDeviceIsOnline = (childDeviceState?.isOnline ?: false)
-        val unattendedCloseAllowed = childDeviceState?.unattendedCloseAllowed
+        val unattendedCloseAllowed = childDeviceState?.isUnattendedCloseAllowed
 
         val sensorText: Int
         val sensorIcon: Int
@@ -225,8 +221,7 @@ class HealthStatusBinder(val containerView: View) {
 
         val sensorsAlignedOrUnknownTextView = containerView.findViewById<TextView>(ViewIds.health_status_txt_sensors)
         sensorsAlignedOrUnknownTextView.setText(sensorText)
-        setCompoundDrawablesWithIntrinsicBounds(
-            sensorsAlignedOrUnknownTextView, top = sensorIcon)
+        sensorsAlignedOrUnknownTextView.setCompoundDrawablesWithIntrinsicBounds(top = sensorIcon)
     }
 
     private fun bindWifiStatus(parentDevice: Device2) {
@@ -242,8 +237,7 @@ class HealthStatusBinder(val containerView: View) {
 
         val wifiSignalTextView = containerView.findViewById<TextView>(ViewIds.health_status_txt_wifi)
         wifiSignalTextView.setText(wifiStatus.stringRes)
-        setCompoundDrawablesWithIntrinsicBounds(
-            wifiSignalTextView, top = wifiStatus.drawableRes)
+        wifiSignalTextView.setCompoundDrawablesWithIntrinsicBounds(top = wifiStatus.drawableRes)
     }
 
     private fun setupRecyclerView(shouldAddDecoration:Boolean) {
@@ -322,7 +316,7 @@ class HealthStatusBinder(val containerView: View) {
             healthStatus.childDevice,
             keypadCount = healthStatus.transmitter?.keypadCount,
             transmitterCount = healthStatus.transmitter?.transmitterCount,
-            reportDate = DateUtils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss"),
+            reportDate = formatUtcNow("yyyy-MM-dd'T'HH:mm:ss"),
             layoutResId = R.layout.view_holder_health_report_error)
         bindFlowDividers()
     }

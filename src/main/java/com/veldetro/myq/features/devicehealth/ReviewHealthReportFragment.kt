@@ -25,13 +25,12 @@ class ReviewHealthReportFragment : BaseHeaderSequenceFragment<DiagnosticsViewMod
         sequenceHost.healthReportViewModel
     }
 
-    override val exitPrompt: ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt
-        get() = ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.HealthReportExitPrompt(true)
+    override fun getExitPrompt(): ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt = ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.HealthReportExitPrompt(true)
 
     override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
         get() = AnalyticsEvents.AnalyticsScreen.REVIEW_HEALTH_REPORT
 
-    override fun startSequence() {
+    override fun setupViewModel() {
         viewModel.setStage(DiagnosticsViewModel.Stage.REVIEW_HEALTH_REPORT)
     }
 
@@ -52,7 +51,7 @@ class ReviewHealthReportFragment : BaseHeaderSequenceFragment<DiagnosticsViewMod
     private fun setupViews() {
         // The current value is read once and not observed. If the report hasn't loaded when the
         // view is created, the section stays unbound, but Next still works.
-        val healthReportState = viewModel.getHealthReportState().value
+        val healthReportState = viewModel.healthReportState.value
         if (healthReportState is DeviceHealthLoaded) {
             val healthStatusBinder = HealthStatusBinder(requireView().findViewById(ViewIds.review_health_report))
             healthStatusBinder.bindCurrentHealthReport(healthReportState.status)

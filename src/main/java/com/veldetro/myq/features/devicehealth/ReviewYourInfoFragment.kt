@@ -33,7 +33,8 @@ class ReviewYourInfoFragment :
     override fun getExitPrompt() =
         ExitConfirmable.ExitPrompt.HealthReportExitPrompt(canShareReport)
 
-    override fun getAnalyticsScreen() = AnalyticsScreen.REVIEW_YOUR_CONTACT_INFO
+    override val analyticsScreen
+        get() = AnalyticsScreen.REVIEW_YOUR_CONTACT_INFO
 
     /**
      * Deferred so requireActivity() runs on first use, after the fragment is attached, not at
@@ -46,9 +47,10 @@ class ReviewYourInfoFragment :
     /**
      * Shared through sequenceHost, so state carries across the screens of the sequence.
      */
-    override fun getViewModel(): DiagnosticsViewModel = sequenceHost.healthReportViewModel
+    override val viewModel: DiagnosticsViewModel
+        get() = sequenceHost.healthReportViewModel
 
-    override fun initViewModel() {
+    override fun setupViewModel() {
         viewModel.setStage(DiagnosticsViewModel.Stage.REVIEW_YOUR_INFO)
     }
 
@@ -60,7 +62,7 @@ class ReviewYourInfoFragment :
         // Logs 1 only when health data is loaded and deviceType3 is true; 0 when not loaded or
         // null.
         val hasUnit =
-            (viewModel.healthState.value as? DeviceHealthLoaded)?.status?.device?.deviceType3 ?: false
+            (viewModel.healthReportState.value as? DeviceHealthLoaded)?.status?.childOnline ?: false
 
         analytics.logEventWithCount(
             AnalyticsCategory.MYQ_DIAGNOSTICS,
@@ -104,7 +106,7 @@ class ReviewYourInfoFragment :
             // report can no longer be shared.
             canShareReport = false
             val dialog = SuccessDialogFragment(
-                title = R.string.health_status_sent,
+                titleRes = R.string.health_status_sent,
                 onConfirm = {
                     sequenceHost.pushFragment(ContactDealerToScheduleFragment())
                 }
@@ -164,15 +166,15 @@ class ReviewYourInfoFragment :
     private fun setupDealerSticker() {
         (findViewCached(ViewIds.review_your_info_dealer_sticker) as DealerStickerView).let { dealerSticker ->
             dealerSticker.bindUserProfile(viewModel.userProfile)
-            dealerSticker.isEmptyPhoneNumberActionAvailable = true
-            dealerSticker.setOnEmptyPhoneNumberActionClick { showPhoneEditor() }
+            dealerSticker.emptyPhoneNumberActionAvailable = true
+            dealerSticker.onEmptyPhoneNumberActionClick = { showPhoneEditor() }
         }
     }
 
     private fun onSendReportClicked() {
 
         // With no phone number the user is asked first; choosing Later still finishes the review.
-        if (viewModel.userProfile.phoneNumber.isEmpty()) {
+        if (viewModel.userProfile.mobilePhone.isEmpty()) {
             showAddPhoneDialog()
         } else {
             finishReview()
@@ -238,8 +240,8 @@ class ReviewYourInfoFragment :
         )
         ApiRegistry
             .trackerApi
-            .successTracker()
-            .recordSuccess()
+            .cartTracker
+            .flush()
     }
 
     override fun onCreateView(

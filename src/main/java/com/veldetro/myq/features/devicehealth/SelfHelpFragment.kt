@@ -47,8 +47,9 @@ class SelfHelpFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() {
         }
     }
 
-    override fun getViewModel(): DiagnosticsViewModel {
-        return getInvitationParent().requireViewModel()
+    override val viewModel: DiagnosticsViewModel
+        get() {
+        return sequenceHost.healthReportViewModel
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,19 +76,19 @@ class SelfHelpFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() {
     }
 
     private fun bindObservers() {
-        getViewModel().run {
+        viewModel.run {
             tryAgainRequest.observe(viewLifecycleOwner) { onRetryRequested(it) }
-            errorText.observe(viewLifecycleOwner) { onErrorMessage(it) }
+            errorMessage.observe(viewLifecycleOwner) { onErrorMessage(it) }
             isLoading.observe(viewLifecycleOwner) { onLoadingChanged(it) }
         }
     }
 
-    override fun updateStage() {
-        getViewModel().setCurrentStage(DiagnosticsViewModel.Stage.SELF_HELP)
+    override fun setupViewModel() {
+        viewModel.setStage(DiagnosticsViewModel.Stage.SELF_HELP)
     }
 
     private fun onRetryRequested(value: Boolean) {
-        getInvitationParent().navigateTo(SetExpectationsFragment())
+        sequenceHost.pushFragment(SetExpectationsFragment())
     }
 
     private fun onErrorMessage(message: String) {
@@ -112,13 +113,13 @@ class SelfHelpFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() {
     private fun bindViews() {
         // This is false when the state is not loaded or the status is null, so the connect button
         // stays visible in those cases.
-        val hasReport = getViewModel().healthReportState.value
+        val hasReport = viewModel.healthReportState.value
             .let { it is DeviceHealthLoaded && (it.status?.hasHealthReport() ?: false) }
         binding.selfHelpConnectBtn.setVisibleIfTrue(!hasReport)
         binding.selfHelpConnectBtn.setOnSafeClickListener {
             onSelfHelpConnectClick()
         }
-        binding.descriptionText.setText(getViewModel().getDescription())
+        binding.descriptionText.setText(viewModel.getDescription())
         // For an unknown code, the title and subtitle keep their layout defaults. firstValue fills
         // the subtitle and secondValue fills the title.
         DealerDiagnosticErrors.findByCode(errorCode)?.run {
@@ -128,7 +129,7 @@ class SelfHelpFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() {
     }
 
     private fun onSelfHelpConnectClick() {
-        getViewModel().sendHealthReport()
+        viewModel.sendHealthReport()
     }
 
     private fun findMessageHelper(): DialogHelper2? {

@@ -21,7 +21,8 @@ class SetExpectationsFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>
      */
     override val viewModel: DiagnosticsViewModel
         get() = sequenceHost.healthReportViewModel
-    override fun getAnalyticsScreen() = AnalyticsEvents.AnalyticsScreen.HEALTH_REPORT_STEPS
+    override val analyticsScreen
+        get() = AnalyticsEvents.AnalyticsScreen.HEALTH_REPORT_STEPS
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_set_expectations, container, false)
@@ -36,8 +37,8 @@ class SetExpectationsFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>
         bindViews()
     }
     
-    override fun onStepEntered() {
-        viewModel.setStep(DiagnosticsViewModel.Stage.SET_EXPECTATIONS)
+    override fun setupViewModel() {
+        viewModel.setStage(DiagnosticsViewModel.Stage.SET_EXPECTATIONS)
     }
     
     /**
@@ -47,13 +48,13 @@ class SetExpectationsFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>
     private fun bindViews() {
         // A null dealerSelected counts as not selected, so the find-dealer texts show. The find
         // and confirm sections are never visible together.
-        val dealerSelected = viewModel.dealerSelected == true
+        val dealerSelected = viewModel.hasDealer == true
         // Find dealer section
-        setVisibleIfTrue(requireView().findViewById<TextView>(ViewIds.set_expectations_find_dealer_tv), !dealerSelected)
-        setVisibleIfTrue(requireView().findViewById<TextView>(ViewIds.set_expectations_find_dealer_description_tv), !dealerSelected)
+        requireView().findViewById<TextView>(ViewIds.set_expectations_find_dealer_tv).setVisibleIfTrue(!dealerSelected)
+        requireView().findViewById<TextView>(ViewIds.set_expectations_find_dealer_description_tv).setVisibleIfTrue(!dealerSelected)
         // Confirm dealer section
-        setVisibleIfTrue(requireView().findViewById<TextView>(ViewIds.set_expectations_confirm_dealer_tv), dealerSelected)
-        setVisibleIfTrue(requireView().findViewById<TextView>(ViewIds.set_expectations_confirm_dealer_description_tv), dealerSelected)
+        requireView().findViewById<TextView>(ViewIds.set_expectations_confirm_dealer_tv).setVisibleIfTrue(dealerSelected)
+        requireView().findViewById<TextView>(ViewIds.set_expectations_confirm_dealer_description_tv).setVisibleIfTrue(dealerSelected)
         // Button
         requireView().findViewById<MaterialButton>(ViewIds.set_expectations_get_started_button).setOnSafeClickListener {
             navigateToNext()

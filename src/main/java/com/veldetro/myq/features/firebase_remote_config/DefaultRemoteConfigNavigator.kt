@@ -15,8 +15,8 @@ import myq.sdk.common.misc.UserPreferences
 import myq.sdk.common.misc.features.firebase_remote_config.RemoteConfigKey
 
 class DefaultRemoteConfigNavigator(
-    private val preferenceHelper: UserPreferences = MyQTools.getPreferenceHelper(),
-    private val accountManager: AccountManager = MyQTools.getAccountManager(),
+    private val preferenceHelper: UserPreferences = MyQTools.preferenceHelper,
+    private val accountManager: AccountManager = MyQTools.accountManager,
 ) : RemoteConfigListener {
 
     /**
@@ -43,7 +43,7 @@ class DefaultRemoteConfigNavigator(
     fun openMyDealer(context: Context) {
         // Only account owners get through. The context must be a SessionActivity, or the cast
         // throws ClassCastException.
-        if (accountManager.isAccountOwner) {
+        if (accountManager.isAccountOwner()) {
 
             (context as SessionActivity).openUserAccount("my_dealer")
         }
@@ -52,11 +52,11 @@ class DefaultRemoteConfigNavigator(
     fun openAccountManagement(context: Context) {
         // The caller must be an owner, and either the profile account is selected or the caller is
         // a co-owner. Otherwise nothing happens.
-        if (accountManager.isOwner &&
-            (accountManager.isProfileAccountSelected || accountManager.isCoOwner)
+        if (accountManager.isOwner() &&
+            (accountManager.isProfileAccountSelected() || accountManager.isCoOwner())
         ) {
             // The badge is recorded for the selected account before the screen is launched.
-            preferenceHelper.addSubscriptionBadgeDisplayed(accountManager.selectedAccountId)
+            preferenceHelper.addSubscriptionBadgeDisplayed(accountManager.getSelectedAccountId())
 
             val intent = Intent(context, CameraSubscriptionActivity::class.java).apply {
                 putExtra(
@@ -75,6 +75,6 @@ class DefaultRemoteConfigNavigator(
         // A context that is not a FragmentActivity returns without showing the dialog.
         val activity = context as? FragmentActivity ?: return
         val inviterFragment = ScreenSequenceDialogFragment.newInstance(ScreenSequenceDialogFragment.SupportedSequence.InviterEntry)
-        showDialogSafely(inviterFragment, activity.supportFragmentManager, "ScreenSequenceDialogFragment")
+        inviterFragment.showDialogSafely(activity.supportFragmentManager, "ScreenSequenceDialogFragment")
     }
 }

@@ -209,7 +209,7 @@ object RemoteConfigViewUtils {
         if (textView == null) return
 
         try {
-            if (!remoteConfigTextView.enabled) {
+            if (!remoteConfigTextView.visible) {
                 // hidingMethod lets the caller choose how a disabled view is hidden. The default
                 // is INVISIBLE.
                 textView.visibility = hidingMethod.visibility
@@ -218,40 +218,40 @@ object RemoteConfigViewUtils {
 
             textView.visibility = View.VISIBLE
             // A null or empty field leaves the view's current value untouched.
-            remoteConfigTextView.text?.let { text ->
+            remoteConfigTextView.description?.let { text ->
                 if (text.isNotEmpty()) {
                     textView.text = replaceNewlines(text)
                 }
             }
-            remoteConfigTextView.textSize?.let { textSize ->
+            remoteConfigTextView.size?.let { textSize ->
                 if (textSize.isNotEmpty()) {
                     textView.textSize = textSize.toFloat()
                 }
             }
-            remoteConfigTextView.textColor?.let { textColor ->
+            remoteConfigTextView.color?.let { textColor ->
                 if (textColor.isNotEmpty()) {
                     textView.setTextColor(textColor.toColorInt())
                 }
             }
-            remoteConfigTextView.typefaceStyle?.let { style ->
+            remoteConfigTextView.style?.let { style ->
                 if (style.isNotEmpty()) {
                     textView.setTypeface(null, parseTypefaceStyle(style))
                 }
             }
-            remoteConfigTextView.gravity?.let { gravity ->
+            remoteConfigTextView.alignment?.let { gravity ->
                 if (gravity.isNotEmpty()) {
                     textView.gravity = parseGravity(gravity)
                 }
             }
             // Link styling needs firstLinkText, secondLinkText, text and typefaceStyle all
             // non-empty. secondLinkText is then read as the link's typeface code.
-            remoteConfigTextView.firstLinkText?.let { firstLinkText ->
+            remoteConfigTextView.stylizedText?.let { firstLinkText ->
                 if (firstLinkText.isNotEmpty()) {
-                    remoteConfigTextView.secondLinkText?.let { secondLinkText ->
+                    remoteConfigTextView.stylizedTextStyle?.let { secondLinkText ->
                         if (secondLinkText.isNotEmpty()) {
-                            remoteConfigTextView.text?.let { text ->
+                            remoteConfigTextView.description?.let { text ->
                                 if (text.isNotEmpty()) {
-                                    remoteConfigTextView.typefaceStyle?.let { typeface ->
+                                    remoteConfigTextView.style?.let { typeface ->
                                         if (typeface.isNotEmpty()) {
                                             if (isBold) {
                                                 // textColor must be set here. A null textColor
@@ -262,9 +262,9 @@ object RemoteConfigViewUtils {
                                                     parseTypefaceStyle(typeface),
                                                     firstLinkText = firstLinkText,
                                                     parseTypefaceStyle(secondLinkText),
-                                                    remoteConfigTextView.textColor!!,
+                                                    remoteConfigTextView.color!!,
                                                     isStyleFour(secondLinkText),
-                                                    remoteConfigTextView.callbackValue,
+                                                    remoteConfigTextView.stylizedTextClickUrl,
                                                     textActionCallback,
                                                 )
                                             } else {

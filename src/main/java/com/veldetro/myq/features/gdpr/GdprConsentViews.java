@@ -52,7 +52,7 @@ public class GdprConsentViews {
 	private static long hoursSinceLastPrompt() {
 		// Whole hours since the stored prompt time, truncated. For example, 90,000,000 ms elapsed
 		// gives 25.
-		return (System.currentTimeMillis() - MyQTools.getPreferenceHelper().getConsentPromptTime()) / 3600000L;
+		return (System.currentTimeMillis() - MyQTools.getPreferenceHelper().getGdprLastDismissed()) / 3600000L;
 	}
 
 	private void setDefaultBullets() {
@@ -76,7 +76,7 @@ public class GdprConsentViews {
 	private static boolean hasActiveAccount() {
 		ClientApi api = ApiRegistry.accountApi;
 		// Consent is required only for a verified account that also asks for it.
-		return api.isVerified() && api.getAccount().requiresGdprConsent();
+		return api.isVerified() && api.getUserProfile().getGdprCountry();
 	}
 
 	private void onPrivacyClick(View v) {
@@ -118,7 +118,7 @@ public class GdprConsentViews {
 	public static boolean isConsentReminderDue() {
 		// A disabled prompt is never due. Otherwise it is due after 24 full hours, so 23.9 hours
 		// still gives false.
-		return (MyQTools.getPreferenceHelper().isConsentPromptDisabled() ? false : hoursSinceLastPrompt() >= 24);
+		return (MyQTools.getPreferenceHelper().isGdprConsented() ? false : hoursSinceLastPrompt() >= 24);
 	}
 
 	private void openPolicyLink() {

@@ -57,18 +57,17 @@ public class PolicyUpdateFragment extends Fragment {
         return null;
     }
 
-    private void submitConsentRequest(ApiResult consentResponse) {
+    private void submitConsentRequest(ApiResult<ApiError, Boolean> consentResponse) {
         consentResponse.onSuccess(this::onConsentSaved);
         consentResponse.onError(this::onConsentRequestFailed);
     }
 
     private void saveConsentTimestamp() {
-        MyQTools.getPreferenceHelper().setConsentPromptTime(System.currentTimeMillis());
-        MyQTools.getPreferenceHelper().postponeConsentPrompt();
+        MyQTools.getPreferenceHelper().setGdprLastDismissed(System.currentTimeMillis());
     }
 
     private void requestConsentUpdate() {
-        ApiRegistry.privacyApi.submitConsent(this::submitConsentRequest);
+        ApiRegistry.privacyApi.setConsent(this::submitConsentRequest);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
 import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.SdkSettings;
 import myq.sdk.common.misc.helpers.DialogHelper;
-import myq.sdk.common.misc.helpers.MessageHelper;
+import myq.sdk.common.misc.helpers.DialogHelper2;
 import myq.sdk.external.api.model.ApiError;
 import myq.sdk.external.api.model.ApiResult;
 
@@ -144,7 +144,7 @@ public class HelpLinks {
 			CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 			builder.setCloseButtonIcon(BitmapFactory.decodeResource(activity.getResources(),
 					R.drawable.back_arrow_black));
-			builder.c(true);
+			builder.setShowTitle(true);
 			customTabsIntent = builder.build();
 		}
 	}
@@ -172,13 +172,13 @@ public class HelpLinks {
 		return packagesSupportingCustomTabs;
 	}
 
-	private static void onUrlLinkError(@NonNull BaseActivity activity, @NonNull MessageHelper dialogHelper,
+	private static void onUrlLinkError(@NonNull BaseActivity activity, @NonNull DialogHelper2 dialogHelper,
 	                                   @NonNull String castUrl, @NonNull ApiError apiError) {
 		// The API error text is shown only when there is no usable fallback URL.
 		openUrlOrError(activity, dialogHelper, apiError.getMessage(), castUrl);
 	}
 
-	private static void openUrlOrError(@NonNull BaseActivity activity, @NonNull MessageHelper dialogHelper,
+	private static void openUrlOrError(@NonNull BaseActivity activity, @NonNull DialogHelper2 dialogHelper,
 	                                   @Nullable String message, @NonNull String castUrl) {
 		// A fallback must be non-empty and a valid URL. Otherwise the error dialog shows the given
 		// message or the no-network text.
@@ -215,14 +215,14 @@ public class HelpLinks {
 	private static void openUrlWithHandler(@NonNull BaseActivity activity, @NonNull String token,
 	                                       @NonNull String tokenType, @NonNull String action,
 	                                       @NonNull String catchUrlIfFail) {
-		final MessageHelper dialogHelper = activity.getMessageHelper();
+		final DialogHelper2 dialogHelper = activity.getMessageHelper();
 		// Built before the request so routeUrl can use it when the response arrives.
 		ensureCustomTabIntent(activity);
 		ApiRegistry.generalApi.getServiceToken(token, tokenType,
 				odlString -> resolveAndRoute(dialogHelper, action, activity, catchUrlIfFail, odlString));
 	}
 
-	private static void routeUrl(@NonNull MessageHelper dialogHelper, @NonNull String linkAction,
+	private static void routeUrl(@NonNull DialogHelper2 dialogHelper, @NonNull String linkAction,
 	                             @NonNull BaseActivity activity, @NonNull String castUrl,
 	                             @NonNull String responseUrl) {
 		dialogHelper.dismissAllDialogs();
@@ -263,9 +263,9 @@ public class HelpLinks {
 		}
 	}
 
-	private static void resolveAndRoute(@NonNull MessageHelper dialogHelper, @NonNull String type,
+	private static void resolveAndRoute(@NonNull DialogHelper2 dialogHelper, @NonNull String type,
 	                                    @NonNull BaseActivity activity, @NonNull String treatmentUrl,
-	                                    @NonNull ApiResult urlResponse) {
+	                                    @NonNull ApiResult<ApiError, String> urlResponse) {
 		// On success the resolved URL is routed. On failure the fallback URL is tried before the
 		// error shows.
 		urlResponse.dispatch(responseUrl -> routeUrl(dialogHelper, type, activity, treatmentUrl, responseUrl),
@@ -307,7 +307,7 @@ public class HelpLinks {
 		openUrlWith(activity, activity.getString(R.string.offline_error_video_url), "liftmaster", "actionView");
 	}
 
-	private static void showRequestError(@NonNull BaseActivity activity, @NonNull MessageHelper dialogHelper,
+	private static void showRequestError(@NonNull BaseActivity activity, @NonNull DialogHelper2 dialogHelper,
 	                                     @Nullable String message) {
 		// The loading dialog is closed first so the error does not appear beneath it.
 		dialogHelper.dismissAllDialogs();

@@ -25,7 +25,7 @@ import java.util.Objects;
 import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.MyQTools;
 import myq.sdk.common.misc.helpers.DialogHelper;
-import myq.sdk.common.misc.helpers.MessageHelper;
+import myq.sdk.common.misc.helpers.DialogHelper2;
 import myq.sdk.external.api.model.ApiError;
 import myq.sdk.external.api.model.ApiResult;
 
@@ -39,7 +39,7 @@ public class SupportActivity extends SessionActivity
 		implements View.OnClickListener {
 	private Button call;
 	private Button email;
-	private MessageHelper loadingDialog;
+	private DialogHelper2 loadingDialog;
 	private String pendingChannel = "";
 	/**
 	 * True while a lookup is in flight. It blocks new taps and lets late responses be dropped.
@@ -65,7 +65,7 @@ public class SupportActivity extends SessionActivity
 		showSupportError(apiError.getMessage());
 	}
 
-	private void requestPhoneNumber(ApiResult phoneResponse) {
+	private void requestPhoneNumber(ApiResult<ApiError, String> phoneResponse) {
 		phoneResponse.dispatch(this::onContactResolved,
 				this::onPhoneRequestFailed);
 	}
@@ -74,7 +74,7 @@ public class SupportActivity extends SessionActivity
 		showSupportError(apiError.getMessage());
 	}
 
-	private void requestEmailAddress(ApiResult emailResponse) {
+	private void requestEmailAddress(ApiResult<ApiError, String> emailResponse) {
 		emailResponse.dispatch(this::onContactResolved, this::onEmailRequestFailed);
 	}
 
@@ -187,7 +187,7 @@ public class SupportActivity extends SessionActivity
 
 		setContentView(R.layout.support);
 
-		loadingDialog = new MessageHelper(this);
+		loadingDialog = new DialogHelper2(this);
 
 		call = findViewById(R.id.call_tech_support);
 		call.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class SupportActivity extends SessionActivity
 		email.setOnClickListener(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		Objects.requireNonNull(actionBar).w(true);
+		Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
 
 		setTitle(R.string.liftmaster_Support);
 	}
@@ -219,6 +219,6 @@ public class SupportActivity extends SessionActivity
 		super.onPause();
 		// Records the pause time in epoch milliseconds.
 		MyQTools.getPreferenceHelper()
-				.setLastPausedTime(new Date().getTime());
+				.setLastActive(new Date().getTime());
 	}
 }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.veldetro.android.liftmaster.myq.R;
-import com.veldetro.myq.common.BaseToolbarActivity;
+import com.veldetro.myq.base.BaseActivity2;
 
 /**
  * Use to display the details of an individual item from the history
  */
-public class EventDetailsActivity extends BaseToolbarActivity
+public class EventDetailsActivity extends BaseActivity2
 {
     @Override
     protected void onCreate(Bundle savedInstanceState)

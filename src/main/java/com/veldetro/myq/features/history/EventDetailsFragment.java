@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.veldetro.android.liftmaster.myq.R;
 
-import shared.core.util.logging.Logger;
+import com.veldetro.utility.helpers.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -61,14 +61,14 @@ public class EventDetailsFragment extends Fragment
      */
     private void loadSnapshot()
     {
-        Logger.info(this, "Downloading image from url: " + imageUrl);
+        Logger.infoObject(this, "Downloading image from url: " + imageUrl);
 
         snapshotLayout.setVisibility(View.VISIBLE);
 
         // requireNonNull throws if the fragment is no longer attached to an activity.
         RequestBuilder<Drawable> request = Glide.with(Objects.requireNonNull(getActivity()))
                 .load(imageUrl)
-                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a_4));
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC));
 
         request.listener(new RequestListener<Drawable>()
         {
@@ -83,7 +83,7 @@ public class EventDetailsFragment extends Fragment
             @Override
             public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
             {
-                Logger.debug(this, "Display downloaded image");
+                Logger.debugObject(this, "Display downloaded image");
 
                 progressBar.setVisibility(View.GONE);
 

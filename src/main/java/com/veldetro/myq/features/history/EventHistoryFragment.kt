@@ -47,7 +47,7 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
 
     private lateinit var motionEventsHistoryFragment: MotionEventsHistoryFragment
     private val deviceEventsFragment = HistoryFragment()
-    private val activityEventsFragment = ActivityHistoryFragment()
+    private val activityEventsFragment = HistoryFragment2()
 
     private val analyticsApi: AnalyticsApi = ApiRegistry.trackerApi
     private val session: AccountApi = ApiRegistry.accountApi
@@ -75,7 +75,7 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
      */
     private val isMotionDetailShowing: Boolean
         get() = isMotionTabSelected && ::motionEventsHistoryFragment.isInitialized &&
-            motionEventsHistoryFragment.isSubscriptionShown
+            motionEventsHistoryFragment.isSubscriptionShown()
 
     /**
      * Pops the child fragment back stack if it has any entries.
@@ -83,11 +83,11 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
      * @return Whether or not we handled this back press.
      */
     private fun popChildBackStack(): Boolean {
-        return if (childFragmentManager.n0() == 0) {
+        return if (childFragmentManager.getBackStackEntryCount() == 0) {
             // Let Activity handle the backpress.
             false
         } else {
-            childFragmentManager.X0()
+            childFragmentManager.popBackStack()
             // We handled the backpress.
             true
         }
@@ -146,21 +146,21 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
 
             optionsMenu?.findItem(R.id.delete_history)?.isVisible = false
             optionsMenu?.findItem(R.id.filter_history)?.isVisible =
-                !::motionEventsHistoryFragment.isInitialized || !motionEventsHistoryFragment.isSubscriptionShown
+                !::motionEventsHistoryFragment.isInitialized || !motionEventsHistoryFragment.isSubscriptionShown()
         }
     }
 
     private fun addActivityFragment() {
-        val transaction = childFragmentManager.l()
-        transaction.t(R.id.activity_events_container, activityEventsFragment)
-        transaction.k()
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(R.id.activity_events_container, activityEventsFragment)
+        transaction.commit()
         fragmentsAdded = true
     }
 
     private fun addDeviceFragment() {
-        val transaction = childFragmentManager.l()
-        transaction.t(R.id.device_events_container, deviceEventsFragment)
-        transaction.k()
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(R.id.device_events_container, deviceEventsFragment)
+        transaction.commit()
         fragmentsAdded = true
     }
 
@@ -169,10 +169,10 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
      * only valid after that.
      */
     private fun addMotionFragment() {
-        val transaction = childFragmentManager.l()
+        val transaction = childFragmentManager.beginTransaction()
         motionEventsHistoryFragment = MotionEventsHistoryFragment()
-        transaction.t(R.id.motion_events_container, motionEventsHistoryFragment)
-        transaction.k()
+        transaction.replace(R.id.motion_events_container, motionEventsHistoryFragment)
+        transaction.commit()
         motionAdded = true
     }
 
@@ -192,7 +192,7 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
     }
 
     private val isGuestSession: Boolean
-        get() = session.isTemporaryGuest || session.isLimitedGuest
+        get() = session.config.isGuest
 
     /**
      * Order matters: a web view on the motion tab gets the back press first, then the access tab's
@@ -201,10 +201,10 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
     fun handleBackNavigation() {
         if (!isMotionDetailShowing && isMotionTabSelected
             && ::motionEventsHistoryFragment.isInitialized
-            && motionEventsHistoryFragment.getWebViewFragment() != null) {
-            motionEventsHistoryFragment.getWebViewFragment()?.handleBackPress(externalCanGoUp = "externalCanGoUp()",
-                externalBackButton = "externalBackButton()",
-                callback = object : MotionEventsWebViewFragment.BackNavigationCallback() {
+            && motionEventsHistoryFragment.webViewFragment != null) {
+            motionEventsHistoryFragment.webViewFragment?.handleBackPress(javascriptFunctionCanGoBack = "externalCanGoUp()",
+                javascriptFunctionGoBack = "externalBackButton()",
+                callBack = object : MotionEventsWebViewFragment.BackNavigationCallback {
                     override fun onResult() {
                         (activity as HomeTabsActivity).showHomeScreen()
                     }
@@ -234,7 +234,7 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
         if (isMotionTabSelected) {
             motionEventsHistoryFragment.refreshUrl(urlRefresh)
         } else if (isDeviceTabSelected) {
-            deviceEventsFragment.scheduleVideoRefresh(urlRefresh)
+            deviceEventsFragment.refreshVideoStream(urlRefresh)
         }
     }
 
@@ -266,12 +266,12 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
         val webViewFragment: MotionEventsWebViewFragment = MotionEventsWebViewFragment.newInstance(motionURL,
             getString(R.string.EventsTabBarLabel),
             eventId)
-        val transaction = childFragmentManager.l()
-        transaction.h("motion_events_web_view_fragment")
-        transaction.b(R.id.device_events_container, webViewFragment)
-        transaction.w(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left,
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.addToBackStack("motion_events_web_view_fragment")
+        transaction.add(R.id.device_events_container, webViewFragment)
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left,
             R.anim.slide_out_right)
-        transaction.k()
+        transaction.commit()
     }
 
     fun setTabsVisible(isVisible: Boolean) {
@@ -301,7 +301,7 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
         super.onHiddenChanged(isHidden)
         if (!isHidden) {
             setTitleResource(R.string.EventsTabBarLabel)
-            subtitle = session.subtitleText
+            setSubtitle(session.currentDevice.name)
         }
     }
 
@@ -335,11 +335,11 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
         if (isMotionTabSelected) {
             updateMotionMenuItems()
         } else if (isDeviceTabSelected) {
-            val historyFragment: Fragment? = childFragmentManager.f0(R.id.device_events_container)
+            val historyFragment: Fragment? = childFragmentManager.findFragmentById(R.id.device_events_container)
             // When the web view occupies the access container, it decides which items to hide
             // instead of the history list.
             if (historyFragment is MotionEventsWebViewFragment) {
-                historyFragment.hideMenuItems(menu)
+                historyFragment.hideHistoryMenuItems(menu)
             } else {
                 deviceEventsFragment.updateMenuItems(menu)
             }
@@ -353,7 +353,7 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
     override fun onResume() {
         super.onResume()
         // This only logs. The screen still shows for guests.
-        if (session.isGuest) {
+        if (session.config.isGuest) {
             logException(Error("Guest cannot access history screen."))
         }
     }
@@ -444,7 +444,7 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
             return if (isMotionTabSelected) {
                 motionEventsHistoryFragment.motionEventsViewModelOrThrow
             } else if (isDeviceTabSelected) {
-                deviceEventsFragment.motionEvents
+                deviceEventsFragment.getMotionEvents()
             } else {
                 return null
             }

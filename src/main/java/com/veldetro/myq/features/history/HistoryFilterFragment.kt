@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.common.BaseSequenceFragment
-import com.veldetro.myq.model.EventHistoryFilter
+import com.veldetro.myq.model.DeviceInfo
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -23,12 +23,12 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 
 /**
  * Screen in a sequence where the user picks which filters to apply. The selection is kept in the
- * activity-scoped HistoryViewModel, so it remains after this screen closes.
+ * activity-scoped HistoryFilterViewModel, so it remains after this screen closes.
  */
 class HistoryFilterFragment : BaseSequenceFragment() {
     private lateinit var messageHelper: DialogHelper2
-    private lateinit var allFilters: List<EventHistoryFilter>
-    private lateinit var viewModel: HistoryViewModel
+    private lateinit var allFilters: List<DeviceInfo>
+    private lateinit var viewModel: HistoryFilterViewModel
 
     private val analytics = ApiRegistry.trackerApi
 
@@ -60,7 +60,7 @@ class HistoryFilterFragment : BaseSequenceFragment() {
             // Only set state if we have a selection
             chip.isChecked = if (selected.isNotEmpty()) selected.any { it.name == deviceLink.name } else false
             // saveFilters reads the filter back from this tag, so each chip must carry its
-            // EventHistoryFilter.
+            // DeviceInfo.
             chip.tag = deviceLink
             chip.setTextColor(ContextCompat.getColor(requireContext(), R.color.material_chip_selected_text_color))
             chip.setChipIconResource(deviceLink.sortOrder)
@@ -74,17 +74,17 @@ class HistoryFilterFragment : BaseSequenceFragment() {
      * and 0 if not.
      */
     private fun saveFilters() {
-        val selectedDevices = mutableListOf<EventHistoryFilter>()
+        val selectedDevices = mutableListOf<DeviceInfo>()
         requireView().findViewById<ChipGroup>(ViewIds.history_filter_chipgrp).children.forEach { view ->
             val chip = view as Chip
-            val deviceLink = chip.tag as EventHistoryFilter
+            val deviceLink = chip.tag as DeviceInfo
             if (chip.isChecked) {
                 selectedDevices.add(deviceLink)
             }
             val args = Bundle()
             args.putByte(AnalyticsParam.VALUE.value, (if (chip.isChecked) 1 else 0).toByte())
             args.putString(AnalyticsParam.STRING_VALUE.value, deviceLink.name)
-            analytics.logCustomEvent(
+            analytics.logEventWithBundle(
                 AnalyticsCategory.DEVICE_HISTORY, AnalyticsAction.TOGGLE_INCLUDE_DEVICE,
                 args
             )
@@ -119,7 +119,7 @@ class HistoryFilterFragment : BaseSequenceFragment() {
 
         // ViewModel scoped to the activity
         viewModel =
-            ViewModelProviders.of(requireActivity())[HistoryViewModel::class.java]
+            ViewModelProviders.of(requireActivity())[HistoryFilterViewModel::class.java]
 
         messageHelper = DialogHelper2(requireActivity())
 
@@ -141,7 +141,7 @@ class HistoryFilterFragment : BaseSequenceFragment() {
                 saveFilters()
                 // Filters are saved before the sequence closes, while the chips can still be read
                 // from the view.
-                getSequenceParent().closeSequence()
+                getSequenceParent().dismissDialog()
             }
 
         requireView()
@@ -155,7 +155,7 @@ class HistoryFilterFragment : BaseSequenceFragment() {
 
         // allFilters is lateinit and populateChips reads it, so it must be assigned before that
         // call.
-        allFilters = viewModel.buildFilterList(requireContext())
+        allFilters = viewModel.getAvailableFilters(requireContext())
         populateChips()
     }
 

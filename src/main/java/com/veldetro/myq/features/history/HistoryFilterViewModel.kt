@@ -45,7 +45,7 @@ class HistoryFilterViewModel(
     fun hasActiveFilters(): Boolean {
         // && binds tighter than ||, so this reads (events present and at least one device) or any
         // filter selected.
-        return !eventStore.isEmpty() && deviceApi.getDevices(true).any() || hasSelectedFilters()
+        return !getEventStore().isEmpty() && deviceApi.getDevicesByVisibility(true).any() || hasSelectedFilters()
     }
 
     fun getVisibleFilters(): LiveData<List<DeviceInfo>> = visibleFilters
@@ -57,7 +57,7 @@ class HistoryFilterViewModel(
     }
 
     override fun load() {
-        eventStore.clear()
+        getEventStore().clearEvents()
         refreshHistory(true)
     }
 
@@ -65,50 +65,50 @@ class HistoryFilterViewModel(
         // Without selected filters the current list stays on screen until the fresh page replaces
         // it through setEvents.
         if (hasSelectedFilters()) {
-            eventStore.clear()
+            getEventStore().clearEvents()
         }
         refreshHistory(true)
     }
 
-    override fun canLoadMore(): Boolean {
+    fun canLoadMore(): Boolean {
         // Refreshing has to be explicitly false, so a never-set refresh flag blocks paging; a null
         // loading flag counts as idle.
-        val isNotRefreshing = mutableRefreshing.value == false && mutableLoading.value != true
+        val isNotRefreshing = mutableRefreshing().value == false && mutableLoading().value != true
 
         // With no page loaded yet this returns true, but loadMoreHistory only acts once
         // lastHistoryItem holds a continuation token.
-        return (lastHistoryItem == null || lastHistoryItem!!.hasContinuationToken()) && isNotRefreshing
+        return (lastHistoryItem == null || lastHistoryItem!!.hasContinuationToken) && isNotRefreshing
     }
 
-    override fun loadMoreHistory() {
-        if (lastHistoryItem != null && lastHistoryItem!!.hasContinuationToken()) {
+    fun loadMoreHistory() {
+        if (lastHistoryItem != null && lastHistoryItem!!.hasContinuationToken) {
             refreshHistory(false)
         }
     }
 
     private fun refreshHistory(isFresh: Boolean) {
-        mutableEmptyState.value = false
+        mutableEmptyState().value = false
         if (isFresh) {
-            mutableRefreshing.value = true
+            mutableRefreshing().value = true
             val deviceFilters = computeVisibleFilters()
 
-            val accountId = accountApi.accountId
+            val accountId = getAccountApi().accountId
             val serialNumbers = ArrayList<String>()
             // Destructuring takes the fourth constructor component, the serial number.
-            for ((_, _, _, serialNumber) in deviceFilters) {
+            for (serialNumber in deviceFilters.map { it.serialNumber }) {
                 serialNumbers.add(serialNumber)
             }
 
             historyApi.getHistoryEntries(accountId, serialNumbers) { result ->
                 result.onSuccess { historyItem: DeviceHistoryItem -> showHistoryItem(historyItem, isFresh) }
-                    .onError { error: ApiError -> handleHistoryResponse(result, isFresh, null) }
+                result.onError { error: ApiError -> handleHistoryResponse(result, isFresh, null) }
             }
         } else {
-            mutableLoading.value = true
+            mutableLoading().value = true
             if (lastHistoryItem != null) {
                 historyApi.updateHistoryEntry(lastHistoryItem!!) { result ->
                     result.onSuccess { historyItem: DeviceHistoryItem -> showHistoryItem(historyItem, isFresh) }
-                        .onError { error: ApiError -> handleHistoryResponse(result, isFresh, null) }
+                    result.onError { error: ApiError -> handleHistoryResponse(result, isFresh, null) }
                 }
             }
         }
@@ -125,7 +125,7 @@ class HistoryFilterViewModel(
     }
 
     private fun showHistoryItem(historyItem: DeviceHistoryItem, isFresh: Boolean) {
-        if (historyItem.data.isNotEmpty() && deviceApi.isTendUser) {
+        if (historyItem.data.isNotEmpty() && deviceApi.tendCameras.isNotEmpty()) {
             // The list's last entry is the earliest event of the page
             val firstEventTimestamp = historyItem.data.last().eventTimeStampUtc
             // The first entry is the newest event and bounds the end of the motion-event query.
@@ -139,11 +139,11 @@ class HistoryFilterViewModel(
                     result.onSuccess { tendEventsList: TendMotionEventsList ->
                         showHistoryItem(historyItem, isFresh, tendEventsList)
                     }
-                        .onError { error: ApiError ->
+                    result.onError { error: ApiError ->
                             if (isFresh) {
                                 // A failed motion-event lookup on a fresh load asks for another
                                 // refresh, yet the history page is still shown without that data.
-                                mutableRefreshRequest.call()
+                                mutableRefreshRequest().call()
                             }
                             showHistoryItem(historyItem, isFresh, null)
                         }
@@ -175,7 +175,8 @@ class HistoryFilterViewModel(
     TendMotionEventsList?) {
         result.onSuccess { historyItem: DeviceHistoryItem ->
             showHistoryItem(historyItem, isFresh, tendEventsList)
-        }.onError { error: ApiError -> showHistoryError(error, isFresh) }
+        }
+        result.onError { error: ApiError -> showHistoryError(error, isFresh) }
     }
 
     private fun showHistoryItem(historyItem: DeviceHistoryItem, isFresh: Boolean, tendEventsList: TendMotionEventsList?) {
@@ -194,9 +195,9 @@ class HistoryFilterViewModel(
 
                 tendEventsList?.items?.let { tendEvents ->
                     tendEventsForHistoryItemEvent = tendEvents.filter {
-                        ((it.timestamps?.eventTime == historyItemEvent.eventTimeStampUtc ||
-                                it.timestamps?.startTime == historyItemEvent.eventTimeStampUtc) && it.eventType == "VIDEO")
-                                || (it.timestamps?.doorEventTime == historyItemEvent.eventTimeStampUtc &&
+                        ((it.tags?.accessEventID == historyItemEvent.id ||
+                                it.tags?.accessEventOpenID == historyItemEvent.id) && it.eventType == "VIDEO")
+                                || (it.tags?.accessEventCloseID == historyItemEvent.id &&
                                 (it.eventType == "GD_CLOSE" || it.eventType == "GD_OPEN"))
                     }.toList()
                 }
@@ -214,30 +215,30 @@ class HistoryFilterViewModel(
 
     private fun publishEvents(isFresh: Boolean, events: List<HistoryEvent>) {
         if (isFresh) {
-            eventStore.setEvents(events)
+            getEventStore().setEvents(events)
         } else {
-            eventStore.appendEvents(events)
+            getEventStore().appendEvents(events)
         }
     }
 
     private fun publishAndRefresh(isFresh: Boolean, events: List<HistoryEvent>) {
         publishEvents(isFresh, events)
         // hasEvents reflects the whole store after appending, not just this page.
-        updateLoadingFlags(!eventStore.isEmpty(), isFresh)
+        updateLoadingFlags(!getEventStore().isEmpty(), isFresh)
     }
 
     private fun updateLoadingFlags(hasEvents: Boolean, isFresh: Boolean) {
-        (if (hasEvents) mutableHasHistory else mutableEmptyState).value = true
-        (if (isFresh) mutableRefreshing else mutableLoading).value = false
+        (if (hasEvents) mutableRecyclerVisible() else mutableEmptyState()).value = true
+        (if (isFresh) mutableRefreshing() else mutableLoading()).value = false
     }
 
     private fun showHistoryError(error: ApiError, isFresh: Boolean) {
-        mutableMessage.value = error.message
+        mutableMessage().value = error.message
         // Only with filters selected is the list cleared and the loading flags reset; otherwise
         // the events already shown remain.
-        hasSelectedFilters().runIf {
-            eventStore.clear()
-            updateLoadingFlags(!eventStore.isEmpty(), isFresh)
+        runIf(hasSelectedFilters()) {
+            getEventStore().clearEvents()
+            updateLoadingFlags(!getEventStore().isEmpty(), isFresh)
         }
     }
 
@@ -247,7 +248,7 @@ class HistoryFilterViewModel(
     }
 
     private fun buildDeviceFilters(context: Context): List<DeviceInfo> {
-        val copy = deviceApi.getDevices(true)
+        val copy = deviceApi.getDevicesByVisibility(true)
         val deviceFilters = ArrayList<DeviceInfo>()
         for (curDevice in copy) {
             // Reads as moving, or inactive and unavailable; such devices get no filter.
@@ -265,7 +266,7 @@ class HistoryFilterViewModel(
                 deviceFilters.add(
                     DeviceInfo(
                         curDevice.deviceType,
-                        curDevice.getDescription(context),
+                        curDevice.getDisplayName(context),
                         curDevice.deviceId,
                         curDevice.serialNumber
                     )
@@ -277,7 +278,7 @@ class HistoryFilterViewModel(
     }
 
     fun getAvailableFilters(context: Context): List<DeviceInfo> {
-        val devices = deviceApi.getAllDevices()
+        val devices = deviceApi.allDevices
         val filters: MutableList<DeviceInfo> = ArrayList()
         for (device in devices) {
             // Reads as (inactive and available) or not moving, so a moving device is listed only
@@ -286,7 +287,7 @@ class HistoryFilterViewModel(
                 filters.add(
                     DeviceInfo(
                         device.deviceType,
-                        device.name ?: device.getDescription(context),
+                        device.name ?: device.getDisplayName(context),
                         device.deviceId,
                         device.serialNumber,
                         getFilterIcon(device.deviceType)
@@ -319,17 +320,18 @@ class HistoryFilterViewModel(
         return historyApi.getHistoryToken(callback)
     }
 
-    override fun fetchHistoryWithCallback(callback: ((isSuccess: Boolean) -> (Unit))?) {
-        historyApi.clearHistory(accountApi.accountId,
-                                callback = { result: ApiResult<ApiError, Boolean> ->
+    fun fetchHistoryWithCallback(callback: ((isSuccess: Boolean) -> (Unit))?) {
+        historyApi.clearHistory(getAccountApi().accountId,
+                                { result: ApiResult<ApiError, Boolean> ->
                                     result.onSuccess {
                                         // Goes through the setter, so visibleFilters is emptied as
                                         // well.
                                         clearSelectedFilters()
-                                        eventStore.clear()
+                                        getEventStore().clearEvents()
                                         callback?.invoke(true)
-                                    }.onError { error: ApiError ->
-                                        mutableMessage.value = error.message
+                                    }
+                                    result.onError { error: ApiError ->
+                                        mutableMessage().value = error.message
                                         callback?.invoke(false)
                                     }
                                 })

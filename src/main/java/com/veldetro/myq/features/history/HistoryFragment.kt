@@ -47,7 +47,7 @@ import myq.sdk.common.misc.helpers.DialogHelper2
 import myq.sdk.common.misc.utils.identity
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.devices.CameraDevice
-import myq.sdk.data.model.devices.DeviceType
+import myq.sdk.data.model.devices.DeviceType3
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.DeviceApi
 
@@ -58,7 +58,7 @@ import myq.sdk.external.api.DeviceApi
  */
 class HistoryFragment : TabsFragment() {
 
-    override val analyticsScreen = AnalyticsEvents.AnalyticsScreen.HISTORY_HOME
+    override fun getAnalyticsScreen() = AnalyticsEvents.AnalyticsScreen.HISTORY_HOME
 
     /**
      * Keys are view ids and values are views found under this fragment's root. The map is cleared
@@ -88,6 +88,7 @@ class HistoryFragment : TabsFragment() {
 
     private lateinit var videoViewModel: LiveStreamViewModel
     private lateinit var motionEventsViewModel: MotionEventsViewModel
+
     private lateinit var cameraSubscriptionViewModel: CameraSubscriptionViewModel
 
     private lateinit var tendAndGdoEventData: AccessEventAndTendData
@@ -103,9 +104,9 @@ class HistoryFragment : TabsFragment() {
             // These fall back to -1 or 0 when the layout manager is absent or is not a
             // LinearLayoutManager. The lastVisibleItem >= 0 test keeps that -1 fallback from
             // starting a load.
-            val visibleItemCount = rv.layoutManager?.K() ?: -1
-            val totalItemCount = rv.layoutManager?.Z() ?: 0
-            val lastVisibleItem = (rv.layoutManager as? LinearLayoutManager)?.a2() ?: -1
+            val visibleItemCount = rv.layoutManager?.getChildCount() ?: -1
+            val totalItemCount = rv.layoutManager?.getItemCount() ?: 0
+            val lastVisibleItem = (rv.layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: -1
             // No further page is requested once the view model reports there is nothing more to
             // load.
             if (!deviceEventViewModel.canLoadMore()) return
@@ -133,8 +134,8 @@ class HistoryFragment : TabsFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        adapter.setListener(null)
-        (getCachedView(ViewIds.event_history_list) as RecyclerView).d1(scrollListener)
+        adapter.listener = null
+        (getCachedView(ViewIds.event_history_list) as RecyclerView).removeOnScrollListener(scrollListener)
         (getCachedView(ViewIds.event_history_list) as RecyclerView).adapter = null
         clearViewCache()
     }
@@ -163,7 +164,7 @@ class HistoryFragment : TabsFragment() {
         // lateinit.
         setupAdapter(context)
         view.findViewById<TextView?>(R.id.text_emptymsg_text)?.setText(R.string.Account_No_History)
-        view.findViewById<View?>(R.id.add_new)?.let { setVisibleIfTrue(it, false) }
+        view.findViewById<View?>(R.id.add_new)?.let { it.setVisibleIfTrue(false) }
         // Swipe to refresh
         (getCachedView(ViewIds.event_history_swipe_refresh) as SwipeRefreshLayout).measure(16777215,16)
         (getCachedView(ViewIds.event_history_swipe_refresh) as SwipeRefreshLayout).setOnRefreshListener {
@@ -173,22 +174,20 @@ class HistoryFragment : TabsFragment() {
 
         (getCachedView(ViewIds.event_history_list) as RecyclerView).layoutManager = LinearLayoutManager(context)
         (getCachedView(ViewIds.event_history_list) as RecyclerView).adapter = adapter
-        (getCachedView(ViewIds.event_history_list) as RecyclerView).l(scrollListener)
+        (getCachedView(ViewIds.event_history_list) as RecyclerView).addOnScrollListener(scrollListener)
 
         // Must be assigned before observeViewModel. When subscriptions are enabled, visibleFilters
         // calls buildSubscriptionMap, which reads this view model.
         cameraSubscriptionViewModel = ViewModelProviders.of(
             this,
             activity?.let { CameraSubscriptionViewModelFactory(it.application) })[CameraSubscriptionViewModel::class.java]
-        cameraSubscriptionViewModel.refreshSubscriptions()
+        cameraSubscriptionViewModel.fetchSubscriptionsForDevices()
         // Observe reactive streams
         observeViewModel()
 
         // Only accounts with subscriptions enabled request filter names. SessionUpdateCallback
         // ignores blank session ids.
-        if(settings.isSubscriptionEnabled) {
-            MyQTools.client.appConfig.setConfigListener(null)
-
+        if(settings.tendCameras.isNotEmpty()) {
             // A successful result carries the session id for the adapter
             deviceEventViewModel.requestFilterNames { result ->
                 result.onSuccess(SessionUpdateCallback(this))
@@ -205,11 +204,11 @@ class HistoryFragment : TabsFragment() {
         val subscriptions: HashMap<String, String> = HashMap<String, String>()
 
         // Filled in once the account subscriptions arrive
-        cameraSubscriptionViewModel.accountSubscriptionsLive.h(
+        cameraSubscriptionViewModel.getAccountSubscriptionsLive().observe(
             getViewLifecycleOwner(),
             androidx.lifecycle.Observer { cameraSubscriptions ->
                 for (data in cameraSubscriptions) {
-                    subscriptions.put(data.deviceId, data.subscriptionStatus)
+                    subscriptions.put(data.deviceId ?: "", data.subscriptionStatus ?: "")
                 }
                 applyFilters(deviceInfos)
             })
@@ -221,7 +220,7 @@ class HistoryFragment : TabsFragment() {
      * Needs tendAndGdoEventData to have been set by a history item click; it is lateinit.
      */
     private fun showVideoAccessError() {
-        analytics.getAppTracker().trackCameraAlertHistory(tendAndGdoEventData, false)
+        analytics.appTracker.trackAlertHistory(tendAndGdoEventData, false)
 
         (getActivity() as? SessionActivity)?.messageHelper?.showCustomToast(
             getActivity(),
@@ -243,36 +242,36 @@ class HistoryFragment : TabsFragment() {
             val motionEvent =
                 tendInfo.firstOrNull { it.eventType == "VIDEO" }
                     ?: return@EventHistoryAdapter
-            val camera = settings.latestDevices.firstOrNull { device ->
-                CameraDevice.extractDeviceId(device.serialNumber) == motionEvent.sourceId
+            val camera = settings.allDevices.firstOrNull { device ->
+                CameraDevice.getSerialSuffix(device.serialNumber) == motionEvent.sourceId
             }
             tendAndGdoEventData = AccessEventAndTendData(
                 tendEvent.deviceId,
                 tendEvent.deviceState,
                 tendEvent.eventSubtype,
-                motionEvent.id,
-                camera?.deviceRegisteredName
+                motionEvent.getId(),
+                camera?.name
             )
             // A blank event id shows the access error and requests no URL.
-            if (motionEvent.id.isNullOrBlank()) {
+            if (motionEvent.getId().isNullOrBlank()) {
                 showVideoAccessError()
             } else {
                 // Created once per fragment; later clicks reuse the same view model.
                 if(!this::motionEventsViewModel.isInitialized) {
                     motionEventsViewModel = ViewModelProviders
-                        .of(this, MotionEventsViewModelFactory(DeviceType.CAMERA_BLUETOOTH, ""))[MotionEventsViewModel::class.java]
+                        .of(this, MotionEventsViewModelFactory(DeviceType3.CAMERA_BLUETOOTH, ""))[MotionEventsViewModel::class.java]
                 }
                 motionEventsViewModel.requestUrl(
                     null,
                     "SingleEventUrl"
                 )
-                motionEventsViewModel.singleEventUrl.h(viewLifecycleOwner) {
-                    motionEventsViewModel.singleEventUrl.n(viewLifecycleOwner)
-                    motionEventsViewModel.requestUrl(motionEvent.id)
+                motionEventsViewModel.singleEventUrl.observe(viewLifecycleOwner) {
+                    motionEventsViewModel.singleEventUrl.removeObservers(viewLifecycleOwner)
+                    motionEventsViewModel.requestUrl("video/" + motionEvent.getId(), "MotionEventsUrl")
 
                 }
-                motionEventsViewModel.eventUrl.h(viewLifecycleOwner) {
-                    motionEventsViewModel.eventUrl.n(viewLifecycleOwner)
+                motionEventsViewModel.eventUrl.observe(viewLifecycleOwner) {
+                    motionEventsViewModel.eventUrl.removeObservers(viewLifecycleOwner)
                     // A null or empty URL counts as an access failure.
                     if(it.isNullOrEmpty()) {
                         showVideoAccessError()
@@ -294,50 +293,50 @@ class HistoryFragment : TabsFragment() {
         this.deviceEventViewModel.reload()
         val layoutManager = (getCachedView(ViewIds.event_history_list) as RecyclerView).layoutManager
 
-        layoutManager?.y1(0)
+        layoutManager?.scrollToPosition(0)
         showFilterChips(deviceInfos)
 
     }
 
     private fun observeViewModel() {
-        deviceEventViewModel.emptyState.h(viewLifecycleOwner) { isEmpty ->
+        deviceEventViewModel.emptyState.observe(viewLifecycleOwner) { isEmpty ->
             updateEmptyState(isEmpty)
         }
-        deviceEventViewModel.refreshing.h(viewLifecycleOwner) { isRefreshing ->
+        deviceEventViewModel.refreshing.observe(viewLifecycleOwner) { isRefreshing ->
             val swipeRefresh = getCachedView(ViewIds.event_history_swipe_refresh) as SwipeRefreshLayout
             swipeRefresh.isRefreshing = isRefreshing
         }
 
-        deviceEventViewModel.storeAction.h(viewLifecycleOwner) { action ->
+        deviceEventViewModel.storeAction.observe(viewLifecycleOwner) { action ->
             // Evaluated as an expression so every store action must be handled
-            identity(when (action) {
+            when (action) {
                 is HistoryViewModelBase.EventStoreAction.Replace -> {
                     adapter.setEvents(action.events)
                 }
                 is HistoryViewModelBase.EventStoreAction.Append -> adapter.addEvents(action.events)
                 HistoryViewModelBase.EventStoreAction.Clear -> adapter.clearEvents()
-            })
+            }.identity()
             // Rebuilds the menu after each store action so updateMenuItems reflects canDelete and
             // hasActiveFilters for the new list.
             requireTabsActivity().invalidateOptionsMenu()
         }
 
         // A null value leaves the list's visibility unchanged; the same applies to loading below.
-        deviceEventViewModel.recyclerVisible.h(viewLifecycleOwner) { visible ->
+        deviceEventViewModel.recyclerVisible.observe(viewLifecycleOwner) { visible ->
             visible?.let{
-                setVisibleIfTrue(getCachedView(ViewIds.event_history_list)!!, it)
+                getCachedView(ViewIds.event_history_list)!!.setVisibleIfTrue(it)
             }
         }
 
-        deviceEventViewModel.loading.h(viewLifecycleOwner) { loading ->
+        deviceEventViewModel.loading.observe(viewLifecycleOwner) { loading ->
             loading?.let{
-                setVisibleIfTrue(getCachedView(ViewIds.event_history_progress) as ProgressBar, loading)
+                (getCachedView(ViewIds.event_history_progress) as ProgressBar).setVisibleIfTrue(loading)
             }
         }
 
         // Delete goes through a confirmation dialog. Cancel only logs, and the history is reloaded
         // only when the fetch callback reports true.
-        deviceEventViewModel.deleteRequest.h(viewLifecycleOwner) {
+        deviceEventViewModel.deleteRequest.observe(viewLifecycleOwner) {
             analytics.logStartEvent(
                 AnalyticsEvents.AnalyticsCategory.DEVICE_HISTORY,
                 AnalyticsEvents.AnalyticsAction.DELETE_HISTORY_CONFIRMATION
@@ -369,23 +368,23 @@ class HistoryFragment : TabsFragment() {
         }
 
         // Null messages show no toast.
-        deviceEventViewModel.message.h(viewLifecycleOwner) { message ->
+        deviceEventViewModel.message.observe(viewLifecycleOwner) { message ->
             message?.let {
                 requireTabsActivity().messageHelper?.showToast(it)
             }
 
         }
 
-        deviceEventViewModel.refreshRequest.h(viewLifecycleOwner) {
+        deviceEventViewModel.refreshRequest.observe(viewLifecycleOwner) {
             requireTabsActivity().messageHelper?.showStyledToast(context,getString(R.string.tend_events_failure_message), DialogHelper2.ToastStyle.NEGATIVE)
         }
 
-        deviceEventViewModel.visibleFilters.h(viewLifecycleOwner) { filters ->
+        deviceEventViewModel.getVisibleFilters().observe(viewLifecycleOwner) { filters ->
             if (filters != null) {
 
                 // With subscriptions on, filters are applied only after subscriptions arrive;
                 // otherwise they are applied at once.
-                if(settings.isSubscriptionEnabled) {
+                if(settings.tendCameras.isNotEmpty()) {
                     deviceEventViewModel.setSubscriptions(buildSubscriptionMap(deviceInfos = filters))
                 } else {
                     applyFilters(filters)
@@ -408,7 +407,7 @@ class HistoryFragment : TabsFragment() {
                 )
             }
 
-            setVisibleIfTrue(getCachedView(ViewIds.history_empty_state_container)!!, empty)
+            getCachedView(ViewIds.history_empty_state_container)!!.setVisibleIfTrue(empty)
         }
         (getCachedView(ViewIds.history_root_layout) as RelativeLayout).background = context?.let {
             AppCompatResources.getDrawable(
@@ -428,7 +427,7 @@ class HistoryFragment : TabsFragment() {
      * EventHistoryFragment.
      */
     private fun openMotionVideo(motionURL: String) {
-        analytics.getAppTracker().trackCameraAlertHistory(tendAndGdoEventData, true)
+        analytics.appTracker.trackAlertHistory(tendAndGdoEventData, true)
 
         motionEventsViewModel.setCookiesForUrlType("SingleEventUrl")
 
@@ -440,7 +439,7 @@ class HistoryFragment : TabsFragment() {
 
     private fun streamVideo(motionURL: String) {
         // Uses userName when displayName is null.
-        val accountName = MyQTools.client.appConfig.displayName ?: MyQTools.client.appConfig.accountInfo.userName
+        val accountName = ApiRegistry.accountApi.userName
         val streamConfig = StreamConfigProvider(
             requireContext(),
             "myQ",
@@ -455,14 +454,14 @@ class HistoryFragment : TabsFragment() {
 
         }
 
-        videoViewModel.startStream()
-        videoViewModel.sharingStoppedState.h(viewLifecycleOwner) {
-            videoViewModel.sharingStoppedState.n(viewLifecycleOwner)
+        videoViewModel.requestStreamStart()
+        videoViewModel.getPlaybackEnded().observe(viewLifecycleOwner) {
+            videoViewModel.getPlaybackEnded().removeObservers(viewLifecycleOwner)
             videoViewModel.stopStream()
         }
 
         // Opens the motion video once the stream reports it is ready
-        videoViewModel.videoUrlReady.h(viewLifecycleOwner) {
+        videoViewModel.getStreamAllowed().observe(viewLifecycleOwner) {
             // Both false and null count as a failed stream.
             if (it == true) {
                 openMotionVideo(motionURL)
@@ -470,7 +469,7 @@ class HistoryFragment : TabsFragment() {
                 showVideoAccessError()
             }
 
-            videoViewModel.videoUrlReady.n(viewLifecycleOwner)
+            videoViewModel.getStreamAllowed().removeObservers(viewLifecycleOwner)
         }
     }
 
@@ -488,20 +487,20 @@ class HistoryFragment : TabsFragment() {
      */
     private fun showFilterChips(deviceInfos: List<DeviceInfo>) {
         (getCachedView(ViewIds.access_history_filter_chip_group) as ChipGroup).removeAllViews()
-        setVisibleIfTrue(getCachedView(ViewIds.access_history_filter_scroll) as HorizontalScrollView,!deviceInfos.isEmpty())
+        (getCachedView(ViewIds.access_history_filter_scroll) as HorizontalScrollView).setVisibleIfTrue(!deviceInfos.isEmpty())
         if (!deviceInfos.isEmpty()) {
 
             for (filter in deviceInfos) {
                 val chip = LayoutInflater.from(requireContext())
                     .inflate(
                         R.layout.custom_chip_action,
-                        getCachedView(ViewIds.history_filter_chip_group) as ChipGroup,
+                        getCachedView(ViewIds.access_history_filter_chip_group) as ChipGroup,
                         false
                     ) as Chip
                 chip.text = filter.name
                 chip.tag = filter
                 chip.setChipIconResource(filter.sortOrder)
-                chip.setTextColor(androidx.core.content.a.e(requireContext(), R.color.material_chip_selected_text_color))
+                chip.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.material_chip_selected_text_color))
 
                 (getCachedView(ViewIds.access_history_filter_chip_group) as ChipGroup).addView(chip)
 
@@ -510,9 +509,9 @@ class HistoryFragment : TabsFragment() {
                     analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_HISTORY, AnalyticsEvents.AnalyticsAction.REMOVE_FILTER)
 
                     // Edits the current selection and hands it back to the view model.
-                    val selectedFilters = deviceEventViewModel.selectedFilters
+                    val selectedFilters = deviceEventViewModel.selectedFilters.toMutableList()
                     selectedFilters.remove(v.tag as DeviceInfo)
-                    deviceEventViewModel.setSelectedFilters(selectedFilters)
+                    deviceEventViewModel.selectedFilters = selectedFilters
                 }
             }
         }
@@ -520,7 +519,7 @@ class HistoryFragment : TabsFragment() {
 
     private fun updateTitle() {
         setTitleResource(R.string.EventsTabBarLabel)
-        setSubtitle(deviceEventViewModel.getAccountName())
+        setSubtitle(deviceEventViewModel.accountName)
     }
 
     fun onDeleteHistoryClicked() {

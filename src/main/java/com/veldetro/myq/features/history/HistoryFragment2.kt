@@ -52,11 +52,11 @@ class HistoryFragment2: TabsFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        adapter.setListener(null)
+        adapter.listener = null
 
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.history_activity_recycler_view)
         // Passes the same listener instance that was registered in onViewCreated.
-        recyclerView.d1(scrollListener)
+        recyclerView.removeOnScrollListener(scrollListener)
         // The adapter field outlives the view, so the destroyed RecyclerView is detached from it.
         recyclerView.adapter = null
     }
@@ -89,7 +89,7 @@ class HistoryFragment2: TabsFragment() {
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.history_activity_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
-        recyclerView.l(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
 
         observeViewModel()
 
@@ -116,10 +116,10 @@ class HistoryFragment2: TabsFragment() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
 
-                    val lastVisibleItemPosition = recyclerView.layoutManager?.K() ?: -1
-                    val numberOfItems = recyclerView.layoutManager?.Z() ?: 0
+                    val lastVisibleItemPosition = recyclerView.layoutManager?.getChildCount() ?: -1
+                    val numberOfItems = recyclerView.layoutManager?.getItemCount() ?: 0
                     val firstVisibleItemPosition =
-                            (recyclerView.layoutManager as? LinearLayoutManager)?.a2() ?: -1
+                            (recyclerView.layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: -1
 
                     // Loads more only when the repository allows it, firstVisibleItemPosition is
                     // known, and the two positions add up to at least the item count. With first
@@ -176,7 +176,7 @@ class HistoryFragment2: TabsFragment() {
         // Set to white whether or not the list is empty. With no context attached, the background
         // becomes null.
         emptyStateBackgroundView.background = fragment.context?.let {
-            AppCompatResources.b(it, R.color.white)
+            AppCompatResources.getDrawable(it, R.color.white)
         }
     }
 

@@ -55,9 +55,9 @@ class HistoryRepository(
             val displayList = filterEvents(it)
 
             if (isRefreshing) {
-                eventStore.setItems(displayList)
+                getEventStore().setEvents(displayList)
             } else {
-                eventStore.addItems(displayList)
+                getEventStore().appendEvents(displayList)
             }
         }
 
@@ -66,7 +66,7 @@ class HistoryRepository(
         }
 
         // Raise an event to let the view know if there is data and stop the refreshing visual
-        setLoadingState(!eventStore.isEmpty())
+        setLoadingState(!getEventStore().isEmpty())
 
         (if (isRefreshing) mutableRefreshing() else mutableLoading()).value = false
     }
@@ -85,7 +85,7 @@ class HistoryRepository(
      */
     fun canLoadMore(): Boolean {
         val notLoading = mutableRefreshing().value == false && mutableLoading().value != true
-        return (currentHistory == null || currentHistory?.hasContinuationToken() == true) && notLoading
+        return (currentHistory == null || currentHistory?.hasContinuationToken == true) && notLoading
     }
 
     /**
@@ -93,9 +93,9 @@ class HistoryRepository(
      * success. The callback gets true on success and false on error, and may be null.
      */
     fun observeHistory(callback: ((Boolean) -> Unit)?) {
-        historyApi.clearHistory(accountApi.accountId) { res ->
+        historyApi.clearHistory(getAccountApi().accountId) { res ->
             res.onSuccess {
-                eventStore.clear()
+                getEventStore().clearEvents()
                 callback?.invoke(true)
             }
             res.onError {
@@ -107,7 +107,7 @@ class HistoryRepository(
 
     fun loadMore() {
         // A next page needs an earlier response that has a continuation token.
-        if (currentHistory?.hasContinuationToken() == true) {
+        if (currentHistory?.hasContinuationToken == true) {
             fetchHistory(false)
         }
     }
@@ -117,18 +117,18 @@ class HistoryRepository(
 
         if (isRefreshing) {
             mutableRefreshing().value = true
-            historyApi.getAccountHistory(accountApi.accountId) { res -> handleHistoryResult(res, isRefreshing) }
+            historyApi.getHistory(getAccountApi().accountId) { res -> handleHistoryResult(res, isRefreshing) }
         } else {
             mutableLoading().value = true
             currentHistory?.let { history ->
-                historyApi.getNextHistoryPage(history) { res -> handleHistoryResult(res, isRefreshing) }
+                historyApi.addHistoryEntry(history) { res -> handleHistoryResult(res, isRefreshing) }
             }
         }
     }
 
     override fun load() {
         // If it's a refresh, blow everything away and re-load
-        eventStore.clear()
+        getEventStore().clearEvents()
         fetchHistory(true)
     }
 

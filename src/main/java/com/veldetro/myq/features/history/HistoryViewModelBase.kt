@@ -2,7 +2,7 @@ package com.veldetro.myq.features.history
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.i0
+import androidx.lifecycle.MutableLiveData
 import com.veldetro.myq.common.SingleLiveEvent
 import myq.sdk.data.model.HistoryEvent
 
@@ -21,12 +21,12 @@ abstract class HistoryViewModelBase(
      * mirror the list without reading it.
      */
     class HistoryEventStore(
-            private val storeAction : i0<EventStoreAction>) {
+            private val storeAction : MutableLiveData<EventStoreAction>) {
         private val events : MutableList<HistoryEvent> = mutableListOf()
 
         fun clearEvents() : Unit {
             events.clear()
-            storeAction.o(EventStoreAction.Clear)
+            storeAction.value = EventStoreAction.Clear
         }
 
         /**
@@ -39,7 +39,7 @@ abstract class HistoryViewModelBase(
             this.events.addAll(events)
 
             // The action carries the caller's list, not the store's internal one.
-            storeAction.o(EventStoreAction.Replace(events))
+            storeAction.value = EventStoreAction.Replace(events)
         }
 
         fun isEmpty(): Boolean = getEvents().isEmpty()
@@ -47,11 +47,11 @@ abstract class HistoryViewModelBase(
         fun appendEvents(events: List<HistoryEvent>) : Unit {
             // No de-duplication: events already present are added again.
             this.events.addAll(events)
-            storeAction.o(EventStoreAction.Append(events))
+            storeAction.value = EventStoreAction.Append(events)
         }
     }
 
-    private val _storeAction = i0<EventStoreAction>()
+    private val _storeAction = MutableLiveData<EventStoreAction>()
     private val eventStore = HistoryEventStore(_storeAction)
     private val _refreshing = SingleLiveEvent<Boolean>()
     private val _loading = SingleLiveEvent<Boolean>()
@@ -88,7 +88,7 @@ abstract class HistoryViewModelBase(
     /**
      * Read from the account API on every access, not cached.
      */
-    val accountName: String get() = accountApi.getAccountName()
+    val accountName: String get() = accountApi.currentDevice.name
     val refreshing : LiveData<Boolean> get() = _refreshing
     val storeAction : LiveData<EventStoreAction> get() = _storeAction
     val loading : LiveData<Boolean> get() = _loading
@@ -97,7 +97,7 @@ abstract class HistoryViewModelBase(
     /**
      * False for an empty store, even when the account has delete permission.
      */
-    fun canDelete(): Boolean = !eventStore.isEmpty() && accountApi.hasDeletePermission()
+    fun canDelete(): Boolean = !eventStore.isEmpty() && !accountApi.config.isGuest
 
     fun reload() {
         load()

@@ -14,24 +14,26 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.common.MyQBaseActivity
 import com.veldetro.myq.common.TabsFragment
-import com.veldetro.myq.features.live_stream.VideoViewModel
+import com.veldetro.myq.features.live_stream.LiveStreamViewModel as VideoViewModel
 import com.veldetro.myq.features.live_stream.StreamConfigProvider
 import com.veldetro.myq.features.live_stream.StreamViewModelFactory
 import com.veldetro.myq.features.motion_events.MotionEventsViewModel
 import com.veldetro.myq.features.motion_events.MotionEventsViewModelFactory
 import com.veldetro.myq.features.motion_events.MotionEventsWebViewFragment
 import com.veldetro.myq.features.subscription.CameraPromotionFragment
-import com.veldetro.myq.features.subscription.CameraSubscriptionFragment
+import com.veldetro.myq.features.subscription.CameraSubscriptionFragment2
 import com.veldetro.myq.main.HomeTabsActivity
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.helpers.DialogHelper
-import myq.sdk.data.model.Device
-import myq.sdk.data.model.devices.DeviceType
+import myq.sdk.common.misc.helpers.DialogHelper2
+import myq.sdk.data.model.Device2
+import myq.sdk.data.model.devices.DeviceType3 as DeviceType
 
 class MotionEventsHistoryFragment : TabsFragment() {
     private lateinit var motionEventsViewModel: MotionEventsViewModel
     private lateinit var videoViewModel: VideoViewModel
     private lateinit var motionEventsWebViewFragment: MotionEventsWebViewFragment
+
     /**
      * Only the two subscription methods set this, and nothing resets it to false.
      */
@@ -46,7 +48,7 @@ class MotionEventsHistoryFragment : TabsFragment() {
     // Shows the motion events page for the current urlFilter.
     private fun showMotionEventsFragment() {
         val fragmentTransaction = childFragmentManager.beginTransaction()
-        val accountName = motionEventsViewModel.accountName
+        val accountName = motionEventsViewModel.getAccountName()
         motionEventsWebViewFragment =
             MotionEventsWebViewFragment.newInstance(urlFilter, getString(R.string.EventsTabBarLabel), accountName)
         with(motionEventsWebViewFragment) {
@@ -78,7 +80,7 @@ class MotionEventsHistoryFragment : TabsFragment() {
             // first, since reading an unset lateinit throws.
             motionEventsViewModel.filterUrl.observe(viewLifecycleOwner) {
                 // Let the web view fragment show its event filters.
-                motionEventsWebViewFragment.showEventFilters()
+                motionEventsWebViewFragment.showEventFilters2()
             }
             motionEventsViewModel.urlErrorSignal.observe(viewLifecycleOwner) {
                 showLoadError()
@@ -96,8 +98,8 @@ class MotionEventsHistoryFragment : TabsFragment() {
      * the fragment's lifecycle, not the view's.
      */
     private fun loadUrl(url: String) {
-        videoViewModel.resetStream()
-        videoViewModel.streamReady.observe(this) { authorized: Boolean ->
+        videoViewModel.requestStreamStart()
+        videoViewModel.getStreamAllowed().observe(this) { authorized: Boolean ->
             if (authorized) {
                 if (url.isNotEmpty()) {
                     // With a URL given, set its session cookie and show the page with it.
@@ -105,7 +107,7 @@ class MotionEventsHistoryFragment : TabsFragment() {
                     urlFilter = url
                     showMotionEventsFragment()
                 } else {
-                    motionEventsViewModel.applyFilterUrl(urlKey)
+                    motionEventsViewModel.ensureUrl(urlKey)
                 }
             } else {
                 showLoadError()
@@ -124,7 +126,7 @@ class MotionEventsHistoryFragment : TabsFragment() {
             activity,
             getString(R.string.subscription_get_info_error),
             Toast.LENGTH_LONG,
-            DialogHelper.ToastStyle.NEGATIVE)
+            DialogHelper2.ToastStyle.NEGATIVE)
         (activity as HomeTabsActivity).showHomeTab()
     }
 
@@ -138,7 +140,7 @@ class MotionEventsHistoryFragment : TabsFragment() {
             motionEventsViewModel.loadTendServices()
         } else {
             // Filter tapped after the page being loaded. Load filter page again from scratch.
-            motionEventsViewModel.applyFilterUrl("FilterUrl")
+            motionEventsViewModel.ensureUrl("FilterUrl")
         }
     }
 
@@ -161,11 +163,11 @@ class MotionEventsHistoryFragment : TabsFragment() {
         if (activity is HomeTabsActivity) {
             // This takes the first device in the list, so it needs at least one device with a
             // non-null entry.
-            val deviceToActivateTrialOn: Device? = ApiRegistry.getDeviceApi().devices[0]
+            val deviceToActivateTrialOn: Device2? = ApiRegistry.getDeviceApi().allDevices[0]
             val serialnumber = deviceToActivateTrialOn!!.serialNumber
             val beginTransaction = childFragmentManager.beginTransaction()
             beginTransaction.replace(R.id.motion_events_fragment,
-                                     CameraSubscriptionFragment.newInstance("",
+                                     CameraSubscriptionFragment2.newInstance("",
                                                                             "fragment_history",
                                                                             "paid_subscription",
                                                                             DeviceType.UNKNOWN,
@@ -196,7 +198,7 @@ class MotionEventsHistoryFragment : TabsFragment() {
         motionEventsViewModel.loadTendServices()
 
         setTitleResource(R.string.EventsTabBarLabel)
-        setSubtitle(motionEventsViewModel.accountName)
+        setSubtitle(motionEventsViewModel.getAccountName())
     }
 
     /**

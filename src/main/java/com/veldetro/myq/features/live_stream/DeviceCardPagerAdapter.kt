@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
 import com.veldetro.android.liftmaster.myq.R
-import com.veldetro.myq.features.places.view.DeviceTypeHandler
+import com.veldetro.myq.features.places.view.DeviceCardPresenter
 import com.veldetro.myq.view.ClickableTextSpan
 import com.ixvemex.android.view.SmartImageView
 import myq.sdk.ApiRegistry
@@ -22,7 +22,7 @@ import myq.sdk.data.model.Device2
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.device_data.DeviceRepository
 import myq.sdk.data.model.devices.CameraDevice
-import myq.sdk.data.model.devices.DeviceType
+import myq.sdk.data.model.devices.DeviceType3 as DeviceType
 import myq.sdk.data.model.devices.property.DeviceProperties
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.DeviceApi
@@ -49,7 +49,7 @@ class DeviceCardPagerAdapter(
      */
     init {
         devices = deviceManager.allDevices
-        deviceManager.addListener(object : DeviceRepository.DeviceListener {
+        deviceManager.updateDeviceData(object : DeviceRepository.DeviceListener {
             override fun onDevicesChanged() {
                 // With no deviceId the pager shows every device. Otherwise it holds at most one,
                 // and none (count 0) if the id is not found.
@@ -71,7 +71,7 @@ class DeviceCardPagerAdapter(
     }
 
     private fun setupDeviceActions(
-            presenter: DeviceTypeHandler,
+            presenter: DeviceCardPresenter,
             deviceActionLayout: View,
             deviceIcon: SmartImageView,
             mainLayout: SmartImageView,
@@ -96,7 +96,7 @@ class DeviceCardPagerAdapter(
      * collapses it and forgets the position.
      */
     private fun setupActionClick(
-            presenter: DeviceTypeHandler,
+            presenter: DeviceCardPresenter,
             deviceActionLayout: View,
             deviceIcon: SmartImageView,
             mainLayout: SmartImageView,
@@ -117,11 +117,11 @@ class DeviceCardPagerAdapter(
     private fun logDeviceControlsEvent() {
         // No analytics event is logged for CAMERA_TEND.
         if (deviceType != DeviceType.CAMERA_TEND) {
-            analytics.logEventWithLabel(
+            analytics.logSelectContentEvent(
                     AnalyticsEvents.AnalyticsCategory.DEVICE_CONTROLS,
                     AnalyticsEvents.AnalyticsAction.GARAGE_DOOR_OPENER,
                     null,
-                    CameraDevice.getTypeName(deviceType),
+                    CameraDevice.getTypeNameFromType(deviceType),
                     null
             )
         }
@@ -133,7 +133,7 @@ class DeviceCardPagerAdapter(
      * so they keep their space.
      */
     private fun showIdleState(
-            presenter: DeviceTypeHandler,
+            presenter: DeviceCardPresenter,
             actionLayout: View,
             deviceIcon: SmartImageView,
             mainImageView: SmartImageView
@@ -149,8 +149,8 @@ class DeviceCardPagerAdapter(
     }
 
     private fun setStateText(device: Device2, stateTextView: TextView) {
-        val lastUpdatedTime = device.lastUpdateTime
-        val deviceState = device.getState()
+        val lastUpdatedTime = device.lastUpdated
+        val deviceState = device.state2
         val updated = context.getString(device.getPollInterval(deviceState, lastUpdatedTime, false))
         val status = device.getStatusText(deviceState, lastUpdatedTime, false, context)
         // Joins the poll-interval text and the status text into one formatted line.
@@ -171,6 +171,11 @@ class DeviceCardPagerAdapter(
     fun cancelRefresh() {
         handler.removeCallbacks(refreshRunnable)
     }
+
+    // The video screen redraws the pages for the new orientation
+    fun enterLandscape() = notifyDataSetChanged()
+
+    fun enterPortrait() = notifyDataSetChanged()
 
     override fun destroyItem(container: ViewGroup, position: Int, objectItem: Any) {
         // The root of portrait_video_gdo must be a ConstraintLayout, or this cast throws.
@@ -204,7 +209,7 @@ class DeviceCardPagerAdapter(
         // last page instantiated.
         gdoDevice = devices[position]
         // The context must be an Activity or this cast throws.
-        val device = deviceManager.getDeviceHandler(devices[position], context as Activity) as DeviceTypeHandler
+        val device = deviceManager.openDeviceScreen(devices[position], context as Activity) as DeviceCardPresenter
         var imageResId = gdoDevice.getTypeResIdForMode(device.isStreaming)
         // Offline devices show the plain type icon whatever the streaming mode.
         if (!gdoDevice.isOnline) {
@@ -214,7 +219,7 @@ class DeviceCardPagerAdapter(
         //Don't show deviceName and image icons if connectivity state is UnKnown
         if (!(DeviceProperties.isConnectivityReported(gdoDevice) && gdoDevice.isStateUnknown)) {
             deviceName.text = gdoDevice.name?.trim()
-            deviceIcon.e(imageResId)
+            deviceIcon.setImageResourceId(imageResId)
         }
 
         setStateText(gdoDevice, deviceState)
@@ -250,7 +255,7 @@ class DeviceCardPagerAdapter(
         }
 
         //if Feature enabled, Device state(Open, Close, Op..,Cl..) should be clickable
-        if (MyQTools.getFeatures().isEnabled) {
+        if (MyQTools.features.isNoNetworkDetectionEnabled()) {
             deviceName.textSize = 18.0f
             deviceState.textSize = 14.0f
             val statusText = deviceState.text

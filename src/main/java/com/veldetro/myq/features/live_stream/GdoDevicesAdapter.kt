@@ -12,11 +12,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.ViewIds
-import com.veldetro.myq.features.places.view.DeviceTypeHandler
+import com.veldetro.myq.features.places.view.DeviceCardPresenter
 import com.veldetro.utility.helpers.Logger
 import com.ixvemex.android.view.SmartImageView
 import java.util.Locale
 import myq.sdk.ApiRegistry
+import myq.sdk.common.misc.MyQTools
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.device_data.DeviceRepository
@@ -51,7 +52,7 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
           devices = sdk.getAllDevices()
         } else {
           devices = mutableListOf<Device2>().apply {
-            sdk.findDevice(deviceId)
+            sdk.findDeviceBySerial(deviceId)
                 ?.also(this::add)
           }
           notifyDataSetChanged()
@@ -61,8 +62,8 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
     // This is called once directly so devices is filled before the first change arrives from the
     // repository.
     listener.onDevicesChanged()
-    sdk.addDeviceListener(listener)
-    sdk.refreshDevices()
+    sdk.updateDeviceData(listener)
+    MyQTools.deviceManager.reloadDevices()
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder {
@@ -78,14 +79,28 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
    */
   override fun getItemCount(): Int = if (devices.size > 3) 3 else devices.size
 
+  // The video screen redraws the row for the new orientation, and a tap on the video hides or
+  // shows it
+  private var controlsHidden = false
+
+  fun enterLandscape() = notifyDataSetChanged()
+
+  fun enterPortrait() = notifyDataSetChanged()
+
+  fun toggleControls() {
+    controlsHidden = !controlsHidden
+    notifyDataSetChanged()
+  }
+
   override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {
     val device = devices[position]
-    val handler = sdk.getDeviceHandler(device, context as Activity?) as DeviceTypeHandler
+    holder.itemView.visibility = if (controlsHidden) View.INVISIBLE else View.VISIBLE
+    val handler = sdk.openDeviceScreen(device, context as Activity?) as DeviceCardPresenter
 
     var imageId = device.getTypeResIdForMode(handler.isStreaming)
     // main icon
     if (!device.isOnline) {
-      imageId = device.getTypeResId()
+      imageId = device.typeResId
     }
 
     // When connectivity is reported but the state is unknown, the icon and name keep whatever this
@@ -94,17 +109,17 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
       // no ui changes
     } else {
       Logger.verboseObject(this,
-          "updating device : ${device.getName()} landscape is state unknown :${device.isStateUnknown}," +
-              " imageID : $imageId Device state: ${device.getState2()}")
+          "updating device : ${device.name} landscape is state unknown :${device.isStateUnknown}," +
+              " imageID : $imageId Device state: ${device.state2}")
 
-      holder.icon.e(R.drawable.gdo_unknown)
-      holder.icon.e(imageId)
+      holder.icon.setImageResourceId(R.drawable.gdo_unknown)
+      holder.icon.setImageResourceId(imageId)
 
-      holder.nameView.setText(abbreviate(device.getName() ?: ""))
+      holder.nameView.setText(abbreviate(device.name ?: ""))
     }
 
     val nameField = holder.mainLayout.findViewById<TextView>(ViewIds.deviceTypeLabel)
-    nameField.setText(context?.getString(device.getDefaultNameRes()))
+    nameField.setText(context?.getString(device.defaultNameRes))
 
     val ring = (context?.getDrawable(R.drawable.device_ring) as LayerDrawable)
     val innerDrawable =
@@ -137,7 +152,7 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
         when {
           device.isMonitorOnlyMode -> R.drawable.monitor_ring
           device.isStateUnknown -> R.drawable.unknown_ring
-          device.isOnline && !device.isControlBlocked() -> R.drawable.normal_ring
+          device.isOnline && !device.isControlBlocked -> R.drawable.normal_ring
           else -> R.drawable.error_ring
         }
 
@@ -158,14 +173,14 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
     holder.ring.visibility = View.VISIBLE
   }
 
-  private fun onTapDevice(handler: DeviceTypeHandler, holder: DeviceViewHolder, view: View) {
+  private fun onTapDevice(handler: DeviceCardPresenter, holder: DeviceViewHolder, view: View) {
     // All rows are rebound first so that any other row showing its action layout can be redrawn
     // before this row shows its open button.
     notifyDataSetChanged()
     showOpenButton(handler, holder.actionLayout, holder.icon, holder.ring)
   }
 
-  private fun onActionClick(holder: DeviceViewHolder, deviceHandler: DeviceTypeHandler, view: View) {
+  private fun onActionClick(holder: DeviceViewHolder, deviceHandler: DeviceCardPresenter, view: View) {
     logControlsAnalytics()
 
     showIdleState(holder)
@@ -190,7 +205,7 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
   }
 
   private fun showOpenButton(
-      handler: DeviceTypeHandler,
+      handler: DeviceCardPresenter,
       acionLayout: View,
       main: SmartImageView,
       ring: SmartImageView): Boolean {
@@ -208,11 +223,11 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
   private fun logControlsAnalytics() {
     // CAMERA_TEND devices are not tracked.
     if (deviceType != DeviceType3.CAMERA_TEND) {
-      analytics.trackEvent(
+      analytics.logSelectContentEvent(
           AnalyticsEvents.AnalyticsCategory.DEVICE_CONTROLS,
           AnalyticsEvents.AnalyticsAction.GARAGE_DOOR_OPENER,
           null,
-          CameraDevice.analyticsNameFor(deviceType),
+          CameraDevice.getTypeNameFromType(deviceType),
           null)
     }
   }

@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.live_stream
 
+import android.content.DialogInterface
 import android.Manifest
 import android.content.ContentValues
 import android.content.Context
@@ -122,7 +123,7 @@ class LiveStreamActivity : BaseActivity() {
     override fun onDestroy() {
         // The stream is stopped before the player is released.
         videoViewModel.stopStream()
-        videoViewModel.destroyPlayer()
+        videoViewModel.disconnectCamera()
         // Disabled here to match enable() in onCreate, so orientation callbacks stop with the
         // activity.
         orientationListener.disable()
@@ -148,7 +149,7 @@ class LiveStreamActivity : BaseActivity() {
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         // Mirrors adjustVolume's guard. Key-ups are not consumed while muted or outside state 1.
-        return if (!muted && liveStreamViewModel.state == 1
+        return if (!muted && liveStreamViewModel.getState() == 1
         ) {
             currentVolume = audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
             when (keyCode) {
@@ -214,10 +215,10 @@ class LiveStreamActivity : BaseActivity() {
                         R.string.storage_permission_description,
                         R.string.NotNow,
                         R.string.settings,
-                        null
-                    ) { _, _ ->
+                        null,
+                    DialogInterface.OnClickListener { _, _ ->
                         MyQUtils.openAppSettings(this)
-                    }
+                    })
                 }
             }
             2 -> {
@@ -229,10 +230,10 @@ class LiveStreamActivity : BaseActivity() {
                         R.string.microphone_camera_permission_message,
                         R.string.NotNow,
                         R.string.settings,
-                        null
-                    ) { _, _ ->
+                        null,
+                    DialogInterface.OnClickListener { _, _ ->
                         MyQUtils.openAppSettings(this)
-                    }
+                    })
                 }
             }
         }
@@ -316,8 +317,8 @@ class LiveStreamActivity : BaseActivity() {
                 messageHelper.showCustomToast(
                     this,
                     getString(R.string.saved_to_album),
-                    length = Toast.LENGTH_SHORT,
-                    style = DialogHelper2.ToastStyle.POSITIVE
+                    Toast.LENGTH_SHORT,
+                    DialogHelper2.ToastStyle.POSITIVE
                 )
             } catch (e: IOException) {
                 // Removes the record inserted above so a failed save leaves no empty entry in the
@@ -329,8 +330,8 @@ class LiveStreamActivity : BaseActivity() {
                 messageHelper.showCustomToast(
                     this,
                     getString(R.string.failed_to_save_screenshot),
-                    length = Toast.LENGTH_SHORT,
-                    style = DialogHelper2.ToastStyle.NEGATIVE
+                    Toast.LENGTH_SHORT,
+                    DialogHelper2.ToastStyle.NEGATIVE
                 )
             } finally {
                 bitmapStream?.apply {
@@ -367,8 +368,8 @@ class LiveStreamActivity : BaseActivity() {
                 runOnUiThread {
                     messageHelper.showCustomToast(
                         this, getString(R.string.saved_to_album),
-                        length = Toast.LENGTH_SHORT,
-                        style = DialogHelper2.ToastStyle.POSITIVE
+                        Toast.LENGTH_SHORT,
+                        DialogHelper2.ToastStyle.POSITIVE
                     )
                 }
             }
@@ -376,8 +377,8 @@ class LiveStreamActivity : BaseActivity() {
             messageHelper.showCustomToast(
                 this,
                 getString(R.string.failed_to_save_screenshot),
-                length = Toast.LENGTH_SHORT,
-                style = DialogHelper2.ToastStyle.NEGATIVE
+                Toast.LENGTH_SHORT,
+                DialogHelper2.ToastStyle.NEGATIVE
             )
         }
     }
@@ -402,10 +403,10 @@ class LiveStreamActivity : BaseActivity() {
             R.string.microphone_camera_permission_message,
             R.string.dont_allow,
             R.string.Allow,
-            null
-        ) { _, _ ->
+            null,
+        DialogInterface.OnClickListener { _, _ ->
             requestAudioPermission(requestCode)
-        }
+        })
     }
 
     fun showStoragePermissionDialog(requestCode: Int) {
@@ -414,16 +415,16 @@ class LiveStreamActivity : BaseActivity() {
             R.string.storage_permission_message,
             R.string.dont_allow,
             R.string.Allow,
-            null
-        ) { _, _ ->
+            null,
+        DialogInterface.OnClickListener { _, _ ->
             requestStoragePermission(requestCode)
-        }
+        })
     }
 
     fun adjustVolume(state: Int, adjust: Int): Boolean {
         // Returns false when muted or when the view model state is not 1, which reports the key as
         // not consumed.
-        if (!muted && liveStreamViewModel.state == 1) {
+        if (!muted && liveStreamViewModel.getState() == 1) {
             when (state) {
                 0 -> {
                     // ADJUST_RAISE or ADJUST_LOWER starts from an audible level. For example, with
@@ -462,19 +463,19 @@ class LiveStreamActivity : BaseActivity() {
             // path never restore silence. The analytics count is 0 when audible and 1 when silent.
             if (currentVolume != 0) {
                 savedVolume = currentVolume
-                analytics.logEventWithCount(
+                analytics.logSelectContentEvent(
                     AnalyticsEvents.AnalyticsCategory.LIVE_STREAM,
                     AnalyticsEvents.AnalyticsAction.MUTE_UNMUTE,
                     0,
-                    CameraDevice.getDeviceTypeName(deviceType),
+                    CameraDevice.getTypeNameFromType(deviceType),
                     null
                 )
             } else {
-                analytics.logEventWithCount(
+                analytics.logSelectContentEvent(
                     AnalyticsEvents.AnalyticsCategory.LIVE_STREAM,
                     AnalyticsEvents.AnalyticsAction.MUTE_UNMUTE,
                     1,
-                    CameraDevice.getDeviceTypeName(deviceType),
+                    CameraDevice.getTypeNameFromType(deviceType),
                     null
                 )
             }
@@ -518,7 +519,7 @@ class LiveStreamActivity : BaseActivity() {
     fun getStreamViewModel(deviceId: String, sessionId: String): LiveStreamViewModel {
         // A configured provider is used when present. Otherwise a default is built from this
         // session, and a configured value of another type throws on the cast.
-        val streamConfigProvider = ApiRegistry.getDeviceApi().liveStreamConfig?.liveStreamViewModel as StreamConfigProvider?
+        val streamConfigProvider = ApiRegistry.getDeviceApi().detailView?.stream as StreamConfigProvider?
             ?: StreamConfigProvider(this, "myQ", null, sessionId)
         return ViewModelProviders.of(this, StreamViewModelFactory(streamConfigProvider, deviceId))[LiveStreamViewModel::class.java]
     }

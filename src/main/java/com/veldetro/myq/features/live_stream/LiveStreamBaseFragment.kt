@@ -33,9 +33,9 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.common.MyQBaseActivity
 import com.veldetro.myq.features.places.devices.CameraSettingsViewModel
-import com.veldetro.myq.features.places.devices.CameraSettingsViewModelFactory
+import com.veldetro.myq.features.places.devices.DeviceIdViewModelFactory
 import com.veldetro.myq.features.places.devices.camera_firmware_update.CameraFirmwareUpdateActivity
-import com.veldetro.myq.features.places.view.DeviceTypeHandler
+import com.veldetro.myq.features.places.view.DeviceCardPresenter
 import com.veldetro.myq.view.VideoPlayerGLSurface
 import com.veldetro.network.framework.model.tendservices.TendDeviceInfo
 import com.ixvemex.android.view.SmartImageView
@@ -116,12 +116,12 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
 
     fun setPlaybackMode(value: Int) : Boolean {
         // A value of 0 maps to quality 1 and any other value maps to 2. Always returns true.
-        liveStreamViewModel.quality = if (value == 0) 1 else 2
+        liveStreamViewModel.setQuality(if (value == 0) 1 else 2)
         return true
     }
 
     private fun startStream() {
-        videoViewModel.startStreamFor(eventId)
+        videoViewModel.startPlayback(eventId)
     }
 
     protected fun setupGlSurface(surfaceView: VideoPlayerGLSurface) {
@@ -141,34 +141,34 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
     private fun observeLiveStreamViewModel() {
         // All observers here are tied to the view lifecycle, so they are removed in onDestroyView
         // and added again on the next onViewCreated.
-        liveStreamViewModel.statusLiveData.observe(viewLifecycleOwner) { status ->
+        liveStreamViewModel.getStatusLiveData().observe(viewLifecycleOwner) { status ->
             onStatusUpdated(status)
         }
-        liveStreamViewModel.rotationLiveData.observe(viewLifecycleOwner) { micStatus ->
+        liveStreamViewModel.getRotationLiveData().observe(viewLifecycleOwner) { micStatus ->
             onMicStatusUpdated(micStatus)
         }
-        liveStreamViewModel.fullscreenLiveData.observe(viewLifecycleOwner) { isEnabled ->
+        liveStreamViewModel.getFullscreenLiveData().observe(viewLifecycleOwner) { isEnabled ->
             onEnabledUpdated(isEnabled)
             // In state 1 a fullscreen change also reports the current rotation again, so the mic
             // control refreshes with the mode.
-            if (liveStreamViewModel.state == 1) {
-                onMicStatusUpdated(liveStreamViewModel.rotation)
+            if (liveStreamViewModel.getState() == 1) {
+                onMicStatusUpdated(liveStreamViewModel.getRotation())
             }
         }
-        liveStreamViewModel.qualityLiveData.observe(viewLifecycleOwner) { volumeStatus ->
+        liveStreamViewModel.getQualityLiveData().observe(viewLifecycleOwner) { volumeStatus ->
             onVolumeStatusUpdated(volumeStatus)
         }
-        liveStreamViewModel.reconnectEvent.observe(viewLifecycleOwner) {
+        liveStreamViewModel.getReconnectEvent().observe(viewLifecycleOwner) {
             cameraSettingsViewModel.loadMicSettings()
         }
-        liveStreamViewModel.refreshEvent.observe(viewLifecycleOwner) {
+        liveStreamViewModel.getRefreshEventLiveData().observe(viewLifecycleOwner) {
             // Order matters. If no stream is loading or active, maybeStartStream opens one and
             // sets loading. startStreamIfNeeded then sees loading and only marks paused, so
             // openStream is not called twice.
             maybeStartStream()
             startStreamIfNeeded()
         }
-        liveStreamViewModel.stopEvent.observe(viewLifecycleOwner) {
+        liveStreamViewModel.getStopEvent().observe(viewLifecycleOwner) {
             // Permissions can change while the stream is stopped, so both are read again here.
             checkStoragePermission()
             checkAudioPermission()
@@ -176,31 +176,31 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
     }
 
     private fun observeCameraSettings() {
-        cameraSettingsViewModel.deviceInfoLiveData.observe(viewLifecycleOwner) { onDeviceStatusChanged(it) }
-        cameraSettingsViewModel.micSettingsLiveData.observe(viewLifecycleOwner) { onMicEnabledChanged(it) }
+        cameraSettingsViewModel.getDeviceInfoLiveData().observe(viewLifecycleOwner) { it?.let { onDeviceStatusChanged(it) } }
+        cameraSettingsViewModel.getMicSettingsLiveData().observe(viewLifecycleOwner) { it?.let { onMicEnabledChanged(it) } }
     }
 
     /**
      * Observes the LiveData of the video view model.
      */
     private fun observeVideoViewModel() {
-        videoViewModel.videoStartedLiveData.observe(viewLifecycleOwner) { isVideoStarted ->
+        videoViewModel.getStreamAllowed().observe(viewLifecycleOwner) { isVideoStarted ->
             liveStreamViewModel.handleStreamToggle(isVideoStarted)
-            videoViewModel.resumeVideo()
+            videoViewModel.startPlaybackWithState()
         }
-        videoViewModel.playbackResetLiveData.observe(viewLifecycleOwner, this::onPlaybackReset)
-        videoViewModel.errorResetLiveData.observe(viewLifecycleOwner, this::onErrorReset)
-        videoViewModel.audioResetLiveData.observe(viewLifecycleOwner, this::onAudioReset)
-        videoViewModel.connectionStatusLiveData.observe(viewLifecycleOwner) { connectionStatus ->
+        videoViewModel.getPlaybackEnded().observe(viewLifecycleOwner, this::onPlaybackReset)
+        videoViewModel.getStreamStarted().observe(viewLifecycleOwner, this::onErrorReset)
+        videoViewModel.getEventActive().observe(viewLifecycleOwner, this::onAudioReset)
+        videoViewModel.getConnected().observe(viewLifecycleOwner) { connectionStatus ->
             if (connectionStatus) {
                 // Disable loading and resume if paused
-                liveStreamViewModel.loading = false
+                liveStreamViewModel.isLoading = false
                 if (liveStreamViewModel.isPaused) {
                     // Paused was set by startStreamIfNeeded while the stream was opening. Once
                     // connected, playback starts after 1 s and paused is cleared, so this happens
                     // once per open.
                     Handler(Looper.getMainLooper()).postDelayed({ startStream() }, 1000)
-                    liveStreamViewModel.paused = false
+                    liveStreamViewModel.isPaused = false
                 }
             } else {
                 // On a lost connection a new stream is requested rather than retrying playback
@@ -208,22 +208,22 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
                 liveStreamViewModel.requestStream()
             }
         }
-        videoViewModel.videoFrameLiveData.observe(viewLifecycleOwner) {
+        videoViewModel.getVideoFrames().observe(viewLifecycleOwner) {
             it?.let {
                 onVideoFrameReceived(it)
             }
         }
-        videoViewModel.audioDataLiveData.observe(viewLifecycleOwner) {
+        videoViewModel.getAudioFrames().observe(viewLifecycleOwner) {
             it?.let {
                 // A player is created on the first chunk and again whenever the 8K flag changes.
                 // The flag must not be null, or is8K!! throws.
-                if (audioPlayer == null || audioPlayer?.is8K != it.is8K) {
-                    audioPlayer = AudioPlayer(it.is8K!!, it.label)
+                if (audioPlayer == null || audioPlayer?.is8K() != it.muted) {
+                    audioPlayer = AudioPlayer(it.muted!!, it.deviceAlias)
                 }
-                audioPlayer?.write(it.samples, 0, it.length)
+                audioPlayer?.write(it.buffer, 0, it.sampleCount)
             }
         }
-        videoViewModel.snapshotLiveData.observe(viewLifecycleOwner) { lastYuvData ->
+        videoViewModel.getSnapshots().observe(viewLifecycleOwner) { lastYuvData -> lastYuvData ?: return@observe
             sound.play(MediaActionSound.SHUTTER_CLICK)
 
             (activity as? LiveStreamActivity)?.fadeOutVolumeOverlay()
@@ -274,14 +274,14 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
     }
 
     private fun onSnapshotClick(isCameraOnline: Boolean, v: View) {
-        analyticsTracker.logEvent(
+        analyticsTracker.logSelectContentEvent(
             AnalyticsCategory.LIVE_STREAM,
             AnalyticsAction.CAMERA_SNAPSHOT,
             null,
-            CameraDevice.analyticsName(deviceType),
+            CameraDevice.getTypeNameFromType(deviceType),
             null
         )
-        if (isCameraOnline) videoViewModel.takeSnapshot()
+        if (isCameraOnline) videoViewModel.emitThrottledSnapshot()
         else {
             (activity as? LiveStreamActivity)?.showStoragePermissionDialog(1)
                 ?: throw IllegalArgumentException("This cannot be cast to ${LiveStreamActivity::class.java.simpleName}")
@@ -289,7 +289,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
     }
 
     private fun onMicEnabledChanged(isMicEnabled: Boolean) {
-        liveStreamViewModel.fullscreen = isMicEnabled
+        liveStreamViewModel.setFullscreen(isMicEnabled)
     }
 
     private fun onDeviceStatusChanged(deviceInfo: TendDeviceInfo) {
@@ -299,10 +299,10 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
             val status = deviceInfo.status
             val title: String
             val message: String
-            if (status.isUpdating) {
+            if (status.isUpgradeInProgress) {
 
                 val format = getString(R.string.fw_updating_message)
-                message = String.format(format, deviceInfo.settings.name)
+                message = String.format(format, deviceInfo.settings.displayName)
                 title = getString(R.string.fw_updating_title)
 
             } else if (status.isOnline) {
@@ -314,7 +314,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
                     return
                 }
 
-                (activity as MyQBaseActivity).showCameraInfo(deviceApi.getDeviceById(deviceId), deviceInfo, true, true)
+                (activity as MyQBaseActivity).showCameraInfo(deviceApi.findDeviceBySerial(deviceId), deviceInfo, true, true)
                 messageHelper.dismissAllDialogs()
                 return
             } else {
@@ -358,7 +358,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
                 Manifest.permission.RECORD_AUDIO
             )
 
-            liveStreamViewModel.setAudioPermission(status == PackageManager.PERMISSION_GRANTED)
+            liveStreamViewModel.setAudioEnabled(status == PackageManager.PERMISSION_GRANTED)
         }
 
     }
@@ -374,27 +374,27 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
 
     private fun onToggleClick(view: View) {
         // Toggles rotation: 2 becomes 1 and any other value becomes 2.
-        applyStreamState(liveStreamViewModel.rotation == 2)
+        applyStreamState(liveStreamViewModel.getRotation() == 2)
         vibrate()
     }
 
     private fun applyStreamState(enable: Boolean) {
         if (!enable) {
-            liveStreamViewModel.rotation = 2
+            liveStreamViewModel.setRotation(2)
 
             // With an event id this controls video pause and resume. Without one it controls
             // two-way talk.
-            if (hasEventId) videoViewModel.pauseVideo() else videoViewModel.startTalking()
+            if (hasEventId) videoViewModel.stopStream() else videoViewModel.startTalkback()
         } else {
-            liveStreamViewModel.rotation = 1
-            if (hasEventId) videoViewModel.resumeVideo() else videoViewModel.stopTalking()
+            liveStreamViewModel.setRotation(1)
+            if (hasEventId) videoViewModel.startPlaybackWithState() else videoViewModel.stopTalkback()
         }
     }
 
     private fun refreshDeviceStatus() {
         // Looked up by the view model's deviceName, not deviceId. A null result ends the poll
         // loop, because nothing reposts it.
-        val device = deviceApi.getDeviceById(liveStreamViewModel.deviceName)
+        val device = deviceApi.findDeviceBySerial(liveStreamViewModel.deviceName)
         if (device != null) {
             onDeviceLoaded(device)
             pollHandler.postDelayed(pollRunnable, 1000)
@@ -418,25 +418,25 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         // ACTION_CANCEL. Other actions return false and do not vibrate.
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                analyticsTracker.logEvent(
+                analyticsTracker.logSelectContentEvent(
                     AnalyticsCategory.LIVE_STREAM,
                     AnalyticsAction.PUSH_TO_TALK,
                     null,
-                    CameraDevice.analyticsName(deviceType),
+                    CameraDevice.getTypeNameFromType(deviceType),
                     null
                 )
                 (activity as? LiveStreamActivity)?.setMuted(true)
                     ?: throw IllegalArgumentException("This cannot be cast to ${LiveStreamActivity::class.java.simpleName}")
-                liveStreamViewModel.rotation = 2
-                videoViewModel.startTalking()
+                liveStreamViewModel.setRotation(2)
+                videoViewModel.startTalkback()
             }
             // CANCEL is handled like a release, so talking stops if the gesture is taken away
             // mid-press.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 (activity as? LiveStreamActivity)?.setMuted(false)
                     ?: throw IllegalArgumentException("This cannot be cast to ${LiveStreamActivity::class.java.simpleName}")
-                liveStreamViewModel.rotation = 1
-                videoViewModel.stopTalking()
+                liveStreamViewModel.setRotation(1)
+                videoViewModel.stopTalkback()
             }
             else -> return false
         }
@@ -452,7 +452,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
      * permission dialog. Not fullscreen: clicks show the mic-disabled toast.
      */
     fun bindControlListener(view: View, isMultiControl: Boolean) {
-        val listener = if (liveStreamViewModel.isFullscreen && isMultiControl) {
+        val listener = if (liveStreamViewModel.isFullscreen() && isMultiControl) {
 
             view.setOnClickListener(null)
             view.setOnTouchListener(null)
@@ -464,7 +464,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
             }
 
             clickListener
-        } else if (liveStreamViewModel.isFullscreen && !isMultiControl) {
+        } else if (liveStreamViewModel.isFullscreen() && !isMultiControl) {
 
             view.setOnClickListener(null)
             View.OnClickListener {
@@ -511,9 +511,9 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
 
     private fun maybeStartStream() {
         // Guards against opening a second stream while one is loading or already active.
-        if(!liveStreamViewModel.isLoading && !videoViewModel.isStreamActive) {
-            liveStreamViewModel.loading = true
-            videoViewModel.openStream()
+        if(!liveStreamViewModel.isLoading && !videoViewModel.isCameraConnected) {
+            liveStreamViewModel.isLoading = true
+            videoViewModel.connectCamera()
         }
     }
 
@@ -521,21 +521,21 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         // An active stream on any type except CAMERA_TEND is restarted after 1 s. Otherwise a
         // stream is opened if none is loading, and paused is set so the connection observer starts
         // playback once connected.
-        if (videoViewModel.isStreamActive && deviceType != DeviceType3.CAMERA_TEND) {
+        if (videoViewModel.isCameraConnected && deviceType != DeviceType3.CAMERA_TEND) {
             Handler(Looper.getMainLooper()).postDelayed({
                 refreshStream()
             }, 1000)
         } else {
             if (!liveStreamViewModel.isLoading) {
-                liveStreamViewModel.loading = true
-                videoViewModel.openStream()
+                liveStreamViewModel.isLoading = true
+                videoViewModel.connectCamera()
             }
-            liveStreamViewModel.paused = true
+            liveStreamViewModel.isPaused = true
         }
     }
 
     protected open fun resetStreamState() {
-        liveStreamViewModel.state = 0
+        liveStreamViewModel.setState(0)
         startStreamIfNeeded()
     }
 
@@ -554,12 +554,12 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
     }
 
     protected fun toggleScreenMode() {
-        (activity as? LiveStreamActivity)?.setScreenMode(if (liveStreamViewModel.screenMode == 2) 1 else 2, 0)
+        (activity as? LiveStreamActivity)?.adjustVolume(if (liveStreamViewModel.getQuality() == 2) 1 else 2, 0)
             ?: throw IllegalArgumentException("This cannot be cast to ${LiveStreamActivity::class.java.simpleName}")
     }
 
     private fun refreshStream() {
-        videoViewModel.startStreamFor(eventId)
+        videoViewModel.startPlayback(eventId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -600,16 +600,16 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
 
         // This first read of eventId fixes its value for the fragment's life.
         hasEventId = eventId.isNotEmpty()
-        audioEnabled = liveStreamViewModel.isCameraOnline
+        audioEnabled = liveStreamViewModel.isCameraOnline()
 
         videoViewModel = (activity as? LiveStreamActivity)?.getStreamViewModel(deviceId, sessionId)
             ?: throw IllegalArgumentException("This cannot be cast to ${LiveStreamActivity::class.java.simpleName}")
-        videoViewModel.initialize()
-        videoViewModel.reset()
+        videoViewModel.addFrameListener()
+        videoViewModel.clearEventStart()
 
-        cameraSettingsViewModel = ViewModelProvider(this, CameraSettingsViewModelFactory(deviceId))[CameraSettingsViewModel::class.java]
+        cameraSettingsViewModel = ViewModelProvider(this, DeviceIdViewModelFactory(deviceId))[CameraSettingsViewModel::class.java]
         // setupGlSurface depends on this being assigned first.
-        glRenderer = videoViewModel.renderer
+        glRenderer = videoViewModel.getRemoteRenderer() as MyGLRenderer?
 
         // Setup vibrator
         vibrator = requireActivity().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -656,13 +656,13 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         onBeforeDeviceBind()
 
         // Throws ClassCastException if the context is not null and not an Activity.
-        val presenter = deviceApi.createDeviceCardPresenter(gdoDevice, context as Activity?) as DeviceTypeHandler
+        val presenter = deviceApi.openDeviceScreen(gdoDevice, context as Activity?) as DeviceCardPresenter
 
         // DeviceImage
         val typeResId = if (gdoDevice.isOnline) gdoDevice.getTypeResIdForMode(presenter.isStreaming) else gdoDevice.typeResId
         // The icon is left as is when connectivity is reported and the state is unknown.
         if (!DeviceProperties.isConnectivityReported(gdoDevice) || !gdoDevice.isStateUnknown) {
-            container.findViewById<SmartImageView>(ViewIds.device_icon).e(typeResId)
+            container.findViewById<SmartImageView>(ViewIds.device_icon).setImageResourceId(typeResId)
         }
 
         // Name
@@ -738,7 +738,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         }
     }
 
-    private fun bindDeviceActionLayout(presenter: DeviceTypeHandler, nameText: TextView, smartImageViewInner: SmartImageView, smartImageView: SmartImageView) {
+    private fun bindDeviceActionLayout(presenter: DeviceCardPresenter, nameText: TextView, smartImageViewInner: SmartImageView, smartImageView: SmartImageView) {
         applyDeviceState(presenter, nameText, smartImageViewInner, smartImageView)
 
         deviceActionShown = true
@@ -748,7 +748,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
     }
 
     private fun bindDeviceActionView(
-        presenter: DeviceTypeHandler,
+        presenter: DeviceCardPresenter,
         container: View,
         view: View
     ) {
@@ -771,7 +771,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
     }
 
     private fun applyDeviceState(
-        presenter: DeviceTypeHandler,
+        presenter: DeviceCardPresenter,
         nameText: TextView,
         smartImageViewInner: SmartImageView,
         smartImageView: SmartImageView
@@ -793,7 +793,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
 
     private fun onDeviceActionClick(
         container: View,
-        presenter: DeviceTypeHandler,
+        presenter: DeviceCardPresenter,
         view: View
     ) {
         container.findViewById<TextView>(ViewIds.text_device_action).visibility = View.GONE
@@ -807,14 +807,14 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         deviceActionLayout: View,
         deviceIcon: SmartImageView,
         mainLayout: SmartImageView,
-        deviceTypeHandler: DeviceTypeHandler,
+        deviceTypeHandler: DeviceCardPresenter,
         view: View
     ) {
-        analyticsTracker.logEvent(
+        analyticsTracker.logSelectContentEvent(
             AnalyticsCategory.LIVE_STREAM,
             AnalyticsAction.GARAGE_DOOR_OPENER,
             null,
-            CameraDevice.analyticsName(deviceType),
+            CameraDevice.getTypeNameFromType(deviceType),
             null
         )
 

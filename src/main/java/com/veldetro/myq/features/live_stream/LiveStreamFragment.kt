@@ -22,10 +22,10 @@ import com.renriza.im.MyGLRenderer
 import java.io.File
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
-import myq.sdk.data.model.Device
+import myq.sdk.data.model.Device2
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
-import myq.sdk.data.model.devices.DeviceType
+import myq.sdk.data.model.devices.DeviceType3 as DeviceType
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.device.property.ext.isValidProperty
 import myq.sdk.internal.api.utils.putEnumToBundle
@@ -77,13 +77,13 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
     /**
      * Обработка входящего кадра видео: обновляет surface и при первом кадре применяет aspectRatio.
      */
-    override fun onVideoFrameReceived(videoFrameData: VideoFrameData) {
+    override fun onVideoFrameReceived(videoFrameData: VideoFrame) {
         (renderer as MyGLRenderer).setYuvData(
-            videoFrameData.yData(),
-            videoFrameData.uData(),
-            videoFrameData.vData(),
-            videoFrameData.width(),
-            videoFrameData.height()
+            videoFrameData.y,
+            videoFrameData.u,
+            videoFrameData.v,
+            videoFrameData.width,
+            videoFrameData.height
         )
         // The surface renders on request, so the YUV planes set above appear only after this call.
         binding.surfaceView.requestRender()
@@ -92,7 +92,7 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
         if (dimensions == null) {
             applyAspectRatio(
                 AspectRatio
-                    .fromDimensions(videoFrameData.width(), videoFrameData.height())
+                    .fromDimensions(videoFrameData.width, videoFrameData.height)
                     .also { dimensions = it }
                     .ratio
             )
@@ -103,7 +103,7 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
         super.onResume()
         // Zoom is reset on resume and on stop, so the stream always comes back unzoomed.
         binding.surfaceView.resetZoom()
-        liveStreamViewModel.setActive(false)
+        liveStreamViewModel.setFullscreen(false)
     }
 
     override fun onStop() {
@@ -126,8 +126,8 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
             1 -> {
                 applyControlStyles(
                     1,
-                    liveStreamViewModel.volumeState,
-                    liveStreamViewModel.loadingState,
+                    liveStreamViewModel.getQuality(),
+                    liveStreamViewModel.getRotation(),
                     1
                 )
                 // Status 1 is the only branch that enables the mic.
@@ -149,7 +149,7 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
         val iconResId = getControlIconRes(1, value)
         binding.tvMic.setCompoundDrawablesWithIntrinsicBounds(0, iconResId, 0, 0)
         // The third argument is false only when errorMessageState is 1 and the mic value is 0.
-        setControlStatus(binding.tvMic, value, liveStreamViewModel.errorMessageState != 1 || value != 0)
+        setControlStatus(binding.tvMic, value, liveStreamViewModel.getState() != 1 || value != 0)
     }
 
     override fun onVolumeStatusUpdated(value: Int) {
@@ -158,7 +158,7 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
         setControlStatus(binding.tvVolume, value)
     }
 
-    override fun onControlColorUpdated(view: View, colorResId: Int) {
+    override fun setControlColor(view: View, colorResId: Int) {
         if (view is TextView) {
             val resolvedColor = ContextCompat.getColor(requireActivity().applicationContext, colorResId)
             // Index 1 of compoundDrawables is the top drawable, the slot where onMicStatusUpdated
@@ -176,7 +176,7 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
         bindSnapshotButton(enabled, binding.tvSnapshot)
     }
 
-    override fun onDeviceLoaded(device: Device) {
+    override fun onDeviceLoaded(device: Device2) {
         updateDeviceStateText(device)
         bindDeviceView(device, binding.containerActuator)
     }
@@ -195,7 +195,7 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
         (contentView?.layoutParams as ConstraintLayout.LayoutParams)
             .apply {
                 // Adds a 16dp top margin, converted to pixels for the screen density.
-                setMargins(0, 16.dpToPx(), 0, 0)
+                setMargins(0, dpToPx(16), 0, 0)
             }
             .also {
                 // Reassigning layoutParams makes the view request a new layout; changing the
@@ -208,14 +208,14 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
     private fun updateLoadingViews() {
         binding.run {
             // The last frame and the spinner are shown only while errorMessageState is 0.
-            lastFrame.setVisibility(if (liveStreamViewModel.errorMessageState == 0) View.VISIBLE else View.GONE)
-            progressBar.setVisibility(if (liveStreamViewModel.errorMessageState == 0) View.VISIBLE else View.GONE)
+            lastFrame.setVisibility(if (liveStreamViewModel.getState() == 0) View.VISIBLE else View.GONE)
+            progressBar.setVisibility(if (liveStreamViewModel.getState() == 0) View.VISIBLE else View.GONE)
         }
     }
 
     private fun updateStatusDot(status: Int) {
         // The status dot is drawn only in placeholder mode, when there is no deviceId.
-        if (liveStreamViewModel.deviceId == null) {
+        if (liveStreamViewModel.deviceName == null) {
             val colorId = when (status) {
                 // Statuses 0 and 1 share the online color, 2 is offline, and any other value gets
                 // the error color.
@@ -229,13 +229,13 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
                 setTint(color)
             }
             binding.deviceNameText.setCompoundDrawablesWithIntrinsicBounds(statusIcon, null, null, null)
-            binding.deviceNameText.setCompoundDrawablePadding(8.dpToPx())
+            binding.deviceNameText.setCompoundDrawablePadding(dpToPx(8))
         }
     }
 
-    private fun updateDeviceStateText(device: Device) {
-        val deviceStateUpdated = device.lastSeen
-        val state = device.state
+    private fun updateDeviceStateText(device: Device2) {
+        val deviceStateUpdated = device.lastUpdated
+        val state = device.state2
         val pollInterval = device.getPollInterval(state, deviceStateUpdated, false)
         // getPollInterval returns a string resource id, which is resolved here.
         val stateText = requireContext().getString(pollInterval)
@@ -286,7 +286,7 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
                 // decodeFile returns null for a file it cannot decode, hence the null check as
                 // well as the exists check.
                 val bitmap = BitmapFactory.decodeFile("${activity?.getCacheDir()}${separator}camera-$deviceId.png")
-                if (bitmap != null && liveStreamViewModel.isVideoReady) {
+                if (bitmap != null && liveStreamViewModel.isAvailable()) {
                     binding.lastFrame.setImageBitmap(bitmap)
                     binding.lastFrame.setBackgroundColor(Color.BLACK)
                     // 128 out of 255 draws the snapshot at about half opacity over the black
@@ -298,7 +298,7 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
     }
 
     private fun refreshContent() {
-        if (liveStreamViewModel.deviceId == null) {
+        if (liveStreamViewModel.deviceName == null) {
             showPlaceholderState()
         } else {
             showDeviceInfo()
@@ -314,18 +314,18 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
     }
 
     private fun onBackClicked(v: View?) {
-        toggleStreamMode()
+        toggleScreenMode()
     }
 
     private fun onSettingsClicked(v: View?) {
         analytics.logSimpleEvent(AnalyticsCategory.LIVE_STREAM, AnalyticsAction.SETTINGS_ICON)
         (activity as MyQBaseActivity).messageHelper.showLoading()
-        MyQTools.getState().setCurrentDevice(deviceId)
+        MyQTools.state.second = deviceId
         if (isValidProperty(deviceId)) {
             (activity as MyQBaseActivity).messageHelper?.showLoading()
-            liveStreamViewModel.setSharingEnabled(deviceId)
+            liveStreamViewModel.wakeUp(deviceId)
         } else {
-            cameraSettingsViewModel.setCameraEnabled(true)
+            cameraSettingsViewModel.loadDeviceInfo(true)
         }
     }
 
@@ -336,11 +336,11 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
 
     private fun onPlayClicked(v: View?) {
         // Play does nothing unless errorMessageState is 1.
-        if (liveStreamViewModel.errorMessageState == 1) {
+        if (liveStreamViewModel.getState() == 1) {
             if (isValidProperty(deviceId)) {
                 openFullScreenPortrait()
             } else {
-                liveStreamViewModel.startStream()
+                liveStreamViewModel.requestStream()
             }
         }
     }
@@ -353,11 +353,11 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
         binding.deviceNameText.text = cameraName
         binding.deviceStateText.visibility = View.GONE
         binding.gdoActuatorDivider.visibility = View.GONE
-        updateStatusDot(liveStreamViewModel.errorMessageState)
+        updateStatusDot(liveStreamViewModel.getState())
     }
 
     private fun showDeviceInfo() {
-        deviceApi.getDevice(liveStreamViewModel.deviceId)?.apply {
+        deviceApi.findDeviceBySerial(liveStreamViewModel.deviceName)?.apply {
             binding.deviceNameText.text = this.name
             binding.deviceStateText.visibility = View.VISIBLE
             binding.gdoActuatorDivider.visibility = View.VISIBLE
@@ -387,7 +387,7 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
                 addSharedElement(binding.surfaceView, getString(R.string.surface_view_transition_full_screen))
                 replace(
                     com.renriza.mobilecorelibrary.R.id.content,
-                    LiveStreamFullscreenFragment.newInstance(
+                    LiveStreamFullscreenFragment.createInstance(
                         deviceId,
                         deviceType,
                         sessionId
@@ -435,9 +435,9 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
 
     private fun observeViewModel() {
         with(liveStreamViewModel) {
-            dealerState.observe(viewLifecycleOwner) { onFullScreenRequested(it) }
-            retryRequested.observe(viewLifecycleOwner) { onRetryRequested(it) }
-            wakeupError.observe(viewLifecycleOwner) { onWakeupError(it) }
+            getLandscapeEvent().observe(viewLifecycleOwner) { onFullScreenRequested(it) }
+            getNav().observe(viewLifecycleOwner) { onRetryRequested(it) }
+            getErrorData().observe(viewLifecycleOwner) { onWakeupError(it) }
         }
     }
 
@@ -446,7 +446,7 @@ class LiveStreamFragment : LiveStreamBaseFragment<FragmentLiveStreamBinding>(
     }
 
     private fun onRetryRequested(x: Unit) {
-        cameraSettingsViewModel.setCameraEnabled(true)
+        cameraSettingsViewModel.loadDeviceInfo(true)
     }
 
     private fun onWakeupError(errorCode: String) {

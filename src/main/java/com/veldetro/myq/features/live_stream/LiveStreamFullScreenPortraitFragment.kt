@@ -17,10 +17,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import myq.sdk.ApiRegistry
-import myq.sdk.data.model.Device
+import myq.sdk.data.model.Device2
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.devices.CameraDevice
-import myq.sdk.data.model.devices.DeviceType
+import myq.sdk.data.model.devices.DeviceType3 as DeviceType
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.internal.api.utils.putEnumToBundle
 
@@ -125,8 +125,8 @@ class LiveStreamFullScreenPortraitFragment : LiveStreamBaseFragment<FragmentLive
     private fun setupListeners() {
         binding.apply {
             imageDownArrow.setOnClickListener { activity?.onBackPressed() }
-            btnVolume.setOnClickListener { toggleStreamMode() }
-            containerLivestreamError.findViewById<TextView>(R.id.text_link)
+            btnVolume.setOnClickListener { toggleScreenMode() }
+            containerLivestreamError.findViewById<TextView>(R.id.tv_retry)
                 .setOnClickListener { resetStreamState() }
 
             setupArrowTouch(imageNextArrow, true)
@@ -139,7 +139,7 @@ class LiveStreamFullScreenPortraitFragment : LiveStreamBaseFragment<FragmentLive
             if (liveStreamViewModel.gdoActuator == null) View.GONE else View.VISIBLE
     }
 
-    override fun onDeviceLoaded(device: Device) {
+    override fun onDeviceLoaded(device: Device2) {
         bindDeviceView(device, binding.containerGdoActuator)
     }
 
@@ -154,8 +154,8 @@ class LiveStreamFullScreenPortraitFragment : LiveStreamBaseFragment<FragmentLive
                     // snapshot is forced to 1.
                     updateControlButtons(
                         1,
-                        liveStreamViewModel.volumeStatus,
-                        liveStreamViewModel.micStatus
+                        liveStreamViewModel.getQuality(),
+                        liveStreamViewModel.getRotation()
                     )
                     btnMic.isEnabled = true
                     setArrowsVisibility(View.VISIBLE)
@@ -186,7 +186,7 @@ class LiveStreamFullScreenPortraitFragment : LiveStreamBaseFragment<FragmentLive
         setControlStatus(
             binding.btnMic,
             status,
-            !(liveStreamViewModel.micMode == 1 && status == 0)
+            !(liveStreamViewModel.getState() == 1 && status == 0)
         )
     }
 
@@ -198,9 +198,9 @@ class LiveStreamFullScreenPortraitFragment : LiveStreamBaseFragment<FragmentLive
         setControlStatus(binding.btnVolume, status)
     }
 
-    override fun onVideoFrameReceived(videoFrameData: VideoFrameData) {
+    override fun onVideoFrameReceived(videoFrameData: VideoFrame) {
         (renderer as MyGLRenderer).setYuvData(
-            videoFrameData.yData, videoFrameData.uData, videoFrameData.vData,
+            videoFrameData.y, videoFrameData.u, videoFrameData.v,
             videoFrameData.width, videoFrameData.height
         )
         // A redraw is requested after the new YUV planes are handed to the renderer.
@@ -249,21 +249,21 @@ class LiveStreamFullScreenPortraitFragment : LiveStreamBaseFragment<FragmentLive
 
                 fun panChevron() {
                     if (getNext) {
-                        analyticsService.logEvent(
+                        analyticsService.logSelectContentEvent(
                             AnalyticsEvents.AnalyticsCategory.LIVE_STREAM,
                             AnalyticsEvents.AnalyticsAction.PAN_RIGHT,
                             null,
-                            CameraDevice.analyticsLabel(deviceType),
+                            CameraDevice.getTypeNameFromType(deviceType),
                             null,
                         )
                         // The next arrow shifts the surface left, which reveals its right side.
                         updatePanPosition(-100f)
                     } else {
-                        analyticsService.logEvent(
+                        analyticsService.logSelectContentEvent(
                             AnalyticsEvents.AnalyticsCategory.LIVE_STREAM,
                             AnalyticsEvents.AnalyticsAction.PAN_LEFT,
                             null,
-                            CameraDevice.analyticsLabel(deviceType),
+                            CameraDevice.getTypeNameFromType(deviceType),
                             null,
                         )
                         updatePanPosition(100f)
@@ -291,18 +291,18 @@ class LiveStreamFullScreenPortraitFragment : LiveStreamBaseFragment<FragmentLive
         updateArrowVisibility(panBy, maxPanLeft, maxPanRight)
 
         // Log max pan analytics events
-        if (binding.imageNextArrow.visibility == View.GONE) analyticsService.logEvent(
+        if (binding.imageNextArrow.visibility == View.GONE) analyticsService.logSelectContentEvent(
             AnalyticsEvents.AnalyticsCategory.LIVE_STREAM,
             AnalyticsEvents.AnalyticsAction.PAN_RIGHT_END,
             null,
-            CameraDevice.analyticsLabel(deviceType),
+            CameraDevice.getTypeNameFromType(deviceType),
             null,
         )
-        if (binding.imagePreviousArrow.visibility == View.GONE) analyticsService.logEvent(
+        if (binding.imagePreviousArrow.visibility == View.GONE) analyticsService.logSelectContentEvent(
             AnalyticsEvents.AnalyticsCategory.LIVE_STREAM,
             AnalyticsEvents.AnalyticsAction.PAN_LEFT_END,
             null,
-            CameraDevice.analyticsLabel(deviceType),
+            CameraDevice.getTypeNameFromType(deviceType),
             null,
         )
 

@@ -16,8 +16,8 @@ import com.ixvemex.android.view.SmartImageView
 import com.google.android.material.button.MaterialButton
 import com.renriza.im.MyGLRenderer
 import com.renriza.mobilecorelibrary.R
-import myq.sdk.data.model.Device
-import myq.sdk.data.model.devices.DeviceType
+import myq.sdk.data.model.Device2
+import myq.sdk.data.model.devices.DeviceType3 as DeviceType
 import myq.sdk.internal.api.utils.putEnumToBundle
 
 class LiveStreamFullscreenFragment : LiveStreamBaseFragment<FragmentLiveStreamFullScreenLandscapeBinding>(
@@ -28,7 +28,7 @@ class LiveStreamFullscreenFragment : LiveStreamBaseFragment<FragmentLiveStreamFu
             return LiveStreamFullscreenFragment().apply {
                 arguments = Bundle().apply {
                     putString("deviceId", deviceId)
-                    putEnumToBundle(this, "device_type", deviceType)
+                    putEnumToBundle("device_type", deviceType)
                     putString("session_id", sessionId)
                 }
             }
@@ -53,21 +53,21 @@ class LiveStreamFullscreenFragment : LiveStreamBaseFragment<FragmentLiveStreamFu
 
     private fun bindClickListeners() = with(binding) {
         fullscreenIconLandscape.setOnClickListener { goBack() }
-        btnVolume.setOnClickListener { onVolumeButtonClicked() }
-        containerLivestreamError.findViewById<TextView>(ViewIds.errorActionText).setOnClickListener { resetStreamState() }
+        btnVolume.setOnClickListener { toggleScreenMode() }
+        containerLivestreamError.findViewById<TextView>(ViewIds.tv_retry).setOnClickListener { resetStreamState() }
     }
 
     private fun updateGdoActuatorVisibility() {
         binding.containerGdoActuator.visibility =
-            if (liveStreamViewModel.getActuatorDevice() == null) View.GONE else View.VISIBLE
+            if (deviceApi.findDeviceBySerial(liveStreamViewModel.deviceName) == null) View.GONE else View.VISIBLE
     }
 
     private fun observeCloseEvents() {
-        liveStreamViewModel.getCloseEvent().observe(viewLifecycleOwner) { goBack() }
+        liveStreamViewModel.getPortraitEvent().observe(viewLifecycleOwner) { goBack() }
     }
 
     override fun onStoragePermissionChanged(isGranted: Boolean) {
-        setSnapshotEnabled(isGranted, binding.btnSnapshot)
+        bindSnapshotButton(isGranted, binding.btnSnapshot)
     }
 
     override fun setControlColor(controlViewBtn: View, colorRes: Int) {
@@ -76,10 +76,10 @@ class LiveStreamFullscreenFragment : LiveStreamBaseFragment<FragmentLiveStreamFu
         }
     }
 
-    override fun onDeviceLoaded(device: Device) {
+    override fun onDeviceLoaded(device: Device2) {
         bindDeviceView(
-            device = device,
-            actuatorContainer = binding.containerGdoActuator
+            gdoDevice = device,
+            container = binding.containerGdoActuator
         )
     }
 
@@ -96,22 +96,22 @@ class LiveStreamFullscreenFragment : LiveStreamBaseFragment<FragmentLiveStreamFu
             .getDimension(com.veldetro.android.liftmaster.myq.R.dimen.gdo_actuator_gdo_icon_landscape_dimension)
             .toInt()
 
-        findViewById<TextView>(ViewIds.actuatorCircleText).apply {
+        findViewById<TextView>(ViewIds.text_device_action).apply {
             width = circleSize
             height = circleSize
         }
 
-        findViewById<SmartImageView>(ViewIds.actuatorCircleImage).apply {
+        findViewById<SmartImageView>(ViewIds.device_ring).apply {
             layoutParams.width = circleSize
             layoutParams.height = circleSize
         }
 
-        findViewById<ProgressBar>(ViewIds.actuatorProgressBar).apply {
+        findViewById<ProgressBar>(ViewIds.device_progress).apply {
             layoutParams.width = circleSize
             layoutParams.height = circleSize
         }
 
-        findViewById<SmartImageView>(ViewIds.actuatorGdoIcon).apply {
+        findViewById<SmartImageView>(ViewIds.device_icon).apply {
             layoutParams.width = gdoIcon
             layoutParams.height = gdoIcon
         }
@@ -130,8 +130,8 @@ class LiveStreamFullscreenFragment : LiveStreamBaseFragment<FragmentLiveStreamFu
                 binding.progressBar.visibility = View.INVISIBLE
                 applyButtonStates(
                     snapshotStatus = 1,
-                    volumeStatus = liveStreamViewModel.getVolumeStatus(),
-                    micStatus = liveStreamViewModel.getMicStatus()
+                    volumeStatus = liveStreamViewModel.getQuality(),
+                    micStatus = liveStreamViewModel.getRotation()
                 )
                 // applyButtonStates only sets control status, so the mic is enabled here
                 // separately.
@@ -181,14 +181,14 @@ class LiveStreamFullscreenFragment : LiveStreamBaseFragment<FragmentLiveStreamFu
         volumeStatus: Int,
         micStatus: Int
     ) = with(binding) {
-        setControlStatus(controlViewBtn = btnSnapshot, controlStatus = snapshotStatus)
-        setControlStatus(controlViewBtn = btnVolume, controlStatus = volumeStatus)
-        setControlStatus(controlViewBtn = btnMic, controlStatus = micStatus)
+        setControlStatus(view = btnSnapshot, status = snapshotStatus)
+        setControlStatus(view = btnVolume, status = volumeStatus)
+        setControlStatus(view = btnMic, status = micStatus)
     }
 
 
     override fun onEnabledUpdated(isMicEnabled: Boolean) {
-        setMicEnabled(binding.btnMic, isMicEnabled)
+        bindControlListener(binding.btnMic, isMicEnabled)
     }
 
     override fun onMicStatusUpdated(controlStatus: Int) {
@@ -198,20 +198,20 @@ class LiveStreamFullscreenFragment : LiveStreamBaseFragment<FragmentLiveStreamFu
             binding.btnMic.icon = ContextCompat.getDrawable(it, getControlIconRes(1, controlStatus))
         }
         // In stream mode 1 with mic status 0, the mic button is not clickable.
-        setControlStatus(controlViewBtn = binding.btnMic, controlStatus = controlStatus, setBtnClickable = !(liveStreamViewModel.getStreamMode() == 1 && controlStatus == 0 ) )
+        setControlStatus(view = binding.btnMic, status = controlStatus, enable = !(liveStreamViewModel.getState() == 1 && controlStatus == 0 ) )
     }
 
     override fun onVolumeStatusUpdated(controlStatus: Int) {
         context?.let {
             binding.btnVolume.icon = ContextCompat.getDrawable(it, getControlIconRes(2, controlStatus))
         }
-        setControlStatus(controlViewBtn = binding.btnVolume, controlStatus = controlStatus)
+        setControlStatus(view = binding.btnVolume, status = controlStatus)
 
     }
 
     private fun enterFullScreen() {
         requireActivity().run {
-            requestedOrientation = liveStreamViewModel.getScreenOrientation()
+            requestedOrientation = liveStreamViewModel.getRotationState()
 
             // insetsController exists from API 30 (R). Older versions fall back to the fullscreen
             // window flag.

@@ -83,7 +83,7 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
         if (errorResponse == null) {
             message = message + " and video and audio started with talkback";
         } else {
-            message = message + " with error " + TendSDKManager.describeError(errorResponse);
+            message = message + " with error " + TendSDKManager.formatFailureReason(errorResponse);
         }
         Logger.verboseTagged(TEND_SDK_TAG, message);
     }
@@ -224,7 +224,7 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
                             DevicesManager.getInstance().retrieveDeviceList(null, new DevicesManager.DeviceListListener() {
                                 @Override
                                 public void onDeviceListRetrievalFailed(int i, ErrorResponse errorResponse) {
-                                    Logger.verboseTagged(TEND_SDK_TAG, "onDeviceListRetrievalFailed" + TendSDKManager.describeError(errorResponse));
+                                    Logger.verboseTagged(TEND_SDK_TAG, "onDeviceListRetrievalFailed" + TendSDKManager.formatFailureReason(errorResponse));
                                     listener.onStateChanged(i);
                                 }
 
@@ -243,14 +243,14 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
     }
 
     @Override
-    public void logout(@Nullable final StreamCallback callback) {
+    public void setStreamCallback(@Nullable final StreamCallback callback) {
         // The callback is optional; every outcome is logged whether or not one is given.
         AuthenticationManager.getInstance().logout(new AuthenticationManager.OnLogoutFinishedListener() {
             @Override
             public void onLogoutFailed() {
                 Logger.verboseTagged(TEND_SDK_TAG, "logout failed");
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.onStreamFailed();
                 }
             }
 
@@ -259,7 +259,7 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
             public void onLogoutFailed(AuthenticationManager.LogoutFailureReason reason) {
                 Logger.verboseTagged(TEND_SDK_TAG, "logout failed with reason " + reason.name());
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.onStreamFailed();
                 }
             }
 
@@ -267,7 +267,7 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
             public void onLogoutSucceeded(AuthenticationManager.LogoutReason reason) {
                 Logger.verboseTagged(TEND_SDK_TAG, "logout succeed with reason: " + reason.name());
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onStreamReady();
                 }
             }
         });
@@ -452,7 +452,7 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
 
         @Override
         public void onAudioDisconnected(@NonNull final ErrorResponse errorResponse) {
-            Logger.verboseTagged(TEND_SDK_TAG, "onAudioDisconnected called for " + device.getDeviceId() + TendSDKManager.describeError(errorResponse));
+            Logger.verboseTagged(TEND_SDK_TAG, "onAudioDisconnected called for " + device.getDeviceId() + TendSDKManager.formatFailureReason(errorResponse));
             if (listener != null) {
                 listener.onConnected();
             }
@@ -460,7 +460,7 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
 
         @Override
         public void onAudioConnectFailed(@NonNull final ErrorResponse errorResponse) {
-            Logger.verboseTagged(TEND_SDK_TAG, "onAudioConnectFailed called for " + device.getDeviceId() + TendSDKManager.describeError(errorResponse));
+            Logger.verboseTagged(TEND_SDK_TAG, "onAudioConnectFailed called for " + device.getDeviceId() + TendSDKManager.formatFailureReason(errorResponse));
             // The flag is cleared before the listener is told, so isStreaming already returns
             // false during these calls.
             setAudioConnected(LiveStreamPresenter.this, false);
@@ -528,7 +528,7 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
 
         @Override
         public void onVideoConnectFailed(@NonNull final ErrorResponse errorResponse) {
-            Logger.verboseTagged(TEND_SDK_TAG, "onVideoConnectFailed called for " + device.getDeviceId() + TendSDKManager.describeError(errorResponse));
+            Logger.verboseTagged(TEND_SDK_TAG, "onVideoConnectFailed called for " + device.getDeviceId() + TendSDKManager.formatFailureReason(errorResponse));
             if (listener != null) {
                 listener.onBufferingStarted();
             }
@@ -536,7 +536,7 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
 
         @Override
         public void onVideoDisconnected(@NonNull final ErrorResponse errorResponse) {
-            Logger.verboseTagged(TEND_SDK_TAG, "onVideoDisconnected called for " + device.getDeviceId() + TendSDKManager.describeError(errorResponse));
+            Logger.verboseTagged(TEND_SDK_TAG, "onVideoDisconnected called for " + device.getDeviceId() + TendSDKManager.formatFailureReason(errorResponse));
             if (listener != null) {
                 // Only the network-close error code triggers onStreamStarted. The break makes it
                 // fire at most once per disconnect, and other reasons are only logged.

@@ -11,7 +11,7 @@ import com.renriza.mobilesdk.DevicesManager
 import com.renriza.mobilesdk.TalkbackManager
 import myq.sdk.common.DoorState
 import myq.sdk.common.misc.SdkSettings
-import myq.sdk.common.misc.utils.DateUtils
+import myq.sdk.common.misc.utils.formatUtcNow
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.devices.CameraDevice
 import myq.sdk.data.model.live_stream.LiveStreamSession
@@ -20,7 +20,7 @@ import myq.sdk.data.model.live_stream.StreamStateListener
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.DeviceApi
 import myq.sdk.ApiRegistry
-import myq.sdk.internal.api.tracker.analytics.McdpEvents
+import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker
 
 /**
  * Bridges one LiveStreamSession to the screen through one-shot events. It also reports stream
@@ -142,7 +142,7 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
 
             override fun onStreamStopped() {
                 // This start time is what finishEvent later reports, paired with its own end time.
-                eventStartTime = DateUtils.formatCurrentTime("yyyy-MM-dd'T'HH:mm:ss")
+                eventStartTime = formatUtcNow("yyyy-MM-dd'T'HH:mm:ss")
                 eventActiveState.setValue(true)
             }
 
@@ -180,18 +180,18 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
 
     fun findDeviceAlias(): String? {
         val devices = DevicesManager.getInstance().getDevices(DevicesManager.DeviceOwner.ALL, true)
-        val foundDevice = findDeviceById(devices, CameraDevice.toRenrizaDeviceId(deviceId))
+        val foundDevice = findDeviceById(devices, CameraDevice.getSerialSuffix(deviceId))
         return foundDevice?.deviceAlias
     }
 
     private fun updateStreamState(newState: DoorState) {
-        val deviceLookedUp = deviceApi.findDevice(serialNumber)
+        val deviceLookedUp = deviceApi.findDeviceBySerial(serialNumber)
 
         // Nothing is tracked, and streamState stays as it was, when the device is unknown or
         // control-blocked.
         if (deviceLookedUp != null && !deviceLookedUp.isControlBlocked) {
-            analyticsApi.getRefundTracker().trackDeviceInteraction(
-                McdpEvents.DeviceInteractionAnalyticsDto(
+            analyticsApi.scheduleTracker.trackDeviceInteraction(
+                DeviceAnalyticsTracker.DeviceInteractionAnalyticsDto(
                     deviceLookedUp.deviceType, serialNumber,
                     pairedDeviceIdOf(deviceLookedUp),
                     streamState, newState
@@ -235,7 +235,7 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
                     streamAllowedEvent.setValue(true)
                     // Restarting joins the live stream, since the event id is empty, and happens
                     // only while a request is pending.
-                    if (deviceApi.getPendingRequest() != null) {
+                    if (deviceApi.detailView != null) {
                         startPlayback()
                     }
                 }
@@ -259,7 +259,7 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
                 }
             }
         } catch (e: Exception) {
-            Logger.error(this, e.toString())
+            Logger.errorObject(this, e.toString())
         }
     }
 
@@ -288,7 +288,7 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
     }
 
     fun finishEvent() {
-        val endTime = DateUtils.formatCurrentTime("yyyy-MM-dd'T'HH:mm:ss")
+        val endTime = formatUtcNow("yyyy-MM-dd'T'HH:mm:ss")
         val tmpStart = this.eventStartTime
         val tmpSource = this.eventSource
         val tmpLabel = this.eventLabel
@@ -296,7 +296,7 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
         // Tracking requires a start time, a source and a non-empty label, and is skipped silently
         // otherwise.
         if (tmpStart != null && endTime != null && tmpSource != null && !tmpLabel.isNullOrEmpty()) {
-            analyticsApi.getAppTracker().trackCameraSetupError(
+            analyticsApi.appTracker.trackCameraSetupError(
                 tmpStart, endTime,
                 tmpSource, serialNumber,
                 tmpLabel

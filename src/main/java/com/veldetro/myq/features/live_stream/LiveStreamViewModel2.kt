@@ -10,7 +10,8 @@ import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.method.DeviceMethods
 import myq.sdk.common.misc.view.LiveStreamView
-import myq.sdk.data.model.devices.BluetoothCamera
+import myq.sdk.data.model.Device2
+import myq.sdk.data.model.devices.CameraDevice
 import myq.sdk.external.api.DeviceApi
 import myq.sdk.external.api.device.property.ext.isValidProperty
 
@@ -20,6 +21,10 @@ class LiveStreamViewModel2(
 ) : ViewModel() {
 
     val deviceName: String
+
+    // The device shown under the stream (deviceName holds its serial); null while the list lacks it
+    val gdoActuator: Device2?
+        get() = deviceApi.findDeviceBySerial(deviceName)
 
     private val statusLiveData = SingleLiveEvent<Int>()
     private val rotationLiveData = SingleLiveEvent<Int>()
@@ -38,7 +43,7 @@ class LiveStreamViewModel2(
      * Declared above init so it is already set when init reads it; moving it below init would make
      * that check see null.
      */
-    private val viewConfig: LiveStreamView? = deviceApi.getLiveStreamView()
+    private val viewConfig: LiveStreamView? = deviceApi.getDetailView()
 
     private var quality = 0
     private var state = 0
@@ -72,9 +77,9 @@ class LiveStreamViewModel2(
     init {
         // Throws if the device is missing or is not a BluetoothCamera, so the ViewModel cannot be
         // built for any other device type.
-        val cameraDevice = deviceApi.getDevice(serialNumber) as BluetoothCamera
-        available = cameraDevice.isAvailable()
-        deviceName = cameraDevice.getDeviceName()
+        val cameraDevice = deviceApi.findDeviceBySerial(serialNumber) as CameraDevice
+        available = cameraDevice.isAvailable
+        deviceName = cameraDevice.name ?: ""
 
         // start in the ready state when a view config exists or a restart was requested
         if (firstRun && (viewConfig != null || restartPending)) {
@@ -83,7 +88,7 @@ class LiveStreamViewModel2(
         }
 
         firstRun = false
-        statusLiveData.o(state)
+        statusLiveData.value = state
     }
 
     /**
@@ -99,7 +104,7 @@ class LiveStreamViewModel2(
 
     fun setState(value: Int) {
         state = value
-        statusLiveData.o(state)
+        statusLiveData.value = state
     }
 
     fun getRotation(): Int {
@@ -111,11 +116,11 @@ class LiveStreamViewModel2(
     }
 
     private fun sendStreamCommand(cameraSerial: String) {
-        val session = MyQTools.getInstance().getSessionManager().getSession()
+        val session = MyQTools.networkClient.cameraLegacyApi.createTendLocationRequest()
         // With no session id, nothing is sent and the state stays unchanged.
         if (session.sessionId.isNotEmpty()) {
-            MyQTools.getInstance().getTendService().fetchDeviceInfo(
-                BluetoothCamera.deviceIdFor(cameraSerial),
+            MyQTools.networkClient.eventsLegacyApi.getDeviceInfo(
+                CameraDevice.getSerialSuffix(cameraSerial),
                 DeviceMethods.createAuthHeaders(session.sessionId)
             ) { isDeviceInfoUpdated, tendDeviceInfo ->
                 handleCommandResult(isDeviceInfoUpdated, tendDeviceInfo)
@@ -126,7 +131,7 @@ class LiveStreamViewModel2(
     private fun handleCommandResult(isDeviceInfoUpdated: Boolean, tendDeviceInfo: TendDeviceInfo) {
         // availability is only refreshed when the device info was updated
         if (isDeviceInfoUpdated) {
-            available = tendDeviceInfo.getStatus().isOnline()
+            available = tendDeviceInfo.status.isOnline
         }
         // State 2 is set only when the fetch succeeded and reports offline; a failed refresh still
         // gives 3.
@@ -136,7 +141,7 @@ class LiveStreamViewModel2(
 
     fun setQuality(quality: Int) {
         this.quality = quality
-        qualityLiveData.o(quality)
+        qualityLiveData.value = quality
     }
 
     fun wakeUp(deviceSerialNumber: String) {
@@ -144,8 +149,8 @@ class LiveStreamViewModel2(
         // error is never emitted.
         viewModelScope.launch {
             val result = deviceApi.fetchPropertiesAsync(deviceSerialNumber)
-            result.onSuccess { nav.l(Unit) }
-            result.onError { error.l(it.resolveErrorCode()) }
+            result.onSuccess { nav.postValue(Unit) }
+            result.onError { error.postValue(it.resolveErrorCode()) }
         }
     }
 
@@ -192,9 +197,9 @@ class LiveStreamViewModel2(
     }
 
     fun isCameraOnline(): Boolean {
-        val device = deviceApi.getDevice(serialNumber)
+        val device = deviceApi.findDeviceBySerial(serialNumber)
         // A device no longer known to the API counts as offline.
-        return device != null && device.isOnline()
+        return device != null && device.isOnline
     }
 
 
@@ -213,7 +218,7 @@ class LiveStreamViewModel2(
         }
 
         // The status is always emitted before the stop event, whichever branch ran.
-        statusLiveData.o(state)
+        statusLiveData.value = state
         stopEvent.call()
     }
 
@@ -235,12 +240,12 @@ class LiveStreamViewModel2(
         }
         this.fullscreen = fullscreen
         // Emits true only when fullscreen and audio are both on.
-        fullscreenLiveData.o(fullscreen && audioEnabled)
+        fullscreenLiveData.value = fullscreen && audioEnabled
     }
 
     fun setAudioEnabled(enabled: Boolean) {
         audioEnabled = enabled
-        fullscreenLiveData.o(audioEnabled)
+        fullscreenLiveData.value = audioEnabled
     }
 
     fun lockOrientation() {
@@ -252,7 +257,7 @@ class LiveStreamViewModel2(
 
     fun setRotation(rotation: Int) {
         this.rotation = rotation
-        rotationLiveData.o(rotation)
+        rotationLiveData.value = rotation
     }
 
     fun getDeviceApi(): DeviceApi {

@@ -9,6 +9,6 @@ class StreamConfigProvider(context: Context, partnerID: String, private var toke
     /**
      * Built on every call from the current url and token, either of which may be null.
      */
-    override fun getStreamCredentials(): StreamCredentials = StreamCredentials(streamUrl, token)
+    override fun getStreamConfig(): StreamCredentials = StreamCredentials(streamUrl, token)
 
 }

@@ -101,7 +101,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import kotlin.n;
+import kotlin.Pair;
 
 import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.MyQTools;
@@ -125,7 +125,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      * Read once when the activity is built. It chooses between the device details layout and the
      * classic control layout for this whole instance.
      */
-    private final boolean isGdo = MyQTools.getFeatures().isNewDeviceDetailsEnabled();
+    private final boolean isGdo = MyQTools.getFeatures().isDdRedesignEnabled();
     private int savedSurfaceHeight;
     private int savedVolume;
     /**
@@ -133,7 +133,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      */
     private int volumeBeforeMute = 0;
     HLSExoplayerBaseFragment.EventListener playerListener;
-    VideoTimelineFragment.PlayerReadyListener playerCallback;
+    VideoTimelineFragment.TimelineActionListener playerCallback;
     /**
      * Set when a permission dialog is opened, so the resume that follows does not restart the
      * stream.
@@ -183,7 +183,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
     private ImageView landscapeCaptureButton;
     private boolean pushToTalkActive;
     private WrapContentViewPager devicesPager;
-    private DevicesPagerAdapter devicesPagerAdapter;
+    private DeviceCardPagerAdapter devicesPagerAdapter;
     private RecyclerView gdosRecyclerView;
     private LinearLayout gdosRecyclerViewLayout;
     private GdoDevicesAdapter gdoDevicesAdapter;
@@ -253,7 +253,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
 
     private void onCaptureClick(View view) {
         trackControlAction(AnalyticsEvents.AnalyticsAction.CAMERA_SNAPSHOT);
-        liveStreamViewModel.takeSnapshot();
+        liveStreamViewModel.emitThrottledSnapshot();
     }
 
     private void disableMotionEventsButton(Void aVoid) {
@@ -272,7 +272,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      */
     private void onMotionEventsUrl(String url) {
         this.webViewUrl = url;
-        if (liveStreamViewModel.isLoggedIn()) {
+        if (liveStreamViewModel.isCameraConnected()) {
             motionEventsButton.setEnabled(true);
             motionEventsViewModel.setCookiesForUrlType("MotionEventsUrl");
         }
@@ -292,12 +292,12 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      * The shutter sound and the flash play even when no frame came back. Only saving needs the
      * frame data, which arrives as NV12.
      */
-    private void onSnapshotTaken(VideoFrameData2 videoFrameData) {
+    private void onSnapshotTaken(VideoFrame videoFrameData) {
         playShutterSound();
         startScreenshotFlash();
         if (videoFrameData != null) {
             saveScreenshot(MediaWrapper.convertNv12ToBitmap(videoFrameData.getWidth(),
-                videoFrameData.getHeight(), videoFrameData.getYData()));
+                videoFrameData.getHeight(), videoFrameData.getData()));
         }
     }
 
@@ -315,9 +315,9 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         String dialogText;
         int textId;
 
-        if (tendDeviceInfo.getStatus().isUpdating()) {
+        if (tendDeviceInfo.getStatus().isUpgradeInProgress()) {
             dialogText = String.format(getString(R.string.fw_updating_message),
-                    tendDeviceInfo.getSettings().getFirmwareVersion());
+                    tendDeviceInfo.getHardwareInfo().getFirmwareVersion());
             textId = R.string.fw_updating_title;
         } else if (tendDeviceInfo.getStatus().isOnline()) {
             if (DeviceStatusManager.isCritical(cameraSerial)) {
@@ -328,7 +328,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             // The last argument says whether the account being viewed is the signed-in one.
             showCameraInfo(Device2.findById(cameraSerial), tendDeviceInfo, Boolean.TRUE,
                 accountId.equals(accountInfo.getAccountId()));
-            mMessageHelper.dismissProgressDialog();
+            mMessageHelper.dismissAllDialogs();
             return;
 
         } else {
@@ -363,7 +363,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
                                              final Integer value) {
         if (deviceType != DeviceType3.CAMERA_TEND) {
             analyticsTracker.logSelectContentEvent(AnalyticsEvents.AnalyticsCategory
-                    .DEVICE_CONTROLS, action, value, CameraDevice.getCameraTypeName(deviceType), null, null);
+                    .DEVICE_CONTROLS, action, value, CameraDevice.getTypeNameFromType(deviceType), null, null);
         }
     }
 
@@ -433,12 +433,12 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      */
     private void updateLinkGdoButton() {
         if (deviceType != DeviceType3.CAMERA_TEND && !hasLinkedDevice()
-                && cameraOnline && accountInfo.isAccountOwner()
+                && cameraOnline && MyQTools.getAccountManager().isAccountOwner()
                 && accountId.equals(accountInfo.getAccountId())) {
             boolean show = (deviceType == DeviceType3.CAMERA_HAWKEYE
-                    && !sdkManager.getHawkeyeLinkableDevices().isEmpty())
+                    && !sdkManager.getNonHawkeyeGDOs().isEmpty())
                 || (deviceType == DeviceType3.CAMERA_BLUETOOTH
-                    && !sdkManager.getBluetoothLinkableDevices().isEmpty());
+                    && !sdkManager.getGdoDevicesExcludeMonitorOnlyMode().isEmpty());
             ViewUtils.setVisible(linkGdoButton, show);
             linkGdoButton.setOnClickListener(v -> onLinkGdoClick(v));
         } else {
@@ -481,7 +481,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
                 }
                 pushToTalkText.setVisibility(View.VISIBLE);
                 vibrator.vibrate(50);
-                liveStreamViewModel.startPushToTalk();
+                liveStreamViewModel.startTalkback();
 
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -500,7 +500,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
                 }
                 pushToTalkText.setVisibility(View.INVISIBLE);
                 vibrator.vibrate(50);
-                liveStreamViewModel.stopPushToTalk();
+                liveStreamViewModel.stopTalkback();
                 return true;
 
             }
@@ -583,11 +583,11 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         if (audioFrame != null) {
             try {
                 if (audioPlayer == null
-                    || audioPlayer.is8K() != audioFrame.is8K().booleanValue()) {
-                    audioPlayer = new AudioPlayer(audioFrame.is8K().booleanValue(),
-                            audioFrame.getChannelCount());
+                    || audioPlayer.is8K() != (audioFrame.getSampleCount() == 8000)) {
+                    audioPlayer = new AudioPlayer((audioFrame.getSampleCount() == 8000),
+                            audioFrame.getDeviceAlias());
                 }
-                audioPlayer.write(audioFrame.getData(), 0, audioFrame.getLength());
+                audioPlayer.write(audioFrame.getBuffer(), 0, audioFrame.getBuffer().length);
             } catch (Exception e) {
                 Logger.errorMessage(e.toString());
             }
@@ -613,7 +613,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             portraitVolumeButton.setVisibility(View.GONE);
             portraitMicButton.setVisibility(View.GONE);
             portraitCaptureButton.setVisibility(View.GONE);
-            if (MyQTools.getFeatures().isDebugInfoEnabled()) {
+            if (MyQTools.getFeatures().isDeveloperToolsEnabled()) {
                 debugInfoView.setVisibility(View.VISIBLE);
             }
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -703,12 +703,12 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         applyOrientationVisibility(orientation);
     }
 
-    private void openSubscriptionActivity(n plan) {
+    private void openSubscriptionActivity(Pair<?, ?> plan) {
         Intent intent = new Intent(this, CameraSubscriptionActivity.class);
         intent.putExtra("camera_serial", cameraSerial);
         intent.putExtra("requested_fragment", "activity_live_stream");
-        intent.putExtra("subscription_plan", (String) plan.d());
-        EnumExtensionsKt.putEnumExtra(intent, "device_type", deviceType);
+        intent.putExtra("subscription_plan", (String) plan.getSecond());
+        EnumExtensionsKt.putEnumToIntent(intent, "device_type", deviceType);
         intent.putExtra("camera_name", cameraName);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -738,9 +738,9 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      */
     @Override
     public void onBackPressed() {
-        int count = getSupportFragmentManager().n0();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
         if (count > 0) {
-            getSupportFragmentManager().X0();
+            getSupportFragmentManager().popBackStack();
             setCustomTitle(cameraName);
             View icon = findViewById(R.id.camera_settings);
             if (icon != null) {
@@ -795,7 +795,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
     }
 
     private void setupDevicePagers(String serial) {
-        devicesPagerAdapter = new DevicesPagerAdapter(this, serial, deviceType);
+        devicesPagerAdapter = new DeviceCardPagerAdapter(this, serial, deviceType);
         devicesPager.setAdapter(devicesPagerAdapter);
         gdoDevicesAdapter = new GdoDevicesAdapter(serial, deviceType);
         gdosRecyclerView.setAdapter(gdoDevicesAdapter);
@@ -1005,9 +1005,9 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      */
     private void startConnectIfNeeded() {
         if (!connectingInProgress) {
-            if (!liveStreamViewModel.isLoggedIn()) {
+            if (!liveStreamViewModel.isCameraConnected()) {
                 connectingInProgress = true;
-                liveStreamViewModel.login();
+                liveStreamViewModel.connectCamera();
             }
         }
     }
@@ -1042,7 +1042,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      */
     private void connectOrPlayVideo() {
         lastFrameView.setVisibility(View.VISIBLE);
-        boolean alreadyLoggedIn = liveStreamViewModel.isLoggedIn();
+        boolean alreadyLoggedIn = liveStreamViewModel.isCameraConnected();
         if (alreadyLoggedIn && deviceType != DeviceType3.CAMERA_TEND) {
             Logger.verboseObject(this, "connectOrPlayVideo calling openStreamRunnable");
             scheduleStreamStart();
@@ -1050,7 +1050,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             if (!connectingInProgress) {
                 Logger.verboseObject(this, "connectOrPlayVideois ConnectingInProgress = false");
                 connectingInProgress = true;
-                liveStreamViewModel.login();
+                liveStreamViewModel.connectCamera();
             }
             pendingStreamStart = true;
         }
@@ -1065,8 +1065,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         if (deviceType != DeviceType3.CAMERA_TEND) {
             trackControlAction(AnalyticsEvents.AnalyticsAction.VIEW_MOTION_EVENTS);
         }
-        motionEventsViewModel.markEventsViewed();
-        openMotionEvents();
+                openMotionEvents();
     }
 
     private void resetStreamUi() {
@@ -1105,7 +1104,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
                 (dialog, which) -> onStoragePermissionDialogConfirmed(requestId, dialog, which));
     }
 
-    private VideoTimelineFragment.PlayerReadyListener createPlayerCallback() {
+    private VideoTimelineFragment.TimelineActionListener createPlayerCallback() {
         return () -> loadPendingStreamUrl();
     }
 
@@ -1194,7 +1193,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      * is linked. Other types page the whole device list from the first page.
      */
     private void updateDeviceControls() {
-        if (Device2.supportsDeviceLinking(deviceType)) {
+        if (deviceType == DeviceType3.CAMERA_HAWKEYE || deviceType == DeviceType3.CAMERA_BLUETOOTH) {
             nextButton.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
             if (!hasLinkedDevice()) {
@@ -1216,7 +1215,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
                                            String deviceName) {
         Intent intent = new Intent(this, MotionEventsActivity.class);
         intent.putExtra("camera_serial", cameraSerial);
-        EnumExtensionsKt.putEnumExtra(intent, "device_type", deviceType);
+        EnumExtensionsKt.putEnumToIntent(intent, "device_type", deviceType);
         intent.putExtra("web_view_url", webViewUrl);
         intent.putExtra("web_view_title", deviceName);
         startActivityForResult(intent,1);
@@ -1250,10 +1249,10 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
 
     private final View.OnClickListener captureClickListener = (v) -> onCaptureClick(v);
 
-    private void onVideoFrame(VideoFrameData2 videoFrameData) {
+    private void onVideoFrame(VideoFrame videoFrameData) {
         if (videoFrameData != null) {
-            streamRenderer.setYuvData(videoFrameData.getYData(), videoFrameData.getUData(),
-                videoFrameData.getVData(), videoFrameData.getWidth(), videoFrameData.getHeight());
+            streamRenderer.setYuvData(videoFrameData.getY(), videoFrameData.getU(),
+                videoFrameData.getV(), videoFrameData.getWidth(), videoFrameData.getHeight());
             videoSurface.requestRender();
         }
     }
@@ -1432,7 +1431,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      * TEND cameras never count as linked. Other devices are cast to CameraDevice.
      */
     private boolean hasLinkedDevice() {
-        Device2 device = sdkManager.getDevice(cameraSerial);
+        Device2 device = sdkManager.findDeviceBySerial(cameraSerial);
         return device != null && deviceType != DeviceType3.CAMERA_TEND
             && ((CameraDevice)device).findPairedDeviceId() != null;
     }
@@ -1567,10 +1566,10 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             .newInstance(cameraName, cameraSerial, frameRate, eventId);
         updateTimelineVisibility();
         getSupportFragmentManager()
-            .l()
-            .c(R.id.device_details_timeline_container, timelineFragment,
+            .beginTransaction()
+            .add(R.id.device_details_timeline_container, timelineFragment,
             "device_details_timeline")
-            .j();
+            .commitAllowingStateLoss();
         // timelineContainer is the event player container, hidden until playback starts.
         // loadStreamUrl, stopPlayback and showStreamEnded use this field, so they depend on this
         // method having created the timeline.
@@ -1587,7 +1586,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
     }
 
     private void requestStreamRefresh() {
-        liveStreamViewModel.openStream();
+        liveStreamViewModel.startPlaybackWithDefaultEvent();
     }
 
     private void scheduleStreamStart() {
@@ -1651,8 +1650,8 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         if (webViewUrl.isEmpty()) {
-            motionEventsViewModel.loadUrl(null, "MotionEventsUrl");
-        } else if (liveStreamViewModel.isLoggedIn()) {
+            motionEventsViewModel.requestUrl(null, "MotionEventsUrl");
+        } else if (liveStreamViewModel.isCameraConnected()) {
             motionEventsButton.setEnabled(true);
         }
     }
@@ -1662,12 +1661,11 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      * analytics session. Push-to-talk is cleared so rotation works again.
      */
     public void stopStreaming() {
-        sdkManager.setLiveStreamStopped(true);
+        sdkManager.setViewCallback(null);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, initialVolume, 0);
         handler.removeCallbacks(openStreamRunnable);
         liveStreamViewModel.stopStream();
-        liveStreamViewModel.trackStreamSession(
-                AnalyticsEvents.AnalyticsScreen.CAMERA_LIVE_STREAM.getValue(), null, null);
+        analyticsTracker.logScreenView(this, AnalyticsEvents.AnalyticsScreen.CAMERA_LIVE_STREAM.getValue(), null);
         streamActive = false;
         pushToTalkActive = false;
         videoSurface.resetZoom();
@@ -1696,12 +1694,11 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      */
     @Override
     protected void onStop() {
-        sdkManager.setLiveStreamStopped(true);
+        sdkManager.setViewCallback(null);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, initialVolume, 0);
         handler.removeCallbacks(openStreamRunnable);
         liveStreamViewModel.stopStream();
-        liveStreamViewModel.trackStreamSession(
-                AnalyticsEvents.AnalyticsScreen.CAMERA_LIVE_STREAM.getValue(), null, null);
+        analyticsTracker.logScreenView(this, AnalyticsEvents.AnalyticsScreen.CAMERA_LIVE_STREAM.getValue(), null);
         streamActive = false;
         pushToTalkActive = false;
         videoSurface.resetZoom();
@@ -1725,7 +1722,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         lastFrameView.setVisibility(View.INVISIBLE);
         timelineContainer.setVisibility(View.INVISIBLE);
         if (playerFragment != null) {
-            getSupportFragmentManager().l().s(playerFragment).j();
+            getSupportFragmentManager().beginTransaction().remove(playerFragment).commitAllowingStateLoss();
             playerFragment = null;
         }
         if (cameraOnline) {
@@ -1747,8 +1744,8 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             playerFragment = new VideoTimelineFragment(playerListener, playerCallback);
             EventsEngineViewModel engine = timelineFragment.getEventsEngineViewModel();
             playerFragment.setEventsEngineViewModel(engine);
-            getSupportFragmentManager().l().b(R.id.events_portrait_player_container,
-                    playerFragment).j();
+            getSupportFragmentManager().beginTransaction().add(R.id.events_portrait_player_container,
+                    playerFragment).commitAllowingStateLoss();
         }
     }
 
@@ -1843,6 +1840,19 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
 
     private void onScreenshotLayoutClick(View v) {
         requestStoragePermissionDialog(4);
+    }
+
+    /**
+     * Plays one recorded event of the timeline: the events engine gives its address, and the
+     * event player then takes over from the live stream.
+     */
+    public void playEvent(String id) {
+        eventId = id;
+        timelineFragment.getEventsEngineViewModel().getShareAndDownloadUrlConnection(id, connection -> {
+            if (connection != null) {
+                runOnUiThread(() -> loadStreamUrl(connection.getURL().toString()));
+            }
+        });
     }
 
     /**
@@ -1960,7 +1970,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             eventId = getIntent().getStringExtra("eventId");
         }
         CameraStreamController savedController = (CameraStreamController)
-                sdkManager.getSavedStreamController();
+                sdkManager.getDetailView();
 
 
         // A saved stream controller means a stream is handed over already running. The activity
@@ -1978,7 +1988,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
 
         StreamConfigProvider provider;
         if (restoredFromPlayer) {
-            provider = (StreamConfigProvider) savedController.getConfigProvider();
+            provider = (StreamConfigProvider) savedController.getStream();
         } else {
             provider = new StreamConfigProvider(this, "myQ", token, connectionId);
         }
@@ -1987,23 +1997,21 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         cameraOnline = mCamera != null && mCamera.isOnline();
         liveStreamViewModel = ViewModelProviders.of(this,
                 new StreamViewModelFactory(provider, cameraSerial)).get(LiveStreamViewModel.class);
-        liveStreamViewModel.initialize();
+        liveStreamViewModel.addFrameListener();
         
         // The saved thumbnail path is used once: it is read, cleared and logged with the session,
         // and then the controller is released.
-        if (savedController != null && savedController.getThumbnailPath() != null
+        if (savedController != null && savedController.getLastFramePath() != null
                 && deviceType != DeviceType3.CAMERA_TEND) {
-            String imagePath = savedController.getThumbnailPath();
-            savedController.clearThumbnailPath();
-            sdkManager.releaseStreamController(savedController);
-            liveStreamViewModel.trackStreamSession(AnalyticsEvents.AnalyticsScreen.DEVICES_HOME.getValue(),
-                    CameraDevice.getCameraTypeName(deviceType), imagePath);
-            liveStreamViewModel.resumeStream();
+            String imagePath = savedController.getLastFramePath();
+            savedController.clearLastFrame();
+            sdkManager.setViewCallback(null);
+            analyticsTracker.logScreenView(this, AnalyticsEvents.AnalyticsScreen.DEVICES_HOME.getValue(), CameraDevice.getTypeNameFromType(deviceType));
+            liveStreamViewModel.restoreCachedValues();
         } else if (deviceType != DeviceType3.CAMERA_TEND) {
-            liveStreamViewModel.trackStreamSession(AnalyticsEvents.AnalyticsScreen.CAMERA_LIVE_STREAM.getValue(),
-                    CameraDevice.getCameraTypeName(deviceType), null);
+            analyticsTracker.logScreenView(this, AnalyticsEvents.AnalyticsScreen.CAMERA_LIVE_STREAM.getValue(), CameraDevice.getTypeNameFromType(deviceType));
         }
-        liveStreamViewModel.startSession();
+        liveStreamViewModel.requestStreamStart();
         motionEventsViewModel = ViewModelProviders.of(this,
                 new MotionEventsViewModelFactory(deviceType, cameraSerial)).
                 get(MotionEventsViewModel.class);
@@ -2019,7 +2027,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             ConstraintLayout container = findViewById(R.id.video_constraint_layout);
             container.setBackgroundColor(
                     ContextCompat.getColor(getApplicationContext(), R.color.white));
-            subscriptionViewModel.loadSubscription(cameraSerial);
+            subscriptionViewModel.fetchDeviceSubscription(cameraSerial);
         }
         progressBar = findViewById(R.id.progressBar);
         pushToTalkText = findViewById(R.id.push_to_talk_text);
@@ -2077,7 +2085,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         // Next and back paging in portrait depends on this, together with the TEND type.
-        hasDevices = !sdkManager.getDevices().isEmpty();
+        hasDevices = !sdkManager.getAllDevices().isEmpty();
         cameraNameView.setText(cameraName);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         OrientationListener orientationEventListener = new OrientationListener(this);
@@ -2126,38 +2134,36 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         retryButton.setOnClickListener(v -> onRetryClick(v));
 
         liveStreamViewModel.getStreamStarted()
-                .observe(this, success -> onStreamStarted(success));
-        liveStreamViewModel.getConnectionType()
-                .observe(this, connectionType -> updateServerConnectionText(connectionType));
+                .observe(this, started -> onStreamStarted(true));
 
-        liveStreamViewModel.getVideoFps()
-                .observe(this, text -> setFpsText(text));
+        liveStreamViewModel.getFps()
+                .observe(this, text -> setFpsText(String.valueOf(text)));
 
-        liveStreamViewModel.getVideoQuality()
+        liveStreamViewModel.getBitrate()
                 .observe(this, quality -> setQualityText(quality));
 
-        liveStreamViewModel.getVideoSize()
+        liveStreamViewModel.getResolution()
                 .observe(this, text -> setSizeText(text));
 
-        liveStreamViewModel.getStreamFailed()
+        liveStreamViewModel.getPlaybackEnded()
                 .observe(this, failed -> onStreamFailed(failed));
 
-        liveStreamViewModel.getLoginStatus()
+        liveStreamViewModel.getConnected()
                 .observe(this, success -> onLoginStatusChanged(success));
 
         liveStreamViewModel.getAudioFrames()
                 .observe(this, audioFrame -> onAudioFrame(audioFrame));
 
-        subscriptionViewModel.getFrameRate()
+        subscriptionViewModel.getDaysRemainingLive()
                 .observe(this, framerate -> onFrameRateChanged(framerate));
 
-        subscriptionViewModel.getUpgradePlan()
+        subscriptionViewModel.getInactiveSubscriptionLive()
                 .observe(this, plan -> openSubscriptionActivity(plan));
 
-        subscriptionViewModel.getOpenMotionEvents()
+        subscriptionViewModel.getActiveSubscriptionEvent()
                 .observe(this, empty -> onMotionEventsRequested(empty));
 
-        subscriptionViewModel.getSubscriptionError()
+        subscriptionViewModel.getSubscriptionErrorEvent()
                 .observe(this, unused -> showSubscriptionError(unused));
 
         gdosRecyclerViewLayout = findViewById(R.id.gdos_recycle_view_layout);
@@ -2169,8 +2175,8 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         liveStreamViewModel.getVideoFrames()
                 .observe(this, frame -> onVideoFrame(frame));
 
-        streamRenderer = (MyGLRenderer) (restoredFromPlayer ? liveStreamViewModel.getRestoredRenderer() :
-                liveStreamViewModel.getRenderer());
+        streamRenderer = (MyGLRenderer) (restoredFromPlayer ? liveStreamViewModel.getLocalRenderer() :
+                liveStreamViewModel.getRemoteRenderer());
         videoSurface = findViewById(com.renriza.mobilecorelibrary.R.id.surface_view);
         // The GL version has to be set before setRenderer. GLSurfaceView does not accept it
         // afterwards.
@@ -2202,7 +2208,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
      */
     @Override
     protected void onDestroy() {
-        liveStreamViewModel.release();
+        liveStreamViewModel.disconnectCamera();
         super.onDestroy();
     }
 
@@ -2220,7 +2226,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
     }
 
     private void onLinkGdoClick(View view) {
-        analyticsTracker.logEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_LINKING_FLOW,
+        analyticsTracker.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_LINKING_FLOW,
                 AnalyticsEvents.AnalyticsAction.DEVICE_LINKING_BUTTON);
         CameraLinkingActivity.start(this, cameraSerial);
     }
@@ -2338,7 +2344,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             } else {
                 bindStorageClicks();
             }
-            Device2 mCamera = sdkManager.getDevice(cameraSerial);
+            Device2 mCamera = sdkManager.findDeviceBySerial(cameraSerial);
             if (mCamera != null) {
                 setCustomTitle(mCamera.getName());
                 updateDeviceControls();
@@ -2377,11 +2383,11 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
     }
 
     public void observeViewModels(){
-        motionEventsViewModel.getUrlLoading().observe(this, unused -> disableMotionEventsButton(unused));
-        motionEventsViewModel.getUrl().observe(this, url -> onMotionEventsUrl(url));
-        liveStreamViewModel.getSnapshot().observe(this, videoFrameData -> onSnapshotTaken(videoFrameData));
-        cameraSettingsViewModel.getTendDeviceInfo().observe(this, tendDeviceInfo -> onTendInfoLoaded(tendDeviceInfo));
-        cameraSettingsViewModel.getMicEnabled().observe(this, enabled -> onMicStateChanged(enabled));
+        motionEventsViewModel.getUrlErrorSignal().observe(this, unused -> disableMotionEventsButton(unused));
+        motionEventsViewModel.getMotionEventsUrl().observe(this, url -> onMotionEventsUrl(url));
+        liveStreamViewModel.getSnapshots().observe(this, videoFrameData -> onSnapshotTaken(videoFrameData));
+        cameraSettingsViewModel.getDeviceInfoLiveData().observe(this, tendDeviceInfo -> onTendInfoLoaded(tendDeviceInfo));
+        cameraSettingsViewModel.getMicSettingsLiveData().observe(this, enabled -> onMicStateChanged(enabled));
     }
 
     /**
@@ -2405,8 +2411,8 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         int id = item.getItemId();
         if (id == R.id.camera_settings) {
             trackControlAction(AnalyticsEvents.AnalyticsAction.SETTINGS_ICON);
-            MyQTools.getState().setSelectedDevice(cameraSerial);
-            cameraSettingsViewModel.openSettings(true);
+            MyQTools.getState().setSecond(cameraSerial);
+            cameraSettingsViewModel.loadDeviceInfo(true);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -2428,11 +2434,11 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
 
     public void setPlaybackPlaying(boolean play){
         if (playerFragment != null) {
-            com.google.android.exoplayer2.e player = playerFragment.getPlayer();
+            com.google.android.exoplayer2.SimpleExoPlayer player = playerFragment.getPlayer();
             if (play && player != null) {
-                player.c0();
+                player.play();
             } else if (player != null) {
-                player.d0();
+                player.pause();
             }
         }
     }
@@ -2510,7 +2516,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
 
             // Player errors use the same limited reload path as unknown states.
             @Override
-            public void onPlayerError(com.google.android.exoplayer2.n e) {
+            public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException e) {
                 onStreamError();
             }
 

@@ -45,23 +45,23 @@ public class AmazonKeyEligibility {
         // Read once. The asynchronous callback below saves this same profile's id.
         UserProfile account = apiClient.getUserProfile();
 
-        keyApi.getAmazonKeyData().setUserProfile(account);
-        keyApi.getAmazonKeyData().setAccountId(apiClient.getAccountId());
-        keyApi.getAmazonKeyData().setNotificationsEnabled(MyQUtils.areNotificationsEnabled(context));
+        keyApi.getNotificationTracker().onAccountChanged(account);
+        keyApi.getNotificationTracker().onDeviceFound(apiClient.getConfig());
+        keyApi.getNotificationTracker().onToggle(MyQUtils.areNotificationsEnabled(context));
 
         // With the "amazon_key_eligible" flag set the profile is stored right away; otherwise
         // the eligibility is looked up first.
-        if (featureToggles.isEnabled("amazon_key_eligible")) {
-            // On this path setEligible is never called.
-            keyApi.getProfileStore().save(account.getId());
+        if (featureToggles.hasKey("amazon_key_eligible")) {
+            // On this path the eligibility is never reported (onPowerChanged).
+            keyApi.setUserId(account.getUserId());
         } else {
             fetchEligibility(new EligibilityCallback() {
                 @Override
                 public void onResult(boolean eligible) {
-                    keyApi.getAmazonKeyData().setEligible(eligible);
+                    keyApi.getNotificationTracker().onPowerChanged(eligible);
                     // Saved only after eligibility arrives, so on the null-data path in matchesZip
                     // nothing is saved.
-                    keyApi.getProfileStore().save(account.getId());
+                    keyApi.setUserId(account.getUserId());
                 }
             });
         }
@@ -73,7 +73,7 @@ public class AmazonKeyEligibility {
     private void fetchEligibility(final EligibilityCallback callback) {
         // The requester's first two values arrive as accountZip and amazonZip in onZipsLoaded,
         // which does not use them.
-        communicator.getEligibilityRequester().request(
+        communicator.getDeliveryService().fetchDeliveryList(
                 (accountApiRequester, amazonAzRequester, zips) ->
                         onZipsLoaded(callback, accountApiRequester, amazonAzRequester, zips));
     }
@@ -88,7 +88,7 @@ public class AmazonKeyEligibility {
             // Null data returns without invoking the callback, so the caller gets no result at
             // all.
             if (zip == null) return;
-            String accountZip = apiClient.getUserProfile().getZipCode();
+            String accountZip = apiClient.getUserProfile().getStreetPostalCode();
 
             // Only account zips of exactly 5 characters are checked. Any other length stays not
             // eligible.
@@ -116,7 +116,7 @@ public class AmazonKeyEligibility {
         }
 
         // Otherwise check the account zip against the eligible zips.
-        zipCodeChecker.fetchValue(context.getString(R.string
+        zipCodeChecker.getServiceToken(context.getString(R.string
                 .key_by_amazon_eligible_zips), "liftmaster", result ->
                         matchesZip(callback, result));
     }

@@ -85,12 +85,12 @@ class AppLaunchRouter(private val deepLinkingPartnersManager: DeepLinkNavigator)
         // hasPath only compares path with null, so the compiler cannot smart-cast it. The !! below
         // rests on that check. A link with no path returns false without logging.
         if (appLaunchInfo.hasPath()) {
-          tracker.logPurchaseStatus(AnalyticsEvents.DeepLinkType.OTHER, appLaunchInfo.path!!)
+          tracker.logPurchaseStatus(AnalyticsEvents.DeepLinkType.OTHER, appLaunchInfo.encodedPath!!)
         }
         false
       }
     }
   }
 
-  private fun DeepLinkParams.hasPath() = this.path != null
+  private fun DeepLinkParams.hasPath() = this.encodedPath != null
 }

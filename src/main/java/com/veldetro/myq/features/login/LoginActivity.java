@@ -56,7 +56,7 @@ import myq.sdk.external.api.AccountApi;
 import myq.sdk.external.api.AnalyticsApi;
 import myq.sdk.external.api.auth.model.AuthOutcome;
 import myq.sdk.external.api.auth.model.AuthToken;
-import myq.sdk.external.api.credentials.model.Credentials;
+import myq.sdk.external.api.credentials.model.EmailConfirmResult;
 import myq.sdk.external.api.credentials.model.CredentialsError;
 import myq.sdk.external.api.model.ApiResult;
 import myq.sdk.internal.api.tracker.analytics.EmailTracker;
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         setStatusBarColor(R.color.brand_color);
 
         final LoginViewModelFactory factory = new LoginViewModelFactory(getApplication());
-        viewModel = androidx.lifecycle.w0.d(this, factory).a(LoginViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this, factory).get(LoginViewModel.class);
 
         // Views are bound before observers are attached, because the observers write to those
         // views.
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
      */
     private void showError(@NonNull String message) {
         if (isInErrorState()) {
-            getMessageHelper().showErrorMessage(message);
+            getMessageHelper().showToast(message);
             return;
         }
 
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
      */
     private void showProgress(boolean visible) {
         if (isInErrorState()) {
-            getMessageHelper().setLoading(visible);
+            getMessageHelper().setLoadingVisible(visible);
             return;
         }
 
@@ -280,12 +280,12 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         finish();
         // Adds the change-email navigation flag to the extras forwarded to the main screen.
         launchExtras.putBoolean("navigate_to_change_email", true);
-        AppState.getNavigator().openMain(launchExtras);
+        AppState.getApplication().openHomeTabs(launchExtras);
     }
 
     public void finishAndNavigate() {
         finish();
-        AppState.getNavigator().openMain(launchExtras);
+        AppState.getApplication().openHomeTabs(launchExtras);
     }
 
     // region Navigation
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         if (email != null) {
             final String replace = getString(R.string.dual_account_owner_reset_password_confirm);
             final String msg = replace.replace("%s", TextUtils.htmlEncode(email));
-            getMessageHelper().showAlert(getString(R.string.dual_account_owner_reset_password_title),
+            getMessageHelper().showSpannedPositive(getString(R.string.dual_account_owner_reset_password_title),
                     Html.fromHtml(msg), R.string.OK, (dialogInterface, id) -> dialogInterface.dismiss());
         }
     }
@@ -433,17 +433,17 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         if (launchedBrowser) {
             final boolean ssoLogin = viewModel.isSsoLogin();
             final LoginMethod state = viewModel.getState();
-            final LoginMethod.State login = viewModel.getLoginState();
+            final LoginMethod.SecureLoginMethod login = viewModel.getLoginState_();
             // For SSO logins, any login state other than EmailMethod routes again and EmailMethod
             // closes. Otherwise Welcome and Email close, Confirmation shows the welcome screen and
             // then closes, and any other state routes again.
             if (ssoLogin) {
-                if (login != LoginMethod.State.EmailMethod.INSTANCE) {
+                if (login != LoginMethod.SecureLoginMethod.EmailMethod.INSTANCE) {
                     routeRequestedFragment();
                 } else {
                     finish();
                 }
-            } else if (state != LoginMethod.WelcomeMethod.INSTANCE && state != LoginMethod.State.EmailMethod.INSTANCE) {
+            } else if (state != LoginMethod.WelcomeMethod.INSTANCE && state != LoginMethod.SecureLoginMethod.EmailMethod.INSTANCE) {
                 if (state == LoginMethod.ConfirmationMethod.INSTANCE) {
                     showWelcomeScreen(false);
                     finish();
@@ -460,7 +460,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         // loginShown is true only when routing found no requested fragment or an unrecognised tag,
         // so only that case retries login on each resume.
         if (loginShown) {
-            viewModel.loginAfterDelay(true);
+            viewModel.startSsoLoginProcess(true);
         }
     }
 
@@ -476,7 +476,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
             pendingPassword = account.getPassword();
 
             if (account.isAccountLinking()) {
-                getMessageHelper().showErrorMessage(getString(R.string.Account_Linking_Login));
+                getMessageHelper().showToast(getString(R.string.Account_Linking_Login));
                 account.clear();
             } else {
                 if (account.isEmailChange()) {
@@ -504,26 +504,26 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         // Passcode and Email methods count as error states, so errors and progress go through the
         // message helper rather than the inline panel.
         final LoginMethod state = viewModel.getState();
-        return (state instanceof LoginMethod.State.PasscodeMethod
-                || state instanceof LoginMethod.State.EmailMethod);
+        return (state instanceof LoginMethod.SecureLoginMethod.PasscodeMethod
+                || state instanceof LoginMethod.SecureLoginMethod.EmailMethod);
     }
 
     private void observeViewModel() {
         viewModel.getHomeNavigation().observe(this, (x) -> openLoginPage());
         viewModel.getDeviceLoginEventLive().observe(this, (x) -> showWelcomeScreen(true));
         viewModel.getAccountCreatedEvent().observe(this, (x) -> checkAccountLinking());
-        viewModel.getNotConnectedEvent().observe(this, (x) -> finishAndNavigate());
+        viewModel.getNotConnectedEventLive().observe(this, (x) -> finishAndNavigate());
         viewModel.getOnboardingEvent().observe(this, (x) -> finishAndNavigate());
         viewModel.getFingerprintEvent().observe(this, (x) -> MyQTools.oneTrustManager
-                .show(this, OneTrustDisplayType.BANNER, true));
+                .showConsentUi(this, OneTrustDisplayType.BANNER, true));
 
-        viewModel.getShowPostLoginFlag().observe(this, this::onFinishRequested);
+        viewModel.getShowPostLoginFlagLive().observe(this, this::onFinishRequested);
         viewModel.getLoading().observe(this, this::onProgressChanged);
         viewModel.getErrorMessage().observe(this, this::showMessage);
 
         viewModel.getBiometricPromptEvent().observe(this, (x) -> showBiometricPrompt());
         viewModel.getSetupEvent().observe(this, (x) -> showPasscodeFragment());
-        viewModel.getErrorFlag().observe(this, this::setSignOutVisible);
+        viewModel.getErrorFlagLive().observe(this, this::setSignOutVisible);
         viewModel.getSsoErrorMessage().observe(this, this::onOutageMessage);
     }
 
@@ -597,8 +597,8 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
      * Hides the progress that startEmailChange showed, then routes to the success or error
      * handler.
      */
-    private void onChangeEmailResult(@NonNull ApiResult<AuthToken, AuthOutcome> result) {
-        mMessageHelper.hideProgress();
+    private void onChangeEmailResult(@NonNull ApiResult<AuthOutcome, AuthToken> result) {
+        mMessageHelper.setLoadingVisible(false);
         result.dispatch(this::onChangeEmailSuccess, this::onChangeEmailError);
     }
 
@@ -606,18 +606,18 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
      * The old username is read before setUsername overwrites it, so the analytics record holds
      * both the old and new names. A null old name is recorded as "".
      */
-    private void onCredentialsUpdated(String newUsername, Credentials credentials) {
+    private void onCredentialsUpdated(String newUsername, EmailConfirmResult credentials) {
         final String oldUsername = MyQTools.getPreferenceHelper().getUsername();
         final EmailTracker.ChangeEmailAnalyticsDto analyticsDto = new EmailTracker.ChangeEmailAnalyticsDto(oldUsername != null ? oldUsername : "", newUsername);
 
-        api.getFeedbackTracker().track(analyticsDto);
-        api.getNotificationTracker().updateUsername(newUsername);
+        api.getFeedbackTracker().trackEmailChange(analyticsDto);
+        api.getNotificationTracker().onDeviceError(newUsername);
 
         MyQTools.getPreferenceHelper().setUsername(newUsername);
 
-        MyQTools.getPreferenceHelper().clearMemberData();
+        MyQTools.getPreferenceHelper().clearPasscode();
 
-        getMessageHelper().showToast(this, getString(R.string.ChangeEmail_Successful) + "  " + newUsername, 1);
+        getMessageHelper().showContextToastDuration(this, getString(R.string.ChangeEmail_Successful) + "  " + newUsername, 1);
         finishAfterEmailChange();
     }
 
@@ -627,11 +627,11 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
     private void onCredentialsError(CredentialsError error) {
         MyQTools.getNetworkFramework().reset();
 
-        DialogHelper.getInstance().showDialog(this, error.getMessage(), null, null, null,
+        DialogHelper.getInstance().showDialog(this, error.getMessage(), null, null,
                 this::onEmailChangeDismissed, null, null);
     }
 
-    private void onCredentialsResult(String newUsername, ApiResult<Credentials, CredentialsError> result) {
+    private void onCredentialsResult(String newUsername, ApiResult<CredentialsError, EmailConfirmResult> result) {
         result.dispatch(
                 (credentials) -> onCredentialsUpdated(newUsername, credentials),
                 (credentialsError) -> onCredentialsError(credentialsError)
@@ -765,7 +765,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
     private void trackAnalyticsEndInternal(AnalyticsAction action) {
         final AnalyticsCategory category = getAnalyticsLoginType();
         if (category != null) {
-            analyticsTracker.trackEnd(category, action);
+            analyticsTracker.trackEvent(category, action);
         }
     }
 
@@ -776,9 +776,9 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
 
     private void retryBiometricIfNeeded() {
         final LoginMethod method = viewModel.getState();
-        final LoginMethod.State biometric = LoginMethod.State.BiometricMethod.INSTANCE;
+        final LoginMethod.SecureLoginMethod biometric = LoginMethod.SecureLoginMethod.BiometricMethod.INSTANCE;
         // Counts as a biometric retry if either the method or the login state is biometric.
-        if (method == biometric || viewModel.getLoginState() == biometric) {
+        if (method == biometric || viewModel.getLoginState_() == biometric) {
             trackAnalyticsEndInternal(AnalyticsAction.TRY_AGAIN_BIOMETRIC);
         }
     }
@@ -792,16 +792,16 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
      * verification receives them with null mapped to "".
      */
     private void startEmailChange(String newUsername, String password) {
-        mMessageHelper.showProgress();
+        mMessageHelper.showLoading();
 
-        analyticsTracker.trackLogin(newUsername, password, "ChangeEmail");
+        api.getFeedbackTracker().trackEmailChangeStarted();
         final String u = TextUtilsKt.nullToEmpty(newUsername);
         final String p = TextUtilsKt.nullToEmpty(password);
         ApiRegistry.createAuthApi().verifyCredentials(u, p, this::onChangeEmailResult);
     }
 
     private void startLogin(String username, String password) {
-        ApiRegistry.credentialsApi.updateCredentials(username, password, result -> onCredentialsResult(username, result));
+        ApiRegistry.credentialsApi.updateCredential(username, password, result -> onCredentialsResult(username, result));
         dismissKeyboard();
     }
 
@@ -810,7 +810,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
     private void registerConnectivityReceiver() {
         // The receiver is registered only when the connectivity monitor feature is on;
         // receiverRegistered records that it was.
-        if (MyQTools.getFeatures().isConnectivityMonitorEnabled()) {
+        if (MyQTools.getFeatures().isNoNetworkDetectionEnabled()) {
             registerReceiver(connectivityReceiver, connectivityFilter);
             receiverRegistered = true;
         }

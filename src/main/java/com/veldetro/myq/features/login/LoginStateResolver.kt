@@ -1,13 +1,14 @@
 package com.veldetro.myq.features.login
 
-import com.veldetro.myq.features.login.LoginMethod.AutoLogin.AutoLoginAlternate
-import com.veldetro.myq.features.login.LoginMethod.AutoLogin.AutoLoginDefault
+import com.veldetro.myq.features.login.LoginMethod.AutoLoginMethod.AutoLoginAlternate
+import com.veldetro.myq.features.login.LoginMethod.AutoLoginMethod.AutoLoginDefault
 import com.veldetro.myq.features.login.LoginMethod.ConfirmationMethod
-import com.veldetro.myq.features.login.LoginMethod.LoginMode
-import com.veldetro.myq.features.login.LoginMethod.LoginMode.BiometricMethod
-import com.veldetro.myq.features.login.LoginMethod.LoginMode.EmailMethod
-import com.veldetro.myq.features.login.LoginMethod.LoginMode.PasscodeMethod
+import com.veldetro.myq.features.login.LoginMethod.SecureLoginMethod
+import com.veldetro.myq.features.login.LoginMethod.SecureLoginMethod.BiometricMethod
+import com.veldetro.myq.features.login.LoginMethod.SecureLoginMethod.EmailMethod
+import com.veldetro.myq.features.login.LoginMethod.SecureLoginMethod.PasscodeMethod
 import com.veldetro.myq.features.login.LoginMethod.WelcomeMethod
+import com.veldetro.myq.features.login.LoginViewModel.Companion.hasValue
 import com.veldetro.myq.model.DeepLinkParams
 import com.veldetro.network.framework.Session
 import myq.sdk.common.misc.UserPreferences
@@ -22,7 +23,7 @@ class LoginStateResolver(
 
   private fun hasSavedCredentials() = preferences.isLoginLaunch
   private fun requiresUpdateOrSetup() = appLaunchInfo.hasEmailAndRegCode() || appLaunchInfo.hasEmailAndConfirmation() || appLaunchInfo.hasEmailAndInvitation()
-  private fun isLoggedIn() = auth.isAuthenticated || LoginSessionHelper.hasSession(oAuthManager)
+  private fun isLoggedIn() = auth.isAuthenticated || oAuthManager.hasValue()
 
   /**
    * Order matters: a launch link carrying email plus a registration code, confirmation or
@@ -32,7 +33,7 @@ class LoginStateResolver(
     requiresUpdateOrSetup() -> ConfirmationMethod
     // Passcode mode falls back to WelcomeMethod when canRetryPasscodeLogin is false. Biometric and
     // email modes pass through unchanged.
-    hasSavedCredentials() -> getLoginMode().takeIf { it != PasscodeMethod || preferences.canRetryPasscodeLogin } ?: WelcomeMethod
+    hasSavedCredentials() -> getLoginMode().takeIf { it != PasscodeMethod || preferences.canRetryPasscodeLogin() } ?: WelcomeMethod
     isLoggedIn() -> resolveUnauthenticatedState()
     else -> WelcomeMethod
   }
@@ -44,7 +45,7 @@ class LoginStateResolver(
   private fun resolveUnauthenticatedState(): LoginMethod {
     return if (auth.isAuthenticated) {
       AutoLoginAlternate
-    } else if (LoginSessionHelper.hasSession(oAuthManager)) {
+    } else if (oAuthManager.hasValue()) {
       AutoLoginDefault
     } else WelcomeMethod
   }
@@ -53,9 +54,9 @@ class LoginStateResolver(
    * Biometric is preferred over passcode, and passcode over email. Both checks get the current
    * session state.
    */
-  fun getLoginMode(): LoginMode = when {
-    preferences.canUseFingerprint(LoginSessionHelper.hasSession(oAuthManager)) -> BiometricMethod
-    preferences.canLoginWithPasscode(LoginSessionHelper.hasSession(oAuthManager)) -> PasscodeMethod
+  fun getLoginMode(): SecureLoginMethod = when {
+    preferences.canUseFingerprint(oAuthManager.hasValue()) -> BiometricMethod
+    preferences.canLoginWithPasscode(oAuthManager.hasValue()) -> PasscodeMethod
     else -> EmailMethod
   }
 }

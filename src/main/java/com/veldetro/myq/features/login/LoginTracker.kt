@@ -26,6 +26,10 @@ class LoginTracker(
     trackerApi.logEndEvent(category, item)
   }
 
+  fun trackStart(category: AnalyticsCategory, item: AnalyticsAction) {
+    trackerApi.logStartEvent(category, item)
+  }
+
   fun trackUserAction(category: AnalyticsCategory, item: AnalyticsAction) {
     trackerApi.logSimpleEvent(category, item)
   }
@@ -46,8 +50,8 @@ class LoginTracker(
   }
 
   fun trackAccountIdentity() {
-    trackerApi.setAnalyticsUserId(accountApi.getAccount().analyticsId)
-    trackerApi.purchaseTracker.setIdentityProvider(accountApi.getAccount().identityProvider)
+    trackerApi.setTrackingId(accountApi.userProfile.analyticsId)
+    trackerApi.purchaseTracker.onResult(accountApi.userProfile.currentIdentityProvider)
   }
 
   fun trackLoginView() {
@@ -63,7 +67,7 @@ class LoginTracker(
   }
 
   private fun getAnalyticsLoginType(): AnalyticsEvents.ConsentType {
-    return when (accountApi.getAccount().identityProvider) {
+    return when (accountApi.userProfile.currentIdentityProvider) {
       IdentityProvider.AMAZON -> AnalyticsEvents.ConsentType.AMAZON
       IdentityProvider.GOOGLE -> AnalyticsEvents.ConsentType.GOOGLE
       IdentityProvider.APPLE -> AnalyticsEvents.ConsentType.APPLE

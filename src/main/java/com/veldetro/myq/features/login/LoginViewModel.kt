@@ -20,7 +20,6 @@ import myq.sdk.common.misc.UserPreferences
 import myq.sdk.common.misc.features.biometrics.BiometricHelper
 import myq.sdk.common.misc.features.onetrust.OneTrustCallback
 import myq.sdk.common.misc.features.onetrust.OneTrustManager
-import myq.sdk.common.misc.utils.ElapsedClock
 import myq.sdk.common.misc.utils.ElapsedClockProvider
 import myq.sdk.common.misc.utils.SystemElapsedClockProvider
 import myq.sdk.data.model.analytics.AnalyticsEvents
@@ -50,7 +49,7 @@ class LoginViewModel(
     private val loginAnalyticsTracker: LoginTracker,
     private val ssoLoginMethodHandler: LoginStateResolver,
     private val tracker: AnalyticsApi,
-    private val stopWatchFactory: ElapsedClockProvider = SystemElapsedClockProvider,
+    private val stopWatchFactory: ElapsedClockProvider = SystemElapsedClockProvider.INSTANCE,
 ) : AndroidViewModel(app), OneTrustCallback {
 
     private var loginJob: Job? = null
@@ -122,7 +121,7 @@ class LoginViewModel(
         crashlytics.onException(Exception("LoginViewModel - handleLoginError. Error Message: $message"))
 
         errorMessage.value =
-            message.orDefault(getApplication<Application>().getString(R.string.NoNetworkError))
+            orDefault(message, getApplication<Application>().getString(R.string.NoNetworkError))
 
         // UnknownError passes false here; every other caller keeps the default of true.
         errorFlag.value = resetState
@@ -153,11 +152,11 @@ class LoginViewModel(
         preferences.load()
         // Read before the token refresh so it can be compared with the account's profile id
         // afterwards.
-        val currentProfileId = preferences.profileId
+        val currentProfileId = preferences.getProfileId()
         state = LoginMethod.SecureLoginMethod.EmailMethod
         loading.value = true
 
-        val postLoginStopWatch = stopWatchFactory.newClock()
+        val postLoginStopWatch = stopWatchFactory.clock
 
         auth.refreshToken { tokenResult ->
             if (tokenResult.isSuccess) {
@@ -165,13 +164,13 @@ class LoginViewModel(
                     if (scopesResult.isSuccess) {
                         // Timing is logged only when scopes load; the rest of this callback runs
                         // either way.
-                        tracker.logTiming(postLoginStopWatch.elapsedMillis(), MyQTools.networkDiagnostics.currentStatus())
+                        tracker.logTiming(postLoginStopWatch.elapsedMillis(), MyQTools.networkDiagnostics.getNetworkType())
                     }
 
                     // A different signed-in profile must not inherit the previous user's
                     // biometric, passcode and view settings, so they are cleared before results
                     // are handled.
-                    if (currentProfileId != accountApi.profileId) {
+                    if (currentProfileId != accountApi.userId) {
                         clearLocalData()
                     }
 
@@ -205,7 +204,7 @@ class LoginViewModel(
                 handleAuthResult(result)
             }
         } else {
-            auth.authenticate { result ->
+            auth.verifyCredentials { result ->
                 loading.value = false
                 handleAuthResult(result)
             }
@@ -241,7 +240,7 @@ class LoginViewModel(
             showPostLoginFlag.value = true
         } else if (deepLinksHandler.routeAppLaunch(appLaunchInfo)) {
             showPostLoginFlag.value = false
-        } else if (accountApi.isOnboardingRequired()) {
+        } else if (accountApi.isConnected) { // profile still needs its address (AccountManager.needsSetup)
             onboardingEvent.call()
         } else {
             notConnectedEvent.call()
@@ -351,7 +350,7 @@ class LoginViewModel(
                         KochavaTracker.EventName.ADD_ACCOUNT.value,
                         KochavaTracker.EventName.ADD_ACCOUNT_INFO.value
                     )
-                    tracker.ratingTracker.recordAccountAdded(ElapsedClock.currentTimestamp())
+                    tracker.ratingTracker.onAccountLoaded(accountApi.userProfile)
                 }
             }
         }

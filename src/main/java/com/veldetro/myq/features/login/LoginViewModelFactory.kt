@@ -33,7 +33,7 @@ class LoginViewModelFactory(private val application: Application) :
             ApiRegistry.generalApi
         )
 
-        val appLaunchInfo = AppState.getAppLaunchInfo()
+        val appLaunchInfo = AppState.appLaunchInfo
         val userPrefs = MyQTools.preferenceHelper
         val auth = ApiRegistry.createAuthApi()
         val biometrics = MyQTools.biometricManager
@@ -44,9 +44,9 @@ class LoginViewModelFactory(private val application: Application) :
         // The resolver gets its own AppState and createAuthApi() calls instead of reusing
         // appLaunchInfo and auth from above.
         val loginStateResolver = LoginStateResolver(
-            AppState.getAppLaunchInfo(),
+            AppState.appLaunchInfo,
             MyQTools.preferenceHelper,
-            MyQTools.session,
+            MyQTools.getNetworkFramework(),
             ApiRegistry.createAuthApi()
         )
 

@@ -65,7 +65,7 @@ class PasscodeLoginFragment : BaseFragment(), ViewUtils.KeyboardListener {
     pinHandler.enableInput()
     ViewUtils.observeKeyboard(view, this)
     // Craftsman builds swap in the brand logo and recolour the four digit fields.
-    if (SdkSettings.isSBDCraftsman()) {
+    if (SdkSettings.environment.isSBDCraftsman()) {
       setupBrandedLogo(view)
     }
     // The form is made visible only after the input and branding are set up.
@@ -85,7 +85,7 @@ class PasscodeLoginFragment : BaseFragment(), ViewUtils.KeyboardListener {
   /**
    * Compares the entered digits with the passcode kept in preferences.
    */
-  private fun isPinCorrect(): Boolean = pinHandler.getEnteredPin() == MyQTools.getPreferenceHelper().passcode
+  private fun isPinCorrect(): Boolean = pinHandler.getEnteredPin() == MyQTools.preferenceHelper.getPasscode()
 
   private fun handleIncorrectPin() {
     if (isMaxAttemptsReached()) {

@@ -10,8 +10,8 @@ object GsonProvider {
      */
     fun createGson(): Gson {
         return GsonBuilder()
-            .c()
-            .d(Date::class.java, Iso8601DateAdapter())
+            .setPrettyPrinting()
+            .registerTypeAdapter(Date::class.java, Iso8601DateAdapter())
             .create()
     }
 }

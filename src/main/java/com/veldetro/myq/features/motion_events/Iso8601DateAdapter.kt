@@ -11,20 +11,20 @@ class Iso8601DateAdapter : TypeAdapter<Date>() {
     override fun read(`in`: JsonReader): Date? {
         // A JSON null yields a null Date and never reaches the ISO 8601 parser.
         if (`in`.peek() == JsonToken.NULL) {
-            `in`.F()
+            `in`.nextNull()
             return null
         }
 
-        return ISO8601DateFormat.parse(`in`.J())
+        return ISO8601DateFormat.parse(`in`.nextString())
     }
 
     override fun write(out: JsonWriter, value: Date?) {
         // A null Date is never passed to the formatter.
         if (value == null) {
-            out.u()
+            out.nullValue()
             return
         }
 
-        out.S(ISO8601DateFormat.format(value))
+        out.value(ISO8601DateFormat.format(value))
     }
 }

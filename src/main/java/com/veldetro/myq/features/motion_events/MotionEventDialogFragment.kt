@@ -22,7 +22,7 @@ import com.veldetro.myq.features.scheduling.ScheduleListFragment
 import com.veldetro.myq.main.HomeTabsActivity
 import myq.sdk.common.misc.logException
 import myq.sdk.data.model.devices.DeviceType3
-import myq.sdk.internal.api.utils.putEnum
+import myq.sdk.internal.api.utils.putEnumToBundle
 
 class MotionEventDialogFragment : DialogFragment() {
     companion object Factory {
@@ -40,7 +40,7 @@ class MotionEventDialogFragment : DialogFragment() {
             args.putString("extra_motion_url", url)
             args.putString("extra_camera_serial", cameraSerial)
             args.putString("extra_camera_name", cameraName)
-            args.putEnum("extra_camera_type", deviceType)
+            args.putEnumToBundle("extra_camera_type", deviceType)
             args.putString("extra_session_id", sessionID)
             fragment.arguments = args
             return fragment
@@ -87,7 +87,7 @@ class MotionEventDialogFragment : DialogFragment() {
 
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        videoViewModel.checkConnection()
+        videoViewModel.connectCamera()
     }
 
 
@@ -106,10 +106,10 @@ class MotionEventDialogFragment : DialogFragment() {
         (view.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)).setOnMenuItemClickListener { handleMenuItemClick(it) }
 
         // Observers are tied to the view lifecycle so they stop when the view is destroyed.
-        this.videoViewModel.connectionStatus.observe(viewLifecycleOwner) {
+        this.videoViewModel.getConnected().observe(viewLifecycleOwner) {
             onConnectionStatusChanged(view, it)
         }
-        this.motionEventsViewModel.motionUrl.observe(viewLifecycleOwner) {
+        this.motionEventsViewModel.eventUrl.observe(viewLifecycleOwner) {
             onMotionUrlChanged(view, it)
 
         }
@@ -151,7 +151,7 @@ class MotionEventDialogFragment : DialogFragment() {
      */
     fun setRefreshUrl(urlRefresh: String) {
         this.refreshUrl = urlRefresh
-        this.videoViewModel.checkConnection()
+        this.videoViewModel.connectCamera()
     }
     private fun handleMenuItemClick(item: MenuItem): Boolean {
 

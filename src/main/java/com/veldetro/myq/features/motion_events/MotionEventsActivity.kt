@@ -71,8 +71,8 @@ class MotionEventsActivity: WebViewFragmentActivity() {
             // The session id may be null when the emitted session is null.
             val liveStreamVmw = ViewModelProviders.of(this@MotionEventsActivity, StreamViewModelFactory(streamConfigProvider))
                 .get(LiveStreamViewModel::class.java)
-            liveStreamVmw.getClient()
-            liveStreamVmw.getLoadResult().observe(this@MotionEventsActivity, ResultObserver(this@MotionEventsActivity))
+            liveStreamVmw.connectCamera()
+            liveStreamVmw.getStreamAllowed().observe(this@MotionEventsActivity, ResultObserver(this@MotionEventsActivity))
         }
     }
 

@@ -9,7 +9,7 @@ class MotionEventsUrls {
          * Fetched once, on first use of the companion; the feature flags themselves are read on
          * every call.
          */
-        private val featureConfig = MyQTools.getFeatures()
+        private val featureConfig = MyQTools.features
 
         /**
          * The url must already carry a query string, since flags are joined with "&". With both
@@ -18,8 +18,8 @@ class MotionEventsUrls {
         fun appendFlags(url: String): String {
             val flags = ArrayList<String>()
             featureConfig.apply {
-                if (isAlphaCameraFeedbackEnabled) flags.add(AppFeatures.alphaCameraFeedbackFlag)
-                if (isDeveloperToolsEnabled) flags.add(AppFeatures.developerToolsFlag)
+                if (isAlphaCameraFeedbackEnabled()) flags.add(AppFeatures.alphaCameraFeedbackFlag)
+                if (isDeveloperToolsEnabled()) flags.add(AppFeatures.developerToolsFlag)
             }
 
             return when(flags.isEmpty()) {

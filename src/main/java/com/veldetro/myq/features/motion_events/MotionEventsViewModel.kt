@@ -11,7 +11,7 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.common.SingleLiveEvent
 import com.veldetro.myq.features.video_timeline.DeviceDetailsTimelineFragment
 import com.veldetro.network.framework.model.tendservices.TendSession
-import com.veldetro.network.framework.model.tendservices.TendUrls
+import com.veldetro.network.framework.model.tendservices.EventConfig as TendUrls
 import com.veldetro.utility.helpers.Logger
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.renriza.im.MediaScanner
@@ -33,16 +33,16 @@ import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.SdkSettings
 import myq.sdk.common.misc.communication.ApiCommunicator
-import myq.sdk.data.model.Device
+import myq.sdk.data.model.Device2
 import myq.sdk.data.model.devices.CameraDevice
-import myq.sdk.data.model.devices.DeviceType
+import myq.sdk.data.model.devices.DeviceType3 as DeviceType
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.DeviceApi
 import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker
 
 class MotionEventsViewModel(
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient(),
+    private val networkClient: ApiCommunicator = MyQTools.networkClient,
     private val accountApi: AccountApi = ApiRegistry.accountApi,
     private val tracker: AnalyticsApi = ApiRegistry.trackerApi,
     private val deviceType: DeviceType,
@@ -64,9 +64,9 @@ class MotionEventsViewModel(
         private var isFetching = false
         private var cachedTendUrls: TendUrls? = null
 
-        fun getAccountName(): String = accountApi.getAccountName()
+        fun getAccountName(): String = accountApi.currentDevice.name
 
-        fun getDevice(): Device? = deviceApi.findDeviceById(deviceId)
+        fun getDevice(): Device2? = deviceApi.findDeviceById(deviceId)
 
         fun loadTendServices() {
                 // The flag stays true after a successful session until setFetching(false) is
@@ -74,9 +74,9 @@ class MotionEventsViewModel(
                 // on failure, so a retry is possible.
                 if (!isFetching) {
                         isFetching = true
-                        val session = networkClient.getTendCloudApi().getTendSession()
+                        val session = networkClient.cameraLegacyApi.createTendLocationRequest()
                         // An empty session id counts as a failed request.
-                        if (session.getSessionId().isNotEmpty()) {
+                        if (session.sessionId.isNotEmpty()) {
                                 tendServices.value = session
                         } else {
                                 fetchFailedSignal.call()
@@ -182,13 +182,13 @@ class MotionEventsViewModel(
                 deviceApi.findDeviceByUrl(deviceId)?.let { device ->
                         val deviceName = when (device) {
                                 is CameraDevice -> device.findPairedDeviceId()
-                                else -> device.getName()
+                                else -> device.name
                         }
-                        val deviceAnalyticsDto = DeviceAnalyticsTracker.DeviceAnalyticsDto(device.getDeviceType(),
+                        val deviceAnalyticsDto = DeviceAnalyticsTracker.DeviceAnalyticsDto(device.deviceType,
                           deviceId,
                           deviceName
                         )
-                        tracker.getRefundTracker().trackDeviceAdded(deviceAnalyticsDto)
+                        tracker.scheduleTracker.trackDeviceAdded(deviceAnalyticsDto)
                 }
         }
 
@@ -199,9 +199,9 @@ class MotionEventsViewModel(
           eventId: String? = null
         ) {
                 val urlPattern = when (jsonUrlPattern) {
-                        "MotionEventsUrl" -> tendUrls.motionEventsUrl.urlPattern
-                        "SingleEventUrl" -> tendUrls.singleEventUrl.urlPattern
-                        "FilterUrl" -> tendUrls.filterUrl.urlPattern
+                        "MotionEventsUrl" -> tendUrls.vueMobileEvents.urlPattern
+                        "SingleEventUrl" -> tendUrls.vueMobileShowEvent.urlPattern
+                        "FilterUrl" -> tendUrls.vueEventFilters.urlPattern
                         else -> ""
                 }
                 val authority: String = when (deviceType) {
@@ -214,16 +214,16 @@ class MotionEventsViewModel(
                 }
         }
         val params = String.format("?locale=en-us&partnerId=%s&appVersion=5", "myQ")
-        var ownerAlias = accountApi.getEmail()
+        var ownerAlias = accountApi.accountId
         // The device's account id, when the device is known, takes precedence over the account
         // email.
-        getDevice()?.getAccountId()?.let { ownerAlias = it }
+        getDevice()?.accountId?.let { ownerAlias = it }
         // For a single event with a device, this becomes
         // "?ownerAlias=<alias>&deviceId=<id>&mode=modal".
         var routeParams = String.format("?ownerAlias=%s", ownerAlias)
 
         realDeviceId?.let {
-                routeParams += String.format("&deviceId=%s", CameraDevice.extractDeviceId(it))
+                routeParams += String.format("&deviceId=%s", CameraDevice.getSerialSuffix(it))
         }
         if (jsonUrlPattern == "SingleEventUrl") {
                 routeParams += "&mode=modal"
@@ -398,7 +398,7 @@ fun requestUrl(mimeType: String?, jsonUrlPattern: String) {
  * @param callback A callback to be invoked with the fetched tend URLs.
  */
 fun fetchTendUrls(callback: TendUrlsCallback?) {
-        networkClient.getScheduleApi().requestTendUrls("myQ") { success, tendUrls ->
+        networkClient.eventsLegacyApi.getUrls("myQ") { success, tendUrls ->
                 if (!success || tendUrls == null) {
                         urlErrorSignal.call()
                 } else {

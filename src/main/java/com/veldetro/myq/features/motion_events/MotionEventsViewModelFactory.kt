@@ -2,7 +2,7 @@ package com.veldetro.myq.features.motion_events
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import myq.sdk.data.model.devices.DeviceType
+import myq.sdk.data.model.devices.DeviceType3 as DeviceType
 
 /**
  * Supplies the device type and id to MotionEventsViewModel, which the provider cannot pass through

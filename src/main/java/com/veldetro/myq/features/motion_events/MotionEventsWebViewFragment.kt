@@ -31,8 +31,8 @@ import com.veldetro.myq.veldetro.R as VeldetroR
 import com.veldetro.myq.common.MyQBaseActivity
 import com.veldetro.myq.common.WebViewFragment
 import com.veldetro.myq.features.beta_feedback.BetaFeedbackDialogFragment
-import com.veldetro.myq.features.beta_feedback.BetaFeedbackSurveyViewModel
-import com.veldetro.myq.features.beta_feedback.BetaFeedbackSurveyViewModelFactory
+import com.veldetro.myq.features.beta_feedback.BetaFeedbackViewModel as BetaFeedbackSurveyViewModel
+import com.veldetro.myq.features.beta_feedback.BetaFeedbackViewModelFactory as BetaFeedbackSurveyViewModelFactory
 import com.veldetro.myq.main.HomeTabsActivity
 import com.veldetro.myq.view.ViewUtils
 import com.veldetro.utility.helpers.Logger
@@ -68,7 +68,7 @@ class MotionEventsWebViewFragment : WebViewFragment(), MediaScanListener {
      */
     val viewModel: MotionEventsViewModel?
         get() = when (activity) {
-            is MotionEventsActivity -> (activity as MotionEventsActivity).viewModel
+            is MotionEventsActivity -> (activity as MotionEventsActivity).motionEventsViewModel
             is HomeTabsActivity -> (activity as HomeTabsActivity).motionEventsViewModel
             else -> null
         }
@@ -202,8 +202,7 @@ class MotionEventsWebViewFragment : WebViewFragment(), MediaScanListener {
      * 29+ the file is found by querying MediaStore again after saving.
      */
     private fun shareMotionEventLink(eventId: String?, downloadUri: String?, shareCode: String) {
-        executeAsyncTask(
-            lifecycleScope = lifecycleScope,
+        lifecycleScope.executeAsyncTask(
             doInBackground = {
                 val videoUrl: String = downloadUri + "?shareCode=" + shareCode
 
@@ -223,7 +222,7 @@ class MotionEventsWebViewFragment : WebViewFragment(), MediaScanListener {
                 }
                 file
             },
-            onPostExecute = { scope, result ->
+            onPostExecute = { result -> val scope = this
                 val videoUrl: String = downloadUri + "?shareCode=" + shareCode
 
                 if (result != null && scope.isActive) {
@@ -275,23 +274,23 @@ class MotionEventsWebViewFragment : WebViewFragment(), MediaScanListener {
             if (action?.value == "subscribe" && !subscribeRequested) {
                 subscribeRequested = true
                 if (baseActivity is HomeTabsActivity) {
-                    baseActivity.openSubscription()
+                    baseActivity.openCameraSubscription(MotionEventsActivity.NO_MOTIONS_WEB_VIEW_FRAGMENT)
                 } else if (baseActivity is MotionEventsActivity) {
                     baseActivity.openSubscription()
                 }
             } else if (action?.value == "close") {
                 // close and camera act only when hosted by HomeTabsActivity.
                 if (baseActivity is HomeTabsActivity) {
-                    baseActivity.closeMotionEvents()
+                    baseActivity.exitMotionEvents()
                 }
             } else if (action?.value == "camera") {
                 if (baseActivity is HomeTabsActivity) {
                     baseActivity.openCamera()
                 }
             } else if (action?.value == "privacy") {
-                AppState.getApplication().openUrl("https://www.garage-app.example/privacy-policy")
+                AppState.application.openUrl("https://www.garage-app.example/privacy-policy")
             } else if (action?.value == "terms") {
-                AppState.getApplication().openUrl("https://www.garage-app.example/terms-of-use")
+                AppState.application.openUrl("https://www.garage-app.example/terms-of-use")
             }
         }
 
@@ -684,7 +683,7 @@ class MotionEventsWebViewFragment : WebViewFragment(), MediaScanListener {
         if (title == getString(R.string.AccountTabBarLabel) || title == "") {
             setSubtitle("")
         } else {
-            setSubtitle(ApiRegistry.accountApi.getAccountName())
+            setSubtitle(ApiRegistry.accountApi.currentDevice.name)
         }
     }
 
@@ -729,13 +728,13 @@ class MotionEventsWebViewFragment : WebViewFragment(), MediaScanListener {
         autoLoad = false
         webViewLoaded = true
 
-        sdkSession.refundTracker.start()
+        sdkSession.appTracker.start()
     }
 
     fun showEventFilters2() {
         // "&" becomes the flag's text, e.g. "showEventFilters({ huc_dg_smart_people_filter : true
         // })".
-        val javascriptReplaced = "showEventFilters({ huc_dg_smart_people_filter : & })".replace("&", MyQTools.getInstance().isSmartPeopleFilterEnabled().toString())
+        val javascriptReplaced = "showEventFilters({ huc_dg_smart_people_filter : & })".replace("&", MyQTools.features.isSmartPeopleFilterEnabled().toString())
         webView.evaluateJavascript(javascriptReplaced, null)
     }
 
@@ -775,7 +774,7 @@ class MotionEventsWebViewFragment : WebViewFragment(), MediaScanListener {
                 } else {
                     isDownloading = false
                     hideLoadingIndicator()
-                    (activity as MyQBaseActivity).messageHelper.showTwoButtonDialog(
+                    (activity as MyQBaseActivity).messageHelper.showTextDialog(
                         getString(R.string.please_allow_access),
                         getString(R.string.download_share_permission_message),
                         getString(R.string.NotNow),

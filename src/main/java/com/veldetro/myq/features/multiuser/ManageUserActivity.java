@@ -34,7 +34,7 @@ public class ManageUserActivity extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		g().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Fragment fragment = null;
 		String fragmentKey = "";

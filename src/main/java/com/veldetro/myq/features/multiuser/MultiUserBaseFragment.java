@@ -22,9 +22,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
-import androidx.core.view.f0;
-import androidx.lifecycle.i0;
-import androidx.lifecycle.w0;
+import androidx.core.view.ViewKt;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +65,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import kotlin.Unit;
-import kotlin.collections.o;
+import kotlin.collections.CollectionsKt;
 
 import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.MyQTools;
@@ -90,7 +90,7 @@ import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker;
 import myq.sdk.internal.api.tracker.other.SetupEventTracker;
 
 public abstract class MultiUserBaseFragment extends TabsFragment implements MainScreenMarker {
-    protected final i0<Boolean> inProgress = new i0<>(false);
+    protected final MutableLiveData<Boolean> inProgress = new MutableLiveData<>(false);
     protected Menu optionsMenu;
     private final ChipAdapter chipAdapter = new ChipAdapter(this::onHomeChipClicked);
     private final BottomBannerAdapter2 pendingInviteAdapter = new BottomBannerAdapter2(this::onDeviceItemClicked);
@@ -99,7 +99,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     private final AccountApi accountProvider = ApiRegistry.accountApi;
     private final ProfileApi appConfig = ApiRegistry.profileApi;
     private final ResponseCallback crashReporter = MyQTools.getCrashlytics();
-    private final DeviceAnalyticsTracker tracker = ApiRegistry.trackerApi.getRefundTracker();
+    private final DeviceAnalyticsTracker tracker = ApiRegistry.trackerApi.getScheduleTracker();
     private final IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     private final AnalyticsApi analytics14 = ApiRegistry.trackerApi;
 
@@ -108,7 +108,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
      * status or profile config does not switch the empty-state layout until a new fragment
      * instance is created.
      */
-    private final boolean showCategories = appConfig.isNewEmptyStateEnabled() && accountProvider.isOwner();
+    private final boolean showCategories = appConfig.isActive() && accountProvider.getConfig().isOwner();
     private final boolean hideEmptyContainer = showCategories;
     private final int emptyStateLayoutId = showCategories ? R.id.layout_devices_empty_state
             : R.id.dashboard_empty_state_layout;
@@ -126,10 +126,10 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
 
     private void launchQrScanner() {
         ScanOptions scanOptions = new ScanOptions();
-        scanOptions.i("QR_CODE");
-        scanOptions.j(getString(R.string.scan_qr_code_on_device));
-        scanOptions.h(false);
-        scanOptions.g(true);
+        scanOptions.setDesiredBarcodeFormats("QR_CODE");
+        scanOptions.setPrompt(getString(R.string.scan_qr_code_on_device));
+        scanOptions.setBeepEnabled(false);
+        scanOptions.setOrientationLocked(true);
         qrScanLauncher.launch(scanOptions);
     }
 
@@ -138,13 +138,13 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
      * id to the checkout event and to the screen they open, which ties the two together.
      */
     private UUID getWalmartGroupId() {
-        SetupEventTracker tracker = ApiRegistry.trackerApi.getWalmartTracker();
-        tracker.startNewGroup();
+        SetupEventTracker tracker = ApiRegistry.trackerApi.getCrashTracker();
+        tracker.reset();
         return tracker.getGroupId();
     }
 
     private void unregisterConnectivityReceiver() {
-        if (MyQTools.getFeatures().isNoNetworkViewEnabled()) {
+        if (MyQTools.getFeatures().isNoNetworkDetectionEnabled()) {
             try {
                 homeActivity.unregisterReceiver(connectivityReceiver);
             } catch (Exception ex) {
@@ -162,9 +162,9 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     }
 
     private void updatePendingInviteVisibility() {
-        Boolean isLocked = BooleanUtils.firstNonNull(homeViewModel.getLocked().e(), false);
-        Boolean isLoading = BooleanUtils.firstNonNull(inProgress.e(), false);
-        boolean hasDevices = !currentUser.getDevices().isEmpty();
+        Boolean isLocked = BooleanUtils.firstNonNull(homeViewModel.getLocked().getValue(), false);
+        Boolean isLoading = BooleanUtils.firstNonNull(inProgress.getValue(), false);
+        boolean hasDevices = !currentUser.getAllDevices().isEmpty();
         boolean hasInvite = pendingInviteViewModel.hasPendingInvites();
         // All four conditions must hold for the chips to show. A null locked or loading value
         // counts as false, so the chips stay hidden until the locked state arrives.
@@ -173,7 +173,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
 
     private void applyDevicesLayout(boolean hasItems) {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(binding.rootLayout);
+        constraintSet.clone(binding.rootLayout);
         if (hasItems) {
             // banners visible: bottom of the devices container sits on top of the banners list
             constraintSet.connect(R.id.devices_container, ConstraintSet.BOTTOM, R.id.bottom_banners_recycler, ConstraintSet.TOP);
@@ -181,7 +181,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
             // no banners: bottom of the devices container sits on the parent's bottom
             constraintSet.connect(R.id.devices_container, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
         }
-        constraintSet.c(binding.rootLayout);
+        constraintSet.applyTo(binding.rootLayout);
     }
 
     /**
@@ -199,17 +199,17 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     }
 
     private UUID getAmazonGroupId() {
-        SetupEventTracker tracker = ApiRegistry.trackerApi.getAmazonTracker();
-        tracker.startNewGroup();
+        SetupEventTracker tracker = ApiRegistry.trackerApi.getAdTracker();
+        tracker.reset();
         return tracker.getGroupId();
     }
 
     /**
-     * When result.a() is null, nothing is shown.
+     * When result.getContents() is null, nothing is shown.
      */
     private void onScanResult(ScanIntentResult result) {
-        if (result.a() != null) {
-            getBaseActivity().getMessageHelper().showMessage(result.a());
+        if (result.getContents() != null) {
+            getBaseActivity().getMessageHelper().showToast(result.getContents());
         }
     }
 
@@ -220,15 +220,15 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     private void showOfflineError(Unit unit) {
         String message = getString(R.string.device_offline_generic_message);
         String title = getString(R.string.error);
-        homeActivity.getMessageHelper().showAlert(message, title);
+        homeActivity.getMessageHelper().showInfoPopup(title, message);
     }
 
     private void showGenericError(String message) {
-        homeActivity.getMessageHelper().showAlert(getString(R.string.an_error_has_occurred), getString(R.string.error));
+        homeActivity.getMessageHelper().showInfoPopup(getString(R.string.error), getString(R.string.an_error_has_occurred));
     }
 
     private void showMessage(Boolean show) {
-        homeActivity.getMessageHelper().showProgress(show);
+        homeActivity.getMessageHelper().setLoadingVisibleObject(show);
     }
 
     /**
@@ -272,10 +272,10 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
         // The popup is always put in the list; whether it shows depends only on isEnabled driving
         // the recycler's visibility.
         if (!hasInvites) {
-            if (popUp.isEnabled()) {
+            if (popUp.getEnabled()) {
                 homeViewModel.dismissAmazonKeyPromo(AmazonKeyCommand.ContinueAction.INSTANCE);
             }
-            ViewUtils.setVisible(binding.keyBannerRecycler, popUp.isEnabled());
+            ViewUtils.setVisible(binding.keyBannerRecycler, popUp.getEnabled());
             bannerAdapter.updateItems(Collections.singletonList(popUp));
         }
     }
@@ -297,7 +297,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
      * banner area layout is recomputed.
      */
     private void updateCategoryCarousel(Boolean visible) {
-        List<Object> carousel = visible ? Collections.singletonList(Unit.INSTANCE) : Collections.emptyList();
+        List<Unit> carousel = visible ? Collections.singletonList(Unit.INSTANCE) : Collections.emptyList();
         promoAdapter.setItems(carousel);
         updateListVisibility();
     }
@@ -314,7 +314,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     private Unit onDeviceCategorySelected(DeviceCategory category) {
         if (category == DeviceCategory.SMART_LOCKS) {
             analytics14.logSimpleEvent(AnalyticsCategory.DEVICE_EMPTY_STATE, AnalyticsAction.ADD_LOCK);
-            ApiRegistry.trackerApi.getLockSetupTracker().complete();
+            ApiRegistry.trackerApi.getScreenTracker().complete();
             tracker.trackDeviceSearch("locks");
             Intent openSetup = new Intent(getBaseActivity(), SetupLockActivity.class);
             startActivity(openSetup);
@@ -353,13 +353,13 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
             // item in the middle. For example, a 1080 px recycler and 300 px items give 540 - 150
             // = 390 px, used for both ends.
             int startPadding = recyclerView.getWidth() / 2 - itemWidth / 2;
-            recyclerView.h(new SpacingItemDecoration(0, startPadding, separatorMargin, startPadding, offAxisMargin));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(0, startPadding, separatorMargin, startPadding, offAxisMargin));
         }
-        categoryAdapter.setCategories(ApiRegistry.prodealerApi.getDeviceCategories(false, false));
+        categoryAdapter.setCategories(ApiRegistry.prodealerApi.getDevices(false, false));
         List<ScanAction> actions = new ArrayList<>();
         // The QR action is added only behind the feature flag. When the flag is off,
         // notFoundAdapter gets an empty list and shows nothing after the categories.
-        if (featureToggles.isQrScanEnabled()) {
+        if (featureToggles.isQrScannerEnabled()) {
             actions.add(ScanAction.SCAN_QR_CODE);
         }
         notFoundAdapter.setCategories(actions);
@@ -379,29 +379,29 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
      */
     private void observeViewModels() {
         // Loading / lock state
-        inProgress.h(getViewLifecycleOwner(), this::onLoadingChanged);
-        homeViewModel.getLocked().h(getViewLifecycleOwner(), this::onAccessChanged);
+        inProgress.observe(getViewLifecycleOwner(), this::onLoadingChanged);
+        homeViewModel.getLocked().observe(getViewLifecycleOwner(), this::onAccessChanged);
         // Home chips
-        homeViewModel.getChips().h(getViewLifecycleOwner(), chipAdapter::updateItems);
+        homeViewModel.getChips().observe(getViewLifecycleOwner(), chipAdapter::updateItems);
         // Banners / promos / firmware updates
-        homeViewModel.getBannerItems().h(getViewLifecycleOwner(), this::onDevicesLoaded);
-        homeViewModel.getAmazonKeyPromo().h(getViewLifecycleOwner(), this::onRemoteConfigLoaded);
-        homeViewModel.getFirmwareUpdateComplete().h(getViewLifecycleOwner(), this::showFirmwareUpdateComplete);
-        homeViewModel.getFirmwareUpdate().h(getViewLifecycleOwner(), this::showFirmwareUpdate);
-        homeViewModel.getFirmwareUpdateError().h(getViewLifecycleOwner(), this::showFirmwareUpdateError);
-        homeViewModel.getAddDeviceBannerVisible().h(getViewLifecycleOwner(), this::updateCategoryCarousel);
+        homeViewModel.getAlertDevicesLiveData().observe(getViewLifecycleOwner(), this::onDevicesLoaded);
+        homeViewModel.getAmazonKeyBannerModelLiveData().observe(getViewLifecycleOwner(), this::onRemoteConfigLoaded);
+        homeViewModel.getFirmwareWarningLiveData().observe(getViewLifecycleOwner(), this::showFirmwareUpdateComplete);
+        homeViewModel.getFirmwareBannerLiveData().observe(getViewLifecycleOwner(), this::showFirmwareUpdate);
+        homeViewModel.getFirmwareErrorLiveData().observe(getViewLifecycleOwner(), this::showFirmwareUpdateError);
+        homeViewModel.getResumeVkpVisible().observe(getViewLifecycleOwner(), this::updateCategoryCarousel);
         // Messages / navigation events
-        homeViewModel.getSetupDeviceRequest().h(getViewLifecycleOwner(), this::openSetupDevice);
-        homeViewModel.getDeviceOfflineError().h(getViewLifecycleOwner(), this::showOfflineError);
-        homeViewModel.getGenericError().h(getViewLifecycleOwner(), this::showGenericError);
-        homeViewModel.getProgress().h(getViewLifecycleOwner(), this::showMessage);
+        homeViewModel.getResumeVkpSerial().observe(getViewLifecycleOwner(), this::openSetupDevice);
+        homeViewModel.getVkpSetupEvent().observe(getViewLifecycleOwner(), this::showOfflineError);
+        homeViewModel.getVkpErrorMessage().observe(getViewLifecycleOwner(), this::showGenericError);
+        homeViewModel.getVkpLoading().observe(getViewLifecycleOwner(), this::showMessage);
         // Pending invites
-        pendingInviteViewModel.getOpenDashboard().h(getViewLifecycleOwner(), this::openPendingInviteDashboard);
-        pendingInviteViewModel.getInvitesUpdated().h(getViewLifecycleOwner(), this::onInvitesUpdated);
+        pendingInviteViewModel.getPendingInvitesEvent().observe(getViewLifecycleOwner(), this::openPendingInviteDashboard);
+        pendingInviteViewModel.getNoPendingEvent().observe(getViewLifecycleOwner(), this::onInvitesUpdated);
     }
 
     private Unit onAmazonBannerContinue() {
-        homeViewModel.onAmazonKeyBannerAction(AmazonKeyCommand.ContinueAction.INSTANCE);
+        homeViewModel.markAmazonKeyPromoSeen(AmazonKeyCommand.ContinueAction.INSTANCE);
         ViewUtils.setVisible(binding.keyBannerRecycler, false);
         // A fresh group is started for this continue action, independent of any chip click.
         UUID amazonGroupId = getAmazonGroupId();
@@ -421,7 +421,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
      */
     private Unit onHomeChipClicked(CarouselItem carouselItem) {
         UUID groupId;
-        homeViewModel.onChipClicked(carouselItem);
+        homeViewModel.markChipSelected(carouselItem);
         AnalyticsCategory chipCategory = AnalyticsCategory.HOME_SCREEN_CHIP;
         String type = carouselItem.getType();
         // type must be non-null, because a switch on a String throws NullPointerException for
@@ -465,12 +465,12 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
         // so the generic chip event is skipped for them. Every other type, including unknown ones
         // sent to the web view, is logged under its type string.
         if (!type.contentEquals("amazon_key") && !type.contentEquals("walmart_legchip"))
-            analytics14.logEvent(chipCategory, type);
+            analytics14.logCategoryEvent(chipCategory, type);
         return Unit.INSTANCE;
     }
 
     private Unit onAmazonBannerExit() {
-        homeViewModel.onAmazonKeyBannerAction(AmazonKeyCommand.ContinueAction.INSTANCE);
+        homeViewModel.markAmazonKeyPromoSeen(AmazonKeyCommand.ContinueAction.INSTANCE);
         analytics14.logSimpleEvent(AnalyticsCategory.KEY_BANNER_V1,
                 AnalyticsAction.EXIT);
         ViewUtils.setVisible(binding.keyBannerRecycler, false);
@@ -478,7 +478,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     }
 
     private Unit onDeviceItemClicked(Device2 inviteItem) {
-        homeViewModel.onBannerItemClicked(inviteItem);
+        homeViewModel.showFirmwareBanner(inviteItem);
         return Unit.INSTANCE;
     }
 
@@ -488,17 +488,17 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
      */
     private void refreshAccessState() {
         try {
-            AccountRole accountRole = accountProvider.getAccountRole();
+            AccountRole accountRole = accountProvider.getConfig();
             if (accountRole != null) {
                 updateMenuItemEnabled(false);
-                Account account = accountProvider.getCurrentAccount();
+                Account account = accountProvider.getCurrentDevice();
                 if (account != null) {
-                    DeviceInfo deviceInfo = account.getDeviceInfo();
+                    DeviceInfo deviceInfo = account.findCurrentUser();
                     if (deviceInfo != null) {
-                        AccessScheduleItem schedule = o.P(deviceInfo.getAccessSchedules());
+                        AccessScheduleItem schedule = CollectionsKt.firstOrNull(deviceInfo.getSchedules());
                         // A non-null schedule that is not active takes over from the no-access
                         // state; in every other case the role-based empty state is shown.
-                        if (schedule != null && !schedule.isActive()) {
+                        if (schedule != null && !schedule.isAccessAllowedNow()) {
                             // contentView comes from setCurrentView; a subclass must call that
                             // before invites update, or this draws into a null view.
                             showAccessScheduleState(contentView, schedule, accountProvider);
@@ -516,7 +516,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     }
 
     private Unit onAddDeviceRequested() {
-        homeViewModel.onAddDeviceBannerClicked();
+        homeViewModel.navigateToResumeVkpProvisioningIfNeeded();
         return Unit.INSTANCE;
     }
 
@@ -526,7 +526,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
      * unregisterConnectivityReceiver logs.
      */
     private void registerConnectivityReceiver() {
-        if (MyQTools.getFeatures().isNoNetworkViewEnabled()) {
+        if (MyQTools.getFeatures().isNoNetworkDetectionEnabled()) {
             homeActivity.registerReceiver(connectivityReceiver, connectivityFilter);
         }
     }
@@ -538,7 +538,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
         categoryAdapter.setItemClickListener(this::onDeviceCategorySelected);
         CategoryPickerAdapter notFoundAdapter = new CategoryPickerAdapter(R.layout.item_device_category_carousel_not_found, this::onEmptyCategoryAction);
         carousel.setAdapter(new ConcatAdapter(categoryAdapter, notFoundAdapter));
-        f0.a(carousel, view -> onCarouselLayout(carousel, categoryAdapter, notFoundAdapter, view));
+        ViewKt.doOnLayout(carousel, view -> onCarouselLayout(carousel, categoryAdapter, notFoundAdapter, view));
     }
 
     private void showNoAccessState(View v, AccountRole role) {
@@ -575,9 +575,9 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
             txtNotAvailableNowDate.setText(formatter.format(schedule.getStartDate()));
         } else {
             TextView descriptionText = v.findViewById(R.id.devices_guest_txt_access_ended_description);
-            Account currentAccount = account.getCurrentAccount();
+            Account currentAccount = account.getCurrentDevice();
             // With no current account the description is formatted with an empty owner name.
-            String accountOwnerName = currentAccount != null ? currentAccount.getOwnerName() : "";
+            String accountOwnerName = currentAccount != null ? MyQTools.getAccountManager().getOwnerName() : "";
             descriptionText.setText(getString(R.string.access_ended_description, accountOwnerName));
             ViewUtils.showView(v, R.id.devices_container);
             ViewUtils.showView(v, R.id.devices_guest_cl_access_ended);
@@ -593,9 +593,9 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     protected void updateFabVisibility() {
         // A null inProgress value hides the FAB, the same as loading. Owners always qualify;
         // co-owners qualify only when canAddDevices is true.
-        boolean shouldShow = inProgress.e() != null
-                && !inProgress.e()
-                && (accountProvider.isOwner() || (accountProvider.isCoOwner() && currentUser.canAddDevices()));
+        boolean shouldShow = inProgress.getValue() != null
+                && !inProgress.getValue()
+                && (accountProvider.getConfig().isOwner() || (accountProvider.getConfig().isCoOwner() && MyQTools.getAccountManager().canManageAccount()));
         binding.floatingActionButton.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
     }
 
@@ -667,7 +667,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
         if (placesItem != null) {
             placesItem.setVisible(false);
         }
-        updateMenuItemEnabled(currentUser.canAddDevices());
+        updateMenuItemEnabled(MyQTools.getAccountManager().canManageAccount());
     }
 
     @Override
@@ -682,10 +682,10 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        pendingInviteViewModel = w0.c(homeActivity).a(PendingInvitesViewModel.class);
+        pendingInviteViewModel = ViewModelProviders.of(homeActivity).get(PendingInvitesViewModel.class);
 
         if (homeActivity != null) {
-            homeViewModel = w0.c(homeActivity).a(HomeTabsViewModel.class);
+            homeViewModel = ViewModelProviders.of(homeActivity).get(HomeTabsViewModel.class);
             observeViewModels();
         }
 
@@ -707,7 +707,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
         binding.floatingActionButton.setOnClickListener(this::onAddDeviceClicked);
 
         binding.bottomBannersRecycler.setAdapter(new ConcatAdapter(promoAdapter, pendingInviteAdapter));
-        binding.bottomBannersRecycler.h(new BottomSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.margin_12dp)));
+        binding.bottomBannersRecycler.addItemDecoration(new BottomSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.margin_12dp)));
 
         // Default to no banners; will toggle on when items arrive
         applyDevicesLayout(false);

@@ -16,7 +16,7 @@ import com.veldetro.myq.features.setup.amazonkey.AmazonKeyPromoFragment
 import com.veldetro.myq.features.setup.walmartinhome.WalmartInHomeFragment
 import com.veldetro.myq.features.setup.walmartinhome.WalmartIneligibleFragment
 import com.veldetro.myq.features.setup.walmartinhome.WalmartNoDevicesFragment
-import com.veldetro.network.framework.model.partnerservice.PartnerVO
+import com.veldetro.network.framework.model.partnerservice.PartnerDetails as PartnerVO
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.helpers.DialogHelper
 import myq.sdk.common.misc.helpers.PartnerServiceRegistry
@@ -64,7 +64,7 @@ class PartnerDetailActivity : SetupBaseActivity() {
     }
 
     private fun showErrorDialog(message: String) =
-        DialogHelper.instance.showErrorWithListener(this, message, DialogInterface.OnClickListener(::onErrorDismissed))
+        DialogHelper.getInstance().showErrorWithListener(this, message, DialogInterface.OnClickListener(::onErrorDismissed))
 
     private fun onErrorDismissed(dialog: DialogInterface, which: Int) {
         finish()
@@ -88,10 +88,10 @@ class PartnerDetailActivity : SetupBaseActivity() {
         // Remote config replaces all four texts together; without it, every text comes from
         // resources.
         if (config != null) {
-            title = config.title
-            message = config.message
-            positive = config.exitText
-            negative = config.continueText
+            title = config.keyExitPopUpTitle
+            message = config.keyExitPopUpMessage
+            positive = config.keyExitPopUpExit
+            negative = config.keyExitPopUpContinue
         } else {
             title = getString(R.string.AreYouSure)
             message = getString(R.string.exit_keysetup_dialog_message)
@@ -120,7 +120,7 @@ class PartnerDetailActivity : SetupBaseActivity() {
 
         when (status) {
             AmazonKeyStatus.Eligible -> {
-                fragment = AmazonKeyPromoFragment.create(worksWithGroupID, false)
+                fragment = AmazonKeyPromoFragment.newInstance(worksWithGroupID, false)
                 tag = "works_with_myq_promo"
             }
             AmazonKeyStatus.NotEligible -> {

@@ -19,7 +19,7 @@ import com.veldetro.myq.common.WebViewFragmentActivity
 import com.veldetro.myq.features.help.HelpLinks
 import com.veldetro.myq.view.ImageLoader
 import com.veldetro.myq.view.setVisibleOrGone
-import com.veldetro.network.framework.model.partnerservice.PartnerVO
+import com.veldetro.network.framework.model.partnerservice.PartnerDetails as PartnerVO
 import com.veldetro.utility.helpers.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -112,7 +112,7 @@ class PartnerDetailFragment : BaseHeaderFragment() {
             } else {
                 partnerApi.getPartners { result ->
                     result.fold({
-                        updatePartnerState(it.partners)
+                        updatePartnerState(it.partnerList)
                     }, {
                         updatePartnerState(ArrayList())
                     })
@@ -256,7 +256,7 @@ class PartnerDetailFragment : BaseHeaderFragment() {
 
         partnerApi.getPartners { result ->
             result.fold({
-                updatePartnerState(it.partners)
+                updatePartnerState(it.partnerList)
             }, {
                 updatePartnerState(ArrayList())
             })
@@ -296,7 +296,7 @@ class PartnerDetailFragment : BaseHeaderFragment() {
                     verifyLink()
                 } else {
                     holder.progressBar.visibility = View.GONE
-                    mActivity.messageHelper.showMessageDialog(
+                    mActivity.messageHelper.showPositiveDialogWithFormat(
                             R.string.PartnerLinkStatusInDoubtTitle,
                             R.string.PartnerLinkStatusInDoubtMsg,
                             R.string.OK, null
@@ -326,7 +326,7 @@ class PartnerDetailFragment : BaseHeaderFragment() {
     private fun onLearnMoreClick(view: View?) {
         val params = Bundle()
         params.putInt(AnalyticsParam.VALUE.value, thisPartner.partnerId)
-        analyticsTracker.logCustomEvent(
+        analyticsTracker.logEventWithBundle(
                 AnalyticsCategory.WORKS_WITH_MYQ,
                 AnalyticsAction.LEARN_MORE,
                 params
@@ -385,7 +385,7 @@ class PartnerDetailFragment : BaseHeaderFragment() {
     }
 
     private fun showLinkedStatus(thisPartner: PartnerVO) {
-        setVisibleOrGone(holder.statusBar, thisPartner.isPairedWithCurrentUser)
+        holder.statusBar.setVisibleOrGone(thisPartner.isPairedWithCurrentUser)
     }
 
     private fun hasStoreUrl(thisPartner: PartnerVO): Boolean {
@@ -417,7 +417,7 @@ class PartnerDetailFragment : BaseHeaderFragment() {
             val params = Bundle()
             params.putInt(AnalyticsParam.VALUE.value, thisPartner.partnerId)
 
-            analyticsTracker.logCustomEvent(
+            analyticsTracker.logEventWithBundle(
                     AnalyticsCategory.WORKS_WITH_MYQ,
                     it,
                     params
@@ -430,7 +430,7 @@ class PartnerDetailFragment : BaseHeaderFragment() {
         // The partner is kept in a field because the dialog callbacks receive only the
         // DialogInterface.
         mDeletedPartner = partnerDetail
-        mActivity.messageHelper.showConfirmDialog(
+        mActivity.messageHelper.showDialogWithButtons(
                 R.string.PartnerUnlinkTitle,
                 R.string.PartnerUnlinkConfirmation,
                 R.string.Cancel,
@@ -462,7 +462,7 @@ class PartnerDetailFragment : BaseHeaderFragment() {
             partnerApi.getPartners { result ->
                 result.fold({
 
-                    updatePartnerState(it.partners)
+                    updatePartnerState(it.partnerList)
 
                 }, {
                     updatePartnerState(ArrayList())

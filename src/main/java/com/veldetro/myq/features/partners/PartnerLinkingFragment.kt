@@ -12,21 +12,21 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.adapter.PartnerAdapter
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.common.MyQBaseFragment
-import com.veldetro.myq.features.account.AccountViewModel
+import com.veldetro.myq.features.account.DevicesViewModel
 import com.veldetro.myq.main.MainScreenMarker
 import com.veldetro.network.framework.model.partnerservice.PartnerDetails
 import com.veldetro.utility.helpers.Logger
 import myq.sdk.data.model.analytics.AnalyticsEvents
 
 class PartnerLinkingFragment : MyQBaseFragment(), MainScreenMarker {
-    private val viewModel: AccountViewModel by lazy { ViewModelProvider(this)[AccountViewModel::class.java] }
+    private val viewModel: DevicesViewModel by lazy { ViewModelProvider(this)[DevicesViewModel::class.java] }
     /**
      * Filled in place rather than reassigned, because this same instance is handed to the adapter
      * in onViewCreated.
      */
     private var partners = ArrayList<PartnerDetails>()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         setContentLayout(R.layout.fragment_partner_linking)
         return view
@@ -36,7 +36,7 @@ class PartnerLinkingFragment : MyQBaseFragment(), MainScreenMarker {
         super.onDestroyView()
     }
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen =
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen =
         AnalyticsEvents.AnalyticsScreen.WORKS_WITH_MYQ_HOME
 
     /**
@@ -52,13 +52,13 @@ class PartnerLinkingFragment : MyQBaseFragment(), MainScreenMarker {
 
     override fun onPause() {
         super.onPause()
-        viewModel.pause()
+        viewModel.refresh()
     }
 
     override fun onResume() {
         super.onResume()
         Logger.debugObject(this, "ON RESUME")
-        viewModel.resume()
+        viewModel.loadDevices()
         updateTitle()
 
     }
@@ -88,7 +88,7 @@ class PartnerLinkingFragment : MyQBaseFragment(), MainScreenMarker {
      */
     private fun updateTitle() {
         setTitleResource(R.string.work_with_myQ)
-        setSubtitle(viewModel.subtitle)
+        setSubtitle(viewModel.getUsername())
     }
 
     private fun handlePartnersUpdate(list: ArrayList<PartnerDetails>?) {
@@ -105,5 +105,5 @@ class PartnerLinkingFragment : MyQBaseFragment(), MainScreenMarker {
      * Bound to viewLifecycleOwner so updates stop when the view is destroyed; requireView in the
      * callbacks then always has a view.
      */
-    fun observePartners() = viewModel.partners.observe(viewLifecycleOwner) { list -> handlePartnersUpdate(list) }
+    fun observePartners() = viewModel.devices.observe(viewLifecycleOwner) { list -> handlePartnersUpdate(list) }
 }

@@ -24,7 +24,7 @@ import myq.sdk.common.misc.utils.feature.FeatureFlags
  * Lists the active co-owner accounts; picking one opens the quick pass PIN setup for it.
  */
 class PinsFragment(
-    private val features: FeatureFlags = MyQTools.getFeatures()
+    private val features: FeatureFlags = MyQTools.features
 ) : BaseHeaderSequenceFragment<GuestDetailsViewModel>(), ScreenSequenceDialogFragment.ExitConfirmable {
     override fun getExitPrompt(): ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt {
         return ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.EditPinExitPrompt()
@@ -50,9 +50,9 @@ class PinsFragment(
      */
     private val adapter: GuestListAdapter2 by lazy { GuestListAdapter2 { accountUser ->
         sequenceHost.pushFragment(PinSetupFragment.create(
-            deferredSave = false,
-            isQuickPass = true,
-            guest = viewModel.guestFor(accountUser)
+            upgradeCoOwner = false,
+            isDeviceSettingsFlow = true,
+            pinInfo = viewModel.createPinInfo(accountUser)
         ))
     } }
 
@@ -79,9 +79,9 @@ class PinsFragment(
             binding.userSelectionLayout.run { setVisibleOrGone(activeCoOwnerAccountList.isNotEmpty()) }
             binding.rowDivider.run { setVisibleOrGone(activeCoOwnerAccountList.isNotEmpty()) }
             // Depends on the feature flag, not the list, and is re-applied on every emission.
-            binding.quickPassLayout.run { setVisibleOrGone(features.isQuickPassEnabled()) }
+            binding.quickPassLayout.run { setVisibleOrGone(features.isVkpAlpha2Enabled()) }
 
-            adapter.setGuests(activeCoOwnerAccountList)
+            adapter.submitList(activeCoOwnerAccountList)
         }
     }
 
@@ -105,10 +105,10 @@ class PinsFragment(
     override fun onResume() {
         super.onResume()
         sequenceHost.run {
-            configureToolbar(useSmallToolbar = true)
-            requireView().findViewById<BottomSheetToolbar>(ViewIds.bottomSheetToolbar).run {
+            updateToolbar(forceBack = true)
+            requireView().findViewById<BottomSheetToolbar>(ViewIds.toolbar).run {
                 // Back closes one screen of the sequence.
-                setOnBackButtonClicked { sequenceHost.closeScreen(1) }
+                onBackButtonClicked = { sequenceHost.closeScreen(1) }
             }
         }
     }

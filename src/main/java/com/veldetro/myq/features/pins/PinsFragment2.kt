@@ -24,7 +24,7 @@ import myq.sdk.common.misc.utils.feature.FeatureFlags
 import myq.sdk.data.model.PinInfo
 import myq.sdk.data.model.analytics.AnalyticsEvents
 
-class PinsFragment2(private val features: FeatureFlags = MyQTools.getFeatures()) : BaseFragment(), ScreenSequenceDialogFragment.DismissListener {
+class PinsFragment2(private val features: FeatureFlags = MyQTools.features) : BaseFragment(), ScreenSequenceDialogFragment.DismissListener {
 
     companion object Factory {
         private const val PINS_SUBTITLE_ARG = "pins_subtitle_arg"
@@ -34,7 +34,7 @@ class PinsFragment2(private val features: FeatureFlags = MyQTools.getFeatures())
         }
     }
 
-    private fun updatePins(pins: PinsViewModel.PinsDataSource) = adapter.setPins(pins)
+    private fun updatePins(pins: PinsViewModel.PinsDataSource) = adapter.bindPinsData(pins)
 
     private var binding: PinsBinding? = null
     /**
@@ -47,7 +47,7 @@ class PinsFragment2(private val features: FeatureFlags = MyQTools.getFeatures())
     private lateinit var fragmentActivity: MyQBaseFragmentActivity
     private val adapter by lazy {
         GuestListAdapter3(
-            onEditClick = { pinInfo -> showEditPinFlow(pinInfo) }
+            clickListener = { pinInfo -> showEditPinFlow(pinInfo) }
         )
     }
 
@@ -98,8 +98,8 @@ class PinsFragment2(private val features: FeatureFlags = MyQTools.getFeatures())
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.guests_menu_item_add -> {
-                if (pinsViewModel.isReady()) {
-                    val dialog = ScreenSequenceDialogFragment.newInstance(ScreenSequenceDialogFragment.Entry.PinsEntry) { dialog, resultCode ->
+                if (pinsViewModel.isReady) {
+                    val dialog = ScreenSequenceDialogFragment.newInstance(ScreenSequenceDialogFragment.SupportedSequence.PinsEntry) { dialog, resultCode ->
                         onAddFlowResult(dialog, resultCode)
                     }
                     dialog.show(childFragmentManager, "edit_pin_flow_tag")
@@ -140,13 +140,13 @@ class PinsFragment2(private val features: FeatureFlags = MyQTools.getFeatures())
     }
 
     private fun updateMenuVisibility(activeAccounts: PinsViewModel.ActiveUserAccountList) {
-        setHasOptionsMenu(activeAccounts.accounts.isNotEmpty() || features.isPinsMenuEnabled())
+        setHasOptionsMenu(activeAccounts.coOwners.isNotEmpty() || features.isVkpAlpha2Enabled())
     }
 
     /**
      * Reloads the pins and the title once the flow dialog is dismissed.
      */
-    override fun onDismissed(dialog: ScreenSequenceDialogFragment, resultCode: Int) {
+    override fun invoke(dialog: ScreenSequenceDialogFragment, resultCode: Int) {
         pinsViewModel.refresh()
         updateTitle()
     }
@@ -163,7 +163,7 @@ class PinsFragment2(private val features: FeatureFlags = MyQTools.getFeatures())
     }
 
     private fun showEditPinFlow(info: PinInfo) {
-        val sequence = ScreenSequenceDialogFragment.newInstance(ScreenSequenceDialogFragment.Entry.PinSetupEntry(info)) { dialog, resultCode ->
+        val sequence = ScreenSequenceDialogFragment.newInstance(ScreenSequenceDialogFragment.SupportedSequence.PinSetupEntry(info)) { dialog, resultCode ->
             onEditFlowResult(dialog, resultCode)
         }
         // Uses the same tag as the add flow dialog.

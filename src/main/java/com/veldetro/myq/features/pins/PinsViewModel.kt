@@ -43,20 +43,20 @@ class PinsViewModel(
     val pinListItems: LiveData<List<GuestListItem>> get() = _pinListItems
 
     private fun isPinAllowed(device: DeviceInfo): Boolean {
-        if (accountApi.isFullAccess())
+        if (accountApi.config.isOwner)
             return true
 
         return when {
-            accountApi.isMultiUser() -> when {
+            accountApi.config.isCoOwner -> when {
                 // Owner devices are never allowed in multi-user mode unless the account has full
                 // access.
-                device.firstItem?.isOwner() == true -> false
+                device.firstItem?.isOwner == true -> false
                 // Outside full access, a co-owner device counts only when its lastUpdate equals
                 // the current account id.
-                device.firstItem?.isCoOwner() == true -> device.lastUpdate == accountApi.account.id
+                device.firstItem?.isCoOwner == true -> device.lastUpdate == accountApi.userId
                 else -> true
             }
-            else -> device.lastUpdate == accountApi.account.id
+            else -> device.lastUpdate == accountApi.userId
         }
     }
 
@@ -132,7 +132,7 @@ class PinsViewModel(
                     result.filterIsInstance<GuestApi.GuestChange.UserAdded>()
                         .filter { userAdded -> pins.none { pin -> pin.accountUserId == userAdded.user.name } }
                         .map { userAdded -> userAdded.user }
-                        .filter { user -> user.firstItem?.isCoOwner() == true && isPinAllowed(user) }
+                        .filter { user -> user.firstItem?.isCoOwner == true && isPinAllowed(user) }
 
                 ActiveUserAccountList(accounts).also {
                     _activeAccounts.value = it
@@ -153,13 +153,13 @@ class PinsViewModel(
      * Picks the first firmware-updatable device; null when there is none, which loadPinsFromDevice
      * shows as the empty state.
      */
-    fun findPinDeviceName() = deviceApi.getDevices()
+    fun findPinDeviceName() = deviceApi.allDevices
         .filter { DeviceProperties.isFirmwareUpdatable(it) }
         .map { it.name }
         .firstOrNull()
 
     fun hasGatewayVkp(): Boolean =
-        deviceApi.getDevicesOfType(DeviceType3.GATEWAY_VKP.mwString).any()
+        deviceApi.getGatewayDevices().filter { it.deviceType == DeviceType3.GATEWAY_VKP.mwString }.any()
 
     fun refresh() {
         // Reset first so a previous empty state does not stay shown while reloading.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.w0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.common.BaseFragment;
@@ -79,7 +79,7 @@ public class AddDeviceActivity extends SetupBaseActivity implements PairMotorFlo
 
         // Only the drawables and strings switch on the hub kind. Every step carries the same
         // deviceType.
-        boolean isChub = DeviceTypes.isChub();
+        boolean isChub = DeviceTypes.isChubGateway();
         AnalyticsEvents.AnalyticsScreen screen;
         if (isChub) {
             screen = AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_PAIR_MOTOR;
@@ -206,10 +206,10 @@ public class AddDeviceActivity extends SetupBaseActivity implements PairMotorFlo
         // onAbortFirmwareUpdate checks for that null.
         if(!TextUtils.isEmpty(lockDeviceId)) {
             // There must be a lock set.
-            LockDevice device = (LockDevice) ApiRegistry.getDeviceApi().getDevice(lockDeviceId);
+            LockDevice device = (LockDevice) ApiRegistry.getDeviceApi().findDeviceBySerial(lockDeviceId);
             if(device != null) {
                 final LockFirmwareViewModelFactory factory = new LockFirmwareViewModelFactory(device);
-                lockViewModel = w0.d(this, factory).a(LockFirmwareUpdateViewModel.class);
+                lockViewModel = ViewModelProviders.of(this, factory).get(LockFirmwareUpdateViewModel.class);
             }
         }
 
@@ -220,8 +220,8 @@ public class AddDeviceActivity extends SetupBaseActivity implements PairMotorFlo
         // State is reset only when a gateway id is supplied. Without one, the existing state is
         // kept.
         if (gatewayId != null) {
-            MyQTools.getState().reset();
-            MyQTools.getState().setGatewayId(gatewayId);
+            MyQTools.getState().clear();
+            MyQTools.getState().setFirst(gatewayId);
         }
 
         // With no target_fragment extra, no initial fragment is set.
@@ -291,7 +291,7 @@ public class AddDeviceActivity extends SetupBaseActivity implements PairMotorFlo
                 case "sensor_questions":
                     tag = "sensor_questions";
                     // The error count from the intent is passed only into this screen.
-                    initialFragment = SelectBrandFragment.FACTORY.create(attemptCount);
+                    initialFragment = SelectBrandFragment.Companion.create(attemptCount);
                     break;
 
                 case "sgh_test_door_sensor":
@@ -544,7 +544,7 @@ public class AddDeviceActivity extends SetupBaseActivity implements PairMotorFlo
         if (this.sensorTestAttempts > 1) {
             Intent faqIntent = new Intent(this, SetupDeviceFaqActivity.class);
             faqIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            faqIntent.putExtra("device_type", DeviceTypes.isChub() ? "chub" : "smarthub");
+            faqIntent.putExtra("device_type", DeviceTypes.isChubGateway() ? "chub" : "smarthub");
 
             // Either pro dealer flag routes the FAQ back to door_sensor_pair, and both flags are
             // then forwarded as true.
@@ -630,7 +630,7 @@ public class AddDeviceActivity extends SetupBaseActivity implements PairMotorFlo
     }
 
     private void confirmCancelUpdate() {
-        getMessageHelper().showConfirmation(R.string.AreYouSure,
+        getMessageHelper().showDialogWithButtons(R.string.AreYouSure,
                 R.string.cancelling_will_stop_the_update,
                 R.string.No, R.string.Yes, null,
                 this::onAbortFirmwareUpdate);
@@ -689,7 +689,7 @@ public class AddDeviceActivity extends SetupBaseActivity implements PairMotorFlo
 
         analyticsTracker.logStartEvent(AnalyticsEvents.AnalyticsCategory.LOCK_INFO, AnalyticsEvents.AnalyticsAction.LOCK_CONNECTION_ERROR_MODAL);
 
-        getMessageHelper().showErrorDialog(
+        getMessageHelper().showPositiveDialogNotCancelable(
                 R.string.connection_error,
                 R.string.we_could_not_connect_to_your_device,
                 R.string.Dismiss,

@@ -53,7 +53,7 @@ class DeviceCloseErrorFragment : BaseFragment() {
         val damagedDoorText = view.findViewById<View>(R.id.include_damaged_door_bullet).findViewById<TextView>(R.id.text_bullet_item)
 
         checkSensorsText.text = getText(R.string.close_error_check_sensors)
-        damagedDoorText.text = if (apiClient.isUsRegion()) getText(R.string.close_error_damaged_door) else getText(R.string.close_error_damaged_door_non_us)
+        damagedDoorText.text = if (apiClient.isPending) getText(R.string.close_error_damaged_door) else getText(R.string.close_error_damaged_door_non_us)
 
         checkSensorsText.textSize = 16f
         damagedDoorText.textSize = 16f
@@ -74,7 +74,7 @@ class DeviceCloseErrorFragment : BaseFragment() {
 
         // dealerButton is lateinit and must be assigned before bindDealerButton reads it.
         dealerButton = view.findViewById(R.id.button_dealer)
-        bindDealerButton(apiClient.isUsRegion())
+        bindDealerButton(apiClient.isPending)
         populateBullets(view)
         return view
     }

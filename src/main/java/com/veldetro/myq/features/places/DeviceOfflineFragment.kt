@@ -29,9 +29,9 @@ open class DeviceOfflineFragment : BaseFragment() { // Device offline
     private var deviceId = ""
     private val analyticsTracker: AnalyticsApi = ApiRegistry.trackerApi
 
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         // A null or unlisted type falls back to the base screen name.
-        val type = MyQUtils.getDeviceTypeOf(deviceId)
+        val type = MyQUtils.getDeviceType(deviceId)
         if(type != null) {
             when (type) {
                 "ethernetgateway" -> return AnalyticsEvents.AnalyticsScreen.OFFLINE_ERROR_ETHERNET_GATEWAY
@@ -43,7 +43,7 @@ open class DeviceOfflineFragment : BaseFragment() { // Device offline
             }
         }
 
-        return super.analyticsScreenName()
+        return super.getAnalyticsScreen()
     }
 
     // Callbacks
@@ -109,8 +109,8 @@ open class DeviceOfflineFragment : BaseFragment() { // Device offline
         // Entries 0 and 3 are replaced by index, so the array resource needs at least four items.
         // A null entry still adds a row, with empty text.
         val instructions: Array<String?> = resources.getStringArray(R.array.device_offline_instructions)
-        val device = Device2.getDeviceById(deviceId)
-        val type = MyQUtils.getDeviceTypeOf(deviceId)
+        val device = Device2.findById(deviceId)
+        val type = MyQUtils.getDeviceType(deviceId)
         val weakWifiLayout = view.findViewById<LinearLayout>(R.id.layout_weak_wifi_bullet)
         val learnMore = view.findViewById<Button>(R.id.button_learn_more)
         val updateWifiSettings = view.findViewById<Button>(R.id.button_update_wifi_settings)
@@ -127,7 +127,7 @@ open class DeviceOfflineFragment : BaseFragment() { // Device offline
 
             instructions[0] = null
             instructions[3] = getString(R.string.device_offline_falcon_board_replacement_instruction)
-        } else if (device != null && device.isFalconGateway) {
+        } else if (device != null && device.isFalcon) {
 
             instructions[0] = getString(R.string.are_devices_powered_up)
             instructions[3] = null
@@ -159,7 +159,7 @@ open class DeviceOfflineFragment : BaseFragment() { // Device offline
             val image = bullet.findViewById<ImageView>(R.id.image_bullet_item)
 
             // Explicitly show/hide bullets for falcon gateways and cameras
-            if (device != null && (device.isCamera || device.isFalconGateway)) {
+            if (device != null && (device.isCamera || device.isFalcon)) {
                 // For cameras and isFalconGateway devices, a null instruction hides its bullet
                 // image. For other devices the image stays as inflated.
                 if (instruction == null) {

@@ -1,5 +1,7 @@
 package com.veldetro.myq.features.places
 
+import myq.sdk.ApiRegistry
+import com.veldetro.android.liftmaster.myq.MyQApplication
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -13,13 +15,15 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.common.BaseActivity
 import com.veldetro.myq.main.HomeTabsActivity
 import myq.sdk.common.misc.MyQTools
+import myq.sdk.res.SdkResources
 import myq.sdk.common.misc.MyQUtils
-import myq.sdk.data.model.Device
+import myq.sdk.data.model.Device2
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.devices.CommercialDoorOperatorDevice
 import myq.sdk.data.model.devices.property.DeviceProperties
 import myq.sdk.data.model.devices.provisioning.GatewayDeviceType
 import myq.sdk.external.api.AnalyticsApi
+import myq.sdk.external.api.ProfileApi
 
 object DeviceTypes {
     @JvmStatic
@@ -32,14 +36,14 @@ object DeviceTypes {
             GatewayDeviceType.GATE -> {
                 // Chosen from the account manager flag on each call. DeviceLearnFragment's gate
                 // case picks its image from profileApi.isInternational() instead.
-                if (MyQTools.getAccountManager().useInternationalGateImage()) {
+                if (MyQTools.accountManager.useInternationalGateImage()) {
                     R.drawable.learnimage_gates_international
                 } else {
                     R.drawable.learnimage_gates
                 }
             }
             GatewayDeviceType.LAMP -> R.drawable.learnimage_lights
-            GatewayDeviceType.CDO -> CommercialDoorOperatorDevice.learnImage
+            GatewayDeviceType.CDO -> SdkResources.SdkDrawables.commercialOperatorImage
             GatewayDeviceType.LED_LIGHT -> R.drawable.learnimage_ledlight
             else -> getGdoLearnImageRes()
         }
@@ -47,7 +51,7 @@ object DeviceTypes {
     @JvmStatic
     @DrawableRes
     fun getGdoLearnImageRes(): Int =
-            if (MyQTools.getAccountManager().useThreeKindGdoImage()) {
+            if (MyQTools.accountManager.useThreeKindGdoImage()) {
                 R.drawable.learnimage_gdos_3_kind
             } else {
                 R.drawable.learnimage_gdos
@@ -57,19 +61,19 @@ object DeviceTypes {
     @JvmStatic
     fun isGatewayType(deviceType: String?): Boolean =
             deviceType == "chub" ||
-            deviceType == "wifigdogateway" && MyQTools.getFeatures().isWifiGdoGatewayEnabled() ||
+            deviceType == "wifigdogateway" && MyQTools.features.isPhoenix160Enabled() ||
             deviceType == "wifirjo" ||
             deviceType == "vkpgateway"
 
     // returns true if the selected device is a hub gateway device
     @JvmStatic
     val isChubGateway: Boolean
-        get() = MyQUtils.getDeviceType(MyQTools.getState().first) == "chub"
+        get() = MyQUtils.getDeviceType(MyQTools.state.first) == "chub"
 
     // Passes the device list to the bluetooth device manager
     @JvmStatic
-    fun setDevices(devices: List<Device>) {
-        MyQTools.getBluetoothDeviceManager().setDevices(devices)
+    fun setDevices(devices: List<Device2>) {
+        MyQTools.bluetoothDeviceManager.scanAndConnectDevices(devices)
     }
 
     /**
@@ -84,7 +88,7 @@ object DeviceTypes {
             trackerApi: AnalyticsApi,
             callback: DismissCallback?
     ) {
-        trackerApi.trackEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.SAFETY_ALERT)
+        trackerApi.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.SAFETY_ALERT)
 
         // Create a Dialog and inflate from our custom Layout
         val safetyAlertDialog = Dialog(activity)
@@ -121,9 +125,9 @@ object DeviceTypes {
 
     // Attempt to open a device for settings
     @JvmStatic
-    fun openDevice(activity: HomeTabsActivity, device: Device) {
+    fun openDevice(activity: HomeTabsActivity, device: Device2) {
         // remember the selected device id
-        MyQTools.getState().second = device.getDeviceId()
+        MyQTools.state.second = device.deviceId
 
         // The id is stored in shared state before navigating to settings.
         activity.showDeviceSettings(device)
@@ -133,8 +137,8 @@ object DeviceTypes {
     @JvmStatic
     fun openLockSettings(activity: Activity, deviceId: String) {
         // Returns before storing the id or navigating when lock settings are disabled.
-        if (MyQTools.getAccountManager().isLockSettingsDisabled()) return
-        MyQTools.getState().second = deviceId
+        if (MyQTools.accountManager.isLimitedAccess()) return
+        MyQTools.state.second = deviceId
 
         activity.startActivity(
                 Intent(activity, AddDeviceActivity::class.java)
@@ -146,10 +150,52 @@ object DeviceTypes {
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
+    // Opens the device management page of the home screen on this device
+    @JvmStatic
+    fun openDeviceDetails(activity: Activity, deviceId: String) {
+        MyQTools.state.second = deviceId
+        (activity.application as MyQApplication).openDeviceDetails(deviceId)
+    }
+
+    // A lock with low batteries opens its settings, where the batteries are replaced
+    @JvmStatic
+    fun openLockLowBatteryError(activity: Activity, deviceId: String) {
+        openLockSettings(activity, deviceId)
+    }
+
+    // Same as setDevices
+    @JvmStatic
+    fun updateDeviceTypes(devices: List<Device2>) {
+        setDevices(devices)
+    }
+
+    // A device counts as online only if its gateway, when it has one, is online too
+    @JvmStatic
+    fun isOnline(device: Device2): Boolean {
+        val gateway = device.gatewayId?.let { Device2.findById(it) }
+        return device.isOnline && (gateway == null || gateway.isOnline)
+    }
+
+    @JvmStatic
+    fun isSupported(device: Device2): Boolean = canShowDevice(device)
+
+    // The sensor test of a hub asks for the hub's own test button
+    @JvmStatic
+    val isSmartHubSensorTest: Boolean
+        get() = isChubGateway
+
+    // Regions outside the US and Canada get the international brand list
+    @JvmStatic
+    fun isAlternateBrandRegion(): Boolean = !ApiRegistry.profileApi.isActive
+
+    @JvmStatic
+    @DrawableRes
+    fun getImageResource(deviceType: GatewayDeviceType): Int = getLearnImageRes(deviceType)
+
     /**
      * A device is shown only when it is not hidden, unsupported, virtual or disabled.
      */
-    fun canShowDevice(device: Device): Boolean =
+    fun canShowDevice(device: Device2): Boolean =
             !device.isHidden() && !DeviceProperties.isUnsupported(device) && !device.isVirtual() && !device.isDisabled()
 
     /**
@@ -159,3 +205,10 @@ object DeviceTypes {
         fun onDismiss()
     }
 }
+
+/**
+ * A commercial account is one that holds commercial door operators; its learn screens show the
+ * extra commercial operator pictures.
+ */
+internal fun ProfileApi.isCommercialUser(): Boolean =
+        ApiRegistry.getDeviceApi().allDevices.any { it is CommercialDoorOperatorDevice }

@@ -51,7 +51,7 @@ open class EditGatewayNameFragment : BaseHeaderFragment() {
 		/// Set up the main view
 		setContentLayout(R.layout.fragment_edit_device)
 		requireTabsActivity().setTitle(R.string.EditGatewayNameNavLabel)
-		setRightButtonText(R.string.Save)
+		showRightButton(R.string.Save)
 
 		// Must run after the view model is created. onViewCreated and saveDeviceName use deviceId.
 		deviceId = deviceName
@@ -112,7 +112,7 @@ open class EditGatewayNameFragment : BaseHeaderFragment() {
 		super.onPause()
 		// Hides any progress left showing when the screen is paused during a rename, and closes
 		// the keyboard.
-		requireTabsActivity().messageHelper.hideProgress()
+		requireTabsActivity().messageHelper.setLoadingVisible(false)
 		ViewUtils.hideKeyboard(requireTabsActivity(), requireView().findViewById(ViewIds.edit_device_name))
 	}
 
@@ -141,7 +141,7 @@ open class EditGatewayNameFragment : BaseHeaderFragment() {
 			val nameText = requireView().findViewById<EditText>(ViewIds.edit_device_name)
 			// Surrounding whitespace is trimmed before the name is sent to the view model.
 			val newDeviceName = nameText.text.toString().trim()
-			viewModel.renameDevice(device, deviceId, newDeviceName)
+			viewModel.renameDevice(device ?: return, deviceId, newDeviceName)
 		}
 	}
 
@@ -154,7 +154,7 @@ open class EditGatewayNameFragment : BaseHeaderFragment() {
 	private fun observeViewModel() {
 		// Save success
 		viewModel.renameSuccess.observe(viewLifecycleOwner) {
-			requireTabsActivity().messageHelper.showToast(
+			requireTabsActivity().messageHelper.showContextToast(
 				activity,
 				getString(R.string.GenericSaveMessage)
 			)
@@ -167,16 +167,16 @@ open class EditGatewayNameFragment : BaseHeaderFragment() {
 		viewModel.errorMessage.observe(viewLifecycleOwner) {
 			// A null or empty message falls back to the generic DeviceUpdateFailed text.
 			if (it != null && !it.isEmpty()) {
-				requireTabsActivity().messageHelper.showError(it)
+				requireTabsActivity().messageHelper.showDialogWithListener(it, null)
 			}else {
-				requireTabsActivity().messageHelper.showErrorResource(R.string.DeviceUpdateFailed)
+				requireTabsActivity().messageHelper.showDialogRes(R.string.DeviceUpdateFailed, null)
 			}
 		}
 
 		// Update success
 		viewModel.reloadEvent.observe(viewLifecycleOwner) {
 			// Display a success message
-			requireTabsActivity().messageHelper.showMessageDialog(
+			requireTabsActivity().messageHelper.showDialogRes(
 				R.string.SavingNameSuccessful
 			) { _, _ ->
 				// Go back to the previous screen
@@ -186,26 +186,26 @@ open class EditGatewayNameFragment : BaseHeaderFragment() {
 
 		// All observers use viewLifecycleOwner, so they stop when the view is destroyed.
 		viewModel.deviceName.observe(viewLifecycleOwner) {
-			requireTabsActivity().messageHelper.showError(it)
+			requireTabsActivity().messageHelper.showDialogWithListener(it, null)
 		}
 
 		viewModel.emptyNameEvent.observe(viewLifecycleOwner) {
-			requireTabsActivity().messageHelper.showError(getString(R.string.EmptyDeviceNameErrorMessage))
+			requireTabsActivity().messageHelper.showDialogWithListener(getString(R.string.EmptyDeviceNameErrorMessage), null)
 		}
 
 		viewModel.renameFailure.observe(viewLifecycleOwner) {
-			requireTabsActivity().messageHelper.showAlert(
-				getString(R.string.ExtantNamePopupMessage),
-				getString(R.string.ExtantNamePopupTitle)
+			requireTabsActivity().messageHelper.showInfoPopup(
+				getString(R.string.ExtantNamePopupTitle),
+				getString(R.string.ExtantNamePopupMessage)
 			)
 		}
 
 		viewModel.renameStarted.observe(viewLifecycleOwner) {
-			requireTabsActivity().messageHelper.showProgress()
+			requireTabsActivity().messageHelper.showLoading()
 		}
 
 		viewModel.renameFinished.observe(viewLifecycleOwner) {
-			requireTabsActivity().messageHelper.hideProgress()
+			requireTabsActivity().messageHelper.setLoadingVisible(false)
 		}
 
 		viewModel.unchangedNameEvent.observe(viewLifecycleOwner) {

@@ -91,7 +91,7 @@ public class GatewayActivity extends SessionActivity {
                     boolean shouldGoToDeviceList = cameraInfoIntent.getBooleanExtra("should_go_to_devices_list", false);
                     // A missing extra counts as co-owner, because the default here is true.
                     boolean isCoOwner = cameraInfoIntent.getBooleanExtra("active_account_is_co_owner", true);
-                    String account_id = MyQTools.getState().getAccountId();
+                    String account_id = MyQTools.getAccountManager().getSelectedAccountId();
                     firstFragment = CameraSettingsFragment.newInstance(account_id, deviceInfo, shouldGoToDeviceList, isCoOwner);
                     break;
                 }
@@ -108,10 +108,10 @@ public class GatewayActivity extends SessionActivity {
                 // shows a toast and leaves no fragment.
                 case "device_offline":{
                     String deviceId = getIntent().getStringExtra("gateway_id");
-                    Device2 device = deviceApi.getDevice(deviceId);
+                    Device2 device = deviceApi.findDeviceBySerial(deviceId);
                     if (device == null) {
                         String message = "Expected device with deviceId=" + deviceId + " but was null";
-                        MyQTools.getCrashlytics().recordException(new Exception(message));
+                        MyQTools.getCrashlytics().onException(new Exception(message));
                     }
 
                     if (device != null && DeviceProperties.isMotionCapable(device)) {
@@ -169,8 +169,8 @@ public class GatewayActivity extends SessionActivity {
                 case "announcement_motion_detection": {
                     Intent intent = getIntent();
                     String deviceId = intent.getStringExtra("camera_id");
-                    Device2 device = deviceApi.getDevice(deviceId);
-                    String deviceName = deviceApi.getDeviceName(deviceId);
+                    Device2 device = deviceApi.findDeviceBySerial(deviceId);
+                    String deviceName = deviceApi.getPropertyValue(deviceId);
                     // With no device nothing is shown. The name was looked up before this check.
                     if (device == null) {
                         return;

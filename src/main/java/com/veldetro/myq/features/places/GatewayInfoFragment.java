@@ -81,7 +81,7 @@ public class GatewayInfoFragment extends ListFragment {
         // The header, name and save setup use the app-wide selected device, while the list uses
         // the id from setDeviceId. If there is no such device, everything below is skipped,
         // including the save listener and the options menu.
-        device = deviceApi.getDevice(MyQTools.getState().getSelectedDeviceId());
+        device = deviceApi.findDeviceBySerial(MyQTools.getState().getSecond());
         if (device == null) {
             return;
         }
@@ -94,9 +94,9 @@ public class GatewayInfoFragment extends ListFragment {
         } else {
             binding.headerInclude.getRoot().setOnClickListener(this::onAddNewClicked);
             binding.headerInclude.getRoot().setVisibility(View.VISIBLE);
-            binding.headerInclude.actionText.setText(R.string.add_new);
-            binding.headerInclude.actionText.setTextColor(ContextCompat.getColor(activity, R.color.myq_blue));
-            binding.headerInclude.actionIcon.setVisibility(View.GONE);
+            binding.headerInclude.listLabel.setText(R.string.add_new);
+            binding.headerInclude.listLabel.setTextColor(ContextCompat.getColor(activity, R.color.myq_blue));
+            binding.headerInclude.imageRightArrow.setVisibility(View.GONE);
         }
         // A null or empty stored name falls back to the display name.
         if (!TextUtils.isEmpty(device.getName())) {
@@ -105,8 +105,8 @@ public class GatewayInfoFragment extends ListFragment {
             binding.inputField.setText(device.getDisplayName(getContext()));
         }
         setHasOptionsMenu(true);
-        binding.deviceInclude.saveButton.setText(R.string.Save);
-        binding.deviceInclude.saveButton.setOnClickListener(this::onSaveClicked);
+        binding.deviceInclude.actionButton.setText(R.string.Save);
+        binding.deviceInclude.actionButton.setOnClickListener(this::onSaveClicked);
         if (hasWifiSettings()) {
             setupWifiSettingsRow();
         }
@@ -114,9 +114,9 @@ public class GatewayInfoFragment extends ListFragment {
 
     private void setupWifiSettingsRow() {
         binding.footerInclude.getRoot().setOnClickListener(this::onChangeWifiClicked);
-        binding.footerInclude.actionText.setText(R.string.change_wifi_settings);
-        binding.footerInclude.actionText.setTextColor(ContextCompat.getColor(activity, R.color.myq_blue));
-        binding.footerInclude.actionIcon.setVisibility(View.GONE);
+        binding.footerInclude.listLabel.setText(R.string.change_wifi_settings);
+        binding.footerInclude.listLabel.setTextColor(ContextCompat.getColor(activity, R.color.myq_blue));
+        binding.footerInclude.imageRightArrow.setVisibility(View.GONE);
         binding.footerInclude.getRoot().setVisibility(View.VISIBLE);
     }
 
@@ -204,7 +204,7 @@ public class GatewayInfoFragment extends ListFragment {
         selectDevice(position);
         Device2 device = deviceList.get(position);
         if (DeviceProperties.isStatusInactive(device)) {
-            DeviceTypes.openDetails(activity, device.getLabel());
+            DeviceTypes.openDeviceDetails(activity, device.getLabel());
         } else {
             //Open change name page
             activity.openChangeName();
@@ -242,7 +242,7 @@ public class GatewayInfoFragment extends ListFragment {
     private void refreshDeviceList() {
         if (!TextUtils.isEmpty(deviceId)) {
             DeviceApi deviceApi = ApiRegistry.getDeviceApi();
-            deviceList = deviceApi.getDevicesByGatewayId(deviceId);
+            deviceList = deviceApi.filterDevicesByType(deviceId);
             // The adapter is created on the first call only. Later refreshes replace the items in
             // the same adapter.
             if (adapter == null) {
@@ -258,7 +258,7 @@ public class GatewayInfoFragment extends ListFragment {
     private void selectDevice(int pos) {
         Device2 device = deviceList.get(pos);
         if (device != null) {
-            MyQTools.getState().setSelectedDeviceId(device.getLabel());
+            MyQTools.getState().setSecond(device.getLabel());
         }
     }
 
@@ -292,7 +292,7 @@ public class GatewayInfoFragment extends ListFragment {
      * This returns the selected device id, which is what the rename command receives.
      */
     private String getAccountId() {
-        return MyQTools.getState().getSelectedDeviceId();
+        return MyQTools.getState().getSecond();
     }
 
     private void onAddNewClicked(View view) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.veldetro.android.liftmaster.myq.R
+import com.veldetro.myq.common.BaseActivity
 import com.veldetro.myq.features.help.HelpLinks
 
 /**
@@ -43,7 +44,7 @@ class HubOfflineFragment : DeviceOfflineFragment() {
 	}
 
 	private fun onCustomerCareClicked(view: View) {
-		HelpLinks.openInBrowser(activity, getString(R.string.ContactUsUrl))
+		HelpLinks.openInBrowser(requireActivity() as BaseActivity, getString(R.string.ContactUsUrl))
 	}
 
 	private fun addOfflineInstructions(inflater: LayoutInflater, layout: LinearLayout) {

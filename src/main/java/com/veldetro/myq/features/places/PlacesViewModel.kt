@@ -51,7 +51,7 @@ open class PlacesViewModel(
 	}
 
 	fun hasPlaces(): Boolean {
-		return deviceApi.hasGateways()
+		return deviceApi.gatewayDevices.isNotEmpty()
 	}
 
 	/**
@@ -59,8 +59,8 @@ open class PlacesViewModel(
 	 */
 	fun loadPlaces() {
 		// Without gateways, nothing is loaded and places keeps its previous value.
-		if (deviceApi.hasGateways()) {
-			val list = deviceApi.getGateways()
+		if (deviceApi.gatewayDevices.isNotEmpty()) {
+			val list = deviceApi.getGatewayDevices().toMutableList()
 			// The list order is gateways, then hubs that have child devices, then the other lists
 			// in the order below. getPlaceName positions follow this order.
 			list.addAll(filterDevicesWithPlaces())
@@ -98,14 +98,14 @@ open class PlacesViewModel(
 	 * Drops every hub whose child device list is null or empty from the list returned by getHubs.
 	 */
 	private fun filterDevicesWithPlaces(): MutableList<Device2> {
-		val list = deviceApi.getHubs()
+		val list = deviceApi.getBleHubs()
 		val listIterator = list.iterator()
 
 		while (listIterator.hasNext()) {
 			val device = listIterator.next()
 
 			// Keep only hubs that have devices attached
-			if (deviceApi.getChildDevices(device.getSerialNumber()).isNullOrEmpty())
+			if (deviceApi.filterDevicesByType(device.serialNumber).isNullOrEmpty())
 				listIterator.remove()
 		}
 
@@ -118,17 +118,17 @@ open class PlacesViewModel(
 	fun loadDevices() {
 		// The cast requires getAllDevices to return an ArrayList; any other list type throws
 		// ClassCastException.
-		devices.value = deviceApi.getAllDevices() as ArrayList<Device2>
+		devices.value = deviceApi.allDevices as ArrayList<Device2>
 	}
 
 	fun startListening() {
-		deviceApi.addDeviceListener(this)
-		deviceApi.startDeviceUpdates()
+		deviceApi.updateDeviceData(this)
+		deviceApi.reconnect()
 	}
 
 	fun stopListening() {
-		deviceApi.removeDeviceListener(this)
-		deviceApi.stopDeviceUpdates()
+		deviceApi.removeDeviceData(this)
+		deviceApi.disconnect()
 	}
 
 	/**
@@ -138,3 +138,20 @@ open class PlacesViewModel(
 		completionEvent.call()
 	}
 }
+
+/**
+ * Partner-brand places: the account's devices whose reported brand is the partner's, gateways
+ * listed apart from the devices they serve.
+ */
+private fun DeviceApi.brandDevices(brand: String, gateways: Boolean): List<Device2> =
+	allDevices.filter { it.brandName.equals(brand, ignoreCase = true) && DeviceTypes.isGatewayType(it.deviceType) == gateways }
+
+private fun DeviceApi.getYaleLocks() = brandDevices("yale", false)
+
+private fun DeviceApi.getAnthemLocks() = brandDevices("anthem", false)
+
+private fun DeviceApi.getInomoDevices() = brandDevices("inomo", false)
+
+private fun DeviceApi.getAnthemGateways() = brandDevices("anthem", true)
+
+private fun DeviceApi.getOnyxModules() = brandDevices("onyx", false)

@@ -49,7 +49,7 @@ import myq.sdk.common.misc.communication.method.BaseCommunicationMethod;
 import myq.sdk.common.misc.helpers.DialogHelper2;
 import myq.sdk.common.misc.helpers.NetworkHelper;
 import myq.sdk.data.model.Device2;
-import myq.sdk.data.model.communication.ApiResult;
+import myq.sdk.data.model.communication.Communication.ApiResult;
 import myq.sdk.data.model.devices.EthernetGateway;
 import myq.sdk.data.model.devices.property.DeviceProperties;
 import myq.sdk.internal.api.tracker.analytics.DeviceDtoMapper;
@@ -138,7 +138,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
     private boolean isAuthorized(){
         boolean result = false;
 
-        if (MyQTools.getFeatures().isSupported()){
+        if (MyQTools.getFeatures().isQrScannerEnabled()){
             result = true;
         }
         return result;
@@ -302,24 +302,24 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
         // The minimum of 10 applies to the joined fields without the "GW" prefix. Longer serials
         // are not rejected here.
         if ((serial.length() < 10)) {
-            hostActivity.getMessageHelper().m(hostActivity
-                    .getString(R.string.InvalidSizeSerialMessage), hostActivity
-                    .getString(R.string.InvalidSerialNumberTitle));
+            hostActivity.getMessageHelper().showInfoPopup(hostActivity
+                    .getString(R.string.InvalidSerialNumberTitle), hostActivity
+                    .getString(R.string.InvalidSizeSerialMessage));
         } else {
             // Submit stays hidden while the lookup runs. Every branch of onResult(ApiResult) and
             // onAbort shows it again so the user can retry.
             setMenuItemVisible(false);
             gatewayId = builder.toString();
-            gatewayType = MyQUtils.getGatewayType(serial);
+            gatewayType = MyQUtils.getDeviceType(serial);
 
-            hostActivity.getMessageHelper().Q(R.string.Blank, R.string.RegisterGatewayProgressTitle, false);
+            hostActivity.getMessageHelper().showMessageResCancelable(R.string.Blank, R.string.RegisterGatewayProgressTitle, false);
 
             // Only ethernet gateways skip the Wi-Fi scan results and go straight to the serial
             // lookup with the prefixed id.
             if(!gatewayType.equalsIgnoreCase("ethernetgateway")){
                 registerWithNetwork(builder.toString());
             }else{
-                MyQTools.getServices().getNetworkFramework().fetchBySerialNumber(gatewayId, this);
+                MyQTools.getNetworkClient().getLegacyDeviceApi().fetchBySerialNumber(gatewayId, this);
             }
 
         }
@@ -343,7 +343,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
 
         // While provisioning has started for a matched network, the serial lookup is not sent.
         if (!serialNumber.isEmpty() && !networkMatched){
-            MyQTools.getServices().getNetworkFramework().fetchBySerialNumber(serialNumber, this);
+            MyQTools.getNetworkClient().getLegacyDeviceApi().fetchBySerialNumber(serialNumber, this);
         }
     }
 
@@ -415,7 +415,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
         gatewayNameChanged = !device.getName().equals(gatewayName);
 
         if (gatewayNameChanged && gatewayName.isEmpty()){
-            hostActivity.getMessageHelper().k(getString(R.string.EmptyDeviceNameErrorMessage));
+            hostActivity.getMessageHelper().showDialogWithListener(getString(R.string.EmptyDeviceNameErrorMessage), null);
             return; //Let's go no farther. We don't want to save if we have empty stuff.
         }
 
@@ -426,7 +426,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
             // secondaryDevice never see it null.
             deviceNameChanged = !secondaryDevice.getName().equals(deviceName);
             if (deviceNameChanged && deviceName.isEmpty()){
-                hostActivity.getMessageHelper().k(getString(R.string.EmptyDeviceNameErrorMessage));
+                hostActivity.getMessageHelper().showDialogWithListener(getString(R.string.EmptyDeviceNameErrorMessage), null);
                 return; //Let's go no farther. We don't want to save if we have empty stuff.
             }
         }
@@ -437,7 +437,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
             return;
         }
 
-        hostActivity.getMessageHelper().R(getActivity(), 0, R.string.SavingNameLoading);
+        hostActivity.getMessageHelper().showProgressRes(getActivity(), 0, R.string.SavingNameLoading);
 
         if (gatewayNameChanged && !deviceNameChanged){ //Just the gateway name changed
             renamer.rename(deviceId, gatewayName, this);
@@ -467,7 +467,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onAbort() {
-        hostActivity.getMessageHelper().h(); //Hide
+        hostActivity.getMessageHelper().setLoadingVisible(false); //Hide
         setMenuItemVisible(true);
     }
 
@@ -496,13 +496,13 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
         if(gateway.isArrayentDevice()) {
             hostActivity.replaceFragment(new SoftwareUpdateFragment(), "tag");
         } else {
-            List<Device2> allUserDevices = ApiRegistry.getDeviceApi().getDevicesById(deviceId);
+            List<Device2> allUserDevices = ApiRegistry.getDeviceApi().filterDevicesByType(deviceId);
             // The host activity is finished after both the home-screen and the add-device
             // branches. The firmware-update branch returns first and leaves it open.
             if(!allUserDevices.isEmpty()){
                 hostActivity.showHomeScreen();
-            } else if(MyQUtils.isChubDevice(deviceId) && gateway.isUpdateRequired() && MyQTools.getFeatures()
-                    .isFirmwareUpdateEnabled()) {
+            } else if(MyQUtils.isChubDevice(deviceId) && gateway.isMandatoryUpdateRequired() && MyQTools.getFeatures()
+                    .isBigfootFirmwareUpdateFlowEnabled()) {
                 Intent intent = new Intent(hostActivity, SetupDeviceActivity.class);
                 intent.putExtra("device_id", deviceId);
                 intent.putExtra("request_tag", "setup_firmware_update");
@@ -523,7 +523,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
 
         Logger.debugObject(this, "ErrorMessage: " + errorMessage + " responseCode: " + errorCode);
 
-        hostActivity.getMessageHelper().h();
+        hostActivity.getMessageHelper().setLoadingVisible(false);
 
         // An empty error means success. A null device still hides the barcode buttons but goes no
         // further.
@@ -556,10 +556,10 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
             if (PartnerErrorKt.isPartnerErrorCode(partnerErrorCode, partnerName)){
                 // The placeholder is replaced as literal text rather than through String.format.
                 String dualAccountDialogMessage = getString(R.string.dual_account_owner_same_device_alert_message).replace("%s", partnerName);
-                hostActivity.getMessageHelper().l(dualAccountDialogMessage, (dialog, which) -> onDuplicateDismissed(dialog, which));
+                hostActivity.getMessageHelper().showDialogWithListener(dualAccountDialogMessage, (dialog, which) -> onDuplicateDismissed(dialog, which));
             }else{
                 errorMessage = TextUtils.isEmpty(errorMessage) ? getString(R.string.HubAddFailedTitle) : errorMessage;
-                hostActivity.getMessageHelper().k(errorMessage);
+                hostActivity.getMessageHelper().showDialogWithListener(errorMessage, null);
             }
         }
         setMenuItemVisible(true);
@@ -588,15 +588,15 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
     @Override
     public void onResult(CommandResult result) {
         if (getActivity() != null) {
-            hostActivity.getMessageHelper().h(); //Hide
+            hostActivity.getMessageHelper().setLoadingVisible(false); //Hide
             if (result.isSuccess()) {
                 finishSetup();
             } else if (result.isRetryable()) { //Retryable
                 // For retryable failures the message is shown and the form stays open, so the user
                 // can save again.
-                hostActivity.getMessageHelper().k(result.getMessage());
+                hostActivity.getMessageHelper().showDialogWithListener(result.getMessage(), null);
             } else {
-                hostActivity.getMessageHelper().i(R.string.SavingNameFailed);
+                hostActivity.getMessageHelper().showDialogRes(R.string.SavingNameFailed, null);
             }
         }
     }
@@ -607,7 +607,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
         if (activity != null) {
             DialogHelper2 dialogHelper = activity.getMessageHelper();
             if (dialogHelper != null) {
-                dialogHelper.V(getString(R.string.WiFiProvisioningTitle),
+                dialogHelper.showMessageCancelable(getString(R.string.WiFiProvisioningTitle),
                         getString(R.string.connecting_to_device), true);
             }
         }
@@ -636,7 +636,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
                 }
             }
 
-            MyQTools.getState().setSelectedDevice(deviceId);
+            MyQTools.getState().setSecond(deviceId);
             // Resetting to 0 allows up to four fetches in total: 0, 1 and 2 each retry, and a miss
             // at 3 shows the error. The field starts at 3, so no retries happen before a device
             // has been applied.
@@ -647,7 +647,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
 
     // Refreshes the device list so the newly added gateway can be looked up
     private void fetchDeviceList(){
-        ApiRegistry.getDeviceApi().fetchDevices((apiResult, updatedDevices) -> RegisterGatewayFragment.this.onGatewayAddResult(apiResult, updatedDevices));
+        MyQTools.getDeviceManager().refreshDevices((apiResult, updatedDevices) -> RegisterGatewayFragment.this.onGatewayAddResult(apiResult, updatedDevices));
     }
 
     private void onGatewayAddResult(ApiResult apiResult, List<Device2> updateDeviceList){
@@ -662,28 +662,28 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
                 fetchDeviceList();
             }
             else {
-                hostActivity.getMessageHelper().i(R.string.HubAddFailedTitle);
+                hostActivity.getMessageHelper().showDialogRes(R.string.HubAddFailedTitle, null);
             }
         }else {
-            ApiRegistry.trackerApi.getKochavaTracker().track(updatedDevice);
+            ApiRegistry.trackerApi.getKochavaTracker().setDeviceProfile(updatedDevice);
             trackDevice(updatedDevice);
-            hostActivity.getMessageHelper().h();
+            hostActivity.getMessageHelper().setLoadingVisible(false);
             secondaryDevice = getSecondaryDevice();
             if (secondaryDevice != null) {
-                ApiRegistry.trackerApi.getKochavaTracker().track(secondaryDevice);
+                ApiRegistry.trackerApi.getKochavaTracker().setDeviceProfile(secondaryDevice);
                 trackDevice(secondaryDevice);
             }
             String displayName = updatedDevice.getName();
             // An empty name means there is no secondary device. showRenameForm then leaves the
             // device name field as it is.
             String secondaryName = secondaryDevice != null ? secondaryDevice.getName() : "";
-            showRenameForm(displayName, secondaryName, updatedDevice.getDescription(hostActivity));
+            showRenameForm(displayName, secondaryName, updatedDevice.getDisplayName(hostActivity));
         }
     }
 
     private Device2 getSecondaryDevice(){
         Device2 toReturn = null;
-        List<Device2> devices = ApiRegistry.getDeviceApi().getDevicesById(deviceId);
+        List<Device2> devices = ApiRegistry.getDeviceApi().filterDevicesByType(deviceId);
         if (devices != null && !devices.isEmpty()){
             // Only the first device returned for this gateway is treated as the secondary device.
             // Any others are ignored.
@@ -715,7 +715,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
     }
 
     private void trackDevice(Device2 iDevice){
-        ApiRegistry.trackerApi.getRefundTracker().track(DeviceDtoMapper.toDeviceDto(iDevice));
+        ApiRegistry.trackerApi.getScheduleTracker().trackDeviceAdded(DeviceDtoMapper.toDeviceDto(iDevice));
         // Preferences are saved after every tracked device, so this runs once for the gateway and
         // once for the secondary device.
         deviceManager.save();

@@ -19,7 +19,7 @@ import myq.sdk.external.api.DeviceApi
  */
 open class RenameDeviceViewModel(private val deviceServiceHelper: DeviceRenamer = DeviceRenamer(),
                                  application: Application,
-                                 private val state: TextPair = MyQTools.getState(),
+                                 private val state: TextPair = MyQTools.state,
                                  private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()) : AndroidViewModel(application) {
 
     // Event
@@ -42,12 +42,12 @@ open class RenameDeviceViewModel(private val deviceServiceHelper: DeviceRenamer 
     }
 
     fun getGatewayName(): String? {
-        val gatewayId = state.selectedGatewayId
-        return deviceApi.getGatewayName(gatewayId)
+        val gatewayId = state.first
+        return deviceApi.getPropertyValue(gatewayId)
     }
 
     val selectedGatewayId: String
-        get() = state.selectedGatewayId
+        get() = state.first
 
     fun isNameChanged(device: Device2, newName: String): Boolean {
         return device.name != newName
@@ -90,15 +90,15 @@ open class RenameDeviceViewModel(private val deviceServiceHelper: DeviceRenamer 
     }
 
     fun getDeviceNameOf(deviceId: String): String? {
-        return deviceApi.getDeviceName(deviceId)
+        return deviceApi.getPropertyValue(deviceId)
     }
 
     fun getDevice(deviceId: String): Device2? {
-        return deviceApi.getDeviceById(deviceId)
+        return deviceApi.findDeviceBySerial(deviceId)
     }
 
     fun getDeviceDisplayName(device: Device2): String? {
         val context = myQApplication.applicationContext
-        return device.getDescription(context)
+        return device.getDisplayName(context)
     }
 }

@@ -40,7 +40,7 @@ public class SerialNumHelpActivity extends SessionActivity {
             finish();
         }
 
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         showDeviceHelp();
     }
 }

@@ -50,7 +50,7 @@ class WifiResetTroubleFragment: SetupBaseFragment() {
      * Only the two Wi-Fi device types have a dedicated trouble screen. Every other type reports
      * NONE.
      */
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         val type = wifiViewModel.provisioningType
         if (type == "wifigdogateway") {
             return AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_TROUBLE_RESETTING_NETWORK
@@ -95,7 +95,7 @@ class WifiResetTroubleFragment: SetupBaseFragment() {
         baseActivity.showActionBar(true)
         setTitleResource(R.string.Sorry)
         setHomeUpButtonVisible(false)
-        populateContent(view, R.string.trouble_resetting_wifi, 0, R.string.TryAgain)
+        showContent(view, R.string.trouble_resetting_wifi, 0, R.string.TryAgain)
         return view
     }
 
@@ -106,7 +106,7 @@ class WifiResetTroubleFragment: SetupBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val troubleText = requireView().findViewById<TextView>(R.id.text_description)
+        val troubleText = requireView().findViewById<TextView>(R.id.text_setup_message)
         // Link opens the setup FAQ matching the provisioning type
         ClickableTextSpan.makeUnderlinedLink(troubleText, getString(R.string.here)) {
             when (wifiViewModel.provisioningType) {

@@ -32,7 +32,7 @@ internal class QLinkHomeFragment : Fragment() {
         // updated afterwards.
         val devices = api.doorDevices.filter { device ->
             device.deviceType2 == DeviceType3.WGDO
-        }.toList()
+        }.toMutableList()
 
         val adapter = DeviceGridAdapter(context, devices).apply {
             setListener(object : DeviceGridAdapter.OnDeviceClickListener {

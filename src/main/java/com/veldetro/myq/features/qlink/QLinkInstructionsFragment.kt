@@ -45,7 +45,7 @@ class QLinkInstructionsFragment : Fragment() {
 
         // Bound to viewLifecycleOwner, so results stop after the view is destroyed. Success moves
         // on to pairing; failure re-enables the button for another try.
-        viewModel.getResult().observe(viewLifecycleOwner, { success ->
+        viewModel.result.observe(viewLifecycleOwner, { success ->
             if (success) {
                 device?.let { navigateToDevice(it) }
             } else {

@@ -12,7 +12,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.ViewIds
-import com.veldetro.myq.features.qlink.viewmodel.QLinkPairingViewModel
+import com.veldetro.myq.features.qlink.viewmodel.QLinkDisableViewModel
 import com.veldetro.myq.view.setVisibleIfTrue
 import com.veldetro.utility.helpers.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -38,7 +38,7 @@ class QLinkPairingFragment : Fragment() {
     lateinit var nextButton: Button
     lateinit var progressBar: ProgressBar
 
-    lateinit var viewModel: QLinkPairingViewModel
+    lateinit var viewModel: QLinkDisableViewModel
     /**
      * Assigning true disables Next and shows the progress bar; false does the reverse. The
      * observer runs only on assignment, so the starting true leaves the views as inflated, and
@@ -83,14 +83,14 @@ class QLinkPairingFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_qlink_pairing, container, false)
 
         // May be null. Then exitLearnMode is never called and isLearning stays true.
-        val device = ApiRegistry.getDeviceApi().getDevice(navArgs.deviceId)
+        val device = ApiRegistry.getDeviceApi().findDeviceBySerial(navArgs.deviceId)
 
         progressBar = view.findViewById(ViewIds.syncing_progress)
         nextButton = view.findViewById<Button>(ViewIds.next_button).apply {
             setOnClickListener(::onNextClick)
         }
 
-        viewModel = ViewModelProvider(this).get(QLinkPairingViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(QLinkDisableViewModel::class.java)
 
         // Bound to the view lifecycle, so results stop arriving once the view is destroyed.
         viewModel.result.observe(viewLifecycleOwner, ::onExitLearnModeResult)

@@ -15,7 +15,7 @@ import com.veldetro.infrastructure.adapter.BaseListAdapter.BaseViewHolder
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.model.DeviceCardUIItem
 import com.google.android.material.checkbox.MaterialCheckBox
-import myq.sdk.data.model.devices.property.isStatusStandby
+import myq.sdk.data.model.devices.property.DeviceProperties
 
 /**
  * The listener receives the item after its selection flag has been flipped.
@@ -23,7 +23,7 @@ import myq.sdk.data.model.devices.property.isStatusStandby
 class DeviceCardAdapter(val listener: (model: DeviceCardUIItem) -> Unit) :
     BaseListAdapter<DeviceCardUIItem>() {
 
-    override fun getItemLayout(pos: Int, model: DeviceCardUIItem): Int = R.layout.listitem_device_card
+    override fun getItemViewType(pos: Int, model: DeviceCardUIItem): Int = R.layout.listitem_device_card
 
     override fun createViewHolder(view: View, pos: Int): BaseViewHolder<DeviceCardUIItem> {
         return DeviceCardViewHolder(view)
@@ -41,30 +41,30 @@ class DeviceCardAdapter(val listener: (model: DeviceCardUIItem) -> Unit) :
         override fun bind(item: DeviceCardUIItem) {
             // The checkbox is always hidden. Selection shows through the background, icon and text
             // colors.
-            itemView.findViewById<MaterialCheckBox>(ViewIds.device_card_checkbox).isVisible = false
+            itemView.findViewById<MaterialCheckBox>(ViewIds.device_card_check).isVisible = false
 
             val context = itemView.context
 
             // The light styling applies only when the item is selected and the device is in
             // standby. Any other device keeps the default look.
-            if (item.isSelected && item.device.isStatusStandby){
-                itemView.findViewById<ConstraintLayout>(ViewIds.device_card_container).setBackgroundResource(R.drawable.material_bg_card_border_light_selector)
-                itemView.findViewById<ImageView>(ViewIds.device_card_icon).setImageDrawable(itemView.context.getDrawable(R.drawable.ic_icon_light))
-                itemView.findViewById<TextView>(ViewIds.device_card_txt_title).setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
+            if (item.isSelected && DeviceProperties.isStatusStandby(item.device)){
+                itemView.findViewById<ConstraintLayout>(ViewIds.devices_card_content).setBackgroundResource(R.drawable.material_bg_card_border_light_selector)
+                itemView.findViewById<ImageView>(ViewIds.device_card_img_icon).setImageDrawable(itemView.context.getDrawable(R.drawable.ic_icon_light))
+                itemView.findViewById<TextView>(ViewIds.device_card_txt_name).setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
                 itemView.findViewById<TextView>(ViewIds.device_card_txt_subtitle).setTextColor(ContextCompat.getColor(itemView.context, R.color.green_light))
             } else {
                 // Both branches set the same four properties because holders are recycled.
                 // Otherwise a reused view would keep the light style.
-                itemView.findViewById<ConstraintLayout>(ViewIds.device_card_container).setBackgroundResource(R.drawable.material_bg_card_border_selector)
-                itemView.findViewById<ImageView>(ViewIds.device_card_icon).setImageResource(item.type.iconRes)
-                itemView.findViewById<TextView>(ViewIds.device_card_txt_title).setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
+                itemView.findViewById<ConstraintLayout>(ViewIds.devices_card_content).setBackgroundResource(R.drawable.material_bg_card_border_selector)
+                itemView.findViewById<ImageView>(ViewIds.device_card_img_icon).setImageResource(item.type.iconRes)
+                itemView.findViewById<TextView>(ViewIds.device_card_txt_name).setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
                 itemView.findViewById<TextView>(ViewIds.device_card_txt_subtitle).setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
             }
 
 
 
-            itemView.findViewById<TextView>(ViewIds.device_card_txt_title).text = item.deviceName
-            itemView.findViewById<TextView>(ViewIds.device_card_txt_title).gravity = Gravity.TOP
+            itemView.findViewById<TextView>(ViewIds.device_card_txt_name).text = item.deviceName
+            itemView.findViewById<TextView>(ViewIds.device_card_txt_name).gravity = Gravity.TOP
 
             // The subtitle's visibility, size and font are reset on every bind for the same
             // recycling reason.

@@ -10,6 +10,7 @@ import myq.sdk.data.model.AutomationRule
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.DeviceApi
 import myq.sdk.external.api.UserDeviceApi
+import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
 
 /**
@@ -19,7 +20,7 @@ import myq.sdk.external.api.model.ApiResult
 class DeviceScheduleViewModel(
     private val accountApi: AccountApi = ApiRegistry.accountApi,
     private val scheduleApi: UserDeviceApi = ApiRegistry.scheduleApi,
-    private val selectedDeviceId: String = MyQTools.getState().selectedDeviceId,
+    private val selectedDeviceId: String = MyQTools.state.second,
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
 ) : ViewModel() {
 
@@ -61,7 +62,7 @@ class DeviceScheduleViewModel(
      */
     fun getDeviceName(): String {
         // Returns "" when there is no name for selectedDeviceId.
-        val device = deviceApi.getDeviceName(selectedDeviceId) ?: return ""
+        val device = deviceApi.getPropertyValue(selectedDeviceId) ?: return ""
         return device
     }
 
@@ -75,9 +76,9 @@ class DeviceScheduleViewModel(
             noDevices.call()
         } else if (!selectedDeviceId.isEmpty()) {
             // An unknown device id returns without posting any event.
-            val device = deviceApi!!.getDevice(selectedDeviceId) ?: return
+            val device = deviceApi!!.findDeviceBySerial(selectedDeviceId) ?: return
             // the parent device has to allow scheduling as well
-            val parent = deviceApi!!.getDevice(device.parentId)
+            val parent = deviceApi!!.findDeviceBySerial(device.gatewayId)
             if (!DeviceTypes.isOnline(device)) {
                 deviceOffline.call()
             } else if (!device.isSchedulingAllowed ||
@@ -97,12 +98,12 @@ class DeviceScheduleViewModel(
      */
     fun getOtherDeviceNames(schedule: AutomationRule): List<String> {
         fun getDeviceName(deviceId: String): String? {
-            return deviceApi.getDevice(deviceId)?.name
+            return deviceApi.findDeviceBySerial(deviceId)?.name
         }
 
         // Each entry's startTime is compared with selectedDeviceId and used for the lookup.
         // Entries with no known device are dropped.
-        return schedule.devices
+        return schedule.windows
             .filter { it.startTime != selectedDeviceId }
             .mapNotNull { getDeviceName(it.startTime) }
     }
@@ -117,7 +118,7 @@ class DeviceScheduleViewModel(
     }
 
     private fun subscribeDeviceUpdates() {
-        deviceApi.addDeviceUpdateListener { _, _ ->
+        MyQTools.deviceManager.refreshDevices { _, _ ->
             onDeviceUpdated()
         }
     }
@@ -127,13 +128,13 @@ class DeviceScheduleViewModel(
     }
 
     private fun refreshAccount() {
-        scheduleApi!!.getSchedules(
+        scheduleApi!!.fetchDevicesForUser(
             accountApi!!.accountId,
-            { rules: ApiResult<List<AutomationRule>> -> onAccountLoaded(rules) }
+            { rules: ApiResult<ApiError, List<AutomationRule>> -> onAccountLoaded(rules) }
         )
     }
 
-    private fun onAccountLoaded(rules: ApiResult<List<AutomationRule>>) {
+    private fun onAccountLoaded(rules: ApiResult<ApiError, List<AutomationRule>>) {
         // Loading is cleared before the result is inspected, so an error clears it too. An error
         // leaves the schedule list unchanged.
         loadingState.setValue(false)
@@ -145,7 +146,7 @@ class DeviceScheduleViewModel(
                     sortSchedules(it)
                 } else {
                     val matchingSchedules = it.filter { accountModel ->
-                        accountModel.devices.any { it.startTime == selectedDeviceId }
+                        accountModel.windows.any { it.startTime == selectedDeviceId }
                     }
                     sortSchedules(matchingSchedules)
                 }
@@ -155,7 +156,7 @@ class DeviceScheduleViewModel(
     }
 
     fun isContainsSelectedDevice(schedule: AutomationRule): Boolean {
-        return schedule.devices.any { it.startTime == selectedDeviceId }
+        return schedule.windows.any { it.startTime == selectedDeviceId }
     }
 
     /**
@@ -165,7 +166,7 @@ class DeviceScheduleViewModel(
     fun verifySchedule(schedule: AutomationRule) {
         scheduleApi!!.isDeviceShared(
             schedule.label,
-            { result: ApiResult<Boolean?>? ->
+            { result: ApiResult<ApiError, Boolean?>? ->
                 result!!.onSuccess { sharedTest: Boolean? -> refreshAccount() }
                 result.onError { apiError -> deviceName.value = apiError.message }
             }
@@ -174,7 +175,7 @@ class DeviceScheduleViewModel(
 
     fun updateSchedule(schedule: AutomationRule, onUpdateFailed: () -> Unit) {
         // Success posts nothing. The caller hears back only on failure.
-        scheduleApi!!.addDevice(schedule!!, { result: ApiResult<Boolean?>? ->
+        scheduleApi!!.addDevice(schedule!!, { result: ApiResult<ApiError, Boolean?>? ->
             result!!.onSuccess { }
             result.onError { onUpdateFailed() }
         })

@@ -4,9 +4,7 @@ import android.content.Context
 import android.widget.TextView
 import com.veldetro.android.liftmaster.myq.R
 import myq.sdk.data.model.Device2
-import myq.sdk.data.model.devices.property.isStatusInactive
-import myq.sdk.data.model.devices.property.isStatusOpen
-import myq.sdk.data.model.devices.property.isStatusStandby
+import myq.sdk.data.model.devices.property.DeviceProperties
 
 fun setStatusText(device: Device2, context: Context, view: TextView, isOn: Boolean) {
     applyStatusText(device, context, view, isOn)
@@ -18,15 +16,15 @@ fun setStatusText(device: Device2, context: Context, view: TextView, isOn: Boole
  */
 private fun applyStatusText(device: Device2, context: Context, view: TextView, isOn: Boolean) {
     var text: String
-    text = if (device.isStatusOpen) {
+    text = if (DeviceProperties.isStatusOpen(device)) {
         context.getString(R.string.Closed)
-    } else if (device.isStatusStandby) {
+    } else if (DeviceProperties.isStatusStandby(device)) {
         if (isOn) {
             context.getString(R.string.To_On)
         } else {
             context.getString(R.string.To_Off)
         }
-    } else if (device.isStatusInactive) {
+    } else if (DeviceProperties.isStatusInactive(device)) {
         context.getString(R.string.To_Lock)
     } else {
         ""

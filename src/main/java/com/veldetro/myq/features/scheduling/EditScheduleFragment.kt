@@ -20,11 +20,11 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
-import myq.sdk.data.model.Schedule
+import myq.sdk.data.model.AutomationRule as Schedule
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.external.api.AnalyticsApi
 
-class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state.selectedDeviceId) : BaseHeaderSequenceFragment<ScheduleSetupViewModel>(), ScreenSequenceDialogFragment.ExitPromptProvider {
+class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state.second) : BaseHeaderSequenceFragment<ScheduleSetupViewModel>(), ScreenSequenceDialogFragment.ExitConfirmable {
 
     companion object {
 
@@ -58,9 +58,9 @@ class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state
      * After a save or finish, the screen closes without an unsaved-changes prompt.
      */
     override fun getExitPrompt() = if (shouldCompareChanges) {
-        ScreenSequenceDialogFragment.ExitPromptProvider.ExitPrompt.AlertNotificationsAltExitPrompt(hasChanges())
+        ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.AlertNotificationsAltExitPrompt(hasChanges())
     } else {
-        ScreenSequenceDialogFragment.ExitPromptProvider.ExitPrompt.AlertNotificationsAltExitPrompt(false)
+        ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.AlertNotificationsAltExitPrompt(false)
     }
 
     // Compares the schedule being edited with the one the screen was opened with.
@@ -82,18 +82,18 @@ class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state
         if (this.viewModel.hasDuplicateDevice()) {
             String.format(
                 getString(R.string.schedule_list_confirm_delete_schedule_message_multiple_device),
-                viewModel.otherDeviceNames.joinToString(", ")
+                viewModel.getOtherDeviceNames().joinToString(", ")
             )
         } else {
             getString(R.string.schedule_list_confirm_delete_schedule_message)
         }
 
     private fun observeViewModel() {
-        this.viewModel.setupEvent.observe(this.getViewLifecycleOwner()) {
+        this.viewModel.getSetupEvent().observe(this.getViewLifecycleOwner()) {
             (requireView().findViewById<View>(ViewIds.schedule_setup_name_input_edit_text) as KeyboardTextInputEditText)
                 .setText(this.viewModel.schedule.notes)
         }
-        this.viewModel.validationError.observe(
+        this.viewModel.getValidationError().observe(
             this.getViewLifecycleOwner(), Observer<Int> {
                 // A null error value leaves the field's current error in place.
                 it?.let {
@@ -101,7 +101,7 @@ class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state
                         .error = resources.getString(it)
                 }
             })
-        this.viewModel.finishEvent.observe(
+        this.viewModel.getFinishEvent().observe(
             this.getViewLifecycleOwner(), Observer {
                 requireView().findViewById<TextInputLayout>(ViewIds.schedule_setup_name_input_layout).clearFocus()
                 activity.messageHelper.showContextToast(context, getString(R.string.GenericSaveMessage))
@@ -111,21 +111,21 @@ class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state
                 sequenceHost.closeScreen()
             }
         )
-        this.viewModel.errorMessage.observe(
+        this.viewModel.getErrorMessage().observe(
             this.getViewLifecycleOwner(),
             Observer { msg ->
                 if (msg.isNotEmpty()) {
                     activity.messageHelper.showInfoPopup(msg,getString(R.string.SaveScheduleFailed))
                 }
             })
-        this.viewModel.alertMessage.observe(
+        this.viewModel.getAlertMessage().observe(
             this.getViewLifecycleOwner(),
             Observer { msg ->
                 if (msg.isNotEmpty()) {
                     activity.messageHelper.showToast(msg)
                 }
             })
-        this.viewModel.loading.observe(
+        this.viewModel.getLoading().observe(
             this.getViewLifecycleOwner(), Observer { it ->
                 it?.let {
                     // A false value dismisses every dialog the message helper shows, not only the
@@ -137,7 +137,7 @@ class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state
                     }
                 }
             })
-        this.viewModel.saveEvent.observe(
+        this.viewModel.getSaveEvent().observe(
             this.getViewLifecycleOwner(), Observer {
                 // This is cleared before closing, for the same reason as in finishEvent, so a
                 // completed save does not raise the exit prompt.
@@ -150,7 +150,7 @@ class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state
         val notesEditText = requireView().findViewById<View>(ViewIds.schedule_setup_name_input_edit_text) as KeyboardTextInputEditText
         notesEditText.bindTextChanges { newText ->
             val str: String = newText.trim().toString()
-            this.viewModel.schedule.setNotes(str)
+            this.viewModel.schedule.notes = str
             requireView().findViewById<TextInputLayout>(ViewIds.schedule_setup_name_input_layout).setError("")
         }
         requireView().findViewById<TextInputLayout>(ViewIds.schedule_setup_name_input_layout).clearFocus()
@@ -170,7 +170,7 @@ class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state
         }
         requireView().findViewById<LinearLayout>(ViewIds.schedule_setup_notifications_container).setOnClickListener {
             this.analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.SCHEDULE_MANAGEMENT, AnalyticsEvents.AnalyticsAction.EDIT_SCHEDULE_NOTIFICATIONS)
-            sequenceHost.pushFragment(ScheduleNotificationFragment.newInstance())
+            sequenceHost.pushFragment(ScheduleNotificationFragment.create())
         }
         val linearLayout = requireView().findViewById<LinearLayout>(ViewIds.schedule_setup_devices_container)
         // The devices row is shown only when no device was preselected. The default comes from
@@ -182,7 +182,7 @@ class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state
         }
         requireView().findViewById<LinearLayout>(ViewIds.schedule_setup_actions_container).setOnClickListener {
             this.analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.SCHEDULE_MANAGEMENT, AnalyticsEvents.AnalyticsAction.EDIT_SCHEDULE_ACTIONS)
-            sequenceHost.pushFragment(ScheduleActionsFragment.newInstance())
+            sequenceHost.pushFragment(SelectDevicesFragment2.create())
         }
         requireView().findViewById<LinearLayout>(ViewIds.schedule_setup_time_container).setOnClickListener {
             this.analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.SCHEDULE_MANAGEMENT, AnalyticsEvents.AnalyticsAction.EDIT_SCHEDULE_TIME)
@@ -197,7 +197,7 @@ class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state
         }
     }
 
-    override fun R() {
+    override fun setupViewModel() {
         // The schedule is loaded from the arguments only when the view model has none yet, so
         // returning to this screen keeps edits already made.
         if (!this.viewModel.hasSchedule()) {
@@ -205,7 +205,7 @@ class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state
             val selectedSchedule = args.getSerializable("key_selected_schedule") as Schedule
             // The baseline is a deep copy so that edits made through viewModel.schedule cannot
             // also change what hasChanges compares against.
-            this.initialSchedule = selectedSchedule.deepCopy()
+            this.initialSchedule = selectedSchedule.copy()
             this.viewModel.initialize(true, selectedSchedule)
         }
         // The step is set on every call, whether or not the schedule was just loaded.
@@ -224,6 +224,7 @@ class EditScheduleFragment(private val selectedDeviceId: String = MyQTools.state
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        this.setupViewModel()
         this.setupViews()
         this.observeViewModel()
     }

@@ -35,15 +35,16 @@ class ScheduleChooseTimeFragment : BaseHeaderSequenceFragment<ScheduleSetupViewM
         savedInstanceState: Bundle?
     ): View = inflater.inflate(R.layout.fragment_schedule_choose_time, container, false)
 
-    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen =
+    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
+        get() =
         AnalyticsEvents.AnalyticsScreen.CREATE_SCHEDULE_CHOOSE_TIME
 
     /**
      * The header is shown only when a new schedule is being created, not when one is edited.
      */
-    override fun isHeaderEnabled() = !viewModel.isEditMode
+    override fun isHeaderEnabled() = !viewModel.isEditMode()
 
-    override fun onStepChanged() {
+    override fun setupViewModel() {
         viewModel.setStep(ScheduleSetupViewModel.Step.CHOOSE_TIME)
     }
 
@@ -92,7 +93,7 @@ class ScheduleChooseTimeFragment : BaseHeaderSequenceFragment<ScheduleSetupViewM
         }
 
         (findCachedView(ViewIds.choose_time_day_picker) as DayPicker)
-            .setOnDayCheckedListener { day, isChecked ->
+            .onDayCheckedListener = { day, isChecked ->
 
                 if (isChecked) {
                     viewModel.getSelectedDays().add(day)
@@ -104,7 +105,7 @@ class ScheduleChooseTimeFragment : BaseHeaderSequenceFragment<ScheduleSetupViewM
                 viewModel.applySelectedDays()
             }
 
-        (findCachedView(ViewIds.choose_time_fab_next) as FloatingActionButton).setVisibleIfTrue(!viewModel.isEditMode)
+        (findCachedView(ViewIds.choose_time_fab_next) as FloatingActionButton).setVisibleIfTrue(!viewModel.isEditMode())
         (findCachedView(ViewIds.choose_time_fab_next) as FloatingActionButton).setOnSafeClickListener {
             onNextClicked()
         }
@@ -118,13 +119,13 @@ class ScheduleChooseTimeFragment : BaseHeaderSequenceFragment<ScheduleSetupViewM
             // The count is kept in minutes and the schedule's sortOrder in minutes times 60. Both
             // must be updated together, or the screen disagrees with the schedule on return.
             viewModel.setCount(result)
-            viewModel.schedule?.setSortOrder(result * 60)
+            viewModel.schedule?.sortOrder = result * 60
         }
     }
 
     private fun onNextClicked() {
 
-        sequenceHost.pushFragment(ScheduleNotificationFragment.newInstance())
+        sequenceHost.pushFragment(ScheduleNotificationFragment.create())
     }
 
     /**

@@ -32,7 +32,7 @@ class ScheduleEditNameFragment : BaseHeaderSequenceFragment<ScheduleSetupViewMod
 
     private val viewModelHolder by lazy { sequenceHost.createScheduleViewModel }
 
-    override fun getViewModel(): ScheduleSetupViewModel = viewModelHolder
+    override val viewModel: ScheduleSetupViewModel get() = viewModelHolder
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The message helper calls below depend on this cast. A host that is not a
@@ -57,10 +57,10 @@ class ScheduleEditNameFragment : BaseHeaderSequenceFragment<ScheduleSetupViewMod
     private fun observeViewModel() {
         // Observers are bound to viewLifecycleOwner, so they stop with the view, and a recreated
         // view does not stack duplicate observers.
-        viewModel.validationError.observe(viewLifecycleOwner) { showNameError(it) }
-        viewModel.finishEvent.observe(viewLifecycleOwner) { onScheduleAdded(it) }
-        viewModel.errorMessage.observe(viewLifecycleOwner) { showSaveError(it) }
-        viewModel.loading.observe(viewLifecycleOwner) { showSavingProgress(it) }
+        viewModel.getValidationError().observe(viewLifecycleOwner) { showNameError(it) }
+        viewModel.getFinishEvent().observe(viewLifecycleOwner) { onScheduleAdded(it) }
+        viewModel.getErrorMessage().observe(viewLifecycleOwner) { showSaveError(it) }
+        viewModel.getLoading().observe(viewLifecycleOwner) { showSavingProgress(it) }
     }
 
     private fun showNameError(errorResId: Int?) {
@@ -69,16 +69,16 @@ class ScheduleEditNameFragment : BaseHeaderSequenceFragment<ScheduleSetupViewMod
 
     private fun onScheduleAdded(any: Void?) {
         requireView().findViewById<TextInputLayout>(ViewIds.schedule_edit_name_input_layout).clearFocus()
-        myQBaseFragmentActivity.messageHelper.showMessage(context, getString(R.string.schedule_added))
+        myQBaseFragmentActivity.messageHelper.showContextToast(context, getString(R.string.schedule_added))
         // Set before finishing so that exitPrompt passes false once the schedule has been saved.
         scheduleAdded = true
-        sequenceHost.finishSequence()
+        sequenceHost.closeScreen(0)
     }
 
     private fun showSaveError(error: String) {
         // An empty string means no error, and nothing is shown.
         if (error.isNotEmpty()) {
-            myQBaseFragmentActivity.messageHelper.showErrorMessage(error, getString(R.string.SaveScheduleFailed))
+            myQBaseFragmentActivity.messageHelper.showInfoPopup(getString(R.string.SaveScheduleFailed), error)
         }
     }
 
@@ -86,9 +86,9 @@ class ScheduleEditNameFragment : BaseHeaderSequenceFragment<ScheduleSetupViewMod
         // A null loading value is ignored, and the progress indicator stays as it is.
         isSaving?.let {
             if (it) {
-                myQBaseFragmentActivity.messageHelper.showProgress()
+                myQBaseFragmentActivity.messageHelper.showLoading()
             } else {
-                myQBaseFragmentActivity.messageHelper.hideProgress()
+                myQBaseFragmentActivity.messageHelper.setLoadingVisible(false)
             }
         }
     }
@@ -130,15 +130,15 @@ class ScheduleEditNameFragment : BaseHeaderSequenceFragment<ScheduleSetupViewMod
 
     // endregion
 
-    override val exitPrompt: ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt
-        get() = ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.AlertNotificationsExitPrompt(
+    override fun getExitPrompt(): ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt =
+         ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.AlertNotificationsExitPrompt(
             !scheduleAdded
         )
 
     /**
      * Marks EDIT_NAME as the current step when the host sets this screen up.
      */
-    override fun onSetupStep() {
+    override fun setupViewModel() {
         viewModel.setStep(ScheduleSetupViewModel.Step.EDIT_NAME)
     }
 

@@ -94,7 +94,7 @@ public class ScheduleEventActivity extends BaseActivity2 {
         fragment.setArguments(fragment_arguments);
 
         replaceFragment(fragment, "schedule_event");
-        Objects.requireNonNull(getSupportActionBar()).c(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         setupViews();
     }
 }

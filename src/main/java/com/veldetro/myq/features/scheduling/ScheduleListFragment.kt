@@ -26,7 +26,7 @@ import myq.sdk.common.misc.MyQUtils
 import myq.sdk.data.model.AutomationRule
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
-import myq.sdk.data.model.analytics.AnalyticsEvents.ShareSource
+import myq.sdk.data.model.analytics.AnalyticsEvents.Source
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.DeviceApi
 
@@ -34,7 +34,7 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
                            private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()) : TabsFragment(), MainScreenMarker  {
 
 
-    private lateinit var viewModel: ScheduleListViewModel
+    private lateinit var viewModel: DeviceScheduleViewModel
     private lateinit var homeTabsActivity: HomeTabsActivity
 
     // Schedule the context menu's edit and delete operations act on
@@ -53,11 +53,11 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
                 it.setOnCreateContextMenuListener(this)
             }, { schedule: AutomationRule, onFinish: () -> Unit ->
                 viewModel.updateSchedule(schedule, onFinish)
-                analytics.logEventWithParams(
-                    AnalyticsEvents.Category.SCHEDULE_MANAGEMENT,
-                    AnalyticsEvents.Action.TOGGLE_SCHEDULE, Bundle().apply {
+                analytics.logEventWithBundle(
+                    AnalyticsEvents.AnalyticsCategory.SCHEDULE_MANAGEMENT,
+                    AnalyticsEvents.AnalyticsAction.TOGGLE_SCHEDULE, Bundle().apply {
                     // Logs 1 when the schedule passed in is enabled, 0 otherwise.
-                    putInt(AnalyticsEvents.Param.VALUE.value, if (schedule.isEnabled) 1 else 0)
+                    putInt(AnalyticsEvents.AnalyticsParam.VALUE.value, if (schedule.isEnabled) 1 else 0)
                 })
             }, { schedule ->
                 shareSchedule(schedule)
@@ -92,19 +92,19 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
 
             R.id.context_menu_delete -> {
                 // Nothing is logged or verified until the confirming button's callback runs.
-                homeTabsActivity.messageHelper.showTwoButtonDialog(
+                homeTabsActivity.messageHelper.showDialogWithButtons(
                     R.string.schedule_list_confirm_delete_schedule_title,
                     R.string.schedule_list_confirm_delete_schedule_message,
                     R.string.Cancel,
                     R.string.Delete,
-                    null
-                ) { _, _ ->
+                    null,
+                DialogInterface.OnClickListener { _, _ ->
                     analytics.logSimpleEvent(
-                        AnalyticsEvents.Category.SCHEDULE_MANAGEMENT,
-                        AnalyticsEvents.Action.REMOVE_SCHEDULE
+                        AnalyticsEvents.AnalyticsCategory.SCHEDULE_MANAGEMENT,
+                        AnalyticsEvents.AnalyticsAction.REMOVE_SCHEDULE
                     )
                     viewModel.verifySchedule(selectedSchedule)
-                }
+                })
                 true
             }
 
@@ -132,7 +132,7 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
 
         // The host must be a HomeTabsActivity, or this cast throws ClassCastException.
         homeTabsActivity = activity as HomeTabsActivity
-        viewModel = ViewModelProviders.of(this).get(ScheduleListViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(DeviceScheduleViewModel::class.java)
 
         // Check if we should automatically open the new schedule dialog
         if (arguments?.getBoolean("new_schedule") == true)
@@ -167,31 +167,31 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
         setupViews()
 
         // Setup view model observers
-        viewModel.loadingLive.observe(viewLifecycleOwner) { setRefreshing(it) }
-        viewModel.emptyLive.observe(viewLifecycleOwner) { updateEmptyState(it) }
-        viewModel.schedulesLive.observe(viewLifecycleOwner) { onSchedulesLoaded(it) }
-        viewModel.selectedScheduleLive.observe(viewLifecycleOwner) { showScheduleDialog(it) }
+        viewModel.getLoadingLive().observe(viewLifecycleOwner) { setRefreshing(it) }
+        viewModel.getEmptyLive().observe(viewLifecycleOwner) { updateEmptyState(it) }
+        viewModel.getSchedulesLive().observe(viewLifecycleOwner) { onSchedulesLoaded(it) }
+        viewModel.getSelectedScheduleLive().observe(viewLifecycleOwner) { showScheduleDialog(it) }
         // After a save, the creation sequence opens again with no schedule.
-        viewModel.scheduleSavedLive.observe(viewLifecycleOwner) { showScheduleDialog() }
-        viewModel.noDevicesLive.observe(viewLifecycleOwner) { showNoDevicesDialog(it) }
-        viewModel.deviceNameLive.observe(viewLifecycleOwner) { showMessage(it) }
+        viewModel.getScheduleSavedLive().observe(viewLifecycleOwner) { showScheduleDialog() }
+        viewModel.getNoDevicesLive().observe(viewLifecycleOwner) { showNoDevicesDialog(it) }
+        viewModel.getDeviceNameLive().observe(viewLifecycleOwner) { showMessage(it) }
     }
 
     private fun showNoDevicesDialog(it: Void?) {
         // Owners get a button that opens device setup; everyone else gets a message with only an
         // OK button.
-        if (ApiRegistry.accountApi.isAccountOwner()) {
-            homeTabsActivity.messageHelper.showTwoButtonDialog(
+        if (ApiRegistry.accountApi.config.isOwner) {
+            homeTabsActivity.messageHelper.showDialogWithButtons(
                 R.string.No_Devices_On_Account,
                 R.string.No_Devices_Create_Schedule_Message,
                 R.string.Later,
                 R.string.Add,
-                null
-            ) { _: DialogInterface?, _: Int ->
+                null,
+            DialogInterface.OnClickListener { _: DialogInterface?, _: Int ->
                 homeTabsActivity.openDeviceSetup(true)
-            }
+            })
         } else {
-            homeTabsActivity.messageHelper.showAlertDialog(
+            homeTabsActivity.messageHelper.showTextPositive(
                 getString(R.string.No_Devices_On_Account),
                 getString(R.string.No_Devices_Create_Schedule_Message_CoOwner),
                 R.string.OK
@@ -200,7 +200,7 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
     }
 
     private fun showMessage(it: String) {
-        homeTabsActivity.messageHelper.showMessage(it)
+        homeTabsActivity.messageHelper.showToast(it)
     }
 
     private fun setRefreshing(refreshing: Boolean?) {
@@ -219,8 +219,8 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
             // LiveData redelivers its latest value to a new observer, so this event is logged
             // again each time the view is re-created while empty.
             analytics.logStartEvent(
-                AnalyticsEvents.Category.SCHEDULE_MANAGEMENT,
-                AnalyticsEvents.Action.SCHEDULES_EMPTY_STATE
+                AnalyticsEvents.AnalyticsCategory.SCHEDULE_MANAGEMENT,
+                AnalyticsEvents.AnalyticsAction.SCHEDULES_EMPTY_STATE
             )
         }
     }
@@ -250,16 +250,16 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
 
     private fun onNotificationsBannerClick(it: View) {
         analytics.logSimpleEvent(
-            AnalyticsEvents.Category.ALERT_MANAGEMENT,
-            AnalyticsEvents.Action.TURN_ON_DEVICE_NOTIFICATIONS
+            AnalyticsEvents.AnalyticsCategory.ALERT_MANAGEMENT,
+            AnalyticsEvents.AnalyticsAction.TURN_ON_DEVICE_NOTIFICATIONS
         )
         MyQUtils.openNotificationSettings(homeTabsActivity)
     }
 
     private fun onCreateScheduleClicked() {
         analytics.logSimpleEvent(
-            AnalyticsEvents.Category.SCHEDULE_MANAGEMENT,
-            AnalyticsEvents.Action.CREATE_SCHEDULE
+            AnalyticsEvents.AnalyticsCategory.SCHEDULE_MANAGEMENT,
+            AnalyticsEvents.AnalyticsAction.CREATE_SCHEDULE
         )
         viewModel.checkDeviceStatus()
     }
@@ -271,8 +271,8 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
     private fun showScheduleDialog(it: AutomationRule? = null) {
         val dialog: ScreenSequenceDialogFragment = if (it != null) {
             analytics.logSimpleEvent(
-                AnalyticsEvents.Category.SCHEDULE_MANAGEMENT,
-                AnalyticsEvents.Action.EDIT_SCHEDULE
+                AnalyticsEvents.AnalyticsCategory.SCHEDULE_MANAGEMENT,
+                AnalyticsEvents.AnalyticsAction.EDIT_SCHEDULE
             )
             ScreenSequenceDialogFragment.newInstance(
                 ScreenSequenceDialogFragment.SupportedSequence.ScheduleDetailEntry(it)
@@ -299,12 +299,12 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
             deviceNames.add(device?.deviceType ?: "")
         }
 
-        tracker.scheduleShareTracker.share(schedule, deviceNames, ShareSource.DASHBOARD_PLUS_MENU)
+        tracker.wishlistTracker.trackScheduleUpdated(schedule, deviceNames, Source.DASHBOARD_PLUS_MENU)
     }
 
     private fun refreshTitle() {
         setTitleResource(R.string.Schedules)
-        setSubtitle(viewModel.userName)
+        setSubtitle(viewModel.getUserName())
     }
 
     private fun updateNotificationsBanner() {

@@ -29,18 +29,18 @@ import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.MyQUtils
 import myq.sdk.data.model.AutomationRule
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.CREATE_SCHEDULE
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.EDIT_SCHEDULE
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.REMOVE_SCHEDULE
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.SCHEDULES_EMPTY_STATE
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.TOGGLE_SCHEDULE
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.TURN_ON_DEVICE_NOTIFICATIONS
-import myq.sdk.data.model.analytics.AnalyticsEvents.Category.ALERT_MANAGEMENT
-import myq.sdk.data.model.analytics.AnalyticsEvents.Category.SCHEDULE_MANAGEMENT
-import myq.sdk.data.model.analytics.AnalyticsEvents.Origin.DEVICE_SETTINGS
-import myq.sdk.data.model.analytics.AnalyticsEvents.Parameter.VALUE
-import myq.sdk.data.model.analytics.AnalyticsEvents.Screen
-import myq.sdk.data.model.analytics.AnalyticsEvents.Screen.MANAGE_SCHEDULES_HOME
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.CREATE_SCHEDULE
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.EDIT_SCHEDULE
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.REMOVE_SCHEDULE
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.SCHEDULES_EMPTY_STATE
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.TOGGLE_SCHEDULE
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.TURN_ON_DEVICE_NOTIFICATIONS
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.ALERT_MANAGEMENT
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.SCHEDULE_MANAGEMENT
+import myq.sdk.data.model.analytics.AnalyticsEvents.Source.DEVICE_SETTINGS
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsParam.VALUE
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.MANAGE_SCHEDULES_HOME
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.DeviceApi
 
@@ -51,7 +51,7 @@ import myq.sdk.external.api.DeviceApi
 class ScheduleListFragment2(
     private val tracker: AnalyticsApi = ApiRegistry.trackerApi,
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi(),
-    private val initialTitle: String? = MyQTools.getState().title
+    private val initialTitle: String? = MyQTools.state.second
 ) : TabsFragment() {
     private lateinit var myQBaseFragmentActivity: MyQBaseFragmentActivity
     private var selectedSchedule: AutomationRule? = null
@@ -72,7 +72,7 @@ class ScheduleListFragment2(
                 )
                 // Logged after updateSchedule is called, so VALUE is 1 when the passed schedule
                 // reports enabled and 0 otherwise.
-                val parameters = bundleOf(VALUE.value to if (schedule.isEnabled()) 1 else 0)
+                val parameters = bundleOf(VALUE.value to if (schedule.isEnabled) 1 else 0)
                 tracker.logEventWithBundle(SCHEDULE_MANAGEMENT, TOGGLE_SCHEDULE, parameters)
             },
             { schedule: AutomationRule ->
@@ -91,7 +91,7 @@ class ScheduleListFragment2(
         setHasOptionsMenu(true)
     }
 
-    override fun getAnalyticsScreen(): Screen {
+    override fun getAnalyticsScreen(): AnalyticsScreen {
         return MANAGE_SCHEDULES_HOME
     }
 
@@ -99,33 +99,33 @@ class ScheduleListFragment2(
         // Observers are bound to viewLifecycleOwner, so this must run after the view exists, as in
         // onViewCreated. They stop delivering once the view is destroyed, which keeps the
         // requireView calls below from running without a view.
-        viewModel.loadingLive.observe(viewLifecycleOwner) { isLoading: Boolean ->
+        viewModel.getLoadingLive().observe(viewLifecycleOwner) { isLoading: Boolean ->
             setRefreshing(isLoading)
         }
-        viewModel.emptyLive.observe(viewLifecycleOwner) { isEmpty: Boolean ->
+        viewModel.getEmptyLive().observe(viewLifecycleOwner) { isEmpty: Boolean ->
             updateEmptyState(isEmpty)
         }
-        viewModel.schedulesLive.observe(viewLifecycleOwner) { schedules: List<AutomationRule?>? ->
+        viewModel.getSchedulesLive().observe(viewLifecycleOwner) { schedules: List<AutomationRule?>? ->
             updateSchedules(
                 schedules
             )
         }
-        viewModel.selectedScheduleLive.observe(
+        viewModel.getSelectedScheduleLive().observe(
             viewLifecycleOwner
         ) { schedule: AutomationRule? -> onScheduleEdited(schedule) }
-        viewModel.scheduleSavedLive.observe(
+        viewModel.getScheduleSavedLive().observe(
             viewLifecycleOwner
         ) { unused: Void? -> reloadSchedules(unused) }
-        viewModel.noDevicesLive.observe(
+        viewModel.getNoDevicesLive().observe(
             viewLifecycleOwner
         ) { unused: Void? -> showNoDevicesAlert(unused) }
-        viewModel.deviceNameLive.observe(
+        viewModel.getDeviceNameLive().observe(
             viewLifecycleOwner
         ) { message: String -> showMessage(message) }
-        viewModel.deviceOfflineLive.observe(
+        viewModel.getDeviceOfflineLive().observe(
             viewLifecycleOwner
         ) { unused: Void? -> showSchedulingUnavailable(unused) }
-        viewModel.deviceUnsupportedLive.observe(
+        viewModel.getDeviceUnsupportedLive().observe(
             viewLifecycleOwner
         ) { unused: Void? -> showPermissionDialog(unused) }
     }
@@ -133,8 +133,8 @@ class ScheduleListFragment2(
     private fun showNoDevicesAlert(unused: Void?) {
         // Only an account owner gets an Add button, which opens device setup. Other users get a
         // single OK that does nothing.
-        if (ApiRegistry.accountApi.isAccountOwner) {
-            myQBaseFragmentActivity.messageHelper.showTwoButtonDialog(
+        if (ApiRegistry.accountApi.config.isOwner) {
+            myQBaseFragmentActivity.messageHelper.showDialogWithButtons(
                 R.string.No_Devices_On_Account,
                 R.string.No_Devices_Create_Schedule_Message,
                 R.string.Later,
@@ -142,7 +142,7 @@ class ScheduleListFragment2(
                 null,
                 { di: DialogInterface, i: Int -> onAddDeviceDialogClick(di, i) })
         } else {
-            myQBaseFragmentActivity.messageHelper.showOkDialog(
+            myQBaseFragmentActivity.messageHelper.showTextPositive(
                 getString(R.string.No_Devices_On_Account),
                 getString(R.string.No_Devices_Create_Schedule_Message_CoOwner),
                 R.string.OK,
@@ -159,19 +159,19 @@ class ScheduleListFragment2(
     }
 
     private fun showMessage(message: String) {
-        myQBaseFragmentActivity.messageHelper.showMessage(message)
+        myQBaseFragmentActivity.messageHelper.showToast(message)
     }
 
     private fun showSchedulingUnavailable(unused: Void?) {
-        myQBaseFragmentActivity.messageHelper.showErrorDialog(
+        myQBaseFragmentActivity.messageHelper.showPositiveDialogNotCancelable(
             R.string.device_error,
             R.string.schedulingIsNotAvailable,
-            R.string.OK
-        ) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
+            R.string.OK,
+        DialogInterface.OnClickListener { dialog: DialogInterface, _: Int -> dialog.dismiss() })
     }
 
     private fun showPermissionDialog(unused: Void?) {
-        requireActivity().let { SchedulingNotAllowedDialog.Launcher.show(it)
+        requireActivity().let { SchedulingNotAllowedDialog.Launcher.show2(it)
         { dialog: DialogInterface, _: Int -> dialog.dismiss() } }
     }
 
@@ -196,7 +196,7 @@ class ScheduleListFragment2(
         // null list keeps the current items, but the banner is still re-evaluated.
         if (isVisible) {
             if (schedules != null) {
-                adapter.updateItems(schedules)
+                adapter.updateItems(schedules.filterNotNull())
             }
             updateBannerVisibility()
         }
@@ -320,7 +320,7 @@ class ScheduleListFragment2(
         val message: String
         // Only when the schedule includes the selected device are the other devices listed. For
         // example, ["Gate", "Side door"] becomes "Gate, Side door" in the format string.
-        if (viewModel.containsSelectedDevice(schedule)) {
+        if (viewModel.isContainsSelectedDevice(schedule)) {
             val deviceNames = viewModel.getOtherDeviceNames(schedule)
             val deviceNamesString = deviceNames.joinToString(", ")
             message = String.format(
@@ -337,12 +337,12 @@ class ScheduleListFragment2(
         // Each device entry's startTime is passed as the device key. An unknown key yields ""
         // rather than being dropped, so deviceList keeps one item per entry. For example, three
         // entries with one unknown key give three types, one of them "".
-        val deviceList = schedule.getDeviceEntries().map { window ->
-            deviceApi.findDeviceByKey(window.startTime)
+        val deviceList = schedule.windows.map { window ->
+            deviceApi.findDeviceBySerial(window.startTime)
                 ?.deviceType
                 ?: ""
         }
-        tracker.deviceTracker.logDevices(
+        tracker.wishlistTracker.trackScheduleUpdated(
             schedule,
             deviceList,
             DEVICE_SETTINGS
@@ -387,12 +387,12 @@ class ScheduleListFragment2(
         super.onPause()
         // Clears the shared subtitle so another tab does not show this device name. updateTitle
         // restores it on resume or when the fragment is unhidden.
-        subtitle = ""
+        setSubtitle("")
     }
 
     private fun updateTitle() {
-        titleResource = R.string.Schedules
-        subtitle = viewModel.deviceName
+        setTitleResource(R.string.Schedules)
+        setSubtitle(viewModel.getDeviceName())
     }
 
     private fun updateBannerVisibility() {
@@ -418,13 +418,13 @@ class ScheduleListFragment2(
                     handled = true
                 }
                 R.id.context_menu_delete -> {
-                    myQBaseFragmentActivity.messageHelper.showConfirmDialog(
+                    myQBaseFragmentActivity.messageHelper.showTitledDialog(
                         R.string.schedule_list_confirm_delete_schedule_title,
                         buildDeleteMessage(schedule),
                         R.string.Cancel,
                         R.string.Delete,
-                        null
-                    ) { di: DialogInterface, i: Int -> onRemoveScheduleConfirmed(schedule, di, i) }
+                        null,
+                    DialogInterface.OnClickListener { di: DialogInterface, i: Int -> onRemoveScheduleConfirmed(schedule, di, i) })
                     handled = true
                 }
                 else -> handled = super.onContextItemSelected(item)
@@ -457,7 +457,7 @@ class ScheduleListFragment2(
         val item = menu.findItem(R.id.create_new_schedule)
         // Uses the action view rather than onOptionsItemSelected, so the item only works if the
         // menu layout supplies an action view.
-        setOnSafeClickListener(item.actionView) { onCreateScheduleAction() }
+        item.actionView?.setOnSafeClickListener { onCreateScheduleAction() }
     }
 
     companion object

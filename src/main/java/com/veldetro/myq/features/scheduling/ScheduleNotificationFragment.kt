@@ -30,7 +30,7 @@ class ScheduleNotificationFragment : BaseHeaderSequenceFragment<ScheduleSetupVie
      */
     private val viewModelHolder by lazy { sequenceHost.createScheduleViewModel }
 
-    override fun getViewModel(): ScheduleSetupViewModel = viewModelHolder
+    override val viewModel: ScheduleSetupViewModel get() = viewModelHolder
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_schedule_notification, container, false)
@@ -63,7 +63,7 @@ class ScheduleNotificationFragment : BaseHeaderSequenceFragment<ScheduleSetupVie
 
         val btnNext = requireView().findViewById<FloatingActionButton>(ViewIds.schedule_notification_fab_next)
         // Next is shown only outside edit mode.
-        btnNext.setVisibleIfTrue(!viewModel.isEditMode)
+        btnNext.setVisibleIfTrue(!viewModel.isEditMode())
         btnNext.setOnSafeClickListener { onNextClicked() }
     }
 
@@ -73,14 +73,14 @@ class ScheduleNotificationFragment : BaseHeaderSequenceFragment<ScheduleSetupVie
         // isPressed filters out changes not made by the user's touch, such as restored state. Only
         // a pressed toggle writes to the schedule and logs an event.
         if (view.isPressed) {
-            viewModel.schedule.setRepeating(isChecked)
+            viewModel.schedule.isRepeating = isChecked
             trackNotificationSetting(AnalyticsAction.PUSH_NOTIFICATIONS, isChecked)
         }
     }
 
     private fun onEmailSwitchChanged(view: CompoundButton, isChecked: Boolean) {
         if (view.isPressed) {
-            viewModel.schedule.setHoliday(isChecked)
+            viewModel.schedule.isHoliday = isChecked
             trackNotificationSetting(AnalyticsAction.EMAIL_NOTIFICATIONS, isChecked)
         }
     }
@@ -102,26 +102,26 @@ class ScheduleNotificationFragment : BaseHeaderSequenceFragment<ScheduleSetupVie
         val params = Bundle()
         // The analytics value is 1 for on and 0 for off.
         params.putInt(AnalyticsParam.VALUE.value, (if (isChecked) 1 else 0))
-        api.logEvent(AnalyticsCategory.SCHEDULE_MANAGEMENT, action, params)
+        api.logEventWithBundle(AnalyticsCategory.SCHEDULE_MANAGEMENT, action, params)
     }
 
     // endregion
 
-    override val exitPrompt: ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt
-        get() = ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.AlertNotificationsExitPrompt(true)
+    override fun getExitPrompt(): ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt =
+         ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.AlertNotificationsExitPrompt(true)
 
     /**
      * Marks NOTIFICATION as the current step whenever the host sets this screen up.
      */
-    override fun onSetupStep() {
+    override fun setupViewModel() {
         viewModel.setStep(ScheduleSetupViewModel.Step.NOTIFICATION)
     }
 
     /**
      * The header is disabled in edit mode, matching the hidden Next button.
      */
-    override val isHeaderEnabled: Boolean
-        get() = !viewModel.isEditMode
+    override fun isHeaderEnabled(): Boolean =
+         !viewModel.isEditMode()
 
     override val analyticsScreen: AnalyticsScreen
         get() = AnalyticsScreen.CREATE_SCHEDULE_NOTIFICATIONS

@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.scheduling
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -43,16 +44,17 @@ class ScheduleSelectDevicesFragment :
     override fun getExitPrompt(): ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt =
         ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.AlertNotificationsExitPrompt(true)
 
-    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen =
+    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
+        get() =
         AnalyticsEvents.AnalyticsScreen.CREATE_SCHEDULE_SELECT_DEVICE
 
-    override fun isHeaderEnabled() = !viewModel.isEditMode
+    override fun isHeaderEnabled() = !viewModel.isEditMode()
 
     override fun closeInvitation() {
         // When editing with isAllEnabled, closing shows an info dialog and returns without closing
         // the sequence.
-        if (viewModel.isEditMode && viewModel.isAllEnabled) {
-            myQBaseFragmentActivity.messageHelper.showInfoDialog(
+        if (viewModel.isEditMode() && viewModel.isAllEnabled()) {
+            myQBaseFragmentActivity.messageHelper.showPositiveDialogWithFormat(
                 R.string.select_device_title,
                 R.string.schedule_choose_device,
                 R.string.OK,
@@ -63,16 +65,14 @@ class ScheduleSelectDevicesFragment :
         super.closeInvitation()
     }
 
-    override fun onStepChanged() {
+    override fun setupViewModel() {
 
         // With no schedule yet, a new AutomationRule is seeded from the signed-in account's email
         // and account id. An existing schedule is left as it is.
-        if (!viewModel.hasSchedule) {
+        if (!viewModel.hasSchedule()) {
             val api: ClientApi = ApiRegistry.accountApi
             viewModel.initialize(false,
-                AutomationRule(api.email).apply {
-                    setAccountId(api.getAccount().accountId)
-                }
+                AutomationRule(api.accountId)
             )
         }
         viewModel.setStep(ScheduleSetupViewModel.Step.CREATE_SCHEDULE)
@@ -126,7 +126,7 @@ class ScheduleSelectDevicesFragment :
             (findCachedView(ViewIds.invite_select_device_recycler) as RecyclerView).setVisibleIfTrue(true)
         }
 
-        (findCachedView(ViewIds.invite_select_device_btn_next) as FloatingActionButton).setVisibleIfTrue(!viewModel.isEditMode)
+        (findCachedView(ViewIds.invite_select_device_btn_next) as FloatingActionButton).setVisibleIfTrue(!viewModel.isEditMode())
         (findCachedView(ViewIds.invite_select_device_btn_next) as FloatingActionButton).setOnSafeClickListener {
             onNextClicked()
         }
@@ -137,7 +137,7 @@ class ScheduleSelectDevicesFragment :
 
         viewModel.loadDevices()
 
-        viewModel.initDeviceSelection()
+        viewModel.createScheduleSelection()
     }
 
     private fun focusFirstView() {
@@ -152,11 +152,11 @@ class ScheduleSelectDevicesFragment :
     private fun observeViewModel() {
         // These observers are bound to the view lifecycle, so they are removed in onDestroyView
         // and are not stacked when the view is recreated.
-        viewModel.deviceItems.observe(viewLifecycleOwner, ::onDevicesChanged)
+        viewModel.getDeviceItems().observe(viewLifecycleOwner, ::onDevicesChanged)
         // someUnselected directly sets whether the next button is enabled.
-        viewModel.someUnselected.observe(viewLifecycleOwner, ::onNextEnabledChanged)
-        viewModel.deviceErrorEvent.observe(viewLifecycleOwner, ::onDeviceError)
-        viewModel.itemSelectedEvent.observe(viewLifecycleOwner, ::showDeviceDialog)
+        viewModel.getSomeUnselected().observe(viewLifecycleOwner, ::onNextEnabledChanged)
+        viewModel.getItemEnabledEvent().observe(viewLifecycleOwner, ::onDeviceError)
+        viewModel.getItemSelectedEvent().observe(viewLifecycleOwner, ::showDeviceDialog)
     }
 
     private fun onDevicesChanged(deviceUIs: List<DeviceCardUIItem>) {
@@ -174,22 +174,22 @@ class ScheduleSelectDevicesFragment :
      * Confirming the error marks that device, by serial number, as not enabled in the selection.
      */
     private fun onDeviceError(deviceUI: DeviceCardUIItem) {
-        myQBaseFragmentActivity.messageHelper.showErrorDialog(
+        myQBaseFragmentActivity.messageHelper.showPositiveDialogNotCancelable(
             R.string.device_error,
             R.string.schedulingIsNotAvailable,
-            R.string.OK
-        ) { dialog, _ ->
+            R.string.OK,
+        DialogInterface.OnClickListener { dialog, _ ->
             viewModel.setDeviceEnabled(deviceUI.serialNumber, false)
 
             dialog.dismiss()
-        }
+        })
     }
 
     private fun showDeviceDialog(deviceUI: DeviceCardUIItem) {
 
         // Confirming the dialog marks that device, by serial number, as not enabled in the
         // selection before the dialog is dismissed.
-        SchedulingNotAllowedDialog.Launcher.show(requireActivity()) { dialog, _ ->
+        SchedulingNotAllowedDialog.Launcher.show2(requireActivity()) { dialog, _ ->
 
             viewModel.setDeviceEnabled(deviceUI.serialNumber, false)
 
@@ -198,7 +198,7 @@ class ScheduleSelectDevicesFragment :
     }
 
     private fun onNextClicked() {
-        sequenceHost.pushFragment(ScheduleActionFragment.newInstance())
+        sequenceHost.pushFragment(SelectDevicesFragment2.create())
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.scheduling
 
+import myq.sdk.data.model.devices.property.DeviceProperties
 import android.app.Application
 import androidx.lifecycle.LiveData
 import com.veldetro.android.liftmaster.myq.MyQApplication
@@ -17,14 +18,6 @@ import myq.sdk.common.misc.features.alerts.WeekDay
 import myq.sdk.data.model.AutomationRule
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.analytics.AnalyticsEvents
-import myq.sdk.data.model.devices.property.isConnectivityReported
-import myq.sdk.data.model.devices.property.isScheduleSupported
-import myq.sdk.data.model.devices.property.isStatusBusy
-import myq.sdk.data.model.devices.property.isStatusClosed
-import myq.sdk.data.model.devices.property.isStatusInactive
-import myq.sdk.data.model.devices.property.isStatusOpen
-import myq.sdk.data.model.devices.property.isStatusPaused
-import myq.sdk.data.model.devices.property.isStatusStandby
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.DeviceApi
 import myq.sdk.external.api.UserDeviceApi
@@ -32,10 +25,10 @@ import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
 
 class ScheduleSetupViewModel(
-    applicationContext: Application = MyQTools.getApplication(),
+    applicationContext: Application = MyQTools.application,
     private val tracker: AnalyticsApi = ApiRegistry.trackerApi,
     private val scheduleApi: UserDeviceApi = ApiRegistry.scheduleApi,
-    private var editingSerial: String? = MyQTools.getState().serialNumber,
+    private var editingSerial: String? = MyQTools.state.second,
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
 ) : BaseHeaderSequenceViewModel(applicationContext) {
 
@@ -92,10 +85,10 @@ class ScheduleSetupViewModel(
         loading.value = true
         // schedule must be set by initialize first, or reading it throws. hasSchedule tests for
         // this.
-        scheduleApi.submitSchedule(schedule.scheduleId, ::observeScheduleCreate)
+        scheduleApi.isDeviceShared(schedule.label, ::observeScheduleCreate)
     }
 
-    private fun observeScheduleCreate(result: ApiResult<Boolean>) {
+    private fun observeScheduleCreate(result: ApiResult<ApiError, Boolean>) {
         loading.value = false
         result.onSuccess {
             saveEvent.call()
@@ -116,7 +109,7 @@ class ScheduleSetupViewModel(
     private fun loadScheduleDevices(): List<Device2> {
         // Each state's startTime is used as the lookup key. States with no matching device are
         // dropped, so the result can be shorter than deviceStates.
-        return schedule.deviceStates.mapNotNull { deviceApi.findDevice(it.startTime) }
+        return schedule.windows.mapNotNull { deviceApi.findDeviceBySerial(it.startTime) }
     }
 
     private fun getScheduleDeviceIds() : List<String> {
@@ -124,7 +117,7 @@ class ScheduleSetupViewModel(
     }
 
     private fun isLightOn(device: Device2) = with(device) {
-        if(isStatusStandby()) {
+        if(DeviceProperties.isStatusStandby(this)) {
             schedule.findDeviceState(deviceId)?.run {
                 // The stored period is compared case-insensitively with the ON value. A standby
                 // device with no state in the schedule counts as off.
@@ -137,10 +130,10 @@ class ScheduleSetupViewModel(
         var exist = deviceItems.value?.firstOrNull{it.serialNumber == item.serialNumber}
         // An item stays selected if the current deviceItems already has a selected card with the
         // same serial, or if the list contains its serial; otherwise it ends up unselected.
-        item.selected = exist?.run {selected} ?: false || list.contains(item.serialNumber)
+        item.isSelected = exist?.run {isSelected} ?: false || list.contains(item.serialNumber)
     }
 
-    private fun observeScheduleUpdate(result: ApiResult<Boolean>) {
+    private fun observeScheduleUpdate(result: ApiResult<ApiError, Boolean>) {
         loading.value = false
         result.onSuccess {
             trackScheduleSetup()
@@ -151,7 +144,7 @@ class ScheduleSetupViewModel(
         }
     }
 
-    private fun observeScheduleDelete(result: ApiResult<Boolean>) {
+    private fun observeScheduleDelete(result: ApiResult<ApiError, Boolean>) {
         loading.value = false
         result.onSuccess {
             trackScheduleSetup()
@@ -169,16 +162,16 @@ class ScheduleSetupViewModel(
                 // connectivity-reported or registered always becomes a GDO card, even if it also
                 // reports closed, inactive, paused or standby. Devices matching no branch get no
                 // card.
-                it.isStatusBusy() || it.isScheduleSupported() || it.isConnectivityReported() || it.isRegistered ->  DeviceCardUIItem(it, DeviceType.GDO, it.serialNumber, it.name?:"")
-                it.isStatusClosed() -> DeviceCardUIItem(it, DeviceType.CDO, it.serialNumber, it.name?:"")
-                it.isStatusInactive() -> DeviceCardUIItem(it, DeviceType.LOCK, it.serialNumber, it.name?:"")
-                it.isStatusPaused() -> DeviceCardUIItem(it, DeviceType.GATE, it.serialNumber, it.name?:"")
-                it.isStatusStandby() -> DeviceCardUIItem(
+                DeviceProperties.isStatusBusy(it) || DeviceProperties.isScheduleSupported(it) || DeviceProperties.isConnectivityReported(it) || it.isRegistered ->  DeviceCardUIItem(it, DeviceType.GDO, it.serialNumber, it.name?:"")
+                DeviceProperties.isStatusClosed(it) -> DeviceCardUIItem(it, DeviceType.CDO, it.serialNumber, it.name?:"")
+                DeviceProperties.isStatusInactive(it) -> DeviceCardUIItem(it, DeviceType.LOCK, it.serialNumber, it.name?:"")
+                DeviceProperties.isStatusPaused(it) -> DeviceCardUIItem(it, DeviceType.GATE, it.serialNumber, it.name?:"")
+                DeviceProperties.isStatusStandby(it) -> DeviceCardUIItem(
                     it,
                     DeviceType.LIGHT,
                     it.serialNumber,
                     it.name?:"",
-                    selected = isLightOn(it)
+                    isSelected = isLightOn(it)
                 )
                 else -> null
             }
@@ -192,17 +185,17 @@ class ScheduleSetupViewModel(
         if (!editMode) {
             // One entry per device state, in the same order. An unknown serial yields an empty
             // string rather than being dropped, so the list length always matches deviceStates.
-            val scheduleDevices = schedule.deviceStates.map {
+            val scheduleDevices = schedule.windows.map {
                 deviceApi.findDeviceBySerial(it.startTime)?.deviceType?:""
             }
             // A null or empty editingSerial is reported as a dashboard start. clearEditingSerial
             // sets it to empty, which switches later reports to that source.
             val source = if (editingSerial.isNullOrEmpty()) {
-                AnalyticsEvents.ScheduleSetupSource.DASHBOARD_PLUS_MENU
+                AnalyticsEvents.Source.DASHBOARD_PLUS_MENU
             } else {
-                AnalyticsEvents.ScheduleSetupSource.DEVICE_SETTINGS
+                AnalyticsEvents.Source.DEVICE_SETTINGS
             }
-            tracker.scheduleTracker.logScheduleSetup(schedule, scheduleDevices, source)
+            tracker.wishlistTracker.trackScheduleCreated(schedule, scheduleDevices, source)
         }
     }
 
@@ -212,7 +205,7 @@ class ScheduleSetupViewModel(
         // Only a standby device that already has a state in the schedule is changed, and the
         // stored window is edited in place. Any other device gets a fresh empty TimeWindow that is
         // not added to the schedule.
-        if(device.isStatusStandby() && item != null) {
+        if(DeviceProperties.isStatusStandby(device) && item != null) {
             item.period = when {
                 value -> getApplication<Application>().getString(R.string.To_On)
                 else -> getApplication<Application>().getString(R.string.To_Off)
@@ -263,7 +256,7 @@ class ScheduleSetupViewModel(
     }
 
     fun loadDevices() {
-        deviceApi.getDevices(false)
+        deviceApi.getDevicesByVisibility(false)
             .let(::toScheduleItems)
             .onEach {
                 // getScheduleDeviceIds runs once per card, repeating the device lookups each time.
@@ -278,7 +271,7 @@ class ScheduleSetupViewModel(
     fun getValidationError(): LiveData<Int> = validationError
 
     fun getOtherDeviceNames(): List<String> {
-        return schedule.deviceStates
+        return schedule.windows
             .filter { it.startTime != editingSerial }
             .mapNotNull { deviceApi.findDeviceBySerial(it.startTime)?.name }
     }
@@ -323,7 +316,7 @@ class ScheduleSetupViewModel(
         return deviceItems.value?.let {
             items ->
                 if (items.isNotEmpty()) {
-                    return items.none{it.selected}
+                    return items.none{it.isSelected}
                 }
             return true
         }?: true
@@ -336,20 +329,20 @@ class ScheduleSetupViewModel(
     fun hasDuplicateDevice(): Boolean {
         // True when any state belongs to a serial other than editingSerial; false for a schedule
         // with no states.
-        return schedule.deviceStates.any { it.startTime != editingSerial }
+        return schedule.windows.any { it.startTime != editingSerial }
     }
 
     fun onItemToggled(item: DeviceCardUIItem) {
-        setDeviceEnabled(item.serialNumber, item.selected)
+        setDeviceEnabled(item.serialNumber, item.isSelected)
         val device = item.device
         val gateway = deviceApi.findDeviceBySerial(device.gatewayId)
         // setDeviceEnabled has already applied the card's selection before this check. An
         // unsupported device being selected only raises itemEnabledEvent. The rule changes only
         // when the device allows scheduling and its gateway, if one is found, does too.
-        if (!DeviceTypes.isSupported(device) && item.selected) {
+        if (!DeviceTypes.isSupported(device) && item.isSelected) {
             itemEnabledEvent.value = item
-        } else if (device.isSchedulingAllowed() && (gateway == null || gateway.isSchedulingAllowed())) {
-            updateRule(deviceId = device.deviceId, device = device, selected = item.selected)
+        } else if (device.isSchedulingAllowed && (gateway == null || gateway.isSchedulingAllowed)) {
+            updateRule(deviceId = device.deviceId, device = device, selected = item.isSelected)
         } else {
             itemSelectedEvent.value = item
         }
@@ -360,9 +353,9 @@ class ScheduleSetupViewModel(
             loading.value = true
 
             if (editMode) {
-                scheduleApi.updateSchedule(schedule, ::observeScheduleUpdate)
+                scheduleApi.removeDevice(schedule, ::observeScheduleUpdate)
             } else {
-                scheduleApi.createSchedule(schedule, ::observeScheduleDelete)
+                scheduleApi.addDevice(schedule, ::observeScheduleDelete)
             }
         }
     }
@@ -372,7 +365,7 @@ class ScheduleSetupViewModel(
         availableItems.value = availableItems.value?.also {
             // first throws NoSuchElementException when no card has this serial. Reassigning the
             // mutated list re-emits it to observers.
-            it.first { it.serialNumber == device.serialNumber }.selected = value
+            it.first { it.serialNumber == device.serialNumber }.isSelected = value
         }
     }
 
@@ -380,12 +373,12 @@ class ScheduleSetupViewModel(
         selectedDays.clear()
         // getSelectedDays returns the list just cleared, so it ends up holding exactly the
         // schedule's days.
-        getSelectedDays().addAll(schedule.weekDays)
+        getSelectedDays().addAll(schedule.alerts)
     }
 
     fun setDeviceEnabled(serialNumber: String, selected: Boolean) {
         deviceItems.value = deviceItems.value?.also {
-            it.first { it.serialNumber == serialNumber }.selected = selected
+            it.first { it.serialNumber == serialNumber }.isSelected = selected
         }
         val value = !isAllEnabled()
         // Emits only on change, so observers are not notified on every toggle.
@@ -435,8 +428,8 @@ class ScheduleSetupViewModel(
                 timeWindow = Schedule.TimeWindow().apply {
                     val application = getApplication<MyQApplication>()
                     period = when {
-                        device.isStatusOpen() -> application.getString(R.string.To_Close)
-                        device.isStatusInactive() -> application.getString(R.string.To_Lock)
+                        DeviceProperties.isStatusOpen(device) -> application.getString(R.string.To_Close)
+                        DeviceProperties.isStatusInactive(device) -> application.getString(R.string.To_Lock)
                         else -> application.getString(R.string.To_Off)
                     }
                     startTime = deviceId
@@ -455,8 +448,8 @@ class ScheduleSetupViewModel(
         // The blank check runs before the emoji check. A valid name returns early and leaves
         // validationError unchanged.
         validationError.value = when {
-            schedule.scheduleName.isBlank() -> R.string.schedule_setup_schedule_name_validation_error
-            MyQUtils.containsEmoji(schedule.scheduleName) -> R.string.schedule_validation_emoji_message
+            schedule.notes.isBlank() -> R.string.schedule_setup_schedule_name_validation_error
+            MyQUtils.containsEmoji(schedule.notes) -> R.string.schedule_validation_emoji_message
             else -> return true
         }
         return false

@@ -78,9 +78,8 @@ class SelectDevicesFragment :
         clearViewCache()
     }
 
-    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
-        return AnalyticsEvents.AnalyticsScreen.CREATE_SCHEDULE_CONNECTED_WITH
-    }
+    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
+        get() = AnalyticsEvents.AnalyticsScreen.CREATE_SCHEDULE_CONNECTED_WITH
 
     override fun getExitPrompt(): ExitPrompt {
         return ExitPrompt.AlertNotificationsExitPrompt(true)
@@ -111,8 +110,8 @@ class SelectDevicesFragment :
 
     override fun closeInvitation() {
         //will not allow adding devices in edit mode, instead displays the explanation message
-        if (viewModel.isEditMode && viewModel.isAllEnabled) {
-            myQBaseFragmentActivity.messageHelper.showAlertDialog(
+        if (viewModel.isEditMode() && viewModel.isAllEnabled()) {
+            myQBaseFragmentActivity.messageHelper.showPositiveDialogWithFormat(
                 R.string.select_device_title,
                 R.string.schedule_choose_device,
                 R.string.OK,
@@ -127,17 +126,16 @@ class SelectDevicesFragment :
      * The header is hidden while editing an existing schedule.
      */
     override fun isHeaderEnabled(): Boolean {
-        return !viewModel.isEditMode
+        return !viewModel.isEditMode()
     }
 
     /**
      * An existing schedule is left as is. A new rule for the current account and user is created
      * only when there is none. The step is set in both cases.
      */
-    override fun prepareStep() {
-        if (!viewModel.hasSchedule) {
+    override fun setupViewModel() {
+        if (!viewModel.hasSchedule()) {
             val model = AutomationRule(ApiRegistry.accountApi.accountId)
-            model.userId = ApiRegistry.accountApi.currentUser.userId
             viewModel.initialize(false, model)
         }
         viewModel.setStep(ScheduleSetupViewModel.Step.CONNECTED_WITH)
@@ -158,25 +156,25 @@ class SelectDevicesFragment :
         viewCache.put(id, (cache as View))
         return cache as View
     }
-    open fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
     private fun observeViewModel() {
         // Every observer uses `!!`, so a null emission throws instead of being ignored.
-        viewModel.deviceItems.observe(
+        viewModel.getDeviceItems().observe(
             viewLifecycleOwner,
             { devices -> onDevicesChanged(devices!!) }
         )
-        viewModel.someUnselected.observe(
+        viewModel.getSomeUnselected().observe(
             viewLifecycleOwner,
             { isEnabled -> onEnabledChanged(isEnabled!!) }
         )
-        viewModel.deviceUnavailableEvent.observe(
+        viewModel.getItemEnabledEvent().observe(
             viewLifecycleOwner,
             { device -> showDeviceUnavailable(device!!) }
         )
-        viewModel.itemSelectedEvent.observe(
+        viewModel.getItemSelectedEvent().observe(
             viewLifecycleOwner,
             { device -> showDeviceDialog(device!!) }
         )
@@ -192,11 +190,11 @@ class SelectDevicesFragment :
     }
 
     private fun showDeviceUnavailable(device: DeviceCardUIItem) {
-        myQBaseFragmentActivity.getMessageHelper().showActionDialog(
+        myQBaseFragmentActivity.getMessageHelper().showPositiveDialogWithFormat(
             R.string.device_error,
             R.string.schedulingIsNotAvailable,
-            R.string.OK
-        ) { dialog, _ -> onUnavailableDismissed(device, dialog) }
+            R.string.OK,
+        DialogInterface.OnClickListener { dialog, _ -> onUnavailableDismissed(device, dialog) })
     }
 
     /**
@@ -211,7 +209,7 @@ class SelectDevicesFragment :
      * Shows the warning dialog.
      */
     protected fun showDeviceDialog(device: DeviceCardUIItem) {
-        SchedulingNotAllowedDialog.Launcher.show(requireActivity()) { dialog, _ ->
+        SchedulingNotAllowedDialog.Launcher.show2(requireActivity()) { dialog, _ ->
             onDeviceDialogAction(device, dialog)
         }
     }

@@ -18,6 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.data.model.AutomationRule
+import com.veldetro.myq.model.DeviceCardUIItem
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.devices.property.DeviceProperties
@@ -27,7 +28,7 @@ import myq.sdk.data.model.devices.property.DeviceProperties
  * fragment picks up whatever device is selected then.
  */
 class SelectDevicesFragment2(
-    private val deviceId: String? = MyQTools.getState().selectedDeviceId
+    private val deviceId: String? = MyQTools.state.second
 ) : BaseHeaderSequenceFragment<ScheduleSetupViewModel>(), ScreenSequenceDialogFragment.ExitConfirmable {
 
     private val adapter by lazy {
@@ -67,7 +68,7 @@ class SelectDevicesFragment2(
             ApiRegistry.accountApi.let {
                 viewModel.initialize(
                     false,
-                    AutomationRule(it.email).apply { accountId = it.account.id }
+                    AutomationRule(it.accountId)
                 )
             }
         }
@@ -75,30 +76,31 @@ class SelectDevicesFragment2(
         viewModel.loadDevices()
 
         // first() throws NoSuchElementException if no known device has this id.
-        ApiRegistry.deviceApi.devices.first { it.id == deviceId }.apply {
+        ApiRegistry.deviceApi.allDevices.first { it.id == deviceId }.apply {
             viewModel.updateRule(deviceId, this, true)
         }
     }
 
-    private fun onDevicesChanged(list: List<Device2>) = adapter.updateItems(list)
+    private fun onDevicesChanged(list: List<DeviceCardUIItem>) = adapter.updateItems(list)
 
     private fun onStatusChanged(state: Schedule.TimeWindow) = viewModel.schedule.putDeviceState(state)
 
-    private fun onNextClicked() = sequenceHost.pushFragment(ScheduleChooseTimeFragment.create())
+    private fun onNextClicked() = sequenceHost.pushFragment(ScheduleChooseTimeFragment.newInstance())
 
     override val viewModel: ScheduleSetupViewModel by lazy { sequenceHost.createScheduleViewModel }
-    override fun isHeaderEnabled() = !viewModel.isEditMode
+    override fun isHeaderEnabled() = !viewModel.isEditMode()
 
     override fun getExitPrompt() =
         ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.AlertNotificationsExitPrompt(true)
 
-    override fun onNext() {
+    override fun setupViewModel() {
         // The device is added to the rule before the step advances.
         preselectDevice()
         viewModel.setStep(ScheduleSetupViewModel.Step.SELECT_ACTION)
     }
 
-    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen = AnalyticsEvents.AnalyticsScreen.CREATE_SCHEDULE_SELECT_ACTION
+    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
+        get() = AnalyticsEvents.AnalyticsScreen.CREATE_SCHEDULE_SELECT_ACTION
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         myqActivity = activity as MyQBaseFragmentActivity
@@ -108,7 +110,7 @@ class SelectDevicesFragment2(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.loadScheduleItems()
+        viewModel.loadAvailableItems()
 
         with (findViewCached<RecyclerView>(ViewIds.invite_select_device_recycler)!!) {
             adapter = this@SelectDevicesFragment2.adapter
@@ -117,7 +119,7 @@ class SelectDevicesFragment2(
         }
 
         with (findViewCached<FloatingActionButton>(ViewIds.invite_select_device_btn_next)!!) {
-            setVisibleIfTrue(!viewModel.isEditMode)
+            setVisibleIfTrue(!viewModel.isEditMode())
             isEnabled = true
             setOnSafeClickListener {
                 onNextClicked()
@@ -137,8 +139,8 @@ class SelectDevicesFragment2(
 
     private fun observeViewModel() { viewModel.apply {
         // Bound to the view lifecycle, so the observers stop when the view is destroyed.
-        availableItems.observe(viewLifecycleOwner) { onDevicesChanged(it) }
-        selectedAction.observe(viewLifecycleOwner) { onStatusChanged(it) }
+        getAvailableItems().observe(viewLifecycleOwner) { onDevicesChanged(it) }
+        getSelectedAction().observe(viewLifecycleOwner) { onStatusChanged(it) }
     }}
 
     private val viewCache = run { mutableMapOf<Int, View>() }
@@ -161,7 +163,7 @@ class SelectDevicesFragment2(
 
     private var myqActivity: MyQBaseFragmentActivity? = null
 
-    private fun clearViewCache() = viewCache.clear()
+    override fun clearViewCache() = viewCache.clear()
 
     companion object {
         fun create() = SelectDevicesFragment2()

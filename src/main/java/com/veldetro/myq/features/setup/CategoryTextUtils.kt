@@ -9,6 +9,8 @@ import androidx.core.content.ContextCompat
 import com.veldetro.android.liftmaster.myq.R
 import myq.sdk.data.model.devices.DeviceCategory
 
+object CategoryTextUtils {
+
 private fun getCategoryTitle(
     context: Context,
     category: DeviceCategory,
@@ -70,4 +72,5 @@ fun buildHighlightedMessage(
     )
 
     return spannable
+}
 }

@@ -28,7 +28,7 @@ class DeviceAlreadyAttachedFragment : BaseFragment() {
     private val analyticsTracker = ApiRegistry.trackerApi
     private lateinit var redactedEmail: String
 
-    override fun analyticsScreenName() =
+    override fun getAnalyticsScreen() =
         AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_DEVICE_IS_ON_ANOTHER_ACCOUNT
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,7 +68,7 @@ class DeviceAlreadyAttachedFragment : BaseFragment() {
                     AnalyticsEvents.AnalyticsAction.YES
                 )
                 changeFragment2(
-                    DeviceAttachedExistingAccountFragment.FACTORY.newInstance(redactedEmail),
+                    DeviceAttachedExistingAccountFragment.newInstance(redactedEmail),
                     "device_attached_existing_account"
                 )
             }
@@ -88,10 +88,10 @@ class DeviceAlreadyAttachedFragment : BaseFragment() {
     private fun observeHasCamera() {
         // A loaded hub with a camera opens the camera screen first. Without a camera it follows
         // the same path as the "No" button.
-        bleSetupViewModel.hubAboutLoaded.h(viewLifecycleOwner) { hasCamera ->
+        bleSetupViewModel.hubAboutLoaded.observe(viewLifecycleOwner) { hasCamera ->
             if (hasCamera) {
                 changeFragment2(
-                    OpenCameraFragment.FACTORY.create(hasCamera),
+                    OpenCameraFragment.newInstance(hasCamera),
                     "setup_wgdo_open_camera"
                 )
             } else {
@@ -119,7 +119,7 @@ class DeviceAlreadyAttachedFragment : BaseFragment() {
             }
             else -> null
         }?.run {
-            this.serialNumber = bleSetupViewModel.serialNumber
+            setSerialNumber2(bleSetupViewModel.serialNumber)
             finishDiscovery()
         }
         // Dialogs are cleared before any screen change so none stays over the next fragment.
@@ -128,7 +128,7 @@ class DeviceAlreadyAttachedFragment : BaseFragment() {
         val fragment = when {
             // Camera scan mode takes priority over the device type.
             scanType == WiFiSetupViewModel.ScanMode.TEND_CAMERAS ->
-                WifiChooseNetworkFragment.newInstanceForScanMode(scanType)
+                WifiChooseNetworkFragment.newInstance(scanType)
 
             // With no device type, setup restarts at the get-started screen. The return skips the
             // network-selection change below.
@@ -138,7 +138,7 @@ class DeviceAlreadyAttachedFragment : BaseFragment() {
                     "setup_get_started"
                 ).run { return }
 
-            else -> WifiChooseNetworkFragment.newInstance(deviceType)
+            else -> WifiChooseNetworkFragment.newInstanceForGroup(deviceType)
         }
 
         changeFragment2(

@@ -61,8 +61,8 @@ class DeviceAttachedExistingAccountFragment : BaseFragment() {
     private fun observeViewModel() {
         // Observing with viewLifecycleOwner removes the observers with the view, so a recreated
         // view does not register them twice.
-        viewModel.welcomeEvent.observe(viewLifecycleOwner, ::handleWelcomeScreen)
-        viewModel.loadingState.observe(viewLifecycleOwner, ::handleLoadingChange)
+        viewModel.signedOutEvent.observe(viewLifecycleOwner, ::handleWelcomeScreen)
+        viewModel.loading.observe(viewLifecycleOwner, ::handleLoadingChange)
     }
 
     private fun handleWelcomeScreen(void: Unit) {

@@ -83,11 +83,11 @@ class DeviceSetupActivity : SetupBaseActivity() {
         val (fragment, tag) = if (preSelectedDeviceCategory != null) {
             val options = SetupSelectDeviceFragment.Options(
                 preSelectedDeviceCategory,
-                isProDealerSetup = isProDealerSetup,
-                isProDealerSetupOnTech = isProDealerSetupOnTech,
-                isAlternateProDealerSetupOnTech = isAlternateProDealerSetupOnTech,
+                isProDealerDeviceSetup = isProDealerSetup,
+                isProDealerDeviceSetupOnTech = isProDealerSetupOnTech,
+                isAlternateProDealerDeviceSetupOnTech = isAlternateProDealerSetupOnTech,
                 isSafeHavenSetup = isSafeHavenSetup)
-            SetupSelectDeviceFragment.create(options) to "SetupSelectDeviceFromCategoryFragmentTag"
+            SetupSelectDeviceFragment.newInstance(options) to "SetupSelectDeviceFromCategoryFragmentTag"
         } else if (ApiRegistry.profileApi.isNewSetupFlowEnabled()) {
             DeviceSetupFragment.newInstance(
                     true,
@@ -96,7 +96,7 @@ class DeviceSetupActivity : SetupBaseActivity() {
                     isProDealerSetupOnTech,
                     isAlternateProDealerSetupOnTech) to "setup_select_device"
         } else {
-            SetupDeviceTypeFragment.newInstance(
+            DeviceSetupFragment.newInstance(
                     true,
                     false,
                     isProDealerSetup,
@@ -117,20 +117,20 @@ class DeviceSetupActivity : SetupBaseActivity() {
                         putBoolean("partner_device_setup", true)
                     })
                     getCurrentFragmentTag() == "setup_select_device" -> {
-                        analytics.logSimpleEvent(AnalyticsEvents.EventCategory.DEVICE_SETUP, AnalyticsEvents.EventAction.CLOSE)
+                        analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.CLOSE)
                     }
                     getCurrentFragmentTag() != null && getCurrentFragmentTag() == "device_setup_success_pro_flow_key_download" -> {
                         showDeviceScreen()
                         navigateHomeOrSafetyWarning()
                     }
                     getCurrentFragmentTag() == "device_setup_success_key_marketing" || getCurrentFragmentTag() == "setup_amazon_key_linking_pro_flow" || getCurrentFragmentTag() == "setup_amazon_key_linking_pro_flow_ontech" -> {
-                        analytics.logSimpleEvent(AnalyticsEvents.EventCategory.MYQ_KEY_SETUP_STEPS, AnalyticsEvents.EventAction.EXIT)
-                        analytics.setCampaign(AnalyticsEvents.EventName.MYQ_KEY_LINKING_EVENT_EXIT.value)
+                        analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.MYQ_KEY_SETUP_STEPS, AnalyticsEvents.AnalyticsAction.EXIT)
+                        analytics.setCampaign(AnalyticsEvents.AnalyticsEvent.MYQ_KEY_LINKING_EVENT_EXIT.value)
 
                         // Runs when the user confirms, so the current fragment tag is read at
                         // click time, not when the dialog is shown.
                         fun onExitDialogConfirmed(dialogInterface: DialogInterface, i: Int) {
-                            analytics.logSimpleEvent(AnalyticsEvents.EventCategory.MYQ_KEY_SETUP_STEPS, AnalyticsEvents.EventAction.EXIT_SETUP)
+                            analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.MYQ_KEY_SETUP_STEPS, AnalyticsEvents.AnalyticsAction.EXIT_SETUP)
                             when {
                                  isProDealerSetupComplete && getCurrentFragmentTag() == "setup_amazon_key_linking_pro_flow" -> {
                                      showDeviceScreen()
@@ -169,10 +169,10 @@ class DeviceSetupActivity : SetupBaseActivity() {
                         // The remote texts are used all together or not at all; the local strings
                         // apply only when there is no remote config.
                         if (remoteConfig != null) {
-                            title = remoteConfig.title
-                            message = remoteConfig.message
-                            exitText = remoteConfig.exitText
-                            continueText = remoteConfig.continueText
+                            title = remoteConfig.keyExitPopUpTitle
+                            message = remoteConfig.keyExitPopUpMessage
+                            exitText = remoteConfig.keyExitPopUpExit
+                            continueText = remoteConfig.keyExitPopUpContinue
                         } else {
                             title = getString(R.string.AreYouSure)
                             message = getString(R.string.exit_keysetup_dialog_message)
@@ -185,7 +185,7 @@ class DeviceSetupActivity : SetupBaseActivity() {
                             message,
                             exitText,
                             continueText,
-                            listener, AnalyticsEvents.EventCategory.MYQ_KEY_SETUP_STEPS
+                            listener, AnalyticsEvents.AnalyticsCategory.MYQ_KEY_SETUP_STEPS
                         )
                         // Returns before the generic exit below, so leaving depends on the dialog
                         // answer.

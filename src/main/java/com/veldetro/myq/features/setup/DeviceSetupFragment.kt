@@ -39,6 +39,7 @@ class DeviceSetupFragment : SetupBaseFragment() {
          * Flags travel in the arguments bundle so they survive fragment recreation; onCreate reads
          * them back under these same keys.
          */
+        @JvmStatic
         fun newInstance(
             showDeviceSetup: Boolean,
             otherDeviceLight: Boolean,
@@ -104,7 +105,7 @@ class DeviceSetupFragment : SetupBaseFragment() {
     }
 
     private val api = ApiRegistry.analyticsApi
-    private val tracker = api.refundTracker
+    private val tracker = api.scheduleTracker
 
     private val viewModel: SetupViewModel by viewModels()
 
@@ -113,14 +114,14 @@ class DeviceSetupFragment : SetupBaseFragment() {
      * before the fragment is started. A null result content shows no message.
      */
     private val qrScannerLauncher = registerForActivityResult(ScanContract()) { result: ScanIntentResult ->
-        val content = result.a()
+        val content = result.contents
         if (content != null) {
-            baseActivity.messageHelper.showMessage(content)
+            baseActivity.messageHelper.showInfoPopup(content, null)
         }
     }
 
-    override val analyticsScreen: AnalyticsScreen?
-        get() = AnalyticsScreen.DEVICE_SETUP_HOME
+    override fun getAnalyticsScreen(): AnalyticsScreen?
+        = AnalyticsScreen.DEVICE_SETUP_HOME
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -154,7 +155,7 @@ class DeviceSetupFragment : SetupBaseFragment() {
         // appears only while showDeviceSetup is true.
         menu.clear()
         if (showDeviceSetup) {
-            val inflater = MenuInflater(requireHostActivity())
+            val inflater = MenuInflater(requireBaseActivity())
             inflater.inflate(R.menu.menu_exit, menu)
         }
     }
@@ -222,7 +223,7 @@ class DeviceSetupFragment : SetupBaseFragment() {
         get() {
             val setupTracker = api.adTracker
             setupTracker.reset()
-            return setupTracker.groupId
+            return setupTracker.getGroupId()
         }
 
     /**
@@ -273,10 +274,10 @@ class DeviceSetupFragment : SetupBaseFragment() {
         // Limited to the "QR_CODE" format, with the prompt taken from resources; the result
         // arrives in qrScannerLauncher.
         val options = ScanOptions().apply {
-            i("QR_CODE")
-            j(getString(R.string.scan_qr_code_on_device))
-            h(false)
-            g(true)
+            setDesiredBarcodeFormats("QR_CODE")
+            setPrompt(getString(R.string.scan_qr_code_on_device))
+            setBeepEnabled(false)
+            setOrientationLocked(true)
         }
         qrScannerLauncher.launch(options)
     }

@@ -7,7 +7,7 @@ import com.veldetro.myq.common.SingleLiveEvent
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.common.CommandResult
 import myq.sdk.common.misc.communication.method.DoorControlApi
-import myq.sdk.data.model.DeviceCache
+import myq.sdk.data.model.Device2
 
 /**
  * All outputs are one-shot SingleLiveEvent signals.
@@ -24,7 +24,7 @@ class DeviceSetupViewModel() : ViewModel() {
 
     fun saveDeviceName(id: String, newName: String) {
         // An id not in DeviceCache does nothing and emits no signal.
-        val device = DeviceCache.getDeviceById(id)
+        val device = Device2.findById(id)
         if (device != null) {
             // Checked before emptiness: an unchanged name skips the rename and goes straight to
             // the gateway refresh. E.g. name "Garage" saved as "Garage" refreshes; saved as ""
@@ -44,7 +44,7 @@ class DeviceSetupViewModel() : ViewModel() {
                             } else if (responseStatus.isRetryable) {
                                 errorMessage.setValue(responseStatus.message)
                             } else {
-                                errorMessage.setValue(MyQTools.getApplication().applicationContext.resources.getText(R.string.SavingNameFailed).toString())
+                                errorMessage.setValue(MyQTools.application.applicationContext.resources.getText(R.string.SavingNameFailed).toString())
                             }
                         }
                     }
@@ -59,20 +59,20 @@ class DeviceSetupViewModel() : ViewModel() {
 
     private fun fetchGatewayDevice() {
         // If the gateway is not cached, a null label is passed.
-        val gateway = DeviceCache.getDeviceById(MyQTools.getState().gatewayId)
-        MyQTools.getNetworkClient().awaitPairing(
+        val gateway = Device2.findById(MyQTools.state.first)
+        MyQTools.networkClient.generalApi.startPairing(
             gateway?.label,
             object : DoorControlApi.PairingCallback {
-                override fun onPairingSuccess(vgdoDeviceId: String) {
+                override fun onDeviceAvailable(vgdoDeviceId: String) {
                     successSignal.call()
                 }
 
                 // Failure and timeout are reported the same way.
-                override fun onPairingFailure() {
+                override fun onFailure() {
                     failureSignal.call()
                 }
 
-                override fun onPairingTimeout() {
+                override fun onNoDeviceAvailable() {
                     failureSignal.call()
                 }
             }
@@ -84,9 +84,9 @@ class DeviceSetupViewModel() : ViewModel() {
      * without waiting for pairing.
      */
     fun saveGatewayName(name: String) {
-        val id = MyQTools.getState().gatewayId
+        val id = MyQTools.state.first
         // Does nothing if the gateway is not cached.
-        if (DeviceCache.getDeviceById(id) != null) {
+        if (Device2.findById(id) != null) {
             val dr = DeviceRenamer()
             dr.rename(
                 id,
@@ -98,7 +98,7 @@ class DeviceSetupViewModel() : ViewModel() {
                         } else if (responseStatus.isRetryable) {
                             errorMessage.setValue(responseStatus.message)
                         } else {
-                            errorMessage.setValue(MyQTools.getApplication().applicationContext.resources.getText(R.string.SavingNameFailed).toString())
+                            errorMessage.setValue(MyQTools.application.applicationContext.resources.getText(R.string.SavingNameFailed).toString())
                         }
                     }
                 }

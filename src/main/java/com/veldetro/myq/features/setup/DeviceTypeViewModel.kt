@@ -32,7 +32,7 @@ class DeviceTypeViewModel(private val profileApi: ProfileApi = ApiRegistry.profi
         if (!isSmart && !isLocked) {
             types.add(OperatorType.LIGHT)
         }
-        if (MyQTools.features().isQLinkEnabled()) {
+        if (MyQTools.features.isQlinkEnabled()) {
             types.add(OperatorType.Q_LINK)
         }
         deviceTypes.value = types

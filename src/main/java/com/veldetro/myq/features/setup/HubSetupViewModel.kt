@@ -14,6 +14,7 @@ import myq.sdk.common.misc.communication.method.BaseCommunicationMethod
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.communication.Communication
 import myq.sdk.data.model.devices.EthernetGateway
+import myq.sdk.data.model.devices.provisioning.GatewayDeviceType
 import myq.sdk.external.api.DeviceApi
 import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker
 import myq.sdk.internal.api.tracker.other.HubTracker
@@ -22,9 +23,9 @@ import myq.sdk.internal.api.tracker.other.HubTracker
  * Drives hub serial entry and registration. Each SingleLiveEvent is a one-shot signal for the
  * screen, and the lateinit fields below throw if read before they are set.
  */
-class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.getNetworkClient(),
-                        private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.getDeviceAnalyticsTracker(),
-                        private val smarthubSetupTracker: HubTracker = ApiRegistry.trackerApi.getHubTracker(),
+class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.networkClient,
+                        private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.scheduleTracker,
+                        private val smarthubSetupTracker: HubTracker = ApiRegistry.trackerApi.pushTracker,
                         private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()) : ViewModel() {
 
     companion object {
@@ -62,12 +63,12 @@ class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.ge
         if (!"hub".equals(deviceType, ignoreCase = true) && !"smarthub".equals(deviceType, ignoreCase = true)) {
             return
         }
-        trackDeviceAdded(deviceType, foundDevice.label, foundDevice.tracker, foundDevice.complete(), foundDevice.analyticsEvent)
+        trackDeviceAdded(deviceType, foundDevice.label, foundDevice.modelNumber, foundDevice.firmwareVersion, foundDevice.brandName)
         deviceFoundEvent.setValue(foundDevice)
     }
 
-    private fun trackDeviceAdded(deviceType: String, deviceSerialNumber: String?, modelId: String, modelSubId: String, brand: String) {
-        val dto = DeviceAnalyticsTracker.DeviceAnalyticsDto(deviceType, deviceSerialNumber, modelId = modelId, modelSubId = modelSubId, brand = brand)
+    private fun trackDeviceAdded(deviceType: String, deviceSerialNumber: String?, modelId: String?, modelSubId: String?, brand: String?) {
+        val dto = DeviceAnalyticsTracker.DeviceAnalyticsDto(deviceType, deviceSerialNumber.orEmpty(), modelNumber = modelId, firmwareVersion = modelSubId, brandName = brand)
         tracker.trackDeviceAdded(dto)
     }
 
@@ -78,7 +79,7 @@ class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.ge
 
     // Hub serials fit either hub flow; any other device must match the selected flow.
     private fun isSupportedDevice(deviceSerial: String): Boolean {
-        val lookedUpDeviceType = MyQUtils.lookupDeviceType(deviceSerial)
+        val lookedUpDeviceType = GatewayDeviceType.lookupDeviceType(deviceSerial).typeString
         return ("smarthub".equals(lookedUpDeviceType, ignoreCase = true) || "hub".equals(lookedUpDeviceType, ignoreCase = true)) && ("smarthub".equals(deviceFlow, ignoreCase = true) || "hub".equals(deviceFlow, ignoreCase = true)) || lookedUpDeviceType.equals(deviceFlow, ignoreCase = true)
     }
 
@@ -96,11 +97,11 @@ class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.ge
             }
         }
 
-        deviceType = MyQUtils.lookupDeviceType(serialNumber)
+        deviceType = GatewayDeviceType.lookupDeviceType(serialNumber).typeString
         connectingEvent.call()
         // The request sends the builder's text, while serialNumber is used only for the checks and
         // the type lookup.
-        networkClient.getV6DeviceApi().fetchBySerialNumber(builder.toString(), object : BaseCommunicationMethod.DeviceResultCallback<EthernetGateway> {
+        networkClient.getV6DeviceApi().fetchBySerialNumber(builder.toString(), object : BaseCommunicationMethod.DeviceResultCallback {
             override fun onResult(result: Communication.ApiResult, foundDevice: EthernetGateway?) {
                 // Fires for every result, before any branch.
                 progressEvent.call()
@@ -108,7 +109,7 @@ class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.ge
                 val responseCode: String? = result.errorCode
                 Logger.debugObject(HubSetupViewModel, "ErrorMessage: $errorMessage" + "responseCode: $responseCode")
                 // The device is kept for isGatewayReady and registerGateway.
-                if (!result.isEmptyError() && foundDevice != null) {
+                if (result.isEmptyError() && foundDevice != null) {
                     gatewayDevice = foundDevice
                     successEvent.call()
                     return;
@@ -125,13 +126,13 @@ class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.ge
                     // screen is told to redirect.
                     var shouldRedirectToShowDevices: Boolean = isPartnerErrorCode(errorCode, partnerName)
                     if (shouldRedirectToShowDevices) {
-                        errorMessage = MyQTools.getApplication().getString(R.string.dual_account_owner_same_device_alert_message).replace("%s", partnerName)
+                        errorMessage = MyQTools.application.getString(R.string.dual_account_owner_same_device_alert_message).replace("%s", partnerName)
 
                     } else {
                         // Falls back to the generic failure title when the server sent no
                         // description.
                         if (TextUtils.isEmpty(errorMessage)) {
-                            errorMessage = MyQTools.getApplication().getString(R.string.HubAddFailedTitle)
+                            errorMessage = MyQTools.application.getString(R.string.HubAddFailedTitle)
                         }
                     }
                     errorMessages.setValue(mapOf(ERROR_MSG to errorMessage, SHOULD_REDIRECT_TO_SHOW_DEVICES to shouldRedirectToShowDevices))
@@ -160,7 +161,7 @@ class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.ge
     }
 
     fun lookupGateway(gatewayId: String) {
-        deviceApi.fetchDevices { _, _ ->
+        deviceApi.setRemoteCallback { _, _ ->
             val hub = Device2.findById(gatewayId)
             if (hub != null) {
                 progressEvent.call()
@@ -194,7 +195,7 @@ class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.ge
      */
     fun registerGateway() {
         gatewayId = gatewayDevice.label
-        MyQTools.getState().setFirst(gatewayId)
+        MyQTools.state.setFirst(gatewayId)
         lookupGateway(gatewayId)
     }
 

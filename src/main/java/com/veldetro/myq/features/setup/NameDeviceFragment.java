@@ -18,11 +18,10 @@ import com.veldetro.myq.features.setup.smartgaragehub.SmartHubSecondSensorFragme
 import com.veldetro.myq.features.setup.wifigdo.GarageDoorNamesFragment;
 import com.veldetro.myq.features.wifi.WiFiSetupViewModel;
 import com.veldetro.myq.view.ViewUtils;
-import com.veldetro.network.framework.model.deviceservice.Device2;
 
 import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.MyQUtils;
-import myq.sdk.data.model.DeviceRepository;
+import myq.sdk.data.model.Device2;
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction;
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory;
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen;
@@ -43,16 +42,16 @@ public class NameDeviceFragment extends SetupBaseFragment {
 
     /**
      * Observers follow the view lifecycle and are registered again on each onCreateView. The
-     * handler decides the next step: success saves the gateway name, the error-message signal goes
-     * to the install video or finishes, the saved signal's text is shown as an error, and failure
+     * handler decides the next step: success saves the gateway name, the saved signal goes to the
+     * install video or finishes, the error message's text is shown as an error, and failure
      * moves to the second sensor.
      */
     private void observeViewModel() {
-        nameDeviceViewModel.getSuccessSignal().h(getViewLifecycleOwner(), this::onSaveNameRequested);
-        nameDeviceViewModel.getErrorMessage().h(getViewLifecycleOwner(), this::onHubSetupRequested);
-        nameDeviceViewModel.getEmptyNameSignal().h(getViewLifecycleOwner(), this::onEmptyNameError);
-        nameDeviceViewModel.getSavedSignal().h(getViewLifecycleOwner(), this::showNameError);
-        nameDeviceViewModel.getFailureSignal().h(getViewLifecycleOwner(), this::onNameSaved);
+        nameDeviceViewModel.getSuccessSignal().observe(getViewLifecycleOwner(), this::onSaveNameRequested);
+        nameDeviceViewModel.getSavedSignal().observe(getViewLifecycleOwner(), this::onHubSetupRequested);
+        nameDeviceViewModel.getEmptyNameSignal().observe(getViewLifecycleOwner(), this::onEmptyNameError);
+        nameDeviceViewModel.getErrorMessage().observe(getViewLifecycleOwner(), this::showNameError);
+        nameDeviceViewModel.getFailureSignal().observe(getViewLifecycleOwner(), this::onNameSaved);
     }
 
     private void onSaveNameRequested(Void empty) {
@@ -62,10 +61,10 @@ public class NameDeviceFragment extends SetupBaseFragment {
         navigateAfterNaming();
     }
     private void onEmptyNameError(Void empty) {
-        getBaseActivity().getMessageHelper().showError(R.string.EmptyDeviceNameErrorMessage);
+        getBaseActivity().getMessageHelper().showInfoPopup(getString(R.string.EmptyDeviceNameErrorMessage), null);
     }
     private void showNameError(String errorText) {
-        getBaseActivity().getMessageHelper().showErrorText(errorText);
+        getBaseActivity().getMessageHelper().showInfoPopup(errorText, null);
     }
     private void onNameSaved(Void empty) {
         navigateToSecondSensor();
@@ -74,7 +73,7 @@ public class NameDeviceFragment extends SetupBaseFragment {
     private void navigateAfterNaming() {
         // Skipping the video or any pro-dealer setup finishes directly. The video opens only while
         // the fragment is still attached.
-        if (addDeviceActivity.shouldSkipInstallVideo() || addDeviceActivity.isProDealerSetup() || addDeviceActivity.isProDealerSetupOntech()) {
+        if (addDeviceActivity.isSkipHubInstall() || addDeviceActivity.isProDealerSetup() || addDeviceActivity.isProDealerSetupOntech()) {
             finishSetupFlow();
         }
         else if (getBaseActivity() != null) {
@@ -168,7 +167,7 @@ public class NameDeviceFragment extends SetupBaseFragment {
         super.onCreate(savedInstanceState);
         addDeviceActivity = (AddDeviceActivity) getActivity();
         if(addDeviceActivity != null) {
-            nameDeviceViewModel = androidx.lifecycle.w0.c(addDeviceActivity).a(DeviceSetupViewModel.class);
+            nameDeviceViewModel = androidx.lifecycle.ViewModelProviders.of(addDeviceActivity).get(DeviceSetupViewModel.class);
             setupState = SetupDeviceActivity.createSetupViewModel(addDeviceActivity);
         }
     }
@@ -190,7 +189,7 @@ public class NameDeviceFragment extends SetupBaseFragment {
         nameEditText.setFilters(new InputFilter[]{MyQUtils.EMOJI_FILTER});
         view.findViewById(R.id.button_next).setOnClickListener(this);
 
-        Device2 device = DeviceRepository.findById(mDeviceSerial);
+        Device2 device = Device2.findById(mDeviceSerial);
         if (device != null) {
             nameEditText.setText(device.getName());
         }
@@ -218,11 +217,11 @@ public class NameDeviceFragment extends SetupBaseFragment {
         super.onResume();
         // Device updates start on resume but stop only in onStop, so they keep running while the
         // screen is paused.
-        ApiRegistry.getDeviceApi().startUpdates();
+        ApiRegistry.getDeviceApi().reconnect();
     }
     @Override
     public void onStop() {
         super.onStop();
-        ApiRegistry.getDeviceApi().stopUpdates();
+        ApiRegistry.getDeviceApi().disconnect();
     }
 }

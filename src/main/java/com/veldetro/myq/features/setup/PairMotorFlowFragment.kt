@@ -113,11 +113,11 @@ class PairMotorFlowFragment : SetupBaseFragment() {
                 screenOptions = pairMotorOptions.pairToMotorScreen
                 // Only the video keypad reports through the location tracker. The three hub types
                 // use the push tracker, and any other type is not tracked.
-                when (GatewayDeviceType.parseTypeString(pairMotorOptions.pairToMotorScreen.deviceType)) {
-                    GatewayDeviceType.TYPE_C_HUB -> analytics.pushTracker.trackPairToMotorShown()
-                    GatewayDeviceType.GATEWAY_SMART_HUB -> analytics.pushTracker.trackPairToMotorShown()
-                    GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analytics.locationTracker.trackPairToMotorShown()
-                    GatewayDeviceType.GATEWAY_HUB -> analytics.pushTracker.trackPairToMotorShown()
+                when (GatewayDeviceType.fromTypeString(pairMotorOptions.pairToMotorScreen.deviceType)) {
+                    GatewayDeviceType.TYPE_C_HUB -> analytics.pushTracker.trackMotorSetupStarted()
+                    GatewayDeviceType.GATEWAY_SMART_HUB -> analytics.pushTracker.trackMotorSetupStarted()
+                    GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analytics.locationTracker.trackOpenerSetupStarted()
+                    GatewayDeviceType.GATEWAY_HUB -> analytics.pushTracker.trackMotorSetupStarted()
                     else -> { }
                 }
             }

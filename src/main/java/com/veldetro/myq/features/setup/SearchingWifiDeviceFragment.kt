@@ -63,7 +63,7 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
     private val discoveryTimeout = Runnable { onDiscoveryFailed() }
     private var deviceCategory = WiFiSetupViewModel.ScanMode.MYQ_HUBS
 
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         return when (deviceType) {
             "smarthub" -> {
                 AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_LOOKING_FOR_HUB
@@ -80,7 +80,7 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
             "wifirjo" -> {
                 AnalyticsEvents.AnalyticsScreen.WRJO_SETUP_LOOKING_FOR_WRJO
             }
-            else -> super.analyticsScreenName()
+            else -> super.getAnalyticsScreen()
         }
     }
 
@@ -97,7 +97,7 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
                 deviceType = wifiViewModel.provisioningType.also {
                     // Bluetooth listening runs only for device types set up over Bluetooth and is
                     // stopped for the rest.
-                    if (DeviceTypes.usesBluetoothSetup(it)) {
+                    if (DeviceTypes.isGatewayType(it)) {
                         setupVM.startListening()
                     } else {
                         setupVM.stopListening()
@@ -151,11 +151,11 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
     private fun ensureLocationEnabled() {
         host?.run {
             isLocationServiceEnabled(
-                showDialog = true,
-                forceRequest = true,
-                title = R.string.turn_on_location,
-                msgId = R.string.location_for_add_device_message,
-                buttonId = R.string.Turn_On
+                true,
+                true,
+                R.string.turn_on_location,
+                R.string.location_for_add_device_message,
+                R.string.Turn_On
             ) {
                 // Zero is the only result that starts scanning. Any other value ends the setup
                 // activity.
@@ -171,7 +171,7 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
 
     private fun observeViewModels() {
 
-        wifiViewModel.scanDoneEvent.h(viewLifecycleOwner) {
+        wifiViewModel.scanDoneEvent.observe(viewLifecycleOwner) {
             // A finished scan with no results is ignored here, and the pending timeout reports the
             // failure.
             if (wifiViewModel.scanResultItems.isNotEmpty()) {
@@ -181,23 +181,23 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
 
         bleViewModel.run {
 
-            bluetoothNotSupportedSignal.h(viewLifecycleOwner) {
+            bluetoothNotSupportedSignal.observe(viewLifecycleOwner) {
                 ensureLocationEnabled()
             }
 
-            locationNotEnabledSignal.h(viewLifecycleOwner) {
+            locationNotEnabledSignal.observe(viewLifecycleOwner) {
                 ensureLocationEnabled()
             }
 
-            bluetoothOffSignal.h(viewLifecycleOwner) {
+            bluetoothOffSignal.observe(viewLifecycleOwner) {
                 // only show if no other dialog is show
                 if (!baseActivity.messageHelper.isDialogShowing()) {
                     baseActivity.messageHelper
                         .showPositiveDialogWithFormat(
                             R.string.enable_bluetooth,
                             R.string.ble_must_be_turned_on,
-                            R.string.Turn_On
-                        ) { _, _ ->
+                            R.string.Turn_On,
+                        { _, _ ->
                             if (!isVisible) {
                                 // A tap after the fragment is no longer visible does nothing.
                                 return@showPositiveDialogWithFormat
@@ -208,11 +208,11 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
                                 // check and then the scan start again.
                                 ensureLocationEnabled()
                             }
-                        }
+                        })
                 }
             }
 
-            scanTimeoutSignal.h(viewLifecycleOwner) {
+            scanTimeoutSignal.observe(viewLifecycleOwner) {
                 when {
                     // When the Bluetooth scan times out with nothing found, the search falls back
                     // to a Wi-Fi scan, except for the video keypad.
@@ -223,9 +223,9 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
         }
 
         cameraViewModel.run {
-            retryDiscoverLiveData.h(viewLifecycleOwner) {
+            discoverRetryEvent.observe(viewLifecycleOwner) {
                 clearAndChangeFragment(
-                    CameraDeviceNotFoundFragment.factory.create(isCameraGuest = false),
+                    CameraDeviceNotFoundFragment.newInstance(false),
                     "camera_device_not_found"
                 )
             }
@@ -243,10 +243,10 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
 
     private fun startScan() {
         bleViewModel.resetSetupState()
-        bleViewModel.setDeviceType(deviceType)
+        bleViewModel.deviceType = deviceType
 
         // If we SHOULD be using ble AND we're using ble
-        if (DeviceTypes.usesBluetoothSetup(deviceType) && scanType == ScanType.BT) {
+        if (DeviceTypes.isGatewayType(deviceType) && scanType == ScanType.BT) {
             baseActivity.ensureBluetoothFullGranted { result ->
                 if (result == 0) {
                     bleViewModel.restartConnect()
@@ -281,7 +281,7 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
             R.string.we_discovered_device
 
         clearAndChangeFragment(
-            SelectDiscoveredDeviceFragment.create(
+            SelectDiscoveredDeviceFragment.newInstance(
                 deviceCategory,
                 title
             ),

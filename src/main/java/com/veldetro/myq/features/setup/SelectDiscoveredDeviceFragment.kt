@@ -28,8 +28,8 @@ class SelectDiscoveredDeviceFragment : ListFragment(), View.OnClickListener
 {
     private lateinit var adapter: DeviceTypeAdapter
     private lateinit var wifiViewModel: WiFiSetupViewModel
-    private lateinit var bleSetupViewModel: BleSetupViewModel
-    private var devices: MutableList<CameraDevice> = mutableListOf()
+    private lateinit var bleSetupViewModel: SetupViewModel2
+    private var devices: MutableList<CameraDevice?> = mutableListOf()
     private var hostActivity: SetupBaseActivity? = null
     private var deviceType: String? = null
     private var selectedDeviceType: WiFiSetupViewModel.ScanMode = WiFiSetupViewModel.ScanMode.MYQ_HUBS
@@ -245,7 +245,7 @@ class SelectDiscoveredDeviceFragment : ListFragment(), View.OnClickListener
             //navigate to connecting to hub/hubs screen
             if (bleSetupViewModel.isBleSetup())
             {
-                bleSetupViewModel.setConnectedDeviceId(devices[position].deviceId)
+                bleSetupViewModel.connectedDeviceId = devices[position]?.deviceId
                 bleSetupViewModel.connectToDevice()
 
                 hostActivity?.changeFragment(ConnectingToDeviceFragment(), "setup_connecting_device")
@@ -253,8 +253,8 @@ class SelectDiscoveredDeviceFragment : ListFragment(), View.OnClickListener
             else
             {
                 // A device without an id is stored as an empty hub id rather than null.
-                wifiViewModel.setHubId(devices[position].deviceId ?: "")
-                wifiViewModel.connectToHub(wifiViewModel.getHubId())
+                wifiViewModel.setHubId(devices[position]?.deviceId ?: "")
+                wifiViewModel.connectToNetwork(wifiViewModel.getHubId())
             }
 
             // The provisioning type is written back after the connection has been started.
@@ -276,7 +276,7 @@ class SelectDiscoveredDeviceFragment : ListFragment(), View.OnClickListener
         if (bleSetupViewModel.isBleSetup())
         {
             hostActivity?.changeFragment(
-                SearchingWifiDeviceFragment.factory.createWithScanType(
+                SearchingWifiDeviceFragment.createWithScanType(
                     wifiViewModel.getProvisioningType(),
                     SearchingWifiDeviceFragment.ScanType.WIFI
                 ),
@@ -329,7 +329,7 @@ class SelectDiscoveredDeviceFragment : ListFragment(), View.OnClickListener
         val list =
             if (bleSetupViewModel.isBleSetup())
             {
-                bleSetupViewModel.getDevices()
+                bleSetupViewModel.devices
             }
             else
             {

@@ -18,7 +18,7 @@ import com.veldetro.utils.optionsToBundle
 import com.veldetro.utils.requireOptions
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.Device2
-import myq.sdk.data.model.analytics.AnalyticsData
+import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.external.api.AnalyticsApi
 
 /**
@@ -31,7 +31,7 @@ class SelectGdoFragment : BaseFragment() {
      */
     data class Options(
         val headerTextId: Int,
-        val analyticsScreenName: AnalyticsData.Screen
+        val analyticsScreenName: AnalyticsEvents.AnalyticsScreen
     ) : Parcelable {
         override fun describeContents(): Int {
             return 0
@@ -50,11 +50,11 @@ class SelectGdoFragment : BaseFragment() {
             val CREATOR: Parcelable.Creator<Options> =
                 object : Parcelable.Creator<Options> {
                     // Throws if the stored name is null or no longer matches an
-                    // AnalyticsData.Screen constant.
+                    // AnalyticsEvents.AnalyticsScreen constant.
                     override fun createFromParcel(`in`: Parcel): Options {
                         return Options(
                             `in`.readInt(),
-                            AnalyticsData.Screen.valueOf(`in`.readString()!!)
+                            AnalyticsEvents.AnalyticsScreen.valueOf(`in`.readString()!!)
                         )
                     }
 
@@ -101,11 +101,11 @@ class SelectGdoFragment : BaseFragment() {
      */
     private val adapter: DeviceCardAdapter by lazy {
         DeviceCardAdapter(
-            deviceListItemClick = {
+            listener = {
                 if (it.isSelected) {
                     analytics.logSimpleEvent(
-                        AnalyticsData.AnalyticsCategory.DEVICE_SETUP,
-                        AnalyticsData.AnalyticsAction.SELECT_GDO
+                        AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP,
+                        AnalyticsEvents.AnalyticsAction.SELECT_GDO
                     )
                 }
 
@@ -142,7 +142,7 @@ class SelectGdoFragment : BaseFragment() {
         host = null
     }
 
-    override fun analyticsScreenName(): AnalyticsData.Screen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         return options.analyticsScreenName
     }
 
@@ -190,8 +190,8 @@ class SelectGdoFragment : BaseFragment() {
             // callback fires.
             viewModel.getSelectedDevice()?.let { device ->
                 analytics.logSimpleEvent(
-                    AnalyticsData.AnalyticsCategory.DEVICE_SETUP,
-                    AnalyticsData.AnalyticsAction.NEXT
+                    AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP,
+                    AnalyticsEvents.AnalyticsAction.NEXT
                 )
 
                 host?.onDeviceSelected(device)
@@ -200,8 +200,8 @@ class SelectGdoFragment : BaseFragment() {
 
         binding.setupSelectGdoBtnConnectDifferentGdo.setOnSafeClickListener {
             analytics.logSimpleEvent(
-                AnalyticsData.AnalyticsCategory.DEVICE_SETUP,
-                AnalyticsData.AnalyticsAction.ADD_A_DIFFERENT_DEVICE
+                AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP,
+                AnalyticsEvents.AnalyticsAction.ADD_A_DIFFERENT_DEVICE
             )
 
             (activity as? SetupBaseActivity)?.openProDealerSetup()

@@ -29,7 +29,7 @@ class SelectGdoViewModel : ViewModel() {
             allGdos.zip(isGDOList).forEach { pair ->
                 val deviceModel = DeviceCardUIItem(
                     device = pair.first,
-                    deviceType = pair.second,
+                    type = pair.second,
                     serialNumber = pair.first.serialNumber,
                     deviceName = pair.first.name ?: "",
                 )

@@ -35,14 +35,14 @@ class SelectHubFragment : SetupBaseFragment() {
     private lateinit var adapter: HubSpinnerAdapter
     private lateinit var mActivity: AddDeviceActivity
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.SMARTHUB_SETUP_SELECT_HUB
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.SMARTHUB_SETUP_SELECT_HUB
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         mActivity = getActivity() as AddDeviceActivity
-        ApiRegistry.getDeviceApi().getDevices()
+        ApiRegistry.getDeviceApi().getAllDevices()
             .forEach {
                 // Hubs flagged as excluded are left out even though isHub matches them.
                 if (DeviceProperties.isHub(it) && !DeviceProperties.isExcludedHub(it)) hubs.add(it)
@@ -52,7 +52,7 @@ class SelectHubFragment : SetupBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_setup_second_sensor, container, false)
         setActionBarVisible(true)
-        customTitle = getString(R.string.Select)
+        setCustomTitle(getString(R.string.Select))
         setHomeUpButtonVisible(true)
         return view
     }
@@ -84,11 +84,11 @@ class SelectHubFragment : SetupBaseFragment() {
         val device = hubs[pos]
         val label = device.label
         // The label is stored in both state slots before the online check.
-        MyQTools.getState().setSecond(label)
-        MyQTools.getState().setFirst(label)
+        MyQTools.state.setSecond(label)
+        MyQTools.state.setFirst(label)
 
         // Tracked on every selection, including offline hubs.
-        ApiRegistry.trackerApi.getHubTracker().trackHubConnectionError(label)
+        ApiRegistry.trackerApi.pushTracker.trackHubConnectionError(label)
 
         // Offline hubs stop here, and no pairing request is sent.
         if (!device.isOnline) {
@@ -96,16 +96,16 @@ class SelectHubFragment : SetupBaseFragment() {
             return
         }
 
-		MyQTools.getNetworkClient().pairSensor(device.label, object : PairingCallback {
-			override fun onPaired(vgdoDeviceId: String) {
+		MyQTools.networkClient.generalApi.startPairing(device.label, object : PairingCallback {
+			override fun onDeviceAvailable(vgdoDeviceId: String) {
 				mActivity.showRemoveSensorTab()
 			}
 
-			override fun onSensorsFull() {
+			override fun onNoDeviceAvailable() {
 				showErrorDialog("hub_sensor_full_error")
 			}
 
-			override fun onUnknownError() {
+			override fun onFailure() {
 				showErrorDialog("unknown_error")
 			}
 		})
@@ -129,7 +129,7 @@ class SelectHubFragment : SetupBaseFragment() {
 
         // Only unknown_error gets the Try Again alert, and its button does nothing besides close.
         if (errorType == "unknown_error") {
-            mActivity.messageHelper.showAlert(errTitle, errMsg, R.string.TryAgain,
+            mActivity.messageHelper.showTextPositive(errTitle, errMsg, R.string.TryAgain,
 				DialogInterface.OnClickListener {_,_ -> })
         } else {
             DialogHelper.getInstance()

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.w0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +37,7 @@ public class SelectOtherDevicesFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DeviceTypeViewModel viewModel = w0.a(this).a(DeviceTypeViewModel.class);
+        DeviceTypeViewModel viewModel = ViewModelProviders.of(this).get(DeviceTypeViewModel.class);
 
         // Setup title
         setActionBarVisible(true);
@@ -48,22 +48,22 @@ public class SelectOtherDevicesFragment extends BaseFragment {
         mRecyclerView.setAdapter(otherDevicesAdapter);
 
         // Bound to the view lifecycle, so a recreated view gets a fresh observer.
-        viewModel.getDeviceTypes().h(getViewLifecycleOwner(),otherDevicesAdapter::setItems);
+        viewModel.getDeviceTypes().observe(getViewLifecycleOwner(),otherDevicesAdapter::setItems);
     }
 
     private Unit onDeviceTypeSelected(OperatorType viewId) {
-        SetupDeviceTypeFragment deviceTypeFragment;
+        DeviceSetupFragment deviceTypeFragment;
         switch (viewId) {
             // Gate, commercial and MyQ share one setup screen with every flag false. Light differs
             // only in the second flag.
             case GATE:
             case COMMERCIAL:
             case MYQ:
-                deviceTypeFragment = SetupDeviceTypeFragment.newInstance(false, false, false, false, false);
+                deviceTypeFragment = DeviceSetupFragment.newInstance(false, false, false, false, false);
                 changeFragment2(deviceTypeFragment, "setup_other_device");
                 break;
             case LIGHT:
-                deviceTypeFragment = SetupDeviceTypeFragment.newInstance(false, true, false, false, false);
+                deviceTypeFragment = DeviceSetupFragment.newInstance(false, true, false, false, false);
                 changeFragment2(deviceTypeFragment, "setup_other_device");
                 break;
             case Q_LINK:

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.w0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.common.SessionActivity;
@@ -28,8 +28,8 @@ import myq.sdk.common.misc.helpers.PartnerServiceRegistry;
 import myq.sdk.data.model.analytics.AnalyticsEvents;
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction;
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory;
-import myq.sdk.data.model.devices.DeviceType;
-import myq.sdk.data.model.firebase_remote_config.KeyExitConfig;
+import myq.sdk.data.model.devices.DeviceType3;
+import myq.sdk.data.model.firebase_remote_config.KeyExitModel;
 import myq.sdk.external.api.AnalyticsApi;
 import myq.sdk.external.api.device.property.ext.DevicePropertyExtKt;
 import myq.sdk.internal.api.utils.EnumExtensionsKt;
@@ -70,7 +70,7 @@ public abstract class SetupBaseActivity extends SessionActivity {
         DialogInterface.OnClickListener onExitConfirmed = (dialog, which) -> {
             onExitConfirmed(category, dialog, which);
         };
-        KeyExitConfig config = PartnerServiceRegistry.keyExitConfig;
+        KeyExitModel config = PartnerServiceRegistry.remoteConfig;
         String title;
         String mesage;
         String exitText;
@@ -78,10 +78,10 @@ public abstract class SetupBaseActivity extends SessionActivity {
         // All four texts come from the remote config when one exists. There is no per-field
         // fallback to the local strings.
         if(config != null) {
-            title = config.getTitle();
-            mesage = config.getMessage();
-            exitText = config.getExitText();
-            continueText = config.getContinueText();
+            title = config.getKeyExitPopUpTitle();
+            mesage = config.getKeyExitPopUpMessage();
+            exitText = config.getKeyExitPopUpExit();
+            continueText = config.getKeyExitPopUpContinue();
         } else {
             title = getString(R.string.AreYouSure);
             mesage = getString(R.string.exit_keysetup_dialog_message);
@@ -160,18 +160,18 @@ public abstract class SetupBaseActivity extends SessionActivity {
         intent.putExtra("camera_serial", cameraSerial);
         intent.putExtra("subscription_plan", subscriptionPlan);
 
-        DeviceType cameraType;
+        DeviceType3 cameraType;
         // A camera that is both Tend and Hawkeye gets CAMERA_FALCON, because Tend is checked
         // first.
         if (setupCameraViewModel.isHawkeyeCamera() || setupCameraViewModel.isTendCamera()) {
             intent.putExtra("requested_fragment", "fragment_provisioning_success_gdo_with_camera");
-            cameraType = setupCameraViewModel.isTendCamera() ? DeviceType.CAMERA_FALCON : DeviceType.CAMERA_HAWKEYE;
+            cameraType = setupCameraViewModel.isTendCamera() ? DeviceType3.CAMERA_FALCON : DeviceType3.CAMERA_HAWKEYE;
         } else {
             // A serial accepted by isValidProperty is sent as a virtual camera (VKP); any other
             // serial is sent as Bluetooth.
             boolean isVirtualCamera = DevicePropertyExtKt.isValidProperty(cameraSerial);
             intent.putExtra("requested_fragment", "fragment_provisioning_success");
-            cameraType = isVirtualCamera ? DeviceType.CAMERA_VKP : DeviceType.CAMERA_BLUETOOTH;
+            cameraType = isVirtualCamera ? DeviceType3.CAMERA_VKP : DeviceType3.CAMERA_BLUETOOTH;
         }
         EnumExtensionsKt.putEnumToIntent(intent, "device_type", cameraType);
 
@@ -207,12 +207,12 @@ public abstract class SetupBaseActivity extends SessionActivity {
         DialogInterface.OnClickListener onNegativeClickListener = (dialog, which) -> {
             onContinueSetupConfirmed(category, dialog, which);
         };
-        getMessageHelper().showConfirmationDialog(title,
+        getMessageHelper().showTextDialog(title,
                 message,
-                positiveButtonText,
                 negativeButtonText,
-                onPositiveClickListener,
-                onNegativeClickListener);
+                positiveButtonText,
+                onNegativeClickListener,
+                onPositiveClickListener);
     }
 
     public void navigateHomeOrSafetyWarning() {
@@ -235,9 +235,9 @@ public abstract class SetupBaseActivity extends SessionActivity {
         // progress and starts the load; nothing here hides the progress or moves on.
         if (setupCameraViewModel.isHawkeyeCamera() || setupCameraViewModel.isTendCamera()) {
 
-            getMessageHelper().showProgress();
+            getMessageHelper().showLoading();
             String filename = getString(R.string.key_by_amazon_eligible_zips);
-            amazonKeyViewModel.loadEligibleZipCodes(filename);
+            amazonKeyViewModel.checkKeyEligibilityMain(filename);
         } else {
             showHomeScreen();
         }
@@ -377,9 +377,9 @@ public abstract class SetupBaseActivity extends SessionActivity {
         super.onCreate(savedInstanceState);
         setupActionBar();
 
-        setupCameraViewModel = w0.c(this).a(SetupCameraViewModel.class);
+        setupCameraViewModel = ViewModelProviders.of(this).get(SetupCameraViewModel.class);
         setupState = SetupDeviceActivity.createSetupViewModel(this);
-        amazonKeyViewModel = w0.c(this).a(SetupKeyViewModel.class);
+        amazonKeyViewModel = ViewModelProviders.of(this).get(SetupKeyViewModel.class);
     }
 
     @Override

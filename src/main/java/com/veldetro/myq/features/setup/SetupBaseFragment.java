@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.common.BaseFragment;
@@ -183,7 +184,7 @@ public class SetupBaseFragment extends BaseFragment implements View.OnClickListe
         SmartImageView giphy = view.findViewById(R.id.image_setup_device_state_animated);
 
         if (animResourceId != 0) {
-            giphy.e(animResourceId);
+            giphy.setImageResourceId(animResourceId);
             giphy.setVisibility(View.VISIBLE);
         } else {
             giphy.setVisibility(View.INVISIBLE);
@@ -203,6 +204,190 @@ public class SetupBaseFragment extends BaseFragment implements View.OnClickListe
         } else {
             secondaryTextView.setVisibility(View.GONE);
         }
+    }
+
+    /*
+     * The setup steps call the helpers above under these names too.
+     */
+
+    protected void showContent(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void setupContent(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void setupView(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void setupStaticContent(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void setupInstructions(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void showSetupContent(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void setErrorContent(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void showMessageImageAndButton(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void setupHubStep(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void showWarning(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void setStepContent(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void setStepContent(View view, int messageResourceId, int imageResourceId) {
+        showStaticStep(view, messageResourceId, imageResourceId);
+    }
+
+    protected void setInstructions(View view, int messageResourceId, int imageResourceId) {
+        showStaticStep(view, messageResourceId, imageResourceId);
+    }
+
+    protected void showStaticImage(View view, int messageResourceId, int imageResourceId) {
+        showStaticStep(view, messageResourceId, imageResourceId);
+    }
+
+    protected void linkGdoButton(View view, int messageResourceId, int imageResourceId) {
+        showStaticStep(view, messageResourceId, imageResourceId);
+    }
+
+    protected void showContentWithImage(View view, int messageResourceId, int imageResourceId, int buttonText, int secondaryText) {
+        showStaticStepFull(view, messageResourceId, imageResourceId, buttonText, secondaryText);
+    }
+
+    protected void lastFrameView(View view, int messageResourceId, int imageResourceId, int buttonText, int secondaryText) {
+        showStaticStepFull(view, messageResourceId, imageResourceId, buttonText, secondaryText);
+    }
+
+    protected void showAnimatedImage(View view, int messageResourceId, int animResourceId) {
+        showAnimatedStep(view, messageResourceId, animResourceId);
+    }
+
+    protected void setupAnimatedContent(View view, int messageResourceId, int animResourceId, int buttonText) {
+        showAnimatedStepWithButton(view, messageResourceId, animResourceId, buttonText);
+    }
+
+    protected void setupChubStep(View view, int messageResourceId, int animResourceId, int buttonText) {
+        showAnimatedStepWithButton(view, messageResourceId, animResourceId, buttonText);
+    }
+
+    protected void setupLinkText(View view, int stringResoID) {
+        showSetupLink(view, stringResoID);
+    }
+
+    protected void setLinkText(View view, int stringResoID) {
+        showSetupLink(view, stringResoID);
+    }
+
+    protected void showTextLink(View view, int stringResoID) {
+        showSetupLink(view, stringResoID);
+    }
+
+    protected void showLink(View view, int stringResoID) {
+        showSetupLink(view, stringResoID);
+    }
+
+    protected void portraitVolumeButton(View view, int stringResoID) {
+        showSetupLink(view, stringResoID);
+    }
+
+    protected void showWarning(View view, int warningSpannable) {
+        showWarningNote(view, warningSpannable);
+    }
+
+    protected void setWarningText(View view, int warningSpannable) {
+        showWarningNote(view, warningSpannable);
+    }
+
+    protected void showStepWarning(View view, int warningSpannable) {
+        showWarningNote(view, warningSpannable);
+    }
+
+    protected void setupLightPage(View view, int messageResourceId, int imageResourceId, int buttonText) {
+        showStaticStepWithButton(view, messageResourceId, imageResourceId, buttonText);
+    }
+
+    protected void setupLightPageWithButton(View view, int messageResourceId, int imageResourceId, int buttonText, int secondaryText) {
+        showStaticStepFull(view, messageResourceId, imageResourceId, buttonText, secondaryText);
+    }
+
+    protected void setupSecondaryButton(View view, int stringResoID) {
+        showSetupLink(view, stringResoID);
+    }
+
+    /*
+     * The setup steps move between screens with these names too.
+     */
+
+    protected void changeFragment(Fragment fragment, String tag) {
+        changeFragment2(fragment, tag);
+    }
+
+    protected void navigateToFragment(Fragment fragment, String tag) {
+        changeFragment2(fragment, tag);
+    }
+
+    protected void switchFragment(Fragment fragment, String tag) {
+        changeFragment2(fragment, tag);
+    }
+
+    protected void replaceSetupFragment(Fragment fragment, String tag) {
+        replaceFragment2(fragment, tag);
+    }
+
+    protected void replaceFragment(Fragment fragment, String tag) {
+        replaceFragment2(fragment, tag);
+    }
+
+    protected void replaceAnimFragment(Fragment fragment, String tag) {
+        replaceAnimFragment2(fragment, tag);
+    }
+
+    protected void showFragment(Fragment fragment, String tag) {
+        showFragment2(fragment, tag);
+    }
+
+    protected void popFragment(String tag, boolean inclusive) {
+        popFragment2(tag, inclusive);
+    }
+
+    protected void setScreenTitle(String title) {
+        setCustomTitle(title);
+    }
+
+    protected void setNavigationEnabled(boolean enabled) {
+        setHomeUpButtonVisible(enabled);
+    }
+
+    protected void showWarningMessage(View view, int warningSpannable) {
+        showWarningNote(view, warningSpannable);
+    }
+
+    protected void showImage(View view, int messageResourceId, int imageResourceId) {
+        showStaticStep(view, messageResourceId, imageResourceId);
+    }
+
+    protected void setupContent(View view, int messageResourceId, int imageResourceId, int buttonText, int secondaryText) {
+        showStaticStepFull(view, messageResourceId, imageResourceId, buttonText, secondaryText);
     }
 
 }

@@ -31,7 +31,7 @@ import com.veldetro.myq.features.setup.smartgaragehub.SmartHubPowerUpFragment;
 import com.veldetro.myq.features.setup.smartgaragehub.SmartHubResetFragment;
 import com.veldetro.myq.features.setup.motorpairing.EmptyGdoFragment;
 import com.veldetro.myq.features.setup.motorpairing.ResetWifiFragment;
-import com.veldetro.myq.features.setup.walmartinhome.InHomeViewModel;
+import com.veldetro.myq.features.setup.walmartinhome.SetupInHomeViewModel;
 import com.veldetro.myq.features.setup.walmartinhome.WalmartInHomeFragment;
 import com.veldetro.myq.features.setup.walmartinhome.WalmartIneligibleFragment;
 import com.veldetro.myq.features.setup.walmartinhome.WalmartNoDevicesFragment;
@@ -79,7 +79,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
         CompatibilityCheckFragment.CompatibilityCallbacks,
         WhatYouNeedFragment.Host {
     private SetupViewModel2 mainViewModel;
-    private InHomeViewModel inHomeViewModel;
+    private SetupInHomeViewModel inHomeViewModel;
     private WiFiSetupViewModel setupViewModel;
     private final AnalyticsApi analytics = ApiRegistry.trackerApi;
 
@@ -253,7 +253,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
     }
 
     private void onFinishSetup(String errorMessage) {
-        getMessageHelper().hideMessage();
+        getMessageHelper().dismissAllDialogs();
         showHomeScreen();
         finish();
     }
@@ -263,12 +263,12 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
      * straight to pairing, otherwise the PIN is created first.
      */
     private void onPinResult(Boolean hasPin) {
-        getMessageHelper().hideMessage();
+        getMessageHelper().dismissAllDialogs();
 
         if (hasPin) {
             launchAddDevice();
         } else {
-            SetupPinFragment frag = SetupPinFragment.createInstance(true);
+            Fragment frag = SetupPinFragment.createInstance(true);
             changeFragment(frag, "create_pin_video_keypad");
         }
     }
@@ -276,12 +276,12 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
     private void onErrorMessage(String messageText) {
         // Empty texts are ignored so no blank error is shown. A null text would throw.
         if (!messageText.isEmpty()) {
-            getMessageHelper().showError(messageText);
+            getMessageHelper().showInfoPopup(messageText, null);
         }
     }
 
     private void onLoadingChanged(Boolean isLoading) {
-        getMessageHelper().setLoading(isLoading);
+        getMessageHelper().setLoadingVisible(isLoading);
     }
 
     private void onDeviceLostConnection(Void ignored) {
@@ -322,8 +322,8 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
 
         analytics.logStartEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.TURN_ON_WIFI);
 
-        getMessageHelper().hideMessage();
-        getMessageHelper().showChoiceDialog(
+        getMessageHelper().dismissAllDialogs();
+        getMessageHelper().showDialogWithButtons(
                 R.string.enable_wifi,
                 R.string.enable_wifi_message,
                 R.string.Cancel,
@@ -337,7 +337,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
      * is hidden first, so statuses without a screen still clear it.
      */
     private void onInHomeStatusChanged(PromoEligibility returnedStatus) {
-        getMessageHelper().hideMessage();
+        getMessageHelper().dismissAllDialogs();
 
         final String tag;
         final SetupBaseFragment fragment;
@@ -350,11 +350,11 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
                 break;
             case NoDevice:
                 tag = "inhome_no_devices";
-                fragment = WalmartNoDevicesFragment.newInstance(isDeepLink);
+                fragment = WalmartNoDevicesFragment.create(isDeepLink);
                 break;
             case IneligibleZipCode:
                 tag = "ineligible_zip_code_details";
-                fragment = WalmartIneligibleFragment.newInstance(getUuidExtra("walmart_group_id"), isDeepLink);
+                fragment = WalmartIneligibleFragment.create(getUuidExtra("walmart_group_id"), isDeepLink);
                 break;
             default:
                 return;
@@ -375,7 +375,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
             popFragment("setup_connecting_device", true);
         } else {
             popFragment("setup_device_discovered", true);
-            changeFragment(SearchingWifiDeviceFragment.newInstance(setupViewModel.getProvisioningType()),
+            changeFragment(SearchingWifiDeviceFragment.create(setupViewModel.getProvisioningType()),
                     "setup_searching_devices");
         }
     }
@@ -399,6 +399,14 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
     public static WiFiSetupViewModel createSetupViewModel(BaseActivity activity) {
         SetupViewModelFactory factory = new SetupViewModelFactory(activity.getApplication());
         return new ViewModelProvider(activity, factory).get(WiFiSetupViewModel.class);
+    }
+
+    public static WiFiSetupViewModel obtainViewModel(BaseActivity activity) {
+        return createSetupViewModel(activity);
+    }
+
+    public static SetupViewModel2 obtainBLEViewModel(BaseActivity activity) {
+        return createMainViewModel(activity);
     }
 
     /**
@@ -426,7 +434,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
 
         analytics.logStartEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.BLE_DISCONNECT_ERROR_MESSAGE);
 
-        getMessageHelper().showDialog(getString(R.string.bluetooth_disconnected),
+        getMessageHelper().showTextPositive(getString(R.string.bluetooth_disconnected),
                 getString(R.string.bluetooth_disconnected_msg),
                 R.string.TryAgain,
                 this::onBleRetryClicked);
@@ -448,7 +456,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
         // Drops the first two characters before formatting, so "AB1234" is shown as "1234". The
         // argument must hold at least two characters, or substring throws
         // StringIndexOutOfBoundsException.
-        getMessageHelper().showDialog(getString(R.string.Serial_Number_Mismatch_Title),
+        getMessageHelper().showTextPositive(getString(R.string.Serial_Number_Mismatch_Title),
                 getString(R.string.Serial_Number_Mismatch, serialNumberEnding.substring(2)),
                 R.string.OK,
                 this::onSerialMismatchAcknowledged);
@@ -461,7 +469,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
         if (setupViewModel.getHubConnected()) {
             finish();
         } else {
-            NameDeviceFragment fragment = NameDeviceFragment.newInstance(AnalyticsEvents.AnalyticsScreen.VKP_SETUP_NAME_DEVICE, false,
+            Fragment fragment = NameDeviceFragment.newInstance(AnalyticsEvents.AnalyticsScreen.VKP_SETUP_NAME_DEVICE, false,
                     getString(R.string.name_video_keypad_message),
                     getString(R.string.video_keypad),
                     getString(R.string.video_keypad),
@@ -548,7 +556,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
 
     @Override
     public List<Device2> getDevices() {
-        return ApiRegistry.getDeviceApi().getDevicesForType(setupViewModel.getProvisioningType());
+        return ApiRegistry.getDeviceApi().findDevicesByName(setupViewModel.getProvisioningType());
     }
 
     @Override
@@ -631,7 +639,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
             // Back from zip-code editing replaces it with the ineligible details screen instead of
             // popping the stack. A missing group id here gives a new random UUID.
             case "update_zip_code":
-                replaceFragment(WalmartIneligibleFragment.newInstance(getUuidExtra("walmart_group_id"), isDeepLink),
+                replaceFragment(WalmartIneligibleFragment.create(getUuidExtra("walmart_group_id"), isDeepLink),
                         "ineligible_zip_code_details");
                 return;
             case "setup_wgdo_wall_control":
@@ -665,7 +673,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
         // written into them.
         setupViewModel = createSetupViewModel(this);
         mainViewModel = createMainViewModel(this);
-        inHomeViewModel = new ViewModelProvider(this).get(InHomeViewModel.class);
+        inHomeViewModel = new ViewModelProvider(this).get(SetupInHomeViewModel.class);
 
         setupViewModel.registerScanReceiver();
         // Counters reset first. When the intent carries extras, "error_count" then overwrites the
@@ -723,13 +731,13 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
                     }
                     case "tag_in_home_ineligible_zipcode": {
                         UUID groupId = getUuidExtra("walmart_group_id");
-                        WalmartIneligibleFragment fragment = WalmartIneligibleFragment.newInstance(groupId, isDeepLink);
+                        WalmartIneligibleFragment fragment = WalmartIneligibleFragment.create(groupId, isDeepLink);
                         setInitialFragment(fragment, "tag_in_home_ineligible_zipcode");
                         return;
                     }
                     case "setup_searching_devices": {
-                        SearchingWifiDeviceFragment fragment = SearchingWifiDeviceFragment
-                                .newInstance(setupViewModel.getProvisioningType());
+                        Fragment fragment = SearchingWifiDeviceFragment
+                                .create(setupViewModel.getProvisioningType());
                         setInitialFragment(fragment, "setup_searching_devices");
                         return;
                     }
@@ -814,7 +822,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
                     }
                     case "in_home_terms_and_conditions": {
                         String title = args.getString("in_home_terms_url");
-                        WalmartTermsFragment frag = WalmartTermsFragment.newInstance(title);
+                        WalmartTermsFragment frag = WalmartTermsFragment.create(title);
                         setInitialFragment(frag, "in_home_terms_and_conditions");
                         return;
                     }
@@ -957,7 +965,7 @@ public class SetupDeviceActivity extends SetupBaseActivity implements
         switch (deviceType) {
             case "chub":
             case "vkpgateway":
-                fragment = SearchingWifiDeviceFragment.newInstance(deviceType);
+                fragment = SearchingWifiDeviceFragment.create(deviceType);
                 tag = "setup_searching_devices";
                 break;
             default:

@@ -10,7 +10,7 @@ import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.method.v6.GatewayMethod
 
 class SetupDeviceAlreadyAttachedViewModel(
-    private val gatewayServices: GatewayMethod = MyQTools.networkClient.gatewayServices
+    private val gatewayServices: GatewayMethod = MyQTools.networkClient.v6DeviceApi
 ) : ViewModel() {
 
     data class DevicePreownedState(

@@ -45,7 +45,7 @@ class SetupDeviceSerialNumberFragment :
      * Hex keyboard callback: both the prefixed serial and the raw entered text go to the view
      * model.
      */
-    override fun onKeyPressed() {
+    override fun onDone() {
         // Gateway serial numbers carry a "GW" prefix in front of the entered digits.
         val serialNumber = StringBuilder("GW")
         val callInstructionsEdit2 =
@@ -138,14 +138,14 @@ class SetupDeviceSerialNumberFragment :
     }
 
     private fun showInvalidSerialSize(newValue: Void?) {
-        requireTabsActivity().messageHelper.showMessageWithTitle(
+        requireTabsActivity().messageHelper.showInfoPopup(
             getString(R.string.InvalidSizeSerialMessage),
             getString(R.string.InvalidSerialNumberTitle)
         )
     }
 
     private fun showSerialMismatch(newValue: Void?) {
-        requireTabsActivity().messageHelper.showMessageWithTitle(
+        requireTabsActivity().messageHelper.showInfoPopup(
             getString(R.string.Serial_Number_Mismatch_Msg),
             getString(R.string.Serial_Number_Mismatch_Title)
         )
@@ -153,11 +153,11 @@ class SetupDeviceSerialNumberFragment :
 
     private fun showRegisterProgress(newValue: Void?) {
         requireTabsActivity().messageHelper
-            .showProgress(R.string.Blank, R.string.RegisterGatewayProgressTitle, false)
+            .showMessageResCancelable(R.string.Blank, R.string.RegisterGatewayProgressTitle, false)
     }
 
     private fun hideMessage(newValue: Void?) {
-        requireTabsActivity().messageHelper.dismissDialog()
+        requireTabsActivity().messageHelper.dismissAllDialogs()
     }
 
     /**
@@ -167,7 +167,7 @@ class SetupDeviceSerialNumberFragment :
         changeFragment2(
             SmartHubConnectedFragment.newInstance(
                 viewModel.getGatewayId(),
-                viewModel.isGatewayReady(), gateway!!.getSerialNumber()
+                viewModel.isGatewayReady(), gateway!!.isMandatoryUpdateRequired
             ), "setup_added_to_wifi"
         )
     }
@@ -195,9 +195,9 @@ class SetupDeviceSerialNumberFragment :
         val shouldRedirect = map["should_redirect_to_show_devices"] == true
         if (shouldRedirect) {
             baseActivity!!.messageHelper
-                .showMessageWithListener(message) { di, i -> onShowDevicesConfirmed(di, i) }
+                .showDialogWithListener(message) { di, i -> onShowDevicesConfirmed(di, i) }
         } else {
-            requireTabsActivity().messageHelper.showMessage(message)
+            requireTabsActivity().messageHelper.showInfoPopup(message, null)
         }
     }
 

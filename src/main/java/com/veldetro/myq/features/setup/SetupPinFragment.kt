@@ -25,7 +25,7 @@ class SetupPinFragment : PinSetupFragment2() {
     private var listener: PinSetupListener? = null
     private lateinit var bleSetupViewModel: SetupViewModel2
 
-    override val screenEvent = AnalyticsEvents.AnalyticsScreen.VKP_SETUP_CREATE_PIN
+    override fun getAnalyticsScreen() = AnalyticsEvents.AnalyticsScreen.VKP_SETUP_CREATE_PIN
 
     override fun onEditPinError(userDevicePinError: PinError.UnexpectedError) {
         requireMessageHelper()?.showInfoPopup(
@@ -44,7 +44,7 @@ class SetupPinFragment : PinSetupFragment2() {
     }
 
     override fun onApiError(userDevicePinError: PinError) {
-        (activity as? SessionActivity)?.openDeviceFaq("vkp-camera", false, true)
+        (activity as? SetupBaseActivity)?.openDeviceFaq("vkp-camera", false, true)
     }
 
     override fun onPinError(userDevicePinError: PinError.ConflictError) {
@@ -73,7 +73,7 @@ class SetupPinFragment : PinSetupFragment2() {
     override fun onEditModeChanged(editMode: Boolean) {
         setActionBarVisible(true)
         setTitleResource(if (editMode) R.string.editPin_manage_account else R.string.create_pin_title)
-        setHomeUpButtonVisible(showBackButton)
+        setHomeUpButtonVisible(getShowBackButton())
     }
 
     override fun onPinDeleted() {
@@ -112,9 +112,9 @@ class SetupPinFragment : PinSetupFragment2() {
         // The PIN is tied to the BLE serial number, falling back to the gateway name, then to an
         // empty string when neither is set.
         bleSetupViewModel = SetupDeviceActivity.obtainBLEViewModel(baseActivity)
-        setPinValue(bleSetupViewModel.serialNumber ?: viewModel.gatewayName ?: "")
+        pinValue = bleSetupViewModel.serialNumber ?: viewModel.getVkpName() ?: ""
 
-        viewModel.maxAttempts = 1
+        viewModel.setMaxAttempts(1)
         viewModel.syncGroupId()
     }
 
@@ -131,7 +131,7 @@ class SetupPinFragment : PinSetupFragment2() {
     fun handleBack() {
         // Unchanged text leaves at once; changed text asks first, and only the Exit callback goes
         // back. Neither path goes back unless the activity is a UserAccountActivity.
-        if (viewModel.isPinChanged(binding.editTextDevicePin.text.toString())) {
+        if (viewModel.isPinChanged(binding.pinEditText.text.toString())) {
             baseActivity.messageHelper.showTextDialog(
                 getString(R.string.edit_pin_quit_title),
                 getString(R.string.edit_pin_quit_message),
@@ -146,7 +146,7 @@ class SetupPinFragment : PinSetupFragment2() {
 
     override fun onSetupReady() {
         // pinValue is the serial number or gateway name set in onCreate.
-        viewModel.createPin(binding.editTextDevicePin.text.toString(), pinValue)
+        viewModel.createPin(binding.pinEditText.text.toString(), pinValue)
     }
 
     companion object {

@@ -25,6 +25,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 import myq.sdk.data.model.devices.DeviceCategory
+import com.veldetro.myq.model.CategoryDeviceUiItem
 import myq.sdk.data.model.devices.DeviceType
 import myq.sdk.internal.api.tracker.kochava.KochavaTracker
 import myq.sdk.internal.api.tracker.other.HubTracker
@@ -48,8 +49,8 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
      * This when has no else branch, so adding a DeviceCategory value stops it compiling until a
      * screen is mapped here.
      */
-    override val analyticsScreen: AnalyticsScreen
-        get() = when (options.category) {
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = when (options.category) {
             DeviceCategory.WGDOS -> AnalyticsScreen.CATEGORY_WGDOS
             DeviceCategory.SMART_HUBS -> AnalyticsScreen.CATEGORY_SMART_HUBS
             DeviceCategory.VIDEO_SOLUTIONS -> AnalyticsScreen.CATEGORY_VIDEO_SOLUTIONS
@@ -95,18 +96,18 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
                 session.errorTracker.complete()
                 // The refund source string matches the device_type passed to openSetupGetStarted
                 // in the next line.
-                session.refundTracker.logSetupSource("wifigdogateway")
+                session.scheduleTracker.trackDeviceSearch("wifigdogateway")
                 openSetupGetStarted("wifigdogateway")
             }
             DeviceType.WALL_INSTALLED_GDO -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_WIFI_RJO)
                 session.userTracker.complete()
-                session.refundTracker.logSetupSource("wifirjo")
+                session.scheduleTracker.trackDeviceSearch("wifirjo")
                 openSetupGetStarted("wifirjo")
             }
             DeviceType.CAMERA_FOR_OPENER_WITH_CAMERA_GDO -> {
-                session.appTracker.logEvent("gdo_camera")
-                session.refundTracker.logSetupSource("hawkeye-camera")
+                session.appTracker.setDeviceType2("gdo_camera")
+                session.scheduleTracker.trackDeviceSearch("hawkeye-camera")
                 launchHawkeyeSetup()
             }
             DeviceType.FALCON_GDO -> {
@@ -114,7 +115,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             }
             DeviceType.GATE_OPERATOR -> {
                 changeFragment2(
-                    SetupDeviceTypeFragment.newInstance(
+                    DeviceSetupFragment.newInstance(
                         false, false, false, false, false
                     ), "setup_other_device"
                 )
@@ -125,7 +126,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             }
             DeviceType.CHUB_SMART_HUB -> {
                 session.pushTracker.trackHubType(HubTracker.HubType.CHUB_TYPE)
-                session.refundTracker.logSetupSource("chub")
+                session.scheduleTracker.trackDeviceSearch("chub")
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_CHUB)
                 // Only the OnTech pro dealer flow skips the get-started screen for this hub. The
                 // smart hub branch below also skips it for plain pro dealer setup.
@@ -137,14 +138,14 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             }
             DeviceType.SMART_GARAGE_CAMERA_VIDEO -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_CAMERA)
-                session.appTracker.logEvent("sgc_camera")
-                session.refundTracker.logSetupSource("bluetooth-camera")
+                session.appTracker.setDeviceType2("sgc_camera")
+                session.scheduleTracker.trackDeviceSearch("bluetooth-camera")
                 launchCameraSetup()
             }
             DeviceType.SMART_GARAGE_HUB_SMART_HUB -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_SMART_HUB)
                 session.pushTracker.trackHubType(HubTracker.HubType.SMART_HUB_TYPE)
-                session.refundTracker.logSetupSource("smarthub")
+                session.scheduleTracker.trackDeviceSearch("smarthub")
                 if (options.isProDealerDeviceSetup || options.isProDealerDeviceSetupOnTech) {
                     openSearchingDevices("smarthub")
                 } else {
@@ -155,17 +156,17 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             DeviceType.INTERNET_GATEWAY_SMART_HUB,
             DeviceType.INTERNET_GATEWAY_ACCESSORY -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_GATEWAY)
-                session.refundTracker.logSetupSource("ethernetgateway")
+                session.scheduleTracker.trackDeviceSearch("ethernetgateway")
                 launchGatewaySetup()
             }
             DeviceType.HOME_BRIDGE_SMART_HUB -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_HOME_BRIDGE)
-                session.refundTracker.logSetupSource("homebridge")
+                session.scheduleTracker.trackDeviceSearch("homebridge")
                 openSetupGetStarted("homebridge")
             }
             DeviceType.DOOR_SENSOR_SMART_HUB -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_DOOR_SENSOR)
-                session.refundTracker.logSetupSource("Door Sensor")
+                session.scheduleTracker.trackDeviceSearch("Door Sensor")
                 launchDoorSensorSetup()
             }
             DeviceType.LIGHT_CONTROL_SWITCH_ACCESSORY -> {
@@ -173,7 +174,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
                 // Same arguments as the plug case below; only the second flag differs from the
                 // gate and commercial operator cases.
                 changeFragment2(
-                    SetupDeviceTypeFragment.newInstance(
+                    DeviceSetupFragment.newInstance(
                         false, true, false, false, false
                     ), "setup_other_device"
                 )
@@ -181,7 +182,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             DeviceType.LIGHT_CONTROL_PLUG_ACCESSORY -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_LIGHT_CONTROL_PLUG)
                 changeFragment2(
-                    SetupDeviceTypeFragment.newInstance(
+                    DeviceSetupFragment.newInstance(
                         false, true, false, false, false
                     ), "setup_other_device"
                 )
@@ -193,7 +194,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             }
             DeviceType.COMMERCIAL_OPERATOR -> {
                 changeFragment2(
-                    SetupDeviceTypeFragment.newInstance(
+                    DeviceSetupFragment.newInstance(
                         false, false, false, false, false
                     ), "setup_other_device"
                 )
@@ -201,7 +202,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             DeviceType.AMAZON_KEY -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.AMAZON_KEY)
                 changeFragment2(
-                    AmazonKeyPromoFragment.newInstance(ApiRegistry.trackerApi.errorTracker.groupId, false),
+                    AmazonKeyPromoFragment.newInstance(ApiRegistry.trackerApi.errorTracker.getGroupId(), false),
                     "device_setup_success_key_marketing"
                 )
             }
@@ -250,7 +251,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
 
         // Runs on every view creation, so coming back to this screen from the back stack reports
         // it again.
-        session.kochavaTracker.trackScreen(KochavaTracker.KochavaEvent.CHOOSE_DEVICE_SCREEN.value)
+        session.kochavaTracker.trackScreen(KochavaTracker.EventName.CHOOSE_DEVICE_SCREEN.value)
 
         val recycler = view.findViewById<RecyclerView>(R.id.setup_select_device_for_category_recycler)
             .also {
@@ -274,7 +275,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
 
         // Tied to viewLifecycleOwner, so the observer is dropped with the view and added again
         // when the view is recreated.
-        viewModel.devices.observe(viewLifecycleOwner, ::onDevicesChanged)
+        viewModel.getDevices().observe(viewLifecycleOwner, ::onDevicesChanged)
 
         // Uses the same pro dealer and safe haven flags that selectDevice later branches on, so
         // the list and the flows it leads to agree.
@@ -295,12 +296,12 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
      * reference.
      */
     private fun onCheckCompatibilityClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        session.kochavaTracker.trackScreen(KochavaTracker.KochavaEvent.CHECK_COMPATIBILITY_LINK_1.value)
+        session.kochavaTracker.trackScreen(KochavaTracker.EventName.CHECK_COMPATIBILITY_LINK_1.value)
         session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.CHECK_COMPATIBILITY)
         launchCompatibilityCheck()
     }
 
-    private fun onDevicesChanged(devices: List<DeviceType>) {
+    private fun onDevicesChanged(devices: List<CategoryDeviceUiItem>) {
         adapter.updateItems(devices)
     }
 
@@ -336,7 +337,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
     private fun launchRemoteOpenerSetup() {
         // The request tag depends on what the view model reports for this device type. The device
         // type itself is sent either way.
-        val tag = when (viewModel.hasDoorSensorDevice("type_remote_opener")) {
+        val tag = when (viewModel.isSupportedDeviceType("type_remote_opener")) {
             true -> "tag_setup_select_gdo"
             false -> "tag_no_connected_gdo"
         }
@@ -355,7 +356,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
     private fun launchVideoKeypadSetup() {
         // Same pattern as the remote opener, using the video keypad's own device type and its own
         // fallback tag.
-        val tag = when (viewModel.hasDoorSensorDevice("vkpgateway")) {
+        val tag = when (viewModel.isSupportedDeviceType("vkpgateway")) {
             true -> "tag_setup_select_gdo"
             false -> "vkp_compatibility_check_no_connected_gdo"
         }

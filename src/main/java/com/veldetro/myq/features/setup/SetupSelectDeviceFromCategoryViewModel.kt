@@ -15,13 +15,11 @@ import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.utils.feature.FeatureFlags
 import myq.sdk.data.model.devices.DeviceCategory
 import myq.sdk.data.model.devices.DeviceType
-import myq.sdk.data.model.devices.property.isStatusExpired
-import myq.sdk.data.model.devices.property.isStatusReady
-import myq.sdk.data.model.devices.property.isStatusWarning
+import myq.sdk.data.model.devices.property.DeviceProperties
 import myq.sdk.external.api.ProfileApi
 
 class SetupSelectDeviceFromCategoryViewModel(private val profileApi: ProfileApi = ApiRegistry.profileApi,
-                                             private val features: FeatureFlags = MyQTools.getFeatures(),
+                                             private val features: FeatureFlags = MyQTools.features,
                                              private val dispatcher: CoroutineDispatcher = Dispatchers.Main,
                                              private val deviceApi: myq.sdk.external.api.DeviceApi = ApiRegistry.getDeviceApi()) : ViewModel() {
 
@@ -34,7 +32,7 @@ class SetupSelectDeviceFromCategoryViewModel(private val profileApi: ProfileApi 
     /**
      * False when the API returns no devices of this type.
      */
-    fun isSupportedDeviceType(deviceType: String) = this.deviceApi.getDevicesByType(deviceType).isNotEmpty()
+    fun isSupportedDeviceType(deviceType: String) = this.deviceApi.findDevicesByName(deviceType).isNotEmpty()
 
     /**
      * Runs on IO because hasDoorSensorDevice queries deviceApi. The add order is the display
@@ -42,16 +40,16 @@ class SetupSelectDeviceFromCategoryViewModel(private val profileApi: ProfileApi 
      */
     suspend fun loadAccessAccessories(hasActiveAccount: Boolean, isNonLockBrand: Boolean, isBBY52: Boolean, isCameraDisabled: Boolean, isGarageDisabled: Boolean): List<CategoryDeviceUiItem> = withContext(Dispatchers.IO) {
         val items = mutableListOf<CategoryDeviceUiItem>()
-        if (features.hasVideoKeypad()) items.add(createCategoryDeviceUiItem(DeviceType.VIDEO_KEYPAD))
-        if (features.hasRemoteOpener()) items.add(createCategoryDeviceUiItem(DeviceType.REMOTE_OPENER))
+        if (features.isVkpAlpha2Enabled()) items.add(DeviceType.VIDEO_KEYPAD.createCategoryDeviceUiItem())
+        if (features.hasRemoteOpener()) items.add(DeviceType.REMOTE_OPENER.createCategoryDeviceUiItem())
         // Both disable flags must be false for any of these items to appear.
         if (!isCameraDisabled && !isGarageDisabled) {
-            if (hasActiveAccount && hasDoorSensorDevice()) items.add(createCategoryDeviceUiItem(DeviceType.DOOR_SENSOR_SMART_HUB))
-            items.add(createCategoryDeviceUiItem(DeviceType.INTERNET_GATEWAY_ACCESSORY))
-            items.add(createCategoryDeviceUiItem(DeviceType.HOME_BRIDGE_SMART_HUB))
+            if (hasActiveAccount && hasDoorSensorDevice()) items.add(DeviceType.DOOR_SENSOR_SMART_HUB.createCategoryDeviceUiItem())
+            items.add(DeviceType.INTERNET_GATEWAY_ACCESSORY.createCategoryDeviceUiItem())
+            items.add(DeviceType.HOME_BRIDGE_SMART_HUB.createCategoryDeviceUiItem())
             if (!isNonLockBrand && !isBBY52) {
-                items.add(createCategoryDeviceUiItem(DeviceType.LIGHT_CONTROL_SWITCH_ACCESSORY))
-                items.add(createCategoryDeviceUiItem(DeviceType.LIGHT_CONTROL_PLUG_ACCESSORY))
+                items.add(DeviceType.LIGHT_CONTROL_SWITCH_ACCESSORY.createCategoryDeviceUiItem())
+                items.add(DeviceType.LIGHT_CONTROL_PLUG_ACCESSORY.createCategoryDeviceUiItem())
             }
         }
         items
@@ -59,9 +57,9 @@ class SetupSelectDeviceFromCategoryViewModel(private val profileApi: ProfileApi 
 
     fun loadDevices(isCameraDisabled: Boolean, isGarageDisabled: Boolean, isLiftSubscribed: Boolean, category: DeviceCategory) {
         viewModelScope.launch(dispatcher) {
-            val isActive = profileApi.isActive()
-            val isEnabled = profileApi.isEnabled()
-            val isVerified = profileApi.isVerified()
+            val isActive = profileApi.isActive
+            val isEnabled = profileApi.isEnabled
+            val isVerified = profileApi.isVerified
             val isSwitchedToMq = profileApi.isSwitchedToMq()
             // Any one of the three profile flags counts as an active account, but the video loader
             // gets only isActive.
@@ -90,8 +88,8 @@ class SetupSelectDeviceFromCategoryViewModel(private val profileApi: ProfileApi 
     fun loadOtherOpeners(isNonLockBrand: Boolean, isCameraDisabled: Boolean, isGarageDisabled: Boolean): List<CategoryDeviceUiItem> {
         val items = mutableListOf<CategoryDeviceUiItem>()
         if (!isCameraDisabled && !isGarageDisabled) {
-            if (!isNonLockBrand) items.add(createCategoryDeviceUiItem(DeviceType.COMMERCIAL_OPERATOR))
-            items.add(createCategoryDeviceUiItem(DeviceType.GATE_OPERATOR))
+            if (!isNonLockBrand) items.add(DeviceType.COMMERCIAL_OPERATOR.createCategoryDeviceUiItem())
+            items.add(DeviceType.GATE_OPERATOR.createCategoryDeviceUiItem())
         }
         return items
     }
@@ -99,18 +97,18 @@ class SetupSelectDeviceFromCategoryViewModel(private val profileApi: ProfileApi 
     suspend fun loadSmartHubs(hasActiveAccount: Boolean, isCameraDisabled: Boolean, isGarageDisabled: Boolean): List<CategoryDeviceUiItem> = withContext(Dispatchers.IO) {
         val items = mutableListOf<CategoryDeviceUiItem>()
         if (!isCameraDisabled) {
-            if (hasActiveAccount) items.add(createCategoryDeviceUiItem(DeviceType.CHUB_SMART_HUB))
+            if (hasActiveAccount) items.add(DeviceType.CHUB_SMART_HUB.createCategoryDeviceUiItem())
         }
         // This ignores both disable flags. With an active account and the camera disabled, this is
         // the only hub listed.
-        if (hasActiveAccount) items.add(createCategoryDeviceUiItem(DeviceType.SMART_GARAGE_HUB_SMART_HUB))
+        if (hasActiveAccount) items.add(DeviceType.SMART_GARAGE_HUB_SMART_HUB.createCategoryDeviceUiItem())
         if (!isCameraDisabled && !isGarageDisabled) {
-            items.add(createCategoryDeviceUiItem(DeviceType.INTERNET_GATEWAY_SMART_HUB))
+            items.add(DeviceType.INTERNET_GATEWAY_SMART_HUB.createCategoryDeviceUiItem())
             if (hasActiveAccount) {
-                items.add(createCategoryDeviceUiItem(DeviceType.HOME_BRIDGE_SMART_HUB))
+                items.add(DeviceType.HOME_BRIDGE_SMART_HUB.createCategoryDeviceUiItem())
                 // Door sensor is offered only when an existing device is expired or warning and
                 // not ready.
-                if (hasDoorSensorDevice()) items.add(createCategoryDeviceUiItem(DeviceType.DOOR_SENSOR_SMART_HUB))
+                if (hasDoorSensorDevice()) items.add(DeviceType.DOOR_SENSOR_SMART_HUB.createCategoryDeviceUiItem())
             }
         }
         items
@@ -125,10 +123,10 @@ class SetupSelectDeviceFromCategoryViewModel(private val profileApi: ProfileApi 
         val items = mutableListOf<CategoryDeviceUiItem>()
         if (!isCameraDisabled && !isGarageDisabled) {
             // This checks isActive alone, not the combined hasActiveAccount.
-            if (isActive) items.add(createCategoryDeviceUiItem(DeviceType.SMART_GARAGE_CAMERA_VIDEO))
-            if (deviceApi.getCameraDevices().isNotEmpty()) items.add(createCategoryDeviceUiItem(DeviceType.CAMERA_FOR_OPENER_WITH_CAMERA_GDO))
-            items.add(createCategoryDeviceUiItem(DeviceType.FALCON_GDO))
-            if (features.hasVideoKeypad()) items.add(createCategoryDeviceUiItem(DeviceType.VIDEO_KEYPAD))
+            if (isActive) items.add(DeviceType.SMART_GARAGE_CAMERA_VIDEO.createCategoryDeviceUiItem())
+            if (deviceApi.cameras.isNotEmpty()) items.add(DeviceType.CAMERA_FOR_OPENER_WITH_CAMERA_GDO.createCategoryDeviceUiItem())
+            items.add(DeviceType.FALCON_GDO.createCategoryDeviceUiItem())
+            if (features.isVkpAlpha2Enabled()) items.add(DeviceType.VIDEO_KEYPAD.createCategoryDeviceUiItem())
         }
         items
     }
@@ -136,23 +134,23 @@ class SetupSelectDeviceFromCategoryViewModel(private val profileApi: ProfileApi 
     suspend fun loadWGDOS(hasActiveAccount: Boolean, isSwitchedToMq: Boolean, isCameraDisabled: Boolean, isGarageDisabled: Boolean, isLiftSubscribed: Boolean): List<CategoryDeviceUiItem> = withContext(Dispatchers.IO) {
         val items = mutableListOf<CategoryDeviceUiItem>()
         // The ceiling opener also appears for a switched account with no active flags.
-        if (hasActiveAccount || isSwitchedToMq) items.add(createCategoryDeviceUiItem(DeviceType.CEILING_INSTALLED_GDO))
-        if (!isCameraDisabled && !isGarageDisabled) items.add(createCategoryDeviceUiItem(DeviceType.FALCON_GDO))
+        if (hasActiveAccount || isSwitchedToMq) items.add(DeviceType.CEILING_INSTALLED_GDO.createCategoryDeviceUiItem())
+        if (!isCameraDisabled && !isGarageDisabled) items.add(DeviceType.FALCON_GDO.createCategoryDeviceUiItem())
         // This ignores isGarageDisabled but hides the wall-installed opener once the account is
         // switched.
-        if (!isCameraDisabled && !isSwitchedToMq) items.add(createCategoryDeviceUiItem(DeviceType.WALL_INSTALLED_GDO))
-        if (!isCameraDisabled && !isGarageDisabled && deviceApi.getCameraDevices().isNotEmpty()) items.add(createCategoryDeviceUiItem(DeviceType.CAMERA_FOR_OPENER_WITH_CAMERA_GDO))
+        if (!isCameraDisabled && !isSwitchedToMq) items.add(DeviceType.WALL_INSTALLED_GDO.createCategoryDeviceUiItem())
+        if (!isCameraDisabled && !isGarageDisabled && deviceApi.cameras.isNotEmpty()) items.add(DeviceType.CAMERA_FOR_OPENER_WITH_CAMERA_GDO.createCategoryDeviceUiItem())
         // Amazon Key is always listed when subscribed, but it is enabled only if a
         // "type_remote_opener" device already exists.
-        if (isLiftSubscribed) items.add(createCategoryDeviceUiItem(DeviceType.AMAZON_KEY, enabled = isSupportedDeviceType("type_remote_opener")))
+        if (isLiftSubscribed) items.add(DeviceType.AMAZON_KEY.createCategoryDeviceUiItem(enabled = isSupportedDeviceType("type_remote_opener")))
         items
     }
 
     // True if any known device is expired or in warning state and not ready.
     fun hasDoorSensorDevice(): Boolean {
         // An empty device list gives false.
-        return deviceApi.getDevices().any {
-            (it.isStatusExpired() || it.isStatusWarning()) && !it.isStatusReady()
+        return deviceApi.getAllDevices().any {
+            (DeviceProperties.isStatusExpired(it) || DeviceProperties.isStatusWarning(it)) && !DeviceProperties.isStatusReady(it)
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.ixvemex.android.view.SmartImageView;
@@ -34,7 +34,7 @@ public class SetupSensorFragment extends SetupBaseFragment {
     protected void showImageInfo(View parentView, int stringId, int colorId) {
         TextView infoText = (TextView) parentView.findViewById(R.id.text_setup_image_info);
         infoText.setText(stringId);
-        infoText.setTextColor(a.d(parentView.getContext(), colorId));
+        infoText.setTextColor(ContextCompat.getColor(parentView.getContext(), colorId));
     }
 
     /**
@@ -74,7 +74,7 @@ public class SetupSensorFragment extends SetupBaseFragment {
         descText.setText(stringId);
 
         SmartImageView animImage = (SmartImageView) parentView.findViewById(R.id.image_setup_device_state_animated);
-        animImage.e(imageResId);
+        animImage.setImageResourceId(imageResId);
         animImage.setVisibility(View.VISIBLE);
 
         // INVISIBLE rather than GONE keeps the space of the static image and caption, so the rest

@@ -15,7 +15,7 @@ import myq.sdk.external.api.DeviceListApi2
  */
 class SetupViewModel(
     private val proDealer: DeviceListApi2 = ApiRegistry.deviceListApiProDealer,
-    private val features: FeatureFlags = MyQTools.getFeatures()
+    private val features: FeatureFlags = MyQTools.features
 ) : ViewModel() {
     private val categoriesLiveData = SingleLiveEvent<List<DeviceCategory>>()
     private val eventLiveData = SingleLiveEvent<Unit>()
@@ -42,7 +42,7 @@ class SetupViewModel(
             eventLiveData.value = Unit
         }
 
-        scanQrEnabledLiveData.value = features.isScanQrEnabled()
+        scanQrEnabledLiveData.value = features.isQrScannerEnabled()
 
         categoriesLiveData.value = proDealer.getDevices(fromCache, forceReload)
     }

@@ -13,7 +13,7 @@ import com.veldetro.bluetooth.peripherals.DeviceType
 import com.veldetro.bluetooth.peripherals.hub.ProvisionState
 import com.veldetro.bluetooth.peripherals.hub.ProvisionStatus
 import com.veldetro.bluetooth.peripherals.hub.RouterError
-import com.veldetro.bluetooth.peripherals.model.AboutDeviceInfo
+import com.veldetro.bluetooth.peripherals.model.AboutDevice
 import com.veldetro.bluetooth.peripherals.model.ScanResults
 import com.veldetro.myq.adapter.WifiNetworkAdapter
 import com.veldetro.myq.common.SingleLiveEvent
@@ -39,9 +39,9 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult
 
 class SetupViewModel2(
     application: Application,
-    private val bluetoothDeviceManager: BluetoothDeviceManager = MyQTools.getBluetoothDeviceManager(),
-    private val features: FeatureFlags = MyQTools.getFeatures(),
-    private val tracker: DeviceAnalyticsTracker = ApiRegistry.getTrackerApi().getDeviceAnalyticsTracker(),
+    private val bluetoothDeviceManager: BluetoothDeviceManager = MyQTools.bluetoothDeviceManager,
+    private val features: FeatureFlags = MyQTools.features,
+    private val tracker: DeviceAnalyticsTracker = ApiRegistry.getTrackerApi().scheduleTracker,
     private val userDevicePinApi: PinApi = ApiRegistry.getPinApi(),
     private val accountApi: AccountApi = ApiRegistry.getAccountApi(),
     private val setupDeviceApi: DeviceQueryApi = ApiRegistry.getDeviceInfoApi()
@@ -70,13 +70,14 @@ class SetupViewModel2(
     val genericErrorSignal = SingleLiveEvent<Void>()
     val cloudFailureSignal = SingleLiveEvent<Void>()
     val connectFailedSignal = SingleLiveEvent<Void>()
+    val handshakeTimeoutSignal = SingleLiveEvent<Void>()
 
     val devices = ArrayList<CameraDevice>()
     val networks: MutableList<WiFiScanInfo> = ArrayList()
 
     private var scanTimedOut = false
     private var devicesFound = false
-    var networkErrorReported = false
+    var isNetworkErrorReported = false
         private set
     private var connectFailureCount = 0
     var deviceAddress: String? = null
@@ -101,10 +102,10 @@ class SetupViewModel2(
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 "ABOUT_DEVICE" -> {
-                    val info = intent.getParcelableExtra<AboutDeviceInfo>("ABOUT_DEVICE_RESPONSE")
+                    val info = intent.getParcelableExtra<AboutDevice>("ABOUT_DEVICE_RESPONSE")
                     // Info counts as loaded only when it is present and has a non-blank camera
                     // model name.
-                    hasDeviceInfo = info != null && !info.getCameraModelName().isNullOrBlank()
+                    hasDeviceInfo = info != null && !info.cameraModelName.isNullOrBlank()
                     hubAboutLoaded.setValue(hasDeviceInfo)
                 }
                 "BLE_DEVICE_STATUS" -> handleDeviceStatus(intent)
@@ -133,15 +134,35 @@ class SetupViewModel2(
         return devicesFound
     }
 
+    /**
+     * A Bluetooth setup runs from startListening until stopListening.
+     */
+    fun isBleSetup(): Boolean = receiverRegistered
+
+    val isBleSetupActive: Boolean
+        get() = receiverRegistered
+
+    /**
+     * The device reported a router or provisioning error that is still pending.
+     */
+    val isConnectionError: Boolean
+        get() = !errorMessage.isNullOrEmpty()
+
+    /**
+     * A Bluetooth connection to a device is open.
+     */
+    val isConnectionActive: Boolean
+        get() = connectedDeviceId != null
+
     fun isFalconGateway(): Boolean {
-        return currentDeviceType() == "falcon wgdo"
+        return currentDeviceType == "falcon wgdo"
     }
 
     fun isNetworkNotFoundOnSelected(): Boolean {
         val network = selectedNetwork
         // Requires a selected network, a not-found error and that network reporting connected; any
         // one missing gives false.
-        return network != null && errorMessage == RouterError.NETWORK_NOT_FOUND.getMessage() && network.isConnected()
+        return network != null && errorMessage == RouterError.NETWORK_NOT_FOUND.getMessage() && network.isConnected
     }
 
     fun isBadPasswordError(): Boolean {
@@ -149,7 +170,7 @@ class SetupViewModel2(
     }
 
     fun onNetworkListReceived(scanResults: ScanResults?) {
-        val results = scanResults?.getScanResults()
+        val results = scanResults?.scanResults
         networks.clear()
         // A null or empty result still leaves networks empty and fires networkListReadySignal, so
         // the UI can show an empty list.
@@ -159,13 +180,13 @@ class SetupViewModel2(
                 val ssid = wifiNetwork.getSsid()
                 if (ssid?.isNotEmpty() == true) {
                     val network = WiFiScanInfo()
-                    network.setSsid(ssid)
-                    network.setSecurity(wifiNetwork.getSecurity())
-                    network.setRssi(wifiNetwork.getRssi())
-                    network.setStrength(WifiNetworkAdapter.convertRssiToLevel(network.getRssi()))
+                    network.ssid = ssid
+                    network.security = wifiNetwork.getSecurity()
+                    network.rssi = wifiNetwork.getRssi()
+                    network.strength = WifiNetworkAdapter.labelForRssi(network.rssi)
                     // Duplicate SSIDs, for example from several access points, collapse to the
                     // entry with the highest RSSI: -45 wins over -70.
-                    if (!bestNetworks.containsKey(ssid) || network.getRssi() > (bestNetworks[ssid]?.getRssi() ?: 0)) {
+                    if (!bestNetworks.containsKey(ssid) || network.rssi > (bestNetworks[ssid]?.rssi ?: 0)) {
                         bestNetworks[ssid] = network
                     }
                 }
@@ -185,9 +206,9 @@ class SetupViewModel2(
         selectedNetwork = wifiInfo
         bluetoothDeviceManager.setWifiCredentials(
             connectedDeviceId,
-            wifiInfo.getSsid(),
-            wifiInfo.getDisplayName(),
-            wifiInfo.getSecurity(),
+            wifiInfo.ssid,
+            wifiInfo.displayName,
+            wifiInfo.security,
             "",
             ""
         )
@@ -204,14 +225,14 @@ class SetupViewModel2(
     private fun connectToSelectedDevice() {
         val device = findDevice(connectedDeviceId)
         if (device != null) {
-            bluetoothDeviceManager.cancelConnection(device.getAddress())
+            bluetoothDeviceManager.cancelConnection(device.address)
         }
     }
 
     fun connectToDevice() {
         val device = findDevice(connectedDeviceId)
         if (device != null) {
-            bluetoothDeviceManager.connectWithKeys(hubType, device.getAddress(), device.getSerial(), null)
+            bluetoothDeviceManager.connectWithKeys(hubType, device.address, device.serialNumber, null)
         }
     }
 
@@ -260,12 +281,12 @@ class SetupViewModel2(
 
     fun checkPin(serialNumber: String) {
         pinCheckLoading.setValue(true)
-        userDevicePinApi.getPins(accountApi.accountId(), serialNumber) { result ->
+        userDevicePinApi.getPins(accountApi.accountId, serialNumber) { result ->
             pinCheckLoading.setValue(false)
             if (result is ApiResult.Success) {
                 pinCheckSuccess.setValue(!result.data.isEmpty())
             } else if (result is ApiResult.Failure) {
-                pinCheckError.setValue((result.errorType as PinError).getErrorCode())
+                pinCheckError.setValue((result.errorType as PinError).errorCode)
             }
         }
     }
@@ -291,6 +312,10 @@ class SetupViewModel2(
             signal = genericErrorSignal
         }
         signal.call()
+        // A handshake timeout is also told apart, for the screens that hint at the password.
+        if (message == RouterError.HANDSHAKE_TIMEOUT.getMessage()) {
+            handshakeTimeoutSignal.call()
+        }
         // Fires in addition to the signal above, never instead of it.
         if (features.isCloudFailureEnabled()) {
             cloudFailureSignal.call()
@@ -306,7 +331,7 @@ class SetupViewModel2(
             val device = findDevice(deviceId)
             // Info for an address that is not in the device list is dropped without a signal.
             if (device != null) {
-                device.setSerial(serialNumber)
+                device.serialNumber = "GW$serial"
                 connectedDeviceId = deviceId
                 devicesFound = true
                 deviceInfoReceived.call()
@@ -327,8 +352,8 @@ class SetupViewModel2(
                 // Reported only once per setup; clear() re-arms it by resetting
                 // networkErrorReported.
                 ProvisionState.CONNECTED_TO_CLOUD -> {
-                    if (!networkErrorReported) {
-                        networkErrorReported = true
+                    if (!isNetworkErrorReported) {
+                        isNetworkErrorReported = true
                         errorMessage = provisionState?.getMessage()
                         deviceLostSignal.setValue(true)
                     }
@@ -353,8 +378,8 @@ class SetupViewModel2(
     // Strongest signal first, then alphabetical by SSID
     private var networkComparator: (WiFiScanInfo, WiFiScanInfo) -> Int = { network1, network2 ->
         ComparisonChain.start()
-            .compare(network2.getRssi(), network1.getRssi())
-            .compare(network1.getSsid(), network2.getSsid())
+            .compare(network2.rssi, network1.rssi)
+            .compare(network1.ssid, network2.ssid)
             .result()
     }
 
@@ -393,20 +418,21 @@ class SetupViewModel2(
         }
     }
 
-    fun currentDeviceType(): String? {
+    val currentDeviceType: String?
+        get() {
         val device = findDevice(connectedDeviceId)
         return when {
             // A found device's own type wins over the selected deviceType.
-            device != null -> device.getType()
+            device != null -> device.type
             // A WGDO gateway that has been found but is not in the device list is reported as
             // "phoenix wgdo".
             devicesFound && deviceType == "wifigdogateway" -> "phoenix wgdo"
             else -> deviceType
         }
-    }
+        }
 
     fun findDevice(address: String?): CameraDevice? {
-        return devices.firstOrNull { it.getAddress() == address }
+        return devices.firstOrNull { it.address == address }
     }
 
     override fun onDeviceStateChanged(macAddress: String?, deviceState: DoorState, deviceName: String?, rssi: ScanResult?) {
@@ -424,30 +450,30 @@ class SetupViewModel2(
                     return
                 }
                 connectedDeviceId = null
-                val name = findDevice(macAddress)?.getName()
+                val name = findDevice(macAddress)?.name
                 // A device with no known name counts as a plain connect failure: nothing is
                 // tracked and the failure count is not touched.
                 if (name.isNullOrEmpty()) {
                     connectFailedSignal.call()
                     return
                 }
-                when (GatewayDeviceType.fromType(deviceType)) {
+                when (GatewayDeviceType.fromTypeString(deviceType)) {
                     GatewayDeviceType.TYPE_C_HUB -> {
                         val error = HubTracker.HubError.BLUETOOTH_DISCONNECTED.getValue()
                         trackConnectionFailure(deviceType, error)
-                        ApiRegistry.getTrackerApi().getSetupEventTracker().reportError(error)
+                        ApiRegistry.getTrackerApi().pushTracker.reportError(error)
                     }
                     GatewayDeviceType.GATEWAY_WGDO -> {
                         val error = WgdoTracker.WgdoError.BLUETOOTH_DISCONNECTED.getValue()
                         // The WGDO branch always tracks under "wifigdogateway", whatever
                         // deviceType holds.
                         trackConnectionFailure("wifigdogateway", error)
-                        ApiRegistry.getTrackerApi().getWgdoTracker().reportError(error)
+                        ApiRegistry.getTrackerApi().errorTracker.reportError(error)
                     }
                     GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {
                         val error = VkpTracker.VkpError.BLUETOOTH_DISCONNECTED.getValue()
                         trackConnectionFailure(deviceType, error)
-                        ApiRegistry.getTrackerApi().getVkpTracker().reportError(error)
+                        ApiRegistry.getTrackerApi().locationTracker.reportError(error)
                     }
                     else -> {}
                 }
@@ -512,26 +538,26 @@ class SetupViewModel2(
     private fun addIfSupportedDevice(device: CameraDevice) {
         // The legacy flag admits every device, including ones typed "bluetooth device" or null.
         // Without it, the device type must match the selected gateway family.
-        if (deviceType == "chub" && device.getType() == "chub" ||
-            features.isVkpEnabled() && deviceType == "vkpgateway" && device.getType() == "vkpgateway" ||
-            deviceType == "wifigdogateway" && (device.getType() == "phoenix wgdo" || device.getType() == "falcon wgdo") ||
-            deviceType == "wifirjo" && device.getType() == "phoenix wrjo" ||
-            features.isLegacyEnabled()
+        if (deviceType == "chub" && device.type == "chub" ||
+            features.isVkpAlpha2Enabled() && deviceType == "vkpgateway" && device.type == "vkpgateway" ||
+            deviceType == "wifigdogateway" && (device.type == "phoenix wgdo" || device.type == "falcon wgdo") ||
+            deviceType == "wifirjo" && device.type == "phoenix wrjo" ||
+            features.isSetupDebuggingEnabled()
         ) {
             addDevice(device)
         }
     }
 
     private fun addDevice(device: CameraDevice) {
-        val address = device.getAddress()
-        if (devices.none { it.getAddress() == address }) {
+        val address = device.address
+        if (devices.none { it.address == address }) {
             devices.add(device)
             devicesFound = true
             // While a delayed connect is pending, other devices are only recorded. Only the device
             // whose address matches connectedDeviceId starts the keyed connection and stops the
             // scan.
             if (pendingConnect) {
-                if (device.getAddress() == connectedDeviceId) {
+                if (device.address == connectedDeviceId) {
                     pendingConnect = false
                     connectToDevice()
                     stopScan()
@@ -566,7 +592,7 @@ class SetupViewModel2(
         scanTimedOut = false
         devicesFound = false
         errorMessage = ""
-        networkErrorReported = false
+        isNetworkErrorReported = false
         pendingConnect = false
         hasDeviceInfo = false
         // Any running scan is stopped as part of the reset. serialNumber becomes null here, not

@@ -41,12 +41,12 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
 
     private lateinit var mDeviceType: String
     private lateinit var wifiViewModel: WiFiSetupViewModel
-    private lateinit var bleViewModel: BleSetupViewModel
+    private lateinit var bleViewModel: SetupViewModel2
     private var locationRequested = false
     private val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     private var host: Host? = null
     private val analyticsApi: AnalyticsApi = ApiRegistry.AnalyticsTracker
-    private val tracker = analyticsApi.refundTracker
+    private val tracker = analyticsApi.scheduleTracker
     private val kochavaTracker = analyticsApi.kochavaTracker
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,13 +62,13 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
     /**
      * "hub" and "homebridge" are not listed, so they use the base screen name.
      */
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen =
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen =
         when (mDeviceType) {
             "smarthub", "chub" -> AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_WHAT_YOU_NEED
             "vkpgateway" -> AnalyticsEvents.AnalyticsScreen.VKP_SETUP_WHAT_YOU_NEED
             "wifigdogateway" -> AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_WHAT_YOU_NEED
             "wifirjo" -> AnalyticsEvents.AnalyticsScreen.WRJO_SETUP_WHAT_YOU_NEED
-            else -> super.analyticsScreenName()
+            else -> super.getAnalyticsScreen()
         }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -131,10 +131,10 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
             if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled) {
                 analyticsApi.logStartEvent(AnalyticsCategory.DEVICE_SETUP,
                         AnalyticsAction.BLUETOOTH_PERMISSION_MODAL)
-                baseActivity.messageHelper.showConfirmDialog(
+                baseActivity.messageHelper.showPositiveDialogWithFormat(
                         R.string.enable_bluetooth,
                         R.string.ble_must_be_turned_on,
-                        R.string.Turn_On) { dialog, whichButton -> onBluetoothDialogButton(dialog, whichButton) }
+                        R.string.Turn_On, { dialog, whichButton -> onBluetoothDialogButton(dialog, whichButton) })
             }
         }
         // This runs whether or not the dialog was shown, so the button reflects the tick at once.
@@ -148,7 +148,7 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
 
     private fun onBluetoothServiceResult(bluetoothServiceAvailability: Int) {
         // The confirm dialog is closed before the result is applied.
-        baseActivity.messageHelper.dismissDialog()
+        baseActivity.messageHelper.dismissAllDialogs()
         val action: AnalyticsAction
         // Any result other than RESULT_OK, including a cancel, unchecks the row and is logged as
         // denied. Unchecking fires onBluetoothRowChanged again, which refreshes the button.
@@ -201,7 +201,7 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The context must implement Host, otherwise attaching throws ClassCastException.
-        host = requireContext() as? Host ?: throw ClassCastException("Host must implement ${Host::class.javaClass.simpleName}")
+        host = requireContext() as? Host ?: throw ClassCastException("Host must implement ${Host::class.java.simpleName}")
     }
 
     override fun onResume() {
@@ -277,7 +277,7 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
         }
 
         // Bluetooth row is shown for BLE device types
-        if (DeviceTypes.supportsBle(mDeviceType)) {
+        if (DeviceTypes.isGatewayType(mDeviceType)) {
             requireView().findViewById<AppCompatCheckBox>(ViewIds.bluetoothRowCheckBox).visibility = View.VISIBLE
             requireView().findViewById<ImageView>(ViewIds.bluetoothRowIcon).visibility = View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.bluetoothRowText).visibility = View.VISIBLE
@@ -349,7 +349,7 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
                 requireView().findViewById<AppCompatCheckBox>(ViewIds.vkpRowCheckBox).visibility = View.VISIBLE
 
                 // with a known device address, hide the ladder row and ask for a strong Wi-Fi signal
-                if (!bleViewModel.getDeviceAddress().isNullOrEmpty()) {
+                if (!bleViewModel.deviceAddress.isNullOrEmpty()) {
                     requireView().findViewById<TextView>(ViewIds.ladderRowText).visibility = View.GONE
                     requireView().findViewById<ImageView>(ViewIds.ladderRowIcon).visibility = View.GONE
                     requireView().findViewById<AppCompatCheckBox>(ViewIds.ladderRowCheckBox).visibility = View.GONE
@@ -416,7 +416,7 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
                 requireView().findViewById<ScrollView>(ViewIds.scrollView).pageScroll(View.FOCUS_DOWN)
             }
             !areAllRowsChecked() -> {
-                analyticsApi.logEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.READY, null,
+                analyticsApi.logSelectContentEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.READY, null,
                         AnalyticsEvents.ActivationState.INACTIVE.value, null)
                 // The first state set matches boxes without state_checked, so unchecked boxes take
                 // error_color and checked ones take primary_action. Hidden rows get the tint too,
@@ -441,7 +441,7 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
             // This branch can uncheck a visible Bluetooth or location row whose service is off. It
             // then returns false and nothing further happens on this tap.
             syncPermissionCheckboxes() -> {
-                analyticsApi.logEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.READY, null,
+                analyticsApi.logSelectContentEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.READY, null,
                         AnalyticsEvents.ActivationState.ACTIVE.value, null)
                 // Only the device type is sent with this event.
                 val whatYouNeedAnalyticsDto = DeviceAnalyticsTracker.WhatYouNeedAnalyticsDto(mDeviceType)

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import com.veldetro.android.liftmaster.myq.R
-import myq.sdk.data.model.analytics.AnalyticsData
+import myq.sdk.data.model.analytics.AnalyticsEvents
 
 /**
  * Confirmation screen that the vkp has connected to the network.
@@ -19,10 +19,10 @@ class WifiConnectedFragment : SetupBaseFragment() {
     /**
      * Null until onCreate reads the arguments. Until then the base screen name is reported.
      */
-    private var analyticsScreen: AnalyticsData.Screen? = null
-    override fun analyticsScreenName(): AnalyticsData.Screen {
+    private var analyticsScreen: AnalyticsEvents.AnalyticsScreen? = null
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         return analyticsScreen
-            ?: super.analyticsScreenName()
+            ?: super.getAnalyticsScreen()
     }
 
     override fun onAttach(context: Context) {
@@ -37,7 +37,7 @@ class WifiConnectedFragment : SetupBaseFragment() {
 
         // The key must match the one written in newInstance.
         analyticsScreen = requireArguments().getSerializable("analytics_screen_name")
-            as AnalyticsData.Screen
+            as AnalyticsEvents.AnalyticsScreen
     }
 
     override fun onDetach() {
@@ -70,7 +70,7 @@ class WifiConnectedFragment : SetupBaseFragment() {
     }
 
     companion object {
-        fun newInstance(analyticsScreenName: AnalyticsData.Screen?): WifiConnectedFragment {
+        fun newInstance(analyticsScreenName: AnalyticsEvents.AnalyticsScreen?): WifiConnectedFragment {
             val fragment = WifiConnectedFragment()
 
             fragment.arguments = bundleOf(

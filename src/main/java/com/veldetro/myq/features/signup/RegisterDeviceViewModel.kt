@@ -21,9 +21,9 @@ internal class RegisterDeviceViewModel : ViewModel() {
     /**
      * Resolved through the getter on every use, so each call reaches the current network client.
      */
-    private val userDeviceServices: AccessCommands get() = networkClient.userDeviceServices
+    private val userDeviceServices: AccessCommands get() = networkClient.accountLegacyApi
 
-    private val networkClient: ApiCommunicator get() = MyQTools.getNetworkClient()
+    private val networkClient: ApiCommunicator get() = MyQTools.networkClient
 
     fun revokeUserDevice(userDeviceId: String) {
         val apiVersion = ApiVersion.v5_3
@@ -32,7 +32,7 @@ internal class RegisterDeviceViewModel : ViewModel() {
             if (success) {
                 finished.call()
             } else {
-                messageId.o(R.string.revoke_user_device_error)
+                messageId.value = R.string.revoke_user_device_error
             }
         }
     }

@@ -4,20 +4,20 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.veldetro.myq.common.BaseActivity
-import com.veldetro.myq.features.startup.WelcomeActivity
-import com.veldetro.myq.helpers.lazyValue
+import com.veldetro.myq.features.startup.StartupWelcomeActivity
+import com.veldetro.myq.helpers.lazy
 
 class UserDeviceRegistrationActivity : BaseActivity() {
     companion object {
         private fun getFragmentClassName() = UserDeviceSelectionFragment::class.java.name
     }
 
-    private val viewModel by lazyValue { ViewModelProviders.of(this).get(RegisterDeviceViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProviders.of(this).get(RegisterDeviceViewModel::class.java) }
 
     override fun onBackPressed() {
         super.onBackPressed()
         // Opened after the default back handling has finished this activity.
-        WelcomeActivity.start(this)
+        startActivity(StartupWelcomeActivity.createIntent(this, false, null))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +35,7 @@ class UserDeviceRegistrationActivity : BaseActivity() {
         viewModel.finished.observe(this, Observer { onBackPressed() })
 
         viewModel.messageId.observe(this, Observer { messageId ->
-            messageId?.apply { messageHelper.showMessage(this@UserDeviceRegistrationActivity, getString(messageId)) }
+            messageId?.apply { messageHelper.showContextToast(this@UserDeviceRegistrationActivity, getString(messageId)) }
         })
     }
 

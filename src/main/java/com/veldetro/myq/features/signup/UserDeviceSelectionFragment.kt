@@ -20,24 +20,24 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.common.BaseFragment
 import com.veldetro.myq.common.getThemeDimension
-import com.veldetro.myq.helpers.lazyValue
+import com.veldetro.myq.helpers.lazy
 import java.util.Collections
 import kotlin.math.max
 import kotlin.math.min
 
 class UserDeviceSelectionFragment : BaseFragment() {
 
-    private val adapter: UserDeviceAdapter by lazyValue {
+    private val adapter: UserDeviceAdapter by lazy {
         UserDeviceAdapter(Collections.emptyList(), this::onSelectionChange)
     }
 
     /**
      * Activity-scoped so this fragment shares the instance that the activity observes.
      */
-    private val viewModel by lazyValue { ViewModelProviders.of(baseActivity).get(RegisterDeviceViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProviders.of(baseActivity).get(RegisterDeviceViewModel::class.java) }
 
     private fun resizeListHeight(maxListSize: Int) {
-        val itemHeight = getThemeDimension(requireActivity(), android.R.attr.listPreferredItemHeight)
+        val itemHeight = requireActivity().getThemeDimension(android.R.attr.listPreferredItemHeight)
 
         val listContainer = requireView().findViewById<FrameLayout>(ViewIds.device_list_container)
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.lifecycle.w0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.veldetro.android.liftmaster.myq.AppState;
 import com.veldetro.android.liftmaster.myq.R;
@@ -40,12 +40,12 @@ public class SplashActivity extends BaseActivity implements DeeplinkProcessedLis
 
         setImmersiveMode();
 
-        analytics.setUserProperty(AnalyticsEvents.ProductProperty.APP_VERSION, AnalyticsEvents.ProductResult.VERSION_NAME);
+        analytics.setUserProperty(AnalyticsEvents.ProductEvent.APP_VERSION, AnalyticsEvents.ProductResult.VERSION_NAME);
 
-        viewModel = w0.d(
+        viewModel = ViewModelProviders.of(
                 this,
                 new SplashViewModelFactory(getApplication()))
-                .a(SplashViewModel.class);
+                .get(SplashViewModel.class);
     }
 
     @Override

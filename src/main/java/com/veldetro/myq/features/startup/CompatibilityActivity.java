@@ -62,7 +62,7 @@ public class CompatibilityActivity extends BaseActivity
     private void openWelcomeScreen() {
         // A new Bundle is built on each onCreate, so choices made before the activity is recreated
         // are not kept.
-        Intent intent = new Intent(this, WelcomeActivity.class);
+        Intent intent = new Intent(this, StartupWelcomeActivity.class);
         startActivity(intent);
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.veldetro.android.liftmaster.myq.R;
-import com.veldetro.myq.base.BaseActivity;
+import com.veldetro.myq.common.BaseActivity;
 import com.veldetro.myq.features.login.LoginActivity;
 
 /**
@@ -45,7 +45,7 @@ public class LoginGetStartedActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setUpNavigation(false);
+        setDisplayHomeAsUpEnabled(false);
         setContentView(R.layout.startup_select_login_method);
         findViewById(R.id.button_sign_in).setOnClickListener(this);
         findViewById(R.id.button_sign_up).setOnClickListener(this);

@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.veldetro.android.liftmaster.myq.AppBrand;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.common.BaseActivity;
 import com.veldetro.myq.features.account.AccountSignUpActivity;
 import com.veldetro.myq.features.login.LoginActivity;
+
+import myq.sdk.common.misc.SdkSettings;
 
 /**
  * SIGN UP /SIGN IN WORKFLOW
@@ -56,7 +57,7 @@ public class SignUpSignInActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        configureToolbar(false);
+        showActionBar(false);
 
         setContentView(R.layout.startup_select_login_method);
         setStatusBarColor(R.color.status_bar);
@@ -65,7 +66,7 @@ public class SignUpSignInActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.button_sign_up).setOnClickListener(this);
 
         // Only the Craftsman brand swaps the logo; other brands keep the one set in the layout.
-        if (AppBrand.CURRENT.isSBDCraftsman())
+        if (SdkSettings.environment.isSBDCraftsman())
         {
             ((ImageView) findViewById(R.id.image_startup_logo)).setImageResource(R.drawable.craftsman_myq_logo);
         }

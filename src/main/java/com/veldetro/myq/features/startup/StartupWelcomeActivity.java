@@ -14,12 +14,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.veldetro.android.liftmaster.myq.AppBrand;
-import com.veldetro.android.liftmaster.myq.AppState;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.common.BaseActivity;
-import com.veldetro.myq.features.help.DoorCompatibilityHelper;
-import com.veldetro.myq.view.PageDotsView;
+import com.veldetro.myq.features.help.HelpLinks;
+import com.veldetro.myq.view.PageIndicator;
+
+import myq.sdk.common.misc.MyQTools;
+import myq.sdk.common.misc.SdkSettings;
 
 /**
  * Welcome screen with a three-page tutorial that auto-advances every PAUSE_DURATION; Get Started
@@ -33,7 +34,7 @@ public class StartupWelcomeActivity extends BaseActivity
     private final Handler handler = new Handler();
 
     private TextView doorCompatibilityText;
-    private PageDotsView dotIndicator;
+    private PageIndicator dotIndicator;
     private ViewPager viewPager;
     /**
      * Advances one page per PAUSE_DURATION until page index 2, then jumps back to page 0 without
@@ -48,7 +49,7 @@ public class StartupWelcomeActivity extends BaseActivity
         }
         else
         {
-            dotIndicator.setCount(3);
+            dotIndicator.resetPageCount(3);
             viewPager.setCurrentItem(0);
         }
     };
@@ -83,7 +84,7 @@ public class StartupWelcomeActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        configureToolbar(false);
+        showActionBar(false);
 
         setContentView(R.layout.startup_screen_main);
         setStatusBarColor(R.color.status_bar);
@@ -110,24 +111,24 @@ public class StartupWelcomeActivity extends BaseActivity
             {
                 // Keeps the selected index within the three dots shown.
                 if(i < 3) {
-                    dotIndicator.setCurrentPage(i);
+                    dotIndicator.selectDot(i);
                 }
             }
         });
 
         LinearLayout iconRootLayout = findViewById(R.id.layout_startup_dot_progress);
-        dotIndicator = new PageDotsView(this, iconRootLayout, adapter.getCount());
+        dotIndicator = new PageIndicator(this, iconRootLayout, adapter.getCount());
 
         doorCompatibilityText = (TextView) findViewById(R.id.text_startup_door_compatibility);
         // Disabled on click so repeated taps do not open the helper twice; re-enabled in onResume.
         doorCompatibilityText.setOnClickListener(v -> {
             doorCompatibilityText.setEnabled(false);
-            DoorCompatibilityHelper.show(StartupWelcomeActivity.this);
+            HelpLinks.openCompatibility(StartupWelcomeActivity.this);
         });
-        if (AppBrand.CURRENT.isSBDCraftsman())
+        if (SdkSettings.environment.isSBDCraftsman())
         {
             dotIndicator.setIcons(R.drawable.ic_dot_circle_craftsman, R.drawable.ic_dot_filled_small_white);
-            dotIndicator.setCount(3);
+            dotIndicator.resetPageCount(3);
         }
 
         Button getStartedButton = (Button) findViewById(R.id.button_startup_get_started);
@@ -136,8 +137,8 @@ public class StartupWelcomeActivity extends BaseActivity
         // Initiate the auto scrolling tutorial
         handler.postDelayed(autoScrollRunnable, PAUSE_DURATION);
 
-        AppState.getInstance().setWelcomeShown(false);
-        AppState.getInstance().refresh();
+        MyQTools.getPreferenceHelper().setShowedWelcomeTour(false);
+        MyQTools.getPreferenceHelper().save();
     }
 
     @Override
@@ -164,7 +165,7 @@ public class StartupWelcomeActivity extends BaseActivity
 
         if (hasFocus)
         {
-            hideSystemUi();
+            setImmersiveMode();
         }
     }
 

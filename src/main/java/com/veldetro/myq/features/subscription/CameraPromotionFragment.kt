@@ -44,7 +44,7 @@ class CameraPromotionFragment : BaseFragment() {
             )
             val url = "https://smart.link/example-buy-now"
             // The host activity is cast to BaseActivity, which the web view helper takes.
-            HelpLinks.openInWebViewActivity(activity as BaseActivity?, url)
+            HelpLinks.openInWebViewActivity(activity as BaseActivity, url)
         }
     }
 }

@@ -23,11 +23,11 @@ import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
-import myq.sdk.data.model.devices.DeviceType
-import myq.sdk.data.model.devices.DeviceTypeFactory
+import myq.sdk.data.model.devices.CameraDevice
+import myq.sdk.data.model.devices.DeviceType3 as DeviceType
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.DeviceApi
-import myq.sdk.internal.api.utils.putEnumExtra
+import myq.sdk.internal.api.utils.putEnumToIntent
 
 import java.util.Locale
 
@@ -101,7 +101,7 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
         if (isAccountManagement) {
             // The account screen is added only once communications finish loading. The callback's
             // arguments are ignored.
-            deviceApi.loadCommunications { _, _ ->
+            deviceApi.setRemoteCallback { _, _ ->
                 setInitialFragment(CameraSubscriptionFragment.newInstance(), "subscription_account")
             }
         } else {
@@ -123,9 +123,9 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
         }
         // A single serial takes precedence over the device id list.
         if (subscriptionPlan == "free_trial" && cameraSerial.isNotEmpty()) {
-            cameraSettingsViewModel.activateMotionForCurrent()
+            cameraSettingsViewModel.enableMotionRecording()
         } else if (subscriptionPlan == "free_trial" && cameraDeviceIds.isNotEmpty()) {
-            cameraSettingsViewModel.activateMotionForCameras(cameraDeviceIds)
+            cameraSettingsViewModel.enableMotionRecordingForCameras(cameraDeviceIds)
         }
     }
 
@@ -145,7 +145,7 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
                 // Set by the camera settings observers. Closing the dialog continues to the same
                 // exit navigation.
                 if (needsMotionRecordingPrompt) {
-                    messageHelper.showDialog(
+                    messageHelper.showTextPositive(
                         getString(R.string.motion_recording),
                         getString(R.string.subscription_activate_motion_recording),
                         R.string.Close,
@@ -174,7 +174,7 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
     private fun handleExitNavigation() {
         // onStop finishes this activity once the next screen covers it.
         shouldFinish = true
-        messageHelper.hideProgress()
+        messageHelper.dismissAllDialogs()
         // Matching here is exact and case-sensitive, unlike onCreate. An unmatched value only
         // hides the progress indicator.
         when (requestedFragment) {
@@ -186,10 +186,10 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
             -> showDeviceScreen()
 
             "fragment_provisioning_success_gdo_with_camera" -> {
-                messageHelper.showProgress()
+                messageHelper.showLoading()
                 // The keyEligible observer hides this progress indicator and picks the next
                 // screen.
-                setupKeyViewModel.checkKeyEligibility(getString(R.string.key_by_amazon_eligible_zips))
+                setupKeyViewModel.checkKeyEligibilityMain(getString(R.string.key_by_amazon_eligible_zips))
             }
 
             FRAGMENT_MOTION_DETECTION -> {
@@ -210,8 +210,8 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
             FRAGMENT_ACCOUNT_MANAGEMENT -> return
             "fragment_provisioning_success_gdo_with_camera" ->
             {
-                messageHelper.showProgress()
-                setupKeyViewModel.checkKeyEligibility(getString(R.string.key_by_amazon_eligible_zips))
+                messageHelper.showLoading()
+                setupKeyViewModel.checkKeyEligibilityMain(getString(R.string.key_by_amazon_eligible_zips))
             }
             "activity_home_tabs",
             "activity_home_tabs_reminder",
@@ -236,16 +236,16 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
     }
 
     private fun observeViewModels() {
-        cameraSubscriptionViewModel.activeSubscriptionEvent.observe(
+        cameraSubscriptionViewModel.getActiveSubscriptionEvent().observe(
             this,
             androidx.lifecycle.Observer {
                 showDeviceScreen()
             },
         )
-        cameraSubscriptionViewModel.purchaseSuccessEvent.observe(
+        cameraSubscriptionViewModel.getPurchaseSuccessEvent().observe(
             this,
             androidx.lifecycle.Observer {
-                messageHelper.showFormattedDialog(
+                messageHelper.showSpannedPositive(
                     getString(R.string.please_check_your_email),
                     Html.fromHtml(getString(R.string.subscription_email_message)),
                     R.string.Close,
@@ -253,10 +253,10 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
                 )
             },
         )
-        cameraSubscriptionViewModel.purchaseFailureEvent.observe(
+        cameraSubscriptionViewModel.getPurchaseFailureEvent().observe(
             this,
             androidx.lifecycle.Observer {
-                messageHelper.showFormattedDialog(
+                messageHelper.showSpannedPositive(
                     getString(R.string.error),
                     Html.fromHtml(getString(R.string.subscription_email_error)),
                     R.string.Close,
@@ -264,26 +264,26 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
                 )
             },
         )
-        cameraSubscriptionViewModel.loadCompleteEvent.observe(
+        cameraSubscriptionViewModel.getLoadCompleteEvent().observe(
             this,
             androidx.lifecycle.Observer {
-                messageHelper.showProgress()
+                messageHelper.showLoading()
             },
         )
-        cameraSubscriptionViewModel.loadingDismissEvent.observe(
+        cameraSubscriptionViewModel.getLoadingDismissEvent().observe(
             this,
             androidx.lifecycle.Observer {
-                messageHelper.hideProgress()
+                messageHelper.dismissAllDialogs()
             },
         )
         // The prompt is needed whenever at least one camera has motion recording off.
-        cameraSettingsViewModel.allCamerasOnState.observe(
+        cameraSettingsViewModel.getAllCamerasOnState().observe(
             this,
             androidx.lifecycle.Observer { allOn ->
-                needsMotionRecordingPrompt = !allOn
+                needsMotionRecordingPrompt = allOn != true
             },
         )
-        cameraSettingsViewModel.cameraNameEvent.observe(
+        cameraSettingsViewModel.getCameraNameEvent().observe(
             this,
             androidx.lifecycle.Observer {
                 // Any camera name event also requires the motion recording prompt.
@@ -293,10 +293,10 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
         setupKeyViewModel.keyEligible.observe(
             this,
             androidx.lifecycle.Observer { eligible ->
-                messageHelper.hideProgress()
+                messageHelper.dismissAllDialogs()
                 if (eligible) {
                     replaceFragment(
-                        AmazonKeyPromoFragment.newInstance(ApiRegistry.analyticsApi.currentGroup().groupId, true),
+                        AmazonKeyPromoFragment.newInstance(ApiRegistry.cameraTracker.getGroupId(), true),
                         DEVICE_SETUP_SUCCESS_HAWKEYE_GDO_KEY_MARKETING,
                     )
                 } else {
@@ -315,7 +315,7 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
         val motionEventsActivityIntent =
             Intent(this, MotionEventsActivity::class.java).apply {
                 putExtra(CAMERA_SERIAL, cameraSerial)
-                putEnumExtra(DEVICE_TYPE, type)
+                putEnumToIntent(DEVICE_TYPE, type)
                 putExtra("web_view_url", url)
             }
         startActivity(motionEventsActivityIntent)
@@ -349,22 +349,22 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
         // is logged as UNKNOWN.
         val finalDeviceType = if (deviceType == DeviceType.UNKNOWN) {
             val device = deviceApi.findDeviceBySerial(cameraSerial.uppercase(Locale.getDefault()))
-            device?.deviceType ?: DeviceType.UNKNOWN
+            device?.deviceType2 ?: DeviceType.UNKNOWN
         } else {
             deviceType
         }
         // A threshold is logged only when the screen was resurfaced at app launch. Otherwise -1 is
         // sent.
         val threshold = if (intent.getBooleanExtra("resurface_at_app_launch", false)) {
-            cameraSubscriptionViewModel.reminderThreshold
+            cameraSubscriptionViewModel.getReminderThreshold()
         } else {
             -1
         }
-        analyticsService.logEvent(
+        analyticsService.logSelectContentEvent(
             AnalyticsCategory.GET_VIDEO_STORAGE_SUBSCRIPTION,
             itemName,
             threshold,
-            DeviceTypeFactory.fromDeviceType(finalDeviceType),
+            CameraDevice.getTypeNameFromType(finalDeviceType),
             null,
         )
     }

@@ -24,9 +24,9 @@ import com.veldetro.myq.view.ClickableTextSpan
 import com.veldetro.myq.view.ImageLoader
 import com.google.android.material.button.MaterialButton
 import myq.sdk.ApiRegistry
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.LEARN_MORE
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.MANAGE_SUBSCRIPTION
-import myq.sdk.data.model.analytics.AnalyticsEvents.Category.GET_VIDEO_STORAGE_SUBSCRIPTION
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.LEARN_MORE
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.MANAGE_SUBSCRIPTION
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.GET_VIDEO_STORAGE_SUBSCRIPTION
 import myq.sdk.data.model.devices.DeviceType3
 import myq.sdk.data.model.firebase_remote_config.RemoteConfig
 import myq.sdk.data.model.firebase_remote_config.RemoteConfigItem
@@ -36,7 +36,7 @@ class CameraSubscriptionFragment : BaseFragment() {
      * Read once when the fragment is built and never re-read, so a change in the account's feature
      * state shows only on a new instance.
      */
-    private var featureEnabled = ApiRegistry.accountApi.isFeatureEnabled()
+    private var featureEnabled = ApiRegistry.accountApi.config.isOwner
 
     private val adapter = AccountSubscriptionAdapter()
     private val analytics = ApiRegistry.trackerApi
@@ -63,7 +63,7 @@ class CameraSubscriptionFragment : BaseFragment() {
          * Layout depends on whether any camera exists. Every lookup below is null-checked, so a
          * view missing from the inflated layout is skipped.
          */
-        val layoutRes = if (ApiRegistry.getDeviceApi().getCameraList().isEmpty()) {
+        val layoutRes = if (ApiRegistry.getDeviceApi().cameras.isEmpty()) {
             R.layout.no_cameras_myq_video_storage
         } else {
             R.layout.camera_subscription_account
@@ -87,7 +87,7 @@ class CameraSubscriptionFragment : BaseFragment() {
             subscriptionViewModel = ViewModelProvider(it, factory).get(CameraSubscriptionViewModel::class.java)
             observeViewModel()
             // Kick off the subscriptions
-            subscriptionViewModel.refreshSubscriptions()
+            subscriptionViewModel.fetchSubscriptionsForDevices()
         }
 
         if (featureEnabled) {
@@ -125,16 +125,16 @@ class CameraSubscriptionFragment : BaseFragment() {
     private fun observeViewModel() {
         // Observers use the view lifecycle, so they stop delivering after onDestroyView and
         // re-attach on the next view.
-        subscriptionViewModel.accountSubscriptionsLive.observe(viewLifecycleOwner) {
+        subscriptionViewModel.getAccountSubscriptionsLive().observe(viewLifecycleOwner) {
             onSubscriptionsLoaded(it)
         }
-        subscriptionViewModel.subscriptionStatusEvent.observe(viewLifecycleOwner) {
+        subscriptionViewModel.getSubscriptionStatusEvent().observe(viewLifecycleOwner) {
             onManageLabelChanged(it)
         }
-        subscriptionViewModel.firebaseRemoteConfigLive.observe(viewLifecycleOwner) {
+        subscriptionViewModel.getFirebaseRemoteConfigLive().observe(viewLifecycleOwner) {
             onSubscriptionConfigChanged(it)
         }
-        subscriptionViewModel.redirectUrlLive.observe(viewLifecycleOwner) {
+        subscriptionViewModel.getRedirectUrlLive().observe(viewLifecycleOwner) {
             openWebViewWithToken(it)
         }
     }
@@ -142,12 +142,12 @@ class CameraSubscriptionFragment : BaseFragment() {
     /**
      * The host must be a MyQBaseActivity or this cast throws.
      */
-    private fun openWebViewWithToken(token: String?) {
+    private fun openWebViewWithToken(token: String) {
         (activity as MyQBaseActivity).loadWebViewWithToken(token)
     }
 
     private fun onManageSubscriptionClick(view: View) {
-        subscriptionViewModel.manageSubscription()
+        subscriptionViewModel.selectDevice()
         analytics.logSimpleEvent(GET_VIDEO_STORAGE_SUBSCRIPTION, MANAGE_SUBSCRIPTION)
     }
 
@@ -179,7 +179,7 @@ class CameraSubscriptionFragment : BaseFragment() {
      * Chain: subscriptions, then remote config, then binding, then the header image callback,
      * which finally hides the spinner.
      */
-    private fun onSubscriptionsLoaded(items: List<CameraWithSubscription?>) {
+    private fun onSubscriptionsLoaded(items: List<CameraSubscriptionData>) {
         // We received the list of subscriptions, go get the remote config now. When this result
         // comes back in onSubscriptionConfigChanged() refresh the adapter data and its screen labels.
         subscriptionViewModel.loadRemoteConfig()
@@ -194,7 +194,7 @@ class CameraSubscriptionFragment : BaseFragment() {
         adapter.updateItems(items)
     }
 
-    private fun onManageLabelChanged(enumValue: Nothing?) {
+    private fun onManageLabelChanged(enumValue: Void?) {
         requireView().findViewById<MaterialButton?>(ViewIds.button_manage_subscription)?.let {
             it.text = activity?.getString(R.string.manage_subscription)
         }
@@ -214,7 +214,7 @@ class CameraSubscriptionFragment : BaseFragment() {
         // The manage button and learn-more text are made visible only for an enabled feature with
         // at least one subscription entry. A null or empty list leaves them as they were.
         if (featureEnabled &&
-            !subscriptionViewModel.accountSubscriptionsLive.value.isNullOrEmpty()
+            !subscriptionViewModel.getAccountSubscriptionsLive().value.isNullOrEmpty()
         ) {
             view?.findViewById<MaterialButton?>(ViewIds.button_manage_subscription)?.let { button ->
                 // Only allow to launch the change subscription link from this page if Owner
@@ -251,24 +251,24 @@ class CameraSubscriptionFragment : BaseFragment() {
             showSubscriptionContent();
 
         requireView().findViewById<TextView?>(ViewIds.text_subscription_title)?.let {
-            RemoteConfigViewUtils.setRemoteText(it, config.defaultValues, false, null)
+            RemoteConfigViewUtils.applyTextConfig(it, config.defaultValues, false, null)
         }
 
         requireView().findViewById<TextView?>(ViewIds.text_subscription_summary)?.let {
-            RemoteConfigViewUtils.setRemoteText(it, config.liveValues, false, null)
+            RemoteConfigViewUtils.applyTextConfig(it, config.liveValues, false, null)
         }
 
         requireView().findViewById<TextView?>(ViewIds.text_subscription_note)?.let {
-            RemoteConfigViewUtils.setRemoteText(it, config.overrideValues, false, null)
+            RemoteConfigViewUtils.applyTextConfig(it, config.overrideValues, false, null)
         }
 
         requireView().findViewById<TextView?>(ViewIds.text_subscription_footnote)?.let {
-            RemoteConfigViewUtils.setRemoteText(it, config.fallbackValues, false, null)
+            RemoteConfigViewUtils.applyTextConfig(it, config.fallbackValues, false, null)
         }
 
         // "Learn More" text
         requireView().findViewById<TextView?>(ViewIds.text_learn_more)?.let {
-            RemoteConfigViewUtils.setRemoteText(it, config.pendingValues, false, null)
+            RemoteConfigViewUtils.applyTextConfig(it, config.pendingValues, false, null)
             showRemoteConfigLink(config.pendingValues)
         }
 
@@ -278,27 +278,27 @@ class CameraSubscriptionFragment : BaseFragment() {
     private fun refreshIfIncomplete(config: RemoteConfig) {
         // The adapter refresh is skipped only when appId and apiKey are both blank and there are
         // no cached values. Any one of them is enough to refresh.
-        if (config.appId.isNullOrBlank() && config.apiKey.isNullOrBlank() && !config.cachedValues.hasValues()) {
+        if (config.appId.isNullOrBlank() && config.apiKey.isNullOrBlank() && !config.cachedValues.visible) {
             return
         }
 
         // If the config is done loading refresh the adapter, this forces the labels to be
         // updated (in the adapter).
-        adapter.screenModel = config
-        adapter.refresh()
+        adapter.setAccountSubscriptionScreenModel(config)
+        adapter.notifyDataSetChanged()
     }
 
     // Setup the click handling in the "Learn More" text
     private fun showRemoteConfigLink(remoteConfigItem: RemoteConfigItem?) {
         // Only non-blank text becomes a link. The plain click listener is cleared first, so taps
         // reach only the span.
-        remoteConfigItem?.text?.let { text ->
+        remoteConfigItem?.description?.let { text ->
             if (!text.isNullOrBlank()) {
                 // Replace the default click handling with a clickable styled link
                 requireView().findViewById<TextView>(ViewIds.text_learn_more)?.setOnClickListener(null)
                 ClickableTextSpan.makeStyledClickable(
                     requireView().findViewById<TextView>(ViewIds.text_learn_more),
-                    remoteConfigItem?.text.toString(),
+                    remoteConfigItem?.description.toString(),
                     R.color.myq_blue,
                     0
                 ) { onRemoteConfigLinkClick(remoteConfigItem) }
@@ -310,11 +310,11 @@ class CameraSubscriptionFragment : BaseFragment() {
         analytics.logSimpleEvent(GET_VIDEO_STORAGE_SUBSCRIPTION, LEARN_MORE)
 
         // If the configured link is blank use the default learn more link
-        if (remoteConfigItem?.url.isNullOrBlank()) {
+        if (remoteConfigItem?.stylizedTextClickUrl.isNullOrBlank()) {
             HelpLinks.openUrlWithFallback(activity as MyQBaseActivity, "myq_video_storage_learn_more_account", "https://www.opener-app.example/smart-garage-video")
         }
         else {
-            (activity as MyQBaseFragmentActivity).openWebView(remoteConfigItem?.url)
+            (activity as MyQBaseFragmentActivity).openWebView(remoteConfigItem?.stylizedTextClickUrl)
         }
     }
 }

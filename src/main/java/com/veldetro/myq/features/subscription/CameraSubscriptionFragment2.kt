@@ -46,7 +46,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
      * Read once when the instance is built, so a role change while the screen is open is not
      * reflected.
      */
-    private val isOwner = ApiRegistry.accountApi.isOwner()
+    private val isOwner = ApiRegistry.accountApi.config.isOwner
     private val analyticsApi: AnalyticsApi = ApiRegistry.analyticsApi
 
     private lateinit var deviceId: String
@@ -143,7 +143,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
                 observeSubscriptionData()
 
                 // Request the subscription screen config
-                subscriptionViewModel.fetchSubscriptionConfig()
+                subscriptionViewModel.loadSetupScreenConfig()
 
                 if (isOwner) {
                     requireView().findViewById<MaterialButton>(ViewIds.button_sign_up).setOnClickListener { onSignUpClicked(it) }
@@ -194,7 +194,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
     }
 
     private fun observeSubscriptionData() {
-        subscriptionViewModel.remoteConfigLive.observe(viewLifecycleOwner) { config ->
+        subscriptionViewModel.getRemoteConfigLive().observe(viewLifecycleOwner) { config ->
             onSubscriptionDataChanged(config)
         }
     }
@@ -202,7 +202,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
     private fun onSubscriptionDataChanged(config: SetupScreenConfig?) {
         // A missing or disabled config leaves the layout's default text visible and reveals it at
         // once.
-        if (config == null || !config.isEnabled) {
+        if (config == null || !config.enabled) {
             hideLoadingSpinner()
             return
         }
@@ -245,7 +245,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
                 }
                 // The visible flag only toggles the second history image.
                 config.visible?.let { it2 ->
-                    setVisibleIfTrue(requireView().findViewById<ImageView>(ViewIds.image_subscription_history2), it2)
+                    requireView().findViewById<ImageView>(ViewIds.image_subscription_history2).setVisibleIfTrue(it2)
                 }
             }
 
@@ -272,7 +272,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
         subscriptionViewModel.selectDevice(serialNumber)
 
         serialNumber.let {
-            analyticsApi.otherTracker().trackSignUp(deviceId, CameraDevice.analyticsTypeOf(deviceType))
+            analyticsApi.appTracker.trackCameraEvent(deviceId, CameraDevice.getTypeNameFromType(deviceType))
         }
 
         // The host activity's own tracker is preferred when present; otherwise the event is sent
@@ -283,7 +283,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
                 deviceType
             )
         } else {
-             analyticsApi.trackEvent(
+             analyticsApi.logSelectContentEvent(
                 AnalyticsEvents.AnalyticsCategory.GET_VIDEO_STORAGE_SUBSCRIPTION,
                 AnalyticsEvents.AnalyticsAction.SIGN_UP, null, "", null
             )
@@ -359,7 +359,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
         }
 
         // A null or blank linkText falls back to the string resource.
-        val text = if (config?.linkText.isNullOrBlank()) getString(R.string.paid_subscription_note_link) else config?.linkText.toString()
+        val text = if (config?.stylizedText.isNullOrBlank()) getString(R.string.paid_subscription_note_link) else config?.stylizedText.toString()
 
         ClickableTextSpan.makeStyledClickable(requireView().findViewById(ViewIds.text_subscription_note),
             text,
@@ -370,7 +370,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
     }
 
     private fun handleLearnMore(config: RemoteConfigItem?) {
-        val learnMoreUrl = config?.linkUrl
+        val learnMoreUrl = config?.stylizedTextClickUrl
         val fallbackUrl by lazy { "https://www.garage-help.example/smart-garage-video" }
 
         // The host must be a MyQBaseActivity, otherwise this cast throws.
@@ -380,7 +380,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
             return
         }
 
-        config?.linkUrl?.let { openLearnMoreUrl(it) }
+        config?.stylizedTextClickUrl?.let { openLearnMoreUrl(it) }
     }
 
     private fun applyIcons(config: SetupScreenConfig?, textViews: List<TextView>) {
@@ -428,7 +428,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
                 deviceType
             )
         } else {
-             analyticsApi.trackEvent(
+             analyticsApi.logSelectContentEvent(
                 AnalyticsEvents.AnalyticsCategory.GET_VIDEO_STORAGE_SUBSCRIPTION,
                 AnalyticsEvents.AnalyticsAction.LEARN_MORE, null, "", null
             )
@@ -456,7 +456,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
     private fun observeWebToken() {
         // Bound to the view lifecycle. Each emitted URL asks the host, which must be a
         // MyQBaseActivity, to open it with a token.
-        subscriptionViewModel.redirectUrlLive.observe(viewLifecycleOwner) { url ->
+        subscriptionViewModel.getRedirectUrlLive().observe(viewLifecycleOwner) { url ->
             loadWebWithToken(url)
         }
     }
@@ -465,8 +465,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
         (activity as MyQBaseActivity).loadWebViewWithToken(url)
     }
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
             // Any plan other than the two known values is reported as NONE.
             return when(subscriptionPlan) {
                 "free_trial" -> AnalyticsEvents.AnalyticsScreen.FREE_TRIAL_SUBSCRIPTION

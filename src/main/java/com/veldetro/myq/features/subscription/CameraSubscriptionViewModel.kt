@@ -16,17 +16,16 @@ import myq.sdk.common.misc.features.firebase_remote_config.RemoteConfigManager
 import myq.sdk.common.misc.helpers.DateUtils
 import myq.sdk.common.misc.helpers.RemoteConfigEntryListener
 import myq.sdk.common.misc.helpers.RemoteConfigTypeListener
-import myq.sdk.common.misc.provideApplication
-import myq.sdk.common.misc.provideFeatures
-import myq.sdk.common.misc.providePreferenceHelper
-import myq.sdk.common.misc.provideRemoteConfigManager
-import myq.sdk.common.misc.utils.SubscriptionUtils
+import myq.sdk.common.misc.MyQTools
+import myq.sdk.common.misc.utils.isActiveSubscription
+import myq.sdk.common.misc.utils.isSevenDayStorageProduct
+import myq.sdk.common.misc.utils.isStorageOrPaidSubscription
+import myq.sdk.common.misc.utils.isThirtyDayStorageProduct
 import myq.sdk.common.misc.utils.feature.FeatureFlags
 import myq.sdk.data.model.AccountRole
 import myq.sdk.data.model.Device2
-import myq.sdk.data.model.devices.DeviceCategory
-import myq.sdk.data.model.devices.DeviceType
-import myq.sdk.data.model.devices.property.DeviceProperties
+import myq.sdk.data.model.devices.CameraDevice
+import myq.sdk.data.model.devices.DeviceType3
 import myq.sdk.data.model.firebase_remote_config.RemoteConfig
 import myq.sdk.data.model.firebase_remote_config.SetupScreenConfig
 import myq.sdk.external.api.AccountApi
@@ -36,19 +35,19 @@ import myq.sdk.external.api.SubscriptionApi
 import myq.sdk.internal.api.tracker.other.CameraTracker
 
 class CameraSubscriptionViewModel(
-    private val app: Application = provideApplication(),
+    private val app: Application = MyQTools.application,
     private val subscriptionApi: SubscriptionApi = MyQSdk.subscriptionApi,
     private val accountApi: AccountApi = MyQSdk.accountApi,
-    val preferenceHelper: UserPreferences = providePreferenceHelper(),
-    private val remoteConfigManager: RemoteConfigManager = provideRemoteConfigManager(),
+    val preferenceHelper: UserPreferences = MyQTools.preferenceHelper,
+    private val remoteConfigManager: RemoteConfigManager = MyQTools.remoteConfigManager,
     private val trackerApi: AnalyticsApi = MyQSdk.trackerApi,
-    private val features: FeatureFlags = provideFeatures(),
+    private val features: FeatureFlags = MyQTools.features,
     private val deviceApi: DeviceApi = MyQSdk.deviceApi()
 ) : AndroidViewModel(app) {
     /**
      * Read once at construction, so a later account switch is not reflected here.
      */
-    private val accountId = accountApi.currentAccountId()
+    private val accountId = accountApi.accountId
 
     /**
      * Empty means no camera chosen. It is set by sortSubscriptions and notifyIfAllFetched and read
@@ -93,7 +92,7 @@ class CameraSubscriptionViewModel(
     private val freeTrialLive = SingleLiveEvent<String>()
 
     private val accountSubscriptionsLive =
-        SingleLiveEvent<List<CameraSubscriptionAdapter.CameraSubscriptionData>>()
+        SingleLiveEvent<List<CameraSubscriptionFragment.CameraSubscriptionData>>()
 
     private val subscriptionDetailsLive = SingleLiveEvent<Pair<String, String>>()
 
@@ -151,7 +150,7 @@ class CameraSubscriptionViewModel(
         return anySubscriptionLive
     }
 
-    fun getAccountSubscriptionsLive(): SingleLiveEvent<List<CameraSubscriptionAdapter.CameraSubscriptionData>> {
+    fun getAccountSubscriptionsLive(): SingleLiveEvent<List<CameraSubscriptionFragment.CameraSubscriptionData>> {
         return accountSubscriptionsLive
     }
 
@@ -237,8 +236,8 @@ class CameraSubscriptionViewModel(
         // The device must match, the plan must be "free_trial", and the expiration date must pass
         // isSameString against the latest date kept so far. A trial that passes replaces that
         // running date.
-        return sub?.deviceId == device.serialNumber && sub.plan != null && sub.plan == "free_trial" && isSameString(
-            sub.expirationDate,
+        return sub?.serialNumber == device.serialNumber && sub.subscriptionPlan != null && sub.subscriptionPlan == "free_trial" && isSameString(
+            sub.endDate,
             latestDate
         )
     }
@@ -246,12 +245,12 @@ class CameraSubscriptionViewModel(
     private fun isActivePaidFor(device: Device2, sub: SubscriptionStatus?): Boolean {
         // A device counts only if its plan is paid and the record is flagged active; an expired
         // paid plan does not count.
-        return sub?.deviceId == device.serialNumber && sub.plan != null && SubscriptionUtils.isPaidPlan(sub.plan) && sub.hasActiveSubscription
+        return sub?.serialNumber == device.serialNumber && sub.subscriptionPlan != null && isStorageOrPaidSubscription(sub.subscriptionPlan) && sub.isHasActiveSubscription
     }
 
     private fun fetchCoOwnerStatus(accountId: String) {
-        deviceApi.fetchAccountDevices(accountId) { _, devicesList ->
-            val found = devicesList?.firstOrNull { device -> DeviceProperties.isCamera(device) }
+        deviceApi.sendCommand(accountId) { _, devicesList ->
+            val found = devicesList?.firstOrNull { device -> device.isCamera }
 
             if (found != null) {
                 // The popup flag for a co-owner account is set only when that account has a
@@ -268,21 +267,21 @@ class CameraSubscriptionViewModel(
     }
 
     private fun isSameString(s1: String?, s2: String?): Boolean {
-        return DateUtils.isAfter(s1, s2)
+        return DateUtils.isDateAfter(s1, s2)
     }
 
     private fun checkFreeTrialCameras() {
         // If any co-owner account still needs its popup check, loading every subscription is
         // skipped for this pass.
         var hasPossibly = false
-        for (account in accountApi.accountAccesses()) {
-            if (account.role.isCoOwner && !preferenceHelper.hasCameraShareablePopup(account.accountId)) {
+        for (account in accountApi.deviceSummaries) {
+            if (account.accountRole.isCoOwner && !preferenceHelper.isCameraShareablePopupShown(account.accountId)) {
                 fetchCoOwnerStatus(account.accountId)
                 hasPossibly = true
             }
         }
 
-        if (!hasPossibly && deviceApi.cameraDevices().isNotEmpty()) {
+        if (!hasPossibly && deviceApi.cameras.isNotEmpty()) {
             loadAllSubscriptions()
         }
     }
@@ -296,17 +295,17 @@ class CameraSubscriptionViewModel(
             // Past 90 days the level-2 flag is not checked here. loadAllSubscriptions stops
             // calling this once level 2 is shown.
             interval >= 90 -> {
-                preferenceHelper.setRenewalReminderShown(2, accountId)
+                preferenceHelper.appendFollowupDisplayed(2, accountId)
                 true
             }
 
-            interval >= 30 && !preferenceHelper.isRenewalReminderShown(1, accountId) -> {
-                preferenceHelper.setRenewalReminderShown(1, accountId)
+            interval >= 30 && !preferenceHelper.containsFollowup(1, accountId) -> {
+                preferenceHelper.appendFollowupDisplayed(1, accountId)
                 true
             }
 
-            interval >= 14 && !preferenceHelper.isRenewalReminderShown(0, accountId) -> {
-                preferenceHelper.setRenewalReminderShown(0, accountId)
+            interval >= 14 && !preferenceHelper.containsFollowup(0, accountId) -> {
+                preferenceHelper.appendFollowupDisplayed(0, accountId)
                 true
             }
 
@@ -323,7 +322,7 @@ class CameraSubscriptionViewModel(
         subscriptions: Array<out SubscriptionStatus?>
     ): Boolean {
         for (sub in subscriptions) {
-            if (sub?.deviceId == deviceId && sub.plan != null && SubscriptionUtils.isPaidPlan(sub.plan)) {
+            if (sub?.serialNumber == deviceId && sub.subscriptionPlan != null && isStorageOrPaidSubscription(sub.subscriptionPlan)) {
                 return true
             }
         }
@@ -341,7 +340,7 @@ class CameraSubscriptionViewModel(
             deviceId = selectedDeviceId
         }
 
-        if (features.isWebSubscriptionEnabled()) {
+        if (features.isCameraSubscriptionWebsiteEnabled()) {
             openSubscriptionWebsite(deviceId)
         } else if (deviceId.isNotEmpty()) {
             fetchDeviceSubscription(deviceId)
@@ -353,37 +352,37 @@ class CameraSubscriptionViewModel(
     fun handleAccountLogin() {
         // The popup flag is written before branching, so this first-run path runs once per
         // account. Later calls only reload subscriptions for an owner with cameras.
-        if (!preferenceHelper.hasCameraShareablePopup(accountId)) {
+        if (!preferenceHelper.isCameraShareablePopupShown(accountId)) {
             preferenceHelper.addCameraShareablePopup(accountId)
 
-            if (accountApi.isOwner()) {
-                val account = accountApi.currentAccount()
+            if (accountApi.config.isOwner) {
+                val account = accountApi.currentDevice
 
-                val devices = account?.users ?: emptyList()
-                var deviceFound = devices.any { it.role?.isCoOwner == true }
+                val devices = account.accountUsers ?: emptyList()
+                var deviceFound = devices.any { it.firstItem?.isCoOwner == true }
 
-                var coOwnerDevice = accountApi.currentAccount()?.invitations?.firstOrNull {
-                    it.roleType == AccountRole.RoleType.CoOwner
+                var coOwnerDevice = accountApi.currentDevice.accountInvitations?.firstOrNull {
+                    it.role == AccountRole.RoleType.CoOwner
                 }
 
                 var coOwnerFound = coOwnerDevice != null
 
                 // An owner with no cameras, or with no co-owner user and no pending co-owner
                 // invitation, goes to the free-trial check instead of the loaded event.
-                if (deviceApi.cameraDevices().isEmpty() || (!deviceFound && !coOwnerFound)) {
+                if (deviceApi.cameras.isEmpty() || (!deviceFound && !coOwnerFound)) {
                     checkFreeTrialCameras()
                     return
                 }
-            } else if (!accountApi.hasSharedAccess()) {
+            } else if (!accountApi.config.isCoOwner) {
                 return
-            } else if (deviceApi.cameraDevices().isEmpty()) {
+            } else if (deviceApi.cameras.isEmpty()) {
                 return
             }
 
             // Reached by an owner with cameras and a co-owner or co-owner invitation, or by a
             // shared-access user with cameras.
             subscriptionLoadedEvent.call()
-        } else if (deviceApi.cameraDevices().isNotEmpty() && accountApi.isOwner()) {
+        } else if (deviceApi.cameras.isNotEmpty() && accountApi.config.isOwner) {
             loadAllSubscriptions()
         }
     }
@@ -405,7 +404,7 @@ class CameraSubscriptionViewModel(
     }
 
     fun fetchSubscriptionsForDevices() {
-        if (deviceApi.cameraDevices().isNotEmpty()) {
+        if (deviceApi.cameras.isNotEmpty()) {
             // loadCompleteEvent is raised before each request here and loadingDismissEvent after
             // the reply, so observers can pair them.
             loadCompleteEvent.call()
@@ -413,21 +412,21 @@ class CameraSubscriptionViewModel(
             subscriptionApi.fetchSubscriptions { result ->
                 result.onSuccess { subscriptions ->
                     if (subscriptions != null) {
-                        val list = ArrayList<CameraSubscriptionAdapter.CameraSubscriptionData>()
+                        val list = ArrayList<CameraSubscriptionFragment.CameraSubscriptionData>()
                         val filtered = ArrayList<SubscriptionStatus?>()
                         for (sub in subscriptions) {
                             // Beta trials are dropped. A null entry has a null plan, the null-safe
                             // equals gives false, so null entries stay in the list.
-                            if (!sub?.plan.equals("beta_trial")) {
+                            if (!sub?.subscriptionPlan.equals("beta_trial")) {
                                 filtered.add(sub)
                             }
                         }
                         // Each camera gets exactly one row: its first active matching
                         // subscription, or a row with no subscription.
-                        for (device in deviceApi.cameraDevices()) {
+                        for (device in deviceApi.cameras) {
                             var added = false
                             for (sub in filtered) {
-                                if (sub?.deviceId.equals(device.serialNumber) && SubscriptionUtils.hasActiveSubscription(sub)) {
+                                if (sub?.serialNumber.equals(device.serialNumber) && isActiveSubscription(sub)) {
                                     list.add(buildSubscriptionData(device, sub))
                                     added = true
                                     break
@@ -466,7 +465,7 @@ class CameraSubscriptionViewModel(
     private fun purchaseAccountSubscription() {
         loadCompleteEvent.call()
 
-        subscriptionApi.purchaseAccountSubscription { result ->
+        subscriptionApi.restoreSubscriptions { result ->
             loadingDismissEvent.call()
             result.onSuccess {
                 purchaseSuccessEvent.call()
@@ -488,7 +487,7 @@ class CameraSubscriptionViewModel(
     }
 
     fun loadAllSubscriptions() {
-        val devices = deviceApi.cameraDevices()
+        val devices = deviceApi.cameras
         val bList = ArrayList<Device2>()
         val cList = ArrayList<Device2>()
         val dList = ArrayList<Device2>()
@@ -498,10 +497,10 @@ class CameraSubscriptionViewModel(
         for (device in devices) {
             // Devices without the level-0 reminder go to bList; cList and dList are the subsets
             // still missing level 1 or level 2. Devices that already had level 0 go to listFour.
-            if (!preferenceHelper.isTrialReminderShown(device.serialNumber, 0)) {
+            if (!preferenceHelper.containsTrialCamera(device.serialNumber, 0)) {
                 bList.add(device)
 
-                if (!preferenceHelper.isTrialReminderShown(
+                if (!preferenceHelper.containsTrialCamera(
                         device.serialNumber,
                         1
                     )
@@ -509,7 +508,7 @@ class CameraSubscriptionViewModel(
                     cList.add(device)
                 }
 
-                if (!preferenceHelper.isTrialReminderShown(
+                if (!preferenceHelper.containsTrialCamera(
                         device.serialNumber,
                         2
                     )
@@ -530,33 +529,33 @@ class CameraSubscriptionViewModel(
                         val threeDayCameras = ArrayList<Device2>()
                         for (sub in subscriptions) {
                             // A free trial is ignored once the same device has any paid plan.
-                            if (sub?.plan == "free_trial" && !hasActiveSubscription(
-                                    sub.deviceId as String,
+                            if (sub?.subscriptionPlan == "free_trial" && !hasActiveSubscription(
+                                    sub.serialNumber as String,
                                     subscriptions
                                 )
                             ) {
-                                val expiredCamera = bList.firstOrNull { it.serialNumber == sub.deviceId as String }
-                                val sevenDayCamera = cList.firstOrNull { it.serialNumber == sub.deviceId as String }
-                                val threeDayCamera = dList.firstOrNull { it.serialNumber == sub.deviceId as String }
+                                val expiredCamera = bList.firstOrNull { it.serialNumber == sub.serialNumber as String }
+                                val sevenDayCamera = cList.firstOrNull { it.serialNumber == sub.serialNumber as String }
+                                val threeDayCamera = dList.firstOrNull { it.serialNumber == sub.serialNumber as String }
                                 // An expired trial takes priority, and continue skips the
                                 // seven-day and three-day checks for that device.
-                                if (expiredCamera != null && DateUtils.isExpired(sub.expirationDate)) {
+                                if (expiredCamera != null && DateUtils.isExpired(sub.endDate)) {
                                     expiredCameras.add(expiredCamera)
                                     continue
                                 }
                                 // A trial within 3 days is also within 7, so one camera can land
                                 // in both lists. The three-day branch below wins.
-                                if (sevenDayCamera != null && DateUtils.isWithinDays(
+                                if (sevenDayCamera != null && DateUtils.isExpiringWithinFormat(
                                         7,
-                                        sub.expirationDate,
+                                        sub.endDate,
                                         "yyyy-MM-dd'T'HH:mm:ss"
                                     )
                                 ) {
                                     sevenDayCameras.add(sevenDayCamera)
                                 }
-                                if (threeDayCamera != null && DateUtils.isWithinDays(
+                                if (threeDayCamera != null && DateUtils.isExpiringWithinFormat(
                                         3,
-                                        sub.expirationDate,
+                                        sub.endDate,
                                         "yyyy-MM-dd'T'HH:mm:ss"
                                     )
                                 ) {
@@ -593,7 +592,7 @@ class CameraSubscriptionViewModel(
                     subscriptionErrorEvent.call()
                 }
             }
-        } else if (listFour.isNotEmpty() && !preferenceHelper.isRenewalReminderShown(2, accountId)) {
+        } else if (listFour.isNotEmpty() && !preferenceHelper.containsFollowup(2, accountId)) {
             // Reached only when every camera already had its level-0 reminder and the top renewal
             // level is not yet shown.
             notifyIfAllFetched(devices, listFour)
@@ -626,7 +625,7 @@ class CameraSubscriptionViewModel(
                                     if (selectedDeviceId.isEmpty()) {
                                         selectedDeviceId = device.serialNumber
                                     }
-                                    latestDate = sub?.expirationDate
+                                    latestDate = sub?.endDate
                                 }
                             }
                         }
@@ -639,7 +638,7 @@ class CameraSubscriptionViewModel(
         }
     }
 
-    private fun sortSubscriptions(list: List<CameraSubscriptionAdapter.CameraSubscriptionData>) {
+    private fun sortSubscriptions(list: List<CameraSubscriptionFragment.CameraSubscriptionData>) {
         val noSubscription = list.filter {
             // Grouping matches the localized strings that buildSubscriptionData writes. Rows
             // matching none of the three groups are left out of the result.
@@ -651,7 +650,7 @@ class CameraSubscriptionViewModel(
         val storagePlan = list.filter {
             it.subscriptionStatus?.contains(getApplication<Application>().getString(R.string.storage_plan)) == true
         }
-        val sortedList = ArrayList<CameraSubscriptionAdapter.CameraSubscriptionData>()
+        val sortedList = ArrayList<CameraSubscriptionFragment.CameraSubscriptionData>()
         // Within each group names are compared lowercased in the default locale, and rows with a
         // null name sort first.
         sortedList.addAll(
@@ -679,25 +678,25 @@ class CameraSubscriptionViewModel(
                     camerasFail: ArrayList<Device2>
                 ) {
                     for (device in camerasSuccess) {
-                        val slot = preferenceHelper.trialActivationCount(device.serialNumber, true)
-                        trackerApi.cameraTracker()
-                            .trackFreeTrialStart(
+                        val slot = preferenceHelper.incrementCameraEnrollTried(device.serialNumber, true)
+                        trackerApi.appTracker
+                            .trackCameraDiscoveryResult(
                                 CameraTracker.ResultState.SUCCESS.value,
                                 CameraTracker.CameraEvent.LOGIN.value,
                                 slot,
                                 device.serialNumber,
-                                DeviceCategory.fromTypeId(device.typeId)
+                                CameraDevice.getTypeNameFromCode(device.typeId)
                             )
                     }
                     for (device in camerasFail) {
-                        val slot = preferenceHelper.trialActivationCount(device.serialNumber)
-                        trackerApi.cameraTracker()
-                            .trackFreeTrialStart(
+                        val slot = preferenceHelper.incrementCameraEnrollTried(device.serialNumber)
+                        trackerApi.appTracker
+                            .trackCameraDiscoveryResult(
                                 CameraTracker.ResultState.FAILURE.value,
                                 CameraTracker.CameraEvent.LOGIN.value,
                                 slot,
                                 device.serialNumber,
-                                DeviceCategory.fromTypeId(device.typeId)
+                                CameraDevice.getTypeNameFromCode(device.typeId)
                             )
                     }
                     if (camerasSuccess.isNotEmpty()) {
@@ -719,22 +718,22 @@ class CameraSubscriptionViewModel(
     private fun buildSubscriptionData(
         device: Device2,
         subscription: SubscriptionStatus?
-    ): CameraSubscriptionAdapter.CameraSubscriptionData {
-        val status = if (subscription?.hasActiveSubscription == true && subscription.plan == "free_trial") {
+    ): CameraSubscriptionFragment.CameraSubscriptionData {
+        val status = if (subscription?.isHasActiveSubscription == true && subscription.subscriptionPlan == "free_trial") {
             // The +1 counts today. Example: daysUntil 0 (expires today) shows 1 day; daysUntil -1
             // gives 0 and shows the no-subscription label.
-            val days = DateUtils.daysUntil(subscription.expirationDate) + 1
+            val days = DateUtils.daysUntil(subscription.endDate) + 1
             if (days > 0) {
                 getApplication<Application>().resources
                     .getQuantityString(R.plurals.subscription_account_level_free_trial, days, days)
             } else {
                 getApplication<Application>().getString(R.string.no_subscription)
             }
-        } else if (subscription?.hasActiveSubscription == true && SubscriptionUtils.isPaidPlan(subscription.plan)) {
+        } else if (subscription?.isHasActiveSubscription == true && isStorageOrPaidSubscription(subscription.subscriptionPlan)) {
             // Fires once per paid row, so a single load can raise it several times.
             activeSubscriptionEvent.call()
             getApplication<Application>().getString(
-                if (SubscriptionUtils.isThirtyDayPlan(subscription.plan)) {
+                if (isThirtyDayStorageProduct(subscription.subscriptionPlan)) {
                     R.string.subscription_active_30days_label
                 } else {
                     R.string.subscription_active_7days_label
@@ -743,10 +742,10 @@ class CameraSubscriptionViewModel(
         } else {
             getApplication<Application>().getString(R.string.no_subscription)
         }
-        return CameraSubscriptionAdapter.CameraSubscriptionData(
+        return CameraSubscriptionFragment.CameraSubscriptionData(
             device.name,
             status,
-            device.deviceModel,
+            device.deviceType2,
             device.serialNumber
         )
     }
@@ -773,28 +772,28 @@ class CameraSubscriptionViewModel(
     fun startFreeTrial(
         deviceId: String,
         sourceScreen: String,
-        deviceType: DeviceType
+        deviceType: DeviceType3
     ) {
         subscribeDevice(deviceId, "free_trial", object : BooleanResultListener {
             override fun onResult(success: Boolean) {
                 if (success) {
-                    trackerApi.cameraTracker()
-                        .trackFreeTrialStart(
+                    trackerApi.appTracker
+                        .trackCameraDiscoveryResult(
                             CameraTracker.ResultState.SUCCESS.value,
                             sourceScreen,
                             null,
                             deviceId,
-                            DeviceCategory.fromDeviceType(deviceType)
+                            CameraDevice.getTypeNameFromType(deviceType)
                         )
                     subscriptionCreatedLive.value = Pair(deviceId, "free_trial")
                 } else {
-                    trackerApi.cameraTracker()
-                        .trackFreeTrialStart(
+                    trackerApi.appTracker
+                        .trackCameraDiscoveryResult(
                             CameraTracker.ResultState.FAILURE.value,
                             sourceScreen,
                             null,
                             deviceId,
-                            DeviceCategory.fromDeviceType(deviceType)
+                            CameraDevice.getTypeNameFromType(deviceType)
                         )
                     freeTrialFailureEvent.call()
                 }
@@ -816,10 +815,10 @@ class CameraSubscriptionViewModel(
         // a free trial is attempted.
         subscriptionApi.fetchSubscription(deviceId) { result ->
             result.onSuccess { subscription ->
-                if (subscription?.hasActiveSubscription == true) {
+                if (subscription?.isHasActiveSubscription == true) {
                     loadingDismissEvent.call()
                     subscriptionStatusEvent.call()
-                } else if (subscription?.hasPaidSubscription == true) {
+                } else if (subscription?.isActivatedFreeTrial == true) {
                     loadingDismissEvent.call()
                     subscriptionCreatedLive.value = Pair(deviceId, "paid_subscription")
                 } else {
@@ -837,18 +836,18 @@ class CameraSubscriptionViewModel(
                                 // integer is a device type id. Without it the start is tracked
                                 // with no device.
                                 if (integer == null) {
-                                    trackerApi.cameraTracker().trackFreeTrialStartWithoutDevice(
+                                    trackerApi.appTracker.trackCameraDiscoveryResultSimple(
                                         result,
                                         sourceScreen,
                                         null
                                     )
                                 } else {
-                                    trackerApi.cameraTracker().trackFreeTrialStart(
+                                    trackerApi.appTracker.trackCameraDiscoveryResult(
                                         result,
                                         sourceScreen,
                                         null,
                                         deviceId,
-                                        DeviceCategory.fromTypeId(integer)
+                                        CameraDevice.getTypeNameFromCode(integer)
                                     )
                                 }
                                 if (success) {
@@ -904,15 +903,15 @@ class CameraSubscriptionViewModel(
         loadCompleteEvent.call()
         subscriptionApi.fetchSubscription(deviceId) { result ->
             result.onSuccess { subscription ->
-                if (subscription?.hasActiveSubscription != null) {
-                    if (subscription.hasActiveSubscription) {
+                if (subscription?.isHasActiveSubscription != null) {
+                    if (subscription.isHasActiveSubscription) {
                         loadingDismissEvent.call()
-                        val label = if (SubscriptionUtils.isThirtyDayPlan(subscription.plan)) {
+                        val label = if (isThirtyDayStorageProduct(subscription.subscriptionPlan)) {
                             getApplication<Application>().getString(R.string.subscription_active_30days_label)
-                        } else if (SubscriptionUtils.isSevenDayPlan(subscription.plan)) {
+                        } else if (isSevenDayStorageProduct(subscription.subscriptionPlan)) {
                             getApplication<Application>().getString(R.string.subscription_active_7days_label)
-                        } else if (subscription.plan == "free_trial") {
-                            val days = DateUtils.daysUntil(subscription.expirationDate) + 1
+                        } else if (subscription.subscriptionPlan == "free_trial") {
+                            val days = DateUtils.daysUntil(subscription.endDate) + 1
                             if (days > 0) {
                                 getApplication<Application>().resources
                                     .getQuantityString(R.plurals.subscription_active_label_free_trial, days, days)
@@ -922,15 +921,15 @@ class CameraSubscriptionViewModel(
                         } else {
                             ""
                         }
-                        activeStatusLive.value = subscription.hasActiveSubscription
-                        activeSubscriptionLive.value = Pair(subscription.plan, label)
+                        activeStatusLive.value = subscription.isHasActiveSubscription
+                        activeSubscriptionLive.value = Pair(subscription.subscriptionPlan, label)
                     } else {
                         val label = getApplication<Application>().getString(R.string.subscription_not_active_label)
                         loadingDismissEvent.call()
                         // The inactive plan is inferred: a paid history means "paid_subscription",
                         // anything else "free_trial".
-                        val plan = if (subscription.hasPaidSubscription) "paid_subscription" else "free_trial"
-                        activeStatusLive.value = subscription.hasActiveSubscription
+                        val plan = if (subscription.isActivatedFreeTrial) "paid_subscription" else "free_trial"
+                        activeStatusLive.value = subscription.isHasActiveSubscription
                         inactiveSubscriptionLive.value = Pair(plan, label)
                     }
                 }
@@ -947,11 +946,11 @@ class CameraSubscriptionViewModel(
         subscriptionApi.fetchSubscription(deviceId) { result ->
             loadingDismissEvent.call()
             result.onSuccess { subscription ->
-                if (!SubscriptionUtils.hasActiveSubscription(subscription)) {
+                if (!isActiveSubscription(subscription)) {
                     daysRemainingLive.value = 1
-                } else if (SubscriptionUtils.isThirtyDayPlan(subscription?.plan)) {
+                } else if (isThirtyDayStorageProduct(subscription?.subscriptionPlan)) {
                     daysRemainingLive.value = 30
-                } else if (SubscriptionUtils.isSevenDayPlan(subscription?.plan) || subscription?.plan == "free_trial") {
+                } else if (isSevenDayStorageProduct(subscription?.subscriptionPlan) || subscription?.subscriptionPlan == "free_trial") {
                     daysRemainingLive.value = 7
                 }
             }
@@ -980,9 +979,9 @@ class CameraSubscriptionViewModel(
     fun getReminderThreshold(): Int {
         // The highest level shown wins, matching the 14/30/90 day thresholds of
         // showRenewalReminder. -1 means none shown yet.
-        if (preferenceHelper.isRenewalReminderShown(2, accountId)) return 90
-        if (preferenceHelper.isRenewalReminderShown(1, accountId)) return 30
-        if (preferenceHelper.isRenewalReminderShown(
+        if (preferenceHelper.containsFollowup(2, accountId)) return 90
+        if (preferenceHelper.containsFollowup(1, accountId)) return 30
+        if (preferenceHelper.containsFollowup(
                 0,
                 accountId
             )
@@ -991,15 +990,15 @@ class CameraSubscriptionViewModel(
     }
 
     private fun findFreeTrialDevices(subscriptions: Array<out SubscriptionStatus?>): List<Device2> {
-        val devices = deviceApi.cameraDevices()
+        val devices = deviceApi.cameras
 
         val result = ArrayList<Device2>()
         for (device in devices) {
-            if (preferenceHelper.isAutoFreeTrialEnabled(device.serialNumber)) {
+            if (preferenceHelper.shouldShowFreeTrialLogin(device.serialNumber)) {
                 var found = false
                 for (sub in subscriptions) {
                     // Any free_trial record, active or expired, excludes the device.
-                    if (sub?.deviceId == device.serialNumber && sub.plan == "free_trial") {
+                    if (sub?.serialNumber == device.serialNumber && sub.subscriptionPlan == "free_trial") {
                         found = true
                         break
                     }
@@ -1015,9 +1014,9 @@ class CameraSubscriptionViewModel(
     private fun showPendingFlows(): Boolean {
         // Checked in priority order, and the first flow not yet shown is started. Returning true
         // makes onScreenStarted skip the login handling.
-        if (deviceApi.cameraDevices().isEmpty()) {
+        if (deviceApi.cameras.isEmpty()) {
             return false
-        } else if (features.isFleetingSurveyAEnabled() && !preferenceHelper.isSurveyShown(
+        } else if (features.isFleetingSurveyAEnabled() && !preferenceHelper.isFleetingSurveyDisplayed(
                 accountId,
                 "filter_fleeting_survey_a"
             )
@@ -1025,17 +1024,17 @@ class CameraSubscriptionViewModel(
             // The same string serves as the shown-flag key and as the emitted filter.
             surveyFilterLive.value = "filter_fleeting_survey_a"
             return true
-        } else if (features.isFleetingSurveyBEnabled() && !preferenceHelper.isSurveyShown(
+        } else if (features.isFleetingSurveyBEnabled() && !preferenceHelper.isFleetingSurveyDisplayed(
                 accountId,
                 "filter_fleeting_survey_b"
             )
         ) {
             surveyFilterLive.value = "filter_fleeting_survey_b"
             return true
-        } else if (features.isFreeTrialCameraEnabled() && !preferenceHelper.isFreeTrialCameraShown(accountId)) {
+        } else if (features.isFleetingAnnouncementEnabled() && !preferenceHelper.isFleetingAnnouncementDisplayed(accountId)) {
             getFirstCameraWithActiveFreeTrialSubscription()
             return true
-        } else if (features.isSubscribedCameraEnabled() && !preferenceHelper.isSubscribedCameraShown(accountId)) {
+        } else if (features.isPeopleDetectionAnnouncementEnabled() && !preferenceHelper.isPersonDetectionAnnouncementDisplayed(accountId)) {
             getFirstCameraWithActiveSubscription()
             return true
         }

@@ -12,7 +12,7 @@ class CameraSubscriptionViewModelFactory(private val application: Application) :
     application,
 ) {
     override
-    fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    fun <T : ViewModel> create(modelClass: Class<T>): T {
         return when {
             // The unchecked cast holds because the class check just matched. Any other class
             // throws IllegalArgumentException.

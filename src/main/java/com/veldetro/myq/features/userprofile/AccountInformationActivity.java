@@ -3,7 +3,7 @@ package com.veldetro.myq.features.userprofile;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.veldetro.myq.base.BaseActivity;
+import com.veldetro.myq.common.BaseActivity;
 import com.veldetro.myq.features.setup.SetupDeviceActivity;
 
 /**

@@ -101,8 +101,8 @@ class TimelineAdapter(
     private fun spansMultipleHours(info: EventInfo): Boolean {
         val start = info.event.startTime.time
         val end = start + info.event.duration * 1000
-        val startHour = MyQUtils.convertLongToCalendar(start).get(Calendar.HOUR_OF_DAY)
-        val endHour = MyQUtils.convertLongToCalendar(end).get(Calendar.HOUR_OF_DAY)
+        val startHour = MyQUtils.calendarFromMillis(start).get(Calendar.HOUR_OF_DAY)
+        val endHour = MyQUtils.calendarFromMillis(end).get(Calendar.HOUR_OF_DAY)
         return endHour > startHour
     }
 
@@ -139,11 +139,11 @@ class TimelineAdapter(
                 notificationId,
                 isEventAtBoundary,
                 object : EventTimelineAdapter.OnEventItemListener {
-                    override fun onEventSelected(eventInfo: EventInfo, cellPosition: Int) {
-                        listener.onEventSelected(eventInfo, cellPosition)
+                    override fun onEventClicked(eventInfo: EventInfo?, cellPosition: Int) {
+                        listener.onEventSelected(eventInfo ?: return, cellPosition)
                     }
 
-                    override fun onPositionChanged(direction: Int) {
+                    override fun onPositionReported(direction: Int) {
                         listener.onPositionChanged(direction)
                     }
                 })

@@ -32,7 +32,7 @@ class TimelineTimeUtils {
          * seconds are checked, and an exact mark is returned unchanged.
          */
         fun roundUpToTenMinutes(time: Long = System.currentTimeMillis()): Long {
-            val cal = MyQUtils.convertLongToCalendar(time)
+            val cal = MyQUtils.calendarFromMillis(time)
             val minute = cal[Calendar.MINUTE]
             val second = cal[Calendar.SECOND]
 
@@ -49,7 +49,7 @@ class TimelineTimeUtils {
         fun calendarAt(position: Int, itemCount: Int, timelineStart: Long): Calendar {
             // Position p maps to timelineStart minus 10 * (itemCount - p + 1) minutes. Position
             // itemCount is 10 minutes before timelineStart.
-            return MyQUtils.convertLongToCalendar(offsetMillis(timelineStart, 10 * (itemCount - position + 1)))
+            return MyQUtils.calendarFromMillis(offsetMillis(timelineStart, 10 * (itemCount - position + 1)))
         }
 
         fun filterEventsInWindow(
@@ -82,14 +82,14 @@ class TimelineTimeUtils {
          * Adds a fixed 24 hours rather than one calendar day.
          */
         fun nextDay(date: Calendar): Calendar? =
-            MyQUtils.convertLongToCalendar(date.timeInMillis + 24 * TimelineAdapter.HOUR_TO_MILLI)
+            MyQUtils.calendarFromMillis(date.timeInMillis + 24 * TimelineAdapter.HOUR_TO_MILLI)
 
         /**
          * Each year of difference counts as 365 days, e.g. day 2 against day 365 of the previous
          * year gives 2.
          */
         fun dayOffset(date: Calendar, timelineStart: Long) =
-            MyQUtils.convertLongToCalendar(timelineStart).let { today ->
+            MyQUtils.calendarFromMillis(timelineStart).let { today ->
                 today[Calendar.DAY_OF_YEAR] - date[Calendar.DAY_OF_YEAR] +
                         (today[Calendar.YEAR] - date[Calendar.YEAR]) * 365
             }

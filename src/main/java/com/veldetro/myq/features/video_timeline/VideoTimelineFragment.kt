@@ -37,10 +37,10 @@ class VideoTimelineFragment(
      */
     private fun setMargins(view: View, left: Int, top: Int, right: Int, bottom: Int) {
         val layoutParams = view.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.leftMargin = left.dpToPx()
-        layoutParams.topMargin = top.dpToPx()
-        layoutParams.rightMargin = right.dpToPx()
-        layoutParams.bottomMargin = bottom.dpToPx()
+        layoutParams.leftMargin = dpToPx(left)
+        layoutParams.topMargin = dpToPx(top)
+        layoutParams.rightMargin = dpToPx(right)
+        layoutParams.bottomMargin = dpToPx(bottom)
         view.layoutParams = layoutParams
     }
 

@@ -24,7 +24,7 @@ import com.veldetro.myq.features.setup.smartgaragehub.SetupResetWifiFragment
  */
 class ChooseLedColorFragment : SetupBaseFragment() {
 
-    private lateinit var wifiSetupViewModel: SetupViewModel
+    private lateinit var wifiSetupViewModel: WiFiSetupViewModel
     private lateinit var locationManager: LocationManager
 
     /**
@@ -82,7 +82,7 @@ class ChooseLedColorFragment : SetupBaseFragment() {
         // Otherwise nothing happens and the user stays on this screen.
         if (result == 0) {
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                wifiSetupViewModel.connectToHubNetwork(wifiSetupViewModel.hubId, false)
+                wifiSetupViewModel.connectToNetwork(wifiSetupViewModel.hubId, false)
             }
         }
     }

@@ -79,7 +79,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.setup_connecting_to_device, container, false)
-        actionBarVisible = false
+        setActionBarVisible(false)
 
         view.findViewById<ImageButton>(R.id.image_setup_cancel).setOnClickListener {
             hostActivity?.onBackPressed()
@@ -119,7 +119,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
             if (hasCamera) {
                 // When the hub reports a camera, the open-camera step replaces the network
                 // selection.
-                changeFragment2(OpenCameraFragment.FACTORY.create(hasCamera), "setup_wgdo_open_camera")
+                changeFragment2(OpenCameraFragment.newInstance(hasCamera), "setup_wgdo_open_camera")
             } else {
                 showNextSetupStep()
             }
@@ -170,7 +170,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
         deviceState = null
         if (preownedState.isPreowned) {
             hostActivity?.changeFragment(
-                DeviceAlreadyAttachedFragment.DeviceAlreadyAttachedFactory.create(preownedState.sourceEmail),
+                DeviceAlreadyAttachedFragment.create(preownedState.email),
                 "device_already_attached"
             )
         } else {
@@ -185,20 +185,20 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
     }
 
     private fun matchesDeviceType(serial: String?): Boolean {
-        val type = MyQUtils.normalizeDeviceType(serial)
+        val type = MyQUtils.getDeviceType(serial)
         // Since && binds tighter than ||, any one of these lets the serial through: an exact type
-        // match, a "hub" serial during "smarthub" setup, the preferenceHelper feature flag (which
+        // match, a "hub" serial during "smarthub" setup, the skip-serial-validation feature flag (which
         // accepts any serial), or a Wi-Fi RJO serial during "wifirjo" setup.
         return type == deviceType ||
                 type == "hub" && deviceType == "smarthub" ||
-                MyQTools.getFeatures().preferenceHelper ||
+                MyQTools.features.isSerialNumberValidationSkipped() ||
                 deviceType == "wifirjo" && MyQUtils.isWifiRjoDevice(serial)
     }
 
     private fun handleNetworkSelection(serial: String?) {
         if (wifiViewModel.hubConnected) {
             proceedToWifiSetup()
-        } else if (deviceType == "wifigdogateway" || bleSetupViewModel.isFalconGateway) {
+        } else if (deviceType == "wifigdogateway" || bleSetupViewModel.isFalconGateway()) {
             // A preowned state that has already arrived is used once; without one, checkDevice is
             // started, and its result comes back through the state observer.
             deviceState?.let { state ->
@@ -218,7 +218,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
         // Removing the pending timeout here keeps a failure from another signal from being handled
         // a second time when the 60 seconds run out.
         handler.removeCallbacks(timeoutRunnable)
-        val gatewayType = GatewayDeviceType.fromDeviceType(deviceType)
+        val gatewayType = GatewayDeviceType.fromTypeString(deviceType)
         // Each gateway type logs its own connect error, both through the BLE view model and
         // through its tracker. Other types report nothing.
         val tracker = when (gatewayType) {
@@ -228,25 +228,25 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
                 val error = HubTracker.HubError.UNABLE_TO_CONNECT_TO_HUB.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.getPushTracker().also { it.reportError(error) }
+                analyticsApi.pushTracker.also { it.reportError(error) }
             }
             GatewayDeviceType.GATEWAY_WGDO -> {
                 val error = WgdoTracker.WgdoError.UNABLE_TO_CONNECT_TO_WGDO.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.getErrorTracker().also { it.reportError(error) }
+                analyticsApi.errorTracker.also { it.reportError(error) }
             }
             GatewayDeviceType.GATEWAY_RJO -> {
                 val error = CardScanTracker.CardScanError.UNABLE_TO_CONNECT_TO_WRJO.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.getUserTracker().also { it.reportError(error) }
+                analyticsApi.userTracker.also { it.reportError(error) }
             }
             GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {
                 val error = VkpTracker.VkpError.UNABLE_TO_CONNECT_TO_VKP.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.getLocationTracker().also { it.reportError(error) }
+                analyticsApi.locationTracker.also { it.reportError(error) }
             }
             else -> null
         }
@@ -279,31 +279,31 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
 
         analyticsApi.logStartEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, authError)
         baseActivity?.messageHelper?.apply {
-            showPositiveDialogNotCancelable(R.string.error, R.string.unable_to_connect, R.string.TryAgain) { _, _ ->
+            showPositiveDialogNotCancelable(R.string.error, R.string.unable_to_connect, R.string.TryAgain, { _, _ ->
                 popFragment2("setup_device_discovered", true)
-                changeFragment2(SearchingWifiDeviceFragment.factory.createWithScanType(wifiViewModel.getProvisioningType()), "setup_searching_devices")
-            }
+                changeFragment2(SearchingWifiDeviceFragment.createWithScanType(wifiViewModel.getProvisioningType()), "setup_searching_devices")
+            })
         }
     }
 
     private fun showNextSetupStep() {
-        val gatewayType = GatewayDeviceType.fromDeviceType(deviceType)
+        val gatewayType = GatewayDeviceType.fromTypeString(deviceType)
         val tracker = when (gatewayType) {
             GatewayDeviceType.GATEWAY_SMART_HUB,
             GatewayDeviceType.GATEWAY_HUB,
-            GatewayDeviceType.TYPE_C_HUB -> analyticsApi.getPushTracker()
-            GatewayDeviceType.GATEWAY_WGDO -> analyticsApi.getErrorTracker()
-            GatewayDeviceType.GATEWAY_RJO -> analyticsApi.getUserTracker()
-            GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analyticsApi.getLocationTracker()
+            GatewayDeviceType.TYPE_C_HUB -> analyticsApi.pushTracker
+            GatewayDeviceType.GATEWAY_WGDO -> analyticsApi.errorTracker
+            GatewayDeviceType.GATEWAY_RJO -> analyticsApi.userTracker
+            GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analyticsApi.locationTracker
             else -> null
         }
 
         // Falcon WGDO devices are tagged with their own type before discovery finishes.
         if (bleSetupViewModel.currentDeviceType == "falcon wgdo") {
-            tracker?.setDeviceType(WgdoTracker.WgdoType.FALCON_GDO_TYPE.value)
+            tracker?.setDeviceType2(WgdoTracker.WgdoType.FALCON_GDO_TYPE.value)
         }
 
-        tracker?.setSerialNumber(selectedNetwork)
+        tracker?.setSerialNumber2(selectedNetwork)
         tracker?.finishDiscovery()
 
         // Dialogs are dismissed, this screen is popped and the retry count is reset before the
@@ -334,7 +334,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
             wifiViewModel.captureBssid()
             wifiViewModel.resetSetup()
         }
-        getDeviceStateViewModel().checkDevice(serialNumber)
+        getDeviceStateViewModel().checkDevice(serialNumber.orEmpty())
     }
 
     private fun showProgress(show: Boolean) {
@@ -357,7 +357,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
         }
     }
 
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         // "hub" and "chub" share the smart hub screen name.
         return when (deviceType) {
             "smarthub" -> AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_CONNECTING_TO_DEVICE
@@ -366,7 +366,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
             "chub" -> AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_CONNECTING_TO_DEVICE
             "wifigdogateway" -> AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_CONNECTING_TO_DEVICE
             "wifirjo" -> AnalyticsEvents.AnalyticsScreen.WRJO_SETUP_CONNECTING_TO_DEVICE
-            else -> super.analyticsScreenName()
+            else -> super.getAnalyticsScreen()
         }
     }
 }

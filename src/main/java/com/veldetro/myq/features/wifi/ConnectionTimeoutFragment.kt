@@ -9,12 +9,12 @@ import com.veldetro.myq.features.setup.SetupBaseFragment
 import com.veldetro.myq.features.setup.SetupDeviceActivity
 import com.veldetro.myq.features.setup.SetupViewModel2
 import myq.sdk.ApiRegistry
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.TRY_AGAIN
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.TRY_AGAIN
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_NETWORK_TIMEOUT
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_NETWORK_TIMEOUT
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.WRJO_SETUP_NETWORK_TIMEOUT
-import myq.sdk.data.model.analytics.AnalyticsEvents.Category.DEVICE_SETUP
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP
 import myq.sdk.external.api.AnalyticsApi
 
 class ConnectionTimeoutFragment: SetupBaseFragment()   {
@@ -30,11 +30,11 @@ class ConnectionTimeoutFragment: SetupBaseFragment()   {
         }
 
     }
-    private lateinit var setupViewModel: SetupViewModel
+    private lateinit var setupViewModel: WiFiSetupViewModel
     private lateinit var bleSetupViewModel: SetupViewModel2
     private val analytics: AnalyticsApi = ApiRegistry.analytics
 
-    override fun analyticsScreenName(): AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsScreen {
         // Any provisioning type other than the two listed, including an unset one, is reported as
         // the smart hub timeout screen.
         return when (setupViewModel.provisioningType) {

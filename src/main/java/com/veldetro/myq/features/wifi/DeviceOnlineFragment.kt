@@ -23,7 +23,7 @@ class DeviceOnlineFragment : SetupBaseFragment() {
     }
     private lateinit var bleSetupViewModel: SetupViewModel2
 
-    override fun analyticsScreenName(): AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsScreen {
         // The same hub account-add screen name is reported for every device type, including
         // non-hub serials.
         return CHUB_SETUP_ACCOUNT_ADD_ERROR
@@ -55,7 +55,7 @@ class DeviceOnlineFragment : SetupBaseFragment() {
 
             // This failure goes through pushTracker, while ProvisionErrorFragment reports through
             // errorTracker.
-            ApiRegistry.analytics.pushTracker.trackError(error.value, ACCOUNT_ADD_ERROR.value)
+            ApiRegistry.analytics.pushTracker.addProperty(error.value, ACCOUNT_ADD_ERROR.value)
 
         } else {
             showContentWithImage(v, 0,

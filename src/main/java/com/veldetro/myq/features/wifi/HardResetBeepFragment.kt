@@ -15,7 +15,7 @@ class HardResetBeepFragment : SetupBaseFragment() {
 
     private val analytics: AnalyticsApi = ApiRegistry.analytics
 
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         return AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_HARD_RESET_BEEP
     }
 

@@ -158,7 +158,7 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
 
     private void subscribeToConnection()
     {
-        ApiRegistry.provisioningApi.watchConnection(this::subscribeToProvisionResult);
+        ApiRegistry.provisioningApi.getProvisionToken(this::subscribeToProvisionResult);
     }
 
     /**
@@ -168,7 +168,7 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
     private void onHubNameReceived(String ssid)
     {
         wifiSsid = ssid;
-        hubType = MyQUtils.getHubType(wifiSsid);
+        hubType = MyQUtils.getDeviceType(wifiSsid);
         resetWifiState();
         handler.sendEmptyMessageDelayed(MSG_RETRY, RETRY_TIME);
     }
@@ -178,7 +178,7 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
         showFailure();
     }
 
-    private void subscribeToProvisionResult(ApiResult<String> stringApiResult)
+    private void subscribeToProvisionResult(ApiResult<ProvisioningError<String>, String> stringApiResult)
     {
         stringApiResult.dispatch(
                 this::onHubNameReceived,
@@ -203,7 +203,7 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
             device = ethernetGateway;
             successContainer.setVisibility(View.VISIBLE);
             // Used as the fallback name in saveDeviceName when the input is left empty.
-            gatewayNameInput.setHint(device.getDescription(gatewayActivity));
+            gatewayNameInput.setHint(device.getDisplayName(gatewayActivity));
             if (DeviceProperties.isScheduleSupported(device))
             {
                 deviceLabel.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
 
             // Its click reaches onClick, which saves the names.
             showRightButton(R.string.Save);
-            ApiRegistry.getDeviceApi().refreshState();
+            ApiRegistry.getDeviceApi().reconnect();
         }
         else
         {
@@ -272,7 +272,7 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
         DialogHelper.getInstance().showError(gatewayActivity, R.string.Save_WiFI_Failed );
     }
 
-    private void subscribeToRegisterResult( ApiResult<Boolean> booleanApiResult )
+    private void subscribeToRegisterResult( ApiResult<ProvisioningError<Boolean>, Boolean> booleanApiResult )
     {
         booleanApiResult.dispatch(
                 this::onConnectionRestored,
@@ -291,28 +291,28 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
         gatewayActivity.setTitle(R.string.Register);
         messageHelper.updateProgressMessageRes(R.string.Registering_Hub);
 
-        MyQTools.getNetworkClient().getFramework().registerHub(ssid, this::onRegisterResult);
+        MyQTools.getNetworkClient().getV6DeviceApi().fetchBySerialNumber(ssid, this::onRegisterResult);
     }
 
     private void startProvisioning(WiFiScanInfo provisioningInfo)
     {
-        ApiRegistry.provisioningApi.startProvisioning(provisioningInfo, this::subscribeToRegisterResult);
+        ApiRegistry.provisioningApi.validateDevice(provisioningInfo, this::subscribeToRegisterResult);
     }
 
     private void saveDeviceName()
     {
-        MyQTools.getState().setSelectedDeviceId(device.getDeviceId());
+        MyQTools.getState().setSecond(device.getDeviceId());
         DeviceRenamer renamer = new DeviceRenamer();
         if ( device != null )
         {
             String desc = gatewayNameInput.getText().toString();
             // An empty field keeps the current description, which is also the hint shown.
-            String newDesc = TextUtils.isEmpty(desc) ? device.getDescription(gatewayActivity) : desc;
+            String newDesc = TextUtils.isEmpty(desc) ? device.getDisplayName(gatewayActivity) : desc;
             renamer.rename(device.getDeviceId(), newDesc, this);
 
             // The first device returned is treated as the controller. It is renamed to the entered
             // text, or to the GarageDoor string if that is blank after trimming.
-            List<Device2> deviceList = ApiRegistry.getDeviceApi().getDevicesByAccount(device.getDeviceId());
+            List<Device2> deviceList = ApiRegistry.getDeviceApi().filterDevicesByType(device.getDeviceId());
             if ((deviceList != null) && !deviceList.isEmpty())
             {
                 Device2 controller = deviceList.get(0);
@@ -390,6 +390,6 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
     {
         super.onPause();
         // Pairs with the refreshState call made after a successful registration.
-        ApiRegistry.getDeviceApi().pause();
+        ApiRegistry.getDeviceApi().disconnect();
     }
 }

@@ -16,17 +16,17 @@ import myq.sdk.external.api.AnalyticsApi
 
 class LostConnectionFragment : SetupBaseFragment() {
     private val analytics: AnalyticsApi = ApiRegistry.analytics
-    private lateinit var mSetupViewModel: SetupViewModel
+    private lateinit var mSetupViewModel: WiFiSetupViewModel
     private lateinit var bleViewModel: SetupViewModel2
 
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         // The screen name follows the provisioning type. The three hub spellings share one screen,
         // and unknown types fall back to the base class's screen.
         return when (mSetupViewModel.provisioningType) {
             "wifigdogateway" -> AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_LOST_CONNECTION
             "wifirjo" -> AnalyticsEvents.AnalyticsScreen.WRJO_SETUP_LOST_CONNECTION
             "hub", "smarthub", "chub" -> AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_LOST_CONNECTION
-            else -> super.analyticsScreenName()
+            else -> super.getAnalyticsScreen()
         }
     }
 

@@ -29,6 +29,7 @@ import kotlin.Unit;
 import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.helpers.NetworkHelper;
 import myq.sdk.external.api.model.ApiResult;
+import myq.sdk.external.api.provisioning.model.ProvisioningError;
 
 public class NetworkSelectFragment extends Fragment
 {
@@ -82,7 +83,7 @@ public class NetworkSelectFragment extends Fragment
     private void showPasswordDialog(WiFiScanInfo networkInfo)
     {
         WifiPasswordDialog dialog = new WifiPasswordDialog();
-        dialog.showDialog(gatewayActivity.getSupportFragmentManager(), "dialog");
+        dialog.show(gatewayActivity.getSupportFragmentManager(), "dialog");
         dialog.setNetworkInfo(networkInfo);
         dialog.setListener( this::validateAndConnect );
     }
@@ -129,9 +130,9 @@ public class NetworkSelectFragment extends Fragment
      * The refresh UI is reset whether or not the fetch succeeded. A failed fetch leaves the
      * previous list in place.
      */
-    private void onNetworksLoaded(ApiResult<Map<String, WiFiScanInfo>> result)
+    private void onNetworksLoaded(ApiResult<ProvisioningError<Map<String, WiFiScanInfo>>, Map<String, WiFiScanInfo>> result)
     {
-        result.onSuccess( this::onScanComplete );
+        result.dispatch( this::onScanComplete, error -> { } );
         swipeRefresh.setRefreshing(false);
         refreshButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -143,7 +144,7 @@ public class NetworkSelectFragment extends Fragment
         refreshButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiRegistry.provisioningApi.fetchNetworks(this::onNetworksLoaded);
+        ApiRegistry.provisioningApi.getDeviceMap(this::onNetworksLoaded);
     }
 
     private void openHubSetup(WiFiScanInfo wiFiScanInfo)

@@ -22,7 +22,7 @@ class ProgressCheckFragment : BaseFragment(), View.OnClickListener {
 
     private val api = ApiRegistry.analyticsApi
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,5 +84,5 @@ class ProgressCheckFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private lateinit var setupViewModel: SetupViewModel
+    private lateinit var setupViewModel: WiFiSetupViewModel
 }

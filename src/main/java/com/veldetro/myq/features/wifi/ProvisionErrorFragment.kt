@@ -13,7 +13,7 @@ import com.veldetro.myq.common.BaseFragment
 import com.veldetro.myq.features.setup.SetupDeviceActivity
 import com.veldetro.myq.features.setup.SetupViewModel2
 import myq.sdk.ApiRegistry
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.TRY_AGAIN
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.TRY_AGAIN
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_ACCOUNT_ADD_ERROR
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_ERROR_CODE_1
@@ -23,7 +23,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_E
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_ERROR_CODE_5
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_ERROR_CODE_6
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_ERROR_CODE_7
-import myq.sdk.data.model.analytics.AnalyticsEvents.Category.DEVICE_SETUP
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.internal.api.tracker.other.HubTracker.HubNetworkError
 import myq.sdk.internal.api.tracker.other.HubTracker.HubNetworkError.ACCOUNT_ADD_ERROR
@@ -96,7 +96,7 @@ class ProvisionErrorFragment : BaseFragment(), View.OnClickListener  {
         val deviceType = bleSetupViewModel.deviceType
         bleSetupViewModel.trackConnectionFailure(deviceType, wgdoError.value)
 
-        analytics.errorTracker.trackError(
+        analytics.errorTracker.addProperty(
             wgdoError.value, networkError.value
         )
 
@@ -107,7 +107,7 @@ class ProvisionErrorFragment : BaseFragment(), View.OnClickListener  {
 
     }
 
-    override fun analyticsScreenName(): AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsScreen {
         // Messages missing from the map fall back to ERROR_CODE_4, the same screen as
         // UNKNOWN_ERROR.
         return errorCodeMap[bleSetupViewModel.errorMessage] ?: WGDO_SETUP_ERROR_CODE_4

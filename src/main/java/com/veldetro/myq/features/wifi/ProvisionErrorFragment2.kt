@@ -53,7 +53,7 @@ class ProvisionErrorFragment2 : SetupBaseFragment() {
         when {
             // This is checked before the tag, so a chub with a reported network error goes to the
             // online screen even under the camera tag.
-            bleSetupViewModel.networkErrorReported && bleSetupViewModel.deviceType.equals("chub") -> {
+            bleSetupViewModel.isNetworkErrorReported && bleSetupViewModel.deviceType.equals("chub") -> {
                 changeFragment2(DeviceOnlineFragment(),"setup_error_device_online")
             }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.w0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.setup.SetupBaseFragment;
@@ -17,7 +17,9 @@ import com.veldetro.myq.features.setup.cameras.SetupCameraViewModel;
 import com.veldetro.myq.features.subscription.CameraSubscriptionViewModel;
 import com.veldetro.myq.features.subscription.CameraSubscriptionViewModelFactory;
 
-import kotlin.n;
+import java.util.UUID;
+
+import kotlin.Pair;
 
 import myq.sdk.ApiRegistry;
 import myq.sdk.data.model.analytics.AnalyticsEvents;
@@ -30,7 +32,7 @@ import myq.sdk.internal.api.tracker.other.CameraTracker;
  */
 public class ProvisionSuccessFragment extends SetupBaseFragment {
     private final AnalyticsApi api;
-    private SetupViewModel setupInfo;
+    private WiFiSetupViewModel setupInfo;
     private SetupKeyViewModel amazonKeyModel;
     private SetupCameraViewModel cameraModel;
     private CameraSubscriptionViewModel subscriptionModel;
@@ -42,12 +44,12 @@ public class ProvisionSuccessFragment extends SetupBaseFragment {
 
     private void observeViewModels() {
         // Must run after the models are assigned in onCreateView, or these calls hit null fields.
-        amazonKeyModel.getEligibility().h(getViewLifecycleOwner(), this::onGatewayCheck);
-        subscriptionModel.getCameraDone().h(getViewLifecycleOwner(), this::onCameraDone);
-        subscriptionModel.getSubscriptionDone().h(getViewLifecycleOwner(), this::onSubscriptionDone);
-        subscriptionModel.getStatusMessage().h(getViewLifecycleOwner(), this::showStatusDialog);
-        subscriptionModel.getShowLoading().h(getViewLifecycleOwner(), this::showProgress);
-        subscriptionModel.getDismissDialogs().h(getViewLifecycleOwner(), this::dismissDialogs);
+        amazonKeyModel.getKeyEligible().observe(getViewLifecycleOwner(), this::onGatewayCheck);
+        subscriptionModel.getFreeTrialFailureEvent().observe(getViewLifecycleOwner(), this::onCameraDone);
+        subscriptionModel.getSubscriptionStatusEvent().observe(getViewLifecycleOwner(), this::onSubscriptionDone);
+        subscriptionModel.getSubscriptionCreatedLive().observe(getViewLifecycleOwner(), this::showStatusDialog);
+        subscriptionModel.getLoadCompleteEvent().observe(getViewLifecycleOwner(), this::showProgress);
+        subscriptionModel.getLoadingDismissEvent().observe(getViewLifecycleOwner(), this::dismissDialogs);
     }
 
     private void onGatewayCheck(Boolean eligible) {
@@ -55,25 +57,25 @@ public class ProvisionSuccessFragment extends SetupBaseFragment {
         getBaseActivity().getMessageHelper().dismissAllDialogs();
         // Unboxing fails on a null eligibility value.
         if (eligible) {
-            String gdoDevice = ApiRegistry.trackerApi.getErrorTracker().getGroupId();
+            UUID gdoDevice = ApiRegistry.trackerApi.getErrorTracker().getGroupId();
             changeFragment2(AmazonKeyPromoFragment.newInstance(gdoDevice, true), "device_setup_success_hawkeye_gdo_key_marketing");
         } else {
-            getSetupActivity().continueSetup();
+            getSetupActivity().showHomeScreen();
         }
     }
 
     private void onCameraDone(Void unused) {
-        getSetupActivity().onCameraSubscriptionDone();
+        getSetupActivity().finishKeyLinkingSetup();
     }
 
     private void onSubscriptionDone(Void unused) {
-        getSetupActivity().onCameraSubscriptionDone();
+        getSetupActivity().finishKeyLinkingSetup();
     }
 
-    private void showStatusDialog(n statusPair) {
-        String title = (String) statusPair.c();
-        String message = (String) statusPair.d();
-        getSetupActivity().showMessage(title, message);
+    private void showStatusDialog(Pair statusPair) {
+        String title = (String) statusPair.getFirst();
+        String message = (String) statusPair.getSecond();
+        getSetupActivity().openCameraSubscription(title, message);
     }
 
     private void showProgress(Void unused) {
@@ -116,14 +118,14 @@ public class ProvisionSuccessFragment extends SetupBaseFragment {
                 case "wifigdogateway":
                 case "wifirjo":
                     if (cameraModel.isSubscriptionCamera()) {
-                        subscriptionModel.checkSubscription(cameraModel.getCurrentCameraId(), CameraTracker.CameraEvent.PROVISIONING.getValue(), 22);
+                        subscriptionModel.fetchSubscriptionForSource(cameraModel.getDeviceId(), CameraTracker.CameraEvent.PROVISIONING.getValue(), 22);
                     } else if (setupInfo.getWifiConnected() || getTag().equals("wgdo_w_camera_provision_success")) {
                         getBaseActivity().getMessageHelper().showLoading();
-                        amazonKeyModel.checkEligibility(getString(R.string.key_by_amazon_eligible_zips));
+                        amazonKeyModel.checkKeyEligibilityMain(getString(R.string.key_by_amazon_eligible_zips));
                     } else {
                         // Without Wi-Fi connection or the camera success tag, the key eligibility
                         // check is skipped.
-                        getSetupActivity().continueSetup();
+                        getSetupActivity().showHomeScreen();
                     }
                     break;
 
@@ -138,10 +140,10 @@ public class ProvisionSuccessFragment extends SetupBaseFragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setup_provision_success, container, false);
         setupInfo = SetupDeviceActivity.createSetupViewModel(getBaseActivity());
-        amazonKeyModel = w0.c(getBaseActivity()).a(SetupKeyViewModel.class);
-        cameraModel = w0.c(getBaseActivity()).a(SetupCameraViewModel.class);
+        amazonKeyModel = ViewModelProviders.of(getBaseActivity()).get(SetupKeyViewModel.class);
+        cameraModel = ViewModelProviders.of(getBaseActivity()).get(SetupCameraViewModel.class);
 
-       subscriptionModel = w0.d(getSetupActivity(), new CameraSubscriptionViewModelFactory(getSetupActivity().getApplication())).a(CameraSubscriptionViewModel.class);
+       subscriptionModel = ViewModelProviders.of(getSetupActivity(), new CameraSubscriptionViewModelFactory(getSetupActivity().getApplication())).get(CameraSubscriptionViewModel.class);
 
        setActionBarVisible(true);
         setTitleResource(R.string.Success);

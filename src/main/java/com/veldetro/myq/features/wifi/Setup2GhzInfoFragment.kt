@@ -8,12 +8,12 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.features.setup.SetupBaseFragment
 import com.veldetro.myq.features.setup.SetupDeviceActivity
 import myq.sdk.ApiRegistry
-import myq.sdk.data.model.analytics.AnalyticsEvents.Action.OK
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.OK
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_2_4GHZ_INFO
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_2_4GHZ_INFO
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.WRJO_SETUP_2_4GHZ_INFO
-import myq.sdk.data.model.analytics.AnalyticsEvents.Category.DEVICE_SETUP
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP
 import myq.sdk.external.api.AnalyticsApi
 
 class Setup2GhzInfoFragment : SetupBaseFragment()  {
@@ -24,16 +24,16 @@ class Setup2GhzInfoFragment : SetupBaseFragment()  {
         analytics.logSimpleEvent(DEVICE_SETUP, OK)
         popBackStack()
     }
-    private lateinit var setupViewModel: SetupViewModel
+    private lateinit var setupViewModel: WiFiSetupViewModel
     private val analytics: AnalyticsApi = ApiRegistry.analytics
 
-    override fun analyticsScreenName(): AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsScreen {
         // Types not listed fall back to the base fragment's screen name.
         return when (setupViewModel.provisioningType) {
             "wifigdogateway" -> WGDO_SETUP_2_4GHZ_INFO
             "wifirjo" -> WRJO_SETUP_2_4GHZ_INFO
             "chub", "smarthub" -> SMARTHUB_SETUP_2_4GHZ_INFO
-            else -> super.analyticsScreenName()
+            else -> super.getAnalyticsScreen()
         }
     }
 

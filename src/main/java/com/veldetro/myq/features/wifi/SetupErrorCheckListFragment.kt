@@ -11,7 +11,7 @@ import com.veldetro.bluetooth.peripherals.hub.ProvisionState
 import com.veldetro.bluetooth.peripherals.hub.RouterError
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.common.BaseFragment
-import com.veldetro.myq.features.setup.BleSetupViewModel
+import com.veldetro.myq.features.setup.SetupViewModel2
 import com.veldetro.myq.features.setup.SetupDeviceActivity
 import com.veldetro.myq.features.setup.needmorehelp.NeedMoreHelpFragment
 import com.veldetro.myq.model.HelpVideo
@@ -93,7 +93,7 @@ class SetupErrorCheckListFragment : BaseFragment(), View.OnClickListener {
         // When a network error is already reported, no error signal is published and the
         // "connected to Wi-Fi" subtitle explains the state. Otherwise the error is published
         // before the observers are attached.
-        if (bleSetupViewModel.isNetworkErrorReported()) {
+        if (bleSetupViewModel.isNetworkErrorReported) {
             setTitleResource(R.string.device_online)
             view.findViewById<TextView>(ViewIds.subtitle_connected_to_wifi_network)
                 .setVisibility(View.VISIBLE)
@@ -113,7 +113,7 @@ class SetupErrorCheckListFragment : BaseFragment(), View.OnClickListener {
     private fun observeViewModel() {
         // Passed to every show* handler as showMoreHelp. For any device type other than "chub",
         // the first signal received hides the help button.
-        val wakeUpAndTry = bleSetupViewModel.getDeviceType().equals("chub")
+        val wakeUpAndTry = bleSetupViewModel.deviceType.equals("chub")
 
         //Here we show a different message depending on which error was found
         bleSetupViewModel.networkNotFoundSignal.observe(getViewLifecycleOwner()) { v ->
@@ -212,7 +212,7 @@ class SetupErrorCheckListFragment : BaseFragment(), View.OnClickListener {
         val statusTextView = requireView().findViewById<TextView>(ViewIds.provisioning_status_text_view)
         statusTextView.visibility = View.VISIBLE
         val textView = requireView().findViewById<TextView>(ViewIds.provisioning_status_text_view)
-        textView.text = bleSetupViewModel.getStatusText()
+        textView.text = bleSetupViewModel.statusText
     }
 
     override fun onClick(view: View) {
@@ -224,7 +224,7 @@ class SetupErrorCheckListFragment : BaseFragment(), View.OnClickListener {
             )
             // With a reported network error, provisioning is restarted on a new fragment.
             // Otherwise the back stack is popped to the network selection entry.
-            if (bleSetupViewModel.isNetworkErrorReported()) {
+            if (bleSetupViewModel.isNetworkErrorReported) {
                 changeFragment(
                     WifiProvisionDeviceFragment(),
                     "setup_provision_device"
@@ -239,7 +239,7 @@ class SetupErrorCheckListFragment : BaseFragment(), View.OnClickListener {
             )
             // The help video is always the chub internet error video, even for wifigdogateway.
             val fragment: BaseFragment = NeedMoreHelpFragment.newInstance(
-                bleSetupViewModel.getDeviceType(),
+                bleSetupViewModel.deviceType,
                 HelpVideo.CHUB_INTERNET_ERROR
             )
             changeFragment(
@@ -250,7 +250,7 @@ class SetupErrorCheckListFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun reportSetupError() {
-        val errorReason: String? = bleSetupViewModel.getErrorMessage()
+        val errorReason: String? = bleSetupViewModel.errorMessage
         // Objects.equals tolerates a null message. The first matching message wins, and a null or
         // unrecognized message reports UNKNOWN_ERROR, e.g. a DHCP_FAILURE message reports
         // DHCP_FAIL.
@@ -289,22 +289,22 @@ class SetupErrorCheckListFragment : BaseFragment(), View.OnClickListener {
         // Only "chub" and "wifigdogateway" are reported. Chub goes to the push tracker and wgdo to
         // the error tracker, each with its own register-failure value as event name and the
         // network error as property value.
-        if (bleSetupViewModel.getDeviceType().equals("chub")) {
+        if (bleSetupViewModel.deviceType.equals("chub")) {
 
-            val errorType: String? = HubError.UNABLE_TO_REGISTER_HUB.value
-            bleSetupViewModel.trackConnectionFailure(bleSetupViewModel.getDeviceType(), errorType)
+            val errorType: String = HubError.UNABLE_TO_REGISTER_HUB.value
+            bleSetupViewModel.trackConnectionFailure(bleSetupViewModel.deviceType, errorType)
 
-            val eventName: String? = HubError.UNABLE_TO_REGISTER_HUB.value
+            val eventName: String = HubError.UNABLE_TO_REGISTER_HUB.value
             val errorMessage = networkError.value
-            api.getPushTracker().addProperty(eventName, errorMessage)
-        } else if (bleSetupViewModel.getDeviceType().equals("wifigdogateway")) {
+            api.pushTracker.addProperty(eventName, errorMessage)
+        } else if (bleSetupViewModel.deviceType.equals("wifigdogateway")) {
 
-            val errorType: String? = WgdoError.UNABLE_TO_REGISTER_WGDO.value
-            bleSetupViewModel.trackConnectionFailure(bleSetupViewModel.getDeviceType(), errorType)
+            val errorType: String = WgdoError.UNABLE_TO_REGISTER_WGDO.value
+            bleSetupViewModel.trackConnectionFailure(bleSetupViewModel.deviceType, errorType)
 
-            val eventName: String? = WgdoError.UNABLE_TO_REGISTER_WGDO.value
+            val eventName: String = WgdoError.UNABLE_TO_REGISTER_WGDO.value
             val errorMessage = networkError.value
-            api.getErrorTracker().addProperty(eventName, errorMessage)
+            api.errorTracker.addProperty(eventName, errorMessage)
         }
     }
 
@@ -313,15 +313,15 @@ class SetupErrorCheckListFragment : BaseFragment(), View.OnClickListener {
      * device types use the base screen.
      */
     override fun getAnalyticsScreen(): AnalyticsScreen {
-        return if (bleSetupViewModel.getDeviceType().equals("chub")) {
+        return if (bleSetupViewModel.deviceType.equals("chub")) {
 
             // If mapping does not exist default to catch all
-            errorCodesChub[bleSetupViewModel.getErrorMessage()]
+            errorCodesChub[bleSetupViewModel.errorMessage]
                 ?: AnalyticsScreen.CHUB_SETUP_ERROR_CODE_4
-        } else if (bleSetupViewModel.getDeviceType().equals("wifigdogateway")) {
+        } else if (bleSetupViewModel.deviceType.equals("wifigdogateway")) {
 
             // If mapping does not exist default to catch all
-            errorCodesWgdo[bleSetupViewModel.getErrorMessage()]
+            errorCodesWgdo[bleSetupViewModel.errorMessage]
                 ?: AnalyticsScreen.WGDO_SETUP_ERROR_CODE_4
         } else {
             super.getAnalyticsScreen()
@@ -331,5 +331,5 @@ class SetupErrorCheckListFragment : BaseFragment(), View.OnClickListener {
     /**
      * Assigned in onCreate, and read from onCreateView onward.
      */
-    private lateinit var bleSetupViewModel: BleSetupViewModel
+    private lateinit var bleSetupViewModel: SetupViewModel2
 }

@@ -13,13 +13,13 @@ class SetupViewModelFactory(private val application: Application) :
      * SetupViewModel2. Any other class throws.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return when {
             modelClass.isAssignableFrom(SetupViewModel2::class.java) -> {
                 SetupViewModel2(application) as T
             }
-            modelClass.isAssignableFrom(SetupViewModel::class.java) -> {
-                SetupViewModel(application) as T
+            modelClass.isAssignableFrom(WiFiSetupViewModel::class.java) -> {
+                WiFiSetupViewModel(application) as T
             }
             else -> {
                 throw IllegalArgumentException("Unknown ViewModel class")

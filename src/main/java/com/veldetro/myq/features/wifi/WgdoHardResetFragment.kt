@@ -19,7 +19,7 @@ class WgdoHardResetFragment : SetupBaseFragment() {
 
     private val analytics: AnalyticsApi = ApiRegistry.analytics
 
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         return AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_HARD_RESET_INSTRUCTION
     }
 

@@ -18,7 +18,7 @@ class WgdoHardResetPromptFragment : SetupBaseFragment() {
 
     private val analytics: AnalyticsApi = ApiRegistry.analytics
 
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         return AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_HARD_RESET_PROMPT
     }
 
@@ -32,7 +32,7 @@ class WgdoHardResetPromptFragment : SetupBaseFragment() {
         analytics.logSimpleEvent(DEVICE_SETUP, NEXT)
 
         val messageHelper = baseActivity.messageHelper
-        messageHelper.showConfirmationDialog(
+        messageHelper.showDialogWithButtons(
             R.string.wgdo_hard_reset_confirm_dialog_title,
             R.string.wgdo_hard_reset_confirm_dialog_message,
             R.string.Cancel,
@@ -57,7 +57,7 @@ class WgdoHardResetPromptFragment : SetupBaseFragment() {
         // The pull-down step opens in HARD_RESET_DEVICE mode. This screen sends nothing to the
         // device itself.
         changeFragment(
-            WgdoPullDownFragment.newInstance(WgdoPullDownFragment.Mode.HARD_RESET_DEVICE),
+            WgdoPullDownFragment.createInstance(WgdoPullDownFragment.NavType.HARD_RESET_DEVICE),
             "setup_wgdo_pull_down"
         )
     }

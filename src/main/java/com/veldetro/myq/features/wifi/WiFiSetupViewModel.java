@@ -2,10 +2,6 @@ package com.veldetro.myq.features.wifi;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.ViewModelProvider;
-import android.arch.lifecycle.m;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,36 +10,52 @@ import android.location.LocationManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.veldetro.api.connection.WifiConnector;
-import com.veldetro.api.requests.DeviceApi;
-import com.veldetro.android.liftmaster.myq.AppServices;
-import com.veldetro.android.liftmaster.myq.DeviceCapabilities;
-import com.veldetro.myq.base.BaseResult;
-import com.veldetro.myq.base.LiveEvent;
-import com.veldetro.myq.helper.MessageHandler;
-import com.veldetro.myq.helper.WifiHelper;
-import com.veldetro.myq.model.Device;
-import com.veldetro.myq.model.DeviceState;
-import com.veldetro.myq.model.WifiNetwork;
-import com.veldetro.myq.model.gateway.ConnectionInfo;
-import com.veldetro.myq.util.SignalLevels;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.renriza.mobilesdk.DeviceSetupVisibleWifi;
+import com.renriza.mobilesdk.DeviceWifiSetupManager;
+import com.renriza.mobilesdk.ErrorResponse;
+import com.veldetro.communication.common.DeviceRenamer;
+import com.veldetro.myq.common.SingleLiveEvent;
+import com.veldetro.myq.model.CameraDevice;
+import com.veldetro.network.framework.model.provisioningservice.WiFiScanInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import myq.sdk.ApiRegistry;
+import myq.sdk.common.misc.MyQTools;
+import myq.sdk.common.misc.helpers.NetworkHelper;
+import myq.sdk.data.model.analytics.AnalyticsEvents;
+import myq.sdk.data.model.devices.DeviceCodes;
+import myq.sdk.data.model.devices.EthernetGateway;
+import myq.sdk.external.api.ProvisioningApi;
+import myq.sdk.external.api.device.model.DeviceGatewayResult;
+import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker;
 
 /**
  * Drives device WiFi setup: scans, joins the device's open network, probes its AP mode, reads its
- * gateway ID and fetches device info. Retries and timeouts run as delayed handler messages back
- * into handleMessage.
+ * gateway ID, hands it the home network and registers it. Retries and timeouts run as delayed
+ * handler messages back into handleMessage.
  */
-public final class WiFiSetupViewModel extends AndroidViewModel implements MessageHandler.Callback {
+public final class WiFiSetupViewModel extends AndroidViewModel {
     private static final String DEFAULT_SECURITY = "open";
     private static final String WPA_SECURITY_TYPE = "WPA";
     private static final String WEP_SECURITY_TYPE = "WEP";
@@ -60,8 +72,8 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     private static final int MSG_CHECK_INIT = 4;
 
     /**
-     * Outcome of the AP mode probe. AP_NONE means not probed yet and is set by selectNetwork and
-     * reset.
+     * Outcome of the AP mode probe. AP_NONE means not probed yet and is set by connectToNetwork and
+     * resetSetup.
      */
     public enum ApMode {
         AP_NONE,
@@ -70,25 +82,55 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
         AP_ERROR
     }
 
+    /**
+     * What a device scan looks for: the soft access points of the hubs and Wi-Fi openers, or those
+     * of the cameras. Screens pass it around as its ordinal, so the order is part of the contract.
+     */
+    public enum ScanMode {
+        MYQ_HUBS,
+        TEND_CAMERAS
+    }
+
     private int attemptCount = 0;
     private boolean connecting = false;
     private boolean deviceScanMode;
+    private ScanMode scanMode = ScanMode.MYQ_HUBS;
     private String deviceName = "";
     private String deviceType = "";
     private String gatewayId;
     private String pendingSsid;
+    private String bssid;
     private int retryCount;
+    private int reconnectCount;
+
+    private String provisioningType = "";
+    private String hubId = "";
+    private String lastSsid;
+    private String passphrase;
+    private boolean hubConnected;
+    private boolean hubReachable;
+    private boolean hubSetupPending;
+    private boolean scanPending;
+    private boolean receiverRegistered;
+    private WiFiScanInfo selectedNetwork;
 
     private boolean skipLocalSetup = false;
 
-    private final LiveEvent<Void> scanDone = new LiveEvent<>();
-    private final LiveEvent<Void> setupStep = new LiveEvent<>();
-    private final m<Boolean> wifiEnabled = new m<>();
-    private final m<DeviceState> connectionInfo = new m<>();
-    private final LiveEvent<List<WifiNetwork>> scanResults = new LiveEvent<>();
-    private final LiveEvent<List<WifiNetwork>> filteredScanResults = new LiveEvent<>();
-    private final LiveEvent<SetupResult> connectResult = new LiveEvent<>();
-    private final LiveEvent<SetupResult> registerResult = new LiveEvent<>();
+    private final SingleLiveEvent<Void> scanDoneEvent = new SingleLiveEvent<>();
+    private final SingleLiveEvent<Void> apErrorEvent = new SingleLiveEvent<>();
+    private final SingleLiveEvent<Void> networkAvailableEvent = new SingleLiveEvent<>();
+    private final SingleLiveEvent<Void> hubSetupEvent = new SingleLiveEvent<>();
+    private final SingleLiveEvent<Void> noConnectEvent = new SingleLiveEvent<>();
+    private final SingleLiveEvent<Void> wifiTimeoutEvent = new SingleLiveEvent<>();
+    private final SingleLiveEvent<Void> registerFailedEvent = new SingleLiveEvent<>();
+    private final MutableLiveData<Boolean> wifiEnabled = new MutableLiveData<>();
+    private final MutableLiveData<String> connectionInfo = new MutableLiveData<>();
+    private final SingleLiveEvent<List<WiFiScanInfo>> scanResults = new SingleLiveEvent<>();
+    private final SingleLiveEvent<List<WiFiScanInfo>> filteredScanResults = new SingleLiveEvent<>();
+    private final SingleLiveEvent<List<WiFiScanInfo>> tendScanResults = new SingleLiveEvent<>();
+    private final SingleLiveEvent<SetupResponse> setupResult = new SingleLiveEvent<>();
+    private final SingleLiveEvent<SetupResponse> registerResult = new SingleLiveEvent<>();
+    private final SingleLiveEvent<Map<String, Object>> errorData = new SingleLiveEvent<>();
     private final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
@@ -103,9 +145,12 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
                 final NetworkInfo network = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 final boolean connected = network.isConnected();
                 // Reports whether the network is available, not only whether the radio is on.
-                wifiEnabled.a(network.isAvailable());
+                wifiEnabled.setValue(network.isAvailable());
                 if (connected) {
                     onNetworkConnected();
+                } else if (!TextUtils.isEmpty(pendingSsid) && !connecting) {
+                    // The phone dropped off the device network it had joined.
+                    noConnectEvent.call();
                 }
             }
         }
@@ -113,33 +158,35 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     private final WifiManager wifiManager;
 
     private final List<String> deviceSsids = new ArrayList<>();
+    private final List<CameraDevice> scanResultItems = new ArrayList<>();
 
-    private final DeviceApi deviceApi;
-    private final MessageHandler<WiFiSetupViewModel> handler;
-    private final WifiHelper wifiHelper;
-    private ApMode apMode;
+    private final ProvisioningApi deviceApi;
+    private final Handler handler;
+    private final NetworkHelper wifiHelper;
+    private ApMode apMode = ApMode.AP_NONE;
 
-    private WiFiSetupViewModel(final Application application) {
+    public WiFiSetupViewModel(final Application application) {
         super(application);
         wifiManager = (WifiManager)application.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        deviceApi = AppServices.api().deviceApi();
-        handler = new MessageHandler<>(this);
-        wifiHelper = WifiHelper.getInstance();
+        deviceApi = ApiRegistry.provisioningApi;
+        handler = new Handler(Looper.getMainLooper(), msg -> {
+            handleMessage(msg);
+            return true;
+        });
+        wifiHelper = NetworkHelper.getInstance() != null ? NetworkHelper.getInstance() : new NetworkHelper(application);
     }
 
     /**
-     * Check the saved network; either scan for devices and fetch the device information,
-     * or schedule another check.
+     * Check the saved network; either fetch the device information, or schedule another check.
      */
     private void startConnectionCheck() {
         // Any network bound to the device is released first, so the check sees the phone's regular
         // connection.
-        wifiHelper.releaseNetwork(getApplication());
+        wifiHelper.reconnectSavedNetworks();
         // Device info is fetched only once the phone is on a saved network and off the device.
         // Otherwise the check repeats every 30 s until reset or the init timeout removes it.
-        if (wifiHelper.hasSavedNetwork(getApplication()) && !wifiHelper.isConnectedToDevice()) {
-            startScan(true);
+        if (wifiHelper.isNetworkAvailable(getApplication()) && !wifiHelper.isConnectedToMyQ()) {
             fetchDeviceInfo(gatewayId);
         } else {
             scheduleRetry();
@@ -154,13 +201,14 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     }
 
     /**
-     * Connect to a network identified by a matching user-selected result from a wifiNetwork scan.
+     * Hand the device the home network the user picked, over its own network.
      *
      * @param network A WiFi network for the network we desire to join
      */
-    private void connectToNetwork(final WifiNetwork network) {
-        // The gateway ID is fetched whether or not connect reports success.
-        deviceApi.connect(network, success -> fetchGatewayId());
+    private void connectToNetwork(final WiFiScanInfo network) {
+        deviceApi.validateDevice(network, result -> result.dispatch(
+                saved -> hubSetupEvent.call(),
+                error -> setApError()));
     }
 
     /**
@@ -171,12 +219,15 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     private void connectToSsid(final String ssid) {
         // connecting and pendingSsid let onNetworkConnected act only on this join attempt.
         connecting = true;
-        wifiHelper.detachCurrentNetwork(getApplication());
+        wifiHelper.disableCurrentNetwork();
         pendingSsid = ssid;
         final android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
-        // From API 26 the SSID goes through DeviceCapabilities.encodeSsid; earlier versions take
-        // it as given.
-        config.SSID = Build.VERSION.SDK_INT >= 26 ? DeviceCapabilities.encodeSsid(ssid) : ssid;
+        // From API 26 the SSID is given in double quotes; earlier versions take it as given.
+        config.SSID = Build.VERSION.SDK_INT >= 26 ? "\"" + ssid + "\"" : ssid;
+        // A BSSID captured before the device check pins the join to that same access point.
+        if (!TextUtils.isEmpty(bssid)) {
+            config.BSSID = bssid;
+        }
         config.hiddenSSID = false;
         config.status = WifiConfiguration.Status.ENABLED;
         // KeyMgmt.NONE configures an open network with no passphrase.
@@ -189,30 +240,46 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     }
 
     /**
-     * Fetch device information after a WiFi connection.
+     * Ask the cloud for the gateway once the phone is back on its own network.
      *
      * @param gatewayId The gateway ID starting with GW.
      */
     private void fetchDeviceInfo(final String gatewayId) {
-        AppServices.api().fetchDeviceInfo(gatewayId, (result, info) -> {
-            final SetupResult results = new SetupResult();
-            results.setDeviceInfo(info);
-            results.setSuccess(result.isSuccess());
-            results.setMessage(result.getMessage());
-            // A code containing "310" is delivered as connected even when success is false. Other
-            // failures deliver nothing and retry in 30 s.
-            if (result.getCode().contains("310")) {
-                results.setConnected(true);
-            } else if (!result.isSuccess()) {
+        WiFiSetupRegistrationKt.fetchGatewayDetails(ViewModelKt.getViewModelScope(this),
+                ApiRegistry.getDeviceInfoApi(), gatewayId, provisioningType, result -> {
+            if (result instanceof DeviceGatewayResult.DeviceGatewaySuccess) {
+                final SetupResponse results = new SetupResponse();
+                results.setGateway(((DeviceGatewayResult.DeviceGatewaySuccess) result).getGateway());
+                results.setSuccess(true);
+                deliverResult(results);
+            } else if (result instanceof DeviceGatewayResult.DeviceHubError) {
+                // The gateway belongs to another account or partner: the message and whether
+                // the user should be sent to that partner's device list are reported.
+                final DeviceGatewayResult.DeviceHubError error = (DeviceGatewayResult.DeviceHubError) result;
+                final Map<String, Object> data = new HashMap<>();
+                data.put("error_msg", error.getErrorMessage());
+                data.put("should_redirect_to_show_devices", !TextUtils.isEmpty(error.getOwningPartner()));
+                handler.removeMessages(MSG_CHECK_INIT);
+                errorData.setValue(data);
+            } else if (result == DeviceGatewayResult.DeviceGatewayEmpty.INSTANCE) {
+                // A code containing "310": the gateway answered but cannot be added. This cancels
+                // the give-up timeout, so no second, failing result follows.
+                handler.removeMessages(MSG_CHECK_INIT);
+                registerFailedEvent.call();
+            } else {
+                // Not registered yet: retry in 30 s.
                 scheduleRetry();
-                return;
             }
-            // A delivered result cancels the 60 s init timeout, so no second, failing result
-            // follows.
-            handler.removeMessages(MSG_CHECK_INIT);
-            connectResult.a(results);
-            AppServices.devices().refresh();
         });
+    }
+
+    /**
+     * A delivered result cancels the 60 s init timeout, so no second, failing result follows.
+     */
+    private void deliverResult(final SetupResponse results) {
+        handler.removeMessages(MSG_CHECK_INIT);
+        handler.removeMessages(MSG_CHECK_DEVICE);
+        setupResult.setValue(results);
     }
 
     /**
@@ -236,6 +303,17 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     }
 
     /**
+     * Whether an SSID is the soft access point of a device the current scan mode looks for.
+     */
+    private boolean isDeviceSsid(final String ssid) {
+        if (scanMode == ScanMode.TEND_CAMERAS) {
+            return ssid.startsWith("Lynx");
+        }
+        // Device soft APs are "MyQ-" followed by exactly three characters, 7 in all.
+        return ssid.startsWith("MyQ-") && ssid.length() == 7;
+    }
+
+    /**
      * Process results from a requested SSID scan.
      */
     private void onScanResults() {
@@ -247,10 +325,11 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
         // all visible networks are listed.
         if (deviceScanMode) {
             // Store the SSIDs of the gateway soft access points in the device SSID list.
+            scanResultItems.clear();
             for (final ScanResult result : results) {
-                // Device soft APs are "MyQ-" followed by exactly three characters, 7 in all.
-                if (result.SSID.startsWith("MyQ-") && result.SSID.length() == 7) {
+                if (isDeviceSsid(result.SSID)) {
                     deviceSsids.add(result.SSID);
+                    scanResultItems.add(new CameraDevice(result.SSID, result.SSID, "", provisioningType));
                 }
             }
         } else {
@@ -259,28 +338,26 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
             if (results.isEmpty()) {
                 return;
             }
-            // Eliminate hidden SSIDs, and then create a WifiNetwork object for each
+            // Eliminate hidden SSIDs, and then create a WiFiScanInfo object for each
             // result and put it in a set.
-            final Set<WifiNetwork> networks = new LinkedHashSet<>();
+            final Set<WiFiScanInfo> networks = new LinkedHashSet<>();
             for (final ScanResult result : results) {
                 // Empty SSIDs belong to hidden networks and are skipped. The LinkedHashSet keeps
                 // scan order.
                 if (!networks.contains(result.SSID) && !result.SSID.isEmpty()) {
-                    final WifiNetwork network = new WifiNetwork();
+                    final WiFiScanInfo network = new WiFiScanInfo();
                     network.setSsid(result.SSID);
-                    network.setSignalLevel(SignalLevels.toBars(
-                            WifiManager.calculateSignalLevel(result.level, 5)));
-                    network.setSecurityType(securityType(result.capabilities));
-                    network.setSelected(false);
+                    network.setRssi(result.level);
+                    network.setSecurity(securityType(result.capabilities));
                     networks.add(network);
                 }
             }
             // Turn the network set into a list and deliver it
-            final List<WifiNetwork> networkList = new ArrayList<>(networks);
-            scanResults.a(networkList);
+            final List<WiFiScanInfo> networkList = new ArrayList<>(networks);
+            scanResults.setValue(networkList);
         }
         // Deliver a push event with null data to indicate completion of the scan.
-        scanDone.fire();
+        scanDoneEvent.call();
     }
 
     /**
@@ -292,6 +369,8 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
             // Reacts only while a join is in progress and no AP mode is known. If the phone landed
             // on another network, the pending SSID is joined again.
             if (wifiHelper.isConnectedToSsid(pendingSsid)) {
+                connecting = false;
+                networkAvailableEvent.call();
                 scheduleApProbe();
             } else {
                 connectToSsid(pendingSsid);
@@ -305,7 +384,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     private void scheduleApProbe() {
         // The probe waits 5 s after connecting. The join timeout is cancelled because the
         // connection was made.
-        wifiHelper.reconnectNetwork(getApplication());
+        wifiHelper.requestWifiNetwork();
         // If we aren't already in an AP_* variant...
         if (apMode == ApMode.AP_NONE) {
             // queue an AP mode check in 5 seconds
@@ -318,17 +397,24 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
      * Ask the device for its AP mode status and pick the setup path from the answer.
      */
     private void probeApMode() {
-        deviceApi.checkApMode((result, status) -> {
-            // status must be numeric, or parseInt throws. A value of 3 or more selects the in-app
-            // path.
-            attemptCount = Integer.parseInt(status);
+        deviceApi.getSetupCode(result -> {
+            // The device answers with its provisioning version ("0" when it could not be read). A
+            // value of 3 or more selects the in-app path.
+            final String status = result instanceof myq.sdk.external.api.model.ApiResult.Success
+                    ? ((myq.sdk.external.api.model.ApiResult.Success<String>) result).getData()
+                    : "0";
+            try {
+                attemptCount = Integer.parseInt(status);
+            } catch (NumberFormatException e) {
+                attemptCount = 0;
+            }
             // If we are in AP mode, start the get gateway process first.
             if (attemptCount >= 3) {
                 apMode = ApMode.AP_IN_APP;
                 fetchGatewayId();
-            } else if (wifiHelper.isConnectedToDevice()) {
+            } else if (wifiHelper.isConnectedToMyQ()) {
                 apMode = ApMode.AP_WEB;
-                setupStep.fire();
+                apErrorEvent.call();
             } else {
                 setApError();
             }
@@ -338,9 +424,9 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     private void setApError() {
         // The error is set only when the phone is off the device network. While still connected,
         // apMode is left unchanged.
-        if (!wifiHelper.isConnectedToDevice()) {
+        if (!wifiHelper.isConnectedToMyQ()) {
             apMode = ApMode.AP_ERROR;
-            setupStep.fire();
+            apErrorEvent.call();
         }
     }
 
@@ -351,7 +437,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
             scheduleApProbe();
         } else {
             setApError();
-            reset();
+            resetSetup();
         }
     }
 
@@ -359,32 +445,40 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
      * Fetch the gateway ID from the device.
      */
     private void fetchGatewayId() {
-        deviceApi.fetchGateway((result, id) -> {
-            // The "GW" prefix is added here, e.g. id "123" becomes "GW123". setupStep then moves
-            // the flow on.
+        deviceApi.getProvisionToken(result -> {
+            final String id = result instanceof myq.sdk.external.api.model.ApiResult.Success
+                    ? ((myq.sdk.external.api.model.ApiResult.Success<String>) result).getData()
+                    : "0";
+            // The "GW" prefix is added here, e.g. id "123" becomes "GW123". The AP event then
+            // moves the flow on.
             gatewayId = "GW" + id;
-            setupStep.fire();
+            apErrorEvent.call();
         });
     }
 
     /**
-     * Handle a user-selected network/device, which initiates connection flow to
-     * the device with scheduled checks and a timeout.
+     * Handle a user-selected home network: the device is given it over its own network, with
+     * scheduled checks and a timeout for the registration that follows.
      *
-     * @param network The user-selected wifiNetwork/device
+     * @param network The user-selected wifiNetwork
      */
-    public LiveEvent<SetupResult> connectToDevice(final WifiNetwork network) {
-        // On the device network, the chosen home network is sent to the device; otherwise device
-        // info is fetched. Both paths arm the 30 s check and the 60 s give-up, and return the same
-        // shared event.
-        if (wifiHelper.isConnectedToDevice()) {
-            connectToNetwork(network);
-        } else {
-            fetchDeviceInfo(gatewayId);
-        }
-        handler.sendEmptyMessageDelayed(MSG_CHECK_DEVICE, CONNECTION_TIMEOUT_MS);
+    public void selectNetwork(final WiFiScanInfo network) {
+        selectedNetwork = network;
+        passphrase = network.getDisplayName();
+        lastSsid = network.getSsid();
+        connectToNetwork(network);
+    }
+
+    /**
+     * Register the device with the API server: the device network is released and the cloud is
+     * asked for the gateway until it answers or the 60 s give-up fires. The outcome arrives through
+     * setupResult, errorData or registerFailedEvent.
+     */
+    public void retryRegistration() {
+        handler.removeMessages(MSG_CHECK_DEVICE);
+        handler.removeMessages(MSG_CHECK_INIT);
+        startConnectionCheck();
         handler.sendEmptyMessageDelayed(MSG_CHECK_INIT, INIT_TIMEOUT_MS);
-        return connectResult;
     }
 
     /**
@@ -394,15 +488,28 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
      *                   list all the SSIDs.
      * @return An event that fires after the scan results are returned via wifiReceiver.
      */
-    public LiveEvent<Void> startScan(final boolean deviceMode) {
+    public LiveData<Void> startScan(final boolean deviceMode) {
         deviceScanMode = deviceMode;
-        // WiFi is switched on first, since scanning needs the radio. Results arrive later through
-        // wifiReceiver.
+        // Scanning needs the radio. The user is asked to turn WiFi on when it is off. Results
+        // arrive later through wifiReceiver.
         if (!wifiManager.isWifiEnabled()) {
-            wifiManager.setWifiEnabled(true);
+            wifiTimeoutEvent.call();
+            return scanDoneEvent;
         }
         wifiManager.startScan();
-        return scanDone;
+        return scanDoneEvent;
+    }
+
+    /**
+     * Look for the soft access points of the devices of the given kind.
+     */
+    public void setScanModeAndScan(final ScanMode mode) {
+        scanMode = mode;
+        startScan(true);
+    }
+
+    public ScanMode getScanMode() {
+        return scanMode;
     }
 
     /**
@@ -419,7 +526,6 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
      *
      * @param msg The message to handle from this view model
      */
-    @Override
     public void handleMessage(final Message msg) {
         switch (msg.what) {
             case MSG_CHECK_WIFI: {
@@ -429,9 +535,9 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
             case MSG_CHECK_INIT: {
                 // The device did not answer in time; report a failed connection.
                 handler.removeMessages(MSG_CHECK_DEVICE);
-                final SetupResult failResult = new SetupResult();
+                final SetupResponse failResult = new SetupResponse();
                 failResult.setSuccess(false);
-                connectResult.a(failResult);
+                setupResult.setValue(failResult);
                 break;
             }
             case MSG_CHECK_AP: {
@@ -446,19 +552,22 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     }
 
     /**
-     * Handle the result from selecting a network SSID to pick up a connection or probe
-     * for device AP mode.
+     * Join the soft access point with the given SSID and probe the device for its AP mode; the
+     * join fires networkAvailableEvent, the probe apErrorEvent.
      *
-     * @param ssid The selected network SSID
+     * @param ssid The device network SSID
+     * @param rejoin Drop the current connection even when it already is this SSID
      */
-    public void selectNetwork(final String ssid) {
+    public void connectToNetwork(final String ssid, final boolean rejoin) {
         // Starts a fresh attempt. A join timeout left from an earlier SSID is cancelled.
         connecting = false;
         apMode = ApMode.AP_NONE;
         handler.removeMessages(MSG_CHECK_WIFI);
         if (!connecting) {
             // Already on this SSID, so the probe runs at once without the 5 s delay.
-            if (wifiHelper.isConnectedToSsid(ssid)) {
+            if (!rejoin && wifiHelper.isConnectedToSsid(ssid)) {
+                pendingSsid = ssid;
+                networkAvailableEvent.call();
                 probeApMode();
             } else {
                 connectToSsid(ssid);
@@ -466,19 +575,55 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
         }
     }
 
+    public void connectToNetwork(final String ssid) {
+        connectToNetwork(ssid, false);
+    }
+
+    /**
+     * Remember the access point the phone is on, so a later join goes back to the same one.
+     */
+    public void captureBssid() {
+        final WifiInfo info = wifiManager.getConnectionInfo();
+        bssid = info != null ? info.getBSSID() : null;
+    }
+
+    /**
+     * Whether the phone is still on the device network.
+     */
+    public boolean canReachHub() {
+        return !TextUtils.isEmpty(hubId) && wifiHelper.isConnectedToSsid(hubId);
+    }
+
     /**
      * The outcome of an attempt to connect to or register a device.
      */
-    public static class SetupResult extends BaseResult {
-        private ConnectionInfo deviceInfo;
-        private boolean connected;
+    public static class SetupResponse {
+        private EthernetGateway gateway;
+        private boolean success;
+        private String message;
 
-        void setDeviceInfo(final ConnectionInfo deviceInfo) {
-            this.deviceInfo = deviceInfo;
+        void setGateway(final EthernetGateway gateway) {
+            this.gateway = gateway;
         }
 
-        void setConnected(final boolean connected) {
-            this.connected = connected;
+        public EthernetGateway getGateway() {
+            return gateway;
+        }
+
+        void setSuccess(final boolean success) {
+            this.success = success;
+        }
+
+        public boolean isSuccess() {
+            return success;
+        }
+
+        void setMessage(final String message) {
+            this.message = message;
+        }
+
+        public String getMessage() {
+            return message;
         }
     }
 
@@ -500,13 +645,14 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     /**
      * Register for the scan results, network state and location provider changes.
      */
-    public void registerWifiReceiver() {
+    public void registerScanReceiver() {
         // A location provider change is handled like new scan results and reruns onScanResults.
         final IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         getApplication().registerReceiver(wifiReceiver, filter);
+        receiverRegistered = true;
     }
 
     /**
@@ -518,43 +664,37 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     }
 
     /**
-     * Register the device with the API server.
-     * @param samId The SAM ID to associate with the device.
+     * Name the registered gateway.
+     * @param name The name the user gave the device.
      */
-    public LiveEvent<SetupResult> registerDevice(final String samId) {
-        // Only the first device with this gateway ID is used. With none found, this call never
-        // fires registerResult.
-        final String id = getGatewayId();
-        final WifiConnector connector = new WifiConnector(false);
-        final List<Device> devices = AppServices.devices().findByGatewayId(id);
-
-        if (devices != null && !devices.isEmpty()) {
-            final Device device = devices.get(0);
-            if (device != null) {
-                connector.connect(device.getSerialNumber(), device.getDeviceType(), samId, success -> {
-                    final SetupResult result = new SetupResult();
-                    result.setSuccess(success);
-                    registerResult.a(result);
-                });
-            }
-        }
+    public LiveData<SetupResponse> connectToGateway(final String name) {
+        deviceName = name;
+        new DeviceRenamer().rename(getGatewaySerial(), name, commandResult -> {
+            final SetupResponse result = new SetupResponse();
+            result.setSuccess(commandResult.isSuccess());
+            result.setMessage(commandResult.getMessage());
+            registerResult.setValue(result);
+        });
         return registerResult;
     }
 
     /**
      * Unregister the receiver and release the network.
      */
-    public void unregisterWifiReceiver() {
+    public void teardown() {
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
-        // this call must pair with registerWifiReceiver.
-        getApplication().unregisterReceiver(wifiReceiver);
-        wifiHelper.releaseNetwork(getApplication());
+        // the flag pairs this call with registerScanReceiver.
+        if (receiverRegistered) {
+            getApplication().unregisterReceiver(wifiReceiver);
+            receiverRegistered = false;
+        }
+        wifiHelper.reconnectSavedNetworks();
     }
 
     /**
      * Stop all activity and reset the state of the WiFi connection process.
      */
-    public void reset() {
+    public void resetSetup() {
         connecting = false;
         // Clears identifiers and cancels every scheduled message except MSG_CHECK_AP, so a pending
         // probe can still run.
@@ -566,14 +706,14 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
         handler.removeMessages(MSG_CHECK_WIFI);
         handler.removeMessages(MSG_CHECK_DEVICE);
         handler.removeMessages(MSG_CHECK_INIT);
-        wifiHelper.releaseNetwork(getApplication());
+        wifiHelper.reconnectSavedNetworks();
     }
 
     /**
      * Get results the most recent requested WiFi wifiNetwork scan.
-     * @return An observable list of WifiNetwork scan results
+     * @return An observable list of scanned networks
      */
-    public LiveEvent<List<WifiNetwork>> getScanResults() {
+    public LiveData<List<WiFiScanInfo>> getScanResults() {
         return scanResults;
     }
 
@@ -581,9 +721,9 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
      * Get the WiFi enabled state from a WiFi network state change event.
      * @return The current WiFi enabled state as an observable boolean.
      */
-    public m<Boolean> getWifiEnabled() {
+    public MutableLiveData<Boolean> getWifiEnabled() {
         // Reads the radio state on each call, so a new observer sees the current value.
-        wifiEnabled.a(wifiManager.isWifiEnabled());
+        wifiEnabled.setValue(wifiManager.isWifiEnabled());
         return wifiEnabled;
     }
 
@@ -597,10 +737,17 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     }
 
     /**
+     * The devices found by the last device scan, one per soft access point.
+     */
+    public List<CameraDevice> getScanResultItems() {
+        return scanResultItems;
+    }
+
+    /**
      * See if the device was found in AP mode within the app.
      * @return Whether the AP mode is handled in the app.
      */
-    public boolean isInApMode() {
+    public boolean isApInApp() {
         return apMode == ApMode.AP_IN_APP;
     }
 
@@ -614,9 +761,9 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
 
     /**
      * Get information about the current network connection for display in the setup workflow.
-     * @return Current network connection info.
+     * @return The SSID of the current network connection.
      */
-    public m<DeviceState> getConnectionInfo() {
+    public LiveData<String> getConnectionInfo() {
         return connectionInfo;
     }
 
@@ -624,16 +771,52 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
      * Load information about the current network connection.
      */
     public void loadConnectionInfo() {
-        final DeviceState info = wifiHelper.currentConnectionInfo();
-        connectionInfo.a(info);
+        final String info = wifiHelper.getSsid();
+        connectionInfo.setValue(info);
     }
 
-    public LiveEvent<Void> getSetupStep() {
-        return setupStep;
+    public LiveData<Void> getApErrorEvent() {
+        return apErrorEvent;
     }
 
-    public String getGatewayId() {
+    public LiveData<Void> getScanDoneEvent() {
+        return scanDoneEvent;
+    }
+
+    public LiveData<Void> getNetworkAvailableEvent() {
+        return networkAvailableEvent;
+    }
+
+    public LiveData<Void> getHubSetupEvent() {
+        return hubSetupEvent;
+    }
+
+    public LiveData<Void> getNoConnectEvent() {
+        return noConnectEvent;
+    }
+
+    public LiveData<Void> getWifiTimeoutEvent() {
+        return wifiTimeoutEvent;
+    }
+
+    public LiveData<Void> getRegisterFailedEvent() {
+        return registerFailedEvent;
+    }
+
+    public LiveData<SetupResponse> getSetupResult() {
+        return setupResult;
+    }
+
+    public LiveData<Map<String, Object>> getErrorData() {
+        return errorData;
+    }
+
+    public String getGatewaySerial() {
         return gatewayId;
+    }
+
+    public void setGatewaySerial(final String serial) {
+        gatewayId = serial;
     }
 
     /**
@@ -642,9 +825,16 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     public String getDeviceName() {
         // Once a gateway ID is known, the name derived from it replaces any name set earlier.
         if (!TextUtils.isEmpty(gatewayId)) {
-            deviceName = DeviceCapabilities.decodeSsid(gatewayId);
+            deviceName = gatewayId.startsWith("GW") ? gatewayId.substring(2) : gatewayId;
         }
         return deviceName;
+    }
+
+    /**
+     * The name suggested for the new device: the name given to it so far, or "" for none.
+     */
+    public String resolveHubName() {
+        return deviceName == null ? "" : deviceName;
     }
 
     public String getDeviceType() {
@@ -654,29 +844,208 @@ public final class WiFiSetupViewModel extends AndroidViewModel implements Messag
     /**
      * Ask the device for the networks it sees, leaving out device hotspots.
      */
-    public LiveEvent<List<WifiNetwork>> loadFilteredScanResults() {
-        deviceApi.fetchScanMap((connected, networks) -> {
-            final List<WifiNetwork> filtered = new ArrayList<>();
-            for (final WifiNetwork network : networks.values()) {
-                final String ssid = network.getSsid();
-                // Device hotspots ("MyQ-" prefix) and empty SSIDs are left out. The error check
-                // runs after delivery.
-                if (!ssid.isEmpty() && !ssid.startsWith("MyQ-")) {
-                    filtered.add(network);
+    public LiveData<List<WiFiScanInfo>> fetchNetworkList() {
+        deviceApi.getDeviceMap(result -> {
+            // A failed read still carries whatever list the device sent.
+            final Map<String, WiFiScanInfo> networks = result instanceof myq.sdk.external.api.model.ApiResult.Success
+                    ? ((myq.sdk.external.api.model.ApiResult.Success<Map<String, WiFiScanInfo>>) result).getData()
+                    : ((myq.sdk.external.api.model.ApiResult.Failure<myq.sdk.external.api.provisioning.model.ProvisioningError<Map<String, WiFiScanInfo>>>) result).getErrorType().getData();
+            final List<WiFiScanInfo> filtered = new ArrayList<>();
+            if (networks != null) {
+                for (final WiFiScanInfo network : networks.values()) {
+                    final String ssid = network.getSsid();
+                    // Device hotspots ("MyQ-" prefix) and empty SSIDs are left out. The error check
+                    // runs after delivery.
+                    if (!ssid.isEmpty() && !ssid.startsWith("MyQ-")) {
+                        filtered.add(network);
+                    }
                 }
             }
-            filteredScanResults.a(filtered);
+            filteredScanResults.setValue(filtered);
             setApError();
         });
         return filteredScanResults;
     }
 
-    public void incrementRetry() {
+    /**
+     * Ask a camera, over its own network, for the networks it sees.
+     */
+    public LiveData<List<WiFiScanInfo>> fetchTendNetworkList() {
+        DeviceWifiSetupManager.retrieveVisibleWifi(new DeviceWifiSetupManager.VisibleWifiRetrievalListener() {
+            @Override
+            public void onVisibleWifiRetrievalSucceeded(final List<DeviceSetupVisibleWifi> visibleWifiList, final String currentSsid) {
+                final List<WiFiScanInfo> networks = new ArrayList<>();
+                if (visibleWifiList != null) {
+                    for (final DeviceSetupVisibleWifi wifi : visibleWifiList) {
+                        if (TextUtils.isEmpty(wifi.getSsid())) {
+                            continue;
+                        }
+                        final WiFiScanInfo network = new WiFiScanInfo();
+                        network.setSsid(wifi.getSsid());
+                        network.setSecurity(wifi.getSecure() ? wifi.getSecurityProtocol() : DEFAULT_SECURITY);
+                        network.setRssi(wifi.getStrength());
+                        networks.add(network);
+                    }
+                }
+                handler.post(() -> tendScanResults.setValue(networks));
+            }
+
+            @Override
+            public void onVisibleWifiRetrievalFailed(final int responseCode, final ErrorResponse errorResponse) {
+                handler.post(() -> tendScanResults.setValue(new ArrayList<>()));
+            }
+        });
+        return tendScanResults;
+    }
+
+    /**
+     * Record the security type of the network the device is given.
+     */
+    public void submitSetupAnalytics(final String security) {
+        final AnalyticsEvents.AnalyticsEvent event;
+        switch (provisioningType) {
+            case "wifigdogateway":
+                event = AnalyticsEvents.AnalyticsEvent.WGDO_SETUP;
+                break;
+            case "wifirjo":
+                event = AnalyticsEvents.AnalyticsEvent.WRJO_SETUP;
+                break;
+            case "vkpgateway":
+                event = AnalyticsEvents.AnalyticsEvent.VIDEO_KEYPAD_SETUP;
+                break;
+            default:
+                event = AnalyticsEvents.AnalyticsEvent.SMARTHUB_SETUP;
+                break;
+        }
+        ApiRegistry.trackerApi.logEvent(event, security == null ? "" : security, provisioningType);
+    }
+
+    /**
+     * Record a setup error for the device type.
+     */
+    public void trackSetupError(final String type, final String errorCode) {
+        if (type != null) {
+            ApiRegistry.getDeviceAnalyticsTracker().trackDeviceError(
+                    new DeviceAnalyticsTracker.DeviceErrorAnalyticsDto(type, errorCode));
+        }
+    }
+
+    public void incrementRetryCount() {
         retryCount++;
+    }
+
+    public void resetRetryCount() {
+        retryCount = 0;
     }
 
     public int getRetryCount() {
         return retryCount;
+    }
+
+    /**
+     * Whether the user has already been through a failed attempt, so the next failure leads to
+     * troubleshooting instead of another try.
+     */
+    public boolean hasRetries() {
+        return retryCount > 0;
+    }
+
+    public void incrementReconnectCount() {
+        reconnectCount++;
+    }
+
+    public void resetReconnectCount() {
+        reconnectCount = 0;
+    }
+
+    /**
+     * Whether the progress check was shown more than once, i.e. the device has been reconnected.
+     */
+    public boolean hasReconnected() {
+        return reconnectCount > 1;
+    }
+
+    public String getProvisioningType() {
+        return provisioningType;
+    }
+
+    public void setProvisioningType(final String type) {
+        provisioningType = type;
+    }
+
+    public String getHubId() {
+        return hubId;
+    }
+
+    public void setHubId(final String id) {
+        hubId = id;
+    }
+
+    public String getLastSsid() {
+        return lastSsid;
+    }
+
+    public void setLastSsid(final String ssid) {
+        lastSsid = ssid;
+    }
+
+    public String getPassphrase() {
+        return passphrase;
+    }
+
+    public void setPassphrase(final String passphrase) {
+        this.passphrase = passphrase;
+    }
+
+    public WiFiScanInfo getSelectedNetwork() {
+        return selectedNetwork;
+    }
+
+    public void setSelectedNetwork(final WiFiScanInfo network) {
+        selectedNetwork = network;
+    }
+
+    public boolean getHubConnected() {
+        return hubConnected;
+    }
+
+    public void setHubConnected(final boolean connected) {
+        hubConnected = connected;
+    }
+
+    public boolean getHubReachable() {
+        return hubReachable;
+    }
+
+    public void setHubReachable(final boolean reachable) {
+        hubReachable = reachable;
+    }
+
+    public boolean getHubSetupPending() {
+        return hubSetupPending;
+    }
+
+    public void setHubSetupPending(final boolean pending) {
+        hubSetupPending = pending;
+    }
+
+    public boolean getScanPending() {
+        return scanPending;
+    }
+
+    public void setScanPending(final boolean pending) {
+        scanPending = pending;
+    }
+
+    /**
+     * Whether the gateway is a Wi-Fi opener with a built-in camera (serial family 16-18).
+     */
+    public boolean getWifiConnected() {
+        if (gatewayId == null || gatewayId.length() < 10) {
+            return false;
+        }
+        final String serial = gatewayId.contains("GW") ? gatewayId.substring(2) : gatewayId;
+        return DeviceCodes.WGDO_CAMERA_PREFIXES.contains(serial.substring(0, 2));
     }
 
     /**

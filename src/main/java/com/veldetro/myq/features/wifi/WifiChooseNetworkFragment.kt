@@ -57,7 +57,7 @@ class WifiChooseNetworkFragment : BaseFragment(), View.OnClickListener {
 
 
         bleSetupViewModel.networkListReadySignal.observe(viewLifecycleOwner) {
-            showNetworks(bleSetupViewModel.getScannedNetworks())
+            showNetworks(bleSetupViewModel.networks)
         }
 
         // A failed Wi-Fi save still continues to the provisioning screen, the same as
@@ -174,7 +174,7 @@ class WifiChooseNetworkFragment : BaseFragment(), View.OnClickListener {
             } else {
 
 
-                when (bleSetupViewModel.getCurrentDeviceType()) {
+                when (bleSetupViewModel.currentDeviceType) {
 
                     "smarthub", "hub" -> {
                         newFrag = LedColorStatusFragment()
@@ -191,11 +191,11 @@ class WifiChooseNetworkFragment : BaseFragment(), View.OnClickListener {
                     "chub", "phoenix wgdo" -> {
                         // These branches return early because newFrag and analyticsLabel stay
                         // unassigned, and the device FAQ is shown instead of a new fragment.
-                        setupBaseActivity?.showDeviceFaqForDevice(bleSetupViewModel.getCurrentDeviceType())
+                        setupBaseActivity?.showDeviceFaqForDevice(bleSetupViewModel.currentDeviceType)
                         return
                     }
                     else -> {
-                        setupBaseActivity?.showDeviceFaqForDevice(bleSetupViewModel.getCurrentDeviceType())
+                        setupBaseActivity?.showDeviceFaqForDevice(bleSetupViewModel.currentDeviceType)
                         return
                     }
 
@@ -282,7 +282,7 @@ class WifiChooseNetworkFragment : BaseFragment(), View.OnClickListener {
         return getString(R.string.select_wifi_network_to_use, deviceName)
     }
 
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         // Device types that are not listed use the base class screen name, as does a null
         // deviceType.
         deviceType?.let {
@@ -291,10 +291,10 @@ class WifiChooseNetworkFragment : BaseFragment(), View.OnClickListener {
                 "wifigdogateway" -> AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_LOOKING_FOR_NETWORKS
                 "vkpgateway" -> AnalyticsEvents.AnalyticsScreen.VKP_SETUP_LOOKING_FOR_NETWORKS
                 "wifirjo" -> AnalyticsEvents.AnalyticsScreen.WRJO_SETUP_LOOKING_FOR_NETWORKS
-                else -> super.analyticsScreenName()
+                else -> super.getAnalyticsScreen()
             }
         }
-        return super.analyticsScreenName()
+        return super.getAnalyticsScreen()
     }
 
     override fun onClick(v: View) {
@@ -396,7 +396,7 @@ class WifiChooseNetworkFragment : BaseFragment(), View.OnClickListener {
 
                     // A weak signal only warns the user. Confirming continues with the same
                     // selection, and dismissing does nothing.
-                    if (wifiInfo.isSignalPoor) {
+                    if (wifiInfo.isSignalPoor()) {
                         analytics.logStartEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.WEAK_WIFI_SIGNAL)
                         setupBaseActivity?.messageHelper?.showTwoButtonDialog(getString(R.string.Updated_Weak_WiFi_Message),
                             getString(R.string.Weak_WiFi_Title),

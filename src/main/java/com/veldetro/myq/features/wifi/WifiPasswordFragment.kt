@@ -47,7 +47,7 @@ class WifiPasswordFragment : BaseFragment() {
      */
     private val securityOptions = arrayListOf("Open", "WEP-PSK", "WPA-TKIP", "WPA-AES", "WPA2-AES","WPA2-TKIP","WPA-WPA2-MIXED","WPA2-WPA3-MIXED","WPA3")
 
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen{
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen{
         return when (deviceType) {
             "wifigdogateway" -> {
                 AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_NETWORK_PASSWORD
@@ -65,7 +65,7 @@ class WifiPasswordFragment : BaseFragment() {
                 AnalyticsEvents.AnalyticsScreen.VKP_SETUP_NETWORK_PASSWORD
             }
             else -> {
-                super.analyticsScreenName()
+                super.getAnalyticsScreen()
             }
         }
     }

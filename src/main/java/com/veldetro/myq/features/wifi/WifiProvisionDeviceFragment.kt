@@ -29,7 +29,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 import myq.sdk.data.model.devices.provisioning.GatewayDeviceType
 import myq.sdk.internal.api.tracker.analytics.toDeviceDto
 import myq.sdk.internal.api.tracker.other.HubTracker.HubError
-import myq.sdk.internal.api.tracker.other.RjoTracker.RjoError
+import myq.sdk.internal.api.tracker.other.CardScanTracker.CardScanError
 import myq.sdk.internal.api.tracker.other.VkpTracker.VkpError
 import myq.sdk.internal.api.tracker.other.WgdoTracker.WgdoError
 
@@ -61,7 +61,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
     ): View {
         val view = inflater.inflate(R.layout.setup_wifi_provision_device, container, false)
 
-        setActionBarTitle(R.string.Connecting)
+        setTitleResource(R.string.Connecting)
 
         // Set proper text based on device type
         if (setupViewModel.provisioningType == "wifigdogateway") {
@@ -94,17 +94,17 @@ class WifiProvisionDeviceFragment : BaseFragment() {
         }
 
         // Track device addition
-        ApiRegistry.trackerApi.kochavaTracker.trackDeviceAdded(response.gateway)
+        ApiRegistry.trackerApi.kochavaTracker.setDeviceProfile(response.gateway)
         if (response.gateway != null)
-            ApiRegistry.trackerApi.refundTracker.trackDevice(response.gateway!!.toDeviceDto())
+            ApiRegistry.trackerApi.scheduleTracker.trackDeviceAdded(response.gateway!!.toDeviceDto())
         Logger.infoMessage("Kochova: deviceadd")
 
         // Determine the appropriate next fragment based on device type
-        val gatewayType = GatewayDeviceType.parseTypeString(setupViewModel.provisioningType)
+        val gatewayType = GatewayDeviceType.fromTypeString(setupViewModel.provisioningType)
         val nextFragment: Fragment = when (gatewayType) {
             GatewayDeviceType.GATEWAY_SMART_HUB, GatewayDeviceType.GATEWAY_HUB, GatewayDeviceType.TYPE_C_HUB -> {
                 // Handle Smart Hub setup
-                val hasBootLoader = response.gateway != null && response.gateway!!.hasBootloader == true
+                val hasBootLoader = response.gateway != null && response.gateway!!.hasBootloader()
                 val mandatoryUpdate = response.gateway != null && response.gateway!!.isMandatoryUpdateRequired == true
 
                 // If hub is reachable or setup is pending, navigate to add device
@@ -187,11 +187,11 @@ class WifiProvisionDeviceFragment : BaseFragment() {
             // Compared with true, so a missing or non-Boolean value shows a plain error without
             // the redirect action.
             if (errorData["should_redirect_to_show_devices"] == true) {
-                baseActivity.messageHelper.showErrorWithAction(message) { dialogInterface: DialogInterface?, which: Int ->
+                baseActivity.messageHelper.showDialogWithListener(message) { dialogInterface: DialogInterface?, which: Int ->
                     (activity as SetupBaseActivity).openProDealerSetup()
                 }
             } else {
-                baseActivity.messageHelper.showError(message)
+                baseActivity.messageHelper.showInfoPopup(message, null)
             }
         }
 
@@ -268,7 +268,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
         setHomeUpButtonVisible(true)
 
         // Track error
-        val gatewayType = GatewayDeviceType.parseTypeString(setupViewModel.provisioningType)
+        val gatewayType = GatewayDeviceType.fromTypeString(setupViewModel.provisioningType)
         // Stays empty for types not listed below, and then no failure is tracked.
         var connectionError = ""
 
@@ -286,7 +286,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
             }
 
             GatewayDeviceType.GATEWAY_RJO -> {
-                connectionError = RjoError.UNABLE_TO_REGISTER_WRJO.value
+                connectionError = CardScanError.UNABLE_TO_REGISTER_WRJO.value
                 bleSetupViewModel.trackConnectionFailure(setupViewModel.provisioningType, connectionError)
                 ApiRegistry.trackerApi.userTracker.reportError(connectionError)
             }
@@ -314,7 +314,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
         }
 
         // Handle network issues
-        if (bleSetupViewModel.isNetworkNotFoundOnSelected || bleSetupViewModel.isBadPasswordError) {
+        if (bleSetupViewModel.isNetworkNotFoundOnSelected() || bleSetupViewModel.isBadPasswordError()) {
             // The pop is not inclusive, so the password screen stays and becomes visible again for
             // re-entry.
             popBackStack("wifi_enter_password", false)

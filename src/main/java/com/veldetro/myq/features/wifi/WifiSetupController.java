@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Objects;
 
 import myq.sdk.ApiRegistry;
-import myq.sdk.common.misc.MiscUtils;
+import myq.sdk.common.misc.MyQUtils;
 import myq.sdk.common.misc.helpers.DialogHelper2;
 import myq.sdk.common.misc.helpers.NetworkHelper;
 import myq.sdk.external.api.model.ApiResult;
@@ -297,7 +297,7 @@ public class WifiSetupController implements WeakHandler.MessageListener {
             NetworkHelper.getInstance().requestWifiNetwork();
         }
 
-        ApiRegistry.provisioningApi.requestProvisioning(this::subscribeToResponses);
+        ApiRegistry.provisioningApi.getSetupCode(this::subscribeToResponses);
     }
 
     private void completeProvisioning() {
@@ -365,7 +365,7 @@ public class WifiSetupController implements WeakHandler.MessageListener {
 
         // On O and later the SSID is wrapped in quotes, as WifiConfiguration expects for plain
         // names. Earlier versions get it as given.
-        config.SSID = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? MiscUtils.quote(ssid):ssid;
+        config.SSID = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? MyQUtils.quote(ssid):ssid;
         config.hiddenSSID = false;
         config.status = WifiConfiguration.Status.ENABLED;
         // KeyMgmt.NONE makes this an open network with no passphrase.
@@ -465,8 +465,8 @@ public class WifiSetupController implements WeakHandler.MessageListener {
     }
 
     private void subscribeToResponses(final ApiResult result) {
-        result.dispatch((ApiResult.Handler<String>) this::handleStatus,
-                (ApiResult.Handler<ProvisioningError>) this::handleProvisionResponse);
+        result.dispatch((ApiResult.ResultCallback<String>) this::handleStatus,
+                (ApiResult.ResultCallback<ProvisioningError>) this::handleProvisionResponse);
     }
 
     // Create connection to find the access point

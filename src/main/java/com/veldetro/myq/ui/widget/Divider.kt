@@ -2,6 +2,7 @@ package com.veldetro.myq.ui.widget
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
@@ -61,10 +62,10 @@ class Divider @JvmOverloads constructor(
         }
 
     /**
-     * Has no initializer; init always assigns it, and construction throws if the style gives no
+     * The empty placeholder is replaced in init, and construction throws if the style gives no
      * drawable.
      */
-    var drawable: Drawable
+    var drawable: Drawable = ColorDrawable()
         set(value) {
             if (value != field) {
                 field = value

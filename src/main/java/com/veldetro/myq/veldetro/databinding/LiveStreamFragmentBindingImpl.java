@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.veldetro.android.liftmaster.myq.R;
 
-public class LiveStreamFragmentBindingImpl extends LiveStreamFragmentBinding {
+public class LiveStreamFragmentBindingImpl extends FragmentLiveStreamBinding {
 
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();

@@ -12,7 +12,7 @@ import com.veldetro.android.liftmaster.myq.R;
 /**
  * No bound variables. The binding exposes the stream's views under a card root.
  */
-public class LiveStreamFullScreenPortraitBindingImpl extends LiveStreamFullScreenPortraitBinding {
+public class LiveStreamFullScreenPortraitBindingImpl extends FragmentLiveStreamFullScreenPortraitBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;

@@ -1,11 +1,14 @@
 package myq.sdk.common.misc.communication;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 import com.veldetro.network.ApiVersion;
 import com.veldetro.network.framework.ClientFactory;
@@ -401,6 +404,20 @@ public class ApiCommunicator {
 
     public AmazonAuthorizationMethod getAmazonApi() {
         return amazonApi;
+    }
+
+    public void authorizeAmazonKey(String responseType, String clientId, String scope, String redirectUri, String state, AmazonAuthorizationMethod.Callback callback) {
+        amazonApi.authorizeAmazonKey(responseType, clientId, scope, redirectUri, state, callback);
+    }
+
+    /**
+     * Asks the partner authorization service for a key-linking code; on success the callback gets
+     * the setup page address with the code and state appended, else the error text.
+     */
+    public void setupAmazonKey(boolean isReSetup, String userId, String clientId, String setupUrl, Function3<Boolean, String, String, Unit> callback) {
+        amazonApi.authorizeAmazonKey("code", clientId, isReSetup ? "key:resetup" : "key:setup", setupUrl, userId,
+                (success, errMessage, code, state) -> callback.invoke(success, errMessage, success
+                        ? Uri.parse(setupUrl).buildUpon().appendQueryParameter("code", code).appendQueryParameter("state", state).build().toString() : null));
     }
 
     public ResponseHandlers getLockLegacyApi() {

@@ -95,4 +95,15 @@ class ProfileApiImpl(
 
     override val isReady: Boolean
         get() = profileInteractor.isDeleted
+
+    // USA or Canada accounts get the new setup flow.
+    override fun isNewSetupFlowEnabled(): Boolean = profileInteractor.isTwoFactorEnabled
+
+    // Accounts of the legacy (ANZ) and Middle East regions were moved over from the older app.
+    override fun isSwitchedToMq(): Boolean = profileInteractor.isMarketingOptedIn
+
+    // Locks and light controls are not sold outside the Americas.
+    override fun isNonLockBrand(): Boolean = profileInteractor.isSmsOptedIn
+
+    override fun isBBY52(): Boolean = profileInteractor.isSubscribed
 }

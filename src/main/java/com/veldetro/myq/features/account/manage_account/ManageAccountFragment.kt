@@ -19,8 +19,9 @@ import com.veldetro.utility.helpers.Logger
 import com.veldetro.utility.helpers.Logger.LogLevel
 import kotlinx.android.synthetic.main.fragment_manage_account.*
 import myq.sdk.ApiRegistry
-import myq.sdk.common.misc.PreferenceHelper
-import myq.sdk.common.misc.areNotificationsEnabled
+import myq.sdk.common.misc.MyQTools
+import myq.sdk.common.misc.MyQUtils
+import myq.sdk.common.misc.MyQUtils.areNotificationsEnabled
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
@@ -50,7 +51,7 @@ class ManageAccountFragment : BaseFragment() {
     /**
      * Account settings.
      */
-    private val accountSettings = ApiRegistry.accountApi.getUserProfile()
+    private val accountSettings = ApiRegistry.accountApi.userProfile
 
     /**
      * Analytics API used for the click events of this screen.
@@ -90,15 +91,15 @@ class ManageAccountFragment : BaseFragment() {
         notificationsEnabled?.let {
             val enabledNow = areNotificationsEnabled(activity?.applicationContext)
             if (enabledNow != it) {
-                api.notificationTracker.setNotificationsEnabled(enabledNow)
-                api.feedbackTracker.refresh()
+                api.notificationTracker.onToggle(enabledNow)
+                api.feedbackTracker.trackEmailChangeStarted()
                 // Storing the new state means later resumes don't report the same change twice.
                 notificationsEnabled = enabledNow
             }
         }
 
         // The profile is refetched on every resume; the result callback is ignored.
-        ApiRegistry.profileApi.fetchProfile { }
+        ApiRegistry.profileApi.getFeatures { }
     }
 
     /**
@@ -190,7 +191,7 @@ class ManageAccountFragment : BaseFragment() {
             }
 
             // The flag is set only after the copy succeeds, so a failed copy is retried later.
-            PreferenceHelper.getInstance().setNotificationSoundSaved(true)
+            MyQTools.preferenceHelper.savedNotificationSoundFile = true
 
             // Scanning registers the file with the media store; the callback only logs.
             scanSoundFile(soundFile.path)
@@ -226,12 +227,16 @@ class ManageAccountFragment : BaseFragment() {
 
     private fun onStoragePermissionReady() {
         // The copy is skipped once a previous copy succeeded.
-        if (!PreferenceHelper.getInstance().isNotificationSoundSaved()) {
+        if (!MyQTools.preferenceHelper.savedNotificationSoundFile) {
             createNotificationSound()
         }
 
         // This continues whether or not the copy above succeeded.
         clickEnableNotifications()
+    }
+
+    private fun clickEnableNotifications() {
+        MyQUtils.openNotificationSettings(requireContext())
     }
 
     override fun getAnalyticsScreen(): AnalyticsScreen {
@@ -295,9 +300,9 @@ class ManageAccountFragment : BaseFragment() {
         // Below Android 10 the storage write needs WRITE_EXTERNAL_STORAGE. From Android 10 on, the
         // permission is not requested here.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
-                !fragment.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                !fragment.isPermissionGranted2(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // The result arrives later through the callback, not before this method returns.
-            fragment.checkAppPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) { result -> fragment.onDevicePermissionResult(result) }
+            fragment.checkAppPermission2(Manifest.permission.WRITE_EXTERNAL_STORAGE) { result -> fragment.onDevicePermissionResult(result) }
         } else {
             fragment.onStoragePermissionReady()
         }

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.veldetro.myq.common.SingleLiveEvent
 import com.veldetro.myq.features.pdp.model.PdpDataItem
 import com.veldetro.myq.features.pdp.utils.LoadState
-import com.veldetro.myq.features.pdp.utils.PriceValidator
+import com.veldetro.myq.features.pdp.utils.isValidPrice
 import com.veldetro.network.framework.model.partnerservice.PartnerDetails
 import com.veldetro.utils.extensions.isValidUrl
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.utils.feature.FeatureFlags
 import myq.sdk.data.model.PromoEligibility
 import myq.sdk.data.model.communication.method.base.MethodResult
-import myq.sdk.data.model.firebase_remote_config.WhatsNewItem
+import myq.sdk.data.model.firebase_remote_config.WhatsNewModel
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.AccountStatusApi
 import myq.sdk.external.api.FirebaseConfigApi
@@ -30,10 +30,10 @@ class WhatsNewViewModel(
     private val deliveryIntegrationApi: AccountStatusApi = ApiRegistry.deliveryIntegrationApi,
     private val partnerApi: PartnerApi = ApiRegistry.createPartnerApi(),
     private val accountApi: AccountApi = ApiRegistry.accountApi,
-    private val features: FeatureFlags = MyQTools.getFeatures(),
+    private val features: FeatureFlags = MyQTools.features,
 ) : ViewModel() {
 
-    private val _promotions = MutableLiveData<List<WhatsNewItem>>()
+    private val _promotions = MutableLiveData<List<WhatsNewModel>>()
     private val _loading = MutableLiveData<Boolean>()
     private val _walmartScreen = SingleLiveEvent<PromoEligibility>()
     private val _amazonScreen = SingleLiveEvent<PartnerDetails>()
@@ -50,7 +50,7 @@ class WhatsNewViewModel(
     val walmartScreen: LiveData<PromoEligibility>
         get() = _walmartScreen
 
-    val promotions: LiveData<List<WhatsNewItem>>
+    val promotions: LiveData<List<WhatsNewModel>>
         get() = _promotions
 
     val loading: LiveData<Boolean>
@@ -95,8 +95,8 @@ class WhatsNewViewModel(
         }
     }
 
-    private fun filterPromotions(list: List<WhatsNewItem>): List<WhatsNewItem> {
-        val newList = mutableListOf<WhatsNewItem>()
+    private fun filterPromotions(list: List<WhatsNewModel>): List<WhatsNewModel> {
+        val newList = mutableListOf<WhatsNewModel>()
         for (item in list) {
             // Items whose navigation target is not a known promotion are always kept. Only the two
             // partner promotions depend on account state.
@@ -120,7 +120,7 @@ class WhatsNewViewModel(
         return (suspendCoroutine { continuation ->
             partnerApi.getPartners { result ->
                 continuation.resume(
-                    result.unwrapValue()?.partners?.firstOrNull {
+                    result.unwrapValue()?.partnerList?.firstOrNull {
                         it.isAmazonKey
                     }
                 )
@@ -130,11 +130,11 @@ class WhatsNewViewModel(
 
     private fun isAmazonPromotionVisible(): Boolean {
         // A busy account still shows the Amazon promotion, but only while the feature flag is on.
-        return accountApi.isOnline() || (accountApi.isBusy() && features.isAmazonPromotionEnabled())
+        return accountApi.isOnline || (accountApi.isBusy && features.isAmazonKeyCoOwnerEnabled())
     }
 
     private fun isWalmartPromotionVisible(): Boolean {
-        return accountApi.isOnline()
+        return accountApi.isOnline
     }
 
     private fun <T> ApiResult<*, T>.unwrapValue(): T? {
@@ -144,7 +144,7 @@ class WhatsNewViewModel(
 
     fun fetchPdpData() {
         viewModelScope.launch {
-            MyQTools.getNetworkClient().analytics.trackEvent(
+            MyQTools.networkClient.cameraApi.getConfirmationCode(
                 "inapp_pdp_camera_call_to_action",
                 "Liftmaster"
             ) { result ->
@@ -170,8 +170,8 @@ class WhatsNewViewModel(
                         if (values.size in 2..3) {
                             values.forEach {
                                 when {
-                                    PriceValidator.isValidPrice(it) -> price = it
-                                    isValidUrl(it) -> imageUrl = it
+                                    isValidPrice(it) -> price = it
+                                    it.isValidUrl() -> imageUrl = it
                                     else -> features = it
                                 }
                             }
@@ -183,7 +183,7 @@ class WhatsNewViewModel(
                                 _pdpData.value = PdpDataItem(price, imageUrl, features)
                                 // Leaving here keeps the success state from being overwritten by
                                 // DATA below.
-                                return@trackEvent
+                                return@getConfirmationCode
                             }
                         }
 

@@ -15,7 +15,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 import myq.sdk.external.api.AnalyticsApi
-import myq.sdk.internal.api.tracker.other.ConversionTracker
+import myq.sdk.internal.api.tracker.other.InvitationIdProvider
 
 class AlertSetUpPromptFragment : BaseHeaderSequenceFragment<AlertPromptViewModel>() {
     private val trackerApi: AnalyticsApi = ApiRegistry.trackerApi
@@ -25,7 +25,7 @@ class AlertSetUpPromptFragment : BaseHeaderSequenceFragment<AlertPromptViewModel
      */
     private val viewCache: HashMap<Int, View> = HashMap()
 
-    override fun setUpObservers() {
+    override fun setupViewModel() {
     }
 
     override fun onCreateView(
@@ -63,24 +63,24 @@ class AlertSetUpPromptFragment : BaseHeaderSequenceFragment<AlertPromptViewModel
         // Starts the ADD_GUEST_TO_ADD_ALERT conversion and logs its result as the checkout value.
         trackerApi.logCheckoutEvent(
             AnalyticsCategory.MYQ_GUESTS,
-            AnalyticsAction.SET_UP, trackerApi.conversion
-                .begin(ConversionTracker.Conversion.ADD_GUEST_TO_ADD_ALERT).toString()
+            AnalyticsAction.SET_UP, trackerApi.debugTracker
+                .createAddGuestId(InvitationIdProvider.GuestAction.ADD_GUEST_TO_ADD_ALERT).toString()
         )
-        AddEntityBottomSheet.Launcher.show(this)
-        invitationParent.showStep(0)
+        AddEntityBottomSheet.Launcher.showEntityChooser(this)
+        sequenceHost.closeScreen(0)
     }
 
     private fun onLaterClicked(view: View) {
         // Cancels the same conversion the set-up button begins, so "Later" does not leave it open.
-        trackerApi.conversion.cancel(ConversionTracker.Conversion.ADD_GUEST_TO_ADD_ALERT)
+        trackerApi.debugTracker.createAddGuestId(InvitationIdProvider.GuestAction.ADD_GUEST_TO_ADD_ALERT)
         trackerApi.logSimpleEvent(
             AnalyticsCategory.MYQ_GUESTS,
             AnalyticsAction.LATER
         )
-        invitationParent.showStep(0)
+        sequenceHost.closeScreen(0)
     }
 
-    override fun getViewModel(): AlertPromptViewModel {
+    override val viewModel: AlertPromptViewModel get() {
         return ViewModelProviders.of(this).get(AlertPromptViewModel::class.java)
     }
 

@@ -100,7 +100,7 @@ class AnnouncementBottomSheet : BottomSheetDialogFragment() {
      * CTAs dismiss it.
      */
     private fun refreshAfterDelay() {
-        applyBottomSheetHeight(delay = 50)
+        applyBottomSheetHeight(offset = 50)
         isCancelable = false
     }
 
@@ -110,7 +110,7 @@ class AnnouncementBottomSheet : BottomSheetDialogFragment() {
             headerText.text = model.header
             headlineText.text = model.headline
             ctaButton.setOnClickListener {
-                handleAction(model.carouselContent[currentPage].ctaButton.destination)
+                handleAction(model.carouselContent[currentPage].cta.destination)
             }
 
             previousArrowImage.setOnClickListener { navigatePage(true) }
@@ -170,7 +170,7 @@ class AnnouncementBottomSheet : BottomSheetDialogFragment() {
     private fun updatePageText() {
         announcement?.model?.carouselContent?.let {
             binding.captionText.text = it[currentPage].caption
-            binding.ctaButton.text = it[currentPage].ctaButton.text
+            binding.ctaButton.text = it[currentPage].cta.text
         }
     }
 
@@ -213,9 +213,9 @@ class AnnouncementBottomSheet : BottomSheetDialogFragment() {
         // The announcement value is used as the device id. An empty or unknown id gives no device,
         // which counts as offline and not Texas-battery.
         val deviceId = getAnnouncementValue()
-        val device = ApiRegistry.getDeviceApi().findDevice(deviceId)
+        val device = ApiRegistry.getDeviceApi().findDeviceBySerial(deviceId)
 
-        val batteryManufacturer = device?.isBatteryManufacturerTexas == true
+        val batteryManufacturer = false // the SDK keeps no battery-manufacturer data for a device
         val isOnline = device?.isOnline ?: false
 
         when (ctaDestination) {
@@ -240,7 +240,7 @@ class AnnouncementBottomSheet : BottomSheetDialogFragment() {
             }
             CtaDestination.CAMERA_SUBSCRIPTION -> {
                 // Uses the first camera only; with none, the label passed is empty.
-                val camera = ApiRegistry.getDeviceApi().getCameraDevices().firstOrNull()
+                val camera = ApiRegistry.getDeviceApi().cameras.firstOrNull()
                 val url = cameraSubscriptionViewModel.buildSubscriptionUrl(camera?.label.orEmpty())
                 (activity as MyQBaseActivity).loadWebViewWithToken(url)
             }
@@ -255,10 +255,11 @@ class AnnouncementBottomSheet : BottomSheetDialogFragment() {
         (activity as MyQBaseActivity).messageHelper?.showPositiveDialogNotCancelable(
             R.string.camera_offline_title,
             R.string.camera_offline_message,
-            R.string.OK
-        ) { _, _ ->
-            // no action required, just a warning
-        }
+            R.string.OK,
+            { _, _ ->
+                // no action required, just a warning
+            }
+        )
     }
 
     private fun dismissAnnouncement() {

@@ -29,7 +29,7 @@ class AnnouncementDialogFragment : BottomSheetDialogFragment() {
 
     private var _binding: FleetingSurveyDialogBaseBinding? = null
 
-    private val featureManager: FeatureFlags = MyQTools.getFeatures()
+    private val featureManager: FeatureFlags = MyQTools.features
     private val analyticsApi: AnalyticsApi = ApiRegistry.analyticsApi
     override fun getTheme() = R.style.BottomSheetDialogTheme
 
@@ -87,16 +87,16 @@ class AnnouncementDialogFragment : BottomSheetDialogFragment() {
         // With neither flag set, the layout's own texts stay. This uses the same order as
         // sendSurveyResponse, so the texts shown and the category logged always match.
         when {
-            featureManager.isFleetingSurveyGroupA -> applyPrototypeTexts()
-            featureManager.isFleetingSurveyGroupB -> applyImprovementTexts()
+            featureManager.isFleetingSurveyAEnabled() -> applyPrototypeTexts()
+            featureManager.isFleetingSurveyBEnabled() -> applyImprovementTexts()
         }
         // Logged each time the view is created, including after recreation.
         sendSurveyResponse(AnalyticsAction.SAW_SURVEY)
 
-        (getCachedView(ViewIds.satisfiedButton) as MaterialButton).setOnClickListener(::onSatisfiedClicked)
-        (getCachedView(ViewIds.neutralButton) as MaterialButton).setOnClickListener(::onNeutralClicked)
-        (getCachedView(ViewIds.couldBeBetterButton) as MaterialButton).setOnClickListener(::onCouldBeBetterClicked)
-        (getCachedView(ViewIds.closeButton) as ImageView).setOnClickListener(::onExitClicked)
+        (getCachedView(ViewIds.satisfied_button) as MaterialButton).setOnClickListener(::onSatisfiedClicked)
+        (getCachedView(ViewIds.neutral_button) as MaterialButton).setOnClickListener(::onNeutralClicked)
+        (getCachedView(ViewIds.could_be_better_button) as MaterialButton).setOnClickListener(::onCouldBeBetterClicked)
+        (getCachedView(ViewIds.dismiss_arrow) as ImageView).setOnClickListener(::onExitClicked)
     }
 
     private fun onSatisfiedClicked(view: View) {
@@ -122,8 +122,8 @@ class AnnouncementDialogFragment : BottomSheetDialogFragment() {
     private fun sendSurveyResponse(action: AnalyticsAction) {
         // Without a group nothing is logged, and no action is recorded for that user.
         val category = when {
-            featureManager.isFleetingSurveyGroupA -> AnalyticsCategory.FILTER_FLEETING_SURVEY_GROUP_A
-            featureManager.isFleetingSurveyGroupB -> AnalyticsCategory.FILTER_FLEETING_SURVEY_GROUP_B
+            featureManager.isFleetingSurveyAEnabled() -> AnalyticsCategory.FILTER_FLEETING_SURVEY_GROUP_A
+            featureManager.isFleetingSurveyBEnabled() -> AnalyticsCategory.FILTER_FLEETING_SURVEY_GROUP_B
             else -> return
         }
 
@@ -131,13 +131,13 @@ class AnnouncementDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun applyPrototypeTexts() {
-        (getCachedView(ViewIds.surveyDescription) as TextView).setText(R.string.we_re_done_testing_our_prototype_motion_system_and_would_like_your_thoughts)
-        (getCachedView(ViewIds.surveyQuestion) as TextView).setText(R.string.how_satisfied_were_you_with_your_overall_experience)
+        (getCachedView(ViewIds.subtext_one) as TextView).setText(R.string.we_re_done_testing_our_prototype_motion_system_and_would_like_your_thoughts)
+        (getCachedView(ViewIds.subtext_two) as TextView).setText(R.string.how_satisfied_were_you_with_your_overall_experience)
     }
 
     private fun applyImprovementTexts() {
-        (getCachedView(ViewIds.surveyDescription) as TextView).setText(R.string.we_re_looking_to_improve_our_motion_detection_system)
-        (getCachedView(ViewIds.surveyQuestion) as TextView).setText(R.string.how_satisfied_are_you_with_the_motion_notifications_you_re_getting_from_myQ)
+        (getCachedView(ViewIds.subtext_one) as TextView).setText(R.string.we_re_looking_to_improve_our_motion_detection_system)
+        (getCachedView(ViewIds.subtext_two) as TextView).setText(R.string.how_satisfied_are_you_with_the_motion_notifications_you_re_getting_from_myQ)
     }
 
     private fun dismissSurvey() {
@@ -146,7 +146,7 @@ class AnnouncementDialogFragment : BottomSheetDialogFragment() {
 
     // Sizes the sheet once shown and keeps it from being dismissed by outside touches.
     private fun onDialogShown() {
-        applyBottomSheetHeight(heightPercent = 50)
+        applyBottomSheetHeight(offset = 50)
         isCancelable = false
     }
 

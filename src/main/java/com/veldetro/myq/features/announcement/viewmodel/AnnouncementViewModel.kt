@@ -10,7 +10,7 @@ import myq.sdk.data.model.announcement.Announcement
 import myq.sdk.data.model.announcement.AnnouncementDestination
 
 class AnnouncementViewModel(
-    private val remoteConfigManager: RemoteConfigManager = MyQTools.getRemoteConfigManager()
+    private val remoteConfigManager: RemoteConfigManager = MyQTools.remoteConfigManager
 ) : ViewModel() {
 
     val announcementState = SingleLiveEvent<Announcement>()

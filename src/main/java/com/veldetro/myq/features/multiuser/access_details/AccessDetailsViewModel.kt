@@ -42,18 +42,18 @@ class AccessDetailsViewModel(
     }
 
     fun refreshAccessDetails() {
-        accountApi.getProfile().let { profile ->
+        accountApi.userProfile.let { profile ->
             val accountProfile = AccessProfile(
                 name = profile.getFullName().trim(),
                 email = profile.email,
-                initials = MyQUtils.formatProfileInitials(profile)
+                initials = MyQUtils.getUserInitials(profile)
             )
             profileLiveData.setValue(accountProfile)
         }
 
         // Only the first guest entry's first schedule is shown. With no account, guest or
         // schedule, nothing is posted.
-        accountApi.getAccount()?.guestInfo?.firstOrNull()?.schedules?.firstOrNull()?.let { schedule ->
+        accountApi.currentDevice.findCurrentUser()?.schedules?.firstOrNull()?.let { schedule ->
             when (schedule.scheduleType) {
                 AccessScheduleItem.ScheduleType.Recurring -> {
                     applyRecurringSchedule(schedule)
@@ -73,7 +73,7 @@ class AccessDetailsViewModel(
 
     private fun applyRecurringSchedule(schedule: AccessScheduleItem) {
         // An unusable schedule posts nothing, so the previous time and alerts stay.
-        val access = AccessWindow.TimeWindowAccess.fromAccessSchedule(schedule) ?: return
+        val access = AccessWindow.TimeWindowAccess.create(schedule) ?: return
         val start: String
         val end: String
         // used as an expression so every access type must be handled
@@ -88,8 +88,8 @@ class AccessDetailsViewModel(
                 start = timeFormat.format(access.start)
                 end = timeFormat.format(access.end)
             }
-        }.identity
-        accessTimeLiveData.setValue(AccessTime(start, end, schedule.timezone.label))
+        }.identity()
+        accessTimeLiveData.setValue(AccessTime(start, end, schedule.timezone.displayName))
         alertsLiveData.setValue(access.weekDays)
     }
 
@@ -128,7 +128,7 @@ class AccessDetailsViewModel(
     fun removeGuest() {
         removingLiveData.setValue(true)
         // The result is ignored; removing turns off whatever the outcome.
-        accountApi.removeAccountUser { _ ->
+        guestApi.deleteGuest(accountApi.currentDevice.findCurrentUser()?.name ?: "") { _ ->
             removingLiveData.setValue(false)
         }
     }
@@ -165,7 +165,7 @@ class AccessDetailsViewModel(
     /**
      * Empty string when there is no account or name.
      */
-    val accountName: String get() = accountApi.getAccount()?.name?.trim() ?: ""
+    val accountName: String get() = accountApi.currentDevice?.name?.trim() ?: ""
     val removing: LiveData<Boolean> get() = removingLiveData
     val profile: LiveData<AccessProfile> get() = profileLiveData
     val accessTime: LiveData<AccessTime> get() = accessTimeLiveData

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.infrastructure.adapter.BaseListAdapter
 import com.veldetro.myq.veldetro.ViewIds
-import com.veldetro.myq.features.multiuser.invitation.guest_details.InviteGuestViewModel
+import com.veldetro.myq.features.multiuser.invitation.guest_details.GuestDetailsViewModel as InviteGuestViewModel
 import com.google.android.material.checkbox.MaterialCheckBox
 
 /**
@@ -28,10 +28,10 @@ class DeviceSelectionAdapter(
     inner class DeviceViewHolder(parent: View) : BaseViewHolder<InviteGuestViewModel.DeviceItem>(parent) {
         override fun bind(model: InviteGuestViewModel.DeviceItem) {
             itemView.apply {
-                findViewById<ImageView>(ViewIds.device_card_icon).setImageResource(model.type.iconRes)
-                findViewById<MaterialCheckBox>(ViewIds.device_card_checkbox).isChecked = model.isSelected
-                findViewById<TextView>(ViewIds.device_card_name).text = model.deviceName
-                findViewById<TextView>(ViewIds.device_card_subtitle).text = model.subtitle
+                findViewById<ImageView>(ViewIds.device_card_img_icon).setImageResource(model.type.iconRes)
+                findViewById<MaterialCheckBox>(ViewIds.device_card_check).isChecked = model.isSelected
+                findViewById<TextView>(ViewIds.device_card_txt_name).text = model.deviceName
+                findViewById<TextView>(ViewIds.device_card_txt_subtitle).text = model.subtitle
                 // The card's own selected state mirrors the checkbox so both show the same
                 // selection.
                 isSelected = model.isSelected
@@ -39,7 +39,7 @@ class DeviceSelectionAdapter(
                 // The card and its checkbox both toggle the selection
                 val clickListener = View.OnClickListener { onItemClicked(model, it) }
                 this.setOnClickListener(clickListener)
-                findViewById<MaterialCheckBox>(ViewIds.device_card_checkbox).setOnClickListener(clickListener)
+                findViewById<MaterialCheckBox>(ViewIds.device_card_check).setOnClickListener(clickListener)
             }
         }
 

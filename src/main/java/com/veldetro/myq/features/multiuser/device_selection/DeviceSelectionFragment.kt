@@ -12,7 +12,7 @@ import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.features.multiuser.guest.GuestDetailsViewModel
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment
 import com.veldetro.myq.features.multiuser.invitation.abstraction.BaseHeaderSequenceFragment
-import com.veldetro.myq.features.multiuser.invitation.guest_details.InviteGuestViewModel
+import com.veldetro.myq.features.multiuser.invitation.guest_details.GuestDetailsViewModel as InviteGuestViewModel
 import com.veldetro.myq.features.multiuser.invitation.send_invite.SendInviteFragment
 import com.veldetro.myq.view.setOnSafeClickListener
 import com.veldetro.myq.view.setVisibleIfTrue
@@ -24,7 +24,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.external.api.AnalyticsApi
 
 class DeviceSelectionFragment @JvmOverloads constructor(
-    private val features: FeatureFlags = MyQTools.getFeatures()
+    private val features: FeatureFlags = MyQTools.features
 ) : BaseHeaderSequenceFragment<InviteGuestViewModel>(), ScreenSequenceDialogFragment.ExitConfirmable {
 
     private val analytics: AnalyticsApi = ApiRegistry.trackerApi
@@ -41,11 +41,10 @@ class DeviceSelectionFragment @JvmOverloads constructor(
     private val guestViewModel by lazy { ViewModelProviders.of(sequenceHost).get(GuestDetailsViewModel::class.java) }
     private val devicesAdapter by lazy {
         // Pushes the already toggled selection to the view model, keyed by serial number.
-        DeviceSelectionAdapter { getViewModel().setDeviceSelected(it.serialNumber, it.isSelected) }
+        DeviceSelectionAdapter { viewModel.updateDeviceSelection(it.serialNumber, it.isSelected) }
     }
 
-    override val exitPrompt: ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt
-        get() {
+    override fun getExitPrompt(): ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt {
             // When editing, the exit prompt depends on whether the guest has unsaved changes.
             return if (editMode) {
                 ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.GuestEditExitPrompt(guestViewModel.hasChanges())
@@ -58,24 +57,24 @@ class DeviceSelectionFragment @JvmOverloads constructor(
         get() = AnalyticsEvents.AnalyticsScreen.MYQ_GUESTS_SELECT_DEVICES
 
     override fun getSubtitleText(subtitleResId: Int): String {
-        return getString(subtitleResId, viewModel.guestName)
+        return getString(subtitleResId, viewModel.firstName)
     }
 
     /**
      * The sequence header is hidden while editing an existing guest.
      */
-    override val isHeaderEnabled: Boolean
-        get() = !editMode
+    override fun isHeaderEnabled(): Boolean = !editMode
 
-    override fun onStepEntered() {
-        viewModel.setStep(if(editMode) {
+    override fun setupViewModel() {
+        viewModel.step = (if(editMode) {
             InviteGuestViewModel.Step.EDIT_GUEST_DEVICE_SELECTION
         } else {
             InviteGuestViewModel.Step.DEVICE_SELECTION
         })
     }
 
-    override fun getViewModel(): InviteGuestViewModel {
+    override val viewModel: InviteGuestViewModel
+        get() {
         return inviteViewModel
     }
 
@@ -92,21 +91,21 @@ class DeviceSelectionFragment @JvmOverloads constructor(
 
         // Editing starts from the guest's current devices, while a new invite starts without them.
         if (editMode) {
-            inviteViewModel.onSharedDevicesChanged(guestViewModel.selectedDevices)
+            inviteViewModel.loadGuestDevices(guestViewModel.currentDeviceSelection)
         } else {
-            inviteViewModel.onSharedDevicesChanged()
+            inviteViewModel.loadGuestDevices()
         }
     }
 
     private fun observeViewModel() {
-        viewModel.devices.observe(viewLifecycleOwner, Observer { onDevicesChanged(it) })
-        viewModel.noDevices.observe(viewLifecycleOwner, Observer { onEmptyStateChanged(it) })
-        viewModel.canContinue.observe(viewLifecycleOwner, Observer { onNextEnabledChanged(it) })
+        viewModel.getDevices().observe(viewLifecycleOwner, Observer { onDevicesChanged(it) })
+        viewModel.getNoDevices().observe(viewLifecycleOwner, Observer { onEmptyStateChanged(it) })
+        viewModel.getCanContinue().observe(viewLifecycleOwner, Observer { onNextEnabledChanged(it) })
         // The emitted value is ignored; any emission opens the send-invite screen.
-        viewModel.dialogState.observe(viewLifecycleOwner, Observer { onSendInviteRequested() })
-        viewModel.hasSelectedDevices.observe(viewLifecycleOwner, Observer{ onPleaseSelectVisibilityChanged(it) })
-        viewModel.showSubtitle.observe(viewLifecycleOwner, Observer{ onNextVisibilityChanged(it) })
-        viewModel.loadingLive.observe(viewLifecycleOwner, Observer { onLoadingChanged(it) })
+        viewModel.getDialogState().observe(viewLifecycleOwner, Observer { onSendInviteRequested() })
+        viewModel.getHasSelectedDevices().observe(viewLifecycleOwner, Observer{ onPleaseSelectVisibilityChanged(it) })
+        viewModel.getShowSubtitle().observe(viewLifecycleOwner, Observer{ onNextVisibilityChanged(it) })
+        viewModel.getLoadingLive().observe(viewLifecycleOwner, Observer { onLoadingChanged(it) })
     }
 
     private fun onDevicesChanged(devices: List<InviteGuestViewModel.DeviceItem>) {
@@ -116,16 +115,16 @@ class DeviceSelectionFragment @JvmOverloads constructor(
         // number].
         if (editMode) {
             // Keep the guest's selected serial numbers in sync while editing
-            guestViewModel.selectedDevices = devices
+            guestViewModel.setSelectedDevices(devices
                 .filter { it.isSelected }
-                .map { it.serialNumber }
+                .map { it.serialNumber })
         }
     }
 
     private fun onEmptyStateChanged(isNoDevices: Boolean) {
         // The empty-state text and the list are never shown together.
-        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_device_txt_empty_state), isNoDevices)
-        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_device_recycler), !isNoDevices)
+        requireView().findViewById<View>(ViewIds.invite_select_device_txt_empty_state).setVisibleIfTrue(isNoDevices)
+        requireView().findViewById<View>(ViewIds.invite_select_device_recycler).setVisibleIfTrue(!isNoDevices)
     }
 
     private fun onNextEnabledChanged(isEnabled: Boolean) {
@@ -133,22 +132,22 @@ class DeviceSelectionFragment @JvmOverloads constructor(
     }
 
     private fun onSendInviteRequested() {
-        sequenceHost.pushFragment(SendInviteFragment.Factory.createDefault(false))
+        sequenceHost.pushFragment(SendInviteFragment.Factory.newInstance(false))
     }
 
     private fun onPleaseSelectVisibilityChanged(showPlease: Boolean){
-        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_device_txt_please_select), showPlease)
+        requireView().findViewById<View>(ViewIds.invite_select_device_txt_please_select).setVisibleIfTrue(showPlease)
     }
 
     private fun onNextVisibilityChanged(showNext: Boolean){
-        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_device_btn_next), showNext)
+        requireView().findViewById<View>(ViewIds.invite_select_device_btn_next).setVisibleIfTrue(showNext)
     }
 
     private fun onLoadingChanged(isLoading: Boolean){
-        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_devices_layout_progress), isLoading)
+        requireView().findViewById<View>(ViewIds.invite_select_devices_layout_progress).setVisibleIfTrue(isLoading)
         // The next button's visibility is also set by onNextVisibilityChanged; whichever update
         // runs last decides it.
-        setVisibleIfTrue(requireView().findViewById(ViewIds.invite_select_device_btn_next), !isLoading)
+        requireView().findViewById<View>(ViewIds.invite_select_device_btn_next).setVisibleIfTrue(!isLoading)
     }
 
     private fun setupViews() {

@@ -27,10 +27,10 @@ public final class GuestAccessMapper {
                 result = new AccessWindow.AlwaysAccess(schedule.getTimezone());
                 break;
             case Temporary:
-                result = AccessWindow.DateRangeAccess.TemporaryAccess.fromSchedule(schedule);
+                result = AccessWindow.DateRangeAccess.DateRangeFactory.create(schedule);
                 break;
             case Recurring:
-               result = AccessWindow.TimeWindowAccess.RecurringAccess.fromSchedule(schedule);
+               result = AccessWindow.TimeWindowAccess.TimeWindowFactory.create(schedule);
                 break;
             default:
                 // Any schedule type not listed above fails here instead of falling back to a

@@ -17,29 +17,29 @@ import com.veldetro.myq.features.multiuser.device_selection.DeviceSelectionFragm
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment
 import com.veldetro.myq.features.multiuser.invitation.abstraction.BaseHeaderSequenceFragment
 import com.veldetro.myq.features.multiuser.invitation.access_type.AccessPeriodFragment
-import com.veldetro.myq.features.multiuser.invitation.guest_details.InviteGuestViewModel
+import com.veldetro.myq.features.multiuser.invitation.guest_details.GuestDetailsViewModel as InviteGuestViewModel
 import com.veldetro.myq.features.multiuser.invitation.inviter_details.InviterDetailsFragment
 import com.veldetro.myq.main.HomeTabsActivity
 import com.veldetro.myq.view.PlaceholderImageView
-import com.veldetro.myq.view.onSafeClick
-import com.veldetro.myq.view.setHidden
-import com.veldetro.myq.view.setVisible
+import com.veldetro.myq.view.setOnSafeClickListener
+import com.veldetro.myq.view.setVisibleUnless
+import com.veldetro.myq.view.setVisibleIfTrue
 import com.google.android.material.button.MaterialButton
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.helpers.DialogHelper2
 import myq.sdk.common.misc.logException
 import myq.sdk.common.misc.utils.feature.FeatureFlags
-import myq.sdk.data.model.analytics.Analytics.AnalyticsAction
-import myq.sdk.data.model.analytics.Analytics.AnalyticsCategory
-import myq.sdk.data.model.analytics.Analytics.AnalyticsScreen
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 
 /**
  * Every parameter has a default, so Kotlin also emits a no-arg constructor. The system can
- * therefore recreate the fragment, and features then falls back to MyQTools.getFeatures().
+ * therefore recreate the fragment, and features then falls back to MyQTools.features.
  */
 class GuestDetailsFragment(
-    private val features: FeatureFlags = MyQTools.getFeatures(),
+    private val features: FeatureFlags = MyQTools.features,
 ) : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
     ScreenSequenceDialogFragment.ExitConfirmable {
 
@@ -67,16 +67,16 @@ class GuestDetailsFragment(
      */
     private val viewModelDelegate: GuestDetailsViewModel by lazy {
         val trackerApi = ApiRegistry.trackerApi
-        val viewModelFactory = GuestDetailsViewModelFactory(
+        val viewModelFactory = GuestDetailViewModelFactory(
             guest,
             ApiRegistry.accountApi,
             ApiRegistry.profileApi,
             ApiRegistry.invitationApi,
             ApiRegistry.guestApi,
-            trackerApi.getNetworkTracker(),
-            trackerApi.getSearchTracker(),
-            MyQTools.getCrashlytics(),
-            trackerApi.getSignupTracker(),
+            trackerApi.networkTracker,
+            trackerApi.searchTracker,
+            MyQTools.crashlytics,
+            trackerApi.signupTracker,
         )
         // The sequence host owns this ViewModel, so it outlives this fragment's view.
         ViewModelProviders.of(sequenceHost, viewModelFactory).get(GuestDetailsViewModel::class.java)
@@ -87,22 +87,24 @@ class GuestDetailsFragment(
      * step.
      */
     private val detailsScreenType: InviteGuestViewModel.Step
-        get() = when (viewModelDelegate.getGuestType()) {
+        get() = when (viewModelDelegate.currentGuestType) {
             GuestDetailsViewModel.GuestKind.GUEST -> InviteGuestViewModel.Step.EDIT_GUEST
             GuestDetailsViewModel.GuestKind.CO_OWNER_INVITATION -> InviteGuestViewModel.Step.CO_OWNER_DETAILS
             GuestDetailsViewModel.GuestKind.CO_OWNER_SELF_DETAILS -> InviteGuestViewModel.Step.CO_OWNER_ACTIVE_ACCOUNT_DETAILS
         }
 
-    override fun getViewModel(): InviteGuestViewModel = inviteGuestViewModelDelegate
+    override val viewModel: InviteGuestViewModel
+        get() = inviteGuestViewModelDelegate
 
     override fun clearViewCache() {
         viewCache.clear()
     }
 
-    override fun getAnalyticsScreen() = AnalyticsScreen.MYQ_GUESTS_GUEST_DETAILS
+    override val analyticsScreen
+        get() = AnalyticsScreen.MYQ_GUESTS_GUEST_DETAILS
 
-    override fun updateCurrentStep() {
-        getViewModel().setCurrentStep(detailsScreenType)
+    override fun setupViewModel() {
+        viewModel.step = detailsScreenType
     }
 
     override fun onCreateView(
@@ -139,7 +141,7 @@ class GuestDetailsFragment(
             this.guest = guest
             requestGuestEmail()
             bindViewModelObservers()
-            getViewModel().setAccessPeriod(viewModelDelegate.getAccessPeriod())
+            viewModelDelegate.currentAccessPeriod?.let { viewModel.accessType = it }
             setupViews()
         } else {
             logException(Exception("Guest Id is null"))
@@ -150,7 +152,7 @@ class GuestDetailsFragment(
 
     private fun requestGuestEmail() {
         if (guest is GuestUser.ActiveGuest) {
-            getViewModel().setEmail((guest as GuestUser.ActiveGuest).fullName)
+            viewModel.email = (guest as GuestUser.ActiveGuest).fullName
         }
     }
 
@@ -165,17 +167,17 @@ class GuestDetailsFragment(
             getString(R.string.gdpr_anon_name_default)
         }
 
-        (getCachedView(ViewIds.profilePlaceholderImg) as PlaceholderImageView).setInitials(uiState.initials)
+        (getCachedView(ViewIds.profilePlaceholderImg) as PlaceholderImageView).initials = uiState.initials
         (getCachedView(ViewIds.profilePlaceholderName) as TextView).text = guestName
         // The email is hidden only when the feature flag is on and the guest is not enabled. The
         // status colour is set in both branches.
-        if (features.isHideGuestEmailEnabled() && !guest.isEnabled) {
+        if (features.isNewGuestFlowEnabled() && !guest.isEnabled) {
             (getCachedView(ViewIds.profilePlaceholderTxtEmail) as TextView).visibility = View.GONE
-            (getCachedView(ViewIds.profilePlaceholderImg) as PlaceholderImageView).setStatusIndicatorViewColor(uiState.status.colorRes)
+            (getCachedView(ViewIds.profilePlaceholderImg) as PlaceholderImageView).statusIndicatorViewColor = uiState.status.colorRes
         } else {
             (getCachedView(ViewIds.profilePlaceholderTxtEmail) as TextView).visibility = View.VISIBLE
             (getCachedView(ViewIds.profilePlaceholderTxtEmail) as TextView).text = uiState.email
-            (getCachedView(ViewIds.profilePlaceholderImg) as PlaceholderImageView).setStatusIndicatorViewColor(uiState.status.colorRes)
+            (getCachedView(ViewIds.profilePlaceholderImg) as PlaceholderImageView).statusIndicatorViewColor = uiState.status.colorRes
         }
     }
 
@@ -183,7 +185,7 @@ class GuestDetailsFragment(
         // With guest passes on and the guest not yet enabled, the pass period and devices are
         // shown instead of the co-owner section. Otherwise the upgrade link appears only for an
         // ActiveGuest that is not enabled.
-        if (features.isGuestPassEnabled() && !guest.isEnabled) {
+        if (features.isNewGuestFlowEnabled() && !guest.isEnabled) {
             (getCachedView(ViewIds.guestLinearLayout) as LinearLayout).visibility =
                 View.VISIBLE
             (getCachedView(ViewIds.guestPassPeriodDevicesLayout) as LinearLayout).visibility =
@@ -192,20 +194,20 @@ class GuestDetailsFragment(
                 View.GONE
             (getCachedView(ViewIds.coOwnerLayout) as LinearLayout).visibility = View.GONE
         } else {
-            (getCachedView(ViewIds.guestDetailsTxtUpgradeToCoOwner) as TextView).setVisible(
+            (getCachedView(ViewIds.guestDetailsTxtUpgradeToCoOwner) as TextView).setVisibleIfTrue(
                 !guest.isEnabled && guest is GuestUser.ActiveGuest
             )
 
             (getCachedView(ViewIds.guestDetailsTxtUpgradeToCoOwner) as TextView).setOnClickListener {
                 analytics.logSimpleEvent(AnalyticsCategory.MYQ_GUESTS, AnalyticsAction.UPGRADE_TO_COOWNER)
-                getViewModel().upgradeToCoOwner()
+                viewModel.checkGuestLimits()
             }
         }
 
         (getCachedView(ViewIds.layoutAccessType)!!.findViewById<TextView>(ViewIds.textViewTitle)).text =
             getString(R.string.guest_type_of_access)
 
-        getCachedView(ViewIds.layoutPeriodType)!!.setVisible(features.isGuestPassEnabled())
+        getCachedView(ViewIds.layoutPeriodType)!!.setVisibleIfTrue(features.isNewGuestFlowEnabled())
         (getCachedView(ViewIds.layoutPeriodType)!!.findViewById<TextView>(ViewIds.textViewTitle)).text = getString(R.string.guest_type_of_period)
 
         // Hardcoded sample period
@@ -214,75 +216,75 @@ class GuestDetailsFragment(
         (getCachedView(ViewIds.layoutSharedDevices)!!.findViewById<TextView>(ViewIds.textViewTitle)).text =
             getString(R.string.shared_devices)
         (getCachedView(ViewIds.layoutSharedDevices)!!.findViewById<TextView>(ViewIds.textViewValue)).text =
-            getViewModel().getSelectedDeviceNames().joinToString()
+            viewModel.selectedDeviceNames.joinToString()
 
-        (getCachedView(ViewIds.guestDetailsBtnResendInvitation) as MaterialButton).onSafeClick {
+        (getCachedView(ViewIds.guestDetailsBtnResendInvitation) as MaterialButton).setOnSafeClickListener {
             analytics.logSimpleEvent(AnalyticsCategory.MYQ_GUESTS, AnalyticsAction.RESEND_INVITATION)
             // When the account can still be updated, the inviter details screen is shown first.
             // Otherwise the invitation is resent directly.
-            if (viewModelDelegate.canUpdateAccount()) openInviterDetails() else viewModelDelegate.resendInvitation()
+            if (viewModelDelegate.canUpdateAccount) openInviterDetails() else viewModelDelegate.trackResend()
         }
 
-        (getCachedView(ViewIds.guestDetailsBtnSave) as MaterialButton).onSafeClick {
+        (getCachedView(ViewIds.guestDetailsBtnSave) as MaterialButton).setOnSafeClickListener {
             analytics.logSimpleEvent(AnalyticsCategory.MYQ_GUESTS, AnalyticsAction.SAVE_GUEST_DETAILS)
-            viewModelDelegate.saveAccess()
+            viewModelDelegate.extendGuestAccess()
         }
 
         // Select device(s)
-        getCachedView(ViewIds.guestDetailsLayoutSharedDevices)!!.onSafeClick {
+        getCachedView(ViewIds.guestDetailsLayoutSharedDevices)!!.setOnSafeClickListener {
             sequenceHost.pushFragment(DeviceSelectionFragment.newInstance(true))
         }
 
         // Type of Access
         (getCachedView(ViewIds.guestDetailsLayoutTypeOfAccess) as ConstraintLayout)
-            .onSafeClick {
+            .setOnSafeClickListener {
                 sequenceHost.pushFragment(AccessPeriodFragment.newInstance(true))
             }
 
         // An enabled guest gets the read-only co-owner label and camera row in place of the edit
         // options. Otherwise the shared-devices row is filled from the sequence selection.
         if (guest.isEnabled) {
-            (getCachedView(ViewIds.guestDetailsLayoutCoOwnerAccessLabelContainer) as LinearLayout).setVisible(
+            (getCachedView(ViewIds.guestDetailsLayoutCoOwnerAccessLabelContainer) as LinearLayout).setVisibleIfTrue(
                 true
             )
-            (getCachedView(ViewIds.guestDetailsLayoutEditOptions) as LinearLayout).setVisible(
+            (getCachedView(ViewIds.guestDetailsLayoutEditOptions) as LinearLayout).setVisibleIfTrue(
                 false
             )
-            (getCachedView(ViewIds.guestDetailsLayoutCamera) as ConstraintLayout).setVisible(
+            (getCachedView(ViewIds.guestDetailsLayoutCamera) as ConstraintLayout).setVisibleIfTrue(
                 true
             )
         } else {
-            (getCachedView(ViewIds.guestDetailsLayoutCoOwnerAccessLabelContainer) as LinearLayout).setVisible(
+            (getCachedView(ViewIds.guestDetailsLayoutCoOwnerAccessLabelContainer) as LinearLayout).setVisibleIfTrue(
                 false
             )
-            (getCachedView(ViewIds.guestDetailsLayoutEditOptions) as LinearLayout).setVisible(
+            (getCachedView(ViewIds.guestDetailsLayoutEditOptions) as LinearLayout).setVisibleIfTrue(
                 true
             )
             (getCachedView(ViewIds.guestDetailsLayoutSharedDevices)!!.findViewById<TextView>(
                 ViewIds.textViewValue
-            )).text = getViewModel().getSelectedDeviceNames().joinToString()
+            )).text = viewModel.selectedDeviceNames.joinToString()
             (getCachedView(ViewIds.guestDetailsLayoutSharedDevices)!!.findViewById<TextView>(
                 ViewIds.textViewTitle
             )).text = getString(R.string.shared_devices)
         }
 
         (getCachedView(ViewIds.guestDetailsBtnRemoveGuest) as MaterialButton).setText(
-            viewModelDelegate.getRemoveButtonText()
+            viewModelDelegate.removeButtonText
         )
 
-        (getCachedView(ViewIds.guestDetailsBtnRemoveGuest) as MaterialButton).onSafeClick {
+        (getCachedView(ViewIds.guestDetailsBtnRemoveGuest) as MaterialButton).setOnSafeClickListener {
             confirmRemoveGuest()
         }
 
-        (getCachedView(ViewIds.coOwnerDetailsView) as ConstraintLayout).setVisible(
-            features.isGuestPassEnabled() && viewModelDelegate.getGuestType() != GuestDetailsViewModel.GuestKind.GUEST && guest is GuestUser.ActiveGuest
+        (getCachedView(ViewIds.coOwnerDetailsView) as ConstraintLayout).setVisibleIfTrue(
+            features.isNewGuestFlowEnabled() && viewModelDelegate.currentGuestType != GuestDetailsViewModel.GuestKind.GUEST && guest is GuestUser.ActiveGuest
         )
     }
 
     private fun confirmRemoveGuest() {
         // Each guest kind gets its own dialog text, but confirming always calls removeGuest and
         // Cancel does nothing. Only the plain guest case logs delete analytics.
-        when (viewModelDelegate.getGuestType()) {
+        when (viewModelDelegate.currentGuestType) {
             GuestDetailsViewModel.GuestKind.GUEST -> {
                 analytics.logSimpleEvent(AnalyticsCategory.MYQ_GUESTS, AnalyticsAction.DELETE_GUEST)
                 messageHelper3.showTextDialog(
@@ -334,9 +336,9 @@ class GuestDetailsFragment(
      */
     private fun bindViewModelObservers() = with(viewLifecycleOwner) {
         viewModelDelegate.isLoading.observe(this, ::updateProgress)
-        viewModelDelegate.uiState.observe(this, ::bind)
+        viewModelDelegate.guestProfile.observe(this, ::bind)
         viewModelDelegate.actionResult.observe(this, ::handleSaveResult)
-        viewModelDelegate.resendVisible.observe(this, ::setResendVisible)
+        viewModelDelegate.expired.observe(this, ::setResendVisible)
         viewModelDelegate.saveEnabled.observe(this, ::setResendEnabled)
         viewModelDelegate.canRemove.observe(this, ::setSaveButtonVisible)
         viewModelDelegate.canSave.observe(this, ::setSaveButtonEnabled)
@@ -344,25 +346,25 @@ class GuestDetailsFragment(
         viewModelDelegate.periodLabel.observe(this, ::setAccessTypeText)
         // canRetry drives the upgrade outcome. true shows the max co-owner error, and false moves
         // on to the send-invite screen.
-        inviteGuestViewModelDelegate.canRetry.observe(this, ::onMaxCoOwnersChanged)
+        inviteGuestViewModelDelegate.getCanRetry().observe(this, ::onMaxCoOwnersChanged)
     }
 
     private fun updateProgress(isLoading: Boolean) {
-        messageHelper3.showProgress(isLoading)
+        messageHelper3.setLoadingVisible(isLoading)
     }
 
     /**
      * When form has errors we hide text that shows what is selected
      */
     private fun setSectionsInvalid(isInvalid: Boolean) {
-        (getCachedView(ViewIds.guestDetailsLayoutSharedDevices) as View).setHidden(isInvalid)
-        (getCachedView(ViewIds.guestDetailsLayoutTypeOfAccess) as ConstraintLayout).setHidden(isInvalid)
-        (getCachedView(ViewIds.guestDetailsSeparator1) as View).setHidden(isInvalid)
-        (getCachedView(ViewIds.guestDetailsSeparator2) as View).setHidden(isInvalid)
+        (getCachedView(ViewIds.guestDetailsLayoutSharedDevices) as View).setVisibleUnless(isInvalid)
+        (getCachedView(ViewIds.guestDetailsLayoutTypeOfAccess) as ConstraintLayout).setVisibleUnless(isInvalid)
+        (getCachedView(ViewIds.guestDetailsSeparator1) as View).setVisibleUnless(isInvalid)
+        (getCachedView(ViewIds.guestDetailsSeparator2) as View).setVisibleUnless(isInvalid)
     }
 
     private fun setResendVisible(isVisible: Boolean) {
-        (getCachedView(ViewIds.guestDetailsBtnResendInvitation) as MaterialButton).setVisible(
+        (getCachedView(ViewIds.guestDetailsBtnResendInvitation) as MaterialButton).setVisibleIfTrue(
             isVisible
         )
     }
@@ -373,7 +375,7 @@ class GuestDetailsFragment(
     }
 
     private fun setSaveButtonVisible(isVisible: Boolean) {
-        (getCachedView(ViewIds.guestDetailsBtnSave) as MaterialButton).setVisible(isVisible)
+        (getCachedView(ViewIds.guestDetailsBtnSave) as MaterialButton).setVisibleIfTrue(isVisible)
     }
 
     private fun setSaveButtonEnabled(isEnabled: Boolean) {
@@ -392,7 +394,7 @@ class GuestDetailsFragment(
             // The cast expects an ActiveGuest. The upgrade link that calls upgradeToCoOwner is
             // only made visible for one.
             sequenceHost.pushFragment(
-                com.veldetro.myq.features.multiuser.invitation.send_invite.SendInviteFragment.createDefault(
+                com.veldetro.myq.features.multiuser.invitation.send_invite.SendInviteFragment.newInstance(
                     true,
                     guest.id,
                     (guest as GuestUser.ActiveGuest).fullName,
@@ -403,12 +405,12 @@ class GuestDetailsFragment(
     }
 
     private fun updateToolbarTitle() {
-        (sequenceHost.getCachedView(ViewIds.screenSequenceTxtToolbarTitle) as TextView).setVisible(
+        (sequenceHost.requireView().findViewById<View>(ViewIds.tbTitle) as TextView).setVisibleIfTrue(
             true
         )
 
-        (sequenceHost.getCachedView(ViewIds.screenSequenceTxtToolbarTitle) as TextView).text =
-            getViewModel().getAccountName()
+        (sequenceHost.requireView().findViewById<View>(ViewIds.tbTitle) as TextView).text =
+            viewModelDelegate.accountName
     }
 
     private fun handleSaveResult(event: GuestDetailsViewModel.GuestEvent) {
@@ -457,8 +459,8 @@ class GuestDetailsFragment(
 
     private fun showInviteSentDialog() {
         val dialog = SuccessDialogFragment(
-            title = R.string.invite_sent,
-            clicked = { sequenceHost.finishWithResult(4) },
+            titleRes = R.string.invite_sent,
+            onConfirm = { sequenceHost.finishWithResult(4) },
         )
         // The tag identifies this dialog in the activity's fragment manager.
         dialog.show(requireActivity().supportFragmentManager, "invite_sent")
@@ -469,7 +471,7 @@ class GuestDetailsFragment(
      */
     private fun exitToHome() {
         // Ending one's own access needs the host to be HomeTabsActivity, or the cast throws.
-        if (viewModelDelegate.getGuestType() == GuestDetailsViewModel.GuestKind.CO_OWNER_SELF_DETAILS) {
+        if (viewModelDelegate.currentGuestType == GuestDetailsViewModel.GuestKind.CO_OWNER_SELF_DETAILS) {
             (activity as HomeTabsActivity).onOwnAccessEnded()
         }
         sequenceHost.finishWithResult(5)
@@ -489,7 +491,7 @@ class GuestDetailsFragment(
     /**
      * An empty owner name falls back to a generic home label in the end-access dialog.
      */
-    private fun getHomeName() = viewModelDelegate.ownerName.ifEmpty { getString(R.string.myq_owner_home) }
+    private fun getHomeName() = viewModelDelegate.accountName.ifEmpty { getString(R.string.myq_owner_home) }
 
     /**
      * Enabled guests are never asked to confirm leaving. For inactive guests, the prompt depends

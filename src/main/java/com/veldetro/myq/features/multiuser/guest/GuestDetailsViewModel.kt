@@ -100,7 +100,7 @@ class GuestDetailsViewModel(
    * Trimmed name of the current account, or an empty string when there is none.
    */
   val accountName: String
-    get() = accountApi.getCurrentAccount()?.name?.trim() ?: ""
+    get() = accountApi.currentDevice?.name?.trim() ?: ""
 
   val currentGuestType: GuestKind
     get() = when {
@@ -118,13 +118,13 @@ class GuestDetailsViewModel(
   }
 
   val canUpdateAccount: Boolean
-    get() = accountApi.canAccess(accountApi.getUserProfile())
+    get() = accountApi.canAccess(accountApi.userProfile)
 
 
   fun setAccessPeriod(accessPeriod: AccessWindow?) {
     this.accessPeriod = accessPeriod
     // A null period leaves the previous label in place.
-    if (accessPeriod != null) _periodLabel.value = accessPeriod.labelResId
+    if (accessPeriod != null) _periodLabel.value = accessPeriod.typeId
     refreshAccessState()
   }
 
@@ -142,7 +142,7 @@ class GuestDetailsViewModel(
     val schedule = guest.accessSchedule.firstOrNull()
     trackRemoval(schedule)
     // The when is used as an expression here, so it must cover every GuestUser subtype.
-    identity(
+    (
       when (guest) {
         is GuestUser.ActiveGuest -> {
           guestsTracker.trackRevokeUserAccess(
@@ -164,7 +164,7 @@ class GuestDetailsViewModel(
             guest.id,
             schedule?.allowedDevicesSNList)
           invitationApi.declineInvitation(
-            AccountInvitation.DeleteInvitation(guest.accountId, guest.id)
+            AccountInvitation.Delete(guest.accountId, guest.id)
           ) { result ->
             _isLoading.value = false
             result.fold(
@@ -174,13 +174,13 @@ class GuestDetailsViewModel(
           }
         }
       }
-    )
+    ).identity()
   }
 
 
   private fun extendInvitation(invite: GuestUser.PendingInvite) {
     invitationApi.revokeInvitation(
-      AccountInvitation.ExtendInvitation(
+      AccountInvitation.Extend(
         invite.accountId,
         invite.id
       )
@@ -242,7 +242,7 @@ class GuestDetailsViewModel(
             newSchedule.allowedDevicesSNList)
           trackAccessPeriod(newSchedule)
           guestApi.updateGuest(
-            accountApi.getAccountId(),
+            accountApi.accountId,
             guest.id,
             accessSchedule.id,
             newSchedule
@@ -258,7 +258,7 @@ class GuestDetailsViewModel(
             newSchedule.allowedDevicesSNList)
           trackAccessPeriod(newSchedule)
           guestApi.createGuest(
-            accountApi.getAccountId(),
+            accountApi.accountId,
             guest.id,
             accessSchedule.id,
             newSchedule
@@ -266,14 +266,14 @@ class GuestDetailsViewModel(
         }
       }
     } catch (ex: IllegalStateException) {
-      crashlytics.logException(ex)
+      crashlytics.onException(ex)
       responseListener.invoke(
         ApiResult.Failure(
           GuestApiError.GenericGuestApiError("", ex.message ?: "")
         )
       )
     } catch (t: Exception) {
-      crashlytics.logException(t)
+      crashlytics.onException(t)
       Logger.errorMessage(t.localizedMessage.orEmpty())
       responseListener.invoke(
         ApiResult.Failure(
@@ -311,15 +311,15 @@ class GuestDetailsViewModel(
   private fun publishProfile() {
     _guestProfile.value = when (guest) {
       is GuestUser.ActiveGuest -> GuestProfile(
-        name = guest.getFullName(),
+        name = guest.fullName,
         initials = MyQUtils.getInitialsFromNames(guest.firstName, guest.lastName),
         email = guest.email,
         status = guest.status
       )
 
       is GuestUser.PendingInvite -> GuestProfile(
-        name = guest.getInviteTitle(),
-        initials = MyQUtils.getInitials(guest.getInviteTitle()),
+        name = guest.inviteTitle,
+        initials = MyQUtils.getInitials(guest.inviteTitle),
         email = guest.email,
         status = guest.status
       )
@@ -379,13 +379,13 @@ class GuestDetailsViewModel(
     }
   }
 
-  private fun getAccount() = accountApi.getUserProfile()
+  private fun getAccount() = accountApi.userProfile
 
   private fun updateProfileName(firstName: String, lastName: String, function: () -> Unit) {
     // copy keeps every other field of the current profile unchanged.
     val updatedAccount = getAccount().copy(firstName = firstName, lastName = lastName)
     profileApi.updateProfile(updatedAccount) { result ->
-      identity(
+      (
         when (result) {
           is ApiResult.Failure -> {
             _isLoading.value = false
@@ -399,7 +399,7 @@ class GuestDetailsViewModel(
             function()
           }
         }
-      )
+      ).identity()
     }
   }
 
@@ -409,7 +409,7 @@ class GuestDetailsViewModel(
     if (accessScheduleItem == null) {
       // The error is logged rather than thrown, so the view model is still built with a null
       // schedule.
-      crashlytics.logException(IllegalStateException(AccessScheduleItemMissingError))
+      crashlytics.onException(IllegalStateException(AccessScheduleItemMissingError))
       _showError.value = true
     }
     return accessScheduleItem
@@ -427,27 +427,27 @@ class GuestDetailsViewModel(
       AccessScheduleItem.Schedule.Temporary(
         accessPeriod.startDate,
         accessPeriod.endDate,
-        accessPeriod.timezone,
+        accessPeriod.timeZone,
         allowedDevices
       )
     }
 
     is AccessWindow.TimeWindowAccess.AllDayTimeWindow -> {
       AccessScheduleItem.Schedule.Recurring(
-        timezone = accessPeriod.timezone,
+        timezone = accessPeriod.timeZone,
         recurringType = AccessScheduleItem.RecurringType.Weekly,
-        recurringValue = accessPeriod.recurringValue,
+        recurringValue = accessPeriod.toRecurringValue(),
         allowedDevicesSNList = allowedDevices
       )
     }
 
     is AccessWindow.TimeWindowAccess.TimeRangeAccess -> {
       AccessScheduleItem.Schedule.Recurring(
-        timezone = accessPeriod.timezone,
+        timezone = accessPeriod.timeZone,
         recurringType = AccessScheduleItem.RecurringType.Weekly,
-        recurringValue = accessPeriod.recurringValue,
-        recurringStartTime = accessPeriod.recurringStartTime,
-        recurringEndTime = accessPeriod.recurringEndTime,
+        recurringValue = accessPeriod.toRecurringValue(),
+        recurringStartTime = accessPeriod.startTimeText,
+        recurringEndTime = accessPeriod.endTimeText,
         allowedDevicesSNList = allowedDevices
       )
     }
@@ -507,22 +507,22 @@ class GuestDetailsViewModel(
 
           is AccessWindow.TimeWindowAccess -> {
             // A null recurring value is treated as no selected days.
-            val itemDays = item.recurringValue?.days?.map {
-              AccessWindow.TimeWindowAccess.RecurringAccess.fromDayOfWeek(it)
+            val itemDays = item.recurringValue?.items?.map {
+              AccessWindow.TimeWindowAccess.toWeekDay(it)
             } ?: emptyList()
             // An item without recurring start and end time grants access for the whole day
             val isAllDay = item.recurringStartTime.isNullOrEmpty() &&
               item.recurringEndTime.isNullOrEmpty()
             // Days are compared as sets, so order and duplicates don't matter. For example, [MON,
             // TUE] equals [TUE, MON, MON].
-            val isSameDaySelection = itemDays.containsAll(window.days) &&
-              window.days.containsAll(itemDays)
+            val isSameDaySelection = itemDays.containsAll(window.weekDays) &&
+              window.weekDays.containsAll(itemDays)
             when {
               // Switching between a timed window and all-day access always counts as a change.
               !isAllDay && window is AccessWindow.TimeWindowAccess.TimeRangeAccess -> {
                 item.scheduleType == AccessScheduleItem.ScheduleType.Recurring &&
-                  parseDate(item.recurringStartTime) == parseDate(window.recurringStartTime) &&
-                  parseDate(item.recurringEndTime) == parseDate(window.recurringEndTime) &&
+                  parseDate(item.recurringStartTime) == parseDate(window.startTimeText) &&
+                  parseDate(item.recurringEndTime) == parseDate(window.endTimeText) &&
                   isSameDaySelection
               }
 
@@ -550,7 +550,7 @@ class GuestDetailsViewModel(
     private fun parseDate(time: String?): Date? =
       time?.let {
         try {
-          AccessWindow.TimeWindowAccess.RecurringAccess.timeFormat.parse(it)
+          AccessWindow.TimeWindowAccess.formatter().parse(it)
         } catch (e: Exception) {
           null
         }

@@ -9,12 +9,14 @@ import myq.sdk.common.misc.UserPreferences
 import myq.sdk.common.misc.helpers.DateUtils
 import myq.sdk.common.misc.utils.feature.FeatureFlags
 import myq.sdk.data.model.AccountRole
-import myq.sdk.data.model.DeviceAlert
+import myq.sdk.data.model.DeviceInfo2 as DeviceAlert
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.DeviceApi
 import myq.sdk.external.api.DeviceListApi
 import myq.sdk.external.api.GuestApi
 import myq.sdk.external.api.GuestApi.GuestChange
+import myq.sdk.external.api.guest.model.GuestApiError
+import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
 
 /**
@@ -46,7 +48,7 @@ class GuestsViewModel(
     private var needsRefresh: Boolean = false
 
     val getAccountName: String
-        get() = accountApi.accountName
+        get() = accountApi.currentDevice.name
 
     data class UsersData(
         val coOwners: List<GuestUser>,
@@ -123,7 +125,7 @@ class GuestsViewModel(
     }
 
     fun hasUnsupportedDevice(): Boolean {
-        return !deviceApi.isSupported()
+        return !deviceApi.hasDevices()
     }
 
     /**
@@ -138,7 +140,7 @@ class GuestsViewModel(
 
     private fun onAlertCheckResult(
         shouldShowAlertCallback: (Boolean) -> Unit,
-        result: ApiResult<Boolean>
+        result: ApiResult<GuestApiError, Boolean>
     ) {
         checking.value = false
         result.onSuccess {
@@ -156,7 +158,7 @@ class GuestsViewModel(
         guestApi.loadGuests(true, ::onGuestsFetched)
     }
 
-    private fun onGuestsFetched(result: ApiResult<List<GuestChange>>) {
+    private fun onGuestsFetched(result: ApiResult<GuestApiError, List<GuestChange>>) {
         loading.value = false
         // A list with no guests shows the empty state and may show the splash prompt; a non-empty
         // list hides the prompt and goes on to the alert check.
@@ -189,7 +191,7 @@ class GuestsViewModel(
         // All three must hold: splash not yet shown for this account, devices supported, and a
         // refresh requested.
         val newValue = !preferenceHelper.isGuestsSplashScreenShown(accountApi.accountId)
-                && deviceApi.isSupported()
+                && deviceApi.hasDevices()
                 && needsRefresh
         needsRefresh = false
         showAlertPrompt.value = newValue
@@ -204,7 +206,7 @@ class GuestsViewModel(
         // Devices are fetched only when the banner hasn't been dismissed for this account and at
         // least one device exists.
         if (!preferenceHelper.isNotificationBanner(accountApi.accountId) &&
-            deviceApi.getDevices().isNotEmpty()
+            deviceApi.getAllDevices().isNotEmpty()
         ) {
             alertApi.fetchAllDevices(::onDeviceListLoaded)
         } else {
@@ -212,7 +214,7 @@ class GuestsViewModel(
         }
     }
 
-    private fun onDeviceListLoaded(result: ApiResult<List<DeviceAlert>>) {
+    private fun onDeviceListLoaded(result: ApiResult<ApiError, List<DeviceAlert>>) {
         // An error leaves noAlerts at its previous value.
         result.onSuccess { devices ->
             noAlerts.value = devices.isEmpty()
@@ -223,7 +225,7 @@ class GuestsViewModel(
      * Expects at least one device. With more than one there is no single alert to show.
      */
     fun loadAlertState() {
-        val devices = deviceApi.getDevices()
+        val devices = deviceApi.getAllDevices()
 
         if (devices.size > 1) {
             alertState.value = AlertState.NoAlert
@@ -243,13 +245,13 @@ class GuestsViewModel(
             .sortedWith(TieBreakComparator(OwnerFirstComparator()))
             .map {
                 GuestUser.ActiveGuest(
-                    it.user.firstName ?: "",
-                    it.user.lastName ?: "",
-                    it.user.maskedPin ?: "",
-                    it.user.email ?: "",
-                    it.user.accessSchedule,
-                    it.user.role?.isCoOwner() ?: false,
-                    if (getFeatures().isGuestPinEnabled) "12345" else ""
+                    id = it.user.name ?: "",
+                    email = it.user.type ?: "",
+                    firstName = it.user.status ?: "",
+                    lastName = it.user.statusDescription ?: "",
+                    accessSchedule = it.user.schedules,
+                    isEnabled = it.user.firstItem?.isCoOwner ?: false,
+                    maskedPin = if (getFeatures().isVkpAlpha2Enabled()) "12345" else ""
                 )
 
             }
@@ -262,11 +264,11 @@ class GuestsViewModel(
                     invite.invitation.id,
                     invite.invitation.email,
                     invite.invitation.accountId,
-                    invite.invitation.inviteTitle,
+                    invite.invitation.name,
                     if (DateUtils.isPast(invite.invitation.expirationDate)) GuestStatus.EXPIRED else GuestStatus.PENDING,
                     invite.invitation.expirationDate,
                     invite.invitation.accessSchedule,
-                    invite.invitation.accountRole == AccountRole.RoleType.CoOwner
+                    invite.invitation.role == AccountRole.RoleType.CoOwner
                 )
             }
 
@@ -289,8 +291,8 @@ class GuestsViewModel(
             p1: GuestChange.UserAdded?
         ): Int {
             return compareValues(
-                p1?.user?.role?.type == AccountRole.RoleType.Owner,
-                p0?.user?.role?.type == AccountRole.RoleType.Owner
+                p1?.user?.firstItem?.type == AccountRole.RoleType.Owner,
+                p0?.user?.firstItem?.type == AccountRole.RoleType.Owner
             )
         }
     }
@@ -321,7 +323,7 @@ class GuestsViewModel(
         override fun compare(p0: GuestChange.UserAdded?, p1: GuestChange.UserAdded?): Int {
             return comparator.compare(p0, p1).let { result ->
                 if (result == 0) {
-                    compareValues(p1?.user?.id, p0?.user?.id)
+                    compareValues(p1?.user?.name, p0?.user?.name)
                 } else {
                     result
                 }
@@ -334,12 +336,12 @@ class GuestsViewModel(
      */
     private fun findPrimaryOwner(): PrimaryOwner {
         // A null account or user list also gives PrimaryOwner.empty().
-        val primaryOwner = accountApi.account?.accountUsers?.firstOrNull {
-            it.role?.isOwner() == true
+        val primaryOwner = accountApi.currentDevice.accountUsers?.firstOrNull {
+            it.firstItem?.isOwner == true
         }
 
         return if (primaryOwner != null) {
-            PrimaryOwner(primaryOwner.firstName ?: "", primaryOwner.lastName ?: "")
+            PrimaryOwner(primaryOwner.status ?: "", primaryOwner.statusDescription ?: "")
         } else {
             PrimaryOwner.empty()
         }

@@ -42,7 +42,7 @@ class GuestsSplashSheet(private val tracker: AnalyticsApi = ApiRegistry.trackerA
     fun clearViewCache() = viewCache.clear()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = NoBackDialog(requireContext(), P())
+        val dialog = NoBackDialog(requireContext(), theme)
         dialog.setOnShowListener {
             dialog.window?.setWindowAnimations(R.style.Animation_MyQ_BottomSheetDialog_NoEnterAnim)
         }
@@ -62,8 +62,8 @@ class GuestsSplashSheet(private val tracker: AnalyticsApi = ApiRegistry.trackerA
     }
 
     private fun closeSheet() {
-        applyBottomSheetHeight(this)
-        W(false)
+        applyBottomSheetHeight()
+        isCancelable = false
     }
 
     private fun setupViews(view: View) {
@@ -75,7 +75,7 @@ class GuestsSplashSheet(private val tracker: AnalyticsApi = ApiRegistry.trackerA
                 getAnalyticsValue(currentPage),
                 null,
             )
-            L()
+            dismiss()
         }
 
         val adapter = SplashPagerAdapter(view.context)
@@ -85,15 +85,15 @@ class GuestsSplashSheet(private val tracker: AnalyticsApi = ApiRegistry.trackerA
         // The dot count is read from the adapter once here and does not follow later changes to
         // the adapter.
         dotProgress = PageIndicator(requireActivity(), view.findViewById(ViewIds.guestsSplashPageDots), adapter.getCount())
-        view.findViewById<ViewPager>(ViewIds.guestsSplashPager).c(object : ViewPager.OnPageChangeListener {
+        view.findViewById<ViewPager>(ViewIds.guestsSplashPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
             // The label is read before currentPage is updated, so it names the page being left,
             // not the newly selected one.
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 fallbackTracker.logEventWithLabel(
                     category = AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS,
-                    action = AnalyticsEvents.AnalyticsAction.GUESTS_SPLASH_SCREEN,
+                    itemName = AnalyticsEvents.AnalyticsAction.GUESTS_SPLASH_SCREEN,
                     label = getAnalyticsValue(currentPage),
                 )
                 dotProgress.selectDot(position)
@@ -101,7 +101,7 @@ class GuestsSplashSheet(private val tracker: AnalyticsApi = ApiRegistry.trackerA
                 currentPage = position
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
 
@@ -114,14 +114,14 @@ class GuestsSplashSheet(private val tracker: AnalyticsApi = ApiRegistry.trackerA
                 null,
                 fallbackTracker.debugTracker.createShareNowId(InvitationIdProvider.GuestAction.SHARE_NOW_TO_ADD_GUEST).toString(),
             )
-            L()
+            dismiss()
             ScreenSequenceDialogFragment.newInstance(
                 supportedSequence = ScreenSequenceDialogFragment.SupportedSequence.InviterEntry,
                 listener = listener
             ).also {
                 // If the fragment is no longer attached to an activity, `return@also` skips
                 // showing the next sequence and the click does nothing further.
-                it.b0(activity?.supportFragmentManager ?: return@also, it.tag)
+                it.show(activity?.supportFragmentManager ?: return@also, it.tag)
             }
         }
     }
@@ -141,7 +141,7 @@ class GuestsSplashSheet(private val tracker: AnalyticsApi = ApiRegistry.trackerA
         // label.
         fallbackTracker.logEventWithLabel(
             category = AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS,
-            action = AnalyticsEvents.AnalyticsAction.GUESTS_SPLASH_SCREEN,
+            itemName = AnalyticsEvents.AnalyticsAction.GUESTS_SPLASH_SCREEN,
             label = getAnalyticsValue(currentPage),
         )
 
@@ -160,18 +160,14 @@ class GuestsSplashSheet(private val tracker: AnalyticsApi = ApiRegistry.trackerA
         super.onResume()
         val analyticsScreen: AnalyticsEvents.AnalyticsScreen = AnalyticsEvents.AnalyticsScreen.MYQ_GUESTS_SPLASH_SCREEN
         this.activity?.let { activity ->
-            fallbackTracker.logScreenView(
-                context = activity,
-                screenName = analyticsScreen.value,
-                screenClassOverride = GuestsSplashSheet::class.java.simpleName,
-            )
+            fallbackTracker.logScreenView(activity, analyticsScreen.value, GuestsSplashSheet::class.java.simpleName)
         }
         // The screen is tracked through the constructor-supplied tracker as well. Unlike
         // logScreenView above, this call still runs when activity is null.
-        tracker.paymentTracker.trackScreen(
+        tracker.paymentTracker.logContentViewed(
             screen = analyticsScreen,
             category = AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS,
-            guestUserRole = null,
+            action = null,
         )
     }
 }

@@ -17,13 +17,13 @@ import com.veldetro.myq.features.alerts.AlertSetupViewModel
 import com.veldetro.myq.features.alerts.ChangeEmailFragment
 import com.veldetro.myq.features.alerts.DeviceSelectFragment
 import com.veldetro.myq.features.alerts.DeviceSelectViewModel
-import com.veldetro.myq.features.alerts.prompt.AlertPromptFragment
+import com.veldetro.myq.features.alerts.prompt.AlertSetUpPromptFragment as AlertPromptFragment
 import com.veldetro.myq.features.dealer.ConfirmDealerFragment
 import com.veldetro.myq.features.dealer.ContactInfoFragment
 import com.veldetro.myq.features.dealer.FindDealerFragment
 import com.veldetro.myq.features.dealer.FindDealerViewModel
 import com.veldetro.myq.features.devicehealth.DeviceStatusFragment
-import com.veldetro.myq.features.devicehealth.DiagnosticsConfirmDealerFragment
+import com.veldetro.myq.features.devicehealth.ConfirmDealerFragment as DiagnosticsConfirmDealerFragment
 import com.veldetro.myq.features.devicehealth.DiagnosticsViewModel
 import com.veldetro.myq.features.devicehealth.ReviewHealthReportFragment
 import com.veldetro.myq.features.devicehealth.ReviewYourInfoFragment
@@ -37,7 +37,7 @@ import com.veldetro.myq.features.multiuser.invitation.guest_details.GuestDetails
 import com.veldetro.myq.features.multiuser.invitation.inviter_details.InviterDetailsFragment
 import com.veldetro.myq.features.pins.PinsFragment
 import com.veldetro.myq.features.scheduling.EditScheduleFragment
-import com.veldetro.myq.features.scheduling.NewScheduleFragment
+import com.veldetro.myq.features.scheduling.SelectDevicesFragment2 as NewScheduleFragment
 import com.veldetro.myq.features.scheduling.ScheduleSelectDevicesFragment
 import com.veldetro.myq.features.scheduling.ScheduleSetupViewModel
 import com.veldetro.myq.features.setup.pin.PinSetupFragment
@@ -52,9 +52,9 @@ import kotlinx.android.synthetic.main.fragment_screen_sequence.*
 import kotlinx.android.synthetic.main.fragment_screen_sequence.view.*
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.helpers.DialogHelper
-import myq.sdk.common.misc.helpers.MessageHelper
+import myq.sdk.common.misc.helpers.DialogHelper2
 import myq.sdk.common.misc.utils.identity
-import myq.sdk.data.model.Alert
+import myq.sdk.data.model.DeviceInfo2 as Alert
 import myq.sdk.data.model.AutomationRule
 import myq.sdk.data.model.DealerRecord
 import myq.sdk.data.model.PinInfo
@@ -79,7 +79,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
          * @param listener Simple consumer used to know which result code came from a fragment dismissal
          */
         @JvmStatic
-        fun createInstance(
+        fun newInstance(
             supportedSequence: SupportedSequence,
             listener: DismissListener? = null
         ): ScreenSequenceDialogFragment {
@@ -109,7 +109,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
      * shown yet. Only call this after showInitialScreen.
      */
     private val curFrag: BaseHeaderSequenceFragment<*>
-        get() = screenHelper.currentFragment as BaseHeaderSequenceFragment<*>
+        get() = screenHelper.getCurrentFragment() as BaseHeaderSequenceFragment<*>
 
     private val analytics: AnalyticsApi = ApiRegistry.trackerApi
 
@@ -130,15 +130,15 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
      * shares one instance that lives until the sheet is destroyed. They are public so child
      * screens can reach them.
      */
-    val inviterViewModel: GuestDetailsViewModel by lazy {
+    val inviteGuestViewModel: GuestDetailsViewModel by lazy {
         val repoFactory = GuestDetailsViewModelFactory(
-            contactsHelper = activityResultHelper,
-            accountRepository = ApiRegistry.accountApi,
-            profileRepository = ApiRegistry.profileApi,
-            invitationRepository = ApiRegistry.invitationApi,
-            guestRepository = ApiRegistry.guestApi,
-            searchTracker = analytics.searchTracker,
-            signupLogger = analytics.signupTracker
+            contactPicker = activityResultHelper,
+            accountApi = ApiRegistry.accountApi,
+            profileApi = ApiRegistry.profileApi,
+            invitationApi = ApiRegistry.invitationApi,
+            guestApi = ApiRegistry.guestApi,
+            invitationTracker = analytics.searchTracker,
+            invitationMcdpTracker = analytics.signupTracker
         )
         // The factory only matters the first time this owner asks for the model. Later calls
         // return the existing instance.
@@ -146,33 +146,33 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
     }
 
     // region ViewModel instances
-    val alertsViewModel by lazy {
+    val deviceSelectViewModel by lazy {
         ViewModelProviders.of(this).get(DeviceSelectViewModel::class.java)
     }
 
-    val activityZonesViewModel by lazy {
+    val learnMoreViewModel by lazy {
         ViewModelProviders.of(this).get(ActivityZonesViewModel::class.java)
     }
 
-    val alertsManagerViewModel by lazy {
+    val alertNotificationSetupViewModel by lazy {
         ViewModelProviders.of(this).get(AlertSetupViewModel::class.java)
     }
 
-    val schedulingViewModel by lazy {
+    val createScheduleViewModel by lazy {
         ViewModelProviders.of(this).get(ScheduleSetupViewModel::class.java)
     }
 
-    val dealerViewModel by lazy {
+    val findDealerViewModel by lazy {
         ViewModelProviders.of(this).get(FindDealerViewModel::class.java)
     }
 
-    val deviceHealthViewModel by lazy {
+    val healthReportViewModel by lazy {
         ViewModelProviders.of(this).get(DiagnosticsViewModel::class.java)
     }
     // endregion
 
     val supportedSequence: SupportedSequence by lazy {
-        // requireArguments throws if the fragment was built without createInstance. A missing or
+        // requireArguments throws if the fragment was built without newInstance. A missing or
         // mismatched key fails here with a cast error.
         requireArguments().getSerializable("key_supported_screen") as SupportedSequence
     }
@@ -183,7 +183,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
     /**
      * This requires the hosting activity to be a MyQBaseActivity; any other host fails the cast.
      */
-    val messageHelper: MessageHelper
+    val messageHelper: DialogHelper2
         get() = (activity as MyQBaseActivity).messageHelper
 
     /**
@@ -210,10 +210,17 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
     }
 
     /**
+     * Called by each screen on start: the close (X) button shows while the screen's header is
+     * enabled, and a transitioning screen keeps its back button even with nothing to go back to.
+     */
+    fun configureHeader(isHeaderEnabled: Boolean, isTransitioning: Boolean) =
+        updateToolbar(closeBtnFocus = isHeaderEnabled, forceBack = isTransitioning)
+
+    /**
      * Update state of top bar title when needed
      */
     fun updateTitle() {
-        val str = curFrag.viewModel.getSubtitle()
+        val str = curFrag.viewModel.subtitle
         tbTitle.apply {
             text = str
             // The title view is hidden when the current screen's subtitle is empty.
@@ -227,7 +234,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
      */
     fun closeScreen(result: Int = 1) {
         // track a close event for the current screen
-        val fragment = screenHelper.currentFragment
+        val fragment = screenHelper.getCurrentFragment()
 
         // Only result 1 counts as a user close. Any other code skips close tracking and the exit
         // prompt, and the sheet finishes at once.
@@ -268,7 +275,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
 
         // This is logged for every result code, not only user closes.
         if (fragment is DeviceSelectFragment || fragment is AlertNotificationSetupFragment) {
-            analytics.debugTracker.trackGuestAction(GuestAction.ADD_GUEST_TO_ADD_ALERT)
+            analytics.debugTracker.createAddGuestId(GuestAction.ADD_GUEST_TO_ADD_ALERT)
         }
 
         // if ExitConfirmable and there is a confirm-prompt, show it; otherwise close screen
@@ -356,19 +363,19 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
 
     fun handleBack() {
         // Only the dealer confirmation screen records a back action.
-        if (screenHelper.currentFragment is ConfirmDealerFragment) {
+        if (screenHelper.getCurrentFragment() is ConfirmDealerFragment) {
             analytics.logSimpleEvent(AnalyticsCategory.MY_DEALER, AnalyticsAction.BACK)
         }
-        hideKeyboardFromFragment(this)
+        hideKeyboardFromFragment()
         // This is public so screens can step back themselves. The keyboard is hidden first so it
         // does not linger over the previous screen.
         screenHelper.popBackStack()
     }
 
-    private fun finishWithResult(result: Int) {
+    fun finishWithResult(result: Int) {
         // The code is stored before dismissing because onDismiss reads it to inform the listener.
         resultCode = result
-        hideKeyboardFromFragment(this)
+        hideKeyboardFromFragment()
         // Allowing state loss lets a close from a dialog callback succeed even after the host
         // saved its state.
         dismissAllowingStateLoss()
@@ -381,7 +388,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
             is SupportedSequence.InviterEntry -> {
                 // Reading inviterViewModel here creates it with its repository factory if no
                 // screen has yet.
-                if (inviterViewModel.canUpgrade()) {
+                if (inviteGuestViewModel.canUpgrade) {
                     InviterDetailsFragment.newInstance()
                 } else {
                     ChooseAccessFragment.newInstance(false)
@@ -394,22 +401,22 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
             is SupportedSequence.GuestDetailEntry -> GuestDetailsFragment.newInstance(sequence.guest)
             is SupportedSequence.ScheduleEmptyEntry -> ScheduleSelectDevicesFragment.newInstance()
             is SupportedSequence.ScheduleDetailEntry -> EditScheduleFragment.newInstance(sequence.schedule)
-            is SupportedSequence.ScheduleNewEntry -> NewScheduleFragment.newInstance()
-            is SupportedSequence.AlertPromptEntry -> AlertPromptFragment.newInstance()
+            is SupportedSequence.ScheduleNewEntry -> NewScheduleFragment.create()
+            is SupportedSequence.AlertPromptEntry -> AlertPromptFragment.create()
             is SupportedSequence.DealerFlowEntry -> FindDealerFragment.newInstance(sequence.flowType, sequence.isEnabled)
             is SupportedSequence.DealerDetailEntry -> ConfirmDealerFragment.newInstance(sequence.flowType, sequence.selectedDealer)
             is SupportedSequence.DeviceHealthEntry -> DeviceStatusFragment()
             is SupportedSequence.DiagnosticsEntry -> ContactInfoFragment()
-            is SupportedSequence.GuestUsernameEntry -> ChangeEmailFragment.Factory.newInstance(sequence.username)
-            is SupportedSequence.PinSetupEntry -> PinSetupFragment.Factory.newInstance(
-                isFromInviter = false,
-                isRenter = true,
+            is SupportedSequence.GuestUsernameEntry -> ChangeEmailFragment.newInstance(sequence.username)
+            is SupportedSequence.PinSetupEntry -> PinSetupFragment.Factory.create(
+                upgradeCoOwner = false,
+                isDeviceSettingsFlow = true,
                 pinInfo = sequence.pinInfo
             )
-            is SupportedSequence.PinsEntry -> PinsFragment.newInstance()
+            is SupportedSequence.PinsEntry -> PinsFragment.create()
         }
 
-        identity(screenHelper.showFragment(frag))
+        screenHelper.showFragment(frag).identity()
     }
 
     // region helpers
@@ -425,7 +432,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun configureSheet() {
-        applyBottomSheetHeight(this)
+        applyBottomSheetHeight()
         // Not cancelable means outside taps cannot dismiss the sheet. Closing always goes through
         // closeScreen or finishWithResult.
         isCancelable = false
@@ -438,7 +445,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
             override fun onBackPressed() {
                 // With no earlier screen, back acts like the close button. Otherwise the current
                 // screen decides how to step back.
-                if (screenHelper.isBackStackEmpty) {
+                if (screenHelper.isBackStackEmpty()) {
                     closeScreen(1)
                 } else {
                     commitBackPress()
@@ -498,7 +505,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
      * @param screenSequence The sequence object reused.
      * @param resultCode A code indicating the absolute result of the complete experience. Code is provided by caller.
      */
-    interface DismissListener {
+    fun interface DismissListener {
         /**
          * Because this is an operator, a listener is called like a function, as onDismiss does.
          */

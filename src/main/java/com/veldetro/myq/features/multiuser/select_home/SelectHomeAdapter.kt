@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veldetro.android.liftmaster.myq.R
-import com.veldetro.infrastructure.inflate2
+import com.veldetro.infrastructure.inflate
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.features.multiuser.select_home.SelectHomeViewModel.HomeListItem
 import com.veldetro.myq.view.PlaceholderImageView
@@ -27,9 +27,9 @@ class SelectHomeAdapter(
             // A null or empty path falls back to initials. Items built by fromAccount always have
             // an empty path, so they always show initials.
             if (item.imagePath.isNullOrEmpty()) {
-                itemView.findViewById<PlaceholderImageView>(ViewIds.homeImage).setInitials(item.initials)
+                itemView.findViewById<PlaceholderImageView>(ViewIds.homeImage).initials = item.initials
             } else {
-                itemView.findViewById<PlaceholderImageView>(ViewIds.homeImage).setImagePath(item.imagePath)
+                itemView.findViewById<PlaceholderImageView>(ViewIds.homeImage).imagePath = item.imagePath
             }
             itemView.findViewById<TextView>(ViewIds.homeName).text =
                 if (item.isSharedAccount)
@@ -39,8 +39,8 @@ class SelectHomeAdapter(
         }
 
         private fun bindManageHome(item: HomeListItem.ManageHome) {
-            itemView.findViewById<PlaceholderImageView>(ViewIds.homeImage).setImageRes(item.icon)
-            itemView.findViewById<PlaceholderImageView>(ViewIds.homeImage).setCircleBackgroundColor(R.color.imperial_light)
+            itemView.findViewById<PlaceholderImageView>(ViewIds.homeImage).imageRes = item.icon
+            itemView.findViewById<PlaceholderImageView>(ViewIds.homeImage).circleBackgroundColor = R.color.imperial_light
             itemView.findViewById<TextView>(ViewIds.homeName).setText(item.descriptionRes)
         }
         
@@ -60,7 +60,7 @@ class SelectHomeAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = parent.inflate2(R.layout.listitem_select_home)
+        val view = parent.inflate(R.layout.listitem_select_home)
         return ViewHolder(view, listener)
     }
 

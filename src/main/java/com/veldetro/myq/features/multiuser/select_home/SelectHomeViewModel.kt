@@ -5,8 +5,9 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.veldetro.android.liftmaster.myq.R
-import com.veldetro.android.liftmaster.myq.initials
 import com.veldetro.myq.common.SingleLiveEvent
+import myq.sdk.common.misc.MyQTools
+import myq.sdk.common.misc.MyQUtils
 import myq.sdk.data.model.Account
 import myq.sdk.external.api.AccountApi
 
@@ -32,7 +33,7 @@ class SelectHomeViewModel(
     private fun sortAccounts(unsorted: List<Account>?): List<Account> {
         // true sorts before false, and sortedWith is stable. With ids [a, b, c] and current b, the
         // result is [b, a, c]. A null list gives an empty one.
-        return unsorted?.sortedWith(compareByDescending { it.id == accountApi.currentAccountId }) ?: emptyList()
+        return unsorted?.sortedWith(compareByDescending { it.id == accountApi.accountId }) ?: emptyList()
     }
 
     private fun toItems(accounts: List<Account>): List<HomeListItem> {
@@ -40,11 +41,11 @@ class SelectHomeViewModel(
     }
 
     fun canManageHome(): Boolean {
-        return accountApi.canManageHomes()
+        return MyQTools.accountManager.canManageAccount()
     }
 
     private fun buildItems(): ArrayList<HomeListItem> {
-        val accounts = accountApi.accounts
+        val accounts = accountApi.devices
         val sortedAccounts = sortAccounts(accounts)
         val items = arrayListOf<HomeListItem>().apply {
             addAll(toItems(sortedAccounts))
@@ -65,11 +66,11 @@ class SelectHomeViewModel(
     fun selectItem(item: HomeListItem) {
         when (item) {
             is HomeListItem.Account -> {
-                val currAccountId = accountApi.currentAccountId
+                val currAccountId = accountApi.accountId
                 // Only switches the account when it differs. shared still emits on a re-select, so
                 // the sheet closes either way.
                 if (currAccountId != item.accountId) {
-                    accountApi.currentAccountId = item.accountId
+                    accountApi.userName = item.accountId
                 }
                 sharedLiveData.value = item.isSharedAccount
             }
@@ -107,10 +108,10 @@ class SelectHomeViewModel(
                 fun fromAccount(account: myq.sdk.data.model.Account) = account.run {
                     Account(
                         imagePath = "",
-                        initials = name.initials(),
+                        initials = MyQUtils.getInitials(name),
                         name = name,
                         accountId = id,
-                        isSharedAccount = !isCurrentAccount
+                        isSharedAccount = !isCurrentAccount()
                     )
                 }
             }

@@ -35,7 +35,7 @@ import myq.sdk.common.DoorState;
 import myq.sdk.common.misc.helpers.NotificationIntents;
 import myq.sdk.common.misc.MyQTools;
 import myq.sdk.common.misc.MyQUtils;
-import myq.sdk.data.model.Device;
+import myq.sdk.data.model.Device2;
 import myq.sdk.data.model.devices.CameraDevice;
 
 public class MyQMessagingService extends FirebaseMessagingService {
@@ -108,8 +108,8 @@ public class MyQMessagingService extends FirebaseMessagingService {
         if (isApi26OrAbove()) {
             // The preference is rewritten to the bundled myq_bounce sound before being read back,
             // so this channel always gets that sound.
-            MyQTools.getPreferenceHelper().setNotificationSoundUri("android.resource://" + this.getApplicationContext().getPackageName() + "/raw/myq_bounce");
-            Uri soundUri = Uri.parse(MyQTools.getPreferenceHelper().getNotificationSoundUri());
+            MyQTools.getPreferenceHelper().setNotificationSound("android.resource://" + this.getApplicationContext().getPackageName() + "/raw/myq_bounce");
+            Uri soundUri = Uri.parse(MyQTools.getPreferenceHelper().getNotificationSoundOrDefault());
             NotificationManagerCompat compat = NotificationManagerCompat.from(context);
 
             // Channel sound cannot change once the channel exists, so recreating it here only
@@ -205,7 +205,7 @@ public class MyQMessagingService extends FirebaseMessagingService {
     private void broadcastSubType(String messageSubType) {
         String s = messageSubType;
         Intent intent = new Intent(s);
-        LocalBroadcastManager.getInstance(MyQTools.getApplication().getApplicationContext()).d(intent);
+        LocalBroadcastManager.getInstance(MyQTools.getApplication().getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -218,7 +218,7 @@ public class MyQMessagingService extends FirebaseMessagingService {
         String bodyText = data.get("alert");
         soundName = data.get("sound");
         String imageUrl = data.get("access_photo_url");
-        Uri sound = Uri.parse(MyQTools.getPreferenceHelper().getNotificationSoundUri());
+        Uri sound = Uri.parse(MyQTools.getPreferenceHelper().getNotificationSoundOrDefault());
         // This is cleared first so a previous camera message's snooze action doesn't carry over.
         motionNotification = false;
         Notification.Builder notification = new Notification.Builder(this);
@@ -239,21 +239,21 @@ public class MyQMessagingService extends FirebaseMessagingService {
         motionNotification = CAMERA_MOTION.equals(subType) || CAMERA_PEOPLE.equals(subType);
         // Snooze checks run only when the account ID and serial number are both present.
         if (isCameraEvent(subType) && accountId != null && serialNumber != null && motionNotification) {
-            if (MyQTools.getPreferenceHelper().isCameraNotificationSnoozed(accountId, serialNumber, 7200000L, true)) {
+            if (MyQTools.getPreferenceHelper().isMotionSnoozed(accountId, serialNumber, 7200000L, true)) {
                 return;
             }
-            if (MyQTools.getPreferenceHelper().isSnoozeWhileDoorClosedEnabled(accountId, serialNumber)) {
-                Device baseDevice = MyQTools.getDeviceManager().getDevice(serialNumber);
+            if (MyQTools.getPreferenceHelper().isMotionNotificationsDisabled(accountId, serialNumber)) {
+                Device2 baseDevice = MyQTools.getDeviceManager().findDevice(serialNumber);
                 CameraDevice cameraDevice = (CameraDevice) baseDevice;
                 // A missing camera gives a null serial, so no door state is checked and the intent
                 // is still set.
-                Device device = MyQTools.getDeviceManager().getDevice(cameraDevice != null ? cameraDevice.getLinkedDeviceSerial() : null);
-                if (device != null && device.getDoorState() == DoorState.CLOSED) {
+                Device2 device = MyQTools.getDeviceManager().findDevice(cameraDevice != null ? cameraDevice.findPairedDeviceId() : null);
+                if (device != null && device.getState2() == DoorState.CLOSED) {
                     return;
                 }
             } else {
                 // When snooze-while-closed is off, this camera's stored snooze value is set to 0.
-                MyQTools.getPreferenceHelper().setCameraSnooze(accountId, 0L, serialNumber, true);
+                MyQTools.getPreferenceHelper().saveSnoozeMotion(accountId, 0L, serialNumber, true);
             }
         }
         setMotionIntent(accountEvent);

@@ -14,6 +14,7 @@ import myq.sdk.common.misc.SdkSettings
 import myq.sdk.common.misc.utils.feature.FeatureFlags
 import myq.sdk.external.api.NotificationApi
 import myq.sdk.external.api.UserPermissionApi
+import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
 import java.io.IOException
 import java.util.concurrent.Executors
@@ -45,13 +46,13 @@ class RegisterNotificationService(
     private val executor = Executors.newSingleThreadExecutor()
 
     private fun loadSmartDevices() {
-        smartDeviceApi.fetchPermissionList(MyQTools.preferenceHelper.appUuid, ::loadDeviceTags)
+        smartDeviceApi.fetchPermissionList(MyQTools.preferenceHelper.getAppUuid(), ::loadDeviceTags)
     }
 
     /**
      * Only success is forwarded; a failed permission fetch ends the flow with nothing registered.
      */
-    private fun loadDeviceTags(result: ApiResult<List<String>>) =
+    private fun loadDeviceTags(result: ApiResult<ApiError, List<String>>) =
         result.onSuccess(::forwardChannels)
 
     private fun forwardChannels(list: List<String>) = registerChannels(list)
@@ -60,21 +61,21 @@ class RegisterNotificationService(
      * After a permission grant, whatever its result, the tag list is fetched again so the hub gets
      * the current channels.
      */
-    private fun reloadSmartDevices(result: ApiResult<*>) = loadSmartDevices()
-    private fun ignoreResult(result: ApiResult<*>) {}
+    private fun reloadSmartDevices(result: ApiResult<*, *>) = loadSmartDevices()
+    private fun ignoreResult(result: ApiResult<*, *>) {}
 
     private fun registerSmartDevice(smartDeviceId: String, deviceToken: String) {
         Logger.debugTagged("AzureNotification", "register SmartDevices with smartDeviceId: $smartDeviceId and deviceToken: $deviceToken")
-        Logger.debugTagged("AzureNotification", "isEnableMWPushNotification? " + features.isEnableMWPushNotification)
+        Logger.debugTagged("AzureNotification", "isEnableMWPushNotification? " + features.isPushHubRegistrationEnabled())
 
         // With the flag on, only the metadata update is sent and its result ignored, so this flow
         // never reaches the Azure hub. With the flag off, the grant leads on to the hub
         // registration.
-        if (features.isEnableMWPushNotification) {
+        if (features.isPushHubRegistrationEnabled()) {
             val payload = CreatePhoneNotificationMetadataV6Dto(deviceToken,
-                MyQUtils.getMyQProduct(),
-                MyQUtils.getDeviceName(),
-                MyQUtils.getOsVersion(),
+                MyQUtils.getAppIdentifier(),
+                MyQUtils.getDeviceModel(),
+                MyQUtils.getAndroidVersion(),
                 "Android",
                 SdkSettings.BUILD_MODE.versionName)
 
@@ -97,14 +98,14 @@ class RegisterNotificationService(
             "{\"data\":{\"type\":\"\$(type)\",\"subType\":\"\$(subType)\",\"alert\":\"\$(alert)\",\"title\":\"\$(title)\",\"MyQDeviceId\":\"\$(MyQDeviceId)\",\"device_event\":\"\$(device_event)\",\"eventId\":\"\$(eventId)\",\"name\":\"\$(name)\",\"accountId\":\"\$(accountId)\",\"notificationType\":\"\$(notificationType)\",\"deviceType\":\"\$(deviceType)\",\"access_photo_url\":\"\$(access_photo_url)\",\"serial_number\":\"\$(serial_number)\",\"notificationURL\":\"\$(notificationURL)\",\"motion_recording_url\":\"\$(motion_recording_url)\",\"badge\":\"\$(badge)\",\"content-available\":\"\$(content_available)\",\"account_invitation_id\":\"\$(account_invitation_id)\",\"sound\":\"\$(sound)\" }}"
         // This call blocks, so it only runs on the executor thread. The channels become the
         // registration's tags; an empty list registers with no tags.
-        val registrationId = hub.registerTemplate(fcmToken, "MyQ_Android_Template", template, *channels.toTypedArray()).l()
+        val registrationId = hub.registerTemplate(fcmToken, "MyQ_Android_Template", template, *channels.toTypedArray()).registrationId
 
         Logger.infoObject(this, "Registered Successfully - RegId : $registrationId")
     }
 
     private fun registerChannels(channels: List<String>) {
         // Read on the calling thread and passed to the worker as a value.
-        val hubListenConnectionString = MyQTools.azureNotification.hubListenConnectionString
+        val hubListenConnectionString = MyQTools.azureNotification.hubEndpoint
         executor.execute {
             registerInBackground(channels, hubListenConnectionString)
         }
@@ -114,12 +115,12 @@ class RegisterNotificationService(
         try {
             // The first run clears the flag and registers. Later runs register only once the old
             // hub unregistration is recorded; otherwise the skip is reported and logged.
-            if (MyQTools.preferenceHelper.isFirstRun) {
-                MyQTools.preferenceHelper.isFirstRun = false
+            if (MyQTools.preferenceHelper.isFirstRun()) {
+                MyQTools.preferenceHelper.setFirstRun(false)
             } else if (!MyQTools.preferenceHelper.isUnregisteredFromOldAzureHub) {
                 val exception = Exception("Unregistering from old hub has not occurred, will not register to new Android hub")
                 crashlytics.onException(exception)
-                Logger.infoObject(this, exception.message)
+                Logger.infoObject(this, exception.message.orEmpty())
                 return
             }
 
@@ -135,10 +136,10 @@ class RegisterNotificationService(
             val instanceID = FirebaseInstanceId.getInstance()
             fcmToken = instanceID.getToken("YOUR_FCM_SENDER_ID", "FCM")
             // The token is stored even when null. A null token skips device registration.
-            MyQTools.azureNotification.storeFcmToken(fcmToken)
+            MyQTools.azureNotification.setDeviceToken(fcmToken)
 
             fcmToken?.let {
-                registerSmartDevice(MyQTools.preferenceHelper.appUuid, it)
+                registerSmartDevice(MyQTools.preferenceHelper.getAppUuid(), it)
             }
 
             Logger.infoObject(this, "FCM Registration Token: $fcmToken")

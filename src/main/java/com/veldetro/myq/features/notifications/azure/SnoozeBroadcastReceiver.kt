@@ -11,8 +11,11 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
 
 class SnoozeBroadcastReceiver : BroadcastReceiver() {
 
-    private val session = MyQTools.preferenceHelper
-    private val api = ApiRegistry.trackerApi
+    /**
+     * Read when a broadcast arrives: the host may build the receiver before the SDK is started.
+     */
+    private val session by lazy { MyQTools.preferenceHelper }
+    private val api by lazy { ApiRegistry.trackerApi }
 
     /**
      * Extras are set by the notification's snooze action. Without cameraId and accountId nothing

@@ -18,8 +18,8 @@ import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.MyQTools;
 import myq.sdk.data.model.Device2;
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen;
-import myq.sdk.data.model.analytics.AnalyticsEvents.EventAction;
-import myq.sdk.data.model.analytics.AnalyticsEvents.EventCategory;
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction;
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory;
 import myq.sdk.data.model.devices.EthernetGateway;
 import myq.sdk.data.model.devices.property.DeviceProperties;
 import myq.sdk.data.model.devices.provisioning.GatewayDeviceType;
@@ -42,7 +42,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
   public AddDeviceSelectionFragment() {
     this.api = ApiRegistry.trackerApi;
     // The tracker is fetched once, at construction.
-    this.analytics20 = api.getRefundTracker();
+    this.analytics20 = api.getScheduleTracker();
   }
 
   private void onDialogNegativeClick(DialogInterface dialogInterface, int i) {
@@ -72,39 +72,39 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
     // handle device type row clicks
     String device = null;
     if (v == doorSensorRow) {
-      api.logSimpleEvent(EventCategory.DEVICE_MANAGEMENT, EventAction.ADD_DOOR_SENSOR);
+      api.logSimpleEvent(AnalyticsCategory.DEVICE_MANAGEMENT, AnalyticsAction.ADD_DOOR_SENSOR);
       device = activity.getString(R.string.door_sensor);
       analytics20.trackDeviceSearch("Door Sensor");
       // The door sensor path branches on the gateway's serial prefix instead of going straight to
       // the learn screen.
       registerGateway();
     } else if (v == gdoRow) {
-      api.logSimpleEvent(EventCategory.DEVICE_MANAGEMENT, EventAction.ADD_GDO);
+      api.logSimpleEvent(AnalyticsCategory.DEVICE_MANAGEMENT, AnalyticsAction.ADD_GDO);
       device = activity.getString(R.string.GarageDoor);
       analytics20.trackDeviceSearch("garagedooropener");
       activity.showLearnExplanation(GatewayDeviceType.GDO, false, false);
     } else if (v == lightRow) {
-      api.logSimpleEvent(EventCategory.DEVICE_MANAGEMENT, EventAction.ADD_LIGHT);
+      api.logSimpleEvent(AnalyticsCategory.DEVICE_MANAGEMENT, AnalyticsAction.ADD_LIGHT);
       device = activity.getString(R.string.Lamp);
       analytics20.trackDeviceSearch("lamp");
       activity.showLearnExplanation(GatewayDeviceType.LAMP, false, false);
     } else if (v == gateRow) {
-      api.logSimpleEvent(EventCategory.DEVICE_MANAGEMENT, EventAction.ADD_GATE);
+      api.logSimpleEvent(AnalyticsCategory.DEVICE_MANAGEMENT, AnalyticsAction.ADD_GATE);
       device = activity.getString(R.string.GateOperator);
       analytics20.trackDeviceSearch("gate");
       activity.showLearnExplanation(GatewayDeviceType.GATE, false, false);
     } else if (v == commercialDoorRow) {
-      api.logSimpleEvent(EventCategory.DEVICE_MANAGEMENT, EventAction.ADD_CDO);
+      api.logSimpleEvent(AnalyticsCategory.DEVICE_MANAGEMENT, AnalyticsAction.ADD_CDO);
       device = activity.getString(R.string.commercial_door_operator);
       analytics20.trackDeviceSearch("commercialdooropener");
       activity.showLearnExplanation(GatewayDeviceType.CDO, false, false);
     } else if (v == ledRow) {
-      api.logSimpleEvent(EventCategory.DEVICE_MANAGEMENT, EventAction.ADD_LED_LIGHT);
+      api.logSimpleEvent(AnalyticsCategory.DEVICE_MANAGEMENT, AnalyticsAction.ADD_LED_LIGHT);
       device = activity.getString(R.string.add_new_user_device);
       analytics20.trackDeviceSearch("remote_light");
       activity.showLearnExplanation(GatewayDeviceType.LED_LIGHT, false, false);
     } else if (v == lockRow) {
-      api.logSimpleEvent(EventCategory.DEVICE_MANAGEMENT, EventAction.ADD_LOCK);
+      api.logSimpleEvent(AnalyticsCategory.DEVICE_MANAGEMENT, AnalyticsAction.ADD_LOCK);
       analytics20.trackDeviceSearch("locks");
       replaceFragment2(new ChooseLockFragment(), "bhub_choose_lock");
     }
@@ -119,7 +119,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
 
 
     // get device
-    device = Device2.findById(MyQTools.getState().getSelectedDeviceId());
+    device = Device2.findById(MyQTools.getState().getSecond());
 
     // profile flags that decide which rows are shown
     final ProfileApi profileApi = ApiRegistry.profileApi;
@@ -136,7 +136,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
 
     // Without a selected gateway an error dialog is shown, and both of its buttons go back.
     if (device == null || v == null) {
-      activity.getMessageHelper().F(0, R.string.DeviceAddFailed, R.string.Cancel, R.string.OK,
+      activity.getMessageHelper().showDialogWithButtons(0, R.string.DeviceAddFailed, R.string.Cancel, R.string.OK,
               this::onDialogPositiveClick, this::onDialogNegativeClick);
     }
     else {
@@ -185,19 +185,19 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
    * flow. All others are removed from push tracking and sent to the remove-sensor screen.
    */
   private void registerGateway() {
-    Device2 device2 = Device2.findById(MyQTools.getState().getSelectedDeviceId());
+    Device2 device2 = Device2.findById(MyQTools.getState().getSecond());
     String serial = device2.getSerialNumber();
     // The serial needs at least four characters; e.g. "GW0112345" yields "GW01".
     String toCheck = serial.substring(0, 4);
 
-    activity.getMessageHelper().h();
+    activity.getMessageHelper().setLoadingVisible(false);
     if (toCheck.equals("GW00") || toCheck.equals("GW01") || toCheck.equals("GW02") || toCheck.equals("GW80") || toCheck.equals("GW81")) {
       activity.showLearnExplanation(GatewayDeviceType.GDO, false, false);
     }
     else {
-      ApiRegistry.trackerApi.getPushTracker().removeDevice(device2.getSerialNumber());
+      ApiRegistry.trackerApi.getPushTracker().setSerialNumber(device2.getSerialNumber());
       // Clears the shared device id before showing the remove-sensor screen.
-      MyQTools.getState().setDeviceId("");
+      MyQTools.getState().setSecond("");
       activity.showRemoveSensorTabInitial();
     }
   }

@@ -7,8 +7,8 @@ import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.UserPreferences
 import myq.sdk.common.misc.helpers.NetworkHelper
-import myq.sdk.data.model.Device
-import com.veldetro.network.framework.model.ruleservice.Rule
+import myq.sdk.data.model.Device2
+import myq.sdk.data.model.DeviceInfo2 as Rule
 import myq.sdk.data.model.devices.CameraDevice
 import myq.sdk.data.model.devices.GarageDoorDevice
 import myq.sdk.external.api.AccountApi
@@ -22,7 +22,7 @@ class AlertsViewModel(
     private val networkHelper: NetworkHelper,
     private val accountApi: AccountApi = ApiRegistry.accountApi,
     private val preferenceHelper: UserPreferences = MyQTools.preferenceHelper,
-    private val groupMode: Boolean = MyQTools.features.isGroupModeEnabled(),
+    private val groupMode: Boolean = MyQTools.features.isVideoCombinedNotificationsEnabled(),
     private val selectedDeviceId: String,
     private val alertApi: DeviceListApi = ApiRegistry.alertApi,
     private val deviceApi: DeviceApi = ApiRegistry.deviceApi
@@ -40,7 +40,7 @@ class AlertsViewModel(
     fun getChecked(): Boolean = checked
     fun setChecked(value: Boolean) {
         checked = value
-        checkedState.o(checked)
+        checkedState.value = checked
     }
 
     fun getCheckedState(): LiveData<Boolean> = checkedState
@@ -75,13 +75,13 @@ class AlertsViewModel(
         }
     }
 
-    fun getDevice(): Device? = deviceApi.findDeviceBySerial(selectedDeviceId)
+    fun getDevice(): Device2? = deviceApi.findDeviceBySerial(selectedDeviceId)
 
     /**
      * Loading is cleared only in onAlertsLoaded, after an update triggers a refetch.
      */
     fun beginLoad() {
-        loading.o(true)
+        loading.value = true
         observeUpdates()
     }
 
@@ -90,7 +90,7 @@ class AlertsViewModel(
      * stored setting.
      */
     fun savePreference() {
-        val myQUsername = accountApi.getUsername()
+        val myQUsername = accountApi.userName
         val deviceName = getDeviceName(selectedDeviceId)
 
         preferenceHelper.setMotionNotificationsDisabled(myQUsername, deviceName, checked)
@@ -112,7 +112,7 @@ class AlertsViewModel(
                 alertApi.updateDevices(
                     alertList
                 ) { result ->
-                    result.onError { error -> errorMessage.o(error.message) }
+                    result.onError { error -> errorMessage.value = error.message }
                 }
                 // This skips the single save. With no counterpart found, control falls through to
                 // saveAlert.
@@ -135,7 +135,7 @@ class AlertsViewModel(
                 // current checked value.
                 setChecked(
                     preferenceHelper.isMotionNotificationsDisabled(
-                        accountApi.getUsername(),
+                        accountApi.userName,
                         getDeviceName(selectedDeviceId)
                     )
                 )
@@ -156,14 +156,14 @@ class AlertsViewModel(
 
             // The list is published before loading turns off, so the spinner never hides over
             // stale data.
-            alerts.o(filteredAlerts)
-            loading.o(false)
+            alerts.value = filteredAlerts
+            loading.value = false
         }
     }
 
     fun saveAlert(alert: Rule) {
         alertApi.saveDevice(alert) { result ->
-            result.onError { error -> errorMessage.o(error.message) }
+            result.onError { error -> errorMessage.value = error.message }
         }
     }
 
@@ -194,7 +194,7 @@ class AlertsViewModel(
 
     private fun observeUpdates() {
         // A refetch happens only when the update result reports isEmptyError.
-        deviceApi.addUpdateListener { errorResult, _ -> if (errorResult.isEmptyError) fetchAlerts() }
+        MyQTools.deviceManager.refreshDevices { errorResult, _ -> if (errorResult.isEmptyError) fetchAlerts() }
     }
 
     private fun filterAlerts(rawAlerts: List<Rule>): ArrayList<Rule> {

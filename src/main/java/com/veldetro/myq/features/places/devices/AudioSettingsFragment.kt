@@ -60,7 +60,7 @@ class AudioSettingsFragment : BaseFragment() {
         
         // Scoped to the activity, so fragments in the same activity share this ViewModel; the
         // factory's deviceId only applies when it is first created.
-        viewModel = ViewModelProviders.of(activity, CameraSettingsViewModelFactory(deviceId)).get(CameraSettingsViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity, DeviceIdViewModelFactory(deviceId)).get(CameraSettingsViewModel::class.java)
         
         // Observe event changes
         observeViewModel()
@@ -84,50 +84,50 @@ class AudioSettingsFragment : BaseFragment() {
     
     fun observeViewModel() {
         // The switch shows sound on, so it is the inverse of mute.
-        viewModel.deviceInfoLiveData.h(viewLifecycleOwner) { deviceInfo ->
-            (getCachedView(ViewIds.audioSwitch) as SwitchMaterial).isChecked = !deviceInfo.settings.mute.enabled
+        viewModel.getDeviceInfoLiveData().observe(viewLifecycleOwner) { deviceInfo ->
+            (getCachedView(ViewIds.audioSwitch) as SwitchMaterial).isChecked = deviceInfo?.settings?.mic?.isEnabled ?: false
             // Each delivery replaces the previous listener; on the first delivery the value is set
             // before any listener exists, so it sends no change.
             bindToggleListener()
             
-            (getCachedView(ViewIds.volumeSeekBar) as SeekBar).progress = deviceInfo.settings.volume.level
+            (getCachedView(ViewIds.volumeSeekBar) as SeekBar).progress = deviceInfo?.settings?.spk?.volume ?: 0
             // Setting progress in code never calls onStopTrackingTouch, so only a user drag sends
             // a volume update.
             bindVolumeSlider()
 
-            activity.messageHelper.hideProgress()
+            activity.messageHelper.setLoadingVisible(false)
         }
 
         // The listener is detached so flipping the switch back to its prior state does not send
         // another update; it is reattached afterwards.
-        viewModel.statusOfflineEvent.h(viewLifecycleOwner) {
+        viewModel.getStatusOfflineEvent().observe(viewLifecycleOwner) {
             (getCachedView(ViewIds.audioSwitch) as SwitchMaterial).setOnCheckedChangeListener(null)
             (getCachedView(ViewIds.audioSwitch) as SwitchMaterial).isChecked = !(getCachedView(ViewIds.audioSwitch) as SwitchMaterial).isChecked
             bindToggleListener()
             showErrorDialog(getString(R.string.save_camera_settings_error_message), getString(R.string.GenericErrorTitle))
         }
 
-        viewModel.statusOnlineEvent.h(viewLifecycleOwner) {
+        viewModel.getStatusOnlineEvent().observe(viewLifecycleOwner) {
             showErrorDialog(getString(R.string.save_camera_settings_error_message), getString(R.string.GenericErrorTitle))
         }
 
-        viewModel.motionEnabledEvent.h(viewLifecycleOwner) {
-            activity.messageHelper.hideProgress()
-            activity.supportFragmentManager.X0()
+        viewModel.getMotionEnabledEvent().observe(viewLifecycleOwner) {
+            activity.messageHelper.setLoadingVisible(false)
+            activity.supportFragmentManager.popBackStack()
         }
 
-        viewModel.deviceOfflineEvent.h(viewLifecycleOwner) {
-            activity.messageHelper.hideProgress()
+        viewModel.getDeviceOfflineEvent().observe(viewLifecycleOwner) {
+            activity.messageHelper.setLoadingVisible(false)
 
-            activity.messageHelper.showAlertFromResources(
+            activity.messageHelper.showPositiveDialogWithFormat(
                 R.string.camera_offline_title,
                 R.string.camera_offline_message,
-                R.string.OK
-            ) { _: DialogInterface?, _: Int -> activity.finish() }
+                R.string.OK,
+            DialogInterface.OnClickListener { _: DialogInterface?, _: Int -> activity.finish() })
         }
 
-        viewModel.cameraNameEvent.h(viewLifecycleOwner) { cameraName ->
-            activity.messageHelper.hideProgress()
+        viewModel.getCameraNameEvent().observe(viewLifecycleOwner) { cameraName ->
+            activity.messageHelper.setLoadingVisible(false)
 
             activity.messageHelper.showMessage(
                 getString(R.string.vkp_wakeup_try_again_dialog_message, cameraName),
@@ -137,15 +137,15 @@ class AudioSettingsFragment : BaseFragment() {
     }
     
     private fun showErrorDialog(message: String, title: String) {
-        activity.messageHelper.hideProgress()
+        activity.messageHelper.setLoadingVisible(false)
         // The empty click handler only lets the dialog dismiss.
-        activity.messageHelper.showAlert(title, message, R.string.OK) { _, _ -> }
+        activity.messageHelper.showTextPositive(title, message, R.string.OK) { _, _ -> }
     }
     
     private fun bindToggleListener() {
         (getCachedView(ViewIds.audioSwitch) as SwitchMaterial).setOnCheckedChangeListener { _, show ->
             viewModel.setPrivacyMode(show)
-            viewModel.fetchCameraSettings(showLoadingIndicator = false, type = 2)
+            viewModel.updateSettingsStatus(false, 2)
         }
     }
 
@@ -156,7 +156,7 @@ class AudioSettingsFragment : BaseFragment() {
             // Saving on release sends one update per drag instead of one per progress step.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 viewModel.setZoom(seekBar.progress)
-                viewModel.fetchCameraSettings(showLoadingIndicator = false, type = 3)
+                viewModel.updateSettingsStatus(false, 3)
             }
         })
     }

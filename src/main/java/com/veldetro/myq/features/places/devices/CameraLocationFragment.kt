@@ -55,7 +55,7 @@ class CameraLocationFragment : BaseFragment() {
         // gets the same CameraSettingsViewModel.
         viewModel = ViewModelProviders.of(
             baseActivity,
-            CameraSettingsViewModelFactory(
+            DeviceIdViewModelFactory(
                 deviceId
             )
         ).get(CameraSettingsViewModel::class.java)
@@ -69,15 +69,15 @@ class CameraLocationFragment : BaseFragment() {
 
     private fun showMessage(msg: String, msgTitle: String) {
         // Progress is hidden first, so the alert is not shown under it.
-        baseActivity.messageHelper.hideProgress()
-        baseActivity.messageHelper.showAlert(msgTitle, msg, R.string.OK) { _, _ -> }
+        baseActivity.messageHelper.setLoadingVisible(false)
+        baseActivity.messageHelper.showTextPositive(msgTitle, msg, R.string.OK) { _, _ -> }
     }
 
     // Populate all the location radio buttons
     private fun populateLocations() {
         val radioGroup = requireView().findViewById<RadioGroup>(ViewIds.cameraLocationRadioGroup)
 
-        CameraSettingsFragment.locationNamesMap.forEach { (key, value) ->
+        CameraSettingsFragment.cameraLocationsList.forEach { (key, value) ->
             val textView =
                 layoutInflater.inflate(R.layout.camera_location_row, radioGroup, false) as RadioButton
             // The "Select Location" entry gets no button.
@@ -87,7 +87,7 @@ class CameraLocationFragment : BaseFragment() {
                 radioGroup.addView(textView)
 
                 // Set the radio button as selected depending on current position
-                val currentPos = (viewModel.cameraLiveData.value as? TendDeviceReference)?.
+                val currentPos = (viewModel.getCameraLiveData().value as? TendDeviceReference)?.
                 location
                 if (key == currentPos){
                     radioGroup.check(textView.id)
@@ -96,7 +96,7 @@ class CameraLocationFragment : BaseFragment() {
         }
 
         // Dismisses any progress still showing once the list is built.
-        baseActivity.messageHelper.hideProgress()
+        baseActivity.messageHelper.setLoadingVisible(false)
     }
 
     /**
@@ -113,21 +113,21 @@ class CameraLocationFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.loadingEvent.observe(viewLifecycleOwner) {
+        viewModel.getLoadingEvent().observe(viewLifecycleOwner) {
             // Getting location
-            baseActivity.messageHelper.showProgress("Please wait", "Getting camera location", false)
+            baseActivity.messageHelper.showMessageCancelable("Please wait", "Getting camera location", false)
         }
 
-        viewModel.locationFailedEvent.observe(viewLifecycleOwner) {
+        viewModel.getLocationFailedEvent().observe(viewLifecycleOwner) {
             val msg = getString(R.string.save_camera_settings_error_message)
             val msgTitle = getString(R.string.GenericErrorTitle)
             showMessage(msg, msgTitle)
         }
 
-        viewModel.motionEnabledEvent.observe(viewLifecycleOwner) {
+        viewModel.getMotionEnabledEvent().observe(viewLifecycleOwner) {
             // Dismiss the progress and go back
-            baseActivity.messageHelper.hideProgress()
-            baseActivity.supportFragmentManager.X0()
+            baseActivity.messageHelper.setLoadingVisible(false)
+            baseActivity.supportFragmentManager.popBackStack()
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.veldetro.myq.features.places.devices
 
+import android.content.DialogInterface
+
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
@@ -117,15 +119,15 @@ class CameraMotionDetectionFragment : BaseFragment() {
      * the screen open.
      */
     private fun showErrorDialog(message: String, title: String) {
-        activity.messageHelper.dismissProgressDialog()
-        activity.messageHelper.showAlertDialog(title, message, R.string.Close) { _, _ ->
+        activity.messageHelper.dismissAllDialogs()
+        activity.messageHelper.showTextPositive(title, message, R.string.Close) { _, _ ->
             activity.onBackPressed()
         }
     }
 
     private fun showMessageDialog(message: String, title: String) {
-        activity.messageHelper.dismissProgressDialog()
-        activity.messageHelper.showAlertDialog(title, message, R.string.OK) { _, _ -> }
+        activity.messageHelper.dismissAllDialogs()
+        activity.messageHelper.showTextPositive(title, message, R.string.OK) { _, _ -> }
     }
 
     private fun bindSensitivitySeekBar() {
@@ -142,8 +144,8 @@ class CameraMotionDetectionFragment : BaseFragment() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // The label follows every move, but a save happens only when the thumb is
                 // released. For example, progress 2 is saved as sensitivity 3.
-                viewModel.setSensitivity(seekBar.progress + 1) // Convert 0-4 SeekBar to 1-5
-                viewModel.fetchCameraSettings(false)
+                viewModel.setBrightness(seekBar.progress + 1) // Convert 0-4 SeekBar to 1-5
+                viewModel.updateSettingsStatus(false)
             }
         })
     }
@@ -164,17 +166,17 @@ class CameraMotionDetectionFragment : BaseFragment() {
      */
     private fun onMotionRecordingToggled(buttonView: CompoundButton?, isChecked: Boolean) {
         trackAnalyticsEvent(AnalyticsEvents.AnalyticsAction.MOTION_RECORDING_TOGGLE, isChecked)
-        viewModel.setMotionRecordingEnabled(isChecked)
-        viewModel.setDeviceName(deviceName)
-        viewModel.fetchCameraSettings(false)
+        viewModel.setMotionRecording(isChecked)
+        viewModel.updateCameraName(deviceName)
+        viewModel.updateSettingsStatus(false)
         val motionSwitch = findCachedView<SwitchMaterial>(ViewIds.motionRecordingSwitch)
         updatePeopleToggleState(isChecked, motionSwitch?.isChecked)
     }
 
     private fun onPeopleToggled(buttonView: CompoundButton?, isChecked: Boolean) {
         trackAnalyticsEvent(AnalyticsEvents.AnalyticsAction.PEOPLE_TOGGLE, isChecked)
-        viewModel.setPeopleDetectionEnabled(isChecked)
-        viewModel.fetchCameraSettings(false)
+        viewModel.setStreamEnabled(isChecked)
+        viewModel.updateSettingsStatus(false)
     }
 
     /**
@@ -188,11 +190,11 @@ class CameraMotionDetectionFragment : BaseFragment() {
         findCachedView<SwitchMaterial>(ViewIds.peopleDetectionSwitch)!!.setOnCheckedChangeListener(null)
 
         // Update motion recording switch
-        val motionRecording = deviceInfo.settings.motionDetection.isRecordingEnabled
+        val motionRecording = deviceInfo.settings.cam.isMotionRecord
         findCachedView<SwitchMaterial>(ViewIds.motionRecordingSwitch)!!.isChecked = motionRecording
 
         // Update people switch
-        val peopleDetection = deviceInfo.settings.motionDetection.personDetection.isEnabled
+        val peopleDetection = deviceInfo.settings.cam.vision.isDetectionEnabled
         // The people switch takes the server value only while motion recording is on. Otherwise it
         // is greyed out and forced off, and a stored true is saved back as false.
         if (findCachedView<SwitchMaterial>(ViewIds.motionRecordingSwitch)!!.isChecked) {
@@ -202,7 +204,7 @@ class CameraMotionDetectionFragment : BaseFragment() {
         }
 
         // Update sensitivity seekbar
-        val sensitivity = deviceInfo.settings.motionDetection.sensitivity
+        val sensitivity = deviceInfo.settings.cam.motionSens
         // Server sensitivity runs 1..5 and the seek bar runs 0..4. For example, 5 becomes progress
         // 4 and the label "highest". An out-of-range value leaves the label unchanged.
         val seekBarProgress = sensitivity - 1 // Convert 1-5 to 0-4
@@ -219,7 +221,7 @@ class CameraMotionDetectionFragment : BaseFragment() {
     }
 
     /**
-     * Controls are reset to viewModel.lastSavedSettings with listeners detached, so the revert is
+     * Controls are reset to viewModel.getCachedSettings() with listeners detached, so the revert is
      * not saved again. A null field leaves its control as the user set it.
      */
     private fun onSaveSettingsError(errorMessage: Void?) {
@@ -227,16 +229,16 @@ class CameraMotionDetectionFragment : BaseFragment() {
         findCachedView<SwitchMaterial>(ViewIds.peopleDetectionSwitch)!!.setOnCheckedChangeListener(null)
 
         // Revert to pre-change values
-        val revertMotion = viewModel.lastSavedSettings?.isMotionRecordingEnabled
+        val revertMotion = viewModel.getCachedSettings()?.isMotionRecordingEnabled
         if (revertMotion != null) {
             findCachedView<SwitchMaterial>(ViewIds.motionRecordingSwitch)!!.isChecked = revertMotion
         }
-        val revertPeople = viewModel.lastSavedSettings?.isPeopleDetectionEnabled
+        val revertPeople = viewModel.getCachedSettings()?.isPeopleDetectionEnabled
         if (revertPeople != null) {
             findCachedView<SwitchMaterial>(ViewIds.peopleDetectionSwitch)?.isChecked = revertPeople
         }
         findCachedView<SeekBar>(ViewIds.sensitivitySeekBar)!!.setOnSeekBarChangeListener(null)
-        val revertSensitivity = viewModel.lastSavedSettings?.sensitivity
+        val revertSensitivity = viewModel.getCachedSettings()?.sensitivity
         if (revertSensitivity != null) {
             findCachedView<SeekBar>(ViewIds.sensitivitySeekBar)!!.setProgress(revertSensitivity - 1) // Convert 1-5 to 0-4
             updateSensitivityLabel(revertSensitivity - 1)
@@ -254,21 +256,21 @@ class CameraMotionDetectionFragment : BaseFragment() {
      * An offline camera finishes the whole host activity, not just this fragment.
      */
     private fun onCameraOffline(offlineEvent: Void?) {
-        activity.messageHelper.dismissProgressDialog()
-        offlineDialogHelper.showOfflineDialog(
+        activity.messageHelper.dismissAllDialogs()
+        offlineDialogHelper.showPositiveDialogNotCancelable(
             R.string.camera_offline_title,
             R.string.camera_offline_message,
             R.string.OK,
-        ) { _, _ ->
+        DialogInterface.OnClickListener { _, _ ->
             activity.finish()
-        }
+        })
     }
 
     private fun onWakeupRetry(title: String) {
-        activity.messageHelper.dismissProgressDialog()
-        activity.messageHelper.showInfoDialog(
-            getString(R.string.vkp_wakeup_try_again_dialog_message, title),
+        activity.messageHelper.dismissAllDialogs()
+        activity.messageHelper.showInfoPopup(
             getString(R.string.vkp_wakeup_try_again_dialog_title),
+            getString(R.string.vkp_wakeup_try_again_dialog_message, title),
         )
     }
 
@@ -292,7 +294,7 @@ class CameraMotionDetectionFragment : BaseFragment() {
      * dismissProgressDialog.
      */
     private fun showLoadingDialog(isLoading: Boolean?) {
-        activity.messageHelper.showProgressDialog(
+        activity.messageHelper.showMessageCancelable(
             getString(R.string.please_wait),
             getString(R.string.getting_camera_settings),
             false,
@@ -304,7 +306,7 @@ class CameraMotionDetectionFragment : BaseFragment() {
      * delivers as soon as the observer is registered.
      */
     private fun onDeviceInfoReceived(deviceInfo: TendSession?) {
-        viewModel.loadDeviceInfo(DeviceInfoMode.DEVICE_INFO_WHOLE)
+        viewModel.fetchDeviceInfo(DeviceInfoMode.DEVICE_INFO_WHOLE)
     }
 
     private fun onFetchSettingsFailed(failureEvent: Void?) {
@@ -319,13 +321,13 @@ class CameraMotionDetectionFragment : BaseFragment() {
      * drawable.
      */
     private fun loadCameraImage() {
-        if (MyQTools.getFeatures().isCameraImageEnabled()) {
+        if (MyQTools.features.isVideoActivityZonesEnabled()) {
             setPlaceholderVisibility(View.GONE)
             findCachedView<ProgressBar>(ViewIds.cameraImageProgress)!!.visibility = View.VISIBLE
 
             // Determine image source (cached or placeholder)
             val imgLoc = context?.cacheDir.toString() + File.separator + "camera-$deviceId.png"
-            val drawable = if (ApiRegistry.getDeviceApi().isCachedImageValid(imgLoc) && File(imgLoc).exists()) {
+            val drawable = if (MyQTools.deviceManager.hasCachedFrame(imgLoc) && File(imgLoc).exists()) {
                 val cameraActivityImage = findCachedView<ImageView>(ViewIds.cameraImage)
                 cameraActivityImage!!.setTag("")
 
@@ -337,29 +339,29 @@ class CameraMotionDetectionFragment : BaseFragment() {
             }
 
             // Create Glide request with auth headers
-            val session = viewModel.tendCredentials.value
+            val session = viewModel.getTendCredentials().value
             // The credentials may not have arrived yet, so the session can be null when the
             // headers are built.
-            val headers = DeviceMethods.createAuthHeaders(session?.accessToken)
+            val headers = DeviceMethods.createAuthHeaders(session?.sessionId)
             // The URL has the form <tend cloud url>/cxs/api/devices/<cloud device
             // id>/cam/recentImage.jpg?size=FHD&forceUseExisting=true.
             val imgUrl = String.format(
                 "%s/cxs/api/devices/%s/cam/recentImage.jpg?size=FHD&forceUseExisting=true",
                 SdkSettings.environment.getTendCloudUrl(),
-                CameraDevice.toCloudDeviceId(deviceId),
+                CameraDevice.getSerialSuffix(deviceId),
             )
             val glideUrl = GlideUrl(imgUrl, Headers { headers })
 
             Glide.with(this)
                 .load(glideUrl)
-                .g0(drawable)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .p0(true)
-                .O0(object : RequestListener<Drawable> {
+                .placeholder(drawable)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean,
                     ): Boolean {
                         findCachedView<ProgressBar>(ViewIds.cameraImageProgress)!!.visibility = View.GONE
@@ -381,10 +383,10 @@ class CameraMotionDetectionFragment : BaseFragment() {
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean,
                     ): Boolean {
                         val img = findCachedView<ImageView>(ViewIds.cameraImage)
@@ -412,16 +414,16 @@ class CameraMotionDetectionFragment : BaseFragment() {
         val dialog = ScreenSequenceDialogFragment.newInstance(
             ScreenSequenceDialogFragment.SupportedSequence.ActivityZonesEntry,
         )
-        dialog.b0(activity.supportFragmentManager, "ACTIVITY_ZONES")
+        dialog.show(activity.supportFragmentManager, "ACTIVITY_ZONES")
     }
 
     private fun trackAnalyticsEvent(action: AnalyticsEvents.AnalyticsAction, value: Boolean?) {
         ApiRegistry.getTrackerApi()
-            .trackEvent(
+            .appTracker.trackCameraAnalyticsEvent(
                 AnalyticsEvents.AnalyticsCategory.MOTION_DETECTION,
                 action,
                 value,
-                CameraDevice.getAnalyticsDeviceName(deviceType),
+                CameraDevice.getTypeNameFromType(deviceType),
             )
     }
 
@@ -451,8 +453,8 @@ class CameraMotionDetectionFragment : BaseFragment() {
         findCachedView<SwitchMaterial>(ViewIds.peopleDetectionSwitch)!!.isEnabled = motionEnabled
 
         if (!motionEnabled && peopleEnabled != false) {
-            viewModel.setPeopleDetectionEnabled(false)
-            viewModel.fetchCameraSettings(false)
+            viewModel.setStreamEnabled(false)
+            viewModel.updateSettingsStatus(false)
         }
     }
 
@@ -518,7 +520,7 @@ class CameraMotionDetectionFragment : BaseFragment() {
      */
     private fun onPersonDetectionConfirmed() {
         awaitingSubscriptionResult = true
-        subscriptionViewModel.requestUpgradeWebToken(deviceId)
+        subscriptionViewModel.openSubscriptionWebsite(deviceId)
     }
 
     /**
@@ -526,23 +528,23 @@ class CameraMotionDetectionFragment : BaseFragment() {
      * cleared views.
      */
     fun observeViewModels() {
-        viewModel.showLoading.observe(viewLifecycleOwner, { isLoading -> showLoadingDialog(isLoading) })
-        viewModel.tendCredentials.observe(viewLifecycleOwner, { deviceInfo -> onDeviceInfoReceived(deviceInfo) })
-        viewModel.fetchSettingsFailed.observe(viewLifecycleOwner, { error -> onFetchSettingsFailed(error) })
-        viewModel.cameraSettings.observe(viewLifecycleOwner, { settings -> onSettingsLoaded(settings) })
-        viewModel.saveSettingsFailed.observe(viewLifecycleOwner, { error -> onSaveSettingsError(error) })
-        viewModel.cameraOffline.observe(viewLifecycleOwner, { error -> onCameraOffline(error) })
-        viewModel.wakeupRetry.observe(viewLifecycleOwner, { title -> onWakeupRetry(title) })
-        subscriptionViewModel.hasActiveSubscription.observe(
+        viewModel.getLoadingEvent().observe(viewLifecycleOwner, { isLoading -> showLoadingDialog(isLoading) })
+        viewModel.getTendCredentials().observe(viewLifecycleOwner, { deviceInfo -> onDeviceInfoReceived(deviceInfo) })
+        viewModel.getLoadFailedEvent().observe(viewLifecycleOwner, { error -> onFetchSettingsFailed(error) })
+        viewModel.getDeviceInfoLiveData().observe(viewLifecycleOwner, { settings -> settings?.let { onSettingsLoaded(it) } })
+        viewModel.getRefreshFailedEvent().observe(viewLifecycleOwner, { error -> onSaveSettingsError(error) })
+        viewModel.getDeviceOfflineEvent().observe(viewLifecycleOwner, { error -> onCameraOffline(error) })
+        viewModel.getCameraNameEvent().observe(viewLifecycleOwner, { title -> onWakeupRetry(title ?: "") })
+        subscriptionViewModel.getActiveStatusLive().observe(
             viewLifecycleOwner,
             { hasSubscription -> onSubscriptionStatusChanged(hasSubscription) },
         )
-        subscriptionViewModel.webTokenUrl.observe(viewLifecycleOwner, { webTokenUrl -> onWebTokenReceived(webTokenUrl) })
+        subscriptionViewModel.getRedirectUrlLive().observe(viewLifecycleOwner, { webTokenUrl -> onWebTokenReceived(webTokenUrl) })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_camera_motion_detection, container, false)
-        setToolbarTitle(R.string.motion_detection)
+        setTitleResource(R.string.motion_detection)
         return view
     }
 
@@ -555,7 +557,7 @@ class CameraMotionDetectionFragment : BaseFragment() {
         super.onResume()
         if (awaitingSubscriptionResult) {
             awaitingSubscriptionResult = false
-            subscriptionViewModel.refreshSubscriptionStatus(deviceId)
+            subscriptionViewModel.checkDeviceSubscription(deviceId)
         }
     }
 
@@ -593,14 +595,14 @@ class CameraMotionDetectionFragment : BaseFragment() {
         // The comparison is case-sensitive. Other entry tags load device info only once the
         // credentials observer fires.
         if (tag.equals("tag_motion_detection_from_announcement", false)) {
-            viewModel.loadDeviceInfo(DeviceInfoMode.DEVICE_INFO_WHOLE)
+            viewModel.fetchDeviceInfo(DeviceInfoMode.DEVICE_INFO_WHOLE)
         }
 
         // This runs before the observers are registered, so switch visibility and listeners are
         // set before any settings arrive.
         updateSubscriptionUi()
 
-        if (!MyQTools.getFeatures().isPeopleDetectionEnabled()) {
+        if (!MyQTools.features.isSmartPeopleFilterEnabled()) {
             val motionDetectionContainer =
                 findCachedView<ConstraintLayout>(ViewIds.peopleDetectionLayout)
             motionDetectionContainer!!.visibility = View.GONE

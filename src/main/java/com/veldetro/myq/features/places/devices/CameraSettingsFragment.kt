@@ -39,7 +39,7 @@ import com.veldetro.myq.view.setVisibleIfTrue
 import com.veldetro.myq.view.setVisibleOrGone
 import com.veldetro.network.framework.model.tendservices.TendDeviceInfo
 import com.veldetro.network.framework.model.tendservices.TendDeviceReference
-import com.veldetro.network.framework.model.tendservices.TendLogin
+import com.veldetro.network.framework.model.tendservices.TendSession
 import com.veldetro.utils.getLocationOptions
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
@@ -53,13 +53,14 @@ import myq.sdk.data.model.Device2
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
-import myq.sdk.data.model.devices.BluetoothCamera
 import myq.sdk.data.model.devices.DeviceType3
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.DeviceApi
 import myq.sdk.internal.api.utils.putEnumToIntent
 import myq.sdk.ApiRegistry
+import myq.sdk.external.api.device.property.ext.isValidProperty
+import myq.sdk.data.model.devices.CameraDevice
 
 /**
  * Settings screen for one camera or keypad, keyed by the serial passed as "deviceId". Editing rows
@@ -68,7 +69,7 @@ import myq.sdk.ApiRegistry
 class CameraSettingsFragment : BaseHeaderFragment() {
     private val analytics: AnalyticsApi = ApiRegistry.trackerApi
     private val accountApi: AccountApi = ApiRegistry.accountApi
-    private val pinFeatures = MyQTools.getFeatures()
+    private val pinFeatures = MyQTools.features
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
 
     private lateinit var deviceId: String
@@ -106,31 +107,31 @@ class CameraSettingsFragment : BaseHeaderFragment() {
      * recreated view registers a fresh set without stacking duplicates.
      */
     private fun observeViewModels() {
-        viewModel.settingsSavedEvent.observe(viewLifecycleOwner, ::onCameraDeleted)
+        viewModel.getSettingsSavedEvent().observe(viewLifecycleOwner, ::onCameraDeleted)
         viewModel.getMotionOnEvent().observe(viewLifecycleOwner, ::onDeviceNameRetry)
         viewModel.getStatusOnlineEvent().observe(viewLifecycleOwner, ::onSaveSettingsError)
-        cameraSubscriptionViewModel.activeStatusLive.observe(viewLifecycleOwner, ::onSubscriptionStatus)
+        cameraSubscriptionViewModel.getActiveStatusLive().observe(viewLifecycleOwner, ::onSubscriptionStatus)
         viewModel.getMotionOffEvent().observe(viewLifecycleOwner, ::onRemoveDeviceFailed)
         viewModel.getPollSucceededEvent().observe(viewLifecycleOwner, ::onDeviceRemoved)
-        cameraSubscriptionViewModel.loadCompleteEvent.observe(viewLifecycleOwner, ::showProgress)
-        cameraSubscriptionViewModel.loadingDismissEvent.observe(viewLifecycleOwner, ::hideProgress)
-        cameraSubscriptionViewModel.activeSubscriptionLive.observe(viewLifecycleOwner, ::updateSubscriptionLabel)
-        cameraSubscriptionViewModel.inactiveSubscriptionLive.observe(viewLifecycleOwner, ::showFreeTrialBanner)
-        cameraSubscriptionViewModel.subscriptionCreatedLive.observe(viewLifecycleOwner, ::onSubscriptionPlanChanged)
-        cameraSubscriptionViewModel.freeTrialFailureEvent.observe(viewLifecycleOwner, ::onSubscriptionFetchError)
-        cameraSubscriptionViewModel.subscriptionErrorEvent.observe(viewLifecycleOwner, ::showSubscriptionUnavailable)
-        viewModel.loadingEvent.observe(viewLifecycleOwner, ::onRemoveInProgress)
+        cameraSubscriptionViewModel.getLoadCompleteEvent().observe(viewLifecycleOwner, ::showProgress)
+        cameraSubscriptionViewModel.getLoadingDismissEvent().observe(viewLifecycleOwner, ::hideProgress)
+        cameraSubscriptionViewModel.getActiveSubscriptionLive().observe(viewLifecycleOwner, ::updateSubscriptionLabel)
+        cameraSubscriptionViewModel.getInactiveSubscriptionLive().observe(viewLifecycleOwner, ::showFreeTrialBanner)
+        cameraSubscriptionViewModel.getSubscriptionCreatedLive().observe(viewLifecycleOwner, ::onSubscriptionPlanChanged)
+        cameraSubscriptionViewModel.getFreeTrialFailureEvent().observe(viewLifecycleOwner, ::onSubscriptionFetchError)
+        cameraSubscriptionViewModel.getSubscriptionErrorEvent().observe(viewLifecycleOwner, ::showSubscriptionUnavailable)
+        viewModel.getLoadingEvent().observe(viewLifecycleOwner, ::onRemoveInProgress)
         viewModel.getTendCredentials().observe(viewLifecycleOwner, ::onDeviceStatusChanged)
-        viewModel.deviceInfoLiveData.observe(viewLifecycleOwner, ::onDeviceInfoLoaded)
-        viewModel.cameraLiveData.observe(viewLifecycleOwner, ::onLocationLoaded)
-        viewModel.loadFailedEvent.observe(viewLifecycleOwner, ::onCredentialsFailure)
-        viewModel.settingsFailureEvent.observe(viewLifecycleOwner, ::onSettingsFailure)
-        viewModel.retryEvent.observe(viewLifecycleOwner, ::onLocationOptionsFailure)
-        viewModel.sessionErrorEvent.observe(viewLifecycleOwner, ::onLocationFailure)
-        viewModel.statusUnknownEvent.observe(viewLifecycleOwner, ::onSaveError)
-        viewModel.deviceOfflineEvent.observe(viewLifecycleOwner, ::showOfflineDialog)
-        viewModel.retryRequestEvent.observe(viewLifecycleOwner, ::onSettingsUpdateError)
-        viewModel.cameraNameEvent.observe(viewLifecycleOwner, ::onWakeupFailed)
+        viewModel.getDeviceInfoLiveData().observe(viewLifecycleOwner, ::onDeviceInfoLoaded)
+        viewModel.getCameraLiveData().observe(viewLifecycleOwner, ::onLocationLoaded)
+        viewModel.getLoadFailedEvent().observe(viewLifecycleOwner, ::onCredentialsFailure)
+        viewModel.getRefreshFailedEvent().observe(viewLifecycleOwner, ::onSettingsFailure)
+        viewModel.getRetryEvent().observe(viewLifecycleOwner, ::onLocationOptionsFailure)
+        viewModel.getSessionErrorEvent().observe(viewLifecycleOwner, ::onLocationFailure)
+        viewModel.getStatusUnknownEvent().observe(viewLifecycleOwner, ::onSaveError)
+        viewModel.getDeviceOfflineEvent().observe(viewLifecycleOwner, ::showOfflineDialog)
+        viewModel.getRetryRequestEvent().observe(viewLifecycleOwner, ::onSettingsUpdateError)
+        viewModel.getCameraNameEvent().observe(viewLifecycleOwner, ::onWakeupFailed)
     }
 
     /**
@@ -186,7 +187,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
      * Only "free_trial" makes the row clickable and shows the arrow; any other plan hides the
      * arrow and makes the row unclickable.
      */
-    private fun updateSubscriptionLabel(activeSubscription: Pair<String, String>?) {
+    private fun updateSubscriptionLabel(activeSubscription: Pair<String?, String>?) {
         activeSubscription?.let { details ->
             val root = requireView()
             root.findViewById<TextView>(ViewIds.subscription_status_text).setTextColor(MyQUtils.getColor(activity, R.color.green_blue))
@@ -204,11 +205,11 @@ class CameraSettingsFragment : BaseHeaderFragment() {
         }
     }
     private fun onPaidSubscriptionClick(v: View) {
-        analytics.logEvent(
+        analytics.logSelectContentEvent(
             AnalyticsCategory.CAMERA_STATUS,
             AnalyticsAction.SUBSCRIPTION_STATUS_CELL,
             null,
-            BluetoothCamera.getAnalyticsDeviceType(device?.deviceType),
+            CameraDevice.getTypeNameFromType(device?.deviceType2),
             null
         )
         openSubscription("paid_subscription")
@@ -234,14 +235,14 @@ class CameraSettingsFragment : BaseHeaderFragment() {
      */
     private fun onFreeTrialClick(subscriptionDetails: Pair<String, String>, v: View?) {
         val action = AnalyticsAction.SUBSCRIPTION_STATUS_CELL
-        analytics.logEvent(
+        analytics.logSelectContentEvent(
             AnalyticsCategory.CAMERA_STATUS,
             action,
             null,
-            BluetoothCamera.getAnalyticsDeviceType(device?.deviceType),
+            CameraDevice.getTypeNameFromType(device?.deviceType2),
             null
         )
-        if (subscriptionDetails.first == "free_trial" && accountApi.hasManagePermission() && isCoOwner) {
+        if (subscriptionDetails.first == "free_trial" && !accountApi.config.isGuest && isCoOwner) {
             cameraSubscriptionViewModel.startFreeTrial(
                 deviceId,
                 action.value,
@@ -282,11 +283,11 @@ class CameraSettingsFragment : BaseHeaderFragment() {
     }
 
     private fun onSubscriptionUnavailableClick(v: View) {
-        analytics.logEvent(
+        analytics.logSelectContentEvent(
             AnalyticsCategory.CAMERA_STATUS,
             AnalyticsAction.SUBSCRIPTION_STATUS_CELL,
             null,
-            BluetoothCamera.getAnalyticsDeviceType(device?.deviceType),
+            CameraDevice.getTypeNameFromType(device?.deviceType2),
             null
         )
         activity.messageHelper.showTextPositive(
@@ -303,7 +304,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
      */
     private fun onRemoveInProgress(aBoolean: Boolean?) {
         if (aBoolean == true) {
-            activity.messageHelper.showInProgressMessage(
+            activity.messageHelper.showProgressRes(
                 activity,
                 0,
                 R.string.RemoveDeviceInProgressTitle
@@ -317,12 +318,12 @@ class CameraSettingsFragment : BaseHeaderFragment() {
      * The credentials value itself is unused; this only acts when a device was found. Settings are
      * fetched only when isSubscriptionEligible holds.
      */
-    private fun onDeviceStatusChanged(tendCredentials: TendLogin?) {
+    private fun onDeviceStatusChanged(tendCredentials: TendSession?) {
         device?.let {
             val info = deviceInfo
             val credentialsRequired = isSubscriptionEligible()
             if (credentialsRequired) {
-                viewModel.fetchCameraSettings()
+                viewModel.loadDeviceInfo(true)
             }
             // Cached info is reused unless none is held or the user came back from a screen that
             // may have changed it. The flag is cleared once the fetch is requested.
@@ -332,7 +333,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
             } else {
                 // Setting the value also notifies active observers, including onDeviceInfoLoaded,
                 // so the cached info is checked again for updating and offline status.
-                viewModel.deviceInfoLiveData.value = info
+                viewModel.getDeviceInfoLiveData().value = info
                 bindDeviceInfo(info)
             }
         }
@@ -345,11 +346,11 @@ class CameraSettingsFragment : BaseHeaderFragment() {
         // The updating and offline alerts both leave the screen when dismissed, through
         // onAlertDismissed.
         when {
-            tendDeviceInfo != null && healthStatus != null && healthStatus.isUpdating -> {
+            tendDeviceInfo != null && healthStatus != null && healthStatus.isUpgradeInProgress -> {
                 showAlert(
                     String.format(
                         getString(R.string.fw_updating_message),
-                        tendDeviceInfo.settings.updateVersion
+                        tendDeviceInfo.hardwareInfo.firmwareUpgradeAvail
                     ),
                     getString(R.string.fw_updating_title)
                 )
@@ -411,8 +412,8 @@ class CameraSettingsFragment : BaseHeaderFragment() {
         activity.messageHelper.dismissAllDialogs()
         activity.messageHelper.showPositiveDialogNotCancelable(
             R.string.camera_offline_title,
-            R.string.camera_offline_message, R.string.OK
-        ) { dialog: DialogInterface, which: Int -> onOfflineDialogOk(dialog, which) }
+            R.string.camera_offline_message, R.string.OK,
+        DialogInterface.OnClickListener { dialog: DialogInterface, which: Int -> onOfflineDialogOk(dialog, which) })
     }
 
     private fun onOfflineDialogOk(dialog: DialogInterface, which: Int) {
@@ -436,7 +437,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
      * message and analytics all switch on whether deviceId is a keypad.
      */
     private fun onDeleteClicked(v: View) {
-        val isKeypad = BluetoothCamera.isKeypad(deviceId)
+        val isKeypad = CameraDevice.isVkpSerial(deviceId)
         val category = if (isKeypad) AnalyticsCategory.KEYPAD_STATUS else AnalyticsCategory.CAMERA_STATUS
         val action = if (isKeypad) AnalyticsAction.DELETE_KEYPAD else AnalyticsAction.DELETE_CAMERA
         val deviceTypeString = getString(if (isKeypad) R.string.keypad else R.string.camera).lowercase(Locale.getDefault())
@@ -456,11 +457,11 @@ class CameraSettingsFragment : BaseHeaderFragment() {
             message = SpannableString.valueOf(String.format(confirmationMessage, deviceTypeString))
         }
 
-        analytics.logEvent(
+        analytics.logSelectContentEvent(
             category,
             action,
             null,
-            BluetoothCamera.getAnalyticsDeviceType(device?.deviceType),
+            CameraDevice.getTypeNameFromType(device?.deviceType2),
             null
         )
         activity.messageHelper.showSpannedDialog(
@@ -479,7 +480,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
     private fun onDeleteConfirmed(dialog: DialogInterface, which: Int) {
         activity.messageHelper.showLoading()
         val camera = device
-        if (camera is BluetoothCamera && camera.boundGdoSerial != null) {
+        if (camera is CameraDevice && camera.findPairedDeviceId() != null) {
             viewModel.deleteCamera(deviceId)
         } else {
             viewModel.refreshSettingsFromServer(deviceId)
@@ -514,7 +515,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
     private fun onPinClicked(v: View) {
         changeFragment2(
             PinsFragment2.newInstance(
-                deviceApi.getAttribute(deviceId)
+                deviceApi.findDeviceBySerial(deviceId)?.name
             ),
             "create_pin_tag"
         )
@@ -551,7 +552,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
 
         // Runs after the fields are filled, so read-only users still see the values but with the
         // editing rows hidden.
-        setEditable(accountApi.hasManagePermission() && isCoOwner)
+        setEditable(!accountApi.config.isGuest && isCoOwner)
     }
 
     private fun onFirmwareUpdateClicked(v: View?) {
@@ -570,9 +571,9 @@ class CameraSettingsFragment : BaseHeaderFragment() {
         val currentDevice = deviceApi.findDeviceBySerial(deviceId) ?: return
 
         val textView = requireView().findViewById<KeyboardTextInputEditText>(ViewIds.device_name_edit_text)
-        textView.hint = currentDevice.getDefaultName(activity)
+        textView.hint = currentDevice.getDisplayName(activity)
 
-        if (!NetworkHelper.getInstance().isNetworkAvailable(activity, true)) {
+        if (!NetworkHelper.getInstance().isNetworkAvailable(activity)) {
             return
         }
 
@@ -622,11 +623,11 @@ class CameraSettingsFragment : BaseHeaderFragment() {
     private fun isSubscriptionEligible(): Boolean {
         // A null device is not eligible. Locked devices and devices that need a wakeup are
         // excluded as well.
-        return device?.run { !isLocked() && !requiresWakeup() && accountApi.hasManagePermission() && isCoOwner } ?: false
+        return device?.run { !isControlBlocked && !isValidProperty(deviceId) && !accountApi.config.isGuest && isCoOwner } ?: false
     }
 
     private fun openNightVisionSettings() {
-        changeFragment2(CameraNightVisionFragment.newInstance(deviceId), "tag_night_vision")
+        changeFragment2(CameraVideoSettingsFragment.create(deviceId), "tag_night_vision")
     }
 
     /**
@@ -679,7 +680,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
 
     private fun openMotionDetectionSettings() {
         changeFragment2(
-            CameraMotionDetectionFragment.create(deviceId, deviceType, deviceName, hasActiveSubscription),
+            CameraMotionDetectionFragment.newInstance(deviceId, deviceType, deviceName, hasActiveSubscription),
             "tag_motion_detection"
         )
     }
@@ -705,7 +706,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
                 putExtra("camera_serial", deviceId)
                 putExtra("subscription_plan", subscriptionPlan)
                 putExtra("requested_fragment", "fragment_device_management")
-                device?.let { putEnumToIntent("deviceType", it.deviceType) }
+                device?.let { putEnumToIntent("deviceType", it.deviceType2) }
             })
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
@@ -716,7 +717,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
      */
     private fun setEditable(editable: Boolean) {
         if (!editable) {
-            requireView().findViewById<TextInputLayout>(ViewIds.device_name_input_layout).setHint(R.string.Name)
+            requireView().findViewById<TextInputLayout>(ViewIds.device_name_input_layout).setHint(getString(R.string.Name))
 
             requireView().findViewById<View>(ViewIds.fw_divider).setVisibleIfTrue(true)
             requireView().findViewById<View>(ViewIds.notification_divider).hide()
@@ -745,7 +746,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
             requireView().findViewById<RelativeLayout>(ViewIds.device_linking_row).apply {
                 visibility = View.VISIBLE
 
-                val boundGdoSerial = (device as BluetoothCamera).boundGdoSerial
+                val boundGdoSerial = (device as CameraDevice).findPairedDeviceId()
                 if (boundGdoSerial == null) {
                     requireView().findViewById<TextView>(ViewIds.device_linking_text).text = getString(R.string.no_device_linked)
                     requireView().findViewById<TextView>(ViewIds.device_linking_text).setTextColor(ContextCompat.getColor(activity, R.color.dark_gray))
@@ -761,12 +762,12 @@ class CameraSettingsFragment : BaseHeaderFragment() {
 
                 // Hides the location row, not the linking row, for devices without location
                 // support.
-                if (device.isLocationUnsupported()) {
+                if (device.isFalcon) {
                     requireView().findViewById<RelativeLayout>(ViewIds.location_row).visibility = View.GONE
                 }
 
                 // hide the linking row for devices that cannot be linked
-                if (device.isLinkingUnsupported() || device.requiresWakeup()) {
+                if (device.isHawkeye || isValidProperty(device.deviceId)) {
                     visibility = View.GONE
                 }
             }
@@ -846,16 +847,16 @@ class CameraSettingsFragment : BaseHeaderFragment() {
         super.onResume()
         // The subscription is refetched on every resume, so changes made on the subscription
         // screen show up on return.
-        cameraSubscriptionViewModel.fetchSubscriptionForDevice(deviceId)
+        cameraSubscriptionViewModel.checkDeviceSubscription(deviceId)
 
         // Wakeup devices refresh only after a real pause, never on the first resume, and pass
         // navigatingAway along. For other devices, info is reloaded only after a sub-screen visit.
         // The first match wins, so wakeup devices never reach the second branch.
         when {
-            device?.requiresWakeup() == true -> {
+            device?.let { isValidProperty(it.deviceId) } == true -> {
                 if (wasPaused) {
                     activity.messageHelper.showLoading()
-                    viewModel.refreshDeviceFor(deviceId, navigatingAway)
+                    viewModel.wakeUpAndRefresh(deviceId, navigatingAway)
                 }
             }
             navigatingAway -> {
@@ -873,7 +874,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
         activity = getActivity() as MyQBaseActivity
         activity.setTitle(getString(R.string.camera_settings))
 
-        deviceName = ApiRegistry.getDeviceApi().getAttribute(deviceId)
+        deviceName = ApiRegistry.getDeviceApi().findDeviceBySerial(deviceId)?.name ?: ""
 
         alertDialogHelper = DialogHelper2(activity)
 
@@ -883,7 +884,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
 
         // Filled into the companion before observers are attached, since onLocationLoaded iterates
         // it. Every instance shares this one map.
-        cameraLocationsList = getLocationOptions(requireContext())
+        cameraLocationsList = requireContext().getLocationOptions()
 
         // Scoped to the activity, so this view model outlives this fragment's view. The
         // subscription view model below is scoped to this fragment.
@@ -896,7 +897,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
         ).get(CameraSubscriptionViewModel::class.java)
 
         device = deviceApi.findDeviceBySerial(deviceId)
-        deviceType = device?.deviceType ?: DeviceType3.UNKNOWN
+        deviceType = device?.deviceType2 ?: DeviceType3.UNKNOWN
         val serial = device?.serialNumber
 
         requireView().findViewById<KeyboardTextInputEditText>(ViewIds.device_name_edit_text).setText(deviceName)
@@ -904,7 +905,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
 
         // Read-only devices lose delete, location and name editing. Keypads lose delete and
         // location and get keypad titles. Only other devices get the editable-name hint.
-        if (BluetoothCamera.isReadOnlyDevice(deviceId)) {
+        if (CameraDevice.isFalconSerial(deviceId)) {
             requireView().findViewById<RelativeLayout>(ViewIds.delete_camera_row).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(ViewIds.location_row).visibility = View.GONE
             requireView().findViewById<TextInputLayout>(ViewIds.device_name_input_layout).apply {
@@ -912,13 +913,13 @@ class CameraSettingsFragment : BaseHeaderFragment() {
                 isEnabled = false
             }
             requireView().findViewById<View>(ViewIds.fw_divider).visibility = View.VISIBLE
-        } else if (BluetoothCamera.isKeypad(deviceId)) {
+        } else if (CameraDevice.isVkpSerial(deviceId)) {
             requireView().findViewById<RelativeLayout>(ViewIds.delete_camera_row).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(ViewIds.location_row).visibility = View.GONE
             activity.setTitle(getString(R.string.keypad_settings))
             requireView().findViewById<MaterialButton>(ViewIds.remove_device_button).text = getString(R.string.remove_keypad)
         } else {
-            requireView().findViewById<TextInputLayout>(ViewIds.device_name_input_layout).setHint(R.string.edit_name)
+            requireView().findViewById<TextInputLayout>(ViewIds.device_name_input_layout).setHint(getString(R.string.edit_name))
         }
 
         updateDeviceLinkRow()
@@ -931,7 +932,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
         viewModel.refreshCameraInfo()
 
         // The PIN row depends only on the pins feature flag, not on permissions.
-        requireView().findViewById<RelativeLayout>(ViewIds.pin_row).setVisibleOrGone(pinFeatures.isPinsEnabled())
+        requireView().findViewById<RelativeLayout>(ViewIds.pin_row).setVisibleOrGone(pinFeatures.isVkpAlpha2Enabled())
 
         requireView().findViewById<RelativeLayout>(ViewIds.motion_detection_row).setOnClickListener { this@CameraSettingsFragment.onMotionDetectionClicked(it) }
         requireView().findViewById<RelativeLayout>(ViewIds.video_settings_row).setOnClickListener { this@CameraSettingsFragment.onVideoSettingsClicked(it) }
@@ -945,6 +946,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
 
 
     companion object {
+        const val DEVICE_ID = "deviceId"
         private val companionAnalytics: AnalyticsApi = ApiRegistry.trackerApi
 
         lateinit var cameraLocationsList: LinkedHashMap<String, String>

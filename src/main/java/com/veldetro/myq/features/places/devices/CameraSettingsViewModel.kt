@@ -81,7 +81,7 @@ class CameraSettingsViewModel(
         // false.
         loadingEvent.value = pendingRefresh
         val tendSession =
-            MyQTools.getNetworkClient().tendRepository.currentSession
+            MyQTools.networkClient.cameraLegacyApi.createTendLocationRequest()
         if (tendSession.sessionId.isNotEmpty()) {
             tendCredentials.value = tendSession
             // A deferred full refresh takes priority and returns early, so any pending whole or
@@ -111,8 +111,8 @@ class CameraSettingsViewModel(
     }
 
     fun fetchDeviceInfo(deviceInfoType: DeviceInfoMode) {
-        MyQTools.getNetworkClient().deviceMethods.getDeviceInfo(
-            CameraDevice.extractDeviceId(deviceId),
+        MyQTools.networkClient.eventsLegacyApi.getDeviceInfo(
+            CameraDevice.getSerialSuffix(deviceId),
             DeviceMethods.createAuthHeaders(tendCredentials.value?.sessionId)
         ) { z, tendDeviceInfo ->
             this.onDeviceInfoLoaded(deviceInfoType, z, tendDeviceInfo)
@@ -128,14 +128,14 @@ class CameraSettingsViewModel(
             if (deviceInfoType == DeviceInfoMode.DEVICE_INFO_WHOLE) {
                 deviceInfoLiveData.value = tendDeviceInfo
             } else if (deviceInfoType == DeviceInfoMode.DEVICE_INFO_MIC_SETTINGS) {
-                micSettingsLiveData.value = tendDeviceInfo.settings.mic.enabled
+                micSettingsLiveData.value = tendDeviceInfo.settings.mic.isEnabled
             }
             // Any successful load refreshes the cache, whichever part of the info was requested.
             cachedSettings =
                 CachedSettings(
-                    tendDeviceInfo.settings.cam.motionRecord,
+                    tendDeviceInfo.settings.cam.isMotionRecord,
                     tendDeviceInfo.settings.cam.motionSens,
-                    tendDeviceInfo.settings.cam.vision.detectionEnabled
+                    tendDeviceInfo.settings.cam.vision.isDetectionEnabled
                 )
         } else {
             // A failed load leaves the cached settings and the posted info untouched.
@@ -144,10 +144,10 @@ class CameraSettingsViewModel(
     }
 
     private fun createPoller(str: String): DeviceRemovalPoller {
-        return MyQTools.getPollers()
-            .createDeviceRemovalPoller(
+        return MyQTools.pollers
+            .createDevicePoller(
                 this.devicePoller,
-                MyQTools.getDeviceManager(),
+                MyQTools.deviceManager,
                 str, object : DeviceRemovalPoller.DeviceRemovalListener {
                     override fun onDeviceRemoved() {
                         pollSucceededEvent.call()
@@ -168,8 +168,8 @@ class CameraSettingsViewModel(
         tendSession: TendSession?,
         activateMotionRecordingListener: BooleanCallback
     ) {
-        MyQTools.getNetworkClient().deviceMethods.getDeviceInfo(
-            CameraDevice.extractDeviceId(deviceId),
+        MyQTools.networkClient.eventsLegacyApi.getDeviceInfo(
+            CameraDevice.getSerialSuffix(deviceId),
             DeviceMethods.createAuthHeaders(tendSession?.sessionId)
         ) { success, deviceInfo ->
             this.onMotionActivated(
@@ -215,7 +215,7 @@ class CameraSettingsViewModel(
 
     fun enableMotionRecording() {
         val tendSession =
-            MyQTools.getNetworkClient().tendRepository.currentSession
+            MyQTools.networkClient.cameraLegacyApi.createTendLocationRequest()
         if (tendSession.sessionId.isNotEmpty()) {
             activateMotionRecording(deviceId, tendSession, object : BooleanCallback {
                 override fun onResult(z: Boolean) {
@@ -232,7 +232,7 @@ class CameraSettingsViewModel(
         var completed = 0
         var anyFailed = false
         val tendSession =
-            MyQTools.getNetworkClient().tendRepository.currentSession
+            MyQTools.networkClient.cameraLegacyApi.createTendLocationRequest()
         if (tendSession.sessionId.isNotEmpty()) {
             for (camera in cameras) {
                 activateMotionRecording(camera, tendSession, object : BooleanCallback {
@@ -258,11 +258,11 @@ class CameraSettingsViewModel(
 
     fun fetchTendCredentials(deviceId: String) {
         val tendSession =
-            MyQTools.getNetworkClient().tendRepository.currentSession
+            MyQTools.networkClient.cameraLegacyApi.createTendLocationRequest()
         // With no session nothing is fetched and no observer hears about it.
         if (tendSession.sessionId.isNotEmpty()) {
-            MyQTools.getNetworkClient().deviceMethods.getDeviceInfo(
-                CameraDevice.extractDeviceId(deviceId),
+            MyQTools.networkClient.eventsLegacyApi.getDeviceInfo(
+                CameraDevice.getSerialSuffix(deviceId),
                 DeviceMethods.createAuthHeaders(tendSession.sessionId)
             ) { z, tendDeviceInfo ->
                 this.onTendCredsLoaded(
@@ -281,8 +281,8 @@ class CameraSettingsViewModel(
     ) {
         if (z) {
             this.deviceInfoLiveData.value = tendDeviceInfo
-            val motionRecord = tendDeviceInfo.settings.cam.motionRecord
-            val detectionEnabled = tendDeviceInfo.settings.cam.vision.detectionEnabled
+            val motionRecord = tendDeviceInfo.settings.cam.isMotionRecord
+            val detectionEnabled = tendDeviceInfo.settings.cam.vision.isDetectionEnabled
             // Motion recording and detection are both on already, so nothing is sent and
             // completion is reported at once.
             if (motionRecord && detectionEnabled) {
@@ -329,16 +329,16 @@ class CameraSettingsViewModel(
     fun setStreamEnabled(z: Boolean) {
         // Edits the held object in place; observers are not notified, and nothing happens if no
         // info has loaded.
-        deviceInfoLiveData.value?.settings?.cam?.vision?.detectionEnabled = z
+        deviceInfoLiveData.value?.settings?.cam?.vision?.isDetectionEnabled = z
     }
 
     fun setMotionRecording(z: Boolean) {
-        deviceInfoLiveData.value?.settings?.cam?.motionRecord = z
+        deviceInfoLiveData.value?.settings?.cam?.isMotionRecord = z
     }
 
     fun setPrivacyMode(z: Boolean) {
         // Privacy on means the microphone is disabled.
-        deviceInfoLiveData.value?.settings?.mic?.enabled = !z
+        deviceInfoLiveData.value?.settings?.mic?.isEnabled = !z
     }
 
     fun setCachedSettings(cachedSettings: CachedSettings?) {
@@ -350,7 +350,7 @@ class CameraSettingsViewModel(
     }
 
     fun setRotation(rotation: ImageMode) {
-        deviceInfoLiveData.value?.settings?.cam?.orientation = rotation
+        deviceInfoLiveData.value?.settings?.cam?.rotation = rotation
     }
 
     fun setZoom(i: Int) {
@@ -363,7 +363,7 @@ class CameraSettingsViewModel(
 
     fun subscribeCameraUpdates() {
         loadingEvent.call()
-        MyQTools.getNetworkClient().tendRepository.subscribe(
+        MyQTools.networkClient.cameraLegacyApi.getTendCameraLocation(
             deviceId
         ) { z, tendDeviceReference ->
             if (z) {
@@ -376,7 +376,7 @@ class CameraSettingsViewModel(
 
     fun updateLocation(location: String) {
         loadingEvent.call()
-        MyQTools.getNetworkClient().tendRepository.updateLocation(
+        MyQTools.networkClient.cameraLegacyApi.setTendCameraLocation(
             deviceId,
             location
         ) { z, _ ->
@@ -389,7 +389,7 @@ class CameraSettingsViewModel(
     }
 
     fun subscribeDeviceStatus(deviceId: String) {
-        MyQTools.getNetworkClient().tendRepository.subscribeStatus(
+        MyQTools.networkClient.cameraLegacyApi.removeCameraGdoAssociation(
             deviceId
         ) { z, _ ->
             if (z) {
@@ -405,7 +405,7 @@ class CameraSettingsViewModel(
         var contains = false
         tendErrors?.let { errors ->
             errors.tendErrorDetails.forEach { tendErrorDetail ->
-                if (tendErrorDetail.fieldName == "device-offline") {
+                if (tendErrorDetail.code == "device-offline") {
                     contains = true
                     return@forEach
                 }
@@ -461,10 +461,10 @@ class CameraSettingsViewModel(
     }
 
     fun refreshSettingsFromServer(deviceId: String) {
-        MyQTools.getNetworkClient().deviceMethods.refreshDeviceSettings(
-            CameraDevice.extractDeviceId(deviceId),
+        MyQTools.networkClient.eventsLegacyApi.getDeviceInfo(
+            CameraDevice.getSerialSuffix(deviceId),
             DeviceMethods.createAuthHeaders(tendCredentials.value?.sessionId)
-        ) { z ->
+        ) { z, _ ->
             if (z) {
                 settingsSavedEvent.call()
             } else {
@@ -490,9 +490,9 @@ class CameraSettingsViewModel(
                         deviceInfoLiveData.value?.settings = y
                         setCachedSettings(
                             CachedSettings(
-                                y.cam.motionRecord,
+                                y.cam.isMotionRecord,
                                 y.cam.motionSens,
-                                y.cam.vision.detectionEnabled
+                                y.cam.vision.isDetectionEnabled
                             )
                         )
                         // Motion-enabled is announced only when the caller asked for it; the save
@@ -511,7 +511,7 @@ class CameraSettingsViewModel(
 
     fun updateCameraName(cameraName: String) {
         // Recorded as false when no device info has loaded.
-        val motionRecord = deviceInfoLiveData.value?.settings?.cam?.motionRecord ?: false
+        val motionRecord = deviceInfoLiveData.value?.settings?.cam?.isMotionRecord ?: false
         DeviceAnalyticsTracker.CameraSettingsAnalyticsDto(
             cameraName,
             motionRecord
@@ -521,8 +521,8 @@ class CameraSettingsViewModel(
     }
 
     fun cameraStatusChanged(z: Boolean = false) {
-        MyQTools.getNetworkClient().tendRepository.fetchCameraStatus { success, status ->
-            if (success && status != null && status.cameraCount > 0) {
+        MyQTools.networkClient.cameraLegacyApi.syncDeviceList { success, status ->
+            if (success && status != null && status.camerasToAdd > 0) {
                 // The poller is started only when the caller asks; otherwise success is posted at
                 // once.
                 if (z) {
@@ -579,8 +579,8 @@ class CameraSettingsViewModel(
         tendSession: TendSession?,
         listener: TendServiceListener
     ) {
-        MyQTools.getNetworkClient().deviceMethods.updateDeviceSettings(
-            CameraDevice.extractDeviceId(str),
+        MyQTools.networkClient.eventsLegacyApi.updateDeviceSettings(
+            CameraDevice.getSerialSuffix(str),
             tendSettings,
             DeviceMethods.createAuthHeaders(tendSession?.sessionId),
             DeviceInfoCallbackAdapter(
@@ -599,9 +599,35 @@ class CameraSettingsViewModel(
             // On failure the action never runs, so a settings update waiting on this wake-up never
             // calls its listener. Only the response code is posted.
             fetchPropertiesAsync.onError { error ->
-                cameraNameEvent.postValue(error.responseCode)
+                cameraNameEvent.postValue(error.resolveErrorCode())
             }
         }
+    }
+
+    /**
+     * Removes the camera from the account; once the removal is accepted, the removal poller
+     * reports through pollSucceededEvent (removed) or motionOffEvent (timed out or refused).
+     */
+    fun deleteCamera(deviceId: String) {
+        MyQTools.networkClient.removeDevice(deviceId) { result ->
+            if (result.isEmptyError) {
+                createPoller(deviceId).start()
+            } else {
+                motionOffEvent.call()
+            }
+        }
+    }
+
+    /**
+     * Forgets the loaded camera: session, settings and any deferred load.
+     */
+    fun resetDeviceState() {
+        tendCredentials.value = null
+        deviceInfoLiveData.value = null
+        cachedSettings = null
+        pendingRefresh = false
+        pendingWhole = false
+        pendingMic = false
     }
 
     fun getDeviceApi(): DeviceApi {

@@ -96,21 +96,21 @@ class CameraVideoSettingsFragment : BaseFragment() {
     fun observeViewModel() {
         // Observers are tied to viewLifecycleOwner, so a re-created view does not add a second set
         // of observers to the longer-lived activity-scoped model.
-        viewModel.deviceInfoLiveData.observe(viewLifecycleOwner) { deviceInfo ->
+        viewModel.getDeviceInfoLiveData().observe(viewLifecycleOwner) { deviceInfo ->
             updateSettingsUi(deviceInfo)
         }
         // This event is shown as a failed save.
-        viewModel.statusOnlineEvent.observe(viewLifecycleOwner) {
+        viewModel.getStatusOnlineEvent().observe(viewLifecycleOwner) {
             showSaveError()
         }
         // This event closes the screen.
-        viewModel.motionEnabledEvent.observe(viewLifecycleOwner) {
+        viewModel.getMotionEnabledEvent().observe(viewLifecycleOwner) {
             closeOnSuccess()
         }
-        viewModel.deviceOfflineEvent.observe(viewLifecycleOwner) {
+        viewModel.getDeviceOfflineEvent().observe(viewLifecycleOwner) {
             onCameraOffline()
         }
-        viewModel.cameraNameEvent.observe(viewLifecycleOwner) { cameraName ->
+        viewModel.getCameraNameEvent().observe(viewLifecycleOwner) { cameraName ->
             showWakeupRetryError(cameraName)
         }
     }
@@ -152,15 +152,15 @@ class CameraVideoSettingsFragment : BaseFragment() {
         // no save. On later updates the listeners from the previous call are still attached.
         bindRadioListeners()
 
-        activity.messageHelper.clearMessages()
+        activity.messageHelper.dismissAllDialogs()
     }
 
     /**
      * Clears pending messages and leaves the screen via the fragment manager.
      */
     private fun closeOnSuccess() {
-        activity.messageHelper.clearMessages()
-        activity.supportFragmentManager.X0()
+        activity.messageHelper.dismissAllDialogs()
+        activity.supportFragmentManager.popBackStack()
     }
 
     /**
@@ -177,7 +177,7 @@ class CameraVideoSettingsFragment : BaseFragment() {
      */
     private fun showWakeupRetryError(cameraName: String?) {
         // Existing messages are cleared first so only the retry prompt stays on screen.
-        activity.messageHelper.clearMessages()
+        activity.messageHelper.dismissAllDialogs()
         activity.messageHelper.showMessage(
             getString(R.string.vkp_wakeup_try_again_dialog_message, cameraName),
             getString(R.string.vkp_wakeup_try_again_dialog_title)
@@ -188,13 +188,13 @@ class CameraVideoSettingsFragment : BaseFragment() {
      * Shows the offline dialog and exits when the camera becomes unreachable.
      */
     private fun onCameraOffline() {
-        activity.messageHelper.clearMessages()
+        activity.messageHelper.dismissAllDialogs()
         // Dismissing this alert finishes the whole activity, not only this fragment.
-        activity.messageHelper.showResAlert(
+        activity.messageHelper.showPositiveDialogWithFormat(
             R.string.camera_offline_title,
             R.string.camera_offline_message,
-            R.string.OK
-        ) { _: DialogInterface?, _: Int -> activity.finish() }
+            R.string.OK,
+        DialogInterface.OnClickListener { _: DialogInterface?, _: Int -> activity.finish() })
     }
 
     /**
@@ -237,7 +237,7 @@ class CameraVideoSettingsFragment : BaseFragment() {
         viewModel.setRotation(mRotation)
         // Each selection saves the value and then refetches, so the controls are redrawn from the
         // returned device info.
-        viewModel.fetchCameraSettings(true)
+        viewModel.updateSettingsStatus(true)
     }
 
     /**
@@ -264,7 +264,7 @@ class CameraVideoSettingsFragment : BaseFragment() {
         }
 
         viewModel.setNightVision(mNightVision)
-        viewModel.fetchCameraSettings(true)
+        viewModel.updateSettingsStatus(true)
     }
 
     /**
@@ -274,8 +274,8 @@ class CameraVideoSettingsFragment : BaseFragment() {
      * @param title Dialog title shown to the user.
      */
     private fun showErrorDialog(message: String, title: String) {
-        activity.messageHelper.clearMessages()
-        activity.messageHelper.showStringAlert(
+        activity.messageHelper.dismissAllDialogs()
+        activity.messageHelper.showTextPositive(
             title,
             message, R.string.OK
         ) { _: DialogInterface, _: Int ->

@@ -42,7 +42,7 @@ class DeviceAlertsFragment : BaseFragment() {
 
     private lateinit var selectedAlertNotification: DeviceInfo2
 
-    private val settings = MyQTools.getPreferenceHelper()
+    private val settings = MyQTools.preferenceHelper
 
     private val sdkApi: AccountApi = ApiRegistry.accountApi
 
@@ -61,15 +61,15 @@ class DeviceAlertsFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.loading.observe(viewLifecycleOwner) { isLoading ->
+        viewModel.getLoading().observe(viewLifecycleOwner) { isLoading ->
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.fragment_device_alert_notifications_swipe_refresh).isRefreshing = isLoading
         }
-        viewModel.alerts.observe(viewLifecycleOwner) { alerts ->
+        viewModel.getAlerts().observe(viewLifecycleOwner) { alerts ->
             showAlertList(alerts ?: emptyList())
             // Runs after showAlertList because it reads adapter.itemCount.
             updateBannerVisibility()
         }
-        viewModel.checkedState.observe(viewLifecycleOwner) { isChecked ->
+        viewModel.getCheckedState().observe(viewLifecycleOwner) { isChecked ->
             if (isChecked != null)
                 requireView().findViewById<SwitchMaterial>(ViewIds.device_alert_notifications_disable_if_closed_switch).isChecked = isChecked
         }
@@ -85,12 +85,12 @@ class DeviceAlertsFragment : BaseFragment() {
 
             findViewById<FloatingActionButton>(ViewIds.fragment_device_alert_notifications_add_button).setOnClickListener {
                 // Does nothing until the device is known.
-                val device = viewModel.device ?: return@setOnClickListener
+                val device = viewModel.getDevice() ?: return@setOnClickListener
                 showAlertDialog(device.toAlertDevice())
             }
 
             findViewById<TextView>(ViewIds.device_alert_notifications_add_text).setOnClickListener {
-                val device = viewModel.device ?: return@setOnClickListener
+                val device = viewModel.getDevice() ?: return@setOnClickListener
                 showAlertDialog(device.toAlertDevice())
             }
 
@@ -104,7 +104,7 @@ class DeviceAlertsFragment : BaseFragment() {
             findViewById<SwitchMaterial>(ViewIds.device_alert_notifications_snooze_switch).apply {
                 setOnCheckedChangeListener { buttonView, isChecked ->
                     if (buttonView.isPressed) {
-                        viewModel.device?.let { setSnoozed(it.label, isChecked) }
+                        viewModel.getDevice()?.let { setSnoozed(it.label, isChecked) }
                         buttonView.isChecked = isChecked
                     }
                 }
@@ -114,8 +114,8 @@ class DeviceAlertsFragment : BaseFragment() {
                 setOnCheckedChangeListener { buttonView, isChecked ->
                     if (buttonView.isPressed) {
                         viewModel.setChecked(isChecked)
-                        val typeName = CameraDevice.getTypeNameFromType(viewModel.device?.deviceType2)
-                        analyticsTracker.getAppTracker().trackCameraAnalyticsEvent(
+                        val typeName = CameraDevice.getTypeNameFromType(viewModel.getDevice()?.deviceType2)
+                        analyticsTracker.appTracker.trackCameraAnalyticsEvent(
                             AnalyticsEvents.AnalyticsCategory.ALERT_MANAGEMENT,
                             AnalyticsEvents.AnalyticsAction.DISABLE_ALERTS_IF_GDO_CLOSED_TOGGLE,
                             isChecked, typeName)
@@ -123,19 +123,19 @@ class DeviceAlertsFragment : BaseFragment() {
                 }
                 // Assigned after the listener is installed; the isPressed check makes the listener
                 // ignore this initial value.
-                isChecked = viewModel.checked
+                isChecked = viewModel.getChecked()
             }
         }
     }
 
     private fun showAlertDialog(alert: DeviceInfo2) {
-        viewModel.device?.let { device ->
-            analyticsTracker.getViewTracker().showAlertDetails(alert, device.serialNumber, device.deviceType)
+        viewModel.getDevice()?.let { device ->
+            analyticsTracker.refundTracker.trackAlertView(alert, device.deviceType, device.serialNumber)
         }
         val dialogFragment = ScreenSequenceDialogFragment.newInstance(
             ScreenSequenceDialogFragment.SupportedSequence.AlertDetailEntry(alert),
             object : ScreenSequenceDialogFragment.DismissListener {
-                override fun onDismissed(dialogFragment: ScreenSequenceDialogFragment, result: Int) {
+                override fun invoke(dialogFragment: ScreenSequenceDialogFragment, result: Int) {
                     // The list reloads after any dismissal, whatever the result.
                     viewModel.beginLoad()
                 }
@@ -145,18 +145,18 @@ class DeviceAlertsFragment : BaseFragment() {
 
     private fun setSnoozed(label: String, snooze: Boolean) {
         if (snooze) {
-            settings.saveSnoozeMotion(sdkApi.getCurrentUser(), System.currentTimeMillis(), label, true)
+            settings.saveSnoozeMotion(sdkApi.userName, System.currentTimeMillis(), label, true)
         } else {
             // A zero timestamp is what clears the snooze; the last argument is true in both
             // branches.
-            settings.saveSnoozeMotion(sdkApi.getCurrentUser(), 0L, label, true)
+            settings.saveSnoozeMotion(sdkApi.userName, 0L, label, true)
         }
         // Rows are rebound so they reflect the new snooze preference.
         adapter.notifyDataSetChanged()
         // Setting the value it already has does not fire the change listener again.
         requireView().findViewById<SwitchMaterial>(ViewIds.device_alert_notifications_snooze_switch).isChecked = snooze
-        val typeName = CameraDevice.getTypeNameFromType(viewModel.device?.deviceType2)
-        analyticsTracker.getAppTracker().trackCameraAnalyticsEvent(
+        val typeName = CameraDevice.getTypeNameFromType(viewModel.getDevice()?.deviceType2)
+        analyticsTracker.appTracker.trackCameraAnalyticsEvent(
             AnalyticsEvents.AnalyticsCategory.ALERT_MANAGEMENT,
             AnalyticsEvents.AnalyticsAction.SNOOZE_TOGGLE,
             snooze, typeName)
@@ -189,7 +189,7 @@ class DeviceAlertsFragment : BaseFragment() {
             val hasEnabled = alerts.any { it.isActive || it.isPaused }
             // Snooze options are only shown once at least one alert is active or paused
             motionSnoozeOption.visibility =
-                if (hasEnabled && MyQTools.getFeatures().isSnoozeEnabled()) View.VISIBLE
+                if (hasEnabled && MyQTools.features.isSnoozeAlertEnabled()) View.VISIBLE
                 else View.GONE
             // Shown only when the snooze options are hidden, so this must run after their
             // visibility is set.
@@ -198,9 +198,9 @@ class DeviceAlertsFragment : BaseFragment() {
                 else View.GONE
             // The result is compared with true, so a missing device leaves the switch off.
             requireView().findViewById<SwitchMaterial>(ViewIds.device_alert_notifications_snooze_switch).isChecked =
-                viewModel.device?.let { device ->
+                viewModel.getDevice()?.let { device ->
                     settings.isMotionSnoozed(
-                        sdkApi.getCurrentUser(), device.label,
+                        sdkApi.userName, device.label,
                         7200000L, hasEnabled)
                 } == true
             adapter.updateItems(alerts)
@@ -260,7 +260,7 @@ class DeviceAlertsFragment : BaseFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_item_add) {
-            viewModel.device?.let { showAlertDialog(it.toAlertDevice()) }
+            viewModel.getDevice()?.let { showAlertDialog(it.toAlertDevice()) }
             // Reports the item as handled even when there is no device and no dialog opens.
             return true
         }
@@ -290,9 +290,9 @@ class DeviceAlertsFragment : BaseFragment() {
         viewModel = ViewModelProvider(this, DeviceAlertsViewModelFactory(
             NetworkHelper.getInstance(),
             ApiRegistry.accountApi,
-            MyQTools.getPreferenceHelper(),
-            MyQTools.getFeatures().isAlertsEnabled(),
-            MyQTools.getState().selectedDeviceId
+            MyQTools.preferenceHelper,
+            MyQTools.features.isVideoCombinedNotificationsEnabled(),
+            MyQTools.state.second
         )).get(AlertsViewModel::class.java)
 
         // Must follow the viewModel assignment, because setupListeners reads viewModel.checked.

@@ -28,7 +28,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
-import myq.sdk.common.misc.helpers.MessageHelper
+import myq.sdk.common.misc.helpers.DialogHelper2 as MessageHelper
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
@@ -76,7 +76,7 @@ class DeviceDetailsFragment : BaseFragment(), DismissListener {
         val dialog = ScreenSequenceDialogFragment
             .newInstance(SupportedSequence.DeviceHealthEntry, this)
 
-        viewModel.selectedDevice?.let { ApiRegistry.analyticsApi.cartTracker.logDevice(it) }
+        viewModel.selectedDevice?.let { ApiRegistry.analyticsApi.cartTracker.trackDeviceSelected(it) }
         dialog.show(activity.supportFragmentManager, dialog.tag)
     }
 
@@ -85,7 +85,7 @@ class DeviceDetailsFragment : BaseFragment(), DismissListener {
      * only while the fragment is at least STARTED, so a dismissal after onStop does not touch the
      * view. Other statuses are ignored.
      */
-    override fun onDismissed(dialog: ScreenSequenceDialogFragment, status: Int) {
+    override fun invoke(dialog: ScreenSequenceDialogFragment, status: Int) {
         when (status) {
             8 -> goBack()
             7 -> {
@@ -98,7 +98,7 @@ class DeviceDetailsFragment : BaseFragment(), DismissListener {
     }
 
     private fun showDeviceSettingsTitle() {
-        setTitle(R.string.device_settings)
+        setTitleResource(R.string.device_settings)
     }
 
     private fun setHealthReportVisible(isVisible: Boolean) {
@@ -152,8 +152,8 @@ class DeviceDetailsFragment : BaseFragment(), DismissListener {
             }
     }
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.DEVICE_MANAGEMENT_DEVICE_DETAILS
+    override fun getAnalyticsScreen(): AnalyticsScreen =
+         AnalyticsScreen.DEVICE_MANAGEMENT_DEVICE_DETAILS
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -191,7 +191,7 @@ class DeviceDetailsFragment : BaseFragment(), DismissListener {
         val factory = SelectedDeviceViewModelFactory(
             deviceRenamer,
             ApiRegistry.accountApi,
-            MyQTools.getState().selectedDeviceId
+            MyQTools.state.second
         )
         // Scoped to this fragment, so the view model and the typed name survive configuration
         // changes. The device id is read only on its first creation.

@@ -8,10 +8,10 @@ import com.veldetro.communication.common.DeviceRenamer
 import com.veldetro.myq.common.SingleLiveEvent
 import kotlinx.coroutines.launch
 import myq.sdk.common.misc.communication.common.CommandResult
-import myq.sdk.data.model.Device
+import myq.sdk.common.misc.MyQTools
+import myq.sdk.data.model.Device2
 import myq.sdk.data.model.devices.DoorDevice
-import myq.sdk.data.model.devices.property.isAutoCloseMode
-import myq.sdk.data.model.devices.property.isMotionCapable
+import myq.sdk.data.model.devices.property.DeviceProperties
 
 /**
  * Every query looks the device up again by id, so answers follow the current device list. A
@@ -20,7 +20,7 @@ import myq.sdk.data.model.devices.property.isMotionCapable
 class DeviceDetailsViewModel(
     private val deviceServiceHelper: DeviceRenamer,
     private val accountApi: myq.sdk.external.api.AccountApi,
-    private val diagnosticsApi: myq.sdk.external.api.DiagnosticsApi,
+    private val diagnosticsApi: myq.sdk.external.api.AccountApi3,
     private val selectedDeviceId: String,
     private val deviceApi: myq.sdk.external.api.DeviceApi
 ) : ViewModel() {
@@ -49,7 +49,7 @@ class DeviceDetailsViewModel(
      * Returns the device named by the selected device's gatewayId, not the selected device itself.
      * It is null when either lookup fails.
      */
-    val selectedDevice: Device?
+    val selectedDevice: Device2?
         get() {
             val device = deviceApi.findDeviceById(selectedDeviceId)
             val controlDevice = deviceApi.findDeviceById(
@@ -94,7 +94,7 @@ class DeviceDetailsViewModel(
     }
 
     fun isReadOnly(): Boolean {
-        return deviceApi.findDeviceById(selectedDeviceId)?.let { !it.isAutoCloseMode } ?: false
+        return deviceApi.findDeviceById(selectedDeviceId)?.let { !DeviceProperties.isAutoCloseMode(it) } ?: false
     }
 
     fun canDeleteDevice(): Boolean {
@@ -106,7 +106,7 @@ class DeviceDetailsViewModel(
     }
 
     fun supportsDiagnosticsNotifications(): Boolean {
-        return deviceApi.findDeviceById(selectedDeviceId)?.isMotionCapable ?: false
+        return deviceApi.findDeviceById(selectedDeviceId)?.let { DeviceProperties.isMotionCapable(it) } ?: false
     }
 
     fun hasDeviceName(): Boolean {
@@ -116,7 +116,7 @@ class DeviceDetailsViewModel(
     // Only devices with a camera get the fallback name used when saving.
     fun setCameraFallbackName(name: String) {
         val device = deviceApi.findDeviceById(selectedDeviceId)
-        if (device is DoorDevice && device.hasCamera) {
+        if (device is DoorDevice && device.isRegistered) {
             pendingDeviceName = name
         }
     }
@@ -141,7 +141,7 @@ class DeviceDetailsViewModel(
     }
 
     private fun computeDefaultName(): String {
-        return deviceApi.getDefaultDeviceName(selectedDeviceId)
+        return MyQTools.deviceManager.getDeviceName(selectedDeviceId)
     }
 
     private fun updateCanSave(value: String) {

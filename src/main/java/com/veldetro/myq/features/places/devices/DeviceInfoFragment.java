@@ -20,8 +20,8 @@ import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.MyQTools;
 import myq.sdk.data.model.Device2;
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen;
-import myq.sdk.data.model.analytics.AnalyticsEvents.EventAction;
-import myq.sdk.data.model.analytics.AnalyticsEvents.EventCategory;
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction;
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory;
 import myq.sdk.data.model.devices.DeviceType3;
 import myq.sdk.data.model.devices.property.DeviceProperties;
 import myq.sdk.external.api.AnalyticsApi;
@@ -48,7 +48,7 @@ public class DeviceInfoFragment extends EditGatewayNameFragment implements ViewU
     /** logs the delete event and asks for confirmation before removing the device */
     private void deleteDevice(View v) {
         // Logged before the confirmation, so it counts delete taps, not completed removals.
-        api.logSimpleEvent(EventCategory.DEVICE_MANAGEMENT, EventAction.DELETE_EPD);
+        api.logSimpleEvent(AnalyticsCategory.DEVICE_MANAGEMENT, AnalyticsAction.DELETE_EPD);
         new DeviceRemover().confirmRemoveDevice(getActivity(), backAction,-1);
     }
 
@@ -67,7 +67,7 @@ public class DeviceInfoFragment extends EditGatewayNameFragment implements ViewU
     @Override
     public String getDeviceName() {
         // Reads the shared app state, so it reflects whichever device id was last stored there.
-        return MyQTools.getState().getDeviceId();
+        return MyQTools.getState().getSecond();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.places.devices
 
+import com.veldetro.myq.features.places.isCommercialUser
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -44,15 +45,15 @@ class DeviceLearnFragment : BaseHeaderFragment() {
         // Next goes straight to learning.
         if (showExplanationLastTime) {
             setContentLayout(R.layout.fragment_learn_explanation_gate)
-            if (ApiRegistry.profileApi.isInternational()) {
-                val gateText = mLayoutView.findViewById<TextView>(R.id.fragment_learn_explanation_gate_text)
+            if (!ApiRegistry.profileApi.isActive) {
+                val gateText = contentView.findViewById<TextView>(R.id.fragment_learn_explanation_gate_text)
                 gateText.setText(R.string.GateLearnInstructionsInternational2)
             }
         } else if (deviceType == GatewayDeviceType.SENSOR) {
             // Sensors get their own layout and return early without a Next button. They continue
             // through onClick on button_setup_next.
             setContentLayout(R.layout.setup_device_flow)
-            addSensorSetup(mLayoutView)
+            addSensorSetup(contentView)
             return view
         } else {
             setContentLayout(R.layout.fragment_learn_explanation)
@@ -63,19 +64,19 @@ class DeviceLearnFragment : BaseHeaderFragment() {
         if (!showExplanationLastTime) {
             // Throws IllegalStateException for any type other than GDO, LAMP, GATE, CDO or
             // LED_LIGHT.
-            setupLearnInstructions(deviceType, mRightButton)
+            setupLearnInstructions(deviceType, rightButton)
         }
 
         // Send them to the next page when the right button is selected
-        if (deviceType != GatewayDeviceType.GATE || showExplanationLastTime) mRightButton.setOnClickListener { view1: View? -> addDeviceActivity.showLearnDevice(deviceType) }
+        if (deviceType != GatewayDeviceType.GATE || showExplanationLastTime) rightButton.setOnClickListener { view1: View? -> addDeviceActivity.showLearnDevice(deviceType) }
         return view
     }
 
     private fun setupLearnInstructions(deviceType: GatewayDeviceType, rb: Button?) {
         // Set up the instructions and learn image based on the device type
-        val instructionsText = mLayoutView.findViewById<TextView>(R.id.add_intro_text)
+        val instructionsText = contentView.findViewById<TextView>(R.id.add_intro_text)
         instructionsText.setText(R.string.WalkUpToYourDeviceAndLocateItsLearn)
-        val learnImage = mLayoutView.findViewById<ImageView>(R.id.learn_image)
+        val learnImage = contentView.findViewById<ImageView>(R.id.learn_image)
         var imageResId: Int
         when (deviceType) {
             GatewayDeviceType.GDO -> {
@@ -91,7 +92,7 @@ class DeviceLearnFragment : BaseHeaderFragment() {
                 learnImage.setImageResource(imageResId)
             }
             GatewayDeviceType.GATE -> {
-                val isGateInternational = ApiRegistry.profileApi.isInternational()
+                val isGateInternational = !ApiRegistry.profileApi.isActive
                 // Gate wording and image follow the profile's international flag.
                 instructionsText.setText(if (isGateInternational) R.string.GateLearnInstructionsInternational1 else R.string.WalkUpToYourGateOperatorAndLocateItsReset)
                 imageResId = if (isGateInternational) R.drawable.learnimage_gates_international else R.drawable.learnimage_gates
@@ -104,9 +105,9 @@ class DeviceLearnFragment : BaseHeaderFragment() {
                 learnImage.setImageResource(DeviceTypes.getLearnImageRes(deviceType))
                 // Commercial users see three extra CDO images.
                 if (ApiRegistry.profileApi.isCommercialUser()) {
-                    mLayoutView.findViewById<ImageView>(R.id.learn_image_cdo_two).visibility = View.VISIBLE
-                    mLayoutView.findViewById<ImageView>(R.id.learn_image_cdo_three).visibility = View.VISIBLE
-                    mLayoutView.findViewById<ImageView>(R.id.learn_image_cdo_four).visibility = View.VISIBLE
+                    contentView.findViewById<ImageView>(R.id.learn_image_cdo_two).visibility = View.VISIBLE
+                    contentView.findViewById<ImageView>(R.id.learn_image_cdo_three).visibility = View.VISIBLE
+                    contentView.findViewById<ImageView>(R.id.learn_image_cdo_four).visibility = View.VISIBLE
                 }
             }
             GatewayDeviceType.LED_LIGHT -> {
@@ -118,7 +119,7 @@ class DeviceLearnFragment : BaseHeaderFragment() {
         }
 
         // Hide the motor or wall unit text if its not needed
-        val teachingMotorOrWallUnitText = mLayoutView.findViewById<View>(R.id.motor_or_wall_unit)
+        val teachingMotorOrWallUnitText = contentView.findViewById<View>(R.id.motor_or_wall_unit)
         // The motor or wall unit hint stays only for non-commercial garage door openers.
         if (deviceType != GatewayDeviceType.GDO || ApiRegistry.profileApi.isCommercialUser()) {
             teachingMotorOrWallUnitText.visibility = View.GONE
@@ -138,7 +139,7 @@ class DeviceLearnFragment : BaseHeaderFragment() {
      */
     private fun addSensorSetup(view: View) {
         setTitleResource(R.string.add_door_sensor)
-        showLocateButton(view, R.string.locate_button, R.drawable.hub_button)
+        showStaticStep(view, R.string.locate_button, R.drawable.hub_button)
     }
 
     /**
@@ -146,32 +147,32 @@ class DeviceLearnFragment : BaseHeaderFragment() {
      */
     private fun startSensorLearning() {
         // The progress dialog is hidden on every outcome except onInProgress.
-        addDeviceActivity.messageHelper.showProgressDialog(0, R.string.loading)
-        MyQTools.getNetworkClient().getSensorApi().setSensorLearning(object : DoorControlApi.StatusListener {
-            override fun onInProgress() {}
+        addDeviceActivity.messageHelper.showProgressRes(addDeviceActivity, 0, R.string.loading)
+        MyQTools.networkClient.v6DeviceApi.startSensorLearning(object : DoorControlApi.StatusListener {
+            override fun onStarted() {}
 
             override fun onFailure(b: Boolean) {
                 Logger.verboseObject(this, "Set Sensor Learning failed.")
                 // The answer can arrive after the fragment is detached, when getString would
                 // throw. The activity check skips the UI in that case.
                 if (activity != null) {
-                    addDeviceActivity.messageHelper.hideProgressDialog()
-                    addDeviceActivity.messageHelper.showErrorMessage(getString(R.string.ErrorPreparingSensor))
+                    addDeviceActivity.messageHelper.setLoadingVisible(false)
+                    addDeviceActivity.messageHelper.showDialogWithListener(getString(R.string.ErrorPreparingSensor), null)
                 }
             }
 
-            override fun onNotReady() {
+            override fun onNotReadyToLearn() {
                 Logger.verboseObject(this, "Set Sensor Learning not ready.")
                 if (activity != null) {
-                    addDeviceActivity.messageHelper.hideProgressDialog()
-                    addDeviceActivity.messageHelper.showErrorMessage(getString(R.string.ErrorPreparingSensor))
+                    addDeviceActivity.messageHelper.setLoadingVisible(false)
+                    addDeviceActivity.messageHelper.showDialogWithListener(getString(R.string.ErrorPreparingSensor), null)
                 }
             }
 
-            override fun onSuccess() {
+            override fun onReadyToLearn() {
                 Logger.verboseObject(this, "Set Sensor Learning successful.")
                 if (activity != null) {
-                    addDeviceActivity.messageHelper.hideProgressDialog()
+                    addDeviceActivity.messageHelper.setLoadingVisible(false)
                     addDeviceActivity.showSensorCommunicating()
                 }
             }

@@ -40,7 +40,7 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
         String deviceName = nameEditText.getText().toString().trim();
 
         if(deviceName.isEmpty()) {
-            activity.getMessageHelper().k(getString(R.string.EmptyDeviceNameErrorMessage));
+            activity.getMessageHelper().showDialogWithListener(getString(R.string.EmptyDeviceNameErrorMessage), null);
             return;
         }
         // device is null when setDevice was never called and the shared-state lookup in
@@ -51,24 +51,24 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
                 activity.goHomeTabsNewTask();
                 return;
             }
-            activity.getMessageHelper().O(0, R.string.SavingNameLoading);
+            activity.getMessageHelper().showMessageRes(0, R.string.SavingNameLoading);
             // The device label is what the renamer receives as the identifier.
             String majorMinorID = device.getLabel();
 
             new DeviceRenamer().rename(majorMinorID, deviceName, this);
         }
         else {
-            activity.getMessageHelper().i(R.string.DeviceAddFailed);
+            activity.getMessageHelper().showDialogRes(R.string.DeviceAddFailed, null);
         }
     }
 
     @Override
     public void onResult(CommandResult result) {
-        activity.getMessageHelper().h();
+        activity.getMessageHelper().setLoadingVisible(false);
         // Success also renames the device found by the selected id, when there is one, before
         // going home.
         if (result.isSuccess()) {
-            Device2 device2 = service.findDeviceById(MyQTools.getState().getSelectedDeviceId());
+            Device2 device2 = service.findDeviceById(MyQTools.getState().getSecond());
             if(device2 != null) service.renameDevice(device2, device.getLabel());
             activity.goHomeTabsNewTask();
 
@@ -76,10 +76,10 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
 
             // A retryable failure shows the returned message and stays on this screen, so the user
             // can save again.
-            activity.getMessageHelper().k(result.getMessage());
+            activity.getMessageHelper().showDialogWithListener(result.getMessage(), null);
         }
         else {
-            activity.getMessageHelper().i(R.string.DeviceAddFailed);
+            activity.getMessageHelper().showDialogRes(R.string.DeviceAddFailed, null);
         }
     }
 
@@ -131,11 +131,11 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
 
             nameEditText.setText(device.getName());
 
-            nameEditText.setHint(device.getDescription(activity));
+            nameEditText.setHint(device.getDisplayName(activity));
             // Stores the label as the shared device id.
-            MyQTools.getState().setDeviceId(device.getLabel());
+            MyQTools.getState().setSecond(device.getLabel());
         } else {
-            device = Device2.findById(MyQTools.getState().getDeviceId());
+            device = Device2.findById(MyQTools.getState().getSecond());
             nameEditText.setText(R.string.GarageDoor);
         }
 

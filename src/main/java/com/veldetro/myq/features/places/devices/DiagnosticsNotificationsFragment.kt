@@ -22,9 +22,9 @@ class DiagnosticsNotificationsFragment : BaseFragment() {
      */
     private val binding get() = requireNotNull(_binding)
 
-    private val viewModel: DeviceDiagnosticsViewModel by viewModels {
+    private val viewModel: DeviceDiagnosticsNotificationsViewModel by viewModels {
         // The selected device id is read once, when viewModel is first used.
-        DeviceDiagnosticsViewModelFactory(MyQTools.getState().selectedDeviceId)
+        DeviceDiagnosticsViewModelFactory(MyQTools.state.second)
     }
 
     override fun getAnalyticsScreen() = AnalyticsEvents.AnalyticsScreen.DIAGNOSTICS_NOTIFICATIONS
@@ -67,24 +67,24 @@ class DiagnosticsNotificationsFragment : BaseFragment() {
 
     private fun observeViewModel() {
         // While this is true, the refresh spinner shows and the switch is disabled.
-        viewModel.notificationsEnabled.h(viewLifecycleOwner) { enabled ->
+        viewModel.notificationsEnabled.observe(viewLifecycleOwner) { enabled ->
             binding.refreshLayout.isRefreshing = enabled
             binding.notificationsSwitch.isEnabled = !enabled
         }
 
         // The listener is detached so applying the view model's value does not come back as a user
         // toggle.
-        viewModel.loading.h(viewLifecycleOwner) { enabled ->
+        viewModel.loading.observe(viewLifecycleOwner) { enabled ->
             binding.notificationsSwitch.setOnCheckedChangeListener(null)
             binding.notificationsSwitch.isChecked = enabled
             binding.notificationsSwitch.setOnCheckedChangeListener(toggleListener)
         }
 
-        viewModel.errorMessage.h(viewLifecycleOwner) { message ->
+        viewModel.errorMessage.observe(viewLifecycleOwner) { message ->
             val errorMessage = message.ifEmpty {
                 getString(R.string.something_went_wrong_try_again)
             }
-            baseActivity.messageHelper.showAlert(
+            baseActivity.messageHelper.showTextPositive(
                 getString(R.string.error),
                 errorMessage,
                 R.string.OK

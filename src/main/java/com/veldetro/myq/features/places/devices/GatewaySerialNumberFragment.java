@@ -27,7 +27,7 @@ public class GatewaySerialNumberFragment extends DeviceInfoFragment {
         serialNumberView.setVisibility(View.VISIBLE);
         // The serial number is read once, when the view is created. A device must be selected, and
         // Device2.findById must find it.
-        serialNumber = Device2.findById(MyQTools.getState().getSelectedDeviceId()).getSerialNumber();
+        serialNumber = Device2.findById(MyQTools.getState().getSecond()).getSerialNumber();
         return rootView;
     }
 

@@ -22,7 +22,7 @@ import com.veldetro.myq.dialog.DeviceRemover
 import com.veldetro.myq.features.places.AddDeviceActivity
 import com.veldetro.myq.features.places.devices.locks.LockDiscoveryErrorFragment
 import com.veldetro.myq.features.places.devices.locks.LockHandednessFragment
-import com.veldetro.myq.features.places.devices.locks.LockSettingsViewModel
+import com.veldetro.myq.features.places.devices.locks.LockDetailsViewModel
 import com.veldetro.myq.features.places.devices.locks.LockWhatYouNeedFragment
 import com.veldetro.myq.features.places.devices.locks.pins.LockPinsFragment
 import com.veldetro.myq.features.places.devices.locks.timer_to_lock.TimerToLockFragment
@@ -39,7 +39,7 @@ import myq.sdk.common.misc.communication.common.CommandResult
 import myq.sdk.common.misc.helpers.NetworkHelper
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.devices.LockDevice
-import myq.sdk.data.model.devices.LockOrientation.LockDirection
+import myq.sdk.data.model.devices.DeviceCodes.LockDirection
 import myq.sdk.data.model.devices.property.DeviceProperties
 import myq.sdk.data.model.LockDeliverySettings
 import myq.sdk.data.model.Device2
@@ -49,7 +49,7 @@ import java.util.UUID
 class LockSettingsFragment : BaseFragment() {
 
     private var device: LockDevice? = null
-    private lateinit var mLockSettingsViewModel: LockSettingsViewModel
+    private lateinit var mLockSettingsViewModel: LockDetailsViewModel
     private lateinit var mSetupKeyViewModel: SetupKeyViewModel
     private var bluetoothHelper: AddDeviceFlow? = null
     private var serialNumber: String? = null
@@ -57,8 +57,8 @@ class LockSettingsFragment : BaseFragment() {
     private var keyByAmazonChecked: Boolean = false
     private var addDeviceActivity: AddDeviceActivity? = null
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() = AnalyticsEvents.AnalyticsScreen.DEVICE_MANAGEMENT_DEVICE_DETAILS
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen =
+         AnalyticsEvents.AnalyticsScreen.DEVICE_MANAGEMENT_DEVICE_DETAILS
 
     private val backAction = Runnable { goBack() }
 
@@ -111,27 +111,27 @@ class LockSettingsFragment : BaseFragment() {
         super.onDestroyView()
         // Pending commands are cancelled before the disconnect, which passes the user-cancelled
         // reason code.
-        this.mLockSettingsViewModel.cancelPendingCommands()
-        this.mLockSettingsViewModel.disconnect(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value())
+        this.mLockSettingsViewModel.unregisterSequenceListener()
+        this.mLockSettingsViewModel.sendCommand(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value())
     }
 
     override fun onResume() {
         super.onResume()
         // Re-reads the name on every resume, so a rename made elsewhere shows up when returning to
         // this screen.
-        updateDeviceName(device?.getName())
+        updateDeviceName(device?.name)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        serialNumber = MyQTools.getState().getSerialNumber()
-        val thing: Device2? = Device2.getDevice(serialNumber)
+        serialNumber = MyQTools.state.second
+        val thing: Device2? = Device2.findById(serialNumber)
         val renamer = DeviceRenamer()
         // The view models and device are set up only for an existing device whose status counts as
         // inactive; otherwise the else branch below leaves the screen.
         if (thing != null && DeviceProperties.isStatusInactive(thing)) {
             device = thing as LockDevice
-            mLockSettingsViewModel = ViewModelProviders.of(this, LockSettingsViewModelFactory(thing, renamer)).get(LockSettingsViewModel::class.java)
+            mLockSettingsViewModel = ViewModelProviders.of(this, LockViewModelFactory(thing, renamer)).get(LockDetailsViewModel::class.java)
             mSetupKeyViewModel = ViewModelProviders.of(this).get(SetupKeyViewModel::class.java)
         }
         if (device != null) {
@@ -157,7 +157,7 @@ class LockSettingsFragment : BaseFragment() {
     }
 
     private fun onAutoLockInfoClick(view: View) {
-        addDeviceActivity?.messageHelper?.showInfoDialog(R.string.delivery_auto_lock, R.string.secure_delivery_information_dialog_body, R.string.OK, null)
+        addDeviceActivity?.messageHelper?.showPositiveDialogWithFormat(R.string.delivery_auto_lock, R.string.secure_delivery_information_dialog_body, R.string.OK, null)
     }
 
     private fun applyTitleAndDevice() {
@@ -170,7 +170,7 @@ class LockSettingsFragment : BaseFragment() {
     }
 
     private fun onAlertsButtonClick(view: View) {
-        analytics.trackEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_MANAGEMENT, AnalyticsEvents.AnalyticsAction.ALERTS_LIST)
+        analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_MANAGEMENT, AnalyticsEvents.AnalyticsAction.ALERTS_LIST)
         changeFragment2(DeviceAlertsFragment(), "lock_settings_alerts")
     }
 
@@ -180,22 +180,22 @@ class LockSettingsFragment : BaseFragment() {
         lock_details_txt_battery?.text = getString(R.string.percentage_value, batteryLevel)
         // The battery row opens the discovery-error screen only when battery details are enabled;
         // otherwise it is not clickable and has no arrow.
-        val shouldShowWhatYouNeedScreen = mLockSettingsViewModel.isBatteryDetailsEnabled()
+        val shouldShowWhatYouNeedScreen = mLockSettingsViewModel.isAccountOnline()
         lock_details_view_battery_row.isClickable = shouldShowWhatYouNeedScreen
         lock_details_img_battery_right_arrow.setVisibleIfTrue(shouldShowWhatYouNeedScreen)
     }
 
     private fun onWhatYouNeedButtonClick(view: View) {
-        changeFragment2(LockDiscoveryErrorFragment.newInstance(serialNumber), "lock_settings_what_you_need")
+        changeFragment2(LockDiscoveryErrorFragment.create(serialNumber), "lock_settings_what_you_need")
     }
 
     private fun updateDeviceName(name: String?) {
         // A null or empty name falls back to the current serial number, so the field is never left
         // blank here.
-        val deviceName = if (TextUtils.isEmpty(name)) MyQTools.getState().getSerialNumber() else name
+        val deviceName = if (TextUtils.isEmpty(name)) MyQTools.state.second else name
         lock_details_edit_name?.setText(deviceName)
         validateDeviceName(deviceName)
-        lock_details_edit_name.isEnabled = mLockSettingsViewModel.isNameEditable()
+        lock_details_edit_name.isEnabled = mLockSettingsViewModel.isAccountReachable()
     }
 
     private fun onAlmostThereResult(linked: Boolean?) {
@@ -205,8 +205,8 @@ class LockSettingsFragment : BaseFragment() {
 
         // Null and false show nothing further.
         if (linked == true) {
-            addDeviceActivity?.messageHelper?.showConfirmDialog(R.string.get_in_garage_deliveries, R.string.you_are_almost_there, R.string.NotNow, R.string.Link,
-                    DialogInterface.OnClickListener { dialog, which -> addDeviceActivity?.messageHelper?.dismissDialog() },
+            addDeviceActivity?.messageHelper?.showDialogWithButtons(R.string.get_in_garage_deliveries, R.string.you_are_almost_there, R.string.NotNow, R.string.Link,
+                    DialogInterface.OnClickListener { dialog, which -> addDeviceActivity?.messageHelper?.dismissAllDialogs() },
                     DialogInterface.OnClickListener { dialog, which ->
                         if (activity != null) {
                             changeFragment2(AmazonKeyPromoFragment.newInstance(UUID.randomUUID(), false), "works_with_myq_promo")
@@ -219,30 +219,30 @@ class LockSettingsFragment : BaseFragment() {
         // Progress is dismissed even when the device is null.
         hideProgress()
         if (device != null) {
-            updateDeviceName(device.getName())
-            updateBatteryRow(device.getBatteryLevel(), device.isBatteryLow())
-            updateOrientationRow(device.getManufacturer(), device.getHandedness())
+            updateDeviceName(device.name)
+            updateBatteryRow(device.batteryLevel?.toString(), device.isLowBatteryMode)
+            updateOrientationRow(device.manufacturer, device.label2)
             refreshLockCommands()
             updateFirmwareRow(device)
-            lock_details_txt_serial_number?.text = formatSerialNumber(device.getSerialNumber())
-            lock_details_view_lock_alerts_row?.setVisibleIfTrue(mLockSettingsViewModel.isAlertsSupported())
-            lock_details_view_pins_row?.setVisibleIfTrue(mLockSettingsViewModel.isPinsSupported())
-            lock_details_view_timer_to_lock_row?.setVisibleIfTrue(mLockSettingsViewModel.isTimerToLockSupported())
-            lock_details_btn_remove?.setVisibleIfTrue(mLockSettingsViewModel.isRemoveSupported())
+            lock_details_txt_serial_number?.text = formatSerialNumber(device.serialNumber)
+            lock_details_view_lock_alerts_row?.setVisibleIfTrue(mLockSettingsViewModel.isAccountReady())
+            lock_details_view_pins_row?.setVisibleIfTrue(mLockSettingsViewModel.hasScheduleWithoutAccount())
+            lock_details_view_timer_to_lock_row?.setVisibleIfTrue(mLockSettingsViewModel.hasTimerOnline())
+            lock_details_btn_remove?.setVisibleIfTrue(mLockSettingsViewModel.isAccountLinked())
         }
     }
 
     private fun updateFirmwareRow(updatedDevice: LockDevice) {
-        val checkForFirmwareUpdate = mLockSettingsViewModel.isFirmwareUpdateSupported()
-        lock_details_txt_firmware?.text = updatedDevice.getFirmwareVersion()
+        val checkForFirmwareUpdate = mLockSettingsViewModel.isUniqueIdWithoutAccount()
+        lock_details_txt_firmware?.text = updatedDevice.firmwareVersion
         lock_details_view_firmware_row.isClickable = checkForFirmwareUpdate
         lock_details_img_firmware_right_arrow.setVisibleIfTrue(checkForFirmwareUpdate)
         // The info icon needs both an available update and firmware update support.
-        lock_details_img_firmware_info.setVisibleIfTrue(updatedDevice.isFirmwareUpdateAvailable() && checkForFirmwareUpdate)
+        lock_details_img_firmware_info.setVisibleIfTrue(updatedDevice.needsFirmwareUpdate && checkForFirmwareUpdate)
     }
 
     private fun updateOrientationRow(manufacturer: String?, rotation: String?) {
-        if (mLockSettingsViewModel.isOrientationSupported()) {
+        if (mLockSettingsViewModel.isAccountActive()) {
             // Yale locks never show the orientation row.
             if (manufacturer == "yale") {
                 lock_details_view_orientation_row?.visibility = View.GONE
@@ -271,7 +271,7 @@ class LockSettingsFragment : BaseFragment() {
 
     private fun onSwitchData(lockDeliverySettings: LockDeliverySettings) {
         lock_details_view_secure_delivery_row?.visibility = View.VISIBLE
-        lock_details_switch_secure_delivery?.let { setCheckedSilently(it, lockDeliverySettings.isEnabled(), onAlarmToggled) }
+        lock_details_switch_secure_delivery?.let { setCheckedSilently(it, lockDeliverySettings.enabled, onAlarmToggled) }
     }
 
     private fun onHandednessButtonClick(view: View) {
@@ -284,24 +284,24 @@ class LockSettingsFragment : BaseFragment() {
         if (result != null) {
             if (result.isSuccess()) {
                 showSaveSuccess()
-            } else if (result.hasMessage()) {
-                addDeviceActivity?.messageHelper?.showErrorMessage(result.getMessage())
+            } else if (!result.message.isNullOrEmpty()) {
+                addDeviceActivity?.messageHelper?.showDialogWithListener(result.message, null)
             } else {
-                addDeviceActivity?.messageHelper?.showErrorMessageResource(R.string.SavingNameFailed)
+                addDeviceActivity?.messageHelper?.showDialogRes(R.string.SavingNameFailed, null)
             }
         }
     }
 
     private val onAlarmToggled = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
         if (buttonView.isPressed) {
-            mLockSettingsViewModel.setAutoLockDeliveryEnabled(isChecked)
+            mLockSettingsViewModel.updateDeliverySettings(isChecked)
             // Eligibility is checked only on an off-to-on change, since keyByAmazonChecked holds
             // the last user-set state; turning the switch on again while already on does not
             // repeat the check.
             if (isChecked && keyByAmazonChecked != isChecked) {
-                addDeviceActivity?.messageHelper?.showProgress("", getString(R.string.checking), false)
+                addDeviceActivity?.messageHelper?.showMessageCancelable("", getString(R.string.checking), false)
                 val zipOverride: String = getString(R.string.key_by_amazon_eligible_zips)
-                mSetupKeyViewModel.checkEligibility(zipOverride)
+                mSetupKeyViewModel.checkKeyEligibilityMain(zipOverride)
             }
             keyByAmazonChecked = isChecked
         }
@@ -358,7 +358,7 @@ class LockSettingsFragment : BaseFragment() {
     private fun refreshLockCommands() {
         // The view model decides whether a refresh is needed, so rebinding the device does not
         // always send a lock-state request.
-        if (mLockSettingsViewModel.shouldRefreshLockState()) {
+        if (mLockSettingsViewModel.isUniqueIdOnline()) {
             mLockSettingsViewModel.refreshLockState()
         }
     }
@@ -382,7 +382,7 @@ class LockSettingsFragment : BaseFragment() {
     private fun showPermissionDialog(activity: Activity) {
         // Yale locks are removed together with their module; after removal, backAction leaves this
         // screen.
-        if (device?.getManufacturer() == "yale") {
+        if (device?.manufacturer == "yale") {
             DeviceRemover().confirmRemoveLockAndModule(activity, backAction)
         } else DeviceRemover().confirmRemoveLock(activity, backAction)
     }
@@ -390,12 +390,12 @@ class LockSettingsFragment : BaseFragment() {
     private fun onFirmwareButtonClick(view: View) {
         // With no device or no pending update, the toast says firmware is current; Yes on the
         // dialog opens the what-you-need screen.
-        if (device != null && device!!.isFirmwareUpdateAvailable()) {
-            val updateMessage = String.format(getString(R.string.firmware_version_is_out_of_date), device?.getFirmwareVersion())
-            addDeviceActivity?.messageHelper?.showQuestionDialog(getString(R.string.UpdateFirmwareButtonText), updateMessage, getString(R.string.No),
+        if (device != null && device!!.needsFirmwareUpdate) {
+            val updateMessage = String.format(getString(R.string.firmware_version_is_out_of_date), device?.firmwareVersion)
+            addDeviceActivity?.messageHelper?.showTextDialog(getString(R.string.UpdateFirmwareButtonText), updateMessage, getString(R.string.No),
                     getString(R.string.Yes), null, DialogInterface.OnClickListener { dialog, buttonIndex -> onFirmwareUpdateConfirm() })
         } else {
-            addDeviceActivity?.messageHelper?.showToast(addDeviceActivity, getString(R.string.firmware_is_up_to_date), 1)
+            addDeviceActivity?.messageHelper?.showContextToastDuration(addDeviceActivity, getString(R.string.firmware_is_up_to_date), 1)
         }
     }
 
@@ -413,11 +413,11 @@ class LockSettingsFragment : BaseFragment() {
         // first needs Bluetooth and location, and loads only if that check succeeds.
         if (NetworkHelper.getInstance().checkNetworkAndPrompt(addDeviceActivity, true)) {
             if (device?.isConnectable() == true) {
-                mLockSettingsViewModel.loadLockDetails()
+                mLockSettingsViewModel.unregisterListener()
             } else {
                 bluetoothHelper?.checkBluetoothAndLocation(true, true, R.string.loading) { success ->
                     if (success) {
-                        mLockSettingsViewModel.loadLockDetails()
+                        mLockSettingsViewModel.unregisterListener()
                     }
                 }
             }
@@ -429,7 +429,7 @@ class LockSettingsFragment : BaseFragment() {
         // another dialog.
         if (addDeviceActivity?.messageHelper == null || !addDeviceActivity?.messageHelper!!.isAnyDialogShowing) {
             val message = getString(lockSettingsData.progressMessage)
-            addDeviceActivity?.messageHelper?.showProgress("", message, false)
+            addDeviceActivity?.messageHelper?.showMessageCancelable("", message, false)
         }
     }
 
@@ -447,7 +447,7 @@ class LockSettingsFragment : BaseFragment() {
         // An empty name shows the error above but is never sent, and a missing network only
         // prompts the user.
         if (addDeviceActivity != null && NetworkHelper.getInstance().checkNetworkAndPrompt(addDeviceActivity, true) && deviceName.isNotEmpty()) {
-            mLockSettingsViewModel.renameDevice(deviceName)
+            mLockSettingsViewModel.rename(deviceName)
         }
     }
 
@@ -472,28 +472,28 @@ class LockSettingsFragment : BaseFragment() {
         lock_details_view_schedule_row?.setOnClickListener(onScheduleOptionClick)
         // Alerts, pins and timer rows get listeners only when supported; bindDevice hides the
         // unsupported rows.
-        if (mLockSettingsViewModel.isAlertsSupported()) {
+        if (mLockSettingsViewModel.isAccountReady()) {
             lock_details_view_lock_alerts_row?.setOnClickListener(onAlertsClick)
         }
-        if (mLockSettingsViewModel.isPinsSupported()) {
+        if (mLockSettingsViewModel.hasScheduleWithoutAccount()) {
             lock_details_view_pins_row?.setOnClickListener(onPlaceOptionClick)
         }
-        if (mLockSettingsViewModel.isTimerToLockSupported()) {
+        if (mLockSettingsViewModel.hasTimerOnline()) {
             lock_details_view_timer_to_lock_row?.setOnClickListener(onTimerClick)
         }
-        mLockSettingsViewModel.loadDeliverySettings()
+        mLockSettingsViewModel.fetchLockSettings()
     }
 
     private fun observeViewModels() {
-        mLockSettingsViewModel.hideProgressEvent().observe(viewLifecycleOwner) { lockSettingsResult: Void? -> onLoadingChanged(lockSettingsResult) }
-        mLockSettingsViewModel.lockSettingsData().observe(viewLifecycleOwner) { lockSettingsData: LockSettingsData? -> onLockSettingsData(lockSettingsData) }
-        mLockSettingsViewModel.lockDevice().observe(viewLifecycleOwner) { updatedDevice: LockDevice? -> onDeviceChanged(updatedDevice) }
-        mLockSettingsViewModel.deleteResult().observe(viewLifecycleOwner) { deleteResult: Boolean? -> onDeleteResult(deleteResult) }
-        mLockSettingsViewModel.renameResult().observe(viewLifecycleOwner) { commandResult: CommandResult? -> onCommandResult(commandResult) }
-        mLockSettingsViewModel.bluetoothError().observe(viewLifecycleOwner) { bluetoothError: BluetoothCommand? -> onBluetoothError(bluetoothError) }
-        mLockSettingsViewModel.deliverySettings().observe(viewLifecycleOwner) { switchData: LockDeliverySettings -> onSwitchData(switchData) }
-        mLockSettingsViewModel.networkError().observe(viewLifecycleOwner) { error: Void? -> onNetworkError(error) }
-        mSetupKeyViewModel.almostThereEvent().observe(viewLifecycleOwner) { result: Boolean? -> onAlmostThereResult(result) }
+        mLockSettingsViewModel.refreshEvent.observe(viewLifecycleOwner) { lockSettingsResult: Void? -> onLoadingChanged(lockSettingsResult) }
+        mLockSettingsViewModel.lockSettingsData.observe(viewLifecycleOwner) { lockSettingsData: LockSettingsData? -> onLockSettingsData(lockSettingsData) }
+        mLockSettingsViewModel.deviceLive.observe(viewLifecycleOwner) { updatedDevice: LockDevice? -> onDeviceChanged(updatedDevice) }
+        mLockSettingsViewModel.flagLive.observe(viewLifecycleOwner) { deleteResult: Boolean? -> onDeleteResult(deleteResult) }
+        mLockSettingsViewModel.statusLive.observe(viewLifecycleOwner) { commandResult: CommandResult? -> onCommandResult(commandResult) }
+        mLockSettingsViewModel.commandLive.observe(viewLifecycleOwner) { bluetoothError: BluetoothCommand? -> onBluetoothError(bluetoothError) }
+        mLockSettingsViewModel.stateLive.observe(viewLifecycleOwner) { switchData: LockDeliverySettings -> onSwitchData(switchData) }
+        mLockSettingsViewModel.doneLive.observe(viewLifecycleOwner) { error: Void? -> onNetworkError(error) }
+        mSetupKeyViewModel.keyEligible.observe(viewLifecycleOwner) { result: Boolean? -> onAlmostThereResult(result) }
     }
 
     private fun openSchedule() {
@@ -507,6 +507,6 @@ class LockSettingsFragment : BaseFragment() {
     private fun closeAddDeviceFlow() {
         hideProgress()
         // Dialogs are closed before the failure is reported to the activity.
-        addDeviceActivity?.onBluetoothFailure(null)
+        addDeviceActivity?.onErrorReceived()
     }
 }

@@ -3,9 +3,9 @@ package com.veldetro.myq.features.places.devices
 import android.os.Handler
 import androidx.lifecycle.ViewModel
 import com.veldetro.myq.common.SingleLiveEvent
-import com.veldetro.network.framework.model.deviceservice.DeviceDto
 import com.veldetro.utility.helpers.Logger
 import myq.sdk.ApiRegistry
+import myq.sdk.data.model.Device2
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.ApiCommunicator
 import myq.sdk.common.misc.communication.method.DoorControlApi
@@ -19,9 +19,9 @@ import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker
  * NOT_READY until an answer arrives or the timeout fires.
  */
 class SensorLearnViewModel(
-        private val networkClient: ApiCommunicator = MyQTools.getNetworkClient(),
-        private val state: TextPair = MyQTools.getState(),
-        private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.getDeviceTracker(),
+        private val networkClient: ApiCommunicator = MyQTools.networkClient,
+        private val state: TextPair = MyQTools.state,
+        private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.scheduleTracker,
         private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
 ) : ViewModel() {
 
@@ -53,8 +53,8 @@ class SensorLearnViewModel(
      * Requests sensor learning mode and waits for the VGDO to get into Learn mode
      */
     private fun setSensorLearningMode() {
-        networkClient.setSensorLearning(object : DoorControlApi.StatusListener {
-            override fun onInProgress() {
+        networkClient.v6DeviceApi.startSensorLearning(object : DoorControlApi.StatusListener {
+            override fun onStarted() {
                 // The 5000 ms timer starts only when the first request reports in progress.
                 // Retries then run until success, failure or timeout.
                 handler.postDelayed(timeoutRunnable, 5000)
@@ -66,12 +66,12 @@ class SensorLearnViewModel(
                 finishLearning(false)
             }
 
-            override fun onNotReady() {
+            override fun onNotReadyToLearn() {
                 Logger.debugObject(this, "Set Sensor Learning not ready.")
                 finishLearning(false)
             }
 
-            override fun onSuccess() {
+            override fun onReadyToLearn() {
                 Logger.debugObject(this, "Set Sensor Learning successful.")
                 finishLearning(true)
             }
@@ -82,8 +82,8 @@ class SensorLearnViewModel(
         // Removing the timer stops the timeout from calling finishLearning a second time after a
         // real answer.
         handler.removeCallbacks(timeoutRunnable)
-        learningState.o(false)
-        learnFinished.o(success)
+        learningState.value = false
+        learnFinished.value = success
     }
 
     /**
@@ -109,21 +109,21 @@ class SensorLearnViewModel(
         }
 
         // Find VGDOs in range
-        val device: DeviceDto? = deviceApi.getDevice(state.first)
+        val device: Device2? = deviceApi.findDeviceBySerial(state.first)
         // A null label is passed when no device matches state.first.
-        networkClient.findVgdos(device?.getLabel(), object : DoorControlApi.PairingCallback {
-            override fun onVgdoFound(deviceId: String) {
+        networkClient.generalApi.startPairing(device?.label, object : DoorControlApi.PairingCallback {
+            override fun onDeviceAvailable(deviceId: String) {
                 saveDeviceIdAndStart(deviceId)
             }
 
-            override fun onNoVgdoFound() {
-                learningState.o(false)
+            override fun onNoDeviceAvailable() {
+                learningState.value = false
                 noVgdoFound.call()
                 Logger.debugObject(this, "No VGDOs were found")
             }
 
-            override fun onNotReady() {
-                learningState.o(false)
+            override fun onFailure() {
+                learningState.value = false
                 gatewayNotReady.call()
             }
         })
@@ -132,22 +132,22 @@ class SensorLearnViewModel(
     private fun startLearning() {
         // This one should take a while, because it might have to bring the VGDO out of sleep. If it gets a
         // NOT_READY, it should try again up to five seconds
-        learningState.o(true)
+        learningState.value = true
         setSensorLearningMode()
     }
 
     private fun setSensorLearningModeWithRetry() {
-        networkClient.getV6DeviceApi().setSensorLearning(object : DoorControlApi.StatusListener {
+        networkClient.v6DeviceApi.startSensorLearning(object : DoorControlApi.StatusListener {
             // Progress reports are ignored here. Only the timer started by the first request
             // limits the retries.
-            override fun onInProgress() {}
+            override fun onStarted() {}
 
             override fun onFailure(b: Boolean) {
                 Logger.verboseObject(this, "Set Sensor Learning failed.")
                 finishLearning(false)
             }
 
-            override fun onNotReady() {
+            override fun onNotReadyToLearn() {
                 Logger.verboseObject(this, "Set Sensor Learning not ready.")
                 if (!isTimedOut) {
                     // Retries immediately with no delay until another answer arrives or the
@@ -156,7 +156,7 @@ class SensorLearnViewModel(
                 }
             }
 
-            override fun onSuccess() {
+            override fun onReadyToLearn() {
                 Logger.verboseObject(this, "Set Sensor Learning successful.")
                 finishLearning(true)
             }
@@ -169,12 +169,12 @@ class SensorLearnViewModel(
      */
     fun reportError(error: String) {
         // Find the device we're currently working on
-        val device: DeviceDto? = deviceApi.getDevice(state.first)
+        val device: Device2? = deviceApi.findDeviceBySerial(state.first)
         // The error is dropped when no device matches state.first.
         if (device != null) {
             // Report the error
             val errorDto: DeviceAnalyticsTracker.DeviceErrorAnalyticsDto =
-                    DeviceAnalyticsTracker.DeviceErrorAnalyticsDto(device.getDeviceType(), error)
+                    DeviceAnalyticsTracker.DeviceErrorAnalyticsDto(device.deviceType, error)
             tracker.trackDeviceError(errorDto)
         }
     }

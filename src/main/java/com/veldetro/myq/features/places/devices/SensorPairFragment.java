@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.w0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.places.AddDeviceActivity;
@@ -32,9 +32,9 @@ public class SensorPairFragment extends SetupBaseFragment {
      */
     private void onLoadingChanged(Boolean show) {
         if (show != null && show) {
-            activity.getMessageHelper().showMessage(0, R.string.loading);
+            activity.getMessageHelper().showMessageRes(0, R.string.loading);
         } else {
-            activity.getMessageHelper().hideMessage();
+            activity.getMessageHelper().dismissAllDialogs();
         }
     }
 
@@ -44,8 +44,8 @@ public class SensorPairFragment extends SetupBaseFragment {
      */
     private void onUnableToPairSensor(Void value) {
         DialogHelper.getInstance().showError(activity, R.string.NoVgdosAvailableAlertMessage);
-        ApiRegistry.trackerApi.getSetupEventTracker().reportError(HubTracker.HubError.UNABLE_TO_PAIR_SENSOR.getValue());
-        viewModel.setError(HubTracker.HubError.UNABLE_TO_PAIR_SENSOR.getValue());
+        ApiRegistry.trackerApi.getPushTracker().reportError(HubTracker.HubError.UNABLE_TO_PAIR_SENSOR.getValue());
+        viewModel.reportError(HubTracker.HubError.UNABLE_TO_PAIR_SENSOR.getValue());
     }
 
     private void onIncorrectSetupError(Void value) {
@@ -60,7 +60,7 @@ public class SensorPairFragment extends SetupBaseFragment {
         if (value != null && value) {
             changeFragment(new SensorPairingFragment(), "sensor_communicating");
         } else {
-            activity.getMessageHelper().showErrorMessage(getString(R.string.ErrorPreparingSensor));
+            activity.getMessageHelper().showDialogWithListener(getString(R.string.ErrorPreparingSensor), null);
         }
     }
 
@@ -69,10 +69,10 @@ public class SensorPairFragment extends SetupBaseFragment {
      * and registered again on the next onCreateView, so they do not pile up.
      */
     private void observeViewModel() {
-        viewModel.getLoadingState().h(getViewLifecycleOwner(), this::onLoadingChanged);
-        viewModel.getUnableToPairState().h(getViewLifecycleOwner(), this::onUnableToPairSensor);
-        viewModel.getIncorrectSetupState().h(getViewLifecycleOwner(), this::onIncorrectSetupError);
-        viewModel.getSensorPreparedState().h(getViewLifecycleOwner(), this::onSensorPrepared);
+        viewModel.getLearningState().observe(getViewLifecycleOwner(), this::onLoadingChanged);
+        viewModel.getNoVgdoFound().observe(getViewLifecycleOwner(), this::onUnableToPairSensor);
+        viewModel.getGatewayNotReady().observe(getViewLifecycleOwner(), this::onIncorrectSetupError);
+        viewModel.getLearnFinished().observe(getViewLifecycleOwner(), this::onSensorPrepared);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class SensorPairFragment extends SetupBaseFragment {
         // Logged on every click, before pairing starts.
         analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.BEGIN_SENSOR_PAIR);
 
-        viewModel.beginPairing();
+        viewModel.startLearnMode();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SensorPairFragment extends SetupBaseFragment {
         // observeViewModel in onCreateView needs viewModel to be set here. That means this
         // fragment must be attached to an AddDeviceActivity.
         if (activity != null) {
-            viewModel = w0.c(activity).a(SensorLearnViewModel.class);
+            viewModel = ViewModelProviders.of(activity).get(SensorLearnViewModel.class);
         }
     }
 
@@ -112,11 +112,11 @@ public class SensorPairFragment extends SetupBaseFragment {
         int warning_text_resource_id;
 
         // The hub type picks the text, the image and the bright-light warning together.
-        if (DeviceTypes.isChub()) {
-            setContent(rootView, R.string.pair_sensor_to_chub, R.drawable.chub_sensor_smart_hub_light, R.string.Next);
+        if (DeviceTypes.isChubGateway()) {
+            showStaticStepWithButton(rootView, R.string.pair_sensor_to_chub, R.drawable.chub_sensor_smart_hub_light, R.string.Next);
             warning_text_resource_id = R.string.chub_bright_light_warning;
         } else {
-            setContent(rootView, R.string.pair_sensor_to_smart_hub, R.drawable.sensor_smart_hub_light, R.string.Next);
+            showStaticStepWithButton(rootView, R.string.pair_sensor_to_smart_hub, R.drawable.sensor_smart_hub_light, R.string.Next);
             warning_text_resource_id = R.string.bright_light_hub_warning;
         }
 

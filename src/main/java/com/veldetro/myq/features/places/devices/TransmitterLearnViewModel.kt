@@ -65,7 +65,7 @@ class TransmitterLearnViewModel(
     private var supportedBrands: List<GarageBrand> = emptyList()
     private var preferredCodes: Set<String> = emptySet()
 
-    private val transmitterApi: DoorControlApi = networkClient.doorControlApi
+    private val transmitterApi: DoorControlApi = networkClient.generalApi
 
     val brandNames = SingleLiveEvent<ArrayList<String>>()
     val colorOptionsData = SingleLiveEvent<ArrayList<DeviceItem>>()
@@ -120,7 +120,7 @@ class TransmitterLearnViewModel(
         pollTask.stop()
         val api = networkClient.v6DeviceApi
         // The reset result is ignored.
-        api.resetGateway(state.selectedGatewayId) { }
+        api.resetGateway(state.first) { }
     }
 
     private fun createColorOption(key: String, image: Int, textId: Int): DeviceItem {
@@ -133,8 +133,8 @@ class TransmitterLearnViewModel(
         } else {
             deviceId?.let {
                 transmitterApi.subscribeStatus(it, object : DoorControlApi.ResultCallback {
-                    override fun a(response: Communication.ApiResult) {
-                        trackerApi.pushTracker.resetTracking()
+                    override fun onResult(response: Communication.ApiResult) {
+                        trackerApi.pushTracker.trackWorkflowCancelled()
                         Logger.debugObject(this, "OEMTX Cancel Pairing Motor")
                     }
                 })
@@ -249,14 +249,14 @@ class TransmitterLearnViewModel(
 
     private fun isSmartHub(): Boolean {
         // Reads MyQTools.state, not the injected state.
-        return MyQUtils.normalizePlatform(MyQTools.state.selectedGatewayId) == SMARTHUB_PLATFORM
+        return MyQUtils.getDeviceType(MyQTools.state.first) == SMARTHUB_PLATFORM
     }
 
     private fun removeDevice() {
         val mDevice: Device2? = deviceApi.findDeviceById(deviceId)
         mDevice?.let {
-            it.monitorOnlyMode = false
-            preferenceHelper.removeMonitorOnlyDevice(it.deviceId)
+            it.setMonitorOnlyMode(false)
+            preferenceHelper.clearSetupAttemptCount(it.deviceId)
         }
         // Fires even when no device matches deviceId.
         removeDeviceEvent.call()
@@ -300,12 +300,12 @@ class TransmitterLearnViewModel(
             loadingEvent.value = true
             val mDiagnosticCommandCallback: DoorControlApi.DeviceInfoCallback =
                 object : DoorControlApi.DeviceInfoCallback {
-                    override fun a(message: String?) {
+                    override fun onFailure(message: String?) {
                         loadingEvent.value = false
                         errorMessage.value = message
                     }
 
-                    override fun b(questionInfo: QuestionDto) {
+                    override fun onSuccess(questionInfo: QuestionDto) {
                         loadingEvent.value = false
                         // With no responses the color list is posted empty.
                         if (questionInfo.responses.isNullOrEmpty().not()) {
@@ -322,7 +322,7 @@ class TransmitterLearnViewModel(
                     }
                 }
 
-            transmitterApi.sendCommand(mDiagnosticCommandCallback, selectedCode, selectedCode)
+            transmitterApi.fetchDeviceInfo(mDiagnosticCommandCallback, selectedCode, selectedCode)
         }
     }
 
@@ -338,7 +338,7 @@ class TransmitterLearnViewModel(
 
     private fun startGatewayLearn() {
         val api = networkClient.v6DeviceApi
-        api.deleteGateway(state.selectedGatewayId) { result ->
+        api.deleteGateway(state.first) { result ->
             if (result.isEmptyError) {
                 // Polling starts only after the delete succeeds.
                 pollTask.start()
@@ -355,14 +355,14 @@ class TransmitterLearnViewModel(
             deviceId,
             combinedCode,
             object : DoorControlApi.ResultCallback {
-                override fun a(response: Communication.ApiResult) {
+                override fun onResult(response: Communication.ApiResult) {
                     if (response.isEmptyError) {
                         // Counters restart for each learn run.
                         startAttempt = 0
                         programPressCount = 0
                         Logger.debugObject(this, "OEMTX start learn door")
-                        trackerApi.pushTracker.trackStart(combinedCode)
-                        if (features.isSmartLearnEnabled()) {
+                        trackerApi.pushTracker.setSerialNumber(combinedCode)
+                        if (features.isNewOemtxWorkflowRoutesEnabled()) {
                             // Handler() binds to the calling thread's looper. The learn start is
                             // delayed TIME_DELAY ms only when smart learn is on.
                             val handler = Handler()
@@ -378,34 +378,34 @@ class TransmitterLearnViewModel(
     }
 
     private fun beginOemLearn() {
-        transmitterApi.fetchDeviceInfo(deviceId, object : DoorControlApi.ControlListener {
-            override fun a() {
+        transmitterApi.startLearning(deviceId, object : DoorControlApi.ControlListener {
+            override fun onPressTransmitterButton() {
                 Logger.debugObject(this, "OEMTX press_open_close_button")
-                trackerApi.pushTracker.trackStatus(
+                trackerApi.pushTracker.trackSensorPaired(
                     DoorControlApi.LearnStatus.PRESS_TRANSMITTER_BUTTON,
                     startAttempt
                 )
                 pressTransmitterEvent.call()
             }
 
-            override fun b() {
+            override fun onCancel() {
                 Logger.debugObject(this, "OEMTX cancel confirmed")
-                trackerApi.pushTracker.trackStatus(
+                trackerApi.pushTracker.trackSensorPaired(
                     DoorControlApi.LearnStatus.CANCEL,
                     startAttempt
                 )
             }
 
-            override fun c(interactionType: String) {
+            override fun onPendingUser(interactionType: String?) {
                 Logger.debugObject(this, "OEMTX pending_user")
-                trackerApi.pushTracker.trackStatus(
+                trackerApi.pushTracker.trackSensorPaired(
                     DoorControlApi.LearnStatus.PENDING_USER,
                     startAttempt
                 )
                 continueLearning()
             }
 
-            override fun d(message: String, attempt: Int, total: Int) {
+            override fun onStartingAttempt(message: String?, attempt: Int, total: Int) {
                 deviceApi.refresh()
                 // STARTING_ATTEMPT is tracked only when the attempt number changes, not on every
                 // repeat.
@@ -413,7 +413,7 @@ class TransmitterLearnViewModel(
                     startAttempt = attempt
                     Logger.debugObject(
                         this, "OEMTX starting_attempt: $startAttempt of $total")
-                    trackerApi.pushTracker.trackStatus(
+                    trackerApi.pushTracker.trackSensorPaired(
                         DoorControlApi.LearnStatus.STARTING_ATTEMPT,
                         startAttempt
                     )
@@ -423,14 +423,14 @@ class TransmitterLearnViewModel(
                 beginOemLearn()
             }
 
-            override fun e(
+            override fun onStatus(
                 response: Communication.ApiResult,
                 learnComplete: Boolean,
                 status: DoorControlApi.LearnStatus?
             ) {
                 Logger.debugObject(this, "OEMTX learn complete: $learnComplete")
                 status?.let {
-                    trackerApi.pushTracker.trackStatus(it, startAttempt)
+                    trackerApi.pushTracker.trackSensorPaired(it, startAttempt)
                 }
                 // Success needs both an empty error and learnComplete.
                 if (response.isEmptyError && learnComplete) {
@@ -440,13 +440,13 @@ class TransmitterLearnViewModel(
                 }
             }
 
-            override fun f() {
+            override fun onPressLearnButton() {
                 programPressCount++
                 Logger.debugObject(this, "OEMTX press_program_button")
                 // Without smart learn, the first program press continues automatically; the user
                 // is asked only from the second press on.
-                if (programPressCount > 1 || features.isSmartLearnEnabled()) {
-                    trackerApi.pushTracker.trackStatus(
+                if (programPressCount > 1 || features.isNewOemtxWorkflowRoutesEnabled()) {
+                    trackerApi.pushTracker.trackSensorPaired(
                         DoorControlApi.LearnStatus.PRESS_LEARN_BUTTON,
                         startAttempt
                     )
@@ -464,9 +464,9 @@ class TransmitterLearnViewModel(
             transmitterApi.unsubscribeStatus(
                 it,
                 object : DoorControlApi.ResultCallback {
-                    override fun a(response: Communication.ApiResult) {
+                    override fun onResult(response: Communication.ApiResult) {
                         if (response.isEmptyError) {
-                            trackerApi.pushTracker.trackContinue()
+                            trackerApi.pushTracker.trackBluetoothDisconnected()
                             Logger.debugObject(this, "OEMTX continue learning door")
                             beginOemLearn()
                         } else {
@@ -484,13 +484,13 @@ class TransmitterLearnViewModel(
 
     fun selectColor(index: Int) {
         // An index outside colorOptions throws. The stored answer may be null.
-        selectedColor = colorOptions[index].answer
+        selectedColor = colorOptions[index].code
     }
 
     fun reportError(error: String) {
         deviceApi.findDeviceById(deviceId)?.let {
             val uiError = DeviceAnalyticsTracker.DeviceErrorAnalyticsDto(it.deviceType, error)
-            trackerApi.refundTracker.trackDeviceError(uiError)
+            trackerApi.scheduleTracker.trackDeviceError(uiError)
         }
     }
 
@@ -504,10 +504,10 @@ class TransmitterLearnViewModel(
         // gateway id.
         if (newDevices.isNotEmpty()) {
             val newDevice = newDevices[0]
-            if (newDevice.accountId == state.selectedGatewayId) {
+            if (newDevice.accountId == state.first) {
                 deviceId?.let { oldDeviceId ->
                     val oldName = deviceApi.findDeviceById(oldDeviceId)?.name
-                    networkClient.fetchDeviceInfo(oldDeviceId) { result ->
+                    networkClient.removeDevice(oldDeviceId) { result ->
                         if (result.isEmptyError) {
                             deviceId = newDevice.deviceId
                             registerDevice(deviceId, oldName)

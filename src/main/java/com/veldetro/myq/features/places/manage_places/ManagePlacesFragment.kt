@@ -102,7 +102,7 @@ class ManagePlacesFragment : TabsFragment(),
      * Cached views belong to one layout instance; after the view is destroyed they must not be
      * handed out for the next layout.
      */
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -127,7 +127,7 @@ class ManagePlacesFragment : TabsFragment(),
         super.onDestroyView()
         refreshHomeTabs()
         // refreshHomeTabs runs before the cache is cleared.
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -144,7 +144,7 @@ class ManagePlacesFragment : TabsFragment(),
         requireTabsActivity().showTabs()
         setHomeTabsVisible(true)
 
-        findViewCached<TextView>(ViewIds.text_manage_places_hubs_header).text = MyQUtils.identity(R.string.Hubs)
+        findViewCached<TextView>(ViewIds.text_manage_places_hubs_header).text = getString(R.string.Hubs)
         findViewCached<TextView>(ViewIds.text_manage_places_add_device).setOnClickListener { onAddDeviceClicked(it) }
         findViewCached<TextView>(ViewIds.text_manage_places_enable_location).setOnClickListener { onLocationButtonClicked(it) }
 
@@ -163,7 +163,7 @@ class ManagePlacesFragment : TabsFragment(),
 
     override fun onResume() {
         super.onResume()
-        titleResource = R.string.Device_Management
+        setTitleResource(R.string.Device_Management)
         refreshPlaces()
     }
 
@@ -311,31 +311,31 @@ class ManagePlacesFragment : TabsFragment(),
 
     private fun observeViewModels() {
         cameraSettingsViewModel.apply {
-            loadingEvent.h(viewLifecycleOwner, ::showPleaseWait)
-            tendCredentials.h(viewLifecycleOwner, ::dismissTendProgress)
-            deviceInfoLiveData.h(viewLifecycleOwner) { camera -> handleDeviceInfo(this, camera) }
-            settingsSavedEvent.h(viewLifecycleOwner) { onSettingsSaved(this, it) }
-            motionOffEvent.h(viewLifecycleOwner, ::onRemoveDeviceFailed)
-            pollSucceededEvent.h(viewLifecycleOwner, ::onPollSucceeded)
+            getLoadingEvent().observe(viewLifecycleOwner, ::showPleaseWait)
+            getTendCredentials().observe(viewLifecycleOwner, ::dismissTendProgress)
+            getDeviceInfoLiveData().observe(viewLifecycleOwner) { camera -> handleDeviceInfo(this, camera) }
+            getSettingsSavedEvent().observe(viewLifecycleOwner) { onSettingsSaved(this, it) }
+            getMotionOffEvent().observe(viewLifecycleOwner, ::onRemoveDeviceFailed)
+            getPollSucceededEvent().observe(viewLifecycleOwner, ::onPollSucceeded)
         }
 
         managePlacesViewModel.apply {
-            loadingState.h(viewLifecycleOwner, ::updateRefreshing)
-            refreshEvents.h(viewLifecycleOwner) { onRefreshRequested(this) }
-            gatewayDevices.h(viewLifecycleOwner) { onGatewayDevicesChanged(it) }
-            placeDevices.h(viewLifecycleOwner) { onPlaceDevicesChanged(it) }
-            vkpDevices.h(viewLifecycleOwner) { onCameraDevicesChanged(it) }
-            resetEvents.h(viewLifecycleOwner, ::onResetRequested)
-            serialNumbers.h(viewLifecycleOwner) { openSetupDevice(it) }
-            vkpSetupEvents.h(viewLifecycleOwner, ::showDeviceOfflineError)
-            vkpSerialEvents.h(viewLifecycleOwner, ::showGenericError)
-            vkpResumeEvents.h(viewLifecycleOwner, ::showPendingCameraInfo)
-            errorMessages.h(viewLifecycleOwner, ::showWakeupRetryDialog)
+            loadingState.observe(viewLifecycleOwner, ::updateRefreshing)
+            refreshEvents.observe(viewLifecycleOwner) { onRefreshRequested(this) }
+            gatewayDevices.observe(viewLifecycleOwner) { onGatewayDevicesChanged(it.filterIsInstance<LockDevice>()) }
+            placeDevices.observe(viewLifecycleOwner) { onPlaceDevicesChanged(it) }
+            vkpDevices.observe(viewLifecycleOwner) { onCameraDevicesChanged(it) }
+            resetEvents.observe(viewLifecycleOwner, ::onResetRequested)
+            serialNumbers.observe(viewLifecycleOwner) { openSetupDevice(it) }
+            vkpSetupEvents.observe(viewLifecycleOwner, ::showDeviceOfflineError)
+            vkpSerialEvents.observe(viewLifecycleOwner, ::showGenericError)
+            vkpResumeEvents.observe(viewLifecycleOwner, ::showPendingCameraInfo)
+            errorMessages.observe(viewLifecycleOwner, ::showWakeupRetryDialog)
         }
     }
 
     private fun showPleaseWait(show: Boolean?) {
-        requireTabsActivity().messageHelper.showProgressDialog(activity, 0, R.string.please_wait)
+        requireTabsActivity().messageHelper.showProgressRes(activity, 0, R.string.please_wait)
     }
 
     private fun dismissTendProgress(tendSession: TendSession?) {
@@ -362,7 +362,7 @@ class ManagePlacesFragment : TabsFragment(),
         // An update in progress wins over offline. The non-null assertion holds because isUpdating
         // can only be true when tendDeviceInfo is non-null.
         if (isUpdating) {
-            message = String.format(getString(R.string.fw_updating_message), tendDeviceInfo!!.settings.firmwareVersion)
+            message = String.format(getString(R.string.fw_updating_message), tendDeviceInfo!!.hardwareInfo.firmwareVersion)
             title = getString(R.string.fw_updating_title)
         } else if (showDialog) {
             message = getString(R.string.camera_offline_message)
@@ -378,7 +378,7 @@ class ManagePlacesFragment : TabsFragment(),
                     requireTabsActivity().messageHelper.showLoading()
                     pendingCameraInfo = camera
                     pendingTendCameraInfo = tendDeviceInfo
-                    managePlacesViewModel.wakeUpVkp(cameraSettingsViewModel.deviceSerial)
+                    managePlacesViewModel.wakeUpVKP(cameraSettingsViewModel.deviceId)
                 } else {
                     requireTabsActivity().showCameraInfo(camera, tendDeviceInfo, false, true)
                     requireTabsActivity().messageHelper.dismissAllDialogs()
@@ -448,7 +448,7 @@ class ManagePlacesFragment : TabsFragment(),
     }
 
     private fun onCameraDevicesChanged(items: List<Device2?>) {
-        cameraAdapterLazy.updateItems(items)
+        cameraAdapterLazy.updateItems(items.filterNotNull())
         // Unlike the lock section, the camera header and divider are hidden again when the list is
         // empty.
         val visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
@@ -494,7 +494,7 @@ class ManagePlacesFragment : TabsFragment(),
         val lockDevice = managePlacesViewModel.selectedGateway
         // The brand match is exact and case-sensitive; a null selected gateway takes the plain
         // lock removal path.
-        if (lockDevice?.brand == "yale") {
+        if (lockDevice?.manufacturer == "yale") {
             DeviceRemover().confirmRemoveLockAndModule(requireTabsActivity(), createRefreshCallback(null))
         } else {
             DeviceRemover().confirmRemoveLock(requireTabsActivity(), createRefreshCallback(null))
@@ -552,14 +552,14 @@ class ManagePlacesFragment : TabsFragment(),
         if (DeviceProperties.isFirmwareUpdatable(device)) {
             val needsVkp = managePlacesViewModel.needsVkpProvisioning(deviceId)
             if (!needsVkp) {
-                managePlacesViewModel.promptVkpSetup()
+                managePlacesViewModel.navigateToResumeVkpProvisioningIfNeeded()
                 return
             }
         }
 
         // With the VKP feature off, the requirement state is not consulted and the hub info opens
         // directly.
-        if (!MyQTools.getFeatures().isVkpEnabled) {
+        if (!MyQTools.features.isVkpAlpha2Enabled()) {
             selectHubAndShowInfo(index)
             return
         }
@@ -726,12 +726,12 @@ class ManagePlacesFragment : TabsFragment(),
             // Only a device whose status is complete loads its camera settings; otherwise camera
             // info opens at once without device info.
             if (DeviceProperties.isStatusComplete(device)) {
-                cameraSettingsViewModel.setDeviceSerial(device.deviceId)
+                cameraSettingsViewModel.deviceId = device.deviceId
                 val status = DeviceStatusManager.getDeviceStatus(device.deviceId)
                 // A muted status shows the firmware updating dialog and skips selection and
                 // loading.
                 if (status.isMuted) {
-                    showFirmwareUpdatingDialog(device.deviceName)
+                    showFirmwareUpdatingDialog(device.name ?: "")
                 } else {
                     managePlacesViewModel.selectVkpDevice(index)
                     cameraSettingsViewModel.loadDeviceInfo(true)

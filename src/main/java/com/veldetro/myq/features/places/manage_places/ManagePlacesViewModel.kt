@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.places.manage_places
 
+import myq.sdk.data.model.devices.property.DeviceProperties
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -9,13 +10,12 @@ import kotlinx.coroutines.launch
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.utils.feature.FeatureFlags
-import myq.sdk.data.model.Device
+import myq.sdk.data.model.Device2
 import myq.sdk.data.model.RequestState
 import myq.sdk.data.model.TextPair
 import myq.sdk.data.model.communication.Communication
-import myq.sdk.data.model.devices.DeviceType
+import myq.sdk.data.model.devices.DeviceType3 as DeviceType
 import myq.sdk.data.model.devices.LockDevice
-import myq.sdk.data.model.devices.property.isFirmwareUpdatable
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.DeviceApi
 import myq.sdk.external.api.DeviceQueryApi
@@ -33,9 +33,9 @@ open class ManagePlacesViewModel(
     private val setupDeviceApi: DeviceQueryApi = ApiRegistry.deviceInfoApi,
     private val features: FeatureFlags = MyQTools.features,
 ) : ViewModel() {
-    private val _gatewayDevices: SingleLiveEvent<List<Device>> = SingleLiveEvent()
-    private val _placeDevices: SingleLiveEvent<List<Device>> = SingleLiveEvent()
-    private val _vkpDevices: SingleLiveEvent<List<Device>> = SingleLiveEvent()
+    private val _gatewayDevices: SingleLiveEvent<List<Device2>> = SingleLiveEvent()
+    private val _placeDevices: SingleLiveEvent<List<Device2>> = SingleLiveEvent()
+    private val _vkpDevices: SingleLiveEvent<List<Device2>> = SingleLiveEvent()
     private val _resetEvents: SingleLiveEvent<Void> = SingleLiveEvent()
     private val _vkpResumeEvents: SingleLiveEvent<Unit> = SingleLiveEvent()
     private val _errorMessages: SingleLiveEvent<String> = SingleLiveEvent()
@@ -45,11 +45,11 @@ open class ManagePlacesViewModel(
     private val _refreshEvents: SingleLiveEvent<Void> = SingleLiveEvent()
     private val _loadingState: SingleLiveEvent<Boolean> = SingleLiveEvent()
 
-    val gatewayDevices: LiveData<List<Device>>
+    val gatewayDevices: LiveData<List<Device2>>
         get() = _gatewayDevices
-    val placeDevices: LiveData<List<Device>>
+    val placeDevices: LiveData<List<Device2>>
         get() = _placeDevices
-    val vkpDevices: LiveData<List<Device>>
+    val vkpDevices: LiveData<List<Device2>>
         get() = _vkpDevices
     val resetEvents: LiveData<Void>
         get() = _resetEvents
@@ -69,15 +69,15 @@ open class ManagePlacesViewModel(
         get() = _loadingState
 
     private var vkpSerialNumber: String? = null
-    private var vkpDeviceList: List<Device> = ArrayList()
-    private var gatewayDeviceList: List<Device> = ArrayList()
-    private var placeDeviceList: List<Device> = ArrayList()
+    private var vkpDeviceList: List<Device2> = ArrayList()
+    private var gatewayDeviceList: List<Device2> = ArrayList()
+    private var placeDeviceList: List<Device2> = ArrayList()
 
     /**
      * This runs from the fetchDevices callback. The loading flag is cleared whatever the result,
      * but the VKP check and refresh run only when isEmptyError is true.
      */
-    private fun ManagePlacesViewModel.onDevicesFetched(result: Communication.ApiResult, devices: List<Device>) {
+    private fun ManagePlacesViewModel.onDevicesFetched(result: Communication.ApiResult, devices: List<Device2>) {
         viewModelScope.launch {
             if (result.isEmptyError) {
                 checkIncompleteVkp()
@@ -89,21 +89,21 @@ open class ManagePlacesViewModel(
 
     private suspend fun checkIncompleteVkp() {
         // When the VKP feature is off, vkpSerialNumber keeps whatever value it already had.
-        if (!features.isVkpFeatureEnabled) return
+        if (!features.isVkpAlpha2Enabled()) return
         viewModelScope.launch {
             val result = setupDeviceApi.fetchDeviceInfo()
             // Only an online device's serial is kept. An offline or failed status sets it to null,
             // and needsVkpProvisioning then matches no device against it.
-            vkpSerialNumber = if (result is DeviceStatusResult.DeviceStatusSuccess && result.isOnline())
+            vkpSerialNumber = if (result is DeviceStatusResult.DeviceStatusSuccess && result.online)
                 result.serialNumber else null
         }
     }
 
     val selectedDeviceId: String
-        get() = state.selectedDeviceId
+        get() = state.second
 
     val selectedGatewayId: String
-        get() = state.selectedGatewayId
+        get() = state.first
 
     val selectedGateway: LockDevice?
         get() = gatewayDeviceList.find { it.deviceKey == selectedDeviceId } as? LockDevice
@@ -112,14 +112,14 @@ open class ManagePlacesViewModel(
      * The position indexes the list from the last refreshDevices call. A position outside it
      * throws IndexOutOfBoundsException.
      */
-    fun getPlaceDevice(position: Int): Device = placeDeviceList[position]
+    fun getPlaceDevice(position: Int): Device2 = placeDeviceList[position]
     fun getDeviceRequirement(deviceId: String): RequestState {
         // A device that cannot be found is treated as NOT_REQUIRED.
-        return deviceApi.getDeviceById(deviceId)?.requirement ?: RequestState.NOT_REQUIRED
+        return deviceApi.findDeviceBySerial(deviceId)?.setupStartedName ?: RequestState.NOT_REQUIRED
     }
 
     fun hasGatewayVkp(): Boolean {
-        return deviceApi.getDevicesByType(DeviceType.GATEWAY_VKP.mwString).isNotEmpty()
+        return deviceApi.gatewayDevices.any { it.deviceType == DeviceType.GATEWAY_VKP.mwString }
     }
 
     fun connectToWifi(ssid: String, enabled: Boolean) {
@@ -127,31 +127,31 @@ open class ManagePlacesViewModel(
     }
 
     fun needsVkpProvisioning(deviceId: String): Boolean {
-        val device = deviceApi.getDeviceById(deviceId)
+        val device = deviceApi.findDeviceBySerial(deviceId)
         // A firmware-updatable device needs provisioning unless it is the one the last VKP check
         // reported online. Any other device needs it only when it has linked devices.
-        if (device?.isFirmwareUpdatable() == true) {
+        if (DeviceProperties.isFirmwareUpdatable(device) == true) {
             return vkpSerialNumber != deviceId
         }
-        return deviceApi.getLinkedDevices(deviceId).isNotEmpty()
+        return deviceApi.filterDevicesByType(deviceId).isNotEmpty()
     }
 
     fun refreshDevices() {
         // Each cached list is replaced before its LiveData is set, so the position-based selectors
         // index what observers were last sent.
-        placeDeviceList = deviceApi.fetchPlaceDevices()
+        placeDeviceList = deviceApi.gatewayDevices
         _placeDevices.value = placeDeviceList
 
-        vkpDeviceList = deviceApi.fetchVkpDevices()
+        vkpDeviceList = deviceApi.vkpCameras
         _vkpDevices.value = vkpDeviceList
 
-        gatewayDeviceList = deviceApi.fetchGatewayDevices()
+        gatewayDeviceList = deviceApi.lockDevices
         _gatewayDevices.value = gatewayDeviceList
     }
 
     fun fetchDevices() {
         _loadingState.value = true
-        deviceApi.fetchDevices { result, devices -> onDevicesFetched(result, devices) }
+        MyQTools.deviceManager.refreshDevices { result, devices -> onDevicesFetched(result, devices) }
     }
 
     fun startProvisioning() {
@@ -160,7 +160,7 @@ open class ManagePlacesViewModel(
     }
 
     fun deleteDevice() {
-        deviceApi.removeDevice(state.selectedDeviceId)
+        deviceApi.removeDevice(state.second)
     }
 
     fun cancelProvisioning() {
@@ -170,18 +170,18 @@ open class ManagePlacesViewModel(
     fun selectVkpDevice(position: Int) {
         // Selecting a VKP or gateway device changes only selectedDeviceId and leaves the selected
         // gateway as it is.
-        state.selectedDeviceId = vkpDeviceList[position].deviceKey
+        state.second = vkpDeviceList[position].deviceKey
     }
 
     fun selectPlaceDevice(position: Int) {
         // Clearing first drops any earlier device selection before this place becomes the selected
         // gateway.
         state.clear()
-        state.selectedGatewayId = placeDeviceList[position].deviceKey
+        state.first = placeDeviceList[position].deviceKey
     }
 
     fun selectGatewayDevice(position: Int) {
-        state.selectedDeviceId = gatewayDeviceList[position].deviceKey
+        state.second = gatewayDeviceList[position].deviceKey
     }
 
     fun triggerReset() {
@@ -189,14 +189,14 @@ open class ManagePlacesViewModel(
     }
 
     fun navigateToResumeVkpProvisioningIfNeeded() {
-        if (!features.isVkpFeatureEnabled) return
+        if (!features.isVkpAlpha2Enabled()) return
         _loadingState.value = true
         viewModelScope.launch {
             val result = setupDeviceApi.fetchDeviceInfo()
             // An offline device asks for setup, an online one sends its serial, and an error sends
             // its code. Any other result sends nothing, but the loading flag is still cleared.
             if (result is DeviceStatusResult.DeviceStatusSuccess) {
-                if (!result.isOnline()) {
+                if (!result.online) {
                     _vkpSetupEvents.call()
                 } else {
                     _serialNumbers.value = result.serialNumber

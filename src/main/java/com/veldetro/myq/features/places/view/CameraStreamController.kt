@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.veldetro.myq.features.live_stream.LiveStreamViewModel
 import com.veldetro.myq.features.live_stream.StreamViewModelFactory
-import com.veldetro.myq.features.live_stream.VideoFrame2
+import com.veldetro.myq.features.live_stream.VideoFrame as VideoFrame2
 import com.veldetro.utility.helpers.Logger
 import com.renriza.im.MediaWrapper
 import com.renriza.im.MyGLRenderer
@@ -17,6 +17,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.view.LiveStreamView
 import myq.sdk.data.model.Device2
@@ -81,8 +82,8 @@ class CameraStreamController(
             }
             // PNG is lossless, so the quality value of 100 has no effect on the output.
             saveBitmap?.compress(Bitmap.CompressFormat.PNG, 100, out)
-            MyQTools.getDeviceManager()
-                .scanFile(fileString, true)
+            MyQTools.deviceManager
+                .setCachedFrameFlag(fileString, true)
             val messageIOException = "saving camera frame - IO Exception"
             try {
                 out.close()
@@ -120,11 +121,11 @@ class CameraStreamController(
         return serialNumber
     }
 
-    override fun refresh() {
+    override fun release() {
         viewModel.stopStream()
-        viewModel.streamState.removeObservers(activity)
-        viewModel.pauseState.postValue(false)
-        viewModel.videoFrame.removeObservers(activity)
+        viewModel.getEventActive().removeObservers(activity)
+        viewModel.getPlaybackEnded().postValue(false)
+        viewModel.getVideoFrames().removeObservers(activity)
         glView?.onPause()
     }
 
@@ -134,22 +135,22 @@ class CameraStreamController(
 
     fun clearLastFrame() {
         lastFramePath = null
-        viewModel.clearFrame()
+        viewModel.clearStreamCallback()
     }
 
     fun resumeStream() {
-        viewModel.logScreenView(
+        ApiRegistry.trackerApi.logScreenView(activity,
             AnalyticsEvents.AnalyticsScreen.DEVICES_HOME.value,
             CameraDevice.getTypeNameFromType(
-                Device2.findDevice(getTitle())?.deviceType2
-            ), null)
+                Device2.findById(getTitle())?.deviceType2
+            ))
 
         // A null connection state counts as not connected, which starts a fresh session instead of
         // resuming.
-        if (viewModel.connectionState.value == true && viewModel.isStreaming)
-            viewModel.resumePlayback()
+        if (viewModel.getConnected().value == true && viewModel.isCameraConnected)
+            viewModel.startPlaybackWithState()
         else
-            viewModel.startStreamSession()
+            viewModel.startPlaybackWithDefaultEvent()
     }
 
     private fun applyMaxDecodeFps(width: Int, height: Int, totalMem: Int) {
@@ -164,16 +165,16 @@ class CameraStreamController(
         if (streaming) {
             // Streaming registers this controller with the device manager. Stopping detaches the
             // stream and frame observers.
-            lastFramePath = viewModel.capturePath
+            lastFramePath = activity.cacheDir.toString() + File.separator + "camera-" + serialNumber + ".png"
             streamCallback.onDeviceSelected(holder)
             MyQTools
-                .getDeviceManager()
-                .addListener(this)
+                .deviceManager
+                .setPrimaryView(this)
             
         } else {
             streamCallback.onDeviceToggled(holder, streamPaused)
-            viewModel.streamState.removeObservers(activity)
-            viewModel.videoFrame.removeObservers(activity)
+            viewModel.getEventActive().removeObservers(activity)
+            viewModel.getVideoFrames().removeObservers(activity)
             
         }
     }
@@ -184,8 +185,8 @@ class CameraStreamController(
      */
     private fun onPauseChanged(isPaused: Boolean) {
         streamCallback.onDeviceToggled(holder, isPaused)
-        viewModel.pauseState.removeObservers(activity)
-        viewModel.streamState.removeObservers(activity)
+        viewModel.getPlaybackEnded().removeObservers(activity)
+        viewModel.getEventActive().removeObservers(activity)
         glView?.onPause()
     }
 
@@ -202,7 +203,7 @@ class CameraStreamController(
             val uvss = frame.uvStride
             val width = frame.width
             val height = frame.height
-            val renderer = viewModel.renderer as MyGLRenderer
+            val renderer = viewModel.getRemoteRenderer() as MyGLRenderer
             renderer.setYuvData(data, yss, uvss, width, height)
         }
 
@@ -227,7 +228,7 @@ class CameraStreamController(
         // A GLSurfaceView accepts setRenderer only once. A holder whose stream has already started
         // is resumed instead. WHEN_DIRTY draws only on requestRender.
         if (!rendererStarted) {
-            val renderer = viewModel.renderer
+            val renderer = viewModel.getRemoteRenderer()
             glView?.setEGLContextClientVersion(2)
             glView?.setRenderer(renderer)
             glView?.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY)
@@ -242,16 +243,16 @@ class CameraStreamController(
         // reports back.
         configureRenderer()
         holder.visible = true
-        viewModel.initialize(camera, serialNumber)
+        viewModel.updateCamera(camera, serialNumber)
         Thread(
             CheckVideoDecoderPerformance(activity) { width: Int, height: Int, totalMem: Int ->
                 applyMaxDecodeFps(width, height, totalMem)
             }, "CheckVideoDecodePfmcThread").start()
 
-        viewModel.videoFrame.observe(activity) { onFrameChanged(it) }
-        viewModel.streamState.observe(activity) { onStreamStateChanged(it) }
-        viewModel.pauseState.observe(activity) { onPauseChanged(it) }
-        viewModel.connectionState.observe(activity) { onConnectionChanged(it) }
+        viewModel.getVideoFrames().observe(activity) { onFrameChanged(it) }
+        viewModel.getEventActive().observe(activity) { onStreamStateChanged(it) }
+        viewModel.getPlaybackEnded().observe(activity) { onPauseChanged(it) }
+        viewModel.getConnected().observe(activity) { onConnectionChanged(it) }
     }
 
 }

@@ -56,7 +56,7 @@ public class CommandPoller implements Device2.DeviceListener, WeakHandler.Messag
 			// The timeout is armed before the command goes out, so it also covers a command that
 			// never answers.
 			scheduleTimeout(timeoutInSeconds);
-			door.setUpServices(this, new CommandRequest(MyQTools.getNetworkClient().getCommandSource()));
+			door.setUpServices(this, new CommandRequest(MyQTools.getNetworkClient().getNetworkFramework()));
 		}
 	}
 
@@ -100,7 +100,7 @@ public class CommandPoller implements Device2.DeviceListener, WeakHandler.Messag
 	private void requestDeviceUpdate() {
 		Device2 door = Device2.findById(deviceId);
 		if (door != null) {
-			MyQTools.getDeviceManager().requestDeviceStatus(door.getAccountId(), this::onDeviceStatusResult);
+			MyQTools.getDeviceManager().refreshDevicesFor(door.getAccountId(), this::onDeviceStatusResult);
 		}
 	}
 

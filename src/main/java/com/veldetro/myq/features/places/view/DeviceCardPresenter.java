@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.places.view;
 
+import myq.sdk.data.model.devices.property.DeviceKindPredicatesKt;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,6 +57,7 @@ import myq.sdk.data.model.devices.BluetoothDevice2;
 import myq.sdk.data.model.devices.CameraDevice;
 import myq.sdk.data.model.devices.DeviceType3;
 import myq.sdk.data.model.devices.property.DeviceProperties;
+import myq.sdk.external.api.device.model.DeviceModelPlaceholder;
 import myq.sdk.external.api.device.model.ErrorInfo;
 import myq.sdk.external.api.model.ApiResult;
 import myq.sdk.external.api.AnalyticsApi;
@@ -90,8 +92,8 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 * a command awaits its result.
 	 */
 	public boolean isStreaming() {
-		if (MyQTools.getFeatures().isLifecycleEnabled()) {
-			return ApiRegistry.getDeviceApi().hasActiveStream(device);
+		if (MyQTools.getFeatures().isAdvancedPollingEnabled()) {
+			return ApiRegistry.getDeviceApi().isPolling(device);
 		} else {
 			return pendingRefresh;
 		}
@@ -124,7 +126,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		this.deviceId = device.getDeviceId();
 		this.device = Device2.findById(this.deviceId);
 		this.deviceStatus = device.getDeviceType2();
-		this.lastUpdateTime = device.getLastUpdateTime();
+		this.lastUpdateTime = device.getLastUpdated();
 		this.doorStateOwner = device.getState2();
 		this.activity = activity;
 		this.refreshScheduler = new CommandPoller(activity);
@@ -132,8 +134,8 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		this.mediaHelper = new PlaceDeviceStatusHandler(this.activity);
 		this.configuration = userConfig;
 
-		if (MyQTools.getFeatures().isLifecycleEnabled() && this.activity instanceof LifecycleOwner) {
-			ApiRegistry.getDeviceApi().bindLifecycle((LifecycleOwner) this.activity, Lifecycle.Event.ON_PAUSE);
+		if (MyQTools.getFeatures().isAdvancedPollingEnabled() && this.activity instanceof LifecycleOwner) {
+			ApiRegistry.getDeviceApi().observeLifecycle((LifecycleOwner) this.activity, Lifecycle.Event.ON_PAUSE);
 		}
 	}
 
@@ -173,18 +175,18 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 * sending the command. Otherwise the command is sent directly.
 	 */
 	private void performDefaultAction() {
-		if (DeviceProperties.isCamera(device)) {
+		if (DeviceKindPredicatesKt.isCamera(device)) {
 			if (DeviceStatusManager.getDeviceStatus(device.getDeviceId()).isMuted()) {
-				showUpdatingDialog(device.getDeviceName());
-			} else if (DeviceStatusManager.DeviceStatus2.isUpdateAvailable(device.getDeviceId()) && device.isOnline()) {
+				showUpdatingDialog(device.getName());
+			} else if (DeviceStatusManager.INSTANCE.resetReminderIfDue(device.getDeviceId()) && device.isOnline()) {
 				DeviceCardPresenter presenter = this;
 				showFirmwareAvailableDialog((dialog, which) -> presenter.sendDefaultCommand(dialog, which));
 			} else {
-				AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getDeviceName(), this.configuration.getSelectedAccountId(), "");
+				AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
 			}
 		} else if (DeviceProperties.hidesSettings(device)) {
 			if (device.isOnline()) {
-				AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getDeviceName(), this.configuration.getSelectedAccountId(), "");
+				AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
 			} else {
 				// Offline devices that hide settings are sent sendDeviceCommand with only the
 				// serial.
@@ -192,10 +194,10 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 			}
 		} else {
 			doorStateOwner = device.getState2();
-			if (MyQTools.getPreferenceHelper().isLoginDoor() && DeviceProperties.isGarageDoor(device) && doorStateOwner == DoorState.CLOSED) {
+			if (MyQTools.getPreferenceHelper().isLoginDoor() && DeviceKindPredicatesKt.isGarageDoor(device) && doorStateOwner == DoorState.CLOSED) {
 				// The session id is saved before the login prompt (request code 3), so onResult
 				// acts only if the session is unchanged afterwards.
-				this.lastSessionId = ApiRegistry.accountApi.getSessionId();
+				this.lastSessionId = ApiRegistry.accountApi.getToken();
                 ((SessionActivity)this.activity).showSecurityLoginForResult(this, this.activity.getString(R.string.ControlLogin, getDeviceName()), 3);
 			} else {
 				startFirmwareOrOpen();
@@ -205,7 +207,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	}
 
 	private void sendDefaultCommand(DialogInterface dialog, int which) {
-		AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getDeviceName(), this.configuration.getSelectedAccountId(), "");
+		AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
 	}
 
 	/**
@@ -257,7 +259,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	}
 
 	private String getDeviceName() {
-		return MyQTools.getDeviceManager().getDisplayName(deviceId, activity);
+		return MyQTools.getDeviceManager().getDeviceDescription(deviceId, activity);
 	}
 
 	private void showIdleCamera(ViewPagerDeviceView.DeviceViewHolder holder) {
@@ -299,7 +301,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
             holder.kebabIcon.setContentDescription(String.format(activity.getString(R.string.view_settings), device.getSerialNumber()));
 			// Cameras get the camera layout only outside grid view. In grid view they take the
 			// generic branch below.
-			if (DeviceProperties.isCamera(this.device) && !this.settings.isGridView()) {
+			if (DeviceKindPredicatesKt.isCamera(this.device) && !this.settings.isGridView()) {
 				showFirmwareUpdatedDialog();
 				// Order matters. Muted (updating) wins, then offline, critical update, a stream
 				// being set up for this serial, the active stream, finalizing after an update, and
@@ -312,9 +314,9 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 					} else {
 						if (DeviceStatusManager.isCritical(this.deviceId)) {
 							showUpdateRequired(holder);
-						} else if (MyQTools.getDeviceManager().getActiveAccountId().equalsIgnoreCase(this.device.getSerialNumber())) {
+						} else if (MyQTools.getDeviceManager().getSelectedDeviceId().equalsIgnoreCase(this.device.getSerialNumber())) {
 							showIdleCamera(holder);
-						} else if (MyQTools.getDeviceManager().getActiveStream() != null && this.device.getSerialNumber().equalsIgnoreCase(MyQTools.getDeviceManager().getActiveStream().getSerialNumber())) {
+						} else if (MyQTools.getDeviceManager().getPrimaryView() != null && this.device.getSerialNumber().equalsIgnoreCase(MyQTools.getDeviceManager().getPrimaryView().getTitle())) {
 							showLiveStream(holder);
 						} else if (((CameraDevice)this.device).isRecentlyUpdated()) {
 							showFinalizing(holder);
@@ -329,7 +331,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 				// Either way a closed VGDO leaves this check with its stored alert date cleared.
 				// Inside the cooldown this line clears it, and once the cooldown has passed
 				// isCooldownExpired clears it itself.
-				if (MyQTools.getFeatures().isDoorNotRespondingEnabled() && DeviceProperties.isVgdo(this.device) && this.device.getState2() == DoorState.CLOSED && !this.isCooldownExpired(this.deviceId)) {
+				if (MyQTools.getFeatures().isSensorAlertEnabled() && DeviceKindPredicatesKt.isVgdo(this.device) && this.device.getState2() == DoorState.CLOSED && !this.isCooldownExpired(this.deviceId)) {
 					MyQTools.getPreferenceHelper().clearNotRespondingAlert(this.deviceId);
 				}
 
@@ -338,18 +340,18 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 				if (isReachable()) {
 					if (!isStreaming()) {
 						doorStateOwner = this.device.getState2();
-						this.lastUpdateTime = this.device.getLastUpdateTime();
-					} else if (DeviceProperties.isLight(this.device)) {
-						this.lastUpdateTime = this.device.getLastUpdateTime();
+						this.lastUpdateTime = this.device.getLastUpdated();
+					} else if (DeviceKindPredicatesKt.isLamp(this.device)) {
+						this.lastUpdateTime = this.device.getLastUpdated();
 					}
 				}
 
 				// Offline devices always show OFFLINE, whatever state was kept above.
 				this.doorStateOwner = this.device.isOnline() ? this.doorStateOwner : DoorState.OFFLINE;
 
-				holder.statusBadge.setVisibility(View.GONE);
-				if (this.device.hasWarning()) {
-					holder.statusBadge.setVisibility(View.VISIBLE);
+				holder.errorLayout.setVisibility(View.GONE);
+				if (this.device.getHasActiveFaultCodes()) {
+					holder.errorLayout.setVisibility(View.VISIBLE);
 				}
 
 				// The tick is posted rather than run, so the Bluetooth branch below can cancel it
@@ -363,7 +365,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 					if (this.doorStateOwner == DoorState.OFFLINE) {
 						this.doorStateOwner = this.device.getState2();
 					}
-					boolean hasStableState = bluetoothDevice.isBluetoothActiveState(this.doorStateOwner) || bluetoothDevice.hasPendingCommand();
+					boolean hasStableState = bluetoothDevice.isBluetoothActiveState(this.doorStateOwner) || bluetoothDevice.getHasPendingCommand();
 					if (hasStableState && isReachable()) {
 						holder.progressIndicator.setVisibility(View.VISIBLE);
 						holder.deviceIcon.setVisibility(View.INVISIBLE);
@@ -378,7 +380,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 				String statusText = this.activity.getString(this.device.getPollInterval(this.doorStateOwner, this.lastUpdateTime, this.isStreaming()));
 				String stateMessage = this.device.getStatusText(this.doorStateOwner, this.lastUpdateTime, this.isStreaming(), this.activity);
 				int resId = this.device.getTypeResIdForMode(this.isStreaming());
-				if ((this.device.isOnline() || DeviceProperties.isLock(this.device)) && isReachable()) {
+				if ((this.device.isOnline() || DeviceKindPredicatesKt.isLock(this.device)) && isReachable()) {
 					if (isSpecialState(this.device)) {
 						resId = DeviceProperties.getErrorIconRes(this.device);
 					}
@@ -391,11 +393,11 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 				}
 
 				// A VGDO in unknown state keeps the text and icon already on the holder.
-				if (!DeviceProperties.isVgdo(this.device) || !this.device.isStateUnknown()) {
+				if (!DeviceKindPredicatesKt.isVgdo(this.device) || !this.device.isStateUnknown()) {
 					holder.deviceState.setText(statusText);
 					holder.deviceInfo.setText(stateMessage);
 					if (holder.deviceIcon != null) {
-						holder.deviceIcon.e(resId);
+						holder.deviceIcon.setImageResourceId(resId);
 					}
 				}
 
@@ -404,13 +406,13 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 				if (!isReachable()) {
 					holder.deviceState.setTextColor(this.activity.getResources().getColor(R.color.gray_dark));
 					holder.deviceState.setText(this.activity.getString(R.string.Unknown));
-					holder.deviceIcon.e(resId);
+					holder.deviceIcon.setImageResourceId(resId);
 					holder.deviceInfo.setText(stateMessage);
 				} else {
 					holder.deviceState.setTextColor(this.activity.getResources().getColor(R.color.dark_cerulean));
 				}
 
-				if (DeviceProperties.isCamera(this.device)) {
+				if (DeviceKindPredicatesKt.isCamera(this.device)) {
 					if (this.device.isOnline()) {
 						holder.deviceInfo.setVisibility(View.VISIBLE);
 						// The styled span runs from the start of the message up to its first ':'.
@@ -460,7 +462,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 * graceActive. With the network-check feature off it always returns true.
 	 */
 	private boolean isReachable() {
-		if (MyQTools.getFeatures().isNetworkCheckEnabled() && !NetworkHelper.getInstance().isNetworkAvailable(activity)) {
+		if (MyQTools.getFeatures().isNoNetworkDetectionEnabled() && !NetworkHelper.getInstance().isNetworkAvailable(activity)) {
 			if (this.graceActive) {
 				this.graceActive = false;
 				this.lastUpdateTime = System.currentTimeMillis();
@@ -501,7 +503,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 */
 	@Override
 	public void onResult() {
-		if (this.lastSessionId.equals(ApiRegistry.accountApi.getSessionId())) {
+		if (this.lastSessionId.equals(ApiRegistry.accountApi.getToken())) {
 			this.startFirmwareOrOpen();
 		}
 
@@ -509,7 +511,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 
 	private void showUpdateRequired(ViewPagerDeviceView.DeviceViewHolder holder) {
 		this.showOfflineState(holder);
-		holder.offlineHintText.setVisibility(View.GONE);
+		holder.tapToSeeMotionsText.setVisibility(View.GONE);
 		DeviceCardPresenter presenter = this;
 		holder.cameraBackground.setOnClickListener(view -> presenter.onPlaceholderClick(view));
 		holder.troubleshootButton.setOnClickListener(view -> presenter.onOfflineHelpClick(view));
@@ -523,7 +525,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		holder.progressIndicator.setVisibility(View.VISIBLE);
 		holder.finalizingText.setText(R.string.finalizing_with_ellipsis);
 		holder.finalizingText.setVisibility(View.VISIBLE);
-		holder.offlineHintText.setVisibility(View.INVISIBLE);
+		holder.tapToSeeMotionsText.setVisibility(View.INVISIBLE);
 		holder.cameraBackground.setImageDrawable(activity.getDrawable(R.drawable.devices_camera_placeholder));
 		holder.cameraBackground.setOnClickListener(null);
 
@@ -563,7 +565,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 * Runs only when no command awaits its result (per isStreaming) and the network check passes.
 	 */
 	private void startFirmwareOrOpen() {
-		if (!this.isStreaming() && NetworkHelper.getInstance().ensureNetworkAvailable(this.activity, true)) {
+		if (!this.isStreaming() && NetworkHelper.getInstance().checkNetworkAndPrompt(this.activity, true)) {
 			clearPendingRefresh();
 			this.refreshDeviceState();
 		}
@@ -574,7 +576,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	}
 
 	public void sendOpenCloseCommand() {
-		AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getDeviceName(), this.configuration.getSelectedAccountId(), "");
+		AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
 	}
 
 	private void openFirmwareUpdateScreen() {
@@ -588,9 +590,9 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 * the dialog appear once.
 	 */
 	private void showFirmwareUpdatedDialog() {
-		DeviceStatusManager.DeviceStatus2 status = DeviceStatusManager.getDeviceStatus(this.device.getDeviceId());
+		DeviceStatusManager.DeviceStatus status = DeviceStatusManager.getDeviceStatus(this.device.getDeviceId());
 		if (status.isHidden()) {
-			dialogHelper.showTextPositive(this.activity.getString(R.string.fw_updated_title), this.activity.getString(R.string.fw_updated_message, this.device.getDeviceName(), status.getMessage()), R.string.Close, null);
+			dialogHelper.showTextPositive(this.activity.getString(R.string.fw_updated_title), this.activity.getString(R.string.fw_updated_message, this.device.getName(), status.getMessage()), R.string.Close, null);
 			status.setHidden(false);
 		}
 
@@ -601,18 +603,18 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 * must be a HomeTabsActivity.
 	 */
 	private void startLiveStream(ViewPagerDeviceView.DeviceViewHolder holder, String sessionUrl) {
-		if (MyQTools.getDeviceManager().getActiveAccountId().equalsIgnoreCase(this.device.getSerialNumber())) {
+		if (MyQTools.getDeviceManager().getSelectedDeviceId().equalsIgnoreCase(this.device.getSerialNumber())) {
 			this.device = Device2.findById(this.deviceId);
 			if (this.device == null) return;
 			StreamConfigProvider provider = new StreamConfigProvider(this.activity, "myQ", "", sessionUrl);
 			holder.glSurfaceView = (GLSurfaceView)holder.surfaceView;
-			CameraStreamController controller = new CameraStreamController((HomeTabsActivity)this.activity, provider, this.device.getDeviceName(), this.device.getSerialNumber(), holder, new DeviceViewListener() {
+			CameraStreamController controller = new CameraStreamController((HomeTabsActivity)this.activity, provider, this.device.getName(), this.device.getSerialNumber(), holder, new DeviceViewListener() {
 				// Clears the global active stream. The live layout is shown only if the holder is
 				// still bound to this device's serial.
 				@Override
 				public void onDeviceSelected(ViewPagerDeviceView.DeviceViewHolder holderReference) {
-					MyQTools.getDeviceManager().setActiveStreamUrl("");
-					MyQTools.getDeviceManager().setActiveStream(null);
+					MyQTools.getDeviceManager().setSelectedDeviceId("");
+					MyQTools.getDeviceManager().setPrimaryView(null);
 					if (holderReference.cameraUrl.equalsIgnoreCase(device.getSerialNumber())) {
 						showLiveStream(holderReference);
 					}
@@ -624,13 +626,13 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 				// streamStarted true, so showPreview skips its first-start branch.
 				@Override
 				public void onDeviceToggled(ViewPagerDeviceView.DeviceViewHolder holderReference, boolean failed) {
-					if (MyQTools.getDeviceManager().getActiveAccountId().equalsIgnoreCase(device.getSerialNumber())) {
-						MyQTools.getDeviceManager().setActiveStreamUrl("");
-						MyQTools.getDeviceManager().setActiveStream(null);
+					if (MyQTools.getDeviceManager().getSelectedDeviceId().equalsIgnoreCase(device.getSerialNumber())) {
+						MyQTools.getDeviceManager().setSelectedDeviceId("");
+						MyQTools.getDeviceManager().setPrimaryView(null);
 					}
 
 					if (failed) {
-						dialogHelper.showContextToast(activity, activity.getString(R.string.camera_failed_to_stream, device.getDeviceName()));
+						dialogHelper.showContextToast(activity, activity.getString(R.string.camera_failed_to_stream, device.getName()));
 					}
 
 					showPreview(holderReference, true);
@@ -639,7 +641,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 			});
             holder.streamStarted = true;
 			// Registered before resuming, so bindView recognises this serial as the active stream.
-			MyQTools.getDeviceManager().setActiveStream(controller);
+			MyQTools.getDeviceManager().setPrimaryView(controller);
 			controller.resumeStream();
 		}
 	}
@@ -655,7 +657,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		}
 
 		holder.cameraOfflineText.setVisibility(visible);
-		holder.offlineHintText.setVisibility(visible);
+		holder.tapToSeeMotionsText.setVisibility(visible);
 	}
 
 	/**
@@ -701,7 +703,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		holder.progressIndicator.setVisibility(View.VISIBLE);
 		holder.finalizingText.setText(R.string.fw_updating);
 		holder.finalizingText.setVisibility(View.VISIBLE);
-		holder.offlineHintText.setVisibility(View.INVISIBLE);
+		holder.tapToSeeMotionsText.setVisibility(View.INVISIBLE);
 		holder.cameraBackground.setImageDrawable(activity.getDrawable(R.drawable.devices_camera_placeholder));
 		holder.cameraBackground.setOnClickListener((View.OnClickListener)null);
 
@@ -741,7 +743,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 * isCooldownExpired reads it back.
 	 */
 	private void showNoResponseDialog() {
-		if (MyQTools.getFeatures().isDoorNotRespondingEnabled() && DeviceProperties.isVgdo(this.device) && this.device.getInitialState() == DoorState.CLOSED) {
+		if (MyQTools.getFeatures().isSensorAlertEnabled() && DeviceKindPredicatesKt.isVgdo(this.device) && this.device.getInitialState() == DoorState.CLOSED) {
 			dialogHelper.showInfoPopup(this.activity.getString(R.string.door_not_responding_message), this.activity.getString(R.string.door_not_responding_title));
 			MyQTools.getPreferenceHelper().saveNotRespondingAlertShownDate(this.deviceId, System.currentTimeMillis());
 		} else {
@@ -757,27 +759,27 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 */
 	private void refreshDeviceState() {
 		this.setPendingRefresh(true);
-		if (DeviceProperties.isGarageDoor(this.device)) {
+		if (DeviceKindPredicatesKt.isGarageDoor(this.device)) {
 			this.lastUpdateTime = System.currentTimeMillis();
 		}
 		this.doorStateOwner = this.device.getState2();
 		MyQUtils.vibrate(this.activity);
 		int sessionTimeout;
-		if (MyQTools.getFeatures().isLifecycleEnabled()) {
+		if (MyQTools.getFeatures().isAdvancedPollingEnabled()) {
 			Device2 freshDevice = Device2.findById(deviceId);
 			if (freshDevice != null) {
 				DeviceCardPresenter presenter = this;
-				Consumer<ApiResult> checkStatus = result -> presenter.registerStatusListener(result);
+				Consumer<ApiResult<ErrorInfo, DeviceModelPlaceholder>> checkStatus = result -> presenter.registerStatusListener(result);
 
 				freshDevice.setDataSource(new DeviceStateHolder(checkStatus));
-				ApiRegistry.getDeviceApi().observeDevice(freshDevice, checkStatus);
+				ApiRegistry.getDeviceApi().fetchDeviceStatus(freshDevice, checkStatus);
 			}
 		} else {
 			// Minute-timeout devices or accessories get 60 and are checked first, so they win over
 			// VGDO. VGDO gets 90, long-timeout devices 120, and all others 30.
 			sessionTimeout = 30;
 			if (!DeviceProperties.isMinuteTimeoutDevice(this.device) && !DeviceProperties.isMinuteTimeoutAccessory(this.device)) {
-				if (DeviceProperties.isVgdo(this.device)) {
+				if (DeviceKindPredicatesKt.isVgdo(this.device)) {
 					sessionTimeout = 90;
 				} else if (DeviceProperties.isLongTimeoutDevice(this.device) || DeviceProperties.isLongTimeoutAccessory(this.device)) {
 					sessionTimeout = 120;
@@ -792,26 +794,26 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 
 		// Logs the current state and its opposite as the next state; for example, a light that is
 		// on logs ON then OFF.
-		if (DeviceProperties.isLight(this.device)) {
-			AnalyticsEvents.DeviceState openCloseState = (DeviceProperties.isLightOn(this.device)) ? AnalyticsEvents.DeviceState.ON : AnalyticsEvents.DeviceState.OFF;
-			AnalyticsEvents.DeviceState nextState = (DeviceProperties.isLightOn(this.device)) ? AnalyticsEvents.DeviceState.OFF : AnalyticsEvents.DeviceState.ON;
+		if (DeviceKindPredicatesKt.isLamp(this.device)) {
+			AnalyticsEvents.DeviceState openCloseState = (DeviceKindPredicatesKt.isOn(this.device)) ? AnalyticsEvents.DeviceState.ON : AnalyticsEvents.DeviceState.OFF;
+			AnalyticsEvents.DeviceState nextState = (DeviceKindPredicatesKt.isOn(this.device)) ? AnalyticsEvents.DeviceState.OFF : AnalyticsEvents.DeviceState.ON;
 			this.analyticsTracker.logTransaction(AnalyticsEvents.DeviceType.LIGHT, openCloseState, nextState, this.device.getSerialNumber(), this.device.getAccountId());
-		} else if (DeviceProperties.isGarageDoor(this.device)) {
-			AnalyticsEvents.DeviceState openCloseState = (DeviceProperties.isDoorOpen(this.device)) ? AnalyticsEvents.DeviceState.OPEN : AnalyticsEvents.DeviceState.CLOSE;
-			AnalyticsEvents.DeviceState nextState = (DeviceProperties.isDoorOpen(this.device)) ? AnalyticsEvents.DeviceState.CLOSE : AnalyticsEvents.DeviceState.OPEN;
-			AnalyticsEvents.DeviceType deviceType = this.analyticsTracker.getPurchaseTracker(this.device.getDeviceTypeCode());
+		} else if (DeviceKindPredicatesKt.isGarageDoor(this.device)) {
+			AnalyticsEvents.DeviceState openCloseState = (DeviceKindPredicatesKt.isOpenOrTiltedOpen(this.device)) ? AnalyticsEvents.DeviceState.OPEN : AnalyticsEvents.DeviceState.CLOSE;
+			AnalyticsEvents.DeviceState nextState = (DeviceKindPredicatesKt.isOpenOrTiltedOpen(this.device)) ? AnalyticsEvents.DeviceState.CLOSE : AnalyticsEvents.DeviceState.OPEN;
+			AnalyticsEvents.DeviceType deviceType = this.analyticsTracker.getTransactionKind(this.device.getTypeId());
 			this.analyticsTracker.logTransaction(deviceType, openCloseState, nextState, this.device.getSerialNumber(), this.device.getAccountId());
-		} else if (DeviceProperties.isLock(this.device)) {
-			AnalyticsEvents.DeviceState openCloseState = (DeviceProperties.isUnlocked(this.device)) ? AnalyticsEvents.DeviceState.UNLOCKED : AnalyticsEvents.DeviceState.LOCKED;
-			AnalyticsEvents.DeviceState nextState = (DeviceProperties.isUnlocked(this.device)) ? AnalyticsEvents.DeviceState.LOCKED : AnalyticsEvents.DeviceState.UNLOCKED;
-			AnalyticsEvents.DeviceType deviceType = this.analyticsTracker.getPurchaseTracker(this.device.getDeviceTypeCode());
+		} else if (DeviceKindPredicatesKt.isLock(this.device)) {
+			AnalyticsEvents.DeviceState openCloseState = (DeviceKindPredicatesKt.isUnlocked(this.device)) ? AnalyticsEvents.DeviceState.UNLOCKED : AnalyticsEvents.DeviceState.LOCKED;
+			AnalyticsEvents.DeviceState nextState = (DeviceKindPredicatesKt.isUnlocked(this.device)) ? AnalyticsEvents.DeviceState.LOCKED : AnalyticsEvents.DeviceState.UNLOCKED;
+			AnalyticsEvents.DeviceType deviceType = this.analyticsTracker.getTransactionKind(this.device.getTypeId());
 			this.analyticsTracker.logTransaction(deviceType, openCloseState, nextState, this.device.getSerialNumber(), this.device.getAccountId());
 		}
 
 		// Interaction tracking is skipped for devices whose control is blocked.
 		if (!this.device.isControlBlocked()) {
 			DeviceAnalyticsTracker.DeviceInteractionAnalyticsDto data = new DeviceAnalyticsTracker.DeviceInteractionAnalyticsDto(this.device.getDeviceType(), this.device.getSerialNumber(), this.device.getAccountId(), this.device.getState2(), this.device.getInitialState());
-			this.sdkApi.getRefundTracker().trackDeviceInteraction(data);
+			this.sdkApi.getScheduleTracker().trackDeviceInteraction(data);
 		}
 
 	}
@@ -842,7 +844,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		return Unit.INSTANCE;
 	}
 
-	private void registerStatusListener(ApiResult apiResult) {
+	private void registerStatusListener(ApiResult<ErrorInfo, DeviceModelPlaceholder> apiResult) {
 		DeviceCardPresenter presenter = this;
 		apiResult.onError(err -> presenter.handleSessionResult(err));
 	}
@@ -890,8 +892,8 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		this.pendingRefresh = refresh;
 	}
 
-	private static void notifyDelay(DeviceStatusManager.DelayListener delayListener, DialogInterface dialog, int which) {
-		delayListener.onDelay();
+	private static void notifyDelay(DeviceStatusManager.DeviceStatusCallback delayListener, DialogInterface dialog, int which) {
+		delayListener.onComplete();
 	}
 
 	/**
@@ -899,10 +901,10 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 * (online), then available (online). Offline cameras and other devices return false. With a
 	 * listener, the update-later OK calls onDelay.
 	 */
-	public boolean handleFirmwareStatus(final boolean critical, final DeviceStatusManager.DelayListener delayListener) {
-		if (DeviceProperties.isCamera(this.device)) {
+	public boolean handleFirmwareStatus(final boolean critical, final DeviceStatusManager.DeviceStatusCallback delayListener) {
+		if (DeviceKindPredicatesKt.isCamera(this.device)) {
 			if (DeviceStatusManager.getDeviceStatus(this.device.getDeviceId()).isMuted()) {
-				this.showUpdatingDialog(this.device.getDeviceName());
+				this.showUpdatingDialog(this.device.getName());
 				return true;
 			}
 			if (this.device.isOnline()) {
@@ -910,7 +912,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 					this.showCriticalUpdateDialog(critical);
 					return true;
 				}
-				if (DeviceStatusManager.DeviceStatus2.isUpdateAvailable(this.device.getDeviceId())) {
+				if (DeviceStatusManager.INSTANCE.resetReminderIfDue(this.device.getDeviceId())) {
 					if (delayListener != null) {
 						this.showFirmwareAvailableDialog((thisDialog, whichButton) -> notifyDelay(delayListener, thisDialog, whichButton));
 						return true;
@@ -924,12 +926,12 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	}
 
 	public boolean isUnsupported() {
-		return this.mediaHelper.isDisplayBlocked(this.device);
+		return this.mediaHelper.hasDeviceError(this.device);
 	}
 
 	void reportOfflineIcon() {
-		if (DeviceProperties.isCamera(this.device) && !this.device.isOnline()) {
-			this.analyticsTracker.logSimpleEvent(AnalyticsEvents.Category.DEVICE_LIST, AnalyticsEvents.Action.OFFLINE_ICON);
+		if (DeviceKindPredicatesKt.isCamera(this.device) && !this.device.isOnline()) {
+			this.analyticsTracker.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_LIST, AnalyticsEvents.AnalyticsAction.OFFLINE_ICON);
 			this.mediaHelper.showOfflineInstructions(this.device);
 		}
 	}
@@ -940,8 +942,8 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 */
 	public void showOfflineInstructions(ViewPagerDeviceView.DeviceViewHolder holder) {
 		this.showIdleCamera(holder);
-		if (MyQTools.getDeviceManager().getActiveStream() != null || MyQTools.getDeviceManager().getPendingStream() != null) {
-			MyQTools.getDeviceManager().clearPendingStream();
+		if (MyQTools.getDeviceManager().getPrimaryView() != null || MyQTools.getDeviceManager().getSecondaryView() != null) {
+			MyQTools.getDeviceManager().clearViews();
 			DeviceCardPresenter presenter = this;
 			this.handler.postDelayed(() -> presenter.scheduleStreamStart(holder), 850L);
 		} else {
@@ -956,10 +958,10 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 */
 	private void resolveSessionUrl(DeviceCardPresenter.SessionUrlCallback onResolved) {
 		String sessionUrl = null;
-		if (MyQTools.getSessionManager().getSession().getSessionUrl() != null) {
-			sessionUrl = MyQTools.getSessionManager().getSession().getSessionUrl();
+		if (MyQTools.getNetworkFramework().getHost() != null) {
+			sessionUrl = MyQTools.getNetworkFramework().getHost();
 		} else {
-			TendSession tendSession = MyQTools.getSessionManager().getSession().getTendSession();
+			TendSession tendSession = MyQTools.getNetworkClient().getCameraLegacyApi().createTendLocationRequest();
 			if (!tendSession.getSessionId().isEmpty()) {
 				sessionUrl = tendSession.getSessionId();
 			}
@@ -996,7 +998,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		this.device = Device2.findById(this.deviceId);
 		if (!this.isStreaming() && this.device != null && !this.isUnsupported()) {
 			if (device.isStateUnknown()) return;
-			if (MyQTools.getFeatures().isDoorNotRespondingEnabled() && DeviceProperties.isVgdo(this.device) && this.device.getInitialState() == DoorState.CLOSED && !this.isCooldownExpired(this.deviceId)) {
+			if (MyQTools.getFeatures().isSensorAlertEnabled() && DeviceKindPredicatesKt.isVgdo(this.device) && this.device.getInitialState() == DoorState.CLOSED && !this.isCooldownExpired(this.deviceId)) {
 				showVgdoAlert();
 			} else {
 				performDefaultAction();
@@ -1005,7 +1007,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	}
 
 	private boolean hasExtraControls() {
-		return DeviceProperties.isInOpenState(device) || DeviceProperties.isLightOn(device) || DeviceProperties.isUnlocked(device) || DeviceProperties.isInActiveState(device);
+		return DeviceProperties.isInOpenState(device) || DeviceKindPredicatesKt.isOn(device) || DeviceKindPredicatesKt.isUnlocked(device) || DeviceProperties.isInActiveState(device);
 	}
 
 	/**
@@ -1016,13 +1018,13 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	private void loadSnapshot(ViewPagerDeviceView.DeviceViewHolder holder, String sessionUrl) {
 		if (this.cachedFrame == null) {
 			Drawable placeholder = activity.getDrawable(R.drawable.devices_camera_placeholder);
-			GlideUrl glideUrl = CameraDevice.buildImageRequest(sessionUrl, this.deviceId);
+			GlideUrl glideUrl = CameraDevice.buildImageUrl(sessionUrl, this.deviceId);
 			Log.v(this.getClass().getName(), "updateCameraFrame called");
 			Glide.with(activity)
 					.load(glideUrl)
-					.diskCacheStrategy(DiskCacheStrategy.b).g0(placeholder)
-					.p0(true).q0(6000)
-					.O0(new RequestListener<Drawable>() {
+					.diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(placeholder)
+					.skipMemoryCache(true).timeout(6000)
+					.listener(new RequestListener<Drawable>() {
 						@Override
 						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 							Log.v(this.getClass().getName(), "onLoadFailed for Glide");
@@ -1074,7 +1076,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 			Drawable outer;
 			if (isReachable()) {
 				if (isMonitorOnlySetup) {
-					if (this.device.showsMonitorRing()) {
+					if (this.device.isMonitorOnlyMode()) {
 						outer = this.activity.getDrawable(R.drawable.monitor_ring);
 					} else if (isSpecialState(this.device) && this.device.isOnline()) {
 						outer = this.activity.getDrawable(R.drawable.diagnostics_error_ring);
@@ -1100,7 +1102,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 			// && binds tighter than ||, so the offline test applies only to non-locks. The center
 			// is open-state only when the device is reachable, has extra controls, is online or a
 			// lock, and has no pending command.
-			if (!isReachable() || !this.hasExtraControls() || !this.device.isOnline() && !DeviceProperties.isLock(this.device) || this.device.hasPendingCommand()) {
+			if (!isReachable() || !this.hasExtraControls() || !this.device.isOnline() && !DeviceKindPredicatesKt.isLock(this.device) || this.device.getHasPendingCommand()) {
 				centerCircleDrawable = this.activity.getDrawable(R.drawable.circle_white);
 			} else {
 				centerCircleDrawable = this.activity.getDrawable(R.drawable.circle_open_state);
@@ -1108,7 +1110,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 
 			// A special (error) state always gets a white center.
 			ringDrawable.setDrawableByLayerId(R.id.inner_ring, this.isSpecialState(this.device) ? this.activity.getDrawable(R.drawable.circle_white) : centerCircleDrawable);
-			holder.ringView.setBackground(ringDrawable);
+			holder.iconLayout.setBackground(ringDrawable);
 		}
 	}
 

@@ -25,7 +25,7 @@ import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.bluetooth.BluetoothDeviceManager
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.analytics.AnalyticsEvents
-import no.nordicsemi.android.support.v18.scanner.t
+import no.nordicsemi.android.support.v18.scanner.ScanResult
 
 class DevicesGalleryFragment : MultiUserBaseFragment(), BluetoothDeviceManager.DeviceStateListener {
 
@@ -54,7 +54,7 @@ class DevicesGalleryFragment : MultiUserBaseFragment(), BluetoothDeviceManager.D
 
   class ViewModelFactory : ViewModelProvider.Factory {
     // Only PlacesViewModel can be built. Any other class throws.
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
       if (modelClass.isAssignableFrom(PlacesViewModel::class.java)) {
         @Suppress("UNCHECKED_CAST")
         return PlacesViewModel() as T
@@ -188,13 +188,13 @@ class DevicesGalleryFragment : MultiUserBaseFragment(), BluetoothDeviceManager.D
   private fun onEmptyPlaceClicked() {
     (requireView().findViewById<View>(R.id.link_support_button)).visibility = View.GONE
     // The dismissal is saved in preferences, not only hidden in the view.
-    MyQTools.getPreferenceHelper().dismissLinkSupport()
+    MyQTools.preferenceHelper.dismissLinkSupport()
   }
 
   private fun applyPendingDevice() {
     pendingDeviceId?.let {
       if (it.isNotEmpty()) {
-        if (selectDevice(it)) MyQTools.getState().setSelectedDeviceId(it)
+        if (selectDevice(it)) MyQTools.state.second = it
         else {
           val builder = AlertDialog.Builder(activity)
           builder.setTitle(getString(R.string.error))
@@ -235,7 +235,7 @@ class DevicesGalleryFragment : MultiUserBaseFragment(), BluetoothDeviceManager.D
   private fun showDevices(devicesListUpdate: ArrayList<Device2>) {
     // Without places, devices are dropped and the spinner stays up until places arrive.
     if (viewModel.hasPlaces()) {
-      devicesLoading.o(false)
+      inProgress.value = false
       if (devicesListUpdate.isEmpty()) {
         ViewUtils.showView(view, R.id.empty_devices_container)
         ViewUtils.hideView(view, R.id.text_gateway_name)
@@ -251,7 +251,7 @@ class DevicesGalleryFragment : MultiUserBaseFragment(), BluetoothDeviceManager.D
 
         // Ids of the known devices that are also in this update
         val uniqueDeviceIds =
-          ApiRegistry.getDeviceApi().devices.intersect(devicesListUpdate).map { it.id }.toList()
+          ApiRegistry.getDeviceApi().nonGatewayDevicesForGalleryView.intersect(devicesListUpdate).map { it.deviceId }.toList()
 
         // The pager is rebuilt only when the device id list changes. Pause and hide clear
         // deviceIds, so the first update after returning always rebuilds.
@@ -277,7 +277,7 @@ class DevicesGalleryFragment : MultiUserBaseFragment(), BluetoothDeviceManager.D
     } else {
       pagerAdapter.clearDevices()
       deviceIds.clear()
-      devicesLoading.o(true)
+      inProgress.value = true
       ViewUtils.showView(view, R.id.place_progressBar)
       requireView().findViewById<LinearLayout>(R.id.dots_linear_layout).visibility = View.GONE
     }
@@ -287,7 +287,7 @@ class DevicesGalleryFragment : MultiUserBaseFragment(), BluetoothDeviceManager.D
     deviceSerialNumber: String?,
     newDoorState: DoorState,
     bluetoothState: String?,
-    device: t?,
+    device: ScanResult?,
   ) {
     // Re-runs the display with the last received list, so devices must already have been set by
     // the observer.
@@ -304,14 +304,14 @@ class DevicesGalleryFragment : MultiUserBaseFragment(), BluetoothDeviceManager.D
   }
 
   private fun observeViewModels() {
-    viewModel.completionEvent.h(
+    viewModel.getCompletionEvent().observe(
       viewLifecycleOwner
     ) {
       updateFabVisibility()
       viewModel.loadDevices()
     }
 
-    viewModel.devices.h(viewLifecycleOwner) {
+    viewModel.getDevices().observe(viewLifecycleOwner) {
       it?.let {
         devices = it
         showDevices(it)
@@ -320,8 +320,8 @@ class DevicesGalleryFragment : MultiUserBaseFragment(), BluetoothDeviceManager.D
   }
 
   private fun selectDefaultDevice() {
-    val notificationDeviceId = MyQTools.getNotificationInfo()
-    val lastSelectedDeviceId = MyQTools.getState().getSelectedDeviceId()
+    val notificationDeviceId = MyQTools.notificationInfo
+    val lastSelectedDeviceId = MyQTools.state.second
     // A device from an active notification takes precedence over the last selected device.
     selectDevice(
       if (notificationDeviceId.isActive) notificationDeviceId.message else lastSelectedDeviceId

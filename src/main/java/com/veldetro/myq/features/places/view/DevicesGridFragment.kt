@@ -41,12 +41,12 @@ class DevicesGridFragment : Fragment(), DeviceRepository.DeviceListener, Bluetoo
      * door's deviceSerial is inserted at index 0, so the list holds at most two entries.
      */
     private fun loadDevices(deviceSerial: String): List<Device2> {
-        val device = Device2.findById(deviceSerial = deviceSerial)
+        val device = Device2.findById(deviceSerial)
         val devices = ArrayList<Device2>()
         if (device != null) {
             devices.add(device)
         }
-        if (device?.isDoorDevice() == true) {
+        if (device?.isDoorDevice == true) {
             // lets try to pull the gateway in as well
             val gatewaySerial = (device as DoorDevice).deviceSerial
             val gatewayDevice = ApiRegistry.getDeviceApi().findDeviceBySerial(gatewaySerial)
@@ -89,7 +89,7 @@ class DevicesGridFragment : Fragment(), DeviceRepository.DeviceListener, Bluetoo
         refreshDevices()
     }
 
-    override fun onDeviceStateChanged(devId: String?, state: DoorState, devSerial: String?, deviceScan: no.nordicsemi.android.support.v18.scanner.t?) {
+    override fun onDeviceStateChanged(devId: String?, state: DoorState, devSerial: String?, deviceScan: no.nordicsemi.android.support.v18.scanner.ScanResult?) {
         // Every item is rebound, whichever device the state change belongs to.
         mDeviceAdapter.notifyDataSetChanged()
     }
@@ -126,7 +126,7 @@ class DevicesGridFragment : Fragment(), DeviceRepository.DeviceListener, Bluetoo
     override fun onDestroy() {
         super.onDestroy()
         api.removeDeviceData(this)
-        MyQTools.getBluetoothDeviceManager().removeListener(this)
+        MyQTools.bluetoothDeviceManager.removeListener(this)
     }
 
     override fun onDestroyView() {
@@ -137,7 +137,7 @@ class DevicesGridFragment : Fragment(), DeviceRepository.DeviceListener, Bluetoo
     override fun onPause() {
         super.onPause()
         api.removeDeviceData(this)
-        MyQTools.getBluetoothDeviceManager().removeListener(this)
+        MyQTools.bluetoothDeviceManager.removeListener(this)
         // Stops the adapter's pending timer so it does not fire while the fragment is paused.
         mDeviceAdapter.cancelPendingTimer()
         api.resetState()
@@ -146,13 +146,13 @@ class DevicesGridFragment : Fragment(), DeviceRepository.DeviceListener, Bluetoo
     override fun onResume() {
         super.onResume()
 
-        MyQTools.getBluetoothDeviceManager().addListener(this)
+        MyQTools.bluetoothDeviceManager.addListener(this)
         // Refreshes from the data already held before auto refresh and updateDeviceData start.
         refreshDevices()
-        api.autoRefresh = true
+        api.setAutoRefresh(true)
         api.resetState()
         api.updateDeviceData(this)
-        MyQTools.getBluetoothDeviceManager().addListener(this)
+        MyQTools.bluetoothDeviceManager.addListener(this)
         DeviceCardPresenter.streamStarted = mActivity.isStreamStarted()
     }
 }

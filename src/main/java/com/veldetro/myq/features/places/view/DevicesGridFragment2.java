@@ -28,7 +28,7 @@ import myq.sdk.data.model.devices.DoorDevice;
 import myq.sdk.data.model.devices.property.DeviceProperties;
 import myq.sdk.external.api.DeviceApi;
 
-import no.nordicsemi.android.support.v18.scanner.t;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 /**
  * Two-column grid of the devices under the gateway named by the "GatewayId" argument. Listeners
@@ -54,7 +54,7 @@ public class DevicesGridFragment2 extends Fragment implements DeviceRepository.D
 			return list;
 		}
 
-		List<Device2> list = ApiRegistry.getDeviceApi().getDevicesForGateway(deviceId);
+		List<Device2> list = ApiRegistry.getDeviceApi().filterDevicesByType(deviceId);
 		for(Device2 d2 : list) {
 			if (d2 instanceof DoorDevice) {
 				// load parent device
@@ -82,8 +82,8 @@ public class DevicesGridFragment2 extends Fragment implements DeviceRepository.D
 			for (Device2 device : devices) Logger.debugObject(this, device.toString());
 			// The adapter is updated only for a non-null list, so a null result keeps the previous
 			// rows.
-			adapter.setDevices(devices);
-			DeviceTypes.update(devices);
+			adapter.submitList(devices);
+			DeviceTypes.updateDeviceTypes(devices);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class DevicesGridFragment2 extends Fragment implements DeviceRepository.D
 	/*---------------------------------------------------------*/
 
 	@Override
-	public void onDeviceStateChanged(String device, DoorState newState, String userIdName, t scanResult) {
+	public void onDeviceStateChanged(String device, DoorState newState, String userIdName, ScanResult scanResult) {
 		// Bluetooth changes only rebind the existing rows; the device list is not reloaded.
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class DevicesGridFragment2 extends Fragment implements DeviceRepository.D
 	public void onDestroy() {
 		super.onDestroy();
 		// turn off UI notifications
-		apiClient.removeDeviceListener(this);
+		apiClient.removeDeviceData(this);
 
 		// stop listening for Bluetooth device state changes
 		MyQTools.getBluetoothDeviceManager().removeListener(this);
@@ -142,7 +142,7 @@ public class DevicesGridFragment2 extends Fragment implements DeviceRepository.D
 		super.onPause();
 
 		// turn off UI notifications
-		apiClient.removeDeviceListener(this);
+		apiClient.removeDeviceData(this);
 
 		// stop listening for Bluetooth device state changes
 		MyQTools.getBluetoothDeviceManager().removeListener(this);
@@ -157,7 +157,7 @@ public class DevicesGridFragment2 extends Fragment implements DeviceRepository.D
 		super.onResume();
 
 		// turn on UI notifications
-		apiClient.addDeviceListener(this);
+		apiClient.updateDeviceData(this);
 
 		// listen for Bluetooth device state changes
 		MyQTools.getBluetoothDeviceManager().addListener(this);

@@ -28,7 +28,7 @@ import myq.sdk.data.model.device_data.DeviceRepository;
 import myq.sdk.external.api.AnalyticsApi;
 import myq.sdk.external.api.DeviceApi;
 
-import no.nordicsemi.android.support.v18.scanner.t;
+import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 /**
  * Shows the devices as a vertical list. Repository and Bluetooth listeners are active only between
@@ -47,21 +47,21 @@ public class DevicesListFragment extends MultiUserBaseFragment implements Device
 	 */
 	private void loadDevices() {
 
-		devices = ApiRegistry.getDeviceApi().getDevices();
+		devices = ApiRegistry.getDeviceApi().getNonGatewayDevicesForListView();
 		if (devices == null || devices.isEmpty()) {
 			// This can run from listener callbacks after the view is gone, so the spinner is shown
 			// only while a view is attached.
 			if (isVisible() && getView() != null) {
-				inProgress.o(Boolean.TRUE);
+				inProgress.setValue(Boolean.TRUE);
 				ViewUtils.showView(getView(), R.id.place_progressBar);
 			}
 
 		} else {
-			DeviceTypes.update(devices);
+			DeviceTypes.updateDeviceTypes(devices);
 
 		}
 
-		adapter.setDevices(devices);
+		adapter.submitList(devices);
 	}
 
 	/**
@@ -75,8 +75,8 @@ public class DevicesListFragment extends MultiUserBaseFragment implements Device
 		updateFabVisibility();
 
 		// Until apiClient.isGdo() is true, loaded devices stay hidden behind the spinner.
-		if (apiClient.isGdo()) {
-			inProgress.o(Boolean.FALSE);
+		if (apiClient.isLoaded()) {
+			inProgress.setValue(Boolean.FALSE);
 
 			if (devices == null || devices.isEmpty()) {
 				ViewUtils.showView(getView(), R.id.empty_devices_container);
@@ -94,7 +94,7 @@ public class DevicesListFragment extends MultiUserBaseFragment implements Device
 				updateMenuItemEnabled(true);
 			}
 		} else {
-			inProgress.o(Boolean.TRUE);
+			inProgress.setValue(Boolean.TRUE);
 			ViewUtils.showView(getView(), R.id.place_progressBar);
 			ViewUtils.hideView(getView(), R.id.empty_devices_container);
 			ViewUtils.hideView(getView(), R.id.devices_view);
@@ -122,7 +122,7 @@ public class DevicesListFragment extends MultiUserBaseFragment implements Device
 	 * Any Bluetooth state change redraws the whole view; the arguments are not used.
 	 */
 	@Override
-	public void onDeviceStateChanged(String device, DoorState newState, String userIdName, t scanResult) {
+	public void onDeviceStateChanged(String device, DoorState newState, String userIdName, ScanResult scanResult) {
 		refreshDeviceView();
 	}
 
@@ -173,10 +173,10 @@ public class DevicesListFragment extends MultiUserBaseFragment implements Device
 		super.onPause();
 
 		// turn off UI notifications
-		apiClient.removeDeviceListener(this);
+		apiClient.removeDeviceData(this);
 
 		// stop listening for state updates
-		apiClient.stopStateUpdates();
+		apiClient.disconnect();
 
 		// stop listening for Bluetooth device state changes
 		MyQTools.getBluetoothDeviceManager().removeListener(this);
@@ -185,7 +185,7 @@ public class DevicesListFragment extends MultiUserBaseFragment implements Device
 		if (adapter != null)
 			adapter.cancelPendingAction();
 
-		apiClient.getHasDealerState();
+		apiClient.resetState();
 	}
 
 	@Override
@@ -194,10 +194,10 @@ public class DevicesListFragment extends MultiUserBaseFragment implements Device
 		clearTitles();
 
 		// turn on UI notifications
-		apiClient.addDeviceListener(this);
+		apiClient.updateDeviceData(this);
 
 		// start listening for state updates
-		apiClient.startStateUpdates();
+		apiClient.reconnect();
 
 		// listen for Bluetooth device state changes
 		MyQTools.getBluetoothDeviceManager().addListener(this);
@@ -211,8 +211,8 @@ public class DevicesListFragment extends MultiUserBaseFragment implements Device
 		// updated here unconditionally.
 		updateFabVisibility();
 
-		apiClient.setUpdatesEnabled(true);
-		apiClient.getHasDealerState();
+		apiClient.setAutoRefresh(true);
+		apiClient.resetState();
 
 		// Copies the activity's stream flag into a static field on every resume.
 		DeviceCardPresenter.streamStarted = activity.isStreamStarted();

@@ -44,16 +44,15 @@ class DevicesPageFragment : MultiUserBaseFragment() {
 
     private val analytics24: AnalyticsApi = ApiRegistry.trackerApi
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
             return AnalyticsEvents.AnalyticsScreen.DEVICES_HOME
         }
 
-    override val menuResId: Int
-        get() = R.menu.menu_gridview
+    override fun getMenuResId(): Int =
+        R.menu.menu_gridview
 
-    override val toggleMenuItem: MenuItem
-        get() = optionsMenu.findItem(R.id.dashboard_menu_item_view_selector)
+    override fun getToggleMenuItem(): MenuItem =
+        optionsMenu.findItem(R.id.dashboard_menu_item_view_selector)
 
     private val viewModelFactory = ViewModelFactory()
 
@@ -97,7 +96,7 @@ class DevicesPageFragment : MultiUserBaseFragment() {
         // With no places, the page is treated as still loading: pages are cleared, the spinner is
         // shown and the dots are hidden.
         if (viewModel.hasPlaces()) {
-            loadingState.value = false
+            inProgress.value = false
             when {
                 places.isEmpty() -> {
                     ViewUtils.showView(view, R.id.empty_devices_container)
@@ -127,15 +126,15 @@ class DevicesPageFragment : MultiUserBaseFragment() {
         }
         else {
             pagerAdapter.clearDevices()
-            loadingState.value = true
+            inProgress.value = true
             ViewUtils.showView(view, R.id.place_progressBar)
             requireView().findViewById<LinearLayout>(ViewIds.layoutDots).visibility = View.GONE
         }
     }
 
     private fun observeViewModels() {
-        viewModel.completionEvent.observe(viewLifecycleOwner) { onRefreshSignal(it) }
-        viewModel.places.observe(viewLifecycleOwner) { onDevicesLoaded(it) }
+        viewModel.getCompletionEvent().observe(viewLifecycleOwner) { onRefreshSignal(it) }
+        viewModel.getPlaces().observe(viewLifecycleOwner) { onDevicesLoaded(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -152,7 +151,7 @@ class DevicesPageFragment : MultiUserBaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        updateLayout(R.layout.devices_page_view)
+        addBannerLayout(R.layout.devices_page_view)
         requireTabsActivity().invalidateOptionsMenu()
         // The view selector stays disabled for 300 ms after the view is created. Taps on it before
         // then fall through to return false.
@@ -160,15 +159,15 @@ class DevicesPageFragment : MultiUserBaseFragment() {
         return view
     }
 
-    override fun onDevicesLoading(nowLoading: Boolean) {
-        setProgressVisible(nowLoading)
+    override fun setDevicesLoading(nowLoading: Boolean?) {
+        setProgressVisible(nowLoading == true)
     }
 
     override fun onDestroy() {
         // Child page fragments are removed from the tabs activity before the fragment itself is
         // destroyed.
         if (pagerAdapter.count > 0)
-            for(f in pagerAdapter.fragments)
+            for(f in pagerAdapter.getFragments())
                 requireTabsActivity().removeFragment(f)
         super.onDestroy()
     }
@@ -220,7 +219,7 @@ class DevicesPageFragment : MultiUserBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Listening and loading start before the pager is wired. LiveData still delivers the
         // latest value when observeViewModels attaches later.
-        loadingState.value = true
+        inProgress.value = true
         viewModel.startListening()
         viewModel.loadPlaces()
         // Built with the adapter's count at this moment, which is 0 on a fresh adapter.
@@ -255,7 +254,7 @@ class DevicesPageFragment : MultiUserBaseFragment() {
          * isAssignableFrom means any requested class that PlacesViewModel can stand in for is
          * accepted. Any other class throws IllegalArgumentException.
          */
-        override fun <T: ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (!modelClass.isAssignableFrom(PlacesViewModel::class.java))
                 throw IllegalArgumentException("Unknown ViewModel class")
 

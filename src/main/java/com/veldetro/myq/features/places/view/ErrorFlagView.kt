@@ -35,7 +35,7 @@ class ErrorFlagView(context: Context, attrs: AttributeSet? = null, defStyleAttr:
     // The arrow is tinted with the text colour, not the background colour.
     imageView.setColorFilter(ContextCompat.getColor(context, textColor))
 
-    if (MyQTools.getPreferenceHelper().isCompactLayout()) {
+    if (MyQTools.preferenceHelper.isListView) {
       // In compact layout the text drops to 12 sp, because the textSize property is in sp.
       textView.textSize = 12f
     }

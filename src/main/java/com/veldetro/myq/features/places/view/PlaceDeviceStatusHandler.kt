@@ -1,5 +1,9 @@
 package com.veldetro.myq.features.places.view
 
+import myq.sdk.data.model.devices.property.isCamera
+import myq.sdk.data.model.devices.property.isLock
+import myq.sdk.data.model.devices.property.isWgdo
+import myq.sdk.data.model.devices.property.isVgdo
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -45,7 +49,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
 
     private val analyticsTracker: AnalyticsApi = ApiRegistry.trackerApi
     private val featureGate: AccountApi = ApiRegistry.accountApi
-    private val logger = MyQTools.getCrashlytics()
+    private val logger = MyQTools.crashlytics
 
     /**
      * Rebinds this handler to a new activity and its message helper.
@@ -61,18 +65,18 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
      * Always false for devices the device manager does not manage, whatever their state.
      */
     fun hasDeviceError(device: Device2): Boolean {
-        return MyQTools.getDeviceManager().isDeviceManaged(device) &&
-                (device.hasWorkLightError() ||
-                        !device.isAvailable() ||
-                        device.isLowBatteryMode() ||
-                        device.isStateUnknown() ||
-                        device.isVeto() ||
+        return MyQTools.deviceManager.findDevice(device.deviceId) != null &&
+                (device.hasWorkLightError ||
+                        !device.isAvailable ||
+                        device.isLowBatteryMode ||
+                        device.isStateUnknown ||
+                        device.isControlBlocked ||
                         !isActionAllowed(device))
     }
 
     private fun handleCloseError(device: Device2) {
-        if (featureGate.isGatewayFeatureEnabled) {
-            if (DeviceProperties.supportsCloseErrorScreen(device) || DeviceProperties.supportsGatewayCloseErrorScreen(device)) {
+        if (!featureGate.config.isGuest) {
+            if (device.isWgdo || device.isVgdo) {
                 openGatewayCloseError()
             } else {
                 HelpLinks.openCmsCloseError(activity as BaseActivity)
@@ -81,7 +85,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
     }
 
     private fun ensureBluetoothEnabled(): Boolean =
-        if (MyQTools.getFeatures().isEnabled) {
+        if (MyQTools.features.isNoNetworkDetectionEnabled()) {
             NetworkHelper.getInstance().isNetworkAvailable(activity)
         } else {
             true
@@ -93,7 +97,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
      * tilt-switch barrier needs unattended close to be allowed.
      */
     private fun isActionAllowed(device: Device2): Boolean =
-        !isOpenOrStopped(device) || device.isUnattendedCloseAllowed()
+        !isOpenOrStopped(device) || device.isUnattendedCloseAllowed
 
     private fun showNetworkError() {
         DialogHelper.getInstance().showErrorWithTitle(
@@ -105,7 +109,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
 
     private fun isOpenOrStopped(device: Device2): Boolean {
         val doorState = device.state2
-        return DeviceProperties.isBarrier(device) &&
+        return device.isDoorDevice &&
                 (doorState === DoorState.OPEN ||
                         doorState === DoorState.STOPPED ||
                         doorState === DoorState.NOT_CLOSED_TILT_SWITCH)
@@ -146,7 +150,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
         val intent = Intent(activity, GatewayActivity::class.java)
         intent.putExtra("requested_fragment", "device_offline")
         // A camera passes its own device id as the gateway id.
-        if (DeviceProperties.isCamera(device)) {
+        if (device.isCamera) {
             intent.putExtra("gateway_id", device.deviceId)
         } else {
             intent.putExtra("gateway_id", device.gatewayId)
@@ -163,9 +167,9 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
     }
 
     private fun showRefreshDialog(device: Device2) {
-        if (featureGate.isGatewayFeatureEnabled) {
+        if (!featureGate.config.isGuest) {
             // The selected device is stored before the dialog is shown.
-            MyQTools.getState().setSelectedDeviceId(device.deviceId)
+            MyQTools.state.second = device.deviceId
             val dialogFragment = ScreenSequenceDialogFragment.newInstance(
                 ScreenSequenceDialogFragment.SupportedSequence.DeviceHealthEntry
             ) { _, _ ->
@@ -186,9 +190,9 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
      * gateway is connected, returns false.
      */
     private fun handleLockHubStatus(lockDevice: LockDevice): Boolean {
-        return if (lockDevice.isStateUnknown()) {
-            if (lockDevice.isOnline()) {
-                if (!lockDevice.isGatewayConnected()) {
+        return if (lockDevice.isStateUnknown) {
+            if (lockDevice.isOnline) {
+                if (lockDevice.isRemoteError) {
                     openLockHubConnectionError(lockDevice)
                     true
                 } else {
@@ -214,7 +218,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
      */
     private fun openLockHubConnectionError(device: Device2?) {
         device?.let {
-            if (featureGate.isGatewayFeatureEnabled || featureGate.isLockHubFeatureEnabled) {
+            if (!featureGate.config.isGuest || !featureGate.config.isGuest) {
                 // The cast fails for any device that is not a LockDevice.
                 val lockDevice = device as LockDevice
 
@@ -227,7 +231,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
                         "lock_hub_connection_error"
                     )
                 activity.startActivity(intent)
-            } else if (featureGate.isGuestAccount) {
+            } else if (featureGate.config.isGuest) {
                 showLockHubGuestOffline()
             }
         }
@@ -241,7 +245,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
     }
 
     private fun openLockHubOffline(device: Device2) {
-        if (featureGate.isGatewayFeatureEnabled || featureGate.isLockHubFeatureEnabled) {
+        if (!featureGate.config.isGuest || !featureGate.config.isGuest) {
             val intent = Intent(activity, GatewayActivity::class.java)
                 .putExtra(
                     "requested_fragment",
@@ -249,7 +253,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
                 )
                 .putExtra("gateway_id", device.gatewayId)
             activity.startActivity(intent)
-        } else if (featureGate.isGuestAccount) {
+        } else if (featureGate.config.isGuest) {
             showLockHubGuestOffline()
         }
     }
@@ -260,14 +264,14 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
      */
     private fun showCameraLaunchError(device: Device2) {
         when {
-            DeviceProperties.isCamera(device) -> {
+            device.isCamera -> {
                 messageHelper.showPositiveDialogWithFormat(
                     R.string.Blank,
                     R.string.UnableToLaunchCamera,
                     R.string.Close,
                     DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
             }
-            featureGate.isGatewayFeatureEnabled -> {
+            !featureGate.config.isGuest -> {
                 HelpLinks.openSensorLowBattery(activity as BaseActivity)
             }
         }
@@ -289,7 +293,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
     }
 
     private fun openLearnExplanation() {
-        if (featureGate.isGatewayFeatureEnabled) {
+        if (!featureGate.config.isGuest) {
             val deviceIntent = Intent(activity, AddDeviceActivity::class.java)
                 .putExtra(
                     "target_fragment",
@@ -320,8 +324,8 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
                 } else {
                     deviceId
                 }
-                MyQTools.getBluetoothDeviceManager().scanFor(id)
-                MyQTools.getBluetoothDeviceManager().connect(device)
+                MyQTools.bluetoothDeviceManager.resetDevice(id)
+                MyQTools.bluetoothDeviceManager.scanAndConnectDevice(device)
             })
     }
 
@@ -340,7 +344,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
             R.string.Yes,
             DialogInterface.OnClickListener { _, _ -> },
             DialogInterface.OnClickListener { _, _ ->
-                messageHelper.showLoadingDialog(null)
+                messageHelper.showLoadingWithCancel(null)
                 (activity as BaseActivity).requestLocationService {
                     // Also dismisses the loading dialog shown just before the request.
                     messageHelper.dismissAllDialogs()
@@ -349,13 +353,13 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
     }
 
     private fun startSensorQuestions() {
-        if (featureGate.isGatewayFeatureEnabled) {
-            val deviceId = MyQTools.getState().getSelectedDeviceId()
+        if (!featureGate.config.isGuest) {
+            val deviceId = MyQTools.state.second
             // With no selected id, device is null and a null gateway id is passed to the tracker.
             val device = deviceId?.let {  Device2.findById(deviceId)}
-            analyticsTracker.getPushTracker().setGatewayId(device?.gatewayId)
-            analyticsTracker.getPushTracker().setDeviceId(deviceId)
-            analyticsTracker.getPushTracker().start()
+            analyticsTracker.pushTracker.setSerialNumber2(device?.gatewayId)
+            analyticsTracker.pushTracker.setDeviceId(deviceId)
+            analyticsTracker.pushTracker.start()
 
             val deviceIntent = Intent(activity, AddDeviceActivity::class.java)
                 .putExtra(
@@ -384,7 +388,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
     }
 
     private fun showWorkLightNotPaired() {
-        if (featureGate.isGatewayFeatureEnabled) {
+        if (!featureGate.config.isGuest) {
             messageHelper.showDialogWithButtons(
                 R.string.GenericErrorTitle,
                 R.string.ErrorWorkLightNotPairedMessage,
@@ -392,7 +396,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
                 R.string.purchase_work_light_button,
                 null,
                 DialogInterface.OnClickListener { dialog, _ ->
-                    HelpLinks.openWorkLightPurchase(activity as BaseActivity?)
+                    HelpLinks.openWorkLightPurchase(activity as BaseActivity)
                     dialog.dismiss()
                 },
                 null)
@@ -416,7 +420,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
                 showNetworkError()
                 true
             }
-            (!device.isOnline() && !DeviceProperties.isCamera(device) && !DeviceProperties.isLock(device)) -> {
+            (!device.isOnline && !device.isCamera && !device.isLock) -> {
 
                 // Cameras and locks are excluded here. Locks are handled by the lock-hub branches
                 // below.
@@ -428,29 +432,29 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
                 showOfflineInstructions(device)
                 true
             }
-            !device.isAvailable() -> {
+            !device.isAvailable -> {
                 showSensorNotPairedError()
                 true
             }
-            device.isReachableViaNetwork() -> {
+            device.isReachableViaNetwork -> {
                 showMonitorOnlyInternationalError()
                 true
             }
-            device.isMonitorOnlyMode() -> {
+            device.isMonitorOnlyMode -> {
                 showMonitorOnlyError()
                 true
             }
-            device.hasWorkLightError() -> {
+            device.hasWorkLightError -> {
                 showWorkLightNotPaired()
                 true
             }
             //Bluetooth Specific error checks.
-            DeviceProperties.isLock(device) && (device as LockDevice).isRemoteError() -> {
+            device.isLock && (device as LockDevice).isRemoteError -> {
                 // The lock-hub result becomes the return value. When it is false, the branches
                 // below, including scan timeout, are not evaluated.
                 handleLockHubStatus(device as LockDevice)
             }
-            DeviceProperties.isLock(device) && device.state2 === DoorState.BLUETOOTH_SCAN_TIMEOUT -> {
+            device.isLock && device.state2 === DoorState.BLUETOOTH_SCAN_TIMEOUT -> {
                 showBluetoothConnectionError(device)
                 true
             }
@@ -459,9 +463,9 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
             // allowed.
             hasDeviceError(device) -> false
             !isActionAllowed(device) -> {
-                if ((DeviceProperties.supportsCloseErrorScreen(device) ||
-                            DeviceProperties.supportsGatewayCloseErrorScreen(device)) &&
-                    featureGate.isGatewayFeatureEnabled
+                if ((device.isWgdo ||
+                            device.isVgdo) &&
+                    !featureGate.config.isGuest
                 ) {
                     openGatewayCloseError()
                 } else {
@@ -469,14 +473,14 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
                 }
                 true
             }
-            DeviceProperties.supportsCameraFirmwareUpdate(device) -> {
+            device.isCamera -> {
 
                 // Updating is checked first, so an update in progress shows its progress message
                 // rather than the update prompt.
-                if (DeviceStatusManager.isUpdating(device.deviceId)) {
-                    showFirmwareUpdating(device.name)
+                if (DeviceStatusManager.isDeviceMuted(device.deviceId)) {
+                    showFirmwareUpdating(device.name ?: "")
                     true
-                } else if (DeviceStatusManager.isUpdateRequired(device.deviceId)) {
+                } else if (DeviceStatusManager.getDeviceStatus(device.deviceId).isReminderPending) {
                     showFirmwareUpdateDialog(device.deviceId)
                     true
                 } else {
@@ -500,7 +504,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
 
         // Returns before the old views are cleared, so whatever banner the holder already shows
         // stays in place.
-        if (device is CameraDevice && (device as CameraDevice).isRecentlyUpdated) {
+        if (device is CameraDevice && (device as CameraDevice).isRecentlyUpdated()) {
             return false
         }
         val baseActivity = activity as BaseActivity
@@ -510,8 +514,8 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
                 AnalyticsEvents.AnalyticsAction.DEVICE_NOTIFICATION
             )
             // Both selections are stored before dispatch, whichever tag was clicked.
-            MyQTools.getState().setSelectedDeviceId(device.deviceId)
-            MyQTools.getState().setSelectedGatewayId(device.gatewayId)
+            MyQTools.state.second = device.deviceId
+            MyQTools.state.first = device.gatewayId
             // These strings must match the tags set below, including the ones returned by
             // LockDevice.getErrorTag. An unmatched tag is only logged.
             when (devicePressed.tag) {
@@ -527,7 +531,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
 
                 }
                 "phoenix_error_view_tag" -> {
-                    ApiRegistry.trackerApi.getCartTracker().trackDeviceError(device)
+                    ApiRegistry.trackerApi.cartTracker.trackDeviceSelected(device)
                     showRefreshDialog(device)
 
                 }
@@ -547,7 +551,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
                     // The setup-pending flag is cleared 100 ms later on the layout's handler.
                     // Until then isSetupPending still reports true.
                     holder.errorLayout.postDelayed({
-                        MyQTools.getPreferenceHelper().clearSetupPending(device.deviceId)
+                        MyQTools.preferenceHelper.incrementSetupAttemptCount(device.deviceId)
                     }, 100)
                     startSensorQuestions()
 
@@ -609,12 +613,12 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
         }
 
         when {
-            DeviceProperties.isLock(device) -> {
+            device.isLock -> {
                 //Handle Bluetooth Error State
                 val device = device as LockDevice
                 // A hidden or non-displayable state leaves errorBanner null, so the layout is
                 // hidden unless the fallback below applies.
-                if (device.isStateHidden(lastDeviceState) ||
+                if (device.isStateNotRecognized() ||
                     !device.isStateDisplayable(lastDeviceState)
                 ) {
                     tag = ""
@@ -635,14 +639,14 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
             }
             // Needs the camera online and not already updating. An offline camera falls through to
             // the offline banner instead.
-            DeviceProperties.supportsCameraFirmwareUpdate(device) && device.isOnline() && DeviceStatusManager.isUpdateRequired(device.deviceId) && !DeviceStatusManager.isUpdating(device.deviceId) -> {
+            device.isCamera && device.isOnline && DeviceStatusManager.getDeviceStatus(device.deviceId).isReminderPending && !DeviceStatusManager.isDeviceMuted(device.deviceId) -> {
                 //Update required state take priority
                 val message = activity.getString(R.string.update_required)
                 isBannerShowing = true
                 errorBanner = ErrorFlagView(activity, message)
                 tag = "camera_update_required_tag"
             }
-            !device.isOnline() -> {
+            !device.isOnline -> {
                 //Offline state
                 val message = activity.getString(R.string.Offline)
                 isBannerShowing = true
@@ -651,7 +655,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
             }
             // Non-barrier devices stop here with no banner. Only the unknown-state fallback below
             // can still add one.
-            !DeviceProperties.isBarrier(device) -> {
+            !device.isDoorDevice -> {
                 //No barriers
             }
             // For managed devices, hasDeviceError covers the work-light, availability, low-battery
@@ -669,21 +673,21 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
                 )
                 tag = "phoenix_error_view_tag"
             }
-            device.hasWorkLightError() -> {
+            device.hasWorkLightError -> {
                 //Work light not paired state
                 val message = activity.getString(R.string.DeviceErrorWorkLightNotPaired)
                 isBannerShowing = true
                 errorBanner = ErrorFlagView(activity, message)
                 tag = "work_light_error_tag"
             }
-            !device.isAvailable() -> {
+            !device.isAvailable -> {
                 //Sensor not paired state
                 val message = activity.getString(R.string.DeviceErrorMessageSensorNotPaired)
                 isBannerShowing = true
                 errorBanner = ErrorFlagView(activity, message)
                 tag = "sensor_view_tag"
             }
-            device.isLowBatteryMode() -> {
+            device.isLowBatteryMode -> {
                 //low battery state
                 val message = activity.getString(R.string.DeviceErrorMessageSensorLowBattery)
                 isBannerShowing = true
@@ -692,17 +696,17 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
             }
             // This branch and the next leave isBannerShowing false. The banner is shown, but the
             // method returns false, and an unknown state then replaces it with the Unknown banner.
-            device.isReachableViaNetwork() -> {
+            device.isReachableViaNetwork -> {
                 //Monitor ONLY POPUP HANDLING
                 val message = activity.getString(R.string.DeviceErrorMessageMonitorOnly)
                 errorBanner =
                     ErrorFlagView(activity, message, R.color.monitor_error, R.color.white)
                 tag = "monitor_view_international_tag"
             }
-            device.isMonitorOnlyMode() -> {
+            device.isMonitorOnlyMode -> {
                 //Sensor Setup Pending
-                if (MyQTools.getPreferenceHelper()
-                        .isSetupPending(device.deviceId) && featureGate.isGatewayFeatureEnabled
+                if (MyQTools.preferenceHelper
+                        .canAttemptMonitorOnlySetup(device.deviceId) && !featureGate.config.isGuest
                 ) {
                     val message = activity.getString(R.string.complete_setup)
                     errorBanner =
@@ -739,11 +743,11 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
         // Kotlin binds && tighter than ||, so this reads (no banner flagged and state unknown) or
         // the check fails. When the check fails, the Unknown banner replaces any banner chosen
         // above, but isBannerShowing keeps its earlier value.
-        if (!isBannerShowing && device.isStateUnknown() || !ensureBluetoothEnabled()) {
+        if (!isBannerShowing && device.isStateUnknown || !ensureBluetoothEnabled()) {
             //Network unknown
             val message = activity.getString(R.string.Unknown)
             errorBanner =
-                ErrorFlagView(activity, message, R.color.unknown_error, isEmpty = true)
+                ErrorFlagView(activity, message, R.color.unknown_error, enableArrow = false)
             tag = "unknown_state_view_tag"
         }
         holder.errorLayout.apply {
@@ -772,7 +776,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
      * Without the gateway feature, only a generic popup is shown.
      */
     fun showOfflineInstructions(device: Device2) {
-        if (featureGate.isGatewayFeatureEnabled) {
+        if (!featureGate.config.isGuest) {
             openDeviceOfflineInstructions(device)
         } else {
             messageHelper.showInfoPopup(

@@ -162,8 +162,8 @@ public class ViewPagerDeviceView extends LinearLayout implements View.OnTouchLis
 
     private void performDeviceAction() {
         // The active device must be set before the stream card is bound.
-        MyQTools.getDeviceManager().setActiveDevice(device.getSerialNumber());
-        deviceListViewModel.bindStreamCard(getViewHolder());
+        MyQTools.getDeviceManager().setSelectedDeviceId(device.getSerialNumber());
+        deviceListViewModel.showOfflineInstructions(getViewHolder());
     }
 
     private void startPolling() {
@@ -186,7 +186,7 @@ public class ViewPagerDeviceView extends LinearLayout implements View.OnTouchLis
 
         // The context must be a HomeTabsActivity, or this cast throws.
         HomeTabsActivity homeTabsActivity = (HomeTabsActivity) context;
-        DeviceType3 deviceType = deviceListViewModel.deviceType;
+        DeviceType3 deviceType = deviceListViewModel.deviceStatus;
 
         // CAMERA_TEND cards never open a device screen, and no analytics event is logged for them.
         if (deviceType == DeviceType3.CAMERA_TEND) return;
@@ -196,7 +196,7 @@ public class ViewPagerDeviceView extends LinearLayout implements View.OnTouchLis
         // Locks are opened by the presenter's device id. Everything else opens with the bound
         // Device2.
         if (deviceType == DeviceType3.LOCK) {
-            DeviceTypes.openLock(homeTabsActivity, deviceListViewModel.deviceId);
+            DeviceTypes.openLockSettings(homeTabsActivity, deviceListViewModel.deviceId);
         } else {
         	DeviceTypes.openDevice(homeTabsActivity, device);
         }

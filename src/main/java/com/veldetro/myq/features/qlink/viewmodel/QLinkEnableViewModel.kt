@@ -5,12 +5,12 @@ import com.veldetro.myq.common.SingleLiveEvent
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.method.LearnModeCommands
-import myq.sdk.data.model.Device
+import myq.sdk.data.model.Device2
 import myq.sdk.external.api.AccountApi
 
 class QLinkEnableViewModel : ViewModel() {
 
-    private val qLinkService: LearnModeCommands = MyQTools.getNetworkClient().qLinkService
+    private val qLinkService: LearnModeCommands = MyQTools.networkClient.qLinkService
 
     private val api: AccountApi = ApiRegistry.accountApi
     val result = SingleLiveEvent<Boolean>()
@@ -19,11 +19,11 @@ class QLinkEnableViewModel : ViewModel() {
      * Asks the service to put the device into learn mode for the signed-in account's email; the
      * callback's success flag is published once through result.
      */
-    fun sendQLinkCommand(device: Device) {
-        qLinkService.enterLearnMode(api.email, device.serialNumber, object :
+    fun sendQLinkCommand(device: Device2) {
+        qLinkService.enterLearnMode(api.accountId, device.serialNumber, object :
             LearnModeCommands.LearnModeCallback {
             override fun onResult(success: Boolean) {
-                result.o(success)
+                result.postValue(success)
             }
         })
     }

@@ -333,7 +333,7 @@ public final class BarcodeCaptureActivity extends AppCompatActivity implements B
 	        Intent barcodeData = new Intent();
 	        // The value goes through formatSerial, so a value of the wrong length arrives as "0000
 	        // 000 000".
-	        barcodeData.putExtra(RETURN_VALUE, ScanValidator.getInstance().formatSerial(barcode.c_3));
+	        barcodeData.putExtra(RETURN_VALUE, ScanValidator.getInstance().formatSerial(barcode.rawValue));
 	        barcodeData.putExtra(VISUAL_VIEW, VISUAL_TYPE_BARCODE);
 	        setResult(RESULT_OK, barcodeData);
 	        // The first detected barcode ends the scan.

@@ -25,7 +25,7 @@ import myq.sdk.common.misc.helpers.DialogHelper2
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
-import myq.sdk.data.model.firebase_remote_config.PromoFullscreenV4Config
+import myq.sdk.data.model.firebase_remote_config.PromoFullscreenModelV4
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.internal.api.tracker.kochava.KochavaTracker.EventName
 
@@ -67,8 +67,8 @@ class AmazonKeyPromoFragment : SetupBaseFragment(), RemoteConfigViewUtils.TextAc
         viewModel.initKeyMarketing(isDeviceSetup)
 
         // The serial number and group are set before complete() so the setup event carries both.
-        api.getSetupEventTracker().apply {
-            setSerialNumber2(MyQTools.getState().serialNumber)
+        api.adTracker.apply {
+            setSerialNumber2(MyQTools.state.first)
             setGroupId(promoGroupID)
             complete()
         }
@@ -186,7 +186,7 @@ class AmazonKeyPromoFragment : SetupBaseFragment(), RemoteConfigViewUtils.TextAc
         // to account linking.
         viewModel.keyContinuePackageName.observe(viewLifecycleOwner) { keyContinueActionPackageName ->
             if (MyQTools.isPackageInstalled(baseActivity, keyContinueActionPackageName)) {
-                viewModel.continueKeySetup()
+                viewModel.checkAmazonMShopEnabled()
             } else {
                 // Package not installed continue normal flow
                 navigateToLinking()
@@ -271,11 +271,11 @@ class AmazonKeyPromoFragment : SetupBaseFragment(), RemoteConfigViewUtils.TextAc
         }
     }
 
-    private fun bindRemoteConfig(remoteConfig: PromoFullscreenV4Config?) {
+    private fun bindRemoteConfig(remoteConfig: PromoFullscreenModelV4?) {
 
         if (remoteConfig == null) {
             populatePromoV4()
-        } else if (remoteConfig.textList.size != 4) {
+        } else if (remoteConfig.remoteConfigTextView.size != 4) {
             populatePromoV4()
         } else {
             val textViews = listOf(
@@ -289,35 +289,35 @@ class AmazonKeyPromoFragment : SetupBaseFragment(), RemoteConfigViewUtils.TextAc
             textViews.forEachIndexed { index, textView ->
                 RemoteConfigViewUtils.applyTextConfig(
                     textView,
-                    remoteConfig.textList[index],
+                    remoteConfig.remoteConfigTextView[index],
                     false,
                     this
                 )
             }
             RemoteConfigViewUtils.applyTextConfig(
                 getBinding().textFifth,
-                remoteConfig.header,
+                remoteConfig.promoHeaderV4,
                 true,
                 this
             )
             RemoteConfigViewUtils.applyTextConfig(
                 getBinding().textSixth,
-                remoteConfig.termsText,
+                remoteConfig.remoteConfigTextTandC,
                 true,
                 this
             )
 
             getBinding().promoV4Image.visibility = View.VISIBLE
-            ImageLoader.loadImage(requireContext(), getBinding().promoV4Image, remoteConfig.media)
+            ImageLoader.loadImage(requireContext(), getBinding().promoV4Image, remoteConfig.promoMediaV4)
 
             // setupClickListeners also makes textSixth's terms link clickable. With the button
             // disabled, textSixth keeps only what applyTextConfig set.
-            if (remoteConfig.button.isEnabled) {
+            if (remoteConfig.remoteConfigButton.enabled) {
                 setupClickListeners()
                 getBinding().buttonAction.visibility = View.VISIBLE
                 RemoteConfigViewUtils.applyButtonConfig(
                     getBinding().buttonAction,
-                    remoteConfig.button
+                    remoteConfig.remoteConfigButton
                 )
             } else {
                 getBinding().buttonAction.visibility = View.GONE
@@ -343,8 +343,8 @@ class AmazonKeyPromoFragment : SetupBaseFragment(), RemoteConfigViewUtils.TextAc
         api.logCheckoutEvent(AnalyticsCategory.MYQ_KEY_SETUP_STEPS,
                              AnalyticsAction.PRIME_MEMBER,
                              promoGroupID.toString())
-        api.getKochavaTracker().trackScreen(EventName.KEY_LINK_START.value)
-        api.getShareTracker().trackShareStarted()
+        api.kochavaTracker.trackScreen(EventName.KEY_LINK_START.value)
+        api.shareTracker.onConnected()
 
         // The on-tech tag launches DeviceSetupActivity with pro-flow extras instead of linking
         // inside this fragment.

@@ -17,7 +17,7 @@ import com.veldetro.myq.view.ImageLoader
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.helpers.DialogHelper2
 import myq.sdk.data.model.analytics.AnalyticsEvents
-import myq.sdk.data.model.firebase_remote_config.SetupSuccessConfig
+import myq.sdk.data.model.firebase_remote_config.KeySetupSuccessModel
 
 class AmazonKeySuccessFragment : SetupBaseFragment() {
 
@@ -51,9 +51,9 @@ class AmazonKeySuccessFragment : SetupBaseFragment() {
 
     private fun finishSetup() {
         if (isDeviceSetup) {
-            setupNavigator.openDeviceSetupComplete()
+            requireBaseActivity().showDeviceScreen()
         } else {
-            setupNavigator.showHomeScreen()
+            requireBaseActivity().showHomeScreen()
         }
         // The activity closes after navigation in both branches, so this screen cannot be returned
         // to.
@@ -66,7 +66,7 @@ class AmazonKeySuccessFragment : SetupBaseFragment() {
         viewModel.setupSuccessModel.observe(viewLifecycleOwner) { handleRemoteConfig(it) }
     }
 
-    private fun handleRemoteConfig(config: SetupSuccessConfig?) {
+    private fun handleRemoteConfig(config: KeySetupSuccessModel?) {
         // Any result, null included, closes the blocking loader opened in onCreateView.
         messageHelper?.dismissAllDialogs()
         bindRemoteConfig(binding, config)
@@ -89,21 +89,21 @@ class AmazonKeySuccessFragment : SetupBaseFragment() {
 
     private fun bindRemoteConfig(
         binding: SetupKeySuccessBinding,
-        config: SetupSuccessConfig?
+        config: KeySetupSuccessModel?
     ) {
         // A null config falls back to the built-in strings and image.
         if (config == null) {
             showDefaultContent(binding)
             return
         }
-        RemoteConfigViewUtils.setRemoteText(binding.footerText, config.title, false, null)
-        RemoteConfigViewUtils.setRemoteText(binding.detailText, config.subtitle, false, null)
+        RemoteConfigViewUtils.applyTextConfig(binding.footerText, config.keySetupSuccessTitle, false, null)
+        RemoteConfigViewUtils.applyTextConfig(binding.detailText, config.keySetupSuccessSubtitle, false, null)
 
         listOf(binding.titleText, binding.subtitleText, binding.bodyText)
-            .forEachIndexed { index, view -> RemoteConfigViewUtils.setRemoteText(view, config.textList[index], false, null) }
-        ImageLoader.loadImage(requireContext(), binding.keySuccessImgDelivery, config.media)
+            .forEachIndexed { index, view -> RemoteConfigViewUtils.applyTextConfig(view, config.keySetupSuccessTextList[index], false, null) }
+        ImageLoader.loadImage(requireContext(), binding.keySuccessImgDelivery, config.keySetupSuccessMedia)
 
-        binding.actionButton.text = config.ctaText
+        binding.actionButton.text = config.keySetupSuccessCtaText
         binding.actionButton.visibility = View.VISIBLE
         binding.scrollView.visibility = View.VISIBLE
     }
@@ -141,7 +141,7 @@ class AmazonKeySuccessFragment : SetupBaseFragment() {
         messageHelper = baseActivity?.messageHelper
         messageHelper?.showBlockingLoading()
         viewModel.loadSetupSuccessModel()
-        analyticsTracker.shareTracker.track()
+        analyticsTracker.shareTracker.onDisconnected()
         setCustomTitle("")
         setHomeUpButtonVisible(false)
         setHasOptionsMenu(true)

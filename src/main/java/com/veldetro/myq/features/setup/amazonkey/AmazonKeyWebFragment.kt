@@ -55,8 +55,8 @@ class AmazonKeyWebFragment : SetupBaseFragment() {
 
     //region Properties
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() = AnalyticsScreen.AMAZON_KEY_LINK_LOGIN
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen
+        = AnalyticsScreen.AMAZON_KEY_LINK_LOGIN
 
     //endregion Properties
 
@@ -213,11 +213,11 @@ class AmazonKeyWebFragment : SetupBaseFragment() {
             if (completion == "SUCCESS") {
 
                 sdk.adTracker.trackKeyLinkCompleted()
-                sdk.kochavaTracker.logEvent(
+                sdk.kochavaTracker.trackEvent(
                     KeyLinkEvent.SETUP_SUCCESS.getValue(),
                     KeyLinkEvent.SETUP_COMPLETED.getValue()
                 )
-                sdk.shareTracker.logEvent()
+                sdk.shareTracker.onDisconnected()
 
                 changeFragment(
                     AmazonKeySuccessFragment.createInstance(isDeviceSetup, groupId),

@@ -10,7 +10,7 @@ import com.veldetro.utility.helpers.Logger
 import com.google.gson.annotations.SerializedName
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
@@ -19,14 +19,14 @@ import myq.sdk.common.misc.UserPreferences
 import myq.sdk.common.misc.communication.ApiCommunicator
 import myq.sdk.common.misc.features.firebase_remote_config.RemoteConfigManager
 import myq.sdk.data.model.UserProfile
-import myq.sdk.data.model.firebase_remote_config.PromoFullscreenV4Config
-import myq.sdk.data.model.firebase_remote_config.SetupSuccessConfig
+import myq.sdk.data.model.firebase_remote_config.KeySetupSuccessModel
+import myq.sdk.data.model.firebase_remote_config.PromoFullscreenModelV4
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.AmazonKeyApi
 import myq.sdk.external.api.AmazonKeyQueryApi
 import myq.sdk.external.api.UserServiceApi
 import myq.sdk.external.api.model.ApiResult
-import myq.sdk.external.api.model.MBaseError
+import myq.sdk.external.api.model.ApiError
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -40,23 +40,23 @@ import retrofit2.http.Query
  * instances instead.
  */
 class SetupKeyViewModel(
-    private val application: Application = MyQTools.getApplication(),
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient(),
-    private val remoteConfigManager: RemoteConfigManager = MyQTools.getRemoteConfigManager(),
+    private val application: Application = MyQTools.application,
+    private val networkClient: ApiCommunicator = MyQTools.networkClient,
+    private val remoteConfigManager: RemoteConfigManager = MyQTools.remoteConfigManager,
     private val generalApi: UserServiceApi = ApiRegistry.generalApi,
-    private val preferenceHelper: UserPreferences = MyQTools.getPreferenceHelper(),
+    private val preferenceHelper: UserPreferences = MyQTools.preferenceHelper,
     private val amazonKeyApi: AmazonKeyQueryApi = ApiRegistry.deliveryIntegrationAltApi,
     private val amazonMShopFeatureFlagApi: AmazonMShopFeatureFlagApi = AmazonMShopFeatureFlagApi,
     private val accountApi: AccountApi = ApiRegistry.accountApi,
-    private val coroutineDispatcher: CoroutineDispatcher = c1.b(),
+    private val coroutineDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val amazonKeyAdsApi: AmazonKeyApi = ApiRegistry.homeApi,
 ) : ViewModel() {
 
     private val _keySetupUrl: SingleLiveEvent<String> = SingleLiveEvent()
     private val _keySetupError: SingleLiveEvent<String> = SingleLiveEvent()
     private val _amazonMShopEnabled: SingleLiveEvent<Boolean> = SingleLiveEvent()
-    private val _setupSuccessModel: SingleLiveEvent<SetupSuccessConfig?> = SingleLiveEvent()
-    private val _keyMarketing: SingleLiveEvent<PromoFullscreenV4Config?> = SingleLiveEvent()
+    private val _setupSuccessModel: SingleLiveEvent<KeySetupSuccessModel?> = SingleLiveEvent()
+    private val _keyMarketing: SingleLiveEvent<PromoFullscreenModelV4?> = SingleLiveEvent()
     private val _keyEligible: SingleLiveEvent<Boolean> = SingleLiveEvent()
     private val _keyContinuePackageName: SingleLiveEvent<String> = SingleLiveEvent()
     private val _keyContinueError: SingleLiveEvent<String> = SingleLiveEvent()
@@ -65,15 +65,15 @@ class SetupKeyViewModel(
     val keySetupUrl: LiveData<String> get() = _keySetupUrl
     val keySetupError: LiveData<String> get() = _keySetupError
     val amazonMShopEnabled: LiveData<Boolean> get() = _amazonMShopEnabled
-    val setupSuccessModel: LiveData<SetupSuccessConfig?> get() = _setupSuccessModel
-    val keyMarketing: LiveData<PromoFullscreenV4Config?> get() = _keyMarketing
+    val setupSuccessModel: LiveData<KeySetupSuccessModel?> get() = _setupSuccessModel
+    val keyMarketing: LiveData<PromoFullscreenModelV4?> get() = _keyMarketing
     val keyEligible: LiveData<Boolean> get() = _keyEligible
     val keyContinuePackageName: LiveData<String> get() = _keyContinuePackageName
     val keyContinueError: LiveData<String> get() = _keyContinueError
     val termsAndConditionsUrl: LiveData<String> get() = _termsAndConditionsUrl
     val termsAndConditionsError: LiveData<String> get() = _termsAndConditionsError
 
-    private fun onKeyContinueResponse(result: ApiResult<String, MBaseError>) {
+    private fun onKeyContinueResponse(result: ApiResult<ApiError, String>) {
         result.onSuccess {
             _keyContinuePackageName.value = it
         }
@@ -84,7 +84,7 @@ class SetupKeyViewModel(
         }
     }
 
-    private fun onTermsAndConditionsResponse(result: ApiResult<String, MBaseError>) {
+    private fun onTermsAndConditionsResponse(result: ApiResult<ApiError, String>) {
         result.onSuccess {
             _termsAndConditionsUrl.value = it
         }
@@ -97,11 +97,11 @@ class SetupKeyViewModel(
     }
 
     fun startKeyContinue(keyContinuePackageName: String) {
-        generalApi.getContent(keyContinuePackageName, "liftmaster") { result -> onKeyContinueResponse(result) }
+        generalApi.getServiceToken(keyContinuePackageName, "liftmaster") { result -> onKeyContinueResponse(result) }
     }
 
     fun loadTermsAndConditions(termsAndConditionsURL: String) {
-        generalApi.getContent(termsAndConditionsURL, "liftmaster") { result -> onTermsAndConditionsResponse(result) }
+        generalApi.getServiceToken(termsAndConditionsURL, "liftmaster") { result -> onTermsAndConditionsResponse(result) }
     }
 
     fun loadSetupSuccessModel(): Job {
@@ -115,20 +115,20 @@ class SetupKeyViewModel(
         // clearing below run before it finishes.
         viewModelScope.launch(coroutineDispatcher) { _keyMarketing.postValue(remoteConfigManager.getSecondaryConfig()) }
         // The flag is stored in both cases, so a later non-device flow resets it to false.
-        preferenceHelper.amazonDeviceFlow = isAmazonDevice
+        preferenceHelper.setAmazonDeviceFlow(isAmazonDevice)
         if (isAmazonDevice) {
             amazonKeyAdsApi.clearKey()
         }
     }
 
     fun isAmazonAccount(): Boolean {
-        val accountProfile = accountApi.account
+        val accountProfile = accountApi.userProfile
         // A null identity provider compares unequal and returns false.
-        return UserProfile.IdentityProvider.AMAZON == accountProfile.getIdentityProvider()
+        return UserProfile.IdentityProvider.AMAZON == accountProfile.currentIdentityProvider
     }
 
     fun checkAmazonMShopEnabled() {
-        val userId = accountApi.account.userId
+        val userId = accountApi.userId
         amazonMShopFeatureFlagApi.fetchFeatureFlag(accountIdentifier = userId) {
             // Assigning value needs the main thread; Retrofit's enqueue delivers callbacks there
             // by default on Android.
@@ -144,11 +144,11 @@ class SetupKeyViewModel(
         // The stored group id is only overwritten when one is passed. Null keeps the earlier
         // value.
         if (null != amazonGroupId) {
-            preferenceHelper.amazonGroupId = amazonGroupId
+            preferenceHelper.setAmazonGroupId(amazonGroupId)
         }
         networkClient.setupAmazonKey(
             isReSetup,
-            accountApi.account.userId,
+            accountApi.userId,
             privateKey,
             application.getString(R.string.myQKeySetupUrl)
         ) { success: Boolean, errorText: String?, urlText: String? ->

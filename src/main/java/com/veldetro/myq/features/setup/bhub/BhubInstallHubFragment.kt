@@ -75,10 +75,10 @@ class BhubInstallHubFragment : SetupBaseFragment() {
         val mainView = super.onCreateView(inflater, container, savedInstanceState)
         setActionBarVisible(true)
         setCustomTitle(getString(R.string.install))
-        setupLayout(
+        showStaticStepWithButton(
             mainView,
             R.string.make_sure_you_install_your_hub,
-            if (DeviceTypes.isChub()) getChubDrawableRes() else getHubDrawableRes(),
+            if (DeviceTypes.isChubGateway) getChubDrawableRes() else getHubDrawableRes(),
             R.string.Done
         )
         return mainView

@@ -42,7 +42,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
     private var lockId: String = ""
     private var lockSerialNumber: String = ""
     private var gateway: Device2? = null
-    private val analyticsTracker = ApiRegistry.trackerApi.refundTracker
+    private val analyticsTracker = ApiRegistry.trackerApi.scheduleTracker
     private val apiClient = ApiRegistry.trackerApi
 
     /**
@@ -51,7 +51,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
      * ids.
      */
     private val viewModel: BhubLockPairingViewModel by lazy {
-        ViewModelProviders.of(this, BhubLockPairingViewModelFactory(lockId, lockSerialNumber, MyQTools.getState().selectedGatewayId)).get(BhubLockPairingViewModel::class.java)
+        ViewModelProviders.of(this, BhubLockPairingViewModelFactory(lockId, lockSerialNumber, MyQTools.state.first)).get(BhubLockPairingViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,7 +67,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
             lockSerialNumber = it.getString(ARG_LOCK_SERIAL_NUMBER, "")
             // The broadcast id must resolve to a LockDevice, or the cast throws.
             lockDevice = Device2.findByBroadcastId(lockId) as LockDevice
-            gateway = Device2.findBySerialOrId(MyQTools.getState().selectedGatewayId)
+            gateway = Device2.findById(MyQTools.state.first)
         }
         val mainView = inflater.inflate(R.layout.setup_bhub_lock_pairing, container, false)
         setActionBarVisible(true)
@@ -80,7 +80,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
 
         // Chub is checked before Phoenix WGDO. When neither matches, the layout's own logo stays.
         when {
-            DeviceTypes.isChub() -> mainView.findViewById<ImageView>(ViewIds.setupLockHubLogo).setImageDrawable(context?.getDrawable(R.drawable.chub))
+            DeviceTypes.isChubGateway -> mainView.findViewById<ImageView>(ViewIds.setupLockHubLogo).setImageDrawable(context?.getDrawable(R.drawable.chub))
             viewModel.isPhoenixWgdo() -> mainView.findViewById<ImageView>(ViewIds.setupLockHubLogo).setImageDrawable(context?.getDrawable(R.drawable.pair_phoenix))
         }
         return mainView
@@ -169,7 +169,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
     private fun showPairing() {
         setCustomTitle(getString(R.string.pairing))
         // Falls back to the generic "hub" text when the selected gateway is not found.
-        mainMessage.text = String.format(getString(R.string.pairing_your_lock_to), gateway?.deviceName ?: getString(R.string.hub))
+        mainMessage.text = String.format(getString(R.string.pairing_your_lock_to), gateway?.name ?: getString(R.string.hub))
         nextButton.visibility = View.INVISIBLE
         progressSpinner.visibility = View.VISIBLE
         successImage.visibility = View.GONE
@@ -180,7 +180,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
         trackPairingResult(false)
         parentActivity.onLockPairingFailed(
             lockDevice?.manufacturer,
-            MyQTools.getState().selectedGatewayId,
+            MyQTools.state.first,
             getString(if (viewModel.isPhoenixWgdo()) R.string.looks_like_we_could_not_pair_lock_to_phoenix_wgdo else R.string.looks_like_we_could_not_pair_lock)
         )
     }
@@ -188,7 +188,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
     private fun trackPairingResult(success: Boolean) {
         // The label is chosen in priority order: Chub, then Phoenix WGDO, otherwise BHUB.
         val label =
-            if (DeviceTypes.isChub())
+            if (DeviceTypes.isChubGateway)
                 LockTracker.LockType.CHUB.value
             else
                 if (viewModel.isPhoenixWgdo())
@@ -204,17 +204,16 @@ class BhubLockPairingFragment : SetupBaseFragment() {
                 lockDevice?.ownerId,
                 label,
                 lockSerialNumber,
-                MyQTools.getState().selectedGatewayId
+                MyQTools.state.first
             )
             // Device-level analytics are only sent when the lock device was found.
             lockDevice?.also {
                 analyticsTracker.trackDeviceUpdated(
                     DeviceAnalyticsTracker.DeviceAnalyticsDto(
                         it.deviceType,
-                        deviceSdk = lockSerialNumber,
-                        brand = it.brandName,
-                        model = it.modelNumber,
-                        manufacturer = it.manufacturerName
+                        serialNumber = lockSerialNumber,
+                        brandName = it.brandName,
+                        modelNumber = it.modelNumber
                     )
                 )
             }
@@ -233,7 +232,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
                 lockDevice?.ownerId,
                 label,
                 lockSerialNumber,
-                MyQTools.getState().selectedGatewayId
+                MyQTools.state.first
             )
         }
     }

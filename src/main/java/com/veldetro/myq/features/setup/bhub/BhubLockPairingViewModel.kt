@@ -26,10 +26,10 @@ class BhubLockPairingViewModel(
     private var broadcastId: String,
     private var lockSerialNumber: String,
     private val selectedGatewayId: String,
-    private val bluetoothDeviceManager: BluetoothDeviceManager = MyQTools.getBluetoothDeviceManager(),
+    private val bluetoothDeviceManager: BluetoothDeviceManager = MyQTools.bluetoothDeviceManager,
     private val networkHelper: NetworkHelper = NetworkHelper.getInstance(),
-    private val lockServiceHelper: DeviceLockApi = MyQTools.getLockServiceHelper(),
-    private val deviceManager: DeviceManager = MyQTools.getDeviceManager(),
+    private val lockServiceHelper: DeviceLockApi = MyQTools.lockServiceHelper,
+    private val deviceManager: DeviceManager = MyQTools.deviceManager,
     pollers: PollerFactory = PollerFactory,
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
 ) : ViewModel() {
@@ -37,7 +37,7 @@ class BhubLockPairingViewModel(
     /**
      * Reads the global selected gateway at each call, not the selectedGatewayId passed in.
      */
-    fun isPhoenixWgdo() = MyQUtils.isOtherGatewayDevice(MyQTools.getState().selectedGatewayId)
+    fun isPhoenixWgdo() = MyQUtils.isOtherGatewayDevice(MyQTools.state.first)
 
     private val successEvent: SingleLiveEvent<Boolean> = SingleLiveEvent()
     private val failureEvent: SingleLiveEvent<Boolean> = SingleLiveEvent()
@@ -58,7 +58,7 @@ class BhubLockPairingViewModel(
         deviceManager,
         broadcastId,
         object : ConnectionModePoller.ConnectionModeListener {
-            override fun onConnectivityChanged(connectivity: BluetoothDevice2.BluetoothConnectability) {
+            override fun onConnectionMode(connectivity: BluetoothDevice2.BluetoothConnectability) {
                 notifyPairedState(true)
             }
         }
@@ -88,8 +88,8 @@ class BhubLockPairingViewModel(
 
         // Reports success when either the device already has a unique id or isPaired is true. A
         // timeout or service failure can therefore still report success.
-        val device = deviceApi.findDeviceByBroadcastId(broadcastId)
-        (if (device?.hasUniqueId() == true || isPaired) successEvent else failureEvent).call()
+        val device = deviceApi.findDeviceByUrl(broadcastId)
+        (if (device?.hasUniqueId == true || isPaired) successEvent else failureEvent).call()
     }
 
     fun stopPolling() {
@@ -123,7 +123,7 @@ class BhubLockPairingViewModel(
          * Polls every 5 s and gives up after 60 s, about 12 checks before onTimeout.
          * quickPollConfig sets no timeout here.
          */
-        private val pollIntervalConfig: TimeoutConfig = TimeoutConfig(5000L, timeout = 60000L)
+        private val pollIntervalConfig: TimeoutConfig = TimeoutConfig(5000L, responseTimeoutMs = 60000L)
         private val quickPollConfig: TimeoutConfig = TimeoutConfig(5000L)
     }
 }

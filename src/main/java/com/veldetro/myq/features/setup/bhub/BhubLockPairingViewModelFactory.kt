@@ -13,7 +13,7 @@ class BhubLockPairingViewModelFactory(
      * Unchecked cast: it always builds a BhubLockPairingViewModel, so it must only be asked for
      * that class. The other dependencies use the constructor defaults.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return BhubLockPairingViewModel(lockId, lockSerialNumber, selectedGatewayId) as T
     }
 }

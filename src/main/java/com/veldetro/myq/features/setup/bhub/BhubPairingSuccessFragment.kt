@@ -16,8 +16,8 @@ class BhubPairingSuccessFragment : SetupBaseFragment() {
 		val root = inflater.inflate(R.layout.fragment_setup_phoenix_wgdo_lock_pairing_success, container, false)
 
 		// Up navigation is hidden, so the done button is the way back to home.
-		homeUpButtonVisible = false
-		customTitle = getString(R.string.paired)
+		setHomeUpButtonVisible(false)
+		setCustomTitle(getString(R.string.paired))
 
 		return root
 	}

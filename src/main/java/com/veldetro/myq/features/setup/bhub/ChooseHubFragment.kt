@@ -79,7 +79,7 @@ class ChooseHubFragment : SetupBaseFragment() {
             val serialNumber = this.hubs[position].serialNumber
             // The chosen hub's serial travels through shared state. The pairing fragment receives
             // only the lock id and serial.
-            MyQTools.getState().selectedSerialNumber = serialNumber
+            MyQTools.state.first = serialNumber
             navigateToPairing()
         }
     }
@@ -104,12 +104,12 @@ class ChooseHubFragment : SetupBaseFragment() {
         hubs.clear()
 
         val deviceApi = ApiRegistry.getDeviceApi()
-        val localHubs = deviceApi.hubDevices
+        val localHubs = deviceApi.bleHubs
         for (device in localHubs) {
             // A null device name becomes "". The label is used both as the stored value and to
             // derive the gateway id.
             this.hubs.add(BhubLockInfo(device.name ?: "",
-                    device.label, MyQUtils.gatewayIdFor(device.label)))
+                    device.label, MyQUtils.getDeviceType(device.label)))
         }
         // The add-hub row is always last. Its "chub" gateway id gives it the chub icon.
         this.hubs.add(BhubLockInfo(getString(R.string.setup_new_hub), "", "chub"))

@@ -59,7 +59,7 @@ class ChooseLockFragment : SetupBaseFragment() {
      *
      */
     private fun onLockSelected(view: AdapterView<*>, position: Int) {
-        api.getScreenTracker().trackScreenView()
+        api.screenTracker.start()
         val item = view.getItemAtPosition(position)
         val selection = item.toString()
         if (getString(R.string.setup_a_new_lock) == selection) {
@@ -82,7 +82,7 @@ class ChooseLockFragment : SetupBaseFragment() {
         locks.clear()
 
         val deviceApi = ApiRegistry.getDeviceApi()
-        val localLocks = deviceApi.devices
+        val localLocks = deviceApi.allDevices
         localLocks.forEach {
             // Every device returned here is assumed to be a LockDevice. Any other type makes this
             // cast throw ClassCastException.

@@ -57,7 +57,7 @@ class HubAdapter(context: Context, hubsList: ArrayList<BhubLockInfo>) : ArrayAda
         // already has the icon and name children.
         if (view == null) {
             val inflater = LayoutInflater.from(context)
-            view = inflater.inflate(R.layout.choose_hub_item, parent, false)
+            view = inflater.inflate(R.layout.choose_hub_item, parent, false)!!
         }
         val hub = hubs[position]
         // The safe calls mean a row layout without these ids is left blank instead of throwing.

@@ -73,7 +73,7 @@ class LockAdapter(context: Context, locksList: ArrayList<LockInfo>) : ArrayAdapt
         var view = convertView
         if (view == null) {
             val inflater = LayoutInflater.from(context)
-            view = inflater.inflate(R.layout.device_list_item, parent, false)
+            view = inflater.inflate(R.layout.device_list_item, parent, false)!!
         }
         val lockInfo = locks[position]
 

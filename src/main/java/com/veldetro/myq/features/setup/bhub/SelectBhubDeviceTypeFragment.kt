@@ -56,8 +56,8 @@ class SelectBhubDeviceTypeFragment : SetupBaseFragment() {
 		layout.setOnClickListener(createClickListener)
 	}
 
-	override val analyticsScreen: AnalyticsScreen
-		get() = AnalyticsScreen.DEVICE_SETUP_ADD_TO_HUB
+	override fun getAnalyticsScreen(): AnalyticsScreen
+		= AnalyticsScreen.DEVICE_SETUP_ADD_TO_HUB
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -66,9 +66,9 @@ class SelectBhubDeviceTypeFragment : SetupBaseFragment() {
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		actionBarVisible = true
-		customTitle = getString(R.string.Add)
-		homeUpButtonVisible = true
+		setActionBarVisible(true)
+		setCustomTitle(getString(R.string.Add))
+		setHomeUpButtonVisible(true)
 
 		val root = inflater.inflate(R.layout.setup_select_bhub_pairing_device_type, container, false)
 

@@ -32,7 +32,7 @@ class CameraCloseFragment : SetupBaseFragment() {
 
         setTitleResource(R.string.close_camera_title)
         setHomeUpButtonVisible(false)
-        setupMessage(
+        showStaticStepWithButton(
             rootView,
             R.string.close_camera_message,
             R.drawable.gdo_close_camera,

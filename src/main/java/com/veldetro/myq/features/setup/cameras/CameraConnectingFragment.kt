@@ -90,16 +90,16 @@ class CameraConnectingFragment : SetupBaseFragment() {
             if (hasNetwork != null && hasNetwork) {
                 val streamCfg = StreamConfigProvider(
                     context!!, "myQ", null,
-                    viewModel.selectedHub?.sessionId
+                    viewModel.getSelectedHub()?.sessionId
                 )
                 val videoViewFactory = StreamViewModelFactory(streamCfg)
                 // This view model is scoped to this fragment, unlike the setup view model, which
                 // is shared at activity scope.
                 videoViewModel = ViewModelProviders.of(this, videoViewFactory)
                     .get(LiveStreamViewModel::class.java)
-                videoViewModel.initialize()
+                videoViewModel.connectCamera()
 
-                videoViewModel.loginEvent().observe(
+                videoViewModel.getConnected().observe(
                     viewLifecycleOwner, TendLoginObserver(streamCfg, this)
                 )
             } else {
@@ -107,7 +107,7 @@ class CameraConnectingFragment : SetupBaseFragment() {
             }
         })
 
-        viewModel.deviceIdEvent.observe(viewLifecycleOwner, Observer { deviceId ->
+        viewModel.getDeviceIdEvent().observe(viewLifecycleOwner, Observer { deviceId ->
             changeFragment2(deviceId?.let { CameraRenameFragment.newInstance(it) },
                 "camera_rename_screen")
         })
@@ -140,7 +140,7 @@ class CameraConnectingFragment : SetupBaseFragment() {
             }
         })
 
-        viewModel.cameraNameEvent.observe(viewLifecycleOwner, Observer { deviceId ->
+        viewModel.getCameraNameEvent().observe(viewLifecycleOwner, Observer { deviceId ->
             val myQTracker = ApiRegistry.trackerApi.appTracker
             myQTracker.trackCameraSyncFailure(
                 viewModel.describeCameraType(), deviceId, viewModel.deviceId
@@ -164,7 +164,7 @@ class CameraConnectingFragment : SetupBaseFragment() {
             viewModel.retryDiscover()
         })
 
-        viewModel.successEvent.observe(viewLifecycleOwner, Observer {
+        viewModel.readyToAssociateEvent.observe(viewLifecycleOwner, Observer {
             viewModel.connectTendCamera()
         })
 
@@ -175,7 +175,7 @@ class CameraConnectingFragment : SetupBaseFragment() {
             val myQTracker = ApiRegistry.trackerApi.appTracker
             myQTracker.trackCameraTendConnection(
                 errorValue, viewModel.describeCameraType(),
-                viewModel.deviceId, viewModel.tendDeviceId
+                viewModel.deviceId, viewModel.getTendDeviceId()
             )
         })
     }
@@ -348,7 +348,7 @@ class CameraConnectingFragment : SetupBaseFragment() {
     ) : Observer<T> {
         override fun onChanged(loginEvent: T) {
             AuthenticationManager.getInstance().login(
-                SdkSettings.environment.tendLoginCloudUrl, "", streamConfig.credentials.token,
+                SdkSettings.environment.tendLoginCloudUrl, "", fragment.viewModel.getSelectedHub()?.sessionId,
                 LoginFinishedListener(fragment)
             )
         }

@@ -160,7 +160,7 @@ class CameraConnectingFragment2 : SetupBaseFragment() {
 
         // This point is reached only when the selected network was not in the scan. It is tracked
         // just for Hawkeye cameras that have a selection.
-        if (viewModel.isHawkeyeCamera) {
+        if (viewModel.isHawkeyeCamera()) {
             viewModel.selectedNetwork?.let {
                 ApiRegistry.cameraTracker.trackCameraLinkingInitiated(
                     viewModel.describeCameraType(),

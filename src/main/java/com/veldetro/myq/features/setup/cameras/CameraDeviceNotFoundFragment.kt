@@ -46,7 +46,7 @@ class CameraDeviceNotFoundFragment : BaseFragment() {
             view.findViewById<TextView>(ViewIds.titleText).text = getString(R.string.unable_to_connect_camera)
         } else {
             setCustomTitle(getString(R.string.device_not_found_title))
-            if (viewModel.isHawkeyeCamera) {
+            if (viewModel.isHawkeyeCamera()) {
                 view.findViewById<ImageView>(ViewIds.cameraDeviceNotFoundImg).visibility = View.GONE
                 view.findViewById<TextView>(ViewIds.smallCameraImage).visibility = View.GONE
             }
@@ -61,7 +61,7 @@ class CameraDeviceNotFoundFragment : BaseFragment() {
         }
 
         view.findViewById<TextView>(ViewIds.cameraDeviceNotFoundDetailTv).setOnClickListener {
-            val cameraLedDialog = CameraLedInstructionsDialog.newInstance(viewModel.isHawkeyeCamera)
+            val cameraLedDialog = CameraLedInstructionsDialog.newInstance(viewModel.isHawkeyeCamera())
             activity?.supportFragmentManager?.let { cameraLedDialog.show(it, "CameraLedDialog") }
         }
 
@@ -77,7 +77,7 @@ class CameraDeviceNotFoundFragment : BaseFragment() {
      * screen.
      */
     private fun retry() {
-        if (viewModel.isHawkeyeCamera) {
+        if (viewModel.isHawkeyeCamera()) {
             popFragment("setup_wgdo_open_camera", false)
         } else {
             popBackStack()

@@ -75,13 +75,13 @@ class CameraDiscoveryFragment : SetupBaseFragment() {
             val error = CameraTracker.CameraError.UNABLE_TO_DISCOVER_CAMERA
             viewModel.reportError(error.value)
             ApiRegistry.cameraTracker()
-                .trackCameraVideoAccess(error.value, viewModel.describeCameraType(), viewModel.getDeviceId())
+                .trackCameraVideoAccess(error.value, viewModel.describeCameraType(), viewModel.deviceId)
 
             viewModel.onDiscoverFailure()
         } else {
             if (viewModel.isHawkeyeCamera()) {
                 ApiRegistry.cameraTracker()
-                    .trackCameraToggle("gdo_camera", viewModel.getDeviceId())
+                    .trackCameraToggle("gdo_camera", viewModel.deviceId)
                 rootView.findViewById<TextView>(ViewIds.textDiscoveryMessage).text = getString(R.string.discovered_camera)
             } else {
                 ApiRegistry.cameraTracker()
@@ -89,7 +89,7 @@ class CameraDiscoveryFragment : SetupBaseFragment() {
                 rootView.findViewById<TextView>(ViewIds.textDiscoveryMessage).text = getString(R.string.we_discovered_camera)
             }
 
-            rootView.findViewById<TextView>(ViewIds.textAddOtherDevice)?.visibility = View.VISIBLE
+            rootView.findViewById<TextView>(ViewIds.text_add_other_device)?.visibility = View.VISIBLE
 
             rootView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
             setCustomTitle(getString(R.string.Discovered))
@@ -105,7 +105,7 @@ class CameraDiscoveryFragment : SetupBaseFragment() {
         setCustomTitle(getString(R.string.Discovering))
         rootView.findViewById<TextView>(ViewIds.textDiscoveryMessage)
         .text = getString(R.string.looking_for_devices_camera_discovery_message)
-        rootView.findViewById<TextView>(ViewIds.textAddOtherDevice)?.visibility = View.GONE
+        rootView.findViewById<TextView>(ViewIds.text_add_other_device)?.visibility = View.GONE
     }
 
     private fun onDeviceSelected(position: Int) {
@@ -115,14 +115,14 @@ class CameraDiscoveryFragment : SetupBaseFragment() {
             // "GDO" maps to gdo_camera. Every other value is tracked as sgc_camera.
             val towards = if (cameraTypeToDisplay == "GDO") "gdo_camera"
             else "sgc_camera"
-            ApiRegistry.cameraTracker().trackCameraToggle(towards, viewModel.getDeviceId())
+            ApiRegistry.cameraTracker().trackCameraToggle(towards, viewModel.deviceId)
             viewModel.stopScan()
         }
 
         // The position comes from the list view, which is backed by devices, so it indexes the
         // same entries.
         val device = devices[position]
-        changeFragment2(CameraConnectingFragment2.newInstance(device.mac(), device.type()), "camera_connection")
+        changeFragment2(CameraConnectingFragment2.newInstance(device.address ?: "", device.type ?: ""), "camera_connection")
     }
 
     private fun startDiscovery(cameraType: String) {
@@ -143,7 +143,7 @@ class CameraDiscoveryFragment : SetupBaseFragment() {
             // Tracking an error
             val error = CameraTracker.CameraError.UNABLE_TO_DISCOVER_CAMERA
             ApiRegistry.cameraTracker()
-                .trackCameraVideoAccess(error.value, viewModel.describeCameraType(), viewModel.getDeviceId())
+                .trackCameraVideoAccess(error.value, viewModel.describeCameraType(), viewModel.deviceId)
             viewModel.reportError(error.value)
             navigateToDeviceNotFound()
         }
@@ -220,7 +220,7 @@ class CameraDiscoveryFragment : SetupBaseFragment() {
         }
 
         observeViewModel()
-        rootView.findViewById<TextView>(ViewIds.textAddOtherDevice).setOnClickListener(this)
+        rootView.findViewById<TextView>(ViewIds.text_add_other_device).setOnClickListener(this)
 
         return rootView
     }

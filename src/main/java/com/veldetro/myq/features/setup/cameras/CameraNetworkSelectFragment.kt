@@ -93,7 +93,7 @@ class CameraNetworkSelectFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         @Suppress("UNCHECKED_CAST")
-        val networkList = viewModel?.getNetworkListEvent()?.value as List<WiFiScanInfo>?
+        val networkList = viewModel?.networkListEvent?.value as List<WiFiScanInfo>?
         showNetworks(networkList)
     }
 
@@ -130,8 +130,8 @@ class CameraNetworkSelectFragment : BaseFragment() {
 
             // A weak signal needs confirmation. Confirm connects anyway, and Dismiss leaves the
             // user on this list.
-            if (info.isSignalPoor) {
-                activity.getMessageHelper().n(
+            if (info.isSignalPoor()) {
+                activity.getMessageHelper().showTwoButtonDialog(
                     getString(R.string.Updated_Weak_WiFi_Message),
                     getString(R.string.Weak_WiFi_Title),
                     DialogInterface.OnClickListener { dialogInterface, j -> onWeakWifiConfirm(info, dialogInterface, j) },

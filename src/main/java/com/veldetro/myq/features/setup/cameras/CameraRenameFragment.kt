@@ -111,7 +111,7 @@ class CameraRenameFragment : BaseFragment() {
         activity?.run {
             actionBar?.setHomeButtonEnabled(false)
         }
-        cameraLocationsList = getLocationOptions(requireContext())
+        cameraLocationsList = requireContext().getLocationOptions()
         // Scoped to the activity, so the setup screens that share this activity see the same view
         // model.
         viewModel = ViewModelProviders.of(baseActivity).get(SetupCameraViewModel::class.java)
@@ -232,7 +232,7 @@ class CameraRenameFragment : BaseFragment() {
     }
 
     private fun showLocationDialog() {
-        CameraLocationDialog.Launcher.newInstance()
+        CameraLocationDialog.Launcher.createInstance()
             .show(requireFragmentManager(), "CameraLocationDialog")
     }
 

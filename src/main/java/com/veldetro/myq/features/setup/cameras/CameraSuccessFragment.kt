@@ -80,13 +80,13 @@ class CameraSuccessFragment : BaseFragment() {
         view.findViewById<Button>(R.id.button_finish)?.setOnClickListener {
             // When the view model reports ready, the user must confirm before provisioning starts;
             // otherwise provisioning starts at once.
-            if (setupCameraViewModel.isReady()) {
-                DeviceTypes.showConfirmation(
+            if (setupCameraViewModel.isReady) {
+                DeviceTypes.showSafetyAlert(
                     baseActivity,
                     true,
                     apiClient,
-                    object : DeviceTypes.OnConfirmListener {
-                        override fun onConfirm() {
+                    object : DeviceTypes.DismissCallback {
+                        override fun onDismiss() {
                             startProvisioning()
                         }
                     })
@@ -103,7 +103,7 @@ class CameraSuccessFragment : BaseFragment() {
         // subscription view model.
         ViewModelProviders.of(baseActivity, CameraSubscriptionViewModelFactory(baseActivity.application))
             .get(CameraSubscriptionViewModel::class.java)
-            .subscribe(deviceId, CameraTracker.CameraEvent.PROVISIONING.value)
+            .fetchSubscriptionForSource(deviceId, CameraTracker.CameraEvent.PROVISIONING.value)
     }
 
     override fun onDestroyView() {

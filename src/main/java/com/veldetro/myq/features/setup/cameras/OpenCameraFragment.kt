@@ -43,8 +43,8 @@ class OpenCameraFragment : BaseFragment(), View.OnClickListener
 			else
 			{
 				// The success event is sent before navigating to discovery.
-				ApiRegistry.getTrackerApi()
-					.trackCameraLinkingSuccess("gdo_camera", viewModel.getDeviceId())
+				ApiRegistry.cameraTracker()
+					.trackCameraLinkingSuccess("gdo_camera", viewModel.deviceId)
 				changeFragment2(CameraDiscoveryFragment.newInstance("GDO"), "setup_camera_scan_devices")
 			}
 		}

@@ -83,40 +83,40 @@ class SetupCameraActivity : SetupBaseActivity() {
 			// also be on before the next step is shown. Any non-OK result reports Bluetooth as
 			// off.
 			if (resultCode == Activity.RESULT_OK && currentFragmentTag != CAMERA_CHOOSE) {
-				if (!AppState.getApplication().isLocationEnabled()) {
+				if (!AppState.application.hasLocationPermissions()) {
 					showLocationDialog(R.string.ble_location_must_be_on)
 				} else {
 					showCameraSetupStep()
 				}
 			} else if (resultCode != Activity.RESULT_OK) {
-				cameraSetupViewModel.bluetoothStateEvent.l(false)
+				cameraSetupViewModel.bluetoothStateEvent.value = false
 			}
 		}
 	}
 
 	private fun showBluetoothNotSupported() {
 		val dialog = messageHelper
-		dialog?.showMessageDialog(getString(R.string.bluetooth_not_supported), getString(R.string.bluetooth_connection_error), R.string.Yes) { _, _ -> }
+		dialog?.showTextPositive(getString(R.string.bluetooth_not_supported), getString(R.string.bluetooth_connection_error), R.string.Yes) { _, _ -> }
 	}
 
 	private fun showEnableBluetoothDialog(messageId: Int) {
-		messageHelper.showTwoButtonDialog(R.string.enable_bluetooth, messageId, R.string.Cancel, R.string.Turn_On,
-			{ _, _ -> cameraSetupViewModel.bluetoothStateEvent.l(false) },
+		messageHelper.showDialogWithButtons(R.string.enable_bluetooth, messageId, R.string.Cancel, R.string.Turn_On,
+			{ _, _ -> cameraSetupViewModel.bluetoothStateEvent.value = false },
 			{ _, _ -> requestBluetooth() })
 	}
 
 	private fun showLocationDialog(messageId: Int) {
-		messageHelper.showTwoButtonDialog(R.string.turn_on_location, messageId, R.string.No, R.string.Yes,
-			{ _, _ -> cameraSetupViewModel.connectedStateEvent.l(false) },
+		messageHelper.showDialogWithButtons(R.string.turn_on_location, messageId, R.string.No, R.string.Yes,
+			{ _, _ -> cameraSetupViewModel.connectedStateEvent.value = false },
 			{ _, _ ->
 				requestLocationService { resultCode ->
 					messageHelper.dismissAllDialogs()
 					// A non-OK result with location still off reports nothing. An OK result that
 					// cannot advance reports not connected.
-					if (AppState.getApplication().isLocationEnabled() && currentFragmentTag != CAMERA_CHOOSE) {
+					if (AppState.application.hasLocationPermissions() && currentFragmentTag != CAMERA_CHOOSE) {
 						showCameraSetupStep()
 					} else if (resultCode == Activity.RESULT_OK) {
-						cameraSetupViewModel.connectedStateEvent.l(false)
+						cameraSetupViewModel.connectedStateEvent.value = false
 					}
 				}
 			})
@@ -165,8 +165,8 @@ class SetupCameraActivity : SetupBaseActivity() {
 			// firstStepEvent is tracked and reported as CAMERA_INVALID_STATE before the closing
 			// step is shown.
 			val error = CameraTracker.CameraError.CAMERA_INVALID_STATE.value
-			val tracker = ApiRegistry.trackerApi.cameraTracker
-			tracker.trackCameraVideoAccess(error, "gdo_camera", cameraSetupViewModel.getDeviceId())
+			val tracker = ApiRegistry.cameraTracker
+			tracker.trackCameraVideoAccess(error, "gdo_camera", cameraSetupViewModel.deviceId)
 			cameraSetupViewModel.reportError(error)
 
 			// Show the camera closing step
@@ -178,23 +178,23 @@ class SetupCameraActivity : SetupBaseActivity() {
 			CameraLedInstructionsDialog.newInstance(cameraSetupViewModel.isHawkeyeCamera()).show(supportFragmentManager, "CameraLedDialog")
 		})
 
-		cameraSubscriptionViewModel.activeSubscriptionEvent.observe(this, {
+		cameraSubscriptionViewModel.getActiveSubscriptionEvent().observe(this, {
 			finishKeyLinkingSetup()
 		})
 
-		cameraSubscriptionViewModel.freeTrialFailureEvent.observe(this, {
+		cameraSubscriptionViewModel.getFreeTrialFailureEvent().observe(this, {
 			finishKeyLinkingSetup()
 		})
 
-		cameraSubscriptionViewModel.loadCompleteEvent.observe(this, {
+		cameraSubscriptionViewModel.getLoadCompleteEvent().observe(this, {
 			messageHelper.showLoading()
 		})
 
-		cameraSubscriptionViewModel.loadingDismissEvent.observe(this, {
+		cameraSubscriptionViewModel.getLoadingDismissEvent().observe(this, {
 			messageHelper.dismissAllDialogs()
 		})
 
-		cameraSubscriptionViewModel.subscriptionCreatedLive.observe(this, {
+		cameraSubscriptionViewModel.getSubscriptionCreatedLive().observe(this, {
 			openCameraSubscription(it.first, it.second)
 		})
 
@@ -203,7 +203,7 @@ class SetupCameraActivity : SetupBaseActivity() {
 		setupKeyViewModel.keyEligible.observe(this, { shouldShow ->
 			messageHelper.dismissAllDialogs()
 			if (shouldShow) {
-				val groupId = ApiRegistry.trackerApi.cameraTracker.groupId
+				val groupId = ApiRegistry.cameraTracker.getGroupId()
 				val promo = AmazonKeyPromoFragment.newInstance(groupId, true)
 				replaceFragment(promo, "device_setup_success_hawkeye_gdo_key_marketing")
 			} else {

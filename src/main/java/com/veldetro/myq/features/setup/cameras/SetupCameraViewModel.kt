@@ -25,19 +25,17 @@ import com.google.common.collect.ComparisonChain
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import myq.sdk.MyQSdk
-import myq.sdk.common.BluetoothState
-import myq.sdk.common.misc.DeviceNames
+import myq.sdk.common.DoorState as BluetoothState
+import myq.sdk.common.misc.DeviceManager
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.bluetooth.BluetoothDeviceManager
 import myq.sdk.common.misc.communication.common.CommandResult
 import myq.sdk.common.misc.communication.method.DeviceMethods
 import myq.sdk.data.model.Device2
-import myq.sdk.data.model.devices.BleDevice
 import myq.sdk.external.api.DeviceApi
-import myq.sdk.internal.api.tracker.analytics.DeviceAnalytics
-import myq.sdk.internal.api.tracker.analytics.McdpDeviceMapper
+import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker as DeviceAnalytics
 import myq.sdk.internal.api.tracker.other.CameraTracker
-import no.nordicsemi.android.support.v18.scanner.t
+import no.nordicsemi.android.support.v18.scanner.ScanResult
 import java.util.Collections
 import java.util.Locale
 
@@ -123,7 +121,7 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
 
     // Orders by reversed position in the strength list, then by SSID ignoring case
     private var networkComparator: (WiFiScanInfo, WiFiScanInfo) -> Int = { network1, network2 ->
-        val strengths = WifiNetworkAdapter.networkStrengths
+        val strengths = WifiNetworkAdapter.strengthLabels
         ComparisonChain.start()
                 .compare(strengths.indexOf(network2.strength), strengths.indexOf(network1.strength))
                 .compare(network1.ssid.lowercase(Locale.getDefault()), network2.ssid.lowercase(Locale.getDefault()))
@@ -137,8 +135,8 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
      */
     private fun getDevice(): Device2? {
         val device: Device2? = when (selectedHubEtc) {
-            TEND_SELECT_HUB -> Device2.fromCameraId(tendCameras?.firstOrNull { it.gatewaySerialNumber == gdoSerialNumber }?.cameraSerialNumber ?: "")
-            else -> Device2.fromType("CAMERA")
+            TEND_SELECT_HUB -> Device2.findBySerial(tendCameras?.firstOrNull { it.gatewaySerialNumber == gdoSerialNumber }?.cameraSerialNumber ?: "")
+            else -> deviceApi.cameras.firstOrNull()
         }
         return device
     }
@@ -149,12 +147,12 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
      */
     private fun onTendDeviceList(updated: Boolean, result: TendDevicesList) {
         if(updated) {
-            for (device in result.devices) {
-                val macAddress = device.macAddress
+            for (device in result.devices.orEmpty()) {
+                val macAddress = device.id
                 // Both sides are compared as formatted MAC addresses. A device with no MAC address
                 // matches only while scannedCamera is null.
-                if (macAddress?.let { BleDevice.formatMacAddress(it) } == scannedCamera) {
-                    tendDeviceId = device.deviceId
+                if (macAddress?.let { formatMacAddress(it) } == scannedCamera) {
+                    tendDeviceId = device.id
                     break
                 }
             }
@@ -171,27 +169,27 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
     }
 
     fun loadTendDevices() {
-        val deviceMethods = MyQTools.getNetworkClient().getDeviceMethods()
-        deviceMethods.getDevices(DeviceMethods.createAuthHeaders(selectedHub?.token)) { success, result ->
+        val deviceMethods = MyQTools.networkClient.eventsLegacyApi
+        deviceMethods.getDevicesList(DeviceMethods.createAuthHeaders(selectedHub?.sessionId)) { success, result ->
             onTendDeviceList(success, result)
         }
     }
 
     private fun fetchCameraDevice() {
-        deviceApi.refreshDeviceList { response, _ ->
+        deviceApi.setRemoteCallback { response, _ ->
             val device = getDevice()
-            if (response.isSuccess && device != null) {
+            if (!response.isFailure && device != null) {
                 currentTendCamera = device
                 val sdk = MyQSdk.api
-                sdk.getSelectedDeviceStore().setSelectedDevice(currentTendCamera)
-                currentTendCamera?.let { sdk.getMcdpTracker().setDevice(McdpDeviceMapper.toMcdpDevice(it)) }
+                MyQTools.deviceManager.setSelectedDeviceId(currentTendCamera?.deviceId)
+                currentTendCamera?.let { sdk.kochavaTracker.setDeviceProfile(it) }
                 if (isTendCamera()) {
-                    val gateway = deviceApi.getDeviceInfo(gdoSerialNumber)
+                    val gateway = deviceApi.findDeviceBySerial(gdoSerialNumber ?: "")
                     var cameraName = getApplication<Application>().resources.getString(R.string.camera)
                     gateway?.name?.let { cameraName = String.format("%s %s", it, cameraName) }
                     currentTendCamera?.let { saveName(it.serialNumber, cameraName) }
                 } else {
-                    deviceIdEvent.value = currentTendCamera?.parentDeviceId
+                    deviceIdEvent.value = currentTendCamera?.gatewayId
                 }
             } else if (pollCount < RETRY_COUNT) {
                 pollCount += 1
@@ -212,7 +210,7 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
     }
 
     fun onScanResults(results: ScanResults?) {
-        val scanResult: List<WifiNetwork>? = results?.networks
+        val scanResult: List<WifiNetwork>? = results?.scanResults
 
         // A null or empty scan raises noResultsEvent and leaves the network list unchanged.
         if (scanResult != null && scanResult.isNotEmpty()) {
@@ -229,7 +227,7 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
                     wifiScanInfo.ssid = ssid
                     // Raw strength is divided into bands of 20 before being mapped to a level. For
                     // an integer strength of 65 the level index is 3.
-                    wifiScanInfo.strength = WifiNetworkAdapter.getNetworkStrengthBasedOnLevel(result.strength / 20)
+                    wifiScanInfo.strength = WifiNetworkAdapter.labelForLevel(result.strength / 20)
                     wifiScanInfo.security = result.security
                     wifiScanInfo.visible = false
                     wifiScanInfo.rssi = result.strength
@@ -266,12 +264,12 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
 
         // mCurrentDeviceId is lateinit and is set only by connectCamera. Calling this earlier
         // throws.
-        MyQTools.getBluetoothDeviceManager().setWifiCredentials(mCurrentDeviceId,
+        MyQTools.bluetoothDeviceManager.setWifiCredentials(mCurrentDeviceId,
                 wifiData.ssid, wifiData.displayName, securityProtocol, data1, data2)
     }
 
     fun unRegister() {
-        MyQTools.getBluetoothDeviceManager().removeListener(this)
+        MyQTools.bluetoothDeviceManager.removeListener(this)
     }
 
     /**
@@ -285,8 +283,8 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
         cameraTypeToScan = cameraType
         if (BluetoothUtils.isBleSupported(getApplication())) {
             // Any running scan is stopped first, so the new scan starts from a fresh state.
-            MyQTools.getBluetoothDeviceManager().stopScanning()
-            MyQTools.getBluetoothDeviceManager().scanForDevices(DeviceType.TEND_CAMERA)
+            MyQTools.bluetoothDeviceManager.stopScanning()
+            MyQTools.bluetoothDeviceManager.scanForDevices(DeviceType.TEND_CAMERA)
             // This re-arms the one-shot timeout handling in onDeviceStateChanged for the new scan.
             scanTimeoutHandled = false
             return true
@@ -295,9 +293,9 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
     }
 
     fun save(deviceId: String, deviceName: String) {
-        MyQTools.getNetworkClient()
-                .getDeviceManager()
-                .registerDevice(deviceId, deviceName, object : Function2<Boolean, Void?, Unit> {
+        MyQTools.networkClient
+                .cameraLegacyApi
+                .setTendCameraLocation(deviceId, deviceName, object : Function2<Boolean, Void?, Unit> {
                     override fun invoke(success: Boolean, result: Void?) {
                         registrationEvent.value = success
                     }
@@ -320,11 +318,11 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
     }
 
     fun getCameraState(cameraMacAddress: String): BluetoothState {
-        return MyQTools.getBluetoothDeviceManager().getDeviceState(cameraMacAddress)
+        return MyQTools.bluetoothDeviceManager.getDeviceState(cameraMacAddress)
     }
 
     fun stopScanDevices() {
-        MyQTools.getBluetoothDeviceManager().stopScanning()
+        MyQTools.bluetoothDeviceManager.stopScanning()
     }
 
     fun startTendSetup() {
@@ -342,11 +340,11 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
                 delay(2000) // sync with 2 seconds delay
             }
 
-            MyQTools.getNetworkClient().getDeviceManager().refreshDevices { isSuccess, syncCameraStatus ->
+            MyQTools.networkClient.cameraLegacyApi.syncDeviceList { isSuccess, syncCameraStatus ->
                 if (isSuccess) {
                     // A null device count counts as empty.
-                    if (syncCameraStatus?.numDevices != null && syncCameraStatus.numDevices > 0) {
-                        tendCameras = syncCameraStatus.devices
+                    if (syncCameraStatus?.camerasToAdd != null && syncCameraStatus.camerasToAdd > 0) {
+                        tendCameras = syncCameraStatus.addedCameraList
                         fetchCameraDevice()
                     } else if (isWithDelay && pollCount < RETRY_COUNT) {
                         pollCount += 1
@@ -373,9 +371,8 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
         return selectedNetworkSSID
     }
 
-    fun getDeviceId(): String {
-        return currentTendCamera?.serialNumber ?: ""
-    }
+    val deviceId: String
+        get() = currentTendCamera?.serialNumber ?: ""
 
     fun reportError(error: String) {
         val hubType = when (selectedHubEtc) {
@@ -385,12 +382,12 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
             else -> "tendcamera"
         }
         val deviceErrorDto = DeviceAnalytics.DeviceErrorAnalyticsDto(hubType, error)
-        MyQSdk.api.getMcdpTracker().trackDeviceError(deviceErrorDto)
+        MyQSdk.getDeviceAnalyticsTracker().trackDeviceError(deviceErrorDto)
     }
 
     fun saveName(deviceId: String, deviceName: String) {
         deviceRenamer.rename(deviceId, deviceName, object : DeviceRenamer.RenameCallback {
-            override fun onFinish(responseStatus: CommandResult) {
+            override fun onResult(responseStatus: CommandResult) {
                 if (responseStatus.isSuccess) {
                     savedEvent.value = true
                 } else {
@@ -402,7 +399,7 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
 
     fun saveGeneratedName(defaultName: String) {
         val deviceName: String = if (isHawkeyeCamera() || isTendCamera()) {
-            val gateway = deviceApi.getDeviceInfo(gdoSerialNumber)
+            val gateway = deviceApi.findDeviceBySerial(gdoSerialNumber ?: "")
             // With no gateway name, the result begins with a space. For example, "Camera" becomes
             // " Camera".
             String.format("%s %s", gateway?.name ?: "", defaultName)
@@ -410,12 +407,12 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
             defaultName
         }
         currentTendCamera?.let { device ->
-            val renamed = deviceApi.renameDevice(device.serialNumber, deviceName, DeviceNames.Category.NON_GATEWAY)
+            val renamed = MyQTools.deviceManager.makeUniqueNameInGroup(device.serialNumber, deviceName, DeviceManager.DeviceGroup.NON_GATEWAY)
             deviceRenamer.rename(device.serialNumber, renamed, object : DeviceRenamer.RenameCallback {
-                override fun onFinish(responseStatus: CommandResult) {
+                override fun onResult(responseStatus: CommandResult) {
                     // The event fires whether or not the rename succeeded.
                     if (isHawkeyeCamera()) {
-                        gatewayNameEvent.value = device.parentDeviceId
+                        gatewayNameEvent.value = device.gatewayId
                     } else {
                         cameraNameEvent.value = device.serialNumber
                     }
@@ -426,7 +423,7 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
 
     fun getDeviceIdEvent() = deviceIdEvent
 
-    override fun onDeviceStateChanged(deviceType: String?, state: BluetoothState, address: String?, deviceData: t?) {
+    override fun onDeviceStateChanged(deviceType: String?, state: BluetoothState, address: String?, deviceData: ScanResult?) {
 
         when (state) {
             BluetoothState.BLUETOOTH_DEVICE_DISCOVERED -> onBluetoothDeviceFound(deviceType, address)
@@ -457,7 +454,7 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
         if (connectRetryCount > 2) {
             val errorContent = CameraTracker.CameraError.WE_APOLOGIZE_CANNOT_CONNECT.value
             reportError(errorContent)
-            MyQSdk.api.getCameraTracker().trackSetupError(errorContent, getHubTypeForAnalytics(), gdoSerialNumber)
+            MyQSdk.api.appTracker.trackCameraVideoAccess(errorContent, getHubTypeForAnalytics(), gdoSerialNumber)
             setError()
         } else {
             reconnectEvent.call()
@@ -475,7 +472,7 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
     }
 
     fun registerListener() {
-        MyQTools.getBluetoothDeviceManager().addListener(this)
+        MyQTools.bluetoothDeviceManager.addListener(this)
     }
 
     fun connectCamera(cameraMacAddress: String, cameraDeviceId: String) {
@@ -483,12 +480,12 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
         // Kept so that disconnectCamera and onTendDeviceList can refer to the same camera.
         scannedCamera = cameraMacAddress
 
-        MyQTools.getBluetoothDeviceManager().connectWithKeys(DeviceType.TEND_CAMERA, cameraDeviceId, cameraMacAddress, null)
+        MyQTools.bluetoothDeviceManager.connectWithKeys(DeviceType.TEND_CAMERA, cameraDeviceId, cameraMacAddress, null)
     }
 
     fun disconnectCamera() {
         scannedCamera?.let {
-            MyQTools.getBluetoothDeviceManager().disconnectDevice(it)
+            MyQTools.bluetoothDeviceManager.disconnectDevice(it)
             // Clearing the address makes a second call do nothing.
             setScannedCamera(null)
         }
@@ -500,8 +497,8 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
         val gdoSerialNumber = gdoSerialNumber
         if(tendDeviceId != null && gdoSerialNumber != null) {
             val hub = TendSettingsGDO(AssociatedGDO(gdoSerialNumber))
-            MyQTools.getNetworkClient().getDeviceMethods().updateDeviceGdo(tendDeviceId, hub,
-                    DeviceMethods.createAuthHeaders(selectedHub?.token),
+            MyQTools.networkClient.eventsLegacyApi.updateDeviceGdo(tendDeviceId, hub,
+                    DeviceMethods.createAuthHeaders(selectedHub?.sessionId),
                     object : DeviceMethods.DeviceUpdateCallback {
 
                         override fun onResult(success: Boolean, result: TendSettings?) {
@@ -545,7 +542,7 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
         if (discoverCount > 2) {
             val errorContent = CameraTracker.CameraError.WE_APOLOGIZE_CANNOT_DISCOVER.value
             reportError(errorContent)
-            MyQSdk.api.getCameraTracker().trackSetupError(errorContent, getHubTypeForAnalytics(), gdoSerialNumber)
+            MyQSdk.api.appTracker.trackCameraVideoAccess(errorContent, getHubTypeForAnalytics(), gdoSerialNumber)
             setError()
         } else {
             retryDiscoverEvent.call()
@@ -569,19 +566,65 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
     }
 
     fun takeSelectedHub() {
-        val response = MyQTools.getNetworkClient()
-                .getDeviceManager()
-                .getSession()
+        val response = MyQTools.networkClient
+                .cameraLegacyApi
+                .createTendLocationRequest()
         // A session with an empty token keeps the previously selected hub. networkState still
         // reports whether a token was present.
-        if (response.token.isNotEmpty()) {
+        if (response.sessionId.isNotEmpty()) {
             selectedHub = response
         }
-        networkState.value = response.token.isNotEmpty()
+        networkState.value = response.sessionId.isNotEmpty()
     }
+
+    val timeoutEvent = SingleLiveEvent<Void>()
+    val syncErrorEvent: SingleLiveEvent<Void>
+        get() = connectFailedEvent
+    val hasNetworkState: SingleLiveEvent<Boolean>
+        get() = networkState
+    val notFoundEvent: SingleLiveEvent<Void>
+        get() = failureEvent
+    val retryEvent: SingleLiveEvent<Void>
+        get() = reconnectEvent
+    val registrationResultEvent: SingleLiveEvent<Boolean>
+        get() = registrationEvent
+    val selectedNetwork: WiFiScanInfo?
+        get() = selectedNetworkSSID
+    private var ready = false
+    val isReady: Boolean
+        get() = ready
+
+    fun setReady(value: Boolean) {
+        ready = value
+    }
+
+    fun setCameraType(cameraType: Int) = setSelectedHubEtc(cameraType)
+    fun setDeviceId(deviceId: String?) {
+        gdoSerialNumber = deviceId
+    }
+
+    fun setSelectedNetwork(network: WiFiScanInfo?) = setSelectedNetworkSSID(network)
+    fun loadSelectedHub() = takeSelectedHub()
+    fun describeCameraType() = getHubTypeForAnalytics()
+    fun saveCameraName(defaultName: String) = saveGeneratedName(defaultName)
+    fun sendWifiCredentials(wifiData: WiFiScanInfo, data1: String?, data2: String?) = sendCredentials(wifiData, data1, data2)
+    fun connectToCamera() = syncTendCameras(true)
+    fun retryDiscover() = setTimeout()
+    fun onDiscoverFailure() = setTimeout()
+    fun triggerError() = setError()
+    fun triggerTimeout() = timeoutEvent.call()
+    fun triggerReconnect() = reconnectEvent.call()
+    fun stopScan() = stopScanDevices()
+    fun addOtherDevice() = finish()
+    fun advanceStep() = retry()
+    fun registerDevice(deviceId: String, location: String) = save(deviceId, location)
+    fun saveDevice(deviceId: String, deviceName: String) = saveName(deviceId, deviceName)
+    fun incrementProgress() = setProgress()
+    fun unregisterListener() = unRegister()
 
     fun isTendCamera() = selectedHubEtc == TEND_SELECT_HUB
     fun isHawkeyeCamera() = selectedHubEtc == HAWKEYE_SELECT_HUB
+    fun isSubscriptionCamera() = isHawkeyeCamera() || isTendCamera()
 
     /**
      * selectedHubEtc holds one of the *_SELECT_HUB values. RETRY_COUNT caps the polling in
@@ -594,3 +637,7 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
         private const val HAWKEYE_SELECT_HUB = 2
     }
 }
+
+/** Formats a MAC address as upper-case hex pairs joined by colons, e.g. "aabbccddeeff" -> "AA:BB:CC:DD:EE:FF". */
+private fun formatMacAddress(address: String): String =
+    address.replace(":", "").uppercase(Locale.US).chunked(2).joinToString(":")

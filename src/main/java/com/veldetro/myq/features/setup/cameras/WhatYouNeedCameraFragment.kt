@@ -157,7 +157,7 @@ class WhatYouNeedCameraFragment : SetupBaseFragment(), ViewTreeObserver.OnScroll
 		// pendingAccountCheck is set by handleAccountLinked. On return, for example after location
 		// was switched on elsewhere, the box is re-checked. Setting it fires the listener only if
 		// the state actually changes.
-		if (pendingAccountCheck && AppState.application.isLocationEnabled())
+		if (pendingAccountCheck && AppState.application.hasLocationPermissions())
 			requireView().findViewById<AppCompatCheckBox>(ViewIds.wyn_chk_active_device).isChecked = true
 		refreshButtonState()
 	}
@@ -259,7 +259,7 @@ class WhatYouNeedCameraFragment : SetupBaseFragment(), ViewTreeObserver.OnScroll
 	{
 		// Set on any change, including unchecking, so onResume may later re-check the box.
 		pendingAccountCheck = true
-		if (!AppState.application.isLocationEnabled())
+		if (!AppState.application.hasLocationPermissions())
 		{
 			if (requireView().findViewById<AppCompatCheckBox>(ViewIds.wyn_chk_active_device).isChecked)
 				// Raised only for a checked box while location is off.

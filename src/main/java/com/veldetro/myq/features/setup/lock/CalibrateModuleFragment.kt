@@ -24,8 +24,8 @@ class CalibrateModuleFragment : SetupBaseFragment() {
     private var printedSerial: String = ""
     val views: MutableMap<Int, View> = mutableMapOf()
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.LOCK_SETUP_INSERT_CALIBRATE_MODULE
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.LOCK_SETUP_INSERT_CALIBRATE_MODULE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +73,7 @@ class CalibrateModuleFragment : SetupBaseFragment() {
 
     private fun bindInstructions(view: View) {
         // Customize the instructions based on the lock type
-        val type = activity?.getLockType()
+        val type = activity?.lockType
         // Only YALE_DEADBOLT gets the back-arrow wording; every other type, and a null activity,
         // gets the gear-button and checkmark wording.
         if (type == LockType.YALE_DEADBOLT) {
@@ -96,7 +96,7 @@ class CalibrateModuleFragment : SetupBaseFragment() {
 
     private fun onContinueToPin(view: View?) {
         // The printed serial from the arguments is passed on to lock selection.
-        val fragment = SelectDiscoveredLockFragment.FACTORY.newInstance(printedSerial)
+        val fragment = SelectDiscoveredLockFragment.newInstance(printedSerial)
         // The next fragment is shown under this fragment's own tag.
         activity?.changeFragment(fragment, getTag())
     }

@@ -25,8 +25,8 @@ class DiscoveryErrorFragment : SetupBaseFragment() {
     private var activity: SetupLockActivity? = null
     val views: MutableMap<Int, View> = mutableMapOf()
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.LOCK_SETUP_ADD_ERROR
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.LOCK_SETUP_ADD_ERROR
 
     private val api: AnalyticsApi = ApiRegistry.trackerApi
 
@@ -48,13 +48,13 @@ class DiscoveryErrorFragment : SetupBaseFragment() {
         setTitleResource(R.string.Sorry)
 
         // buttons
-        val retryButton = view.findViewById<Button>(ViewIds.actionButton)
+        val retryButton = view.findViewById<Button>(ViewIds.button_action)
         // Both views use this fragment as their click listener; onClick tells them apart by
         // resource id.
         retryButton.setOnClickListener(this)
-        val setupLink = view.findViewById<TextView>(ViewIds.setupLinkText)
+        val setupLink = view.findViewById<TextView>(ViewIds.text_setup_link)
         setupLink.setOnClickListener(this)
-        view.findViewById<TextView>(ViewIds.errorMessageText)
+        view.findViewById<TextView>(ViewIds.txt_error_message)
             .setText(getString(R.string.looks_like_we_could_not_add))
 
         // Called after the layout is inflated, because it looks up and changes the tip and
@@ -119,7 +119,7 @@ class DiscoveryErrorFragment : SetupBaseFragment() {
                 )
                 // The help request is logged before the FAQ opens, so it is counted even if
                 // opening the FAQ fails.
-                HelpLinks.openFaq(hostActivity())
+                HelpLinks.openFaq(baseActivity)
             }
 
             else -> {}

@@ -49,18 +49,18 @@ class DiscoveryErrorFragment2 : SetupBaseFragment() {
         setHomeUpButtonVisible(false)
         setTitleResource(R.string.Sorry)
 
-        view.findViewById<Button>(ViewIds.U0).setOnClickListener(this)
-        view.findViewById<TextView>(ViewIds.Od).setOnClickListener(this)
-        view.findViewById<TextView>(ViewIds.Xd).text = getString(R.string.looks_like_we_could_not_discover)
+        view.findViewById<Button>(ViewIds.button_action).setOnClickListener(this)
+        view.findViewById<TextView>(ViewIds.text_setup_link).setOnClickListener(this)
+        view.findViewById<TextView>(ViewIds.txt_error_message).text = getString(R.string.looks_like_we_could_not_discover)
 
-        if (MyQTools.getFeatures().isSerialEntryEnabled()) {
+        if (MyQTools.features.isSerialEntryEnabled()) {
             val serialAttempts = activity?.serialAttempts
             // Only exactly 2 serial attempts switch the label. A null count (no activity) or any
             // other count, such as 1 or 3, keeps "Try again".
             if (serialAttempts == null || serialAttempts != 2) {
-                view.findViewById<Button>(ViewIds.U0).text = getString(R.string.TryAgain)
+                view.findViewById<Button>(ViewIds.button_action).text = getString(R.string.TryAgain)
             } else {
-                view.findViewById<Button>(ViewIds.U0).text = getString(R.string.manually_enter_serial_number)
+                view.findViewById<Button>(ViewIds.button_action).text = getString(R.string.manually_enter_serial_number)
             }
         }
         // Runs after the label is set. The visibility changes below do not depend on the button.
@@ -78,24 +78,24 @@ class DiscoveryErrorFragment2 : SetupBaseFragment() {
     }
 
     private fun showErrorViews(view: View) {
-        view.findViewById<ImageView>(ViewIds.pf).visibility = View.VISIBLE
-        view.findViewById<TextView>(ViewIds.qf).visibility = View.VISIBLE
+        view.findViewById<ImageView>(ViewIds.image_error).visibility = View.VISIBLE
+        view.findViewById<TextView>(ViewIds.text_error_title).visibility = View.VISIBLE
 
         // These two views are shown only when serial entry is disabled. Otherwise they keep their
         // layout visibility.
-        if (!MyQTools.getFeatures().isSerialEntryEnabled()) {
-            view.findViewById<ImageView>(ViewIds.P3).visibility = View.VISIBLE
-            view.findViewById<TextView>(ViewIds.O3).visibility = View.VISIBLE
+        if (!MyQTools.features.isSerialEntryEnabled()) {
+            view.findViewById<ImageView>(ViewIds.reinstallModuleIcon).visibility = View.VISIBLE
+            view.findViewById<TextView>(ViewIds.reinstallModuleText).visibility = View.VISIBLE
         }
 
-        view.findViewById<ImageView>(ViewIds.C0).visibility = View.VISIBLE
-        view.findViewById<TextView>(ViewIds.J0).visibility = View.VISIBLE
-        view.findViewById<ImageView>(ViewIds.R8).visibility = View.VISIBLE
-        view.findViewById<TextView>(ViewIds.Z8).visibility = View.VISIBLE
-        view.findViewById<ImageView>(ViewIds.Ma).visibility = View.VISIBLE
-        view.findViewById<TextView>(ViewIds.Na).visibility = View.VISIBLE
-        view.findViewById<ImageView>(ViewIds.z0).visibility = View.VISIBLE
-        view.findViewById<TextView>(ViewIds.Q1).visibility = View.VISIBLE
+        view.findViewById<ImageView>(ViewIds.firstTipIcon).visibility = View.VISIBLE
+        view.findViewById<TextView>(ViewIds.firstTipText).visibility = View.VISIBLE
+        view.findViewById<ImageView>(ViewIds.secondTipIcon).visibility = View.VISIBLE
+        view.findViewById<TextView>(ViewIds.secondTipText).visibility = View.VISIBLE
+        view.findViewById<ImageView>(ViewIds.thirdTipIcon).visibility = View.VISIBLE
+        view.findViewById<TextView>(ViewIds.thirdTipText).visibility = View.VISIBLE
+        view.findViewById<ImageView>(ViewIds.fourthTipIcon).visibility = View.VISIBLE
+        view.findViewById<TextView>(ViewIds.fourthTipText).visibility = View.VISIBLE
     }
 
     override fun onClick(view: View) {
@@ -108,7 +108,7 @@ class DiscoveryErrorFragment2 : SetupBaseFragment() {
             R.id.button_action -> {
                 // TRY_AGAIN is logged for every press, whichever branch follows.
                 analyticsApi.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.TRY_AGAIN)
-                if (MyQTools.getFeatures().isSerialEntryEnabled()) {
+                if (MyQTools.features.isSerialEntryEnabled()) {
                     // The branch depends on the displayed label, so it must match the string set
                     // in onCreateView. Changing either string resource changes what the button
                     // does.

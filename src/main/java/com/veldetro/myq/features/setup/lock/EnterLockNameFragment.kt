@@ -26,7 +26,7 @@ class EnterLockNameFragment : SetupBaseFragment(), View.OnClickListener {
                 baseActivity.messageHelper.showMessage(getString(R.string.please_enter_a_name), getString(R.string.error))
                 return
             }
-            parentActivity.inputSerialNumber = name
+            parentActivity.setInputSerialNumber(name)
             changeFragment(ProvisionLockFragment(), "setup_lock_direction")
             return
         }

@@ -23,8 +23,8 @@ class InstallLockFragment : SetupBaseFragment() {
     private var activity: SetupLockActivity? = null
     val views: MutableMap<Int, View> = mutableMapOf()
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.LOCK_SETUP_INSTALL_LOCK
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.LOCK_SETUP_INSTALL_LOCK
 
     private val api: AnalyticsApi = ApiRegistry.trackerApi
 
@@ -44,7 +44,7 @@ class InstallLockFragment : SetupBaseFragment() {
         val view = inflater.inflate(R.layout.setup_install_lock, container, false)
 
         // Toggle to correct image based on current type
-        if (activity?.getLockType() == LockType.YALE_LEVER) {
+        if (activity?.lockType == LockType.YALE_LEVER) {
             view.findViewById<ImageView>(ViewIds.installLockImage)
                     .setImageResource(R.drawable.install_yale_lever_lock)
         } else {

@@ -17,16 +17,16 @@ class LockInstallPromptFragment : SetupBaseFragment() {
     private var activity: SetupLockActivity? = null
     private var videoUrl: String? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Only the two Yale lock types get a video; any other type, or no activity at all, returns
         // early and leaves videoUrl null.
         activity = getActivity() as SetupLockActivity?
-        videoUrl = if (activity?.getLockType() == LockType.YALE_DEADBOLT) {
+        videoUrl = if (activity?.lockType == LockType.YALE_DEADBOLT) {
             "https://www.youtube.com/watch?v=vppm0FZdR1s&feature=youtu.be"
-        } else if (activity?.getLockType() == LockType.YALE_LEVER) {
+        } else if (activity?.lockType == LockType.YALE_LEVER) {
             "https://www.youtube.com/watch?v=NjEWHgNcPOk&feature=youtu.be"
         } else {
             return

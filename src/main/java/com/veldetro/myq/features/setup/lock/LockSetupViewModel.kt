@@ -11,12 +11,13 @@ import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.bluetooth.BluetoothDeviceManager
 import myq.sdk.common.misc.communication.bluetooth.EncryptedCommandManager
 import myq.sdk.common.misc.communication.common.api.devices.DeviceLockApi
+import myq.sdk.data.model.Device2
 import myq.sdk.data.model.communication.Communication
 import myq.sdk.data.model.devices.LockDevice
 import myq.sdk.data.model.devices.property.DeviceProperties
 import myq.sdk.external.api.DeviceApi
-import myq.sdk.internal.api.tracker.analytics.DeviceDtoMapper
-import no.nordicsemi.android.support.v18.scanner.t
+import myq.sdk.internal.api.tracker.analytics.toDeviceDto
+import no.nordicsemi.android.support.v18.scanner.ScanResult
 
 /**
  * Adds one lock. The steps are: connect, request the add once the encrypted pipe is enabled,
@@ -28,9 +29,9 @@ class LockSetupViewModel(
     private val deviceBroadcastId: String,
     private val deviceAddress: String,
     private val deviceName: String,
-    private val bluetoothDeviceManager: BluetoothDeviceManager = MyQTools.getBluetoothDeviceManager(),
-    private val encryptedPipeManager: EncryptedCommandManager = MyQTools.getEncryptedPipeManager(),
-    private val lockServiceHelper: DeviceLockApi = MyQTools.getLockServiceHelper(),
+    private val bluetoothDeviceManager: BluetoothDeviceManager = MyQTools.bluetoothDeviceManager,
+    private val encryptedPipeManager: EncryptedCommandManager = MyQTools.encryptedPipeManager,
+    private val lockServiceHelper: DeviceLockApi = MyQTools.lockServiceHelper,
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
 ) : ViewModel(), EncryptedCommandManager.CommandListener, BluetoothDeviceManager.DeviceStateListener {
     /**
@@ -43,7 +44,7 @@ class LockSetupViewModel(
     val bluetoothUnsupported = SingleLiveEvent<Boolean>()
 
     // After the encrypted pipe sequence, the lock must report a successful command execution; otherwise it is removed again.
-    private fun verifyLockStatus(result: Communication.ApiResult, errors: List<Communication.ApiError>) {
+    private fun verifyLockStatus(result: Communication.ApiResult, errors: List<Device2>?) {
         val error: String
 
         if (result.isEmptyError) {
@@ -53,14 +54,14 @@ class LockSetupViewModel(
             if (device != null && DeviceProperties.isStatusInactive(device)) {
                 // Throws ClassCastException if the device with this id is not a LockDevice.
                 val lock = device as LockDevice
-                val commandStatus = lock.getCommandStatus()
+                val commandStatus = lock.commandStatus
 
                 // Compared against the string form of SUCCESS, ignoring case, so "success" also
                 // passes.
                 if (commandStatus.equals(LockDevice.CommandStatus.SUCCESS.toString(), ignoreCase = true)) {
                     val analyticsApi = ApiRegistry.trackerApi
-                    analyticsApi.getKochavaTracker().trackDevice(device)
-                    analyticsApi.getRefundTracker().trackDevice(DeviceDtoMapper.toDeviceDto(device))
+                    analyticsApi.kochavaTracker.setDeviceProfile(device)
+                    analyticsApi.scheduleTracker.trackDeviceAdded(device.toDeviceDto())
                     verificationResult.value = true
                     return
                 }
@@ -102,7 +103,7 @@ class LockSetupViewModel(
         encryptedPipeManager.removeListener(this)
     }
 
-    override fun onSequenceComplete(id: String?, status: Boolean, error: String?, unpairRequired: Boolean) {
+    override fun onComplete(id: String, status: Boolean, error: String, unpairRequired: Boolean) {
         Logger.debugObject(this, "onSequenceComplete: $id, $status, $error")
         // Listeners are shared, so results for other devices are ignored.
         if (deviceBroadcastId != id) {
@@ -115,16 +116,16 @@ class LockSetupViewModel(
         }
 
         // Success is decided from a fresh device list, not from the sequence status alone.
-        deviceApi.fetchDevices { result: Communication.ApiResult, errors: List<Communication.ApiError> ->
+        deviceApi.setRemoteCallback { result: Communication.ApiResult, errors: List<Device2>? ->
             verifyLockStatus(result, errors)
         }
     }
 
-    override fun onDeviceStateChanged(deviceId: String?, state: DoorState, details: String?, lastScanResult: t?) {
+    override fun onDeviceStateChanged(deviceId: String?, state: DoorState, details: String?, lastScanResult: ScanResult?) {
         Logger.debugObject(this, "onBluetoothStateChanged: $deviceId, $state")
         when (state) {
             DoorState.ENCRYPTED_PIPE_ENABLED -> {
-                val firmwareVersion: String = bluetoothDeviceManager.deviceName(deviceBroadcastId)
+                val firmwareVersion: String = bluetoothDeviceManager.getDeviceName(deviceBroadcastId)
                 encryptedPipeManager.requestAddLock(serialNumber, deviceBroadcastId, deviceName, firmwareVersion, false)
             }
 
@@ -170,7 +171,7 @@ class LockSetupViewModel(
                 if (status) {
                     val device = deviceApi.findDeviceById(deviceBroadcastId)
                     if (device != null) {
-                        deviceApi.removeDevice(device.getLabel())
+                        deviceApi.removeDevice(device.label)
                     }
                 }
             }
@@ -181,7 +182,7 @@ class LockSetupViewModel(
      * Background check. Fetch errors, a missing device or a non-inactive device leave everything
      * unchanged. Only an inactive lock without SUCCESS is deleted, and no result event is posted.
      */
-    private fun checkLockOnBackground(result: Communication.ApiResult, errors: List<Communication.ApiError>) {
+    private fun checkLockOnBackground(result: Communication.ApiResult, errors: List<Device2>?) {
         if (!result.isEmptyError) {
             return
         }
@@ -193,7 +194,7 @@ class LockSetupViewModel(
         }
 
         val lock = device as LockDevice
-        val commandStatus = lock.getCommandStatus()
+        val commandStatus = lock.commandStatus
 
         if (!commandStatus.equals(LockDevice.CommandStatus.SUCCESS.toString(), ignoreCase = true)) {
             deleteLock(
@@ -204,7 +205,7 @@ class LockSetupViewModel(
     }
 
     fun registerBackgroundCheck() {
-        deviceApi.fetchDevices { result: Communication.ApiResult, errors: List<Communication.ApiError> ->
+        deviceApi.setRemoteCallback { result: Communication.ApiResult, errors: List<Device2>? ->
             checkLockOnBackground(result, errors)
         }
     }

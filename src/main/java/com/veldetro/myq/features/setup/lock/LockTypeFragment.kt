@@ -25,8 +25,8 @@ class LockTypeFragment : SetupBaseFragment() {
     private val analytics: AnalyticsApi = ApiRegistry.trackerApi
     private var activity: SetupLockActivity? = null
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.LOCK_SETUP_SELECT_LOCK_TYPE
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.LOCK_SETUP_SELECT_LOCK_TYPE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,20 +71,20 @@ class LockTypeFragment : SetupBaseFragment() {
     private fun onLockitronClick(v: View) {
         // Set before navigating, because WhatYouNeedFragment reads lockType when it builds its
         // view.
-        activity?.lockType = LockType.LOCKITRON
+        activity?.setLockType(LockType.LOCKITRON)
         analytics.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_LOCKITRON_LOCK)
         navigateToWhatYouNeed()
     }
 
     private fun onYaleLeverClick(v: View) {
         analytics.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_YALE_LEVER_LOCK)
-        activity?.lockType = LockType.YALE_LEVER
+        activity?.setLockType(LockType.YALE_LEVER)
         navigateToInstall()
     }
 
     private fun onYaleDeadboltClick(v: View) {
         analytics.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_YALE_DEADBOLT_LOCK)
-        activity?.lockType = LockType.YALE_DEADBOLT
+        activity?.setLockType(LockType.YALE_DEADBOLT)
         navigateToInstall()
     }
 

@@ -38,12 +38,12 @@ class MasterPinEntryFragment : SetupBaseFragment() {
         )
         val button = view.findViewById<Button>(ViewIds.lastButton)
         button.setOnClickListener {
-            goBack()
+            popBackStack()
         }
 
         // Only the lever lock gets its own header; every other type, and a null activity, fall
         // back to the default image.
-        if (activity?.getLockType() == LockType.YALE_LEVER) {
+        if (activity?.lockType == LockType.YALE_LEVER) {
             view.findViewById<ImageView>(ViewIds.setMasterCodeHeader).setImageResource(R.drawable.setmastercode_lever)
         } else {
             view.findViewById<ImageView>(ViewIds.setMasterCodeHeader).setImageResource(R.drawable.setmastercode)

@@ -31,10 +31,10 @@ class ProvisionLockFragment : SetupBaseFragment() {
     private var activity: SetupLockActivity? = null
     val views: MutableMap<Int, View> = mutableMapOf()
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.LOCK_SETUP_ADDING_LOCK
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.LOCK_SETUP_ADDING_LOCK
 
-    private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.deviceAnalyticsTracker()
+    private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.scheduleTracker
 
     // Get reference to ViewModel
     private val viewModel: LockSetupViewModel by lazy {
@@ -55,7 +55,7 @@ class ProvisionLockFragment : SetupBaseFragment() {
         // Get the parameters from the activity
         lockId = activity?.getBroadcastId() ?: ""
         lockName = activity?.getLockAddress() ?: ""
-        lockModel = activity?.getInputSerialNumber() ?: ""
+        lockModel = activity?.inputSerialNumber ?: ""
         serialNumber = activity?.getSelectedSerialNumber() ?: ""
 
         // Observe the ViewModel
@@ -140,7 +140,7 @@ class ProvisionLockFragment : SetupBaseFragment() {
             if (activity.getPairingAttempts() <= 1) {
 
                 // Check the lock type and determine the screen/fragment to show
-                val type = activity.getLockType()
+                val type = activity.lockType
                 if (type == LockType.YALE_DEADBOLT || type == LockType.YALE_LEVER) {
                     showAddingError()
                 } else {
@@ -213,12 +213,12 @@ class ProvisionLockFragment : SetupBaseFragment() {
 
     private fun reportLockSetup() {
         // Track SUCCESS
-        val tracker = ApiRegistry.trackerApi.lockTracker()
+        val tracker = ApiRegistry.trackerApi.screenTracker
 
         // Get the lock type from the parent activity
-        val lockType = activity?.getLockType() ?: return
+        val lockType = activity?.lockType ?: return
         when (lockType) {
-            LockType.LOCKITRON -> tracker.trackLockAddedLocally(LockTracker.LockType.LOCKITRON.value)
+            LockType.LOCKITRON -> tracker.trackLockAddedLocally(LockTracker.LockType.LOCKITRON.value, null)
             LockType.YALE_DEADBOLT -> tracker.trackLockAddedLocally(
                 LockTracker.LockType.YALE.value,
                 LockTracker.LockType.DEADBOLT.value
@@ -235,7 +235,7 @@ class ProvisionLockFragment : SetupBaseFragment() {
 
     private fun reportAddFailure() {
         // Track FAILURE
-        val tracker = ApiRegistry.trackerApi.lockTracker()
+        val tracker = ApiRegistry.trackerApi.screenTracker
 
         // report error
         val errorDto = DeviceAnalyticsTracker.DeviceErrorAnalyticsDto(
@@ -247,11 +247,11 @@ class ProvisionLockFragment : SetupBaseFragment() {
         this.tracker.trackDeviceError(errorDto)
 
         // Get the lock type from the parent activity
-        val lockType = activity?.getLockType() ?: return
+        val lockType = activity?.lockType ?: return
 
         when (lockType) {
             LockType.LOCKITRON -> {
-                tracker.trackUnableToAddLock(LockTracker.LockType.LOCKITRON.value)
+                tracker.trackUnableToAddLock(LockTracker.LockType.LOCKITRON.value, null)
             }
 
             LockType.YALE_DEADBOLT -> tracker.trackUnableToAddLock(

@@ -16,8 +16,8 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 class RemoveBatteryFragment : SetupBaseFragment() {
     private var activity: SetupLockActivity? = null
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.LOCK_SETUP_REMOVE_BATTERY
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.LOCK_SETUP_REMOVE_BATTERY
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,9 +13,9 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.bluetooth.utils.BluetoothUtils
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.features.setup.SetupBaseFragment
-import com.veldetro.myq.features.setup.lock.SetupLockType.LOCKITRON
-import com.veldetro.myq.features.setup.lock.SetupLockType.YALE_DEADBOLT
-import com.veldetro.myq.features.setup.lock.SetupLockType.YALE_LEVER
+import com.veldetro.myq.features.setup.lock.LockType.LOCKITRON
+import com.veldetro.myq.features.setup.lock.LockType.YALE_DEADBOLT
+import com.veldetro.myq.features.setup.lock.LockType.YALE_LEVER
 import com.veldetro.myq.model.SelectionOption
 import com.veldetro.myq.view.ViewUtils
 import com.veldetro.utility.helpers.Logger
@@ -38,10 +38,10 @@ class SelectDiscoveredLockFragment : SetupBaseFragment() {
     private lateinit var rootView: View
     private lateinit var footerSpinner: View
     private var setupActivity: SetupLockActivity? = null
-    private var adapter: ArrayAdapter<SelectionOption>? = null
+    private var adapter: ArrayAdapter<SelectionOption?>? = null
     private var printedSerialNumber: String = ""
     private val api = ApiRegistry.trackerApi
-    private val mcdpTracker = api.getRefundTracker()
+    private val mcdpTracker = api.scheduleTracker
     private val viewModel by lazy { ViewModelProviders.of(this).get(SetupLockViewModel::class.java) }
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap<Int, View>()
@@ -139,9 +139,9 @@ class SelectDiscoveredLockFragment : SetupBaseFragment() {
         // Duplicate reports, as judged by SelectionOption equality, are skipped.
         if (!discoveredLocks.contains(lock)) {
             rootView.findViewById<TextView>(ViewIds.discoveredLocksTitle).text = getString(R.string.these_locks_were_discovered)
-            val serialNumber = lock.printedSerialNumber
+            val serialNumber = lock.value
             // Only the last three characters are shown, so "AB12345" is labelled "MyQ - 345".
-            lock.printedSerialNumber = "MyQ - " + serialNumber?.takeLast(3)
+            lock.value = "MyQ - " + serialNumber?.takeLast(3)
 
             discoveredLocks.add(lock)
             adapter?.notifyDataSetChanged()
@@ -171,7 +171,7 @@ class SelectDiscoveredLockFragment : SetupBaseFragment() {
         // Spaces are stripped from the discovered serial, and the match is a case-insensitive
         // substring test. "ab 12 cd" matches "12C". An empty expected serial never matches, so
         // nothing is listed.
-        return lock.printedSerialNumber.trim().replace(" ", "").let {
+        return lock.value.trim().replace(" ", "").let {
             TextUtils.isEmpty(printedSerialNumber).not() && it.contains(printedSerialNumber, ignoreCase = true)
         }
     }
@@ -189,15 +189,15 @@ class SelectDiscoveredLockFragment : SetupBaseFragment() {
     }
 
     private fun configureViews() {
-        (rootView.findViewById<TextView>(ViewIds.addOtherDeviceText)).text = ViewUtils.capitalizeWords(setupActivity, R.string.dont_see_device)
-        (rootView.findViewById<TextView>(ViewIds.addOtherDeviceText)).setOnClickListener(this)
+        (rootView.findViewById<TextView>(ViewIds.text_add_other_device)).text = ViewUtils.capitalizeWords(setupActivity, R.string.dont_see_device)
+        (rootView.findViewById<TextView>(ViewIds.text_add_other_device)).setOnClickListener(this)
 
         setupActivity?.setCustomTitle(getString(R.string.Discovering))
         (rootView.findViewById<TextView>(ViewIds.discoveredLocksTitle)).text = ""
     }
 
     private fun isYaleLockSelected(): Boolean {
-        if (MyQTools.getFeatures().isYaleLockEnabled()) {
+        if (MyQTools.features.isYaleLockAutoDiscoveryEnabled()) {
             return setupActivity?.lockType == YALE_DEADBOLT || setupActivity?.lockType == YALE_LEVER
         }
         return false
@@ -215,12 +215,12 @@ class SelectDiscoveredLockFragment : SetupBaseFragment() {
         // A tap on the footer spinner gives a position past the list and is ignored.
         if (position < discoveredLocks.size) {
             val lockId = discoveredLocks[position].key
-            val serialNumber = discoveredLocks[position].serialNumber
+            val serialNumber = discoveredLocks[position].displayName
             val lockAddress = discoveredLocks[position].description
             setupActivity?.let { act ->
                 act.resetSerialAttempts()
                 act.setSelectedLock(lockId, serialNumber, lockAddress)
-                api.logEvent(act, AnalyticsScreen.LOCK_SETUP_DISCOVERED.value, SelectDiscoveredLockFragment::class.java.simpleName)
+                api.logScreenView(act, AnalyticsScreen.LOCK_SETUP_DISCOVERED.value, SelectDiscoveredLockFragment::class.java.simpleName)
             }
             api.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.SELECT_LOCK)
             // The next screen depends only on lockType, not on the feature flag.
@@ -286,7 +286,7 @@ class SelectDiscoveredLockFragment : SetupBaseFragment() {
     }
 
     private fun showYaleDiscoveringError() {
-        if (MyQTools.getFeatures().isYaleLockEnabled()) {
+        if (MyQTools.features.isYaleLockAutoDiscoveryEnabled()) {
             changeFragment2(DiscoveryErrorFragment2(), "setup_yale_lock_discovering_error")
         } else {
             replaceFragment2(DiscoveryErrorFragment2(), "setup_yale_lock_discovering_error")
@@ -307,19 +307,19 @@ class SelectDiscoveredLockFragment : SetupBaseFragment() {
     }
 
     private fun reportLockDiscovered(lock: SelectionOption) {
-        val lockTracker = api.getScreenTracker()
+        val lockTracker = api.screenTracker
         when (setupActivity?.lockType) {
-            YALE_DEADBOLT -> lockTracker.trackLockDiscovered(lock.serialNumber, LockTracker.LockType.YALE.value,
+            YALE_DEADBOLT -> lockTracker.trackLockDiscovered(lock.displayName, LockTracker.LockType.YALE.value,
                 LockTracker.LockType.DEADBOLT.value)
-            YALE_LEVER -> lockTracker.trackLockDiscovered(lock.serialNumber, LockTracker.LockType.YALE.value,
+            YALE_LEVER -> lockTracker.trackLockDiscovered(lock.displayName, LockTracker.LockType.YALE.value,
                 LockTracker.LockType.LEVER.value)
-            LOCKITRON -> lockTracker.trackLockDiscovered(lock.serialNumber, LockTracker.LockType.LOCKITRON.value)
+            LOCKITRON -> lockTracker.trackLockDiscovered(lock.displayName, LockTracker.LockType.LOCKITRON.value, null)
             else -> {}
         }
     }
 
     private fun reportDiscoveryFailure() {
-        val lockTracker = api.getScreenTracker()
+        val lockTracker = api.screenTracker
         // This device error is logged for every lock type, including ones the when below skips.
         mcdpTracker.trackDeviceError(DeviceAnalyticsTracker.DeviceErrorAnalyticsDto(
             "locks",
@@ -331,7 +331,7 @@ class SelectDiscoveredLockFragment : SetupBaseFragment() {
                 LockTracker.LockType.DEADBOLT.value)
             YALE_LEVER -> lockTracker.trackUnableToDiscoverLock(LockTracker.LockType.YALE.value,
                 LockTracker.LockType.LEVER.value)
-            LOCKITRON -> lockTracker.trackUnableToDiscoverLock(LockTracker.LockType.LOCKITRON.value)
+            LOCKITRON -> lockTracker.trackUnableToDiscoverLock(LockTracker.LockType.LOCKITRON.value, null)
             else -> {}
         }
     }

@@ -54,14 +54,14 @@ class SelectLockNameFragment : SetupBaseFragment() {
 
     private fun selectFirstLockName(radioGroup: RadioGroup) {
         val radioButton = radioGroup.getChildAt(0) as RadioButton
-        parentActivity.inputSerialNumber = radioButton.text.toString()
+        parentActivity.setInputSerialNumber(radioButton.text.toString())
     }
 
     // Resolves the label of every option except the last one through the device API.
     private fun populateLockNames(radioGroup: RadioGroup) {
         for (i in 0 until radioGroup.childCount - 1) {
             val option = radioGroup.getChildAt(i) as RadioButton
-            val newValue = ApiRegistry.deviceApi.resolvePropertyValue(parentActivity.broadcastId, option.text.toString(), DeviceManager.GatewayType.NON_GATEWAY)
+            val newValue = ApiRegistry.deviceApi.resolvePropertyValue(parentActivity.getBroadcastId(), option.text.toString(), DeviceManager.DeviceGroup.NON_GATEWAY)
             option.text = newValue
         }
     }
@@ -110,6 +110,6 @@ class SelectLockNameFragment : SetupBaseFragment() {
             (rg.findViewById<View>(lockNameId) as RadioButton).text.toString()
         }
 
-        parentActivity.inputSerialNumber = name
+        parentActivity.setInputSerialNumber(name)
     }
 }

@@ -18,23 +18,18 @@ class SetupLockActivity : SetupBaseActivity() {
     /**
      * Attempt counters change only through the increment and reset methods below.
      */
-    private var serialAttempts = 0
+    var serialAttempts = 0
     private var pairingAttempts = 0
-    private var lockType: LockType? = null
+    var lockType: LockType? = null
+        private set
 
     // Information about the selected lock and the serial number entered by the user
     private var broadcastId: String = ""
     private var lockAddress = ""
-    private var inputSerialNumber = ""
+    var inputSerialNumber = ""
+        private set
     private var selectedSerialNumber = ""
 
-    fun getSerialAttempts(): Int {
-        return serialAttempts
-    }
-
-    fun getLockType(): LockType? {
-        return lockType
-    }
     fun getPairingAttempts(): Int {
         return pairingAttempts
     }
@@ -43,9 +38,6 @@ class SetupLockActivity : SetupBaseActivity() {
     }
     fun getBroadcastId(): String {
         return broadcastId
-    }
-    fun getInputSerialNumber(): String {
-        return inputSerialNumber
     }
     fun getSelectedSerialNumber(): String {
         return selectedSerialNumber
@@ -152,7 +144,7 @@ class SetupLockActivity : SetupBaseActivity() {
      */
     fun showBluetoothDisabledDialog(messageId: Int) {
         // Both answers are logged. Only Yes goes on to request the Bluetooth service.
-        getMessageHelper().F(
+        getMessageHelper().showDialogWithButtons(
             R.string.turn_on_bluetooth,
             messageId,
             R.string.No,
@@ -167,7 +159,7 @@ class SetupLockActivity : SetupBaseActivity() {
     private fun onInvalidSerialOk(di: DialogInterface, i: Int) {}
 
     fun showBluetoothNotSupported() {
-        getMessageHelper().d0(
+        getMessageHelper().showPositiveDialogWithFormat(
             R.string.bluetooth_not_supported,
             R.string.bluetooth_connection_error,
             R.string.OK,
@@ -204,7 +196,7 @@ class SetupLockActivity : SetupBaseActivity() {
      * Called with the result of the request to enable bluetooth.
      */
     private fun onBluetoothServiceResult(resultCode: Int) {
-        getMessageHelper().h()
+        getMessageHelper().dismissAllDialogs()
     }
 
     companion object
@@ -282,7 +274,7 @@ class SetupLockActivity : SetupBaseActivity() {
      * @param resultCode
      */
     private fun onLocationServiceResult(resultCode: Int) {
-        getMessageHelper().h()
+        getMessageHelper().dismissAllDialogs()
     }
 
     /**
@@ -308,7 +300,7 @@ class SetupLockActivity : SetupBaseActivity() {
             AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP,
             AnalyticsEvents.AnalyticsAction.CUSTOM_LOCATION_PERMISSION_MODAL
         )
-        getMessageHelper().F(
+        getMessageHelper().showDialogWithButtons(
             R.string.turn_on_location,
             messageId,
             R.string.No,
@@ -319,7 +311,7 @@ class SetupLockActivity : SetupBaseActivity() {
 
     private fun showDiscoveredLock(serialNumber: String) {
         // Receives the input after spaces were removed, not the raw text.
-        changeFragment(SelectDiscoveredLockFragment.FACTORY.newInstance(serialNumber), "setup_discovered_lock")
+        changeFragment(SelectDiscoveredLockFragment.newInstance(serialNumber), "setup_discovered_lock")
     }
 
     private fun showInsertLockModule(serialNumber: String) {
@@ -327,7 +319,7 @@ class SetupLockActivity : SetupBaseActivity() {
     }
 
     private fun showInvalidSerialError() {
-        getMessageHelper().d0(
+        getMessageHelper().showPositiveDialogWithFormat(
             R.string.invalid_serial_number,
             R.string.please_enter_a_valid,
             R.string.OK,

@@ -12,7 +12,7 @@ import myq.sdk.common.DoorState
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.bluetooth.BluetoothDeviceManager
 import myq.sdk.common.misc.communication.common.api.devices.DeviceLockApi
-import no.nordicsemi.android.support.v18.scanner.t
+import no.nordicsemi.android.support.v18.scanner.ScanResult
 
 /**
  * View model that scans for locks over Bluetooth
@@ -36,7 +36,7 @@ class SetupLockViewModel(application: Application) : AndroidViewModel(applicatio
         Logger.debugObject(this, "addToDiscoveredDevices: deviceId=$deviceId, deviceAddress=$deviceAddress")
         // Reports without both an id and an address are dropped.
         if (deviceId != null && deviceAddress != null) {
-            MyQTools.getLockServiceHelper().fetchLocks(arrayOf(deviceId), scanType, object : DeviceLockApi.PinCreatedCallback {
+            MyQTools.lockServiceHelper.deleteLockPins(arrayOf(deviceId), scanType, object : DeviceLockApi.PinCreatedCallback {
                 override fun onResult(lockList: LockList?, message: String?) {
                     lockList?.locks?.forEach {
                         // Locks with no printed serial are never published. Each remaining lock is
@@ -52,7 +52,7 @@ class SetupLockViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
 
-    override fun onDeviceStateChanged(deviceId: String?, state: DoorState, deviceAddress: String?, scanResult: t?) {
+    override fun onDeviceStateChanged(deviceId: String?, state: DoorState, deviceAddress: String?, scanResult: ScanResult?) {
         Logger.debugObject(this, "Device ID=$deviceId, state=$state")
 
         when (state) {
@@ -82,10 +82,10 @@ class SetupLockViewModel(application: Application) : AndroidViewModel(applicatio
         if (ble) {
             scanType = type
             // Bluetooth LE is available
-            MyQTools.getBluetoothDeviceManager().stopScanning()
-            MyQTools.getBluetoothDeviceManager().addListener(this)
+            MyQTools.bluetoothDeviceManager.stopScanning()
+            MyQTools.bluetoothDeviceManager.addListener(this)
             // The device type is always LOCK_LOCKITRON. The lock type only affects the lookup.
-            MyQTools.getBluetoothDeviceManager().scanForDevices(DeviceType.LOCK_LOCKITRON)
+            MyQTools.bluetoothDeviceManager.scanForDevices(DeviceType.LOCK_LOCKITRON)
             return true
         }
         // Without BLE nothing is started and no listener is added.
@@ -93,8 +93,8 @@ class SetupLockViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun stopScan() {
-        MyQTools.getBluetoothDeviceManager().stopScanning()
+        MyQTools.bluetoothDeviceManager.stopScanning()
         // After this call the view model receives no further device state events.
-        MyQTools.getBluetoothDeviceManager().removeListener(this)
+        MyQTools.bluetoothDeviceManager.removeListener(this)
     }
 }

@@ -41,8 +41,8 @@ class WhatYouNeedFragment : SetupBaseFragment() {
     private var locationChecked = false
     private val analytics: AnalyticsApi = ApiRegistry.trackerApi
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.LOCK_SETUP_WHAT_YOU_NEED
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.LOCK_SETUP_WHAT_YOU_NEED
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -179,8 +179,8 @@ class WhatYouNeedFragment : SetupBaseFragment() {
                 // entry.
                 LockType.LOCKITRON -> showLeaveWarning()
                 // Lever and deadbolt go to the module step or the battery step depending on
-                // MyQTools.getFeatures().sHouston().
-                LockType.YALE_DEADBOLT, LockType.YALE_LEVER -> if (MyQTools.getFeatures().sHouston()) {
+                // MyQTools.features.isYaleLockAutoDiscoveryEnabled().
+                LockType.YALE_DEADBOLT, LockType.YALE_LEVER -> if (MyQTools.features.isYaleLockAutoDiscoveryEnabled()) {
                     navigateToYaleModule()
                 } else {
                     navigateToYaleRemoveBattery()

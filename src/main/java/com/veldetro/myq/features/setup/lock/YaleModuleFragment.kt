@@ -64,7 +64,7 @@ class YaleModuleFragment : SetupBaseFragment() {
         )
         // The help text is replaced only when this feature is on; otherwise the layout's own text
         // stays.
-        if (MyQTools.getFeatures().isYaleModuleSupported) {
+        if (MyQTools.features.isYaleLockAutoDiscoveryEnabled()) {
             val text = view.findViewById<TextView>(ViewIds.needHelp)
                     text.text = getString(R.string.ensure_module_inserted_and_powered_on)
         }

@@ -12,7 +12,7 @@ import com.veldetro.myq.features.setup.SetupBaseFragment
 import com.veldetro.myq.features.setup.SetupDeviceActivity
 import com.veldetro.myq.features.setup.SetupViewModel2
 import com.veldetro.myq.features.wifi.ConnectingToDeviceFragment
-import com.veldetro.myq.features.wifi.SetupViewModel
+import com.veldetro.myq.features.wifi.WiFiSetupViewModel
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory
@@ -24,7 +24,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
  */
 class ResetWifiFragment : SetupBaseFragment() {
 
-    private lateinit var wifiSetupViewModel: SetupViewModel
+    private lateinit var wifiSetupViewModel: WiFiSetupViewModel
     private lateinit var bleSetupViewModel: SetupViewModel2
     private fun onBluetoothPermissionResult(permissionResult: Int) {
         // Any other result stops the chain here, and the user has to tap Next again.
@@ -60,8 +60,8 @@ class ResetWifiFragment : SetupBaseFragment() {
                 .showPositiveDialogNotCancelable(
                     R.string.enable_bluetooth,
                     R.string.ble_must_be_turned_on,
-                    R.string.Turn_On
-                ) { di, i -> onEnableBluetoothConfirmed(di, i) }
+                    R.string.Turn_On,
+                    { di, i -> onEnableBluetoothConfirmed(di, i) })
         }
     }
 
@@ -93,7 +93,7 @@ class ResetWifiFragment : SetupBaseFragment() {
         // Listening begins when the fragment is created, before Next is tapped, with the device
         // type set for the gateway.
         bleSetupViewModel.startListening()
-        bleSetupViewModel.setDeviceType("vkpgateway")
+        bleSetupViewModel.deviceType = "vkpgateway"
     }
     private fun checkLocationEnabled() {
         // The prompt result is not handled here. The chain continues only when location is already

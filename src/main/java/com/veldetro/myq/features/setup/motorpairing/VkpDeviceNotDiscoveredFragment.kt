@@ -27,8 +27,8 @@ class VkpDeviceNotDiscoveredFragment : BaseFragment() {
     private val binding: VkpNotFoundFragmentBinding
         get() = requireNotNull(_binding)
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() = AnalyticsEvents.AnalyticsScreen.VKP_SETUP_DEVICE_NOT_DISCOVERED
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen
+        = AnalyticsEvents.AnalyticsScreen.VKP_SETUP_DEVICE_NOT_DISCOVERED
 
     override fun onCreateView(
         inflater: LayoutInflater,

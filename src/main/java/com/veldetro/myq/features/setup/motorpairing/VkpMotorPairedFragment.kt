@@ -11,7 +11,7 @@ import com.veldetro.myq.features.subscription.CameraSubscriptionViewModel
 import com.veldetro.myq.features.subscription.CameraSubscriptionViewModelFactory
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents
-import myq.sdk.data.model.devices.property.getPropertyText
+import myq.sdk.data.model.devices.property.serviceName
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.internal.api.tracker.other.CameraTracker
 
@@ -34,8 +34,8 @@ class VkpMotorPairedFragment(): SetupBaseFragment() {
 
     private lateinit var vkpGwSerialNumber: String
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() = AnalyticsEvents.AnalyticsScreen.VKP_SETUP_PAIR_MOTOR_PAIRED
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen
+        = AnalyticsEvents.AnalyticsScreen.VKP_SETUP_PAIR_MOTOR_PAIRED
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +60,7 @@ class VkpMotorPairedFragment(): SetupBaseFragment() {
         // detach when this view is destroyed.
         observeViewModels()
 
-        sdkApi.getLocationTracker().prepareCleanupWifiScanResults()
+        sdkApi.locationTracker.trackOpenerPaired()
     }
 
     override fun onClick(view: View?) {
@@ -74,9 +74,9 @@ class VkpMotorPairedFragment(): SetupBaseFragment() {
                 // If no device has this serial, or it has no property text, setup ends on the home
                 // screen with no subscription check.
                 val t90pLightLeakCameraProduct =
-                    ApiRegistry.getDeviceApi().findDeviceBySerial(vkpGwSerialNumber)?.getPropertyText()
+                    ApiRegistry.getDeviceApi().findDeviceBySerial(vkpGwSerialNumber)?.serviceName
                 if (t90pLightLeakCameraProduct != null) {
-                    cameraSubscriptionViewModel.checkSubscription(
+                    cameraSubscriptionViewModel.fetchSubscriptionForSource(
                         t90pLightLeakCameraProduct, CameraTracker.CameraEvent.PROVISIONING.value,
                         23
                     )
@@ -97,16 +97,16 @@ class VkpMotorPairedFragment(): SetupBaseFragment() {
             onCameraSubscriptionReady(it)
         }
 
-        cameraSubscriptionViewModel.loadCompleteEvent.observe(viewLifecycleOwner) {
+        cameraSubscriptionViewModel.getLoadCompleteEvent().observe(viewLifecycleOwner) {
             showPairedMessage(it)
         }
-        cameraSubscriptionViewModel.loadingDismissEvent.observe(viewLifecycleOwner) {
+        cameraSubscriptionViewModel.getLoadingDismissEvent().observe(viewLifecycleOwner) {
             dismissMessage(it)
         }
-        cameraSubscriptionViewModel.subscriptionCreatedLive.observe(viewLifecycleOwner) {
+        cameraSubscriptionViewModel.getSubscriptionCreatedLive().observe(viewLifecycleOwner) {
             forwardSetupResult(it)
         }
-        cameraSubscriptionViewModel.activeSubscriptionEvent.observe(viewLifecycleOwner) {
+        cameraSubscriptionViewModel.getActiveSubscriptionEvent().observe(viewLifecycleOwner) {
             onSubscriptionCompleted(it)
         }
     }
@@ -116,11 +116,11 @@ class VkpMotorPairedFragment(): SetupBaseFragment() {
     }
 
     private fun showPairedMessage(it: Void?) {
-        baseActivity.messageHelper.showLoadingMessage()
+        baseActivity.messageHelper.showLoading()
     }
 
     private fun dismissMessage(it: Void?) {
-        baseActivity.messageHelper.hideLoadingMessage()
+        baseActivity.messageHelper.dismissAllDialogs()
     }
 
     /**

@@ -69,8 +69,8 @@ class VkpNetworkErrorFragment : BaseFragment() {
         _binding = null
     }
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() = 	AnalyticsEvents.AnalyticsScreen.VKP_SETUP_NETWORK_ERROR
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen
+        = 	AnalyticsEvents.AnalyticsScreen.VKP_SETUP_NETWORK_ERROR
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setActionBarVisible(true)
@@ -96,7 +96,7 @@ class VkpNetworkErrorFragment : BaseFragment() {
 
         // An error already reported restarts provisioning on a cleared stack. Otherwise the user
         // returns to the entry tagged "wifi_select_network".
-        if(bleSetupViewModel.isNetworkErrorReported()) {
+        if(bleSetupViewModel.isNetworkErrorReported) {
             clearAndChangeFragment(WifiProvisionDeviceFragment(), "setup_provision_device")
         } else {
             //or, just go back to wifi selection
@@ -158,7 +158,7 @@ class VkpNetworkErrorFragment : BaseFragment() {
     }
 
     private fun reportSetupError() {
-        val errorMsg = bleSetupViewModel.getErrorMessage()
+        val errorMsg = bleSetupViewModel.errorMessage
         // Matches on message text. Any value not listed falls back to UNKNOWN_ERROR, and a
         // CONNECTED_TO_CLOUD message is reported as ACCOUNT_ADD_ERROR.
         val errorCode = when (errorMsg) {
@@ -176,8 +176,8 @@ class VkpNetworkErrorFragment : BaseFragment() {
         // The error type is always UNABLE_TO_REGISTER_VKP; only the error code varies. Both
         // trackers receive the same type.
         val errorType = VkpTracker.VkpError.UNABLE_TO_REGISTER_VKP.value
-        bleSetupViewModel.trackConnectionFailure(bleSetupViewModel.getDeviceType(), errorType)
-        sdkApi.getLocationTracker().sendVKPError(errorType, errorCode.value);
+        bleSetupViewModel.trackConnectionFailure(bleSetupViewModel.deviceType, errorType)
+        sdkApi.locationTracker.addProperty(errorType, errorCode.value);
     }
 
     /**

@@ -8,8 +8,8 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.features.setup.SetupBaseFragment
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
-import myq.sdk.data.model.analytics.AnalyticsEvents.EventAction.NEXT
-import myq.sdk.data.model.analytics.AnalyticsEvents.EventCategory.DEVICE_SETUP
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.NEXT
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP
 
 class VkpPairConnectedMotorFragment : SetupBaseFragment() {
 
@@ -29,8 +29,8 @@ class VkpPairConnectedMotorFragment : SetupBaseFragment() {
      * gdoConnected stays false until onCreate reads it, so any earlier read reports the offline
      * screen.
      */
-    override val analyticsScreen: AnalyticsScreen
-        get() = if (gdoConnected) AnalyticsScreen.VKP_SETUP_PAIR_MOTOR else AnalyticsScreen.VKP_SETUP_PAIR_OFFLINE_MOTOR
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = if (gdoConnected) AnalyticsScreen.VKP_SETUP_PAIR_MOTOR else AnalyticsScreen.VKP_SETUP_PAIR_OFFLINE_MOTOR
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -50,7 +50,7 @@ class VkpPairConnectedMotorFragment : SetupBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setActionBarVisible(true)
         setHomeUpButtonVisible(true)
-        setTitle(if (gdoConnected) R.string.program_to_opener else R.string.programming)
+        setTitleResource(if (gdoConnected) R.string.program_to_opener else R.string.programming)
         setupLightPageWithButton(
             view,
             if (gdoConnected) R.string.vkp_pair_connected_motor_online_message else R.string.vkp_pair_connected_motor_offline_message,

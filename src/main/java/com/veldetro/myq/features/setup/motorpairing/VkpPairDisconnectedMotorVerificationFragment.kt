@@ -8,9 +8,9 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.features.setup.SetupBaseFragment
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
-import myq.sdk.data.model.analytics.AnalyticsEvents.EventAction.NO
-import myq.sdk.data.model.analytics.AnalyticsEvents.EventAction.YES
-import myq.sdk.data.model.analytics.AnalyticsEvents.EventCategory.DEVICE_SETUP
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.NO
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.YES
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP
 
 /**
  * Asks whether the disconnected motor paired. Yes goes on to the paired screen, and No goes back.
@@ -22,8 +22,8 @@ class VkpPairDisconnectedMotorVerificationFragment : SetupBaseFragment() {
     private val analyticsApi = ApiRegistry.trackerApi
     private lateinit var serialNumber: String
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.VKP_SETUP_PAIR_OFFLINE_MOTOR_VERIFICATION
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.VKP_SETUP_PAIR_OFFLINE_MOTOR_VERIFICATION
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +35,7 @@ class VkpPairDisconnectedMotorVerificationFragment : SetupBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setActionBarVisible(true)
         setHomeUpButtonVisible(true)
-        setTitle(R.string.programming_verification)
+        setTitleResource(R.string.programming_verification)
         setupLightPage(
             view,
             R.string.vkp_pair_disconnected_motor_verification_message,

@@ -42,8 +42,8 @@ class VkpPairingConnectedMotorFragment : BaseFragment() {
 
     private val analyticsApi = ApiRegistry.trackerApi
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.VKP_SETUP_PAIRING_MOTOR
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.VKP_SETUP_PAIRING_MOTOR
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +67,7 @@ class VkpPairingConnectedMotorFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setActionBarVisible(true)
         setHomeUpButtonVisible(false)
-        setTitle(R.string.pairing)
+        setTitleResource(R.string.pairing)
 
         // The observer is bound to the view lifecycle, so a recreated view subscribes again and
         // receives the latest state. A Connected state then repeats the success handling and logs
@@ -88,7 +88,7 @@ class VkpPairingConnectedMotorFragment : BaseFragment() {
     }
 
     private fun onSuccessfullyPaired() {
-        analyticsApi.logScreenEvent(
+        analyticsApi.logScreenView(
             requireActivity(),
             AnalyticsScreen.VKP_SETUP_PAIR_MOTOR_SUCCESS.value,
             VkpPairingConnectedMotorFragment::class.java.simpleName

@@ -34,7 +34,7 @@ class VkpPairingConnectedMotorViewModel(
             // the state at Idle.
             mutableState.value = when (isMotorConnected) {
                 true -> PairingState.Connected
-                false -> PairingState.Failed
+                false, null -> PairingState.Failed
             }
         }
     }

@@ -105,13 +105,13 @@ class NeedMoreHelpFragment : BaseFragment() {
             (activity as? SetupBaseActivity)?.openDeviceFaq(deviceType, false, "wifigdogateway" == deviceType)
         }
 
-        viewLifecycleOwner.lifecycle.a(youtubePlayer)
-        youtubePlayer.c(object : AbstractYouTubePlayerListener() {
-            override fun h(youTubePlayer: YouTubePlayer) {
+        viewLifecycleOwner.lifecycle.addObserver(youtubePlayer)
+        youtubePlayer.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
+            override fun onReady(youTubePlayer: YouTubePlayer) {
                 // player stays null until this callback stores it; the back handler checks it
                 // before calling pause.
                 player = youTubePlayer
-                youTubePlayer.e(helpVideo.youtubeVideoId, 0f)
+                youTubePlayer.loadVideo(helpVideo.youtubeVideoId, 0f)
             }
 
             override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {
@@ -140,10 +140,10 @@ class NeedMoreHelpFragment : BaseFragment() {
         requireActivity().onBackPressedDispatcher
             .addCallback(viewLifecycleOwner, enabled = false) {
                 // Handle the back button event
-                if (player != null && youtubePlayer.g()) {
+                if (player != null && youtubePlayer.layoutParams?.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     player?.pause()
                 } else {
-                    goBack()
+                    popBackStack()
                 }
             }
     }
@@ -157,34 +157,34 @@ class NeedMoreHelpFragment : BaseFragment() {
         rootConstraint: ConstraintLayout,
         startOverButton: Button
     ) {
-        youtubePlayer.e()
+        youtubePlayer.wrapContent()
         setActionBarVisible(true)
         startOverButton.setVisibility(View.VISIBLE)
         val constraintSet = ConstraintSet()
-        constraintSet.g(rootConstraint)
-        constraintSet.A(R.id.need_more_help_video_card, View.VISIBLE)
-        constraintSet.A(R.id.need_more_help_txt_description, View.VISIBLE)
-        constraintSet.i(
+        constraintSet.clone(rootConstraint)
+        constraintSet.setVisibility(R.id.need_more_help_video_card, View.VISIBLE)
+        constraintSet.setVisibility(R.id.need_more_help_txt_description, View.VISIBLE)
+        constraintSet.connect(
             R.id.need_more_help_video, ConstraintSet.START,
             R.id.need_more_help_video_card, ConstraintSet.START
         )
-        constraintSet.i(
+        constraintSet.connect(
         R.id.need_more_help_video, ConstraintSet.TOP,
         R.id.need_more_help_video_card, ConstraintSet.TOP
         )
-        constraintSet.i(
+        constraintSet.connect(
             R.id.need_more_help_video, ConstraintSet.END,
             R.id.need_more_help_video_card, ConstraintSet.END
         )
-        constraintSet.e(R.id.need_more_help_video, ConstraintSet.BOTTOM)
+        constraintSet.clear(R.id.need_more_help_video, ConstraintSet.BOTTOM)
         // getVideoWidth() returns the pixel size of R.dimen.dimen_170dp, resolved for the screen
         // density.
-        constraintSet.l(
+        constraintSet.constrainWidth(
             R.id.need_more_help_video,
             getVideoWidth()
         )
-        constraintSet.m(R.id.need_more_help_video, 0)
-        constraintSet.c(rootConstraint)
+        constraintSet.constrainHeight(R.id.need_more_help_video, 0)
+        constraintSet.applyTo(rootConstraint)
     }
 
     /**
@@ -196,31 +196,31 @@ class NeedMoreHelpFragment : BaseFragment() {
         rootConstraint: ConstraintLayout,
         startOverButton: Button
     ) {
-        youtubePlayer.d()
+        youtubePlayer.matchParent()
         setActionBarVisible(false)
         // GONE rather than INVISIBLE, so the button no longer takes up space in the layout.
         startOverButton.setVisibility(View.GONE)
         val constraintSet = ConstraintSet()
-        constraintSet.g(rootConstraint)
-        constraintSet.A(R.id.need_more_help_video_card, View.GONE)
-        constraintSet.A(R.id.need_more_help_txt_description, View.GONE)
-        constraintSet.i(
+        constraintSet.clone(rootConstraint)
+        constraintSet.setVisibility(R.id.need_more_help_video_card, View.GONE)
+        constraintSet.setVisibility(R.id.need_more_help_txt_description, View.GONE)
+        constraintSet.connect(
             R.id.need_more_help_video, ConstraintSet.START,
             ConstraintSet.PARENT_ID, ConstraintSet.START
         )
-        constraintSet.i(
+        constraintSet.connect(
             R.id.need_more_help_video, ConstraintSet.TOP,
             ConstraintSet.PARENT_ID, ConstraintSet.TOP
         )
-        constraintSet.i(
+        constraintSet.connect(
             R.id.need_more_help_video, ConstraintSet.END,
             ConstraintSet.PARENT_ID, ConstraintSet.END
         )
-        constraintSet.i(
+        constraintSet.connect(
             R.id.need_more_help_video, ConstraintSet.BOTTOM,
             ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM
         )
-        constraintSet.l(R.id.need_more_help_video, 0)
-        constraintSet.c(rootConstraint)
+        constraintSet.constrainWidth(R.id.need_more_help_video, 0)
+        constraintSet.applyTo(rootConstraint)
     }
 }

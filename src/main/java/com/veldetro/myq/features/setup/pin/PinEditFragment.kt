@@ -18,12 +18,12 @@ import com.veldetro.utils.showDialogSafely
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.AccountRole
 import myq.sdk.data.model.PinInfo
-import myq.sdk.data.model.analytics.AnalyticsEvents.Event.DEVICE_OFFLINE
-import myq.sdk.data.model.analytics.AnalyticsEvents.Event.EDIT_PIN_FAILURE
-import myq.sdk.data.model.analytics.AnalyticsEvents.Event.PIN_UNAVAILABLE
-import myq.sdk.data.model.analytics.AnalyticsEvents.Event.SERVER_ERROR
-import myq.sdk.data.model.analytics.AnalyticsEvents.Event.UNABLE_TO_SAVE_PIN
-import myq.sdk.data.model.analytics.AnalyticsEvents.Screen.KEYPAD_PIN_MANAGEMENT
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent.DEVICE_OFFLINE
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent.EDIT_PIN_FAILURE
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent.PIN_UNAVAILABLE
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent.SERVER_ERROR
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsEvent.UNABLE_TO_SAVE_PIN
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen.KEYPAD_PIN_MANAGEMENT
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.external.api.pin.model.PinError
 
@@ -93,12 +93,12 @@ class PinEditFragment : PinSetupFragment2() {
 
     private fun populateViews() {
         editPinValue = pinInfo.pin
-        inviteGuestViewModel.setUserRole(pinInfo.accountUserRole)
+        inviteGuestViewModel.userRole = pinInfo.accountUserRole
         // A null name becomes an empty string, so the create title is then formatted with an empty
         // first name.
         inviteGuestViewModel.firstName = pinInfo.name ?: ""
         if (editPin && !isGuestDetailFlow) {
-            binding.manageAccountText.text = getString(R.string.editPin_manage_account)
+            binding.textDevicePinTitle.text = getString(R.string.editPin_manage_account)
             binding.titleText.text = getString(
                 if (pinInfo.syncStatus == PinInfo.SyncStatus.PENDING) {
                     R.string.edit_pin_sync_now_title_text
@@ -143,14 +143,14 @@ class PinEditFragment : PinSetupFragment2() {
         // pin.
         binding.buttonDevicePinSave.isVisible = false
         binding.buttonDevicePinSaveNoSharing.isVisible = false
-        binding.floatingButtonSavePin.isVisible = !editPin
+        binding.floatingButton.isVisible = !editPin
 
 
         // This runs last, so a co-owner in the device-settings flow always gets the visible "Save"
         // button in place of the floating one.
         if (isDeviceSettingsFlow) {
             if (inviteGuestViewModel.userRole == AccountRole.RoleType.CoOwner) {
-                binding.floatingButtonSavePin.isVisible = false
+                binding.floatingButton.isVisible = false
                 binding.buttonDevicePinSave.isVisible = true
                 binding.buttonDevicePinSave.text = getString(R.string.Save)
             }
@@ -171,10 +171,9 @@ class PinEditFragment : PinSetupFragment2() {
         // A detached fragment has no context, and requireActivity would throw. In that case no
         // dialog is shown.
         if (context != null) {
-            showDialogSafely(
-                SuccessDialogFragment(R.string.success_message, {
-                    sequenceHost.closeScreen(2)
-                }),
+            SuccessDialogFragment(R.string.success_message, {
+                sequenceHost.closeScreen(2)
+            }).showDialogSafely(
                 requireActivity().supportFragmentManager,
                 ""
             )
@@ -182,20 +181,20 @@ class PinEditFragment : PinSetupFragment2() {
     }
 
     private fun showSaveFailure() {
-        analytics.logStartEvent(
-            KEYPAD_PIN_MANAGEMENT, UNABLE_TO_SAVE_PIN
+        analytics.logEvent(
+            UNABLE_TO_SAVE_PIN, KEYPAD_PIN_MANAGEMENT.value, null
         )
-        analytics.logPinFailure(
+        analytics.logEvent(
             EDIT_PIN_FAILURE.value, UNABLE_TO_SAVE_PIN.value
         )
-        myQBaseFragmentActivity.messageHelper.showErrorDialog(
+        myQBaseFragmentActivity.messageHelper.showPositiveDialogNotCancelable(
             R.string.setup_pin_unsuccessful_dialog_title,
             R.string.setup_pin_unsuccessful_dialog_message,
-            R.string.OK
-        ) { dialog, _ ->
+            R.string.OK,
+            { dialog, _ ->
             dialog.dismiss()
             sequenceHost.closeScreen(11)
-        }
+        })
     }
 
     private fun handleUserDevicePinError(userDevicePinError: PinError) {
@@ -207,14 +206,14 @@ class PinEditFragment : PinSetupFragment2() {
                 sequenceHost.closeScreen(11)
             }
 
-            is PinError.CodedError -> myQBaseFragmentActivity.messageHelper.showErrorDialog(
+            is PinError.CodedError -> myQBaseFragmentActivity.messageHelper.showPositiveDialogNotCancelable(
                 R.string.delete_pin_unsuccessful_dialog_title,
                 R.string.delete_pin_unsuccessful_dialog_message,
-                R.string.OK
-            ) { dialog, _ ->
+                R.string.OK,
+                { dialog, _ ->
                 dialog.dismiss()
                 sequenceHost.closeScreen(11)
-            }
+            })
 
             else -> showSaveFailure()
         }
@@ -227,20 +226,20 @@ class PinEditFragment : PinSetupFragment2() {
     }
 
     override fun onDeviceError(userDeviceOfflineError: PinError.BadRequestError) {
-        analytics.logStartEvent(
-            KEYPAD_PIN_MANAGEMENT, DEVICE_OFFLINE
+        analytics.logEvent(
+            DEVICE_OFFLINE, KEYPAD_PIN_MANAGEMENT.value, null
         )
-        analytics.logPinFailure(
+        analytics.logEvent(
             EDIT_PIN_FAILURE.value, DEVICE_OFFLINE.value
         )
-        myQBaseFragmentActivity.messageHelper.showErrorDialog(
+        myQBaseFragmentActivity.messageHelper.showPositiveDialogNotCancelable(
             R.string.vkp_device_offline_dialog_title,
             R.string.vkp_device_offline_dialog_message,
-            R.string.OK
-        ) { dialog, _ ->
+            R.string.OK,
+            { dialog, _ ->
             dialog.dismiss()
             sequenceHost.closeScreen(11)
-        }
+        })
     }
 
     override fun onPinDeleted() {
@@ -249,20 +248,20 @@ class PinEditFragment : PinSetupFragment2() {
     }
 
     override fun onPinError(userDevicePinError: PinError.ConflictError) {
-        analytics.logStartEvent(
-            KEYPAD_PIN_MANAGEMENT, PIN_UNAVAILABLE
+        analytics.logEvent(
+            PIN_UNAVAILABLE, KEYPAD_PIN_MANAGEMENT.value, null
         )
-        analytics.logPinFailure(
+        analytics.logEvent(
             EDIT_PIN_FAILURE.value, PIN_UNAVAILABLE.value
         )
-        myQBaseFragmentActivity.messageHelper.showErrorDialog(
+        myQBaseFragmentActivity.messageHelper.showPositiveDialogNotCancelable(
             R.string.setup_pin_already_exists_dialog_title,
             R.string.setup_pin_already_exists_dialog_message,
-            R.string.OK
-        ) { dialog, _ ->
+            R.string.OK,
+            { dialog, _ ->
             dialog.dismiss()
             sequenceHost.closeScreen(11)
-        }
+        })
     }
 
     override fun onPinSaved() {
@@ -283,7 +282,7 @@ class PinEditFragment : PinSetupFragment2() {
                         ) {
                             OneTimePassFragment()
                         } else {
-                            SendInviteFragment.createDefault(upgradeCoOwner)
+                            SendInviteFragment.newInstance(upgradeCoOwner)
                         }
                     )
                 }
@@ -306,26 +305,26 @@ class PinEditFragment : PinSetupFragment2() {
     }
 
     override fun onEditPinError(userDevicePinError: PinError.UnexpectedError) {
-        analytics.logStartEvent(
-            KEYPAD_PIN_MANAGEMENT, SERVER_ERROR
+        analytics.logEvent(
+            SERVER_ERROR, KEYPAD_PIN_MANAGEMENT.value, null
         )
-        analytics.logPinFailure(
+        analytics.logEvent(
             EDIT_PIN_FAILURE.value, SERVER_ERROR.value
         )
-        myQBaseFragmentActivity.messageHelper.showErrorDialog(
+        myQBaseFragmentActivity.messageHelper.showPositiveDialogNotCancelable(
             R.string.error,
             R.string.NoNetworkError,
-            R.string.OK
-        ) { dialog, _ ->
+            R.string.OK,
+            { dialog, _ ->
             dialog.dismiss()
             sequenceHost.closeScreen(11)
-        }
+        })
     }
 
     override fun deletePin() {
         // Cancel does nothing. Only Delete wakes the device to remove the pin by its serial number
         // and pin id.
-        myQBaseFragmentActivity.messageHelper.showConfirmDialog(
+        myQBaseFragmentActivity.messageHelper.showTextDialog(
             getString(R.string.guest_delete_pin_alert_title),
             getString(R.string.guest_delete_pin_alert_body),
             getString(R.string.Cancel),
@@ -345,7 +344,7 @@ class PinEditFragment : PinSetupFragment2() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // The flags are read here, before onViewCreated calls populateViews, which depends on
         // them. If there are no arguments, pinInfo stays uninitialized and populateViews throws.
@@ -382,7 +381,7 @@ class PinEditFragment : PinSetupFragment2() {
                 pinInfo.myQPinId
             )
         else {
-            pinViewModel.createPin(pin, accountUserId = pinInfo.accountUserId)
+            pinViewModel.createPin(pin, userId = pinInfo.accountUserId)
         }
     }
 }

@@ -73,7 +73,7 @@ class PinSetupFragment(
      * Resolved on first access of viewModel, not at construction.
      */
     private val guestViewModel: GuestDetailsViewModel by lazy {
-        sequenceHost.inviterViewModel
+        sequenceHost.inviteGuestViewModel
     }
 
     override val viewModel: GuestDetailsViewModel
@@ -81,7 +81,7 @@ class PinSetupFragment(
 
 
     private fun onExitConfirmed(di: DialogInterface, i: Int) {
-        hideKeyboardFromFragment(this@PinSetupFragment)
+        hideKeyboardFromFragment()
 
         // Follows the same flow split as closeInvitation's non-dialog branches; the exit event is
         // logged only when editing a PIN outside the guest-detail flow.
@@ -122,7 +122,7 @@ class PinSetupFragment(
     override fun closeInvitation() {
         when {
             // Checked first, so unsaved PIN changes prompt before closing in every flow.
-            sequenceViewModel.isPinModified -> {
+            sequenceViewModel.isPinModified() -> {
                 analyticsService.logStartEvent(
                     AnalyticsEvents.AnalyticsCategory.KEYPAD_PIN_MANAGEMENT,
                     AnalyticsEvents.AnalyticsAction.EXIT_CONFIRMATION
@@ -164,7 +164,7 @@ class PinSetupFragment(
 
     override fun onStart() {
         super.onStart()
-        sequenceHost.updateToolbar(editPin.not(), this.isTransitioning, true)
+        sequenceHost.updateToolbar(editPin.not(), isTransitioning(), true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -184,10 +184,10 @@ class PinSetupFragment(
 
         // Runs after inflation, so the child container used by fragmentHelper exists by now.
         fragmentHelper.showFragment(
-            PinEditFragment.factory.createFragment(
+            PinEditFragment.createFragment(
                 upgradeCoOwner = upgradeCoOwner,
-                navigationAllowed = true,
-                isEditFlow = editPin,
+                showTitle = true,
+                editPin = editPin,
                 isGuestDetailFlow = isGuestDetailFlow,
                 isDeviceSettingsFlow = isDeviceSettingsFlow,
                 pinInfo = pinInfo,

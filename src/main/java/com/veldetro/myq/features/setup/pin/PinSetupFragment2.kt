@@ -75,7 +75,7 @@ abstract class PinSetupFragment2 : BaseFragment() {
 
         viewModel.pinFailure.observe(viewLifecycleOwner, ::onApiError)
 
-        viewModel.pinPending.observe(viewLifecycleOwner, ::onEditPinError)
+        viewModel.getPinPending().observe(viewLifecycleOwner, ::onEditPinError)
 
         viewModel.pinWarning.observe(viewLifecycleOwner, ::onPinError)
 
@@ -92,7 +92,7 @@ abstract class PinSetupFragment2 : BaseFragment() {
             }
         }
 
-        viewModel.loading.observe(viewLifecycleOwner) { stateLoading ->
+        viewModel.getLoading().observe(viewLifecycleOwner) { stateLoading ->
             when (stateLoading) {
                 true -> showLoading()
                 else -> hideMessage()
@@ -114,17 +114,17 @@ abstract class PinSetupFragment2 : BaseFragment() {
     protected open fun setupViews() {
         onEditModeChanged(viewModel.isPinChangeMode)
 
-        setVisibleOrGone(binding.textDevicePinTitle, showTitle)
+        binding.textDevicePinTitle.setVisibleOrGone(showTitle)
 
         if (viewModel.isPinChangeMode) {
             binding.titleText.text = getString(R.string.edit_pin_title_text)
             binding.textDevicePinTitle.text = getString(R.string.editPin_manage_account)
 
-            setVisibleIfTrue(binding.textEditPinHelpMessage, false)
-            setVisibleIfTrue(binding.buttonDevicePinSaveNoSharing, false)
-            setVisibleIfTrue(binding.buttonDevicePinSave, false)
-            setVisibleIfTrue(binding.deviceEditPinButtonSave, true)
-            setVisibleIfTrue(binding.deviceEditPinButtonDeletePin, true)
+            binding.textEditPinHelpMessage.setVisibleIfTrue(false)
+            binding.buttonDevicePinSaveNoSharing.setVisibleIfTrue(false)
+            binding.buttonDevicePinSave.setVisibleIfTrue(false)
+            binding.deviceEditPinButtonSave.setVisibleIfTrue(true)
+            binding.deviceEditPinButtonDeletePin.setVisibleIfTrue(true)
         }
 
         // A null transformation shows the digits as typed instead of masking them.
@@ -148,7 +148,7 @@ abstract class PinSetupFragment2 : BaseFragment() {
             val enterAction = event?.action == KeyEvent.ACTION_DOWN
 
             if (goAction.or(enterAction)
-                && viewModel.isPinInputValid(binding.pinEditText.text.toString())
+                && viewModel.isPinLengthValid(binding.pinEditText.text.toString())
                 && viewModel.isPinChanged(binding.pinEditText.text.toString())
             ) {
                 submitPin()

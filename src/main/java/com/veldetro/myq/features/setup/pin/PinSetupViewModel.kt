@@ -39,19 +39,19 @@ class PinSetupViewModel(
      */
     private var maxAttempts: Int = 0
 
-    private val completeEvent = SingleLiveEvent<Void>()
+    val completeEvent = SingleLiveEvent<Void>()
 
-    private val pinResult = SingleLiveEvent<PinError>()
-    private val pinFailure = SingleLiveEvent<PinError>()
-    private val pinWarning = SingleLiveEvent<PinError.ConflictError>()
+    val pinResult = SingleLiveEvent<PinError>()
+    val pinFailure = SingleLiveEvent<PinError>()
+    val pinWarning = SingleLiveEvent<PinError.ConflictError>()
     private val pinPending = SingleLiveEvent<PinError.UnexpectedError>()
-    private val pinLimitError = SingleLiveEvent<PinError.BadRequestError>()
-    private val pinValid = SingleLiveEvent<Boolean>()
+    val pinLimitError = SingleLiveEvent<PinError.BadRequestError>()
+    val pinValid = SingleLiveEvent<Boolean>()
 
     private val loading = SingleLiveEvent<Boolean>()
 
-    private val pinVisible = MutableLiveData<Boolean>()
-    private val pinText = MutableLiveData<String>()
+    val pinVisible = MutableLiveData<Boolean>()
+    val pinText = MutableLiveData<String>()
 
     private var storedPin: String = ""
 
@@ -72,9 +72,9 @@ class PinSetupViewModel(
 
     fun getVkpName(): String? {
         // The serial number of the first GATEWAY_VKP device, or null when there is none.
-        val name = deviceApi.getDevices()
-            .filter { device -> device.getDeviceType2() == DeviceType3.GATEWAY_VKP }
-            .map { device -> device.getSerialNumber() }
+        val name = deviceApi.getAllDevices()
+            .filter { device -> device.deviceType2 == DeviceType3.GATEWAY_VKP }
+            .map { device -> device.serialNumber }
             .firstOrNull()
 
         return name
@@ -186,7 +186,7 @@ class PinSetupViewModel(
 
     fun syncGroupId() {
         trackerApi.setScreenName(
-            trackerApi.getLocationTracker().getGroupId().toString()
+            trackerApi.locationTracker.getGroupId().toString()
         )
     }
 
@@ -196,6 +196,15 @@ class PinSetupViewModel(
 
     fun setPinChangeMode(changeMode: Boolean) {
         this.pinChangeMode = changeMode
+    }
+
+    val isPinChangeMode: Boolean
+        get() = pinChangeMode
+
+    /** Enters change mode for an existing pin; a pin still waiting to sync may be saved unchanged. */
+    fun initPinChangeMode(pin: String, bypassValidation: Boolean) {
+        setPinChangeMode(true)
+        setPin(pin, bypassValidation)
     }
 
     /**
@@ -238,13 +247,13 @@ class PinSetupViewModel(
     fun wakeUpAndUpdatePin(pin: String, vkpSerialNumber: String, attemptCount: Int) {
         loading.value = true
 
-        val accessToken = accountApi.getToken()
+        val accessToken = accountApi.token
 
-        userDevicePinApi.resetPin(accessToken = accessToken,
-            maxRequests = attemptCount,
+        userDevicePinApi.resetPin(accountId = accessToken,
+            retries = attemptCount,
             pin = pin,
-            tend = vkpSerialNumber,
-            success = {
+            serialNumber = vkpSerialNumber,
+            onSuccess = {
                 trackerApi.logStartEvent(
                     AnalyticsCategory.PIN_MANAGEMENT_WAKE_UP,
                     AnalyticsAction.WAKE_UP_SUCCESS_UPDATE_PIN
@@ -254,7 +263,7 @@ class PinSetupViewModel(
                 loading.value = false
                 completeEvent.call()
 
-        }, failure = { pinError ->
+        }, onFailure = { pinError ->
             if (pinError is PinError.TendError) {
                 trackerApi.logEventWithLabel(
                     AnalyticsCategory.PIN_MANAGEMENT_WAKE_UP,
@@ -291,16 +300,16 @@ class PinSetupViewModel(
             trackerApi.endSession()
             loading.value = true
 
-            val accessTokenValue = accountApi.getToken()
+            val accessTokenValue = accountApi.token
 
             userDevicePinApi.changePin(
-                accessToken = accessTokenValue,
-                tend = tEndName,
-                userId = userId,
+                accountId = accessTokenValue,
+                serialNumber = tEndName,
+                accountUserId = userId,
                 pin = pin ,
-                success = {
+                onSuccess = {
                     trackerApi.setUserId(
-                        trackerApi.getLocationTracker().getGroupId().toString()
+                        trackerApi.locationTracker.getGroupId().toString()
                     )
 
                     trackerApi.logStartEvent(
@@ -310,7 +319,7 @@ class PinSetupViewModel(
 
                 loading.value = false
                 completeEvent.call()
-            }, failure = { pinError ->
+            }, onFailure = { pinError ->
                     if (pinError is PinError.TendError) {
                         trackerApi.logEventWithLabel(
                             AnalyticsCategory.PIN_MANAGEMENT_WAKE_UP,
@@ -327,11 +336,11 @@ class PinSetupViewModel(
                         AnalyticsAction.CREATE_PIN_SECOND_FAILURE
                     }
 
-                    trackerApi.getLocationTracker().let {
-                        trackerApi.logAttemptFailure(
-                            action = createPinAction.getValue(),
-                            label = pinError.errorCode,
-                            userId = it.getGroupId().toString()
+                    trackerApi.locationTracker.let {
+                        trackerApi.logEventDetails(
+                            errorName = createPinAction.value,
+                            error = pinError.errorCode,
+                            extra = it.getGroupId().toString()
                         )
                     }
                 })
@@ -341,14 +350,14 @@ class PinSetupViewModel(
     fun wakeUpDevice(vkpSerialNumber: String, attemptCount: Int) {
         loading.value = true
 
-        val accessToken = accountApi.getToken()
+        val accessToken = accountApi.token
 
-        userDevicePinApi.sendPin(accessToken, vkpSerialNumber, attemptCount, success = {
+        userDevicePinApi.sendPin(accessToken, vkpSerialNumber, attemptCount, onSuccess = {
 
             pinText.postValue("")
             pinVisible.postValue(true)
             loading.value = false
-        }, failure = { pinError ->
+        }, onFailure = { pinError ->
             this.postResult(pinError)
         })
     }
@@ -359,9 +368,9 @@ class PinSetupViewModel(
 
     private fun getCurrentDeviceName() : String {
         // First account's entry for the current user, if any
-        val deviceName = accountApi.getAccounts()?.map { account ->
-            account.getAccountUsers()?.firstOrNull { user -> user.getLastUpdate() == accountApi.getCurrentUser().getId() }
-        }?.firstOrNull()?.getName()
+        val deviceName = accountApi.devices.map { account ->
+            account.accountUsers?.firstOrNull { user -> user.getLastUpdate() == accountApi.userId }
+        }.firstOrNull()?.getName()
 
         // Falls back to an empty user id when no account user matches.
         return deviceName ?: ""

@@ -43,7 +43,7 @@ class IdentifyRemoteFragment : BaseFragment() {
         analyticsApi.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, remoteType.itemName)
 
         val fragment = when (remoteType) {
-            RemoteType.MAX -> RemoteSetupFindMaxFragment.newInstance(
+            RemoteType.MAX -> RemoteSetupFindMaxFragment.create(
                 RemoteOptions(
                     remoteType
                 )
@@ -71,8 +71,8 @@ class IdentifyRemoteFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(R.string.identify_remote_device)
-        enableHomeUpButton(true)
+        setTitleResource(R.string.identify_remote_device)
+        setHomeUpButtonVisible(true)
         setupRecyclerView(view)
         viewModel.getRemoteTypes()
             .observe(viewLifecycleOwner, adapter::updateItems)

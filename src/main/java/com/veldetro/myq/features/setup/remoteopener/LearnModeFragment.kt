@@ -82,8 +82,8 @@ class LearnModeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(R.string.program_mode)
-        enableHomeUpButton(true)
+        setTitleResource(R.string.program_mode)
+        setHomeUpButtonVisible(true)
         setupGetStartedButton()
 
         viewModel.run {

@@ -45,8 +45,8 @@ class NoGdoFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(R.string.GarageDoor)
-        enableHomeUpButton(true)
+        setTitleResource(R.string.GarageDoor)
+        setHomeUpButtonVisible(true)
         setupConnectButton()
     }
 

@@ -35,7 +35,7 @@ class ProgramLearnModeViewModel(
             remoteId ?: return@launch
             learnModeInProgress.value = true
             val result = setupDeviceApi.fetchDeviceSerial(remoteId)
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 navigateEvent.call()
             } else {
                 result.onError { message.value = it }

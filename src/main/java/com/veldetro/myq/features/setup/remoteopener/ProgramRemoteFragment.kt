@@ -34,7 +34,7 @@ class ProgramRemoteFragment : BaseFragment() {
     companion object Factory {
         fun newInstance(options: RemoteOptions): ProgramRemoteFragment {
             return ProgramRemoteFragment().apply {
-                arguments = options.optionsToBundle()
+                arguments = optionsToBundle(options)
             }
         }
     }

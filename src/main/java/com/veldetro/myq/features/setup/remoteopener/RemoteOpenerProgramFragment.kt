@@ -54,8 +54,8 @@ class RemoteOpenerProgramFragment : BaseFragment() {
             savedInstanceState: Bundle?
         ) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(R.string.safety_warning)
-        enableHomeUpButton(true)
+        setTitleResource(R.string.safety_warning)
+        setHomeUpButtonVisible(true)
         setupPrimaryButton()
     }
 

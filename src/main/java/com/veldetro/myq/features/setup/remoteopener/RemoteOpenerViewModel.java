@@ -16,7 +16,7 @@ public final class RemoteOpenerViewModel extends ViewModel {
     /**
      * List order is the order in which subscribers receive the remote types.
      */
-    private final List<RemoteType> remoteTypes = kotlin.collections.o.l(new RemoteType[]{RemoteType.UNIVERSAL,
+    private final List<RemoteType> remoteTypes = java.util.Arrays.asList(new RemoteType[]{RemoteType.UNIVERSAL,
             RemoteType.MAX,
             RemoteType.SINGLE_BUTTON_MAX,
             RemoteType.MINI_UNIVERSAL,
@@ -27,7 +27,7 @@ public final class RemoteOpenerViewModel extends ViewModel {
      */
     public RemoteOpenerViewModel() {
         // The value is set only here, in the constructor. Nothing else in this class changes it.
-        remoteTypeState.o(remoteTypes);
+        remoteTypeState.setValue(remoteTypes);
     }
 
     /**

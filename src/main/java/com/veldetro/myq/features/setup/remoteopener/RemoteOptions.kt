@@ -4,8 +4,8 @@ import android.os.Parcelable
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.veldetro.android.liftmaster.myq.R
-import com.veldetro.myq.features.setup.remoteopener.RemoteProgramming.ProgramStep
-import com.veldetro.myq.features.setup.remoteopener.RemoteProgramming.ProgramStep.STEP_1
+import com.veldetro.myq.features.setup.remoteopener.ProgramStepViewModel.ProgramStep
+import com.veldetro.myq.features.setup.remoteopener.ProgramStepViewModel.ProgramStep.STEP_1
 import kotlinx.android.parcel.Parcelize
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 

@@ -11,12 +11,12 @@ import com.veldetro.myq.veldetro.databinding.ProgramVerificationBaseBinding
 import com.veldetro.myq.common.BaseFragment
 import com.veldetro.myq.view.setOnSafeClickListener
 import com.veldetro.utils.requireOptions
-import com.veldetro.utils.toBundle
+import com.veldetro.utils.optionsToBundle
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
-import myq.sdk.data.model.analytics.AnalyticsEvents.Category.DEVICE_SETUP
-import myq.sdk.data.model.analytics.AnalyticsEvents.ItemName.NO
-import myq.sdk.data.model.analytics.AnalyticsEvents.ItemName.YES
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.NO
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.YES
 import myq.sdk.external.api.AnalyticsApi
 
 class RemoteProgramVerificationFragment : BaseFragment() {
@@ -107,7 +107,7 @@ class RemoteProgramVerificationFragment : BaseFragment() {
         // Builds fresh options from the type alone, so step returns to STEP_1 and the other fields
         // take their defaults.
         changeFragment(
-            RemoteTypeFragment.create(RemoteOptions(options.remoteType)),
+            ProgramRemoteFragment.newInstance(RemoteOptions(options.remoteType)),
             "remote_type_selected"
         )
     }
@@ -120,7 +120,7 @@ class RemoteProgramVerificationFragment : BaseFragment() {
          */
         fun create(options: RemoteOptions): RemoteProgramVerificationFragment {
             val fragment = RemoteProgramVerificationFragment()
-            fragment.arguments = options.toBundle()
+            fragment.arguments = optionsToBundle(options)
 
             return fragment
         }

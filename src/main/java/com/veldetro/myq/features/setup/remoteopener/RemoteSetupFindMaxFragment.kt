@@ -7,15 +7,15 @@ import android.view.ViewGroup
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.databinding.RemoteMaxStepBinding
 import com.veldetro.myq.common.BaseFragment
-import com.veldetro.myq.features.setup.remoteopener.RemoteProgramming.ProgramStep
+import com.veldetro.myq.features.setup.remoteopener.ProgramStepViewModel.ProgramStep
 import com.veldetro.myq.view.setOnSafeClickListener
 import com.veldetro.utils.requireOptions
-import com.veldetro.utils.toBundle
+import com.veldetro.utils.optionsToBundle
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
-import myq.sdk.data.model.analytics.AnalyticsEvents.Category.DEVICE_SETUP
-import myq.sdk.data.model.analytics.AnalyticsEvents.ItemName.NO_PROGRAM_BUTTON
-import myq.sdk.data.model.analytics.AnalyticsEvents.ItemName.PROGRAM_BUTTON
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.NO_PROGRAM_BUTTON
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.PROGRAM_BUTTON
 import myq.sdk.external.api.AnalyticsApi
 
 class RemoteSetupFindMaxFragment : BaseFragment() {
@@ -70,7 +70,7 @@ class RemoteSetupFindMaxFragment : BaseFragment() {
 
         // Forwards the options unchanged, including whatever step they arrived with.
         changeFragment(
-            RemoteTypeFragment.create(options),
+            ProgramRemoteFragment.newInstance(options),
             "remote_type_selected"
         )
     }
@@ -80,7 +80,7 @@ class RemoteSetupFindMaxFragment : BaseFragment() {
 
         // Forces STEP_2 and keeps the type, title, message and image as received.
         changeFragment(
-            RemoteTypeFragment.create(options.copy(step = ProgramStep.STEP_2)),
+            ProgramRemoteFragment.newInstance(options.copy(step = ProgramStep.STEP_2)),
             "remote_type_selected"
         )
     }
@@ -94,7 +94,7 @@ class RemoteSetupFindMaxFragment : BaseFragment() {
          */
         fun create(remoteOptions: RemoteOptions): RemoteSetupFindMaxFragment {
             val fragment = RemoteSetupFindMaxFragment()
-            fragment.arguments = remoteOptions.toBundle()
+            fragment.arguments = optionsToBundle(remoteOptions)
             return fragment
         }
     }

@@ -13,8 +13,8 @@ import com.veldetro.myq.common.MyQBaseActivity
 import com.veldetro.myq.view.setOnSafeClickListener
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
-import myq.sdk.data.model.analytics.AnalyticsEvents.Category.DEVICE_SETUP
-import myq.sdk.data.model.analytics.AnalyticsEvents.ItemName.FINISH_SETUP
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP
+import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.FINISH_SETUP
 import myq.sdk.external.api.AnalyticsApi
 
 class RemoteSetupSuccessFragment : BaseFragment() {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.setup.SearchingWifiDeviceFragment;
 import com.veldetro.myq.features.setup.SetupBaseFragment;
+import com.veldetro.myq.features.setup.SetupDeviceSerialNumberFragment;
 
 import myq.sdk.ApiRegistry;
 import myq.sdk.data.model.analytics.AnalyticsEvents;
@@ -27,8 +28,8 @@ public class BlueLightFragment extends SetupBaseFragment {
 
         // "No blue light" either continues setup directly or first asks about the green light,
         // depending on the setup view model.
-        if (getSetupViewModel().shouldSkipGreenLight()) {
-            getSetupActivity().continueSetup("smarthub");
+        if (getSetupState().getHubConnected()) {
+            changeFragment2(SetupDeviceSerialNumberFragment.newInstance("smarthub"), "setup_register_device");
         } else {
             changeFragment2(new GreenLightFragment(), "sgh_green_light_shown");
         }
@@ -51,7 +52,7 @@ public class BlueLightFragment extends SetupBaseFragment {
             case R.id.button_setup_next:
                 analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.CONFIRM_BLUE_LIGHT);
                 // Confirming the blue light starts a search for a smarthub Wi-Fi device.
-                changeFragment2(SearchingWifiDeviceFragment.factory.newInstance("smarthub"), "setup_searching_devices");
+                changeFragment2(SearchingWifiDeviceFragment.create("smarthub"), "setup_searching_devices");
                 break;
         }
     }

@@ -40,7 +40,7 @@ class CompatibilityCheckFragment: SetupBaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         listener = requireContext() as? CompatibilityCallbacks
-            ?: throw ClassCastException("Host must implement ${CompatibilityCallbacks::class.javaClass.simpleName}")
+            ?: throw ClassCastException("Host must implement ${CompatibilityCallbacks::class.java.simpleName}")
     }
 
     /**

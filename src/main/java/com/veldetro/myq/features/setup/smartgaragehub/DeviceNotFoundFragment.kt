@@ -40,7 +40,7 @@ class DeviceNotFoundFragment : SetupBaseFragment() {
         // Cleared first so the menu holds only the exit items, not entries added by the activity
         // or other fragments.
         menu.clear()
-        val inflater = MenuInflater(baseContext)
+        val inflater = MenuInflater(baseActivity)
         inflater.inflate(R.menu.menu_exit, menu)
     }
 

@@ -26,8 +26,8 @@ class DeviceRegisteredFragment : SetupBaseFragment() {
      */
     private val viewModel by lazy { ViewModelProvider(baseActivity)[TransmitterLearnViewModel::class.java] }
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.SMARTHUB_SETUP_PAIR_MOTOR_PAIRED
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.SMARTHUB_SETUP_PAIR_MOTOR_PAIRED
 
     /**
      * There is no view id check, so any click handled here logs Next and moves on.
@@ -40,7 +40,7 @@ class DeviceRegisteredFragment : SetupBaseFragment() {
 
         val fragment = NameDeviceFragment().apply {
             // deviceSerial is set before changeFragment adds the naming fragment.
-            deviceSerial = viewModel.deviceId
+            setDeviceSerial(viewModel.deviceId)
         }
 
         changeFragment(fragment, "setup_register_device")
@@ -52,12 +52,12 @@ class DeviceRegisteredFragment : SetupBaseFragment() {
         setTitleResource(R.string.paired)
         setHomeUpButtonVisible(false)
 
-        // The Chub image is shown only when DeviceTypes.isChub(). Every other hub gets the garage
+        // The Chub image is shown only when DeviceTypes.isChubGateway. Every other hub gets the garage
         // hub image.
-        val drawable = if (DeviceTypes.isChub()) R.drawable.chub_gdo_paired_success else R.drawable.garage_hub_paired_success
+        val drawable = if (DeviceTypes.isChubGateway) R.drawable.chub_gdo_paired_success else R.drawable.garage_hub_paired_success
         showImage(result, 0, drawable)
         // Runs on every view creation, so a recreated view registers the push tracker again.
-        analytics.getPushTracker().register()
+        analytics.pushTracker.trackHubRegistered()
         return result
     }
 

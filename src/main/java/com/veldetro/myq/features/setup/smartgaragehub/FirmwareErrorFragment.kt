@@ -15,8 +15,8 @@ import myq.sdk.external.api.AnalyticsApi
  */
 class FirmwareErrorFragment : SetupBaseFragment() {
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() = AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_FIRMWARE_ERROR_CHECK_DEVICE
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen
+        = AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_FIRMWARE_ERROR_CHECK_DEVICE
 
     private val analytics: AnalyticsApi = ApiRegistry.trackerApi
 

@@ -22,8 +22,8 @@ class FirmwareUpdateFragment : BaseFragment(), View.OnClickListener {
 
     private val analytics = ApiRegistry.tracker
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.SMARTHUB_SETUP_FIRMWARE_UPDATE
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.SMARTHUB_SETUP_FIRMWARE_UPDATE
 
     override fun onClick(v: View) {
         if (v.id == R.id.button_action) {
@@ -57,7 +57,7 @@ class FirmwareUpdateFragment : BaseFragment(), View.OnClickListener {
         // The dialog only shows when notifications are off and does not stop Next. Its positive
         // button logs the event, then opens the system notification settings.
         if (!MyQUtils.areNotificationsEnabled(baseActivity)) {
-            baseActivity.messageHelper.showAlertDialog(
+            baseActivity.messageHelper.showThreeButtonDialog(
                 getString(R.string.my_notification_permission_message),
                 getString(R.string.myq_notification_permission_title),
                 getString(R.string.settings),

@@ -33,16 +33,16 @@ class GarageDoorMotorFragment : BaseFragment(), View.OnClickListener {
         when(view?.id) {
             R.id.button_yes -> {
                 analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.YES)
-                viewModel.setViaGateway(false)
+                viewModel.viaGateway = false
             }
             R.id.button_no -> {
-                viewModel.setViaGateway(true)
+                viewModel.viaGateway = true
                 analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.NO)
             }
             R.id.text_not_sure -> {
                 // "Not sure" is handled like "No": both set the gateway flag to true. Only "Yes"
                 // sets it to false.
-                viewModel.setViaGateway(true)
+                viewModel.viaGateway = true
                 analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.NOT_SURE)
             }
         }

@@ -19,8 +19,8 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
  */
 class GarageHubCompatibilityFragment : SetupBaseFragment() {
     private val analytics = ApiRegistry.tracker
-    override val analyticsScreen: AnalyticsScreen
-        get() = AnalyticsScreen.SMARTHUB_SETUP_COMPATIBILITY
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = AnalyticsScreen.SMARTHUB_SETUP_COMPATIBILITY
 
     /**
      * A null view, or an id not listed here, does nothing.
@@ -34,7 +34,7 @@ class GarageHubCompatibilityFragment : SetupBaseFragment() {
                 )
                 // "hub" and "smarthub" share the same list. Any other or unresolved type gets the
                 // general list.
-                when (MyQUtils.resolveHubType(MyQTools.getState().deviceType)) {
+                when (MyQUtils.getDeviceType(MyQTools.state.first)) {
                     "hub" -> {
                         HelpLinks.openAHubCompatibility(baseActivity)
                     }

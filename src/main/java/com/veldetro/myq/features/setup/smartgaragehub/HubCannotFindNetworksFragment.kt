@@ -13,8 +13,8 @@ import com.veldetro.myq.features.setup.SetupDeviceActivity
 import com.veldetro.myq.features.setup.SetupViewModel2
 import com.veldetro.myq.features.setup.cameras.SetupCameraViewModel
 import com.veldetro.myq.features.wifi.Setup2GhzInfoFragment
-import com.veldetro.myq.features.wifi.SetupViewModel
-import com.veldetro.myq.view.makeColoredLink
+import com.veldetro.myq.features.wifi.WiFiSetupViewModel
+import com.veldetro.myq.view.ClickableTextSpan
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction
@@ -27,7 +27,7 @@ import myq.sdk.external.api.AnalyticsApi
  * try again.
  */
 class HubCannotFindNetworksFragment : BaseFragment(), View.OnClickListener {
-    private lateinit var setupViewModel: SetupViewModel
+    private lateinit var setupViewModel: WiFiSetupViewModel
     private lateinit var cameraViewModel: SetupCameraViewModel
     private lateinit var bleViewModel: SetupViewModel2
 
@@ -59,7 +59,7 @@ class HubCannotFindNetworksFragment : BaseFragment(), View.OnClickListener {
             // Any item whose text contains the 2.4GHz phrase gets that phrase as a link, not only
             // the 2.4GHz item; tapping it opens Setup2GhzInfoFragment.
             if (itemText.text.toString().contains(getString(R.string.network_2_4GHz))) {
-                itemText.makeColoredLink(getString(R.string.network_2_4GHz), R.color.text_link, ::openWifi24Help)
+                ClickableTextSpan.makeColoredLink(itemText, getString(R.string.network_2_4GHz), R.color.text_link, ::openWifi24Help)
             }
         }
     }

@@ -11,15 +11,15 @@ import com.veldetro.myq.features.places.devices.TransmitterLearnViewModel
 import com.veldetro.myq.features.setup.NameDeviceFragment
 import com.veldetro.myq.features.setup.SetupBaseFragment
 import myq.sdk.ApiRegistry
-import myq.sdk.common.misc.DeviceTypeUtils
+import myq.sdk.common.misc.MyQUtils
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.external.api.AnalyticsApi
 
 class MonitorOnlyFragment : SetupBaseFragment() {
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() = AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_PAIR_MOTOR_MONITOR_ONLY
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen
+        = AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_PAIR_MOTOR_MONITOR_ONLY
 
     private val analytics: AnalyticsApi = ApiRegistry.trackerApi
 
@@ -56,7 +56,7 @@ class MonitorOnlyFragment : SetupBaseFragment() {
 
                 // "hub" and "smarthub" share one help page. Any other value, including one that is
                 // not recognized, opens the general compatibility list.
-                val hubType = DeviceTypeUtils.toHubType(MyQTools.getState().getDeviceType())
+                val hubType = MyQUtils.getDeviceType(MyQTools.state.first)
                 when (hubType) {
                     "hub", "smarthub" -> HelpLinks.openAHubMonitorOnly(baseActivity)
                     "chub" -> HelpLinks.openCHubMonitorOnly(baseActivity)

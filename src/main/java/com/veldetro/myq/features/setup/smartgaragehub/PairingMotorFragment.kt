@@ -144,14 +144,14 @@ class PairingMotorFragment : BaseFragment() {
         restartPairing()
 
         when {
-            DeviceTypes.isChub() -> {
+            DeviceTypes.isChubGateway -> {
                 val pairingTitle = requireView().findViewById<ImageView>(ViewIds.SETUP_FRAGMENT_SINGLE_IMAGE)
                 pairingTitle.setImageDrawable(context?.getDrawable(R.drawable.chub))
             }
         }
 
         val animation = view.findViewById<SmartImageView>(R.id.image_gdo_pairing_animation)
-        animation.e(R.drawable.hub_gdo_pairing)
+        animation.setImageResourceId(R.drawable.hub_gdo_pairing)
     }
 
     private fun restartPairing() {
@@ -180,7 +180,7 @@ class PairingMotorFragment : BaseFragment() {
         faqIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         faqIntent.putExtra(
             "device_type",
-            if (DeviceTypes.isChub()) "chub" else "smarthub"
+            if (DeviceTypes.isChubGateway) "chub" else "smarthub"
         )
         faqIntent.putExtra("target_fragment", "sensor_questions")
         faqIntent.putExtra("pro_dealer_setup", viewModel.learnActive)
@@ -190,12 +190,12 @@ class PairingMotorFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.removeDeviceEvent.h(viewLifecycleOwner) { onPairingSuccess(it) }
-        viewModel.retryEvent.h(viewLifecycleOwner) { onPairingFailed(it) }
-        viewModel.learnFailedEvent.h(viewLifecycleOwner) { onPairingUnsupported(it) }
-        viewModel.noColorsEvent.h(viewLifecycleOwner) { onPairingMonitorMode(it) }
-        viewModel.pressLearnEvent.h(viewLifecycleOwner) { onLearnPromptTimeout(it) }
-        viewModel.pressTransmitterEvent.h(
+        viewModel.removeDeviceEvent.observe(viewLifecycleOwner) { onPairingSuccess(it) }
+        viewModel.retryEvent.observe(viewLifecycleOwner) { onPairingFailed(it) }
+        viewModel.learnFailedEvent.observe(viewLifecycleOwner) { onPairingUnsupported(it) }
+        viewModel.noColorsEvent.observe(viewLifecycleOwner) { onPairingMonitorMode(it) }
+        viewModel.pressLearnEvent.observe(viewLifecycleOwner) { onLearnPromptTimeout(it) }
+        viewModel.pressTransmitterEvent.observe(
             viewLifecycleOwner
         ) { onTransmitterPromptTimeout(it) }
     }

@@ -34,19 +34,19 @@ class RemoveTabFragment : SetupBaseFragment() {
         setTitleResource(R.string.remove_tab)
         setHomeUpButtonVisible(true)
 
-        // The image depends on DeviceTypes.isSmartHub(); both variants use the same text and
+        // The image depends on DeviceTypes.isChubGateway; both variants use the same text and
         // button.
         setupContent(view,
                 R.string.pull_tab_on_sensor,
-                if (DeviceTypes.isSmartHub()) R.drawable.chub_pull_tab_sensor
+                if (DeviceTypes.isChubGateway) R.drawable.chub_pull_tab_sensor
                 else R.drawable.pull_tab_sensor,
                 R.string.Next
         )
 
         // The screen name is cleared before the push tracker runs. This happens on every view
         // creation, not once per fragment.
-        MyQTools.getState().screenName = ""
-        analytics.pushTracker.track()
+        MyQTools.state.second = ""
+        analytics.pushTracker.trackSensorSetupStarted()
 
         return view
     }

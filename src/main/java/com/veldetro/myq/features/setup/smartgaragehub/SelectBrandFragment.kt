@@ -15,6 +15,7 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.adapter.FilterableStringAdapter
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.common.BaseFragment
+import com.veldetro.myq.features.places.devices.DeviceItem
 import com.veldetro.myq.features.places.AddDeviceActivity
 import com.veldetro.myq.features.places.devices.TransmitterLearnViewModel
 import myq.sdk.ApiRegistry
@@ -28,8 +29,8 @@ import myq.sdk.external.api.AnalyticsApi
  */
 class SelectBrandFragment : BaseFragment(), AdapterView.OnItemClickListener {
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() = AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_PAIR_MOTOR_SELECT_BRAND
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen
+        = AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_PAIR_MOTOR_SELECT_BRAND
 
     /**
      * This is scoped to the activity, so the brand, device ID and learn flags set here are shared
@@ -53,7 +54,7 @@ class SelectBrandFragment : BaseFragment(), AdapterView.OnItemClickListener {
         get() = view?.findViewById(ViewIds.progressBar)
 
     private fun showBrandLoadError() {
-        baseActivity.messageHelper.showConfirmDialog(
+        baseActivity.messageHelper.showDialogWithButtons(
             R.string.QuestionError, R.string.brand_error,
             R.string.Cancel, R.string.TryAgain,
             { _, _ -> onLoadErrorCancel() },
@@ -95,7 +96,7 @@ class SelectBrandFragment : BaseFragment(), AdapterView.OnItemClickListener {
      * completed. With colors: select color if either flag is set, otherwise locate button. Without
      * colors: push button if either flag is set, otherwise the compatibility note.
      */
-    private fun colorsLoaded(buttonColors: ArrayList<String>?) {
+    private fun colorsLoaded(buttonColors: ArrayList<DeviceItem>?) {
         if (buttonColors != null) {
             progressView!!.visibility = View.GONE
 
@@ -138,7 +139,7 @@ class SelectBrandFragment : BaseFragment(), AdapterView.OnItemClickListener {
 
     private fun errorMessage(message: String?) {
         if (message != null) {
-            baseActivity.messageHelper.showAlertDialog(getString(R.string.QuestionError), message, R.string.OK, null)
+            baseActivity.messageHelper.showTextPositive(getString(R.string.QuestionError), message, R.string.OK, null)
         }
     }
 
@@ -187,7 +188,7 @@ class SelectBrandFragment : BaseFragment(), AdapterView.OnItemClickListener {
             if (null != brandCode) {
                 val action =
                     if (selectedBrand == "Other") AnalyticsEvents.AnalyticsAction.OTHER_BRAND else AnalyticsEvents.AnalyticsAction.KNOWN_BRAND
-                analytics.logViewItemEvent(
+                analytics.logSelectContentEvent(
                     AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP,
                     action,
                     null,
@@ -211,12 +212,12 @@ class SelectBrandFragment : BaseFragment(), AdapterView.OnItemClickListener {
 
         // The view model state is set before loading. The casts below require the host to be
         // AddDeviceActivity and throw otherwise.
-        viewModel.setDeviceId(MyQTools.getState().getDeviceId())
+        viewModel.deviceId = MyQTools.state.second
         // Defaults to 0 when created without arguments.
-        viewModel.setAttemptCount(arguments?.getInt(ERROR_COUNT) ?: 0)
-        viewModel.setLearnActive((activity as AddDeviceActivity).isProDealerSetup)
-        viewModel.setLearnCompleted((activity as AddDeviceActivity).isProDealerSetupOntech)
-        viewModel.setSkipLearn((activity as AddDeviceActivity).isAlternateProDealerSetupOntech)
+        viewModel.attemptCount = arguments?.getInt(ERROR_COUNT) ?: 0
+        viewModel.learnActive = (activity as AddDeviceActivity).isProDealerSetup
+        viewModel.learnCompleted = (activity as AddDeviceActivity).isProDealerSetupOntech
+        viewModel.skipLearn = (activity as AddDeviceActivity).isAlternateProDealerSetupOntech
 
         // The up button is hidden only when learn is both active and completed.
         setHomeUpButtonVisible(!viewModel.learnActive || !viewModel.learnCompleted)

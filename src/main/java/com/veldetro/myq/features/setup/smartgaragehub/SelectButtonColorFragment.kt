@@ -43,8 +43,8 @@ class SelectButtonColorFragment : BaseFragment(), AdapterView.OnItemClickListene
      */
     private val options by lazy { requireArguments().getParcelable<Options>(ARG_OPTIONS) ?: throw IllegalArgumentException("options aren't provided.") }
 
-    override val analyticsScreen: AnalyticsScreen
-        get() = options.analyticsScreenName
+    override fun getAnalyticsScreen(): AnalyticsScreen
+        = options.analyticsScreenName
 
     private fun showLearnButton() {
         // A null deviceType counts as not VKP, so it gets the garage door image and screen.
@@ -63,9 +63,9 @@ class SelectButtonColorFragment : BaseFragment(), AdapterView.OnItemClickListene
 
     private fun trackLearnColor(position: Int) {
         // Positions outside deviceItems log nothing. An item with a null label also logs nothing.
-        if (position in 0 until viewModel.deviceItems.size) {
-            viewModel.deviceItems[position].label?.let { label ->
-                analytics.logEventWithLabel(
+        if (position in 0 until viewModel.colorOptions.size) {
+            viewModel.colorOptions[position].code?.let { label ->
+                analytics.logSelectContentEvent(
                     AnalyticsCategory.DEVICE_SETUP,
                     AnalyticsAction.LEARN_BUTTON_COLOR,
                     null,
@@ -92,7 +92,7 @@ class SelectButtonColorFragment : BaseFragment(), AdapterView.OnItemClickListene
         trackLearnColor(position)
 
         // A VKP gateway always goes to the learn button screen, whatever colour was picked.
-        if (viewModel.isYellowSelected && options.deviceType != "vkpgateway") {
+        if (viewModel.isYellowSelected() && options.deviceType != "vkpgateway") {
             changeFragment(GarageDoorMotorFragment(), "smarthub_garage_door_motor")
         } else {
             showLearnButton()
@@ -102,7 +102,7 @@ class SelectButtonColorFragment : BaseFragment(), AdapterView.OnItemClickListene
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val list = viewModel.deviceItems
+        val list = viewModel.colorOptions
         val adapter = PlaceDeviceTypeAdapter(baseActivity, R.layout.simple_list_item, R.id.text_simple_list_item, list)
 
         // The adapter shows the same deviceItems list that onItemClick indexes by position.

@@ -38,7 +38,7 @@ public class SensorInstallFragment extends SetupSensorFragment {
 
                 // The chub gets an animated image. Other hubs get a static image with a red
                 // caption.
-                if (DeviceTypes.isChubSelected()) {
+                if (DeviceTypes.isChubGateway()) {
                     showAnimatedDeviceState(tilesView, R.string.install_sensor_instruction, R.drawable.chub_location_example_animation, R.string.Next);
                 } else {
                     showStaticDeviceState(tilesView, R.string.install_sensor_instruction, R.drawable.sensor_garage_location_example, R.string.Next);
@@ -50,14 +50,14 @@ public class SensorInstallFragment extends SetupSensorFragment {
                 setTitleResource(R.string.attach_strips);
 
                 showMessageImageAndButton(tilesView, R.string.attach_strips_instruction,
-                        DeviceTypes.isChubSelected() ? R.drawable.chub_sensor_strip_location : R.drawable.sensor_strips_location,
+                        DeviceTypes.isChubGateway() ? R.drawable.chub_sensor_strip_location : R.drawable.sensor_strips_location,
                         R.string.Next);
                 break;
 
             case "sgh_sensor_top_panel":
                 setTitleResource(R.string.top_panel);
 
-                if (DeviceTypes.isChubSelected()) {
+                if (DeviceTypes.isChubGateway()) {
                     showAnimatedDeviceState(tilesView, R.string.chub_sensor_top_panel_instructions, R.drawable.chub_top_panel_animation, R.string.Next);
                 } else {
                     showStaticDeviceState(tilesView, R.string.sensor_top_panel_instruction, R.drawable.sensor_garage_location, R.string.Next);
@@ -70,7 +70,7 @@ public class SensorInstallFragment extends SetupSensorFragment {
                 setTitleResource(R.string.peel_other_side);
 
                 showMessageImageAndButton(tilesView, R.string.peel_other_side_instruction,
-                        DeviceTypes.isChubSelected() ? R.drawable.chub_sensor_peel_other_side : R.drawable.sensor_peel_other_side,
+                        DeviceTypes.isChubGateway() ? R.drawable.chub_sensor_peel_other_side : R.drawable.sensor_peel_other_side,
                         R.string.Next);
                 break;
 
@@ -78,7 +78,7 @@ public class SensorInstallFragment extends SetupSensorFragment {
                 setTitleResource(R.string.adhesive_strips);
 
                 showMessageImageAndButton(tilesView, R.string.adhesive_strips_instruction,
-                        DeviceTypes.isChubSelected() ? R.drawable.chub_sensor_peel_strips : R.drawable.sensor_peel_strips,
+                        DeviceTypes.isChubGateway() ? R.drawable.chub_sensor_peel_strips : R.drawable.sensor_peel_strips,
                         R.string.Next);
                 // The link leads to the screw mounting step, handled in onClick.
                 showLink(tilesView, R.string.want_to_use_screws);
@@ -88,7 +88,7 @@ public class SensorInstallFragment extends SetupSensorFragment {
                 setTitleResource(R.string.mount_with_screws);
 
                 showMessageImageAndButton(tilesView, R.string.mount_with_screws_instruction,
-                        DeviceTypes.isChubSelected() ? R.drawable.chub_sensor_mount_screws : R.drawable.sensor_mount_screws,
+                        DeviceTypes.isChubGateway() ? R.drawable.chub_sensor_mount_screws : R.drawable.sensor_mount_screws,
                         R.string.OK);
                 break;
         }

@@ -22,7 +22,7 @@ import myq.sdk.external.api.AnalyticsApi;
 import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker;
 import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker.DeviceAnalyticsDto;
 import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker.DeviceErrorAnalyticsDto;
-import myq.sdk.internal.api.tracker.other.SetupErrorTracker.HubError;
+import myq.sdk.internal.api.tracker.other.HubTracker.HubError;
 
 public class SensorPairingResultFragment extends SetupBaseFragment {
 
@@ -30,7 +30,7 @@ public class SensorPairingResultFragment extends SetupBaseFragment {
 
     private final AnalyticsApi analytics = ApiRegistry.analyticsApi;
 
-    private DeviceAnalyticsTracker tracker = analytics.getRefundTracker();
+    private DeviceAnalyticsTracker tracker = analytics.getScheduleTracker();
 
     /**
      * Passes the pairing outcome through the fragment arguments, which are what onCreateView reads
@@ -53,7 +53,7 @@ public class SensorPairingResultFragment extends SetupBaseFragment {
      * Reports the device id held in the shared MyQTools state at the moment pairing succeeds.
      */
     private void reportPairingSuccess() {
-        String deviceId = MyQTools.getState().getDeviceId();
+        String deviceId = MyQTools.getState().getSecond();
         DeviceAnalyticsDto dto = new DeviceAnalyticsDto("Door Sensor", deviceId, null);
         tracker.trackDeviceUpdated(dto);
     }
@@ -85,7 +85,7 @@ public class SensorPairingResultFragment extends SetupBaseFragment {
 
             // The C-hub variant gets its own text and artwork; every other hub uses the smart hub
             // versions.
-            if (DeviceTypes.isChub()) {
+            if (DeviceTypes.isChubGateway()) {
                 title = R.string.sensor_paired_to_chub_success;
                 image = R.drawable.chub_sensor_pairing_success;
             } else {
@@ -93,8 +93,8 @@ public class SensorPairingResultFragment extends SetupBaseFragment {
                 image = R.drawable.pair_to_smart_hub_sensor_success;
             }
 
-            showMessage(view, title, image);
-            ApiRegistry.analyticsApi.getPushTracker().trackSuccess();
+            showStaticStep(view, title, image);
+            ApiRegistry.analyticsApi.getPushTracker().trackSensorPairedShown();
             reportPairingSuccess();
         } else {
             setTitleResource(R.string.Oops_title);
@@ -102,16 +102,16 @@ public class SensorPairingResultFragment extends SetupBaseFragment {
 
             int image;
 
-            if (DeviceTypes.isChub()) {
+            if (DeviceTypes.isChubGateway()) {
                 image = R.drawable.chub_sensor_pairing_fail;
             } else {
                 image = R.drawable.pair_to_smart_hub_sensor_fail;
             }
 
             int buttonText = R.string.TryAgain;
-            showMessageWithButton(view, title, image, buttonText);
+            showStaticStepWithButton(view, title, image, buttonText);
             String analyticsLabel = HubError.UNABLE_TO_PAIR_SENSOR.getValue();
-            ApiRegistry.analyticsApi.getPushTracker().trackFailure(analyticsLabel);
+            ApiRegistry.analyticsApi.getPushTracker().reportError(analyticsLabel);
             reportPairingFailure(analyticsLabel);
         }
 

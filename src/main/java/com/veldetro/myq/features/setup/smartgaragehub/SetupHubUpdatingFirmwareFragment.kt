@@ -12,7 +12,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 
 class SetupHubUpdatingFirmwareFragment : SetupBaseFragment() {
 
-    override fun analyticsScreenName(): AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsScreen {
         return AnalyticsScreen.SMARTHUB_SETUP_UPDATING_FIRMWARE
     }
 

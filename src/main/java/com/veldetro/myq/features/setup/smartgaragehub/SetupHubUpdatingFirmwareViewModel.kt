@@ -17,7 +17,7 @@ import myq.sdk.data.model.RequestState
  * The interactor defaults to the one from MyQTools, so the no-argument constructor that
  * viewModels() needs still works.
  */
-class SetupHubUpdatingFirmwareViewModel(private val interactor: SmartGarageHubSetup = MyQTools.getSetupHubFirmwareUpdateInteractor()) : ViewModel() {
+class SetupHubUpdatingFirmwareViewModel(private val interactor: SmartGarageHubSetup = MyQTools.setupHubFirmwareUpdateInteractor) : ViewModel() {
 
     private val updateCompleteSignal = SingleLiveEvent<Void>()
     val updateCompleteEvent: LiveData<Void> get() = updateCompleteSignal

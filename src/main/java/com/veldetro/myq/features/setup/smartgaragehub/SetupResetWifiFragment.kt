@@ -38,13 +38,13 @@ class SetupResetWifiFragment : SetupBaseFragment() {
 
     private val analytics: AnalyticsApi = ApiRegistry.trackerApi
 
-    override fun analyticsScreenName(): AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsScreen {
         // This needs wifiSetupViewModel, which is set in onCreate, so it must not run earlier.
         // "smarthub" and "hub" share one screen name.
         return when (wifiSetupViewModel.provisioningType) {
             "smarthub", "hub" -> AnalyticsScreen.SMARTHUB_SETUP_RESET_WIFI
             "chub" -> AnalyticsScreen.CHUB_SETUP_RESET_WIFI
-            else -> super.analyticsScreenName()
+            else -> super.getAnalyticsScreen()
         }
     }
 
@@ -57,12 +57,12 @@ class SetupResetWifiFragment : SetupBaseFragment() {
         bleSetupViewModel = SetupDeviceActivity.obtainBLEViewModel(baseActivity)
 
         // The serial picks the BLE or Wi-Fi path once, and every later step reads this flag.
-        mBleSetup = MyQUtils.isBleDevice(wifiSetupViewModel.gatewaySerial)
+        mBleSetup = MyQUtils.isChubDevice(wifiSetupViewModel.gatewaySerial)
 
         // Listening and the device type are set only on the BLE path, before the user taps Next.
         if (mBleSetup) {
             bleSetupViewModel.startListening()
-            bleSetupViewModel.setDeviceType(wifiSetupViewModel.provisioningType)
+            bleSetupViewModel.deviceType = wifiSetupViewModel.provisioningType
         }
     }
 
@@ -119,10 +119,10 @@ class SetupResetWifiFragment : SetupBaseFragment() {
         if (!bluetoothAdapter.isEnabled) {
             // Turning Bluetooth on only hides the message and doesn't start the reset, so another
             // tap is needed.
-            baseActivity.messageHelper.showConfirmDialog(R.string.enable_bluetooth, R.string.ble_must_be_turned_on, R.string.Turn_On, DialogInterface.OnClickListener {
+            baseActivity.messageHelper.showPositiveDialogWithFormat(R.string.enable_bluetooth, R.string.ble_must_be_turned_on, R.string.Turn_On, DialogInterface.OnClickListener {
                 _, _ ->
                 baseActivity.requestBluetoothService {
-                    baseActivity.messageHelper.hideMessage()
+                    baseActivity.messageHelper.dismissAllDialogs()
                 }
             })
         } else {

@@ -38,10 +38,10 @@ public class SmartHubCheckDebrisFragment extends SetupBaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
     setTitleResource(R.string.check_debris);
-    // Only the artwork depends on DeviceTypes.useChubArtwork(). The message and the OK label are
+    // Only the artwork depends on DeviceTypes.isChubGateway(). The message and the OK label are
     // the same either way.
     setupContent(view, R.string.remove_battery_check_for_debris,
-            DeviceTypes.useChubArtwork() ? R.drawable.chub_check_debris_sensor : R.drawable.check_debris_sensor,
+            DeviceTypes.isChubGateway() ? R.drawable.chub_check_debris_sensor : R.drawable.check_debris_sensor,
             R.string.OK);
     return view;
   }

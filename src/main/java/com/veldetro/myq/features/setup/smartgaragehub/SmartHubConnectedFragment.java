@@ -38,7 +38,7 @@ public class SmartHubConnectedFragment extends SetupBaseFragment {
     private boolean hasGatewayDevices() {
         // True once the device API reports at least one device. For a chub it decides between the
         // add-lock path and the door sensor path.
-        return !ApiRegistry.getDeviceApi().getDevices().isEmpty();
+        return !ApiRegistry.getDeviceApi().getAllDevices().isEmpty();
     }
 
     private void clearLockPairing() {
@@ -84,7 +84,7 @@ public class SmartHubConnectedFragment extends SetupBaseFragment {
         if (bleHub) {
             // A chub needing a mandatory update moves to the firmware update screen inside this
             // activity, only when the feature supports it. No AddDeviceActivity is started.
-            if (isChub() && mandatoryUpdateRequired && MyQTools.getFeatures().isFirmwareUpdateSupported()) {
+            if (isChub() && mandatoryUpdateRequired && MyQTools.getFeatures().isBigfootFirmwareUpdateFlowEnabled()) {
                 changeFragment2(FirmwareUpdateFragment.newInstance(deviceId), "setup_firmware_update");
                 return;
             } else {
@@ -154,7 +154,7 @@ public class SmartHubConnectedFragment extends SetupBaseFragment {
             image = R.drawable.chub_green_light;
 
             // Same priority as onClick: a mandatory update wins over lock pairing.
-            if (mandatoryUpdateRequired && MyQTools.getFeatures().isFirmwareUpdateSupported()) {
+            if (mandatoryUpdateRequired && MyQTools.getFeatures().isBigfootFirmwareUpdateFlowEnabled()) {
                 description = R.string.chub_device_connected_firmware_update_required_msg;
             } else if (hasLockPairing()) {
                 description = R.string.chub_device_connected_pair_lock_msg;
@@ -168,7 +168,7 @@ public class SmartHubConnectedFragment extends SetupBaseFragment {
             description = bleHub ? R.string.Device_Connected_Msg : R.string.Device_Connected_Add_Garage_Msg;
         }
 
-        showMessageAndImage(content, description, image);
+        showStaticStep(content, description, image);
         setHasOptionsMenu(true);
 
         return content;

@@ -11,7 +11,7 @@ import myq.sdk.external.api.AnalyticsApi
 
 class SmartHubFirmwareErrorPowerFragment : SetupBaseFragment() {
 
-    override fun analyticsScreenName() =
+    override fun getAnalyticsScreen() =
         AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_FIRMWARE_ERROR_POWER
 
     private val analyticsTracker: AnalyticsApi = ApiRegistry.trackerApi

@@ -19,7 +19,7 @@ class SmartHubFirmwareUpdateCompleteFragment : SetupBaseFragment() {
 
     private var deviceId: String = ""
 
-    override fun analyticsScreenName() =
+    override fun getAnalyticsScreen() =
         AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_FIRMWARE_UPDATE_COMPLETE
 
     private val analyticsTracker: AnalyticsApi = ApiRegistry.trackerApi
@@ -27,7 +27,7 @@ class SmartHubFirmwareUpdateCompleteFragment : SetupBaseFragment() {
     /**
      * Re-read from deviceApi on every access, not cached.
      */
-    private val hasHubs: Boolean get() = ApiRegistry.deviceApi.hubs.isNotEmpty()
+    private val hasHubs: Boolean get() = ApiRegistry.deviceApi.gatewayDevices.isNotEmpty()
 
     private fun clearSetupFields() {
         setupViewModel.apply {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.features.places.AddDeviceActivity
-import com.veldetro.myq.features.places.DeviceUtils
+import com.veldetro.myq.features.places.DeviceTypes
 import myq.sdk.data.model.analytics.AnalyticsEvents
 
 /**
@@ -18,7 +18,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents
 class SmartHubInstallHubVideoActivity : SmartHubInstallSensorVideoActivity() {
     private fun loadHubVideo() {
         val hubVideoId =
-            if (DeviceUtils.isChubGarage()) R.string.install_hub_chub_video_url else R.string.install_hub_sgh_video_url
+            if (DeviceTypes.isChubGateway) R.string.install_hub_chub_video_url else R.string.install_hub_sgh_video_url
         loadVideo(getString(hubVideoId))
     }
 
@@ -51,7 +51,7 @@ class SmartHubInstallHubVideoActivity : SmartHubInstallSensorVideoActivity() {
         findViewById<Button>(ViewIds.buttonStepByStep).text =
             getString(R.string.step_by_step_instructions)
         findViewById<TextView>(ViewIds.textInstructions).text =
-            getString(if (DeviceUtils.isChubGarage()) R.string.chub_install_hub else R.string.install_hub_message)
+            getString(if (DeviceTypes.isChubGateway) R.string.chub_install_hub else R.string.install_hub_message)
         // The video loads here, once per creation, because the parent's onResume skips loading for
         // this subclass.
         loadHubVideo()

@@ -15,7 +15,7 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.common.SessionActivity
 import com.veldetro.myq.features.places.AddDeviceActivity
-import com.veldetro.myq.features.places.DeviceUtils
+import com.veldetro.myq.features.places.DeviceTypes
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL
@@ -62,7 +62,7 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
 
 
     private fun createMediaSource(uri: Uri): com.google.android.exoplayer2.source.MediaSource {
-        val dataSourceFactory = com.google.android.exoplayer2.upstream.t.b()
+        val dataSourceFactory = com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory()
         val virtualMediaSource: com.google.android.exoplayer2.source.MediaSource =
             com.google.android.exoplayer2.source.DefaultMediaSourceFactory(dataSourceFactory)
                 .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(uri))
@@ -93,14 +93,14 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
 
     private fun initializePlayer() {
         player = SimpleExoPlayer.Builder(this).build()
-        player!!.y(false)
-        player!!.q(playerListener)
+        player!!.setPlayWhenReady(false)
+        player!!.addListener(playerListener)
         playerView.player = player
         // Without a URI, the player is still built and attached but gets no media source.
         if (videoUri != null) {
-            player!!.S0(createMediaSource(videoUri!!))
+            player!!.setMediaSource(createMediaSource(videoUri!!))
         }
-        player!!.g()
+        player!!.prepare()
     }
 
     private val isPortrait: Boolean
@@ -108,14 +108,14 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
 
     private fun releasePlayer() {
         if (player != null) {
-            player!!.O0()
+            player!!.release()
             player = null
         }
     }
 
     private fun loadSensorVideo() {
         val videoTitleId =
-            if (DeviceUtils.isChubGarage()) R.string.install_sensor_chub_video_url else R.string.install_sensor_sgh_video_url
+            if (DeviceTypes.isChubGateway) R.string.install_sensor_chub_video_url else R.string.install_sensor_sgh_video_url
         loadVideo(getString(videoTitleId))
     }
 
@@ -169,7 +169,7 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
 
     private fun pausePlayer() {
         if (player != null) {
-            player!!.y(false)
+            player!!.setPlayWhenReady(false)
         }
     }
 
@@ -193,18 +193,18 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
      */
     fun loadVideo(key: String) {
         messageHelper.showLoading()
-        ApiRegistry.generalApi.getResource(
+        ApiRegistry.generalApi.getServiceToken(
                 key,
                 "liftmaster"
         ) { result ->
             result.onSuccess { data ->
                 embedVideoUri = data
-                messageHelper.hideLoading()
+                messageHelper.dismissAllDialogs()
                 init()
             }
             result.onError {
                 embedVideoUri = ""
-                messageHelper.hideLoading()
+                messageHelper.dismissAllDialogs()
                 init()
             }
         }
@@ -259,7 +259,7 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
         if (!isPortrait) {
             enterFullscreen()
         }
-        if (DeviceUtils.isChubGarage()) {
+        if (DeviceTypes.isChubGateway) {
             findViewById<TextView>(ViewIds.textInstructions).text =
                 getString(R.string.chub_install_sensor_msg)
         }

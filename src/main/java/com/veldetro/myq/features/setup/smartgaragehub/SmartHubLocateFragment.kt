@@ -83,7 +83,7 @@ class SmartHubLocateFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<Button>(ViewIds.button_found_it).setOnClickListener(this)
         // Color options already loaded (for example on return via back stack) are rendered at
         // once. Otherwise the request's result arrives through colorOptionsData.
-        if (viewModel.getColorOptions().isEmpty()) {
+        if (viewModel.colorOptions.isEmpty()) {
             viewModel.requestQuestions()
         } else {
             updateLocateContent()
@@ -99,7 +99,7 @@ class SmartHubLocateFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun updateLocateContent() {
-        val isColorOptionsEmpty = viewModel.getColorOptions().isEmpty()
+        val isColorOptionsEmpty = viewModel.colorOptions.isEmpty()
         if (!isColorOptionsEmpty) {
             requireView().findViewById<TextView>(ViewIds.text_locate_button_hint).visibility = View.GONE
             // info text
@@ -123,7 +123,7 @@ class SmartHubLocateFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<ImageView>(ViewIds.image_second_learn_button).visibility = View.GONE
 
             // load learn button image based on the selected brand; the second image is only shown for some brands
-            val selectedCode = viewModel.getSelectedCode()
+            val selectedCode = viewModel.selectedCode.orEmpty()
             val transmitterImageView = requireView().findViewById<ImageView>(ViewIds.image_learn_button)
             if (selectedCode == viewModel.getCodeForBrand(GarageBrand.GENIE.value)) {
                 transmitterImageView.setImageDrawable(context?.resources?.getDrawable(R.drawable.genie_learn_button, context?.theme))
@@ -165,11 +165,11 @@ class SmartHubLocateFragment : BaseFragment(), View.OnClickListener {
      */
     private fun setLoadingVisible(isLoading: Boolean) {
         requireView().findViewById<ProgressBar>(ViewIds.progress_loading).also {
-            setVisibleIfTrue(it, isLoading)
+            it.setVisibleIfTrue(isLoading)
         }
 
         requireView().findViewById<LinearLayout>(ViewIds.layout_locate_learn_button_old).also {
-            setVisibleIfTrue(it, !isLoading)
+            it.setVisibleIfTrue(!isLoading)
         }
 
     }
@@ -187,10 +187,10 @@ class SmartHubLocateFragment : BaseFragment(), View.OnClickListener {
         // Routing mirrors updateLocateContent. Without color options, Genie goes to
         // LocateTransmitterFragment and other brands go to LearnButtonFragment. With color
         // options, the user picks a button color.
-        if (viewModel.getColorOptions().isEmpty()) {
+        if (viewModel.colorOptions.isEmpty()) {
             // This Genie test uses contains on the selected code, while updateLocateContent
             // compares codes with ==.
-            if (viewModel.getSelectedCode().contains(viewModel.getCodeForBrand(GarageBrand.GENIE.value))) {
+            if (viewModel.selectedCode.orEmpty().contains(viewModel.getCodeForBrand(GarageBrand.GENIE.value))) {
                 fragment = LocateTransmitterFragment()
                 tag = "tag_locate_transmitter"
             } else {

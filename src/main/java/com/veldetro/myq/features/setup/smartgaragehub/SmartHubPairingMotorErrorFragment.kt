@@ -14,14 +14,14 @@ import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.common.BaseFragment
 import com.veldetro.myq.features.places.AddDeviceActivity
 import com.veldetro.myq.features.places.devices.TransmitterLearnViewModel
-import com.veldetro.myq.view.makeUnderlinedLink
+import com.veldetro.myq.view.ClickableTextSpan
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.external.api.AnalyticsApi
 
 class SmartHubPairingMotorErrorFragment : BaseFragment(), View.OnClickListener {
 
-    override fun analyticsScreenName() =
+    override fun getAnalyticsScreen() =
         AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_UNABLE_TO_PAIR_MOTOR
 
     private val analyticsTracker: AnalyticsApi = ApiRegistry.trackerApi
@@ -38,13 +38,13 @@ class SmartHubPairingMotorErrorFragment : BaseFragment(), View.OnClickListener {
             // Inflated with attachToRoot false so the item itself is returned and can be searched
             // before it is added.
             val errorItem = inflater.inflate(R.layout.list_bullet_item, viewGroup, false)
-            val errorText = errorItem.findViewById<TextView>(ViewIds.bulletText)
+            val errorText = errorItem.findViewById<TextView>(ViewIds.text_bullet_item)
             errorText.text = it
             viewGroup.addView(errorItem)
             // Only bullets whose bound text contains the "tap here" phrase get a link. A string
             // that lacks that exact phrase stays plain text.
             if (errorText.text.toString().contains(getString(R.string.tap_here))) {
-                makeUnderlinedLink(errorText, getString(R.string.tap_here)) {
+                ClickableTextSpan.makeUnderlinedLink(errorText, getString(R.string.tap_here)) {
                     openAdditionalHelp()
                 }
             }

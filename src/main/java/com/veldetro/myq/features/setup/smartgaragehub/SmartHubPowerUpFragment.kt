@@ -12,7 +12,7 @@ import androidx.annotation.StringRes
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.features.setup.SetupBaseFragment
 import com.veldetro.myq.view.ImageLoader
-import com.veldetro.myq.view.visibleIfTrue
+import com.veldetro.myq.view.setVisibleIfTrue
 import com.veldetro.utils.optionsToBundle
 import com.veldetro.utils.requireOptions
 import myq.sdk.ApiRegistry
@@ -194,7 +194,7 @@ class SmartHubPowerUpFragment : SetupBaseFragment() {
             ImageResType.GIF -> {
                 showStaticImage(view, optionsLazy.messageId, 0)
                 view.findViewById<ImageView>(R.id.image_setup_device_state).apply {
-                    visibleIfTrue(true)
+                    setVisibleIfTrue(true)
                     ImageLoader.loadResourceImage(view.context, this, optionsLazy.imageResId)
                 }
             }
@@ -212,10 +212,10 @@ class SmartHubPowerUpFragment : SetupBaseFragment() {
         val hubErrorEnum = HubTracker.HubError.HUB_IN_INVALID_STATE
 
         val errorDto = DeviceAnalyticsTracker.DeviceErrorAnalyticsDto(
-            deviceFamily = optionsLazy.deviceType,
-            errorReason = hubErrorEnum.value
+            deviceType = optionsLazy.deviceType,
+            error = hubErrorEnum.value
         )
-        analyticsTracker.refundTracker.trackDeviceError(errorDto)
+        analyticsTracker.scheduleTracker.trackDeviceError(errorDto)
         analyticsTracker.logSimpleEvent(
             AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP,
             AnalyticsEvents.AnalyticsAction.NO_BLUE_LIGHT
@@ -244,8 +244,8 @@ class SmartHubPowerUpFragment : SetupBaseFragment() {
     /**
      * Falls back to the base screen name when the options carry none.
      */
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen =
-        optionsLazy.analyticsScreenName ?: super.analyticsScreenName()
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen =
+        optionsLazy.analyticsScreenName ?: super.getAnalyticsScreen()
 
     interface SetupNavigationListener {
         fun onNextClicked(deviceType: String)

@@ -101,7 +101,7 @@ public class SmartHubResetFragment extends SetupBaseFragment {
 
                     if (setupDevice.getProvisioningType().equals("chub") || setupDevice.getHubReachable() || setupDevice.getHubSetupPending()) {
                         String provisioningType = setupDevice.getProvisioningType();
-                        fragment = SearchingWifiDeviceFragment.newInstance(provisioningType);
+                        fragment = SearchingWifiDeviceFragment.create(provisioningType);
                         tag = "setup_searching_devices";
                     } else {
                         getSetupDeviceActivity().restartWithBlueLightCheck();
@@ -175,9 +175,9 @@ public class SmartHubResetFragment extends SetupBaseFragment {
                 // images.
                 if (setupDevice.getProvisioningType().equals("chub")) {
                     imageRes = 0;
-                    showAnimatedMessageWithButton(view, instructions, imageRes, buttonName);
+                    showAnimatedStepWithButton(view, instructions, imageRes, buttonName);
                 } else {
-                    showMessageWithButton(view, instructions, 0, buttonName);
+                    showStaticStepWithButton(view, instructions, 0, buttonName);
                 }
 
                 break;
@@ -188,12 +188,12 @@ public class SmartHubResetFragment extends SetupBaseFragment {
 
                 if (setupDevice.getProvisioningType().equals("chub")) {
                     imageRes = R.drawable.chub_reset_animation;
-                    showAnimatedMessageWithButton(view, instructions, imageRes, buttonName);
-                    insertTextIcons(view, instructions, icons, replacements);
+                    showAnimatedStepWithButton(view, instructions, imageRes, buttonName);
+                    setSetupMessage(view, instructions, icons, replacements);
                 } else {
                     imageRes = R.drawable.smart_garage_reset_step_1;
-                    showMessageWithButton(view, instructions, imageRes, buttonName);
-                    insertTextIcons(view, instructions, icons, replacements);
+                    showStaticStepWithButton(view, instructions, imageRes, buttonName);
+                    setSetupMessage(view, instructions, icons, replacements);
                 }
 
                 break;
@@ -204,12 +204,12 @@ public class SmartHubResetFragment extends SetupBaseFragment {
 
                 if (setupDevice.getProvisioningType().equals("chub")) {
                     imageRes = R.drawable.chub_reset_beep_animation;
-                    showAnimatedMessageWithButton(view, instructions, imageRes, buttonName);
-                    insertTextIcons(view, instructions, icons, replacements);
+                    showAnimatedStepWithButton(view, instructions, imageRes, buttonName);
+                    setSetupMessage(view, instructions, icons, replacements);
                 } else {
                     imageRes = R.drawable.smart_garage_reset_step_2;
-                    showMessageWithButton(view, instructions, imageRes, buttonName);
-                    insertTextIcons(view, instructions, icons, replacements);
+                    showStaticStepWithButton(view, instructions, imageRes, buttonName);
+                    setSetupMessage(view, instructions, icons, replacements);
                 }
 
                 break;
@@ -220,11 +220,11 @@ public class SmartHubResetFragment extends SetupBaseFragment {
 
                 if (setupDevice.getProvisioningType().equals("chub")) {
                     imageRes = R.drawable.chub_power_up_animation;
-                    showAnimatedMessageWithButton(view, instructions, imageRes, buttonName);
+                    showAnimatedStepWithButton(view, instructions, imageRes, buttonName);
 
                 } else {
                     imageRes = R.drawable.smart_garage_reset_step_3;
-                    showMessageWithButton(view, instructions, imageRes, buttonName);
+                    showStaticStepWithButton(view, instructions, imageRes, buttonName);
                 }
 
                 break;

@@ -31,7 +31,7 @@ class SmartHubSetupStepFragment : SetupBaseFragment() {
      * Scoped to this fragment, so every step screen gets its own SetupKeyViewModel. Only the
      * power-up step calls setupKey on it.
      */
-    private val keyViewModel by lazy {
+    private val setupKeyViewModel by lazy {
         ViewModelProviders.of(this).get(SetupKeyViewModel::class.java)
     }
     private val deviceApi: AnalyticsApi = ApiRegistry.trackerApi
@@ -56,7 +56,7 @@ class SmartHubSetupStepFragment : SetupBaseFragment() {
     }
 
     private fun getImageResId(): Int {
-        return if (DeviceTypes.isSGH) {
+        return if (DeviceTypes.isChubGateway) {
             when (tag) {
                 SGH_DRILL -> R.drawable.chub_drill_1
                 SGH_MOUNT -> R.drawable.chub_mount_hub_1
@@ -82,16 +82,16 @@ class SmartHubSetupStepFragment : SetupBaseFragment() {
     private fun getInstructionResId(): Int {
         return when (tag) {
             SGH_DRILL -> R.string.drill_holes_in_markings
-            SGH_MOUNT -> if (DeviceTypes.isSGH) R.string.chub_twist_hub_onto_bracket else R.string.slide_hub_onto_bracket
-            SGH_MARK_LOCATION -> if (DeviceTypes.isSGH) R.string.chub_mark_location_step else R.string.mark_location_step
+            SGH_MOUNT -> if (DeviceTypes.isChubGateway) R.string.chub_twist_hub_onto_bracket else R.string.slide_hub_onto_bracket
+            SGH_MARK_LOCATION -> if (DeviceTypes.isChubGateway) R.string.chub_mark_location_step else R.string.mark_location_step
             SGH_WALL_ANCHOR -> R.string.push_wall_anchors
-            SGH_PLUGIN -> if (DeviceTypes.isSGH) R.string.plug_chub_solid_green else R.string.plug_hub_solid_green
-            SGH_SCREWS -> if (DeviceTypes.isSGH) R.string.chub_screw_mounting_plate else R.string.line_bracket_to_ceiling
+            SGH_PLUGIN -> if (DeviceTypes.isChubGateway) R.string.plug_chub_solid_green else R.string.plug_hub_solid_green
+            SGH_SCREWS -> if (DeviceTypes.isChubGateway) R.string.chub_screw_mounting_plate else R.string.line_bracket_to_ceiling
             else -> 0
         }
     }
 
-    override fun analyticsScreenName(): AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsScreen {
         return when (tag) {
             SGH_DRILL -> AnalyticsScreen.SMARTHUB_SETUP_INSTALL_DRILL
             SGH_MOUNT -> AnalyticsScreen.SMARTHUB_SETUP_INSTALL_MOUNT
@@ -101,7 +101,7 @@ class SmartHubSetupStepFragment : SetupBaseFragment() {
             SGH_SCREWS -> AnalyticsScreen.SMARTHUB_SETUP_INSTALL_SCREWS
             SMART_HUB_LOCATION -> AnalyticsScreen.SMARTHUB_SETUP_INSTALL_FIND_LOCATION
             SMART_HUB_TOOLS -> AnalyticsScreen.SMARTHUB_SETUP_INSTALL_HUB_TOOLS
-            else -> super.analyticsScreenName()
+            else -> super.getAnalyticsScreen()
         }
     }
 
@@ -139,7 +139,7 @@ class SmartHubSetupStepFragment : SetupBaseFragment() {
                 view = inflater.inflate(R.layout.smart_hub_location, container, false)
             }
             SMART_HUB_TOOLS -> {
-                view = inflater.inflate(if (DeviceTypes.isSGH) R.layout.chub_grab_tools else R.layout.smart_hub_grab_tools,
+                view = inflater.inflate(if (DeviceTypes.isChubGateway) R.layout.chub_grab_tools else R.layout.smart_hub_grab_tools,
                     container, false)
                 setTitleResource(R.string.grab_tools)
             }
@@ -160,21 +160,21 @@ class SmartHubSetupStepFragment : SetupBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         when {
             // Tag comparison is null-safe. A fragment with no tag wires neither button.
-            tag.equals(SMART_HUB_TOOLS) -> (getViewById(ViewIds.isPlaying) as Button).setOnClickListener(this)
-            tag.equals(SMART_HUB_LOCATION) -> (getViewById(ViewIds.accountInfo) as Button).setOnClickListener(this)
+            tag.equals(SMART_HUB_TOOLS) -> (getViewById(ViewIds.button_ready) as Button).setOnClickListener(this)
+            tag.equals(SMART_HUB_LOCATION) -> (getViewById(ViewIds.button_setup_next_step) as Button).setOnClickListener(this)
         }
 
         // On the newer hub, swap the static step image for its animation after a short delay
-        if (DeviceTypes.isSGH && tag != SMART_HUB_TOOLS && tag != SMART_HUB_LOCATION && tag != SGH_PLUGIN)
+        if (DeviceTypes.isChubGateway && tag != SMART_HUB_TOOLS && tag != SMART_HUB_LOCATION && tag != SGH_PLUGIN)
             handler.postDelayed(refreshRunnable, 5000)
     }
 
     private fun getKeyViewModel(): SetupKeyViewModel {
-        return keyViewModel
+        return setupKeyViewModel
     }
 
     private fun observeSetupResult() {
-        getKeyViewModel().getKeyEligible().observe(viewLifecycleOwner) { keyEligible -> navigateAfterSetup(keyEligible) }
+        getKeyViewModel().keyEligible.observe(viewLifecycleOwner) { keyEligible -> navigateAfterSetup(keyEligible) }
     }
 
     /**
@@ -184,7 +184,7 @@ class SmartHubSetupStepFragment : SetupBaseFragment() {
     private fun navigateAfterSetup(keyEligible: Boolean?) {
         messageHelper?.dismissAllDialogs()
         if (keyEligible == true) {
-            changeFragment2(AmazonKeyPromoFragment.newInstance(deviceApi.pushTracker.groupId,
+            changeFragment2(AmazonKeyPromoFragment.newInstance(deviceApi.pushTracker.getGroupId(),
                 true), "device_setup_success_key_marketing")
         } else {
             changeFragment2(SmartHubSetupSuccessFragment(), "setup_device_success")
@@ -214,7 +214,7 @@ class SmartHubSetupStepFragment : SetupBaseFragment() {
                     // arrives through observeSetupResult.
                     SGH_PLUGIN -> {
                         messageHelper?.showLoading()
-                        getKeyViewModel().setupKey(getString(R.string.key_by_amazon_eligible_zips))
+                        getKeyViewModel().checkKeyEligibilityMain(getString(R.string.key_by_amazon_eligible_zips))
                     }
                     SGH_SCREWS -> changeFragment2(SmartHubSetupStepFragment(), SGH_MOUNT)
                 }

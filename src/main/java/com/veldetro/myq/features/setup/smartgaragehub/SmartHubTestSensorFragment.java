@@ -59,7 +59,7 @@ public class SmartHubTestSensorFragment extends SetupBaseFragment {
         int image;
 
         // C-hub gets its own instructions and picture for pressing the test button.
-        if (DeviceTypes.isChub()) {
+        if (DeviceTypes.isChubGateway()) {
             title = R.string.chub_push_and_release_test_button;
             image = R.drawable.chub_test_button_sensor;
         } else {
@@ -67,7 +67,7 @@ public class SmartHubTestSensorFragment extends SetupBaseFragment {
             image = R.drawable.test_button_sensor;
         }
 
-        showMessageWithButton(view, title, image, R.string.Next);
+        showStaticStepWithButton(view, title, image, R.string.Next);
         // This link's view id is R.id.text_setup_link, which onClick routes to the debris check.
         showSetupLink(view, R.string.dont_see_red_light);
         return view;

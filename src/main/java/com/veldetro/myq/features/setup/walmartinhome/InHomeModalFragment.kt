@@ -63,7 +63,7 @@ class InHomeModalFragment : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        analytics.loginTracker.trackResume()
+        analytics.loginTracker.onProgress()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -79,7 +79,7 @@ class InHomeModalFragment : DialogFragment() {
 
         // This tags crash reports with the same group ID as the analytics events below, so the two
         // can be matched.
-        analytics.getCrashTracker().setGroupId(walmartGroupID)
+        analytics.crashTracker.setGroupId(walmartGroupID)
 
         analytics.logViewItemEvent(
             AnalyticsEvents.AnalyticsCategory.WAL_MODAL_V2,
@@ -88,22 +88,22 @@ class InHomeModalFragment : DialogFragment() {
             null
         )
 
-        analytics.loginTracker.trackScreenView()
+        analytics.loginTracker.onStart()
 
-        val currentAccount = ApiRegistry.accountApi.currentAccount
+        val currentAccount = ApiRegistry.accountApi.currentDevice
         if (currentAccount != null) {
 
             // Count modal launches and record when it was first shown for this account
-            var launchCount = MyQTools.getPreferenceHelper().inHomeLaunchCount
-            val firstLaunchTime = MyQTools.getPreferenceHelper().getInHomeShownTime(currentAccount.id)
+            var launchCount = MyQTools.preferenceHelper.getInHomePromptShownCount()
+            val firstLaunchTime = MyQTools.preferenceHelper.getInHomePromptState(currentAccount.id)
             // A stored time of 0 means this account has never seen the modal, so only the first
             // showing is recorded. The launch count takes no account ID and is only incremented
             // while someone is signed in.
             if (firstLaunchTime == 0L) {
-                MyQTools.getPreferenceHelper().setInHomeShownTime(currentAccount.id)
+                MyQTools.preferenceHelper.saveInHomePromptState(currentAccount.id)
             }
             launchCount++
-            MyQTools.getPreferenceHelper().inHomeLaunchCount = launchCount
+            MyQTools.preferenceHelper.setInHomePromptShownCount(launchCount)
         }
 
         observeViewModel()
@@ -119,7 +119,7 @@ class InHomeModalFragment : DialogFragment() {
     private fun setClickListeners() {
         binding!!.actionButton.setOnClickListener {
 
-            analytics.loginTracker.trackClick()
+            analytics.loginTracker.onFinish()
 
             analytics.logCheckoutEvent(
                 AnalyticsEvents.AnalyticsCategory.WAL_MODAL_V2,
@@ -135,7 +135,7 @@ class InHomeModalFragment : DialogFragment() {
                 AnalyticsEvents.AnalyticsAction.WAL_LEGAL_TERMS,
                 walmartGroupID.toString()
             )
-            val intent = Intent(MyQTools.getApplication(), SetupDeviceActivity::class.java)
+            val intent = Intent(MyQTools.application, SetupDeviceActivity::class.java)
             intent.putExtra(
                 "request_tag",
                 "in_home_terms_and_conditions"
@@ -143,7 +143,7 @@ class InHomeModalFragment : DialogFragment() {
             startActivity(intent)
         }
         binding!!.icon5.setOnClickListener {
-            L()
+            dismiss()
             analytics.logCheckoutEvent(
                 AnalyticsEvents.AnalyticsCategory.WAL_MODAL_V2,
                 AnalyticsEvents.AnalyticsAction.EXIT,
@@ -164,7 +164,7 @@ class InHomeModalFragment : DialogFragment() {
 
         // A null or disabled promo falls back to the built-in strings and drawables in
         // showDefaultPrompt.
-        viewModel.promo.h(this) { promo ->
+        viewModel.promo.observe(this) { promo ->
             if (promo == null || !promo.enabled) {
                 showDefaultPrompt()
             } else {
@@ -177,15 +177,15 @@ class InHomeModalFragment : DialogFragment() {
             messageHelper?.dismissAllDialogs()
         }
 
-        viewModel.linkingType.h(this) { linkType ->
-            val intent = Intent(MyQTools.getApplication(), SetupDeviceActivity::class.java)
+        viewModel.getLinkingType().observe(this) { linkType ->
+            val intent = Intent(MyQTools.application, SetupDeviceActivity::class.java)
             intent.putExtra("request_tag", "in_home_linking")
             intent.putExtra("in_home_linking_type", linkType)
             startActivity(intent)
         }
 
         // The emitted message is not displayed; every linking error shows the same generic popup.
-        viewModel.linkingError.h(this) { errorMessage ->
+        viewModel.getLinkingError().observe(this) { errorMessage ->
             messageHelper?.showInfoPopup(
                 getString(R.string.generic_failed_text),
                 getString(R.string.generic_failed_title)
@@ -204,18 +204,18 @@ class InHomeModalFragment : DialogFragment() {
 
             // The promo's title and subtitle are loaded as images here. The drawables given
             // alongside match the ones showDefaultPrompt uses.
-            Glide.with(requireContext()).load(promo.title).m()
-                .e0(R.drawable.in_home_promo_logo).into(icon1)
+            Glide.with(requireContext()).load(promo.title).fitCenter()
+                .placeholder(R.drawable.in_home_promo_logo).into(icon1)
 
-            Glide.with(requireContext()).load(promo.subtitle).m()
-                .e0(R.drawable.in_home_prompt_one_img).into(icon6)
+            Glide.with(requireContext()).load(promo.subtitle).fitCenter()
+                .placeholder(R.drawable.in_home_prompt_one_img).into(icon6)
 
-            RemoteConfigViewUtils.applyItemTextConfig(text5, promo.header, false, null)
+            RemoteConfigViewUtils.applyTextConfig(text5, promo.header, false, null)
             // Only the first three promo items are shown. With two items, text3 keeps its layout
             // text.
             listOf(text1, text2, text3).forEachIndexed { index, tv ->
                 if (index < promo.items.size) {
-                    RemoteConfigViewUtils.applyItemTextConfig(tv, promo.items[index], false, null)
+                    RemoteConfigViewUtils.applyTextConfig(tv, promo.items[index], false, null)
                 }
             }
             RemoteConfigViewUtils.applyButtonConfig(actionButton, promo.button)
@@ -243,9 +243,9 @@ class InHomeModalFragment : DialogFragment() {
         // exception is recorded and logged rather than rethrown.
         return try {
             fragmentTransaction.add(this, tag)
-            fragmentTransaction.k()
+            fragmentTransaction.commit()
         } catch (e: IllegalStateException) {
-            MyQTools.getCrashlytics().recordException(e)
+            MyQTools.crashlytics.onException(e)
             Logger.debugTaggedThrowable("Modal", "Exception", e)
             -1
         }

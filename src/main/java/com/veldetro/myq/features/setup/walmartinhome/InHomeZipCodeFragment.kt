@@ -59,9 +59,9 @@ class InHomeZipCodeFragment : SetupBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        titleResource = R.string.in_home_screen_title
+        setTitleResource(R.string.in_home_screen_title)
         setMenuVisibility(false)
-        isHomeUpButtonVisible = true
+        setHomeUpButtonVisible(true)
         setHasOptionsMenu(false)
 
         // Assigning the array replaces any filters already on the field, such as a length limit
@@ -87,20 +87,20 @@ class InHomeZipCodeFragment : SetupBaseFragment() {
 
     //region ViewModel
     private fun observeViewModel() {
-        viewModel.zipCode.h(viewLifecycleOwner) { zipCode ->
+        viewModel.zipCode.observe(viewLifecycleOwner) { zipCode ->
             getMessageHelper()?.dismissAllDialogs()
             getBinding().editZipCode.setText(zipCode)
         }
 
         // A true result opens the promo screen and false opens the ineligible screen. Each gets
         // its own tag.
-        viewModel.walmartScreenAvailable.h(viewLifecycleOwner) { zipCodeUpdateEvent ->
+        viewModel.walmartScreenAvailable.observe(viewLifecycleOwner) { zipCodeUpdateEvent ->
             getMessageHelper()?.dismissAllDialogs()
             getHostActivity()?.let { host ->
                 val frag: SetupBaseFragment
                 val tag: String
                 if (zipCodeUpdateEvent) {
-                    frag = WalmartInHomeFragment.FACTORY.newInstance(groupID, !fromDeepLink)
+                    frag = WalmartInHomeFragment.newInstance(groupID, !fromDeepLink)
                     tag = "tag_in_home_promo_screen"
                 } else {
                     frag = WalmartIneligibleFragment.create(groupID, fromDeepLink)

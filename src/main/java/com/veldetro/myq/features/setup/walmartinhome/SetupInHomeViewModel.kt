@@ -22,7 +22,7 @@ import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
 
 class SetupInHomeViewModel(
-    private val remoteConfigManager: RemoteConfigManager = MyQTools.getRemoteConfigManager(),
+    private val remoteConfigManager: RemoteConfigManager = MyQTools.remoteConfigManager,
     private val generalApi: UserServiceApi = ApiRegistry.generalApi,
     private val deliveryIntegrationApi: AccountStatusApi = ApiRegistry.deliveryIntegrationApi,
     private val partnerAuthApi: AuthApi = ApiRegistry.partnerAuthApi
@@ -129,12 +129,12 @@ class SetupInHomeViewModel(
      */
     private fun authenticate(clientId: String, linkingType: String) {
         partnerAuthApi.authenticate(
-            url = MyQTools.getNetworkFramework().baseUrl,
-            clientId = "client_id:$clientId"
+            SdkSettings.environment.baseUrl,
+            "client_id:$clientId"
         ) {
             it.apply {
                 onSuccess { token ->
-                    token.token.takeIf { !it.isNullOrBlank() }?.let {
+                    token.accessToken.takeIf { !it.isNullOrBlank() }?.let {
                         // postValue may be called from any thread and delivers later on the main
                         // thread. The other callbacks here set value directly, which LiveData only
                         // allows on the main thread.
@@ -154,8 +154,8 @@ class SetupInHomeViewModel(
         viewModelScope.launch {
             when (val result = deliveryIntegrationApi.acknowledgeStatus()) {
                 is ApiResult.Success -> mutableLinkDeliverySuccess.value = action
-                is ApiResult.Error -> {
-                    val error = result.error.message
+                is ApiResult.Failure -> {
+                    val error = result.errorType.message
                     mutableLinkDeliveryError.value = error
                 }
             }
@@ -174,7 +174,7 @@ class SetupInHomeViewModel(
                 is ApiResult.Success -> {
                     // A null status body counts as no eligible partners, so the fallback id is
                     // kept.
-                    val eligible = result.value?.deliveryEligiblePartners ?: listOf()
+                    val eligible = result.data?.deliveryEligiblePartners ?: listOf()
                     // Exact, case-sensitive match; only the first matching entry is used, and an
                     // empty client id on it is ignored.
                     val walmart = eligible.filter { it.deliveryPartner.contentEquals("walmart") }
@@ -185,7 +185,7 @@ class SetupInHomeViewModel(
                     }
                     authenticate(clientId, linkingType)
                 }
-                is ApiResult.Error -> authenticate(clientId, linkingType)
+                is ApiResult.Failure -> authenticate(clientId, linkingType)
             }
         }
     }
@@ -195,9 +195,9 @@ class SetupInHomeViewModel(
             // The summary result is forwarded as is; on failure only the error message reaches the
             // screen.
             when (val result = deliveryIntegrationApi.getStatusSummary()) {
-                is ApiResult.Success -> promoEligibilityEvent.value = result.value
-                is ApiResult.Error -> {
-                    val error = result.error.message
+                is ApiResult.Success -> promoEligibilityEvent.value = result.data
+                is ApiResult.Failure -> {
+                    val error = result.errorType.message
                     walmartScreenErrorEvent.value = error
                 }
             }
@@ -257,6 +257,29 @@ class SetupInHomeViewModel(
             }
         })
     }
+
+    // The names the in-home promo, modal, terms and setup screens use for the members above
+    val promo: LiveData<ReminderPromptConfig> get() = reminderPromptConfig
+    val promoStatus: LiveData<PromoEligibility> get() = promoEligibility
+    val finishEvent: LiveData<String> get() = walmartScreenError
+
+    /** Setting the terms page name requests its URL (loadDealer) or the error (fetchDeviceInfo). */
+    var zip: String = ""
+        set(value) {
+            field = value
+            requestTermsAndConditions(value)
+        }
+
+    fun getPromoConfig(): LiveData<SetupPromptConfig> = setupPromptConfig
+    fun getLinkingType(): LiveData<String> = linkDeliverySuccess
+    fun getLinkingError(): LiveData<String> = linkDeliveryError
+    fun loadDealer(): LiveData<String> = mutableTermsAndConditionsUrl
+    fun fetchDeviceInfo(): LiveData<String> = mutableTermsAndConditionsError
+    fun loadPromo() = fetchReminderPromptConfig()
+    fun loadPromoConfig() = fetchSetupPromptConfig()
+    fun loadPromoStatus() = requestWalmartScreen()
+    fun startLinking(linkingType: String) = linkDeliveryPartner(linkingType)
+    fun trackButtonClick(linkingType: String) = linkDeliveryPartner(linkingType)
 
     companion object
 }

@@ -25,7 +25,7 @@ class UpdateZipCodeViewModel(
 {
 	private val zipCodeEvent = SingleLiveEvent<String>()
 	private fun buildZipCodeProfile(zipCode: String) =
-		accountManager.profile.copy(address = accountManager.profile.address.copy(streetPostalCode = zipCode))
+		accountManager.getProfile().copy(address = accountManager.getProfile().address.copy(streetPostalCode = zipCode))
 
 	val zipCode: LiveData<String>
 		get() = zipCodeEvent
@@ -35,7 +35,7 @@ class UpdateZipCodeViewModel(
 	
 	fun loadZipCode()
 	{
-		zipCodeEvent.value = accountManager.profile.streetPostalCode
+		zipCodeEvent.value = accountManager.getProfile().streetPostalCode
 	}
 	
 	fun updateZipCode(zipCode: String)
@@ -65,7 +65,7 @@ class UpdateZipCodeViewModel(
 			{
 				is ApiResult.Success ->
 				{
-					walmartScreenAvailableEvent.value = when (result.value)
+					walmartScreenAvailableEvent.value = when (result.data)
 					{
 						PromoEligibility.Promo -> true
 						else -> false

@@ -64,7 +64,7 @@ class WalmartInHomeFragment : SetupBaseFragment() {
 	private fun onTermsClick(view: View) {
 		// When groupId is null, toString() yields the string "null", so the event is still logged.
 		analytics.logCheckoutEvent(AnalyticsCategory.WAL_PROMO_V2, AnalyticsAction.WAL_LEGAL_TERMS, groupId.toString())
-		val intent = Intent(MyQTools.getApplication(), SetupDeviceActivity::class.java)
+		val intent = Intent(MyQTools.application, SetupDeviceActivity::class.java)
 		intent.putExtra("request_tag", "in_home_terms_and_conditions")
 		// With no URL, the terms screen is started without the in_home_terms_url extra.
 		linkUrl?.let {
@@ -83,8 +83,8 @@ class WalmartInHomeFragment : SetupBaseFragment() {
 		viewModel.startLinking("in_home_already_subscriber")
 	}
 
-	private val viewModel: InHomeViewModel by lazy {
-		ViewModelProvider(this).get(InHomeViewModel::class.java)
+	private val viewModel: SetupInHomeViewModel by lazy {
+		ViewModelProvider(this).get(SetupInHomeViewModel::class.java)
 	}
 
 	/**
@@ -97,13 +97,13 @@ class WalmartInHomeFragment : SetupBaseFragment() {
 		// Observing with viewLifecycleOwner stops callbacks at onDestroyView, before binding is
 		// cleared to null.
 		viewModel.getPromoConfig().observe(viewLifecycleOwner, { onRemoteConfigChanged(it) })
-		viewModel.getLinkingType().observe(viewLifecycleOwner, { onLinkingTypeChanged(it) })
-		viewModel.getLinkingError().observe(viewLifecycleOwner, { onLinkingError(it) })
+		viewModel.getLinkingType().observe(viewLifecycleOwner) { onLinkingTypeChanged(it) }
+		viewModel.getLinkingError().observe(viewLifecycleOwner) { onLinkingError(it) }
 	}
 
 	private fun onRemoteConfigChanged(promoConfig: SetupPromptConfig?) {
 
-		if (promoConfig != null && promoConfig.isEnabled) {
+		if (promoConfig != null && promoConfig.enabled) {
 			showRemotePromo(promoConfig)
 		} else {
 			showDefaultPromo()
@@ -116,7 +116,7 @@ class WalmartInHomeFragment : SetupBaseFragment() {
 	}
 
 	private fun onLinkingTypeChanged(type: String?) {
-		val intent = Intent(MyQTools.getApplication(), SetupDeviceActivity::class.java)
+		val intent = Intent(MyQTools.application, SetupDeviceActivity::class.java)
 		intent.putExtra("request_tag", "in_home_linking")
 		// type may be null, and it is passed through unchanged as the extra.
 		intent.putExtra("in_home_linking_type", type)
@@ -133,7 +133,7 @@ class WalmartInHomeFragment : SetupBaseFragment() {
 	private fun showDefaultPromo() {
 		getBinding().apply {
 			logoImage.setImageDrawable(resources.getDrawable(R.drawable.in_home_promo_logo, requireContext().theme))
-			ImageLoader.roundCorners(Glide.with(requireContext()).load(R.drawable.in_home_promo_screen_img).fitCenter(), 8).into(promoImage)
+			with(ImageLoader) { Glide.with(requireContext()).load(R.drawable.in_home_promo_screen_img).fitCenter().roundCorners(8) }.into(promoImage)
 
 			headlineText.setText(getString(R.string.in_home_promo_header))
 			descText1.setText(getString(R.string.in_home_prompt_1))
@@ -149,18 +149,18 @@ class WalmartInHomeFragment : SetupBaseFragment() {
 	}
 
 	private fun showRemotePromo(promoConfig: SetupPromptConfig) {
-		promoConfig.background?.let {
+		promoConfig.media?.let {
 			// Color.parseColor throws IllegalArgumentException for an unparsable colour string.
 			getBinding().promoLayout.setBackgroundColor(Color.parseColor(it))
 		}
 
-		getBinding().logoImage.isVisible = promoConfig.isDismissible
-		getBinding().promoImage.isVisible = promoConfig.isSkippable
+		getBinding().logoImage.isVisible = promoConfig.dismissible
+		getBinding().promoImage.isVisible = promoConfig.skippable
 
-		Glide.with(requireContext()).load(promoConfig.title).fitCenter().e0(R.drawable.in_home_promo_logo).into(getBinding().logoImage)
-		ImageLoader.roundCorners(
-				Glide.with(requireContext()).load(promoConfig.subtitle).fitCenter().e0(R.drawable.in_home_promo_screen_img),
-				8).into(getBinding().promoImage)
+		Glide.with(requireContext()).load(promoConfig.title).fitCenter().placeholder(R.drawable.in_home_promo_logo).into(getBinding().logoImage)
+		with(ImageLoader) {
+				Glide.with(requireContext()).load(promoConfig.subtitle).fitCenter().placeholder(R.drawable.in_home_promo_screen_img)
+				.roundCorners(8) }.into(getBinding().promoImage)
 		RemoteConfigViewUtils.applyTextConfig(getBinding().headlineText, promoConfig.header, false, null)
 
 		listOf(
@@ -176,12 +176,12 @@ class WalmartInHomeFragment : SetupBaseFragment() {
 
 		getBinding().scrollView.visibility = VISIBLE
 
-		val footer = promoConfig.getFooter()
-		RemoteConfigViewUtils.applyOptionalTextConfig(getBinding().alreadyInHomeText, footer, false, null, Visibility.GONE)
-		RemoteConfigViewUtils.applyOptionalTextConfig(getBinding().disclaimerText, promoConfig.footerButton, true, null, Visibility.GONE)
+		val footer = promoConfig.footer
+		RemoteConfigViewUtils.applyTextConfig(getBinding().alreadyInHomeText, footer, false, null, Visibility.GONE)
+		RemoteConfigViewUtils.applyTextConfig(getBinding().disclaimerText, promoConfig.footerButton, true, null, Visibility.GONE)
 
 		// linkUrl is assigned only here, so the default promo path never sets it.
-		linkUrl = promoConfig.footerButton.getUrl()
+		linkUrl = promoConfig.footerButton.stylizedTextClickUrl
 	}
 
 	override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -214,7 +214,7 @@ class WalmartInHomeFragment : SetupBaseFragment() {
 
 		//Set crash tracker info
 		val crashTracker = analytics.crashTracker
-		crashTracker.serialNumber2 = MyQTools.getState().serialNumber
+		crashTracker.setSerialNumber2(MyQTools.state.first)
 		crashTracker.setGroupId(groupId)
 
 		//Initiate ViewModel activity(Get promotion data)

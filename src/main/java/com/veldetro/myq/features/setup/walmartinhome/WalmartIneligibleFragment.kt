@@ -55,11 +55,11 @@ class WalmartIneligibleFragment : SetupBaseFragment() {
         viewModel.loadZipCode()
 
         isFromDeepLink = arguments?.getBoolean("is_from_deep_link", false) ?: false
-        menuVisibility = true
+        setMenuVisibility(true)
         // A deep-link entry gets the exit menu; any other entry gets the up arrow.
         setHomeUpButtonVisible(!isFromDeepLink)
         setHasOptionsMenu(isFromDeepLink)
-        analytics.logViewItemEvent(AnalyticsEvents.Screen.WAL_INELIGIBLE_DELIVERY_V1, AnalyticsEvents.Event.WAL_INELIGIBLE_DELIVERY_V1, groupId?.toString(), null)
+        analytics.logEvent(AnalyticsEvents.AnalyticsEvent.WAL_INELIGIBLE_DELIVERY_V1, AnalyticsEvents.AnalyticsScreen.WAL_INELIGIBLE_DELIVERY_V1.value, groupId?.toString())
         return binding.root
     }
 
@@ -67,7 +67,7 @@ class WalmartIneligibleFragment : SetupBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setTitleResource(R.string.in_home_screen_title)
 
-        analytics.logViewItemEvent(AnalyticsEvents.Screen.WAL_INELIGIBLE_DELIVERY_V1, AnalyticsEvents.Event.WAL_INELIGIBLE_DELIVERY_V1, groupId?.toString(), null)
+        analytics.logEvent(AnalyticsEvents.AnalyticsEvent.WAL_INELIGIBLE_DELIVERY_V1, AnalyticsEvents.AnalyticsScreen.WAL_INELIGIBLE_DELIVERY_V1.value, groupId?.toString())
 
         binding.footerText.setOnClickListener { navigateToUpdateZip() }
         binding.shopButton.setOnClickListener {}
@@ -90,6 +90,6 @@ class WalmartIneligibleFragment : SetupBaseFragment() {
 
     private fun navigateToUpdateZip() {
         // Hands on the group id and the deep-link flag unchanged.
-        replaceFragment(InHomeZipCodeFragment.create(groupId, isFromDeepLink), "update_zip_code")
+        replaceFragment(InHomeZipCodeFragment.newInstance(groupId, isFromDeepLink), "update_zip_code")
     }
 }

@@ -44,7 +44,7 @@ class WalmartNoDevicesFragment : SetupBaseFragment() {
         // Missing arguments count as not coming from a deep link.
         val isFromDeepLink = arguments?.getBoolean("is_from_deep_link", false) ?: false
 
-        menuVisibility = true
+        setMenuVisibility(true)
         // The up arrow and the exit menu are mutually exclusive: a deep-link entry gets the exit
         // menu, any other entry gets the up arrow.
         setHomeUpButtonVisible(!isFromDeepLink)
@@ -52,7 +52,7 @@ class WalmartNoDevicesFragment : SetupBaseFragment() {
 
         // Logged in onCreateView, so it fires again each time the view is recreated, such as on
         // returning from the back stack.
-        analytics.logStartEvent(AnalyticsEvents.Screen.WAL_NO_DEVICES_V1, AnalyticsEvents.Event.WAL_NO_DEVICES_V1)
+        analytics.logEvent(AnalyticsEvents.AnalyticsEvent.WAL_NO_DEVICES_V1, AnalyticsEvents.AnalyticsScreen.WAL_NO_DEVICES_V1.value, null)
         return binding.root
     }
 
@@ -61,7 +61,7 @@ class WalmartNoDevicesFragment : SetupBaseFragment() {
         setTitleResource(R.string.walmart_in_home_delivery)
 
         binding.primaryButton.setOnClickListener {
-            analytics.logSimpleEvent(AnalyticsEvents.Screen.WAL_NO_DEVICES_V1, AnalyticsEvents.Event.CTA_WAL_GO_TO_HOME_SCREEN_V1)
+            analytics.logEvent(AnalyticsEvents.AnalyticsEvent.CTA_WAL_GO_TO_HOME_SCREEN_V1, AnalyticsEvents.AnalyticsScreen.WAL_NO_DEVICES_V1.value, null)
             baseActivity?.showDeviceScreen()
         }
     }

@@ -36,7 +36,7 @@ class WalmartSuccessFragment : SetupBaseFragment() {
      * none, a random UUID is made once per fragment instance.
      */
     private val sessionId =
-        trackerApi.inHomeSetup.groupId?.toString() ?: UUID.randomUUID().toString()
+        trackerApi.crashTracker.getGroupId()?.toString() ?: UUID.randomUUID().toString()
 
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -68,9 +68,9 @@ class WalmartSuccessFragment : SetupBaseFragment() {
 
         trackerApi.logViewItemEvent(
             category = AnalyticsCategory.WAL_SUCCESS_V1,
-            action = AnalyticsAction.WAL_SUCCESS_V1,
-            sessionId = sessionId,
-            itemData = null
+            itemName = AnalyticsAction.WAL_SUCCESS_V1,
+            detail = sessionId,
+            extra = null
         )
 
         setHomeUpButtonVisible(false)
@@ -89,13 +89,13 @@ class WalmartSuccessFragment : SetupBaseFragment() {
     private fun onContinueClicked(view: View) {
         trackerApi.logCheckoutEvent(
             category = AnalyticsCategory.WAL_SUCCESS_V1,
-            action = AnalyticsAction.CTA_WAL_SUCCESS_V1,
-            sessionId = sessionId,
+            itemName = AnalyticsAction.CTA_WAL_SUCCESS_V1,
+            groupID = sessionId,
         )
 
         messageHelper?.showLoading()
         val webPortalUrl = getString(R.string.inhome_walmart_continue_action_pn)
-        viewModel.requestContinueToWalmartPackageName(webPortalUrl)
+        viewModel.requestWalmartPackageName(webPortalUrl)
     }
 
     /**
@@ -103,16 +103,16 @@ class WalmartSuccessFragment : SetupBaseFragment() {
      * delivered to it.
      */
     private fun observeViewModel() {
-        viewModel.continueToWalmartPackageName.observe(viewLifecycleOwner) { continueToWalmartPackageName ->
+        viewModel.walmartPackageName.observe(viewLifecycleOwner) { continueToWalmartPackageName ->
             launchWalmartApp(continueToWalmartPackageName)
         }
-        viewModel.continueToWalmartPackageNameError.observe(viewLifecycleOwner) { message ->
+        viewModel.walmartPackageNameError.observe(viewLifecycleOwner) { message ->
             showDialogError(message)
         }
-        viewModel.continueToWalmartURL.observe(viewLifecycleOwner) { continueToWalmartURL ->
+        viewModel.walmartUrl.observe(viewLifecycleOwner) { continueToWalmartURL ->
             openUrl(continueToWalmartURL)
         }
-        viewModel.continueToWalmartURLError.observe(viewLifecycleOwner) { errorMessage ->
+        viewModel.walmartUrlError.observe(viewLifecycleOwner) { errorMessage ->
             showCompletionError(errorMessage)
         }
     }
@@ -125,7 +125,7 @@ class WalmartSuccessFragment : SetupBaseFragment() {
             startActivity(context?.packageManager?.getLaunchIntentForPackage(packageName))
         } else {
             val walmartUrl = getString(R.string.inhome_walmart_continue_action)
-            viewModel.requestContinueToWalmartURL(walmartUrl)
+            viewModel.requestWalmartUrl(walmartUrl)
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.databinding.WebViewBinding
 import com.veldetro.myq.features.setup.SetupBaseFragment
-import com.veldetro.myq.view.setupBackHandler
+import com.veldetro.myq.view.setupSimpleBackHandler
 import com.veldetro.utility.helpers.Logger
 import myq.sdk.common.misc.helpers.DialogHelper2
 
@@ -32,7 +32,7 @@ class WalmartTermsFragment : SetupBaseFragment() {
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws.
      */
     private val binding get() = _binding!!
-    private val viewModel: InHomeViewModel by lazy { ViewModelProvider(this)[InHomeViewModel::class.java] }
+    private val viewModel: SetupInHomeViewModel by lazy { ViewModelProvider(this)[SetupInHomeViewModel::class.java] }
     private var messageHelper: DialogHelper2? = null
 
     companion object {
@@ -51,7 +51,7 @@ class WalmartTermsFragment : SetupBaseFragment() {
         setTitleResource(R.string.walmart_in_home_privacy_notice)
         setHomeUpButtonVisible(true)
         setHasOptionsMenu(true)
-        menuVisibility = true
+        setMenuVisibility(true)
         return binding.root
     }
 
@@ -114,7 +114,7 @@ class WalmartTermsFragment : SetupBaseFragment() {
         webView.settings.setSupportZoom(true)
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
         CookieManager.getInstance().setAcceptCookie(true)
-        setupBackHandler(webView)
+        webView.setupSimpleBackHandler()
 
         webView.webChromeClient = object : WebChromeClient() {
             // Captured from the binding when the client is built, so it always points at this

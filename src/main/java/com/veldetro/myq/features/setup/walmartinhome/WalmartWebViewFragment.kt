@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.databinding.WebViewBinding
 import com.veldetro.myq.features.setup.SetupBaseFragment
-import com.veldetro.myq.view.setupBackHandler
+import com.veldetro.myq.view.setupSimpleBackHandler
 import com.veldetro.utility.helpers.Logger
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.helpers.DialogHelper
@@ -65,15 +65,15 @@ class WalmartWebViewFragment : SetupBaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.loadUrlEvent.observe(viewLifecycleOwner) { state ->
+        viewModel.walmartLoad.observe(viewLifecycleOwner) { state ->
             loadUrlFromState(state)
         }
-        viewModel.errorMessage.observe(viewLifecycleOwner) { message ->
+        viewModel.authError.observe(viewLifecycleOwner) { message ->
             showToast(message)
         }
     }
 
-    private fun loadUrlFromState(state: SetupInHomeViewModel.UrlLoadEvent) {
+    private fun loadUrlFromState(state: SetupInHomeViewModel.WalmartDeliverySetup) {
         binding!!.fragmentWebviewWebview.loadUrl(state.url, state.headers)
     }
 
@@ -99,7 +99,7 @@ class WalmartWebViewFragment : SetupBaseFragment() {
             "in_home_linking_type",
             "in_home_free_trial"
         )
-        viewModel.startInHomeLinking(flowType)
+        viewModel.requestDeliverySetupCode(flowType)
     }
 
     private fun configureWebView(webView: WebView) {
@@ -115,7 +115,7 @@ class WalmartWebViewFragment : SetupBaseFragment() {
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
         CookieManager.getInstance().setAcceptCookie(true)
 
-        setupBackHandler(webView)
+        webView.setupSimpleBackHandler()
 
         webView.webChromeClient = object : WebChromeClient() {
             // Captured when the client is created, so binding must be non-null when
@@ -144,7 +144,7 @@ class WalmartWebViewFragment : SetupBaseFragment() {
                 // report only once per fragment instance.
                 if (!pageLoaded) {
                     pageLoaded = true
-                    trackerApi.inHomeSetup.complete()
+                    trackerApi.crashTracker.complete()
                 }
             }
 
@@ -181,7 +181,7 @@ class WalmartWebViewFragment : SetupBaseFragment() {
         // Matched anywhere in the URL and checked before the status parameter, so a done URL
         // always counts as success.
         if (url.contains("partnership/veldetro/done")) {
-            trackerApi.inHomeSetup.linkSucceeded()
+            trackerApi.crashTracker.trackInHomeCompleted()
             changeFragment2(WalmartSuccessFragment(), "in_home_success_screen")
             return true
         }
@@ -192,7 +192,7 @@ class WalmartWebViewFragment : SetupBaseFragment() {
         if (status != null) {
             when (status) {
                 "succeeded" -> {
-                    trackerApi.inHomeSetup.linkSucceeded()
+                    trackerApi.crashTracker.trackInHomeCompleted()
                     changeFragment2(WalmartSuccessFragment(), "in_home_success_screen")
                 }
                 "FAILED" -> {
@@ -218,7 +218,7 @@ class WalmartWebViewFragment : SetupBaseFragment() {
      * Reports the error, then leaves the flow whatever the error value is.
      */
     private fun handleLinkError(error: String) {
-        trackerApi.inHomeSetup.reportError(error)
+        trackerApi.crashTracker.reportError(error)
         when (error) {
             InHomeError.SERVER_ERROR.value,
             InHomeError.INVALID_REQUEST.value,

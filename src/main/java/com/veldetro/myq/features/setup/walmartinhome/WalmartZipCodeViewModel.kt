@@ -10,12 +10,12 @@ import myq.sdk.common.misc.MyQTools
  * Every parameter has a default, so a no-argument constructor exists for ViewModelProvider's
  * default factory.
  */
-class WalmartZipCodeViewModel(private val accountManager: AccountManager = MyQTools.getAccountManager()) : ViewModel() {
+class WalmartZipCodeViewModel(private val accountManager: AccountManager = MyQTools.accountManager) : ViewModel() {
     private val zipCode = SingleLiveEvent<String>()
 
     fun getZipCode(): LiveData<String> = zipCode
 
     fun loadZipCode() {
-        zipCode.value = accountManager.profile.zip
+        zipCode.value = accountManager.getProfile().streetPostalCode
     }
 }

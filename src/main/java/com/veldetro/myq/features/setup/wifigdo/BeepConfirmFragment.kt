@@ -12,7 +12,7 @@ import com.veldetro.myq.features.setup.SearchingWifiDeviceFragment
 import com.veldetro.myq.features.setup.SetupBaseFragment
 import com.veldetro.myq.features.setup.SetupDeviceActivity
 import com.veldetro.myq.features.wifi.ConnectingToDeviceFragment
-import com.veldetro.myq.features.wifi.SetupViewModel
+import com.veldetro.myq.features.wifi.WiFiSetupViewModel
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.CONFIRM_BEEP
@@ -20,24 +20,24 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsAction.NO_BEEP
 import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP
 import myq.sdk.external.api.AnalyticsApi
 import myq.sdk.internal.api.tracker.other.WgdoTracker
-import myq.sdk.internal.api.tracker.other.WrjoTracker.WrjoError.WRJO_IN_INVALID_STATE
+import myq.sdk.internal.api.tracker.other.CardScanTracker.CardScanError.WRJO_IN_INVALID_STATE
 
 class BeepConfirmFragment : SetupBaseFragment() {
 
     private val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     private val trackerApi: AnalyticsApi = ApiRegistry.trackerApi
 
-    private lateinit var wifiSetupViewModel: SetupViewModel
+    private lateinit var wifiSetupViewModel: WiFiSetupViewModel
 
     /**
      * Reads the view model set in onAttach, so it must not be called before the fragment is
      * attached.
      */
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         return when {
             "wifirjo" == wifiSetupViewModel.provisioningType -> AnalyticsEvents.AnalyticsScreen.WRJO_SETUP_BEEP
             "wifigdogateway" == wifiSetupViewModel.provisioningType -> AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_BEEP
-            else -> super.analyticsScreenName()
+            else -> super.getAnalyticsScreen()
         }
     }
 
@@ -127,7 +127,7 @@ class BeepConfirmFragment : SetupBaseFragment() {
             wifiSetupViewModel.connectToNetwork(wifiSetupViewModel.hubId)
         } else {
 
-            changeFragment(SearchingWifiDeviceFragment.factory.createWithScanType(wifiSetupViewModel.provisioningType), "setup_searching_devices")
+            changeFragment(SearchingWifiDeviceFragment.createWithScanType(wifiSetupViewModel.provisioningType), "setup_searching_devices")
         }
     }
 

@@ -71,7 +71,7 @@ class GarageDoorNamesFragment : BaseFragment() {
     }
 
 
-    override fun analyticsScreenName(): AnalyticsEvents.AnalyticsScreen {
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen {
         // "smarthub" and "chub" share one screen; an unknown or missing type uses the base screen
         // name.
         return deviceType?.let {
@@ -80,10 +80,10 @@ class GarageDoorNamesFragment : BaseFragment() {
                 "chub" -> AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_NAME_IDEAS
                 "wifigdogateway" -> AnalyticsEvents.AnalyticsScreen.WGDO_SETUP_NAME_IDEAS
                 "wifirjo" -> AnalyticsEvents.AnalyticsScreen.WRJO_SETUP_NAME_IDEAS
-                else -> super.analyticsScreenName()
+                else -> super.getAnalyticsScreen()
             }
 
-        } ?: super.analyticsScreenName()
+        } ?: super.getAnalyticsScreen()
     }
 
     val viewCache = mutableMapOf<Int, View>()

@@ -75,7 +75,7 @@ public class GdoTwoFactorErrorFragment extends BaseHeaderFragment implements Bas
         resultListener.onDeviceReady(null);
         requireActivity()
                 .getSupportFragmentManager()
-                .X0();
+                .popBackStack();
     }
 
     private void beginWaiting() {
@@ -105,19 +105,19 @@ public class GdoTwoFactorErrorFragment extends BaseHeaderFragment implements Bas
 
     private void onOpenHelp(@NonNull DialogInterface dialog, int which) {
         dismissFlow();
-        HelpLinks.openUrlActionView(getHostActivity(), getString(R.string.TwoFactorHelpUrl));
+        HelpLinks.openUrlActionView(getBaseActivity(), getString(R.string.TwoFactorHelpUrl));
     }
 
 
     private void startPolling() {
         // hubId must be set through setHubId before the view is created. Each reply arrives in
         // onResult, and polling repeats only when that method calls this again.
-        MyQTools.getInstance().getNetworkFramework().fetchBySerialNumber(hubId, this);
+        MyQTools.getNetworkClient().getV6DeviceApi().fetchBySerialNumber(hubId, this);
     }
 
     private void exitToDevice() {
         dismissFlow();
-        getOwnerActivity().closeSetup();
+        getBaseActivity().finish();
     }
 
     private void startCountdown() {
@@ -151,7 +151,7 @@ public class GdoTwoFactorErrorFragment extends BaseHeaderFragment implements Bas
             failureCount++;
             if (failureCount == 1) {
                 // Retry dialog
-                getHostActivity().getMessageHelper().showConfirmation(
+                getBaseActivity().getMessageHelper().showCancelableDialog(
                         getString(R.string.sorry_try_again),
                         getString(R.string.two_factor_please_control),
                         R.string.Cancel,
@@ -162,7 +162,7 @@ public class GdoTwoFactorErrorFragment extends BaseHeaderFragment implements Bas
                 );
             } else if (failureCount > 1) {
                 // Failed dialog
-                getHostActivity().getMessageHelper().showConfirmation(
+                getBaseActivity().getMessageHelper().showCancelableDialog(
                         getString(R.string.We_Apologize),
                         getString(R.string.two_factor_fail_msg),
                         R.string.Cancel,
@@ -181,7 +181,7 @@ public class GdoTwoFactorErrorFragment extends BaseHeaderFragment implements Bas
                 resultListener.onDeviceReady(payload);
                 requireActivity()
                         .getSupportFragmentManager()
-                        .X0();
+                        .popBackStack();
             } else if (result.isUnauthorized()) {
                 // Continue while waiting for the countdown to finish.
                 startPolling();
@@ -203,13 +203,13 @@ public class GdoTwoFactorErrorFragment extends BaseHeaderFragment implements Bas
                     // The literal "%s" is replaced with the partner name instead of using format
                     // arguments.
                     String message = getString(R.string.dual_account_owner_same_device_alert_message).replace("%s", partnerName);
-                    getHostActivity().getMessageHelper().showAlert(message, this::onSameDeviceDismiss);
+                    getBaseActivity().getMessageHelper().showDialogWithListener(message, this::onSameDeviceDismiss);
                 } else {
                     if (TextUtils.isEmpty(description)) {
                         // A null or empty description falls back to the generic add-failed title.
                         description = getString(R.string.HubAddFailedTitle);
                     }
-                    getHostActivity().getMessageHelper().showAlert(description, this::onFailureDismiss);
+                    getBaseActivity().getMessageHelper().showDialogWithListener(description, this::onFailureDismiss);
                 }
             }
         }

@@ -69,7 +69,7 @@ class HawkeyeGdoSelectFragment : BaseFragment(){
         // adapter holds this same list, so notifying it is enough.
         super.onResume()
         devices.clear()
-        devices.addAll(ApiRegistry.getDeviceApi().getDevices())
+        devices.addAll(ApiRegistry.getDeviceApi().getAllDevices())
         adapter?.notifyDataSetChanged()
     }
 

@@ -40,7 +40,7 @@ class LocateTransmitterFragment: SetupBaseFragment() {
      * Fixed screen name for every device type, unlike the beep and name screens, which depend on
      * the provisioning type.
      */
-    override fun analyticsScreenName() = AnalyticsEvents.AnalyticsScreen.LOCATE_TRANSMITTER
+    override fun getAnalyticsScreen() = AnalyticsEvents.AnalyticsScreen.LOCATE_TRANSMITTER
 
     fun clearViews() {
         viewCache.clear()

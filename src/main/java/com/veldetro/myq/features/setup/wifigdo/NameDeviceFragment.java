@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.w0;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.common.BaseFragment;
@@ -29,7 +29,7 @@ import com.veldetro.myq.features.setup.amazonkey.SetupKeyViewModel;
 import com.veldetro.myq.features.setup.cameras.SetupCameraViewModel;
 import com.veldetro.myq.features.wifi.ProvisionErrorFragment2;
 import com.veldetro.myq.features.wifi.ProvisionSuccessFragment;
-import com.veldetro.myq.features.wifi.SetupViewModel;
+import com.veldetro.myq.features.wifi.WiFiSetupViewModel;
 import com.veldetro.myq.view.ViewUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -61,7 +61,7 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
   private boolean showNameItButton;
   private SetupViewModel2 setupViewModel;
   private SetupCameraViewModel cameraViewModel;
-  private SetupViewModel setupDevice;
+  private WiFiSetupViewModel setupDevice;
   private EditText nameEditText;
   private ProgressBar progressBar;
 
@@ -87,14 +87,14 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
     } else {
       NameDeviceFragment self = this;
       setupDevice.connectToGateway(name)
-              .h(this, response -> self.handleNameResult(response));
+              .observe(this, response -> self.handleNameResult(response));
     }
   }
 
   private void onFalconProvisioned() {
     // The gateway is removed on every failure, before choosing between the FAQ and the error
     // screen.
-    new DeviceRemover().removeDevice(setupDevice.getGatewaySerial(), getActivity());
+    new DeviceRemover().startDeviceRemoval(setupDevice.getGatewaySerial(), getActivity());
     int i = errorCount;
     // A repeated failure opens the device FAQ instead of the error screen
     if (i > 0) {
@@ -118,15 +118,15 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
 
     // These view models are assigned only when onCreate had a base activity. Otherwise these calls
     // throw NullPointerException.
-    accountViewModel.getKeyEligible().h(getViewLifecycleOwner(), keyEligible ->
+    accountViewModel.getKeyEligible().observe(getViewLifecycleOwner(), keyEligible ->
             self.onProvisionComplete(keyEligible)
     );
 
-    cameraViewModel.getConnectFailedLiveData().h(getViewLifecycleOwner(), event ->
+    cameraViewModel.getConnectFailedLiveData().observe(getViewLifecycleOwner(), event ->
             self.onNamingFinished(event)
     );
 
-    cameraViewModel.getSavedLiveData().h(getViewLifecycleOwner(), linked ->
+    cameraViewModel.getSavedLiveData().observe(getViewLifecycleOwner(), linked ->
             self.onDeviceLinked(linked)
     );
   }
@@ -137,7 +137,7 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
 
   private void onProvisionComplete(Boolean eligible) {
     // Clears any message shown during naming before leaving this screen.
-    getBaseActivity().getMessageHelper().dismissMessage();
+    getBaseActivity().getMessageHelper().dismissAllDialogs();
 
     String screenName;
     SetupBaseFragment fragment;
@@ -178,13 +178,13 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
     ViewUtils.showKeyboard(nameEditText.getContext(), nameEditText);
   }
 
-  private void handleNameResult(SetupViewModel.SetupResponse setupResponse) {
+  private void handleNameResult(WiFiSetupViewModel.SetupResponse setupResponse) {
     // A null response is ignored without any message.
     if (setupResponse != null) {
       if (setupResponse.isSuccess()) {
         // Order matters. A VKP gateway with Tend enabled goes to the PIN keypad even when Wi-Fi is
         // connected.
-        if (isVkpGateway() && device.isTendEnabled()) {
+        if (isVkpGateway() && device.isVkpAlpha2Enabled()) {
           navigateToPinKeypad();
         } else if (setupDevice.getWifiConnected()) {
           // Falcon gateways start Tend setup and wait. The saved observer then shows success, and
@@ -221,8 +221,8 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
               return;
             }
             if (!setupDevice.getScanPending()) {
-              getBaseActivity().getMessageHelper().clearMessages();
-              accountViewModel.showKeyError(getString(R.string.key_by_amazon_eligible_zips));
+              getBaseActivity().getMessageHelper().dismissAllDialogs();
+              accountViewModel.checkKeyEligibilityMain(getString(R.string.key_by_amazon_eligible_zips));
               return;
             }
             newInstance = new ProvisionSuccessFragment();
@@ -232,7 +232,7 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
           changeFragment2(newInstance, screenName);
         }
       } else {
-        getBaseActivity().getMessageHelper().showError(setupResponse.getErrorMessage());
+        getBaseActivity().getMessageHelper().showInfoPopup(setupResponse.getMessage(), null);
       }
     }
   }
@@ -300,9 +300,9 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
     setupDevice = SetupDeviceActivity.createSetupViewModel(getBaseActivity());
 
     if (getBaseActivity() != null) {
-      accountViewModel = w0.c(getBaseActivity()).a(SetupKeyViewModel.class);
-      setupViewModel = w0.c(getBaseActivity()).a(SetupViewModel2.class);
-      cameraViewModel = w0.c(getBaseActivity()).a(SetupCameraViewModel.class);
+      accountViewModel = ViewModelProviders.of(getBaseActivity()).get(SetupKeyViewModel.class);
+      setupViewModel = ViewModelProviders.of(getBaseActivity()).get(SetupViewModel2.class);
+      cameraViewModel = ViewModelProviders.of(getBaseActivity()).get(SetupCameraViewModel.class);
     }
   }
 

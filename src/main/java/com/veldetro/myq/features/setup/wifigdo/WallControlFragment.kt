@@ -17,7 +17,7 @@ import com.veldetro.myq.features.setup.SetupDeviceActivity
 import com.veldetro.myq.features.setup.SetupViewModel2
 import com.veldetro.myq.features.setup.smartgaragehub.CompatibilityCheckFragment
 import com.veldetro.myq.features.setup.wifirjo.RjoSetupFragment
-import com.veldetro.myq.features.wifi.SetupViewModel
+import com.veldetro.myq.features.wifi.WiFiSetupViewModel
 import com.veldetro.myq.view.ViewUtils
 import com.veldetro.utility.helpers.Logger
 
@@ -29,7 +29,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.AnalyticsScreen
 
 class WallControlFragment : BaseFragment(), View.OnClickListener
 {
-	private lateinit var wifiSetupViewModel: SetupViewModel
+	private lateinit var wifiSetupViewModel: WiFiSetupViewModel
 	private lateinit var bleSetupViewModel: SetupViewModel2
 	private var wallControlTag: String? = null
 	private var bleRequired: Boolean = false
@@ -82,7 +82,7 @@ class WallControlFragment : BaseFragment(), View.OnClickListener
 			if (bleRequired)
 			{
 				bleSetupViewModel.startListening()
-				bleSetupViewModel.setDeviceType(wifiSetupViewModel.provisioningType)
+				bleSetupViewModel.deviceType = wifiSetupViewModel.provisioningType
 			}
 		}
 
@@ -133,15 +133,14 @@ class WallControlFragment : BaseFragment(), View.OnClickListener
 		if (!bluetoothAdapter.isEnabled)
 		{
 			analyticsApi.logStartEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.BLUETOOTH_PERMISSION_MODAL)
-			baseActivity.messageHelper.showDialog(
+			baseActivity.messageHelper.showPositiveDialogWithFormat(
 				R.string.enable_bluetooth,
 				R.string.ble_must_be_turned_on,
-				R.string.Turn_On
-			)
+				R.string.Turn_On,
 			{ _, _ ->
 				baseActivity.requestBluetoothService()
 				{ result: Int ->
-					baseActivity.messageHelper.dismissDialog()
+					baseActivity.messageHelper.dismissAllDialogs()
 					// Any result other than RESULT_OK, including a cancel, is logged as denied.
 					val action = if (result != Activity.RESULT_OK)
 					{
@@ -153,7 +152,7 @@ class WallControlFragment : BaseFragment(), View.OnClickListener
 					}
 					analyticsApi.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, action)
 				}
-			}
+			})
 		}
 		else
 		{
@@ -220,7 +219,7 @@ class WallControlFragment : BaseFragment(), View.OnClickListener
 				return
 			}
 		}
-		val fragment = AddWallControlFragment.newInstance(wallControlType)
+		val fragment = WallControlInstructionFragment.newInstance(wallControlType)
 		val backStackTag = "wgdo_wall_control_instruction"
 		changeFragment2(fragment, backStackTag)
 	}

@@ -45,14 +45,14 @@ class WallControlInstructionFragment : BaseFragment(), View.OnClickListener {
      */
     private fun checkBluetoothEnabled() {
         if (!bluetoothAdapter.isEnabled) {
-            baseActivity.messageHelper.showEnableBluetooth(
+            baseActivity.messageHelper.showPositiveDialogWithFormat(
                 R.string.enable_bluetooth,
                 R.string.ble_must_be_turned_on,
-                R.string.Turn_On) { _, _ ->
+                R.string.Turn_On, { _, _ ->
                 baseActivity.requestBluetoothService {
-                    baseActivity.messageHelper.hideMessage()
+                    baseActivity.messageHelper.dismissAllDialogs()
                 }
-            }
+            })
         }
         else {
             ensureBluetoothGranted()
@@ -198,7 +198,7 @@ class WallControlInstructionFragment : BaseFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.setup_wall_control_instruction, container, false)
         setActionBarVisible(true)
-        this.customTitle = getString(R.string.WiFiProvisioningTitle)
+        setCustomTitle(getString(R.string.WiFiProvisioningTitle))
         setHomeUpButtonVisible(true)
 
         bindWallControlViews(view)
@@ -218,7 +218,7 @@ class WallControlInstructionFragment : BaseFragment(), View.OnClickListener {
         // Listening and the device type are set only when the Bluetooth path can be taken.
         if (bleRequired) {
             bleSetupViewModel.startListening()
-            bleSetupViewModel.setDeviceType(wifiViewModel.getProvisioningType())
+            bleSetupViewModel.deviceType = wifiViewModel.getProvisioningType()
         }
         // A missing argument gives 0, which matches no model. That leaves the default layout and
         // the base analytics screen.

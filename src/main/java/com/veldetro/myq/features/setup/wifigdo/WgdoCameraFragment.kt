@@ -31,7 +31,7 @@ class WgdoCameraFragment: BaseFragment(), View.OnClickListener {
         // against each one.
         if (v == view?.findViewById<Button>(ViewIds.button_setup_camera)) {
             val intent = Intent(baseActivity, SetupCameraActivity::class.java)
-            intent.putExtra("wifi_ssid", wifiSetupViewModel?.getSelectedNetwork()?.getSsid())
+            intent.putExtra("wifi_ssid", wifiSetupViewModel?.getSelectedNetwork()?.ssid)
             intent.putExtra("wifi_password", wifiSetupViewModel?.getSelectedNetwork()?.displayName)
             intent.putExtra("wifi_strength", wifiSetupViewModel?.getSelectedNetwork()?.strength)
             intent.putExtra("wifi_security", wifiSetupViewModel?.getSelectedNetwork()?.securityVal)
@@ -40,7 +40,7 @@ class WgdoCameraFragment: BaseFragment(), View.OnClickListener {
             // device_id is added only when a gateway serial exists and at least one device is
             // listed under it. The first device is used; otherwise the extra is left out.
             wifiSetupViewModel?.gatewaySerial?.let {
-                val hawkeyeList = ApiRegistry.getDeviceApi().getDevicesByGatewaySerial(it)
+                val hawkeyeList = ApiRegistry.getDeviceApi().filterDevicesByType(it)
                 if (!hawkeyeList.isNullOrEmpty()) {
                     val hawkeye = hawkeyeList?.get(0)
                     intent.putExtra("device_id", hawkeye?.serialNumber)
@@ -57,7 +57,7 @@ class WgdoCameraFragment: BaseFragment(), View.OnClickListener {
         // This is needed for onCreateOptionsMenu to be called, which is where the exit item comes
         // from.
         setHasOptionsMenu(true)
-        customTitle = getString(R.string.camera_setup)
+        setCustomTitle(getString(R.string.camera_setup))
         // There is no up button here, so the exit item and skip are the ways out.
         setHomeUpButtonVisible(false)
         val view = inflater.inflate(R.layout.fragment_setup_wgdo_camera, container, false)

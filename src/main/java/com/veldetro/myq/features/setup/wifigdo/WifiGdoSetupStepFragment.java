@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.setup.SetupBaseFragment;
 import com.veldetro.myq.features.setup.SetupDeviceActivity;
-import com.veldetro.myq.features.wifi.SetupViewModel;
+import com.veldetro.myq.features.wifi.WiFiSetupViewModel;
 
 import myq.sdk.ApiRegistry;
 import myq.sdk.data.model.analytics.AnalyticsEvents;
@@ -24,7 +24,7 @@ import myq.sdk.external.api.AnalyticsApi;
  */
 public class WifiGdoSetupStepFragment extends SetupBaseFragment {
   private final AnalyticsApi analytics = ApiRegistry.trackerApi;
-  private SetupViewModel setupDevice;
+  private WiFiSetupViewModel setupDevice;
   private String stepTag;
   private boolean fromRegisterGateway;
   private boolean showLedColorStatus;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.setup.SetupBaseFragment;
 import com.veldetro.myq.features.setup.SetupDeviceActivity;
-import com.veldetro.myq.features.wifi.SetupViewModel;
+import com.veldetro.myq.features.wifi.WiFiSetupViewModel;
 
 import myq.sdk.ApiRegistry;
 import myq.sdk.data.model.analytics.AnalyticsEvents;
@@ -20,7 +20,7 @@ import myq.sdk.external.api.AnalyticsApi;
  */
 public class WifiLogoSetupFragment extends SetupBaseFragment {
   private final AnalyticsApi analytics = ApiRegistry.trackerApi;
-  private SetupViewModel setupDevice;
+  private WiFiSetupViewModel setupDevice;
 
   @Override
   public AnalyticsEvents.AnalyticsScreen getAnalyticsScreen() {

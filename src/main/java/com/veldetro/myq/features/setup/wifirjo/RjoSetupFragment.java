@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -82,11 +83,11 @@ public class RjoSetupFragment extends SetupBaseFragment {
                 break;
         }
 
-        setActionButtonText(actionTitle);
+        ((Button) view.findViewById(R.id.button_setup_next)).setText(actionTitle);
     }
 
     @Override
-    protected AnalyticsEvents.AnalyticsScreen analyticsScreenName() {
+    protected AnalyticsEvents.AnalyticsScreen getAnalyticsScreen() {
         switch (screenTag) {
             case "setup_rjo_device_power":
                 return AnalyticsEvents.AnalyticsScreen.WRJO_SETUP_DEVICE_POWER;
@@ -95,7 +96,7 @@ public class RjoSetupFragment extends SetupBaseFragment {
             case "setup_rjo_grab_ladder":
                 return AnalyticsEvents.AnalyticsScreen.WRJO_SETUP_GRAB_A_LADDER;
             default:
-                return super.analyticsScreenName();
+                return super.getAnalyticsScreen();
         }
     }
 
@@ -114,7 +115,7 @@ public class RjoSetupFragment extends SetupBaseFragment {
             showLedStatus = getArguments().getBoolean(ARG_SHOW_LED_COLOR, false);
         }
 
-        deviceSetup = SetupDeviceActivity.createSetupViewModel(getOwnerActivity());
+        deviceSetup = SetupDeviceActivity.createSetupViewModel(getBaseActivity());
     }
 
     //
@@ -181,8 +182,8 @@ public class RjoSetupFragment extends SetupBaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        setHeaderVisible(true);
-        setActionButtonVisible(true);
+        setActionBarVisible(true);
+        view.findViewById(R.id.button_setup_next).setVisibility(View.VISIBLE);
 
         populateContent(view);
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import com.veldetro.myq.ui.GalleryLayouts
 import com.veldetro.myq.ui.StringResources
 import com.veldetro.myq.ui.ViewIds
-import com.veldetro.myq.ui.widget.setPushButtonListener
+import com.veldetro.myq.ui.widget.attachPushButton
 import com.google.android.material.button.MaterialButton
 
 class ButtonsFragment : Fragment(GalleryLayouts.fragmentButtons) {
@@ -20,7 +20,7 @@ class ButtonsFragment : Fragment(GalleryLayouts.fragmentButtons) {
         val pushStatus = pushFrame.findViewById<TextView>(ViewIds.buttonStatus)
         // The push status starts at off because it changes only on a press or a release.
         pushStatus.setText(StringResources.buttonStatusOff)
-        pushButton.setPushButtonListener {
+        pushButton.attachPushButton {
             onPushed = { updateStatus(pushStatus, true) }
             onReleased = { updateStatus(pushStatus, false) }
         }

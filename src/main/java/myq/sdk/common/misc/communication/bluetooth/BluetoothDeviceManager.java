@@ -411,6 +411,13 @@ public class BluetoothDeviceManager {
   }
 
   /**
+   * Scan and connect the account's Bluetooth devices again (the app returned to the foreground).
+   */
+  public void startScanning() {
+    scanAndConnectDevices(myq.sdk.common.misc.MyQTools.getDeviceManager().getAllDevices());
+  }
+
+  /**
    * Scan for all devices.
    *
    * @param deviceType to be scan for.

@@ -68,6 +68,7 @@ object AppFeatures : FeatureFlags {
 
         "huc_dg_smart_people_filter",
         "oro_dg_205_camera_subscription_website",
+        "enable_live_stream",
         "oro_av_5_219_wm_in_home_setup",
         "oro_5_221_enable_tattletale_flow",
         "huc_dg_filter_fleeting_announcement",
@@ -88,6 +89,11 @@ object AppFeatures : FeatureFlags {
         "huc_av_co_owner_amazon_key",
 
         "huc_enable_beta_tattletale_flow",
+
+        "huc_tr_remote_opener",
+        "huc_tr_cloud_failure",
+        "huc_tr_lock_serial_entry",
+        "huc_vkp_learn_mode",
     )
 
     // FeatureFlags instance
@@ -296,6 +302,10 @@ object AppFeatures : FeatureFlags {
         return isFlagEnabled(FEATURE_CAMERA_SUBSCRIPTION_WEBSITE)
     }
 
+    override fun isLiveStreamEnabled(): Boolean {
+        return isFlagEnabled(FEATURE_LIVE_STREAM)
+    }
+
     /**
      * Reads oro_av_5_219_wm_in_home_setup.
      */
@@ -342,6 +352,14 @@ object AppFeatures : FeatureFlags {
     override fun isDeveloperToolsEnabled(): Boolean {
         return isFlagEnabled(FEATURE_DEVELOPER_TOOLS_ENABLED)
     }
+
+    override fun hasRemoteOpener(): Boolean = isFlagEnabled(FEATURE_REMOTE_OPENER)
+
+    override fun isCloudFailureEnabled(): Boolean = isFlagEnabled(FEATURE_CLOUD_FAILURE)
+
+    override fun isSerialEntryEnabled(): Boolean = isFlagEnabled(FEATURE_LOCK_SERIAL_ENTRY)
+
+    override fun isVkpLearnModeEnabled(): Boolean = isFlagEnabled(FEATURE_VKP_LEARN_MODE)
 
     // endregion
 
@@ -461,6 +479,8 @@ object AppFeatures : FeatureFlags {
 
     private const val FEATURE_CAMERA_SUBSCRIPTION_WEBSITE = "oro_dg_205_camera_subscription_website"
 
+    private const val FEATURE_LIVE_STREAM = "enable_live_stream"
+
     private const val FEATURE_AMAZON_KEY_CO_OWNER = "huc_av_co_owner_amazon_key"
 
     private const val FEATURE_ACCESSORY_PAIRING = "huc_tr_accessory_pairing"
@@ -472,6 +492,11 @@ object AppFeatures : FeatureFlags {
     private const val FEATURE_FAMILY_ACCESS = "enable_mu_family_access"
 
     private const val FEATURE_DUAL_ACCOUNT_OWNER_FLOW = "dual_account_owner_flow"
+
+    private const val FEATURE_REMOTE_OPENER = "huc_tr_remote_opener"
+    private const val FEATURE_CLOUD_FAILURE = "huc_tr_cloud_failure"
+    private const val FEATURE_LOCK_SERIAL_ENTRY = "huc_tr_lock_serial_entry"
+    private const val FEATURE_VKP_LEARN_MODE = "huc_vkp_learn_mode"
 // End of flags
 // ----------------------------------------------------------------------------
 

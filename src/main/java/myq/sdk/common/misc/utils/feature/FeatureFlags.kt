@@ -83,6 +83,8 @@ interface FeatureFlags {
 
     fun isCameraSubscriptionWebsiteEnabled(): Boolean
 
+    fun isLiveStreamEnabled(): Boolean
+
     fun isInHomeSetupEnabled(): Boolean
 
     fun isAmazonKeyCoOwnerEnabled(): Boolean
@@ -98,4 +100,12 @@ interface FeatureFlags {
     fun isFamilyAccessEnabled(): Boolean
 
     fun isCoOwnerFeatureEnabled(): Boolean
+
+    fun hasRemoteOpener(): Boolean
+
+    fun isCloudFailureEnabled(): Boolean
+
+    fun isSerialEntryEnabled(): Boolean
+
+    fun isVkpLearnModeEnabled(): Boolean
 }

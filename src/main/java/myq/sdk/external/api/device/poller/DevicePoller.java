@@ -18,4 +18,13 @@ public interface DevicePoller {
     boolean isPolling(Device2 device);
 
     void observeLifecycle(LifecycleOwner lifecycleOwner, Lifecycle.Event event);
+
+    /**
+     * Whether a live stream plays; the app clears it before it opens a stream.
+     */
+    java.util.concurrent.atomic.AtomicBoolean STREAMING = new java.util.concurrent.atomic.AtomicBoolean(false);
+
+    default void setStreaming(boolean streaming) {
+        STREAMING.set(streaming);
+    }
 }

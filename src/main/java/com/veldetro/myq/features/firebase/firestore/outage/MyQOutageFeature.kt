@@ -20,7 +20,7 @@ class MyQOutageFeature(private val firestoreManager: MyQStatusRepository = AppSt
          */
         @JvmStatic
         fun hasMyQFeatureFlag(): Boolean {
-            return MyQTools.features.isMyQFeatureEnabled
+            return MyQTools.features.isFlaggedOutageMessageEnabled()
         }
     }
 

@@ -53,7 +53,7 @@ class OutageActivity : BaseActivity() {
         }
 
         // Populate the layout
-        val myQHealthStatus = if (features.isMyQFeatureEnabled)
+        val myQHealthStatus = if (features.isFlaggedOutageMessageEnabled())
                 status.featureFlagged
             else status.production
 

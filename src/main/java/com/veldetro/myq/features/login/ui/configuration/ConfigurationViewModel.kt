@@ -3,13 +3,13 @@ package com.veldetro.myq.features.login.ui.configuration
 import android.app.Application
 import com.veldetro.configuration.DefaultSettingsRegistry
 import com.veldetro.configuration.DebugMenuSection
-import com.veldetro.configuration.data.models.Environment2
+import com.veldetro.configuration.data.models.Environment
 import com.veldetro.configuration.data.models.FeatureFlagsDto
 import com.veldetro.configuration.data.models.RemoteConfigFlagsDto
 import com.veldetro.configuration.setting.AppFeatureFlagsSetting
 import com.veldetro.configuration.setting.AppRemoteConfigFlagsSetting
 import com.veldetro.configuration.setting.EnvironmentSetting
-import com.veldetro.configuration.ui.main.BaseConfigurationViewModel
+import com.veldetro.configuration.ui.main.ConfigurationViewModel as BaseConfigurationViewModel
 import com.veldetro.myq.features.login.ui.settings.TealiumSettingItem
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
@@ -23,9 +23,9 @@ import myq.sdk.internal.api.utils.updateBadgeCount
 class ConfigurationViewModel(app: Application): BaseConfigurationViewModel(app) {
   companion object
 
-  private val communicationManager = MyQTools.getApiCommunicator()
-  private val featureManager = MyQTools.getFeatures()
-  private val tealiumAnalytics = MyQTools.getTealiumCDPTool()
+  private val communicationManager = MyQTools.networkClient
+  private val featureManager = MyQTools.features
+  private val tealiumAnalytics = MyQTools.tealiumCDPTool
   private val title = app.getString(com.veldetro.android.liftmaster.myq.R.string.settings_ui_gallery_title)
 
   override fun init() {
@@ -34,15 +34,15 @@ class ConfigurationViewModel(app: Application): BaseConfigurationViewModel(app) 
       // the new server.
       setChangeListener {
         ApiRegistry.createAuthApi().reset()
-        SdkSettings.updateServerInfo(it.url)
-        communicationManager.rebuildFramework()
+        SdkSettings.environment.updateServerInfo(it.url)
+        communicationManager.reloadServerUrls()
       }
     }
     (getSetting(DebugMenuSection.FEATURE_FLAGS) as? AppFeatureFlagsSetting)?.apply {
       // The overrides are applied before the rebuild so the framework sees the new flag values.
       setChangeListener {
         AppFeatures.overrideFeatures(it)
-        communicationManager.rebuildFramework()
+        communicationManager.reloadServerUrls()
       }
     }
 
@@ -50,7 +50,7 @@ class ConfigurationViewModel(app: Application): BaseConfigurationViewModel(app) 
       // This mirrors the feature-flag handler for the splash/remote-config flags.
       setChangeListener {
         SplashFeatures.overrideFeatures(it)
-        communicationManager.rebuildFramework()
+        communicationManager.reloadServerUrls()
       }
     }
 
@@ -71,15 +71,15 @@ class ConfigurationViewModel(app: Application): BaseConfigurationViewModel(app) 
   /**
    * One entry per ServerEnvironment value, carrying its URL and alias.
    */
-  private fun buildEnvironments(): List<Environment2> = ServerEnvironment.values().map { Environment2(it.url, it.alias) }
+  private fun buildEnvironments(): List<Environment> = ServerEnvironment.values().map { Environment(it.url, it.alias) }
 
-  private fun buildFeatureFlagOptions(): List<FeatureFlagsDto> = AppFeatures.getFlagNames().map { FeatureFlagsDto(it) }.toList()
+  private fun buildFeatureFlagOptions(): List<FeatureFlagsDto> = AppFeatures.flagNames.map { FeatureFlagsDto(it) }.toList()
 
-  private fun buildRemoteScreenOptions(): List<RemoteConfigFlagsDto> = SplashFeatures.getFlagNames().map { RemoteConfigFlagsDto(it) }.toList()
+  private fun buildRemoteScreenOptions(): List<RemoteConfigFlagsDto> = SplashFeatures.flagNames.map { RemoteConfigFlagsDto(it) }.toList()
 
   override val repository: DefaultSettingsRegistry
     get() = configuration
 
   // 1 when the feature flags setting is enabled, otherwise 0
-  fun getFeatureFlagsState() = if ((getSetting(DebugMenuSection.FEATURE_FLAGS) as AppFeatureFlagsSetting).isEnabled()) 1 else 0
+  fun getFeatureFlagsState() = if ((getSetting(DebugMenuSection.FEATURE_FLAGS) as AppFeatureFlagsSetting).isEnabled) 1 else 0
 }

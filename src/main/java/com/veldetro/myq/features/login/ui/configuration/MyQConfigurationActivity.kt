@@ -18,7 +18,7 @@ class MyQConfigurationActivity: BaseActivity<ConfigurationViewModel>() {
    */
   override fun finishScreen() {
     viewModel.clearFeatureCache()
-    finishWithResult(this, viewModel.getFeatureFlagsState())
+    finishWithResult(viewModel.getFeatureFlagsState())
   }
 
   /**
@@ -27,7 +27,7 @@ class MyQConfigurationActivity: BaseActivity<ConfigurationViewModel>() {
    */
   override fun onSettingSelected(item: Setting) {
     if (item is TealiumSettings) {
-      navigator.navigateTo(TealiumTraceFragment.newInstance())
+      navigator.showFragment(TealiumTraceFragment())
     }
     else if (item is TealiumSettingItem) {
       startActivity(Intent(this, MyQUIGalleryActivity::class.java))

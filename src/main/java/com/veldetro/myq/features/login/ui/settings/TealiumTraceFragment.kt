@@ -21,13 +21,13 @@ import myq.sdk.common.misc.helpers.DialogHelper2
  * setting, so the field and the connected state come back from storage when the screen is
  * reopened.
  */
-class TealiumTraceFragment : BaseSettingFragment<TealiumSettings>() {
+internal class TealiumTraceFragment : BaseSettingFragment<TealiumSettings>() {
     /**
      * Created on first access. ViewModelProviders keys the instance by class, so it survives
      * configuration changes and the factory's settings are used only the first time.
      */
     private val viewModel: TealiumTraceViewModel by lazy {
-        val factory = TealiumTraceViewModelFactory(getSettings())
+        val factory = TealiumTraceViewModelFactory(configuration)
         ViewModelProviders.of(this, factory).get(TealiumTraceViewModel::class.java)
     }
     private val helper: DialogHelper2 by lazy { DialogHelper2(activity) }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import myq.sdk.common.misc.features.login.ui.settings.TealiumSettings
 
-class TealiumTraceViewModel(private val setting: TealiumSettings) : ViewModel() {
+internal class TealiumTraceViewModel(private val setting: TealiumSettings) : ViewModel() {
     private val errorLiveData = MutableLiveData<String?>()
     private val statusLiveData = MutableLiveData<String?>()
     private val connectedLiveData = MutableLiveData<Boolean>()
@@ -18,7 +18,7 @@ class TealiumTraceViewModel(private val setting: TealiumSettings) : ViewModel() 
     }
 
     private fun refreshState() {
-        connectedLiveData.value = setting.isTraceJoined()
+        connectedLiveData.value = setting.isTraceJoined
     }
 
     private fun clearError() {
@@ -36,7 +36,7 @@ class TealiumTraceViewModel(private val setting: TealiumSettings) : ViewModel() 
         return true
     }
 
-    fun getTraceId() = setting.getTraceId()
+    fun getTraceId() = setting.traceId
 
     fun joinTrace(traceId: String) {
         if (validateTraceId(traceId)) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import myq.sdk.common.misc.features.login.ui.settings.TealiumSettings
 
-class TealiumTraceViewModelFactory(private val tealiumSetting: TealiumSettings) : ViewModelProvider.Factory {
+internal class TealiumTraceViewModelFactory(private val tealiumSetting: TealiumSettings) : ViewModelProvider.Factory {
     /**
      * modelClass is ignored. The unchecked cast holds only when a TealiumTraceViewModel is
      * requested.

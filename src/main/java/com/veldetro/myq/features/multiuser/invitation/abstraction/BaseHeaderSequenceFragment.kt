@@ -15,14 +15,17 @@ import myq.sdk.external.api.AnalyticsApi
 abstract class BaseHeaderSequenceFragment<TViewModel : BaseHeaderSequenceViewModel> : Fragment() {
 
     private val tracker: AnalyticsApi = ApiRegistry.trackerApi
-    abstract fun getViewModel(): TViewModel
+    abstract val viewModel: TViewModel
 
     protected open val analyticsScreen: AnalyticsScreen
         get() = AnalyticsScreen.NONE
 
-    open val isHeaderEnabled: Boolean = true
+    open fun isHeaderEnabled(): Boolean = true
 
-    open fun setupViews() {}
+    private fun setupViews() {}
+
+    /** Sets the shared view model's step for this screen; runs on every start, before the header binds. */
+    protected open fun setupViewModel() {}
 
     open fun getSubtitleText(subtitleResId: Int): String {
         return this.getString(subtitleResId)
@@ -30,21 +33,21 @@ abstract class BaseHeaderSequenceFragment<TViewModel : BaseHeaderSequenceViewMod
 
     open fun closeInvitation() {
         // Closing delegates to the parent sequence's back handling, not to this fragment.
-        invitationParent.handleBack()
+        sequenceHost.handleBack()
     }
 
     open fun isTransitioning(): Boolean = transitioning
     private var transitioning = false
 
-    var viewCache: MutableMap<Int, View?> = mutableMapOf()
+    private var viewCache: MutableMap<Int, View?> = mutableMapOf()
 
-    fun clearViewCache() = viewCache.clear()
+    open fun clearViewCache() = viewCache.clear()
 
     /**
      * Throws if this fragment has no parent, or if the parent is not a
      * ScreenSequenceDialogFragment.
      */
-    protected val invitationParent: ScreenSequenceDialogFragment
+    protected val sequenceHost: ScreenSequenceDialogFragment
         get() = requireParentFragment() as ScreenSequenceDialogFragment
 
     override fun onDestroyView() {
@@ -61,7 +64,7 @@ abstract class BaseHeaderSequenceFragment<TViewModel : BaseHeaderSequenceViewMod
         // Title
         val txtTitle = v.findViewById<TextView?>(R.id.screen_sequence_txt_title)
         if (txtTitle != null) {
-            txtTitle.setText(getViewModel().titleResId)
+            txtTitle.setText(viewModel.getTitleResId())
         } else {
             Logger.errorMessage("Invalid using BaseHeaderSequenceFragment. view_header_sequence.xml must be included in layout")
         }
@@ -69,7 +72,7 @@ abstract class BaseHeaderSequenceFragment<TViewModel : BaseHeaderSequenceViewMod
         // Subtitle
         val txtSubTitle = v.findViewById<TextView?>(R.id.screen_sequence_txt_subtitle)
         if (txtSubTitle != null) {
-            val subtitleResId = getViewModel().subtitleResId
+            val subtitleResId = viewModel.getSubtitleResId()
             // The sentinel means no subtitle. In that case the view is hidden and its previous
             // text is left as is.
             val hasSubtitle = subtitleResId != BaseHeaderSequenceViewModel.UNKNOWN_HEADER_RES_ID
@@ -91,8 +94,9 @@ abstract class BaseHeaderSequenceFragment<TViewModel : BaseHeaderSequenceViewMod
         super.onStart()
         // This runs on every start, so returning to this screen reapplies its header state and
         // title on the parent.
-        invitationParent.configureHeader(isHeaderEnabled, isTransitioning())
-        invitationParent.updateTitle()
+        setupViewModel()
+        sequenceHost.configureHeader(isHeaderEnabled(), isTransitioning())
+        sequenceHost.updateTitle()
         bindHeader()
     }
 
@@ -103,11 +107,7 @@ abstract class BaseHeaderSequenceFragment<TViewModel : BaseHeaderSequenceViewMod
         // Screens left at NONE log no screen view. Subclasses override analyticsScreen to opt in.
         if (screen != AnalyticsScreen.NONE) {
             val activity = requireActivity()
-            tracker.logScreenView(
-                context = activity,
-                screenName = screen.value,
-                screenClassOverride = javaClass.simpleName,
-            )
+            tracker.logScreenView(activity, screen.value, javaClass.simpleName)
         }
     }
 

@@ -4,13 +4,12 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 
 abstract class BaseHeaderSequenceViewModel(application: Application) : AndroidViewModel(application) {
-    abstract val titleResId: Int
+    abstract fun getTitleResId(): Int
 
     /**
      * Subclasses that do not override this keep the sentinel, which hides the subtitle view.
      */
-    open val subtitleResId: Int
-        get() = UNKNOWN_HEADER_RES_ID
+    open fun getSubtitleResId(): Int = UNKNOWN_HEADER_RES_ID
 
     open var subtitle: String = ""
 

@@ -20,7 +20,7 @@ import com.veldetro.myq.features.multiuser.guest.GuestDetailsViewModel
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment.ExitConfirmable
 import com.veldetro.myq.features.multiuser.invitation.abstraction.BaseHeaderSequenceFragment
-import com.veldetro.myq.features.multiuser.invitation.guest_details.InviteGuestViewModel
+import com.veldetro.myq.features.multiuser.invitation.guest_details.GuestDetailsViewModel as InviteGuestViewModel
 import com.veldetro.myq.view.DayPicker
 import com.veldetro.myq.view.setOnCheckedListener
 import com.veldetro.myq.view.setOnSafeClickListener
@@ -60,8 +60,7 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
         ViewModelProviders.of(sequenceHost).get(GuestDetailsViewModel::class.java)
     }
 
-    override val exitPrompt: ExitConfirmable.ExitPrompt
-        get() =
+    override fun getExitPrompt(): ExitConfirmable.ExitPrompt =
             if(isEditMode()) {
                 // When editing, the exit prompt is given whether the guest details have unsaved
                 // changes. A new invite always gets the quit prompt.
@@ -99,7 +98,7 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
                 // Is the selected date different?
                 if (selectionUtc != selectedDate) {
                     onPositiveClick(selectedDate)
-                    l0()
+                    dismiss()
                 }
             }
             show(childFragmentManager, "datePicker")
@@ -134,10 +133,10 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
 
     override fun getSubtitleText(subtitleResId: Int): String = getString(
             subtitleResId,
-            viewModel.guestName
+            viewModel.firstName
     )
 
-    override fun updateStep() {
+    override fun setupViewModel() {
         viewModel.step =
                 if(isEditMode()) {
                     InviteGuestViewModel.Step.EDIT_GUEST_ACCESS_PERIOD
@@ -156,7 +155,7 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
             // updateTimeZone is called on the same object that is then handed to
             // guestDetailsViewModel, so the stored period carries the account's time zone.
             val accessType = viewModel.accessType.also { accessWindow ->
-                accessWindow.updateTimeZone(viewModel.accountInfo.timeZone)
+                accessWindow.timeZone = viewModel.accountInfo.timeZone
             }
 
             guestDetailsViewModel.setAccessPeriod(accessType)
@@ -168,7 +167,7 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
         if(isEditMode()) {
             // If no access period is stored, nothing is applied, and viewModel.accessType keeps
             // its current value.
-            guestDetailsViewModel.accessPeriod?.let { accessWindow ->
+            guestDetailsViewModel.currentAccessPeriod?.let { accessWindow ->
                 applyAccessType(accessWindow)
             }
         } else {
@@ -229,12 +228,12 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
         requireView().findViewById<TextView>(R.id.access_period_txt_recurring_start_time).setOnSafeClickListener(::onRecurringStartTimeClicked)
         requireView().findViewById<LinearLayout>(R.id.access_period_layout_recurring_time_end).setOnSafeClickListener(::onRecurringEndTimeClicked)
         requireView().findViewById<TextView>(R.id.access_period_txt_recurring_end_time).setOnSafeClickListener(::onRecurringEndTimeClicked)
-        requireView().findViewById<DayPicker>(R.id.view_day_picker).setOnDayCheckedListener { weekDay, checked ->
+        requireView().findViewById<DayPicker>(R.id.view_day_picker).onDayCheckedListener = { weekDay, checked ->
             (viewModel.accessType as? AccessWindow.TimeWindowAccess)?.also {
                 if (checked) {
-                    it.daysOfWeek.add(weekDay)
+                    it.weekDays.add(weekDay)
                 } else {
-                    it.daysOfWeek.remove(weekDay)
+                    it.weekDays.remove(weekDay)
                 }
             }
         }
@@ -243,11 +242,11 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
     private fun observeViewModel() {
         // Calling identity() turns the when into an expression, so Kotlin requires every
         // DialogState to be handled.
-        viewModel.dialogState.observe(viewLifecycleOwner) { dialogState ->
+        viewModel.getDialogState().observe(viewLifecycleOwner) { dialogState ->
             when (dialogState) {
-                is InviteGuestViewModel.DialogState.Dialog -> sequenceHost.sharedHelper.displayErrorDialog(
+                is InviteGuestViewModel.DialogState.Dialog2 -> sequenceHost.sharedHelper.displayErrorDialog(
                         activity,
-                        getString(dialogState.message),
+                        getString(dialogState.messageRes),
                         getString(dialogState.title),
                         dialogState.positiveAction?.labelRes?.let { getString(it) },
                         dialogState.positiveAction?.onAction?.let { DialogInterface.OnClickListener { _, _ -> it.invoke() } },
@@ -260,7 +259,7 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
             }.identity()
         }
         // The Next button is shown only while showSubtitle is true.
-        viewModel.showSubtitle.observe(viewLifecycleOwner) { isVisible ->
+        viewModel.getShowSubtitle().observe(viewLifecycleOwner) { isVisible ->
             updateNextButton(isVisible)
         }
     }
@@ -281,38 +280,38 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
         // This is reachable only while the temporary section is visible, which happens only for
         // DateRangeAccess.
         val dateRange = (viewModel.accessType as AccessWindow.DateRangeAccess)
-        val startDate = dateRange.schedule.startDate
+        val startDate = dateRange.picker.startDateScope()
 
-        showDatePicker(startDate.calendar.timeInMillis, startDate.minCalendar.timeInMillis) { selection ->
+        showDatePicker(startDate.currentSelection.timeInMillis, startDate.minimumThreshold.timeInMillis) { selection ->
             val result = toDatePickResult(selection)
-            dateRange.updateStartDate(result.year, result.month, result.dayOfMonth)
+            dateRange.setStartDate(result.year, result.month, result.dayOfMonth)
             updateTemporaryDates()
         }
     }
 
     private fun onTemporaryStartTimeClicked() {
         val dateRange = (viewModel.accessType as AccessWindow.DateRangeAccess)
-        showTimePicker(dateRange.schedule.startTime.calendar) { hourOfDay, minute ->
-            dateRange.updateStartTime(hourOfDay, minute)
+        showTimePicker(dateRange.picker.startTimeScope().currentSelection) { hourOfDay, minute ->
+            dateRange.setStartTime(hourOfDay, minute)
             updateTemporaryDates()
         }
     }
 
     private fun onTemporaryEndDateClicked() {
         val dateRange = (viewModel.accessType as AccessWindow.DateRangeAccess)
-        val endDate = dateRange.schedule.endDate
+        val endDate = dateRange.picker.endDateScope()
 
-        showDatePicker(endDate.calendar.timeInMillis, endDate.minCalendar.timeInMillis) { selection ->
+        showDatePicker(endDate.currentSelection.timeInMillis, endDate.minimumThreshold.timeInMillis) { selection ->
             val result = toDatePickResult(selection)
-            dateRange.updateEndDate(result.year, result.month, result.dayOfMonth)
+            dateRange.setEndDate(result.year, result.month, result.dayOfMonth)
             updateTemporaryDates()
         }
     }
 
     private fun onTemporaryEndTimeClicked() {
         val dateRange = (viewModel.accessType as AccessWindow.DateRangeAccess)
-        showTimePicker(dateRange.schedule.endTime.calendar) { hourOfDay, minute ->
-            dateRange.updateEndTime(hourOfDay, minute)
+        showTimePicker(dateRange.picker.endTimePickerScope().currentSelection) { hourOfDay, minute ->
+            dateRange.setEndTime(hourOfDay, minute)
             updateTemporaryDates()
         }
     }
@@ -320,7 +319,7 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
     private fun onRecurringToggled(compoundButton: CompoundButton, enable: Boolean) {
         // The days are read from the old window before it is replaced, so the chosen weekdays
         // survive toggling between all-day and a time range.
-        val dayList = (viewModel.accessType as AccessWindow.TimeWindowAccess).daysOfWeek
+        val dayList = (viewModel.accessType as AccessWindow.TimeWindowAccess).weekDays
         val timeRecurring = if (enable) {
             AccessWindow.TimeWindowAccess.AllDayTimeWindow(viewModel.accountInfo.timeZone)
         } else {
@@ -328,8 +327,8 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
         }.apply {
             // The new window's own days are cleared first, so the result holds exactly the
             // previous selection.
-            daysOfWeek.clear()
-            dayList.forEach { weekDay -> daysOfWeek.add(weekDay) }
+            weekDays.clear()
+            dayList.forEach { weekDay -> weekDays.add(weekDay) }
         }
         viewModel.accessType = timeRecurring
         // The start and end time rows are shown only for a time range, never for all-day.
@@ -341,16 +340,16 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
         // The cast assumes a TimeRangeAccess. It holds only while the between-times row is
         // visible, which is when all-day is off.
         val timeRecurring = viewModel.accessType as AccessWindow.TimeWindowAccess.TimeRangeAccess
-        showTimePicker(timeRecurring.timeRange.start.calendar) { hourOfDay, minute ->
-            timeRecurring.updateStartTime(hourOfDay, minute)
+        showTimePicker(timeRecurring.picker.startScope().currentSelection) { hourOfDay, minute ->
+            timeRecurring.setStartTime(hourOfDay, minute)
             updateRecurringTimes()
         }
     }
 
     private fun onRecurringEndTimeClicked() {
         val timeRecurring = viewModel.accessType as AccessWindow.TimeWindowAccess.TimeRangeAccess
-        showTimePicker(timeRecurring.timeRange.end.calendar) { hourOfDay, minute ->
-            timeRecurring.updateEndTime(hourOfDay, minute)
+        showTimePicker(timeRecurring.picker.endScope().currentSelection) { hourOfDay, minute ->
+            timeRecurring.setEndTime(hourOfDay, minute)
             updateRecurringTimes()
         }
     }
@@ -367,21 +366,21 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
 
     private fun updateTemporaryDates() {
         val dateRange = viewModel.accessType as AccessWindow.DateRangeAccess
-        requireView().findViewById<TextView>(R.id.text_temporary_start_date).text = dateFormat.format(dateRange.start)
-        requireView().findViewById<TextView>(R.id.text_temporary_end_date).text = dateFormat.format(dateRange.end)
-        requireView().findViewById<TextView>(R.id.access_period_txt_temporary_start_time).text = timeFormat.format(dateRange.start)
-        requireView().findViewById<TextView>(R.id.access_period_txt_temporary_end_time).text = timeFormat.format(dateRange.end)
+        requireView().findViewById<TextView>(R.id.text_temporary_start_date).text = dateFormat.format(dateRange.startDate)
+        requireView().findViewById<TextView>(R.id.text_temporary_end_date).text = dateFormat.format(dateRange.endDate)
+        requireView().findViewById<TextView>(R.id.access_period_txt_temporary_start_time).text = timeFormat.format(dateRange.startDate)
+        requireView().findViewById<TextView>(R.id.access_period_txt_temporary_end_time).text = timeFormat.format(dateRange.endDate)
     }
 
     private fun updateRecurringTimes() {
         val timeRecurring = viewModel.accessType as AccessWindow.TimeWindowAccess
 
-        requireView().findViewById<DayPicker>(R.id.view_day_picker).setDaysOfWeek(timeRecurring.daysOfWeek)
+        requireView().findViewById<DayPicker>(R.id.view_day_picker).setDaysOfWeek(timeRecurring.weekDays)
         // The times are written only for a time range. An all-day window leaves the old text in
         // place inside the hidden row.
         if (timeRecurring is AccessWindow.TimeWindowAccess.TimeRangeAccess) {
-            requireView().findViewById<TextView>(R.id.access_period_txt_recurring_start_time).text = timeFormat.format(timeRecurring.startTime)
-            requireView().findViewById<TextView>(R.id.access_period_txt_recurring_end_time).text = timeFormat.format(timeRecurring.endTime)
+            requireView().findViewById<TextView>(R.id.access_period_txt_recurring_start_time).text = timeFormat.format(timeRecurring.start)
+            requireView().findViewById<TextView>(R.id.access_period_txt_recurring_end_time).text = timeFormat.format(timeRecurring.end)
         }
     }
 

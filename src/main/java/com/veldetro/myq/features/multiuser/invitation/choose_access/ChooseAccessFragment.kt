@@ -31,7 +31,7 @@ class ChooseAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
      */
     private var shouldRequestPinCreation: Boolean = false
     private val analytics: AnalyticsApi = ApiRegistry.analyticsApi
-    private val featureFlags: FeatureFlags = MyQTools.getFeatures()
+    private val featureFlags: FeatureFlags = MyQTools.features
 
     override val viewModel: GuestDetailsViewModel by lazy { sequenceHost.inviteGuestViewModel }
 
@@ -54,28 +54,29 @@ class ChooseAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
         // Every other role, and Guest when either flag is off, goes to GuestDetailsFragment.
         val nextFragment = if (viewModel.userRole == AccountRole.RoleType.Guest
             && featureFlags.isFamilyAccessEnabled()
-            && featureFlags.isScheduleEnabled()
+            && featureFlags.isNewGuestFlowEnabled()
         ) {
             SafetyWarningFragment.create()
         } else {
-            GuestDetailsFragment.create()
+            GuestDetailsFragment.newInstance(shouldRequestPinCreation)
         }
         sequenceHost.pushFragment(nextFragment)
     }
 
-    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen =
+    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
+        get() =
         AnalyticsEvents.AnalyticsScreen.MYQ_GUESTS_SELECT_ROLE
 
     override fun getSubtitleText(@StringRes subtitleResId: Int): String {
         // guestName fills the subtitle string's format argument.
-        return getString(subtitleResId, viewModel.guestName)
+        return getString(subtitleResId, viewModel.firstName)
     }
 
     private fun observeViewModel() {
-        viewModel.dialogState.observe(viewLifecycleOwner) { onDialogStateChanged(it) }
+        viewModel.getDialogState().observe(viewLifecycleOwner) { onDialogStateChanged(it) }
         // A true canCreateSchedule value shows the guest warning and disables the guest option.
-        viewModel.canCreateSchedule.observe(viewLifecycleOwner) { onMaxGuestsErrorChanged(it) }
-        viewModel.maxCoOwnersError.observe(viewLifecycleOwner) { onMaxCoOwnersErrorChanged(it) }
+        viewModel.getCanCreateSchedule().observe(viewLifecycleOwner) { onMaxGuestsErrorChanged(it) }
+        viewModel.getCanRetry().observe(viewLifecycleOwner) { onMaxCoOwnersErrorChanged(it) }
     }
 
     private fun onDialogStateChanged(dialogState: GuestDetailsViewModel.DialogState) {
@@ -96,8 +97,8 @@ class ChooseAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
         setCoOwnerEnabled(!isMaxCoOwnersError)
     }
 
-    override fun setupStep() {
-        viewModel.setStep(GuestDetailsViewModel.Step.CHOOSE_ACCESS)
+    override fun setupViewModel() {
+        viewModel.step = GuestDetailsViewModel.Step.CHOOSE_ACCESS
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -113,13 +114,13 @@ class ChooseAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
 
         // Runs on every resume, so the limit warnings are refetched after returning from a later
         // screen.
-        viewModel.fetchGuestDetails()
+        viewModel.checkGuestLimits()
     }
 
     private fun setupViews() {
         // Same flag condition that routes Guest to SafetyWarningFragment, so the family option
         // only appears when that path exists.
-        choose_access_layout_family.setVisibleOrGone(featureFlags.isFamilyAccessEnabled() && featureFlags.isScheduleEnabled())
+        choose_access_layout_family.setVisibleOrGone(featureFlags.isFamilyAccessEnabled() && featureFlags.isNewGuestFlowEnabled())
         choose_access_layout_family.setOnClickListener { onFamilyClicked(it) }
         choose_access_layout_co_owner.setOnClickListener { onCoOwnerClicked(it) }
         choose_access_layout_guest.setOnClickListener { onGuestClicked(it) }
@@ -127,7 +128,7 @@ class ChooseAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
 
     private fun onFamilyClicked(v: View) {
         if (choose_access_layout_family.isEnabled) {
-            viewModel.setUserRole(AccountRole.RoleType.Family)
+            viewModel.userRole = AccountRole.RoleType.Family
             viewModel.submitStep()
         }
     }
@@ -141,7 +142,7 @@ class ChooseAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
                 AnalyticsEvents.AnalyticsAction.CO_OWNER
             )
             // The role is set before submitStep so the submission carries the chosen role.
-            viewModel.setUserRole(AccountRole.RoleType.CoOwner)
+            viewModel.userRole = AccountRole.RoleType.CoOwner
             viewModel.submitStep()
         }
     }
@@ -153,7 +154,7 @@ class ChooseAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
                 AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS,
                 AnalyticsEvents.AnalyticsAction.GUEST
             )
-            viewModel.setUserRole(AccountRole.RoleType.Guest)
+            viewModel.userRole = AccountRole.RoleType.Guest
             viewModel.submitStep()
         }
     }

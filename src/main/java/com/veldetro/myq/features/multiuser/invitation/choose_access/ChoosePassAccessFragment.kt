@@ -47,7 +47,7 @@ class ChoosePassAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewMode
     }
 
     private fun observeSelection() {
-        viewModel.dialogState.h(viewLifecycleOwner) {
+        viewModel.getDialogState().observe(viewLifecycleOwner) {
             onSelectionChanged(it)
         }
     }
@@ -77,7 +77,7 @@ class ChoosePassAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewMode
             findViewById<TextView>(R.id.multi_user_pass_type_sub_description)
                 .text = context.getText(R.string.guest_choose_access_one_time_sub_description)
             findViewById<TextView>(R.id.multi_user_pass_type_sub_description)
-                .setTextColor(ContextCompat.d(context, R.color.myq_blue))
+                .setTextColor(ContextCompat.getColor(context, R.color.myq_blue))
 
             setOnClickListener {
                 onOneTimeClicked(it)
@@ -94,7 +94,7 @@ class ChoosePassAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewMode
             findViewById<TextView>(R.id.multi_user_pass_type_sub_description)
                 .text = context.getText(R.string.guest_choose_access_temporary_sub_description)
             findViewById<TextView>(R.id.multi_user_pass_type_sub_description)
-                .setTextColor(ContextCompat.d(context, R.color.green_dark))
+                .setTextColor(ContextCompat.getColor(context, R.color.green_dark))
 
             setOnClickListener {
                 onTemporaryClicked(it)
@@ -111,7 +111,7 @@ class ChoosePassAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewMode
             findViewById<TextView>(R.id.multi_user_pass_type_sub_description)
                 .text = context.getText(R.string.guest_choose_access_recurring_sub_description)
             findViewById<TextView>(R.id.multi_user_pass_type_sub_description)
-                .setTextColor(ContextCompat.d(context, R.color.vivid_dark))
+                .setTextColor(ContextCompat.getColor(context, R.color.vivid_dark))
 
             setOnClickListener {
                 onRecurringClicked(it)
@@ -150,11 +150,11 @@ class ChoosePassAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewMode
 
     // The subtitle resource takes the guest name as its format argument.
     override fun getSubtitleText(subtitleResId: Int): String {
-        return getString(subtitleResId, viewModel.guestName)
+        return getString(subtitleResId, viewModel.firstName)
     }
 
     // Marks the shared view model as being on the CHOOSE_PASS step.
-    override fun updateStep() {
+    override fun setupViewModel() {
         viewModel.step = GuestDetailsViewModel.Step.CHOOSE_PASS
     }
 

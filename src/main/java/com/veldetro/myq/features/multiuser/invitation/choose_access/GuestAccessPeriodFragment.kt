@@ -63,13 +63,13 @@ class GuestAccessPeriodFragment : BaseHeaderSequenceFragment<GuestDetailsViewMod
                 // Passes whichever of limit and selection is earlier. For example, a limit of
                 // 1,000 and a selection of 800 give 800, so this value never lies after the day
                 // the calendar opens on.
-                c(limitMillis.coerceAtMost(selectedMillis))
+                setStart(limitMillis.coerceAtMost(selectedMillis))
             }
             .build()
 
         return MaterialDatePicker.Builder.datePicker()
-            .g(R.style.Theme_MyQ_DatePicker)
-            .e(0)
+            .setTheme(R.style.Theme_MyQ_DatePicker)
+            .setInputMode(0)
             .setCalendarConstraints(calendarConstraints)
             .setSelection(selectedMillis)
             .build()
@@ -81,15 +81,15 @@ class GuestAccessPeriodFragment : BaseHeaderSequenceFragment<GuestDetailsViewMod
         // The cast throws unless accessType is a DateRangeAccess. setupViews assigns one before
         // any click listener exists, so pickers opened from this screen find one.
         val accessType = viewModel.accessType as AccessWindow.DateRangeAccess
-        val datePickerModel = accessType.datePickerModel
+        val datePickerModel = accessType.picker
         val dateScope = if (isStart) {
-            datePickerModel.startScope
+            datePickerModel.startDateScope()
         } else {
-            datePickerModel.endScope
+            datePickerModel.endDateScope()
         }
         showDatePicker(
-            selectedMillis = dateScope.openCalendar.timeInMillis,
-            limitMillis = dateScope.limitCalendar.timeInMillis,
+            selectedMillis = dateScope.currentSelection.timeInMillis,
+            limitMillis = dateScope.minimumThreshold.timeInMillis,
         ) { selectedDateUtcMillis ->
             val selectedDate = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
                 // The picker's selection is UTC-midnight millis, so year, month and day must be
@@ -107,13 +107,13 @@ class GuestAccessPeriodFragment : BaseHeaderSequenceFragment<GuestDetailsViewMod
                 accessType.setStartDate(
                     year = parsedResult.year,
                     month = parsedResult.month,
-                    day = parsedResult.dayOfMonth,
+                    dayOfMonth = parsedResult.dayOfMonth,
                 )
             } else {
                 accessType.setEndDate(
                     year = parsedResult.year,
                     month = parsedResult.month,
-                    day = parsedResult.dayOfMonth,
+                    dayOfMonth = parsedResult.dayOfMonth,
                 )
             }
 
@@ -126,15 +126,15 @@ class GuestAccessPeriodFragment : BaseHeaderSequenceFragment<GuestDetailsViewMod
         isStart: Boolean,
     ) {
         val accessType = viewModel.accessType as AccessWindow.DateRangeAccess
-        val datePickerModel = accessType.datePickerModel
+        val datePickerModel = accessType.picker
         val timeScope = if (isStart) {
-            datePickerModel.startTimeScope
+            datePickerModel.startTimeScope()
         } else {
-            datePickerModel.endTimeScope
+            datePickerModel.endTimePickerScope()
         }
 
         showTimePicker(
-            selectedTime = timeScope.openCalendar,
+            selectedTime = timeScope.currentSelection,
         ) { hour, minute ->
             if (isStart) {
                 accessType.setStartTime(hour, minute)
@@ -154,7 +154,7 @@ class GuestAccessPeriodFragment : BaseHeaderSequenceFragment<GuestDetailsViewMod
             selectedMillis,
             limitMillis,
         )
-        datePicker.k0 {
+        datePicker.addOnPositiveButtonClickListener {
             onDatePicked(
                 selectedMillis,
                 onDateSelected,
@@ -162,7 +162,7 @@ class GuestAccessPeriodFragment : BaseHeaderSequenceFragment<GuestDetailsViewMod
                 it,
             )
         }
-        datePicker.b0(childFragmentManager, "datePicker")
+        datePicker.show(childFragmentManager, "datePicker")
     }
 
     // Only reacts when a date other than the current selection was picked.
@@ -176,7 +176,7 @@ class GuestAccessPeriodFragment : BaseHeaderSequenceFragment<GuestDetailsViewMod
         // only a different day gets through.
         if (selectedMillis != pickedDateUtcMs) {
             onDateSelected(pickedDateUtcMs!!)
-            datePicker.l0()
+            datePicker.dismiss()
         }
     }
 
@@ -214,12 +214,12 @@ class GuestAccessPeriodFragment : BaseHeaderSequenceFragment<GuestDetailsViewMod
     private fun setupViews() {
         // This runs on every view creation, so returning to this screen resets the range to today
         // and drops earlier picks. It must come before updateDateLabels, which casts accessType.
-        viewModel.accessType = AccessWindow.DateRangeAccess.todayDateRange(viewModel.accountInfo.today)
+        viewModel.accessType = AccessWindow.DateRangeAccess.TodayDateRange(viewModel.accountInfo.timeZone)
 
         updateDateLabels()
 
         subtitle_text.text =
-            getString(R.string.guest_choose_access_period_sub_title, viewModel.guestName)
+            getString(R.string.guest_choose_access_period_sub_title, viewModel.firstName)
 
         access_period_start_date_picker.apply {
             setOnSafeClickListener { onStartDateClicked() }

@@ -25,22 +25,22 @@ class SafetyWarningFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>(
     override fun getExitPrompt(): ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt =
         ScreenSequenceDialogFragment.ExitConfirmable.ExitPrompt.InviteGuestQuitPrompt()
 
-    override fun setupStep() {
+    override fun setupViewModel() {
         // The step is set before refreshState so the refresh runs with this screen's step already
         // in place.
-        viewModel.setStep(GuestDetailsViewModel.Step.CHOOSE_GUEST_NAME)
+        viewModel.step = GuestDetailsViewModel.Step.CHOOSE_GUEST_NAME
         viewModel.refreshState()
     }
 
     private fun observeViewModel() {
         // When the flow comes back to this screen, the field is refilled from the name kept in the
         // view model.
-        viewModel.navigateBack.observe(viewLifecycleOwner) { showGuestName() }
-        viewModel.canRetry.observe(viewLifecycleOwner) { setNextButtonEnabled(it) }
+        viewModel.getNavigateBack().observe(viewLifecycleOwner) { showGuestName() }
+        viewModel.getCanContinue().observe(viewLifecycleOwner) { setNextButtonEnabled(it) }
     }
 
     private fun showGuestName() {
-        guest_edit_txt_name.setText(viewModel.guestName)
+        guest_edit_txt_name.setText(viewModel.firstName)
     }
 
     private fun setNextButtonEnabled(enabled: Boolean) {
@@ -51,7 +51,7 @@ class SafetyWarningFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>(
         // A rationale dialog is shown only when the system asks for one; otherwise the permission
         // is requested straight away.
         if (activity.shouldRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-            sequenceHost.messageHelper.showConfirmationDialog(
+            sequenceHost.messageHelper.showDialogWithButtons(
                 R.string.read_contacts_dialog_title,
                 R.string.guest_details_contact_permissions_message,
                 R.string.No, R.string.Yes, null,
@@ -88,11 +88,11 @@ class SafetyWarningFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>(
     }
 
     private fun setupViews() {
-        guest_edit_txt_name.setText(viewModel.guestName)
+        guest_edit_txt_name.setText(viewModel.firstName)
         guest_fab_next.setOnClickListener { onNextClicked(it) }
         // Every edit is written back to the shared view model, so the name survives moving between
         // screens.
-        guest_edit_txt_name.bindTextChanges { viewModel.guestName = it }
+        guest_edit_txt_name.bindTextChanges { viewModel.firstName = it }
         guest_edit_txt_name_layout.setEndIconOnClickListener { onEndIconClicked(it) }
     }
 

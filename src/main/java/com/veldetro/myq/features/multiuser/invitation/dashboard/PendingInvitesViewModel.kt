@@ -36,7 +36,7 @@ class PendingInvitesViewModel(
     }
 
     fun fetchAccountsAndRefresh() {
-        accountApi.fetchAccounts { refreshPendingList() }
+        accountApi.fetchPermissions { refreshPendingList() }
     }
 
     fun dismissInvite(myInvitation: Invitation) {
@@ -55,35 +55,35 @@ class PendingInvitesViewModel(
     private fun emitPendingInviteEvent() {
         when {
             hasPendingInvites() -> pendingInvitesEvent.call()
-            deviceApi.devices.isEmpty() -> noPendingEvent.call()
+            deviceApi.getAllDevices().isEmpty() -> noPendingEvent.call()
         }
     }
 
 
     fun refreshPendingList() {
-        val pendingInvites = accountApi.getMyInvitations()
-            .filter { !DateUtils.isPast(date = it.expirationDate) }
+        val pendingInvites = accountApi.notifications
+            .filter { !DateUtils.isPast(it.expirationDate) }
             .filter { !dismissedPendingInvites.contains(it.id) }
 
         _pendingInvites.value = pendingInvites
     }
 
     fun checkPendingInvites() {
-        if (accountApi.haveAccounts) {
+        if (accountApi.devices.isNotEmpty()) {
             emitPendingInviteEvent()
         } else {
-            accountApi.fetchAccounts {
+            accountApi.fetchPermissions {
                 emitPendingInviteEvent()
             }
         }
     }
 
     fun hasPendingInvites(): Boolean {
-        return deviceApi.devices.isEmpty() &&
-                accountApi.getMyInvitations()
-                    .filter { !DateUtils.isPast(date = it.expirationDate) }
+        return deviceApi.getAllDevices().isEmpty() &&
+                accountApi.notifications
+                    .filter { !DateUtils.isPast(it.expirationDate) }
                     .filter { !dismissedPendingInvites.contains(it.id) }
                     .isNotEmpty() &&
-                accountApi.haveAccounts
+                accountApi.devices.isNotEmpty()
     }
 }

@@ -33,7 +33,7 @@ class GuestDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
     ScreenSequenceDialogFragment.ExitConfirmable {
 
     private val analytics: AnalyticsApi = ApiRegistry.trackerApi
-    private val features: FeatureFlags = MyQTools.getFeatures()
+    private val features: FeatureFlags = MyQTools.features
 
     /**
      * Resolved on first use and shared through sequenceHost, so this screen and
@@ -47,8 +47,7 @@ class GuestDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
     override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
         get() = AnalyticsEvents.AnalyticsScreen.MYQ_GUESTS_PROVIDE_GUEST_DETAILS
 
-    override val exitPrompt: ExitPrompt
-        get() = ExitPrompt.InviteGuestQuitPrompt()
+    override fun getExitPrompt(): ExitPrompt = ExitPrompt.InviteGuestQuitPrompt()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -72,14 +71,14 @@ class GuestDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
         // The under-13 entry point needs all three: the under-13 feature on, a role other than
         // CoOwner, and the invite flow enabled. Otherwise it is removed from the layout.
         secondaryOption.setVisibleOrGone(
-            features.isUnder13Enabled
+            features.isFamilyAccessEnabled()
                     && viewModel.userRole != AccountRole.RoleType.CoOwner
-                    && features.isInviteFlowEnabled()
+                    && features.isNewGuestFlowEnabled()
         )
 
-        firstNameInput.bindTextChanges { viewModel.setFirstName(it) }
-        emailInput.bindTextChanges { viewModel.setEmail(it) }
-        confirmEmailInput.bindTextChanges { viewModel.setConfirmEmail(it) }
+        firstNameInput.bindTextChanges { viewModel.firstName = it }
+        emailInput.bindTextChanges { viewModel.email = it }
+        confirmEmailInput.bindTextChanges { viewModel.confirmEmail = it }
         firstNameInputLayout.setEndIconOnClickListener { onSelectContactClicked() }
 
         secondaryOption.setOnClickListener {
@@ -91,25 +90,25 @@ class GuestDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
 
     fun observeViewModel() {
         with (viewModel) {
-            dialogState.observe(viewLifecycleOwner) { event ->
+            getDialogState().observe(viewLifecycleOwner) { event ->
                 openNextScreen(event)
             }
-            canContinue.observe(viewLifecycleOwner) { enabled ->
+            getCanContinue().observe(viewLifecycleOwner) { enabled ->
                 setNextButtonEnabled(enabled)
             }
             // The shared view model may have been changed on a later screen, for example the first
             // name on the under-13 screen, so the inputs are refilled from it on the way back.
-            navigateBack.observe(viewLifecycleOwner) {
+            getNavigateBack().observe(viewLifecycleOwner) {
                 onFieldsRefresh()
             }
-            nameError.observe(viewLifecycleOwner) { messageId ->
+            getNameError().observe(viewLifecycleOwner) { messageId ->
                 showNameError(messageId)
             }
-            emailError.observe(viewLifecycleOwner) { messageId ->
+            getEmailError().observe(viewLifecycleOwner) { messageId ->
                 showEmailError(messageId)
             }
             // Confirm-email errors come from emailErrorEvent, not from emailError.
-            emailErrorEvent.observe(viewLifecycleOwner) { messageId ->
+            getEmailErrorEvent().observe(viewLifecycleOwner) { messageId ->
                 showConfirmEmailError(messageId)
             }
         }
@@ -143,13 +142,13 @@ class GuestDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
      * permission request.
      */
     private fun showContactPermissionRationale(activity: BaseActivity) =
-        sequenceHost.messageHelper.showConfirmDialog(
+        sequenceHost.messageHelper.showDialogWithButtons(
             R.string.read_contacts_dialog_title,
             R.string.guest_details_contact_permissions_message,
             R.string.No,
             R.string.Yes,
             null,
-        ) { _, _ -> onRationaleAccepted(activity) }
+            { _, _ -> onRationaleAccepted(activity) })
 
     private fun onRationaleAccepted(activity: BaseActivity) {
         checkContactsPermission(activity)
@@ -182,9 +181,9 @@ class GuestDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
     }
 
     private fun populateFields() {
-        firstNameInput.setText(viewModel.getFirstName())
-        emailInput.setText(viewModel.getEmail())
-        confirmEmailInput.setText(viewModel.getConfirmEmail())
+        firstNameInput.setText(viewModel.firstName)
+        emailInput.setText(viewModel.email)
+        confirmEmailInput.setText(viewModel.confirmEmail)
     }
 
     // The screen after the guest details depends on the role being invited
@@ -194,11 +193,11 @@ class GuestDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
         // every other role to the access period.
         val next = when (viewModel.userRole) {
             AccountRole.RoleType.CoOwner ->
-                SendInviteFragment.createDefault(requestPinCreation = false)
+                SendInviteFragment.newInstance(upgradeCoOwner = false)
             AccountRole.RoleType.Family ->
-                DeviceSelectionFragment.newInstance(forceDefaultDeviceAccess = false)
+                DeviceSelectionFragment.newInstance(isEditMode = false)
             else ->
-                AccessPeriodFragment.newInstance(forceDefaultDeviceAccess = false)
+                AccessPeriodFragment.newInstance(editMode = false)
         }
         sequenceHost.pushFragment(next)
     }
@@ -250,7 +249,7 @@ class GuestDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
     private val confirmEmailInput: TextInputEditText
         get() = requireView().findViewById(ViewIds.invitation_guest_details_edit_txt_email_confirm)
 
-    override fun onScreenShown() {
+    override fun setupViewModel() {
         // Uses the same key that newInstance writes. If arguments are null the editing flag is
         // left as it was; otherwise a missing key reads as false.
         arguments?.getBoolean("key_should_request_pin_creation", false)?.let {
@@ -259,8 +258,8 @@ class GuestDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
         // Clears the read-only flag that UnderThirteenDetailsFragment sets when it is shown, so
         // returning here makes the fields editable again. refreshState runs last so it sees the
         // final editing, read-only and step values.
-        viewModel.setReadOnly(false)
-        viewModel.setStep(GuestDetailsViewModel.Step.GUEST_DETAILS)
+        viewModel.isReadOnly = false
+        viewModel.step = GuestDetailsViewModel.Step.GUEST_DETAILS
         viewModel.refreshState()
     }
 

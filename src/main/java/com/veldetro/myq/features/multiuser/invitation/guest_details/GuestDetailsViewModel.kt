@@ -15,20 +15,20 @@ import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.utils.exhaustive
 import myq.sdk.data.model.AccountRole
-import myq.sdk.data.model.AccountUser
-import myq.sdk.data.model.AlertDevice
-import myq.sdk.data.model.Device
+import myq.sdk.data.model.DeviceInfo as AccountUser
+import myq.sdk.data.model.DeviceInfo2 as AlertDevice
+import myq.sdk.data.model.Device2 as Device
 import myq.sdk.data.model.PinInfo
 import myq.sdk.data.model.TimeZoneInfo
 import myq.sdk.data.model.account.access_schedule.AccessScheduleItem
 import myq.sdk.data.model.account.invitation.AccountInvitation
-import myq.sdk.data.model.devices.property.isCommercialDoorOpener
-import myq.sdk.data.model.devices.property.isGarageDoorOpener
+import myq.sdk.data.model.devices.property.isCdo
+import myq.sdk.data.model.devices.property.isGdo
 import myq.sdk.data.model.devices.property.isGate
-import myq.sdk.data.model.devices.property.isLight
+import myq.sdk.data.model.devices.property.isLamp
 import myq.sdk.data.model.devices.property.isLock
-import myq.sdk.data.model.devices.property.isVirtualGarageDoor
-import myq.sdk.data.model.devices.property.isWallMountedOpener
+import myq.sdk.data.model.devices.property.isVgdo
+import myq.sdk.data.model.devices.property.isWgdo
 import myq.sdk.data.model.invitation.access_type.AccessWindow
 import myq.sdk.data.model.invitation.guest_details.GuestDetails
 import myq.sdk.external.api.AccountApi
@@ -51,7 +51,7 @@ class GuestDetailsViewModel(
     private val invitationTracker: GuestTracker,
     private val invitationMcdpTracker: InvitationAnalyticsTracker,
     private val alertApi: DeviceListApi = ApiRegistry.alertApi,
-    application: Application = MyQTools.getApplication(),
+    application: Application = MyQTools.application,
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
 ) : BaseHeaderSequenceViewModel(application) {
 
@@ -177,8 +177,8 @@ class GuestDetailsViewModel(
             result.onSuccess { guests ->
                 existingGuestEmails.addAll(guests.mapNotNull {
                     when (it) {
-                        is GuestApi.GuestEntry.Guest -> it.guest.email
-                        is GuestApi.GuestEntry.Invitation -> it.invitation.email
+                        is GuestApi.GuestChange.UserAdded -> it.user.type
+                        is GuestApi.GuestChange.InvitationAdded -> it.invitation.email
                     }.exhaustive
                 })
             }
@@ -321,8 +321,8 @@ class GuestDetailsViewModel(
      * email matches the profile email, ignoring case.
      */
     private fun isSelfInvite(): Boolean {
-        val user = accountApi.getUserProfile()
-        val account = accountApi.getCurrentAccount()
+        val user = accountApi.userProfile
+        val account = accountApi.currentDevice
         return user.userId == account?.createdBy
                 && user.email.equals(email, ignoreCase = true)
     }
@@ -407,8 +407,8 @@ class GuestDetailsViewModel(
             null,
             null,
             access.timeZone,
-            AccessScheduleItem.Recurrence.Weekly,
-            access.days,
+            AccessScheduleItem.RecurringType.Weekly,
+            access.toRecurringValue(),
             null,
             null,
             selected
@@ -417,10 +417,10 @@ class GuestDetailsViewModel(
             null,
             null,
             access.timeZone,
-            AccessScheduleItem.Recurrence.Weekly,
-            access.days,
-            access.startTime,
-            access.endTime,
+            AccessScheduleItem.RecurringType.Weekly,
+            access.toRecurringValue(),
+            access.startTimeText,
+            access.endTimeText,
             selected
         )
     }
@@ -503,7 +503,7 @@ class GuestDetailsViewModel(
     }
 
     private fun updateProfile(onUpdated: () -> Unit) {
-        val profile = accountApi.getUserProfile().copy(firstName = ownerFirstName, lastName = ownerLastName)
+        val profile = accountApi.userProfile.copy(firstName = ownerFirstName, lastName = ownerLastName)
         profileApi.updateProfile(profile) { updateResult ->
             when (updateResult) {
                 is ApiResult.Success -> onUpdated()
@@ -525,9 +525,9 @@ class GuestDetailsViewModel(
         val schedule = buildAccessSchedule(selectedDeviceSerials)
         val invite = AccountInvitation.CreateInvitation(firstName, email, userRole, listOf(schedule))
 
-        invitationTracker.trackSendInvitation(userRole, schedule.scheduleType, guestDetails, schedule.devices)
+        invitationTracker.trackSendInvitation(userRole, schedule.scheduleType, guestDetails.label, schedule.allowedDevicesSNList)
 
-        invitationApi.sendInvitation(invite) { result ->
+        invitationApi.acceptInvitation(invite) { result ->
             result.onSuccess {
                 invitationMcdpTracker.trackGuestInvitationSent(
                     InvitationAnalyticsTracker.GuestInvitationAnalyticsDto(
@@ -540,19 +540,19 @@ class GuestDetailsViewModel(
 
                 // Loading stays on until the alert device list returns, not just the invitation
                 // call. If that lookup fails, no devices are reported missing.
-                alertApi.getAlertDevices { alertResult ->
+                alertApi.fetchAllDevices { alertResult ->
                     loading.value = false
                     alertResult.onSuccess {
                         sendState.value = SendStatus.SendSuccess(!areAllDevicesShared(invite, it))
                     }
-                    alertResult.onFailure {
+                    alertResult.onError {
                         sendState.value = SendStatus.SendSuccess(false)
                     }
                 }
 
             }
 
-            result.onFailure { error ->
+            result.onError { error ->
                 loading.value = false
                 // Unknown error codes fall through to the generic cannot-send message, so only
                 // these exact strings get specific dialogs.
@@ -589,11 +589,11 @@ class GuestDetailsViewModel(
         // empty list is always true.
         val expected = when (invite.role) {
             AccountRole.RoleType.CoOwner ->
-                toDeviceItems(filterSupportedDevices(deviceApi.getDevices())).map { it.serialNumber }
-            AccountRole.RoleType.Guest -> invite.schedules.flatMap { it.devices }
+                toDeviceItems(filterSupportedDevices(deviceApi.getAllDevices())).map { it.serialNumber }
+            AccountRole.RoleType.Guest -> invite.accessSchedule.flatMap { it.allowedDevicesSNList }
             else -> emptyList()
         }
-        return alertDevices.map { it.serialNumber }.toSet().containsAll(expected)
+        return alertDevices.map { it.deviceId2 }.toSet().containsAll(expected)
     }
 
     /**
@@ -602,7 +602,7 @@ class GuestDetailsViewModel(
      */
     private fun onContactPicked(contact: ContactPicker.Contact) {
 
-        firstName = contact.name
+        firstName = contact.displayName
         email = contact.email
         confirmEmail = contact.email
         navigateBack.call()
@@ -612,9 +612,9 @@ class GuestDetailsViewModel(
         clearErrors()
         contactPicker.pickContact { result ->
             when (result) {
-                is ContactPicker.Result.Success -> onContactPicked(result.contact)
-                is ContactPicker.Result.Cancelled -> Logger.info("Contact picker was canceled")
-                is ContactPicker.Result.Failure -> Logger.error(result.error.message ?: "")
+                is ContactPicker.PickResult.Success -> onContactPicked(result.data)
+                is ContactPicker.PickResult.Cancelled -> Logger.infoMessage("Contact picker was canceled")
+                is ContactPicker.PickResult.Failure -> Logger.errorMessage(result.throwable.message ?: "")
             }
         }
     }
@@ -625,11 +625,11 @@ class GuestDetailsViewModel(
      */
     fun checkGuestLimits() {
         loading.value = true
-        guestApi.loadGuestCounts(false) { result ->
+        guestApi.loadGuestLimits(false) { result ->
             loading.value = false
             result.onSuccess { counts ->
-                canCreateSchedule.value = counts.activeGuests == 0
-                canRetry.value = counts.pendingInvitations == 0
+                canCreateSchedule.value = counts.first == 0
+                canRetry.value = counts.second == 0
             }
         }
     }
@@ -639,10 +639,11 @@ class GuestDetailsViewModel(
      */
     fun createPinInfo(accountUser: AccountUser): PinInfo =
         PinInfo(
-            accountApi.getAccountId(),
-            accountUser.userId ?: "",
-            accountUser.role?.type ?: AccountRole.RoleType.CoOwner,
-            displayName = accountUser.firstName + " " + accountUser.lastName
+            accountApi.accountId,
+            accountUser.lastUpdate ?: "",
+            accountUser.firstItem?.type ?: AccountRole.RoleType.CoOwner,
+            accountUserFirstName = accountUser.status,
+            accountUserLastName = accountUser.statusDescription
         )
 
     fun getLoadingLive(): LiveData<Boolean> = loading
@@ -716,7 +717,7 @@ class GuestDetailsViewModel(
      */
     fun submitStep() {
         when (step) {
-            Step.NONE -> Logger.error("Step should be set")
+            Step.NONE -> Logger.errorMessage("Step should be set")
             Step.GUEST_DETAILS -> validateGuestDetails()
             Step.SEND_INVITE -> onSendInvite()
             Step.ACCESS_PERIOD -> showAccessPeriodError()
@@ -738,7 +739,7 @@ class GuestDetailsViewModel(
      */
     private fun upgradeToCoOwner() {
         loading.value = true
-        invitationApi.declineInvitation(AccountInvitation.UpgradeToCoOwner(accountApi.getAccountId(), fullName)) {
+        invitationApi.deleteInvitation(AccountInvitation.UpgradeToCoOwner(accountApi.accountId, fullName)) {
             loading.value = false
             it.fold(
                 { subtitleState.value = InviteUpdateState.Success },
@@ -825,7 +826,7 @@ class GuestDetailsViewModel(
     fun loadGuestDevices(guestSharedDevices: List<String> = emptyList()) {
         if (sendState.value is SendStatus.SendError) {
             loading.value = true
-            deviceApi.refreshDevices { _, _ ->
+            deviceApi.setRemoteCallback { _, _ ->
                 sendState.value = null
                 loading.value = false
                 loadDevices(guestSharedDevices)
@@ -840,7 +841,7 @@ class GuestDetailsViewModel(
         // Each new item keeps the selection of the item with the same serial in the current list,
         // or is selected if it appears in sharedDevices. Shared serials can only add selections,
         // never clear them.
-        val items = toDeviceItems(filterSupportedDevices(deviceApi.getDevices()))
+        val items = toDeviceItems(filterSupportedDevices(deviceApi.getAllDevices()))
 
         items.forEach { updateDeviceSelectionFor(it, sharedDevices) }
 
@@ -873,13 +874,13 @@ class GuestDetailsViewModel(
     private fun toDeviceItems(items: List<Device>): List<DeviceItem> =
         items.mapNotNull { device ->
             when {
-                device.isGarageDoorOpener() || device.isWallMountedOpener() ||
-                        device.isVirtualGarageDoor() || device.isDoorOpener() ->
+                device.isGdo || device.isWgdo ||
+                        device.isVgdo || device.isDoorDevice ->
                     DeviceItem(DeviceType.GDO, device.serialNumber, device.name ?: "")
-                device.isLock() -> DeviceItem(DeviceType.LOCK, device.serialNumber, device.name ?: "")
-                device.isGate() -> DeviceItem(DeviceType.GATE, device.serialNumber, device.name ?: "")
-                device.isLight() -> DeviceItem(DeviceType.LIGHT, device.serialNumber, device.name ?: "")
-                device.isCommercialDoorOpener() -> DeviceItem(DeviceType.CDO, device.serialNumber, device.name ?: "")
+                device.isLock -> DeviceItem(DeviceType.LOCK, device.serialNumber, device.name ?: "")
+                device.isGate -> DeviceItem(DeviceType.GATE, device.serialNumber, device.name ?: "")
+                device.isLamp -> DeviceItem(DeviceType.LIGHT, device.serialNumber, device.name ?: "")
+                device.isCdo -> DeviceItem(DeviceType.CDO, device.serialNumber, device.name ?: "")
                 else -> null
             }
         }
@@ -891,7 +892,7 @@ class GuestDetailsViewModel(
     private fun filterSupportedDevices(items: List<Device>): List<Device> =
         items.filter { device ->
             supportedModelPrefixes.any { device.serialNumber.startsWith(it) } &&
-                    device.accountId.equals(accountApi.getAccountId(), ignoreCase = true)
+                    device.accountId.equals(accountApi.accountId, ignoreCase = true)
         }
 
     private fun updateDeviceSelectionFor(item: DeviceItem, sharedDevices: List<String>) {
@@ -933,13 +934,13 @@ class GuestDetailsViewModel(
      * current values on each access.
      */
     class AccountInfo(private val accountApi: AccountApi) {
-        val ownerFirstName = accountApi.getUserProfile().firstName
-        val ownerLastName = accountApi.getUserProfile().lastName
+        val ownerFirstName = accountApi.userProfile.firstName
+        val ownerLastName = accountApi.userProfile.lastName
         val timeZone: TimeZoneInfo
-            get() = TimeZoneInfo.getSystemDefault()
+            get() = TimeZoneInfo.getDefault()
 
         fun canUpgrade(): Boolean {
-            return accountApi.requiresProfileUpdate(accountApi.getUserProfile())
+            return accountApi.canAccess(accountApi.userProfile)
         }
     }
 

@@ -56,7 +56,7 @@ class UnderThirteenDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsView
 
         // Only the name is collected on this screen; the email fields of the shared model are not
         // bound.
-        nameInput.bindTextChanges { viewModel.setFirstName(it) }
+        nameInput.bindTextChanges { viewModel.firstName = it }
         nameInputLayout.setEndIconOnClickListener { onSelectContactClicked() }
 
         populateFields()
@@ -66,16 +66,16 @@ class UnderThirteenDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsView
         with (viewModel) {
             // Unlike GuestDetailsFragment, the role is not checked here: this screen always
             // continues to device selection.
-            dialogState.observe(viewLifecycleOwner) { event ->
+            getDialogState().observe(viewLifecycleOwner) { event ->
                 openDeviceSelection(event)
             }
-            canContinue.observe(viewLifecycleOwner) { enabled ->
+            getCanContinue().observe(viewLifecycleOwner) { enabled ->
                 setNextButtonEnabled(enabled)
             }
-            navigateBack.observe(viewLifecycleOwner) {
+            getNavigateBack().observe(viewLifecycleOwner) {
                 onFieldsRefresh()
             }
-            nameError.observe(viewLifecycleOwner) { messageId ->
+            getNameError().observe(viewLifecycleOwner) { messageId ->
                 showNameError(messageId)
             }
         }
@@ -106,13 +106,13 @@ class UnderThirteenDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsView
      * Only the positive button has a handler; declining sends no permission request.
      */
     private fun showContactPermissionRationale(activity: BaseActivity) =
-        sequenceHost.messageHelper.showConfirmDialog(
+        sequenceHost.messageHelper.showDialogWithButtons(
             R.string.read_contacts_dialog_title,
             R.string.guest_details_contact_permissions_message,
             R.string.No,
             R.string.Yes,
             null,
-        ) { _, _ -> onRationaleAccepted(activity) }
+            { _, _ -> onRationaleAccepted(activity) })
 
     private fun onRationaleAccepted(activity: BaseActivity) {
         checkContactsPermission(activity)
@@ -141,11 +141,11 @@ class UnderThirteenDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsView
     }
 
     private fun populateFields() {
-        nameInput.setText(viewModel.getFirstName())
+        nameInput.setText(viewModel.firstName)
     }
 
     private fun openDeviceSelection(state: GuestDetailsViewModel.DialogState) {
-        sequenceHost.pushFragment(DeviceSelectionFragment.newInstance(forceDefaultDeviceAccess = false))
+        sequenceHost.pushFragment(DeviceSelectionFragment.newInstance(isEditMode = false))
     }
 
     private fun onFieldsRefresh() {
@@ -181,7 +181,7 @@ class UnderThirteenDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsView
      * into a later use of the shared view model.
      */
     override fun closeInvitation() {
-        viewModel.setReadOnly(false)
+        viewModel.isReadOnly = false
         super.closeInvitation()
     }
 
@@ -189,9 +189,9 @@ class UnderThirteenDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsView
      * Setting the under-13 step before refreshState lets the refreshed state reflect this screen.
      * Read-only stays on until closeInvitation or GuestDetailsFragment turns it off.
      */
-    override fun onScreenShown() {
-        viewModel.setStep(GuestDetailsViewModel.Step.GUEST_DETAILS_UNDER_13)
-        viewModel.setReadOnly(true)
+    override fun setupViewModel() {
+        viewModel.step = GuestDetailsViewModel.Step.GUEST_DETAILS_UNDER_13
+        viewModel.isReadOnly = true
         viewModel.refreshState()
     }
 

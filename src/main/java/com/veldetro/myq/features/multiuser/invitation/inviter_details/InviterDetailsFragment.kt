@@ -9,7 +9,7 @@ import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.ViewIds
 import com.veldetro.myq.dialog.SuccessDialogFragment
 import com.veldetro.myq.features.account.bindTextChanges
-import com.veldetro.myq.features.multiuser.guest.DetailsViewModel
+import com.veldetro.myq.features.multiuser.guest.GuestDetailsViewModel as DetailsViewModel
 import com.veldetro.myq.features.multiuser.guest.GuestUser
 import com.veldetro.myq.features.multiuser.invitation.abstraction.BaseHeaderSequenceFragment
 import com.veldetro.myq.features.multiuser.invitation.guest_details.GuestDetailsFragment
@@ -31,7 +31,8 @@ import myq.sdk.external.api.AnalyticsApi
 class InviterDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>() {
   private val api: AnalyticsApi = ApiRegistry.trackerApi
 
-  override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen =
+  override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
+        get() =
     AnalyticsEvents.AnalyticsScreen.MYQ_GUESTS_PROVIDE_YOUR_DETAILS
 
   /**
@@ -39,14 +40,14 @@ class InviterDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>
    * this step.
    */
   override val viewModel: GuestDetailsViewModel by lazy {
-    invitationParent.inviteGuestViewModel
+    sequenceHost.inviteGuestViewModel
   }
 
   // only used when a guest was passed in
   private val detailsViewModel: DetailsViewModel by lazy {
-    // Scoped to invitationParent, so any other fragment asking the same owner gets this same
+    // Scoped to sequenceHost, so any other fragment asking the same owner gets this same
     // instance.
-    ViewModelProviders.of(invitationParent).get(DetailsViewModel::class.java)
+    ViewModelProviders.of(sequenceHost).get(DetailsViewModel::class.java)
   }
 
   override fun setupViewModel() {
@@ -66,10 +67,10 @@ class InviterDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>
 
   private fun observeViewModel() {
     // enable/disable the visible action button
-    viewModel.canContinue.observe(viewLifecycleOwner) { updateButtonEnabled(it) }
+    viewModel.getCanContinue().observe(viewLifecycleOwner) { updateButtonEnabled(it) }
 
     // Go to GuestDetailsFragment
-    viewModel.dialogState.observe(viewLifecycleOwner) { openGuestDetails() }
+    viewModel.getDialogState().observe(viewLifecycleOwner) { openGuestDetails() }
 
     // Only observed in resend mode, so the lazy DetailsViewModel is not created on the plain
     // next-step path.
@@ -93,14 +94,14 @@ class InviterDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>
     }
   }
 
-  private fun openGuestDetails() = invitationParent.pushFragment(GuestDetailsFragment())
+  private fun openGuestDetails() = sequenceHost.pushFragment(GuestDetailsFragment())
 
-  private fun forwardFlag(enabled: Boolean) = invitationParent.loadingHandler.setLoading(enabled)
+  private fun forwardFlag(enabled: Boolean) = sequenceHost.messageHelper.setLoadingVisible(enabled)
 
-  private fun handleSendResult(event: DetailsViewModel.DetailsEvent) {
+  private fun handleSendResult(event: DetailsViewModel.GuestEvent) {
     when (event) {
-      is DetailsViewModel.DetailsEvent.Failure ->
-        if (event.returnCode == "400.100") invitationParent.sharedHelper.showErrorWithTitle(
+      is DetailsViewModel.GuestEvent.Failure ->
+        if (event.returnCode == "400.100") sequenceHost.sharedHelper.showErrorWithTitle(
           this@InviterDetailsFragment.requireActivity(),
           this@InviterDetailsFragment.getString(
             R.string.send_invite_error_invalid_schedule_message
@@ -109,15 +110,16 @@ class InviterDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>
             R.string.send_invite_error_invalid_schedule_title
           )
         )
-        else invitationParent.sharedHelper.showErrorWithTitle(
+        else sequenceHost.sharedHelper.showErrorWithTitle(
           this@InviterDetailsFragment.requireActivity(),
           this@InviterDetailsFragment.getString(R.string.invitation_not_sent_message),
           this@InviterDetailsFragment.getString(R.string.oops)
         )
       // Show "Invite sent" dialog
-      is DetailsViewModel.DetailsEvent.Extended -> showInviteSentDialog()
+      is DetailsViewModel.GuestEvent.Extended -> showInviteSentDialog()
       // Navigate back
-      is DetailsViewModel.DetailsEvent.Updated -> navigateBack()
+      is DetailsViewModel.GuestEvent.Updated -> navigateBack()
+      else -> Unit
     }
   }
 
@@ -179,7 +181,7 @@ class InviterDetailsFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>
 
   private fun showInviteSentDialog() =
     SuccessDialogFragment(R.string.invite_sent, onDismiss = {
-      invitationParent.closeScreen(4)
+      sequenceHost.closeScreen(4)
     }).show(requireActivity().supportFragmentManager, KEY_DIALOG_RESEND)
 
   override fun onCreateView(

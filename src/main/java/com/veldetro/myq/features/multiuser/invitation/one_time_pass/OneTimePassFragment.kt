@@ -35,7 +35,7 @@ class OneTimePassFragment(private val accountApi: AccountApi = ApiRegistry.accou
   BaseHeaderSequenceFragment<GuestDetailsViewModel>(), ExitConfirmable {
 
   override val viewModel: GuestDetailsViewModel by lazy {
-    invitationParent.inviteGuestViewModel
+    sequenceHost.inviteGuestViewModel
   }
 
   override fun setupViewModel() {
@@ -43,7 +43,7 @@ class OneTimePassFragment(private val accountApi: AccountApi = ApiRegistry.accou
   }
 
   private fun buildShareText(): String {
-    val userName = accountApi.account.userName
+    val userName = accountApi.userName
     return getString(R.string.create_one_time_pass_url, userName, PASS_URL)
   }
 
@@ -58,8 +58,7 @@ class OneTimePassFragment(private val accountApi: AccountApi = ApiRegistry.accou
   override fun getSubtitleText(subtitleResId: Int): String =
     getString(subtitleResId, viewModel.firstName)
 
-  override val exitPrompt: ExitPrompt
-    get() = ExitPrompt.InviteGuestQuitPrompt()
+  override fun getExitPrompt(): ExitPrompt = ExitPrompt.InviteGuestQuitPrompt()
 
   private fun shareOneTimePass(text: String, uri: Uri?) {
     val sendIntent: Intent = Intent().apply {
@@ -114,12 +113,11 @@ class OneTimePassFragment(private val accountApi: AccountApi = ApiRegistry.accou
   private fun showSuccessDialog() {
     // Skipped when the fragment is no longer attached by the time the share result arrives.
     activity?.run {
-      showDialogSafely(
-        SuccessDialogFragment(
-          messageText = R.string.success_message,
+      SuccessDialogFragment(
+          titleRes = R.string.success_message,
           onConfirm = {
-            invitationParent.closeScreen(2)
-          }),
+            sequenceHost.closeScreen(2)
+          }).showDialogSafely(
         supportFragmentManager,
         KEY_DIALOG_ARG
       )

@@ -46,16 +46,15 @@ class SendInviteFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>(), 
         get() = requireNotNull(_binding)
 
     private val api: AnalyticsApi = ApiRegistry.trackerApi
-    private val featureFlags: FeatureFlags = MyQTools.getFeatures()
+    private val featureFlags: FeatureFlags = MyQTools.features
 
     override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
         get() = AnalyticsEvents.AnalyticsScreen.MYQ_GUESTS_SEND_INVITATION
     override val viewModel: GuestDetailsViewModel by lazy { sequenceHost.inviteGuestViewModel }
-    override val exitPrompt: ExitConfirmable.ExitPrompt
-        get() = ExitConfirmable.ExitPrompt.InviteGuestQuitPrompt()
+    override fun getExitPrompt(): ExitConfirmable.ExitPrompt = ExitConfirmable.ExitPrompt.InviteGuestQuitPrompt()
 
-    override fun onSequenceStarted() {
-        viewModel.setStep(if (isUpgradeCoOwner) Step.UPGRADE_TO_CO_OWNER else Step.SEND_INVITE)
+    override fun setupViewModel() {
+        viewModel.step = if (isUpgradeCoOwner) Step.UPGRADE_TO_CO_OWNER else Step.SEND_INVITE
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -95,13 +94,13 @@ class SendInviteFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>(), 
     private fun observeViewModel() {
         viewModel.getSendStateLive().observe(viewLifecycleOwner) { sendStatus: SendStatus -> handleSendResult(sendStatus) }
         viewModel.getLoadingLive().observe(viewLifecycleOwner) { loading: Boolean -> handleLoadingState(loading) }
-        viewModel.getNavigateToCoOwnerLive().observe(viewLifecycleOwner) { x: Unit -> handleNavigateHome(x) }
+        viewModel.getNavigateToCoOwner().observe(viewLifecycleOwner) { x: Unit -> handleNavigateHome(x) }
         viewModel.getSubtitleState().observe(viewLifecycleOwner) { inviteUpdateState: InviteUpdateState -> handleShareResult(inviteUpdateState) }
     }
 
     private fun handleSendResult(sendStatus: SendStatus) {
         if (sendStatus is SendSuccess) {
-            showInviteSentDialog(sendStatus.isSuccess)
+            showInviteSentDialog(sendStatus.hasMissingDevices)
         } else if (sendStatus is SendError) {
             showError(sendStatus.titleRes, sendStatus.messageRes)
         }
@@ -142,7 +141,7 @@ class SendInviteFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>(), 
                 api.logEventWithBundle(AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS, AnalyticsEvents.AnalyticsAction.CONFIRM_UPGRADE_TO_COOWNER, bundle)
             } else {
                 // The id may be null, in which case the event is logged with a null id string.
-                val inviteId = api.invitationIdProvider.createAddGuestId(InvitationIdProvider.GuestAction.SHARE_NOW_TO_ADD_GUEST)
+                val inviteId = api.debugTracker.createAddGuestId(InvitationIdProvider.GuestAction.SHARE_NOW_TO_ADD_GUEST)
                 val inviteIdStr = inviteId?.toString()
 
                 api.logSelectContentEvent(AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS, AnalyticsEvents.AnalyticsAction.SEND_INVITATION, null, null, null, inviteIdStr)
@@ -159,20 +158,20 @@ class SendInviteFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>(), 
         if (isUpgradeCoOwner) {
             // The empty-string defaults apply only when a key is absent; newInstance always writes
             // all three keys.
-            viewModel.setFirstName(requireArguments().getString(KEY_NAME, ""))
-            viewModel.setEmail(requireArguments().getString(KEY_EMAIL, ""))
-            viewModel.setFullName(requireArguments().getString(GUEST_ID, ""))
+            viewModel.firstName = requireArguments().getString(KEY_NAME, "")
+            viewModel.email = requireArguments().getString(KEY_EMAIL, "")
+            viewModel.fullName = requireArguments().getString(GUEST_ID, "")
         }
 
         binding.actionButton.setOnClickListener { onSendClicked(it) }
 
-        binding.inviteTitle.text = viewModel.nameAndEmail
+        binding.inviteTitle.text = viewModel.guestNameAndEmail
         // Posting defers the first label update until after layout, when the scroll container has
         // measured its content. Before that, the scroll check would use unmeasured sizes.
         binding.scrollContainer.post { onLayoutReady() }
 
         // Co-owner wording is used both for an upgrade and when the current user role is CoOwner.
-        if (isUpgradeCoOwner || viewModel.userRole == AccountRole.Type.CoOwner) {
+        if (isUpgradeCoOwner || viewModel.userRole == AccountRole.RoleType.CoOwner) {
             configureCoOwnerTexts()
         }
 
@@ -209,8 +208,8 @@ class SendInviteFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>(), 
 
     private fun openDeviceList(activity: FragmentActivity) {
         val nextView: ScreenSequenceDialogFragment =
-            ScreenSequenceDialogFragment.newInstance(ScreenSequenceDialogFragment.SupportedSequence.DeviceList)
-        showDialogSafely(nextView, activity.supportFragmentManager, "fragment_device_list")
+            ScreenSequenceDialogFragment.newInstance(ScreenSequenceDialogFragment.SupportedSequence.AlertsOverview)
+        nextView.showDialogSafely(activity.supportFragmentManager, "fragment_device_list")
     }
 
     private fun showInviteSentDialog(showDeviceList: Boolean) {
@@ -228,30 +227,30 @@ class SendInviteFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>(), 
                     }
                 }
             )
-            showDialogSafely(inviteSent, activity.supportFragmentManager, "invite_send")
+            inviteSent.showDialogSafely(activity.supportFragmentManager, "invite_send")
         }
     }
 
     private fun showError(titleRes: Int, messageRes: Int) {
-        sequenceHost.sharedHelper.showAlert(activity, getString(messageRes), getString(titleRes))
+        sequenceHost.sharedHelper.showErrorWithTitle(activity, getString(messageRes), getString(titleRes))
     }
 
     private fun configureCoOwnerTexts() {
-        setVisibleIfTrue(binding.sendInviteTxtManageGuestsTitle, true)
-        setVisibleIfTrue(binding.sendInviteTxtManageGuestsDescription, true)
+        binding.sendInviteTxtManageGuestsTitle.setVisibleIfTrue(true)
+        binding.sendInviteTxtManageGuestsDescription.setVisibleIfTrue(true)
 
         if (isUpgradeCoOwner) {
-            setVisibleIfTrue(binding.sendInviteTxtShareAccessDescription, false)
+            binding.sendInviteTxtShareAccessDescription.setVisibleIfTrue(false)
         } else {
-            setVisibleIfTrue(binding.sendInviteTxtShareAccessDescription, true)
+            binding.sendInviteTxtShareAccessDescription.setVisibleIfTrue(true)
             binding.sendInviteTxtShareAccessDescription.setText(R.string.send_invite_granting_coowner_access_copy)
         }
 
         binding.inviteFooterText.setText(R.string.send_invite_co_owners_will_have_access_copy)
         binding.inviteDescription.setText(R.string.send_invite_co_owners_will_be_able_to_view_history_copy)
-        setVisibleIfTrue(binding.sendInviteTxtWhatIsNotSharedDetails, true)
+        binding.sendInviteTxtWhatIsNotSharedDetails.setVisibleIfTrue(true)
 
-        setVisibleIfTrue(binding.sendInviteTxtWhatIsNotShared, true)
+        binding.sendInviteTxtWhatIsNotShared.setVisibleIfTrue(true)
         binding.sendInviteTxtWhatIsNotShared.setText(R.string.send_invite_whats_not_shared_copy)
 
         // This replaces the footer text set a few lines above, so the camera variant is the one

@@ -8,7 +8,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.s
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.databinding.FragmentPdpPurposeBuiltFeaturesBinding
 import com.veldetro.myq.common.BaseFragment
@@ -30,7 +30,7 @@ class PdpCarouselFragment : BaseFragment() {
     private val currentPosition: Int
         get() {
             return (binding.productFeaturesCarousel.layoutManager as? LinearLayoutManager)
-                ?.W1() ?: -1
+                ?.findFirstVisibleItemPosition() ?: -1
         }
 
     companion object {
@@ -75,12 +75,12 @@ class PdpCarouselFragment : BaseFragment() {
             // advances that parent by exactly one page.
             val fragment = (requireParentFragment() as? PdpStartDestinationFragment)
                 ?: throw IllegalArgumentException("This cannot be cast to ${PdpStartDestinationFragment::class.java.simpleName}")
-            fragment.setCurrentPage(fragment.currentPage + 1)
+            fragment.setCurrentPage(fragment.getCurrentPage() + 1)
         }
     }
 
     private fun setupRecyclerView() {
-        val snapHelper: SnapHelper = s()
+        val snapHelper: SnapHelper = PagerSnapHelper()
 
         val featureSlides = viewModel.getOptimizedFeatureSlides(requireContext())
         purposeBuiltAdapter = ProductCarouselAdapter()
@@ -96,13 +96,13 @@ class PdpCarouselFragment : BaseFragment() {
         // layout.
         binding.productFeaturesCarousel.post {
             // Previous is disabled on slide 0, so a click never targets an index below 0.
-            binding.productFeaturesCarousel.u1(currentPosition - 1)
+            binding.productFeaturesCarousel.smoothScrollToPosition(currentPosition - 1)
         }
     }
 
     private fun scrollToNext() {
         binding.productFeaturesCarousel.post {
-            binding.productFeaturesCarousel.u1(currentPosition + 1)
+            binding.productFeaturesCarousel.smoothScrollToPosition(currentPosition + 1)
         }
     }
 

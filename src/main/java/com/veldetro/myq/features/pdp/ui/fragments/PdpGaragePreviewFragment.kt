@@ -8,7 +8,7 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.s
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.databinding.PdpRealtimeVisibilityBinding
 import com.veldetro.myq.common.BaseFragment
@@ -74,7 +74,7 @@ class PdpGaragePreviewFragment : BaseFragment() {
     }
 
     private fun setupRecyclerView() {
-        val snapHelper: SnapHelper = s()
+        val snapHelper: SnapHelper = PagerSnapHelper()
         val realtimeVisibilitySlides = viewModel.getRealtimeVisibilitySlides(requireContext())
         adapter = ProductSlideAdapter()
         snapHelper.attachToRecyclerView(binding.featuresCarousel)
@@ -99,7 +99,7 @@ class PdpGaragePreviewFragment : BaseFragment() {
     private fun scrollToPrevious(fragment: PdpGaragePreviewFragment, binding: PdpRealtimeVisibilityBinding ) {
         val position = fragment.findFirstVisibleItemPosition()
         // The previous control is disabled on slide 0, so a click never targets an index below 0.
-        binding.featuresCarousel.u1(position - 1)
+        binding.featuresCarousel.smoothScrollToPosition(position - 1)
     }
 
     private fun onNextClick(
@@ -116,12 +116,12 @@ class PdpGaragePreviewFragment : BaseFragment() {
         val position = fragment.findFirstVisibleItemPosition()
         // The banner is disabled on the last slide, so a click never targets an index past the
         // end.
-        binding.featuresCarousel.u1(position + 1)
+        binding.featuresCarousel.smoothScrollToPosition(position + 1)
     }
 
     // Position reported by the linear layout manager, or -1 without one
     private fun findFirstVisibleItemPosition(): Int {
-        return (binding.featuresCarousel.layoutManager as? LinearLayoutManager)?.W1()
+        return (binding.featuresCarousel.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()
             ?: -1
     }
 
@@ -134,7 +134,7 @@ class PdpGaragePreviewFragment : BaseFragment() {
         val fragment =
             (fragment.requireParentFragment() as? PdpStartDestinationFragment)
                 ?: throw IllegalArgumentException("This cannot be cast to ${PdpStartDestinationFragment::class.java.simpleName}")
-        fragment.setCurrentPage(fragment.currentPage + 1)
+        fragment.setCurrentPage(fragment.getCurrentPage() + 1)
     }
 
     class GaragePreviewScrollListener(

@@ -72,14 +72,14 @@ class PdpStartDestinationFragment : BaseFragment() {
                 if (promoCode.isNotBlank()) {
                     setSubtitle(getString(R.string.pdp_promo_code_item, promoCode))
 
-                    setRelativeSizeText(productOverviewPageToolbar.toolbarTitle, getString(R.string.pdp_promo_price_applied, price), price, 1.2f)
+                    productOverviewPageToolbar.toolbarTitle.setRelativeSizeText(getString(R.string.pdp_promo_price_applied, price), price, 1.2f)
 
                 } else {
                     setPageTitle(price)
                     viewModel.setSlideSetId(price)
 
                     // substring(1) needs a non-empty price; an empty string throws here.
-                    setRelativeSizeText(productOverviewPageToolbar.toolbarTitle, price, price.substring(1), 1.3f)
+                    productOverviewPageToolbar.toolbarTitle.setRelativeSizeText(price, price.substring(1), 1.3f)
                 }
 
                 viewModel.setSlideSetId(price)

@@ -13,13 +13,13 @@ import com.veldetro.myq.common.BaseActivity
 import com.veldetro.network.framework.model.tendservices.TendVersionInfo
 import myq.sdk.common.misc.helpers.DeviceStatusManager
 import myq.sdk.common.misc.helpers.DialogHelper
-import myq.sdk.data.model.Device
+import myq.sdk.data.model.Device2
 
 class CameraFirmwareUpdateActivity : BaseActivity() {
 
     private lateinit var viewModel: CameraFirmwareUpdateViewModel
     private lateinit var deviceId: String
-    private var device: Device? = null
+    private var device: Device2? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,7 +30,7 @@ class CameraFirmwareUpdateActivity : BaseActivity() {
         // A missing extra becomes an empty id, so device can be null; later uses of it go through
         // ?.
         deviceId = intent.getStringExtra("deviceId") ?: ""
-        device = Device.findById(deviceId)
+        device = Device2.findById(deviceId)
 
         // The factory is needed to pass deviceId in. The ViewModel outlives recreation, so its
         // init (session check, info fetch) runs once, not per onCreate.

@@ -19,9 +19,9 @@ import myq.sdk.data.model.devices.CameraDevice
  */
 class CameraFirmwareUpdateViewModel(
     private val deviceId: String,
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient(),
-    private val preferenceHelper: UserPreferences = MyQTools.getPreferenceHelper(),
-    private val pollers: PollerFactory = MyQTools.getPollers()
+    private val networkClient: ApiCommunicator = MyQTools.networkClient,
+    private val preferenceHelper: UserPreferences = MyQTools.preferenceHelper,
+    private val pollers: PollerFactory = MyQTools.pollers
 ) : ViewModel(),
     DevicePoller.DevicePollListener {
 
@@ -63,7 +63,7 @@ class CameraFirmwareUpdateViewModel(
     override fun onFinished(succeeded: Boolean) {
         if (succeeded) {
             // update succeeded
-            DeviceStatusManager.getDeviceStatus(deviceId).setStatus(null)
+            DeviceStatusManager.getDeviceStatus(deviceId).status = null
             DeviceStatusManager.getDeviceStatus(deviceId).isReminderPending = false
             _updatedEvent.call()
         } else {
@@ -73,7 +73,7 @@ class CameraFirmwareUpdateViewModel(
     }
 
     fun startPolling() {
-        val tendSession = networkClient.sessions().currentTendSession()
+        val tendSession = networkClient.cameraLegacyApi.createTendLocationRequest()
         // Without a session no poller is made, so isUpdating stays false and stopPolling and
         // resumePolling do nothing.
         if (tendSession.sessionId.isNotEmpty()) {
@@ -92,10 +92,10 @@ class CameraFirmwareUpdateViewModel(
     }
 
     private fun fetchUpdateInfo() {
-        val cameraId = CameraDevice.extractDeviceId(deviceId)
+        val cameraId = CameraDevice.getSerialSuffix(deviceId)
         val headers = DeviceMethods.createAuthHeaders(tendSessionId)
 
-        networkClient.tendApi().getFirmwareInfo(
+        networkClient.eventsLegacyApi.getFirmwareInfo(
             cameraId, headers
         ) { success: Boolean, info: TendVersionInfo? ->
             if (success) {
@@ -110,10 +110,10 @@ class CameraFirmwareUpdateViewModel(
 
     fun startUpdate() {
 
-        val cameraId = CameraDevice.extractDeviceId(deviceId)
+        val cameraId = CameraDevice.getSerialSuffix(deviceId)
         val headers = DeviceMethods.createAuthHeaders(tendSessionId)
 
-        networkClient.tendApi().updateFirmware(
+        networkClient.eventsLegacyApi.updateFirmware(
             cameraId, headers
         ) { success: Boolean, result: TendResult ->
             preferenceHelper.clearCameraLastPrompt(deviceId)

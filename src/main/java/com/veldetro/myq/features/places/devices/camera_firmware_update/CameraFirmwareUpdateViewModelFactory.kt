@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 
 class CameraFirmwareUpdateViewModelFactory(private val mDeviceId: String) : ViewModelProvider.Factory {
 
-    override fun <T: ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Only this ViewModel is supported. Any other class throws, and this check makes the cast
         // to T match.
         if (modelClass.isAssignableFrom(CameraFirmwareUpdateViewModel::class.java)) {

@@ -1,5 +1,8 @@
 package com.veldetro.myq.features.places.devices.learning_device
 
+import com.veldetro.myq.features.places.isCommercialUser
+import android.content.DialogInterface
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -45,7 +48,7 @@ class AddDeviceFragment : BaseHeaderFragment() {
         if (deviceType == GatewayDeviceType.GATE) {
             setContentLayout(R.layout.fragment_learning_device_gate)
             // International gate setups get different step text and no note.
-            if (ApiRegistry.profileApi.isInternational()) {
+            if (!ApiRegistry.profileApi.isActive) {
                 contentView.findViewById<TextView>(R.id.text_learninggate_steps).setText(R.string.GateLearnInstructionsInternational3)
                 contentView.findViewById<TextView>(R.id.text_learninggate_note).visibility = View.GONE
             }
@@ -71,7 +74,7 @@ class AddDeviceFragment : BaseHeaderFragment() {
         // Runs on every start. Polling begins only with a network connection and a selected
         // gateway that is known locally.
         if (NetworkHelper.getInstance().checkNetworkAndPrompt(addDeviceActivity, true))
-            if (Device2.findById(MyQTools.getState().selectedGatewayId) != null)
+            if (Device2.findById(MyQTools.state.first) != null)
                 viewModel.checkGatewayStatus()
     }
 
@@ -107,7 +110,7 @@ class AddDeviceFragment : BaseHeaderFragment() {
                     header.text = getString(R.string.CDOLearnButtonHelp)
                     header.visibility = View.VISIBLE
                 }
-                if (ApiRegistry.profileApi.isCommercial()) {
+                if (ApiRegistry.profileApi.isCommercialUser()) {
                     requireView().findViewById<ImageView>(ViewIds.image_cdo_hint_first).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(ViewIds.image_cdo_hint_second).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(ViewIds.image_cdo_hint_third).visibility = View.VISIBLE
@@ -134,29 +137,29 @@ class AddDeviceFragment : BaseHeaderFragment() {
         // Observed on the view lifecycle, and each event is delivered once. Progress is hidden
         // even when the list is null or empty. Only the first device is handled.
         viewModel.devices.observe(viewLifecycleOwner) {
-            addDeviceActivity.getMessageHelper().hideProgress()
+            addDeviceActivity.getMessageHelper().setLoadingVisible(false)
             val device = it?.firstOrNull() ?: return@observe
 
             // The device is cached before the tracking event is sent.
-            ApiRegistry.AnalyticsTracker.getAddedDeviceCache().add(device)
+            ApiRegistry.AnalyticsTracker.kochavaTracker.setDeviceProfile(device)
             trackDeviceAdded(device)
 
-            viewModel.setSelectedDeviceId(device.getDeviceId())
+            viewModel.setSelectedDeviceId(device.deviceId)
             // VGDO leads to the sensor learning explanation instead of device selection.
-            if (device.getDeviceType2() == DeviceType3.VGDO)
+            if (device.deviceType2 == DeviceType3.VGDO)
                 addDeviceActivity.showLearnExplanation(GatewayDeviceType.SENSOR, false, false)
             else addDeviceActivity.onDeviceSelected(device)
         }
 
         viewModel.deviceAddFailed.observe(viewLifecycleOwner) {
-            addDeviceActivity.getMessageHelper().hideProgress()
+            addDeviceActivity.getMessageHelper().setLoadingVisible(false)
             // Progress is always hidden, but the dialog appears only while the fragment is
             // visible.
-            if (isVisible) addDeviceActivity.getMessageHelper().showDialog(
+            if (isVisible) addDeviceActivity.getMessageHelper().showPositiveDialogWithFormat(
                 R.string.DeviceAddFailedTitle,
                 R.string.DeviceAddFailedMessage,
                 R.string.OK,
-            ) { _, _ -> addDeviceActivity.goHomeTabs() }
+            DialogInterface.OnClickListener { _, _ -> addDeviceActivity.goHomeTabs() })
         }
 
         viewModel.errorMessage.observe(viewLifecycleOwner) {
@@ -170,7 +173,7 @@ class AddDeviceFragment : BaseHeaderFragment() {
         // LED lights are reported as "remote_light" whatever type key the device has.
         return if (deviceType == GatewayDeviceType.LED_LIGHT) {
             "remote_light"
-        } else device.getTypeKey()
+        } else device.deviceType
     }
 
     /**
@@ -191,13 +194,14 @@ class AddDeviceFragment : BaseHeaderFragment() {
 
     private fun trackDeviceAdded(device: Device2) {
         val addedDeviceDto = DeviceAnalyticsTracker.DeviceAnalyticsDto(
-            analyticsDeviceType = getDeviceKey(device),
-            serial = device.getSerialNumber(),
-            analyticsEvent = device.getAnalyticsEvent(),
-            tracker = device.getTracker(),
-            isComplete = device.complete()
+            deviceType = getDeviceKey(device),
+            serialNumber = device.serialNumber,
+            deviceParentSerialNumber = device.gatewayId,
+            modelNumber = device.modelNumber,
+            brandName = device.brandName,
+            firmwareVersion = device.firmwareVersion
         )
-        ApiRegistry.AnalyticsTracker.getDeviceTracker().track(addedDeviceDto)
+        ApiRegistry.AnalyticsTracker.scheduleTracker.trackDeviceAdded(addedDeviceDto)
     }
     //endregion
 }

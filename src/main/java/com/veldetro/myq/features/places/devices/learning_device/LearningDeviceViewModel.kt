@@ -16,10 +16,10 @@ import myq.sdk.data.model.TextPair
  * default ViewModelProviders factory needs.
  */
 class LearningDeviceViewModel(
-    deviceManager: DeviceManager = MyQTools.getDeviceManager(),
-    pollers: PollerFactory = MyQTools.getPollers(),
-    private val state: TextPair = MyQTools.getState(),
-    private val networkClient: ApiCommunicator = MyQTools.getNetworkClient(),
+    deviceManager: DeviceManager = MyQTools.deviceManager,
+    pollers: PollerFactory = MyQTools.pollers,
+    private val state: TextPair = MyQTools.state,
+    private val networkClient: ApiCommunicator = MyQTools.networkClient,
 ) : ViewModel(), DeviceUpdatePoller.DeviceUpdateListener {
     /**
      * The poller calls back into onUpdate with found devices and into onTimeout when it gives up.
@@ -52,7 +52,7 @@ class LearningDeviceViewModel(
         // Polling stops before the gateway reset. The reset result is ignored.
         poller.stop()
         networkClient.getV6DeviceApi()
-            .resetGateway(state.selectedGatewayId) {}
+            .resetGateway(state.first) {}
     }
 
     fun setSelectedDeviceId(deviceId: String) {
@@ -64,7 +64,7 @@ class LearningDeviceViewModel(
      * errorMessage.
      */
     fun checkGatewayStatus() {
-        networkClient.getV6DeviceApi().deleteGateway(state.selectedGatewayId) { result ->
+        networkClient.getV6DeviceApi().deleteGateway(state.first) { result ->
             if (result.isEmptyError()) poller.start()
             else _errorMessage.value = result.getDescription()
         }

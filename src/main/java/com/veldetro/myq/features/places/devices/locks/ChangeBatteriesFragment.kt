@@ -34,7 +34,7 @@ class ChangeBatteriesFragment : SetupBaseFragment() {
         setHomeUpButtonVisible(true)
         setTitleResource(R.string.Change_Batteries)
 
-        view.findViewById<Button>(ViewIds.buttonSetupNext).setOnClickListener(this)
+        view.findViewById<Button>(ViewIds.button_setup_next).setOnClickListener(this)
         view.findViewById<TextView>(ViewIds.lockSettingsText).setText(getString(batteryTextRes()))
         view.findViewById<ImageView>(ViewIds.lockSettingsImage).setImageResource(batteryIconRes())
         return view
@@ -55,7 +55,7 @@ class ChangeBatteriesFragment : SetupBaseFragment() {
         val device = viewModel?.getDevice()
         // Only the exact manufacturer string "yale" picks the Yale text. A null view model, a null
         // device or any other value falls back to the ribbon text.
-        return if (device?.getManufacturer() == "yale") {
+        return if (device?.manufacturer == "yale") {
             R.string.follow_the_pattern_to_replace_batteries
         } else {
             R.string.pull_ribbon_to_eject_batteries
@@ -64,10 +64,10 @@ class ChangeBatteriesFragment : SetupBaseFragment() {
 
     private fun batteryIconRes(): Int {
         val device = viewModel?.getDevice()
-        return if (device?.getManufacturer() == "yale") {
+        return if (device?.manufacturer == "yale") {
             // An owner id of "deadbolt" picks the deadbolt picture; any other owner id, including
             // null, shows the lever picture.
-            if ("deadbolt" == device?.getOwnerId()) {
+            if ("deadbolt" == device?.ownerId) {
                 R.drawable.yale_deadbolt_change_batteries
             } else {
                 R.drawable.yale_lever_change_batteries

@@ -8,6 +8,7 @@ import com.veldetro.myq.common.SingleLiveEvent
 import com.veldetro.myq.features.places.devices.LockSettingsData
 import com.veldetro.network.framework.model.deliveryservice.body.UpdateDeliverySettingsBody
 import com.veldetro.utility.helpers.Logger
+import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.communication.ApiCommunicator
 import myq.sdk.common.misc.communication.bluetooth.BluetoothDeviceManager
 import myq.sdk.common.misc.communication.bluetooth.EncryptedCommandManager
@@ -50,8 +51,8 @@ class LockDetailsViewModel(
 	private fun registerDeviceUpdates() {
 		// Publishes the re-read device whatever the response. The value is null if the device is
 		// gone.
-		deviceApi.refreshDevices { _, _ ->
-			deviceLive.value = deviceApi.getDevice(lockDevice.deviceId) as LockDevice?
+		MyQTools.deviceManager.refreshDevices { _, _ ->
+			deviceLive.value = deviceApi.findDeviceBySerial(lockDevice.deviceId) as LockDevice?
 		}
 	}
 
@@ -67,19 +68,19 @@ class LockDetailsViewModel(
 	}
 
 	fun isUniqueIdWithoutAccount(): Boolean {
-		return lockDevice.hasUniqueId && !accountApi.hasAccount()
+		return lockDevice.hasUniqueId && !accountApi.config.isGuest
 	}
 
 	fun isAccountOnline(): Boolean {
-		return accountApi.isOnline()
+		return accountApi.isOnline
 	}
 
 	fun isAccountReachable(): Boolean {
-		return accountApi.isOnline()
+		return accountApi.isOnline
 	}
 
 	fun isAccountReady(): Boolean {
-		return accountApi.isOnline()
+		return accountApi.isOnline
 	}
 
 	fun unregisterListener() {
@@ -102,23 +103,23 @@ class LockDetailsViewModel(
 	}
 
 	fun isUniqueIdOnline(): Boolean {
-		return lockDevice.hasUniqueId && accountApi.isOnline()
+		return lockDevice.hasUniqueId && accountApi.isOnline
 	}
 
 	fun isAccountLinked(): Boolean {
-		return accountApi.isOnline()
+		return accountApi.isOnline
 	}
 
 	fun isAccountActive(): Boolean {
-		return accountApi.isOnline()
+		return accountApi.isOnline
 	}
 
 	fun hasScheduleWithoutAccount(): Boolean {
-		return lockDevice.hasSchedule && !accountApi.hasAccount()
+		return lockDevice.hasSchedule && !accountApi.config.isGuest
 	}
 
 	fun hasTimerOnline(): Boolean {
-		return lockDevice.hasTimer && accountApi.isOnline()
+		return lockDevice.hasTimer && accountApi.isOnline
 	}
 
 	fun unregisterSequenceListener() {
@@ -126,7 +127,7 @@ class LockDetailsViewModel(
 	}
 
 	fun updateDeliverySettings(allowDelivery: Boolean) {
-		networkClient.deliveryService.updateDeliverySettings(
+		networkClient.deliveryService.updateLockDeliverySettings(
 			lockDevice.serialNumber,
 			UpdateDeliverySettingsBody(allowDelivery)
 		) { success, _ ->
@@ -139,7 +140,7 @@ class LockDetailsViewModel(
 		}
 	}
 
-	override fun onSequenceComplete(sequenceId: String?, success: Boolean, message: String?, retryable: Boolean) {
+	override fun onComplete(sequenceId: String, success: Boolean, message: String, retryable: Boolean) {
 		Logger.errorObject(this, "onSequenceComplete $sequenceId Success: $success")
 		// Only a GET_STATE sequence for this lock's broadcast id triggers a device refresh.
 		if (sequenceId != null && sequenceId == lockDevice.broadcastId) {
@@ -161,12 +162,12 @@ class LockDetailsViewModel(
 	fun fetchLockSettings() {
 		networkClient.deliveryService.getDeliverySettings { success, _, response ->
 			if (response != null) {
-				val options = response.getOptions()
+				val options = response.options
 				if (success && response.isAllowsDelivery && options != null) {
 					for (status in options) {
 						// Matches serial to entry name ignoring case. If several entries match,
 						// each is published and the last one stays in lockState.
-						if (lockDevice.serialNumber.equals(status.name, ignoreCase = true)) {
+						if (lockDevice.serialNumber.equals(status.lockName, ignoreCase = true)) {
 							lockState = status
 							stateLive.value = lockState
 						}
@@ -177,7 +178,7 @@ class LockDetailsViewModel(
 	}
 
 	fun refreshLockState() {
-		(deviceApi.getDevice(lockDevice.deviceId) as LockDevice?)?.also {
+		(deviceApi.findDeviceBySerial(lockDevice.deviceId) as LockDevice?)?.also {
 			val deviceBroadcast = getBroadcastId(it)
 			val isUniqueIdOnline = it.isOnline
 			// Must be set before the request, because onSequenceComplete checks it and the

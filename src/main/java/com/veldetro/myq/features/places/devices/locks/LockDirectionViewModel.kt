@@ -37,7 +37,7 @@ class LockDirectionViewModel(
 		// An empty result means no device was found or it failed the status check.
 		// setLockedDirection treats that as a failure.
 		var nameHolder = ""
-		val device = Device2.findDevice(deviceId)
+		val device = Device2.findById(deviceId)
 		if (device != null && DeviceProperties.isStatusInactive(device)) {
 			// Assumes any device with this id is a LockDevice; any other type throws
 			// ClassCastException.
@@ -49,13 +49,13 @@ class LockDirectionViewModel(
 	}
 
 	private fun registerDeviceRefresh(action: BluetoothCommand?) {
-		deviceApi.refreshDevices { response, _ ->
+		MyQTools.deviceManager.refreshDevices { response, _ ->
 			if (response.isEmptyError) {
 				// Only an empty error reloads the cached lock and notifies observers. A failed
 				// refresh reports UPDATE_LOCK back through actionLive.
 				lockDevice?.apply {
 					// Throws if the lookup now returns null or a device that is not a lock.
-					lockDevice = Device2.findDevice(deviceId) as LockDevice
+					lockDevice = Device2.findById(deviceId) as LockDevice
 					refreshEvent.call()
 					deviceLive.value = lockDevice
 				}
@@ -66,10 +66,10 @@ class LockDirectionViewModel(
 	}
 
 	fun unregisterListener() {
-		MyQTools.getEncryptedPipeManager().removeListener(this)
+		MyQTools.encryptedPipeManager.removeListener(this)
 	}
 
-	override fun onSequenceComplete(sequenceId: String?, success: Boolean, message: String?, retryable: Boolean) {
+	override fun onComplete(sequenceId: String, success: Boolean, message: String, retryable: Boolean) {
 		Logger.errorObject(this, "onSequenceComplete $sequenceId Success: $success")
 		lockDevice?.also { lock ->
 			if (sequenceId != null && sequenceId == lock.broadcastId) {
@@ -86,19 +86,19 @@ class LockDirectionViewModel(
 
 	fun sendCommand(id: Int) {
 		lockDevice?.also {
-			MyQTools.getEncryptedPipeManager().cancelRequest(it.serialNumber, it.broadcastId, id)
+			MyQTools.encryptedPipeManager.cancelRequest(it.serialNumber, it.broadcastId, id)
 		}
 	}
 
 	fun saveLockSettings(callback: DeviceLockApi.ResultCallback) {
 		lockDevice?.also {
 			saveStateLive.value = LockSettingsData(R.string.Saving, true, BluetoothCommand.UPDATE_LOCK)
-			MyQTools.getLockServiceHelper().getLockFirmwareUpdate(it.serialNumber, callback)
+			MyQTools.lockServiceHelper.getLockFirmwareUpdate(it.serialNumber, callback)
 		}
 	}
 
 	fun unregisterSequenceListener() {
-		MyQTools.getEncryptedPipeManager().addListener(this)
+		MyQTools.encryptedPipeManager.addListener(this)
 	}
 
 	fun setLockedDirection(lockedDirection: DeviceCodes.LockDirection) {
@@ -110,7 +110,7 @@ class LockDirectionViewModel(
 			// An empty name skips the Bluetooth request. That case and a rejected request both
 			// report UPDATE_LOCK through actionLive.
 			if (TextUtils.isEmpty(lockedName)
-					|| !MyQTools.getEncryptedPipeManager()
+					|| !MyQTools.encryptedPipeManager
 					.requestUpdateLockedDirection(it.serialNumber, it.broadcastId, lockedName, lockedDirection, false)
 			) {
 				actionLive.value = actionState
@@ -119,7 +119,7 @@ class LockDirectionViewModel(
 	}
 
 	fun getLabelDirection(deviceId: String?): String {
-		val device = Device2.findDevice(deviceId)
+		val device = Device2.findById(deviceId)
 		// Has the side effect of caching the looked-up lock, as deviceName does.
 		if (device != null && DeviceProperties.isStatusInactive(device)) {
 			val lock = device as LockDevice

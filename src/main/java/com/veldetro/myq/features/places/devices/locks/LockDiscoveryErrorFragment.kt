@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.places.devices.locks
 
+import myq.sdk.data.model.devices.property.isLock
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -34,7 +35,7 @@ class LockDiscoveryErrorFragment : SetupBaseFragment() {
         setActionBarVisible(true)
         setHomeUpButtonVisible(true)
         setTitleResource(R.string.lock_settings_replace_battery)
-        view.findViewById<Button>(ViewIds.buttonAction).setOnClickListener(this)
+        view.findViewById<Button>(ViewIds.button_action).setOnClickListener(this)
         bindBatteryWarning(view)
 
         // A missing argument, an unknown id or a device that is not a lock leaves the view model's
@@ -42,7 +43,7 @@ class LockDiscoveryErrorFragment : SetupBaseFragment() {
         arguments?.let { args ->
             args.getString("lock_id", "")?.let { deviceId ->
                 Device2.findById(deviceId)?.let { discovered ->
-                    if (DeviceProperties.isLock(discovered)) {
+                    if (discovered.isLock) {
                         // Stored in the activity-scoped view model so the following steps can read
                         // this lock's manufacturer and owner id.
                         viewModel?.setDevice(discovered as LockDevice)
@@ -54,13 +55,13 @@ class LockDiscoveryErrorFragment : SetupBaseFragment() {
     }
 
     private fun bindBatteryWarning(root: View) {
-        root.findViewById<TextView>(ViewIds.discoveryErrorTitle).text = getString(R.string.lock_settings_battery_before_you_get_started)
+        root.findViewById<TextView>(ViewIds.text_error_title).text = getString(R.string.lock_settings_battery_before_you_get_started)
         root.findViewById<ImageView>(ViewIds.batteryWarningImage).visibility = View.VISIBLE
         root.findViewById<TextView>(ViewIds.batteryWarningText).visibility = View.VISIBLE
-        root.findViewById<Button>(ViewIds.buttonAction).text = getString(R.string.Next)
+        root.findViewById<Button>(ViewIds.button_action).text = getString(R.string.Next)
         // INVISIBLE keeps the detail text's space in the layout, where GONE would let the views
         // around it shift.
-        root.findViewById<TextView>(ViewIds.discoveryErrorDetail).visibility = View.INVISIBLE
+        root.findViewById<TextView>(ViewIds.txt_error_message).visibility = View.INVISIBLE
     }
 
     override fun onClick(view: View) {

@@ -41,9 +41,9 @@ class LockFirmwareSorryFragment : SetupBaseFragment() {
     }
 
     override fun onClick(v: View) {
-        // Only a view with id button_action triggers the pop. Clicks from any other view are
+        // Only a view with id btn_next triggers the pop. Clicks from any other view are
         // ignored.
-        if (v.id == R.id.button_action) {
+        if (v.id == R.id.btn_next) {
             // Pops back to the entry tagged lock_settings_firmware_what_you_need.
             popFragment2(
                 "lock_settings_firmware_what_you_need", true

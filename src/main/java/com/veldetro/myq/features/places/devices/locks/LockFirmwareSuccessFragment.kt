@@ -53,7 +53,7 @@ class LockFirmwareSuccessFragment : SetupBaseFragment() {
             if (isRemoteLock) R.string.fw_update_completion_message
             else R.string.fw_successfully_updated
 
-        setCompletionView(
+        showContent(
             view,
             descArg,
             R.drawable.check,

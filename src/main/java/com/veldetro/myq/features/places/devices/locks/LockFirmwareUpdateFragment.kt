@@ -40,7 +40,7 @@ class LockFirmwareUpdateFragment : SetupBaseFragment() {
 
     private fun showSuccessScreen() {
         changeFragment2(
-            LockFirmwareSuccessFragment.newInstance(lockDevice.isRemoteOrBusy()),
+            LockFirmwareSuccessFragment.newInstance(lockDevice.isRemoteOrBusy),
             "lock_firmware_update_success")
     }
 
@@ -49,7 +49,7 @@ class LockFirmwareUpdateFragment : SetupBaseFragment() {
      * and are removed when the view is destroyed.
      */
     private fun observeViewModel() {
-        viewModel.hubConnectedEvent.observe(viewLifecycleOwner) {
+        viewModel.hubConnectedLive.observe(viewLifecycleOwner) {
             onDownloadStarted(this, it)
         }
 
@@ -80,7 +80,7 @@ class LockFirmwareUpdateFragment : SetupBaseFragment() {
             }
         }
 
-        viewModel.progress.observe(viewLifecycleOwner) { transferProgress ->
+        viewModel.progressLiveData.observe(viewLifecycleOwner) { transferProgress ->
             if (transferProgress != null) {
                 // Transfer progress fills the range 33..66 of the bar
                 val currentProgress = transferProgress * 33 / 100 + 33
@@ -122,8 +122,8 @@ class LockFirmwareUpdateFragment : SetupBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         addDeviceActivity = activity as AddDeviceActivity
-        deviceId = MyQTools.getState().selectedDeviceId
-        val device = Device2.findBySerialOrId(deviceId)
+        deviceId = MyQTools.state.second
+        val device = Device2.findById(deviceId)
         // lockDevice and viewModel are set only when the selected device exists and its status is
         // inactive.
         if (device != null && DeviceProperties.isStatusInactive(device)) {

@@ -15,6 +15,7 @@ import com.veldetro.bluetooth.peripherals.DeviceType
 import com.veldetro.communication.bluetooth.DeviceConnector
 import com.veldetro.myq.common.SingleLiveEvent
 import com.veldetro.network.framework.model.lockservice.FirmwareInfo
+import com.veldetro.bluetooth.framework.firmware.nordic.DfuService
 import com.veldetro.utility.helpers.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -39,7 +40,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class LockFirmwareUpdateViewModel(
-        private val application:Application = MyQTools.getApplication(),
+        private val application:Application = MyQTools.application,
         private var selectedDevice: LockDevice,
         private val trackerApi: AnalyticsApi = ApiRegistry.trackerApi,
         private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
@@ -68,7 +69,7 @@ class LockFirmwareUpdateViewModel(
             statusMessage.value = application.getString(R.string.firmware_update_device_disconnected_message)
         }
 
-        override fun onEnablingDfuMode(deviceAddress: String?) {
+        override fun onUpdateStarted(deviceAddress: String?) {
             Logger.debugObject(this,"$deviceAddress, onEnablingUpdateMode")
             statusMessage.value = application.getString(R.string.firmware_update_device_enabling_update_message)
         }
@@ -91,24 +92,24 @@ class LockFirmwareUpdateViewModel(
             Logger.debugObject(this, "$deviceAddress, onFirmwareValidating")
         }
 
-        override fun onDfuProcessStarting(deviceAddress: String?) {
+        override fun onUpdateTimeout(deviceAddress: String?) {
             Logger.debugObject(this,"$deviceAddress, onUpdateProcessStarting")
             statusMessage.value = application.getString(R.string.firmware_update_device_update_process_starting_message)
         }
 
-        override fun onDfuProcessStarted(deviceAddress: String?) {
+        override fun onUpdateRetry(deviceAddress: String?) {
             Logger.debugObject(this,"$deviceAddress, onUpdateProcessStarted")
             statusMessage.value = application.getString(R.string.firmware_update_device_update_process_started_message)
         }
 
-        override fun onDfuCompleted(deviceAddress: String?) {
+        override fun onUpdateCompleted(deviceAddress: String?) {
             Logger.debugObject(this,"$deviceAddress, onUpdateCompleted")
             statusMessage.value = application.getString(R.string.firmware_update_device_update_completed_message)
             updateCompletedEvent.call()
             scheduleReconnectTimeout()
         }
 
-        override fun onDfuAborted(deviceAddress: String?) {
+        override fun onUpdateAborted(deviceAddress: String?) {
             Logger.errorObject(this, "$deviceAddress, onUpdateAborted")
             statusMessage.value = application.getString(R.string.firmware_update_device_update_aborted_message)
             val errorMessage = application.getString(R.string.fw_update_aborted)
@@ -128,7 +129,7 @@ class LockFirmwareUpdateViewModel(
             showError(errorMessage, LockFirmwareUpdateError.ERROR_2_1)
         }
 
-        override fun onDiscoveryStopped(deviceAddress: String?) {
+        override fun onUpdateStopped(deviceAddress: String?) {
             Logger.errorObject(this, "$deviceAddress, onDiscoveryError")
 
             val errorMessage = application.getString(R.string.failed_to_discover_device)
@@ -138,7 +139,7 @@ class LockFirmwareUpdateViewModel(
         }
     }
     private val connectionStateListener = object:EncryptedCommandManager.CommandListener{
-        override fun onCommandComplete(deviceId: String?, success: Boolean, errorMessage: String?, checkAuth: Boolean) {
+        override fun onComplete(deviceId: String, success: Boolean, errorMessage: String, checkAuth: Boolean) {
             if(deviceId != null){
                 // we only care about this device being in a certain state
                 if (deviceId == selectedDevice.broadcastId) {
@@ -157,7 +158,7 @@ class LockFirmwareUpdateViewModel(
         fetchFirmwareLocation()
     }
 
-    private var serialNumber = selectedDevice.serialNumber2
+    private var serialNumber = selectedDevice.serialNumber
     private val handler = Handler()
     private var locationTimeoutRunnable = Runnable {
         // -- timeout
@@ -183,7 +184,7 @@ class LockFirmwareUpdateViewModel(
     fun fetchFirmwareLocation() {
         attemptCount = 0
 
-        MyQTools.getLockServiceHelper().getLockSettings(serialNumber, object : DeviceLockApi.LockSettingsCallback {
+        MyQTools.lockServiceHelper.getLockSettings(serialNumber, object : DeviceLockApi.LockSettingsCallback {
             override fun onResult(successful: Boolean, info: FirmwareInfo?, statusCode: Int) {
                 if (successful && !TextUtils.isEmpty(info?.firmwareUri)) {
                     cancelPendingCallbacks()
@@ -219,7 +220,7 @@ class LockFirmwareUpdateViewModel(
 
     private fun cancelEncryptedCommand() {
         val commandId = selectedDevice.broadcastId
-        MyQTools.getEncryptedPipeManager().cancelRequest(selectedDevice.serialNumber2, commandId, FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value())
+        MyQTools.encryptedPipeManager.cancelRequest(selectedDevice.serialNumber, commandId, FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value())
     }
 
     private fun cancelPendingCallbacks() {
@@ -232,7 +233,7 @@ class LockFirmwareUpdateViewModel(
     }
 
     private fun deleteFirmwareFile() {
-        MyQTools.getApplication().applicationContext.deleteFile(FIRMWARE_FILE_NAME)
+        MyQTools.application.applicationContext.deleteFile(FIRMWARE_FILE_NAME)
     }
 
     private fun connectWithCallback(callback: DeviceConnector.ConnectionCallback) {
@@ -241,12 +242,12 @@ class LockFirmwareUpdateViewModel(
     }
 
     private fun requestLockState() {
-        val encryptedPipeManager = MyQTools.getEncryptedPipeManager()
-        val serialNumber = selectedDevice.serialNumber2
+        val encryptedPipeManager = MyQTools.encryptedPipeManager
+        val serialNumber = selectedDevice.serialNumber
         val broadcastId = selectedDevice.broadcastId
         val deviceKey = selectedDevice.deviceKey2
         registerConnectionListener()
-        val dfuMode = MyQTools.getBluetoothDeviceManager().getSoftwareRevision(broadcastId)
+        val dfuMode = MyQTools.bluetoothDeviceManager.getDeviceName(broadcastId) // the lock's software revision
         val commandSent = encryptedPipeManager.requestGetState(serialNumber, broadcastId, deviceKey, false, dfuMode)
         if (!commandSent) {
             val errorMessage = application.getString(R.string.failed_to_make_get_state_request)
@@ -259,7 +260,7 @@ class LockFirmwareUpdateViewModel(
             try {
                 val inputStream = URL(url).openStream()
 
-                val outputStream = File(MyQTools.getApplication().applicationContext.getFilesDir(), "lockFirmware.zip").outputStream()
+                val outputStream = File(MyQTools.application.applicationContext.getFilesDir(), "lockFirmware.zip").outputStream()
 
                 inputStream.copyTo(outputStream)
 
@@ -284,7 +285,7 @@ class LockFirmwareUpdateViewModel(
     }
 
     fun startFirmwareTransfer() {
-        val firmwareFile = File(MyQTools.getApplication().applicationContext.getFilesDir(), FIRMWARE_FILE_NAME)
+        val firmwareFile = File(MyQTools.application.applicationContext.getFilesDir(), FIRMWARE_FILE_NAME)
         val firmwarePath = firmwareFile.path
         val firmwareFileUri = Uri.fromFile(firmwareFile)
 
@@ -294,7 +295,8 @@ class LockFirmwareUpdateViewModel(
             DfuService::class.java,
             true
             )
-        MyQTools.getBluetoothDeviceManager().startUpdate(DeviceType.LOCK_LOCKITRON, selectedDevice.broadcastId, firmwareItem)
+        // starts the DFU: scans for the lock by its broadcast id, then writes the file
+        MyQTools.bluetoothDeviceManager.sendCommand(DeviceType.LOCK_LOCKITRON, selectedDevice.broadcastId, firmwareItem)
     }
 
     private val hubConnectedEvent = SingleLiveEvent<Void>()
@@ -305,8 +307,8 @@ class LockFirmwareUpdateViewModel(
 
 
     private fun markUpdateStarted() {
-        val request = DeviceLockApi.LockFirmwareUpdateCompleteParams(selectedDevice.serialNumber2, true, "")
-        MyQTools.getLockServiceHelper().notifyFirmwareUpdateComplete(request, object : DeviceLockApi.RenameCallback {
+        val request = DeviceLockApi.LockFirmwareUpdateCompleteParams(selectedDevice.serialNumber, true, "")
+        MyQTools.lockServiceHelper.notifyFirmwareUpdateComplete(request, object : DeviceLockApi.RenameCallback {
             override fun onResult(success: Boolean, message: String?) {
                 notifyDismiss()
             }
@@ -322,7 +324,7 @@ class LockFirmwareUpdateViewModel(
     }
 
     private fun prepareFirmware() {
-        MyQTools.getLockServiceHelper().removeLockPin(serialNumber, object : DeviceLockApi.RemoveCallback {
+        MyQTools.lockServiceHelper.removeLockPin(serialNumber, object : DeviceLockApi.RemoveCallback {
             override fun onResult(success: Boolean, message: String?) {
                 if (success) {
                     // -- wait for device
@@ -342,11 +344,11 @@ class LockFirmwareUpdateViewModel(
             putString(AnalyticsParam.VALUE.value, if (DeviceProperties.isBatteryReporting(selectedDevice))
                 AnalyticsAction.LOCAL_LOCK.value else AnalyticsAction.REMOTE_LOCK.value)
         }
-        trackerApi.logEvent(AnalyticsCategory.LOCK_SETUP_FIRMWARE_UPDATE_FAILURE, AnalyticsAction.LOCK_FIRMWARE_UPDATE_FAILURE, params)
+        trackerApi.logEventWithBundle(AnalyticsCategory.LOCK_SETUP_FIRMWARE_UPDATE_FAILURE, AnalyticsAction.LOCK_FIRMWARE_UPDATE_FAILURE, params)
     }
 
     private fun fetchLockDetails() {
-        deviceApi.fetchDevices(fun(errorMessage, _) {
+        MyQTools.deviceManager.refreshDevices(fun(errorMessage, _) {
             val fetchErrorMessage: String
             val type: LockFirmwareUpdateError
             if (errorMessage.isEmptyError) {
@@ -369,11 +371,12 @@ class LockFirmwareUpdateViewModel(
     }
 
     private fun registerConnectionListener() {
-        MyQTools.getEncryptedPipeManager().addListener(connectionStateListener)
+        MyQTools.encryptedPipeManager.addListener(connectionStateListener)
     }
 
     private fun cancelLockitronDiscovery() {
-        MyQTools.getBluetoothDeviceManager().stopDiscovery(DeviceType.LOCK_LOCKITRON)
+        // aborts a running DFU (its scan included)
+        MyQTools.bluetoothDeviceManager.connect(DeviceType.LOCK_LOCKITRON)
     }
 
     private fun notifyDismiss() {
@@ -394,15 +397,17 @@ class LockFirmwareUpdateViewModel(
     }
 
     private fun unregisterConnectionListener() {
-        MyQTools.getEncryptedPipeManager().removeListener(connectionStateListener)
+        MyQTools.encryptedPipeManager.removeListener(connectionStateListener)
     }
 
     private fun clearLockitronSubscription() {
-        MyQTools.getBluetoothDeviceManager().clearSubscription(DeviceType.LOCK_LOCKITRON)
+        // drops the DFU progress listener
+        MyQTools.bluetoothDeviceManager.requestDeviceInfo(DeviceType.LOCK_LOCKITRON)
     }
 
     private fun resetLockitronState() {
-        MyQTools.getBluetoothDeviceManager().reset(DeviceType.LOCK_LOCKITRON)
+        // drops the DFU log listener
+        MyQTools.bluetoothDeviceManager.connectToDevice(DeviceType.LOCK_LOCKITRON)
     }
 
     fun showError(failureReason: String, errorType: LockFirmwareUpdateError) {
@@ -410,8 +415,8 @@ class LockFirmwareUpdateViewModel(
             reportFailureAnalytics()
         }
 
-        val params = DeviceLockApi.LockFirmwareUpdateCompleteParams(selectedDevice.serialNumber2, false, failureReason)
-        MyQTools.getLockServiceHelper().notifyFirmwareUpdateComplete(params, object : DeviceLockApi.RenameCallback {
+        val params = DeviceLockApi.LockFirmwareUpdateCompleteParams(selectedDevice.serialNumber, false, failureReason)
+        MyQTools.lockServiceHelper.notifyFirmwareUpdateComplete(params, object : DeviceLockApi.RenameCallback {
             override fun onResult(success: Boolean, message: String?) {
                 emitError(errorType)
             }
@@ -430,11 +435,13 @@ class LockFirmwareUpdateViewModel(
     }
 
     fun registerFirmwareListener(){
-        MyQTools.getBluetoothDeviceManager().registerLogListener(DeviceType.LOCK_LOCKITRON, firmwareLogListener)
+        MyQTools.bluetoothDeviceManager.startFirmwareDownload(DeviceType.LOCK_LOCKITRON, firmwareLogListener)
+        MyQTools.bluetoothDeviceManager.startFirmwareUpdate(DeviceType.LOCK_LOCKITRON, firmwareUpdateListener)
     }
 
     fun unregisterFirmwareListener(){
-        MyQTools.getBluetoothDeviceManager().unregisterListener(DeviceType.LOCK_LOCKITRON, firmwareUpdateListener)
+        // drops the DFU progress listener (firmwareUpdateListener)
+        MyQTools.bluetoothDeviceManager.requestDeviceInfo(DeviceType.LOCK_LOCKITRON)
     }
 
     override fun onCleared() {
@@ -452,13 +459,13 @@ class LockFirmwareUpdateViewModel(
         }
 
         override fun onFailure() {
-            val device = viewModel.deviceApi.findDevice(viewModel.selectedDevice.deviceKey2) as LockDevice?
+            val device = viewModel.deviceApi.findDeviceBySerial(viewModel.selectedDevice.deviceKey2) as LockDevice?
 
-            val isLockConnectable = device?.isConnectable == true
+            val isLockConnectable = device?.isConnectable() == true
             val errorMessage: String
             if (isLockConnectable) {
                 if (viewModel.attemptCount < 3) {
-                    MyQTools.getLockServiceHelper().getLockFirmwareUpdate(viewModel.serialNumber, ReconnectCallback(viewModel, this))
+                    MyQTools.lockServiceHelper.getLockFirmwareUpdate(viewModel.serialNumber, ReconnectCallback(viewModel, this))
                     return
                 }
 

@@ -19,7 +19,7 @@ class LockFirmwareViewModelFactory(
             )
         ) {
             return LockFirmwareUpdateViewModel(
-                lockDevice = selectedDevice
+                selectedDevice = selectedDevice
             ) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")

@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.places.devices.locks
 
+import myq.sdk.data.model.devices.property.isLock
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -42,10 +43,10 @@ class LockHandednessFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // The device id comes from the global state, not from arguments. If it is null, unknown or
         // not a lock, device and viewModel stay null and onViewCreated leaves the screen.
-        deviceId = MyQTools.getState().getDeviceId()
+        deviceId = MyQTools.state.second
         deviceId?.let {
             val discovered = Device2.findById(it)
-            if (discovered != null && DeviceProperties.isLock(discovered)) {
+            if (discovered != null && discovered.isLock) {
                 val lock = discovered as LockDevice
                 device = lock
                 // This view model is scoped to the fragment, not the activity, and is built by a
@@ -96,8 +97,8 @@ class LockHandednessFragment : BaseFragment() {
     }
 
     private fun setupListeners() {
-        (findViewByCached(ViewIds.radioButtonLeft) as RadioButton?)?.setOnClickListener(lockClickListener)
-        (findViewByCached(ViewIds.radioButtonRight) as RadioButton?)?.setOnClickListener(unlockClickListener)
+        (findViewByCached(ViewIds.radio_button_left) as RadioButton?)?.setOnClickListener(lockClickListener)
+        (findViewByCached(ViewIds.radio_button_right) as RadioButton?)?.setOnClickListener(unlockClickListener)
         viewModel?.unregisterSequenceListener()
     }
 
@@ -105,12 +106,12 @@ class LockHandednessFragment : BaseFragment() {
         viewModel?.let {
             // Observers are tied to viewLifecycleOwner, so they stop with the view and are not
             // registered twice when the view is recreated.
-            it.getRefreshEvent().observe(viewLifecycleOwner) { onHideProgress(it) }
-            it.getSaveStateLive().observe(viewLifecycleOwner) { onProgressMessage(it) }
-            it.getDeviceLive().observe(viewLifecycleOwner) { onDeviceUpdated(it) }
-            it.getFlagLive().observe(viewLifecycleOwner) { onBusyChanged(it) }
+            it.refreshEvent.observe(viewLifecycleOwner) { onHideProgress(it) }
+            it.saveStateLive.observe(viewLifecycleOwner) { onProgressMessage(it) }
+            it.deviceLive.observe(viewLifecycleOwner) { onDeviceUpdated(it) }
+            it.flagLive.observe(viewLifecycleOwner) { onBusyChanged(it) }
             // Any Bluetooth action posted here is handled as a failure, whatever the command.
-            it.getActionLive().observe(viewLifecycleOwner) { onBluetoothState(it) }
+            it.actionLive.observe(viewLifecycleOwner) { onBluetoothState(it) }
         }
     }
 
@@ -131,7 +132,7 @@ class LockHandednessFragment : BaseFragment() {
         val act = activity ?: return
         // Tapping the direction that is already active sends nothing. The network check runs
         // before any save, so the user is prompted when offline.
-        val currentDirection = viewModel?.getDirectionLabel(deviceId)
+        val currentDirection = viewModel?.getLabelDirection(deviceId)
         val target = DeviceCodes.LockDirection.COUNTER_CLOCKWISE_LOCKED
         if (currentDirection == target.toString()) {
             return
@@ -144,7 +145,7 @@ class LockHandednessFragment : BaseFragment() {
 
     private fun onUnlockClicked(view: View) {
         val act = activity ?: return
-        val currentDirection = viewModel?.getDirectionLabel(deviceId)
+        val currentDirection = viewModel?.getLabelDirection(deviceId)
         val target = DeviceCodes.LockDirection.COUNTER_CLOCKWISE_UNLOCKED
         if (currentDirection == target.toString()) {
             return
@@ -192,7 +193,7 @@ class LockHandednessFragment : BaseFragment() {
     }
 
     private fun reloadDirection() {
-        viewModel?.let { selectRadio(it.getDirectionLabel(device?.getLabel())) }
+        viewModel?.let { selectRadio(it.getLabelDirection(device?.label)) }
     }
 
     private fun onDirectionSaveFailed() = exitAfterFailure()
@@ -216,7 +217,7 @@ class LockHandednessFragment : BaseFragment() {
         val isOpen = helper?.isAnyDialogShowing ?: false
         // GET_STATE progress is never shown, and no second dialog is opened while one is already
         // showing.
-        if (!isOpen && data.command != BluetoothCommand.GET_STATE) {
+        if (!isOpen && data.encryptedPipeOperation != BluetoothCommand.GET_STATE) {
             val message = getString(data.progressMessage)
             activity?.messageHelper?.showMessageCancelable("", message, false)
         }
@@ -224,10 +225,10 @@ class LockHandednessFragment : BaseFragment() {
 
     private fun showHandleImages(lock: LockDevice?) {
         lock?.let {
-            selectRadio(it.getLabel2())
+            selectRadio(it.label2)
             // Exactly one image is visible. Any label other than counter-clockwise locked,
             // including null, shows the unlocked image.
-            val isLocked = it.getLabel2() == DeviceCodes.LockDirection.COUNTER_CLOCKWISE_LOCKED.toString()
+            val isLocked = it.label2 == DeviceCodes.LockDirection.COUNTER_CLOCKWISE_LOCKED.toString()
             val lockedView = if (isLocked) ViewIds.imageCounterClockwiseLocked else ViewIds.imageCounterClockwiseUnlocked
             val unlockedView = if (isLocked) ViewIds.imageCounterClockwiseUnlocked else ViewIds.imageCounterClockwiseLocked
             getView()?.findViewById<ImageView>(lockedView)?.visibility = View.VISIBLE

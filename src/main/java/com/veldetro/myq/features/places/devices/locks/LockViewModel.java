@@ -1,13 +1,13 @@
 package com.veldetro.myq.features.places.devices.locks;
 
-import androidx.lifecycle.s0;
+import androidx.lifecycle.ViewModel;
 
 import myq.sdk.data.model.devices.LockDevice;
 
 /**
  * Holds the lock device being shown. It stays null until setDevice is called.
  */
-public final class LockViewModel extends s0 {
+public final class LockViewModel extends ViewModel {
     private LockDevice device;
 
     public final LockDevice getDevice() {

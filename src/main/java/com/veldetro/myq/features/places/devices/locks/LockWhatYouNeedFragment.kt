@@ -52,8 +52,8 @@ class LockWhatYouNeedFragment : SetupBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        deviceId = MyQTools.getState().selectedDeviceId
-        val device = Device2.findBySerialOrId(deviceId)
+        deviceId = MyQTools.state.second
+        val device = Device2.findById(deviceId)
         // lockDevice and lockSetupViewModel are set together and stay null unless the selected
         // device exists and its status is inactive.
         if (device != null && DeviceProperties.isStatusInactive(device)) {
@@ -99,7 +99,7 @@ class LockWhatYouNeedFragment : SetupBaseFragment() {
                     // Settings are saved before the update. The result opens the update screen on
                     // success and the sorry screen otherwise.
                     it.saveLockSettings(object : DeviceLockApi.ResultCallback {
-                        override fun onResult(success: Boolean, message: String) {
+                        override fun onResult(success: Boolean, message: String?) {
                             var tag: String? = null
                             var childFragment: Fragment? = null
                             if (success) {
@@ -119,7 +119,7 @@ class LockWhatYouNeedFragment : SetupBaseFragment() {
                 // Drops the Bluetooth link by broadcastId before the update screen opens. This
                 // step is skipped when lockDevice is null.
                 fragment.lockDevice?.let {
-                    MyQTools.getBluetoothDeviceManager().disconnect(it.broadcastId)
+                    MyQTools.bluetoothDeviceManager.disconnect(it.broadcastId)
                 }
                 fragment.changeFragment2(LockFirmwareUpdateFragment(),
                     "lock_update_firmware")

@@ -33,7 +33,7 @@ class RemoveCoverFragment : SetupBaseFragment() {
         setActionBarVisible(true)
         setHomeUpButtonVisible(true)
         setTitleResource(R.string.remove_cover)
-        view.findViewById<Button>(ViewIds.buttonSetupNext).setOnClickListener(this)
+        view.findViewById<Button>(ViewIds.button_setup_next).setOnClickListener(this)
         view.findViewById<ImageView>(ViewIds.lockSettingsImage).setImageResource(coverIconRes())
         view.findViewById<TextView>(ViewIds.lockSettingsText).setText(getString(coverTextRes()))
         return view
@@ -54,7 +54,7 @@ class RemoveCoverFragment : SetupBaseFragment() {
         val device = viewModel?.getDevice()
         // Yale locks are told to unscrew the cover. Every other case, including no device, gets
         // the slide-off text.
-        return if (device?.getManufacturer() == "yale") {
+        return if (device?.manufacturer == "yale") {
             R.string.unscrew_the_screw
         } else {
             R.string.slide_the_cover_off_your_lock
@@ -63,10 +63,10 @@ class RemoveCoverFragment : SetupBaseFragment() {
 
     private fun coverIconRes(): Int {
         val device = viewModel?.getDevice()
-        return if (device?.getManufacturer() == "yale") {
+        return if (device?.manufacturer == "yale") {
             // An owner id of "deadbolt" selects the deadbolt cover; anything else, including null,
             // selects the lever cover.
-            if ("deadbolt" == device?.getOwnerId()) {
+            if ("deadbolt" == device?.ownerId) {
                 R.drawable.yale_deadbolt_cover
             } else {
                 R.drawable.yale_lever_cover

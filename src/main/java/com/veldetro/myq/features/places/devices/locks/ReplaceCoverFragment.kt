@@ -32,8 +32,8 @@ class ReplaceCoverFragment : SetupBaseFragment() {
         setTitleResource(R.string.Change_Batteries)
         // The shared layout only has the Next button, so it is relabelled here instead of adding a
         // separate Done button.
-        view.findViewById<Button>(ViewIds.buttonSetupNext).setText(getString(R.string.Done))
-        view.findViewById<Button>(ViewIds.buttonSetupNext).setOnClickListener(this)
+        view.findViewById<Button>(ViewIds.button_setup_next).setText(getString(R.string.Done))
+        view.findViewById<Button>(ViewIds.button_setup_next).setOnClickListener(this)
         view.findViewById<TextView>(ViewIds.lockSettingsText).setText(getString(tightenTextRes()))
         view.findViewById<ImageView>(ViewIds.lockSettingsImage).setImageResource(coverIconRes())
         return view
@@ -54,7 +54,7 @@ class ReplaceCoverFragment : SetupBaseFragment() {
 
     private fun tightenTextRes(): Int {
         val device = viewModel?.getDevice()
-        return if (device?.getManufacturer() == "yale") {
+        return if (device?.manufacturer == "yale") {
             R.string.tighten_the_screw
         } else {
             R.string.lock_settings_once_you_have_replaced_the_batteries
@@ -67,8 +67,8 @@ class ReplaceCoverFragment : SetupBaseFragment() {
      */
     private fun coverIconRes(): Int {
         val device = viewModel?.getDevice()
-        return if (device?.getManufacturer() == "yale") {
-            if ("deadbolt" == device?.getOwnerId()) {
+        return if (device?.manufacturer == "yale") {
+            if ("deadbolt" == device?.ownerId) {
                 R.drawable.yale_deadbolt_cover
             } else {
                 R.drawable.yale_lever_cover

@@ -26,7 +26,7 @@ class SensorCommunicatingViewModel(
      * The poller is bound to the device selected when this view model is created. A later change
      * to selectedDeviceId does not affect it.
      */
-    private val poller: SensorPairingPoller = pollers.createSensorPairingPoller(state.selectedDeviceId, networkClient, this)
+    private val poller: SensorPairingPoller = pollers.createSensorPairingPoller(state.second, networkClient, this)
     private val preferences = preferenceHelper
 
     private val readyEvent: SingleLiveEvent<Void> = SingleLiveEvent()
@@ -42,7 +42,7 @@ class SensorCommunicatingViewModel(
         readyEvent.call()
         // The setup attempt count is cleared only after a successful pairing. Errors leave it as
         // it is.
-        preferences.clearSetupAttemptCount(deviceState.selectedDeviceId)
+        preferences.clearSetupAttemptCount(deviceState.second)
     }
 
     override fun onError(cause: SensorPairingPoller.ErrorCause) {

@@ -47,8 +47,8 @@ class SensorPairingFragment : BaseFragment() {
         addDeviceActivity.retrySensorTest()
     }
 
-    override val analyticsScreen: AnalyticsEvents.AnalyticsScreen
-        get() = AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_PRESS_BUTTON
+    override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen =
+         AnalyticsEvents.AnalyticsScreen.SMARTHUB_SETUP_PRESS_BUTTON
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.setup_hub_sensor_pairing, container, false)
@@ -68,8 +68,8 @@ class SensorPairingFragment : BaseFragment() {
         viewModel.startPolling()
 
         addDeviceActivity = activity as AddDeviceActivity
-        title = R.string.press_button
-        isHomeUpButtonVisible = true
+        setTitleResource(R.string.press_button)
+        setHomeUpButtonVisible(true)
 
         if (DeviceTypes.isSmartHubSensorTest) {
             requireView().findViewById<ImageView>(ViewIds.pressButtonImage)

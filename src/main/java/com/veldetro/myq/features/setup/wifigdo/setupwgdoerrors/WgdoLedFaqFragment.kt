@@ -41,7 +41,7 @@ class WgdoLedFaqFragment : LedColorStatusFragment() {
      */
     override fun onClick(v: View) {
         // The clicked view's id indexes the LED FAQ keys
-        LedColorStatusFragment.WGDO_LED_FAQS.getOrNull(v.id)?.let {
+        LedColorStatusFragment.ledUrlsWgdo.getOrNull(v.id)?.let {
             // Each matched key logs its own DEVICE_SETUP action, then pairs a new screen with the
             // tag to show it under; an unmatched key returns before anything is logged.
             val (newFragment, tag) = when (it) {

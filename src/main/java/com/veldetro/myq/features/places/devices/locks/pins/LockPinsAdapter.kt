@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veldetro.android.liftmaster.myq.R
+import com.veldetro.android.liftmaster.myq.initials
 import com.veldetro.myq.view.PlaceholderImageView
 import com.veldetro.network.framework.model.lockservice.Pin
 import myq.sdk.common.misc.MyQUtils
@@ -41,8 +42,8 @@ class LockPinsAdapter(
         val lockPin = lockPins[position]
 
         holder.titleView.text = lockPin.name
-        val initials = MyQUtils.getNameInitials(context, lockPin.name)
-        holder.avatarView.setInitials(initials)
+        val initials = initials(lockPin.name ?: "")
+        holder.avatarView.initials = initials
 
         // The listener is set again on every bind because holders are recycled; the captured
         // position and pin belong to this bind only.

@@ -1,5 +1,7 @@
 package com.veldetro.myq.features.places.devices.locks.pins
 
+import android.content.DialogInterface
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -65,13 +67,13 @@ class LockPinsFragment : BaseHeaderFragment() {
         val root = requireView()
         // The empty-state container is shown only while the list is empty.
         val noItemIndicator = root.findViewById<View>(ViewIds.lock_pins_empty_state_container)
-        setVisibleIfTrue(noItemIndicator, pins.isEmpty())
+        noItemIndicator.setVisibleIfTrue(pins.isEmpty())
     }
 
     private fun onLoadingChanged(loading: Boolean) {
         val root = requireView()
         val spinner = root.findViewById<ProgressBar>(ViewIds.lock_pins_progr_bar_loading)
-        setVisibleIfTrue(spinner, loading)
+        spinner.setVisibleIfTrue(loading)
     }
 
     private fun onErrorShown(errorMessage: String?) {
@@ -81,11 +83,11 @@ class LockPinsFragment : BaseHeaderFragment() {
             errorMessage
         )
 
-        activity.messageHelper.showMessageDialog(
+        activity.messageHelper.showPositiveDialogWithFormat(
             R.string.error,
             R.string.we_could_not_load_your_pins,
-            R.string.OK
-        ) { _, _ -> onErrorDismissed() }
+            R.string.OK,
+        DialogInterface.OnClickListener { _, _ -> onErrorDismissed() })
     }
 
     // the error dismissed
@@ -226,7 +228,7 @@ class LockPinsFragment : BaseHeaderFragment() {
         val lockDevice2 = deviceApi.findDeviceBySerial(lockId) as LockDevice?
 
         // check if lock device is not connectable
-        if (lockDevice2 == null || !lockDevice2.isConnectable) {
+        if (lockDevice2 == null || !lockDevice2.isConnectable()) {
             bluetoothHelper?.checkBluetoothAndLocation(true, true, 0) { result -> onLockStatusLoaded(result) }
         } else {
             listViewModel.refreshPins(true)
@@ -237,7 +239,7 @@ class LockPinsFragment : BaseHeaderFragment() {
     private fun onLockStatusLoaded(success: Boolean) {
         val root = requireView()
         val spinner = root.findViewById<ProgressBar>(ViewIds.lock_pins_progr_bar_loading)
-        setVisibleIfTrue(spinner, false)
+        spinner.setVisibleIfTrue(false)
 
         if (success) {
             listViewModel.refreshPins(false)

@@ -16,8 +16,8 @@ class LockPinsViewModel(
     private val lockId: String,
     private val serialNumber: String,
     private val broadcastId: String,
-    private val lockServiceHelper: DeviceLockApi = MyQTools.getLockServiceHelper(),
-    private val encryptedPipeManager: EncryptedCommandManager = MyQTools.getEncryptedPipeManager()
+    private val lockServiceHelper: DeviceLockApi = MyQTools.lockServiceHelper,
+    private val encryptedPipeManager: EncryptedCommandManager = MyQTools.encryptedPipeManager
 ) : ViewModel(), EncryptedCommandManager.CommandListener {
 
     private val pinsLiveData = SingleLiveEvent<List<Pin>>()
@@ -37,7 +37,7 @@ class LockPinsViewModel(
      * Every command result, successful or not, triggers a pin list fetch. Only the fetch
      * callback's success decides the outcome, and requestId and message are ignored.
      */
-    override fun onCommandResult(requestId: String?, success: Boolean, message: String?, truncateText: Boolean) {
+    override fun onComplete(requestId: String, success: Boolean, message: String, truncateText: Boolean) {
         lockServiceHelper.startLockFirmwareUpdate(serialNumber, object : DeviceLockApi.FirmwareCallback {
             override fun onResult(success: Boolean, data: PinList?, errorMessage: String?) {
                 // Loading is cleared on both outcomes.
@@ -45,7 +45,7 @@ class LockPinsViewModel(
 
                 if (success) {
                     // The items may be null; the fragment ignores null lists.
-                    pinsLiveData.value = data?.items
+                    pinsLiveData.value = data?.pins
                 } else {
                     // A null error becomes empty. The text is trimmed, then cut to 100 characters.
                     val msg = errorMessage?.trim() ?: ""

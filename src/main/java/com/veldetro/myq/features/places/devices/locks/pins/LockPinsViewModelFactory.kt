@@ -12,7 +12,7 @@ class LockPinsViewModelFactory(
     private val broadcastId: String,
 ) : ViewModelProvider.NewInstanceFactory() {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Returns LockPinsViewModel whatever class is requested, so use this factory only for that
         // model.
         return LockPinsViewModel(lockId, serialNumber, broadcastId) as T

@@ -68,10 +68,10 @@ class TimerToLockFragment : BaseHeaderFragment(), TimerDurationDialog.Listener {
         // Used when save() routes through lockState. startSave runs only if the check passes (it
         // is true). The loading message is hidden either way.
         AddDeviceFlow(addDeviceActivity(), lockDevice, R.string.location_must_be_on_timer_to_lock)
-            .checkBluetoothAndLocation(shouldBeginDiscovery = true,
-                shouldConnect = true,
-                loadingMessageId = R.string.connecting_device) {
-                addDeviceActivity().messageHelper.hideLoading()
+            .checkBluetoothAndLocation(true,
+                true,
+                R.string.connecting_device) {
+                addDeviceActivity().messageHelper.setLoadingVisible(false)
                 if (it) viewModel?.startSave()
             }
     }
@@ -92,7 +92,7 @@ class TimerToLockFragment : BaseHeaderFragment(), TimerDurationDialog.Listener {
     private fun getLockDevice(): LockDevice? {
         val lockId = arguments?.getString("lock_id")
         // A lock id that is missing or not a LockDevice gives null.
-        return ApiRegistry.deviceApi.getDeviceById(lockId) as? LockDevice
+        return ApiRegistry.deviceApi.findDeviceBySerial(lockId) as? LockDevice
     }
 
     /**
@@ -173,7 +173,7 @@ class TimerToLockFragment : BaseHeaderFragment(), TimerDurationDialog.Listener {
 
     private fun showEnabled(enabled: Boolean) {
         // Duration controls are shown only while the timer is enabled.
-        setVisibleOrGone(findViewCached<Group>(ViewIds.timer_to_lock_duration_group), enabled)
+        (findViewCached<Group>(ViewIds.timer_to_lock_duration_group)).setVisibleOrGone(enabled)
         // The checked state is set before the listener is attached on the first call. This keeps
         // the initial value from calling setTimerEnabled and marking the form changed.
         findViewCached<SwitchMaterial>(ViewIds.timer_to_lock_switch).isChecked = enabled
@@ -183,14 +183,14 @@ class TimerToLockFragment : BaseHeaderFragment(), TimerDurationDialog.Listener {
     }
 
     private fun showSaveError() {
-        addDeviceActivity().messageHelper.showDialog(R.string.lock_upsert_pin_save_error,
+        addDeviceActivity().messageHelper.showPositiveDialogWithFormat(R.string.lock_upsert_pin_save_error,
             R.string.timer_to_lock_we_could_not_save_the_setting,
             R.string.OK,
             null)
     }
 
     private fun showSavedAndClose() {
-        addDeviceActivity().messageHelper.showToast(addDeviceActivity(),
+        addDeviceActivity().messageHelper.showContextToastDuration(addDeviceActivity(),
             getString(R.string.changes_saved),
             Toast.LENGTH_LONG)
         popBackStack()
@@ -199,8 +199,8 @@ class TimerToLockFragment : BaseHeaderFragment(), TimerDurationDialog.Listener {
     private fun updateLayout(addingUser: Boolean) {
         // Note the inversion: an in-progress save calls setBusy(false).
         setBusy(!addingUser)
-        setVisibleOrInvisible(findViewCached<ConstraintLayout>(ViewIds.timer_to_lock_view_container), !addingUser)
-        setVisibleOrInvisible(findViewCached<View>(ViewIds.lock_timer_to_lock_include_spinner), addingUser)
+        (findViewCached<ConstraintLayout>(ViewIds.timer_to_lock_view_container)).setVisibleOrInvisible(!addingUser)
+        (findViewCached<View>(ViewIds.lock_timer_to_lock_include_spinner)).setVisibleOrInvisible(addingUser)
     }
 
     //

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.veldetro.bluetooth.framework.FailureReason
 import com.veldetro.myq.common.SingleLiveEvent
-import com.veldetro.network.framework.model.lockservice.AutoRelockTimer
+import com.veldetro.network.framework.model.lockservice.TimerToLock as AutoRelockTimer
 import myq.sdk.common.misc.communication.ApiCommunicator
 import myq.sdk.common.misc.communication.bluetooth.EncryptedCommandManager
 import myq.sdk.data.model.Device2
@@ -109,7 +109,7 @@ class TimerToLockViewModel(private val lock: LockDevice,
     }
 
     private fun requestLockStatus() {
-        networkClient.fetchLockDevice(accountApi.email, lock.serialNumber) { result, device ->
+        networkClient.fetchDevice(accountApi.accountId, lock.serialNumber) { result, device ->
             onCommandResult(result, device)
         }
     }
@@ -127,7 +127,7 @@ class TimerToLockViewModel(private val lock: LockDevice,
         val success = encryptedPipeManager.requestUpdateTimerToLock(lock.serialNumber,
             lock.broadcastId,
             autoRelockTimer,
-            lock.isBluetoothLock)
+            !lock.isConnectable())
         // false means the request was not sent, so fail now. Otherwise the outcome arrives in
         // onPipeResult.
         if (!success) {
@@ -142,7 +142,7 @@ class TimerToLockViewModel(private val lock: LockDevice,
     fun save() {
         // Bluetooth locks send straight away. Others go through lockState, where the fragment
         // connects first and then calls startSave.
-        if (lock.isBluetoothLock) {
+        if (!lock.isConnectable()) {
             startSave()
         } else {
             lockUpdates.value = lock
@@ -175,10 +175,7 @@ class TimerToLockViewModel(private val lock: LockDevice,
     // CommandListener
     //
 
-    override fun onPipeResult(serialNumber: String?,
-                              didSend: Boolean,
-                              message: String?,
-                              didComplete: Boolean) {
+    override fun onComplete(serialNumber: String, didSend: Boolean, message: String, didComplete: Boolean) {
         // Sent but not completed is not treated as failure: the lock is fetched over the network
         // and compared instead.
         if (didSend && didComplete) {

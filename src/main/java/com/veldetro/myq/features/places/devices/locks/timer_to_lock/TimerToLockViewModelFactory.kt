@@ -13,7 +13,7 @@ class TimerToLockViewModelFactory(private val lockDevice: LockDevice)
      * NewInstanceFactory cannot pass constructor arguments. The cast is unchecked: a
      * TimerToLockViewModel is returned whatever modelClass is.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return TimerToLockViewModel(lockDevice,
             MyQTools.networkClient,
             ApiRegistry.accountApi,

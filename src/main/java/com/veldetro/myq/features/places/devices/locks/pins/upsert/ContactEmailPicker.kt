@@ -123,10 +123,10 @@ internal class ContactEmailPicker(private val fragment: BaseFragment) {
    * Launches the contact picker if permission is granted, or requests permission first.
    */
   fun requestContactPicker() {
-    if (fragment.isPermissionGranted(Manifest.permission.READ_CONTACTS)) {
+    if (fragment.isPermissionGranted2(Manifest.permission.READ_CONTACTS)) {
       launchContactPicker()
     } else {
-      fragment.checkAppPermission(Manifest.permission.READ_CONTACTS) { result -> onPermissionResult(result) }
+      fragment.checkAppPermission2(Manifest.permission.READ_CONTACTS) { result -> onPermissionResult(result) }
     }
   }
 
@@ -135,7 +135,7 @@ internal class ContactEmailPicker(private val fragment: BaseFragment) {
    *
    * @return true if permission is not granted
    */
-  fun isPermissionDenied(): Boolean = !fragment.isPermissionGranted(Manifest.permission.READ_CONTACTS)
+  fun isPermissionDenied(): Boolean = !fragment.isPermissionGranted2(Manifest.permission.READ_CONTACTS)
 
   companion object {
     // The hosting fragment must forward this code from onActivityResult. Any other request using 1

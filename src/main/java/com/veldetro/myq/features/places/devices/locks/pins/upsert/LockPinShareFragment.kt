@@ -70,8 +70,8 @@ class LockPinShareFragment : BaseHeaderFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The first name is read here, before the click listeners are attached, so sendPinViaEmail
         // always finds the lateinit field set.
-        val authState = ApiRegistry.accountApi.getAuthState()
-        this.userFirstName = authState.getFirstName()
+        val authState = ApiRegistry.accountApi.userProfile
+        this.userFirstName = authState.firstName
         // newInstance stores every key with orEmpty(), so these are null only when the fragment
         // was created without its arguments.
         val pinValue = this.arguments?.getString("lock_pin_value")

@@ -66,15 +66,15 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
      * connected. The analytics event is logged just before each create call.
      */
     private fun createPinIfConnected() {
-        val device = deviceApi.findDevice(lockId) as LockDevice?
+        val device = deviceApi.findDeviceBySerial(lockId) as LockDevice?
         device?.let {
-            if (!it.isConnectable) {
+            if (!it.isConnectable()) {
                 bluetoothConnector?.checkBluetoothAndLocation(
                     true,
                     true,
                     R.string.connecting_device
                 ) { connected ->
-                    activity.getMessageHelper().dismissProgress()
+                    activity.getMessageHelper().dismissAllDialogs()
                     // A failed connection only dismisses the progress message and does not call
                     // showForm here.
                     if (connected) {
@@ -82,7 +82,7 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
                             AnalyticsEvents.AnalyticsCategory.LOCK_PINS,
                             AnalyticsEvents.AnalyticsAction.CREATE_PIN
                         )
-                        viewModel.createPin(it.isConnectable)
+                        viewModel.createPin(it.isConnectable())
                     }
                 }
             } else {
@@ -90,7 +90,7 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
                     AnalyticsEvents.AnalyticsCategory.LOCK_PINS,
                     AnalyticsEvents.AnalyticsAction.CREATE_PIN
                 )
-                viewModel.createPin(it.isConnectable)
+                viewModel.createPin(it.isConnectable())
             }
         }
     }
@@ -113,7 +113,7 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
         }
 
         findViewCached<TextInputEditText>(ViewIds.lock_upsert_pin_edit_txt_email)!!.bindTextChanges {
-            viewModel.setEmail(it)
+            viewModel.setPinName(it)
         }
 
         findViewCached<TextInputEditText>(ViewIds.lock_upsert_pin_edit_txt_name)!!.setOnFocusChangeListener { _, hasFocus ->
@@ -200,7 +200,7 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
     private fun onReadContactsRequested() {
         // After a denial, an explanation dialog is shown first, and the picker opens only if the
         // user answers Yes.
-        if (contactPermission.isPermissionDenied) {
+        if (contactPermission.isPermissionDenied()) {
             askReadContacts()
         } else {
             contactPermission.requestContactPicker()
@@ -216,7 +216,7 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
             AnalyticsEvents.AnalyticsAction.CREATE_PIN_ERROR_MODAL,
             detailError
         )
-        activity.messageHelper.showMessageDialog(
+        activity.messageHelper.showPositiveDialogWithFormat(
             errorStatus.errorTitleRes(),
             errorStatus.errorMessageRes(),
             R.string.OK,
@@ -244,7 +244,7 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
      * button and blocks editing. The form passes true and the progress state passes false.
      */
     private fun setBusy(busy: Boolean) {
-        homeUpButtonVisible = busy
+        setHomeUpButtonVisible(busy)
         activity.setPinEditBlocked(!busy)
     }
 
@@ -268,14 +268,14 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
 
     private fun showDoneDialog() {
         val dialog = SuccessDialogFragment(R.string.Done,
-            onDone = { sendEmailNotification() })
+            onConfirm = { sendEmailNotification() })
         dialog.show(requireActivity().supportFragmentManager, "key_confirmation_dialog")
     }
 
     private fun askReadContacts() {
         baseActivity
             .messageHelper
-            .showConfirmationDialog(R.string.read_contacts_dialog_title,
+            .showDialogWithButtons(R.string.read_contacts_dialog_title,
                 R.string.lock_upsert_pin_read_contacts_dialog_message,
                 R.string.No,
                 R.string.Yes,
@@ -286,10 +286,10 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
     private fun sendEmailNotification() {
         // The current values are read when the dialog is confirmed, after the pin has been saved.
         val lockId = lockId
-        val savedLockPin = viewModel.savedLockPin
-        val pinValue = viewModel.pinValue
+        val savedLockPin = viewModel.getSavedLockPin()
+        val pinValue = viewModel.getPinValue()
         changeFragment(
-            LockPinShareFragment.newInstance(lockId, savedLockPin, pinValue, viewModel.pinName),
+            LockPinShareFragment.newInstance(lockId, savedLockPin, pinValue, viewModel.getPinName()),
             "lock_pin_create_email_notification"
         )
     }
@@ -306,7 +306,7 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
-        contentLayout = R.layout.lock_upsert_pin_fragment
+        setContentLayout(R.layout.lock_upsert_pin_fragment)
         // This assumes the host is AddDeviceActivity; any other host fails this cast.
         activity = getActivity() as AddDeviceActivity
         activity.showActionBar(true)
@@ -328,7 +328,7 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
         super.onViewCreated(view, savedInstanceState)
         val id = arguments?.getString("lock_id").orEmpty()
         lockId = id
-        val device = deviceApi.findDevice(id) as LockDevice?
+        val device = deviceApi.findDeviceBySerial(id) as LockDevice?
         device?.let { lock ->
             viewModel = ViewModelProvider(
                 this,

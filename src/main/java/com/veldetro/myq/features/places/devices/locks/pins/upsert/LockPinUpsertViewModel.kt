@@ -20,8 +20,8 @@ import org.json.JSONObject
 class LockPinUpsertViewModel(
     private val broadcastId: String,
     private val serialNumber: String,
-    private val encryptedPipeManager: EncryptedCommandManager = MyQTools.getEncryptedPipeManager(),
-    private val lockServiceHelper: DeviceLockApi = MyQTools.getLockServiceHelper()
+    private val encryptedPipeManager: EncryptedCommandManager = MyQTools.encryptedPipeManager,
+    private val lockServiceHelper: DeviceLockApi = MyQTools.lockServiceHelper
 ) : ViewModel(), EncryptedCommandManager.CommandListener  {
 
     enum class PinOperation private constructor() {
@@ -56,7 +56,7 @@ class LockPinUpsertViewModel(
     private val inProgress = SingleLiveEvent<Boolean>()
 
     val saveEnabled = SingleLiveEvent<Boolean>()
-    private var validator: ValidationTracker = ValidationTracker.createValidator()
+    private var validator: ValidationTracker = ValidationTracker.createDefault()
     private var pinValue: String = ""
     private var pinName: String = ""
     val accessInvalid = SingleLiveEvent<Boolean>()
@@ -141,7 +141,7 @@ class LockPinUpsertViewModel(
      * immediately.
      */
     fun resetValidator() {
-        this.validator = ValidationTracker.createValidator()
+        this.validator = ValidationTracker.createDefault()
         this.validatePinCode()
         this.updateSaveEnabled()
     }
@@ -284,7 +284,7 @@ class LockPinUpsertViewModel(
      * Responses for another broadcast id, or arriving while currentOperation is UNKNOWN, are
      * dropped.
      */
-    override fun onEncryptedPipeResponse(pinId: String?, success: Boolean, data: String?, isLast: Boolean) {
+    override fun onComplete(pinId: String, success: Boolean, data: String, isLast: Boolean) {
         if (pinId != null && pinId == this.broadcastId) {
             when (currentOperation) {
                 PinOperation.CREATE_PIN,
@@ -301,7 +301,7 @@ class LockPinUpsertViewModel(
     }
 
     private fun updateSaveEnabled() {
-        this.saveEnabled.value = this.validator.isValid
+        this.saveEnabled.value = this.validator.isValid()
     }
 
     /**
@@ -484,7 +484,7 @@ class LockPinUpsertViewModel(
     }
 
     fun useEditValidator() {
-        this.validator = ValidationTracker.createEditValidator()
+        this.validator = ValidationTracker.createOptionalName()
     }
 
     private fun showErrorMessage(messageId: Int) {
