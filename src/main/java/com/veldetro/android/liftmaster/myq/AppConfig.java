@@ -10,7 +10,9 @@ public final class AppConfig extends myq.sdk.common.AppConfig {
     private AppConfig() {
         super(
                 "release",
-                false,
+                // A debuggable build (no key pinning) only where the system property says so: the
+                // tests' local servers.
+                Boolean.getBoolean("myq.debuggable"),
                 "YOUR_CLIENT_ID",
                 "YOUR_CLIENT_SECRET",
                 "5.224.63516",
