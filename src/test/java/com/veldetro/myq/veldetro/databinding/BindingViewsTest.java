@@ -5,19 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.myq.features.beta_feedback.BetaFeedbackViewModel;
+
+import myq.sdk.ApiRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -98,5 +105,26 @@ public class BindingViewsTest {
         binding.executePendingBindings();
         assertEquals("Gate", binding.mDeviceName);
         assertTrue(binding.saveButton.isEnabled());
+    }
+
+    @Test
+    public void ratingBarFollowsTheViewModelsProgressAndWritesTheUsersRatingBack() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BetaFeedbackSurveyDialogBinding binding = BetaFeedbackSurveyDialogBinding.inflate(activity.getLayoutInflater());
+        BetaFeedbackViewModel viewModel = new BetaFeedbackViewModel(ApiRegistry.feedbackApi, ApiRegistry.accountApi);
+        binding.setViewModel(viewModel);
+        binding.setLifecycleOwner(activity);
+        binding.executePendingBindings();
+        // Rebinds run only while the root is attached, as in the shown dialog.
+        activity.setContentView(binding.getRoot());
+
+        // A new progress value reaches the bar through the observed LiveData.
+        viewModel.getProgress().setValue(3f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3f, binding.ratingBar.getRating(), 0f);
+
+        // The user's rating goes back into the view model.
+        binding.ratingBar.setRating(5f);
+        assertEquals(5f, viewModel.getProgress().getValue(), 0f);
     }
 }
