@@ -166,7 +166,7 @@ public class PasswordRequirements {
     }
 
     public boolean hasUpperCase(String str) {
-        return !(str.equals(str.toUpperCase(Locale.getDefault())));
+        return !(str.equals(str.toLowerCase(Locale.getDefault())));
     }
 
     public boolean hasDigit(String str) {
@@ -191,7 +191,7 @@ public class PasswordRequirements {
     }
 
     public boolean hasLowerCase(String str) {
-        return !(str.equals(str.toLowerCase(Locale.getDefault())));
+        return !(str.equals(str.toUpperCase(Locale.getDefault())));
     }
 
     /**
