@@ -15,6 +15,8 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -47,10 +49,11 @@ import okhttp3.mockwebserver.SocketPolicy;
  * JVM's default proxy (CONNECT tunnel), with a certificate for those hosts that the test trusts.
  * Answers are set per path prefix; anything else gets 404.
  */
-final class SdkTestServer {
+public final class SdkTestServer {
 
     private static final char[] PASSWORD = "sdktest".toCharArray();
     private static SdkTestServer instance;
+    private static boolean sdkStarted;
 
     final MockWebServer server = new MockWebServer();
     final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
@@ -60,12 +63,14 @@ final class SdkTestServer {
     private SdkTestServer() {
     }
 
-    /** Starts the server and the SDK (MyQTools + ApiRegistry) once per test JVM. */
-    static synchronized SdkTestServer start(Application application) throws Exception {
-        if (instance == null) {
-            SdkTestServer s = new SdkTestServer();
-            s.listen();
-            s.route();
+    /**
+     * Starts the server and, where no application class has done it, the SDK (MyQTools +
+     * ApiRegistry), once per test JVM. The application class named by the manifest starts the SDK
+     * itself, before each test.
+     */
+    public static synchronized SdkTestServer start(Application application) throws Exception {
+        listenBeforeApp();
+        if (!sdkStarted && application.getClass() == Application.class) {
             // As the application does before starting the SDK.
             Logger.INSTANCE.configure(false, "MyQ");
             new NetworkHelper(application);
@@ -75,7 +80,7 @@ final class SdkTestServer {
             MyQTools.initialize(application, new MyQTools.MyQToolsConfiguration()
                     .setDeviceRudimentProvider(new NoDeviceHandlers())
                     .setTendSDKManager(new NoTend()));
-            instance = s;
+            sdkStarted = true;
         }
         instance.route();
         instance.requests.clear();
@@ -83,11 +88,24 @@ final class SdkTestServer {
         return instance;
     }
 
-    void answer(String pathPrefix, MockResponse response) {
+    /**
+     * Listens and routes the SDK's hosts here before the application is created
+     * (SdkTestCloudPlugin), so that the network stack the application builds reaches this server.
+     */
+    static synchronized void listenBeforeApp() throws Exception {
+        if (instance == null) {
+            SdkTestServer s = new SdkTestServer();
+            s.listen();
+            instance = s;
+        }
+        instance.route();
+    }
+
+    public void answer(String pathPrefix, MockResponse response) {
         answers.put(pathPrefix, response);
     }
 
-    RecordedRequest find(String method, String pathPart) {
+    public RecordedRequest find(String method, String pathPart) {
         for (RecordedRequest r : requests) {
             if (r.getMethod().equals(method) && r.getPath() != null && r.getPath().contains(pathPart)) {
                 return r;
@@ -110,6 +128,7 @@ final class SdkTestServer {
         kmf.init(keyStore, PASSWORD);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        initJsse(context);
         server.useHttps(context.getSocketFactory(), true);
         server.setDispatcher(new Dispatcher() {
             /** Every connection opens with a CONNECT, then TLS (MockWebServer's tunnel mode). */
@@ -138,6 +157,28 @@ final class SdkTestServer {
             }
         });
         server.start();
+    }
+
+    /**
+     * JSSE sets its TLS classes up once per JVM, reading EC parameters from the first provider;
+     * Robolectric's Conscrypt provider can't give those, so the set-up runs without it.
+     */
+    private static void initJsse(SSLContext context) throws IOException {
+        Provider[] providers = Security.getProviders();
+        for (Provider provider : providers) {
+            if (provider.getName().startsWith("Conscrypt")) {
+                Security.removeProvider(provider.getName());
+            }
+        }
+        try {
+            context.getSocketFactory().createSocket().close();
+        } finally {
+            for (int i = 0; i < providers.length; i++) {
+                if (providers[i].getName().startsWith("Conscrypt")) {
+                    Security.insertProviderAt(providers[i], i + 1);
+                }
+            }
+        }
     }
 
     /**

@@ -117,7 +117,7 @@ class ChangeEmailFragment : BaseHeaderFragment() {
     /**
      * If there is no network, the user is prompted and no request is sent.
      */
-    private fun onConnectionChecked(v: Void) {
+    private fun onConnectionChecked(v: Void?) {
         if (NetworkHelper.getInstance().checkNetworkAndPrompt(activity, true)) {
             viewModel.sendEmail()
         }
@@ -127,15 +127,15 @@ class ChangeEmailFragment : BaseHeaderFragment() {
      * The loading dialog's cancel action goes to retryAfterError, which cancels the pending
      * request.
      */
-    private fun onErrorAlertRequested(v:Void) = activity.messageHelper.showLoadingWithCancel(::retryAfterError)
+    private fun onErrorAlertRequested(v: Void?) = activity.messageHelper.showLoadingWithCancel(::retryAfterError)
 
     private fun retryAfterError() {
         viewModel.cancel()
     }
 
-    private fun onLoadingHidden(v: Void) = activity.messageHelper.dismissAllDialogs()
+    private fun onLoadingHidden(v: Void?) = activity.messageHelper.dismissAllDialogs()
 
-    private fun onHideKeyboard(v: Void) = activity.dismissKeyboard()
+    private fun onHideKeyboard(v: Void?) = activity.dismissKeyboard()
 
     /**
      * Open dialogs are dismissed first so the loading dialog does not stay under the sequence

@@ -41,7 +41,7 @@ class ManageHomeFragment : BaseHeaderFragment() {
         saveMenuItem?.isEnabled = enabled
     }
 
-    private fun onHomeSavedNavigateBack(v: Void) {
+    private fun onHomeSavedNavigateBack(v: Void?) {
         activity.onBackPressed()
         ViewUtils.hideKeyboard(context, view)
     }
