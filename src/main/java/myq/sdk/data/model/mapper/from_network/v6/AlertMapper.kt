@@ -183,6 +183,10 @@ internal class AlertMapper {
 
         alert.notificationDelayMinutes = alertV6.details.notificationDelayMinutes
         alert.deviceId = alertV6.details.deviceSerialNumber
+        // The device alert screens read the alert's id and device serial from Rule's target and
+        // summary, where the v5 alert parser put them.
+        alert.target = alert.id
+        alert.summary = alert.deviceId
         // If no device matches the serial number, deviceType2 keeps its default.
         val device = Device2.findBySerial(alert.deviceId)
         if (device != null) {

@@ -1,0 +1,96 @@
+package com.veldetro.myq.features.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veldetro.myq.features.places.DevicesCloud;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import myq.sdk.ApiRegistry;
+import myq.sdk.data.model.HistoryEvent;
+import okhttp3.mockwebserver.MockResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The history tab's list: the account's device history comes from the cloud, newest first, and
+ * entries the app cannot show are left out; a page with a continuation token lets the list grow,
+ * an empty last page shows the empty state, and a refusal reaches the screen as a message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HistoryListTest {
+
+    private static final String DOOR = "{\"serial_number\":\"GW0001\",\"device_family\":\"garagedoor\","
+            + "\"device_platform\":\"myq\",\"device_type\":\"wifigaragedooropener\",\"name\":\"Garage\","
+            + "\"state\":{\"door_state\":\"closed\",\"online\":true}}";
+
+    private static String entry(String id, String time, String type, String state) {
+        return "{\"id\":\"" + id + "\",\"event_timestamp\":\"" + time + "\",\"event_type\":\"device_action\","
+                + "\"event_by\":{\"name\":\"Pat\",\"source\":\"app\"},"
+                + "\"event\":{\"device_serial_number\":\"GW0001\",\"device_name\":\"Garage\","
+                + "\"device_type\":\"" + type + "\",\"device_event\":\"" + state + "\"}}";
+    }
+
+    private DevicesCloud cloud;
+    private HistoryFilterViewModel model;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = DevicesCloud.start(ApplicationProvider.getApplicationContext());
+        cloud.signInAndList(DOOR);
+        model = new HistoryFilterViewModel(ApiRegistry.accountApi, ApiRegistry.historyApi,
+                ApiRegistry.getDeviceApi());
+        model.getStoreAction().observeForever(action -> { });
+    }
+
+    @Test
+    public void theAccountsHistoryIsListed() throws Exception {
+        cloud.answer("istory", "{\"continuation_token\":\"next-1\",\"device_history\":["
+                + entry("h-2", "2026-12-15T10:05:00Z", "WifiGarageDoorOpener", "closed") + ","
+                + entry("h-1", "2026-12-15T09:00:00Z", "WifiGarageDoorOpener", "open") + ","
+                + entry("h-0", "2026-12-15T08:00:00Z", "Thermostat", "open") + "]}");
+        model.load();
+
+        DevicesCloud.await("history", () -> !model.getEventStore().isEmpty());
+        List<HistoryEvent> events = model.getEventStore().getEvents();
+        assertEquals(2, events.size());
+        assertEquals("h-2", events.get(0).getId());
+        assertEquals("h-1", events.get(1).getId());
+    }
+
+    @Test
+    public void anEmptyLastPageShowsTheEmptyStateAndEndsTheList() throws Exception {
+        cloud.answer("istory", "{\"device_history\":[]}");
+        AtomicReference<Boolean> empty = new AtomicReference<>();
+        model.getEmptyState().observeForever(empty::set);
+
+        model.load();
+
+        DevicesCloud.await("empty state", () -> Boolean.TRUE.equals(empty.get()));
+        assertTrue(model.getEventStore().isEmpty());
+        assertFalse("no next page", model.canLoadMore());
+    }
+
+    @Test
+    public void aRefusalReachesTheScreenAsAMessage() throws Exception {
+        cloud.answer("istory", new MockResponse().setResponseCode(500)
+                .setBody("{\"code\":\"500.1\",\"description\":\"History is not available\"}"));
+        AtomicReference<String> message = new AtomicReference<>();
+        model.getMessage().observeForever(message::set);
+
+        model.load();
+
+        DevicesCloud.await("message", () -> message.get() != null);
+        assertTrue(model.getEventStore().isEmpty());
+    }
+}

@@ -1,0 +1,95 @@
+package com.veldetro.myq.features.places;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import myq.sdk.ApiRegistry;
+import myq.sdk.SdkTestServer;
+import myq.sdk.common.misc.MyQTools;
+import myq.sdk.common.misc.helpers.NetworkHelper;
+import myq.sdk.data.model.Account;
+import myq.sdk.data.model.Device2;
+import myq.sdk.external.api.model.ApiResult;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.robolectric.Shadows;
+
+/**
+ * The device tests' cloud (the SDK tests' server, which the app's network stack reaches) with the
+ * account the screens show: a signed-in user with one home, whose devices the cloud lists, on a
+ * phone that is online.
+ */
+public final class DevicesCloud {
+
+    private final SdkTestServer server;
+
+    private DevicesCloud(SdkTestServer server) {
+        this.server = server;
+    }
+
+    public static DevicesCloud start(Application application) throws Exception {
+        DevicesCloud cloud = new DevicesCloud(SdkTestServer.start(application));
+        MyQTools.getAccountManager().setAccounts(java.util.Collections.singletonList(
+                new Account("acc-1", "Home", "", new Account.MaxUsers(0, 0), null, null)));
+        MyQTools.getAccountManager().setSelectedAccountId("acc-1");
+        // The platform reports its default network to the app's listener.
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkHelper.getInstance().registerNetworkCallback(application);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+        return cloud;
+    }
+
+    public void answer(String pathPart, MockResponse response) {
+        server.answer(pathPart, response);
+    }
+
+    public void answer(String pathPart, String json) {
+        answer(pathPart, new MockResponse().setBody(json));
+    }
+
+    public RecordedRequest find(String method, String pathPart) {
+        return server.find(method, pathPart);
+    }
+
+    private static final String TOKENS =
+            "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":3600,\"token_type\":\"Bearer\"}";
+
+    /** Signs in with a stored refresh token, then loads the account's devices (the given items). */
+    public void signInAndList(String deviceItems) throws InterruptedException {
+        answer("/connect/token", TOKENS);
+        answer("/api/v6.0/Accounts/acc-1/Devices",
+                "{\"href\":\"/api/v6.0/Accounts/acc-1/Devices\",\"items\":[" + deviceItems + "]}");
+        AtomicReference<List<Device2>> listed = new AtomicReference<>();
+        ApiRegistry.getDeviceApi().setRemoteCallback((result, list) -> listed.set(list));
+        MyQTools.getOAuthManager().setAccessToken("");
+        MyQTools.getOAuthManager().setRefreshToken("refresh-1");
+        AtomicReference<Object> signedIn = new AtomicReference<>();
+        ApiRegistry.createAuthApi().verifyCredentials("", "", signedIn::set);
+        await("sign-in answer", () -> signedIn.get() != null);
+        assertTrue("signed in: " + signedIn.get(), signedIn.get() instanceof ApiResult.Success);
+        await("devices listed", () -> listed.get() != null);
+    }
+
+    /** Runs the main looper until the condition holds (the SDK answers on the main thread). */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no " + what, condition.getAsBoolean());
+    }
+}
