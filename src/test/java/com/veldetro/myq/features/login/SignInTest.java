@@ -1,0 +1,119 @@
+package com.veldetro.myq.features.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veldetro.android.liftmaster.myq.AppState;
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.myq.main.HomeTabsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import myq.sdk.SdkTestServer;
+import myq.sdk.common.misc.MyQTools;
+import myq.sdk.common.misc.helpers.NetworkHelper;
+import myq.sdk.data.model.Account;
+import myq.sdk.data.model.AccountPermissions;
+import myq.sdk.data.model.AccountRole;
+import myq.sdk.data.model.TimeZoneInfo;
+import myq.sdk.data.model.UserProfile;
+import myq.sdk.data.model.v6.MyAccountAccessV6;
+import okhttp3.mockwebserver.MockResponse;
+
+/**
+ * Sign-in at app start: with the session a previous sign-in stored, the sign-in screen renews it
+ * with the cloud and opens the home screen; a refused renewal keeps the screen with the error.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SignInTest {
+
+    private SdkTestServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = SdkTestServer.start(ApplicationProvider.getApplicationContext());
+        NetworkHelper.getInstance().onAvailable(null);
+        // The app and its SDK keep the application of the JVM's first test (a phone has only one):
+        // point them at this test's, where the screens' starts are recorded.
+        for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
+            Field application = holder.getDeclaredField("application");
+            application.setAccessible(true);
+            application.set(null, ApplicationProvider.getApplicationContext());
+        }
+    }
+
+    private static Intent awaitStart(Application app) throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            next = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        return next;
+    }
+
+    /** What the previous sign-in stored: the profile, the account and its role, the refresh token. */
+    private static void storedSession() {
+        MyQTools.getAccountManager().setProfile(new UserProfile("Olive", "Owner", "", "en", "olive@example.com",
+                "", "user-1", new UserProfile.Address(), new TimeZoneInfo(), false, false, "",
+                true, true, UserProfile.IdentityProvider.MYQ));
+        MyQTools.getAccountManager().setAccounts(Collections.singletonList(
+                new Account("acc-1", "Home", "user-1", new Account.MaxUsers(5, 1), null, null)));
+        MyQTools.getAccountManager().setSelectedAccountId("acc-1");
+        MyQTools.getAccountManager().setMembers(Collections.singletonList(new MyAccountAccessV6("acc-1",
+                new AccountRole("role-1", AccountRole.RoleType.Owner, new AccountPermissions()))));
+        MyQTools.getOAuthManager().setAccessToken("");
+        MyQTools.getOAuthManager().setRefreshToken("refresh-1");
+    }
+
+    @Test
+    public void theStoredSessionIsRenewedAndTheHomeScreenOpens() throws Exception {
+        storedSession();
+        cloud.answer("/connect/token", new MockResponse().setBody(
+                "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":3600,\"token_type\":\"Bearer\"}"));
+
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        Intent home = awaitStart(ApplicationProvider.getApplicationContext());
+
+        assertNotNull("nothing opened", home);
+        assertEquals(HomeTabsActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(cloud.find("POST", "/connect/token").getBody().readUtf8().contains("refresh_token=refresh-1"));
+    }
+
+    @Test
+    public void aRefusedSessionKeepsTheSignInScreenWithTheError() throws Exception {
+        storedSession();
+        cloud.answer("/connect/token", new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_grant\"}"));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = awaitStart(ApplicationProvider.getApplicationContext());
+
+        assertNull(next);
+        assertNotNull(cloud.find("POST", "/connect/token"));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.splash_group_error).getVisibility());
+        assertFalse(((TextView) login.findViewById(R.id.splash_txt_error_message)).getText().toString().isEmpty());
+    }
+}
