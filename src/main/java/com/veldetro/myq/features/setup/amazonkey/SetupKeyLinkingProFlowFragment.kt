@@ -15,7 +15,7 @@ import myq.sdk.common.misc.helpers.DialogHelper
  * Amazon Key account linking at the end of the pro-dealer device setup: the key setup page in a web view.
  * Back steps through the page history first; DeviceSetupActivity handles the rest.
  */
-class SetupKeyLinkingProFlowFragment : SetupBaseFragment() {
+open class SetupKeyLinkingProFlowFragment : SetupBaseFragment() {
 
     private var binding: WebViewBinding? = null
 
