@@ -1,0 +1,144 @@
+package com.veldetro.myq.features.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.myq.features.amazonkey.AmazonKeyAuthActivity;
+import com.veldetro.myq.features.gdpr.GDPRConsentActivity;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import myq.sdk.SdkTestServer;
+import myq.sdk.common.misc.MyQTools;
+import myq.sdk.common.misc.helpers.NetworkHelper;
+import myq.sdk.data.model.Account;
+import myq.sdk.data.model.UserProfile;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Account screens whose layouts the code reads: My dealer, the privacy consent and the key-partner
+ * authorisation, each opened as the app opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AccountScreensTest {
+
+    private SdkTestServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = SdkTestServer.start(ApplicationProvider.getApplicationContext());
+        MyQTools.getAccountManager().setProfile(new UserProfile("Olive", "Owner", "", "en", "olive@example.com",
+                "", "user-1", new UserProfile.Address(), new myq.sdk.data.model.TimeZoneInfo(), false, false, "",
+                true, true, UserProfile.IdentityProvider.MYQ));
+        MyQTools.getAccountManager().setAccounts(Collections.singletonList(
+                new Account("acc-1", "Home", "user-1", new Account.MaxUsers(5, 1), null, null)));
+        MyQTools.getAccountManager().setSelectedAccountId("acc-1");
+        NetworkHelper.getInstance().onAvailable(null);
+        MyQTools.getOAuthManager().setRefreshToken("refresh-1");
+        cloud.answer("/connect/token", new MockResponse().setBody(
+                "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":3600,\"token_type\":\"Bearer\"}"));
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no " + what, condition.getAsBoolean());
+    }
+
+    private static <A extends Activity> A open(Class<A> activity, Intent intent) {
+        A screen = Robolectric.buildActivity(activity, intent.setClass(ApplicationProvider.getApplicationContext(), activity))
+                .setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static Fragment accountPage(String tag) {
+        UserAccountActivity hub = open(UserAccountActivity.class, new Intent().putExtra("requested_fragment", tag));
+        Fragment page = hub.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " shown", page);
+        return page;
+    }
+
+    @Test
+    public void myDealerShowsTheAccountsDealer() throws Exception {
+        cloud.answer("/accounts/acc-1/dealer", new MockResponse().setBody(
+                "{\"dealer_id\":\"d-1\",\"name\":\"Door Pros\",\"phone\":\"555-0100\"}"));
+
+        Fragment page = accountPage("my_dealer");
+
+        TextView title = page.requireView().findViewById(R.id.view_dealer_sticker_title);
+        await("dealer shown", () -> "Door Pros".contentEquals(title.getText()));
+    }
+
+    @Test
+    public void aPolicyAcceptedWithoutConsentShowsWhatItIsNeededFor() {
+        AppCompatActivity consent = open(GDPRConsentActivity.class, new Intent());
+        Fragment policy = consent.getSupportFragmentManager().findFragmentByTag("GDPRPolicyUpdateFragment");
+
+        policy.requireView().findViewById(R.id.button_gdpr_give_consent).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment required = consent.getSupportFragmentManager().findFragmentByTag("GDPRRequiresConsentSignupFragment");
+        assertNotNull("requires-consent screen shown", required);
+        assertEquals(consent.getString(R.string.gdpr_requirement_bullet_header1_new),
+                ((TextView) required.requireView().findViewById(R.id.text_bullet_list_header1)).getText().toString());
+        required.requireView().findViewById(R.id.button_requires_consent_return).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(policy.isVisible());
+    }
+
+    /** A short screen, on which the terms need scrolling to their end. */
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void theKeyPartnerIsAuthorisedOnceTheTermsAreRead() throws Exception {
+        // The extras DeepLinkNavigator puts on the partner's OAuth link.
+        AmazonKeyAuthActivity auth = open(AmazonKeyAuthActivity.class, new Intent()
+                .putExtra("response_type", "code").putExtra("client_id", "partner-1").putExtra("scope", "key")
+                .putExtra("redirect_uri", "https://partner.example/return").putExtra("state", "s-1"));
+        TextView email = auth.findViewById(R.id.information_about_you_email).findViewById(R.id.text_bullet_item);
+        assertEquals(auth.getString(R.string.amazon_auth_email_or_username), email.getText().toString());
+
+        Button next = auth.findViewById(R.id.button_next);
+        next.performClick();
+        // Next scrolls the terms to their end (a smooth scroll); the next frame tells the scroll
+        // listeners (ViewRootImpl's draw, which Robolectric does not run).
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ReflectionHelpers.callInstanceMethod(next.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertEquals(auth.getString(R.string.Allow), next.getText().toString());
+        next.performClick();
+
+        await("authorisation request", () -> cloud.find("GET", "/OAuth2/Auth") != null);
+        RecordedRequest sent = cloud.find("GET", "/OAuth2/Auth");
+        assertTrue(sent.getPath(), sent.getPath().contains("partner-1"));
+    }
+}
