@@ -1,22 +1,30 @@
 package com.veldetro.myq.features.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.myq.common.SessionActivity;
 import com.veldetro.myq.features.amazonkey.AmazonKeyAuthActivity;
+import com.veldetro.myq.features.dealer.FindDealerViewModel;
 import com.veldetro.myq.features.gdpr.GDPRConsentActivity;
+import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment;
+import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment.SupportedSequence;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -27,7 +35,9 @@ import myq.sdk.SdkTestServer;
 import myq.sdk.common.misc.MyQTools;
 import myq.sdk.common.misc.helpers.NetworkHelper;
 import myq.sdk.data.model.Account;
+import myq.sdk.data.model.DealerRecord;
 import myq.sdk.data.model.UserProfile;
+import myq.sdk.data.model.v6.AccountMyDealerV6;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -42,8 +52,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Account screens whose layouts the code reads: My dealer, the privacy consent and the key-partner
- * authorisation, each opened as the app opens it.
+ * Account screens whose layouts the code reads: My dealer, a dealer saved (with the success dialog),
+ * the privacy consent and the key-partner authorisation, each opened as the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -115,6 +125,35 @@ public class AccountScreensTest {
         required.requireView().findViewById(R.id.button_requires_consent_return).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(policy.isVisible());
+    }
+
+    /** The host the sequence sheet needs (the app's base activity). */
+    public static class Host extends SessionActivity {
+    }
+
+    @Test
+    public void aSavedDealerIsConfirmedByTheSuccessDialog() throws Exception {
+        cloud.answer("/accounts/acc-1/dealer", new MockResponse().setBody(
+                "{\"dealer_id\":\"d-1\",\"name\":\"Door Pros\",\"phone\":\"555-0100\"}"));
+        Host host = open(Host.class, new Intent());
+        // The dealer search's pick opens this sequence on the chosen dealer.
+        ScreenSequenceDialogFragment sheet = ScreenSequenceDialogFragment.newInstance(new SupportedSequence.DealerDetailEntry(
+                FindDealerViewModel.FlowType.ADD, new DealerRecord(new AccountMyDealerV6("d-1", "Door Pros", "555-0100", "", "", ""))), null);
+        sheet.show(host.getSupportFragmentManager(), "dealer");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        sheet.requireView().findViewById(R.id.view_dealer_save).performClick();
+
+        await("dealer saved", () -> host.getSupportFragmentManager().findFragmentByTag("dealer_added") != null);
+        assertNotNull(cloud.find("POST", "/accounts/acc-1/dealer"));
+        DialogFragment success = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("dealer_added");
+        assertEquals(host.getString(R.string.find_dealer_dealer_added),
+                ((TextView) success.requireView().findViewById(R.id.TITLE)).getText().toString());
+        // The icon's animation runs as the dialog is drawn; when it ends the dialog and the sequence close.
+        success.requireView().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(success.isAdded());
+        assertFalse(sheet.isAdded());
     }
 
     /** A short screen, on which the terms need scrolling to their end. */
