@@ -220,7 +220,7 @@ class LockSettingsFragment : BaseFragment() {
         hideProgress()
         if (device != null) {
             updateDeviceName(device.name)
-            updateBatteryRow(device.batteryLevel?.toString(), device.isLowBatteryMode)
+            updateBatteryRow(device.deviceType4, device.isLowBatteryMode)
             updateOrientationRow(device.manufacturer, device.label2)
             refreshLockCommands()
             updateFirmwareRow(device)
