@@ -685,11 +685,20 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     }
 
     /**
+     * The selected account's devices
+     *
+     * @return The devices ordered by sort priority and name
+     */
+    public List<Device2> getAllDevices() {
+        return sortByPriority(getAccountDevices());
+    }
+
+    /**
      * Combines the extra, local, sensor and orphan device lists
      *
      * @return The combined device list
      */
-    public List<Device2> getAllDevices() {
+    private List<Device2> getStandaloneDevices() {
         // The first list is extended in place. A device found in several lists appears more than
         // once.
         List<Device2> extraDevices = getExtraDevices();
@@ -1281,7 +1290,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
      * @return The combined device list
      */
     public List<Device2> getAllSecondaryDevices() {
-        List<Device2> secondaryDevices = getAllDevices();
+        List<Device2> secondaryDevices = getStandaloneDevices();
         // Wifi devices are appended in place to the combined list.
         secondaryDevices.addAll(getWifiDevices());
 

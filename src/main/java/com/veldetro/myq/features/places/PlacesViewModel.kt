@@ -8,6 +8,7 @@ import com.veldetro.myq.common.SingleLiveEvent
 import myq.sdk.ApiRegistry
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.device_data.DeviceRepository
+import myq.sdk.data.model.devices.property.DeviceProperties
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.DeviceApi
 
@@ -116,9 +117,8 @@ open class PlacesViewModel(
 	 * Loads all devices associated with the account from the device API.
 	 */
 	fun loadDevices() {
-		// The cast requires getAllDevices to return an ArrayList; any other list type throws
-		// ClassCastException.
-		devices.value = deviceApi.allDevices as ArrayList<Device2>
+		// Gateways get no device card, so no page.
+		devices.value = ArrayList(deviceApi.allDevices.filterNot { DeviceProperties.isExcludedFromCard(it) })
 	}
 
 	fun startListening() {
