@@ -23,12 +23,12 @@ class TimerToLockViewModel(private val lock: LockDevice,
     // Private variables
     //
 
-    private val successSignal = SingleLiveEvent<Void>()
+    private val successSignal = SingleLiveEvent<Void?>()
 
     /**
      * SingleLiveEvent<Void> signals carry null and are delivered once.
      */
-    private val failureSignal = SingleLiveEvent<Void>()
+    private val failureSignal = SingleLiveEvent<Void?>()
 
     private val inProgress = SingleLiveEvent<Boolean>()
 
@@ -44,9 +44,9 @@ class TimerToLockViewModel(private val lock: LockDevice,
     // Internal variables
     //
 
-    internal val successEvents: LiveData<Void> = successSignal
+    internal val successEvents: LiveData<Void?> = successSignal
 
-    internal val failureEvents: LiveData<Void> = failureSignal
+    internal val failureEvents: LiveData<Void?> = failureSignal
 
     internal val inProgressState: LiveData<Boolean> = inProgress
 
@@ -127,7 +127,7 @@ class TimerToLockViewModel(private val lock: LockDevice,
         val success = encryptedPipeManager.requestUpdateTimerToLock(lock.serialNumber,
             lock.broadcastId,
             autoRelockTimer,
-            !lock.isConnectable())
+            lock.isConnectable())
         // false means the request was not sent, so fail now. Otherwise the outcome arrives in
         // onPipeResult.
         if (!success) {
@@ -140,9 +140,9 @@ class TimerToLockViewModel(private val lock: LockDevice,
     //
 
     fun save() {
-        // Bluetooth locks send straight away. Others go through lockState, where the fragment
-        // connects first and then calls startSave.
-        if (!lock.isConnectable()) {
+        // Hub-connected locks send straight away. Bluetooth locks go through lockState, where the
+        // fragment connects first and then calls startSave.
+        if (lock.isConnectable()) {
             startSave()
         } else {
             lockUpdates.value = lock
