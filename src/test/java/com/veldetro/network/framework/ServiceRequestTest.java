@@ -84,7 +84,7 @@ public class ServiceRequestTest {
         RecordedRequest request = server.takeRequest();
         assertEquals("POST /connect/token HTTP/1.1", request.getRequestLine());
         assertNull(request.getHeader("Authorization"));
-        assertEquals("client_id=android-app&scope=openid%20offline_access&redirect_uri=garageapp%3A%2F%2Foauth%2Fcallback"
+        assertEquals("client_id=android-app&scope=openid%20offline_access&redirect_uri=com.myqops%3A%2F%2Fandroid"
                 + "&grant_type=refresh_token&refresh_token=refresh-token", request.getBody().readUtf8());
     }
 

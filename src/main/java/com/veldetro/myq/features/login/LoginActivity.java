@@ -107,10 +107,11 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
     private final LoginTracker analyticsTracker = new LoginTracker(authApi, MyQTools.getCrashlytics(), loginHelper, api);
 
     private void openBrowser(@NonNull String url) {
-        // The flag is set before the launch so the next onResume knows the user is coming back
-        // from the browser. If no browser can handle the URL, the activity ends with
-        // RESULT_CANCELED and a "no_browser" extra.
-        launchedBrowser = true;
+        // The flag is set once this launch has run its course, so the next onResume knows the
+        // user is coming back from the browser: posted, it is still unset at this activity's own
+        // first onResume when the launch comes from onCreate or onStart. If no browser can handle
+        // the URL, the activity ends with RESULT_CANCELED and a "no_browser" extra.
+        ContextCompat.getMainExecutor(this).execute(() -> launchedBrowser = true);
         try {
             new CustomTabsIntent.Builder().build().launchUrl(this, Uri.parse(url));
         } catch (ActivityNotFoundException e) {

@@ -20,11 +20,14 @@ import myq.sdk.common.misc.SdkSettings;
 public class SignUpSignInActivity extends BaseActivity implements View.OnClickListener
 {
     /**
-     * This activity is not finished, so back from login returns to this choice.
+     * This activity is not finished, so back from login returns to this choice. The requested
+     * fragment has the sign-in screen open the browser login page (without it, the screen resolves
+     * the signed-out welcome state and shows the welcome screen again).
      */
     private void navigateToLogin()
     {
         final Intent intent = new Intent(this, LoginActivity.class);
+        intent.putExtra("requested_fragment", "environment_picker_login_attempt");
         startActivity(intent);
     }
 

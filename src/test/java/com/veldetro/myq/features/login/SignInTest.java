@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.AppState;
 import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.myq.features.startup.SignUpSignInActivity;
+import com.veldetro.myq.features.startup.StartupWelcomeActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import org.junit.Before;
@@ -42,8 +46,10 @@ import myq.sdk.data.model.v6.MyAccountAccessV6;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Sign-in at app start: with the session a previous sign-in stored, the sign-in screen renews it
- * with the cloud and opens the home screen; a refused renewal keeps the screen with the error.
+ * Sign-in: from the welcome screen the browser login page opens, and the browser's return with a
+ * code signs in and opens the home screen; at app start, with the session a previous sign-in
+ * stored, the sign-in screen renews it with the cloud and opens the home screen; a refused
+ * renewal keeps the screen with the error.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -89,11 +95,64 @@ public class SignInTest {
         MyQTools.getOAuthManager().setRefreshToken("refresh-1");
     }
 
+    private static final String TOKENS =
+            "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":3600,\"token_type\":\"Bearer\"}";
+
+    /** The browser hands the sign-in page's redirect to the activity the manifest registers for it. */
+    private static LoginActivity browserReturns(String code) {
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("com.myqops://android?code=" + code))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = ApplicationProvider.getApplicationContext().getPackageManager().resolveActivity(redirect, 0);
+        assertEquals(LoginActivity.class.getName(), target.activityInfo.name);
+        assertTrue(target.activityInfo.exported);
+        return Robolectric.buildActivity(LoginActivity.class, redirect).setup().get();
+    }
+
+    @Test
+    public void welcomeSignInOpensTheBrowserLoginPage() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        StartupWelcomeActivity welcome = Robolectric.buildActivity(StartupWelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.button_startup_get_started).performClick();
+        SignUpSignInActivity choice = Robolectric.buildActivity(SignUpSignInActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        choice.findViewById(R.id.button_sign_in).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        Intent browser = awaitStart(app);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("/connect/authorize", browser.getData().getPath());
+        assertEquals("com.myqops://android", browser.getData().getQueryParameter("redirect_uri"));
+        // The sign-in screen waits for the browser's return.
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theBrowsersReturnWithACodeSignsInAndOpensTheHomeScreen() throws Exception {
+        cloud.answer("/connect/token", new MockResponse().setBody(TOKENS));
+        cloud.answer("/my/profile", new MockResponse().setBody(
+                "{\"user_id\":\"user-9\",\"email\":\"nora@example.com\",\"first_name\":\"Nora\",\"last_name\":\"New\"}"));
+        cloud.answer("/accounts", new MockResponse().setBody(
+                "{\"accounts\":[{\"id\":\"acc-9\",\"created_by\":\"user-9\",\"name\":\"Home\"}]}"));
+        cloud.answer("/accountAccess", new MockResponse().setBody(
+                "{\"account_access\":[{\"account_id\":\"acc-9\",\"role\":\"owner\"}]}"));
+
+        browserReturns("code-1");
+        Intent home = awaitStart(ApplicationProvider.getApplicationContext());
+
+        assertNotNull("nothing opened", home);
+        assertEquals(HomeTabsActivity.class.getName(), home.getComponent().getClassName());
+        String exchange = cloud.find("POST", "/connect/token").getBody().readUtf8();
+        assertTrue(exchange, exchange.contains("grant_type=authorization_code"));
+        assertTrue(exchange, exchange.contains("code=code-1"));
+        assertTrue(exchange, exchange.contains("redirect_uri=com.myqops%3A%2F%2Fandroid"));
+        assertEquals("nora@example.com", MyQTools.getAccountManager().getProfile().getEmail());
+    }
+
     @Test
     public void theStoredSessionIsRenewedAndTheHomeScreenOpens() throws Exception {
         storedSession();
-        cloud.answer("/connect/token", new MockResponse().setBody(
-                "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":3600,\"token_type\":\"Bearer\"}"));
+        cloud.answer("/connect/token", new MockResponse().setBody(TOKENS));
 
         Robolectric.buildActivity(LoginActivity.class).setup();
         Intent home = awaitStart(ApplicationProvider.getApplicationContext());

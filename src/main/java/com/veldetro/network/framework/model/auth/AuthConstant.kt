@@ -8,7 +8,7 @@ enum class AuthConstant(val key: String, val value: String) {
     CLIENT_ID("client_id", "android-app"),
     SCOPE("scope", "openid offline_access"),
     SCOPE1("scope", "delivery_setup"),
-    REDIRECT_URI("redirect_uri", "garageapp://oauth/callback"),
+    REDIRECT_URI("redirect_uri", "com.myqops://android"),
     RESPONSE_TYPE("response_type", "code"),
     AUTHCODE_GRANT_TYPE("grant_type", "authorization_code"),
     REFRESH_GRANT_TYPE("grant_type", "refresh_token"),
