@@ -101,7 +101,7 @@ class GatewayDeviceAdapter(
                         false -> {
                             context.getString(
                                 R.string.complete_device_setup,
-                                gatewayDevice.getDisplayName(context)
+                                gatewayDevice.getDescription(context)
                             )
                         }
                     }

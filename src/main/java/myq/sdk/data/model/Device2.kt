@@ -253,7 +253,13 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
     open fun getPollInterval(deviceState: DoorState, currMillis: Long, developerMode: Boolean): Int =
             SdkResources.SdkStrings.pollIntervalRes
 
-    open fun getDisplayName(context: Context): String = ""
+    /**
+     * The device's own name, or its type where it has none.
+     */
+    open fun getDisplayName(context: Context): String = getDisplayTitle(context).ifEmpty { getDescription(context) }
+
+    // The device's type (Garage Door, Hub, ...); each device class names its own.
+    open fun getDescription(context: Context): String = ""
 
     /**
      * Empty when name is null.

@@ -266,7 +266,7 @@ class HistoryFilterViewModel(
                 deviceFilters.add(
                     DeviceInfo(
                         curDevice.deviceType,
-                        curDevice.getDisplayName(context),
+                        curDevice.getDescription(context),
                         curDevice.deviceId,
                         curDevice.serialNumber
                     )
@@ -287,7 +287,7 @@ class HistoryFilterViewModel(
                 filters.add(
                     DeviceInfo(
                         device.deviceType,
-                        device.name ?: device.getDisplayName(context),
+                        device.name ?: device.getDescription(context),
                         device.deviceId,
                         device.serialNumber,
                         getFilterIcon(device.deviceType)

@@ -677,7 +677,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
             // An empty name means there is no secondary device. showRenameForm then leaves the
             // device name field as it is.
             String secondaryName = secondaryDevice != null ? secondaryDevice.getName() : "";
-            showRenameForm(displayName, secondaryName, updatedDevice.getDisplayName(hostActivity));
+            showRenameForm(displayName, secondaryName, updatedDevice.getDescription(hostActivity));
         }
     }
 

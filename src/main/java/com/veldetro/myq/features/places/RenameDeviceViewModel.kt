@@ -99,6 +99,6 @@ open class RenameDeviceViewModel(private val deviceServiceHelper: DeviceRenamer 
 
     fun getDeviceDisplayName(device: Device2): String? {
         val context = myQApplication.applicationContext
-        return device.getDisplayName(context)
+        return device.getDescription(context)
     }
 }

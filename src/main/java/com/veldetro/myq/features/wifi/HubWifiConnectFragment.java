@@ -203,7 +203,7 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
             device = ethernetGateway;
             successContainer.setVisibility(View.VISIBLE);
             // Used as the fallback name in saveDeviceName when the input is left empty.
-            gatewayNameInput.setHint(device.getDisplayName(gatewayActivity));
+            gatewayNameInput.setHint(device.getDescription(gatewayActivity));
             if (DeviceProperties.isScheduleSupported(device))
             {
                 deviceLabel.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
         {
             String desc = gatewayNameInput.getText().toString();
             // An empty field keeps the current description, which is also the hint shown.
-            String newDesc = TextUtils.isEmpty(desc) ? device.getDisplayName(gatewayActivity) : desc;
+            String newDesc = TextUtils.isEmpty(desc) ? device.getDescription(gatewayActivity) : desc;
             renamer.rename(device.getDeviceId(), newDesc, this);
 
             // The first device returned is treated as the controller. It is renamed to the entered

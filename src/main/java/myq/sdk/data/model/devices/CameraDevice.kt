@@ -97,7 +97,7 @@ open class CameraDevice : Device2()
 		else if (isRecentlyUpdated()) SdkStrings.updatingRes() else SdkStrings.offlineRes()
 	}
 
-	override fun getDisplayName(context: Context): String
+	override fun getDescription(context: Context): String
 	{
 		return context.getString(SdkStrings.bluetoothCameraRes())
 	}

@@ -27,7 +27,7 @@ class CameraDevice2 : Device2() {
     override val defaultNameRes: Int
         get() = SR.string.Camera
 
-    override fun getDisplayName(context: Context): String {
+    override fun getDescription(context: Context): String {
         return context.getString(SR.string.tend_camera)
     }
 

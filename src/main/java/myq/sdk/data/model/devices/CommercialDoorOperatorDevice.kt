@@ -7,7 +7,7 @@ import myq.sdk.res.SdkResources
 
 class CommercialDoorOperatorDevice : GarageDoorDevice()
 {
-	override fun getDisplayName(context: Context): String
+	override fun getDescription(context: Context): String
 	{
 		return context.getString(SdkResources.SdkStrings.commercialDoorOperatorRes())
 	}

@@ -12,7 +12,7 @@ class EthernetGateway : Device2() {
 
     private val gatewayState: DoorState
 
-    override fun getDisplayName(context: Context): String {
+    override fun getDescription(context: Context): String {
         return context.getString(SR.string.Hub)
     }
 

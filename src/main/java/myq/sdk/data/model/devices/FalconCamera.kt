@@ -12,7 +12,7 @@ class FalconCamera : CameraDevice() {
         return SR.drawable.camera
     }
 
-	override fun getDisplayName(context: Context): String {
+	override fun getDescription(context: Context): String {
         return context.getString(SR.string.falcon_camera)
     }
 }

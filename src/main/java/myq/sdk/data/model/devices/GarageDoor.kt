@@ -5,7 +5,7 @@ import myq.sdk.common.DoorState
 import myq.sdk.res.SR
 
 class GarageDoor : DoorDevice() {
-    override fun getDisplayName(context: Context): String {
+    override fun getDescription(context: Context): String {
         return context.getString(SR.string.GarageDoor)
     }
 

@@ -8,7 +8,7 @@ import myq.sdk.res.SR
  */
 class GarageDoorBasicDevice : DoorDevice() {
 
-    override fun getDisplayName(context: Context): String {
+    override fun getDescription(context: Context): String {
         val description: String
         description = context.getString(SR.string.GarageDoor)
         return description

@@ -27,7 +27,7 @@ open class GarageDoorDevice : DoorDevice() {
         } else SR.string.SensorCommError
     }
 
-    override fun getDisplayName(context: Context): String {
+    override fun getDescription(context: Context): String {
         return context.getString(SR.string.GarageDoor)
     }
 }

@@ -9,7 +9,7 @@ import myq.sdk.data.model.communication.Communication
 import myq.sdk.res.SR
 
 class LampDevice : Device2() {
-		override fun getDisplayName(context: Context): String {
+		override fun getDescription(context: Context): String {
 			return context.getString(SR.string.Lamp)
 		}
 

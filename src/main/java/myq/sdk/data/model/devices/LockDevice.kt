@@ -261,7 +261,7 @@ class LockDevice : BluetoothDevice2() {
         return state
     }
 
-    override fun getDisplayName(context: Context): String {
+    override fun getDescription(context: Context): String {
         return context.getString(SR.string.Lock)
     }
 

@@ -8,7 +8,7 @@ import myq.sdk.res.SR
  */
 class VkpCameraDevice : CameraDevice() {
 
-    override fun getDisplayName(context: Context): String {
+    override fun getDescription(context: Context): String {
         return context.getString(SR.string.vkp_camera)
     }
 

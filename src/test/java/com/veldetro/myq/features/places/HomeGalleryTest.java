@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.main.HomeTabsActivity;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -20,7 +21,7 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The home screen's gallery, as the sign-in opens it: one page for each of the account's devices
- * under its hub.
+ * under its hub, with the device's own name and state (the hub itself gets no page).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -39,7 +40,7 @@ public class HomeGalleryTest {
         ViewPager pager = home.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         List<String> shown = HomeScreen.texts(pager);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Left door", "Front gate", "Porch", "Off")));
         assertEquals(2, Collections.frequency(shown, "Closed"));
-        assertTrue(shown.contains("Off"));
     }
 }

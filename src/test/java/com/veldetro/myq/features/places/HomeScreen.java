@@ -2,20 +2,27 @@ package com.veldetro.myq.features.places;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.AppState;
+import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.login.LoginActivity;
+import com.veldetro.myq.features.places.view.ViewPagerDeviceView;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.lang.reflect.Field;
@@ -23,8 +30,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import myq.sdk.ApiRegistry;
+import myq.sdk.common.misc.AccountManager;
 import myq.sdk.common.misc.MyQTools;
 import myq.sdk.data.model.Account;
 import myq.sdk.data.model.AccountPermissions;
@@ -34,6 +43,8 @@ import myq.sdk.data.model.UserProfile;
 import myq.sdk.data.model.v6.MyAccountAccessV6;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The home screen as the sign-in opens it: the session a previous sign-in stored is renewed by
@@ -43,6 +54,9 @@ public final class HomeScreen {
 
     private HomeScreen() {
     }
+
+    /** The home screen last opened. */
+    public static ActivityController<HomeTabsActivity> controller;
 
     public static final String TOKENS =
             "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":3600,\"token_type\":\"Bearer\"}";
@@ -64,13 +78,14 @@ public final class HomeScreen {
             application.setAccessible(true);
             application.set(null, app);
         }
-        MyQTools.getAccountManager().setProfile(new UserProfile("Olive", "Owner", "", "en", "olive@example.com",
-                "", "user-1", new UserProfile.Address(), new TimeZoneInfo(), false, false, "",
-                true, true, UserProfile.IdentityProvider.MYQ));
-        MyQTools.getAccountManager().setAccounts(Collections.singletonList(
+        AccountManager accounts = MyQTools.getAccountManager();
+        accounts.setSelectedAccountId("acc-1");
+        accounts.setProfile(new UserProfile("Olive", "Owner", "", "en", "olive@example.com", "", "user-1",
+                new UserProfile.Address(), new TimeZoneInfo(), false, false, "", true, true,
+                UserProfile.IdentityProvider.MYQ));
+        accounts.setAccounts(Collections.singletonList(
                 new Account("acc-1", "Home", "user-1", new Account.MaxUsers(5, 1), null, null)));
-        MyQTools.getAccountManager().setSelectedAccountId("acc-1");
-        MyQTools.getAccountManager().setMembers(Collections.singletonList(new MyAccountAccessV6("acc-1",
+        accounts.setMembers(Collections.singletonList(new MyAccountAccessV6("acc-1",
                 new AccountRole("role-1", AccountRole.RoleType.Owner, new AccountPermissions()))));
         MyQTools.getOAuthManager().setAccessToken("");
         MyQTools.getOAuthManager().setRefreshToken("refresh-1");
@@ -89,9 +104,9 @@ public final class HomeScreen {
         }
         assertNotNull("no home screen start", started);
         assertEquals(HomeTabsActivity.class.getName(), started.getComponent().getClassName());
-        HomeTabsActivity home = Robolectric.buildActivity(HomeTabsActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(HomeTabsActivity.class, started).setup();
         DevicesCloud.await("devices listed", () -> !ApiRegistry.getDeviceApi().getAllDevices().isEmpty());
-        return home;
+        return controller.get();
     }
 
     /** The texts the views under the root show (shown views only). */
@@ -115,13 +130,86 @@ public final class HomeScreen {
         }
     }
 
+    /**
+     * Runs the main looper until the condition holds, its clock keeping pace with real time (the
+     * home's polling runs on it).
+     */
+    public static void await(String what, BooleanSupplier condition, int seconds) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        long shown = 0;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() - start < seconds * 1000L) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - shown));
+            shown = now;
+        }
+        assertTrue("no " + what, condition.getAsBoolean());
+    }
+
+    /** The view under the root that shows the text (null when none shows it). */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The home's device card that shows the name. */
+    public static ViewPagerDeviceView card(View root, String name) {
+        View view = find(root, name);
+        assertNotNull("no card for " + name + " in " + texts(root), view);
+        while (!(view instanceof ViewPagerDeviceView)) {
+            view = (View) view.getParent();
+        }
+        return (ViewPagerDeviceView) view;
+    }
+
+    /** A finger's tap on the card's device icon (confirmed once the double-tap time has passed). */
+    public static void tapIcon(ViewPagerDeviceView card) {
+        View icon = card.findViewById(R.id.device_icon);
+        long now = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Taps the text in the dialog shown last: a list entry or a button. */
+    public static void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog for " + text, dialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text + " not in " + texts(dialog.getWindow().getDecorView()), view);
+        View item = view;
+        while (item.getParent() instanceof View && !(item.getParent() instanceof ListView)) {
+            item = (View) item.getParent();
+        }
+        if (item.getParent() instanceof ListView) {
+            ListView list = (ListView) item.getParent();
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The started activity of the given class, after waiting for the cloud. */
     public static Intent awaitStarted(Activity from, Class<?> started) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        DevicesCloud.await(started.getSimpleName() + " start",
-                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(next[0]);
-        assertEquals(started.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        DevicesCloud.await(started.getSimpleName() + " start", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(started.getName(), next.getComponent().getClassName());
+        return next;
     }
 }

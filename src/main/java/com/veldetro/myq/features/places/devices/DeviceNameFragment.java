@@ -131,7 +131,7 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
 
             nameEditText.setText(device.getName());
 
-            nameEditText.setHint(device.getDisplayName(activity));
+            nameEditText.setHint(device.getDescription(activity));
             // Stores the label as the shared device id.
             MyQTools.getState().setSecond(device.getLabel());
         } else {
