@@ -462,7 +462,9 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
                 newDevice.devicePlatform = deviceBase.devicePlatform
                 newDevice.name = deviceBase.name
                 newDevice.pending = deviceBase.pending
-                newDevice.gatewayId = deviceBase.gatewayId
+                // A Wi-Fi opener listed without a hub is its own gateway.
+                newDevice.gatewayId = deviceBase.gatewayId?.ifEmpty { null }
+                    ?: deviceBase.serialNumber.takeIf { newDevice.deviceType2 == DeviceType3.WGDO }
                 newDevice.overrideJson = deviceBase.overrideJson
                 newDevice.state = deviceBase.state
                 newDevice.createdDate = deviceBase.createdDate

@@ -78,10 +78,9 @@ public class GatewayInfoFragment extends ListFragment {
         registerForContextMenu(binding.listView);
         binding.listView.setFocusable(false);
         DeviceApi deviceApi = ApiRegistry.getDeviceApi();
-        // The header, name and save setup use the app-wide selected device, while the list uses
-        // the id from setDeviceId. If there is no such device, everything below is skipped,
-        // including the save listener and the options menu.
-        device = deviceApi.findDeviceBySerial(MyQTools.getState().getSecond());
+        // The gateway is the one named by setDeviceId. If there is no such device, everything
+        // below is skipped, including the save listener and the options menu.
+        device = deviceApi.findDeviceBySerial(deviceId);
         if (device == null) {
             return;
         }
@@ -289,10 +288,10 @@ public class GatewayInfoFragment extends ListFragment {
     }
 
     /**
-     * This returns the selected device id, which is what the rename command receives.
+     * The gateway's id, which is what the rename command receives.
      */
     private String getAccountId() {
-        return MyQTools.getState().getSecond();
+        return deviceId;
     }
 
     private void onAddNewClicked(View view) {

@@ -47,8 +47,9 @@ open class DeviceRepository(private val accountManager: AccountManager) {
     val automationDevices: List<Device2>
         get() = allDevices.filter { DeviceProperties.isSecurityEnabled(it) && matchesAccount(it) }
 
+    // The gateways, and the devices that are their own gateway (a Wi-Fi opener without a hub)
     val bridgedDevices: List<Device2>
-        get() = allDevices.filter { DeviceProperties.isStatusIdle(it) && matchesAccount(it) }
+        get() = allDevices.filter { (DeviceProperties.isStatusIdle(it) || it.gatewayId == it.deviceId) && matchesAccount(it) }
 
     val commDevices: List<Device2>
         get() = allDevices.filter { it.isCamera && matchesAccount(it) }

@@ -98,6 +98,7 @@ public class DeviceInfoFragment extends EditGatewayNameFragment implements ViewU
         if(deviceId == null || Device2.findById(deviceId) == null) {
             // We aren't sure what device this really is, go back
             activity.finish();
+            return v;
         }
         if(deviceId != null && Device2.findById(deviceId).getDeviceType2()== DeviceType3.VGDO) {
             // valid Edit Program device

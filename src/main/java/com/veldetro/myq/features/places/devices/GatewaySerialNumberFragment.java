@@ -25,8 +25,9 @@ public class GatewaySerialNumberFragment extends DeviceInfoFragment {
         getActivity().setTitle(getString(R.string.camera));
         serialNumberView = rootView.findViewById(R.id.gateway_serial_number);
         serialNumberView.setVisibility(View.VISIBLE);
-        // The serial number is read once, when the view is created. A device must be selected, and
-        // Device2.findById must find it.
+        // Without a selected device the device info screen has already closed its host.
+        if (getActivity().isFinishing()) return rootView;
+        // The serial number is read once, when the view is created.
         serialNumber = Device2.findById(MyQTools.getState().getSecond()).getSerialNumber();
         return rootView;
     }

@@ -236,9 +236,8 @@ class ManagePlacesFragment : TabsFragment(),
      */
     @Synchronized
     private fun refreshPlaces() {
-        // Does nothing while the fragment is not visible, so callbacks arriving in that state do
-        // not touch the views.
-        if (!isVisible) return
+        // Does nothing without the fragment's views, so callbacks arriving then do not touch them.
+        if (view == null) return
 
         // The lock header and divider are hidden before fetching; onGatewayDevicesChanged only
         // shows them again, and only for a non-empty list.

@@ -15,6 +15,7 @@ import myq.sdk.data.model.RequestState
 import myq.sdk.data.model.TextPair
 import myq.sdk.data.model.communication.Communication
 import myq.sdk.data.model.devices.DeviceType3 as DeviceType
+import myq.sdk.data.model.devices.EthernetGateway
 import myq.sdk.data.model.devices.LockDevice
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.DeviceApi
@@ -106,7 +107,7 @@ open class ManagePlacesViewModel(
         get() = state.first
 
     val selectedGateway: LockDevice?
-        get() = gatewayDeviceList.find { it.deviceKey == selectedDeviceId } as? LockDevice
+        get() = gatewayDeviceList.find { it.deviceId == selectedDeviceId } as? LockDevice
 
     /**
      * The position indexes the list from the last refreshDevices call. A position outside it
@@ -139,7 +140,8 @@ open class ManagePlacesViewModel(
     fun refreshDevices() {
         // Each cached list is replaced before its LiveData is set, so the position-based selectors
         // index what observers were last sent.
-        placeDeviceList = deviceApi.gatewayDevices
+        // Hubs only: a Wi-Fi opener that is its own gateway is managed in its device settings.
+        placeDeviceList = deviceApi.gatewayDevices.filterIsInstance<EthernetGateway>()
         _placeDevices.value = placeDeviceList
 
         vkpDeviceList = deviceApi.vkpCameras
@@ -170,18 +172,18 @@ open class ManagePlacesViewModel(
     fun selectVkpDevice(position: Int) {
         // Selecting a VKP or gateway device changes only selectedDeviceId and leaves the selected
         // gateway as it is.
-        state.second = vkpDeviceList[position].deviceKey
+        state.second = vkpDeviceList[position].deviceId
     }
 
     fun selectPlaceDevice(position: Int) {
         // Clearing first drops any earlier device selection before this place becomes the selected
         // gateway.
         state.clear()
-        state.first = placeDeviceList[position].deviceKey
+        state.first = placeDeviceList[position].deviceId
     }
 
     fun selectGatewayDevice(position: Int) {
-        state.second = gatewayDeviceList[position].deviceKey
+        state.second = gatewayDeviceList[position].deviceId
     }
 
     fun triggerReset() {
