@@ -521,6 +521,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         viewModel.getShowPostLoginFlagLive().observe(this, this::onFinishRequested);
         viewModel.getLoading().observe(this, this::onProgressChanged);
         viewModel.getErrorMessage().observe(this, this::showMessage);
+        viewModel.getMfaErrorMessage().observe(this, this::showMessage);
 
         viewModel.getBiometricPromptEvent().observe(this, (x) -> showBiometricPrompt());
         viewModel.getSetupEvent().observe(this, (x) -> showPasscodeFragment());

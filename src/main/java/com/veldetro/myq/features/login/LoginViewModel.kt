@@ -178,6 +178,7 @@ class LoginViewModel(
                     loading.value = false
                 }
             } else {
+                loading.value = false
                 handleAuthResult(tokenResult)
             }
         }
@@ -321,13 +322,16 @@ class LoginViewModel(
                     is AuthOutcome.RetryableError ->
                         ssoErrorMessage.value = result.errorType.message
                     is AuthOutcome.MessageError -> {
+                        // A refused token (code or stored session) carries no text of its own.
+                        val message = result.errorType.message
+                            .ifEmpty { getApplication<Application>().getString(R.string.sorry_try_again) }
                         // Auto-login has no form to show a message next to, so its errors go
                         // through the general error path. Other methods get the message as an MFA
                         // error.
                         if (state is LoginMethod.AutoLoginMethod) {
-                            handleLoginError(result.errorType.message)
+                            handleLoginError(message)
                         } else {
-                            mfaErrorMessage.value = result.errorType.message
+                            mfaErrorMessage.value = message
                         }
                     }
                     else ->
@@ -411,6 +415,8 @@ class LoginViewModel(
     fun getBiometricPromptEvent(): LiveData<Unit> = biometricPromptEvent
 
     fun getSsoErrorMessage(): LiveData<String> = ssoErrorMessage
+
+    fun getMfaErrorMessage(): LiveData<String> = mfaErrorMessage
 
     val showPostLoginFlagLive: LiveData<Boolean>
         get() = showPostLoginFlag

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.AppState;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -48,8 +51,8 @@ import okhttp3.mockwebserver.MockResponse;
 /**
  * Sign-in: from the welcome screen the browser login page opens, and the browser's return with a
  * code signs in and opens the home screen; at app start, with the session a previous sign-in
- * stored, the sign-in screen renews it with the cloud and opens the home screen; a refused
- * renewal keeps the screen with the error.
+ * stored, the sign-in screen renews it with the cloud and opens the home screen. Refusals (of the
+ * code, of the account check, of the renewal) show their error and leave the user a way on.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -70,7 +73,7 @@ public class SignInTest {
         }
     }
 
-    private static Intent awaitStart(Application app) throws InterruptedException {
+    public static Intent awaitStart(Application app) throws InterruptedException {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
         Intent next = null;
         while (next == null && System.currentTimeMillis() < end) {
@@ -82,7 +85,7 @@ public class SignInTest {
     }
 
     /** What the previous sign-in stored: the profile, the account and its role, the refresh token. */
-    private static void storedSession() {
+    public static void storedSession() {
         MyQTools.getAccountManager().setProfile(new UserProfile("Olive", "Owner", "", "en", "olive@example.com",
                 "", "user-1", new UserProfile.Address(), new TimeZoneInfo(), false, false, "",
                 true, true, UserProfile.IdentityProvider.MYQ));
@@ -149,6 +152,46 @@ public class SignInTest {
         assertEquals("nora@example.com", MyQTools.getAccountManager().getProfile().getEmail());
     }
 
+    /** The message of the error dialog the screen shows once the cloud has answered; no loading dialog stays. */
+    private static String awaitErrorDialog() throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        Dialog shown = null;
+        while (!(shown instanceof AlertDialog && shown.isShowing()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shown = ShadowDialog.getLatestDialog();
+            Thread.sleep(10);
+        }
+        assertTrue("no error shown", shown instanceof AlertDialog && shown.isShowing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue("a dialog stays over the error", dialog == shown || !dialog.isShowing());
+        }
+        return ((TextView) shown.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aRefusedCodeShowsTheErrorAndBackLeadsToTryAgain() throws Exception {
+        cloud.answer("/connect/token", new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_grant\"}"));
+
+        LoginActivity login = browserReturns("code-2");
+
+        assertEquals(login.getString(R.string.sorry_try_again), awaitErrorDialog());
+        // Back leaves the refused sign-in for the screen that opened the login page.
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void anAccountCheckThatFailsDuringSignInShowsItsError() throws Exception {
+        // The code is exchanged; the profile and accounts the check reads are not found.
+        cloud.answer("/connect/token", new MockResponse().setBody(TOKENS));
+
+        browserReturns("code-3");
+
+        assertFalse(awaitErrorDialog().isEmpty());
+        assertNotNull(cloud.find("GET", "/my/profile"));
+        assertNull(shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity());
+    }
+
     @Test
     public void theStoredSessionIsRenewedAndTheHomeScreenOpens() throws Exception {
         storedSession();
@@ -173,6 +216,7 @@ public class SignInTest {
         assertNull(next);
         assertNotNull(cloud.find("POST", "/connect/token"));
         assertEquals(View.VISIBLE, login.findViewById(R.id.splash_group_error).getVisibility());
-        assertFalse(((TextView) login.findViewById(R.id.splash_txt_error_message)).getText().toString().isEmpty());
+        assertEquals(login.getString(R.string.sorry_try_again),
+                ((TextView) login.findViewById(R.id.splash_txt_error_message)).getText().toString());
     }
 }
