@@ -2,71 +2,89 @@ package com.veldetro.android.liftmaster.myq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
-import com.kochava.base.Deeplink;
-import com.veldetro.myq.features.login.AppLaunchRouter;
+import com.veldetro.myq.features.login.LoginActivity;
+import com.veldetro.myq.features.login.SignInTest;
 import com.veldetro.myq.features.splashscreen.SplashActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
-import com.veldetro.myq.model.DeepLinkParams;
 
 import java.lang.reflect.Field;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
 
+import myq.sdk.SdkTestServer;
 import myq.sdk.common.misc.MyQTools;
+import myq.sdk.common.misc.helpers.NetworkHelper;
+import okhttp3.mockwebserver.MockResponse;
 
 /**
- * A deep link the launcher receives: the splash screen keeps only allow-listed paths, and after
- * sign-in the launch router opens the home screen on the page the link names.
+ * A link the launcher receives: the manifest hands it to the splash screen, which keeps only
+ * allow-listed paths; after sign-in the home screen opens on the page the link names, or alone.
  */
 @RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
 public class DeepLinkTest {
 
-    private final AppLaunchRouter router = new AppLaunchRouter(DeepLinkNavigator.getInstance());
+    private Application app;
 
-    private DeepLinkParams processAtSplash(String destination) throws Exception {
-        // The SDK keeps the application of the JVM's first test (the app has only one): point it
-        // at this test's, where the navigator's starts are recorded.
-        Field application = MyQTools.class.getDeclaredField("application");
-        application.setAccessible(true);
-        application.set(null, ApplicationProvider.getApplicationContext());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
-        DeepLinkParams launchInfo = AppState.getAppLaunchInfo();
-        launchInfo.clear();
-        splash.onDeeplinkProcessed(new Deeplink(destination));
-        return launchInfo;
+    @Before
+    public void setUp() throws Exception {
+        app = ApplicationProvider.getApplicationContext();
+        SdkTestServer.start(app).answer("/connect/token", new MockResponse().setBody(
+                "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":3600,\"token_type\":\"Bearer\"}"));
+        NetworkHelper.getInstance().onAvailable(null);
+        // The app and its SDK keep the application of the JVM's first test (a phone has only one):
+        // point them at this test's, where the screens' starts are recorded.
+        for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
+            Field application = holder.getDeclaredField("application");
+            application.setAccessible(true);
+            application.set(null, app);
+        }
+        // Terms consented and a session stored by an earlier start.
+        MyQTools.getPreferenceHelper().setConsentToTermsVersion(AppConfig.INSTANCE.getVersionName());
+        SignInTest.storedSession();
+    }
+
+    /** Opens the link as the browser would, then the sign-in screen the splash opens; the screen that follows. */
+    private Intent openedAfterSignIn(String link) throws InterruptedException {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
+        Robolectric.buildActivity(SplashActivity.class, view).setup();
+        Intent login = SignInTest.awaitStart(app);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        Intent next = SignInTest.awaitStart(app);
+        assertNotNull("nothing opened", next);
+        assertEquals(HomeTabsActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     @Test
-    public void anAllowedLinkOpensItsPageOnTheHomeScreen() throws Exception {
-        DeepLinkParams launchInfo = processAtSplash("https://links.garage-app.example/whatsNew");
-        assertTrue(launchInfo.isWhatsNewPath());
-
-        assertTrue(router.routeAppLaunch(launchInfo));
-
-        Intent home = shadowOf(MyQTools.getApplication()).getNextStartedActivity();
-        assertEquals(HomeTabsActivity.class.getName(), home.getComponent().getClassName());
+    public void anAllowedLinkOpensItsPageAfterSignIn() throws Exception {
+        Intent home = openedAfterSignIn("https://links.garage-app.example/whatsNew");
         assertTrue(home.getBooleanExtra("navigate_to_whats_new_page", false));
-        // The link is used once.
-        assertFalse(launchInfo.isWhatsNewPath());
     }
 
     @Test
-    public void aLinkOutsideTheAllowListIsDropped() throws Exception {
-        DeepLinkParams launchInfo = processAtSplash("https://links.garage-app.example/account/remove");
-        assertEquals("", launchInfo.getEncodedPath());
-
-        assertFalse(router.routeAppLaunch(launchInfo));
-        assertNull(shadowOf(MyQTools.getApplication()).getNextStartedActivity());
+    public void aLinkOffTheListOpensOnlyTheHome() throws Exception {
+        Intent home = openedAfterSignIn("https://links.garage-app.example/vidStorage");
+        assertFalse(home.getBooleanExtra("navigate_to_video_storage_page", false));
     }
 }
