@@ -21,4 +21,12 @@ public final class AppConfig extends myq.sdk.common.AppConfig {
         );
     }
 
+    /**
+     * The consent SDK's domain identifier of this app, a setting of the build like the client id
+     * above: with it the consent SDK starts and the first start shows the consent banner.
+     */
+    @Override
+    public String getOneTrustAppId() {
+        return "YOUR_ONETRUST_APP_ID";
+    }
 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.kochava.base.Tracker;
 import com.veldetro.myq.features.login.LoginActivity;
 import com.veldetro.myq.features.splashscreen.SplashActivity;
 import com.veldetro.myq.features.startup.ConsentToTermsActivity;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -27,7 +31,7 @@ import myq.sdk.common.misc.MyQTools;
 
 /**
  * The app's start as the launcher runs it: the manifest's application class, the splash screen,
- * the terms consent of a first start, then the sign-in screen.
+ * the terms consent of a first start, then the sign-in screen with the consent banner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -55,9 +59,17 @@ public class AppStartTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
 
-        // With no stored session the sign-in screen resolves the welcome state after its retry delay.
+        // With no stored session the sign-in screen resolves the signed-out state after its retry
+        // delay: a first start shows the consent banner, and the welcome screen follows the choice.
         ActivityController<LoginActivity> signIn = Robolectric.buildActivity(LoginActivity.class, login).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AlertDialog banner = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no consent banner", banner != null && banner.isShowing());
+        banner.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Reject All
+        shadowOf(Looper.getMainLooper()).idle();
+        // The choice is kept (no banner on a later start) and stops the attribution tracker.
+        assertFalse(MyQTools.oneTrustManager.isInitialized());
+        assertFalse(Tracker.isConfigured());
         Intent welcome = shadowOf(signIn.get()).getNextStartedActivity();
         assertEquals(StartupWelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 
