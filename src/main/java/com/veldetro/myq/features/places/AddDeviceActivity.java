@@ -373,7 +373,7 @@ public class AddDeviceActivity extends SetupBaseActivity implements PairMotorFlo
 
         // The name screen opens only when the lookup finds a match; otherwise the call does
         // nothing.
-        if (Device2.findById(device.getAccountId()) != null) {
+        if (Device2.findById(device.getDeviceId()) != null) {
             DeviceNameFragment nameFragment = new DeviceNameFragment();
             nameFragment.setDevice(device);
             changeFragment(nameFragment, "device_name_register");
