@@ -51,23 +51,23 @@ internal class AccountRemoteInteractor(
 ) : AccountRemoteApi {
 
     /**
-     * Each call launches in a new scope that is not tied to the caller, and the callback runs on
-     * an IO thread.
+     * Each call launches in a new scope that is not tied to the caller; the requests run off the
+     * main thread and the callback runs on it (the screens set their LiveData there).
      */
     override fun fetchUsers(callback: (ApiResult<ApiError, List<Invitation>>) -> Unit) {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             callback(fetchIncomingInvitationsSuspend())
         }
     }
 
     override fun checkAccountExists(callback: (ApiResult<ApiError, Boolean>) -> Unit) {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             callback(createAccount())
         }
     }
 
     override fun fetchLocation(callback: (ApiResult<ApiError, Account>) -> Unit) {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             val result = fetchActiveAccountUsersSuspend()
             callback(result)
         }
@@ -76,7 +76,7 @@ internal class AccountRemoteInteractor(
     override fun fetchSharedDevices(
         callback: (ApiResult<ApiError, Set<AccountApi.AccountUpdate>>) -> Unit
     ) {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             callback(fetchAllAccountsSuspend())
         }
     }
