@@ -24,7 +24,7 @@ class DeviceHistoryApiImpl(private val networkClient: ApiCommunicator = MyQTools
         val apiResult: ApiResult<ApiError, DeviceHistoryItem> = when (result) {
             is MethodResult.Result.Success -> ApiResult.Success(result.value)
             is MethodResult.Result.Error -> ApiResult.Error(
-                ApiError.UnknownApiError(result.error.errorMessage)
+                ApiError.UnknownApiError(result.error.description)
             )
         }
         callback(apiResult).identity()

@@ -91,6 +91,8 @@ public class HistoryListTest {
         model.load();
 
         DevicesCloud.await("message", () -> message.get() != null);
+        // The dialog reads the cloud's description, not the bare sub-code ("1").
+        assertEquals("History is not available (1)", message.get());
         assertTrue(model.getEventStore().isEmpty());
     }
 }
