@@ -105,12 +105,12 @@ open class CameraDevice : Device2()
 	open fun findPairedDeviceId(): String?
 	{
 		// HawkEye and Falcon cameras search the camera list and every other camera searches the
-		// garage door list. A match is a GarageDoorDevice whose deviceSerial equals this camera's
-		// deviceId.
+		// opener list (doors, and the lights and locks that take schedules too). A match is a
+		// GarageDoorDevice whose deviceSerial equals this camera's deviceId.
 		val devices = if (this is HawkEyeCamera || this is FalconCamera) MyQTools.deviceManager.cameraDevices else MyQTools.deviceManager.openerDevices
 		for (d in devices)
 		{
-			val e = d as GarageDoorDevice
+			val e = d as? GarageDoorDevice ?: continue
 			if (e.deviceSerial == deviceId)
 			{
 				return e.deviceId
