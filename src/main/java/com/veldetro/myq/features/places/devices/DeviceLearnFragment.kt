@@ -149,7 +149,8 @@ class DeviceLearnFragment : BaseHeaderFragment() {
         // The progress dialog is hidden on every outcome except onInProgress.
         addDeviceActivity.messageHelper.showProgressRes(addDeviceActivity, 0, R.string.loading)
         MyQTools.networkClient.v6DeviceApi.startSensorLearning(object : DoorControlApi.StatusListener {
-            override fun onStarted() {}
+            // Once the hub takes the request, its learn status tells whether the sensor is ready.
+            override fun onStarted() = MyQTools.networkClient.v6DeviceApi.checkSensorLearning(this)
 
             override fun onFailure(b: Boolean) {
                 Logger.verboseObject(this, "Set Sensor Learning failed.")

@@ -137,7 +137,7 @@ class SensorLearnViewModel(
     }
 
     private fun setSensorLearningModeWithRetry() {
-        networkClient.v6DeviceApi.startSensorLearning(object : DoorControlApi.StatusListener {
+        networkClient.v6DeviceApi.checkSensorLearning(object : DoorControlApi.StatusListener {
             // Progress reports are ignored here. Only the timer started by the first request
             // limits the retries.
             override fun onStarted() {}
