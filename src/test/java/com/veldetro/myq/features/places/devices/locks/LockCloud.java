@@ -7,8 +7,11 @@ import com.veldetro.myq.features.places.DevicesCloud;
 import java.util.Collections;
 
 import myq.sdk.common.misc.MyQTools;
+import myq.sdk.data.model.Account;
 import myq.sdk.data.model.AccountPermissions;
 import myq.sdk.data.model.AccountRole;
+import myq.sdk.data.model.TimeZoneInfo;
+import myq.sdk.data.model.UserProfile;
 import myq.sdk.data.model.v6.MyAccountAccessV6;
 
 /**
@@ -29,9 +32,14 @@ final class LockCloud {
     private LockCloud() {
     }
 
-    /** The owner of the home signs in and the cloud lists the hub and the lock. */
+    /** The owner of the home (its creator) signs in and the cloud lists the hub and the lock. */
     static DevicesCloud signedInOwner() throws Exception {
         DevicesCloud cloud = DevicesCloud.start(ApplicationProvider.getApplicationContext());
+        MyQTools.getAccountManager().setProfile(new UserProfile("Olive", "Owner", "", "en", "olive@example.com",
+                "", "user-1", new UserProfile.Address(), new TimeZoneInfo(), false, false, "",
+                true, true, UserProfile.IdentityProvider.MYQ));
+        MyQTools.getAccountManager().setAccounts(Collections.singletonList(
+                new Account("acc-1", "Home", "user-1", new Account.MaxUsers(5, 1), null, null)));
         MyQTools.getAccountManager().setMembers(Collections.singletonList(new MyAccountAccessV6("acc-1",
                 new AccountRole("role-1", AccountRole.RoleType.Owner, new AccountPermissions()))));
         cloud.signInAndList(HUB + "," + LOCK);
