@@ -317,7 +317,7 @@ class LockPinUpsertViewModel(
     }
 
     private fun validateAccess() {
-        val duplicateName = this.validator.isDuplicatePin(this.editingLockPin.name)
+        val duplicateName = this.validator.isValidName(this.editingLockPin.name)
         if (this.nameError.value == true && duplicateName) {
             this.nameError.value = false
         }
@@ -325,8 +325,8 @@ class LockPinUpsertViewModel(
     }
 
     private fun validatePinValue() {
-        val validValue = this.validator.isValidName(this.pinValue)
-        val duplicateValue = this.validator.isDuplicateName(this.pinValue)
+        val validValue = this.validator.isDuplicateName(this.pinValue)
+        val duplicateValue = this.validator.isDuplicatePin(this.pinValue)
         if (this.accessInvalid.value == true && validValue) {
             this.accessInvalid.value = false
         }
@@ -343,7 +343,7 @@ class LockPinUpsertViewModel(
     }
 
     fun validatePinCode(): Boolean {
-        val duplicateValid = this.validator.isDuplicatePin(this.editingLockPin.name)
+        val duplicateValid = this.validator.isValidName(this.editingLockPin.name)
         this.nameError.value = !duplicateValid
         return duplicateValid
     }
@@ -356,13 +356,13 @@ class LockPinUpsertViewModel(
      * The value check runs before the duplicate check. Both flags are cleared only when both pass.
      */
     fun validatePinInputs(): Boolean {
-        val validValue = this.validator.isValidName(this.pinValue)
+        val validValue = this.validator.isDuplicateName(this.pinValue)
         if (!validValue) {
             this.accessInvalid.value = true
             return false
         }
 
-        val duplicateValue = this.validator.isDuplicateName(this.pinValue)
+        val duplicateValue = this.validator.isDuplicatePin(this.pinValue)
         if (!duplicateValue) {
             this.pinValueInvalid.value = true
             return false
