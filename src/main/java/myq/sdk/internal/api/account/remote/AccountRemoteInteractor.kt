@@ -60,7 +60,6 @@ internal class AccountRemoteInteractor(
         }
     }
 
-    /** The callback runs on the main thread: sign-in hands the result to its screen. */
     override fun checkAccountExists(callback: (ApiResult<ApiError, Boolean>) -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
             callback(createAccount())
