@@ -182,7 +182,8 @@ public final class SdkTestServer {
     }
 
     /**
-     * Points the SDK's hosts (*.portal-one/two/three.example) at this server through the JVM's
+     * Points the SDK's hosts (*.portal-one/two/three.example, the camera cloud's
+     * *.camera-vendor.example) at this server through the JVM's
      * default proxy, and trusts its certificate; other hosts (other tests' servers) go direct.
      */
     private void route() {
@@ -194,7 +195,7 @@ public final class SdkTestServer {
             @Override
             public List<Proxy> select(URI uri) {
                 String host = uri.getHost() == null ? "" : uri.getHost();
-                return Collections.singletonList(host.matches(".*\\.portal-(one|two|three)\\.example")
+                return Collections.singletonList(host.matches(".*\\.(portal-(one|two|three)|camera-vendor)\\.example")
                         ? proxy : Proxy.NO_PROXY);
             }
 

@@ -466,7 +466,7 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
             setAudioConnected(LiveStreamPresenter.this, false);
             if (listener != null) {
                 listener.onMuteChanged(false);
-                listener.onConnected();
+                listener.onDisconnected();
             }
         }
 

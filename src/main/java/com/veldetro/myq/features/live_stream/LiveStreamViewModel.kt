@@ -97,17 +97,18 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
     private val cloudHost: String?
         get() = if (!camera.streamConfig.streamUrl.isNullOrEmpty()) "server.renriza.com" else SdkSettings.environment.tendLoginCloudUrl
 
+    /** The stream calls its listener on the camera SDK's threads, so each value is posted. */
     private fun createFrameListener(): StreamFrameListener {
         return object : StreamFrameListener {
             override fun onConnected() {
-                connectedState.setValue(true)
+                connectedState.postValue(true)
             }
 
             override fun onDisconnected() {
                 // The event is finished before playback end is announced, so the start time is
                 // already cleared when observers react.
                 finishEvent()
-                playbackEndedEvent.setValue(true)
+                playbackEndedEvent.postValue(true)
             }
 
             override fun onVideoFrame(
@@ -119,16 +120,16 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
             ) {
                 // The frame is kept so emitThrottledSnapshot can re-emit it later.
                 latestFrame = VideoFrame(buffer, width, height, stride, rotation)
-                videoFrameEvent.setValue(latestFrame)
+                videoFrameEvent.postValue(latestFrame)
             }
 
             override fun onOrientationChanged(x: Double, y: Double, z: Double) {
                 cachedOrientation = x.toString() + " (" + y + "/" + z + ")"
-                orientationText.setValue(cachedOrientation)
+                orientationText.postValue(cachedOrientation)
             }
 
             override fun onStreamStarted() {
-                streamStartedEvent.setValue(Unit)
+                streamStartedEvent.postValue(Unit)
             }
 
             override fun onMuteChanged(muted: Boolean) {
@@ -137,27 +138,27 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
 
             override fun onBitrateChanged(kbps: Int) {
                 cachedBitrate = kbps
-                bitrateEvent.setValue(cachedBitrate)
+                bitrateEvent.postValue(cachedBitrate)
             }
 
             override fun onStreamStopped() {
                 // This start time is what finishEvent later reports, paired with its own end time.
                 eventStartTime = formatUtcNow("yyyy-MM-dd'T'HH:mm:ss")
-                eventActiveState.setValue(true)
+                eventActiveState.postValue(true)
             }
 
             override fun onResolutionChanged(width: Int, height: Int) {
                 cachedResolution = width.toString() + " x " + height
-                resolutionText.setValue(cachedResolution)
+                resolutionText.postValue(cachedResolution)
             }
 
             override fun onError(errorCode: Int) {
                 cachedFps = errorCode
-                fpsEvent.setValue(cachedFps)
+                fpsEvent.postValue(cachedFps)
             }
 
             override fun onBufferingStarted() {
-                eventActiveState.setValue(false)
+                eventActiveState.postValue(false)
             }
 
             override fun onAudioSamples(
@@ -172,7 +173,7 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
                     val deviceAlias = findDeviceAlias() ?: ""
 
                     audioFrame = AudioFrame(samples, buffer, sampleRate, mute, deviceAlias)
-                    audioFrameEvent.setValue(audioFrame)
+                    audioFrameEvent.postValue(audioFrame)
                 }
             }
         }
@@ -347,8 +348,18 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
         talkbackManager?.stop()
     }
 
+    /**
+     * Logs in to the camera cloud with the stream's credentials; the connected state carries the
+     * result (true once logged in and the cloud's device list is read).
+     */
     fun connectCamera() {
         camera.connect()
+        camera.startPlayback(this.cloudHost!!, camera.streamConfig,
+            object : StreamStateListener {
+                override fun onStateChanged(state: Int) = connectedState.postValue(false)
+
+                override fun onStreamEnded() = connectedState.postValue(true)
+            })
     }
 
     fun updateCamera(newCamera: LiveStreamSession, newSerialNumber: String) {

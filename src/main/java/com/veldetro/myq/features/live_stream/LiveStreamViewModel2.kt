@@ -128,9 +128,9 @@ class LiveStreamViewModel2(
         }
     }
 
-    private fun handleCommandResult(isDeviceInfoUpdated: Boolean, tendDeviceInfo: TendDeviceInfo) {
-        // availability is only refreshed when the device info was updated
-        if (isDeviceInfoUpdated) {
+    private fun handleCommandResult(isDeviceInfoUpdated: Boolean, tendDeviceInfo: TendDeviceInfo?) {
+        // availability is only refreshed when the device info was updated (a failure gives none)
+        if (isDeviceInfoUpdated && tendDeviceInfo != null) {
             available = tendDeviceInfo.status.isOnline
         }
         // State 2 is set only when the fetch succeeded and reports offline; a failed refresh still

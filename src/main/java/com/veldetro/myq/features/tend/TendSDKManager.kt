@@ -117,7 +117,7 @@ class TendSDKManager : TendService {
     private fun accessTokenKey(): String {
         // Builds the login key from the current network access token with a fixed
         // "myQ.accessToken:" prefix.
-        return "myQ.accessToken:${MyQTools.getNetworkFramework().getToken()}"
+        return "myQ.accessToken:${MyQTools.getNetworkFramework().host}"
     }
 
     /**

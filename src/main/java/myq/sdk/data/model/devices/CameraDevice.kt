@@ -146,10 +146,10 @@ open class CameraDevice : Device2()
 		status: DeviceStatus,
 		statusCallback: StatusCallback?,
 		success: Boolean,
-		info: TendVersionInfo,
+		info: TendVersionInfo?,
 	) {
-		// On failure the stored status is left unchanged and the callback is not invoked.
-		if (success) {
+		// On failure (no info) the stored status is left unchanged and the callback is not invoked.
+		if (success && info != null) {
 			status.status = info.upgradeAvailable.importanceLevel
 			statusCallback?.onStatusReceived(info.upgradeAvailable.importanceLevel)
 		}
@@ -159,9 +159,10 @@ open class CameraDevice : Device2()
 		status: DeviceStatus,
 		tendCreds: TendSession,
 		success: Boolean,
-		tendInfo: TendDeviceInfo
+		tendInfo: TendDeviceInfo?
 	) {
-		if (success) {
+		// A failed request gives no info.
+		if (success && tendInfo != null) {
 			// A reminder is pending only if the versions differ and the current version is
 			// non-empty. An empty current version never counts.
 			status.isReminderPending = tendInfo.hardwareInfo.firmwareVersion != tendInfo.hardwareInfo.firmwareUpgradeAvail && tendInfo.hardwareInfo.firmwareVersion.isNotEmpty()

@@ -1,63 +1,66 @@
 package com.veldetro.myq.features.live_stream;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
+import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.android.liftmaster.myq.MyQApplication;
 import com.veldetro.myq.features.places.DevicesCloud;
 
 import myq.sdk.data.model.devices.DeviceType3;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The camera's live-stream screen: it opens on a listed camera and, with no peer-to-peer video to be
- * had here, shows that it is connecting or that the stream failed (never a blank screen).
+ * A keypad camera's card opens its live stream (MyQApplication.sendCommand); the stream screen logs
+ * in to the camera cloud with the user's session and asks the camera, through the hub, to send its
+ * audio and video (no peer-to-peer media here).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = CameraHub.HubAddress.class)
 public class LiveStreamScreenTest {
 
     private static final String CAMERA = "{\"serial_number\":\"CAM0001\",\"device_family\":\"camera\","
-            + "\"device_platform\":\"myq\",\"device_type\":\"bluetooth-camera\",\"name\":\"Driveway\","
+            + "\"device_platform\":\"myq\",\"device_type\":\"vkp-camera\",\"name\":\"Driveway\","
             + "\"state\":{\"online\":true}}";
-
-    private static boolean shown(View root, int id) {
-        View view = root.findViewById(id);
-        return view != null && view.isShown();
-    }
+    /** The camera as the camera cloud lists it (its hub alias, model and capabilities). */
+    private static final String CLOUD_CAMERAS = "{\"items\":[{\"id\":\"CAM0001\",\"alias\":\"cam-alias\","
+            + "\"hw\":{\"model\":\"VKP-1\"},\"cap\":{\"cam\":{}},\"status\":{\"online\":true}}]}";
 
     @Test
-    public void theScreenOpensOnTheCameraAndShowsItsConnectingOrErrorState() throws Exception {
-        DevicesCloud cloud = DevicesCloud.start(ApplicationProvider.getApplicationContext());
+    public void theStreamScreenLogsInToTheCameraCloudAndAsksToJoinTheStream() throws Exception {
+        MyQApplication app = ApplicationProvider.getApplicationContext();
+        DevicesCloud cloud = DevicesCloud.start(app);
         cloud.signInAndList(CAMERA);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), LiveStreamActivity.class)
-                .putExtra("deviceId", "CAM0001")
-                .putExtra("session_id", "")
-                .putExtra("device_type", DeviceType3.CAMERA_BLUETOOTH.ordinal())
-                .putExtra("cameraName", "Driveway");
+        cloud.answer("/cxs/api/devices?", CLOUD_CAMERAS);
+        CameraHub hub = CameraHub.start();
 
-        ActivityController<LiveStreamActivity> controller = Robolectric.buildActivity(LiveStreamActivity.class, intent).setup();
-        DevicesCloud.await("the screen", () -> true);
+        app.sendCommand("CAM0001", DeviceType3.CAMERA_VKP, "Driveway", "acc-1", "");
+        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveStreamActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(LiveStreamActivity.class, started).setup();
 
-        LiveStreamActivity activity = controller.get();
-        assertFalse(activity.isFinishing());
-        Fragment stream = activity.getSupportFragmentManager().findFragmentByTag("live_stream");
-        assertNotNull(stream);
-        View root = stream.requireView();
-        assertTrue("connecting or error shown",
-                shown(root, R.id.progress_bar) || shown(root, R.id.container_livestream_error));
+        // The screen opens the stream a second after the login: the clock keeps to real time.
+        long end = System.currentTimeMillis() + 10_000;
+        while (!hub.saw("require-video-send") && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("sign-in myQ.accessToken:access-2", hub.seen.get(0));
+        assertTrue(hub.seen.toString(), hub.saw("require-audio-send|owner-alias|"));
+        assertTrue(hub.seen.toString(), hub.seen.contains("require-video-send|owner-alias|0| to cam-alias"));
     }
 }

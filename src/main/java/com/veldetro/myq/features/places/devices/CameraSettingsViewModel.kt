@@ -122,9 +122,10 @@ class CameraSettingsViewModel(
     private fun onDeviceInfoLoaded(
         deviceInfoType: DeviceInfoMode,
         z: Boolean,
-        tendDeviceInfo: TendDeviceInfo
+        tendDeviceInfo: TendDeviceInfo?
     ) {
-        if (z) {
+        // A failed request gives no info.
+        if (z && tendDeviceInfo != null) {
             if (deviceInfoType == DeviceInfoMode.DEVICE_INFO_WHOLE) {
                 deviceInfoLiveData.value = tendDeviceInfo
             } else if (deviceInfoType == DeviceInfoMode.DEVICE_INFO_MIC_SETTINGS) {
@@ -187,9 +188,9 @@ class CameraSettingsViewModel(
         tendSession: TendSession?,
         activateMotionRecordingListener: BooleanCallback,
         z: Boolean,
-        tendDeviceInfo: TendDeviceInfo
+        tendDeviceInfo: TendDeviceInfo?
     ) {
-        if (z) {
+        if (z && tendDeviceInfo != null) {
             // The freshly loaded info is stored first because setMotionRecording and the update
             // both read it back from this LiveData.
             deviceInfoLiveData.value = tendDeviceInfo
@@ -277,9 +278,9 @@ class CameraSettingsViewModel(
     private fun onTendCredsLoaded(
         tendSession: TendSession,
         z: Boolean,
-        tendDeviceInfo: TendDeviceInfo
+        tendDeviceInfo: TendDeviceInfo?
     ) {
-        if (z) {
+        if (z && tendDeviceInfo != null) {
             this.deviceInfoLiveData.value = tendDeviceInfo
             val motionRecord = tendDeviceInfo.settings.cam.isMotionRecord
             val detectionEnabled = tendDeviceInfo.settings.cam.vision.isDetectionEnabled

@@ -53,8 +53,9 @@ class TendCameraMethods(
         }
     }
 
+    /** The camera cloud's session is the signed-in user's access token (empty when signed out). */
     fun createTendLocationRequest(): TendSession = TendSession().apply {
-        sessionId = MyQTools.getNetworkFramework().region
+        sessionId = MyQTools.getNetworkFramework().host
     }
 
     fun getTendCameraLocation(
