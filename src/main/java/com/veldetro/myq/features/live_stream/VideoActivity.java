@@ -2027,7 +2027,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             ConstraintLayout container = findViewById(R.id.video_constraint_layout);
             container.setBackgroundColor(
                     ContextCompat.getColor(getApplicationContext(), R.color.white));
-            subscriptionViewModel.fetchDeviceSubscription(cameraSerial);
+            subscriptionViewModel.fetchSubscriptionDuration(cameraSerial);
         }
         progressBar = findViewById(R.id.progressBar);
         pushToTalkText = findViewById(R.id.push_to_talk_text);

@@ -45,6 +45,7 @@ import com.renriza.mobilesdk.EventInfo
 import com.renriza.mobilesdk.EventsDateInfo
 import com.renriza.mobilesdk.EventsEngineViewModel
 import com.renriza.mobilesdk.LogUtils
+import com.renriza.mobilesdk.SdkConfig
 import kotlinx.coroutines.isActive
 import myq.sdk.common.misc.helpers.DialogHelper2
 import myq.sdk.common.misc.MyQUtils
@@ -254,6 +255,8 @@ class DeviceDetailsTimelineFragment : BaseFragment(), MediaScanListener {
         val activity = this.activity
         if (activity != null) {
             eventsEngineViewModel = ViewModelProviders.of(activity).get(EventsEngineViewModel::class.java)
+            // The camera SDK's session serves the events.
+            eventsEngineViewModel.setSession(SdkConfig.getInstance())
             // The first window is the last 10 hours (36,000,000 ms).
             rangeStart = nowMillis - 60 * 60 * 1000 * 10
             rangeEnd = nowMillis
