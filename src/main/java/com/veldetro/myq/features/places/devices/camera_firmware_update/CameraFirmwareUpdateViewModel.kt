@@ -115,10 +115,11 @@ class CameraFirmwareUpdateViewModel(
 
         networkClient.eventsLegacyApi.updateFirmware(
             cameraId, headers
-        ) { success: Boolean, result: TendResult ->
+        ) { success: Boolean, result: TendResult? ->
             preferenceHelper.clearCameraLastPrompt(deviceId)
-            // Both the call and the result's flag must be true to count as success.
-            _updateSuccessful.setValue(success && result.result)
+            // Both the call and the result's flag must be true to count as success (a failure
+            // gives no result).
+            _updateSuccessful.setValue(success && result?.result == true)
             DeviceStatusManager.getDeviceStatus(deviceId).isMuted = true
         }
     }
