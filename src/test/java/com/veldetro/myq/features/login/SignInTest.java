@@ -8,15 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.AppState;
 import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.myq.features.startup.SignUpSignInActivity;
+import com.veldetro.myq.features.startup.StartupWelcomeActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -42,8 +49,10 @@ import myq.sdk.data.model.v6.MyAccountAccessV6;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Sign-in at app start: with the session a previous sign-in stored, the sign-in screen renews it
- * with the cloud and opens the home screen; a refused renewal keeps the screen with the error.
+ * Sign-in: from the welcome screen the browser login page opens, and the browser's return with a
+ * code signs in and opens the home screen; at app start, with the session a previous sign-in
+ * stored, the sign-in screen renews it with the cloud and opens the home screen. Refusals (of the
+ * code, of the account check, of the renewal) show their error and leave the user a way on.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -64,7 +73,7 @@ public class SignInTest {
         }
     }
 
-    private static Intent awaitStart(Application app) throws InterruptedException {
+    public static Intent awaitStart(Application app) throws InterruptedException {
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
         Intent next = null;
         while (next == null && System.currentTimeMillis() < end) {
@@ -76,7 +85,7 @@ public class SignInTest {
     }
 
     /** What the previous sign-in stored: the profile, the account and its role, the refresh token. */
-    private static void storedSession() {
+    public static void storedSession() {
         MyQTools.getAccountManager().setProfile(new UserProfile("Olive", "Owner", "", "en", "olive@example.com",
                 "", "user-1", new UserProfile.Address(), new TimeZoneInfo(), false, false, "",
                 true, true, UserProfile.IdentityProvider.MYQ));
@@ -89,11 +98,104 @@ public class SignInTest {
         MyQTools.getOAuthManager().setRefreshToken("refresh-1");
     }
 
+    private static final String TOKENS =
+            "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":3600,\"token_type\":\"Bearer\"}";
+
+    /** The browser hands the sign-in page's redirect to the activity the manifest registers for it. */
+    private static LoginActivity browserReturns(String code) {
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("com.myqops://android?code=" + code))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = ApplicationProvider.getApplicationContext().getPackageManager().resolveActivity(redirect, 0);
+        assertEquals(LoginActivity.class.getName(), target.activityInfo.name);
+        assertTrue(target.activityInfo.exported);
+        return Robolectric.buildActivity(LoginActivity.class, redirect).setup().get();
+    }
+
+    @Test
+    public void welcomeSignInOpensTheBrowserLoginPage() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        StartupWelcomeActivity welcome = Robolectric.buildActivity(StartupWelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.button_startup_get_started).performClick();
+        SignUpSignInActivity choice = Robolectric.buildActivity(SignUpSignInActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        choice.findViewById(R.id.button_sign_in).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        Intent browser = awaitStart(app);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("/connect/authorize", browser.getData().getPath());
+        assertEquals("com.myqops://android", browser.getData().getQueryParameter("redirect_uri"));
+        // The sign-in screen waits for the browser's return.
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theBrowsersReturnWithACodeSignsInAndOpensTheHomeScreen() throws Exception {
+        cloud.answer("/connect/token", new MockResponse().setBody(TOKENS));
+        cloud.answer("/my/profile", new MockResponse().setBody(
+                "{\"user_id\":\"user-9\",\"email\":\"nora@example.com\",\"first_name\":\"Nora\",\"last_name\":\"New\"}"));
+        cloud.answer("/accounts", new MockResponse().setBody(
+                "{\"accounts\":[{\"id\":\"acc-9\",\"created_by\":\"user-9\",\"name\":\"Home\"}]}"));
+        cloud.answer("/accountAccess", new MockResponse().setBody(
+                "{\"account_access\":[{\"account_id\":\"acc-9\",\"role\":\"owner\"}]}"));
+
+        browserReturns("code-1");
+        Intent home = awaitStart(ApplicationProvider.getApplicationContext());
+
+        assertNotNull("nothing opened", home);
+        assertEquals(HomeTabsActivity.class.getName(), home.getComponent().getClassName());
+        String exchange = cloud.find("POST", "/connect/token").getBody().readUtf8();
+        assertTrue(exchange, exchange.contains("grant_type=authorization_code"));
+        assertTrue(exchange, exchange.contains("code=code-1"));
+        assertTrue(exchange, exchange.contains("redirect_uri=com.myqops%3A%2F%2Fandroid"));
+        assertEquals("nora@example.com", MyQTools.getAccountManager().getProfile().getEmail());
+    }
+
+    /** The message of the error dialog the screen shows once the cloud has answered; no loading dialog stays. */
+    private static String awaitErrorDialog() throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        Dialog shown = null;
+        while (!(shown instanceof AlertDialog && shown.isShowing()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shown = ShadowDialog.getLatestDialog();
+            Thread.sleep(10);
+        }
+        assertTrue("no error shown", shown instanceof AlertDialog && shown.isShowing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue("a dialog stays over the error", dialog == shown || !dialog.isShowing());
+        }
+        return ((TextView) shown.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aRefusedCodeShowsTheErrorAndBackLeadsToTryAgain() throws Exception {
+        cloud.answer("/connect/token", new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_grant\"}"));
+
+        LoginActivity login = browserReturns("code-2");
+
+        assertEquals(login.getString(R.string.sorry_try_again), awaitErrorDialog());
+        // Back leaves the refused sign-in for the screen that opened the login page.
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void anAccountCheckThatFailsDuringSignInShowsItsError() throws Exception {
+        // The code is exchanged; the profile and accounts the check reads are not found.
+        cloud.answer("/connect/token", new MockResponse().setBody(TOKENS));
+
+        browserReturns("code-3");
+
+        assertFalse(awaitErrorDialog().isEmpty());
+        assertNotNull(cloud.find("GET", "/my/profile"));
+        assertNull(shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity());
+    }
+
     @Test
     public void theStoredSessionIsRenewedAndTheHomeScreenOpens() throws Exception {
         storedSession();
-        cloud.answer("/connect/token", new MockResponse().setBody(
-                "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":3600,\"token_type\":\"Bearer\"}"));
+        cloud.answer("/connect/token", new MockResponse().setBody(TOKENS));
 
         Robolectric.buildActivity(LoginActivity.class).setup();
         Intent home = awaitStart(ApplicationProvider.getApplicationContext());
@@ -114,6 +216,7 @@ public class SignInTest {
         assertNull(next);
         assertNotNull(cloud.find("POST", "/connect/token"));
         assertEquals(View.VISIBLE, login.findViewById(R.id.splash_group_error).getVisibility());
-        assertFalse(((TextView) login.findViewById(R.id.splash_txt_error_message)).getText().toString().isEmpty());
+        assertEquals(login.getString(R.string.sorry_try_again),
+                ((TextView) login.findViewById(R.id.splash_txt_error_message)).getText().toString());
     }
 }
