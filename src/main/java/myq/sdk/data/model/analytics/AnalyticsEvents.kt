@@ -13,9 +13,13 @@ object AnalyticsEvents {
         val value: String
     }
 
-    /** The event names the analytics tracker lets through: every [AnalyticsEvent]. */
+    /**
+     * The event names the analytics tracker lets through: every [AnalyticsEvent], and the standard
+     * events the logger sends by name (select_content, view_item, login).
+     */
     @JvmStatic
-    fun allowedEvents(): Set<String> = AnalyticsEvent.values().map { it.value }.toSet()
+    fun allowedEvents(): Set<String> =
+        AnalyticsEvent.values().map { it.value }.toSet() + setOf("select_content", "view_item", "login")
 
     /** Event names sent to the analytics backend. */
     enum class AnalyticsEvent(override val value: String) : AnalyticsParameter {
