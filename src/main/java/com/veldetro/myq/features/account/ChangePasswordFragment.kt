@@ -175,7 +175,7 @@ class ChangePasswordFragment : BaseHeaderFragment() {
 
         // Scoped to this fragment, so the entered values survive configuration changes while the
         // fragment lives.
-        viewModel = ViewModelProvider(this, CredentialsViewModelFactory(ApiRegistry.credentialsApi))
+        viewModel = ViewModelProvider(this, CredentialsViewModelFactory2(ApiRegistry.credentialsApi))
             .get(ChangePasswordViewModel::class.java)
 
         // Links the password guide to the new password field
