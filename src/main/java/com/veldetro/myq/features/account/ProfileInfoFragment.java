@@ -448,15 +448,15 @@ public class ProfileInfoFragment extends BaseFragment {
     }
 
     private void saveProfile() {
-        // Copies the stored timezone. Only edit mode replaces the zone name, converted from the
-        // shown label; finish setup sends the stored timezone unchanged.
+        // Copies the stored timezone. Only edit mode replaces it with the zone picked, converted
+        // from the shown label; finish setup sends the stored timezone unchanged.
         TimeZoneInfo oldTimeZoneInfo = userProfile.getTimeZoneObject();
         TimeZoneInfo newTimeZoneInfo = new TimeZoneInfo(oldTimeZoneInfo.getZoneId(), oldTimeZoneInfo.getOffset(), oldTimeZoneInfo.getDisplayName());
 
         boolean isEditMode = mode.equals("account_edit");
         if (isEditMode) {
-            String newTimeZoneText = timezoneField.getText().toString();
-            newTimeZoneInfo.setZoneName(accountViewModel.convertToTimeZoneId(newTimeZoneText));
+            String newTimeZoneId = accountViewModel.convertToTimeZoneId(timezoneField.getText().toString());
+            newTimeZoneInfo = new TimeZoneInfo(newTimeZoneId, oldTimeZoneInfo.getOffset(), newTimeZoneId);
         }
 
         // Get updated user profile from the UI
