@@ -23,6 +23,6 @@ open class FirebaseInstanceIdService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     companion object {
-        const val ACTION_TOKEN_REFRESH = "com.google.firebase.iid.TOKEN_REFRESH"
+        const val ACTION_TOKEN_REFRESH = "com.google.firebase.INSTANCE_ID_EVENT"
     }
 }
