@@ -126,7 +126,10 @@ public class MyQMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void handleNotificationType(Map<String, String> data, Notification.Builder notification) {
+    /**
+     * Returns false when the message is not to be shown (a snoozed camera's motion).
+     */
+    private boolean handleNotificationType(Map<String, String> data, Notification.Builder notification) {
         // Missing keys become "" so the equals checks below and isEmpty in setDeviceIntent never
         // see null.
         String subType = data.containsKey("type") ? data.get("type") : "";
@@ -138,7 +141,7 @@ public class MyQMessagingService extends FirebaseMessagingService {
         } else if (data.containsKey("device_event") && data.get("device_event").equals("MotionDetected")) {
             setMotionDetectedIntent(data);
         } else if (isCameraEvent(subType) || "call_received".equals(subType)) {
-            handleAccountEvent(data, subType);
+            return handleAccountEvent(data, subType);
         } else if ("device".equals(subType)) {
             setDeviceIntent(data, notificationType);
         } else if ("diagnostics_event".equals(notificationType)) {
@@ -151,6 +154,7 @@ public class MyQMessagingService extends FirebaseMessagingService {
             Intent intent = settings.createNotificationIntent(this, HomeTabsActivity.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, data);
             contentIntent = settings.createActivityPendingIntent(this, intent);
         }
+        return true;
     }
 
     private void setInviteIntent(Map<String, String> data, Notification.Builder notification) {
@@ -222,7 +226,9 @@ public class MyQMessagingService extends FirebaseMessagingService {
         // This is cleared first so a previous camera message's snooze action doesn't carry over.
         motionNotification = false;
         Notification.Builder notification = new Notification.Builder(this);
-        handleNotificationType(data, notification);
+        if (!handleNotificationType(data, notification)) {
+            return;
+        }
         if (imageUrl != null && !imageUrl.isEmpty()) {
             loadImageAndNotify(notifyId, titleText, bodyText, sound, notification, imageUrl);
         } else {
@@ -230,7 +236,7 @@ public class MyQMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void handleAccountEvent(Map<String, String> accountEvent, String data) {
+    private boolean handleAccountEvent(Map<String, String> accountEvent, String data) {
         String subType = data;
         accountId = accountEvent.get("accountId");
         serialNumber = accountEvent.get("serial_number");
@@ -240,7 +246,7 @@ public class MyQMessagingService extends FirebaseMessagingService {
         // Snooze checks run only when the account ID and serial number are both present.
         if (isCameraEvent(subType) && accountId != null && serialNumber != null && motionNotification) {
             if (MyQTools.getPreferenceHelper().isMotionSnoozed(accountId, serialNumber, 7200000L, true)) {
-                return;
+                return false;
             }
             if (MyQTools.getPreferenceHelper().isMotionNotificationsDisabled(accountId, serialNumber)) {
                 Device2 baseDevice = MyQTools.getDeviceManager().findDevice(serialNumber);
@@ -249,7 +255,7 @@ public class MyQMessagingService extends FirebaseMessagingService {
                 // is still set.
                 Device2 device = MyQTools.getDeviceManager().findDevice(cameraDevice != null ? cameraDevice.findPairedDeviceId() : null);
                 if (device != null && device.getState2() == DoorState.CLOSED) {
-                    return;
+                    return false;
                 }
             } else {
                 // When snooze-while-closed is off, this camera's stored snooze value is set to 0.
@@ -257,6 +263,7 @@ public class MyQMessagingService extends FirebaseMessagingService {
             }
         }
         setMotionIntent(accountEvent);
+        return true;
     }
 
     private void loadImageAndNotify(final String notifyId, final String titleText, final String bodyText, final Uri sound, final Notification.Builder notification, String imageUrl) {
