@@ -50,7 +50,7 @@ class HubPeripheral2(private val deviceId: String) : Comparable<HubPeripheral2>,
 
     }
 
-    override fun setAddress(address: String) {
+    override fun setAddress(address: String?) {
     }
 
     /**

@@ -54,7 +54,7 @@ open class CameraPeripheral( private val cameraId: String) :
 
     override fun toString(): String = "\nCamera ID :${cameraId}"
 
-    override fun setAddress(address: String) {
+    override fun setAddress(address: String?) {
     }
 
 

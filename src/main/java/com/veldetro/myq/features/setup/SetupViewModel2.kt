@@ -232,7 +232,9 @@ class SetupViewModel2(
     fun connectToDevice() {
         val device = findDevice(connectedDeviceId)
         if (device != null) {
-            bluetoothDeviceManager.connectWithKeys(hubType, device.address, device.serialNumber, null)
+            // The framework reads (id, MAC): a found device keeps the advertised name, its id, as
+            // address and the MAC as name (onDeviceStateChanged hands them in that order).
+            bluetoothDeviceManager.connectWithKeys(hubType, device.address, device.name, null)
         }
     }
 

@@ -184,10 +184,10 @@ public class BluetoothDeviceManager {
     private void notifyListeners(final String deviceId, final DoorState state, final String address,
         final ScanResult result) {
       // Listeners run while stateLock is held, so add and remove calls from other threads wait for
-      // the dispatch to finish. A listener must not add or remove listeners from inside the
-      // callback: the list iterator would throw ConcurrentModificationException.
+      // the dispatch to finish. A copy is walked: a listener may remove itself when its attempt
+      // ends.
       synchronized (stateLock) {
-        for (final DeviceStateListener listener : listeners) {
+        for (final DeviceStateListener listener : new ArrayList<>(listeners)) {
           listener.onDeviceStateChanged(deviceId, state, address, result);
         }
       }
