@@ -303,8 +303,8 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
         // are not rejected here.
         if ((serial.length() < 10)) {
             hostActivity.getMessageHelper().showInfoPopup(hostActivity
-                    .getString(R.string.InvalidSerialNumberTitle), hostActivity
-                    .getString(R.string.InvalidSizeSerialMessage));
+                    .getString(R.string.InvalidSizeSerialMessage), hostActivity
+                    .getString(R.string.InvalidSerialNumberTitle));
         } else {
             // Submit stays hidden while the lookup runs. Every branch of onResult(ApiResult) and
             // onAbort shows it again so the user can retry.
