@@ -14,7 +14,7 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import androidx.navigation.ui.setupActionBarWithNavController
 import com.veldetro.android.liftmaster.myq.R
-import myq.sdk.ApiRegistry
+import myq.sdk.common.misc.MyQTools
 
 /**
  * Hosts the QLink navigation graph. System back is blocked on the top-level destinations.
@@ -45,7 +45,7 @@ class QLinkActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_qlink)
 
-        if (!ApiRegistry.accountApi.isLoggedIn) {
+        if (!MyQTools.networkClient.isLoggedIn()) {
             // finish() only schedules closing, so the rest of onCreate still runs.
             finish()
         }
