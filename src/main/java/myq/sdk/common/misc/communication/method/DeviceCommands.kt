@@ -56,11 +56,11 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
     }
 
     /**
-     * Removal is keyed by serial number rather than device id, so a Device2 alone does not supply
-     * what this call needs.
+     * Puts the opener into learn mode (the remote-opener set-up's request), keyed by account and
+     * serial number rather than by a Device2.
      */
     fun removeDevice(accountId: String, serialNumber: String, callback: Communication.ResultCallback) {
-        service.deleteDevice(gatewayId = accountId, deviceId = serialNumber, requestCallback = object : RequestCallback<Void>() {
+        service.enterAllLearnMode(gatewayId = accountId, deviceId = serialNumber, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
             }
