@@ -1,11 +1,16 @@
 package myq.sdk;
 
+import com.veldetro.cloud.StandInCloud;
+
+import java.io.File;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
- * Runs before Robolectric creates the application of each test: the tests' own cloud listens and
- * the SDK's hosts lead to it before the application class builds its network stack, and Retrofit
- * hands its answers to the main thread as it does on a phone.
+ * Runs before Robolectric creates the application of each test: the tests' own cloud (or, under
+ * StandInCloudRunner, the stand-in cloud of stubs/cloud) listens and the SDK's hosts lead to it
+ * before the application class builds its network stack, and Retrofit hands its answers to the
+ * main thread as it does on a phone.
  */
 public final class SdkTestCloudPlugin implements TestEnvironmentLifecyclePlugin {
 
@@ -16,7 +21,11 @@ public final class SdkTestCloudPlugin implements TestEnvironmentLifecyclePlugin 
         try {
             signOutPreviousTest();
             setUpRetrofitAsOnPhone();
-            SdkTestServer.listenBeforeApp();
+            if (Boolean.getBoolean(StandInCloudRunner.PROPERTY)) {
+                StandInCloud.start(new File("stubs/cloud"));
+            } else {
+                SdkTestServer.listenBeforeApp();
+            }
         } catch (Exception e) {
             throw new IllegalStateException("the tests' cloud did not start", e);
         }

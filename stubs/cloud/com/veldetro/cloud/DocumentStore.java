@@ -1,0 +1,193 @@
+// Stand-in for the REST resources of the vendor cloud (the *.portal-one/two/three.example hosts)
+// and of the camera cloud (web.*.camera-vendor.example): a store of JSON documents by path, seeded
+// from stubs/cloud/cloud.json. GET answers what the store holds at a path, PUT/PATCH/POST/DELETE
+// change it, and device commands change the stored device's state.
+package com.veldetro.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+public final class DocumentStore {
+
+    /** A command's last path segment: the device state it sets, as [state field, value]. */
+    private static final Map<String, String[]> COMMANDS = Map.of(
+            "open", new String[]{"door_state", "open"},
+            "close", new String[]{"door_state", "closed"},
+            "on", new String[]{"lamp_state", "on"},
+            "off", new String[]{"lamp_state", "off"},
+            "lock", new String[]{"lock_state", "locked"},
+            "unlock", new String[]{"lock_state", "unlocked"});
+
+    /** An answer: HTTP status and JSON body (null for none). */
+    public static final class Answer {
+        public final int status;
+        public final JsonElement body;
+
+        Answer(int status, JsonElement body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private final Map<String, JsonElement> documents = new LinkedHashMap<>();
+
+    /** The documents by path, as the data file holds them. */
+    public DocumentStore(JsonObject seed) {
+        for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+            documents.put(key(e.getKey()), e.getValue());
+        }
+    }
+
+    /**
+     * Paths are matched without their query, trailing slash, case or API version
+     * ("/api/v6.0/Accounts/a/Devices" is "/api/accounts/a/devices").
+     */
+    static String key(String path) {
+        String p = path.replaceFirst("[?#].*", "").toLowerCase(Locale.ROOT)
+                .replaceFirst("^/api/v[0-9.]+/", "/api/");
+        return p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p;
+    }
+
+    public synchronized JsonElement get(String path) {
+        Answer a = handle("GET", path, null);
+        return a.status == 200 ? a.body : null;
+    }
+
+    public synchronized Answer handle(String method, String path, String body) {
+        String key = key(path);
+        JsonElement sent = body == null || body.trim().isEmpty() ? null : JsonParser.parseString(body);
+        int slash = key.lastIndexOf('/');
+        String last = key.substring(slash + 1);
+        String[] command = COMMANDS.get(last);
+        if (command != null && !documents.containsKey(key) && ("PUT".equals(method) || "POST".equals(method))) {
+            JsonObject device = item(key.substring(0, slash));
+            if (device == null) {
+                return new Answer(404, new JsonObject());
+            }
+            if (!device.has("state") || !device.get("state").isJsonObject()) {
+                device.add("state", new JsonObject());
+            }
+            JsonObject state = device.getAsJsonObject("state");
+            state.addProperty(command[0], command[1]);
+            state.addProperty("last_update", java.time.Instant.now().toString());
+            return new Answer(202, null);
+        }
+        JsonElement doc = documents.get(key);
+        JsonObject item = doc == null ? item(key) : null;
+        switch (method) {
+            case "GET":
+                return doc != null ? new Answer(200, doc) : item != null ? new Answer(200, item) : notFound();
+            case "DELETE":
+                if (doc != null) {
+                    documents.remove(key);
+                } else if (item == null || !removeItem(item)) {
+                    return notFound();
+                }
+                return new Answer(204, null);
+            case "PUT":
+            case "PATCH":
+                if (item != null || ("PATCH".equals(method) && doc != null && doc.isJsonObject())) {
+                    JsonObject target = item != null ? item : doc.getAsJsonObject();
+                    if (sent != null && sent.isJsonObject()) {
+                        for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet()) {
+                            target.add(e.getKey(), e.getValue());
+                        }
+                    }
+                    return new Answer(200, target);
+                }
+                documents.put(key, sent != null ? sent : new JsonObject());
+                return new Answer(200, documents.get(key));
+            case "POST":
+                List<JsonArray> collection = arrays(doc);
+                if (!collection.isEmpty()) {
+                    JsonObject added = sent != null && sent.isJsonObject() ? sent.getAsJsonObject() : new JsonObject();
+                    if (!added.has("id")) {
+                        added.addProperty("id", UUID.randomUUID().toString());
+                    }
+                    collection.get(0).add(added);
+                    return new Answer(201, added);
+                }
+                documents.put(key, sent != null ? sent : new JsonObject());
+                return new Answer(201, documents.get(key));
+            default:
+                return new Answer(405, new JsonObject());
+        }
+    }
+
+    private static Answer notFound() {
+        return new Answer(404, new JsonObject());
+    }
+
+    /** A collection's arrays: the document itself when it is one, else its top-level arrays. */
+    private static List<JsonArray> arrays(JsonElement doc) {
+        List<JsonArray> arrays = new ArrayList<>();
+        if (doc != null && doc.isJsonArray()) {
+            arrays.add(doc.getAsJsonArray());
+        } else if (doc != null && doc.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : doc.getAsJsonObject().entrySet()) {
+                if (e.getValue().isJsonArray()) {
+                    arrays.add(e.getValue().getAsJsonArray());
+                }
+            }
+        }
+        return arrays;
+    }
+
+    /**
+     * The item a path names: in the collection one level up, the item whose id or serial number
+     * is the last segment; else, for a device's own path (door_openers/{serial}, lamps/{serial},
+     * devices/locks/{serial} ...), the device with that serial number in any collection.
+     */
+    private JsonObject item(String key) {
+        int slash = key.lastIndexOf('/');
+        if (slash <= 0) {
+            return null;
+        }
+        String id = key.substring(slash + 1);
+        JsonObject found = find(documents.get(key.substring(0, slash)), id);
+        for (Iterator<JsonElement> it = documents.values().iterator(); found == null && it.hasNext(); ) {
+            found = find(it.next(), id);
+        }
+        return found;
+    }
+
+    /** In a collection, the item whose id or serial number (in any case) is the given one. */
+    private static JsonObject find(JsonElement collection, String id) {
+        for (JsonArray items : arrays(collection)) {
+            for (JsonElement e : items) {
+                if (!e.isJsonObject()) {
+                    continue;
+                }
+                for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+                    String name = field.getKey().toLowerCase(Locale.ROOT).replace("_", "");
+                    if ((name.equals("id") || name.equals("serialnumber")) && field.getValue().isJsonPrimitive()
+                            && field.getValue().getAsString().equalsIgnoreCase(id)) {
+                        return e.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean removeItem(JsonObject item) {
+        for (JsonElement doc : documents.values()) {
+            for (JsonArray items : arrays(doc)) {
+                if (items.remove(item)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
