@@ -153,4 +153,28 @@ public class PartnerLinkingTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.colored_status_bar).getVisibility());
         assertNull(cloud.find("GET", "/link"));
     }
+
+    /** The Amazon Key partner, for an account in the USA with a garage door opener and no key yet. */
+    @Test
+    public void theKeyPartnerOffersInGarageDeliveryToAnEligibleAccount() throws Exception {
+        MyQTools.getAccountManager().setProfile(new UserProfile("Olive", "Owner", "", "en", "olive@example.com",
+                "", "user-1", new UserProfile.Address("", "", "", "", "", new UserProfile.Address.Country("USA", "United States", false), ""),
+                new myq.sdk.data.model.TimeZoneInfo(), false, false, "", true, true, UserProfile.IdentityProvider.MYQ));
+        cloud.answer("/api/v5/partners", new MockResponse().setBody("{\"Partners\":["
+                + partner(9, "Amazon Key", false) + "," + partner(8, "Car Connect", true) + "]}"));
+        cloud.answer("/api/v6.0/Accounts/acc-1/Devices", new MockResponse().setBody("{\"items\":[{\"serial_number\":\"GW0001\","
+                + "\"device_family\":\"garagedoor\",\"device_platform\":\"myq\",\"device_type\":\"wifigaragedooropener\","
+                + "\"name\":\"Garage\",\"state\":{\"door_state\":\"closed\",\"online\":true}}]}"));
+        cloud.answer("/Delivery/Partners/Locations", new MockResponse().setBody("{\"delivery_locations\":[]}"));
+
+        PartnerDetailActivity screen = Robolectric.buildActivity(PartnerDetailActivity.class, openFirstPartner()).setup().get();
+
+        android.widget.TextView offer = await(() -> {
+            androidx.fragment.app.Fragment promo = screen.getSupportFragmentManager().findFragmentByTag("works_with_myq_promo");
+            View button = promo == null || promo.getView() == null ? null : promo.getView().findViewById(R.id.button_prime_member);
+            return button != null && button.getVisibility() == View.VISIBLE ? (android.widget.TextView) button : null;
+        });
+        assertEquals(screen.getString(R.string.prime_member_button), offer.getText().toString());
+        assertNotNull(cloud.find("GET", "/Delivery/Partners/Locations"));
+    }
 }
