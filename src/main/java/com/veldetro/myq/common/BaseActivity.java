@@ -731,7 +731,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         final Intent intent = new Intent(this, GatewayActivity.class);
 
         // GDO and Bluetooth cameras send the same extras and differ only in the requested
-        // fragment. Other cameras get only the fragment key and the gateway id.
+        // fragment. Other cameras get only the fragment key, the gateway id and the camera id.
         if (device.isHawkeye() || device.isFalcon()) {
             intent.putExtra("requested_fragment", "gdo_camera_info");
             intent.putExtra("camera_device_info", deviceInfo);
@@ -747,6 +747,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         intent.putExtra("gateway_id", gatewayId);
+        intent.putExtra("camera_id", device.getSerialNumber());
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }

@@ -91,8 +91,8 @@ public class GatewayActivity extends SessionActivity {
                     boolean shouldGoToDeviceList = cameraInfoIntent.getBooleanExtra("should_go_to_devices_list", false);
                     // A missing extra counts as co-owner, because the default here is true.
                     boolean isCoOwner = cameraInfoIntent.getBooleanExtra("active_account_is_co_owner", true);
-                    String account_id = MyQTools.getAccountManager().getSelectedAccountId();
-                    firstFragment = CameraSettingsFragment.newInstance(account_id, deviceInfo, shouldGoToDeviceList, isCoOwner);
+                    String cameraId = cameraInfoIntent.getStringExtra("camera_id");
+                    firstFragment = CameraSettingsFragment.newInstance(cameraId, deviceInfo, shouldGoToDeviceList, isCoOwner);
                     break;
                 }
 
