@@ -2,7 +2,9 @@
 // speaks CXNET packets (com.sysalor.cxs.util.CxnetParser, as com.sysalor.cxs.net.CxsConnection
 // sends them). It signs in a client that brings a password or token, as the camera cloud's user
 // that the document store holds at /cxs/api/users/self, answers commands with ACK (a refresh_wait
-// poll after a while, there being no news) and keep-alives, and offers no media.
+// poll after a while, there being no news) and keep-alives, and offers no media. It keeps what it
+// saw ("sign-in <password>", "<command> to <client>"); a hub on another port (0: any free one)
+// serves the job tests.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonElement;
@@ -17,13 +19,15 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 import javax.net.ssl.SSLServerSocketFactory;
 
-final class CameraHub {
+public final class CameraHub {
 
     /** The hub's port, as the camera SDK's ConnectionManager names it. */
     static final int PORT = 5104;
@@ -39,14 +43,20 @@ final class CameraHub {
     private static final long WAIT_MILLIS = 20_000;
 
     private final DocumentStore store;
+    /** "sign-in <password>" and "<command> to <client>", in the order they came. */
+    public final List<String> seen = new CopyOnWriteArrayList<>();
+    private ServerSocket hub;
 
     CameraHub(SSLServerSocketFactory sockets, InetAddress address, ExecutorService threads, DocumentStore store) {
+        this(sockets, address, PORT, threads, store);
+    }
+
+    public CameraHub(SSLServerSocketFactory sockets, InetAddress address, int port, ExecutorService threads, DocumentStore store) {
         this.store = store;
-        ServerSocket hub;
         try {
-            hub = sockets.createServerSocket(PORT, 50, address);
+            hub = sockets.createServerSocket(port, 50, address);
         } catch (IOException e) {
-            System.err.println("stand-in cloud: the camera hub's port " + PORT + " is taken; no camera sign-in: " + e);
+            System.err.println("stand-in cloud: the camera hub's port " + port + " is taken; no camera sign-in: " + e);
             return;
         }
         threads.execute(() -> {
@@ -59,6 +69,10 @@ final class CameraHub {
                 // the JVM is ending
             }
         });
+    }
+
+    public int port() {
+        return hub.getLocalPort();
     }
 
     private void serve(Socket socket) {
@@ -79,6 +93,8 @@ final class CameraHub {
                 } else if (request.getActionId() == COMMAND) {
                     if ("refresh_wait".equals(request.getDataString())) {
                         Thread.sleep(WAIT_MILLIS);
+                    } else {
+                        seen.add(request.getDataString() + " to " + request.getOptionsString());
                     }
                     reply.setDataBytes(chunk("ACK"));
                 } else if (request.getActionId() != KEEP_ALIVE) {
@@ -94,6 +110,7 @@ final class CameraHub {
 
     private void signIn(Properties request, CxnetParser reply) throws Exception {
         String password = request.getProperty("CX_PWD", "");
+        seen.add("sign-in " + password);
         if (password.isEmpty()) {
             reply.setActionId(ERROR);
             reply.setOptionsInt(REFUSED);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.MyQApplication;
+import com.veldetro.cloud.CameraHub;
 import com.veldetro.myq.features.places.DevicesCloud;
 
 import myq.sdk.data.model.devices.DeviceType3;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.LooperMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = CameraHub.HubAddress.class)
+@Config(shadows = DevicesCloud.HubAddress.class)
 public class LiveStreamScreenTest {
 
     private static final String CAMERA = "{\"serial_number\":\"CAM0001\",\"device_family\":\"camera\","
@@ -46,7 +47,7 @@ public class LiveStreamScreenTest {
         DevicesCloud cloud = DevicesCloud.start(app);
         cloud.signInAndList(CAMERA);
         cloud.answer("/cxs/api/devices?", CLOUD_CAMERAS);
-        CameraHub hub = CameraHub.start();
+        CameraHub hub = DevicesCloud.startCameraHub(app);
 
         app.sendCommand("CAM0001", DeviceType3.CAMERA_VKP, "Driveway", "acc-1", "");
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
@@ -55,12 +56,16 @@ public class LiveStreamScreenTest {
 
         // The screen opens the stream a second after the login: the clock keeps to real time.
         long end = System.currentTimeMillis() + 10_000;
-        while (!hub.saw("require-video-send") && System.currentTimeMillis() < end) {
+        while (!saw(hub, "require-video-send") && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals("sign-in myQ.accessToken:access-2", hub.seen.get(0));
-        assertTrue(hub.seen.toString(), hub.saw("require-audio-send|owner-alias|"));
+        assertTrue(hub.seen.toString(), saw(hub, "require-audio-send|owner-alias|"));
         assertTrue(hub.seen.toString(), hub.seen.contains("require-video-send|owner-alias|0| to cam-alias"));
+    }
+
+    private static boolean saw(CameraHub hub, String prefix) {
+        return hub.seen.stream().anyMatch(s -> s.startsWith(prefix));
     }
 }

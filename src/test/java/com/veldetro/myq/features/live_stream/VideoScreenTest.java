@@ -9,6 +9,7 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.MyQApplication;
+import com.veldetro.cloud.CameraHub;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.video_timeline.DeviceDetailsTimelineFragment;
 
@@ -32,7 +33,7 @@ import org.robolectric.annotation.LooperMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = CameraHub.HubAddress.class)
+@Config(shadows = DevicesCloud.HubAddress.class)
 public class VideoScreenTest {
 
     private static final String CAMERA = "{\"serial_number\":\"CAM0002\",\"device_family\":\"camera\","
@@ -45,7 +46,7 @@ public class VideoScreenTest {
         DevicesCloud cloud = DevicesCloud.start(app);
         cloud.signInAndList(CAMERA);
         AppFeatures.INSTANCE.overrideFeatures("huc_dg_ddredesign");
-        CameraHub hub = CameraHub.start();
+        CameraHub hub = DevicesCloud.startCameraHub(app);
 
         app.sendCommand("CAM0002", DeviceType3.CAMERA_BLUETOOTH, "Porch", "acc-1", "");
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();

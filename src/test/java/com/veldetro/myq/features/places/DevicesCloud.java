@@ -6,8 +6,19 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import com.google.gson.JsonParser;
+import com.renriza.im.ConnectionManager;
+import com.renriza.util.MyStaticObject;
+import com.veldetro.cloud.CameraHub;
+import com.veldetro.cloud.DocumentStore;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.security.KeyStore;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -22,7 +33,17 @@ import myq.sdk.external.api.model.ApiResult;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The device tests' cloud (the SDK tests' server, which the app's network stack reaches) with the
@@ -80,6 +101,52 @@ public final class DevicesCloud {
         await("sign-in answer", () -> signedIn.get() != null);
         assertTrue("signed in: " + signedIn.get(), signedIn.get() instanceof ApiResult.Success);
         await("devices listed", () -> listed.get() != null);
+    }
+
+    /**
+     * The camera cloud's sign-in hub (the stand-in's, with this cloud's certificate, on a free
+     * port), signing the camera SDK in as the user owner-alias; the SDK finds it through its
+     * stored server port, as after a data-center switch, and HubAddress.
+     */
+    public static CameraHub startCameraHub(Application application) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = DevicesCloud.class.getResourceAsStream("/myq/sdk/sdk-test-server.p12")) {
+            keyStore.load(in, "sdktest".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "sdktest".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        DocumentStore store = new DocumentStore(JsonParser.parseString(
+                "{\"/cxs/api/users/self\":{\"id\":\"u-1\",\"alias\":\"owner-alias\"}}").getAsJsonObject());
+        CameraHub hub = new CameraHub(context.getServerSocketFactory(), InetAddress.getLoopbackAddress(), 0,
+                Executors.newCachedThreadPool(), store);
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putString("settings_SSL_port", String.valueOf(hub.port())).commit();
+        ConnectionManager.init();
+        return hub;
+    }
+
+    /**
+     * The tests' name service for the camera SDK's sockets: the camera cloud's hosts
+     * (*.camera-vendor.example, *.camera-legacy.example) lead to this machine.
+     */
+    @Implements(MyStaticObject.class)
+    public static final class HubAddress {
+        @Implementation
+        protected static byte[] getIpInByteArray(String ip) {
+            if (ip.matches(".*\\.camera-(vendor|legacy)\\.example")) {
+                return new byte[]{127, 0, 0, 1};
+            }
+            return reflector(Real.class).getIpInByteArray(ip);
+        }
+
+        @ForType(MyStaticObject.class)
+        interface Real {
+            @Static
+            @Direct
+            byte[] getIpInByteArray(String ip);
+        }
     }
 
     /** Runs the main looper until the condition holds (the SDK answers on the main thread). */
