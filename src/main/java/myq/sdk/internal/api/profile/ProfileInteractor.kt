@@ -201,10 +201,10 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
                                             val accounts = mergeAccountData(accountList)
 
                                             //save data
-                                            accountDataInteractor.saveAccount(userProfile)
                                             // The merged accounts replace the stored locations, so
                                             // accounts missing from the new list are dropped.
                                             accountDataInteractor.saveLocations(accounts)
+                                            accountDataInteractor.saveAccount(userProfile)
                                             accountDataInteractor.saveDeviceList(deviceListResult.value)
 
                                             ApiResult.Success(setOf(AccountApi.AccountUpdate.ProfileUpdate(userProfile), AccountApi.AccountUpdate.AccountsUpdate(accounts)))
