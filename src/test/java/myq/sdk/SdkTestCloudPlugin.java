@@ -4,6 +4,8 @@ import com.veldetro.cloud.StandInCloud;
 
 import java.io.File;
 
+import javax.net.ssl.SSLContext;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
@@ -22,6 +24,9 @@ public final class SdkTestCloudPlugin implements TestEnvironmentLifecyclePlugin 
             signOutPreviousTest();
             setUpRetrofitAsOnPhone();
             if (Boolean.getBoolean(StandInCloudRunner.PROPERTY)) {
+                SSLContext jsse = SSLContext.getInstance("TLS", "SunJSSE");
+                jsse.init(null, null, null);
+                SdkTestServer.initJsse(jsse);
                 StandInCloud.start(new File("stubs/cloud"));
             } else {
                 SdkTestServer.listenBeforeApp();

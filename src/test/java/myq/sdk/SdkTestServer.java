@@ -163,7 +163,7 @@ public final class SdkTestServer {
      * JSSE sets its TLS classes up once per JVM, reading EC parameters from the first provider;
      * Robolectric's Conscrypt provider can't give those, so the set-up runs without it.
      */
-    private static void initJsse(SSLContext context) throws IOException {
+    static void initJsse(SSLContext context) throws IOException {
         Provider[] providers = Security.getProviders();
         for (Provider provider : providers) {
             if (provider.getName().startsWith("Conscrypt")) {

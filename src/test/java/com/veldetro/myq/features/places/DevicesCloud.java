@@ -42,13 +42,17 @@ public final class DevicesCloud {
         MyQTools.getAccountManager().setAccounts(java.util.Collections.singletonList(
                 new Account("acc-1", "Home", "", new Account.MaxUsers(0, 0), null, null)));
         MyQTools.getAccountManager().setSelectedAccountId("acc-1");
-        // The platform reports its default network to the app's listener.
+        online(application);
+        return cloud;
+    }
+
+    /** The platform reports its default network to the app's listener. */
+    public static void online(Application application) {
         ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkHelper.getInstance().registerNetworkCallback(application);
         for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(connectivity.getActiveNetwork());
         }
-        return cloud;
     }
 
     public void answer(String pathPart, MockResponse response) {

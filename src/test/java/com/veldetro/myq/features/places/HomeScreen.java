@@ -71,6 +71,14 @@ public final class HomeScreen {
 
     /** Signs in with the stored session and opens the home screen the sign-in starts. */
     public static HomeTabsActivity open(DevicesCloud cloud, String deviceItems) throws Exception {
+        cloud.answer("/connect/token", TOKENS);
+        cloud.answer("/api/v6.0/Accounts/acc-1/Devices",
+                "{\"href\":\"/api/v6.0/Accounts/acc-1/Devices\",\"items\":[" + deviceItems + "]}");
+        return openWithStoredSession();
+    }
+
+    /** Opens the home screen that the sign-in starts with the session a previous sign-in stored (account acc-1). */
+    public static HomeTabsActivity openWithStoredSession() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         // The app and its SDK keep the application of the JVM's first test: point them at this one's.
         for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
@@ -80,18 +88,15 @@ public final class HomeScreen {
         }
         AccountManager accounts = MyQTools.getAccountManager();
         accounts.setSelectedAccountId("acc-1");
+        accounts.setAccounts(Collections.singletonList(
+                new Account("acc-1", "Home", "user-1", new Account.MaxUsers(5, 1), null, null)));
         accounts.setProfile(new UserProfile("Olive", "Owner", "", "en", "olive@example.com", "", "user-1",
                 new UserProfile.Address(), new TimeZoneInfo(), false, false, "", true, true,
                 UserProfile.IdentityProvider.MYQ));
-        accounts.setAccounts(Collections.singletonList(
-                new Account("acc-1", "Home", "user-1", new Account.MaxUsers(5, 1), null, null)));
         accounts.setMembers(Collections.singletonList(new MyAccountAccessV6("acc-1",
                 new AccountRole("role-1", AccountRole.RoleType.Owner, new AccountPermissions()))));
         MyQTools.getOAuthManager().setAccessToken("");
         MyQTools.getOAuthManager().setRefreshToken("refresh-1");
-        cloud.answer("/connect/token", TOKENS);
-        cloud.answer("/api/v6.0/Accounts/acc-1/Devices",
-                "{\"href\":\"/api/v6.0/Accounts/acc-1/Devices\",\"items\":[" + deviceItems + "]}");
 
         Robolectric.buildActivity(LoginActivity.class).setup();
         // The sign-in screen waits its retry delay before it routes.

@@ -1,0 +1,40 @@
+package com.veldetro.myq.features.places;
+
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.DocumentStore;
+import com.veldetro.cloud.StandInCloud;
+
+import java.io.File;
+
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The home against the stand-in cloud (stubs/cloud): a tap on the closed door's card opens the
+ * door the cloud stores, and the home's polling shows it open.
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HomeStandInCloudTest {
+
+    @Test
+    public void aTapOpensTheStoredDoor() throws Exception {
+        DocumentStore store = StandInCloud.start(new File("stubs/cloud")).store();
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        View pager = HomeScreen.openWithStoredSession().findViewById(R.id.view_pager);
+
+        HomeScreen.await("the door card", () -> HomeScreen.find(pager, "Left Garage Door") != null, 10);
+        HomeScreen.tapIcon(HomeScreen.card(pager, "Left Garage Door"));
+
+        HomeScreen.await("the stored door open", () -> "open".equals(store.get("/api/v6.0/Accounts/acc-1/Devices/GD0001")
+                .getAsJsonObject().getAsJsonObject("state").get("door_state").getAsString()), 10);
+        HomeScreen.await("the door shown open", () -> HomeScreen.texts(HomeScreen.card(pager, "Left Garage Door")).contains("Open"), 15);
+    }
+}
