@@ -2095,13 +2095,9 @@ class Devices implements HttpResponseListener {
 	void retrieveSettings(String tag, String devId, DevicesManager.SettingsRetrievalListener listener) {
         
         try {  
-            RestApi.API apiTag = RestApi.API.DEVICES_UPDATE;
+            RestApi.API apiTag = RestApi.API.DEVICES_GET_SETTINGS;
             String[] args = { devId };
 			
-            // The callback is filed under DEVICES_GET_SETTINGS while the request goes to the
-            // DEVICES_UPDATE endpoint. onResponseReceived switches on the callback type, not on
-            // the endpoint, so the reply goes to the settings branch and the listener is cast to
-            // SettingsRetrievalListener.
             CallbackInfo capabilitiesCallbackInfo = new CallbackInfo(RestApi.API.DEVICES_GET_SETTINGS, listener);
             capabilitiesCallbackInfo.setProperty(CALLBACK_PROPERTY_KEY_DEVICE_ID, devId);
             CallbackManager.getInstance().putCallback(tag, capabilitiesCallbackInfo);
