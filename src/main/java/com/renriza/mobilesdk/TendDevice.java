@@ -112,6 +112,9 @@ public class TendDevice implements Device, Cloneable {
         if(powerStatus == null) {
             return availability;
         }
+        if(powerStatus.getSleepMode() == null) {
+            return Availability.UNKNOWN;
+        }
 
         switch (powerStatus.getSleepMode()) {
             case FULL_POWER:
