@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -49,11 +50,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Account screens whose layouts the code reads: My dealer, a dealer saved (with the success dialog),
- * the privacy consent and the key-partner authorisation, each opened as the app opens it.
+ * the privacy consent, the key-partner authorisation and the sign-up form, each opened as the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -179,5 +181,24 @@ public class AccountScreensTest {
         await("authorisation request", () -> cloud.find("GET", "/OAuth2/Auth") != null);
         RecordedRequest sent = cloud.find("GET", "/OAuth2/Auth");
         assertTrue(sent.getPath(), sent.getPath().contains("partner-1"));
+    }
+
+    @Test
+    public void aSignUpWithoutALastNameAsksForBothNames() throws Exception {
+        cloud.answer("/countries", new MockResponse().setBody("{\"countries\":[{\"code\":\"US\",\"name\":\"United States\"}]}"));
+        AccountSignUpActivity signUp = open(AccountSignUpActivity.class, new Intent());
+        ListView countries = signUp.findViewById(R.id.list_searchable);
+        await("countries", () -> countries.getCount() > 0);
+        countries.performItemClick(null, 0, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment form = signUp.getSupportFragmentManager().findFragmentByTag("account_create");
+        ((TextView) form.requireView().findViewById(R.id.fragment_account_create_email_edittext)).setText("new@example.com");
+        ((TextView) form.requireView().findViewById(R.id.fragment_account_create_firstname_edittext)).setText("Nina");
+        form.requireView().findViewById(R.id.button_accept_signup).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please enter your first and last name.", message.getText().toString());
     }
 }
