@@ -15,7 +15,11 @@ public final class StandInCloudRunner extends RobolectricTestRunner {
     static final String PROPERTY = "myq.standInCloud";
 
     public StandInCloudRunner(Class<?> testClass) throws InitializationError {
-        super(testClass);
+        super(hostSettings(testClass));
+    }
+
+    /** Set before the runner reads the test's configuration. */
+    private static Class<?> hostSettings(Class<?> testClass) {
         System.setProperty(PROPERTY, "true");
         System.setProperty("jdk.net.hosts.file", "stubs/cloud/hosts");
         // The app's log (Logcat) goes to the output.
@@ -25,5 +29,6 @@ public final class StandInCloudRunner extends RobolectricTestRunner {
         if ("amd64".equals(arch) || "x86_64".equals(arch) || System.getProperty("os.name").startsWith("Mac")) {
             System.setProperty("robolectric.graphicsMode", System.getProperty("robolectric.graphicsMode", "NATIVE"));
         }
+        return testClass;
     }
 }

@@ -150,8 +150,6 @@ public class StandInCloudStartTest {
         }
         assertTrue(shown.toString(), shown.containsAll(names));
 
-        pager.setCurrentItem(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
             View root = home.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
