@@ -350,7 +350,7 @@ public class HomeTabsActivity extends SessionActivity
         if (extras.getBoolean("navigate_to_add_user")) {
             showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.InviterEntry.INSTANCE);
         } else if (extras.getBoolean("navigate_to_add_schedule")) {
-            showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.ScheduleNewEntry.INSTANCE);
+            showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.ScheduleEmptyEntry.INSTANCE);
         } else if (extras.getBoolean("navigate_to_add_alert")) {
             showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.AlertsOverview.INSTANCE);
         } else if ("diagnostics_event".equals(extras.getString("Notification_Type"))) {

@@ -135,6 +135,8 @@ class ScheduleSelectDevicesFragment :
         // calls emit reaches this view.
         observeViewModel()
 
+        // The new schedule the device list reads is set up here (the base sets it up only on start).
+        setupViewModel()
         viewModel.loadDevices()
 
         viewModel.createScheduleSelection()
