@@ -102,6 +102,9 @@ public class SchedulesTest {
     @Test
     public void aScheduleNeedsAnOnlineDeviceWhoseHubAllowsSchedules() throws Exception {
         cloud.signInAndList(DOOR + "," + HUB + "," + OFFLINE_DOOR + "," + HUB_DOOR);
+        // A device list the first sign-in asked for may answer the new sign-in's listener first:
+        // the checks wait for the new list.
+        DevicesCloud.await("new list", () -> ApiRegistry.getDeviceApi().findDeviceBySerial("GW0003") != null);
 
         assertEquals("saved", check("GW0001"));
         assertEquals("offline", check("GW0002"));
