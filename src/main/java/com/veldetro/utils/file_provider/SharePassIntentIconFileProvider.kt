@@ -100,7 +100,7 @@ class SharePassIntentIconFileProvider : FileProvider() {
             return iconFile?.let {
                 getUriForFile(
                         context,
-                        "{com.veldetro.android.liftmaster.myq.fileProvider",
+                        "com.veldetro.android.liftmaster.myq.fileProvider",
                         it
                 )
             }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -12,8 +16,10 @@ import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.common.BaseActivity;
 import com.veldetro.myq.features.multiuser.invitation.guest_details.GuestDetailsViewModel;
 import com.veldetro.myq.features.multiuser.invitation.guest_details.GuestDetailsViewModel.SendStatus;
+import com.veldetro.myq.features.multiuser.invitation.one_time_pass.OneTimePassFragment;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -23,6 +29,7 @@ import myq.sdk.common.misc.helpers.NetworkHelper;
 import myq.sdk.data.model.Account;
 import myq.sdk.data.model.AccountRole;
 import myq.sdk.data.model.UserProfile;
+import myq.sdk.data.model.invitation.access_type.AccessWindow;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -36,7 +43,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * Inviting a guest: the invite sequence opened as the Users tab opens it, its shared view model
- * filled as the screens fill it, and the invitation sent to the tests' own server.
+ * filled as the screens fill it, and the invitation sent to the tests' own server; a one-time
+ * guest pass shared from the sequence's pass screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -126,5 +134,36 @@ public class InviteGuestTest {
 
         assertTrue(String.valueOf(status), status instanceof SendStatus.SendError);
         assertEquals(R.string.error_message_cannot_send_invite, ((SendStatus.SendError) status).getMessageRes());
+    }
+
+    @Test
+    public void aOneTimePassIsSharedWithItsIcon() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ScreenSequenceDialogFragment sheet = ScreenSequenceDialogFragment.newInstance(
+                ScreenSequenceDialogFragment.SupportedSequence.InviterEntry.INSTANCE, null);
+        sheet.show(host.getSupportFragmentManager(), "invite");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // What the pass screens chose: a one-time pass for Gail, for the next hour.
+        GuestDetailsViewModel invite = sheet.getInviteGuestViewModel();
+        invite.setFirstName("Gail");
+        invite.setAccessType(new AccessWindow.DateRangeAccess.FixedDateRange(new myq.sdk.data.model.TimeZoneInfo(),
+                new Date(), new Date(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1)), java.util.Calendar.getInstance()));
+        // The PIN screen hands a one-time guest on to the pass screen.
+        sheet.pushFragment(new OneTimePassFragment());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        sheet.requireView().findViewById(R.id.create_one_time_pass_btn_share).performClick();
+
+        Intent chooser = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("shared a guest pass"));
+        Uri icon = share.getClipData().getItemAt(0).getUri();
+        assertEquals("com.veldetro.android.liftmaster.myq.fileProvider", icon.getAuthority());
+        // The receiving app finds the pass icon behind the address.
+        try (Cursor file = host.getContentResolver().query(icon, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertTrue("icon size", file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
     }
 }
