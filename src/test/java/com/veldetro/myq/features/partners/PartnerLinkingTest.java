@@ -171,8 +171,9 @@ public class PartnerLinkingTest {
 
         android.widget.TextView offer = await(() -> {
             androidx.fragment.app.Fragment promo = screen.getSupportFragmentManager().findFragmentByTag("works_with_myq_promo");
-            View button = promo == null || promo.getView() == null ? null : promo.getView().findViewById(R.id.button_prime_member);
-            return button != null && button.getVisibility() == View.VISIBLE ? (android.widget.TextView) button : null;
+            android.widget.TextView button = promo == null || promo.getView() == null ? null : promo.getView().findViewById(R.id.button_prime_member);
+            // The offer is bound once the promo's configuration, loaded off the main thread, arrives.
+            return button != null && button.getVisibility() == View.VISIBLE && button.length() > 0 ? button : null;
         });
         assertEquals(screen.getString(R.string.prime_member_button), offer.getText().toString());
         assertNotNull(cloud.find("GET", "/Delivery/Partners/Locations"));
