@@ -21,6 +21,7 @@ import com.veldetro.myq.features.account.UserAccountInfoFragment;
 import com.veldetro.myq.features.account.whats_new.WhatsNewFragment;
 import com.veldetro.myq.features.history.EventHistoryFragment;
 import com.veldetro.myq.features.motion_events.MotionEventsViewModel;
+import com.veldetro.myq.features.multiuser.access_details.AccessDetailsFragment;
 import com.veldetro.myq.features.multiuser.guest.GuestUsersFragment;
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment;
 import com.veldetro.myq.features.partners.PartnerLinkingFragment;
@@ -46,6 +47,7 @@ import myq.sdk.common.misc.MyQTools;
 import myq.sdk.common.misc.UserPreferences;
 import myq.sdk.common.misc.features.badge.BadgeManagerFactory;
 import myq.sdk.common.misc.features.badge.manager.BadgeUpdateListener;
+import myq.sdk.data.model.AccountRole;
 import myq.sdk.data.model.Device2;
 import myq.sdk.data.model.analytics.AnalyticsEvents;
 
@@ -217,7 +219,9 @@ public class HomeTabsActivity extends SessionActivity
         if (id == R.id.nav_home) {
             replaceFragment(createHomeFragment(), TAG_HOME);
         } else if (id == R.id.nav_guest) {
-            replaceFragment(new GuestUsersFragment(), TAG_GUEST);
+            // A guest's tab ("My access") shows their own access; everyone else's the home's users.
+            final AccountRole role = ApiRegistry.accountApi.getConfig();
+            replaceFragment(role != null && role.isGuest() ? new AccessDetailsFragment() : new GuestUsersFragment(), TAG_GUEST);
         } else if (id == R.id.nav_history) {
             replaceFragment(new EventHistoryFragment(), TAG_HISTORY);
         } else if (id == R.id.nav_discover) {
