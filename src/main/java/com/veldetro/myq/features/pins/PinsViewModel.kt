@@ -150,12 +150,13 @@ class PinsViewModel(
     }
 
     /**
-     * Picks the first firmware-updatable device; null when there is none, which loadPinsFromDevice
-     * shows as the empty state.
+     * Picks the serial number of the first firmware-updatable device (the keypad, which the PIN
+     * service addresses by serial); null when there is none, which loadPinsFromDevice shows as the
+     * empty state.
      */
     fun findPinDeviceName() = deviceApi.allDevices
         .filter { DeviceProperties.isFirmwareUpdatable(it) }
-        .map { it.name }
+        .map { it.serialNumber }
         .firstOrNull()
 
     fun hasGatewayVkp(): Boolean =

@@ -109,10 +109,11 @@ class SetupPinFragment : PinSetupFragment2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The PIN is tied to the BLE serial number, falling back to the gateway name, then to an
-        // empty string when neither is set.
+        // The PIN is tied to the BLE serial number, falling back to the keypad's serial number (a
+        // set-up view model outside the set-up starts with an empty serial), then to an empty
+        // string when neither is set.
         bleSetupViewModel = SetupDeviceActivity.obtainBLEViewModel(baseActivity)
-        pinValue = bleSetupViewModel.serialNumber ?: viewModel.getVkpName() ?: ""
+        pinValue = bleSetupViewModel.serialNumber?.ifEmpty { null } ?: viewModel.getVkpName() ?: ""
 
         viewModel.setMaxAttempts(1)
         viewModel.syncGroupId()
@@ -145,7 +146,7 @@ class SetupPinFragment : PinSetupFragment2() {
     }
 
     override fun onSetupReady() {
-        // pinValue is the serial number or gateway name set in onCreate.
+        // pinValue is the serial number set in onCreate.
         viewModel.createPin(binding.pinEditText.text.toString(), pinValue)
     }
 

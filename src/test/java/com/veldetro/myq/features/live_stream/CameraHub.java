@@ -36,20 +36,20 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * tests' certificate) and acknowledges its commands, keeping what it saw. The camera SDK finds the
  * hub through its stored server preferences, as after a data-center switch.
  */
-final class CameraHub {
+public final class CameraHub {
 
     private static final int ACTION_SIGN_IN = 110;
     private static final int ACTION_COMMAND = 120;
 
     /** "sign-in <password>" and "<command> to <client>", in the order they came. */
-    final List<String> seen = new CopyOnWriteArrayList<>();
+    public final List<String> seen = new CopyOnWriteArrayList<>();
     private final ServerSocket socket;
 
     private CameraHub(ServerSocket socket) {
         this.socket = socket;
     }
 
-    static CameraHub start() throws Exception {
+    public static CameraHub start() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = CameraHub.class.getResourceAsStream("/myq/sdk/sdk-test-server.p12")) {
             keyStore.load(in, "sdktest".toCharArray());

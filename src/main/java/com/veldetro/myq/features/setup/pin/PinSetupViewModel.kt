@@ -247,7 +247,7 @@ class PinSetupViewModel(
     fun wakeUpAndUpdatePin(pin: String, vkpSerialNumber: String, attemptCount: Int) {
         loading.value = true
 
-        val accessToken = accountApi.token
+        val accessToken = accountApi.accountId
 
         userDevicePinApi.resetPin(accountId = accessToken,
             retries = attemptCount,
@@ -300,7 +300,7 @@ class PinSetupViewModel(
             trackerApi.endSession()
             loading.value = true
 
-            val accessTokenValue = accountApi.token
+            val accessTokenValue = accountApi.accountId
 
             userDevicePinApi.changePin(
                 accountId = accessTokenValue,
@@ -350,7 +350,7 @@ class PinSetupViewModel(
     fun wakeUpDevice(vkpSerialNumber: String, attemptCount: Int) {
         loading.value = true
 
-        val accessToken = accountApi.token
+        val accessToken = accountApi.accountId
 
         userDevicePinApi.sendPin(accessToken, vkpSerialNumber, attemptCount, onSuccess = {
 

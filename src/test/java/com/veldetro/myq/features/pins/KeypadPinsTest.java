@@ -1,0 +1,124 @@
+package com.veldetro.myq.features.pins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veldetro.android.liftmaster.myq.MyQApplication;
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.myq.features.account.UserAccountActivity;
+import com.veldetro.myq.features.live_stream.CameraHub;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.GatewayActivity;
+
+import myq.sdk.ApiRegistry;
+import myq.sdk.common.misc.utils.feature.AppFeatures;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The video keypad's PINs: from a camera's settings the PIN row lists the keypad's PINs from the
+ * PIN service, and the PIN screen (user account, edit_pin) wakes the keypad through the camera
+ * cloud and adds the PIN through the PIN service, both addressing the keypad by its serial number
+ * in the selected home.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = CameraHub.HubAddress.class)
+public class KeypadPinsTest {
+
+    private static final String KEYPAD = "{\"serial_number\":\"VKP0001\",\"device_family\":\"gateway\","
+            + "\"device_platform\":\"myq\",\"device_type\":\"vkpgateway\",\"name\":\"Front Keypad\","
+            + "\"state\":{\"online\":true,\"associated_camera_serial_number\":\"CAM0001\"}}";
+    private static final String CAMERA = "{\"serial_number\":\"CAM0002\",\"device_family\":\"camera\","
+            + "\"device_platform\":\"myq\",\"device_type\":\"bluetooth-camera\",\"name\":\"Porch\","
+            + "\"state\":{\"online\":true}}";
+    /** The keypad's camera as the camera cloud lists it. */
+    private static final String CLOUD_CAMERAS = "{\"items\":[{\"id\":\"CAM0001\",\"alias\":\"cam-alias\","
+            + "\"hw\":{\"model\":\"VKP-1\"},\"cap\":{\"cam\":{}},\"status\":{\"online\":true}}]}";
+    private static final String PINS = "/accounts/acc-1/devices/VKP0001/pins";
+
+    private static Fragment shown(FragmentActivity activity, String tag) throws InterruptedException {
+        DevicesCloud.await(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void theKeypadsPinsAreListedAndAPinIsAdded() throws Exception {
+        MyQApplication app = ApplicationProvider.getApplicationContext();
+        DevicesCloud cloud = DevicesCloud.start(app);
+        cloud.signInAndList(KEYPAD + "," + CAMERA);
+        cloud.answer("/cxs/api/devices?", CLOUD_CAMERAS);
+        CameraHub.start();
+        AppFeatures.INSTANCE.overrideFeatures("huc_vkp_alpha_2");
+        cloud.answer(PINS, "{\"items\":[{\"account_user_id\":\"user-1\",\"account_user_role\":\"owner\","
+                + "\"account_user_first_name\":\"Pat\",\"account_user_last_name\":\"Lee\","
+                + "\"myq_pin_id\":1,\"name\":\"Me\",\"sync_status\":\"synced\"},{\"account_user_id\":\"qp-1\","
+                + "\"account_user_role\":\"guest\",\"account_user_first_name\":\"Dog\",\"account_user_last_name\":\"Walker\","
+                + "\"myq_pin_id\":2,\"name\":\"Dog walker\",\"sync_status\":\"synced\"}]}");
+
+        // The camera's settings, as the devices screen opens them; their PIN row opens the PINs.
+        GatewayActivity home = Robolectric.buildActivity(GatewayActivity.class).setup().get();
+        home.showCameraInfo(ApiRegistry.getDeviceApi().findDeviceBySerial("CAM0002"), null, false, true);
+        Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
+        GatewayActivity settings = Robolectric.buildActivity(GatewayActivity.class, opened).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.pin_row).performClick();
+        Fragment pins = shown(settings, "create_pin_tag");
+        RecyclerView list = pins.requireView().findViewById(R.id.pins_recycler_view);
+        // Owner header and row, quick-pass header and row.
+        DevicesCloud.await("PINs listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        assertNotNull(cloud.find("GET", "/api/v6.0" + PINS));
+
+        // The PIN screen: the keypad is woken through the camera cloud, found online, and the PIN
+        // is added and followed until the keypad has it.
+        cloud.answer("/api/v6.0/Accounts/acc-1/Devices/VKP0001", KEYPAD);
+        cloud.answer(PINS, "{\"myq_pin_id\":3,\"pin\":\"MjQ2OA==\",\"sync_status\":\"pending\"}");
+        cloud.answer(PINS + "/3", "{\"myq_pin_id\":3,\"pin\":\"MjQ2OA==\",\"sync_status\":\"synced\"}");
+        Intent editPin = new Intent(app, UserAccountActivity.class).putExtra("requested_fragment", "edit_pin");
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, editPin).setup().get();
+        Fragment form = shown(account, "edit_pin");
+        ((TextView) form.requireView().findViewById(R.id.device_pin_txt)).setText("2468");
+        form.requireView().findViewById(R.id.device_edit_pin_button_save).performClick();
+
+        // The camera SDK signs in with this first tap and lists the keypad's camera only after the
+        // wake-up was asked for: the keypad is not woken and the user is asked to try again.
+        DevicesCloud.await("try again", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog tryAgain = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The keypad could not be woken up (1004). Please try again.",
+                ((TextView) tryAgain.findViewById(android.R.id.message)).getText().toString());
+        DevicesCloud.await("cameras listed", () -> cloud.find("GET", "/cxs/api/devices?") != null);
+        Thread.sleep(2000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        tryAgain.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        form.requireView().findViewById(R.id.device_edit_pin_button_save).performClick();
+
+        DevicesCloud.await("PIN added", () -> cloud.find("POST", PINS) != null);
+        RecordedRequest added = cloud.find("POST", PINS);
+        String body = added.getBody().readUtf8();
+        assertTrue(body, body.contains("\"MjQ2OA==\""));
+        assertEquals("/api/v6.0" + PINS, added.getPath());
+        // Once the keypad has the PIN, the PIN screen closes.
+        DevicesCloud.await("PIN saved", account::isFinishing);
+        assertNotNull(cloud.find("GET", PINS + "/3"));
+    }
+}
