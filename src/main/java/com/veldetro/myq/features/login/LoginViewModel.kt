@@ -205,9 +205,15 @@ class LoginViewModel(
                 handleAuthResult(result)
             }
         } else {
+            // The renewed token alone leaves the profile, accounts and roles unread: they load
+            // as for a session whose token is still valid.
             auth.verifyCredentials { result ->
-                loading.value = false
-                handleAuthResult(result)
+                if (result.isSuccess) {
+                    refreshAuth()
+                } else {
+                    loading.value = false
+                    handleAuthResult(result)
+                }
             }
         }
     }

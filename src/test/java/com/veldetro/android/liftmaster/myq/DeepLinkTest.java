@@ -45,8 +45,10 @@ public class DeepLinkTest {
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
-        SdkTestServer.start(app).answer("/connect/token", new MockResponse().setBody(
+        SdkTestServer cloud = SdkTestServer.start(app);
+        cloud.answer("/connect/token", new MockResponse().setBody(
                 "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":3600,\"token_type\":\"Bearer\"}"));
+        SignInTest.answerStoredAccount(cloud::answer);
         NetworkHelper.getInstance().onAvailable(null);
         // The app and its SDK keep the application of the JVM's first test (a phone has only one):
         // point them at this test's, where the screens' starts are recorded.

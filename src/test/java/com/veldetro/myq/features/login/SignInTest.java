@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 
 import myq.sdk.SdkTestServer;
 import myq.sdk.common.misc.MyQTools;
@@ -96,6 +97,16 @@ public class SignInTest {
                 new AccountRole("role-1", AccountRole.RoleType.Owner, new AccountPermissions()))));
         MyQTools.getOAuthManager().setAccessToken("");
         MyQTools.getOAuthManager().setRefreshToken("refresh-1");
+    }
+
+    /** The cloud's answers for the stored session's profile, account and role, which every sign-in reads. */
+    public static void answerStoredAccount(BiConsumer<String, MockResponse> cloud) {
+        cloud.accept("/my/profile", new MockResponse().setBody("{\"user_id\":\"user-1\",\"email\":\"olive@example.com\","
+                + "\"first_name\":\"Olive\",\"last_name\":\"Owner\",\"culture_code\":\"en\"}"));
+        cloud.accept("/accounts", new MockResponse().setBody(
+                "{\"accounts\":[{\"id\":\"acc-1\",\"created_by\":\"user-1\",\"name\":\"Home\"}]}"));
+        cloud.accept("/accountAccess", new MockResponse().setBody(
+                "{\"account_access\":[{\"account_id\":\"acc-1\",\"role\":\"owner\"}]}"));
     }
 
     private static final String TOKENS =
@@ -196,6 +207,7 @@ public class SignInTest {
     public void theStoredSessionIsRenewedAndTheHomeScreenOpens() throws Exception {
         storedSession();
         cloud.answer("/connect/token", new MockResponse().setBody(TOKENS));
+        answerStoredAccount(cloud::answer);
 
         Robolectric.buildActivity(LoginActivity.class).setup();
         Intent home = awaitStart(ApplicationProvider.getApplicationContext());

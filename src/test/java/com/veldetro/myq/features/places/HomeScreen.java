@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.veldetro.android.liftmaster.myq.AppState;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.login.LoginActivity;
+import com.veldetro.myq.features.login.SignInTest;
 import com.veldetro.myq.features.places.view.ViewPagerDeviceView;
 import com.veldetro.myq.main.HomeTabsActivity;
 
@@ -71,13 +72,6 @@ public final class HomeScreen {
 
     /** Signs in with the stored session and opens the home screen the sign-in starts. */
     public static HomeTabsActivity open(DevicesCloud cloud, String deviceItems) throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        // The app and its SDK keep the application of the JVM's first test: point them at this one's.
-        for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
-            Field application = holder.getDeclaredField("application");
-            application.setAccessible(true);
-            application.set(null, app);
-        }
         AccountManager accounts = MyQTools.getAccountManager();
         accounts.setSelectedAccountId("acc-1");
         accounts.setProfile(new UserProfile("Olive", "Owner", "", "en", "olive@example.com", "", "user-1",
@@ -87,9 +81,25 @@ public final class HomeScreen {
                 new Account("acc-1", "Home", "user-1", new Account.MaxUsers(5, 1), null, null)));
         accounts.setMembers(Collections.singletonList(new MyAccountAccessV6("acc-1",
                 new AccountRole("role-1", AccountRole.RoleType.Owner, new AccountPermissions()))));
+        return signIn(cloud, deviceItems);
+    }
+
+    /**
+     * Renews the stored refresh token at the sign-in screen as an app start does (the cloud
+     * answering the profile, account and role it reads) and opens the home screen it starts.
+     */
+    public static HomeTabsActivity signIn(DevicesCloud cloud, String deviceItems) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        // The app and its SDK keep the application of the JVM's first test: point them at this one's.
+        for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
+            Field application = holder.getDeclaredField("application");
+            application.setAccessible(true);
+            application.set(null, app);
+        }
         MyQTools.getOAuthManager().setAccessToken("");
         MyQTools.getOAuthManager().setRefreshToken("refresh-1");
         cloud.answer("/connect/token", TOKENS);
+        SignInTest.answerStoredAccount(cloud::answer);
         cloud.answer("/api/v6.0/Accounts/acc-1/Devices",
                 "{\"href\":\"/api/v6.0/Accounts/acc-1/Devices\",\"items\":[" + deviceItems + "]}");
 
