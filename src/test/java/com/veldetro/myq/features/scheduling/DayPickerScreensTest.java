@@ -1,11 +1,9 @@
 package com.veldetro.myq.features.scheduling;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -14,20 +12,14 @@ import com.veldetro.myq.common.SessionActivity;
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment;
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment.SupportedSequence;
 import com.veldetro.myq.features.places.DevicesCloud;
-import com.veldetro.myq.features.places.devices.AlertsViewModel;
-import myq.sdk.data.model.invitation.access_type.AccessWindow;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.MyQTools;
 import myq.sdk.common.misc.features.alerts.WeekDay;
-import myq.sdk.common.misc.helpers.NetworkHelper;
-import myq.sdk.data.model.Account;
 import myq.sdk.data.model.AutomationRule;
-import myq.sdk.data.model.DeviceInfo2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +30,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The screens with a day picker, each opened as the app opens it: an alert's set-up, a schedule's
- * time, and the access period of a guest invitation. A day tapped on the picker reaches what the
- * screen saves.
+ * The screens with a day picker, each opened as the app opens it: a schedule's time here, an alert's
+ * set-up (AlertDayPickerTest) and the access period of a guest invitation (GuestAccessDayPickerTest),
+ * each in a JVM of its own, as the SDK keeps one session per JVM: a scenario's device refresh still
+ * under way can meet the next one's sign-in. A day tapped on the picker reaches what the screen saves.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -50,7 +43,7 @@ public class DayPickerScreensTest {
     public static class Host extends SessionActivity {
     }
 
-    private static final String DOOR = "{\"serial_number\":\"GW0001\",\"device_family\":\"garagedoor\","
+    static final String DOOR = "{\"serial_number\":\"GW0001\",\"device_family\":\"garagedoor\","
             + "\"device_platform\":\"myq\",\"device_type\":\"wifigaragedooropener\",\"name\":\"Garage\","
             + "\"state\":{\"door_state\":\"closed\",\"online\":true}}";
 
@@ -62,7 +55,7 @@ public class DayPickerScreensTest {
         cloud.signInAndList(DOOR);
     }
 
-    private static ScreenSequenceDialogFragment openSequence(SupportedSequence sequence) {
+    static ScreenSequenceDialogFragment openSequence(SupportedSequence sequence) {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         ScreenSequenceDialogFragment sheet = ScreenSequenceDialogFragment.newInstance(sequence, null);
         sheet.show(host.getSupportFragmentManager(), "sequence");
@@ -74,36 +67,17 @@ public class DayPickerScreensTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void tap(ScreenSequenceDialogFragment sheet, int id) {
+    static void tap(ScreenSequenceDialogFragment sheet, int id) {
         sheet.requireView().findViewById(id).performClick();
         idle();
     }
 
     /** Taps Monday on the picker and returns whether it is checked now. */
-    private static boolean tapMonday(ScreenSequenceDialogFragment sheet, int pickerId) {
+    static boolean tapMonday(ScreenSequenceDialogFragment sheet, int pickerId) {
         CompoundButton monday = sheet.requireView().findViewById(pickerId).findViewById(R.id.daypicker_tb_monday);
         monday.performClick();
         idle();
         return monday.isChecked();
-    }
-
-    @Test
-    public void aDayTappedOnAnAlertsSetUpIsTheAlertsDay() throws Exception {
-        cloud.answer("/alerts", "{\"items\":[{\"id\":\"a-1\",\"display_name\":\"Left open\",\"is_enabled\":true,"
-                + "\"notification_events\":[\"open\"],\"notification_types\":[\"push_notification\"],"
-                + "\"details\":{\"notification_delay_minutes\":0,\"device_serial_number\":\"GW0001\"}}]}");
-        AlertsViewModel alerts = new AlertsViewModel(NetworkHelper.getInstance(), ApiRegistry.accountApi,
-                MyQTools.getPreferenceHelper(), false, "GW0001", ApiRegistry.alertApi, ApiRegistry.getDeviceApi());
-        List<List<DeviceInfo2>> shown = new ArrayList<>();
-        alerts.getAlerts().observeForever(shown::add);
-        alerts.beginLoad();
-        DevicesCloud.await("alerts", () -> !shown.isEmpty());
-        // The device's alert list opens the tapped alert in this sequence.
-        ScreenSequenceDialogFragment sheet = openSequence(new SupportedSequence.AlertDetailEntry(shown.get(0).get(0)));
-
-        boolean checked = tapMonday(sheet, R.id.alert_notification_setup_day_picker);
-
-        assertEquals(checked, sheet.getAlertNotificationSetupViewModel().getSelectedDays().contains(WeekDay.MONDAY));
     }
 
     @Test
@@ -126,25 +100,5 @@ public class DayPickerScreensTest {
         boolean checked = tapMonday(sheet, R.id.choose_time_day_picker);
 
         assertEquals(checked, sheet.getCreateScheduleViewModel().getSelectedDays().contains(WeekDay.MONDAY));
-    }
-
-    @Test
-    public void aDayTappedOnAGuestsAccessPeriodIsTheInvitationsDay() {
-        // A home with room for guests.
-        MyQTools.getAccountManager().setAccounts(Collections.singletonList(
-                new Account("acc-1", "Home", "", new Account.MaxUsers(5, 1), null, null)));
-        ScreenSequenceDialogFragment sheet = openSequence(SupportedSequence.InviterEntry.INSTANCE);
-        tap(sheet, R.id.choose_access_layout_guest);
-        ((EditText) sheet.requireView().findViewById(R.id.invitation_guest_details_edit_txt_name)).setText("Gail");
-        ((EditText) sheet.requireView().findViewById(R.id.invitation_guest_details_edit_txt_email)).setText("gail@example.com");
-        ((EditText) sheet.requireView().findViewById(R.id.invitation_guest_details_edit_txt_email_confirm)).setText("gail@example.com");
-        tap(sheet, R.id.invitation_guest_details_next_button);
-        tap(sheet, R.id.access_period_rad_btn_recurring);
-
-        boolean checked = tapMonday(sheet, R.id.view_day_picker);
-
-        AccessWindow access = sheet.getInviteGuestViewModel().getAccessType();
-        assertTrue(String.valueOf(access), access instanceof AccessWindow.TimeWindowAccess);
-        assertEquals(checked, ((AccessWindow.TimeWindowAccess) access).getWeekDays().contains(WeekDay.MONDAY));
     }
 }
