@@ -1,5 +1,7 @@
 package myq.sdk.internal.api.tracker.other;
 
+import androidx.annotation.Nullable;
+
 import java.util.UUID;
 
 /**
@@ -12,6 +14,8 @@ public interface InvitationIdProvider {
         SHARE_NOW_TO_ADD_GUEST
     }
 
+    /** The share-now id stored for this action, handed out once (null when there is none). */
+    @Nullable
     UUID createAddGuestId(GuestAction action);
 
     UUID createShareNowId(GuestAction action);
