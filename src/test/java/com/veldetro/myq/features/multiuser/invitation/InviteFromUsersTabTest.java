@@ -38,7 +38,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * A guest invited from the home screen's users tab (its + button), screen by screen: access type,
- * the guest's details, the access period, the devices, then Send: the invitation reaches the cloud.
+ * the guest's details, the access period, the devices, then Send: the invitation reaches the cloud with
+ * the device shared.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -92,15 +93,11 @@ public class InviteFromUsersTabTest {
         ((EditText) sheet.findViewById(R.id.invitation_guest_details_edit_txt_email_confirm)).setText("gail@example.com");
         tap(sheet, R.id.invitation_guest_details_next_button);
         tap(sheet, R.id.access_period_btn_next);
+        // The home's one device comes preselected.
         RecyclerView devices = sheet.findViewById(R.id.invite_select_device_recycler);
         devices.measure(0, 0);
         devices.layout(0, 0, 1080, 2000);
-        View row = HomeScreen.find(devices, "Garage");
-        assertNotNull("Garage listed: " + HomeScreen.texts(sheet), row);
-        while (row.getParent() != devices) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        assertNotNull("Garage listed", HomeScreen.find(devices, "Garage"));
         tap(sheet, R.id.invite_select_device_btn_next);
         // Send (a first tap may scroll the terms to their end).
         tap(sheet, R.id.send_invite_btn);
@@ -110,6 +107,6 @@ public class InviteFromUsersTabTest {
 
         DevicesCloud.await("invitation sent", () -> cloud.find("POST", "/accounts/acc-1/invitations") != null);
         String body = cloud.find("POST", "/accounts/acc-1/invitations").getBody().readUtf8();
-        assertTrue(body, body.contains("gail@example.com") && body.contains("\"role\":\"guest\""));
+        assertTrue(body, body.contains("gail@example.com") && body.contains("GW0001"));
     }
 }
