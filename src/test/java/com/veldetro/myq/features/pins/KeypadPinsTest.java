@@ -20,7 +20,13 @@ import com.veldetro.myq.features.account.UserAccountActivity;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.GatewayActivity;
 
+import java.util.Collections;
+
 import myq.sdk.ApiRegistry;
+import myq.sdk.common.misc.MyQTools;
+import myq.sdk.data.model.AccountPermissions;
+import myq.sdk.data.model.AccountRole;
+import myq.sdk.data.model.v6.MyAccountAccessV6;
 import myq.sdk.common.misc.utils.feature.AppFeatures;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -65,6 +71,9 @@ public class KeypadPinsTest {
     public void theKeypadsPinsAreListedAndAPinIsAdded() throws Exception {
         MyQApplication app = ApplicationProvider.getApplicationContext();
         DevicesCloud cloud = DevicesCloud.start(app);
+        // The owner's role, which the camera settings read.
+        MyQTools.getAccountManager().setMembers(Collections.singletonList(new MyAccountAccessV6("acc-1",
+                new AccountRole("role-1", AccountRole.RoleType.Owner, new AccountPermissions()))));
         cloud.signInAndList(KEYPAD + "," + CAMERA);
         cloud.answer("/cxs/api/devices?", CLOUD_CAMERAS);
         DevicesCloud.startCameraHub(app);
