@@ -64,7 +64,8 @@ public class NewScheduleTest {
                 UserProfile.IdentityProvider.MYQ));
         cloud.signInAndList(HomeScreen.device("GW0001", "garagedoor", "wifigaragedooropener", "Garage", "",
                 "\"door_state\":\"open\""));
-        cloud.answer("/scenes", new MockResponse().setResponseCode(201).setBody("{\"id\":\"s-9\"}"));
+        cloud.answer("/scenes", new MockResponse().setResponseCode(201).setBody("{\"id\":\"s-9\",\"name\":\"Close at night\",\"is_enabled\":true,"
+                + "\"notification_types\":[],\"device_states\":[],\"schedules\":[]}"));
         // The signed-in user owns the home.
         MyQTools.getAccountManager().setMembers(Collections.singletonList(new MyAccountAccessV6("acc-1",
                 new AccountRole(null, AccountRole.RoleType.Owner, new AccountPermissions()))));
@@ -112,5 +113,8 @@ public class NewScheduleTest {
         JSONObject time = body.getJSONArray("schedules").getJSONObject(0);
         assertEquals("Tuesday", time.getString("day"));
         assertEquals("21:30", time.getString("start_time"));
+
+        DevicesCloud.await("sheet closed", () -> home.getSupportFragmentManager()
+                .findFragmentByTag("ScreenSequenceDialogFragment") == null);
     }
 }
