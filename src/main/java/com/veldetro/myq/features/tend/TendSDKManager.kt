@@ -157,7 +157,20 @@ class TendSDKManager : TendService {
 
                         override fun onLoginSucceeded() {
                             Logger.debugTagged(TAG, "Login to tend sdk succeeded")
-                            continuation.resume(ApiResult.Success(Unit))
+                            // The sign-in starts an empty device list and fetches it afterwards;
+                            // the action waits until the SDK reports that list through its
+                            // device list listener.
+                            DevicesManager.getInstance().setDeviceListListener(object : DevicesManager.DeviceListListener {
+                                override fun onDeviceListRetrievalFailed(i: Int, errorResponse: ErrorResponse?) {
+                                    DevicesManager.getInstance().setDeviceListListener(null)
+                                    continuation.resume(ApiResult.Failure(TendErrorResponse(i, errorResponse)))
+                                }
+
+                                override fun onDeviceListRetrievalSucceeded(devices: List<Device>?) {
+                                    DevicesManager.getInstance().setDeviceListListener(null)
+                                    continuation.resume(ApiResult.Success(Unit))
+                                }
+                            })
                         }
                     }
                 )

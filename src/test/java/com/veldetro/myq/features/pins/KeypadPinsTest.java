@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The video keypad's PINs: from a camera's settings the PIN row lists the keypad's PINs from the
@@ -106,18 +104,6 @@ public class KeypadPinsTest {
         UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, editPin).setup().get();
         Fragment form = shown(account, "edit_pin");
         ((TextView) form.requireView().findViewById(R.id.device_pin_txt)).setText("2468");
-        form.requireView().findViewById(R.id.device_edit_pin_button_save).performClick();
-
-        // The camera SDK signs in with this first tap and lists the keypad's camera only after the
-        // wake-up was asked for: the keypad is not woken and the user is asked to try again.
-        DevicesCloud.await("try again", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog tryAgain = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("The keypad could not be woken up (1004). Please try again.",
-                ((TextView) tryAgain.findViewById(android.R.id.message)).getText().toString());
-        DevicesCloud.await("cameras listed", () -> cloud.find("GET", "/cxs/api/devices?") != null);
-        Thread.sleep(2000);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        tryAgain.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         form.requireView().findViewById(R.id.device_edit_pin_button_save).performClick();
 
         DevicesCloud.await("PIN added", () -> cloud.find("POST", PINS) != null);
