@@ -113,7 +113,8 @@ public final class StandInCloud {
                 // the JVM is ending
             }
         });
-        hub = new CameraHub(context.getServerSocketFactory(), loopback, threads, store);
+        // the hub listens where the hosts file leads its host (a loopback address of this JVM's)
+        hub = new CameraHub(context.getServerSocketFactory(), InetAddress.getByName("server.camera-legacy.example"), threads, store);
     }
 
     /**
