@@ -33,7 +33,7 @@ public class HomeStandInCloudTest {
         HomeScreen.await("the door card", () -> HomeScreen.find(pager, "Left Garage Door") != null, 10);
         HomeScreen.tapIcon(HomeScreen.card(pager, "Left Garage Door"));
 
-        HomeScreen.await("the stored door open", () -> "open".equals(store.get("/api/v6.0/Accounts/acc-1/Devices/GD0001")
+        HomeScreen.await("the stored door open", () -> "open".equals(store.get("/api/v6.0/Accounts/acc-1/Devices/CG0800000001")
                 .getAsJsonObject().getAsJsonObject("state").get("door_state").getAsString()), 10);
         HomeScreen.await("the door shown open", () -> HomeScreen.texts(HomeScreen.card(pager, "Left Garage Door")).contains("Open"), 15);
     }
