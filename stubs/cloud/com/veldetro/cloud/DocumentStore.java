@@ -1,7 +1,9 @@
 // Stand-in for the REST resources of the vendor cloud (the *.portal-one/two/three.example hosts)
 // and of the camera cloud (web.*.camera-vendor.example): a store of JSON documents by path, seeded
-// from stubs/cloud/cloud.json. GET answers what the store holds at a path, PUT/PATCH/POST/DELETE
-// change it, and device commands change the stored device's state.
+// from stubs/cloud/cloud.json. GET answers what the store holds at a path (a document keyed with a
+// query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
+// device commands (learn mode too) change the stored device's state, a gateway added by its serial
+// joins the account's devices, and a new lock PIN is synced to the lock.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
@@ -9,13 +11,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class DocumentStore {
 
@@ -26,7 +33,12 @@ public final class DocumentStore {
             "on", new String[]{"lamp_state", "on"},
             "off", new String[]{"lamp_state", "off"},
             "lock", new String[]{"lock_state", "locked"},
-            "unlock", new String[]{"lock_state", "unlocked"});
+            "unlock", new String[]{"lock_state", "unlocked"},
+            "enter_all_learn_mode", new String[]{"learn_status", "All"},
+            "exit_all_learn_mode", new String[]{"learn_status", "None"});
+
+    /** Adding a gateway: v6 ".../accounts/{id}/gateways" or v5 ".../Accounts/{id}/Devices" with its serial. */
+    private static final Pattern GATEWAY_ADD = Pattern.compile("/api/accounts/([^/]+)/(gateways|devices)");
 
     /** An answer: HTTP status and JSON body (null for none). */
     public static final class Answer {
@@ -44,7 +56,9 @@ public final class DocumentStore {
     /** The documents by path, as the data file holds them. */
     public DocumentStore(JsonObject seed) {
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-            documents.put(key(e.getKey()), e.getValue());
+            int query = e.getKey().indexOf('?');
+            documents.put(query < 0 ? key(e.getKey())
+                    : key(e.getKey()) + e.getKey().substring(query).toLowerCase(Locale.ROOT), e.getValue());
         }
     }
 
@@ -82,7 +96,7 @@ public final class DocumentStore {
             state.addProperty("last_update", java.time.Instant.now().toString());
             return new Answer(202, null);
         }
-        JsonElement doc = documents.get(key);
+        JsonElement doc = documents.get("GET".equals(method) ? withQuery(key, path) : key);
         JsonObject item = doc == null ? item(key) : null;
         switch (method) {
             case "GET":
@@ -108,11 +122,20 @@ public final class DocumentStore {
                 documents.put(key, sent != null ? sent : new JsonObject());
                 return new Answer(200, documents.get(key));
             case "POST":
+                Matcher gatewayAdd = GATEWAY_ADD.matcher(key);
+                if (gatewayAdd.matches() && sent != null && sent.isJsonObject()
+                        && sent.getAsJsonObject().has("serial_number") && !sent.getAsJsonObject().has("device_type")) {
+                    return addGateway(gatewayAdd.group(1), sent.getAsJsonObject().get("serial_number").getAsString());
+                }
                 List<JsonArray> collection = arrays(doc);
                 if (!collection.isEmpty()) {
                     JsonObject added = sent != null && sent.isJsonObject() ? sent.getAsJsonObject() : new JsonObject();
                     if (!added.has("id")) {
                         added.addProperty("id", UUID.randomUUID().toString());
+                    }
+                    if (key.matches(".*/locks/[^/]+/pins") && !added.has("status")) {
+                        // the hub has handed the new PIN to the lock
+                        added.addProperty("status", "synced");
                     }
                     collection.get(0).add(added);
                     return new Answer(201, added);
@@ -122,6 +145,71 @@ public final class DocumentStore {
             default:
                 return new Answer(405, new JsonObject());
         }
+    }
+
+    /**
+     * The key of the document the data file holds for this path with a query ("/api/v6.0/content?name=..."),
+     * whose parameters the request carries; else the path's own key.
+     */
+    private String withQuery(String key, String path) {
+        int query = path.indexOf('?');
+        if (query < 0) {
+            return key;
+        }
+        List<String> sent = parameters(path.substring(query + 1));
+        for (String stored : documents.keySet()) {
+            if (stored.startsWith(key + "?") && sent.containsAll(parameters(stored.substring(key.length() + 1)))) {
+                return stored;
+            }
+        }
+        return key;
+    }
+
+    private static List<String> parameters(String query) {
+        List<String> parameters = new ArrayList<>();
+        for (String parameter : query.split("&")) {
+            parameters.add(URLDecoder.decode(parameter, StandardCharsets.UTF_8).toLowerCase(Locale.ROOT));
+        }
+        return parameters;
+    }
+
+    /**
+     * A gateway added by its serial joins the account's devices (the one it already holds stays):
+     * the new device, of the gateway type its serial's family code names.
+     */
+    private Answer addGateway(String account, String serial) {
+        JsonElement devices = documents.get("/api/accounts/" + account + "/devices");
+        JsonObject device = find(devices, serial);
+        if (device == null) {
+            device = new JsonObject();
+            device.addProperty("serial_number", serial);
+            device.addProperty("device_family", "gateway");
+            device.addProperty("device_platform", "myq");
+            device.addProperty("device_type", gatewayType(serial));
+            device.addProperty("name", "Hub");
+            JsonObject state = new JsonObject();
+            state.addProperty("online", true);
+            device.add("state", state);
+            arrays(devices).get(0).add(device);
+        }
+        return new Answer(201, device);
+    }
+
+    /** The device type of a gateway by the two characters after its serial's "GW". */
+    private static String gatewayType(String serial) {
+        String family = serial.replaceFirst("^GW", "");
+        family = family.length() < 2 ? "" : family.substring(0, 2);
+        if (family.equals("39")) {
+            return "vkpgateway";
+        }
+        if (Arrays.asList("00", "01", "02", "80", "81").contains(family)) {
+            return "ethernetgateway";
+        }
+        if (Arrays.asList("0A", "0B", "0C", "0D", "0E", "0F", "10", "11", "12", "13", "14", "15", "16", "17", "18")
+                .contains(family)) {
+            return "wifigdogateway";
+        }
+        return "hub";
     }
 
     private static Answer notFound() {

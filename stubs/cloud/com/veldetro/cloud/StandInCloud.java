@@ -191,7 +191,8 @@ public final class StandInCloud {
             }
             DocumentStore.Answer answer = "/connect/token".equals(path)
                     ? tokens(body, exchange.getRequestHeaders().getFirst("IsRefresh") != null)
-                    : store.handle(method, path, body);
+                    : store.handle(method, exchange.getRequestURI().getRawQuery() == null ? path
+                            : path + "?" + exchange.getRequestURI().getRawQuery(), body);
             byte[] bytes = answer.body == null ? new byte[0] : answer.body.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
