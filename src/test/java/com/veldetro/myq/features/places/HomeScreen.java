@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.AppState;
 import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.myq.features.account.UserAccountActivity;
 import com.veldetro.myq.features.login.LoginActivity;
 import com.veldetro.myq.features.login.SignInTest;
 import com.veldetro.myq.features.places.view.ViewPagerDeviceView;
@@ -218,6 +219,19 @@ public final class HomeScreen {
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * From the home, the account screen (the home's account menu) and the page its row opens.
+     */
+    public static UserAccountActivity openAccountPage(HomeTabsActivity home, int row) throws InterruptedException {
+        shadowOf(home).clickMenuItem(R.id.menu_account);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(row).performClick();
+        Intent page = awaitStarted(home, UserAccountActivity.class);
+        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return account;
     }
 
     /** The started activity of the given class, after waiting for the cloud. */
