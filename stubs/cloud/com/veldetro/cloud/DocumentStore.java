@@ -110,7 +110,8 @@ public final class DocumentStore {
                 return new Answer(204, null);
             case "PUT":
             case "PATCH":
-                if (item != null || ("PATCH".equals(method) && doc != null && doc.isJsonObject())) {
+                // the fields sent join a held object (as a profile update keeps the user's id and e-mail)
+                if (item != null || (doc != null && doc.isJsonObject())) {
                     JsonObject target = item != null ? item : doc.getAsJsonObject();
                     if (sent != null && sent.isJsonObject()) {
                         for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet()) {

@@ -1,0 +1,56 @@
+package com.veldetro.myq.features.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.DocumentStore;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+
+import java.io.File;
+
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Editing the profile against the stand-in cloud (account, Manage account, Edit info): the form
+ * shows the profile's country from the cloud's list, and a new first name typed in it is saved
+ * (the rest of the profile kept).
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ProfileEditStandInCloudTest {
+
+    @Test
+    public void aNewFirstNameIsSaved() throws Exception {
+        DocumentStore store = StandInCloud.start(new File("stubs/cloud")).store();
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        UserAccountActivity manage = HomeScreen.openAccountPage(HomeScreen.openWithStoredSession(), R.id.layout_manage_account);
+        manage.findViewById(R.id.layout_edit_info).performClick();
+        UserAccountActivity edit = Robolectric.buildActivity(UserAccountActivity.class,
+                HomeScreen.awaitStarted(manage, UserAccountActivity.class)).setup().get();
+
+        TextView country = edit.findViewById(R.id.account_country);
+        HomeScreen.await("the country", () -> "United States".contentEquals(country.getText()), 10);
+        ((TextView) edit.findViewById(R.id.account_first_name)).setText("Samuel");
+        shadowOf(edit).clickMenuItem(R.id.save);
+
+        HomeScreen.await("the saved name", () -> "Samuel".equals(
+                ((JsonObject) store.get("/api/v6.0/my/profile")).get("first_name").getAsString()), 10);
+        HomeScreen.await("the saved message", () -> ShadowToast.getLatestToast() != null
+                && HomeScreen.texts(ShadowToast.getLatestToast().getView()).contains(edit.getString(R.string.GenericSaveMessage)), 5);
+        assertEquals("sam@example.com", ((JsonObject) store.get("/api/v6.0/my/profile")).get("email").getAsString());
+    }
+}
