@@ -3,7 +3,8 @@
 // from stubs/cloud/cloud.json. GET answers what the store holds at a path (a document keyed with a
 // query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
 // device commands (learn mode too) change the stored device's state, a gateway added by its serial
-// joins the account's devices, and a new lock PIN is synced to the lock.
+// joins the account's devices, a new lock PIN is synced to the lock, and an accepted invitation's
+// home joins the user's accounts.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
@@ -39,6 +40,9 @@ public final class DocumentStore {
 
     /** Adding a gateway: v6 ".../accounts/{id}/gateways" or v5 ".../Accounts/{id}/Devices" with its serial. */
     private static final Pattern GATEWAY_ADD = Pattern.compile("/api/accounts/([^/]+)/(gateways|devices)");
+
+    /** Accepting a received invitation. */
+    private static final Pattern ACCEPT = Pattern.compile("/api/my/accountinvitations/([^/]+)/accept");
 
     /** An answer: HTTP status and JSON body (null for none). */
     public static final class Answer {
@@ -95,6 +99,10 @@ public final class DocumentStore {
             state.addProperty(command[0], command[1]);
             state.addProperty("last_update", java.time.Instant.now().toString());
             return new Answer(202, null);
+        }
+        Matcher accept = ACCEPT.matcher(key);
+        if ("PUT".equals(method) && accept.matches()) {
+            return acceptInvitation(accept.group(1));
         }
         JsonElement doc = documents.get("GET".equals(method) ? withQuery(key, path) : key);
         JsonObject item = doc == null ? item(key) : null;
@@ -194,6 +202,30 @@ public final class DocumentStore {
             arrays(devices).get(0).add(device);
         }
         return new Answer(201, device);
+    }
+
+    /**
+     * An accepted invitation leaves the user's invitations, and its home joins the user's accounts
+     * with the invited role (its devices are the inviter's, none of which the data file holds).
+     */
+    private Answer acceptInvitation(String id) {
+        JsonObject invitation = find(documents.get("/api/my/accountinvitations"), id);
+        if (invitation == null) {
+            return notFound();
+        }
+        removeItem(invitation);
+        JsonObject account = new JsonObject();
+        account.add("id", invitation.get("account_id"));
+        account.add("name", invitation.get("account_name"));
+        arrays(documents.get("/api/accounts")).get(0).add(account);
+        JsonObject access = new JsonObject();
+        access.add("account_id", invitation.get("account_id"));
+        access.add("role", invitation.get("role"));
+        arrays(documents.get("/api/accountaccess")).get(0).add(access);
+        JsonObject devices = new JsonObject();
+        devices.add("items", new JsonArray());
+        documents.put("/api/accounts/" + invitation.get("account_id").getAsString().toLowerCase(Locale.ROOT) + "/devices", devices);
+        return new Answer(204, null);
     }
 
     /** The device type of a gateway by the two characters after its serial's "GW". */
