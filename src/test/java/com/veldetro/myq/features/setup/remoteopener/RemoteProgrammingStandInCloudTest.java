@@ -1,0 +1,96 @@
+package com.veldetro.myq.features.setup.remoteopener;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.DocumentStore;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.features.setup.SetupDeviceActivity;
+import com.veldetro.myq.main.HomeTabsActivity;
+
+import java.io.File;
+
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Programming a remote against the stand-in cloud, as the add-device list's Remote starts it: the
+ * hub's door opener is picked, Get started puts it into learn mode (the cloud's opener reports
+ * it), the steps are followed, and the app says the remote is programmed.
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class RemoteProgrammingStandInCloudTest {
+
+    /** The shown view of the id (an earlier step's may stay behind, hidden). */
+    private static View shown(View root, int id) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the view, past the one-second guard of the app's buttons, and taps it. */
+    private static void tap(SetupDeviceActivity setup, int id) throws InterruptedException {
+        try {
+            HomeScreen.await("a second", () -> false, 1);
+        } catch (AssertionError oneSecondLater) {
+            // the button takes taps again
+        }
+        View root = setup.getWindow().getDecorView();
+        HomeScreen.await("the view " + setup.getResources().getResourceEntryName(id), () -> shown(root, id) != null, 20);
+        shown(root, id).performClick();
+    }
+
+    private static void pickFirst(SetupDeviceActivity setup, int list) throws InterruptedException {
+        HomeScreen.await("a filled list", () -> {
+            RecyclerView items = setup.findViewById(list);
+            return items != null && items.getChildCount() > 0;
+        }, 10);
+        ((RecyclerView) setup.findViewById(list)).getChildAt(0).performClick();
+    }
+
+    @Test
+    public void aRemoteIsProgrammed() throws Exception {
+        DocumentStore store = StandInCloud.start(new File("stubs/cloud")).store();
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        HomeTabsActivity home = HomeScreen.openWithStoredSession();
+        // What the add-device list's Remote starts (SetupSelectDeviceFragment.launchRemoteOpenerSetup).
+        SetupDeviceActivity setup = Robolectric.buildActivity(SetupDeviceActivity.class, new Intent(home, SetupDeviceActivity.class)
+                .putExtra("request_tag", "tag_setup_select_gdo").putExtra("device_type", "type_remote_opener")).setup().get();
+
+        pickFirst(setup, R.id.setup_select_gdo_recycler);
+        tap(setup, R.id.setup_select_gdo_btn_next);
+        tap(setup, R.id.button_next);
+        pickFirst(setup, R.id.identify_remote_recycler);
+        tap(setup, R.id.button_get_started);
+        HomeScreen.await("learn mode", () -> store.get("/api/v6.0/Accounts/acc-1/Devices/CG0800000001").toString()
+                .contains("\"learn_status\":\"All\""), 10);
+        // The steps, the last one asking whether the door moved: each Next (the last one Yes).
+        String programmed = setup.getString(R.string.program_remote_verification_success);
+        for (int step = 0; step < 6; step++) {
+            tap(setup, R.id.button_next);
+        }
+        HomeScreen.await(programmed, () -> HomeScreen.find(setup.getWindow().getDecorView(), programmed) != null, 5);
+    }
+}
