@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
      * Replaced by the launch intent's extras in onCreate when there are any. Extras from a later
      * onNewIntent are not picked up. Forwarded to the main screen on finish.
      */
-    private Bundle launchExtras = Bundle.EMPTY;
+    private Bundle launchExtras = new Bundle();
 
     @NonNull
     private final AmazonKeyEligibility loginHelper = new AmazonKeyEligibility(MyQTools.getApplication(), MyQTools.getNetworkClient(), authApi,
