@@ -3,8 +3,8 @@
 // from stubs/cloud/cloud.json. GET answers what the store holds at a path (a document keyed with a
 // query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
 // device commands (learn mode too) change the stored device's state, a gateway added by its serial
-// joins the account's devices, a new lock PIN is synced to the lock, and an accepted invitation's
-// home joins the user's accounts.
+// joins the account's devices, a new lock PIN is synced to the lock, a confirmed e-mail address
+// becomes the user's, and an accepted invitation's home joins the user's accounts.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
@@ -99,6 +99,11 @@ public final class DocumentStore {
             state.addProperty(command[0], command[1]);
             state.addProperty("last_update", java.time.Instant.now().toString());
             return new Answer(202, null);
+        }
+        if ("POST".equals(method) && key.equals("/api/my/email/confirmchange") && sent != null && sent.isJsonObject()) {
+            // the confirmed address becomes the user's
+            documents.get("/api/my/profile").getAsJsonObject().add("email", sent.getAsJsonObject().get("new_email"));
+            return new Answer(204, null);
         }
         Matcher accept = ACCEPT.matcher(key);
         if ("PUT".equals(method) && accept.matches()) {
