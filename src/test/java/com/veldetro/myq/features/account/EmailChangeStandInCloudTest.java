@@ -15,7 +15,6 @@ import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.login.LoginActivity;
 import com.veldetro.myq.features.login.SignInTest;
 import com.veldetro.myq.features.places.DevicesCloud;
-import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.features.splashscreen.SplashActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
 
@@ -53,11 +52,10 @@ public class EmailChangeStandInCloudTest {
         Robolectric.buildActivity(SplashActivity.class, link).setup();
         Robolectric.buildActivity(LoginActivity.class, SignInTest.awaitStart(app)).setup();
 
-        HomeScreen.await("the new address", () -> "sam.new@example.com".equals(
-                store.get("/api/v6.0/my/profile").getAsJsonObject().get("email").getAsString()), 20);
-        assertEquals("sam.new@example.com", MyQTools.getPreferenceHelper().getUsername());
         Intent home = SignInTest.awaitStart(app);
         assertEquals(HomeTabsActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("navigate_to_change_email", false));
+        assertEquals("sam.new@example.com", MyQTools.getPreferenceHelper().getUsername());
+        assertEquals("sam.new@example.com", store.get("/api/v6.0/my/profile").getAsJsonObject().get("email").getAsString());
     }
 }
