@@ -1,62 +1,52 @@
 package com.veldetro.myq.features.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.main.HomeTabsActivity;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.io.File;
 
-import myq.sdk.common.misc.features.firebase_remote_config.RemoteConfigManager;
+import myq.sdk.StandInCloudRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * What's new in the account hub: the cards the remote config lists are shown with their words.
+ * What's new, the home's Discover tab: it lists the cards of the remote config's data file
+ * (stubs/firebase/remote-config.json) with their words.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WhatsNewTest {
 
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void theRemoteConfigCardsAreShownWithTheirText() throws Exception {
-        // The config the server would hand out: one card, on top of the app's defaults.
-        Map<String, Object> config = new HashMap<>(RemoteConfigManager.Companion.getDEFAULTS());
-        config.put("whats_new_page_active_ids", "1");
-        config.put("whats_new_card_1_media", "https://cdn.garage-app.example/card.png");
-        config.put("whats_new_card_1_title", "Smarter alerts");
-        config.put("whats_new_card_1_description", "Get told when the door is left open.");
-        config.put("whats_new_card_1_button_title", "Try it");
-        config.put("whats_new_card_1_sort_priority", "1");
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
+    public void theDiscoverTabListsTheRemoteConfigCards() throws Exception {
+        StandInCloud.start(new File("stubs/cloud"));
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        HomeTabsActivity home = HomeScreen.openWithStoredSession();
 
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), UserAccountActivity.class)
-                .putExtra("requested_fragment", "what_is_new");
-        UserAccountActivity hub = Robolectric.buildActivity(UserAccountActivity.class, intent).setup().get();
-        RecyclerView cards = null;
-        for (int i = 0; i < 200 && (cards == null || cards.getChildCount() == 0); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            cards = hub.findViewById(R.id.fragment_what_is_new_recyclerview);
-            Thread.sleep(10);
-        }
+        home.findViewById(R.id.nav_discover).performClick();
+        HomeScreen.await("two cards", () -> home.findViewById(R.id.fragment_what_is_new_recyclerview) != null
+                && ((RecyclerView) home.findViewById(R.id.fragment_what_is_new_recyclerview)).getChildCount() == 2, 10);
 
-        assertEquals(1, cards.getChildCount());
-        assertEquals("Smarter alerts", ((TextView) cards.getChildAt(0).findViewById(R.id.filtersText)).getText().toString());
-        assertEquals("Try it", ((TextView) cards.getChildAt(0).findViewById(R.id.callToActionText)).getText().toString());
-        assertTrue(cards.getChildAt(0).isShown());
+        RecyclerView cards = home.findViewById(R.id.fragment_what_is_new_recyclerview);
+        assertEquals("Your dealer, one tap away", text(cards.getChildAt(0), R.id.filtersText));
+        assertEquals("Add my dealer", text(cards.getChildAt(0), R.id.callToActionText));
+        assertEquals("Keep your camera's recordings", text(cards.getChildAt(1), R.id.filtersText));
     }
 }
