@@ -358,6 +358,7 @@ public class HomeTabsActivity extends SessionActivity
         } else if (extras.getBoolean("navigate_to_add_alert")) {
             showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.AlertsOverview.INSTANCE);
         } else if ("diagnostics_event".equals(extras.getString("Notification_Type"))) {
+            MyQTools.getState().setSecond(extras.getString("Notification_DeviceId"));
             showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.DeviceHealthEntry.INSTANCE);
         } else if (extras.getBoolean("navigate_to_my_dealer_page")) {
             openUserAccount("my_dealer");
