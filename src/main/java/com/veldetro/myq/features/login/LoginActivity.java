@@ -469,15 +469,17 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
      * Handles account linking and email change requests from the launch info.
      */
     private void checkAccountLinking() {
-        // The credentials are captured before the launch info is cleared. Account linking only
-        // shows a message. Email change continues only when both values are non-empty. A pending
-        // action with neither flag set only stores the credentials.
+        // The credentials are captured before the launch info is cleared. Account linking shows a
+        // message, whose OK goes on with the stored-session sign-in. Email change continues only
+        // when both values are non-empty. A pending action with neither flag set only stores the
+        // credentials.
         if (account.hasPendingAction() || account.isAccountLinking() || account.isEmailChange()) {
             pendingUsername = account.getUsername();
             pendingPassword = account.getPassword();
 
             if (account.isAccountLinking()) {
-                getMessageHelper().showToast(getString(R.string.Account_Linking_Login));
+                getMessageHelper().showDialogWithListener(getString(R.string.Account_Linking_Login),
+                        (dialog, which) -> viewModel.startSsoLoginProcess(false));
                 account.clear();
             } else {
                 if (account.isEmailChange()) {
@@ -624,10 +626,10 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
     }
 
     /**
-     * Resets the network framework. Dismissing the error dialog opens the browser login page.
+     * Clears the session's tokens. Dismissing the error dialog opens the browser login page.
      */
     private void onCredentialsError(CredentialsError error) {
-        MyQTools.getNetworkFramework().reset();
+        MyQTools.getNetworkFramework().refresh();
 
         DialogHelper.getInstance().showDialog(this, error.getMessage(), null, null,
                 this::onEmailChangeDismissed, null, null);
