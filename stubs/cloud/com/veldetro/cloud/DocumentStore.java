@@ -82,6 +82,10 @@ public final class DocumentStore {
             state.addProperty("last_update", java.time.Instant.now().toString());
             return new Answer(202, null);
         }
+        Answer camera = camera(method, key, sent);
+        if (camera != null) {
+            return camera;
+        }
         JsonElement doc = documents.get(key);
         JsonObject item = doc == null ? item(key) : null;
         switch (method) {
@@ -121,6 +125,60 @@ public final class DocumentStore {
                 return new Answer(201, documents.get(key));
             default:
                 return new Answer(405, new JsonObject());
+        }
+    }
+
+    /**
+     * The camera cloud's answers that change a camera's record (/cxs/api/devices/{id}): settings
+     * sent are merged into its settings, which GET then answers; the firmware upgrade brings the
+     * camera to the version its firmware info offers and answers whether it started. Null for
+     * other requests.
+     */
+    private Answer camera(String method, String key, JsonElement sent) {
+        String devices = "/cxs/api/devices/";
+        String upgrade = "/hw/do/startfirmwareupgrade";
+        if (!key.startsWith(devices)) {
+            return null;
+        }
+        if (key.endsWith("/settings") && ("PUT".equals(method) || "PATCH".equals(method))) {
+            JsonObject camera = item(key.substring(0, key.length() - "/settings".length()));
+            if (camera == null || sent == null || !sent.isJsonObject()) {
+                return null;
+            }
+            if (!camera.has("settings") || !camera.get("settings").isJsonObject()) {
+                camera.add("settings", new JsonObject());
+            }
+            merge(camera.getAsJsonObject("settings"), sent.getAsJsonObject());
+            return new Answer(200, camera.get("settings"));
+        }
+        if (key.endsWith(upgrade) && "POST".equals(method)) {
+            String id = key.substring(0, key.length() - upgrade.length());
+            JsonObject camera = item(id);
+            JsonElement info = documents.get(id + "/hw/firmwareinfo");
+            boolean started = camera != null && info != null && info.isJsonObject()
+                    && info.getAsJsonObject().has("upgradeAvailable") && camera.has("hw");
+            if (started) {
+                JsonElement version = info.getAsJsonObject().remove("upgradeAvailable").getAsJsonObject().get("version");
+                info.getAsJsonObject().add("currentVersion", version);
+                camera.getAsJsonObject("hw").add("firmwareVer", version);
+                camera.getAsJsonObject("hw").add("firmwareUpgradeAvail", version);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("result", started);
+            return new Answer(200, result);
+        }
+        return null;
+    }
+
+    /** Copies the fields sent into the target, object fields into its objects of the same name. */
+    private static void merge(JsonObject target, JsonObject sent) {
+        for (Map.Entry<String, JsonElement> e : sent.entrySet()) {
+            JsonElement old = target.get(e.getKey());
+            if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) {
+                merge(old.getAsJsonObject(), e.getValue().getAsJsonObject());
+            } else {
+                target.add(e.getKey(), e.getValue());
+            }
         }
     }
 

@@ -85,6 +85,11 @@ public final class StandInCloud {
         return store;
     }
 
+    /** The camera cloud's sign-in hub. */
+    public CameraHub hub() {
+        return hub;
+    }
+
     private void listen() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(new File(dir, "cloud.p12").toPath())) {
