@@ -185,8 +185,8 @@ class UserPreferences(
         subscriptionFollowupSlots[1] = prefs.getString(subscriptionFollowupKeys[1], "") ?: ""
         subscriptionFollowupSlots[2] = prefs.getString(subscriptionFollowupKeys[2], "") ?: ""
 
-        /** Load legacy feature-flag preferences into manager.  **/
-        featureManager.featureController.track(AppPreferences.getFeatureFlagsSelection())
+        /** Load legacy feature-flag preferences into manager (none stored keeps the account's features).  **/
+        featureManager.featureController.trackError(AppPreferences.getFeatureFlagsSelection())
         remoteConfigFeature.controller.track(AppPreferences.getRemoteConfigFlags())
 
         // Session token and refresh secret are stored hard-encrypted with the crypto seed.

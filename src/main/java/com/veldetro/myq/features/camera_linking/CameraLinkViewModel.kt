@@ -39,7 +39,7 @@ class CameraLinkViewModel(
      */
     fun loadDeviceList() {
         val listOfDevices = gdoDevice.value?.let {
-            (if (it.isBluetoothCamera) deviceApi.nonHawkeyeGDOs else deviceApi.allDevices)
+            (if (it.isBluetoothCamera) deviceApi.nonHawkeyeGDOs else deviceApi.doorDevices)
                 .toMutableList().apply { remove(cameraDevice.value) }
         } ?: mutableListOf()
         // removeAll drops devices where the predicate is true, so only tilt-sensor types remain.

@@ -3,15 +3,16 @@ package com.veldetro.network.framework.model.tendservices
 import com.google.gson.annotations.SerializedName
 
 /**
- * The camera's infrared night vision setting, read and written by Gson as "auto", "on" or "off".
+ * The camera's infrared night vision setting, read and written by Gson as the camera cloud's "ir"
+ * values (the camera SDK's Device.IRMode): "2" auto, "1" on, "0" off.
  */
 enum class NightVisionMode {
-    @SerializedName("auto")
+    @SerializedName("2")
     AUTO,
 
-    @SerializedName("on")
+    @SerializedName("1")
     ON,
 
-    @SerializedName("off")
+    @SerializedName("0")
     OFF
 }
