@@ -1,0 +1,63 @@
+package com.veldetro.myq.features.live_stream;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.CameraHub;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.camera_linking.CameraLinkingActivity;
+import com.veldetro.myq.features.motion_events.MotionEventsActivity;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.main.HomeTabsActivity;
+
+import java.io.File;
+
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The camera's card against the stand-in cloud: the video screen it opens asks the camera, through
+ * the camera hub, for its video; its Events button opens the camera's events page from the camera
+ * cloud's page URLs; its Device Linking lists the account's tilt-sensor doors (none here).
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CameraStandInTest {
+
+    @Test
+    public void theCameraCardStreamsAndOpensItsEventsAndLinking() throws Exception {
+        CameraHub hub = StandInCloud.start(new File("stubs/cloud")).hub();
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        HomeTabsActivity home = HomeScreen.openWithStoredSession();
+        View pager = home.findViewById(R.id.view_pager);
+        HomeScreen.await("the camera card", () -> HomeScreen.find(pager, "Driveway Camera") != null, 10);
+
+        HomeScreen.tapIcon(HomeScreen.card(pager, "Driveway Camera"));
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, HomeScreen.awaitStarted(home, VideoActivity.class)).setup().get();
+        HomeScreen.await("the video asked for", () -> hub.seen.contains("require-video-send|sam@example.com|0| to Driveway Camera"), 20);
+
+        View events = video.findViewById(R.id.button_motion_events);
+        HomeScreen.await("Events enabled", events::isEnabled, 10);
+        events.performClick();
+        MotionEventsActivity page = Robolectric.buildActivity(MotionEventsActivity.class, HomeScreen.awaitStarted(video, MotionEventsActivity.class)).setup().get();
+        WebView web = page.findViewById(R.id.fragment_webview_webview);
+        HomeScreen.await("the events page", () -> Shadows.shadowOf(web).getLastLoadedUrl() != null, 10);
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl(), Shadows.shadowOf(web).getLastLoadedUrl()
+                .startsWith("https://web.us.camera-vendor.example/app/events?locale=en-us&partnerId=myQ&appVersion=5#/events?ownerAlias=acc-1&deviceId=CM0001"));
+
+        video.findViewById(R.id.link_gdo_button).performClick();
+        CameraLinkingActivity linking = Robolectric.buildActivity(CameraLinkingActivity.class, HomeScreen.awaitStarted(video, CameraLinkingActivity.class)).setup().get();
+        HomeScreen.await("the empty door list", () -> HomeScreen.find(linking.getWindow().getDecorView(), "No garage door opener found to link.") != null, 10);
+    }
+}
