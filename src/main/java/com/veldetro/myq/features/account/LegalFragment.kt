@@ -52,9 +52,9 @@ class LegalFragment : BaseFragment() {
         viewModel = ViewModelProviders.of(this).get(AccountViewModel::class.java)
         // set click listeners
         binding.agreementTermsLayout.setOnClickListener(this::onLicenseClicked)
-        binding.oneTrustLayout.setOnClickListener(this::onPrivacyClicked)
+        binding.privacyStatementLayout.setOnClickListener(this::onPrivacyClicked)
         binding.legalDisclaimerLayout.setOnClickListener(this::onDisclaimerClicked)
-        binding.setPreferenceLayout.setOnClickListener(this::onPreferenceClicked)
+        binding.oneTrustLayout.setOnClickListener(this::onPreferenceClicked)
 
         binding.viewModel = viewModel
 

@@ -23,7 +23,7 @@ public abstract class FragmentLegalBinding extends ViewDataBinding {
 
   public final RelativeLayout oneTrustLayout;
 
-  public final RelativeLayout setPreferenceLayout;
+  public final RelativeLayout privacyStatementLayout;
 
   public final TextView disclaimerText;
 
@@ -46,7 +46,7 @@ public abstract class FragmentLegalBinding extends ViewDataBinding {
     this.agreementTermsLayout = agreementTermsLayout;
     this.legalDisclaimerLayout = legalDisclaimerLayout;
     this.oneTrustLayout = oneTrustLayout;
-    this.setPreferenceLayout = privacyStatementLayout;
+    this.privacyStatementLayout = privacyStatementLayout;
     this.disclaimerText = disclaimerText;
     this.licenseText = licenseText;
     this.oneTrustText = oneTrustText;
