@@ -97,6 +97,11 @@ public final class HomeScreen {
 
     /** Opens the home screen that the sign-in starts with the session a previous sign-in stored (account acc-1). */
     public static HomeTabsActivity openWithStoredSession() throws Exception {
+        return openWithStoredSession("acc-1");
+    }
+
+    /** The same, with the home the previous sign-in had selected (another account the user can reach). */
+    public static HomeTabsActivity openWithStoredSession(String accountId) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         // The app and its SDK keep the application of the JVM's first test: point them at this one's.
         for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
@@ -104,7 +109,7 @@ public final class HomeScreen {
             application.setAccessible(true);
             application.set(null, app);
         }
-        MyQTools.getAccountManager().setSelectedAccountId("acc-1");
+        MyQTools.getAccountManager().setSelectedAccountId(accountId);
         MyQTools.getOAuthManager().setAccessToken("");
         MyQTools.getOAuthManager().setRefreshToken("refresh-1");
 

@@ -393,13 +393,13 @@ internal class AccountRemoteInteractor(
 
     /**
      * The guest fields are carried in DeviceInfo: type holds the email, status and
-     * statusDescription hold the names, detail holds the creation date, and lastUpdate holds the
-     * user id. (DeviceInfo has no slot for the account id; callers know the account they asked for.)
+     * statusDescription hold the names, detail holds the creation date, lastUpdate holds the user
+     * id, and the schedules are the guest's access schedules. (DeviceInfo has no slot for the account id; callers know the account they asked for.)
      */
     private fun toInvitationModel(
         invitation: AccountGuestV6
     ): DeviceInfo {
-        return DeviceInfo().apply {
+        return DeviceInfo(invitation.accessSchedule).apply {
             name = invitation.id
             type = invitation.email
             status = invitation.firstName
