@@ -13,6 +13,7 @@ import com.veldetro.myq.features.multiuser.guest.GuestDetailsViewModel
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment
 import com.veldetro.myq.features.multiuser.invitation.abstraction.BaseHeaderSequenceFragment
 import com.veldetro.myq.features.multiuser.invitation.guest_details.GuestDetailsViewModel as InviteGuestViewModel
+import com.veldetro.myq.features.multiuser.invitation.one_time_pass.OneTimePassFragment
 import com.veldetro.myq.features.multiuser.invitation.send_invite.SendInviteFragment
 import com.veldetro.myq.view.setOnSafeClickListener
 import com.veldetro.myq.view.setVisibleIfTrue
@@ -20,6 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.utils.feature.FeatureFlags
+import myq.sdk.data.model.AccountRole
 import myq.sdk.data.model.analytics.AnalyticsEvents
 import myq.sdk.external.api.AnalyticsApi
 
@@ -101,7 +103,8 @@ class DeviceSelectionFragment @JvmOverloads constructor(
         viewModel.getDevices().observe(viewLifecycleOwner, Observer { onDevicesChanged(it) })
         viewModel.getNoDevices().observe(viewLifecycleOwner, Observer { onEmptyStateChanged(it) })
         viewModel.getCanContinue().observe(viewLifecycleOwner, Observer { onNextEnabledChanged(it) })
-        // The emitted value is ignored; any emission opens the send-invite screen.
+        // The emitted value is ignored; any emission opens the next screen (send invite, or a
+        // one-time guest's pass).
         viewModel.getDialogState().observe(viewLifecycleOwner, Observer { onSendInviteRequested() })
         viewModel.getHasSelectedDevices().observe(viewLifecycleOwner, Observer{ onPleaseSelectVisibilityChanged(it) })
         viewModel.getShowSubtitle().observe(viewLifecycleOwner, Observer{ onNextVisibilityChanged(it) })
@@ -132,7 +135,12 @@ class DeviceSelectionFragment @JvmOverloads constructor(
     }
 
     private fun onSendInviteRequested() {
-        sequenceHost.pushFragment(SendInviteFragment.Factory.newInstance(false))
+        // A guest of the new guest flow (ChooseAccessFragment's route) whose pass is one-time gets
+        // the pass screen; everyone else Send Invitation.
+        val oneTimePass = viewModel.userRole == AccountRole.RoleType.Guest
+                && viewModel.accessPeriodType == InviteGuestViewModel.AccessPeriod.ONE_TIME
+                && features.isFamilyAccessEnabled() && features.isNewGuestFlowEnabled()
+        sequenceHost.pushFragment(if (oneTimePass) OneTimePassFragment() else SendInviteFragment.Factory.newInstance(false))
     }
 
     private fun onPleaseSelectVisibilityChanged(showPlease: Boolean){

@@ -41,6 +41,10 @@ class GuestAccessPeriodFragment : BaseHeaderSequenceFragment<GuestDetailsViewMod
     }
     override val viewModel by lazy { sequenceHost.inviteGuestViewModel }
 
+    // The subtitle resource takes the guest name as its format argument.
+    override fun getSubtitleText(subtitleResId: Int): String =
+        getString(subtitleResId, viewModel.firstName)
+
     /**
      * month holds the Calendar.MONTH value, so it is zero-based: January is 0 and December is 11.
      */

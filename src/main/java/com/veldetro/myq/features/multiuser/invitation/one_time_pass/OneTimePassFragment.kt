@@ -43,7 +43,7 @@ class OneTimePassFragment(private val accountApi: AccountApi = ApiRegistry.accou
   }
 
   private fun buildShareText(): String {
-    val userName = accountApi.userName
+    val userName = accountApi.userProfile.getFullName()
     return getString(R.string.create_one_time_pass_url, userName, PASS_URL)
   }
 

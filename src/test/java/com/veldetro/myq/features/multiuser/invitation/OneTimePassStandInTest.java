@@ -1,0 +1,94 @@
+package com.veldetro.myq.features.multiuser.invitation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.main.HomeTabsActivity;
+
+import java.io.File;
+
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * A one-time guest pass from the Users tab against the stand-in cloud (the new guest flow's flags
+ * on): Guest, the guest's name, One-time, the access period (its header names the guest), a
+ * device, then the pass screen with its PIN and times, whose Share names the signed-in user.
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class OneTimePassStandInTest {
+
+    /** Taps the view and waits out the one-second guard of the next screen's buttons. */
+    private static void tap(View root, int id) throws InterruptedException {
+        View view = root.findViewById(id);
+        assertNotNull("no view " + id + " in " + HomeScreen.texts(root), view);
+        view.performClick();
+        long end = System.currentTimeMillis() + 1200;
+        HomeScreen.await("the tap", () -> System.currentTimeMillis() > end, 5);
+    }
+
+    @Test
+    public void aOneTimeGuestGetsThePassToShare() throws Exception {
+        StandInCloud.start(new File("stubs/cloud"));
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        HomeTabsActivity home = HomeScreen.openWithStoredSession();
+        tap(home.getWindow().getDecorView(), R.id.nav_guest);
+        tap(home.getWindow().getDecorView(), R.id.guest_users_fab_add);
+        ScreenSequenceDialogFragment sequence = null;
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            Fragment found = tab.getChildFragmentManager().findFragmentByTag("guests_sequence");
+            if (found != null) sequence = (ScreenSequenceDialogFragment) found;
+        }
+        assertNotNull("invite sequence shown", sequence);
+        View sheet = sequence.requireView();
+
+        tap(sheet, R.id.choose_access_layout_guest);
+        ((EditText) sheet.findViewById(R.id.guest_edit_txt_name)).setText("Gail");
+        tap(sheet, R.id.guest_fab_next);
+        tap(sheet, R.id.multi_user_pass_type_one_time);
+        assertEquals("Choose the kind of pass for Gail.",
+                ((TextView) sheet.findViewById(R.id.screen_sequence_txt_subtitle)).getText().toString());
+        tap(sheet, R.id.continue_button);
+        RecyclerView devices = sheet.findViewById(R.id.invite_select_device_recycler);
+        HomeScreen.await("the devices listed", () -> {
+            devices.measure(0, 0);
+            devices.layout(0, 0, 1080, 2000);
+            return HomeScreen.find(devices, "Left Garage Door") != null;
+        }, 10);
+        View door = HomeScreen.find(devices, "Left Garage Door");
+        while (door.getParent() != devices) door = (View) door.getParent();
+        door.performClick();
+        tap(sheet, R.id.invite_select_device_btn_next);
+
+        assertEquals(HomeScreen.texts(sheet).toString(), "1234",
+                ((TextView) sheet.findViewById(R.id.create_one_time_pass_txt_code)).getText().toString());
+        assertTrue(((TextView) sheet.findViewById(R.id.create_one_time_pass_txt_access_start)).getText().toString().startsWith("Starts: "));
+        assertTrue(((TextView) sheet.findViewById(R.id.create_one_time_pass_txt_access_end)).getText().toString().startsWith("Ends: "));
+        sheet.findViewById(R.id.create_one_time_pass_btn_share).performClick();
+
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Sam Owner shared a guest pass with you: https://pass.example", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("com.veldetro.android.liftmaster.myq.fileProvider", share.getClipData().getItemAt(0).getUri().getAuthority());
+    }
+}
