@@ -55,7 +55,7 @@ class ChooseLedColorFragment : SetupBaseFragment() {
         )
         for (i in 0 until ledColorOptions.size - 1) {
             val ledColorOptionItem =
-                inflater.inflate(R.layout.led_color_item, llChooseLedColorSelectionContainer, false)
+                inflater.inflate(R.layout.choose_led_color_item, llChooseLedColorSelectionContainer, false)
             val ledColorOptionListItem: Button = ledColorOptionItem.findViewById(ViewIds.led_color_button)
             val ledColorIcon = ledColorOptionItem.findViewById<ImageView>(ViewIds.led_color_icon)
             ledColorIcon.visibility = View.VISIBLE

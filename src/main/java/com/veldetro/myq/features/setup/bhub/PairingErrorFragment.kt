@@ -61,20 +61,18 @@ class PairingErrorFragment : SetupBaseFragment() {
 
         // Bind views to listener
         view.findViewById<Button>(ViewIds.buttonTryAgain).setOnClickListener(this)
-        // onClick dispatches on R.id.button_action and R.id.text_setup_link. These ViewIds must
-        // resolve to those ids, or taps do nothing.
         view.findViewById<TextView>(ViewIds.textHelpLink).setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.button_action -> {
+            R.id.buttonTryAgain -> {
                 api.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.TRY_AGAIN)
                 // Popping the back stack returns to the previous setup screen so pairing can be
                 // retried.
                 super.popBackStack()
             }
-            R.id.text_setup_link -> {
+            R.id.textHelpLink -> {
                 api.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.STILL_NEED_HELP)
                 HelpLinks.openFaq(getBaseActivity())
             }

@@ -24,7 +24,7 @@ class RemoveBatteryFragment2 : SetupBaseFragment() {
 
         setTitleResource(R.string.remove_battery_then_module)
 
-        val view = inflater.inflate(R.layout.setup_yale_lock_insert_module_instructions, container, false)
+        val view = inflater.inflate(R.layout.setup_yale_lock_remove_module_instructions, container, false)
         var imageView = view.findViewById<ImageView>(ViewIds.install_module_image)
         imageView.setImageResource(R.drawable.removemodule)
 

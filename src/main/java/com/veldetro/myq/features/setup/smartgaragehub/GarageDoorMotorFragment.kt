@@ -31,15 +31,15 @@ class GarageDoorMotorFragment : BaseFragment(), View.OnClickListener {
      */
     override fun onClick(view: View?) {
         when(view?.id) {
-            R.id.button_yes -> {
+            R.id.buttonYes -> {
                 analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.YES)
                 viewModel.viaGateway = false
             }
-            R.id.button_no -> {
+            R.id.buttonNo -> {
                 viewModel.viaGateway = true
                 analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.NO)
             }
-            R.id.text_not_sure -> {
+            R.id.textNotSure -> {
                 // "Not sure" is handled like "No": both set the gateway flag to true. Only "Yes"
                 // sets it to false.
                 viewModel.viaGateway = true

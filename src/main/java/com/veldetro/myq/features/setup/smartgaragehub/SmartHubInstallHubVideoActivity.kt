@@ -38,7 +38,7 @@ class SmartHubInstallHubVideoActivity : SmartHubInstallSensorVideoActivity() {
      * target_fragment, without skip_hub_install_indicator.
      */
     override fun onClick(view: View?) {
-        if (view?.id == R.id.button_setup_next) {
+        if (view?.id == R.id.buttonStepByStep) {
             openAddDeviceForHub()
         }
     }

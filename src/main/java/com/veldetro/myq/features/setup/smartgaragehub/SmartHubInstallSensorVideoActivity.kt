@@ -223,7 +223,7 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
     }
 
     override fun onClick(view: View?) {
-        if (view?.id == R.id.button_setup_next) {
+        if (view?.id == R.id.buttonStepByStep) {
             analytics.logSimpleEvent(
                 AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP,
                 AnalyticsEvents.AnalyticsAction.NEXT
