@@ -55,7 +55,7 @@ public class SupportAndLegalStandInCloudTest {
 
         UserAccountActivity legal = HomeScreen.openAccountPage(home, R.id.layout_privacy_legal);
         assertEquals("https://www.garage-app.example/legal/terms-of-use", page(legal, R.id.layout_agreement_terms));
-        assertEquals("https://support.example/privacy", page(legal, R.id.layout_one_trust));
+        assertEquals("https://support.example/privacy", page(legal, R.id.layout_privacy_statement));
         assertEquals("https://www.garage-app.example/legal/disclaimer", page(legal, R.id.layout_legal_disclaimer));
     }
 }

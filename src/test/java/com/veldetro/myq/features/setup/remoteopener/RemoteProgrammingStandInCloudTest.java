@@ -1,6 +1,5 @@
 package com.veldetro.myq.features.setup.remoteopener;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +11,9 @@ import com.veldetro.cloud.DocumentStore;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.features.setup.DeviceSetupActivity;
 import com.veldetro.myq.features.setup.SetupDeviceActivity;
+import com.veldetro.myq.features.setup.SetupTestSupport;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
@@ -21,12 +22,11 @@ import myq.sdk.StandInCloudRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Programming a remote against the stand-in cloud, as the add-device list's Remote starts it: the
- * hub's door opener is picked, Get started puts it into learn mode (the cloud's opener reports
+ * Programming a remote against the stand-in cloud, from the home's add button (accessories, Remote
+ * controls): the hub's door opener is picked, Get started puts it into learn mode (the cloud's opener reports
  * it), the steps are followed, and the app says the remote is programmed.
  */
 @RunWith(StandInCloudRunner.class)
@@ -75,9 +75,11 @@ public class RemoteProgrammingStandInCloudTest {
         DocumentStore store = StandInCloud.start(new File("stubs/cloud")).store();
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
-        // What the add-device list's Remote starts (SetupSelectDeviceFragment.launchRemoteOpenerSetup).
-        SetupDeviceActivity setup = Robolectric.buildActivity(SetupDeviceActivity.class, new Intent(home, SetupDeviceActivity.class)
-                .putExtra("request_tag", "tag_setup_select_gdo").putExtra("device_type", "type_remote_opener")).setup().get();
+        home.findViewById(R.id.floating_action_button).performClick();
+        DeviceSetupActivity add = SetupTestSupport.next(home, DeviceSetupActivity.class);
+        SetupTestSupport.tap(add, add.getString(R.string.smart_access_accessories_title));
+        SetupTestSupport.tap(add, add.getString(R.string.remote_opener_title));
+        SetupDeviceActivity setup = SetupTestSupport.next(add, SetupDeviceActivity.class);
 
         pickFirst(setup, R.id.setup_select_gdo_recycler);
         tap(setup, R.id.setup_select_gdo_btn_next);
