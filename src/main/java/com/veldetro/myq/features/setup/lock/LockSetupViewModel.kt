@@ -48,7 +48,7 @@ class LockSetupViewModel(
         val error: String
 
         if (result.isEmptyError) {
-            val device = deviceApi.findDeviceById(deviceBroadcastId)
+            val device = Device2.findByBroadcastId(deviceBroadcastId)
 
             // A device that is not found, or found but not inactive, ends in the abort path below.
             if (device != null && DeviceProperties.isStatusInactive(device)) {
@@ -169,7 +169,7 @@ class LockSetupViewModel(
         lockServiceHelper.renameLock(serialNumber, error, object : DeviceLockApi.PinCallback {
             override fun onResult(status: Boolean, msg: String?) {
                 if (status) {
-                    val device = deviceApi.findDeviceById(deviceBroadcastId)
+                    val device = Device2.findByBroadcastId(deviceBroadcastId)
                     if (device != null) {
                         deviceApi.removeDevice(device.label)
                     }
@@ -187,7 +187,7 @@ class LockSetupViewModel(
             return
         }
 
-        val device = deviceApi.findDeviceById(deviceBroadcastId)
+        val device = Device2.findByBroadcastId(deviceBroadcastId)
 
         if (device == null || !DeviceProperties.isStatusInactive(device)) {
             return

@@ -61,8 +61,8 @@ internal class DeviceHelperImpl(
         return deviceManager.findDeviceByUuid(broadcastId)
     }
 
-    override fun findDeviceById(serialNumber: String): Device2? {
-        return deviceManager.findDeviceByName(serialNumber)
+    override fun findDeviceById(serialNumber: String?): Device2? {
+        return deviceManager.findDevice(serialNumber)
     }
 
     override fun canControl(device: Device2): Boolean {
