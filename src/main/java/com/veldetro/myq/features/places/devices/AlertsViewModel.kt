@@ -10,6 +10,7 @@ import myq.sdk.common.misc.helpers.NetworkHelper
 import myq.sdk.data.model.Device2
 import myq.sdk.data.model.DeviceInfo2 as Rule
 import myq.sdk.data.model.devices.CameraDevice
+import myq.sdk.data.model.devices.DoorDevice
 import myq.sdk.data.model.devices.GarageDoorDevice
 import myq.sdk.external.api.AccountApi
 import myq.sdk.external.api.DeviceApi
@@ -201,7 +202,7 @@ class AlertsViewModel(
         val filtered: ArrayList<Rule> = ArrayList()
         val device = deviceApi.findDeviceBySerial(selectedDeviceId)
         // This is the counterpart serial: the camera's paired id or the door's deviceSerial.
-        val deviceId = if (device is CameraDevice) device.findPairedDeviceId() else (device as GarageDoorDevice).deviceSerial
+        val deviceId = if (device is CameraDevice) device.findPairedDeviceId() else (device as? DoorDevice)?.deviceSerial
 
         rawAlerts.forEach { alert->
             if (alert.summary == selectedDeviceId || (alert.summary == deviceId && alert.deviceId.isEmpty())) {
@@ -240,9 +241,9 @@ class AlertsViewModel(
         // A camera keeps its own serial, a door uses the serial of its paired device
         val device = deviceApi.findDeviceBySerial(deviceSerial)
         return if (device is CameraDevice)
-            // The empty-string fallback applies only to the door branch, when its deviceSerial is
-            // null.
-            deviceSerial else (device as GarageDoorDevice).deviceSerial ?: ""
+            // The empty-string fallback applies to a device that is no door (a lamp, a lock) and
+            // to a door whose deviceSerial is null.
+            deviceSerial else (device as? DoorDevice)?.deviceSerial ?: ""
     }
 
     companion object
