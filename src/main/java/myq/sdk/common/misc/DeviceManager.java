@@ -737,10 +737,15 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
 
         }
         // Secondary devices are appended after all gateway children, sorted by priority as a
-        // separate block.
+        // separate block; a device already listed (a gateway's child, or one in several secondary
+        // lists) is not added again.
         if (getSecondary) {
             List<Device2> sortedList = sortByPriority(getAllSecondaryDevices());
-            childList.addAll(sortedList);
+            for (Device2 device : sortedList) {
+                if (!childList.contains(device)) {
+                    childList.add(device);
+                }
+            }
         }
 
         return childList;
