@@ -105,7 +105,7 @@ open class EditGatewayNameFragment : BaseHeaderFragment() {
 		// Observe ViewModel events
 		observeViewModel()
 
-		ViewUtils.setGatewaySerialNumber(requireTabsActivity(), view, viewModel.getGatewayName())
+		ViewUtils.setGatewaySerialNumber(requireTabsActivity(), view, deviceId)
 	}
 
 	override fun onPause() {
