@@ -89,7 +89,12 @@ internal class AccountRemoteInteractor(
         // A missing account id is sent as an empty string rather than being skipped.
         networkClient.profileApi.updateAccount(accountId.orEmpty(), homeName) { result ->
             when (result) {
-                is MethodResult.Unsuccessful.Empty -> callback(ApiResult.Success<Unit>(Unit))
+                is MethodResult.Unsuccessful.Empty -> {
+                    // The stored account takes the new name, which the screens read.
+                    accountManager.setAccounts(accountManager.getAccounts()
+                        ?.map { if (it.id == accountId) it.copy(name = homeName) else it })
+                    callback(ApiResult.Success<Unit>(Unit))
+                }
                 is MethodResult.Unsuccessful.Rejected ->
                     callback(ApiResult.Error(ApiError.UnknownApiError(result.error.errorMessage)))
             }.exhaustive
