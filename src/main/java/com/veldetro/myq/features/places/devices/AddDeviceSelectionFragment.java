@@ -119,7 +119,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
 
 
     // get device
-    device = Device2.findById(MyQTools.getState().getSecond());
+    device = Device2.findById(MyQTools.getState().getFirst());
 
     // profile flags that decide which rows are shown
     final ProfileApi profileApi = ApiRegistry.profileApi;
@@ -185,7 +185,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
    * flow. All others are removed from push tracking and sent to the remove-sensor screen.
    */
   private void registerGateway() {
-    Device2 device2 = Device2.findById(MyQTools.getState().getSecond());
+    Device2 device2 = Device2.findById(MyQTools.getState().getFirst());
     String serial = device2.getSerialNumber();
     // The serial needs at least four characters; e.g. "GW0112345" yields "GW01".
     String toCheck = serial.substring(0, 4);
