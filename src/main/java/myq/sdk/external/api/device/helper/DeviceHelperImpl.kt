@@ -88,11 +88,10 @@ internal class DeviceHelperImpl(
                 }
 
                 "vkpgateway" -> { // VKP Gateway
-                    // The gateway is found by treating the device's account id as a serial number.
-                    // If no device matches, the safe call yields null and "== true" turns that
-                    // into false.
+                    // The gateway is the device's gateway id. If no device matches, the safe
+                    // call yields null and "== true" turns that into false.
                     val childAutoCloseOrRemoteUnlock =
-                        findDeviceBySerial(device.accountId)?.let { gateway ->
+                        findDeviceBySerial(device.gatewayId)?.let { gateway ->
                             DeviceProperties.isAutoCloseMode(gateway) ||
                                     DeviceProperties.isRemoteUnlockSupported(gateway)
                         } == true
