@@ -44,7 +44,7 @@ class ScheduleAdapter(
             itemView.setOnLongClickListener { onLongClickListener(model); false }
 
             // name
-            itemView.findViewById<TextView>(ViewIds.scheduleName)?.text = model.label
+            itemView.findViewById<TextView>(ViewIds.scheduleName)?.text = model.notes
 
             // summary of schedule
             itemView.findViewById<TextView>(ViewIds.scheduleSummary)?.text = buildScheduleSummary(model)

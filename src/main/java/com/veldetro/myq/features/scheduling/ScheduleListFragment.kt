@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.adapter.ScheduleAdapter
+import com.veldetro.myq.common.SessionActivity
 import com.veldetro.myq.common.TabsFragment
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment
-import com.veldetro.myq.main.HomeTabsActivity
 import com.veldetro.myq.main.MainScreenMarker
 import com.veldetro.myq.view.setOnSafeClickListener
 import myq.sdk.ApiRegistry
@@ -35,7 +35,7 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
 
 
     private lateinit var viewModel: DeviceScheduleViewModel
-    private lateinit var homeTabsActivity: HomeTabsActivity
+    private lateinit var homeTabsActivity: SessionActivity
 
     // Schedule the context menu's edit and delete operations act on
     private lateinit var selectedSchedule: AutomationRule
@@ -130,8 +130,9 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.fragment_new_schedule_list, container, false)
 
-        // The host must be a HomeTabsActivity, or this cast throws ClassCastException.
-        homeTabsActivity = activity as HomeTabsActivity
+        // The host is the home screen or the device details' AddDeviceActivity, both session
+        // activities.
+        homeTabsActivity = activity as SessionActivity
         viewModel = ViewModelProviders.of(this).get(DeviceScheduleViewModel::class.java)
 
         // Check if we should automatically open the new schedule dialog

@@ -80,7 +80,7 @@ class RuleServiceScheduleMethod(
         networkFramework.networkServiceApi.updateScene(
             ApiVersion.v6_0,
             accountManager.getSelectedAccountId(),
-            schedule.id,
+            schedule.label,
             json?.toString() ?: "",
             UpdateScheduleCallback(callback)
         )
