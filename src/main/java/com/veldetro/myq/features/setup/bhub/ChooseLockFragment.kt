@@ -82,10 +82,8 @@ class ChooseLockFragment : SetupBaseFragment() {
         locks.clear()
 
         val deviceApi = ApiRegistry.getDeviceApi()
-        val localLocks = deviceApi.allDevices
+        val localLocks = deviceApi.unpairedLockDevices
         localLocks.forEach {
-            // Every device returned here is assumed to be a LockDevice. Any other type makes this
-            // cast throw ClassCastException.
             val lock = it as LockDevice
             // manufacturer is stored as the type, and LockAdapter uses it to choose the icon.
             this.locks.add(LockInfo(lock.name, lock.broadcastId, lock.serialNumber, lock.manufacturer, lock.ownerId))

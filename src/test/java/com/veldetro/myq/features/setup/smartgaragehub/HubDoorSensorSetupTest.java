@@ -4,8 +4,10 @@ import static com.veldetro.myq.features.setup.SetupTestSupport.next;
 import static com.veldetro.myq.features.setup.SetupTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -29,9 +31,9 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The hub's next device after its software update: Continue Setup opens the choice of lock or
- * garage door, the garage door leads to the door sensor's steps, and the sensor's install video
- * leads by its step-by-step button to the top-panel step with its warning, which goes on to the
- * adhesive strips.
+ * garage door, the lock leads to the choice of a lock to connect, the garage door to the door
+ * sensor's steps, and the sensor's install video leads by its step-by-step button to the
+ * top-panel step with its warning, which goes on to the adhesive strips.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -48,7 +50,11 @@ public class HubDoorSensorSetupTest {
         SetupDeviceActivity update = next(home, SetupDeviceActivity.class);
         tap(update, "Continue Setup");
         AddDeviceActivity add = next(update, AddDeviceActivity.class);
-        assertNotNull(HomeScreen.find(add.getWindow().getDecorView(), "Lock"));
+        tap(add, "Lock");
+        assertEquals("bhub_choose_lock", add.getCurrentFragmentTag());
+        assertNotNull(HomeScreen.find(add.getWindow().getDecorView(), "Set up a new lock"));
+        add.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         tap(add, "Garage Door");
         assertEquals("sgh_remove_tab_sensor", add.getCurrentFragmentTag());
 
