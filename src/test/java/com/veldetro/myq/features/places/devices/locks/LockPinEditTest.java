@@ -22,7 +22,6 @@ import myq.sdk.StandInCloudRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * A PIN of the hub-connected lock, from the lock's settings (the kebab of its card on the home):
@@ -49,10 +48,6 @@ public class LockPinEditTest {
         while (row.getParent() != pins) {
             row = (View) row.getParent();
         }
-        // The PIN form's hidden e-mail field has the text field library ask for one layout after
-        // another without end; frames stop here (the host's vsync would otherwise never let the
-        // looper idle).
-        ShadowChoreographer.setPaused(true);
         row.performClick();
 
         View form = DeviceSettingsScreen.shown(settings, "lock_pin_edit").requireView();

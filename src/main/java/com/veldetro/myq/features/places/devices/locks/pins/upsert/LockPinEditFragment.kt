@@ -478,7 +478,7 @@ class LockPinEditFragment : BaseHeaderFragment() {
             visibility = View.VISIBLE
             isEnabled = false
         }
-        requireView().findViewById<TextInputEditText>(ViewIds.lock_upsert_pin_edit_txt_email).visibility = View.GONE
+        requireView().findViewById<TextInputLayout>(ViewIds.lock_upsert_pin_layout_email).visibility = View.GONE
     }
 
     /**
