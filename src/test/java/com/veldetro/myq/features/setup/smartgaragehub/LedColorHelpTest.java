@@ -3,6 +3,7 @@ package com.veldetro.myq.features.setup.smartgaragehub;
 import static com.veldetro.myq.features.setup.SetupTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -31,7 +32,7 @@ import org.robolectric.annotation.LooperMode;
 /**
  * The LED colour help of a Wi-Fi opener, opened as the set-up opens it when the opener did not
  * beep again: the question shows the adjustment button's icon, each colour is a button of its
- * own, and a colour's link is looked up at the cloud.
+ * own, and a colour's link opens the page the cloud names for it.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -39,7 +40,7 @@ public class LedColorHelpTest {
 
     @Test
     public void eachColourOpensItsHelpLink() throws Exception {
-        StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
+        StandInCloud.start(new File("stubs/cloud"));
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
 
@@ -51,9 +52,10 @@ public class LedColorHelpTest {
         assertTrue(HomeScreen.texts(help.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "Blinking Blue", "Solid Blue", "Blinking Green", "Solid Green", "Blinking Blue and Green", "No Light")));
 
-        int before = cloud.requests.size();
         tap(help, "Blinking Blue");
-        HomeScreen.await("the link's look-up", () -> cloud.requests.subList(before, cloud.requests.size()).stream()
-                .anyMatch(request -> request.endsWith("/content")), 10);
+        HomeScreen.await("the link's page", () -> shadowOf(help).peekNextStartedActivity() != null, 10);
+        Intent page = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://support.example/wifi-opener/led/blinking-blue", page.getDataString());
     }
 }
