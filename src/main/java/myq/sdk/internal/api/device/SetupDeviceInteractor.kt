@@ -43,7 +43,7 @@ class SetupDeviceInteractor(
         return when (val status = tendSDKManager.fetchDeviceStatus(serialNumber)) {
           is ApiResult.Failure -> DeviceStatusResult.DeviceStatusError((status.errorType).resolveErrorCode())
           is ApiResult.Success -> DeviceStatusResult.DeviceStatusSuccess(
-            serialNumber = device.serialNumber2.toString(),
+            serialNumber = device.serialNumber,
             online = status.data.isOnline,
           )
         }
