@@ -25,7 +25,7 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The home's List view, picked in the view selector, against the stand-in cloud: the hub's
- * devices (the keypad among them) and the camera without a hub each have one row.
+ * devices (the keypad among them), the camera and the Wi-Fi opener without a hub each have one row.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,7 +41,7 @@ public class HomeListOnceTest {
 
         HomeScreen.await("the list", () -> home.getCurrentFragment() instanceof DevicesListFragment, 5);
         RecyclerView list = home.getCurrentFragment().requireView().findViewById(R.id.devices_view);
-        List<String> names = Arrays.asList("Left Garage Door", "Porch Light", "Front Door Lock", "Driveway Camera", "Front Keypad");
+        List<String> names = Arrays.asList("Left Garage Door", "Right Garage Door", "Porch Light", "Front Door Lock", "Driveway Camera", "Front Keypad");
         HomeScreen.await("the devices listed", () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));

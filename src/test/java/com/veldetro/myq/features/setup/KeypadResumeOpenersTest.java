@@ -1,12 +1,19 @@
 package com.veldetro.myq.features.setup;
 
+import static com.veldetro.myq.features.setup.SetupTestSupport.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.AddDeviceActivity;
 import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
@@ -21,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The video keypad's set-up resumed (as the home resumes it for the keypad): the openers to pair
- * with are the Wi-Fi openers whose gateway takes a keypad, here a Wi-Fi opener that is its own
- * gateway; the door on the plain hub is not one of them.
+ * The video keypad's set-up resumed from the home's "Finish setting up your keypad": the openers
+ * to pair with are the Wi-Fi openers whose gateway takes a keypad, here the Wi-Fi opener that is
+ * its own gateway; the door on the plain hub is not one of them. The keypad has its PIN, so the
+ * chosen opener goes on to the pairing.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -32,15 +40,11 @@ public class KeypadResumeOpenersTest {
     @Test
     public void theResumeListsTheOpenersToPair() throws Exception {
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
-        // The home also has a Wi-Fi opener (set up before this start).
-        cloud.store().handle("POST", "/api/v6.0/Accounts/acc-1/Devices", "{\"serial_number\":\"CG0C00000001\","
-                + "\"device_family\":\"garagedoor\",\"device_platform\":\"myq\",\"device_type\":\"wifigaragedooropener\","
-                + "\"name\":\"Right Garage Door\",\"parent_device_id\":\"CG0C00000001\","
-                + "\"state\":{\"door_state\":\"closed\",\"online\":true}}");
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
-
-        SetupDeviceActivity.start(home, true, "VK0001");
+        View root = home.getWindow().getDecorView();
+        HomeScreen.await("the keypad banner", () -> HomeScreen.find(root, "Finish setting up your keypad") != null, 15);
+        tap(home, "Finish setting up your keypad");
 
         SetupDeviceActivity setup = DeviceSettingsScreen.start(home, SetupDeviceActivity.class);
         RecyclerView openers = setup.findViewById(R.id.setup_select_gdo_recycler);
@@ -50,5 +54,13 @@ public class KeypadResumeOpenersTest {
             return HomeScreen.find(openers, "Right Garage Door") != null;
         }, 10);
         assertNull(HomeScreen.find(openers, "Left Garage Door"));
+
+        // The keypad has its PIN (the cloud lists it), so Next goes on to pair the keypad with the opener.
+        tap(setup, "Right Garage Door");
+        tap(setup, "Next");
+        Intent pairing = HomeScreen.awaitStarted(setup, AddDeviceActivity.class);
+        assertTrue(cloud.requests.contains("GET /api/v6.0/accounts/acc-1/devices/GW3900000001/pins"));
+        assertEquals("GW3900000001", pairing.getStringExtra("gateway_id"));
+        assertEquals("CG0A00000001", pairing.getStringExtra("selected_gdo_serial_number"));
     }
 }
