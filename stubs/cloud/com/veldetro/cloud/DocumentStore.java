@@ -4,7 +4,8 @@
 // query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
 // device commands (learn mode too) change the stored device's state, a gateway added by its serial
 // joins the account's devices, a new lock PIN is synced to the lock, a confirmed e-mail address
-// becomes the user's, and an accepted invitation's home joins the user's accounts.
+// becomes the user's, an accepted invitation's home joins the user's accounts, a home the user
+// leaves (their own entry deleted from its users) leaves them, and a new home is the user's own.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
@@ -123,6 +124,10 @@ public final class DocumentStore {
                     documents.remove(key);
                 } else if (item == null || !removeItem(item)) {
                     return notFound();
+                } else if (key.matches("/api/accounts/[^/]+/users/[^/]+")
+                        && documents.get("/api/my/profile").getAsJsonObject().get("user_id").equals(item.get("user_id"))) {
+                    // the user's own access ended
+                    leaveAccount(key.split("/")[3]);
                 }
                 return new Answer(204, null);
             case "PUT":
@@ -144,6 +149,9 @@ public final class DocumentStore {
                 if (gatewayAdd.matches() && sent != null && sent.isJsonObject()
                         && sent.getAsJsonObject().has("serial_number") && !sent.getAsJsonObject().has("device_type")) {
                     return addGateway(gatewayAdd.group(1), sent.getAsJsonObject().get("serial_number").getAsString());
+                }
+                if (key.equals("/api/accounts")) {
+                    return addAccount(sent != null && sent.isJsonObject() ? sent.getAsJsonObject() : new JsonObject());
                 }
                 List<JsonArray> collection = arrays(doc);
                 if (!collection.isEmpty()) {
@@ -235,6 +243,45 @@ public final class DocumentStore {
         devices.add("items", new JsonArray());
         documents.put("/api/accounts/" + invitation.get("account_id").getAsString().toLowerCase(Locale.ROOT) + "/devices", devices);
         return new Answer(204, null);
+    }
+
+    /** The signed-in user's own entry left the home's users: the home leaves the user's accounts and access. */
+    private void leaveAccount(String account) {
+        removeItem(find(documents.get("/api/accounts"), account));
+        for (Iterator<JsonElement> it = arrays(documents.get("/api/accountaccess")).get(0).iterator(); it.hasNext(); ) {
+            if (it.next().getAsJsonObject().get("account_id").getAsString().equalsIgnoreCase(account)) {
+                it.remove();
+            }
+        }
+    }
+
+    /**
+     * A new home of the signed-in user, with the name sent: the user is its owner (its one user and
+     * the user's access), with no invitations and no devices.
+     */
+    private Answer addAccount(JsonObject sent) {
+        JsonObject profile = documents.get("/api/my/profile").getAsJsonObject();
+        JsonObject account = new JsonObject();
+        account.addProperty("id", UUID.randomUUID().toString());
+        account.add("name", sent.get("name"));
+        account.add("created_by", profile.get("user_id"));
+        account.add("max_users", JsonParser.parseString("{\"guest\": 10, \"co_owner\": 2}"));
+        arrays(documents.get("/api/accounts")).get(0).add(account);
+        JsonObject owner = new JsonObject();
+        owner.addProperty("id", UUID.randomUUID().toString());
+        for (String field : new String[]{"user_id", "first_name", "last_name", "email"}) {
+            owner.add(field, profile.get(field));
+        }
+        owner.addProperty("role", "owner");
+        String path = "/api/accounts/" + account.get("id").getAsString();
+        documents.put(path + "/users", JsonParser.parseString("{\"account_users\": [" + owner + "]}"));
+        documents.put(path + "/invitations", JsonParser.parseString("{\"account_invitations\": []}"));
+        documents.put(path + "/devices", JsonParser.parseString("{\"items\": []}"));
+        JsonObject access = new JsonObject();
+        access.add("account_id", account.get("id"));
+        access.addProperty("role", "owner");
+        arrays(documents.get("/api/accountaccess")).get(0).add(access);
+        return new Answer(201, account);
     }
 
     /** The device type of a gateway by the two characters after its serial's "GW". */

@@ -25,7 +25,8 @@ import org.robolectric.annotation.LooperMode;
 /**
  * A guest's My access against the stand-in cloud: signed in with Olive's home (acc-2, where the
  * user is a guest) selected, the tab shows the access period and days the cloud holds for the
- * guest, and End my access removes the guest and reloads the user's homes, asking no other home.
+ * guest, and End my access removes the guest and reloads the user's homes, asking no other home:
+ * Olive's home is gone from them and the app moves on to the user's own home (acc-1).
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,6 +50,7 @@ public class MyAccessStandInTest {
         HomeScreen.await("the guest removed", () -> requests.contains("DELETE /api/v6.0/accounts/acc-2/users/au-4"), 10);
         BottomNavigationView tabs = home.findViewById(R.id.home_tabs_bottom_navigation);
         HomeScreen.await("the homes reloaded", () -> tabs.getSelectedItemId() == R.id.nav_home, 10);
+        HomeScreen.await("the user's own home", () -> HomeScreen.find(home.getWindow().getDecorView(), "Left Garage Door") != null, 10);
         for (String request : requests.subList(before, requests.size())) {
             assertTrue(request, !request.matches("(?i).*/accounts/(?!acc-[12](/|$)).*"));
         }
