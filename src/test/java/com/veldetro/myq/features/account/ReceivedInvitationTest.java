@@ -3,17 +3,9 @@ package com.veldetro.myq.features.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.test.core.app.ApplicationProvider;
-
-import com.veldetro.android.liftmaster.myq.R;
 
 import java.util.Collections;
 import java.util.Date;
@@ -33,15 +25,13 @@ import okhttp3.mockwebserver.MockResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Received invitations: the account screen lists those the cloud holds, and one is accepted from
- * the list. A received invitation: accepting or declining it reaches the tests' own server, and an
- * invitation the inviter revoked is reported as revoked.
+ * A received invitation that the inviter revoked is reported as revoked when it is accepted (the
+ * list, accept and decline run against the stand-in cloud: ReceivedInvitationStandInCloudTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -82,55 +72,6 @@ public class ReceivedInvitationTest {
     private static InvitationViewModel invitationScreen() {
         return new InvitationViewModelFactory("inv-9", ApiRegistry.invitationApi, ApiRegistry.accountApi,
                 ApiRegistry.trackerApi).create(InvitationViewModel.class);
-    }
-
-    @Test
-    public void acceptingAndDecliningReachTheServer() throws Exception {
-        cloud.answer("/my/accountInvitations/inv-9", new MockResponse().setResponseCode(204));
-        InvitationViewModel accept = invitationScreen();
-        accept.getLoading().observeForever(loading -> { });
-
-        accept.acceptInvitation(INVITATION);
-        assertNotNull(await(() -> cloud.find("PUT", "/my/accountInvitations/inv-9/accept")));
-
-        invitationScreen().denyInvitation(INVITATION);
-        assertNotNull(await(() -> cloud.find("DELETE", "/my/accountInvitations/inv-9")));
-    }
-
-    private static String received(String id, String home, String inviter) {
-        return "{\"id\":\"" + id + "\",\"account_id\":\"acc-" + id + "\",\"account_name\":\"" + home + "\","
-                + "\"role\":\"guest\",\"inviter_first_name\":\"" + inviter + "\",\"inviter_last_name\":\"Doe\","
-                + "\"expiration_date\":\"2099-01-01T00:00:00.000Z\",\"access_schedules\":[]}";
-    }
-
-    @Test
-    public void theAccountScreenListsReceivedInvitationsAndOneIsAccepted() throws Exception {
-        cloud.answer("/my/accountInvitations", new MockResponse().setBody("{\"my_account_invitations\":["
-                + received("inv-7", "Lake house", "Lee") + "," + received("inv-8", "Dana's home", "Dana") + "]}"));
-        cloud.answer("/my/accountInvitations/inv-8", new MockResponse().setResponseCode(204));
-        MyQTools.getOAuthManager().setAccessToken("access-1");
-
-        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), UserAccountActivity.class)
-                        .putExtra("requested_fragment", "invitations")).setup().get();
-        RecyclerView list = account.findViewById(R.id.invitations_recycler_invite_list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 ? list : null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.item_title);
-            if ("Dana's home".contentEquals(title.getText())) row = list.getChildAt(i);
-        }
-        assertNotNull("Dana's invitation listed", row);
-
-        row.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment details = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("invitations")
-                .getChildFragmentManager().getFragments().get(0);
-        details.requireDialog().findViewById(R.id.invitation_details_btn_accept).performClick();
-
-        assertNotNull(await(() -> cloud.find("PUT", "/my/accountInvitations/inv-8/accept")));
     }
 
     @Test

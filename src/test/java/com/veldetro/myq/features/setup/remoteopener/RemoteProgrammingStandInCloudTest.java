@@ -1,7 +1,10 @@
 package com.veldetro.myq.features.setup.remoteopener;
 
+import static org.junit.Assert.assertFalse;
+
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -50,7 +53,7 @@ public class RemoteProgrammingStandInCloudTest {
         return null;
     }
 
-    /** Waits for the view, past the one-second guard of the app's buttons, and taps it. */
+    /** Waits for the button, past the one-second guard of the app's buttons, and taps it (it has words). */
     private static void tap(SetupDeviceActivity setup, int id) throws InterruptedException {
         try {
             HomeScreen.await("a second", () -> false, 1);
@@ -59,6 +62,7 @@ public class RemoteProgrammingStandInCloudTest {
         }
         View root = setup.getWindow().getDecorView();
         HomeScreen.await("the view " + setup.getResources().getResourceEntryName(id), () -> shown(root, id) != null, 20);
+        assertFalse("a button without words", ((TextView) shown(root, id)).getText().toString().trim().isEmpty());
         shown(root, id).performClick();
     }
 
