@@ -357,8 +357,9 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
         }
         categoryAdapter.setCategories(ApiRegistry.prodealerApi.getDevices(false, false));
         List<ScanAction> actions = new ArrayList<>();
+        actions.add(ScanAction.CATEGORY_NOT_PRESENT);
         // The QR action is added only behind the feature flag. When the flag is off,
-        // notFoundAdapter gets an empty list and shows nothing after the categories.
+        // notFoundAdapter shows only the not-listed entry after the categories.
         if (featureToggles.isQrScannerEnabled()) {
             actions.add(ScanAction.SCAN_QR_CODE);
         }

@@ -103,6 +103,13 @@ public final class HomeScreen {
 
     /** The same, with the home the previous sign-in had selected (another account the user can reach). */
     public static HomeTabsActivity openWithStoredSession(String accountId) throws Exception {
+        HomeTabsActivity home = startWithStoredSession(accountId);
+        DevicesCloud.await("devices listed", () -> !ApiRegistry.getDeviceApi().getAllDevices().isEmpty());
+        return home;
+    }
+
+    /** Opens the home that the stored-session sign-in starts, with or without devices. */
+    public static HomeTabsActivity startWithStoredSession(String accountId) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         // The app and its SDK keep the application of the JVM's first test: point them at this one's.
         for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
@@ -126,7 +133,6 @@ public final class HomeScreen {
         assertNotNull("no home screen start", started);
         assertEquals(HomeTabsActivity.class.getName(), started.getComponent().getClassName());
         controller = Robolectric.buildActivity(HomeTabsActivity.class, started).setup();
-        DevicesCloud.await("devices listed", () -> !ApiRegistry.getDeviceApi().getAllDevices().isEmpty());
         return controller.get();
     }
 

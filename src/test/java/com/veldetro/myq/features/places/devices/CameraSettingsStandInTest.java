@@ -29,7 +29,7 @@ import org.robolectric.annotation.LooperMode;
 /**
  * A camera's settings against the stand-in cloud, opened from its video screen: Night Vision's Off
  * reaches the camera's record in the camera cloud and reads back when the row is opened again; the
- * PIN row lists the video keypad's PINs, and the PIN screen (user account, edit_pin) adds one.
+ * motion settings show the activity-zones row (the cloud's flag); the PIN row lists the video keypad's PINs, and the PIN screen (user account, edit_pin) adds one.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -58,6 +58,12 @@ public class CameraSettingsStandInTest {
         settings.findViewById(R.id.audio_row).performClick();
         HomeScreen.await("Off read back", () -> settings.findViewById(R.id.nightVisionRadioGroup) != null
                 && ((RadioGroup) settings.findViewById(R.id.nightVisionRadioGroup)).getCheckedRadioButtonId() == R.id.off_radiobutton, 10);
+        settings.onBackPressed();
+
+        // The cloud's huc_video_activity_zones flag shows the motion settings' activity-zones row.
+        HomeScreen.await("the motion row", () -> HomeScreen.find(root, "Motion Detection") != null, 10);
+        settings.findViewById(R.id.motion_detection_row).performClick();
+        HomeScreen.await("the activity zones row", () -> HomeScreen.find(root, "Customize Activity Zones") != null, 10);
         settings.onBackPressed();
 
         HomeScreen.await("the PIN row", () -> HomeScreen.find(root, "PINs") != null, 10);
