@@ -72,10 +72,6 @@ class HomeTabsViewModel(
 ) : ViewModel() {
 
     private val bannerState = MutableLiveData<NavigationItems>()
-    /**
-     * True while the current account gives this user no access (role NoAccount).
-     */
-    private val locked = MutableLiveData<Boolean>()
     private val accountStatus = MutableLiveData<ActiveAccountInfo>()
     private val accountChangedEvent = SingleLiveEvent<Void>()
     private val chipsLiveData = MutableLiveData<List<CarouselItem>>()
@@ -189,7 +185,6 @@ class HomeTabsViewModel(
         if (currentRole != null) {
             trackRoleAnalytics(currentRole)
             bannerState.value = NavigationItems(currentRole, features.isAmazonKeyCoOwnerEnabled())
-            locked.value = currentRole.type == AccountRole.RoleType.NoAccount
         }
     }
 
@@ -777,5 +772,5 @@ class HomeTabsViewModel(
     fun getRemoteConfigEvents(): LiveData<KeyReminderModel> = remoteConfigFlags
     fun isHealthReportsCheckStarted(): Boolean = healthReportsCheckStarted
     fun getNavigationEvent(): LiveData<Unit> = navigationEvent
-    fun getLocked(): LiveData<Boolean> = locked
+    fun getLocked(): LiveData<Boolean> = chipsEnabled
 }

@@ -1,5 +1,7 @@
 package com.veldetro.myq.features.places;
 
+import static org.junit.Assert.assertNull;
+
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -18,7 +20,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The home against the stand-in cloud (stubs/cloud): a tap on the closed door's card opens the
- * door the cloud stores, and the home's polling shows it open.
+ * door the cloud stores, and the home's polling shows it open; the home shows its chips from Remote
+ * Config (stubs/firebase/remote-config.json).
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -28,7 +31,8 @@ public class HomeStandInCloudTest {
     public void aTapOpensTheStoredDoor() throws Exception {
         DocumentStore store = StandInCloud.start(new File("stubs/cloud")).store();
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
-        View pager = HomeScreen.openWithStoredSession().findViewById(R.id.view_pager);
+        View home = HomeScreen.openWithStoredSession().getWindow().getDecorView();
+        View pager = home.findViewById(R.id.view_pager);
 
         HomeScreen.await("the door card", () -> HomeScreen.find(pager, "Left Garage Door") != null, 10);
         HomeScreen.tapIcon(HomeScreen.card(pager, "Left Garage Door"));
@@ -36,5 +40,9 @@ public class HomeStandInCloudTest {
         HomeScreen.await("the stored door open", () -> "open".equals(store.get("/api/v6.0/Accounts/acc-1/Devices/CG0800000001")
                 .getAsJsonObject().getAsJsonObject("state").get("door_state").getAsString()), 10);
         HomeScreen.await("the door shown open", () -> HomeScreen.texts(HomeScreen.card(pager, "Left Garage Door")).contains("Open"), 15);
+        // The Remote Config chips the home offers: a co-owner (the home has none), not a dealer (it has one).
+        View chips = home.findViewById(R.id.home_recycler_chips);
+        HomeScreen.await("the co-owner chip", () -> HomeScreen.find(chips, "Add a co-owner") != null, 10);
+        assertNull(HomeScreen.find(chips, "Add your dealer"));
     }
 }
