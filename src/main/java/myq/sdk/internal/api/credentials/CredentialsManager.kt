@@ -183,7 +183,7 @@ internal class CredentialsManager(
             when ( response )
             {
                 is MethodResult.Unsuccessful.Rejected ->
-                    callback.invoke( ApiResult.Error( CredentialsError.Unauthorized( response.error.errorMessage ) ) )
+                    callback.invoke( ApiResult.Error( CredentialsError.Unauthorized( response.error.description ) ) )
                 is MethodResult.Unsuccessful.Empty ->
                     callback.invoke( ApiResult.Success( addressEmail ) )
             }.identity()

@@ -65,8 +65,8 @@ public class EmailChangeRefusedTest {
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10);
 
         Dialog refusal = ShadowDialog.getLatestDialog();
-        // The refusal's message, as the app reads it from the answer (the number of its code).
-        assertEquals("310", ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        // The refusal's description, as the app's parser reads it (with its code's number).
+        assertEquals("The confirmation code has expired. (310)", ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) refusal).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent browser = SignInTest.awaitStart(app);
         assertNotNull("no sign-in page", browser);
