@@ -38,7 +38,7 @@ interface AccountApi3 {
 
     suspend fun updateName(name: String): ApiResult<ApiError, Unit>
 
-    suspend fun getAccountDetails(): ApiResult<ApiError, AccountMyDealerV6>
+    suspend fun getAccountDetails(): ApiResult<ApiError, AccountMyDealerV6?>
 
     suspend fun getAccountRoles(email: String): ApiResult<ApiError, HealthReportResponse>
 

@@ -99,7 +99,7 @@ class DiagnosticsApiImpl(
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
         }
 
-    override suspend fun getAccountDetails(): ApiResult<ApiError, AccountMyDealerV6> =
+    override suspend fun getAccountDetails(): ApiResult<ApiError, AccountMyDealerV6?> =
         when (val result = diagnosticsInteractor.getDiagnosticsReport()) {
             is InternalApiResult.Success -> ApiResult.Success(result.data)
             is InternalApiResult.Error -> ApiResult.Failure(result.errorType)
