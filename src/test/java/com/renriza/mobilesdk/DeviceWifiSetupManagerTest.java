@@ -43,7 +43,7 @@ public class DeviceWifiSetupManagerTest {
     }
 
     private static <T> T await(CountDownLatch latch, AtomicReference<T> result) throws InterruptedException {
-        assertTrue("no answer", latch.await(10, TimeUnit.SECONDS));
+        assertTrue("no answer", latch.await(30, TimeUnit.SECONDS));
         return result.get();
     }
 

@@ -123,7 +123,7 @@ public class ServicesCloudClientTest {
         CountDownLatch answered = new CountDownLatch(1);
         ServicesManager.getInstance().retrieveProductsForDevice(device("cam-1"), filters, productsListener(result, answered));
 
-        assertTrue("no answer", answered.await(10, TimeUnit.SECONDS));
+        assertTrue("no answer", answered.await(30, TimeUnit.SECONDS));
         @SuppressWarnings("unchecked")
         List<AvailablePrepayProduct> products = (List<AvailablePrepayProduct>) result.get();
         assertEquals("p-1", products.get(0).getId());
@@ -148,7 +148,7 @@ public class ServicesCloudClientTest {
         CountDownLatch answered = new CountDownLatch(1);
         ServicesManager.getInstance().retrieveProductsForDevice(device("cam-2"), null, productsListener(result, answered));
 
-        assertTrue("no answer", answered.await(10, TimeUnit.SECONDS));
+        assertTrue("no answer", answered.await(30, TimeUnit.SECONDS));
         assertEquals("404 deviceNotFound No such device", result.get());
         assertEquals("/cxs/api/services/forDevice/cam-2/products",
                 takeServicesRequest().getPath().replaceFirst("\\?timestamp=\\d+$", ""));
@@ -157,7 +157,7 @@ public class ServicesCloudClientTest {
     private RecordedRequest takeServicesRequest() throws InterruptedException {
         RecordedRequest request;
         do {
-            request = cloud.takeRequest(10, TimeUnit.SECONDS);
+            request = cloud.takeRequest(30, TimeUnit.SECONDS);
         } while (request != null && !request.getPath().startsWith("/cxs/api/services/"));
         return request;
     }

@@ -86,7 +86,7 @@ final class NetworkTestSupport {
         }
 
         Result<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 15_000;
             while (!done.await(10, TimeUnit.MILLISECONDS)) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 assertTrue("no answer from the service", System.currentTimeMillis() < end);

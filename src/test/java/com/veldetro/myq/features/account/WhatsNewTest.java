@@ -1,7 +1,9 @@
 package com.veldetro.myq.features.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +36,13 @@ public class WhatsNewTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
+    /** The card at the position, scrolled into view (a card can fill the screen). */
+    private static View card(RecyclerView cards, int position) {
+        cards.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return cards.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void theDiscoverTabListsTheRemoteConfigCards() throws Exception {
         StandInCloud.start(new File("stubs/cloud"));
@@ -42,11 +51,11 @@ public class WhatsNewTest {
 
         home.findViewById(R.id.nav_discover).performClick();
         HomeScreen.await("two cards", () -> home.findViewById(R.id.fragment_what_is_new_recyclerview) != null
-                && ((RecyclerView) home.findViewById(R.id.fragment_what_is_new_recyclerview)).getChildCount() == 2, 10);
+                && ((RecyclerView) home.findViewById(R.id.fragment_what_is_new_recyclerview)).getAdapter().getItemCount() == 2, 10);
 
         RecyclerView cards = home.findViewById(R.id.fragment_what_is_new_recyclerview);
-        assertEquals("Your dealer, one tap away", text(cards.getChildAt(0), R.id.filtersText));
-        assertEquals("Add my dealer", text(cards.getChildAt(0), R.id.callToActionText));
-        assertEquals("Keep your camera's recordings", text(cards.getChildAt(1), R.id.filtersText));
+        assertEquals("Your dealer, one tap away", text(card(cards, 0), R.id.filtersText));
+        assertEquals("Add my dealer", text(card(cards, 0), R.id.callToActionText));
+        assertEquals("Keep your camera's recordings", text(card(cards, 1), R.id.filtersText));
     }
 }

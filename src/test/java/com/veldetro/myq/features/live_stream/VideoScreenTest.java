@@ -53,7 +53,7 @@ public class VideoScreenTest {
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, started).setup().get();
 
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (cloud.find("GET", "/cxs/api/events") == null && System.currentTimeMillis() < end) {
             Thread.sleep(100);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

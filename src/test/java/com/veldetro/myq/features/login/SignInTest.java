@@ -75,7 +75,7 @@ public class SignInTest {
     }
 
     public static Intent awaitStart(Application app) throws InterruptedException {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
         Intent next = null;
         while (next == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -165,7 +165,7 @@ public class SignInTest {
 
     /** The message of the error dialog the screen shows once the cloud has answered; no loading dialog stays. */
     private static String awaitErrorDialog() throws InterruptedException {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
         Dialog shown = null;
         while (!(shown instanceof AlertDialog && shown.isShowing()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

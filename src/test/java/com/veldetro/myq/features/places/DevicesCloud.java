@@ -153,9 +153,12 @@ public final class DevicesCloud {
         }
     }
 
-    /** Runs the main looper until the condition holds (the SDK answers on the main thread). */
+    /**
+     * Runs the main looper until the condition holds (the SDK answers on the main thread), for up
+     * to 30 seconds: CI runs three test JVMs side by side.
+     */
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -124,7 +124,7 @@ public final class HomeScreen {
         Robolectric.buildActivity(LoginActivity.class).setup();
         // The sign-in screen waits its retry delay before it routes.
         Intent started = null;
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (started == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             started = shadowOf(app).getNextStartedActivity();
@@ -159,12 +159,13 @@ public final class HomeScreen {
 
     /**
      * Runs the main looper until the condition holds, its clock keeping pace with real time (the
-     * home's polling runs on it).
+     * home's polling runs on it). The seconds are what an idle machine takes; a loaded one (CI
+     * runs three test JVMs side by side) gets three times as long.
      */
     public static void await(String what, BooleanSupplier condition, int seconds) throws InterruptedException {
         long start = System.currentTimeMillis();
         long shown = 0;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() - start < seconds * 1000L) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() - start < seconds * 3000L) {
             Thread.sleep(20);
             long now = System.currentTimeMillis() - start;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - shown));

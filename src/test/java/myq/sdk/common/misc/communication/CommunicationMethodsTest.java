@@ -82,7 +82,7 @@ public class CommunicationMethodsTest {
     /** The next request the server received (fails instead of waiting forever). */
     private RecordedRequest next() throws InterruptedException {
         // Work the framework posts to the main looper (an app-check token, say) may come first.
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15_000;
         RecordedRequest request = null;
         while (request == null && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -94,7 +94,7 @@ public class CommunicationMethodsTest {
 
     /** Waits for the answer, which the framework delivers on the main looper. */
     private static <T> T await(AtomicReference<T> answer) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15_000;
         while (answer.get() == null && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -87,7 +87,7 @@ public class InviteGuestTest {
         invite.setUserRole(AccountRole.RoleType.Guest);
         invite.setStep(GuestDetailsViewModel.Step.SEND_INVITE);
         invite.submitStep();
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
         while (status.get() == null && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
