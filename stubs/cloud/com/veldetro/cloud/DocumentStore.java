@@ -4,8 +4,9 @@
 // query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
 // device commands (learn mode too) change the stored device's state, a gateway added by its serial
 // joins the account's devices, a new lock PIN is synced to the lock, a confirmed e-mail address
-// becomes the user's, an accepted invitation's home joins the user's accounts, a home the user
-// leaves (their own entry deleted from its users) leaves them, and a new home is the user's own.
+// becomes the user's (a code other than the one e-mailed is refused), an accepted invitation's home
+// joins the user's accounts, a home the user leaves (their own entry deleted from its users) leaves
+// them, and a new home is the user's own.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
@@ -106,6 +107,14 @@ public final class DocumentStore {
             return camera;
         }
         if ("POST".equals(method) && key.equals("/api/my/email/confirmchange") && sent != null && sent.isJsonObject()) {
+            JsonElement change = documents.get("/api/my/email");
+            if (change == null || !sent.getAsJsonObject().get("confirmation_code").equals(change.getAsJsonObject().get("confirmation_code"))) {
+                // a code other than the one the cloud e-mailed (an old link's) is refused
+                JsonObject refusal = new JsonObject();
+                refusal.addProperty("code", "400.310");
+                refusal.addProperty("description", "The confirmation code has expired.");
+                return new Answer(400, refusal);
+            }
             // the confirmed address becomes the user's
             documents.get("/api/my/profile").getAsJsonObject().add("email", sent.getAsJsonObject().get("new_email"));
             return new Answer(204, null);

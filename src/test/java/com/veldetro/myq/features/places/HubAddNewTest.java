@@ -20,7 +20,7 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * Add New on the hub's info screen (a tap on the hub in manage devices): the device types a hub
- * takes are listed, and the garage door leads to its learn step.
+ * takes are listed, and the garage door leads to its learn step, which puts the hub in learn mode.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -28,7 +28,7 @@ public class HubAddNewTest {
 
     @Test
     public void addNewListsTheTypesAndLeadsToTheLearnStep() throws Exception {
-        StandInCloud.start(new File("stubs/cloud"));
+        StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
         DeviceSettingsScreen.hubRow(home, "Garage Hub").performClick();
@@ -43,6 +43,9 @@ public class HubAddNewTest {
         View types = DeviceSettingsScreen.shown(add, "add_device").requireView();
         assertNotNull(HomeScreen.find(types, "Gate Operator"));
         types.findViewById(R.id.include_gdo_row).performClick();
-        DeviceSettingsScreen.shown(add, "learn_explanation");
+        DeviceSettingsScreen.shown(add, "learn_explanation").requireView().findViewById(R.id.button_right).performClick();
+        DeviceSettingsScreen.shown(add, "learn_device");
+        HomeScreen.await("the hub in learn mode", () -> cloud.requests.stream().anyMatch(
+                r -> r.startsWith("PUT ") && r.endsWith("/acc-1/gateways/GW0300000001/start_learning")), 15);
     }
 }
