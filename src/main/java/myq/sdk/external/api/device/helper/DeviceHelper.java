@@ -11,8 +11,8 @@ import myq.sdk.data.model.device_data.DeviceRepository;
 
 /**
  * Device lists and lookups over the shared device manager. The list queries are separate, so they
- * need not return the same list; findDeviceBySerial looks up by serial and findDeviceById by id,
- * so the two keys are not interchangeable.
+ * need not return the same list; findDeviceBySerial and findDeviceById both look a device up by
+ * its id (the serial number the cloud lists it by).
  */
 public interface DeviceHelper {
     List<Device2> getNonGatewayDevices();
