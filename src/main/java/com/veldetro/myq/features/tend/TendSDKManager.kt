@@ -16,6 +16,8 @@ import myq.sdk.common.misc.tend.PropertyState
 import myq.sdk.common.misc.tend.TendErrorResponse
 import myq.sdk.common.misc.tend.TendService
 import myq.sdk.external.api.model.ApiResult
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -129,11 +131,14 @@ class TendSDKManager : TendService {
         tendServiceApply: suspend (id: String) -> ApiResult<TendErrorResponse, R>
     ): ApiResult<TendErrorResponse, R> {
         val extractedDeviceId = extractDeviceId(tendDeviceId)
-            return when (val result = loginToTend()) {
+            return when (val result = loginLock.withLock { loginToTend() }) {
                 is ApiResult.Failure -> result
                 is ApiResult.Success -> tendServiceApply(extractedDeviceId)
             }
     }
+
+    /** One sign-in at a time: the SDK's sign-in signs out one still under way (the cards' status fetches start together). */
+    private val loginLock = Mutex()
 
     private suspend fun loginToTend(): ApiResult<TendErrorResponse, Unit> {
         // suspendCoroutine allows only one resume. Each branch and each listener callback resumes
