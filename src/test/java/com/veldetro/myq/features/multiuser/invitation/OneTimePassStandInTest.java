@@ -31,7 +31,8 @@ import org.robolectric.annotation.LooperMode;
 /**
  * A one-time guest pass from the Users tab against the stand-in cloud (the new guest flow's flags
  * on): Guest, the guest's name, One-time, the access period (its header names the guest), a
- * device, then the pass screen with its PIN and times, whose Share names the signed-in user.
+ * device (the home's door and lock are offered), then the pass screen with its PIN and times,
+ * whose Share names the signed-in user.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -74,6 +75,18 @@ public class OneTimePassStandInTest {
             devices.layout(0, 0, 1080, 2000);
             return HomeScreen.find(devices, "Left Garage Door") != null;
         }, 10);
+        boolean lockOffered = false;
+        for (int i = 0; i < devices.getAdapter().getItemCount(); i++) {
+            devices.scrollToPosition(i);
+            devices.measure(0, 0);
+            devices.layout(0, 0, 1080, 2000);
+            RecyclerView.ViewHolder row = devices.findViewHolderForAdapterPosition(i);
+            lockOffered |= row != null && HomeScreen.find(row.itemView, "Front Door Lock") != null;
+        }
+        assertTrue("the lock offered", lockOffered);
+        devices.scrollToPosition(0);
+        devices.measure(0, 0);
+        devices.layout(0, 0, 1080, 2000);
         View door = HomeScreen.find(devices, "Left Garage Door");
         while (door.getParent() != devices) door = (View) door.getParent();
         door.performClick();
