@@ -212,8 +212,9 @@ public final class StandInCloud {
     }
 
     /**
-     * The sign-in service's token endpoint: the authorization-code grant (with a code) and the
-     * refresh-token grant (with a refresh token) get fresh tokens; anything else invalid_grant.
+     * The sign-in service's token endpoint: the authorization-code grant (with a code), the
+     * token exchange (with a subject token: a partner's delivery set-up) and the refresh-token grant
+     * (with a refresh token) get fresh tokens; anything else invalid_grant.
      */
     private DocumentStore.Answer tokens(String form, boolean refresh) {
         Map<String, String> fields = new java.util.HashMap<>();
@@ -226,6 +227,7 @@ public final class StandInCloud {
         }
         String grant = fields.getOrDefault("grant_type", refresh ? "refresh_token" : "");
         boolean ok = "authorization_code".equals(grant) ? !fields.getOrDefault("code", "").isEmpty()
+                : grant.endsWith(":token-exchange") ? !fields.getOrDefault("subject_token", "").isEmpty()
                 : "refresh_token".equals(grant) && (refresh || !fields.getOrDefault("refresh_token", "").isEmpty());
         JsonObject answer = new JsonObject();
         if (!ok) {
