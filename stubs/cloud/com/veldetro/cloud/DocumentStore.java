@@ -3,7 +3,8 @@
 // from stubs/cloud/cloud.json. GET answers what the store holds at a path (a document keyed with a
 // query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
 // device commands (learn mode too) change the stored device's state, a gateway added by its serial
-// joins the account's devices, a new lock PIN is synced to the lock, a confirmed e-mail address
+// joins the account's devices, a new lock PIN is synced to the lock, a sent invitation is the
+// home's pending one (with its expiry), a confirmed e-mail address
 // becomes the user's (a code other than the one e-mailed is refused), an accepted invitation's home
 // joins the user's accounts, a home the user leaves (their own entry deleted from its users) leaves
 // them, and a new home is the user's own.
@@ -16,6 +17,9 @@ import com.google.gson.JsonParser;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -167,6 +171,14 @@ public final class DocumentStore {
                     JsonObject added = sent != null && sent.isJsonObject() ? sent.getAsJsonObject() : new JsonObject();
                     if (!added.has("id")) {
                         added.addProperty("id", UUID.randomUUID().toString());
+                    }
+                    if (key.matches("/api/accounts/[^/]+/invitations")) {
+                        // the home's pending invitation, for a week
+                        JsonObject account = find(documents.get("/api/accounts"), key.split("/")[3]);
+                        added.add("account_id", account.get("id"));
+                        added.add("account_name", account.get("name"));
+                        added.addProperty("expiration_date", Instant.now().plus(Duration.ofDays(7)).truncatedTo(ChronoUnit.SECONDS)
+                                .toString().replace("Z", ".000Z"));
                     }
                     if (key.matches(".*/locks/[^/]+/pins") && !added.has("status")) {
                         // the hub has handed the new PIN to the lock

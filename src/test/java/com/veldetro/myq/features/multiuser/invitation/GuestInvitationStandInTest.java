@@ -1,0 +1,125 @@
+package com.veldetro.myq.features.multiuser.invitation;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonArray;
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.main.HomeTabsActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * A guest invited from the Users tab against the stand-in cloud by a user outside the new guest
+ * flow's rollout (the classic route): Guest, the guest's name and e-mail, the access period, the
+ * home's door and lock picked, Send: the invitation reaches the cloud and is pending on the home.
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class GuestInvitationStandInTest {
+
+    /** Taps the view and waits out the one-second guard of the next screen's buttons. */
+    private static void tap(View root, int id) throws InterruptedException {
+        View view = root.findViewById(id);
+        assertNotNull("no view " + id + " in " + HomeScreen.texts(root), view);
+        view.performClick();
+        long end = System.currentTimeMillis() + 1200;
+        HomeScreen.await("the tap", () -> System.currentTimeMillis() > end, 5);
+    }
+
+    @Test
+    public void aGuestInvitationWithTheDoorAndLockIsSent() throws Exception {
+        StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
+        JsonArray features = cloud.store().get("/api/v6.0/my/features").getAsJsonObject().getAsJsonArray("features");
+        for (int i = features.size() - 1; i >= 0; i--) {
+            if (features.get(i).getAsJsonObject().get("feature_id").getAsString().equals("huc_sv_new_guest_flow")) {
+                features.remove(i);
+            }
+        }
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        HomeTabsActivity home = HomeScreen.openWithStoredSession();
+        tap(home.getWindow().getDecorView(), R.id.nav_guest);
+        tap(home.getWindow().getDecorView(), R.id.guest_users_fab_add);
+        ScreenSequenceDialogFragment sequence = null;
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            Fragment found = tab.getChildFragmentManager().findFragmentByTag("guests_sequence");
+            if (found != null) sequence = (ScreenSequenceDialogFragment) found;
+        }
+        assertNotNull("invite sequence shown", sequence);
+        View sheet = sequence.requireView();
+
+        tap(sheet, R.id.choose_access_layout_guest);
+        ((EditText) sheet.findViewById(R.id.invitation_guest_details_edit_txt_name)).setText("Gina");
+        ((EditText) sheet.findViewById(R.id.invitation_guest_details_edit_txt_email)).setText("gina@example.com");
+        ((EditText) sheet.findViewById(R.id.invitation_guest_details_edit_txt_email_confirm)).setText("gina@example.com");
+        tap(sheet, R.id.invitation_guest_details_next_button);
+        tap(sheet, R.id.access_period_btn_next);
+        RecyclerView devices = sheet.findViewById(R.id.invite_select_device_recycler);
+        HomeScreen.await("the devices listed", () -> devices.getAdapter() != null && devices.getAdapter().getItemCount() > 1, 10);
+        boolean[] picked = {false, false};
+        for (int i = 0; i < devices.getAdapter().getItemCount(); i++) {
+            devices.scrollToPosition(i);
+            devices.measure(0, 0);
+            devices.layout(0, 0, 1080, 2000);
+            View row = devices.findViewHolderForAdapterPosition(i).itemView;
+            boolean door = HomeScreen.find(row, "Left Garage Door") != null;
+            boolean lock = HomeScreen.find(row, "Front Door Lock") != null;
+            if ((door || lock) && !((CompoundButton) row.findViewById(R.id.device_card_check)).isChecked()) {
+                row.performClick();
+            }
+            picked[0] |= door;
+            picked[1] |= lock;
+        }
+        assertTrue("the door and the lock listed", picked[0] && picked[1]);
+        tap(sheet, R.id.invite_select_device_btn_next);
+        // Send (while the terms go on below, the button first scrolls them to their end).
+        for (int i = 0; i < 3 && Integer.valueOf(R.string.scroll_down).equals(sheet.findViewById(R.id.send_invite_btn).getTag()); i++) {
+            tap(sheet, R.id.send_invite_btn);
+        }
+        tap(sheet, R.id.send_invite_btn);
+
+        HomeScreen.await("the invitation sent", () -> home.getSupportFragmentManager().findFragmentByTag("invite_send") != null, 10);
+        String sent = cloud.store().get("/api/v6.0/accounts/acc-1/invitations").toString();
+        assertTrue(sent, sent.contains("gina@example.com") && sent.contains("CG0800000001") && sent.contains("LTRON0000001"));
+
+        // The "Invite sent" icon animates as the dialog is drawn (Robolectric draws nothing); when it
+        // ends the sheet closes and the Users tab lists the home's users again, the new guest among them.
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("invite_send")).requireView()
+                .draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        RecyclerView users = home.findViewById(R.id.guest_users_recycler);
+        List<String> shown = new ArrayList<>();
+        HomeScreen.await("the guest listed", () -> {
+            shown.clear();
+            for (int i = 0; users.getAdapter() != null && i < users.getAdapter().getItemCount(); i++) {
+                users.scrollToPosition(i);
+                users.measure(0, 0);
+                users.layout(0, 0, 1080, 2000);
+                RecyclerView.ViewHolder row = users.findViewHolderForAdapterPosition(i);
+                if (row != null) shown.addAll(HomeScreen.texts(row.itemView));
+            }
+            return shown.contains("Gina");
+        }, 15);
+    }
+}
