@@ -3,7 +3,7 @@
 // from stubs/cloud/cloud.json. GET answers what the store holds at a path (a document keyed with a
 // query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
 // device commands (learn mode too) change the stored device's state, a gateway added by its serial
-// joins the account's devices, a new lock PIN is synced to the lock, a confirmed e-mail address
+// joins the account's devices, a new lock or keypad PIN is synced to it, a confirmed e-mail address
 // becomes the user's (a code other than the one e-mailed is refused), an accepted invitation's home
 // joins the user's accounts, a home the user leaves (their own entry deleted from its users) leaves
 // them, and a new home is the user's own.
@@ -65,6 +65,28 @@ public final class DocumentStore {
             int query = e.getKey().indexOf('?');
             documents.put(query < 0 ? key(e.getKey())
                     : key(e.getKey()) + e.getKey().substring(query).toLowerCase(Locale.ROOT), e.getValue());
+        }
+    }
+
+    /**
+     * A new keypad PIN as the PIN service answers it: numbered after the keypad's others, with the
+     * role and name of the home's user it is for, and handed to the keypad.
+     */
+    private void keypadPin(String account, JsonObject pin, JsonArray pins) {
+        int last = 0;
+        for (JsonElement held : pins) {
+            last = Math.max(last, held.getAsJsonObject().has("myq_pin_id") ? held.getAsJsonObject().get("myq_pin_id").getAsInt() : 0);
+        }
+        pin.addProperty("myq_pin_id", last + 1);
+        pin.addProperty("sync_status", "synced");
+        for (JsonArray users : arrays(documents.get("/api/accounts/" + account + "/users"))) {
+            for (JsonElement user : users) {
+                if (user.getAsJsonObject().get("user_id") != null && user.getAsJsonObject().get("user_id").equals(pin.get("account_user_id"))) {
+                    pin.add("account_user_role", user.getAsJsonObject().get("role"));
+                    pin.add("account_user_first_name", user.getAsJsonObject().get("first_name"));
+                    pin.add("account_user_last_name", user.getAsJsonObject().get("last_name"));
+                }
+            }
         }
     }
 
@@ -171,6 +193,9 @@ public final class DocumentStore {
                     if (key.matches(".*/locks/[^/]+/pins") && !added.has("status")) {
                         // the hub has handed the new PIN to the lock
                         added.addProperty("status", "synced");
+                    }
+                    if (key.matches("/api/accounts/[^/]+/devices/[^/]+/pins") && !added.has("myq_pin_id")) {
+                        keypadPin(key.split("/")[3], added, collection.get(0));
                     }
                     collection.get(0).add(added);
                     return new Answer(201, added);
@@ -401,7 +426,7 @@ public final class DocumentStore {
         return found;
     }
 
-    /** In a collection, the item whose id or serial number (in any case) is the given one. */
+    /** In a collection, the item whose id, serial number or PIN id (in any case) is the given one. */
     private static JsonObject find(JsonElement collection, String id) {
         for (JsonArray items : arrays(collection)) {
             for (JsonElement e : items) {
@@ -410,7 +435,7 @@ public final class DocumentStore {
                 }
                 for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
                     String name = field.getKey().toLowerCase(Locale.ROOT).replace("_", "");
-                    if ((name.equals("id") || name.equals("serialnumber")) && field.getValue().isJsonPrimitive()
+                    if ((name.equals("id") || name.equals("serialnumber") || name.equals("myqpinid")) && field.getValue().isJsonPrimitive()
                             && field.getValue().getAsString().equalsIgnoreCase(id)) {
                         return e.getAsJsonObject();
                     }

@@ -705,9 +705,8 @@ class HomeTabsViewModel(
         if (features.isInHomeSetupEnabled()) {
             registerCommunicationListener()
         }
-        accountApi.fetchPrimaryDevice {
-            // nothing needed here
-        }
+        // The home's users arrive after the chips were first chosen (the co-owner chip reads them).
+        accountApi.fetchPrimaryDevice { updateChipsVisibility() }
     }
 
     private fun refreshData() {

@@ -20,8 +20,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The home against the stand-in cloud (stubs/cloud): a tap on the closed door's card opens the
- * door the cloud stores, and the home's polling shows it open; the home shows its chips from Remote
- * Config (stubs/firebase/remote-config.json).
+ * door the cloud stores, and the home's polling shows it open; the home picks its chips from Remote
+ * Config (stubs/firebase/remote-config.json) by what it has.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -40,9 +40,9 @@ public class HomeStandInCloudTest {
         HomeScreen.await("the stored door open", () -> "open".equals(store.get("/api/v6.0/Accounts/acc-1/Devices/CG0800000001")
                 .getAsJsonObject().getAsJsonObject("state").get("door_state").getAsString()), 10);
         HomeScreen.await("the door shown open", () -> HomeScreen.texts(HomeScreen.card(pager, "Left Garage Door")).contains("Open"), 15);
-        // The Remote Config chips the home offers: a co-owner (the home has none), not a dealer (it has one).
+        // Of the Remote Config chips the home offers neither a co-owner (it has one, Cody) nor a dealer (it has one).
         View chips = home.findViewById(R.id.home_recycler_chips);
-        HomeScreen.await("the co-owner chip", () -> HomeScreen.find(chips, "Add a co-owner") != null, 10);
+        HomeScreen.await("no co-owner chip", () -> HomeScreen.find(chips, "Add a co-owner") == null, 10);
         assertNull(HomeScreen.find(chips, "Add your dealer"));
     }
 }

@@ -1,15 +1,20 @@
 package com.veldetro.myq.features.places.devices;
 
-import android.content.Intent;
+import static org.junit.Assert.assertEquals;
+
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
-import com.veldetro.myq.features.account.UserAccountActivity;
 import com.veldetro.myq.features.live_stream.VideoActivity;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.GatewayActivity;
@@ -29,11 +34,26 @@ import org.robolectric.annotation.LooperMode;
 /**
  * A camera's settings against the stand-in cloud, opened from its video screen: Night Vision's Off
  * reaches the camera's record in the camera cloud and reads back when the row is opened again; the
- * motion settings show the activity-zones row (the cloud's flag); the PIN row lists the video keypad's PINs, and the PIN screen (user account, edit_pin) adds one.
+ * motion settings show the activity-zones row (the cloud's flag); the PIN row lists the video keypad's PINs, and its + adds one for the home's co-owner.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CameraSettingsStandInTest {
+
+    /** The PIN list's + in the toolbar (null until the list offers it). */
+    private static View addButton(View view) {
+        if (view instanceof Toolbar) {
+            MenuItem add = ((Toolbar) view).getMenu().findItem(R.id.guests_menu_item_add);
+            return add != null && add.isVisible() ? add.getActionView() : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = addButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
     @Test
     public void nightVisionReadsBackAndTheKeypadsPinsAreListedAndAdded() throws Exception {
@@ -70,12 +90,26 @@ public class CameraSettingsStandInTest {
         settings.findViewById(R.id.pin_row).performClick();
         HomeScreen.await("the keypad's PINs", () -> HomeScreen.find(root, "Sam Owner") != null, 10);
 
-        Intent editPin = new Intent(settings, UserAccountActivity.class).putExtra("requested_fragment", "edit_pin");
-        UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, editPin).setup().get();
-        HomeScreen.await("the PIN form", () -> account.findViewById(R.id.device_pin_txt) != null, 10);
-        ((TextView) account.findViewById(R.id.device_pin_txt)).setText("2468");
-        account.findViewById(R.id.device_edit_pin_button_save).performClick();
+        // The list's + offers the home's co-owner without a PIN; picking him opens the PIN form.
+        Fragment pins = settings.getSupportFragmentManager().findFragmentByTag("create_pin_tag");
+        HomeScreen.await("the + button", () -> addButton(root) != null, 10);
+        addButton(root).performClick();
+        HomeScreen.await("the add sheet", () -> pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag") != null
+                && pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag").getView() != null, 10);
+        View sheet = pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag").requireView();
+        RecyclerView coOwners = sheet.findViewById(R.id.pins_recycler_view);
+        HomeScreen.await("the co-owner", () -> coOwners.getAdapter() != null && coOwners.getAdapter().getItemCount() == 1, 10);
+        coOwners.scrollToPosition(0);
+        HomeScreen.await("the co-owner's row", () -> coOwners.findViewHolderForAdapterPosition(0) != null, 10);
+        View row = coOwners.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Cody Coowner", ((TextView) row.findViewById(R.id.item_guest_txt_name)).getText().toString());
+        row.performClick();
+        HomeScreen.await("the PIN form", () -> sheet.findViewById(R.id.device_pin_txt) != null, 10);
+        ((TextView) sheet.findViewById(R.id.device_pin_txt)).setText("2468");
+        sheet.findViewById(R.id.button_device_pin_save).performClick();
         HomeScreen.await("the PIN added", () -> cloud.store().get("/api/v6.0/accounts/acc-1/devices/GW3900000001/pins")
                 .toString().contains("MjQ2OA=="), 20);
+        HomeScreen.await("the sheet closed", () -> pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag") == null, 20);
+        HomeScreen.await("the new PIN listed", () -> HomeScreen.find(root, "Cody Coowner") != null, 20);
     }
 }
