@@ -3,7 +3,10 @@
 // from stubs/cloud/cloud.json. GET answers what the store holds at a path (a document keyed with a
 // query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
 // device commands (learn mode too) change the stored device's state, a gateway added by its serial
-// joins the account's devices, a new lock or keypad PIN is synced to it, a sent invitation is the
+// joins the account's devices, a new lock or keypad PIN is synced to it, a hub asked to learn a door
+// sensor (start_sensor_learn) is ready to learn and its opener reports no sensor until the test
+// presses the sensor's button (pressSensor: the opener then reports it connected and joins the
+// devices under the hub), a sent invitation is the
 // home's pending one (with its expiry), a confirmed e-mail address
 // becomes the user's (a code other than the one e-mailed is refused), an accepted invitation's home
 // joins the user's accounts, a home the user leaves (their own entry deleted from its users) leaves
@@ -47,6 +50,9 @@ public final class DocumentStore {
     /** Adding a gateway: v6 ".../accounts/{id}/gateways" or v5 ".../Accounts/{id}/Devices" with its serial. */
     private static final Pattern GATEWAY_ADD = Pattern.compile("/api/accounts/([^/]+)/(gateways|devices)");
 
+    /** A hub asked to learn a door sensor for one of its openers. */
+    private static final Pattern SENSOR_LEARN = Pattern.compile("/api/accounts/([^/]+)/gateways/([^/]+)/start_sensor_learn");
+
     /** Accepting a received invitation. */
     private static final Pattern ACCEPT = Pattern.compile("/api/my/accountinvitations/([^/]+)/accept");
 
@@ -62,6 +68,9 @@ public final class DocumentStore {
     }
 
     private final Map<String, JsonElement> documents = new LinkedHashMap<>();
+
+    /** The hubs learning a door sensor: hub serial (lower case) to {account, opener serial}. */
+    private final Map<String, String[]> learning = new LinkedHashMap<>();
 
     /** The documents by path, as the data file holds them. */
     public DocumentStore(JsonObject seed) {
@@ -144,6 +153,15 @@ public final class DocumentStore {
             // the confirmed address becomes the user's
             documents.get("/api/my/profile").getAsJsonObject().add("email", sent.getAsJsonObject().get("new_email"));
             return new Answer(204, null);
+        }
+        Matcher sensorLearn = SENSOR_LEARN.matcher(key);
+        if ("PUT".equals(method) && sensorLearn.matches() && sent != null && sent.isJsonObject()) {
+            // the hub listens for a sensor of the opener; the opener has none until one is pressed
+            documents.put(key.replace("/start_sensor_learn", "/sensor_learn_status"), JsonParser.parseString("{\"sensor_ready_to_learn\": true}"));
+            String opener = sent.getAsJsonObject().get("vgdo_serial_number").getAsString();
+            documents.put(sensorConnected(sensorLearn.group(1), opener), JsonParser.parseString("{\"sensor_connected\": false}"));
+            learning.put(sensorLearn.group(2), new String[]{sensorLearn.group(1), opener});
+            return new Answer(202, null);
         }
         Matcher accept = ACCEPT.matcher(key);
         if ("PUT".equals(method) && accept.matches()) {
@@ -243,6 +261,33 @@ public final class DocumentStore {
             parameters.add(URLDecoder.decode(parameter, StandardCharsets.UTF_8).toLowerCase(Locale.ROOT));
         }
         return parameters;
+    }
+
+    private static String sensorConnected(String account, String opener) {
+        return "/api/accounts/" + account + "/devices/" + opener.toLowerCase(Locale.ROOT) + "/sensor_connected";
+    }
+
+    /**
+     * The door sensor's button pressed while its hub learns one (a device action, done by the test):
+     * the hub pairs the sensor to the opener it learns for, which reports the sensor connected and
+     * joins the account's devices under the hub as a virtual opener. False when the hub learns none.
+     */
+    public synchronized boolean pressSensor(String hub) {
+        String[] learn = learning.remove(hub.toLowerCase(Locale.ROOT));
+        if (learn == null) {
+            return false;
+        }
+        documents.put(sensorConnected(learn[0], learn[1]), JsonParser.parseString("{\"sensor_connected\": true}"));
+        JsonElement devices = documents.get("/api/accounts/" + learn[0] + "/devices");
+        if (find(devices, learn[1]) == null) {
+            JsonObject opener = JsonParser.parseString("{\"device_family\": \"garagedoor\", \"device_platform\": \"myq\","
+                    + " \"device_type\": \"virtualgaragedooropener\", \"name\": \"Garage Door\","
+                    + " \"state\": {\"door_state\": \"closed\", \"online\": true}}").getAsJsonObject();
+            opener.addProperty("serial_number", learn[1]);
+            opener.add("parent_device_id", find(devices, hub).get("serial_number"));
+            arrays(devices).get(0).add(opener);
+        }
+        return true;
     }
 
     /**

@@ -3,21 +3,23 @@ package com.veldetro.myq.features.setup.smartgaragehub;
 import static com.veldetro.myq.features.setup.SetupTestSupport.next;
 import static com.veldetro.myq.features.setup.SetupTestSupport.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.DocumentStore;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.AddDeviceActivity;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
-import com.veldetro.myq.features.setup.SetupDeviceActivity;
+import com.veldetro.myq.features.setup.DeviceSetupActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
@@ -26,41 +28,62 @@ import myq.sdk.StandInCloudRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The hub's next device after its software update: Continue Setup opens the choice of lock or
- * garage door, the lock leads to the choice of a lock to connect, the garage door to the door
- * sensor's steps, and the sensor's install video leads by its step-by-step button to the
- * top-panel step with its warning, which goes on to the adhesive strips.
+ * A door sensor for the smart garage hub, from the home's add button (Smart hubs, Door Sensor):
+ * the hub is picked, the sensor's tab pulled and its test button pressed, the hub learns the
+ * sensor for its free opener and the sensor's button is pressed at the door; the paired sensor's
+ * install video leads by its step-by-step button to the top-panel step with its warning, which goes
+ * on to the adhesive strips.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HubDoorSensorSetupTest {
 
+    /** Waits for the step and taps its Next. */
+    private static void nextOn(AddDeviceActivity setup, String step) throws InterruptedException {
+        HomeScreen.await(step, () -> step.equals(setup.getCurrentFragmentTag()), 20);
+        tap(setup, "Next");
+    }
+
     @Test
-    public void theGarageDoorChoiceLeadsToTheSensorSteps() throws Exception {
-        StandInCloud.start(new File("stubs/cloud"));
+    public void aDoorSensorPairedFromTheAddButtonLeadsToItsTopPanelStep() throws Exception {
+        DocumentStore store = StandInCloud.start(new File("stubs/cloud")).store();
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
 
-        // What the home's "software update complete" message opens for the hub.
-        home.openDeviceScreen("GW0300000001", "setup_firmware_update_complete");
-        SetupDeviceActivity update = next(home, SetupDeviceActivity.class);
-        tap(update, "Continue Setup");
-        AddDeviceActivity add = next(update, AddDeviceActivity.class);
-        tap(add, "Lock");
-        assertEquals("bhub_choose_lock", add.getCurrentFragmentTag());
-        assertNotNull(HomeScreen.find(add.getWindow().getDecorView(), "Set up a new lock"));
-        add.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(add, "Garage Door");
-        assertEquals("sgh_remove_tab_sensor", add.getCurrentFragmentTag());
+        home.findViewById(R.id.floating_action_button).performClick();
+        DeviceSetupActivity add = next(home, DeviceSetupActivity.class);
+        tap(add, add.getString(R.string.smart_hubs_title));
+        String doorSensor = add.getString(R.string.door_sensor);
+        RecyclerView devices = add.findViewById(R.id.setup_select_device_for_category_recycler);
+        HomeScreen.await("the hubs' devices", () -> devices.getAdapter().getItemCount() > 0, 10);
+        // the door sensor comes last
+        devices.scrollToPosition(devices.getAdapter().getItemCount() - 1);
+        HomeScreen.await(doorSensor, () -> HomeScreen.find(add.getWindow().getDecorView(), doorSensor) != null, 10);
+        tap(add, doorSensor);
+        AddDeviceActivity setup = next(add, AddDeviceActivity.class);
 
-        // The install video the paired sensor's result opens.
-        SmartHubInstallSensorVideoActivity video = Robolectric.buildActivity(SmartHubInstallSensorVideoActivity.class,
-                new Intent(add, SmartHubInstallSensorVideoActivity.class)).setup().get();
+        // The hub's row in the list of hubs.
+        HomeScreen.await("the hub listed", () -> HomeScreen.find(setup.getWindow().getDecorView(), "Garage Hub") != null, 10);
+        View row = HomeScreen.find(setup.getWindow().getDecorView(), "Garage Hub");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView hubs = (ListView) row.getParent();
+        int position = hubs.getPositionForView(row);
+        hubs.performItemClick(row, position, hubs.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        nextOn(setup, "sgh_remove_tab_sensor");
+        nextOn(setup, "sgh_test_door_sensor");
+        nextOn(setup, "door_sensor_pair");
+        HomeScreen.await("the press-button step", () -> "sensor_communicating".equals(setup.getCurrentFragmentTag()), 20);
+        assertTrue("the hub learns no sensor", store.pressSensor("GW0300000001"));
+        nextOn(setup, "sgh_sensor_pairing_result");
+
+        SmartHubInstallSensorVideoActivity video = next(setup, SmartHubInstallSensorVideoActivity.class);
         tap(video, "Step-by-step instructions");
         AddDeviceActivity steps = next(video, AddDeviceActivity.class);
         assertEquals("sgh_sensor_top_panel", steps.getCurrentFragmentTag());
