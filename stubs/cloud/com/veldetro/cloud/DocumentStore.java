@@ -6,11 +6,10 @@
 // joins the account's devices, a new lock or keypad PIN is synced to it, a hub asked to learn a door
 // sensor (start_sensor_learn) is ready to learn and its opener reports no sensor until the test
 // presses the sensor's button (pressSensor: the opener then reports it connected and joins the
-// devices under the hub), a sent invitation is the
-// home's pending one (with its expiry), a confirmed e-mail address
-// becomes the user's (a code other than the one e-mailed is refused), an accepted invitation's home
-// joins the user's accounts, a home the user leaves (their own entry deleted from its users) leaves
-// them, and a new home is the user's own.
+// devices under the hub), a sent invitation is the home's pending one (with its expiry), a
+// confirmed e-mail address becomes the user's (a code other than the one e-mailed is refused), an
+// accepted invitation's home joins the user's accounts, a home the user leaves (their own entry
+// deleted from its users) leaves them, and a new home is the user's own.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;

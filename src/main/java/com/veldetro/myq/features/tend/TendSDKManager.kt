@@ -137,7 +137,10 @@ class TendSDKManager : TendService {
             }
     }
 
-    /** One sign-in at a time: the SDK's sign-in signs out one still under way (the cards' status fetches start together). */
+    /**
+     * One sign-in at a time: the SDK's sign-in signs out one still under way (the cards' status
+     * fetches start together).
+     */
     private val loginLock = Mutex()
 
     private suspend fun loginToTend(): ApiResult<TendErrorResponse, Unit> {

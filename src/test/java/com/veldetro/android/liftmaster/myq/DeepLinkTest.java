@@ -14,9 +14,9 @@ import android.net.Uri;
 import com.veldetro.myq.features.login.LoginActivity;
 import com.veldetro.myq.features.login.SignInTest;
 import com.veldetro.myq.features.splashscreen.SplashActivity;
+import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.main.HomeTabsActivity;
 
-import java.lang.reflect.Field;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -50,13 +50,7 @@ public class DeepLinkTest {
                 "{\"access_token\":\"access-2\",\"refresh_token\":\"refresh-2\",\"expires_in\":3600,\"token_type\":\"Bearer\"}"));
         SignInTest.answerStoredAccount(cloud::answer);
         NetworkHelper.getInstance().onAvailable(null);
-        // The app and its SDK keep the application of the JVM's first test (a phone has only one):
-        // point them at this test's, where the screens' starts are recorded.
-        for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
-            Field application = holder.getDeclaredField("application");
-            application.setAccessible(true);
-            application.set(null, app);
-        }
+        HomeScreen.useApplication(app);
         // Terms consented and a session stored by an earlier start.
         MyQTools.getPreferenceHelper().setConsentToTermsVersion(AppConfig.INSTANCE.getVersionName());
         SignInTest.storedSession();

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.AppConfig;
-import com.veldetro.android.liftmaster.myq.AppState;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.DevicesCloud;
@@ -23,7 +22,6 @@ import com.veldetro.myq.features.splashscreen.SplashActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import myq.sdk.StandInCloudRunner;
 import myq.sdk.common.misc.MyQTools;
@@ -47,11 +45,7 @@ public class AccountLinkingLinkTest {
         Application app = ApplicationProvider.getApplicationContext();
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
         DevicesCloud.online(app);
-        for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
-            Field application = holder.getDeclaredField("application");
-            application.setAccessible(true);
-            application.set(null, app);
-        }
+        HomeScreen.useApplication(app);
         MyQTools.getPreferenceHelper().setConsentToTermsVersion(AppConfig.INSTANCE.getVersionName());
         MyQTools.getAccountManager().setSelectedAccountId("acc-1");
         MyQTools.getOAuthManager().setAccessToken("");

@@ -14,14 +14,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.AppConfig;
-import com.veldetro.android.liftmaster.myq.AppState;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.features.splashscreen.SplashActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import myq.sdk.StandInCloudRunner;
 import myq.sdk.common.misc.MyQTools;
@@ -46,11 +44,7 @@ public class EmailChangeRefusedTest {
         Application app = ApplicationProvider.getApplicationContext();
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
         DevicesCloud.online(app);
-        for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
-            Field application = holder.getDeclaredField("application");
-            application.setAccessible(true);
-            application.set(null, app);
-        }
+        HomeScreen.useApplication(app);
         MyQTools.getPreferenceHelper().setConsentToTermsVersion(AppConfig.INSTANCE.getVersionName());
         SignInTest.storedSession();
 

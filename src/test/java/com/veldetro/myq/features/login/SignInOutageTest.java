@@ -9,15 +9,12 @@ import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.veldetro.android.liftmaster.myq.AppState;
 import com.veldetro.myq.features.firebase.firestore.outage.OutageActivity;
 import com.veldetro.myq.features.places.HomeScreen;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import myq.sdk.SdkTestServer;
-import myq.sdk.common.misc.MyQTools;
 import myq.sdk.common.misc.helpers.NetworkHelper;
 import okhttp3.mockwebserver.MockResponse;
 
@@ -39,11 +36,7 @@ public class SignInOutageTest {
     public void aGatewayErrorDuringSignInShowsThePostedOutage() throws Exception {
         SdkTestServer cloud = SdkTestServer.start(ApplicationProvider.getApplicationContext());
         NetworkHelper.getInstance().onAvailable(null);
-        for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
-            Field application = holder.getDeclaredField("application");
-            application.setAccessible(true);
-            application.set(null, ApplicationProvider.getApplicationContext());
-        }
+        HomeScreen.useApplication(ApplicationProvider.getApplicationContext());
         FirebaseFirestore.getInstance().collection("MyQStatus").document("status").set(Map.of("Production", Map.of(
                 "ServerDown", true, "Title_English", "Service interruption",
                 "Message_English", "We are working to bring the service back.")));

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.veldetro.android.liftmaster.myq.AppState;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.startup.SignUpSignInActivity;
 import com.veldetro.myq.features.startup.StartupWelcomeActivity;
+import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import org.junit.Before;
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
@@ -65,13 +64,7 @@ public class SignInTest {
     public void setUp() throws Exception {
         cloud = SdkTestServer.start(ApplicationProvider.getApplicationContext());
         NetworkHelper.getInstance().onAvailable(null);
-        // The app and its SDK keep the application of the JVM's first test (a phone has only one):
-        // point them at this test's, where the screens' starts are recorded.
-        for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
-            Field application = holder.getDeclaredField("application");
-            application.setAccessible(true);
-            application.set(null, ApplicationProvider.getApplicationContext());
-        }
+        HomeScreen.useApplication(ApplicationProvider.getApplicationContext());
     }
 
     public static Intent awaitStart(Application app) throws InterruptedException {

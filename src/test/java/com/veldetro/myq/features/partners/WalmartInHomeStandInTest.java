@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.DevicesCloud;
@@ -37,46 +34,14 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WalmartInHomeStandInTest {
 
-    /** The view of the screen shown with the tag, once shown (a button once it has its words). */
-    private static <T extends View> T shown(PartnerDetailActivity activity, String tag, int id) throws InterruptedException {
-        HomeScreen.await(tag, () -> {
-            Fragment screen = activity.getSupportFragmentManager().findFragmentByTag(tag);
-            View view = screen == null || screen.getView() == null ? null : screen.getView().findViewById(id);
-            return view != null && view.isShown() && (!(view instanceof TextView) || ((TextView) view).length() > 0);
-        }, 15);
-        return activity.getSupportFragmentManager().findFragmentByTag(tag).requireView().findViewById(id);
-    }
-
     @Test
     public void theFreeTrialOpensTheDeliverySetUpPage() throws Exception {
         StandInCloud.start(new File("stubs/cloud"));
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
-        BottomNavigationView tabs = home.findViewById(R.id.home_tabs_bottom_navigation);
-        HomeScreen.await("the Works-with tab", () -> tabs.getMenu().findItem(R.id.nav_works_with).isVisible(), 10);
-        tabs.setSelectedItemId(R.id.nav_works_with);
-        View[] card = {null};
-        HomeScreen.await("the Walmart InHome card", () -> {
-            RecyclerView list = home.findViewById(R.id.recyclerView);
-            if (list == null || list.getAdapter() == null) {
-                return false;
-            }
-            for (int i = 0; card[0] == null && i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                list.measure(0, 0);
-                list.layout(0, 0, 1080, 2000);
-                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-                if (row != null && HomeScreen.find(row.itemView, "Walmart InHome") != null) {
-                    card[0] = row.itemView.findViewById(R.id.partner_card);
-                }
-            }
-            return card[0] != null;
-        }, 10);
-        card[0].performClick();
-        PartnerDetailActivity partner = Robolectric.buildActivity(PartnerDetailActivity.class,
-                HomeScreen.awaitStarted(home, PartnerDetailActivity.class)).setup().get();
+        PartnerDetailActivity partner = WorksWithTab.openPartner(home, "Walmart InHome");
 
-        View trial = shown(partner, "works_with_myq_inhome_promo", R.id.in_home_promo_btn_free_trial);
+        View trial = WorksWithTab.shown(partner, "works_with_myq_inhome_promo", R.id.in_home_promo_btn_free_trial);
         trial.performClick();
         SetupDeviceActivity linking = Robolectric.buildActivity(SetupDeviceActivity.class,
                 HomeScreen.awaitStarted(partner, SetupDeviceActivity.class)).setup().get();

@@ -108,15 +108,22 @@ public final class HomeScreen {
         return home;
     }
 
-    /** Opens the home that the stored-session sign-in starts, with or without devices. */
-    public static HomeTabsActivity startWithStoredSession(String accountId) throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        // The app and its SDK keep the application of the JVM's first test: point them at this one's.
+    /**
+     * The app and its SDK keep the application of the JVM's first test (a phone has only one):
+     * points them at this test's, where the screens' starts are recorded.
+     */
+    public static void useApplication(Application app) throws ReflectiveOperationException {
         for (Class<?> holder : new Class<?>[]{AppState.class, MyQTools.class}) {
             Field application = holder.getDeclaredField("application");
             application.setAccessible(true);
             application.set(null, app);
         }
+    }
+
+    /** Opens the home that the stored-session sign-in starts, with or without devices. */
+    public static HomeTabsActivity startWithStoredSession(String accountId) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        useApplication(app);
         MyQTools.getAccountManager().setSelectedAccountId(accountId);
         MyQTools.getOAuthManager().setAccessToken("");
         MyQTools.getOAuthManager().setRefreshToken("refresh-1");

@@ -1,6 +1,5 @@
 package com.veldetro.myq.features.multiuser.invitation;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -10,7 +9,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -40,15 +38,6 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GuestInvitationStandInTest {
 
-    /** Taps the view and waits out the one-second guard of the next screen's buttons. */
-    private static void tap(View root, int id) throws InterruptedException {
-        View view = root.findViewById(id);
-        assertNotNull("no view " + id + " in " + HomeScreen.texts(root), view);
-        view.performClick();
-        long end = System.currentTimeMillis() + 1200;
-        HomeScreen.await("the tap", () -> System.currentTimeMillis() > end, 5);
-    }
-
     @Test
     public void aGuestInvitationWithTheDoorAndLockIsSent() throws Exception {
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
@@ -60,22 +49,14 @@ public class GuestInvitationStandInTest {
         }
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
-        tap(home.getWindow().getDecorView(), R.id.nav_guest);
-        tap(home.getWindow().getDecorView(), R.id.guest_users_fab_add);
-        ScreenSequenceDialogFragment sequence = null;
-        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            Fragment found = tab.getChildFragmentManager().findFragmentByTag("guests_sequence");
-            if (found != null) sequence = (ScreenSequenceDialogFragment) found;
-        }
-        assertNotNull("invite sequence shown", sequence);
-        View sheet = sequence.requireView();
+        View sheet = InviteSheet.open(home);
 
-        tap(sheet, R.id.choose_access_layout_guest);
+        InviteSheet.tap(sheet, R.id.choose_access_layout_guest);
         ((EditText) sheet.findViewById(R.id.invitation_guest_details_edit_txt_name)).setText("Gina");
         ((EditText) sheet.findViewById(R.id.invitation_guest_details_edit_txt_email)).setText("gina@example.com");
         ((EditText) sheet.findViewById(R.id.invitation_guest_details_edit_txt_email_confirm)).setText("gina@example.com");
-        tap(sheet, R.id.invitation_guest_details_next_button);
-        tap(sheet, R.id.access_period_btn_next);
+        InviteSheet.tap(sheet, R.id.invitation_guest_details_next_button);
+        InviteSheet.tap(sheet, R.id.access_period_btn_next);
         RecyclerView devices = sheet.findViewById(R.id.invite_select_device_recycler);
         HomeScreen.await("the devices listed", () -> devices.getAdapter() != null && devices.getAdapter().getItemCount() > 1, 10);
         boolean[] picked = {false, false};
@@ -93,12 +74,12 @@ public class GuestInvitationStandInTest {
             picked[1] |= lock;
         }
         assertTrue("the door and the lock listed", picked[0] && picked[1]);
-        tap(sheet, R.id.invite_select_device_btn_next);
+        InviteSheet.tap(sheet, R.id.invite_select_device_btn_next);
         // Send (while the terms go on below, the button first scrolls them to their end).
         for (int i = 0; i < 3 && Integer.valueOf(R.string.scroll_down).equals(sheet.findViewById(R.id.send_invite_btn).getTag()); i++) {
-            tap(sheet, R.id.send_invite_btn);
+            InviteSheet.tap(sheet, R.id.send_invite_btn);
         }
-        tap(sheet, R.id.send_invite_btn);
+        InviteSheet.tap(sheet, R.id.send_invite_btn);
 
         HomeScreen.await("the invitation sent", () -> home.getSupportFragmentManager().findFragmentByTag("invite_send") != null, 10);
         String sent = cloud.store().get("/api/v6.0/accounts/acc-1/invitations").toString();

@@ -1,7 +1,6 @@
 package com.veldetro.myq.features.multiuser.invitation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -38,37 +36,20 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OneTimePassStandInTest {
 
-    /** Taps the view and waits out the one-second guard of the next screen's buttons. */
-    private static void tap(View root, int id) throws InterruptedException {
-        View view = root.findViewById(id);
-        assertNotNull("no view " + id + " in " + HomeScreen.texts(root), view);
-        view.performClick();
-        long end = System.currentTimeMillis() + 1200;
-        HomeScreen.await("the tap", () -> System.currentTimeMillis() > end, 5);
-    }
-
     @Test
     public void aOneTimeGuestGetsThePassToShare() throws Exception {
         StandInCloud.start(new File("stubs/cloud"));
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
-        tap(home.getWindow().getDecorView(), R.id.nav_guest);
-        tap(home.getWindow().getDecorView(), R.id.guest_users_fab_add);
-        ScreenSequenceDialogFragment sequence = null;
-        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            Fragment found = tab.getChildFragmentManager().findFragmentByTag("guests_sequence");
-            if (found != null) sequence = (ScreenSequenceDialogFragment) found;
-        }
-        assertNotNull("invite sequence shown", sequence);
-        View sheet = sequence.requireView();
+        View sheet = InviteSheet.open(home);
 
-        tap(sheet, R.id.choose_access_layout_guest);
+        InviteSheet.tap(sheet, R.id.choose_access_layout_guest);
         ((EditText) sheet.findViewById(R.id.guest_edit_txt_name)).setText("Gail");
-        tap(sheet, R.id.guest_fab_next);
-        tap(sheet, R.id.multi_user_pass_type_one_time);
+        InviteSheet.tap(sheet, R.id.guest_fab_next);
+        InviteSheet.tap(sheet, R.id.multi_user_pass_type_one_time);
         assertEquals("Choose the kind of pass for Gail.",
                 ((TextView) sheet.findViewById(R.id.screen_sequence_txt_subtitle)).getText().toString());
-        tap(sheet, R.id.continue_button);
+        InviteSheet.tap(sheet, R.id.continue_button);
         RecyclerView devices = sheet.findViewById(R.id.invite_select_device_recycler);
         HomeScreen.await("the devices listed", () -> {
             devices.measure(0, 0);
@@ -90,7 +71,7 @@ public class OneTimePassStandInTest {
         View door = HomeScreen.find(devices, "Left Garage Door");
         while (door.getParent() != devices) door = (View) door.getParent();
         door.performClick();
-        tap(sheet, R.id.invite_select_device_btn_next);
+        InviteSheet.tap(sheet, R.id.invite_select_device_btn_next);
 
         assertEquals(HomeScreen.texts(sheet).toString(), "1234",
                 ((TextView) sheet.findViewById(R.id.create_one_time_pass_txt_code)).getText().toString());
