@@ -4,7 +4,8 @@
 // It runs inside the app's JVM: the REST hosts lead to it through the JVM's default proxy selector
 // (an HTTPS server behind a CONNECT tunnel), the hub's host through the hosts file stubs/cloud/hosts,
 // with a certificate for those hosts (stubs/cloud/cloud.p12) that the JVM's trust store holds. Its documents come from stubs/cloud/cloud.json (DocumentStore);
-// cameras' recent images are the one placeholder frame stubs/cloud/snapshot.jpg.
+// cameras' recent images are the one placeholder frame stubs/cloud/snapshot.jpg. A Wi-Fi opener in
+// set-up mode (WifiOpener) answers at its network's gateway.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonObject;
@@ -60,6 +61,7 @@ public final class StandInCloud {
     private HttpsServer https;
     private ServerSocket tunnel;
     private CameraHub hub;
+    private WifiOpener opener;
 
     private StandInCloud(File dir) throws IOException {
         this.dir = dir;
@@ -83,6 +85,11 @@ public final class StandInCloud {
 
     public DocumentStore store() {
         return store;
+    }
+
+    /** A Wi-Fi opener in set-up mode, whose network a phone may join. */
+    public WifiOpener opener() {
+        return opener;
     }
 
     /** The camera cloud's sign-in hub. */
@@ -120,6 +127,7 @@ public final class StandInCloud {
         });
         // the hub listens where the hosts file leads its host (a loopback address of this JVM's)
         hub = new CameraHub(context.getServerSocketFactory(), InetAddress.getByName("server.camera-legacy.example"), threads, store);
+        opener = new WifiOpener(threads);
     }
 
     /**
@@ -243,8 +251,8 @@ public final class StandInCloud {
     }
 
     /**
-     * Leads the app's REST hosts here through the default proxy selector (other hosts, such as
-     * other local servers, go direct) and has the JVM trust this certificate. The camera hub's
+     * Leads the app's REST hosts here and the Wi-Fi opener's gateway to the opener through the
+     * default proxy selector (other hosts, such as other local servers, go direct) and has the JVM trust this certificate. The camera hub's
      * host name resolves through the hosts file, which the JVM takes (jdk.net.hosts.file) before
      * it first resolves a name.
      */
@@ -253,11 +261,13 @@ public final class StandInCloud {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), tunnel.getLocalPort()));
+        final Proxy toOpener = new Proxy(Proxy.Type.HTTP, opener.address());
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 String host = uri.getHost() == null ? "" : uri.getHost();
-                return Collections.singletonList(host.matches(HOSTS) ? proxy : Proxy.NO_PROXY);
+                return Collections.singletonList(host.equals(WifiOpener.GATEWAY) ? toOpener
+                        : host.matches(HOSTS) ? proxy : Proxy.NO_PROXY);
             }
 
             @Override
