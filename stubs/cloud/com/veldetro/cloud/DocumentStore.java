@@ -3,7 +3,8 @@
 // from stubs/cloud/cloud.json. GET answers what the store holds at a path (a document keyed with a
 // query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
 // device commands (learn mode too) change the stored device's state, a gateway added by its serial
-// joins the account's devices, a new lock or keypad PIN is synced to it, a hub asked to learn a door
+// joins the account's devices (a Wi-Fi opener's only once it has registered, with the devices it
+// brings), a new lock or keypad PIN is synced to it, a hub asked to learn a door
 // sensor (start_sensor_learn) is ready to learn and its opener reports no sensor until the test
 // presses the sensor's button (pressSensor: the opener then reports it connected and joins the
 // devices under the hub), a sent invitation is the home's pending one (with its expiry), a
@@ -70,6 +71,9 @@ public final class DocumentStore {
 
     /** The hubs learning a door sensor: hub serial (lower case) to {account, opener serial}. */
     private final Map<String, String[]> learning = new LinkedHashMap<>();
+
+    /** The Wi-Fi openers' gateways that registered: serial (lower case) to the devices each brings. */
+    private final Map<String, JsonObject[]> registered = new LinkedHashMap<>();
 
     /** The documents by path, as the data file holds them. */
     public DocumentStore(JsonObject seed) {
@@ -290,12 +294,25 @@ public final class DocumentStore {
     }
 
     /**
+     * A Wi-Fi opener's gateway reached the cloud from a home network (the stand-in opener's doing),
+     * bringing its devices (its garage door opener).
+     */
+    public synchronized void register(String gateway, JsonObject... devices) {
+        registered.put(gateway.toLowerCase(Locale.ROOT), devices);
+    }
+
+    /**
      * A gateway added by its serial joins the account's devices (the one it already holds stays):
-     * the new device, of the gateway type its serial's family code names.
+     * the new device, of the gateway type its serial's family code names, with the devices it
+     * brings; a Wi-Fi opener's gateway that has not registered is not found.
      */
     private Answer addGateway(String account, String serial) {
         JsonElement devices = documents.get("/api/accounts/" + account + "/devices");
         JsonObject device = find(devices, serial);
+        JsonObject[] brought = registered.get(serial.toLowerCase(Locale.ROOT));
+        if (device == null && brought == null && gatewayType(serial).equals("wifigdogateway")) {
+            return notFound();
+        }
         if (device == null) {
             device = new JsonObject();
             device.addProperty("serial_number", serial);
@@ -307,6 +324,11 @@ public final class DocumentStore {
             state.addProperty("online", true);
             device.add("state", state);
             arrays(devices).get(0).add(device);
+            for (JsonObject child : brought == null ? new JsonObject[0] : brought) {
+                JsonObject joining = child.deepCopy();
+                joining.addProperty("parent_device_id", serial);
+                arrays(devices).get(0).add(joining);
+            }
         }
         return new Answer(201, device);
     }

@@ -127,7 +127,7 @@ public final class StandInCloud {
         });
         // the hub listens where the hosts file leads its host (a loopback address of this JVM's)
         hub = new CameraHub(context.getServerSocketFactory(), InetAddress.getByName("server.camera-legacy.example"), threads, store);
-        opener = new WifiOpener(threads);
+        opener = new WifiOpener(threads, store);
     }
 
     /**

@@ -6,19 +6,26 @@
 // address from it (NetworkHelper.getGatewayAddress), and its requests to that address (GATEWAY)
 // lead here through the JVM's proxy selector (StandInCloud.route). Both are loopback addresses, so
 // nothing leaves this machine. No home network is in its reach until a test places one there
-// (inReach).
+// (inReach). Given a home network (jconfig_save), it saves it; if the network is in its reach and
+// the password is the network's, it joins it (joined) and registers with the cloud, whose account
+// then finds its gateway (with its garage door opener) by serial; else it never registers.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
@@ -33,11 +40,18 @@ public final class WifiOpener {
     /** The version of its set-up API: in-app set-up (3 and up), over plain HTTP. */
     private static final String VERSION = "7";
 
-    /** The home networks in its reach ({ssid, security, rssi}), as it lists them. */
+    /**
+     * The home networks in its reach: {ssid, security, rssi, security_val, strength}, which it lists
+     * each as {"value": ...}, and the network's password, which it keeps to itself.
+     */
     public final List<JsonObject> inReach = new CopyOnWriteArrayList<>();
+    /** The home network it joined (null while in set-up mode). */
+    public volatile String joined;
     private final HttpServer server;
+    private final DocumentStore cloud;
 
-    WifiOpener(ExecutorService threads) throws IOException {
+    WifiOpener(ExecutorService threads, DocumentStore cloud) throws IOException {
+        this.cloud = cloud;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::answer);
         server.setExecutor(threads);
@@ -64,8 +78,22 @@ public final class WifiOpener {
                     break;
                 case "/jscan_results":
                     JsonArray networks = new JsonArray();
-                    inReach.forEach(networks::add);
+                    for (JsonObject network : inReach) {
+                        JsonObject listed = new JsonObject();
+                        for (Map.Entry<String, JsonElement> field : network.entrySet()) {
+                            if (!field.getKey().equals("password")) {
+                                JsonObject value = new JsonObject();
+                                value.add("value", field.getValue());
+                                listed.add(field.getKey(), value);
+                            }
+                        }
+                        networks.add(listed);
+                    }
                     answer.add("scan_results", networks);
+                    break;
+                case "/jconfig_save":
+                    answer.addProperty("save", "ok");
+                    join(query(exchange.getRequestURI().getRawQuery()));
                     break;
                 default:
                     exchange.sendResponseHeaders(404, -1);
@@ -78,5 +106,31 @@ public final class WifiOpener {
         } finally {
             exchange.close();
         }
+    }
+
+    /** Joins the home network given if it is in reach and the password is its own, and registers. */
+    private void join(Map<String, String> given) {
+        for (JsonObject network : inReach) {
+            String password = network.has("password") ? network.get("password").getAsString() : "";
+            if (network.get("ssid").getAsString().equals(given.get("ssid")) && password.equals(given.get("password"))) {
+                joined = given.get("ssid");
+                JsonObject opener = JsonParser.parseString("{\"serial_number\": \"CG" + SERIAL + "\", \"device_family\": \"garagedoor\","
+                        + " \"device_platform\": \"myq\", \"device_type\": \"wifigaragedooropener\", \"name\": \"Garage Door\","
+                        + " \"state\": {\"door_state\": \"closed\", \"online\": true}}").getAsJsonObject();
+                cloud.register("GW" + SERIAL, opener);
+            }
+        }
+    }
+
+    private static Map<String, String> query(String query) {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
     }
 }

@@ -1,0 +1,71 @@
+package com.veldetro.myq.features.setup.wifigdo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.features.setup.SetupDeviceActivity;
+
+import java.io.File;
+
+import myq.sdk.ApiRegistry;
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Adding a Wi-Fi garage door opener that reaches the home network: on the opener's network list the
+ * user picks the home network and types its password; the opener joins it and registers with the
+ * cloud, the phone is back on the home network, and the app finds the opener there and names it,
+ * which ends the set-up with the opener (and its garage door) in the home's devices.
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WifiOpenerAddedTest {
+
+    private static final String HOME = "Smith Home";
+
+    @Test
+    public void theOpenerJoinsTheHomeNetworkAndIsNamedInTheHome() throws Exception {
+        StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
+        cloud.opener().inReach.add(JsonParser.parseString("{\"ssid\": \"" + HOME + "\", \"security\": \"WPA2-PSK\","
+                + " \"rssi\": -50, \"security_val\": 4, \"strength\": \"good\", \"password\": \"garden-gate-42\"}").getAsJsonObject());
+        SetupDeviceActivity setup = WifiOpenerWalk.toOpenerNetwork();
+        WifiOpenerWalk.joinUntilShown(setup, HOME, 40);
+
+        ListView list = setup.findViewById(R.id.networkList);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        View password = WifiOpenerWalk.shown(setup, "wifi_enter_password", 10).requireView();
+        ((EditText) password.findViewById(R.id.edit_network_password)).setText("garden-gate-42");
+        password.findViewById(R.id.button_next).performClick();
+
+        // The opener leaves set-up mode for the home network, and the phone is back on that one;
+        // the app asks the cloud for the opener until it has registered (checks 30 s apart).
+        HomeScreen.await("the opener on the home network", () -> HOME.equals(cloud.opener().joined), 10);
+        WifiOpenerWalk.connect(HOME, "192.168.1.23");
+        View name = WifiOpenerWalk.shown(setup, "setup_name_device", 50).requireView();
+        ((EditText) name.findViewById(R.id.edit_device_name)).setText("Barn Door");
+        name.findViewById(R.id.button_next).performClick();
+        WifiOpenerWalk.shown(setup, "device_setup_success_key_marketing", 20);
+
+        String named = null;
+        for (JsonElement device : cloud.store().get("/api/v6.0/Accounts/acc-1/Devices").getAsJsonObject().getAsJsonArray("items")) {
+            if ("GW0A00000002".equals(device.getAsJsonObject().get("serial_number").getAsString())) {
+                named = device.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        assertEquals("Barn Door", named);
+        assertEquals("Barn Door", ApiRegistry.getDeviceApi().findDeviceBySerial("GW0A00000002").getName());
+        assertNotNull(ApiRegistry.getDeviceApi().findDeviceBySerial("CG0A00000002"));
+    }
+}
