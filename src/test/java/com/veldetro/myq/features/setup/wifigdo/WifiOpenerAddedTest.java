@@ -52,7 +52,7 @@ public class WifiOpenerAddedTest {
         // The opener leaves set-up mode for the home network, and the phone is back on that one;
         // the app asks the cloud for the opener until it has registered (checks 30 s apart).
         HomeScreen.await("the opener on the home network", () -> HOME.equals(cloud.opener().joined), 10);
-        WifiOpenerWalk.connect(HOME, "192.168.1.23");
+        WifiOpenerWalk.connect(HOME, "127.0.65.23");
         View name = WifiOpenerWalk.shown(setup, "setup_name_device", 50).requireView();
         ((EditText) name.findViewById(R.id.edit_device_name)).setText("Barn Door");
         name.findViewById(R.id.button_next).performClick();
