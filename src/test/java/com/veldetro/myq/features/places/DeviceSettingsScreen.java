@@ -55,8 +55,13 @@ public final class DeviceSettingsScreen {
 
     /** The fragment shown under the tag, once its view exists. */
     public static Fragment shown(FragmentActivity activity, String tag) throws InterruptedException {
+        return shown(activity, tag, 10);
+    }
+
+    /** The fragment shown under the tag, once its view exists within the seconds given. */
+    public static Fragment shown(FragmentActivity activity, String tag, int seconds) throws InterruptedException {
         HomeScreen.await(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
-                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null, 10);
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null, seconds);
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 }

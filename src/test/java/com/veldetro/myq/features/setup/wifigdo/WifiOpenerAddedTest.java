@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.features.setup.SetupDeviceActivity;
 
@@ -45,7 +46,7 @@ public class WifiOpenerAddedTest {
 
         ListView list = setup.findViewById(R.id.networkList);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        View password = WifiOpenerWalk.shown(setup, "wifi_enter_password", 10).requireView();
+        View password = DeviceSettingsScreen.shown(setup, "wifi_enter_password", 10).requireView();
         ((EditText) password.findViewById(R.id.edit_network_password)).setText("garden-gate-42");
         password.findViewById(R.id.button_next).performClick();
 
@@ -53,10 +54,10 @@ public class WifiOpenerAddedTest {
         // the app asks the cloud for the opener until it has registered (checks 30 s apart).
         HomeScreen.await("the opener on the home network", () -> HOME.equals(cloud.opener().joined), 10);
         WifiOpenerWalk.connect(HOME, "127.0.65.23");
-        View name = WifiOpenerWalk.shown(setup, "setup_name_device", 50).requireView();
+        View name = DeviceSettingsScreen.shown(setup, "setup_name_device", 50).requireView();
         ((EditText) name.findViewById(R.id.edit_device_name)).setText("Barn Door");
         name.findViewById(R.id.button_next).performClick();
-        WifiOpenerWalk.shown(setup, "device_setup_success_key_marketing", 20);
+        DeviceSettingsScreen.shown(setup, "device_setup_success_key_marketing", 20);
 
         String named = null;
         for (JsonElement device : cloud.store().get("/api/v6.0/Accounts/acc-1/Devices").getAsJsonObject().getAsJsonArray("items")) {

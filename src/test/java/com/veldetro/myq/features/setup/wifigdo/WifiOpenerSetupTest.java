@@ -12,6 +12,7 @@ import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.features.setup.SetupDeviceActivity;
 import com.veldetro.myq.features.setup.SetupDeviceFaqActivity;
@@ -53,9 +54,9 @@ public class WifiOpenerSetupTest {
         assertTrue(HomeScreen.texts(setup.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
                 "Blinking Blue", "Solid Blue", "Blinking Green", "Solid Green", "Blinking Blue and Green", "No Light")));
         tap(setup, "Blinking Blue");
-        WifiOpenerWalk.shown(setup, "tag_tips", 10);
+        DeviceSettingsScreen.shown(setup, "tag_tips", 10);
         tap(setup, "Need more help?");
-        WifiOpenerWalk.shown(setup, "need_more_help", 10).requireView().findViewById(R.id.need_more_help_btn_contact_support).performClick();
+        DeviceSettingsScreen.shown(setup, "need_more_help", 10).requireView().findViewById(R.id.need_more_help_btn_contact_support).performClick();
         SetupDeviceFaqActivity faq = next(setup, SetupDeviceFaqActivity.class);
         tap(faq, "Blinking Blue");
         HomeScreen.await("the link's page", () -> shadowOf(faq).peekNextStartedActivity() != null, 10);
@@ -66,6 +67,6 @@ public class WifiOpenerSetupTest {
 
     /** Taps the next button of the set-up step with the tag, once it shows. */
     private static void stepOn(SetupDeviceActivity setup, String step) throws InterruptedException {
-        WifiOpenerWalk.shown(setup, step, 10).requireView().findViewById(R.id.button_setup_next).performClick();
+        DeviceSettingsScreen.shown(setup, step, 10).requireView().findViewById(R.id.button_setup_next).performClick();
     }
 }

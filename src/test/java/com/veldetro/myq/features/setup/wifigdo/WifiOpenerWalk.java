@@ -20,7 +20,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.R;
@@ -79,7 +78,7 @@ final class WifiOpenerWalk {
         // The phone's Wi-Fi scan sees the opener's own network.
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Collections.singletonList(
-                ShadowScanResult.newInstance("MyQ-4F2", "00:11:22:33:44:55", "[ESS]", -40, 2412)));
+                ShadowScanResult.newInstance(WifiOpener.NETWORK, "00:11:22:33:44:55", "[ESS]", -40, 2412)));
         HomeScreen.await("the found opener", () -> {
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             return HomeScreen.find(setup.getWindow().getDecorView(), "myQ-4F2") != null;
@@ -89,7 +88,7 @@ final class WifiOpenerWalk {
 
         boolean joining = false;
         for (WifiConfiguration network : wifi.getConfiguredNetworks()) {
-            joining |= "\"MyQ-4F2\"".equals(network.SSID);
+            joining |= ("\"" + WifiOpener.NETWORK + "\"").equals(network.SSID);
         }
         assertTrue("the opener's network is not joined", joining);
         return setup;
@@ -128,15 +127,6 @@ final class WifiOpenerWalk {
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-    }
-
-    /** The screen with the tag, once it shows. */
-    static Fragment shown(SetupDeviceActivity setup, String tag, int seconds) throws InterruptedException {
-        HomeScreen.await(tag, () -> {
-            Fragment shown = setup.getSupportFragmentManager().findFragmentByTag(tag);
-            return shown != null && shown.isResumed();
-        }, seconds);
-        return setup.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** Ticks the what-you-need list. */
