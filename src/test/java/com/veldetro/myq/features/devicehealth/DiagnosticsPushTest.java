@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.devicehealth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
@@ -30,15 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * A diagnostics push about the door opener: its tap opens the health screens of that opener, and
- * Send report, through the sequence's steps, sends the opener's report to the cloud.
+ * A diagnostics push about the door opener: its tap opens the health screens of that opener, whose
+ * Health report shows the values of the opener's latest report.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DiagnosticsPushTest {
 
     @Test
-    public void thePushsTapShowsTheOpenersHealthAndSendsItsReport() throws Exception {
+    public void thePushsTapShowsTheOpenersHealthReport() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
         DevicesCloud.online(app);
@@ -60,16 +62,19 @@ public class DiagnosticsPushTest {
         HomeScreen.await("the opener's health", () -> HomeScreen.find(sheet, "GW0300000001") != null, 10);
         assertTrue(cloud.requests.contains("GET /api/v6.0/accounts/acc-1/device/CG0800000001/healthreport"));
 
-        tapWhenShown(sheet, R.id.device_status_button_send_report);
-        HomeScreen.tapInDialog("Connect");
-        tapWhenShown(sheet, R.id.set_expectations_get_started_button);
-        tapWhenShown(sheet, R.id.review_health_report_next_button);
-        tapWhenShown(sheet, R.id.confirm_dealer_next_btn);
-        tapWhenShown(sheet, R.id.review_your_info_send_report_button);
-        HomeScreen.tapInDialog("Later");
+        // The opener's latest report holds its values.
+        tapWhenShown(sheet, R.id.device_status_button_health_report);
+        HomeScreen.await("the report", () -> sheet.findViewById(R.id.health_report) != null && sheet.findViewById(R.id.health_report).isShown(), 10);
+        View report = sheet.findViewById(R.id.health_report);
+        assertEquals("1482 cycles", text(report, R.id.health_status_txt_cycles));
+        assertEquals("Battery charged", text(report, R.id.health_status_txt_battery));
+        assertEquals("Sensors aligned", text(report, R.id.health_status_txt_sensors));
+        assertEquals("Good", text(report, R.id.health_status_txt_wifi));
+        assertEquals("HUB-1", text(report, R.id.health_status_txt_model));
+    }
 
-        HomeScreen.await("the report sent", () -> cloud.requests.stream().anyMatch(
-                r -> r.startsWith("POST /api/v6.0/accounts/acc-1/device/CG0800000001/healthreport")), 10);
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void tapWhenShown(View sheet, int id) throws InterruptedException {
