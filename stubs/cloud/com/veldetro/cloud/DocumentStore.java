@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -212,7 +213,7 @@ public final class DocumentStore {
                 List<JsonArray> collection = arrays(doc);
                 if (!collection.isEmpty()) {
                     JsonObject added = sent != null && sent.isJsonObject() ? sent.getAsJsonObject() : new JsonObject();
-                    if (!added.has("id")) {
+                    if (!added.has("id") || added.get("id").equals(new JsonPrimitive(""))) {
                         added.addProperty("id", UUID.randomUUID().toString());
                     }
                     if (key.matches("/api/accounts/[^/]+/invitations")) {

@@ -1,0 +1,73 @@
+package com.veldetro.myq.features.places.devices;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonArray;
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.AddDeviceActivity;
+import com.veldetro.myq.features.places.DeviceSettingsScreen;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+
+import java.io.File;
+
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * A door's new alert, from its details (the kebab of its card on the home): +, its name, Save
+ * store it in the cloud with an id of its own; its row, Delete, Delete remove it there.
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DeviceAlertAddDeleteTest {
+
+    @Test
+    public void aNewAlertIsStoredWithAnIdAndDeleted() throws Exception {
+        StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        AddDeviceActivity details = DeviceSettingsScreen.open(HomeScreen.openWithStoredSession(),
+                "Left Garage Door", AddDeviceActivity.class);
+        DeviceSettingsScreen.shown(details, "change_name").requireView().findViewById(R.id.layoutAlerts).performClick();
+        View alerts = DeviceSettingsScreen.shown(details, "device_alerts").requireView();
+
+        alerts.findViewById(R.id.fragment_device_alert_notifications_add_button).performClick();
+        View sheet = DeviceSettingsScreen.shown(details, "fragment_rule_edit").requireView();
+        ((EditText) sheet.findViewById(R.id.alert_notification_setup_name_input_edit_text)).setText("Left open");
+        sheet.findViewById(R.id.alert_notification_setup_save_btn).performClick();
+
+        JsonArray stored = cloud.store().get("/api/v6.0/accounts/acc-1/alerts").getAsJsonObject().getAsJsonArray("items");
+        HomeScreen.await("the alert stored", () -> stored.size() == 1, 10);
+        String id = stored.get(0).getAsJsonObject().get("id").getAsString();
+        assertFalse("the alert's id", id.isEmpty());
+
+        RecyclerView list = alerts.findViewById(R.id.fragment_device_alert_notifications_recyclerview);
+        HomeScreen.await("the alert listed", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 2000);
+            return details.getSupportFragmentManager().findFragmentByTag("fragment_rule_edit") == null
+                    && HomeScreen.find(list, "Left open") != null;
+        }, 15);
+        View row = HomeScreen.find(list, "Left open");
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.performClick();
+        View edit = DeviceSettingsScreen.shown(details, "fragment_rule_edit").requireView();
+        HomeScreen.await("Delete", () -> edit.findViewById(R.id.alert_notification_setup_delete_btn).isShown(), 10);
+        edit.findViewById(R.id.alert_notification_setup_delete_btn).performClick();
+        HomeScreen.tapInDialog("Delete");
+
+        HomeScreen.await("the alert deleted", () -> stored.size() == 0, 10);
+        assertTrue(cloud.requests.contains("DELETE /api/v6.0/accounts/acc-1/alerts/" + id));
+    }
+}
