@@ -12,7 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.JsonArray;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.DevicesCloud;
@@ -30,9 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * A guest invited from the Users tab against the stand-in cloud by a user outside the new guest
- * flow's rollout (the classic route): Guest, the guest's name and e-mail, the access period, the
- * home's door and lock picked, Send: the invitation reaches the cloud and is pending on the home.
+ * A guest invited from the Users tab against the stand-in cloud as shipped (the new guest flow,
+ * still in rollout, off: the classic route): Guest, the guest's name and e-mail, the access period,
+ * the home's door and lock picked, Send: the invitation reaches the cloud and is pending on the
+ * home.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,12 +41,6 @@ public class GuestInvitationStandInTest {
     @Test
     public void aGuestInvitationWithTheDoorAndLockIsSent() throws Exception {
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
-        JsonArray features = cloud.store().get("/api/v6.0/my/features").getAsJsonObject().getAsJsonArray("features");
-        for (int i = features.size() - 1; i >= 0; i--) {
-            if (features.get(i).getAsJsonObject().get("feature_id").getAsString().equals("huc_sv_new_guest_flow")) {
-                features.remove(i);
-            }
-        }
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
         View sheet = InviteSheet.open(home);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonParser;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.DevicesCloud;
@@ -27,10 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * A one-time guest pass from the Users tab against the stand-in cloud (the new guest flow's flags
- * on): Guest, the guest's name, One-time, the access period (its header names the guest), a
- * device (the home's door and lock are offered), then the pass screen with its PIN and times,
- * whose Share names the signed-in user.
+ * A one-time guest pass from the Users tab against the stand-in cloud, for a user in the new guest
+ * flow's rollout (its flag turned on): Guest, the guest's name, One-time, the access period (its
+ * header names the guest), a device (the home's door and lock are offered), then the pass screen
+ * with its PIN and times, whose Share names the signed-in user.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -38,7 +39,10 @@ public class OneTimePassStandInTest {
 
     @Test
     public void aOneTimeGuestGetsThePassToShare() throws Exception {
-        StandInCloud.start(new File("stubs/cloud"));
+        StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
+        // The user is in the new guest flow's rollout.
+        cloud.store().get("/api/v6.0/my/features").getAsJsonObject().getAsJsonArray("features")
+                .add(JsonParser.parseString("{\"feature_id\": \"huc_sv_new_guest_flow\"}"));
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
         View sheet = InviteSheet.open(home);
