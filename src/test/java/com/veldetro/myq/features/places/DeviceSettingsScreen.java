@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.main.HomeTabsActivity;
@@ -23,11 +24,16 @@ public final class DeviceSettingsScreen {
     private DeviceSettingsScreen() {
     }
 
-    /** Taps the kebab of the device's card on the home and opens the screen it starts. */
+    /** Taps the kebab of the device's card on the home (paging to it) and opens the screen it starts. */
     public static <T extends Activity> T open(HomeTabsActivity home, String device, Class<T> screen) throws Exception {
-        View pager = home.findViewById(R.id.view_pager);
-        HomeScreen.await(device + "'s card", () -> HomeScreen.find(pager, device) != null
-                && HomeScreen.card(pager, device).findViewById(R.id.image_kebab).getVisibility() == View.VISIBLE, 15);
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        HomeScreen.await(device + "'s card", () -> {
+            if (HomeScreen.find(pager, device) == null && pager.getAdapter() != null) {
+                pager.setCurrentItem((pager.getCurrentItem() + 1) % pager.getAdapter().getCount());
+            }
+            return HomeScreen.find(pager, device) != null
+                    && HomeScreen.card(pager, device).findViewById(R.id.image_kebab).getVisibility() == View.VISIBLE;
+        }, 15);
         HomeScreen.card(pager, device).findViewById(R.id.image_kebab).performClick();
         return start(home, screen);
     }

@@ -8,17 +8,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
-import androidx.viewpager.widget.ViewPager;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.AddDeviceActivity;
+import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
-import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
 
@@ -26,7 +24,6 @@ import myq.sdk.StandInCloudRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -38,12 +35,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LockPinStandInCloudTest {
 
-    private static Fragment shown(FragmentActivity activity, String tag) throws InterruptedException {
-        HomeScreen.await(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
-                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null, 10);
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     private static void type(View form, int field, String text) {
         ((TextView) form.findViewById(field)).setText(text);
         form.findViewById(field).getOnFocusChangeListener().onFocusChange(form.findViewById(field), false);
@@ -53,30 +44,20 @@ public class LockPinStandInCloudTest {
     public void aNewPinReachesTheLock() throws Exception {
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
-        HomeTabsActivity home = HomeScreen.openWithStoredSession();
-        ViewPager pager = home.findViewById(R.id.view_pager);
-        HomeScreen.await("the lock's card", () -> {
-            if (HomeScreen.find(pager, "Front Door Lock") == null && pager.getAdapter() != null) {
-                pager.setCurrentItem((pager.getCurrentItem() + 1) % pager.getAdapter().getCount());
-            }
-            return HomeScreen.find(pager, "Front Door Lock") != null;
-        }, 15);
-        HomeScreen.card(pager, "Front Door Lock").findViewById(R.id.image_kebab).performClick();
-        AddDeviceActivity settings = Robolectric.buildActivity(AddDeviceActivity.class,
-                HomeScreen.awaitStarted(home, AddDeviceActivity.class)).setup().get();
+        AddDeviceActivity settings = DeviceSettingsScreen.open(HomeScreen.openWithStoredSession(), "Front Door Lock", AddDeviceActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
         settings.findViewById(R.id.lock_details_view_pins_row).performClick();
-        Fragment list = shown(settings, "lock_pins_list");
+        Fragment list = DeviceSettingsScreen.shown(settings, "lock_pins_list");
         RecyclerView pins = list.requireView().findViewById(R.id.lock_pins_recycler_view);
         HomeScreen.await("the PINs", () -> pins.getAdapter().getItemCount() == 1, 10);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_add));
-        View form = shown(settings, "lock_pin_create").requireView();
+        View form = DeviceSettingsScreen.shown(settings, "lock_pin_create").requireView();
         type(form, R.id.lock_upsert_pin_edit_txt_name, "Bob");
         type(form, R.id.lock_upsert_pin_edit_txt_pin_code, "2468");
         form.findViewById(R.id.lock_upsert_pin_btn_save).performClick();
 
-        shown(settings, "key_confirmation_dialog");
+        DeviceSettingsScreen.shown(settings, "key_confirmation_dialog");
         String stored = cloud.store().get("/api/v6.0/accounts/acc-1/devices/locks/LTRON0000001/pins").toString();
         assertTrue(stored, stored.contains("\"Bob\"") && stored.contains("synced"));
     }
