@@ -2,9 +2,10 @@
 // and of the camera cloud (web.*.camera-vendor.example): a store of JSON documents by path, seeded
 // from stubs/cloud/cloud.json. GET answers what the store holds at a path (a document keyed with a
 // query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
-// device commands (learn mode too) change the stored device's state, a gateway added by its serial
-// joins the account's devices (a Wi-Fi opener's only once it has registered, with the devices it
-// brings), a new lock or keypad PIN is synced to it, a hub asked to learn a door
+// device commands (learn mode too) change the stored device's state (a lock's relock timer is the
+// lock's), a gateway
+// added by its serial joins the account's devices (a Wi-Fi opener's only once it has registered,
+// with the devices it brings), a new lock or keypad PIN is synced to it, a hub asked to learn a door
 // sensor (start_sensor_learn) is ready to learn and its opener reports no sensor until the test
 // presses the sensor's button (pressSensor: the opener then reports it connected and joins the
 // devices under the hub), a sent invitation is the home's pending one (with its expiry), a
@@ -127,7 +128,8 @@ public final class DocumentStore {
         int slash = key.lastIndexOf('/');
         String last = key.substring(slash + 1);
         String[] command = COMMANDS.get(last);
-        if (command != null && !documents.containsKey(key) && ("PUT".equals(method) || "POST".equals(method))) {
+        boolean relock = last.equals("auto_relock") && sent != null && sent.isJsonObject();
+        if ((command != null || relock) && !documents.containsKey(key) && ("PUT".equals(method) || "POST".equals(method))) {
             JsonObject device = item(key.substring(0, slash));
             if (device == null) {
                 return new Answer(404, new JsonObject());
@@ -136,7 +138,13 @@ public final class DocumentStore {
                 device.add("state", new JsonObject());
             }
             JsonObject state = device.getAsJsonObject("state");
-            state.addProperty(command[0], command[1]);
+            if (relock) {
+                // the hub hands the timer to the lock, which reports it (its time as a number of seconds)
+                state.add("auto_relock_enabled", sent.getAsJsonObject().get("auto_relock_enabled"));
+                state.addProperty("auto_relock_time", sent.getAsJsonObject().get("auto_relock_time").getAsInt());
+            } else {
+                state.addProperty(command[0], command[1]);
+            }
             state.addProperty("last_update", java.time.Instant.now().toString());
             return new Answer(202, null);
         }
