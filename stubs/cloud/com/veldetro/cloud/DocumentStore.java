@@ -2,8 +2,8 @@
 // and of the camera cloud (web.*.camera-vendor.example): a store of JSON documents by path, seeded
 // from stubs/cloud/cloud.json. GET answers what the store holds at a path (a document keyed with a
 // query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
-// device commands (learn mode too) change the stored device's state (a lock's relock timer is the
-// lock's), a gateway
+// device commands (learn mode too) change the stored device's state (an opener in learn mode pairs
+// the account's video keypads that wait for one, a lock's relock timer is the lock's), a gateway
 // added by its serial joins the account's devices (a Wi-Fi opener's only once it has registered,
 // with the devices it brings), a new lock or keypad PIN is synced to it, a hub asked to learn a door
 // sensor (start_sensor_learn) is ready to learn and its opener reports no sensor until the test
@@ -108,6 +108,24 @@ public final class DocumentStore {
     }
 
     /**
+     * An opener put in learn mode: the account's video keypads that wait to pair (they report no
+     * opener) pair with it and report it.
+     */
+    private void pairKeypads(String account, JsonObject opener) {
+        for (JsonArray devices : arrays(documents.get("/api/accounts/" + account + "/devices"))) {
+            for (JsonElement device : devices) {
+                JsonObject state = device.getAsJsonObject().getAsJsonObject("state");
+                if (String.valueOf(device.getAsJsonObject().get("device_type")).equals("\"vkpgateway\"")
+                        && state != null && !state.has("associated_gdo_serial_numbers")) {
+                    JsonArray paired = new JsonArray();
+                    paired.add(opener.get("serial_number"));
+                    state.add("associated_gdo_serial_numbers", paired);
+                }
+            }
+        }
+    }
+
+    /**
      * Paths are matched without their query, trailing slash, case or API version
      * ("/api/v6.0/Accounts/a/Devices" is "/api/accounts/a/devices").
      */
@@ -144,6 +162,9 @@ public final class DocumentStore {
                 state.addProperty("auto_relock_time", sent.getAsJsonObject().get("auto_relock_time").getAsInt());
             } else {
                 state.addProperty(command[0], command[1]);
+            }
+            if (last.equals("enter_all_learn_mode")) {
+                pairKeypads(key.split("/")[3], device);
             }
             state.addProperty("last_update", java.time.Instant.now().toString());
             return new Answer(202, null);

@@ -25,20 +25,21 @@ import myq.sdk.StandInCloudRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
 
 /**
  * The video keypad's set-up resumed from the home's "Finish setting up your keypad": the openers
  * to pair with are the Wi-Fi openers whose gateway takes a keypad, here the Wi-Fi opener that is
  * its own gateway; the door on the plain hub is not one of them. The keypad has its PIN, so the
- * chosen opener goes on to the pairing.
+ * chosen opener goes on to the pairing: the opener in learn mode, the waiting keypad pairs with it.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class KeypadResumeOpenersTest {
 
     @Test
-    public void theResumeListsTheOpenersToPair() throws Exception {
+    public void theKeypadPairsWithTheChosenOpener() throws Exception {
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
@@ -62,5 +63,15 @@ public class KeypadResumeOpenersTest {
         assertTrue(cloud.requests.contains("GET /api/v6.0/accounts/acc-1/devices/GW3900000001/pins"));
         assertEquals("GW3900000001", pairing.getStringExtra("gateway_id"));
         assertEquals("CG0A00000001", pairing.getStringExtra("selected_gdo_serial_number"));
+
+        // Next puts the opener in learn mode, the keypad pairs with it and reports it.
+        AddDeviceActivity pair = Robolectric.buildActivity(AddDeviceActivity.class, pairing).setup().get();
+        DeviceSettingsScreen.shown(pair, "vkp_automatic_learn_mode");
+        tap(pair, "Next");
+        DeviceSettingsScreen.shown(pair, "vkp_pair_motor_instructions", 30);
+        tap(pair, "Next");
+        View paired = pair.getWindow().getDecorView();
+        HomeScreen.await("the keypad paired",
+                () -> HomeScreen.find(paired, "Your video keypad is paired with the garage door opener.") != null, 40);
     }
 }
