@@ -48,7 +48,7 @@ public class CameraStandInTest {
         HomeScreen.await("the video asked for", () -> hub.seen.contains("require-video-send|sam@example.com|0| to Driveway Camera"), 20);
 
         View events = video.findViewById(R.id.button_motion_events);
-        HomeScreen.await("Events enabled", events::isEnabled, 10);
+        HomeScreen.await("Events shown and enabled", () -> events.isShown() && events.isEnabled(), 10);
         events.performClick();
         MotionEventsActivity page = Robolectric.buildActivity(MotionEventsActivity.class, HomeScreen.awaitStarted(video, MotionEventsActivity.class)).setup().get();
         WebView web = page.findViewById(R.id.fragment_webview_webview);
@@ -56,7 +56,9 @@ public class CameraStandInTest {
         assertTrue(Shadows.shadowOf(web).getLastLoadedUrl(), Shadows.shadowOf(web).getLastLoadedUrl()
                 .startsWith("https://web.us.camera-vendor.example/app/events?locale=en-us&partnerId=myQ&appVersion=5#/events?ownerAlias=acc-1&deviceId=CM0001"));
 
-        video.findViewById(R.id.link_gdo_button).performClick();
+        View link = video.findViewById(R.id.link_gdo_button);
+        HomeScreen.await("Device Linking shown", link::isShown, 10);
+        link.performClick();
         CameraLinkingActivity linking = Robolectric.buildActivity(CameraLinkingActivity.class, HomeScreen.awaitStarted(video, CameraLinkingActivity.class)).setup().get();
         HomeScreen.await("the empty door list", () -> HomeScreen.find(linking.getWindow().getDecorView(), "No garage door opener found to link.") != null, 10);
     }
