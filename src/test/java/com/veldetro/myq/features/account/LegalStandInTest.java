@@ -12,6 +12,7 @@ import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.features.setup.SetupTestSupport;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
@@ -26,9 +27,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Account → Privacy and legal against the stand-in cloud: the Privacy statement row looks the
- * statement's address up in the cloud, the preference-centre row opens the privacy preference
- * centre.
+ * Account → Privacy and legal against the stand-in cloud, each row tapped by its label: the Privacy
+ * notice row looks the statement's address up in the cloud, the Privacy settings row opens the
+ * privacy preference centre.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -51,11 +52,11 @@ public class LegalStandInTest {
         Intent legal = HomeScreen.awaitStarted(home, UserAccountActivity.class);
         UserAccountActivity hub = Robolectric.buildActivity(UserAccountActivity.class, legal).setup().get();
 
-        hub.findViewById(R.id.layout_privacy_statement).performClick();
+        SetupTestSupport.tap(hub, "Privacy notice");
         HomeScreen.await("the statement's address asked", () -> requests.contains("GET /api/v6.0/content"), 10);
         assertNull("the statement row opened the preference centre", preferenceCentreShown());
 
-        hub.findViewById(R.id.layout_one_trust).performClick();
+        SetupTestSupport.tap(hub, "Privacy settings");
         HomeScreen.await("the preference centre", () -> preferenceCentreShown() != null, 5);
     }
 }

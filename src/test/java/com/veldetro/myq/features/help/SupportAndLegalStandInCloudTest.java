@@ -14,6 +14,7 @@ import com.veldetro.myq.common.WebViewFragmentActivity;
 import com.veldetro.myq.features.account.UserAccountActivity;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.features.setup.SetupTestSupport;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
@@ -26,15 +27,15 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The account screen's Support and Privacy & legal against the stand-in cloud: a Support item opens
- * its page in the browser, and each legal row opens its page in the app's web view, at the
- * addresses the cloud's content names.
+ * its page in the browser, and each legal row, tapped by its label, opens its page in the app's web
+ * view, at the addresses the cloud's content names.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SupportAndLegalStandInCloudTest {
 
-    private static String page(UserAccountActivity legal, int row) throws InterruptedException {
-        legal.findViewById(row).performClick();
+    private static String page(UserAccountActivity legal, String row) throws InterruptedException {
+        SetupTestSupport.tap(legal, row);
         return HomeScreen.awaitStarted(legal, WebViewFragmentActivity.class).getStringExtra("web_view_url");
     }
 
@@ -54,8 +55,8 @@ public class SupportAndLegalStandInCloudTest {
         assertEquals("https://support.example/hub", browser.getDataString());
 
         UserAccountActivity legal = HomeScreen.openAccountPage(home, R.id.layout_privacy_legal);
-        assertEquals("https://www.garage-app.example/legal/terms-of-use", page(legal, R.id.layout_agreement_terms));
-        assertEquals("https://support.example/privacy", page(legal, R.id.layout_privacy_statement));
-        assertEquals("https://www.garage-app.example/legal/disclaimer", page(legal, R.id.layout_legal_disclaimer));
+        assertEquals("https://www.garage-app.example/legal/terms-of-use", page(legal, "License agreement and terms of use"));
+        assertEquals("https://support.example/privacy", page(legal, "Privacy notice"));
+        assertEquals("https://www.garage-app.example/legal/disclaimer", page(legal, "Legal disclaimer"));
     }
 }
