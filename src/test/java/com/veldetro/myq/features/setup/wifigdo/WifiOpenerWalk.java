@@ -63,6 +63,10 @@ final class WifiOpenerWalk {
         tap(add, "Wi-Fi garage door openers");
         tap(add, "Ceiling-installed garage door openers");
         SetupDeviceActivity setup = next(add, SetupDeviceActivity.class);
+        // What You Need: each row names what it asks.
+        assertTrue(HomeScreen.texts(setup.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
+                setup.getString(R.string.access_to_compatible_wifi_gdo), setup.getString(R.string.strong_wifi_signal),
+                setup.getString(R.string.your_wifi_password), setup.getString(R.string.location_for_add_device_message))));
         check(setup.getWindow().getDecorView());
         tap(setup, "I'm Ready");
 

@@ -1,0 +1,65 @@
+package com.veldetro.myq.features.setup;
+
+import static com.veldetro.myq.features.setup.SetupTestSupport.next;
+import static com.veldetro.myq.features.setup.SetupTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.main.HomeTabsActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The smart hub's What You Need, from the home's add button (Smart hubs, the hub): each row names
+ * what it asks, and the opener row's underlined "compatible" link sits in its words.
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SmartHubWhatYouNeedTest {
+
+    @Test
+    public void eachRowNamesWhatItAsks() throws Exception {
+        StandInCloud.start(new File("stubs/cloud"));
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        HomeTabsActivity home = HomeScreen.openWithStoredSession();
+        home.findViewById(R.id.floating_action_button).performClick();
+        DeviceSetupActivity add = next(home, DeviceSetupActivity.class);
+        tap(add, add.getString(R.string.smart_hubs_title));
+        RecyclerView devices = add.findViewById(R.id.setup_select_device_for_category_recycler);
+        HomeScreen.await("the hubs' devices", () -> devices.getAdapter().getItemCount() > 0, 10);
+        HomeScreen.await("the hub", () -> HomeScreen.find(add.getWindow().getDecorView(), add.getString(R.string.chub_smart_hub_title)) != null, 10);
+        tap(add, add.getString(R.string.chub_smart_hub_title));
+        SetupDeviceActivity setup = next(add, SetupDeviceActivity.class);
+
+        View root = setup.getWindow().getDecorView();
+        HomeScreen.await("What You Need", () -> setup.findViewById(R.id.wgdoRowText) != null, 10);
+        assertTrue(HomeScreen.texts(root).toString(), HomeScreen.texts(root).containsAll(Arrays.asList(
+                setup.getString(R.string.access_to_compatible_gdo), setup.getString(R.string.strong_wifi_signal),
+                setup.getString(R.string.your_wifi_password), setup.getString(R.string.location_for_add_device_message),
+                setup.getString(R.string.ladder_msg), setup.getString(R.string.grab_tools),
+                setup.getString(R.string.turn_on_bluetooth))));
+        Spanned row = (Spanned) ((TextView) setup.findViewById(R.id.wgdoRowText)).getText();
+        ClickableSpan[] link = row.getSpans(0, row.length(), ClickableSpan.class);
+        assertEquals(1, link.length);
+        assertEquals("compatible", row.subSequence(row.getSpanStart(link[0]), row.getSpanEnd(link[0])).toString());
+    }
+}
