@@ -71,6 +71,7 @@ public class CameraSettingsStandInTest {
 
         settings.findViewById(R.id.audio_row).performClick();
         HomeScreen.await("the night vision choices", () -> settings.findViewById(R.id.off_radiobutton) != null, 10);
+        assertEquals("Auto", ((TextView) settings.findViewById(R.id.auto_radio_button)).getText().toString());
         settings.findViewById(R.id.off_radiobutton).performClick();
         HomeScreen.await("the change stored", () -> "0".equals(cloud.store().get("/cxs/api/devices/CM0001").getAsJsonObject()
                 .getAsJsonObject("settings").getAsJsonObject("cam").get("ir").getAsString()), 10);
