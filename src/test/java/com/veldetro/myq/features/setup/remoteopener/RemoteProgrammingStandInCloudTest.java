@@ -29,7 +29,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * Programming a remote against the stand-in cloud, from the home's add button (accessories, Remote
- * controls): the hub's door opener is picked, Get started puts it into learn mode (the cloud's opener reports
+ * controls): the hub's door opener is picked, the Safety Warning and Program Mode steps show their
+ * messages, Get started puts it into learn mode (the cloud's opener reports
  * it), the steps are followed, and the app says the remote is programmed.
  */
 @RunWith(StandInCloudRunner.class)
@@ -66,6 +67,11 @@ public class RemoteProgrammingStandInCloudTest {
         shown(root, id).performClick();
     }
 
+    /** Waits for the step's message (the Safety Warning's, Program Mode's) to show. */
+    private static void message(SetupDeviceActivity setup, int text) throws InterruptedException {
+        HomeScreen.await(setup.getString(text), () -> HomeScreen.find(setup.getWindow().getDecorView(), setup.getString(text)) != null, 20);
+    }
+
     private static void pickFirst(SetupDeviceActivity setup, int list) throws InterruptedException {
         HomeScreen.await("a filled list", () -> {
             RecyclerView items = setup.findViewById(list);
@@ -87,8 +93,10 @@ public class RemoteProgrammingStandInCloudTest {
 
         pickFirst(setup, R.id.setup_select_gdo_recycler);
         tap(setup, R.id.setup_select_gdo_btn_next);
+        message(setup, R.string.Door_Will_Move_Warning);
         tap(setup, R.id.button_next);
         pickFirst(setup, R.id.identify_remote_recycler);
+        message(setup, R.string.program_mode_message);
         tap(setup, R.id.button_get_started);
         HomeScreen.await("learn mode", () -> store.get("/api/v6.0/Accounts/acc-1/Devices/CG0800000001").toString()
                 .contains("\"learn_status\":\"All\""), 10);
