@@ -1,6 +1,7 @@
 package com.veldetro.myq.features.places.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.MenuItem;
 import android.view.View;
@@ -34,7 +35,7 @@ import org.robolectric.annotation.LooperMode;
 /**
  * A camera's settings against the stand-in cloud, opened from its video screen: Night Vision's Off
  * reaches the camera's record in the camera cloud and reads back when the row is opened again; the
- * motion settings show the activity-zones row (the cloud's flag); the PIN row lists the video keypad's PINs, and its + adds one for the home's co-owner.
+ * motion settings show the activity-zones row (the cloud's flag) and what recording does; the PIN row lists the video keypad's PINs, and its + adds one for the home's co-owner.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -85,6 +86,7 @@ public class CameraSettingsStandInTest {
         HomeScreen.await("the motion row", () -> HomeScreen.find(root, "Motion Detection") != null, 10);
         settings.findViewById(R.id.motion_detection_row).performClick();
         HomeScreen.await("the activity zones row", () -> HomeScreen.find(root, "Customize Activity Zones") != null, 10);
+        assertNotNull(HomeScreen.find(root, settings.getString(R.string.motion_recording_description)));
         settings.onBackPressed();
 
         HomeScreen.await("the PIN row", () -> HomeScreen.find(root, "PINs") != null, 10);
