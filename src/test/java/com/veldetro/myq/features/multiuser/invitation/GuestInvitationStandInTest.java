@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.multiuser.invitation;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -59,6 +60,7 @@ public class GuestInvitationStandInTest {
         InviteSheet.tap(sheet, R.id.access_period_btn_next);
         RecyclerView devices = sheet.findViewById(R.id.invite_select_device_recycler);
         HomeScreen.await("the devices listed", () -> devices.getAdapter() != null && devices.getAdapter().getItemCount() > 1, 10);
+        assertNotNull(HomeScreen.find(sheet, home.getString(R.string.guest_invite_select_devices_title)));
         boolean[] picked = {false, false};
         for (int i = 0; i < devices.getAdapter().getItemCount(); i++) {
             devices.scrollToPosition(i);
