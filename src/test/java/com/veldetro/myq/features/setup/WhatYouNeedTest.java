@@ -17,6 +17,7 @@ import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.features.setup.cameras.SetupCameraActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
@@ -29,15 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The smart hub's What You Need, from the home's add button (Smart hubs, the hub): each row names
- * what it asks, and the opener row's underlined "compatible" link sits in its words.
+ * What You Need, from the home's add button: the smart hub's (Smart hubs, the hub), whose opener
+ * row's underlined "compatible" link sits in its words, and the smart garage camera's (Video
+ * solutions, Smart garage cameras); each row names what it asks.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class SmartHubWhatYouNeedTest {
+public class WhatYouNeedTest {
 
     @Test
-    public void eachRowNamesWhatItAsks() throws Exception {
+    public void theHubsAndTheCamerasRowsNameWhatTheyAsk() throws Exception {
         StandInCloud.start(new File("stubs/cloud"));
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
@@ -61,5 +63,19 @@ public class SmartHubWhatYouNeedTest {
         ClickableSpan[] link = row.getSpans(0, row.length(), ClickableSpan.class);
         assertEquals(1, link.length);
         assertEquals("compatible", row.subSequence(row.getSpanStart(link[0]), row.getSpanEnd(link[0])).toString());
+
+        home.findViewById(R.id.floating_action_button).performClick();
+        DeviceSetupActivity again = next(home, DeviceSetupActivity.class);
+        tap(again, again.getString(R.string.video_solutions_title));
+        String camera = again.getString(R.string.smart_garage_camera_video_title);
+        HomeScreen.await(camera, () -> HomeScreen.find(again.getWindow().getDecorView(), camera) != null, 10);
+        tap(again, camera);
+        SetupCameraActivity cameraSetup = next(again, SetupCameraActivity.class);
+        View list = cameraSetup.getWindow().getDecorView();
+        HomeScreen.await("the camera's What You Need", () -> cameraSetup.findViewById(R.id.wyn_txt_rgs) != null, 10);
+        assertTrue(HomeScreen.texts(list).toString(), HomeScreen.texts(list).containsAll(Arrays.asList(
+                cameraSetup.getString(R.string.wyn_falcon_smart), cameraSetup.getString(R.string.wyn_cell_app),
+                cameraSetup.getString(R.string.strong_wifi_signal), cameraSetup.getString(R.string.turn_on_bluetooth),
+                cameraSetup.getString(R.string.turn_on_location))));
     }
 }
