@@ -27,30 +27,34 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Editing the profile against the stand-in cloud (account, Manage account, Edit info): the form
  * shows the profile's country from the cloud's list, and a new first name typed in it is saved
- * (the rest of the profile kept).
+ * (the rest of the profile kept); Edit info opened again shows the saved country and saves again.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ProfileEditStandInCloudTest {
 
     @Test
-    public void aNewFirstNameIsSaved() throws Exception {
+    public void aNewFirstNameIsSavedTwice() throws Exception {
         DocumentStore store = StandInCloud.start(new File("stubs/cloud")).store();
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         UserAccountActivity manage = HomeScreen.openAccountPage(HomeScreen.openWithStoredSession(), R.id.layout_manage_account);
-        manage.findViewById(R.id.layout_edit_info).performClick();
-        UserAccountActivity edit = Robolectric.buildActivity(UserAccountActivity.class,
-                HomeScreen.awaitStarted(manage, UserAccountActivity.class)).setup().get();
+        for (String name : new String[]{"Samuel", "Sammy"}) {
+            manage.findViewById(R.id.layout_edit_info).performClick();
+            UserAccountActivity edit = Robolectric.buildActivity(UserAccountActivity.class,
+                    HomeScreen.awaitStarted(manage, UserAccountActivity.class)).setup().get();
 
-        TextView country = edit.findViewById(R.id.account_country);
-        HomeScreen.await("the country", () -> "United States".contentEquals(country.getText()), 10);
-        ((TextView) edit.findViewById(R.id.account_first_name)).setText("Samuel");
-        shadowOf(edit).clickMenuItem(R.id.save);
+            TextView country = edit.findViewById(R.id.account_country);
+            HomeScreen.await("the country", () -> "United States".contentEquals(country.getText())
+                    && shadowOf(edit).getOptionsMenu().findItem(R.id.save).isEnabled(), 10);
+            ((TextView) edit.findViewById(R.id.account_first_name)).setText(name);
+            ShadowToast.reset();
+            shadowOf(edit).clickMenuItem(R.id.save);
 
-        HomeScreen.await("the saved name", () -> "Samuel".equals(
-                ((JsonObject) store.get("/api/v6.0/my/profile")).get("first_name").getAsString()), 10);
-        HomeScreen.await("the saved message", () -> ShadowToast.getLatestToast() != null
-                && HomeScreen.texts(ShadowToast.getLatestToast().getView()).contains(edit.getString(R.string.GenericSaveMessage)), 5);
+            HomeScreen.await("the saved name", () -> name.equals(
+                    ((JsonObject) store.get("/api/v6.0/my/profile")).get("first_name").getAsString()), 10);
+            HomeScreen.await("the saved message", () -> ShadowToast.getLatestToast() != null
+                    && HomeScreen.texts(ShadowToast.getLatestToast().getView()).contains(edit.getString(R.string.GenericSaveMessage)), 5);
+        }
         assertEquals("sam@example.com", ((JsonObject) store.get("/api/v6.0/my/profile")).get("email").getAsString());
     }
 }

@@ -39,7 +39,8 @@ internal class ProfileMapper(
         class CountryMapper {
 
             fun mapCountry(country: UserProfile.Address.Country) = UpdateMyProfileV6Dto.Address.Country(
-                name = country.name,
+                // The profile read takes this name as the country's code.
+                name = country.code,
                 isEeaCountry = country.isGdprCountry
             )
         }
