@@ -150,9 +150,11 @@ public final class LockServiceRequester {
                   LockServiceRequester.this.callback.onCommandResult(deviceId, serialNumber, true, requestId, true);
                }
 
+               // The poll fails once the PIN is gone, as a delete wants it; the caller's own fetch
+               // tells a deleted PIN (404) from one still held.
                @Override
                public void onFailure() {
-                  LockServiceRequester.this.callback.onCommandResult(deviceId, serialNumber, false, requestId, true);
+                  LockServiceRequester.this.callback.onCommandResult(deviceId, serialNumber, true, requestId, true);
                }
             }).start();
             return;
