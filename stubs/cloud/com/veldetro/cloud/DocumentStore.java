@@ -97,7 +97,7 @@ public final class DocumentStore {
         pin.addProperty("sync_status", "synced");
         for (JsonArray users : arrays(documents.get("/api/accounts/" + account + "/users"))) {
             for (JsonElement user : users) {
-                if (user.getAsJsonObject().get("user_id") != null && user.getAsJsonObject().get("user_id").equals(pin.get("account_user_id"))) {
+                if (user.getAsJsonObject().get("id") != null && user.getAsJsonObject().get("id").equals(pin.get("account_user_id"))) {
                     pin.add("account_user_role", user.getAsJsonObject().get("role"));
                     pin.add("account_user_first_name", user.getAsJsonObject().get("first_name"));
                     pin.add("account_user_last_name", user.getAsJsonObject().get("last_name"));

@@ -34,11 +34,21 @@ import org.robolectric.annotation.LooperMode;
 /**
  * A camera's settings against the stand-in cloud, opened from its video screen: Night Vision's Off
  * reaches the camera's record in the camera cloud and reads back when the row is opened again; the
- * motion settings show the activity-zones row (the cloud's flag); the PIN row lists the video keypad's PINs, and its + adds one for the home's co-owner.
+ * motion settings show the activity-zones row (the cloud's flag); the PIN row lists the video keypad's PINs, and its + adds one for the home's co-owner
+ * (the form names him), who is then no longer offered.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CameraSettingsStandInTest {
+
+    /** The + sheet of the PIN list (it taps the list's +). */
+    private static View addSheet(View root, Fragment pins) throws InterruptedException {
+        HomeScreen.await("the + button", () -> addButton(root) != null, 10);
+        addButton(root).performClick();
+        HomeScreen.await("the add sheet", () -> pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag") != null
+                && pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag").getView() != null, 10);
+        return pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag").requireView();
+    }
 
     /** The PIN list's + in the toolbar (null until the list offers it). */
     private static View addButton(View view) {
@@ -92,11 +102,7 @@ public class CameraSettingsStandInTest {
 
         // The list's + offers the home's co-owner without a PIN; picking him opens the PIN form.
         Fragment pins = settings.getSupportFragmentManager().findFragmentByTag("create_pin_tag");
-        HomeScreen.await("the + button", () -> addButton(root) != null, 10);
-        addButton(root).performClick();
-        HomeScreen.await("the add sheet", () -> pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag") != null
-                && pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag").getView() != null, 10);
-        View sheet = pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag").requireView();
+        View sheet = addSheet(root, pins);
         RecyclerView coOwners = sheet.findViewById(R.id.pins_recycler_view);
         HomeScreen.await("the co-owner", () -> coOwners.getAdapter() != null && coOwners.getAdapter().getItemCount() == 1, 10);
         coOwners.scrollToPosition(0);
@@ -105,11 +111,14 @@ public class CameraSettingsStandInTest {
         assertEquals("Cody Coowner", ((TextView) row.findViewById(R.id.item_guest_txt_name)).getText().toString());
         row.performClick();
         HomeScreen.await("the PIN form", () -> sheet.findViewById(R.id.device_pin_txt) != null, 10);
+        assertEquals("Create a PIN for Cody Coowner", ((TextView) sheet.findViewById(R.id.text_device_pin_message)).getText().toString());
         ((TextView) sheet.findViewById(R.id.device_pin_txt)).setText("2468");
         sheet.findViewById(R.id.button_device_pin_save).performClick();
         HomeScreen.await("the PIN added", () -> cloud.store().get("/api/v6.0/accounts/acc-1/devices/GW3900000001/pins")
                 .toString().contains("MjQ2OA=="), 20);
         HomeScreen.await("the sheet closed", () -> pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag") == null, 20);
         HomeScreen.await("the new PIN listed", () -> HomeScreen.find(root, "Cody Coowner") != null, 20);
+        View again = addSheet(root, pins);
+        HomeScreen.await("no one left to offer", () -> again.findViewById(R.id.user_selection_layout).getVisibility() == View.GONE, 20);
     }
 }

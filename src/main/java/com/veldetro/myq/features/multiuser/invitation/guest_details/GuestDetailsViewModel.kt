@@ -635,15 +635,17 @@ class GuestDetailsViewModel(
     }
 
     /**
-     * A missing user id becomes an empty string, and a missing role defaults to CoOwner.
+     * The PIN is keyed by the account user's id (its name), as the PIN list and the owner's own PIN
+     * key it. A missing id becomes an empty string, and a missing role defaults to CoOwner.
      */
     fun createPinInfo(accountUser: AccountUser): PinInfo =
         PinInfo(
             accountApi.accountId,
-            accountUser.lastUpdate ?: "",
+            accountUser.name ?: "",
             accountUser.firstItem?.type ?: AccountRole.RoleType.CoOwner,
             accountUserFirstName = accountUser.status,
-            accountUserLastName = accountUser.statusDescription
+            accountUserLastName = accountUser.statusDescription,
+            name = accountUser.status + " " + accountUser.statusDescription
         )
 
     fun getLoadingLive(): LiveData<Boolean> = loading
