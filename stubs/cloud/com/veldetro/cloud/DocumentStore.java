@@ -7,10 +7,11 @@
 // brings), a new lock or keypad PIN is synced to it, a hub asked to learn a door
 // sensor (start_sensor_learn) is ready to learn and its opener reports no sensor until the test
 // presses the sensor's button (pressSensor: the opener then reports it connected and joins the
-// devices under the hub), a sent invitation is the home's pending one (with its expiry), a
-// confirmed e-mail address becomes the user's (a code other than the one e-mailed is refused), an
-// accepted invitation's home joins the user's accounts, a home the user leaves (their own entry
-// deleted from its users) leaves them, and a new home is the user's own.
+// devices under the hub), a camera's location set is the one it answers, a sent invitation is
+// the home's pending one (with its expiry), a confirmed e-mail address becomes the user's (a code
+// other than the one e-mailed is refused), an accepted invitation's home joins the user's
+// accounts, a home the user leaves (their own entry deleted from its users) leaves them, and a new
+// home is the user's own.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
@@ -52,6 +53,9 @@ public final class DocumentStore {
 
     /** A hub asked to learn a door sensor for one of its openers. */
     private static final Pattern SENSOR_LEARN = Pattern.compile("/api/accounts/([^/]+)/gateways/([^/]+)/start_sensor_learn");
+
+    /** Setting a camera's location: the camera's location document, then the location sent. */
+    private static final Pattern CAMERA_LOCATION = Pattern.compile("(/api/accounts/[^/]+/cameras/[^/]+/location)/[^/]+");
 
     /** Accepting a received invitation. */
     private static final Pattern ACCEPT = Pattern.compile("/api/my/accountinvitations/([^/]+)/accept");
@@ -165,6 +169,14 @@ public final class DocumentStore {
             documents.put(sensorConnected(sensorLearn.group(1), opener), JsonParser.parseString("{\"sensor_connected\": false}"));
             learning.put(sensorLearn.group(2), new String[]{sensorLearn.group(1), opener});
             return new Answer(202, null);
+        }
+        Matcher location = CAMERA_LOCATION.matcher(key);
+        if ("PUT".equals(method) && location.matches()) {
+            // the camera's location is the one sent (in the path's own case), which GET then answers
+            JsonObject held = new JsonObject();
+            held.addProperty("location", URLDecoder.decode(path.replaceFirst("[?#].*", "").replaceFirst(".*/", ""), StandardCharsets.UTF_8));
+            documents.put(location.group(1), held);
+            return new Answer(200, null);
         }
         Matcher accept = ACCEPT.matcher(key);
         if ("PUT".equals(method) && accept.matches()) {

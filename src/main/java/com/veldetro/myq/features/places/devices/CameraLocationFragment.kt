@@ -89,7 +89,7 @@ class CameraLocationFragment : BaseFragment() {
                 // Set the radio button as selected depending on current position
                 val currentPos = (viewModel.getCameraLiveData().value as? TendDeviceReference)?.
                 location
-                if (key == currentPos){
+                if (key.replace(" ", "") == currentPos){
                     radioGroup.check(textView.id)
                 }
             }

@@ -368,12 +368,13 @@ class CameraSettingsFragment : BaseHeaderFragment() {
     }
 
     /**
-     * Linear scan of the shared location map. A location with no matching key leaves the text
-     * unchanged. Dialogs are dismissed either way.
+     * Linear scan of the shared location map, keys compared without their spaces (as the location
+     * is sent). A location with no matching key leaves the text unchanged. Dialogs are dismissed
+     * either way.
      */
     private fun onLocationLoaded(tendDeviceReference: TendDeviceReference?) {
         for ((key, value) in cameraLocationsList) {
-            if (key == tendDeviceReference?.location) {
+            if (key.replace(" ", "") == tendDeviceReference?.location) {
                 requireView().findViewById<TextView>(ViewIds.camera_location_text).text = value
             }
         }
@@ -904,7 +905,8 @@ class CameraSettingsFragment : BaseHeaderFragment() {
         requireView().findViewById<TextView>(ViewIds.serial_number_text).text = serial
 
         // Read-only devices lose delete, location and name editing. Keypads lose delete and
-        // location and get keypad titles. Only other devices get the editable-name hint.
+        // location and get keypad titles. Only other devices get the editable-name hint and read
+        // their location.
         if (CameraDevice.isFalconSerial(deviceId)) {
             requireView().findViewById<RelativeLayout>(ViewIds.delete_camera_row).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(ViewIds.location_row).visibility = View.GONE
@@ -920,6 +922,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
             requireView().findViewById<MaterialButton>(ViewIds.remove_device_button).text = getString(R.string.remove_keypad)
         } else {
             requireView().findViewById<TextInputLayout>(ViewIds.device_name_input_layout).setHint(getString(R.string.edit_name))
+            viewModel.subscribeCameraUpdates()
         }
 
         updateDeviceLinkRow()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.LooperMode;
 /**
  * A camera's settings against the stand-in cloud, opened from its video screen: Night Vision's Off
  * reaches the camera's record in the camera cloud and reads back when the row is opened again; the
+ * location row shows the camera's location, and one chosen shows there and is checked again; the
  * motion settings show the activity-zones row (the cloud's flag); the PIN row lists the video keypad's PINs, and its + adds one for the home's co-owner.
  */
 @RunWith(StandInCloudRunner.class)
@@ -78,6 +80,21 @@ public class CameraSettingsStandInTest {
         settings.findViewById(R.id.audio_row).performClick();
         HomeScreen.await("Off read back", () -> settings.findViewById(R.id.nightVisionRadioGroup) != null
                 && ((RadioGroup) settings.findViewById(R.id.nightVisionRadioGroup)).getCheckedRadioButtonId() == R.id.off_radiobutton, 10);
+        settings.onBackPressed();
+
+        // The camera's location shows on its row; Back door chosen reaches the cloud, shows there and is checked again.
+        TextView location = settings.findViewById(R.id.camera_location_text);
+        HomeScreen.await("the location read", () -> "Front door".contentEquals(location.getText()), 10);
+        settings.findViewById(R.id.location_row).performClick();
+        HomeScreen.await("the location choices", () -> root.findViewWithTag("Back Door") != null, 10);
+        root.findViewWithTag("Back Door").performClick();
+        HomeScreen.await("the location stored", () -> cloud.store().get("/api/accounts/acc-1/cameras/CM0001/location")
+                .toString().contains("BackDoor"), 10);
+        HomeScreen.await("Back door on the row", () -> settings.findViewById(R.id.camera_location_text) != null
+                && "Back door".contentEquals(((TextView) settings.findViewById(R.id.camera_location_text)).getText()), 10);
+        settings.findViewById(R.id.location_row).performClick();
+        HomeScreen.await("Back door checked", () -> root.findViewWithTag("Back Door") != null
+                && ((RadioButton) root.findViewWithTag("Back Door")).isChecked(), 10);
         settings.onBackPressed();
 
         // The cloud's huc_video_activity_zones flag shows the motion settings' activity-zones row.
