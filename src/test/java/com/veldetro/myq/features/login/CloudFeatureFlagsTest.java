@@ -33,8 +33,9 @@ public class CloudFeatureFlagsTest {
     @Test
     public void theCloudsQLinkFlagShowsAccessoryPairing() throws Exception {
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
-        // The owner's home has no devices (yet): its home offers the device categories.
+        // The owner's home has no devices (yet) and no invitation waits: its home offers the device categories.
         cloud.store().handle("PUT", "/api/v6.0/Accounts/acc-1/Devices", "{\"items\":[]}");
+        cloud.store().handle("PUT", "/api/v6.0/my/accountInvitations", "{\"my_account_invitations\":[]}");
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.startWithStoredSession("acc-1");
 

@@ -233,8 +233,9 @@ class DevicesGalleryFragment : MultiUserBaseFragment(), BluetoothDeviceManager.D
   }
 
   private fun showDevices(devicesListUpdate: ArrayList<Device2>) {
-    // Without places, devices are dropped and the spinner stays up until places arrive.
-    if (viewModel.hasPlaces()) {
+    // Without places, devices are dropped and the spinner stays up until places arrive, unless the
+    // home's loaded list holds no devices at all (its empty state, or its pending invitations).
+    if (viewModel.hasPlaces() || (devicesListUpdate.isEmpty() && ApiRegistry.getDeviceApi().isLoaded())) {
       inProgress.value = false
       if (devicesListUpdate.isEmpty()) {
         ViewUtils.showView(view, R.id.empty_devices_container)

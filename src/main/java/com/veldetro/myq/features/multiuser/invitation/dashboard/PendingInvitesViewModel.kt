@@ -70,7 +70,8 @@ class PendingInvitesViewModel(
 
     fun checkPendingInvites() {
         if (accountApi.devices.isNotEmpty()) {
-            emitPendingInviteEvent()
+            // The user's invitations are loaded first: the accounts alone don't bring them.
+            accountApi.fetchDeviceList { emitPendingInviteEvent() }
         } else {
             accountApi.fetchPermissions {
                 emitPendingInviteEvent()
