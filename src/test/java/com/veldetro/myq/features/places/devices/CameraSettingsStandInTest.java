@@ -44,12 +44,16 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CameraSettingsStandInTest {
 
-    /** The + sheet of the PIN list (it taps the list's +). */
+    /** The + sheet of the PIN list (it taps the list's + until the sheet opens: a tap within a second of the last is ignored). */
     private static View addSheet(View root, Fragment pins) throws InterruptedException {
         HomeScreen.await("the + button", () -> addButton(root) != null, 10);
-        addButton(root).performClick();
-        HomeScreen.await("the add sheet", () -> pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag") != null
-                && pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag").getView() != null, 10);
+        HomeScreen.await("the add sheet", () -> {
+            if (pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag") == null) {
+                addButton(root).performClick();
+            }
+            return pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag") != null
+                    && pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag").getView() != null;
+        }, 10);
         return pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag").requireView();
     }
 
