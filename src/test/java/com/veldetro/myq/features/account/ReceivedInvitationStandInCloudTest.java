@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.R;
@@ -34,17 +33,7 @@ public class ReceivedInvitationStandInCloudTest {
 
     /** Opens the invitation of the home from the list and returns its details sheet. */
     private static View open(UserAccountActivity account, String home) throws InterruptedException {
-        RecyclerView list = account.findViewById(R.id.invitations_recycler_invite_list);
-        HomeScreen.await(home, () -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 2000);
-            return HomeScreen.find(list, home) != null;
-        }, 10);
-        View row = HomeScreen.find(list, home);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        HomeScreen.row(account.findViewById(R.id.invitations_recycler_invite_list), home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment details = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("invitations")
                 .getChildFragmentManager().getFragments().get(0);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.AppState;
@@ -179,6 +180,20 @@ public final class HomeScreen {
             shown = now;
         }
         assertTrue("no " + what, condition.getAsBoolean());
+    }
+
+    /** The row of the list that shows the text, once the list, laid out, shows it. */
+    public static View row(RecyclerView list, String text) throws InterruptedException {
+        await(text, () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 2000);
+            return find(list, text) != null;
+        }, 10);
+        View row = find(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The view under the root that shows the text (null when none shows it). */

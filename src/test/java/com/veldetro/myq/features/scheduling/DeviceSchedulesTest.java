@@ -32,19 +32,6 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DeviceSchedulesTest {
 
-    private static View row(RecyclerView list, String name) throws InterruptedException {
-        HomeScreen.await(name, () -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 2000);
-            return HomeScreen.find(list, name) != null;
-        }, 10);
-        View row = HomeScreen.find(list, name);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
     @Test
     public void theDoorsSchedulesAreListedDeletedAndEdited() throws Exception {
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
@@ -58,7 +45,7 @@ public class DeviceSchedulesTest {
                 .findViewById(R.id.fragment_schedule_list_recyclerview);
 
         // The one at night is deleted.
-        row(list, "Close at night").performLongClick();
+        HomeScreen.row(list, "Close at night").performLongClick();
         HomeScreen.tapInDialog("Delete");
         HomeScreen.tapInDialog("Delete");
         HomeScreen.await("the deletion", () -> cloud.store().get("/api/v6.0/accounts/acc-1/scenes/scene-1") == null, 15);
@@ -69,13 +56,13 @@ public class DeviceSchedulesTest {
         }, 10);
 
         // The one at noon is renamed.
-        row(list, "Close at noon").performClick();
+        HomeScreen.row(list, "Close at noon").performClick();
         Fragment sheet = DeviceSettingsScreen.shown(details, "schedule");
         HomeScreen.await("the edit screen", () -> sheet.requireView().findViewById(R.id.schedule_setup_save_button) != null, 10);
         ((TextView) sheet.requireView().findViewById(R.id.schedule_setup_name_input_edit_text)).setText("Close at one");
         sheet.requireView().findViewById(R.id.schedule_setup_save_button).performClick();
         HomeScreen.await("the rename saved", () -> cloud.store().get("/api/v6.0/accounts/acc-1/scenes/scene-2")
                 .toString().contains("Close at one"), 15);
-        row(list, "Close at one");
+        HomeScreen.row(list, "Close at one");
     }
 }

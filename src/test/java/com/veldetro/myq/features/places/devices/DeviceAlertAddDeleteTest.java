@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonArray;
@@ -52,16 +51,8 @@ public class DeviceAlertAddDeleteTest {
         String id = stored.get(0).getAsJsonObject().get("id").getAsString();
         assertFalse("the alert's id", id.isEmpty());
 
-        RecyclerView list = alerts.findViewById(R.id.fragment_device_alert_notifications_recyclerview);
-        HomeScreen.await("the alert listed", () -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 2000);
-            return details.getSupportFragmentManager().findFragmentByTag("fragment_rule_edit") == null
-                    && HomeScreen.find(list, "Left open") != null;
-        }, 15);
-        View row = HomeScreen.find(list, "Left open");
-        while (row.getParent() != list) row = (View) row.getParent();
-        row.performClick();
+        HomeScreen.await("the sheet closed", () -> details.getSupportFragmentManager().findFragmentByTag("fragment_rule_edit") == null, 15);
+        HomeScreen.row(alerts.findViewById(R.id.fragment_device_alert_notifications_recyclerview), "Left open").performClick();
         View edit = DeviceSettingsScreen.shown(details, "fragment_rule_edit").requireView();
         HomeScreen.await("Delete", () -> edit.findViewById(R.id.alert_notification_setup_delete_btn).isShown(), 10);
         edit.findViewById(R.id.alert_notification_setup_delete_btn).performClick();

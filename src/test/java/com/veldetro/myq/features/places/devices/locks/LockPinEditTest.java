@@ -36,17 +36,8 @@ public class LockPinEditTest {
 
     /** Opens the PIN of the lock's PIN list that shows the name; the PIN's form. */
     private static View openPin(AddDeviceActivity settings, String name) throws InterruptedException {
-        RecyclerView pins = DeviceSettingsScreen.shown(settings, "lock_pins_list").requireView().findViewById(R.id.lock_pins_recycler_view);
-        HomeScreen.await("the PIN listed", () -> {
-            pins.measure(0, 0);
-            pins.layout(0, 0, 1080, 1000);
-            return HomeScreen.find(pins, name) != null;
-        }, 10);
-        View row = HomeScreen.find(pins, name);
-        while (row.getParent() != pins) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        HomeScreen.row(DeviceSettingsScreen.shown(settings, "lock_pins_list").requireView().findViewById(R.id.lock_pins_recycler_view), name)
+                .performClick();
         return DeviceSettingsScreen.shown(settings, "lock_pin_edit").requireView();
     }
 
