@@ -120,7 +120,7 @@ public final class DocumentStore {
         for (JsonArray devices : arrays(documents.get("/api/accounts/" + account + "/devices"))) {
             for (JsonElement device : devices) {
                 JsonObject state = device.getAsJsonObject().getAsJsonObject("state");
-                if (String.valueOf(device.getAsJsonObject().get("device_type")).equals("\"vkpgateway\"")
+                if (new JsonPrimitive("vkpgateway").equals(device.getAsJsonObject().get("device_type"))
                         && state != null && !state.has("associated_gdo_serial_numbers")) {
                     JsonArray paired = new JsonArray();
                     paired.add(opener.get("serial_number"));
