@@ -4,7 +4,11 @@ import static com.veldetro.myq.features.setup.SetupTestSupport.next;
 import static com.veldetro.myq.features.setup.SetupTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -13,12 +17,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.veldetro.android.liftmaster.myq.DeepLinkNavigator;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.common.WebViewFragmentActivity;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.features.setup.cameras.SetupCameraActivity;
+import com.veldetro.myq.features.startup.CompatibilityActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
+import com.veldetro.myq.model.DeepLinkParams;
 
 import java.io.File;
 import java.util.Arrays;
@@ -31,8 +39,10 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * What You Need, from the home's add button: the smart hub's (Smart hubs, the hub), whose opener
- * row's underlined "compatible" link sits in its words, and the smart garage camera's (Video
- * solutions, Smart garage cameras); each row names what it asks.
+ * row's underlined "compatible" link sits in its words and opens its help page in the browser, and
+ * the smart garage camera's (Video solutions, Smart garage cameras); each row names what it asks.
+ * Then the compatibility check's Buy now opens its page in the app's web view (both pages the
+ * addresses the cloud's content names).
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -63,6 +73,11 @@ public class WhatYouNeedTest {
         ClickableSpan[] link = row.getSpans(0, row.length(), ClickableSpan.class);
         assertEquals(1, link.length);
         assertEquals("compatible", row.subSequence(row.getSpanStart(link[0]), row.getSpanEnd(link[0])).toString());
+        link[0].onClick(setup.findViewById(R.id.wgdoRowText));
+        DevicesCloud.await("the browser", () -> shadowOf(setup).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(setup).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.garage-app.example/help/smart-hub-what-you-need", browser.getDataString());
 
         home.findViewById(R.id.floating_action_button).performClick();
         DeviceSetupActivity again = next(home, DeviceSetupActivity.class);
@@ -77,5 +92,16 @@ public class WhatYouNeedTest {
                 cameraSetup.getString(R.string.wyn_falcon_smart), cameraSetup.getString(R.string.wyn_cell_app),
                 cameraSetup.getString(R.string.strong_wifi_signal), cameraSetup.getString(R.string.turn_on_bluetooth),
                 cameraSetup.getString(R.string.turn_on_location))));
+
+        // The compatibility link, as the app's link handler opens it: Other brand -> Buy now.
+        DeepLinkParams compatibility = new DeepLinkParams();
+        compatibility.parseUri(Uri.parse("https://links.garage-app.example/partners/compatibility"));
+        DeepLinkNavigator.getInstance().handleDeepLink(compatibility);
+        CompatibilityActivity check = next(home, CompatibilityActivity.class);
+        check.findViewById(R.id.button_compatibility_other).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        check.findViewById(R.id.button_compatibility_buy_now).performClick();
+        assertEquals("https://www.garage-app.example/buy/smart-garage",
+                HomeScreen.awaitStarted(check, WebViewFragmentActivity.class).getStringExtra("web_view_url"));
     }
 }
