@@ -2,6 +2,7 @@ package com.veldetro.myq.features.places.devices.locks;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,18 +19,21 @@ import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import myq.sdk.StandInCloudRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Timer to lock, from the lock settings, for the hub's lock against the stand-in cloud: turning
- * the timer off is sent to the cloud, the hub hands it to the lock, whose state confirms it, and
- * the screen closes with a toast.
+ * Timer to lock, from the lock settings, for the hub's lock against the stand-in cloud: the
+ * duration picker offers its durations; turning the timer off is sent to the cloud, the hub hands
+ * it to the lock, whose state confirms it, and the screen closes with a toast.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -44,6 +48,11 @@ public class TimerToLockTest {
 
         settings.findViewById(R.id.lock_details_view_timer_to_lock_row).performClick();
         View timer = DeviceSettingsScreen.shown(settings, "timer_to_lock_settings").requireView();
+        timer.findViewById(R.id.timer_to_lock_duration_value).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> choices = HomeScreen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(choices.toString(), choices.containsAll(Arrays.asList("30 seconds", "60 seconds", "90 seconds", "120 seconds", "180 seconds")));
+        HomeScreen.tapInDialog("Cancel");
         timer.findViewById(R.id.timer_to_lock_switch).performClick();
         timer.findViewById(R.id.timer_to_lock_save_button).performClick();
 
