@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -21,7 +22,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * Q-Link pairing from its screen (as the other-devices list starts it): the signed-in user picks
- * the Wi-Fi opener, the opener is put into learn mode through the cloud and the pairing step opens.
+ * the Wi-Fi opener, the opener is put into learn mode through the cloud and the pairing step opens;
+ * after it, the test step's Yes shows the success message.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -51,5 +53,13 @@ public class QLinkPairingTest {
         NavHostFragment host = (NavHostFragment) qlink.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         DevicesCloud.await("the pairing step",
                 () -> host.getNavController().getCurrentDestination().getId() == R.id.QLinkPairingFragment);
+
+        // Once the opener leaves learn mode, Next leads to the test; a door that moved ends in success.
+        DevicesCloud.await("Next enabled", () -> qlink.findViewById(R.id.next_button).isEnabled());
+        qlink.findViewById(R.id.next_button).performClick();
+        DevicesCloud.await("the test step", () -> qlink.findViewById(R.id.success_button) != null);
+        qlink.findViewById(R.id.success_button).performClick();
+        DevicesCloud.await("the success message", () -> HomeScreen.texts(qlink.getWindow().getDecorView())
+                .contains("Your remote is programmed."));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.features.setup.cameras.SetupCameraActivity;
@@ -32,7 +34,8 @@ import org.robolectric.annotation.LooperMode;
 /**
  * What You Need, from the home's add button: the smart hub's (Smart hubs, the hub), whose opener
  * row's underlined "compatible" link sits in its words, and the smart garage camera's (Video
- * solutions, Smart garage cameras); each row names what it asks.
+ * solutions, Smart garage cameras); each row names what it asks, and the camera's, all ticked, leads
+ * to Power Up, which says what to do.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -77,5 +80,17 @@ public class WhatYouNeedTest {
                 cameraSetup.getString(R.string.wyn_falcon_smart), cameraSetup.getString(R.string.wyn_cell_app),
                 cameraSetup.getString(R.string.strong_wifi_signal), cameraSetup.getString(R.string.turn_on_bluetooth),
                 cameraSetup.getString(R.string.turn_on_location))));
+
+        // Every row ticked, I'm ready: Power Up says what to do with the camera.
+        SetupTestSupport.bluetoothAndLocationOn();
+        for (int id : new int[]{R.id.wyn_chk_falcon_smart, R.id.wyn_chk_cell_app, R.id.wyn_chk_rgs, R.id.wyn_chk_bgs, R.id.wyn_chk_active_device}) {
+            CheckBox box = cameraSetup.findViewById(id);
+            if (!box.isChecked()) {
+                box.performClick();
+            }
+        }
+        cameraSetup.findViewById(R.id.wyn_btn_ready).performClick();
+        assertTrue(HomeScreen.texts(DeviceSettingsScreen.shown(cameraSetup, "camera_power_up").requireView())
+                .contains("Plug in your camera. Its light blinks when it is ready to connect."));
     }
 }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.myq.features.places.HomeScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The compatibility check the compatibility link opens: its first screen offers the opener brands,
- * each a labelled button, and a brand leads on to the next question.
+ * each a labelled button, and a brand leads on to the next question; an opener without the Wi-Fi
+ * logo is asked about the logo shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -47,5 +50,11 @@ public class CompatibilityCheckTest {
         check.findViewById(R.id.button_compatibility_liftmaster_logo).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(check.getSupportFragmentManager().findFragmentByTag("Compatibility_WiFi_Logo"));
+
+        // No Wi-Fi logo: the next question asks about the logo it shows.
+        check.findViewById(R.id.button_compatibility_wifi_no).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View logo = check.getSupportFragmentManager().findFragmentByTag("Compatibility_MyQ_Logo").requireView();
+        assertTrue(HomeScreen.texts(logo).contains("Does your opener have this logo?"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
@@ -27,7 +28,8 @@ import org.robolectric.annotation.LooperMode;
  * Adding a Wi-Fi garage door opener from the home: the wall control choices each name their model,
  * the 880LM's steps show their button icons, and after the beep the opener's network that a Wi-Fi
  * scan finds is listed and a tap on it joins it. An opener that finds no home network, twice, leads
- * through the ladder, wires and light cover steps to the LED colour help.
+ * through the ladder, wires and light cover steps to the LED colour help, whose No Light says what
+ * to try.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -43,6 +45,8 @@ public class WifiOpenerSetupTest {
         tap(setup, "Try Again");
         stepOn(setup, "setup_wgdo_grab_ladder");
         stepOn(setup, "setup_wgdo_locate_wires");
+        assertTrue(HomeScreen.texts(DeviceSettingsScreen.shown(setup, "setup_wgdo_pull_down", 10).requireView())
+                .contains("Pull down the light cover on your garage door opener."));
         stepOn(setup, "setup_wgdo_pull_down");
 
         // The LED colour help: the question shows the adjustment button's icon and each colour is a
@@ -53,6 +57,11 @@ public class WifiOpenerSetupTest {
         assertEquals(1, ((Spanned) question).getSpans(0, question.length(), ImageSpan.class).length);
         assertTrue(HomeScreen.texts(setup.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
                 "Blinking Blue", "Solid Blue", "Blinking Green", "Solid Green", "Blinking Blue and Green", "No Light")));
+        tap(setup, "No Light");
+        assertTrue(HomeScreen.texts(DeviceSettingsScreen.shown(setup, "tag_try_this", 10).requireView()).contains(
+                "Make sure your opener is plugged in, then put it in Wi-Fi setup mode again from the wall control."));
+        setup.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         tap(setup, "Blinking Blue");
         DeviceSettingsScreen.shown(setup, "tag_tips", 10);
         tap(setup, "Need more help?");
