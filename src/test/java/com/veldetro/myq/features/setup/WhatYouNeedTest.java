@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.veldetro.android.liftmaster.myq.DeepLinkNavigator;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.common.WebViewFragmentActivity;
+import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.features.setup.cameras.SetupCameraActivity;
@@ -40,9 +42,10 @@ import org.robolectric.annotation.LooperMode;
 /**
  * What You Need, from the home's add button: the smart hub's (Smart hubs, the hub), whose opener
  * row's underlined "compatible" link sits in its words and opens its help page in the browser, and
- * the smart garage camera's (Video solutions, Smart garage cameras); each row names what it asks.
- * Then the compatibility check's Buy now opens its page in the app's web view (both pages the
- * addresses the cloud's content names).
+ * the smart garage camera's (Video solutions, Smart garage cameras); each row names what it asks,
+ * and the camera's, all ticked, lead to Power Up, which says what to do. Then the compatibility
+ * check's Buy now opens its page in the app's web view (both pages the addresses the cloud's
+ * content names).
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -92,6 +95,18 @@ public class WhatYouNeedTest {
                 cameraSetup.getString(R.string.wyn_falcon_smart), cameraSetup.getString(R.string.wyn_cell_app),
                 cameraSetup.getString(R.string.strong_wifi_signal), cameraSetup.getString(R.string.turn_on_bluetooth),
                 cameraSetup.getString(R.string.turn_on_location))));
+
+        // Every row ticked, I'm ready: Power Up says what to do with the camera.
+        SetupTestSupport.bluetoothAndLocationOn();
+        for (int id : new int[]{R.id.wyn_chk_falcon_smart, R.id.wyn_chk_cell_app, R.id.wyn_chk_rgs, R.id.wyn_chk_bgs, R.id.wyn_chk_active_device}) {
+            CheckBox box = cameraSetup.findViewById(id);
+            if (!box.isChecked()) {
+                box.performClick();
+            }
+        }
+        cameraSetup.findViewById(R.id.wyn_btn_ready).performClick();
+        assertTrue(HomeScreen.texts(DeviceSettingsScreen.shown(cameraSetup, "camera_power_up").requireView())
+                .contains("Plug in your camera. Its light blinks when it is ready to connect."));
 
         // The compatibility link, as the app's link handler opens it: Other brand -> Buy now.
         DeepLinkParams compatibility = new DeepLinkParams();
