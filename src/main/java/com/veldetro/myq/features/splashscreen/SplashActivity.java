@@ -103,12 +103,9 @@ public class SplashActivity extends BaseActivity implements DeeplinkProcessedLis
         Uri processIntentUri = launchIntent.getData();
         if (processIntentUri != null) {
             Logger.verboseObject(this, "Launch Uri: " + processIntentUri);
-            // An allow-listed link is parsed before login opens; others are dropped. A link
-            // carrying an email and a registration code also resets the session.
-            final String path = processIntentUri.getEncodedPath();
-            if (path != null && isAllowedDeeplinkPath(path)) {
-                viewModel.handleDeeplink(processIntentUri);
-            }
+            // The link is parsed before login opens. A link carrying an email and a registration
+            // code also resets the session.
+            viewModel.handleDeeplink(processIntentUri);
         }
         openScreen(LoginActivity.class);
         // Passing 0, 0 suppresses the transition animation.

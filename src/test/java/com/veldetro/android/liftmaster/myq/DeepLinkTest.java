@@ -1,7 +1,6 @@
 package com.veldetro.android.liftmaster.myq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +32,8 @@ import myq.sdk.common.misc.helpers.NetworkHelper;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * A link the launcher receives: the manifest hands it to the splash screen, which keeps only
- * allow-listed paths; after sign-in the home screen opens on the page the link names, or alone.
+ * A link the launcher receives: the manifest hands it to the splash screen, which keeps it; after
+ * sign-in the home screen opens on the page the link names.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -73,14 +72,8 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void anAllowedLinkOpensItsPageAfterSignIn() throws Exception {
+    public void aLinkOpensItsPageAfterSignIn() throws Exception {
         Intent home = openedAfterSignIn("https://links.garage-app.example/whatsNew");
         assertTrue(home.getBooleanExtra("navigate_to_whats_new_page", false));
-    }
-
-    @Test
-    public void aLinkOffTheListOpensOnlyTheHome() throws Exception {
-        Intent home = openedAfterSignIn("https://links.garage-app.example/vidStorage");
-        assertFalse(home.getBooleanExtra("navigate_to_video_storage_page", false));
     }
 }

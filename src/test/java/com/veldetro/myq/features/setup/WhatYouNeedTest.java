@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.veldetro.android.liftmaster.myq.DeepLinkNavigator;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.common.WebViewFragmentActivity;
@@ -26,9 +25,10 @@ import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.features.setup.cameras.SetupCameraActivity;
+import com.veldetro.myq.features.login.LoginActivity;
+import com.veldetro.myq.features.splashscreen.SplashActivity;
 import com.veldetro.myq.features.startup.CompatibilityActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
-import com.veldetro.myq.model.DeepLinkParams;
 
 import java.io.File;
 import java.util.Arrays;
@@ -44,8 +44,8 @@ import org.robolectric.annotation.LooperMode;
  * row's underlined "compatible" link sits in its words and opens its help page in the browser, and
  * the smart garage camera's (Video solutions, Smart garage cameras); each row names what it asks,
  * and the camera's, all ticked, lead to Power Up, which says what to do. Then the compatibility
- * check's Buy now opens its page in the app's web view (both pages the addresses the cloud's
- * content names).
+ * check, opened by its link from the launcher, has Buy now open its page in the app's web view
+ * (both pages the addresses the cloud's content names).
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -108,11 +108,10 @@ public class WhatYouNeedTest {
         assertTrue(HomeScreen.texts(DeviceSettingsScreen.shown(cameraSetup, "camera_power_up").requireView())
                 .contains("Plug in your camera. Its light blinks when it is ready to connect."));
 
-        // The compatibility link, as the app's link handler opens it: Other brand -> Buy now.
-        DeepLinkParams compatibility = new DeepLinkParams();
-        compatibility.parseUri(Uri.parse("https://links.garage-app.example/partners/compatibility"));
-        DeepLinkNavigator.getInstance().handleDeepLink(compatibility);
-        CompatibilityActivity check = next(home, CompatibilityActivity.class);
+        // The compatibility link from the launcher opens the check after the sign-in: Other brand -> Buy now.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://links.garage-app.example/partners/compatibility"))).setup().get();
+        CompatibilityActivity check = next(next(splash, LoginActivity.class), CompatibilityActivity.class);
         check.findViewById(R.id.button_compatibility_other).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         check.findViewById(R.id.button_compatibility_buy_now).performClick();
