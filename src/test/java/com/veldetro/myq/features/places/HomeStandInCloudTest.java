@@ -1,6 +1,8 @@
 package com.veldetro.myq.features.places;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -9,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.DocumentStore;
 import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
 
@@ -16,11 +19,13 @@ import myq.sdk.StandInCloudRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The home against the stand-in cloud (stubs/cloud): a tap on the closed door's card opens the
- * door the cloud stores, and the home's polling shows it open; the home picks its chips from Remote
+ * The home against the stand-in cloud (stubs/cloud): a tap on the card of a door whose opener is
+ * offline opens its offline help and sends nothing; a tap on the closed door's card opens the door
+ * the cloud stores, and the home's polling shows it open; the home picks its chips from Remote
  * Config (stubs/firebase/remote-config.json) by what it has.
  */
 @RunWith(StandInCloudRunner.class)
@@ -28,11 +33,21 @@ import org.robolectric.annotation.LooperMode;
 public class HomeStandInCloudTest {
 
     @Test
-    public void aTapOpensTheStoredDoor() throws Exception {
+    public void aTapShowsAnOfflineDoorsHelpAndOpensTheStoredDoor() throws Exception {
         DocumentStore store = StandInCloud.start(new File("stubs/cloud")).store();
+        // The right door's opener lost its connection: the cloud reports it offline.
+        String right = "/api/v6.0/Accounts/acc-1/Devices/CG0A00000001";
+        store.handle("PATCH", right, "{\"state\": {\"door_state\": \"closed\", \"online\": false}}");
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
-        View home = HomeScreen.openWithStoredSession().getWindow().getDecorView();
+        HomeTabsActivity tabs = HomeScreen.openWithStoredSession();
+        View home = tabs.getWindow().getDecorView();
         View pager = home.findViewById(R.id.view_pager);
+
+        HomeScreen.await("the offline door's card", () -> HomeScreen.find(pager, "Right Garage Door") != null, 10);
+        HomeScreen.tapIcon(HomeScreen.card(pager, "Right Garage Door"));
+        View help = Robolectric.buildActivity(GatewayActivity.class, HomeScreen.awaitStarted(tabs, GatewayActivity.class))
+                .setup().get().getWindow().getDecorView();
+        assertTrue(HomeScreen.texts(help).contains("Move the device closer to your router."));
 
         HomeScreen.await("the door card", () -> HomeScreen.find(pager, "Left Garage Door") != null, 10);
         HomeScreen.tapIcon(HomeScreen.card(pager, "Left Garage Door"));
@@ -44,5 +59,6 @@ public class HomeStandInCloudTest {
         View chips = home.findViewById(R.id.home_recycler_chips);
         HomeScreen.await("no co-owner chip", () -> HomeScreen.find(chips, "Add a co-owner") == null, 10);
         assertNull(HomeScreen.find(chips, "Add your dealer"));
+        assertEquals("closed", store.get(right).getAsJsonObject().getAsJsonObject("state").get("door_state").getAsString());
     }
 }

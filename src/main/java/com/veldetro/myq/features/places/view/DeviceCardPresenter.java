@@ -172,7 +172,8 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	/**
 	 * Primary action by device kind. For a camera, a muted status shows the updating dialog. An
 	 * available update on an online camera shows the update dialog, whose Not Now path ends in
-	 * sending the command. Otherwise the command is sent directly.
+	 * sending the command. Otherwise the command is sent directly. Other devices first go through
+	 * the status handler: one it handles (an offline opener shows its offline help) sends nothing.
 	 */
 	private void performDefaultAction() {
 		if (DeviceKindPredicatesKt.isCamera(device)) {
@@ -192,7 +193,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 				// serial.
 				AppState.getApplication().sendDeviceCommand(device.getSerialNumber());
 			}
-		} else {
+		} else if (!this.mediaHelper.handleDeviceStatus(device)) {
 			doorStateOwner = device.getState2();
 			if (MyQTools.getPreferenceHelper().isLoginDoor() && DeviceKindPredicatesKt.isGarageDoor(device) && doorStateOwner == DoorState.CLOSED) {
 				// The session id is saved before the login prompt (request code 3), so onResult
