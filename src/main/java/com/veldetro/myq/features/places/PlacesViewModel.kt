@@ -59,7 +59,8 @@ open class PlacesViewModel(
 	 * Loads all places associated with the account from the device API.
 	 */
 	fun loadPlaces() {
-		// Without gateways, nothing is loaded and places keeps its previous value.
+		// Without gateways, places keeps its previous value, unless the home's loaded list holds no
+		// devices at all (then it has no places).
 		if (deviceApi.gatewayDevices.isNotEmpty()) {
 			val list = deviceApi.getGatewayDevices().toMutableList()
 			// The list order is gateways, then hubs that have child devices, then the other lists
@@ -92,6 +93,8 @@ open class PlacesViewModel(
 
 			if (list.isEmpty())
 				places.value?.clear()
+		} else if (deviceApi.isLoaded() && deviceApi.allDevices.isEmpty()) {
+			places.value = ArrayList()
 		}
 	}
 

@@ -94,8 +94,9 @@ class DevicesPageFragment : MultiUserBaseFragment() {
 
     private fun updateDevices(places: ArrayList<Device2>) {
         // With no places, the page is treated as still loading: pages are cleared, the spinner is
-        // shown and the dots are hidden.
-        if (viewModel.hasPlaces()) {
+        // shown and the dots are hidden, unless the home's loaded list holds no devices at all (its
+        // empty state, or its pending invitations).
+        if (viewModel.hasPlaces() || (places.isEmpty() && ApiRegistry.getDeviceApi().isLoaded())) {
             inProgress.value = false
             when {
                 places.isEmpty() -> {
