@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -20,14 +18,10 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
-import com.veldetro.myq.common.WebViewFragmentActivity;
 import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.features.setup.cameras.SetupCameraActivity;
-import com.veldetro.myq.features.login.LoginActivity;
-import com.veldetro.myq.features.splashscreen.SplashActivity;
-import com.veldetro.myq.features.startup.CompatibilityActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
@@ -43,9 +37,7 @@ import org.robolectric.annotation.LooperMode;
  * What You Need, from the home's add button: the smart hub's (Smart hubs, the hub), whose opener
  * row's underlined "compatible" link sits in its words and opens its help page in the browser, and
  * the smart garage camera's (Video solutions, Smart garage cameras); each row names what it asks,
- * and the camera's, all ticked, lead to Power Up, which says what to do. Then the compatibility
- * check, opened by its link from the launcher, has Buy now open its page in the app's web view
- * (both pages the addresses the cloud's content names).
+ * and the camera's, all ticked, lead to Power Up, which says what to do.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -107,15 +99,5 @@ public class WhatYouNeedTest {
         cameraSetup.findViewById(R.id.wyn_btn_ready).performClick();
         assertTrue(HomeScreen.texts(DeviceSettingsScreen.shown(cameraSetup, "camera_power_up").requireView())
                 .contains("Plug in your camera. Its light blinks when it is ready to connect."));
-
-        // The compatibility link from the launcher opens the check after the sign-in: Other brand -> Buy now.
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://links.garage-app.example/partners/compatibility"))).setup().get();
-        CompatibilityActivity check = next(next(splash, LoginActivity.class), CompatibilityActivity.class);
-        check.findViewById(R.id.button_compatibility_other).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        check.findViewById(R.id.button_compatibility_buy_now).performClick();
-        assertEquals("https://www.garage-app.example/buy/smart-garage",
-                HomeScreen.awaitStarted(check, WebViewFragmentActivity.class).getStringExtra("web_view_url"));
     }
 }

@@ -1,40 +1,64 @@
 package com.veldetro.myq.features.startup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.veldetro.android.liftmaster.myq.AppConfig;
 import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.common.WebViewFragmentActivity;
+import com.veldetro.myq.features.login.LoginActivity;
+import com.veldetro.myq.features.login.SignInTest;
+import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.features.splashscreen.SplashActivity;
+
+import java.io.File;
+
+import myq.sdk.StandInCloudRunner;
+import myq.sdk.common.misc.MyQTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The compatibility check the compatibility link opens: its first screen offers the opener brands,
- * each a labelled button, and a brand leads on to the next question; an opener without the Wi-Fi
- * logo is asked about the logo shown.
+ * The compatibility check that the compatibility link opens from the launcher, after the stored
+ * session's sign-in: its first screen offers the opener brands, each a labelled button, and a brand
+ * leads on to the next question; an opener without the Wi-Fi logo is asked about the logo shown.
+ * Another brand's Buy now opens its page (the address the cloud's content names) in the web view.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CompatibilityCheckTest {
 
     @Test
-    public void theBrandChoicesAreOfferedAndLeadOn() {
-        // As DeepLinkNavigator starts it for the compatibility link.
-        Intent link = new Intent(ApplicationProvider.getApplicationContext(), CompatibilityActivity.class)
-                .putExtra("key_from_deep_link", true);
+    public void theBrandChoicesAreOfferedAndLeadOn() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        StandInCloud.start(new File("stubs/cloud"));
+        DevicesCloud.online(app);
+        // A session and the terms' consent stored by an earlier start.
+        MyQTools.getPreferenceHelper().setConsentToTermsVersion(AppConfig.INSTANCE.getVersionName());
+        MyQTools.getAccountManager().setSelectedAccountId("acc-1");
+        MyQTools.getOAuthManager().setRefreshToken("refresh-1");
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://links.garage-app.example/partners/compatibility"))).setup();
+        Robolectric.buildActivity(LoginActivity.class, SignInTest.awaitStart(app)).setup();
+        Intent link = SignInTest.awaitStart(app);
+        assertEquals(CompatibilityActivity.class.getName(), link.getComponent().getClassName());
         CompatibilityActivity check = Robolectric.buildActivity(CompatibilityActivity.class, link).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
@@ -56,5 +80,14 @@ public class CompatibilityCheckTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         View logo = check.getSupportFragmentManager().findFragmentByTag("Compatibility_MyQ_Logo").requireView();
         assertTrue(HomeScreen.texts(logo).contains("Does your opener have this logo?"));
+
+        // The link opened again: another brand -> Buy now.
+        CompatibilityActivity again = Robolectric.buildActivity(CompatibilityActivity.class, link).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(R.id.button_compatibility_other).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(R.id.button_compatibility_buy_now).performClick();
+        assertEquals("https://www.garage-app.example/buy/smart-garage",
+                HomeScreen.awaitStarted(again, WebViewFragmentActivity.class).getStringExtra("web_view_url"));
     }
 }
