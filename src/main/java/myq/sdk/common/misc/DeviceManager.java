@@ -181,8 +181,8 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     }
 
     /**
-     * Provides child devices for all gateways, leaving out cameras other than Tend and children
-     * still pending (moved to another gateway)
+     * Provides child devices for all gateways, leaving out cameras other than Tend and garage
+     * doors (the door lists hold them)
      *
      * @return The filtered child device list
      */
@@ -199,7 +199,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
                 Iterator<Device2> iterator = tempList.iterator();
                 while(iterator.hasNext()) {
                     Device2 child = iterator.next();
-                    if (DeviceProperties.isStatusComplete(child) || child.getPending()) {
+                    if (DeviceProperties.isStatusComplete(child) || child.isDoorDevice()) {
                         // Removing through the iterator avoids ConcurrentModificationException.
                         // This shrinks the list that getChildDevices returned.
                         iterator.remove();
