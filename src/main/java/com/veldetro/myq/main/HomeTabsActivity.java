@@ -354,7 +354,9 @@ public class HomeTabsActivity extends SessionActivity
         if (extras.getBoolean("navigate_to_add_user")) {
             showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.InviterEntry.INSTANCE);
         } else if (extras.getBoolean("navigate_to_add_schedule")) {
-            showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.ScheduleEmptyEntry.INSTANCE);
+            // The schedule's device choice reads the device list: it opens once the list is loaded.
+            ApiRegistry.getDeviceApi().setRemoteCallback((result, devices) ->
+                    showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.ScheduleEmptyEntry.INSTANCE));
         } else if (extras.getBoolean("navigate_to_add_alert")) {
             showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.AlertsOverview.INSTANCE);
         } else if ("diagnostics_event".equals(extras.getString("Notification_Type"))) {

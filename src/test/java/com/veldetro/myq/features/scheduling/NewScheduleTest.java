@@ -1,7 +1,6 @@
 package com.veldetro.myq.features.scheduling;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -73,10 +72,11 @@ public class NewScheduleTest {
         HomeTabsActivity home = Robolectric.buildActivity(HomeTabsActivity.class,
                 new Intent(ApplicationProvider.getApplicationContext(), HomeTabsActivity.class)
                         .putExtra("navigate_to_add_schedule", true)).setup().get();
-        idle();
+        // The set-up opens once the device list is loaded.
+        DevicesCloud.await("schedule set-up shown", () -> home.getSupportFragmentManager()
+                .findFragmentByTag("ScreenSequenceDialogFragment") != null);
         ScreenSequenceDialogFragment sheet = (ScreenSequenceDialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("ScreenSequenceDialogFragment");
-        assertNotNull("schedule set-up shown", sheet);
 
         // The devices: the garage door is picked.
         RecyclerView devices = sheet.requireView().findViewById(R.id.invite_select_device_recycler);

@@ -1,0 +1,76 @@
+package com.veldetro.myq.features.scheduling;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veldetro.android.liftmaster.myq.AppConfig;
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.adapter.DeviceCardAdapter;
+import com.veldetro.myq.features.login.LoginActivity;
+import com.veldetro.myq.features.login.SignInTest;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.features.splashscreen.SplashActivity;
+import com.veldetro.myq.main.HomeTabsActivity;
+import com.veldetro.myq.model.DeviceCardUIItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import myq.sdk.StandInCloudRunner;
+import myq.sdk.common.misc.MyQTools;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The new-schedule link on a cold start: the splash screen keeps it, the sign-in opens the home,
+ * and the schedule's device choice offers each device of the home once.
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ScheduleLinkStandInTest {
+
+    @Test
+    public void theLinkOffersEachDeviceOnce() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        StandInCloud.start(new File("stubs/cloud"));
+        DevicesCloud.online(app);
+        // A session and the terms' consent stored by an earlier start.
+        MyQTools.getPreferenceHelper().setConsentToTermsVersion(AppConfig.INSTANCE.getVersionName());
+        MyQTools.getAccountManager().setSelectedAccountId("acc-1");
+        MyQTools.getOAuthManager().setRefreshToken("refresh-1");
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.garage-app.example/addSchedule"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Robolectric.buildActivity(SplashActivity.class, link).setup();
+        Robolectric.buildActivity(LoginActivity.class, SignInTest.awaitStart(app)).setup();
+        HomeTabsActivity home = Robolectric.buildActivity(HomeTabsActivity.class, SignInTest.awaitStart(app)).setup().get();
+
+        HomeScreen.await("the device choice", () -> home.getSupportFragmentManager()
+                .findFragmentByTag("ScreenSequenceDialogFragment") != null, 15);
+        Fragment sheet = home.getSupportFragmentManager().findFragmentByTag("ScreenSequenceDialogFragment");
+        HomeScreen.await("the choice's view", () -> sheet.getView() != null
+                && sheet.requireView().findViewById(R.id.invite_select_device_recycler) != null, 10);
+        DeviceCardAdapter devices = (DeviceCardAdapter) ((RecyclerView) sheet.requireView()
+                .findViewById(R.id.invite_select_device_recycler)).getAdapter();
+        HomeScreen.await("the devices", () -> !devices.getItems().isEmpty(), 10);
+        List<String> names = new ArrayList<>();
+        for (DeviceCardUIItem item : devices.getItems()) {
+            names.add(item.getDeviceName());
+        }
+        assertEquals(Arrays.asList("Left Garage Door", "Right Garage Door", "Porch Light", "Front Door Lock"), names);
+    }
+}
