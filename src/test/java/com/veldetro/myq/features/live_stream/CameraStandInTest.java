@@ -1,7 +1,9 @@
 package com.veldetro.myq.features.live_stream;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,24 +21,29 @@ import com.veldetro.myq.main.HomeTabsActivity;
 import java.io.File;
 
 import myq.sdk.StandInCloudRunner;
+import myq.sdk.common.misc.utils.feature.AppFeatures;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The camera's card against the stand-in cloud: the video screen it opens asks the camera, through
  * the camera hub, for its video; its Events button opens the camera's events page from the camera
- * cloud's page URLs; its Device Linking lists the account's tilt-sensor doors (none here).
+ * cloud's page URLs; its Device Linking lists the account's tilt-sensor doors (none here). The
+ * screen turns to landscape and back (recreated: the manifest declares no configChanges), in the
+ * device-details design and in the old one, and shows its volume slider on a volume key.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CameraStandInTest {
 
     @Test
-    public void theCameraCardStreamsAndOpensItsEventsAndLinking() throws Exception {
+    public void theCameraCardStreamsOpensItsEventsAndLinkingAndTurns() throws Exception {
         CameraHub hub = StandInCloud.start(new File("stubs/cloud")).hub();
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
@@ -44,7 +51,8 @@ public class CameraStandInTest {
         HomeScreen.await("the camera card", () -> HomeScreen.find(pager, "Driveway Camera") != null, 10);
 
         HomeScreen.tapIcon(HomeScreen.card(pager, "Driveway Camera"));
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, HomeScreen.awaitStarted(home, VideoActivity.class)).setup().get();
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, HomeScreen.awaitStarted(home, VideoActivity.class)).setup();
+        VideoActivity video = screen.get();
         HomeScreen.await("the video asked for", () -> hub.seen.contains("require-video-send|sam@example.com|0| to Driveway Camera"), 20);
 
         View events = video.findViewById(R.id.button_motion_events);
@@ -61,5 +69,22 @@ public class CameraStandInTest {
         link.performClick();
         CameraLinkingActivity linking = Robolectric.buildActivity(CameraLinkingActivity.class, HomeScreen.awaitStarted(video, CameraLinkingActivity.class)).setup().get();
         HomeScreen.await("the empty door list", () -> HomeScreen.find(linking.getWindow().getDecorView(), "No garage door opener found to link.") != null, 10);
+
+        turnAndPressVolume(screen, "+land");
+        turnAndPressVolume(screen, "+port");
+        AppFeatures.INSTANCE.overrideFeatures("");
+        turnAndPressVolume(screen, "+land");
+        turnAndPressVolume(screen, "+port");
+    }
+
+    private static void turnAndPressVolume(ActivityController<VideoActivity> screen, String orientation) throws InterruptedException {
+        RuntimeEnvironment.setQualifiers(orientation);
+        // Robolectric's recreation for a configuration change leaves the new window unshown
+        VideoActivity video = screen.configurationChange().visible().get();
+        View slider = video.findViewById(R.id.seekbar_Volume);
+        assertFalse(slider.isShown() || video.findViewById(R.id.push_to_talk_text).isShown());
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        HomeScreen.await("the volume slider in " + orientation, slider::isShown, 5);
     }
 }
