@@ -3,6 +3,7 @@ package com.veldetro.myq.features.live_stream;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
  * The camera's card against the stand-in cloud: the video screen it opens asks the camera, through
  * the camera hub, for its video; its Events button opens the camera's events page from the camera
  * cloud's page URLs; its Device Linking lists the account's tilt-sensor doors (none here). The
- * screen turns to landscape and back (recreated: the manifest declares no configChanges), in the
+ * screen turns to landscape and back (it handles the turn itself, as the manifest declares), in the
  * device-details design and in the old one, and shows its volume slider on a volume key.
  */
 @RunWith(StandInCloudRunner.class)
@@ -51,7 +52,8 @@ public class CameraStandInTest {
         HomeScreen.await("the camera card", () -> HomeScreen.find(pager, "Driveway Camera") != null, 10);
 
         HomeScreen.tapIcon(HomeScreen.card(pager, "Driveway Camera"));
-        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, HomeScreen.awaitStarted(home, VideoActivity.class)).setup();
+        Intent started = HomeScreen.awaitStarted(home, VideoActivity.class);
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, started).setup();
         VideoActivity video = screen.get();
         HomeScreen.await("the video asked for", () -> hub.seen.contains("require-video-send|sam@example.com|0| to Driveway Camera"), 20);
 
@@ -70,21 +72,24 @@ public class CameraStandInTest {
         CameraLinkingActivity linking = Robolectric.buildActivity(CameraLinkingActivity.class, HomeScreen.awaitStarted(video, CameraLinkingActivity.class)).setup().get();
         HomeScreen.await("the empty door list", () -> HomeScreen.find(linking.getWindow().getDecorView(), "No garage door opener found to link.") != null, 10);
 
-        turnAndPressVolume(screen, "+land");
-        turnAndPressVolume(screen, "+port");
+        turnWithVolume(screen);
+        // The old design: the card's screen opened again with the flags cleared.
         AppFeatures.INSTANCE.overrideFeatures("");
-        turnAndPressVolume(screen, "+land");
-        turnAndPressVolume(screen, "+port");
+        turnWithVolume(Robolectric.buildActivity(VideoActivity.class, started).setup());
     }
 
-    private static void turnAndPressVolume(ActivityController<VideoActivity> screen, String orientation) throws InterruptedException {
-        RuntimeEnvironment.setQualifiers(orientation);
-        // Robolectric's recreation for a configuration change leaves the new window unshown
-        VideoActivity video = screen.configurationChange().visible().get();
+    /** Slider and talk hint hidden at first; turned to landscape a volume key shows the slider, which stays turned back. */
+    private static void turnWithVolume(ActivityController<VideoActivity> screen) throws InterruptedException {
+        VideoActivity video = screen.get();
         View slider = video.findViewById(R.id.seekbar_Volume);
         assertFalse(slider.isShown() || video.findViewById(R.id.push_to_talk_text).isShown());
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
         video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-        HomeScreen.await("the volume slider in " + orientation, slider::isShown, 5);
+        HomeScreen.await("the volume slider", slider::isShown, 5);
+        RuntimeEnvironment.setQualifiers("+port");
+        screen.configurationChange();
+        assertTrue(slider.isShown());
     }
 }
