@@ -3,9 +3,11 @@
 // from stubs/cloud/cloud.json. GET answers what the store holds at a path (a document keyed with a
 // query too answers the requests that carry its parameters), PUT/PATCH/POST/DELETE change it,
 // device commands (learn mode too) change the stored device's state (an opener in learn mode pairs
-// the account's video keypads that wait for one, a lock's relock timer is the lock's), a gateway
-// added by its serial joins the account's devices (a Wi-Fi opener's only once it has registered,
-// with the devices it brings), a new lock or keypad PIN is synced to it, a hub asked to learn a door
+// the account's video keypads that wait for one, a lock's relock timer is the lock's, a lock asked
+// for its state reports the query done), the authorization service (OAuth2/Auth) gives its code with
+// the state sent, a gateway added by its serial joins the account's devices (a Wi-Fi opener's only
+// once it has registered, with the opener it is: its state, and the name given it), a new lock or
+// keypad PIN is synced to it, a hub asked to learn a door
 // sensor (start_sensor_learn) is ready to learn and its opener reports no sensor until the test
 // presses the sensor's button (pressSensor: the opener then reports it connected and joins the
 // devices under the hub), a camera's location set is the one it answers, a sent invitation is
@@ -61,6 +63,9 @@ public final class DocumentStore {
 
     /** Accepting a received invitation. */
     private static final Pattern ACCEPT = Pattern.compile("/api/my/accountinvitations/([^/]+)/accept");
+
+    /** The state a client sends the authorization service (OAuth2/Auth), which its answer carries back. */
+    private static final Pattern AUTH_STATE = Pattern.compile("[?&]state=([^&#]*)");
 
     /** An answer: HTTP status and JSON body (null for none). */
     public static final class Answer {
@@ -152,7 +157,8 @@ public final class DocumentStore {
         String last = key.substring(slash + 1);
         String[] command = COMMANDS.get(last);
         boolean relock = last.equals("auto_relock") && sent != null && sent.isJsonObject();
-        if ((command != null || relock) && !documents.containsKey(key) && ("PUT".equals(method) || "POST".equals(method))) {
+        boolean query = last.equals("state") && key.contains("/locks/");
+        if ((command != null || relock || query) && !documents.containsKey(key) && ("PUT".equals(method) || "POST".equals(method))) {
             JsonObject device = item(key.substring(0, slash));
             if (device == null) {
                 return new Answer(404, new JsonObject());
@@ -165,6 +171,9 @@ public final class DocumentStore {
                 // the hub hands the timer to the lock, which reports it (its time as a number of seconds)
                 state.add("auto_relock_enabled", sent.getAsJsonObject().get("auto_relock_enabled"));
                 state.addProperty("auto_relock_time", sent.getAsJsonObject().get("auto_relock_time").getAsInt());
+            } else if (query) {
+                // the hub asks the lock for its state, which it reports with the query's outcome
+                state.add("command_execution", JsonParser.parseString("{\"command\": \"getstate\", \"status\": \"success\"}"));
             } else {
                 state.addProperty(command[0], command[1]);
             }
@@ -212,6 +221,13 @@ public final class DocumentStore {
         if ("PUT".equals(method) && accept.matches()) {
             return acceptInvitation(accept.group(1));
         }
+        Matcher authState = AUTH_STATE.matcher(path);
+        if ("GET".equals(method) && key.equals("/api/oauth2/auth") && authState.find()) {
+            // the authorization service gives its code with the state the client sent
+            JsonObject authorized = documents.get(key).getAsJsonObject().deepCopy();
+            authorized.addProperty("state", URLDecoder.decode(authState.group(1), StandardCharsets.UTF_8));
+            return new Answer(200, authorized);
+        }
         JsonElement doc = documents.get("GET".equals(method) ? withQuery(key, path) : key);
         JsonObject item = doc == null ? item(key) : null;
         switch (method) {
@@ -236,6 +252,14 @@ public final class DocumentStore {
                     if (sent != null && sent.isJsonObject()) {
                         for (Map.Entry<String, JsonElement> e : sent.getAsJsonObject().entrySet()) {
                             target.add(e.getKey(), e.getValue());
+                        }
+                    }
+                    if (new JsonPrimitive("wifigdogateway").equals(target.get("device_type")) && key.startsWith("/api/accounts/")) {
+                        // a Wi-Fi opener's gateway and the garage door opener it brings are one device, of one name
+                        for (JsonElement device : arrays(documents.get("/api/accounts/" + key.split("/")[3] + "/devices")).get(0)) {
+                            if (target.get("serial_number").equals(device.getAsJsonObject().get("parent_device_id"))) {
+                                device.getAsJsonObject().add("name", target.get("name"));
+                            }
                         }
                     }
                     return new Answer(200, target);
@@ -370,6 +394,8 @@ public final class DocumentStore {
                 JsonObject joining = child.deepCopy();
                 joining.addProperty("parent_device_id", serial);
                 arrays(devices).get(0).add(joining);
+                // the Wi-Fi opener is its gateway: the gateway reports the opener's state
+                device.add("state", joining.get("state"));
             }
         }
         return new Answer(201, device);

@@ -116,7 +116,11 @@ public final class WifiOpener {
                 joined = given.get("ssid");
                 JsonObject opener = JsonParser.parseString("{\"serial_number\": \"CG" + SERIAL + "\", \"device_family\": \"garagedoor\","
                         + " \"device_platform\": \"myq\", \"device_type\": \"wifigaragedooropener\", \"name\": \"Garage Door\","
-                        + " \"state\": {\"door_state\": \"closed\", \"online\": true}}").getAsJsonObject();
+                        + " \"state\": {\"door_state\": \"closed\", \"online\": true, \"brand_name\": \"Veldetro\", \"model_number\": \"WGDO-1\","
+                        + " \"battery_backup_state\": \"none\", \"absolute_cycle_count\": 0, \"is_unattended_close_allowed\": true,"
+                        + " \"active_fault_codes\": []}}").getAsJsonObject();
+                // its signal on the home network is the one it found there
+                opener.getAsJsonObject("state").add("wifi_signal_strength", network.get("strength"));
                 cloud.register("GW" + SERIAL, opener);
             }
         }

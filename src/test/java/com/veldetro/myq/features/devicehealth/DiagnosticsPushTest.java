@@ -33,7 +33,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * A diagnostics push about the door opener: its tap opens the health screens of that opener, whose
- * Health report shows the values of the opener's latest report.
+ * first page (Device health) shows the opener's values, as its Health report does those of its
+ * latest report.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -61,16 +62,20 @@ public class DiagnosticsPushTest {
         // The opener's report is asked for, and the opener's hub is shown.
         HomeScreen.await("the opener's health", () -> HomeScreen.find(sheet, "GW0300000001") != null, 10);
         assertTrue(cloud.requests.contains("GET /api/v6.0/accounts/acc-1/device/CG0800000001/healthreport"));
+        assertOpenersValues(sheet.findViewById(R.id.device_status_layout));
 
         // The opener's latest report holds its values.
         tapWhenShown(sheet, R.id.device_status_button_health_report);
         HomeScreen.await("the report", () -> sheet.findViewById(R.id.health_report) != null && sheet.findViewById(R.id.health_report).isShown(), 10);
-        View report = sheet.findViewById(R.id.health_report);
-        assertEquals("1482 cycles", text(report, R.id.health_status_txt_cycles));
-        assertEquals("Battery charged", text(report, R.id.health_status_txt_battery));
-        assertEquals("Sensors aligned", text(report, R.id.health_status_txt_sensors));
-        assertEquals("Good", text(report, R.id.health_status_txt_wifi));
-        assertEquals("HUB-1", text(report, R.id.health_status_txt_model));
+        assertOpenersValues(sheet.findViewById(R.id.health_report));
+    }
+
+    private static void assertOpenersValues(View page) {
+        assertEquals("1482 cycles", text(page, R.id.health_status_txt_cycles));
+        assertEquals("Battery charged", text(page, R.id.health_status_txt_battery));
+        assertEquals("Sensors aligned", text(page, R.id.health_status_txt_sensors));
+        assertEquals("Good", text(page, R.id.health_status_txt_wifi));
+        assertEquals("HUB-1", text(page, R.id.health_status_txt_model));
     }
 
     private static String text(View root, int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import org.robolectric.annotation.LooperMode;
 /**
  * Amazon Key from the home's Works-with tab against the stand-in cloud: the account is eligible,
  * "I'm a Member" reads the key's content and, without the partner's app on the phone, opens the
- * key's linking page with the code the cloud authorises.
+ * key's linking page with the code the cloud authorises and the state the app sent (the user's id).
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -47,5 +48,6 @@ public class AmazonKeyMemberStandInTest {
         HomeScreen.await("the linking page", () -> shadowOf(page).getLastLoadedUrl() != null, 10);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(partner.getString(R.string.myQKeySetupUrl) + "?code="));
+        assertEquals("user-1", Uri.parse(url).getQueryParameter("state"));
     }
 }

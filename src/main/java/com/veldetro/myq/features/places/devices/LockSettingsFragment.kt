@@ -163,6 +163,7 @@ class LockSettingsFragment : BaseFragment() {
     private fun applyTitleAndDevice() {
         addDeviceActivity?.setTitle(R.string.lock_settings)
         device?.let { bindDevice(it) }
+        refreshLockCommands()
     }
 
     private fun onTimerToLockButtonClick(view: View) {
@@ -222,7 +223,6 @@ class LockSettingsFragment : BaseFragment() {
             updateDeviceName(device.name)
             updateBatteryRow(device.deviceType4, device.isLowBatteryMode)
             updateOrientationRow(device.manufacturer, device.label2)
-            refreshLockCommands()
             updateFirmwareRow(device)
             lock_details_txt_serial_number?.text = formatSerialNumber(device.serialNumber)
             lock_details_view_lock_alerts_row?.setVisibleIfTrue(mLockSettingsViewModel.isAccountReady())
@@ -356,8 +356,8 @@ class LockSettingsFragment : BaseFragment() {
     }
 
     private fun refreshLockCommands() {
-        // The view model decides whether a refresh is needed, so rebinding the device does not
-        // always send a lock-state request.
+        // Asked once as the screen opens: the device the answer brings is bound without asking again.
+        // The view model decides whether a refresh is needed.
         if (mLockSettingsViewModel.isUniqueIdOnline()) {
             mLockSettingsViewModel.refreshLockState()
         }

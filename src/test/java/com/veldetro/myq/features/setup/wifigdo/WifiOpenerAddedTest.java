@@ -1,13 +1,11 @@
 package com.veldetro.myq.features.setup.wifigdo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.JsonElement;
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.JsonParser;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
@@ -17,7 +15,6 @@ import com.veldetro.myq.features.setup.SetupDeviceActivity;
 
 import java.io.File;
 
-import myq.sdk.ApiRegistry;
 import myq.sdk.StandInCloudRunner;
 
 import org.junit.Test;
@@ -28,7 +25,7 @@ import org.robolectric.annotation.LooperMode;
  * Adding a Wi-Fi garage door opener that reaches the home network: on the opener's network list the
  * user picks the home network and types its password; the opener joins it and registers with the
  * cloud, the phone is back on the home network, and the app finds the opener there and names it,
- * which ends the set-up with the opener (and its garage door) in the home's devices.
+ * which ends the set-up with the opener in the home's devices, shown on the home by that name.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -55,18 +52,17 @@ public class WifiOpenerAddedTest {
         HomeScreen.await("the opener on the home network", () -> HOME.equals(cloud.opener().joined), 10);
         WifiOpenerWalk.connect(HOME, "127.0.65.23");
         View name = DeviceSettingsScreen.shown(setup, "setup_name_device", 50).requireView();
-        ((EditText) name.findViewById(R.id.edit_device_name)).setText("Barn Door");
+        ((EditText) name.findViewById(R.id.edit_device_name)).setText("Shed Door");
         name.findViewById(R.id.button_next).performClick();
         DeviceSettingsScreen.shown(setup, "device_setup_success_key_marketing", 20);
 
-        String named = null;
-        for (JsonElement device : cloud.store().get("/api/v6.0/Accounts/acc-1/Devices").getAsJsonObject().getAsJsonArray("items")) {
-            if ("GW0A00000002".equals(device.getAsJsonObject().get("serial_number").getAsString())) {
-                named = device.getAsJsonObject().get("name").getAsString();
+        // The home, opened again, shows the new opener by the name given.
+        ViewPager pager = HomeScreen.openWithStoredSession().findViewById(R.id.view_pager);
+        HomeScreen.await("Shed Door's card", () -> {
+            if (HomeScreen.find(pager, "Shed Door") == null && pager.getAdapter() != null) {
+                pager.setCurrentItem((pager.getCurrentItem() + 1) % pager.getAdapter().getCount());
             }
-        }
-        assertEquals("Barn Door", named);
-        assertEquals("Barn Door", ApiRegistry.getDeviceApi().findDeviceBySerial("GW0A00000002").getName());
-        assertNotNull(ApiRegistry.getDeviceApi().findDeviceBySerial("CG0A00000002"));
+            return HomeScreen.find(pager, "Shed Door") != null;
+        }, 15);
     }
 }

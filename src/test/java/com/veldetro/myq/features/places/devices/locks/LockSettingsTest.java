@@ -26,8 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The hub's lock's settings, opened from the home against the stand-in cloud, show its battery
- * level and Timer to Lock, and its orientation screen has the lock's orientation checked.
+ * The hub's lock's settings, opened from the home against the stand-in cloud, read the lock's state
+ * (their Loading dialog closes once the lock has answered), show its battery level and Timer to
+ * Lock, and its orientation screen has the lock's orientation checked.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -39,6 +40,7 @@ public class LockSettingsTest {
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         AddDeviceActivity settings = DeviceSettingsScreen.open(HomeScreen.openWithStoredSession(), "Front Door Lock", AddDeviceActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
+        HomeScreen.await("the lock's state read", () -> !settings.getMessageHelper().isAnyDialogShowing(), 10);
 
         assertEquals("87%", ((TextView) settings.findViewById(R.id.lock_details_txt_battery)).getText().toString());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.lock_details_view_timer_to_lock_row).getVisibility());

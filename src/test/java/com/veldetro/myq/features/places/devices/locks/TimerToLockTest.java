@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Timer to lock, from the lock settings, for the hub's lock against the stand-in cloud: turning
  * the timer off is sent to the cloud, the hub hands it to the lock, whose state confirms it, and
- * the screen closes with a toast.
+ * the screen closes with a toast, back to the settings, which read the lock's state again.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,6 +41,7 @@ public class TimerToLockTest {
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         AddDeviceActivity settings = DeviceSettingsScreen.open(HomeScreen.openWithStoredSession(), "Front Door Lock", AddDeviceActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
+        HomeScreen.await("the lock's state read", () -> !settings.getMessageHelper().isAnyDialogShowing(), 10);
 
         settings.findViewById(R.id.lock_details_view_timer_to_lock_row).performClick();
         View timer = DeviceSettingsScreen.shown(settings, "timer_to_lock_settings").requireView();
@@ -50,6 +51,7 @@ public class TimerToLockTest {
         HomeScreen.await("timer saved and closed",
                 () -> settings.getSupportFragmentManager().findFragmentByTag("timer_to_lock_settings") == null, 30);
         assertNotNull("saved toast", ShadowToast.getLatestToast());
+        HomeScreen.await("the lock's state read again", () -> !settings.getMessageHelper().isAnyDialogShowing(), 10);
         JsonObject lock = cloud.store().get("/api/v6.0/Accounts/acc-1/Devices/LTRON0000001").getAsJsonObject();
         assertFalse(lock.toString(), lock.getAsJsonObject("state").get("auto_relock_enabled").getAsBoolean());
     }
