@@ -257,6 +257,12 @@ public final class DocumentStore {
                     if (!added.has("id") || added.get("id").equals(new JsonPrimitive(""))) {
                         added.addProperty("id", UUID.randomUUID().toString());
                     }
+                    JsonObject held = find(doc, added.get("id").getAsString());
+                    if (held != null) {
+                        // an item sent again with its id (an alert switched off) is that item, changed
+                        added.entrySet().forEach(e -> held.add(e.getKey(), e.getValue()));
+                        return new Answer(200, held);
+                    }
                     if (key.matches("/api/accounts/[^/]+/invitations")) {
                         // the home's pending invitation, for a week
                         JsonObject account = find(documents.get("/api/accounts"), key.split("/")[3]);

@@ -87,12 +87,12 @@ class AlertNotificationAdapter(
             deviceName?.text = model.name
             dateText?.text = this@AlertNotificationAdapter.buildAlertSummary(model)
             val sw: SwitchMaterial? = itemView.findViewById(ViewIds.alert_enabled_switch) as SwitchMaterial?
-            sw?.isChecked = model.isActive
+            sw?.isChecked = model.isVisible
             // Setting isChecked on a recycled row fires the listener still attached from its
             // previous model; the isPressed check limits changes to user presses.
             sw?.setOnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
                 if (buttonView.isPressed) {
-                    model.setActiveState(isChecked)
+                    model.isVisible = isChecked
                     updateAlertNotificationCallback.invoke(model)
                 }
             }

@@ -339,7 +339,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
      * out of the comparison.
      */
     private fun isSameAlertSettings(other: Alert): Boolean {
-        return initialAlert.isActive == other.isActive &&
+        return initialAlert.isVisible == other.isVisible &&
             initialAlert.isNotifyWhenOpened == other.isNotifyWhenOpened &&
             initialAlert.isNotifyWhenClosed == other.isNotifyWhenClosed &&
             initialAlert.stopped == other.stopped &&
@@ -540,7 +540,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
 
     private fun applySettings(alert: Alert): Alert {
         alert.name = alertName
-        alert.isActive = initialAlert.isActive
+        alert.isVisible = initialAlert.isVisible
         alert.pushNotification = isPhoneEnabled
         alert.emailNotification = isEmailEnabled
         // Immediate is a delay of 0.

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonArray;
@@ -26,7 +28,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * A door's new alert, from its details (the kebab of its card on the home): +, its name, Save
- * store it in the cloud with an id of its own; its row, Delete, Delete remove it there.
+ * store it in the cloud enabled, with an id of its own; its row's switch, on, stores it off; its
+ * row, Delete, Delete remove it there.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -50,9 +53,16 @@ public class DeviceAlertAddDeleteTest {
         HomeScreen.await("the alert stored", () -> stored.size() == 1, 10);
         String id = stored.get(0).getAsJsonObject().get("id").getAsString();
         assertFalse("the alert's id", id.isEmpty());
+        assertTrue("stored enabled", stored.get(0).getAsJsonObject().get("is_enabled").getAsBoolean());
 
         HomeScreen.await("the sheet closed", () -> details.getSupportFragmentManager().findFragmentByTag("fragment_rule_edit") == null, 15);
-        HomeScreen.row(alerts.findViewById(R.id.fragment_device_alert_notifications_recyclerview), "Left open").performClick();
+        RecyclerView list = alerts.findViewById(R.id.fragment_device_alert_notifications_recyclerview);
+        CompoundButton enabled = HomeScreen.row(list, "Left open").findViewById(R.id.alert_enabled_switch);
+        assertTrue("listed enabled", enabled.isChecked());
+        enabled.setPressed(true);
+        enabled.performClick();
+        HomeScreen.await("the alert stored off", () -> !stored.get(0).getAsJsonObject().get("is_enabled").getAsBoolean(), 10);
+        HomeScreen.row(list, "Left open").performClick();
         View edit = DeviceSettingsScreen.shown(details, "fragment_rule_edit").requireView();
         HomeScreen.await("Delete", () -> edit.findViewById(R.id.alert_notification_setup_delete_btn).isShown(), 10);
         edit.findViewById(R.id.alert_notification_setup_delete_btn).performClick();

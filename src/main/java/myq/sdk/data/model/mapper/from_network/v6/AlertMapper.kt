@@ -127,7 +127,7 @@ internal class AlertMapper {
         return AlertV6Dto(
             id = alert.id,
             displayName = alert.name,
-            isEnabled = alert.isActive,
+            isEnabled = alert.isVisible,
             notificationEvents = states,
             notificationTypes = notificationMethods,
             details = details,
@@ -145,7 +145,7 @@ internal class AlertMapper {
         val alert = DeviceInfo2()
         alert.id = alertV6.id
         alert.name = alertV6.displayName
-        alert.isActive = alertV6.isEnabled
+        alert.isVisible = alertV6.isEnabled
         alert.linkedAlertId = alertV6.linkedAlertId
 
         // This reverses buildStates: any of the three words for a direction sets that flag.
