@@ -55,6 +55,12 @@ public class GuestInvitationStandInTest {
         RecyclerView devices = sheet.findViewById(R.id.invite_select_device_recycler);
         HomeScreen.await("the devices listed", () -> devices.getAdapter() != null && devices.getAdapter().getItemCount() > 1, 10);
         assertNotNull(HomeScreen.find(sheet, home.getString(R.string.guest_invite_select_devices_title)));
+        // The cards lie one under another, several at once, each with its name above its subtitle.
+        devices.measure(0, 0);
+        devices.layout(0, 0, 1080, 2000);
+        View card = devices.getChildAt(0);
+        assertTrue("cards laid out: " + devices.getChildCount(), devices.getChildCount() > 1
+                && card.findViewById(R.id.device_card_txt_name).getBottom() <= card.findViewById(R.id.device_card_txt_subtitle).getTop());
         boolean[] picked = {false, false};
         for (int i = 0; i < devices.getAdapter().getItemCount(); i++) {
             devices.scrollToPosition(i);
