@@ -28,8 +28,8 @@ import org.robolectric.annotation.LooperMode;
  * Adding a Wi-Fi garage door opener from the home: the wall control choices each name their model,
  * the 880LM's steps show their button icons, and after the beep the opener's network that a Wi-Fi
  * scan finds is listed and a tap on it joins it. An opener that finds no home network, twice, leads
- * through the ladder, wires and light cover steps to the LED colour help, whose No Light says what
- * to try.
+ * through the ladder, wires and light cover steps to the LED colour help, whose No Light, Blinking
+ * Blue and Green and Blinking Blue say what to try.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -62,8 +62,14 @@ public class WifiOpenerSetupTest {
                 "Make sure your opener is plugged in, then put it in Wi-Fi setup mode again from the wall control."));
         setup.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        tap(setup, "Blinking Blue and Green");
+        assertTrue(HomeScreen.texts(DeviceSettingsScreen.shown(setup, "tag_weak_signal", 10).requireView()).contains(
+                "Move your router closer to the garage or add a Wi-Fi range extender, then try again."));
+        setup.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         tap(setup, "Blinking Blue");
-        DeviceSettingsScreen.shown(setup, "tag_tips", 10);
+        assertTrue(HomeScreen.texts(DeviceSettingsScreen.shown(setup, "tag_tips", 10).requireView()).contains(
+                "Your opener is in Wi-Fi setup mode and has not joined your home network. Keep your phone near the opener, then set it up again."));
         tap(setup, "Need more help?");
         DeviceSettingsScreen.shown(setup, "need_more_help", 10).requireView().findViewById(R.id.need_more_help_btn_contact_support).performClick();
         SetupDeviceFaqActivity faq = next(setup, SetupDeviceFaqActivity.class);
