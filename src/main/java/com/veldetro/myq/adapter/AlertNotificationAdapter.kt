@@ -68,7 +68,7 @@ class AlertNotificationAdapter(
             val isActive = model.isActive || model.isPaused
             val snoozed = preferenceHelper.isMotionSnoozed(
                 ApiRegistry.AppSettings.accountId,
-                model.deviceId,
+                model.deviceId2,
                 duration,
                 isActive
             )

@@ -6,10 +6,20 @@ import myq.sdk.data.model.property.alert.lookupName
 
 class DeviceInfo2 : Rule {
 
+    /**
+     * The serial number of the device the alert is for.
+     */
     var deviceId2: String = ""
     var deviceType: DeviceType3 = DeviceType3.UNKNOWN
 
-    var id: String = ""
+    /**
+     * The alert's id, which is Rule's deviceId (the id an alert's update names).
+     */
+    var id: String
+        get() = deviceId
+        set(value) {
+            deviceId = value
+        }
     var linkedAlertId: String = ""
     var stopped: Boolean = false
     var motionDetected: Boolean = false

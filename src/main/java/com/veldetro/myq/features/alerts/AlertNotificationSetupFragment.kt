@@ -76,7 +76,7 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
             subscriptionCheckPending = false
             // The flag is cleared first so this refetch happens once per return from the purchase
             // flow.
-            cameraSubscriptionViewModel.checkDeviceSubscription(viewModel.initialAlert.deviceId)
+            cameraSubscriptionViewModel.checkDeviceSubscription(viewModel.initialAlert.deviceId2)
         }
     }
 
@@ -205,7 +205,7 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
             alert_notification_setup_events_divider.visibility = View.INVISIBLE
 
             if (isCameraSupported) {
-                bindCameraSwitches(viewModel.initialAlert.deviceId)
+                bindCameraSwitches(viewModel.initialAlert.deviceId2)
             }
 
             alert_notification_setup_actions_title.visibility = View.GONE
@@ -256,11 +256,11 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
         if (isCameraSupported) {
             // For a smart device alert, the alert's own serial number is the camera's.
             val doorDevice = if (viewModel.isCameraDevice(viewModel.initialAlert)) {
-                viewModel.initialAlert.deviceId
+                viewModel.initialAlert.deviceId2
             } else {
                 // If the device is not a DoorDevice or has no camera serial, the method returns
                 // and the camera switches stay unbound.
-                val garageDevice = ApiRegistry.getDeviceApi().findDeviceBySerial(viewModel.initialAlert.deviceId) as? DoorDevice ?: return
+                val garageDevice = ApiRegistry.getDeviceApi().findDeviceBySerial(viewModel.initialAlert.deviceId2) as? DoorDevice ?: return
                 garageDevice.deviceSerial ?: return
             }
 
@@ -434,7 +434,7 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
                 }
                 activity.messageHelper.showContextToast(context, getString(messageRes))
 
-                MyQTools.state.second = viewModel.initialAlert.deviceId
+                MyQTools.state.second = viewModel.initialAlert.deviceId2
 
                 isActive = false
 
@@ -592,11 +592,11 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
                 // The upgrade tap target gets its listener only while there is no active
                 // subscription.
                 alert_notification_setup_person_detection_upgrade_icon.setOnClickListener {
-                    tracker2.appTracker.trackCameraAnalyticsEvent(AnalyticsEvents.AnalyticsCategory.ALERT_MANAGEMENT, AnalyticsEvents.AnalyticsAction.PEOPLE_BLUE_RIBBON, null, CameraDevice.getTypeNameFromSerial(viewModel.initialAlert.deviceId))
+                    tracker2.appTracker.trackCameraAnalyticsEvent(AnalyticsEvents.AnalyticsCategory.ALERT_MANAGEMENT, AnalyticsEvents.AnalyticsAction.PEOPLE_BLUE_RIBBON, null, CameraDevice.getTypeNameFromSerial(viewModel.initialAlert.deviceId2))
                     // The flag is set before the purchase flow starts, so onResume fetches the
                     // subscription again when the user comes back.
                     activity.showPersonDetectionDialog { subscriptionCheckPending = true
-                        cameraSubscriptionViewModel.openSubscriptionWebsite(viewModel.initialAlert.deviceId) }
+                        cameraSubscriptionViewModel.openSubscriptionWebsite(viewModel.initialAlert.deviceId2) }
                 }
                 viewModel.setPreferSmartMotion(false)
             }

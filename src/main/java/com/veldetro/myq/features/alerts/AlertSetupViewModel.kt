@@ -124,7 +124,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
     private fun trackAlertCreated(alert: Alert) {
         if (isNewAlert) {
             // An unknown device is tracked with an empty product type.
-            val productType = deviceApi.findDeviceBySerial(alert.deviceId)?.deviceType ?: ""
+            val productType = deviceApi.findDeviceBySerial(alert.deviceId2)?.deviceType ?: ""
             tracker.refundTracker.trackAlert(alert, productType)
         }
     }
@@ -136,7 +136,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
     private fun isOnlyLinkedAlert(alerts: List<Alert>): Boolean =
         alerts.size == 1 && isLinkedAlertNew &&
             alerts[0].id != initialAlert.id &&
-            alerts[0].deviceId != initialAlert.deviceId
+            alerts[0].deviceId2 != initialAlert.deviceId2
 
     private fun applyAlert(alert: Alert) {
         alertName = alert.name
@@ -183,7 +183,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
      */
     private fun submitAlerts(alerts: List<Alert>) {
         if (isSmartMotionEnabled) {
-            findCameraAlert(alerts)?.let { smartMotionDeviceIdLive.value = it.deviceId }
+            findCameraAlert(alerts)?.let { smartMotionDeviceIdLive.value = it.deviceId2 }
             return
         }
         saveAlerts(alerts)
@@ -259,12 +259,12 @@ class AlertSetupViewModel @JvmOverloads constructor(
             if (!isCameraAlert) {
                 return
             }
-            val device = deviceApi.findDeviceBySerial(alert.deviceId)
+            val device = deviceApi.findDeviceBySerial(alert.deviceId2)
             if (device !is DoorDevice || device.deviceSerial == null) {
                 return
             }
         }
-        deviceIdLive.value = alert.deviceId
+        deviceIdLive.value = alert.deviceId2
     }
 
     private fun onDeleteResult(result: ApiResult<out ApiError, Boolean>) {
@@ -440,12 +440,12 @@ class AlertSetupViewModel @JvmOverloads constructor(
     private fun buildLinkedAlerts(): List<Alert> {
         val cameraAlert = Alert()
         val doorAlert = Alert()
-        val device = deviceApi.findDeviceBySerial(initialAlert.deviceId)
+        val device = deviceApi.findDeviceBySerial(initialAlert.deviceId2)
         val isCamera = device is CameraDevice
         if (device is CameraDevice) {
             cameraAlert.ruleDescription = initialAlert.ruleDescription
             cameraAlert.summary = initialAlert.summary
-            cameraAlert.deviceId = initialAlert.deviceId
+            cameraAlert.deviceId2 = initialAlert.deviceId2
             cameraAlert.deviceType = initialAlert.deviceType
             cameraAlert.linkedAlertId = initialAlert.linkedAlertId
             val linkedSerial = device.findPairedDeviceId()
@@ -454,7 +454,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
                 if (linkedDevice != null) {
                     doorAlert.ruleDescription = linkedDevice.getDisplayName(application.applicationContext)
                     doorAlert.summary = linkedDevice.name as String
-                    doorAlert.deviceId = linkedSerial
+                    doorAlert.deviceId2 = linkedSerial
                     doorAlert.deviceType = linkedDevice.deviceType2
                     doorAlert.linkedAlertId = existingAlert?.linkedAlertId ?: ""
                 }
@@ -462,7 +462,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
         } else if (device is DoorDevice) {
             doorAlert.ruleDescription = initialAlert.ruleDescription
             doorAlert.summary = initialAlert.summary
-            doorAlert.deviceId = initialAlert.deviceId
+            doorAlert.deviceId2 = initialAlert.deviceId2
             doorAlert.deviceType = initialAlert.deviceType
             doorAlert.linkedAlertId = initialAlert.linkedAlertId
             val linkedSerial = device.deviceSerial
@@ -471,7 +471,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
                 if (linkedDevice != null) {
                     cameraAlert.ruleDescription = linkedDevice.getDisplayName(application.applicationContext)
                     cameraAlert.summary = linkedDevice.name as String
-                    cameraAlert.deviceId = linkedSerial
+                    cameraAlert.deviceId2 = linkedSerial
                     cameraAlert.deviceType = linkedDevice.deviceType2
                     cameraAlert.linkedAlertId = existingAlert?.linkedAlertId ?: ""
                 }
@@ -579,7 +579,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
         val alert = Alert()
         alert.ruleDescription = initialAlert.ruleDescription
         alert.summary = initialAlert.summary
-        alert.deviceId = initialAlert.deviceId
+        alert.deviceId2 = initialAlert.deviceId2
         alert.deviceType = initialAlert.deviceType
         if (!isNewAlert) {
             alert.id = initialAlert.id
@@ -688,7 +688,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
      * The camera's name always comes first, then the door's.
      */
     private fun updateLinkedTitle(alert: Alert) {
-        val device = deviceApi.findDeviceBySerial(alert.deviceId)
+        val device = deviceApi.findDeviceBySerial(alert.deviceId2)
         val title = when (device) {
             is CameraDevice -> {
                 val linkedDevice = deviceApi.findDeviceBySerial(device.findPairedDeviceId())
@@ -743,7 +743,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
      * has a negative localId and an empty ruleId.
      */
     fun loadAlert(alert: Alert) {
-        isCameraAlert = hasLinkedDevice(alert.deviceId)
+        isCameraAlert = hasLinkedDevice(alert.deviceId2)
         loadingLive.value = true
         updateTitle(alert)
         isNewAlert = alert.ruleId < 0 && alert.id.isEmpty()
@@ -805,7 +805,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
      * An unknown serial counts as not a camera.
      */
     fun isCameraDevice(alert: Alert): Boolean {
-        val device = deviceApi.findDeviceBySerial(alert.deviceId)
+        val device = deviceApi.findDeviceBySerial(alert.deviceId2)
         return device != null && device.isCamera
     }
 
@@ -829,7 +829,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
     fun isCameraAlert(): Boolean = isCameraAlert
 
     val isGarageDoor: Boolean
-        get() = deviceApi.findDeviceBySerial(initialAlert.deviceId)?.isGarageDoor == true
+        get() = deviceApi.findDeviceBySerial(initialAlert.deviceId2)?.isGarageDoor == true
 
     fun isScheduleEnabled(): Boolean = isScheduleEnabled
 

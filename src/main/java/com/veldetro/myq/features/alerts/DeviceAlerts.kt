@@ -12,15 +12,14 @@ fun Device2.toAlertDevice(): DeviceInfo2 {
     // locks are named by their serial number
     val nonAccessoryName = if (deviceType2 == DeviceType3.LOCK) serialNumber else deviceLabel
 
-    // The alert keeps the serial as its device id, the description as the device name shown in
-    // the header and the label as the device label.
+    // The alert keeps the serial as its device's serial (a new alert has no id yet), the
+    // description as the device name shown in the header and the label as the device label.
     return DeviceInfo2(
         serialNumber,
         getAttribute("desc", "Light"),
         deviceLabel,
         deviceType2
     ).apply {
-        deviceId = serialNumber
         name = nonAccessoryName
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.annotation.LooperMode;
 /**
  * A door's new alert, from its details (the kebab of its card on the home): +, its name, Save
  * store it in the cloud enabled, with an id of its own; its row's switch, on, stores it off; its
- * row, Delete, Delete remove it there.
+ * row, a new name, Save store that alert renamed; its row, Delete, Delete remove it there.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -63,6 +63,16 @@ public class DeviceAlertAddDeleteTest {
         enabled.performClick();
         HomeScreen.await("the alert stored off", () -> !stored.get(0).getAsJsonObject().get("is_enabled").getAsBoolean(), 10);
         HomeScreen.row(list, "Left open").performClick();
+        View change = DeviceSettingsScreen.shown(details, "fragment_rule_edit").requireView();
+        EditText name = change.findViewById(R.id.alert_notification_setup_name_input_edit_text);
+        HomeScreen.await("its name", () -> name.getText().toString().equals("Left open"), 10);
+        name.setText("Left open late");
+        change.findViewById(R.id.alert_notification_setup_save_btn).performClick();
+        HomeScreen.await("the alert renamed", () -> stored.get(0).getAsJsonObject().get("display_name").getAsString().equals("Left open late"), 10);
+        assertTrue(cloud.requests.contains("PUT /api/v6.0/accounts/acc-1/alerts/" + id));
+        assertFalse("a device changed", cloud.store().get("/api/v6.0/accounts/acc-1/devices").toString().contains("display_name"));
+        HomeScreen.await("the sheet closed", () -> details.getSupportFragmentManager().findFragmentByTag("fragment_rule_edit") == null, 15);
+        HomeScreen.row(list, "Left open late").performClick();
         View edit = DeviceSettingsScreen.shown(details, "fragment_rule_edit").requireView();
         HomeScreen.await("Delete", () -> edit.findViewById(R.id.alert_notification_setup_delete_btn).isShown(), 10);
         edit.findViewById(R.id.alert_notification_setup_delete_btn).performClick();

@@ -19,7 +19,7 @@ internal class AlertMapper {
      * notification events.
      */
     private fun buildStates(deviceInfo: DeviceInfo2): ArrayList<String> {
-        val device = Device2.findBySerial(deviceInfo.deviceId)
+        val device = Device2.findBySerial(deviceInfo.deviceId2)
         val states = ArrayList<String>()
 
         device?.let {
@@ -120,7 +120,7 @@ internal class AlertMapper {
 
         val details = AlertDetailsV6Dto(
             schedule = schedules.map { toNetworkSchedule(it) },
-            deviceSerialNumber = alert.deviceId,
+            deviceSerialNumber = alert.deviceId2,
             notificationDelayMinutes = alert.notificationDelayMinutes
         )
 
@@ -182,13 +182,13 @@ internal class AlertMapper {
         }
 
         alert.notificationDelayMinutes = alertV6.details.notificationDelayMinutes
-        alert.deviceId = alertV6.details.deviceSerialNumber
+        alert.deviceId2 = alertV6.details.deviceSerialNumber
         // The device alert screens read the alert's id and device serial from Rule's target and
         // summary, where the v5 alert parser put them.
         alert.target = alert.id
-        alert.summary = alert.deviceId
+        alert.summary = alert.deviceId2
         // If no device matches the serial number, deviceType2 keeps its default.
-        val device = Device2.findBySerial(alert.deviceId)
+        val device = Device2.findBySerial(alert.deviceId2)
         if (device != null) {
             alert.deviceType = device.deviceType2
         }
