@@ -7,14 +7,14 @@
 // for its state reports the query done), the authorization service (OAuth2/Auth) gives its code with
 // the state sent, a gateway added by its serial joins the account's devices (a Wi-Fi opener's only
 // once it has registered, with the opener it is: its state, and the name given it), a new lock or
-// keypad PIN is synced to it, a hub asked to learn a door
-// sensor (start_sensor_learn) is ready to learn and its opener reports no sensor until the test
-// presses the sensor's button (pressSensor: the opener then reports it connected and joins the
-// devices under the hub), a camera's location set is the one it answers, a sent invitation is
-// the home's pending one (with its expiry), a confirmed e-mail address becomes the user's (a code
-// other than the one e-mailed is refused), an accepted invitation's home joins the user's
-// accounts, a home the user leaves (their own entry deleted from its users) leaves them, and a new
-// home is the user's own.
+// keypad PIN is synced to it, an item posted again with its id is that item, changed, a hub asked
+// to learn a door sensor (start_sensor_learn) is ready to learn and its opener reports no sensor
+// until the test presses the sensor's button (pressSensor: the opener then reports it connected and
+// joins the devices under the hub), a camera's location set is the one it answers, a sent
+// invitation is the home's pending one (with its expiry), a confirmed e-mail address becomes the
+// user's (a code other than the one e-mailed is refused), an accepted invitation's home joins the
+// user's accounts, a home the user leaves (their own entry deleted from its users) leaves them, and
+// a new home is the user's own.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
