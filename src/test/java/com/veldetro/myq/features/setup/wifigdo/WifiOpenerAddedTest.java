@@ -1,5 +1,7 @@
 package com.veldetro.myq.features.setup.wifigdo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +14,8 @@ import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.features.setup.SetupDeviceActivity;
+import com.veldetro.myq.features.setup.SetupTestSupport;
+import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
 
@@ -20,12 +24,14 @@ import myq.sdk.StandInCloudRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Adding a Wi-Fi garage door opener that reaches the home network: on the opener's network list the
  * user picks the home network and types its password; the opener joins it and registers with the
  * cloud, the phone is back on the home network, and the app finds the opener there and names it,
- * which ends the set-up with the opener in the home's devices, shown on the home by that name.
+ * which ends the set-up with the opener in the home's devices; the set-up's Exit leads to the home,
+ * which shows the opener by that name.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -56,8 +62,12 @@ public class WifiOpenerAddedTest {
         name.findViewById(R.id.button_next).performClick();
         DeviceSettingsScreen.shown(setup, "device_setup_success_key_marketing", 20);
 
-        // The home, opened again, shows the new opener by the name given.
-        ViewPager pager = HomeScreen.openWithStoredSession().findViewById(R.id.view_pager);
+        // The set-up's last screen, once loaded, leaves by its Exit; the home shows the new opener
+        // by the name given.
+        HomeScreen.await("the last screen", () -> !ShadowDialog.getLatestDialog().isShowing(), 10);
+        shadowOf(setup).clickMenuItem(R.id.exit);
+        HomeScreen.tapInDialog("Exit");
+        ViewPager pager = SetupTestSupport.next(setup, HomeTabsActivity.class).findViewById(R.id.view_pager);
         HomeScreen.await("Shed Door's card", () -> {
             if (HomeScreen.find(pager, "Shed Door") == null && pager.getAdapter() != null) {
                 pager.setCurrentItem((pager.getCurrentItem() + 1) % pager.getAdapter().getCount());
