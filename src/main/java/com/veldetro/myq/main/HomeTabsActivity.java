@@ -387,19 +387,24 @@ public class HomeTabsActivity extends SessionActivity
                 .show(getSupportFragmentManager(), "ScreenSequenceDialogFragment");
     }
 
+    // The device is looked up once the device list is loaded (on a cold start it is not yet).
     private void openDeviceSettings(@NonNull String deviceId) {
-        final Device2 device = ApiRegistry.getDeviceApi().findDeviceById(deviceId);
-        if (device != null) {
-            showDeviceSettings(device);
-        }
+        ApiRegistry.getDeviceApi().setRemoteCallback((result, devices) -> {
+            final Device2 device = ApiRegistry.getDeviceApi().findDeviceById(deviceId);
+            if (device != null) {
+                showDeviceSettings(device);
+            }
+        });
     }
 
     private void openLiveStream(@NonNull String deviceId) {
-        final Device2 device = ApiRegistry.getDeviceApi().findDeviceById(deviceId);
-        if (device != null) {
-            AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(),
-                    device.getName(), ApiRegistry.accountApi.getAccountId(), "");
-        }
+        ApiRegistry.getDeviceApi().setRemoteCallback((result, devices) -> {
+            final Device2 device = ApiRegistry.getDeviceApi().findDeviceById(deviceId);
+            if (device != null) {
+                AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(),
+                        device.getName(), ApiRegistry.accountApi.getAccountId(), "");
+            }
+        });
     }
 
     // endregion
