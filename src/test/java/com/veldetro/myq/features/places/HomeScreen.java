@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,12 +21,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.veldetro.android.liftmaster.myq.AppConfig;
 import com.veldetro.android.liftmaster.myq.AppState;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.account.UserAccountActivity;
 import com.veldetro.myq.features.login.LoginActivity;
 import com.veldetro.myq.features.login.SignInTest;
 import com.veldetro.myq.features.places.view.ViewPagerDeviceView;
+import com.veldetro.myq.features.splashscreen.SplashActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.lang.reflect.Field;
@@ -142,6 +145,21 @@ public final class HomeScreen {
         assertEquals(HomeTabsActivity.class.getName(), started.getComponent().getClassName());
         controller = Robolectric.buildActivity(HomeTabsActivity.class, started).setup();
         return controller.get();
+    }
+
+    /**
+     * A cold start from a link at the launcher, with the session and the terms' consent that an
+     * earlier start stored (account acc-1): the splash screen, then the sign-in; what it starts.
+     */
+    public static Intent startFromLink(String link) throws InterruptedException {
+        Application app = ApplicationProvider.getApplicationContext();
+        MyQTools.getPreferenceHelper().setConsentToTermsVersion(AppConfig.INSTANCE.getVersionName());
+        MyQTools.getAccountManager().setSelectedAccountId("acc-1");
+        MyQTools.getOAuthManager().setRefreshToken("refresh-1");
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .addCategory(Intent.CATEGORY_BROWSABLE)).setup();
+        Robolectric.buildActivity(LoginActivity.class, SignInTest.awaitStart(app)).setup();
+        return SignInTest.awaitStart(app);
     }
 
     /** The texts the views under the root show (shown views only). */

@@ -2,23 +2,15 @@ package com.veldetro.myq.features.scheduling;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
-
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.veldetro.android.liftmaster.myq.AppConfig;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.adapter.DeviceCardAdapter;
-import com.veldetro.myq.features.login.LoginActivity;
-import com.veldetro.myq.features.login.SignInTest;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
-import com.veldetro.myq.features.splashscreen.SplashActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
 import com.veldetro.myq.model.DeviceCardUIItem;
 
@@ -28,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import myq.sdk.StandInCloudRunner;
-import myq.sdk.common.misc.MyQTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,19 +36,10 @@ public class ScheduleLinkStandInTest {
 
     @Test
     public void theLinkOffersEachDeviceOnce() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
         StandInCloud.start(new File("stubs/cloud"));
-        DevicesCloud.online(app);
-        // A session and the terms' consent stored by an earlier start.
-        MyQTools.getPreferenceHelper().setConsentToTermsVersion(AppConfig.INSTANCE.getVersionName());
-        MyQTools.getAccountManager().setSelectedAccountId("acc-1");
-        MyQTools.getOAuthManager().setRefreshToken("refresh-1");
-
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.garage-app.example/addSchedule"))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        Robolectric.buildActivity(SplashActivity.class, link).setup();
-        Robolectric.buildActivity(LoginActivity.class, SignInTest.awaitStart(app)).setup();
-        HomeTabsActivity home = Robolectric.buildActivity(HomeTabsActivity.class, SignInTest.awaitStart(app)).setup().get();
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        HomeTabsActivity home = Robolectric.buildActivity(HomeTabsActivity.class,
+                HomeScreen.startFromLink("https://links.garage-app.example/addSchedule")).setup().get();
 
         HomeScreen.await("the device choice", () -> home.getSupportFragmentManager()
                 .findFragmentByTag("ScreenSequenceDialogFragment") != null, 15);

@@ -5,29 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.veldetro.android.liftmaster.myq.AppConfig;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.common.WebViewFragmentActivity;
-import com.veldetro.myq.features.login.LoginActivity;
-import com.veldetro.myq.features.login.SignInTest;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
-import com.veldetro.myq.features.splashscreen.SplashActivity;
 
 import java.io.File;
 
 import myq.sdk.StandInCloudRunner;
-import myq.sdk.common.misc.MyQTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,17 +40,9 @@ public class CompatibilityCheckTest {
 
     @Test
     public void theBrandChoicesAreOfferedAndLeadOn() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
         StandInCloud.start(new File("stubs/cloud"));
-        DevicesCloud.online(app);
-        // A session and the terms' consent stored by an earlier start.
-        MyQTools.getPreferenceHelper().setConsentToTermsVersion(AppConfig.INSTANCE.getVersionName());
-        MyQTools.getAccountManager().setSelectedAccountId("acc-1");
-        MyQTools.getOAuthManager().setRefreshToken("refresh-1");
-        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://links.garage-app.example/partners/compatibility"))).setup();
-        Robolectric.buildActivity(LoginActivity.class, SignInTest.awaitStart(app)).setup();
-        Intent link = SignInTest.awaitStart(app);
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        Intent link = HomeScreen.startFromLink("https://links.garage-app.example/partners/compatibility");
         assertEquals(CompatibilityActivity.class.getName(), link.getComponent().getClassName());
         CompatibilityActivity check = Robolectric.buildActivity(CompatibilityActivity.class, link).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
