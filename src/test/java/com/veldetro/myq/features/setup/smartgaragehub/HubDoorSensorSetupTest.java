@@ -3,11 +3,14 @@ package com.veldetro.myq.features.setup.smartgaragehub;
 import static com.veldetro.myq.features.setup.SetupTestSupport.next;
 import static com.veldetro.myq.features.setup.SetupTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,14 +31,18 @@ import myq.sdk.StandInCloudRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /**
  * A door sensor for the smart garage hub, from the home's add button (Smart hubs, Door Sensor):
  * the hub is picked, the sensor's tab pulled and its test button pressed, the hub learns the
  * sensor for its free opener and the sensor's button is pressed at the door; the paired sensor's
- * install video leads by its step-by-step button to the top-panel step with its warning, which goes
- * on to the adhesive strips.
+ * install video turns to landscape and back and leads by its step-by-step button to the top-panel
+ * step with its warning, which goes on to the adhesive strips; the hub's install video, as the
+ * second-sensor step's Next starts it, turns too.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -45,6 +52,18 @@ public class HubDoorSensorSetupTest {
     private static void nextOn(AddDeviceActivity setup, String step) throws InterruptedException {
         HomeScreen.await(step, () -> step.equals(setup.getCurrentFragmentTag()), 20);
         tap(setup, "Next");
+    }
+
+    /** Turned to landscape the video fills the screen without its instructions; turned back they show again. */
+    private static void turn(ActivityController<? extends SmartHubInstallSensorVideoActivity> video) {
+        RuntimeEnvironment.setQualifiers("+land");
+        video.configurationChange();
+        assertEquals(View.GONE, video.get().findViewById(R.id.textInstructions).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.get().findViewById(R.id.playerSetupVideo).getLayoutParams().height);
+        RuntimeEnvironment.setQualifiers("+port");
+        video.configurationChange();
+        assertEquals(View.VISIBLE, video.get().findViewById(R.id.textInstructions).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, video.get().findViewById(R.id.playerSetupVideo).getLayoutParams().height);
     }
 
     @Test
@@ -83,12 +102,18 @@ public class HubDoorSensorSetupTest {
         assertTrue("the hub learns no sensor", store.pressSensor("GW0300000001"));
         nextOn(setup, "sgh_sensor_pairing_result");
 
-        SmartHubInstallSensorVideoActivity video = next(setup, SmartHubInstallSensorVideoActivity.class);
+        ActivityController<SmartHubInstallSensorVideoActivity> turned = Robolectric.buildActivity(
+                SmartHubInstallSensorVideoActivity.class, HomeScreen.awaitStarted(setup, SmartHubInstallSensorVideoActivity.class)).setup();
+        SmartHubInstallSensorVideoActivity video = turned.get();
+        turn(turned);
+        assertSame("the sensor video turns in place", video, turned.get());
         tap(video, "Step-by-step instructions");
         AddDeviceActivity steps = next(video, AddDeviceActivity.class);
         assertEquals("sgh_sensor_top_panel", steps.getCurrentFragmentTag());
         assertEquals(View.VISIBLE, steps.findViewById(R.id.text_setup_warning_note).getVisibility());
         tap(steps, "Next");
         assertEquals("sgh_sensor_adhesive_strips", steps.getCurrentFragmentTag());
+        // The hub's video by the intent the second-sensor step's Next builds (that step follows the hub's motor pairing).
+        turn(Robolectric.buildActivity(SmartHubInstallHubVideoActivity.class, new Intent(steps, SmartHubInstallHubVideoActivity.class)).setup());
     }
 }
