@@ -26,9 +26,9 @@ import org.robolectric.annotation.LooperMode;
 /**
  * The home against the stand-in cloud (stubs/cloud): a tap on the card of a door whose opener is
  * offline opens its offline help and sends nothing; a tap on the closed door's card opens the door
- * the cloud stores, and the home's polling shows it open; the door, light and lock cards show no
- * camera Link; the home picks its chips from Remote Config (stubs/firebase/remote-config.json) by
- * what it has.
+ * the cloud stores, and the home's polling shows it open; the door, light, lock and keypad cards
+ * show no camera Link, the camera's card binds its own; the home picks its chips from Remote Config
+ * (stubs/firebase/remote-config.json) by what it has.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -57,8 +57,8 @@ public class HomeStandInCloudTest {
         HomeScreen.await("the stored door open", () -> "open".equals(store.get("/api/v6.0/Accounts/acc-1/Devices/CG0800000001")
                 .getAsJsonObject().getAsJsonObject("state").get("door_state").getAsString()), 10);
         HomeScreen.await("the door shown open", () -> HomeScreen.texts(HomeScreen.card(pager, "Left Garage Door")).contains("Open"), 15);
-        // Door, light and lock cards offer no camera Link.
-        for (String device : new String[]{"Left Garage Door", "Porch Light", "Front Door Lock"}) {
+        // No card offers a camera Link: only a camera card binds one, shown for an unpaired camera while a door is linked to one (none here).
+        for (String device : new String[]{"Left Garage Door", "Porch Light", "Front Door Lock", "Front Keypad", "Driveway Camera"}) {
             HomeScreen.await(device + "'s card", () -> {
                 if (HomeScreen.find(pager, device) == null) {
                     pager.setCurrentItem((pager.getCurrentItem() + 1) % pager.getAdapter().getCount());
@@ -66,6 +66,7 @@ public class HomeStandInCloudTest {
                 return HomeScreen.find(pager, device) != null;
             }, 15);
             assertNull(HomeScreen.find(HomeScreen.card(pager, device), "Link"));
+            assertEquals(device, device.endsWith("Camera"), HomeScreen.card(pager, device).findViewById(R.id.link_camera_button).hasOnClickListeners());
         }
         // Of the Remote Config chips the home offers neither a co-owner (it has one, Cody) nor a dealer (it has one).
         View chips = home.findViewById(R.id.home_recycler_chips);
