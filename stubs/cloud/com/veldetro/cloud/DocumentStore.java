@@ -10,7 +10,9 @@
 // keypad PIN is synced to it, an item posted again with its id is that item, changed, a hub asked
 // to learn a door sensor (start_sensor_learn) is ready to learn and its opener reports no sensor
 // until the test presses the sensor's button (pressSensor: the opener then reports it connected and
-// joins the devices under the hub), a camera's location set is the one it answers, a sent
+// joins the devices under the hub), a camera's location set is the one it answers, a camera linked
+// to a door is the door's attached camera, linked alerts (a door's and its camera's) are stored,
+// changed and deleted together as alerts that name each other in linked_alertId, a sent
 // invitation is the home's pending one (with its expiry), a confirmed e-mail address becomes the
 // user's (a code other than the one e-mailed is refused), an accepted invitation's home joins the
 // user's accounts, a home the user leaves (their own entry deleted from its users) leaves them, and
@@ -60,6 +62,12 @@ public final class DocumentStore {
 
     /** Setting a camera's location: the camera's location document, then the location sent. */
     private static final Pattern CAMERA_LOCATION = Pattern.compile("(/api/accounts/[^/]+/cameras/[^/]+/location)/[^/]+");
+
+    /** Linking a camera to a door: the account, the camera's serial, the door's serial. */
+    private static final Pattern GDO_LINK = Pattern.compile("/api/accounts/([^/]+)/cameras/([^/]+)/gdo/([^/]+)/gdoassociations");
+
+    /** A door's and its camera's alerts, saved (POST, PUT) or deleted (DELETE, by ids) together. */
+    private static final Pattern LINKED_ALERTS = Pattern.compile("/api/accounts/([^/]+)/linked/alerts");
 
     /** Accepting a received invitation. */
     private static final Pattern ACCEPT = Pattern.compile("/api/my/accountinvitations/([^/]+)/accept");
@@ -216,6 +224,22 @@ public final class DocumentStore {
             held.addProperty("location", URLDecoder.decode(path.replaceFirst("[?#].*", "").replaceFirst(".*/", ""), StandardCharsets.UTF_8));
             documents.put(location.group(1), held);
             return new Answer(200, null);
+        }
+        Matcher link = GDO_LINK.matcher(key);
+        if ("POST".equals(method) && link.matches()) {
+            // the door reports the camera linked to it
+            JsonElement devices = documents.get("/api/accounts/" + link.group(1) + "/devices");
+            JsonObject linkedCamera = find(devices, link.group(2));
+            JsonObject door = find(devices, link.group(3));
+            if (linkedCamera == null || door == null || !door.has("state")) {
+                return notFound();
+            }
+            door.getAsJsonObject("state").add("attached_camera_serial_number", linkedCamera.get("serial_number"));
+            return new Answer(200, null);
+        }
+        Matcher linked = LINKED_ALERTS.matcher(key);
+        if (linked.matches() && sent != null && sent.isJsonObject() && sent.getAsJsonObject().has("items")) {
+            return linkedAlerts(method, documents.get("/api/accounts/" + linked.group(1) + "/alerts"), sent.getAsJsonObject().getAsJsonArray("items"));
         }
         Matcher accept = ACCEPT.matcher(key);
         if ("PUT".equals(method) && accept.matches()) {
@@ -405,6 +429,40 @@ public final class DocumentStore {
             }
         }
         return new Answer(201, device);
+    }
+
+    /**
+     * Linked alerts in the account's alerts: DELETE removes the alerts of the ids sent; POST and
+     * PUT store the alerts sent (a new one gets an id, one sent with a held id changes that one),
+     * a pair of them naming each other in linked_alertId.
+     */
+    private Answer linkedAlerts(String method, JsonElement alerts, JsonArray items) {
+        if ("DELETE".equals(method)) {
+            for (JsonElement id : items) {
+                removeItem(find(alerts, id.getAsString()));
+            }
+            return new Answer(204, null);
+        }
+        for (JsonElement item : items) {
+            if (!item.getAsJsonObject().has("id") || item.getAsJsonObject().get("id").getAsString().isEmpty()) {
+                item.getAsJsonObject().addProperty("id", UUID.randomUUID().toString());
+            }
+        }
+        for (int i = 0; i < items.size(); i++) {
+            JsonObject alert = items.get(i).getAsJsonObject();
+            if (items.size() == 2) {
+                alert.add("linked_alertId", items.get(1 - i).getAsJsonObject().get("id"));
+            }
+            JsonObject held = find(alerts, alert.get("id").getAsString());
+            if (held != null) {
+                alert.entrySet().forEach(e -> held.add(e.getKey(), e.getValue()));
+            } else {
+                arrays(alerts).get(0).add(alert);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("items", items);
+        return new Answer("POST".equals(method) ? 201 : 200, answer);
     }
 
     /**
