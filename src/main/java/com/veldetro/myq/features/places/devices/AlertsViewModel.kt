@@ -102,10 +102,10 @@ class AlertsViewModel(
         // otherwise only the single alert is saved.
 
         if (isSharedName(alert.summary)) {
-            // The counterpart is the related rule whose deviceId equals this alert's target and
+            // The counterpart is the related rule whose linkedAlertId is this alert's target and
             // whose summary is not the selected serial. It takes the edited visibility so both
             // rules are saved in one call.
-            allAlerts.firstOrNull { itr -> (itr.deviceId == alert.target && itr.summary != selectedDeviceId) }?.let { alertToUpdate ->
+            allAlerts.firstOrNull { itr -> (itr.linkedAlertId == alert.target && itr.summary != selectedDeviceId) }?.let { alertToUpdate ->
                 alertToUpdate.isVisible = alert.isVisible
                 // both items are updated with the same visibility
                 val alertList = listOf(alert, alertToUpdate)
@@ -170,12 +170,12 @@ class AlertsViewModel(
 
     fun removeAlert(alertToDelete: Rule) {
         if (networkHelper.isConnected()) {
-            val alertToDeleteName =  allAlerts.firstOrNull { itr -> (itr.deviceId == alertToDelete.target && itr.summary != selectedDeviceId) }
+            val alertToDeleteName =  allAlerts.firstOrNull { itr -> (itr.linkedAlertId == alertToDelete.target && itr.summary != selectedDeviceId) }
 
-            // For a shared pair, target and deviceId are removed together. Either way the list is
-            // refetched only on success, and nothing happens while offline.
-            if (isSharedName(selectedDeviceId) && (alertToDelete.deviceId.length > 0 || alertToDeleteName != null && alertToDeleteName.target.length > 0)) {
-                alertApi.removeDevices(listOf(alertToDelete.target, alertToDelete.deviceId)) { result ->
+            // For a shared pair, target and linkedAlertId are removed together. Either way the
+            // list is refetched only on success, and nothing happens while offline.
+            if (isSharedName(selectedDeviceId) && (alertToDelete.linkedAlertId.length > 0 || alertToDeleteName != null && alertToDeleteName.target.length > 0)) {
+                alertApi.removeDevices(listOf(alertToDelete.target, alertToDelete.linkedAlertId)) { result ->
                     result.onSuccess { fetchAlerts() }
                 }
                 return
@@ -205,9 +205,9 @@ class AlertsViewModel(
         val deviceId = if (device is CameraDevice) device.findPairedDeviceId() else (device as? DoorDevice)?.deviceSerial
 
         rawAlerts.forEach { alert->
-            if (alert.summary == selectedDeviceId || (alert.summary == deviceId && alert.deviceId.isEmpty())) {
+            if (alert.summary == selectedDeviceId || (alert.summary == deviceId && alert.linkedAlertId.isEmpty())) {
                 filtered.add(alert)
-            } else if (alert.summary != deviceId && alert.deviceId != selectedDeviceId) {
+            } else if (alert.summary != deviceId && alert.linkedAlertId != selectedDeviceId) {
                 return@forEach
             }
 

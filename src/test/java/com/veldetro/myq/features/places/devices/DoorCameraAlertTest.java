@@ -1,0 +1,97 @@
+package com.veldetro.myq.features.places.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.camera_linking.CameraLinkingActivity;
+import com.veldetro.myq.features.live_stream.VideoActivity;
+import com.veldetro.myq.features.places.AddDeviceActivity;
+import com.veldetro.myq.features.places.DeviceSettingsScreen;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.main.HomeTabsActivity;
+
+import java.io.File;
+
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * A door paired with a camera (combined notifications on): the Driveway Camera's video screen,
+ * Device Linking, the hub's door (with its tilt sensor, added to the home) links them; the door's new
+ * alert (Opened, Motion) is stored as two alerts naming each other, listed once, switched off
+ * together and deleted together.
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DoorCameraAlertTest {
+
+    @Test
+    public void aLinkedDoorsAlertIsTwoLinkedAlerts() throws Exception {
+        StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
+        cloud.store().get("/api/v6.0/accounts/acc-1/devices").getAsJsonObject().getAsJsonArray("items").add(JsonParser.parseString(
+                HomeScreen.device("CG0800000003", "garagedoor", "virtualgaragedooropener", "Side Garage Door", "GW0300000001",
+                        "\"door_state\":\"closed\",\"attached_camera_serial_number\":\"TS-0005-000001\"")));
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        HomeTabsActivity home = HomeScreen.openWithStoredSession();
+        View pager = home.findViewById(R.id.view_pager);
+        HomeScreen.await("the camera card", () -> HomeScreen.find(pager, "Driveway Camera") != null, 10);
+        HomeScreen.tapIcon(HomeScreen.card(pager, "Driveway Camera"));
+        VideoActivity video = DeviceSettingsScreen.start(home, VideoActivity.class);
+        View link = video.findViewById(R.id.link_gdo_button);
+        HomeScreen.await("Device Linking shown", link::isShown, 10);
+        link.performClick();
+        CameraLinkingActivity linking = DeviceSettingsScreen.start(video, CameraLinkingActivity.class);
+        HomeScreen.row(linking.findViewById(R.id.deviceListView), "Side Garage Door").performClick();
+        DeviceSettingsScreen.shown(linking, "key_success_screen");
+
+        AddDeviceActivity details = DeviceSettingsScreen.open(home, "Side Garage Door", AddDeviceActivity.class);
+        DeviceSettingsScreen.shown(details, "change_name").requireView().findViewById(R.id.layoutAlerts).performClick();
+        View alerts = DeviceSettingsScreen.shown(details, "device_alerts").requireView();
+        alerts.findViewById(R.id.fragment_device_alert_notifications_add_button).performClick();
+        View sheet = DeviceSettingsScreen.shown(details, "fragment_rule_edit").requireView();
+        ((EditText) sheet.findViewById(R.id.alert_notification_setup_name_input_edit_text)).setText("Door and drive");
+        HomeScreen.row(sheet.findViewById(R.id.alert_notification_setup_actions_list), "Opened").performClick();
+        sheet.findViewById(R.id.alert_notification_setup_motion_switch).performClick();
+        sheet.findViewById(R.id.alert_notification_setup_save_btn).performClick();
+
+        JsonArray stored = cloud.store().get("/api/v6.0/accounts/acc-1/alerts").getAsJsonObject().getAsJsonArray("items");
+        HomeScreen.await("two alerts stored", () -> stored.size() == 2, 10);
+        JsonObject door = stored.get(0).getAsJsonObject().getAsJsonObject("details").get("device_serial_number").getAsString()
+                .equals("CG0800000003") ? stored.get(0).getAsJsonObject() : stored.get(1).getAsJsonObject();
+        JsonObject camera = stored.get(0).getAsJsonObject() == door ? stored.get(1).getAsJsonObject() : stored.get(0).getAsJsonObject();
+        assertEquals("CM0001", camera.getAsJsonObject("details").get("device_serial_number").getAsString());
+        assertEquals(camera.get("id"), door.get("linked_alertId"));
+        assertEquals(door.get("id"), camera.get("linked_alertId"));
+
+        HomeScreen.await("the sheet closed", () -> details.getSupportFragmentManager().findFragmentByTag("fragment_rule_edit") == null, 15);
+        RecyclerView list = alerts.findViewById(R.id.fragment_device_alert_notifications_recyclerview);
+        CompoundButton enabled = HomeScreen.row(list, "Door and drive").findViewById(R.id.alert_enabled_switch);
+        assertEquals("listed once", 1, list.getAdapter().getItemCount());
+        enabled.setPressed(true);
+        enabled.performClick();
+        HomeScreen.await("both stored off", () -> !door.get("is_enabled").getAsBoolean() && !camera.get("is_enabled").getAsBoolean(), 10);
+        HomeScreen.row(list, "Door and drive").performClick();
+        View edit = DeviceSettingsScreen.shown(details, "fragment_rule_edit").requireView();
+        HomeScreen.await("Delete", () -> edit.findViewById(R.id.alert_notification_setup_delete_btn).isShown(), 10);
+        edit.findViewById(R.id.alert_notification_setup_delete_btn).performClick();
+        HomeScreen.tapInDialog("Delete");
+        HomeScreen.await("both deleted", () -> stored.size() == 0, 10);
+        assertTrue(cloud.requests.contains("DELETE /api/v6.0/accounts/acc-1/linked/alerts"));
+    }
+}
