@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -33,9 +34,9 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * A door paired with a camera (combined notifications on): the Driveway Camera's video screen,
- * Device Linking, the hub's door (with its tilt sensor, added to the home) links them; the door's new
- * alert (Opened, Motion) is stored as two alerts naming each other, listed once, switched off
- * together and deleted together.
+ * Device Linking, the hub's door (with its tilt sensor, added to the home) links them; from the
+ * door's card, beside the camera's on its page, the door's new alert (Opened, Motion) is stored as
+ * two alerts naming each other, listed once, switched off together and deleted together.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,7 +50,7 @@ public class DoorCameraAlertTest {
                         "\"door_state\":\"closed\",\"attached_camera_serial_number\":\"TS-0005-000001\"")));
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
-        View pager = home.findViewById(R.id.view_pager);
+        ViewGroup pager = home.findViewById(R.id.view_pager);
         HomeScreen.await("the camera card", () -> HomeScreen.find(pager, "Driveway Camera") != null, 10);
         HomeScreen.tapIcon(HomeScreen.card(pager, "Driveway Camera"));
         VideoActivity video = DeviceSettingsScreen.start(home, VideoActivity.class);
@@ -60,7 +61,19 @@ public class DoorCameraAlertTest {
         HomeScreen.row(linking.findViewById(R.id.deviceListView), "Side Garage Door").performClick();
         DeviceSettingsScreen.shown(linking, "key_success_screen");
 
-        AddDeviceActivity details = DeviceSettingsScreen.open(home, "Side Garage Door", AddDeviceActivity.class);
+        // the door's page shows the linked camera's card above the door's (laid out whole: two cards)
+        View[] doorPage = new View[1];
+        HomeScreen.await("the door's page with its camera", () -> {
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                doorPage[0] = HomeScreen.find(page, "Driveway Camera") != null && HomeScreen.find(page, "Side Garage Door") != null ? page : doorPage[0];
+            }
+            return doorPage[0] != null;
+        }, 15);
+        HomeScreen.card(doorPage[0], "Side Garage Door").findViewById(R.id.image_kebab).performClick();
+        AddDeviceActivity details = DeviceSettingsScreen.start(home, AddDeviceActivity.class);
         DeviceSettingsScreen.shown(details, "change_name").requireView().findViewById(R.id.layoutAlerts).performClick();
         View alerts = DeviceSettingsScreen.shown(details, "device_alerts").requireView();
         alerts.findViewById(R.id.fragment_device_alert_notifications_add_button).performClick();
