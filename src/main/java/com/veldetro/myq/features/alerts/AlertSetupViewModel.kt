@@ -15,7 +15,7 @@ import myq.sdk.data.model.DeviceInfo2 as Alert
 import myq.sdk.data.model.devices.CameraDevice
 import myq.sdk.data.model.devices.DeviceType3 as DeviceType
 import myq.sdk.data.model.devices.DoorDevice
-import myq.sdk.data.model.devices.property.isCamera
+import myq.sdk.data.model.devices.property.isCamera as isCameraKind
 import myq.sdk.data.model.property.alert.toAlertList
 import myq.sdk.external.api.DeviceListApi as AlertApi
 import myq.sdk.external.api.AnalyticsApi
@@ -806,7 +806,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
      */
     fun isCameraDevice(alert: Alert): Boolean {
         val device = deviceApi.findDeviceBySerial(alert.deviceId2)
-        return device != null && device.isCamera
+        return device != null && device.isCameraKind
     }
 
     /**
