@@ -358,7 +358,9 @@ public class HomeTabsActivity extends SessionActivity
             ApiRegistry.getDeviceApi().setRemoteCallback((result, devices) ->
                     showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.ScheduleEmptyEntry.INSTANCE));
         } else if (extras.getBoolean("navigate_to_add_alert")) {
-            showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.AlertsOverview.INSTANCE);
+            // The alert's device choice reads the device list too: it opens once the list is loaded.
+            ApiRegistry.getDeviceApi().setRemoteCallback((result, devices) ->
+                    showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.AlertsOverview.INSTANCE));
         } else if ("diagnostics_event".equals(extras.getString("Notification_Type"))) {
             MyQTools.getState().setSecond(extras.getString("Notification_DeviceId"));
             showScreenSequence(ScreenSequenceDialogFragment.SupportedSequence.DeviceHealthEntry.INSTANCE);

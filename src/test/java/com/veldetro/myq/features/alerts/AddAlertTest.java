@@ -1,77 +1,67 @@
 package com.veldetro.myq.features.alerts;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.veldetro.android.liftmaster.myq.R;
-import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.AddDeviceActivity;
+import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.main.HomeTabsActivity;
 
-import java.util.Collections;
+import java.io.File;
 
-import myq.sdk.common.misc.MyQTools;
-import myq.sdk.data.model.AccountPermissions;
-import myq.sdk.data.model.AccountRole;
-import myq.sdk.data.model.v6.MyAccountAccessV6;
-import okhttp3.mockwebserver.MockResponse;
+import myq.sdk.StandInCloudRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * An alert set up from the home screen's alert link (its launch extra): a device is chosen, the
- * alert named and saved to the cloud.
+ * The add-alert link on a cold start (/addNotification): the splash screen keeps it, the sign-in
+ * opens the home and the alert set-up's device choice; Driveway Camera, a name and Save (person
+ * detection on, as the camera's subscription offers) store a person alert for the camera, which the
+ * camera's alerts (its card's details) then list.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AddAlertTest {
 
     @Test
-    public void anAlertForAChosenDeviceIsSaved() throws Exception {
-        DevicesCloud cloud = DevicesCloud.start(ApplicationProvider.getApplicationContext());
-        cloud.signInAndList(HomeScreen.device("GW0001", "garagedoor", "wifigaragedooropener", "Garage", "",
-                "\"door_state\":\"closed\""));
-        MyQTools.getAccountManager().setMembers(Collections.singletonList(new MyAccountAccessV6("acc-1",
-                new AccountRole(null, AccountRole.RoleType.Owner, new AccountPermissions()))));
-        cloud.answer("/alerts", new MockResponse().setResponseCode(201).setBody("{}"));
-
+    public void aPersonAlertForTheCameraIsStoredAndListed() throws Exception {
+        StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = Robolectric.buildActivity(HomeTabsActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), HomeTabsActivity.class)
-                        .putExtra("navigate_to_add_alert", true)).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        ScreenSequenceDialogFragment sheet = (ScreenSequenceDialogFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("ScreenSequenceDialogFragment");
-        assertNotNull("alert set-up shown", sheet);
+                HomeScreen.startFromLink("https://links.garage-app.example/addNotification")).setup().get();
 
-        RecyclerView devices = sheet.requireView().findViewById(R.id.device_list);
-        devices.measure(0, 0);
-        devices.layout(0, 0, 1080, 2000);
-        View row = HomeScreen.find(devices, "Garage");
-        assertNotNull("Garage listed", row);
-        while (row.getParent() != devices) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) sheet.requireView().findViewById(R.id.alert_notification_setup_name_input_edit_text)).setText("Left open");
-        sheet.requireView().findViewById(R.id.alert_notification_setup_save_btn).performClick();
+        View sheet = DeviceSettingsScreen.shown(home, "ScreenSequenceDialogFragment", 15).requireView();
+        HomeScreen.row(sheet.findViewById(R.id.device_list), "Driveway Camera").performClick();
+        HomeScreen.await("person detection on", () -> {
+            CompoundButton person = sheet.findViewById(R.id.alert_notification_setup_person_detection_switch);
+            return person != null && person.isShown() && person.isChecked();
+        }, 10);
+        ((EditText) sheet.findViewById(R.id.alert_notification_setup_name_input_edit_text)).setText("Driveway person");
+        sheet.findViewById(R.id.alert_notification_setup_save_btn).performClick();
 
-        DevicesCloud.await("alert saved", () -> cloud.find("POST", "/alerts") != null);
-        String body = cloud.find("POST", "/alerts").getBody().readUtf8();
-        assertTrue(body, body.contains("Left open") && body.contains("GW0001"));
+        JsonArray stored = cloud.store().get("/api/v6.0/accounts/acc-1/alerts").getAsJsonObject().getAsJsonArray("items");
+        HomeScreen.await("the alert stored", () -> stored.size() == 1, 10);
+        JsonObject alert = stored.get(0).getAsJsonObject();
+        assertEquals("CM0001", alert.getAsJsonObject("details").get("device_serial_number").getAsString());
+        assertEquals("[\"person_detected\"]", alert.get("notification_events").toString());
+        HomeScreen.await("the set-up closed", () -> home.getSupportFragmentManager().findFragmentByTag("ScreenSequenceDialogFragment") == null, 15);
+        AddDeviceActivity details = DeviceSettingsScreen.open(home, "Driveway Camera", AddDeviceActivity.class);
+        DeviceSettingsScreen.shown(details, "change_name").requireView().findViewById(R.id.layoutAlerts).performClick();
+        HomeScreen.row(DeviceSettingsScreen.shown(details, "device_alerts").requireView()
+                .findViewById(R.id.fragment_device_alert_notifications_recyclerview), "Driveway person");
     }
 }
