@@ -302,13 +302,9 @@ public final class DocumentStore {
                 List<JsonArray> collection = arrays(doc);
                 if (!collection.isEmpty()) {
                     JsonObject added = sent != null && sent.isJsonObject() ? sent.getAsJsonObject() : new JsonObject();
-                    if (!added.has("id") || added.get("id").equals(new JsonPrimitive(""))) {
-                        added.addProperty("id", UUID.randomUUID().toString());
-                    }
-                    JsonObject held = find(doc, added.get("id").getAsString());
+                    JsonObject held = change(doc, added);
                     if (held != null) {
                         // an item sent again with its id (an alert switched off) is that item, changed
-                        added.entrySet().forEach(e -> held.add(e.getKey(), e.getValue()));
                         return new Answer(200, held);
                     }
                     if (key.matches("/api/accounts/[^/]+/invitations")) {
@@ -444,19 +440,14 @@ public final class DocumentStore {
             return new Answer(204, null);
         }
         for (JsonElement item : items) {
-            if (!item.getAsJsonObject().has("id") || item.getAsJsonObject().get("id").getAsString().isEmpty()) {
-                item.getAsJsonObject().addProperty("id", UUID.randomUUID().toString());
-            }
+            idOf(item.getAsJsonObject());
         }
         for (int i = 0; i < items.size(); i++) {
             JsonObject alert = items.get(i).getAsJsonObject();
             if (items.size() == 2) {
                 alert.add("linked_alertId", items.get(1 - i).getAsJsonObject().get("id"));
             }
-            JsonObject held = find(alerts, alert.get("id").getAsString());
-            if (held != null) {
-                alert.entrySet().forEach(e -> held.add(e.getKey(), e.getValue()));
-            } else {
+            if (change(alerts, alert) == null) {
                 arrays(alerts).get(0).add(alert);
             }
         }
@@ -597,6 +588,23 @@ public final class DocumentStore {
                 target.add(e.getKey(), e.getValue());
             }
         }
+    }
+
+    /** The item's id; an item sent without one gets a new one. */
+    private static String idOf(JsonObject item) {
+        if (!item.has("id") || item.get("id").equals(new JsonPrimitive(""))) {
+            item.addProperty("id", UUID.randomUUID().toString());
+        }
+        return item.get("id").getAsString();
+    }
+
+    /** The held item of the sent item's id, changed to what was sent; null when none is held. */
+    private static JsonObject change(JsonElement collection, JsonObject sent) {
+        JsonObject held = find(collection, idOf(sent));
+        if (held != null) {
+            sent.entrySet().forEach(e -> held.add(e.getKey(), e.getValue()));
+        }
+        return held;
     }
 
     private static Answer notFound() {
