@@ -62,7 +62,7 @@ internal class InvitationApiImpl(
         callback: (ApiResult<InvitationFailure, Unit>) -> Unit,
     ) {
         networkClient.userApi
-            .declineInvitation(invitation.accountId, invitation.invitationId) { result ->
+            .acceptInvitation(invitation.accountId, invitation.invitationId) { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Rejected -> {
                         // Unlike accept, the return code is passed on raw, with no key mapping.
@@ -85,7 +85,7 @@ internal class InvitationApiImpl(
         callback: (ApiResult<InvitationFailure, Unit>) -> Unit,
     ) {
         networkClient.userApi
-            .acceptInvitation(invitation.accountId, invitation.invitationId) { result ->
+            .cancelInvitation(invitation.accountId, invitation.invitationId) { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Rejected -> {
                         // The return code and message are passed on raw, as in decline.
@@ -106,7 +106,7 @@ internal class InvitationApiImpl(
         callback: (ApiResult<InvitationFailure, Unit>) -> Unit,
     ) {
         networkClient.userApi
-            .cancelInvitation(invitation.accountId, invitation.invitationId) { result ->
+            .declineInvitation(invitation.accountId, invitation.invitationId) { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Rejected -> {
                         // The failure shape is the same as in decline and resend.
