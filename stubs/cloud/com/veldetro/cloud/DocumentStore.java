@@ -13,7 +13,8 @@
 // joins the devices under the hub), a camera's location set is the one it answers, a camera linked
 // to a door is the door's attached camera, linked alerts (a door's and its camera's) are stored,
 // changed and deleted together as alerts that name each other in linked_alertId, a sent
-// invitation is the home's pending one (with its expiry), a confirmed e-mail address becomes the
+// invitation is the home's pending one (with its expiry a week out, renewed when sent again), a
+// confirmed e-mail address becomes the
 // user's (a code other than the one e-mailed is refused), an accepted invitation's home joins the
 // user's accounts, a home the user leaves (their own entry deleted from its users) leaves them, and
 // a new home is the user's own.
@@ -71,6 +72,9 @@ public final class DocumentStore {
 
     /** Accepting a received invitation. */
     private static final Pattern ACCEPT = Pattern.compile("/api/my/accountinvitations/([^/]+)/accept");
+
+    /** Sending a home's invitation again: the account, the invitation. */
+    private static final Pattern EXPIRATION = Pattern.compile("/api/accounts/([^/]+)/invitations/([^/]+)/expiration");
 
     /** The state a client sends the authorization service (OAuth2/Auth), which its answer carries back. */
     private static final Pattern AUTH_STATE = Pattern.compile("[?&]state=([^&#]*)");
@@ -245,6 +249,16 @@ public final class DocumentStore {
         if ("PUT".equals(method) && accept.matches()) {
             return acceptInvitation(accept.group(1));
         }
+        Matcher expiration = EXPIRATION.matcher(key);
+        if ("PUT".equals(method) && expiration.matches()) {
+            // the invitation sent again is pending for another week
+            JsonObject invitation = find(documents.get("/api/accounts/" + expiration.group(1) + "/invitations"), expiration.group(2));
+            if (invitation == null) {
+                return notFound();
+            }
+            invitation.addProperty("expiration_date", weekOut());
+            return new Answer(204, null);
+        }
         Matcher authState = AUTH_STATE.matcher(path);
         if ("GET".equals(method) && key.equals("/api/oauth2/auth") && authState.find()) {
             // the authorization service gives its code with the state the client sent
@@ -312,8 +326,7 @@ public final class DocumentStore {
                         JsonObject account = find(documents.get("/api/accounts"), key.split("/")[3]);
                         added.add("account_id", account.get("id"));
                         added.add("account_name", account.get("name"));
-                        added.addProperty("expiration_date", Instant.now().plus(Duration.ofDays(7)).truncatedTo(ChronoUnit.SECONDS)
-                                .toString().replace("Z", ".000Z"));
+                        added.addProperty("expiration_date", weekOut());
                     }
                     if (key.matches(".*/locks/[^/]+/pins") && !added.has("status")) {
                         // the hub has handed the new PIN to the lock
@@ -478,6 +491,11 @@ public final class DocumentStore {
         devices.add("items", new JsonArray());
         documents.put("/api/accounts/" + invitation.get("account_id").getAsString().toLowerCase(Locale.ROOT) + "/devices", devices);
         return new Answer(204, null);
+    }
+
+    /** A sent invitation's expiry: a week from now. */
+    private static String weekOut() {
+        return Instant.now().plus(Duration.ofDays(7)).truncatedTo(ChronoUnit.SECONDS).toString().replace("Z", ".000Z");
     }
 
     /** The signed-in user's own entry left the home's users: the home leaves the user's accounts and access. */
