@@ -15,8 +15,10 @@
 // changed and deleted together as alerts that name each other in linked_alertId, a sent
 // invitation is the home's pending one (with its expiry), a confirmed e-mail address becomes the
 // user's (a code other than the one e-mailed is refused), an accepted invitation's home joins the
-// user's accounts, a home the user leaves (their own entry deleted from its users) leaves them, and
-// a new home is the user's own.
+// user's accounts, a home the user leaves (their own entry deleted from its users) leaves them, a
+// new home is the user's own, and a schedule sent for a home's user or pending invitation
+// (.../users/{id}/accessSchedules/{id}, .../invitations/{id}/schedules/{id}) changes the schedule
+// of that id in its access_schedules.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
@@ -71,6 +73,9 @@ public final class DocumentStore {
 
     /** Accepting a received invitation. */
     private static final Pattern ACCEPT = Pattern.compile("/api/my/accountinvitations/([^/]+)/accept");
+
+    /** A schedule of a home's user or pending invitation: the account, users or invitations, its id, the schedule's id. */
+    private static final Pattern SCHEDULE = Pattern.compile("/api/accounts/([^/]+)/(users|invitations)/([^/]+)/(?:accessschedules|schedules)/([^/]+)");
 
     /** The state a client sends the authorization service (OAuth2/Auth), which its answer carries back. */
     private static final Pattern AUTH_STATE = Pattern.compile("[?&]state=([^&#]*)");
@@ -244,6 +249,14 @@ public final class DocumentStore {
         Matcher accept = ACCEPT.matcher(key);
         if ("PUT".equals(method) && accept.matches()) {
             return acceptInvitation(accept.group(1));
+        }
+        Matcher schedule = SCHEDULE.matcher(key);
+        if ("PUT".equals(method) && schedule.matches() && sent != null && sent.isJsonObject()) {
+            // the schedule of that id in the user's or invitation's access_schedules is the one sent
+            JsonObject holder = find(documents.get("/api/accounts/" + schedule.group(1) + "/" + schedule.group(2)), schedule.group(3));
+            sent.getAsJsonObject().addProperty("id", schedule.group(4));
+            JsonObject held = holder == null ? null : change(holder.get("access_schedules"), sent.getAsJsonObject());
+            return held == null ? notFound() : new Answer(200, held);
         }
         Matcher authState = AUTH_STATE.matcher(path);
         if ("GET".equals(method) && key.equals("/api/oauth2/auth") && authState.find()) {

@@ -1,0 +1,44 @@
+package com.veldetro.myq.features.multiuser.guest;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.main.HomeTabsActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * A guest's shared devices changed against the stand-in cloud as shipped: the Users tab, Gail
+ * (who has the left door), Shared devices: the right door and the lock, Save: the cloud holds
+ * them on Gail's schedule, and her details opened again show them.
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class GuestDevicesStandInTest {
+
+    @Test
+    public void aGuestsSharedDevicesAreChanged() throws Exception {
+        StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        HomeTabsActivity home = HomeScreen.openWithStoredSession();
+
+        GuestDetailsSheet.saveShared(home, GuestDetailsSheet.open(home, "Gail Guest"), "Right Garage Door", "Front Door Lock");
+        assertEquals("[\"CG0A00000001\",\"LTRON0000001\"]", cloud.store().get("/api/v6.0/accounts/acc-1/users/au-2")
+                .getAsJsonObject().getAsJsonArray("access_schedules").get(0).getAsJsonObject().get("allowed_devices").toString());
+        View again = GuestDetailsSheet.open(home, "Gail Guest");
+        assertEquals(Arrays.asList("Right Garage Door", "Front Door Lock"), GuestDetailsSheet.shared(again));
+    }
+}
