@@ -14,10 +14,11 @@
 // to a door is the door's attached camera, linked alerts (a door's and its camera's) are stored,
 // changed and deleted together as alerts that name each other in linked_alertId, a sent
 // invitation is the home's pending one (with its expiry a week out, renewed when sent again), a
-// confirmed e-mail address becomes the
-// user's (a code other than the one e-mailed is refused), an accepted invitation's home joins the
-// user's accounts, a home the user leaves (their own entry deleted from its users) leaves them, and
-// a new home is the user's own.
+// confirmed e-mail address becomes the user's (a code other than the one e-mailed is refused), an
+// accepted invitation's home joins the user's accounts, a home the user leaves (their own entry
+// deleted from its users) leaves them, a new home is the user's own, and a schedule sent for a
+// home's user or pending invitation (.../users/{id}/accessSchedules/{id},
+// .../invitations/{id}/schedules/{id}) changes the schedule of that id in its access_schedules.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
@@ -75,6 +76,8 @@ public final class DocumentStore {
 
     /** Sending a home's invitation again: the account, the invitation. */
     private static final Pattern EXPIRATION = Pattern.compile("/api/accounts/([^/]+)/invitations/([^/]+)/expiration");
+    /** A schedule of a home's user or pending invitation: the account, users or invitations, its id, the schedule's id. */
+    private static final Pattern SCHEDULE = Pattern.compile("/api/accounts/([^/]+)/(users|invitations)/([^/]+)/(?:accessschedules|schedules)/([^/]+)");
 
     /** The state a client sends the authorization service (OAuth2/Auth), which its answer carries back. */
     private static final Pattern AUTH_STATE = Pattern.compile("[?&]state=([^&#]*)");
@@ -258,6 +261,14 @@ public final class DocumentStore {
             }
             invitation.addProperty("expiration_date", weekOut());
             return new Answer(204, null);
+        }
+        Matcher schedule = SCHEDULE.matcher(key);
+        if ("PUT".equals(method) && schedule.matches() && sent != null && sent.isJsonObject()) {
+            // the schedule of that id in the user's or invitation's access_schedules is the one sent
+            JsonObject holder = find(documents.get("/api/accounts/" + schedule.group(1) + "/" + schedule.group(2)), schedule.group(3));
+            sent.getAsJsonObject().addProperty("id", schedule.group(4));
+            JsonObject held = holder == null ? null : change(holder.get("access_schedules"), sent.getAsJsonObject());
+            return held == null ? notFound() : new Answer(200, held);
         }
         Matcher authState = AUTH_STATE.matcher(path);
         if ("GET".equals(method) && key.equals("/api/oauth2/auth") && authState.find()) {
