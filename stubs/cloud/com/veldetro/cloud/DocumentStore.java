@@ -13,11 +13,11 @@
 // joins the devices under the hub), a camera's location set is the one it answers, a camera linked
 // to a door is the door's attached camera, linked alerts (a door's and its camera's) are stored,
 // changed and deleted together as alerts that name each other in linked_alertId, a sent
-// invitation is the home's pending one (with its expiry a week out, renewed when sent again), a
-// confirmed e-mail address becomes the user's (a code other than the one e-mailed is refused), an
-// accepted invitation's home joins the user's accounts, a home the user leaves (their own entry
-// deleted from its users) leaves them, a new home is the user's own, and a schedule sent for a
-// home's user or pending invitation (.../users/{id}/accessSchedules/{id},
+// invitation is the home's pending one (its schedules given ids, its expiry a week out, renewed
+// when sent again), a confirmed e-mail address becomes the user's (a code other than the one
+// e-mailed is refused), an accepted invitation's home joins the user's accounts, a home the user
+// leaves (their own entry deleted from its users) leaves them, a new home is the user's own, and a
+// schedule sent for a home's user or pending invitation (.../users/{id}/accessSchedules/{id},
 // .../invitations/{id}/schedules/{id}) changes the schedule of that id in its access_schedules.
 package com.veldetro.cloud;
 
@@ -338,6 +338,9 @@ public final class DocumentStore {
                         added.add("account_id", account.get("id"));
                         added.add("account_name", account.get("name"));
                         added.addProperty("expiration_date", weekOut());
+                        if (added.has("access_schedules")) {
+                            added.getAsJsonArray("access_schedules").forEach(e -> idOf(e.getAsJsonObject()));
+                        }
                     }
                     if (key.matches(".*/locks/[^/]+/pins") && !added.has("status")) {
                         // the hub has handed the new PIN to the lock
