@@ -104,13 +104,12 @@ open class CameraDevice : Device2()
 
 	open fun findPairedDeviceId(): String?
 	{
-		// HawkEye and Falcon cameras search the camera list and every other camera searches the
-		// opener list (doors, and the lights and locks that take schedules too). A match is a
-		// GarageDoorDevice whose deviceSerial equals this camera's deviceId.
-		val devices = if (this is HawkEyeCamera || this is FalconCamera) MyQTools.deviceManager.cameraDevices else MyQTools.deviceManager.openerDevices
+		// Every camera searches the account's garage doors (the list Device Linking offers). A
+		// match is a door whose deviceSerial (its attached camera) equals this camera's deviceId.
+		val devices = MyQTools.deviceManager.gdosDevices
 		for (d in devices)
 		{
-			val e = d as? GarageDoorDevice ?: continue
+			val e = d as DoorDevice
 			if (e.deviceSerial == deviceId)
 			{
 				return e.deviceId

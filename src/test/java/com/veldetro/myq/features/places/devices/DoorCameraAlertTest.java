@@ -1,6 +1,7 @@
 package com.veldetro.myq.features.places.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,6 +22,7 @@ import com.veldetro.myq.features.live_stream.VideoActivity;
 import com.veldetro.myq.features.places.AddDeviceActivity;
 import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.GatewayActivity;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.main.HomeTabsActivity;
 
@@ -30,13 +32,15 @@ import myq.sdk.StandInCloudRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
 /**
  * A door paired with a camera (combined notifications on): the Driveway Camera's video screen,
  * Device Linking, the hub's door (with its tilt sensor, added to the home) links them; from the
  * door's card, beside the camera's on its page, the door's new alert (Opened, Motion) is stored as
- * two alerts naming each other, listed once, switched off together and deleted together.
+ * two alerts naming each other, listed once (the camera's alerts, from its settings, list it once
+ * too, under the pair's names), switched off together and deleted together.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -96,6 +100,15 @@ public class DoorCameraAlertTest {
         RecyclerView list = alerts.findViewById(R.id.fragment_device_alert_notifications_recyclerview);
         CompoundButton enabled = HomeScreen.row(list, "Door and drive").findViewById(R.id.alert_enabled_switch);
         assertEquals("listed once", 1, list.getAdapter().getItemCount());
+        // the camera's own alerts (its settings, from its video screen) list the pair's alert once too
+        HomeScreen.await("the settings icon", () -> Shadows.shadowOf(video).clickMenuItem(R.id.camera_settings), 10);
+        GatewayActivity settings = DeviceSettingsScreen.start(video, GatewayActivity.class);
+        HomeScreen.await("the alerts row", () -> settings.findViewById(R.id.notification_row) != null && settings.findViewById(R.id.notification_row).isShown(), 10);
+        settings.findViewById(R.id.notification_row).performClick();
+        RecyclerView cameraList = DeviceSettingsScreen.shown(settings, "alerts").requireView().findViewById(R.id.fragment_device_alert_notifications_recyclerview);
+        HomeScreen.row(cameraList, "Door and drive");
+        assertEquals("the camera's listed once", 1, cameraList.getAdapter().getItemCount());
+        assertNotNull(HomeScreen.find(settings.getWindow().getDecorView(), "Driveway Camera/Side Garage Door"));
         enabled.setPressed(true);
         enabled.performClick();
         HomeScreen.await("both stored off", () -> !door.get("is_enabled").getAsBoolean() && !camera.get("is_enabled").getAsBoolean(), 10);
