@@ -11,7 +11,8 @@
 // to learn a door sensor (start_sensor_learn) is ready to learn and its opener reports no sensor
 // until the test presses the sensor's button (pressSensor: the opener then reports it connected and
 // joins the devices under the hub), a camera's location set is the one it answers, a camera linked
-// to a door is the door's attached camera, linked alerts (a door's and its camera's) are stored,
+// to a door is the door's attached camera until unlinked (the door then reports what it did before
+// the link), linked alerts (a door's and its camera's) are stored,
 // changed and deleted together as alerts that name each other in linked_alertId, a sent
 // invitation is the home's pending one (with its expiry), a confirmed e-mail address becomes the
 // user's (a code other than the one e-mailed is refused), an accepted invitation's home joins the
@@ -21,6 +22,7 @@ package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -66,6 +68,9 @@ public final class DocumentStore {
     /** Linking a camera to a door: the account, the camera's serial, the door's serial. */
     private static final Pattern GDO_LINK = Pattern.compile("/api/accounts/([^/]+)/cameras/([^/]+)/gdo/([^/]+)/gdoassociations");
 
+    /** Unlinking a camera from its door: the account, the camera's serial. */
+    private static final Pattern GDO_UNLINK = Pattern.compile("/api/accounts/([^/]+)/cameras/([^/]+)/gdoassociations");
+
     /** A door's and its camera's alerts, saved (POST, PUT) or deleted (DELETE, by ids) together. */
     private static final Pattern LINKED_ALERTS = Pattern.compile("/api/accounts/([^/]+)/linked/alerts");
 
@@ -93,6 +98,9 @@ public final class DocumentStore {
 
     /** The Wi-Fi openers' gateways that registered: serial (lower case) to the devices each brings. */
     private final Map<String, JsonObject[]> registered = new LinkedHashMap<>();
+
+    /** The doors linked to a camera: serial (lower case) to the attached serial each reported before (JsonNull: none). */
+    private final Map<String, JsonElement> attachedBefore = new LinkedHashMap<>();
 
     /** The documents by path, as the data file holds them. */
     public DocumentStore(JsonObject seed) {
@@ -234,8 +242,29 @@ public final class DocumentStore {
             if (linkedCamera == null || door == null || !door.has("state")) {
                 return notFound();
             }
+            JsonElement before = door.getAsJsonObject("state").get("attached_camera_serial_number");
+            attachedBefore.putIfAbsent(link.group(3), before == null ? JsonNull.INSTANCE : before);
             door.getAsJsonObject("state").add("attached_camera_serial_number", linkedCamera.get("serial_number"));
             return new Answer(200, null);
+        }
+        Matcher unlink = GDO_UNLINK.matcher(key);
+        if ("DELETE".equals(method) && unlink.matches()) {
+            // the door that names the camera reports again what it reported before the link
+            for (JsonArray devices : arrays(documents.get("/api/accounts/" + unlink.group(1) + "/devices"))) {
+                for (JsonElement device : devices) {
+                    JsonObject state = device.getAsJsonObject().getAsJsonObject("state");
+                    JsonElement attached = state == null ? null : state.get("attached_camera_serial_number");
+                    if (attached != null && attached.isJsonPrimitive() && attached.getAsString().equalsIgnoreCase(unlink.group(2))) {
+                        JsonElement before = attachedBefore.remove(device.getAsJsonObject().get("serial_number").getAsString().toLowerCase(Locale.ROOT));
+                        state.remove("attached_camera_serial_number");
+                        if (before != null && !before.isJsonNull()) {
+                            state.add("attached_camera_serial_number", before);
+                        }
+                        return new Answer(204, null);
+                    }
+                }
+            }
+            return notFound();
         }
         Matcher linked = LINKED_ALERTS.matcher(key);
         if (linked.matches() && sent != null && sent.isJsonObject() && sent.getAsJsonObject().has("items")) {

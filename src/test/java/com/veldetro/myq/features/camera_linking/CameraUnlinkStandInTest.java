@@ -1,0 +1,106 @@
+package com.veldetro.myq.features.camera_linking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.live_stream.VideoActivity;
+import com.veldetro.myq.features.places.DeviceSettingsScreen;
+import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.main.HomeTabsActivity;
+
+import java.io.File;
+
+import myq.sdk.StandInCloudRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The Driveway Camera linked to the hub's door (with its tilt sensor, added to the home) from its
+ * video screen's Device Linking is seen from the camera: its card offers no Link, its video screen
+ * no Device Linking, and Device Linking shows the door; Unlink unlinks it in the cloud ("Device
+ * unlinked"): the door names its tilt sensor again and the video screen offers Device Linking again.
+ */
+@RunWith(StandInCloudRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CameraUnlinkStandInTest {
+
+    @Test
+    public void aLinkedCameraShowsItsDoorAndUnlinks() throws Exception {
+        StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
+        cloud.store().get("/api/v6.0/accounts/acc-1/devices").getAsJsonObject().getAsJsonArray("items").add(JsonParser.parseString(
+                HomeScreen.device("CG0800000003", "garagedoor", "virtualgaragedooropener", "Side Garage Door", "GW0300000001",
+                        "\"door_state\":\"closed\",\"attached_camera_serial_number\":\"TS-0005-000001\"")));
+        JsonObject door = cloud.store().get("/api/v6.0/accounts/acc-1/devices/CG0800000003").getAsJsonObject().getAsJsonObject("state");
+        DevicesCloud.online(ApplicationProvider.getApplicationContext());
+        HomeTabsActivity home = HomeScreen.openWithStoredSession();
+        ViewGroup pager = home.findViewById(R.id.view_pager);
+        HomeScreen.await("the camera card", () -> HomeScreen.find(pager, "Driveway Camera") != null, 10);
+        HomeScreen.tapIcon(HomeScreen.card(pager, "Driveway Camera"));
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, HomeScreen.awaitStarted(home, VideoActivity.class)).setup();
+        VideoActivity video = screen.get();
+        View link = video.findViewById(R.id.link_gdo_button);
+        HomeScreen.await("Device Linking shown", link::isShown, 10);
+        link.performClick();
+        CameraLinkingActivity linking = DeviceSettingsScreen.start(video, CameraLinkingActivity.class);
+        HomeScreen.row(linking.findViewById(R.id.deviceListView), "Side Garage Door").performClick();
+        DeviceSettingsScreen.shown(linking, "key_success_screen");
+        assertEquals("CM0001", door.get("attached_camera_serial_number").getAsString());
+
+        // The camera's card, beside the door's on its page, offers no Link; back at the video screen, no Device Linking.
+        View[] doorPage = new View[1];
+        HomeScreen.await("the door's page with its camera", () -> {
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                doorPage[0] = HomeScreen.find(page, "Driveway Camera") != null && HomeScreen.find(page, "Side Garage Door") != null ? page : doorPage[0];
+            }
+            return doorPage[0] != null;
+        }, 15);
+        assertFalse(HomeScreen.card(doorPage[0], "Driveway Camera").findViewById(R.id.link_camera_button).isShown());
+        screen.pause().resume();
+        assertFalse(link.isShown());
+
+        // Device Linking, as the card's Link and the video screen's button start it (neither shows now), shows the door; a tap offers Unlink.
+        CameraLinkingActivity.start(video, "CM0001");
+        CameraLinkingActivity linked = DeviceSettingsScreen.start(video, CameraLinkingActivity.class);
+        HomeScreen.await("the linked door", () -> linked.findViewById(R.id.linkedDeviceLayout).isShown()
+                && "Side Garage Door".contentEquals(((TextView) linked.findViewById(R.id.linkedDeviceName)).getText()), 10);
+        linked.findViewById(R.id.linkedDeviceLayout).performClick();
+        HomeScreen.tapInDialog("Unlink");
+        TextView title = DeviceSettingsScreen.shown(linked, "key_success_screen").requireView().findViewById(R.id.TITLE);
+        assertEquals("Device unlinked", title.getText().toString());
+        assertTrue(cloud.requests.contains("DELETE /api/v6.0/accounts/acc-1/cameras/CM0001/gdoAssociations"));
+        assertEquals("TS-0005-000001", door.get("attached_camera_serial_number").getAsString());
+
+        // Unlinked, the camera's card leaves the door's page and the video screen offers Device Linking again.
+        HomeScreen.await("the door's page without the camera", () -> {
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (HomeScreen.find(pager.getChildAt(i), "Driveway Camera") != null && HomeScreen.find(pager.getChildAt(i), "Side Garage Door") != null) {
+                    return false;
+                }
+            }
+            return true;
+        }, 15);
+        screen.pause().resume();
+        assertTrue(link.isShown());
+    }
+}
