@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.live_stream.VideoActivity;
 import com.veldetro.myq.features.places.DeviceSettingsScreen;
 import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.GatewayActivity;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.main.HomeTabsActivity;
 
@@ -27,14 +31,16 @@ import myq.sdk.StandInCloudRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /**
  * The Driveway Camera linked to the hub's door (with its tilt sensor, added to the home) from its
  * video screen's Device Linking is seen from the camera: its card offers no Link, its video screen
- * no Device Linking, and Device Linking shows the door; Unlink unlinks it in the cloud ("Device
- * unlinked"): the door names its tilt sensor again and the video screen offers Device Linking again.
+ * no Device Linking, and its settings' Device Linking row names the door and opens Device Linking,
+ * which shows the door; Unlink unlinks it in the cloud ("Device unlinked"): the row says no device
+ * is linked, the door names its tilt sensor again and the video screen offers Device Linking again.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -77,15 +83,26 @@ public class CameraUnlinkStandInTest {
         screen.pause().resume();
         assertFalse(link.isShown());
 
-        // Device Linking, as the card's Link and the video screen's button start it (neither shows now), shows the door; a tap offers Unlink.
-        CameraLinkingActivity.start(video, "CM0001");
-        CameraLinkingActivity linked = DeviceSettingsScreen.start(video, CameraLinkingActivity.class);
+        // The camera's settings show the door on the Device Linking row, which opens Device Linking: the door, and Unlink.
+        HomeScreen.await("the settings icon", () -> Shadows.shadowOf(video).clickMenuItem(R.id.camera_settings), 10);
+        GatewayActivity settings = DeviceSettingsScreen.start(video, GatewayActivity.class);
+        HomeScreen.await("the linking row", () -> settings.findViewById(R.id.device_linking_row) != null && settings.findViewById(R.id.device_linking_row).isShown(), 10);
+        TextView linkedTo = settings.findViewById(R.id.device_linking_text);
+        assertEquals("Linked to Side Garage Door", linkedTo.getText().toString());
+        settings.findViewById(R.id.device_linking_row).performClick();
+        Intent started = HomeScreen.awaitStarted(settings, CameraLinkingActivity.class);
+        CameraLinkingActivity linked = Robolectric.buildActivity(CameraLinkingActivity.class, started).setup().get();
         HomeScreen.await("the linked door", () -> linked.findViewById(R.id.linkedDeviceLayout).isShown()
                 && "Side Garage Door".contentEquals(((TextView) linked.findViewById(R.id.linkedDeviceName)).getText()), 10);
         linked.findViewById(R.id.linkedDeviceLayout).performClick();
         HomeScreen.tapInDialog("Unlink");
-        TextView title = DeviceSettingsScreen.shown(linked, "key_success_screen").requireView().findViewById(R.id.TITLE);
-        assertEquals("Device unlinked", title.getText().toString());
+        View unlinked = DeviceSettingsScreen.shown(linked, "key_success_screen").requireView();
+        assertEquals("Device unlinked", ((TextView) unlinked.findViewById(R.id.TITLE)).getText().toString());
+        // The icon's animation runs as the dialog is drawn; when it ends Device Linking closes with its result.
+        unlinked.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        HomeScreen.await("Device Linking closed", linked::isFinishing, 10);
+        Shadows.shadowOf(settings).receiveResult(started, Shadows.shadowOf(linked).getResultCode(), Shadows.shadowOf(linked).getResultIntent());
+        assertEquals(settings.getString(R.string.no_device_linked), linkedTo.getText().toString());
         assertTrue(cloud.requests.contains("DELETE /api/v6.0/accounts/acc-1/cameras/CM0001/gdoAssociations"));
         assertEquals("TS-0005-000001", door.get("attached_camera_serial_number").getAsString());
 

@@ -768,7 +768,7 @@ class CameraSettingsFragment : BaseHeaderFragment() {
                 }
 
                 // hide the linking row for devices that cannot be linked
-                if (device.isHawkeye || isValidProperty(device.deviceId)) {
+                if (!Device2.isSupportedType(device.deviceType2) || isValidProperty(device.deviceId)) {
                     visibility = View.GONE
                 }
             }
