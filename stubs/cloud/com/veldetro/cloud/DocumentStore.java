@@ -12,14 +12,14 @@
 // until the test presses the sensor's button (pressSensor: the opener then reports it connected and
 // joins the devices under the hub), a camera's location set is the one it answers, a camera linked
 // to a door is the door's attached camera until unlinked (the door then reports what it did before
-// the link), linked alerts (a door's and its camera's) are stored,
-// changed and deleted together as alerts that name each other in linked_alertId, a sent
-// invitation is the home's pending one (its schedules given ids, its expiry a week out, renewed
-// when sent again), a confirmed e-mail address becomes the user's (a code other than the one
-// e-mailed is refused), an accepted invitation's home joins the user's accounts, a home the user
-// leaves (their own entry deleted from its users) leaves them, a new home is the user's own, and a
-// schedule sent for a home's user or pending invitation (.../users/{id}/accessSchedules/{id},
-// .../invitations/{id}/schedules/{id}) changes the schedule of that id in its access_schedules.
+// the link), linked alerts (a door's and its camera's) are stored, changed and deleted together as
+// alerts that name each other in linked_alertId, a sent invitation is the home's pending one (its
+// schedules given ids, its expiry a week out, renewed when sent again), a confirmed e-mail address
+// becomes the user's (a code other than the one e-mailed is refused), an accepted invitation's home
+// joins the user's accounts, a home the user leaves (their own entry deleted from its users) leaves
+// them, a new home is the user's own, and a schedule sent for a home's user or pending invitation
+// (.../users/{id}/accessSchedules/{id}, .../invitations/{id}/schedules/{id}) changes the schedule
+// of that id in its access_schedules.
 package com.veldetro.cloud;
 
 import com.google.gson.JsonArray;
