@@ -3,11 +3,11 @@ package com.veldetro.myq.features.setup.smartgaragehub;
 import static com.veldetro.myq.features.setup.SetupTestSupport.next;
 import static com.veldetro.myq.features.setup.SetupTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +41,9 @@ import org.robolectric.annotation.LooperMode;
  * the hub is picked, the sensor's tab pulled and its test button pressed, the hub learns the
  * sensor for its free opener and the sensor's button is pressed at the door; the paired sensor's
  * install video turns to landscape and back and leads by its step-by-step button to the top-panel
- * step with its warning, which goes on to the adhesive strips; the hub's install video, as the
- * second-sensor step's Next starts it, turns too.
+ * step with its warning, which goes on to the adhesive strips; the second-sensor step shows its
+ * question, its Next starts the hub's install video, which turns too, and its link opens the
+ * sensor's remove-tab step again.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -113,7 +114,16 @@ public class HubDoorSensorSetupTest {
         assertEquals(View.VISIBLE, steps.findViewById(R.id.text_setup_warning_note).getVisibility());
         tap(steps, "Next");
         assertEquals("sgh_sensor_adhesive_strips", steps.getCurrentFragmentTag());
-        // The hub's video by the intent the second-sensor step's Next builds (that step follows the hub's motor pairing).
-        turn(Robolectric.buildActivity(SmartHubInstallHubVideoActivity.class, new Intent(steps, SmartHubInstallHubVideoActivity.class)).setup());
+        // The second-sensor step as naming the hub's door opens it when the hub has no other door
+        // (NameDeviceFragment, after the motor pairing, which the stand-in doesn't serve): its
+        // question, Next starts the hub's video, its link opens the sensor step again.
+        steps.changeFragment(new SmartHubSecondSensorFragment(), "sgh_second_sensor");
+        HomeScreen.await("the second-sensor step", () -> "sgh_second_sensor".equals(steps.getCurrentFragmentTag()), 10);
+        assertNotNull(HomeScreen.find(steps.getWindow().getDecorView(), steps.getString(R.string.second_sensor_message)));
+        tap(steps, "Next");
+        turn(Robolectric.buildActivity(SmartHubInstallHubVideoActivity.class, HomeScreen.awaitStarted(steps, SmartHubInstallHubVideoActivity.class)).setup());
+        tap(steps, "Pair a second sensor");
+        nextOn(steps, "sgh_remove_tab_sensor");
+        assertEquals("sgh_test_door_sensor", steps.getCurrentFragmentTag());
     }
 }
