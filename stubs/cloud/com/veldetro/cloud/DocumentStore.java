@@ -10,7 +10,11 @@
 // keypad PIN is synced to it, an item posted again with its id is that item, changed, a hub asked
 // to learn a door sensor (start_sensor_learn) is ready to learn and its opener reports no sensor
 // until the test presses the sensor's button (pressSensor: the opener then reports it connected and
-// joins the devices under the hub), a camera's location set is the one it answers, a camera linked
+// joins the devices under the hub), a door opener's brand question is the question tree's (by brand
+// code) and a hub learning the opener's motor (the door's workflow, started with an answer the
+// question offers) reports its attempts, which succeed once the test presses the opener's learn
+// button (pressLearnButton: the door is then no longer monitor-only), a camera's location set is
+// the one it answers, a camera linked
 // to a door is the door's attached camera, linked alerts (a door's and its camera's) are stored,
 // changed and deleted together as alerts that name each other in linked_alertId, a sent
 // invitation is the home's pending one (with its expiry), a confirmed e-mail address becomes the
@@ -194,6 +198,10 @@ public final class DocumentStore {
         Answer camera = camera(method, key, sent);
         if (camera != null) {
             return camera;
+        }
+        Answer motor = motorLearn(method, key, path, sent);
+        if (motor != null) {
+            return motor;
         }
         if ("POST".equals(method) && key.equals("/api/my/email/confirmchange") && sent != null && sent.isJsonObject()) {
             JsonElement change = documents.get("/api/my/email");
@@ -672,5 +680,95 @@ public final class DocumentStore {
             }
         }
         return false;
+    }
+
+    // A hub learning the motor of its door's opener (the smart hub's motor pairing).
+
+    /** A door's learn workflow (v5 devices/{door}, v6 door_openers/{door}) and its brand's question. */
+    private static final Pattern WORKFLOW = Pattern.compile(
+            "/api/accounts/([^/]+)/(?:devices|door_openers)/([^/]+)/(branding_questions|start_workflow|continue_workflow|cancel_workflow|typed_workflow_status)");
+
+    /** The attempts a hub makes at teaching an opener before its workflow fails. */
+    private static final int MOTOR_ATTEMPTS = 3;
+
+    /** The doors whose hub learns their opener: door serial (lower case) to {hub, attempt, step}. */
+    private final Map<String, String[]> workflows = new LinkedHashMap<>();
+
+    /** The hubs (serial, lower case) whose door opener's learn button was pressed: the opener listens. */
+    private final List<String> listening = new ArrayList<>();
+
+    /**
+     * The learn button pressed on the opener of the hub's door (a device action, done by the test):
+     * the opener listens, and the hub's next attempt at teaching it succeeds.
+     */
+    public synchronized void pressLearnButton(String hub) {
+        listening.add(hub.toLowerCase(Locale.ROOT));
+    }
+
+    /**
+     * A door's learn workflow: its brand's question is the question tree's (/api/v5/oemtx/questions
+     * by the brand code sent in "responses"); start_workflow with the brand and the answer chosen,
+     * which the brand's question offers (the brand itself when it asks none), records it on the
+     * door's hub; each status read reports an attempt (starting_attempt), then its outcome: the door
+     * learned (success: it is no longer monitor-only) when the opener listens, else the hub asks for
+     * its learn button (press_program_button) and continue_workflow starts the next attempt, failure
+     * after the last; cancel_workflow ends it. Null for other requests.
+     */
+    private Answer motorLearn(String method, String key, String path, JsonElement sent) {
+        Matcher workflow = WORKFLOW.matcher(key);
+        if (!workflow.matches() || "GET".equals(method) != workflow.group(3).matches("branding_questions|typed_workflow_status")) {
+            return null;
+        }
+        JsonObject door = find(documents.get("/api/accounts/" + workflow.group(1) + "/devices"), workflow.group(2));
+        String[] learn = workflows.get(workflow.group(2));
+        switch (workflow.group(3)) {
+            case "branding_questions":
+                return new Answer(200, documents.get(withQuery("/api/oemtx/questions", path)));
+            case "start_workflow":
+                String[] responses = sent.getAsJsonObject().get("responses").getAsString().split(",");
+                String chosen = sent.getAsJsonObject().get("selection_response_id").getAsString();
+                JsonElement question = documents.get(withQuery("/api/oemtx/questions", "?responses=" + responses[0]));
+                boolean offered = find(question, chosen) != null || (arrays(question).get(0).size() == 0 && chosen.equals(responses[0]));
+                if (door == null || !door.has("parent_device_id") || !offered) {
+                    return new Answer(400, new JsonObject());
+                }
+                workflows.put(workflow.group(2), new String[]{door.get("parent_device_id").getAsString().toLowerCase(Locale.ROOT), "0", "next"});
+                return new Answer(202, null);
+            case "continue_workflow":
+                if (learn == null) {
+                    return notFound();
+                }
+                learn[2] = "next";
+                return new Answer(202, null);
+            case "cancel_workflow":
+                workflows.remove(workflow.group(2));
+                return new Answer(202, null);
+            default:
+                if (learn == null) {
+                    return notFound();
+                }
+                JsonObject status = new JsonObject();
+                int attempt = Integer.parseInt(learn[1]);
+                if (learn[2].equals("next") && attempt < MOTOR_ATTEMPTS) {
+                    // the hub tries the brand's codes on the opener
+                    learn[1] = String.valueOf(attempt + 1);
+                    learn[2] = "attempt";
+                    status.addProperty("message_type", "starting_attempt");
+                    status.add("message_properties", JsonParser.parseString(
+                            "{\"attempt_number\": " + learn[1] + ", \"total_attempts\": " + MOTOR_ATTEMPTS + "}"));
+                } else if (learn[2].equals("attempt") && listening.remove(learn[0])) {
+                    // the listening opener learned the hub's code: the door moves from the app
+                    workflows.remove(workflow.group(2));
+                    door.getAsJsonObject("state").addProperty("monitor_only_mode", false);
+                    status.addProperty("message_type", "success");
+                } else if (learn[2].equals("next")) {
+                    workflows.remove(workflow.group(2));
+                    status.addProperty("message_type", "failure");
+                } else {
+                    learn[2] = "user";
+                    status.addProperty("message_type", "press_program_button");
+                }
+                return new Answer(200, status);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.veldetro.myq.features.setup.smartgaragehub;
 import static com.veldetro.myq.features.setup.SetupTestSupport.next;
 import static com.veldetro.myq.features.setup.SetupTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,23 +12,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonObject;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.DocumentStore;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.places.AddDeviceActivity;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
+import com.veldetro.myq.features.places.devices.GarageBrand;
 import com.veldetro.myq.features.setup.DeviceSetupActivity;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
 
 import myq.sdk.StandInCloudRunner;
+import myq.sdk.data.model.Device2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +46,9 @@ import org.robolectric.annotation.LooperMode;
  * the hub is picked, the sensor's tab pulled and its test button pressed, the hub learns the
  * sensor for its free opener and the sensor's button is pressed at the door; the paired sensor's
  * install video turns to landscape and back and leads by its step-by-step button to the top-panel
- * step with its warning, which goes on to the adhesive strips; the second-sensor step shows its
+ * step with its warning and on through the install and the motor's steps to the opener's brand,
+ * its learn button's colour and the pairing: with the opener's learn button pressed the hub learns
+ * it, and the learned door, named, is no longer monitor-only; the second-sensor step shows its
  * question, its Next starts the hub's install video, which turns too, and its link opens the
  * sensor's remove-tab step again.
  */
@@ -53,6 +60,19 @@ public class HubDoorSensorSetupTest {
     private static void nextOn(AddDeviceActivity setup, String step) throws InterruptedException {
         HomeScreen.await(step, () -> step.equals(setup.getCurrentFragmentTag()), 20);
         tap(setup, "Next");
+    }
+
+    /** Waits for the list's row that shows the text and picks it. */
+    private static void pick(AddDeviceActivity setup, String text) throws InterruptedException {
+        HomeScreen.await(text, () -> HomeScreen.find(setup.getWindow().getDecorView(), text) != null, 20);
+        View row = HomeScreen.find(setup.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Turned to landscape the video fills the screen without its instructions; turned back they show again. */
@@ -86,15 +106,7 @@ public class HubDoorSensorSetupTest {
         AddDeviceActivity setup = next(add, AddDeviceActivity.class);
 
         // The hub's row in the list of hubs.
-        HomeScreen.await("the hub listed", () -> HomeScreen.find(setup.getWindow().getDecorView(), "Garage Hub") != null, 10);
-        View row = HomeScreen.find(setup.getWindow().getDecorView(), "Garage Hub");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ListView hubs = (ListView) row.getParent();
-        int position = hubs.getPositionForView(row);
-        hubs.performItemClick(row, position, hubs.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(setup, "Garage Hub");
 
         nextOn(setup, "sgh_remove_tab_sensor");
         nextOn(setup, "sgh_test_door_sensor");
@@ -113,12 +125,30 @@ public class HubDoorSensorSetupTest {
         assertEquals("sgh_sensor_top_panel", steps.getCurrentFragmentTag());
         assertEquals(View.VISIBLE, steps.findViewById(R.id.text_setup_warning_note).getVisibility());
         tap(steps, "Next");
-        assertEquals("sgh_sensor_adhesive_strips", steps.getCurrentFragmentTag());
-        // The second-sensor step as naming the hub's door opens it when the hub has no other door
-        // (NameDeviceFragment, after the motor pairing, which the stand-in doesn't serve): its
-        // question, Next starts the hub's video, its link opens the sensor step again.
-        steps.changeFragment(new SmartHubSecondSensorFragment(), "sgh_second_sensor");
+        for (String step : new String[]{"sgh_sensor_adhesive_strips", "sgh_sensor_attach_strips", "sgh_sensor_peel_other_side",
+                "sgh_sensor_install_sensor", "sgh_pair_to_motor", "sgh_door_move_warning", "sgh_access_to_motor"}) {
+            nextOn(steps, step);
+        }
+        // The opener's brand asks its learn button's colour; with the opener's learn button pressed
+        // the hub learns it, and naming the learned door (once the app lists it) opens the
+        // second-sensor step, the hub having no other door to pair: its question, Next starts the
+        // hub's video, its link opens the sensor step again.
+        pick(steps, GarageBrand.VELDETRO.getValue());
+        tap(steps, steps.getString(R.string.found_it));
+        pick(steps, "Purple");
+        store.pressLearnButton("GW0300000001");
+        tap(steps, "Pair");
+        HomeScreen.await("the learned door listed", () -> Device2.findById("CG0800000002") != null, 20);
+        nextOn(steps, "smart_hub_pair_motor_success");
+        HomeScreen.await("the naming step", () -> "setup_register_device".equals(steps.getCurrentFragmentTag()), 10);
+        EditText name = steps.findViewById(R.id.edit_device_name);
+        assertEquals("Garage Door", name.getText().toString());
+        name.setText("Side Garage Door");
+        tap(steps, "Next");
         HomeScreen.await("the second-sensor step", () -> "sgh_second_sensor".equals(steps.getCurrentFragmentTag()), 10);
+        JsonObject door = store.get("/api/v5.1/accounts/acc-1/devices/CG0800000002").getAsJsonObject();
+        assertEquals("Side Garage Door", door.get("name").getAsString());
+        assertFalse(door.getAsJsonObject("state").get("monitor_only_mode").getAsBoolean());
         assertNotNull(HomeScreen.find(steps.getWindow().getDecorView(), steps.getString(R.string.second_sensor_message)));
         tap(steps, "Next");
         turn(Robolectric.buildActivity(SmartHubInstallHubVideoActivity.class, HomeScreen.awaitStarted(steps, SmartHubInstallHubVideoActivity.class)).setup());
