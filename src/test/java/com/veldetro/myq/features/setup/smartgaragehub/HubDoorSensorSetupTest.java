@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A door sensor for the smart garage hub, from the home's add button (Smart hubs, Door Sensor):
@@ -47,8 +48,8 @@ import org.robolectric.annotation.LooperMode;
  * sensor for its free opener and the sensor's button is pressed at the door; the paired sensor's
  * install video turns to landscape and back and leads by its step-by-step button to the top-panel
  * step with its warning and on through the install and the motor's steps to the opener's brand,
- * its learn button's colour and the pairing: with the opener's learn button pressed the hub learns
- * it, and the learned door, named, is no longer monitor-only; the second-sensor step shows its
+ * its learn button's colour and the pairing: the hub asks for the opener's learn button, and with
+ * it pressed learns the opener, and the learned door, named, is no longer monitor-only; the second-sensor step shows its
  * question, its Next starts the hub's install video, which turns too, and its link opens the
  * sensor's remove-tab step again.
  */
@@ -129,15 +130,19 @@ public class HubDoorSensorSetupTest {
                 "sgh_sensor_install_sensor", "sgh_pair_to_motor", "sgh_door_move_warning", "sgh_access_to_motor"}) {
             nextOn(steps, step);
         }
-        // The opener's brand asks its learn button's colour; with the opener's learn button pressed
-        // the hub learns it, and naming the learned door (once the app lists it) opens the
+        // The opener's brand asks its learn button's colour; the hub asks for the opener's learn
+        // button, and with it pressed learns the opener, and naming the learned door (once the app lists it) opens the
         // second-sensor step, the hub having no other door to pair: its question, Next starts the
         // hub's video, its link opens the sensor step again.
         pick(steps, GarageBrand.VELDETRO.getValue());
         tap(steps, steps.getString(R.string.found_it));
         pick(steps, "Purple");
-        store.pressLearnButton("GW0300000001");
+        assertNotNull(HomeScreen.find(steps.getWindow().getDecorView(), steps.getString(R.string.push_learn_button_message)));
         tap(steps, "Pair");
+        HomeScreen.await("the hub asking for the learn button", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && HomeScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), steps.getString(R.string.press_learn_button)) != null, 20);
+        store.pressLearnButton("GW0300000001");
+        HomeScreen.tapInDialog("Next");
         HomeScreen.await("the learned door listed", () -> Device2.findById("CG0800000002") != null, 20);
         nextOn(steps, "smart_hub_pair_motor_success");
         HomeScreen.await("the naming step", () -> "setup_register_device".equals(steps.getCurrentFragmentTag()), 10);
