@@ -69,17 +69,9 @@ public class CameraUnlinkStandInTest {
         assertEquals("CM0001", door.get("attached_camera_serial_number").getAsString());
 
         // The camera's card, beside the door's on its page, offers no Link; back at the video screen, no Device Linking.
-        View[] doorPage = new View[1];
-        HomeScreen.await("the door's page with its camera", () -> {
-            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            pager.layout(0, 0, 1080, 4000);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                doorPage[0] = HomeScreen.find(page, "Driveway Camera") != null && HomeScreen.find(page, "Side Garage Door") != null ? page : doorPage[0];
-            }
-            return doorPage[0] != null;
-        }, 15);
-        assertFalse(HomeScreen.card(doorPage[0], "Driveway Camera").findViewById(R.id.link_camera_button).isShown());
+        HomeScreen.await("the door's page with its camera", () -> HomeScreen.page(pager, "Driveway Camera", "Side Garage Door") != null, 15);
+        View doorPage = HomeScreen.page(pager, "Driveway Camera", "Side Garage Door");
+        assertFalse(HomeScreen.card(doorPage, "Driveway Camera").findViewById(R.id.link_camera_button).isShown());
         screen.pause().resume();
         assertFalse(link.isShown());
 
@@ -107,16 +99,7 @@ public class CameraUnlinkStandInTest {
         assertEquals("TS-0005-000001", door.get("attached_camera_serial_number").getAsString());
 
         // Unlinked, the camera's card leaves the door's page and the video screen offers Device Linking again.
-        HomeScreen.await("the door's page without the camera", () -> {
-            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            pager.layout(0, 0, 1080, 4000);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (HomeScreen.find(pager.getChildAt(i), "Driveway Camera") != null && HomeScreen.find(pager.getChildAt(i), "Side Garage Door") != null) {
-                    return false;
-                }
-            }
-            return true;
-        }, 15);
+        HomeScreen.await("the door's page without the camera", () -> HomeScreen.page(pager, "Driveway Camera", "Side Garage Door") == null, 15);
         screen.pause().resume();
         assertTrue(link.isShown());
     }

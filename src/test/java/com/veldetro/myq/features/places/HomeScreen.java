@@ -34,6 +34,7 @@ import com.veldetro.myq.main.HomeTabsActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -212,6 +213,19 @@ public final class HomeScreen {
             row = (View) row.getParent();
         }
         return row;
+    }
+
+    /** The home's page that shows each of the names, the pager laid out whole (null when none shows them all). */
+    public static View page(ViewGroup pager, String... names) {
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (Arrays.stream(names).allMatch(name -> find(page, name) != null)) {
+                return page;
+            }
+        }
+        return null;
     }
 
     /** The view under the root that shows the text (null when none shows it). */

@@ -4,12 +4,10 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.multiuser.invitation.InviteSheet;
-import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.main.HomeTabsActivity;
 
@@ -17,28 +15,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The Users tab's details of a user or pending invitation, opened from its row and walked by taps. */
+/** The shared devices on the Users tab's details of a user or pending invitation (InviteSheet.details), walked by taps. */
 public final class GuestDetailsSheet {
 
     private GuestDetailsSheet() {
-    }
-
-    /** The sheet the Users tab shows (null when none). */
-    public static ScreenSequenceDialogFragment sequence(HomeTabsActivity home) {
-        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            Fragment found = tab.getChildFragmentManager().findFragmentByTag("guests_sequence");
-            if (found != null) return (ScreenSequenceDialogFragment) found;
-        }
-        return null;
-    }
-
-    /** Opens the Users tab and the details of the row that shows the name, once the list shows it. */
-    public static View open(HomeTabsActivity home, String name) throws InterruptedException {
-        InviteSheet.tap(home.getWindow().getDecorView(), R.id.nav_guest);
-        HomeScreen.row(home.findViewById(R.id.guest_users_recycler), name).performClick();
-        HomeScreen.await("the details of " + name, () -> sequence(home) != null && sequence(home).getView() != null
-                && sequence(home).requireView().findViewById(R.id.guestDetailsLayoutSharedDevices) != null, 10);
-        return sequence(home).requireView();
     }
 
     /**
@@ -56,7 +36,7 @@ public final class GuestDetailsSheet {
         }
         InviteSheet.tap(sheet, R.id.bottom_sheet_toolbar_img_back);
         InviteSheet.tap(sheet, R.id.guestDetailsBtnSave);
-        HomeScreen.await("the sheet closed", () -> sequence(home) == null, 10);
+        HomeScreen.await("the sheet closed", () -> InviteSheet.shown(home) == null, 10);
     }
 
     /** The names of the devices that Shared devices shows ticked. */

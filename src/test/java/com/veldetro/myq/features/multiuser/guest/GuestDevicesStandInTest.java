@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.cloud.StandInCloud;
+import com.veldetro.myq.features.multiuser.invitation.InviteSheet;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.main.HomeTabsActivity;
@@ -35,10 +36,10 @@ public class GuestDevicesStandInTest {
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
 
-        GuestDetailsSheet.saveShared(home, GuestDetailsSheet.open(home, "Gail Guest"), "Right Garage Door", "Front Door Lock");
+        GuestDetailsSheet.saveShared(home, InviteSheet.details(home, "Gail Guest"), "Right Garage Door", "Front Door Lock");
         assertEquals("[\"CG0A00000001\",\"LTRON0000001\"]", cloud.store().get("/api/v6.0/accounts/acc-1/users/au-2")
                 .getAsJsonObject().getAsJsonArray("access_schedules").get(0).getAsJsonObject().get("allowed_devices").toString());
-        View again = GuestDetailsSheet.open(home, "Gail Guest");
+        View again = InviteSheet.details(home, "Gail Guest");
         assertEquals(Arrays.asList("Right Garage Door", "Front Door Lock"), GuestDetailsSheet.shared(again));
     }
 }

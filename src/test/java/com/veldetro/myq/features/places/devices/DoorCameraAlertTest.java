@@ -66,17 +66,9 @@ public class DoorCameraAlertTest {
         DeviceSettingsScreen.shown(linking, "key_success_screen");
 
         // the door's page shows the linked camera's card above the door's (laid out whole: two cards)
-        View[] doorPage = new View[1];
-        HomeScreen.await("the door's page with its camera", () -> {
-            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            pager.layout(0, 0, 1080, 4000);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                doorPage[0] = HomeScreen.find(page, "Driveway Camera") != null && HomeScreen.find(page, "Side Garage Door") != null ? page : doorPage[0];
-            }
-            return doorPage[0] != null;
-        }, 15);
-        HomeScreen.card(doorPage[0], "Side Garage Door").findViewById(R.id.image_kebab).performClick();
+        HomeScreen.await("the door's page with its camera", () -> HomeScreen.page(pager, "Driveway Camera", "Side Garage Door") != null, 15);
+        View doorPage = HomeScreen.page(pager, "Driveway Camera", "Side Garage Door");
+        HomeScreen.card(doorPage, "Side Garage Door").findViewById(R.id.image_kebab).performClick();
         AddDeviceActivity details = DeviceSettingsScreen.start(home, AddDeviceActivity.class);
         DeviceSettingsScreen.shown(details, "change_name").requireView().findViewById(R.id.layoutAlerts).performClick();
         View alerts = DeviceSettingsScreen.shown(details, "device_alerts").requireView();
