@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
 import com.veldetro.myq.features.live_stream.VideoActivity;
@@ -49,10 +48,7 @@ public class CameraUnlinkStandInTest {
     @Test
     public void aLinkedCameraShowsItsDoorAndUnlinks() throws Exception {
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
-        cloud.store().get("/api/v6.0/accounts/acc-1/devices").getAsJsonObject().getAsJsonArray("items").add(JsonParser.parseString(
-                HomeScreen.device("CG0800000003", "garagedoor", "virtualgaragedooropener", "Side Garage Door", "GW0300000001",
-                        "\"door_state\":\"closed\",\"attached_camera_serial_number\":\"TS-0005-000001\"")));
-        JsonObject door = cloud.store().get("/api/v6.0/accounts/acc-1/devices/CG0800000003").getAsJsonObject().getAsJsonObject("state");
+        JsonObject door = SideDoorLink.add(cloud);
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
         ViewGroup pager = home.findViewById(R.id.view_pager);
@@ -60,12 +56,8 @@ public class CameraUnlinkStandInTest {
         HomeScreen.tapIcon(HomeScreen.card(pager, "Driveway Camera"));
         ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, HomeScreen.awaitStarted(home, VideoActivity.class)).setup();
         VideoActivity video = screen.get();
+        SideDoorLink.link(video);
         View link = video.findViewById(R.id.link_gdo_button);
-        HomeScreen.await("Device Linking shown", link::isShown, 10);
-        link.performClick();
-        CameraLinkingActivity linking = DeviceSettingsScreen.start(video, CameraLinkingActivity.class);
-        HomeScreen.row(linking.findViewById(R.id.deviceListView), "Side Garage Door").performClick();
-        DeviceSettingsScreen.shown(linking, "key_success_screen");
         assertEquals("CM0001", door.get("attached_camera_serial_number").getAsString());
 
         // The camera's card, beside the door's on its page, offers no Link; back at the video screen, no Device Linking.

@@ -14,10 +14,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.cloud.StandInCloud;
-import com.veldetro.myq.features.camera_linking.CameraLinkingActivity;
+import com.veldetro.myq.features.camera_linking.SideDoorLink;
 import com.veldetro.myq.features.live_stream.VideoActivity;
 import com.veldetro.myq.features.places.AddDeviceActivity;
 import com.veldetro.myq.features.places.DeviceSettingsScreen;
@@ -49,21 +48,14 @@ public class DoorCameraAlertTest {
     @Test
     public void aLinkedDoorsAlertIsTwoLinkedAlerts() throws Exception {
         StandInCloud cloud = StandInCloud.start(new File("stubs/cloud"));
-        cloud.store().get("/api/v6.0/accounts/acc-1/devices").getAsJsonObject().getAsJsonArray("items").add(JsonParser.parseString(
-                HomeScreen.device("CG0800000003", "garagedoor", "virtualgaragedooropener", "Side Garage Door", "GW0300000001",
-                        "\"door_state\":\"closed\",\"attached_camera_serial_number\":\"TS-0005-000001\"")));
+        SideDoorLink.add(cloud);
         DevicesCloud.online(ApplicationProvider.getApplicationContext());
         HomeTabsActivity home = HomeScreen.openWithStoredSession();
         ViewGroup pager = home.findViewById(R.id.view_pager);
         HomeScreen.await("the camera card", () -> HomeScreen.find(pager, "Driveway Camera") != null, 10);
         HomeScreen.tapIcon(HomeScreen.card(pager, "Driveway Camera"));
         VideoActivity video = DeviceSettingsScreen.start(home, VideoActivity.class);
-        View link = video.findViewById(R.id.link_gdo_button);
-        HomeScreen.await("Device Linking shown", link::isShown, 10);
-        link.performClick();
-        CameraLinkingActivity linking = DeviceSettingsScreen.start(video, CameraLinkingActivity.class);
-        HomeScreen.row(linking.findViewById(R.id.deviceListView), "Side Garage Door").performClick();
-        DeviceSettingsScreen.shown(linking, "key_success_screen");
+        SideDoorLink.link(video);
 
         // the door's page shows the linked camera's card above the door's (laid out whole: two cards)
         HomeScreen.await("the door's page with its camera", () -> HomeScreen.page(pager, "Driveway Camera", "Side Garage Door") != null, 15);
