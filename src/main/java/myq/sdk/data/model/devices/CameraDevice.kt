@@ -249,7 +249,7 @@ open class CameraDevice : Device2()
 
 	fun needsPhysicalPairing(): Boolean
 	{
-		return (isOnline && !isRecentlyUpdated() && !DeviceStatusManager.isCritical(deviceId) && MyQTools.deviceManager.priorityDevices.isNotEmpty() && MyQTools.accountManager.isFullAccessRole())
+		return (isOnline && !isRecentlyUpdated() && !DeviceStatusManager.isCritical(deviceId) && MyQTools.deviceManager.pairedHawkeyeGdosWithPhysicalCameras.isNotEmpty() && MyQTools.accountManager.isFullAccessRole())
 	}
 
 

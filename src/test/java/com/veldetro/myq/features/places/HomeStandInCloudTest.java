@@ -57,7 +57,7 @@ public class HomeStandInCloudTest {
         HomeScreen.await("the stored door open", () -> "open".equals(store.get("/api/v6.0/Accounts/acc-1/Devices/CG0800000001")
                 .getAsJsonObject().getAsJsonObject("state").get("door_state").getAsString()), 10);
         HomeScreen.await("the door shown open", () -> HomeScreen.texts(HomeScreen.card(pager, "Left Garage Door")).contains("Open"), 15);
-        // No card offers a camera Link: only a camera card binds one, shown for an unpaired camera while a door is linked to one (none here).
+        // No card offers a camera Link: only a camera card binds one, shown for an unpaired camera while a door with a built-in camera names a known camera (none here).
         for (String device : new String[]{"Left Garage Door", "Porch Light", "Front Door Lock", "Front Keypad", "Driveway Camera"}) {
             HomeScreen.await(device + "'s card", () -> {
                 if (HomeScreen.find(pager, device) == null) {
