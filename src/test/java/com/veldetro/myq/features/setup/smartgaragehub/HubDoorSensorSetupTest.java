@@ -135,9 +135,10 @@ public class HubDoorSensorSetupTest {
         // second-sensor step, the hub having no other door to pair: its question, Next starts the
         // hub's video, its link opens the sensor step again.
         pick(steps, GarageBrand.VELDETRO.getValue());
+        HomeScreen.await("the brand's learn button", () -> HomeScreen.find(steps.getWindow().getDecorView(), steps.getString(R.string.found_it)) != null, 20);
         tap(steps, steps.getString(R.string.found_it));
         pick(steps, "Purple");
-        assertNotNull(HomeScreen.find(steps.getWindow().getDecorView(), steps.getString(R.string.push_learn_button_message)));
+        HomeScreen.await("the learn step", () -> HomeScreen.find(steps.getWindow().getDecorView(), steps.getString(R.string.push_learn_button_message)) != null, 20);
         tap(steps, "Pair");
         HomeScreen.await("the hub asking for the learn button", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && HomeScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), steps.getString(R.string.press_learn_button)) != null, 20);
