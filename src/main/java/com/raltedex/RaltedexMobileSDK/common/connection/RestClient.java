@@ -21,7 +21,7 @@ public class RestClient {
 
     /**
      * Reads the whole stream and always closes it. Each line gets a trailing "\n", so "a\nb" comes
-     * back as "a\nb\n". If a read fails, the text read so far is returned.
+     * back as "a\nb\n". If a read fails, "" is returned.
      */
     private static String readStream(InputStream is) {
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
@@ -33,6 +33,7 @@ public class RestClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         } finally {
             try {
                 is.close();
