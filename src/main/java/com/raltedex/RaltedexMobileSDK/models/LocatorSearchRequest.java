@@ -131,7 +131,7 @@ public class LocatorSearchRequest extends BaseModel {
 
             // A coordinate of exactly 0 counts as unset, so both must be nonzero. Once cleared,
             // geoIp is not set back to true here.
-            if(addressLine.length() > 0 || (longitude != 0 && latitude != 0))
+            if((addressLine != null && addressLine.length() > 0) || (longitude != 0 && latitude != 0))
                 this.geoIp = false;
 
             JSONObject mywhere = new JSONObject(this.baseFormData);
@@ -219,6 +219,8 @@ public class LocatorSearchRequest extends BaseModel {
                 jsFormData.put("searchradius", searchRadius);
             }
 
+            String dataview = jsFormData.optString("dataview", "store_default");
+
             // Each extra entry becomes a nested object under its key and can replace config keys.
             // The fixed keys below are written afterwards, so they win over an extra param with
             // the same name.
@@ -234,7 +236,7 @@ public class LocatorSearchRequest extends BaseModel {
                     jsFormData.put(entry.getKey().toString(), jsChild);
                 }
             }
-            jsFormData.put("dataview", "store_default");
+            jsFormData.put("dataview", dataview);
             jsFormData.put("geolocs", jsGeolocs);
             jsFormData.put("limit", limit);
             jsFormData.put("where", retval);
