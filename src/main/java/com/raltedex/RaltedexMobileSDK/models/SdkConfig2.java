@@ -68,8 +68,8 @@ public class SdkConfig2 {
 
             JSONObject config = jsonObject.getJSONObject("config");
 
-            // optString returns "" for a missing key, so absent keys overwrite the defaults. For
-            // example, locatorSearchUrl becomes "" if "locatorSearchRestURL" is missing.
+            // optString returns "" for a missing key, so absent keys overwrite the defaults. The
+            // exception is locatorSearchUrl, which keeps its current value if "locatorSearchRestURL" is missing.
             this.appKey = config.optString("appkey");
             this.accountName = config.optString("accountName");
             this.brandName = config.optString("brandName");
@@ -77,7 +77,7 @@ public class SdkConfig2 {
             this.getListUrl = config.optString("getListURL");
             this.igniteLiteUrl = config.optString("igniteLiteURL");
 
-            this.locatorSearchUrl = config.optString("locatorSearchRestURL");
+            this.locatorSearchUrl = config.optString("locatorSearchRestURL", this.locatorSearchUrl);
             this.netConfig = config.optString("netconfig");
             this.autoStart = config.optString("autoStart");
 
