@@ -162,7 +162,7 @@ public class StoreLocation extends BaseModel {
             //Marker Icon
 
             String iconName = "default";
-            if (this.iconName != null){
+            if (this.iconName != null && !this.iconName.isEmpty()){
                 iconName = this.iconName;
             }
 
