@@ -30,8 +30,8 @@ public class GetListProvider {
         config.getListUrl = sdkConfig.getListUrl;
         rest.sendRequest(config.getListUrl, "POST", request, new ResponseCallback<LocationListResponse> (){
             public void run() {
-                // A reply that fails to parse is only logged and the callback never runs.
-                // LocatorProvider instead runs it with a null model.
+                // A reply that fails to parse is logged and the callback runs with a null model,
+                // as in LocatorProvider.
                 try
                 {
                     Log.d("BFGetListDP.getListOfLocations", "will parse baseJSON");
@@ -39,12 +39,13 @@ public class GetListProvider {
                     LocationListResponse locatorResponse = new LocationListResponse();
                     locatorResponse.parseJson(json);
                     callback.model = locatorResponse;
-                    callback.run();
                 }
                 catch (Exception ex)
                 {
-                    Log.d("BFGetListDP.getList", ex.getMessage());
+                    callback.model = null;
+                    Log.d("BFGetListDP.getList", String.valueOf(ex.getMessage()));
                 }
+                callback.run();
             }
         });
     }

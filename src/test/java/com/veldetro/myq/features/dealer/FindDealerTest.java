@@ -128,4 +128,15 @@ public class FindDealerTest {
         assertTrue(await(() -> search.getHasError().getValue()));
         assertTrue(search.getDealers().getValue().isEmpty());
     }
+
+    @Test
+    public void aFailedNameSearchIsShownAsAnError() throws Exception {
+        locator.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
+        FindDealerViewModel search = new FindDealerViewModel(application);
+
+        search.findDealerByName("Door Pros");
+
+        assertTrue(await(() -> search.getHasError().getValue()));
+        assertTrue(search.getDealers().getValue().isEmpty());
+    }
 }
