@@ -26,13 +26,14 @@ public class LocationUpdateSender {
                 String responseBody = this.responseBody;
                 Gson gson = new Gson();
                 try {
-                    // The reply is parsed by Gson into callback.model. Malformed JSON is only
-                    // printed and the callback never runs.
+                    // The reply is parsed by Gson into callback.model. Malformed JSON is
+                    // printed and the callback runs with a null model.
                     callback.model = gson.fromJson(responseBody, CollectorRequest.class);
-                    callback.run();
                 } catch (JsonSyntaxException e2) {
                     e2.printStackTrace();
+                    callback.model = null;
                 }
+                callback.run();
             }
         });
     }
