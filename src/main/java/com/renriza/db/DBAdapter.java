@@ -134,6 +134,7 @@ public class DBAdapter {
 			// devid_event has no unique constraint, so this check is the only thing that keeps one
 			// history row per devId and event. The key is devId + "-" + event, and every method
 			// here must build it the same way.
+			synchronized(m_lock) {
 			if (checkHistoryExists(devId, event)) {
 				ContentValues initialValues = new ContentValues();
 				// An existing row only gets its total replaced; owner, date, url and read flag
@@ -157,6 +158,7 @@ public class DBAdapter {
 				synchronized(m_lock) {
 					m_db.insert(TABLE_MBHISTORY, null, initialValues);
 				}
+			}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -403,6 +405,7 @@ public class DBAdapter {
 		try {
 			// Duplicates are found on owner, devId, event and file name, not on devid_event_file;
 			// a duplicate returns false and inserts nothing.
+			synchronized(m_lock) {
 			if (checkEventExists(owner, devId, event, fileName)) {
 				return false;
 			}
@@ -420,6 +423,7 @@ public class DBAdapter {
 			initialValues.put(COL_BB, bb);
 			synchronized(m_lock) {
 				m_db.insert(TABLE_MBEVENT, null, initialValues);
+			}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -554,7 +558,7 @@ public class DBAdapter {
 	public byte[] getMostRecentEventImage(String devId) {
 		byte[] ret = null;
 		String query = "select " + COL_BB + " from " + TABLE_MBEVENT
-			+ " where " + COL_DEVID + "=? order by " + COL_DEVID + " DESC LIMIT 1;";
+			+ " where " + COL_DEVID + "=? order by rowid DESC LIMIT 1;";
 		try {
 			Cursor cursor;
 			synchronized(m_lock) {
