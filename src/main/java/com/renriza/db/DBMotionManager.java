@@ -175,8 +175,10 @@ public class DBMotionManager {
 			Bitmap tempDecodeing = BitmapFactory.decodeStream(is, null, null);
 			// Scales to a fixed 60x60 and recycles the full-size decode, which must not be used
 			// afterwards.
-			bitmap = Bitmap.createScaledBitmap(tempDecodeing, 60, 60, false);
-			tempDecodeing.recycle();
+			if (tempDecodeing != null) {
+				bitmap = Bitmap.createScaledBitmap(tempDecodeing, 60, 60, false);
+				tempDecodeing.recycle();
+			}
 		}
 		return bitmap;
 	}
@@ -191,8 +193,9 @@ public class DBMotionManager {
 		}
 
 		LinkedHashMap<String, DBMotionHistory> motionList = null;
+		Cursor result = null;
 		try {
-			Cursor result = m_dbAdapter.getHistoryCursorById(devId);
+			result = m_dbAdapter.getHistoryCursorById(devId);
 			if (result != null) {
 				motionList = new LinkedHashMap<String, DBMotionHistory>();
 				result.moveToFirst();
@@ -215,9 +218,11 @@ public class DBMotionManager {
 						if (imageBuffer != null && imageBuffer.length > 0) {
 							InputStream is = new ByteArrayInputStream(imageBuffer);
 							Bitmap tempDecodeing = BitmapFactory.decodeStream(is, null, null);
-							Bitmap thumb = Bitmap.createScaledBitmap(tempDecodeing, THUMBNAIL_SIZE, THUMBNAIL_SIZE, false);
-							tempDecodeing.recycle();
-							item.m_thumbnailBitmap = thumb;
+							if (tempDecodeing != null) {
+								Bitmap thumb = Bitmap.createScaledBitmap(tempDecodeing, THUMBNAIL_SIZE, THUMBNAIL_SIZE, false);
+								tempDecodeing.recycle();
+								item.m_thumbnailBitmap = thumb;
+							}
 						}
 						item.m_numOfReadImage = m_dbAdapter.getNumOfReadEventImage(devId, item.m_eventStr);
 
@@ -231,6 +236,9 @@ public class DBMotionManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (result != null) {
+				result.close();
+			}
 		}
 
 		return null;
