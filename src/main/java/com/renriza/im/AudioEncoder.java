@@ -156,12 +156,15 @@ public class AudioEncoder
       try
       {
         mediaEncoder.stop();
-        mediaEncoder.release();
-        mediaEncoder = null;
       }
       catch (Exception e)
       {
         e.printStackTrace();
+      }
+      finally
+      {
+        mediaEncoder.release();
+        mediaEncoder = null;
       }
     }
   }
@@ -229,7 +232,7 @@ public class AudioEncoder
   public void stop()
   {
     running = false;
-    // mediaEncoder is cleared only if both stop and release succeed.
+    // mediaEncoder is released and cleared even if its stop fails.
     releaseEncoder();
   }
 }
