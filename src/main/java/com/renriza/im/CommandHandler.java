@@ -313,7 +313,7 @@ public class CommandHandler implements CommandListener {
 
 	public void setLifeCycle(boolean pause, int activityNum) {
 		// Activity numbers outside 0..11 are ignored.
-		if(activityNum <0 || activityNum >= m_pauses.length) return;
+		if(m_pauses == null || activityNum <0 || activityNum >= m_pauses.length) return;
 
 		m_pauses[activityNum] = pause;
 		// Only a pause records a time; a resume leaves the last pause time unchanged.
