@@ -47,7 +47,7 @@ public class ConnectionManager implements Runnable, UsersManager.OnUserRetrieval
 	private String m_pwd;
 	private String m_devId;
 	
-	private boolean m_isConnected = false;
+	private volatile boolean m_isConnected = false;
 	
 	private CommandListener m_cmdListener = null;
 	
@@ -292,6 +292,10 @@ public class ConnectionManager implements Runnable, UsersManager.OnUserRetrieval
 					if (!signInProps.containsKey("NAK")) {
 						if (signInProps.containsKey("1")) {
 							LogUtils.println("-------------- Got Redirect -----------");
+							tryCounter++;
+							if (tryCounter >= maxTries) {
+								break;
+							}
 							// The redirect value is "host:port". A value with fewer than two
 							// tokens is ignored, and the loop retries the same host.
 							String redirecthostPort = signInProps.getProperty("1");
@@ -307,6 +311,10 @@ public class ConnectionManager implements Runnable, UsersManager.OnUserRetrieval
 							}
 						} else if (signInProps.containsKey("SWITCH_DATACENTER")) {
 							LogUtils.println("-------------- Got Data Center Redirect -----------");
+							tryCounter++;
+							if (tryCounter >= maxTries) {
+								break;
+							}
 							this.m_serverhost = signInProps.getProperty("host");
 							this.m_serverport = signInProps.getProperty("port");
 							this.mServerSSLPort = signInProps.getProperty("sslPort");
