@@ -313,8 +313,11 @@ public class ContactManager {
 				}
 
 				// Fields: alias, skipped, status, skipped, platform, display name. A line with
-				// fewer than six fields throws and stops all remaining lines.
+				// fewer than six fields is skipped.
 				StringTokenizer commaTokenizer = new StringTokenizer(line, ",");
+				if (commaTokenizer.countTokens() < 6) {
+					continue;
+				}
 				myalias = commaTokenizer.nextToken().trim();
 				commaTokenizer.nextToken();
 				String tmp = commaTokenizer.nextToken().trim();
