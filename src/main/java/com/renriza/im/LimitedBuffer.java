@@ -40,9 +40,11 @@ public class LimitedBuffer extends ArrayBuffer {
 	public synchronized void put(Object obj) {
 		while (isFull()) {
 			try {
-				// Interrupts are ignored, so put keeps waiting until there is room.
+				// An interrupt abandons the put and keeps the thread's interrupt status.
 				wait();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 		super.put(obj);
