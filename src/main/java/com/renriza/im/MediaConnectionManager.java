@@ -250,6 +250,7 @@ public abstract class MediaConnectionManager implements RenrizaP2PListener, Serv
 			}
     	}
 		else {
+			cancelPendingTimer();
 			handleConnResult(getMediaConnTypeByValue(m_requireConnType), false);
 		}
 	}
@@ -323,6 +324,8 @@ public abstract class MediaConnectionManager implements RenrizaP2PListener, Serv
 			boolean bSuccess = true;
 			
 			m_aesKey = device.getSettings().getAesKey();
+			m_currentDevice = device;
+			m_deviceAlias = device.getDeviceAlias();
 			
 			switch (connectionType) {
 				case SERVER_RELAY:
@@ -380,6 +383,8 @@ public abstract class MediaConnectionManager implements RenrizaP2PListener, Serv
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			stopParseThread();
+			handleConnResult(getMediaConnTypeByValue(m_requireConnType), false);
 		}
 	}
 	
@@ -742,6 +747,7 @@ public abstract class MediaConnectionManager implements RenrizaP2PListener, Serv
 	    	}
     	}
     	catch (Exception e) {
+    		e.printStackTrace();
     		
     	}
     }
@@ -948,8 +954,8 @@ public abstract class MediaConnectionManager implements RenrizaP2PListener, Serv
 						// After waking, the flag and the queue are checked again, since a stop or
 						// an empty queue also ends the wait.
 						while (isParsing) {
-							if (receivedMediaQueue.size() <= 0) {
-								synchronized (parseLock) {
+							synchronized (parseLock) {
+								if (isParsing && receivedMediaQueue.size() <= 0) {
 									try {
 										parseLock.wait();
 									} catch (InterruptedException e) {
