@@ -24,7 +24,7 @@ public class RenrizaP2PDirect {
     private DataInputStream inputStream = null;
 
     private long sequenceNumber = 0;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private String remoteHost;
     private String localHost;
@@ -205,9 +205,10 @@ public class RenrizaP2PDirect {
 
     public boolean Send(byte[] data, int offset, int len) {
         // Writes are refused until running is set, which is why Start sets it before the login.
-        if (running && (outputStream != null)) {
+        DataOutputStream out = outputStream;
+        if (running && (out != null)) {
             try {
-                outputStream.write(data, offset, len);
+                out.write(data, offset, len);
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -242,7 +243,13 @@ public class RenrizaP2PDirect {
                     byte [] seqNumedata = readEncryptedResponse();
                     if (seqNumedata != null) {
                         // The decrypted reply must be a decimal integer.
-                        if (sendLogin(Integer.valueOf(new String(seqNumedata)).intValue())) {
+                        Integer seqNum = null;
+                        try {
+                            seqNum = Integer.valueOf(new String(seqNumedata));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                        if (seqNum != null && sendLogin(seqNum.intValue())) {
                             if (listener != null) {
                                 listener.renrizaP2PCallback(null, 0, Seedonkp2pWrapper.RCB_START, null);
                             }
@@ -273,6 +280,7 @@ public class RenrizaP2PDirect {
                         uint2byte_big(errCode));
                 }
 
+                running = false;
                 closeStreams();
 
                 LogUtils.println("RenrizaP2PDirect MainThread " + traceLabel + " exit");

@@ -201,11 +201,12 @@ class SscpP2PDirectConnection
      */
     boolean Send(byte[] buffer, int offset, int length)
     {
-        if(isRunning && outputStream != null)
+        DataOutputStream out = outputStream;
+        if(isRunning && out != null)
         {
             try
             {
-                outputStream.write(buffer, offset, length);
+                out.write(buffer, offset, length);
             }
             catch(IOException e)
             {
@@ -333,7 +334,15 @@ class SscpP2PDirectConnection
                 isRunning = true;
                 byte[] random = ReadRandomBytes();
                 // The challenge text must be a decimal int; the reply carries it plus one.
-                if (random != null && SendHandshake(Integer.parseInt(new String(random)))) {
+                Integer challenge = null;
+                try {
+                    if (random != null) {
+                        challenge = Integer.valueOf(new String(random));
+                    }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                if (challenge != null && SendHandshake(challenge)) {
                     // connection established successfully
                     stopConnectTimer();
                     listener.onConnectionOpen(2, 0);
@@ -350,6 +359,7 @@ class SscpP2PDirectConnection
                 errorCode = 0;
             }
             stopConnectTimer();
+            isRunning = false;
             CloseSocket();
             // A close is reported only after a successful open. Earlier failures are reported as
             // onConnectionOpen with 1003.
