@@ -83,6 +83,7 @@ public class Seedonkp2pWrapper {
             // Unlike release, this does not call stop first.
             unInit(nativeHandle);
             nativeHandle = 0;
+            initialized = false;
             LogUtils.println("RenrizaP2PWrapper::destroyRenrizaP2P() - 2");
         } catch (Throwable t) {
         }
@@ -119,6 +120,7 @@ public class Seedonkp2pWrapper {
             stop(nativeHandle);
             unInit(nativeHandle);
             nativeHandle = 0;
+            initialized = false;
             LogUtils.println("RenrizaP2PWrapper::release() - 2");
         } catch (Throwable t) {
         }
