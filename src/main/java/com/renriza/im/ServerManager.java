@@ -310,11 +310,11 @@ public class ServerManager
 	{
 		String finalUrl = null;
 		
-		if(apiUrl != null)
+		if((apiUrl != null) && !apiUrl.isEmpty())
 		{
 			StringTokenizer st = new StringTokenizer(apiUrl, "\\://");
 			String protocol = st.nextToken().toLowerCase();
-			if(protocol.contains("http"))
+			if(protocol.equals("http") || protocol.equals("https"))
 			{
 				// If http protocol was explicitly specified, then assume the caller wants to override the default "https".
 				finalUrl = apiUrl.replace("\\:", ":");
@@ -325,7 +325,7 @@ public class ServerManager
 				// The second pass splits only on colon and slash and stores the value unchanged.
 				st = new StringTokenizer(apiUrl, "://");
 				protocol = st.nextToken().toLowerCase();
-				if(protocol.contains("http"))
+				if(protocol.equals("http") || protocol.equals("https"))
 				{
 					// If http protocol was explicitly specified, then assume the caller wants to override the default "https".
 					finalUrl = apiUrl;
@@ -420,11 +420,11 @@ public class ServerManager
 	{
 		String finalUrl = null;
 		
-		if(websiteUrl != null)
+		if((websiteUrl != null) && !websiteUrl.isEmpty())
 		{
 			StringTokenizer st = new StringTokenizer(websiteUrl, "\\://");
 			String protocol = st.nextToken().toLowerCase();
-			if(protocol.contains("http"))
+			if(protocol.equals("http") || protocol.equals("https"))
 			{
 				// If http protocol was explicitly specified, then assume the server wants to override the default "https".
 				finalUrl = websiteUrl.replace("\\:", ":");
@@ -434,7 +434,7 @@ public class ServerManager
 			{
 				st = new StringTokenizer(websiteUrl, "://");
 				protocol = st.nextToken().toLowerCase();
-				if(protocol.contains("http"))
+				if(protocol.equals("http") || protocol.equals("https"))
 				{
 					// If http protocol was explicitly specified, then assume the server wants to override the default "https".
 					finalUrl = websiteUrl;
