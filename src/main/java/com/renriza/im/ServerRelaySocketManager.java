@@ -19,7 +19,7 @@ public class ServerRelaySocketManager {
     protected boolean                            m_isForVideo = true;
     protected ServerRelayListener                m_serverRelayListener = null;
 
-    protected boolean                            m_running = false;
+    protected volatile boolean                   m_running = false;
     protected Thread                             m_avRefreshThread = null;
     protected Timer                              m_avKeepAliveTimer = null;
 
@@ -28,14 +28,14 @@ public class ServerRelaySocketManager {
         m_serverRelayListener = serverRelayListener;
     }
 
-    private void cancelKeepAliveTimer() {
+    private synchronized void cancelKeepAliveTimer() {
         if (m_avKeepAliveTimer != null) {
             m_avKeepAliveTimer.cancel();
             m_avKeepAliveTimer = null;
         }
     }
 
-    private void startKeepAliveTimer() {
+    private synchronized void startKeepAliveTimer() {
         // Cancelling first keeps at most one keep-alive timer alive.
         cancelKeepAliveTimer();
 
@@ -124,6 +124,7 @@ public class ServerRelaySocketManager {
                                 // count.
                                 if (this.failureCount >= 10) {
                                     m_running = false;
+                                    cancelKeepAliveTimer();
                                 }
                             }
 
@@ -164,10 +165,14 @@ public class ServerRelaySocketManager {
             AsyncTask<Void,Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
                 private Boolean setComm(Void... params) {
                     boolean ret;
+                    ConnectionManager cm = ConnectionManager.getInstance();
+                    if (cm == null) {
+                        return false;
+                    }
                     if (m_isForVideo) {
-                        ret = ConnectionManager.getInstance().setCommVideo(commHost, commToken);
+                        ret = cm.setCommVideo(commHost, commToken);
                     } else {
-                        ret = ConnectionManager.getInstance().setCommAudio(commHost, commToken);
+                        ret = cm.setCommAudio(commHost, commToken);
                     }
 
                     return ret;
