@@ -28,7 +28,7 @@ public class TalkbackManager {
     }
 
     private String deviceAlias;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Runnable captureTask;
     private MutableByteBuffer encodedBuffer = new MutableByteBuffer();
     private int sampleRate = 8000;
@@ -299,6 +299,9 @@ public class TalkbackManager {
 
         DevicesManager devicesManager = DevicesManager.getInstance();
         Device device = devicesManager.getDeviceByAlias(deviceAlias);
+        if (null == device) {
+            return;
+        }
         AudioConnectionManager audioConnectionManager =
                 AudioConnectionManager.getAudioConnectionManagerByDeviceId(device.getDeviceId());
         if (audioConnectionManager == null) {
@@ -320,6 +323,7 @@ public class TalkbackManager {
         // resample down.
         if (record.getState() == AudioRecord.STATE_UNINITIALIZED) {
             LogUtils.println("TalkbackManager: Initialize AudioRecord failed");
+            record.release();
             if (effect != TalkbackEffect.MINION) {
                 return;
             }
@@ -336,6 +340,11 @@ public class TalkbackManager {
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            if (record.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                record.release();
+                resampler.Destroy();
+                return;
+            }
         }
 
         // Set only once a recorder exists; the early returns above leave the flag untouched.
