@@ -5,6 +5,7 @@ import com.renriza.mobilesdk.LogUtils;
 import com.renriza.mobilesdk.Resolution;
 import com.renriza.util.MyStaticObject;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -83,7 +84,7 @@ public class VideoBitRateManager {
 			if (this.listener != null) {
 				this.listener.handleNewVideoQuality(this.quality);
 			}
-			command += String.format("QTY=%d", this.quality);
+			command += String.format(Locale.US, "QTY=%d", this.quality);
 		}
 
 		if (fps > 0) {
@@ -100,13 +101,15 @@ public class VideoBitRateManager {
 			command += (command.length()==0) ? "FPS=" : "+FPS=";
 			// Whole fps values are sent without decimals, for example 15 → "FPS=15", and 12.5 →
 			// "FPS=12.5". Parts are joined with "+", as in "QTY=2+FPS=15+SIZE=3+SAVE=0".
-			command += CameraInfoUtils.isZeroAfterDecimal(fps) ? String.format("%.0f", this.fps) : String.format("%.1f", this.fps);
+			command += CameraInfoUtils.isZeroAfterDecimal(fps) ? String.format(Locale.US, "%.0f", this.fps) : String.format(Locale.US, "%.1f", this.fps);
 		}
 
 		if (resolution != null) {
-			this.resolution = resolution;
-			this.width = resolution.getWidth();
-			this.height = resolution.getHeight();
+			synchronized (lock) {
+				this.resolution = resolution;
+				this.width = resolution.getWidth();
+				this.height = resolution.getHeight();
+			}
 			int resolutionPosition = device.getCapabilities().getCamCapabilities().getResolutionPosition(resolution);
 			command += (command.length()==0) ? String.format("SIZE=%s", resolutionPosition) : String.format("+SIZE=%s", resolutionPosition);
 		}
@@ -678,9 +681,10 @@ public class VideoBitRateManager {
 	}
 
 	public void startBitRateCalculationTimer() {
-		// Restarting cancels any earlier timer and clears the per-tick counters, so the first tick
+		// Restarting cancels any earlier timer and clears the counters, so the first tick
 		// covers only data received after this call.
 		stopBitRateCalculationTimer();
+		totalDataSize = 0;
 		receivedDataSize = 0;
 		receivedFrameCount = 0;
 		tickCount = 0;
