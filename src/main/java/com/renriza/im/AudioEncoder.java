@@ -104,9 +104,9 @@ public class AudioEncoder
       {
         ByteBuffer byteBuffer = codec.getOutputBuffer(index);
         ((Buffer) byteBuffer).position(info.offset);
-        // The config buffer is kept, not passed on, and output arriving before it is dropped. The
-        // flags must equal the config flag exactly.
-        if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG)
+        // The config buffer is kept, not passed on, and output arriving before it is dropped. Any
+        // buffer with the config flag set counts as config.
+        if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0)
         {
           codecConfigData = new byte[info.size];
           byteBuffer.get(codecConfigData);
@@ -189,9 +189,10 @@ public class AudioEncoder
         mediaEncoder.start();
         return true;
       }
-      catch (IOException e)
+      catch (IOException | RuntimeException e)
       {
         e.printStackTrace();
+        releaseEncoder();
         return false;
       }
     }

@@ -75,11 +75,12 @@ public class VideoEncoder {
         if (mediaEncoder != null) {
             try {
                 mediaEncoder.stop();
-                mediaEncoder.release();
-                // The reference is dropped only if both stop and release succeed.
-                mediaEncoder = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // The codec is released and the reference dropped even if stop fails.
+                mediaEncoder.release();
+                mediaEncoder = null;
             }
         }
     }
@@ -105,8 +106,9 @@ public class VideoEncoder {
                 mediaEncoder.start();
 
                 return true;
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                releaseEncoder();
                 return false;
             }
         } else {
@@ -171,12 +173,12 @@ public class VideoEncoder {
 
                 // Codec config output is kept rather than delivered. Frames arriving before it is
                 // stored are dropped.
-                if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     codecConfigData = new byte[bufferInfo.size];
                     outputBuffer.get(codecConfigData);
                 } else {
                     if (codecConfigData != null) {
-                        if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
                             // Key frames are sent with the codec config data in front of them
                             isKeyFrame = true;
                             // A 30-byte config plus a 5000-byte key frame gives 5030 bytes.
@@ -237,10 +239,12 @@ public class VideoEncoder {
             }
 
             if (yuv != null) {
-                int ySize = videoFrameData.getWidth() * videoFrameData.getHeight();
-                bufferY.put(yuv, 0, ySize);
-                bufferU.put(yuv, ySize, (ySize / 2) - 1);
-                bufferV.put(yuv, ySize + 1, (ySize / 2) - 1);
+                int w = videoFrameData.getWidth();
+                int h = videoFrameData.getHeight();
+                int ySize = w * h;
+                copyPlane(bufferY, planeY, yuv, 0, 1, w, h);
+                copyPlane(bufferU, planeU, yuv, ySize, 2, w / 2, h / 2);
+                copyPlane(bufferV, planeV, yuv, ySize + 1, 2, w / 2, h / 2);
                 bufSize = yuv.length;
             }
 
@@ -251,6 +255,16 @@ public class VideoEncoder {
         }
 
         return bufSize;
+    }
+
+    private static void copyPlane(ByteBuffer buffer, Image.Plane plane, byte[] src, int srcOffset, int srcPixelStride, int w, int h) {
+        int rowStride = plane.getRowStride();
+        int pixelStride = plane.getPixelStride();
+        for (int row = 0; row < h; row++) {
+            for (int col = 0; col < w; col++) {
+                buffer.put(row * rowStride + col * pixelStride, src[srcOffset + (row * w + col) * srcPixelStride]);
+            }
+        }
     }
 
     /**
