@@ -60,7 +60,9 @@ class AccessControl implements HttpResponseListener {
                             });
 
                             LogUtils.println("------- number or roles: " + rolesList.size());
-                            LogUtils.println("------- status or first role: " + AccessControlManager.getInstance().getRoleList().get(0).getStatus().getValue());
+                            if (!rolesList.isEmpty()) {
+                                LogUtils.println("------- status or first role: " + AccessControlManager.getInstance().getRoleList().get(0).getStatus().getValue());
+                            }
 
 
                             if (callbackInfo.getCallback() != null) {
