@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class AccessControlManager extends RequestTracker {
     private static final Object LOCK = new Object();
-    private static AccessControlManager sInstance;
+    private static volatile AccessControlManager sInstance;
 
     private AccessControl mAccessControl;
     private List<AccessControlRole> roleList;
