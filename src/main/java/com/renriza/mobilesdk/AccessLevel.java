@@ -110,10 +110,10 @@ public class AccessLevel {
             }
 
             private static Method methodForStringValue(String s) {
-                if (s.equals("direct")) {
+                if ("direct".equals(s)) {
                     return DIRECT;
 
-                } else if (s.equals("myQ")) {
+                } else if ("myQ".equals(s)) {
                     return MYQ;
 
                 } else {
