@@ -358,7 +358,7 @@ public class ActivityLogHelper implements ActivityLogManager.LogPostListener {
                             log.setClientAppId(appInfo.packageName);
                             PackageManager packageManager = SdkConfig.getAppContext().getPackageManager();
                             if (packageManager != null) {
-                                log.setClientAppName((String) appInfo.loadLabel(packageManager));
+                                log.setClientAppName(appInfo.loadLabel(packageManager).toString());
                                 try {
                                     PackageInfo packageInfo = packageManager.getPackageInfo(
                                             appInfo.packageName, 0);

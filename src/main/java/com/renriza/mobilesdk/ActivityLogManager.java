@@ -115,7 +115,7 @@ public class ActivityLogManager extends RequestTracker {
             if (packageManager != null) {
                 ApplicationInfo applicationInfo = context.getApplicationInfo();
                 if (applicationInfo != null) {
-                    log.setClientAppName((String) applicationInfo.loadLabel(packageManager));
+                    log.setClientAppName(applicationInfo.loadLabel(packageManager).toString());
                 }
                 try {
                     PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);

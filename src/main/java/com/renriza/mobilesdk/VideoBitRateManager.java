@@ -537,7 +537,7 @@ class VideoBitRateManager {
                 item.setClientAppId(ai.packageName);
                 PackageManager pm = SdkConfig.getAppContext().getPackageManager();
                 if (pm != null) {
-                    item.setClientAppName((String) ai.loadLabel(pm));
+                    item.setClientAppName(ai.loadLabel(pm).toString());
                     try {
                         PackageInfo pi = pm.getPackageInfo(ai.packageName, 0);
                         item.setClientAppVersion(pi.versionName);
