@@ -48,7 +48,8 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
     private boolean m_initialAudioDelayNotSet = true;
     private long    m_audioJitterToCover = 0;
     private MediaWrapper m_opusDecoder;
-    private boolean m_isTalkbackRunning = false;
+    private volatile boolean m_isTalkbackRunning = false;
+    private volatile int m_talkbackSessionId = 0;
     private TalkbackEffect m_talkbackEffect = TalkbackEffect.NONE;
     private MutableByteBuffer m_talkbackPcmBuffer = new MutableByteBuffer();  // audio from microphone
     private AudioPlayer.AudioRecorderListener audioRecorderListener;
@@ -504,6 +505,13 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
             Error error = new Error();
             error.setCode("mediaConnectionFailureInvalidDevice");
             handleConnectionOpen(mediaConnType, error);
+            if (m_currentDevice == null && connectionListener != null) {
+                ErrorResponse errorResponse = new ErrorResponse();
+                List<Error> errors = new ArrayList<Error>();
+                errors.add(error);
+                errorResponse.setErrors(errors);
+                connectionListener.onAudioConnectFailed(errorResponse);
+            }
             return;
         }
 
@@ -707,7 +715,10 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
             m_currentDevice = null;
         }
 
-        if (m_opusDecoder != null) m_opusDecoder.Destroy();
+        if (m_opusDecoder != null) {
+            m_opusDecoder.Destroy();
+            m_opusDecoder = null;
+        }
 
         if (mConnectionListener != null) {
 
@@ -748,7 +759,7 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
         }
     }
 
-    public boolean startTalkback(TalkbackEffect talkbackEffect) {
+    public synchronized boolean startTalkback(TalkbackEffect talkbackEffect) {
         if (m_isTalkbackRunning) {
             return false;
         }
@@ -757,6 +768,7 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
         // an earlier one.
         m_talkbackPcmBuffer.clear();
         m_isTalkbackRunning = true;
+        m_talkbackSessionId++;
         Thread talkbackThread = new Thread(new TalkbackThread(), "TalkbackThread");
         talkbackThread.start();
         return true;
@@ -765,18 +777,19 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
     /**
      * Same as above but keeps the current m_talkbackEffect.
      */
-    boolean startTalkback() {
+    synchronized boolean startTalkback() {
         if (m_isTalkbackRunning) {
             return false;
         }
         m_talkbackPcmBuffer.clear();
         m_isTalkbackRunning = true;
+        m_talkbackSessionId++;
         Thread talkbackThread = new Thread(new TalkbackThread(), "TalkbackThread");
         talkbackThread.start();
         return true;
     }
 
-    public void stopTalkback() {
+    public synchronized void stopTalkback() {
         if (m_isTalkbackRunning) {
             // Only the flag is cleared here. Clearing m_processFirstAudioFrame makes the next
             // decoded frame repeat first-frame handling and restart the jitter reference.
@@ -878,6 +891,7 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
         private final static int AUDIO_CAPTURE_PRE_BUFFERING_TIME_IN_MS = 120;
 
         private int mSeqId = 0;
+        private final int mSessionId = m_talkbackSessionId;
 
         private byte[] mBufferStart = new byte[MAX_PACKET_SIZE];
         private byte[] mBufferStop = new byte[MAX_PACKET_SIZE];
@@ -1116,11 +1130,21 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
             LogUtils.println(TAG, "TalkbackThread start");
 
             // Initialize parameters
-            mDestinations = m_currentDevice.getDeviceAlias();
+            final Device currentDevice = m_currentDevice;
+            if (currentDevice == null) {
+                LogUtils.println(TAG, "TalkbackThread: no current device");
+                synchronized (AudioConnectionManager.this) {
+                    if (mSessionId == m_talkbackSessionId) {
+                        m_isTalkbackRunning = false;
+                    }
+                }
+                return;
+            }
+            mDestinations = currentDevice.getDeviceAlias();
             mStreamId = String.valueOf(System.currentTimeMillis());
             mStreamIdSize = (byte) (mStreamId.length());
             Device.AudioCodec codec = talkbackCodec();
-            boolean isRtp = m_currentDevice.getCapabilities().getCamCapabilities().isRtpSupported();
+            boolean isRtp = currentDevice.getCapabilities().getCamCapabilities().isRtpSupported();
             // G711 without RTP is sent in longer packets
             int packetDurationMs;
             if (!isRtp && codec == Device.AudioCodec.G711U) {
@@ -1139,7 +1163,7 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
             // Opus at 16 kHz and 20 ms gives 640 bytes. G711 with RTP gives 320, and without RTP
             // 2048 bytes, which is 1024 samples.
             int frameSizeInBytes = mSampleRate * 2 * packetDurationMs / 1000;
-            final boolean isFullDuplex = m_currentDevice.getCapabilities().getSpeakerCapabilities().isFullDuplex();
+            final boolean isFullDuplex = currentDevice.getCapabilities().getSpeakerCapabilities().isFullDuplex();
 
             // For half-duplex speakers the receive timer is stopped for the whole session and
             // started again after the stop packet.
@@ -1173,7 +1197,7 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
             long addSamplesCount = 0;
 
             while (true) {
-                if (m_talkbackPcmBuffer.read(srcBuffer, true) == frameSizeInBytes) {
+                if (mSessionId == m_talkbackSessionId && m_talkbackPcmBuffer.read(srcBuffer, true) == frameSizeInBytes) {
                     if (opusEncoder != null) {
                         // Encode speaker data and send it
                         sendAudioData(opusBuffer, opusEncoder.encodePcmToOpus(srcBuffer, 0, frameSizeInBytes, opusBuffer, 0, frameSizeInBytes));
@@ -1275,15 +1299,16 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
                     }
                     packetProcessedCounter++;
                 } else {
-                    // The loop ends only when the flag is cleared and less than a full frame is
-                    // buffered. Full frames still queued after stopTalkback are sent first.
-                    if (!m_isTalkbackRunning) {
+                    // The loop ends when a newer session has started, or when the flag is cleared
+                    // and less than a full frame is buffered. Full frames still queued after
+                    // stopTalkback are sent first.
+                    if (!m_isTalkbackRunning || mSessionId != m_talkbackSessionId) {
                         // Last frame
                         if (codec == Device.AudioCodec.OPUS) {
                             if (opusEncoder != null) {
                                 // Fill 0 data into rest of srcBuffer
                                 Arrays.fill(srcBuffer, (byte) 0);
-                                m_talkbackPcmBuffer.read(srcBuffer, false);
+                                if (mSessionId == m_talkbackSessionId) m_talkbackPcmBuffer.read(srcBuffer, false);
                                 // Encode speaker data
                                 int outputLen = opusEncoder.encodePcmToOpus(srcBuffer, 0, frameSizeInBytes, opusBuffer, 0, frameSizeInBytes);
                                 LogUtils.println(TAG, "TalkbackThread: last opus dataLen="+outputLen);
@@ -1291,7 +1316,7 @@ public class AudioConnectionManager extends MediaConnectionManager implements Au
                             }
                         } else {
                             // Only the remaining bytes are encoded, which may be zero samples.
-                            int lastSamples = m_talkbackPcmBuffer.read(srcBuffer, 0, frameSizeInBytes, false) / 2;
+                            int lastSamples = (mSessionId == m_talkbackSessionId) ? m_talkbackPcmBuffer.read(srcBuffer, 0, frameSizeInBytes, false) / 2 : 0;
                             G711.encode(srcBuffer, 0, g711Buffer, 0, lastSamples, 0);
                             sendAudioData(g711Buffer, lastSamples);
                         }
