@@ -35,6 +35,9 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
 
     private android.media.AudioTrack m_audioTrack=null;
     private AudioRecord m_audioRecorder=null;
+    private AcousticEchoCanceler m_aec=null;
+    private NoiseSuppressor m_ns=null;
+    private AutomaticGainControl m_agc=null;
 
     private final int m_sampleRate;
     private boolean m_isRunning=false;
@@ -64,7 +67,7 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
     private boolean enableAEC(){
         String res = "AudioPlayer: ";
         if (AcousticEchoCanceler.isAvailable()){
-            AcousticEchoCanceler aec = AcousticEchoCanceler.create(m_audioRecorder.getAudioSessionId());
+            AcousticEchoCanceler aec = m_aec = AcousticEchoCanceler.create(m_audioRecorder.getAudioSessionId());
             int err = aec.setEnabled(true);
             if (err == 0) {
                 res += "Enable AEC successfully";
@@ -83,7 +86,7 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
     private boolean enableAGC(){
         String res = "AudioPlayer: ";
         if (AutomaticGainControl.isAvailable()){
-            AutomaticGainControl agc = AutomaticGainControl.create(m_audioRecorder.getAudioSessionId());
+            AutomaticGainControl agc = m_agc = AutomaticGainControl.create(m_audioRecorder.getAudioSessionId());
             if (agc.getEnabled()){
                 res += "AGC enabled by default";
                 LogUtils.println(res);
@@ -107,7 +110,7 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
     private boolean enableNS(){
         String res = "AudioPlayer: ";
         if (NoiseSuppressor.isAvailable()){
-            NoiseSuppressor ns = NoiseSuppressor.create(m_audioRecorder.getAudioSessionId());
+            NoiseSuppressor ns = m_ns = NoiseSuppressor.create(m_audioRecorder.getAudioSessionId());
             int err = ns.setEnabled(true);
             if (err == 0) {
                 res += "Enable NS successfully";
@@ -149,6 +152,8 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
         m_audioRecorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, m_sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
         if (m_audioRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
             LogUtils.println("AudioPlayer: Initialize AudioRecord failed");
+            m_audioRecorder.release();
+            m_audioRecorder = null;
             return false;
         }
         // Effect results are only logged. Start goes ahead with or without them.
@@ -173,6 +178,8 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
         m_audioTrack = new android.media.AudioTrack(AudioManager.STREAM_MUSIC, m_sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, android.media.AudioTrack.MODE_STREAM, m_audioRecorder.getAudioSessionId());
         if (m_audioTrack.getState() == android.media.AudioTrack.STATE_UNINITIALIZED) {
             LogUtils.println("AudioPlayer: Initialize AudioTrack failed");
+            m_audioTrack.release();
+            m_audioTrack = null;
             return false;
         }
         m_audioTrack.setPlaybackPositionUpdateListener(this);
@@ -199,6 +206,18 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
             }
             m_audioRecorder.release();
             m_audioRecorder = null;
+        }
+        if (m_aec != null) {
+            m_aec.release();
+            m_aec = null;
+        }
+        if (m_ns != null) {
+            m_ns.release();
+            m_ns = null;
+        }
+        if (m_agc != null) {
+            m_agc.release();
+            m_agc = null;
         }
     }
 
