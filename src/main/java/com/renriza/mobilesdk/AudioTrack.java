@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 public class AudioTrack {
     public enum Type {
         @SerializedName("noise") NOISE("noise"),
-        @SerializedName("music") MUSIC("mucic");
+        @SerializedName("music") MUSIC("music");
 
         private final String type;
         Type(String val) {
