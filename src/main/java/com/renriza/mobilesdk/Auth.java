@@ -38,8 +38,8 @@ class Auth implements HttpResponseListener, HttpRequestManager.RedirectListener 
      */
     void loginWithUsernamePassword(String requestKey, String username, String password, HttpResponseListener httpResponseListener) {
 
-        // On a request exception only the stack trace is printed; the given listener is never
-        // called.
+        // On a request exception the stack trace is printed and the given listener receives a
+        // null response.
         try {
             //build json
             JsonObject jsonObject = new JsonObject();
@@ -50,6 +50,9 @@ class Auth implements HttpResponseListener, HttpRequestManager.RedirectListener 
             HttpRequestManager.callApi(requestKey, RestApi.API.AUTH_LOGIN, null, jsonObject, httpResponseListener);
         } catch (HttpRequestManager.RenrizaHttpRequestException e) {
             e.printStackTrace();
+            if (httpResponseListener != null) {
+                httpResponseListener.onResponseReceived(requestKey, null);
+            }
         }
     }
 
@@ -59,12 +62,15 @@ class Auth implements HttpResponseListener, HttpRequestManager.RedirectListener 
      */
     void logout(String requestKey, HttpResponseListener httpResponseListener) {
 
-        // As with login, a request exception is only printed and the listener hears nothing.
+        // As with login, a request exception is printed and the listener receives a null response.
         try {
             //Make request
             HttpRequestManager.callApi(requestKey, RestApi.API.AUTH_LOGOUT, null, null, httpResponseListener);
         } catch (HttpRequestManager.RenrizaHttpRequestException e) {
             e.printStackTrace();
+            if (httpResponseListener != null) {
+                httpResponseListener.onResponseReceived(requestKey, null);
+            }
         }
     }
 
@@ -243,7 +249,7 @@ class Auth implements HttpResponseListener, HttpRequestManager.RedirectListener 
 
         try {
             //Make request
-            HttpRequestManager.callApi(requestKey, RestApi.API.AUTH_GET_CUR_USER, null, null, this);
+            HttpRequestManager.callApi(requestKey, RestApi.API.AUTH_GET_CUR_USER, null, null, httpResponseListener);
         } catch (HttpRequestManager.RenrizaHttpRequestException e) {
             e.printStackTrace();
         }
