@@ -305,6 +305,7 @@ public class BluetoothManager {
                     }
                 } else {
                     LogUtils.println(TAG, "----- Device connection error.");
+                    final BluetoothDevice device = mDevice;
                     gatt.close();
                     disconnect();
 
@@ -312,7 +313,7 @@ public class BluetoothManager {
                         return;
                     }
 
-                    mHandler.postDelayed(() -> connect(mContext, mDevice), 1000);
+                    mHandler.postDelayed(() -> connect(mContext, device), 1000);
                 }
             }
 
@@ -521,6 +522,8 @@ public class BluetoothManager {
                 LogUtils.println(TAG, "----- sent command: " + str);
             } else {
                 LogUtils.println(TAG, "----- sent command: failed!");
+                if (mCommandResponseScheduledFuture != null) mCommandResponseScheduledFuture.cancel(false);
+                mIsBusy = false;
                 ErrorResponse error = createErrorResponse("ble_command_blocked");
                 mCommandListener.onFailed(-1, error);
             }
@@ -558,7 +561,10 @@ public class BluetoothManager {
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            if (isEnabled() == false) return;
+            if (isEnabled() == false) {
+                mIsBusy = false;
+                return;
+            }
 
             BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
 
@@ -756,10 +762,11 @@ public class BluetoothManager {
             mCommandListener = listener;
 
             generateCommandQueue(str);
-            sendString(mCommandQueue.element());
 
             mCommandResponseScheduledFuture = mCommandResponseExecutorService
                     .schedule(mCommandResponseTimeoutTask, timeout, TimeUnit.SECONDS);
+
+            sendString(mCommandQueue.element());
         }
     }
 
