@@ -45,10 +45,11 @@ class DeltaCalculator extends ObjectComparator {
 			}
 	
 			// Walks up the superclasses so inherited fields are compared too, and stops at Object.
-			while(!(newObjectClass.getName().equals(Object.class.getName()))) {
-				Field[] methods = newObjectClass.getDeclaredFields();	
+			Class<?> fieldOwnerClass = newObjectClass;
+			while(!(fieldOwnerClass.getName().equals(Object.class.getName()))) {
+				Field[] methods = fieldOwnerClass.getDeclaredFields();	
 				for(Field field : methods) {
-					if(shouldSkipAttribute(newObjectClass, field)) {
+					if(shouldSkipAttribute(fieldOwnerClass, field)) {
 						continue;
 					}
 					if((field.getModifiers() & Modifier.STATIC) > 0) {
@@ -118,7 +119,7 @@ class DeltaCalculator extends ObjectComparator {
 									deltaList.add(oj2[i]);
 								}
 								else {
-									Object deltaEle = getDelta(oj1[i], oj2[i]);
+									Object deltaEle = getValueDelta(oj1[i], oj2[i]);
 									if(deltaEle == null) {
 										// unchanged element: placeholder only
 										deltaList.add(eleClass.newInstance());
@@ -199,7 +200,7 @@ class DeltaCalculator extends ObjectComparator {
 									deltaList.add(list2.get(i));
 								}
 								else {
-									Object deltaEle = getDelta(list1.get(i), list2.get(i));
+									Object deltaEle = getValueDelta(list1.get(i), list2.get(i));
 									if(deltaEle == null) {
 										// unchanged element: placeholder only
 										deltaList.add(elementClass.newInstance());
@@ -269,7 +270,7 @@ class DeltaCalculator extends ObjectComparator {
 								continue;
 							}
 							
-							newObjectValue = getDelta(oldObjectValue, newObjectValue);
+							newObjectValue = getValueDelta(oldObjectValue, newObjectValue);
 							if(newObjectValue == null) {	
 								continue;
 							}
@@ -282,7 +283,7 @@ class DeltaCalculator extends ObjectComparator {
 						field.set(delta, newObjectValue);
 					}
 				}
-				newObjectClass = newObjectClass.getSuperclass();
+				fieldOwnerClass = fieldOwnerClass.getSuperclass();
 			}
 	
 			// For classes marked WholeUpdate, any change sends the complete new object instead of
@@ -299,5 +300,12 @@ class DeltaCalculator extends ObjectComparator {
 		}
 	
 		return delta;
+	}
+	
+	private static Object getValueDelta(Object oldValue, Object newValue) {
+		if(oldValue != null && newValue != null && !oldValue.getClass().equals(newValue.getClass())) {
+			return newValue;
+		}
+		return getDelta(oldValue, newValue);
 	}
 }
