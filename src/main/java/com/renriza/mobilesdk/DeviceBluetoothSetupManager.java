@@ -190,7 +190,7 @@ public class DeviceBluetoothSetupManager implements DeviceNativeSetupManager {
 		InfoRetrievalListener infoRetrievalListener = new InfoRetrievalListener() {
 			@Override
 			public void onInfoRetrievalSucceeded(DeviceSetupInfo deviceSetupInfo) {
-				String baseUrl = deviceSetupInfo.getServerDomain();
+				String baseUrl = deviceSetupInfo != null ? deviceSetupInfo.getServerDomain() : null;
 				// Without a server domain on the device, there is no place to sign up, so this
 				// fails with code 0 before any network call.
 				if (baseUrl == null || baseUrl.isEmpty()) {
