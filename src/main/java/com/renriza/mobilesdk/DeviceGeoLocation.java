@@ -57,9 +57,9 @@ public class DeviceGeoLocation {
     }
 
     /**
-     * Unboxes the Boolean, so it throws NullPointerException when the JSON had no "isEu".
+     * Returns false when the JSON had no "isEu".
      */
     public boolean isEu() {
-        return isEu;
+        return Boolean.TRUE.equals(isEu);
     }
 }
