@@ -189,7 +189,7 @@ public class DeviceSetupManager extends RequestTracker {
                     setAuthPassword("KaRL1tofbSlov+ytpY8o0VglVbDc/eJrfc97qT75yqd=");
 
                     mAuthorizationString = getAPCamAuth();
-                    mWebView.loadUrl(mURLString + mLanguageId);
+                    mWebView.loadUrl(mURLString);
                 }
 
             } while (false);
