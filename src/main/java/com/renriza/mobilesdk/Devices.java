@@ -352,7 +352,7 @@ class Devices implements HttpResponseListener {
 				HandlerThread handlerThread = new HandlerThread("Devices_handleDeviceList");
 				handlerThread.start();
 
-				LogUtils.println("><><><><><" + response.getJsonResponse().toString());
+				LogUtils.println("><><><><><" + response.getJsonResponse());
 				Handler handler = new Handler(handlerThread.getLooper());
 				
 				// Parsing, merging into DevicesManager and the listener call all run on this
@@ -370,6 +370,7 @@ class Devices implements HttpResponseListener {
 						callback.onDeviceListRetrievalSucceeded(devices);
 					}
 				});
+				handlerThread.quitSafely();
 			} else {
 				ErrorResponse errorResponse = ErrorResponse.standardError(response);
 
@@ -1091,6 +1092,7 @@ class Devices implements HttpResponseListener {
                                 // Exceptions carry no HTTP status, so 0 is passed as the code.
                                 callback.onServiceInfoFailed(devId, 0, errorResponse);
                             }
+                            break;
                         }
 
                     }
@@ -1128,9 +1130,8 @@ class Devices implements HttpResponseListener {
 					final TendDevice originalDevice = (TendDevice) DevicesManager.getInstance().getDeviceById(devId);
 					if ((originalDevice != null) && (response.getJsonResponse() != null)){
 
-						// Capabilities are parsed and stored on a new thread. The success callback
-						// below does not wait for it, so a listener that reads the device's
-						// capabilities right away may still see the old values.
+						// Capabilities are parsed and stored on a new thread, which reports success
+						// to the listener once the new values are stored.
 						new Thread(() -> {
 							LogUtils.println("device capabilities from REST API: \n" + response.getResponse());
 
@@ -1145,14 +1146,17 @@ class Devices implements HttpResponseListener {
 
 							LogUtils.println("device capabilities in JSON from object: \n" + GsonUtils.getGson().toJson(capabilities));
 							originalDevice.setCapabilities(capabilities);
+							if (callbackInfo.getCallback() != null) {
+								CapabilitiesListener callback = (CapabilitiesListener)callbackInfo.getCallback();
+								callback.onCapabilitiesRetrievalSucceeded();
+							}
 						}).start();
+						break;
 
 					}
 				}
 
-				// This success callback fires once the worker thread has been started, not once
-				// the new capabilities are stored. It also fires when no device matched or the
-				// body was null.
+				// This success callback fires only when no device matched or the body was null.
 				if (callbackInfo.getCallback() != null) {
 					CapabilitiesListener callback = (CapabilitiesListener)callbackInfo.getCallback();
 					callback.onCapabilitiesRetrievalSucceeded();
@@ -1223,7 +1227,7 @@ class Devices implements HttpResponseListener {
 			if (responseCode == 200) {
 				LogUtils.println("=========== firmware upgrade succeeded!");
 				Device device = DevicesManager.getInstance().getOriginalDeviceById(devId);
-				if (device != null) {
+				if (device != null && device.getStatus() != null) {
 					// An accepted upgrade request is recorded locally as in progress. Nothing in
 					// this class clears the flag.
 					device.getStatus().setFirmwareUpdateInProgress(true);
@@ -1641,10 +1645,11 @@ class Devices implements HttpResponseListener {
                             if (callbackInfo.getCallback() != null) {
                                 FirmwareInfoListener callback = (FirmwareInfoListener)callbackInfo.getCallback();
                                 ErrorResponse errorResponse = ErrorResponse.fromException(e);
-                                // A parse failure is reported with code 0. Success is then still
-                                // reported below, because devId is non-null.
+                                // A parse failure is reported with code 0, and the success
+                                // callback below is skipped.
                                 callback.onFirmwareInfoRetrievalFailed(devId, 0, errorResponse);
                             }
+                            break;
                         }
 					}
 				}
@@ -2056,7 +2061,11 @@ class Devices implements HttpResponseListener {
             HttpRequestManager.callApi(tag, apiTag, args, null, this);
 
         } catch (HttpRequestManager.RenrizaHttpRequestException e) {
+            CallbackManager.getInstance().removeCallback(tag);
             e.printStackTrace();
+            if (listener != null) {
+                listener.onServiceInfoFailed(devId, 0, ErrorResponse.fromException(e));
+            }
         }
 
     }
@@ -2180,7 +2189,11 @@ class Devices implements HttpResponseListener {
 
             HttpRequestManager.callApi(tag, baseUrlMobileApiService, apiMobileAppService, apiTag, null, queryParams, null, this);
         } catch (HttpRequestManager.RenrizaHttpRequestException e) {
+            CallbackManager.getInstance().removeCallback(tag);
             e.printStackTrace();
+            if (listener != null) {
+                listener.onDeviceListRetrievalFailed(0, ErrorResponse.fromException(e));
+            }
         }
     }
 
@@ -2204,7 +2217,11 @@ class Devices implements HttpResponseListener {
 
             HttpRequestManager.callApi(tag, baseUrlMobileApiService, apiMobileAppService, apiTag, null, requestJson, null, this);
         } catch (HttpRequestManager.RenrizaHttpRequestException e) {
+            CallbackManager.getInstance().removeCallback(tag);
             e.printStackTrace();
+            if (listener != null) {
+                listener.onDeviceListRetrievalFailed(0, ErrorResponse.fromException(e));
+            }
         }
     }
 
@@ -2435,7 +2452,7 @@ class Devices implements HttpResponseListener {
  * Sends only the settings that differ from the stored device. For example, if only the display
  * name changed, the body holds just that field. If nothing changed, it reports the stored device
  * back without any network call. All failures are reported with code 400, and any exception is
- * printed and swallowed.
+ * printed and reported to the listener.
  */
 void updateDevice(String tag, String baseUrl, String version, boolean updateLocalDeviceObject, Device device, DeviceUpdateListener listener){
 
@@ -2543,6 +2560,9 @@ void updateDevice(String tag, String baseUrl, String version, boolean updateLoca
         }
     } catch (final Exception e) {
         e.printStackTrace();
+        if (listener != null) {
+            listener.onDeviceUpdateFailed(device, 400, ErrorResponse.fromException(e));
+        }
     }
 }
 
