@@ -191,6 +191,7 @@ public class DevicesManager extends RequestTracker implements DevicesService.Int
         // Each wake-up gets its own single-thread scheduler. 90 seconds is the wake-up timeout.
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         ScheduledFuture<?> timer = scheduler.schedule(() -> handleWakeupResponseTimeout(key), 90, TimeUnit.SECONDS);
+        scheduler.shutdown();
         // Stored in the entry so an AVAILABLE update can cancel it.
         info.put(WAKING_UP_INFO_TIMER_KEY, timer);
     }
@@ -375,6 +376,7 @@ public class DevicesManager extends RequestTracker implements DevicesService.Int
                             completion.completed(bootingUp, errorCode, errorResponse);
                         }
                     },2, TimeUnit.SECONDS);
+                    scheduler.shutdown();
                 }
 
                 @Override
