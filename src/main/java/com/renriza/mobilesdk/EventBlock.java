@@ -105,7 +105,8 @@ class EventBlock
         // Comparisons are strict, so equal ranges and blocks that only touch at an end date do not
         // count. Example: 100..200 and 150..300 overlap because 100 < 150 < 200.
         if ((firstBlock.getFirstDateValue() < secondBlock.getFirstDateValue() && firstBlock.getLastDateValue() > secondBlock.getFirstDateValue())
-                || (firstBlock.getFirstDateValue() < secondBlock.getLastDateValue() && firstBlock.getLastDateValue() > secondBlock.getLastDateValue()))
+                || (firstBlock.getFirstDateValue() < secondBlock.getLastDateValue() && firstBlock.getLastDateValue() > secondBlock.getLastDateValue())
+                || (secondBlock.getFirstDateValue() < firstBlock.getFirstDateValue() && secondBlock.getLastDateValue() > firstBlock.getFirstDateValue()))
         {
             return Boolean.TRUE;
         }
