@@ -226,14 +226,16 @@ class EventBlocksGroup
 
     EventBlock earliestBlock()
     {
-        // The size checks run outside the lock. On equal dates the earlier block in list order is
+        // The size checks run inside the lock. On equal dates the earlier block in list order is
         // kept.
-        if (blocks.size() == 0) return null;
-        if (blocks.size() == 1) return blocks.get(0);
-        EventBlock returnBlock = blocks.get(0);
+        EventBlock returnBlock;
 
         synchronized (blocks)
         {
+            if (blocks.size() == 0) return null;
+            if (blocks.size() == 1) return blocks.get(0);
+            returnBlock = blocks.get(0);
+
             for (EventBlock block : blocks)
             {
                 if (block.getFirstDateValue() < returnBlock.getFirstDateValue())
@@ -260,14 +262,16 @@ class EventBlocksGroup
 
     EventBlock latestBlock()
     {
-        // The size checks run outside the lock. On equal dates the earlier block in list order is
+        // The size checks run inside the lock. On equal dates the earlier block in list order is
         // kept.
-        if (blocks.size() == 0) return null;
-        if (blocks.size() == 1) return blocks.get(0);
-        EventBlock returnBlock = blocks.get(0);
+        EventBlock returnBlock;
 
         synchronized (blocks)
         {
+            if (blocks.size() == 0) return null;
+            if (blocks.size() == 1) return blocks.get(0);
+            returnBlock = blocks.get(0);
+
             for (EventBlock block : blocks)
             {
                 if (block.getLastDateValue() > returnBlock.getLastDateValue())
