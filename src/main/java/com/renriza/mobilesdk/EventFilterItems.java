@@ -117,9 +117,11 @@ public class EventFilterItems {
             // devices take the explicit loop below; the same split recurs in every helper of this
             // class.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                List<EventFilterItems.FilterItem> filteredItems =
-                        items.stream().filter(item -> item.getId().equals(id))
-                                .collect(Collectors.toList());
+                List<EventFilterItems.FilterItem> filteredItems;
+                synchronized (items) {
+                    filteredItems = items.stream().filter(item -> item.getId().equals(id))
+                            .collect(Collectors.toList());
+                }
                 return filteredItems.isEmpty() ? null : filteredItems.get(0);
             } else {
                 // Iterating a Collections.synchronizedList is not covered by its per-call locking,
