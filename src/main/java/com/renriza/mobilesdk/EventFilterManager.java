@@ -90,6 +90,8 @@ class EventFilterManager {
         // items are not narrowed by owner.
         initializeFilterItems();
 
+        loadFilters((error) -> { });
+
         if (this.session != null) {
             // Every callback variant ignores positions and recalculates from the whole sender
             // list, then reapplies selection to the rebuilt items.
@@ -206,7 +208,7 @@ class EventFilterManager {
 
     /**
      * Any non-empty ids, smart, props or other set counts as applied. Devices count only when the
-     * spec is bound to a deviceId. A null filterState or spec gives false.
+     * spec is not bound to a deviceId. A null filterState or spec gives false.
      */
     boolean isFilterApplied() {
         boolean isApplied = false;
@@ -214,7 +216,7 @@ class EventFilterManager {
         if (filterState != null && filterState.spec != null) {
             Set<String> devices = filterState.devices;
 
-            if (devices != null && !devices.isEmpty() && filterState.spec.deviceId != null) {
+            if (devices != null && !devices.isEmpty() && filterState.spec.deviceId == null) {
                 isApplied = true;
             }
             else {
@@ -332,11 +334,22 @@ class EventFilterManager {
     }
 
     /**
-     * The list callbacks stay registered on the previous session's services, and filter items are
-     * not recalculated.
+     * The list callbacks are moved from the previous session's services to the new ones, and
+     * filter items are not recalculated.
      */
     void setSession(Session session) {
+        close();
         this.session = session;
+
+        if (this.session != null) {
+            if (deviceInfoListChangedCallback != null) {
+                this.session.getServicesService().observableDeviceInfoList.addOnListChangedCallback(deviceInfoListChangedCallback);
+            }
+
+            if (faceInfoListChangedCallback != null) {
+                this.session.getFacesService().observableFaceInfoList.addOnListChangedCallback(faceInfoListChangedCallback);
+            }
+        }
     }
 
     // MARK: Private Methods
@@ -678,9 +691,9 @@ class EventFilterManager {
 
                                 String deviceOwnerAlias = deviceOwnership.getOwnerAlias();
 
-                                // Or finally, if it does have an alias but it doesn't match the one
+                                // Or finally, if it does have an alias and it matches the one
                                 // we're looking for - then skip our procedure.
-                                if (deviceOwnerAlias == null || !ParseUtils.aliasWithNoGuidPrefix(deviceOwnerAlias).equals(ParseUtils.aliasWithNoGuidPrefix(filterContext.ownerAlias))) {
+                                if (deviceOwnerAlias != null && ParseUtils.aliasWithNoGuidPrefix(deviceOwnerAlias).equals(ParseUtils.aliasWithNoGuidPrefix(filterContext.ownerAlias))) {
                                     i++;
                                     continue;
                                 }
@@ -695,7 +708,7 @@ class EventFilterManager {
                         i++;
                     }
 
-                    filter.devices = filter.devices.isEmpty() ? null : new HashSet<>(devices);
+                    filter.devices = devices.isEmpty() ? null : new HashSet<>(devices);
                 }
             }
         }
