@@ -303,17 +303,18 @@ public class EventInfo {
                     // Every occurrence of the event-id token in the pattern is replaced, not just
                     // the first.
                     String str = urlPattern.replace(MediaDownloadInfo.Constants.EVENT_ID_TOKEN, id);
+                    HttpsURLConnection urlConnection;
                     try {
                         // openConnection does not contact the server yet; the receiver connects. A
                         // non-https URL fails the cast and lands in the catch, giving null.
-                        HttpsURLConnection urlConnection = (HttpsURLConnection)FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
+                        urlConnection = (HttpsURLConnection)FirebasePerfUrlConnection.instrument(new URL(str).openConnection());
                         // The session id is read when the connection is built, so a later session
                         // change does not reach this connection.
                         urlConnection.setRequestProperty("Authorization", "RenrizaSession " + ServerManager.getSessionId());
-                        shareAndDownloadUrlConnectionCompletion.completed(urlConnection);
                     } catch (Exception exception) {
-                        shareAndDownloadUrlConnectionCompletion.completed(null);
+                        urlConnection = null;
                     }
+                    shareAndDownloadUrlConnectionCompletion.completed(urlConnection);
                 }
             });
         }
@@ -345,7 +346,7 @@ public class EventInfo {
                     String url = urlPattern.replace(MediaDownloadInfo.Constants.EVENT_ID_TOKEN, id);
                     // If the filled pattern gives v/42, the URL becomes v/42?shareCode=ab. If it
                     // already ends in "?", as in v/42?, it becomes v/42?&shareCode=ab.
-                    String baseUrl = url.endsWith("?") ? url + "&" : url + "?";
+                    String baseUrl = url.contains("?") ? url + "&" : url + "?";
                     if (shareCode != null && !shareCode.isEmpty()) {
                         shareCodeUrlCompletion.completed(baseUrl + "shareCode=" + shareCode);
                     } else {
