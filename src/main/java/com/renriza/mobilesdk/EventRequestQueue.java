@@ -172,19 +172,19 @@ public class EventRequestQueue {
             return null;
         }
         LogUtils.println(TAG, "queueRequests() - queueItemsWaiting = " + queueItemsWaiting.size() + ", processingQueue = " + processingQueue.size());
-        // The new id is the largest so far, so this returns the item just added unless another add
-        // ran in between.
+        // The new id is the largest generated so far, so this returns a waiting front item if any,
+        // else the item just added unless another add ran in between.
         return queueItemsWaiting.poll();
     }
 
     /**
-     * Uses the fixed queueId 1, the same value the generator hands out first. Where this lands in
-     * poll order depends only on compareTo.
+     * Uses the fixed queueId Long.MAX_VALUE, above any id the generator hands out, so compareTo
+     * places it ahead of normally added items.
      */
     public QueueItem addToFront(String requestID, String name, String srcId, JsonObject specJson, ArrayList<QueueItem> processingQueue, EventRequestObject requestObject) {
         LogUtils.println(TAG, "queueRequests() add() ");
-        LogUtils.println(TAG, "queueRequests() - queueId = " + 1L);
-        QueueItem newItem = new QueueItem(requestID, name, srcId, specJson, 1L, requestObject);
+        LogUtils.println(TAG, "queueRequests() - queueId = " + Long.MAX_VALUE);
+        QueueItem newItem = new QueueItem(requestID, name, srcId, specJson, Long.MAX_VALUE, requestObject);
         queueItemsWaiting.add(newItem);
 
         printQueue();
@@ -203,6 +203,7 @@ public class EventRequestQueue {
 
     public void clear() {
         LogUtils.println(TAG, "clear()");
+        queueItemsWaiting.clear();
         new PriorityQueue();
         new ArrayList();
     }
