@@ -84,7 +84,7 @@ class Events implements HttpResponseListener {
     try {
       JsonObject jsonParams = new JsonObject();
       jsonParams.addProperty("v", 2);
-      executorService.callApi(requestTag, null, null, eventsApiDefinition, new String[]{eventId}, null, null, this);
+      executorService.callApi(requestTag, null, null, eventsApiDefinition, new String[]{eventId}, jsonParams, null, this);
     } catch (RenrizaHttpRequestException e) {
       CallbackManager.getInstance().removeCallback(requestTag);
       e.printStackTrace();
@@ -411,7 +411,9 @@ class Events implements HttpResponseListener {
 
   void setFavorite(String requestTag, String eventId, boolean isFavorite, final OnEventUpdateListener onSetFavoriteListener) {
     RestApi.API eventsApiDefinition = RestApi.API.EVENTS_SET_FAVORITE;
-    CallbackManager.getInstance().putCallback(requestTag, new CallbackInfo(eventsApiDefinition, onSetFavoriteListener));
+    CallbackInfo callbackInfo = new CallbackInfo(eventsApiDefinition, onSetFavoriteListener);
+    callbackInfo.setProperty(CALLBACK_PROPERTY_KEY_EVENT_ID, eventId);
+    CallbackManager.getInstance().putCallback(requestTag, callbackInfo);
 
     try {
       JsonObject jsonParams = new JsonObject();
