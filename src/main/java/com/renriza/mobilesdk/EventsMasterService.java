@@ -492,7 +492,7 @@ class EventsMasterService {
             new SecureRandom().nextBytes(randomBytes);
         }
         if (randomBytes != null) {
-            base64EncodeDataString = Base64.encodeToString(randomBytes, Base64.DEFAULT).replace("/", "");
+            base64EncodeDataString = Base64.encodeToString(randomBytes, Base64.NO_WRAP).replace("/", "");
             base64EncodeDataString = base64EncodeDataString.replace("=", "");
             base64EncodeDataString = base64EncodeDataString.replace("+", "");
         } else {
@@ -894,7 +894,7 @@ class EventsMasterService {
         EventInfo eventInfoForType = null;
         EventBlock firstBlockForType = eventBlocksManager.earliestBlockForGroup(srcType);
         if (firstBlockForType != null) {
-            firstEventIdForType = firstBlockForType.getLastEventId();
+            firstEventIdForType = firstBlockForType.getFirstEventId();
             if (firstEventIdForType != null) {
                 eventInfoForType = lookup.get(firstEventIdForType);
             }
@@ -1027,9 +1027,9 @@ class EventsMasterService {
         } else {
             event(id, false, info -> {
                 if (info != null) {
-                    completion.completed(null);
-                } else {
                     thumbnailData(id, completion);
+                } else {
+                    completion.completed(null);
                 }
             });
         }
@@ -1368,6 +1368,7 @@ class EventsMasterService {
                         connection.disconnect();
                     }
                 }
+                handlerThread.quit();
                 completion.completed(bitmap);
             });
         });
@@ -1539,8 +1540,11 @@ class EventsMasterService {
         // Counts the loads started below so that completion fires once, after the last one reports
         // back. It is a one-element array because the lambdas can only capture effectively final
         // locals. If no branch starts a load, completion is never called, so
-        // checkTimeRangeForSource does not run for this request.
-        Integer[] loadCount = new Integer[] { 0 }; // must be final but value of loadCount can be changed
+        // checkTimeRangeForSource does not run for this request. It starts at one, released at the
+        // end of this method, so a load that completes at once cannot reach zero before the others
+        // are started. results keeps each load's error in the order they report back.
+        Integer[] loadCount = new Integer[] { 1 }; // must be final but value of loadCount can be changed
+        List<Error> results = new ArrayList<>();
         
         /*
          * if the currentTimeBlock is loaded, load starting with the first event of the currentTime block
@@ -1577,6 +1581,7 @@ class EventsMasterService {
                     boolean zeroCount = false;
                     synchronized (loadCount[0]) {
                         loadCount[0] = (loadCount[0] - 1);
+                        results.add(err);
                         if (loadCount[0] == 0) {
                             zeroCount = true;
                         }
@@ -1617,6 +1622,7 @@ class EventsMasterService {
                     boolean zeroCount = false;
                     synchronized (loadCount[0]) {
                         loadCount[0] = (loadCount[0] - 1);
+                        results.add(err);
                         if (loadCount[0] == 0) {
                             zeroCount = true;
                         }
@@ -1650,6 +1656,7 @@ class EventsMasterService {
                     boolean zeroCount = false;
                     synchronized (loadCount[0]) {
                         loadCount[0] = (loadCount[0] - 1);
+                        results.add(err);
                         if (loadCount[0] == 0) {
                             zeroCount = true;
                         }
@@ -1688,6 +1695,7 @@ class EventsMasterService {
                     boolean zeroCount = false;
                     synchronized (loadCount[0]) {
                         loadCount[0] = (loadCount[0] - 1);
+                        results.add(err);
                         if (loadCount[0] == 0) {
                             zeroCount = true;
                         }
@@ -1726,6 +1734,7 @@ class EventsMasterService {
                     boolean zeroCount = false;
                     synchronized (loadCount[0]) {
                         loadCount[0] = (loadCount[0] - 1);
+                        results.add(err);
                         if (loadCount[0] == 0) {
                             zeroCount = true;
                         }
@@ -1738,6 +1747,18 @@ class EventsMasterService {
             
         }
         
+        boolean zeroCount = false;
+        Error lastError = null;
+        synchronized (loadCount[0]) {
+            loadCount[0] = (loadCount[0] - 1);
+            if (loadCount[0] == 0 && !results.isEmpty()) {
+                zeroCount = true;
+                lastError = results.get(results.size() - 1);
+            }
+        }
+        if (zeroCount) {
+            completion.completed(lastError);
+        }
     }
     
     /**
