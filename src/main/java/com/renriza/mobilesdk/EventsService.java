@@ -23,6 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -201,6 +202,7 @@ public class EventsService {
             // One count is for services and one for faces. The public loadFilterItems blocks its
             // caller on this latch until both loads are done or skipped.
             CountDownLatch latch = new CountDownLatch(2);
+            AtomicBoolean delivered = new AtomicBoolean(false);
 
             executorService.execute(() -> {
                 WeakReference<EventsService> weakRef = eventsServiceWeakReference;
@@ -230,7 +232,7 @@ public class EventsService {
                         // Whichever load finishes last brings the latch to zero and delivers the
                         // filter items. This way the completion fires after both loads, in either
                         // order.
-                        if (latch.getCount() == 0 && completion != null) {
+                        if (latch.getCount() == 0 && completion != null && delivered.compareAndSet(false, true)) {
                             completion.completed(EventsService.getEventFilterManager(eventsService).getFilterItems());
                         }
                     });
@@ -242,14 +244,14 @@ public class EventsService {
                 } else {
                     EventsService.getEventsMasterService2(eventsService).loadFaces(error -> {
                         latch.countDown();
-                        if (latch.getCount() == 0 && completion != null) {
+                        if (latch.getCount() == 0 && completion != null && delivered.compareAndSet(false, true)) {
                             completion.completed(EventsService.getEventFilterManager(eventsService).getFilterItems());
                         }
                     });
                 }
 
                 // Fallback: if we needed no retrieval, complete now
-                if (latch.getCount() == 0 && completion != null) {
+                if (latch.getCount() == 0 && completion != null && delivered.compareAndSet(false, true)) {
                     completion.completed(EventsService.getEventFilterManager(eventsService).getFilterItems());
                 }
             });
@@ -454,6 +456,10 @@ public class EventsService {
     public void close() {
         try {
             filterExecutorService.shutdown();
+            if (newEventsTimer != null) {
+                newEventsTimer.cancel();
+                newEventsTimer = null;
+            }
             if (eventsMasterService != null) {
                 // The callbacks are removed so the master service no longer calls into this
                 // instance after close. Any exception during teardown is logged and swallowed.
@@ -772,7 +778,7 @@ public class EventsService {
                 devicesManager = session.getDevicesManager();
                 String srcId = (String) queryOptions.get(EventsMasterService.Constants.SRC_ID_KEY);
                 Map<String, Object> options = new HashMap<>();
-                queryOptions.put("includeDeleted", true);
+                options.put("includeDeleted", true);
                 devicesManager.retrieveDeviceList(options, new DevicesManager.DeviceListListener() {
                     @Override
                     public void onDeviceListRetrievalSucceeded(List<Device> list) {
@@ -821,7 +827,7 @@ public class EventsService {
                 devicesManager = session.getDevicesManager();
                 String deviceAlias = (String) queryOptions.get(EventsMasterService.Constants.DEVICE_ALIAS_KEY);
                 Map<String, Object> options = new HashMap<>();
-                queryOptions.put("includeDeleted", true);
+                options.put("includeDeleted", true);
                 devicesManager.retrieveDeviceList(options, new DevicesManager.DeviceListListener() {
                     @Override
                     public void onDeviceListRetrievalSucceeded(List<Device> list) {
@@ -1123,19 +1129,21 @@ public class EventsService {
     }
 
     private EventInfo getNextEventInfo(EventInfo info)  {
+        synchronized (activesLock) {
 
-        if (actives.isEmpty()) return null;
+            if (actives.isEmpty()) return null;
 
-        // indexOf is −1 when info is not in actives. Since −1 < size − 1, the first active is
-        // returned in that case. The last active gives null.
-        int index = actives.indexOf(info);
-        if (index < actives.size() - 1) {
-            info = actives.get(index + 1);
-        } else {
-            info = null;
+            // indexOf is −1 when info is not in actives. Since −1 < size − 1, the first active is
+            // returned in that case. The last active gives null.
+            int index = actives.indexOf(info);
+            if (index < actives.size() - 1) {
+                info = actives.get(index + 1);
+            } else {
+                info = null;
+            }
+
+            return info;
         }
-
-        return info;
     }
 
     public void loadPrevious(String aid, LoadEventListener completion) {
@@ -1212,18 +1220,20 @@ public class EventsService {
     }
 
     private EventInfo getPreviousEventInfo(EventInfo info)  {
+        synchronized (activesLock) {
 
-        if (actives.isEmpty()) return null;
+            if (actives.isEmpty()) return null;
 
-        int index = actives.indexOf(info);
-        // A −1 index, meaning info is not in actives, gives null, as does the first active.
-        if (index > 0) {
-            info = actives.get(index - 1);
-        } else {
-            info = null;
+            int index = actives.indexOf(info);
+            // A −1 index, meaning info is not in actives, gives null, as does the first active.
+            if (index > 0) {
+                info = actives.get(index - 1);
+            } else {
+                info = null;
+            }
+
+            return info;
         }
-
-        return info;
     }
 
     public void setCallAnswered(String eventId, long timestamp) {
@@ -1352,7 +1362,10 @@ public class EventsService {
                     return 0; // Keep original order if all priorities are equal
                 }
 
-                return 1;
+                if (status1 == null && status2 == null) {
+                    return 0;
+                }
+                return (status1 == null) ? -1 : 1;
             }
         });
 
