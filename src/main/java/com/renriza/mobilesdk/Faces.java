@@ -191,7 +191,7 @@ class Faces implements HttpResponseListener {
             final CallbackInfo callbackInfo = new CallbackInfo(apiEndpoint, callback);
             // The callback is registered under callId before the request starts, so
             // onResponseReceived can find it by the same callId. An exception from the request
-            // leaves the callback registered and the listener is never called.
+            // removes the callback and reports the failure to the listener.
             CallbackManager.getInstance().putCallback(callId, callbackInfo);
 
             // Three multipart parts, in this order: the label field, the push flag as the text
@@ -215,8 +215,14 @@ class Faces implements HttpResponseListener {
 
             HttpRequestManager.callMultipartApi(callId, apiEndpoint, null, params, this);
         } catch (HttpRequestManager.RenrizaHttpRequestException e) {
-            // The failure is only printed. The callback gets no result for this callId.
+            // The failure is printed, the callback is removed and the listener is told there was
+            // no valid HTTP response (-1, as HttpURLConnection reports it).
             e.printStackTrace();
+            if (CallbackManager.getInstance().removeCallback(callId) != null && callback != null) {
+                ErrorResponse errorResponse = GsonUtils.getGson().fromJson(new JsonObject(), ErrorResponse.class);
+                errorResponse.setReason(e.getMessage() != null ? e.getMessage() : "");
+                callback.onPostFaceIdentityFailed(-1, errorResponse);
+            }
         }
     }
 
