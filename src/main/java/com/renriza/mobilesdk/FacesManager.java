@@ -338,9 +338,8 @@ public class FacesManager extends RequestTracker {
   }
 
   /**
-   * Compresses the bitmap into a new temp file and returns that file. Returns null only when the
-   * file cannot be created. A compress exception, including one from a null bitmap, is only
-   * printed, so the returned file may be empty or partial.
+   * Compresses the bitmap into a new temp file and returns that file. Returns null when the file
+   * cannot be created or the bitmap cannot be written to it, including when the bitmap is null.
    */
   private File obtainUploadJpgFile(Context context, String fileName, Bitmap b) {
     // Write the bitmap contents to a temporary file
@@ -352,9 +351,13 @@ public class FacesManager extends RequestTracker {
     try {
       uploadFileStream = new FileOutputStream(uploadFile);
       // Quality 50 on the 0–100 JPEG scale.
-      b.compress(Bitmap.CompressFormat.JPEG, 50, uploadFileStream);
+      if (!b.compress(Bitmap.CompressFormat.JPEG, 50, uploadFileStream)) {
+        throw new IOException("bitmap compress failed");
+      }
     } catch (Exception e) {
       e.printStackTrace();
+      uploadFile.delete();
+      return null;
     } finally {
       // Closed in finally so the descriptor is released even when compress throws.
       if (uploadFileStream != null) {
