@@ -487,7 +487,10 @@ public class FacesService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // On API 24 and later, all matches are collected and the first one is kept. This is
             // the same result as the loop below, which returns the first match in list order.
-            List<FaceInfo> filteredItems = items.stream().filter(item -> id.equals(item.getFace().getId())).collect(Collectors.toList());
+            List<FaceInfo> filteredItems;
+            synchronized (items) {
+                filteredItems = items.stream().filter(item -> id.equals(item.getFace().getId())).collect(Collectors.toList());
+            }
             if (!filteredItems.isEmpty()) {
                 info = filteredItems.get(0);
             }
@@ -518,7 +521,10 @@ public class FacesService {
 
         FaceInfo faceInfo = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            List<FaceInfo> filteredItems = items.stream().filter(item -> label.equals(item.getFace().getLabel())).collect(Collectors.toList());
+            List<FaceInfo> filteredItems;
+            synchronized (items) {
+                filteredItems = items.stream().filter(item -> label.equals(item.getFace().getLabel())).collect(Collectors.toList());
+            }
             if (!filteredItems.isEmpty()) {
                 faceInfo = filteredItems.get(0);
             }
@@ -677,6 +683,7 @@ public class FacesService {
                     hasRetrievedFaces = true;
                     if (faces == null || faces.isEmpty()) {
                         items.clear();
+                        refreshObservableList();
                         completion.completed(null, null);
                     } else {
                         // addIdentities merges and appends only. Cached entries that are absent
