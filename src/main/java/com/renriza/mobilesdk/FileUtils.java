@@ -104,8 +104,11 @@ public class FileUtils {
       LogUtils.println("===== " + "is file a directory: " + file.isDirectory());
       // Append mode: repeated writes accumulate. length must not exceed body.length.
       FileOutputStream outputStream = new FileOutputStream(file, true);
-      outputStream.write(body, 0, length);
-      outputStream.close();
+      try {
+        outputStream.write(body, 0, length);
+      } finally {
+        outputStream.close();
+      }
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {
