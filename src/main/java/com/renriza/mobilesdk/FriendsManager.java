@@ -146,7 +146,13 @@ public class FriendsManager extends RequestTracker {
             // Replaces any friend already cached under the same alias.
             mFriends.put(friend.getAlias(), friend);
             if(friend.getUserId() != null) {
-                friendIdToAliasMap.put(friend.getUserId(), friend.getAlias());
+                String oldAlias = friendIdToAliasMap.put(friend.getUserId(), friend.getAlias());
+                if(oldAlias != null && !oldAlias.equals(friend.getAlias())) {
+                    RenrizaUser stale = mFriends.get(oldAlias);
+                    if(stale != null && friend.getUserId().equals(stale.getUserId())) {
+                        mFriends.remove(oldAlias);
+                    }
+                }
             }
         }
         catch(Exception ex)
