@@ -158,11 +158,13 @@ public abstract class HLSExoplayerBaseFragment extends Fragment {
 
                         if (videoCdnUrlPattern == null) {
                             LogUtils.println(TAG, "videoCdnUrlPattern is null");
-                            // The CDN pattern is fetched on first need; the original error is not
-                            // forwarded, even if this lookup returns false.
+                            // The CDN pattern is fetched on first need; the original error is
+                            // forwarded only if this lookup returns false.
                             retrieveMediaDownloadInfo(MediaDownloadInfo.Constants.VIDEO_CDN_KEY, isSuccess -> {
                                         if (isSuccess)
                                             playVideoCdnClipNow();
+                                        else
+                                            new Handler(Looper.getMainLooper()).post(() -> actualEventListener.onPlayerError(error));
                                     });
                         } else {
                             playVideoCdnClipNow();
@@ -374,10 +376,12 @@ public abstract class HLSExoplayerBaseFragment extends Fragment {
 
         if (m3u8UrlPattern == null) {
             LogUtils.println(TAG, "urlPattern is null");
-            // If the fetch fails, nothing plays and no callback is made.
+            // If the fetch fails, nothing plays and the listener receives an error.
             retrieveMediaDownloadInfo(MediaDownloadInfo.Constants.VIDEO_M3U8_KEY, isSuccess -> {
                 if (isSuccess)
                     playM3u8ClipNow();
+                else
+                    new Handler(Looper.getMainLooper()).post(() -> myListener.onPlayerError(ExoPlaybackException.createForUnexpected(new RuntimeException("m3u8UrlPattern is unavailable"))));
             });
         } else {
             playM3u8ClipNow();
