@@ -1,5 +1,6 @@
 package com.renriza.mobilesdk;
 
+import android.net.Uri;
 import android.net.http.X509TrustManagerExtensions;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -198,6 +199,12 @@ class HttpRequestManager {
 				conn = prepareHttpsURLConnection(urlString, null, requestMethod, HEADER_MULTIPART_CONTENT_TYPE + BOUNDARY);
 				conn.setDoOutput(true);
 				conn.connect();
+				if (!isPinned(trustManagerExt, conn)) {
+					if (listener != null) {
+						listener.onResponseReceived(callerId, new RenrizaHttpResponse(400, conn));
+					}
+					return;
+				}
 				OutputStream os = conn.getOutputStream();
 				DataOutputStream outputStream = new DataOutputStream(os);
 				if (formData != null && formData.length > 0) {
@@ -230,9 +237,11 @@ class HttpRequestManager {
                 } else {
                     is = conn.getInputStream();
                 }
-                responseString = readIt(is);
-				responseHolder.append(responseString);
-				is.close();
+                if (is != null) {
+                    responseString = readIt(is);
+                    responseHolder.append(responseString);
+                    is.close();
+                }
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -261,14 +270,14 @@ class HttpRequestManager {
 		dataOutputStream.writeBytes(LINE_END);
 		dataOutputStream.flush();
 
-		FileInputStream fis = new FileInputStream(file);
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = fis.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, n);
+		try (FileInputStream fis = new FileInputStream(file)) {
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = fis.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, n);
+			}
+			outputStream.flush();
 		}
-		outputStream.flush();
-		fis.close();
 
 		dataOutputStream.writeBytes(LINE_END);
 		dataOutputStream.flush();
@@ -371,21 +380,23 @@ class HttpRequestManager {
 			LogUtils.println(TAG, "redirectUrl = " + redirectUrl);
 			if (redirectListener != null) {
 				redirectListener.onRedirected(redirectUrl);
+				return;
 			}
-			return;
 		}
 		if (httpResponse.getResponseCode() == 401) {
 			int attemptNumber = httpResponse.getWhichAttempt();
 			if (attemptNumber < 6) {
 				final int nextAttemptNumber = attemptNumber + 1;
 				Runnable func = () -> {
-					sendRequest(callerId, serverUrl, apiToken, apiDetails, inputArguments, data, optionalHeaders,
-                                listener, nextAttemptNumber);
+					processHttpResponse(sendRequest(callerId, serverUrl, apiToken, apiDetails, inputArguments, data, optionalHeaders,
+                                listener, nextAttemptNumber), callerId, serverUrl, apiToken, apiDetails, inputArguments, data,
+                                optionalHeaders, listener, redirectListener);
 				};
 				HandlerThread thread = new HandlerThread("HttpRequestManager");
 				thread.start();
 				Handler handler = new Handler(thread.getLooper());
 				handler.postDelayed(func, 1000L);
+				handler.postDelayed(thread::quitSafely, 1000L);
 				return;
 			}
 		}
@@ -461,7 +472,7 @@ class HttpRequestManager {
 					String key = entry.getKey();
 					String value = entry.getValue().getAsString();
 					sb.append("&").append(key).append("=")
-							.append(value);
+							.append(Uri.encode(value));
 				}
 			}
 		}
@@ -495,10 +506,7 @@ class HttpRequestManager {
 				conn.setDoOutput(true);
 				conn.connect();
 				if (!isPinned(trustManagerExt, conn)) {
-					if (listener != null) {
-						listener.onResponseReceived(callerId, new RenrizaHttpResponse(400, conn));
-					}
-					return null;
+					return new RenrizaHttpResponse(400, conn);
 				}
 				if (data != null && (data.size() != 0)) {
 					OutputStreamWriter ops = new OutputStreamWriter(conn.getOutputStream());
@@ -510,10 +518,7 @@ class HttpRequestManager {
 			} else {
 				conn.connect();
 				if (!isPinned(trustManagerExt, conn)) {
-					if (listener != null) {
-						listener.onResponseReceived(callerId, new RenrizaHttpResponse(400, conn));
-					}
-					return null;
+					return new RenrizaHttpResponse(400, conn);
 				}
 			}
 
@@ -525,10 +530,12 @@ class HttpRequestManager {
 			} else {
 				is = conn.getInputStream();
 			}
-            responseStr = readIt(is);
-            responseString.append(responseStr);
+			if (is != null) {
+				responseStr = readIt(is);
+				responseString.append(responseStr);
 
-			is.close();
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -681,14 +688,16 @@ class HttpRequestManager {
 					response = new RenrizaBinaryResponse(responseCode, conn, binary);
 				} else if (responseCode >= 400){
 					is = conn.getErrorStream();
-					String contentStr = readIt(is);
+					String contentStr = is != null ? readIt(is) : "";
 					response = new RenrizaHttpResponse(responseCode, conn, contentStr);
 				} else {
 					is = conn.getInputStream();
 					String contentStr = readIt(is);
 					response = new RenrizaHttpResponse(responseCode , conn , contentStr);
 				}
-				is.close();
+				if (is != null) {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -792,9 +801,11 @@ class HttpRequestManager {
                     } else {
                         is = conn.getInputStream();
                     }
-                    responseStr = readIt(is);
-					responseString.append(responseStr);
-					is.close();
+                    if (is != null) {
+                        responseStr = readIt(is);
+                        responseString.append(responseStr);
+                        is.close();
+                    }
 				} else {
 					HttpURLConnection localConn = prepareHttpURLConnection(sb.toString(), requestMethod);
 					if (requestMethod == ApiDetails.RequestMethod.POST
@@ -820,9 +831,11 @@ class HttpRequestManager {
                     } else {
                         is = localConn.getInputStream();
                     }
-                    responseStr = readIt(is);
-					responseString.append(responseStr);
-					is.close();
+                    if (is != null) {
+                        responseStr = readIt(is);
+                        responseString.append(responseStr);
+                        is.close();
+                    }
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -852,8 +865,8 @@ class HttpRequestManager {
                 LogUtils.println(TAG, "redirectUrl = " + redirectUrl);
                 if (mRedirectListener != null) {
                     mRedirectListener.onRedirected(redirectUrl);
+                    return;
                 }
-                return;
             }
             if (response.getResponseCode() == 401) {
                 if (attempt < 6) {
@@ -867,6 +880,7 @@ class HttpRequestManager {
                     thread.start();
                     final Handler handler = new Handler(thread.getLooper());
                     handler.postDelayed(func, 1000L);
+                    handler.postDelayed(thread::quitSafely, 1000L);
                     return;
                 }
             }

@@ -2,6 +2,9 @@ package com.renriza.mobilesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -18,12 +21,14 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.HostnameVerifier;
@@ -152,6 +157,36 @@ public class ServicesCloudClientTest {
         assertEquals("404 deviceNotFound No such device", result.get());
         assertEquals("/cxs/api/services/forDevice/cam-2/products",
                 takeServicesRequest().getPath().replaceFirst("\\?timestamp=\\d+$", ""));
+    }
+
+    @Test
+    public void aRequestRefusedWith401IsSentAgainAndItsAnswerReported() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        cloud.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().startsWith("/cxs/api/services/")) {
+                    return new MockResponse().setResponseCode(404).setBody("{}");
+                }
+                return asked.getAndIncrement() == 0 ? new MockResponse().setResponseCode(401).setBody("{}")
+                        : new MockResponse().setBody("{\"list\":[{\"product\":{\"id\":\"p-3\",\"billingType\":\"Prepay\","
+                                + "\"productType\":\"VIDEO_DVR_AND_NOTIFY\",\"features\":[]}}]}");
+            }
+        });
+        AtomicReference<Object> result = new AtomicReference<>();
+        CountDownLatch answered = new CountDownLatch(1);
+        ServicesManager.getInstance().retrieveProductsForDevice(device("cam-3"), null, productsListener(result, answered));
+
+        // the SDK sends the request again a second later (the clock moves as the main looper idles)
+        long end = System.currentTimeMillis() + 30_000;
+        while (!answered.await(100, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("no answer", answered.getCount() == 0);
+        @SuppressWarnings("unchecked")
+        List<AvailablePrepayProduct> products = (List<AvailablePrepayProduct>) result.get();
+        assertEquals("p-3", products.get(0).getId());
+        assertEquals(2, asked.get());
     }
 
     private RecordedRequest takeServicesRequest() throws InterruptedException {
