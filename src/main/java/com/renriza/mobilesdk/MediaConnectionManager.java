@@ -22,6 +22,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -140,6 +141,8 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 
 	private String m_sessionId = "";
 
+	private final Map<Integer, String> mapSessionId = new HashMap<>();
+
 	protected boolean hasStartedConnection = false;
 
 	/**
@@ -253,6 +256,8 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 	private long m_previousRecvTimeMs = 0;
 
 	private ScheduledFuture<?> checkDataReceiveTimer;
+
+	private ScheduledExecutorService dataReceiveExecutor;
 
 	private boolean notifiedConnectionOpenSucceed;
 
@@ -549,9 +554,10 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 			else
 			{
 				// A new audio session id is made for each require. The start and stop commands
-				// reuse it, so it must be set before either is built. Example for user "u" over
+				// for the same type reuse it, so it must be set before either is built. Example for user "u" over
 				// RTP relay: "require-audio-send|u|u:<ms>|10|".
 				m_sessionId = m_userAlias + ":" + System.currentTimeMillis();
+				mapSessionId.put(connType, m_sessionId);
 				cmd = "require-audio-send|" + m_userAlias + "|" + m_sessionId + "|";
 			}
 
@@ -596,7 +602,7 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 		if (m_isVideoConnection)
 			cmd = "start-video-receive|" + m_userAlias + "|";
 		else
-			cmd = "start-audio-receive|" + m_userAlias + "|" + m_sessionId + "|";
+			cmd = "start-audio-receive|" + m_userAlias + "|" + sessionIdFor(connType) + "|";
 
 		cmd += connType + "|";
 
@@ -652,7 +658,7 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 		if (m_isVideoConnection)
 			cmd = "stop-video-receive|" + m_userAlias + "|";
 		else
-			cmd = "stop-audio-receive|" + m_userAlias + "|" + m_sessionId + "|";
+			cmd = "stop-audio-receive|" + m_userAlias + "|" + sessionIdFor(connType) + "|";
 
 		cmd += connType + "|";
 
@@ -724,6 +730,12 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 		}, 50);
 	}
 
+	private String sessionIdFor(int connType)
+	{
+		final String sessionId = mapSessionId.get(connType);
+		return sessionId != null ? sessionId : m_sessionId;
+	}
+
 	protected Error errorForConnectionCloseCode(int closeCode)
 	{
 		Error error = new Error();
@@ -743,6 +755,7 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 	 */
 	private Error doFallback(Device device)
 	{
+		connectResultSignalled = false;
 		// Moves to RTP server relay only from a P2P-kind attempt, and only when the device allows
 		// it. From RTP server relay or anything else it moves to TCP server relay. Example: an
 		// RTP_AES attempt fails and goes to RTP server relay; if that fails, it goes to TCP server
@@ -791,6 +804,7 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
       m_aesKey = device.getSettings().getAesKey();
 
 			userStop = false; // 停止标志
+			notifiedConnectionOpenSucceed = false;
 
 			final MediaConnType mediaConnType = openConnectionType;
 			new Thread(() -> {
@@ -1336,6 +1350,7 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 		Error error = null; 
 		
 		final String LOG_PREFIX = LOG_PREFIX_OF_MEDIA_TYPE + "startFirstAttempt: ";
+		connectResultSignalled = false;
 		
 		switch (openConnType)
 		{
@@ -1345,7 +1360,7 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 				LogUtils.println(TAG, LOG_PREFIX + "Trying P2P RTP");
 				error = tryRTPConnection();
 			}
-			else if(device.getCapabilities().getCamCapabilities().isP2PDirectSupported()){
+			else if(device.getCapabilities() != null && device.getCapabilities().getCamCapabilities() != null && device.getCapabilities().getCamCapabilities().isP2PDirectSupported()){
 				LogUtils.println(TAG, LOG_PREFIX + "Trying P2P TCP");
 				error = tryP2PDirectConnection();
 			}
@@ -1471,6 +1486,7 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 		connectionInfo.setConnectionOpenCode(CONNECTION_OPEN_ERROR_START_FAILED);
 		synchronized (signalConnectResult)
 		{
+			connectResultSignalled = true;
 			signalConnectResult.notify();
 		}
 	}
@@ -1851,6 +1867,8 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 	 */
 	private final Object signalConnectResult = new Object();
 
+	private volatile boolean connectResultSignalled;
+
 	/**
 	 * Reads four bytes from index, so index + 3 must lie within the array. reverse = true reads
 	 * the low byte first. Example, bytes 01 02 03 04: false gives 0x01020304, true gives
@@ -1873,8 +1891,8 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 	public void onConnectionOpen(int connType, int exitCode)
 	{
 		// Open results come from the connection objects and are serialized by objConnectionOpen.
-		// Under RTP_AUTO both legs report here. If neither leg has a result yet and this one
-		// failed, the result is only recorded and the stop command posted, without waking
+		// Under RTP_AUTO both legs report here. If neither leg has a result yet, this one
+		// failed and the other leg was accepted, the result is only recorded and the stop command posted, without waking
 		// waitingForConnectResult, so the open thread keeps waiting for the other leg. A first
 		// success falls through to the common path below and becomes the established connection.
 		final String LOG_PREFIX = LOG_PREFIX_OF_MEDIA_TYPE + "onConnectionOpen: ";
@@ -1903,7 +1921,8 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 				{
 					LogUtils.println(TAG, LOG_PREFIX + "1st open result for RTP_AUTO");
 
-					if (exitCode != CONNECTION_OPEN_SUCCEED) // failed
+					final ConnectionInfo otherInfo = (connType == MEDIA_CONN_TYPE_RTP_SERVER_RELAY) ? connectionInfoP2P : connectionInfoSR;
+					if (exitCode != CONNECTION_OPEN_SUCCEED && otherInfo.getHandshakeStatus() == ConnectionInfo.HandshakeStatus.ACCEPT_RECEIVED) // failed
 					{
 						if (connType == MEDIA_CONN_TYPE_RTP_SERVER_RELAY)
 						{
@@ -2001,6 +2020,7 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 
 			synchronized (signalConnectResult)
 			{
+				connectResultSignalled = true;
 				signalConnectResult.notify(); // Wake up, 已经连接了(success) or 失败了(error)
 			}
 
@@ -2193,7 +2213,8 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 		{
 			try
 			{
-        signalConnectResult.wait();
+        while (!userStop && !connectResultSignalled)
+          signalConnectResult.wait();
       }
       catch (InterruptedException e)
       {
@@ -2389,7 +2410,8 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 	{
 		LogUtils.println(TAG, LOG_PREFIX_OF_MEDIA_TYPE + "Check data receive timer start");
 
-		checkDataReceiveTimer = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(() -> {
+		dataReceiveExecutor = Executors.newSingleThreadScheduledExecutor();
+		checkDataReceiveTimer = dataReceiveExecutor.scheduleAtFixedRate(() -> {
 			long currentTimeMs = System.currentTimeMillis();
 			long timeoutMS = currentTimeMs - m_previousRecvTimeMs;
 
@@ -2413,6 +2435,12 @@ public abstract class MediaConnectionManager implements MediaConnectionListener
 			}
 
 			checkDataReceiveTimer = null;
+
+			if (dataReceiveExecutor != null)
+			{
+				dataReceiveExecutor.shutdownNow();
+				dataReceiveExecutor = null;
+			}
 
 			LogUtils.println(TAG, LOG_PREFIX_OF_MEDIA_TYPE + "Check data receive timer stop");
 		}
