@@ -53,7 +53,9 @@ public class MediaConnectionsService {
             return audioConnectionManager;
 
         audioConnectionManager = new AudioConnectionManager();
-        audioConnectionsLookup.put(deviceAlias, audioConnectionManager);
+        AudioConnectionManager existingAudioConnectionManager = audioConnectionsLookup.putIfAbsent(deviceAlias, audioConnectionManager);
+        if (existingAudioConnectionManager != null)
+            return existingAudioConnectionManager;
 
         return audioConnectionManager;
     }
@@ -138,7 +140,9 @@ public class MediaConnectionsService {
             return callManager;
 
         callManager = new VideoCallManager(session, device, videoConnectionListener, audioConnectionListener);
-        videoCallManagersLookup.put(deviceAlias, callManager);
+        VideoCallManager existingCallManager = videoCallManagersLookup.putIfAbsent(deviceAlias, callManager);
+        if (existingCallManager != null)
+            return existingCallManager;
 
         return callManager;
     }
@@ -160,7 +164,9 @@ public class MediaConnectionsService {
             return callManager;
 
         callManager = new VideoCallManager(session, deviceInfo.device, videoConnectionListener, audioConnectionListener);
-        videoCallManagersLookup.put(deviceAlias, callManager);
+        VideoCallManager existingCallManager = videoCallManagersLookup.putIfAbsent(deviceAlias, callManager);
+        if (existingCallManager != null)
+            return existingCallManager;
 
         return callManager;
     }
@@ -196,7 +202,9 @@ public class MediaConnectionsService {
             return videoConnectionManager;
 
         videoConnectionManager = new VideoConnectionManager();
-        videoConnectionsLookup.put(deviceAlias, videoConnectionManager);
+        VideoConnectionManager existingVideoConnectionManager = videoConnectionsLookup.putIfAbsent(deviceAlias, videoConnectionManager);
+        if (existingVideoConnectionManager != null)
+            return existingVideoConnectionManager;
 
         return videoConnectionManager;
     }
