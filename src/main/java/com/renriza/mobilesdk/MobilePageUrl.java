@@ -79,7 +79,7 @@ public class MobilePageUrl {
                         String value = params.get(key);
                         // Only include parameters with values.
                         if (value != null && !value.isEmpty()) {
-                            urlParams += key + "=" + value + "&";
+                            urlParams += key + "=" + encodeParam(value) + "&";
                         }
                     }
                 }
@@ -104,7 +104,7 @@ public class MobilePageUrl {
                     String username = user.getUsername();
                     // Only add the parameter if we have a username.
                     if (username != null && !username.isEmpty()) {
-                        urlParams += USERNAME + "=" + username + "&";
+                        urlParams += USERNAME + "=" + encodeParam(username) + "&";
                     }
                 }
             }
@@ -209,7 +209,7 @@ public class MobilePageUrl {
                         String value = routeParams.get(key);
                         // Only include parameters with values.
                         if (value != null && !value.isEmpty()) {
-                            urlRouteParams += key + "=" + value + "&";
+                            urlRouteParams += key + "=" + encodeParam(value) + "&";
                         }
                     }
                 }
@@ -237,6 +237,16 @@ public class MobilePageUrl {
 
         // Return url.
         return newUrl;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
     }
 
     public List<String> getParams() {
