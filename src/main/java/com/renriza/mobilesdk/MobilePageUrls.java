@@ -70,6 +70,19 @@ class MobilePageUrls implements HttpResponseListener {
                     }
                 }
                 break;
+            case MOBILE_COAP_INFO:
+                // Notify the caller.
+                if (callbackInfo.getCallback() != null) {
+                    MobilePageUrlsManager.MobilePageUrlsListener listener =
+                        (MobilePageUrlsManager.MobilePageUrlsListener) callbackInfo.getCallback();
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                        listener.onMobilePageUrlsRetrievalSucceeded();
+                    }
+                    else {
+                        listener.onMobilePageUrlsRetrievalFailed(responseCode, null);
+                    }
+                }
+                break;
         }
 
     }
