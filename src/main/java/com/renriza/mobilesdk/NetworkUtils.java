@@ -262,25 +262,31 @@ public class NetworkUtils {
                                 int statusCode = httpResponse.getResponseCode();
                                 boolean isRightApi = requesterId.equals(rdKey);
                                 boolean isWebPortOpen = isRightApi && statusCode == HttpURLConnection.HTTP_OK; //200
-                                result.put(443, isWebPortOpen ? new PortScanResult(443, PortScanResult.Category.WEB, true)
-                                        : new PortScanResult(443, PortScanResult.Category.WEB, false));
-                                if (hasScannedAllPorts(result)) {
-                                    l.onScanFinished(filteredPortScanResult(result));
+                                synchronized (result) {
+                                    result.put(443, isWebPortOpen ? new PortScanResult(443, PortScanResult.Category.WEB, true)
+                                            : new PortScanResult(443, PortScanResult.Category.WEB, false));
+                                    if (hasScannedAllPorts(result)) {
+                                        l.onScanFinished(filteredPortScanResult(result));
+                                    }
                                 }
                         });
             } catch (Exception e) {
                 // If callApi throws, port 443 is recorded as closed and completion is checked at
                 // once.
-                result.put(443, new PortScanResult(443, PortScanResult.Category.WEB, false));
-                if (hasScannedAllPorts(result)) {
-                    l.onScanFinished(filteredPortScanResult(result));
+                synchronized (result) {
+                    result.put(443, new PortScanResult(443, PortScanResult.Category.WEB, false));
+                    if (hasScannedAllPorts(result)) {
+                        l.onScanFinished(filteredPortScanResult(result));
+                    }
                 }
             }
         } else {
             // With no API host, 443 is marked closed without a request.
-            result.put(443, new PortScanResult(443, PortScanResult.Category.WEB, false));
-            if (hasScannedAllPorts(result)) {
-                l.onScanFinished(filteredPortScanResult(result));
+            synchronized (result) {
+                result.put(443, new PortScanResult(443, PortScanResult.Category.WEB, false));
+                if (hasScannedAllPorts(result)) {
+                    l.onScanFinished(filteredPortScanResult(result));
+                }
             }
         }
 
