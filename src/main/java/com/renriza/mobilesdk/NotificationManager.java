@@ -188,20 +188,22 @@ public class NotificationManager {
 			url = ServerManager.replaceArgWithValue(url, "os", "android");
 			url = ServerManager.replaceArgWithValue(url, "username", username);
 
+			HttpURLConnection con = null;
 			try {
-				HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+				con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
 				con.setRequestMethod("GET");
 				con.connect();
-				InputStream in = con.getInputStream();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-				StringBuilder response = new StringBuilder();
-				String line;
-				// The body is read in full only so it can be logged. A non-2xx status makes
-				// getInputStream throw, which ends up in the failure report below.
-				while ((line = reader.readLine()) != null) {
-					response.append(line);
+				try (InputStream in = con.getInputStream();
+						BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+					StringBuilder response = new StringBuilder();
+					String line;
+					// The body is read in full only so it can be logged. A non-2xx status makes
+					// getInputStream throw, which ends up in the failure report below.
+					while ((line = reader.readLine()) != null) {
+						response.append(line);
+					}
+					LogUtils.println("C2DMessaging", response.toString());
 				}
-				LogUtils.println("C2DMessaging", response.toString());
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -224,6 +226,11 @@ public class NotificationManager {
 						currentUser,
 						null
 				);
+			}
+			finally {
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 		}).start();
 	}
