@@ -32,7 +32,7 @@ abstract class ObjectComparator {
             else if (List.class.isAssignableFrom(baseValue.getClass()) && !isListIdentical((List) baseValue, (List) updateValue)) {
                 return false;
             }
-            else if (!baseValue.equals(updateValue)) {
+            else if (!baseValue.getClass().isArray() && !List.class.isAssignableFrom(baseValue.getClass()) && !baseValue.equals(updateValue)) {
                 return false;
             }
         }
@@ -62,7 +62,7 @@ abstract class ObjectComparator {
             else if (List.class.isAssignableFrom(baseValue.getClass()) && !isListIdentical((List) baseValue, (List) updateValue)) {
                 return false;
             }
-            else if (!baseValue.equals(updateValue)) {
+            else if (!baseValue.getClass().isArray() && !List.class.isAssignableFrom(baseValue.getClass()) && !baseValue.equals(updateValue)) {
                 return false;
             }
         }
