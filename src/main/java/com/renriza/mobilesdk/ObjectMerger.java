@@ -129,6 +129,9 @@ class ObjectMerger extends ObjectComparator {
 
         try {
             for (T fromValue : fromList) {
+                if (fromValue == null) {
+                    continue;
+                }
                 // look for matching row ID in the list
                 T toValue;
                 boolean found = false;
