@@ -94,7 +94,7 @@ public class ParseUtils {
         result = match;
       }
     }
-    return result.toLowerCase();
+    return result.toLowerCase(Locale.ROOT);
   }
 
   /**
@@ -227,7 +227,7 @@ public class ParseUtils {
     List<NameCheckResult> result = ParseUtils.isValidUsername(stringWithNoWhiteSpace);
     // isValidUsername only ever sets known flags, so its list is never null here.
     if (result.size() == 1 && result.contains(NameCheckResult.VALID_STRING)) {
-      return stringWithNoWhiteSpace.toLowerCase();
+      return stringWithNoWhiteSpace.toLowerCase(Locale.ROOT);
     }
 
     return null;
@@ -334,13 +334,13 @@ public class ParseUtils {
           int min = Integer.parseInt(hourMinuteStr.substring(hourMinuteStr.length() - 2));
 
           if (hr <= 23 && min <= 59)
-            return (signStr.isEmpty() ? "+" : signStr) + String.format(Locale.getDefault(), "%02d:%02d", hr, min);
+            return (signStr.isEmpty() ? "+" : signStr) + String.format(Locale.ROOT, "%02d:%02d", hr, min);
           else
             return null;
         } else {
           int hr = Integer.parseInt(timeHourMinuteList[0]);
           if (hr <= 23)
-            return (signStr.isEmpty() ? "+" : signStr) + String.format(Locale.getDefault(), "%02d:00", hr);
+            return (signStr.isEmpty() ? "+" : signStr) + String.format(Locale.ROOT, "%02d:00", hr);
           else
             return null;
         }
@@ -349,7 +349,7 @@ public class ParseUtils {
         int hr = Integer.parseInt(timeHourMinuteList[0]);
         int min = Integer.parseInt(timeHourMinuteList[1]);
         if (hr <= 23 && min <= 59)
-          return (signStr.isEmpty() ? "+" : signStr) + String.format(Locale.getDefault(), "%02d:%02d", hr, min);
+          return (signStr.isEmpty() ? "+" : signStr) + String.format(Locale.ROOT, "%02d:%02d", hr, min);
         else
           return null;
       }
@@ -376,6 +376,6 @@ public class ParseUtils {
 
     if (offsetNum < 0)
       signStr = "-";
-    return String.format(Locale.getDefault(), "%s%02d:%02d", signStr, hours, minutes);
+    return String.format(Locale.ROOT, "%s%02d:%02d", signStr, hours, minutes);
   }
 }
