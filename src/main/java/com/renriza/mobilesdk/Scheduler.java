@@ -360,7 +360,10 @@ public class Scheduler implements Cloneable {
         if (parsedDuration < 0) {
             return;
         }
-        this.duration = duration;
+        if (!duration.equals(this.duration)) {
+            this.duration = duration;
+            this.isSettingsChanged = true;
+        }
     }
 
     /**
@@ -376,7 +379,7 @@ public class Scheduler implements Cloneable {
     }
 
     public void setEndOffsetSec(Integer offsetSec) {
-        if (endOffsetSec != offsetSec) {
+        if (endOffsetSec == null ? offsetSec != null : !endOffsetSec.equals(offsetSec)) {
             endOffsetSec = offsetSec;
             isSettingsChanged = true;
         }
@@ -408,6 +411,7 @@ public class Scheduler implements Cloneable {
             // Calls the long overload, which ignores non-positive durations and stores the rest as
             // HH:mm:ss.
             setDuration(calculateDuration(endTime));
+            return;
         } else {
             if (endTime != null && endTime.equals(this.endTime)) {
                 return;
@@ -461,7 +465,7 @@ public class Scheduler implements Cloneable {
     }
 
     public void setStartOffsetSec(Integer offsetSec) {
-        if (startOffsetSec != offsetSec) {
+        if (startOffsetSec == null ? offsetSec != null : !startOffsetSec.equals(offsetSec)) {
             startOffsetSec = offsetSec;
             isSettingsChanged = true;
         }
@@ -538,6 +542,9 @@ public class Scheduler implements Cloneable {
         }
         long startSeconds = getSecondsOfDay(startTime);
         long endSeconds = getSecondsOfDay(endTime);
+        if (startSeconds < 0 || endSeconds < 0) {
+            return -1;
+        }
         long duration = endSeconds - startSeconds;
         if (endSeconds <= startSeconds) {
             duration += 86400;
