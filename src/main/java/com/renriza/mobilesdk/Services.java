@@ -66,7 +66,7 @@ class Services implements HttpResponseListener {
                     if (responseObj != null && responseObj.has("list")) {
                         Type listType = new TypeToken<ArrayList<AvailablePrepayProduct>>(){}.getType();
                         prepayProductList = GsonUtils.getGson().fromJson(responseObj.get("list"), listType);
-                        LogUtils.println("----- size of productList for device " + deviceId + ": " + prepayProductList.size());
+                        LogUtils.println("----- size of productList for device " + deviceId + ": " + (prepayProductList != null ? prepayProductList.size() : 0));
                     }
 
                     RestApiResponseListener callback = callbackInfo.getCallback();
@@ -123,7 +123,9 @@ class Services implements HttpResponseListener {
                                 Type listType = new TypeToken<ArrayList<SubscriptionWorkingSettingAvailableProduct>>() {
                                 }.getType();
                                 List<SubscriptionWorkingSettingAvailableProduct> categoryProductList = GsonUtils.getGson().fromJson(categoryProductEntry.getValue(), listType);
-                                productList.addAll(categoryProductList);
+                                if (categoryProductList != null) {
+                                    productList.addAll(categoryProductList);
+                                }
                             }
                             LogUtils.println("----- size of available productList for device " + deviceId + ": " + productList.size());
                             // An empty result leaves ServicesManager untouched, though the
