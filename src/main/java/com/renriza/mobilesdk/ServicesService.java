@@ -212,7 +212,7 @@ public class ServicesService {
         List<Device> devices = devicesManager.getOriginalDevices(DevicesManager.DeviceOwner.ALL, false);
         List<DeviceInfo> kept = new ArrayList<>();
         for (Device device : devices) {
-            DeviceInfo info = deviceInfoWithDeviceAlias(device.getDeviceAlias());
+            DeviceInfo info = deviceInfoWithDeviceId(device.getDeviceId());
             if (info == null) {
                 info = new DeviceInfo(copyOf(device), this);
             } else if (!info.getDevice().equals(device)) {
