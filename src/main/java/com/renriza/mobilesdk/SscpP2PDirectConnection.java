@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -37,14 +38,14 @@ class SscpP2PDirectConnection
     private DataOutputStream outputStream = null;
     private DataInputStream inputStream = null;
     private long frameSeqNumber = 0;
-    private boolean isRunning = false;
-    private boolean userStop = false;
+    private volatile boolean isRunning = false;
+    private volatile boolean userStop = false;
 
     private String myLocalIp;
     private byte[] aesKey;
     private String mac;
 
-    private boolean connectTimeout;
+    private volatile boolean connectTimeout;
     private ScheduledFuture<?> connectTimer;
 
     SscpP2PDirectConnection(MediaConnectionListener listener, boolean isVideo) {
@@ -88,8 +89,10 @@ class SscpP2PDirectConnection
             connectTimeout = true;
         };
         connectTimeout = false;
-        connectTimer = Executors.newSingleThreadScheduledExecutor().schedule(
+        ScheduledExecutorService timerExecutor = Executors.newSingleThreadScheduledExecutor();
+        connectTimer = timerExecutor.schedule(
                 task, connectTimeoutInMS, TimeUnit.MILLISECONDS);
+        timerExecutor.shutdown();
         LogUtils.println(TAG, (isVideo ? "Video: " : "Audio: ") + "connect timer started");
     }
 
@@ -160,6 +163,7 @@ class SscpP2PDirectConnection
         catch (IOException e)
         {
             e.printStackTrace();
+            CloseSocket();
             return false;
         }
         return true;
