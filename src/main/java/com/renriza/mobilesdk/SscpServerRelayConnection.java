@@ -16,7 +16,7 @@ import java.util.Vector;
 class SscpServerRelayConnection {
 
     private static final int KEEP_ALIVE_EVERY_MS = 60000;
-    private boolean m_running = false;
+    private volatile boolean m_running = false;
     private boolean isForVideo;
     private MediaConnectionListener listener;
     private Thread m_avRefreshThread = null;
@@ -139,8 +139,8 @@ class SscpServerRelayConnection {
                     listener.onConnectionClose(0, closeCode);
                 }
             }, isForVideo ? "VideoRefreshThread" : "AudioRefreshThread");
-            m_avRefreshThread.start();
             startAVKeepAliveTimer();
+            m_avRefreshThread.start();
         }
         catch (Exception e) {
             LogUtils.println((isForVideo ? "Video" : "Audio") +
@@ -186,11 +186,14 @@ class SscpServerRelayConnection {
         {
             // setComm runs on its own thread, so start returns before the result is known.
             Thread sscpThread = new Thread(() -> {
+                ConnectionManager cm = ConnectionManager.getInstance();
                 boolean result;
-                if (isForVideo) {
-                    result = ConnectionManager.getInstance().setCommVideo(commId, commKey);
+                if (cm == null) {
+                    result = false;
+                } else if (isForVideo) {
+                    result = cm.setCommVideo(commId, commKey);
                 } else {
-                    result = ConnectionManager.getInstance().setCommAudio(commId, commKey);
+                    result = cm.setCommAudio(commId, commKey);
                 }
                 if (result) {
                     // The refresh thread starts before onConnectionOpen(0, 0), so data can reach
