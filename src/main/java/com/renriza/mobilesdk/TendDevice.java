@@ -498,7 +498,7 @@ public class TendDevice implements Device, Cloneable {
      * from the network section onward completes.
      */
     void parseDeviceInfoString(String devInfoStr, boolean caching) {
-        LogUtils.println("><><><><>< parseDeviceInfoString: "+devInfoStr);
+        LogUtils.println("><><><><>< parseDeviceInfoString");
 
         // The firmware status is reset first, so it stays UNKNOWN if reading UP throws.
         mFirmwareStatus = Device.FirmwareStatusType.FIRMWARE_STATUS_UNKNOWN;
@@ -940,8 +940,8 @@ public class TendDevice implements Device, Cloneable {
                         if (camIndex < 0) {
                             camIndex = 0;
                         }
-                        if (camIndex >= size) {
-                            camIndex = size - 1;
+                        if (camIndex >= resolutions.size()) {
+                            camIndex = resolutions.size() - 1;
                         }
                         Resolution camResolution = resolutions.get(camIndex);
                         camSettings.setResolution(camResolution);
@@ -1365,7 +1365,7 @@ public class TendDevice implements Device, Cloneable {
                 notificationCapsUpdated = true;
 
                 if(emailNotificationCapabilities.isEmailNotificationSupported()) {
-                    notificationSettings.setEmailNotificationEnabled("Y".endsWith(s));
+                    notificationSettings.setEmailNotificationEnabled("Y".equals(s));
                     msSettingsUpdated = true;
                 }
 
@@ -1381,7 +1381,7 @@ public class TendDevice implements Device, Cloneable {
                 notificationCapsUpdated = true;
 
                 if(emailNotificationCapabilities.isPushNotificationSupported()) {
-                    notificationSettings.setPushNotificationEnabled("Y".endsWith(s));
+                    notificationSettings.setPushNotificationEnabled("Y".equals(s));
                     msSettingsUpdated = true;
                 }
 
@@ -1577,6 +1577,9 @@ public class TendDevice implements Device, Cloneable {
                     // get stored even without MIC_C or WITHMIC. Codecs mapping to UNKNOWN are
                     // dropped.
                     if (!audioCoedecList.isEmpty()) {
+                        if (micCapabilities == null) {
+                            micCapabilities = new MicCapabilities();
+                        }
                         micCapabilities.setCodecList(audioCoedecList);
                         withMic = true;
                     }
@@ -1857,7 +1860,7 @@ public class TendDevice implements Device, Cloneable {
 
 
             String json = GsonUtils.getGson().toJson(this, TendDevice.class);
-            LogUtils.println("------ ****** -------\n" + json);
+            LogUtils.println("------ ****** -------\n" + mDeviceId);
 
             mIsDeviceInfoParsed = true;
 
