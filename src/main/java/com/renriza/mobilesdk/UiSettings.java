@@ -48,6 +48,7 @@ class UiSettings implements HttpResponseListener {
                         return;
                     }
                     // Merge the pending settings into the current server settings and send them back
+                    String newRequestId = RequestTracker.generateKey();
                     try {
                         JsonParser parser = new JsonParser();
                         // This branch catches any Exception, so a body that is not a JSON object
@@ -64,7 +65,6 @@ class UiSettings implements HttpResponseListener {
                         body = jsonObject;
                         // The update gets a fresh request id and its own callback entry. The same
                         // listener receives the final result.
-                        String newRequestId = RequestTracker.generateKey();
                         CallbackInfo newCallbackInfo = new CallbackInfo(RestApi.API.UI_SETTINGS_UPDATE_USER, callbackInfo.getCallback());
                         CallbackManager.getInstance().putCallback(newRequestId, newCallbackInfo);
                         body = getRequestBodyForUpdateUiSettingsForUser(existUiSettingsForUser, body);
@@ -80,6 +80,9 @@ class UiSettings implements HttpResponseListener {
                         return;
                     } catch (Exception httpRequestException1) {
                         httpRequestException1.printStackTrace();
+                        CallbackManager.getInstance().removeCallback(newRequestId);
+                        tempUiSettingsForUser.remove(newRequestId);
+                        ((UiSettingsManager.UiSettingsForUserUpdateListener) callbackInfo.getCallback()).onUiSettingsForUserUpdateFailed(-1, null);
                         return;
                     }
                 }
@@ -109,6 +112,7 @@ class UiSettings implements HttpResponseListener {
                     }
 
                     // Merge the pending settings into the current server settings and send them back
+                    String newRequestId = RequestTracker.generateKey();
                     try {
                         JsonParser parser = new JsonParser();
                         body = parser.parse(httpResponse.getResponse()).getAsJsonObject();
@@ -116,7 +120,6 @@ class UiSettings implements HttpResponseListener {
                             body = new JsonObject();
                         }
 
-                        String newRequestId = RequestTracker.generateKey();
                         CallbackInfo newCallbackInfo = new CallbackInfo(RestApi.API.UI_SETTINGS_UPDATE_DEVICE, callbackInfo.getCallback());
                         // The device id is carried to the update callback so its handler can pass
                         // it to the listener.
@@ -133,6 +136,9 @@ class UiSettings implements HttpResponseListener {
                         return;
                     } catch (HttpRequestManager.RenrizaHttpRequestException httpRequestException) {
                         httpRequestException.printStackTrace();
+                        CallbackManager.getInstance().removeCallback(newRequestId);
+                        tempUiSettingsForDevice.remove(newRequestId);
+                        ((UiSettingsManager.UiSettingsForDeviceUpdateListener) callbackInfo.getCallback()).onUiSettingsForDeviceUpdateFailed(deviceId, -1, null);
                         return;
                     }
                 }
@@ -258,8 +264,7 @@ class UiSettings implements HttpResponseListener {
             Date impRmdDttm = firmwareUiSettings.getImpRmdDttm();
             if (impRmdDttm != null) {
                 // The date's text form follows the shared Gson's date settings.
-                String impRmdDttmString = GsonUtils.getGson().toJson(impRmdDttm);
-                firmwareUiJsonObj.addProperty("impRmdDttm", impRmdDttmString);
+                firmwareUiJsonObj.add("impRmdDttm", GsonUtils.getGson().toJsonTree(impRmdDttm));
             }
 
             if (firmwareUiJsonObj.entrySet().size() == 0) {
@@ -300,6 +305,9 @@ class UiSettings implements HttpResponseListener {
             HttpRequestManager.callApi(requestId, RestApi.API.UI_SETTINGS_GET_DEVICE, deviceIdList, null, this);
         } catch (HttpRequestManager.RenrizaHttpRequestException httpRequestException) {
             httpRequestException.printStackTrace();
+            if (CallbackManager.getInstance().removeCallback(requestId) != null) {
+                listener.onUiSettingsForDeviceRetrievalFailed(deviceId, -1, null);
+            }
         }
 
     }
@@ -312,6 +320,9 @@ class UiSettings implements HttpResponseListener {
             HttpRequestManager.callApi(requestId, RestApi.API.UI_SETTINGS_GET_USER, null, null, this);
         } catch (HttpRequestManager.RenrizaHttpRequestException httpRequestException) {
             httpRequestException.printStackTrace();
+            if (CallbackManager.getInstance().removeCallback(requestId) != null) {
+                listener.onUiSettingsForUserRetrievalFailed(-1, null);
+            }
         }
 
     }
@@ -336,6 +347,10 @@ class UiSettings implements HttpResponseListener {
             HttpRequestManager.callApi(requestId, RestApi.API.UI_SETTINGS_GET_DEVICE, deviceIdList, null, this);
         } catch (HttpRequestManager.RenrizaHttpRequestException httpRequestException) {
             httpRequestException.printStackTrace();
+            tempUiSettingsForDevice.remove(requestId);
+            if (CallbackManager.getInstance().removeCallback(requestId) != null) {
+                listener.onUiSettingsForDeviceUpdateFailed(deviceId, -1, null);
+            }
         }
 
     }
@@ -357,6 +372,10 @@ class UiSettings implements HttpResponseListener {
             HttpRequestManager.callApi(requestId, RestApi.API.UI_SETTINGS_GET_USER, null, null, this);
         } catch (HttpRequestManager.RenrizaHttpRequestException httpRequestException) {
             httpRequestException.printStackTrace();
+            tempUiSettingsForUser.remove(requestId);
+            if (CallbackManager.getInstance().removeCallback(requestId) != null) {
+                listener.onUiSettingsForUserUpdateFailed(-1, null);
+            }
         }
 
     }
