@@ -7,7 +7,7 @@ import java.util.Locale;
 public class UtilManager extends RequestTracker {
 
     // Locking singleton mechanism
-    private static UtilManager sInstance;               // Single instance
+    private static volatile UtilManager sInstance;      // Single instance
     /**
      * Guards only the creation of sInstance.
      */
