@@ -9,6 +9,7 @@ import com.renriza.im.ContactManager;
 import com.renriza.util.MyStaticObject;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -420,7 +421,7 @@ class VideoBitRateManager {
             }
             // mCurrentQuality is updated and the app is notified before the command is sent. The
             // app sees the new values even if the camera does not apply them.
-            propStr += String.format("QTY=%d", mCurrentQuality);
+            propStr += String.format(Locale.US, "QTY=%d", mCurrentQuality);
         }
 
         if (fps > 0) {
@@ -443,16 +444,18 @@ class VideoBitRateManager {
             }
             // Whole values are sent without decimals: 15.0 becomes "15" and 12.5 becomes "12.5".
             if (CameraInfoUtils.isZeroAfterDecimal(mCurrentFPS)) {
-                propStr += String.format("%.0f", mCurrentFPS);
+                propStr += String.format(Locale.US, "%.0f", mCurrentFPS);
             } else {
-                propStr += String.format("%.1f", mCurrentFPS);
+                propStr += String.format(Locale.US, "%.1f", mCurrentFPS);
             }
         }
 
         if (resolution != null) {
-            currentResolution = resolution;
-            mCurrentWidth = resolution.getWidth();
-            mCurrentHeight = resolution.getHeight();
+            synchronized (mUpdateDataLock) {
+                currentResolution = resolution;
+                mCurrentWidth = resolution.getWidth();
+                mCurrentHeight = resolution.getHeight();
+            }
 
             // SIZE carries the resolution's position in the camera's list, not its width.
             int resPos = mDevice.getCapabilities().getCamCapabilities().getResolutionPosition(resolution);
@@ -567,6 +570,7 @@ class VideoBitRateManager {
 
         mReceivedDataSize = 0;
         mReceivedFrameCount = 0;
+        mAdjustReceivedDataSize = 0;
         mCalculateTimerCount = 0;
 
         TimerTask calcBitrateTask = new TimerTask() {
