@@ -275,14 +275,15 @@ public class VideoCallManager implements
                 audioListener.onAudioConnectFailed(errorResponse);
             }
         }, 500, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
     @Override
     public void onAudioConnected() {
         synchronized (connectionCompleted) {
             onAudioConnectedCalled = true;
-            // Whichever side connects second starts talkback and completes the connect. Only that
-            // side's listener receives its connected callback.
+            // Whichever side connects second starts talkback and completes the connect. Both
+            // listeners then receive their connected callbacks.
             if (onVideoConnectedCalled) {
                 device.getDeviceAlias();
                 if (enableMic) {
@@ -294,6 +295,7 @@ public class VideoCallManager implements
                     connectCompletion.completed(null);
                 }
                 connectCompletion = null;
+                videoListener.onVideoConnected();
                 audioListener.onAudioConnected();
             }
         }
@@ -310,13 +312,14 @@ public class VideoCallManager implements
     public void onAudioDisconnected(final ErrorResponse errorResponse) {
         synchronized (connectionCompleted) {
             onAudioDisconnectedCalled = true;
-            // The side that disconnects second calls disconnectCompletion and notifies only its
-            // own listener.
+            // The side that disconnects second calls disconnectCompletion and notifies both
+            // listeners.
             if (onVideoDisconnectedCalled) {
                 if (disconnectCompletion != null) {
                     disconnectCompletion.completed(errorResponse);
                 }
                 disconnectCompletion = null;
+                videoListener.onVideoDisconnected(errorResponse);
                 audioListener.onAudioDisconnected(errorResponse);
             }
         }
@@ -384,6 +387,7 @@ public class VideoCallManager implements
                 videoListener.onVideoConnectFailed(errorResponse);
             }
         }, 500, TimeUnit.MILLISECONDS);
+        scheduler.shutdown();
     }
 
     @Override
@@ -404,6 +408,7 @@ public class VideoCallManager implements
                 }
                 connectCompletion = null;
                 videoListener.onVideoConnected();
+                audioListener.onAudioConnected();
             }
         }
     }
@@ -422,6 +427,7 @@ public class VideoCallManager implements
                 }
                 disconnectCompletion = null;
                 videoListener.onVideoDisconnected(errorResponse);
+                audioListener.onAudioDisconnected(errorResponse);
             }
         }
     }
