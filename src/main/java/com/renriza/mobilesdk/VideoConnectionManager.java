@@ -586,6 +586,13 @@ public class VideoConnectionManager extends MediaConnectionManager implements Vi
             Error error = new Error();
             error.setCode("mediaConnectionFailureInvalidDevice");
             handleConnectionOpen(mediaConnType, error);
+            if (m_currentDevice == null && listener != null) {
+                ErrorResponse errorResponse = new ErrorResponse();
+                List<Error> errors = new ArrayList<Error>();
+                errors.add(error);
+                errorResponse.setErrors(errors);
+                listener.onVideoConnectFailed(errorResponse);
+            }
             return;
         }
 
@@ -771,7 +778,11 @@ public class VideoConnectionManager extends MediaConnectionManager implements Vi
                 int renderSize = m_decodedVideoFrameBuf.size();
 
                 if (renderSize > 0) {
-                    DecodedVideoFrameData decodedData = (DecodedVideoFrameData) m_decodedVideoFrameBuf.remove(0);
+                    DecodedVideoFrameData decodedData = null;
+                    synchronized (m_decodedVideoFrameBuf) {
+                        if (!m_decodedVideoFrameBuf.isEmpty())
+                            decodedData = (DecodedVideoFrameData) m_decodedVideoFrameBuf.remove(0);
+                    }
                     if (decodedData != null) {
                         LogUtils.println(TAG, "><><><><>< didDecodeVideo!!!");
 
