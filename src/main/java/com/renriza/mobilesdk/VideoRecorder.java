@@ -140,21 +140,22 @@ public class VideoRecorder implements AudioEncoderListener, VideoEncoderListener
 						values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
 						Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
-						OutputStream saveFile = resolver.openOutputStream(Objects.requireNonNull(uri));
 						File tempFile = new File(m_cacheFileName);
-						FileInputStream inputStream = new FileInputStream(tempFile);
-						int dataSize = 0;
-						byte[] buffer = new byte[4096];
-						while ((dataSize = inputStream.read(buffer)) != -1) {
-							saveFile.write(buffer, 0, dataSize);
-						}
-						inputStream.close();
-						// The cache file is deleted only after a full read; on any exception it
-						// stays and the error is only printed.
-						tempFile.delete();
+						try (OutputStream saveFile = resolver.openOutputStream(Objects.requireNonNull(uri));
+								FileInputStream inputStream = new FileInputStream(tempFile)) {
+							int dataSize = 0;
+							byte[] buffer = new byte[4096];
+							while ((dataSize = inputStream.read(buffer)) != -1) {
+								saveFile.write(buffer, 0, dataSize);
+							}
+							inputStream.close();
+							// The cache file is deleted only after a full read; on any exception it
+							// stays and the error is only printed.
+							tempFile.delete();
 
-						saveFile.flush();
-						saveFile.close();
+							saveFile.flush();
+							saveFile.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -164,9 +165,11 @@ public class VideoRecorder implements AudioEncoderListener, VideoEncoderListener
 			}
 			if (m_h264Encoder != null) {
 				m_h264Encoder.stop();
+				m_h264Encoder = null;
 			}
 			if (m_aacEncoder != null) {
 				m_aacEncoder.stop();
+				m_aacEncoder = null;
 			}
 		}
 	}
