@@ -82,7 +82,11 @@ public class AesUtility {
             return null;
         }
         try {
-            return Base64.encodeToString(cryptData(str_to_encrypt.getBytes("UTF-8"), password, Cipher.ENCRYPT_MODE), Base64.DEFAULT);
+            byte[] encryptedData = cryptData(str_to_encrypt.getBytes("UTF-8"), password, Cipher.ENCRYPT_MODE);
+            if (encryptedData == null) {
+                return null;
+            }
+            return Base64.encodeToString(encryptedData, Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
