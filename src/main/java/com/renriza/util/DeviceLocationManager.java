@@ -97,6 +97,8 @@ public class DeviceLocationManager {
                 return location;
             } else {
                 Looper looper = Looper.getMainLooper();
+                // initialize the latch with one event; i.e. the timer
+                locationReceivedSignal = new CountDownLatch(1);
                 locationManager.requestLocationUpdates(provider, 10000000, 10000000, mLocationListener, looper);
                 // remove location update if no location is received through the provider enabled in 5 seconds
                 TimerTask task = new TimerTask() {
@@ -116,13 +118,12 @@ public class DeviceLocationManager {
                 // wait for MAX_WAITING_TIME
                 waitForLocationTimer.schedule(task, MAX_WAITING_TIME);
 
-                // initialize the latch with one event; i.e. the timer
                 try {
-                    locationReceivedSignal = new CountDownLatch(1);
                     // wait for a call on locationReceivedSignal.countDown() from onLocationChanged or the timer
                     locationReceivedSignal.await();
                 } catch (InterruptedException ie) {
                 }
+                waitForLocationTimer.cancel();
                 return mLocation;
             }
         } catch (NullPointerException e) {
