@@ -149,7 +149,7 @@ public class MyStaticObject {
             {
                 index++;
                 String ret = null;
-                int index_end = input.indexOf(terminator, index);
+                int index_end = input.indexOf(terminator, index - 1 + key.length());
                 if (index_end >= 0)
                     ret = input.substring(index - 1 + key.length(), index_end);
                 else
