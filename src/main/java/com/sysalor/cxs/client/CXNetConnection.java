@@ -153,7 +153,7 @@ public class CXNetConnection {
     public CXNetConnection(String targeturl) throws MalformedURLException {
 		// convert "https" to "http"
 		int colpos = targeturl.indexOf("https");
-		if (colpos != -1) {
+		if (colpos == 0) {
 			// convert https to http for Java URL support
 			StringBuffer sb = new StringBuffer("http");
 			sb.append(targeturl.substring(5));
@@ -431,7 +431,7 @@ public class CXNetConnection {
 					return false;
 				}
 			}
-			return true;
+			return false;
 		} else if (connectionType.equals("SOCKS")) {
 			try {
 				cReq.writePacket(socksOutputStream);
@@ -482,7 +482,7 @@ public class CXNetConnection {
 			} catch (Exception e) {
 				throw new Exception("Cannot load HttpsURLConnection/SSLContext module");
 			}
-			setSockFactory.invoke(c, setSockFactoryArglist);
+			setSockFactory.invoke(c, new Object[] { sslContext });
 			((HttpURLConnection) c).setRequestMethod("POST");
 		}   		
     	
@@ -606,10 +606,12 @@ public class CXNetConnection {
 				// example, "id=abc; Path=/" becomes "id=abc", and it is then sent on every later
 				// request.
 				if (!sslBypass
-					&& cookie == null) {
+					&& cookie == null && c != null) {
 					cookie = c.getHeaderField("Set-Cookie");
-					cookie = cookie.substring(0, cookie
-						.indexOf(";"));
+					if (cookie != null && cookie.indexOf(";") != -1) {
+						cookie = cookie.substring(0, cookie
+							.indexOf(";"));
+					}
 				}
 				// A successful init replaces the kept stream, closing the one it held before, so
 				// only one multi-read stream is open at a time.
@@ -625,7 +627,7 @@ public class CXNetConnection {
 			} catch (Exception ex) {
 				if (debug)
 					LogUtils.println(opNames[what] + ": warning" + ex + ", ignored");
-				if (inputMultiRead != null) {
+				if (kinds[what] != KIND_PLAIN && inputMultiRead != null) {
 					try {
 						inputMultiRead.close();
 					} catch (Exception ex2) {
@@ -639,7 +641,13 @@ public class CXNetConnection {
 			if (debug)
 				LogUtils.println("httpWriteRead()-" + opNames[what] + ": "
 						+ ex);
-			inputMultiRead = null;
+			if (kinds[what] != KIND_PLAIN && inputMultiRead != null) {
+				try {
+					inputMultiRead.close();
+				} catch (Exception ex2) {
+				}
+				inputMultiRead = null;
+			}
 			cRes = null;
 		}
 		if (outputstream != null) {
@@ -659,9 +667,10 @@ public class CXNetConnection {
 			}
 		}
 		try {
-			// Only plain exchanges close their response stream. Kept streams must stay open for
-			// the following reads.
-			if ((inputstream != null) && kinds[what] == KIND_PLAIN) {
+			// Plain exchanges and failed inits close their response stream. Kept streams must stay
+			// open for the following reads.
+			if ((inputstream != null) && (kinds[what] == KIND_PLAIN
+				|| (kinds[what] == KIND_KEEP && inputstream != inputMultiRead))) {
 				inputstream.close();
 			}
 		} catch (Exception ex2) {
@@ -969,7 +978,7 @@ public class CXNetConnection {
 				return true;
 			} catch (IOException e) {
 				// After close, the loop stops and true is still returned.
-				if (isClosed)  break; //check flag indicator
+				if (isClosed)  return true; //check flag indicator
 				if (debug) {
 					LogUtils.println("DWrite error - " + e.getMessage() + " try " + (j + 1));
 				}
@@ -996,7 +1005,7 @@ public class CXNetConnection {
 				return result;
 			}
 		}
-    	return true;
+    	return result;
 	}
 
 	public boolean writeBuffered(CxnetParser cReq) {
@@ -1032,7 +1041,11 @@ public class CXNetConnection {
 				String fname = ".creox2";
 				File fn = new File(System.getProperty("user.home"), fname);
 				FileInputStream in = new FileInputStream(fn);
-				config.load(in);
+				try {
+					config.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (FileNotFoundException fe) {
 			} catch (IOException ie) {
 			    	System.err.println(ie);
