@@ -61,7 +61,7 @@ public class SocksClient
 	private void closeStreams()
 	{
 		// Closes input, output, then socket; an IOException from one close skips the rest.
-		try{input.close(); output.close(); socket.close();}catch(IOException ioe){LogUtils.println(ioe.getMessage());}
+		try{if(input != null) input.close(); if(output != null) output.close(); if(socket != null) socket.close();}catch(IOException ioe){LogUtils.println(ioe.getMessage());}
 	}
 	
 	public void close()
@@ -75,7 +75,7 @@ public class SocksClient
 	
 	public DataInputStream getInputStream() throws FieldFormatException
 	{
-		if(!closed)
+		if(closed)
 		{
 			throw new FieldFormatException("Error - SOCKSv5 connection doesn't exist");
 		}else
@@ -86,7 +86,7 @@ public class SocksClient
 
 	public DataOutputStream getOutputStream() throws FieldFormatException
 	{
-		if(!closed)
+		if(closed)
 		{
 			throw new FieldFormatException("Error - SOCKSv5 connection doesn't exist");
 		}else
