@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 
 /*****************************************************************************************
 This class runs connect() on a daemon worker thread and waits for it up to the given time.
-When the connection is not established within the given time, the thread is stopped and
+When the connection is not established within the given time, the thread is interrupted and
 InterruptedException is thrown.
 ******************************************************************************************/
 public abstract class TimedConnection
@@ -19,7 +19,7 @@ public abstract class TimedConnection
 	 */
 	private class WorkerThread extends Thread
 	{
-		private int state; // 0 - OK; 1 - busy; 2 - error; 4 - interrupted
+		private int state = 1; // 0 - OK; 1 - busy; 2 - error; 4 - interrupted
 		private Exception error;
 		private Object result;
 
@@ -88,7 +88,7 @@ public abstract class TimedConnection
 		// caller was interrupted.
 		if(thread.getStatus()==4 || thread.getStatus()==1)
 		{
-			thread.stop();
+			thread.interrupt();
 			throw sneakyThrow(new InterruptedException());
 		}else
 		if(thread.getStatus()==0)
