@@ -80,7 +80,7 @@ public class TimedUrlConnection extends TimedConnection
 					// dropped.
 					throw new Exception("Cannot load SSLContext module");
 				}
-				setSslContextMethod.invoke(conn, senderProxySslContextArg);
+				setSslContextMethod.invoke(conn, new Object[] {proxy});
 			}
 			// Asks for an uncached reply and for the connection to close after this probe.
 			conn.setRequestProperty("Pragma", "no-cache");
@@ -98,10 +98,14 @@ public class TimedUrlConnection extends TimedConnection
 				// Timeouts are rethrown unchanged, before any of the message checks below.
 				throw iioe;
 			}
+			catch (ProxyAuthException pae)
+			{
+				throw pae;
+			}
 			catch (Exception e)
 			{
 				// These failures are told apart only by matching text in the exception message.
-				if (e.getMessage().indexOf("response code: 407") != -1)
+				if (e.getMessage() != null && e.getMessage().indexOf("response code: 407") != -1)
 					throw new ProxyAuthException("wrong user or password");
 				// Unless the proxySet system property is "true", every other failure becomes
 				// ProxyException.
@@ -109,9 +113,9 @@ public class TimedUrlConnection extends TimedConnection
 					throw new ProxyException();
 				if (proxy != null)
 				{
-					if (e.getMessage().indexOf("Proxy responded") != -1)
+					if (e.getMessage() != null && e.getMessage().indexOf("Proxy responded") != -1)
 						throw new ProxyException();
-					if (e.getMessage().indexOf("Proxy authentication failed") != -1)
+					if (e.getMessage() != null && e.getMessage().indexOf("Proxy authentication failed") != -1)
 						throw new ProxyAuthException("wrong user or password");
 					if(debug)
 						LogUtils.println("TimedURLConnection: " + e + " thrown as JAVA's socket timeout, connection can't be established. It is given up and resource should be released.");
