@@ -445,7 +445,7 @@ public class CxnetParser implements Cloneable {
         }
         try {
             // Decodes only the field's length, because the buffer can be longer.
-            return new String(bb, 0, fieldStates[13], "UTF-8");
+            return new String(bb, dataOffset, fieldStates[13], "UTF-8");
         } catch (Exception e) {
             return new String(bb);
         }
@@ -648,7 +648,7 @@ public class CxnetParser implements Cloneable {
         byte[] bb;
         bb = HexCodec.decode(fields);
         setFromBytes(bb);
-        setHeaderLength(16);
+        setHeaderLength(bb.length);
     }
 
     public void setFromBytes(final byte[] bb) {
@@ -796,9 +796,10 @@ public class CxnetParser implements Cloneable {
     }
 
     public void readPacket(final DataInputStream input) throws CxsStreamException {
-        // Buffers and sizes from the previous packet are kept and only states are reset, so one
-        // parser can read packet after packet.
+        // Buffers and sizes from the previous packet are kept and only states and the data offset
+        // are reset, so one parser can read packet after packet.
         initFields(false);
+        dataOffset = 0;
 
         readHeader(input);
 
@@ -830,7 +831,9 @@ public class CxnetParser implements Cloneable {
 
             copy.fieldBuffers = this.fieldBuffers.clone();
             for (int i = 0; i < 12; i++) {
-                copy.fieldBuffers[i] = this.fieldBuffers[i].clone();
+                if (this.fieldBuffers[i] != null) {
+                    copy.fieldBuffers[i] = this.fieldBuffers[i].clone();
+                }
             }
             if (fieldStates[12] > 0 && fieldBuffers[12] != null) {
                 copy.fieldBuffers[12] = this.fieldBuffers[12].clone();
