@@ -4,9 +4,11 @@ import android.content.Context
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
+private val sharedLogExecutor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
+
 interface LogBackend {
     /**
-     * Defaults are evaluated per call, so each call without an executor creates a new
+     * Defaults are evaluated per call; calls without an executor share one
      * single-thread executor.
      */
     fun init(
@@ -15,7 +17,7 @@ interface LogBackend {
         callback: ((String) -> Unit)?,
         forceEnabled: Boolean,
         disabled: Boolean = false,
-        executor: ExecutorService = Executors.newSingleThreadExecutor(),
+        executor: ExecutorService = sharedLogExecutor,
         analytics: Analytics = Analytics(),
     )
 }
