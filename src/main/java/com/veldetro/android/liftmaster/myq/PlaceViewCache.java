@@ -32,16 +32,17 @@ public class PlaceViewCache implements DeviceHandler<DeviceCardPresenter> {
         String devId = device.getId();
 
         WeakReference<DeviceCardPresenter> presenterRef = backend.get(devId);
+        DeviceCardPresenter presenter = presenterRef == null ? null : presenterRef.get();
         // A missing entry and a collected presenter are handled alike: a new presenter replaces
         // the entry.
-        if (presenterRef == null || presenterRef.get() == null) {
-            presenterRef = new WeakReference<>(new DeviceCardPresenter(device, ctx, sdkContext));
-            backend.put(devId, presenterRef);
+        if (presenter == null) {
+            presenter = new DeviceCardPresenter(device, ctx, sdkContext);
+            backend.put(devId, new WeakReference<>(presenter));
         } else {
             //this can be a different activity instance!
-            presenterRef.get().updateActivity(ctx);
+            presenter.updateActivity(ctx);
         }
-        return presenterRef.get();
+        return presenter;
     }
 
     @Override
