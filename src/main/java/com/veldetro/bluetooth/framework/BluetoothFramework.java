@@ -129,6 +129,8 @@ public final class BluetoothFramework {
         // Unbinds only while the service is connected and the earlier bind succeeded.
         if (service != null && bound) {
             context.unbindService(connection);
+            bound = false;
+            service = null;
         }
     }
 
