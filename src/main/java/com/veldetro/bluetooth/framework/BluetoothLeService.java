@@ -114,6 +114,9 @@ public class BluetoothLeService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (peripheralInfos == null) {
+                        return;
+                    }
                     if (allDiscovered()) {
                         stopScan();
                     }
@@ -164,8 +167,9 @@ public class BluetoothLeService extends Service {
                 // Connect mode removes the device from the pending set and connects it;
                 // discovery-only mode broadcasts the result and logs its manufacturer data.
                 if (connectOnDiscover) {
-                    pendingDeviceIds.remove(deviceId);
-                    processResult(result);
+                    if (pendingDeviceIds.remove(deviceId)) {
+                        processResult(result);
+                    }
                 } else {
                     broadcastDeviceDiscovered(result);
                     ScanRecord scanRecord = result.getScanRecord();
@@ -262,8 +266,8 @@ public class BluetoothLeService extends Service {
                 if (deviceId.startsWith("Lynx")) {
                     builder = new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("00001888-0000-1000-8000-00805f9b34fb"));
                 } else {
-                    // Locale.ROOT keeps the lower-casing independent of the device locale.
-                    builder = new ScanFilter.Builder().setDeviceName(deviceId.toLowerCase(Locale.ROOT));
+                    // The name filter matches the ID exactly as given.
+                    builder = new ScanFilter.Builder().setDeviceName(deviceId);
                 }
                 ScanFilter filter = builder.build();
                 filters.add(filter);

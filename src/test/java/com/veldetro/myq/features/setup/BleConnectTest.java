@@ -148,4 +148,39 @@ public class BleConnectTest {
         assertEquals(1, failures.get());
         assertEquals(0, successes.get());
     }
+
+    @Test
+    public void aLockIsFoundByTheScanUnderItsBroadcastId() throws Exception {
+        com.veldetro.network.framework.model.deviceservice.Device2 listed =
+                new com.veldetro.network.framework.model.deviceservice.Device2();
+        listed.setSignal(18);
+        listed.setDeviceType("lockitron");
+        listed.setDeviceFamily("locks");
+        listed.setSerialNumber("LK0012345678");
+        DeviceAttributes state = new DeviceAttributes();
+        state.setBroadcastId("LK01A2B3C4");
+        listed.setState(state);
+        LockDevice lock = (LockDevice) Device2.createFromBase(listed, "acc-1");
+        // The lock advertises its broadcast id as its name; the phone passes it to scans whose filters match.
+        BluetoothDevice advertiser = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:88");
+        shadowOf(advertiser).setName("LK01A2B3C4");
+        byte[] record = {11, 0x09, 'L', 'K', '0', '1', 'A', '2', 'B', '3', 'C', '4'};
+        Method parse = android.bluetooth.le.ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
+        parse.setAccessible(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new android.bluetooth.le.ScanResult(
+                advertiser, (android.bluetooth.le.ScanRecord) parse.invoke(null, (Object) record), -50, 0L));
+
+        new DeviceConnector().connectAndAuthenticate(lock, new DeviceConnector.ConnectionCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        BleTestSupport.idle();
+
+        assertFalse("a GATT connection to the lock was opened", shadowOf(advertiser).getBluetoothGatts().isEmpty());
+    }
 }
