@@ -144,7 +144,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
                 }
             } ?: logger.logErrorFor(this, "pairDevice failed")
         } catch (se: SecurityException) {
-            logger.logErrorFor(this, "pairDevice: " + se.printStackTrace())
+            logger.logErrorFor(this, "pairDevice: " + se.message)
         }
     }
 
@@ -272,7 +272,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
                 }
             }
         } catch (se: SecurityException) {
-            logger.logErrorFor(this, "startPairing: " + se.printStackTrace())
+            logger.logErrorFor(this, "startPairing: " + se.message)
         }
     }
 
@@ -316,7 +316,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
                 handleConnectionError(FailureReason.REASON_DEVICE_NOT_FOUND_ERROR.value())
             }
         } catch (se: SecurityException) {
-            logger.logErrorFor(this, "doConnect: " + se.printStackTrace())
+            logger.logErrorFor(this, "doConnect: " + se.message)
         }
     }
 
@@ -330,7 +330,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
                 scheduleForceClose()
             } ?: close()
         } catch (se: SecurityException) {
-            logger.logErrorFor(this, "doDisconnect: " + se.printStackTrace())
+            logger.logErrorFor(this, "doDisconnect: " + se.message)
         }
     }
 
@@ -416,7 +416,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
             if (!writeSuccess)
                 logger.logErrorFor(this, "sendString failed - characteristic is null")
         } catch (se: SecurityException) {
-            logger.logErrorFor(this, "sendString: " + se.printStackTrace())
+            logger.logErrorFor(this, "sendString: " + se.message)
         }
     }
 
