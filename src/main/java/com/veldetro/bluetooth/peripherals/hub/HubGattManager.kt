@@ -51,7 +51,7 @@ class HubGattManager(private val gatt: BluetoothGatt?) {
                 }
             } catch (e: SecurityException) {
                 e.printStackTrace()
-                logger.logErrorFor(this, "enableNotification: ${Unit}")
+                logger.logErrorFor(this, "enableNotification: ${e.message}")
             }
         }
     }
