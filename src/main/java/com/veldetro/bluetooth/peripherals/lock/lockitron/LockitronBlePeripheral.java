@@ -72,7 +72,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
             logger.logErrorFor(this, "sendRefreshCommand : " + deviceAddress);
             // The write is skipped when the link is not ready or keep-alive is stopped, but run()
             // still reposts itself.
-            if (connectionReady && runKeepAlive) {
+            if (connectionReady && runKeepAlive && gattCharacteristics.getCommandWrite() != null) {
                 final BluetoothGattCharacteristic writeCharacteristic = gattCharacteristics.getCommandWrite();
                 try {
                     // refresh command
