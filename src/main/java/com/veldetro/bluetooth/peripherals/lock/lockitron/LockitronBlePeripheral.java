@@ -39,6 +39,7 @@ import com.veldetro.bluetooth.utils.BluetoothDeviceUtilsKt;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import javax.crypto.Mac;
@@ -1092,7 +1093,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
             // over the full value just read from the command-read characteristic. Keys that differ
             // only in case give the same MAC.
             Mac mac = Mac.getInstance("HmacSHA1");
-            SecretKeySpec secret = new SecretKeySpec(accessKey.toLowerCase().getBytes(StandardCharsets.US_ASCII), mac.getAlgorithm());
+            SecretKeySpec secret = new SecretKeySpec(accessKey.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.US_ASCII), mac.getAlgorithm());
             mac.init(secret);
             // authenticate user command
             LockitronMessage lockitronMessage = new LockitronMessage((byte) 80, null);

@@ -9,6 +9,8 @@ import com.veldetro.bluetooth.peripherals.lock.lockitron.encryption.EncryptionCo
 import com.veldetro.bluetooth.peripherals.lock.lockitron.message.LockitronMessage;
 import com.veldetro.bluetooth.peripherals.lock.lockitron.message.MessageException;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,19 @@ public class LockitronFramingTest {
         assertEquals(LockState.UNLOCK, LockActionParser.parseLockAction((byte) 28, (byte) 0));
         assertEquals(LockState.UNKNOWN, LockActionParser.parseLockAction((byte) 28, (byte) 7));
         assertEquals(LockState.UNKNOWN, LockActionParser.parseLockAction((byte) 81, (byte) 1));
+    }
+
+    @Test
+    public void aKeyIsFramedTheSameOnATurkishPhone() throws Exception {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            LockitronMessage lock = new LockitronMessage((byte) 28, null);
+            lock.requestLockCommand("KI1", LockState.LOCK);
+            assertArrayEquals(new byte[]{28, 1, 'k', 'i', '1'}, lock.toBytes());
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test

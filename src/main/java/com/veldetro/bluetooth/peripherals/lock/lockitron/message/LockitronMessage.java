@@ -4,6 +4,7 @@ import com.veldetro.bluetooth.peripherals.lock.LockState;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * A message on the lock's command characteristics: one command byte followed by its params.
@@ -66,7 +67,7 @@ public class LockitronMessage {
         } else {
             throw new MessageException("No lock command for state " + state);
         }
-        final byte[] key = accessKey == null ? new byte[0] : accessKey.toLowerCase().getBytes(StandardCharsets.US_ASCII);
+        final byte[] key = accessKey == null ? new byte[0] : accessKey.toLowerCase(Locale.ROOT).getBytes(StandardCharsets.US_ASCII);
         final byte[] request = new byte[1 + key.length + params.length];
         request[0] = position;
         System.arraycopy(key, 0, request, 1, key.length);
