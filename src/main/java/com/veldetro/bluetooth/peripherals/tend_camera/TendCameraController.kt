@@ -155,6 +155,7 @@ open class TendCameraController(
         }
         resetState()
         getBleHandler().removeCallbacks(connectTimeoutRunnable)
+        unregisterPairingReceiver()
     }
 
     /**
@@ -216,6 +217,7 @@ open class TendCameraController(
     }
 
     private var pairingJob: Job? = null
+    private var pairingReceiver: BroadcastReceiver? = null
 
     private val connectTimeoutRunnable =
         Runnable {
@@ -625,7 +627,9 @@ open class TendCameraController(
                 return
             }
 
+            unregisterPairingReceiver()
             val receiver = BlePairingReceiver()
+            pairingReceiver = receiver
 
             // Register for bond state changes
             try {
@@ -638,9 +642,22 @@ open class TendCameraController(
             }
 
             logger.logDebugFor(this, "createBond result : $pairingStarted")
+            if (!pairingStarted) {
+                unregisterPairingReceiver()
+            }
         } catch (se: SecurityException) {
             logger.logDebugFor(this, "pair failed, missing BLUETOOTH_CONNECT permission.")
             se.printStackTrace()
+        }
+    }
+
+    private fun unregisterPairingReceiver() {
+        val receiver = pairingReceiver ?: return
+        pairingReceiver = null
+        try {
+            context.unregisterReceiver(receiver)
+        } catch (e: IllegalArgumentException) {
+            logger.logDebugFor(this, "BlePairingReceiver already unregistered")
         }
     }
 
