@@ -139,7 +139,7 @@ class PresetUserDetailsFragment : BaseSettingFragment<AccountSetting>() {
     }
 
     private fun matchesFilter(item: ConfigurationItemModel, it: String): Boolean {
-        return item.configurationValue?.contains(it) ?: false
+        return item.configurationValue?.split(",")?.any { entry -> entry.trim() == it } ?: false
     }
 
     private fun joinSelectedKeys(selected: Map<String, Boolean>): String {
@@ -167,7 +167,7 @@ class PresetUserDetailsFragment : BaseSettingFragment<AccountSetting>() {
         setting: AppFeatureFlagsSetting
     ): AlertDialog {
         val flags = setting.flags.toTypedArray()
-        // A flag is pre-checked when the item's value contains it as a substring. For example,
+        // A flag is pre-checked when it is one of the entries in the item's comma-separated value. For example,
         // value "a, c" with flags a, b, c checks a and c.
         val selected = buildSelectionMap(flags, it)
         // mutableMapOf keeps insertion order, so this array lines up index by index with flags.
