@@ -90,6 +90,7 @@ class PresetUsersAdapter(
             // The checkbox shows only in edit mode and the more button only in read mode. The
             // hidden one is GONE, so it takes no space.
             checkBox.applyModeVisibility(PresetUsersViewModel.AccessMode.EDIT)
+            checkBox.setOnCheckedChangeListener(null)
             checkBox.isChecked = item.isSelected
 
             val btnMore = itemView.findViewById<ImageView>(IdResources.iv_row_more)
