@@ -54,8 +54,8 @@ internal class RadioAdapter(
     }
 
     private fun MutableList<RadioModel>.setChecked(item: RadioModel) {
-        // Uses data-class equality, so rows match by text and checked state rather than by
-        // identity.
-        this.forEach { it.isChecked = (it == item) }
+        // Uses reference identity, so only the clicked row matches even when rows share text
+        // and checked state.
+        this.forEach { it.isChecked = (it === item) }
     }
 }
