@@ -77,6 +77,8 @@ public class HomeTabsActivity extends BaseActivity2 implements ScreenListener, L
     private Boolean exitPending = false;
     private LoginPresenter loginPresenter;
     private LoginCallback loginCallback;
+    private boolean monitorStopped = false;
+    private boolean startupChecksDone = false;
 
     public interface LoginCallback {
         void onLoggedIn();
@@ -186,6 +188,7 @@ public class HomeTabsActivity extends BaseActivity2 implements ScreenListener, L
         // When a login is still required, startup checks are skipped here. onStart then starts the
         // login flow instead.
         if (!AppConfig.getInstance().isLoginRequired() || loginPresenter.isLoggedIn()) {
+            startupChecksDone = true;
             checkStartupState();
         }
 
@@ -222,7 +225,8 @@ public class HomeTabsActivity extends BaseActivity2 implements ScreenListener, L
      * recorded yet.
      */
     private void checkGdprConsent() {
-        if (GdprHelper.isEnabled() && AppServices.accounts().getAccount().requiresGdprConsent()) {
+        if (GdprHelper.isEnabled() && AppServices.accounts().getAccount() != null
+                && AppServices.accounts().getAccount().requiresGdprConsent()) {
             if (!GdprHelper.needsConsent()) {
                 return;
             }
@@ -506,6 +510,11 @@ public class HomeTabsActivity extends BaseActivity2 implements ScreenListener, L
     @Override
     protected void onStart() {
         super.onStart();
+        if (monitorStopped) {
+            AppServices.monitor().reset();
+            AppServices.monitor().start();
+            monitorStopped = false;
+        }
         rebuildMenu();
 
 
@@ -513,7 +522,8 @@ public class HomeTabsActivity extends BaseActivity2 implements ScreenListener, L
         if (AppConfig.getInstance().isLoginRequired() && !loginPresenter.isLoggedIn()) {
             loginPresenter.setListener(this);
             loginPresenter.handleIntent(getIntent());
-        } else if (!AppConfig.getInstance().isLoginRequired() && !AppServices.session().isReady()) {
+        } else if (!startupChecksDone && !AppConfig.getInstance().isLoginRequired() && !AppServices.session().isReady()) {
+            startupChecksDone = true;
             runWhenReady(this::checkStartupState);
         }
     }
@@ -543,6 +553,7 @@ public class HomeTabsActivity extends BaseActivity2 implements ScreenListener, L
         super.onStop();
         AppServices.accounts().unregister(this);
         AppServices.monitor().stop();
+        monitorStopped = true;
     }
 
     @Override
