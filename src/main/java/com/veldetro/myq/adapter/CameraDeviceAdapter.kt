@@ -37,7 +37,9 @@ class CameraDeviceAdapter(
 
             // if motion capable
             if (DeviceProperties.isMotionCapable(model)) {
-                // All four compound drawables are cleared, and this branch sets no click handlers.
+                // All four compound drawables are cleared, and any click handlers are removed.
+                itemView.setOnClickListener(null)
+                itemView.setOnLongClickListener(null)
                 itemView.findViewById<TextView>(ViewIds.cameraDeviceName).setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     0,
