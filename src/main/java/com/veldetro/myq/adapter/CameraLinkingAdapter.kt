@@ -65,13 +65,14 @@ class CameraLinkingAdapter(private val cameraDeviceSerial: String, private val o
                 deviceIsLinked.element = linkedDevice != null
             } else if (linkedDevice != null && linkedDevice.serialNumber != cameraDeviceSerial) {
                 itemView.findViewById<TextView>(ViewIds.C7).text = itemView.context.getString(R.string.camera_linked_to, linkedDevice.name)
-
+                itemView.findViewById<TextView>(ViewIds.C7).setTextColor(ContextCompat.getColor(itemView.context, R.color.dark_gray))
                 itemView.findViewById<RelativeLayout>(ViewIds.Ca).background = itemView.context.getDrawable(R.drawable.rectangle_border_rounded)
                 deviceIsLinked.element = true
             }else{
                 itemView.findViewById<TextView>(ViewIds.C7)?.text = itemView.context.getString(R.string.no_camera_linked)
                 // The colour is reset here because a recycled row may still carry the red text.
                 itemView.findViewById<TextView>(ViewIds.C7)?.setTextColor(ContextCompat.getColor(itemView.context, R.color.dark_gray))
+                itemView.findViewById<RelativeLayout>(ViewIds.Ca)?.background = itemView.context.getDrawable(R.drawable.rectangle_border_rounded)
             }
 
             itemView.setOnClickListener {
