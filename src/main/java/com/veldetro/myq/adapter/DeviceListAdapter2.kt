@@ -292,9 +292,13 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
     }
 
     private fun bindLinkingButton(device: Device2, view: ViewPagerDeviceView){
-        // Throws if the device is not a CameraDevice. bindDeviceItem reaches this for any device
-        // whose status is complete.
-        val isCamera = device as CameraDevice
+        // A device that is not a CameraDevice is treated as unlinked and gets no link button.
+        // bindDeviceItem reaches this for any device whose status is complete.
+        val isCamera = device as? CameraDevice ?: run {
+            view.findViewById<View>(ViewIds.device_action_button)?.let { ViewUtils.setVisible(it, true) }
+            view.findViewById<MaterialButton>(ViewIds.link_camera_button)?.let { ViewUtils.setVisible(it, false) }
+            return
+        }
         val deviceId = isCamera.findPairedDeviceId()
         val deviceHandler = deviceLookup.findDeviceBySerial(deviceId)
         // A device is treated as linked when its paired id resolves to a known device.
