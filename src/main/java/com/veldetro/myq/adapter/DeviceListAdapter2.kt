@@ -43,7 +43,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
 
     init {
         // Item ids are the adapter positions (see getItemId).
-        setHasStableIds(true)
+        setHasStableIds(false)
         activity = activityContext
         // Set by startDeviceAction and reset by clearPendingAction.
         pendingDeviceSerial = ""

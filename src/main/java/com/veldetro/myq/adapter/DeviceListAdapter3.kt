@@ -30,7 +30,7 @@ import myq.sdk.data.model.devices.property.DeviceProperties
 class DeviceListAdapter3(activityContext: Activity, layoutStyle: Int) : BaseDeviceListAdapter(layoutStyle) {
 
     init {
-        setHasStableIds(true)
+        setHasStableIds(false)
     }
 
     private var activity: Activity = activityContext
