@@ -70,6 +70,7 @@ class GatewayDeviceAdapter(
                     if (gatewayDevice.isBootloaderAbandoned()) {
                         errorIcon.visibility = View.VISIBLE
                         errorIcon.setImageResource(R.drawable.error_icon)
+                        findViewById<ProgressBar>(ViewIds.gateway_progress).visibility = View.GONE
 
                         errorIcon.setOnClickListener {
                             onErrorClickListener(gatewayDevice.serialNumber)
@@ -80,6 +81,9 @@ class GatewayDeviceAdapter(
                         progressIcon.visibility = View.VISIBLE
                         progressIcon.setOnClickListener { onProgressClickListener(Unit) }
                     }
+                } else {
+                    findViewById<ImageView>(ViewIds.gateway_error_icon).visibility = View.GONE
+                    findViewById<ProgressBar>(ViewIds.gateway_progress).visibility = View.GONE
                 }
 
                 val notSetupView = findViewById<TextView>(ViewIds.gateway_setup_hint)
