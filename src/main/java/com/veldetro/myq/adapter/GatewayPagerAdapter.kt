@@ -56,7 +56,7 @@ class GatewayPagerAdapter(
     }
 
     fun getFragments(): List<DevicesGridFragment2> {
-        return fragments
+        return fragments.take(gatewayDevices.size)
     }
 
     fun updateGatewayDevices(gatewayDevices: MutableList<Device2>) {
