@@ -73,6 +73,8 @@ class PartnerAdapter(
             // and not yet flagged.
             if (partnerName.contains(activity?.getString(R.string.amazon_key_partner_name).toString())) {
                 promoOfferText.setText(R.string.amazon_tap_special_offer)
+            } else {
+                promoOfferText.text = ""
             }
             nameText.text = partnerName
             // Both banners are reset first because holders are reused across partners.
