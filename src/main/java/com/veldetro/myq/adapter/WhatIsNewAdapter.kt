@@ -101,6 +101,7 @@ class WhatIsNewAdapter(private val onClickListener: (WhatsNewModel) -> Unit) : B
 
                 loadImage(model, options)
             } else {
+                itemView.setOnClickListener(null)
                 playVideo(model)
             }
 
