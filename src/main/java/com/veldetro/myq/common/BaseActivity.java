@@ -299,7 +299,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             // When the content container holds no fragment, getTag throws here and the literal
             // "no-tag" is returned.
-            return getSupportFragmentManager().findFragmentById(com.renriza.mobilecorelibrary.R.id.content).getTag();
+            final String tag = getSupportFragmentManager().findFragmentById(com.renriza.mobilecorelibrary.R.id.content).getTag();
+            return tag != null ? tag : "no-tag";
         } catch (final NullPointerException e) {
             return "no-tag";
         }
@@ -436,7 +437,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The first non-granted entry decides the result. For example, grantResults {GRANTED,
         // DENIED} reports DENIED, and all granted reports GRANTED.
-        int permissionResult = PackageManager.PERMISSION_GRANTED;
+        int permissionResult = grantResults.length == 0 ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         for (int i = 0; i < permissions.length; ++i) {
             permissionResult = grantResults[i];
             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
