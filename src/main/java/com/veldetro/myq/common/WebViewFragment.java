@@ -166,9 +166,9 @@ public class WebViewFragment extends BaseHeaderFragment {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    // This callback fires for any failed resource, not just the main page, so one
-                    // failed subresource ends a MotionEventsActivity.
-                    if (getActivity() instanceof MotionEventsActivity) {
+                    // This callback fires for any failed resource, not just the main page, so only
+                    // a main-frame failure ends a MotionEventsActivity.
+                    if (request.isForMainFrame() && getActivity() instanceof MotionEventsActivity) {
                         ((MotionEventsActivity)getActivity()).finishWithResult();
                     }
                 }
