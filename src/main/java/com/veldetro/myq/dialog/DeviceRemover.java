@@ -103,9 +103,8 @@ public class DeviceRemover {
 		if (result.isEmptyError()) {
 			// On success, subscribe attached devices before dropping the device locally.
 			if (deviceInfo != null && DeviceProperties.isStatusIdle(deviceInfo)) {
-				// An idle device reaching this point is cast to EthernetGateway; any other type
-				// throws here.
-				if (!((EthernetGateway) deviceInfo).isFalcon()) {
+				// An idle device that is not an EthernetGateway is treated as non-Falcon.
+				if (!(deviceInfo instanceof EthernetGateway) || !((EthernetGateway) deviceInfo).isFalcon()) {
 					// For a non-Falcon gateway, each attached door device with a serial gets a
 					// status subscription before the gateway is dropped locally.
 					for (Device2 device : MyQTools.getDeviceManager().getChildDevices(serialNumber)) {
