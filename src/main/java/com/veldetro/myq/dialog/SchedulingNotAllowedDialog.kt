@@ -21,6 +21,9 @@ import myq.sdk.external.api.AnalyticsApi
 class SchedulingNotAllowedDialog(
     private val listener: DialogInterface.OnClickListener,
 ) : DialogFragment() {
+    // Used by the fragment manager when it recreates the dialog; the original listener is not kept.
+    constructor() : this(DialogInterface.OnClickListener { _, _ -> })
+
     private val analyticsTracker: AnalyticsApi = ApiRegistry.trackerApi
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
