@@ -87,6 +87,11 @@ class EnterTechIdFragment : BaseFragment() {
         observeViewModel()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     // endregion
     // region Setup
 

@@ -22,7 +22,7 @@ class VkpDeviceNotDiscoveredFragment : BaseFragment() {
     private var _binding: VkpNotFoundFragmentBinding? = null
 
     /**
-     * Only valid from onCreateView onward; requireNotNull throws if read before then.
+     * Only valid from onCreateView to onDestroyView; requireNotNull throws if read outside them.
      */
     private val binding: VkpNotFoundFragmentBinding
         get() = requireNotNull(_binding)
@@ -42,6 +42,7 @@ class VkpDeviceNotDiscoveredFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
