@@ -37,7 +37,7 @@ class ManageHomeFragment : BaseHeaderFragment() {
     }
 
     private fun onSaveEnabledChanged(enabled: Boolean) {
-        // Does nothing until the menu is created. The item keeps its initial disabled state.
+        // Does nothing until the menu is created. The menu reads the current state when created.
         saveMenuItem?.isEnabled = enabled
     }
 
@@ -56,8 +56,10 @@ class ManageHomeFragment : BaseHeaderFragment() {
         super.onCreateOptionsMenu(menu, inflater)
 
         inflater.inflate(R.menu.menu_save, menu)
-        // Starts disabled, and the safe call tolerates a menu without a save item.
-        saveMenuItem = menu.findItem(R.id.save)?.apply { isEnabled = false }
+        // Starts from the current save state, and the safe call tolerates a menu without a save item.
+        saveMenuItem = menu.findItem(R.id.save)?.apply {
+            isEnabled = ::viewModel.isInitialized && viewModel.canSave.value == true
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
