@@ -133,10 +133,13 @@ class MessagesFragment : BaseFragment() {
     }
 
     private fun onMessageRemoved(message: InboxMessage) {
-        // Removes the adapter row by the stored position, but removes the list entry by matching
-        // the message.
-        adapter.removeItem(selectedPosition)
+        // Removes the adapter row of the matching message and the message from the list (the
+        // local provider's list may have dropped it already).
+        val index = adapter.items.indexOf(message)
+        if (index < 0) return
+        adapter.removeItem(index)
         messages.remove(message)
+        selectedPosition = RecyclerView.INVALID_TYPE
         updateEmptyState()
 
     }
@@ -144,7 +147,7 @@ class MessagesFragment : BaseFragment() {
     private fun onMessagesUpdated() {
         // When read marking is off, the selected message is marked read only in the local list
         // before the adapter refresh.
-        if (!MyQTools.features.isLocalMessageProviderEnabled() && !messages[selectedPosition].isRead()) {
+        if (!MyQTools.features.isLocalMessageProviderEnabled() && selectedPosition in messages.indices && !messages[selectedPosition].isRead()) {
             messages[selectedPosition].setRead(true)
         }
 
