@@ -124,9 +124,9 @@ class SupportFragment: BaseFragment() {
         tmp.measure(0, 0)
 
         val tmpSize = tmp.measuredHeight
-        // Row count is 1 plus size divided by columns, truncated: 7 items in 2 columns gives 4
-        // rows, 8 gives 5, and 2 or fewer gives 1.
-        val nbRows = if (size > columns) (1 + (size / columns.toFloat())).toInt() else 1
+        // Row count is size divided by columns, rounded up: 7 items in 2 columns gives 4
+        // rows, 8 gives 4, and 2 or fewer gives 1.
+        val nbRows = if (size > columns) (size + columns - 1) / columns else 1
 
         val totalHeight = tmpSize * nbRows
 
