@@ -53,10 +53,14 @@ class UserAccountInfoFragment : BaseFragment() {
     private val session: AccountApi = ApiRegistry.accountApi
 
     /**
-     * Built lazily because it needs the inflated view, so the first update() must come after
-     * onViewCreated or requireView() throws.
+     * Built lazily for each view because it needs the inflated view, so the first update() must
+     * come after onViewCreated or requireView() throws.
      */
-    private val badgeManager by lazy {
+    private var badgeManagerLazy = lazy(::createBadgeManager)
+
+    private val badgeManager get() = badgeManagerLazy.value
+
+    private fun createBadgeManager() = run {
         val messagesBadge = TextViewBadge(requireView().findViewById(ViewIds.notification_badge), 9)
         val inviteBadge = TextViewBadge(requireView().findViewById(ViewIds.invitations_badge), 9)
         val sharingBadge = TextViewBadge(requireView().findViewById(ViewIds.device_management_badge), 9)
@@ -269,6 +273,7 @@ class UserAccountInfoFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        badgeManagerLazy = lazy(::createBadgeManager)
         refreshHomeTabs()
         setHomeTabsVisible(false)
     }
