@@ -178,13 +178,14 @@ class ManageAccountFragment : BaseFragment() {
             val soundFile = File(soundPath, "myQ Bounce.mp3")
 
             try {
-                val output = FileOutputStream(soundFile)
-                // The raw resource is looked up by name at runtime and copied with an 8 * 1024 =
-                // 8192 byte buffer.
-                resources.openRawResource(resources.getIdentifier("myq_bounce", "raw", context?.packageName)).copyTo(output,8*1024)
-                output.flush()
-                output.close()
+                FileOutputStream(soundFile).use { output ->
+                    // The raw resource is looked up by name at runtime and copied with an 8 * 1024 =
+                    // 8192 byte buffer.
+                    resources.openRawResource(resources.getIdentifier("myq_bounce", "raw", context?.packageName)).use { it.copyTo(output,8*1024) }
+                    output.flush()
+                }
             } catch (ex: Exception) {
+                soundFile.delete()
                 Logger.errorObject(this, Log.getStackTraceString(ex))
                 activity?.messageHelper?.dismissAllDialogs()
                 return
