@@ -566,13 +566,12 @@ class AlertSetupViewModel @JvmOverloads constructor(
     }
 
     /**
-     * 14:05 gives 845. The hour comes from getCalendar(), the minute from a second Calendar
-     * instance.
+     * 14:05 gives 845. The hour and the minute both come from one getCalendar() instance.
      */
     private fun getCurrentMinutes(): Int {
         val calendar = getCalendar()
         return calendar[Calendar.HOUR_OF_DAY] * 60 +
-            Calendar.getInstance()[Calendar.MINUTE]
+            calendar[Calendar.MINUTE]
     }
 
     private fun buildCurrentAlert(): Alert {
@@ -650,6 +649,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
     private fun fetchAlerts(alert: Alert) {
         alertApi.fetchAllDevices { result ->
             result.onSuccess { data -> applyMatchingAlerts(alert, data) }
+            result.onError { applyAlertPair(alert, null) }
         }
     }
 
@@ -769,8 +769,8 @@ class AlertSetupViewModel @JvmOverloads constructor(
             alertLoadedEvent.call()
             loadingLive.value = false
         } else if (isCameraAlert && alert.linkedAlertId.isNotEmpty()) {
-            // Loading stays on until the fetched alerts reach applyAlertPair; only a successful
-            // fetch is handled.
+            // Loading stays on until the fetch returns and applyAlertPair runs; a failed fetch
+            // loads the alert without a linked alert.
             fetchAlerts(alert)
         } else if (isCameraAlert) {
             applyAlertPair(alert, null)
@@ -898,7 +898,10 @@ class AlertSetupViewModel @JvmOverloads constructor(
                     result.onSuccess {
                         alertApi.saveDevices(alerts) { createResult -> onSaveResult(alerts, createResult) }
                     }
-                    result.onError { saveErrorEvent.call() }
+                    result.onError {
+                        loadingLive.value = false
+                        saveErrorEvent.call()
+                    }
                 }
             } else {
                 alertApi.updateDevices(alerts) { result -> onSaveResult(alerts, result) }
