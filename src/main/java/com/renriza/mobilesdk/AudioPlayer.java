@@ -67,7 +67,8 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
     private boolean enableAEC(){
         String res = "AudioPlayer: ";
         if (AcousticEchoCanceler.isAvailable()){
-            AcousticEchoCanceler aec = m_aec = AcousticEchoCanceler.create(m_audioRecorder.getAudioSessionId());
+            AcousticEchoCanceler aec = AcousticEchoCanceler.create(m_audioRecorder.getAudioSessionId());
+            m_aec = aec;
             int err = aec.setEnabled(true);
             if (err == 0) {
                 res += "Enable AEC successfully";
@@ -86,7 +87,8 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
     private boolean enableAGC(){
         String res = "AudioPlayer: ";
         if (AutomaticGainControl.isAvailable()){
-            AutomaticGainControl agc = m_agc = AutomaticGainControl.create(m_audioRecorder.getAudioSessionId());
+            AutomaticGainControl agc = AutomaticGainControl.create(m_audioRecorder.getAudioSessionId());
+            m_agc = agc;
             if (agc.getEnabled()){
                 res += "AGC enabled by default";
                 LogUtils.println(res);
@@ -110,7 +112,8 @@ public class AudioPlayer implements android.media.AudioTrack.OnPlaybackPositionU
     private boolean enableNS(){
         String res = "AudioPlayer: ";
         if (NoiseSuppressor.isAvailable()){
-            NoiseSuppressor ns = m_ns = NoiseSuppressor.create(m_audioRecorder.getAudioSessionId());
+            NoiseSuppressor ns = NoiseSuppressor.create(m_audioRecorder.getAudioSessionId());
+            m_ns = ns;
             int err = ns.setEnabled(true);
             if (err == 0) {
                 res += "Enable NS successfully";
