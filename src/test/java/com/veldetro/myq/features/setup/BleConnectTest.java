@@ -74,6 +74,20 @@ public class BleConnectTest {
         BleTestSupport.idle();
     }
 
+    /** A lock of the account's device list, as the cloud lists it. */
+    private static LockDevice listedLock() {
+        com.veldetro.network.framework.model.deviceservice.Device2 listed =
+                new com.veldetro.network.framework.model.deviceservice.Device2();
+        listed.setSignal(18);
+        listed.setDeviceType("lockitron");
+        listed.setDeviceFamily("locks");
+        listed.setSerialNumber("LK0012345678");
+        DeviceAttributes state = new DeviceAttributes();
+        state.setBroadcastId("LK01A2B3C4");
+        listed.setState(state);
+        return (LockDevice) Device2.createFromBase(listed, "acc-1");
+    }
+
     /** The scan result the Bluetooth service broadcasts for a hub advertising its product id (34). */
     private void hubAdvertises() throws Exception {
         BluetoothDevice hub = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HUB_MAC);
@@ -114,17 +128,7 @@ public class BleConnectTest {
 
     @Test
     public void aFailedLockConnectEndsWithOneFailure() {
-        // A lock of the account's device list, as the cloud lists it.
-        com.veldetro.network.framework.model.deviceservice.Device2 listed =
-                new com.veldetro.network.framework.model.deviceservice.Device2();
-        listed.setSignal(18);
-        listed.setDeviceType("lockitron");
-        listed.setDeviceFamily("locks");
-        listed.setSerialNumber("LK0012345678");
-        DeviceAttributes state = new DeviceAttributes();
-        state.setBroadcastId("LK01A2B3C4");
-        listed.setState(state);
-        LockDevice lock = (LockDevice) Device2.createFromBase(listed, "acc-1");
+        LockDevice lock = listedLock();
         assertEquals("LK01A2B3C4", lock.getBroadcastId());
         AtomicInteger failures = new AtomicInteger();
         AtomicInteger successes = new AtomicInteger();
@@ -151,16 +155,7 @@ public class BleConnectTest {
 
     @Test
     public void aLockIsFoundByTheScanUnderItsBroadcastId() throws Exception {
-        com.veldetro.network.framework.model.deviceservice.Device2 listed =
-                new com.veldetro.network.framework.model.deviceservice.Device2();
-        listed.setSignal(18);
-        listed.setDeviceType("lockitron");
-        listed.setDeviceFamily("locks");
-        listed.setSerialNumber("LK0012345678");
-        DeviceAttributes state = new DeviceAttributes();
-        state.setBroadcastId("LK01A2B3C4");
-        listed.setState(state);
-        LockDevice lock = (LockDevice) Device2.createFromBase(listed, "acc-1");
+        LockDevice lock = listedLock();
         // The lock advertises its broadcast id as its name; the phone passes it to scans whose filters match.
         BluetoothDevice advertiser = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:88");
         shadowOf(advertiser).setName("LK01A2B3C4");
