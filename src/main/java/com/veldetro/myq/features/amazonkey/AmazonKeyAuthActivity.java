@@ -57,7 +57,7 @@ public class AmazonKeyAuthActivity extends BaseActivity implements View.OnClickL
     {
         Intent intent = new Intent( this, WebViewFragmentActivity.class );
         intent.putExtra( "web_view_url", "https://www.amazon.com/gp/help/customer/display.html?nodeId=201909000" );
-        intent.putExtra( "web_view_title", getString( R.string.privacy_notice ) );
+        intent.putExtra( "web_view_title", getString( R.string.amazon_and_the_key_by_amazon_key_program ) );
         startActivity( intent );
     }
 
