@@ -99,7 +99,7 @@ class CameraLinkViewModel(
     }
 
     /**
-     * Boolean order puts false before true, so devices with a null or empty serial sort first. The
+     * Boolean order puts false before true, so comparing in reverse sorts devices with a serial first. The
      * sort is stable, so ties keep their fetched order.
      */
     private class NamedFirstComparator : Comparator<Device2> {
@@ -107,7 +107,7 @@ class CameraLinkViewModel(
             // Every listed device must be a DoorDevice, or the cast throws.
             val o1HasName = (o1 as DoorDevice).deviceSerial.isNullOrEmpty().not()
             val o2HasName = (o2 as DoorDevice).deviceSerial.isNullOrEmpty().not()
-            return o1HasName.compareTo(o2HasName)
+            return o2HasName.compareTo(o1HasName)
         }
     }
 
