@@ -148,6 +148,9 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
+    if (::fusedLocationClient.isInitialized) {
+      fusedLocationClient.removeLocationUpdates(locationCallback)
+    }
     // Cached views belong to the destroyed view hierarchy. Clearing them makes the next view look
     // its own views up again.
     clearViews()
