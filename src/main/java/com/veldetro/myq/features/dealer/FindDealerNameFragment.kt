@@ -94,12 +94,11 @@ class FindDealerNameFragment : ViewCacheFragment() {
                 adapter.updateItems(dealerRecordsList)
             }
         }
-        // Only a failure sets the text; false leaves whatever text was there.
+        // A failure sets the unavailable text; false restores the layout's not-found text.
+        val notFoundText = (findCachedViewById(ViewIds.fragment_tab_find_dealer_name_not_found) as TextView).text
         vic.hasError.observe(viewLifecycleOwner) { searchFailed ->
-            if (searchFailed) {
-                (findCachedViewById(ViewIds.fragment_tab_find_dealer_name_not_found) as TextView).text =
-                    getString(R.string.find_dealer_not_available)
-            }
+            (findCachedViewById(ViewIds.fragment_tab_find_dealer_name_not_found) as TextView).text =
+                if (searchFailed) getString(R.string.find_dealer_not_available) else notFoundText
         }
         // True hides the list and shows the not-found text; false does the reverse.
         vic.isLoading.observe(viewLifecycleOwner) { wereNotFoundDealers ->

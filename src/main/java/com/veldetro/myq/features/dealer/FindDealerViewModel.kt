@@ -128,6 +128,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             if (dealerResponse is ApiResult.Success) {
                 dealerResults = dealerResponse.data.toMutableList()
                 dealers.value = dealerResults
+                hasError.value = false
             } else {
                 hasError.value = true
             }
@@ -154,6 +155,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             if (dealerResponse is ApiResult.Success) {
                 dealerResults = dealerResponse.data.toMutableList()
                 dealers.value = dealerResults
+                hasError.value = false
             } else {
                 hasError.value = true
             }
@@ -181,6 +183,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             if (dealerResponse is ApiResult.Success) {
                 dealerResults = dealerResponse.data.toMutableList()
                 dealers.value = dealerResults
+                hasError.value = false
             } else {
                 hasError.value = true
             }
@@ -205,6 +208,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 if (dealerResponse is ApiResult.Success) {
                     dealerResults = dealerResponse.data.toMutableList()
                     dealers.value = dealerResults
+                    hasError.value = false
                 } else {
                     hasError.value = true
                 }
