@@ -117,6 +117,7 @@ class MyDealerFragment : BaseFragment(),
     }
 
     private fun showRaltedexDownAlert(isVisible: Boolean) {
+        if (!isVisible) return
         hostActivity.messageHelper.showInfoPopup(
             getString(R.string.my_dealer_raltedex_down_alert_message),
             getString(R.string.my_dealer_raltedex_down_alert_title)
@@ -192,7 +193,7 @@ class MyDealerFragment : BaseFragment(),
             AnalyticsEvents.AnalyticsCategory.MY_DEALER,
             AnalyticsEvents.AnalyticsAction.TRACED_DEALER_BANNER_DISMISS
         )
-        binding.myDealerViewDealerSticker.visibility = View.GONE
+        binding.myDealerViewTracedDealerBanner.root.visibility = View.GONE
         viewModel.deleteTracedDealer()
     }
 
