@@ -52,6 +52,8 @@ class MyDealerViewModel(
                 requestTracedDealerInformation()
             else
                 tracedDealerFound.value = false
+
+            loading.value = false
         }
     }
 
