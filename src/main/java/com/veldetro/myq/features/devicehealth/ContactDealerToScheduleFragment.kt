@@ -65,6 +65,13 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
      */
     private var binding: FragmentContactDealerToScheduleBinding? = null
 
+    private var healthReportShareLogged = false
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("health_report_share_logged", healthReportShareLogged)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -84,6 +91,9 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState?.getBoolean("health_report_share_logged", false) == true) {
+            healthReportShareLogged = true
+        }
 
         setupButtons()
         observeViewModel()
@@ -135,8 +145,8 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
                 return@observe
             }
 
-            // Runs on every non-null emission, so a redelivered dealer after view recreation logs
-            // the event again.
+            // Runs on every non-null emission, but the share event is logged only once per
+            // fragment, even when a dealer is redelivered after view recreation.
             recordDealerView(dealer)
 
             getBinding().contactDealerToScheduleSticker.bindDealer(dealer)
@@ -171,6 +181,9 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
     private fun recordDealerView(dealer: DealerRecord) {
         // Tracks only when the report has loaded and has a child device. Any other state is
         // skipped without logging.
+        if (healthReportShareLogged) {
+            return
+        }
         val state = viewModel.healthReportState.value
         if (state !is DeviceHealthLoaded) {
             return
@@ -184,6 +197,7 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
                     childDevice,
                     viewModel.isSharing(),
                 )
+            healthReportShareLogged = true
         }
     }
 
