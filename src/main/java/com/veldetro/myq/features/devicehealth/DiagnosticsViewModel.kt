@@ -143,7 +143,10 @@ class DiagnosticsViewModel @JvmOverloads constructor(
 
     /** Shares the health report of the selected device with the dealer. */
     fun finishFlow() {
-        if (userProfile.mobilePhone.isEmpty()) phoneNumberMissingData.value = true
+        if (userProfile.mobilePhone.isEmpty()) {
+            phoneNumberMissingData.value = true
+            return
+        }
         loadingData.value = true
         viewModelScope.launch {
             val result = diagnosticsApi.setNotifications(serialNumber, isReportSharingEnabled)
