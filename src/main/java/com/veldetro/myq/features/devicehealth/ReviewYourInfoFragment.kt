@@ -133,6 +133,7 @@ class ReviewYourInfoFragment :
     }
 
     private fun showPhoneNumberMissing(isMissing: Boolean) {
+        if (!isMissing) return
         hostActivity.messageHelper.showInfoPopup(
             hostActivity.getString(R.string.please_share_your_phone_number),
             hostActivity.getString(R.string.add_phone_number).toTitleCase()
