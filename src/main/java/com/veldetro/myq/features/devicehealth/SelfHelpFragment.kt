@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.devicehealth
 
+import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
@@ -43,7 +44,7 @@ class SelfHelpFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() {
         // gets a span over 0..12, and the ": " and the subtitle stay unstyled.
         val result = "$errorCodeTitle: $subtitleText"
         return SpannableString(result).apply {
-            setSpan(StyleSpan(R.font.inter_medium), 0, errorCodeTitle.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            setSpan(StyleSpan(Typeface.BOLD), 0, errorCodeTitle.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         }
     }
 
