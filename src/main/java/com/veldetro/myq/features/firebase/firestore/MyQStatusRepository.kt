@@ -6,6 +6,7 @@ import com.google.firebase.firestore.FirebaseFirestoreSettings
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.android.gms.tasks.Task
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -50,7 +51,23 @@ class MyQStatusRepository() {
     }
 
     suspend fun fetchStatus(): MyQStatus = suspendCoroutine { continuation ->
-        observeStatus(continuation::resume)
+        firestore
+            .collection("MyQStatus")
+            .get()
+            .addOnCompleteListener { task ->
+                val status = if (task.isSuccessful) {
+                    task.result?.firstOrNull()?.toObject(MyQStatus::class.java)
+                } else {
+                    null
+                }
+                if (status != null) {
+                    continuation.resume(status)
+                } else {
+                    continuation.resumeWithException(
+                        task.exception ?: IllegalStateException("No MyQStatus document")
+                    )
+                }
+            }
     }
 
     companion object
