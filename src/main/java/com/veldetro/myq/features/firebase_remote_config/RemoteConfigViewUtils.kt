@@ -81,12 +81,12 @@ object RemoteConfigViewUtils {
         return ViewUtils.createStyledText(fullText, startIndex, endIndex, typeFace)
     }
 
-    private fun parseColorDrawable(colorString: String): Drawable =
+    private fun parseColorDrawable(colorString: String, fallback: Drawable?): Drawable? =
         try {
             ColorDrawable(colorString.toColorInt())
         } catch (e: Exception) {
             Logger.errorTagged("RemoteConfigViewUtils", e.toString())
-            ColorDrawable("2131230908".toColorInt())
+            fallback
         }
 
     private fun parseGravity(gravityString: String?): Int {
@@ -166,12 +166,13 @@ object RemoteConfigViewUtils {
                     remoteConfigButton.region?.let { backgroundColor ->
                         if (backgroundColor.isNotEmpty()) {
                             // A MaterialButton gets a tint list. Other buttons have their
-                            // background replaced with a ColorDrawable.
+                            // background replaced with a ColorDrawable, or keep it when the
+                            // color cannot be parsed.
                             if (button is MaterialButton) {
                                 button.backgroundTintList =
                                     ColorStateList.valueOf(backgroundColor.toColorInt())
                             } else {
-                                button.background = parseColorDrawable(backgroundColor)
+                                button.background = parseColorDrawable(backgroundColor, button.background)
                             }
                         }
                     }
