@@ -100,6 +100,10 @@ public class SupportActivity extends SessionActivity
 	/* ---------------- Supporting Methods --------------------------------- */
 
 	private void showSupportError(@Nullable String message) {
+		// The error came after a cancel, so it is ignored.
+		if (!requestPending) {
+			return;
+		}
 		loadingDialog.dismissAllDialogs();
 		requestPending = false;
 		// Null or empty API messages fall back to the no-network text.
