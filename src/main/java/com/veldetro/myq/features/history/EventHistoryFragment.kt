@@ -277,7 +277,7 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
     fun setTabsVisible(isVisible: Boolean) {
         view?.findViewById<TabLayout>(ViewIds.historyTabs)?.setVisibleIfTrue(isVisible)
 
-        motionTab?.view?.setVisibleIfTrue(isVisible && isGuestSession)
+        motionTab?.view?.setVisibleIfTrue(isVisible && !isGuestSession)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -343,10 +343,8 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
             } else {
                 deviceEventsFragment.updateMenuItems(menu)
             }
-            invalidateAccessOptionsMenu()
         } else {
             activityEventsFragment.updateMenu(menu)
-            invalidateActivityOptionsMenu()
         }
     }
 
