@@ -204,6 +204,7 @@ class HistoryFragment : TabsFragment() {
         val subscriptions: HashMap<String, String> = HashMap<String, String>()
 
         // Filled in once the account subscriptions arrive
+        cameraSubscriptionViewModel.getAccountSubscriptionsLive().removeObservers(getViewLifecycleOwner())
         cameraSubscriptionViewModel.getAccountSubscriptionsLive().observe(
             getViewLifecycleOwner(),
             androidx.lifecycle.Observer { cameraSubscriptions ->
