@@ -102,17 +102,17 @@ class HistoryFragment : TabsFragment() {
             super.onScrolled(rv, dx, dy)
 
             // These fall back to -1 or 0 when the layout manager is absent or is not a
-            // LinearLayoutManager. The lastVisibleItem >= 0 test keeps that -1 fallback from
+            // LinearLayoutManager. The firstVisibleItem >= 0 test keeps that -1 fallback from
             // starting a load.
             val visibleItemCount = rv.layoutManager?.getChildCount() ?: -1
             val totalItemCount = rv.layoutManager?.getItemCount() ?: 0
-            val lastVisibleItem = (rv.layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: -1
+            val firstVisibleItem = (rv.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: -1
             // No further page is requested once the view model reports there is nothing more to
             // load.
             if (!deviceEventViewModel.canLoadMore()) return
 
-            // Trigger pagination when user is near the bottom
-            if (lastVisibleItem + visibleItemCount >= totalItemCount && lastVisibleItem >= 0) {
+            // Trigger pagination when user reaches the bottom
+            if (firstVisibleItem + visibleItemCount >= totalItemCount && firstVisibleItem >= 0) {
                 deviceEventViewModel.loadMoreHistory()
             }
         }

@@ -119,7 +119,7 @@ class HistoryFragment2: TabsFragment() {
                     val lastVisibleItemPosition = recyclerView.layoutManager?.getChildCount() ?: -1
                     val numberOfItems = recyclerView.layoutManager?.getItemCount() ?: 0
                     val firstVisibleItemPosition =
-                            (recyclerView.layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: -1
+                            (recyclerView.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: -1
 
                     // Loads more only when the repository allows it, firstVisibleItemPosition is
                     // known, and the two positions add up to at least the item count. With first
