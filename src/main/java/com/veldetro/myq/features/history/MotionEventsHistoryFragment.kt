@@ -54,7 +54,7 @@ class MotionEventsHistoryFragment : TabsFragment() {
         with(motionEventsWebViewFragment) {
             fragmentTransaction.replace(R.id.motion_events_fragment, this)
             fragmentTransaction.commit()
-            requireView().findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
+            this@MotionEventsHistoryFragment.requireView().findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
         }
     }
 
@@ -67,6 +67,7 @@ class MotionEventsHistoryFragment : TabsFragment() {
             // This must follow the videoViewModel assignment above, because loadUrl uses
             // videoViewModel at once.
             loadUrl("")
+            motionEventsViewModel.motionEventsUrl.removeObservers(viewLifecycleOwner)
             motionEventsViewModel.motionEventsUrl.observe(viewLifecycleOwner) { url ->
                 url?.let {
                     urlFilter = it // Remember it as is for filter.
@@ -78,10 +79,12 @@ class MotionEventsHistoryFragment : TabsFragment() {
             }
             // This relies on showMotionEventsFragment having set motionEventsWebViewFragment
             // first, since reading an unset lateinit throws.
+            motionEventsViewModel.filterUrl.removeObservers(viewLifecycleOwner)
             motionEventsViewModel.filterUrl.observe(viewLifecycleOwner) {
                 // Let the web view fragment show its event filters.
                 motionEventsWebViewFragment.showEventFilters2()
             }
+            motionEventsViewModel.urlErrorSignal.removeObservers(viewLifecycleOwner)
             motionEventsViewModel.urlErrorSignal.observe(viewLifecycleOwner) {
                 showLoadError()
             }
@@ -94,11 +97,12 @@ class MotionEventsHistoryFragment : TabsFragment() {
 
     /**
      * An empty url means no page is given, so the view model applies the filter for urlKey. A
-     * non-empty url is shown directly with its session cookie. Each call adds an observer bound to
-     * the fragment's lifecycle, not the view's.
+     * non-empty url is shown directly with its session cookie. Each call replaces the previous
+     * observer with one bound to the fragment's lifecycle, not the view's.
      */
     private fun loadUrl(url: String) {
         videoViewModel.requestStreamStart()
+        videoViewModel.getStreamAllowed().removeObservers(this)
         videoViewModel.getStreamAllowed().observe(this) { authorized: Boolean ->
             if (authorized) {
                 if (url.isNotEmpty()) {
