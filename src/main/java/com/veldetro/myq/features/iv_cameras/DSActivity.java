@@ -63,6 +63,9 @@ public class DSActivity extends BaseActivity2 {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
+        if (!(getCurrentFragment() instanceof DropActivityFragment))
+            return;
+
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
             ((DropActivityFragment) getCurrentFragment()).enterPortraitMode();
 
