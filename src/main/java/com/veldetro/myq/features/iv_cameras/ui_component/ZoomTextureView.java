@@ -169,7 +169,7 @@ public class ZoomTextureView
 		setTransform(matrix);
 
 		invalidate();
-		return false;
+		return true;
 	}
 
 	private final class ScaleListener
