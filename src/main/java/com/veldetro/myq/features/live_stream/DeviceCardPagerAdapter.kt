@@ -55,6 +55,7 @@ class DeviceCardPagerAdapter(
                 // and none (count 0) if the id is not found.
                 if (deviceId == null) {
                     devices = deviceManager.allDevices
+                    notifyDataSetChanged()
                 } else {
                     devices = ArrayList()
                     val device = deviceManager.findDeviceById(deviceId)
