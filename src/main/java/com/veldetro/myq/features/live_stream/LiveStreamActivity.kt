@@ -249,9 +249,9 @@ class LiveStreamActivity : BaseActivity() {
     fun setMuted(mute: Boolean) {
         muted = mute
         if (mute) {
-            // The level is captured only when muting. A repeated mute records the already-zero
-            // level, and unmuting then restores 0.
-            volumeBeforeMute = currentVolume
+            // The level is captured only when muting. When the tracked level is already zero,
+            // savedVolume is recorded instead.
+            volumeBeforeMute = if (currentVolume != 0) currentVolume else savedVolume
         }
         audioManager?.setStreamVolume(
             AudioManager.STREAM_MUSIC,
@@ -301,7 +301,7 @@ class LiveStreamActivity : BaseActivity() {
                 MediaStore.MediaColumns.RELATIVE_PATH,
                 Environment.DIRECTORY_PICTURES + File.separator + albumName
             )
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
             var uri: Uri? = null
             try {
                 val resolver = contentResolver
@@ -338,7 +338,7 @@ class LiveStreamActivity : BaseActivity() {
                     try {
                         close()
                     } catch (e: IOException) {
-                        Logger.errorMessage(e.stackTrace.toString())
+                        Logger.errorMessage(e.toString())
                     }
                 }
             }
@@ -362,8 +362,16 @@ class LiveStreamActivity : BaseActivity() {
                 Logger.errorMessage("File not found")
             }
 
-            fos.compressBitmapAndCloseStream(screenshot)
-            MediaScannerConnection.scanFile(this, arrayOf(path), arrayOf("image/jpeg")
+            if (fos == null || !fos.compressBitmapAndCloseStream(screenshot)) {
+                messageHelper.showCustomToast(
+                    this,
+                    getString(R.string.failed_to_save_screenshot),
+                    Toast.LENGTH_SHORT,
+                    DialogHelper2.ToastStyle.NEGATIVE
+                )
+                return
+            }
+            MediaScannerConnection.scanFile(this, arrayOf(path), arrayOf("image/png")
             ) { _, _ ->
                 runOnUiThread {
                     messageHelper.showCustomToast(
