@@ -66,7 +66,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
 
     private var _binding: VB? = null
     /**
-     * Throws NullPointerException before onCreateView has run or after onDestroy has cleared the
+     * Throws NullPointerException before onCreateView has run or after onDestroyView has cleared the
      * field.
      */
     val binding: VB get() = _binding!!
@@ -467,6 +467,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         } else if (liveStreamViewModel.isFullscreen() && !isMultiControl) {
 
             view.setOnClickListener(null)
+            view.setOnTouchListener(null)
             View.OnClickListener {
                 onVideoModeClick(it)
             }
@@ -642,6 +643,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         // Pending polls are removed so pollRunnable does not run after the view is gone.
         stopPolling()
         super.onDestroyView()
+        _binding = null
     }
 
     override fun onDestroy() {
