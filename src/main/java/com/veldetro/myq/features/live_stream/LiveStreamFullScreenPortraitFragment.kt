@@ -48,9 +48,9 @@ class LiveStreamFullScreenPortraitFragment : LiveStreamBaseFragment<FragmentLive
             distanceX: Float,
             distanceY: Float,
         ): Boolean {
-            // This passes the total horizontal displacement since the finger went down, not the
-            // per-event distanceX.
-            updatePanPosition(e2.rawX - e1.rawX)
+            // This passes the horizontal displacement since the previous scroll event, so the
+            // surface follows the finger.
+            updatePanPosition(-distanceX)
             return true
         }
     }
@@ -232,9 +232,9 @@ class LiveStreamFullScreenPortraitFragment : LiveStreamBaseFragment<FragmentLive
                     // Any earlier loop is cancelled first so two repeating pans never run at once.
                     cancelChevronJob()
                     // Keep panning while the arrow is held down
-                    job = lifecycleScope.launch {
-                        // Runs until the arrow's ACTION_UP cancels it, or until lifecycleScope is
-                        // cancelled.
+                    job = viewLifecycleOwner.lifecycleScope.launch {
+                        // Runs until the arrow's ACTION_UP or ACTION_CANCEL cancels it, or until
+                        // the view is destroyed.
                         while (true) {
                             panChevron()
                             delay(200)
@@ -274,7 +274,9 @@ class LiveStreamFullScreenPortraitFragment : LiveStreamBaseFragment<FragmentLive
 
         view.setOnTouchListener { _, event ->
             // Stop the repeating pan when a long press is released
-            if (event.action == MotionEvent.ACTION_UP && currentAction == IS_CHEVRON_LONG_PRESSED) {
+            if ((event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) &&
+                currentAction == IS_CHEVRON_LONG_PRESSED
+            ) {
                 currentAction = ""
                 cancelChevronJob()
             }
