@@ -302,12 +302,13 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
     }
 
     private void startStreams(@Nullable final Device device) {
-        // The listener is non-null here because findDeviceAndThen assigned it from a @NonNull
-        // parameter.
+        // The listener may be null here because stopPlayback can clear it before an asynchronous
+        // lookup completes.
         if (device == null) {
             Logger.verboseTagged(TEND_SDK_TAG, "device is null");
-            //noinspection ConstantConditions
-            listener.onBufferingStarted();
+            if (listener != null) {
+                listener.onBufferingStarted();
+            }
             return;
         }
         // Audio starts before video. Both use a fresh manager for the same device and share the
@@ -321,8 +322,9 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
     private void connectVideoCall(@NonNull final String eventId, @Nullable final Device device) {
         if (device == null) {
             Logger.verboseTagged(TEND_SDK_TAG, "device is null");
-            //noinspection ConstantConditions
-            listener.onBufferingStarted();
+            if (listener != null) {
+                listener.onBufferingStarted();
+            }
             return;
         }
         // Only one call is kept. The previous call is asked to disconnect before the reference is
@@ -494,9 +496,10 @@ public abstract class LiveStreamPresenter implements LiveStreamSession, MobilePa
 
             if (listener != null) {
                 listener.onStreamStopped();
-                final int type = getVideoConnection(LiveStreamPresenter.this)
-                        .getConnection();
-                listener.onBitrateChanged(type);
+                final VideoConnectionManager vc = getVideoConnection(LiveStreamPresenter.this);
+                if (vc != null) {
+                    listener.onBitrateChanged(vc.getConnection());
+                }
             }
         }
 
