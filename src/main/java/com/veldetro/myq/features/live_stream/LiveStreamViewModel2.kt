@@ -245,7 +245,7 @@ class LiveStreamViewModel2(
 
     fun setAudioEnabled(enabled: Boolean) {
         audioEnabled = enabled
-        fullscreenLiveData.value = audioEnabled
+        fullscreenLiveData.value = fullscreen && audioEnabled
     }
 
     fun lockOrientation() {
