@@ -194,6 +194,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
     private boolean hasDevices;
     private boolean cameraOnline;
     private Vibrator vibrator;
+    private OrientationListener orientationEventListener;
     private MediaPlayer mediaPlayer;
     private String streamUrl = "";
     VideoTimelineFragment playerFragment;
@@ -246,9 +247,13 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         return AnalyticsEvents.AnalyticsScreen.CAMERA_LIVE_STREAM;
     }
 
+    private MediaActionSound shutterSound;
+
     private void playShutterSound() {
-        MediaActionSound sound = new MediaActionSound();
-        sound.play(MediaActionSound.SHUTTER_CLICK);
+        if (shutterSound == null) {
+            shutterSound = new MediaActionSound();
+        }
+        shutterSound.play(MediaActionSound.SHUTTER_CLICK);
     }
 
     private void onCaptureClick(View view) {
@@ -484,7 +489,8 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
                 liveStreamViewModel.startTalkback();
 
                 return true;
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // Restores the volume saved on ACTION_DOWN and stops the session started there.
                 // Each handled up event follows one handled down event.
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBeforeMute, 0);
@@ -799,6 +805,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         devicesPager.setAdapter(devicesPagerAdapter);
         gdoDevicesAdapter = new GdoDevicesAdapter(serial, deviceType);
         gdosRecyclerView.setAdapter(gdoDevicesAdapter);
+        videoSurface.setOnClickListener(v -> onSurfaceClick(v));
     }
 
     private void updateMicForDevice(Device2 camera) {
@@ -1086,6 +1093,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             return;
         }
         connectionRetries = 0;
+        retryButton.setClickable(true);
         Toast.makeText(this, "Troubleshooting page", Toast.LENGTH_LONG).show();
     }
 
@@ -1324,7 +1332,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             // rotate the screen and rebuild the layout under the user's finger.
             if (pushToTalkActive) { return; }
             // Snap to a right angle when within 5 degrees of it
-            if (Math.abs(angle) < 5) {
+            if (Math.abs(angle) < 5 || angle > 355) {
                 angle = 0;
             } else if (Math.abs(angle - 90) < 5) {
                 angle = 90;
@@ -1400,16 +1408,16 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
     }
 
     /**
-     * Pixel size of the display at the time of the call. Landscape layout uses it for the
-     * full-screen ratio.
+     * Pixel size of the display, with the longer side stored as the height, as in portrait.
+     * Landscape layout uses it for the full-screen ratio.
      */
     private void readScreenSize() {
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).
                 getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        screenHeight = metrics.heightPixels;
-        screenWidth = metrics.widthPixels;
+        screenHeight = Math.max(metrics.heightPixels, metrics.widthPixels);
+        screenWidth = Math.min(metrics.heightPixels, metrics.widthPixels);
     }
 
     private void onPortraitMicDisabledClick(View v) {
@@ -1707,7 +1715,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
             mediaPlayer = null;
         }
         if (isPlaying) {
-            setPlaybackPlaying(true);
+            setPlaybackPlaying(false);
             isPlaying = false;
         }
         super.onStop();
@@ -1816,6 +1824,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
                     fos = new FileOutputStream(fileName);
                 } catch (FileNotFoundException fnfError) {
                     Logger.errorMessage("File not found");
+                    return;
                 }
                 compressAndClose(bitmap, fos);
                 // The scanner callback comes off the main thread, so onMediaScanned moves the
@@ -2088,7 +2097,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
         hasDevices = !sdkManager.getAllDevices().isEmpty();
         cameraNameView.setText(cameraName);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        OrientationListener orientationEventListener = new OrientationListener(this);
+        orientationEventListener = new OrientationListener(this);
         orientationEventListener.enable();
         readScreenSize();
         screenOrientationButton.setOnClickListener(v -> onOrientationButtonClick(v));
@@ -2209,6 +2218,13 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         liveStreamViewModel.disconnectCamera();
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
         super.onDestroy();
     }
 
