@@ -59,8 +59,7 @@ public class AmazonKeyEligibility {
                 @Override
                 public void onResult(boolean eligible) {
                     keyApi.getNotificationTracker().onPowerChanged(eligible);
-                    // Saved only after eligibility arrives, so on the null-data path in matchesZip
-                    // nothing is saved.
+                    // Saved only after eligibility arrives.
                     keyApi.setUserId(account.getUserId());
                 }
             });
@@ -85,9 +84,11 @@ public class AmazonKeyEligibility {
         boolean eligible = false;
         if (result instanceof ApiResult.Success) {
             String zip = (String) ((ApiResult.Success) result).getData();
-            // Null data returns without invoking the callback, so the caller gets no result at
-            // all.
-            if (zip == null) return;
+            // Null data reports not eligible.
+            if (zip == null) {
+                callback.onResult(false);
+                return;
+            }
             String accountZip = apiClient.getUserProfile().getStreetPostalCode();
 
             // Only account zips of exactly 5 characters are checked. Any other length stays not
