@@ -363,6 +363,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         // registered, so the call is skipped unless registration happened.
         if (receiverRegistered) {
             unregisterReceiver(connectivityReceiver);
+            receiverRegistered = false;
         }
     }
 
@@ -424,6 +425,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
     private void handleResumeState() {
         final Uri returnUri = getIntent().getData();
         if (viewModel.isSsoRedirect(returnUri)) {
+            getIntent().setData(null);
             viewModel.loginWithStoredAccount();
             // returnUri is dereferenced only after isSsoRedirect has accepted it.
             ApiRegistry.createAuthApi().handleAuthRedirect(null, returnUri.toString());
