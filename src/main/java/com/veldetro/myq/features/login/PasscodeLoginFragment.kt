@@ -23,15 +23,16 @@ class PasscodeLoginFragment : BaseFragment(), ViewUtils.KeyboardListener {
 
   private var listener: PasscodeLoginListener? = null
   /**
-   * Built on first use, which is setupPasscodeForm in onViewCreated, so init gets the inflated
+   * Built again in setupPasscodeForm on each onViewCreated, so init gets the current inflated
    * view. The callback runs checkPin each time the controller reports input.
    */
-  private val pinHandler: PasscodeInputController by lazy {
+  private lateinit var pinHandler: PasscodeInputController
+
+  private fun createPinHandler(): PasscodeInputController =
     PasscodeInputController().apply {
       init(this@PasscodeLoginFragment.activity, this@PasscodeLoginFragment.view) { checkPin() }
       setHeader(getString(R.string.PinLogin))
     }
-  }
   private var failedAttempts = 0
 
   override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen = AnalyticsEvents.AnalyticsScreen.PASSCODE
@@ -61,6 +62,7 @@ class PasscodeLoginFragment : BaseFragment(), ViewUtils.KeyboardListener {
   }
 
   private fun setupPasscodeForm(view: View) {
+    pinHandler = createPinHandler()
     pinHandler.clear()
     pinHandler.enableInput()
     ViewUtils.observeKeyboard(view, this)
