@@ -25,6 +25,7 @@ class MotionEventsActivity: WebViewFragmentActivity() {
     private var webViewUrl = ""
     private var urlRefresh = ""
     private var fragment : MotionEventsWebViewFragment? = null
+    private val streamAllowedObserver = ResultObserver<Any?>(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,7 +73,7 @@ class MotionEventsActivity: WebViewFragmentActivity() {
             val liveStreamVmw = ViewModelProviders.of(this@MotionEventsActivity, StreamViewModelFactory(streamConfigProvider))
                 .get(LiveStreamViewModel::class.java)
             liveStreamVmw.connectCamera()
-            liveStreamVmw.getStreamAllowed().observe(this@MotionEventsActivity, ResultObserver(this@MotionEventsActivity))
+            liveStreamVmw.getStreamAllowed().observe(this@MotionEventsActivity, streamAllowedObserver)
         }
     }
 
