@@ -134,7 +134,7 @@ class MotionEventsViewModel(
                                 val videoFile =
                                     FileUtils.getFileInExternalStorageDir(applicationName, fileName)
                                 if (videoFile != null) {
-                                        copyStream(inputStream, videoFile.outputStream())
+                                        videoFile.outputStream().use { copyStream(inputStream, it) }
                                         val scanner = MediaScanner()
                                         // Only these two fragment types receive the scan result.
                                         // For any other fragment the scan runs without a listener.
@@ -290,7 +290,7 @@ fun downloadFile(fileName: String, urlString: String): File? {
                         val applicationName = "myQ".replace(" ", "_")
                         val videoFile =
                             FileUtils.getFileInExternalStorageDir(applicationName, fileName) ?: return null
-                        copyStream(source, videoFile.outputStream())
+                        videoFile.outputStream().use { copyStream(source, it) }
                         return videoFile
                 }
         } catch (e: Exception) {
@@ -320,13 +320,14 @@ fun saveToMediaStore(urlString: String, context: Context, customFileName: String
     }
     var fileUri: Uri? = null
     var outputStream: OutputStream? = null
+    var source: BufferedInputStream? = null
     var urlConnection: HttpsURLConnection? = null
     
     // Only IOException is caught. The half-written MediaStore row is deleted and null is returned.
     // Other exceptions propagate to the caller.
     return try {
         urlConnection = openConnection2(urlString)
-        val source = urlConnection.inputStream.buffered()
+        source = urlConnection.inputStream.buffered()
 
         val applicationName = "myQ".replace(" ", "_")
         val relativePath = "Movies/$applicationName"
@@ -362,6 +363,11 @@ fun saveToMediaStore(urlString: String, context: Context, customFileName: String
             } catch (e: Exception) {
                 Logger.errorObject(this, "Error closing Stream")
             }
+        }
+        try {
+            source?.close()
+        } catch (e: IOException) {
+            Logger.errorObject(this, e.toString())
         }
         urlConnection?.disconnect()
     }
