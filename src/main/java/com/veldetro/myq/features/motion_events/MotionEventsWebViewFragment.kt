@@ -234,6 +234,7 @@ class MotionEventsWebViewFragment : WebViewFragment(), MediaScanListener {
                         { _, uri -> shareVideoChooser(videoUrl, uri) }
                     }
                 }
+                if (result == null) showMessage(R.string.unable_to_share_clip)
                 hideLoadingIndicator()
                 isDownloading = false
             }
@@ -324,7 +325,10 @@ class MotionEventsWebViewFragment : WebViewFragment(), MediaScanListener {
                 selectedEvent = parseEvent(jsonString)
                 selectedEvent?.let {
                     runShareAction(2)
-                } ?: run { return }
+                } ?: run {
+                    isDownloading = false
+                    hideLoadingIndicator()
+                }
             }
         }
 

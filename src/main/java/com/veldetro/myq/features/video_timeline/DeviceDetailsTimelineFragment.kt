@@ -1162,6 +1162,7 @@ class DeviceDetailsTimelineFragment : BaseFragment(), MediaScanListener {
                 } }
             }
             myQBaseFragmentActivity.messageHelper?.dismissAllDialogs()
+            if (file == null) showMessageOnUi(R.string.unable_to_share_clip, DialogHelper2.ToastStyle.NEGATIVE)
             setSavingInProgress(false)
         }
     }
