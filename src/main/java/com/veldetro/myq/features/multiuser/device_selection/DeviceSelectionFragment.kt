@@ -153,9 +153,9 @@ class DeviceSelectionFragment @JvmOverloads constructor(
 
     private fun onLoadingChanged(isLoading: Boolean){
         requireView().findViewById<View>(ViewIds.invite_select_devices_layout_progress).setVisibleIfTrue(isLoading)
-        // The next button's visibility is also set by onNextVisibilityChanged; whichever update
-        // runs last decides it.
-        requireView().findViewById<View>(ViewIds.invite_select_device_btn_next).setVisibleIfTrue(!isLoading)
+        // The next button's visibility is also set by onNextVisibilityChanged; once loading ends,
+        // the latest value from that update is kept.
+        requireView().findViewById<View>(ViewIds.invite_select_device_btn_next).setVisibleIfTrue(!isLoading && viewModel.getShowSubtitle().value != false)
     }
 
     private fun setupViews() {
