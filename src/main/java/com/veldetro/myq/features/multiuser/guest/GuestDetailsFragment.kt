@@ -152,7 +152,7 @@ class GuestDetailsFragment(
 
     private fun requestGuestEmail() {
         if (guest is GuestUser.ActiveGuest) {
-            viewModel.email = (guest as GuestUser.ActiveGuest).fullName
+            viewModel.email = (guest as GuestUser.ActiveGuest).email
         }
     }
 
