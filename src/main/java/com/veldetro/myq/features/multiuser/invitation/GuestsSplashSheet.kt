@@ -88,13 +88,12 @@ class GuestsSplashSheet(private val tracker: AnalyticsApi = ApiRegistry.trackerA
         view.findViewById<ViewPager>(ViewIds.guestsSplashPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
-            // The label is read before currentPage is updated, so it names the page being left,
-            // not the newly selected one.
+            // The label is read from the selected position, so it names the newly selected page.
             override fun onPageSelected(position: Int) {
                 fallbackTracker.logEventWithLabel(
                     category = AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS,
                     itemName = AnalyticsEvents.AnalyticsAction.GUESTS_SPLASH_SCREEN,
-                    label = getAnalyticsValue(currentPage),
+                    label = getAnalyticsValue(position),
                 )
                 dotProgress.selectDot(position)
                 // currentPage also supplies the label for the close and share-now events.
