@@ -466,7 +466,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
         // Sizing and the non-cancelable flag are set before the first screen is placed. The view,
         // and with it the screen frame, already exists at this point.
         configureSheet()
-        showInitialScreen()
+        if (savedInstanceState == null) showInitialScreen()
     }
 
     /**
