@@ -216,9 +216,11 @@ class GuestAccessPeriodFragment : BaseHeaderSequenceFragment<GuestDetailsViewMod
     }
 
     private fun setupViews() {
-        // This runs on every view creation, so returning to this screen resets the range to today
-        // and drops earlier picks. It must come before updateDateLabels, which casts accessType.
-        viewModel.accessType = AccessWindow.DateRangeAccess.TodayDateRange(viewModel.accountInfo.timeZone)
+        // This runs on every view creation; a range already in the model is kept, so returning to
+        // this screen keeps earlier picks. It must come before updateDateLabels, which casts accessType.
+        if (viewModel.accessType !is AccessWindow.DateRangeAccess) {
+            viewModel.accessType = AccessWindow.DateRangeAccess.TodayDateRange(viewModel.accountInfo.timeZone)
+        }
 
         updateDateLabels()
 
