@@ -3,6 +3,7 @@ package com.veldetro.myq.features.multiuser.select_home
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.common.SingleLiveEvent
@@ -14,7 +15,7 @@ import myq.sdk.external.api.AccountApi
 class SelectHomeViewModel(
     private val accountApi: AccountApi
 ) : ViewModel() {
-    private val homesLiveData = SingleLiveEvent<List<HomeListItem>>()
+    private val homesLiveData = MutableLiveData<List<HomeListItem>>()
     private val sharedLiveData = SingleLiveEvent<Boolean>()
     private val manageLiveData = SingleLiveEvent<Void>()
 
@@ -70,6 +71,7 @@ class SelectHomeViewModel(
                 // Only switches the account when it differs. shared still emits on a re-select, so
                 // the sheet closes either way.
                 if (currAccountId != item.accountId) {
+                    // accountId is read-only; the userName setter stores the selected account id.
                     accountApi.userName = item.accountId
                 }
                 sharedLiveData.value = item.isSharedAccount
