@@ -17,7 +17,9 @@ import myq.sdk.external.api.UserPermissionApi
 import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
 import java.io.IOException
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 /**
  * Obtains the FCM token, registers it with the account, then reloads permission tags and registers
@@ -43,7 +45,7 @@ class RegisterNotificationService(
     /**
      * One worker thread, so hub registrations run one at a time, in the order they are submitted.
      */
-    private val executor = Executors.newSingleThreadExecutor()
+    private val executor = ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>())
 
     private fun loadSmartDevices() {
         smartDeviceApi.fetchPermissionList(MyQTools.preferenceHelper.getAppUuid(), ::loadDeviceTags)
