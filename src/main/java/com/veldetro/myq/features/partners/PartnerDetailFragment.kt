@@ -236,7 +236,7 @@ class PartnerDetailFragment : BaseHeaderFragment() {
             openInBrowser -> Intent(Intent.ACTION_VIEW, Uri.parse(partnerDetail.googlePlayAppUri))
             else -> mActivity.applicationContext.packageManager.getLaunchIntentForPackage(partnerDetail.androidAppUri)
         }
-        startActivity(intent)
+        intent?.let { startActivity(it) }
     }
 
 
