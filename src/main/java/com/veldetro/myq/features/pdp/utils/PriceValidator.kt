@@ -7,10 +7,10 @@ import java.util.Locale
  * A price is valid when it starts with the US currency symbol followed by a plain decimal number.
  */
 fun isValidPrice(data: String): Boolean {
-    val supportedCurrencySymbol = Currency.getInstance(Locale.US).symbol
+    val supportedCurrencySymbol = Currency.getInstance(Locale.US).getSymbol(Locale.US)
     // Optional minus, digits, optional fraction with at least one digit: "$12.50" and "$-3" pass,
     // "$12." fails.
     val priceRegex = "-?[0-9]+(\\.[0-9]+)?".toRegex()
     return data.startsWith(supportedCurrencySymbol) && data.startsWith(supportedCurrencySymbol) &&
-        priceRegex.matches(data.substring(1))
+        priceRegex.matches(data.substring(supportedCurrencySymbol.length))
 }
