@@ -127,7 +127,7 @@ open class DeviceOfflineFragment : BaseFragment() { // Device offline
 
             instructions[0] = null
             instructions[3] = getString(R.string.device_offline_falcon_board_replacement_instruction)
-        } else if (device != null && device.isFalcon) {
+        } else if (device != null && device.isCameraVkp) {
 
             instructions[0] = getString(R.string.are_devices_powered_up)
             instructions[3] = null
@@ -158,9 +158,9 @@ open class DeviceOfflineFragment : BaseFragment() { // Device offline
             val text = bullet.findViewById<TextView>(R.id.text_bullet_item)
             val image = bullet.findViewById<ImageView>(R.id.image_bullet_item)
 
-            // Explicitly show/hide bullets for falcon gateways and cameras
-            if (device != null && (device.isCamera || device.isFalcon)) {
-                // For cameras and isFalconGateway devices, a null instruction hides its bullet
+            // Explicitly show/hide bullets for cameras, video keypads included
+            if (device != null && (device.isCamera || device.isCameraVkp)) {
+                // For cameras and video keypads, a null instruction hides its bullet
                 // image. For other devices the image stays as inflated.
                 if (instruction == null) {
                     image.visibility = View.GONE
