@@ -411,7 +411,7 @@ public class GatewayInfoFragment extends ListFragment {
     private void onNameSaved(GatewayActivity activity, CommandResult result) {
         activity.getMessageHelper().dismissAllDialogs();
         if (result.isSuccess()) {
-            activity.getMessageHelper().showContextToast(activity, getString(R.string.GenericSaveMessage));
+            activity.getMessageHelper().showContextToast(activity, activity.getString(R.string.GenericSaveMessage));
             activity.onBackPressed();
         } else {
             // Retryable failures show the command's own message. All others show a fixed string.
