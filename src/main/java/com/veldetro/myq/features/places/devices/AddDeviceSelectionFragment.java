@@ -100,7 +100,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
       activity.showLearnExplanation(GatewayDeviceType.CDO, false, false);
     } else if (v == ledRow) {
       api.logSimpleEvent(AnalyticsCategory.DEVICE_MANAGEMENT, AnalyticsAction.ADD_LED_LIGHT);
-      device = activity.getString(R.string.add_new_user_device);
+      device = activity.getString(R.string.LedRemoteLight);
       analytics20.trackDeviceSearch("remote_light");
       activity.showLearnExplanation(GatewayDeviceType.LED_LIGHT, false, false);
     } else if (v == lockRow) {
