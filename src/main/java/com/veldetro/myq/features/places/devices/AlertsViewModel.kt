@@ -175,7 +175,8 @@ class AlertsViewModel(
             // For a shared pair, target and linkedAlertId are removed together. Either way the
             // list is refetched only on success, and nothing happens while offline.
             if (isSharedName(selectedDeviceId) && (alertToDelete.linkedAlertId.length > 0 || alertToDeleteName != null && alertToDeleteName.target.length > 0)) {
-                alertApi.removeDevices(listOf(alertToDelete.target, alertToDelete.linkedAlertId)) { result ->
+                val linkedId = if (alertToDelete.linkedAlertId.length > 0) alertToDelete.linkedAlertId else alertToDeleteName?.target.orEmpty()
+                alertApi.removeDevices(listOf(alertToDelete.target, linkedId)) { result ->
                     result.onSuccess { fetchAlerts() }
                 }
                 return
@@ -190,6 +191,10 @@ class AlertsViewModel(
     private fun fetchAlerts() {
         alertApi.fetchAllDevices { result ->
             result.onSuccess { rawAlerts -> onAlertsLoaded(rawAlerts) }
+            result.onError { error ->
+                errorMessage.value = error.message
+                loading.value = false
+            }
         }
     }
 
@@ -204,6 +209,7 @@ class AlertsViewModel(
         // This is the counterpart serial: the camera's paired id or the door's deviceSerial.
         val deviceId = if (device is CameraDevice) device.findPairedDeviceId() else (device as? DoorDevice)?.deviceSerial
 
+        allAlerts = ArrayList()
         rawAlerts.forEach { alert->
             if (alert.summary == selectedDeviceId || (alert.summary == deviceId && alert.linkedAlertId.isEmpty())) {
                 filtered.add(alert)
