@@ -85,9 +85,10 @@ class AudioSettingsFragment : BaseFragment() {
     fun observeViewModel() {
         // The switch shows sound on, so it is the inverse of mute.
         viewModel.getDeviceInfoLiveData().observe(viewLifecycleOwner) { deviceInfo ->
+            (getCachedView(ViewIds.audioSwitch) as SwitchMaterial).setOnCheckedChangeListener(null)
             (getCachedView(ViewIds.audioSwitch) as SwitchMaterial).isChecked = deviceInfo?.settings?.mic?.isEnabled ?: false
-            // Each delivery replaces the previous listener; on the first delivery the value is set
-            // before any listener exists, so it sends no change.
+            // Each delivery replaces the previous listener; the value is set while no listener is
+            // attached, so it sends no change.
             bindToggleListener()
             
             (getCachedView(ViewIds.volumeSeekBar) as SeekBar).progress = deviceInfo?.settings?.spk?.volume ?: 0
