@@ -248,8 +248,9 @@ class CameraMotionDetectionFragment : BaseFragment() {
         val title = getString(R.string.GenericErrorTitle)
         showMessageDialog(message, title)
 
-        // Only the seek bar listener is reattached here.
+        // Listeners are reattached once the controls hold the reverted state.
         bindSensitivitySeekBar()
+        bindSwitchListeners()
     }
 
     /**
