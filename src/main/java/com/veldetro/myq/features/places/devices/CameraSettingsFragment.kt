@@ -355,8 +355,9 @@ class CameraSettingsFragment : BaseHeaderFragment() {
                     getString(R.string.fw_updating_title)
                 )
             }
-            tendDeviceInfo == null || tendDeviceInfo.status == null || tendDeviceInfo.status!!.isOnline -> {
-                bindDeviceInfo(tendDeviceInfo!!)
+            tendDeviceInfo == null -> Unit
+            tendDeviceInfo.status == null || tendDeviceInfo.status!!.isOnline -> {
+                bindDeviceInfo(tendDeviceInfo)
             }
             else -> {
                 showAlert(
