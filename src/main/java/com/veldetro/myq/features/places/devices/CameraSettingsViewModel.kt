@@ -191,13 +191,15 @@ class CameraSettingsViewModel(
         tendDeviceInfo: TendDeviceInfo?
     ) {
         if (z && tendDeviceInfo != null) {
-            // The freshly loaded info is stored first because setMotionRecording and the update
-            // both read it back from this LiveData.
-            deviceInfoLiveData.value = tendDeviceInfo
-            setMotionRecording(true)
+            // The freshly loaded info is stored only for this screen's camera; the flag is set on
+            // the loaded info itself and its settings are sent.
+            if (deviceId == this.deviceId) {
+                deviceInfoLiveData.value = tendDeviceInfo
+            }
+            tendDeviceInfo.settings.cam.isMotionRecord = true
             updateDeviceSettings(
                 deviceId,
-                deviceInfoLiveData.value?.settings,
+                tendDeviceInfo.settings,
                 tendSession,
                 object : TendServiceListener {
                     // An error from the service counts as a failure for this camera.
@@ -568,7 +570,7 @@ class CameraSettingsViewModel(
                         updateDeviceSettingsListener
                     )
                 }
-            })
+            }) { updateDeviceSettingsListener.onTendServiceResult(null) }
         } else {
             sendDeviceSettingsUpdate(serialNumber, tendSettings, tendSession, updateDeviceSettingsListener)
         }
@@ -590,17 +592,18 @@ class CameraSettingsViewModel(
         )
     }
 
-    private fun wakeUpVKP(str: String, actionCallback: ActionCallback) {
+    private fun wakeUpVKP(str: String, actionCallback: ActionCallback, onFailure: () -> Unit = {}) {
         // Tied to the ViewModel's lifetime: clearing the ViewModel cancels the fetch, and the
         // pending action is then lost.
         viewModelScope.launch {
             val fetchPropertiesAsync =
                 deviceApi.fetchPropertiesAsync(str)
             fetchPropertiesAsync.onSuccess { actionCallback.onAction() }
-            // On failure the action never runs, so a settings update waiting on this wake-up never
-            // calls its listener. Only the response code is posted.
+            // On failure the action never runs; the response code is posted and onFailure runs,
+            // so a settings update waiting on this wake-up still calls its listener.
             fetchPropertiesAsync.onError { error ->
                 cameraNameEvent.postValue(error.resolveErrorCode())
+                onFailure()
             }
         }
     }
