@@ -111,15 +111,19 @@ class LockSettingsFragment : BaseFragment() {
         super.onDestroyView()
         // Pending commands are cancelled before the disconnect, which passes the user-cancelled
         // reason code.
-        this.mLockSettingsViewModel.unregisterSequenceListener()
-        this.mLockSettingsViewModel.sendCommand(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value())
+        if (this::mLockSettingsViewModel.isInitialized) {
+            this.mLockSettingsViewModel.unregisterSequenceListener()
+            this.mLockSettingsViewModel.sendCommand(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value())
+        }
     }
 
     override fun onResume() {
         super.onResume()
-        // Re-reads the name on every resume, so a rename made elsewhere shows up when returning to
-        // this screen.
-        updateDeviceName(device?.name)
+        // Re-reads the name on every resume once the device is set up, so a rename made elsewhere
+        // shows up when returning to this screen.
+        if (this::mLockSettingsViewModel.isInitialized) {
+            updateDeviceName(device?.name)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
