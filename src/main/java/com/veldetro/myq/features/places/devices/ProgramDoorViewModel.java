@@ -30,7 +30,7 @@ public class ProgramDoorViewModel extends ViewModel {
 
     /**
      * Each progress callback starts another status request, so polling goes on until onComplete or
-     * onError. onError only logs, emits no event and ends polling.
+     * onError. onError logs, emits running as false and ends polling.
      */
     private void pollDoorState() {
         doorApi.getDoorStatus(doorId, new ProgramDoorApi.StatusCallback() {
@@ -53,8 +53,8 @@ public class ProgramDoorViewModel extends ViewModel {
                 AppServices.getSessionTimer().reset();
 
                 setCurrentDoorName(name);
-                // The cast applies before the multiply: 2.7 seconds gives 200.
-                progress.setValue((int) totalSeconds * 100);
+                // The multiply applies before the cast: 2.7 seconds gives 270.
+                progress.setValue((int) (totalSeconds * 100));
                 pollDoorState();
             }
 
@@ -62,6 +62,7 @@ public class ProgramDoorViewModel extends ViewModel {
             public void onError(String func, String error) {
                 AppLogger.log(this, func);
                 AppLogger.log(this, error);
+                running.setValue(false);
             }
         });
     }
