@@ -35,7 +35,8 @@ class SensorLearnViewModel(
     val learnFinished = SingleLiveEvent<Boolean>()
 
     /**
-     * Set only by the timeout. Once true, NOT_READY answers stop triggering retries.
+     * Set true only by the timeout and cleared when a learn attempt starts. Once true, NOT_READY
+     * answers stop triggering retries.
      */
     private var isTimedOut = false
 
@@ -133,6 +134,7 @@ class SensorLearnViewModel(
         // This one should take a while, because it might have to bring the VGDO out of sleep. If it gets a
         // NOT_READY, it should try again up to five seconds
         learningState.value = true
+        isTimedOut = false
         setSensorLearningMode()
     }
 
