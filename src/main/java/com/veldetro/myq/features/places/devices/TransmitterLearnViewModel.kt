@@ -499,6 +499,11 @@ class TransmitterLearnViewModel(
         handleFailure()
     }
 
+    override fun onCleared() {
+        pollTask.stop()
+        super.onCleared()
+    }
+
     override fun onUpdate(newDevices: List<Device2>) {
         // Only the first device is considered, and only when its accountId equals the selected
         // gateway id.
