@@ -46,6 +46,12 @@ class CameraFirmwareUpdateActivity : BaseActivity() {
         findViewById<Button>(ViewIds.START_UPDATE_BUTTON).setOnClickListener(this::onStartUpdateClicked)
     }
 
+    override fun onDestroy() {
+        // Leaving by any route, including the system back button, stops the poller.
+        if (isFinishing && viewModel.isUpdating()) viewModel.stopPolling()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
