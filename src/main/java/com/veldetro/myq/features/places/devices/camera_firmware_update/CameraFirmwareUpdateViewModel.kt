@@ -1,6 +1,7 @@
 package com.veldetro.myq.features.places.devices.camera_firmware_update
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.veldetro.myq.common.SingleLiveEvent
 import com.veldetro.network.framework.model.tendservices.TendResult
@@ -28,7 +29,7 @@ class CameraFirmwareUpdateViewModel(
     private var poller: DevicePoller? = null
 
     private val _updatedEvent = SingleLiveEvent<Void>()
-    private val _updateInfo = SingleLiveEvent<TendVersionInfo>()
+    private val _updateInfo = MutableLiveData<TendVersionInfo>()
 
     private val _updateSuccessful = SingleLiveEvent<Boolean>()
 
@@ -119,8 +120,11 @@ class CameraFirmwareUpdateViewModel(
             preferenceHelper.clearCameraLastPrompt(deviceId)
             // Both the call and the result's flag must be true to count as success (a failure
             // gives no result).
-            _updateSuccessful.setValue(success && result?.result == true)
-            DeviceStatusManager.getDeviceStatus(deviceId).isMuted = true
+            val succeeded = success && result?.result == true
+            _updateSuccessful.setValue(succeeded)
+            if (succeeded) {
+                DeviceStatusManager.getDeviceStatus(deviceId).isMuted = true
+            }
         }
     }
 
