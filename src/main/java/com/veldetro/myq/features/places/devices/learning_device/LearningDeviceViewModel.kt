@@ -55,6 +55,11 @@ class LearningDeviceViewModel(
             .resetGateway(state.first) {}
     }
 
+    override fun onCleared() {
+        poller.stop()
+        super.onCleared()
+    }
+
     fun setSelectedDeviceId(deviceId: String) {
         state.setSecond(deviceId)
     }
