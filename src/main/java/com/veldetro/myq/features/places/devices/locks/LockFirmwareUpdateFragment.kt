@@ -140,7 +140,7 @@ class LockFirmwareUpdateFragment : SetupBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        observeViewModel()
+        if (::viewModel.isInitialized) observeViewModel()
         val root = inflater.inflate(R.layout.fragment_lock_firmware_update, container, false)
         setTitleResource(R.string.UpdateFirmwareButtonText)
         return root
@@ -150,12 +150,12 @@ class LockFirmwareUpdateFragment : SetupBaseFragment() {
         super.onStart()
         // Each start requests the firmware location again, and onStop resets the update, so
         // leaving the screen and coming back starts the flow over.
-        viewModel.fetchFirmwareLocation()
+        if (::viewModel.isInitialized) viewModel.fetchFirmwareLocation()
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.resetFirmwareUpdate()
+        if (::viewModel.isInitialized) viewModel.resetFirmwareUpdate()
     }
 
     override fun onDestroyView() {
