@@ -193,7 +193,7 @@ class LockHandednessFragment : BaseFragment() {
     }
 
     private fun reloadDirection() {
-        viewModel?.let { selectRadio(it.getLabelDirection(device?.label)) }
+        viewModel?.let { selectRadio(it.getLabelDirection(deviceId)) }
     }
 
     private fun onDirectionSaveFailed() = exitAfterFailure()
