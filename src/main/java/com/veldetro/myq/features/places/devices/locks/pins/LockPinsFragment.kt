@@ -196,8 +196,10 @@ class LockPinsFragment : BaseHeaderFragment() {
         super.onDestroyView()
         // Cancels any pending encrypted request with the user-cancelled reason, then stops
         // receiving command results once the view is gone.
-        listViewModel.deletePin(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value())
-        listViewModel.stopListening()
+        if (this::listViewModel.isInitialized) {
+            listViewModel.deletePin(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value())
+            listViewModel.stopListening()
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
