@@ -100,7 +100,7 @@ class LockPinEditFragment : BaseHeaderFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel.unregisterListener()
+        if (::viewModel.isInitialized) viewModel.unregisterListener()
     }
 
     private fun bindListeners() {
