@@ -111,8 +111,8 @@ class LockPinShareFragment : BaseHeaderFragment() {
         /**
          * Does nothing when no PIN value was passed. Otherwise it logs the event and hands a
          * mailto URI to an email app. The URI has the shape
-         * "mailto:<email>?subject=<subject>&body=<body>", with each text inserted by String.format
-         * exactly as given.
+         * "mailto:<email>?subject=<subject>&body=<body>", with the subject and body URI-encoded
+         * before String.format inserts them.
          */
         private fun sendPinViaEmail(pinValue: String?, fragment: LockPinShareFragment, shareEmail: String?, it: View) {
             pinValue ?: return
@@ -124,7 +124,7 @@ class LockPinShareFragment : BaseHeaderFragment() {
             val userFirstName = fragment.userFirstName
             val body = fragment.buildEmailBody(pinValue, userFirstName)
             val uriTemplate = "mailto:%s?subject=%s&body=%s"
-            val uriString = String.format(uriTemplate, shareEmail, subject, body)
+            val uriString = String.format(uriTemplate, shareEmail, Uri.encode(subject), Uri.encode(body))
             val mailto = Uri.parse(uriString)
             emailIntent.setData(mailto)
             fragment.startActivity(emailIntent)
