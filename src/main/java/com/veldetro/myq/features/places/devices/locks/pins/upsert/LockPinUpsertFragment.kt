@@ -319,8 +319,10 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
         super.onDestroyView()
         // After the listener is removed, the view model gets a user-cancelled status so any
         // pending pin operation is treated as cancelled.
-        viewModel.unregisterListener()
-        viewModel.requestPinStatus(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value())
+        if (::viewModel.isInitialized) {
+            viewModel.unregisterListener()
+            viewModel.requestPinStatus(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value())
+        }
         clearViewCache()
     }
 
