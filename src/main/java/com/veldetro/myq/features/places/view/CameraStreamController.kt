@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.opengl.GLSurfaceView
 import android.os.Handler
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.veldetro.myq.features.live_stream.LiveStreamViewModel
 import com.veldetro.myq.features.live_stream.StreamViewModelFactory
@@ -53,6 +54,8 @@ class CameraStreamController(
                 saveBitmap =
                     MediaWrapper.convertNv12ToBitmap(frame.width, frame.height, frame.data)
             }
+            if (saveBitmap == null)
+                return
             val path = "myQ".replace(" ", "_")
             val dirPath = StringBuilder()
                 .append(cacheDir.toString())
@@ -112,6 +115,7 @@ class CameraStreamController(
     private var rendererStarted: Boolean = holder.streamStarted
     private var streamPaused: Boolean = holder.visible
     private var lastFramePath: String? = null
+    private val connectionObserver = Observer<Boolean> { onConnectionChanged(it) }
     
     override fun getStream(): LiveStreamSession {
         return camera
@@ -124,6 +128,8 @@ class CameraStreamController(
     override fun release() {
         viewModel.stopStream()
         viewModel.getEventActive().removeObservers(activity)
+        viewModel.getPlaybackEnded().removeObservers(activity)
+        viewModel.getConnected().removeObserver(connectionObserver)
         viewModel.getPlaybackEnded().postValue(false)
         viewModel.getVideoFrames().removeObservers(activity)
         glView?.onPause()
@@ -252,7 +258,7 @@ class CameraStreamController(
         viewModel.getVideoFrames().observe(activity) { onFrameChanged(it) }
         viewModel.getEventActive().observe(activity) { onStreamStateChanged(it) }
         viewModel.getPlaybackEnded().observe(activity) { onPauseChanged(it) }
-        viewModel.getConnected().observe(activity) { onConnectionChanged(it) }
+        viewModel.getConnected().observe(activity, connectionObserver)
     }
 
 }
