@@ -110,6 +110,9 @@ public class CommandPoller implements Device2.DeviceListener, WeakHandler.Messag
 	 * on any success.
 	 */
 	private void onDeviceStatusResult(Communication.ApiResult result, List<Device2> changedDevices) {
+		if (!isPolling()) {
+			return;
+		}
 		Device2 door = Device2.findById(deviceId);
 
 		if (result.isEmptyError()) {
