@@ -488,7 +488,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 			return true;
 		} else {
 			long diff = System.currentTimeMillis() - (long)lastAlertShown;
-			long minutes = diff / 60000L % 60L;
+			long minutes = diff / 60000L;
 			if (minutes > 5L) {
 				MyQTools.getPreferenceHelper().clearNotRespondingAlert(key);
 				return true;
