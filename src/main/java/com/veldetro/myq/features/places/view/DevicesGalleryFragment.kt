@@ -213,9 +213,9 @@ class DevicesGalleryFragment : MultiUserBaseFragment(), BluetoothDeviceManager.D
     val deviceTotal = devices.size
     for (i in 0 until deviceTotal) {
       val device: Device2 = devices[i]
-      // The id is compared against each device's label, and the first match wins. A null id never
+      // The id is compared against each device's id, and the first match wins. A null id never
       // matches.
-      if (theDeviceID != null && theDeviceID.contentEquals(device.label)) {
+      if (theDeviceID != null && theDeviceID.contentEquals(device.deviceId)) {
         // The view can be gone when this runs, so the pager is moved only if it still exists, but
         // a match is still reported.
         if (this.view?.findViewById<View>(R.id.view_pager) != null) {
