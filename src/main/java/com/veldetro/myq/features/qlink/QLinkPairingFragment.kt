@@ -17,6 +17,7 @@ import com.veldetro.myq.view.setVisibleIfTrue
 import com.veldetro.utility.helpers.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -39,6 +40,8 @@ class QLinkPairingFragment : Fragment() {
     lateinit var progressBar: ProgressBar
 
     lateinit var viewModel: QLinkDisableViewModel
+
+    private var exitLearnModeJob: Job? = null
     /**
      * Assigning true disables Next and shows the progress bar; false does the reverse. The
      * observer runs only on assignment, so the starting true leaves the views as inflated, and
@@ -65,7 +68,7 @@ class QLinkPairingFragment : Fragment() {
      * Waits [learnModeDelayMs], then sends the command for [device] on the main thread and ends the learning state.
      */
     fun exitLearnMode(device: Device2) {
-        CoroutineScope(Dispatchers.Default).launch {
+        exitLearnModeJob = CoroutineScope(Dispatchers.Default).launch {
             delay(learnModeDelayMs)
             // Switches to the main thread because setting isLearning updates views.
             async (Dispatchers.Main){
@@ -101,6 +104,8 @@ class QLinkPairingFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        exitLearnModeJob?.cancel()
+        exitLearnModeJob = null
         super.onDestroyView()
     }
 }
