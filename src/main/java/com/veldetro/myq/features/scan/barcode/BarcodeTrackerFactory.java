@@ -33,8 +33,10 @@ class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
 
     @Override
     public Tracker<Barcode> create(Barcode barcode) {
-    	// Reports each newly tracked barcode to the listener before returning its tracker.
-    	listener.onBarcodeDetected(barcode);
+    	// Reports each newly tracked barcode to the listener, if any, before returning its tracker.
+    	if (listener != null) {
+    		listener.onBarcodeDetected(barcode);
+    	}
         return new BarcodeTracker();
     }
     public interface BarcodeResultListener {
