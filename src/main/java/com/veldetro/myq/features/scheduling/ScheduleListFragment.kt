@@ -143,6 +143,7 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
     }
 
     override fun onDestroyView() {
+        requireView().findViewById<RecyclerView>(R.id.fragment_schedule_list_recyclerview).adapter = null
         super.onDestroyView()
     }
 

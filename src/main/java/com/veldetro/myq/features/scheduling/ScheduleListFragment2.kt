@@ -448,6 +448,7 @@ class ScheduleListFragment2(
     }
 
     override fun onDestroyView() {
+        requireView().findViewById<RecyclerView>(ViewIds.fragment_schedule_list_recyclerview).adapter = null
         super.onDestroyView()
     }
 
