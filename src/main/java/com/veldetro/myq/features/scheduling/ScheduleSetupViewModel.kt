@@ -94,13 +94,13 @@ class ScheduleSetupViewModel(
             saveEvent.call()
         }
         result.onError {
-            // Only UnknownApiError messages reach alertMessage; other errors just end loading.
+            // UnknownApiError messages reach alertMessage; other errors reach errorMessage.
             when(it){
                 is ApiError.UnknownApiError->{
                     alertMessage.value = it.message
                 }
                 else -> {
-
+                    errorMessage.value = it.message
                 }
             }
         }
