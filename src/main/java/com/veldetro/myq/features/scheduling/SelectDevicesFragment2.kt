@@ -75,8 +75,8 @@ class SelectDevicesFragment2(
 
         viewModel.loadDevices()
 
-        // first() throws NoSuchElementException if no known device has this id.
-        ApiRegistry.deviceApi.allDevices.first { it.id == deviceId }.apply {
+        // Nothing is added to the rule if no known device has this id.
+        ApiRegistry.deviceApi.allDevices.firstOrNull { it.id == deviceId }?.apply {
             viewModel.updateRule(deviceId, this, true)
         }
     }
