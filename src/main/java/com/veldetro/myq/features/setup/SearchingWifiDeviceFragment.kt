@@ -92,6 +92,9 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
         scanType = arguments?.getSerializable(ARG_SCAN_TYPE) as ScanType? ?: ScanType.BT
         host?.let {
             wifiViewModel = SetupDeviceActivity.obtainViewModel(it)
+            arguments?.getString(ARG_DEVICE_TYPE)?.let { type ->
+                wifiViewModel.setProvisioningType(type)
+            }
             cameraViewModel = ViewModelProviders.of(it).get(SetupCameraViewModel::class.java)
             bleViewModel = SetupDeviceActivity.obtainBLEViewModel(it).also { setupVM ->
                 deviceType = wifiViewModel.provisioningType.also {
@@ -104,9 +107,6 @@ class SearchingWifiDeviceFragment : SetupBaseFragment() {
                     }
                 }
             }
-        }
-        arguments?.getString(ARG_DEVICE_TYPE)?.let {
-            wifiViewModel.setProvisioningType(it)
         }
     }
 
