@@ -211,6 +211,10 @@ class SelectDiscoveredDeviceFragment : ListFragment(), View.OnClickListener
                 {
                     bleSetupViewModel.restartConnect()
                 }
+                else
+                {
+                    view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.isRefreshing = false
+                }
             }
         }
         else
@@ -342,6 +346,7 @@ class SelectDiscoveredDeviceFragment : ListFragment(), View.OnClickListener
         // showing an empty list.
         if (devices.isEmpty())
         {
+            adapter.notifyDataSetChanged()
             hostActivity?.onBackPressed()
         }
         else
