@@ -186,7 +186,7 @@ class SetupDeviceSerialNumberFragment :
     }
 
     private fun onHubAddResult(map: Map<String, Any?>?) {
-        var message = map!!["error_msg"].toString()
+        var message = map!!["error_msg"]?.toString() ?: ""
         // An empty error_msg falls back to the generic failure title.
         if (message.isEmpty()) {
             message = getString(R.string.HubAddFailedTitle)
