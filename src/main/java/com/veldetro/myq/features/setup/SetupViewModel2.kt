@@ -225,7 +225,7 @@ class SetupViewModel2(
     private fun connectToSelectedDevice() {
         val device = findDevice(connectedDeviceId)
         if (device != null) {
-            bluetoothDeviceManager.cancelConnection(device.address)
+            bluetoothDeviceManager.connectWithKeys(hubType, device.address, device.name, null)
         }
     }
 
