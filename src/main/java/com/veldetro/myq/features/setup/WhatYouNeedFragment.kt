@@ -206,6 +206,10 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
 
     override fun onResume() {
         super.onResume()
+        requireView().findViewById<ScrollView>(ViewIds.scrollView).viewTreeObserver.let {
+            it.removeOnScrollChangedListener(this)
+            it.addOnScrollChangedListener(this)
+        }
         // This re-checks the location row on return to the screen, for example from system
         // location settings. It only happens after the user has touched the row at least once.
         if (locationRequested && baseActivity.isLocationServiceEnabled(false, false, 0, 0) { ignoreLocationResume(it) }) {
@@ -215,6 +219,11 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
     }
 
     private fun ignoreLocationResume(locationServiceAvailability: Int) {}
+
+    override fun onPause() {
+        requireView().findViewById<ScrollView>(ViewIds.scrollView).viewTreeObserver.removeOnScrollChangedListener(this)
+        super.onPause()
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -399,7 +408,7 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
         }
 
         val scrollHint = requireView().findViewById<ScrollView>(ViewIds.scrollView)
-        // This listener is removed in onDestroyView.
+        // This listener is removed in onPause and added again in onResume.
         scrollHint.viewTreeObserver.addOnScrollChangedListener(this)
         // nudge the scroll view so onScrollChanged sets the button tag
         scrollHint.post { scrollHintDown() }

@@ -154,12 +154,22 @@ class WhatYouNeedCameraFragment : SetupBaseFragment(), ViewTreeObserver.OnScroll
 	override fun onResume()
 	{
 		super.onResume()
+		requireView().findViewById<ScrollView>(ViewIds.wyn_scroll_view).viewTreeObserver.let {
+			it.removeOnScrollChangedListener(this)
+			it.addOnScrollChangedListener(this)
+		}
 		// pendingAccountCheck is set by handleAccountLinked. On return, for example after location
 		// was switched on elsewhere, the box is re-checked. Setting it fires the listener only if
 		// the state actually changes.
 		if (pendingAccountCheck && AppState.application.hasLocationPermissions())
 			requireView().findViewById<AppCompatCheckBox>(ViewIds.wyn_chk_active_device).isChecked = true
 		refreshButtonState()
+	}
+
+	override fun onPause()
+	{
+		requireView().findViewById<ScrollView>(ViewIds.wyn_scroll_view).viewTreeObserver.removeOnScrollChangedListener(this)
+		super.onPause()
 	}
 
 	override fun onScrollChanged()
