@@ -37,7 +37,7 @@ class WifiConnectedFragment : SetupBaseFragment() {
 
         // The key must match the one written in newInstance.
         analyticsScreen = requireArguments().getSerializable("analytics_screen_name")
-            as AnalyticsEvents.AnalyticsScreen
+            as? AnalyticsEvents.AnalyticsScreen
     }
 
     override fun onDetach() {
