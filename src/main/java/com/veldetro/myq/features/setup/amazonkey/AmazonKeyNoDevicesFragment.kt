@@ -25,7 +25,7 @@ class AmazonKeyNoDevicesFragment : SetupBaseFragment() {
         setTitleResource(R.string.amazon_key)
         setMenuVisibility(true)
         setHomeUpButtonVisible(true)
-        setHasOptionsMenu(false)
+        setHasOptionsMenu(true)
 
         return fragmentView
     }
