@@ -1,5 +1,6 @@
 package com.veldetro.myq.features.setup.amazonkey
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.net.http.SslError
@@ -180,7 +181,7 @@ class AmazonKeyWebFragment : SetupBaseFragment() {
                     getString(R.string.Cancel),
                     getString(R.string.Continue),
                     { _,_ -> handler?.cancel() },
-                    {_,_ -> handler?.proceed() }
+                    {_,_ -> handler?.cancel() }
                 )
             }
 
@@ -207,7 +208,14 @@ class AmazonKeyWebFragment : SetupBaseFragment() {
         if (redirectUrlString.startsWith("intent://play.app.goo.gl")) {
 
             val launchIntent = Intent.parseUri(redirectUrlString, Intent.URI_INTENT_SCHEME)
-            startActivity(launchIntent)
+            launchIntent.addCategory(Intent.CATEGORY_BROWSABLE)
+            launchIntent.component = null
+            launchIntent.selector = null
+            try {
+                startActivity(launchIntent)
+            } catch (e: ActivityNotFoundException) {
+                Logger.errorObject(this, "No activity for redirect: $e")
+            }
             return true
         } else if (completion != null) {
             if (completion == "SUCCESS") {
