@@ -65,8 +65,8 @@ class BhubLockPairingFragment : SetupBaseFragment() {
         arguments?.let {
             lockId = it.getString(ARG_LOCK_ID, "")
             lockSerialNumber = it.getString(ARG_LOCK_SERIAL_NUMBER, "")
-            // The broadcast id must resolve to a LockDevice, or the cast throws.
-            lockDevice = Device2.findByBroadcastId(lockId) as LockDevice
+            // When the broadcast id does not resolve to a LockDevice, lockDevice is null.
+            lockDevice = Device2.findByBroadcastId(lockId) as? LockDevice
             gateway = Device2.findById(MyQTools.state.first)
         }
         val mainView = inflater.inflate(R.layout.setup_bhub_lock_pairing, container, false)
