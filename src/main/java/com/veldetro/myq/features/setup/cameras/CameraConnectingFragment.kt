@@ -280,6 +280,9 @@ class CameraConnectingFragment : SetupBaseFragment() {
     }
 
     override fun onDestroyView() {
+        context?.let {
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(broadcastReceiver)
+        }
         super.onDestroyView()
     }
 
