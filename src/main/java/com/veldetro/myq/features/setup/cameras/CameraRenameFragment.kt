@@ -92,7 +92,7 @@ class CameraRenameFragment : BaseFragment() {
                 renameFragment.updateLocationColor()
                 rootView.findViewById<TextView>(ViewIds.camera_name_hint).visibility = View.VISIBLE
             }
-            updateSaveButtonFor(renameFragment, text)
+            updateSaveButtonFor(renameFragment, text?.trim())
         }
 
         private fun updateSaveButtonFor(
@@ -253,7 +253,7 @@ class CameraRenameFragment : BaseFragment() {
     }
 
     private fun saveLocation() {
-        spinner.visibility = View.VISIBLE
+        mainProgressBar.visibility = View.VISIBLE
         // This works because the adapter lists the map's values in the same insertion order as its
         // keys, so position n maps to the nth key. All whitespace is stripped from the key, so
         // "Front Door" is sent as "FrontDoor".
