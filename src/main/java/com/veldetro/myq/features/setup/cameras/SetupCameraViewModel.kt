@@ -502,8 +502,10 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
                     object : DeviceMethods.DeviceUpdateCallback {
 
                         override fun onResult(success: Boolean, result: TendSettings?) {
-                            // Success is signalled whatever the update result flag says. Only
-                            // onError raises failureEvent.
+                            // A false result flag raises failureEvent before the flow ends.
+                            if (!success) {
+                                failureEvent.call()
+                            }
                             successEvent.call()
                         }
 
