@@ -71,8 +71,8 @@ class LockDiscoveryErrorFragment : SetupBaseFragment() {
     }
 
     /**
-     * Forces every error and success view visible, whatever visibility the layout declares for
-     * them.
+     * Forces every error view visible and hides the success views, whatever visibility the
+     * layout declares for them.
      */
     private fun showErrorViews(rootView: View) {
         rootView.findViewById<ImageView>(ViewIds.image_error).visibility = View.VISIBLE
@@ -81,8 +81,8 @@ class LockDiscoveryErrorFragment : SetupBaseFragment() {
         rootView.findViewById<TextView>(ViewIds.text_error_bullet1).visibility = View.VISIBLE
         rootView.findViewById<ImageView>(ViewIds.image_error_bullet2).visibility = View.VISIBLE
         rootView.findViewById<TextView>(ViewIds.text_error_bullet2).visibility = View.VISIBLE
-        rootView.findViewById<ImageView>(ViewIds.image_check).visibility = View.VISIBLE
-        rootView.findViewById<TextView>(ViewIds.text_success).visibility = View.VISIBLE
+        rootView.findViewById<ImageView>(ViewIds.image_check).visibility = View.GONE
+        rootView.findViewById<TextView>(ViewIds.text_success).visibility = View.GONE
     }
 
     override fun onClick(v: View) {
