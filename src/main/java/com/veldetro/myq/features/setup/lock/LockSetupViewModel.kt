@@ -124,7 +124,7 @@ class LockSetupViewModel(
     override fun onDeviceStateChanged(deviceId: String?, state: DoorState, details: String?, lastScanResult: ScanResult?) {
         Logger.debugObject(this, "onBluetoothStateChanged: $deviceId, $state")
         when (state) {
-            DoorState.ENCRYPTED_PIPE_ENABLED -> {
+            DoorState.ENCRYPTED_PIPE_ENABLED -> if (deviceBroadcastId == deviceId) {
                 val firmwareVersion: String = bluetoothDeviceManager.getDeviceName(deviceBroadcastId)
                 encryptedPipeManager.requestAddLock(serialNumber, deviceBroadcastId, deviceName, firmwareVersion, false)
             }
