@@ -127,7 +127,7 @@ class VkpNetworkErrorFragment : BaseFragment() {
         val linkText = getString(R.string.vkp_setup_network_error_reset_link_text)
 
         val start = template.indexOf(linkText)
-        if (start > 0) {
+        if (start != -1) {
             val linkColor = ContextCompat.getColor(requireContext(), R.color.primary_main2)
 
             // Example: link text found at index 10 with length 12 gives a span over characters 10
