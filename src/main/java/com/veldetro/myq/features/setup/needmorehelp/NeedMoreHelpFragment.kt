@@ -138,7 +138,7 @@ class NeedMoreHelpFragment : BaseFragment() {
         })
 
         requireActivity().onBackPressedDispatcher
-            .addCallback(viewLifecycleOwner, enabled = false) {
+            .addCallback(viewLifecycleOwner, enabled = true) {
                 // Handle the back button event
                 if (player != null && youtubePlayer.layoutParams?.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                     player?.pause()
