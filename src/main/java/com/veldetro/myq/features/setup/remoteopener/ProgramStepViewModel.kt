@@ -162,13 +162,13 @@ class ProgramStepViewModel : ViewModel() {
             }
             ProgramStep.STEP_3.name -> {
                 screenName = AnalyticsScreen.GDO_REMOTE_SETUP_PROGRAM_MAX_PROGRAM_STEP_2
-                step = ProgramStep.STEP_2
+                step = ProgramStep.STEP_3
                 messageId = R.string.program_remote_max_program_message_3
                 imageId = R.drawable.remote_program_max_step_3
             }
             else -> {
                 screenName = AnalyticsScreen.GDO_REMOTE_SETUP_PROGRAM_MAX_PROGRAM_STEP_3
-                step = ProgramStep.STEP_3
+                step = ProgramStep.STEP_4
                 messageId = R.string.program_remote_max_program_message_4
                 imageId = R.drawable.remote_program_max_step_2
             }
