@@ -252,7 +252,11 @@ class PairingMotorFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // Tearing down the view stops the timeout and, unless pairing succeeded, cancels pairing.
+        // Tearing down the view closes any open prompt, stops the timeout and, unless pairing
+        // succeeded, cancels pairing.
+        if (pressButtonDialog.isShowing) {
+            pressButtonDialog.dismiss()
+        }
         stopPairingTimeout()
     }
 }
