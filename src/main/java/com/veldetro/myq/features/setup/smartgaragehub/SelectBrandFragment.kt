@@ -44,6 +44,7 @@ class SelectBrandFragment : BaseFragment(), AdapterView.OnItemClickListener {
     private val brands: ArrayList<String> = ArrayList()
 
     private var brandAdapter: FilterableStringAdapter? = null
+    private var colorsRequested = false
     private lateinit var otherBrand: String
     private val analytics: AnalyticsApi = ApiRegistry.trackerApi
 
@@ -97,7 +98,8 @@ class SelectBrandFragment : BaseFragment(), AdapterView.OnItemClickListener {
      * colors: push button if either flag is set, otherwise the compatibility note.
      */
     private fun colorsLoaded(buttonColors: ArrayList<DeviceItem>?) {
-        if (buttonColors != null) {
+        if (buttonColors != null && colorsRequested) {
+            colorsRequested = false
             progressView!!.visibility = View.GONE
 
             val fragment: BaseFragment
@@ -173,6 +175,7 @@ class SelectBrandFragment : BaseFragment(), AdapterView.OnItemClickListener {
 
         // Stays visible until brandsLoaded or colorsLoaded hides it.
         progressView?.visibility = View.VISIBLE
+        colorsRequested = true
         viewModel.selectBrand(item)
         viewModel.requestQuestions()
     }
@@ -234,6 +237,7 @@ class SelectBrandFragment : BaseFragment(), AdapterView.OnItemClickListener {
     }
 
     private fun showBrandList(brands: ArrayList<String>) {
+        this.brands.clear()
         this.brands.addAll(brands)
         // The localized "other" entry always comes last, after the loaded brands.
         this.brands.add(otherBrand)
