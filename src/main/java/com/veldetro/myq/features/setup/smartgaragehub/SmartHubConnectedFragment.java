@@ -51,8 +51,8 @@ public class SmartHubConnectedFragment extends SetupBaseFragment {
     }
 
     private boolean hasLockPairing() {
-        // Pairing counts as pending only when the view model exists and its last SSID is non-null.
-        return lockPairing != null && lockPairing.getLastSsid() != null;
+        // Pairing counts as pending only when the view model exists and its last SSID is non-empty.
+        return lockPairing != null && lockPairing.getLastSsid() != null && !lockPairing.getLastSsid().isEmpty();
     }
 
     /**
