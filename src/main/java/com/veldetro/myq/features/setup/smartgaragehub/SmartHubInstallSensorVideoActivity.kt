@@ -82,9 +82,12 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
             ): Boolean {
                 // Must be set before initializePlayer, which reads videoUri to build the media
                 // source.
-                videoUri = request.url
-                initializePlayer()
+                if (player == null && !isDestroyed) {
+                    videoUri = request.url
+                    initializePlayer()
+                }
                 webView.stopLoading()
+                webView.post { webView.destroy() }
                 return false
             }
         }
@@ -178,7 +181,7 @@ open class SmartHubInstallSensorVideoActivity : SessionActivity(), View.OnClickL
      * resuming does not rebuild the video.
      */
     private fun init() {
-        if (player == null) {
+        if (player == null && !isDestroyed) {
             if (videoUri == null) {
                 loadEmbedVideoInWebView()
             } else {
