@@ -199,7 +199,7 @@ class InHomeModalFragment : DialogFragment() {
         binding!!.apply {
             // Image visibility follows the promo flags, and the remote images below load into
             // these same views.
-            icon1.visibility = if (promo.dismissible) View.VISIBLE else View.GONE
+            icon5.visibility = if (promo.dismissible) View.VISIBLE else View.GONE
             icon6.visibility = if (promo.skippable) View.VISIBLE else View.GONE
 
             // The promo's title and subtitle are loaded as images here. The drawables given
