@@ -54,6 +54,7 @@ class InHomeZipCodeFragment : SetupBaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
