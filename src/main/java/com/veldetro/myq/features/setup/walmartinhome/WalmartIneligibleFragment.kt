@@ -67,8 +67,6 @@ class WalmartIneligibleFragment : SetupBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setTitleResource(R.string.in_home_screen_title)
 
-        analytics.logEvent(AnalyticsEvents.AnalyticsEvent.WAL_INELIGIBLE_DELIVERY_V1, AnalyticsEvents.AnalyticsScreen.WAL_INELIGIBLE_DELIVERY_V1.value, groupId?.toString())
-
         binding.footerText.setOnClickListener { navigateToUpdateZip() }
         binding.shopButton.setOnClickListener {}
 
