@@ -144,7 +144,7 @@ class AmazonKeyWebFragment : SetupBaseFragment() {
 
             webChromeClient = object : WebChromeClient() {
 
-                private val pageProgressBar = binding.fragmentWebviewProgressbarSpinner
+                private val pageProgressBar = binding.fragmentWebviewProgressbarBar
 
                 override fun onProgressChanged(view: WebView, newProgress: Int) {
                     super.onProgressChanged(view, newProgress)

@@ -119,7 +119,7 @@ class WalmartTermsFragment : SetupBaseFragment() {
         webView.webChromeClient = object : WebChromeClient() {
             // Captured from the binding when the client is built, so it always points at this
             // view's widgets.
-            private val pageProgressBar: ProgressBar = binding.fragmentWebviewProgressbarSpinner
+            private val pageProgressBar: ProgressBar = binding.fragmentWebviewProgressbarBar
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 pageProgressBar.progress = newProgress

@@ -120,10 +120,10 @@ class WalmartWebViewFragment : SetupBaseFragment() {
         webView.webChromeClient = object : WebChromeClient() {
             // Captured when the client is created, so binding must be non-null when
             // configureWebView runs.
-            private val spinner = binding!!.fragmentWebviewProgressbarSpinner
+            private val progressBar = binding!!.fragmentWebviewProgressbarBar
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
-                spinner.progress = newProgress
+                progressBar.progress = newProgress
             }
         }
 
