@@ -550,8 +550,8 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
         }
         else {
             // A null code becomes empty. Otherwise the first four characters are dropped, so a
-            // seven-character code leaves its last three.
-            String partnerErrorCode = errorCode == null ? "" : errorCode.substring(4);
+            // seven-character code leaves its last three; a code shorter than four is kept as is.
+            String partnerErrorCode = errorCode == null ? "" : errorCode.length() >= 4 ? errorCode.substring(4) : errorCode;
             String partnerName = apiResult.getPartnerName();
             if (PartnerErrorKt.isPartnerErrorCode(partnerErrorCode, partnerName)){
                 // The placeholder is replaced as literal text rather than through String.format.

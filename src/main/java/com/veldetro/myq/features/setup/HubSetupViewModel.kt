@@ -117,8 +117,8 @@ class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.ne
 
                 if (result.isLoginError()) {
                     // Drops the first four characters, and a null code becomes "". A code shorter
-                    // than four characters throws.
-                    val errorCode = if (responseCode == null) "" else responseCode.substring(4)
+                    // than four characters is kept as it is.
+                    val errorCode = if (responseCode == null) "" else if (responseCode.length >= 4) responseCode.substring(4) else responseCode
 
                     val partnerName = result.getPartnerName() ?: ""
 

@@ -60,11 +60,12 @@ public class GdoTwoFactorErrorFragment extends BaseHeaderFragment implements Bas
     }
 
     /**
-     * Calling onFinish directly hides the spinner and clears waiting at once. It does not cancel
-     * the timer itself.
+     * Cancels the timer, then calls onFinish directly so the spinner is hidden and waiting is
+     * cleared at once.
      */
     private void cancelTimer() {
         if (countdownTimer != null) {
+            countdownTimer.cancel();
             countdownTimer.onFinish();
         }
     }
@@ -190,9 +191,9 @@ public class GdoTwoFactorErrorFragment extends BaseHeaderFragment implements Bas
                 String description = result.getDescription();
 
                 if (code != null) {
-                    // The first four characters are dropped, so a code shorter than four
-                    // characters throws StringIndexOutOfBoundsException.
-                    code = code.substring(4);
+                    // The first four characters are dropped; a code shorter than four
+                    // characters is kept as it is.
+                    code = code.length() >= 4 ? code.substring(4) : code;
                 } else {
                     // A missing code becomes empty so the partner check always receives a string.
                     code = "";
