@@ -190,7 +190,7 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
           // Falcon gateways start Tend setup and wait. The saved observer then shows success, and
           // the connect-failed observer goes to onFalconProvisioned.
           if (setupViewModel.isFalconGateway()) {
-            cameraViewModel.setDeviceId(setupDevice.getDeviceName());
+            cameraViewModel.setDeviceId(setupDevice.getGatewaySerial());
             showProgress();
             cameraViewModel.startTendSetup();
           } else {
