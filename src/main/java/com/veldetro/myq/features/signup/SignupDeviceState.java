@@ -7,8 +7,12 @@ import com.veldetro.network.framework.model.userdeviceservice.UserDevice;
  * here.
  */
 public final class SignupDeviceState {
-    private UserDevice device;
+    private final UserDevice device;
     private boolean confirmed;
+
+    public SignupDeviceState(final UserDevice device) {
+        this.device = device;
+    }
 
     public final UserDevice getDevice() {
         return device;
