@@ -36,14 +36,22 @@ class UserDeviceSelectionFragment : BaseFragment() {
      */
     private val viewModel by lazy { ViewModelProviders.of(baseActivity).get(RegisterDeviceViewModel::class.java) }
 
+    private var availableListHeight = 0
+
     private fun resizeListHeight(maxListSize: Int) {
         val itemHeight = requireActivity().getThemeDimension(android.R.attr.listPreferredItemHeight)
 
         val listContainer = requireView().findViewById<FrameLayout>(ViewIds.device_list_container)
 
-        // Fits as many whole rows as the container's current height allows, capped at the list
+        if (availableListHeight == 0) availableListHeight = listContainer.height
+        if (availableListHeight == 0) {
+            listContainer.post { if (view != null) resizeListHeight(maxListSize) }
+            return
+        }
+
+        // Fits as many whole rows as the container's original height allows, capped at the list
         // size, e.g. 500px container, 72px rows, 10 devices gives min(10, 6) = 6.
-        val maxVisibleItemCount = min(maxListSize, (listContainer.height / itemHeight).toInt())
+        val maxVisibleItemCount = min(maxListSize, (availableListHeight / itemHeight).toInt())
 
         (listContainer.layoutParams as LinearLayout.LayoutParams).apply {
             weight = 0f // So height is respected
@@ -112,6 +120,7 @@ class UserDeviceSelectionFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        availableListHeight = 0
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
