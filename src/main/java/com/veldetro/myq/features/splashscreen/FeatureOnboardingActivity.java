@@ -7,6 +7,7 @@ import android.support.v4.a.s;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.p;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -118,7 +119,7 @@ public class FeatureOnboardingActivity extends BaseActivity2 {
             @Override
             public void a_(int position) {
                 // Positions not yet in the fragments list only flush the timing tracker.
-                if (position < fragments.size()) {
+                if (position < fragments.size() && fragments.get(position) != null) {
                     screenIndex = position + 1;
                     dotProgress.setActiveDot(position);
                     trackScreenView("display");
@@ -179,6 +180,17 @@ public class FeatureOnboardingActivity extends BaseActivity2 {
             } else {
                 fragments.set(position, fragment);
             }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored fragments skip getItem, so each instantiated page is stored here as well.
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            Object fragment = super.instantiateItem(container, position);
+            fragments.set(position, (i) fragment);
             return fragment;
         }
 
