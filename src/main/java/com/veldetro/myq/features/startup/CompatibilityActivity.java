@@ -26,11 +26,23 @@ public class CompatibilityActivity extends BaseActivity
         setupActionBar();
 
         // The selection screen gets no arguments. fragmentArgs is only read from listener
-        // callbacks, so creating it after this call is fine.
-        setInitialFragment(new CompatibilitySelectionFragment(), "Compatibility_Selection");
+        // callbacks, so creating it after this call is fine. After recreation the fragment manager
+        // restores the screens already shown, so the selection screen is not added again.
+        if (savedInstanceState == null) {
+            setInitialFragment(new CompatibilitySelectionFragment(), "Compatibility_Selection");
+        }
 
-        // create fragment arguments for the compatibility screens.
-        fragmentArgs = new Bundle();
+        // create fragment arguments for the compatibility screens, or restore them after recreation.
+        fragmentArgs = savedInstanceState != null ? savedInstanceState.getBundle("fragmentArgs") : null;
+        if (fragmentArgs == null) {
+            fragmentArgs = new Bundle();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle("fragmentArgs", fragmentArgs);
     }
 
     @Override
@@ -60,8 +72,8 @@ public class CompatibilityActivity extends BaseActivity
     }
 
     private void openWelcomeScreen() {
-        // A new Bundle is built on each onCreate, so choices made before the activity is recreated
-        // are not kept.
+        // fragmentArgs is kept in the saved instance state, so choices made before the activity is
+        // recreated are kept.
         Intent intent = new Intent(this, StartupWelcomeActivity.class);
         startActivity(intent);
     }
