@@ -228,11 +228,27 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
 
     private fun openMotionEvents() {
         // The URL was requested in onCreate. Observing while the activity is started delivers the
-        // latest value at once, filling motionEventsUrl before it is read below.
+        // latest value at once if one has arrived, filling motionEventsUrl before it is read below.
         observeMotionEventsUrl()
-        startMotionEventsActivity(cameraSerial, deviceType, motionEventsUrl, cameraName)
-        // Removing the observers stops later URL updates from replacing the stored value.
-        motionEventsViewModel.motionEventsUrl.removeObservers(this)
+        if (::motionEventsUrl.isInitialized) {
+            startMotionEventsActivity(cameraSerial, deviceType, motionEventsUrl, cameraName)
+            // Removing the observers stops later URL updates from replacing the stored value.
+            motionEventsViewModel.motionEventsUrl.removeObservers(this)
+        } else {
+            // The URL is a single-delivery event that only its first observer receives, so the
+            // storing observer is removed before waiting for it here.
+            motionEventsViewModel.motionEventsUrl.removeObservers(this)
+            motionEventsViewModel.motionEventsUrl.observe(
+                this,
+                androidx.lifecycle.Observer { urlData ->
+                    urlData?.let {
+                        motionEventsUrl = it
+                        motionEventsViewModel.motionEventsUrl.removeObservers(this)
+                        startMotionEventsActivity(cameraSerial, deviceType, it, cameraName)
+                    }
+                },
+            )
+        }
     }
 
     private fun observeViewModels() {
@@ -317,6 +333,7 @@ class CameraSubscriptionActivity : SetupBaseActivity() {
                 putExtra(CAMERA_SERIAL, cameraSerial)
                 putEnumToIntent(DEVICE_TYPE, type)
                 putExtra("web_view_url", url)
+                putExtra(CAMERA_NAME, cameraName)
             }
         startActivity(motionEventsActivityIntent)
     }
