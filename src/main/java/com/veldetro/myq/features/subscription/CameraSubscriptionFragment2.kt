@@ -272,7 +272,7 @@ class CameraSubscriptionFragment2 : BaseFragment() {
         subscriptionViewModel.selectDevice(serialNumber)
 
         serialNumber.let {
-            analyticsApi.appTracker.trackCameraEvent(deviceId, CameraDevice.getTypeNameFromType(deviceType))
+            analyticsApi.appTracker.trackCameraEvent(it, CameraDevice.getTypeNameFromType(deviceType))
         }
 
         // The host activity's own tracker is preferred when present; otherwise the event is sent
