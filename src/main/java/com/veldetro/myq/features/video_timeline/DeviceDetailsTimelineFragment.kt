@@ -1565,7 +1565,7 @@ class DeviceDetailsTimelineFragment : BaseFragment(), MediaScanListener {
             }
             onEventPlayStarted()
         }
-        (activity as VideoActivity).setPlaybackPlaying(playing)
+        (activity as VideoActivity).setPlaybackPlaying(!playing)
     }
 
     /**
