@@ -26,15 +26,15 @@ class EventTimelineAdapter(
     RecyclerView.Adapter<EventTimelineAdapter.EventViewHolder>() {
     /**
      * Widths are given in dp and scaled by screen density, so 165 at density 2.0 sets 330 px. A
-     * null icon or string is skipped, not cleared.
+     * null icon or string clears the button's icon or text.
      */
     private fun setLayout(view: Button, width: Int, @ColorRes colorRes: Int, @DrawableRes icon: Int?, @StringRes stringRes: Int?) {
         val context = view.context
         val scale = context.resources.displayMetrics.density
         view.layoutParams.width = (width * scale).toInt()
         view.setBackgroundColor(ContextCompat.getColor(context, colorRes))
-        icon?.let { view.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, it), null, null, null) }
-        stringRes?.let { view.text = context.getString(it) }
+        view.setCompoundDrawablesWithIntrinsicBounds(icon?.let { ContextCompat.getDrawable(context, it) }, null, null, null)
+        view.text = stringRes?.let { context.getString(it) } ?: ""
     }
 
     override fun getItemCount(): Int {
