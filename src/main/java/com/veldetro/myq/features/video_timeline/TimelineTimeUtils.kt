@@ -16,9 +16,9 @@ class TimelineTimeUtils {
 
         private fun isWithinWindow(windowStart: Long, eventTime: Date): Boolean {
             val diff = eventTime.time - windowStart
-            // Both bounds are exclusive, so an event starting exactly at windowStart belongs to no
-            // cell.
-            return diff > 0 && diff < MILLIS_10_MIN
+            // The start bound is inclusive and the end bound exclusive, so an event starting
+            // exactly at windowStart belongs to this cell.
+            return diff >= 0 && diff < MILLIS_10_MIN
         }
 
         fun isSameDay(date1: Calendar, date2: Calendar): Boolean {
