@@ -392,4 +392,11 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
         // Pairs with the refreshState call made after a successful registration.
         ApiRegistry.getDeviceApi().disconnect();
     }
+
+    @Override
+    public void onDestroyView()
+    {
+        handler.removeMessages(MSG_RETRY);
+        super.onDestroyView();
+    }
 }
