@@ -95,9 +95,8 @@ public class NetworkSelectFragment extends Fragment
             gatewayActivity.getMessageHelper().showToastRes(R.string.NetworkInfo_Empty);
         else
         {
-            // Any value shorter than 8 characters is rejected here, whether or not the network is
-            // secured.
-            if (networkInfo.getDisplayName().length() < 8)
+            // On a secured network, any value shorter than 8 characters is rejected here.
+            if (networkInfo.isSecured() && networkInfo.getDisplayName().length() < 8)
             {
                 gatewayActivity.getMessageHelper().showToastRes(R.string.WiFi_Password_len);
             }
