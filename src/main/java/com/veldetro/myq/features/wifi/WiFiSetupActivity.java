@@ -18,8 +18,8 @@ public class WiFiSetupActivity extends SetupBaseActivity {
         viewModel.registerWifiReceiver();
 
         if (getIntent() != null) {
-            viewModel.setDeviceType(getIntent().getStringExtra("device_ssid"));
-            viewModel.setDeviceName(getIntent().getStringExtra("device_type"));
+            viewModel.setDeviceType(getIntent().getStringExtra("device_type"));
+            viewModel.setDeviceName(getIntent().getStringExtra("device_ssid"));
         }
         // The initial step is shown before the network list so the list opens on top of it.
         showInitialStep();
