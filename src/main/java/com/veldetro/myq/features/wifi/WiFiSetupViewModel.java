@@ -222,8 +222,8 @@ public final class WiFiSetupViewModel extends AndroidViewModel {
         wifiHelper.disableCurrentNetwork();
         pendingSsid = ssid;
         final android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
-        // From API 26 the SSID is given in double quotes; earlier versions take it as given.
-        config.SSID = Build.VERSION.SDK_INT >= 26 ? "\"" + ssid + "\"" : ssid;
+        // The SSID is given in double quotes.
+        config.SSID = "\"" + ssid + "\"";
         // A BSSID captured before the device check pins the join to that same access point.
         if (!TextUtils.isEmpty(bssid)) {
             config.BSSID = bssid;
@@ -341,10 +341,11 @@ public final class WiFiSetupViewModel extends AndroidViewModel {
             // Eliminate hidden SSIDs, and then create a WiFiScanInfo object for each
             // result and put it in a set.
             final Set<WiFiScanInfo> networks = new LinkedHashSet<>();
+            final Set<String> seenSsids = new LinkedHashSet<>();
             for (final ScanResult result : results) {
                 // Empty SSIDs belong to hidden networks and are skipped. The LinkedHashSet keeps
                 // scan order.
-                if (!networks.contains(result.SSID) && !result.SSID.isEmpty()) {
+                if (!result.SSID.isEmpty() && seenSsids.add(result.SSID)) {
                     final WiFiScanInfo network = new WiFiScanInfo();
                     network.setSsid(result.SSID);
                     network.setRssi(result.level);
@@ -446,6 +447,11 @@ public final class WiFiSetupViewModel extends AndroidViewModel {
      */
     private void fetchGatewayId() {
         deviceApi.getProvisionToken(result -> {
+            if (!(result instanceof myq.sdk.external.api.model.ApiResult.Success)) {
+                apMode = ApMode.AP_ERROR;
+                apErrorEvent.call();
+                return;
+            }
             final String id = result instanceof myq.sdk.external.api.model.ApiResult.Success
                     ? ((myq.sdk.external.api.model.ApiResult.Success<String>) result).getData()
                     : "0";

@@ -363,9 +363,8 @@ public class WifiSetupController implements WeakHandler.MessageListener {
         targetSsid = ssid;
         final WifiConfiguration config = new WifiConfiguration();
 
-        // On O and later the SSID is wrapped in quotes, as WifiConfiguration expects for plain
-        // names. Earlier versions get it as given.
-        config.SSID = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? MyQUtils.quote(ssid):ssid;
+        // The SSID is wrapped in quotes, as WifiConfiguration expects for plain names.
+        config.SSID = MyQUtils.quote(ssid);
         config.hiddenSSID = false;
         config.status = WifiConfiguration.Status.ENABLED;
         // KeyMgmt.NONE makes this an open network with no passphrase.
