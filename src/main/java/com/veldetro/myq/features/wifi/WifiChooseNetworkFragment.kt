@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.AdapterView
+import android.widget.BaseAdapter
+import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -225,6 +227,9 @@ class WifiChooseNetworkFragment : BaseFragment(), View.OnClickListener {
         // The list is rebuilt on every result. A null result leaves it empty without navigating,
         // while an empty result counts as "no networks found".
         aNetScanList.clear()
+        val currentAdapter = requireView().findViewById<ListView>(ViewIds.networkList).adapter
+        ((currentAdapter as? HeaderViewListAdapter)?.wrappedAdapter ?: currentAdapter)
+            .let { it as? BaseAdapter }?.notifyDataSetChanged()
 
         networkScanList?.let {
 
