@@ -180,8 +180,8 @@ class WifiProvisionDeviceFragment : BaseFragment() {
         setupViewModel.errorData.observe(
             viewLifecycleOwner
         ) { errorData: Map<String, Any?> ->
-            val message = if (errorData["error_msg"].toString().isEmpty()) 
-                // The fallback title is used only when the message text is empty.
+            val message = if (errorData["error_msg"]?.toString().isNullOrEmpty())
+                // The fallback title is used when the message is missing or its text is empty.
                 getString(R.string.HubAddFailedTitle)
             else errorData["error_msg"].toString()
             // Compared with true, so a missing or non-Boolean value shows a plain error without
