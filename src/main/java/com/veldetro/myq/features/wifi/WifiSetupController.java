@@ -412,6 +412,7 @@ public class WifiSetupController implements WeakHandler.MessageListener {
         if (!TextUtils.isEmpty(targetSsid) && activeNetwork.contentEquals(targetSsid)) {
             setState(ProvisioningState.AP_CONNECTED_TO_HUB);
             handler.sendEmptyMessageDelayed(REQUEST_PROVISION, 5000);
+            return;
         }
         else {
             messageHelper.dismissAllDialogs();
@@ -421,7 +422,7 @@ public class WifiSetupController implements WeakHandler.MessageListener {
                 messageHelper.showPositiveDialogWithFormat(R.string.Wifi_Provisioning_Failed, R.string.Wifi_Provisioning_Failed_Msg, R.string.OK, null);
             }
         }
-        // Both branches end here: state returns to AP_NONE, the target is cleared and every
+        // The failure branch ends here: state returns to AP_NONE, the target is cleared and every
         // pending message is removed.
         reset();
     }
@@ -445,6 +446,7 @@ public class WifiSetupController implements WeakHandler.MessageListener {
     public static void releaseNetwork() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (connectivityManager != null && networkCallback != null) {
+                connectivityManager.bindProcessToNetwork(null);
                 connectivityManager.unregisterNetworkCallback(networkCallback);
                 connectivityManager = null;
                 // Cleared so a repeated release skips unregistering. Reconnecting saved networks
