@@ -57,7 +57,7 @@ class DatePickerUtils {
                 .setValidator(dateValidator)
                 .setOpenAt(sanitizedToday)
                 .apply {
-                    val viewMonth = maxOf(minUtcEpoch, sanitizedToday) // The calendar starts at the later of the minimum and the opening date
+                    val viewMonth = minOf(minUtcEpoch, sanitizedToday) // The calendar starts at the earlier of the minimum and the opening date
                     setStart(viewMonth)
                 }
                 .build()
@@ -100,6 +100,7 @@ class DatePickerUtils {
                 utcCal.get(Calendar.DAY_OF_MONTH),
                 0, 0, 0
             )
+            localCal.set(Calendar.MILLISECOND, 0)
             return localCal.timeInMillis
         }
 
