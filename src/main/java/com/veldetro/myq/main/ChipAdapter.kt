@@ -32,6 +32,8 @@ class ChipAdapter(
 
         private val chip: Chip = view.findViewById(R.id.chip_item)
 
+        private var iconTarget: ChipIconTarget? = null
+
         override fun bind(item: CarouselItem) {
             chip.text = item.title
 
@@ -48,7 +50,9 @@ class ChipAdapter(
             val requestOptions = RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 
-            Glide.with(view)
+            iconTarget?.let { Glide.with(view).clear(it) }
+
+            iconTarget = Glide.with(view)
                 .load(item.imageUrl)
                 .apply(requestOptions)
                 .circleCrop()
