@@ -53,7 +53,7 @@ class NavigationItems(
         // && binds tighter than ||, so owners always qualify and co-owners only with
         // useGuestAccess. Both then also need a USA or Canada user.
         if (role.isOwner || role.isCoOwner && useGuestAccess) {
-            val isUsaOrCanCountry = myq.sdk.ApiRegistry.profileApi.isActive // the SDK's USA-or-Canada region flag
+            val isUsaOrCanCountry = MyQUtils.isUSAorCANUser()
             return if (isUsaOrCanCountry) {
                 true
             } else {
