@@ -15,9 +15,10 @@ class PushButtonTouchListener(
         MotionEvent.ACTION_DOWN -> {
             view.parent.requestDisallowInterceptTouchEvent(true)
             onPushed(view)
-            // Returning false leaves the event to the view's own handling, so clicks and the
+            // The event is also passed to the view's own handling, so clicks and the
             // pressed state still work.
-            false
+            view.onTouchEvent(event)
+            true
         }
 
         // CANCEL also releases, so onReleased runs even when the gesture is taken away.
@@ -27,8 +28,8 @@ class PushButtonTouchListener(
             false
         }
 
-        // Moves are consumed and never reach the view's own touch handling.
-        MotionEvent.ACTION_MOVE -> true
+        // Moves are left to the view's own touch handling.
+        MotionEvent.ACTION_MOVE -> false
         else -> false
     }
 }
