@@ -109,9 +109,9 @@ public class ToolbarLayoutBindingImpl extends ItemCardBaseBinding {
     }
     @Override
     public void setShowHeader(@Nullable java.lang.Boolean ShowHeader) {
-        this.showPrimary = ShowHeader;
+        this.showHeader = ShowHeader;
         synchronized(this) {
-            mDirtyFlags |= 0x4L;
+            mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(9);
         super.requestRebind();
