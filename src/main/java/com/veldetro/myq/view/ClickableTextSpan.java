@@ -111,9 +111,9 @@ public final class ClickableTextSpan extends ClickableSpan
             // If there is a string to style within the text
             if (!TextUtils.isEmpty(stringToMatch))
             {
-                // This search is case-sensitive, unlike the link search. If the string is not
+                // This search ignores case, like the link search. If the string is not
                 // found, the method returns before setText, so none of the spans above are shown.
-                int startIndex = text.indexOf(stringToMatch);
+                int startIndex = lowerCasedText.indexOf(stringToMatch.toLowerCase(Locale.getDefault()));
 
                 if (startIndex == -1)
                 {
