@@ -169,7 +169,7 @@ class DealerStickerView(context: Context, attrs: AttributeSet?) : FrameLayout(co
     private fun openMap(address: String) {
         onOpenMap?.invoke()
         // The 0,0 coordinates with a q parameter ask the map app to search for the address text.
-        val uri = Uri.parse("geo:0,0?q=${address}")
+        val uri = Uri.parse("geo:0,0?q=${Uri.encode(address)}")
         val intent = Intent(Intent.ACTION_VIEW, uri)
         // Without a package set, Android resolves the intent to any app that handles geo URIs.
         if (MyQTools.isPackageInstalled(context, "com.google.android.apps.maps")) {
