@@ -96,10 +96,13 @@ public class HexEditText extends AppCompatEditText
     public boolean onTouchEvent(MotionEvent event)
     {
 
-        // Every touch is consumed and reopens the custom keyboard; performClick runs first so
-        // click listeners still see the tap.
-        performClick();
-        super.onTouchEvent(event);
+        // Every touch is consumed and reopens the custom keyboard; performClick runs on release
+        // when super did not handle the touch, so click listeners still see the tap once.
+        boolean handled = super.onTouchEvent(event);
+        if (!handled && event.getActionMasked() == MotionEvent.ACTION_UP)
+        {
+            performClick();
+        }
         showKeyboard();
 
         return true;
