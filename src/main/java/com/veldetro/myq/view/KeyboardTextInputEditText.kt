@@ -16,8 +16,8 @@ class KeyboardTextInputEditText(context: Context, attrs: AttributeSet?) : TextIn
 
     override fun onFocusChanged(focused: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect)
-        // Reports true whether focus was gained or lost. Only the back key below reports false.
-        listener?.onKeyboardStateChanged(this, true)
+        // Reports true when focus is gained and false when it is lost. The back key below also reports false.
+        listener?.onKeyboardStateChanged(this, focused)
     }
 
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
