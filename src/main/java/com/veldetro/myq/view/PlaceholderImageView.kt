@@ -111,6 +111,7 @@ class PlaceholderImageView @JvmOverloads constructor(
 
     private fun loadImagePath(path: String) =
         Glide.with(this).load(path).transform(CircleCrop()).into(placeholderImage)
+            .also { placeholderText.text = "" }
 
     private fun showImageResource(@DrawableRes resId: Int) {
         // Clear any previous initials so they don't show alongside the icon.
@@ -144,10 +145,12 @@ class PlaceholderImageView @JvmOverloads constructor(
                 placeholderViewStatus.background = circleDrawable(colorRes).apply {
                     setStroke(dpToPx(1), ContextCompat.getColor(context, R.color.white))
                 }
-                (placeholderViewStatus.layoutParams as ConstraintLayout.LayoutParams).circleRadius =
-                    layoutParams.height / 2
-                // Re-measure so the changed layout params take effect.
-                requestLayout()
+                post {
+                    (placeholderViewStatus.layoutParams as ConstraintLayout.LayoutParams).circleRadius =
+                        layoutParams.height / 2
+                    // Re-measure so the changed layout params take effect.
+                    requestLayout()
+                }
             }
         }
     }
