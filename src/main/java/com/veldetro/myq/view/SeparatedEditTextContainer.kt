@@ -131,8 +131,7 @@ class SeparatedEditTextContainer(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        initEditTexts()
-        focusFirstEditText(false)
+        reset()
     }
 
     // "Next" on the last field wraps focus back to the first one.
