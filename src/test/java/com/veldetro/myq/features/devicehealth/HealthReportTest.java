@@ -2,6 +2,7 @@ package com.veldetro.myq.features.devicehealth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -19,6 +20,8 @@ import myq.sdk.SdkTestServer;
 import myq.sdk.common.misc.MyQTools;
 import myq.sdk.common.misc.helpers.NetworkHelper;
 import myq.sdk.data.model.Account;
+import myq.sdk.data.model.TimeZoneInfo;
+import myq.sdk.data.model.UserProfile;
 import okhttp3.mockwebserver.MockResponse;
 
 import org.junit.Before;
@@ -52,6 +55,14 @@ public class HealthReportTest {
         // The phone is online (the connectivity callback the app registers).
         NetworkHelper.getInstance().onAvailable(null);
         MyQTools.getState().setSecond("GW0001");
+        // The dealer gets a phone number to call back on.
+        MyQTools.getAccountManager().setProfile(profileWithPhone("555-0100"));
+    }
+
+    private static UserProfile profileWithPhone(String mobilePhone) {
+        return new UserProfile("Olive", "Owner", mobilePhone, "en", "olive@example.com",
+                "", "user-1", new UserProfile.Address(), new TimeZoneInfo(), false, false, "", true, true,
+                UserProfile.IdentityProvider.MYQ);
     }
 
     private DiagnosticsViewModel openHealthSequence() {
@@ -94,5 +105,23 @@ public class HealthReportTest {
 
         assertEquals(Boolean.FALSE, await(() -> report.getSubmitSuccess().getValue()));
         assertEquals(Boolean.FALSE, report.isLoading().getValue());
+    }
+
+    @Test
+    public void aReportWithoutAPhoneNumberAsksForOneAndIsNotSent() throws Exception {
+        cloud.answer("/device/GW0001/healthreport", new MockResponse().setResponseCode(200).setBody("{}"));
+        MyQTools.getAccountManager().setProfile(profileWithPhone(""));
+        DiagnosticsViewModel report = openHealthSequence();
+
+        report.finishFlow();
+
+        assertTrue(await(() -> report.getPhoneNumberMissing().getValue()));
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(3);
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull("no answer", report.getSubmitSuccess().getValue());
+        assertNull("report not sent", cloud.find("POST", "/device/GW0001/healthreport"));
     }
 }
