@@ -14,6 +14,8 @@ import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.MyQTools;
 import myq.sdk.common.misc.helpers.NetworkHelper;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +67,19 @@ public class DeviceAlertsTest {
         assertEquals(2, alerts.size());
         assertEquals("At night", alerts.get(0).getName());
         assertEquals("Left open", alerts.get(1).getName());
+    }
+
+    @Test
+    public void aFailedAlertFetchEndsTheLoading() throws Exception {
+        cloud.answer("/alerts", new MockResponse().setResponseCode(500));
+        AlertsViewModel model = new AlertsViewModel(NetworkHelper.getInstance(), ApiRegistry.accountApi,
+                MyQTools.getPreferenceHelper(), false, "GW0001", ApiRegistry.alertApi, ApiRegistry.getDeviceApi());
+        List<Boolean> loading = new ArrayList<>();
+        model.getLoading().observeForever(loading::add);
+
+        model.beginLoad();
+
+        DevicesCloud.await("loading ended", () -> loading.contains(false));
+        assertEquals(Boolean.TRUE, loading.get(0));
     }
 }

@@ -2,6 +2,7 @@ package com.veldetro.myq.features.places.devices.locks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.places.AddDeviceActivity;
 import com.veldetro.myq.features.places.DeviceTypes;
 import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.devices.locks.pins.LockPinsFragment;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -92,5 +94,22 @@ public class LockPinsTest {
         assertEquals("true", added.getRequestUrl().queryParameter("requestRemote"));
         String body = added.getBody().readUtf8();
         assertTrue(body, body.contains("\"Bob\"") && body.contains("\"1234\""));
+    }
+
+    @Test
+    public void thePinsOfAnUnknownLockAreLeftWithoutACrash() throws Exception {
+        LockCloud.signedInOwner();
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DeviceTypes.openLockSettings(home, "LK0001");
+        Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
+        AddDeviceActivity settings = Robolectric.buildActivity(AddDeviceActivity.class, opened).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        settings.changeFragment(LockPinsFragment.Factory.newInstance("LK9999"), "lock_pins_list");
+        Fragment list = shown(settings, "lock_pins_list");
+        settings.getSupportFragmentManager().popBackStackImmediate();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(list.getView());
     }
 }
