@@ -22,10 +22,13 @@ import java.io.File;
 
 import myq.sdk.StandInCloudRunner;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -36,6 +39,8 @@ import org.robolectric.annotation.LooperMode;
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+// The sign-in from the link comes first in the class's JVM; the turned phone's case needs no cloud.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CompatibilityCheckTest {
 
     @Test
@@ -74,5 +79,26 @@ public class CompatibilityCheckTest {
         again.findViewById(R.id.button_compatibility_buy_now).performClick();
         assertEquals("https://www.garage-app.example/buy/smart-garage",
                 HomeScreen.awaitStarted(again, WebViewFragmentActivity.class).getStringExtra("web_view_url"));
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheBrandChoice() throws Exception {
+        ActivityController<CompatibilityActivity> controller = Robolectric.buildActivity(CompatibilityActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), CompatibilityActivity.class)).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.button_compatibility_craftsman_logo).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        // Turned on the Wi-Fi question: it stays on screen, and a Craftsman without the Wi-Fi
+        // logo still goes on to Buy now.
+        controller.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        CompatibilityActivity check = controller.get();
+        View brand = check.findViewById(R.id.button_compatibility_craftsman_logo);
+        assertFalse(brand != null && brand.isShown());
+        check.findViewById(R.id.button_compatibility_wifi_no).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(check.getSupportFragmentManager().findFragmentByTag("Compatibility_Buy_Now"));
+        controller.pause().stop().destroy();
     }
 }
