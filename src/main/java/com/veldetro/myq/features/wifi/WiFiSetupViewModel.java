@@ -452,9 +452,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel {
                 apErrorEvent.call();
                 return;
             }
-            final String id = result instanceof myq.sdk.external.api.model.ApiResult.Success
-                    ? ((myq.sdk.external.api.model.ApiResult.Success<String>) result).getData()
-                    : "0";
+            final String id = ((myq.sdk.external.api.model.ApiResult.Success<String>) result).getData();
             // The "GW" prefix is added here, e.g. id "123" becomes "GW123". The AP event then
             // moves the flow on.
             gatewayId = "GW" + id;
