@@ -96,14 +96,15 @@ public final class DevicesCloud {
         answer("/connect/token", TOKENS);
         answer("/api/v6.0/Accounts/acc-1/Devices",
                 "{\"href\":\"/api/v6.0/Accounts/acc-1/Devices\",\"items\":[" + deviceItems + "]}");
-        AtomicReference<List<Device2>> listed = new AtomicReference<>();
-        ApiRegistry.getDeviceApi().setRemoteCallback((result, list) -> listed.set(list));
         MyQTools.getOAuthManager().setAccessToken("");
         MyQTools.getOAuthManager().setRefreshToken("refresh-1");
         AtomicReference<Object> signedIn = new AtomicReference<>();
         ApiRegistry.createAuthApi().verifyCredentials("", "", signedIn::set);
         await("sign-in answer", () -> signedIn.get() != null);
         assertTrue("signed in: " + signedIn.get(), signedIn.get() instanceof ApiResult.Success);
+        // Listed once signed in: a list fetched meanwhile would start a token refresh of its own.
+        AtomicReference<List<Device2>> listed = new AtomicReference<>();
+        ApiRegistry.getDeviceApi().setRemoteCallback((result, list) -> listed.set(list));
         await("devices listed", () -> listed.get() != null);
     }
 
