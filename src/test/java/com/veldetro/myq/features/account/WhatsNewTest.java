@@ -1,9 +1,7 @@
 package com.veldetro.myq.features.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,10 +34,10 @@ public class WhatsNewTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    /** The card at the position, scrolled into view (a card can fill the screen). */
-    private static View card(RecyclerView cards, int position) {
+    /** The card at the position, scrolled into view (a card can fill the screen) and laid out. */
+    private static View card(RecyclerView cards, int position) throws InterruptedException {
         cards.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeScreen.await("card " + position, () -> cards.findViewHolderForAdapterPosition(position) != null, 10);
         return cards.findViewHolderForAdapterPosition(position).itemView;
     }
 
