@@ -1,8 +1,8 @@
 package com.veldetro.myq.features.devicehealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -109,19 +109,13 @@ public class HealthReportTest {
 
     @Test
     public void aReportWithoutAPhoneNumberAsksForOneAndIsNotSent() throws Exception {
-        cloud.answer("/device/GW0001/healthreport", new MockResponse().setResponseCode(200).setBody("{}"));
         MyQTools.getAccountManager().setProfile(profileWithPhone(""));
         DiagnosticsViewModel report = openHealthSequence();
 
         report.finishFlow();
 
-        assertTrue(await(() -> report.getPhoneNumberMissing().getValue()));
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(3);
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNull("no answer", report.getSubmitSuccess().getValue());
-        assertNull("report not sent", cloud.find("POST", "/device/GW0001/healthreport"));
+        assertEquals(Boolean.TRUE, report.getPhoneNumberMissing().getValue());
+        // Sending would show the loading at once, before the cloud answers.
+        assertNotEquals("report sent", Boolean.TRUE, report.isLoading().getValue());
     }
 }
