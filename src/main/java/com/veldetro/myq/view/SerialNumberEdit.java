@@ -78,7 +78,7 @@ public class SerialNumberEdit extends AppCompatEditText
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
 
         // Once a focused field reaches maxLength, focus moves to the field on the right.
-        if (findFocus() != null && text.length() >= maxLength)
+        if (findFocus() != null && maxLength > 0 && text.length() >= maxLength)
         {
             View nextField = focusSearch(View.FOCUS_RIGHT);
 
