@@ -69,13 +69,13 @@ class StarRatingView @JvmOverloads constructor(
             stars.getOrNull(i)?.setImageResource(selectedStarRes)
         }
         when {
-            // 0.2–0.7 draws a half star after the full ones, and 0.8–0.9 a full one. For 3.46,
+            // 0.2–0.7 draws a half star after the full ones, and 0.8–1.0 a full one. For 3.46,
             // stars 0–2 are full and star 3 is half.
             decimal != 0.0f && decimal in 0.2f..0.7f -> {
-                stars[rating.toInt()].setImageResource(halfStarRes)
+                stars.getOrNull(rating.toInt())?.setImageResource(halfStarRes)
             }
-            decimal != 0.0f && decimal in 0.8f..0.9f -> {
-                stars[rating.toInt()].setImageResource(selectedStarRes)
+            decimal != 0.0f && decimal in 0.8f..1.0f -> {
+                stars.getOrNull(rating.toInt())?.setImageResource(selectedStarRes)
             }
         }
     }
