@@ -68,7 +68,7 @@ public class ViewUtils {
 
     /**
      * match is a regular expression, not literal text, and only the last match is kept. For
-     * "abcabc" and "bc" the last match is 4..6, so 4 and 5 are passed on. With no match both stay
+     * "abcabc" and "bc" the last match is 4..6, so 4 and 6 are passed on. With no match both stay
      * 0, which gives an empty span.
      */
     public static Spanned highlightMatch(Context context, String text, String match, int style) {
@@ -78,7 +78,7 @@ public class ViewUtils {
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             start = matcher.start();
-            end = matcher.end() - 1;
+            end = matcher.end();
         }
         return createStyledText(text, start, end, style);
     }
@@ -282,6 +282,7 @@ public class ViewUtils {
         if (layoutParams instanceof CoordinatorLayout.LayoutParams) {
             CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) layoutParams;
             p.setMargins(p.leftMargin, topMargin, p.rightMargin, p.bottomMargin);
+            appBarLayoutContent.requestLayout();
         }
     }
 }
