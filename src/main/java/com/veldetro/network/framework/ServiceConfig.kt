@@ -328,6 +328,10 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         tokenUrl = url
     }
 
+    fun getEventServiceUrl(): String {
+        return resolveUrl(eventServiceUrl)
+    }
+
     fun setEventServiceUrl(eventServiceApiUrl: String) {
         eventServiceUrl = eventServiceApiUrl
     }
