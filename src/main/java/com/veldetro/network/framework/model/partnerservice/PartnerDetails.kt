@@ -87,7 +87,7 @@ class PartnerDetails : Serializable {
     val hasLaunchLink: Boolean
         get() {
             return androidAppUri.contains("http://") ||
-                androidAppUri.contains("https://") && androidAppUri == googlePlayAppUri ||
+                androidAppUri.contains("https://") ||
                 webUri.isNotEmpty()
         }
 
