@@ -41,7 +41,7 @@ class WiFiScanInfo : ScanResultBase() {
     override fun equals(other: Any?): Boolean {
         // Only ssid is compared, so two scan entries for the same network name are equal whatever
         // their rssi or security. hashCode uses ssid for the same reason.
-        return ssid == (other as WiFiScanInfo).ssid
+        return other is WiFiScanInfo && ssid == other.ssid
     }
 
     override fun hashCode(): Int {
