@@ -121,7 +121,7 @@ open class Rule : Serializable {
     }
 
     fun setOverridden(value: Boolean) {
-        isTriggered = value
+        isOverriddenFlag = value
     }
 
     fun setActiveState(value: Boolean) {
