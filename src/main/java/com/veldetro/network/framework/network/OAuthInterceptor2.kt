@@ -170,7 +170,7 @@ class OAuthInterceptor2(
                         override fun onSessionChanged(error: LoginError) {
                             logFailure(
                                 FrameworkException(
-                                    "errorId: $error.errorId, errorCode: $error.code, errorMessage: $error.message"
+                                    "errorId: ${error.errorId}, errorCode: ${error.code}, errorMessage: ${error.message}"
                                 )
                             )
                             logRefreshed()
