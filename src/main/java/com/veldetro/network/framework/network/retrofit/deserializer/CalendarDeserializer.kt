@@ -23,7 +23,7 @@ class CalendarDeserializer(private val logger: NetworkLogger):
     }
 
     private fun formatCalendar(calendar: Calendar): String {
-        return CALENDAR_FORMAT.format(calendar.time)
+        return synchronized(CALENDAR_FORMAT) { CALENDAR_FORMAT.format(calendar.time) }
     }
 
     /**
