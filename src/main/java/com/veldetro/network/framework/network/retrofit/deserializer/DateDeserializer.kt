@@ -6,13 +6,14 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class DateDeserializer : com.google.gson.JsonDeserializer<Date> {
 
     companion object {
         private val DATE_FORMATS = arrayOf(
-            "yyyy-MM-dd'T'HH:mm:ss.SSS",
             "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'",
+            "yyyy-MM-dd'T'HH:mm:ss.SSS",
             "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd"
         )
@@ -25,9 +26,12 @@ class DateDeserializer : com.google.gson.JsonDeserializer<Date> {
         // Patterns are tried in order and the first successful parse wins; parse(String) ignores
         // trailing text, so the date-only pattern must stay last or it would swallow full
         // timestamps.
+        val text = jsonElement.asString.replace(Regex("(\\.\\d{3})\\d+Z$"), "\$1Z")
         DATE_FORMATS.forEach {
             try {
-                return SimpleDateFormat(it, Locale.US).parse(jsonElement.asString)
+                val format = SimpleDateFormat(it, Locale.US)
+                if (it.endsWith("'Z'")) format.timeZone = TimeZone.getTimeZone("UTC")
+                return format.parse(text)
             }  catch (e: ParseException) {
                 // deliberately ignored
             }
