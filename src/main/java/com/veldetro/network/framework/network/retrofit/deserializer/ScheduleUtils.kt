@@ -19,8 +19,8 @@ object ScheduleUtils {
 
     @JvmStatic
     fun dayName(i: Int): String {
-        // Indexes 7 and above give an empty string.
-        return if (i < DAY_NAMES.size) DAY_NAMES[i] else ""
+        // Negative indexes and indexes 7 and above give an empty string.
+        return if (i >= 0 && i < DAY_NAMES.size) DAY_NAMES[i] else ""
     }
 
     /**
