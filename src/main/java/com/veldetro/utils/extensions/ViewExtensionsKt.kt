@@ -28,7 +28,7 @@ fun TextView.setRelativeSizeText(wholeText: String, targetText: String, sizePerc
     val end = start + targetText.length
 
     // A sizePercent of zero leaves the text unstyled.
-    if (sizePercent != 0f) sb.setSpan(RelativeSizeSpan(sizePercent), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+    if (sizePercent != 0f && start >= 0) sb.setSpan(RelativeSizeSpan(sizePercent), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
     text = sb
 }
