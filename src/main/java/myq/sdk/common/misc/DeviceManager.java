@@ -276,8 +276,11 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
      * @return The linked device or null if none is found
      */
     private Device2 findLinkedDevice(Device2 device) {
-        // Callers must pass DoorDevice instances, or the cast throws ClassCastException. The
+        // Devices other than DoorDevice have no linked device. The
         // linked device is the one whose ID equals this serial.
+        if (!(device instanceof DoorDevice)) {
+            return null;
+        }
         String serial = ((DoorDevice) device).getDeviceSerial();
         if (serial != null && findDevice(serial) != null) {
             return findDevice(serial);
@@ -373,7 +376,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         for (Device2 d: list) {
             // The device being named is skipped, so keeping its current name is not a clash.
             if (!deviceId.equals(d.getDeviceId())) {
-                if (d.getName().equals(newname)) {
+                if (newname.equals(d.getName())) {
                     // Each clash restarts the scan with the next seed. The recursion depth equals
                     // the number of suffixes already taken.
                     return makeUniqueName(deviceId, name, list, seed + 1);
@@ -395,7 +398,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
                 // Entries are compared by device ID, so an entry never matches itself. Names must
                 // match exactly, case included. The cost grows with the square of the list size.
                 if (!d.getDeviceId().equals(e.getDeviceId())) {
-                    if (d.getName().equals(e.getName())) {
+                    if (d.getName() != null && d.getName().equals(e.getName())) {
                         return true;
                     }
                 }
