@@ -133,9 +133,9 @@ public class MyQUtils {
         // This placeholder is returned for null or short serials.
         String prefix = "xx";
         if (serial != null && serial.length() >= 10) {
-            // The length check runs before the strip. A serial containing "GW" anywhere loses its
-            // first two characters, so "GWAB12345678" gives family "AB".
-            if (serial.contains("GW"))
+            // The length check runs before the strip. A serial starting with "GW" loses those
+            // two characters, so "GWAB12345678" gives family "AB".
+            if (serial.startsWith("GW"))
                 serial = serial.substring(2);
             prefix = serial.substring(0, 2);
         }

@@ -1048,7 +1048,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel {
         if (gatewayId == null || gatewayId.length() < 10) {
             return false;
         }
-        final String serial = gatewayId.contains("GW") ? gatewayId.substring(2) : gatewayId;
+        final String serial = gatewayId.startsWith("GW") ? gatewayId.substring(2) : gatewayId;
         return DeviceCodes.WGDO_CAMERA_PREFIXES.contains(serial.substring(0, 2));
     }
 
