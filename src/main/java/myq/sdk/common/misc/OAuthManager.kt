@@ -164,8 +164,10 @@ class OAuthManager(
     private val timeoutRunnable = Runnable {
         val exception = "OAuthManager - Login timed out on ${currentStep.string}"
         when (currentStep) {
-            LoginStep.Webview ->
+            LoginStep.Webview -> {
+                destroyWebViewOnMain()
                 crashlytics.onApiError(OAuthError(OAuthError.OAuthErrorCode.ERROR_40110, Throwable(exception)))
+            }
             LoginStep.Request_Tokens ->
                 crashlytics.onApiError(OAuthError(OAuthError.OAuthErrorCode.ERROR_40111, Throwable(exception)))
             LoginStep.Refresh_Request ->
@@ -363,8 +365,8 @@ class OAuthManager(
             } else {
                 notifyAuthorized()
             }
-            // After a success, the refresh lock is released only when the refresh token changed.
-            if (firstLogin && refreshLocked) {
+            // After a success, the refresh lock is released.
+            if (refreshLocked) {
                 Logger.debugTagged("TokenPrecheckInterceptor", "Save tokens.")
                 unlockRefresh()
             }
