@@ -83,7 +83,7 @@ class PartnerAdapter(
             if (partnerStore.isPartnerInList(partnerInfoThisTile)) {
                 // A partner is flagged for the current user once its card was tapped while new.
                 // After that, badge and promo stay hidden.
-                val flagged = settings.getFlaggedPartners(currentUserId).contains(partnerName)
+                val flagged = settings.getFlaggedPartners(currentUserId).split(",").contains(partnerName)
 
                 val newBannerVisibility =
                     if (flagged) {

@@ -977,7 +977,7 @@ class UserPreferences(
     fun addFlaggedPartner(accountId: String, name: String) {
         val key = "partners_flagged_new$accountId"
         var partners = getFlaggedPartners(accountId)
-        if (!partners.contains(name)) {
+        if (!partners.split(",").contains(name)) {
             // The first name is stored bare and later ones get a "," prefix: "" then "x" gives
             // "x", and adding "y" gives "x,y".
             partners += if (partners.isEmpty()) name else ",$name"
