@@ -65,6 +65,7 @@ public class SortedMapAdapter extends ArrayAdapter {
         // NumberFormatException if a key is not an int once the suffix is stripped.
         this.entries = new ArrayList<>(hashMap.entrySet());
         Collections.sort(entries, new EntryComparator());
+        this.filteredEntries = null;
     }
 
     @Override
@@ -81,7 +82,8 @@ public class SortedMapAdapter extends ArrayAdapter {
                 FilterResults filterResults = new FilterResults();
                 List<Map.Entry<String, String>> tempList = new ArrayList<>();
 
-                // Snapshot of entries from the first filtering pass. Every later pass filters this
+                // Snapshot of entries from the first filtering pass after the entries were last
+                // loaded. Every later pass filters this
                 // snapshot, because publishResults replaces entries with the matches.
                 if (filteredEntries == null) {
                     // keeps a copy of the unfiltered entries
