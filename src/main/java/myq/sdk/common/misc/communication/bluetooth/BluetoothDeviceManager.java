@@ -335,9 +335,11 @@ public class BluetoothDeviceManager {
    * With none registered, close goes ahead.
    */
   private boolean hasScanningListener() {
-    for (final DeviceStateListener l : listeners) {
-      if (l instanceof ScanStateListener) {
-        return ((ScanStateListener)l).isScanning();
+    synchronized (stateLock) {
+      for (final DeviceStateListener l : listeners) {
+        if (l instanceof ScanStateListener) {
+          return ((ScanStateListener)l).isScanning();
+        }
       }
     }
 
