@@ -152,8 +152,10 @@ class EncryptedCommandManager(
                 Logger.debugObject(this,"Got empty response from getMessage: success=true")
                 if (isRetryPending(command.id)) {
                     // Retry the getMessage after a short delay.
-                    Timer().schedule(object : TimerTask() {
+                    val timer = Timer()
+                    timer.schedule(object : TimerTask() {
                         override fun run() {
+                            timer.cancel()
                             // The flag is cleared before resending, so a second empty response
                             // completes the transaction instead of retrying again.
                             setRetry(command.id, false)
