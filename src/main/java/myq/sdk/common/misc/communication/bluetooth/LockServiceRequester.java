@@ -72,7 +72,7 @@ public final class LockServiceRequester {
     */
    private void notifyUpdateLockResult(String deviceId, String name, String serialNumber, Boolean isSyncCommand, boolean success, String requestId) {
       Device2 device = Device2.findById(deviceId);
-      if(device != null) {
+      if(success && device != null) {
          device.setName(name);
       }
 
