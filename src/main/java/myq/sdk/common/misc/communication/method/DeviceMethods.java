@@ -14,6 +14,7 @@ import com.veldetro.network.framework.model.tendservices.TendSettingsGDO;
 import com.veldetro.network.framework.model.tendservices.TendVersionInfo;
 import com.veldetro.utility.helpers.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -250,8 +251,15 @@ public class DeviceMethods {
                 if (response.isSuccessful()) {
                     callback.onResult(true, response.getModel());
                 } else {
-                    // The error body is parsed into the service's error details
-                    callback.onError(new Gson().fromJson(response.getErrorBody(), TendErrors.class));
+                    // The error body is parsed into the service's error details; a body that cannot be
+                    // parsed gives null details
+                    TendErrors errors;
+                    try {
+                        errors = new Gson().fromJson(response.getErrorBody(), TendErrors.class);
+                    } catch (JsonParseException e) {
+                        errors = null;
+                    }
+                    callback.onError(errors);
                 }
             }
         });
