@@ -194,8 +194,8 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
             selectionResponseId = responses.removeRange(0, responses.indexOf(",") + 1)
         }
         try {
-            // deviceId!! runs inside the try, so a null deviceId is only logged and the callback
-            // is never invoked.
+            // deviceId!! runs inside the try, so a null deviceId is logged and reported to the
+            // callback.
             networkFramework.lampServiceApi.startLearningDoor(apiVersion, MyQTools.accountManager.getSelectedAccountId(), deviceId!!, StartLearningBody(responses, selectionResponseId), object
             : RequestCallback<Void>() {
                 override fun onSuccess(networkResponse: GenericNetworkResponse<Void>) {
@@ -208,9 +208,10 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
             })
         } catch (e1: Exception) {
             // Only exceptions thrown while issuing the request land here. In that case the
-            // callback gets no result.
+            // callback gets the error as its result.
             Logger.errorObject(this, e1.toString())
             logException(e1)
+            handleFailure(e1, callback)
         }
 
     }
@@ -224,7 +225,7 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
                     override fun onSuccess(networkResponse: GenericNetworkResponse<ReadyToLearnStatus>) {
                         if (!networkResponse.isSuccessful) callback.onFailure(false)
                         else {
-                            // On a successful response with no model, no callback is invoked. A
+                            // On a successful response with no model, onFailure(false) is reported. A
                             // model whose readyToLearn is null reports onFailure(false).
                             networkResponse.model?.let { readyToLearn ->
                                 readyToLearn.readyToLearn?.let { currentMode ->
@@ -233,7 +234,7 @@ class NetworkCommunicationMethod(private val networkFramework: ServiceProvider) 
                                 } ?: run {
                                     callback.onFailure(false)
                                 }
-                            }
+                            } ?: callback.onFailure(false)
 
                         }
                     }
