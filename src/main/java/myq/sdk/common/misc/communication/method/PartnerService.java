@@ -64,8 +64,8 @@ public class PartnerService extends PartnerMethods {
 					public void onSuccess(GenericNetworkResponse<NewestPartnersResponse> response) {
 						ApiResult result = new ApiResult(response);
 						NewestPartnersResponse innerResponse = response.getModel();
-						if ((callback != null) && (innerResponse != null)) {
-							ArrayList<PartnerSummary> partners = innerResponse.getNewestPartners();
+						if (callback != null) {
+							ArrayList<PartnerSummary> partners = (innerResponse != null) ? innerResponse.getNewestPartners() : new ArrayList<PartnerSummary>();
 							callback.onResult(result.getDescription(), result.getErrorCode(), partners);
 						}
 					}
@@ -93,8 +93,8 @@ public class PartnerService extends PartnerMethods {
 					public void onSuccess(GenericNetworkResponse<PartnersResponse> response) {
 						ApiResult result = new ApiResult(response);
 						PartnersResponse innerResponse = response.getModel();
-						if ((callback != null) && (innerResponse != null)) {
-							ArrayList<PartnerDetails> partners = innerResponse.getPartners();
+						if (callback != null) {
+							ArrayList<PartnerDetails> partners = (innerResponse != null) ? innerResponse.getPartners() : new ArrayList<PartnerDetails>();
 							removeIncompletePartners(partners);
 							callback.onResult(result.getDescription(), result.getErrorCode(), partners);
 						}
