@@ -95,7 +95,7 @@ internal class SetupCommands(mNetworkFramework: ServiceProvider) {
 
     private fun buildUrl(path: String): String {
         // The URL uses plain http, and the host is built per request from the current IP address.
-        val url = java.lang.String.format("%s://%s/%s", HTTP, versionString, path)
+        val url = java.lang.String.format("%s://%s%s", HTTP, versionString, path)
         return url
     }
     //endregion
