@@ -56,11 +56,9 @@ internal class MyAccountAccessMethodV6 @JvmOverloads constructor(
                                 outer.myAccountAccessV6DtoMapper.toMyAccountAccess(it)
                             }
 
-                            // Success is delivered here, and the early return skips the outer
-                            // callback call. That outer call therefore only ever receives error
-                            // results.
-                            callback(Result.Success(mapped))
-                            return
+                            // Success is passed to the outer callback call, which runs outside
+                            // the mapping error handling.
+                            Result.Success(mapped)
                         } catch (exception: Exception) {
                             // Only an unsupported role is logged. Every mapping exception is still
                             // reported to crashlytics and turned into an error result.
