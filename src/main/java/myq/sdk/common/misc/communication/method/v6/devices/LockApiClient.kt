@@ -749,19 +749,22 @@ class LockApiClient constructor(private val remoteService: LockApi) : LockDevice
         }
 
         /**
-         * isSuccessful is not checked here, so every response that reaches onSuccess is reported
-         * as Success, whatever its status code. Only a transport error arriving through onError
-         * becomes a Failure. The parsed LockList is passed on as it came, together with the
+         * A rejected reply is reported as Failure with its error body, or an empty string when
+         * there is none. On success the parsed LockList is passed on as it came, together with the
          * response message or an empty string when there is none.
          */
         override fun onSuccess(networkResponse: GenericNetworkResponse<LockList>) {
             callback?.let {
-                val result = ApiResult.Success(
-                    LockDeviceApi.LocksLookupComplete(
-                        networkResponse.model,
-                        networkResponse.message ?: ""
+                val result = if (networkResponse.isSuccessful) {
+                    ApiResult.Success(
+                        LockDeviceApi.LocksLookupComplete(
+                            networkResponse.model,
+                            networkResponse.message ?: ""
+                        )
                     )
-                )
+                } else {
+                    ApiResult.Failure(networkResponse.errorBody ?: "")
+                }
                 it.invoke(result)
             }
         }
