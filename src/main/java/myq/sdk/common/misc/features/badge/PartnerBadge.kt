@@ -27,7 +27,7 @@ open class PartnerBadge(private val partnersHelper: PartnerServiceRegistry.Compa
             val totalPartners = partners?.size ?: 0
             // An empty preference splits to [""], so nothing is subtracted. For example, "a,b"
             // with 3 partners gives 3 - 2 = 1.
-            count = totalPartners - if (flaggedNames.getOrNull(0)?.isNotEmpty() == true) flaggedNames.size else 0
+            count = (totalPartners - if (flaggedNames.getOrNull(0)?.isNotEmpty() == true) flaggedNames.size else 0).coerceAtLeast(0)
             return count
         }
 
