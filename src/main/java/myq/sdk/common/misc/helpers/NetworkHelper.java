@@ -37,7 +37,8 @@ public class NetworkHelper extends ConnectivityManager.NetworkCallback {
     private final Context context;
 
     private final Set<Integer> enabledNetworkIds = new HashSet<>();
-    private boolean connected = false;
+    private volatile boolean connected = false;
+    private ConnectivityManager.NetworkCallback wifiRequestCallback;
 
 
     // PUBLIC
@@ -303,17 +304,31 @@ public class NetworkHelper extends ConnectivityManager.NetworkCallback {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             Objects.requireNonNull(connectivityManager);
-            connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
-                @Override
-                public void onAvailable(Network network) {
-                    Objects.requireNonNull(connectivityManager);
-                    // Binds all process traffic to this Wi-Fi network until
-                    // unbindProcessFromNetwork clears it. Unregistering means only the first
-                    // available network is bound.
-                    connectivityManager.bindProcessToNetwork(network);
-                    connectivityManager.unregisterNetworkCallback(this);
+            synchronized (this) {
+                if (wifiRequestCallback != null) {
+                    connectivityManager.unregisterNetworkCallback(wifiRequestCallback);
+                    wifiRequestCallback = null;
                 }
-            });
+                ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
+                    @Override
+                    public void onAvailable(Network network) {
+                        synchronized (NetworkHelper.this) {
+                            if (wifiRequestCallback != this) {
+                                return;
+                            }
+                            wifiRequestCallback = null;
+                        }
+                        Objects.requireNonNull(connectivityManager);
+                        // Binds all process traffic to this Wi-Fi network until
+                        // unbindProcessFromNetwork clears it. Unregistering means only the first
+                        // available network is bound.
+                        connectivityManager.bindProcessToNetwork(network);
+                        connectivityManager.unregisterNetworkCallback(this);
+                    }
+                };
+                connectivityManager.requestNetwork(builder.build(), callback);
+                wifiRequestCallback = callback;
+            }
         } catch (Exception e) {
             Logger.errorObject(this, e.toString());
         }
