@@ -51,8 +51,8 @@ open class DeviceOnlinePoller(config: TimeoutConfig,
      * When the total timeout expires the `onTimeout` method of [DeviceOnlineListener] is invoked.
      */
     override fun onTotalTimeoutExpired() {
-        // This only notifies. Polling continues unless the listener stops it or the retry limit is
-        // reached.
+        // Polling stops before the listener is notified.
+        stop()
         listener.onTimeout()
     }
 }
