@@ -91,7 +91,9 @@ open class SensorPairingPoller(
 
     private fun reportError(error: String) {
         // Stops before notifying, so the listener sees a stopped poller.
+        if (finished) return
         stop()
+        finished = true
         sensorListener.onError(ErrorCause(error))
     }
 
