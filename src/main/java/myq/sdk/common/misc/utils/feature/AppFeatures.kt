@@ -242,7 +242,7 @@ object AppFeatures : FeatureFlags {
     }
 
     override fun isYtScanEnabled(): Boolean {
-        return featureStore.isDisabled(FEATURE_YT_SCAN)                      // Note: isDisabled
+        return isFlagEnabled(FEATURE_YT_SCAN)
     }
 
     override fun isPeopleDetectionAnnouncementEnabled(): Boolean {
