@@ -53,7 +53,7 @@ public class AutomationRule extends Schedule {
     */
    private static String toLocalizedState(String state) {
       String[] names = loadLocalizedStates();
-      for (int i=0; i<STATE_NAMES.length; i++) {
+      for (int i=0; i<names.length; i++) {
          if (STATE_NAMES[i].equalsIgnoreCase(state)) {
             return names[i].toUpperCase(Locale.getDefault());
          }
