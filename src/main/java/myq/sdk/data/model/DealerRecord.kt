@@ -75,7 +75,7 @@ data class DealerRecord(
         )
             ""
         else
-            "$dealerStreetAddress\n$dealerCity, $dealerStateOrProvince $dealerPostalCode"
+            "${dealerStreetAddress.orEmpty()}\n${dealerCity.orEmpty()}, ${dealerStateOrProvince.orEmpty()} ${dealerPostalCode.orEmpty()}"
 
     val contactEmail: String
         get() {
@@ -95,7 +95,7 @@ data class DealerRecord(
      * Always formatted with US rules, whatever the dealer's country.
      */
     val formattedPhone: String
-        get() = PhoneNumberUtils.formatNumber(dealerPhone, "US")
+        get() = PhoneNumberUtils.formatNumber(dealerPhone.orEmpty(), "US") ?: dealerPhone.orEmpty()
 
     companion object {
     }
