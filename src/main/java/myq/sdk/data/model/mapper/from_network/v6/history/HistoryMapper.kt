@@ -159,7 +159,8 @@ class HistoryMapper(
                             name = (event.scheduleName).orEmpty(),
                             event = accesSchedule
                         ),
-                        eventBy = eventBy
+                        eventBy = eventBy,
+                        eventTimeStampUtc = eventTimestamp
                     )
                 } else null
             }
