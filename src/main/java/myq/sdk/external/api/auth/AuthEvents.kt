@@ -5,8 +5,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 /**
- * Session-expiry events of the auth API. Each subscriber hears every later event; subscribe on
- * the main thread.
+ * Session-expiry events of the auth API. Each subscriber hears every later event until it
+ * unsubscribes; subscribe and unsubscribe on the main thread.
  */
 class AuthEvents(private val source: LiveData<Unit>) {
 
@@ -14,5 +14,9 @@ class AuthEvents(private val source: LiveData<Unit>) {
         val observer = Observer<Unit> { listener.accept(it) }
         source.observeForever(observer)
         return observer
+    }
+
+    fun unsubscribe(observer: Observer<Unit>) {
+        source.removeObserver(observer)
     }
 }
