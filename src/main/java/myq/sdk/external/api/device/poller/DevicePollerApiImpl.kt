@@ -16,18 +16,17 @@ import myq.sdk.external.api.model.ApiResult
 import myq.sdk.internal.api.device.DeviceApi
 import myq.sdk.internal.api.device.DeviceControllerImpl
 import myq.sdk.internal.api.utils.deliverResult
+import java.util.WeakHashMap
 
 class DevicePollerApiImpl(
     private val interactor: DeviceApi = DeviceControllerImpl()
 ) : DevicePoller {
 
     /**
-     * One observer instance serves every registration. LiveData ignores a repeated observe with
-     * the same owner, and removeObserver detaches exactly this instance.
+     * One observer instance serves every registration of an owner. LiveData ignores a repeated
+     * observe with the same owner, and removeObserver detaches exactly that instance.
      */
-    private val devicesObserver = Observer<List<Device2>> { devices ->
-        onDevicesChanged(devices)
-    }
+    private val ownerObservers = WeakHashMap<LifecycleOwner, Observer<List<Device2>>>()
 
     // one instance, so the observer added to it can be removed from it again
     private val devicesLiveData: LiveData<List<Device2>> by lazy {
@@ -38,7 +37,7 @@ class DevicePollerApiImpl(
 
     // listen for devices list changes
     private fun observeDevices(owner: LifecycleOwner) {
-        getDevices().observe(owner, devicesObserver)
+        getDevices().observe(owner, ownerObservers.getOrPut(owner) { Observer { onDevicesChanged(it) } })
     }
 
     private fun onDevicesChanged(devices: List<Device2>) {
@@ -59,8 +58,8 @@ class DevicePollerApiImpl(
     /**
      * Removing an observer that is not registered has no effect, so repeated removal does nothing.
      */
-    private fun removeDevicesObserver() {
-        getDevices().removeObserver(devicesObserver)
+    private fun removeDevicesObserver(owner: LifecycleOwner) {
+        ownerObservers[owner]?.let { getDevices().removeObserver(it) }
     }
 
     override fun fetchDeviceStatus(
@@ -91,21 +90,21 @@ class DevicePollerApiImpl(
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             private fun onDestroy() {
                 if (unregisterAt == Lifecycle.Event.ON_DESTROY) {
-                    removeDevicesObserver()
+                    removeDevicesObserver(owner)
                 }
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
             private fun onPause() {
                 if (unregisterAt == Lifecycle.Event.ON_PAUSE) {
-                    removeDevicesObserver()
+                    removeDevicesObserver(owner)
                 }
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             private fun onStop() {
                 if (unregisterAt == Lifecycle.Event.ON_STOP) {
-                    removeDevicesObserver()
+                    removeDevicesObserver(owner)
                 }
             }
 
