@@ -19,6 +19,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.DeviceState
 import myq.sdk.data.model.analytics.AnalyticsEvents.DeviceType
 import myq.sdk.data.model.analytics.AnalyticsEvents.ProductEvent
 import myq.sdk.data.model.analytics.AnalyticsEvents.ProductResult
+import java.util.Locale
 
 /**
  * Default arguments build the tracker with an allowlist taken from
@@ -35,18 +36,16 @@ class AnalyticsLoggerImpl(
 ) : AnalyticsTracker {
 
     private var currentScreen: String? = null
-    // When defaultBundle is set, this returns that same instance rather than a copy, so every
-    // caller writes into it and keys put for one event are still present for later events. When it
-    // is null, each call gets a fresh empty Bundle.
+    // When defaultBundle is set, this returns a copy of it, so keys put for one event are not
+    // present for later events. When it is null, each call gets a fresh empty Bundle.
     private fun eventBundle(): Bundle {
-        return defaultBundle ?: Bundle()
+        return defaultBundle?.let { Bundle(it) } ?: Bundle()
     }
 
     // Converts milliseconds to seconds with two decimals, e.g. 1234 gives "1.23" and 5 gives
-    // "0.01". No locale is passed, so the default locale picks the decimal separator and some
-    // locales produce "1,23".
+    // "0.01". Locale.US is passed, so the decimal separator is always a dot.
     private fun formatSeconds(ms: Long): String =
-        String.format("%.2f", ms / 1000.0)
+        String.format(Locale.US, "%.2f", ms / 1000.0)
 
     private fun logItemEvent(
         event: String,
@@ -124,7 +123,7 @@ class AnalyticsLoggerImpl(
         count: Int
     ) {
         // This extras bundle comes from eventBundle() too, so when defaultBundle is set,
-        // logItemEvent merges the bundle into itself.
+        // its keys are merged into the event bundle a second time.
         logEventWithExtras(category, itemName, eventBundle().apply {
             putInt(AnalyticsParam.VALUE.value, count)
         })
