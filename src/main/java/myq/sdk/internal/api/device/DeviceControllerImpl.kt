@@ -87,7 +87,7 @@ internal class DeviceControllerImpl(
         device: Device2,
         callback: (ApiResult<ErrorInfo, DeviceModelPlaceholder>) -> Unit
     ) {
-        // States other than ON and OFF send no command, so callback is never invoked.
+        // States other than ON and OFF send no command and fail at once with an empty error message.
         when (state) {
             DoorState.ON -> lamp.rebootGarage(
                 device,
@@ -99,7 +99,7 @@ internal class DeviceControllerImpl(
                 createCommandCallback(callback, device)
             )
 
-            else -> Unit
+            else -> callback(ApiResult.Error(ErrorInfo("")))
         }
     }
 
