@@ -5,7 +5,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -86,7 +88,8 @@ internal abstract class DeviceDataSource<State : DeviceDataSource2>(
 		try {
 			job.await()
 		} catch (e: CancellationException) {
-			// NOP
+			// A cancelled wait just ends early; a cancelled caller stops here.
+			currentCoroutineContext().ensureActive()
 		}
 	}
 
