@@ -17,9 +17,9 @@ internal class DeviceScheduleTracker(
         deviceTypes: List<String>,
         source: AnalyticsEvents.Source,
     ) {
-        // Created schedules go through DeviceParamsMapper and are reported as EVENT_NAME_VIEW.
-        val params = viewMapper.toParams(ScheduleAnalyticsTracker.ScheduleAnalyticsDto(schedule, deviceTypes, source))
-        tracker.trackEvent(EVENT_NAME_VIEW, params)
+        // Created schedules go through ScheduleParamsMapper and are reported as EVENT_NAME_CREATE.
+        val params = mapper.toParams(ScheduleAnalyticsTracker.ScheduleAnalyticsDto(schedule, deviceTypes, source))
+        tracker.trackEvent(EVENT_NAME_CREATE, params)
     }
 
     override fun trackScheduleUpdated(
