@@ -9,8 +9,8 @@ import myq.sdk.internal.api.tracker.other.AppLifecycleTracker.AppLifecycleParam
 class AppStateTracker(private val tracker: AnalyticsTracker): AppLifecycleTracker {
 
     /**
-     * Starts false, so the first change logged is a gain. Each branch flips the flag, so a
-     * repeated call in the same state logs nothing.
+     * Starts false, so the first change logged is a gain. Each change flips the flag, so gains
+     * and losses alternate.
      */
     private var networkConnected = false
 
@@ -27,10 +27,7 @@ class AppStateTracker(private val tracker: AnalyticsTracker): AppLifecycleTracke
     }
 
     override fun trackAppKilled() {
-        if (!networkConnected) {
-            track(AppLifecycleEvent.GAINED_NETWORK_CONNECTION)
-            networkConnected = true
-        }
+        track(AppLifecycleEvent.APP_KILLED)
     }
 
     override fun trackAppMinimized() {
@@ -41,6 +38,9 @@ class AppStateTracker(private val tracker: AnalyticsTracker): AppLifecycleTracke
         if (networkConnected) {
             track(AppLifecycleEvent.LOST_NETWORK_CONNECTION)
             networkConnected = false
+        } else {
+            track(AppLifecycleEvent.GAINED_NETWORK_CONNECTION)
+            networkConnected = true
         }
     }
 }
