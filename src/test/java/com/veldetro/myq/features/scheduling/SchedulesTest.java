@@ -79,6 +79,21 @@ public class SchedulesTest {
     }
 
     @Test
+    public void aScheduleThatSetsTheHomeAwayIsListed() throws Exception {
+        cloud.answer("/scenes", "{\"count\":3,\"href\":\"\",\"items\":["
+                + schedule("s-2", "Close at night", "GW0001", "closed", "22:00") + ","
+                + schedule("s-1", "Porch light", "LP0001", "on", "19:00") + ","
+                + schedule("s-3", "Leaving for work", "GW0001", "away", "08:00") + "]}");
+
+        List<AutomationRule> schedules = load("");
+
+        assertEquals(3, schedules.size());
+        assertEquals("Leaving for work", schedules.get(0).getNotes());
+        assertEquals("Porch light", schedules.get(1).getNotes());
+        assertEquals("Close at night", schedules.get(2).getNotes());
+    }
+
+    @Test
     public void aDevicesListHoldsOnlyTheSchedulesThatRunIt() throws Exception {
         List<AutomationRule> schedules = load("GW0001");
 
