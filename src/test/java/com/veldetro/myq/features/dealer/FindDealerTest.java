@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.raltedex.RaltedexMobileSDK.providers.FaultCode;
+import com.veldetro.android.liftmaster.myq.R;
+import com.veldetro.myq.common.SessionActivity;
+import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
@@ -138,5 +145,32 @@ public class FindDealerTest {
 
         assertTrue(await(() -> search.getHasError().getValue()));
         assertTrue(search.getDealers().getValue().isEmpty());
+    }
+
+    /** The host the search sheet needs (the app's base activity). */
+    public static class Host extends SessionActivity {
+    }
+
+    @Test
+    public void aDealerRatedJustUnderFiveShowsFiveFullStarsInTheList() throws Exception {
+        // The locator's Google review rates the dealer 4.96.
+        locator.enqueue(new MockResponse().setBody(LOCATIONS.replace("-89.6}]}]}", "-89.6}]},{\"collectionname\":\"reviews\","
+                + "\"collection\":[{\"clientkey\":\"42\",\"graphsource\":\"googleplaces\",\"profilerating\":\"4.96\"}]}]}")));
+        // The search sheet, as the home's "add a dealer" opens it.
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ScreenSequenceDialogFragment sheet = ScreenSequenceDialogFragment.newInstance(
+                new ScreenSequenceDialogFragment.SupportedSequence.DealerFlowEntry(FindDealerViewModel.FlowType.ADD, false), null);
+        sheet.show(host.getSupportFragmentManager(), "dealer");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        // What the zip code tab does with the digits entered.
+        sheet.getFindDealerViewModel().findDealerRecordsByZipCode("62701");
+        RecyclerView list = sheet.requireView().findViewById(R.id.recyclerView);
+        ViewGroup stars = await(() -> list.getChildCount() == 0 ? null : list.getChildAt(0).findViewById(R.id.starRatingView));
+
+        for (int i = 0; i < 5; i++) {
+            int drawn = Shadows.shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId();
+            assertEquals("star " + (i + 1), "ic_rate_star_selected", application.getResources().getResourceEntryName(drawn));
+        }
     }
 }
