@@ -29,6 +29,8 @@ import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragme
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -110,6 +112,21 @@ public class AccountScreensTest {
 
         TextView title = page.requireView().findViewById(R.id.view_dealer_sticker_title);
         await("dealer shown", () -> "Door Pros".contentEquals(title.getText()));
+    }
+
+    @Test
+    public void aDealerWithoutAPhoneIsShownWithoutACrash() throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        cloud.answer("/accounts/acc-1/dealer", new MockResponse().setBody(
+                "{\"dealer_id\":\"d-1\",\"name\":\"Door Pros\",\"phone\":\"\"}"));
+
+        Fragment page = accountPage("my_dealer");
+
+        TextView title = page.requireView().findViewById(R.id.view_dealer_sticker_title);
+        await("dealer shown", () -> "Door Pros".contentEquals(title.getText()));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(thrown.toString(), thrown.isEmpty());
     }
 
     @Test
