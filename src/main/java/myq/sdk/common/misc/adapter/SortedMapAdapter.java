@@ -83,8 +83,8 @@ public class SortedMapAdapter extends ArrayAdapter {
                 List<Map.Entry<String, String>> tempList = new ArrayList<>();
 
                 // Snapshot of entries from the first filtering pass after the entries were last
-                // loaded. Every later pass filters this
-                // snapshot, because publishResults replaces entries with the matches.
+                // loaded. Every later pass filters this snapshot, because publishResults replaces
+                // entries with the matches.
                 if (filteredEntries == null) {
                     // keeps a copy of the unfiltered entries
                     filteredEntries = new ArrayList<>(entries);
