@@ -276,8 +276,8 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
      * @return The linked device or null if none is found
      */
     private Device2 findLinkedDevice(Device2 device) {
-        // Devices other than DoorDevice have no linked device. The
-        // linked device is the one whose ID equals this serial.
+        // Devices other than DoorDevice have no linked device. The linked device is the one whose
+        // ID equals this serial.
         if (!(device instanceof DoorDevice)) {
             return null;
         }
