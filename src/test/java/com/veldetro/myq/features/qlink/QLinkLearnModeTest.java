@@ -18,7 +18,7 @@ import myq.sdk.data.model.Device2;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Q-Link pairing (job 72): the opener is put into and taken out of learn mode through the cloud.
+ * Q-Link pairing: the opener is put into and taken out of learn mode through the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QLinkLearnModeTest {

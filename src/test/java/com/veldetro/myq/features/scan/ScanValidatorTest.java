@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The serial-number rules behind the barcode and label scans of gateway registration (job 71).
+ * The serial-number rules behind the barcode and label scans of gateway registration.
  */
 public class ScanValidatorTest {
 

@@ -31,9 +31,9 @@ import no.nordicsemi.android.support.v18.scanner.ScanRecord;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
 /**
- * Setting up a hub over Bluetooth (jobs 57, 60, 61): the setup view model fed with what the
- * Bluetooth framework reports: discovered advertisers, the hub's broadcasts (device info, Wi-Fi
- * list, provisioning status) and connection drops.
+ * Setting up a hub over Bluetooth: the setup view model fed with what the Bluetooth framework
+ * reports: discovered advertisers, the hub's broadcasts (device info, Wi-Fi list, provisioning
+ * status) and connection drops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleHubSetupTest {

@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Camera setup (job 64): how the networks a camera reports are listed, and how its retries end in
- * the error screen.
+ * Camera setup: how the networks a camera reports are listed, and how its retries end in the error
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSetupRulesTest {

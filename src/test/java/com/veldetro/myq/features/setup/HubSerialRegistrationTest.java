@@ -20,8 +20,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Registering a smart garage hub by its serial number (jobs 56 and 60): the serial rules and the
- * account's gateway registration against the tests' own cloud.
+ * Registering a smart garage hub by its serial number: the serial rules and the account's gateway
+ * registration against the tests' own cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubSerialRegistrationTest {
