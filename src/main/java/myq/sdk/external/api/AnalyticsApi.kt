@@ -48,7 +48,7 @@ interface AnalyticsApi {
 
     val purchaseTracker: ResultListener
 
-    val pushTracker: HubTracker
+    val hubSetupTracker: HubTracker
 
     val searchTracker: GuestTracker
 

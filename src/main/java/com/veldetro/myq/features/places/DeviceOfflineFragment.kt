@@ -75,7 +75,7 @@ open class DeviceOfflineFragment : BaseFragment() { // Device offline
         when(type) {
             "smarthub",
             "hub",
-            "chub" -> analyticsTracker.pushTracker.setDeviceId(deviceId)
+            "chub" -> analyticsTracker.hubSetupTracker.setDeviceId(deviceId)
             "wifigdogateway" -> analyticsTracker.errorTracker.setDeviceId(deviceId)
             "wifirjo" -> analyticsTracker.userTracker.setDeviceId(deviceId)
         }

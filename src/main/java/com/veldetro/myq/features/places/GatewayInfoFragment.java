@@ -359,7 +359,7 @@ public class GatewayInfoFragment extends ListFragment {
 
             case "smart_hub_choose_led_color":
             case "smart_reset_wifi_instruction":
-                setupTracker = tracker.getPushTracker();
+                setupTracker = tracker.getHubSetupTracker();
                 setupTracker.setDeviceId(serialNumber);
                 break;
 

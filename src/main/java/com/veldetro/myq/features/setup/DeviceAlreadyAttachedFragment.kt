@@ -109,7 +109,7 @@ class DeviceAlreadyAttachedFragment : BaseFragment() {
             "smarthub",
             "hub",
             "chub" -> {
-                analyticsTracker.pushTracker
+                analyticsTracker.hubSetupTracker
             }
             "wifigdogateway" -> {
                 analyticsTracker.errorTracker

@@ -25,7 +25,7 @@ import myq.sdk.internal.api.tracker.other.HubTracker
  */
 class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.networkClient,
                         private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.scheduleTracker,
-                        private val smarthubSetupTracker: HubTracker = ApiRegistry.trackerApi.pushTracker,
+                        private val smarthubSetupTracker: HubTracker = ApiRegistry.trackerApi.hubSetupTracker,
                         private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()) : ViewModel() {
 
     companion object {

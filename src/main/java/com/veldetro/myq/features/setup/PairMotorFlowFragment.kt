@@ -114,10 +114,10 @@ class PairMotorFlowFragment : SetupBaseFragment() {
                 // Only the video keypad reports through the location tracker. The three hub types
                 // use the push tracker, and any other type is not tracked.
                 when (GatewayDeviceType.fromTypeString(pairMotorOptions.pairToMotorScreen.deviceType)) {
-                    GatewayDeviceType.TYPE_C_HUB -> analytics.pushTracker.trackMotorSetupStarted()
-                    GatewayDeviceType.GATEWAY_SMART_HUB -> analytics.pushTracker.trackMotorSetupStarted()
+                    GatewayDeviceType.TYPE_C_HUB -> analytics.hubSetupTracker.trackMotorSetupStarted()
+                    GatewayDeviceType.GATEWAY_SMART_HUB -> analytics.hubSetupTracker.trackMotorSetupStarted()
                     GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analytics.locationTracker.trackOpenerSetupStarted()
-                    GatewayDeviceType.GATEWAY_HUB -> analytics.pushTracker.trackMotorSetupStarted()
+                    GatewayDeviceType.GATEWAY_HUB -> analytics.hubSetupTracker.trackMotorSetupStarted()
                     else -> { }
                 }
             }

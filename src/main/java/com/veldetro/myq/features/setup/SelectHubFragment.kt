@@ -88,7 +88,7 @@ class SelectHubFragment : SetupBaseFragment() {
         MyQTools.state.setFirst(label)
 
         // Tracked on every selection, including offline hubs.
-        ApiRegistry.trackerApi.pushTracker.trackHubConnectionError(label)
+        ApiRegistry.trackerApi.hubSetupTracker.trackHubConnectionError(label)
 
         // Offline hubs stop here, and no pairing request is sent.
         if (!device.isOnline) {

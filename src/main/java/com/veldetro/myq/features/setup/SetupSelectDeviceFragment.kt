@@ -125,7 +125,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
                 launchRemoteOpenerSetup()
             }
             DeviceType.CHUB_SMART_HUB -> {
-                session.pushTracker.trackHubType(HubTracker.HubType.CHUB_TYPE)
+                session.hubSetupTracker.trackHubType(HubTracker.HubType.CHUB_TYPE)
                 session.scheduleTracker.trackDeviceSearch("chub")
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_CHUB)
                 // Only the OnTech pro dealer flow skips the get-started screen for this hub. The
@@ -144,7 +144,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             }
             DeviceType.SMART_GARAGE_HUB_SMART_HUB -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_SMART_HUB)
-                session.pushTracker.trackHubType(HubTracker.HubType.SMART_HUB_TYPE)
+                session.hubSetupTracker.trackHubType(HubTracker.HubType.SMART_HUB_TYPE)
                 session.scheduleTracker.trackDeviceSearch("smarthub")
                 if (options.isProDealerDeviceSetup || options.isProDealerDeviceSetupOnTech) {
                     openSearchingDevices("smarthub")

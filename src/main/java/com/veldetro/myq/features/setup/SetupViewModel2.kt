@@ -463,7 +463,7 @@ class SetupViewModel2(
                     GatewayDeviceType.TYPE_C_HUB -> {
                         val error = HubTracker.HubError.BLUETOOTH_DISCONNECTED.getValue()
                         trackConnectionFailure(deviceType, error)
-                        ApiRegistry.getTrackerApi().pushTracker.reportError(error)
+                        ApiRegistry.getTrackerApi().hubSetupTracker.reportError(error)
                     }
                     GatewayDeviceType.GATEWAY_WGDO -> {
                         val error = WgdoTracker.WgdoError.BLUETOOTH_DISCONNECTED.getValue()

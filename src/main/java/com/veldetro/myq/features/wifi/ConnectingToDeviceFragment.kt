@@ -228,7 +228,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
                 val error = HubTracker.HubError.UNABLE_TO_CONNECT_TO_HUB.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.pushTracker.also { it.reportError(error) }
+                analyticsApi.hubSetupTracker.also { it.reportError(error) }
             }
             GatewayDeviceType.GATEWAY_WGDO -> {
                 val error = WgdoTracker.WgdoError.UNABLE_TO_CONNECT_TO_WGDO.value.also {
@@ -291,7 +291,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
         val tracker = when (gatewayType) {
             GatewayDeviceType.GATEWAY_SMART_HUB,
             GatewayDeviceType.GATEWAY_HUB,
-            GatewayDeviceType.TYPE_C_HUB -> analyticsApi.pushTracker
+            GatewayDeviceType.TYPE_C_HUB -> analyticsApi.hubSetupTracker
             GatewayDeviceType.GATEWAY_WGDO -> analyticsApi.errorTracker
             GatewayDeviceType.GATEWAY_RJO -> analyticsApi.userTracker
             GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analyticsApi.locationTracker

@@ -53,9 +53,9 @@ class DeviceOnlineFragment : SetupBaseFragment() {
             val deviceType = bleSetupViewModel.deviceType
             bleSetupViewModel.trackConnectionFailure(deviceType, error.value)
 
-            // This failure goes through pushTracker, while ProvisionErrorFragment reports through
+            // This failure goes through hubSetupTracker, while ProvisionErrorFragment reports through
             // errorTracker.
-            ApiRegistry.analytics.pushTracker.addProperty(error.value, ACCOUNT_ADD_ERROR.value)
+            ApiRegistry.analytics.hubSetupTracker.addProperty(error.value, ACCOUNT_ADD_ERROR.value)
 
         } else {
             showContentWithImage(v, 0,

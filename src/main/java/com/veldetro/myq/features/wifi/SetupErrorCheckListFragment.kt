@@ -296,7 +296,7 @@ class SetupErrorCheckListFragment : BaseFragment(), View.OnClickListener {
 
             val eventName: String = HubError.UNABLE_TO_REGISTER_HUB.value
             val errorMessage = networkError.value
-            api.pushTracker.addProperty(eventName, errorMessage)
+            api.hubSetupTracker.addProperty(eventName, errorMessage)
         } else if (bleSetupViewModel.deviceType.equals("wifigdogateway")) {
 
             val errorType: String = WgdoError.UNABLE_TO_REGISTER_WGDO.value

@@ -207,7 +207,7 @@ class WifiPasswordFragment : BaseFragment() {
             val deviceType = bleSetupViewModel.deviceType
             if(deviceType == "chub"){
                 reportError(hubRegisterErrorName,HubTracker.HubNetworkError.NETWORK_NOT_FOUND.value,
-                    analytics.pushTracker)
+                    analytics.hubSetupTracker)
             }
             else if(deviceType == "vkpgateway"){
                 reportError(vkpRegisterErrorName,VkpTracker.VkpNetworkError.NETWORK_NOT_FOUND.value,
@@ -232,7 +232,7 @@ class WifiPasswordFragment : BaseFragment() {
             val deviceType = bleSetupViewModel.deviceType
             if(deviceType == "chub"){
                 reportError(hubRegisterErrorName,HubTracker.HubNetworkError.BAD_PASSWORD.value,
-                    analytics.pushTracker)
+                    analytics.hubSetupTracker)
             }
             else if(deviceType == "vkpgateway"){
                 reportError(vkpRegisterErrorName,VkpTracker.VkpNetworkError.BAD_PASSWORD.value,

@@ -276,7 +276,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
             GatewayDeviceType.GATEWAY_SMART_HUB, GatewayDeviceType.TYPE_C_HUB -> {
                 connectionError = HubError.UNABLE_TO_REGISTER_HUB.value
                 bleSetupViewModel.trackConnectionFailure(setupViewModel.provisioningType, connectionError)
-                ApiRegistry.trackerApi.pushTracker.reportError(connectionError)
+                ApiRegistry.trackerApi.hubSetupTracker.reportError(connectionError)
             }
 
             GatewayDeviceType.GATEWAY_WGDO -> {

@@ -123,7 +123,7 @@ class TrackerFacade(
     override val purchaseTracker: ResultListener
         get() = contentTracker
 
-    override val pushTracker: HubTracker
+    override val hubSetupTracker: HubTracker
         get() = sharingTracker
 
     override val searchTracker: GuestTracker

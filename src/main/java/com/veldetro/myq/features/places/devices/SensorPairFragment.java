@@ -44,7 +44,7 @@ public class SensorPairFragment extends SetupBaseFragment {
      */
     private void onUnableToPairSensor(Void value) {
         DialogHelper.getInstance().showError(activity, R.string.NoVgdosAvailableAlertMessage);
-        ApiRegistry.trackerApi.getPushTracker().reportError(HubTracker.HubError.UNABLE_TO_PAIR_SENSOR.getValue());
+        ApiRegistry.trackerApi.getHubSetupTracker().reportError(HubTracker.HubError.UNABLE_TO_PAIR_SENSOR.getValue());
         viewModel.reportError(HubTracker.HubError.UNABLE_TO_PAIR_SENSOR.getValue());
     }
 

@@ -134,7 +134,7 @@ class TransmitterLearnViewModel(
             deviceId?.let {
                 transmitterApi.subscribeStatus(it, object : DoorControlApi.ResultCallback {
                     override fun onResult(response: Communication.ApiResult) {
-                        trackerApi.pushTracker.trackWorkflowCancelled()
+                        trackerApi.hubSetupTracker.trackWorkflowCancelled()
                         Logger.debugObject(this, "OEMTX Cancel Pairing Motor")
                     }
                 })
@@ -361,7 +361,7 @@ class TransmitterLearnViewModel(
                         startAttempt = 0
                         programPressCount = 0
                         Logger.debugObject(this, "OEMTX start learn door")
-                        trackerApi.pushTracker.setSerialNumber(combinedCode)
+                        trackerApi.hubSetupTracker.setSerialNumber(combinedCode)
                         if (features.isNewOemtxWorkflowRoutesEnabled()) {
                             // Handler() binds to the calling thread's looper. The learn start is
                             // delayed TIME_DELAY ms only when smart learn is on.
@@ -381,7 +381,7 @@ class TransmitterLearnViewModel(
         transmitterApi.startLearning(deviceId, object : DoorControlApi.ControlListener {
             override fun onPressTransmitterButton() {
                 Logger.debugObject(this, "OEMTX press_open_close_button")
-                trackerApi.pushTracker.trackSensorPaired(
+                trackerApi.hubSetupTracker.trackSensorPaired(
                     DoorControlApi.LearnStatus.PRESS_TRANSMITTER_BUTTON,
                     startAttempt
                 )
@@ -390,7 +390,7 @@ class TransmitterLearnViewModel(
 
             override fun onCancel() {
                 Logger.debugObject(this, "OEMTX cancel confirmed")
-                trackerApi.pushTracker.trackSensorPaired(
+                trackerApi.hubSetupTracker.trackSensorPaired(
                     DoorControlApi.LearnStatus.CANCEL,
                     startAttempt
                 )
@@ -398,7 +398,7 @@ class TransmitterLearnViewModel(
 
             override fun onPendingUser(interactionType: String?) {
                 Logger.debugObject(this, "OEMTX pending_user")
-                trackerApi.pushTracker.trackSensorPaired(
+                trackerApi.hubSetupTracker.trackSensorPaired(
                     DoorControlApi.LearnStatus.PENDING_USER,
                     startAttempt
                 )
@@ -413,7 +413,7 @@ class TransmitterLearnViewModel(
                     startAttempt = attempt
                     Logger.debugObject(
                         this, "OEMTX starting_attempt: $startAttempt of $total")
-                    trackerApi.pushTracker.trackSensorPaired(
+                    trackerApi.hubSetupTracker.trackSensorPaired(
                         DoorControlApi.LearnStatus.STARTING_ATTEMPT,
                         startAttempt
                     )
@@ -430,7 +430,7 @@ class TransmitterLearnViewModel(
             ) {
                 Logger.debugObject(this, "OEMTX learn complete: $learnComplete")
                 status?.let {
-                    trackerApi.pushTracker.trackSensorPaired(it, startAttempt)
+                    trackerApi.hubSetupTracker.trackSensorPaired(it, startAttempt)
                 }
                 // Success needs both an empty error and learnComplete.
                 if (response.isEmptyError && learnComplete) {
@@ -446,7 +446,7 @@ class TransmitterLearnViewModel(
                 // Without smart learn, the first program press continues automatically; the user
                 // is asked only from the second press on.
                 if (programPressCount > 1 || features.isNewOemtxWorkflowRoutesEnabled()) {
-                    trackerApi.pushTracker.trackSensorPaired(
+                    trackerApi.hubSetupTracker.trackSensorPaired(
                         DoorControlApi.LearnStatus.PRESS_LEARN_BUTTON,
                         startAttempt
                     )
@@ -466,7 +466,7 @@ class TransmitterLearnViewModel(
                 object : DoorControlApi.ResultCallback {
                     override fun onResult(response: Communication.ApiResult) {
                         if (response.isEmptyError) {
-                            trackerApi.pushTracker.trackBluetoothDisconnected()
+                            trackerApi.hubSetupTracker.trackBluetoothDisconnected()
                             Logger.debugObject(this, "OEMTX continue learning door")
                             beginOemLearn()
                         } else {

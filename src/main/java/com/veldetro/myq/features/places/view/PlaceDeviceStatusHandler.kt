@@ -357,9 +357,9 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
             val deviceId = MyQTools.state.second
             // With no selected id, device is null and a null gateway id is passed to the tracker.
             val device = deviceId?.let {  Device2.findById(deviceId)}
-            analyticsTracker.pushTracker.setSerialNumber2(device?.gatewayId)
-            analyticsTracker.pushTracker.setDeviceId(deviceId)
-            analyticsTracker.pushTracker.start()
+            analyticsTracker.hubSetupTracker.setSerialNumber2(device?.gatewayId)
+            analyticsTracker.hubSetupTracker.setDeviceId(deviceId)
+            analyticsTracker.hubSetupTracker.start()
 
             val deviceIntent = Intent(activity, AddDeviceActivity::class.java)
                 .putExtra(

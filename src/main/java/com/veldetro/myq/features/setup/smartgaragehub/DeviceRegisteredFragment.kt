@@ -57,7 +57,7 @@ class DeviceRegisteredFragment : SetupBaseFragment() {
         val drawable = if (DeviceTypes.isChubGateway) R.drawable.chub_gdo_paired_success else R.drawable.garage_hub_paired_success
         showImage(result, 0, drawable)
         // Runs on every view creation, so a recreated view registers the push tracker again.
-        analytics.pushTracker.trackHubRegistered()
+        analytics.hubSetupTracker.trackHubRegistered()
         return result
     }
 

@@ -45,7 +45,7 @@ public class GreenLightFragment extends SetupBaseFragment {
                 analytics.logSimpleEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.NO_GREEN_LIGHT);
                 // A missing green light is reported to the push tracker as a hub in an invalid
                 // state before showing the reset screen.
-                ApiRegistry.trackerApi.getPushTracker().reportError(HubTracker.HubError.HUB_IN_INVALID_STATE.getValue());
+                ApiRegistry.trackerApi.getHubSetupTracker().reportError(HubTracker.HubError.HUB_IN_INVALID_STATE.getValue());
                 nextFragment = new SmartHubResetFragment();
                 nextTag = "sgh_reset_device";
                 break;

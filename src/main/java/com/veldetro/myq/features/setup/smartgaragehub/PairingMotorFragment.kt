@@ -224,7 +224,7 @@ class PairingMotorFragment : BaseFragment() {
         val error = HubError.UNABLE_TO_PAIR_MOTOR
         viewModel.reportError(error.value)
 
-        analytics.pushTracker.reportError(error.value)
+        analytics.hubSetupTracker.reportError(error.value)
 
         changeFragment(SmartHubPairingMotorErrorFragment(), "smart_hub_program_door_error")
     }
@@ -236,7 +236,7 @@ class PairingMotorFragment : BaseFragment() {
     private fun onPairingUnsupported(event: Void?) {
         val error = HubError.UNABLE_TO_PAIR_MOTOR
         viewModel.reportError(error.value)
-        analytics.pushTracker.reportError(error.value)
+        analytics.hubSetupTracker.reportError(error.value)
 
         openSensorFaq()
     }
@@ -244,7 +244,7 @@ class PairingMotorFragment : BaseFragment() {
     private fun onPairingMonitorMode(event: Void?) {
         val error = HubError.UNABLE_TO_PAIR_MOTOR
         viewModel.reportError(error.value)
-        analytics.pushTracker.reportError(error.value)
+        analytics.hubSetupTracker.reportError(error.value)
 
         changeFragment(MonitorOnlyFragment(), "smart_hub_monitor_mode")
     }

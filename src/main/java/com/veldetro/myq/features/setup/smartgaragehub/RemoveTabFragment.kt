@@ -46,7 +46,7 @@ class RemoveTabFragment : SetupBaseFragment() {
         // The screen name is cleared before the push tracker runs. This happens on every view
         // creation, not once per fragment.
         MyQTools.state.second = ""
-        analytics.pushTracker.trackSensorSetupStarted()
+        analytics.hubSetupTracker.trackSensorSetupStarted()
 
         return view
     }

@@ -94,7 +94,7 @@ public class SensorPairingResultFragment extends SetupBaseFragment {
             }
 
             showStaticStep(view, title, image);
-            ApiRegistry.analyticsApi.getPushTracker().trackSensorPairedShown();
+            ApiRegistry.analyticsApi.getHubSetupTracker().trackSensorPairedShown();
             reportPairingSuccess();
         } else {
             setTitleResource(R.string.Oops_title);
@@ -111,7 +111,7 @@ public class SensorPairingResultFragment extends SetupBaseFragment {
             int buttonText = R.string.TryAgain;
             showStaticStepWithButton(view, title, image, buttonText);
             String analyticsLabel = HubError.UNABLE_TO_PAIR_SENSOR.getValue();
-            ApiRegistry.analyticsApi.getPushTracker().reportError(analyticsLabel);
+            ApiRegistry.analyticsApi.getHubSetupTracker().reportError(analyticsLabel);
             reportPairingFailure(analyticsLabel);
         }
 

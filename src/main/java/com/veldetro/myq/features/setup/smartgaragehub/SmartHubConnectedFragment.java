@@ -132,7 +132,7 @@ public class SmartHubConnectedFragment extends SetupBaseFragment {
         }
 
         lockPairing = SetupDeviceActivity.createSetupViewModel(getBaseActivity());
-        SetupEventTracker tracker = ApiRegistry.trackerApi.getPushTracker();
+        SetupEventTracker tracker = ApiRegistry.trackerApi.getHubSetupTracker();
         // The push tracker is started for this hub's ID each time the fragment is created.
         tracker.setSerialNumber2(deviceId);
         tracker.start();

@@ -225,12 +225,12 @@ class SmartHubPowerUpFragment : SetupBaseFragment() {
         var errorValue: String
 
         // A video keypad reports the keypad error through locationTracker. Every other device
-        // reports the hub error through pushTracker.
+        // reports the hub error through hubSetupTracker.
         if (optionsLazy.deviceType == GatewayDeviceType.TYPE_VIDEO_KEYPAD.typeString) {
             hubErrorTracker = analyticsTracker.locationTracker
             errorValue = VkpTracker.VkpError.VKP_IN_INVALID_STATE.value
         } else {
-            hubErrorTracker = analyticsTracker.pushTracker
+            hubErrorTracker = analyticsTracker.hubSetupTracker
             errorValue = hubErrorEnum.value
         }
 

@@ -184,7 +184,7 @@ class SmartHubSetupStepFragment : SetupBaseFragment() {
     private fun navigateAfterSetup(keyEligible: Boolean?) {
         messageHelper?.dismissAllDialogs()
         if (keyEligible == true) {
-            changeFragment2(AmazonKeyPromoFragment.newInstance(deviceApi.pushTracker.getGroupId(),
+            changeFragment2(AmazonKeyPromoFragment.newInstance(deviceApi.hubSetupTracker.getGroupId(),
                 true), "device_setup_success_key_marketing")
         } else {
             changeFragment2(SmartHubSetupSuccessFragment(), "setup_device_success")
