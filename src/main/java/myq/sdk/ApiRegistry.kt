@@ -189,7 +189,7 @@ object ApiRegistry {
     fun getDeviceRepository(): DeviceRepository = deviceApi
 
     @JvmStatic
-    fun getDeviceAnalyticsTracker(): DeviceAnalyticsTracker = trackerApi.scheduleTracker
+    fun getDeviceAnalyticsTracker(): DeviceAnalyticsTracker = trackerApi.deviceAnalyticsTracker
 
     /**
      * The camera set-up tracker of trackerApi, read both as a property and as a call.

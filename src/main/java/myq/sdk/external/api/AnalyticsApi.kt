@@ -74,11 +74,7 @@ interface AnalyticsApi {
 
     val scheduleTracker2: ToggleListener
 
-    /**
-     * Paired with getScheduleTracker2, which returns a ToggleListener instead of a
-     * DeviceAnalyticsTracker.
-     */
-    val scheduleTracker: DeviceAnalyticsTracker
+    val deviceAnalyticsTracker: DeviceAnalyticsTracker
 
     val appTracker: CameraTracker
 

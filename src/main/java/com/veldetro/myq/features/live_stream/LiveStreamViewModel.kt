@@ -191,7 +191,7 @@ class LiveStreamViewModel(camera: LiveStreamSession, serial: String, tracker: An
         // Nothing is tracked, and streamState stays as it was, when the device is unknown or
         // control-blocked.
         if (deviceLookedUp != null && !deviceLookedUp.isControlBlocked) {
-            analyticsApi.scheduleTracker.trackDeviceInteraction(
+            analyticsApi.deviceAnalyticsTracker.trackDeviceInteraction(
                 DeviceAnalyticsTracker.DeviceInteractionAnalyticsDto(
                     deviceLookedUp.deviceType, serialNumber,
                     pairedDeviceIdOf(deviceLookedUp),

@@ -188,7 +188,7 @@ class MotionEventsViewModel(
                           deviceId,
                           deviceName
                         )
-                        tracker.scheduleTracker.trackDeviceAdded(deviceAnalyticsDto)
+                        tracker.deviceAnalyticsTracker.trackDeviceAdded(deviceAnalyticsDto)
                 }
         }
 

@@ -99,7 +99,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     private final AccountApi accountProvider = ApiRegistry.accountApi;
     private final ProfileApi appConfig = ApiRegistry.profileApi;
     private final ResponseCallback crashReporter = MyQTools.getCrashlytics();
-    private final DeviceAnalyticsTracker tracker = ApiRegistry.trackerApi.getScheduleTracker();
+    private final DeviceAnalyticsTracker tracker = ApiRegistry.trackerApi.getDeviceAnalyticsTracker();
     private final IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     private final AnalyticsApi analytics14 = ApiRegistry.trackerApi;
 

@@ -715,7 +715,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
     }
 
     private void trackDevice(Device2 iDevice){
-        ApiRegistry.trackerApi.getScheduleTracker().trackDeviceAdded(DeviceDtoMapper.toDeviceDto(iDevice));
+        ApiRegistry.trackerApi.getDeviceAnalyticsTracker().trackDeviceAdded(DeviceDtoMapper.toDeviceDto(iDevice));
         // Preferences are saved after every tracked device, so this runs once for the gateway and
         // once for the secondary device.
         deviceManager.save();

@@ -105,7 +105,7 @@ class DeviceSetupFragment : SetupBaseFragment() {
     }
 
     private val api = ApiRegistry.analyticsApi
-    private val tracker = api.scheduleTracker
+    private val tracker = api.deviceAnalyticsTracker
 
     private val viewModel: SetupViewModel by viewModels()
 

@@ -24,7 +24,7 @@ import myq.sdk.internal.api.tracker.other.HubTracker
  * screen, and the lateinit fields below throw if read before they are set.
  */
 class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.networkClient,
-                        private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.scheduleTracker,
+                        private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.deviceAnalyticsTracker,
                         private val smarthubSetupTracker: HubTracker = ApiRegistry.trackerApi.hubSetupTracker,
                         private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()) : ViewModel() {
 

@@ -96,18 +96,18 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
                 session.errorTracker.complete()
                 // The refund source string matches the device_type passed to openSetupGetStarted
                 // in the next line.
-                session.scheduleTracker.trackDeviceSearch("wifigdogateway")
+                session.deviceAnalyticsTracker.trackDeviceSearch("wifigdogateway")
                 openSetupGetStarted("wifigdogateway")
             }
             DeviceType.WALL_INSTALLED_GDO -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_WIFI_RJO)
                 session.userTracker.complete()
-                session.scheduleTracker.trackDeviceSearch("wifirjo")
+                session.deviceAnalyticsTracker.trackDeviceSearch("wifirjo")
                 openSetupGetStarted("wifirjo")
             }
             DeviceType.CAMERA_FOR_OPENER_WITH_CAMERA_GDO -> {
                 session.appTracker.setDeviceType2("gdo_camera")
-                session.scheduleTracker.trackDeviceSearch("hawkeye-camera")
+                session.deviceAnalyticsTracker.trackDeviceSearch("hawkeye-camera")
                 launchHawkeyeSetup()
             }
             DeviceType.FALCON_GDO -> {
@@ -126,7 +126,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             }
             DeviceType.CHUB_SMART_HUB -> {
                 session.hubSetupTracker.trackHubType(HubTracker.HubType.CHUB_TYPE)
-                session.scheduleTracker.trackDeviceSearch("chub")
+                session.deviceAnalyticsTracker.trackDeviceSearch("chub")
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_CHUB)
                 // Only the OnTech pro dealer flow skips the get-started screen for this hub. The
                 // smart hub branch below also skips it for plain pro dealer setup.
@@ -139,13 +139,13 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             DeviceType.SMART_GARAGE_CAMERA_VIDEO -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_CAMERA)
                 session.appTracker.setDeviceType2("sgc_camera")
-                session.scheduleTracker.trackDeviceSearch("bluetooth-camera")
+                session.deviceAnalyticsTracker.trackDeviceSearch("bluetooth-camera")
                 launchCameraSetup()
             }
             DeviceType.SMART_GARAGE_HUB_SMART_HUB -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_SMART_HUB)
                 session.hubSetupTracker.trackHubType(HubTracker.HubType.SMART_HUB_TYPE)
-                session.scheduleTracker.trackDeviceSearch("smarthub")
+                session.deviceAnalyticsTracker.trackDeviceSearch("smarthub")
                 if (options.isProDealerDeviceSetup || options.isProDealerDeviceSetupOnTech) {
                     openSearchingDevices("smarthub")
                 } else {
@@ -156,17 +156,17 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             DeviceType.INTERNET_GATEWAY_SMART_HUB,
             DeviceType.INTERNET_GATEWAY_ACCESSORY -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_GATEWAY)
-                session.scheduleTracker.trackDeviceSearch("ethernetgateway")
+                session.deviceAnalyticsTracker.trackDeviceSearch("ethernetgateway")
                 launchGatewaySetup()
             }
             DeviceType.HOME_BRIDGE_SMART_HUB -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_HOME_BRIDGE)
-                session.scheduleTracker.trackDeviceSearch("homebridge")
+                session.deviceAnalyticsTracker.trackDeviceSearch("homebridge")
                 openSetupGetStarted("homebridge")
             }
             DeviceType.DOOR_SENSOR_SMART_HUB -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_DOOR_SENSOR)
-                session.scheduleTracker.trackDeviceSearch("Door Sensor")
+                session.deviceAnalyticsTracker.trackDeviceSearch("Door Sensor")
                 launchDoorSensorSetup()
             }
             DeviceType.LIGHT_CONTROL_SWITCH_ACCESSORY -> {

@@ -41,7 +41,7 @@ class SetupViewModel2(
     application: Application,
     private val bluetoothDeviceManager: BluetoothDeviceManager = MyQTools.bluetoothDeviceManager,
     private val features: FeatureFlags = MyQTools.features,
-    private val tracker: DeviceAnalyticsTracker = ApiRegistry.getTrackerApi().scheduleTracker,
+    private val tracker: DeviceAnalyticsTracker = ApiRegistry.getTrackerApi().deviceAnalyticsTracker,
     private val userDevicePinApi: PinApi = ApiRegistry.getPinApi(),
     private val accountApi: AccountApi = ApiRegistry.getAccountApi(),
     private val setupDeviceApi: DeviceQueryApi = ApiRegistry.getDeviceInfoApi()

@@ -46,7 +46,7 @@ class WhatYouNeedFragment : BaseFragment(), View.OnClickListener, ViewTreeObserv
     private val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     private var host: Host? = null
     private val analyticsApi: AnalyticsApi = ApiRegistry.AnalyticsTracker
-    private val tracker = analyticsApi.scheduleTracker
+    private val tracker = analyticsApi.deviceAnalyticsTracker
     private val kochavaTracker = analyticsApi.kochavaTracker
 
     override fun onCreate(savedInstanceState: Bundle?) {

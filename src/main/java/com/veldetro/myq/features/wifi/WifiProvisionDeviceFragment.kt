@@ -96,7 +96,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
         // Track device addition
         ApiRegistry.trackerApi.kochavaTracker.setDeviceProfile(response.gateway)
         if (response.gateway != null)
-            ApiRegistry.trackerApi.scheduleTracker.trackDeviceAdded(response.gateway!!.toDeviceDto())
+            ApiRegistry.trackerApi.deviceAnalyticsTracker.trackDeviceAdded(response.gateway!!.toDeviceDto())
         Logger.infoMessage("Kochova: deviceadd")
 
         // Determine the appropriate next fragment based on device type

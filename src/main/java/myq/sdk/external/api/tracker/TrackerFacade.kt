@@ -162,7 +162,7 @@ class TrackerFacade(
     override val scheduleTracker2: ToggleListener
         get() = consentTracker
 
-    override val scheduleTracker: DeviceAnalyticsTracker
+    override val deviceAnalyticsTracker: DeviceAnalyticsTracker
         get() = stateTracker
 
     override val appTracker: CameraTracker

@@ -42,7 +42,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
   public AddDeviceSelectionFragment() {
     this.api = ApiRegistry.trackerApi;
     // The tracker is fetched once, at construction.
-    this.analytics20 = api.getScheduleTracker();
+    this.analytics20 = api.getDeviceAnalyticsTracker();
   }
 
   private void onDialogNegativeClick(DialogInterface dialogInterface, int i) {

@@ -21,7 +21,7 @@ import myq.sdk.internal.api.tracker.analytics.DeviceAnalyticsTracker
 class SensorLearnViewModel(
         private val networkClient: ApiCommunicator = MyQTools.networkClient,
         private val state: TextPair = MyQTools.state,
-        private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.scheduleTracker,
+        private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.deviceAnalyticsTracker,
         private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
 ) : ViewModel() {
 

@@ -490,7 +490,7 @@ class TransmitterLearnViewModel(
     fun reportError(error: String) {
         deviceApi.findDeviceById(deviceId)?.let {
             val uiError = DeviceAnalyticsTracker.DeviceErrorAnalyticsDto(it.deviceType, error)
-            trackerApi.scheduleTracker.trackDeviceError(uiError)
+            trackerApi.deviceAnalyticsTracker.trackDeviceError(uiError)
         }
     }
 

@@ -814,7 +814,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		// Interaction tracking is skipped for devices whose control is blocked.
 		if (!this.device.isControlBlocked()) {
 			DeviceAnalyticsTracker.DeviceInteractionAnalyticsDto data = new DeviceAnalyticsTracker.DeviceInteractionAnalyticsDto(this.device.getDeviceType(), this.device.getSerialNumber(), this.device.getAccountId(), this.device.getState2(), this.device.getInitialState());
-			this.sdkApi.getScheduleTracker().trackDeviceInteraction(data);
+			this.sdkApi.getDeviceAnalyticsTracker().trackDeviceInteraction(data);
 		}
 
 	}

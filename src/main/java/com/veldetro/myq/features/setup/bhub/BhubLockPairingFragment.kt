@@ -42,7 +42,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
     private var lockId: String = ""
     private var lockSerialNumber: String = ""
     private var gateway: Device2? = null
-    private val analyticsTracker = ApiRegistry.trackerApi.scheduleTracker
+    private val analyticsTracker = ApiRegistry.trackerApi.deviceAnalyticsTracker
     private val apiClient = ApiRegistry.trackerApi
 
     /**

@@ -61,7 +61,7 @@ class LockSetupViewModel(
                 if (commandStatus.equals(LockDevice.CommandStatus.SUCCESS.toString(), ignoreCase = true)) {
                     val analyticsApi = ApiRegistry.trackerApi
                     analyticsApi.kochavaTracker.setDeviceProfile(device)
-                    analyticsApi.scheduleTracker.trackDeviceAdded(device.toDeviceDto())
+                    analyticsApi.deviceAnalyticsTracker.trackDeviceAdded(device.toDeviceDto())
                     verificationResult.value = true
                     return
                 }

@@ -34,7 +34,7 @@ class ProvisionLockFragment : SetupBaseFragment() {
     override fun getAnalyticsScreen(): AnalyticsScreen
         = AnalyticsScreen.LOCK_SETUP_ADDING_LOCK
 
-    private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.scheduleTracker
+    private val tracker: DeviceAnalyticsTracker = ApiRegistry.trackerApi.deviceAnalyticsTracker
 
     // Get reference to ViewModel
     private val viewModel: LockSetupViewModel by lazy {

@@ -41,7 +41,7 @@ class SelectDiscoveredLockFragment : SetupBaseFragment() {
     private var adapter: ArrayAdapter<SelectionOption?>? = null
     private var printedSerialNumber: String = ""
     private val api = ApiRegistry.trackerApi
-    private val mcdpTracker = api.scheduleTracker
+    private val mcdpTracker = api.deviceAnalyticsTracker
     private val viewModel by lazy { ViewModelProviders.of(this).get(SetupLockViewModel::class.java) }
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap<Int, View>()

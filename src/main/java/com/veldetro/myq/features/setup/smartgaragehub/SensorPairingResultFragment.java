@@ -30,7 +30,7 @@ public class SensorPairingResultFragment extends SetupBaseFragment {
 
     private final AnalyticsApi analytics = ApiRegistry.analyticsApi;
 
-    private DeviceAnalyticsTracker tracker = analytics.getScheduleTracker();
+    private DeviceAnalyticsTracker tracker = analytics.getDeviceAnalyticsTracker();
 
     /**
      * Passes the pairing outcome through the fragment arguments, which are what onCreateView reads

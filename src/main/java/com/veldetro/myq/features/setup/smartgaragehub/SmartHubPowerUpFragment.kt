@@ -215,7 +215,7 @@ class SmartHubPowerUpFragment : SetupBaseFragment() {
             deviceType = optionsLazy.deviceType,
             error = hubErrorEnum.value
         )
-        analyticsTracker.scheduleTracker.trackDeviceError(errorDto)
+        analyticsTracker.deviceAnalyticsTracker.trackDeviceError(errorDto)
         analyticsTracker.logSimpleEvent(
             AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP,
             AnalyticsEvents.AnalyticsAction.NO_BLUE_LIGHT

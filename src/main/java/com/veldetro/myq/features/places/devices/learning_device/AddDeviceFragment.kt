@@ -201,7 +201,7 @@ class AddDeviceFragment : BaseHeaderFragment() {
             brandName = device.brandName,
             firmwareVersion = device.firmwareVersion
         )
-        ApiRegistry.AnalyticsTracker.scheduleTracker.trackDeviceAdded(addedDeviceDto)
+        ApiRegistry.AnalyticsTracker.deviceAnalyticsTracker.trackDeviceAdded(addedDeviceDto)
     }
     //endregion
 }
