@@ -72,7 +72,7 @@ interface AnalyticsApi {
 
     val adTracker: KeyLinkTracker
 
-    val scheduleTracker2: ToggleListener
+    val doNotSellTracker: ToggleListener
 
     val deviceAnalyticsTracker: DeviceAnalyticsTracker
 

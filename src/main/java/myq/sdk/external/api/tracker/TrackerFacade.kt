@@ -159,7 +159,7 @@ class TrackerFacade(
     override val adTracker: KeyLinkTracker
         get() = activityTracker
 
-    override val scheduleTracker2: ToggleListener
+    override val doNotSellTracker: ToggleListener
         get() = consentTracker
 
     override val deviceAnalyticsTracker: DeviceAnalyticsTracker

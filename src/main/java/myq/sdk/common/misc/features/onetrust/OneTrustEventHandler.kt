@@ -36,9 +36,8 @@ internal class OneTrustEventHandler(
 
     override fun onPreferenceCenterPurposeConsentChanged(purposeId: String, consentStatus: Int) {
         if (WISHLIST_PURPOSE_ID == purposeId) {
-            // The do-not-sell tracker (AnalyticsApi.scheduleTracker2): a withheld consent (0) is
-            // reported as do_not_sell = true.
-            tracker.scheduleTracker2.onToggleChanged(consentStatus == 0)
+            // A withheld consent (0) is reported as do_not_sell = true.
+            tracker.doNotSellTracker.onToggleChanged(consentStatus == 0)
         }
     }
 
@@ -51,7 +50,7 @@ internal class OneTrustEventHandler(
     }
 
     override fun onPreferenceCenterConfirmChoices() {
-        tracker.scheduleTracker2.onToggleDone()
+        tracker.doNotSellTracker.onToggleDone()
     }
 
     override fun onPreferenceCenterRejectAll() {
