@@ -348,7 +348,7 @@ class GuestDetailsViewModel(
   }
 
   private fun trackRemoval(accessScheduleItem: AccessScheduleItem?) {
-    invitationMCDPTracker.trackGuestInvitationResent(
+    invitationMCDPTracker.trackGuestInvitationRevoked(
       InvitationAnalyticsTracker.GuestInvitationAnalyticsDto(
         accessScheduleItem?.scheduleType,
         getOwnershipType(),
@@ -359,7 +359,7 @@ class GuestDetailsViewModel(
   }
 
   private fun trackAccessPeriod(accessScheduleType: AccessScheduleItem.Schedule) {
-    invitationMCDPTracker.trackGuestInvitationRemoved(
+    invitationMCDPTracker.trackGuestInvitationUpdated(
       InvitationAnalyticsTracker.GuestInvitationAnalyticsDto(
         accessScheduleType.scheduleType,
         getOwnershipType(),

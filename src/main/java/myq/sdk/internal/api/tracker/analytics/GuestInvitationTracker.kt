@@ -9,7 +9,7 @@ internal class GuestInvitationTracker(
     private val guestInvitationMapper: InvitationParamsMapper = InvitationParamsMapper(),
 ) : InvitationAnalyticsTracker {
     /**
-     * Sent, resent and removed events all use the same mapper, so their parameters have the same
+     * Sent, revoked and updated events all use the same mapper, so their parameters have the same
      * shape and differ only by event name.
      */
     override fun trackGuestInvitationSent(invitation: InvitationAnalyticsTracker.GuestInvitationAnalyticsDto) {
@@ -17,14 +17,14 @@ internal class GuestInvitationTracker(
         tracker.trackEvent(EVENT_NAME_SENT, params)
     }
 
-    override fun trackGuestInvitationResent(invitation: InvitationAnalyticsTracker.GuestInvitationAnalyticsDto) {
+    override fun trackGuestInvitationRevoked(invitation: InvitationAnalyticsTracker.GuestInvitationAnalyticsDto) {
         val params = guestInvitationMapper.toParams(invitation)
-        tracker.trackEvent(EVENT_NAME_RESENT, params)
+        tracker.trackEvent(EVENT_NAME_REVOKED, params)
     }
 
-    override fun trackGuestInvitationRemoved(invitation: InvitationAnalyticsTracker.GuestInvitationAnalyticsDto) {
+    override fun trackGuestInvitationUpdated(invitation: InvitationAnalyticsTracker.GuestInvitationAnalyticsDto) {
         val params = guestInvitationMapper.toParams(invitation)
-        tracker.trackEvent(EVENT_NAME_REMOVED, params)
+        tracker.trackEvent(EVENT_NAME_UPDATED, params)
     }
 
     override fun trackInvitationStatus(
@@ -46,8 +46,8 @@ internal class GuestInvitationTracker(
 
     private companion object {
         private const val EVENT_NAME_SENT = "myq_guest_invite_sent"
-        private const val EVENT_NAME_RESENT = "myq_guest_invite_revoked"
-        private const val EVENT_NAME_REMOVED = "myq_guest_invite_update"
+        private const val EVENT_NAME_REVOKED = "myq_guest_invite_revoked"
+        private const val EVENT_NAME_UPDATED = "myq_guest_invite_update"
         private const val EVENT_NAME_ACTIVATED = "myq_guest_invite_accepted"
     }
 }

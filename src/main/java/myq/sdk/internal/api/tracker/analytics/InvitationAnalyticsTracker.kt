@@ -8,12 +8,12 @@ import myq.sdk.data.model.invitation.guest_details.GuestDetails
 interface InvitationAnalyticsTracker {
     fun trackInvitationStatus(invitation: Invitation, status: String)
     fun trackGuestInvitationSent(invitation: GuestInvitationAnalyticsDto)
-    fun trackGuestInvitationResent(invitation: GuestInvitationAnalyticsDto)
-    fun trackGuestInvitationRemoved(invitation: GuestInvitationAnalyticsDto)
+    fun trackGuestInvitationRevoked(invitation: GuestInvitationAnalyticsDto)
+    fun trackGuestInvitationUpdated(invitation: GuestInvitationAnalyticsDto)
 
     /**
-     * Only guestEmail is required; schedule, role and relationship may be null. Sent, resent and
-     * removed all use this one type.
+     * Only guestEmail is required; schedule, role and relationship may be null. Sent, revoked and
+     * updated all use this one type.
      */
     data class GuestInvitationAnalyticsDto(
         val accessSchedule: AccessScheduleItem.ScheduleType?,
