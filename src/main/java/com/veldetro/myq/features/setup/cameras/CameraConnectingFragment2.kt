@@ -91,7 +91,7 @@ class CameraConnectingFragment2 : SetupBaseFragment() {
         viewModel.networkListEvent.observe(viewLifecycleOwner, {
             // Null list events are ignored.
             it?.let { wifiList ->
-                ApiRegistry.cameraTracker.trackCameraDisconnect(viewModel.describeCameraType(), viewModel.deviceId)
+                ApiRegistry.cameraTracker.trackCameraWifiNetworksFound(viewModel.describeCameraType(), viewModel.deviceId)
                 handleWifiList(wifiList)
             }
         })

@@ -254,7 +254,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         sendEvent(bundle)
     }
 
-    override fun trackCameraDisconnect(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraWifiNetworksFound(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {

@@ -151,7 +151,7 @@ public interface CameraTracker extends SetupEventTracker {
     void trackCameraToggle(String serial, String type);
     void trackCameraVideoAccess(String serial, String screen, String result);
     void trackCameraLinkingSuccess(String serial, String gdoSerial);
-    void trackCameraDisconnect(String serial, String type);
+    void trackCameraWifiNetworksFound(String serial, String type);
     void trackCameraEventWithParams(CameraParam key, String value, String serial, String type);
     void trackCameraSyncFailure(String serial, String errorCode, String value);
     void trackCameraSetupError(String serial, String parentSerial, String value, String errorStatus, String networkStatus);
