@@ -97,7 +97,7 @@ class CameraConnectingFragment2 : SetupBaseFragment() {
         })
 
         viewModel.connectedEvent.observe(viewLifecycleOwner, {
-            ApiRegistry.cameraTracker.trackCameraWifiFound(
+            ApiRegistry.cameraTracker.trackCameraBluetoothConnected(
                 viewModel.describeCameraType(),
                 viewModel.deviceId
             )

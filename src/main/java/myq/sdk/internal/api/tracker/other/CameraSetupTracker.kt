@@ -304,7 +304,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         )
     }
 
-    override fun trackCameraWifiFound(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraBluetoothConnected(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {

@@ -161,7 +161,7 @@ public interface CameraTracker extends SetupEventTracker {
      */
     void trackCameraDiscoveryResultSimple(int serial, String from, Integer value);
     void trackCameraTendConnection(String serial, String tendComment, String bleCommit, String bleError);
-    void trackCameraWifiFound(String serial, String wifiStatus);
+    void trackCameraBluetoothConnected(String serial, String wifiStatus);
     void trackCameraSetupStarted(String serial, String sourceScreen);
     void trackCameraLinkingInitiated(String serial, String gdoSerial);
     /**
