@@ -162,7 +162,7 @@ class CameraConnectingFragment2 : SetupBaseFragment() {
         // just for Hawkeye cameras that have a selection.
         if (viewModel.isHawkeyeCamera()) {
             viewModel.selectedNetwork?.let {
-                ApiRegistry.cameraTracker.trackCameraLinkingInitiated(
+                ApiRegistry.cameraTracker.trackCameraWifiNetworkMismatch(
                     viewModel.describeCameraType(),
                     viewModel.deviceId
                 )

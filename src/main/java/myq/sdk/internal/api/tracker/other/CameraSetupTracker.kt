@@ -36,7 +36,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
      * Camera type and parent serial are stored, not just sent, so every later sendEvent carries
      * them until reset. A null parent clears the stored one.
      */
-    override fun trackCameraLinkingInitiated(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraWifiNetworkMismatch(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {

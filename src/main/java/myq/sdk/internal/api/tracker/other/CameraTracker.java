@@ -163,7 +163,7 @@ public interface CameraTracker extends SetupEventTracker {
     void trackCameraTendConnection(String serial, String tendComment, String bleCommit, String bleError);
     void trackCameraBluetoothConnected(String serial, String wifiStatus);
     void trackCameraSetupStarted(String serial, String sourceScreen);
-    void trackCameraLinkingInitiated(String serial, String gdoSerial);
+    void trackCameraWifiNetworkMismatch(String serial, String gdoSerial);
     /**
      * Same int serial and nullable Integer value as the simple variant, plus error and network
      * status strings.
