@@ -47,9 +47,9 @@ class CameraPowerUpFragment : BaseFragment()  {
         }
 
         v.findViewById<Button>(ViewIds.powerUpNextButton).setOnClickListener {
-            // Success is recorded before the scan screen opens, and the type is always
+            // Discovering-started is recorded before the scan screen opens, and the type is always
             // "sgc_camera".
-            ApiRegistry.cameraTracker.trackCameraLinkingSuccess("sgc_camera", null)
+            ApiRegistry.cameraTracker.trackCameraDiscoveringStarted("sgc_camera", null)
             changeFragment(CameraDiscoveryFragment.newInstance("SGC"), "setup_camera_scan_devices")
         }
 

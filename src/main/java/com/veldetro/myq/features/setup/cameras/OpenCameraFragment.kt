@@ -42,9 +42,9 @@ class OpenCameraFragment : BaseFragment(), View.OnClickListener
 			}
 			else
 			{
-				// The success event is sent before navigating to discovery.
+				// The discovering-started event is sent before navigating to discovery.
 				ApiRegistry.cameraTracker()
-					.trackCameraLinkingSuccess("gdo_camera", viewModel.deviceId)
+					.trackCameraDiscoveringStarted("gdo_camera", viewModel.deviceId)
 				changeFragment2(CameraDiscoveryFragment.newInstance("GDO"), "setup_camera_scan_devices")
 			}
 		}

@@ -45,7 +45,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         sendEvent(bundle)
     }
 
-    override fun trackCameraLinkingSuccess(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraDiscoveringStarted(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {

@@ -150,7 +150,7 @@ public interface CameraTracker extends SetupEventTracker {
     void trackCameraSetupFailure(String serial);
     void trackCameraToggle(String serial, String type);
     void trackCameraVideoAccess(String serial, String screen, String result);
-    void trackCameraLinkingSuccess(String serial, String gdoSerial);
+    void trackCameraDiscoveringStarted(String serial, String gdoSerial);
     void trackCameraWifiNetworksFound(String serial, String type);
     void trackCameraEventWithParams(CameraParam key, String value, String serial, String type);
     void trackCameraSyncFailure(String serial, String errorCode, String value);
