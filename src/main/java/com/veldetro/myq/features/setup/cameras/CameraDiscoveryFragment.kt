@@ -81,11 +81,11 @@ class CameraDiscoveryFragment : SetupBaseFragment() {
         } else {
             if (viewModel.isHawkeyeCamera()) {
                 ApiRegistry.cameraTracker()
-                    .trackCameraToggle("gdo_camera", viewModel.deviceId)
+                    .trackCameraDiscovered("gdo_camera", viewModel.deviceId)
                 rootView.findViewById<TextView>(ViewIds.textDiscoveryMessage).text = getString(R.string.discovered_camera)
             } else {
                 ApiRegistry.cameraTracker()
-                    .trackCameraToggle("sgc_camera", null)
+                    .trackCameraDiscovered("sgc_camera", null)
                 rootView.findViewById<TextView>(ViewIds.textDiscoveryMessage).text = getString(R.string.we_discovered_camera)
             }
 
@@ -115,7 +115,7 @@ class CameraDiscoveryFragment : SetupBaseFragment() {
             // "GDO" maps to gdo_camera. Every other value is tracked as sgc_camera.
             val towards = if (cameraTypeToDisplay == "GDO") "gdo_camera"
             else "sgc_camera"
-            ApiRegistry.cameraTracker().trackCameraToggle(towards, viewModel.deviceId)
+            ApiRegistry.cameraTracker().trackCameraDiscovered(towards, viewModel.deviceId)
             viewModel.stopScan()
         }
 

@@ -189,7 +189,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         tracker.logEventWithBundle(AnalyticsEvent.VIDEO_ACCESS_EVENT, bundle)
     }
 
-    override fun trackCameraToggle(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraDiscovered(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {

@@ -148,7 +148,7 @@ public interface CameraTracker extends SetupEventTracker {
      */
     void trackCameraAnalyticsEvent(AnalyticsEvents.AnalyticsCategory eventCategory, AnalyticsEvents.AnalyticsAction eventAction, Boolean result, String resultDetails);
     void trackCameraSetupFailure(String serial);
-    void trackCameraToggle(String serial, String type);
+    void trackCameraDiscovered(String serial, String type);
     void trackCameraVideoAccess(String serial, String screen, String result);
     void trackCameraDiscoveringStarted(String serial, String gdoSerial);
     void trackCameraWifiNetworksFound(String serial, String type);
