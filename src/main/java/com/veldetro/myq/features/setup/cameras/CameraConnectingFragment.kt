@@ -142,7 +142,7 @@ class CameraConnectingFragment : SetupBaseFragment() {
 
         viewModel.getCameraNameEvent().observe(viewLifecycleOwner, Observer { deviceId ->
             val myQTracker = ApiRegistry.trackerApi.appTracker
-            myQTracker.trackCameraSyncFailure(
+            myQTracker.trackCameraSyncSuccessful(
                 viewModel.describeCameraType(), deviceId, viewModel.deviceId
             )
 

@@ -201,7 +201,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
     /**
      * This also overwrites the stored serial number. A null clears it for every later event.
      */
-    override fun trackCameraSyncFailure(
+    override fun trackCameraSyncSuccessful(
         cameraType: String,
         serialNumber: String?,
         parentSerialNumber: String?

@@ -153,7 +153,7 @@ public interface CameraTracker extends SetupEventTracker {
     void trackCameraDiscoveringStarted(String serial, String gdoSerial);
     void trackCameraWifiNetworksFound(String serial, String type);
     void trackCameraEventWithParams(CameraParam key, String value, String serial, String type);
-    void trackCameraSyncFailure(String serial, String errorCode, String value);
+    void trackCameraSyncSuccessful(String serial, String errorCode, String value);
     void trackCameraSetupError(String serial, String parentSerial, String value, String errorStatus, String networkStatus);
     void trackCameraLogin(String serial, String value, String imei);
     /**
