@@ -152,7 +152,7 @@ class CameraConnectingFragment : SetupBaseFragment() {
 
         viewModel.gatewayNameEvent.observe(viewLifecycleOwner, Observer { deviceId ->
             val myQTracker = ApiRegistry.trackerApi.appTracker
-            myQTracker.trackCameraLogin(
+            myQTracker.trackCameraSetupSuccess(
                 viewModel.describeCameraType(), deviceId, viewModel.deviceId
             )
 

@@ -237,7 +237,7 @@ class CameraRenameFragment : BaseFragment() {
     }
 
     private fun navigateToSuccess(deviceId: String) {
-        ApiRegistry.trackerApi.appTracker.trackCameraLogin(
+        ApiRegistry.trackerApi.appTracker.trackCameraSetupSuccess(
             viewModel.describeCameraType(),
             deviceId,
             viewModel.deviceId

@@ -215,7 +215,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         sendEvent(bundle)
     }
 
-    override fun trackCameraLogin(
+    override fun trackCameraSetupSuccess(
         cameraType: String,
         serialNumber: String?,
         parentSerialNumber: String?

@@ -155,7 +155,7 @@ public interface CameraTracker extends SetupEventTracker {
     void trackCameraEventWithParams(CameraParam key, String value, String serial, String type);
     void trackCameraSyncSuccessful(String serial, String errorCode, String value);
     void trackCameraSetupError(String serial, String parentSerial, String value, String errorStatus, String networkStatus);
-    void trackCameraLogin(String serial, String value, String imei);
+    void trackCameraSetupSuccess(String serial, String value, String imei);
     /**
      * Unlike the other methods, serial is an int here. value is a boxed Integer and may be null.
      */
