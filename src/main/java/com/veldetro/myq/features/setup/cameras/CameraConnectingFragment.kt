@@ -195,7 +195,7 @@ class CameraConnectingFragment : SetupBaseFragment() {
                 when (intent.action) {
                     "BLE_TEND_CAMERA_PROVISIONING_IS_SUCCESS" -> {
                         val mTracker = ApiRegistry.trackerApi.appTracker
-                        mTracker.trackCameraSetupStarted(
+                        mTracker.trackCameraConnectedToTend(
                             viewModel.describeCameraType(), viewModel.deviceId
                         )
 

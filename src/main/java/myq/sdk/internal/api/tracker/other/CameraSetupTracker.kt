@@ -313,7 +313,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         sendEvent(bundle)
     }
 
-    override fun trackCameraSetupStarted(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraConnectedToTend(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {

@@ -162,7 +162,7 @@ public interface CameraTracker extends SetupEventTracker {
     void trackCameraDiscoveryResultSimple(int serial, String from, Integer value);
     void trackCameraTendConnection(String serial, String tendComment, String bleCommit, String bleError);
     void trackCameraBluetoothConnected(String serial, String wifiStatus);
-    void trackCameraSetupStarted(String serial, String sourceScreen);
+    void trackCameraConnectedToTend(String serial, String sourceScreen);
     void trackCameraWifiNetworkMismatch(String serial, String gdoSerial);
     /**
      * Same int serial and nullable Integer value as the simple variant, plus error and network
