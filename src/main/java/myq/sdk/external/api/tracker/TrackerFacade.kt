@@ -226,7 +226,7 @@ class TrackerFacade(
      * Every call from here on forwards its arguments unchanged, including nulls, and returns
      * whatever the logger returns. The facade applies no filtering or checks of its own.
      */
-    override fun setUserId(screenName: String?) = analyticsInteractor.logScreen(screenName)
+    override fun setUserId(screenName: String?) = analyticsInteractor.logCreatePinSuccess(screenName)
 
     /**
      * logProductEvent further down takes a ProductEvent and a ProductResult; the two-String

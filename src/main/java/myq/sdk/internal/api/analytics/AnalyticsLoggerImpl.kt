@@ -68,14 +68,14 @@ class AnalyticsLoggerImpl(
         fAnalytics.setCurrentScreen(activity, screenName, className)
     }
 
-    override fun logScreen(screenName: String?) {
-        // Built with bundleOf, so nothing from defaultBundle is included. A null screenName is
+    override fun logCreatePinSuccess(groupId: String?) {
+        // Built with bundleOf, so nothing from defaultBundle is included. A null groupId is
         // stored as a null value under MYQ_GROUP_ID rather than being left out.
         logEventWithBundle(
             AnalyticsEvent.VIDEO_KEYPAD_SETUP,
             bundleOf(
                 AnalyticsParam.NAME.value to AnalyticsAction.CREATE_PIN_SUCCESS.value,
-                AnalyticsParam.MYQ_GROUP_ID.value to screenName
+                AnalyticsParam.MYQ_GROUP_ID.value to groupId
             )
         )
     }

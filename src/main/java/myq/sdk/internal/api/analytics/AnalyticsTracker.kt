@@ -16,7 +16,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.ProductResult
 interface AnalyticsTracker {
     fun logActivityScreen(activity: Activity, screenName: String?, className: String?)
 
-    fun logScreen(screenName: String?)
+    fun logCreatePinSuccess(groupId: String?)
 
     fun logAction(category: AnalyticsCategory, cardName: String, groupID: String)
 
