@@ -240,7 +240,7 @@ class TrackerFacade(
         flag: Boolean,
     ) = analyticsInteractor.logDeviceEvent(category, itemName, flag)
 
-    override fun setScreenName(errorMessage: String?) = analyticsInteractor.logError(errorMessage)
+    override fun setScreenName(errorMessage: String?) = analyticsInteractor.logCreatePinLaunched(errorMessage)
 
     override fun logEventWithCount(
         category: AnalyticsEvents.AnalyticsCategory,

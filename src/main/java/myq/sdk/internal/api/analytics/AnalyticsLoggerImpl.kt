@@ -106,13 +106,13 @@ class AnalyticsLoggerImpl(
         logDeviceEvent(category, itemName, count = if (hasDetails) 1 else 0)
     }
 
-    override fun logError(screenName: String?) {
+    override fun logCreatePinLaunched(groupId: String?) {
         logEventWithBundle(
             AnalyticsEvent.VIDEO_KEYPAD_SETUP,
             bundleOf(
                 AnalyticsParam.NAME.value to AnalyticsAction.VKP_SETUP_CREATE_PIN_LAUNCHED.value,
                 AnalyticsParam.FIREBASE_SCREEN.value to AnalyticsScreen.VKP_SETUP_CREATE_PIN.value,
-                AnalyticsParam.MYQ_GROUP_ID.value to screenName
+                AnalyticsParam.MYQ_GROUP_ID.value to groupId
             )
         )
     }

@@ -24,7 +24,7 @@ interface AnalyticsTracker {
 
     fun logDeviceEvent(category: AnalyticsCategory, itemName: AnalyticsAction, hasDetails: Boolean)
 
-    fun logError(screenName: String?)
+    fun logCreatePinLaunched(groupId: String?)
 
     fun logDeviceEvent(category: AnalyticsCategory, itemName: AnalyticsAction, count: Int)
 
