@@ -104,7 +104,7 @@ interface AnalyticsApi {
 
     fun logEventWithFlag(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction, flag: Boolean)
 
-    fun setScreenName(errorMessage: String?)
+    fun logCreatePinLaunched(groupId: String?)
 
     /**
      * The declaration after this one, logCustomEvent, is generic, so each call fixes the

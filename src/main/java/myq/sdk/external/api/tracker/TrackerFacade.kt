@@ -240,7 +240,7 @@ class TrackerFacade(
         flag: Boolean,
     ) = analyticsInteractor.logDeviceEvent(category, itemName, flag)
 
-    override fun setScreenName(errorMessage: String?) = analyticsInteractor.logCreatePinLaunched(errorMessage)
+    override fun logCreatePinLaunched(groupId: String?) = analyticsInteractor.logCreatePinLaunched(groupId)
 
     override fun logEventWithCount(
         category: AnalyticsEvents.AnalyticsCategory,

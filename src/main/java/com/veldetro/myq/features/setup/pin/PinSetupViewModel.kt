@@ -185,7 +185,7 @@ class PinSetupViewModel(
     }
 
     fun syncGroupId() {
-        trackerApi.setScreenName(
+        trackerApi.logCreatePinLaunched(
             trackerApi.locationTracker.getGroupId().toString()
         )
     }
