@@ -376,7 +376,7 @@ class TrackerFacade(
         chipType: String,
     ) = analyticsInteractor.logCategory(category, chipType)
 
-    override fun setTrackingId(userId: String) = analyticsInteractor.setScreenName(userId)
+    override fun setTrackingId(userId: String) = analyticsInteractor.setUserId(userId)
 
     override fun logAction(contentItem: AnalyticsEvents.AnalyticsAction) = analyticsInteractor.logDeviceType(contentItem)
 

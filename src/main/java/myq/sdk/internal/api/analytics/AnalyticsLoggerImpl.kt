@@ -288,7 +288,7 @@ class AnalyticsLoggerImpl(
         logItemEvent("view_item", category, itemName, extras)
     }
 
-    override fun setScreenName(userId: String) {
+    override fun setUserId(userId: String) {
         // An empty id is ignored, so the tracker keeps whatever user id it already had.
         if (userId.isNotEmpty()) {
             fAnalytics.setUserId(userId)

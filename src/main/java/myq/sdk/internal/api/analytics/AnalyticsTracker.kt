@@ -73,7 +73,7 @@ interface AnalyticsTracker {
 
     fun logDetailedEvent(category: AnalyticsCategory, itemName: AnalyticsAction, screenName: String?, detail: String?)
 
-    fun setScreenName(userId: String)
+    fun setUserId(userId: String)
 
     fun logDeviceType(contentItem: AnalyticsAction)
 
