@@ -260,7 +260,7 @@ class AnalyticsLoggerImpl(
         )
     }
 
-    override fun getSessionId(stringParameter: String): String {
+    override fun truncateParamValue(stringParameter: String): String {
         // Keeps at most the first 100 characters. A 150-character input returns its first 100, and
         // shorter input comes back unchanged.
         return stringParameter.take(100)

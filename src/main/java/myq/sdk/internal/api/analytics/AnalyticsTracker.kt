@@ -67,7 +67,7 @@ interface AnalyticsTracker {
 
     fun logLatency(elapsedMs: Long, networkType: String)
 
-    fun getSessionId(stringParameter: String): String
+    fun truncateParamValue(stringParameter: String): String
 
     fun logCategory(category: AnalyticsCategory, chipType: String)
 

@@ -76,7 +76,7 @@ internal abstract class BaseAccessTracker(
             joined.setLength(joined.length - 1)
         }
 
-        return interactor.getSessionId(joined.toString())
+        return interactor.truncateParamValue(joined.toString())
     }
 
     /**
