@@ -381,7 +381,7 @@ class TransmitterLearnViewModel(
         transmitterApi.startLearning(deviceId, object : DoorControlApi.ControlListener {
             override fun onPressTransmitterButton() {
                 Logger.debugObject(this, "OEMTX press_open_close_button")
-                trackerApi.hubSetupTracker.trackSensorPaired(
+                trackerApi.hubSetupTracker.trackWorkflowStatusUpdated(
                     DoorControlApi.LearnStatus.PRESS_TRANSMITTER_BUTTON,
                     startAttempt
                 )
@@ -390,7 +390,7 @@ class TransmitterLearnViewModel(
 
             override fun onCancel() {
                 Logger.debugObject(this, "OEMTX cancel confirmed")
-                trackerApi.hubSetupTracker.trackSensorPaired(
+                trackerApi.hubSetupTracker.trackWorkflowStatusUpdated(
                     DoorControlApi.LearnStatus.CANCEL,
                     startAttempt
                 )
@@ -398,7 +398,7 @@ class TransmitterLearnViewModel(
 
             override fun onPendingUser(interactionType: String?) {
                 Logger.debugObject(this, "OEMTX pending_user")
-                trackerApi.hubSetupTracker.trackSensorPaired(
+                trackerApi.hubSetupTracker.trackWorkflowStatusUpdated(
                     DoorControlApi.LearnStatus.PENDING_USER,
                     startAttempt
                 )
@@ -413,7 +413,7 @@ class TransmitterLearnViewModel(
                     startAttempt = attempt
                     Logger.debugObject(
                         this, "OEMTX starting_attempt: $startAttempt of $total")
-                    trackerApi.hubSetupTracker.trackSensorPaired(
+                    trackerApi.hubSetupTracker.trackWorkflowStatusUpdated(
                         DoorControlApi.LearnStatus.STARTING_ATTEMPT,
                         startAttempt
                     )
@@ -430,7 +430,7 @@ class TransmitterLearnViewModel(
             ) {
                 Logger.debugObject(this, "OEMTX learn complete: $learnComplete")
                 status?.let {
-                    trackerApi.hubSetupTracker.trackSensorPaired(it, startAttempt)
+                    trackerApi.hubSetupTracker.trackWorkflowStatusUpdated(it, startAttempt)
                 }
                 // Success needs both an empty error and learnComplete.
                 if (response.isEmptyError && learnComplete) {
@@ -446,7 +446,7 @@ class TransmitterLearnViewModel(
                 // Without smart learn, the first program press continues automatically; the user
                 // is asked only from the second press on.
                 if (programPressCount > 1 || features.isNewOemtxWorkflowRoutesEnabled()) {
-                    trackerApi.hubSetupTracker.trackSensorPaired(
+                    trackerApi.hubSetupTracker.trackWorkflowStatusUpdated(
                         DoorControlApi.LearnStatus.PRESS_LEARN_BUTTON,
                         startAttempt
                     )

@@ -141,7 +141,7 @@ public interface HubTracker extends SetupEventTracker {
     /**
      * signal is a boxed Integer and may be null.
      */
-    void trackSensorPaired(DoorControlApi.LearnStatus learnStatus, Integer signal);
+    void trackWorkflowStatusUpdated(DoorControlApi.LearnStatus learnStatus, Integer signal);
     void trackHubType(HubType hubType);
     void trackHubConnectionError(String serialNumber);
 

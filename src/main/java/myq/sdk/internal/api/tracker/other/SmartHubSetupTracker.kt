@@ -85,7 +85,7 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         sendEvent(bundle)
     }
 
-    override fun trackSensorPaired(result: LearnStatus, freq: Int?) {
+    override fun trackWorkflowStatusUpdated(result: LearnStatus, freq: Int?) {
         val b = Bundle()
         b.putString(AnalyticsParam.STRING_VALUE.value, result.statusString)
         if (freq != null) {
