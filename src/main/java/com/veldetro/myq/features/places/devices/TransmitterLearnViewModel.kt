@@ -466,7 +466,7 @@ class TransmitterLearnViewModel(
                 object : DoorControlApi.ResultCallback {
                     override fun onResult(response: Communication.ApiResult) {
                         if (response.isEmptyError) {
-                            trackerApi.hubSetupTracker.trackBluetoothDisconnected()
+                            trackerApi.hubSetupTracker.trackWorkflowContinued()
                             Logger.debugObject(this, "OEMTX continue learning door")
                             beginOemLearn()
                         } else {

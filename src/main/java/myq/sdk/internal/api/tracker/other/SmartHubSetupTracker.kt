@@ -45,7 +45,7 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         sendEvent(Bundle(), eventName)
     }
 
-    override fun trackBluetoothDisconnected() {
+    override fun trackWorkflowContinued() {
         sendSimpleEvent(HubEvent.OEMTX_WORKFLOW_CONTINUED.value)
     }
 
