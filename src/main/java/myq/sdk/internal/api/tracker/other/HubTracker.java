@@ -136,7 +136,7 @@ public interface HubTracker extends SetupEventTracker {
      */
     void setSerialNumber(String serial);
     void trackHubNetworkError(String networkError);
-    void trackHubSetupStarted();
+    void trackMotorPaired();
     void trackWorkflowContinued();
     /**
      * signal is a boxed Integer and may be null.

@@ -54,7 +54,7 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         this.vgdoSerialNumber = vgdoSerialNumber
     }
 
-    override fun trackHubSetupStarted() {
+    override fun trackMotorPaired() {
         sendSimpleEvent(HubEvent.MOTOR_PAIRED.value)
     }
 
