@@ -135,7 +135,7 @@ public interface HubTracker extends SetupEventTracker {
      * elsewhere.
      */
     void setSerialNumber(String serial);
-    void trackHubNetworkError(String networkError);
+    void setVgdoSerialNumber(String vgdoSerialNumber);
     void trackMotorPaired();
     void trackWorkflowContinued();
     /**

@@ -14,7 +14,7 @@ import myq.sdk.internal.api.tracker.other.HubTracker.HubType
 internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigurationTracker(tracker), HubTracker {
 
     /**
-     * Set by trackHubNetworkError and cleared by reset(). While it is set, every event sent
+     * Set by setVgdoSerialNumber and cleared by reset(). While it is set, every event sent
      * through the two-argument sendEvent carries it as the VGDO serial.
      */
     private var vgdoSerialNumber: String? = null
@@ -49,8 +49,7 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         sendSimpleEvent(HubEvent.OEMTX_WORKFLOW_CONTINUED.value)
     }
 
-    override fun trackHubNetworkError(vgdoSerialNumber: String?) {
-        // This only records the serial; no event is sent here.
+    override fun setVgdoSerialNumber(vgdoSerialNumber: String?) {
         this.vgdoSerialNumber = vgdoSerialNumber
     }
 
@@ -124,7 +123,7 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
     public override fun reset() {
         // Also clears the stored VGDO serial, so it does not carry over into later events.
         super.reset()
-        trackHubNetworkError(null)
+        setVgdoSerialNumber(null)
     }
 
     override fun trackHubConnectionError(hubSn: String?) {
