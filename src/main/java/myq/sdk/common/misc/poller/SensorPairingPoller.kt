@@ -45,7 +45,7 @@ open class SensorPairingPoller(
     override fun start() {
         finished = false
         // The hub tracker reports for the selected device (the state's second value), when set.
-        toolState.second?.let { tracker.hubSetupTracker.setSerialNumber(it) }
+        toolState.second?.let { tracker.hubSetupTracker.trackWorkflowStarted(it) }
         startTime = System.currentTimeMillis()
         super.start()
     }

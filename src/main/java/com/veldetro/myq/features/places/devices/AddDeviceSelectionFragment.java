@@ -195,7 +195,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
       activity.showLearnExplanation(GatewayDeviceType.GDO, false, false);
     }
     else {
-      ApiRegistry.trackerApi.getHubSetupTracker().setSerialNumber(device2.getSerialNumber());
+      ApiRegistry.trackerApi.getHubSetupTracker().trackWorkflowStarted(device2.getSerialNumber());
       // Clears the shared device id before showing the remove-sensor screen.
       MyQTools.getState().setSecond("");
       activity.showRemoveSensorTabInitial();

@@ -361,7 +361,7 @@ class TransmitterLearnViewModel(
                         startAttempt = 0
                         programPressCount = 0
                         Logger.debugObject(this, "OEMTX start learn door")
-                        trackerApi.hubSetupTracker.setSerialNumber(combinedCode)
+                        trackerApi.hubSetupTracker.trackWorkflowStarted(combinedCode)
                         if (features.isNewOemtxWorkflowRoutesEnabled()) {
                             // Handler() binds to the calling thread's looper. The learn start is
                             // delayed TIME_DELAY ms only when smart learn is on.

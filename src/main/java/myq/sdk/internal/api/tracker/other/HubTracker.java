@@ -134,7 +134,7 @@ public interface HubTracker extends SetupEventTracker {
      * Most track methods below take no serial, so a serial they report has to be supplied
      * elsewhere.
      */
-    void setSerialNumber(String serial);
+    void trackWorkflowStarted(String serial);
     void setVgdoSerialNumber(String vgdoSerialNumber);
     void trackMotorPaired();
     void trackWorkflowContinued();

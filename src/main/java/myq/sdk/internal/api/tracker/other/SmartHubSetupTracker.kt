@@ -93,9 +93,9 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         sendEvent(b, HubEvent.OEMTX_WORKFLOW_STATUS_UPDATED.value)
     }
 
-    override fun setSerialNumber(groupId: String?) {
+    override fun trackWorkflowStarted(value: String?) {
         val b = Bundle()
-        b.putString(AnalyticsParam.STRING_VALUE.value, groupId)
+        b.putString(AnalyticsParam.STRING_VALUE.value, value)
         sendEvent(b, HubEvent.OEMTX_WORKFLOW_STARTED.value)
     }
 
