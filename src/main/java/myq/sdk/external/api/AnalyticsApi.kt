@@ -42,7 +42,7 @@ import myq.sdk.internal.api.tracker.other.WgdoTracker
 interface AnalyticsApi {
     val kochavaTracker: KochavaTracker
 
-    val sessionTracker: ConnectionListener
+    val firstLaunchTracker: ConnectionListener
 
     val crashTracker: InHomeTracker
 

@@ -55,7 +55,7 @@ public class AppRater
 
             if( dateFirstLaunch == 0 )
             {
-                ApiRegistry.analyticsApi.getSessionTracker().onReconnect();
+                ApiRegistry.analyticsApi.getFirstLaunchTracker().onReconnect();
                 dateFirstLaunch = System.currentTimeMillis();
                 prefsPut.putLong( "date_firstlaunch", dateFirstLaunch );
             }

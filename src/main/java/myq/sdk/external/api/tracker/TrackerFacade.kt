@@ -114,7 +114,7 @@ class TrackerFacade(
      * Pairing goes by type, not by name. Each override returns the field whose declared type
      * matches, and the names on the two sides do not correspond, so check the type when rewiring.
      */
-    override val sessionTracker: ConnectionListener
+    override val firstLaunchTracker: ConnectionListener
         get() = eventTracker
 
     override val crashTracker: InHomeTracker
