@@ -46,7 +46,7 @@ interface AnalyticsApi {
 
     val crashTracker: InHomeTracker
 
-    val purchaseTracker: ResultListener
+    val identityProviderTracker: ResultListener
 
     val hubSetupTracker: HubTracker
 

@@ -51,7 +51,7 @@ class LoginTracker(
 
   fun trackAccountIdentity() {
     trackerApi.setTrackingId(accountApi.userProfile.analyticsId)
-    trackerApi.purchaseTracker.onResult(accountApi.userProfile.currentIdentityProvider)
+    trackerApi.identityProviderTracker.onResult(accountApi.userProfile.currentIdentityProvider)
   }
 
   fun trackLoginView() {

@@ -120,7 +120,7 @@ class TrackerFacade(
     override val crashTracker: InHomeTracker
         get() = subscriptionTracker
 
-    override val purchaseTracker: ResultListener
+    override val identityProviderTracker: ResultListener
         get() = contentTracker
 
     override val hubSetupTracker: HubTracker
