@@ -661,7 +661,7 @@ class HomeTabsViewModel(
     }
 
     private fun fetchGroupId(): UUID {
-        val crashTrackerApi = trackerApi.crashTracker
+        val crashTrackerApi = trackerApi.inHomeLinkingTracker
         // Resets the tracker before reading, so each call returns the group id produced after a
         // fresh reset.
         crashTrackerApi.reset()

@@ -44,7 +44,7 @@ interface AnalyticsApi {
 
     val firstLaunchTracker: ConnectionListener
 
-    val crashTracker: InHomeTracker
+    val inHomeLinkingTracker: InHomeTracker
 
     val identityProviderTracker: ResultListener
 

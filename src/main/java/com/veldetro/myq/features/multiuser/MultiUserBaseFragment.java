@@ -138,7 +138,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
      * id to the checkout event and to the screen they open, which ties the two together.
      */
     private UUID getWalmartGroupId() {
-        SetupEventTracker tracker = ApiRegistry.trackerApi.getCrashTracker();
+        SetupEventTracker tracker = ApiRegistry.trackerApi.getInHomeLinkingTracker();
         tracker.reset();
         return tracker.getGroupId();
     }

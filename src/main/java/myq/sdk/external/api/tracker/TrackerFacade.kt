@@ -117,7 +117,7 @@ class TrackerFacade(
     override val firstLaunchTracker: ConnectionListener
         get() = eventTracker
 
-    override val crashTracker: InHomeTracker
+    override val inHomeLinkingTracker: InHomeTracker
         get() = subscriptionTracker
 
     override val identityProviderTracker: ResultListener

@@ -79,7 +79,7 @@ class InHomeModalFragment : DialogFragment() {
 
         // This tags crash reports with the same group ID as the analytics events below, so the two
         // can be matched.
-        analytics.crashTracker.setGroupId(walmartGroupID)
+        analytics.inHomeLinkingTracker.setGroupId(walmartGroupID)
 
         analytics.logViewItemEvent(
             AnalyticsEvents.AnalyticsCategory.WAL_MODAL_V2,

@@ -213,7 +213,7 @@ class WalmartInHomeFragment : SetupBaseFragment() {
 		groupId = requireArguments().getSerializable("group_id") as UUID?
 
 		//Set crash tracker info
-		val crashTracker = analytics.crashTracker
+		val crashTracker = analytics.inHomeLinkingTracker
 		crashTracker.setSerialNumber2(MyQTools.state.first)
 		crashTracker.setGroupId(groupId)
 

@@ -36,7 +36,7 @@ class WalmartSuccessFragment : SetupBaseFragment() {
      * none, a random UUID is made once per fragment instance.
      */
     private val sessionId =
-        trackerApi.crashTracker.getGroupId()?.toString() ?: UUID.randomUUID().toString()
+        trackerApi.inHomeLinkingTracker.getGroupId()?.toString() ?: UUID.randomUUID().toString()
 
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -144,7 +144,7 @@ class WalmartWebViewFragment : SetupBaseFragment() {
                 // report only once per fragment instance.
                 if (!pageLoaded) {
                     pageLoaded = true
-                    trackerApi.crashTracker.complete()
+                    trackerApi.inHomeLinkingTracker.complete()
                 }
             }
 
@@ -181,7 +181,7 @@ class WalmartWebViewFragment : SetupBaseFragment() {
         // Matched anywhere in the URL and checked before the status parameter, so a done URL
         // always counts as success.
         if (url.contains("partnership/veldetro/done")) {
-            trackerApi.crashTracker.trackInHomeCompleted()
+            trackerApi.inHomeLinkingTracker.trackInHomeCompleted()
             changeFragment2(WalmartSuccessFragment(), "in_home_success_screen")
             return true
         }
@@ -192,7 +192,7 @@ class WalmartWebViewFragment : SetupBaseFragment() {
         if (status != null) {
             when (status) {
                 "succeeded" -> {
-                    trackerApi.crashTracker.trackInHomeCompleted()
+                    trackerApi.inHomeLinkingTracker.trackInHomeCompleted()
                     changeFragment2(WalmartSuccessFragment(), "in_home_success_screen")
                 }
                 "FAILED" -> {
@@ -218,7 +218,7 @@ class WalmartWebViewFragment : SetupBaseFragment() {
      * Reports the error, then leaves the flow whatever the error value is.
      */
     private fun handleLinkError(error: String) {
-        trackerApi.crashTracker.reportError(error)
+        trackerApi.inHomeLinkingTracker.reportError(error)
         when (error) {
             InHomeError.SERVER_ERROR.value,
             InHomeError.INVALID_REQUEST.value,
