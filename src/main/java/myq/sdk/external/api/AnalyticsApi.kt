@@ -50,7 +50,7 @@ interface AnalyticsApi {
 
     val hubSetupTracker: HubTracker
 
-    val searchTracker: GuestTracker
+    val invitationTracker: GuestTracker
 
     val userTracker: CardScanTracker
 

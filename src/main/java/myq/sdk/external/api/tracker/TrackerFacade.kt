@@ -126,7 +126,7 @@ class TrackerFacade(
     override val hubSetupTracker: HubTracker
         get() = sharingTracker
 
-    override val searchTracker: GuestTracker
+    override val invitationTracker: GuestTracker
         get() = locationTrackerStore
 
     override val userTracker: CardScanTracker

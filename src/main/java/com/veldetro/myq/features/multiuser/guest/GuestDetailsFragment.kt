@@ -74,7 +74,7 @@ class GuestDetailsFragment(
             ApiRegistry.invitationApi,
             ApiRegistry.guestApi,
             trackerApi.networkTracker,
-            trackerApi.searchTracker,
+            trackerApi.invitationTracker,
             MyQTools.crashlytics,
             trackerApi.signupTracker,
         )

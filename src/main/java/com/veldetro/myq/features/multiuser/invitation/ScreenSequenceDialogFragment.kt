@@ -137,7 +137,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
             profileApi = ApiRegistry.profileApi,
             invitationApi = ApiRegistry.invitationApi,
             guestApi = ApiRegistry.guestApi,
-            invitationTracker = analytics.searchTracker,
+            invitationTracker = analytics.invitationTracker,
             invitationMcdpTracker = analytics.signupTracker
         )
         // The factory only matters the first time this owner asks for the model. Later calls
