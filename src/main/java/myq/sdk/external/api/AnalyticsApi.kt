@@ -52,7 +52,7 @@ interface AnalyticsApi {
 
     val invitationTracker: GuestTracker
 
-    val userTracker: CardScanTracker
+    val wrjoSetupTracker: CardScanTracker
 
     val screenTracker: LockTracker
 

@@ -77,7 +77,7 @@ open class DeviceOfflineFragment : BaseFragment() { // Device offline
             "hub",
             "chub" -> analyticsTracker.hubSetupTracker.setDeviceId(deviceId)
             "wifigdogateway" -> analyticsTracker.errorTracker.setDeviceId(deviceId)
-            "wifirjo" -> analyticsTracker.userTracker.setDeviceId(deviceId)
+            "wifirjo" -> analyticsTracker.wrjoSetupTracker.setDeviceId(deviceId)
         }
     }
 

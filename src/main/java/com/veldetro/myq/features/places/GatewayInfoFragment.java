@@ -353,7 +353,7 @@ public class GatewayInfoFragment extends ListFragment {
                 break;
 
             case "rjo_change_wifi_settings":
-                setupTracker = tracker.getUserTracker();
+                setupTracker = tracker.getWrjoSetupTracker();
                 setupTracker.setDeviceId(serialNumber);
                 break;
 

@@ -115,7 +115,7 @@ class DeviceAlreadyAttachedFragment : BaseFragment() {
                 analyticsTracker.errorTracker
             }
             "wifirjo" -> {
-                analyticsTracker.userTracker
+                analyticsTracker.wrjoSetupTracker
             }
             else -> null
         }?.run {

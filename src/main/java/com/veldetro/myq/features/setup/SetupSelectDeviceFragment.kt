@@ -101,7 +101,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             }
             DeviceType.WALL_INSTALLED_GDO -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_WIFI_RJO)
-                session.userTracker.complete()
+                session.wrjoSetupTracker.complete()
                 session.deviceAnalyticsTracker.trackDeviceSearch("wifirjo")
                 openSetupGetStarted("wifirjo")
             }

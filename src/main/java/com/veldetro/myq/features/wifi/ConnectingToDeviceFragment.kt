@@ -240,7 +240,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
                 val error = CardScanTracker.CardScanError.UNABLE_TO_CONNECT_TO_WRJO.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.userTracker.also { it.reportError(error) }
+                analyticsApi.wrjoSetupTracker.also { it.reportError(error) }
             }
             GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {
                 val error = VkpTracker.VkpError.UNABLE_TO_CONNECT_TO_VKP.value.also {
@@ -293,7 +293,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
             GatewayDeviceType.GATEWAY_HUB,
             GatewayDeviceType.TYPE_C_HUB -> analyticsApi.hubSetupTracker
             GatewayDeviceType.GATEWAY_WGDO -> analyticsApi.errorTracker
-            GatewayDeviceType.GATEWAY_RJO -> analyticsApi.userTracker
+            GatewayDeviceType.GATEWAY_RJO -> analyticsApi.wrjoSetupTracker
             GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analyticsApi.locationTracker
             else -> null
         }

@@ -135,7 +135,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
 
             GatewayDeviceType.GATEWAY_RJO -> {
                 // Handle Wi-Fi RJO
-                ApiRegistry.trackerApi.userTracker.start()
+                ApiRegistry.trackerApi.wrjoSetupTracker.start()
                 changeFragment2(
                     NameDeviceFragment.newInstance(
                         AnalyticsScreen.WRJO_SETUP_NAME_DEVICE,
@@ -288,7 +288,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
             GatewayDeviceType.GATEWAY_RJO -> {
                 connectionError = CardScanError.UNABLE_TO_REGISTER_WRJO.value
                 bleSetupViewModel.trackConnectionFailure(setupViewModel.provisioningType, connectionError)
-                ApiRegistry.trackerApi.userTracker.reportError(connectionError)
+                ApiRegistry.trackerApi.wrjoSetupTracker.reportError(connectionError)
             }
 
             GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {

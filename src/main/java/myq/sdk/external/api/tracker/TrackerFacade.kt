@@ -129,7 +129,7 @@ class TrackerFacade(
     override val invitationTracker: GuestTracker
         get() = locationTrackerStore
 
-    override val userTracker: CardScanTracker
+    override val wrjoSetupTracker: CardScanTracker
         get() = scanTracker
 
     override val screenTracker: LockTracker

@@ -88,7 +88,7 @@ class BeepConfirmFragment : SetupBaseFragment() {
                 if ("wifirjo" == wifiSetupViewModel.provisioningType) {
                     val errorCode = WRJO_IN_INVALID_STATE.value
                     wifiSetupViewModel.trackSetupError(wifiSetupViewModel.provisioningType, errorCode)
-                    trackerApi.userTracker.reportError(errorCode)
+                    trackerApi.wrjoSetupTracker.reportError(errorCode)
 
                 } else if ("wifigdogateway" == wifiSetupViewModel.provisioningType) {
                     

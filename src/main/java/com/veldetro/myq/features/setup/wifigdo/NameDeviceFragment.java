@@ -148,7 +148,7 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
       screenName = "device_setup_success_key_marketing";
       fragment = AmazonKeyPromoFragment.newInstance((isWifiGdo
               ? ApiRegistry.trackerApi.getErrorTracker()
-              : ApiRegistry.trackerApi.getUserTracker()).getGroupId(), true);
+              : ApiRegistry.trackerApi.getWrjoSetupTracker()).getGroupId(), true);
     } else {
       fragment = new ProvisionSuccessFragment();
       screenName = "device_provision_success";
