@@ -54,7 +54,7 @@ interface AnalyticsApi {
 
     val wrjoSetupTracker: CardScanTracker
 
-    val screenTracker: LockTracker
+    val lockSetupTracker: LockTracker
 
     val cartTracker: DealerAnalyticsTracker
 

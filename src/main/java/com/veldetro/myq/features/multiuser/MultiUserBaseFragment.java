@@ -314,7 +314,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     private Unit onDeviceCategorySelected(DeviceCategory category) {
         if (category == DeviceCategory.SMART_LOCKS) {
             analytics14.logSimpleEvent(AnalyticsCategory.DEVICE_EMPTY_STATE, AnalyticsAction.ADD_LOCK);
-            ApiRegistry.trackerApi.getScreenTracker().complete();
+            ApiRegistry.trackerApi.getLockSetupTracker().complete();
             tracker.trackDeviceSearch("locks");
             Intent openSetup = new Intent(getBaseActivity(), SetupLockActivity.class);
             startActivity(openSetup);

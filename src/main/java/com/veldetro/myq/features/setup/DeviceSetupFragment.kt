@@ -80,7 +80,7 @@ class DeviceSetupFragment : SetupBaseFragment() {
                     AnalyticsCategory.DEVICE_SETUP,
                     AnalyticsAction.ADD_LOCK
                 )
-                api.screenTracker.complete()
+                api.lockSetupTracker.complete()
                 tracker.trackDeviceSearch("locks")
 
                 val myIntent = Intent(baseActivity, SetupLockActivity::class.java)

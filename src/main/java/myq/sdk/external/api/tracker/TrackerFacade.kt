@@ -132,7 +132,7 @@ class TrackerFacade(
     override val wrjoSetupTracker: CardScanTracker
         get() = scanTracker
 
-    override val screenTracker: LockTracker
+    override val lockSetupTracker: LockTracker
         get() = appTrackerStore
 
     override val cartTracker: DealerAnalyticsTracker

@@ -198,7 +198,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
         if (success) {
             // The screen tracker event is sent even when lockDevice is null, with null
             // manufacturer and owner id.
-            val tracker = apiClient.screenTracker
+            val tracker = apiClient.lockSetupTracker
             tracker.trackLockPairedToHub(
                 lockDevice?.manufacturer,
                 lockDevice?.ownerId,
@@ -226,7 +226,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
                     )
                 )
             }
-            val tracker = apiClient.screenTracker
+            val tracker = apiClient.lockSetupTracker
             tracker.trackUnableToPairLock(
                 lockDevice?.manufacturer,
                 lockDevice?.ownerId,

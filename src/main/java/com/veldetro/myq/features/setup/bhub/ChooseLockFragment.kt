@@ -59,7 +59,7 @@ class ChooseLockFragment : SetupBaseFragment() {
      *
      */
     private fun onLockSelected(view: AdapterView<*>, position: Int) {
-        api.screenTracker.start()
+        api.lockSetupTracker.start()
         val item = view.getItemAtPosition(position)
         val selection = item.toString()
         if (getString(R.string.setup_a_new_lock) == selection) {

@@ -213,7 +213,7 @@ class ProvisionLockFragment : SetupBaseFragment() {
 
     private fun reportLockSetup() {
         // Track SUCCESS
-        val tracker = ApiRegistry.trackerApi.screenTracker
+        val tracker = ApiRegistry.trackerApi.lockSetupTracker
 
         // Get the lock type from the parent activity
         val lockType = activity?.lockType ?: return
@@ -235,7 +235,7 @@ class ProvisionLockFragment : SetupBaseFragment() {
 
     private fun reportAddFailure() {
         // Track FAILURE
-        val tracker = ApiRegistry.trackerApi.screenTracker
+        val tracker = ApiRegistry.trackerApi.lockSetupTracker
 
         // report error
         val errorDto = DeviceAnalyticsTracker.DeviceErrorAnalyticsDto(

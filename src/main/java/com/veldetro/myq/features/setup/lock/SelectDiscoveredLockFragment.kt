@@ -307,7 +307,7 @@ class SelectDiscoveredLockFragment : SetupBaseFragment() {
     }
 
     private fun reportLockDiscovered(lock: SelectionOption) {
-        val lockTracker = api.screenTracker
+        val lockTracker = api.lockSetupTracker
         when (setupActivity?.lockType) {
             YALE_DEADBOLT -> lockTracker.trackLockDiscovered(lock.displayName, LockTracker.LockType.YALE.value,
                 LockTracker.LockType.DEADBOLT.value)
@@ -319,7 +319,7 @@ class SelectDiscoveredLockFragment : SetupBaseFragment() {
     }
 
     private fun reportDiscoveryFailure() {
-        val lockTracker = api.screenTracker
+        val lockTracker = api.lockSetupTracker
         // This device error is logged for every lock type, including ones the when below skips.
         mcdpTracker.trackDeviceError(DeviceAnalyticsTracker.DeviceErrorAnalyticsDto(
             "locks",
