@@ -504,7 +504,7 @@ class HomeTabsViewModel(
                 val response = diagnosticsApi.resetPassword(serial)
                 if (response is ApiResult.Success) {
                     deviceApi.findDeviceBySerial(serial)?.let { device: Device2 ->
-                        trackerApi.cartTracker.trackDeviceRemoved(
+                        trackerApi.dealerTracker.trackDeviceRemoved(
                             device
                         )
                     }

@@ -56,7 +56,7 @@ interface AnalyticsApi {
 
     val lockSetupTracker: LockTracker
 
-    val cartTracker: DealerAnalyticsTracker
+    val dealerTracker: DealerAnalyticsTracker
 
     val refundTracker: AlertTracker
 

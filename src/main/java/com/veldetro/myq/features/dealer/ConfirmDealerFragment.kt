@@ -116,9 +116,9 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
             viewModel.currentDealer?.let {
                 analytics.logSimpleEvent(ADD_A_NEW_DEALER, DEALER_ADDED_SUCCESS)
                 if (viewModel.flowType == FindDealerViewModel.FlowType.REPLACE)
-                    ApiRegistry.trackerApi.cartTracker.trackDealerUpdated(it)
+                    ApiRegistry.trackerApi.dealerTracker.trackDealerUpdated(it)
                 else
-                    analytics.cartTracker.trackDealerAdded(it)
+                    analytics.dealerTracker.trackDealerAdded(it)
             }
         }
 
@@ -172,7 +172,7 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
             }
         } else {
             viewModel.currentDealer?.let {
-                ApiRegistry.trackerApi.cartTracker.trackDealerViewed(it)
+                ApiRegistry.trackerApi.dealerTracker.trackDealerViewed(it)
             }
         }
         viewModel.saveSelectedDealer()

@@ -188,7 +188,7 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
         if (isResumed) {
           // Entered zip codes are acted on only while resumed. The entry is tracked, then
           // searched, then the keyboard is hidden.
-          ApiRegistry.trackerApi.cartTracker.trackEvent(zipCode)
+          ApiRegistry.trackerApi.dealerTracker.trackEvent(zipCode)
           requireViewModel().findDealerRecordsByZipCode(zipCode)
           ViewUtils.hideKeyboard(requireHostActivity(), view)
         }

@@ -36,7 +36,7 @@ class FindDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>() {
     private val hostActivity by lazy { activity as MyQBaseFragmentActivity }
 
     private val api: AnalyticsApi = ApiRegistry.trackerApi
-    private val dealerTracker = api.cartTracker
+    private val dealerTracker = api.dealerTracker
 
     private fun observeSelectedDealer() {
         viewModel

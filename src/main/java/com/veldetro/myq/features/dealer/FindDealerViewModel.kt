@@ -267,7 +267,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 // The API's error message is shown as is, and the tracked error type follows the
                 // flow: delete for REPLACE, update otherwise.
                 _messageEvent.value = errorType.message
-                val dealerTracker = trackerApi.cartTracker
+                val dealerTracker = trackerApi.dealerTracker
                 dealerTracker.trackDealerError(if (flowType === FlowType.REPLACE) DealerAnalyticsTracker.DealerErrorType.DELETE_DEALER_ERROR else DealerAnalyticsTracker.DealerErrorType.UPDATE_DEALER_ERROR)
             }
             isSaving.value = false

@@ -42,7 +42,7 @@ class MyDealerFragment : BaseFragment(),
     private val viewModel by lazy { ViewModelProviders.of(hostActivity).get(MyDealerViewModel::class.java) }
     override fun getAnalyticsScreen(): AnalyticsEvents.AnalyticsScreen = AnalyticsEvents.AnalyticsScreen.MY_DEALER
     private val analytics = ApiRegistry.trackerApi
-    private val tracker = analytics.cartTracker
+    private val tracker = analytics.dealerTracker
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -104,7 +104,7 @@ class MyDealerViewModel(
                     // Only the failure branch turns loading off; success hands that over to
                     // loadData.
                     loading.value = false
-                    tracker.cartTracker.trackDealerError(DealerAnalyticsTracker.DealerErrorType.DELETE_DEALER_ERROR)
+                    tracker.dealerTracker.trackDealerError(DealerAnalyticsTracker.DealerErrorType.DELETE_DEALER_ERROR)
                 }
             }
         }
@@ -133,7 +133,7 @@ class MyDealerViewModel(
             setDealer(null)
             errorMessage.value = error.message
             dealerFound.value = false
-            tracker.cartTracker.trackDealerError(DealerAnalyticsTracker.DealerErrorType.EXISTING_DEALER_ERROR)
+            tracker.dealerTracker.trackDealerError(DealerAnalyticsTracker.DealerErrorType.EXISTING_DEALER_ERROR)
         })
     }
 

@@ -27,7 +27,7 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>()
      * Both trackers are fetched when the fragment object is constructed, not when its view is
      * created.
      */
-    private val dealerTracker: DealerAnalyticsTracker = api.cartTracker
+    private val dealerTracker: DealerAnalyticsTracker = api.dealerTracker
 
     
     /**

@@ -56,7 +56,7 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
     private var enabled = false
 
     private val analytics: AnalyticsApi = ApiRegistry.AnalyticsTracker
-    private val tracker: DealerAnalyticsTracker = analytics.cartTracker
+    private val tracker: DealerAnalyticsTracker = analytics.dealerTracker
     override val analyticsScreen: AnalyticsScreen = AnalyticsScreen.SCHEDULE_DEALER
 
     /**
@@ -191,7 +191,7 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
 
         val childDevice = state.status.childDevice
         if (childDevice != null) {
-            ApiRegistry.AnalyticsTracker.cartTracker
+            ApiRegistry.AnalyticsTracker.dealerTracker
                 .trackHealthReportShared(
                     dealer,
                     childDevice,
@@ -253,7 +253,7 @@ class ContactDealerToScheduleFragment : BaseHeaderSequenceFragment<DiagnosticsVi
             val status = health.status
             if (status != null) {
                 if (status.flagged && status.childDevice != null) {
-                    ApiRegistry.AnalyticsTracker.cartTracker.trackDeviceSelected(status.childDevice)
+                    ApiRegistry.AnalyticsTracker.dealerTracker.trackDeviceSelected(status.childDevice)
                 }
             }
         }

@@ -128,7 +128,7 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
             // The device is tracked only when it is online and flagged. This happens before the
             // offline check and does not depend on it.
             if (childOnline && flagged) {
-                childDevice?.also(ApiRegistry.trackerApi.cartTracker::trackDeviceAdded)
+                childDevice?.also(ApiRegistry.trackerApi.dealerTracker::trackDeviceAdded)
             }
             // An offline device that reports no blocking issue asks for confirmation first
             if (!childOnline && (childDevice?.isUnattendedCloseAllowed != false)) {

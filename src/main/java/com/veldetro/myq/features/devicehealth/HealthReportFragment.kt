@@ -147,7 +147,7 @@ class HealthReportFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
             val statusModel = state.status
             val device = statusModel?.childDevice
             if (device != null) {
-                ApiRegistry.trackerApi.cartTracker.trackDeviceUpdated(device)
+                ApiRegistry.trackerApi.dealerTracker.trackDeviceUpdated(device)
             }
         }
     }

@@ -241,7 +241,7 @@ class ReviewYourInfoFragment :
         )
         ApiRegistry
             .trackerApi
-            .cartTracker
+            .dealerTracker
             .flush()
     }
 

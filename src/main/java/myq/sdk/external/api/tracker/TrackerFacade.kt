@@ -135,7 +135,7 @@ class TrackerFacade(
     override val lockSetupTracker: LockTracker
         get() = appTrackerStore
 
-    override val cartTracker: DealerAnalyticsTracker
+    override val dealerTracker: DealerAnalyticsTracker
         get() = identityTracker
 
     override val refundTracker: AlertTracker

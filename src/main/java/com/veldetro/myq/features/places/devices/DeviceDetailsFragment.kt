@@ -76,7 +76,7 @@ class DeviceDetailsFragment : BaseFragment(), DismissListener {
         val dialog = ScreenSequenceDialogFragment
             .newInstance(SupportedSequence.DeviceHealthEntry, this)
 
-        viewModel.selectedDevice?.let { ApiRegistry.analyticsApi.cartTracker.trackDeviceSelected(it) }
+        viewModel.selectedDevice?.let { ApiRegistry.analyticsApi.dealerTracker.trackDeviceSelected(it) }
         dialog.show(activity.supportFragmentManager, dialog.tag)
     }
 

@@ -531,7 +531,7 @@ class PlaceDeviceStatusHandler(activityContext: Activity) {
 
                 }
                 "phoenix_error_view_tag" -> {
-                    ApiRegistry.trackerApi.cartTracker.trackDeviceSelected(device)
+                    ApiRegistry.trackerApi.dealerTracker.trackDeviceSelected(device)
                     showRefreshDialog(device)
 
                 }
