@@ -58,7 +58,7 @@ interface AnalyticsApi {
 
     val dealerTracker: DealerAnalyticsTracker
 
-    val refundTracker: AlertTracker
+    val alertTracker: AlertTracker
 
     val signupTracker: InvitationAnalyticsTracker
 

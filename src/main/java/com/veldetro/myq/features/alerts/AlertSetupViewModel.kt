@@ -125,7 +125,7 @@ class AlertSetupViewModel @JvmOverloads constructor(
         if (isNewAlert) {
             // An unknown device is tracked with an empty product type.
             val productType = deviceApi.findDeviceBySerial(alert.deviceId2)?.deviceType ?: ""
-            tracker.refundTracker.trackAlert(alert, productType)
+            tracker.alertTracker.trackAlert(alert, productType)
         }
     }
 

@@ -138,7 +138,7 @@ class TrackerFacade(
     override val dealerTracker: DealerAnalyticsTracker
         get() = identityTracker
 
-    override val refundTracker: AlertTracker
+    override val alertTracker: AlertTracker
         get() = deviceTracker
 
     override val signupTracker: InvitationAnalyticsTracker

@@ -130,7 +130,7 @@ class DeviceAlertsFragment : BaseFragment() {
 
     private fun showAlertDialog(alert: DeviceInfo2) {
         viewModel.getDevice()?.let { device ->
-            analyticsTracker.refundTracker.trackAlertView(alert, device.deviceType, device.serialNumber)
+            analyticsTracker.alertTracker.trackAlertView(alert, device.deviceType, device.serialNumber)
         }
         val dialogFragment = ScreenSequenceDialogFragment.newInstance(
             ScreenSequenceDialogFragment.SupportedSequence.AlertDetailEntry(alert),
