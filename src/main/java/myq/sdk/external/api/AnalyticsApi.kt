@@ -60,7 +60,7 @@ interface AnalyticsApi {
 
     val alertTracker: AlertTracker
 
-    val signupTracker: InvitationAnalyticsTracker
+    val guestInvitationTracker: InvitationAnalyticsTracker
 
     val networkTracker: AccessUpdateTracker
 

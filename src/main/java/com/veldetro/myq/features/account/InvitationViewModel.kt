@@ -56,7 +56,7 @@ class InvitationViewModel(
     fun acceptSelectedInvitation() {
         selectedInvitation?.let { invitation ->
             loadingData.value = true
-            tracker.signupTracker.trackInvitationStatus(invitation, accountId)
+            tracker.guestInvitationTracker.trackInvitationStatus(invitation, accountId)
             invitationApi.resendInvitation(invitation) { result ->
                 result.fold(
                     {

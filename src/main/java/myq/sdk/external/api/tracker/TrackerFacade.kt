@@ -141,7 +141,7 @@ class TrackerFacade(
     override val alertTracker: AlertTracker
         get() = deviceTracker
 
-    override val signupTracker: InvitationAnalyticsTracker
+    override val guestInvitationTracker: InvitationAnalyticsTracker
         get() = navigationTracker
 
     override val networkTracker: AccessUpdateTracker

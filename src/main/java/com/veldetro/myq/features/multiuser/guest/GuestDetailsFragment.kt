@@ -76,7 +76,7 @@ class GuestDetailsFragment(
             trackerApi.networkTracker,
             trackerApi.invitationTracker,
             MyQTools.crashlytics,
-            trackerApi.signupTracker,
+            trackerApi.guestInvitationTracker,
         )
         // The sequence host owns this ViewModel, so it outlives this fragment's view.
         ViewModelProviders.of(sequenceHost, viewModelFactory).get(GuestDetailsViewModel::class.java)

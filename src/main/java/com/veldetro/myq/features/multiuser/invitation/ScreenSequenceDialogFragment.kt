@@ -138,7 +138,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
             invitationApi = ApiRegistry.invitationApi,
             guestApi = ApiRegistry.guestApi,
             invitationTracker = analytics.invitationTracker,
-            invitationMcdpTracker = analytics.signupTracker
+            invitationMcdpTracker = analytics.guestInvitationTracker
         )
         // The factory only matters the first time this owner asks for the model. Later calls
         // return the existing instance.
