@@ -62,7 +62,7 @@ interface AnalyticsApi {
 
     val guestInvitationTracker: InvitationAnalyticsTracker
 
-    val networkTracker: AccessUpdateTracker
+    val guestAccessTracker: AccessUpdateTracker
 
     val loginTracker: ProgressListener
 

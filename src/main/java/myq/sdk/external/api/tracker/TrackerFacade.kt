@@ -144,7 +144,7 @@ class TrackerFacade(
     override val guestInvitationTracker: InvitationAnalyticsTracker
         get() = navigationTracker
 
-    override val networkTracker: AccessUpdateTracker
+    override val guestAccessTracker: AccessUpdateTracker
         get() = pushTrackerStore
 
     override val loginTracker: ProgressListener

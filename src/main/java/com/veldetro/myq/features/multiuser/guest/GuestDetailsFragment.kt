@@ -73,7 +73,7 @@ class GuestDetailsFragment(
             ApiRegistry.profileApi,
             ApiRegistry.invitationApi,
             ApiRegistry.guestApi,
-            trackerApi.networkTracker,
+            trackerApi.guestAccessTracker,
             trackerApi.invitationTracker,
             MyQTools.crashlytics,
             trackerApi.guestInvitationTracker,
