@@ -64,7 +64,7 @@ interface AnalyticsApi {
 
     val guestAccessTracker: AccessUpdateTracker
 
-    val loginTracker: ProgressListener
+    val myHomeTracker: ProgressListener
 
     val logoutTracker: MessageListener
 

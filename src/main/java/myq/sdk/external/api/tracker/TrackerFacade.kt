@@ -147,7 +147,7 @@ class TrackerFacade(
     override val guestAccessTracker: AccessUpdateTracker
         get() = pushTrackerStore
 
-    override val loginTracker: ProgressListener
+    override val myHomeTracker: ProgressListener
         get() = pairingTracker
 
     override val logoutTracker: MessageListener

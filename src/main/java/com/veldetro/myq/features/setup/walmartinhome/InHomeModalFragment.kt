@@ -63,7 +63,7 @@ class InHomeModalFragment : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        analytics.loginTracker.onProgress()
+        analytics.myHomeTracker.onProgress()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -88,7 +88,7 @@ class InHomeModalFragment : DialogFragment() {
             null
         )
 
-        analytics.loginTracker.onStart()
+        analytics.myHomeTracker.onStart()
 
         val currentAccount = ApiRegistry.accountApi.currentDevice
         if (currentAccount != null) {
@@ -119,7 +119,7 @@ class InHomeModalFragment : DialogFragment() {
     private fun setClickListeners() {
         binding!!.actionButton.setOnClickListener {
 
-            analytics.loginTracker.onFinish()
+            analytics.myHomeTracker.onFinish()
 
             analytics.logCheckoutEvent(
                 AnalyticsEvents.AnalyticsCategory.WAL_MODAL_V2,
