@@ -129,7 +129,7 @@ class PartnerAdapter(
         // Partners not found in the registry are not tracked.
         val partnerConfig = PartnerServiceRegistry.findPartner(partnerName)
         partnerConfig?.let {
-            trackerApi.logoutTracker.onMessage(it.analyticsItemName.value)
+            trackerApi.worksWithTracker.onMessage(it.analyticsItemName.value)
             trackerApi.logCheckoutEvent(
                 AnalyticsCategory.WORKS_WITH_MYQ,
                 it.analyticsItemName,

@@ -66,7 +66,7 @@ interface AnalyticsApi {
 
     val myHomeTracker: ProgressListener
 
-    val logoutTracker: MessageListener
+    val worksWithTracker: MessageListener
 
     val locationTracker: VkpTracker
 

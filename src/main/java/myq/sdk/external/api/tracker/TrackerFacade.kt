@@ -150,7 +150,7 @@ class TrackerFacade(
     override val myHomeTracker: ProgressListener
         get() = pairingTracker
 
-    override val logoutTracker: MessageListener
+    override val worksWithTracker: MessageListener
         get() = lifecycleTracker
 
     override val locationTracker: VkpTracker
