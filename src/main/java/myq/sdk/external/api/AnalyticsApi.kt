@@ -68,7 +68,7 @@ interface AnalyticsApi {
 
     val worksWithTracker: MessageListener
 
-    val locationTracker: VkpTracker
+    val videoKeypadSetupTracker: VkpTracker
 
     val adTracker: KeyLinkTracker
 

@@ -343,7 +343,7 @@ public class GatewayInfoFragment extends ListFragment {
         // Each flow records the serial on a different tracker. Unknown tags set no tracker.
         switch (requestTag) {
             case "vkp_change_wifi_settings":
-                setupTracker = tracker.getLocationTracker();
+                setupTracker = tracker.getVideoKeypadSetupTracker();
                 setupTracker.setDeviceId(serialNumber);
                 break;
 

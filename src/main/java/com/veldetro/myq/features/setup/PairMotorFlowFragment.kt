@@ -116,7 +116,7 @@ class PairMotorFlowFragment : SetupBaseFragment() {
                 when (GatewayDeviceType.fromTypeString(pairMotorOptions.pairToMotorScreen.deviceType)) {
                     GatewayDeviceType.TYPE_C_HUB -> analytics.hubSetupTracker.trackMotorSetupStarted()
                     GatewayDeviceType.GATEWAY_SMART_HUB -> analytics.hubSetupTracker.trackMotorSetupStarted()
-                    GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analytics.locationTracker.trackOpenerSetupStarted()
+                    GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analytics.videoKeypadSetupTracker.trackOpenerSetupStarted()
                     GatewayDeviceType.GATEWAY_HUB -> analytics.hubSetupTracker.trackMotorSetupStarted()
                     else -> { }
                 }

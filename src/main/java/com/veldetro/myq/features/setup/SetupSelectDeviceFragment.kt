@@ -189,7 +189,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             }
             DeviceType.VIDEO_KEYPAD -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_VIDEO_KEYPAD)
-                session.locationTracker.complete()
+                session.videoKeypadSetupTracker.complete()
                 launchVideoKeypadSetup()
             }
             DeviceType.COMMERCIAL_OPERATOR -> {

@@ -475,7 +475,7 @@ class SetupViewModel2(
                     GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {
                         val error = VkpTracker.VkpError.BLUETOOTH_DISCONNECTED.getValue()
                         trackConnectionFailure(deviceType, error)
-                        ApiRegistry.getTrackerApi().locationTracker.reportError(error)
+                        ApiRegistry.getTrackerApi().videoKeypadSetupTracker.reportError(error)
                     }
                     else -> {}
                 }

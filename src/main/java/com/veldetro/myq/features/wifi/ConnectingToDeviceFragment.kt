@@ -246,7 +246,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
                 val error = VkpTracker.VkpError.UNABLE_TO_CONNECT_TO_VKP.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.locationTracker.also { it.reportError(error) }
+                analyticsApi.videoKeypadSetupTracker.also { it.reportError(error) }
             }
             else -> null
         }
@@ -294,7 +294,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
             GatewayDeviceType.TYPE_C_HUB -> analyticsApi.hubSetupTracker
             GatewayDeviceType.GATEWAY_WGDO -> analyticsApi.errorTracker
             GatewayDeviceType.GATEWAY_RJO -> analyticsApi.wrjoSetupTracker
-            GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analyticsApi.locationTracker
+            GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analyticsApi.videoKeypadSetupTracker
             else -> null
         }
 

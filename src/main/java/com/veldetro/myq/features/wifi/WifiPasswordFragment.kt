@@ -211,7 +211,7 @@ class WifiPasswordFragment : BaseFragment() {
             }
             else if(deviceType == "vkpgateway"){
                 reportError(vkpRegisterErrorName,VkpTracker.VkpNetworkError.NETWORK_NOT_FOUND.value,
-                    analytics.locationTracker)
+                    analytics.videoKeypadSetupTracker)
             }
             else{
                 // Every device type other than "chub" and "vkpgateway" reports under the WGDO
@@ -236,7 +236,7 @@ class WifiPasswordFragment : BaseFragment() {
             }
             else if(deviceType == "vkpgateway"){
                 reportError(vkpRegisterErrorName,VkpTracker.VkpNetworkError.BAD_PASSWORD.value,
-                    analytics.locationTracker)
+                    analytics.videoKeypadSetupTracker)
             }
             else{
                 reportError(wgdoRegisterErrorName,HubTracker.HubNetworkError.BAD_PASSWORD.value,

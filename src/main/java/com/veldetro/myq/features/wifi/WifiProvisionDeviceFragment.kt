@@ -150,7 +150,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
 
             GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {
                 // Handle Video Keypad
-                ApiRegistry.trackerApi.locationTracker.start()
+                ApiRegistry.trackerApi.videoKeypadSetupTracker.start()
                 WifiConnectedFragment.newInstance(AnalyticsScreen.VKP_SETUP_VKP_CONNECTED)
             }
             else -> return
@@ -294,7 +294,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
             GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {
                 connectionError = VkpError.UNABLE_TO_REGISTER_VKP.value
                 bleSetupViewModel.trackConnectionFailure(setupViewModel.provisioningType, connectionError)
-                ApiRegistry.trackerApi.locationTracker.reportError(connectionError)
+                ApiRegistry.trackerApi.videoKeypadSetupTracker.reportError(connectionError)
             }
 
             else -> {}

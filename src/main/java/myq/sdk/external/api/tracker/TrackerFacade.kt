@@ -153,7 +153,7 @@ class TrackerFacade(
     override val worksWithTracker: MessageListener
         get() = lifecycleTracker
 
-    override val locationTracker: VkpTracker
+    override val videoKeypadSetupTracker: VkpTracker
         get() = connectivityTracker
 
     override val adTracker: KeyLinkTracker

@@ -107,7 +107,7 @@ class AutomaticLearnModeFragment : SetupBaseFragment() {
             R.drawable.remote_program_learn_mode, R.string.Next
         )
 
-        trackerApi.locationTracker.trackOpenerSetupStarted()
+        trackerApi.videoKeypadSetupTracker.trackOpenerSetupStarted()
 
         // These observers are bound to the view lifecycle, so they are removed with the view and
         // do not pile up when the view is created again.

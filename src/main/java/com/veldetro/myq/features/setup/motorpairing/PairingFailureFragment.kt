@@ -31,7 +31,7 @@ class PairingFailureFragment : SetupBaseFragment() {
 
         val vkpError = VkpTracker.VkpError.UNABLE_TO_PAIR_OPENER
         // Runs on every view creation, so coming back to this screen logs the error again.
-        trackerApi.locationTracker.reportError(vkpError.value)
+        trackerApi.videoKeypadSetupTracker.reportError(vkpError.value)
     }
 
     override fun onClick(v: View?) {

@@ -60,7 +60,7 @@ class VkpMotorPairedFragment(): SetupBaseFragment() {
         // detach when this view is destroyed.
         observeViewModels()
 
-        sdkApi.locationTracker.trackOpenerPaired()
+        sdkApi.videoKeypadSetupTracker.trackOpenerPaired()
     }
 
     override fun onClick(view: View?) {

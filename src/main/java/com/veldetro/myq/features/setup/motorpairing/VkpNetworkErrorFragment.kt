@@ -177,7 +177,7 @@ class VkpNetworkErrorFragment : BaseFragment() {
         // trackers receive the same type.
         val errorType = VkpTracker.VkpError.UNABLE_TO_REGISTER_VKP.value
         bleSetupViewModel.trackConnectionFailure(bleSetupViewModel.deviceType, errorType)
-        sdkApi.locationTracker.addProperty(errorType, errorCode.value);
+        sdkApi.videoKeypadSetupTracker.addProperty(errorType, errorCode.value);
     }
 
     /**

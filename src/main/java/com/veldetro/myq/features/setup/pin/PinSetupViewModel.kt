@@ -186,7 +186,7 @@ class PinSetupViewModel(
 
     fun syncGroupId() {
         trackerApi.logCreatePinLaunched(
-            trackerApi.locationTracker.getGroupId().toString()
+            trackerApi.videoKeypadSetupTracker.getGroupId().toString()
         )
     }
 
@@ -309,7 +309,7 @@ class PinSetupViewModel(
                 pin = pin ,
                 onSuccess = {
                     trackerApi.setUserId(
-                        trackerApi.locationTracker.getGroupId().toString()
+                        trackerApi.videoKeypadSetupTracker.getGroupId().toString()
                     )
 
                     trackerApi.logStartEvent(
@@ -336,7 +336,7 @@ class PinSetupViewModel(
                         AnalyticsAction.CREATE_PIN_SECOND_FAILURE
                     }
 
-                    trackerApi.locationTracker.let {
+                    trackerApi.videoKeypadSetupTracker.let {
                         trackerApi.logEventDetails(
                             errorName = createPinAction.value,
                             error = pinError.errorCode,

@@ -224,10 +224,10 @@ class SmartHubPowerUpFragment : SetupBaseFragment() {
         var hubErrorTracker: SetupEventTracker
         var errorValue: String
 
-        // A video keypad reports the keypad error through locationTracker. Every other device
-        // reports the hub error through hubSetupTracker.
+        // A video keypad reports the keypad error through videoKeypadSetupTracker. Every other
+        // device reports the hub error through hubSetupTracker.
         if (optionsLazy.deviceType == GatewayDeviceType.TYPE_VIDEO_KEYPAD.typeString) {
-            hubErrorTracker = analyticsTracker.locationTracker
+            hubErrorTracker = analyticsTracker.videoKeypadSetupTracker
             errorValue = VkpTracker.VkpError.VKP_IN_INVALID_STATE.value
         } else {
             hubErrorTracker = analyticsTracker.hubSetupTracker
