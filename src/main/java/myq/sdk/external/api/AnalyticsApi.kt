@@ -70,7 +70,7 @@ interface AnalyticsApi {
 
     val videoKeypadSetupTracker: VkpTracker
 
-    val adTracker: KeyLinkTracker
+    val keyLinkingTracker: KeyLinkTracker
 
     val doNotSellTracker: ToggleListener
 

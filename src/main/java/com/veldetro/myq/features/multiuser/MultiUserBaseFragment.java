@@ -199,7 +199,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     }
 
     private UUID getAmazonGroupId() {
-        SetupEventTracker tracker = ApiRegistry.trackerApi.getAdTracker();
+        SetupEventTracker tracker = ApiRegistry.trackerApi.getKeyLinkingTracker();
         tracker.reset();
         return tracker.getGroupId();
     }

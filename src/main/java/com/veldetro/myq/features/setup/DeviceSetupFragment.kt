@@ -221,7 +221,7 @@ class DeviceSetupFragment : SetupBaseFragment() {
      */
     private val accountGroupId: UUID?
         get() {
-            val setupTracker = api.adTracker
+            val setupTracker = api.keyLinkingTracker
             setupTracker.reset()
             return setupTracker.getGroupId()
         }

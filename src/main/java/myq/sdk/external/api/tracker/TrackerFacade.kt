@@ -156,7 +156,7 @@ class TrackerFacade(
     override val videoKeypadSetupTracker: VkpTracker
         get() = connectivityTracker
 
-    override val adTracker: KeyLinkTracker
+    override val keyLinkingTracker: KeyLinkTracker
         get() = activityTracker
 
     override val doNotSellTracker: ToggleListener

@@ -67,7 +67,7 @@ class AmazonKeyPromoFragment : SetupBaseFragment(), RemoteConfigViewUtils.TextAc
         viewModel.initKeyMarketing(isDeviceSetup)
 
         // The serial number and group are set before complete() so the setup event carries both.
-        api.adTracker.apply {
+        api.keyLinkingTracker.apply {
             setSerialNumber2(MyQTools.state.first)
             setGroupId(promoGroupID)
             complete()

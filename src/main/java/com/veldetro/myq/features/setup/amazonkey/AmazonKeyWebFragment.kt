@@ -220,7 +220,7 @@ class AmazonKeyWebFragment : SetupBaseFragment() {
         } else if (completion != null) {
             if (completion == "SUCCESS") {
 
-                sdk.adTracker.trackKeyLinkCompleted()
+                sdk.keyLinkingTracker.trackKeyLinkCompleted()
                 sdk.kochavaTracker.trackEvent(
                     KeyLinkEvent.SETUP_SUCCESS.getValue(),
                     KeyLinkEvent.SETUP_COMPLETED.getValue()
@@ -245,7 +245,7 @@ class AmazonKeyWebFragment : SetupBaseFragment() {
     }
 
     private fun handleSetupError(errorCode: String) {
-        sdk.adTracker.reportError(errorCode)
+        sdk.keyLinkingTracker.reportError(errorCode)
         when (errorCode) {
             KeyLinkTracker.KeyLinkError.UNAUTHORIZED_CLIENT.getValue() -> Unit
             KeyLinkTracker.KeyLinkError.NOT_PRIME_MEMBER.getValue() -> Unit
