@@ -205,5 +205,5 @@ object ApiRegistry {
      * Told when the phone's network connection comes and goes.
      */
     @JvmStatic
-    fun networkStatusTracker(): SetupListener = trackerApi.shareTracker
+    fun networkStatusTracker(): SetupListener = trackerApi.amazonKeyTracker
 }

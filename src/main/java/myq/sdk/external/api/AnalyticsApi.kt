@@ -78,7 +78,7 @@ interface AnalyticsApi {
 
     val appTracker: CameraTracker
 
-    val shareTracker: SetupListener
+    val amazonKeyTracker: SetupListener
 
     val deepLinkTracker: AppLifecycleTracker
 

@@ -168,7 +168,7 @@ class TrackerFacade(
     override val appTracker: CameraTracker
         get() = installTracker
 
-    override val shareTracker: SetupListener
+    override val amazonKeyTracker: SetupListener
         get() = settingsTracker
 
     override val deepLinkTracker: AppLifecycleTracker

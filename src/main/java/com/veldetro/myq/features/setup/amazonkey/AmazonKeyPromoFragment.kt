@@ -344,7 +344,7 @@ class AmazonKeyPromoFragment : SetupBaseFragment(), RemoteConfigViewUtils.TextAc
                              AnalyticsAction.PRIME_MEMBER,
                              promoGroupID.toString())
         api.kochavaTracker.trackScreen(EventName.KEY_LINK_START.value)
-        api.shareTracker.onConnected()
+        api.amazonKeyTracker.onConnected()
 
         // The on-tech tag launches DeviceSetupActivity with pro-flow extras instead of linking
         // inside this fragment.

@@ -141,7 +141,7 @@ class AmazonKeySuccessFragment : SetupBaseFragment() {
         messageHelper = baseActivity?.messageHelper
         messageHelper?.showBlockingLoading()
         viewModel.loadSetupSuccessModel()
-        analyticsTracker.shareTracker.onDisconnected()
+        analyticsTracker.amazonKeyTracker.onDisconnected()
         setCustomTitle("")
         setHomeUpButtonVisible(false)
         setHasOptionsMenu(true)

@@ -225,7 +225,7 @@ class AmazonKeyWebFragment : SetupBaseFragment() {
                     KeyLinkEvent.SETUP_SUCCESS.getValue(),
                     KeyLinkEvent.SETUP_COMPLETED.getValue()
                 )
-                sdk.shareTracker.onDisconnected()
+                sdk.amazonKeyTracker.onDisconnected()
 
                 changeFragment(
                     AmazonKeySuccessFragment.createInstance(isDeviceSetup, groupId),
