@@ -82,7 +82,7 @@ interface AnalyticsApi {
 
     val deepLinkTracker: AppLifecycleTracker
 
-    val paymentTracker: ContentTracker
+    val contentViewTracker: ContentTracker
 
     val ratingTracker: AccountListener
 

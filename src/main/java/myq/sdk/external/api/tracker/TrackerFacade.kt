@@ -174,7 +174,7 @@ class TrackerFacade(
     override val deepLinkTracker: AppLifecycleTracker
         get() = purchaseTrackerStore
 
-    override val paymentTracker: ContentTracker
+    override val contentViewTracker: ContentTracker
         get() = dataTracker
 
     override val ratingTracker: AccountListener

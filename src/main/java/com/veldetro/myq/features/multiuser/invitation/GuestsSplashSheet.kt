@@ -163,7 +163,7 @@ class GuestsSplashSheet(private val tracker: AnalyticsApi = ApiRegistry.trackerA
         }
         // The screen is tracked through the constructor-supplied tracker as well. Unlike
         // logScreenView above, this call still runs when activity is null.
-        tracker.paymentTracker.logContentViewed(
+        tracker.contentViewTracker.logContentViewed(
             screen = analyticsScreen,
             category = AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS,
             action = null,
