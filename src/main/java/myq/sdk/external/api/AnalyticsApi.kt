@@ -84,7 +84,7 @@ interface AnalyticsApi {
 
     val contentViewTracker: ContentTracker
 
-    val ratingTracker: AccountListener
+    val userRegistrationTracker: AccountListener
 
     val notificationTracker: DeviceSetupListener
 

@@ -185,7 +185,7 @@ class RegistrationViewModel(
                     KochavaTracker.EventName.ADD_ACCOUNT_INFO.value
                 )
                 Logger.infoMessage("Kochova: registered")
-                tracker.ratingTracker.onAccountUpdated(user)
+                tracker.userRegistrationTracker.onAccountUpdated(user)
                 // A null or empty lastEnterEmail, or a different email, leads to the next step.
                 // Only an exact match leads home.
                 if (!TextUtils.isEmpty(lastEnterEmail) && user.email == lastEnterEmail) {

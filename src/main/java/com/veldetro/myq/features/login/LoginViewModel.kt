@@ -360,7 +360,7 @@ class LoginViewModel(
                         KochavaTracker.EventName.ADD_ACCOUNT.value,
                         KochavaTracker.EventName.ADD_ACCOUNT_INFO.value
                     )
-                    tracker.ratingTracker.onAccountLoaded(accountApi.userProfile)
+                    tracker.userRegistrationTracker.onAccountLoaded(accountApi.userProfile)
                 }
             }
         }

@@ -177,7 +177,7 @@ class TrackerFacade(
     override val contentViewTracker: ContentTracker
         get() = dataTracker
 
-    override val ratingTracker: AccountListener
+    override val userRegistrationTracker: AccountListener
         get() = sessionTrackerStore
 
     override val notificationTracker: DeviceSetupListener
