@@ -119,8 +119,8 @@ class HomeTabsViewModel(
                 // Only profile updates change the tracker user. Every callback still refreshes and
                 // fires the event below, even for an empty set.
                 if (accountApiAccountUpdate is AccountApi.AccountUpdate.ProfileUpdate) {
-                    trackerApi.notificationTracker.onAccountChanged(accountApiAccountUpdate.profile)
-                    trackerApi.notificationTracker.onDeviceFound(accountApi.config)
+                    trackerApi.userProfileTracker.onAccountChanged(accountApiAccountUpdate.profile)
+                    trackerApi.userProfileTracker.onDeviceFound(accountApi.config)
                 }
             }
             refreshData()

@@ -86,7 +86,7 @@ interface AnalyticsApi {
 
     val userRegistrationTracker: AccountListener
 
-    val notificationTracker: DeviceSetupListener
+    val userProfileTracker: DeviceSetupListener
 
     val feedbackTracker: EmailTracker
 

@@ -564,7 +564,7 @@ public class ProfileInfoFragment extends BaseFragment {
         messageHelper.showContextToast(hostActivity, getString(R.string.GenericSaveMessage));
 
 
-        accountApi.getNotificationTracker().onAccountChanged(submittedProfile);
+        accountApi.getUserProfileTracker().onAccountChanged(submittedProfile);
         accountApi.getFeedbackTracker().trackEmailChangeCompleted();
     }
 

@@ -45,9 +45,9 @@ public class AmazonKeyEligibility {
         // Read once. The asynchronous callback below saves this same profile's id.
         UserProfile account = apiClient.getUserProfile();
 
-        keyApi.getNotificationTracker().onAccountChanged(account);
-        keyApi.getNotificationTracker().onDeviceFound(apiClient.getConfig());
-        keyApi.getNotificationTracker().onToggle(MyQUtils.areNotificationsEnabled(context));
+        keyApi.getUserProfileTracker().onAccountChanged(account);
+        keyApi.getUserProfileTracker().onDeviceFound(apiClient.getConfig());
+        keyApi.getUserProfileTracker().onToggle(MyQUtils.areNotificationsEnabled(context));
 
         // With the "amazon_key_eligible" flag set the profile is stored right away; otherwise
         // the eligibility is looked up first.
@@ -58,7 +58,7 @@ public class AmazonKeyEligibility {
             fetchEligibility(new EligibilityCallback() {
                 @Override
                 public void onResult(boolean eligible) {
-                    keyApi.getNotificationTracker().onPowerChanged(eligible);
+                    keyApi.getUserProfileTracker().onPowerChanged(eligible);
                     // Saved only after eligibility arrives.
                     keyApi.setUserId(account.getUserId());
                 }

@@ -617,7 +617,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         final EmailTracker.ChangeEmailAnalyticsDto analyticsDto = new EmailTracker.ChangeEmailAnalyticsDto(oldUsername != null ? oldUsername : "", newUsername);
 
         api.getFeedbackTracker().trackEmailChange(analyticsDto);
-        api.getNotificationTracker().onDeviceError(newUsername);
+        api.getUserProfileTracker().onDeviceError(newUsername);
 
         MyQTools.getPreferenceHelper().setUsername(newUsername);
 

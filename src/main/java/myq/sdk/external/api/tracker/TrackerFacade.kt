@@ -180,7 +180,7 @@ class TrackerFacade(
     override val userRegistrationTracker: AccountListener
         get() = sessionTrackerStore
 
-    override val notificationTracker: DeviceSetupListener
+    override val userProfileTracker: DeviceSetupListener
         get() = userTrackerStore
 
     override val feedbackTracker: EmailTracker

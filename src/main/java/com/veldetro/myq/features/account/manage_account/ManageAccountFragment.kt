@@ -91,7 +91,7 @@ class ManageAccountFragment : BaseFragment() {
         notificationsEnabled?.let {
             val enabledNow = areNotificationsEnabled(activity?.applicationContext)
             if (enabledNow != it) {
-                api.notificationTracker.onToggle(enabledNow)
+                api.userProfileTracker.onToggle(enabledNow)
                 api.feedbackTracker.trackEmailChangeStarted()
                 // Storing the new state means later resumes don't report the same change twice.
                 notificationsEnabled = enabledNow
