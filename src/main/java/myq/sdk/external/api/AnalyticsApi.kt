@@ -88,7 +88,7 @@ interface AnalyticsApi {
 
     val userProfileTracker: DeviceSetupListener
 
-    val feedbackTracker: EmailTracker
+    val emailChangeTracker: EmailTracker
 
     val errorTracker: WgdoTracker
 

@@ -565,7 +565,7 @@ public class ProfileInfoFragment extends BaseFragment {
 
 
         accountApi.getUserProfileTracker().onAccountChanged(submittedProfile);
-        accountApi.getFeedbackTracker().trackEmailChangeCompleted();
+        accountApi.getEmailChangeTracker().trackEmailChangeCompleted();
     }
 
     private void onSaveError(ProfileStatus profileStatus) {

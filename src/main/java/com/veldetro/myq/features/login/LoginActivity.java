@@ -616,7 +616,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         final String oldUsername = MyQTools.getPreferenceHelper().getUsername();
         final EmailTracker.ChangeEmailAnalyticsDto analyticsDto = new EmailTracker.ChangeEmailAnalyticsDto(oldUsername != null ? oldUsername : "", newUsername);
 
-        api.getFeedbackTracker().trackEmailChange(analyticsDto);
+        api.getEmailChangeTracker().trackEmailChange(analyticsDto);
         api.getUserProfileTracker().onDeviceError(newUsername);
 
         MyQTools.getPreferenceHelper().setUsername(newUsername);
@@ -800,7 +800,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
     private void startEmailChange(String newUsername, String password) {
         mMessageHelper.showLoading();
 
-        api.getFeedbackTracker().trackEmailChangeStarted();
+        api.getEmailChangeTracker().trackEmailChangeStarted();
         final String u = TextUtilsKt.nullToEmpty(newUsername);
         final String p = TextUtilsKt.nullToEmpty(password);
         ApiRegistry.createAuthApi().verifyCredentials(u, p, this::onChangeEmailResult);

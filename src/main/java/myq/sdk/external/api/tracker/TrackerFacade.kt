@@ -183,7 +183,7 @@ class TrackerFacade(
     override val userProfileTracker: DeviceSetupListener
         get() = userTrackerStore
 
-    override val feedbackTracker: EmailTracker
+    override val emailChangeTracker: EmailTracker
         get() = experimentTracker
 
     override val errorTracker: WgdoTracker

@@ -92,7 +92,7 @@ class ManageAccountFragment : BaseFragment() {
             val enabledNow = areNotificationsEnabled(activity?.applicationContext)
             if (enabledNow != it) {
                 api.userProfileTracker.onToggle(enabledNow)
-                api.feedbackTracker.trackEmailChangeStarted()
+                api.emailChangeTracker.trackEmailChangeStarted()
                 // Storing the new state means later resumes don't report the same change twice.
                 notificationsEnabled = enabledNow
             }
