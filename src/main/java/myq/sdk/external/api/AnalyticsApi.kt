@@ -90,7 +90,7 @@ interface AnalyticsApi {
 
     val emailChangeTracker: EmailTracker
 
-    val errorTracker: WgdoTracker
+    val wgdoSetupTracker: WgdoTracker
 
     val onboardingTracker: StatusListener
 

@@ -76,7 +76,7 @@ open class DeviceOfflineFragment : BaseFragment() { // Device offline
             "smarthub",
             "hub",
             "chub" -> analyticsTracker.hubSetupTracker.setDeviceId(deviceId)
-            "wifigdogateway" -> analyticsTracker.errorTracker.setDeviceId(deviceId)
+            "wifigdogateway" -> analyticsTracker.wgdoSetupTracker.setDeviceId(deviceId)
             "wifirjo" -> analyticsTracker.wrjoSetupTracker.setDeviceId(deviceId)
         }
     }

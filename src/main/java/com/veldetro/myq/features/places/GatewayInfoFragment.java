@@ -348,7 +348,7 @@ public class GatewayInfoFragment extends ListFragment {
                 break;
 
             case "wgdo_change_wifi_settings":
-                setupTracker = tracker.getErrorTracker();
+                setupTracker = tracker.getWgdoSetupTracker();
                 setupTracker.setDeviceId(serialNumber);
                 break;
 

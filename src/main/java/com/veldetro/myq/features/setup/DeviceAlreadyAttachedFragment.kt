@@ -112,7 +112,7 @@ class DeviceAlreadyAttachedFragment : BaseFragment() {
                 analyticsTracker.hubSetupTracker
             }
             "wifigdogateway" -> {
-                analyticsTracker.errorTracker
+                analyticsTracker.wgdoSetupTracker
             }
             "wifirjo" -> {
                 analyticsTracker.wrjoSetupTracker

@@ -93,7 +93,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
         when (device) {
             DeviceType.CEILING_INSTALLED_GDO -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.ADD_WIFI_GDO)
-                session.errorTracker.complete()
+                session.wgdoSetupTracker.complete()
                 // The refund source string matches the device_type passed to openSetupGetStarted
                 // in the next line.
                 session.deviceAnalyticsTracker.trackDeviceSearch("wifigdogateway")
@@ -202,7 +202,7 @@ class SetupSelectDeviceFragment : SetupBaseFragment() {
             DeviceType.AMAZON_KEY -> {
                 session.logSimpleEvent(AnalyticsCategory.DEVICE_SETUP, AnalyticsAction.AMAZON_KEY)
                 changeFragment2(
-                    AmazonKeyPromoFragment.newInstance(ApiRegistry.trackerApi.errorTracker.getGroupId(), false),
+                    AmazonKeyPromoFragment.newInstance(ApiRegistry.trackerApi.wgdoSetupTracker.getGroupId(), false),
                     "device_setup_success_key_marketing"
                 )
             }

@@ -470,7 +470,7 @@ class SetupViewModel2(
                         // The WGDO branch always tracks under "wifigdogateway", whatever
                         // deviceType holds.
                         trackConnectionFailure("wifigdogateway", error)
-                        ApiRegistry.getTrackerApi().errorTracker.reportError(error)
+                        ApiRegistry.getTrackerApi().wgdoSetupTracker.reportError(error)
                     }
                     GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {
                         val error = VkpTracker.VkpError.BLUETOOTH_DISCONNECTED.getValue()

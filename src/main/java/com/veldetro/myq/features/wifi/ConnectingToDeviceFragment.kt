@@ -234,7 +234,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
                 val error = WgdoTracker.WgdoError.UNABLE_TO_CONNECT_TO_WGDO.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.errorTracker.also { it.reportError(error) }
+                analyticsApi.wgdoSetupTracker.also { it.reportError(error) }
             }
             GatewayDeviceType.GATEWAY_RJO -> {
                 val error = CardScanTracker.CardScanError.UNABLE_TO_CONNECT_TO_WRJO.value.also {
@@ -292,7 +292,7 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
             GatewayDeviceType.GATEWAY_SMART_HUB,
             GatewayDeviceType.GATEWAY_HUB,
             GatewayDeviceType.TYPE_C_HUB -> analyticsApi.hubSetupTracker
-            GatewayDeviceType.GATEWAY_WGDO -> analyticsApi.errorTracker
+            GatewayDeviceType.GATEWAY_WGDO -> analyticsApi.wgdoSetupTracker
             GatewayDeviceType.GATEWAY_RJO -> analyticsApi.wrjoSetupTracker
             GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analyticsApi.videoKeypadSetupTracker
             else -> null

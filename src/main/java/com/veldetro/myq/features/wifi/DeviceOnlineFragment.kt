@@ -54,7 +54,7 @@ class DeviceOnlineFragment : SetupBaseFragment() {
             bleSetupViewModel.trackConnectionFailure(deviceType, error.value)
 
             // This failure goes through hubSetupTracker, while ProvisionErrorFragment reports through
-            // errorTracker.
+            // wgdoSetupTracker.
             ApiRegistry.analytics.hubSetupTracker.addProperty(error.value, ACCOUNT_ADD_ERROR.value)
 
         } else {

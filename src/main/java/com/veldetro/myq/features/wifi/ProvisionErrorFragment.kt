@@ -96,7 +96,7 @@ class ProvisionErrorFragment : BaseFragment(), View.OnClickListener  {
         val deviceType = bleSetupViewModel.deviceType
         bleSetupViewModel.trackConnectionFailure(deviceType, wgdoError.value)
 
-        analytics.errorTracker.addProperty(
+        analytics.wgdoSetupTracker.addProperty(
             wgdoError.value, networkError.value
         )
 

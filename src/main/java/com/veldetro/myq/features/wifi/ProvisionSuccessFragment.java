@@ -57,7 +57,7 @@ public class ProvisionSuccessFragment extends SetupBaseFragment {
         getBaseActivity().getMessageHelper().dismissAllDialogs();
         // Unboxing fails on a null eligibility value.
         if (eligible) {
-            UUID gdoDevice = ApiRegistry.trackerApi.getErrorTracker().getGroupId();
+            UUID gdoDevice = ApiRegistry.trackerApi.getWgdoSetupTracker().getGroupId();
             changeFragment2(AmazonKeyPromoFragment.newInstance(gdoDevice, true), "device_setup_success_hawkeye_gdo_key_marketing");
         } else {
             getSetupActivity().showHomeScreen();

@@ -304,7 +304,7 @@ class SetupErrorCheckListFragment : BaseFragment(), View.OnClickListener {
 
             val eventName: String = WgdoError.UNABLE_TO_REGISTER_WGDO.value
             val errorMessage = networkError.value
-            api.errorTracker.addProperty(eventName, errorMessage)
+            api.wgdoSetupTracker.addProperty(eventName, errorMessage)
         }
     }
 

@@ -215,9 +215,9 @@ class WifiPasswordFragment : BaseFragment() {
             }
             else{
                 // Every device type other than "chub" and "vkpgateway" reports under the WGDO
-                // error name through errorTracker.
+                // error name through wgdoSetupTracker.
                 reportError(wgdoRegisterErrorName,HubTracker.HubNetworkError.NETWORK_NOT_FOUND.value,
-                    analytics.errorTracker)
+                    analytics.wgdoSetupTracker)
             }
             baseActivity?.messageHelper?.showPositiveDialogWithFormat(
                 R.string.network_not_found,
@@ -240,7 +240,7 @@ class WifiPasswordFragment : BaseFragment() {
             }
             else{
                 reportError(wgdoRegisterErrorName,HubTracker.HubNetworkError.BAD_PASSWORD.value,
-                    analytics.errorTracker)
+                    analytics.wgdoSetupTracker)
             }
             baseActivity?.messageHelper?.showTextPositive(
                 getString(R.string.incorrect_password),

@@ -120,7 +120,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
 
             GatewayDeviceType.GATEWAY_WGDO -> {
                 // Handle Wi-Fi GDO
-                ApiRegistry.trackerApi.errorTracker.start()
+                ApiRegistry.trackerApi.wgdoSetupTracker.start()
                 changeFragment2(
                     NameDeviceFragment.newInstance(
                         AnalyticsScreen.WGDO_SETUP_NAME_DEVICE,
@@ -206,7 +206,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
                 bleSetupViewModel.trackConnectionFailure(
                     setupViewModel.provisioningType, connectionError
                 )
-                ApiRegistry.trackerApi.errorTracker.reportError(connectionError)
+                ApiRegistry.trackerApi.wgdoSetupTracker.reportError(connectionError)
                 changeFragment2(
                     WgdoHardResetPromptFragment(), "wgdo_hard_reset_prompt"
                 )
@@ -282,7 +282,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
             GatewayDeviceType.GATEWAY_WGDO -> {
                 connectionError = WgdoError.UNABLE_TO_REGISTER_WGDO.value
                 bleSetupViewModel.trackConnectionFailure(setupViewModel.provisioningType, connectionError)
-                ApiRegistry.trackerApi.errorTracker.reportError(connectionError)
+                ApiRegistry.trackerApi.wgdoSetupTracker.reportError(connectionError)
             }
 
             GatewayDeviceType.GATEWAY_RJO -> {

@@ -186,7 +186,7 @@ class TrackerFacade(
     override val emailChangeTracker: EmailTracker
         get() = experimentTracker
 
-    override val errorTracker: WgdoTracker
+    override val wgdoSetupTracker: WgdoTracker
         get() = loginTrackerStore
 
     override val onboardingTracker: StatusListener

@@ -94,7 +94,7 @@ class BeepConfirmFragment : SetupBaseFragment() {
                     
                     val errorCode = WgdoTracker.WgdoError.WGDO_IN_INVALID_STATE.value
                     wifiSetupViewModel.trackSetupError(wifiSetupViewModel.provisioningType, errorCode)
-                    trackerApi.errorTracker.reportError(errorCode)
+                    trackerApi.wgdoSetupTracker.reportError(errorCode)
                 }
             }
         }

@@ -147,7 +147,7 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
       boolean isWifiGdo = setupDevice.getProvisioningType().equals("wifigdogateway");
       screenName = "device_setup_success_key_marketing";
       fragment = AmazonKeyPromoFragment.newInstance((isWifiGdo
-              ? ApiRegistry.trackerApi.getErrorTracker()
+              ? ApiRegistry.trackerApi.getWgdoSetupTracker()
               : ApiRegistry.trackerApi.getWrjoSetupTracker()).getGroupId(), true);
     } else {
       fragment = new ProvisionSuccessFragment();
