@@ -94,7 +94,7 @@ interface AnalyticsApi {
 
     val onboardingTracker: StatusListener
 
-    val debugTracker: InvitationIdProvider
+    val invitationIdProvider: InvitationIdProvider
 
     val wishlistTracker: ScheduleAnalyticsTracker
 

@@ -112,7 +112,7 @@ class AlertNotificationSetupFragment : BaseHeaderSequenceFragment<AlertSetupView
         alert_notification_setup_save_btn.setOnClickListener {
             // The analytics event is logged before the save starts, whether or not the save
             // succeeds.
-            val guestId = tracker2.debugTracker.createAddGuestId(InvitationIdProvider.GuestAction.ADD_GUEST_TO_ADD_ALERT)
+            val guestId = tracker2.invitationIdProvider.createAddGuestId(InvitationIdProvider.GuestAction.ADD_GUEST_TO_ADD_ALERT)
             tracker2.logCheckoutEvent(AnalyticsEvents.AnalyticsCategory.ALERT_MANAGEMENT, AnalyticsEvents.AnalyticsAction.SAVE_ALERT, guestId.toString())
             viewModel.submit()
         }

@@ -192,7 +192,7 @@ class TrackerFacade(
     override val onboardingTracker: StatusListener
         get() = notificationTrackerStore
 
-    override val debugTracker: InvitationIdProvider
+    override val invitationIdProvider: InvitationIdProvider
         get() = appUpdateTracker
 
     override val wishlistTracker: ScheduleAnalyticsTracker

@@ -63,7 +63,7 @@ class AlertSetUpPromptFragment : BaseHeaderSequenceFragment<AlertPromptViewModel
         // Starts the ADD_GUEST_TO_ADD_ALERT conversion and logs its result as the checkout value.
         trackerApi.logCheckoutEvent(
             AnalyticsCategory.MYQ_GUESTS,
-            AnalyticsAction.SET_UP, trackerApi.debugTracker
+            AnalyticsAction.SET_UP, trackerApi.invitationIdProvider
                 .createAddGuestId(InvitationIdProvider.GuestAction.ADD_GUEST_TO_ADD_ALERT).toString()
         )
         AddEntityBottomSheet.Launcher.showEntityChooser(this)
@@ -72,7 +72,7 @@ class AlertSetUpPromptFragment : BaseHeaderSequenceFragment<AlertPromptViewModel
 
     private fun onLaterClicked(view: View) {
         // Cancels the same conversion the set-up button begins, so "Later" does not leave it open.
-        trackerApi.debugTracker.createAddGuestId(InvitationIdProvider.GuestAction.ADD_GUEST_TO_ADD_ALERT)
+        trackerApi.invitationIdProvider.createAddGuestId(InvitationIdProvider.GuestAction.ADD_GUEST_TO_ADD_ALERT)
         trackerApi.logSimpleEvent(
             AnalyticsCategory.MYQ_GUESTS,
             AnalyticsAction.LATER

@@ -111,7 +111,7 @@ class GuestsSplashSheet(private val tracker: AnalyticsApi = ApiRegistry.trackerA
                 null,
                 getAnalyticsValue(currentPage),
                 null,
-                fallbackTracker.debugTracker.createShareNowId(InvitationIdProvider.GuestAction.SHARE_NOW_TO_ADD_GUEST).toString(),
+                fallbackTracker.invitationIdProvider.createShareNowId(InvitationIdProvider.GuestAction.SHARE_NOW_TO_ADD_GUEST).toString(),
             )
             dismiss()
             ScreenSequenceDialogFragment.newInstance(

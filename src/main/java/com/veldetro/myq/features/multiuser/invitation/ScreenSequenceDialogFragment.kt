@@ -275,7 +275,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
 
         // This is logged for every result code, not only user closes.
         if (fragment is DeviceSelectFragment || fragment is AlertNotificationSetupFragment) {
-            analytics.debugTracker.createAddGuestId(GuestAction.ADD_GUEST_TO_ADD_ALERT)
+            analytics.invitationIdProvider.createAddGuestId(GuestAction.ADD_GUEST_TO_ADD_ALERT)
         }
 
         // if ExitConfirmable and there is a confirm-prompt, show it; otherwise close screen

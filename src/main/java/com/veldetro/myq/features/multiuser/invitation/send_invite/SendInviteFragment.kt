@@ -141,7 +141,7 @@ class SendInviteFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>(), 
                 api.logEventWithBundle(AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS, AnalyticsEvents.AnalyticsAction.CONFIRM_UPGRADE_TO_COOWNER, bundle)
             } else {
                 // The id may be null, in which case the event is logged with a null id string.
-                val inviteId = api.debugTracker.createAddGuestId(InvitationIdProvider.GuestAction.SHARE_NOW_TO_ADD_GUEST)
+                val inviteId = api.invitationIdProvider.createAddGuestId(InvitationIdProvider.GuestAction.SHARE_NOW_TO_ADD_GUEST)
                 val inviteIdStr = inviteId?.toString()
 
                 api.logSelectContentEvent(AnalyticsEvents.AnalyticsCategory.MYQ_GUESTS, AnalyticsEvents.AnalyticsAction.SEND_INVITATION, null, null, null, inviteIdStr)
