@@ -96,7 +96,7 @@ interface AnalyticsApi {
 
     val invitationIdProvider: InvitationIdProvider
 
-    val wishlistTracker: ScheduleAnalyticsTracker
+    val scheduleTracker: ScheduleAnalyticsTracker
 
     fun setUserId(screenName: String?)
 

@@ -301,7 +301,7 @@ class ScheduleListFragment(private val tracker: AnalyticsApi = ApiRegistry.track
             deviceNames.add(device?.deviceType ?: "")
         }
 
-        tracker.wishlistTracker.trackScheduleUpdated(schedule, deviceNames, Source.DASHBOARD_PLUS_MENU)
+        tracker.scheduleTracker.trackScheduleUpdated(schedule, deviceNames, Source.DASHBOARD_PLUS_MENU)
     }
 
     private fun refreshTitle() {

@@ -342,7 +342,7 @@ class ScheduleListFragment2(
                 ?.deviceType
                 ?: ""
         }
-        tracker.wishlistTracker.trackScheduleUpdated(
+        tracker.scheduleTracker.trackScheduleUpdated(
             schedule,
             deviceList,
             DEVICE_SETTINGS

@@ -195,7 +195,7 @@ class ScheduleSetupViewModel(
             } else {
                 AnalyticsEvents.Source.DEVICE_SETTINGS
             }
-            tracker.wishlistTracker.trackScheduleCreated(schedule, scheduleDevices, source)
+            tracker.scheduleTracker.trackScheduleCreated(schedule, scheduleDevices, source)
         }
     }
 

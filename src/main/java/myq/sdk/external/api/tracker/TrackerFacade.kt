@@ -195,7 +195,7 @@ class TrackerFacade(
     override val invitationIdProvider: InvitationIdProvider
         get() = appUpdateTracker
 
-    override val wishlistTracker: ScheduleAnalyticsTracker
+    override val scheduleTracker: ScheduleAnalyticsTracker
         get() = cardTracker
 
     /**
