@@ -80,7 +80,7 @@ interface AnalyticsApi {
 
     val amazonKeyTracker: SetupListener
 
-    val deepLinkTracker: AppLifecycleTracker
+    val appStateTracker: AppLifecycleTracker
 
     val contentViewTracker: ContentTracker
 

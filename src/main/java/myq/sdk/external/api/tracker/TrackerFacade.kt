@@ -171,7 +171,7 @@ class TrackerFacade(
     override val amazonKeyTracker: SetupListener
         get() = settingsTracker
 
-    override val deepLinkTracker: AppLifecycleTracker
+    override val appStateTracker: AppLifecycleTracker
         get() = purchaseTrackerStore
 
     override val contentViewTracker: ContentTracker
