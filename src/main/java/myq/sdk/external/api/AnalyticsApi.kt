@@ -92,7 +92,7 @@ interface AnalyticsApi {
 
     val wgdoSetupTracker: WgdoTracker
 
-    val onboardingTracker: StatusListener
+    val discoverTracker: StatusListener
 
     val invitationIdProvider: InvitationIdProvider
 

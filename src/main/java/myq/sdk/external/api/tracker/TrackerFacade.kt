@@ -189,7 +189,7 @@ class TrackerFacade(
     override val wgdoSetupTracker: WgdoTracker
         get() = loginTrackerStore
 
-    override val onboardingTracker: StatusListener
+    override val discoverTracker: StatusListener
         get() = notificationTrackerStore
 
     override val invitationIdProvider: InvitationIdProvider
