@@ -157,7 +157,7 @@ class AnalyticsLoggerImpl(
         logItemEvent("select_content", category, itemName)
     }
 
-    override fun startSession() {
+    override fun logAddDealer() {
         val bundle = eventBundle()
         // Sends the event with only what eventBundle() already holds, which is empty when
         // defaultBundle is null.

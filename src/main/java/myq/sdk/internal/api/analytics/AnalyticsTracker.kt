@@ -36,10 +36,7 @@ interface AnalyticsTracker {
 
     fun logDeviceView(category: AnalyticsCategory, itemName: AnalyticsAction)
 
-    /**
-     * Pair startSession with endSession so each session has both a start and an end.
-     */
-    fun startSession()
+    fun logAddDealer()
 
     fun endSession()
 
