@@ -123,7 +123,7 @@ interface AnalyticsApi {
 
     fun logSimpleEvent(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction)
 
-    fun startSession()
+    fun logAddDealer()
 
     fun endSession()
 

@@ -256,7 +256,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 val kochavaTracker = trackerApi.kochavaTracker
                 // The same ADD_MY_DEALER event is logged for replace as well as add.
                 kochavaTracker.trackEvent(KochavaTracker.EventName.ADD_MY_DEALER.value, dealer.dealerName)
-                trackerApi.startSession()
+                trackerApi.logAddDealer()
                 // Navigation fires before the optional logout call below.
                 _navigationEvent.value = true
                 if (features.isDealerPromptEnabled()) {

@@ -265,7 +265,7 @@ class TrackerFacade(
         itemName: AnalyticsEvents.AnalyticsAction,
     ) = analyticsInteractor.logDeviceView(category, itemName)
 
-    override fun startSession() = analyticsInteractor.logAddDealer()
+    override fun logAddDealer() = analyticsInteractor.logAddDealer()
 
     override fun endSession() = analyticsInteractor.endSession()
 
