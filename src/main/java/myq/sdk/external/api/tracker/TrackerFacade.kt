@@ -267,7 +267,7 @@ class TrackerFacade(
 
     override fun logAddDealer() = analyticsInteractor.logAddDealer()
 
-    override fun endSession() = analyticsInteractor.endSession()
+    override fun endSession() = analyticsInteractor.logCreatePin()
 
     override fun logEventWithLabel(
         category: AnalyticsEvents.AnalyticsCategory,

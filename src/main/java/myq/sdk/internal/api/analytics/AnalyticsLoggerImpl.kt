@@ -164,7 +164,7 @@ class AnalyticsLoggerImpl(
         fAnalytics.logEvent(AnalyticsEvent.ADD_DEALER.value, bundle)
     }
 
-    override fun endSession() {
+    override fun logCreatePin() {
         logEventWithBundle(
             AnalyticsEvent.VIDEO_KEYPAD_SETUP,
             bundleOf(

@@ -38,7 +38,7 @@ interface AnalyticsTracker {
 
     fun logAddDealer()
 
-    fun endSession()
+    fun logCreatePin()
 
     fun logDeviceDetail(category: AnalyticsCategory, itemName: AnalyticsAction, detail: String?)
 
