@@ -359,7 +359,7 @@ class TrackerFacade(
     override fun logPurchaseStatus(
         deepLinkType: AnalyticsEvents.DeepLinkType,
         linkPath: String,
-    ) = analyticsInteractor.logFlowStep(deepLinkType, linkPath)
+    ) = analyticsInteractor.logDeepLink(deepLinkType, linkPath)
 
     /**
      * This is the only call that reaches the interactor. The analytics logger receives no

@@ -421,7 +421,7 @@ class AnalyticsLoggerImpl(
         logItemEvent("select_content", category, itemName, bundle)
     }
 
-    override fun logFlowStep(deepLinkType: DeepLinkType, linkPath: String) {
+    override fun logDeepLink(deepLinkType: DeepLinkType, linkPath: String) {
         // Passes null so the deep-link event is sent without MYQ_GROUP_ID.
         logFlow(deepLinkType, linkPath, null)
     }

@@ -104,5 +104,5 @@ interface AnalyticsTracker {
 
     fun logFullEvent(category: AnalyticsCategory, itemName: AnalyticsAction, viewType: Int?, eventLabel: String?, extras: Bundle?, screenName: String?)
 
-    fun logFlowStep(deepLinkType: DeepLinkType, linkPath: String)
+    fun logDeepLink(deepLinkType: DeepLinkType, linkPath: String)
 }
