@@ -288,7 +288,7 @@ class TrackerFacade(
         deepLinkType: AnalyticsEvents.DeepLinkType,
         linkPath: String,
         detail: String?,
-    ) = analyticsInteractor.logFlow(deepLinkType, linkPath, detail)
+    ) = analyticsInteractor.logDeepLinkWithGroupId(deepLinkType, linkPath, detail)
 
     override fun logCheckoutEvent(
         category: AnalyticsEvents.AnalyticsCategory,

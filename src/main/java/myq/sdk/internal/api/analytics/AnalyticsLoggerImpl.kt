@@ -328,12 +328,12 @@ class AnalyticsLoggerImpl(
         ))
     }
 
-    override fun logFlow(deepLinkType: DeepLinkType, linkPath: String, type: String?) {
+    override fun logDeepLinkWithGroupId(deepLinkType: DeepLinkType, linkPath: String, groupId: String?) {
         val bundle = eventBundle().apply {
             putString(AnalyticsParam.DEEP_LINK_TYPE.value, deepLinkType.value)
             putString(AnalyticsParam.DEEP_LINK_PATH.value, linkPath)
-            // A null type leaves MYQ_GROUP_ID out entirely.
-            type?.let { putString(AnalyticsParam.MYQ_GROUP_ID.value, it) }
+            // A null groupId leaves MYQ_GROUP_ID out entirely.
+            groupId?.let { putString(AnalyticsParam.MYQ_GROUP_ID.value, it) }
         }
         fAnalytics.logEvent(AnalyticsEvent.DEEP_LINK.value, bundle)
     }
@@ -423,7 +423,7 @@ class AnalyticsLoggerImpl(
 
     override fun logDeepLink(deepLinkType: DeepLinkType, linkPath: String) {
         // Passes null so the deep-link event is sent without MYQ_GROUP_ID.
-        logFlow(deepLinkType, linkPath, null)
+        logDeepLinkWithGroupId(deepLinkType, linkPath, null)
     }
 
     companion object

@@ -80,7 +80,7 @@ interface AnalyticsTracker {
 
     fun logUserAction(errorName: String, errorCode: String)
 
-    fun logFlow(deepLinkType: DeepLinkType, linkPath: String, type: String?)
+    fun logDeepLinkWithGroupId(deepLinkType: DeepLinkType, linkPath: String, groupId: String?)
 
     fun logOutcome(category: AnalyticsCategory, itemName: AnalyticsAction, groupID: String)
 
