@@ -177,7 +177,7 @@ interface AnalyticsApi {
      */
     fun logSelectContentEvent(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction, count: Int?, label: String?, bundle: Bundle?, extra: String? = null)
 
-    fun logPurchaseStatus(deepLinkType: AnalyticsEvents.DeepLinkType, linkPath: String)
+    fun logDeepLink(deepLinkType: AnalyticsEvents.DeepLinkType, linkPath: String)
 
     fun initialize(application: Application, config: TrackerConfig)
 

@@ -80,21 +80,21 @@ public class DeepLinkNavigator {
 
     public void openAddAlert(DeepLinkParams deepLinkParams) {
 
-        sdk.logPurchaseStatus(DeepLinkType.ADD_ALERT, deepLinkParams.getEncodedPath());
+        sdk.logDeepLink(DeepLinkType.ADD_ALERT, deepLinkParams.getEncodedPath());
         navigateWithFlag(deepLinkParams, "navigate_to_add_alert");
 
     }
 
     public void openAddSchedule(DeepLinkParams deepLinkParams) {
 
-        sdk.logPurchaseStatus(DeepLinkType.ADD_SCHEDULE, deepLinkParams.getEncodedPath());
+        sdk.logDeepLink(DeepLinkType.ADD_SCHEDULE, deepLinkParams.getEncodedPath());
         navigateWithFlag(deepLinkParams, "navigate_to_add_schedule");
 
     }
 
     public void openAddUser(DeepLinkParams deepLinkParams) {
 
-        sdk.logPurchaseStatus(DeepLinkType.ADD_USER, deepLinkParams.getEncodedPath());
+        sdk.logDeepLink(DeepLinkType.ADD_USER, deepLinkParams.getEncodedPath());
         navigateWithFlag(deepLinkParams, "navigate_to_add_user");
 
     }
@@ -113,7 +113,7 @@ public class DeepLinkNavigator {
 
     public void openGuests(DeepLinkParams deepLinkParams) {
 
-        sdk.logPurchaseStatus(DeepLinkType.GUESTS, deepLinkParams.getEncodedPath());
+        sdk.logDeepLink(DeepLinkType.GUESTS, deepLinkParams.getEncodedPath());
         navigateWithFlag(deepLinkParams, "navigate_to_guest");
 
     }
@@ -180,7 +180,7 @@ public class DeepLinkNavigator {
             if (targetFragment.contains("OauthAccount")) {
 
                 // If we have a path that navigates to a fragment that resides in the AmazonKeyAuthActivity
-                sdk.logPurchaseStatus(DeepLinkType.AMAZON_OAUTH, deepLinkParams.getEncodedPath());
+                sdk.logDeepLink(DeepLinkType.AMAZON_OAUTH, deepLinkParams.getEncodedPath());
 
                 Uri uri = deepLinkParams.getUri();
                 b = new Bundle();
@@ -239,7 +239,7 @@ public class DeepLinkNavigator {
         } else if (deepLinkParams.isOpenDeviceByIdPath()) {
 
             Uri uri = deepLinkParams.getUri();
-            sdk.logPurchaseStatus(DeepLinkType.DEVICE_VIEW, deepLinkParams.getEncodedPath());
+            sdk.logDeepLink(DeepLinkType.DEVICE_VIEW, deepLinkParams.getEncodedPath());
 
             String deviceId = uri.getQueryParameter("device_id");
 
@@ -251,7 +251,7 @@ public class DeepLinkNavigator {
 
         } else if (deepLinkParams.isDeviceSetupPath()) {
 
-            sdk.logPurchaseStatus(DeepLinkType.DEVICE_SETUP, deepLinkParams.getEncodedPath());
+            sdk.logDeepLink(DeepLinkType.DEVICE_SETUP, deepLinkParams.getEncodedPath());
 
             // Reads the tracker from the registry now instead of using the captured field.
             ApiRegistry.trackerApi.getKochavaTracker().trackScreen(KochavaTracker.EventName.DEVICE_SETUP_HOME.getValue());
@@ -265,7 +265,7 @@ public class DeepLinkNavigator {
         } else if (deepLinkParams.isOpenLiveStreamByIdPath()) {
 
             // Live-stream links have no type of their own and are logged as OTHER.
-            sdk.logPurchaseStatus(DeepLinkType.OTHER, deepLinkParams.getEncodedPath());
+            sdk.logDeepLink(DeepLinkType.OTHER, deepLinkParams.getEncodedPath());
             Uri uri = deepLinkParams.getUri();
 
             String deviceId = uri.getQueryParameter("device_id");
@@ -294,7 +294,7 @@ public class DeepLinkNavigator {
 
         } else if (deepLinkParams.isDeviceSettingsPath()) {
 
-            sdk.logPurchaseStatus(DeepLinkType.DEVICE_SETTINGS, deepLinkParams.getEncodedPath());
+            sdk.logDeepLink(DeepLinkType.DEVICE_SETTINGS, deepLinkParams.getEncodedPath());
 
             Bundle b = new Bundle();
             b.putString("device_id_for_device_management_page", deepLinkParams.getUri().getQueryParameter("device_id"));
@@ -304,7 +304,7 @@ public class DeepLinkNavigator {
 
         } else if (deepLinkParams.isCompatibilityPath()) {
 
-            sdk.logPurchaseStatus(DeepLinkType.COMPATIBILITY, deepLinkParams.getEncodedPath());
+            sdk.logDeepLink(DeepLinkType.COMPATIBILITY, deepLinkParams.getEncodedPath());
             Bundle b = new Bundle();
             b.putBoolean("key_from_deep_link", true);
             Intent i = new Intent(MyQTools.getApplication(), CompatibilityActivity.class);
@@ -335,7 +335,7 @@ public class DeepLinkNavigator {
             startIntent(b, i);
         } else {
             // Unrecognised paths are logged but not cleared.
-            sdk.logPurchaseStatus(DeepLinkType.OTHER, deepLinkParams.getEncodedPath());
+            sdk.logDeepLink(DeepLinkType.OTHER, deepLinkParams.getEncodedPath());
             return;
         }
 
@@ -346,21 +346,21 @@ public class DeepLinkNavigator {
 
     public void openVideoStorage(DeepLinkParams deepLinkParams) {
 
-        sdk.logPurchaseStatus(DeepLinkType.VIDEO_STORAGE, deepLinkParams.getEncodedPath());
+        sdk.logDeepLink(DeepLinkType.VIDEO_STORAGE, deepLinkParams.getEncodedPath());
         navigateWithFlag(deepLinkParams, "navigate_to_video_storage_page");
 
     }
 
     public void openWhatsNew(DeepLinkParams deepLinkParams) {
 
-        sdk.logPurchaseStatus(DeepLinkType.DISCOVER_MYQ, deepLinkParams.getEncodedPath());
+        sdk.logDeepLink(DeepLinkType.DISCOVER_MYQ, deepLinkParams.getEncodedPath());
         navigateWithFlag(deepLinkParams, "navigate_to_whats_new_page");
 
     }
 
     public void openWorksWith(DeepLinkParams deepLinkParams) {
 
-        sdk.logPurchaseStatus(DeepLinkType.WORKS_WITH, deepLinkParams.getEncodedPath());
+        sdk.logDeepLink(DeepLinkType.WORKS_WITH, deepLinkParams.getEncodedPath());
         navigateWithFlag(deepLinkParams, "navigate_to_works_with_page");
 
     }

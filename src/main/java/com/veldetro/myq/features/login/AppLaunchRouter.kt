@@ -85,7 +85,7 @@ class AppLaunchRouter(private val deepLinkingPartnersManager: DeepLinkNavigator)
         // hasPath only compares path with null, so the compiler cannot smart-cast it. The !! below
         // rests on that check. A link with no path returns false without logging.
         if (appLaunchInfo.hasPath()) {
-          tracker.logPurchaseStatus(AnalyticsEvents.DeepLinkType.OTHER, appLaunchInfo.encodedPath!!)
+          tracker.logDeepLink(AnalyticsEvents.DeepLinkType.OTHER, appLaunchInfo.encodedPath!!)
         }
         false
       }

@@ -356,7 +356,7 @@ class TrackerFacade(
         extra: String?,
     ) = analyticsInteractor.logFullEvent(category, itemName, count, label, bundle, extra)
 
-    override fun logPurchaseStatus(
+    override fun logDeepLink(
         deepLinkType: AnalyticsEvents.DeepLinkType,
         linkPath: String,
     ) = analyticsInteractor.logDeepLink(deepLinkType, linkPath)
