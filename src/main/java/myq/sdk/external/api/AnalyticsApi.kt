@@ -137,7 +137,7 @@ interface AnalyticsApi {
      */
     fun logViewItemEvent(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction, detail: String?, extra: String? = null)
 
-    fun logPurchaseRefund(deepLinkType: AnalyticsEvents.DeepLinkType, linkPath: String, detail: String?)
+    fun logDeepLinkWithGroupId(deepLinkType: AnalyticsEvents.DeepLinkType, linkPath: String, groupId: String?)
 
     fun logCheckoutEvent(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction, groupID: String)
 

@@ -283,7 +283,7 @@ public class DeepLinkNavigator {
             UUID marketingEmailGroupId = UUID.randomUUID();
 
             // Logs a fixed path rather than the link's encoded path.
-            sdk.logPurchaseRefund(DeepLinkType.AMAZON_PROMO, "/partners/promo", marketingEmailGroupId.toString());
+            sdk.logDeepLinkWithGroupId(DeepLinkType.AMAZON_PROMO, "/partners/promo", marketingEmailGroupId.toString());
             ApiRegistry.trackerApi.getKochavaTracker().trackScreen(KochavaTracker.EventName.AMAZON_PROMOTION.getValue());
             Bundle b = new Bundle();
             b.putBoolean("partner_promo", true);
@@ -315,7 +315,7 @@ public class DeepLinkNavigator {
 
             // Same pairing as the other promo branch, but the id travels under the
             // walmart_group_id extra.
-            sdk.logPurchaseRefund(DeepLinkType.WAL_PROMO, walmartPromoPath, marketingEmailGroupId.toString());
+            sdk.logDeepLinkWithGroupId(DeepLinkType.WAL_PROMO, walmartPromoPath, marketingEmailGroupId.toString());
 
             Bundle b = new Bundle();
             b.putBoolean("walmart_promo", true);

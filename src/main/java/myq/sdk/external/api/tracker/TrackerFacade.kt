@@ -284,11 +284,11 @@ class TrackerFacade(
         extra: String?,
     ) = analyticsInteractor.logDetailedEvent(category, itemName, detail, extra)
 
-    override fun logPurchaseRefund(
+    override fun logDeepLinkWithGroupId(
         deepLinkType: AnalyticsEvents.DeepLinkType,
         linkPath: String,
-        detail: String?,
-    ) = analyticsInteractor.logDeepLinkWithGroupId(deepLinkType, linkPath, detail)
+        groupId: String?,
+    ) = analyticsInteractor.logDeepLinkWithGroupId(deepLinkType, linkPath, groupId)
 
     override fun logCheckoutEvent(
         category: AnalyticsEvents.AnalyticsCategory,
