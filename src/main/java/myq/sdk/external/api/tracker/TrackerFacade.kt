@@ -297,10 +297,10 @@ class TrackerFacade(
     ) = analyticsInteractor.logOutcome(category, itemName, groupID)
 
     /**
-     * The result is whatever getEventTypeById returns for this id, with no mapping or fallback
+     * The result is whatever getDeviceTypeById returns for this id, with no mapping or fallback
      * added here.
      */
-    override fun getTransactionKind(kind: Int) = analyticsInteractor.getEventTypeById(kind)
+    override fun getTransactionKind(kind: Int) = analyticsInteractor.getDeviceTypeById(kind)
 
     override fun logTiming(
         latency: Long,

@@ -344,7 +344,7 @@ class AnalyticsLoggerImpl(
         })
     }
 
-    override fun getEventTypeById(typeId: Int): DeviceType {
+    override fun getDeviceTypeById(typeId: Int): DeviceType {
         // Any id not listed, including zero and negative values, gives NONE. No id maps to LOCK.
         return when (typeId) {
             2 -> DeviceType.GDO

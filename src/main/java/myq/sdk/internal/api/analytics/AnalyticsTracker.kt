@@ -47,7 +47,7 @@ interface AnalyticsTracker {
     fun logEventWithBundle(event: AnalyticsEvent, bundle: Bundle)
 
     /**
-     * Looks up the type by serial; getEventTypeById looks it up by an int id.
+     * Looks up the type by serial; getDeviceTypeById looks it up by an int id.
      */
     fun getEventType(deviceTypeString: String): DeviceType
 
@@ -84,7 +84,7 @@ interface AnalyticsTracker {
 
     fun logOutcome(category: AnalyticsCategory, itemName: AnalyticsAction, groupID: String)
 
-    fun getEventTypeById(typeId: Int): DeviceType
+    fun getDeviceTypeById(typeId: Int): DeviceType
 
     /**
      * Records a move between two states; description and extra add free-text context.
