@@ -202,7 +202,7 @@ class AnalyticsLoggerImpl(
         logItemEvent("select_content", category, itemName, extras)
     }
 
-    override fun getEventType(deviceTypeString: String): DeviceType {
+    override fun getDeviceType(deviceTypeString: String): DeviceType {
         // Matching is exact and case-sensitive. "lockitron" and "locks" both give LOCK,
         // "wifigaragedooropener" and "wifigdogateway" both give WGDO, and anything else gives
         // NONE.

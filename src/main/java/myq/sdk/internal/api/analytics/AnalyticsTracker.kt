@@ -49,7 +49,7 @@ interface AnalyticsTracker {
     /**
      * Looks up the type by serial; getDeviceTypeById looks it up by an int id.
      */
-    fun getEventType(deviceTypeString: String): DeviceType
+    fun getDeviceType(deviceTypeString: String): DeviceType
 
     fun logPurchase(property: ProductEvent, value: ProductResult)
 

@@ -81,14 +81,14 @@ internal abstract class BaseAccessTracker(
 
     /**
      * A null list gives an empty result. An unknown guid or a missing type goes through
-     * getEventType("") rather than being dropped, so there is one entry per input.
+     * getDeviceType("") rather than being dropped, so there is one entry per input.
      */
     protected fun resolveDeviceTypes(deviceList: List<String?>?): List<DeviceType?> {
         return deviceList?.let { guids ->
             guids
                 .map { guid -> this.deviceManager.findDevice(guid) }
                 .map { device -> device?.deviceType }
-                .map { deviceTypeRaw -> interactor.getEventType(deviceTypeRaw ?: "") }
+                .map { deviceTypeRaw -> interactor.getDeviceType(deviceTypeRaw ?: "") }
         } ?: emptyList()
     }
 
