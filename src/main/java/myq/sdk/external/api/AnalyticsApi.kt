@@ -145,7 +145,7 @@ interface AnalyticsApi {
      * Maps an int code to a DeviceType. It is the only method here that returns a model value
      * rather than a tracker or nothing.
      */
-    fun getTransactionKind(kind: Int): AnalyticsEvents.DeviceType
+    fun getDeviceTypeById(kind: Int): AnalyticsEvents.DeviceType
 
     fun logTiming(latency: Long, networkType: String)
 

@@ -300,7 +300,7 @@ class TrackerFacade(
      * The result is whatever getDeviceTypeById returns for this id, with no mapping or fallback
      * added here.
      */
-    override fun getTransactionKind(kind: Int) = analyticsInteractor.getDeviceTypeById(kind)
+    override fun getDeviceTypeById(kind: Int) = analyticsInteractor.getDeviceTypeById(kind)
 
     override fun logTiming(
         latency: Long,

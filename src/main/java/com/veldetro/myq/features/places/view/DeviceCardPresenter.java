@@ -802,12 +802,12 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		} else if (DeviceKindPredicatesKt.isGarageDoor(this.device)) {
 			AnalyticsEvents.DeviceState openCloseState = (DeviceKindPredicatesKt.isOpenOrTiltedOpen(this.device)) ? AnalyticsEvents.DeviceState.OPEN : AnalyticsEvents.DeviceState.CLOSE;
 			AnalyticsEvents.DeviceState nextState = (DeviceKindPredicatesKt.isOpenOrTiltedOpen(this.device)) ? AnalyticsEvents.DeviceState.CLOSE : AnalyticsEvents.DeviceState.OPEN;
-			AnalyticsEvents.DeviceType deviceType = this.analyticsTracker.getTransactionKind(this.device.getTypeId());
+			AnalyticsEvents.DeviceType deviceType = this.analyticsTracker.getDeviceTypeById(this.device.getTypeId());
 			this.analyticsTracker.logTransaction(deviceType, openCloseState, nextState, this.device.getSerialNumber(), this.device.getAccountId());
 		} else if (DeviceKindPredicatesKt.isLock(this.device)) {
 			AnalyticsEvents.DeviceState openCloseState = (DeviceKindPredicatesKt.isUnlocked(this.device)) ? AnalyticsEvents.DeviceState.UNLOCKED : AnalyticsEvents.DeviceState.LOCKED;
 			AnalyticsEvents.DeviceState nextState = (DeviceKindPredicatesKt.isUnlocked(this.device)) ? AnalyticsEvents.DeviceState.LOCKED : AnalyticsEvents.DeviceState.UNLOCKED;
-			AnalyticsEvents.DeviceType deviceType = this.analyticsTracker.getTransactionKind(this.device.getTypeId());
+			AnalyticsEvents.DeviceType deviceType = this.analyticsTracker.getDeviceTypeById(this.device.getTypeId());
 			this.analyticsTracker.logTransaction(deviceType, openCloseState, nextState, this.device.getSerialNumber(), this.device.getAccountId());
 		}
 
