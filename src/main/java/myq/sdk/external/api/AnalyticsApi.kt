@@ -153,7 +153,7 @@ interface AnalyticsApi {
      * Records one transition, with fromState and toState both typed DeviceState, plus the device
      * id and a source string.
      */
-    fun logTransaction(deviceType: AnalyticsEvents.DeviceType, currentState: AnalyticsEvents.DeviceState, desiredState: AnalyticsEvents.DeviceState, serialNumber: String, detail: String?)
+    fun logTransition(deviceType: AnalyticsEvents.DeviceType, currentState: AnalyticsEvents.DeviceState, desiredState: AnalyticsEvents.DeviceState, serialNumber: String, detail: String?)
 
     /**
      * Event logging, consent, sessions and tracker accessors in one interface. A tracker getter's

@@ -307,7 +307,7 @@ class TrackerFacade(
         networkType: String,
     ) = analyticsInteractor.logLatency(latency, networkType)
 
-    override fun logTransaction(
+    override fun logTransition(
         deviceType: AnalyticsEvents.DeviceType,
         currentState: AnalyticsEvents.DeviceState,
         desiredState: AnalyticsEvents.DeviceState,

@@ -798,17 +798,17 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		if (DeviceKindPredicatesKt.isLamp(this.device)) {
 			AnalyticsEvents.DeviceState openCloseState = (DeviceKindPredicatesKt.isOn(this.device)) ? AnalyticsEvents.DeviceState.ON : AnalyticsEvents.DeviceState.OFF;
 			AnalyticsEvents.DeviceState nextState = (DeviceKindPredicatesKt.isOn(this.device)) ? AnalyticsEvents.DeviceState.OFF : AnalyticsEvents.DeviceState.ON;
-			this.analyticsTracker.logTransaction(AnalyticsEvents.DeviceType.LIGHT, openCloseState, nextState, this.device.getSerialNumber(), this.device.getAccountId());
+			this.analyticsTracker.logTransition(AnalyticsEvents.DeviceType.LIGHT, openCloseState, nextState, this.device.getSerialNumber(), this.device.getAccountId());
 		} else if (DeviceKindPredicatesKt.isGarageDoor(this.device)) {
 			AnalyticsEvents.DeviceState openCloseState = (DeviceKindPredicatesKt.isOpenOrTiltedOpen(this.device)) ? AnalyticsEvents.DeviceState.OPEN : AnalyticsEvents.DeviceState.CLOSE;
 			AnalyticsEvents.DeviceState nextState = (DeviceKindPredicatesKt.isOpenOrTiltedOpen(this.device)) ? AnalyticsEvents.DeviceState.CLOSE : AnalyticsEvents.DeviceState.OPEN;
 			AnalyticsEvents.DeviceType deviceType = this.analyticsTracker.getDeviceTypeById(this.device.getTypeId());
-			this.analyticsTracker.logTransaction(deviceType, openCloseState, nextState, this.device.getSerialNumber(), this.device.getAccountId());
+			this.analyticsTracker.logTransition(deviceType, openCloseState, nextState, this.device.getSerialNumber(), this.device.getAccountId());
 		} else if (DeviceKindPredicatesKt.isLock(this.device)) {
 			AnalyticsEvents.DeviceState openCloseState = (DeviceKindPredicatesKt.isUnlocked(this.device)) ? AnalyticsEvents.DeviceState.UNLOCKED : AnalyticsEvents.DeviceState.LOCKED;
 			AnalyticsEvents.DeviceState nextState = (DeviceKindPredicatesKt.isUnlocked(this.device)) ? AnalyticsEvents.DeviceState.LOCKED : AnalyticsEvents.DeviceState.UNLOCKED;
 			AnalyticsEvents.DeviceType deviceType = this.analyticsTracker.getDeviceTypeById(this.device.getTypeId());
-			this.analyticsTracker.logTransaction(deviceType, openCloseState, nextState, this.device.getSerialNumber(), this.device.getAccountId());
+			this.analyticsTracker.logTransition(deviceType, openCloseState, nextState, this.device.getSerialNumber(), this.device.getAccountId());
 		}
 
 		// Interaction tracking is skipped for devices whose control is blocked.
