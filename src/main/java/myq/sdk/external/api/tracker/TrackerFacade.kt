@@ -251,7 +251,7 @@ class TrackerFacade(
     override fun setConsent(
         method: AnalyticsEvents.ConsentType,
         flag: Boolean,
-    ) = analyticsInteractor.logFeatureToggle(method, flag)
+    ) = analyticsInteractor.logLogin(method, flag)
 
     override fun resetConsent(method: AnalyticsEvents.ConsentType) = analyticsInteractor.logFeature(method)
 

@@ -129,7 +129,7 @@ class AnalyticsLoggerImpl(
         })
     }
 
-    override fun logFeatureToggle(method: ConsentType, success: Boolean) {
+    override fun logLogin(method: ConsentType, success: Boolean) {
         val bundle = eventBundle().apply {
             putString(AnalyticsParam.METHOD.value, method.value)
             putString(AnalyticsParam.REMEMBER_ME.value, success.toString())

@@ -28,7 +28,7 @@ interface AnalyticsTracker {
 
     fun logDeviceEvent(category: AnalyticsCategory, itemName: AnalyticsAction, count: Int)
 
-    fun logFeatureToggle(method: ConsentType, success: Boolean)
+    fun logLogin(method: ConsentType, success: Boolean)
 
     fun logFeature(method: ConsentType)
 
