@@ -137,7 +137,7 @@ class AnalyticsLoggerImpl(
         fAnalytics.logEvent("login", bundle)
     }
 
-    override fun logFeature(method: ConsentType) {
+    override fun logRegistrationComplete(method: ConsentType) {
         val bundle = eventBundle().apply {
             putString(AnalyticsParam.METHOD.value, method.value)
         }

@@ -30,7 +30,7 @@ interface AnalyticsTracker {
 
     fun logLogin(method: ConsentType, success: Boolean)
 
-    fun logFeature(method: ConsentType)
+    fun logRegistrationComplete(method: ConsentType)
 
     fun logDeviceAction(contentItem: AnalyticsAction, deviceType: String)
 
