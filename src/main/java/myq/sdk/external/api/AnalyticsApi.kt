@@ -112,10 +112,10 @@ interface AnalyticsApi {
      */
     fun logEventWithCount(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction, count: Int)
 
-    fun setConsent(method: AnalyticsEvents.ConsentType, flag: Boolean)
+    fun logLogin(method: AnalyticsEvents.ConsentType, flag: Boolean)
 
     /**
-     * Takes only the consent type, while setConsent also takes the granted flag.
+     * Takes only the consent type, while logLogin also takes the granted flag.
      */
     fun resetConsent(method: AnalyticsEvents.ConsentType)
 

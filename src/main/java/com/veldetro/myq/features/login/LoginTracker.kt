@@ -46,7 +46,7 @@ class LoginTracker(
     // This user property separates production-release users from all other builds.
     trackerApi.setUserProperty(ProductEvent.PROD_USER,
         if (MyQUtils.isProductionRelease()) ProductResult.TRUE else ProductResult.FALSE)
-    trackerApi.setConsent(loginMethod.toAnalyticsMethod(), true)
+    trackerApi.logLogin(loginMethod.toAnalyticsMethod(), true)
   }
 
   fun trackAccountIdentity() {

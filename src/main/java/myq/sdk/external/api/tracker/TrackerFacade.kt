@@ -248,7 +248,7 @@ class TrackerFacade(
         count: Int,
     ) = analyticsInteractor.logDeviceEvent(category, itemName, count)
 
-    override fun setConsent(
+    override fun logLogin(
         method: AnalyticsEvents.ConsentType,
         flag: Boolean,
     ) = analyticsInteractor.logLogin(method, flag)
