@@ -114,10 +114,7 @@ interface AnalyticsApi {
 
     fun logLogin(method: AnalyticsEvents.ConsentType, flag: Boolean)
 
-    /**
-     * Takes only the consent type, while logLogin also takes the granted flag.
-     */
-    fun resetConsent(method: AnalyticsEvents.ConsentType)
+    fun logRegistrationComplete(method: AnalyticsEvents.ConsentType)
 
     fun logAttribute(contentItem: AnalyticsEvents.AnalyticsAction, deviceType: String)
 

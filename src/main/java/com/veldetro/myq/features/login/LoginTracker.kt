@@ -59,11 +59,11 @@ class LoginTracker(
   }
 
   /**
-   * Resets consent for the account's provider. Any provider other than Amazon, Google or Apple,
-   * including null, counts as EMAIL.
+   * Logs registration complete for the account's provider. Any provider other than Amazon,
+   * Google or Apple, including null, counts as EMAIL.
    */
   fun setLoginMethod() {
-    trackerApi.resetConsent(getAnalyticsLoginType())
+    trackerApi.logRegistrationComplete(getAnalyticsLoginType())
   }
 
   private fun getAnalyticsLoginType(): AnalyticsEvents.ConsentType {

@@ -253,7 +253,7 @@ class TrackerFacade(
         flag: Boolean,
     ) = analyticsInteractor.logLogin(method, flag)
 
-    override fun resetConsent(method: AnalyticsEvents.ConsentType) = analyticsInteractor.logRegistrationComplete(method)
+    override fun logRegistrationComplete(method: AnalyticsEvents.ConsentType) = analyticsInteractor.logRegistrationComplete(method)
 
     override fun logAttribute(
         contentItem: AnalyticsEvents.AnalyticsAction,
