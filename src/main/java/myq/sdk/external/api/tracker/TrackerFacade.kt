@@ -417,5 +417,5 @@ class TrackerFacade(
         event: AnalyticsEvents.AnalyticsEvent,
         security: String,
         extra: String?,
-    ) = analyticsInteractor.logTiming(event, security, extra)
+    ) = analyticsInteractor.logUserSavedNetwork(event, security, extra)
 }

@@ -230,7 +230,7 @@ class AnalyticsLoggerImpl(
         fAnalytics.setUserProperty(property, value)
     }
 
-    override fun logTiming(event: AnalyticsEvent, security: String, status: String?) {
+    override fun logUserSavedNetwork(event: AnalyticsEvent, security: String, status: String?) {
         // bundleOf ignores defaultBundle, and a null status is stored as a null value.
         val bundle = bundleOf(
             AnalyticsParam.NAME.value to AnalyticsAction.USER_SAVED_NETWORK.value,

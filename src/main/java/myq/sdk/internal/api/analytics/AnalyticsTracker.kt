@@ -55,10 +55,7 @@ interface AnalyticsTracker {
 
     fun setUserProperty(property: String, value: String)
 
-    /**
-     * Takes the duration before the name; logElapsedTime uses the same argument order.
-     */
-    fun logTiming(event: AnalyticsEvent, security: String, status: String?)
+    fun logUserSavedNetwork(event: AnalyticsEvent, security: String, status: String?)
 
     fun logDuration(elapsedMs: Long, networkType: String)
 
