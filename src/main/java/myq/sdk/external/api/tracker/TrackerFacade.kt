@@ -305,7 +305,7 @@ class TrackerFacade(
     override fun logTiming(
         latency: Long,
         networkType: String,
-    ) = analyticsInteractor.logLatency(latency, networkType)
+    ) = analyticsInteractor.logPostLoginComplete(latency, networkType)
 
     override fun logTransition(
         deviceType: AnalyticsEvents.DeviceType,

@@ -250,7 +250,7 @@ class AnalyticsLoggerImpl(
         )
     }
 
-    override fun logLatency(elapsedMs: Long, networkType: String) {
+    override fun logPostLoginComplete(elapsedMs: Long, networkType: String) {
         logEventWithBundle(
             AnalyticsEvent.POST_LOGIN_COMPLETE,
             eventBundle().apply {

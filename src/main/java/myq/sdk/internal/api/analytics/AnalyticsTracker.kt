@@ -59,7 +59,7 @@ interface AnalyticsTracker {
 
     fun logDuration(elapsedMs: Long, networkType: String)
 
-    fun logLatency(elapsedMs: Long, networkType: String)
+    fun logPostLoginComplete(elapsedMs: Long, networkType: String)
 
     fun truncateParamValue(stringParameter: String): String
 
