@@ -395,7 +395,7 @@ class TrackerFacade(
     override fun logEvent(
         errorName: String,
         errorCode: String,
-    ) = analyticsInteractor.logUserAction(errorName, errorCode)
+    ) = analyticsInteractor.logVkpError(errorName, errorCode)
 
     override fun logScreenView(
         activity: Activity,

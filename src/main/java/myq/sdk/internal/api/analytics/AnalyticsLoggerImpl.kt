@@ -320,7 +320,7 @@ class AnalyticsLoggerImpl(
         logItemEvent("select_content", category, itemName, bundle)
     }
 
-    override fun logUserAction(errorName: String, errorCode: String) {
+    override fun logVkpError(errorName: String, errorCode: String) {
         logEventWithBundle(AnalyticsEvent.VIDEO_KEYPAD_SETUP, bundleOf(
             AnalyticsParam.NAME.value to AnalyticsAction.ERROR_OCCURRED.value,
             AnalyticsParam.MYQ_ERROR_NAME.value to errorName,

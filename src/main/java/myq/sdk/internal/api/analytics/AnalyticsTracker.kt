@@ -75,7 +75,7 @@ interface AnalyticsTracker {
 
     fun logEventWithExtras(category: AnalyticsCategory, itemName: AnalyticsAction, bundle: Bundle?)
 
-    fun logUserAction(errorName: String, errorCode: String)
+    fun logVkpError(errorName: String, errorCode: String)
 
     fun logDeepLinkWithGroupId(deepLinkType: DeepLinkType, linkPath: String, groupId: String?)
 
