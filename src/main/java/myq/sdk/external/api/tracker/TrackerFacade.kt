@@ -315,7 +315,7 @@ class TrackerFacade(
         detail: String?,
     ) = analyticsInteractor.logTransition(deviceType, currentState, desiredState, serialNumber, detail)
 
-    override fun clearUserProperty(item: AnalyticsEvents.AnalyticsAction) = analyticsInteractor.logDeviceStatus(item)
+    override fun clearUserProperty(item: AnalyticsEvents.AnalyticsAction) = analyticsInteractor.logAppState(item)
 
     /**
      * The method is generic so the parameter keeps its concrete AnalyticsParameter subtype when

@@ -376,7 +376,7 @@ class AnalyticsLoggerImpl(
         fAnalytics.logEvent(AnalyticsEvent.DASHBOARD_DEVICE_CONTROL.value, bundle)
     }
 
-    override fun logDeviceStatus(item: AnalyticsAction) {
+    override fun logAppState(item: AnalyticsAction) {
         val bundle = eventBundle().apply {
             putString(AnalyticsParam.NAME.value, item.value)
         }

@@ -88,7 +88,7 @@ interface AnalyticsTracker {
      */
     fun logTransition(deviceType: DeviceType, currentState: DeviceState, desiredState: DeviceState, serialNumber: String, errorMessage: String?)
 
-    fun logDeviceStatus(item: AnalyticsAction)
+    fun logAppState(item: AnalyticsAction)
 
     fun <T : AnalyticsParameter> logItemWithValue(category: AnalyticsCategory, itemName: AnalyticsAction, parameter: T)
 
