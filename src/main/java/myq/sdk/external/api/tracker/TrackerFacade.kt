@@ -335,7 +335,7 @@ class TrackerFacade(
     override fun logEndEvent(
         category: AnalyticsEvents.AnalyticsCategory,
         itemName: AnalyticsEvents.AnalyticsAction,
-    ) = analyticsInteractor.logEventEnd(category, itemName)
+    ) = analyticsInteractor.logBiometricError(category, itemName)
 
     override fun logErrorEvent(
         category: AnalyticsEvents.AnalyticsCategory,

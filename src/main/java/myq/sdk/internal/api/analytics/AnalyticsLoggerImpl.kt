@@ -396,7 +396,7 @@ class AnalyticsLoggerImpl(
         logItemEvent("view_item", category, itemName)
     }
 
-    override fun logEventEnd(category: AnalyticsCategory, itemName: AnalyticsAction) {
+    override fun logBiometricError(category: AnalyticsCategory, itemName: AnalyticsAction) {
         val bundle = eventBundle().apply {
             putString(AnalyticsParam.ITEM_CATEGORY.value, category.value)
             putString(AnalyticsParam.ITEM_NAME.value, itemName.value)

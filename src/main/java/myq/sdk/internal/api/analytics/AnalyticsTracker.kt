@@ -92,12 +92,9 @@ interface AnalyticsTracker {
 
     fun <T : AnalyticsParameter> logItemWithValue(category: AnalyticsCategory, itemName: AnalyticsAction, parameter: T)
 
-    /**
-     * Pair logEventStart with logEventEnd for the same category and action.
-     */
     fun logEventStart(category: AnalyticsCategory, itemName: AnalyticsAction)
 
-    fun logEventEnd(category: AnalyticsCategory, itemName: AnalyticsAction)
+    fun logBiometricError(category: AnalyticsCategory, itemName: AnalyticsAction)
 
     fun logFullEvent(category: AnalyticsCategory, itemName: AnalyticsAction, viewType: Int?, eventLabel: String?, extras: Bundle?, screenName: String?)
 
