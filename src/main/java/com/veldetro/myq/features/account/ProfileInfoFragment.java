@@ -565,7 +565,7 @@ public class ProfileInfoFragment extends BaseFragment {
 
 
         accountApi.getUserProfileTracker().onAccountChanged(submittedProfile);
-        accountApi.getEmailChangeTracker().trackEmailChangeCompleted();
+        accountApi.getEmailChangeTracker().trackProfileEdited();
     }
 
     private void onSaveError(ProfileStatus profileStatus) {

@@ -20,7 +20,7 @@ internal class EmailChangeTracker(
         tracker.trackEvent(EVENT_NAME_SETTINGS_ITEM)
     }
 
-    override fun trackEmailChangeCompleted() {
+    override fun trackProfileEdited() {
         tracker.trackEvent(EVENT_NAME_SETTINGS_ITEM_SAVE)
     }
 

@@ -12,9 +12,9 @@ interface EmailTracker {
     fun trackEmailChangeStarted()
 
     /**
-     * Should be logged whenever a user has successfully changed their email to a new address
+     * Should be logged whenever a user has saved changes to their profile
      */
-    fun trackEmailChangeCompleted()
+    fun trackProfileEdited()
 
     /**
      * Should be logged when a user's email is changed
