@@ -55,7 +55,7 @@ public class AppRater
 
             if( dateFirstLaunch == 0 )
             {
-                ApiRegistry.analyticsApi.getFirstLaunchTracker().onReconnect();
+                ApiRegistry.analyticsApi.getFirstLaunchTracker().onFirstLaunch();
                 dateFirstLaunch = System.currentTimeMillis();
                 prefsPut.putLong( "date_firstlaunch", dateFirstLaunch );
             }

@@ -7,9 +7,9 @@ internal class FirstLaunchTracker(
     private val tracker: Tracker2,
 ) : ConnectionListener {
     /**
-     * Sent on every onReconnect call, with a null parameter map.
+     * Sent on every onFirstLaunch call, with a null parameter map.
      */
-    override fun onReconnect() {
+    override fun onFirstLaunch() {
         Log.d("MCDP", "tracking first launch")
         tracker.trackEvent(EVENT_NAME, null)
     }
