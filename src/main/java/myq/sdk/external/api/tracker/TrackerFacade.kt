@@ -95,7 +95,7 @@ class TrackerFacade(
 
     private val consentTracker = interactor.deepLinkTracker
 
-    private val pairingTracker = interactor.analyticsTracker
+    private val pairingTracker = interactor.myHomeTracker
 
     private val notificationTrackerStore = interactor.sessionTracker
 

@@ -70,7 +70,7 @@ internal class AnalyticsTracker(applicationContext: Context = MyQTools.applicati
      * Each feature tracker gets this before construction has finished. Properties declared below
      * its line are still unset while its constructor runs.
      */
-    override val analyticsTracker: ProgressListener = MyHomeTracker(this)
+    override val myHomeTracker: ProgressListener = MyHomeTracker(this)
     override val attributionTracker: AccountListener = UserRegistrationTracker(this)
     override val crashTracker: MessageListener = WorksWithTracker(this)
     override val deepLinkTracker: ToggleListener = DoNotSellTracker(this)

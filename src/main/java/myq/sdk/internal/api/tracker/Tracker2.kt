@@ -24,7 +24,7 @@ interface Tracker2 {
 
     val kochavaTracker: KochavaTracker
 
-    val analyticsTracker: ProgressListener
+    val myHomeTracker: ProgressListener
 
     val attributionTracker: AccountListener
 
