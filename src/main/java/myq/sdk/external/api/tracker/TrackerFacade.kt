@@ -71,7 +71,7 @@ class TrackerFacade(
 
     private val deviceTracker = interactor.logTracker
 
-    private val sessionTrackerStore = interactor.attributionTracker
+    private val sessionTrackerStore = interactor.userRegistrationTracker
 
     private val eventTracker = interactor.screenTracker
 

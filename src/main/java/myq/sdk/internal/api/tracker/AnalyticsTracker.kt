@@ -71,7 +71,7 @@ internal class AnalyticsTracker(applicationContext: Context = MyQTools.applicati
      * its line are still unset while its constructor runs.
      */
     override val myHomeTracker: ProgressListener = MyHomeTracker(this)
-    override val attributionTracker: AccountListener = UserRegistrationTracker(this)
+    override val userRegistrationTracker: AccountListener = UserRegistrationTracker(this)
     override val crashTracker: MessageListener = WorksWithTracker(this)
     override val deepLinkTracker: ToggleListener = DoNotSellTracker(this)
     override val errorTracker: DealerAnalyticsTracker = DealerDiagnosticsTracker(this)

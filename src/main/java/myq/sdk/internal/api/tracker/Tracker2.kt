@@ -26,7 +26,7 @@ interface Tracker2 {
 
     val myHomeTracker: ProgressListener
 
-    val attributionTracker: AccountListener
+    val userRegistrationTracker: AccountListener
 
     val crashTracker: MessageListener
 
