@@ -85,7 +85,7 @@ class TrackerFacade(
 
     private val experimentTracker = interactor.experimentTracker
 
-    private val lifecycleTracker = interactor.crashTracker
+    private val lifecycleTracker = interactor.worksWithTracker
 
     private val stateTracker = interactor.timingTracker
 

@@ -72,7 +72,7 @@ internal class AnalyticsTracker(applicationContext: Context = MyQTools.applicati
      */
     override val myHomeTracker: ProgressListener = MyHomeTracker(this)
     override val userRegistrationTracker: AccountListener = UserRegistrationTracker(this)
-    override val crashTracker: MessageListener = WorksWithTracker(this)
+    override val worksWithTracker: MessageListener = WorksWithTracker(this)
     override val deepLinkTracker: ToggleListener = DoNotSellTracker(this)
     override val errorTracker: DealerAnalyticsTracker = DealerDiagnosticsTracker(this)
     override val eventTracker: DeviceSetupListener = UserProfileTracker(this)

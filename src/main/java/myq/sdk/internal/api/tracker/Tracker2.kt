@@ -28,7 +28,7 @@ interface Tracker2 {
 
     val userRegistrationTracker: AccountListener
 
-    val crashTracker: MessageListener
+    val worksWithTracker: MessageListener
 
     val deepLinkTracker: ToggleListener
 
