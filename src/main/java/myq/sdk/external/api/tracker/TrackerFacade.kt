@@ -93,7 +93,7 @@ class TrackerFacade(
 
     private val identityTracker = interactor.errorTracker
 
-    private val consentTracker = interactor.deepLinkTracker
+    private val consentTracker = interactor.doNotSellTracker
 
     private val pairingTracker = interactor.myHomeTracker
 

@@ -30,7 +30,7 @@ interface Tracker2 {
 
     val worksWithTracker: MessageListener
 
-    val deepLinkTracker: ToggleListener
+    val doNotSellTracker: ToggleListener
 
     val errorTracker: DealerAnalyticsTracker
 
