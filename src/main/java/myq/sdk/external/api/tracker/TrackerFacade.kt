@@ -91,7 +91,7 @@ class TrackerFacade(
 
     private val dataTracker = interactor.performanceTracker
 
-    private val identityTracker = interactor.errorTracker
+    private val identityTracker = interactor.dealerTracker
 
     private val consentTracker = interactor.doNotSellTracker
 

@@ -32,7 +32,7 @@ interface Tracker2 {
 
     val doNotSellTracker: ToggleListener
 
-    val errorTracker: DealerAnalyticsTracker
+    val dealerTracker: DealerAnalyticsTracker
 
     val eventTracker: DeviceSetupListener
 
