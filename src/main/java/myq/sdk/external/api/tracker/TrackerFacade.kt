@@ -67,7 +67,7 @@ class TrackerFacade(
      * Each field taken from the interactor is read once, when the facade is built. The facade
      * keeps the instance the interactor returned at that moment for its whole life.
      */
-    private val userTrackerStore = interactor.eventTracker
+    private val userTrackerStore = interactor.userProfileTracker
 
     private val deviceTracker = interactor.logTracker
 

@@ -34,7 +34,7 @@ interface Tracker2 {
 
     val dealerTracker: DealerAnalyticsTracker
 
-    val eventTracker: DeviceSetupListener
+    val userProfileTracker: DeviceSetupListener
 
     val experimentTracker: EmailTracker
 
