@@ -83,7 +83,7 @@ class TrackerFacade(
 
     private val cardTracker = interactor.networkTracker
 
-    private val experimentTracker = interactor.experimentTracker
+    private val experimentTracker = interactor.emailChangeTracker
 
     private val lifecycleTracker = interactor.worksWithTracker
 

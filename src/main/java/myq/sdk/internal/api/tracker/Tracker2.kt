@@ -36,7 +36,7 @@ interface Tracker2 {
 
     val userProfileTracker: DeviceSetupListener
 
-    val experimentTracker: EmailTracker
+    val emailChangeTracker: EmailTracker
 
     val logTracker: AlertTracker
 
