@@ -69,7 +69,7 @@ class TrackerFacade(
      */
     private val userTrackerStore = interactor.userProfileTracker
 
-    private val deviceTracker = interactor.logTracker
+    private val deviceTracker = interactor.alertTracker
 
     private val sessionTrackerStore = interactor.userRegistrationTracker
 

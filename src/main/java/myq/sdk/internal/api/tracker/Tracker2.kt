@@ -38,7 +38,7 @@ interface Tracker2 {
 
     val emailChangeTracker: EmailTracker
 
-    val logTracker: AlertTracker
+    val alertTracker: AlertTracker
 
     val networkTracker: ScheduleAnalyticsTracker
 
