@@ -81,7 +81,7 @@ class TrackerFacade(
 
     private val settingsTracker = interactor.userTracker
 
-    private val cardTracker = interactor.networkTracker
+    private val cardTracker = interactor.scheduleTracker
 
     private val experimentTracker = interactor.emailChangeTracker
 

@@ -40,7 +40,7 @@ interface Tracker2 {
 
     val alertTracker: AlertTracker
 
-    val networkTracker: ScheduleAnalyticsTracker
+    val scheduleTracker: ScheduleAnalyticsTracker
 
     val performanceTracker: ContentTracker
 
