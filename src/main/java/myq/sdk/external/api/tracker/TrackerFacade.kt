@@ -89,7 +89,7 @@ class TrackerFacade(
 
     private val stateTracker = interactor.timingTracker
 
-    private val dataTracker = interactor.performanceTracker
+    private val dataTracker = interactor.contentViewTracker
 
     private val identityTracker = interactor.dealerTracker
 

@@ -42,7 +42,7 @@ interface Tracker2 {
 
     val scheduleTracker: ScheduleAnalyticsTracker
 
-    val performanceTracker: ContentTracker
+    val contentViewTracker: ContentTracker
 
     val purchaseTracker: InvitationAnalyticsTracker
 
