@@ -77,7 +77,7 @@ class TrackerFacade(
 
     private val contentTracker = interactor.revenueTracker
 
-    private val navigationTracker = interactor.purchaseTracker
+    private val navigationTracker = interactor.guestInvitationTracker
 
     private val settingsTracker = interactor.userTracker
 

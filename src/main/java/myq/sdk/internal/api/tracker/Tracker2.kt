@@ -44,7 +44,7 @@ interface Tracker2 {
 
     val contentViewTracker: ContentTracker
 
-    val purchaseTracker: InvitationAnalyticsTracker
+    val guestInvitationTracker: InvitationAnalyticsTracker
 
     val revenueTracker: ResultListener
 
