@@ -75,7 +75,7 @@ class TrackerFacade(
 
     private val eventTracker = interactor.screenTracker
 
-    private val contentTracker = interactor.revenueTracker
+    private val contentTracker = interactor.identityProviderTracker
 
     private val navigationTracker = interactor.guestInvitationTracker
 

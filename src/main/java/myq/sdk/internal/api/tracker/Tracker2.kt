@@ -46,7 +46,7 @@ interface Tracker2 {
 
     val guestInvitationTracker: InvitationAnalyticsTracker
 
-    val revenueTracker: ResultListener
+    val identityProviderTracker: ResultListener
 
     val screenTracker: ConnectionListener
 
