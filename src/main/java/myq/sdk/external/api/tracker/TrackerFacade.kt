@@ -73,7 +73,7 @@ class TrackerFacade(
 
     private val sessionTrackerStore = interactor.userRegistrationTracker
 
-    private val eventTracker = interactor.screenTracker
+    private val eventTracker = interactor.firstLaunchTracker
 
     private val contentTracker = interactor.identityProviderTracker
 

@@ -48,7 +48,7 @@ interface Tracker2 {
 
     val identityProviderTracker: ResultListener
 
-    val screenTracker: ConnectionListener
+    val firstLaunchTracker: ConnectionListener
 
     val sessionTracker: StatusListener
 
