@@ -97,7 +97,7 @@ class TrackerFacade(
 
     private val pairingTracker = interactor.myHomeTracker
 
-    private val notificationTrackerStore = interactor.sessionTracker
+    private val notificationTrackerStore = interactor.discoverTracker
 
     private val kochavaTrackerStore = interactor.kochavaTracker
 

@@ -83,7 +83,7 @@ internal class AnalyticsTracker(applicationContext: Context = MyQTools.applicati
     override val guestInvitationTracker: InvitationAnalyticsTracker = GuestInvitationTracker(this)
     override val identityProviderTracker: ResultListener = IdentityProviderTracker(this)
     override val firstLaunchTracker: ConnectionListener = FirstLaunchTracker(this)
-    override val sessionTracker: StatusListener = DiscoverTracker(this)
+    override val discoverTracker: StatusListener = DiscoverTracker(this)
     override val timingTracker: DeviceAnalyticsTracker = DeviceTracker(this)
     override val userTracker: SetupListener = AmazonKeyTracker(this)
 

@@ -50,7 +50,7 @@ interface Tracker2 {
 
     val firstLaunchTracker: ConnectionListener
 
-    val sessionTracker: StatusListener
+    val discoverTracker: StatusListener
 
     val timingTracker: DeviceAnalyticsTracker
 
