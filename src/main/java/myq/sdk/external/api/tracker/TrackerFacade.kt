@@ -87,7 +87,7 @@ class TrackerFacade(
 
     private val lifecycleTracker = interactor.worksWithTracker
 
-    private val stateTracker = interactor.timingTracker
+    private val stateTracker = interactor.deviceAnalyticsTracker
 
     private val dataTracker = interactor.contentViewTracker
 

@@ -84,7 +84,7 @@ internal class AnalyticsTracker(applicationContext: Context = MyQTools.applicati
     override val identityProviderTracker: ResultListener = IdentityProviderTracker(this)
     override val firstLaunchTracker: ConnectionListener = FirstLaunchTracker(this)
     override val discoverTracker: StatusListener = DiscoverTracker(this)
-    override val timingTracker: DeviceAnalyticsTracker = DeviceTracker(this)
+    override val deviceAnalyticsTracker: DeviceAnalyticsTracker = DeviceTracker(this)
     override val userTracker: SetupListener = AmazonKeyTracker(this)
 
 

@@ -52,7 +52,7 @@ interface Tracker2 {
 
     val discoverTracker: StatusListener
 
-    val timingTracker: DeviceAnalyticsTracker
+    val deviceAnalyticsTracker: DeviceAnalyticsTracker
 
     val userTracker: SetupListener
 
