@@ -79,7 +79,7 @@ class TrackerFacade(
 
     private val navigationTracker = interactor.guestInvitationTracker
 
-    private val settingsTracker = interactor.userTracker
+    private val settingsTracker = interactor.amazonKeyTracker
 
     private val cardTracker = interactor.scheduleTracker
 

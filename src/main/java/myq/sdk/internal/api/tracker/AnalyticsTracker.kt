@@ -85,7 +85,7 @@ internal class AnalyticsTracker(applicationContext: Context = MyQTools.applicati
     override val firstLaunchTracker: ConnectionListener = FirstLaunchTracker(this)
     override val discoverTracker: StatusListener = DiscoverTracker(this)
     override val deviceAnalyticsTracker: DeviceAnalyticsTracker = DeviceTracker(this)
-    override val userTracker: SetupListener = AmazonKeyTracker(this)
+    override val amazonKeyTracker: SetupListener = AmazonKeyTracker(this)
 
 
     /**

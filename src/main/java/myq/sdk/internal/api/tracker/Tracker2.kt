@@ -54,7 +54,7 @@ interface Tracker2 {
 
     val deviceAnalyticsTracker: DeviceAnalyticsTracker
 
-    val userTracker: SetupListener
+    val amazonKeyTracker: SetupListener
 
     /**
      * Implementations must accept null properties, since trackEventWithDefaults can pass null.
