@@ -67,7 +67,7 @@ class TrackerFacade(
      * Each field taken from the interactor is read once, when the facade is built. The facade
      * keeps the instance the interactor returned at that moment for its whole life.
      */
-    private val userTrackerStore = interactor.userProfileTracker
+    private val userProfileTrackerStore = interactor.userProfileTracker
 
     private val deviceTracker = interactor.alertTracker
 
@@ -181,7 +181,7 @@ class TrackerFacade(
         get() = sessionTrackerStore
 
     override val userProfileTracker: DeviceSetupListener
-        get() = userTrackerStore
+        get() = userProfileTrackerStore
 
     override val emailChangeTracker: EmailTracker
         get() = experimentTracker
