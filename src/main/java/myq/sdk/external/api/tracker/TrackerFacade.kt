@@ -69,7 +69,7 @@ class TrackerFacade(
      */
     private val userProfileTrackerStore = interactor.userProfileTracker
 
-    private val deviceTracker = interactor.alertTracker
+    private val alertTrackerStore = interactor.alertTracker
 
     private val sessionTrackerStore = interactor.userRegistrationTracker
 
@@ -139,7 +139,7 @@ class TrackerFacade(
         get() = identityTracker
 
     override val alertTracker: AlertTracker
-        get() = deviceTracker
+        get() = alertTrackerStore
 
     override val guestInvitationTracker: InvitationAnalyticsTracker
         get() = navigationTracker
