@@ -71,7 +71,7 @@ class TrackerFacade(
 
     private val alertTrackerStore = interactor.alertTracker
 
-    private val sessionTrackerStore = interactor.userRegistrationTracker
+    private val userRegistrationTrackerStore = interactor.userRegistrationTracker
 
     private val eventTracker = interactor.firstLaunchTracker
 
@@ -178,7 +178,7 @@ class TrackerFacade(
         get() = dataTracker
 
     override val userRegistrationTracker: AccountListener
-        get() = sessionTrackerStore
+        get() = userRegistrationTrackerStore
 
     override val userProfileTracker: DeviceSetupListener
         get() = userProfileTrackerStore
