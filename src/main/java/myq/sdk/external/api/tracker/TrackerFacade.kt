@@ -73,7 +73,7 @@ class TrackerFacade(
 
     private val userRegistrationTrackerStore = interactor.userRegistrationTracker
 
-    private val eventTracker = interactor.firstLaunchTracker
+    private val firstLaunchTrackerStore = interactor.firstLaunchTracker
 
     private val contentTracker = interactor.identityProviderTracker
 
@@ -115,7 +115,7 @@ class TrackerFacade(
      * matches, and the names on the two sides do not correspond, so check the type when rewiring.
      */
     override val firstLaunchTracker: ConnectionListener
-        get() = eventTracker
+        get() = firstLaunchTrackerStore
 
     override val inHomeLinkingTracker: InHomeTracker
         get() = subscriptionTracker
