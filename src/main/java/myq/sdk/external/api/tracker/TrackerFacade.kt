@@ -75,7 +75,7 @@ class TrackerFacade(
 
     private val firstLaunchTrackerStore = interactor.firstLaunchTracker
 
-    private val contentTracker = interactor.identityProviderTracker
+    private val identityProviderTrackerStore = interactor.identityProviderTracker
 
     private val navigationTracker = interactor.guestInvitationTracker
 
@@ -121,7 +121,7 @@ class TrackerFacade(
         get() = subscriptionTracker
 
     override val identityProviderTracker: ResultListener
-        get() = contentTracker
+        get() = identityProviderTrackerStore
 
     override val hubSetupTracker: HubTracker
         get() = sharingTracker
