@@ -77,7 +77,7 @@ class TrackerFacade(
 
     private val identityProviderTrackerStore = interactor.identityProviderTracker
 
-    private val navigationTracker = interactor.guestInvitationTracker
+    private val guestInvitationTrackerStore = interactor.guestInvitationTracker
 
     private val settingsTracker = interactor.amazonKeyTracker
 
@@ -142,7 +142,7 @@ class TrackerFacade(
         get() = alertTrackerStore
 
     override val guestInvitationTracker: InvitationAnalyticsTracker
-        get() = navigationTracker
+        get() = guestInvitationTrackerStore
 
     override val guestAccessTracker: AccessUpdateTracker
         get() = pushTrackerStore
