@@ -79,7 +79,7 @@ class TrackerFacade(
 
     private val guestInvitationTrackerStore = interactor.guestInvitationTracker
 
-    private val settingsTracker = interactor.amazonKeyTracker
+    private val amazonKeyTrackerStore = interactor.amazonKeyTracker
 
     private val cardTracker = interactor.scheduleTracker
 
@@ -169,7 +169,7 @@ class TrackerFacade(
         get() = installTracker
 
     override val amazonKeyTracker: SetupListener
-        get() = settingsTracker
+        get() = amazonKeyTrackerStore
 
     override val appStateTracker: AppLifecycleTracker
         get() = purchaseTrackerStore
