@@ -81,7 +81,7 @@ class TrackerFacade(
 
     private val amazonKeyTrackerStore = interactor.amazonKeyTracker
 
-    private val cardTracker = interactor.scheduleTracker
+    private val scheduleTrackerStore = interactor.scheduleTracker
 
     private val experimentTracker = interactor.emailChangeTracker
 
@@ -196,7 +196,7 @@ class TrackerFacade(
         get() = appUpdateTracker
 
     override val scheduleTracker: ScheduleAnalyticsTracker
-        get() = cardTracker
+        get() = scheduleTrackerStore
 
     /**
      * These trackers are created by this facade, one set per instance, and all log through the
