@@ -83,7 +83,7 @@ class TrackerFacade(
 
     private val scheduleTrackerStore = interactor.scheduleTracker
 
-    private val experimentTracker = interactor.emailChangeTracker
+    private val emailChangeTrackerStore = interactor.emailChangeTracker
 
     private val lifecycleTracker = interactor.worksWithTracker
 
@@ -184,7 +184,7 @@ class TrackerFacade(
         get() = userProfileTrackerStore
 
     override val emailChangeTracker: EmailTracker
-        get() = experimentTracker
+        get() = emailChangeTrackerStore
 
     override val wgdoSetupTracker: WgdoTracker
         get() = loginTrackerStore
