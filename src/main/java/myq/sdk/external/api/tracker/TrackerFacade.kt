@@ -85,7 +85,7 @@ class TrackerFacade(
 
     private val emailChangeTrackerStore = interactor.emailChangeTracker
 
-    private val lifecycleTracker = interactor.worksWithTracker
+    private val worksWithTrackerStore = interactor.worksWithTracker
 
     private val stateTracker = interactor.deviceAnalyticsTracker
 
@@ -151,7 +151,7 @@ class TrackerFacade(
         get() = pairingTracker
 
     override val worksWithTracker: MessageListener
-        get() = lifecycleTracker
+        get() = worksWithTrackerStore
 
     override val videoKeypadSetupTracker: VkpTracker
         get() = connectivityTracker
