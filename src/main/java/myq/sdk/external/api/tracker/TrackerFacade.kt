@@ -87,7 +87,7 @@ class TrackerFacade(
 
     private val worksWithTrackerStore = interactor.worksWithTracker
 
-    private val stateTracker = interactor.deviceAnalyticsTracker
+    private val deviceAnalyticsTrackerStore = interactor.deviceAnalyticsTracker
 
     private val dataTracker = interactor.contentViewTracker
 
@@ -163,7 +163,7 @@ class TrackerFacade(
         get() = consentTracker
 
     override val deviceAnalyticsTracker: DeviceAnalyticsTracker
-        get() = stateTracker
+        get() = deviceAnalyticsTrackerStore
 
     override val appTracker: CameraTracker
         get() = installTracker
