@@ -89,7 +89,7 @@ class TrackerFacade(
 
     private val deviceAnalyticsTrackerStore = interactor.deviceAnalyticsTracker
 
-    private val dataTracker = interactor.contentViewTracker
+    private val contentViewTrackerStore = interactor.contentViewTracker
 
     private val identityTracker = interactor.dealerTracker
 
@@ -175,7 +175,7 @@ class TrackerFacade(
         get() = purchaseTrackerStore
 
     override val contentViewTracker: ContentTracker
-        get() = dataTracker
+        get() = contentViewTrackerStore
 
     override val userRegistrationTracker: AccountListener
         get() = userRegistrationTrackerStore
