@@ -91,7 +91,7 @@ class TrackerFacade(
 
     private val contentViewTrackerStore = interactor.contentViewTracker
 
-    private val identityTracker = interactor.dealerTracker
+    private val dealerTrackerStore = interactor.dealerTracker
 
     private val consentTracker = interactor.doNotSellTracker
 
@@ -136,7 +136,7 @@ class TrackerFacade(
         get() = appTrackerStore
 
     override val dealerTracker: DealerAnalyticsTracker
-        get() = identityTracker
+        get() = dealerTrackerStore
 
     override val alertTracker: AlertTracker
         get() = alertTrackerStore
