@@ -93,7 +93,7 @@ class TrackerFacade(
 
     private val dealerTrackerStore = interactor.dealerTracker
 
-    private val consentTracker = interactor.doNotSellTracker
+    private val doNotSellTrackerStore = interactor.doNotSellTracker
 
     private val pairingTracker = interactor.myHomeTracker
 
@@ -160,7 +160,7 @@ class TrackerFacade(
         get() = activityTracker
 
     override val doNotSellTracker: ToggleListener
-        get() = consentTracker
+        get() = doNotSellTrackerStore
 
     override val deviceAnalyticsTracker: DeviceAnalyticsTracker
         get() = deviceAnalyticsTrackerStore
