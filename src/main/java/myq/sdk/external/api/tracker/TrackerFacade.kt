@@ -95,7 +95,7 @@ class TrackerFacade(
 
     private val doNotSellTrackerStore = interactor.doNotSellTracker
 
-    private val pairingTracker = interactor.myHomeTracker
+    private val myHomeTrackerStore = interactor.myHomeTracker
 
     private val notificationTrackerStore = interactor.discoverTracker
 
@@ -148,7 +148,7 @@ class TrackerFacade(
         get() = pushTrackerStore
 
     override val myHomeTracker: ProgressListener
-        get() = pairingTracker
+        get() = myHomeTrackerStore
 
     override val worksWithTracker: MessageListener
         get() = worksWithTrackerStore
