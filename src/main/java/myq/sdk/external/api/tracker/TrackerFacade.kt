@@ -97,7 +97,7 @@ class TrackerFacade(
 
     private val myHomeTrackerStore = interactor.myHomeTracker
 
-    private val notificationTrackerStore = interactor.discoverTracker
+    private val discoverTrackerStore = interactor.discoverTracker
 
     private val kochavaTrackerStore = interactor.kochavaTracker
 
@@ -190,7 +190,7 @@ class TrackerFacade(
         get() = loginTrackerStore
 
     override val discoverTracker: StatusListener
-        get() = notificationTrackerStore
+        get() = discoverTrackerStore
 
     override val invitationIdProvider: InvitationIdProvider
         get() = appUpdateTracker
