@@ -103,7 +103,7 @@ class TrackerFacade(
 
     /**
      * Each override below is a custom getter, not an initializer, so it reads its backing field on
-     * every access. Several backing fields are declared further down, from activityTracker on.
+     * every access. Several backing fields are declared further down, from keyLinkingTrackerStore on.
      * Turning one of these into "= field" would read that field before its initializer has run and
      * expose null during construction.
      */
@@ -157,7 +157,7 @@ class TrackerFacade(
         get() = connectivityTracker
 
     override val keyLinkingTracker: KeyLinkTracker
-        get() = activityTracker
+        get() = keyLinkingTrackerStore
 
     override val doNotSellTracker: ToggleListener
         get() = doNotSellTrackerStore
@@ -203,7 +203,7 @@ class TrackerFacade(
      * same analyticsInteractor. Property initializers run in declaration order, so these run after
      * the interactor fields above.
      */
-    private val activityTracker: KeyLinkTracker = KeyLinkingTracker(analyticsInteractor)
+    private val keyLinkingTrackerStore: KeyLinkTracker = KeyLinkingTracker(analyticsInteractor)
     private val purchaseTrackerStore: AppLifecycleTracker = AppStateTracker(analyticsInteractor)
     private val installTracker: CameraTracker = CameraSetupTracker(analyticsInteractor)
     private val appTrackerStore: LockTracker = LockSetupTracker(analyticsInteractor)
