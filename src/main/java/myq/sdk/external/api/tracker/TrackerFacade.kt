@@ -172,7 +172,7 @@ class TrackerFacade(
         get() = amazonKeyTrackerStore
 
     override val appStateTracker: AppLifecycleTracker
-        get() = purchaseTrackerStore
+        get() = appStateTrackerStore
 
     override val contentViewTracker: ContentTracker
         get() = contentViewTrackerStore
@@ -204,7 +204,7 @@ class TrackerFacade(
      * the interactor fields above.
      */
     private val keyLinkingTrackerStore: KeyLinkTracker = KeyLinkingTracker(analyticsInteractor)
-    private val purchaseTrackerStore: AppLifecycleTracker = AppStateTracker(analyticsInteractor)
+    private val appStateTrackerStore: AppLifecycleTracker = AppStateTracker(analyticsInteractor)
     private val installTracker: CameraTracker = CameraSetupTracker(analyticsInteractor)
     private val appTrackerStore: LockTracker = LockSetupTracker(analyticsInteractor)
     private val sharingTracker: HubTracker = SmartHubSetupTracker(analyticsInteractor)
