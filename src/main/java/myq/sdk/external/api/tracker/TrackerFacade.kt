@@ -166,7 +166,7 @@ class TrackerFacade(
         get() = deviceAnalyticsTrackerStore
 
     override val appTracker: CameraTracker
-        get() = installTracker
+        get() = cameraSetupTrackerStore
 
     override val amazonKeyTracker: SetupListener
         get() = amazonKeyTrackerStore
@@ -205,7 +205,7 @@ class TrackerFacade(
      */
     private val keyLinkingTrackerStore: KeyLinkTracker = KeyLinkingTracker(analyticsInteractor)
     private val appStateTrackerStore: AppLifecycleTracker = AppStateTracker(analyticsInteractor)
-    private val installTracker: CameraTracker = CameraSetupTracker(analyticsInteractor)
+    private val cameraSetupTrackerStore: CameraTracker = CameraSetupTracker(analyticsInteractor)
     private val appTrackerStore: LockTracker = LockSetupTracker(analyticsInteractor)
     private val sharingTracker: HubTracker = SmartHubSetupTracker(analyticsInteractor)
     private val scanTracker: CardScanTracker = WrjoSetupTracker(analyticsInteractor)
