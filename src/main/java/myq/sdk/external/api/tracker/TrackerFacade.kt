@@ -133,7 +133,7 @@ class TrackerFacade(
         get() = scanTracker
 
     override val lockSetupTracker: LockTracker
-        get() = appTrackerStore
+        get() = lockSetupTrackerStore
 
     override val dealerTracker: DealerAnalyticsTracker
         get() = dealerTrackerStore
@@ -206,7 +206,7 @@ class TrackerFacade(
     private val keyLinkingTrackerStore: KeyLinkTracker = KeyLinkingTracker(analyticsInteractor)
     private val appStateTrackerStore: AppLifecycleTracker = AppStateTracker(analyticsInteractor)
     private val cameraSetupTrackerStore: CameraTracker = CameraSetupTracker(analyticsInteractor)
-    private val appTrackerStore: LockTracker = LockSetupTracker(analyticsInteractor)
+    private val lockSetupTrackerStore: LockTracker = LockSetupTracker(analyticsInteractor)
     private val sharingTracker: HubTracker = SmartHubSetupTracker(analyticsInteractor)
     private val scanTracker: CardScanTracker = WrjoSetupTracker(analyticsInteractor)
     private val loginTrackerStore: WgdoTracker = WgdoSetupTracker(analyticsInteractor)
