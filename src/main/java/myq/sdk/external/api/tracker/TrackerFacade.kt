@@ -124,7 +124,7 @@ class TrackerFacade(
         get() = identityProviderTrackerStore
 
     override val hubSetupTracker: HubTracker
-        get() = sharingTracker
+        get() = hubSetupTrackerStore
 
     override val invitationTracker: GuestTracker
         get() = locationTrackerStore
@@ -207,7 +207,7 @@ class TrackerFacade(
     private val appStateTrackerStore: AppLifecycleTracker = AppStateTracker(analyticsInteractor)
     private val cameraSetupTrackerStore: CameraTracker = CameraSetupTracker(analyticsInteractor)
     private val lockSetupTrackerStore: LockTracker = LockSetupTracker(analyticsInteractor)
-    private val sharingTracker: HubTracker = SmartHubSetupTracker(analyticsInteractor)
+    private val hubSetupTrackerStore: HubTracker = SmartHubSetupTracker(analyticsInteractor)
     private val scanTracker: CardScanTracker = WrjoSetupTracker(analyticsInteractor)
     private val loginTrackerStore: WgdoTracker = WgdoSetupTracker(analyticsInteractor)
     private val connectivityTracker: VkpTracker = VideoKeypadSetupTracker(analyticsInteractor)
