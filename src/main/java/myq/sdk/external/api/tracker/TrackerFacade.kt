@@ -130,7 +130,7 @@ class TrackerFacade(
         get() = locationTrackerStore
 
     override val wrjoSetupTracker: CardScanTracker
-        get() = scanTracker
+        get() = wrjoSetupTrackerStore
 
     override val lockSetupTracker: LockTracker
         get() = lockSetupTrackerStore
@@ -208,7 +208,7 @@ class TrackerFacade(
     private val cameraSetupTrackerStore: CameraTracker = CameraSetupTracker(analyticsInteractor)
     private val lockSetupTrackerStore: LockTracker = LockSetupTracker(analyticsInteractor)
     private val hubSetupTrackerStore: HubTracker = SmartHubSetupTracker(analyticsInteractor)
-    private val scanTracker: CardScanTracker = WrjoSetupTracker(analyticsInteractor)
+    private val wrjoSetupTrackerStore: CardScanTracker = WrjoSetupTracker(analyticsInteractor)
     private val loginTrackerStore: WgdoTracker = WgdoSetupTracker(analyticsInteractor)
     private val connectivityTracker: VkpTracker = VideoKeypadSetupTracker(analyticsInteractor)
     /**
