@@ -187,7 +187,7 @@ class TrackerFacade(
         get() = emailChangeTrackerStore
 
     override val wgdoSetupTracker: WgdoTracker
-        get() = loginTrackerStore
+        get() = wgdoSetupTrackerStore
 
     override val discoverTracker: StatusListener
         get() = discoverTrackerStore
@@ -209,7 +209,7 @@ class TrackerFacade(
     private val lockSetupTrackerStore: LockTracker = LockSetupTracker(analyticsInteractor)
     private val hubSetupTrackerStore: HubTracker = SmartHubSetupTracker(analyticsInteractor)
     private val wrjoSetupTrackerStore: CardScanTracker = WrjoSetupTracker(analyticsInteractor)
-    private val loginTrackerStore: WgdoTracker = WgdoSetupTracker(analyticsInteractor)
+    private val wgdoSetupTrackerStore: WgdoTracker = WgdoSetupTracker(analyticsInteractor)
     private val connectivityTracker: VkpTracker = VideoKeypadSetupTracker(analyticsInteractor)
     /**
      * This is the only tracker in this group built without the analytics logger.
