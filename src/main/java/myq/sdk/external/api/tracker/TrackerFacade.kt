@@ -154,7 +154,7 @@ class TrackerFacade(
         get() = worksWithTrackerStore
 
     override val videoKeypadSetupTracker: VkpTracker
-        get() = connectivityTracker
+        get() = videoKeypadSetupTrackerStore
 
     override val keyLinkingTracker: KeyLinkTracker
         get() = keyLinkingTrackerStore
@@ -210,7 +210,7 @@ class TrackerFacade(
     private val hubSetupTrackerStore: HubTracker = SmartHubSetupTracker(analyticsInteractor)
     private val wrjoSetupTrackerStore: CardScanTracker = WrjoSetupTracker(analyticsInteractor)
     private val wgdoSetupTrackerStore: WgdoTracker = WgdoSetupTracker(analyticsInteractor)
-    private val connectivityTracker: VkpTracker = VideoKeypadSetupTracker(analyticsInteractor)
+    private val videoKeypadSetupTrackerStore: VkpTracker = VideoKeypadSetupTracker(analyticsInteractor)
     /**
      * This is the only tracker in this group built without the analytics logger.
      */
