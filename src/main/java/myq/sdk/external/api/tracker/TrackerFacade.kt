@@ -193,7 +193,7 @@ class TrackerFacade(
         get() = discoverTrackerStore
 
     override val invitationIdProvider: InvitationIdProvider
-        get() = appUpdateTracker
+        get() = invitationIdStore
 
     override val scheduleTracker: ScheduleAnalyticsTracker
         get() = scheduleTrackerStore
@@ -214,7 +214,7 @@ class TrackerFacade(
     /**
      * This is the only tracker in this group built without the analytics logger.
      */
-    private val appUpdateTracker: InvitationIdProvider = TrackingIdStore()
+    private val invitationIdStore: InvitationIdProvider = TrackingIdStore()
     /**
      * The two trackers that need device information get it from the constructor's deviceManager.
      */
