@@ -127,7 +127,7 @@ class TrackerFacade(
         get() = hubSetupTrackerStore
 
     override val invitationTracker: GuestTracker
-        get() = locationTrackerStore
+        get() = invitationTrackerStore
 
     override val wrjoSetupTracker: CardScanTracker
         get() = wrjoSetupTrackerStore
@@ -218,7 +218,7 @@ class TrackerFacade(
     /**
      * The two trackers that need device information get it from the constructor's deviceManager.
      */
-    private val locationTrackerStore: GuestTracker = InvitationTracker(deviceManager, analyticsInteractor)
+    private val invitationTrackerStore: GuestTracker = InvitationTracker(deviceManager, analyticsInteractor)
     private val pushTrackerStore: AccessUpdateTracker = GuestAccessTracker(deviceManager, analyticsInteractor)
     private val subscriptionTracker: InHomeTracker = InHomeLinkingTracker(analyticsInteractor)
 
