@@ -145,7 +145,7 @@ class TrackerFacade(
         get() = guestInvitationTrackerStore
 
     override val guestAccessTracker: AccessUpdateTracker
-        get() = pushTrackerStore
+        get() = guestAccessTrackerStore
 
     override val myHomeTracker: ProgressListener
         get() = myHomeTrackerStore
@@ -219,7 +219,7 @@ class TrackerFacade(
      * The two trackers that need device information get it from the constructor's deviceManager.
      */
     private val invitationTrackerStore: GuestTracker = InvitationTracker(deviceManager, analyticsInteractor)
-    private val pushTrackerStore: AccessUpdateTracker = GuestAccessTracker(deviceManager, analyticsInteractor)
+    private val guestAccessTrackerStore: AccessUpdateTracker = GuestAccessTracker(deviceManager, analyticsInteractor)
     private val subscriptionTracker: InHomeTracker = InHomeLinkingTracker(analyticsInteractor)
 
     /**
