@@ -118,7 +118,7 @@ class TrackerFacade(
         get() = firstLaunchTrackerStore
 
     override val inHomeLinkingTracker: InHomeTracker
-        get() = subscriptionTracker
+        get() = inHomeLinkingTrackerStore
 
     override val identityProviderTracker: ResultListener
         get() = identityProviderTrackerStore
@@ -220,7 +220,7 @@ class TrackerFacade(
      */
     private val invitationTrackerStore: GuestTracker = InvitationTracker(deviceManager, analyticsInteractor)
     private val guestAccessTrackerStore: AccessUpdateTracker = GuestAccessTracker(deviceManager, analyticsInteractor)
-    private val subscriptionTracker: InHomeTracker = InHomeLinkingTracker(analyticsInteractor)
+    private val inHomeLinkingTrackerStore: InHomeTracker = InHomeLinkingTracker(analyticsInteractor)
 
     /**
      * Every call from here on forwards its arguments unchanged, including nulls, and returns
