@@ -103,17 +103,13 @@ class TrackerFacade(
 
     /**
      * Each override below is a custom getter, not an initializer, so it reads its backing field on
-     * every access. Several backing fields are declared further down, from keyLinkingTrackerStore on.
-     * Turning one of these into "= field" would read that field before its initializer has run and
-     * expose null during construction.
+     * every access. Several backing fields are declared further down, from keyLinkingTrackerStore
+     * on. Turning one of these into "= field" would read that field before its initializer has
+     * run and expose null during construction.
      */
     override val kochavaTracker: KochavaTracker
         get() = kochavaTrackerStore
 
-    /**
-     * Pairing goes by type, not by name. Each override returns the field whose declared type
-     * matches, and the names on the two sides do not correspond, so check the type when rewiring.
-     */
     override val firstLaunchTracker: ConnectionListener
         get() = firstLaunchTrackerStore
 
