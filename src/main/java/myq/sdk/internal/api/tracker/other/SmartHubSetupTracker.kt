@@ -35,8 +35,8 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
      */
     private fun sendEvent(b: Bundle, eventName: String) {
         b.putString(SetupEventTracker.BundleKey.KEY_NAME.value, eventName)
-        if (isControlBlocked != null) {
-            b.putString(HubParam.KEY_VGDO_SERIAL_NUMBER.value, isControlBlocked)
+        if (currentVgdoSerialNumber != null) {
+            b.putString(HubParam.KEY_VGDO_SERIAL_NUMBER.value, currentVgdoSerialNumber)
         }
         sendEvent(b)
     }
@@ -99,7 +99,7 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         sendEvent(b, HubEvent.OEMTX_WORKFLOW_STARTED.value)
     }
 
-    val isControlBlocked: String?
+    val currentVgdoSerialNumber: String?
         get() = vgdoSerialNumber
 
     override fun setSerialNumber2(serialNumber: String?) {
