@@ -87,8 +87,8 @@ class SelectHubFragment : SetupBaseFragment() {
         MyQTools.state.setSecond(label)
         MyQTools.state.setFirst(label)
 
-        // Tracked on every selection, including offline hubs.
-        ApiRegistry.trackerApi.hubSetupTracker.trackHubConnectionError(label)
+        // The hub tracker is reset for the selection every time, including for offline hubs.
+        ApiRegistry.trackerApi.hubSetupTracker.resetForHub(label)
 
         // Offline hubs stop here, and no pairing request is sent.
         if (!device.isOnline) {

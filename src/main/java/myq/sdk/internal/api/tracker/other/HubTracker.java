@@ -143,7 +143,7 @@ public interface HubTracker extends SetupEventTracker {
      */
     void trackWorkflowStatusUpdated(DoorControlApi.LearnStatus learnStatus, Integer signal);
     void trackHubType(HubType hubType);
-    void trackHubConnectionError(String serialNumber);
+    void resetForHub(String serialNumber);
 
     void trackMyqConnectedToHub();
 

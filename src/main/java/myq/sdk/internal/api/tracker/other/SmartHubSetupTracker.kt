@@ -126,7 +126,7 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         setVgdoSerialNumber(null)
     }
 
-    override fun trackHubConnectionError(hubSn: String?) {
+    override fun resetForHub(hubSn: String?) {
         // Resets first and then re-applies the serial, so state is cleared but the hub's serial
         // and derived type are kept.
         reset()
