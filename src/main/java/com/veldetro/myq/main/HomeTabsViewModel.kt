@@ -119,8 +119,8 @@ class HomeTabsViewModel(
                 // Only profile updates change the tracker user. Every callback still refreshes and
                 // fires the event below, even for an empty set.
                 if (accountApiAccountUpdate is AccountApi.AccountUpdate.ProfileUpdate) {
-                    trackerApi.notificationTracker.onAccountChanged(accountApiAccountUpdate.profile)
-                    trackerApi.notificationTracker.onDeviceFound(accountApi.config)
+                    trackerApi.userProfileTracker.onAccountChanged(accountApiAccountUpdate.profile)
+                    trackerApi.userProfileTracker.onDeviceFound(accountApi.config)
                 }
             }
             refreshData()
@@ -504,7 +504,7 @@ class HomeTabsViewModel(
                 val response = diagnosticsApi.resetPassword(serial)
                 if (response is ApiResult.Success) {
                     deviceApi.findDeviceBySerial(serial)?.let { device: Device2 ->
-                        trackerApi.cartTracker.trackDeviceRemoved(
+                        trackerApi.dealerTracker.trackDeviceRemoved(
                             device
                         )
                     }
@@ -661,7 +661,7 @@ class HomeTabsViewModel(
     }
 
     private fun fetchGroupId(): UUID {
-        val crashTrackerApi = trackerApi.crashTracker
+        val crashTrackerApi = trackerApi.inHomeLinkingTracker
         // Resets the tracker before reading, so each call returns the group id produced after a
         // fresh reset.
         crashTrackerApi.reset()

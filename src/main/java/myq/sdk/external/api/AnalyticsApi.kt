@@ -42,65 +42,61 @@ import myq.sdk.internal.api.tracker.other.WgdoTracker
 interface AnalyticsApi {
     val kochavaTracker: KochavaTracker
 
-    val sessionTracker: ConnectionListener
+    val firstLaunchTracker: ConnectionListener
 
-    val crashTracker: InHomeTracker
+    val inHomeLinkingTracker: InHomeTracker
 
-    val purchaseTracker: ResultListener
+    val identityProviderTracker: ResultListener
 
-    val pushTracker: HubTracker
+    val hubSetupTracker: HubTracker
 
-    val searchTracker: GuestTracker
+    val invitationTracker: GuestTracker
 
-    val userTracker: CardScanTracker
+    val wrjoSetupTracker: CardScanTracker
 
-    val screenTracker: LockTracker
+    val lockSetupTracker: LockTracker
 
-    val cartTracker: DealerAnalyticsTracker
+    val dealerTracker: DealerAnalyticsTracker
 
-    val refundTracker: AlertTracker
+    val alertTracker: AlertTracker
 
-    val signupTracker: InvitationAnalyticsTracker
+    val guestInvitationTracker: InvitationAnalyticsTracker
 
-    val networkTracker: AccessUpdateTracker
+    val guestAccessTracker: AccessUpdateTracker
 
-    val loginTracker: ProgressListener
+    val myHomeTracker: ProgressListener
 
-    val logoutTracker: MessageListener
+    val worksWithTracker: MessageListener
 
-    val locationTracker: VkpTracker
+    val videoKeypadSetupTracker: VkpTracker
 
-    val adTracker: KeyLinkTracker
+    val keyLinkingTracker: KeyLinkTracker
 
-    val scheduleTracker2: ToggleListener
+    val doNotSellTracker: ToggleListener
 
-    /**
-     * Paired with getScheduleTracker2, which returns a ToggleListener instead of a
-     * DeviceAnalyticsTracker.
-     */
-    val scheduleTracker: DeviceAnalyticsTracker
+    val deviceAnalyticsTracker: DeviceAnalyticsTracker
 
     val appTracker: CameraTracker
 
-    val shareTracker: SetupListener
+    val amazonKeyTracker: SetupListener
 
-    val deepLinkTracker: AppLifecycleTracker
+    val appStateTracker: AppLifecycleTracker
 
-    val paymentTracker: ContentTracker
+    val contentViewTracker: ContentTracker
 
-    val ratingTracker: AccountListener
+    val userRegistrationTracker: AccountListener
 
-    val notificationTracker: DeviceSetupListener
+    val userProfileTracker: DeviceSetupListener
 
-    val feedbackTracker: EmailTracker
+    val emailChangeTracker: EmailTracker
 
-    val errorTracker: WgdoTracker
+    val wgdoSetupTracker: WgdoTracker
 
-    val onboardingTracker: StatusListener
+    val discoverTracker: StatusListener
 
-    val debugTracker: InvitationIdProvider
+    val invitationIdProvider: InvitationIdProvider
 
-    val wishlistTracker: ScheduleAnalyticsTracker
+    val scheduleTracker: ScheduleAnalyticsTracker
 
     fun setUserId(screenName: String?)
 
@@ -108,7 +104,7 @@ interface AnalyticsApi {
 
     fun logEventWithFlag(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction, flag: Boolean)
 
-    fun setScreenName(errorMessage: String?)
+    fun logCreatePinLaunched(groupId: String?)
 
     /**
      * The declaration after this one, logCustomEvent, is generic, so each call fixes the
@@ -116,18 +112,15 @@ interface AnalyticsApi {
      */
     fun logEventWithCount(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction, count: Int)
 
-    fun setConsent(method: AnalyticsEvents.ConsentType, flag: Boolean)
+    fun logLogin(method: AnalyticsEvents.ConsentType, flag: Boolean)
 
-    /**
-     * Takes only the consent type, while setConsent also takes the granted flag.
-     */
-    fun resetConsent(method: AnalyticsEvents.ConsentType)
+    fun logRegistrationComplete(method: AnalyticsEvents.ConsentType)
 
     fun logAttribute(contentItem: AnalyticsEvents.AnalyticsAction, deviceType: String)
 
     fun logSimpleEvent(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction)
 
-    fun startSession()
+    fun logAddDealer()
 
     fun endSession()
 
@@ -141,7 +134,7 @@ interface AnalyticsApi {
      */
     fun logViewItemEvent(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction, detail: String?, extra: String? = null)
 
-    fun logPurchaseRefund(deepLinkType: AnalyticsEvents.DeepLinkType, linkPath: String, detail: String?)
+    fun logDeepLinkWithGroupId(deepLinkType: AnalyticsEvents.DeepLinkType, linkPath: String, groupId: String?)
 
     fun logCheckoutEvent(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction, groupID: String)
 
@@ -149,7 +142,7 @@ interface AnalyticsApi {
      * Maps an int code to a DeviceType. It is the only method here that returns a model value
      * rather than a tracker or nothing.
      */
-    fun getTransactionKind(kind: Int): AnalyticsEvents.DeviceType
+    fun getDeviceTypeById(kind: Int): AnalyticsEvents.DeviceType
 
     fun logTiming(latency: Long, networkType: String)
 
@@ -157,7 +150,7 @@ interface AnalyticsApi {
      * Records one transition, with fromState and toState both typed DeviceState, plus the device
      * id and a source string.
      */
-    fun logTransaction(deviceType: AnalyticsEvents.DeviceType, currentState: AnalyticsEvents.DeviceState, desiredState: AnalyticsEvents.DeviceState, serialNumber: String, detail: String?)
+    fun logTransition(deviceType: AnalyticsEvents.DeviceType, currentState: AnalyticsEvents.DeviceState, desiredState: AnalyticsEvents.DeviceState, serialNumber: String, detail: String?)
 
     /**
      * Event logging, consent, sessions and tracker accessors in one interface. A tracker getter's
@@ -181,7 +174,7 @@ interface AnalyticsApi {
      */
     fun logSelectContentEvent(category: AnalyticsEvents.AnalyticsCategory, itemName: AnalyticsEvents.AnalyticsAction, count: Int?, label: String?, bundle: Bundle?, extra: String? = null)
 
-    fun logPurchaseStatus(deepLinkType: AnalyticsEvents.DeepLinkType, linkPath: String)
+    fun logDeepLink(deepLinkType: AnalyticsEvents.DeepLinkType, linkPath: String)
 
     fun initialize(application: Application, config: TrackerConfig)
 

@@ -564,8 +564,8 @@ public class ProfileInfoFragment extends BaseFragment {
         messageHelper.showContextToast(hostActivity, getString(R.string.GenericSaveMessage));
 
 
-        accountApi.getNotificationTracker().onAccountChanged(submittedProfile);
-        accountApi.getFeedbackTracker().trackEmailChangeCompleted();
+        accountApi.getUserProfileTracker().onAccountChanged(submittedProfile);
+        accountApi.getEmailChangeTracker().trackProfileEdited();
     }
 
     private void onSaveError(ProfileStatus profileStatus) {

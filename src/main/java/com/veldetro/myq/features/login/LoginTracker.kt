@@ -46,12 +46,12 @@ class LoginTracker(
     // This user property separates production-release users from all other builds.
     trackerApi.setUserProperty(ProductEvent.PROD_USER,
         if (MyQUtils.isProductionRelease()) ProductResult.TRUE else ProductResult.FALSE)
-    trackerApi.setConsent(loginMethod.toAnalyticsMethod(), true)
+    trackerApi.logLogin(loginMethod.toAnalyticsMethod(), true)
   }
 
   fun trackAccountIdentity() {
     trackerApi.setTrackingId(accountApi.userProfile.analyticsId)
-    trackerApi.purchaseTracker.onResult(accountApi.userProfile.currentIdentityProvider)
+    trackerApi.identityProviderTracker.onResult(accountApi.userProfile.currentIdentityProvider)
   }
 
   fun trackLoginView() {
@@ -59,11 +59,11 @@ class LoginTracker(
   }
 
   /**
-   * Resets consent for the account's provider. Any provider other than Amazon, Google or Apple,
-   * including null, counts as EMAIL.
+   * Logs registration complete for the account's provider. Any provider other than Amazon,
+   * Google or Apple, including null, counts as EMAIL.
    */
   fun setLoginMethod() {
-    trackerApi.resetConsent(getAnalyticsLoginType())
+    trackerApi.logRegistrationComplete(getAnalyticsLoginType())
   }
 
   private fun getAnalyticsLoginType(): AnalyticsEvents.ConsentType {

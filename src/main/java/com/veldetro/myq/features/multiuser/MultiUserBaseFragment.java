@@ -99,7 +99,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     private final AccountApi accountProvider = ApiRegistry.accountApi;
     private final ProfileApi appConfig = ApiRegistry.profileApi;
     private final ResponseCallback crashReporter = MyQTools.getCrashlytics();
-    private final DeviceAnalyticsTracker tracker = ApiRegistry.trackerApi.getScheduleTracker();
+    private final DeviceAnalyticsTracker tracker = ApiRegistry.trackerApi.getDeviceAnalyticsTracker();
     private final IntentFilter connectivityFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     private final AnalyticsApi analytics14 = ApiRegistry.trackerApi;
 
@@ -138,7 +138,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
      * id to the checkout event and to the screen they open, which ties the two together.
      */
     private UUID getWalmartGroupId() {
-        SetupEventTracker tracker = ApiRegistry.trackerApi.getCrashTracker();
+        SetupEventTracker tracker = ApiRegistry.trackerApi.getInHomeLinkingTracker();
         tracker.reset();
         return tracker.getGroupId();
     }
@@ -199,7 +199,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     }
 
     private UUID getAmazonGroupId() {
-        SetupEventTracker tracker = ApiRegistry.trackerApi.getAdTracker();
+        SetupEventTracker tracker = ApiRegistry.trackerApi.getKeyLinkingTracker();
         tracker.reset();
         return tracker.getGroupId();
     }
@@ -314,7 +314,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     private Unit onDeviceCategorySelected(DeviceCategory category) {
         if (category == DeviceCategory.SMART_LOCKS) {
             analytics14.logSimpleEvent(AnalyticsCategory.DEVICE_EMPTY_STATE, AnalyticsAction.ADD_LOCK);
-            ApiRegistry.trackerApi.getScreenTracker().complete();
+            ApiRegistry.trackerApi.getLockSetupTracker().complete();
             tracker.trackDeviceSearch("locks");
             Intent openSetup = new Intent(getBaseActivity(), SetupLockActivity.class);
             startActivity(openSetup);

@@ -75,9 +75,9 @@ open class DeviceOfflineFragment : BaseFragment() { // Device offline
         when(type) {
             "smarthub",
             "hub",
-            "chub" -> analyticsTracker.pushTracker.setDeviceId(deviceId)
-            "wifigdogateway" -> analyticsTracker.errorTracker.setDeviceId(deviceId)
-            "wifirjo" -> analyticsTracker.userTracker.setDeviceId(deviceId)
+            "chub" -> analyticsTracker.hubSetupTracker.setDeviceId(deviceId)
+            "wifigdogateway" -> analyticsTracker.wgdoSetupTracker.setDeviceId(deviceId)
+            "wifirjo" -> analyticsTracker.wrjoSetupTracker.setDeviceId(deviceId)
         }
     }
 

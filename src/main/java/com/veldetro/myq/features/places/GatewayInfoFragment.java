@@ -343,23 +343,23 @@ public class GatewayInfoFragment extends ListFragment {
         // Each flow records the serial on a different tracker. Unknown tags set no tracker.
         switch (requestTag) {
             case "vkp_change_wifi_settings":
-                setupTracker = tracker.getLocationTracker();
+                setupTracker = tracker.getVideoKeypadSetupTracker();
                 setupTracker.setDeviceId(serialNumber);
                 break;
 
             case "wgdo_change_wifi_settings":
-                setupTracker = tracker.getErrorTracker();
+                setupTracker = tracker.getWgdoSetupTracker();
                 setupTracker.setDeviceId(serialNumber);
                 break;
 
             case "rjo_change_wifi_settings":
-                setupTracker = tracker.getUserTracker();
+                setupTracker = tracker.getWrjoSetupTracker();
                 setupTracker.setDeviceId(serialNumber);
                 break;
 
             case "smart_hub_choose_led_color":
             case "smart_reset_wifi_instruction":
-                setupTracker = tracker.getPushTracker();
+                setupTracker = tracker.getHubSetupTracker();
                 setupTracker.setDeviceId(serialNumber);
                 break;
 

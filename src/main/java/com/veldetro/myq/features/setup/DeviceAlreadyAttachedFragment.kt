@@ -109,13 +109,13 @@ class DeviceAlreadyAttachedFragment : BaseFragment() {
             "smarthub",
             "hub",
             "chub" -> {
-                analyticsTracker.pushTracker
+                analyticsTracker.hubSetupTracker
             }
             "wifigdogateway" -> {
-                analyticsTracker.errorTracker
+                analyticsTracker.wgdoSetupTracker
             }
             "wifirjo" -> {
-                analyticsTracker.userTracker
+                analyticsTracker.wrjoSetupTracker
             }
             else -> null
         }?.run {

@@ -80,7 +80,7 @@ class DeviceSetupFragment : SetupBaseFragment() {
                     AnalyticsCategory.DEVICE_SETUP,
                     AnalyticsAction.ADD_LOCK
                 )
-                api.screenTracker.complete()
+                api.lockSetupTracker.complete()
                 tracker.trackDeviceSearch("locks")
 
                 val myIntent = Intent(baseActivity, SetupLockActivity::class.java)
@@ -105,7 +105,7 @@ class DeviceSetupFragment : SetupBaseFragment() {
     }
 
     private val api = ApiRegistry.analyticsApi
-    private val tracker = api.scheduleTracker
+    private val tracker = api.deviceAnalyticsTracker
 
     private val viewModel: SetupViewModel by viewModels()
 
@@ -221,7 +221,7 @@ class DeviceSetupFragment : SetupBaseFragment() {
      */
     private val accountGroupId: UUID?
         get() {
-            val setupTracker = api.adTracker
+            val setupTracker = api.keyLinkingTracker
             setupTracker.reset()
             return setupTracker.getGroupId()
         }

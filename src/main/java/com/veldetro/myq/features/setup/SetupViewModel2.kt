@@ -41,7 +41,7 @@ class SetupViewModel2(
     application: Application,
     private val bluetoothDeviceManager: BluetoothDeviceManager = MyQTools.bluetoothDeviceManager,
     private val features: FeatureFlags = MyQTools.features,
-    private val tracker: DeviceAnalyticsTracker = ApiRegistry.getTrackerApi().scheduleTracker,
+    private val tracker: DeviceAnalyticsTracker = ApiRegistry.getTrackerApi().deviceAnalyticsTracker,
     private val userDevicePinApi: PinApi = ApiRegistry.getPinApi(),
     private val accountApi: AccountApi = ApiRegistry.getAccountApi(),
     private val setupDeviceApi: DeviceQueryApi = ApiRegistry.getDeviceInfoApi()
@@ -463,19 +463,19 @@ class SetupViewModel2(
                     GatewayDeviceType.TYPE_C_HUB -> {
                         val error = HubTracker.HubError.BLUETOOTH_DISCONNECTED.getValue()
                         trackConnectionFailure(deviceType, error)
-                        ApiRegistry.getTrackerApi().pushTracker.reportError(error)
+                        ApiRegistry.getTrackerApi().hubSetupTracker.reportError(error)
                     }
                     GatewayDeviceType.GATEWAY_WGDO -> {
                         val error = WgdoTracker.WgdoError.BLUETOOTH_DISCONNECTED.getValue()
                         // The WGDO branch always tracks under "wifigdogateway", whatever
                         // deviceType holds.
                         trackConnectionFailure("wifigdogateway", error)
-                        ApiRegistry.getTrackerApi().errorTracker.reportError(error)
+                        ApiRegistry.getTrackerApi().wgdoSetupTracker.reportError(error)
                     }
                     GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {
                         val error = VkpTracker.VkpError.BLUETOOTH_DISCONNECTED.getValue()
                         trackConnectionFailure(deviceType, error)
-                        ApiRegistry.getTrackerApi().locationTracker.reportError(error)
+                        ApiRegistry.getTrackerApi().videoKeypadSetupTracker.reportError(error)
                     }
                     else -> {}
                 }

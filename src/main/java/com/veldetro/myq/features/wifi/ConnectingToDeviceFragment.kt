@@ -228,25 +228,25 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
                 val error = HubTracker.HubError.UNABLE_TO_CONNECT_TO_HUB.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.pushTracker.also { it.reportError(error) }
+                analyticsApi.hubSetupTracker.also { it.reportError(error) }
             }
             GatewayDeviceType.GATEWAY_WGDO -> {
                 val error = WgdoTracker.WgdoError.UNABLE_TO_CONNECT_TO_WGDO.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.errorTracker.also { it.reportError(error) }
+                analyticsApi.wgdoSetupTracker.also { it.reportError(error) }
             }
             GatewayDeviceType.GATEWAY_RJO -> {
                 val error = CardScanTracker.CardScanError.UNABLE_TO_CONNECT_TO_WRJO.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.userTracker.also { it.reportError(error) }
+                analyticsApi.wrjoSetupTracker.also { it.reportError(error) }
             }
             GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {
                 val error = VkpTracker.VkpError.UNABLE_TO_CONNECT_TO_VKP.value.also {
                     bleSetupViewModel.trackConnectionFailure(deviceType, it)
                 }
-                analyticsApi.locationTracker.also { it.reportError(error) }
+                analyticsApi.videoKeypadSetupTracker.also { it.reportError(error) }
             }
             else -> null
         }
@@ -291,10 +291,10 @@ class ConnectingToDeviceFragment : SetupBaseFragment() {
         val tracker = when (gatewayType) {
             GatewayDeviceType.GATEWAY_SMART_HUB,
             GatewayDeviceType.GATEWAY_HUB,
-            GatewayDeviceType.TYPE_C_HUB -> analyticsApi.pushTracker
-            GatewayDeviceType.GATEWAY_WGDO -> analyticsApi.errorTracker
-            GatewayDeviceType.GATEWAY_RJO -> analyticsApi.userTracker
-            GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analyticsApi.locationTracker
+            GatewayDeviceType.TYPE_C_HUB -> analyticsApi.hubSetupTracker
+            GatewayDeviceType.GATEWAY_WGDO -> analyticsApi.wgdoSetupTracker
+            GatewayDeviceType.GATEWAY_RJO -> analyticsApi.wrjoSetupTracker
+            GatewayDeviceType.TYPE_VIDEO_KEYPAD -> analyticsApi.videoKeypadSetupTracker
             else -> null
         }
 

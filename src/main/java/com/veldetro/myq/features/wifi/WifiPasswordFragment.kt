@@ -207,17 +207,17 @@ class WifiPasswordFragment : BaseFragment() {
             val deviceType = bleSetupViewModel.deviceType
             if(deviceType == "chub"){
                 reportError(hubRegisterErrorName,HubTracker.HubNetworkError.NETWORK_NOT_FOUND.value,
-                    analytics.pushTracker)
+                    analytics.hubSetupTracker)
             }
             else if(deviceType == "vkpgateway"){
                 reportError(vkpRegisterErrorName,VkpTracker.VkpNetworkError.NETWORK_NOT_FOUND.value,
-                    analytics.locationTracker)
+                    analytics.videoKeypadSetupTracker)
             }
             else{
                 // Every device type other than "chub" and "vkpgateway" reports under the WGDO
-                // error name through errorTracker.
+                // error name through wgdoSetupTracker.
                 reportError(wgdoRegisterErrorName,HubTracker.HubNetworkError.NETWORK_NOT_FOUND.value,
-                    analytics.errorTracker)
+                    analytics.wgdoSetupTracker)
             }
             baseActivity?.messageHelper?.showPositiveDialogWithFormat(
                 R.string.network_not_found,
@@ -232,15 +232,15 @@ class WifiPasswordFragment : BaseFragment() {
             val deviceType = bleSetupViewModel.deviceType
             if(deviceType == "chub"){
                 reportError(hubRegisterErrorName,HubTracker.HubNetworkError.BAD_PASSWORD.value,
-                    analytics.pushTracker)
+                    analytics.hubSetupTracker)
             }
             else if(deviceType == "vkpgateway"){
                 reportError(vkpRegisterErrorName,VkpTracker.VkpNetworkError.BAD_PASSWORD.value,
-                    analytics.locationTracker)
+                    analytics.videoKeypadSetupTracker)
             }
             else{
                 reportError(wgdoRegisterErrorName,HubTracker.HubNetworkError.BAD_PASSWORD.value,
-                    analytics.errorTracker)
+                    analytics.wgdoSetupTracker)
             }
             baseActivity?.messageHelper?.showTextPositive(
                 getString(R.string.incorrect_password),

@@ -96,7 +96,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
         // Track device addition
         ApiRegistry.trackerApi.kochavaTracker.setDeviceProfile(response.gateway)
         if (response.gateway != null)
-            ApiRegistry.trackerApi.scheduleTracker.trackDeviceAdded(response.gateway!!.toDeviceDto())
+            ApiRegistry.trackerApi.deviceAnalyticsTracker.trackDeviceAdded(response.gateway!!.toDeviceDto())
         Logger.infoMessage("Kochova: deviceadd")
 
         // Determine the appropriate next fragment based on device type
@@ -120,7 +120,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
 
             GatewayDeviceType.GATEWAY_WGDO -> {
                 // Handle Wi-Fi GDO
-                ApiRegistry.trackerApi.errorTracker.start()
+                ApiRegistry.trackerApi.wgdoSetupTracker.start()
                 changeFragment2(
                     NameDeviceFragment.newInstance(
                         AnalyticsScreen.WGDO_SETUP_NAME_DEVICE,
@@ -135,7 +135,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
 
             GatewayDeviceType.GATEWAY_RJO -> {
                 // Handle Wi-Fi RJO
-                ApiRegistry.trackerApi.userTracker.start()
+                ApiRegistry.trackerApi.wrjoSetupTracker.start()
                 changeFragment2(
                     NameDeviceFragment.newInstance(
                         AnalyticsScreen.WRJO_SETUP_NAME_DEVICE,
@@ -150,7 +150,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
 
             GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {
                 // Handle Video Keypad
-                ApiRegistry.trackerApi.locationTracker.start()
+                ApiRegistry.trackerApi.videoKeypadSetupTracker.start()
                 WifiConnectedFragment.newInstance(AnalyticsScreen.VKP_SETUP_VKP_CONNECTED)
             }
             else -> return
@@ -206,7 +206,7 @@ class WifiProvisionDeviceFragment : BaseFragment() {
                 bleSetupViewModel.trackConnectionFailure(
                     setupViewModel.provisioningType, connectionError
                 )
-                ApiRegistry.trackerApi.errorTracker.reportError(connectionError)
+                ApiRegistry.trackerApi.wgdoSetupTracker.reportError(connectionError)
                 changeFragment2(
                     WgdoHardResetPromptFragment(), "wgdo_hard_reset_prompt"
                 )
@@ -276,25 +276,25 @@ class WifiProvisionDeviceFragment : BaseFragment() {
             GatewayDeviceType.GATEWAY_SMART_HUB, GatewayDeviceType.TYPE_C_HUB -> {
                 connectionError = HubError.UNABLE_TO_REGISTER_HUB.value
                 bleSetupViewModel.trackConnectionFailure(setupViewModel.provisioningType, connectionError)
-                ApiRegistry.trackerApi.pushTracker.reportError(connectionError)
+                ApiRegistry.trackerApi.hubSetupTracker.reportError(connectionError)
             }
 
             GatewayDeviceType.GATEWAY_WGDO -> {
                 connectionError = WgdoError.UNABLE_TO_REGISTER_WGDO.value
                 bleSetupViewModel.trackConnectionFailure(setupViewModel.provisioningType, connectionError)
-                ApiRegistry.trackerApi.errorTracker.reportError(connectionError)
+                ApiRegistry.trackerApi.wgdoSetupTracker.reportError(connectionError)
             }
 
             GatewayDeviceType.GATEWAY_RJO -> {
                 connectionError = CardScanError.UNABLE_TO_REGISTER_WRJO.value
                 bleSetupViewModel.trackConnectionFailure(setupViewModel.provisioningType, connectionError)
-                ApiRegistry.trackerApi.userTracker.reportError(connectionError)
+                ApiRegistry.trackerApi.wrjoSetupTracker.reportError(connectionError)
             }
 
             GatewayDeviceType.TYPE_VIDEO_KEYPAD -> {
                 connectionError = VkpError.UNABLE_TO_REGISTER_VKP.value
                 bleSetupViewModel.trackConnectionFailure(setupViewModel.provisioningType, connectionError)
-                ApiRegistry.trackerApi.locationTracker.reportError(connectionError)
+                ApiRegistry.trackerApi.videoKeypadSetupTracker.reportError(connectionError)
             }
 
             else -> {}

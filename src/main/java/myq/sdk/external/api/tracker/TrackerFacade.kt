@@ -67,166 +67,162 @@ class TrackerFacade(
      * Each field taken from the interactor is read once, when the facade is built. The facade
      * keeps the instance the interactor returned at that moment for its whole life.
      */
-    private val userTrackerStore = interactor.eventTracker
+    private val userProfileTrackerStore = interactor.userProfileTracker
 
-    private val deviceTracker = interactor.logTracker
+    private val alertTrackerStore = interactor.alertTracker
 
-    private val sessionTrackerStore = interactor.attributionTracker
+    private val userRegistrationTrackerStore = interactor.userRegistrationTracker
 
-    private val eventTracker = interactor.screenTracker
+    private val firstLaunchTrackerStore = interactor.firstLaunchTracker
 
-    private val contentTracker = interactor.revenueTracker
+    private val identityProviderTrackerStore = interactor.identityProviderTracker
 
-    private val navigationTracker = interactor.purchaseTracker
+    private val guestInvitationTrackerStore = interactor.guestInvitationTracker
 
-    private val settingsTracker = interactor.userTracker
+    private val amazonKeyTrackerStore = interactor.amazonKeyTracker
 
-    private val cardTracker = interactor.networkTracker
+    private val scheduleTrackerStore = interactor.scheduleTracker
 
-    private val experimentTracker = interactor.experimentTracker
+    private val emailChangeTrackerStore = interactor.emailChangeTracker
 
-    private val lifecycleTracker = interactor.crashTracker
+    private val worksWithTrackerStore = interactor.worksWithTracker
 
-    private val stateTracker = interactor.timingTracker
+    private val deviceAnalyticsTrackerStore = interactor.deviceAnalyticsTracker
 
-    private val dataTracker = interactor.performanceTracker
+    private val contentViewTrackerStore = interactor.contentViewTracker
 
-    private val identityTracker = interactor.errorTracker
+    private val dealerTrackerStore = interactor.dealerTracker
 
-    private val consentTracker = interactor.deepLinkTracker
+    private val doNotSellTrackerStore = interactor.doNotSellTracker
 
-    private val pairingTracker = interactor.analyticsTracker
+    private val myHomeTrackerStore = interactor.myHomeTracker
 
-    private val notificationTrackerStore = interactor.sessionTracker
+    private val discoverTrackerStore = interactor.discoverTracker
 
     private val kochavaTrackerStore = interactor.kochavaTracker
 
     /**
      * Each override below is a custom getter, not an initializer, so it reads its backing field on
-     * every access. Several backing fields are declared further down, from activityTracker on.
-     * Turning one of these into "= field" would read that field before its initializer has run and
-     * expose null during construction.
+     * every access. Several backing fields are declared further down, from keyLinkingTrackerStore
+     * on. Turning one of these into "= field" would read that field before its initializer has
+     * run and expose null during construction.
      */
     override val kochavaTracker: KochavaTracker
         get() = kochavaTrackerStore
 
-    /**
-     * Pairing goes by type, not by name. Each override returns the field whose declared type
-     * matches, and the names on the two sides do not correspond, so check the type when rewiring.
-     */
-    override val sessionTracker: ConnectionListener
-        get() = eventTracker
+    override val firstLaunchTracker: ConnectionListener
+        get() = firstLaunchTrackerStore
 
-    override val crashTracker: InHomeTracker
-        get() = subscriptionTracker
+    override val inHomeLinkingTracker: InHomeTracker
+        get() = inHomeLinkingTrackerStore
 
-    override val purchaseTracker: ResultListener
-        get() = contentTracker
+    override val identityProviderTracker: ResultListener
+        get() = identityProviderTrackerStore
 
-    override val pushTracker: HubTracker
-        get() = sharingTracker
+    override val hubSetupTracker: HubTracker
+        get() = hubSetupTrackerStore
 
-    override val searchTracker: GuestTracker
-        get() = locationTrackerStore
+    override val invitationTracker: GuestTracker
+        get() = invitationTrackerStore
 
-    override val userTracker: CardScanTracker
-        get() = scanTracker
+    override val wrjoSetupTracker: CardScanTracker
+        get() = wrjoSetupTrackerStore
 
-    override val screenTracker: LockTracker
-        get() = appTrackerStore
+    override val lockSetupTracker: LockTracker
+        get() = lockSetupTrackerStore
 
-    override val cartTracker: DealerAnalyticsTracker
-        get() = identityTracker
+    override val dealerTracker: DealerAnalyticsTracker
+        get() = dealerTrackerStore
 
-    override val refundTracker: AlertTracker
-        get() = deviceTracker
+    override val alertTracker: AlertTracker
+        get() = alertTrackerStore
 
-    override val signupTracker: InvitationAnalyticsTracker
-        get() = navigationTracker
+    override val guestInvitationTracker: InvitationAnalyticsTracker
+        get() = guestInvitationTrackerStore
 
-    override val networkTracker: AccessUpdateTracker
-        get() = pushTrackerStore
+    override val guestAccessTracker: AccessUpdateTracker
+        get() = guestAccessTrackerStore
 
-    override val loginTracker: ProgressListener
-        get() = pairingTracker
+    override val myHomeTracker: ProgressListener
+        get() = myHomeTrackerStore
 
-    override val logoutTracker: MessageListener
-        get() = lifecycleTracker
+    override val worksWithTracker: MessageListener
+        get() = worksWithTrackerStore
 
-    override val locationTracker: VkpTracker
-        get() = connectivityTracker
+    override val videoKeypadSetupTracker: VkpTracker
+        get() = videoKeypadSetupTrackerStore
 
-    override val adTracker: KeyLinkTracker
-        get() = activityTracker
+    override val keyLinkingTracker: KeyLinkTracker
+        get() = keyLinkingTrackerStore
 
-    override val scheduleTracker2: ToggleListener
-        get() = consentTracker
+    override val doNotSellTracker: ToggleListener
+        get() = doNotSellTrackerStore
 
-    override val scheduleTracker: DeviceAnalyticsTracker
-        get() = stateTracker
+    override val deviceAnalyticsTracker: DeviceAnalyticsTracker
+        get() = deviceAnalyticsTrackerStore
 
     override val appTracker: CameraTracker
-        get() = installTracker
+        get() = cameraSetupTrackerStore
 
-    override val shareTracker: SetupListener
-        get() = settingsTracker
+    override val amazonKeyTracker: SetupListener
+        get() = amazonKeyTrackerStore
 
-    override val deepLinkTracker: AppLifecycleTracker
-        get() = purchaseTrackerStore
+    override val appStateTracker: AppLifecycleTracker
+        get() = appStateTrackerStore
 
-    override val paymentTracker: ContentTracker
-        get() = dataTracker
+    override val contentViewTracker: ContentTracker
+        get() = contentViewTrackerStore
 
-    override val ratingTracker: AccountListener
-        get() = sessionTrackerStore
+    override val userRegistrationTracker: AccountListener
+        get() = userRegistrationTrackerStore
 
-    override val notificationTracker: DeviceSetupListener
-        get() = userTrackerStore
+    override val userProfileTracker: DeviceSetupListener
+        get() = userProfileTrackerStore
 
-    override val feedbackTracker: EmailTracker
-        get() = experimentTracker
+    override val emailChangeTracker: EmailTracker
+        get() = emailChangeTrackerStore
 
-    override val errorTracker: WgdoTracker
-        get() = loginTrackerStore
+    override val wgdoSetupTracker: WgdoTracker
+        get() = wgdoSetupTrackerStore
 
-    override val onboardingTracker: StatusListener
-        get() = notificationTrackerStore
+    override val discoverTracker: StatusListener
+        get() = discoverTrackerStore
 
-    override val debugTracker: InvitationIdProvider
-        get() = appUpdateTracker
+    override val invitationIdProvider: InvitationIdProvider
+        get() = invitationIdStore
 
-    override val wishlistTracker: ScheduleAnalyticsTracker
-        get() = cardTracker
+    override val scheduleTracker: ScheduleAnalyticsTracker
+        get() = scheduleTrackerStore
 
     /**
      * These trackers are created by this facade, one set per instance, and all log through the
      * same analyticsInteractor. Property initializers run in declaration order, so these run after
      * the interactor fields above.
      */
-    private val activityTracker: KeyLinkTracker = KeyLinkingTracker(analyticsInteractor)
-    private val purchaseTrackerStore: AppLifecycleTracker = AppStateTracker(analyticsInteractor)
-    private val installTracker: CameraTracker = CameraSetupTracker(analyticsInteractor)
-    private val appTrackerStore: LockTracker = LockSetupTracker(analyticsInteractor)
-    private val sharingTracker: HubTracker = SmartHubSetupTracker(analyticsInteractor)
-    private val scanTracker: CardScanTracker = WrjoSetupTracker(analyticsInteractor)
-    private val loginTrackerStore: WgdoTracker = WgdoSetupTracker(analyticsInteractor)
-    private val connectivityTracker: VkpTracker = VideoKeypadSetupTracker(analyticsInteractor)
+    private val keyLinkingTrackerStore: KeyLinkTracker = KeyLinkingTracker(analyticsInteractor)
+    private val appStateTrackerStore: AppLifecycleTracker = AppStateTracker(analyticsInteractor)
+    private val cameraSetupTrackerStore: CameraTracker = CameraSetupTracker(analyticsInteractor)
+    private val lockSetupTrackerStore: LockTracker = LockSetupTracker(analyticsInteractor)
+    private val hubSetupTrackerStore: HubTracker = SmartHubSetupTracker(analyticsInteractor)
+    private val wrjoSetupTrackerStore: CardScanTracker = WrjoSetupTracker(analyticsInteractor)
+    private val wgdoSetupTrackerStore: WgdoTracker = WgdoSetupTracker(analyticsInteractor)
+    private val videoKeypadSetupTrackerStore: VkpTracker = VideoKeypadSetupTracker(analyticsInteractor)
     /**
      * This is the only tracker in this group built without the analytics logger.
      */
-    private val appUpdateTracker: InvitationIdProvider = TrackingIdStore()
+    private val invitationIdStore: InvitationIdProvider = TrackingIdStore()
     /**
      * The two trackers that need device information get it from the constructor's deviceManager.
      */
-    private val locationTrackerStore: GuestTracker = InvitationTracker(deviceManager, analyticsInteractor)
-    private val pushTrackerStore: AccessUpdateTracker = GuestAccessTracker(deviceManager, analyticsInteractor)
-    private val subscriptionTracker: InHomeTracker = InHomeLinkingTracker(analyticsInteractor)
+    private val invitationTrackerStore: GuestTracker = InvitationTracker(deviceManager, analyticsInteractor)
+    private val guestAccessTrackerStore: AccessUpdateTracker = GuestAccessTracker(deviceManager, analyticsInteractor)
+    private val inHomeLinkingTrackerStore: InHomeTracker = InHomeLinkingTracker(analyticsInteractor)
 
     /**
      * Every call from here on forwards its arguments unchanged, including nulls, and returns
      * whatever the logger returns. The facade applies no filtering or checks of its own.
      */
-    override fun setUserId(screenName: String?) = analyticsInteractor.logScreen(screenName)
+    override fun setUserId(screenName: String?) = analyticsInteractor.logCreatePinSuccess(screenName)
 
     /**
      * logProductEvent further down takes a ProductEvent and a ProductResult; the two-String
@@ -240,7 +236,7 @@ class TrackerFacade(
         flag: Boolean,
     ) = analyticsInteractor.logDeviceEvent(category, itemName, flag)
 
-    override fun setScreenName(errorMessage: String?) = analyticsInteractor.logError(errorMessage)
+    override fun logCreatePinLaunched(groupId: String?) = analyticsInteractor.logCreatePinLaunched(groupId)
 
     override fun logEventWithCount(
         category: AnalyticsEvents.AnalyticsCategory,
@@ -248,12 +244,12 @@ class TrackerFacade(
         count: Int,
     ) = analyticsInteractor.logDeviceEvent(category, itemName, count)
 
-    override fun setConsent(
+    override fun logLogin(
         method: AnalyticsEvents.ConsentType,
         flag: Boolean,
-    ) = analyticsInteractor.logFeatureToggle(method, flag)
+    ) = analyticsInteractor.logLogin(method, flag)
 
-    override fun resetConsent(method: AnalyticsEvents.ConsentType) = analyticsInteractor.logFeature(method)
+    override fun logRegistrationComplete(method: AnalyticsEvents.ConsentType) = analyticsInteractor.logRegistrationComplete(method)
 
     override fun logAttribute(
         contentItem: AnalyticsEvents.AnalyticsAction,
@@ -265,9 +261,9 @@ class TrackerFacade(
         itemName: AnalyticsEvents.AnalyticsAction,
     ) = analyticsInteractor.logDeviceView(category, itemName)
 
-    override fun startSession() = analyticsInteractor.startSession()
+    override fun logAddDealer() = analyticsInteractor.logAddDealer()
 
-    override fun endSession() = analyticsInteractor.endSession()
+    override fun endSession() = analyticsInteractor.logCreatePin()
 
     override fun logEventWithLabel(
         category: AnalyticsEvents.AnalyticsCategory,
@@ -284,11 +280,11 @@ class TrackerFacade(
         extra: String?,
     ) = analyticsInteractor.logDetailedEvent(category, itemName, detail, extra)
 
-    override fun logPurchaseRefund(
+    override fun logDeepLinkWithGroupId(
         deepLinkType: AnalyticsEvents.DeepLinkType,
         linkPath: String,
-        detail: String?,
-    ) = analyticsInteractor.logFlow(deepLinkType, linkPath, detail)
+        groupId: String?,
+    ) = analyticsInteractor.logDeepLinkWithGroupId(deepLinkType, linkPath, groupId)
 
     override fun logCheckoutEvent(
         category: AnalyticsEvents.AnalyticsCategory,
@@ -297,17 +293,17 @@ class TrackerFacade(
     ) = analyticsInteractor.logOutcome(category, itemName, groupID)
 
     /**
-     * The result is whatever getEventTypeById returns for this id, with no mapping or fallback
+     * The result is whatever getDeviceTypeById returns for this id, with no mapping or fallback
      * added here.
      */
-    override fun getTransactionKind(kind: Int) = analyticsInteractor.getEventTypeById(kind)
+    override fun getDeviceTypeById(kind: Int) = analyticsInteractor.getDeviceTypeById(kind)
 
     override fun logTiming(
         latency: Long,
         networkType: String,
-    ) = analyticsInteractor.logLatency(latency, networkType)
+    ) = analyticsInteractor.logPostLoginComplete(latency, networkType)
 
-    override fun logTransaction(
+    override fun logTransition(
         deviceType: AnalyticsEvents.DeviceType,
         currentState: AnalyticsEvents.DeviceState,
         desiredState: AnalyticsEvents.DeviceState,
@@ -315,7 +311,7 @@ class TrackerFacade(
         detail: String?,
     ) = analyticsInteractor.logTransition(deviceType, currentState, desiredState, serialNumber, detail)
 
-    override fun clearUserProperty(item: AnalyticsEvents.AnalyticsAction) = analyticsInteractor.logDeviceStatus(item)
+    override fun clearUserProperty(item: AnalyticsEvents.AnalyticsAction) = analyticsInteractor.logAppState(item)
 
     /**
      * The method is generic so the parameter keeps its concrete AnalyticsParameter subtype when
@@ -335,7 +331,7 @@ class TrackerFacade(
     override fun logEndEvent(
         category: AnalyticsEvents.AnalyticsCategory,
         itemName: AnalyticsEvents.AnalyticsAction,
-    ) = analyticsInteractor.logEventEnd(category, itemName)
+    ) = analyticsInteractor.logBiometricError(category, itemName)
 
     override fun logErrorEvent(
         category: AnalyticsEvents.AnalyticsCategory,
@@ -356,10 +352,10 @@ class TrackerFacade(
         extra: String?,
     ) = analyticsInteractor.logFullEvent(category, itemName, count, label, bundle, extra)
 
-    override fun logPurchaseStatus(
+    override fun logDeepLink(
         deepLinkType: AnalyticsEvents.DeepLinkType,
         linkPath: String,
-    ) = analyticsInteractor.logFlowStep(deepLinkType, linkPath)
+    ) = analyticsInteractor.logDeepLink(deepLinkType, linkPath)
 
     /**
      * This is the only call that reaches the interactor. The analytics logger receives no
@@ -376,7 +372,7 @@ class TrackerFacade(
         chipType: String,
     ) = analyticsInteractor.logCategory(category, chipType)
 
-    override fun setTrackingId(userId: String) = analyticsInteractor.setScreenName(userId)
+    override fun setTrackingId(userId: String) = analyticsInteractor.setUserId(userId)
 
     override fun logAction(contentItem: AnalyticsEvents.AnalyticsAction) = analyticsInteractor.logDeviceType(contentItem)
 
@@ -395,7 +391,7 @@ class TrackerFacade(
     override fun logEvent(
         errorName: String,
         errorCode: String,
-    ) = analyticsInteractor.logUserAction(errorName, errorCode)
+    ) = analyticsInteractor.logVkpError(errorName, errorCode)
 
     override fun logScreenView(
         activity: Activity,
@@ -417,5 +413,5 @@ class TrackerFacade(
         event: AnalyticsEvents.AnalyticsEvent,
         security: String,
         extra: String?,
-    ) = analyticsInteractor.logTiming(event, security, extra)
+    ) = analyticsInteractor.logUserSavedNetwork(event, security, extra)
 }

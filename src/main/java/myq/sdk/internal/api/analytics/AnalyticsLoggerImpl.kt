@@ -68,14 +68,14 @@ class AnalyticsLoggerImpl(
         fAnalytics.setCurrentScreen(activity, screenName, className)
     }
 
-    override fun logScreen(screenName: String?) {
-        // Built with bundleOf, so nothing from defaultBundle is included. A null screenName is
+    override fun logCreatePinSuccess(groupId: String?) {
+        // Built with bundleOf, so nothing from defaultBundle is included. A null groupId is
         // stored as a null value under MYQ_GROUP_ID rather than being left out.
         logEventWithBundle(
             AnalyticsEvent.VIDEO_KEYPAD_SETUP,
             bundleOf(
                 AnalyticsParam.NAME.value to AnalyticsAction.CREATE_PIN_SUCCESS.value,
-                AnalyticsParam.MYQ_GROUP_ID.value to screenName
+                AnalyticsParam.MYQ_GROUP_ID.value to groupId
             )
         )
     }
@@ -106,13 +106,13 @@ class AnalyticsLoggerImpl(
         logDeviceEvent(category, itemName, count = if (hasDetails) 1 else 0)
     }
 
-    override fun logError(screenName: String?) {
+    override fun logCreatePinLaunched(groupId: String?) {
         logEventWithBundle(
             AnalyticsEvent.VIDEO_KEYPAD_SETUP,
             bundleOf(
                 AnalyticsParam.NAME.value to AnalyticsAction.VKP_SETUP_CREATE_PIN_LAUNCHED.value,
                 AnalyticsParam.FIREBASE_SCREEN.value to AnalyticsScreen.VKP_SETUP_CREATE_PIN.value,
-                AnalyticsParam.MYQ_GROUP_ID.value to screenName
+                AnalyticsParam.MYQ_GROUP_ID.value to groupId
             )
         )
     }
@@ -129,7 +129,7 @@ class AnalyticsLoggerImpl(
         })
     }
 
-    override fun logFeatureToggle(method: ConsentType, success: Boolean) {
+    override fun logLogin(method: ConsentType, success: Boolean) {
         val bundle = eventBundle().apply {
             putString(AnalyticsParam.METHOD.value, method.value)
             putString(AnalyticsParam.REMEMBER_ME.value, success.toString())
@@ -137,7 +137,7 @@ class AnalyticsLoggerImpl(
         fAnalytics.logEvent("login", bundle)
     }
 
-    override fun logFeature(method: ConsentType) {
+    override fun logRegistrationComplete(method: ConsentType) {
         val bundle = eventBundle().apply {
             putString(AnalyticsParam.METHOD.value, method.value)
         }
@@ -157,14 +157,14 @@ class AnalyticsLoggerImpl(
         logItemEvent("select_content", category, itemName)
     }
 
-    override fun startSession() {
+    override fun logAddDealer() {
         val bundle = eventBundle()
         // Sends the event with only what eventBundle() already holds, which is empty when
         // defaultBundle is null.
         fAnalytics.logEvent(AnalyticsEvent.ADD_DEALER.value, bundle)
     }
 
-    override fun endSession() {
+    override fun logCreatePin() {
         logEventWithBundle(
             AnalyticsEvent.VIDEO_KEYPAD_SETUP,
             bundleOf(
@@ -202,7 +202,7 @@ class AnalyticsLoggerImpl(
         logItemEvent("select_content", category, itemName, extras)
     }
 
-    override fun getEventType(deviceTypeString: String): DeviceType {
+    override fun getDeviceType(deviceTypeString: String): DeviceType {
         // Matching is exact and case-sensitive. "lockitron" and "locks" both give LOCK,
         // "wifigaragedooropener" and "wifigdogateway" both give WGDO, and anything else gives
         // NONE.
@@ -230,7 +230,7 @@ class AnalyticsLoggerImpl(
         fAnalytics.setUserProperty(property, value)
     }
 
-    override fun logTiming(event: AnalyticsEvent, security: String, status: String?) {
+    override fun logUserSavedNetwork(event: AnalyticsEvent, security: String, status: String?) {
         // bundleOf ignores defaultBundle, and a null status is stored as a null value.
         val bundle = bundleOf(
             AnalyticsParam.NAME.value to AnalyticsAction.USER_SAVED_NETWORK.value,
@@ -250,7 +250,7 @@ class AnalyticsLoggerImpl(
         )
     }
 
-    override fun logLatency(elapsedMs: Long, networkType: String) {
+    override fun logPostLoginComplete(elapsedMs: Long, networkType: String) {
         logEventWithBundle(
             AnalyticsEvent.POST_LOGIN_COMPLETE,
             eventBundle().apply {
@@ -260,7 +260,7 @@ class AnalyticsLoggerImpl(
         )
     }
 
-    override fun getSessionId(stringParameter: String): String {
+    override fun truncateParamValue(stringParameter: String): String {
         // Keeps at most the first 100 characters. A 150-character input returns its first 100, and
         // shorter input comes back unchanged.
         return stringParameter.take(100)
@@ -288,7 +288,7 @@ class AnalyticsLoggerImpl(
         logItemEvent("view_item", category, itemName, extras)
     }
 
-    override fun setScreenName(userId: String) {
+    override fun setUserId(userId: String) {
         // An empty id is ignored, so the tracker keeps whatever user id it already had.
         if (userId.isNotEmpty()) {
             fAnalytics.setUserId(userId)
@@ -320,7 +320,7 @@ class AnalyticsLoggerImpl(
         logItemEvent("select_content", category, itemName, bundle)
     }
 
-    override fun logUserAction(errorName: String, errorCode: String) {
+    override fun logVkpError(errorName: String, errorCode: String) {
         logEventWithBundle(AnalyticsEvent.VIDEO_KEYPAD_SETUP, bundleOf(
             AnalyticsParam.NAME.value to AnalyticsAction.ERROR_OCCURRED.value,
             AnalyticsParam.MYQ_ERROR_NAME.value to errorName,
@@ -328,12 +328,12 @@ class AnalyticsLoggerImpl(
         ))
     }
 
-    override fun logFlow(deepLinkType: DeepLinkType, linkPath: String, type: String?) {
+    override fun logDeepLinkWithGroupId(deepLinkType: DeepLinkType, linkPath: String, groupId: String?) {
         val bundle = eventBundle().apply {
             putString(AnalyticsParam.DEEP_LINK_TYPE.value, deepLinkType.value)
             putString(AnalyticsParam.DEEP_LINK_PATH.value, linkPath)
-            // A null type leaves MYQ_GROUP_ID out entirely.
-            type?.let { putString(AnalyticsParam.MYQ_GROUP_ID.value, it) }
+            // A null groupId leaves MYQ_GROUP_ID out entirely.
+            groupId?.let { putString(AnalyticsParam.MYQ_GROUP_ID.value, it) }
         }
         fAnalytics.logEvent(AnalyticsEvent.DEEP_LINK.value, bundle)
     }
@@ -344,7 +344,7 @@ class AnalyticsLoggerImpl(
         })
     }
 
-    override fun getEventTypeById(typeId: Int): DeviceType {
+    override fun getDeviceTypeById(typeId: Int): DeviceType {
         // Any id not listed, including zero and negative values, gives NONE. No id maps to LOCK.
         return when (typeId) {
             2 -> DeviceType.GDO
@@ -376,7 +376,7 @@ class AnalyticsLoggerImpl(
         fAnalytics.logEvent(AnalyticsEvent.DASHBOARD_DEVICE_CONTROL.value, bundle)
     }
 
-    override fun logDeviceStatus(item: AnalyticsAction) {
+    override fun logAppState(item: AnalyticsAction) {
         val bundle = eventBundle().apply {
             putString(AnalyticsParam.NAME.value, item.value)
         }
@@ -396,7 +396,7 @@ class AnalyticsLoggerImpl(
         logItemEvent("view_item", category, itemName)
     }
 
-    override fun logEventEnd(category: AnalyticsCategory, itemName: AnalyticsAction) {
+    override fun logBiometricError(category: AnalyticsCategory, itemName: AnalyticsAction) {
         val bundle = eventBundle().apply {
             putString(AnalyticsParam.ITEM_CATEGORY.value, category.value)
             putString(AnalyticsParam.ITEM_NAME.value, itemName.value)
@@ -421,9 +421,9 @@ class AnalyticsLoggerImpl(
         logItemEvent("select_content", category, itemName, bundle)
     }
 
-    override fun logFlowStep(deepLinkType: DeepLinkType, linkPath: String) {
+    override fun logDeepLink(deepLinkType: DeepLinkType, linkPath: String) {
         // Passes null so the deep-link event is sent without MYQ_GROUP_ID.
-        logFlow(deepLinkType, linkPath, null)
+        logDeepLinkWithGroupId(deepLinkType, linkPath, null)
     }
 
     companion object

@@ -16,7 +16,7 @@ import myq.sdk.data.model.analytics.AnalyticsEvents.ProductResult
 interface AnalyticsTracker {
     fun logActivityScreen(activity: Activity, screenName: String?, className: String?)
 
-    fun logScreen(screenName: String?)
+    fun logCreatePinSuccess(groupId: String?)
 
     fun logAction(category: AnalyticsCategory, cardName: String, groupID: String)
 
@@ -24,24 +24,21 @@ interface AnalyticsTracker {
 
     fun logDeviceEvent(category: AnalyticsCategory, itemName: AnalyticsAction, hasDetails: Boolean)
 
-    fun logError(screenName: String?)
+    fun logCreatePinLaunched(groupId: String?)
 
     fun logDeviceEvent(category: AnalyticsCategory, itemName: AnalyticsAction, count: Int)
 
-    fun logFeatureToggle(method: ConsentType, success: Boolean)
+    fun logLogin(method: ConsentType, success: Boolean)
 
-    fun logFeature(method: ConsentType)
+    fun logRegistrationComplete(method: ConsentType)
 
     fun logDeviceAction(contentItem: AnalyticsAction, deviceType: String)
 
     fun logDeviceView(category: AnalyticsCategory, itemName: AnalyticsAction)
 
-    /**
-     * Pair startSession with endSession so each session has both a start and an end.
-     */
-    fun startSession()
+    fun logAddDealer()
 
-    fun endSession()
+    fun logCreatePin()
 
     fun logDeviceDetail(category: AnalyticsCategory, itemName: AnalyticsAction, detail: String?)
 
@@ -50,30 +47,27 @@ interface AnalyticsTracker {
     fun logEventWithBundle(event: AnalyticsEvent, bundle: Bundle)
 
     /**
-     * Looks up the type by serial; getEventTypeById looks it up by an int id.
+     * Looks up the type by serial; getDeviceTypeById looks it up by an int id.
      */
-    fun getEventType(deviceTypeString: String): DeviceType
+    fun getDeviceType(deviceTypeString: String): DeviceType
 
     fun logPurchase(property: ProductEvent, value: ProductResult)
 
     fun setUserProperty(property: String, value: String)
 
-    /**
-     * Takes the duration before the name; logElapsedTime uses the same argument order.
-     */
-    fun logTiming(event: AnalyticsEvent, security: String, status: String?)
+    fun logUserSavedNetwork(event: AnalyticsEvent, security: String, status: String?)
 
     fun logDuration(elapsedMs: Long, networkType: String)
 
-    fun logLatency(elapsedMs: Long, networkType: String)
+    fun logPostLoginComplete(elapsedMs: Long, networkType: String)
 
-    fun getSessionId(stringParameter: String): String
+    fun truncateParamValue(stringParameter: String): String
 
     fun logCategory(category: AnalyticsCategory, chipType: String)
 
     fun logDetailedEvent(category: AnalyticsCategory, itemName: AnalyticsAction, screenName: String?, detail: String?)
 
-    fun setScreenName(userId: String)
+    fun setUserId(userId: String)
 
     fun logDeviceType(contentItem: AnalyticsAction)
 
@@ -81,31 +75,28 @@ interface AnalyticsTracker {
 
     fun logEventWithExtras(category: AnalyticsCategory, itemName: AnalyticsAction, bundle: Bundle?)
 
-    fun logUserAction(errorName: String, errorCode: String)
+    fun logVkpError(errorName: String, errorCode: String)
 
-    fun logFlow(deepLinkType: DeepLinkType, linkPath: String, type: String?)
+    fun logDeepLinkWithGroupId(deepLinkType: DeepLinkType, linkPath: String, groupId: String?)
 
     fun logOutcome(category: AnalyticsCategory, itemName: AnalyticsAction, groupID: String)
 
-    fun getEventTypeById(typeId: Int): DeviceType
+    fun getDeviceTypeById(typeId: Int): DeviceType
 
     /**
      * Records a move between two states; description and extra add free-text context.
      */
     fun logTransition(deviceType: DeviceType, currentState: DeviceState, desiredState: DeviceState, serialNumber: String, errorMessage: String?)
 
-    fun logDeviceStatus(item: AnalyticsAction)
+    fun logAppState(item: AnalyticsAction)
 
     fun <T : AnalyticsParameter> logItemWithValue(category: AnalyticsCategory, itemName: AnalyticsAction, parameter: T)
 
-    /**
-     * Pair logEventStart with logEventEnd for the same category and action.
-     */
     fun logEventStart(category: AnalyticsCategory, itemName: AnalyticsAction)
 
-    fun logEventEnd(category: AnalyticsCategory, itemName: AnalyticsAction)
+    fun logBiometricError(category: AnalyticsCategory, itemName: AnalyticsAction)
 
     fun logFullEvent(category: AnalyticsCategory, itemName: AnalyticsAction, viewType: Int?, eventLabel: String?, extras: Bundle?, screenName: String?)
 
-    fun logFlowStep(deepLinkType: DeepLinkType, linkPath: String)
+    fun logDeepLink(deepLinkType: DeepLinkType, linkPath: String)
 }

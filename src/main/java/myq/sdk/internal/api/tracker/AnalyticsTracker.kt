@@ -70,22 +70,22 @@ internal class AnalyticsTracker(applicationContext: Context = MyQTools.applicati
      * Each feature tracker gets this before construction has finished. Properties declared below
      * its line are still unset while its constructor runs.
      */
-    override val analyticsTracker: ProgressListener = MyHomeTracker(this)
-    override val attributionTracker: AccountListener = UserRegistrationTracker(this)
-    override val crashTracker: MessageListener = WorksWithTracker(this)
-    override val deepLinkTracker: ToggleListener = DoNotSellTracker(this)
-    override val errorTracker: DealerAnalyticsTracker = DealerDiagnosticsTracker(this)
-    override val eventTracker: DeviceSetupListener = UserProfileTracker(this)
-    override val experimentTracker: EmailTracker = EmailChangeTracker(this)
-    override val logTracker: AlertTracker = AlertNotificationTracker(this)
-    override val networkTracker: ScheduleAnalyticsTracker = DeviceScheduleTracker(this)
-    override val performanceTracker: ContentTracker = ContentViewTracker(this)
-    override val purchaseTracker: InvitationAnalyticsTracker = GuestInvitationTracker(this)
-    override val revenueTracker: ResultListener = IdentityProviderTracker(this)
-    override val screenTracker: ConnectionListener = FirstLaunchTracker(this)
-    override val sessionTracker: StatusListener = DiscoverTracker(this)
-    override val timingTracker: DeviceAnalyticsTracker = DeviceTracker(this)
-    override val userTracker: SetupListener = AmazonKeyTracker(this)
+    override val myHomeTracker: ProgressListener = MyHomeTracker(this)
+    override val userRegistrationTracker: AccountListener = UserRegistrationTracker(this)
+    override val worksWithTracker: MessageListener = WorksWithTracker(this)
+    override val doNotSellTracker: ToggleListener = DoNotSellTracker(this)
+    override val dealerTracker: DealerAnalyticsTracker = DealerDiagnosticsTracker(this)
+    override val userProfileTracker: DeviceSetupListener = UserProfileTracker(this)
+    override val emailChangeTracker: EmailTracker = EmailChangeTracker(this)
+    override val alertTracker: AlertTracker = AlertNotificationTracker(this)
+    override val scheduleTracker: ScheduleAnalyticsTracker = DeviceScheduleTracker(this)
+    override val contentViewTracker: ContentTracker = ContentViewTracker(this)
+    override val guestInvitationTracker: InvitationAnalyticsTracker = GuestInvitationTracker(this)
+    override val identityProviderTracker: ResultListener = IdentityProviderTracker(this)
+    override val firstLaunchTracker: ConnectionListener = FirstLaunchTracker(this)
+    override val discoverTracker: StatusListener = DiscoverTracker(this)
+    override val deviceAnalyticsTracker: DeviceAnalyticsTracker = DeviceTracker(this)
+    override val amazonKeyTracker: SetupListener = AmazonKeyTracker(this)
 
 
     /**

@@ -24,37 +24,37 @@ interface Tracker2 {
 
     val kochavaTracker: KochavaTracker
 
-    val analyticsTracker: ProgressListener
+    val myHomeTracker: ProgressListener
 
-    val attributionTracker: AccountListener
+    val userRegistrationTracker: AccountListener
 
-    val crashTracker: MessageListener
+    val worksWithTracker: MessageListener
 
-    val deepLinkTracker: ToggleListener
+    val doNotSellTracker: ToggleListener
 
-    val errorTracker: DealerAnalyticsTracker
+    val dealerTracker: DealerAnalyticsTracker
 
-    val eventTracker: DeviceSetupListener
+    val userProfileTracker: DeviceSetupListener
 
-    val experimentTracker: EmailTracker
+    val emailChangeTracker: EmailTracker
 
-    val logTracker: AlertTracker
+    val alertTracker: AlertTracker
 
-    val networkTracker: ScheduleAnalyticsTracker
+    val scheduleTracker: ScheduleAnalyticsTracker
 
-    val performanceTracker: ContentTracker
+    val contentViewTracker: ContentTracker
 
-    val purchaseTracker: InvitationAnalyticsTracker
+    val guestInvitationTracker: InvitationAnalyticsTracker
 
-    val revenueTracker: ResultListener
+    val identityProviderTracker: ResultListener
 
-    val screenTracker: ConnectionListener
+    val firstLaunchTracker: ConnectionListener
 
-    val sessionTracker: StatusListener
+    val discoverTracker: StatusListener
 
-    val timingTracker: DeviceAnalyticsTracker
+    val deviceAnalyticsTracker: DeviceAnalyticsTracker
 
-    val userTracker: SetupListener
+    val amazonKeyTracker: SetupListener
 
     /**
      * Implementations must accept null properties, since trackEventWithDefaults can pass null.

@@ -91,8 +91,8 @@ class ManageAccountFragment : BaseFragment() {
         notificationsEnabled?.let {
             val enabledNow = areNotificationsEnabled(activity?.applicationContext)
             if (enabledNow != it) {
-                api.notificationTracker.onToggle(enabledNow)
-                api.feedbackTracker.trackEmailChangeStarted()
+                api.userProfileTracker.onToggle(enabledNow)
+                api.emailChangeTracker.trackEmailChangeStarted()
                 // Storing the new state means later resumes don't report the same change twice.
                 notificationsEnabled = enabledNow
             }

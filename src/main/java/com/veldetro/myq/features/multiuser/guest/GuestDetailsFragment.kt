@@ -73,10 +73,10 @@ class GuestDetailsFragment(
             ApiRegistry.profileApi,
             ApiRegistry.invitationApi,
             ApiRegistry.guestApi,
-            trackerApi.networkTracker,
-            trackerApi.searchTracker,
+            trackerApi.guestAccessTracker,
+            trackerApi.invitationTracker,
             MyQTools.crashlytics,
-            trackerApi.signupTracker,
+            trackerApi.guestInvitationTracker,
         )
         // The sequence host owns this ViewModel, so it outlives this fragment's view.
         ViewModelProviders.of(sequenceHost, viewModelFactory).get(GuestDetailsViewModel::class.java)

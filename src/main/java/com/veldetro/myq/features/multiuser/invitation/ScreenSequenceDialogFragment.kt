@@ -137,8 +137,8 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
             profileApi = ApiRegistry.profileApi,
             invitationApi = ApiRegistry.invitationApi,
             guestApi = ApiRegistry.guestApi,
-            invitationTracker = analytics.searchTracker,
-            invitationMcdpTracker = analytics.signupTracker
+            invitationTracker = analytics.invitationTracker,
+            invitationMcdpTracker = analytics.guestInvitationTracker
         )
         // The factory only matters the first time this owner asks for the model. Later calls
         // return the existing instance.
@@ -275,7 +275,7 @@ class ScreenSequenceDialogFragment : BottomSheetDialogFragment() {
 
         // This is logged for every result code, not only user closes.
         if (fragment is DeviceSelectFragment || fragment is AlertNotificationSetupFragment) {
-            analytics.debugTracker.createAddGuestId(GuestAction.ADD_GUEST_TO_ADD_ALERT)
+            analytics.invitationIdProvider.createAddGuestId(GuestAction.ADD_GUEST_TO_ADD_ALERT)
         }
 
         // if ExitConfirmable and there is a confirm-prompt, show it; otherwise close screen

@@ -42,7 +42,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
   public AddDeviceSelectionFragment() {
     this.api = ApiRegistry.trackerApi;
     // The tracker is fetched once, at construction.
-    this.analytics20 = api.getScheduleTracker();
+    this.analytics20 = api.getDeviceAnalyticsTracker();
   }
 
   private void onDialogNegativeClick(DialogInterface dialogInterface, int i) {
@@ -195,7 +195,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
       activity.showLearnExplanation(GatewayDeviceType.GDO, false, false);
     }
     else {
-      ApiRegistry.trackerApi.getPushTracker().setSerialNumber(device2.getSerialNumber());
+      ApiRegistry.trackerApi.getHubSetupTracker().trackWorkflowStarted(device2.getSerialNumber());
       // Clears the shared device id before showing the remove-sensor screen.
       MyQTools.getState().setSecond("");
       activity.showRemoveSensorTabInitial();

@@ -42,7 +42,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
     private var lockId: String = ""
     private var lockSerialNumber: String = ""
     private var gateway: Device2? = null
-    private val analyticsTracker = ApiRegistry.trackerApi.scheduleTracker
+    private val analyticsTracker = ApiRegistry.trackerApi.deviceAnalyticsTracker
     private val apiClient = ApiRegistry.trackerApi
 
     /**
@@ -198,7 +198,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
         if (success) {
             // The screen tracker event is sent even when lockDevice is null, with null
             // manufacturer and owner id.
-            val tracker = apiClient.screenTracker
+            val tracker = apiClient.lockSetupTracker
             tracker.trackLockPairedToHub(
                 lockDevice?.manufacturer,
                 lockDevice?.ownerId,
@@ -226,7 +226,7 @@ class BhubLockPairingFragment : SetupBaseFragment() {
                     )
                 )
             }
-            val tracker = apiClient.screenTracker
+            val tracker = apiClient.lockSetupTracker
             tracker.trackUnableToPairLock(
                 lockDevice?.manufacturer,
                 lockDevice?.ownerId,

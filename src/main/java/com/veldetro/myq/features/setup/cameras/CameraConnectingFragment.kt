@@ -142,7 +142,7 @@ class CameraConnectingFragment : SetupBaseFragment() {
 
         viewModel.getCameraNameEvent().observe(viewLifecycleOwner, Observer { deviceId ->
             val myQTracker = ApiRegistry.trackerApi.appTracker
-            myQTracker.trackCameraSyncFailure(
+            myQTracker.trackCameraSyncSuccessful(
                 viewModel.describeCameraType(), deviceId, viewModel.deviceId
             )
 
@@ -152,7 +152,7 @@ class CameraConnectingFragment : SetupBaseFragment() {
 
         viewModel.gatewayNameEvent.observe(viewLifecycleOwner, Observer { deviceId ->
             val myQTracker = ApiRegistry.trackerApi.appTracker
-            myQTracker.trackCameraLogin(
+            myQTracker.trackCameraSetupSuccess(
                 viewModel.describeCameraType(), deviceId, viewModel.deviceId
             )
 
@@ -195,7 +195,7 @@ class CameraConnectingFragment : SetupBaseFragment() {
                 when (intent.action) {
                     "BLE_TEND_CAMERA_PROVISIONING_IS_SUCCESS" -> {
                         val mTracker = ApiRegistry.trackerApi.appTracker
-                        mTracker.trackCameraSetupStarted(
+                        mTracker.trackCameraConnectedToTend(
                             viewModel.describeCameraType(), viewModel.deviceId
                         )
 

@@ -91,13 +91,13 @@ class CameraConnectingFragment2 : SetupBaseFragment() {
         viewModel.networkListEvent.observe(viewLifecycleOwner, {
             // Null list events are ignored.
             it?.let { wifiList ->
-                ApiRegistry.cameraTracker.trackCameraDisconnect(viewModel.describeCameraType(), viewModel.deviceId)
+                ApiRegistry.cameraTracker.trackCameraWifiNetworksFound(viewModel.describeCameraType(), viewModel.deviceId)
                 handleWifiList(wifiList)
             }
         })
 
         viewModel.connectedEvent.observe(viewLifecycleOwner, {
-            ApiRegistry.cameraTracker.trackCameraWifiFound(
+            ApiRegistry.cameraTracker.trackCameraBluetoothConnected(
                 viewModel.describeCameraType(),
                 viewModel.deviceId
             )
@@ -162,7 +162,7 @@ class CameraConnectingFragment2 : SetupBaseFragment() {
         // just for Hawkeye cameras that have a selection.
         if (viewModel.isHawkeyeCamera()) {
             viewModel.selectedNetwork?.let {
-                ApiRegistry.cameraTracker.trackCameraLinkingInitiated(
+                ApiRegistry.cameraTracker.trackCameraWifiNetworkMismatch(
                     viewModel.describeCameraType(),
                     viewModel.deviceId
                 )

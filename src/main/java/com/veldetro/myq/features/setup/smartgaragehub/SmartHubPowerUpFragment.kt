@@ -215,7 +215,7 @@ class SmartHubPowerUpFragment : SetupBaseFragment() {
             deviceType = optionsLazy.deviceType,
             error = hubErrorEnum.value
         )
-        analyticsTracker.scheduleTracker.trackDeviceError(errorDto)
+        analyticsTracker.deviceAnalyticsTracker.trackDeviceError(errorDto)
         analyticsTracker.logSimpleEvent(
             AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP,
             AnalyticsEvents.AnalyticsAction.NO_BLUE_LIGHT
@@ -224,13 +224,13 @@ class SmartHubPowerUpFragment : SetupBaseFragment() {
         var hubErrorTracker: SetupEventTracker
         var errorValue: String
 
-        // A video keypad reports the keypad error through locationTracker. Every other device
-        // reports the hub error through pushTracker.
+        // A video keypad reports the keypad error through videoKeypadSetupTracker. Every other
+        // device reports the hub error through hubSetupTracker.
         if (optionsLazy.deviceType == GatewayDeviceType.TYPE_VIDEO_KEYPAD.typeString) {
-            hubErrorTracker = analyticsTracker.locationTracker
+            hubErrorTracker = analyticsTracker.videoKeypadSetupTracker
             errorValue = VkpTracker.VkpError.VKP_IN_INVALID_STATE.value
         } else {
-            hubErrorTracker = analyticsTracker.pushTracker
+            hubErrorTracker = analyticsTracker.hubSetupTracker
             errorValue = hubErrorEnum.value
         }
 

@@ -63,7 +63,7 @@ class InHomeModalFragment : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        analytics.loginTracker.onProgress()
+        analytics.myHomeTracker.onProgress()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -79,7 +79,7 @@ class InHomeModalFragment : DialogFragment() {
 
         // This tags crash reports with the same group ID as the analytics events below, so the two
         // can be matched.
-        analytics.crashTracker.setGroupId(walmartGroupID)
+        analytics.inHomeLinkingTracker.setGroupId(walmartGroupID)
 
         analytics.logViewItemEvent(
             AnalyticsEvents.AnalyticsCategory.WAL_MODAL_V2,
@@ -88,7 +88,7 @@ class InHomeModalFragment : DialogFragment() {
             null
         )
 
-        analytics.loginTracker.onStart()
+        analytics.myHomeTracker.onStart()
 
         val currentAccount = ApiRegistry.accountApi.currentDevice
         if (currentAccount != null) {
@@ -119,7 +119,7 @@ class InHomeModalFragment : DialogFragment() {
     private fun setClickListeners() {
         binding!!.actionButton.setOnClickListener {
 
-            analytics.loginTracker.onFinish()
+            analytics.myHomeTracker.onFinish()
 
             analytics.logCheckoutEvent(
                 AnalyticsEvents.AnalyticsCategory.WAL_MODAL_V2,

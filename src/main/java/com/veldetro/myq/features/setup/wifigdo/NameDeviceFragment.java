@@ -147,8 +147,8 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
       boolean isWifiGdo = setupDevice.getProvisioningType().equals("wifigdogateway");
       screenName = "device_setup_success_key_marketing";
       fragment = AmazonKeyPromoFragment.newInstance((isWifiGdo
-              ? ApiRegistry.trackerApi.getErrorTracker()
-              : ApiRegistry.trackerApi.getUserTracker()).getGroupId(), true);
+              ? ApiRegistry.trackerApi.getWgdoSetupTracker()
+              : ApiRegistry.trackerApi.getWrjoSetupTracker()).getGroupId(), true);
     } else {
       fragment = new ProvisionSuccessFragment();
       screenName = "device_provision_success";

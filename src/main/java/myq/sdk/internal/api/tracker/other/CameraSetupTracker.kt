@@ -36,7 +36,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
      * Camera type and parent serial are stored, not just sent, so every later sendEvent carries
      * them until reset. A null parent clears the stored one.
      */
-    override fun trackCameraLinkingInitiated(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraWifiNetworkMismatch(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {
@@ -45,7 +45,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         sendEvent(bundle)
     }
 
-    override fun trackCameraLinkingSuccess(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraDiscoveringStarted(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {
@@ -189,7 +189,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         tracker.logEventWithBundle(AnalyticsEvent.VIDEO_ACCESS_EVENT, bundle)
     }
 
-    override fun trackCameraToggle(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraDiscovered(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {
@@ -201,7 +201,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
     /**
      * This also overwrites the stored serial number. A null clears it for every later event.
      */
-    override fun trackCameraSyncFailure(
+    override fun trackCameraSyncSuccessful(
         cameraType: String,
         serialNumber: String?,
         parentSerialNumber: String?
@@ -215,7 +215,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         sendEvent(bundle)
     }
 
-    override fun trackCameraLogin(
+    override fun trackCameraSetupSuccess(
         cameraType: String,
         serialNumber: String?,
         parentSerialNumber: String?
@@ -254,7 +254,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         sendEvent(bundle)
     }
 
-    override fun trackCameraDisconnect(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraWifiNetworksFound(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {
@@ -304,7 +304,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         )
     }
 
-    override fun trackCameraWifiFound(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraBluetoothConnected(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {
@@ -313,7 +313,7 @@ internal class CameraSetupTracker(tracker: AnalyticsTracker) : BaseTracker(track
         sendEvent(bundle)
     }
 
-    override fun trackCameraSetupStarted(cameraType: String, parentSerialNumber: String?) {
+    override fun trackCameraConnectedToTend(cameraType: String, parentSerialNumber: String?) {
         setParentSerialNumber(parentSerialNumber)
         setDeviceType2(cameraType)
         val bundle = Bundle().apply {

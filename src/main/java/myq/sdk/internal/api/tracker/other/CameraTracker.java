@@ -148,22 +148,22 @@ public interface CameraTracker extends SetupEventTracker {
      */
     void trackCameraAnalyticsEvent(AnalyticsEvents.AnalyticsCategory eventCategory, AnalyticsEvents.AnalyticsAction eventAction, Boolean result, String resultDetails);
     void trackCameraSetupFailure(String serial);
-    void trackCameraToggle(String serial, String type);
+    void trackCameraDiscovered(String serial, String type);
     void trackCameraVideoAccess(String serial, String screen, String result);
-    void trackCameraLinkingSuccess(String serial, String gdoSerial);
-    void trackCameraDisconnect(String serial, String type);
+    void trackCameraDiscoveringStarted(String serial, String gdoSerial);
+    void trackCameraWifiNetworksFound(String serial, String type);
     void trackCameraEventWithParams(CameraParam key, String value, String serial, String type);
-    void trackCameraSyncFailure(String serial, String errorCode, String value);
+    void trackCameraSyncSuccessful(String serial, String errorCode, String value);
     void trackCameraSetupError(String serial, String parentSerial, String value, String errorStatus, String networkStatus);
-    void trackCameraLogin(String serial, String value, String imei);
+    void trackCameraSetupSuccess(String serial, String value, String imei);
     /**
      * Unlike the other methods, serial is an int here. value is a boxed Integer and may be null.
      */
     void trackCameraDiscoveryResultSimple(int serial, String from, Integer value);
     void trackCameraTendConnection(String serial, String tendComment, String bleCommit, String bleError);
-    void trackCameraWifiFound(String serial, String wifiStatus);
-    void trackCameraSetupStarted(String serial, String sourceScreen);
-    void trackCameraLinkingInitiated(String serial, String gdoSerial);
+    void trackCameraBluetoothConnected(String serial, String wifiStatus);
+    void trackCameraConnectedToTend(String serial, String sourceScreen);
+    void trackCameraWifiNetworkMismatch(String serial, String gdoSerial);
     /**
      * Same int serial and nullable Integer value as the simple variant, plus error and network
      * status strings.

@@ -134,16 +134,16 @@ public interface HubTracker extends SetupEventTracker {
      * Most track methods below take no serial, so a serial they report has to be supplied
      * elsewhere.
      */
-    void setSerialNumber(String serial);
-    void trackHubNetworkError(String networkError);
-    void trackHubSetupStarted();
-    void trackBluetoothDisconnected();
+    void trackWorkflowStarted(String serial);
+    void setVgdoSerialNumber(String vgdoSerialNumber);
+    void trackMotorPaired();
+    void trackWorkflowContinued();
     /**
      * signal is a boxed Integer and may be null.
      */
-    void trackSensorPaired(DoorControlApi.LearnStatus learnStatus, Integer signal);
+    void trackWorkflowStatusUpdated(DoorControlApi.LearnStatus learnStatus, Integer signal);
     void trackHubType(HubType hubType);
-    void trackHubConnectionError(String serialNumber);
+    void resetForHub(String serialNumber);
 
     void trackMyqConnectedToHub();
 

@@ -14,7 +14,7 @@ import myq.sdk.internal.api.tracker.other.HubTracker.HubType
 internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigurationTracker(tracker), HubTracker {
 
     /**
-     * Set by trackHubNetworkError and cleared by reset(). While it is set, every event sent
+     * Set by setVgdoSerialNumber and cleared by reset(). While it is set, every event sent
      * through the two-argument sendEvent carries it as the VGDO serial.
      */
     private var vgdoSerialNumber: String? = null
@@ -35,8 +35,8 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
      */
     private fun sendEvent(b: Bundle, eventName: String) {
         b.putString(SetupEventTracker.BundleKey.KEY_NAME.value, eventName)
-        if (isControlBlocked != null) {
-            b.putString(HubParam.KEY_VGDO_SERIAL_NUMBER.value, isControlBlocked)
+        if (currentVgdoSerialNumber != null) {
+            b.putString(HubParam.KEY_VGDO_SERIAL_NUMBER.value, currentVgdoSerialNumber)
         }
         sendEvent(b)
     }
@@ -45,16 +45,15 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         sendEvent(Bundle(), eventName)
     }
 
-    override fun trackBluetoothDisconnected() {
+    override fun trackWorkflowContinued() {
         sendSimpleEvent(HubEvent.OEMTX_WORKFLOW_CONTINUED.value)
     }
 
-    override fun trackHubNetworkError(vgdoSerialNumber: String?) {
-        // This only records the serial; no event is sent here.
+    override fun setVgdoSerialNumber(vgdoSerialNumber: String?) {
         this.vgdoSerialNumber = vgdoSerialNumber
     }
 
-    override fun trackHubSetupStarted() {
+    override fun trackMotorPaired() {
         sendSimpleEvent(HubEvent.MOTOR_PAIRED.value)
     }
 
@@ -85,7 +84,7 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         sendEvent(bundle)
     }
 
-    override fun trackSensorPaired(result: LearnStatus, freq: Int?) {
+    override fun trackWorkflowStatusUpdated(result: LearnStatus, freq: Int?) {
         val b = Bundle()
         b.putString(AnalyticsParam.STRING_VALUE.value, result.statusString)
         if (freq != null) {
@@ -94,13 +93,13 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
         sendEvent(b, HubEvent.OEMTX_WORKFLOW_STATUS_UPDATED.value)
     }
 
-    override fun setSerialNumber(groupId: String?) {
+    override fun trackWorkflowStarted(value: String?) {
         val b = Bundle()
-        b.putString(AnalyticsParam.STRING_VALUE.value, groupId)
+        b.putString(AnalyticsParam.STRING_VALUE.value, value)
         sendEvent(b, HubEvent.OEMTX_WORKFLOW_STARTED.value)
     }
 
-    val isControlBlocked: String?
+    val currentVgdoSerialNumber: String?
         get() = vgdoSerialNumber
 
     override fun setSerialNumber2(serialNumber: String?) {
@@ -124,10 +123,10 @@ internal class SmartHubSetupTracker(tracker: AnalyticsTracker) : WifiReconfigura
     public override fun reset() {
         // Also clears the stored VGDO serial, so it does not carry over into later events.
         super.reset()
-        trackHubNetworkError(null)
+        setVgdoSerialNumber(null)
     }
 
-    override fun trackHubConnectionError(hubSn: String?) {
+    override fun resetForHub(hubSn: String?) {
         // Resets first and then re-applies the serial, so state is cleared but the hub's serial
         // and derived type are kept.
         reset()
