@@ -126,7 +126,7 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
       }
       // The flag is treated as "not found": true shows the message and hides the list. The message
       // text depends on whether a location search is running.
-      it.isLoading.observe(viewLifecycleOwner) { notFound ->
+      it.noDealersFound.observe(viewLifecycleOwner) { notFound ->
         (findViewCached(ViewIds.notFoundText) as TextView).text = getString(
           if (requireViewModel().isSearching) R.string.find_dealer_not_found_dealers_by_location
           else R.string.find_dealer_not_found_dealers_by_zip_code

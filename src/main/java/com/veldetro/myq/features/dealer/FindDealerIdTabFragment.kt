@@ -54,7 +54,7 @@ class FindDealerIdTabFragment : ViewCacheFragment() {
     private fun observeViewModel() {
         with(parentViewModel) {
             hasError.observe(viewLifecycleOwner) { onSearchFailedChanged(it) }
-            isLoading.observe(viewLifecycleOwner) { updateResultVisibility(it) }
+            noDealersFound.observe(viewLifecycleOwner) { updateResultVisibility(it) }
             isSaving.observe(viewLifecycleOwner) { updateSpinner(it) }
             dealers.observe(viewLifecycleOwner) { onDealersLoaded(it) }
         }
@@ -62,7 +62,7 @@ class FindDealerIdTabFragment : ViewCacheFragment() {
 
     private fun onSearchFailedChanged(searchFailed: Boolean) {
         // The text is only set on failure and never cleared. Its visibility is driven by
-        // isLoading.
+        // noDealersFound.
         if (searchFailed) {
             fragment_tab_find_dealer_id_not_found.text = getString(R.string.find_dealer_not_available)
         }

@@ -101,7 +101,7 @@ class FindDealerNameFragment : ViewCacheFragment() {
                 if (searchFailed) getString(R.string.find_dealer_not_available) else notFoundText
         }
         // True hides the list and shows the not-found text; false does the reverse.
-        vic.isLoading.observe(viewLifecycleOwner) { wereNotFoundDealers ->
+        vic.noDealersFound.observe(viewLifecycleOwner) { wereNotFoundDealers ->
             (findCachedViewById(ViewIds.fragment_tab_find_dealer_name_recyclerview) as RecyclerView).isVisible =
                 !wereNotFoundDealers
             (findCachedViewById(ViewIds.fragment_tab_find_dealer_name_not_found) as TextView).isVisible =

@@ -50,7 +50,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
      */
     private var searchJob: Deferred<ApiResult<ApiError, List<DealerRecord>>>? = null
     val dealers: MutableLiveData<List<DealerRecord>> = MutableLiveData()
-    val isLoading: MutableLiveData<Boolean> = MutableLiveData()
+    val noDealersFound: MutableLiveData<Boolean> = MutableLiveData()
     val isSaving: MutableLiveData<Boolean> = MutableLiveData()
     val hasError: MutableLiveData<Boolean> = MutableLiveData()
     val selectedDealer: MutableLiveData<DealerRecord?> = MutableLiveData()
@@ -115,7 +115,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
         var dealerResults: List<DealerRecord> = mutableListOf()
         // Clears the old results before the request so stale dealers never show during a new
         // search.
-        isLoading.value = false
+        noDealersFound.value = false
         dealers.value = dealerResults
         viewModelScope.launch {
             searchJob?.cancel()
@@ -134,16 +134,16 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             }
             // Only the location search sets this to true; the zip search sets it back to false.
             isSearching = true
-            // After a search, isLoading means "nothing to show". It is true for zero matches and
-            // for a failed call alike.
-            isLoading.value = dealerResults.isEmpty()
+            // After a search, noDealersFound is true for zero matches and for a failed call
+            // alike.
+            noDealersFound.value = dealerResults.isEmpty()
             isSaving.value = false
         }
     }
 
     fun findDealerById(id: String) {
         var dealerResults: List<DealerRecord> = mutableListOf()
-        isLoading.value = false
+        noDealersFound.value = false
         dealers.value = dealerResults
         viewModelScope.launch {
             searchJob?.cancel()
@@ -159,18 +159,18 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             } else {
                 hasError.value = true
             }
-            isLoading.value = dealerResults.isEmpty()
+            noDealersFound.value = dealerResults.isEmpty()
             isSaving.value = false
         }
     }
 
     fun findDealerByName(name: String) {
         var dealerResults: List<DealerRecord> = mutableListOf()
-        isLoading.value = false
+        noDealersFound.value = false
         dealers.value = dealerResults
         viewModelScope.launch {
             searchJob?.cancel()
-            // A blank name makes no request. The list stays empty and isLoading stays false.
+            // A blank name makes no request. The list stays empty and noDealersFound stays false.
             if (name.trim().isBlank()) {
                 isSaving.value = false
                 return@launch
@@ -187,14 +187,14 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             } else {
                 hasError.value = true
             }
-            isLoading.value = dealerResults.isEmpty()
+            noDealersFound.value = dealerResults.isEmpty()
             isSaving.value = false
         }
     }
 
     fun findDealerRecordsByZipCode(zipCode: String) {
         var dealerResults: List<DealerRecord> = mutableListOf()
-        isLoading.value = false
+        noDealersFound.value = false
         dealers.value = dealerResults
         viewModelScope.launch {
             searchJob?.cancel()
@@ -213,7 +213,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                     hasError.value = true
                 }
                 isSearching = false
-                isLoading.value = dealerResults.isEmpty()
+                noDealersFound.value = dealerResults.isEmpty()
             } else {
                 _noResults.value = true
             }
@@ -227,7 +227,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
     fun reset() {
         dealers.value = listOf()
         searchJob?.cancel()
-        isLoading.value = false
+        noDealersFound.value = false
         isSaving.value = false
         selectedDealer.value = null
         _noResults.value = false
