@@ -77,8 +77,8 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
 
     private fun observeViewModel() {
         with(viewModel) {
-            // While isSaving is true, the save button is disabled, which blocks a second save.
-            isSaving.observe(viewLifecycleOwner) { onLoadingChanged(it) }
+            // While inProgress is true, the save button is disabled, which blocks a second save.
+            inProgress.observe(viewLifecycleOwner) { onLoadingChanged(it) }
             navigationEvent.observe(viewLifecycleOwner) { onSaveSuccess(it) }
             messageEvent.observe(viewLifecycleOwner) { onErrorMessage(it) }
         }

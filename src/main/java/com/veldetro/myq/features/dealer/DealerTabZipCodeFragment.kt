@@ -134,8 +134,8 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
         (findViewCached(ViewIds.recyclerView) as RecyclerView).visibility = if (notFound) View.GONE else View.VISIBLE
         (findViewCached(ViewIds.notFoundText) as TextView).visibility = if (notFound) View.VISIBLE else View.GONE
       }
-      it.isSaving.observe(viewLifecycleOwner) { isSaving ->
-        (findViewCached(ViewIds.spinner) as ProgressBar).setVisibleIfTrue(isSaving)
+      it.inProgress.observe(viewLifecycleOwner) { inProgress ->
+        (findViewCached(ViewIds.spinner) as ProgressBar).setVisibleIfTrue(inProgress)
       }
       it.noResults.observe(viewLifecycleOwner) { noResults ->
         (findViewCached(ViewIds.errorText) as TextView).setVisibleOrInvisible(noResults)

@@ -55,7 +55,7 @@ class FindDealerIdTabFragment : ViewCacheFragment() {
         with(parentViewModel) {
             hasError.observe(viewLifecycleOwner) { onSearchFailedChanged(it) }
             noDealersFound.observe(viewLifecycleOwner) { updateResultVisibility(it) }
-            isSaving.observe(viewLifecycleOwner) { updateSpinner(it) }
+            inProgress.observe(viewLifecycleOwner) { updateSpinner(it) }
             dealers.observe(viewLifecycleOwner) { onDealersLoaded(it) }
         }
     }

@@ -107,7 +107,7 @@ class FindDealerNameFragment : ViewCacheFragment() {
             (findCachedViewById(ViewIds.fragment_tab_find_dealer_name_not_found) as TextView).isVisible =
                 wereNotFoundDealers
         }
-        vic.isSaving.observe(viewLifecycleOwner) { isVisible ->
+        vic.inProgress.observe(viewLifecycleOwner) { isVisible ->
             val loadingProgress = findCachedViewById(ViewIds.fragment_tab_find_dealer_name_spinner) as ProgressBar
             loadingProgress.setVisibleIfTrue(isVisible)
         }

@@ -51,7 +51,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
     private var searchJob: Deferred<ApiResult<ApiError, List<DealerRecord>>>? = null
     val dealers: MutableLiveData<List<DealerRecord>> = MutableLiveData()
     val noDealersFound: MutableLiveData<Boolean> = MutableLiveData()
-    val isSaving: MutableLiveData<Boolean> = MutableLiveData()
+    val inProgress: MutableLiveData<Boolean> = MutableLiveData()
     val hasError: MutableLiveData<Boolean> = MutableLiveData()
     val selectedDealer: MutableLiveData<DealerRecord?> = MutableLiveData()
     private val _noResults: MutableLiveData<Boolean> = MutableLiveData()
@@ -119,8 +119,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
         dealers.value = dealerResults
         viewModelScope.launch {
             searchJob?.cancel()
-            // isSaving doubles as the progress flag for searches.
-            isSaving.value = true
+            inProgress.value = true
             searchJob = async(defaultDispatcher) {
                 dealerApi.getDevicesNearLocation(location)
             }
@@ -137,7 +136,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             // After a search, noDealersFound is true for zero matches and for a failed call
             // alike.
             noDealersFound.value = dealerResults.isEmpty()
-            isSaving.value = false
+            inProgress.value = false
         }
     }
 
@@ -147,7 +146,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
         dealers.value = dealerResults
         viewModelScope.launch {
             searchJob?.cancel()
-            isSaving.value = true
+            inProgress.value = true
             searchJob = async(defaultDispatcher) {
                 dealerApi.getDevicesForUser(id)
             }
@@ -160,7 +159,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 hasError.value = true
             }
             noDealersFound.value = dealerResults.isEmpty()
-            isSaving.value = false
+            inProgress.value = false
         }
     }
 
@@ -172,10 +171,10 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             searchJob?.cancel()
             // A blank name makes no request. The list stays empty and noDealersFound stays false.
             if (name.trim().isBlank()) {
-                isSaving.value = false
+                inProgress.value = false
                 return@launch
             }
-            isSaving.value = true
+            inProgress.value = true
             searchJob = async(defaultDispatcher) {
                 dealerApi.getDevicesForGroup(name)
             }
@@ -188,7 +187,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 hasError.value = true
             }
             noDealersFound.value = dealerResults.isEmpty()
-            isSaving.value = false
+            inProgress.value = false
         }
     }
 
@@ -200,7 +199,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             searchJob?.cancel()
             // An invalid code skips the request. _noResults is only cleared again by reset().
             if (isValidZipCode(zipCode)) {
-                isSaving.value = true
+                inProgress.value = true
                 searchJob = async(defaultDispatcher) {
                     dealerApi.getDevicesForAccount(zipCode)
                 }
@@ -217,7 +216,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             } else {
                 _noResults.value = true
             }
-            isSaving.value = false
+            inProgress.value = false
         }
     }
 
@@ -228,19 +227,19 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
         dealers.value = listOf()
         searchJob?.cancel()
         noDealersFound.value = false
-        isSaving.value = false
+        inProgress.value = false
         selectedDealer.value = null
         _noResults.value = false
     }
 
     fun saveSelectedDealer() {
         // Set before launching so progress shows at once. Every path below clears it again.
-        isSaving.value = true
+        inProgress.value = true
         viewModelScope.launch {
             // get the selected dealer
             val dealer = currentDealer
             if (dealer == null) {
-                isSaving.value = false
+                inProgress.value = false
                 return@launch
             }
             // get the service result
@@ -270,7 +269,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 val dealerTracker = trackerApi.cartTracker
                 dealerTracker.trackDealerError(if (flowType === FlowType.REPLACE) DealerAnalyticsTracker.DealerErrorType.DELETE_DEALER_ERROR else DealerAnalyticsTracker.DealerErrorType.UPDATE_DEALER_ERROR)
             }
-            isSaving.value = false
+            inProgress.value = false
         }
     }
 
