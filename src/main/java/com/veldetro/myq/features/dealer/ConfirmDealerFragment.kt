@@ -97,9 +97,9 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
         if (isSuccess) {
             pending = false
 
-            // In the FIND flow, or after a network error, the screen closes at once without a
-            // success dialog. Otherwise it closes when the dialog is dismissed.
-            if (viewModel.flowType == FindDealerViewModel.FlowType.FIND || viewModel.networkError) {
+            // In the FIND flow, or when the dialogs are skipped, the screen closes at once without
+            // a success dialog. Otherwise it closes when the dialog is dismissed.
+            if (viewModel.flowType == FindDealerViewModel.FlowType.FIND || viewModel.skipDialogs) {
                 sequenceHost.closeScreen(7)
             } else {
                 val str =
@@ -152,14 +152,14 @@ class ConfirmDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>(),
     }
 
     /**
-     * In REPLACE without a network error, saving waits for the confirm dialog. The return stops an
-     * unconfirmed save. REPLACE with a network error saves straight away and skips saveDealer
+     * In REPLACE without skipDialogs, saving waits for the confirm dialog. The return stops an
+     * unconfirmed save. REPLACE with skipDialogs saves straight away and skips saveDealer
      * tracking.
      */
     private fun onSaveClicked(view: View) {
         analytics.logSimpleEvent(ADD_A_NEW_DEALER, PRESS_SAVE_DEALER)
         if (viewModel.flowType == FindDealerViewModel.FlowType.REPLACE) {
-            if (!viewModel.networkError) {
+            if (!viewModel.skipDialogs) {
                 analytics.logStartEvent(ADD_A_NEW_DEALER, DEALER_FLOW_REPLACE_DEALER_ALERT)
                 baseActivity.messageHelper.showTextDialog(
                     getString(R.string.replace_dealer_confirm_title),

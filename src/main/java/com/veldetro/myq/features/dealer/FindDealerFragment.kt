@@ -131,8 +131,7 @@ class FindDealerFragment : BaseHeaderSequenceFragment<FindDealerViewModel>() {
             setFlowType(requireArguments().getSerializable("key_find_dealer_flow_type") as FindDealerViewModel.FlowType)
             selectedDealer.value = null
             step = FindDealerViewModel.Step.SEARCH_FOR_DEALER
-            // The skip-dialog argument is stored in isNetworkError.
-            networkError = requireArguments().getBoolean("key_skip_show_confirmation_and_success_replace_dialog")
+            skipDialogs = requireArguments().getBoolean("key_skip_show_confirmation_and_success_replace_dialog")
         }
     }
 

@@ -64,7 +64,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
     val messageEvent: LiveData<String>
         get() = _messageEvent
     var isDealerSelected = false
-    var networkError = false
+    var skipDialogs = false
     var isSearching = false
     var flowType: FlowType = FlowType.ADD
         private set
