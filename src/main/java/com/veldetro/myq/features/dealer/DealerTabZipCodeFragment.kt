@@ -171,8 +171,8 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
 
     // Location lookup starts only while the view model is not yet marked. The flag is set first,
     // so a recreated view does not prompt again.
-    if (!requireViewModel().isDealerSelected) {
-      requireViewModel().isDealerSelected = true
+    if (!requireViewModel().isLocationRequested) {
+      requireViewModel().isLocationRequested = true
       initLocationClient()
     }
   }

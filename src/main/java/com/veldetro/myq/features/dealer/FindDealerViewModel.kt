@@ -63,7 +63,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
     private val _messageEvent: SingleLiveEvent<String> = SingleLiveEvent()
     val messageEvent: LiveData<String>
         get() = _messageEvent
-    var isDealerSelected = false
+    var isLocationRequested = false
     var skipDialogs = false
     var isSearching = false
     var flowType: FlowType = FlowType.ADD
