@@ -124,11 +124,11 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
           (findViewCached(ViewIds.notFoundText) as TextView).text = getString(R.string.find_dealer_not_available)
         }
       }
-      // The flag is treated as "not found": true shows the message and hides the list. The message
-      // text depends on whether a location search is running.
+      // True shows the message and hides the list. The message text depends on whether the last
+      // search was by location.
       it.noDealersFound.observe(viewLifecycleOwner) { notFound ->
         (findViewCached(ViewIds.notFoundText) as TextView).text = getString(
-          if (requireViewModel().isSearching) R.string.find_dealer_not_found_dealers_by_location
+          if (requireViewModel().isLocationSearch) R.string.find_dealer_not_found_dealers_by_location
           else R.string.find_dealer_not_found_dealers_by_zip_code
         )
         (findViewCached(ViewIds.recyclerView) as RecyclerView).visibility = if (notFound) View.GONE else View.VISIBLE

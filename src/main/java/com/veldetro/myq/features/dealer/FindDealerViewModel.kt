@@ -65,7 +65,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
         get() = _messageEvent
     var isLocationRequested = false
     var skipDialogs = false
-    var isSearching = false
+    var isLocationSearch = false
     var flowType: FlowType = FlowType.ADD
         private set
     var step: Step = Step.SEARCH_FOR_DEALER
@@ -132,7 +132,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 hasError.value = true
             }
             // Only the location search sets this to true; the zip search sets it back to false.
-            isSearching = true
+            isLocationSearch = true
             // After a search, noDealersFound is true for zero matches and for a failed call
             // alike.
             noDealersFound.value = dealerResults.isEmpty()
@@ -211,7 +211,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 } else {
                     hasError.value = true
                 }
-                isSearching = false
+                isLocationSearch = false
                 noDealersFound.value = dealerResults.isEmpty()
             } else {
                 _noResults.value = true
@@ -221,7 +221,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
     }
 
     /**
-     * hasError, isSearching and the flow type are left as they are.
+     * hasError, isLocationSearch and the flow type are left as they are.
      */
     fun reset() {
         dealers.value = listOf()
