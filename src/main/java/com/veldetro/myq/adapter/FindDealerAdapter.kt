@@ -12,14 +12,14 @@ import java.util.Locale
 
 class FindDealerAdapter(
     private val onClickListener: (DealerRecord) -> Unit,
-    val showDistance: Boolean = false
+    val hideDistance: Boolean = false
 ) : BaseListAdapter<DealerRecord>() {
     inner class DealerViewHolder(view: View) : BaseViewHolder<DealerRecord>(view) {
 
         override fun bind(model: DealerRecord) = with(itemView) {
             setOnClickListener { onClickListener(model) }
             dealerName.text = model.dealerName
-            if (showDistance) {
+            if (hideDistance) {
                 item_find_dealer_distance.hide()
             } else {
                 // The distance is shown as its string form followed by " mi", e.g. 2.5 becomes
