@@ -771,5 +771,5 @@ class HomeTabsViewModel(
     fun getRemoteConfigEvents(): LiveData<KeyReminderModel> = remoteConfigFlags
     fun isHealthReportsCheckStarted(): Boolean = healthReportsCheckStarted
     fun getNavigationEvent(): LiveData<Unit> = navigationEvent
-    fun getLocked(): LiveData<Boolean> = chipsEnabled
+    fun getChipsEnabled(): LiveData<Boolean> = chipsEnabled
 }

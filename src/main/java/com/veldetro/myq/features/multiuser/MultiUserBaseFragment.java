@@ -162,7 +162,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     }
 
     private void updatePendingInviteVisibility() {
-        Boolean isLocked = BooleanUtils.firstNonNull(homeViewModel.getLocked().getValue(), false);
+        Boolean isLocked = BooleanUtils.firstNonNull(homeViewModel.getChipsEnabled().getValue(), false);
         Boolean isLoading = BooleanUtils.firstNonNull(inProgress.getValue(), false);
         boolean hasDevices = !currentUser.getAllDevices().isEmpty();
         boolean hasInvite = pendingInviteViewModel.hasPendingInvites();
@@ -381,7 +381,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
     private void observeViewModels() {
         // Loading / lock state
         inProgress.observe(getViewLifecycleOwner(), this::onLoadingChanged);
-        homeViewModel.getLocked().observe(getViewLifecycleOwner(), this::onAccessChanged);
+        homeViewModel.getChipsEnabled().observe(getViewLifecycleOwner(), this::onAccessChanged);
         // Home chips
         homeViewModel.getChips().observe(getViewLifecycleOwner(), chipAdapter::updateItems);
         // Banners / promos / firmware updates
