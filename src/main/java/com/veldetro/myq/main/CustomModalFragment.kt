@@ -44,7 +44,7 @@ class CustomModalFragment : DialogFragment() {
     }
 
     interface ModalActionListener {
-        fun onDismissed()
+        fun onActionClicked()
     }
 
     /**
@@ -52,7 +52,7 @@ class CustomModalFragment : DialogFragment() {
      * just closes.
      */
     private fun notifyListenerAndClose() {
-        (activity as? ModalActionListener)?.onDismissed()
+        (activity as? ModalActionListener)?.onActionClicked()
         dismiss()
     }
 }
