@@ -500,7 +500,7 @@ public class HomeTabsActivity extends SessionActivity
      * Announcement actions on a camera: 2 opens its motion detection settings, 3 the notification
      * settings.
      */
-    public void handleInviteAction(int action, String deviceId) {
+    public void handleAnnouncementAction(int action, String deviceId) {
         if (action == 2) {
             Intent intent = new Intent(this, GatewayActivity.class);
             intent.putExtra("requested_fragment", "announcement_motion_detection");

@@ -230,7 +230,7 @@ class AnnouncementBottomSheet : BottomSheetDialogFragment() {
                     if (batteryManufacturer) {
                         (activity as HomeTabsActivity).startFirmwareUpdate(invitationInviteAlerts, deviceId)
                     } else {
-                        (activity as HomeTabsActivity).handleInviteAction(invitationInviteAlerts, deviceId)
+                        (activity as HomeTabsActivity).handleAnnouncementAction(invitationInviteAlerts, deviceId)
                     }
                 } else {
                     // Offline only warns; the sheet is still dismissed below.
