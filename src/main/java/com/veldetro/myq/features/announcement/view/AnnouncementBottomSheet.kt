@@ -220,7 +220,7 @@ class AnnouncementBottomSheet : BottomSheetDialogFragment() {
 
         when (ctaDestination) {
             CtaDestination.MOTION_DETECTION, CtaDestination.MANAGE_NOTIFICATION -> {
-                val invitationInviteAlerts = if (ctaDestination == CtaDestination.MANAGE_NOTIFICATION) {
+                val action = if (ctaDestination == CtaDestination.MANAGE_NOTIFICATION) {
                     3
                 } else {
                     2
@@ -228,9 +228,9 @@ class AnnouncementBottomSheet : BottomSheetDialogFragment() {
                 // Requires a HomeTabsActivity host; any other activity makes the cast throw.
                 if (isOnline) {
                     if (batteryManufacturer) {
-                        (activity as HomeTabsActivity).startFirmwareUpdate(invitationInviteAlerts, deviceId)
+                        (activity as HomeTabsActivity).startFirmwareUpdate(action, deviceId)
                     } else {
-                        (activity as HomeTabsActivity).handleAnnouncementAction(invitationInviteAlerts, deviceId)
+                        (activity as HomeTabsActivity).handleAnnouncementAction(action, deviceId)
                     }
                 } else {
                     // Offline only warns; the sheet is still dismissed below.
