@@ -113,7 +113,7 @@ class InboxMessagesViewModel(
         return messageDeletedEvent
     }
 
-    fun isSharingHealthReport() {
+    fun refreshSharingEnabled() {
         // When not signed in, sharingEnabled keeps its previous value, false initially. A failed
         // session check also yields false.
         if(canShareHealthReport()) {

@@ -302,7 +302,7 @@ class UserAccountInfoFragment : BaseFragment() {
         badgeManager.update()
         // Syncs the dealer badge on every resume, whether or not the dealer row is visible.
         refreshAccountState()
-        accountViewModel.isSharingHealthReport()
+        accountViewModel.refreshSharingEnabled()
     }
 
     /**
