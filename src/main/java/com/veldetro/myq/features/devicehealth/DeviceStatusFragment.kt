@@ -151,7 +151,7 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
             // and are added again when it is recreated.
             healthReportState.observe(viewLifecycleOwner) { onStateChanged(it) }
             isLoading.observe(viewLifecycleOwner) { onLoadingChanged(it) }
-            tryAgainRequest.observe(viewLifecycleOwner) { onRetryRequested(it) }
+            reportFlowStarted.observe(viewLifecycleOwner) { onRetryRequested(it) }
             errorMessage.observe(viewLifecycleOwner) { onErrorMessage(it) }
             sharingStoppedState.observe(viewLifecycleOwner) { onSharingStopped(it) }
         }

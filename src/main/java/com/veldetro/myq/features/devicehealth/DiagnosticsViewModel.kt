@@ -47,7 +47,7 @@ class DiagnosticsViewModel @JvmOverloads constructor(
     private val healthReportStateData = MutableLiveData<HealthReportState>()
     private val loadingData = MutableLiveData<Boolean>()
     private val errorMessageData = SingleLiveEvent<String>()
-    private val tryAgainData = SingleLiveEvent<Boolean>()
+    private val reportFlowStartedData = SingleLiveEvent<Boolean>()
     private val sharingStoppedData = SingleLiveEvent<Boolean>()
     private val submitSuccessData = SingleLiveEvent<Boolean>()
     private val phoneNumberMissingData = SingleLiveEvent<Boolean>()
@@ -56,7 +56,7 @@ class DiagnosticsViewModel @JvmOverloads constructor(
     val healthReportState: LiveData<HealthReportState> get() = healthReportStateData
     val isLoading: LiveData<Boolean> get() = loadingData
     val errorMessage: LiveData<String> get() = errorMessageData
-    val tryAgainRequest: LiveData<Boolean> get() = tryAgainData
+    val reportFlowStarted: LiveData<Boolean> get() = reportFlowStartedData
     val sharingStoppedState: LiveData<Boolean> get() = sharingStoppedData
     val submitSuccess: LiveData<Boolean> get() = submitSuccessData
     val phoneNumberMissing: LiveData<Boolean> get() = phoneNumberMissingData
@@ -120,7 +120,7 @@ class DiagnosticsViewModel @JvmOverloads constructor(
 
     /** Starts the report flow: the screens move on to the expectations step. */
     fun sendHealthReport() {
-        tryAgainData.value = true
+        reportFlowStartedData.value = true
     }
 
     fun loadDealer() {

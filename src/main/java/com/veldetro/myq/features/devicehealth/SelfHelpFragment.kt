@@ -78,7 +78,7 @@ class SelfHelpFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() {
 
     private fun bindObservers() {
         viewModel.run {
-            tryAgainRequest.observe(viewLifecycleOwner) { onRetryRequested(it) }
+            reportFlowStarted.observe(viewLifecycleOwner) { onRetryRequested(it) }
             errorMessage.observe(viewLifecycleOwner) { onErrorMessage(it) }
             isLoading.observe(viewLifecycleOwner) { onLoadingChanged(it) }
         }
