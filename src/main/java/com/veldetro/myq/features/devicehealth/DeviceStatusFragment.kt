@@ -151,7 +151,7 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
             // and are added again when it is recreated.
             healthReportState.observe(viewLifecycleOwner) { onStateChanged(it) }
             isLoading.observe(viewLifecycleOwner) { onLoadingChanged(it) }
-            reportFlowStarted.observe(viewLifecycleOwner) { onRetryRequested(it) }
+            reportFlowStarted.observe(viewLifecycleOwner) { onReportFlowStarted(it) }
             errorMessage.observe(viewLifecycleOwner) { onErrorMessage(it) }
             sharingStoppedState.observe(viewLifecycleOwner) { onSharingStopped(it) }
         }
@@ -198,7 +198,7 @@ class DeviceStatusFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() 
     /**
      * Any emission restarts the flow at SetExpectationsFragment, whatever its value.
      */
-    private fun onRetryRequested(value: Boolean) {
+    private fun onReportFlowStarted(value: Boolean) {
         sequenceHost.pushFragment(SetExpectationsFragment())
     }
 

@@ -78,7 +78,7 @@ class SelfHelpFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() {
 
     private fun bindObservers() {
         viewModel.run {
-            reportFlowStarted.observe(viewLifecycleOwner) { onRetryRequested(it) }
+            reportFlowStarted.observe(viewLifecycleOwner) { onReportFlowStarted(it) }
             errorMessage.observe(viewLifecycleOwner) { onErrorMessage(it) }
             isLoading.observe(viewLifecycleOwner) { onLoadingChanged(it) }
         }
@@ -88,7 +88,7 @@ class SelfHelpFragment : BaseHeaderSequenceFragment<DiagnosticsViewModel>() {
         viewModel.setStage(DiagnosticsViewModel.Stage.SELF_HELP)
     }
 
-    private fun onRetryRequested(value: Boolean) {
+    private fun onReportFlowStarted(value: Boolean) {
         sequenceHost.pushFragment(SetExpectationsFragment())
     }
 
