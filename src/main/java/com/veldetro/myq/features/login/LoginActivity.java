@@ -743,7 +743,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
 
                 @Override
                 public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
-                    viewModel.startSignUp();
+                    viewModel.loginWithBiometrics();
                 }
             });
 

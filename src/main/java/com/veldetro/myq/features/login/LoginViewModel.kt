@@ -427,7 +427,7 @@ class LoginViewModel(
     val showPostLoginFlagLive: LiveData<Boolean>
         get() = showPostLoginFlag
 
-    fun startSignUp() {
+    fun loginWithBiometrics() {
         runLoginRequest(LoginMethod.SecureLoginMethod.BiometricMethod)
     }
 
