@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
 
     @Override
     public void onPinSuccess() {
-        viewModel.startRecovery();
+        viewModel.loginWithPasscode();
     }
 
     @Override

@@ -431,7 +431,7 @@ class LoginViewModel(
         runLoginRequest(LoginMethod.SecureLoginMethod.BiometricMethod)
     }
 
-    fun startRecovery() {
+    fun loginWithPasscode() {
         loginAnalyticsTracker.trackLoginView()
         runLoginRequest(LoginMethod.SecureLoginMethod.PasscodeMethod)
     }
