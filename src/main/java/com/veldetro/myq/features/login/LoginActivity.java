@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         // loginShown is true only when routing found no requested fragment or an unrecognised tag,
         // so only that case retries login on each resume.
         if (loginShown) {
-            viewModel.startSsoLoginProcess(true);
+            viewModel.startLoginProcess(true);
         }
     }
 
@@ -481,7 +481,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
 
             if (account.isAccountLinking()) {
                 getMessageHelper().showDialogWithListener(getString(R.string.Account_Linking_Login),
-                        (dialog, which) -> viewModel.startSsoLoginProcess(false));
+                        (dialog, which) -> viewModel.startLoginProcess(false));
                 account.clear();
             } else {
                 if (account.isEmailChange()) {

@@ -54,7 +54,7 @@ class LoginViewModel(
 
     private var loginJob: Job? = null
     /**
-     * Set only by startSsoLogin and cleared by startSsoLoginProcess. It decides between auth.login
+     * Set only by startSsoLogin and cleared by startLoginProcess. It decides between auth.login
      * and auth.authenticate, and whether a successful login shows the post-login flag.
      */
     private var ssoLoginInProgress = false
@@ -385,7 +385,7 @@ class LoginViewModel(
     val errorFlagLive: LiveData<Boolean>
         get() = errorFlag
 
-    fun startSsoLoginProcess(isRetry: Boolean) {
+    fun startLoginProcess(isRetry: Boolean) {
         // Clears the SSO flag so that syncState's flows use auth.authenticate.
         ssoLoginInProgress = false
         loginJob = viewModelScope.launch {
@@ -403,7 +403,7 @@ class LoginViewModel(
         if (ssoLoginInProgress) {
             startSsoLogin()
         } else {
-            startSsoLoginProcess(false)
+            startLoginProcess(false)
         }
     }
 
