@@ -514,7 +514,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
     }
 
     private void observeViewModel() {
-        viewModel.getHomeNavigation().observe(this, (x) -> openLoginPage());
+        viewModel.getLoginPageEvent().observe(this, (x) -> openLoginPage());
         viewModel.getDeviceLoginEventLive().observe(this, (x) -> showWelcomeScreen(true));
         viewModel.getAccountCreatedEvent().observe(this, (x) -> checkAccountLinking());
         viewModel.getNotConnectedEventLive().observe(this, (x) -> finishAndNavigate());

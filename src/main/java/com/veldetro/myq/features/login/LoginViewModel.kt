@@ -63,7 +63,7 @@ class LoginViewModel(
     private var loginState: LoginMethod.SecureLoginMethod = LoginMethod.SecureLoginMethod.EmailMethod
 
     // Events
-    private val homeNavigation = SingleLiveEvent<Unit>()
+    private val loginPageEvent = SingleLiveEvent<Unit>()
     private val loading = SingleLiveEvent<Boolean>()
     private val biometricPromptEvent = SingleLiveEvent<Unit>()
     private val setupEvent = SingleLiveEvent<Unit>()
@@ -186,7 +186,7 @@ class LoginViewModel(
 
     fun getErrorMessage(): LiveData<String> = errorMessage
 
-    fun getHomeNavigation(): LiveData<Unit> = homeNavigation
+    fun getLoginPageEvent(): LiveData<Unit> = loginPageEvent
 
     fun getSetupEvent(): LiveData<Unit> = setupEvent
 
@@ -280,7 +280,7 @@ class LoginViewModel(
     }
 
     private fun emitHomeNavigation() {
-        homeNavigation.call()
+        loginPageEvent.call()
     }
 
     private fun emitSetup() {
