@@ -279,7 +279,7 @@ class LoginViewModel(
         loading.value = false
     }
 
-    private fun emitHomeNavigation() {
+    private fun emitLoginPage() {
         loginPageEvent.call()
     }
 
@@ -295,7 +295,7 @@ class LoginViewModel(
         when (secureState) {
             LoginMethod.SecureLoginMethod.BiometricMethod -> handleBiometricOrPassword()
             LoginMethod.SecureLoginMethod.PasscodeMethod -> emitSetup()
-            LoginMethod.SecureLoginMethod.EmailMethod -> emitHomeNavigation()
+            LoginMethod.SecureLoginMethod.EmailMethod -> emitLoginPage()
         }
     }
 
@@ -374,7 +374,7 @@ class LoginViewModel(
     }
 
     fun retryHome() {
-        emitHomeNavigation()
+        emitLoginPage()
     }
 
     fun signOut() {
@@ -452,7 +452,7 @@ class LoginViewModel(
             // Turns off the fingerprint preference so that later logins do not try biometrics on
             // this device.
             preferences.setFingerprintEnabled(false)
-            emitHomeNavigation()
+            emitLoginPage()
         }
     }
 }
