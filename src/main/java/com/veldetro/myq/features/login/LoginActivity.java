@@ -144,12 +144,12 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
 
     @Override
     public void onPinLockedOut() {
-        viewModel.retryHome();
+        viewModel.showLoginPage();
     }
 
     @Override
     public void onForgotPin() {
-        viewModel.retryHome();
+        viewModel.showLoginPage();
     }
 
     @Override
@@ -725,7 +725,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
                             trackAnalyticsStartInternal(AnalyticsAction.NOT_ENROLLED_BIOMETRIC);
                             break;
                         case BiometricPrompt.ERROR_NEGATIVE_BUTTON:
-                            viewModel.retryHome();
+                            viewModel.showLoginPage();
                             trackAnalyticsEndInternal(AnalyticsAction.ENTER_PASSWORD_BIOMETRIC);
                             break;
                         case BiometricPrompt.ERROR_LOCKOUT:

@@ -373,7 +373,7 @@ class LoginViewModel(
         deviceLoginEvent.call()
     }
 
-    fun retryHome() {
+    fun showLoginPage() {
         emitLoginPage()
     }
 
