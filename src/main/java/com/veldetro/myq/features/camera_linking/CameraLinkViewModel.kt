@@ -70,7 +70,7 @@ class CameraLinkViewModel(
     /**
      * On failure, dismiss fires before retry, so observers see both in that order.
      */
-    fun checkPendingLink() {
+    fun unlinkCamera() {
         networkClient.cameraLegacyApi.removeCameraGdoAssociation(deviceId) { success, _ ->
             val event = if (success) {
                 // Refreshes before signalling, so screens reacting to the event read the updated

@@ -62,7 +62,7 @@ class CameraLinkingDeviceFragment : BaseFragment() {
             // unlinking has a different view
             requireView().findViewById<TextView>(ViewIds.linking_description).text =
                 getString(R.string.unlinking_your_device)
-            cameraLinkingViewModel.checkPendingLink()
+            cameraLinkingViewModel.unlinkCamera()
         }
     }
 
