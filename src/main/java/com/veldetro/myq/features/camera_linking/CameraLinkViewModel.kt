@@ -26,7 +26,7 @@ class CameraLinkViewModel(
     private val deviceList: SingleLiveEvent<List<Device2>> = SingleLiveEvent()
     private val linkSucceeded: SingleLiveEvent<Void> = SingleLiveEvent()
     private val errorMessage: SingleLiveEvent<String> = SingleLiveEvent()
-    private val connectedEvent: SingleLiveEvent<Void> = SingleLiveEvent()
+    private val unlinkSucceeded: SingleLiveEvent<Void> = SingleLiveEvent()
     private val retryEvent: SingleLiveEvent<Void> = SingleLiveEvent()
     private val dismissEvent: SingleLiveEvent<Void> = SingleLiveEvent()
 
@@ -76,7 +76,7 @@ class CameraLinkViewModel(
                 // Refreshes before signalling, so screens reacting to the event read the updated
                 // devices.
                 MyQTools.deviceManager.reloadDevices()
-                connectedEventMutable
+                unlinkSucceededMutable
             } else {
                 dismissEventMutable.call()
                 retryEventMutable
@@ -145,11 +145,11 @@ class CameraLinkViewModel(
     val retryEventMutable: SingleLiveEvent<Void>
         get() = retryEvent
 
-    val liveConnectedEvent: LiveData<Void>
-        get() = connectedEvent
+    val liveUnlinkSucceeded: LiveData<Void>
+        get() = unlinkSucceeded
 
-    val connectedEventMutable: SingleLiveEvent<Void>
-        get() = connectedEvent
+    val unlinkSucceededMutable: SingleLiveEvent<Void>
+        get() = unlinkSucceeded
 
     val liveGdoDevice: LiveData<Device2>
         get() = gdoDevice

@@ -70,9 +70,9 @@ class CameraLinkingDeviceFragment : BaseFragment() {
     fun observeViewModel() {
         with(cameraLinkingViewModel) {
             liveLinkSucceeded.observe(viewLifecycleOwner) { onLinkingSucceeded(it) }
-            // connectedEvent shows the "unlinked" success dialog. dismissEvent only pops the back
+            // unlinkSucceeded shows the "unlinked" success dialog. dismissEvent only pops the back
             // stack.
-            liveConnectedEvent.observe(viewLifecycleOwner) { onUnlinkingStarted(it) }
+            liveUnlinkSucceeded.observe(viewLifecycleOwner) { onUnlinkingStarted(it) }
             liveDismissEvent.observe(viewLifecycleOwner) { onUnlinkingSucceeded(it) }
         }
     }
