@@ -27,7 +27,7 @@ class CameraLinkViewModel(
     private val linkSucceeded: SingleLiveEvent<Void> = SingleLiveEvent()
     private val errorMessage: SingleLiveEvent<String> = SingleLiveEvent()
     private val unlinkSucceeded: SingleLiveEvent<Void> = SingleLiveEvent()
-    private val retryEvent: SingleLiveEvent<Void> = SingleLiveEvent()
+    private val unlinkFailed: SingleLiveEvent<Void> = SingleLiveEvent()
     private val dismissEvent: SingleLiveEvent<Void> = SingleLiveEvent()
 
     fun loadGdoDevice() {
@@ -68,7 +68,7 @@ class CameraLinkViewModel(
         get() = dismissEvent
 
     /**
-     * On failure, dismiss fires before retry, so observers see both in that order.
+     * On failure, dismiss fires before unlinkFailed, so observers see both in that order.
      */
     fun unlinkCamera() {
         networkClient.cameraLegacyApi.removeCameraGdoAssociation(deviceId) { success, _ ->
@@ -79,7 +79,7 @@ class CameraLinkViewModel(
                 unlinkSucceededMutable
             } else {
                 dismissEventMutable.call()
-                retryEventMutable
+                unlinkFailedMutable
             }
             event.call()
         }
@@ -139,11 +139,11 @@ class CameraLinkViewModel(
     val errorMessageMutable: SingleLiveEvent<String>
         get() = errorMessage
 
-    val liveRetryEvent: LiveData<Void>
-        get() = retryEvent
+    val liveUnlinkFailed: LiveData<Void>
+        get() = unlinkFailed
 
-    val retryEventMutable: SingleLiveEvent<Void>
-        get() = retryEvent
+    val unlinkFailedMutable: SingleLiveEvent<Void>
+        get() = unlinkFailed
 
     val liveUnlinkSucceeded: LiveData<Void>
         get() = unlinkSucceeded

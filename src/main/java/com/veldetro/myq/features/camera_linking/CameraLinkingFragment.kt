@@ -41,8 +41,8 @@ class CameraLinkingFragment : BaseFragment() {
      */
     private var selectedPosition = -1
     /**
-     * Set by retryEvent and cleared by errorMessage. It only changes the status card on the next
-     * cameraDevice emission.
+     * Set by liveUnlinkFailed and cleared by errorMessage. It only changes the status card on the
+     * next cameraDevice emission.
      */
     private var unlinkFailed = false
     private lateinit var activity: CameraLinkingActivity
@@ -300,7 +300,7 @@ class CameraLinkingFragment : BaseFragment() {
             )
         }
 
-        cameraLinkingViewModel.liveRetryEvent.observe(viewLifecycleOwner) {
+        cameraLinkingViewModel.liveUnlinkFailed.observe(viewLifecycleOwner) {
             // After a failed unlink, no row should stay selected, so the selection goes back to
             // -1.
             resetSelection()
