@@ -73,7 +73,7 @@ class CameraLinkingDeviceFragment : BaseFragment() {
             // unlinkSucceeded shows the "unlinked" success dialog. dismissEvent only pops the back
             // stack.
             liveUnlinkSucceeded.observe(viewLifecycleOwner) { onUnlinkingStarted(it) }
-            liveDismissEvent.observe(viewLifecycleOwner) { onUnlinkingSucceeded(it) }
+            liveDismissEvent.observe(viewLifecycleOwner) { onDismissRequested(it) }
         }
     }
 
@@ -90,7 +90,7 @@ class CameraLinkingDeviceFragment : BaseFragment() {
         showSuccessDialog(R.string.device_unlinked, LinkingType.UNLINKING)
     }
 
-    private fun onUnlinkingSucceeded(void: Void?) = popBackStack()
+    private fun onDismissRequested(void: Void?) = popBackStack()
 
     /**
      * Confirming the dialog returns RESULT_OK with the linking type and GDO id, then finishes the
