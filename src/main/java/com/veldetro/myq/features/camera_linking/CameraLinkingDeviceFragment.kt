@@ -72,7 +72,7 @@ class CameraLinkingDeviceFragment : BaseFragment() {
             liveLinkSucceeded.observe(viewLifecycleOwner) { onLinkingSucceeded(it) }
             // unlinkSucceeded shows the "unlinked" success dialog. dismissEvent only pops the back
             // stack.
-            liveUnlinkSucceeded.observe(viewLifecycleOwner) { onUnlinkingStarted(it) }
+            liveUnlinkSucceeded.observe(viewLifecycleOwner) { onUnlinkingSucceeded(it) }
             liveDismissEvent.observe(viewLifecycleOwner) { onDismissRequested(it) }
         }
     }
@@ -86,7 +86,7 @@ class CameraLinkingDeviceFragment : BaseFragment() {
         )
     }
 
-    private fun onUnlinkingStarted(void: Void?) {
+    private fun onUnlinkingSucceeded(void: Void?) {
         showSuccessDialog(R.string.device_unlinked, LinkingType.UNLINKING)
     }
 
