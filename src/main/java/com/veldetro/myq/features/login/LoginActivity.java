@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
 
     private void observeViewModel() {
         viewModel.getLoginPageEvent().observe(this, (x) -> openLoginPage());
-        viewModel.getDeviceLoginEventLive().observe(this, (x) -> showWelcomeScreen(true));
+        viewModel.getWelcomeScreenEventLive().observe(this, (x) -> showWelcomeScreen(true));
         viewModel.getAccountCreatedEvent().observe(this, (x) -> checkAccountLinking());
         viewModel.getNotConnectedEventLive().observe(this, (x) -> finishAndNavigate());
         viewModel.getOnboardingEvent().observe(this, (x) -> finishAndNavigate());

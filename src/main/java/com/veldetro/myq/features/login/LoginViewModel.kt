@@ -67,7 +67,7 @@ class LoginViewModel(
     private val loading = SingleLiveEvent<Boolean>()
     private val biometricPromptEvent = SingleLiveEvent<Unit>()
     private val setupEvent = SingleLiveEvent<Unit>()
-    private val deviceLoginEvent = SingleLiveEvent<Unit>()
+    private val welcomeScreenEvent = SingleLiveEvent<Unit>()
     private val fingerprintEvent = SingleLiveEvent<Unit>()
     private val notConnectedEvent = SingleLiveEvent<Unit>()
 
@@ -80,7 +80,7 @@ class LoginViewModel(
     private val mfaErrorMessage = SingleLiveEvent<String>()
 
     init {
-        // Registers this instance with OneTrust so that onBannerClosed can emit deviceLoginEvent.
+        // Registers this instance with OneTrust so that onBannerClosed can emit welcomeScreenEvent.
         oneTrustManager.setCallback(this)
     }
 
@@ -222,7 +222,7 @@ class LoginViewModel(
         loading.value = true
         auth.launchLogin(HomeTabsActivity::class.java) {
             loading.value = false
-            deviceLoginEvent.call()
+            welcomeScreenEvent.call()
         }
     }
 
@@ -303,7 +303,7 @@ class LoginViewModel(
         if (oneTrustManager.isInitialized) {
             fingerprintEvent.call()
         } else {
-            deviceLoginEvent.call()
+            welcomeScreenEvent.call()
         }
     }
 
@@ -370,7 +370,7 @@ class LoginViewModel(
     fun getLoading(): LiveData<Boolean> = loading
 
     override fun onBannerClosed() {
-        deviceLoginEvent.call()
+        welcomeScreenEvent.call()
     }
 
     fun showLoginPage() {
@@ -414,7 +414,7 @@ class LoginViewModel(
          fun Session.hasValue(): Boolean = userId.length > 0
     }
 
-    fun getDeviceLoginEventLive(): LiveData<Unit> = deviceLoginEvent
+    fun getWelcomeScreenEventLive(): LiveData<Unit> = welcomeScreenEvent
 
     fun getFingerprintEvent(): LiveData<Unit> = fingerprintEvent
 
