@@ -519,7 +519,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         viewModel.getAccountCreatedEvent().observe(this, (x) -> checkAccountLinking());
         viewModel.getNotConnectedEventLive().observe(this, (x) -> finishAndNavigate());
         viewModel.getOnboardingEvent().observe(this, (x) -> finishAndNavigate());
-        viewModel.getFingerprintEvent().observe(this, (x) -> MyQTools.oneTrustManager
+        viewModel.getConsentBannerEvent().observe(this, (x) -> MyQTools.oneTrustManager
                 .showConsentUi(this, OneTrustDisplayType.BANNER, true));
 
         viewModel.getShowPostLoginFlagLive().observe(this, this::onFinishRequested);

@@ -68,7 +68,7 @@ class LoginViewModel(
     private val biometricPromptEvent = SingleLiveEvent<Unit>()
     private val setupEvent = SingleLiveEvent<Unit>()
     private val welcomeScreenEvent = SingleLiveEvent<Unit>()
-    private val fingerprintEvent = SingleLiveEvent<Unit>()
+    private val consentBannerEvent = SingleLiveEvent<Unit>()
     private val notConnectedEvent = SingleLiveEvent<Unit>()
 
     private val showPostLoginFlag = SingleLiveEvent<Boolean>()
@@ -301,7 +301,7 @@ class LoginViewModel(
 
     private fun handleDeviceState() {
         if (oneTrustManager.isInitialized) {
-            fingerprintEvent.call()
+            consentBannerEvent.call()
         } else {
             welcomeScreenEvent.call()
         }
@@ -416,7 +416,7 @@ class LoginViewModel(
 
     fun getWelcomeScreenEventLive(): LiveData<Unit> = welcomeScreenEvent
 
-    fun getFingerprintEvent(): LiveData<Unit> = fingerprintEvent
+    fun getConsentBannerEvent(): LiveData<Unit> = consentBannerEvent
 
     fun getBiometricPromptEvent(): LiveData<Unit> = biometricPromptEvent
 
