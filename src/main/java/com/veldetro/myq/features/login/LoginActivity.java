@@ -528,7 +528,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         viewModel.getMfaErrorMessage().observe(this, this::showMessage);
 
         viewModel.getBiometricPromptEvent().observe(this, (x) -> showBiometricPrompt());
-        viewModel.getSetupEvent().observe(this, (x) -> showPasscodeFragment());
+        viewModel.getPasscodeEvent().observe(this, (x) -> showPasscodeFragment());
         viewModel.getErrorFlagLive().observe(this, this::setSignOutVisible);
         viewModel.getSsoErrorMessage().observe(this, this::onOutageMessage);
     }

@@ -66,7 +66,7 @@ class LoginViewModel(
     private val loginPageEvent = SingleLiveEvent<Unit>()
     private val loading = SingleLiveEvent<Boolean>()
     private val biometricPromptEvent = SingleLiveEvent<Unit>()
-    private val setupEvent = SingleLiveEvent<Unit>()
+    private val passcodeEvent = SingleLiveEvent<Unit>()
     private val welcomeScreenEvent = SingleLiveEvent<Unit>()
     private val consentBannerEvent = SingleLiveEvent<Unit>()
     private val notConnectedEvent = SingleLiveEvent<Unit>()
@@ -188,7 +188,7 @@ class LoginViewModel(
 
     fun getLoginPageEvent(): LiveData<Unit> = loginPageEvent
 
-    fun getSetupEvent(): LiveData<Unit> = setupEvent
+    fun getPasscodeEvent(): LiveData<Unit> = passcodeEvent
 
     // -------------------
     // Login flows
@@ -284,7 +284,7 @@ class LoginViewModel(
     }
 
     private fun emitSetup() {
-        setupEvent.call()
+        passcodeEvent.call()
     }
 
 
