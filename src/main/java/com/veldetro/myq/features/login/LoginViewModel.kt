@@ -283,7 +283,7 @@ class LoginViewModel(
         loginPageEvent.call()
     }
 
-    private fun emitSetup() {
+    private fun emitPasscode() {
         passcodeEvent.call()
     }
 
@@ -294,7 +294,7 @@ class LoginViewModel(
     private fun handleLoginState(secureState: LoginMethod.SecureLoginMethod) {
         when (secureState) {
             LoginMethod.SecureLoginMethod.BiometricMethod -> handleBiometricOrPassword()
-            LoginMethod.SecureLoginMethod.PasscodeMethod -> emitSetup()
+            LoginMethod.SecureLoginMethod.PasscodeMethod -> emitPasscode()
             LoginMethod.SecureLoginMethod.EmailMethod -> emitLoginPage()
         }
     }
