@@ -529,7 +529,7 @@ class HistoryFragment : TabsFragment() {
             AnalyticsEvents.AnalyticsAction.DELETE_HISTORY
         )
 
-        deviceEventViewModel.clearSession()
+        deviceEventViewModel.requestDelete()
     }
 
     /**

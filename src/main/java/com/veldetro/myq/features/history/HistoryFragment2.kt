@@ -152,7 +152,7 @@ class HistoryFragment2: TabsFragment() {
      * Clears nothing directly. It fires deleteRequest, which shows the delete confirmation dialog.
      */
     fun reloadEvents() {
-        viewModel.clearSession()
+        viewModel.requestDelete()
     }
 
     private fun showMessage(fragment: HistoryFragment2,

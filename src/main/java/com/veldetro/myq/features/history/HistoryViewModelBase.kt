@@ -61,7 +61,7 @@ abstract class HistoryViewModelBase(
 
     private val _refreshRequest = SingleLiveEvent<Void>()
     /**
-     * Has no mutable accessor for subclasses. Only clearSession fires it.
+     * Has no mutable accessor for subclasses. Only requestDelete fires it.
      */
     private val _deleteRequest = SingleLiveEvent<Void>()
 
@@ -103,7 +103,7 @@ abstract class HistoryViewModelBase(
         load()
     }
 
-    fun clearSession() : Unit {
+    fun requestDelete() : Unit {
         _deleteRequest.call()
     }
 }
