@@ -307,9 +307,8 @@ class EventHistoryFragment : TabsFragment(), MainScreenMarker {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            // On the activity tab, delete reloads events instead of deleting.
             R.id.delete_history -> if (isActivityTabSelected) {
-                activityEventsFragment.reloadEvents()
+                activityEventsFragment.onDeleteHistoryClicked()
             } else {
                 deviceEventsFragment.onDeleteHistoryClicked()
             }

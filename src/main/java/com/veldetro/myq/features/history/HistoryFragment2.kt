@@ -151,7 +151,7 @@ class HistoryFragment2: TabsFragment() {
     /**
      * Clears nothing directly. It fires deleteRequest, which shows the delete confirmation dialog.
      */
-    fun reloadEvents() {
+    fun onDeleteHistoryClicked() {
         viewModel.requestDelete()
     }
 
