@@ -115,7 +115,7 @@ class LoginViewModel(
         handleLoginError(message)
     }
 
-    fun handleLoginError(message: String?, resetState: Boolean = true) {
+    fun handleLoginError(message: String?, showSignOut: Boolean = true) {
         // Every call is reported to crashlytics, including expected failures such as a lost
         // connection.
         crashlytics.onException(Exception("LoginViewModel - handleLoginError. Error Message: $message"))
@@ -124,7 +124,7 @@ class LoginViewModel(
             orDefault(message, getApplication<Application>().getString(R.string.NoNetworkError))
 
         // UnknownError passes false here; every other caller keeps the default of true.
-        errorFlag.value = resetState
+        errorFlag.value = showSignOut
     }
 
     val notConnectedEventLive: LiveData<Unit>
