@@ -90,7 +90,7 @@ class LoginViewModel(
         when (nextState) {
             is LoginMethod.ConfirmationMethod -> emitAccountCreated()
             is LoginMethod.SecureLoginMethod -> handleLoginState(nextState)
-            is LoginMethod.AutoLoginMethod -> handleAccountState(nextState)
+            is LoginMethod.AutoLoginMethod -> handleAutoLoginState(nextState)
             is LoginMethod.WelcomeMethod -> handleDeviceState()
         }
         // Assigned after the handler runs, so handler code that reads state synchronously still
@@ -104,7 +104,7 @@ class LoginViewModel(
 
     val loginState_ : LoginMethod.SecureLoginMethod get() = loginState
 
-    private fun handleAccountState(nextState: LoginMethod.AutoLoginMethod) {
+    private fun handleAutoLoginState(nextState: LoginMethod.AutoLoginMethod) {
         when (nextState) {
             LoginMethod.AutoLoginMethod.AutoLoginAlternate -> refreshAuth()
             LoginMethod.AutoLoginMethod.AutoLoginDefault -> runLoginRequest(nextState)
