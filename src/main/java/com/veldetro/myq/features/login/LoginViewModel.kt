@@ -91,7 +91,7 @@ class LoginViewModel(
             is LoginMethod.ConfirmationMethod -> emitAccountCreated()
             is LoginMethod.SecureLoginMethod -> handleLoginState(nextState)
             is LoginMethod.AutoLoginMethod -> handleAutoLoginState(nextState)
-            is LoginMethod.WelcomeMethod -> handleDeviceState()
+            is LoginMethod.WelcomeMethod -> handleWelcomeState()
         }
         // Assigned after the handler runs, so handler code that reads state synchronously still
         // sees the previous method.
@@ -299,7 +299,7 @@ class LoginViewModel(
         }
     }
 
-    private fun handleDeviceState() {
+    private fun handleWelcomeState() {
         if (oneTrustManager.isInitialized) {
             consentBannerEvent.call()
         } else {
