@@ -27,8 +27,7 @@ class CustomModalFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.dialog_fragment_custom_modal, container, false)
-        return root
+        return inflater.inflate(R.layout.dialog_fragment_custom_modal, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
