@@ -244,11 +244,9 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             }
             // get the service result
             val result = if (flowType === FlowType.REPLACE) {
-                val removeDealerResult = diagnosticsApi.removeDevice(dealer)
-                removeDealerResult
+                diagnosticsApi.removeDevice(dealer)
             } else {
-                val addDealerResult = diagnosticsApi.addDevice(dealer)
-                addDealerResult
+                diagnosticsApi.addDevice(dealer)
             }
             // perform the response routing
             if (result is ApiResult.Success) {
