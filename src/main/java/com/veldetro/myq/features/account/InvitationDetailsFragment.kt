@@ -114,8 +114,8 @@ class InvitationDetailsFragment : BottomSheetDialogFragment() {
     }
 
     private fun getAccountName(): String {
-        // Shows selectedInvitationId when set, otherwise the generic account label.
-        return viewModel.selectedInvitationId ?: getString(R.string.myq_user_account)
+        // Shows selectedAccountName when set, otherwise the generic account label.
+        return viewModel.selectedAccountName ?: getString(R.string.myq_user_account)
     }
 
     private fun showInviteError(message: String, statusCode: String) {

@@ -38,7 +38,7 @@ class InvitationViewModel(
      */
     private val accountId: String = accountApi.currentDevice.id
 
-    val selectedInvitationId: String?
+    val selectedAccountName: String?
         get() = selectedInvitation?.fromAccount
 
     val accepted: LiveData<Void?>
