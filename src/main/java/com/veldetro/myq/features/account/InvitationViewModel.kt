@@ -63,7 +63,7 @@ class InvitationViewModel(
                         // Accounts are refreshed before deciding, so the check sees the list as it
                         // stands after the call.
                         accountApi.fetchPermissions { _ ->
-                            val duplicateInvitation = removeDuplicateInvitation(accountApi.devices, invitation)
+                            val duplicateInvitation = selectInvitedAccount(accountApi.devices, invitation)
                             // On true only accepted fires. Otherwise both denied and removed fire.
                             if (duplicateInvitation) {
                                 acceptedData.call()
@@ -95,7 +95,7 @@ class InvitationViewModel(
      * invitation's accountId. As a side effect it makes that account current. A null, empty or
      * single-entry list returns false.
      */
-    private fun removeDuplicateInvitation(list: List<Account>?, invitation: Invitation): Boolean {
+    private fun selectInvitedAccount(list: List<Account>?, invitation: Invitation): Boolean {
         if (list != null && list.size > 1) {
             for (account in list) {
                 if (account.id == invitation.accountId) {
