@@ -63,9 +63,9 @@ class InvitationViewModel(
                         // Accounts are refreshed before deciding, so the check sees the list as it
                         // stands after the call.
                         accountApi.fetchPermissions { _ ->
-                            val duplicateInvitation = selectInvitedAccount(accountApi.devices, invitation)
+                            val accountSelected = selectInvitedAccount(accountApi.devices, invitation)
                             // On true only accepted fires. Otherwise both denied and removed fire.
-                            if (duplicateInvitation) {
+                            if (accountSelected) {
                                 acceptedData.call()
                             } else {
                                 deniedData.call()
