@@ -109,7 +109,7 @@ class ChangeEmailFragment : BaseHeaderFragment() {
       viewModel.emailText.observe(viewLifecycleOwner, ::onResetPasswordDone)
       viewModel.confirmEmailText.observe(viewLifecycleOwner, ::onShowError)
       viewModel.dialogError.observe(viewLifecycleOwner, ::onResultReceived)
-      viewModel.emailSaved.observe(viewLifecycleOwner, ::onErrorAlertRequested)
+      viewModel.requestSent.observe(viewLifecycleOwner, ::onErrorAlertRequested)
       viewModel.requestStarted.observe(viewLifecycleOwner, ::onLoadingHidden)
       viewModel.requestCleared.observe(viewLifecycleOwner, ::onHideKeyboard)
     }

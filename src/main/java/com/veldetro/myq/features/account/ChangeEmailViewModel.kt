@@ -22,7 +22,7 @@ import myq.sdk.external.api.model.ApiResult
  * @property changeError error from API
  * @property emailText The email the user is trying to change it to
  * @property confirmEmailText The confirmation of email
- * @property emailSaved set when the email change request is sent
+ * @property requestSent set when the email change request is sent
  * @property requestStarted set when the request returns
  * @property requestCleared When loading should clear
  *
@@ -38,7 +38,7 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
     val changeError = SingleLiveEvent<String>()
     val emailText = SingleLiveEvent<String>()
     val confirmEmailText = SingleLiveEvent<String>()
-    val emailSaved = SingleLiveEvent<Void>()
+    val requestSent = SingleLiveEvent<Void>()
     val requestStarted = SingleLiveEvent<Void>()
     val requestCleared = SingleLiveEvent<Void>()
 
@@ -49,8 +49,8 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
      * Sends a request to the back end to perform the email change.
      */
     fun sendEmail() {
-        // emailSaved fires as soon as the request is sent, before any result arrives.
-        emailSaved.call()
+        // requestSent fires as soon as the request is sent, before any result arrives.
+        requestSent.call()
         // The credential lookup result is handled in submitEmailChange, which publishes
         // changedEmail or an error.
         credentialsApi.fetchCredentialTypes(newEmail) { result -> submitEmailChange(this, result) }
