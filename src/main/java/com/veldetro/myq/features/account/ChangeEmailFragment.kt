@@ -109,7 +109,7 @@ class ChangeEmailFragment : BaseHeaderFragment() {
       viewModel.emailText.observe(viewLifecycleOwner, ::onResetPasswordDone)
       viewModel.confirmEmailText.observe(viewLifecycleOwner, ::onShowError)
       viewModel.dialogError.observe(viewLifecycleOwner, ::onResultReceived)
-      viewModel.requestSent.observe(viewLifecycleOwner, ::onErrorAlertRequested)
+      viewModel.requestSent.observe(viewLifecycleOwner, ::onRequestSent)
       viewModel.requestStarted.observe(viewLifecycleOwner, ::onLoadingHidden)
       viewModel.requestCleared.observe(viewLifecycleOwner, ::onHideKeyboard)
     }
@@ -127,7 +127,7 @@ class ChangeEmailFragment : BaseHeaderFragment() {
      * The loading dialog's cancel action goes to retryAfterError, which cancels the pending
      * request.
      */
-    private fun onErrorAlertRequested(v: Void?) = activity.messageHelper.showLoadingWithCancel(::retryAfterError)
+    private fun onRequestSent(v: Void?) = activity.messageHelper.showLoadingWithCancel(::retryAfterError)
 
     private fun retryAfterError() {
         viewModel.cancel()
