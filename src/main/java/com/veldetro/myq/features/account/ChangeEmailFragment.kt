@@ -124,12 +124,12 @@ class ChangeEmailFragment : BaseHeaderFragment() {
     }
 
     /**
-     * The loading dialog's cancel action goes to retryAfterError, which cancels the pending
+     * The loading dialog's cancel action goes to cancelRequest, which cancels the pending
      * request.
      */
-    private fun onRequestSent(v: Void?) = activity.messageHelper.showLoadingWithCancel(::retryAfterError)
+    private fun onRequestSent(v: Void?) = activity.messageHelper.showLoadingWithCancel(::cancelRequest)
 
-    private fun retryAfterError() {
+    private fun cancelRequest() {
         viewModel.cancel()
     }
 
