@@ -103,7 +103,7 @@ class ChangeEmailFragment : BaseHeaderFragment() {
     }
 
   private fun observeViewModel() {
-      viewModel.emailChanged.observe(viewLifecycleOwner, ::onConnectionChecked)
+      viewModel.emailsValidated.observe(viewLifecycleOwner, ::onConnectionChecked)
       viewModel.changedEmail.observe(viewLifecycleOwner, ::onUsernameRequested)
       viewModel.changeError.observe(viewLifecycleOwner, ::onErrorMessage)
       viewModel.emailText.observe(viewLifecycleOwner, ::onResetPasswordDone)

@@ -17,7 +17,7 @@ import myq.sdk.external.api.model.ApiResult
  * @property credentialsApi shared Api for managing credential types.
  * @property currentEmail A ReadOnly value representing the current users email
  * @property dialogError set when an error occurs
- * @property emailChanged set when the email is valid and the user clicks on change email
+ * @property emailsValidated set when the email is valid and the user clicks on change email
  * @property changedEmail the new email
  * @property changeError error from API
  * @property emailText The email the user is trying to change it to
@@ -33,7 +33,7 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
     ViewModel() {
 
     val dialogError = SingleLiveEvent<ErrorMessage>()
-    val emailChanged = SingleLiveEvent<Void>()
+    val emailsValidated = SingleLiveEvent<Void>()
     val changedEmail = SingleLiveEvent<String>()
     val changeError = SingleLiveEvent<String>()
     val emailText = SingleLiveEvent<String>()
@@ -130,9 +130,9 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
      * Attempts to change the email if it is successful call change email
      */
     fun changeEmail() {
-        // emailChanged fires only when every check passes; otherwise dialogError already holds the
-        // reason.
+        // emailsValidated fires only when every check passes; otherwise dialogError already holds
+        // the reason.
         val success = validateEmails(newEmail, confirmEmail)
-        if (success) emailChanged.call()
+        if (success) emailsValidated.call()
     }
 }
