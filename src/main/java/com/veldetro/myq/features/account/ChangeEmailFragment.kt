@@ -103,7 +103,7 @@ class ChangeEmailFragment : BaseHeaderFragment() {
     }
 
   private fun observeViewModel() {
-      viewModel.emailsValidated.observe(viewLifecycleOwner, ::onConnectionChecked)
+      viewModel.emailsValidated.observe(viewLifecycleOwner, ::onEmailsValidated)
       viewModel.changedEmail.observe(viewLifecycleOwner, ::onUsernameRequested)
       viewModel.changeError.observe(viewLifecycleOwner, ::onErrorMessage)
       viewModel.emailText.observe(viewLifecycleOwner, ::onResetPasswordDone)
@@ -117,7 +117,7 @@ class ChangeEmailFragment : BaseHeaderFragment() {
     /**
      * If there is no network, the user is prompted and no request is sent.
      */
-    private fun onConnectionChecked(v: Void?) {
+    private fun onEmailsValidated(v: Void?) {
         if (NetworkHelper.getInstance().checkNetworkAndPrompt(activity, true)) {
             viewModel.sendEmail()
         }
