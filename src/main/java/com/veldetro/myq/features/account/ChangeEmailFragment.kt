@@ -110,7 +110,7 @@ class ChangeEmailFragment : BaseHeaderFragment() {
       viewModel.confirmEmailText.observe(viewLifecycleOwner, ::onShowError)
       viewModel.dialogError.observe(viewLifecycleOwner, ::onResultReceived)
       viewModel.requestSent.observe(viewLifecycleOwner, ::onRequestSent)
-      viewModel.requestStarted.observe(viewLifecycleOwner, ::onLoadingHidden)
+      viewModel.requestReturned.observe(viewLifecycleOwner, ::onLoadingHidden)
       viewModel.requestCleared.observe(viewLifecycleOwner, ::onHideKeyboard)
     }
 

@@ -23,7 +23,7 @@ import myq.sdk.external.api.model.ApiResult
  * @property emailText The email the user is trying to change it to
  * @property confirmEmailText The confirmation of email
  * @property requestSent set when the email change request is sent
- * @property requestStarted set when the request returns
+ * @property requestReturned set when the request returns
  * @property requestCleared When loading should clear
  *
  * @property newEmail the new email
@@ -39,7 +39,7 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
     val emailText = SingleLiveEvent<String>()
     val confirmEmailText = SingleLiveEvent<String>()
     val requestSent = SingleLiveEvent<Void>()
-    val requestStarted = SingleLiveEvent<Void>()
+    val requestReturned = SingleLiveEvent<Void>()
     val requestCleared = SingleLiveEvent<Void>()
 
     var newEmail = ""
@@ -94,7 +94,7 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
     ) {
         // Both loading events fire before the result is inspected, whether it succeeded or failed.
         viewModel.requestCleared.call()
-        viewModel.requestStarted.call()
+        viewModel.requestReturned.call()
         newChangeEmail
             .onSuccess {
                 Logger.verboseMessage("OldEmail: ${it.username} New Email: ${viewModel.newEmail}")
