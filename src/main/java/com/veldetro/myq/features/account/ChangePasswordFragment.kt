@@ -73,7 +73,7 @@ class ChangePasswordFragment : BaseHeaderFragment() {
         viewModel.errorDialog.observe(viewLifecycleOwner, ::onErrorDialog)
         viewModel.fieldErrorMessage.observe(viewLifecycleOwner, ::onToast)
         viewModel.sessionExpiredEvent.observe(viewLifecycleOwner) { onLoginRequired() }
-        viewModel.loadingEvent.observe(viewLifecycleOwner) { onSessionExpired() }
+        viewModel.loadingEvent.observe(viewLifecycleOwner) { onLoadingStarted() }
         viewModel.clearEvent.observe(viewLifecycleOwner) { onDismissMessage() }
         viewModel.dismissProgressEvent.observe(viewLifecycleOwner) { onDismissKeyboard() }
     }
@@ -112,7 +112,7 @@ class ChangePasswordFragment : BaseHeaderFragment() {
         activity.showSecurityLoginForResult({}, getString(R.string.AccountLogin), 1)
     }
 
-    private fun onSessionExpired() {
+    private fun onLoadingStarted() {
         // Cancelling this loading dialog goes through onRefresh to viewModel.cancel().
         messageHelper.showLoadingWithCancel { onRefresh() }
     }
