@@ -113,11 +113,11 @@ class ChangePasswordFragment : BaseHeaderFragment() {
     }
 
     private fun onLoadingStarted() {
-        // Cancelling this loading dialog goes through onRefresh to viewModel.cancel().
-        messageHelper.showLoadingWithCancel { onRefresh() }
+        // Cancelling this loading dialog goes through cancelRequest to viewModel.cancel().
+        messageHelper.showLoadingWithCancel { cancelRequest() }
     }
 
-    private fun onRefresh() {
+    private fun cancelRequest() {
         viewModel.cancel()
     }
 
