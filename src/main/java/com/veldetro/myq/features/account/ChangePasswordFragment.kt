@@ -75,7 +75,7 @@ class ChangePasswordFragment : BaseHeaderFragment() {
         viewModel.sessionExpiredEvent.observe(viewLifecycleOwner) { onLoginRequired() }
         viewModel.loadingEvent.observe(viewLifecycleOwner) { onLoadingStarted() }
         viewModel.clearEvent.observe(viewLifecycleOwner) { onDismissMessage() }
-        viewModel.dismissProgressEvent.observe(viewLifecycleOwner) { onDismissKeyboard() }
+        viewModel.dismissKeyboardEvent.observe(viewLifecycleOwner) { onDismissKeyboard() }
     }
 
     private fun onPasswordSaved() {

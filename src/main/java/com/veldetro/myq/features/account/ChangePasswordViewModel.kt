@@ -16,7 +16,7 @@ class ChangePasswordViewModel(
     val fieldErrorMessage = SingleLiveEvent<String>()
     public val loadingEvent = SingleLiveEvent<Void>()
     public val clearEvent = SingleLiveEvent<Void>()
-    public val dismissProgressEvent = SingleLiveEvent<Void>()
+    public val dismissKeyboardEvent = SingleLiveEvent<Void>()
 
 
     var currentPassword = ""
@@ -36,7 +36,7 @@ class ChangePasswordViewModel(
             loadingEvent.call()
             // Only the current and new passwords are sent; the confirmation is checked locally.
             credentialsApi.checkCredential(currentPassword, newPassword) { result ->
-                dismissProgressEvent.call()
+                dismissKeyboardEvent.call()
                 clearEvent.call()
                 result.onSuccess { successEvent.call() }
                 result.onError {
