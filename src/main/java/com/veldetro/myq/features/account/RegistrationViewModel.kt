@@ -32,7 +32,7 @@ class RegistrationViewModel(
     lateinit var selectedCountry: Country
         private set
     private val _timeZoneLabels = MutableLiveData<Map<String, String>>()
-    private val _timeZoneErrors = MutableLiveData<Map<String, String>>()
+    private val _registrationError = MutableLiveData<Map<String, String>>()
     private val _loading = SingleLiveEvent<Boolean>()
     private val selectedCountryLive = SingleLiveEvent<Country>()
     private val selectedTimeZone = SingleLiveEvent<String>()
@@ -55,8 +55,8 @@ class RegistrationViewModel(
     val timeZoneLabels: MutableLiveData<Map<String, String>>
         get() = _timeZoneLabels
 
-    val timeZoneErrors: MutableLiveData<Map<String, String>>
-        get() = _timeZoneErrors
+    val registrationError: MutableLiveData<Map<String, String>>
+        get() = _registrationError
 
     val loading: SingleLiveEvent<Boolean>
         get() = _loading
@@ -196,12 +196,12 @@ class RegistrationViewModel(
             }
             result.onError {
                 // On failure the message and code go into a map, with owning_partner always empty,
-                // and the map is given to _timeZoneErrors.
+                // and the map is given to _registrationError.
                 val error = HashMap<String, String>()
                 error["ErrorMessage"] = it.message
                 error["owning_partner"] = ""
                 error["ReturnCode"] = it.code ?: ""
-                _timeZoneErrors.value = error
+                _registrationError.value = error
             }
         }
     }

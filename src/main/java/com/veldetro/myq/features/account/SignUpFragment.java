@@ -152,7 +152,7 @@ public class SignUpFragment extends BaseFragment
 	    viewModel.getHomeEvent().observe(getViewLifecycleOwner(), this::onSignUpCancelled);
 		viewModel.getGeneralError().observe(getViewLifecycleOwner(), this::navigateToLogin);
         viewModel.getEmailError().observe(getViewLifecycleOwner(), this::showErrorToast);
-        viewModel.getTimeZoneErrors().observe(getViewLifecycleOwner(), this::handleSignUpResult);
+        viewModel.getRegistrationError().observe(getViewLifecycleOwner(), this::handleSignUpResult);
 		viewModel.getValidationMessage().observe(getViewLifecycleOwner(), this::showToastResource);
     }
 
