@@ -39,7 +39,7 @@ class RegistrationViewModel(
     private val _nextStepEvent = SingleLiveEvent<Void?>()
     private val _homeEvent = SingleLiveEvent<Void?>()
     private val _validationMessage = SingleLiveEvent<Int?>()
-    private val _generalError = SingleLiveEvent<String>()
+    private val _loginEmail = SingleLiveEvent<String>()
     private val _emailError = SingleLiveEvent<String>()
 
     /**
@@ -79,8 +79,8 @@ class RegistrationViewModel(
     val validationMessageLive: SingleLiveEvent<Int?>
         get() = _validationMessage
 
-    val generalError: SingleLiveEvent<String>
-        get() = _generalError
+    val loginEmail: SingleLiveEvent<String>
+        get() = _loginEmail
 
     val emailError: SingleLiveEvent<String>
         get() = _emailError
@@ -94,7 +94,7 @@ class RegistrationViewModel(
     fun checkEmail(emailAddress: String) {
         credentialsApi.fetchCredentials(emailAddress) { result ->
             result.onSuccess {
-                _generalError.value = it.email
+                _loginEmail.value = it.email
             }
             result.onError { error ->
                 if (error is CredentialsError.InvalidCode) {

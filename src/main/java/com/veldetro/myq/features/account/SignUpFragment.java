@@ -150,7 +150,7 @@ public class SignUpFragment extends BaseFragment
 		viewModel.getCountryLive().observe(getViewLifecycleOwner(), this::updateAccountInfo);
         viewModel.getNextStepEvent().observe(getViewLifecycleOwner(), this::onSignUpSuccess);
 	    viewModel.getHomeEvent().observe(getViewLifecycleOwner(), this::onSignUpCancelled);
-		viewModel.getGeneralError().observe(getViewLifecycleOwner(), this::navigateToLogin);
+		viewModel.getLoginEmail().observe(getViewLifecycleOwner(), this::navigateToLogin);
         viewModel.getEmailError().observe(getViewLifecycleOwner(), this::showErrorToast);
         viewModel.getRegistrationError().observe(getViewLifecycleOwner(), this::handleSignUpResult);
 		viewModel.getValidationMessage().observe(getViewLifecycleOwner(), this::showToastResource);
