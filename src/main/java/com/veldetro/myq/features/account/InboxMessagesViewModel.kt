@@ -130,8 +130,8 @@ class InboxMessagesViewModel(
         return myDealerBadgeVisible
     }
 
-    fun deleteMessage(id: String) {
-        // Deletion goes through the provider's filter; observers are told only after it is
+    fun markMessageRead(id: String) {
+        // Marking goes through the provider's filter; observers are told only after it is
         // applied.
         messageProvider.applyFilter(id)
         messageDeletedEvent.call()

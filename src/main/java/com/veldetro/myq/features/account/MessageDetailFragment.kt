@@ -97,7 +97,7 @@ class MessageDetailFragment : WebViewFragment() {
 
         if (!inboxMessage.isRead()) {
             inboxMessage.getMessageId()?.let { messageId ->
-                viewModel.deleteMessage(messageId)
+                viewModel.markMessageRead(messageId)
             }
         }
     }
