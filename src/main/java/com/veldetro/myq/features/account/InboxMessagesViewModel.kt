@@ -47,7 +47,7 @@ class InboxMessagesViewModel(
      */
     private val accountBadgeSync: LockDeviceBadge = LockDeviceBadge(deviceManager)
     val messages = SingleLiveEvent<InboxMessage>()
-    private val messageDeletedEvent = SingleLiveEvent<Void>()
+    private val messageReadEvent = SingleLiveEvent<Void>()
     val dataChangedEvent = SingleLiveEvent<Void>()
     private val myDealerBadgeVisible = SingleLiveEvent<Boolean>()
     val sharingEnabled = MutableLiveData(false)
@@ -109,8 +109,8 @@ class InboxMessagesViewModel(
         return messageProvider.items
     }
 
-    fun getMessageDeleted() : LiveData<Void> {
-        return messageDeletedEvent
+    fun getMessageRead() : LiveData<Void> {
+        return messageReadEvent
     }
 
     fun refreshSharingEnabled() {
@@ -134,6 +134,6 @@ class InboxMessagesViewModel(
         // Marking goes through the provider's filter; observers are told only after it is
         // applied.
         messageProvider.applyFilter(id)
-        messageDeletedEvent.call()
+        messageReadEvent.call()
     }
 }

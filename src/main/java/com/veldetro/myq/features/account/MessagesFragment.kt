@@ -129,7 +129,7 @@ class MessagesFragment : BaseFragment() {
 
     fun observeViewModel() {
         viewModel.messages.observe(viewLifecycleOwner, ::onMessageRemoved)
-        viewModel.getMessageDeleted().observe(viewLifecycleOwner) { onMessagesUpdated() }
+        viewModel.getMessageRead().observe(viewLifecycleOwner) { onMessagesUpdated() }
     }
 
     private fun onMessageRemoved(message: InboxMessage) {
