@@ -99,7 +99,7 @@ class InboxMessagesViewModel(
         }
     }
 
-    fun showInboxMessage(message : InboxMessage) {
+    fun deleteMessage(message : InboxMessage) {
         // A message with no id leaves the filter unchanged but is still published.
         message.getMessageId()?.let { messageProvider.setFilter(it) }
         messages.value = message

@@ -70,7 +70,7 @@ class MessageDetailFragment : WebViewFragment() {
      */
     private fun onDeleteConfirmed(dialogInterface: DialogInterface) {
         tracker.logSimpleEvent(AnalyticsCategory.MESSAGE_DETAIL, AnalyticsAction.DELETE)
-        viewModel.showInboxMessage(inboxMessage)
+        viewModel.deleteMessage(inboxMessage)
         activity?.onBackPressed()
     }
 

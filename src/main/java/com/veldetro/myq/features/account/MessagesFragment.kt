@@ -103,7 +103,7 @@ class MessagesFragment : BaseFragment() {
                 analytics.logSimpleEvent(AnalyticsCategory.MESSAGE_INBOX, AnalyticsEvents.AnalyticsAction.DELETE)
                 selectedPosition = viewHolder.adapterPosition
                 val item = messages[viewHolder.adapterPosition]
-                viewModel.showInboxMessage(item)
+                viewModel.deleteMessage(item)
             }
         }
         ItemTouchHelper(swipeCallback).apply { attachToRecyclerView(recyclerView) }
