@@ -46,7 +46,7 @@ class InboxMessagesViewModel(
      * Built after init, from the constructor's deviceManager and accountApi.
      */
     private val accountBadgeSync: LockDeviceBadge = LockDeviceBadge(deviceManager)
-    val messages = SingleLiveEvent<InboxMessage>()
+    val deletedMessage = SingleLiveEvent<InboxMessage>()
     private val messageReadEvent = SingleLiveEvent<Void>()
     val dataChangedEvent = SingleLiveEvent<Void>()
     private val myDealerBadgeVisible = SingleLiveEvent<Boolean>()
@@ -102,7 +102,7 @@ class InboxMessagesViewModel(
     fun deleteMessage(message : InboxMessage) {
         // A message with no id leaves the filter unchanged but is still published.
         message.getMessageId()?.let { messageProvider.setFilter(it) }
-        messages.value = message
+        deletedMessage.value = message
     }
 
     fun getMessageList() : ArrayList<InboxMessage> {

@@ -98,7 +98,7 @@ class MessagesFragment : BaseFragment() {
         updateEmptyState()
         val swipeCallback = object : SwipeToDeleteCallback(userAccountActivity) {
             // The swipe only records the position and hands the message to the view model. The row
-            // is removed later, when viewModel.messages emits.
+            // is removed later, when viewModel.deletedMessage emits.
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 analytics.logSimpleEvent(AnalyticsCategory.MESSAGE_INBOX, AnalyticsEvents.AnalyticsAction.DELETE)
                 selectedPosition = viewHolder.adapterPosition
@@ -128,7 +128,7 @@ class MessagesFragment : BaseFragment() {
     }
 
     fun observeViewModel() {
-        viewModel.messages.observe(viewLifecycleOwner, ::onMessageRemoved)
+        viewModel.deletedMessage.observe(viewLifecycleOwner, ::onMessageRemoved)
         viewModel.getMessageRead().observe(viewLifecycleOwner) { onMessagesUpdated() }
     }
 
