@@ -110,7 +110,7 @@ class UserAccountInfoFragment : BaseFragment() {
         accountViewModel.getMyDealerBadgeVisibleLive().observe(viewLifecycleOwner, ::setDealerBadgeVisible)
         accountViewModel.sharingEnabled.observe(viewLifecycleOwner, ::updateDealerChip)
         manageViewModel.signedOutEvent.observe(viewLifecycleOwner, ::showWelcomeScreen)
-        manageViewModel.loading.observe(viewLifecycleOwner, ::updateNotificationsState)
+        manageViewModel.loading.observe(viewLifecycleOwner, ::onLoadingChanged)
     }
 
     /**
@@ -253,7 +253,7 @@ class UserAccountInfoFragment : BaseFragment() {
         requireView().findViewById<Chip>(ViewIds.chip_my_dealer).setVisibleOrGone(visible)
     }
 
-    private fun updateNotificationsState(result: Boolean) {
+    private fun onLoadingChanged(result: Boolean) {
         // true shows the loading indicator; false dismisses every dialog the helper shows,
         // including the loading one.
         if (result)
