@@ -57,7 +57,7 @@ public class PolicyUpdateFragment extends Fragment {
         return null;
     }
 
-    private void submitConsentRequest(ApiResult<ApiError, Boolean> consentResponse) {
+    private void onConsentResponse(ApiResult<ApiError, Boolean> consentResponse) {
         consentResponse.onSuccess(this::onConsentSaved);
         consentResponse.onError(this::onConsentRequestFailed);
     }
@@ -67,7 +67,7 @@ public class PolicyUpdateFragment extends Fragment {
     }
 
     private void requestConsentUpdate() {
-        ApiRegistry.privacyApi.setConsent(this::submitConsentRequest);
+        ApiRegistry.privacyApi.setConsent(this::onConsentResponse);
     }
 
     @Override
