@@ -79,8 +79,8 @@ public class PolicyUpdateFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup savedScreenState, Bundle savedInstanceState) {
-        View consentView = inflater.inflate(R.layout.fragment_policy_update_existingusers, savedScreenState, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View consentView = inflater.inflate(R.layout.fragment_policy_update_existingusers, container, false);
 
         LinearLayout consentContainer = consentView.findViewById(R.id.container_policy_update);
         consentViews = new GdprConsentViews(host, consentContainer);
