@@ -19,7 +19,7 @@ class BetaFeedbackViewModel(
 ) : ViewModel() {
 
     val betaEnabledStatus = SingleLiveEvent<Boolean>()
-    val submitFailedEvent = SingleLiveEvent<Void>()
+    val statusFetchFailedEvent = SingleLiveEvent<Void>()
     val uploadSucceededEvent = SingleLiveEvent<Void>()
     val uploadFailedEvent = SingleLiveEvent<Void>()
 
@@ -30,7 +30,7 @@ class BetaFeedbackViewModel(
 
     fun fetchBetaStatus() {
         // Logs are uploaded only when the server asks for the feedback prompt. A failed status
-        // fetch fires submitFailedEvent.
+        // fetch fires statusFetchFailedEvent.
         feedbackApi.getBetaFeedback(accountApi.accountId) { result ->
             result.onSuccess {
                 // A null result counts as false, so observers always get a Boolean.
@@ -40,7 +40,7 @@ class BetaFeedbackViewModel(
                 }
             }
             result.onError {
-                submitFailedEvent.call()
+                statusFetchFailedEvent.call()
             }
         }
 

@@ -629,7 +629,7 @@ class MotionEventsWebViewFragment : WebViewFragment(), MediaScanListener {
             }
         )
 
-        betaFeedbackSurveyViewModel.submitFailedEvent.observe(this, Observer {
+        betaFeedbackSurveyViewModel.statusFetchFailedEvent.observe(this, Observer {
             webView.evaluateJavascript("externalBackButton()", null)
         })
     }
