@@ -27,8 +27,7 @@ class CustomModalFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.dialog_fragment_custom_modal, container, false)
-        return root
+        return inflater.inflate(R.layout.dialog_fragment_custom_modal, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -44,7 +43,7 @@ class CustomModalFragment : DialogFragment() {
     }
 
     interface ModalActionListener {
-        fun onDismissed()
+        fun onActionClicked()
     }
 
     /**
@@ -52,7 +51,7 @@ class CustomModalFragment : DialogFragment() {
      * just closes.
      */
     private fun notifyListenerAndClose() {
-        (activity as? ModalActionListener)?.onDismissed()
+        (activity as? ModalActionListener)?.onActionClicked()
         dismiss()
     }
 }

@@ -103,33 +103,33 @@ class ChangeEmailFragment : BaseHeaderFragment() {
     }
 
   private fun observeViewModel() {
-      viewModel.emailChanged.observe(viewLifecycleOwner, ::onConnectionChecked)
+      viewModel.emailsValidated.observe(viewLifecycleOwner, ::onEmailsValidated)
       viewModel.changedEmail.observe(viewLifecycleOwner, ::onUsernameRequested)
       viewModel.changeError.observe(viewLifecycleOwner, ::onErrorMessage)
       viewModel.emailText.observe(viewLifecycleOwner, ::onResetPasswordDone)
       viewModel.confirmEmailText.observe(viewLifecycleOwner, ::onShowError)
       viewModel.dialogError.observe(viewLifecycleOwner, ::onResultReceived)
-      viewModel.emailSaved.observe(viewLifecycleOwner, ::onErrorAlertRequested)
-      viewModel.requestStarted.observe(viewLifecycleOwner, ::onLoadingHidden)
+      viewModel.requestSent.observe(viewLifecycleOwner, ::onRequestSent)
+      viewModel.requestReturned.observe(viewLifecycleOwner, ::onLoadingHidden)
       viewModel.requestCleared.observe(viewLifecycleOwner, ::onHideKeyboard)
     }
 
     /**
      * If there is no network, the user is prompted and no request is sent.
      */
-    private fun onConnectionChecked(v: Void?) {
+    private fun onEmailsValidated(v: Void?) {
         if (NetworkHelper.getInstance().checkNetworkAndPrompt(activity, true)) {
             viewModel.sendEmail()
         }
     }
 
     /**
-     * The loading dialog's cancel action goes to retryAfterError, which cancels the pending
+     * The loading dialog's cancel action goes to cancelRequest, which cancels the pending
      * request.
      */
-    private fun onErrorAlertRequested(v: Void?) = activity.messageHelper.showLoadingWithCancel(::retryAfterError)
+    private fun onRequestSent(v: Void?) = activity.messageHelper.showLoadingWithCancel(::cancelRequest)
 
-    private fun retryAfterError() {
+    private fun cancelRequest() {
         viewModel.cancel()
     }
 

@@ -17,13 +17,13 @@ import myq.sdk.external.api.model.ApiResult
  * @property credentialsApi shared Api for managing credential types.
  * @property currentEmail A ReadOnly value representing the current users email
  * @property dialogError set when an error occurs
- * @property emailChanged set when the email is valid and the user clicks on change email
+ * @property emailsValidated set when the email is valid and the user clicks on change email
  * @property changedEmail the new email
  * @property changeError error from API
  * @property emailText The email the user is trying to change it to
  * @property confirmEmailText The confirmation of email
- * @property emailSaved set when the email change request is sent
- * @property requestStarted set when the request returns
+ * @property requestSent set when the email change request is sent
+ * @property requestReturned set when the request returns
  * @property requestCleared When loading should clear
  *
  * @property newEmail the new email
@@ -33,13 +33,13 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
     ViewModel() {
 
     val dialogError = SingleLiveEvent<ErrorMessage>()
-    val emailChanged = SingleLiveEvent<Void>()
+    val emailsValidated = SingleLiveEvent<Void>()
     val changedEmail = SingleLiveEvent<String>()
     val changeError = SingleLiveEvent<String>()
     val emailText = SingleLiveEvent<String>()
     val confirmEmailText = SingleLiveEvent<String>()
-    val emailSaved = SingleLiveEvent<Void>()
-    val requestStarted = SingleLiveEvent<Void>()
+    val requestSent = SingleLiveEvent<Void>()
+    val requestReturned = SingleLiveEvent<Void>()
     val requestCleared = SingleLiveEvent<Void>()
 
     var newEmail = ""
@@ -49,8 +49,8 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
      * Sends a request to the back end to perform the email change.
      */
     fun sendEmail() {
-        // emailSaved fires as soon as the request is sent, before any result arrives.
-        emailSaved.call()
+        // requestSent fires as soon as the request is sent, before any result arrives.
+        requestSent.call()
         // The credential lookup result is handled in submitEmailChange, which publishes
         // changedEmail or an error.
         credentialsApi.fetchCredentialTypes(newEmail) { result -> submitEmailChange(this, result) }
@@ -94,7 +94,7 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
     ) {
         // Both loading events fire before the result is inspected, whether it succeeded or failed.
         viewModel.requestCleared.call()
-        viewModel.requestStarted.call()
+        viewModel.requestReturned.call()
         newChangeEmail
             .onSuccess {
                 Logger.verboseMessage("OldEmail: ${it.username} New Email: ${viewModel.newEmail}")
@@ -130,9 +130,9 @@ class ChangeEmailViewModel(private val credentialsApi: CredentialsApi, private v
      * Attempts to change the email if it is successful call change email
      */
     fun changeEmail() {
-        // emailChanged fires only when every check passes; otherwise dialogError already holds the
-        // reason.
+        // emailsValidated fires only when every check passes; otherwise dialogError already holds
+        // the reason.
         val success = validateEmails(newEmail, confirmEmail)
-        if (success) emailChanged.call()
+        if (success) emailsValidated.call()
     }
 }

@@ -73,9 +73,9 @@ class ChangePasswordFragment : BaseHeaderFragment() {
         viewModel.errorDialog.observe(viewLifecycleOwner, ::onErrorDialog)
         viewModel.fieldErrorMessage.observe(viewLifecycleOwner, ::onToast)
         viewModel.sessionExpiredEvent.observe(viewLifecycleOwner) { onLoginRequired() }
-        viewModel.loadingEvent.observe(viewLifecycleOwner) { onSessionExpired() }
+        viewModel.loadingEvent.observe(viewLifecycleOwner) { onLoadingStarted() }
         viewModel.clearEvent.observe(viewLifecycleOwner) { onDismissMessage() }
-        viewModel.dismissProgressEvent.observe(viewLifecycleOwner) { onDismissKeyboard() }
+        viewModel.dismissKeyboardEvent.observe(viewLifecycleOwner) { onDismissKeyboard() }
     }
 
     private fun onPasswordSaved() {
@@ -112,12 +112,12 @@ class ChangePasswordFragment : BaseHeaderFragment() {
         activity.showSecurityLoginForResult({}, getString(R.string.AccountLogin), 1)
     }
 
-    private fun onSessionExpired() {
-        // Cancelling this loading dialog goes through onRefresh to viewModel.cancel().
-        messageHelper.showLoadingWithCancel { onRefresh() }
+    private fun onLoadingStarted() {
+        // Cancelling this loading dialog goes through cancelRequest to viewModel.cancel().
+        messageHelper.showLoadingWithCancel { cancelRequest() }
     }
 
-    private fun onRefresh() {
+    private fun cancelRequest() {
         viewModel.cancel()
     }
 

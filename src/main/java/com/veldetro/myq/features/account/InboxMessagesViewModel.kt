@@ -46,8 +46,8 @@ class InboxMessagesViewModel(
      * Built after init, from the constructor's deviceManager and accountApi.
      */
     private val accountBadgeSync: LockDeviceBadge = LockDeviceBadge(deviceManager)
-    val messages = SingleLiveEvent<InboxMessage>()
-    private val messageDeletedEvent = SingleLiveEvent<Void>()
+    val deletedMessage = SingleLiveEvent<InboxMessage>()
+    private val messageReadEvent = SingleLiveEvent<Void>()
     val dataChangedEvent = SingleLiveEvent<Void>()
     private val myDealerBadgeVisible = SingleLiveEvent<Boolean>()
     val sharingEnabled = MutableLiveData(false)
@@ -99,21 +99,21 @@ class InboxMessagesViewModel(
         }
     }
 
-    fun showInboxMessage(message : InboxMessage) {
+    fun deleteMessage(message : InboxMessage) {
         // A message with no id leaves the filter unchanged but is still published.
         message.getMessageId()?.let { messageProvider.setFilter(it) }
-        messages.value = message
+        deletedMessage.value = message
     }
 
     fun getMessageList() : ArrayList<InboxMessage> {
         return messageProvider.items
     }
 
-    fun getMessageDeleted() : LiveData<Void> {
-        return messageDeletedEvent
+    fun getMessageRead() : LiveData<Void> {
+        return messageReadEvent
     }
 
-    fun isSharingHealthReport() {
+    fun refreshSharingEnabled() {
         // When not signed in, sharingEnabled keeps its previous value, false initially. A failed
         // session check also yields false.
         if(canShareHealthReport()) {
@@ -130,10 +130,10 @@ class InboxMessagesViewModel(
         return myDealerBadgeVisible
     }
 
-    fun deleteMessage(id: String) {
-        // Deletion goes through the provider's filter; observers are told only after it is
+    fun markMessageRead(id: String) {
+        // Marking goes through the provider's filter; observers are told only after it is
         // applied.
         messageProvider.applyFilter(id)
-        messageDeletedEvent.call()
+        messageReadEvent.call()
     }
 }

@@ -38,7 +38,7 @@ class InvitationViewModel(
      */
     private val accountId: String = accountApi.currentDevice.id
 
-    val selectedInvitationId: String?
+    val selectedAccountName: String?
         get() = selectedInvitation?.fromAccount
 
     val accepted: LiveData<Void?>
@@ -63,9 +63,9 @@ class InvitationViewModel(
                         // Accounts are refreshed before deciding, so the check sees the list as it
                         // stands after the call.
                         accountApi.fetchPermissions { _ ->
-                            val duplicateInvitation = removeDuplicateInvitation(accountApi.devices, invitation)
+                            val accountSelected = selectInvitedAccount(accountApi.devices, invitation)
                             // On true only accepted fires. Otherwise both denied and removed fire.
-                            if (duplicateInvitation) {
+                            if (accountSelected) {
                                 acceptedData.call()
                             } else {
                                 deniedData.call()
@@ -95,7 +95,7 @@ class InvitationViewModel(
      * invitation's accountId. As a side effect it makes that account current. A null, empty or
      * single-entry list returns false.
      */
-    private fun removeDuplicateInvitation(list: List<Account>?, invitation: Invitation): Boolean {
+    private fun selectInvitedAccount(list: List<Account>?, invitation: Invitation): Boolean {
         if (list != null && list.size > 1) {
             for (account in list) {
                 if (account.id == invitation.accountId) {

@@ -98,12 +98,12 @@ class MessagesFragment : BaseFragment() {
         updateEmptyState()
         val swipeCallback = object : SwipeToDeleteCallback(userAccountActivity) {
             // The swipe only records the position and hands the message to the view model. The row
-            // is removed later, when viewModel.messages emits.
+            // is removed later, when viewModel.deletedMessage emits.
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
                 analytics.logSimpleEvent(AnalyticsCategory.MESSAGE_INBOX, AnalyticsEvents.AnalyticsAction.DELETE)
                 selectedPosition = viewHolder.adapterPosition
                 val item = messages[viewHolder.adapterPosition]
-                viewModel.showInboxMessage(item)
+                viewModel.deleteMessage(item)
             }
         }
         ItemTouchHelper(swipeCallback).apply { attachToRecyclerView(recyclerView) }
@@ -128,8 +128,8 @@ class MessagesFragment : BaseFragment() {
     }
 
     fun observeViewModel() {
-        viewModel.messages.observe(viewLifecycleOwner, ::onMessageRemoved)
-        viewModel.getMessageDeleted().observe(viewLifecycleOwner) { onMessagesUpdated() }
+        viewModel.deletedMessage.observe(viewLifecycleOwner, ::onMessageRemoved)
+        viewModel.getMessageRead().observe(viewLifecycleOwner) { onMessagesUpdated() }
     }
 
     private fun onMessageRemoved(message: InboxMessage) {

@@ -32,14 +32,14 @@ class RegistrationViewModel(
     lateinit var selectedCountry: Country
         private set
     private val _timeZoneLabels = MutableLiveData<Map<String, String>>()
-    private val _timeZoneErrors = MutableLiveData<Map<String, String>>()
+    private val _registrationError = MutableLiveData<Map<String, String>>()
     private val _loading = SingleLiveEvent<Boolean>()
     private val selectedCountryLive = SingleLiveEvent<Country>()
     private val selectedTimeZone = SingleLiveEvent<String>()
     private val _nextStepEvent = SingleLiveEvent<Void?>()
     private val _homeEvent = SingleLiveEvent<Void?>()
     private val _validationMessage = SingleLiveEvent<Int?>()
-    private val _generalError = SingleLiveEvent<String>()
+    private val _loginEmail = SingleLiveEvent<String>()
     private val _emailError = SingleLiveEvent<String>()
 
     /**
@@ -55,8 +55,8 @@ class RegistrationViewModel(
     val timeZoneLabels: MutableLiveData<Map<String, String>>
         get() = _timeZoneLabels
 
-    val timeZoneErrors: MutableLiveData<Map<String, String>>
-        get() = _timeZoneErrors
+    val registrationError: MutableLiveData<Map<String, String>>
+        get() = _registrationError
 
     val loading: SingleLiveEvent<Boolean>
         get() = _loading
@@ -79,8 +79,8 @@ class RegistrationViewModel(
     val validationMessageLive: SingleLiveEvent<Int?>
         get() = _validationMessage
 
-    val generalError: SingleLiveEvent<String>
-        get() = _generalError
+    val loginEmail: SingleLiveEvent<String>
+        get() = _loginEmail
 
     val emailError: SingleLiveEvent<String>
         get() = _emailError
@@ -94,7 +94,7 @@ class RegistrationViewModel(
     fun checkEmail(emailAddress: String) {
         credentialsApi.fetchCredentials(emailAddress) { result ->
             result.onSuccess {
-                _generalError.value = it.email
+                _loginEmail.value = it.email
             }
             result.onError { error ->
                 if (error is CredentialsError.InvalidCode) {
@@ -196,12 +196,12 @@ class RegistrationViewModel(
             }
             result.onError {
                 // On failure the message and code go into a map, with owning_partner always empty,
-                // and the map is given to _timeZoneErrors.
+                // and the map is given to _registrationError.
                 val error = HashMap<String, String>()
                 error["ErrorMessage"] = it.message
                 error["owning_partner"] = ""
                 error["ReturnCode"] = it.code ?: ""
-                _timeZoneErrors.value = error
+                _registrationError.value = error
             }
         }
     }

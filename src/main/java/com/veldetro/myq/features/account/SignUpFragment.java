@@ -150,9 +150,9 @@ public class SignUpFragment extends BaseFragment
 		viewModel.getCountryLive().observe(getViewLifecycleOwner(), this::updateAccountInfo);
         viewModel.getNextStepEvent().observe(getViewLifecycleOwner(), this::onSignUpSuccess);
 	    viewModel.getHomeEvent().observe(getViewLifecycleOwner(), this::onSignUpCancelled);
-		viewModel.getGeneralError().observe(getViewLifecycleOwner(), this::navigateToLogin);
+		viewModel.getLoginEmail().observe(getViewLifecycleOwner(), this::navigateToLogin);
         viewModel.getEmailError().observe(getViewLifecycleOwner(), this::showErrorToast);
-        viewModel.getTimeZoneErrors().observe(getViewLifecycleOwner(), this::handleSignUpResult);
+        viewModel.getRegistrationError().observe(getViewLifecycleOwner(), this::handleSignUpResult);
 		viewModel.getValidationMessage().observe(getViewLifecycleOwner(), this::showToastResource);
     }
 

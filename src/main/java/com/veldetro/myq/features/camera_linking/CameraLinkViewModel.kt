@@ -26,8 +26,8 @@ class CameraLinkViewModel(
     private val deviceList: SingleLiveEvent<List<Device2>> = SingleLiveEvent()
     private val linkSucceeded: SingleLiveEvent<Void> = SingleLiveEvent()
     private val errorMessage: SingleLiveEvent<String> = SingleLiveEvent()
-    private val connectedEvent: SingleLiveEvent<Void> = SingleLiveEvent()
-    private val retryEvent: SingleLiveEvent<Void> = SingleLiveEvent()
+    private val unlinkSucceeded: SingleLiveEvent<Void> = SingleLiveEvent()
+    private val unlinkFailed: SingleLiveEvent<Void> = SingleLiveEvent()
     private val dismissEvent: SingleLiveEvent<Void> = SingleLiveEvent()
 
     fun loadGdoDevice() {
@@ -68,18 +68,18 @@ class CameraLinkViewModel(
         get() = dismissEvent
 
     /**
-     * On failure, dismiss fires before retry, so observers see both in that order.
+     * On failure, dismiss fires before unlinkFailed, so observers see both in that order.
      */
-    fun checkPendingLink() {
+    fun unlinkCamera() {
         networkClient.cameraLegacyApi.removeCameraGdoAssociation(deviceId) { success, _ ->
             val event = if (success) {
                 // Refreshes before signalling, so screens reacting to the event read the updated
                 // devices.
                 MyQTools.deviceManager.reloadDevices()
-                connectedEventMutable
+                unlinkSucceededMutable
             } else {
                 dismissEventMutable.call()
-                retryEventMutable
+                unlinkFailedMutable
             }
             event.call()
         }
@@ -139,17 +139,17 @@ class CameraLinkViewModel(
     val errorMessageMutable: SingleLiveEvent<String>
         get() = errorMessage
 
-    val liveRetryEvent: LiveData<Void>
-        get() = retryEvent
+    val liveUnlinkFailed: LiveData<Void>
+        get() = unlinkFailed
 
-    val retryEventMutable: SingleLiveEvent<Void>
-        get() = retryEvent
+    val unlinkFailedMutable: SingleLiveEvent<Void>
+        get() = unlinkFailed
 
-    val liveConnectedEvent: LiveData<Void>
-        get() = connectedEvent
+    val liveUnlinkSucceeded: LiveData<Void>
+        get() = unlinkSucceeded
 
-    val connectedEventMutable: SingleLiveEvent<Void>
-        get() = connectedEvent
+    val unlinkSucceededMutable: SingleLiveEvent<Void>
+        get() = unlinkSucceeded
 
     val liveGdoDevice: LiveData<Device2>
         get() = gdoDevice

@@ -62,7 +62,7 @@ class CameraLinkingDeviceFragment : BaseFragment() {
             // unlinking has a different view
             requireView().findViewById<TextView>(ViewIds.linking_description).text =
                 getString(R.string.unlinking_your_device)
-            cameraLinkingViewModel.checkPendingLink()
+            cameraLinkingViewModel.unlinkCamera()
         }
     }
 
@@ -70,10 +70,10 @@ class CameraLinkingDeviceFragment : BaseFragment() {
     fun observeViewModel() {
         with(cameraLinkingViewModel) {
             liveLinkSucceeded.observe(viewLifecycleOwner) { onLinkingSucceeded(it) }
-            // connectedEvent shows the "unlinked" success dialog. dismissEvent only pops the back
+            // unlinkSucceeded shows the "unlinked" success dialog. dismissEvent only pops the back
             // stack.
-            liveConnectedEvent.observe(viewLifecycleOwner) { onUnlinkingStarted(it) }
-            liveDismissEvent.observe(viewLifecycleOwner) { onUnlinkingSucceeded(it) }
+            liveUnlinkSucceeded.observe(viewLifecycleOwner) { onUnlinkingSucceeded(it) }
+            liveDismissEvent.observe(viewLifecycleOwner) { onDismissRequested(it) }
         }
     }
 
@@ -86,11 +86,11 @@ class CameraLinkingDeviceFragment : BaseFragment() {
         )
     }
 
-    private fun onUnlinkingStarted(void: Void?) {
+    private fun onUnlinkingSucceeded(void: Void?) {
         showSuccessDialog(R.string.device_unlinked, LinkingType.UNLINKING)
     }
 
-    private fun onUnlinkingSucceeded(void: Void?) = popBackStack()
+    private fun onDismissRequested(void: Void?) = popBackStack()
 
     /**
      * Confirming the dialog returns RESULT_OK with the linking type and GDO id, then finishes the

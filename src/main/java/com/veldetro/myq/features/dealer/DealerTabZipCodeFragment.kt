@@ -124,18 +124,18 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
           (findViewCached(ViewIds.notFoundText) as TextView).text = getString(R.string.find_dealer_not_available)
         }
       }
-      // The flag is treated as "not found": true shows the message and hides the list. The message
-      // text depends on whether a location search is running.
-      it.isLoading.observe(viewLifecycleOwner) { notFound ->
+      // True shows the message and hides the list. The message text depends on whether the last
+      // search was by location.
+      it.noDealersFound.observe(viewLifecycleOwner) { notFound ->
         (findViewCached(ViewIds.notFoundText) as TextView).text = getString(
-          if (requireViewModel().isSearching) R.string.find_dealer_not_found_dealers_by_location
+          if (requireViewModel().isLocationSearch) R.string.find_dealer_not_found_dealers_by_location
           else R.string.find_dealer_not_found_dealers_by_zip_code
         )
         (findViewCached(ViewIds.recyclerView) as RecyclerView).visibility = if (notFound) View.GONE else View.VISIBLE
         (findViewCached(ViewIds.notFoundText) as TextView).visibility = if (notFound) View.VISIBLE else View.GONE
       }
-      it.isSaving.observe(viewLifecycleOwner) { isSaving ->
-        (findViewCached(ViewIds.spinner) as ProgressBar).setVisibleIfTrue(isSaving)
+      it.inProgress.observe(viewLifecycleOwner) { inProgress ->
+        (findViewCached(ViewIds.spinner) as ProgressBar).setVisibleIfTrue(inProgress)
       }
       it.noResults.observe(viewLifecycleOwner) { noResults ->
         (findViewCached(ViewIds.errorText) as TextView).setVisibleOrInvisible(noResults)
@@ -171,8 +171,8 @@ class DealerTabZipCodeFragment : ViewCacheFragment() {
 
     // Location lookup starts only while the view model is not yet marked. The flag is set first,
     // so a recreated view does not prompt again.
-    if (!requireViewModel().isDealerSelected) {
-      requireViewModel().isDealerSelected = true
+    if (!requireViewModel().isLocationRequested) {
+      requireViewModel().isLocationRequested = true
       initLocationClient()
     }
   }

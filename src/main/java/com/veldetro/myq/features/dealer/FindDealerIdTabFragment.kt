@@ -54,15 +54,15 @@ class FindDealerIdTabFragment : ViewCacheFragment() {
     private fun observeViewModel() {
         with(parentViewModel) {
             hasError.observe(viewLifecycleOwner) { onSearchFailedChanged(it) }
-            isLoading.observe(viewLifecycleOwner) { updateResultVisibility(it) }
-            isSaving.observe(viewLifecycleOwner) { updateSpinner(it) }
+            noDealersFound.observe(viewLifecycleOwner) { updateResultVisibility(it) }
+            inProgress.observe(viewLifecycleOwner) { updateSpinner(it) }
             dealers.observe(viewLifecycleOwner) { onDealersLoaded(it) }
         }
     }
 
     private fun onSearchFailedChanged(searchFailed: Boolean) {
         // The text is only set on failure and never cleared. Its visibility is driven by
-        // isLoading.
+        // noDealersFound.
         if (searchFailed) {
             fragment_tab_find_dealer_id_not_found.text = getString(R.string.find_dealer_not_available)
         }

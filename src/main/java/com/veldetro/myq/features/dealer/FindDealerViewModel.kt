@@ -50,8 +50,8 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
      */
     private var searchJob: Deferred<ApiResult<ApiError, List<DealerRecord>>>? = null
     val dealers: MutableLiveData<List<DealerRecord>> = MutableLiveData()
-    val isLoading: MutableLiveData<Boolean> = MutableLiveData()
-    val isSaving: MutableLiveData<Boolean> = MutableLiveData()
+    val noDealersFound: MutableLiveData<Boolean> = MutableLiveData()
+    val inProgress: MutableLiveData<Boolean> = MutableLiveData()
     val hasError: MutableLiveData<Boolean> = MutableLiveData()
     val selectedDealer: MutableLiveData<DealerRecord?> = MutableLiveData()
     private val _noResults: MutableLiveData<Boolean> = MutableLiveData()
@@ -63,9 +63,9 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
     private val _messageEvent: SingleLiveEvent<String> = SingleLiveEvent()
     val messageEvent: LiveData<String>
         get() = _messageEvent
-    var isDealerSelected = false
-    var networkError = false
-    var isSearching = false
+    var isLocationRequested = false
+    var skipDialogs = false
+    var isLocationSearch = false
     var flowType: FlowType = FlowType.ADD
         private set
     var step: Step = Step.SEARCH_FOR_DEALER
@@ -115,12 +115,11 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
         var dealerResults: List<DealerRecord> = mutableListOf()
         // Clears the old results before the request so stale dealers never show during a new
         // search.
-        isLoading.value = false
+        noDealersFound.value = false
         dealers.value = dealerResults
         viewModelScope.launch {
             searchJob?.cancel()
-            // isSaving doubles as the progress flag for searches.
-            isSaving.value = true
+            inProgress.value = true
             searchJob = async(defaultDispatcher) {
                 dealerApi.getDevicesNearLocation(location)
             }
@@ -133,21 +132,21 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 hasError.value = true
             }
             // Only the location search sets this to true; the zip search sets it back to false.
-            isSearching = true
-            // After a search, isLoading means "nothing to show". It is true for zero matches and
-            // for a failed call alike.
-            isLoading.value = dealerResults.isEmpty()
-            isSaving.value = false
+            isLocationSearch = true
+            // After a search, noDealersFound is true for zero matches and for a failed call
+            // alike.
+            noDealersFound.value = dealerResults.isEmpty()
+            inProgress.value = false
         }
     }
 
     fun findDealerById(id: String) {
         var dealerResults: List<DealerRecord> = mutableListOf()
-        isLoading.value = false
+        noDealersFound.value = false
         dealers.value = dealerResults
         viewModelScope.launch {
             searchJob?.cancel()
-            isSaving.value = true
+            inProgress.value = true
             searchJob = async(defaultDispatcher) {
                 dealerApi.getDevicesForUser(id)
             }
@@ -159,23 +158,23 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             } else {
                 hasError.value = true
             }
-            isLoading.value = dealerResults.isEmpty()
-            isSaving.value = false
+            noDealersFound.value = dealerResults.isEmpty()
+            inProgress.value = false
         }
     }
 
     fun findDealerByName(name: String) {
         var dealerResults: List<DealerRecord> = mutableListOf()
-        isLoading.value = false
+        noDealersFound.value = false
         dealers.value = dealerResults
         viewModelScope.launch {
             searchJob?.cancel()
-            // A blank name makes no request. The list stays empty and isLoading stays false.
+            // A blank name makes no request. The list stays empty and noDealersFound stays false.
             if (name.trim().isBlank()) {
-                isSaving.value = false
+                inProgress.value = false
                 return@launch
             }
-            isSaving.value = true
+            inProgress.value = true
             searchJob = async(defaultDispatcher) {
                 dealerApi.getDevicesForGroup(name)
             }
@@ -187,20 +186,20 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
             } else {
                 hasError.value = true
             }
-            isLoading.value = dealerResults.isEmpty()
-            isSaving.value = false
+            noDealersFound.value = dealerResults.isEmpty()
+            inProgress.value = false
         }
     }
 
     fun findDealerRecordsByZipCode(zipCode: String) {
         var dealerResults: List<DealerRecord> = mutableListOf()
-        isLoading.value = false
+        noDealersFound.value = false
         dealers.value = dealerResults
         viewModelScope.launch {
             searchJob?.cancel()
             // An invalid code skips the request. _noResults is only cleared again by reset().
             if (isValidZipCode(zipCode)) {
-                isSaving.value = true
+                inProgress.value = true
                 searchJob = async(defaultDispatcher) {
                     dealerApi.getDevicesForAccount(zipCode)
                 }
@@ -212,44 +211,42 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 } else {
                     hasError.value = true
                 }
-                isSearching = false
-                isLoading.value = dealerResults.isEmpty()
+                isLocationSearch = false
+                noDealersFound.value = dealerResults.isEmpty()
             } else {
                 _noResults.value = true
             }
-            isSaving.value = false
+            inProgress.value = false
         }
     }
 
     /**
-     * hasError, isSearching and the flow type are left as they are.
+     * hasError, isLocationSearch and the flow type are left as they are.
      */
     fun reset() {
         dealers.value = listOf()
         searchJob?.cancel()
-        isLoading.value = false
-        isSaving.value = false
+        noDealersFound.value = false
+        inProgress.value = false
         selectedDealer.value = null
         _noResults.value = false
     }
 
     fun saveSelectedDealer() {
         // Set before launching so progress shows at once. Every path below clears it again.
-        isSaving.value = true
+        inProgress.value = true
         viewModelScope.launch {
             // get the selected dealer
             val dealer = currentDealer
             if (dealer == null) {
-                isSaving.value = false
+                inProgress.value = false
                 return@launch
             }
             // get the service result
             val result = if (flowType === FlowType.REPLACE) {
-                val removeDealerResult = diagnosticsApi.removeDevice(dealer)
-                removeDealerResult
+                diagnosticsApi.removeDevice(dealer)
             } else {
-                val addDealerResult = diagnosticsApi.addDevice(dealer)
-                addDealerResult
+                diagnosticsApi.addDevice(dealer)
             }
             // perform the response routing
             if (result is ApiResult.Success) {
@@ -270,7 +267,7 @@ class FindDealerViewModel @JvmOverloads constructor(application: Application = M
                 val dealerTracker = trackerApi.dealerTracker
                 dealerTracker.trackDealerError(if (flowType === FlowType.REPLACE) DealerAnalyticsTracker.DealerErrorType.DELETE_DEALER_ERROR else DealerAnalyticsTracker.DealerErrorType.UPDATE_DEALER_ERROR)
             }
-            isSaving.value = false
+            inProgress.value = false
         }
     }
 

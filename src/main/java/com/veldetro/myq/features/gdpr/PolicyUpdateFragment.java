@@ -57,7 +57,7 @@ public class PolicyUpdateFragment extends Fragment {
         return null;
     }
 
-    private void submitConsentRequest(ApiResult<ApiError, Boolean> consentResponse) {
+    private void onConsentResponse(ApiResult<ApiError, Boolean> consentResponse) {
         consentResponse.onSuccess(this::onConsentSaved);
         consentResponse.onError(this::onConsentRequestFailed);
     }
@@ -67,7 +67,7 @@ public class PolicyUpdateFragment extends Fragment {
     }
 
     private void requestConsentUpdate() {
-        ApiRegistry.privacyApi.setConsent(this::submitConsentRequest);
+        ApiRegistry.privacyApi.setConsent(this::onConsentResponse);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class PolicyUpdateFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup savedScreenState, Bundle savedInstanceState) {
-        View consentView = inflater.inflate(R.layout.fragment_policy_update_existingusers, savedScreenState, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View consentView = inflater.inflate(R.layout.fragment_policy_update_existingusers, container, false);
 
         LinearLayout consentContainer = consentView.findViewById(R.id.container_policy_update);
         consentViews = new GdprConsentViews(host, consentContainer);

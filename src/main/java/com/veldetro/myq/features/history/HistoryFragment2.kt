@@ -151,8 +151,8 @@ class HistoryFragment2: TabsFragment() {
     /**
      * Clears nothing directly. It fires deleteRequest, which shows the delete confirmation dialog.
      */
-    fun reloadEvents() {
-        viewModel.clearSession()
+    fun onDeleteHistoryClicked() {
+        viewModel.requestDelete()
     }
 
     private fun showMessage(fragment: HistoryFragment2,

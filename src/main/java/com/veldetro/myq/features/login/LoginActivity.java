@@ -144,17 +144,17 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
 
     @Override
     public void onPinLockedOut() {
-        viewModel.retryHome();
+        viewModel.showLoginPage();
     }
 
     @Override
     public void onForgotPin() {
-        viewModel.retryHome();
+        viewModel.showLoginPage();
     }
 
     @Override
     public void onPinSuccess() {
-        viewModel.startRecovery();
+        viewModel.loginWithPasscode();
     }
 
     @Override
@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         // loginShown is true only when routing found no requested fragment or an unrecognised tag,
         // so only that case retries login on each resume.
         if (loginShown) {
-            viewModel.startSsoLoginProcess(true);
+            viewModel.startLoginProcess(true);
         }
     }
 
@@ -481,7 +481,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
 
             if (account.isAccountLinking()) {
                 getMessageHelper().showDialogWithListener(getString(R.string.Account_Linking_Login),
-                        (dialog, which) -> viewModel.startSsoLoginProcess(false));
+                        (dialog, which) -> viewModel.startLoginProcess(false));
                 account.clear();
             } else {
                 if (account.isEmailChange()) {
@@ -514,12 +514,12 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
     }
 
     private void observeViewModel() {
-        viewModel.getHomeNavigation().observe(this, (x) -> openLoginPage());
-        viewModel.getDeviceLoginEventLive().observe(this, (x) -> showWelcomeScreen(true));
+        viewModel.getLoginPageEvent().observe(this, (x) -> openLoginPage());
+        viewModel.getWelcomeScreenEventLive().observe(this, (x) -> showWelcomeScreen(true));
         viewModel.getAccountCreatedEvent().observe(this, (x) -> checkAccountLinking());
         viewModel.getNotConnectedEventLive().observe(this, (x) -> finishAndNavigate());
         viewModel.getOnboardingEvent().observe(this, (x) -> finishAndNavigate());
-        viewModel.getFingerprintEvent().observe(this, (x) -> MyQTools.oneTrustManager
+        viewModel.getConsentBannerEvent().observe(this, (x) -> MyQTools.oneTrustManager
                 .showConsentUi(this, OneTrustDisplayType.BANNER, true));
 
         viewModel.getShowPostLoginFlagLive().observe(this, this::onFinishRequested);
@@ -528,7 +528,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
         viewModel.getMfaErrorMessage().observe(this, this::showMessage);
 
         viewModel.getBiometricPromptEvent().observe(this, (x) -> showBiometricPrompt());
-        viewModel.getSetupEvent().observe(this, (x) -> showPasscodeFragment());
+        viewModel.getPasscodeEvent().observe(this, (x) -> showPasscodeFragment());
         viewModel.getErrorFlagLive().observe(this, this::setSignOutVisible);
         viewModel.getSsoErrorMessage().observe(this, this::onOutageMessage);
     }
@@ -725,7 +725,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
                             trackAnalyticsStartInternal(AnalyticsAction.NOT_ENROLLED_BIOMETRIC);
                             break;
                         case BiometricPrompt.ERROR_NEGATIVE_BUTTON:
-                            viewModel.retryHome();
+                            viewModel.showLoginPage();
                             trackAnalyticsEndInternal(AnalyticsAction.ENTER_PASSWORD_BIOMETRIC);
                             break;
                         case BiometricPrompt.ERROR_LOCKOUT:
@@ -743,7 +743,7 @@ public class LoginActivity extends BaseActivity implements PasscodeLoginFragment
 
                 @Override
                 public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
-                    viewModel.startSignUp();
+                    viewModel.loginWithBiometrics();
                 }
             });
 

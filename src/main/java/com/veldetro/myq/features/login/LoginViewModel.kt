@@ -54,7 +54,7 @@ class LoginViewModel(
 
     private var loginJob: Job? = null
     /**
-     * Set only by startSsoLogin and cleared by startSsoLoginProcess. It decides between auth.login
+     * Set only by startSsoLogin and cleared by startLoginProcess. It decides between auth.login
      * and auth.authenticate, and whether a successful login shows the post-login flag.
      */
     private var ssoLoginInProgress = false
@@ -63,12 +63,12 @@ class LoginViewModel(
     private var loginState: LoginMethod.SecureLoginMethod = LoginMethod.SecureLoginMethod.EmailMethod
 
     // Events
-    private val homeNavigation = SingleLiveEvent<Unit>()
+    private val loginPageEvent = SingleLiveEvent<Unit>()
     private val loading = SingleLiveEvent<Boolean>()
     private val biometricPromptEvent = SingleLiveEvent<Unit>()
-    private val setupEvent = SingleLiveEvent<Unit>()
-    private val deviceLoginEvent = SingleLiveEvent<Unit>()
-    private val fingerprintEvent = SingleLiveEvent<Unit>()
+    private val passcodeEvent = SingleLiveEvent<Unit>()
+    private val welcomeScreenEvent = SingleLiveEvent<Unit>()
+    private val consentBannerEvent = SingleLiveEvent<Unit>()
     private val notConnectedEvent = SingleLiveEvent<Unit>()
 
     private val showPostLoginFlag = SingleLiveEvent<Boolean>()
@@ -80,7 +80,7 @@ class LoginViewModel(
     private val mfaErrorMessage = SingleLiveEvent<String>()
 
     init {
-        // Registers this instance with OneTrust so that onBannerClosed can emit deviceLoginEvent.
+        // Registers this instance with OneTrust so that onBannerClosed can emit welcomeScreenEvent.
         oneTrustManager.setCallback(this)
     }
 
@@ -90,8 +90,8 @@ class LoginViewModel(
         when (nextState) {
             is LoginMethod.ConfirmationMethod -> emitAccountCreated()
             is LoginMethod.SecureLoginMethod -> handleLoginState(nextState)
-            is LoginMethod.AutoLoginMethod -> handleAccountState(nextState)
-            is LoginMethod.WelcomeMethod -> handleDeviceState()
+            is LoginMethod.AutoLoginMethod -> handleAutoLoginState(nextState)
+            is LoginMethod.WelcomeMethod -> handleWelcomeState()
         }
         // Assigned after the handler runs, so handler code that reads state synchronously still
         // sees the previous method.
@@ -104,7 +104,7 @@ class LoginViewModel(
 
     val loginState_ : LoginMethod.SecureLoginMethod get() = loginState
 
-    private fun handleAccountState(nextState: LoginMethod.AutoLoginMethod) {
+    private fun handleAutoLoginState(nextState: LoginMethod.AutoLoginMethod) {
         when (nextState) {
             LoginMethod.AutoLoginMethod.AutoLoginAlternate -> refreshAuth()
             LoginMethod.AutoLoginMethod.AutoLoginDefault -> runLoginRequest(nextState)
@@ -115,7 +115,7 @@ class LoginViewModel(
         handleLoginError(message)
     }
 
-    fun handleLoginError(message: String?, resetState: Boolean = true) {
+    fun handleLoginError(message: String?, showSignOut: Boolean = true) {
         // Every call is reported to crashlytics, including expected failures such as a lost
         // connection.
         crashlytics.onException(Exception("LoginViewModel - handleLoginError. Error Message: $message"))
@@ -124,7 +124,7 @@ class LoginViewModel(
             orDefault(message, getApplication<Application>().getString(R.string.NoNetworkError))
 
         // UnknownError passes false here; every other caller keeps the default of true.
-        errorFlag.value = resetState
+        errorFlag.value = showSignOut
     }
 
     val notConnectedEventLive: LiveData<Unit>
@@ -186,9 +186,9 @@ class LoginViewModel(
 
     fun getErrorMessage(): LiveData<String> = errorMessage
 
-    fun getHomeNavigation(): LiveData<Unit> = homeNavigation
+    fun getLoginPageEvent(): LiveData<Unit> = loginPageEvent
 
-    fun getSetupEvent(): LiveData<Unit> = setupEvent
+    fun getPasscodeEvent(): LiveData<Unit> = passcodeEvent
 
     // -------------------
     // Login flows
@@ -222,7 +222,7 @@ class LoginViewModel(
         loading.value = true
         auth.launchLogin(HomeTabsActivity::class.java) {
             loading.value = false
-            deviceLoginEvent.call()
+            welcomeScreenEvent.call()
         }
     }
 
@@ -279,12 +279,12 @@ class LoginViewModel(
         loading.value = false
     }
 
-    private fun emitHomeNavigation() {
-        homeNavigation.call()
+    private fun emitLoginPage() {
+        loginPageEvent.call()
     }
 
-    private fun emitSetup() {
-        setupEvent.call()
+    private fun emitPasscode() {
+        passcodeEvent.call()
     }
 
 
@@ -294,16 +294,16 @@ class LoginViewModel(
     private fun handleLoginState(secureState: LoginMethod.SecureLoginMethod) {
         when (secureState) {
             LoginMethod.SecureLoginMethod.BiometricMethod -> handleBiometricOrPassword()
-            LoginMethod.SecureLoginMethod.PasscodeMethod -> emitSetup()
-            LoginMethod.SecureLoginMethod.EmailMethod -> emitHomeNavigation()
+            LoginMethod.SecureLoginMethod.PasscodeMethod -> emitPasscode()
+            LoginMethod.SecureLoginMethod.EmailMethod -> emitLoginPage()
         }
     }
 
-    private fun handleDeviceState() {
+    private fun handleWelcomeState() {
         if (oneTrustManager.isInitialized) {
-            fingerprintEvent.call()
+            consentBannerEvent.call()
         } else {
-            deviceLoginEvent.call()
+            welcomeScreenEvent.call()
         }
     }
 
@@ -370,11 +370,11 @@ class LoginViewModel(
     fun getLoading(): LiveData<Boolean> = loading
 
     override fun onBannerClosed() {
-        deviceLoginEvent.call()
+        welcomeScreenEvent.call()
     }
 
-    fun retryHome() {
-        emitHomeNavigation()
+    fun showLoginPage() {
+        emitLoginPage()
     }
 
     fun signOut() {
@@ -385,7 +385,7 @@ class LoginViewModel(
     val errorFlagLive: LiveData<Boolean>
         get() = errorFlag
 
-    fun startSsoLoginProcess(isRetry: Boolean) {
+    fun startLoginProcess(isRetry: Boolean) {
         // Clears the SSO flag so that syncState's flows use auth.authenticate.
         ssoLoginInProgress = false
         loginJob = viewModelScope.launch {
@@ -403,7 +403,7 @@ class LoginViewModel(
         if (ssoLoginInProgress) {
             startSsoLogin()
         } else {
-            startSsoLoginProcess(false)
+            startLoginProcess(false)
         }
     }
 
@@ -414,9 +414,9 @@ class LoginViewModel(
          fun Session.hasValue(): Boolean = userId.length > 0
     }
 
-    fun getDeviceLoginEventLive(): LiveData<Unit> = deviceLoginEvent
+    fun getWelcomeScreenEventLive(): LiveData<Unit> = welcomeScreenEvent
 
-    fun getFingerprintEvent(): LiveData<Unit> = fingerprintEvent
+    fun getConsentBannerEvent(): LiveData<Unit> = consentBannerEvent
 
     fun getBiometricPromptEvent(): LiveData<Unit> = biometricPromptEvent
 
@@ -427,11 +427,11 @@ class LoginViewModel(
     val showPostLoginFlagLive: LiveData<Boolean>
         get() = showPostLoginFlag
 
-    fun startSignUp() {
+    fun loginWithBiometrics() {
         runLoginRequest(LoginMethod.SecureLoginMethod.BiometricMethod)
     }
 
-    fun startRecovery() {
+    fun loginWithPasscode() {
         loginAnalyticsTracker.trackLoginView()
         runLoginRequest(LoginMethod.SecureLoginMethod.PasscodeMethod)
     }
@@ -452,7 +452,7 @@ class LoginViewModel(
             // Turns off the fingerprint preference so that later logins do not try biometrics on
             // this device.
             preferences.setFingerprintEnabled(false)
-            emitHomeNavigation()
+            emitLoginPage()
         }
     }
 }
