@@ -144,13 +144,12 @@ public class AccessControlManager extends RequestTracker {
     }
 
     /**
-     * Despite the variable name, this chooses by modification time, not by role. The first
-     * matching grant is taken whatever its status. A later match replaces it only if it is ACTIVE
-     * and its lastModTime is strictly later. If the current pick's time does not parse, any later
-     * active match replaces it.
+     * This chooses by modification time, not by role. The first matching grant is taken whatever
+     * its status. A later match replaces it only if it is ACTIVE and its lastModTime is strictly
+     * later. If the current pick's time does not parse, any later active match replaces it.
      */
     public AccessGrant getAccessGrant(String deviceId, String userId) {
-        AccessGrant grantWithHighestRole = null;
+        AccessGrant latestGrant = null;
 
         if (mAccessGrantList != null && deviceId != null && userId != null) {
             for (AccessGrant grant : mAccessGrantList) {
@@ -158,8 +157,8 @@ public class AccessControlManager extends RequestTracker {
                     continue;
                 }
 
-                if (grantWithHighestRole == null) {
-                    grantWithHighestRole = grant;
+                if (latestGrant == null) {
+                    latestGrant = grant;
                     continue;
                 }
 
@@ -168,16 +167,16 @@ public class AccessControlManager extends RequestTracker {
                 }
 
                 Date grantLastModDate = ISO8601DateFormat.parse(grant.getLastModTime());
-                Date grantWithHighestRoleLastModDate = ISO8601DateFormat.parse(grantWithHighestRole.getLastModTime());
-                if (grantWithHighestRoleLastModDate != null && (grantLastModDate == null || !grantLastModDate.after(grantWithHighestRoleLastModDate))) {
+                Date latestGrantLastModDate = ISO8601DateFormat.parse(latestGrant.getLastModTime());
+                if (latestGrantLastModDate != null && (grantLastModDate == null || !grantLastModDate.after(latestGrantLastModDate))) {
                     continue;
                 }
 
-                grantWithHighestRole = grant;
+                latestGrant = grant;
             }
         }
 
-        return grantWithHighestRole;
+        return latestGrant;
     }
 
     public List<AccessGrant> getAccessGrantList() {
