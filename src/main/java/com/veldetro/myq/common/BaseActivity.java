@@ -573,19 +573,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void requestLocationService(@Nullable final AnalyticsEvents.AnalyticsCategory analyticsCategory,
                                        @Nullable final PermissionResultCallback callback) {
-        // Despite its name, this flag is true when either location permission is missing. The
-        // native-permission analytics events are therefore logged only when a real system prompt
-        // is expected.
-        final boolean areLocationPermissionsGranted =
+        // The native-permission analytics events are logged only when a real system prompt is
+        // expected.
+        final boolean isLocationPermissionMissing =
             checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
 
-        if (areLocationPermissionsGranted) {
+        if (isLocationPermissionMissing) {
             trackerApi.logStartEvent(analyticsCategory, AnalyticsEvents.AnalyticsAction.NATIVE_LOCATION_PERMISSION_MODAL);
         }
         // This copy is captured by the result lambda, so the logging decision reflects the
         // permission state at request time.
-        final boolean shouldLog = areLocationPermissionsGranted;
+        final boolean shouldLog = isLocationPermissionMissing;
 
         checkAppPermission(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION },
                 permissionResult -> {
