@@ -9,6 +9,6 @@ class ActiveAccountInfo(private val activeAccount: Account) {
     /**
      * True when the wrapped account is not the current account.
      */
-    val isNotDisabled: Boolean
+    val isNotCurrentAccount: Boolean
         get() = !activeAccount.isCurrentAccount()
 }
