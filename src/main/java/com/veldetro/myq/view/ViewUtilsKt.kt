@@ -101,9 +101,6 @@ fun View.setVisibleIfTrue(visible: Boolean) {
     this.visibility = if (visible) View.VISIBLE else View.GONE
 }
 
-/**
- * This is inverted: true hides the view.
- */
-fun View.setVisibleUnless(visible: Boolean) {
-    this.visibility = if (visible) View.GONE else View.VISIBLE
+fun View.setVisibleUnless(hidden: Boolean) {
+    this.visibility = if (hidden) View.GONE else View.VISIBLE
 }
