@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.veldetro.android.liftmaster.myq.R
-import com.veldetro.myq.view.doOnLaidOut
+import com.veldetro.myq.view.fitMaxLinesToHeight
 import myq.sdk.data.model.devices.DeviceCategory
 
 class DeviceCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -41,7 +41,7 @@ class DeviceCategoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val view = LayoutInflater.from(parent.context).inflate(
             R.layout.item_device_category_carousel, parent, false
         )
-        view.findViewById<TextView>(R.id.text_device_category_name)?.doOnLaidOut()
+        view.findViewById<TextView>(R.id.text_device_category_name)?.fitMaxLinesToHeight()
         // The listener is read at click time, so setting itemClickListener after holders exist
         // still takes effect. While it is null, clicks do nothing.
         return CategoryViewHolder(view) { item -> itemClickListener?.invoke(item) }

@@ -36,14 +36,14 @@ fun <T : View> View.findViewLazy(@IdRes id: Int) = lazy { requireNotNull(findVie
  * Posting waits until the height is final. The listener removes itself, so it runs only for the
  * next layout pass.
  */
-fun TextView.doOnLaidOut() {
+fun TextView.fitMaxLinesToHeight() {
     if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
         post(MaxLinesRunnable(this))
     } else {
         addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(view: View, p1: Int, p2: Int, p3: Int, p4: Int, p5: Int, p6: Int, p7: Int, p8: Int) {
                 view.removeOnLayoutChangeListener(this)
-                post(MaxLinesRunnable(this@doOnLaidOut))
+                post(MaxLinesRunnable(this@fitMaxLinesToHeight))
             }
         })
     }
