@@ -35,7 +35,7 @@ import myq.sdk.external.api.DeviceApi
  * Binds device and camera cards. At most one card at a time shows its action row; that card is the
  * one whose serial is held in pendingDeviceSerial.
  */
-class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAdapter(i1) {
+class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDeviceListAdapter(layoutStyle) {
     private var activity: Activity
     private var pendingDeviceSerial: String
     private val analytics: AnalyticsApi
