@@ -141,8 +141,8 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
     /**
      * The id equals the position, so it follows the slot and not the device.
      */
-    override fun getItemId(i1: Int): Long {
-        return i1.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     private fun clearPendingAction() {
