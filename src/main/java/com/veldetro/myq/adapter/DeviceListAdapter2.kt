@@ -61,7 +61,7 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
     }
 
     override fun bindDeviceItem(device: Device2, itemView: ViewPagerDeviceView) {
-        val w1 = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
+        val deviceHandler = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
         val accountApi = ApiRegistry.accountApi
 
         // The details button is wired up only while the account is online or busy.
@@ -81,7 +81,7 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
             }
         }
 
-        itemView.bind(w1, device)
+        itemView.bind(deviceHandler, device)
 
         itemView.refreshStatus()
 
@@ -100,7 +100,7 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
             actionLayout.visibility = View.GONE
         }
        iconLayout.setOnClickListener {
-            onDeviceClicked(device, this, w1, actionLayout, it)
+            onDeviceClicked(device, this, deviceHandler, actionLayout, it)
         }
         // The linking button is bound only once status is complete. Until then device_action_button stays visible.
         if (DeviceProperties.isStatusComplete(device)) {
@@ -108,11 +108,11 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
         }
         else itemView.findViewById<View>(ViewIds.device_action_button)?.visibility = View.VISIBLE
         actionLayout.setOnClickListener {
-            onDeviceActionClicked(this, actionLayout, w1, it)
+            onDeviceActionClicked(this, actionLayout, deviceHandler, it)
         }
 
         itemView.setOnClickListener {
-            onCardClicked(w1, this, it)
+            onCardClicked(deviceHandler, this, it)
         }
 
         // Long press is attached only when isLoggedIn() is false.
@@ -122,10 +122,10 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
     }
 
     override fun bindCameraItem(device: Device2, view: ViewPagerDeviceView) {
-        val w1 = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
+        val deviceHandler = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
         // device_action_button is shown first. bindLinkingButton hides it again when a paired device is found.
         view.findViewById<View>(ViewIds.device_action_button)?.visibility = View.VISIBLE
-        view.bind(w1, device)
+        view.bind(deviceHandler, device)
 
         view.findViewById<GLSurfaceView>(ViewIds.surface_view).contentDescription = String.format(view.context.getString(R.string.view_cam_surface_view_settings), device.name)
 
@@ -266,8 +266,8 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
         }
     }
 
-    private fun performDefaultAction(w1 : DeviceCardPresenter){
-        w1.refreshOnResume()
+    private fun performDefaultAction(deviceHandler : DeviceCardPresenter){
+        deviceHandler.refreshOnResume()
         clearPendingAction()
     }
 
@@ -315,14 +315,14 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
         else view.findViewById<MaterialButton>(ViewIds.link_camera_button)?.let { ViewUtils.setVisible(it, false) }
     }
 
-    private fun startDeviceAction(w1 : DeviceCardPresenter, actionLayout: View, device: Device2) {
+    private fun startDeviceAction(deviceHandler : DeviceCardPresenter, actionLayout: View, device: Device2) {
         // This is logged even when the action is skipped because the device is streaming.
         analytics.logSimpleEvent(
             AnalyticsCategory.DEVICE_LIST,
             AnalyticsAction.ENABLE_DEVICE_ACTION
         )
 
-        if (!w1.isStreaming()) {
+        if (!deviceHandler.isStreaming()) {
             pendingDeviceSerial = device.serialNumber
             actionLayout.visibility = View.VISIBLE
             // Rebinds all cards so that the card that was pending before hides its row.
