@@ -294,20 +294,20 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
     private fun bindLinkingButton(device: Device2, view: ViewPagerDeviceView){
         // A device that is not a CameraDevice is treated as unlinked and gets no link button.
         // bindDeviceItem reaches this for any device whose status is complete.
-        val isCamera = device as? CameraDevice ?: run {
+        val cameraDevice = device as? CameraDevice ?: run {
             view.findViewById<View>(ViewIds.device_action_button)?.let { ViewUtils.setVisible(it, true) }
             view.findViewById<MaterialButton>(ViewIds.link_camera_button)?.let { ViewUtils.setVisible(it, false) }
             return
         }
-        val deviceId = isCamera.findPairedDeviceId()
+        val deviceId = cameraDevice.findPairedDeviceId()
         val deviceHandler = deviceLookup.findDeviceBySerial(deviceId)
         // A device is treated as linked when its paired id resolves to a known device.
         val linking = deviceHandler != null
 
         view.findViewById<View>(ViewIds.device_action_button)?.let { ViewUtils.setVisible(it, !linking) }
-        if (view.findViewById<MaterialButton>(ViewIds.link_camera_button) != null && isCamera.isCamera) {
+        if (view.findViewById<MaterialButton>(ViewIds.link_camera_button) != null && cameraDevice.isCamera) {
             // The link button shows only for an unlinked camera that needs physical pairing.
-            ViewUtils.setVisible(view.findViewById<MaterialButton>(ViewIds.link_camera_button), !linking && isCamera.needsPhysicalPairing())
+            ViewUtils.setVisible(view.findViewById<MaterialButton>(ViewIds.link_camera_button), !linking && cameraDevice.needsPhysicalPairing())
             view.findViewById<MaterialButton>(ViewIds.link_camera_button).setOnClickListener {
                 onLinkButtonClicked(this, device, it)
             }
