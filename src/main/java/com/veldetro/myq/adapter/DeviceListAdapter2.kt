@@ -300,9 +300,9 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
             return
         }
         val deviceId = cameraDevice.findPairedDeviceId()
-        val deviceHandler = deviceLookup.findDeviceBySerial(deviceId)
+        val pairedDevice = deviceLookup.findDeviceBySerial(deviceId)
         // A device is treated as linked when its paired id resolves to a known device.
-        val linking = deviceHandler != null
+        val linking = pairedDevice != null
 
         view.findViewById<View>(ViewIds.device_action_button)?.let { ViewUtils.setVisible(it, !linking) }
         if (view.findViewById<MaterialButton>(ViewIds.link_camera_button) != null && cameraDevice.isCamera) {
