@@ -302,12 +302,12 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
         val deviceId = cameraDevice.findPairedDeviceId()
         val pairedDevice = deviceLookup.findDeviceBySerial(deviceId)
         // A device is treated as linked when its paired id resolves to a known device.
-        val linking = pairedDevice != null
+        val isLinked = pairedDevice != null
 
-        view.findViewById<View>(ViewIds.device_action_button)?.let { ViewUtils.setVisible(it, !linking) }
+        view.findViewById<View>(ViewIds.device_action_button)?.let { ViewUtils.setVisible(it, !isLinked) }
         if (view.findViewById<MaterialButton>(ViewIds.link_camera_button) != null && cameraDevice.isCamera) {
             // The link button shows only for an unlinked camera that needs physical pairing.
-            ViewUtils.setVisible(view.findViewById<MaterialButton>(ViewIds.link_camera_button), !linking && cameraDevice.needsPhysicalPairing())
+            ViewUtils.setVisible(view.findViewById<MaterialButton>(ViewIds.link_camera_button), !isLinked && cameraDevice.needsPhysicalPairing())
             view.findViewById<MaterialButton>(ViewIds.link_camera_button).setOnClickListener {
                 onLinkButtonClicked(this, device, it)
             }
