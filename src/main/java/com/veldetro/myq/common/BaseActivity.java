@@ -193,7 +193,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 return;
             }
             if (actionBar.getCustomView() == null) {
-                setFeatureFlagDependentBehavior(actionBar);
+                setTitleBarCustomView(actionBar);
             }
             customActionBar = actionBar.getCustomView();
         }
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void setFeatureFlagDependentBehavior(ActionBar actionBar) {
+    private void setTitleBarCustomView(ActionBar actionBar) {
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(R.layout.view_toolbar_title_bar);
@@ -688,7 +688,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayUseLogoEnabled(false);
-            setFeatureFlagDependentBehavior(actionBar);
+            setTitleBarCustomView(actionBar);
         }
     }
 
