@@ -385,8 +385,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            // When n0() reports 0, the activity finishes instead of delegating. Exceptions from
-            // either branch are logged and swallowed.
+            // When the back stack is empty, the activity finishes instead of delegating.
+            // Exceptions from either branch are logged and swallowed.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
             } else {
