@@ -12,7 +12,7 @@ interface Peripheral2 {
     val isTimeoutActive: Boolean
 
     // methods that need to be implemented by the implementing subclass
-    fun requestConnect(): Boolean
+    fun requestDisconnect(): Boolean
     fun requestPairing(pair: Boolean, lockId: String?, restartPairing: Boolean): Boolean
     fun disconnect()
     fun stop() {}

@@ -103,11 +103,11 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
 
 
     /**
-     * A timeout does not fail the connection. It queues another connect request instead.
+     * A timeout does not fail the connection. It queues a disconnect request instead.
      */
     private fun onConnectionTimeout() {
         logger.logDebugFor(this, "connection timeout")
-        requestConnect()
+        requestDisconnect()
     }
 
     /**
@@ -276,7 +276,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
         }
     }
 
-    override fun requestConnect(): Boolean {
+    override fun requestDisconnect(): Boolean {
         // This returns true once the message is queued, not when the device is connected.
         bleHandler.sendEmptyMessage(11)
         return true

@@ -125,7 +125,7 @@ public class PeripheralManager {
         Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
             log.logDebugFor(this, "disconnect " + id);
-            return session.requestConnect();
+            return session.requestDisconnect();
         }
         else {
             log.logDebugFor(this, "Could not disconnect " + id);

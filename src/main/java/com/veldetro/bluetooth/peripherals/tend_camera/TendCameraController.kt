@@ -120,7 +120,7 @@ open class TendCameraController(
         return false
     }
 
-    override fun requestConnect(): Boolean {
+    override fun requestDisconnect(): Boolean {
         getBleHandler().sendEmptyMessage(MSG_GATT_DISCONNECT)
         return true
     }
@@ -222,9 +222,9 @@ open class TendCameraController(
     private val connectTimeoutRunnable =
         Runnable {
             logger.logDebugFor(this, "connection timeout")
-            // requestConnect posts MSG_GATT_DISCONNECT, so a timeout ends in a disconnect, or in
+            // requestDisconnect posts MSG_GATT_DISCONNECT, so a timeout ends in a disconnect, or in
             // close() when there is no GATT.
-            requestConnect()
+            requestDisconnect()
         }
 
     private inner class BlePairingReceiver : BroadcastReceiver() {

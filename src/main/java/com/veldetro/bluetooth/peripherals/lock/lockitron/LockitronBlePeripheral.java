@@ -99,11 +99,11 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
     private final Runnable connectionTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            // After markReady has run, this does nothing. Otherwise requestConnect posts message
+            // After markReady has run, this does nothing. Otherwise requestDisconnect posts message
             // 11, which handleMessage routes to disconnectGatt.
             if (!mIsAuthenticated) {
                 logger.logDebugFor(this, "connection timeout");
-                requestConnect();
+                requestDisconnect();
             }
         }
     };
@@ -893,7 +893,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
     }
 
     @Override
-    public boolean requestConnect() {
+    public boolean requestDisconnect() {
         // This posts message 11, which handleMessage routes to disconnectGatt. It returns true
         // once the message is posted.
         boolean success = false;
