@@ -13,7 +13,7 @@ interface Peripheral2 {
 
     // methods that need to be implemented by the implementing subclass
     fun requestDisconnect(): Boolean
-    fun requestPairing(pair: Boolean, lockId: String?, restartPairing: Boolean): Boolean
+    fun requestConnect(pair: Boolean, lockId: String?, restartPairing: Boolean): Boolean
     fun disconnect()
     fun stop() {}
     fun close()

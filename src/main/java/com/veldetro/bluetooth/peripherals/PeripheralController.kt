@@ -237,7 +237,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
         }
     }
 
-    override fun requestPairing(pair:Boolean, lockId: String?, restartPairing: Boolean): Boolean {
+    override fun requestConnect(pair:Boolean, lockId: String?, restartPairing: Boolean): Boolean {
         // Message 17 is sent when restartPairing is set, otherwise 10. pair and lockId are not
         // used here.
         bleHandler.sendEmptyMessage(if(restartPairing) 17 else 10)
@@ -438,7 +438,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
 
                         when (bondState) {
                             BluetoothDevice.BOND_BONDED -> {
-                                // This sends the same message as requestPairing without restart.
+                                // This sends the same message as requestConnect without restart.
                                 bleHandler.sendEmptyMessage(10)
                                 context.unregisterReceiver(this)
                             }

@@ -105,7 +105,7 @@ public class PeripheralManager {
     }
 
     /**
-     * True only when the peripheral returns a session and requestPairing on it also returns true;
+     * True only when the peripheral returns a session and requestConnect on it also returns true;
      * an unknown id returns false without touching the context.
      */
     public boolean connect(Context context, String id, String deviceAddress, boolean allowUnknownDevices, boolean usePairingCommands, StateListener listener) {
@@ -113,7 +113,7 @@ public class PeripheralManager {
         Peripheral peripheral = getPeripheral(id);
         if (peripheral != null) {
             Peripheral2 session = peripheral.connect(context, deviceAddress, listener);
-            return session != null && session.requestPairing(allowUnknownDevices, peripheral.getKey(), usePairingCommands);
+            return session != null && session.requestConnect(allowUnknownDevices, peripheral.getKey(), usePairingCommands);
         }
         else {
             log.logDebugFor(this, "Could not connect " + id);

@@ -125,8 +125,8 @@ open class TendCameraController(
         return true
     }
 
-    override fun requestPairing(retry: Boolean, code: String?, unpair: Boolean): Boolean {
-        // A pairing request always takes the unpair branch of doConnect with forceReconnect false,
+    override fun requestConnect(retry: Boolean, code: String?, unpair: Boolean): Boolean {
+        // A connect request always takes the unpair branch of doConnect with forceReconnect false,
         // so it runs a bond cycle instead of opening a GATT connection.
         getBleHandler().obtainMessage(MSG_GATT_CONNECT, false).sendToTarget()
         return true

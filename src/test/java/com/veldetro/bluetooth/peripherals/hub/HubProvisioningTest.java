@@ -72,7 +72,7 @@ public class HubProvisioningTest {
         HubPeripheral hub = new HubPeripheral(app, ADDRESS, (name, state, actionType, reason) -> { });
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(device).setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(service));
-        hub.requestPairing(true, null, false);
+        hub.requestConnect(true, null, false);
         BleTestSupport.idle();
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         BleTestSupport.idle();

@@ -220,7 +220,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
                                 bleHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        requestPairing(true, accessKey, false);
+                                        requestConnect(true, accessKey, false);
                                     }
                                 }, 500);
                             }
@@ -930,7 +930,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
 
 
     @Override
-    public boolean requestPairing(boolean autoConnect, String accessKey, boolean isLegacy) {
+    public boolean requestConnect(boolean autoConnect, String accessKey, boolean isLegacy) {
         boolean success = false;
         if (bleHandler != null) {
             // The key is stored on the caller's thread before the connect message is posted.

@@ -81,7 +81,7 @@ public class LockitronEncryptedPipeTest {
         shadowOf(device).setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(service));
 
         // a lock without access key: connect, read the software revision, open the pipe
-        lock.requestPairing(true, null, false);
+        lock.requestConnect(true, null, false);
         BleTestSupport.idle();
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         BleTestSupport.idle();
