@@ -26,7 +26,7 @@ interface Peripheral2 {
 
     fun sendCommandCode(value: Int): Boolean = false
 
-    fun isStateAllowed(state: PeripheralState): Boolean = false
+    fun actuate(state: PeripheralState): Boolean = false
 
     fun isAccessKeyValid(accessKey: String?): Boolean = false
 

@@ -171,7 +171,7 @@ public class PeripheralManager {
         Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
             log.logDebugFor(this, "actuate " + id);
-            return session.isStateAllowed(state);
+            return session.actuate(state);
         }
         else {
             log.logDebugFor(this, "Could not actuate " + id);

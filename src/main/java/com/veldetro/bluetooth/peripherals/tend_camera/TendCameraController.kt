@@ -100,7 +100,7 @@ open class TendCameraController(
     override val isTimeoutActive: Boolean
         get() = isConnecting
 
-    override fun isStateAllowed(state: PeripheralState): Boolean {
+    override fun actuate(state: PeripheralState): Boolean {
         return false
     }
 

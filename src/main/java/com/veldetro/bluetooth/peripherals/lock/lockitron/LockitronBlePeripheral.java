@@ -1071,7 +1071,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
 
 
     @Override
-    public boolean isStateAllowed(PeripheralState peripheralState) {
+    public boolean actuate(PeripheralState peripheralState) {
         // peripheralState must be a LockState; any other type throws ClassCastException. Nothing
         // is posted for UNKNOWN or when that state was last reported. True means message 24 was
         // posted, not that the lock moved.
