@@ -34,7 +34,7 @@ interface Peripheral2 {
 
     fun sendCommand(command: EncryptedCommand): Boolean = false
 
-    fun queueCommand(command: EncryptedCommand): Boolean = false
+    fun continueEncryptedCommand(command: EncryptedCommand): Boolean = false
 
     /**
      * This has no default, so every implementation must supply it.

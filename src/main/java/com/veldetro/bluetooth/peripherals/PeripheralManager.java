@@ -192,7 +192,7 @@ public class PeripheralManager {
 
     public boolean sendCommand(String id, EncryptedCommand command) {
         Peripheral2 session = getDeviceHandler(id);
-        return session != null && session.queueCommand(command);
+        return session != null && session.continueEncryptedCommand(command);
     }
 
     public void stopDevice(String id) {

@@ -108,7 +108,7 @@ open class TendCameraController(
         return false
     }
 
-    override fun queueCommand(command: EncryptedCommand): Boolean {
+    override fun continueEncryptedCommand(command: EncryptedCommand): Boolean {
         return false
     }
 

@@ -864,9 +864,9 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
 
     /**
      * The encrypted sequence runs as follows. 27 reads the write nonce, and 28 passes it on with
-     * READY_TO_SEND_MW. queueCommand then posts 29 to write the read nonce. The write confirmation
-     * on 0D08DEAF posts 30 to write the request payload. A change on 0D08DEAD posts 31 to read the
-     * response, and 32 reports it and frees the slot.
+     * READY_TO_SEND_MW. continueEncryptedCommand then posts 29 to write the read nonce. The write
+     * confirmation on 0D08DEAF posts 30 to write the request payload. A change on 0D08DEAD posts 31
+     * to read the response, and 32 reports it and frees the slot.
      */
     public boolean beginEncryptedCommand(EncryptedCommand encryptedCommand) {
         logger.logDebugFor(this, "getWriteNonce " + encryptedCommand.getId());
@@ -1265,7 +1265,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
     }
 
     @Override
-    public boolean queueCommand(EncryptedCommand encryptedCommand) {
+    public boolean continueEncryptedCommand(EncryptedCommand encryptedCommand) {
         logger.logDebugFor(this, "continueEncryptedCommand" + encryptedCommand.getId());
         boolean ret = false;
         // All three fields must be non-null. pendingCommand is replaced without checking

@@ -101,7 +101,7 @@ public class LockitronEncryptedPipeTest {
         first.setReadNonce("BQY=");
         first.setRequestPayload("BwgJ");
         first.setRequestId("r1");
-        assertTrue(lock.queueCommand(first));
+        assertTrue(lock.continueEncryptedCommand(first));
         BleTestSupport.idle();
         assertArrayEquals(new byte[]{5, 6}, readNonce.getValue());
         assertArrayEquals(new byte[]{7, 8, 9}, request.getValue());
