@@ -696,7 +696,7 @@ public class BluetoothLeService extends Service {
     }
 
     public boolean sendEncryptedCommand(EncryptedCommand encryptedCommand) {
-        return peripheralManager.sendCommand(
+        return peripheralManager.continueEncryptedCommand(
                 encryptedCommand.getId(), encryptedCommand);
     }
 }

@@ -190,7 +190,7 @@ public class PeripheralManager {
         return session != null && session.sendCommand(command);
     }
 
-    public boolean sendCommand(String id, EncryptedCommand command) {
+    public boolean continueEncryptedCommand(String id, EncryptedCommand command) {
         Peripheral2 session = getDeviceHandler(id);
         return session != null && session.continueEncryptedCommand(command);
     }
