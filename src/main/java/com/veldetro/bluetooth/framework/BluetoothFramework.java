@@ -262,7 +262,7 @@ public final class BluetoothFramework {
     }
 
     public boolean sendEncryptedCommand(EncryptedCommand command) {
-        return service != null && service.sendEncryptedCommand(command);
+        return service != null && service.continueEncryptedCommand(command);
     }
 
     /**

@@ -695,7 +695,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public boolean sendEncryptedCommand(EncryptedCommand encryptedCommand) {
+    public boolean continueEncryptedCommand(EncryptedCommand encryptedCommand) {
         return peripheralManager.continueEncryptedCommand(
                 encryptedCommand.getId(), encryptedCommand);
     }
