@@ -261,7 +261,7 @@ public final class BluetoothFramework {
         return service != null && service.isPeripheralReady(address);
     }
 
-    public boolean sendEncryptedCommand(EncryptedCommand command) {
+    public boolean continueEncryptedCommand(EncryptedCommand command) {
         return service != null && service.continueEncryptedCommand(command);
     }
 

@@ -175,7 +175,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   boolean continueEncryptedCommand(final EncryptedCommand command) {
     if (framework != null) {
-      return framework.sendEncryptedCommand(command);
+      return framework.continueEncryptedCommand(command);
     }
 
     Logger.errorObject(this,
