@@ -24,7 +24,7 @@ interface Peripheral2 {
 
     fun requestWifiList() {}
 
-    fun sendCommandCode(value: Int): Boolean = false
+    fun cancelPendingCommand(value: Int): Boolean = false
 
     fun actuate(state: PeripheralState): Boolean = false
 

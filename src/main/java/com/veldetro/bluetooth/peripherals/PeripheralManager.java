@@ -181,7 +181,7 @@ public class PeripheralManager {
 
     public boolean hasCapability(String id, int capability) {
         Peripheral2 session = getDeviceHandler(id);
-        return session != null && session.sendCommandCode(capability);
+        return session != null && session.cancelPendingCommand(capability);
     }
 
     public boolean startEncryptedPipeCommand(String id, EncryptedCommand command) {

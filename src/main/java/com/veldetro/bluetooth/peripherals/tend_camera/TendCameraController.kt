@@ -116,7 +116,7 @@ open class TendCameraController(
         return false
     }
 
-    override fun sendCommandCode(commandCode: Int): Boolean {
+    override fun cancelPendingCommand(commandCode: Int): Boolean {
         return false
     }
 

@@ -584,7 +584,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
 
     /**
      * This reports failure but leaves pendingCommand and commandPending as they are.
-     * beginEncryptedCommand keeps returning false until sendCommandCode cancels the command or
+     * beginEncryptedCommand keeps returning false until cancelPendingCommand cancels the command or
      * state is reset. With no pending command nothing is reported.
      */
     private void failEncryptedCommand(FailureReason reason) {
@@ -1252,7 +1252,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
     }
 
     @Override
-    public boolean sendCommandCode(int retries) {
+    public boolean cancelPendingCommand(int retries) {
         boolean handled = false;
         // This posts message 33, which fails the pending command with this code and frees the
         // slot. It returns false when no command is pending.

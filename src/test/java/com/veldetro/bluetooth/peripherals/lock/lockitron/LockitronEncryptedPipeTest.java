@@ -117,7 +117,7 @@ public class LockitronEncryptedPipeTest {
         assertEquals("DA==", second.getWriteNonce());
 
         // cancelling the running command fails it with the reason given
-        assertTrue(lock.sendCommandCode(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value()));
+        assertTrue(lock.cancelPendingCommand(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value()));
         BleTestSupport.idle();
         assertEquals(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value(), second.getRetries());
 
