@@ -671,7 +671,7 @@ public class BluetoothLeService extends Service {
     }
 
     public boolean writeValue(String deviceId, int cmdType) {
-        return peripheralManager.hasCapability(deviceId, cmdType);
+        return peripheralManager.cancelEncryptedCommand(deviceId, cmdType);
     }
 
     public void clearPeripheral(String deviceId) {

@@ -179,9 +179,9 @@ public class PeripheralManager {
         return false;
     }
 
-    public boolean hasCapability(String id, int capability) {
+    public boolean cancelEncryptedCommand(String id, int reasonCode) {
         Peripheral2 session = getDeviceHandler(id);
-        return session != null && session.cancelPendingCommand(capability);
+        return session != null && session.cancelPendingCommand(reasonCode);
     }
 
     public boolean startEncryptedPipeCommand(String id, EncryptedCommand command) {
