@@ -157,7 +157,7 @@ public final class BluetoothFramework {
     }
 
     public boolean writeInt(String address, int value) {
-        return service != null && service.writeValue(address, value);
+        return service != null && service.cancelEncryptedCommand(address, value);
     }
 
     public void releaseDevice(String address) {

@@ -670,8 +670,8 @@ public class BluetoothLeService extends Service {
         return peripheralManager.actuate(deviceId, state);
     }
 
-    public boolean writeValue(String deviceId, int cmdType) {
-        return peripheralManager.cancelEncryptedCommand(deviceId, cmdType);
+    public boolean cancelEncryptedCommand(String deviceId, int reasonCode) {
+        return peripheralManager.cancelEncryptedCommand(deviceId, reasonCode);
     }
 
     public void clearPeripheral(String deviceId) {
