@@ -156,8 +156,8 @@ public final class BluetoothFramework {
         return service != null && service.hasState(address, newState);
     }
 
-    public boolean writeInt(String address, int value) {
-        return service != null && service.cancelEncryptedCommand(address, value);
+    public boolean cancelEncryptedCommand(String address, int reasonCode) {
+        return service != null && service.cancelEncryptedCommand(address, reasonCode);
     }
 
     public void releaseDevice(String address) {

@@ -129,7 +129,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   boolean cancelEncryptedCommand(String serial, int command) {
     if (framework != null) {
-      return framework.writeInt(serial, command);
+      return framework.cancelEncryptedCommand(serial, command);
     }
 
     Logger.errorObject(this, "cancelEncryptedCommand error: bluetooth framework not initialized.");
