@@ -153,7 +153,7 @@ public final class BluetoothFramework {
     }
 
     public boolean setDeviceState(String address, PeripheralState newState) {
-        return service != null && service.hasState(address, newState);
+        return service != null && service.actuate(address, newState);
     }
 
     public boolean cancelEncryptedCommand(String address, int reasonCode) {

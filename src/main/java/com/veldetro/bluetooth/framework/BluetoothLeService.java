@@ -666,7 +666,7 @@ public class BluetoothLeService extends Service {
         pendingDeviceIds.clear();
     }
 
-    public boolean hasState(String deviceId, PeripheralState state) {
+    public boolean actuate(String deviceId, PeripheralState state) {
         return peripheralManager.actuate(deviceId, state);
     }
 
