@@ -258,7 +258,7 @@ public final class BluetoothFramework {
     }
 
     public boolean isConnected(String address) {
-        return service != null && service.isPeripheralReady(address);
+        return service != null && service.requestDisconnect(address);
     }
 
     public boolean continueEncryptedCommand(EncryptedCommand command) {

@@ -423,7 +423,7 @@ public class BluetoothLeService extends Service {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    public boolean isPeripheralReady(String deviceId) {
+    public boolean requestDisconnect(String deviceId) {
         return peripheralManager.disconnect(deviceId);
     }
 
