@@ -257,7 +257,7 @@ public final class BluetoothFramework {
         return service != null && service.sendLock(command);
     }
 
-    public boolean isConnected(String address) {
+    public boolean requestDisconnect(String address) {
         return service != null && service.requestDisconnect(address);
     }
 

@@ -185,7 +185,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   public boolean disconnectDevice(String serial) {
     if (framework != null) {
-      return framework.isConnected(serial);
+      return framework.requestDisconnect(serial);
     }
 
     Logger.errorObject(this, "disconnect error: bluetooth framework not initialized.");
