@@ -28,7 +28,7 @@ interface Peripheral2 {
 
     fun actuate(state: PeripheralState): Boolean = false
 
-    fun isAccessKeyValid(accessKey: String?): Boolean = false
+    fun requestAuthentication(accessKey: String?): Boolean = false
 
     fun canPair(): Boolean = false
 

@@ -159,7 +159,7 @@ public class PeripheralManager {
         Peripheral2 session = getDeviceHandler(id);
         if (session != null && peripheral != null) {
             log.logDebugFor(this, "authenticate " + id);
-            return session.isAccessKeyValid(peripheral.getKey());
+            return session.requestAuthentication(peripheral.getKey());
         }
         else {
             log.logDebugFor(this, "Could not authenticate " + id);

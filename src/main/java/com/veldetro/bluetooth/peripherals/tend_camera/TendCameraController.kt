@@ -787,7 +787,7 @@ open class TendCameraController(
         }
     }
 
-    override fun isAccessKeyValid(accessKey: String?): Boolean {
+    override fun requestAuthentication(accessKey: String?): Boolean {
         return false
     }
 

@@ -645,7 +645,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
                 setConnectionTimeout(); // restart the connection timeout
 
                 // A null key, as sent by onServicesDiscovered, keeps the stored one.
-                // isAccessKeyValid sends a non-null key and reruns this step on the services
+                // requestAuthentication sends a non-null key and reruns this step on the services
                 // already discovered.
                 if (accessKey != null) {
                     logger.logDebugFor(this, "Update Access Key");
@@ -1120,7 +1120,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
     }
 
     @Override
-    public boolean isAccessKeyValid(String accessKey) {
+    public boolean requestAuthentication(String accessKey) {
         // This returns true once message 17 is posted and does not check the key itself. The
         // outcome shows up later as state changes or a connection failure.
         boolean ret = false;
