@@ -30,7 +30,7 @@ interface Peripheral2 {
 
     fun requestAuthentication(accessKey: String?): Boolean = false
 
-    fun canPair(): Boolean = false
+    fun shouldAuthenticate(): Boolean = false
 
     fun sendCommand(command: EncryptedCommand): Boolean = false
 

@@ -149,7 +149,7 @@ public class PeripheralManager {
 
     public boolean shouldAuthenticate(String id) {
         Peripheral2 session = getDeviceHandler(id);
-        boolean should = session != null && session.canPair();
+        boolean should = session != null && session.shouldAuthenticate();
         log.logDebugFor(this, "shouldAuthenticate " + id + ": " + should);
         return should;
     }

@@ -104,7 +104,7 @@ open class TendCameraController(
         return false
     }
 
-    override fun canPair(): Boolean {
+    override fun shouldAuthenticate(): Boolean {
         return false
     }
 

@@ -1282,7 +1282,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
 
 
     @Override
-    public boolean canPair() {
+    public boolean shouldAuthenticate() {
         // This is false from the start of authentication until resetState clears both flags.
         return !mAuthenticating && !mIsAuthenticated;
     }
