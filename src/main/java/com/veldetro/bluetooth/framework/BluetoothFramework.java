@@ -254,7 +254,7 @@ public final class BluetoothFramework {
     }
 
     public boolean authenticate(EncryptedCommand command) {
-        return service != null && service.sendLock(command);
+        return service != null && service.startEncryptedCommand(command);
     }
 
     public boolean requestDisconnect(String address) {

@@ -539,7 +539,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public boolean sendLock(EncryptedCommand encryptedCommand) {
+    public boolean startEncryptedCommand(EncryptedCommand encryptedCommand) {
         return peripheralManager.startEncryptedPipeCommand(
                 encryptedCommand.getId(), encryptedCommand);
     }
