@@ -253,7 +253,7 @@ public final class BluetoothFramework {
         return service != null && service.registerLock(macAddress, bluetoothId, bridgeId, firmware, key, ek);
     }
 
-    public boolean authenticate(EncryptedCommand command) {
+    public boolean startEncryptedCommand(EncryptedCommand command) {
         return service != null && service.startEncryptedCommand(command);
     }
 

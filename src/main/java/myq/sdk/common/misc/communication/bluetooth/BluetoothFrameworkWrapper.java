@@ -316,7 +316,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   boolean startEncryptedCommand(final EncryptedCommand command) {
     if (framework != null) {
-      return framework.authenticate(command);
+      return framework.startEncryptedCommand(command);
     }
 
     Logger.errorObject(this, "startEncryptedCommand error: bluetooth framework not initialized.");
