@@ -142,7 +142,7 @@ public final class BluetoothFramework {
 
     public void setDeviceType(DeviceType type) {
         if (service != null) {
-            service.abortFirmwareUpdate(type);
+            service.unregisterFirmwareProgressListener(type);
         }
     }
 

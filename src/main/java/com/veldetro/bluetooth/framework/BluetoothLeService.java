@@ -600,7 +600,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public void abortFirmwareUpdate(DeviceType deviceType) {
+    public void unregisterFirmwareProgressListener(DeviceType deviceType) {
         if (deviceType == DeviceType.LOCK_LOCKITRON) {
             NordicDfuController.INSTANCE.unregisterProgressListener(this);
         } else {
