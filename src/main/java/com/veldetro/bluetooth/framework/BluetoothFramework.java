@@ -115,7 +115,7 @@ public final class BluetoothFramework {
 
     public void connect(DeviceType type) {
         if (service != null) {
-            service.requestFirmwareVersion(type);
+            service.abortFirmwareUpdate(type);
         }
     }
 

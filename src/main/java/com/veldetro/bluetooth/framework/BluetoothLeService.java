@@ -616,7 +616,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public void requestFirmwareVersion(DeviceType deviceType) {
+    public void abortFirmwareUpdate(DeviceType deviceType) {
         if (deviceType == DeviceType.LOCK_LOCKITRON) {
             NordicDfuController.INSTANCE.abortDfu(this);
         } else {
