@@ -233,7 +233,7 @@ public final class BluetoothFramework {
 
     public void setFirmwareListener(DeviceType type, FirmwareAdapter firmwareAdapter) {
         if (service != null) {
-            service.updateFirmware(type, firmwareAdapter);
+            service.registerFirmwareLogListener(type, firmwareAdapter);
         }
     }
 

@@ -454,7 +454,7 @@ public class BluetoothLeService extends Service {
         peripheralManager.startDevice(deviceId);
     }
 
-    public void updateFirmware(DeviceType deviceType, FirmwareAdapter firmwareAdapter) {
+    public void registerFirmwareLogListener(DeviceType deviceType, FirmwareAdapter firmwareAdapter) {
         if (deviceType == DeviceType.LOCK_LOCKITRON) {
             NordicDfuController.INSTANCE.registerLogListener(this, firmwareAdapter);
         } else {
