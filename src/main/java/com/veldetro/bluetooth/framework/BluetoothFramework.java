@@ -239,7 +239,7 @@ public final class BluetoothFramework {
 
     public void setFirmwareCallback(DeviceType type, FirmwareListener listener) {
         if (service != null) {
-            service.downloadFirmware(type, listener);
+            service.registerFirmwareProgressListener(type, listener);
         }
     }
 

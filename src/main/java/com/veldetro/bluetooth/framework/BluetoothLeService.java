@@ -462,7 +462,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public void downloadFirmware(DeviceType deviceType, FirmwareListener firmwareListener) {
+    public void registerFirmwareProgressListener(DeviceType deviceType, FirmwareListener firmwareListener) {
         if (deviceType == DeviceType.LOCK_LOCKITRON) {
             NordicDfuController.INSTANCE.registerProgressListener(this, firmwareListener);
         } else {
