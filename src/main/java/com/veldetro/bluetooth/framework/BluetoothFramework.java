@@ -136,7 +136,7 @@ public final class BluetoothFramework {
 
     public void removeDevice(DeviceType type) {
         if (service != null) {
-            service.resetFirmwareState(type);
+            service.unregisterFirmwareLogListener(type);
         }
     }
 

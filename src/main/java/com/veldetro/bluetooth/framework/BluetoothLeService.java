@@ -592,7 +592,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public void resetFirmwareState(DeviceType deviceType) {
+    public void unregisterFirmwareLogListener(DeviceType deviceType) {
         if (deviceType == DeviceType.LOCK_LOCKITRON) {
             NordicDfuController.INSTANCE.unregisterLogListener(this);
         } else {
