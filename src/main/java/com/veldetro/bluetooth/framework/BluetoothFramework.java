@@ -113,7 +113,7 @@ public final class BluetoothFramework {
         }
     }
 
-    public void connect(DeviceType type) {
+    public void abortFirmwareUpdate(DeviceType type) {
         if (service != null) {
             service.abortFirmwareUpdate(type);
         }

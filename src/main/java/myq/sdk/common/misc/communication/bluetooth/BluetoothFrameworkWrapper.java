@@ -88,7 +88,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   void connect(DeviceType serial) {
     if (framework != null) {
-      framework.connect(serial);
+      framework.abortFirmwareUpdate(serial);
     }
   }
 
