@@ -134,7 +134,7 @@ public final class BluetoothFramework {
         }
     }
 
-    public void removeDevice(DeviceType type) {
+    public void unregisterFirmwareLogListener(DeviceType type) {
         if (service != null) {
             service.unregisterFirmwareLogListener(type);
         }

@@ -341,7 +341,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
    */
   void connectToDevice(final DeviceType deviceType) {
     if (framework != null) {
-      framework.removeDevice(deviceType);
+      framework.unregisterFirmwareLogListener(deviceType);
     }
   }
 
