@@ -140,7 +140,7 @@ public final class BluetoothFramework {
         }
     }
 
-    public void setDeviceType(DeviceType type) {
+    public void unregisterFirmwareProgressListener(DeviceType type) {
         if (service != null) {
             service.unregisterFirmwareProgressListener(type);
         }

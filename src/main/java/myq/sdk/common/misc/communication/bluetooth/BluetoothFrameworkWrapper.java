@@ -352,7 +352,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
    */
   void pairDevice(final DeviceType deviceType) {
     if (framework != null) {
-      framework.setDeviceType(deviceType);
+      framework.unregisterFirmwareProgressListener(deviceType);
     }
   }
 
