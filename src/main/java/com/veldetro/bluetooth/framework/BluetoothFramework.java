@@ -107,7 +107,7 @@ public final class BluetoothFramework {
         }
     }
 
-    public void closeConnections() {
+    public void stopScan() {
         if (service != null) {
             service.stopScan();
         }

@@ -328,7 +328,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
    */
   public void stopScanning() {
     if (framework != null) {
-      framework.closeConnections();
+      framework.stopScan();
     } else {
       Logger.errorObject(this, "stopScanning error: bluetooth framework not initialized.");
     }
