@@ -101,7 +101,7 @@ public final class BluetoothFramework {
         return instance.logger;
     }
 
-    public void addDevice(DeviceType type) {
+    public void startScanForType(DeviceType type) {
         if (service != null) {
             service.startScanForType(type);
         }

@@ -287,7 +287,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
    */
   public void scanForAllDevices(final DeviceType type) {
     if (framework != null) {
-      framework.addDevice(type);
+      framework.startScanForType(type);
     } else {
       Logger.errorObject(this, "scanForAllDevices error: bluetooth framework not initialized.");
     }
