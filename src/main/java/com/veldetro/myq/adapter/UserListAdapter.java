@@ -43,7 +43,7 @@ public class UserListAdapter extends ArrayAdapter {
      * @param position in the list
      * @return the entry at that position
      */
-    public Country getUser(int position) {
+    public Country getCountry(int position) {
         // Position refers to the filtered list, not the full one.
         return filteredUsers.get(position);
     }
@@ -144,7 +144,7 @@ public class UserListAdapter extends ArrayAdapter {
      */
     @Override
     public Object getItem(int position) {
-        // Returns the entry's name rather than the Country. Use getUser for the object.
+        // Returns the entry's name rather than the Country. Use getCountry for the object.
         Country item = filteredUsers.get(position);
         return item.getName();
     }

@@ -107,7 +107,7 @@ public class CountrySelectFragment extends BaseFragment
 
     private Country findCountry( String name )
     {
-        return countryAdapter.getUser( countryAdapter.indexOfName( name ) );
+        return countryAdapter.getCountry( countryAdapter.indexOfName( name ) );
     }
 
     private void onCountriesChanged( List< Country > countries )
