@@ -34,7 +34,7 @@ public class UserListAdapter extends ArrayAdapter {
         super(activity, resource);
         this.activity = activity;
         // initialize lists
-        resetUsers(users);
+        resetCountries(users);
     }
 
     /**
@@ -96,7 +96,7 @@ public class UserListAdapter extends ArrayAdapter {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // When the constraint was empty, this is allUsers itself, so both fields share one
-                // list until resetUsers runs.
+                // list until resetCountries runs.
                 filteredUsers = (ArrayList<Country>) results.values; // has the filtered values
                 notifyDataSetChanged();
             }
@@ -106,7 +106,7 @@ public class UserListAdapter extends ArrayAdapter {
                 FilterResults results = new FilterResults(); // Holds the results of a filtering operation in values
                 List<Country> filterList = new ArrayList<>();
 
-                // allUsers is normally filled by resetUsers. This only falls back to a copy of
+                // allUsers is normally filled by resetCountries. This only falls back to a copy of
                 // what is currently shown.
                 if (allUsers == null) {
                     allUsers = new ArrayList<Country>(filteredUsers);
@@ -207,8 +207,8 @@ public class UserListAdapter extends ArrayAdapter {
      * Both lists are fresh copies, so later edits to the caller's list do not show. Any active
      * filter is dropped, and observers are not notified here.
      */
-    public void resetUsers(List<Country> users) {
-        allUsers = new ArrayList<Country>(users);
-        filteredUsers = new ArrayList<Country>(users);
+    public void resetCountries(List<Country> countries) {
+        allUsers = new ArrayList<Country>(countries);
+        filteredUsers = new ArrayList<Country>(countries);
     }
 }

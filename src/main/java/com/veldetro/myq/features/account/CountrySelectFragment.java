@@ -121,7 +121,7 @@ public class CountrySelectFragment extends BaseFragment
             return;
         }
 
-        countryAdapter.resetUsers( countries );
+        countryAdapter.resetCountries( countries );
         countryAdapter.notifyDataSetChanged();
     }
 

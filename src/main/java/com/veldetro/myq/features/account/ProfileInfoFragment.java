@@ -317,7 +317,7 @@ public class ProfileInfoFragment extends BaseFragment {
         // A null or empty list leaves the country field as it is, but still hides the spinner and
         // rechecks save.
         if (countries != null && !countries.isEmpty()) {
-            countryAdapter.resetUsers(countries);
+            countryAdapter.resetCountries(countries);
             countryAdapter.notifyDataSetChanged();
 
             ViewUtils.setTextIfValid(stateField, userProfile.getStateCode());
