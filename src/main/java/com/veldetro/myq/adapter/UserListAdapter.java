@@ -22,7 +22,7 @@ import java.util.Objects;
 public class UserListAdapter extends ArrayAdapter {
 
     private final Activity activity;
-    private ArrayList<Country> filteredUsers;    // users to be displayed
+    private ArrayList<Country> filteredCountries;    // users to be displayed
     private ArrayList<Country> allUsers;
 
     /**
@@ -30,7 +30,7 @@ public class UserListAdapter extends ArrayAdapter {
      */
     public UserListAdapter(Activity activity, int resource, List<Country> users) {
         // The base adapter is given no items. That is why count, item and view lookups are
-        // overridden to read filteredUsers.
+        // overridden to read filteredCountries.
         super(activity, resource);
         this.activity = activity;
         // initialize lists
@@ -45,7 +45,7 @@ public class UserListAdapter extends ArrayAdapter {
      */
     public Country getCountry(int position) {
         // Position refers to the filtered list, not the full one.
-        return filteredUsers.get(position);
+        return filteredCountries.get(position);
     }
 
     /**
@@ -53,9 +53,9 @@ public class UserListAdapter extends ArrayAdapter {
      * null when the name is absent or hidden by the filter.
      */
     public String getIdByName(String name) {
-        for (int i = 0; i < filteredUsers.size(); i++) {
-            if (filteredUsers.get(i).getName().equalsIgnoreCase(name)) {
-                return filteredUsers.get(i).getCode();
+        for (int i = 0; i < filteredCountries.size(); i++) {
+            if (filteredCountries.get(i).getName().equalsIgnoreCase(name)) {
+                return filteredCountries.get(i).getCode();
             }
         }
         return null;
@@ -65,8 +65,8 @@ public class UserListAdapter extends ArrayAdapter {
      * Returns the position in the filtered list, or -1 if no code matches ignoring case.
      */
     public int indexOfId(String id) {
-        for (int i = 0; i < filteredUsers.size(); i++) {
-            if (filteredUsers.get(i).getCode().equalsIgnoreCase(id)) {
+        for (int i = 0; i < filteredCountries.size(); i++) {
+            if (filteredCountries.get(i).getCode().equalsIgnoreCase(id)) {
                 return i;
             }
         }
@@ -80,7 +80,7 @@ public class UserListAdapter extends ArrayAdapter {
      */
     @Override
     public int getCount() {
-        return filteredUsers.size();
+        return filteredCountries.size();
     }
 
     /**
@@ -97,7 +97,7 @@ public class UserListAdapter extends ArrayAdapter {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // When the constraint was empty, this is allUsers itself, so both fields share one
                 // list until resetCountries runs.
-                filteredUsers = (ArrayList<Country>) results.values; // has the filtered values
+                filteredCountries = (ArrayList<Country>) results.values; // has the filtered values
                 notifyDataSetChanged();
             }
 
@@ -109,7 +109,7 @@ public class UserListAdapter extends ArrayAdapter {
                 // allUsers is normally filled by resetCountries. This only falls back to a copy of
                 // what is currently shown.
                 if (allUsers == null) {
-                    allUsers = new ArrayList<Country>(filteredUsers);
+                    allUsers = new ArrayList<Country>(filteredCountries);
                 }
 
                 if ((constraint == null) || (constraint.length() == 0)) {
@@ -145,7 +145,7 @@ public class UserListAdapter extends ArrayAdapter {
     @Override
     public Object getItem(int position) {
         // Returns the entry's name rather than the Country. Use getCountry for the object.
-        Country item = filteredUsers.get(position);
+        Country item = filteredCountries.get(position);
         return item.getName();
     }
 
@@ -178,7 +178,7 @@ public class UserListAdapter extends ArrayAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.label.setText(filteredUsers.get(position).getName());
+        holder.label.setText(filteredCountries.get(position).getName());
 
         convertView.setTag(holder);
         return convertView;
@@ -195,8 +195,8 @@ public class UserListAdapter extends ArrayAdapter {
      * Position of the first visible entry whose name matches ignoring case, or -1.
      */
     public int indexOfName(String name) {
-        for (int i = 0; i < filteredUsers.size(); i++) {
-            if (filteredUsers.get(i).getName().equalsIgnoreCase(name)) {
+        for (int i = 0; i < filteredCountries.size(); i++) {
+            if (filteredCountries.get(i).getName().equalsIgnoreCase(name)) {
                 return i;
             }
         }
@@ -209,6 +209,6 @@ public class UserListAdapter extends ArrayAdapter {
      */
     public void resetCountries(List<Country> countries) {
         allUsers = new ArrayList<Country>(countries);
-        filteredUsers = new ArrayList<Country>(countries);
+        filteredCountries = new ArrayList<Country>(countries);
     }
 }
