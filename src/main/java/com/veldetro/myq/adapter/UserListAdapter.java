@@ -23,7 +23,7 @@ public class UserListAdapter extends ArrayAdapter {
 
     private final Activity activity;
     private ArrayList<Country> filteredCountries;    // users to be displayed
-    private ArrayList<Country> allUsers;
+    private ArrayList<Country> allCountries;
 
     /**
      * Create the adapter
@@ -95,8 +95,8 @@ public class UserListAdapter extends ArrayAdapter {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // When the constraint was empty, this is allUsers itself, so both fields share one
-                // list until resetCountries runs.
+                // When the constraint was empty, this is allCountries itself, so both fields share
+                // one list until resetCountries runs.
                 filteredCountries = (ArrayList<Country>) results.values; // has the filtered values
                 notifyDataSetChanged();
             }
@@ -106,26 +106,26 @@ public class UserListAdapter extends ArrayAdapter {
                 FilterResults results = new FilterResults(); // Holds the results of a filtering operation in values
                 List<Country> filterList = new ArrayList<>();
 
-                // allUsers is normally filled by resetCountries. This only falls back to a copy of
-                // what is currently shown.
-                if (allUsers == null) {
-                    allUsers = new ArrayList<Country>(filteredCountries);
+                // allCountries is normally filled by resetCountries. This only falls back to a copy
+                // of what is currently shown.
+                if (allCountries == null) {
+                    allCountries = new ArrayList<Country>(filteredCountries);
                 }
 
                 if ((constraint == null) || (constraint.length() == 0)) {
                     // No filter implemented we return all the list
-                    results.values = allUsers;
-                    results.count = allUsers.size();
+                    results.values = allCountries;
+                    results.count = allCountries.size();
                 } else {
                     // We perform filtering operation
                     constraint = constraint.toString().toLowerCase(Locale.getDefault());
 
-                    for (int i = 0; i < allUsers.size(); i++) {
+                    for (int i = 0; i < allCountries.size(); i++) {
 
-                        String data = allUsers.get(i).getName();
+                        String data = allCountries.get(i).getName();
 
                         if (data.toLowerCase(Locale.getDefault()).contains(constraint.toString())) {
-                            filterList.add(allUsers.get(i));
+                            filterList.add(allCountries.get(i));
                         }
                     }
                     results.values = filterList;
@@ -208,7 +208,7 @@ public class UserListAdapter extends ArrayAdapter {
      * filter is dropped, and observers are not notified here.
      */
     public void resetCountries(List<Country> countries) {
-        allUsers = new ArrayList<Country>(countries);
+        allCountries = new ArrayList<Country>(countries);
         filteredCountries = new ArrayList<Country>(countries);
     }
 }
