@@ -28,13 +28,13 @@ public class UserListAdapter extends ArrayAdapter {
     /**
      * Create the adapter
      */
-    public UserListAdapter(Activity activity, int resource, List<Country> users) {
+    public UserListAdapter(Activity activity, int resource, List<Country> countries) {
         // The base adapter is given no items. That is why count, item and view lookups are
         // overridden to read filteredCountries.
         super(activity, resource);
         this.activity = activity;
         // initialize lists
-        resetCountries(users);
+        resetCountries(countries);
     }
 
     /**
