@@ -403,7 +403,7 @@ public class HomeTabsActivity extends SessionActivity
         ApiRegistry.getDeviceApi().setRemoteCallback((result, devices) -> {
             final Device2 device = ApiRegistry.getDeviceApi().findDeviceById(deviceId);
             if (device != null) {
-                AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(),
+                AppState.getApplication().openCameraStream(device.getSerialNumber(), device.getDeviceType2(),
                         device.getName(), ApiRegistry.accountApi.getAccountId(), "");
             }
         });

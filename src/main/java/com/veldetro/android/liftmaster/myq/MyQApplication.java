@@ -143,7 +143,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
         return bool;
     }
 
-    public void sendCommand(String serial, DeviceType3 deviceType, String cameraName, String accountId, String eventId) {
+    public void openCameraStream(String serial, DeviceType3 deviceType, String cameraName, String accountId, String eventId) {
         // Drops repeat taps while a launch is pending. On the token path the flag stays set until
         // the token callback runs.
         if (this.launchInProgress)

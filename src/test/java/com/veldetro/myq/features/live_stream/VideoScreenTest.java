@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * A camera's card opens the video screen (MyQApplication.sendCommand, device-details design on);
+ * A camera's card opens the video screen (MyQApplication.openCameraStream, device-details design on);
  * once the camera cloud has answered the login and the subscription's storage days are known, the
  * screen adds its event timeline, which asks the camera cloud for the camera's events.
  */
@@ -48,7 +48,7 @@ public class VideoScreenTest {
         AppFeatures.INSTANCE.overrideFeatures("huc_dg_ddredesign");
         CameraHub hub = DevicesCloud.startCameraHub(app);
 
-        app.sendCommand("CAM0002", DeviceType3.CAMERA_BLUETOOTH, "Porch", "acc-1", "");
+        app.openCameraStream("CAM0002", DeviceType3.CAMERA_BLUETOOTH, "Porch", "acc-1", "");
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, started).setup().get();

@@ -183,11 +183,11 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 				DeviceCardPresenter presenter = this;
 				showFirmwareAvailableDialog((dialog, which) -> presenter.sendDefaultCommand(dialog, which));
 			} else {
-				AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
+				AppState.getApplication().openCameraStream(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
 			}
 		} else if (DeviceProperties.hidesSettings(device)) {
 			if (device.isOnline()) {
-				AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
+				AppState.getApplication().openCameraStream(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
 			} else {
 				// Offline devices that hide settings are sent sendDeviceCommand with only the
 				// serial.
@@ -208,7 +208,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	}
 
 	private void sendDefaultCommand(DialogInterface dialog, int which) {
-		AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
+		AppState.getApplication().openCameraStream(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
 	}
 
 	/**
@@ -577,7 +577,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	}
 
 	public void sendOpenCloseCommand() {
-		AppState.getApplication().sendCommand(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
+		AppState.getApplication().openCameraStream(device.getSerialNumber(), device.getDeviceType2(), device.getName(), this.configuration.getSelectedAccountId(), "");
 	}
 
 	private void openFirmwareUpdateScreen() {
