@@ -59,7 +59,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
             Intent intent = new Intent(this, VideoActivity.class);
             // FLAG_ACTIVITY_NEW_TASK, which is required when starting an activity from the
             // application context.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("camera_serial", serial);
             EnumExtensionsKt.putEnumToIntent(intent, "device_type", deviceType);
             intent.putExtra("camera_name", cameraName);
@@ -76,7 +76,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.BROWSABLE");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(uri);
             startActivity(intent);
         }
@@ -102,7 +102,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
         if (!tendSession.getSessionId().isEmpty()) {
             ApiRegistry.getDeviceApi().setStreaming(false);
             Intent intent = new Intent(this, LiveStreamActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("deviceId", deviceId);
             EnumExtensionsKt.putEnumToIntent(intent, "device_type", deviceType);
             intent.putExtra("cameraName", cameraName);
@@ -167,7 +167,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
         if (!tendSession.getSessionId().isEmpty()) {
             ApiRegistry.getDeviceApi().setStreaming(false);
             Intent intent = new Intent(this, VideoActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("camera_serial", serial);
             EnumExtensionsKt.putEnumToIntent(intent, "device_type", deviceType);
             intent.putExtra("camera_name", cameraName);
@@ -180,7 +180,7 @@ public class MyQApplication extends Application implements LifecycleObserver {
 
     public void launchFirmwareUpdate(String deviceId) {
         Intent intent = new Intent(this, CameraFirmwareUpdateActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("deviceId", deviceId);
         startActivity(intent);
     }
@@ -266,14 +266,14 @@ public class MyQApplication extends Application implements LifecycleObserver {
     private void openStoreListing(String packageName) {
         // The market URL resource is formatted with the package name.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format(getString(R.string.appirator_market_url), packageName)));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
     public void openUrl(String url) {
         // Nothing catches ActivityNotFoundException here when no app handles the URL.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
