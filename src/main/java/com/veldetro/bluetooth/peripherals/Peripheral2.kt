@@ -39,6 +39,6 @@ interface Peripheral2 {
     /**
      * This has no default, so every implementation must supply it.
      */
-    fun configureLock(lockId: String, serialNumber: String, serviceUuid: String,
+    fun setWifiCredentials(lockId: String, serialNumber: String, serviceUuid: String,
                       readUuid: String, writeUuid: String?, lockKey:String?): Boolean
 }

@@ -261,7 +261,7 @@ public class PeripheralManager {
 
     public boolean configureNetwork(String id, String hubId, String routerName, String routerPassword, String userToken, String devBrand) {
         Peripheral2 session = getDeviceHandler(id);
-        return session != null && session.configureLock(id, hubId, routerName, routerPassword, userToken, devBrand);
+        return session != null && session.setWifiCredentials(id, hubId, routerName, routerPassword, userToken, devBrand);
     }
 
     /**

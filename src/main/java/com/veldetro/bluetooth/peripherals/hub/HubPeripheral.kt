@@ -500,7 +500,7 @@ class HubPeripheral(
         return true
     }
 
-    override fun configureLock(
+    override fun setWifiCredentials(
         deviceId: String,
         ssid: String,
         ssidPassword: String,

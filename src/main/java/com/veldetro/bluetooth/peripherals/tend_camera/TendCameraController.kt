@@ -162,7 +162,7 @@ open class TendCameraController(
      * The credentials are kept for the login step, which is sent after the settings step succeeds.
      * deviceId is not used, and the result is false even though the Wi-Fi setup has been sent.
      */
-    override fun configureLock(deviceId: String, ssid: String, ssidPassword: String, protocol: String, username: String?, password: String?): Boolean {
+    override fun setWifiCredentials(deviceId: String, ssid: String, ssidPassword: String, protocol: String, username: String?, password: String?): Boolean {
         this.username = username
         this.password = password
         sendWifiSetup(ssid, ssidPassword, protocol)

@@ -79,7 +79,7 @@ public class HubProvisioningTest {
         assertTrue(hub.isConnectionActive());
 
         // the credentials go out as type, length, value fields in Base64, ended by NUL
-        hub.configureLock("hub", "Home", "pw", "WPA2", null, null);
+        hub.setWifiCredentials("hub", "Home", "pw", "WPA2", null, null);
         String sent = new String(command.getValue(), StandardCharsets.UTF_8);
         assertTrue(sent, sent.startsWith("config_save?") && sent.endsWith("\u0000"));
         byte[] fields = Base64.decode(sent.substring("config_save?".length(), sent.length() - 1), Base64.DEFAULT);
@@ -93,7 +93,7 @@ public class HubProvisioningTest {
         notify(gatt, status, new byte[]{0x05, 0x01});
 
         // a second save that the hub never answers fails after 5 s
-        hub.configureLock("hub", "Home", "pw", "WPA2", null, null);
+        hub.setWifiCredentials("hub", "Home", "pw", "WPA2", null, null);
         BleTestSupport.idle(Duration.ofSeconds(5));
 
         assertEquals(Arrays.asList("success", "PROVISION_FAILURE/BAD_PASSWORD", "Save credentials failed"), events);

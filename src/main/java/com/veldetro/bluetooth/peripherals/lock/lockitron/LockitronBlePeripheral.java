@@ -1288,7 +1288,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
     }
 
     @Override
-    public boolean configureLock(String oldName, String newName, String ssid, String newSSID, String auth, String newAuth) {
+    public boolean setWifiCredentials(String oldName, String newName, String ssid, String newSSID, String auth, String newAuth) {
         return false;
     }
 }
