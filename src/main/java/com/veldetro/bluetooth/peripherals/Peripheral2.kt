@@ -39,6 +39,6 @@ interface Peripheral2 {
     /**
      * This has no default, so every implementation must supply it.
      */
-    fun setWifiCredentials(lockId: String, serialNumber: String, serviceUuid: String,
-                      readUuid: String, writeUuid: String?, lockKey:String?): Boolean
+    fun setWifiCredentials(deviceId: String, ssid: String, ssidPassword: String,
+                           protocol: String, username: String?, password: String?): Boolean
 }
