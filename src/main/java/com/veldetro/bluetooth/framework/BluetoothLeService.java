@@ -451,7 +451,7 @@ public class BluetoothLeService extends Service {
     }
 
     public void disconnect(String deviceId) {
-        peripheralManager.startDevice(deviceId);
+        peripheralManager.disconnectDevice(deviceId);
     }
 
     public void registerFirmwareLogListener(DeviceType deviceType, FirmwareAdapter firmwareAdapter) {

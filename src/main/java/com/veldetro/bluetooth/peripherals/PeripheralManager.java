@@ -202,7 +202,7 @@ public class PeripheralManager {
         }
     }
 
-    public void startDevice(String id) {
+    public void disconnectDevice(String id) {
         Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
             session.disconnect();
