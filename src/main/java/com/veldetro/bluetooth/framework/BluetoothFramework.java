@@ -101,21 +101,21 @@ public final class BluetoothFramework {
         return instance.logger;
     }
 
-    public void addDevice(DeviceType type) {
+    public void startScanForType(DeviceType type) {
         if (service != null) {
             service.startScanForType(type);
         }
     }
 
-    public void closeConnections() {
+    public void stopScan() {
         if (service != null) {
             service.stopScan();
         }
     }
 
-    public void connect(DeviceType type) {
+    public void abortFirmwareUpdate(DeviceType type) {
         if (service != null) {
-            service.requestFirmwareVersion(type);
+            service.abortFirmwareUpdate(type);
         }
     }
 
@@ -134,15 +134,15 @@ public final class BluetoothFramework {
         }
     }
 
-    public void removeDevice(DeviceType type) {
+    public void unregisterFirmwareLogListener(DeviceType type) {
         if (service != null) {
-            service.resetFirmwareState(type);
+            service.unregisterFirmwareLogListener(type);
         }
     }
 
-    public void setDeviceType(DeviceType type) {
+    public void unregisterFirmwareProgressListener(DeviceType type) {
         if (service != null) {
-            service.abortFirmwareUpdate(type);
+            service.unregisterFirmwareProgressListener(type);
         }
     }
 
@@ -153,11 +153,11 @@ public final class BluetoothFramework {
     }
 
     public boolean setDeviceState(String address, PeripheralState newState) {
-        return service != null && service.hasState(address, newState);
+        return service != null && service.actuate(address, newState);
     }
 
-    public boolean writeInt(String address, int value) {
-        return service != null && service.writeValue(address, value);
+    public boolean cancelEncryptedCommand(String address, int reasonCode) {
+        return service != null && service.cancelEncryptedCommand(address, reasonCode);
     }
 
     public void releaseDevice(String address) {
@@ -233,13 +233,13 @@ public final class BluetoothFramework {
 
     public void setFirmwareListener(DeviceType type, FirmwareAdapter firmwareAdapter) {
         if (service != null) {
-            service.updateFirmware(type, firmwareAdapter);
+            service.registerFirmwareLogListener(type, firmwareAdapter);
         }
     }
 
     public void setFirmwareCallback(DeviceType type, FirmwareListener listener) {
         if (service != null) {
-            service.downloadFirmware(type, listener);
+            service.registerFirmwareProgressListener(type, listener);
         }
     }
 
@@ -253,16 +253,16 @@ public final class BluetoothFramework {
         return service != null && service.registerLock(macAddress, bluetoothId, bridgeId, firmware, key, ek);
     }
 
-    public boolean authenticate(EncryptedCommand command) {
-        return service != null && service.sendLock(command);
+    public boolean startEncryptedCommand(EncryptedCommand command) {
+        return service != null && service.startEncryptedCommand(command);
     }
 
-    public boolean isConnected(String address) {
-        return service != null && service.isPeripheralReady(address);
+    public boolean requestDisconnect(String address) {
+        return service != null && service.requestDisconnect(address);
     }
 
-    public boolean sendEncryptedCommand(EncryptedCommand command) {
-        return service != null && service.sendEncryptedCommand(command);
+    public boolean continueEncryptedCommand(EncryptedCommand command) {
+        return service != null && service.continueEncryptedCommand(command);
     }
 
     /**

@@ -423,7 +423,7 @@ public class BluetoothLeService extends Service {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    public boolean isPeripheralReady(String deviceId) {
+    public boolean requestDisconnect(String deviceId) {
         return peripheralManager.disconnect(deviceId);
     }
 
@@ -451,10 +451,10 @@ public class BluetoothLeService extends Service {
     }
 
     public void disconnect(String deviceId) {
-        peripheralManager.startDevice(deviceId);
+        peripheralManager.disconnectDevice(deviceId);
     }
 
-    public void updateFirmware(DeviceType deviceType, FirmwareAdapter firmwareAdapter) {
+    public void registerFirmwareLogListener(DeviceType deviceType, FirmwareAdapter firmwareAdapter) {
         if (deviceType == DeviceType.LOCK_LOCKITRON) {
             NordicDfuController.INSTANCE.registerLogListener(this, firmwareAdapter);
         } else {
@@ -462,7 +462,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public void downloadFirmware(DeviceType deviceType, FirmwareListener firmwareListener) {
+    public void registerFirmwareProgressListener(DeviceType deviceType, FirmwareListener firmwareListener) {
         if (deviceType == DeviceType.LOCK_LOCKITRON) {
             NordicDfuController.INSTANCE.registerProgressListener(this, firmwareListener);
         } else {
@@ -539,7 +539,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public boolean sendLock(EncryptedCommand encryptedCommand) {
+    public boolean startEncryptedCommand(EncryptedCommand encryptedCommand) {
         return peripheralManager.startEncryptedPipeCommand(
                 encryptedCommand.getId(), encryptedCommand);
     }
@@ -592,7 +592,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public void resetFirmwareState(DeviceType deviceType) {
+    public void unregisterFirmwareLogListener(DeviceType deviceType) {
         if (deviceType == DeviceType.LOCK_LOCKITRON) {
             NordicDfuController.INSTANCE.unregisterLogListener(this);
         } else {
@@ -600,7 +600,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public void abortFirmwareUpdate(DeviceType deviceType) {
+    public void unregisterFirmwareProgressListener(DeviceType deviceType) {
         if (deviceType == DeviceType.LOCK_LOCKITRON) {
             NordicDfuController.INSTANCE.unregisterProgressListener(this);
         } else {
@@ -616,7 +616,7 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public void requestFirmwareVersion(DeviceType deviceType) {
+    public void abortFirmwareUpdate(DeviceType deviceType) {
         if (deviceType == DeviceType.LOCK_LOCKITRON) {
             NordicDfuController.INSTANCE.abortDfu(this);
         } else {
@@ -666,12 +666,12 @@ public class BluetoothLeService extends Service {
         pendingDeviceIds.clear();
     }
 
-    public boolean hasState(String deviceId, PeripheralState state) {
+    public boolean actuate(String deviceId, PeripheralState state) {
         return peripheralManager.actuate(deviceId, state);
     }
 
-    public boolean writeValue(String deviceId, int cmdType) {
-        return peripheralManager.hasCapability(deviceId, cmdType);
+    public boolean cancelEncryptedCommand(String deviceId, int reasonCode) {
+        return peripheralManager.cancelEncryptedCommand(deviceId, reasonCode);
     }
 
     public void clearPeripheral(String deviceId) {
@@ -695,8 +695,8 @@ public class BluetoothLeService extends Service {
         }
     }
 
-    public boolean sendEncryptedCommand(EncryptedCommand encryptedCommand) {
-        return peripheralManager.sendCommand(
+    public boolean continueEncryptedCommand(EncryptedCommand encryptedCommand) {
+        return peripheralManager.continueEncryptedCommand(
                 encryptedCommand.getId(), encryptedCommand);
     }
 }

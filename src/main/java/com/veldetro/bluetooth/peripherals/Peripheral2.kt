@@ -12,8 +12,8 @@ interface Peripheral2 {
     val isTimeoutActive: Boolean
 
     // methods that need to be implemented by the implementing subclass
-    fun requestConnect(): Boolean
-    fun requestPairing(pair: Boolean, lockId: String?, restartPairing: Boolean): Boolean
+    fun requestDisconnect(): Boolean
+    fun requestConnect(pair: Boolean, lockId: String?, restartPairing: Boolean): Boolean
     fun disconnect()
     fun stop() {}
     fun close()
@@ -24,21 +24,21 @@ interface Peripheral2 {
 
     fun requestWifiList() {}
 
-    fun sendCommandCode(value: Int): Boolean = false
+    fun cancelPendingCommand(value: Int): Boolean = false
 
-    fun isStateAllowed(state: PeripheralState): Boolean = false
+    fun actuate(state: PeripheralState): Boolean = false
 
-    fun isAccessKeyValid(accessKey: String?): Boolean = false
+    fun requestAuthentication(accessKey: String?): Boolean = false
 
-    fun canPair(): Boolean = false
+    fun shouldAuthenticate(): Boolean = false
 
     fun sendCommand(command: EncryptedCommand): Boolean = false
 
-    fun queueCommand(command: EncryptedCommand): Boolean = false
+    fun continueEncryptedCommand(command: EncryptedCommand): Boolean = false
 
     /**
      * This has no default, so every implementation must supply it.
      */
-    fun configureLock(lockId: String, serialNumber: String, serviceUuid: String,
-                      readUuid: String, writeUuid: String?, lockKey:String?): Boolean
+    fun setWifiCredentials(deviceId: String, ssid: String, ssidPassword: String,
+                           protocol: String, username: String?, password: String?): Boolean
 }

@@ -103,11 +103,11 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
 
 
     /**
-     * A timeout does not fail the connection. It queues another connect request instead.
+     * A timeout does not fail the connection. It queues a disconnect request instead.
      */
     private fun onConnectionTimeout() {
         logger.logDebugFor(this, "connection timeout")
-        requestConnect()
+        requestDisconnect()
     }
 
     /**
@@ -237,7 +237,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
         }
     }
 
-    override fun requestPairing(pair:Boolean, lockId: String?, restartPairing: Boolean): Boolean {
+    override fun requestConnect(pair:Boolean, lockId: String?, restartPairing: Boolean): Boolean {
         // Message 17 is sent when restartPairing is set, otherwise 10. pair and lockId are not
         // used here.
         bleHandler.sendEmptyMessage(if(restartPairing) 17 else 10)
@@ -276,7 +276,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
         }
     }
 
-    override fun requestConnect(): Boolean {
+    override fun requestDisconnect(): Boolean {
         // This returns true once the message is queued, not when the device is connected.
         bleHandler.sendEmptyMessage(11)
         return true
@@ -438,7 +438,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
 
                         when (bondState) {
                             BluetoothDevice.BOND_BONDED -> {
-                                // This sends the same message as requestPairing without restart.
+                                // This sends the same message as requestConnect without restart.
                                 bleHandler.sendEmptyMessage(10)
                                 context.unregisterReceiver(this)
                             }

@@ -105,7 +105,7 @@ public class PeripheralManager {
     }
 
     /**
-     * True only when the peripheral returns a session and requestPairing on it also returns true;
+     * True only when the peripheral returns a session and requestConnect on it also returns true;
      * an unknown id returns false without touching the context.
      */
     public boolean connect(Context context, String id, String deviceAddress, boolean allowUnknownDevices, boolean usePairingCommands, StateListener listener) {
@@ -113,7 +113,7 @@ public class PeripheralManager {
         Peripheral peripheral = getPeripheral(id);
         if (peripheral != null) {
             Peripheral2 session = peripheral.connect(context, deviceAddress, listener);
-            return session != null && session.requestPairing(allowUnknownDevices, peripheral.getKey(), usePairingCommands);
+            return session != null && session.requestConnect(allowUnknownDevices, peripheral.getKey(), usePairingCommands);
         }
         else {
             log.logDebugFor(this, "Could not connect " + id);
@@ -125,7 +125,7 @@ public class PeripheralManager {
         Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
             log.logDebugFor(this, "disconnect " + id);
-            return session.requestConnect();
+            return session.requestDisconnect();
         }
         else {
             log.logDebugFor(this, "Could not disconnect " + id);
@@ -149,7 +149,7 @@ public class PeripheralManager {
 
     public boolean shouldAuthenticate(String id) {
         Peripheral2 session = getDeviceHandler(id);
-        boolean should = session != null && session.canPair();
+        boolean should = session != null && session.shouldAuthenticate();
         log.logDebugFor(this, "shouldAuthenticate " + id + ": " + should);
         return should;
     }
@@ -159,7 +159,7 @@ public class PeripheralManager {
         Peripheral2 session = getDeviceHandler(id);
         if (session != null && peripheral != null) {
             log.logDebugFor(this, "authenticate " + id);
-            return session.isAccessKeyValid(peripheral.getKey());
+            return session.requestAuthentication(peripheral.getKey());
         }
         else {
             log.logDebugFor(this, "Could not authenticate " + id);
@@ -171,7 +171,7 @@ public class PeripheralManager {
         Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
             log.logDebugFor(this, "actuate " + id);
-            return session.isStateAllowed(state);
+            return session.actuate(state);
         }
         else {
             log.logDebugFor(this, "Could not actuate " + id);
@@ -179,9 +179,9 @@ public class PeripheralManager {
         return false;
     }
 
-    public boolean hasCapability(String id, int capability) {
+    public boolean cancelEncryptedCommand(String id, int reasonCode) {
         Peripheral2 session = getDeviceHandler(id);
-        return session != null && session.sendCommandCode(capability);
+        return session != null && session.cancelPendingCommand(reasonCode);
     }
 
     public boolean startEncryptedPipeCommand(String id, EncryptedCommand command) {
@@ -190,9 +190,9 @@ public class PeripheralManager {
         return session != null && session.sendCommand(command);
     }
 
-    public boolean sendCommand(String id, EncryptedCommand command) {
+    public boolean continueEncryptedCommand(String id, EncryptedCommand command) {
         Peripheral2 session = getDeviceHandler(id);
-        return session != null && session.queueCommand(command);
+        return session != null && session.continueEncryptedCommand(command);
     }
 
     public void stopDevice(String id) {
@@ -202,7 +202,7 @@ public class PeripheralManager {
         }
     }
 
-    public void startDevice(String id) {
+    public void disconnectDevice(String id) {
         Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
             session.disconnect();
@@ -261,7 +261,7 @@ public class PeripheralManager {
 
     public boolean configureNetwork(String id, String hubId, String routerName, String routerPassword, String userToken, String devBrand) {
         Peripheral2 session = getDeviceHandler(id);
-        return session != null && session.configureLock(id, hubId, routerName, routerPassword, userToken, devBrand);
+        return session != null && session.setWifiCredentials(id, hubId, routerName, routerPassword, userToken, devBrand);
     }
 
     /**

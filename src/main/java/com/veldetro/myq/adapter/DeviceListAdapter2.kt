@@ -35,7 +35,7 @@ import myq.sdk.external.api.DeviceApi
  * Binds device and camera cards. At most one card at a time shows its action row; that card is the
  * one whose serial is held in pendingDeviceSerial.
  */
-class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAdapter(i1) {
+class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDeviceListAdapter(layoutStyle) {
     private var activity: Activity
     private var pendingDeviceSerial: String
     private val analytics: AnalyticsApi
@@ -61,7 +61,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
     }
 
     override fun bindDeviceItem(device: Device2, itemView: ViewPagerDeviceView) {
-        val w1 = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
+        val deviceHandler = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
         val accountApi = ApiRegistry.accountApi
 
         // The details button is wired up only while the account is online or busy.
@@ -81,7 +81,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
             }
         }
 
-        itemView.bind(w1, device)
+        itemView.bind(deviceHandler, device)
 
         itemView.refreshStatus()
 
@@ -100,7 +100,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
             actionLayout.visibility = View.GONE
         }
        iconLayout.setOnClickListener {
-            onDeviceClicked(device, this, w1, actionLayout, it)
+            onDeviceClicked(device, this, deviceHandler, actionLayout, it)
         }
         // The linking button is bound only once status is complete. Until then device_action_button stays visible.
         if (DeviceProperties.isStatusComplete(device)) {
@@ -108,11 +108,11 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
         }
         else itemView.findViewById<View>(ViewIds.device_action_button)?.visibility = View.VISIBLE
         actionLayout.setOnClickListener {
-            onDeviceActionClicked(this, actionLayout, w1, it)
+            onDeviceActionClicked(this, actionLayout, deviceHandler, it)
         }
 
         itemView.setOnClickListener {
-            onCardClicked(w1, this, it)
+            onCardClicked(deviceHandler, this, it)
         }
 
         // Long press is attached only when isLoggedIn() is false.
@@ -122,10 +122,10 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
     }
 
     override fun bindCameraItem(device: Device2, view: ViewPagerDeviceView) {
-        val w1 = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
+        val deviceHandler = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
         // device_action_button is shown first. bindLinkingButton hides it again when a paired device is found.
         view.findViewById<View>(ViewIds.device_action_button)?.visibility = View.VISIBLE
-        view.bind(w1, device)
+        view.bind(deviceHandler, device)
 
         view.findViewById<GLSurfaceView>(ViewIds.surface_view).contentDescription = String.format(view.context.getString(R.string.view_cam_surface_view_settings), device.name)
 
@@ -141,8 +141,8 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
     /**
      * The id equals the position, so it follows the slot and not the device.
      */
-    override fun getItemId(i1: Int): Long {
-        return i1.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     private fun clearPendingAction() {
@@ -266,8 +266,8 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
         }
     }
 
-    private fun performDefaultAction(w1 : DeviceCardPresenter){
-        w1.refreshOnResume()
+    private fun performDefaultAction(deviceHandler : DeviceCardPresenter){
+        deviceHandler.refreshOnResume()
         clearPendingAction()
     }
 
@@ -294,20 +294,20 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
     private fun bindLinkingButton(device: Device2, view: ViewPagerDeviceView){
         // A device that is not a CameraDevice is treated as unlinked and gets no link button.
         // bindDeviceItem reaches this for any device whose status is complete.
-        val isCamera = device as? CameraDevice ?: run {
+        val cameraDevice = device as? CameraDevice ?: run {
             view.findViewById<View>(ViewIds.device_action_button)?.let { ViewUtils.setVisible(it, true) }
             view.findViewById<MaterialButton>(ViewIds.link_camera_button)?.let { ViewUtils.setVisible(it, false) }
             return
         }
-        val deviceId = isCamera.findPairedDeviceId()
-        val deviceHandler = deviceLookup.findDeviceBySerial(deviceId)
+        val deviceId = cameraDevice.findPairedDeviceId()
+        val pairedDevice = deviceLookup.findDeviceBySerial(deviceId)
         // A device is treated as linked when its paired id resolves to a known device.
-        val linking = deviceHandler != null
+        val isLinked = pairedDevice != null
 
-        view.findViewById<View>(ViewIds.device_action_button)?.let { ViewUtils.setVisible(it, !linking) }
-        if (view.findViewById<MaterialButton>(ViewIds.link_camera_button) != null && isCamera.isCamera) {
+        view.findViewById<View>(ViewIds.device_action_button)?.let { ViewUtils.setVisible(it, !isLinked) }
+        if (view.findViewById<MaterialButton>(ViewIds.link_camera_button) != null && cameraDevice.isCamera) {
             // The link button shows only for an unlinked camera that needs physical pairing.
-            ViewUtils.setVisible(view.findViewById<MaterialButton>(ViewIds.link_camera_button), !linking && isCamera.needsPhysicalPairing())
+            ViewUtils.setVisible(view.findViewById<MaterialButton>(ViewIds.link_camera_button), !isLinked && cameraDevice.needsPhysicalPairing())
             view.findViewById<MaterialButton>(ViewIds.link_camera_button).setOnClickListener {
                 onLinkButtonClicked(this, device, it)
             }
@@ -315,14 +315,14 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
         else view.findViewById<MaterialButton>(ViewIds.link_camera_button)?.let { ViewUtils.setVisible(it, false) }
     }
 
-    private fun startDeviceAction(w1 : DeviceCardPresenter, actionLayout: View, device: Device2) {
+    private fun startDeviceAction(deviceHandler : DeviceCardPresenter, actionLayout: View, device: Device2) {
         // This is logged even when the action is skipped because the device is streaming.
         analytics.logSimpleEvent(
             AnalyticsCategory.DEVICE_LIST,
             AnalyticsAction.ENABLE_DEVICE_ACTION
         )
 
-        if (!w1.isStreaming()) {
+        if (!deviceHandler.isStreaming()) {
             pendingDeviceSerial = device.serialNumber
             actionLayout.visibility = View.VISIBLE
             // Rebinds all cards so that the card that was pending before hides its row.

@@ -22,19 +22,19 @@ import java.util.Objects;
 public class UserListAdapter extends ArrayAdapter {
 
     private final Activity activity;
-    private ArrayList<Country> filteredUsers;    // users to be displayed
-    private ArrayList<Country> allUsers;
+    private ArrayList<Country> filteredCountries;    // users to be displayed
+    private ArrayList<Country> allCountries;
 
     /**
      * Create the adapter
      */
-    public UserListAdapter(Activity activity, int resource, List<Country> users) {
+    public UserListAdapter(Activity activity, int resource, List<Country> countries) {
         // The base adapter is given no items. That is why count, item and view lookups are
-        // overridden to read filteredUsers.
+        // overridden to read filteredCountries.
         super(activity, resource);
         this.activity = activity;
         // initialize lists
-        resetUsers(users);
+        resetCountries(countries);
     }
 
     /**
@@ -43,9 +43,9 @@ public class UserListAdapter extends ArrayAdapter {
      * @param position in the list
      * @return the entry at that position
      */
-    public Country getUser(int position) {
+    public Country getCountry(int position) {
         // Position refers to the filtered list, not the full one.
-        return filteredUsers.get(position);
+        return filteredCountries.get(position);
     }
 
     /**
@@ -53,9 +53,9 @@ public class UserListAdapter extends ArrayAdapter {
      * null when the name is absent or hidden by the filter.
      */
     public String getIdByName(String name) {
-        for (int i = 0; i < filteredUsers.size(); i++) {
-            if (filteredUsers.get(i).getName().equalsIgnoreCase(name)) {
-                return filteredUsers.get(i).getCode();
+        for (int i = 0; i < filteredCountries.size(); i++) {
+            if (filteredCountries.get(i).getName().equalsIgnoreCase(name)) {
+                return filteredCountries.get(i).getCode();
             }
         }
         return null;
@@ -65,8 +65,8 @@ public class UserListAdapter extends ArrayAdapter {
      * Returns the position in the filtered list, or -1 if no code matches ignoring case.
      */
     public int indexOfId(String id) {
-        for (int i = 0; i < filteredUsers.size(); i++) {
-            if (filteredUsers.get(i).getCode().equalsIgnoreCase(id)) {
+        for (int i = 0; i < filteredCountries.size(); i++) {
+            if (filteredCountries.get(i).getCode().equalsIgnoreCase(id)) {
                 return i;
             }
         }
@@ -80,7 +80,7 @@ public class UserListAdapter extends ArrayAdapter {
      */
     @Override
     public int getCount() {
-        return filteredUsers.size();
+        return filteredCountries.size();
     }
 
     /**
@@ -95,9 +95,9 @@ public class UserListAdapter extends ArrayAdapter {
             @SuppressWarnings("unchecked")
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // When the constraint was empty, this is allUsers itself, so both fields share one
-                // list until resetUsers runs.
-                filteredUsers = (ArrayList<Country>) results.values; // has the filtered values
+                // When the constraint was empty, this is allCountries itself, so both fields share
+                // one list until resetCountries runs.
+                filteredCountries = (ArrayList<Country>) results.values; // has the filtered values
                 notifyDataSetChanged();
             }
 
@@ -106,26 +106,26 @@ public class UserListAdapter extends ArrayAdapter {
                 FilterResults results = new FilterResults(); // Holds the results of a filtering operation in values
                 List<Country> filterList = new ArrayList<>();
 
-                // allUsers is normally filled by resetUsers. This only falls back to a copy of
-                // what is currently shown.
-                if (allUsers == null) {
-                    allUsers = new ArrayList<Country>(filteredUsers);
+                // allCountries is normally filled by resetCountries. This only falls back to a copy
+                // of what is currently shown.
+                if (allCountries == null) {
+                    allCountries = new ArrayList<Country>(filteredCountries);
                 }
 
                 if ((constraint == null) || (constraint.length() == 0)) {
                     // No filter implemented we return all the list
-                    results.values = allUsers;
-                    results.count = allUsers.size();
+                    results.values = allCountries;
+                    results.count = allCountries.size();
                 } else {
                     // We perform filtering operation
                     constraint = constraint.toString().toLowerCase(Locale.getDefault());
 
-                    for (int i = 0; i < allUsers.size(); i++) {
+                    for (int i = 0; i < allCountries.size(); i++) {
 
-                        String data = allUsers.get(i).getName();
+                        String data = allCountries.get(i).getName();
 
                         if (data.toLowerCase(Locale.getDefault()).contains(constraint.toString())) {
-                            filterList.add(allUsers.get(i));
+                            filterList.add(allCountries.get(i));
                         }
                     }
                     results.values = filterList;
@@ -144,8 +144,8 @@ public class UserListAdapter extends ArrayAdapter {
      */
     @Override
     public Object getItem(int position) {
-        // Returns the entry's name rather than the Country. Use getUser for the object.
-        Country item = filteredUsers.get(position);
+        // Returns the entry's name rather than the Country. Use getCountry for the object.
+        Country item = filteredCountries.get(position);
         return item.getName();
     }
 
@@ -178,7 +178,7 @@ public class UserListAdapter extends ArrayAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.label.setText(filteredUsers.get(position).getName());
+        holder.label.setText(filteredCountries.get(position).getName());
 
         convertView.setTag(holder);
         return convertView;
@@ -195,8 +195,8 @@ public class UserListAdapter extends ArrayAdapter {
      * Position of the first visible entry whose name matches ignoring case, or -1.
      */
     public int indexOfName(String name) {
-        for (int i = 0; i < filteredUsers.size(); i++) {
-            if (filteredUsers.get(i).getName().equalsIgnoreCase(name)) {
+        for (int i = 0; i < filteredCountries.size(); i++) {
+            if (filteredCountries.get(i).getName().equalsIgnoreCase(name)) {
                 return i;
             }
         }
@@ -207,8 +207,8 @@ public class UserListAdapter extends ArrayAdapter {
      * Both lists are fresh copies, so later edits to the caller's list do not show. Any active
      * filter is dropped, and observers are not notified here.
      */
-    public void resetUsers(List<Country> users) {
-        allUsers = new ArrayList<Country>(users);
-        filteredUsers = new ArrayList<Country>(users);
+    public void resetCountries(List<Country> countries) {
+        allCountries = new ArrayList<Country>(countries);
+        filteredCountries = new ArrayList<Country>(countries);
     }
 }

@@ -193,7 +193,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 return;
             }
             if (actionBar.getCustomView() == null) {
-                setFeatureFlagDependentBehavior(actionBar);
+                setTitleBarCustomView(actionBar);
             }
             customActionBar = actionBar.getCustomView();
         }
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void setFeatureFlagDependentBehavior(ActionBar actionBar) {
+    private void setTitleBarCustomView(ActionBar actionBar) {
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(R.layout.view_toolbar_title_bar);
@@ -385,8 +385,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            // When n0() reports 0, the activity finishes instead of delegating. Exceptions from
-            // either branch are logged and swallowed.
+            // When the back stack is empty, the activity finishes instead of delegating.
+            // Exceptions from either branch are logged and swallowed.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
             } else {
@@ -573,19 +573,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void requestLocationService(@Nullable final AnalyticsEvents.AnalyticsCategory analyticsCategory,
                                        @Nullable final PermissionResultCallback callback) {
-        // Despite its name, this flag is true when either location permission is missing. The
-        // native-permission analytics events are therefore logged only when a real system prompt
-        // is expected.
-        final boolean areLocationPermissionsGranted =
+        // The native-permission analytics events are logged only when a real system prompt is
+        // expected.
+        final boolean isLocationPermissionMissing =
             checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
 
-        if (areLocationPermissionsGranted) {
+        if (isLocationPermissionMissing) {
             trackerApi.logStartEvent(analyticsCategory, AnalyticsEvents.AnalyticsAction.NATIVE_LOCATION_PERMISSION_MODAL);
         }
         // This copy is captured by the result lambda, so the logging decision reflects the
         // permission state at request time.
-        final boolean shouldLog = areLocationPermissionsGranted;
+        final boolean shouldLog = isLocationPermissionMissing;
 
         checkAppPermission(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION },
                 permissionResult -> {
@@ -689,7 +688,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayUseLogoEnabled(false);
-            setFeatureFlagDependentBehavior(actionBar);
+            setTitleBarCustomView(actionBar);
         }
     }
 

@@ -100,15 +100,15 @@ open class TendCameraController(
     override val isTimeoutActive: Boolean
         get() = isConnecting
 
-    override fun isStateAllowed(state: PeripheralState): Boolean {
+    override fun actuate(state: PeripheralState): Boolean {
         return false
     }
 
-    override fun canPair(): Boolean {
+    override fun shouldAuthenticate(): Boolean {
         return false
     }
 
-    override fun queueCommand(command: EncryptedCommand): Boolean {
+    override fun continueEncryptedCommand(command: EncryptedCommand): Boolean {
         return false
     }
 
@@ -116,17 +116,17 @@ open class TendCameraController(
         return false
     }
 
-    override fun sendCommandCode(commandCode: Int): Boolean {
+    override fun cancelPendingCommand(commandCode: Int): Boolean {
         return false
     }
 
-    override fun requestConnect(): Boolean {
+    override fun requestDisconnect(): Boolean {
         getBleHandler().sendEmptyMessage(MSG_GATT_DISCONNECT)
         return true
     }
 
-    override fun requestPairing(retry: Boolean, code: String?, unpair: Boolean): Boolean {
-        // A pairing request always takes the unpair branch of doConnect with forceReconnect false,
+    override fun requestConnect(retry: Boolean, code: String?, unpair: Boolean): Boolean {
+        // A connect request always takes the unpair branch of doConnect with forceReconnect false,
         // so it runs a bond cycle instead of opening a GATT connection.
         getBleHandler().obtainMessage(MSG_GATT_CONNECT, false).sendToTarget()
         return true
@@ -162,7 +162,7 @@ open class TendCameraController(
      * The credentials are kept for the login step, which is sent after the settings step succeeds.
      * deviceId is not used, and the result is false even though the Wi-Fi setup has been sent.
      */
-    override fun configureLock(deviceId: String, ssid: String, ssidPassword: String, protocol: String, username: String?, password: String?): Boolean {
+    override fun setWifiCredentials(deviceId: String, ssid: String, ssidPassword: String, protocol: String, username: String?, password: String?): Boolean {
         this.username = username
         this.password = password
         sendWifiSetup(ssid, ssidPassword, protocol)
@@ -222,9 +222,9 @@ open class TendCameraController(
     private val connectTimeoutRunnable =
         Runnable {
             logger.logDebugFor(this, "connection timeout")
-            // requestConnect posts MSG_GATT_DISCONNECT, so a timeout ends in a disconnect, or in
+            // requestDisconnect posts MSG_GATT_DISCONNECT, so a timeout ends in a disconnect, or in
             // close() when there is no GATT.
-            requestConnect()
+            requestDisconnect()
         }
 
     private inner class BlePairingReceiver : BroadcastReceiver() {
@@ -787,7 +787,7 @@ open class TendCameraController(
         }
     }
 
-    override fun isAccessKeyValid(accessKey: String?): Boolean {
+    override fun requestAuthentication(accessKey: String?): Boolean {
         return false
     }
 

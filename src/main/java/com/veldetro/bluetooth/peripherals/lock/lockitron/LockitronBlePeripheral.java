@@ -99,11 +99,11 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
     private final Runnable connectionTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            // After markReady has run, this does nothing. Otherwise requestConnect posts message
+            // After markReady has run, this does nothing. Otherwise requestDisconnect posts message
             // 11, which handleMessage routes to disconnectGatt.
             if (!mIsAuthenticated) {
                 logger.logDebugFor(this, "connection timeout");
-                requestConnect();
+                requestDisconnect();
             }
         }
     };
@@ -220,7 +220,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
                                 bleHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        requestPairing(true, accessKey, false);
+                                        requestConnect(true, accessKey, false);
                                     }
                                 }, 500);
                             }
@@ -584,7 +584,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
 
     /**
      * This reports failure but leaves pendingCommand and commandPending as they are.
-     * beginEncryptedCommand keeps returning false until sendCommandCode cancels the command or
+     * beginEncryptedCommand keeps returning false until cancelPendingCommand cancels the command or
      * state is reset. With no pending command nothing is reported.
      */
     private void failEncryptedCommand(FailureReason reason) {
@@ -645,7 +645,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
                 setConnectionTimeout(); // restart the connection timeout
 
                 // A null key, as sent by onServicesDiscovered, keeps the stored one.
-                // isAccessKeyValid sends a non-null key and reruns this step on the services
+                // requestAuthentication sends a non-null key and reruns this step on the services
                 // already discovered.
                 if (accessKey != null) {
                     logger.logDebugFor(this, "Update Access Key");
@@ -864,9 +864,9 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
 
     /**
      * The encrypted sequence runs as follows. 27 reads the write nonce, and 28 passes it on with
-     * READY_TO_SEND_MW. queueCommand then posts 29 to write the read nonce. The write confirmation
-     * on 0D08DEAF posts 30 to write the request payload. A change on 0D08DEAD posts 31 to read the
-     * response, and 32 reports it and frees the slot.
+     * READY_TO_SEND_MW. continueEncryptedCommand then posts 29 to write the read nonce. The write
+     * confirmation on 0D08DEAF posts 30 to write the request payload. A change on 0D08DEAD posts 31
+     * to read the response, and 32 reports it and frees the slot.
      */
     public boolean beginEncryptedCommand(EncryptedCommand encryptedCommand) {
         logger.logDebugFor(this, "getWriteNonce " + encryptedCommand.getId());
@@ -893,7 +893,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
     }
 
     @Override
-    public boolean requestConnect() {
+    public boolean requestDisconnect() {
         // This posts message 11, which handleMessage routes to disconnectGatt. It returns true
         // once the message is posted.
         boolean success = false;
@@ -930,7 +930,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
 
 
     @Override
-    public boolean requestPairing(boolean autoConnect, String accessKey, boolean isLegacy) {
+    public boolean requestConnect(boolean autoConnect, String accessKey, boolean isLegacy) {
         boolean success = false;
         if (bleHandler != null) {
             // The key is stored on the caller's thread before the connect message is posted.
@@ -1071,7 +1071,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
 
 
     @Override
-    public boolean isStateAllowed(PeripheralState peripheralState) {
+    public boolean actuate(PeripheralState peripheralState) {
         // peripheralState must be a LockState; any other type throws ClassCastException. Nothing
         // is posted for UNKNOWN or when that state was last reported. True means message 24 was
         // posted, not that the lock moved.
@@ -1120,7 +1120,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
     }
 
     @Override
-    public boolean isAccessKeyValid(String accessKey) {
+    public boolean requestAuthentication(String accessKey) {
         // This returns true once message 17 is posted and does not check the key itself. The
         // outcome shows up later as state changes or a connection failure.
         boolean ret = false;
@@ -1252,7 +1252,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
     }
 
     @Override
-    public boolean sendCommandCode(int retries) {
+    public boolean cancelPendingCommand(int retries) {
         boolean handled = false;
         // This posts message 33, which fails the pending command with this code and frees the
         // slot. It returns false when no command is pending.
@@ -1265,7 +1265,7 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
     }
 
     @Override
-    public boolean queueCommand(EncryptedCommand encryptedCommand) {
+    public boolean continueEncryptedCommand(EncryptedCommand encryptedCommand) {
         logger.logDebugFor(this, "continueEncryptedCommand" + encryptedCommand.getId());
         boolean ret = false;
         // All three fields must be non-null. pendingCommand is replaced without checking
@@ -1282,13 +1282,13 @@ public class LockitronBlePeripheral implements Peripheral2, Handler.Callback {
 
 
     @Override
-    public boolean canPair() {
+    public boolean shouldAuthenticate() {
         // This is false from the start of authentication until resetState clears both flags.
         return !mAuthenticating && !mIsAuthenticated;
     }
 
     @Override
-    public boolean configureLock(String oldName, String newName, String ssid, String newSSID, String auth, String newAuth) {
+    public boolean setWifiCredentials(String oldName, String newName, String ssid, String newSSID, String auth, String newAuth) {
         return false;
     }
 }

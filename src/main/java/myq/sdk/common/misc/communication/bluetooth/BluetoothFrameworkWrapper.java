@@ -88,7 +88,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   void connect(DeviceType serial) {
     if (framework != null) {
-      framework.connect(serial);
+      framework.abortFirmwareUpdate(serial);
     }
   }
 
@@ -129,7 +129,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   boolean cancelEncryptedCommand(String serial, int command) {
     if (framework != null) {
-      return framework.writeInt(serial, command);
+      return framework.cancelEncryptedCommand(serial, command);
     }
 
     Logger.errorObject(this, "cancelEncryptedCommand error: bluetooth framework not initialized.");
@@ -175,7 +175,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   boolean continueEncryptedCommand(final EncryptedCommand command) {
     if (framework != null) {
-      return framework.sendEncryptedCommand(command);
+      return framework.continueEncryptedCommand(command);
     }
 
     Logger.errorObject(this,
@@ -185,7 +185,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   public boolean disconnectDevice(String serial) {
     if (framework != null) {
-      return framework.isConnected(serial);
+      return framework.requestDisconnect(serial);
     }
 
     Logger.errorObject(this, "disconnect error: bluetooth framework not initialized.");
@@ -287,7 +287,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
    */
   public void scanForAllDevices(final DeviceType type) {
     if (framework != null) {
-      framework.addDevice(type);
+      framework.startScanForType(type);
     } else {
       Logger.errorObject(this, "scanForAllDevices error: bluetooth framework not initialized.");
     }
@@ -316,7 +316,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
   boolean startEncryptedCommand(final EncryptedCommand command) {
     if (framework != null) {
-      return framework.authenticate(command);
+      return framework.startEncryptedCommand(command);
     }
 
     Logger.errorObject(this, "startEncryptedCommand error: bluetooth framework not initialized.");
@@ -328,7 +328,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
    */
   public void stopScanning() {
     if (framework != null) {
-      framework.closeConnections();
+      framework.stopScan();
     } else {
       Logger.errorObject(this, "stopScanning error: bluetooth framework not initialized.");
     }
@@ -341,7 +341,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
    */
   void connectToDevice(final DeviceType deviceType) {
     if (framework != null) {
-      framework.removeDevice(deviceType);
+      framework.unregisterFirmwareLogListener(deviceType);
     }
   }
 
@@ -352,7 +352,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
    */
   void pairDevice(final DeviceType deviceType) {
     if (framework != null) {
-      framework.setDeviceType(deviceType);
+      framework.unregisterFirmwareProgressListener(deviceType);
     }
   }
 

@@ -81,7 +81,7 @@ public class LockitronEncryptedPipeTest {
         shadowOf(device).setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(service));
 
         // a lock without access key: connect, read the software revision, open the pipe
-        lock.requestPairing(true, null, false);
+        lock.requestConnect(true, null, false);
         BleTestSupport.idle();
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         BleTestSupport.idle();
@@ -101,7 +101,7 @@ public class LockitronEncryptedPipeTest {
         first.setReadNonce("BQY=");
         first.setRequestPayload("BwgJ");
         first.setRequestId("r1");
-        assertTrue(lock.queueCommand(first));
+        assertTrue(lock.continueEncryptedCommand(first));
         BleTestSupport.idle();
         assertArrayEquals(new byte[]{5, 6}, readNonce.getValue());
         assertArrayEquals(new byte[]{7, 8, 9}, request.getValue());
@@ -117,7 +117,7 @@ public class LockitronEncryptedPipeTest {
         assertEquals("DA==", second.getWriteNonce());
 
         // cancelling the running command fails it with the reason given
-        assertTrue(lock.sendCommandCode(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value()));
+        assertTrue(lock.cancelPendingCommand(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value()));
         BleTestSupport.idle();
         assertEquals(FailureReason.REASON_ENCRYPTED_COMMAND_USER_CANCELLED.value(), second.getRetries());
 
