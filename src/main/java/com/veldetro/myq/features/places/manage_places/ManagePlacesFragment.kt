@@ -546,11 +546,11 @@ class ManagePlacesFragment : TabsFragment(),
     private fun onHubSelected(index: Int) {
         val device = managePlacesViewModel.getPlaceDevice(index)
         val deviceId = device.deviceId
-        // A firmware updatable hub that needsVkpProvisioning reports false for only gets the VKP
-        // setup prompt and no further navigation.
+        // A firmware updatable hub whose setup is not completed only gets the VKP setup prompt and
+        // no further navigation.
         if (DeviceProperties.isFirmwareUpdatable(device)) {
-            val needsVkp = managePlacesViewModel.needsVkpProvisioning(deviceId)
-            if (!needsVkp) {
+            val isSetupCompleted = managePlacesViewModel.isDeviceSetupCompleted(deviceId)
+            if (!isSetupCompleted) {
                 managePlacesViewModel.navigateToResumeVkpProvisioningIfNeeded()
                 return
             }
@@ -700,10 +700,10 @@ class ManagePlacesFragment : TabsFragment(),
     }
 
     /**
-     * The adapter gets back whatever needsVkpProvisioning returns for the serial.
+     * The adapter gets back whatever isDeviceSetupCompleted returns for the serial.
      */
     inner class DeviceEligibilityCheck : Function1<String, Boolean> {
-        override fun invoke(deviceSerial: String) = managePlacesViewModel.needsVkpProvisioning(deviceSerial)
+        override fun invoke(deviceSerial: String) = managePlacesViewModel.isDeviceSetupCompleted(deviceSerial)
     }
 
     inner class DeviceDetailsHandler : Function1<Device2, Unit> {

@@ -94,7 +94,7 @@ open class ManagePlacesViewModel(
         viewModelScope.launch {
             val result = setupDeviceApi.fetchDeviceInfo()
             // Only an online device's serial is kept. An offline or failed status sets it to null,
-            // and needsVkpProvisioning then matches no device against it.
+            // and isDeviceSetupCompleted then matches no device against it.
             vkpSerialNumber = if (result is DeviceStatusResult.DeviceStatusSuccess && result.online)
                 result.serialNumber else null
         }
@@ -127,10 +127,10 @@ open class ManagePlacesViewModel(
         wiFiProvisionManager.startProvisioning(ssid, enabled)
     }
 
-    fun needsVkpProvisioning(deviceId: String): Boolean {
+    fun isDeviceSetupCompleted(deviceId: String): Boolean {
         val device = deviceApi.findDeviceBySerial(deviceId)
-        // A firmware-updatable device needs provisioning unless it is the one the last VKP check
-        // reported online. Any other device needs it only when it has linked devices.
+        // A firmware-updatable device counts as set up unless it is the one the last VKP check
+        // reported online. Any other device counts as set up only when it has linked devices.
         if (DeviceProperties.isFirmwareUpdatable(device) == true) {
             return vkpSerialNumber != deviceId
         }
