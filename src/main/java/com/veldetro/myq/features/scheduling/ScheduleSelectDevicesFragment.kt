@@ -51,9 +51,9 @@ class ScheduleSelectDevicesFragment :
     override fun isHeaderEnabled() = !viewModel.isEditMode()
 
     override fun closeInvitation() {
-        // When editing with isAllEnabled, closing shows an info dialog and returns without closing
-        // the sequence.
-        if (viewModel.isEditMode() && viewModel.isAllEnabled()) {
+        // When editing with no card selected, closing shows an info dialog and returns without
+        // closing the sequence.
+        if (viewModel.isEditMode() && viewModel.isNoneSelected()) {
             myQBaseFragmentActivity.messageHelper.showPositiveDialogWithFormat(
                 R.string.select_device_title,
                 R.string.schedule_choose_device,

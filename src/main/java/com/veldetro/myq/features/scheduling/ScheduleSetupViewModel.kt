@@ -263,9 +263,8 @@ class ScheduleSetupViewModel(
                 setDeviceStates(it,getScheduleDeviceIds())
             }
             .let{deviceItems.setValue(it)}
-        // isAllEnabled is true when no card is selected, so someUnselected becomes true once at
-        // least one card is selected.
-        someUnselected.value = !isAllEnabled()
+        // someUnselected becomes true once at least one card is selected.
+        someUnselected.value = !isNoneSelected()
     }
 
     fun getValidationError(): LiveData<Int> = validationError
@@ -311,7 +310,7 @@ class ScheduleSetupViewModel(
         return editMode
     }
 
-    fun isAllEnabled(): Boolean {
+    fun isNoneSelected(): Boolean {
         // True for a null or empty list; otherwise true only when no item is selected.
         return deviceItems.value?.let {
             items ->
@@ -380,7 +379,7 @@ class ScheduleSetupViewModel(
         deviceItems.value = deviceItems.value?.also {
             it.first { it.serialNumber == serialNumber }.isSelected = selected
         }
-        val value = !isAllEnabled()
+        val value = !isNoneSelected()
         // Emits only on change, so observers are not notified on every toggle.
         if (value != someUnselected.value) someUnselected.value = value
     }

@@ -110,7 +110,7 @@ class SelectDevicesFragment :
 
     override fun closeInvitation() {
         //will not allow adding devices in edit mode, instead displays the explanation message
-        if (viewModel.isEditMode() && viewModel.isAllEnabled()) {
+        if (viewModel.isEditMode() && viewModel.isNoneSelected()) {
             myQBaseFragmentActivity.messageHelper.showPositiveDialogWithFormat(
                 R.string.select_device_title,
                 R.string.schedule_choose_device,
