@@ -155,8 +155,8 @@ class ScheduleSelectDevicesFragment :
         // These observers are bound to the view lifecycle, so they are removed in onDestroyView
         // and are not stacked when the view is recreated.
         viewModel.getDeviceItems().observe(viewLifecycleOwner, ::onDevicesChanged)
-        // someUnselected directly sets whether the next button is enabled.
-        viewModel.getSomeUnselected().observe(viewLifecycleOwner, ::onNextEnabledChanged)
+        // anySelected directly sets whether the next button is enabled.
+        viewModel.getAnySelected().observe(viewLifecycleOwner, ::onNextEnabledChanged)
         viewModel.getItemEnabledEvent().observe(viewLifecycleOwner, ::onDeviceError)
         viewModel.getItemSelectedEvent().observe(viewLifecycleOwner, ::showDeviceDialog)
     }

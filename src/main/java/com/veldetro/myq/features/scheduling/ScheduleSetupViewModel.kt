@@ -42,7 +42,7 @@ class ScheduleSetupViewModel(
 
     private var count:Int = 0
     private var deviceItems = SingleLiveEvent<List<DeviceCardUIItem>>()
-    private var someUnselected = SingleLiveEvent<Boolean>()
+    private var anySelected = SingleLiveEvent<Boolean>()
     private var availableItems = SingleLiveEvent<List<DeviceCardUIItem>>()
     private var selectedAction : SingleLiveEvent<Schedule.TimeWindow> = SingleLiveEvent()
     private val loading = SingleLiveEvent<Boolean>()
@@ -228,8 +228,8 @@ class ScheduleSetupViewModel(
 
     fun getAvailableItems(): LiveData<List<DeviceCardUIItem>> = availableItems
 
-    fun getSomeUnselected(): LiveData<Boolean> {
-        return someUnselected
+    fun getAnySelected(): LiveData<Boolean> {
+        return anySelected
     }
 
     fun getSelectedDays(): ArrayList<WeekDay> {
@@ -263,8 +263,8 @@ class ScheduleSetupViewModel(
                 setDeviceStates(it,getScheduleDeviceIds())
             }
             .let{deviceItems.setValue(it)}
-        // someUnselected becomes true once at least one card is selected.
-        someUnselected.value = !isNoneSelected()
+        // anySelected becomes true once at least one card is selected.
+        anySelected.value = !isNoneSelected()
     }
 
     fun getValidationError(): LiveData<Int> = validationError
@@ -381,7 +381,7 @@ class ScheduleSetupViewModel(
         }
         val value = !isNoneSelected()
         // Emits only on change, so observers are not notified on every toggle.
-        if (value != someUnselected.value) someUnselected.value = value
+        if (value != anySelected.value) anySelected.value = value
     }
 
     fun setCount(value: Int) {

@@ -166,7 +166,7 @@ class SelectDevicesFragment :
             viewLifecycleOwner,
             { devices -> onDevicesChanged(devices!!) }
         )
-        viewModel.getSomeUnselected().observe(
+        viewModel.getAnySelected().observe(
             viewLifecycleOwner,
             { isEnabled -> onEnabledChanged(isEnabled!!) }
         )
