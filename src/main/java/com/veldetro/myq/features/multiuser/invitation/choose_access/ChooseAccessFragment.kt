@@ -74,8 +74,8 @@ class ChooseAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
 
     private fun observeViewModel() {
         viewModel.getDialogState().observe(viewLifecycleOwner) { onDialogStateChanged(it) }
-        // A true canCreateSchedule value shows the guest warning and disables the guest option.
-        viewModel.getCanCreateSchedule().observe(viewLifecycleOwner) { onMaxGuestsErrorChanged(it) }
+        // A reached guest limit shows the guest warning and disables the guest option.
+        viewModel.getGuestLimitReached().observe(viewLifecycleOwner) { onMaxGuestsErrorChanged(it) }
         viewModel.getCanRetry().observe(viewLifecycleOwner) { onMaxCoOwnersErrorChanged(it) }
     }
 

@@ -155,7 +155,7 @@ class GuestDetailsViewModel(
 
     private val showSubtitle = MutableLiveData<Boolean>()
 
-    private val canCreateSchedule = SingleLiveEvent<Boolean>()
+    private val guestLimitReached = SingleLiveEvent<Boolean>()
 
     private val canRetry = SingleLiveEvent<Boolean>()
 
@@ -275,8 +275,8 @@ class GuestDetailsViewModel(
         return canRetry
     }
 
-    fun getCanCreateSchedule(): LiveData<Boolean> {
-        return canCreateSchedule
+    fun getGuestLimitReached(): LiveData<Boolean> {
+        return guestLimitReached
     }
 
     fun getNavigateBack(): LiveData<Unit> {
@@ -620,15 +620,15 @@ class GuestDetailsViewModel(
     }
 
     /**
-     * A schedule can be created only with no active guests, and a retry only with no pending
-     * invitations. On failure both values keep their previous state; only loading is cleared.
+     * Each limit is reached when no guest or co-owner place remains. On failure both values keep
+     * their previous state; only loading is cleared.
      */
     fun checkGuestLimits() {
         loading.value = true
         guestApi.loadGuestLimits(false) { result ->
             loading.value = false
             result.onSuccess { counts ->
-                canCreateSchedule.value = counts.first == 0
+                guestLimitReached.value = counts.first == 0
                 canRetry.value = counts.second == 0
             }
         }
