@@ -344,9 +344,9 @@ class GuestDetailsFragment(
         viewModelDelegate.canSave.observe(this, ::setSaveButtonEnabled)
         viewModelDelegate.showError.observe(this, ::setSectionsInvalid)
         viewModelDelegate.periodLabel.observe(this, ::setAccessTypeText)
-        // canRetry drives the upgrade outcome. true shows the max co-owner error, and false moves
-        // on to the send-invite screen.
-        inviteGuestViewModelDelegate.getCanRetry().observe(this, ::onMaxCoOwnersChanged)
+        // coOwnerLimitReached drives the upgrade outcome. true shows the max co-owner error, and
+        // false moves on to the send-invite screen.
+        inviteGuestViewModelDelegate.getCoOwnerLimitReached().observe(this, ::onMaxCoOwnersChanged)
     }
 
     private fun updateProgress(isLoading: Boolean) {

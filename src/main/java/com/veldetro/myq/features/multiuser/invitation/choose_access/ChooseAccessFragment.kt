@@ -76,7 +76,7 @@ class ChooseAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
         viewModel.getDialogState().observe(viewLifecycleOwner) { onDialogStateChanged(it) }
         // A reached guest limit shows the guest warning and disables the guest option.
         viewModel.getGuestLimitReached().observe(viewLifecycleOwner) { onMaxGuestsErrorChanged(it) }
-        viewModel.getCanRetry().observe(viewLifecycleOwner) { onMaxCoOwnersErrorChanged(it) }
+        viewModel.getCoOwnerLimitReached().observe(viewLifecycleOwner) { onMaxCoOwnersErrorChanged(it) }
     }
 
     private fun onDialogStateChanged(dialogState: GuestDetailsViewModel.DialogState) {

@@ -157,7 +157,7 @@ class GuestDetailsViewModel(
 
     private val guestLimitReached = SingleLiveEvent<Boolean>()
 
-    private val canRetry = SingleLiveEvent<Boolean>()
+    private val coOwnerLimitReached = SingleLiveEvent<Boolean>()
 
     private val subtitleState = SingleLiveEvent<InviteUpdateState>()
 
@@ -271,8 +271,8 @@ class GuestDetailsViewModel(
                 .map { it.serialNumber }
         }
 
-    fun getCanRetry(): LiveData<Boolean> {
-        return canRetry
+    fun getCoOwnerLimitReached(): LiveData<Boolean> {
+        return coOwnerLimitReached
     }
 
     fun getGuestLimitReached(): LiveData<Boolean> {
@@ -629,7 +629,7 @@ class GuestDetailsViewModel(
             loading.value = false
             result.onSuccess { counts ->
                 guestLimitReached.value = counts.first == 0
-                canRetry.value = counts.second == 0
+                coOwnerLimitReached.value = counts.second == 0
             }
         }
     }
