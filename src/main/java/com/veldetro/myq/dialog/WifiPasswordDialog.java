@@ -168,7 +168,7 @@ public class WifiPasswordDialog extends DialogFragment {
             // The value written back here is the typed SSID when the field was shown, otherwise
             // the scanned one.
             networkInfo.setSsid(ssid);
-            networkInfo.setDisplayName(passwordInput.getText().toString());
+            networkInfo.setPassword(passwordInput.getText().toString());
             listener.onNetworkConfigured(networkInfo);
         }
         ViewUtils.hideKeyboard(getActivity(), getView());

@@ -207,7 +207,7 @@ class SetupViewModel2(
         bluetoothDeviceManager.setWifiCredentials(
             connectedDeviceId,
             wifiInfo.ssid,
-            wifiInfo.displayName,
+            wifiInfo.password,
             wifiInfo.security,
             "",
             ""

@@ -91,12 +91,12 @@ public class NetworkSelectFragment extends Fragment
     private void validateAndConnect(WiFiScanInfo networkInfo)
     {
         // Rejects an empty SSID, or a secured network whose display name is empty.
-        if (TextUtils.isEmpty(networkInfo.getSsid()) || (networkInfo.isSecured() && (TextUtils.isEmpty(networkInfo.getDisplayName()))))
+        if (TextUtils.isEmpty(networkInfo.getSsid()) || (networkInfo.isSecured() && (TextUtils.isEmpty(networkInfo.getPassword()))))
             gatewayActivity.getMessageHelper().showToastRes(R.string.NetworkInfo_Empty);
         else
         {
             // On a secured network, any value shorter than 8 characters is rejected here.
-            if (networkInfo.isSecured() && networkInfo.getDisplayName().length() < 8)
+            if (networkInfo.isSecured() && networkInfo.getPassword().length() < 8)
             {
                 gatewayActivity.getMessageHelper().showToastRes(R.string.WiFi_Password_len);
             }

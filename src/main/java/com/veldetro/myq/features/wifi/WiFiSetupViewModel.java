@@ -468,7 +468,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel {
      */
     public void selectNetwork(final WiFiScanInfo network) {
         selectedNetwork = network;
-        passphrase = network.getDisplayName();
+        passphrase = network.getPassword();
         lastSsid = network.getSsid();
         connectToNetwork(network);
     }

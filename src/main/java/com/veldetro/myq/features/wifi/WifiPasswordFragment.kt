@@ -135,17 +135,15 @@ class WifiPasswordFragment : BaseFragment() {
                 }
 
                 val password = editPassword.text.toString().trim { it <= ' ' }
-                // The password is stored in displayName. The validation below reads displayName,
-                // not the local variable.
-                info.displayName = password
+                info.password = password
                 // An empty SSID, or a secured network with an empty password, gets the "empty"
                 // toast. A secured password shorter than 8 characters gets the length toast. For
                 // example, "abc1234" (7 characters) is rejected and "abc12345" is accepted. When
                 // isSecured is false, neither password check applies.
-                if (info.ssid.isEmpty() || (info.isSecured && info.displayName.isEmpty()) ) {
+                if (info.ssid.isEmpty() || (info.isSecured && info.password.isEmpty()) ) {
                     analytics.logStartEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.NAME_PASSOWRD_EMPTY_ERROR)
                     baseActivity?.messageHelper?.showToastRes(R.string.NetworkInfo_Empty)
-                } else if (info.isSecured && info.displayName.length < 8) {
+                } else if (info.isSecured && info.password.length < 8) {
                     analytics.logStartEvent(AnalyticsEvents.AnalyticsCategory.DEVICE_SETUP, AnalyticsEvents.AnalyticsAction.PASSWORD_LENGTH_ERROR)
                     baseActivity?.messageHelper?.showToastRes(R.string.WiFi_Password_len)
                 } else {

@@ -51,7 +51,7 @@ class SetupCameraActivity : SetupBaseActivity() {
 		val ssid = intent.getStringExtra("wifi_ssid")
 		if (ssid != null) {
 			provisioningInfo.ssid = ssid
-			provisioningInfo.displayName = intent.getStringExtra("wifi_password") ?: ""
+			provisioningInfo.password = intent.getStringExtra("wifi_password") ?: ""
 			provisioningInfo.strength = intent.getStringExtra("wifi_strength") ?: ""
 			provisioningInfo.securityVal = intent.getIntExtra("wifi_security", 0)
 			provisioningInfo.rssi = intent.getIntExtra("wifi_rssi", 0)
@@ -214,7 +214,7 @@ class SetupCameraActivity : SetupBaseActivity() {
 
 	/**
 	 * On the choose and open screens, exit always counts as handled whatever the superclass
-	 * returns. A Hawkeye camera with a non-empty displayName goes to the opt-out screen instead.
+	 * returns. A Hawkeye camera with a non-empty password goes to the opt-out screen instead.
 	 */
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		var handled = false
@@ -222,7 +222,7 @@ class SetupCameraActivity : SetupBaseActivity() {
 			val isChooseScreen = currentFragmentTag == CAMERA_CHOOSE
 			val isOpenScreen = currentFragmentTag == CAMERA_OPEN
 			if (isChooseScreen || isOpenScreen) {
-				if (cameraSetupViewModel.isHawkeyeCamera() && provisioningInfo.displayName.isNotEmpty()) {
+				if (cameraSetupViewModel.isHawkeyeCamera() && provisioningInfo.password.isNotEmpty()) {
 					changeFragment(ProvisionSuccessFragment(), CAMERA_OPT_OUT)
 				} else {
 					super.onOptionsItemSelected(item)

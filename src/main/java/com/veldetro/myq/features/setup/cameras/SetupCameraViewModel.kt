@@ -265,7 +265,7 @@ class SetupCameraViewModel @JvmOverloads constructor(application: Application,
         // mCurrentDeviceId is lateinit and is set only by connectCamera. Calling this earlier
         // throws.
         MyQTools.bluetoothDeviceManager.setWifiCredentials(mCurrentDeviceId,
-                wifiData.ssid, wifiData.displayName, securityProtocol, data1, data2)
+                wifiData.ssid, wifiData.password, securityProtocol, data1, data2)
     }
 
     fun unRegister() {

@@ -32,7 +32,7 @@ class WgdoCameraFragment: BaseFragment(), View.OnClickListener {
         if (v == view?.findViewById<Button>(ViewIds.button_setup_camera)) {
             val intent = Intent(baseActivity, SetupCameraActivity::class.java)
             intent.putExtra("wifi_ssid", wifiSetupViewModel?.getSelectedNetwork()?.ssid)
-            intent.putExtra("wifi_password", wifiSetupViewModel?.getSelectedNetwork()?.displayName)
+            intent.putExtra("wifi_password", wifiSetupViewModel?.getSelectedNetwork()?.password)
             intent.putExtra("wifi_strength", wifiSetupViewModel?.getSelectedNetwork()?.strength)
             intent.putExtra("wifi_security", wifiSetupViewModel?.getSelectedNetwork()?.securityVal)
             intent.putExtra("wifi_rssi", wifiSetupViewModel?.getSelectedNetwork()?.rssi)

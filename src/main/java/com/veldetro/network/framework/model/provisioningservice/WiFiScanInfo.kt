@@ -17,7 +17,7 @@ class WiFiScanInfo : ScanResultBase() {
 
     var isConnected = false
 
-    var displayName = ""
+    var password = ""
 
     var visible = true
 

@@ -115,9 +115,7 @@ public class ProvisioningMethods {
 	    params.put("ssid", scanInfo.getSsid());
 	    params.put("security", scanInfo.getSecurity());
 	    params.put("security_val", String.valueOf(scanInfo.getSecurityVal()));
-	    // The password the user typed travels in the scan info's displayName (the password screens
-	    // put it there).
-	    params.put("password", scanInfo.getDisplayName());
+	    params.put("password", scanInfo.getPassword());
 	    params.put("connect", "0");
 	    params.put("end", "1");
 
