@@ -287,12 +287,12 @@ class GuestsViewModel(
      */
     class OwnerFirstComparator : Comparator<GuestChange.UserAdded> {
         override fun compare(
-            p0: GuestChange.UserAdded?,
-            p1: GuestChange.UserAdded?
+            user1: GuestChange.UserAdded?,
+            user2: GuestChange.UserAdded?
         ): Int {
             return compareValues(
-                p1?.user?.firstItem?.type == AccountRole.RoleType.Owner,
-                p0?.user?.firstItem?.type == AccountRole.RoleType.Owner
+                user2?.user?.firstItem?.type == AccountRole.RoleType.Owner,
+                user1?.user?.firstItem?.type == AccountRole.RoleType.Owner
             )
         }
     }
@@ -303,12 +303,12 @@ class GuestsViewModel(
      */
     class NewestFirstComparator : Comparator<GuestChange.InvitationAdded> {
         override fun compare(
-            p0: GuestChange.InvitationAdded?,
-            p1: GuestChange.InvitationAdded?
+            invitation1: GuestChange.InvitationAdded?,
+            invitation2: GuestChange.InvitationAdded?
         ): Int {
             return compareValues(
-                p1?.invitation?.expirationDate?.time,
-                p0?.invitation?.expirationDate?.time
+                invitation2?.invitation?.expirationDate?.time,
+                invitation1?.invitation?.expirationDate?.time
             )
         }
     }
@@ -320,10 +320,10 @@ class GuestsViewModel(
     class TieBreakComparator(
         private val comparator: Comparator<GuestChange.UserAdded>)
         : Comparator<GuestChange.UserAdded> {
-        override fun compare(p0: GuestChange.UserAdded?, p1: GuestChange.UserAdded?): Int {
-            return comparator.compare(p0, p1).let { result ->
+        override fun compare(user1: GuestChange.UserAdded?, user2: GuestChange.UserAdded?): Int {
+            return comparator.compare(user1, user2).let { result ->
                 if (result == 0) {
-                    compareValues(p1?.user?.name, p0?.user?.name)
+                    compareValues(user2?.user?.name, user1?.user?.name)
                 } else {
                     result
                 }
