@@ -52,7 +52,7 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
      * editing are blocked until showForm runs.
      */
     private fun showAddingProgress() {
-        setBusy(false)
+        setIdle(false)
         findViewCached<ScrollView>(ViewIds.lock_upsert_pin_scroll_view)!!.visibility = View.GONE
         findViewCached<MaterialButton>(ViewIds.lock_upsert_pin_btn_save)!!.visibility = View.GONE
         findViewCached<View>(ViewIds.lock_upsert_pin_progress_layout)!!.visibility = View.VISIBLE
@@ -233,19 +233,19 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
     }
 
     private fun showForm() {
-        setBusy(true)
+        setIdle(true)
         findViewCached<View>(ViewIds.lock_upsert_pin_progress_layout)!!.visibility = View.GONE
         findViewCached<MaterialButton>(ViewIds.lock_upsert_pin_btn_save)!!.visibility = View.VISIBLE
         findViewCached<ScrollView>(ViewIds.lock_upsert_pin_scroll_view)!!.visibility = View.VISIBLE
     }
 
     /**
-     * Despite the name, true shows the up button and unblocks pin editing, and false hides the up
-     * button and blocks editing. The form passes true and the progress state passes false.
+     * true shows the up button and unblocks pin editing, and false hides the up button and blocks
+     * editing. The form passes true and the progress state passes false.
      */
-    private fun setBusy(busy: Boolean) {
-        setHomeUpButtonVisible(busy)
-        activity.setPinEditBlocked(!busy)
+    private fun setIdle(idle: Boolean) {
+        setHomeUpButtonVisible(idle)
+        activity.setPinEditBlocked(!idle)
     }
 
     private fun setLayoutError(layout: TextInputLayout, textId: Int?) {
@@ -310,7 +310,7 @@ class LockPinUpsertFragment : BaseHeaderFragment() {
         // This assumes the host is AddDeviceActivity; any other host fails this cast.
         activity = getActivity() as AddDeviceActivity
         activity.showActionBar(true)
-        setBusy(true)
+        setIdle(true)
         activity.setTitle(R.string.lock_create_pin_title)
         return rootView
     }
