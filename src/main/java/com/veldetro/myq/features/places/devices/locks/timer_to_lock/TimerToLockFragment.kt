@@ -145,10 +145,10 @@ class TimerToLockFragment : BaseHeaderFragment(), TimerDurationDialog.Listener {
         }
     }
 
-    private fun setBusy(busy: Boolean) {
-        setHomeUpButtonVisible(busy)
-        // busy = false (while a save is in progress) hides the up button and blocks PIN editing.
-        addDeviceActivity().setPinEditBlocked(!busy)
+    private fun setIdle(idle: Boolean) {
+        setHomeUpButtonVisible(idle)
+        // idle = false (while a save is in progress) hides the up button and blocks PIN editing.
+        addDeviceActivity().setPinEditBlocked(!idle)
     }
 
     private fun setSaveEnabled(enabled: Boolean) {
@@ -197,8 +197,7 @@ class TimerToLockFragment : BaseHeaderFragment(), TimerDurationDialog.Listener {
     }
 
     private fun updateLayout(addingUser: Boolean) {
-        // Note the inversion: an in-progress save calls setBusy(false).
-        setBusy(!addingUser)
+        setIdle(!addingUser)
         (findViewCached<ConstraintLayout>(ViewIds.timer_to_lock_view_container)).setVisibleOrInvisible(!addingUser)
         (findViewCached<View>(ViewIds.lock_timer_to_lock_include_spinner)).setVisibleOrInvisible(addingUser)
     }
@@ -233,7 +232,7 @@ class TimerToLockFragment : BaseHeaderFragment(), TimerDurationDialog.Listener {
         addDeviceActivity().setTitle(R.string.timer_to_lock)
         // Starts in the idle state before the view model exists. Its inProgress value may then
         // flip it.
-        setBusy(true)
+        setIdle(true)
         initViewModel()
     }
 
