@@ -677,9 +677,8 @@ public class AddDeviceActivity extends SetupBaseActivity implements PairMotorFlo
         finish();
     }
 
-    public void goHomeTabsNewTask() {
+    public void goHomeTabsClearTop() {
         Intent i = new Intent(this, HomeTabsActivity.class);
-        // Despite the name, only CLEAR_TOP is set here.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         finish();

@@ -48,7 +48,7 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
         if(device != null) {
             // name unchanged, nothing to save
             if (device.getName().equals(deviceName)) {
-                activity.goHomeTabsNewTask();
+                activity.goHomeTabsClearTop();
                 return;
             }
             activity.getMessageHelper().showMessageRes(0, R.string.SavingNameLoading);
@@ -70,7 +70,7 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
         if (result.isSuccess()) {
             Device2 device2 = service.findDeviceById(MyQTools.getState().getSecond());
             if(device2 != null) service.renameDevice(device2, device.getLabel());
-            activity.goHomeTabsNewTask();
+            activity.goHomeTabsClearTop();
 
         } else if (result.isRetryable()) {
 
