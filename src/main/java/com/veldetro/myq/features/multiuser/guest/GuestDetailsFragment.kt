@@ -340,7 +340,7 @@ class GuestDetailsFragment(
         viewModelDelegate.actionResult.observe(this, ::handleSaveResult)
         viewModelDelegate.expired.observe(this, ::setResendVisible)
         viewModelDelegate.saveEnabled.observe(this, ::setResendEnabled)
-        viewModelDelegate.canRemove.observe(this, ::setSaveButtonVisible)
+        viewModelDelegate.canEdit.observe(this, ::setSaveButtonVisible)
         viewModelDelegate.canSave.observe(this, ::setSaveButtonEnabled)
         viewModelDelegate.showError.observe(this, ::setSectionsInvalid)
         viewModelDelegate.periodLabel.observe(this, ::setAccessTypeText)

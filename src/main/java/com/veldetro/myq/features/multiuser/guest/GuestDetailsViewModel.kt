@@ -42,7 +42,7 @@ class GuestDetailsViewModel(
   private val _isLoading = SingleLiveEvent<Boolean>()
   private val _actionResult = SingleLiveEvent<GuestEvent>()
   private val _expired = MutableLiveData<Boolean>()
-  private val _canRemove = MutableLiveData<Boolean>()
+  private val _canEdit = MutableLiveData<Boolean>()
   private val _canSave = MutableLiveData<Boolean>()
   private val _showError = MutableLiveData<Boolean>()
   private val _periodLabel = MutableLiveData<Int>()
@@ -71,7 +71,7 @@ class GuestDetailsViewModel(
   val guestProfile: LiveData<GuestProfile> get() = _guestProfile
   val actionResult: LiveData<GuestEvent> get() = _actionResult
   val expired: LiveData<Boolean> get() = _expired
-  val canRemove: LiveData<Boolean> get() = _canRemove
+  val canEdit: LiveData<Boolean> get() = _canEdit
   val canSave: LiveData<Boolean> get() = _canSave
   val periodLabel: LiveData<Int> get() = _periodLabel
   val saveEnabled: LiveData<Boolean> get() = _saveEnabled
@@ -335,8 +335,8 @@ class GuestDetailsViewModel(
 
   private fun refreshAccessState() {
     _canSave.value = hasChanges()
-    // Removal is offered only for guests that are neither expired nor co-owners.
-    _canRemove.value = !isExpired() && !guest.isEnabled
+    // Editing is offered only for guests that are neither expired nor co-owners.
+    _canEdit.value = !isExpired() && !guest.isEnabled
   }
 
   private fun isSelfAccount(): Boolean {
