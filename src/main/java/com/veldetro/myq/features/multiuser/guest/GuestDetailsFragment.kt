@@ -339,7 +339,7 @@ class GuestDetailsFragment(
         viewModelDelegate.guestProfile.observe(this, ::bind)
         viewModelDelegate.actionResult.observe(this, ::handleSaveResult)
         viewModelDelegate.expired.observe(this, ::setResendVisible)
-        viewModelDelegate.saveEnabled.observe(this, ::setResendEnabled)
+        viewModelDelegate.canSubmit.observe(this, ::setResendEnabled)
         viewModelDelegate.canEdit.observe(this, ::setSaveButtonVisible)
         viewModelDelegate.canSave.observe(this, ::setSaveButtonEnabled)
         viewModelDelegate.showError.observe(this, ::setSectionsInvalid)

@@ -47,7 +47,7 @@ class GuestDetailsViewModel(
   private val _showError = MutableLiveData<Boolean>()
   private val _periodLabel = MutableLiveData<Int>()
   private val _successEvent = SingleLiveEvent<Unit>()
-  private val _saveEnabled = SingleLiveEvent<Boolean>()
+  private val _canSubmit = SingleLiveEvent<Boolean>()
 
   /**
    * Runs during construction and writes _showError, so _showError must stay declared above this
@@ -74,7 +74,7 @@ class GuestDetailsViewModel(
   val canEdit: LiveData<Boolean> get() = _canEdit
   val canSave: LiveData<Boolean> get() = _canSave
   val periodLabel: LiveData<Int> get() = _periodLabel
-  val saveEnabled: LiveData<Boolean> get() = _saveEnabled
+  val canSubmit: LiveData<Boolean> get() = _canSubmit
   val isLoading: LiveData<Boolean> get() = _isLoading
   val successEvent: LiveData<Unit> get() = _successEvent
   val currentAccessPeriod: AccessWindow? get() = accessPeriod
@@ -328,8 +328,8 @@ class GuestDetailsViewModel(
 
   private fun refreshFlags() {
     _expired.value = isExpired()
-    // saveEnabled depends only on the device selection, not on whether anything changed.
-    _saveEnabled.value = changeDetector.canSubmit(selectedDevices)
+    // canSubmit depends only on the device selection, not on whether anything changed.
+    _canSubmit.value = changeDetector.canSubmit(selectedDevices)
   }
 
 
