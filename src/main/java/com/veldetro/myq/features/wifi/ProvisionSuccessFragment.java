@@ -119,12 +119,12 @@ public class ProvisionSuccessFragment extends SetupBaseFragment {
                 case "wifirjo":
                     if (cameraModel.isSubscriptionCamera()) {
                         subscriptionModel.fetchSubscriptionForSource(cameraModel.getDeviceId(), CameraTracker.CameraEvent.PROVISIONING.getValue(), 22);
-                    } else if (setupInfo.getWifiConnected() || getTag().equals("wgdo_w_camera_provision_success")) {
+                    } else if (setupInfo.isWgdoWithCamera() || getTag().equals("wgdo_w_camera_provision_success")) {
                         getBaseActivity().getMessageHelper().showLoading();
                         amazonKeyModel.checkKeyEligibilityMain(getString(R.string.key_by_amazon_eligible_zips));
                     } else {
-                        // Without Wi-Fi connection or the camera success tag, the key eligibility
-                        // check is skipped.
+                        // Without a Wi-Fi opener camera or the camera success tag, the key
+                        // eligibility check is skipped.
                         getSetupActivity().showHomeScreen();
                     }
                     break;
@@ -156,7 +156,7 @@ public class ProvisionSuccessFragment extends SetupBaseFragment {
         if (setupInfo.getHubConnected()) {
             messageView.setText(R.string.update_wifi_message);
         }
-        else if(setupInfo.getWifiConnected() || "wgdo_camera_opt_out".equals(tag)) {
+        else if(setupInfo.isWgdoWithCamera() || "wgdo_camera_opt_out".equals(tag)) {
             // The camera text shows only for non-subscription cameras, while the tap-finish hint
             // shows in both cases.
             if (!cameraModel.isSubscriptionCamera()) {

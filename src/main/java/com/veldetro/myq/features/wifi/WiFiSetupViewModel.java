@@ -1044,7 +1044,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel {
     /**
      * Whether the gateway is a Wi-Fi opener with a built-in camera (serial family 16-18).
      */
-    public boolean getWifiConnected() {
+    public boolean isWgdoWithCamera() {
         if (gatewayId == null || gatewayId.length() < 10) {
             return false;
         }

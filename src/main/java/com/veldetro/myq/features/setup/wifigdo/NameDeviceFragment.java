@@ -182,11 +182,11 @@ public class NameDeviceFragment extends BaseFragment implements View.OnClickList
     // A null response is ignored without any message.
     if (setupResponse != null) {
       if (setupResponse.isSuccess()) {
-        // Order matters. A VKP gateway with Tend enabled goes to the PIN keypad even when Wi-Fi is
-        // connected.
+        // Order matters. A VKP gateway with Tend enabled goes to the PIN keypad even when it is a
+        // Wi-Fi opener with a camera.
         if (isVkpGateway() && device.isVkpAlpha2Enabled()) {
           navigateToPinKeypad();
-        } else if (setupDevice.getWifiConnected()) {
+        } else if (setupDevice.isWgdoWithCamera()) {
           // Falcon gateways start Tend setup and wait. The saved observer then shows success, and
           // the connect-failed observer goes to onFalconProvisioned.
           if (setupViewModel.isFalconGateway()) {
