@@ -316,13 +316,13 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
     }
 
     private fun startDeviceAction(w1 : DeviceCardPresenter, actionLayout: View, device: Device2) {
-        // This is logged even when the action is skipped because the device is streaming.
+        // This is logged even when the action is skipped because the device is polling.
         analytics.logSimpleEvent(
             AnalyticsCategory.DEVICE_LIST,
             AnalyticsAction.ENABLE_DEVICE_ACTION
         )
 
-        if (!w1.isStreaming()) {
+        if (!w1.isPolling()) {
             pendingDeviceSerial = device.serialNumber
             actionLayout.visibility = View.VISIBLE
             // Rebinds all cards so that the card that was pending before hides its row.

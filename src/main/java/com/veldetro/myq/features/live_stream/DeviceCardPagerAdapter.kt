@@ -78,7 +78,7 @@ class DeviceCardPagerAdapter(
             mainLayout: SmartImageView,
             position: Int
     ) {
-        // Controls are only offered when the device is neither streaming nor unsupported.
+        // Controls are only offered when the device is neither polling nor unsupported.
         // Otherwise the click does nothing.
         if (showIdleState(presenter, deviceActionLayout, deviceIcon, mainLayout)) {
                 deviceActionLayout.setOnClickListener {
@@ -139,7 +139,7 @@ class DeviceCardPagerAdapter(
             deviceIcon: SmartImageView,
             mainImageView: SmartImageView
     ): Boolean {
-        return if (!presenter.isStreaming && !presenter.isUnsupported) {
+        return if (!presenter.isPolling && !presenter.isUnsupported) {
             actionLayout.visibility = View.VISIBLE
             deviceIcon.visibility = View.INVISIBLE
             mainImageView.visibility = View.INVISIBLE
@@ -211,8 +211,8 @@ class DeviceCardPagerAdapter(
         gdoDevice = devices[position]
         // The context must be an Activity or this cast throws.
         val device = deviceManager.openDeviceScreen(devices[position], context as Activity) as DeviceCardPresenter
-        var imageResId = gdoDevice.getTypeResIdForMode(device.isStreaming)
-        // Offline devices show the plain type icon whatever the streaming mode.
+        var imageResId = gdoDevice.getTypeResIdForMode(device.isPolling)
+        // Offline devices show the plain type icon whatever the polling mode.
         if (!gdoDevice.isOnline) {
             imageResId = gdoDevice.typeResId
         }
@@ -248,7 +248,7 @@ class DeviceCardPagerAdapter(
         }
 
         // If device ActionTextLayout is visible, progress indicator should be false and vice versa
-        progressIndicator.visibility = if (device.isStreaming) View.VISIBLE else View.INVISIBLE
+        progressIndicator.visibility = if (device.isPolling) View.VISIBLE else View.INVISIBLE
 
         // Restores an action panel the user had opened before the last rebuild.
         if (expandedPositions.contains(position)) {

@@ -97,7 +97,7 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
     holder.itemView.visibility = if (controlsHidden) View.INVISIBLE else View.VISIBLE
     val handler = sdk.openDeviceScreen(device, context as Activity?) as DeviceCardPresenter
 
-    var imageId = device.getTypeResIdForMode(handler.isStreaming)
+    var imageId = device.getTypeResIdForMode(handler.isPolling)
     // main icon
     if (!device.isOnline) {
       imageId = device.typeResId
@@ -160,7 +160,7 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
 
     holder.ring.background = ring
 
-    if (handler.isStreaming) {
+    if (handler.isPolling) {
       holder.progressBar.visibility = View.VISIBLE
     } else {
       holder.progressBar.visibility = View.INVISIBLE
@@ -209,8 +209,8 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
       acionLayout: View,
       main: SmartImageView,
       ring: SmartImageView): Boolean {
-    // The open button is never shown while the device is streaming or unsupported.
-    if (!(handler.isStreaming || handler.isUnsupported)) {
+    // The open button is never shown while the device is polling or unsupported.
+    if (!(handler.isPolling || handler.isUnsupported)) {
       // show the open button
       acionLayout.visibility = View.VISIBLE
       main.visibility = View.INVISIBLE

@@ -661,7 +661,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         val presenter = deviceApi.openDeviceScreen(gdoDevice, context as Activity?) as DeviceCardPresenter
 
         // DeviceImage
-        val typeResId = if (gdoDevice.isOnline) gdoDevice.getTypeResIdForMode(presenter.isStreaming) else gdoDevice.typeResId
+        val typeResId = if (gdoDevice.isOnline) gdoDevice.getTypeResIdForMode(presenter.isPolling) else gdoDevice.typeResId
         // The icon is left as is when connectivity is reported and the state is unknown.
         if (!DeviceProperties.isConnectivityReported(gdoDevice) || !gdoDevice.isStateUnknown) {
             container.findViewById<SmartImageView>(ViewIds.device_icon).setImageResourceId(typeResId)
@@ -683,7 +683,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         // Listener
         container.setOnClickListener { bindDeviceActionView(presenter, container, it) }
 
-        container.findViewById<ProgressBar>(ViewIds.device_progress).visibility = if (presenter.isStreaming) View.VISIBLE else View.INVISIBLE
+        container.findViewById<ProgressBar>(ViewIds.device_progress).visibility = if (presenter.isPolling) View.VISIBLE else View.INVISIBLE
 
         // Applies the action layout again after a rebind, so an action that was open stays visible
         // through refreshes.
@@ -778,9 +778,9 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         smartImageViewInner: SmartImageView,
         smartImageView: SmartImageView
     ): Boolean {
-        // Streaming or unsupported devices get no action layout. The false return makes callers
+        // Polling or unsupported devices get no action layout. The false return makes callers
         // skip binding it.
-        val shouldHide = presenter.isStreaming || presenter.isUnsupported
+        val shouldHide = presenter.isPolling || presenter.isUnsupported
 
         if (shouldHide) {
             return false

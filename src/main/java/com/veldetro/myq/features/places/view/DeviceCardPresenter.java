@@ -87,11 +87,11 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	private boolean pendingRefresh = false;
 
 	/**
-	 * With the lifecycle feature on, streaming is asked of the device API. Otherwise this reports
+	 * With the lifecycle feature on, polling is asked of the device API. Otherwise this reports
 	 * pendingRefresh, which refreshDeviceState sets and onSessionReady clears, so it is true while
 	 * a command awaits its result.
 	 */
-	public boolean isStreaming() {
+	public boolean isPolling() {
 		if (MyQTools.getFeatures().isAdvancedPollingEnabled()) {
 			return ApiRegistry.getDeviceApi().isPolling(device);
 		} else {
@@ -339,7 +339,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 				// While a command is in flight, the state and timestamp captured when it was sent
 				// are kept. Lights still take the device's newer timestamp.
 				if (isReachable()) {
-					if (!isStreaming()) {
+					if (!isPolling()) {
 						doorStateOwner = this.device.getState2();
 						this.lastUpdateTime = this.device.getLastUpdated();
 					} else if (DeviceKindPredicatesKt.isLamp(this.device)) {
@@ -360,7 +360,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 				Runnable runnable = () -> onRingTick(holder);
 				this.handler.post(runnable);
 
-				if (this.device.isBluetoothConnection() && !isStreaming()) {
+				if (this.device.isBluetoothConnection() && !isPolling()) {
 					BluetoothDevice2 bluetoothDevice = (BluetoothDevice2)this.device;
 					// an offline card still shows the progress for the device's last known state
 					if (this.doorStateOwner == DoorState.OFFLINE) {
@@ -378,9 +378,9 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 					this.handler.removeCallbacks(runnable);
 				}
 
-				String statusText = this.activity.getString(this.device.getPollInterval(this.doorStateOwner, this.lastUpdateTime, this.isStreaming()));
-				String stateMessage = this.device.getStatusText(this.doorStateOwner, this.lastUpdateTime, this.isStreaming(), this.activity);
-				int resId = this.device.getTypeResIdForMode(this.isStreaming());
+				String statusText = this.activity.getString(this.device.getPollInterval(this.doorStateOwner, this.lastUpdateTime, this.isPolling()));
+				String stateMessage = this.device.getStatusText(this.doorStateOwner, this.lastUpdateTime, this.isPolling(), this.activity);
+				int resId = this.device.getTypeResIdForMode(this.isPolling());
 				if ((this.device.isOnline() || DeviceKindPredicatesKt.isLock(this.device)) && isReachable()) {
 					if (isSpecialState(this.device)) {
 						resId = DeviceProperties.getErrorIconRes(this.device);
@@ -563,10 +563,10 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	}
 
 	/**
-	 * Runs only when no command awaits its result (per isStreaming) and the network check passes.
+	 * Runs only when no command awaits its result (per isPolling) and the network check passes.
 	 */
 	private void startFirmwareOrOpen() {
-		if (!this.isStreaming() && NetworkHelper.getInstance().checkNetworkAndPrompt(this.activity, true)) {
+		if (!this.isPolling() && NetworkHelper.getInstance().checkNetworkAndPrompt(this.activity, true)) {
 			clearPendingRefresh();
 			this.refreshDeviceState();
 		}
@@ -881,11 +881,11 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	}
 
 	/**
-	 * The spinner shows while isStreaming is true, which includes a command in flight when the
+	 * The spinner shows while isPolling is true, which includes a command in flight when the
 	 * lifecycle feature is off.
 	 */
 	private void applyRingVisibility(ViewPagerDeviceView.DeviceViewHolder holder) {
-		boolean isPreview = isStreaming();
+		boolean isPreview = isPolling();
 		holder.progressIndicator.setVisibility(isPreview ? View.VISIBLE : View.GONE);
 	}
 
@@ -991,13 +991,13 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	}
 
 	/**
-	 * Does nothing while streaming, for missing or unsupported devices, or when the state is
+	 * Does nothing while polling, for missing or unsupported devices, or when the state is
 	 * unknown. A closed VGDO inside the alert cooldown first gets an alert whose Continue runs
 	 * performDefaultAction.
 	 */
 	public void refreshOnResume() {
 		this.device = Device2.findById(this.deviceId);
-		if (!this.isStreaming() && this.device != null && !this.isUnsupported()) {
+		if (!this.isPolling() && this.device != null && !this.isUnsupported()) {
 			if (device.isStateUnknown()) return;
 			if (MyQTools.getFeatures().isSensorAlertEnabled() && DeviceKindPredicatesKt.isVgdo(this.device) && this.device.getInitialState() == DoorState.CLOSED && !this.isCooldownExpired(this.deviceId)) {
 				showVgdoAlert();
