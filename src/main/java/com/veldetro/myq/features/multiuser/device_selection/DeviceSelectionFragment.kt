@@ -106,7 +106,7 @@ class DeviceSelectionFragment @JvmOverloads constructor(
         // The emitted value is ignored; any emission opens the next screen (send invite, or a
         // one-time guest's pass).
         viewModel.getDialogState().observe(viewLifecycleOwner, Observer { onSendInviteRequested() })
-        viewModel.getHasSelectedDevices().observe(viewLifecycleOwner, Observer{ onPleaseSelectVisibilityChanged(it) })
+        viewModel.getShowPleaseSelect().observe(viewLifecycleOwner, Observer{ onPleaseSelectVisibilityChanged(it) })
         viewModel.getShowSubtitle().observe(viewLifecycleOwner, Observer{ onNextVisibilityChanged(it) })
         viewModel.getLoadingLive().observe(viewLifecycleOwner, Observer { onLoadingChanged(it) })
     }

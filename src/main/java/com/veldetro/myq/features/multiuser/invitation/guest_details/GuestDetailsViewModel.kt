@@ -151,7 +151,7 @@ class GuestDetailsViewModel(
 
     private val navigateToCoOwner = SingleLiveEvent<Unit>()
 
-    private val hasSelectedDevices = SingleLiveEvent<Boolean>()
+    private val showPleaseSelect = SingleLiveEvent<Boolean>()
 
     private val showSubtitle = MutableLiveData<Boolean>()
 
@@ -303,7 +303,7 @@ class GuestDetailsViewModel(
 
     fun getNavigateToCoOwner(): LiveData<Unit> = navigateToCoOwner
 
-    fun getHasSelectedDevices(): LiveData<Boolean> = hasSelectedDevices
+    fun getShowPleaseSelect(): LiveData<Boolean> = showPleaseSelect
 
 
     private fun isFormIncomplete() =
@@ -927,7 +927,7 @@ class GuestDetailsViewModel(
         devices.value?.let {
 
             val unSelected = it.isEmpty() || it.none { device -> device.isSelected }
-            hasSelectedDevices.value = unSelected && step == Step.EDIT_GUEST_DEVICE_SELECTION && it.isNotEmpty()
+            showPleaseSelect.value = unSelected && step == Step.EDIT_GUEST_DEVICE_SELECTION && it.isNotEmpty()
         }
     }
 
