@@ -107,7 +107,7 @@ class DeviceSelectionFragment @JvmOverloads constructor(
         // one-time guest's pass).
         viewModel.getDialogState().observe(viewLifecycleOwner, Observer { onSendInviteRequested() })
         viewModel.getShowPleaseSelect().observe(viewLifecycleOwner, Observer{ onPleaseSelectVisibilityChanged(it) })
-        viewModel.getShowSubtitle().observe(viewLifecycleOwner, Observer{ onNextVisibilityChanged(it) })
+        viewModel.getShowNextButton().observe(viewLifecycleOwner, Observer{ onNextVisibilityChanged(it) })
         viewModel.getLoadingLive().observe(viewLifecycleOwner, Observer { onLoadingChanged(it) })
     }
 
@@ -155,7 +155,7 @@ class DeviceSelectionFragment @JvmOverloads constructor(
         requireView().findViewById<View>(ViewIds.invite_select_devices_layout_progress).setVisibleIfTrue(isLoading)
         // The next button's visibility is also set by onNextVisibilityChanged; once loading ends,
         // the latest value from that update is kept.
-        requireView().findViewById<View>(ViewIds.invite_select_device_btn_next).setVisibleIfTrue(!isLoading && viewModel.getShowSubtitle().value != false)
+        requireView().findViewById<View>(ViewIds.invite_select_device_btn_next).setVisibleIfTrue(!isLoading && viewModel.getShowNextButton().value != false)
     }
 
     private fun setupViews() {

@@ -258,8 +258,7 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
                     sequenceHost.pushFragment(DeviceSelectionFragment.newInstance(false))
             }.identity()
         }
-        // The Next button is shown only while showSubtitle is true.
-        viewModel.getShowSubtitle().observe(viewLifecycleOwner) { isVisible ->
+        viewModel.getShowNextButton().observe(viewLifecycleOwner) { isVisible ->
             updateNextButton(isVisible)
         }
     }

@@ -153,7 +153,7 @@ class GuestDetailsViewModel(
 
     private val showPleaseSelect = SingleLiveEvent<Boolean>()
 
-    private val showSubtitle = MutableLiveData<Boolean>()
+    private val showNextButton = MutableLiveData<Boolean>()
 
     private val guestLimitReached = SingleLiveEvent<Boolean>()
 
@@ -471,7 +471,7 @@ class GuestDetailsViewModel(
             Step.EDIT_GUEST_DEVICE_SELECTION,
             Step.EDIT_GUEST_ACCESS_PERIOD
         )
-        showSubtitle.value = steps.contains(step).not()
+        showNextButton.value = steps.contains(step).not()
     }
 
     /**
@@ -652,7 +652,7 @@ class GuestDetailsViewModel(
 
     fun getSendStateLive(): LiveData<SendStatus> = sendState
 
-    fun getShowSubtitle(): LiveData<Boolean> = showSubtitle
+    fun getShowNextButton(): LiveData<Boolean> = showNextButton
 
     fun getSubtitleState(): LiveData<InviteUpdateState> = subtitleState
 
