@@ -263,8 +263,8 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
         }
     }
 
-    private fun updateNextButton(showSubtitle: Boolean) {
-        requireView().findViewById<FloatingActionButton>(R.id.access_period_btn_next).setVisibleIfTrue(showSubtitle)
+    private fun updateNextButton(showNextButton: Boolean) {
+        requireView().findViewById<FloatingActionButton>(R.id.access_period_btn_next).setVisibleIfTrue(showNextButton)
     }
 
     private fun clearAccessSelection() {

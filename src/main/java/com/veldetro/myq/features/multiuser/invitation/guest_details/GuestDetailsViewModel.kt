@@ -463,10 +463,10 @@ class GuestDetailsViewModel(
         // Device selection always re-emits so observers refresh after selection changes
         if (flag != canContinue.value || step == Step.DEVICE_SELECTION)
             this.canContinue.value = flag
-        updateSubtitleVisibility()
+        updateNextButtonVisibility()
     }
 
-    private fun updateSubtitleVisibility() {
+    private fun updateNextButtonVisibility() {
         val steps = listOf(
             Step.EDIT_GUEST_DEVICE_SELECTION,
             Step.EDIT_GUEST_ACCESS_PERIOD
