@@ -417,11 +417,11 @@ class LockSettingsFragment : BaseFragment() {
         // first needs Bluetooth and location, and loads only if that check succeeds.
         if (NetworkHelper.getInstance().checkNetworkAndPrompt(addDeviceActivity, true)) {
             if (device?.isConnectable() == true) {
-                mLockSettingsViewModel.unregisterListener()
+                mLockSettingsViewModel.registerListener()
             } else {
                 bluetoothHelper?.checkBluetoothAndLocation(true, true, R.string.loading) { success ->
                     if (success) {
-                        mLockSettingsViewModel.unregisterListener()
+                        mLockSettingsViewModel.registerListener()
                     }
                 }
             }

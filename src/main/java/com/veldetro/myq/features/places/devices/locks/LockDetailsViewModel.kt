@@ -83,7 +83,7 @@ class LockDetailsViewModel(
 		return accountApi.isOnline
 	}
 
-	fun unregisterListener() {
+	fun registerListener() {
 		bluetoothPipe.addListener(this)
 	}
 
