@@ -97,7 +97,7 @@ class LockDirectionViewModel(
 		}
 	}
 
-	fun unregisterSequenceListener() {
+	fun registerListener() {
 		MyQTools.encryptedPipeManager.addListener(this)
 	}
 

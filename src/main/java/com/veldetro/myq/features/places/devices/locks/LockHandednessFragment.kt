@@ -99,7 +99,7 @@ class LockHandednessFragment : BaseFragment() {
     private fun setupListeners() {
         (findViewByCached(ViewIds.radio_button_left) as RadioButton?)?.setOnClickListener(lockClickListener)
         (findViewByCached(ViewIds.radio_button_right) as RadioButton?)?.setOnClickListener(unlockClickListener)
-        viewModel?.unregisterSequenceListener()
+        viewModel?.registerListener()
     }
 
     private fun observeLiveData() {
