@@ -181,8 +181,8 @@ class HubSetupViewModel(private val networkClient: ApiCommunicator = MyQTools.ne
      * The value becomes deviceFlow, which isSupportedDevice compares against the looked-up type.
      * Call this before submitSerial.
      */
-    fun setSerialNumber(serialNumber: String) {
-        deviceFlow = serialNumber
+    fun setDeviceFlow(deviceType: String) {
+        deviceFlow = deviceType
     }
 
     fun setDeviceType(deviceType: String) {

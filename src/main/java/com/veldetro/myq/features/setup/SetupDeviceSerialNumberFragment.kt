@@ -61,7 +61,7 @@ class SetupDeviceSerialNumberFragment :
         // The device type is only present when the fragment came from newInstance; without it this
         // call is skipped.
         arguments?.getString("device_type")?.let {
-            viewModel.setSerialNumber(it)
+            viewModel.setDeviceFlow(it)
         }
         viewModel.submitSerial(serialNumber, enteredSerial)
     }

@@ -45,7 +45,7 @@ public class HubSerialRegistrationTest {
         viewModel.getSuccessEvent().observeForever(v -> success.incrementAndGet());
         viewModel.getHubFailedEvent().observeForever(v -> hubFailed.incrementAndGet());
         // The smart hub flow: both hub families are accepted.
-        viewModel.setSerialNumber("smarthub");
+        viewModel.setDeviceFlow("smarthub");
     }
 
     private void submit(String serial) {
