@@ -51,9 +51,9 @@ class ScheduleSelectDevicesFragment :
     override fun isHeaderEnabled() = !viewModel.isEditMode()
 
     override fun closeInvitation() {
-        // When editing with isAllEnabled, closing shows an info dialog and returns without closing
-        // the sequence.
-        if (viewModel.isEditMode() && viewModel.isAllEnabled()) {
+        // When editing with no card selected, closing shows an info dialog and returns without
+        // closing the sequence.
+        if (viewModel.isEditMode() && viewModel.isNoneSelected()) {
             myQBaseFragmentActivity.messageHelper.showPositiveDialogWithFormat(
                 R.string.select_device_title,
                 R.string.schedule_choose_device,
@@ -155,8 +155,8 @@ class ScheduleSelectDevicesFragment :
         // These observers are bound to the view lifecycle, so they are removed in onDestroyView
         // and are not stacked when the view is recreated.
         viewModel.getDeviceItems().observe(viewLifecycleOwner, ::onDevicesChanged)
-        // someUnselected directly sets whether the next button is enabled.
-        viewModel.getSomeUnselected().observe(viewLifecycleOwner, ::onNextEnabledChanged)
+        // anySelected directly sets whether the next button is enabled.
+        viewModel.getAnySelected().observe(viewLifecycleOwner, ::onNextEnabledChanged)
         viewModel.getItemEnabledEvent().observe(viewLifecycleOwner, ::onDeviceError)
         viewModel.getItemSelectedEvent().observe(viewLifecycleOwner, ::showDeviceDialog)
     }

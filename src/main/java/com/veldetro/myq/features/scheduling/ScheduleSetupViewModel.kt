@@ -42,7 +42,7 @@ class ScheduleSetupViewModel(
 
     private var count:Int = 0
     private var deviceItems = SingleLiveEvent<List<DeviceCardUIItem>>()
-    private var someUnselected = SingleLiveEvent<Boolean>()
+    private var anySelected = SingleLiveEvent<Boolean>()
     private var availableItems = SingleLiveEvent<List<DeviceCardUIItem>>()
     private var selectedAction : SingleLiveEvent<Schedule.TimeWindow> = SingleLiveEvent()
     private val loading = SingleLiveEvent<Boolean>()
@@ -228,8 +228,8 @@ class ScheduleSetupViewModel(
 
     fun getAvailableItems(): LiveData<List<DeviceCardUIItem>> = availableItems
 
-    fun getSomeUnselected(): LiveData<Boolean> {
-        return someUnselected
+    fun getAnySelected(): LiveData<Boolean> {
+        return anySelected
     }
 
     fun getSelectedDays(): ArrayList<WeekDay> {
@@ -263,9 +263,8 @@ class ScheduleSetupViewModel(
                 setDeviceStates(it,getScheduleDeviceIds())
             }
             .let{deviceItems.setValue(it)}
-        // isAllEnabled is true when no card is selected, so someUnselected becomes true once at
-        // least one card is selected.
-        someUnselected.value = !isAllEnabled()
+        // anySelected becomes true once at least one card is selected.
+        anySelected.value = !isNoneSelected()
     }
 
     fun getValidationError(): LiveData<Int> = validationError
@@ -311,7 +310,7 @@ class ScheduleSetupViewModel(
         return editMode
     }
 
-    fun isAllEnabled(): Boolean {
+    fun isNoneSelected(): Boolean {
         // True for a null or empty list; otherwise true only when no item is selected.
         return deviceItems.value?.let {
             items ->
@@ -380,9 +379,9 @@ class ScheduleSetupViewModel(
         deviceItems.value = deviceItems.value?.also {
             it.first { it.serialNumber == serialNumber }.isSelected = selected
         }
-        val value = !isAllEnabled()
+        val value = !isNoneSelected()
         // Emits only on change, so observers are not notified on every toggle.
-        if (value != someUnselected.value) someUnselected.value = value
+        if (value != anySelected.value) anySelected.value = value
     }
 
     fun setCount(value: Int) {

@@ -468,7 +468,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel {
      */
     public void selectNetwork(final WiFiScanInfo network) {
         selectedNetwork = network;
-        passphrase = network.getDisplayName();
+        passphrase = network.getPassword();
         lastSsid = network.getSsid();
         connectToNetwork(network);
     }
@@ -1044,7 +1044,7 @@ public final class WiFiSetupViewModel extends AndroidViewModel {
     /**
      * Whether the gateway is a Wi-Fi opener with a built-in camera (serial family 16-18).
      */
-    public boolean getWifiConnected() {
+    public boolean isWgdoWithCamera() {
         if (gatewayId == null || gatewayId.length() < 10) {
             return false;
         }

@@ -339,14 +339,14 @@ class GuestDetailsFragment(
         viewModelDelegate.guestProfile.observe(this, ::bind)
         viewModelDelegate.actionResult.observe(this, ::handleSaveResult)
         viewModelDelegate.expired.observe(this, ::setResendVisible)
-        viewModelDelegate.saveEnabled.observe(this, ::setResendEnabled)
-        viewModelDelegate.canRemove.observe(this, ::setSaveButtonVisible)
+        viewModelDelegate.canSubmit.observe(this, ::setResendEnabled)
+        viewModelDelegate.canEdit.observe(this, ::setSaveButtonVisible)
         viewModelDelegate.canSave.observe(this, ::setSaveButtonEnabled)
         viewModelDelegate.showError.observe(this, ::setSectionsInvalid)
         viewModelDelegate.periodLabel.observe(this, ::setAccessTypeText)
-        // canRetry drives the upgrade outcome. true shows the max co-owner error, and false moves
-        // on to the send-invite screen.
-        inviteGuestViewModelDelegate.getCanRetry().observe(this, ::onMaxCoOwnersChanged)
+        // coOwnerLimitReached drives the upgrade outcome. true shows the max co-owner error, and
+        // false moves on to the send-invite screen.
+        inviteGuestViewModelDelegate.getCoOwnerLimitReached().observe(this, ::onMaxCoOwnersChanged)
     }
 
     private fun updateProgress(isLoading: Boolean) {

@@ -42,12 +42,12 @@ class GuestDetailsViewModel(
   private val _isLoading = SingleLiveEvent<Boolean>()
   private val _actionResult = SingleLiveEvent<GuestEvent>()
   private val _expired = MutableLiveData<Boolean>()
-  private val _canRemove = MutableLiveData<Boolean>()
+  private val _canEdit = MutableLiveData<Boolean>()
   private val _canSave = MutableLiveData<Boolean>()
   private val _showError = MutableLiveData<Boolean>()
   private val _periodLabel = MutableLiveData<Int>()
   private val _successEvent = SingleLiveEvent<Unit>()
-  private val _saveEnabled = SingleLiveEvent<Boolean>()
+  private val _canSubmit = SingleLiveEvent<Boolean>()
 
   /**
    * Runs during construction and writes _showError, so _showError must stay declared above this
@@ -71,10 +71,10 @@ class GuestDetailsViewModel(
   val guestProfile: LiveData<GuestProfile> get() = _guestProfile
   val actionResult: LiveData<GuestEvent> get() = _actionResult
   val expired: LiveData<Boolean> get() = _expired
-  val canRemove: LiveData<Boolean> get() = _canRemove
+  val canEdit: LiveData<Boolean> get() = _canEdit
   val canSave: LiveData<Boolean> get() = _canSave
   val periodLabel: LiveData<Int> get() = _periodLabel
-  val saveEnabled: LiveData<Boolean> get() = _saveEnabled
+  val canSubmit: LiveData<Boolean> get() = _canSubmit
   val isLoading: LiveData<Boolean> get() = _isLoading
   val successEvent: LiveData<Unit> get() = _successEvent
   val currentAccessPeriod: AccessWindow? get() = accessPeriod
@@ -328,15 +328,15 @@ class GuestDetailsViewModel(
 
   private fun refreshFlags() {
     _expired.value = isExpired()
-    // saveEnabled depends only on the device selection, not on whether anything changed.
-    _saveEnabled.value = changeDetector.canSubmit(selectedDevices)
+    // canSubmit depends only on the device selection, not on whether anything changed.
+    _canSubmit.value = changeDetector.canSubmit(selectedDevices)
   }
 
 
   private fun refreshAccessState() {
     _canSave.value = hasChanges()
-    // Removal is offered only for guests that are neither expired nor co-owners.
-    _canRemove.value = !isExpired() && !guest.isEnabled
+    // Editing is offered only for guests that are neither expired nor co-owners.
+    _canEdit.value = !isExpired() && !guest.isEnabled
   }
 
   private fun isSelfAccount(): Boolean {

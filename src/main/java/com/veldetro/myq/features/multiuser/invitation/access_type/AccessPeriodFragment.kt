@@ -258,14 +258,13 @@ class AccessPeriodFragment : BaseHeaderSequenceFragment<InviteGuestViewModel>(),
                     sequenceHost.pushFragment(DeviceSelectionFragment.newInstance(false))
             }.identity()
         }
-        // The Next button is shown only while showSubtitle is true.
-        viewModel.getShowSubtitle().observe(viewLifecycleOwner) { isVisible ->
+        viewModel.getShowNextButton().observe(viewLifecycleOwner) { isVisible ->
             updateNextButton(isVisible)
         }
     }
 
-    private fun updateNextButton(showSubtitle: Boolean) {
-        requireView().findViewById<FloatingActionButton>(R.id.access_period_btn_next).setVisibleIfTrue(showSubtitle)
+    private fun updateNextButton(showNextButton: Boolean) {
+        requireView().findViewById<FloatingActionButton>(R.id.access_period_btn_next).setVisibleIfTrue(showNextButton)
     }
 
     private fun clearAccessSelection() {

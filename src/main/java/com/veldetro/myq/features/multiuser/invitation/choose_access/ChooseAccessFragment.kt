@@ -74,9 +74,9 @@ class ChooseAccessFragment : BaseHeaderSequenceFragment<GuestDetailsViewModel>()
 
     private fun observeViewModel() {
         viewModel.getDialogState().observe(viewLifecycleOwner) { onDialogStateChanged(it) }
-        // A true canCreateSchedule value shows the guest warning and disables the guest option.
-        viewModel.getCanCreateSchedule().observe(viewLifecycleOwner) { onMaxGuestsErrorChanged(it) }
-        viewModel.getCanRetry().observe(viewLifecycleOwner) { onMaxCoOwnersErrorChanged(it) }
+        // A reached guest limit shows the guest warning and disables the guest option.
+        viewModel.getGuestLimitReached().observe(viewLifecycleOwner) { onMaxGuestsErrorChanged(it) }
+        viewModel.getCoOwnerLimitReached().observe(viewLifecycleOwner) { onMaxCoOwnersErrorChanged(it) }
     }
 
     private fun onDialogStateChanged(dialogState: GuestDetailsViewModel.DialogState) {

@@ -151,13 +151,13 @@ class GuestDetailsViewModel(
 
     private val navigateToCoOwner = SingleLiveEvent<Unit>()
 
-    private val hasSelectedDevices = SingleLiveEvent<Boolean>()
+    private val showPleaseSelect = SingleLiveEvent<Boolean>()
 
-    private val showSubtitle = MutableLiveData<Boolean>()
+    private val showNextButton = MutableLiveData<Boolean>()
 
-    private val canCreateSchedule = SingleLiveEvent<Boolean>()
+    private val guestLimitReached = SingleLiveEvent<Boolean>()
 
-    private val canRetry = SingleLiveEvent<Boolean>()
+    private val coOwnerLimitReached = SingleLiveEvent<Boolean>()
 
     private val subtitleState = SingleLiveEvent<InviteUpdateState>()
 
@@ -271,12 +271,12 @@ class GuestDetailsViewModel(
                 .map { it.serialNumber }
         }
 
-    fun getCanRetry(): LiveData<Boolean> {
-        return canRetry
+    fun getCoOwnerLimitReached(): LiveData<Boolean> {
+        return coOwnerLimitReached
     }
 
-    fun getCanCreateSchedule(): LiveData<Boolean> {
-        return canCreateSchedule
+    fun getGuestLimitReached(): LiveData<Boolean> {
+        return guestLimitReached
     }
 
     fun getNavigateBack(): LiveData<Unit> {
@@ -303,7 +303,7 @@ class GuestDetailsViewModel(
 
     fun getNavigateToCoOwner(): LiveData<Unit> = navigateToCoOwner
 
-    fun getHasSelectedDevices(): LiveData<Boolean> = hasSelectedDevices
+    fun getShowPleaseSelect(): LiveData<Boolean> = showPleaseSelect
 
 
     private fun isFormIncomplete() =
@@ -463,15 +463,15 @@ class GuestDetailsViewModel(
         // Device selection always re-emits so observers refresh after selection changes
         if (flag != canContinue.value || step == Step.DEVICE_SELECTION)
             this.canContinue.value = flag
-        updateSubtitleVisibility()
+        updateNextButtonVisibility()
     }
 
-    private fun updateSubtitleVisibility() {
+    private fun updateNextButtonVisibility() {
         val steps = listOf(
             Step.EDIT_GUEST_DEVICE_SELECTION,
             Step.EDIT_GUEST_ACCESS_PERIOD
         )
-        showSubtitle.value = steps.contains(step).not()
+        showNextButton.value = steps.contains(step).not()
     }
 
     /**
@@ -620,16 +620,16 @@ class GuestDetailsViewModel(
     }
 
     /**
-     * A schedule can be created only with no active guests, and a retry only with no pending
-     * invitations. On failure both values keep their previous state; only loading is cleared.
+     * Each limit is reached when no guest or co-owner place remains. On failure both values keep
+     * their previous state; only loading is cleared.
      */
     fun checkGuestLimits() {
         loading.value = true
         guestApi.loadGuestLimits(false) { result ->
             loading.value = false
             result.onSuccess { counts ->
-                canCreateSchedule.value = counts.first == 0
-                canRetry.value = counts.second == 0
+                guestLimitReached.value = counts.first == 0
+                coOwnerLimitReached.value = counts.second == 0
             }
         }
     }
@@ -652,7 +652,7 @@ class GuestDetailsViewModel(
 
     fun getSendStateLive(): LiveData<SendStatus> = sendState
 
-    fun getShowSubtitle(): LiveData<Boolean> = showSubtitle
+    fun getShowNextButton(): LiveData<Boolean> = showNextButton
 
     fun getSubtitleState(): LiveData<InviteUpdateState> = subtitleState
 
@@ -927,7 +927,7 @@ class GuestDetailsViewModel(
         devices.value?.let {
 
             val unSelected = it.isEmpty() || it.none { device -> device.isSelected }
-            hasSelectedDevices.value = unSelected && step == Step.EDIT_GUEST_DEVICE_SELECTION && it.isNotEmpty()
+            showPleaseSelect.value = unSelected && step == Step.EDIT_GUEST_DEVICE_SELECTION && it.isNotEmpty()
         }
     }
 
