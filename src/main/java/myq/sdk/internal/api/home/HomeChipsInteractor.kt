@@ -95,7 +95,7 @@ class HomeChipsInteractor(
     private fun hasLockDevices() = deviceManager.lockDevices.isNotEmpty()
 
     private fun isAccountEligible() =
-        accountDataInteractor.isOffline()
+        accountDataInteractor.isProfileAccountSelected()
 
     private fun shouldAddCameraChip(): Boolean = !hasMyQCameras() && isAccountEligible()
 

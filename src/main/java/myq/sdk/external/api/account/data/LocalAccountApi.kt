@@ -50,7 +50,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.hasLocations()
 
     override val isOnline: Boolean
-        get() = accountDataInteractor.isOffline
+        get() = accountDataInteractor.isProfileAccountSelected
 
     override val isVerified: Boolean
         get() = accountDataInteractor.isReady

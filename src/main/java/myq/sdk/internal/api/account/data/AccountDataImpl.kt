@@ -93,7 +93,7 @@ internal class AccountDataImpl(
         return accountManager.isInvitationsLoaded()
     }
 
-    override fun isOffline(): Boolean {
+    override fun isProfileAccountSelected(): Boolean {
         return accountManager.isProfileAccountSelected()
     }
 

@@ -46,7 +46,7 @@ public interface AccountDataStore {
 
     List<Invitation> getUsers();
 
-    boolean isOffline();
+    boolean isProfileAccountSelected();
 
     boolean hasLocations();
 
