@@ -53,7 +53,7 @@ internal class AccountDealerDiagnosticsInteractor(
         // UnknownApiError message.
         return suspendCoroutine { continuation ->
             networkClient.historyApi.getDoorAccount(
-                accountDataInteractor.refreshToken,
+                accountDataInteractor.selectedAccountId,
             ) { method: MethodResult.Result<HealthReportDevicesResponse> ->
                 when (method) {
                     is MethodResult.Result.Success -> ApiResult.Success(method.value)
@@ -72,7 +72,7 @@ internal class AccountDealerDiagnosticsInteractor(
     override suspend fun isFeatureEnabled(name: String): ApiResult<ApiError, Boolean>
             = suspendCoroutine { continuation ->
         networkClient.historyApi.getDoorHistory(
-            accountDataInteractor.refreshToken,
+            accountDataInteractor.selectedAccountId,
             name
         ) { result ->
             when (result) {
@@ -106,7 +106,7 @@ internal class AccountDealerDiagnosticsInteractor(
     override suspend fun sendDiagnostics(name: String): ApiResult<ApiError, Unit>
         = suspendCoroutine { continuation ->
         networkClient.historyApi.openDoor(
-            accountDataInteractor.refreshToken,
+            accountDataInteractor.selectedAccountId,
             name,
             continuation.toResumeLambda()
         )
@@ -115,7 +115,7 @@ internal class AccountDealerDiagnosticsInteractor(
     override suspend fun getDiagnosticsLog(): ApiResult<ApiError, TracedDealerResponse>
             = suspendCoroutine { continuation ->
         networkClient.historyApi.getDoorSettings(
-            accountDataInteractor.refreshToken,
+            accountDataInteractor.selectedAccountId,
         ) { result: MethodResult.Result<TracedDealerResponse> ->
             when(result) {
                 is MethodResult.Result.Success -> ApiResult.Success(result.value)
@@ -131,7 +131,7 @@ internal class AccountDealerDiagnosticsInteractor(
     override suspend fun clearDiagnostics(): ApiResult<ApiError, Unit>
             = suspendCoroutine { continuation ->
         networkClient.historyApi.requestDoorStatus(
-            accountDataInteractor.refreshToken
+            accountDataInteractor.selectedAccountId
         ) { result: MethodResult.Unsuccessful ->
             when (result) {
                 is MethodResult.Unsuccessful.Empty -> ApiResult.Success(Unit)
@@ -143,7 +143,7 @@ internal class AccountDealerDiagnosticsInteractor(
     override suspend fun setDiagnosticsEnabled(name: String, enabled: Boolean): ApiResult<ApiError, Unit>
             = suspendCoroutine { continuation ->
         networkClient.historyApi.setDoorOption(
-            accountDataInteractor.refreshToken,
+            accountDataInteractor.selectedAccountId,
             name,
             enabled,
         ) { result: MethodResult.Unsuccessful ->
@@ -161,7 +161,7 @@ internal class AccountDealerDiagnosticsInteractor(
     override suspend fun disableFeature(name: String): ApiResult<ApiError, Unit>
             = suspendCoroutine { continuation ->
         networkClient.historyApi.renameDoor(
-            accountDataInteractor.refreshToken,
+            accountDataInteractor.selectedAccountId,
             name
         ) { result ->
             when (result) {
@@ -176,7 +176,7 @@ internal class AccountDealerDiagnosticsInteractor(
     override suspend fun deleteDiagnostics(name: String): ApiResult<ApiError, Unit>
             = suspendCoroutine { continuation ->
         networkClient.historyApi.removeDoor(
-            accountDataInteractor.refreshToken,
+            accountDataInteractor.selectedAccountId,
             name,
             continuation.toResumeLambda()
         )
@@ -185,7 +185,7 @@ internal class AccountDealerDiagnosticsInteractor(
     override suspend fun getDiagnosticsReport(): ApiResult<ApiError, AccountMyDealerV6>
             = suspendCoroutine { continuation ->
         networkClient.historyApi.getDoorState(
-            accountDataInteractor.refreshToken
+            accountDataInteractor.selectedAccountId
         ) { result: MethodResult.Result<AccountMyDealerV6> ->
             when (result) {
                 is MethodResult.Result.Success -> ApiResult.Success(result.value)
@@ -201,7 +201,7 @@ internal class AccountDealerDiagnosticsInteractor(
     override suspend fun getDiagnosticsStatus(name: String): ApiResult<ApiError, HealthReportResponse>
             = suspendCoroutine { continuation ->
         networkClient.historyApi.getDoorHistory(
-            accountDataInteractor.refreshToken,
+            accountDataInteractor.selectedAccountId,
             name
         ) { result ->
             when (result) {
@@ -219,7 +219,7 @@ internal class AccountDealerDiagnosticsInteractor(
     override suspend fun hasDiagnostics(name: String): ApiResult<ApiError, Boolean>
             = suspendCoroutine { continuation ->
         networkClient.historyApi.getDoorLockState(
-            accountDataInteractor.refreshToken,
+            accountDataInteractor.selectedAccountId,
             name,
             continuation.toTypedResumeLambda()
         )
@@ -233,7 +233,7 @@ internal class AccountDealerDiagnosticsInteractor(
     override suspend fun uploadDiagnostics(dealer: DealerRecord): ApiResult<ApiError, Unit>
             = suspendCoroutine { continuation ->
         networkClient.historyApi.setDoorSchedule(
-            accountDataInteractor.refreshToken,
+            accountDataInteractor.selectedAccountId,
             "${dealer.dealerId}",
             dealer.dealerName,
             "${dealer.dealerPhone}".filter { it.isDigit() },
@@ -251,12 +251,12 @@ internal class AccountDealerDiagnosticsInteractor(
     }
 
     /**
-     * Every request takes refreshToken from the account store at call time, so a token refreshed
-     * between calls is picked up.
+     * Every request takes selectedAccountId from the account store at call time, so an account
+     * selected between calls is picked up.
      */
     override suspend fun resetDiagnostics(): ApiResult<ApiError, Unit> = suspendCoroutine { continuation ->
         networkClient.historyApi.stopDoor(
-            accountDataInteractor.refreshToken
+            accountDataInteractor.selectedAccountId
         ) { result: MethodResult.Unsuccessful ->
             when (result) {
                 is MethodResult.Unsuccessful.Empty -> ApiResult.Success(Unit)

@@ -146,7 +146,7 @@ class GuestUsersRepository(
         callback: (ApiResult<GuestApiError, Unit>) -> Unit,
     ) {
         networkClient.accountApi.updateLocation(
-            accountDataInteractor.getRefreshToken(),
+            accountDataInteractor.getSelectedAccountId(),
             userId
         ) { deleteResult: MethodResult.Unsuccessful ->
             when (deleteResult) {

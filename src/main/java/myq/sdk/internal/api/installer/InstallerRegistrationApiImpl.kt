@@ -24,11 +24,11 @@ internal class InstallerRegistrationApiImpl(
         employeeName: String,
         callback: (ApiResult<ApiError, Unit>) -> Unit,
     ) {
-        // The refresh token is read fresh on every call, so a token updated in the store is picked
-        // up by the next registration.
-        val refreshToken = accountDataInteractor.getRefreshToken()
+        // The selected account id is read fresh on every call, so an account selected in the store
+        // is picked up by the next registration.
+        val selectedAccountId = accountDataInteractor.getSelectedAccountId()
         networkClient.v6MethodApi
-            .resetPassword(refreshToken, companyType, employeeId, employeeName) { result ->
+            .resetPassword(selectedAccountId, companyType, employeeId, employeeName) { result ->
                 when (result) {
                     is MethodResult.Unsuccessful.Rejected -> {
                         // Only the message is kept, and the server return code is dropped. The

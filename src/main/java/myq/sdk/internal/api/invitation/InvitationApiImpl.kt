@@ -24,11 +24,11 @@ internal class InvitationApiImpl(
         invitation: AccountInvitation.CreateInvitation,
         callback: (ApiResult<InvitationFailure, InvitationState>) -> Unit,
     ) {
-        // Only accept sends the stored refresh token. Decline, resend and cancel identify the
+        // Only accept sends the selected account id. Decline, resend and cancel identify the
         // invitation by accountId and invitationId alone.
         networkClient.userApi
             .sendInvitation(
-                accountDataInteractor.getRefreshToken(),
+                accountDataInteractor.getSelectedAccountId(),
                 invitation,
             ) { result ->
                 when (result) {

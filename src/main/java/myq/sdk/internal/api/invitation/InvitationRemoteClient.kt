@@ -9,7 +9,7 @@ import myq.sdk.external.api.invitation.model.InvitationStatus
 import myq.sdk.internal.api.ApiResult
 
 /**
- * No account store is used, so these requests carry no refresh token and are keyed only by
+ * No account store is used, so these requests carry no selected account id and are keyed only by
  * invitation id.
  */
 internal class InvitationRemoteClient(

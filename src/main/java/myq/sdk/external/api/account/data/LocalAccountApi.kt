@@ -59,7 +59,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.email
 
     override val accountId: String
-        get() = accountDataInteractor.refreshToken
+        get() = accountDataInteractor.selectedAccountId
 
     override val userProfile: UserProfile
         get() = accountDataInteractor.currentAccount

@@ -83,7 +83,7 @@ internal class AccountDataImpl(
     }
 
     /**
-     * Returns the profile's account id; getRefreshToken returns the selected account id instead.
+     * Returns the profile's account id; getSelectedAccountId returns the selected account id instead.
      */
     override fun getToken(): String {
         return accountManager.getProfileAccountId()
@@ -116,7 +116,7 @@ internal class AccountDataImpl(
         return accountManager.setAccounts(locations)
     }
 
-    override fun getRefreshToken(): String {
+    override fun getSelectedAccountId(): String {
         return accountManager.getSelectedAccountId()
     }
 

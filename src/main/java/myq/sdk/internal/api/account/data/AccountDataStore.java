@@ -17,7 +17,7 @@ public interface AccountDataStore {
      */
     String getToken();
 
-    String getRefreshToken();
+    String getSelectedAccountId();
 
     String getEmail();
 
