@@ -41,7 +41,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.isRemembered
 
     override val isConnected: Boolean
-        get() = accountDataInteractor.hasAccount()
+        get() = accountDataInteractor.needsSetup()
 
     override val isRefreshing: Boolean
         get() = accountDataInteractor.isSyncing

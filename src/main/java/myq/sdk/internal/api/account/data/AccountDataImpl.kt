@@ -32,10 +32,7 @@ internal class AccountDataImpl(
         return accountManager.setSelectedAccountId(value)
     }
 
-    /**
-     * True exactly when the manager reports needsSetup.
-     */
-    override fun hasAccount(): Boolean {
+    override fun needsSetup(): Boolean {
         return accountManager.needsSetup()
     }
 

@@ -27,7 +27,7 @@ public interface AccountDataStore {
 
     void saveAccount(UserProfile account);
 
-    boolean hasAccount();
+    boolean needsSetup();
 
     AccountRole getSettings();
 
