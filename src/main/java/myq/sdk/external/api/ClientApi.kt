@@ -19,7 +19,7 @@ interface ClientApi {
 
     val isLoggedIn: Boolean
 
-    val isConnected: Boolean
+    val isSetupNeeded: Boolean
 
     val isRefreshing: Boolean
 

@@ -247,7 +247,7 @@ class LoginViewModel(
             showPostLoginFlag.value = true
         } else if (deepLinksHandler.routeAppLaunch(appLaunchInfo)) {
             showPostLoginFlag.value = false
-        } else if (accountApi.isConnected) { // profile still needs its address (AccountManager.needsSetup)
+        } else if (accountApi.isSetupNeeded) { // profile still needs its address
             onboardingEvent.call()
         } else {
             notConnectedEvent.call()

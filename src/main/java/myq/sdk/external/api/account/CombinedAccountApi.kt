@@ -71,8 +71,8 @@ class CombinedAccountApi(
     override val isLoggedIn: Boolean
         get() = accountDataApi.isLoggedIn
 
-    override val isConnected: Boolean
-        get() = accountDataApi.isConnected
+    override val isSetupNeeded: Boolean
+        get() = accountDataApi.isSetupNeeded
 
     override val isRefreshing: Boolean
         get() = accountDataApi.isRefreshing

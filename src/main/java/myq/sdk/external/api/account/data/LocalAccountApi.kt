@@ -40,7 +40,7 @@ class LocalAccountApi(
     override val isLoggedIn: Boolean
         get() = accountDataInteractor.isRemembered
 
-    override val isConnected: Boolean
+    override val isSetupNeeded: Boolean
         get() = accountDataInteractor.needsSetup()
 
     override val isRefreshing: Boolean
