@@ -62,7 +62,7 @@ class ProfileApiImpl(
         get() = profileInteractor.isPhoneVerified
 
     override val isActive: Boolean
-        get() = profileInteractor.isTwoFactorEnabled
+        get() = profileInteractor.isUsaOrCanada
 
 
     override fun getFeatures(callback: (ApiResult<ApiError, Set<AccountUpdate>>) -> Unit) {
@@ -97,7 +97,7 @@ class ProfileApiImpl(
         get() = profileInteractor.isDeleted
 
     // USA or Canada accounts get the new setup flow.
-    override fun isNewSetupFlowEnabled(): Boolean = profileInteractor.isTwoFactorEnabled
+    override fun isNewSetupFlowEnabled(): Boolean = profileInteractor.isUsaOrCanada
 
     // Accounts of the legacy (ANZ) and Middle East regions were moved over from the older app.
     override fun isSwitchedToMq(): Boolean = profileInteractor.isMarketingOptedIn

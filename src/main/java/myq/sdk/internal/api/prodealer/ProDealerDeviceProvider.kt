@@ -21,7 +21,7 @@ internal class ProDealerDeviceProvider(
     ): List<DeviceCategory> {
         // These flags come from profileInteractor, separately from the isTwoFactorEnabled and
         // isVerified arguments, and both sets shape the list.
-        val isTwoWay = profileInteractor.isTwoFactorEnabled
+        val isTwoWay = profileInteractor.isUsaOrCanada
         val isAccountVerified = profileInteractor.isAccountVerified
         val isEmailVerified = profileInteractor.isEmailVerified
         val isSubscribed = profileInteractor.isSubscribed

@@ -33,7 +33,7 @@ public interface ProfileApi {
 
     boolean isSubscribed();
 
-    boolean isTwoFactorEnabled();
+    boolean isUsaOrCanada();
 
     /**
      * Failures arrive as ProfileStatus, and success returns a UserProfile.

@@ -111,9 +111,9 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
     override fun isPhoneVerified(): Boolean = regionHelper.isCanada(accountDataInteractor.currentAccount.countryCode)
 
     /**
-     * Returns true if the account should be considered to have 2-FA enabled
+     * Returns true if the account's country is the USA or Canada
      */
-    override fun isTwoFactorEnabled(): Boolean = regionHelper.isUsaOrCanada(accountDataInteractor.currentAccount.countryCode)
+    override fun isUsaOrCanada(): Boolean = regionHelper.isUsaOrCanada(accountDataInteractor.currentAccount.countryCode)
 
     /**
      * Determines if the user has opted into email notifications
