@@ -20,7 +20,7 @@ interface ProfileApi : AccountEvents {
 
     val isPremium: Boolean
 
-    val isActive: Boolean
+    val isUsaOrCanada: Boolean
 
     /**
      * Success yields a set of AccountApi.AccountUpdate values; failures an ApiError.

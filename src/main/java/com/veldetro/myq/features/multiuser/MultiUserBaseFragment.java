@@ -108,7 +108,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
      * status or profile config does not switch the empty-state layout until a new fragment
      * instance is created.
      */
-    private final boolean showCategories = appConfig.isActive() && accountProvider.getConfig().isOwner();
+    private final boolean showCategories = appConfig.isUsaOrCanada() && accountProvider.getConfig().isOwner();
     private final boolean hideEmptyContainer = showCategories;
     private final int emptyStateLayoutId = showCategories ? R.id.layout_devices_empty_state
             : R.id.dashboard_empty_state_layout;

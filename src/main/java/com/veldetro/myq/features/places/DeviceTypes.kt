@@ -186,7 +186,7 @@ object DeviceTypes {
 
     // Regions outside the US and Canada get the international brand list
     @JvmStatic
-    fun isAlternateBrandRegion(): Boolean = !ApiRegistry.profileApi.isActive
+    fun isAlternateBrandRegion(): Boolean = !ApiRegistry.profileApi.isUsaOrCanada
 
     @JvmStatic
     @DrawableRes

@@ -57,7 +57,7 @@ class SetupSelectDeviceFromCategoryViewModel(private val profileApi: ProfileApi 
 
     fun loadDevices(isCameraDisabled: Boolean, isGarageDisabled: Boolean, isLiftSubscribed: Boolean, category: DeviceCategory) {
         viewModelScope.launch(dispatcher) {
-            val isActive = profileApi.isActive
+            val isActive = profileApi.isUsaOrCanada
             val isEnabled = profileApi.isEnabled
             val isVerified = profileApi.isVerified
             val isSwitchedToMq = profileApi.isSwitchedToMq()

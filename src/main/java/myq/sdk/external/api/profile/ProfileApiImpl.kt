@@ -61,7 +61,7 @@ class ProfileApiImpl(
     override val isPremium: Boolean
         get() = profileInteractor.isPhoneVerified
 
-    override val isActive: Boolean
+    override val isUsaOrCanada: Boolean
         get() = profileInteractor.isUsaOrCanada
 
 

@@ -123,7 +123,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
 
     // profile flags that decide which rows are shown
     final ProfileApi profileApi = ApiRegistry.profileApi;
-    boolean active = profileApi.isActive();
+    boolean active = profileApi.isUsaOrCanada();
     // These flags are read only here and gate the optional rows below.
     boolean emailMissing = profileApi.isEnabled();
     boolean ready = profileApi.isReady();

@@ -45,7 +45,7 @@ class DeviceLearnFragment : BaseHeaderFragment() {
         // Next goes straight to learning.
         if (showExplanationLastTime) {
             setContentLayout(R.layout.fragment_learn_explanation_gate)
-            if (!ApiRegistry.profileApi.isActive) {
+            if (!ApiRegistry.profileApi.isUsaOrCanada) {
                 val gateText = contentView.findViewById<TextView>(R.id.fragment_learn_explanation_gate_text)
                 gateText.setText(R.string.GateLearnInstructionsInternational2)
             }
@@ -92,7 +92,7 @@ class DeviceLearnFragment : BaseHeaderFragment() {
                 learnImage.setImageResource(imageResId)
             }
             GatewayDeviceType.GATE -> {
-                val isGateInternational = !ApiRegistry.profileApi.isActive
+                val isGateInternational = !ApiRegistry.profileApi.isUsaOrCanada
                 // Gate wording and image follow the profile's international flag.
                 instructionsText.setText(if (isGateInternational) R.string.GateLearnInstructionsInternational1 else R.string.WalkUpToYourGateOperatorAndLocateItsReset)
                 imageResId = if (isGateInternational) R.drawable.learnimage_gates_international else R.drawable.learnimage_gates

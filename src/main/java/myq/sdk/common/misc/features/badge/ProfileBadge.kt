@@ -13,7 +13,7 @@ open class ProfileBadge(private val accountApi: AccountApi = ApiRegistry.account
         // The badge shows only while this account has not had its subscription badge displayed and
         // the profile is active.
         count = if (!preferenceHelper.isAccountSubscriptionBadgeDisplayed(accountApi.accountId)) {
-            if(profileApi.isActive) 1 else 0
+            if(profileApi.isUsaOrCanada) 1 else 0
         } else {
             0
         }

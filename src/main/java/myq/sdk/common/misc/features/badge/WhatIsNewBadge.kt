@@ -26,7 +26,7 @@ class WhatIsNewBadge(private val profileApi: ProfileApi = ApiRegistry.profileApi
     }
 
     suspend fun syncBadge(): Int {
-        if (!profileApi.isActive) {
+        if (!profileApi.isUsaOrCanada) {
             count = 0
             return count
         }

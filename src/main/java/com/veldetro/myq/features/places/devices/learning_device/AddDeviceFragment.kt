@@ -48,7 +48,7 @@ class AddDeviceFragment : BaseHeaderFragment() {
         if (deviceType == GatewayDeviceType.GATE) {
             setContentLayout(R.layout.fragment_learning_device_gate)
             // International gate setups get different step text and no note.
-            if (!ApiRegistry.profileApi.isActive) {
+            if (!ApiRegistry.profileApi.isUsaOrCanada) {
                 contentView.findViewById<TextView>(R.id.text_learninggate_steps).setText(R.string.GateLearnInstructionsInternational3)
                 contentView.findViewById<TextView>(R.id.text_learninggate_note).visibility = View.GONE
             }
