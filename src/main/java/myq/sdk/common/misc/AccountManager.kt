@@ -197,7 +197,7 @@ class AccountManager(
         return DateUtils.isPast(consent.expirationDate)
     }
 
-    fun isProfileComplete(profile: UserProfile): Boolean {
+    fun isGdprNameMissing(profile: UserProfile): Boolean {
         return ((profile.firstName.isEmpty()) ||
                 (profile.lastName.isEmpty())) && profile.gdprCountry
     }

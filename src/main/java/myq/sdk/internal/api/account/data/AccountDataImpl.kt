@@ -25,7 +25,7 @@ internal class AccountDataImpl(
     }
 
     override fun isSameAccount(profile: UserProfile): Boolean {
-        return accountManager.isProfileComplete(profile)
+        return accountManager.isGdprNameMissing(profile)
     }
 
     override fun setAccountId(value: String) {
