@@ -21,7 +21,7 @@ class LocalAccountApi(
      * True only when the profile matches the account held in the store.
      */
     override fun canAccess(profile: UserProfile): Boolean {
-        return accountDataInteractor.isSameAccount(profile)
+        return accountDataInteractor.isGdprNameMissing(profile)
     }
 
     /**

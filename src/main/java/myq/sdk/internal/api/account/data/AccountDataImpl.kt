@@ -24,7 +24,7 @@ internal class AccountDataImpl(
         return accountManager.getSelectedAccount()
     }
 
-    override fun isSameAccount(profile: UserProfile): Boolean {
+    override fun isGdprNameMissing(profile: UserProfile): Boolean {
         return accountManager.isGdprNameMissing(profile)
     }
 

@@ -56,10 +56,7 @@ public interface AccountDataStore {
 
     void setAccountId(String accountId);
 
-    /**
-     * Compares a whole profile, whereas isAccountStored checks only an id.
-     */
-    boolean isSameAccount(UserProfile profile);
+    boolean isGdprNameMissing(UserProfile profile);
 
     void saveLocations(List<Account> locations);
 
