@@ -11,7 +11,7 @@ import myq.sdk.data.model.v6.MyAccountAccessV6
  * userName is the only writable value.
  */
 interface ClientApi {
-    fun canAccess(profile: UserProfile): Boolean
+    fun isGdprNameMissing(profile: UserProfile): Boolean
 
     fun hasFeature(invitationId: String): Boolean
 

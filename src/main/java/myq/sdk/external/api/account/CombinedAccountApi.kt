@@ -25,8 +25,8 @@ class CombinedAccountApi(
     private val accountRemoteApi: AccountApi2 = RemoteAccountApi()
 ) : AccountApi {
 
-    override fun canAccess(profile: UserProfile): Boolean {
-        return accountDataApi.canAccess(profile)
+    override fun isGdprNameMissing(profile: UserProfile): Boolean {
+        return accountDataApi.isGdprNameMissing(profile)
     }
 
     override fun hasFeature(invitationId: String) = accountDataApi.hasFeature(invitationId)

@@ -118,7 +118,7 @@ class GuestDetailsViewModel(
   }
 
   val canUpdateAccount: Boolean
-    get() = accountApi.canAccess(accountApi.userProfile)
+    get() = accountApi.isGdprNameMissing(accountApi.userProfile)
 
 
   fun setAccessPeriod(accessPeriod: AccessWindow?) {

@@ -17,10 +17,7 @@ class LocalAccountApi(
     private val accountDataInteractor: AccountDataStore = AccountDataImpl()
 ) : ClientApi {
 
-    /**
-     * True only when the profile matches the account held in the store.
-     */
-    override fun canAccess(profile: UserProfile): Boolean {
+    override fun isGdprNameMissing(profile: UserProfile): Boolean {
         return accountDataInteractor.isGdprNameMissing(profile)
     }
 

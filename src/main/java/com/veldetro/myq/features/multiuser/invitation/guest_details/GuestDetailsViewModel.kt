@@ -942,7 +942,7 @@ class GuestDetailsViewModel(
             get() = TimeZoneInfo.getDefault()
 
         fun canUpgrade(): Boolean {
-            return accountApi.canAccess(accountApi.userProfile)
+            return accountApi.isGdprNameMissing(accountApi.userProfile)
         }
     }
 
