@@ -25,7 +25,7 @@ open class DoorDevice : Device2() {
 			val callback = Communication.ResultCallback { response -> notifyListener(listener, response) }
 
 			if (deviceAction == "open") {
-				MyQTools.networkClient.lampApi.pauseDevice(this, callback)
+				MyQTools.networkClient.lampApi.openDevice(this, callback)
 			} else {
 				MyQTools.networkClient.lampApi.operateDevice(this, callback)
 			}

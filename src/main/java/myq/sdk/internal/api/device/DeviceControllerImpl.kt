@@ -68,9 +68,9 @@ internal class DeviceControllerImpl(
         callback: (ApiResult<ErrorInfo, DeviceModelPlaceholder>) -> Unit
     ) {
         when (state) {
-            // An OPEN door gets pauseDevice. Every other state, including unknown ones, goes to
+            // An OPEN door gets openDevice. Every other state, including unknown ones, goes to
             // operateDevice.
-            DoorState.OPEN -> gdo.pauseDevice(
+            DoorState.OPEN -> gdo.openDevice(
                 device,
                 createCommandCallback(
                     callback,

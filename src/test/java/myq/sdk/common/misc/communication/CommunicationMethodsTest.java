@@ -171,7 +171,7 @@ public class CommunicationMethodsTest {
         DeviceCommands commands = new DeviceCommands(services.getDevicesListApi());
 
         AtomicReference<Communication.ApiResult> opened = new AtomicReference<>();
-        commands.pauseDevice(door, opened::set);
+        commands.openDevice(door, opened::set);
         assertEquals("PUT /api/v6.0/accounts/acc-1/door_openers/CG0812345678/open HTTP/1.1",
                 next().getRequestLine());
         assertTrue(await(opened).isEmptyError());

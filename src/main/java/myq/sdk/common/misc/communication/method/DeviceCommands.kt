@@ -71,7 +71,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
         })
     }
 
-    fun pauseDevice(device: Device2, callback: Communication.ResultCallback) {
+    fun openDevice(device: Device2, callback: Communication.ResultCallback) {
         service.openDevice(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
