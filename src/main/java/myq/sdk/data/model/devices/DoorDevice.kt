@@ -27,7 +27,7 @@ open class DoorDevice : Device2() {
 			if (deviceAction == "open") {
 				MyQTools.networkClient.lampApi.openDevice(this, callback)
 			} else {
-				MyQTools.networkClient.lampApi.operateDevice(this, callback)
+				MyQTools.networkClient.lampApi.closeDevice(this, callback)
 			}
 		}
 

@@ -69,7 +69,7 @@ internal class DeviceControllerImpl(
     ) {
         when (state) {
             // An OPEN door gets openDevice. Every other state, including unknown ones, goes to
-            // operateDevice.
+            // closeDevice.
             DoorState.OPEN -> gdo.openDevice(
                 device,
                 createCommandCallback(
@@ -78,7 +78,7 @@ internal class DeviceControllerImpl(
                 )
             )
 
-            else -> gdo.operateDevice(device, createCommandCallback(callback, device))
+            else -> gdo.closeDevice(device, createCommandCallback(callback, device))
         }
     }
 

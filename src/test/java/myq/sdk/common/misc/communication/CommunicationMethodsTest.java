@@ -177,7 +177,7 @@ public class CommunicationMethodsTest {
         assertTrue(await(opened).isEmptyError());
 
         AtomicReference<Communication.ApiResult> closed = new AtomicReference<>();
-        commands.operateDevice(door, closed::set);
+        commands.closeDevice(door, closed::set);
         assertEquals("PUT /api/v6.0/accounts/acc-1/door_openers/CG0812345678/close HTTP/1.1",
                 next().getRequestLine());
         assertFalse(await(closed).isEmptyError());

@@ -31,7 +31,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
      * Sends the close request for the device. accountId and deviceId are read from the Device2 at
      * call time.
      */
-    fun operateDevice(device: Device2, callback: Communication.ResultCallback) {
+    fun closeDevice(device: Device2, callback: Communication.ResultCallback) {
         service.closeDevice(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
