@@ -70,7 +70,7 @@ internal class LearnModeInteractor(
         // This turns the callback API into a suspend call. Cancelling the coroutine does not
         // cancel the request, and if the callback never fires the caller stays suspended.
         return suspendCancellableCoroutine { continuation ->
-            gdoServices.removeDevice(
+            gdoServices.enterLearnMode(
                 accountId,
                 deviceSerial
             ) { result ->

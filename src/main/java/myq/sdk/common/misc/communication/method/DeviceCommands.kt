@@ -59,7 +59,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
      * Puts the opener into learn mode (the remote-opener set-up's request), keyed by account and
      * serial number rather than by a Device2.
      */
-    fun removeDevice(accountId: String, serialNumber: String, callback: Communication.ResultCallback) {
+    fun enterLearnMode(accountId: String, serialNumber: String, callback: Communication.ResultCallback) {
         service.enterAllLearnMode(gatewayId = accountId, deviceId = serialNumber, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
