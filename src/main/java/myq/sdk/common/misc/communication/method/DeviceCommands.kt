@@ -43,7 +43,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
         })
     }
 
-    fun stopDevice(device: Device2, callback: Communication.ResultCallback) {
+    fun enterLearnMode(device: Device2, callback: Communication.ResultCallback) {
         service.enterAllLearnMode(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
