@@ -42,7 +42,7 @@ class DeviceRenamer {
         // vgdo service. An unknown serial falls through to the generic call.
         when {
             device != null && DeviceProperties.isStatusStandby(device) -> MyQTools.networkClient.lampApi
-                .updateDeviceSettings(
+                .renameDevice(
                     currentAccountId,
                     device.deviceId,
                     UpdateNameBody(newName)

@@ -84,9 +84,9 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
     }
 
     /**
-     * Only the name body is sent, through renameDevice.
+     * Only the name body is sent.
      */
-    fun updateDeviceSettings(accountId: String, deviceId: String, body: UpdateNameBody, callback: Communication.ResultCallback) {
+    fun renameDevice(accountId: String, deviceId: String, body: UpdateNameBody, callback: Communication.ResultCallback) {
         service.renameDevice(gatewayId = accountId, deviceId = deviceId, updateNameBody = body, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)

@@ -38,7 +38,7 @@ internal class GarageCommands(remoteService: DeviceControlApi) {
     }
 
     /**
-     * Sends only the rename body. The endpoint name matches DeviceCommands.updateDeviceSettings,
+     * Sends only the rename body. The endpoint name matches DeviceCommands.renameDevice,
      * but this call goes to DeviceControlApi.
      */
     fun updateGarageSettings(accountId: String, deviceId: String, body: UpdateNameBody, callback: Communication.ResultCallback) {
