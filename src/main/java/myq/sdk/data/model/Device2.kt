@@ -250,7 +250,7 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
     open val hasPendingCommand: kotlin.Boolean
         get() = false
 
-    open fun getPollInterval(deviceState: DoorState, currMillis: Long, developerMode: Boolean): Int =
+    open fun getPollInterval(deviceState: DoorState, lastUpdatedMillis: Long, developerMode: Boolean): Int =
             SdkResources.SdkStrings.pollIntervalRes
 
     /**
@@ -268,8 +268,8 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
 
     open fun getTypeResIdForMode(mode: Boolean): Int = typeResId
 
-    open fun getStatusText(deviceState: DoorState, currMillis: Long, developerMode: Boolean, context: Context): String =
-        formatLastSeen(currMillis, context)
+    open fun getStatusText(deviceState: DoorState, lastUpdatedMillis: Long, developerMode: Boolean, context: Context): String =
+        formatLastSeen(lastUpdatedMillis, context)
 
     open fun setUpServices(listener: DeviceListener?, deviceServices: CommandRequest) {}
 
