@@ -308,14 +308,14 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
     }
 
     /**
-     * elapsedMillis is read as a past epoch time, not a span. With now minus 90000 the age is 90 s
-     * and the text is formatDuration(90), one minute. Zero, negative, future or sub-second inputs
-     * give an empty string.
+     * lastUpdatedMillis is a past epoch time. With now minus 90000 the age is 90 s and the text is
+     * formatDuration(90), one minute. Zero, negative, future or sub-second inputs give an empty
+     * string.
      */
-    fun formatLastSeen(elapsedMillis: Long, context: Context): String =
+    fun formatLastSeen(lastUpdatedMillis: Long, context: Context): String =
             StringBuilder().also { s ->
-                if (elapsedMillis > 0) {
-                    val lastSeen = (System.currentTimeMillis() - elapsedMillis) / 1000
+                if (lastUpdatedMillis > 0) {
+                    val lastSeen = (System.currentTimeMillis() - lastUpdatedMillis) / 1000
                     if (lastSeen > 0) s.append(formatDuration(lastSeen, context))
                 }
             }.toString()
