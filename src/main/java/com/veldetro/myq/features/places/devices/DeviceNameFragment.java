@@ -65,11 +65,11 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
     @Override
     public void onResult(CommandResult result) {
         activity.getMessageHelper().setLoadingVisible(false);
-        // Success also renames the device found by the selected id, when there is one, before
-        // going home.
+        // Success also adds this device to the members of the device found by the selected id,
+        // when there is one, before going home.
         if (result.isSuccess()) {
             Device2 device2 = service.findDeviceById(MyQTools.getState().getSecond());
-            if(device2 != null) service.renameDevice(device2, device.getLabel());
+            if(device2 != null) service.addDeviceToGroup(device2, device.getLabel());
             activity.goHomeTabsNewTask();
 
         } else if (result.isRetryable()) {

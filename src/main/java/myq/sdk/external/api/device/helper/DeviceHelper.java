@@ -97,7 +97,7 @@ public interface DeviceHelper {
 
     void setPollListener(ErrorListener listener);
 
-    void renameDevice(Device2 gateway, String deviceId);
+    void addDeviceToGroup(Device2 gateway, String deviceId);
 
     void updateDeviceData(DeviceRepository.DeviceListener data);
 

@@ -124,7 +124,7 @@ internal class DeviceHelperImpl(
     override fun setAutoRefresh(clear: Boolean) = deviceManager.setClearViewsEnabled(clear)
     override fun setViewCallback(callback: LiveStreamView?) = deviceManager.setPrimaryView(callback)
     override fun setPollListener(listener: ErrorListener) = deviceManager.addListener(listener)
-    override fun renameDevice(gateway: Device2, deviceId: String) = deviceManager.addDeviceToGroup(gateway, deviceId)
+    override fun addDeviceToGroup(gateway: Device2, deviceId: String) = deviceManager.addDeviceToGroup(gateway, deviceId)
     override fun updateDeviceData(data: DeviceRepository.DeviceListener?) = deviceManager.addDataObserver(data)
 
     override fun filterDevicesByType(gatewayId: String): List<Device2> = deviceManager.getDevicesPerGateway(gatewayId)
