@@ -57,7 +57,7 @@ internal class SetupDeviceApiImpl(
 
     override suspend fun fetchDeviceSerial(deviceId: String): ApiResult<String, Unit> {
         // Same mapping as above: success becomes Unit and the errorType passes through.
-        return when (val result = learnModeInteractor.renameDevice(deviceId)) {
+        return when (val result = learnModeInteractor.enterLearnMode(deviceId)) {
             is myq.sdk.internal.api.ApiResult.Success -> {
                 result.data
                 ApiResult.Success(Unit)

@@ -6,5 +6,5 @@ interface DeviceRenameApi {
     /**
      * Only the device id is passed, and errors arrive as a plain String.
      */
-    suspend fun renameDevice(deviceSerial : String): ApiResult<String, Unit>
+    suspend fun enterLearnMode(deviceSerial : String): ApiResult<String, Unit>
 }

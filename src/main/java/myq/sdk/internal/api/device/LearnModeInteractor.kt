@@ -20,7 +20,7 @@ internal class LearnModeInteractor(
      * A request error is returned at once without polling. After a successful request, polling
      * makes up to 6 attempts 3000 ms apart, which is 5 delays or about 15 s in total.
      */
-    override suspend fun renameDevice(deviceSerial : String): ApiResult<String, Unit> {
+    override suspend fun enterLearnMode(deviceSerial : String): ApiResult<String, Unit> {
         Logger.debugTagged(logTag, "Attempt to enter learn mode for device=$deviceSerial")
 
         // The account is read once per call, so a later account switch does not affect this
