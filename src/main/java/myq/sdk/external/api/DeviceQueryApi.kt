@@ -15,7 +15,7 @@ interface DeviceQueryApi {
 
     suspend fun fetchDeviceLabel(serialNumber: String): ApiResult<String, Unit>
 
-    suspend fun fetchDeviceSerial(deviceId: String): ApiResult<String, Unit>
+    suspend fun enterLearnMode(deviceId: String): ApiResult<String, Unit>
 
     /**
      * The condition is tested against a Device2, and the Boolean outcome is returned.

@@ -55,7 +55,7 @@ internal class SetupDeviceApiImpl(
         return setupDeviceInteractor.getDeviceStatus(deviceId, gatewayId)
     }
 
-    override suspend fun fetchDeviceSerial(deviceId: String): ApiResult<String, Unit> {
+    override suspend fun enterLearnMode(deviceId: String): ApiResult<String, Unit> {
         // Same mapping as above: success becomes Unit and the errorType passes through.
         return when (val result = learnModeInteractor.enterLearnMode(deviceId)) {
             is myq.sdk.internal.api.ApiResult.Success -> {

@@ -30,7 +30,7 @@ class AutomaticLearnModeViewModel(
             // Set before the request and cleared after either outcome, so the loading dialog is
             // dismissed in both cases.
             inProgress.value = true
-            val result = setupDeviceApi.fetchDeviceSerial(gdoSerialNumber)
+            val result = setupDeviceApi.enterLearnMode(gdoSerialNumber)
             if (result.isSuccess) {
                 doneEvent.call()
             } else {

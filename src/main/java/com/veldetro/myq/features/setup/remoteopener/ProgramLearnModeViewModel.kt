@@ -34,7 +34,7 @@ class ProgramLearnModeViewModel(
             // Without a remote id nothing is requested, and the progress flag stays false.
             remoteId ?: return@launch
             learnModeInProgress.value = true
-            val result = setupDeviceApi.fetchDeviceSerial(remoteId)
+            val result = setupDeviceApi.enterLearnMode(remoteId)
             if (result.isSuccess) {
                 navigateEvent.call()
             } else {
