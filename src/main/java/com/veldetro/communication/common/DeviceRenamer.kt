@@ -50,7 +50,7 @@ class DeviceRenamer {
                     onGatewayRenameResponse(device, newName, callback, result)
                 }
 
-            device != null && DeviceProperties.isStatusOpen(device) -> MyQTools.networkClient
+            device != null && DeviceProperties.isGarageDoor(device) -> MyQTools.networkClient
                 .updateDeviceName(
                     device.deviceId,
                     currentAccountId,

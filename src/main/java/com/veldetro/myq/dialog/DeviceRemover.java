@@ -215,7 +215,7 @@ public class DeviceRemover {
 		Communication.ResultCallback result = response -> onRemoveCompleted(deviceInfo, serialNumber, activity, response);
 		// Open and standby devices use their own APIs. Anything else, including an unknown serial,
 		// falls back to removal by serial.
-		if (deviceInfo != null && DeviceProperties.isStatusOpen(deviceInfo)) {
+		if (deviceInfo != null && DeviceProperties.isGarageDoor(deviceInfo)) {
 			MyQTools.getNetworkClient().removeDevice(serialNumber, result);
 		} else if (deviceInfo != null && DeviceProperties.isStatusStandby(deviceInfo)) {
 			MyQTools.getNetworkClient().removeDevice(serialNumber, result);

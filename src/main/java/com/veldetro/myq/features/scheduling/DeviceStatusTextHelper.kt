@@ -16,7 +16,7 @@ fun setStatusText(device: Device2, context: Context, view: TextView, isOn: Boole
  */
 private fun applyStatusText(device: Device2, context: Context, view: TextView, isOn: Boolean) {
     var text: String
-    text = if (DeviceProperties.isStatusOpen(device)) {
+    text = if (DeviceProperties.isGarageDoor(device)) {
         context.getString(R.string.Closed)
     } else if (DeviceProperties.isStatusStandby(device)) {
         if (isOn) {

@@ -428,7 +428,7 @@ class ScheduleSetupViewModel(
                 timeWindow = Schedule.TimeWindow().apply {
                     val application = getApplication<MyQApplication>()
                     period = when {
-                        DeviceProperties.isStatusOpen(device) -> application.getString(R.string.To_Close)
+                        DeviceProperties.isGarageDoor(device) -> application.getString(R.string.To_Close)
                         DeviceProperties.isStatusInactive(device) -> application.getString(R.string.To_Lock)
                         else -> application.getString(R.string.To_Off)
                     }

@@ -106,7 +106,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
         get() = allDevices.filter { it.isCameraVkp && matchesAccount(it) }
 
     val switchDevices: List<Device2>
-        get() = allDevices.filter { DeviceProperties.isStatusOpen(it) && matchesAccount(it) }
+        get() = allDevices.filter { DeviceProperties.isGarageDoor(it) && matchesAccount(it) }
     
     val remoteControllers: List<Device2>
         get() = allDevices.filter { dev -> 

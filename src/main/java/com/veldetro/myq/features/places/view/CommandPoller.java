@@ -162,7 +162,7 @@ public class CommandPoller implements Device2.DeviceListener, WeakHandler.Messag
 			}
 
 			// The door reports open, its state has moved off lastState, and it is now STOPPED.
-			if (DeviceProperties.isStatusOpen(door) && state != lastState && state == DoorState.STOPPED) {
+			if (DeviceProperties.isGarageDoor(door) && state != lastState && state == DoorState.STOPPED) {
 				// Handle case where device gets halted mid-cycle
 				return PollResult.MID_STOP;
 			}

@@ -11,8 +11,8 @@ import myq.sdk.data.model.Device2;
  * predicate it feeds, so the body, not the method name, tells which check runs.
  */
 public final class DeviceProperties {
-    public static final boolean isStatusOpen(Device2 isGarageDoor) {
-        return DeviceKindPredicatesKt.isGarageDoor(isGarageDoor);
+    public static final boolean isGarageDoor(Device2 device) {
+        return DeviceKindPredicatesKt.isGarageDoor(device);
     }
 
     public static final boolean isStatusClosed(Device2 isCdo) {

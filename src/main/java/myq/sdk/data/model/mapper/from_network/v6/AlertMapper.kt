@@ -30,7 +30,7 @@ internal class AlertMapper {
                     states.add("on")
                 } else if (DeviceProperties.isStatusInactive(it)) {
                     states.add("unlocked")
-                } else if (DeviceProperties.isStatusOpen(it)) {
+                } else if (DeviceProperties.isGarageDoor(it)) {
                     states.add("open")
                 }
             }
