@@ -163,7 +163,7 @@ class ScheduleSetupViewModel(
                 // reports closed, inactive, paused or standby. Devices matching no branch get no
                 // card.
                 DeviceProperties.isStatusBusy(it) || DeviceProperties.isScheduleSupported(it) || DeviceProperties.isConnectivityReported(it) || it.isRegistered ->  DeviceCardUIItem(it, DeviceType.GDO, it.serialNumber, it.name?:"")
-                DeviceProperties.isStatusClosed(it) -> DeviceCardUIItem(it, DeviceType.CDO, it.serialNumber, it.name?:"")
+                DeviceProperties.isCdo(it) -> DeviceCardUIItem(it, DeviceType.CDO, it.serialNumber, it.name?:"")
                 DeviceProperties.isStatusInactive(it) -> DeviceCardUIItem(it, DeviceType.LOCK, it.serialNumber, it.name?:"")
                 DeviceProperties.isStatusPaused(it) -> DeviceCardUIItem(it, DeviceType.GATE, it.serialNumber, it.name?:"")
                 DeviceProperties.isStatusStandby(it) -> DeviceCardUIItem(

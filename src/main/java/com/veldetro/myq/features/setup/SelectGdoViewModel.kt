@@ -24,7 +24,7 @@ class SelectGdoViewModel : ViewModel() {
     private fun toDeviceModels(allGdos: List<Device2>) =
         mutableListOf<DeviceCardUIItem>().apply {
             val isGDOList = allGdos.map {
-                if (DeviceProperties.isStatusClosed(it)) DeviceType.CDO else DeviceType.GDO
+                if (DeviceProperties.isCdo(it)) DeviceType.CDO else DeviceType.GDO
             }
             allGdos.zip(isGDOList).forEach { pair ->
                 val deviceModel = DeviceCardUIItem(

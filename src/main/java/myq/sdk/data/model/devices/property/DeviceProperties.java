@@ -15,8 +15,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isGarageDoor(device);
     }
 
-    public static final boolean isStatusClosed(Device2 isCdo) {
-        return DeviceKindPredicatesKt.isCdo(isCdo);
+    public static final boolean isCdo(Device2 device) {
+        return DeviceKindPredicatesKt.isCdo(device);
     }
 
     public static final boolean isStatusMoving(Device2 isCamera) {

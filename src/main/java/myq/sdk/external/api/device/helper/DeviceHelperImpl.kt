@@ -84,7 +84,7 @@ internal class DeviceHelperImpl(
                     // holds.
                     DeviceProperties.isScheduleSupported(device) ||
                             DeviceProperties.isStatusBusy(device) ||
-                            DeviceProperties.isStatusClosed(device)
+                            DeviceProperties.isCdo(device)
                 }
 
                 "vkpgateway" -> { // VKP Gateway

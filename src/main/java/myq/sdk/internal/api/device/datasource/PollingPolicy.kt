@@ -49,7 +49,7 @@ abstract class PollingPolicy(
             DeviceProperties.isScheduleSupported(device) -> Instant
             DeviceProperties.isConnectivityReported(device) -> Normal
             DeviceProperties.isStatusPaused(device) -> Slow
-            DeviceProperties.isStatusClosed(device) -> Relaxed
+            DeviceProperties.isCdo(device) -> Relaxed
             else -> Standard
         }
     }
