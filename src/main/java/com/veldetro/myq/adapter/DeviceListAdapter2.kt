@@ -184,7 +184,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
                     return
                 }
             } else if (device.isOnline && (!device.isControlBlocked || adapter.isConnectionAvailable())) {
-                if (DeviceProperties.isStatusMoving(device) && device.isOnline) {
+                if (DeviceProperties.isCamera(device) && device.isOnline) {
                     deviceHandler.refreshOnResume()
                 } else if (actionLayout.visibility != View.VISIBLE) {
                     adapter.startDeviceAction(deviceHandler, actionLayout, device)

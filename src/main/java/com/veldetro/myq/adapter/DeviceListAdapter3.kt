@@ -51,7 +51,7 @@ class DeviceListAdapter3(activityContext: Activity, layoutStyle: Int) : BaseDevi
                 return
             }
         } else if (device.isOnline && (!device.isControlBlocked || isPermissionGranted())) {
-            if (DeviceProperties.isStatusMoving(device) && device.isOnline) {
+            if (DeviceProperties.isCamera(device) && device.isOnline) {
                 deviceHandler.refreshOnResume()
             }
             return

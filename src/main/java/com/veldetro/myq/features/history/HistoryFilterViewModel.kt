@@ -252,7 +252,7 @@ class HistoryFilterViewModel(
         val deviceFilters = ArrayList<DeviceInfo>()
         for (curDevice in copy) {
             // Reads as moving, or inactive and unavailable; such devices get no filter.
-            val invalid = DeviceProperties.isStatusMoving(curDevice) ||
+            val invalid = DeviceProperties.isCamera(curDevice) ||
                     DeviceProperties.isStatusInactive(curDevice) && !curDevice.isAvailable
             if (invalid) {
                 continue
@@ -283,7 +283,7 @@ class HistoryFilterViewModel(
         for (device in devices) {
             // Reads as (inactive and available) or not moving, so a moving device is listed only
             // if it is also inactive and available.
-            if (DeviceProperties.isStatusInactive(device) && device.isAvailable || !DeviceProperties.isStatusMoving(device)) {
+            if (DeviceProperties.isStatusInactive(device) && device.isAvailable || !DeviceProperties.isCamera(device)) {
                 filters.add(
                     DeviceInfo(
                         device.deviceType,

@@ -12,7 +12,7 @@ class DeviceUpdateFilter(
 		// While the incoming device is idle, inactive or moving, the cached copy is kept.
 		// Otherwise only an owner change counts.
 		return !DeviceProperties.isStatusIdle(deviceToUpdate) && !DeviceProperties.isStatusInactive(deviceToUpdate) &&
-			!DeviceProperties.isStatusMoving(deviceToUpdate) && hasOwnerChanged(cachedDevice, deviceToUpdate)
+			!DeviceProperties.isCamera(deviceToUpdate) && hasOwnerChanged(cachedDevice, deviceToUpdate)
 	}
 
 	private fun hasOwnerChanged(d1: Device2, d2: Device2): Boolean {

@@ -109,7 +109,7 @@ public class DeviceInfoFragment extends EditGatewayNameFragment implements ViewU
         TextView deleteButton = v.findViewById(R.id.button_delete_device);
 
         // Delete is hidden while the device reports a moving status.
-        ViewUtils.setVisible(deleteButton, !DeviceProperties.isStatusMoving(Device2.findById(deviceId)));
+        ViewUtils.setVisible(deleteButton, !DeviceProperties.isCamera(Device2.findById(deviceId)));
         // set listeners
         deleteButton.setOnClickListener(this::deleteDevice);
         // openEditProgram casts the captured activity to AddDeviceActivity, so this screen must be

@@ -19,8 +19,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isCdo(device);
     }
 
-    public static final boolean isStatusMoving(Device2 isCamera) {
-        return DeviceKindPredicatesKt.isCamera(isCamera);
+    public static final boolean isCamera(Device2 device) {
+        return DeviceKindPredicatesKt.isCamera(device);
     }
 
     public static final boolean isStatusError(Device2 isCameraEnabled) {
