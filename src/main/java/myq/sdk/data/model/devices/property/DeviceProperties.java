@@ -23,8 +23,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isCamera(device);
     }
 
-    public static final boolean isStatusError(Device2 isCameraEnabled) {
-        return DeviceKindPredicatesKt.isCameraEnabled(isCameraEnabled);
+    public static final boolean isCameraEnabled(Device2 device) {
+        return DeviceKindPredicatesKt.isCameraEnabled(device);
     }
 
     public static final boolean isStatusLocked(Device2 isClosing) {
