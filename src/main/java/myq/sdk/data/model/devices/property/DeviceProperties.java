@@ -27,8 +27,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isCameraEnabled(device);
     }
 
-    public static final boolean isStatusLocked(Device2 isClosing) {
-        return DeviceKindPredicatesKt.isClosing(isClosing);
+    public static final boolean isClosing(Device2 device) {
+        return DeviceKindPredicatesKt.isClosing(device);
     }
 
     public static final boolean isStatusUnlocked(Device2 isStopped) {
