@@ -31,8 +31,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isClosing(device);
     }
 
-    public static final boolean isStatusUnlocked(Device2 isStopped) {
-        return DeviceKindPredicatesKt.isStopped(isStopped);
+    public static final boolean isStopped(Device2 device) {
+        return DeviceKindPredicatesKt.isStopped(device);
     }
 
     public static final boolean isStatusOffline(Device2 isOpenOrTilted) {
