@@ -35,8 +35,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isStopped(device);
     }
 
-    public static final boolean isStatusOffline(Device2 isOpenOrTilted) {
-        return DeviceKindPredicatesKt.isOpenOrTiltedOpen(isOpenOrTilted);
+    public static final boolean isOpenOrTiltedOpen(Device2 device) {
+        return DeviceKindPredicatesKt.isOpenOrTiltedOpen(device);
     }
 
     public static final boolean isStatusOnline(Device2 isDoorDevice) {
