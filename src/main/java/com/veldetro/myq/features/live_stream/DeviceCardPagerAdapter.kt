@@ -228,7 +228,7 @@ class DeviceCardPagerAdapter(
 
         //Constructing LayerDrawables with inner and outer rings to show different colors and icons based on the device connectivity and door-state.
         val deviceRingDrawable: LayerDrawable = context.getDrawable(R.drawable.device_ring) as LayerDrawable
-        val innerRingResId: Int = if (DeviceProperties.isStatusOnline(gdoDevice) && gdoDevice.isOnline) R.drawable.circle_open_state else R.drawable.circle_white
+        val innerRingResId: Int = if (DeviceProperties.isDoorDevice(gdoDevice) && gdoDevice.isOnline) R.drawable.circle_open_state else R.drawable.circle_white
         deviceRingDrawable.setDrawableByLayerId(R.id.inner_ring, context.getDrawable(innerRingResId))
 
         // Order sets precedence. Monitor-only wins over an unknown state, and an online but

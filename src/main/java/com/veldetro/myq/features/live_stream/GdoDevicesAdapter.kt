@@ -123,7 +123,7 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
 
     val ring = (context?.getDrawable(R.drawable.device_ring) as LayerDrawable)
     val innerDrawable =
-        if (DeviceProperties.isStatusOnline(device) && device.isOnline) {
+        if (DeviceProperties.isDoorDevice(device) && device.isOnline) {
           context?.getDrawable(R.drawable.circle_open_state)
         } else {
           context?.getDrawable(R.drawable.circle_white)

@@ -674,7 +674,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         // Inner and outer ring of the device icon
         val ring = requireContext().getDrawable(R.drawable.device_ring_camera_details) as LayerDrawable
         // Inner ring shows the open state only when the status is online and the device is online.
-        ring.setDrawableByLayerId(R.id.inner_ring, if (DeviceProperties.isStatusOnline(gdoDevice) && gdoDevice.isOnline) requireContext().getDrawable(R.drawable.circle_open_state) else requireContext().getDrawable(R.drawable.circle_white))
+        ring.setDrawableByLayerId(R.id.inner_ring, if (DeviceProperties.isDoorDevice(gdoDevice) && gdoDevice.isOnline) requireContext().getDrawable(R.drawable.circle_open_state) else requireContext().getDrawable(R.drawable.circle_white))
         // Outer ring priority: monitor-only, then unknown state, then online and not blocked
         // (normal), otherwise error.
         ring.setDrawableByLayerId(R.id.outer_ring, if (gdoDevice.isMonitorOnlyMode) requireContext().getDrawable(R.drawable.monitor_ring) else if (gdoDevice.isStateUnknown) requireContext().getDrawable(R.drawable.unknown_ring) else if (gdoDevice.isOnline && !gdoDevice.isControlBlocked) requireContext().getDrawable(R.drawable.normal_ring) else requireContext().getDrawable(R.drawable.error_ring))

@@ -39,8 +39,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isOpenOrTiltedOpen(device);
     }
 
-    public static final boolean isStatusOnline(Device2 isDoorDevice) {
-        return DeviceKindPredicatesKt.isDoorDevice(isDoorDevice);
+    public static final boolean isDoorDevice(Device2 device) {
+        return DeviceKindPredicatesKt.isDoorDevice(device);
     }
 
     public static final boolean isStatusPaused(Device2 isGate) {
