@@ -165,7 +165,7 @@ class ScheduleSetupViewModel(
                 DeviceProperties.isStatusBusy(it) || DeviceProperties.isScheduleSupported(it) || DeviceProperties.isConnectivityReported(it) || it.isRegistered ->  DeviceCardUIItem(it, DeviceType.GDO, it.serialNumber, it.name?:"")
                 DeviceProperties.isCdo(it) -> DeviceCardUIItem(it, DeviceType.CDO, it.serialNumber, it.name?:"")
                 DeviceProperties.isStatusInactive(it) -> DeviceCardUIItem(it, DeviceType.LOCK, it.serialNumber, it.name?:"")
-                DeviceProperties.isStatusPaused(it) -> DeviceCardUIItem(it, DeviceType.GATE, it.serialNumber, it.name?:"")
+                DeviceProperties.isGate(it) -> DeviceCardUIItem(it, DeviceType.GATE, it.serialNumber, it.name?:"")
                 DeviceProperties.isStatusStandby(it) -> DeviceCardUIItem(
                     it,
                     DeviceType.LIGHT,

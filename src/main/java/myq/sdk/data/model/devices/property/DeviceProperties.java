@@ -43,8 +43,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isDoorDevice(device);
     }
 
-    public static final boolean isStatusPaused(Device2 isGate) {
-        return DeviceKindPredicatesKt.isGate(isGate);
+    public static final boolean isGate(Device2 device) {
+        return DeviceKindPredicatesKt.isGate(device);
     }
 
     public static final boolean isStatusIdle(Device2 isGateway) {

@@ -48,7 +48,7 @@ abstract class PollingPolicy(
             DeviceProperties.isStatusBusy(device) -> Rapid
             DeviceProperties.isScheduleSupported(device) -> Instant
             DeviceProperties.isConnectivityReported(device) -> Normal
-            DeviceProperties.isStatusPaused(device) -> Slow
+            DeviceProperties.isGate(device) -> Slow
             DeviceProperties.isCdo(device) -> Relaxed
             else -> Standard
         }
