@@ -102,7 +102,7 @@ public class DeviceRemover {
 		// An empty error means the server accepted the removal.
 		if (result.isEmptyError()) {
 			// On success, subscribe attached devices before dropping the device locally.
-			if (deviceInfo != null && DeviceProperties.isStatusIdle(deviceInfo)) {
+			if (deviceInfo != null && DeviceProperties.isGateway(deviceInfo)) {
 				// An idle device that is not an EthernetGateway is treated as non-Falcon.
 				if (!(deviceInfo instanceof EthernetGateway) || !((EthernetGateway) deviceInfo).isFalcon()) {
 					// For a non-Falcon gateway, each attached door device with a serial gets a

@@ -1130,7 +1130,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
             List<Device2> openerList = getAllSortedDevices();
             for (Device2 opener : openerList) {
                 if (opener.getAccountId().equals(accountId) &&
-                        !DeviceProperties.isStatusIdle(opener)) {
+                        !DeviceProperties.isGateway(opener)) {
                     return true;
                 }
             }

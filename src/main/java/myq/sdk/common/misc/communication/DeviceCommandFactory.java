@@ -31,6 +31,6 @@ final class DeviceCommandFactory {
                 : Device2.findById(deviceTypeId);
 
         return device != null
-                && DeviceProperties.isStatusIdle(device);
+                && DeviceProperties.isGateway(device);
     }
 }

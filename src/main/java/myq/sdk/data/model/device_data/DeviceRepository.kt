@@ -49,7 +49,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
 
     // The gateways, and the devices that are their own gateway (a Wi-Fi opener without a hub)
     val bridgedDevices: List<Device2>
-        get() = allDevices.filter { (DeviceProperties.isStatusIdle(it) || it.gatewayId == it.deviceId) && matchesAccount(it) }
+        get() = allDevices.filter { (DeviceProperties.isGateway(it) || it.gatewayId == it.deviceId) && matchesAccount(it) }
 
     val commDevices: List<Device2>
         get() = allDevices.filter { it.isCamera && matchesAccount(it) }
@@ -110,7 +110,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
     
     val remoteControllers: List<Device2>
         get() = allDevices.filter { dev -> 
-            DeviceProperties.isStatusIdle(dev) && 
+            DeviceProperties.isGateway(dev) && 
             dev is EthernetGateway && 
             dev.hasBootloader() &&
             matchesAccount(dev)

@@ -47,8 +47,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isGate(device);
     }
 
-    public static final boolean isStatusIdle(Device2 isGateway) {
-        return DeviceKindPredicatesKt.isGateway(isGateway);
+    public static final boolean isGateway(Device2 device) {
+        return DeviceKindPredicatesKt.isGateway(device);
     }
 
     public static final boolean isStatusBusy(Device2 isGdo) {
