@@ -51,8 +51,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isGateway(device);
     }
 
-    public static final boolean isStatusBusy(Device2 isGdo) {
-        return DeviceKindPredicatesKt.isGdo(isGdo);
+    public static final boolean isGdo(Device2 device) {
+        return DeviceKindPredicatesKt.isGdo(device);
     }
 
     /**

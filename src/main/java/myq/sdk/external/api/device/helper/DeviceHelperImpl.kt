@@ -83,7 +83,7 @@ internal class DeviceHelperImpl(
                     // For a remote opener, a device is kept if any one of the three properties
                     // holds.
                     DeviceProperties.isScheduleSupported(device) ||
-                            DeviceProperties.isStatusBusy(device) ||
+                            DeviceProperties.isGdo(device) ||
                             DeviceProperties.isCdo(device)
                 }
 

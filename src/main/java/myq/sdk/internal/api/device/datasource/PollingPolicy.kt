@@ -45,7 +45,7 @@ abstract class PollingPolicy(
         fun forDevice(device: Device2): PollingPolicy = when {
             // Order matters: the first true check wins, so a device that is both busy and paused
             // gets Rapid, never Slow.
-            DeviceProperties.isStatusBusy(device) -> Rapid
+            DeviceProperties.isGdo(device) -> Rapid
             DeviceProperties.isScheduleSupported(device) -> Instant
             DeviceProperties.isConnectivityReported(device) -> Normal
             DeviceProperties.isGate(device) -> Slow
