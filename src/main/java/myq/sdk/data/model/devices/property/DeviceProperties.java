@@ -59,8 +59,8 @@ public final class DeviceProperties {
      * One of four methods that ask GatewayTypePredicatesKt instead of DeviceKindPredicatesKt. The
      * others are isStatusExpired, isAutoCloseMode and isRemoteUnlockSupported.
      */
-    public static final boolean isStatusReady(Device2 isHomeBridgeGateway) {
-        return GatewayTypePredicatesKt.isHomeBridgeGateway(isHomeBridgeGateway);
+    public static final boolean isHomeBridgeGateway(Device2 device) {
+        return GatewayTypePredicatesKt.isHomeBridgeGateway(device);
     }
 
     public static final boolean isStatusWarning(Device2 isGatewayHub) {
