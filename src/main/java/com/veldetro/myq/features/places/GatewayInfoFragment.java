@@ -125,7 +125,7 @@ public class GatewayInfoFragment extends ListFragment {
      */
     private boolean hasWifiSettings() {
         return DeviceProperties.isStatusExpired(device)
-                || DeviceProperties.isStatusWarning(device)
+                || DeviceProperties.isGatewayHub(device)
                 || DeviceProperties.isAutoCloseMode(device)
                 || DeviceProperties.isRemoteUnlockSupported(device)
                 || MyQUtils.isVkpGatewayDevice(deviceId);
@@ -321,7 +321,7 @@ public class GatewayInfoFragment extends ListFragment {
         } else if (MyQUtils.isChubDevice(deviceId)) {
             tag = "smart_reset_wifi_instruction";
             deviceType = "chub";
-        } else if (DeviceProperties.isStatusExpired(device) || DeviceProperties.isStatusWarning(device)) {
+        } else if (DeviceProperties.isStatusExpired(device) || DeviceProperties.isGatewayHub(device)) {
             tag = "smart_hub_choose_led_color";
             deviceType = "smarthub";
         } else if (MyQUtils.isVkpGatewayDevice(deviceId)) {

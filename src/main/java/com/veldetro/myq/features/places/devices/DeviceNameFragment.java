@@ -118,7 +118,7 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
             this.parentDevice = Device2.findById(device.getGatewayId());
             // The paired-opener text and the Next button appear only when the gateway has a
             // warning status and the device is busy.
-            if (DeviceProperties.isStatusWarning(parentDevice) && DeviceProperties.isGdo(device)) {
+            if (DeviceProperties.isGatewayHub(parentDevice) && DeviceProperties.isGdo(device)) {
                 showRightButton(R.string.Next);
                 getActivity().setTitle(R.string.Name);
 

@@ -63,8 +63,8 @@ public final class DeviceProperties {
         return GatewayTypePredicatesKt.isHomeBridgeGateway(device);
     }
 
-    public static final boolean isStatusWarning(Device2 isGatewayHub) {
-        return DeviceKindPredicatesKt.isGatewayHub(isGatewayHub);
+    public static final boolean isGatewayHub(Device2 device) {
+        return DeviceKindPredicatesKt.isGatewayHub(device);
     }
 
     /**
