@@ -392,7 +392,7 @@ public class DeviceRemover {
 		final Device2 device = ApiRegistry.getDeviceApi().findDeviceBySerial(serialNumber);
 		if (device != null && DeviceProperties.isFirmwareUpdatable(device)) {
 			removeDeviceWithPermission(device.getDeviceId(), serialNumber);
-		} else if (device != null && DeviceProperties.isStatusFault(device)) {
+		} else if (device != null && DeviceProperties.isFhssOrAllType(device)) {
 			wakeDeviceThenRemove(device, activity);
 		} else {
 			removeDeviceFallback(serialNumber, activity);

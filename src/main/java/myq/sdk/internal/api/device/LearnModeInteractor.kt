@@ -51,7 +51,7 @@ internal class LearnModeInteractor(
             attempts = 6,
             attemptDelayMs = 3000L
         ) { device ->
-            DeviceProperties.isStatusFault(device) == isLearnMode
+            DeviceProperties.isFhssOrAllType(device) == isLearnMode
         }
 
         return if (isLearnModeEnabled) {

@@ -71,8 +71,8 @@ public final class DeviceProperties {
      * Reads DevicePropertiesKt, as do isStatusCancelled and the text, list and tag accessors at
      * the end.
      */
-    public static final boolean isStatusFault(Device2 isFhssOrAllType) {
-        return DevicePropertiesKt.isFhssOrAllType(isFhssOrAllType);
+    public static final boolean isFhssOrAllType(Device2 device) {
+        return DevicePropertiesKt.isFhssOrAllType(device);
     }
 
     public static final boolean isStatusStandby(Device2 isLamp) {
