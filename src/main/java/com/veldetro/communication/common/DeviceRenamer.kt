@@ -41,7 +41,7 @@ class DeviceRenamer {
         // The branches are checked in order, so a device that is both standby and open goes to the
         // vgdo service. An unknown serial falls through to the generic call.
         when {
-            device != null && DeviceProperties.isStatusStandby(device) -> MyQTools.networkClient.lampApi
+            device != null && DeviceProperties.isLamp(device) -> MyQTools.networkClient.lampApi
                 .renameDevice(
                     currentAccountId,
                     device.deviceId,

@@ -217,7 +217,7 @@ public class DeviceRemover {
 		// falls back to removal by serial.
 		if (deviceInfo != null && DeviceProperties.isGarageDoor(deviceInfo)) {
 			MyQTools.getNetworkClient().removeDevice(serialNumber, result);
-		} else if (deviceInfo != null && DeviceProperties.isStatusStandby(deviceInfo)) {
+		} else if (deviceInfo != null && DeviceProperties.isLamp(deviceInfo)) {
 			MyQTools.getNetworkClient().removeDevice(serialNumber, result);
 		} else {
 			MyQTools.getNetworkClient().removeDevice(serialNumber, result);

@@ -18,7 +18,7 @@ private fun applyStatusText(device: Device2, context: Context, view: TextView, i
     var text: String
     text = if (DeviceProperties.isGarageDoor(device)) {
         context.getString(R.string.Closed)
-    } else if (DeviceProperties.isStatusStandby(device)) {
+    } else if (DeviceProperties.isLamp(device)) {
         if (isOn) {
             context.getString(R.string.To_On)
         } else {

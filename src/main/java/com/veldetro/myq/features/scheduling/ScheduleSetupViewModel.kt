@@ -117,7 +117,7 @@ class ScheduleSetupViewModel(
     }
 
     private fun isLightOn(device: Device2) = with(device) {
-        if(DeviceProperties.isStatusStandby(this)) {
+        if(DeviceProperties.isLamp(this)) {
             schedule.findDeviceState(deviceId)?.run {
                 // The stored period is compared case-insensitively with the ON value. A standby
                 // device with no state in the schedule counts as off.
@@ -166,7 +166,7 @@ class ScheduleSetupViewModel(
                 DeviceProperties.isCdo(it) -> DeviceCardUIItem(it, DeviceType.CDO, it.serialNumber, it.name?:"")
                 DeviceProperties.isStatusInactive(it) -> DeviceCardUIItem(it, DeviceType.LOCK, it.serialNumber, it.name?:"")
                 DeviceProperties.isGate(it) -> DeviceCardUIItem(it, DeviceType.GATE, it.serialNumber, it.name?:"")
-                DeviceProperties.isStatusStandby(it) -> DeviceCardUIItem(
+                DeviceProperties.isLamp(it) -> DeviceCardUIItem(
                     it,
                     DeviceType.LIGHT,
                     it.serialNumber,
@@ -205,7 +205,7 @@ class ScheduleSetupViewModel(
         // Only a standby device that already has a state in the schedule is changed, and the
         // stored window is edited in place. Any other device gets a fresh empty TimeWindow that is
         // not added to the schedule.
-        if(DeviceProperties.isStatusStandby(device) && item != null) {
+        if(DeviceProperties.isLamp(device) && item != null) {
             item.period = when {
                 value -> getApplication<Application>().getString(R.string.To_On)
                 else -> getApplication<Application>().getString(R.string.To_Off)

@@ -39,7 +39,7 @@ class SelectDevicesFragment2(
 
             // Only standby devices change the rule's device action; any other device leaves the
             // selection untouched and explains why instead.
-            if (DeviceProperties.isStatusStandby(it.device)) {
+            if (DeviceProperties.isLamp(it.device)) {
                 viewModel.setDeviceAction(it.device, it.isSelected)
             } else {
                 findViewCached<TextView>(ViewIds.invite_select_device_warning)!!.visibility = View.VISIBLE

@@ -75,8 +75,8 @@ public final class DeviceProperties {
         return DevicePropertiesKt.isFhssOrAllType(device);
     }
 
-    public static final boolean isStatusStandby(Device2 isLamp) {
-        return DeviceKindPredicatesKt.isLamp(isLamp);
+    public static final boolean isLamp(Device2 device) {
+        return DeviceKindPredicatesKt.isLamp(device);
     }
 
     public static final boolean isStatusActive(Device2 isOn) {

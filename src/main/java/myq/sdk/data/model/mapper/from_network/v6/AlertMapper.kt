@@ -26,7 +26,7 @@ internal class AlertMapper {
             // The "opened" word depends on the device's status kind. If none of the three status
             // checks match, nothing is added here.
             if (deviceInfo.isNotifyWhenOpened) {
-                if (DeviceProperties.isStatusStandby(it)) {
+                if (DeviceProperties.isLamp(it)) {
                     states.add("on")
                 } else if (DeviceProperties.isStatusInactive(it)) {
                     states.add("unlocked")
@@ -37,7 +37,7 @@ internal class AlertMapper {
             // Unlike the opened case, this always adds a word, falling back to "closed".
             if (deviceInfo.isNotifyWhenClosed) {
                 states.add(
-                    if (DeviceProperties.isStatusStandby(it)) {
+                    if (DeviceProperties.isLamp(it)) {
                         "off"
                     } else if (DeviceProperties.isStatusInactive(it)) {
                         "locked"
