@@ -79,8 +79,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isLamp(device);
     }
 
-    public static final boolean isStatusActive(Device2 isOn) {
-        return DeviceKindPredicatesKt.isOn(isOn);
+    public static final boolean isOn(Device2 device) {
+        return DeviceKindPredicatesKt.isOn(device);
     }
 
     public static final boolean isStatusInactive(Device2 isLockDevice) {
