@@ -173,7 +173,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
         ) {
             // This cast assumes only lock devices report an inactive status. Any other type throws
             // here. A lock in an unknown state falls through to performDefaultAction.
-            if (DeviceProperties.isStatusInactive(device)) {
+            if (DeviceProperties.isLockDevice(device)) {
                 val lockDevice = device as LockDevice
                 if (!lockDevice.isStateUnknown) {
                     // Taps are ignored while the lock is in a Bluetooth active state.
@@ -241,7 +241,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
             // This cast runs before the branch, so the host must be a HomeTabsActivity even when
             // the inactive path is taken.
             val activity = adapter.activity as HomeTabsActivity
-            if (DeviceProperties.isStatusInactive(device)) {
+            if (DeviceProperties.isLockDevice(device)) {
                 DeviceTypes.openLockSettings(adapter.activity, device.serialNumber)
             } else {
                 DeviceTypes.openDevice(activity, device)

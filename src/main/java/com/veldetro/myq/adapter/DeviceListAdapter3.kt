@@ -44,7 +44,7 @@ class DeviceListAdapter3(activityContext: Activity, layoutStyle: Int) : BaseDevi
     }
 
     private fun onDeviceIconClick(device: Device2, deviceHandler: DeviceCardPresenter, view: View) {
-        if (DeviceProperties.isStatusInactive(device)) {
+        if (DeviceProperties.isLockDevice(device)) {
             // An inactive device is cast to LockDevice, so it must be one here. Without remote
             // control the click does nothing. Otherwise it falls through to completeAction.
             if (!(device as LockDevice).hasRemoteControl) {
@@ -88,7 +88,7 @@ class DeviceListAdapter3(activityContext: Activity, layoutStyle: Int) : BaseDevi
         // The cast runs before the branch, so even the camera-menu path requires a
         // HomeTabsActivity.
         val contextActivity = activity as HomeTabsActivity
-        if (DeviceProperties.isStatusInactive(device)) {
+        if (DeviceProperties.isLockDevice(device)) {
             DeviceTypes.openLockSettings(activity, device.serialNumber)
         } else {
             DeviceTypes.openDevice(contextActivity, device)

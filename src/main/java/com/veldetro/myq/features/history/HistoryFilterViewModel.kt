@@ -253,7 +253,7 @@ class HistoryFilterViewModel(
         for (curDevice in copy) {
             // Reads as moving, or inactive and unavailable; such devices get no filter.
             val invalid = DeviceProperties.isCamera(curDevice) ||
-                    DeviceProperties.isStatusInactive(curDevice) && !curDevice.isAvailable
+                    DeviceProperties.isLockDevice(curDevice) && !curDevice.isAvailable
             if (invalid) {
                 continue
             }
@@ -283,7 +283,7 @@ class HistoryFilterViewModel(
         for (device in devices) {
             // Reads as (inactive and available) or not moving, so a moving device is listed only
             // if it is also inactive and available.
-            if (DeviceProperties.isStatusInactive(device) && device.isAvailable || !DeviceProperties.isCamera(device)) {
+            if (DeviceProperties.isLockDevice(device) && device.isAvailable || !DeviceProperties.isCamera(device)) {
                 filters.add(
                     DeviceInfo(
                         device.deviceType,

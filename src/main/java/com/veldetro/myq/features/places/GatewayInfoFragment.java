@@ -202,7 +202,7 @@ public class GatewayInfoFragment extends ListFragment {
         // the selected device id.
         selectDevice(position);
         Device2 device = deviceList.get(position);
-        if (DeviceProperties.isStatusInactive(device)) {
+        if (DeviceProperties.isLockDevice(device)) {
             DeviceTypes.openDeviceDetails(activity, device.getLabel());
         } else {
             //Open change name page
@@ -264,7 +264,7 @@ public class GatewayInfoFragment extends ListFragment {
     private void confirmDeleteDevice(DeviceRemover deviceRemover, Device2 device) {
         // Inactive devices are assumed to be LockDevice instances. Any other type throws
         // ClassCastException.
-        if (DeviceProperties.isStatusInactive(device)) {
+        if (DeviceProperties.isLockDevice(device)) {
             showDeleteDialog(deviceRemover, ((LockDevice) device));
         } else {
             deviceRemover.confirmRemoveDevice(getActivity(), refreshCallback, -1);

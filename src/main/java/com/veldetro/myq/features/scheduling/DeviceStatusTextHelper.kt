@@ -24,7 +24,7 @@ private fun applyStatusText(device: Device2, context: Context, view: TextView, i
         } else {
             context.getString(R.string.To_Off)
         }
-    } else if (DeviceProperties.isStatusInactive(device)) {
+    } else if (DeviceProperties.isLockDevice(device)) {
         context.getString(R.string.To_Lock)
     } else {
         ""

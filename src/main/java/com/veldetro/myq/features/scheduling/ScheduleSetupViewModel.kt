@@ -164,7 +164,7 @@ class ScheduleSetupViewModel(
                 // card.
                 DeviceProperties.isGdo(it) || DeviceProperties.isScheduleSupported(it) || DeviceProperties.isConnectivityReported(it) || it.isRegistered ->  DeviceCardUIItem(it, DeviceType.GDO, it.serialNumber, it.name?:"")
                 DeviceProperties.isCdo(it) -> DeviceCardUIItem(it, DeviceType.CDO, it.serialNumber, it.name?:"")
-                DeviceProperties.isStatusInactive(it) -> DeviceCardUIItem(it, DeviceType.LOCK, it.serialNumber, it.name?:"")
+                DeviceProperties.isLockDevice(it) -> DeviceCardUIItem(it, DeviceType.LOCK, it.serialNumber, it.name?:"")
                 DeviceProperties.isGate(it) -> DeviceCardUIItem(it, DeviceType.GATE, it.serialNumber, it.name?:"")
                 DeviceProperties.isLamp(it) -> DeviceCardUIItem(
                     it,
@@ -429,7 +429,7 @@ class ScheduleSetupViewModel(
                     val application = getApplication<MyQApplication>()
                     period = when {
                         DeviceProperties.isGarageDoor(device) -> application.getString(R.string.To_Close)
-                        DeviceProperties.isStatusInactive(device) -> application.getString(R.string.To_Lock)
+                        DeviceProperties.isLockDevice(device) -> application.getString(R.string.To_Lock)
                         else -> application.getString(R.string.To_Off)
                     }
                     startTime = deviceId

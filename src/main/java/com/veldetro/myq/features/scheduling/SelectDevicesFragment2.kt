@@ -46,7 +46,7 @@ class SelectDevicesFragment2(
 
                 // An inactive device gets the lock wording; every other non-standby device gets
                 // the door opener wording.
-                val stringRes = if (DeviceProperties.isStatusInactive(it.device))
+                val stringRes = if (DeviceProperties.isLockDevice(it.device))
                     R.string.Lock_Security_Warning
                 else
                     R.string.GDO_Security_Warning

@@ -68,7 +68,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
         }
     
     val hubDevices: List<Device2>
-        get() = allDevices.filter { DeviceProperties.isStatusInactive(it) && matchesAccount(it) }
+        get() = allDevices.filter { DeviceProperties.isLockDevice(it) && matchesAccount(it) }
     
     val lockDevices: List<Device2>
         get() = allDevices.filter { dev -> 
@@ -88,7 +88,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
         get() = allDevices.filter { it.isGarageDoor && !it.isRegistered && matchesAccount(it) }
 
     val namelessDevices: List<Device2>
-        get() = allDevices.filter { DeviceProperties.isStatusInactive(it) && it.gatewayId.isNullOrEmpty() && matchesAccount(it) }
+        get() = allDevices.filter { DeviceProperties.isLockDevice(it) && it.gatewayId.isNullOrEmpty() && matchesAccount(it) }
 
     /**
      * Needs a serial that resolves to a stored device which is not Falcon. An unresolved serial

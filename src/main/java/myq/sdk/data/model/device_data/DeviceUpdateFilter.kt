@@ -11,7 +11,7 @@ class DeviceUpdateFilter(
 	{
 		// While the incoming device is idle, inactive or moving, the cached copy is kept.
 		// Otherwise only an owner change counts.
-		return !DeviceProperties.isGateway(deviceToUpdate) && !DeviceProperties.isStatusInactive(deviceToUpdate) &&
+		return !DeviceProperties.isGateway(deviceToUpdate) && !DeviceProperties.isLockDevice(deviceToUpdate) &&
 			!DeviceProperties.isCamera(deviceToUpdate) && hasOwnerChanged(cachedDevice, deviceToUpdate)
 	}
 

@@ -133,7 +133,7 @@ class LockSettingsFragment : BaseFragment() {
         val renamer = DeviceRenamer()
         // The view models and device are set up only for an existing device whose status counts as
         // inactive; otherwise the else branch below leaves the screen.
-        if (thing != null && DeviceProperties.isStatusInactive(thing)) {
+        if (thing != null && DeviceProperties.isLockDevice(thing)) {
             device = thing as LockDevice
             mLockSettingsViewModel = ViewModelProviders.of(this, LockViewModelFactory(thing, renamer)).get(LockDetailsViewModel::class.java)
             mSetupKeyViewModel = ViewModelProviders.of(this).get(SetupKeyViewModel::class.java)

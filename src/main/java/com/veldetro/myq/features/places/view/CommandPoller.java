@@ -81,7 +81,7 @@ public class CommandPoller implements Device2.DeviceListener, WeakHandler.Messag
 			requestDeviceUpdate();
 
 			Device2 device = Device2.findById(deviceId);
-			if (device != null && DeviceProperties.isStatusInactive(device)) {
+			if (device != null && DeviceProperties.isLockDevice(device)) {
 				handler.sendEmptyMessageDelayed(2, (long) 500);
 
 			} else {

@@ -51,7 +51,7 @@ class LockSetupViewModel(
             val device = Device2.findByBroadcastId(deviceBroadcastId)
 
             // A device that is not found, or found but not inactive, ends in the abort path below.
-            if (device != null && DeviceProperties.isStatusInactive(device)) {
+            if (device != null && DeviceProperties.isLockDevice(device)) {
                 // Throws ClassCastException if the device with this id is not a LockDevice.
                 val lock = device as LockDevice
                 val commandStatus = lock.commandStatus
@@ -189,7 +189,7 @@ class LockSetupViewModel(
 
         val device = Device2.findByBroadcastId(deviceBroadcastId)
 
-        if (device == null || !DeviceProperties.isStatusInactive(device)) {
+        if (device == null || !DeviceProperties.isLockDevice(device)) {
             return
         }
 

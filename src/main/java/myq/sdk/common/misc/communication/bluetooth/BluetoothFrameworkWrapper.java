@@ -103,7 +103,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
     Logger.debugObject(this, "actuateDevice " + device.getSerialNumber());
 
     // Actuation needs a framework and a device whose status DeviceProperties reports as inactive.
-    if (framework == null || !DeviceProperties.isStatusInactive(device)) {
+    if (framework == null || !DeviceProperties.isLockDevice(device)) {
       Logger.errorObject(this, "actuateDevice error");
       return false;
     }

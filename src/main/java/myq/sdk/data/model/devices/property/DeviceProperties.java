@@ -83,8 +83,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isOn(device);
     }
 
-    public static final boolean isStatusInactive(Device2 isLockDevice) {
-        return DeviceKindPredicatesKt.isLockDevice(isLockDevice);
+    public static final boolean isLockDevice(Device2 device) {
+        return DeviceKindPredicatesKt.isLockDevice(device);
     }
 
     public static final boolean isStatusPending(Device2 isLock) {

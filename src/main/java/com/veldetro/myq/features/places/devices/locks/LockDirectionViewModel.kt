@@ -38,7 +38,7 @@ class LockDirectionViewModel(
 		// setLockedDirection treats that as a failure.
 		var nameHolder = ""
 		val device = Device2.findById(deviceId)
-		if (device != null && DeviceProperties.isStatusInactive(device)) {
+		if (device != null && DeviceProperties.isLockDevice(device)) {
 			// Assumes any device with this id is a LockDevice; any other type throws
 			// ClassCastException.
 			val lock = device as LockDevice
@@ -121,7 +121,7 @@ class LockDirectionViewModel(
 	fun getLabelDirection(deviceId: String?): String {
 		val device = Device2.findById(deviceId)
 		// Has the side effect of caching the looked-up lock, as deviceName does.
-		if (device != null && DeviceProperties.isStatusInactive(device)) {
+		if (device != null && DeviceProperties.isLockDevice(device)) {
 			val lock = device as LockDevice
 			lockDevice = lock
 			// Falls back to COUNTER_CLOCKWISE_UNKNOWN's name when label2 is null or the device

@@ -126,7 +126,7 @@ class LockFirmwareUpdateFragment : SetupBaseFragment() {
         val device = Device2.findById(deviceId)
         // lockDevice and viewModel are set only when the selected device exists and its status is
         // inactive.
-        if (device != null && DeviceProperties.isStatusInactive(device)) {
+        if (device != null && DeviceProperties.isLockDevice(device)) {
             lockDevice = device as LockDevice
             viewModel = ViewModelProvider(
                 this,

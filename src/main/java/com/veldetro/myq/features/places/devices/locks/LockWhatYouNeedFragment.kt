@@ -56,7 +56,7 @@ class LockWhatYouNeedFragment : SetupBaseFragment() {
         val device = Device2.findById(deviceId)
         // lockDevice and lockSetupViewModel are set together and stay null unless the selected
         // device exists and its status is inactive.
-        if (device != null && DeviceProperties.isStatusInactive(device)) {
+        if (device != null && DeviceProperties.isLockDevice(device)) {
             lockDevice = device as LockDevice
             lockSetupViewModel = ViewModelProvider(
                 this, LockViewModelFactory(lockDevice!!, DeviceRenamer())

@@ -28,7 +28,7 @@ internal class AlertMapper {
             if (deviceInfo.isNotifyWhenOpened) {
                 if (DeviceProperties.isLamp(it)) {
                     states.add("on")
-                } else if (DeviceProperties.isStatusInactive(it)) {
+                } else if (DeviceProperties.isLockDevice(it)) {
                     states.add("unlocked")
                 } else if (DeviceProperties.isGarageDoor(it)) {
                     states.add("open")
@@ -39,7 +39,7 @@ internal class AlertMapper {
                 states.add(
                     if (DeviceProperties.isLamp(it)) {
                         "off"
-                    } else if (DeviceProperties.isStatusInactive(it)) {
+                    } else if (DeviceProperties.isLockDevice(it)) {
                         "locked"
                     } else {
                         "closed"
