@@ -258,7 +258,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
       for (Device2 laserBlue : devices) {
         // Only devices with pending status become peripherals. Each is treated as a LockDevice and
         // registered as LOCK_LOCKITRON with its broadcast id and device key.
-        if (DeviceProperties.isStatusPending(laserBlue)) {
+        if (DeviceProperties.isLock(laserBlue)) {
           LockDevice lockitronDevice = (LockDevice) laserBlue;
           String broadcastId = lockitronDevice.getBroadcastId();
           peripheralInfos.add(new PeripheralInfo(broadcastId, lockitronDevice.getDeviceKey2(),

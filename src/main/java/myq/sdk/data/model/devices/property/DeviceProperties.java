@@ -87,8 +87,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isLockDevice(device);
     }
 
-    public static final boolean isStatusPending(Device2 isLock) {
-        return DeviceKindPredicatesKt.isLock(isLock);
+    public static final boolean isLock(Device2 device) {
+        return DeviceKindPredicatesKt.isLock(device);
     }
 
     public static final boolean isStatusComplete(Device2 isCameraOther) {
