@@ -57,7 +57,7 @@ abstract class BaseDeviceListAdapter(private val layoutStyle: Int) : ListAdapter
         val device = getItem(position)
         // The same device can switch between a camera row and a device row when its status or the
         // camera preference changes.
-        return if (DeviceProperties.isStatusComplete(device)) { // (the SDK keeps no camera-disabled setting)
+        return if (DeviceProperties.isCameraOther(device)) { // (the SDK keeps no camera-disabled setting)
             ITEM_TYPE_CAMERA
         } else {
             ITEM_TYPE_DEVICE

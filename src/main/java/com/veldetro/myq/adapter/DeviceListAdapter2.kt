@@ -103,7 +103,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
             onDeviceClicked(device, this, w1, actionLayout, it)
         }
         // The linking button is bound only once status is complete. Until then device_action_button stays visible.
-        if (DeviceProperties.isStatusComplete(device)) {
+        if (DeviceProperties.isCameraOther(device)) {
           bindLinkingButton(device, itemView)
         }
         else itemView.findViewById<View>(ViewIds.device_action_button)?.visibility = View.VISIBLE
@@ -133,7 +133,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
         view.findViewById<RoundedButton>(ViewIds.camera_button_troubleshoot).contentDescription = String.format(view.context.getString(R.string.view_cam_troubleshoot_settings), device.name)
         view.findViewById<ImageButton>(ViewIds.camera_play_btn).contentDescription = String.format(view.context.getString(R.string.view_cam_play_settings), device.name)
 
-        if (DeviceProperties.isStatusComplete(device)) {
+        if (DeviceProperties.isCameraOther(device)) {
             bindLinkingButton(device, view)
         }
     }

@@ -199,7 +199,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
                 Iterator<Device2> iterator = tempList.iterator();
                 while(iterator.hasNext()) {
                     Device2 child = iterator.next();
-                    if (DeviceProperties.isStatusComplete(child) || child.isDoorDevice()) {
+                    if (DeviceProperties.isCameraOther(child) || child.isDoorDevice()) {
                         // Removing through the iterator avoids ConcurrentModificationException.
                         // This shrinks the list that getChildDevices returned.
                         iterator.remove();

@@ -724,7 +724,7 @@ class ManagePlacesFragment : TabsFragment(),
         override fun invoke(device: Device2, index: Int) {
             // Only a device whose status is complete loads its camera settings; otherwise camera
             // info opens at once without device info.
-            if (DeviceProperties.isStatusComplete(device)) {
+            if (DeviceProperties.isCameraOther(device)) {
                 cameraSettingsViewModel.deviceId = device.deviceId
                 val status = DeviceStatusManager.getDeviceStatus(device.deviceId)
                 // A muted status shows the firmware updating dialog and skips selection and

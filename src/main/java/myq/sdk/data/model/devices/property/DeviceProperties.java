@@ -91,8 +91,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isLock(device);
     }
 
-    public static final boolean isStatusComplete(Device2 isCameraOther) {
-        return DeviceKindPredicatesKt.isCameraOther(isCameraOther);
+    public static final boolean isCameraOther(Device2 device) {
+        return DeviceKindPredicatesKt.isCameraOther(device);
     }
 
     public static final boolean isStatusCancelled(Device2 isServiceFlagSet) {
