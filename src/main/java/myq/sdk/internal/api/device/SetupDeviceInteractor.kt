@@ -107,7 +107,7 @@ class SetupDeviceInteractor(
   private fun isUnpairedGateway(device: Device2): Boolean {
     return DeviceProperties.isFirmwareUpdatable(device) &&
       !DeviceProperties.isPropertyPresent(device) &&
-      !DeviceProperties.isStatusCancelled(device)
+      !DeviceProperties.isServiceFlagSet(device)
   }
 
   private fun isCode310Error(response: Communication.ApiResult): Boolean {

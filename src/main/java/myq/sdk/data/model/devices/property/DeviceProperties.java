@@ -68,7 +68,7 @@ public final class DeviceProperties {
     }
 
     /**
-     * Reads DevicePropertiesKt, as do isStatusCancelled and the text, list and tag accessors at
+     * Reads DevicePropertiesKt, as do isServiceFlagSet and the text, list and tag accessors at
      * the end.
      */
     public static final boolean isFhssOrAllType(Device2 device) {
@@ -95,8 +95,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isCameraOther(device);
     }
 
-    public static final boolean isStatusCancelled(Device2 isServiceFlagSet) {
-        return DevicePropertiesKt.getServiceFlag(isServiceFlagSet);
+    public static final boolean isServiceFlagSet(Device2 device) {
+        return DevicePropertiesKt.getServiceFlag(device);
     }
 
     public static final boolean isStatusExpired(Device2 isSmartHubGateway) {
