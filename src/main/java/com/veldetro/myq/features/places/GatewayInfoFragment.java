@@ -124,7 +124,7 @@ public class GatewayInfoFragment extends ListFragment {
      * its own order, so keep the two in step.
      */
     private boolean hasWifiSettings() {
-        return DeviceProperties.isStatusExpired(device)
+        return DeviceProperties.isSmartHubGateway(device)
                 || DeviceProperties.isGatewayHub(device)
                 || DeviceProperties.isAutoCloseMode(device)
                 || DeviceProperties.isRemoteUnlockSupported(device)
@@ -321,7 +321,7 @@ public class GatewayInfoFragment extends ListFragment {
         } else if (MyQUtils.isChubDevice(deviceId)) {
             tag = "smart_reset_wifi_instruction";
             deviceType = "chub";
-        } else if (DeviceProperties.isStatusExpired(device) || DeviceProperties.isGatewayHub(device)) {
+        } else if (DeviceProperties.isSmartHubGateway(device) || DeviceProperties.isGatewayHub(device)) {
             tag = "smart_hub_choose_led_color";
             deviceType = "smarthub";
         } else if (MyQUtils.isVkpGatewayDevice(deviceId)) {

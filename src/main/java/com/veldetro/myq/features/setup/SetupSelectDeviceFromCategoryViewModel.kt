@@ -150,7 +150,7 @@ class SetupSelectDeviceFromCategoryViewModel(private val profileApi: ProfileApi 
     fun hasDoorSensorDevice(): Boolean {
         // An empty device list gives false.
         return deviceApi.getAllDevices().any {
-            (DeviceProperties.isStatusExpired(it) || DeviceProperties.isGatewayHub(it)) && !DeviceProperties.isHomeBridgeGateway(it)
+            (DeviceProperties.isSmartHubGateway(it) || DeviceProperties.isGatewayHub(it)) && !DeviceProperties.isHomeBridgeGateway(it)
         }
     }
 }

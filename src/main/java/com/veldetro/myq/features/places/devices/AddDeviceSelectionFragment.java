@@ -155,7 +155,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
       if(!ready && !locked) {
         doorSensorRow = v.findViewById(R.id.include_door_sensor_row);
         setupRow(doorSensorRow, R.string.door_sensor);
-        if (DeviceProperties.isGatewayHub(device) || DeviceProperties.isStatusExpired(device)) {
+        if (DeviceProperties.isGatewayHub(device) || DeviceProperties.isSmartHubGateway(device)) {
           doorSensorRow.setVisibility(View.VISIBLE);
         }
         lightRow = v.findViewById(R.id.include_light_row);

@@ -57,7 +57,7 @@ public final class DeviceProperties {
 
     /**
      * One of four methods that ask GatewayTypePredicatesKt instead of DeviceKindPredicatesKt. The
-     * others are isStatusExpired, isAutoCloseMode and isRemoteUnlockSupported.
+     * others are isSmartHubGateway, isAutoCloseMode and isRemoteUnlockSupported.
      */
     public static final boolean isHomeBridgeGateway(Device2 device) {
         return GatewayTypePredicatesKt.isHomeBridgeGateway(device);
@@ -99,8 +99,8 @@ public final class DeviceProperties {
         return DevicePropertiesKt.getServiceFlag(device);
     }
 
-    public static final boolean isStatusExpired(Device2 isSmartHubGateway) {
-        return GatewayTypePredicatesKt.isSmartHubGateway(isSmartHubGateway);
+    public static final boolean isSmartHubGateway(Device2 device) {
+        return GatewayTypePredicatesKt.isSmartHubGateway(device);
     }
 
     public static final boolean isStatusRetry(Device2 isUnlocked) {

@@ -78,7 +78,7 @@ internal class KochavaTracker2 constructor(private val appContext: Context) : Ko
         when {
             // The status checks come first, so a warning or expired device reports "hub" whatever
             // its typeId.
-            DeviceProperties.isGatewayHub(device) || DeviceProperties.isStatusExpired(device) -> return "hub"
+            DeviceProperties.isGatewayHub(device) || DeviceProperties.isSmartHubGateway(device) -> return "hub"
             device.typeId == 2 -> return "gdo"
             device.typeId == 3 -> return "lamp"
             device.typeId == 4 -> return "remote_led"
