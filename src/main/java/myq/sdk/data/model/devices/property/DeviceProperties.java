@@ -103,8 +103,8 @@ public final class DeviceProperties {
         return GatewayTypePredicatesKt.isSmartHubGateway(device);
     }
 
-    public static final boolean isStatusRetry(Device2 isUnlocked) {
-        return DeviceKindPredicatesKt.isUnlocked(isUnlocked);
+    public static final boolean isUnlocked(Device2 device) {
+        return DeviceKindPredicatesKt.isUnlocked(device);
     }
 
     public static final boolean isMotionCapable(Device2 isCameraTend) {
