@@ -36,7 +36,7 @@ class CameraDeviceAdapter(
                 model.getDisplayName(itemView.context)
 
             // if motion capable
-            if (DeviceProperties.isMotionCapable(model)) {
+            if (DeviceProperties.isCameraTend(model)) {
                 // All four compound drawables are cleared, and any click handlers are removed.
                 itemView.setOnClickListener(null)
                 itemView.setOnLongClickListener(null)

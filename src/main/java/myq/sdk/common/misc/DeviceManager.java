@@ -487,7 +487,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         List<Device2> filteredList = new ArrayList<>();
         for (Device2 device : nonGatewayList) {
             // A device counts as controllable only when both properties are false.
-            if (!DeviceProperties.isMotionCapable(device) && !DeviceProperties.isBatteryReporting(device)) {
+            if (!DeviceProperties.isCameraTend(device) && !DeviceProperties.isBatteryReporting(device)) {
                 filteredList.add(device);
             }
         }
@@ -516,7 +516,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         List<Device2> deviceList = getAllSortedDevices();
         List<Device2> filteredList = new ArrayList<>();
         for (Device2 device : deviceList) {
-            if (!DeviceProperties.isMotionCapable(device) && !DeviceProperties.isBatteryReporting(device)) {
+            if (!DeviceProperties.isCameraTend(device) && !DeviceProperties.isBatteryReporting(device)) {
                 filteredList.add(device);
             }
         }
@@ -1599,7 +1599,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     public List<Device2> getTendCameras() {
         List<Device2> result = new ArrayList<>();
         for (Device2 device : getAccountDevices()) {
-            if (DeviceProperties.isMotionCapable(device)) {
+            if (DeviceProperties.isCameraTend(device)) {
                 result.add(device);
             }
         }

@@ -809,7 +809,7 @@ public class VideoActivity extends SessionActivity implements View.OnClickListen
     }
 
     private void updateMicForDevice(Device2 camera) {
-        if (DeviceProperties.isMotionCapable(camera)) {
+        if (DeviceProperties.isCameraTend(camera)) {
             setMicEnabled(Boolean.TRUE);
             return;
         }

@@ -114,7 +114,7 @@ public class GatewayActivity extends SessionActivity {
                         MyQTools.getCrashlytics().onException(new Exception(message));
                     }
 
-                    if (device != null && DeviceProperties.isMotionCapable(device)) {
+                    if (device != null && DeviceProperties.isCameraTend(device)) {
                         // finish() only schedules the close, so the details screen opened next
                         // still starts and this activity is not left behind it.
                         finish();

@@ -106,7 +106,7 @@ class DeviceDetailsViewModel(
     }
 
     fun supportsDiagnosticsNotifications(): Boolean {
-        return deviceApi.findDeviceById(selectedDeviceId)?.let { DeviceProperties.isMotionCapable(it) } ?: false
+        return deviceApi.findDeviceById(selectedDeviceId)?.let { DeviceProperties.isCameraTend(it) } ?: false
     }
 
     fun hasDeviceName(): Boolean {

@@ -107,8 +107,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isUnlocked(device);
     }
 
-    public static final boolean isMotionCapable(Device2 isCameraTend) {
-        return DeviceKindPredicatesKt.isCameraTend(isCameraTend);
+    public static final boolean isCameraTend(Device2 device) {
+        return DeviceKindPredicatesKt.isCameraTend(device);
     }
 
     public static final boolean isBatteryReporting(Device2 isLockNotBlocked) {
