@@ -159,7 +159,7 @@ class AddEntityBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
         fun showEntityChooser(fragment: Fragment) {
             // Motion-capable and battery-reporting devices are not offered as alert targets.
             val devices = ApiRegistry.getDeviceApi().nonGatewayDevices.filter {
-               !DeviceProperties.isCameraTend(it) && !DeviceProperties.isBatteryReporting(it)
+               !DeviceProperties.isCameraTend(it) && !DeviceProperties.isLockNotBlocked(it)
             }
             // With exactly one eligible device, the flow opens its alert detail directly. With
             // zero or several, it opens the overview.

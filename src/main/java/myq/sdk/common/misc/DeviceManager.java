@@ -487,7 +487,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         List<Device2> filteredList = new ArrayList<>();
         for (Device2 device : nonGatewayList) {
             // A device counts as controllable only when both properties are false.
-            if (!DeviceProperties.isCameraTend(device) && !DeviceProperties.isBatteryReporting(device)) {
+            if (!DeviceProperties.isCameraTend(device) && !DeviceProperties.isLockNotBlocked(device)) {
                 filteredList.add(device);
             }
         }
@@ -516,7 +516,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         List<Device2> deviceList = getAllSortedDevices();
         List<Device2> filteredList = new ArrayList<>();
         for (Device2 device : deviceList) {
-            if (!DeviceProperties.isCameraTend(device) && !DeviceProperties.isBatteryReporting(device)) {
+            if (!DeviceProperties.isCameraTend(device) && !DeviceProperties.isLockNotBlocked(device)) {
                 filteredList.add(device);
             }
         }

@@ -28,7 +28,7 @@ class DeviceSelectViewModel @JvmOverloads constructor(
     fun loadFilteredDevices() {
         val full = deviceApi.allDevices
         val filtered = full.filter { device ->
-            !DeviceProperties.isCameraTend(device) && !DeviceProperties.isBatteryReporting(device)
+            !DeviceProperties.isCameraTend(device) && !DeviceProperties.isLockNotBlocked(device)
         }
         devicesState.value = filtered
 

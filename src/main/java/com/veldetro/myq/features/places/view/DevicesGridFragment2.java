@@ -47,7 +47,7 @@ public class DevicesGridFragment2 extends Fragment implements DeviceRepository.D
 	 */
 	private List<Device2> devicesForGateway(String deviceId) {
 		Device2 d = Device2.findById(deviceId);
-		if( d != null && (DeviceProperties.isBatteryReporting(d) || DeviceProperties.isCamera(d))) {
+		if( d != null && (DeviceProperties.isLockNotBlocked(d) || DeviceProperties.isCamera(d))) {
 			List<Device2> list = new ArrayList<>();
 			list.add(d);
 

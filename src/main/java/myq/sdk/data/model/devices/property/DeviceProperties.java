@@ -111,8 +111,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isCameraTend(device);
     }
 
-    public static final boolean isBatteryReporting(Device2 isLockNotBlocked) {
-        return DeviceKindPredicatesKt.isLockNotBlocked(isLockNotBlocked);
+    public static final boolean isLockNotBlocked(Device2 device) {
+        return DeviceKindPredicatesKt.isLockNotBlocked(device);
     }
 
     public static final boolean isConnectivityReported(Device2 isVgdo) {

@@ -341,7 +341,7 @@ class LockFirmwareUpdateViewModel(
 
     private fun reportFailureAnalytics() {
         val params = Bundle().apply {
-            putString(AnalyticsParam.VALUE.value, if (DeviceProperties.isBatteryReporting(selectedDevice))
+            putString(AnalyticsParam.VALUE.value, if (DeviceProperties.isLockNotBlocked(selectedDevice))
                 AnalyticsAction.LOCAL_LOCK.value else AnalyticsAction.REMOTE_LOCK.value)
         }
         trackerApi.logEventWithBundle(AnalyticsCategory.LOCK_SETUP_FIRMWARE_UPDATE_FAILURE, AnalyticsAction.LOCK_FIRMWARE_UPDATE_FAILURE, params)
