@@ -218,7 +218,7 @@ class DeviceCardPagerAdapter(
         }
 
         //Don't show deviceName and image icons if connectivity state is UnKnown
-        if (!(DeviceProperties.isConnectivityReported(gdoDevice) && gdoDevice.isStateUnknown)) {
+        if (!(DeviceProperties.isVgdo(gdoDevice) && gdoDevice.isStateUnknown)) {
             deviceName.text = gdoDevice.name?.trim()
             deviceIcon.setImageResourceId(imageResId)
         }

@@ -105,7 +105,7 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
 
     // When connectivity is reported but the state is unknown, the icon and name keep whatever this
     // holder showed before.
-    if (DeviceProperties.isConnectivityReported(device) && device.isStateUnknown) {
+    if (DeviceProperties.isVgdo(device) && device.isStateUnknown) {
       // no ui changes
     } else {
       Logger.verboseObject(this,

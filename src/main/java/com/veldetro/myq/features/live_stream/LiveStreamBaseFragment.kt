@@ -663,7 +663,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
         // DeviceImage
         val typeResId = if (gdoDevice.isOnline) gdoDevice.getTypeResIdForMode(presenter.isStreaming) else gdoDevice.typeResId
         // The icon is left as is when connectivity is reported and the state is unknown.
-        if (!DeviceProperties.isConnectivityReported(gdoDevice) || !gdoDevice.isStateUnknown) {
+        if (!DeviceProperties.isVgdo(gdoDevice) || !gdoDevice.isStateUnknown) {
             container.findViewById<SmartImageView>(ViewIds.device_icon).setImageResourceId(typeResId)
         }
 

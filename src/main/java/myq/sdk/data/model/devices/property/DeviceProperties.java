@@ -115,8 +115,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isLockNotBlocked(device);
     }
 
-    public static final boolean isConnectivityReported(Device2 isVgdo) {
-        return DeviceKindPredicatesKt.isVgdo(isVgdo);
+    public static final boolean isVgdo(Device2 device) {
+        return DeviceKindPredicatesKt.isVgdo(device);
     }
 
     public static final boolean isFirmwareUpdatable(Device2 isGatewayVkp) {

@@ -47,7 +47,7 @@ abstract class PollingPolicy(
             // gets Rapid, never Slow.
             DeviceProperties.isGdo(device) -> Rapid
             DeviceProperties.isScheduleSupported(device) -> Instant
-            DeviceProperties.isConnectivityReported(device) -> Normal
+            DeviceProperties.isVgdo(device) -> Normal
             DeviceProperties.isGate(device) -> Slow
             DeviceProperties.isCdo(device) -> Relaxed
             else -> Standard
