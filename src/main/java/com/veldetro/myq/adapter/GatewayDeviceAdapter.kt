@@ -97,7 +97,7 @@ class GatewayDeviceAdapter(
                     )
                     // The hint text is set even when the view is hidden. Updatable firmware gets a
                     // generic prompt, and otherwise the message names the device description.
-                    hint = when (DeviceProperties.isFirmwareUpdatable(gatewayDevice)) {
+                    hint = when (DeviceProperties.isGatewayVkp(gatewayDevice)) {
                         true -> {
                             context.getString(R.string.select_to_complete_setup)
                         }

@@ -390,7 +390,7 @@ public class DeviceRemover {
 		// faulted devices are woken first, and everything else, including a null device, takes the
 		// fallback.
 		final Device2 device = ApiRegistry.getDeviceApi().findDeviceBySerial(serialNumber);
-		if (device != null && DeviceProperties.isFirmwareUpdatable(device)) {
+		if (device != null && DeviceProperties.isGatewayVkp(device)) {
 			removeDeviceWithPermission(device.getDeviceId(), serialNumber);
 		} else if (device != null && DeviceProperties.isFhssOrAllType(device)) {
 			wakeDeviceThenRemove(device, activity);

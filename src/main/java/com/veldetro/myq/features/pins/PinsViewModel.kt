@@ -155,7 +155,7 @@ class PinsViewModel(
      * empty state.
      */
     fun findPinDeviceName() = deviceApi.allDevices
-        .filter { DeviceProperties.isFirmwareUpdatable(it) }
+        .filter { DeviceProperties.isGatewayVkp(it) }
         .map { it.serialNumber }
         .firstOrNull()
 

@@ -86,7 +86,7 @@ public class GatewayInfoFragment extends ListFragment {
         }
         // Firmware-updatable devices lose the add-new header and title. INVISIBLE keeps the
         // content's layout space, unlike GONE.
-        if (DeviceProperties.isFirmwareUpdatable(device)) {
+        if (DeviceProperties.isGatewayVkp(device)) {
             binding.headerInclude.getRoot().setVisibility(View.GONE);
             binding.titleText.setVisibility(View.GONE);
             binding.scrollContainer.setVisibility(View.INVISIBLE);
@@ -430,7 +430,7 @@ public class GatewayInfoFragment extends ListFragment {
         if (currentActivity != null) {
             // Firmware-updatable devices in a BaseActivity host show reset instructions instead of
             // going back. The tag matches GatewayActivity's "vkp_hard_reset_on_delete" case.
-            if (device != null && DeviceProperties.isFirmwareUpdatable(device)
+            if (device != null && DeviceProperties.isGatewayVkp(device)
                     && currentActivity instanceof BaseActivity) {
                 ((BaseActivity) currentActivity).replaceAnimFragment(
                         new com.veldetro.myq.features.setup.motorpairing.VkpResetInstructionsFragment(),

@@ -105,7 +105,7 @@ class SetupDeviceInteractor(
    * Unpaired means firmware is updatable, the property is absent and the status is not cancelled.
    */
   private fun isUnpairedGateway(device: Device2): Boolean {
-    return DeviceProperties.isFirmwareUpdatable(device) &&
+    return DeviceProperties.isGatewayVkp(device) &&
       !DeviceProperties.isPropertyPresent(device) &&
       !DeviceProperties.isServiceFlagSet(device)
   }

@@ -254,7 +254,7 @@ class ManagePlacesFragment : TabsFragment(),
     private fun createRefreshCallback(device: Device2?): () -> Unit {
         return {
             if (activity != null) {
-                if (device != null && DeviceProperties.isFirmwareUpdatable(device)) launchGatewayReset()
+                if (device != null && DeviceProperties.isGatewayVkp(device)) launchGatewayReset()
                 refreshPlaces()
             }
         }
@@ -548,7 +548,7 @@ class ManagePlacesFragment : TabsFragment(),
         val deviceId = device.deviceId
         // A firmware updatable hub that needsVkpProvisioning reports false for only gets the VKP
         // setup prompt and no further navigation.
-        if (DeviceProperties.isFirmwareUpdatable(device)) {
+        if (DeviceProperties.isGatewayVkp(device)) {
             val needsVkp = managePlacesViewModel.needsVkpProvisioning(deviceId)
             if (!needsVkp) {
                 managePlacesViewModel.navigateToResumeVkpProvisioningIfNeeded()

@@ -131,7 +131,7 @@ open class ManagePlacesViewModel(
         val device = deviceApi.findDeviceBySerial(deviceId)
         // A firmware-updatable device needs provisioning unless it is the one the last VKP check
         // reported online. Any other device needs it only when it has linked devices.
-        if (DeviceProperties.isFirmwareUpdatable(device) == true) {
+        if (DeviceProperties.isGatewayVkp(device) == true) {
             return vkpSerialNumber != deviceId
         }
         return deviceApi.filterDevicesByType(deviceId).isNotEmpty()

@@ -119,8 +119,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isVgdo(device);
     }
 
-    public static final boolean isFirmwareUpdatable(Device2 isGatewayVkp) {
-        return DeviceKindPredicatesKt.isGatewayVkp(isGatewayVkp);
+    public static final boolean isGatewayVkp(Device2 device) {
+        return DeviceKindPredicatesKt.isGatewayVkp(device);
     }
 
     public static final boolean isScheduleSupported(Device2 isWgdo) {
