@@ -625,7 +625,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         List<Device2> nonGatewayList = getNonGatewayDevices();
         List<Device2> filteredList = new ArrayList<>();
         for (Device2 device : nonGatewayList) {
-            if (DeviceProperties.isScheduleSupported(device) && device.isOnline()) {
+            if (DeviceProperties.isWgdo(device) && device.isOnline()) {
                 filteredList.add(device);
             }
         }

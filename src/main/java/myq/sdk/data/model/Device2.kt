@@ -64,7 +64,7 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
         get() = overrideJson?.optBoolean("online", true) ?: true
 
     val isReachableViaNetwork: Boolean
-        get() = (DeviceProperties.isGdo(this) || DeviceProperties.isScheduleSupported(this) || DeviceProperties.isVgdo(this)) && !isUnattendedCloseAllowed && MyQTools.accountManager.isProfileInitialized()
+        get() = (DeviceProperties.isGdo(this) || DeviceProperties.isWgdo(this) || DeviceProperties.isVgdo(this)) && !isUnattendedCloseAllowed && MyQTools.accountManager.isProfileInitialized()
 
     override fun getDeviceCommon(): DoorState = DoorState.UNKNOWN
 

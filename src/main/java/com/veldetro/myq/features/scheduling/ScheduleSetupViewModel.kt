@@ -162,7 +162,7 @@ class ScheduleSetupViewModel(
                 // connectivity-reported or registered always becomes a GDO card, even if it also
                 // reports closed, inactive, paused or standby. Devices matching no branch get no
                 // card.
-                DeviceProperties.isGdo(it) || DeviceProperties.isScheduleSupported(it) || DeviceProperties.isVgdo(it) || it.isRegistered ->  DeviceCardUIItem(it, DeviceType.GDO, it.serialNumber, it.name?:"")
+                DeviceProperties.isGdo(it) || DeviceProperties.isWgdo(it) || DeviceProperties.isVgdo(it) || it.isRegistered ->  DeviceCardUIItem(it, DeviceType.GDO, it.serialNumber, it.name?:"")
                 DeviceProperties.isCdo(it) -> DeviceCardUIItem(it, DeviceType.CDO, it.serialNumber, it.name?:"")
                 DeviceProperties.isLockDevice(it) -> DeviceCardUIItem(it, DeviceType.LOCK, it.serialNumber, it.name?:"")
                 DeviceProperties.isGate(it) -> DeviceCardUIItem(it, DeviceType.GATE, it.serialNumber, it.name?:"")

@@ -204,7 +204,7 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
             successContainer.setVisibility(View.VISIBLE);
             // Used as the fallback name in saveDeviceName when the input is left empty.
             gatewayNameInput.setHint(device.getDescription(gatewayActivity));
-            if (DeviceProperties.isScheduleSupported(device))
+            if (DeviceProperties.isWgdo(device))
             {
                 deviceLabel.setVisibility(View.VISIBLE);
                 deviceNameInput.setVisibility(View.VISIBLE);

@@ -96,7 +96,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
      */
     val linkedDisabledDevices: List<Device2>
         get() = allDevices.filter { d -> 
-            (DeviceProperties.isGdo(d) || DeviceProperties.isScheduleSupported(d) || DeviceProperties.isVgdo(d)) && 
+            (DeviceProperties.isGdo(d) || DeviceProperties.isWgdo(d) || DeviceProperties.isVgdo(d)) && 
             !d.isRegistered && d is DoorDevice && 
             d.deviceSerial?.let { findDeviceById(it)?.isFalcon == false } == true &&
             matchesAccount(d)
@@ -121,7 +121,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
 
     val linkedCommDevices: List<Device2>
         get() = allDevices.filter { dev -> 
-            (DeviceProperties.isGdo(dev) || DeviceProperties.isScheduleSupported(dev) || DeviceProperties.isVgdo(dev)) && 
+            (DeviceProperties.isGdo(dev) || DeviceProperties.isWgdo(dev) || DeviceProperties.isVgdo(dev)) && 
             !dev.isRegistered && dev is DoorDevice && 
             dev.deviceSerial?.let { findDeviceById(it) != null } == true &&
             matchesAccount(dev)
@@ -166,7 +166,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
 
     val unboundDevices: List<Device2>
         get() = allDevices.filter { dev -> 
-            (DeviceProperties.isGdo(dev) || DeviceProperties.isScheduleSupported(dev) || DeviceProperties.isVgdo(dev)) && 
+            (DeviceProperties.isGdo(dev) || DeviceProperties.isWgdo(dev) || DeviceProperties.isVgdo(dev)) && 
             !dev.isRegistered && dev is DoorDevice && 
             dev.deviceSerial?.let { findDeviceById(it) } == null &&
             matchesAccount(dev)

@@ -123,8 +123,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isGatewayVkp(device);
     }
 
-    public static final boolean isScheduleSupported(Device2 isWgdo) {
-        return DeviceKindPredicatesKt.isWgdo(isWgdo);
+    public static final boolean isWgdo(Device2 device) {
+        return DeviceKindPredicatesKt.isWgdo(device);
     }
 
     public static final boolean isSecurityEnabled(Device2 isGatewayWgdo) {

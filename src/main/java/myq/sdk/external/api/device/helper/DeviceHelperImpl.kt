@@ -82,7 +82,7 @@ internal class DeviceHelperImpl(
                 "type_remote_opener" -> { // Remote Opener
                     // For a remote opener, a device is kept if any one of the three properties
                     // holds.
-                    DeviceProperties.isScheduleSupported(device) ||
+                    DeviceProperties.isWgdo(device) ||
                             DeviceProperties.isGdo(device) ||
                             DeviceProperties.isCdo(device)
                 }
@@ -99,7 +99,7 @@ internal class DeviceHelperImpl(
                     // Both conditions must hold. For example, a schedule-capable door whose
                     // gateway lookup finds nothing is excluded. So is one whose gateway has
                     // neither auto-close mode nor remote unlock.
-                    DeviceProperties.isScheduleSupported(device) &&
+                    DeviceProperties.isWgdo(device) &&
                             childAutoCloseOrRemoteUnlock
                 }
 

@@ -46,7 +46,7 @@ abstract class PollingPolicy(
             // Order matters: the first true check wins, so a device that is both busy and paused
             // gets Rapid, never Slow.
             DeviceProperties.isGdo(device) -> Rapid
-            DeviceProperties.isScheduleSupported(device) -> Instant
+            DeviceProperties.isWgdo(device) -> Instant
             DeviceProperties.isVgdo(device) -> Normal
             DeviceProperties.isGate(device) -> Slow
             DeviceProperties.isCdo(device) -> Relaxed
