@@ -621,7 +621,7 @@ public class RegisterGatewayFragment extends Fragment implements View.OnClickLis
         mTextFindSerial.setVisibility(View.INVISIBLE);
 
         if (NetworkHelper.getInstance().checkNetworkAndPrompt(getActivity(), true)){
-            if(DeviceProperties.isSecurityEnabled(myQDevice)){
+            if(DeviceProperties.isGatewayWgdo(myQDevice)){
                 mEditDeviceName.setVisibility(View.VISIBLE);
                 mTextDeviceLabel.setVisibility(View.VISIBLE);
             }else {

@@ -343,7 +343,7 @@ public class HubWifiConnectFragment extends BaseHeaderFragment
     {
         if (result.isSuccess())
         {
-            if (!DeviceProperties.isSecurityEnabled(device))
+            if (!DeviceProperties.isGatewayWgdo(device))
             {
                 gatewayActivity.openAddDevice();
             }

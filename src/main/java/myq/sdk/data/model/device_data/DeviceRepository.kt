@@ -45,7 +45,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
      * account.
      */
     val automationDevices: List<Device2>
-        get() = allDevices.filter { DeviceProperties.isSecurityEnabled(it) && matchesAccount(it) }
+        get() = allDevices.filter { DeviceProperties.isGatewayWgdo(it) && matchesAccount(it) }
 
     // The gateways, and the devices that are their own gateway (a Wi-Fi opener without a hub)
     val bridgedDevices: List<Device2>

@@ -127,8 +127,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isWgdo(device);
     }
 
-    public static final boolean isSecurityEnabled(Device2 isGatewayWgdo) {
-        return DeviceKindPredicatesKt.isGatewayWgdo(isGatewayWgdo);
+    public static final boolean isGatewayWgdo(Device2 device) {
+        return DeviceKindPredicatesKt.isGatewayWgdo(device);
     }
 
     public static final boolean isAutoCloseMode(Device2 isWgdoGateway) {
