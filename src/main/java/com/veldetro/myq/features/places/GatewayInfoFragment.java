@@ -126,7 +126,7 @@ public class GatewayInfoFragment extends ListFragment {
     private boolean hasWifiSettings() {
         return DeviceProperties.isSmartHubGateway(device)
                 || DeviceProperties.isGatewayHub(device)
-                || DeviceProperties.isAutoCloseMode(device)
+                || DeviceProperties.isWgdoGateway(device)
                 || DeviceProperties.isRemoteUnlockSupported(device)
                 || MyQUtils.isVkpGatewayDevice(deviceId);
     }
@@ -312,7 +312,7 @@ public class GatewayInfoFragment extends ListFragment {
         String deviceType;
         // The first match wins. For example, a device with both auto-close mode and remote unlock
         // takes the wgdo flow.
-        if (DeviceProperties.isAutoCloseMode(device)) {
+        if (DeviceProperties.isWgdoGateway(device)) {
             tag = "wgdo_change_wifi_settings";
             deviceType = "wifigdogateway";
         } else if(DeviceProperties.isRemoteUnlockSupported(device)) {

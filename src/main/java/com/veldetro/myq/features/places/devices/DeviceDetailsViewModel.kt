@@ -94,7 +94,7 @@ class DeviceDetailsViewModel(
     }
 
     fun isReadOnly(): Boolean {
-        return deviceApi.findDeviceById(selectedDeviceId)?.let { !DeviceProperties.isAutoCloseMode(it) } ?: false
+        return deviceApi.findDeviceById(selectedDeviceId)?.let { !DeviceProperties.isWgdoGateway(it) } ?: false
     }
 
     fun canDeleteDevice(): Boolean {

@@ -57,7 +57,7 @@ public final class DeviceProperties {
 
     /**
      * One of four methods that ask GatewayTypePredicatesKt instead of DeviceKindPredicatesKt. The
-     * others are isSmartHubGateway, isAutoCloseMode and isRemoteUnlockSupported.
+     * others are isSmartHubGateway, isWgdoGateway and isRemoteUnlockSupported.
      */
     public static final boolean isHomeBridgeGateway(Device2 device) {
         return GatewayTypePredicatesKt.isHomeBridgeGateway(device);
@@ -131,8 +131,8 @@ public final class DeviceProperties {
         return DeviceKindPredicatesKt.isGatewayWgdo(device);
     }
 
-    public static final boolean isAutoCloseMode(Device2 isWgdoGateway) {
-        return GatewayTypePredicatesKt.isWgdoGateway(isWgdoGateway);
+    public static final boolean isWgdoGateway(Device2 device) {
+        return GatewayTypePredicatesKt.isWgdoGateway(device);
     }
 
     public static final boolean isRemoteUnlockSupported(Device2 isRjoGateway) {

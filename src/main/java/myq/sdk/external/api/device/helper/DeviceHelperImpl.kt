@@ -92,7 +92,7 @@ internal class DeviceHelperImpl(
                     // call yields null and "== true" turns that into false.
                     val childAutoCloseOrRemoteUnlock =
                         findDeviceBySerial(device.gatewayId)?.let { gateway ->
-                            DeviceProperties.isAutoCloseMode(gateway) ||
+                            DeviceProperties.isWgdoGateway(gateway) ||
                                     DeviceProperties.isRemoteUnlockSupported(gateway)
                         } == true
 
