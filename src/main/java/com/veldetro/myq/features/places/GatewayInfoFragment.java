@@ -127,7 +127,7 @@ public class GatewayInfoFragment extends ListFragment {
         return DeviceProperties.isSmartHubGateway(device)
                 || DeviceProperties.isGatewayHub(device)
                 || DeviceProperties.isWgdoGateway(device)
-                || DeviceProperties.isRemoteUnlockSupported(device)
+                || DeviceProperties.isRjoGateway(device)
                 || MyQUtils.isVkpGatewayDevice(deviceId);
     }
 
@@ -315,7 +315,7 @@ public class GatewayInfoFragment extends ListFragment {
         if (DeviceProperties.isWgdoGateway(device)) {
             tag = "wgdo_change_wifi_settings";
             deviceType = "wifigdogateway";
-        } else if(DeviceProperties.isRemoteUnlockSupported(device)) {
+        } else if(DeviceProperties.isRjoGateway(device)) {
             tag = "rjo_change_wifi_settings";
             deviceType = "wifirjo";
         } else if (MyQUtils.isChubDevice(deviceId)) {

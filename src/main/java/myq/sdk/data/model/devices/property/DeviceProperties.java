@@ -57,7 +57,7 @@ public final class DeviceProperties {
 
     /**
      * One of four methods that ask GatewayTypePredicatesKt instead of DeviceKindPredicatesKt. The
-     * others are isSmartHubGateway, isWgdoGateway and isRemoteUnlockSupported.
+     * others are isSmartHubGateway, isWgdoGateway and isRjoGateway.
      */
     public static final boolean isHomeBridgeGateway(Device2 device) {
         return GatewayTypePredicatesKt.isHomeBridgeGateway(device);
@@ -135,8 +135,8 @@ public final class DeviceProperties {
         return GatewayTypePredicatesKt.isWgdoGateway(device);
     }
 
-    public static final boolean isRemoteUnlockSupported(Device2 isRjoGateway) {
-        return GatewayTypePredicatesKt.isRjoGateway(isRjoGateway);
+    public static final boolean isRjoGateway(Device2 device) {
+        return GatewayTypePredicatesKt.isRjoGateway(device);
     }
 
     /**

@@ -93,7 +93,7 @@ internal class DeviceHelperImpl(
                     val childAutoCloseOrRemoteUnlock =
                         findDeviceBySerial(device.gatewayId)?.let { gateway ->
                             DeviceProperties.isWgdoGateway(gateway) ||
-                                    DeviceProperties.isRemoteUnlockSupported(gateway)
+                                    DeviceProperties.isRjoGateway(gateway)
                         } == true
 
                     // Both conditions must hold. For example, a schedule-capable door whose
