@@ -295,7 +295,7 @@ public class DeviceRemover {
 	 */
 	private void wakeDeviceThenRemoveInternal(Device2 device, Activity activity, Runnable onSuccess) {
 		ApiRegistry.getDeviceApi().wakeUpAsync(
-				DeviceProperties.getPropertyText(device),
+				DeviceProperties.getServiceName(device),
 				(error) -> onWakeUpFailed(activity, error),
 				(success) -> onWakeUpSucceeded(activity, device, onSuccess, success));
 	}

@@ -35,7 +35,7 @@ class SetupDeviceInteractor(
       .ifEmpty { return DeviceStatusResult.DeviceStatusEmpty }
       .let { devices ->
         val device = devices.first()
-        val serialNumber = DeviceProperties.getPropertyText(device)
+        val serialNumber = DeviceProperties.getServiceName(device)
         // An empty serial number is rejected before any status request is made.
         if (serialNumber.isEmpty()) {
           return DeviceStatusResult.DeviceStatusError("Empty camera serial number")

@@ -143,8 +143,8 @@ public final class DeviceProperties {
      * Returns DevicePropertiesKt.getServiceName unchanged, so this wrapper adds no default of its
      * own.
      */
-    public static final String getPropertyText(Device2 serviceName) {
-        return DevicePropertiesKt.getServiceName(serviceName);
+    public static final String getServiceName(Device2 device) {
+        return DevicePropertiesKt.getServiceName(device);
     }
 
     public static final List<String> getPropertyValues(Device2 serviceTags) {
