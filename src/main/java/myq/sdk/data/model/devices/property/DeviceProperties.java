@@ -147,8 +147,8 @@ public final class DeviceProperties {
         return DevicePropertiesKt.getServiceName(device);
     }
 
-    public static final List<String> getPropertyValues(Device2 serviceTags) {
-        return DevicePropertiesKt.getServiceTags(serviceTags);
+    public static final List<String> getServiceTags(Device2 device) {
+        return DevicePropertiesKt.getServiceTags(device);
     }
 
     /**
