@@ -155,8 +155,8 @@ public final class DeviceProperties {
      * The int comes from DeviceLabelResIdKt, a different helper from the other accessors in this
      * class.
      */
-    public static final int getPropertyCode(Device2 labelResId) {
-        return DeviceLabelResIdKt.getLabelResId(labelResId);
+    public static final int getLabelResId(Device2 device) {
+        return DeviceLabelResIdKt.getLabelResId(device);
     }
 
     public static final boolean isPropertyPresent(Device2 hasServiceTags) {
