@@ -106,7 +106,7 @@ class SetupDeviceInteractor(
    */
   private fun isUnpairedGateway(device: Device2): Boolean {
     return DeviceProperties.isGatewayVkp(device) &&
-      !DeviceProperties.isPropertyPresent(device) &&
+      !DeviceProperties.hasServiceTags(device) &&
       !DeviceProperties.isServiceFlagSet(device)
   }
 

@@ -159,8 +159,8 @@ public final class DeviceProperties {
         return DeviceLabelResIdKt.getLabelResId(device);
     }
 
-    public static final boolean isPropertyPresent(Device2 hasServiceTags) {
-        return DevicePropertiesKt.getHasServiceTags(hasServiceTags);
+    public static final boolean hasServiceTags(Device2 device) {
+        return DevicePropertiesKt.getHasServiceTags(device);
     }
 
     // The names the device cards, status handler and setup screens call, each joined to the
