@@ -7,8 +7,8 @@ import myq.sdk.data.model.Device2;
 /**
  * Static forwarders over device predicates. Each method returns exactly what the called function
  * in DeviceKindPredicatesKt, GatewayTypePredicatesKt, DevicePropertiesKt or DeviceLabelResIdKt
- * returns for the same Device2, with no extra logic here. Each parameter is named after the
- * predicate it feeds, so the body, not the method name, tells which check runs.
+ * returns for the same Device2, with no extra logic here. Each method is named after the
+ * predicate it calls.
  */
 public final class DeviceProperties {
     public static final boolean isGarageDoor(Device2 device) {
