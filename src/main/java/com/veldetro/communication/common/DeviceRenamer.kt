@@ -38,8 +38,8 @@ class DeviceRenamer {
         Logger.verboseMessage("Setting device name $deviceSerial to $newName")
         val currentAccountId = MyQTools.accountManager.getSelectedAccountId()
         val device = MyQTools.deviceManager.findDevice(deviceSerial)
-        // The branches are checked in order, so a device that is both standby and open goes to the
-        // vgdo service. An unknown serial falls through to the generic call.
+        // The branches are checked in order, so a device that is both a lamp and a garage door takes
+        // the first. An unknown serial falls through to the generic call.
         when {
             device != null && DeviceProperties.isLamp(device) -> MyQTools.networkClient.lampApi
                 .renameDevice(
