@@ -171,7 +171,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
             actionLayout: View,
             clickedView: View
         ) {
-            // This cast assumes only lock devices report an inactive status. Any other type throws
+            // This cast assumes every isLockDevice match is a LockDevice. Any other type throws
             // here. A lock in an unknown state falls through to performDefaultAction.
             if (DeviceProperties.isLockDevice(device)) {
                 val lockDevice = device as LockDevice
@@ -239,7 +239,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
                 AnalyticsAction.LONG_PRESS_DEVICE
             )
             // This cast runs before the branch, so the host must be a HomeTabsActivity even when
-            // the inactive path is taken.
+            // the lock path is taken.
             val activity = adapter.activity as HomeTabsActivity
             if (DeviceProperties.isLockDevice(device)) {
                 DeviceTypes.openLockSettings(adapter.activity, device.serialNumber)

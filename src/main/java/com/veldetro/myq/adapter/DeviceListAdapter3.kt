@@ -45,7 +45,7 @@ class DeviceListAdapter3(activityContext: Activity, layoutStyle: Int) : BaseDevi
 
     private fun onDeviceIconClick(device: Device2, deviceHandler: DeviceCardPresenter, view: View) {
         if (DeviceProperties.isLockDevice(device)) {
-            // An inactive device is cast to LockDevice, so it must be one here. Without remote
+            // A lock-category device is cast to LockDevice, so it must be one here. Without remote
             // control the click does nothing. Otherwise it falls through to completeAction.
             if (!(device as LockDevice).hasRemoteControl) {
                 return

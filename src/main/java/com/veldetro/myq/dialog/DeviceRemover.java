@@ -103,7 +103,7 @@ public class DeviceRemover {
 		if (result.isEmptyError()) {
 			// On success, subscribe attached devices before dropping the device locally.
 			if (deviceInfo != null && DeviceProperties.isGateway(deviceInfo)) {
-				// An idle device that is not an EthernetGateway is treated as non-Falcon.
+				// A gateway that is not an EthernetGateway is treated as non-Falcon.
 				if (!(deviceInfo instanceof EthernetGateway) || !((EthernetGateway) deviceInfo).isFalcon()) {
 					// For a non-Falcon gateway, each attached door device with a serial gets a
 					// status subscription before the gateway is dropped locally.
@@ -213,7 +213,7 @@ public class DeviceRemover {
 		// removal.
 		final Device2 deviceInfo = ApiRegistry.getDeviceApi().findDeviceBySerial(serialNumber);
 		Communication.ResultCallback result = response -> onRemoveCompleted(deviceInfo, serialNumber, activity, response);
-		// Open and standby devices use their own APIs. Anything else, including an unknown serial,
+		// Garage doors and lamps use their own APIs. Anything else, including an unknown serial,
 		// falls back to removal by serial.
 		if (deviceInfo != null && DeviceProperties.isGarageDoor(deviceInfo)) {
 			MyQTools.getNetworkClient().removeDevice(serialNumber, result);

@@ -251,7 +251,7 @@ class HistoryFilterViewModel(
         val copy = deviceApi.getDevicesByVisibility(true)
         val deviceFilters = ArrayList<DeviceInfo>()
         for (curDevice in copy) {
-            // Reads as moving, or inactive and unavailable; such devices get no filter.
+            // Cameras, and unavailable lock-category devices, get no filter.
             val invalid = DeviceProperties.isCamera(curDevice) ||
                     DeviceProperties.isLockDevice(curDevice) && !curDevice.isAvailable
             if (invalid) {
@@ -281,8 +281,8 @@ class HistoryFilterViewModel(
         val devices = deviceApi.allDevices
         val filters: MutableList<DeviceInfo> = ArrayList()
         for (device in devices) {
-            // Reads as (inactive and available) or not moving, so a moving device is listed only
-            // if it is also inactive and available.
+            // Reads as (lock device and available) or not a camera, so a camera is listed only
+            // if it is also a lock device and available.
             if (DeviceProperties.isLockDevice(device) && device.isAvailable || !DeviceProperties.isCamera(device)) {
                 filters.add(
                     DeviceInfo(

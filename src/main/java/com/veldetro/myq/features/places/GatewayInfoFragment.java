@@ -262,7 +262,7 @@ public class GatewayInfoFragment extends ListFragment {
     }
 
     private void confirmDeleteDevice(DeviceRemover deviceRemover, Device2 device) {
-        // Inactive devices are assumed to be LockDevice instances. Any other type throws
+        // Lock-category devices are assumed to be LockDevice instances. Any other type throws
         // ClassCastException.
         if (DeviceProperties.isLockDevice(device)) {
             showDeleteDialog(deviceRemover, ((LockDevice) device));

@@ -151,7 +151,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
       setupRow(ledRow, R.string.LedRemoteLight);
 
       // Door sensor and light rows need both ready and locked to be false. The door sensor row
-      // becomes visible only for a gateway with a warning or expired status.
+      // becomes visible only for a gateway hub or a smart hub gateway.
       if(!ready && !locked) {
         doorSensorRow = v.findViewById(R.id.include_door_sensor_row);
         setupRow(doorSensorRow, R.string.door_sensor);

@@ -116,8 +116,8 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
         if (device != null) {
             // setup device name
             this.parentDevice = Device2.findById(device.getGatewayId());
-            // The paired-opener text and the Next button appear only when the gateway has a
-            // warning status and the device is busy.
+            // The paired-opener text and the Next button appear only when the gateway is a hub
+            // and the device is a garage door opener.
             if (DeviceProperties.isGatewayHub(parentDevice) && DeviceProperties.isGdo(device)) {
                 showRightButton(R.string.Next);
                 getActivity().setTitle(R.string.Name);

@@ -131,8 +131,8 @@ class LockSettingsFragment : BaseFragment() {
         serialNumber = MyQTools.state.second
         val thing: Device2? = Device2.findById(serialNumber)
         val renamer = DeviceRenamer()
-        // The view models and device are set up only for an existing device whose status counts as
-        // inactive; otherwise the else branch below leaves the screen.
+        // The view models and device are set up only for an existing lock-category device;
+        // otherwise the else branch below leaves the screen.
         if (thing != null && DeviceProperties.isLockDevice(thing)) {
             device = thing as LockDevice
             mLockSettingsViewModel = ViewModelProviders.of(this, LockViewModelFactory(thing, renamer)).get(LockDetailsViewModel::class.java)
