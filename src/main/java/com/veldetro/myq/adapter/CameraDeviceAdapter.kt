@@ -35,7 +35,7 @@ class CameraDeviceAdapter(
             itemView.findViewById<TextView>(ViewIds.cameraDeviceName).text =
                 model.getDisplayName(itemView.context)
 
-            // if motion capable
+            // if a Tend camera
             if (DeviceProperties.isCameraTend(model)) {
                 // All four compound drawables are cleared, and any click handlers are removed.
                 itemView.setOnClickListener(null)

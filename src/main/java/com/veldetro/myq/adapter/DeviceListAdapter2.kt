@@ -102,7 +102,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
        iconLayout.setOnClickListener {
             onDeviceClicked(device, this, w1, actionLayout, it)
         }
-        // The linking button is bound only once status is complete. Until then device_action_button stays visible.
+        // The linking button is bound only for non-Tend cameras. Otherwise device_action_button stays visible.
         if (DeviceProperties.isCameraOther(device)) {
           bindLinkingButton(device, itemView)
         }

@@ -95,7 +95,7 @@ class GatewayDeviceAdapter(
                     setHintTextColor(
                         ContextCompat.getColor(context, R.color.brand_accent)
                     )
-                    // The hint text is set even when the view is hidden. Updatable firmware gets a
+                    // The hint text is set even when the view is hidden. A VKP gateway gets a
                     // generic prompt, and otherwise the message names the device description.
                     hint = when (DeviceProperties.isGatewayVkp(gatewayDevice)) {
                         true -> {

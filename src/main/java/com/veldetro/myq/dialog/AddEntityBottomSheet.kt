@@ -157,7 +157,7 @@ class AddEntityBottomSheet : BottomSheetDialogFragment(), View.OnClickListener {
             )
         }
         fun showEntityChooser(fragment: Fragment) {
-            // Motion-capable and battery-reporting devices are not offered as alert targets.
+            // Tend cameras and locks that are not blocked are not offered as alert targets.
             val devices = ApiRegistry.getDeviceApi().nonGatewayDevices.filter {
                !DeviceProperties.isCameraTend(it) && !DeviceProperties.isLockNotBlocked(it)
             }

@@ -103,7 +103,7 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
       imageId = device.typeResId
     }
 
-    // When connectivity is reported but the state is unknown, the icon and name keep whatever this
+    // When a vgdo's state is unknown, the icon and name keep whatever this
     // holder showed before.
     if (DeviceProperties.isVgdo(device) && device.isStateUnknown) {
       // no ui changes

@@ -662,7 +662,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
 
         // DeviceImage
         val typeResId = if (gdoDevice.isOnline) gdoDevice.getTypeResIdForMode(presenter.isStreaming) else gdoDevice.typeResId
-        // The icon is left as is when connectivity is reported and the state is unknown.
+        // The icon is left as is when a vgdo's state is unknown.
         if (!DeviceProperties.isVgdo(gdoDevice) || !gdoDevice.isStateUnknown) {
             container.findViewById<SmartImageView>(ViewIds.device_icon).setImageResourceId(typeResId)
         }
@@ -673,7 +673,7 @@ abstract class LiveStreamBaseFragment<VB : ViewBinding>(
 
         // Inner and outer ring of the device icon
         val ring = requireContext().getDrawable(R.drawable.device_ring_camera_details) as LayerDrawable
-        // Inner ring shows the open state only when the status is online and the device is online.
+        // Inner ring shows the open state only for a door device that is online.
         ring.setDrawableByLayerId(R.id.inner_ring, if (DeviceProperties.isDoorDevice(gdoDevice) && gdoDevice.isOnline) requireContext().getDrawable(R.drawable.circle_open_state) else requireContext().getDrawable(R.drawable.circle_white))
         // Outer ring priority: monitor-only, then unknown state, then online and not blocked
         // (normal), otherwise error.

@@ -310,7 +310,7 @@ public class GatewayInfoFragment extends ListFragment {
                 AnalyticsEvents.AnalyticsAction.CHANGE_WIFI_SETTINGS);
         String tag;
         String deviceType;
-        // The first match wins. For example, a device with both auto-close mode and remote unlock
+        // The first match wins. For example, a device that is both a wgdo and an rjo gateway
         // takes the wgdo flow.
         if (DeviceProperties.isWgdoGateway(device)) {
             tag = "wgdo_change_wifi_settings";

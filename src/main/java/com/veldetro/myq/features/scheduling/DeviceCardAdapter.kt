@@ -45,8 +45,8 @@ class DeviceCardAdapter(val listener: (model: DeviceCardUIItem) -> Unit) :
 
             val context = itemView.context
 
-            // The light styling applies only when the item is selected and the device is in
-            // standby. Any other device keeps the default look.
+            // The light styling applies only when the item is selected and the device is a
+            // lamp. Any other device keeps the default look.
             if (item.isSelected && DeviceProperties.isLamp(item.device)){
                 itemView.findViewById<ConstraintLayout>(ViewIds.devices_card_content).setBackgroundResource(R.drawable.material_bg_card_border_light_selector)
                 itemView.findViewById<ImageView>(ViewIds.device_card_img_icon).setImageDrawable(itemView.context.getDrawable(R.drawable.ic_icon_light))

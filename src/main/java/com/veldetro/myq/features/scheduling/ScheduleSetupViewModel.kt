@@ -158,10 +158,9 @@ class ScheduleSetupViewModel(
     private fun toScheduleItems(list: List<Device2>) = ArrayList<DeviceCardUIItem>().apply {
         list.forEach {
             val item = when {
-                // Branch order decides the type. A device that is busy, schedule-supported,
-                // connectivity-reported or registered always becomes a GDO card, even if it also
-                // reports closed, inactive, paused or standby. Devices matching no branch get no
-                // card.
+                // Branch order decides the type. A device that is a gdo, wgdo, vgdo or registered
+                // always becomes a GDO card, even if it is also a cdo, lock device, gate or lamp.
+                // Devices matching no branch get no card.
                 DeviceProperties.isGdo(it) || DeviceProperties.isWgdo(it) || DeviceProperties.isVgdo(it) || it.isRegistered ->  DeviceCardUIItem(it, DeviceType.GDO, it.serialNumber, it.name?:"")
                 DeviceProperties.isCdo(it) -> DeviceCardUIItem(it, DeviceType.CDO, it.serialNumber, it.name?:"")
                 DeviceProperties.isLockDevice(it) -> DeviceCardUIItem(it, DeviceType.LOCK, it.serialNumber, it.name?:"")
@@ -202,7 +201,7 @@ class ScheduleSetupViewModel(
     private fun createActionRule(device: Device2, value: Boolean): Schedule.TimeWindow {
 
         val item = schedule.findDeviceState(device.serialNumber)
-        // Only a standby device that already has a state in the schedule is changed, and the
+        // Only a lamp that already has a state in the schedule is changed, and the
         // stored window is edited in place. Any other device gets a fresh empty TimeWindow that is
         // not added to the schedule.
         if(DeviceProperties.isLamp(device) && item != null) {

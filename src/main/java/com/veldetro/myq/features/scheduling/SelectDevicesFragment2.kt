@@ -37,14 +37,14 @@ class SelectDevicesFragment2(
             // not in standby.
             findViewCached<TextView>(ViewIds.invite_select_device_warning)!!.visibility = View.GONE
 
-            // Only standby devices change the rule's device action; any other device leaves the
+            // Only lamps change the rule's device action; any other device leaves the
             // selection untouched and explains why instead.
             if (DeviceProperties.isLamp(it.device)) {
                 viewModel.setDeviceAction(it.device, it.isSelected)
             } else {
                 findViewCached<TextView>(ViewIds.invite_select_device_warning)!!.visibility = View.VISIBLE
 
-                // An inactive device gets the lock wording; every other non-standby device gets
+                // A lock device gets the lock wording; every other non-lamp device gets
                 // the door opener wording.
                 val stringRes = if (DeviceProperties.isLockDevice(it.device))
                     R.string.Lock_Security_Warning

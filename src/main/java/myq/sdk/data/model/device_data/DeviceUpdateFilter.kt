@@ -9,7 +9,7 @@ class DeviceUpdateFilter(
 {
 	private fun isRelevantChange(deviceToUpdate: Device2, cachedDevice: Device2): Boolean
 	{
-		// While the incoming device is idle, inactive or moving, the cached copy is kept.
+		// While the incoming device is a gateway, lock device or camera, the cached copy is kept.
 		// Otherwise only an owner change counts.
 		return !DeviceProperties.isGateway(deviceToUpdate) && !DeviceProperties.isLockDevice(deviceToUpdate) &&
 			!DeviceProperties.isCamera(deviceToUpdate) && hasOwnerChanged(cachedDevice, deviceToUpdate)

@@ -108,7 +108,7 @@ public class DeviceInfoFragment extends EditGatewayNameFragment implements ViewU
 
         TextView deleteButton = v.findViewById(R.id.button_delete_device);
 
-        // Delete is hidden while the device reports a moving status.
+        // Delete is hidden for cameras.
         ViewUtils.setVisible(deleteButton, !DeviceProperties.isCamera(Device2.findById(deviceId)));
         // set listeners
         deleteButton.setOnClickListener(this::deleteDevice);

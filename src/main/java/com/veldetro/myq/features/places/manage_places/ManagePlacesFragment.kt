@@ -546,7 +546,7 @@ class ManagePlacesFragment : TabsFragment(),
     private fun onHubSelected(index: Int) {
         val device = managePlacesViewModel.getPlaceDevice(index)
         val deviceId = device.deviceId
-        // A firmware updatable hub that needsVkpProvisioning reports false for only gets the VKP
+        // A VKP gateway that needsVkpProvisioning reports false for only gets the VKP
         // setup prompt and no further navigation.
         if (DeviceProperties.isGatewayVkp(device)) {
             val needsVkp = managePlacesViewModel.needsVkpProvisioning(deviceId)
@@ -722,7 +722,7 @@ class ManagePlacesFragment : TabsFragment(),
 
     inner class DeviceSelectHandler : Function2<Device2, Int, Unit> {
         override fun invoke(device: Device2, index: Int) {
-            // Only a device whose status is complete loads its camera settings; otherwise camera
+            // Only a non-Tend camera loads its camera settings; otherwise camera
             // info opens at once without device info.
             if (DeviceProperties.isCameraOther(device)) {
                 cameraSettingsViewModel.deviceId = device.deviceId

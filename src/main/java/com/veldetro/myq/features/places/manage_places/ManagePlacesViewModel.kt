@@ -129,7 +129,7 @@ open class ManagePlacesViewModel(
 
     fun needsVkpProvisioning(deviceId: String): Boolean {
         val device = deviceApi.findDeviceBySerial(deviceId)
-        // A firmware-updatable device needs provisioning unless it is the one the last VKP check
+        // A VKP gateway needs provisioning unless it is the one the last VKP check
         // reported online. Any other device needs it only when it has linked devices.
         if (DeviceProperties.isGatewayVkp(device) == true) {
             return vkpSerialNumber != deviceId

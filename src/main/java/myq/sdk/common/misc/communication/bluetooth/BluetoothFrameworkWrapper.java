@@ -102,7 +102,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
 
     Logger.debugObject(this, "actuateDevice " + device.getSerialNumber());
 
-    // Actuation needs a framework and a device whose status DeviceProperties reports as inactive.
+    // Actuation needs a framework and a lock device.
     if (framework == null || !DeviceProperties.isLockDevice(device)) {
       Logger.errorObject(this, "actuateDevice error");
       return false;
@@ -256,7 +256,7 @@ public class BluetoothFrameworkWrapper implements BluetoothFramework.ServiceConn
     if (framework != null) {
       final List<PeripheralInfo> peripheralInfos = new ArrayList<>();
       for (Device2 laserBlue : devices) {
-        // Only devices with pending status become peripherals. Each is treated as a LockDevice and
+        // Only locks become peripherals. Each is treated as a LockDevice and
         // registered as LOCK_LOCKITRON with its broadcast id and device key.
         if (DeviceProperties.isLock(laserBlue)) {
           LockDevice lockitronDevice = (LockDevice) laserBlue;

@@ -124,8 +124,8 @@ class LockFirmwareUpdateFragment : SetupBaseFragment() {
         addDeviceActivity = activity as AddDeviceActivity
         deviceId = MyQTools.state.second
         val device = Device2.findById(deviceId)
-        // lockDevice and viewModel are set only when the selected device exists and its status is
-        // inactive.
+        // lockDevice and viewModel are set only when the selected device exists and is a lock
+        // device.
         if (device != null && DeviceProperties.isLockDevice(device)) {
             lockDevice = device as LockDevice
             viewModel = ViewModelProvider(

@@ -55,7 +55,7 @@ class LockWhatYouNeedFragment : SetupBaseFragment() {
         deviceId = MyQTools.state.second
         val device = Device2.findById(deviceId)
         // lockDevice and lockSetupViewModel are set together and stay null unless the selected
-        // device exists and its status is inactive.
+        // device exists and is a lock device.
         if (device != null && DeviceProperties.isLockDevice(device)) {
             lockDevice = device as LockDevice
             lockSetupViewModel = ViewModelProvider(
