@@ -50,7 +50,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.isProfileAccountSelected
 
     override val isVerified: Boolean
-        get() = accountDataInteractor.isReady
+        get() = accountDataInteractor.isProfileInitialized
 
     override val token: String
         get() = accountDataInteractor.email

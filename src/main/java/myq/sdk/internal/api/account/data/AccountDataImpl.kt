@@ -102,7 +102,7 @@ internal class AccountDataImpl(
         return accountManager.getAccounts() ?: emptyList()
     }
 
-    override fun isReady(): Boolean {
+    override fun isProfileInitialized(): Boolean {
         return accountManager.isProfileInitialized()
     }
 

@@ -10,7 +10,7 @@ import myq.sdk.data.model.v6.MyAccountAccessV6;
 
 public interface AccountDataStore {
 
-    boolean isReady();
+    boolean isProfileInitialized();
 
     /**
      * The access token and the refresh token are kept and read separately.
