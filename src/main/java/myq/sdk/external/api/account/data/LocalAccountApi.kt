@@ -83,7 +83,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.defaultLocation
 
     override var userName: String
-        get() = accountDataInteractor.token
+        get() = accountDataInteractor.profileAccountId
         set(value) {
             accountDataInteractor.setAccountId(value)
         }

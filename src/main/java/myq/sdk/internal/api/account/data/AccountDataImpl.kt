@@ -82,7 +82,7 @@ internal class AccountDataImpl(
     /**
      * Returns the profile's account id; getSelectedAccountId returns the selected account id instead.
      */
-    override fun getToken(): String {
+    override fun getProfileAccountId(): String {
         return accountManager.getProfileAccountId()
     }
 

@@ -15,7 +15,7 @@ public interface AccountDataStore {
     /**
      * The access token and the refresh token are kept and read separately.
      */
-    String getToken();
+    String getProfileAccountId();
 
     String getSelectedAccountId();
 
