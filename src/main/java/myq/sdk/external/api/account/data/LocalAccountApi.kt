@@ -53,7 +53,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.isProfileInitialized
 
     override val token: String
-        get() = accountDataInteractor.email
+        get() = accountDataInteractor.ownerName
 
     override val accountId: String
         get() = accountDataInteractor.selectedAccountId

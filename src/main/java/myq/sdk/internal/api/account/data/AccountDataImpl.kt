@@ -16,7 +16,7 @@ import myq.sdk.data.model.v6.MyAccountAccessV6
 internal class AccountDataImpl(
     private val accountManager: AccountManager = MyQTools.accountManager
 ) : AccountDataStore {
-    override fun getEmail(): String {
+    override fun getOwnerName(): String {
         return accountManager.getOwnerName()
     }
 

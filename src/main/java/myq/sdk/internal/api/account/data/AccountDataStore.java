@@ -19,7 +19,7 @@ public interface AccountDataStore {
 
     String getSelectedAccountId();
 
-    String getEmail();
+    String getOwnerName();
 
     UserProfile getCurrentAccount();
 
