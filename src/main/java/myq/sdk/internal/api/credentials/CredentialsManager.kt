@@ -86,7 +86,7 @@ internal class CredentialsManager(
         }
 
         // On success the callback gets this username, not newEmail.
-        val username = accountDataInteractor.currentAccount.email
+        val username = accountDataInteractor.profile.email
         // Chaining identity() onto the when makes it an expression, so the compiler requires every
         // response case to be handled here and in the other calls below.
         networkClient.guestAccessApi.setDeviceAlias(
@@ -129,7 +129,7 @@ internal class CredentialsManager(
             return
         }
 
-        val username = accountDataInteractor.currentAccount.email
+        val username = accountDataInteractor.profile.email
         // The current password is checked with a full login before resetDevice is sent, so a
         // failed login ends the change with Rejected and nothing is reset.
         authInteractor.login(

@@ -89,43 +89,43 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
         }
     }
 
-    override fun isDeleted(): Boolean = regionHelper.isEuropean(accountDataInteractor.currentAccount.countryCode)
+    override fun isDeleted(): Boolean = regionHelper.isEuropean(accountDataInteractor.profile.countryCode)
 
-    override fun isMarketingOptedIn(): Boolean = isLegacyRegion() || regionHelper.isMiddleEast(accountDataInteractor.currentAccount.countryCode)
+    override fun isMarketingOptedIn(): Boolean = isLegacyRegion() || regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
 
-    override fun isSubscribed(): Boolean = regionHelper.isMiddleEast(accountDataInteractor.currentAccount.countryCode)
+    override fun isSubscribed(): Boolean = regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
 
     /**
      * Returns true if the account should be considered Verified
      */
-    override fun isAccountVerified(): Boolean = regionHelper.isUsaTerritory(accountDataInteractor.currentAccount.countryCode)
+    override fun isAccountVerified(): Boolean = regionHelper.isUsaTerritory(accountDataInteractor.profile.countryCode)
 
     /**
      * Returns true if the acount should be considered to have its email verified
      */
-    override fun isEmailVerified(): Boolean = regionHelper.isLatinAmerica(accountDataInteractor.currentAccount.countryCode)
+    override fun isEmailVerified(): Boolean = regionHelper.isLatinAmerica(accountDataInteractor.profile.countryCode)
 
     /**
      * Returns true if the account should be considered to have its phone verified
      */
-    override fun isPhoneVerified(): Boolean = regionHelper.isCanada(accountDataInteractor.currentAccount.countryCode)
+    override fun isPhoneVerified(): Boolean = regionHelper.isCanada(accountDataInteractor.profile.countryCode)
 
     /**
      * Returns true if the account's country is the USA or Canada
      */
-    override fun isUsaOrCanada(): Boolean = regionHelper.isUsaOrCanada(accountDataInteractor.currentAccount.countryCode)
+    override fun isUsaOrCanada(): Boolean = regionHelper.isUsaOrCanada(accountDataInteractor.profile.countryCode)
 
     /**
      * Determines if the user has opted into email notifications
      */
-    override fun isEmailOptedIn() = regionHelper.isUsa(accountDataInteractor.currentAccount.countryCode)
+    override fun isEmailOptedIn() = regionHelper.isUsa(accountDataInteractor.profile.countryCode)
 
     /**
      * Determines if the user has opted into text notifications
      */
-    override fun isSmsOptedIn() = regionHelper.isOutsideAmericas(accountDataInteractor.currentAccount.countryCode)
+    override fun isSmsOptedIn() = regionHelper.isOutsideAmericas(accountDataInteractor.profile.countryCode)
 
-    fun isLegacyRegion() = regionHelper.isAnz(accountDataInteractor.currentAccount.countryCode)
+    fun isLegacyRegion() = regionHelper.isAnz(accountDataInteractor.profile.countryCode)
 
     private fun createAccountModel(account: AccountV6, devices: List<DeviceInfo>, invitations: List<AccountInvitation>) =
             Account(

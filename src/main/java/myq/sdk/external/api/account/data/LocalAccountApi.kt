@@ -59,7 +59,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.selectedAccountId
 
     override val userProfile: UserProfile
-        get() = accountDataInteractor.currentAccount
+        get() = accountDataInteractor.profile
 
     override val userId: String
         get() = userProfile.userId

@@ -121,7 +121,7 @@ internal class AccountDataImpl(
         return accountManager.getInvitations()
     }
 
-    override fun getCurrentAccount(): UserProfile? {
+    override fun getProfile(): UserProfile? {
         return accountManager.getProfile()
     }
 }

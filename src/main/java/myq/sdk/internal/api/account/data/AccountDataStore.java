@@ -21,7 +21,7 @@ public interface AccountDataStore {
 
     String getOwnerName();
 
-    UserProfile getCurrentAccount();
+    UserProfile getProfile();
 
     void clearAccount();
 
