@@ -31,7 +31,7 @@ class LocalAccountApi(
      * after clearing.
      */
     override fun refresh() {
-        accountDataInteractor.clearAccount()
+        accountDataInteractor.resetSelectedAccountId()
     }
 
     override val isLoggedIn: Boolean

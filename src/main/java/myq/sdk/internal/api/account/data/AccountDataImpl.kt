@@ -44,7 +44,7 @@ internal class AccountDataImpl(
         return accountManager.isCoOwner()
     }
 
-    override fun clearAccount() {
+    override fun resetSelectedAccountId() {
         return accountManager.resetSelectedAccountId()
     }
 

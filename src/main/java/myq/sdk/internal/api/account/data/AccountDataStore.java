@@ -23,7 +23,7 @@ public interface AccountDataStore {
 
     UserProfile getProfile();
 
-    void clearAccount();
+    void resetSelectedAccountId();
 
     void saveAccount(UserProfile account);
 
