@@ -65,7 +65,7 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
                 when(val profileResponse = fetchProfileSuspend()) {
                     is MethodResult.Result.Success -> {
                         val userProfile = convertProfileRecord(profileResponse.value)
-                        accountDataInteractor.saveAccount(userProfile)
+                        accountDataInteractor.saveProfile(userProfile)
                         ApiResult.Success(userProfile)
                     }
                     is MethodResult.Result.Error -> {
@@ -204,7 +204,7 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
                                             // The merged accounts replace the stored locations, so
                                             // accounts missing from the new list are dropped.
                                             accountDataInteractor.saveLocations(accounts)
-                                            accountDataInteractor.saveAccount(userProfile)
+                                            accountDataInteractor.saveProfile(userProfile)
                                             accountDataInteractor.saveDeviceList(deviceListResult.value)
 
                                             ApiResult.Success(setOf(AccountApi.AccountUpdate.ProfileUpdate(userProfile), AccountApi.AccountUpdate.AccountsUpdate(accounts)))

@@ -60,7 +60,7 @@ internal class AccountDataImpl(
         accountManager.setMembers(value)
     }
 
-    override fun saveAccount(value: UserProfile) {
+    override fun saveProfile(value: UserProfile) {
         return accountManager.setProfile(value)
     }
 

@@ -25,7 +25,7 @@ public interface AccountDataStore {
 
     void resetSelectedAccountId();
 
-    void saveAccount(UserProfile account);
+    void saveProfile(UserProfile account);
 
     boolean needsSetup();
 

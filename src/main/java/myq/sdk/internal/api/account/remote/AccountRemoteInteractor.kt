@@ -236,7 +236,7 @@ internal class AccountRemoteInteractor(
                 accounts.map { account -> getAccountWithUsers(account, accessList) }
             // Storage is written only after every required fetch has succeeded, so a failure above
             // leaves the stored data untouched.
-            accountDataInteractor.saveAccount(accountProfile)
+            accountDataInteractor.saveProfile(accountProfile)
             accountDataInteractor.saveLocations(accountsWithUsers)
             accountDataInteractor.saveDeviceList(accessList)
             // When the invitation fetch failed, this stores an empty list over any earlier one.
