@@ -65,7 +65,7 @@ class LocalAccountApi(
         get() = userProfile.userId
 
     override val config: AccountRole
-        get() = accountDataInteractor.settings
+        get() = accountDataInteractor.currentUserRole
 
     override val devices: List<Account>
         get() = accountDataInteractor.locations

@@ -64,7 +64,7 @@ internal class AccountDataImpl(
         return accountManager.setProfile(value)
     }
 
-    override fun getSettings(): AccountRole? {
+    override fun getCurrentUserRole(): AccountRole? {
         return accountManager.getCurrentUserRole()
     }
 

@@ -29,7 +29,7 @@ public interface AccountDataStore {
 
     boolean needsSetup();
 
-    AccountRole getSettings();
+    AccountRole getCurrentUserRole();
 
     List<Account> getLocations();
 
