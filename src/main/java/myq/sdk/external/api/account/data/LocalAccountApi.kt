@@ -80,7 +80,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.activeLocation
 
     override val defaultDevice: Account
-        get() = accountDataInteractor.defaultLocation
+        get() = accountDataInteractor.profileAccount
 
     override var userName: String
         get() = accountDataInteractor.profileAccountId

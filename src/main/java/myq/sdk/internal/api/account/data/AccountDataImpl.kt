@@ -68,7 +68,7 @@ internal class AccountDataImpl(
         return accountManager.getCurrentUserRole()
     }
 
-    override fun getDefaultLocation(): Account? {
+    override fun getProfileAccount(): Account? {
         return accountManager.findAccountByProfileName()
     }
 

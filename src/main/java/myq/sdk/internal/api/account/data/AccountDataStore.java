@@ -35,7 +35,7 @@ public interface AccountDataStore {
 
     Account getActiveLocation();
 
-    Account getDefaultLocation();
+    Account getProfileAccount();
 
     /**
      * isDirty and isSyncing are independent flags and may both be true.
