@@ -45,7 +45,7 @@ internal class AccountDealerDiagnosticsInteractor(
     /**
      * Reads isDirty from the account store on every access, so the value can change between reads.
      */
-    override val isActive: Boolean get() = accountDataInteractor.isDirty
+    override val isActive: Boolean get() = accountDataInteractor.isAccountOwner
 
     override suspend fun getDiagnosticsConfig(): ApiResult<ApiError, HealthReportDevicesResponse> {
         // The callback must fire exactly once. suspendCoroutine throws IllegalStateException on a

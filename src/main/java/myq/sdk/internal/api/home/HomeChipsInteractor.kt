@@ -122,7 +122,7 @@ class HomeChipsInteractor(
         var shouldShow  = true
         if (!isAccountEligible()) {
             return false
-        } else if (isAccountEligible() && accountDataInteractor.isDirty()) {
+        } else if (isAccountEligible() && accountDataInteractor.isAccountOwner()) {
             when(val result = dealerApi.getCurrentDevice()) {
                 is ApiResult.Success -> {
                     shouldShow = result.data == null

@@ -61,7 +61,7 @@ internal class WhatsNewInteractor(
      * Whether items that navigate to the dealer may be shown for the current account.
      */
     private fun isEligible(): Boolean =
-        accountDataInteractor.isProfileAccountSelected && accountDataInteractor.isDirty
+        accountDataInteractor.isProfileAccountSelected && accountDataInteractor.isAccountOwner
 
 
     /**

@@ -48,7 +48,7 @@ internal class AccountDataImpl(
         return accountManager.resetSelectedAccountId()
     }
 
-    override fun isDirty(): Boolean {
+    override fun isAccountOwner(): Boolean {
         return accountManager.isAccountOwner()
     }
 

@@ -40,7 +40,7 @@ public interface AccountDataStore {
     /**
      * isDirty and isSyncing are independent flags and may both be true.
      */
-    boolean isDirty();
+    boolean isAccountOwner();
 
     boolean isSyncing();
 
