@@ -41,7 +41,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.needsSetup()
 
     override val isRefreshing: Boolean
-        get() = accountDataInteractor.isSyncing
+        get() = accountDataInteractor.isInvitationsLoaded
 
     override val isBusy: Boolean
         get() = accountDataInteractor.hasLocations()

@@ -86,7 +86,7 @@ internal class AccountDataImpl(
         return accountManager.getProfileAccountId()
     }
 
-    override fun isSyncing(): Boolean {
+    override fun isInvitationsLoaded(): Boolean {
         return accountManager.isInvitationsLoaded()
     }
 

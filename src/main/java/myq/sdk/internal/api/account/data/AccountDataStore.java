@@ -42,7 +42,7 @@ public interface AccountDataStore {
      */
     boolean isAccountOwner();
 
-    boolean isSyncing();
+    boolean isInvitationsLoaded();
 
     List<Invitation> getUsers();
 
