@@ -71,7 +71,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.locations
 
     override val notifications: List<Invitation>
-        get() = accountDataInteractor.users
+        get() = accountDataInteractor.invitations
 
     override val deviceSummaries: MutableList<MyAccountAccessV6>
         get() = accountDataInteractor.deviceList

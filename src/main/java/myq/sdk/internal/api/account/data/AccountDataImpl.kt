@@ -117,7 +117,7 @@ internal class AccountDataImpl(
         return accountManager.getSelectedAccountId()
     }
 
-    override fun getUsers(): List<Invitation> {
+    override fun getInvitations(): List<Invitation> {
         return accountManager.getInvitations()
     }
 

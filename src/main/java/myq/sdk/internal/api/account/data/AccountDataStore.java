@@ -44,7 +44,7 @@ public interface AccountDataStore {
 
     boolean isInvitationsLoaded();
 
-    List<Invitation> getUsers();
+    List<Invitation> getInvitations();
 
     boolean isProfileAccountSelected();
 
