@@ -144,7 +144,7 @@ class HomeChipsInteractor(
         // there are no locations or the flag is off.
         if (!amazonKeyApi.isKeySupported()) {
             shouldShow = false
-        } else if (!isAccountEligible() && (!accountDataInteractor.hasLocations() || !features.isAmazonKeyCoOwnerEnabled())) {
+        } else if (!isAccountEligible() && (!accountDataInteractor.isCoOwner() || !features.isAmazonKeyCoOwnerEnabled())) {
             shouldShow = false
         }
         return shouldShow

@@ -44,7 +44,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.isInvitationsLoaded
 
     override val isBusy: Boolean
-        get() = accountDataInteractor.hasLocations()
+        get() = accountDataInteractor.isCoOwner()
 
     override val isOnline: Boolean
         get() = accountDataInteractor.isProfileAccountSelected

@@ -40,7 +40,7 @@ internal class AccountDataImpl(
         return accountManager.getMembers()
     }
 
-    override fun hasLocations(): Boolean {
+    override fun isCoOwner(): Boolean {
         return accountManager.isCoOwner()
     }
 

@@ -48,7 +48,7 @@ public interface AccountDataStore {
 
     boolean isProfileAccountSelected();
 
-    boolean hasLocations();
+    boolean isCoOwner();
 
     boolean isAccountStored(String accountId);
 
