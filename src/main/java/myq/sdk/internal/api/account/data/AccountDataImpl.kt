@@ -75,7 +75,7 @@ internal class AccountDataImpl(
     /**
      * True when the manager reports this invitation id as expired.
      */
-    override fun isAccountStored(invitationId: String): Boolean {
+    override fun isInvitationExpired(invitationId: String): Boolean {
         return accountManager.isInvitationExpired(invitationId)
     }
 

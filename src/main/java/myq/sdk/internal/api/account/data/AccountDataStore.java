@@ -50,7 +50,7 @@ public interface AccountDataStore {
 
     boolean isCoOwner();
 
-    boolean isAccountStored(String accountId);
+    boolean isInvitationExpired(String accountId);
 
     boolean isRemembered();
 
