@@ -35,7 +35,7 @@ class LocalAccountApi(
     }
 
     override val isLoggedIn: Boolean
-        get() = accountDataInteractor.isRemembered
+        get() = accountDataInteractor.isGuest
 
     override val isSetupNeeded: Boolean
         get() = accountDataInteractor.needsSetup()

@@ -52,7 +52,7 @@ internal class AccountDataImpl(
         return accountManager.isAccountOwner()
     }
 
-    override fun isRemembered(): Boolean {
+    override fun isGuest(): Boolean {
         return accountManager.isGuest()
     }
 

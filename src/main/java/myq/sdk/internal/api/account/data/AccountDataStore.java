@@ -52,7 +52,7 @@ public interface AccountDataStore {
 
     boolean isInvitationExpired(String accountId);
 
-    boolean isRemembered();
+    boolean isGuest();
 
     void setAccountId(String accountId);
 
