@@ -85,7 +85,7 @@ class LocalAccountApi(
     override var userName: String
         get() = accountDataInteractor.profileAccountId
         set(value) {
-            accountDataInteractor.setAccountId(value)
+            accountDataInteractor.setSelectedAccountId(value)
         }
 
 }

@@ -28,7 +28,7 @@ internal class AccountDataImpl(
         return accountManager.isGdprNameMissing(profile)
     }
 
-    override fun setAccountId(value: String) {
+    override fun setSelectedAccountId(value: String) {
         return accountManager.setSelectedAccountId(value)
     }
 

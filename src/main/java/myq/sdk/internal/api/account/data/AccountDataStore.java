@@ -54,7 +54,7 @@ public interface AccountDataStore {
 
     boolean isGuest();
 
-    void setAccountId(String accountId);
+    void setSelectedAccountId(String accountId);
 
     boolean isGdprNameMissing(UserProfile profile);
 
