@@ -205,7 +205,7 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
                                             // accounts missing from the new list are dropped.
                                             accountDataInteractor.saveLocations(accounts)
                                             accountDataInteractor.saveProfile(userProfile)
-                                            accountDataInteractor.saveDeviceList(deviceListResult.value)
+                                            accountDataInteractor.saveMembers(deviceListResult.value)
 
                                             ApiResult.Success(setOf(AccountApi.AccountUpdate.ProfileUpdate(userProfile), AccountApi.AccountUpdate.AccountsUpdate(accounts)))
                                         }

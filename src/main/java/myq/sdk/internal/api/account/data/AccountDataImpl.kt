@@ -56,7 +56,7 @@ internal class AccountDataImpl(
         return accountManager.isGuest()
     }
 
-    override fun saveDeviceList(value: List<MyAccountAccessV6>) {
+    override fun saveMembers(value: List<MyAccountAccessV6>) {
         accountManager.setMembers(value)
     }
 

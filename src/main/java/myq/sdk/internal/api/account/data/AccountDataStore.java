@@ -60,7 +60,7 @@ public interface AccountDataStore {
 
     void saveLocations(List<Account> locations);
 
-    void saveDeviceList(List<MyAccountAccessV6> deviceList);
+    void saveMembers(List<MyAccountAccessV6> deviceList);
 
     void saveUsers(List<Invitation> users);
 

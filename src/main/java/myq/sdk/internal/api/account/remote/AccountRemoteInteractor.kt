@@ -238,7 +238,7 @@ internal class AccountRemoteInteractor(
             // leaves the stored data untouched.
             accountDataInteractor.saveProfile(accountProfile)
             accountDataInteractor.saveLocations(accountsWithUsers)
-            accountDataInteractor.saveDeviceList(accessList)
+            accountDataInteractor.saveMembers(accessList)
             // When the invitation fetch failed, this stores an empty list over any earlier one.
             accountDataInteractor.saveUsers(incomingInvitations)
             ApiResult.Success(
