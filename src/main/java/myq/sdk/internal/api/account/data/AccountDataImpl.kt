@@ -94,7 +94,7 @@ internal class AccountDataImpl(
         return accountManager.isProfileAccountSelected()
     }
 
-    override fun saveUsers(value: List<Invitation>) {
+    override fun saveInvitations(value: List<Invitation>) {
         return accountManager.setInvitations(value)
     }
 

@@ -62,7 +62,7 @@ public interface AccountDataStore {
 
     void saveMembers(List<MyAccountAccessV6> deviceList);
 
-    void saveUsers(List<Invitation> users);
+    void saveInvitations(List<Invitation> users);
 
     List<MyAccountAccessV6> getDeviceList();
 

@@ -240,7 +240,7 @@ internal class AccountRemoteInteractor(
             accountDataInteractor.saveLocations(accountsWithUsers)
             accountDataInteractor.saveMembers(accessList)
             // When the invitation fetch failed, this stores an empty list over any earlier one.
-            accountDataInteractor.saveUsers(incomingInvitations)
+            accountDataInteractor.saveInvitations(incomingInvitations)
             ApiResult.Success(
                 setOf(
                     AccountApi.AccountUpdate.ProfileUpdate(accountProfile),
@@ -272,7 +272,7 @@ internal class AccountRemoteInteractor(
             )
             // A failed fetch still ends in Success, and the empty list replaces the stored
             // invitations.
-            accountDataInteractor.saveUsers(incomingInvitations)
+            accountDataInteractor.saveInvitations(incomingInvitations)
             ApiResult.Success(incomingInvitations)
         }
     }
