@@ -74,7 +74,7 @@ class LocalAccountApi(
         get() = accountDataInteractor.invitations
 
     override val deviceSummaries: MutableList<MyAccountAccessV6>
-        get() = accountDataInteractor.deviceList
+        get() = accountDataInteractor.members
 
     override val currentDevice: Account
         get() = accountDataInteractor.activeLocation

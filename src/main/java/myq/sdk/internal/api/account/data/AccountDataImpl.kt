@@ -36,7 +36,7 @@ internal class AccountDataImpl(
         return accountManager.needsSetup()
     }
 
-    override fun getDeviceList(): List<MyAccountAccessV6> {
+    override fun getMembers(): List<MyAccountAccessV6> {
         return accountManager.getMembers()
     }
 

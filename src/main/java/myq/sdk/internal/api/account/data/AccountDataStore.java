@@ -64,6 +64,6 @@ public interface AccountDataStore {
 
     void saveInvitations(List<Invitation> users);
 
-    List<MyAccountAccessV6> getDeviceList();
+    List<MyAccountAccessV6> getMembers();
 
 }

@@ -167,7 +167,7 @@ internal class AccountRemoteInteractor(
                 ?: emptyList()
             val accountsInvitationsResult = fetchAccountUsersRemote(
                 activeAccount.id,
-                accountDataInteractor.deviceList
+                accountDataInteractor.members
             )
             val accountInvitations: List<AccountInvitation> =
                 accountsInvitationsResult.valueOrNull()
