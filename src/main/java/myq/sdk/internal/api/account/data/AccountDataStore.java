@@ -12,9 +12,6 @@ public interface AccountDataStore {
 
     boolean isProfileInitialized();
 
-    /**
-     * The access token and the refresh token are kept and read separately.
-     */
     String getProfileAccountId();
 
     String getSelectedAccountId();
@@ -25,7 +22,7 @@ public interface AccountDataStore {
 
     void resetSelectedAccountId();
 
-    void saveProfile(UserProfile account);
+    void saveProfile(UserProfile profile);
 
     boolean needsSetup();
 
@@ -37,9 +34,6 @@ public interface AccountDataStore {
 
     Account getProfileAccount();
 
-    /**
-     * isDirty and isSyncing are independent flags and may both be true.
-     */
     boolean isAccountOwner();
 
     boolean isInvitationsLoaded();
@@ -50,7 +44,7 @@ public interface AccountDataStore {
 
     boolean isCoOwner();
 
-    boolean isInvitationExpired(String accountId);
+    boolean isInvitationExpired(String invitationId);
 
     boolean isGuest();
 
@@ -60,9 +54,9 @@ public interface AccountDataStore {
 
     void saveLocations(List<Account> locations);
 
-    void saveMembers(List<MyAccountAccessV6> deviceList);
+    void saveMembers(List<MyAccountAccessV6> members);
 
-    void saveInvitations(List<Invitation> users);
+    void saveInvitations(List<Invitation> invitations);
 
     List<MyAccountAccessV6> getMembers();
 
