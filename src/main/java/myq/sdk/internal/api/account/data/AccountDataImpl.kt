@@ -10,8 +10,7 @@ import myq.sdk.data.model.v6.MyAccountAccessV6
 
 /**
  * Each member forwards straight to one AccountManager member, with no caching or checks. The value
- * returned is whatever that manager member gives, so read the manager member rather than the
- * method name.
+ * returned is whatever that manager member gives.
  */
 internal class AccountDataImpl(
     private val accountManager: AccountManager = MyQTools.accountManager
@@ -72,16 +71,10 @@ internal class AccountDataImpl(
         return accountManager.findAccountByProfileName()
     }
 
-    /**
-     * True when the manager reports this invitation id as expired.
-     */
     override fun isInvitationExpired(invitationId: String): Boolean {
         return accountManager.isInvitationExpired(invitationId)
     }
 
-    /**
-     * Returns the profile's account id; getSelectedAccountId returns the selected account id instead.
-     */
     override fun getProfileAccountId(): String {
         return accountManager.getProfileAccountId()
     }
