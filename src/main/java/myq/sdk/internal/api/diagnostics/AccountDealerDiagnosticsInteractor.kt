@@ -43,7 +43,8 @@ internal class AccountDealerDiagnosticsInteractor(
     }
 
     /**
-     * Reads isDirty from the account store on every access, so the value can change between reads.
+     * Reads isAccountOwner from the account store on every access, so the value can change between
+     * reads.
      */
     override val isActive: Boolean get() = accountDataInteractor.isAccountOwner
 
