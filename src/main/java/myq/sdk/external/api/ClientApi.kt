@@ -25,7 +25,7 @@ interface ClientApi {
 
     val isBusy: Boolean
 
-    val isOnline: Boolean
+    val isProfileAccountSelected: Boolean
 
     val isVerified: Boolean
 

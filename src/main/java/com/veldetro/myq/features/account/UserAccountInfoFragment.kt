@@ -323,7 +323,7 @@ class UserAccountInfoFragment : BaseFragment() {
             val clientApi: ClientApi = ApiRegistry.accountApi
             // Without a session that is online or busy, the row keeps its layout visibility and
             // gets no click listener.
-            if (clientApi.isOnline || clientApi.isBusy) {
+            if (clientApi.isProfileAccountSelected || clientApi.isBusy) {
                 requireView().findViewById<RelativeLayout>(ViewIds.layout_video_storage).isVisible = true
                 updateVideoStorageVisibility()
                 requireView().findViewById<RelativeLayout>(ViewIds.layout_video_storage).setOnClickListener(::onVideoStorageClicked)
@@ -334,7 +334,7 @@ class UserAccountInfoFragment : BaseFragment() {
 
         // The dealer row appears only when online and when the health report can be shared; the
         // badge is synced before the row becomes tappable.
-        if (session.isOnline && accountViewModel.canShareHealthReport()) {
+        if (session.isProfileAccountSelected && accountViewModel.canShareHealthReport()) {
             requireView().findViewById<RelativeLayout>(ViewIds.layout_my_dealer).isVisible = true
             refreshAccountState()
             requireView().findViewById<RelativeLayout>(ViewIds.layout_my_dealer).setOnClickListener(::onMyDealerClicked)
@@ -403,7 +403,7 @@ class UserAccountInfoFragment : BaseFragment() {
     private fun updateDevicesRow() {
         // This only ever shows the row and never hides it, so once a session is online the row
         // stays for the life of this view.
-        if (session.isOnline && homeTabsActivity != null) {
+        if (session.isProfileAccountSelected && homeTabsActivity != null) {
             requireView().findViewById<RelativeLayout>(ViewIds.layout_device_management).also {
                 it.visibility = View.VISIBLE
                 it.setOnClickListener(::openManageDevices)

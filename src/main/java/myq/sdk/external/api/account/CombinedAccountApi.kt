@@ -80,8 +80,8 @@ class CombinedAccountApi(
     override val isBusy: Boolean
         get() = accountDataApi.isBusy
 
-    override val isOnline: Boolean
-        get() = accountDataApi.isOnline
+    override val isProfileAccountSelected: Boolean
+        get() = accountDataApi.isProfileAccountSelected
 
     override val isVerified: Boolean
         get() = accountDataApi.isVerified

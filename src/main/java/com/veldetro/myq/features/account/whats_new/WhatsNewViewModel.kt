@@ -130,11 +130,11 @@ class WhatsNewViewModel(
 
     private fun isAmazonPromotionVisible(): Boolean {
         // A busy account still shows the Amazon promotion, but only while the feature flag is on.
-        return accountApi.isOnline || (accountApi.isBusy && features.isAmazonKeyCoOwnerEnabled())
+        return accountApi.isProfileAccountSelected || (accountApi.isBusy && features.isAmazonKeyCoOwnerEnabled())
     }
 
     private fun isWalmartPromotionVisible(): Boolean {
-        return accountApi.isOnline
+        return accountApi.isProfileAccountSelected
     }
 
     private fun <T> ApiResult<*, T>.unwrapValue(): T? {

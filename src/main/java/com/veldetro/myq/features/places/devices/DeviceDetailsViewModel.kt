@@ -90,7 +90,7 @@ class DeviceDetailsViewModel(
     }
 
     fun canSaveDevice(): Boolean {
-        return accountApi.isOnline
+        return accountApi.isProfileAccountSelected
     }
 
     fun isReadOnly(): Boolean {
@@ -98,11 +98,11 @@ class DeviceDetailsViewModel(
     }
 
     fun canDeleteDevice(): Boolean {
-        return accountApi.isOnline
+        return accountApi.isProfileAccountSelected
     }
 
     fun canEditName(): Boolean {
-        return accountApi.isOnline
+        return accountApi.isProfileAccountSelected
     }
 
     fun supportsDiagnosticsNotifications(): Boolean {
@@ -152,7 +152,7 @@ class DeviceDetailsViewModel(
     }
 
     fun isHealthReportAvailable(): Boolean {
-        val isOnline = accountApi.isOnline
+        val isOnline = accountApi.isProfileAccountSelected
         val device = deviceApi.findDeviceById(selectedDeviceId)
         return isOnline && device != null && deviceApi.canControl(device)
     }

@@ -258,7 +258,7 @@ public class ViewPagerDeviceView extends LinearLayout implements View.OnTouchLis
 
         // The kebab is shown and clickable only when online or when api.isBusy() is true.
         // Otherwise it keeps the layout's default visibility.
-        if (api.isOnline() || isStrongholdReady()) {
+        if (api.isProfileAccountSelected() || isStrongholdReady()) {
             deviceViewHolder.kebabIcon.setVisibility(VISIBLE);
             deviceViewHolder.kebabIcon.setOnClickListener(this::onKebabClicked);
         }

@@ -46,7 +46,7 @@ class LocalAccountApi(
     override val isBusy: Boolean
         get() = accountDataInteractor.isCoOwner()
 
-    override val isOnline: Boolean
+    override val isProfileAccountSelected: Boolean
         get() = accountDataInteractor.isProfileAccountSelected
 
     override val isVerified: Boolean

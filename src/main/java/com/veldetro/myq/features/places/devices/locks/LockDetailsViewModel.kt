@@ -72,15 +72,15 @@ class LockDetailsViewModel(
 	}
 
 	fun isAccountOnline(): Boolean {
-		return accountApi.isOnline
+		return accountApi.isProfileAccountSelected
 	}
 
 	fun isAccountReachable(): Boolean {
-		return accountApi.isOnline
+		return accountApi.isProfileAccountSelected
 	}
 
 	fun isAccountReady(): Boolean {
-		return accountApi.isOnline
+		return accountApi.isProfileAccountSelected
 	}
 
 	fun unregisterListener() {
@@ -103,15 +103,15 @@ class LockDetailsViewModel(
 	}
 
 	fun isUniqueIdOnline(): Boolean {
-		return lockDevice.hasUniqueId && accountApi.isOnline
+		return lockDevice.hasUniqueId && accountApi.isProfileAccountSelected
 	}
 
 	fun isAccountLinked(): Boolean {
-		return accountApi.isOnline
+		return accountApi.isProfileAccountSelected
 	}
 
 	fun isAccountActive(): Boolean {
-		return accountApi.isOnline
+		return accountApi.isProfileAccountSelected
 	}
 
 	fun hasScheduleWithoutAccount(): Boolean {
@@ -119,7 +119,7 @@ class LockDetailsViewModel(
 	}
 
 	fun hasTimerOnline(): Boolean {
-		return lockDevice.hasTimer && accountApi.isOnline
+		return lockDevice.hasTimer && accountApi.isProfileAccountSelected
 	}
 
 	fun unregisterSequenceListener() {
