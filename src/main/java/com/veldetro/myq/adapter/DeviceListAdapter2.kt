@@ -65,7 +65,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
         val accountApi = ApiRegistry.accountApi
 
         // The details button is wired up only while the account is online or busy.
-        if (accountApi.isProfileAccountSelected || accountApi.isBusy) {
+        if (accountApi.isProfileAccountSelected || accountApi.isCoOwner) {
             val scale: Float? = activity.resources?.configuration?.fontScale
             if (scale != null && scale > 1f) { // large font: the system font scale is above 1
                 // Card height depends on fontScale: above 1.3 gives 390, above 1 (for example

@@ -23,7 +23,7 @@ interface ClientApi {
 
     val isRefreshing: Boolean
 
-    val isBusy: Boolean
+    val isCoOwner: Boolean
 
     val isProfileAccountSelected: Boolean
 

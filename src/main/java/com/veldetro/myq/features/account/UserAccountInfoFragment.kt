@@ -323,7 +323,7 @@ class UserAccountInfoFragment : BaseFragment() {
             val clientApi: ClientApi = ApiRegistry.accountApi
             // Without a session that is online or busy, the row keeps its layout visibility and
             // gets no click listener.
-            if (clientApi.isProfileAccountSelected || clientApi.isBusy) {
+            if (clientApi.isProfileAccountSelected || clientApi.isCoOwner) {
                 requireView().findViewById<RelativeLayout>(ViewIds.layout_video_storage).isVisible = true
                 updateVideoStorageVisibility()
                 requireView().findViewById<RelativeLayout>(ViewIds.layout_video_storage).setOnClickListener(::onVideoStorageClicked)

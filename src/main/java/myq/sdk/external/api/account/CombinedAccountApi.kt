@@ -77,8 +77,8 @@ class CombinedAccountApi(
     override val isRefreshing: Boolean
         get() = accountDataApi.isRefreshing
 
-    override val isBusy: Boolean
-        get() = accountDataApi.isBusy
+    override val isCoOwner: Boolean
+        get() = accountDataApi.isCoOwner
 
     override val isProfileAccountSelected: Boolean
         get() = accountDataApi.isProfileAccountSelected

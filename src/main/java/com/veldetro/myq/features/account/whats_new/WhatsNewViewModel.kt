@@ -130,7 +130,7 @@ class WhatsNewViewModel(
 
     private fun isAmazonPromotionVisible(): Boolean {
         // A busy account still shows the Amazon promotion, but only while the feature flag is on.
-        return accountApi.isProfileAccountSelected || (accountApi.isBusy && features.isAmazonKeyCoOwnerEnabled())
+        return accountApi.isProfileAccountSelected || (accountApi.isCoOwner && features.isAmazonKeyCoOwnerEnabled())
     }
 
     private fun isWalmartPromotionVisible(): Boolean {

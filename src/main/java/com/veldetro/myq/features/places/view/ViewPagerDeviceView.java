@@ -127,7 +127,7 @@ public class ViewPagerDeviceView extends LinearLayout implements View.OnTouchLis
     }
 
     private boolean isStrongholdReady() {
-        return api.isBusy();
+        return api.isCoOwner();
     }
 
     private void onProceedAction() {

@@ -43,7 +43,7 @@ class LocalAccountApi(
     override val isRefreshing: Boolean
         get() = accountDataInteractor.isInvitationsLoaded
 
-    override val isBusy: Boolean
+    override val isCoOwner: Boolean
         get() = accountDataInteractor.isCoOwner()
 
     override val isProfileAccountSelected: Boolean
