@@ -116,7 +116,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
         }
 
         // Long press is attached only when isLoggedIn() is false.
-        if (!accountApi.isLoggedIn) {
+        if (!accountApi.isGuest) {
             bindLongPress(itemView, iconLayout, device)
         }
     }

@@ -17,7 +17,7 @@ interface ClientApi {
 
     fun refresh()
 
-    val isLoggedIn: Boolean
+    val isGuest: Boolean
 
     val isSetupNeeded: Boolean
 

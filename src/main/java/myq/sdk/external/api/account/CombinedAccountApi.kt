@@ -68,8 +68,8 @@ class CombinedAccountApi(
         accountRemoteApi.fetchPrimaryDevice(callback)
     }
 
-    override val isLoggedIn: Boolean
-        get() = accountDataApi.isLoggedIn
+    override val isGuest: Boolean
+        get() = accountDataApi.isGuest
 
     override val isSetupNeeded: Boolean
         get() = accountDataApi.isSetupNeeded

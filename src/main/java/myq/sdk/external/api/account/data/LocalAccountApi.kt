@@ -34,7 +34,7 @@ class LocalAccountApi(
         accountDataInteractor.resetSelectedAccountId()
     }
 
-    override val isLoggedIn: Boolean
+    override val isGuest: Boolean
         get() = accountDataInteractor.isGuest
 
     override val isSetupNeeded: Boolean
