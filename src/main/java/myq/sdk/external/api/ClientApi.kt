@@ -27,7 +27,7 @@ interface ClientApi {
 
     val isProfileAccountSelected: Boolean
 
-    val isVerified: Boolean
+    val isProfileInitialized: Boolean
 
     val token: String
 

@@ -390,7 +390,7 @@ class UserAccountInfoFragment : BaseFragment() {
 
     private fun updateProfile() {
         // Unverified sessions leave the previous initials, name and email on screen.
-        if (session.isVerified) {
+        if (session.isProfileInitialized) {
             val profile = session.userProfile
             requireView().findViewById<PlaceholderImageView>(ViewIds.image_profile_initials)
                 .initials = MyQUtils.getUserInitials(profile)

@@ -76,7 +76,7 @@ public class GdprConsentViews {
 	private static boolean hasActiveAccount() {
 		ClientApi api = ApiRegistry.accountApi;
 		// Consent is required only for a verified account that also asks for it.
-		return api.isVerified() && api.getUserProfile().getGdprCountry();
+		return api.isProfileInitialized() && api.getUserProfile().getGdprCountry();
 	}
 
 	private void onPrivacyClick(View v) {

@@ -83,8 +83,8 @@ class CombinedAccountApi(
     override val isProfileAccountSelected: Boolean
         get() = accountDataApi.isProfileAccountSelected
 
-    override val isVerified: Boolean
-        get() = accountDataApi.isVerified
+    override val isProfileInitialized: Boolean
+        get() = accountDataApi.isProfileInitialized
 
     override val token: String
         get() = accountDataApi.token

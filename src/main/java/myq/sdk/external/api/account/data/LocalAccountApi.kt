@@ -49,7 +49,7 @@ class LocalAccountApi(
     override val isProfileAccountSelected: Boolean
         get() = accountDataInteractor.isProfileAccountSelected
 
-    override val isVerified: Boolean
+    override val isProfileInitialized: Boolean
         get() = accountDataInteractor.isProfileInitialized
 
     override val token: String
