@@ -21,7 +21,7 @@ interface ClientApi {
 
     val isSetupNeeded: Boolean
 
-    val isRefreshing: Boolean
+    val isInvitationsLoaded: Boolean
 
     val isCoOwner: Boolean
 

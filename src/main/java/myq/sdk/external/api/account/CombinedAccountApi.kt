@@ -74,8 +74,8 @@ class CombinedAccountApi(
     override val isSetupNeeded: Boolean
         get() = accountDataApi.isSetupNeeded
 
-    override val isRefreshing: Boolean
-        get() = accountDataApi.isRefreshing
+    override val isInvitationsLoaded: Boolean
+        get() = accountDataApi.isInvitationsLoaded
 
     override val isCoOwner: Boolean
         get() = accountDataApi.isCoOwner

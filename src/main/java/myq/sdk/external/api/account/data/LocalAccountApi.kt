@@ -40,7 +40,7 @@ class LocalAccountApi(
     override val isSetupNeeded: Boolean
         get() = accountDataInteractor.needsSetup()
 
-    override val isRefreshing: Boolean
+    override val isInvitationsLoaded: Boolean
         get() = accountDataInteractor.isInvitationsLoaded
 
     override val isCoOwner: Boolean
