@@ -29,7 +29,7 @@ interface ClientApi {
 
     val isProfileInitialized: Boolean
 
-    val token: String
+    val ownerName: String
 
     /**
      * The id of the account (home) selected on this phone.

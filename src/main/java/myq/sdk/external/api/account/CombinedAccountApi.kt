@@ -86,8 +86,8 @@ class CombinedAccountApi(
     override val isProfileInitialized: Boolean
         get() = accountDataApi.isProfileInitialized
 
-    override val token: String
-        get() = accountDataApi.token
+    override val ownerName: String
+        get() = accountDataApi.ownerName
 
     override val accountId: String
         get() = accountDataApi.accountId

@@ -198,7 +198,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 			if (MyQTools.getPreferenceHelper().isLoginDoor() && DeviceKindPredicatesKt.isGarageDoor(device) && doorStateOwner == DoorState.CLOSED) {
 				// The session id is saved before the login prompt (request code 3), so onResult
 				// acts only if the session is unchanged afterwards.
-				this.lastSessionId = ApiRegistry.accountApi.getToken();
+				this.lastSessionId = ApiRegistry.accountApi.getOwnerName();
                 ((SessionActivity)this.activity).showSecurityLoginForResult(this, this.activity.getString(R.string.ControlLogin, getDeviceName()), 3);
 			} else {
 				startFirmwareOrOpen();
@@ -504,7 +504,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	 */
 	@Override
 	public void onResult() {
-		if (this.lastSessionId.equals(ApiRegistry.accountApi.getToken())) {
+		if (this.lastSessionId.equals(ApiRegistry.accountApi.getOwnerName())) {
 			this.startFirmwareOrOpen();
 		}
 

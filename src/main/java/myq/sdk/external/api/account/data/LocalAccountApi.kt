@@ -52,7 +52,7 @@ class LocalAccountApi(
     override val isProfileInitialized: Boolean
         get() = accountDataInteractor.isProfileInitialized
 
-    override val token: String
+    override val ownerName: String
         get() = accountDataInteractor.ownerName
 
     override val accountId: String
