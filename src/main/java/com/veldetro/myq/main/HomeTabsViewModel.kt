@@ -165,7 +165,7 @@ class HomeTabsViewModel(
 
 
     private fun refreshAccountIfEmpty() {
-        val accounts = accountApi.devices
+        val accounts = accountApi.accounts
         // A null or empty account list both trigger a refresh.
         if (accounts.isNullOrEmpty()) {
             accountApi.fetchPermissions { }

@@ -48,7 +48,7 @@ interface ClientApi {
      */
     val config: AccountRole
 
-    val devices: List<Account>
+    val accounts: List<Account>
 
     val notifications: List<Invitation>
 

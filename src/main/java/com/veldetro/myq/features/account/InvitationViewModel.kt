@@ -63,7 +63,7 @@ class InvitationViewModel(
                         // Accounts are refreshed before deciding, so the check sees the list as it
                         // stands after the call.
                         accountApi.fetchPermissions { _ ->
-                            val duplicateInvitation = removeDuplicateInvitation(accountApi.devices, invitation)
+                            val duplicateInvitation = removeDuplicateInvitation(accountApi.accounts, invitation)
                             // On true only accepted fires. Otherwise both denied and removed fire.
                             if (duplicateInvitation) {
                                 acceptedData.call()

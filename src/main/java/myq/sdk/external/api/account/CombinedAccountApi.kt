@@ -101,8 +101,8 @@ class CombinedAccountApi(
     override val config: AccountRole
         get() = accountDataApi.config
 
-    override val devices: List<Account>
-        get() = accountDataApi.devices
+    override val accounts: List<Account>
+        get() = accountDataApi.accounts
 
     override val notifications: List<Invitation>
         get() = accountDataApi.notifications

@@ -46,7 +46,7 @@ class SelectHomeViewModel(
     }
 
     private fun buildItems(): ArrayList<HomeListItem> {
-        val accounts = accountApi.devices
+        val accounts = accountApi.accounts
         val sortedAccounts = sortAccounts(accounts)
         val items = arrayListOf<HomeListItem>().apply {
             addAll(toItems(sortedAccounts))

@@ -368,7 +368,7 @@ class PinSetupViewModel(
 
     private fun getCurrentDeviceName() : String {
         // First account's entry for the current user, if any
-        val deviceName = accountApi.devices.map { account ->
+        val deviceName = accountApi.accounts.map { account ->
             account.accountUsers?.firstOrNull { user -> user.getLastUpdate() == accountApi.userId }
         }.firstOrNull()?.getName()
 

@@ -67,7 +67,7 @@ class LocalAccountApi(
     override val config: AccountRole
         get() = accountDataInteractor.currentUserRole
 
-    override val devices: List<Account>
+    override val accounts: List<Account>
         get() = accountDataInteractor.locations
 
     override val notifications: List<Invitation>

@@ -69,7 +69,7 @@ class PendingInvitesViewModel(
     }
 
     fun checkPendingInvites() {
-        if (accountApi.devices.isNotEmpty()) {
+        if (accountApi.accounts.isNotEmpty()) {
             // The user's invitations are loaded first: the accounts alone don't bring them.
             accountApi.fetchDeviceList { emitPendingInviteEvent() }
         } else {
@@ -85,6 +85,6 @@ class PendingInvitesViewModel(
                     .filter { !DateUtils.isPast(it.expirationDate) }
                     .filter { !dismissedPendingInvites.contains(it.id) }
                     .isNotEmpty() &&
-                accountApi.devices.isNotEmpty()
+                accountApi.accounts.isNotEmpty()
     }
 }
