@@ -50,7 +50,7 @@ interface ClientApi {
 
     val accounts: List<Account>
 
-    val notifications: List<Invitation>
+    val invitations: List<Invitation>
 
     val deviceSummaries: MutableList<MyAccountAccessV6>
 

@@ -28,7 +28,7 @@ class InvitationViewModel(
      * This is looked up once at construction from the cached invitations. If no id matches, accept
      * and deny do nothing until acceptInvitation or denyInvitation supplies one.
      */
-    private var selectedInvitation: Invitation? = accountApi.notifications.firstOrNull {
+    private var selectedInvitation: Invitation? = accountApi.invitations.firstOrNull {
         it.id == invitationId
     }
 

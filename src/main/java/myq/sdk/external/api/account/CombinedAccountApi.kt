@@ -104,8 +104,8 @@ class CombinedAccountApi(
     override val accounts: List<Account>
         get() = accountDataApi.accounts
 
-    override val notifications: List<Invitation>
-        get() = accountDataApi.notifications
+    override val invitations: List<Invitation>
+        get() = accountDataApi.invitations
 
     override val deviceSummaries: MutableList<MyAccountAccessV6>
         get() = accountDataApi.deviceSummaries

@@ -21,7 +21,7 @@ open class AccountsBadge(
     /**
      * Invitations whose expiration date is past are dropped, and an empty list gives zero.
      */
-    private fun countUnread(): Int = accountApi.notifications
+    private fun countUnread(): Int = accountApi.invitations
         .filterNot { DateUtils.isPast(it.expirationDate) }
         .count()
 

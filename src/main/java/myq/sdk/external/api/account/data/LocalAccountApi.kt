@@ -70,7 +70,7 @@ class LocalAccountApi(
     override val accounts: List<Account>
         get() = accountDataInteractor.locations
 
-    override val notifications: List<Invitation>
+    override val invitations: List<Invitation>
         get() = accountDataInteractor.invitations
 
     override val deviceSummaries: MutableList<MyAccountAccessV6>

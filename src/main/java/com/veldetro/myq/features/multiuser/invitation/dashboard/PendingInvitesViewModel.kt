@@ -61,7 +61,7 @@ class PendingInvitesViewModel(
 
 
     fun refreshPendingList() {
-        val pendingInvites = accountApi.notifications
+        val pendingInvites = accountApi.invitations
             .filter { !DateUtils.isPast(it.expirationDate) }
             .filter { !dismissedPendingInvites.contains(it.id) }
 
@@ -81,7 +81,7 @@ class PendingInvitesViewModel(
 
     fun hasPendingInvites(): Boolean {
         return deviceApi.getAllDevices().isEmpty() &&
-                accountApi.notifications
+                accountApi.invitations
                     .filter { !DateUtils.isPast(it.expirationDate) }
                     .filter { !dismissedPendingInvites.contains(it.id) }
                     .isNotEmpty() &&
