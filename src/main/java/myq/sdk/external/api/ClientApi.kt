@@ -59,7 +59,7 @@ interface ClientApi {
      */
     val currentDevice: Account
 
-    val defaultDevice: Account
+    val profileAccount: Account
 
     var userName: String
 }

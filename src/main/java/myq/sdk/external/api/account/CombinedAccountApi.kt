@@ -113,8 +113,8 @@ class CombinedAccountApi(
     override val currentDevice: Account
         get() = accountDataApi.currentDevice
 
-    override val defaultDevice: Account
-        get() = accountDataApi.defaultDevice
+    override val profileAccount: Account
+        get() = accountDataApi.profileAccount
 
     /**
      * The only writable property; writes go straight to the local side.

@@ -79,7 +79,7 @@ class LocalAccountApi(
     override val currentDevice: Account
         get() = accountDataInteractor.activeLocation
 
-    override val defaultDevice: Account
+    override val profileAccount: Account
         get() = accountDataInteractor.profileAccount
 
     override var userName: String
