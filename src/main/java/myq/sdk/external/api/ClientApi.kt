@@ -13,7 +13,7 @@ import myq.sdk.data.model.v6.MyAccountAccessV6
 interface ClientApi {
     fun isGdprNameMissing(profile: UserProfile): Boolean
 
-    fun hasFeature(invitationId: String): Boolean
+    fun isInvitationExpired(invitationId: String): Boolean
 
     fun refresh()
 

@@ -29,7 +29,7 @@ class CombinedAccountApi(
         return accountDataApi.isGdprNameMissing(profile)
     }
 
-    override fun hasFeature(invitationId: String) = accountDataApi.hasFeature(invitationId)
+    override fun isInvitationExpired(invitationId: String) = accountDataApi.isInvitationExpired(invitationId)
 
     /**
      * Handled by the local side alone, so no network request is made here. With the default

@@ -24,7 +24,7 @@ class LocalAccountApi(
     /**
      * Asks the store whether an account is held under this id.
      */
-    override fun hasFeature(invitationId: String) = accountDataInteractor.isInvitationExpired(invitationId)
+    override fun isInvitationExpired(invitationId: String) = accountDataInteractor.isInvitationExpired(invitationId)
 
     /**
      * Clears the stored account instead of reloading it; later reads see whatever the store holds
