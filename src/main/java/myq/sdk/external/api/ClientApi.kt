@@ -15,7 +15,7 @@ interface ClientApi {
 
     fun isInvitationExpired(invitationId: String): Boolean
 
-    fun refresh()
+    fun resetSelectedAccountId()
 
     val isGuest: Boolean
 

@@ -35,8 +35,8 @@ class CombinedAccountApi(
      * Handled by the local side alone, so no network request is made here. With the default
      * LocalAccountApi this clears the stored account.
      */
-    override fun refresh() {
-        accountDataApi.refresh()
+    override fun resetSelectedAccountId() {
+        accountDataApi.resetSelectedAccountId()
     }
 
     /**

@@ -30,7 +30,7 @@ class LocalAccountApi(
      * Clears the stored account instead of reloading it; later reads see whatever the store holds
      * after clearing.
      */
-    override fun refresh() {
+    override fun resetSelectedAccountId() {
         accountDataInteractor.resetSelectedAccountId()
     }
 
