@@ -7,8 +7,8 @@ import myq.sdk.data.model.UserProfile
 import myq.sdk.data.model.v6.MyAccountAccessV6
 
 /**
- * Everything here answers synchronously. refresh is the only call, and it takes no callback;
- * userName is the only writable value.
+ * Everything here answers synchronously. resetSelectedAccountId is the only call, and it takes no
+ * callback; userName is the only writable value.
  */
 interface ClientApi {
     fun isGdprNameMissing(profile: UserProfile): Boolean
@@ -44,7 +44,8 @@ interface ClientApi {
     val userId: String
 
     /**
-     * currentDevice and defaultDevice are Accounts, and config is an AccountRole.
+     * config is the current user's AccountRole in the selected account, and currentDevice is that
+     * selected Account.
      */
     val config: AccountRole
 
@@ -54,9 +55,6 @@ interface ClientApi {
 
     val deviceSummaries: MutableList<MyAccountAccessV6>
 
-    /**
-     * getCurrentDevice and getDefaultDevice return Account, and getConfig returns AccountRole.
-     */
     val currentDevice: Account
 
     val profileAccount: Account

@@ -16,7 +16,7 @@ import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
 
 /**
- * Routes each call to one of two sources. Stored state, access checks and refresh() go to
+ * Routes each call to one of two sources. Stored state, checks and resetSelectedAccountId() go to
  * accountDataApi. Fetches, changePassword and listener registration go to accountRemoteApi. Both
  * have defaults, so the class can be built with no arguments or given other implementations.
  */
@@ -33,7 +33,7 @@ class CombinedAccountApi(
 
     /**
      * Handled by the local side alone, so no network request is made here. With the default
-     * LocalAccountApi this clears the stored account.
+     * LocalAccountApi this selects the profile's own account again.
      */
     override fun resetSelectedAccountId() {
         accountDataApi.resetSelectedAccountId()
@@ -41,7 +41,7 @@ class CombinedAccountApi(
 
     /**
      * Listeners live on the remote side. With the default RemoteAccountApi they hear only of
-     * successful fetches; refresh() and userName writes raise no event.
+     * successful fetches; resetSelectedAccountId() and userName writes raise no event.
      */
     override fun addListener(listener: AccountListener) {
         accountRemoteApi.addListener(listener)

@@ -21,14 +21,11 @@ class LocalAccountApi(
         return accountDataInteractor.isGdprNameMissing(profile)
     }
 
-    /**
-     * Asks the store whether an account is held under this id.
-     */
     override fun isInvitationExpired(invitationId: String) = accountDataInteractor.isInvitationExpired(invitationId)
 
     /**
-     * Clears the stored account instead of reloading it; later reads see whatever the store holds
-     * after clearing.
+     * Selects the profile's own account again; later reads see whatever the store holds after
+     * that.
      */
     override fun resetSelectedAccountId() {
         accountDataInteractor.resetSelectedAccountId()
