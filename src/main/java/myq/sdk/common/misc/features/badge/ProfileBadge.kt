@@ -11,7 +11,7 @@ open class ProfileBadge(private val accountApi: AccountApi = ApiRegistry.account
                         private val preferenceHelper: UserPreferences = MyQTools.preferenceHelper) : BaseBadge() {
     open fun updateCount() {
         // The badge shows only while this account has not had its subscription badge displayed and
-        // the profile is active.
+        // the profile is in the USA or Canada.
         count = if (!preferenceHelper.isAccountSubscriptionBadgeDisplayed(accountApi.accountId)) {
             if(profileApi.isUsaOrCanada) 1 else 0
         } else {
