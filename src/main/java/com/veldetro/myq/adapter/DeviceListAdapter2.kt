@@ -64,7 +64,8 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
         val w1 = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
         val accountApi = ApiRegistry.accountApi
 
-        // The details button is wired up only while the account is online or busy.
+        // The details button is wired up only while the own home is selected or the user is a
+        // co-owner.
         if (accountApi.isProfileAccountSelected || accountApi.isCoOwner) {
             val scale: Float? = activity.resources?.configuration?.fontScale
             if (scale != null && scale > 1f) { // large font: the system font scale is above 1
@@ -115,7 +116,7 @@ class DeviceListAdapter2(activityContext: Activity, i1: Int) : BaseDeviceListAda
             onCardClicked(w1, this, it)
         }
 
-        // Long press is attached only when isLoggedIn() is false.
+        // Long press is attached only when the user is not a guest.
         if (!accountApi.isGuest) {
             bindLongPress(itemView, iconLayout, device)
         }

@@ -321,8 +321,8 @@ class UserAccountInfoFragment : BaseFragment() {
         // video storage is only offered to US and Canadian users
         if (MyQUtils.isUSAorCANUser()) {
             val clientApi: ClientApi = ApiRegistry.accountApi
-            // Without a session that is online or busy, the row keeps its layout visibility and
-            // gets no click listener.
+            // Unless the user's own home is selected or they are a co-owner, the row keeps its
+            // layout visibility and gets no click listener.
             if (clientApi.isProfileAccountSelected || clientApi.isCoOwner) {
                 requireView().findViewById<RelativeLayout>(ViewIds.layout_video_storage).isVisible = true
                 updateVideoStorageVisibility()

@@ -256,7 +256,7 @@ public class ViewPagerDeviceView extends LinearLayout implements View.OnTouchLis
             deviceViewHolder.troubleshootButton.setOnClickListener(this::onTroubleshootClicked);
         }
 
-        // The kebab is shown and clickable only when online or when api.isBusy() is true.
+        // The kebab is shown and clickable only for the user's own home or a co-owner.
         // Otherwise it keeps the layout's default visibility.
         if (api.isProfileAccountSelected() || isStrongholdReady()) {
             deviceViewHolder.kebabIcon.setVisibility(VISIBLE);
