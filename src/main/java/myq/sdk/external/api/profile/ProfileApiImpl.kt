@@ -94,7 +94,7 @@ class ProfileApiImpl(
         get() = profileInteractor.isSubscribed
 
     override val isReady: Boolean
-        get() = profileInteractor.isDeleted
+        get() = profileInteractor.isEuropean
 
     // USA or Canada accounts get the new setup flow.
     override fun isNewSetupFlowEnabled(): Boolean = profileInteractor.isUsaOrCanada

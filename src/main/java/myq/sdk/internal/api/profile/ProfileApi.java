@@ -19,7 +19,7 @@ public interface ProfileApi {
      */
     boolean isAccountVerified();
 
-    boolean isDeleted();
+    boolean isEuropean();
 
     boolean isEmailOptedIn();
 

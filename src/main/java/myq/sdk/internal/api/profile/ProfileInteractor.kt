@@ -89,7 +89,7 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
         }
     }
 
-    override fun isDeleted(): Boolean = regionHelper.isEuropean(accountDataInteractor.profile.countryCode)
+    override fun isEuropean(): Boolean = regionHelper.isEuropean(accountDataInteractor.profile.countryCode)
 
     override fun isMarketingOptedIn(): Boolean = isLegacyRegion() || regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
 
