@@ -82,7 +82,7 @@ class ProfileApiImpl(
     }
 
     override val isLocked: Boolean
-        get() = profileInteractor.isMarketingOptedIn
+        get() = profileInteractor.isAnzOrMiddleEast
 
     override val isPending: Boolean
         get() = profileInteractor.isEmailOptedIn
@@ -100,7 +100,7 @@ class ProfileApiImpl(
     override fun isNewSetupFlowEnabled(): Boolean = profileInteractor.isUsaOrCanada
 
     // Accounts of the legacy (ANZ) and Middle East regions were moved over from the older app.
-    override fun isSwitchedToMq(): Boolean = profileInteractor.isMarketingOptedIn
+    override fun isSwitchedToMq(): Boolean = profileInteractor.isAnzOrMiddleEast
 
     // Locks and light controls are not sold outside the Americas.
     override fun isNonLockBrand(): Boolean = profileInteractor.isSmsOptedIn

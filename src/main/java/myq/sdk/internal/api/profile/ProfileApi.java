@@ -25,7 +25,7 @@ public interface ProfileApi {
 
     boolean isEmailVerified();
 
-    boolean isMarketingOptedIn();
+    boolean isAnzOrMiddleEast();
 
     boolean isPhoneVerified();
 

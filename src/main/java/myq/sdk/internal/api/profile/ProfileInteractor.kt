@@ -91,7 +91,7 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
 
     override fun isEuropean(): Boolean = regionHelper.isEuropean(accountDataInteractor.profile.countryCode)
 
-    override fun isMarketingOptedIn(): Boolean = isLegacyRegion() || regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
+    override fun isAnzOrMiddleEast(): Boolean = isLegacyRegion() || regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
 
     override fun isSubscribed(): Boolean = regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
 
