@@ -91,7 +91,7 @@ class ProfileApiImpl(
         get() = profileInteractor.isSmsOptedIn
 
     override val isSynced: Boolean
-        get() = profileInteractor.isSubscribed
+        get() = profileInteractor.isMiddleEast
 
     override val isReady: Boolean
         get() = profileInteractor.isEuropean
@@ -105,5 +105,5 @@ class ProfileApiImpl(
     // Locks and light controls are not sold outside the Americas.
     override fun isNonLockBrand(): Boolean = profileInteractor.isSmsOptedIn
 
-    override fun isBBY52(): Boolean = profileInteractor.isSubscribed
+    override fun isBBY52(): Boolean = profileInteractor.isMiddleEast
 }

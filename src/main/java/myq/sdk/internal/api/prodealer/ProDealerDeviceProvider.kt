@@ -24,7 +24,7 @@ internal class ProDealerDeviceProvider(
         val isTwoWay = profileInteractor.isUsaOrCanada
         val isAccountVerified = profileInteractor.isAccountVerified
         val isEmailVerified = profileInteractor.isEmailVerified
-        val isSubscribed = profileInteractor.isSubscribed
+        val isSubscribed = profileInteractor.isMiddleEast
 
         val isPrivileged = isTwoWay || isAccountVerified || isEmailVerified
 

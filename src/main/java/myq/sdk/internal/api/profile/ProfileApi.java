@@ -31,7 +31,7 @@ public interface ProfileApi {
 
     boolean isSmsOptedIn();
 
-    boolean isSubscribed();
+    boolean isMiddleEast();
 
     boolean isUsaOrCanada();
 

@@ -93,7 +93,7 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
 
     override fun isAnzOrMiddleEast(): Boolean = isLegacyRegion() || regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
 
-    override fun isSubscribed(): Boolean = regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
+    override fun isMiddleEast(): Boolean = regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
 
     /**
      * Returns true if the account should be considered Verified
