@@ -23,7 +23,7 @@ class ProfileApiImpl(
     private val listeners = CopyOnWriteArraySet<AccountListener>()
 
     override val isEnabled: Boolean
-        get() = profileInteractor.isAccountVerified
+        get() = profileInteractor.isUsaTerritory
 
     override fun removeListener(listener: AccountListener) {
         listeners.remove(listener)

@@ -22,7 +22,7 @@ internal class ProDealerDeviceProvider(
         // These flags come from profileInteractor, separately from the isTwoFactorEnabled and
         // isVerified arguments, and both sets shape the list.
         val isTwoWay = profileInteractor.isUsaOrCanada
-        val isAccountVerified = profileInteractor.isAccountVerified
+        val isAccountVerified = profileInteractor.isUsaTerritory
         val isEmailVerified = profileInteractor.isEmailVerified
         val isSubscribed = profileInteractor.isMiddleEast
 

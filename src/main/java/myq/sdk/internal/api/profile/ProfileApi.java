@@ -17,7 +17,7 @@ public interface ProfileApi {
     /**
      * These flags return at once with no callback, so they cannot report a failure.
      */
-    boolean isAccountVerified();
+    boolean isUsaTerritory();
 
     boolean isEuropean();
 

@@ -96,9 +96,9 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
     override fun isMiddleEast(): Boolean = regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
 
     /**
-     * Returns true if the account should be considered Verified
+     * Returns true if the account's country is a USA territory
      */
-    override fun isAccountVerified(): Boolean = regionHelper.isUsaTerritory(accountDataInteractor.profile.countryCode)
+    override fun isUsaTerritory(): Boolean = regionHelper.isUsaTerritory(accountDataInteractor.profile.countryCode)
 
     /**
      * Returns true if the acount should be considered to have its email verified
