@@ -56,7 +56,7 @@ class ProfileApiImpl(
      * Each flag below reads one interactor property on every access, with no caching.
      */
     override val isVerified: Boolean
-        get() = profileInteractor.isEmailVerified
+        get() = profileInteractor.isLatinAmerica
 
     override val isPremium: Boolean
         get() = profileInteractor.isPhoneVerified

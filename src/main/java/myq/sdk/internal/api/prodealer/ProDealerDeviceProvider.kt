@@ -23,7 +23,7 @@ internal class ProDealerDeviceProvider(
         // isVerified arguments, and both sets shape the list.
         val isTwoWay = profileInteractor.isUsaOrCanada
         val isAccountVerified = profileInteractor.isUsaTerritory
-        val isEmailVerified = profileInteractor.isEmailVerified
+        val isEmailVerified = profileInteractor.isLatinAmerica
         val isSubscribed = profileInteractor.isMiddleEast
 
         val isPrivileged = isTwoWay || isAccountVerified || isEmailVerified

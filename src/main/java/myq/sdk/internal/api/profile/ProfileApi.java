@@ -23,7 +23,7 @@ public interface ProfileApi {
 
     boolean isEmailOptedIn();
 
-    boolean isEmailVerified();
+    boolean isLatinAmerica();
 
     boolean isAnzOrMiddleEast();
 

@@ -101,9 +101,9 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
     override fun isUsaTerritory(): Boolean = regionHelper.isUsaTerritory(accountDataInteractor.profile.countryCode)
 
     /**
-     * Returns true if the acount should be considered to have its email verified
+     * Returns true if the account's country is in Latin America
      */
-    override fun isEmailVerified(): Boolean = regionHelper.isLatinAmerica(accountDataInteractor.profile.countryCode)
+    override fun isLatinAmerica(): Boolean = regionHelper.isLatinAmerica(accountDataInteractor.profile.countryCode)
 
     /**
      * Returns true if the account should be considered to have its phone verified
