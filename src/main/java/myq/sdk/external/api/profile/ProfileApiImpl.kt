@@ -59,7 +59,7 @@ class ProfileApiImpl(
         get() = profileInteractor.isLatinAmerica
 
     override val isPremium: Boolean
-        get() = profileInteractor.isPhoneVerified
+        get() = profileInteractor.isCanada
 
     override val isUsaOrCanada: Boolean
         get() = profileInteractor.isUsaOrCanada

@@ -160,7 +160,7 @@ class DealerInteractor(
         query.radiusOptions = if (toExpandRadius == true) extendedSearchRadius else quickSearchRadius
 
         // validate results for operating country only
-        if (profileInteractor.isPhoneVerified()) {
+        if (profileInteractor.isCanada()) {
             // Canadian users get CA results and everyone else gets US, whatever their location or
             // search text.
             query.complexWhere["country"] = hashMapOf("in" to "CA")
@@ -287,7 +287,7 @@ class DealerInteractor(
                 || location.city.isNullOrBlank()
                 || location.postalCode.isNullOrBlank()
                 || location.phone.isNullOrBlank()
-                || when (profileInteractor.isPhoneVerified()) {
+                || when (profileInteractor.isCanada()) {
             true -> location.province.isNullOrBlank()
             false -> location.state.isNullOrBlank()
         })

@@ -27,7 +27,7 @@ public interface ProfileApi {
 
     boolean isAnzOrMiddleEast();
 
-    boolean isPhoneVerified();
+    boolean isCanada();
 
     boolean isSmsOptedIn();
 

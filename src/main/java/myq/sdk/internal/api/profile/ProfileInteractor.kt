@@ -106,9 +106,9 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
     override fun isLatinAmerica(): Boolean = regionHelper.isLatinAmerica(accountDataInteractor.profile.countryCode)
 
     /**
-     * Returns true if the account should be considered to have its phone verified
+     * Returns true if the account's country is Canada
      */
-    override fun isPhoneVerified(): Boolean = regionHelper.isCanada(accountDataInteractor.profile.countryCode)
+    override fun isCanada(): Boolean = regionHelper.isCanada(accountDataInteractor.profile.countryCode)
 
     /**
      * Returns true if the account's country is the USA or Canada
