@@ -85,7 +85,7 @@ class ProfileApiImpl(
         get() = profileInteractor.isAnzOrMiddleEast
 
     override val isPending: Boolean
-        get() = profileInteractor.isEmailOptedIn
+        get() = profileInteractor.isUsa
 
     override val isExpired: Boolean
         get() = profileInteractor.isSmsOptedIn

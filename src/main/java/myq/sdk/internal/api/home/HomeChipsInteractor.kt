@@ -82,7 +82,7 @@ class HomeChipsInteractor(
     /**
      * Requires email opt-in and is always off for the isSBDCraftsman environment.
      */
-    override fun isFeatureEnabled(): Boolean = profileInteractor.isEmailOptedIn() && !SdkSettings.environment.isSBDCraftsman()
+    override fun isFeatureEnabled(): Boolean = profileInteractor.isUsa() && !SdkSettings.environment.isSBDCraftsman()
 
     private suspend fun fetchRemoteChipConfigs(): List<CarouselItem> {
         return suspendCoroutine { continuation ->

@@ -65,5 +65,5 @@ internal class ProDealerDeviceProvider(
      * craftsman is read once when the object is built, so a later environment change does not
      * affect this.
      */
-    override fun isProDealer() = profileInteractor.isEmailOptedIn && !craftsman
+    override fun isProDealer() = profileInteractor.isUsa && !craftsman
 }

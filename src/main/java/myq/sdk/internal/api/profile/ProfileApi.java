@@ -21,7 +21,7 @@ public interface ProfileApi {
 
     boolean isEuropean();
 
-    boolean isEmailOptedIn();
+    boolean isUsa();
 
     boolean isLatinAmerica();
 

@@ -116,9 +116,9 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
     override fun isUsaOrCanada(): Boolean = regionHelper.isUsaOrCanada(accountDataInteractor.profile.countryCode)
 
     /**
-     * Determines if the user has opted into email notifications
+     * Returns true if the account's country is the USA
      */
-    override fun isEmailOptedIn() = regionHelper.isUsa(accountDataInteractor.profile.countryCode)
+    override fun isUsa() = regionHelper.isUsa(accountDataInteractor.profile.countryCode)
 
     /**
      * Determines if the user has opted into text notifications
