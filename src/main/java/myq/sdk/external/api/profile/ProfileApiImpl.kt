@@ -88,7 +88,7 @@ class ProfileApiImpl(
         get() = profileInteractor.isUsa
 
     override val isExpired: Boolean
-        get() = profileInteractor.isSmsOptedIn
+        get() = profileInteractor.isOutsideAmericas
 
     override val isSynced: Boolean
         get() = profileInteractor.isMiddleEast
@@ -103,7 +103,7 @@ class ProfileApiImpl(
     override fun isSwitchedToMq(): Boolean = profileInteractor.isAnzOrMiddleEast
 
     // Locks and light controls are not sold outside the Americas.
-    override fun isNonLockBrand(): Boolean = profileInteractor.isSmsOptedIn
+    override fun isNonLockBrand(): Boolean = profileInteractor.isOutsideAmericas
 
     override fun isBBY52(): Boolean = profileInteractor.isMiddleEast
 }

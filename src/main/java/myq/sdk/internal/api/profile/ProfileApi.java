@@ -29,7 +29,7 @@ public interface ProfileApi {
 
     boolean isCanada();
 
-    boolean isSmsOptedIn();
+    boolean isOutsideAmericas();
 
     boolean isMiddleEast();
 

@@ -121,9 +121,9 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
     override fun isUsa() = regionHelper.isUsa(accountDataInteractor.profile.countryCode)
 
     /**
-     * Determines if the user has opted into text notifications
+     * Returns true if the account's country is outside the Americas
      */
-    override fun isSmsOptedIn() = regionHelper.isOutsideAmericas(accountDataInteractor.profile.countryCode)
+    override fun isOutsideAmericas() = regionHelper.isOutsideAmericas(accountDataInteractor.profile.countryCode)
 
     fun isLegacyRegion() = regionHelper.isAnz(accountDataInteractor.profile.countryCode)
 
