@@ -41,7 +41,7 @@ class DeviceRenamer {
         // The branches are checked in order, so a device that is both a lamp and a garage door takes
         // the first. An unknown serial falls through to the generic call.
         when {
-            device != null && DeviceProperties.isLamp(device) -> MyQTools.networkClient.lampApi
+            device != null && DeviceProperties.isLamp(device) -> MyQTools.networkClient.doorOpenerCommands
                 .renameDevice(
                     currentAccountId,
                     device.deviceId,

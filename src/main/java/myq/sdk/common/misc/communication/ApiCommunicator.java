@@ -131,7 +131,7 @@ public class ApiCommunicator {
     private NotificationToggleApi deviceSettingsApi;
     private UserApi eventsApi;
     private ConfirmationCodeApi cameraApi;
-    private DeviceCommands lampApi;
+    private DeviceCommands doorOpenerCommands;
     private GarageCommands userDevicesApi;
     private GatewayMethod v6Api;
     private NotificationApi dealerApi;
@@ -332,7 +332,7 @@ public class ApiCommunicator {
         sceneApi = new GuestInvitationMethod(networkFramework.getGuestAccessSessionApi());
         notificationApi = new MyProfileMethod(networkFramework.getUserProfileInfoApi());
         alertsApi = new UserPinMethod(networkFramework.getPinApi());
-        lampApi = new DeviceCommands(networkFramework.getDevicesListApi());
+        doorOpenerCommands = new DeviceCommands(networkFramework.getDevicesListApi());
         userDevicesApi = new GarageCommands(networkFramework.getDevicesApi());
         deviceCommandApi = new DeviceCommandMethodV6(networkFramework.getDeviceCommandApi(), appConfig);
         accountHistoryApi = new AccountHistoryMethod(networkFramework.getAccountHistoryApi());
@@ -626,7 +626,7 @@ public class ApiCommunicator {
         return vkpApi;
     }
 
-    public DeviceCommands getLampApi() {
-        return lampApi;
+    public DeviceCommands getDoorOpenerCommands() {
+        return doorOpenerCommands;
     }
 }

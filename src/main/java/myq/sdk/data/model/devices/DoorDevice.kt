@@ -25,9 +25,9 @@ open class DoorDevice : Device2() {
 			val callback = Communication.ResultCallback { response -> notifyListener(listener, response) }
 
 			if (deviceAction == "open") {
-				MyQTools.networkClient.lampApi.openDevice(this, callback)
+				MyQTools.networkClient.doorOpenerCommands.openDevice(this, callback)
 			} else {
-				MyQTools.networkClient.lampApi.closeDevice(this, callback)
+				MyQTools.networkClient.doorOpenerCommands.closeDevice(this, callback)
 			}
 		}
 

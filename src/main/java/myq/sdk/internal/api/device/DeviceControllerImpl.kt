@@ -24,7 +24,7 @@ import myq.sdk.internal.api.device.datasource.DeviceDataSourceImpl
  * Responsible for sending device commands to the server as well as keeping device status up to date.
  */
 internal class DeviceControllerImpl(
-    private val gdo: DeviceCommands = MyQTools.networkClient.lampApi,
+    private val gdo: DeviceCommands = MyQTools.networkClient.doorOpenerCommands,
     private val lamp: GarageCommands = MyQTools.networkClient.userDevicesApi,
     private val lock: DeviceLockApi = MyQTools.lockServiceHelper,
     private val deviceDataSource: DeviceDataSource<Device2> = DeviceDataSourceImpl(MyQTools.deviceManager),

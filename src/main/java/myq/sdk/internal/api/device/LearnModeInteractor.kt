@@ -12,7 +12,7 @@ import myq.sdk.internal.api.ApiResult
 
 internal class LearnModeInteractor(
     private val accountManager: AccountManager = MyQTools.accountManager,
-    private val gdoServices: DeviceCommands = MyQTools.networkClient.lampApi,
+    private val gdoServices: DeviceCommands = MyQTools.networkClient.doorOpenerCommands,
     private val pollDevicesInteractor: DevicePollingApi = PollDevicesInteractor()
 ) : DeviceRenameApi {
 
