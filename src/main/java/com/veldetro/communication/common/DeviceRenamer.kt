@@ -38,11 +38,11 @@ class DeviceRenamer {
         Logger.verboseMessage("Setting device name $deviceSerial to $newName")
         val currentAccountId = MyQTools.accountManager.getSelectedAccountId()
         val device = MyQTools.deviceManager.findDevice(deviceSerial)
-        // The branches are checked in order, so a device that is both standby and open goes to the
-        // vgdo service. An unknown serial falls through to the generic call.
+        // The branches are checked in order, so a device that is both a lamp and a garage door takes
+        // the first. An unknown serial falls through to the generic call.
         when {
-            device != null && DeviceProperties.isStatusStandby(device) -> MyQTools.networkClient.lampApi
-                .updateDeviceSettings(
+            device != null && DeviceProperties.isLamp(device) -> MyQTools.networkClient.doorOpenerCommands
+                .renameDevice(
                     currentAccountId,
                     device.deviceId,
                     UpdateNameBody(newName)
@@ -50,7 +50,7 @@ class DeviceRenamer {
                     onGatewayRenameResponse(device, newName, callback, result)
                 }
 
-            device != null && DeviceProperties.isStatusOpen(device) -> MyQTools.networkClient
+            device != null && DeviceProperties.isGarageDoor(device) -> MyQTools.networkClient
                 .updateDeviceName(
                     device.deviceId,
                     currentAccountId,

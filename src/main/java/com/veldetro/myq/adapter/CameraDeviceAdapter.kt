@@ -35,8 +35,8 @@ class CameraDeviceAdapter(
             itemView.findViewById<TextView>(ViewIds.cameraDeviceName).text =
                 model.getDisplayName(itemView.context)
 
-            // if motion capable
-            if (DeviceProperties.isMotionCapable(model)) {
+            // if a Tend camera
+            if (DeviceProperties.isCameraTend(model)) {
                 // All four compound drawables are cleared, and any click handlers are removed.
                 itemView.setOnClickListener(null)
                 itemView.setOnLongClickListener(null)

@@ -64,8 +64,9 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
         val deviceHandler = deviceLookup.openDeviceScreen(device, activity) as DeviceCardPresenter
         val accountApi = ApiRegistry.accountApi
 
-        // The details button is wired up only while the account is online or busy.
-        if (accountApi.isOnline || accountApi.isBusy) {
+        // The details button is wired up only while the own home is selected or the user is a
+        // co-owner.
+        if (accountApi.isProfileAccountSelected || accountApi.isCoOwner) {
             val scale: Float? = activity.resources?.configuration?.fontScale
             if (scale != null && scale > 1f) { // large font: the system font scale is above 1
                 // Card height depends on fontScale: above 1.3 gives 390, above 1 (for example
@@ -102,8 +103,8 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
        iconLayout.setOnClickListener {
             onDeviceClicked(device, this, deviceHandler, actionLayout, it)
         }
-        // The linking button is bound only once status is complete. Until then device_action_button stays visible.
-        if (DeviceProperties.isStatusComplete(device)) {
+        // The linking button is bound only for non-Tend cameras. Otherwise device_action_button stays visible.
+        if (DeviceProperties.isCameraOther(device)) {
           bindLinkingButton(device, itemView)
         }
         else itemView.findViewById<View>(ViewIds.device_action_button)?.visibility = View.VISIBLE
@@ -115,8 +116,8 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
             onCardClicked(deviceHandler, this, it)
         }
 
-        // Long press is attached only when isLoggedIn() is false.
-        if (!accountApi.isLoggedIn) {
+        // Long press is attached only when the user is not a guest.
+        if (!accountApi.isGuest) {
             bindLongPress(itemView, iconLayout, device)
         }
     }
@@ -133,7 +134,7 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
         view.findViewById<RoundedButton>(ViewIds.camera_button_troubleshoot).contentDescription = String.format(view.context.getString(R.string.view_cam_troubleshoot_settings), device.name)
         view.findViewById<ImageButton>(ViewIds.camera_play_btn).contentDescription = String.format(view.context.getString(R.string.view_cam_play_settings), device.name)
 
-        if (DeviceProperties.isStatusComplete(device)) {
+        if (DeviceProperties.isCameraOther(device)) {
             bindLinkingButton(device, view)
         }
     }
@@ -171,9 +172,9 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
             actionLayout: View,
             clickedView: View
         ) {
-            // This cast assumes only lock devices report an inactive status. Any other type throws
+            // This cast assumes every isLockDevice match is a LockDevice. Any other type throws
             // here. A lock in an unknown state falls through to performDefaultAction.
-            if (DeviceProperties.isStatusInactive(device)) {
+            if (DeviceProperties.isLockDevice(device)) {
                 val lockDevice = device as LockDevice
                 if (!lockDevice.isStateUnknown) {
                     // Taps are ignored while the lock is in a Bluetooth active state.
@@ -184,7 +185,7 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
                     return
                 }
             } else if (device.isOnline && (!device.isControlBlocked || adapter.isConnectionAvailable())) {
-                if (DeviceProperties.isStatusMoving(device) && device.isOnline) {
+                if (DeviceProperties.isCamera(device) && device.isOnline) {
                     deviceHandler.refreshOnResume()
                 } else if (actionLayout.visibility != View.VISIBLE) {
                     adapter.startDeviceAction(deviceHandler, actionLayout, device)
@@ -239,9 +240,9 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
                 AnalyticsAction.LONG_PRESS_DEVICE
             )
             // This cast runs before the branch, so the host must be a HomeTabsActivity even when
-            // the inactive path is taken.
+            // the lock path is taken.
             val activity = adapter.activity as HomeTabsActivity
-            if (DeviceProperties.isStatusInactive(device)) {
+            if (DeviceProperties.isLockDevice(device)) {
                 DeviceTypes.openLockSettings(adapter.activity, device.serialNumber)
             } else {
                 DeviceTypes.openDevice(activity, device)

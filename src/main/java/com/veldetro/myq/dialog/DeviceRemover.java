@@ -102,8 +102,8 @@ public class DeviceRemover {
 		// An empty error means the server accepted the removal.
 		if (result.isEmptyError()) {
 			// On success, subscribe attached devices before dropping the device locally.
-			if (deviceInfo != null && DeviceProperties.isStatusIdle(deviceInfo)) {
-				// An idle device that is not an EthernetGateway is treated as non-Falcon.
+			if (deviceInfo != null && DeviceProperties.isGateway(deviceInfo)) {
+				// A gateway that is not an EthernetGateway is treated as non-Falcon.
 				if (!(deviceInfo instanceof EthernetGateway) || !((EthernetGateway) deviceInfo).isFalcon()) {
 					// For a non-Falcon gateway, each attached door device with a serial gets a
 					// status subscription before the gateway is dropped locally.
@@ -213,11 +213,11 @@ public class DeviceRemover {
 		// removal.
 		final Device2 deviceInfo = ApiRegistry.getDeviceApi().findDeviceBySerial(serialNumber);
 		Communication.ResultCallback result = response -> onRemoveCompleted(deviceInfo, serialNumber, activity, response);
-		// Open and standby devices use their own APIs. Anything else, including an unknown serial,
+		// Garage doors and lamps use their own APIs. Anything else, including an unknown serial,
 		// falls back to removal by serial.
-		if (deviceInfo != null && DeviceProperties.isStatusOpen(deviceInfo)) {
+		if (deviceInfo != null && DeviceProperties.isGarageDoor(deviceInfo)) {
 			MyQTools.getNetworkClient().removeDevice(serialNumber, result);
-		} else if (deviceInfo != null && DeviceProperties.isStatusStandby(deviceInfo)) {
+		} else if (deviceInfo != null && DeviceProperties.isLamp(deviceInfo)) {
 			MyQTools.getNetworkClient().removeDevice(serialNumber, result);
 		} else {
 			MyQTools.getNetworkClient().removeDevice(serialNumber, result);
@@ -295,7 +295,7 @@ public class DeviceRemover {
 	 */
 	private void wakeDeviceThenRemoveInternal(Device2 device, Activity activity, Runnable onSuccess) {
 		ApiRegistry.getDeviceApi().wakeUpAsync(
-				DeviceProperties.getPropertyText(device),
+				DeviceProperties.getServiceName(device),
 				(error) -> onWakeUpFailed(activity, error),
 				(success) -> onWakeUpSucceeded(activity, device, onSuccess, success));
 	}
@@ -390,9 +390,9 @@ public class DeviceRemover {
 		// faulted devices are woken first, and everything else, including a null device, takes the
 		// fallback.
 		final Device2 device = ApiRegistry.getDeviceApi().findDeviceBySerial(serialNumber);
-		if (device != null && DeviceProperties.isFirmwareUpdatable(device)) {
+		if (device != null && DeviceProperties.isGatewayVkp(device)) {
 			removeDeviceWithPermission(device.getDeviceId(), serialNumber);
-		} else if (device != null && DeviceProperties.isStatusFault(device)) {
+		} else if (device != null && DeviceProperties.isFhssOrAllType(device)) {
 			wakeDeviceThenRemove(device, activity);
 		} else {
 			removeDeviceFallback(serialNumber, activity);

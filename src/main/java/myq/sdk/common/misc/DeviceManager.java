@@ -199,7 +199,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
                 Iterator<Device2> iterator = tempList.iterator();
                 while(iterator.hasNext()) {
                     Device2 child = iterator.next();
-                    if (DeviceProperties.isStatusComplete(child) || child.isDoorDevice()) {
+                    if (DeviceProperties.isCameraOther(child) || child.isDoorDevice()) {
                         // Removing through the iterator avoids ConcurrentModificationException.
                         // This shrinks the list that getChildDevices returned.
                         iterator.remove();
@@ -487,7 +487,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         List<Device2> filteredList = new ArrayList<>();
         for (Device2 device : nonGatewayList) {
             // A device counts as controllable only when both properties are false.
-            if (!DeviceProperties.isMotionCapable(device) && !DeviceProperties.isBatteryReporting(device)) {
+            if (!DeviceProperties.isCameraTend(device) && !DeviceProperties.isLockNotBlocked(device)) {
                 filteredList.add(device);
             }
         }
@@ -516,7 +516,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         List<Device2> deviceList = getAllSortedDevices();
         List<Device2> filteredList = new ArrayList<>();
         for (Device2 device : deviceList) {
-            if (!DeviceProperties.isMotionCapable(device) && !DeviceProperties.isBatteryReporting(device)) {
+            if (!DeviceProperties.isCameraTend(device) && !DeviceProperties.isLockNotBlocked(device)) {
                 filteredList.add(device);
             }
         }
@@ -625,7 +625,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         List<Device2> nonGatewayList = getNonGatewayDevices();
         List<Device2> filteredList = new ArrayList<>();
         for (Device2 device : nonGatewayList) {
-            if (DeviceProperties.isScheduleSupported(device) && device.isOnline()) {
+            if (DeviceProperties.isWgdo(device) && device.isOnline()) {
                 filteredList.add(device);
             }
         }
@@ -1130,7 +1130,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
             List<Device2> openerList = getAllSortedDevices();
             for (Device2 opener : openerList) {
                 if (opener.getAccountId().equals(accountId) &&
-                        !DeviceProperties.isStatusIdle(opener)) {
+                        !DeviceProperties.isGateway(opener)) {
                     return true;
                 }
             }
@@ -1599,7 +1599,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     public List<Device2> getTendCameras() {
         List<Device2> result = new ArrayList<>();
         for (Device2 device : getAccountDevices()) {
-            if (DeviceProperties.isMotionCapable(device)) {
+            if (DeviceProperties.isCameraTend(device)) {
                 result.add(device);
             }
         }

@@ -64,7 +64,7 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
         get() = overrideJson?.optBoolean("online", true) ?: true
 
     val isReachableViaNetwork: Boolean
-        get() = (DeviceProperties.isStatusBusy(this) || DeviceProperties.isScheduleSupported(this) || DeviceProperties.isConnectivityReported(this)) && !isUnattendedCloseAllowed && MyQTools.accountManager.isProfileInitialized()
+        get() = (DeviceProperties.isGdo(this) || DeviceProperties.isWgdo(this) || DeviceProperties.isVgdo(this)) && !isUnattendedCloseAllowed && MyQTools.accountManager.isProfileInitialized()
 
     override fun getDeviceCommon(): DoorState = DoorState.UNKNOWN
 
@@ -250,7 +250,7 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
     open val hasPendingCommand: kotlin.Boolean
         get() = false
 
-    open fun getPollInterval(deviceState: DoorState, currMillis: Long, developerMode: Boolean): Int =
+    open fun getPollInterval(deviceState: DoorState, lastUpdatedMillis: Long, developerMode: Boolean): Int =
             SdkResources.SdkStrings.pollIntervalRes
 
     /**
@@ -268,8 +268,8 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
 
     open fun getTypeResIdForMode(mode: Boolean): Int = typeResId
 
-    open fun getStatusText(deviceState: DoorState, currMillis: Long, developerMode: Boolean, context: Context): String =
-        formatLastSeen(currMillis, context)
+    open fun getStatusText(deviceState: DoorState, lastUpdatedMillis: Long, developerMode: Boolean, context: Context): String =
+        formatLastSeen(lastUpdatedMillis, context)
 
     open fun setUpServices(listener: DeviceListener?, deviceServices: CommandRequest) {}
 
@@ -308,14 +308,14 @@ open class Device2 : DeviceBase(), HasDoorState, DeviceDataSource2 {
     }
 
     /**
-     * elapsedMillis is read as a past epoch time, not a span. With now minus 90000 the age is 90 s
-     * and the text is formatDuration(90), one minute. Zero, negative, future or sub-second inputs
-     * give an empty string.
+     * lastUpdatedMillis is a past epoch time. With now minus 90000 the age is 90 s and the text is
+     * formatDuration(90), one minute. Zero, negative, future or sub-second inputs give an empty
+     * string.
      */
-    fun formatLastSeen(elapsedMillis: Long, context: Context): String =
+    fun formatLastSeen(lastUpdatedMillis: Long, context: Context): String =
             StringBuilder().also { s ->
-                if (elapsedMillis > 0) {
-                    val lastSeen = (System.currentTimeMillis() - elapsedMillis) / 1000
+                if (lastUpdatedMillis > 0) {
+                    val lastSeen = (System.currentTimeMillis() - lastUpdatedMillis) / 1000
                     if (lastSeen > 0) s.append(formatDuration(lastSeen, context))
                 }
             }.toString()

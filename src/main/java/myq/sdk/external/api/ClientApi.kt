@@ -7,29 +7,29 @@ import myq.sdk.data.model.UserProfile
 import myq.sdk.data.model.v6.MyAccountAccessV6
 
 /**
- * Everything here answers synchronously. refresh is the only call, and it takes no callback;
- * userName is the only writable value.
+ * Everything here answers synchronously. resetSelectedAccountId is the only call, and it takes no
+ * callback; userName is the only writable value.
  */
 interface ClientApi {
-    fun canAccess(profile: UserProfile): Boolean
+    fun isGdprNameMissing(profile: UserProfile): Boolean
 
-    fun hasFeature(invitationId: String): Boolean
+    fun isInvitationExpired(invitationId: String): Boolean
 
-    fun refresh()
+    fun resetSelectedAccountId()
 
-    val isLoggedIn: Boolean
+    val isGuest: Boolean
 
-    val isConnected: Boolean
+    val isSetupNeeded: Boolean
 
-    val isRefreshing: Boolean
+    val isInvitationsLoaded: Boolean
 
-    val isBusy: Boolean
+    val isCoOwner: Boolean
 
-    val isOnline: Boolean
+    val isProfileAccountSelected: Boolean
 
-    val isVerified: Boolean
+    val isProfileInitialized: Boolean
 
-    val token: String
+    val ownerName: String
 
     /**
      * The id of the account (home) selected on this phone.
@@ -44,22 +44,20 @@ interface ClientApi {
     val userId: String
 
     /**
-     * currentDevice and defaultDevice are Accounts, and config is an AccountRole.
+     * config is the current user's AccountRole in the selected account, and currentDevice is that
+     * selected Account.
      */
     val config: AccountRole
 
-    val devices: List<Account>
+    val accounts: List<Account>
 
-    val notifications: List<Invitation>
+    val invitations: List<Invitation>
 
     val deviceSummaries: MutableList<MyAccountAccessV6>
 
-    /**
-     * getCurrentDevice and getDefaultDevice return Account, and getConfig returns AccountRole.
-     */
     val currentDevice: Account
 
-    val defaultDevice: Account
+    val profileAccount: Account
 
     var userName: String
 }

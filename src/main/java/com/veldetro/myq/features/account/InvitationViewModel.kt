@@ -28,7 +28,7 @@ class InvitationViewModel(
      * This is looked up once at construction from the cached invitations. If no id matches, accept
      * and deny do nothing until acceptInvitation or denyInvitation supplies one.
      */
-    private var selectedInvitation: Invitation? = accountApi.notifications.firstOrNull {
+    private var selectedInvitation: Invitation? = accountApi.invitations.firstOrNull {
         it.id == invitationId
     }
 
@@ -63,7 +63,7 @@ class InvitationViewModel(
                         // Accounts are refreshed before deciding, so the check sees the list as it
                         // stands after the call.
                         accountApi.fetchPermissions { _ ->
-                            val accountSelected = selectInvitedAccount(accountApi.devices, invitation)
+                            val accountSelected = selectInvitedAccount(accountApi.accounts, invitation)
                             // On true only accepted fires. Otherwise both denied and removed fire.
                             if (accountSelected) {
                                 acceptedData.call()

@@ -321,9 +321,9 @@ class UserAccountInfoFragment : BaseFragment() {
         // video storage is only offered to US and Canadian users
         if (MyQUtils.isUSAorCANUser()) {
             val clientApi: ClientApi = ApiRegistry.accountApi
-            // Without a session that is online or busy, the row keeps its layout visibility and
-            // gets no click listener.
-            if (clientApi.isOnline || clientApi.isBusy) {
+            // Unless the user's own home is selected or they are a co-owner, the row keeps its
+            // layout visibility and gets no click listener.
+            if (clientApi.isProfileAccountSelected || clientApi.isCoOwner) {
                 requireView().findViewById<RelativeLayout>(ViewIds.layout_video_storage).isVisible = true
                 updateVideoStorageVisibility()
                 requireView().findViewById<RelativeLayout>(ViewIds.layout_video_storage).setOnClickListener(::onVideoStorageClicked)
@@ -334,7 +334,7 @@ class UserAccountInfoFragment : BaseFragment() {
 
         // The dealer row appears only when online and when the health report can be shared; the
         // badge is synced before the row becomes tappable.
-        if (session.isOnline && accountViewModel.canShareHealthReport()) {
+        if (session.isProfileAccountSelected && accountViewModel.canShareHealthReport()) {
             requireView().findViewById<RelativeLayout>(ViewIds.layout_my_dealer).isVisible = true
             refreshAccountState()
             requireView().findViewById<RelativeLayout>(ViewIds.layout_my_dealer).setOnClickListener(::onMyDealerClicked)
@@ -390,7 +390,7 @@ class UserAccountInfoFragment : BaseFragment() {
 
     private fun updateProfile() {
         // Unverified sessions leave the previous initials, name and email on screen.
-        if (session.isVerified) {
+        if (session.isProfileInitialized) {
             val profile = session.userProfile
             requireView().findViewById<PlaceholderImageView>(ViewIds.image_profile_initials)
                 .initials = MyQUtils.getUserInitials(profile)
@@ -403,7 +403,7 @@ class UserAccountInfoFragment : BaseFragment() {
     private fun updateDevicesRow() {
         // This only ever shows the row and never hides it, so once a session is online the row
         // stays for the life of this view.
-        if (session.isOnline && homeTabsActivity != null) {
+        if (session.isProfileAccountSelected && homeTabsActivity != null) {
             requireView().findViewById<RelativeLayout>(ViewIds.layout_device_management).also {
                 it.visibility = View.VISIBLE
                 it.setOnClickListener(::openManageDevices)

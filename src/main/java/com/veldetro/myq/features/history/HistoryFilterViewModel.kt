@@ -251,9 +251,9 @@ class HistoryFilterViewModel(
         val copy = deviceApi.getDevicesByVisibility(true)
         val deviceFilters = ArrayList<DeviceInfo>()
         for (curDevice in copy) {
-            // Reads as moving, or inactive and unavailable; such devices get no filter.
-            val invalid = DeviceProperties.isStatusMoving(curDevice) ||
-                    DeviceProperties.isStatusInactive(curDevice) && !curDevice.isAvailable
+            // Cameras, and unavailable lock-category devices, get no filter.
+            val invalid = DeviceProperties.isCamera(curDevice) ||
+                    DeviceProperties.isLockDevice(curDevice) && !curDevice.isAvailable
             if (invalid) {
                 continue
             }
@@ -281,9 +281,9 @@ class HistoryFilterViewModel(
         val devices = deviceApi.allDevices
         val filters: MutableList<DeviceInfo> = ArrayList()
         for (device in devices) {
-            // Reads as (inactive and available) or not moving, so a moving device is listed only
-            // if it is also inactive and available.
-            if (DeviceProperties.isStatusInactive(device) && device.isAvailable || !DeviceProperties.isStatusMoving(device)) {
+            // Reads as (lock device and available) or not a camera, so a camera is listed only
+            // if it is also a lock device and available.
+            if (DeviceProperties.isLockDevice(device) && device.isAvailable || !DeviceProperties.isCamera(device)) {
                 filters.add(
                     DeviceInfo(
                         device.deviceType,

@@ -103,9 +103,9 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
       imageId = device.typeResId
     }
 
-    // When connectivity is reported but the state is unknown, the icon and name keep whatever this
+    // When a vgdo's state is unknown, the icon and name keep whatever this
     // holder showed before.
-    if (DeviceProperties.isConnectivityReported(device) && device.isStateUnknown) {
+    if (DeviceProperties.isVgdo(device) && device.isStateUnknown) {
       // no ui changes
     } else {
       Logger.verboseObject(this,
@@ -123,7 +123,7 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
 
     val ring = (context?.getDrawable(R.drawable.device_ring) as LayerDrawable)
     val innerDrawable =
-        if (DeviceProperties.isStatusOnline(device) && device.isOnline) {
+        if (DeviceProperties.isDoorDevice(device) && device.isOnline) {
           context?.getDrawable(R.drawable.circle_open_state)
         } else {
           context?.getDrawable(R.drawable.circle_white)

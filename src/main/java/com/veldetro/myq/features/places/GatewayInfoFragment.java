@@ -86,7 +86,7 @@ public class GatewayInfoFragment extends ListFragment {
         }
         // Firmware-updatable devices lose the add-new header and title. INVISIBLE keeps the
         // content's layout space, unlike GONE.
-        if (DeviceProperties.isFirmwareUpdatable(device)) {
+        if (DeviceProperties.isGatewayVkp(device)) {
             binding.headerInclude.getRoot().setVisibility(View.GONE);
             binding.titleText.setVisibility(View.GONE);
             binding.scrollContainer.setVisibility(View.INVISIBLE);
@@ -124,10 +124,10 @@ public class GatewayInfoFragment extends ListFragment {
      * its own order, so keep the two in step.
      */
     private boolean hasWifiSettings() {
-        return DeviceProperties.isStatusExpired(device)
-                || DeviceProperties.isStatusWarning(device)
-                || DeviceProperties.isAutoCloseMode(device)
-                || DeviceProperties.isRemoteUnlockSupported(device)
+        return DeviceProperties.isSmartHubGateway(device)
+                || DeviceProperties.isGatewayHub(device)
+                || DeviceProperties.isWgdoGateway(device)
+                || DeviceProperties.isRjoGateway(device)
                 || MyQUtils.isVkpGatewayDevice(deviceId);
     }
 
@@ -202,7 +202,7 @@ public class GatewayInfoFragment extends ListFragment {
         // the selected device id.
         selectDevice(position);
         Device2 device = deviceList.get(position);
-        if (DeviceProperties.isStatusInactive(device)) {
+        if (DeviceProperties.isLockDevice(device)) {
             DeviceTypes.openDeviceDetails(activity, device.getLabel());
         } else {
             //Open change name page
@@ -262,9 +262,9 @@ public class GatewayInfoFragment extends ListFragment {
     }
 
     private void confirmDeleteDevice(DeviceRemover deviceRemover, Device2 device) {
-        // Inactive devices are assumed to be LockDevice instances. Any other type throws
+        // Lock-category devices are assumed to be LockDevice instances. Any other type throws
         // ClassCastException.
-        if (DeviceProperties.isStatusInactive(device)) {
+        if (DeviceProperties.isLockDevice(device)) {
             showDeleteDialog(deviceRemover, ((LockDevice) device));
         } else {
             deviceRemover.confirmRemoveDevice(getActivity(), refreshCallback, -1);
@@ -310,18 +310,18 @@ public class GatewayInfoFragment extends ListFragment {
                 AnalyticsEvents.AnalyticsAction.CHANGE_WIFI_SETTINGS);
         String tag;
         String deviceType;
-        // The first match wins. For example, a device with both auto-close mode and remote unlock
+        // The first match wins. For example, a device that is both a wgdo and an rjo gateway
         // takes the wgdo flow.
-        if (DeviceProperties.isAutoCloseMode(device)) {
+        if (DeviceProperties.isWgdoGateway(device)) {
             tag = "wgdo_change_wifi_settings";
             deviceType = "wifigdogateway";
-        } else if(DeviceProperties.isRemoteUnlockSupported(device)) {
+        } else if(DeviceProperties.isRjoGateway(device)) {
             tag = "rjo_change_wifi_settings";
             deviceType = "wifirjo";
         } else if (MyQUtils.isChubDevice(deviceId)) {
             tag = "smart_reset_wifi_instruction";
             deviceType = "chub";
-        } else if (DeviceProperties.isStatusExpired(device) || DeviceProperties.isStatusWarning(device)) {
+        } else if (DeviceProperties.isSmartHubGateway(device) || DeviceProperties.isGatewayHub(device)) {
             tag = "smart_hub_choose_led_color";
             deviceType = "smarthub";
         } else if (MyQUtils.isVkpGatewayDevice(deviceId)) {
@@ -430,7 +430,7 @@ public class GatewayInfoFragment extends ListFragment {
         if (currentActivity != null) {
             // Firmware-updatable devices in a BaseActivity host show reset instructions instead of
             // going back. The tag matches GatewayActivity's "vkp_hard_reset_on_delete" case.
-            if (device != null && DeviceProperties.isFirmwareUpdatable(device)
+            if (device != null && DeviceProperties.isGatewayVkp(device)
                     && currentActivity instanceof BaseActivity) {
                 ((BaseActivity) currentActivity).replaceAnimFragment(
                         new com.veldetro.myq.features.setup.motorpairing.VkpResetInstructionsFragment(),

@@ -16,15 +16,15 @@ fun setStatusText(device: Device2, context: Context, view: TextView, isOn: Boole
  */
 private fun applyStatusText(device: Device2, context: Context, view: TextView, isOn: Boolean) {
     var text: String
-    text = if (DeviceProperties.isStatusOpen(device)) {
+    text = if (DeviceProperties.isGarageDoor(device)) {
         context.getString(R.string.Closed)
-    } else if (DeviceProperties.isStatusStandby(device)) {
+    } else if (DeviceProperties.isLamp(device)) {
         if (isOn) {
             context.getString(R.string.To_On)
         } else {
             context.getString(R.string.To_Off)
         }
-    } else if (DeviceProperties.isStatusInactive(device)) {
+    } else if (DeviceProperties.isLockDevice(device)) {
         context.getString(R.string.To_Lock)
     } else {
         ""

@@ -117,7 +117,7 @@ class ScheduleSetupViewModel(
     }
 
     private fun isLightOn(device: Device2) = with(device) {
-        if(DeviceProperties.isStatusStandby(this)) {
+        if(DeviceProperties.isLamp(this)) {
             schedule.findDeviceState(deviceId)?.run {
                 // The stored period is compared case-insensitively with the ON value. A standby
                 // device with no state in the schedule counts as off.
@@ -158,15 +158,14 @@ class ScheduleSetupViewModel(
     private fun toScheduleItems(list: List<Device2>) = ArrayList<DeviceCardUIItem>().apply {
         list.forEach {
             val item = when {
-                // Branch order decides the type. A device that is busy, schedule-supported,
-                // connectivity-reported or registered always becomes a GDO card, even if it also
-                // reports closed, inactive, paused or standby. Devices matching no branch get no
-                // card.
-                DeviceProperties.isStatusBusy(it) || DeviceProperties.isScheduleSupported(it) || DeviceProperties.isConnectivityReported(it) || it.isRegistered ->  DeviceCardUIItem(it, DeviceType.GDO, it.serialNumber, it.name?:"")
-                DeviceProperties.isStatusClosed(it) -> DeviceCardUIItem(it, DeviceType.CDO, it.serialNumber, it.name?:"")
-                DeviceProperties.isStatusInactive(it) -> DeviceCardUIItem(it, DeviceType.LOCK, it.serialNumber, it.name?:"")
-                DeviceProperties.isStatusPaused(it) -> DeviceCardUIItem(it, DeviceType.GATE, it.serialNumber, it.name?:"")
-                DeviceProperties.isStatusStandby(it) -> DeviceCardUIItem(
+                // Branch order decides the type. A device that is a gdo, wgdo, vgdo or registered
+                // always becomes a GDO card, even if it is also a cdo, lock device, gate or lamp.
+                // Devices matching no branch get no card.
+                DeviceProperties.isGdo(it) || DeviceProperties.isWgdo(it) || DeviceProperties.isVgdo(it) || it.isRegistered ->  DeviceCardUIItem(it, DeviceType.GDO, it.serialNumber, it.name?:"")
+                DeviceProperties.isCdo(it) -> DeviceCardUIItem(it, DeviceType.CDO, it.serialNumber, it.name?:"")
+                DeviceProperties.isLockDevice(it) -> DeviceCardUIItem(it, DeviceType.LOCK, it.serialNumber, it.name?:"")
+                DeviceProperties.isGate(it) -> DeviceCardUIItem(it, DeviceType.GATE, it.serialNumber, it.name?:"")
+                DeviceProperties.isLamp(it) -> DeviceCardUIItem(
                     it,
                     DeviceType.LIGHT,
                     it.serialNumber,
@@ -202,10 +201,10 @@ class ScheduleSetupViewModel(
     private fun createActionRule(device: Device2, value: Boolean): Schedule.TimeWindow {
 
         val item = schedule.findDeviceState(device.serialNumber)
-        // Only a standby device that already has a state in the schedule is changed, and the
+        // Only a lamp that already has a state in the schedule is changed, and the
         // stored window is edited in place. Any other device gets a fresh empty TimeWindow that is
         // not added to the schedule.
-        if(DeviceProperties.isStatusStandby(device) && item != null) {
+        if(DeviceProperties.isLamp(device) && item != null) {
             item.period = when {
                 value -> getApplication<Application>().getString(R.string.To_On)
                 else -> getApplication<Application>().getString(R.string.To_Off)
@@ -427,8 +426,8 @@ class ScheduleSetupViewModel(
                 timeWindow = Schedule.TimeWindow().apply {
                     val application = getApplication<MyQApplication>()
                     period = when {
-                        DeviceProperties.isStatusOpen(device) -> application.getString(R.string.To_Close)
-                        DeviceProperties.isStatusInactive(device) -> application.getString(R.string.To_Lock)
+                        DeviceProperties.isGarageDoor(device) -> application.getString(R.string.To_Close)
+                        DeviceProperties.isLockDevice(device) -> application.getString(R.string.To_Lock)
                         else -> application.getString(R.string.To_Off)
                     }
                     startTime = deviceId

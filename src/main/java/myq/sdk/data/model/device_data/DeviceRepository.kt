@@ -45,11 +45,11 @@ open class DeviceRepository(private val accountManager: AccountManager) {
      * account.
      */
     val automationDevices: List<Device2>
-        get() = allDevices.filter { DeviceProperties.isSecurityEnabled(it) && matchesAccount(it) }
+        get() = allDevices.filter { DeviceProperties.isGatewayWgdo(it) && matchesAccount(it) }
 
     // The gateways, and the devices that are their own gateway (a Wi-Fi opener without a hub)
     val bridgedDevices: List<Device2>
-        get() = allDevices.filter { (DeviceProperties.isStatusIdle(it) || it.gatewayId == it.deviceId) && matchesAccount(it) }
+        get() = allDevices.filter { (DeviceProperties.isGateway(it) || it.gatewayId == it.deviceId) && matchesAccount(it) }
 
     val commDevices: List<Device2>
         get() = allDevices.filter { it.isCamera && matchesAccount(it) }
@@ -68,7 +68,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
         }
     
     val hubDevices: List<Device2>
-        get() = allDevices.filter { DeviceProperties.isStatusInactive(it) && matchesAccount(it) }
+        get() = allDevices.filter { DeviceProperties.isLockDevice(it) && matchesAccount(it) }
     
     val lockDevices: List<Device2>
         get() = allDevices.filter { dev -> 
@@ -88,7 +88,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
         get() = allDevices.filter { it.isGarageDoor && !it.isRegistered && matchesAccount(it) }
 
     val namelessDevices: List<Device2>
-        get() = allDevices.filter { DeviceProperties.isStatusInactive(it) && it.gatewayId.isNullOrEmpty() && matchesAccount(it) }
+        get() = allDevices.filter { DeviceProperties.isLockDevice(it) && it.gatewayId.isNullOrEmpty() && matchesAccount(it) }
 
     /**
      * Needs a serial that resolves to a stored device which is not Falcon. An unresolved serial
@@ -96,7 +96,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
      */
     val linkedDisabledDevices: List<Device2>
         get() = allDevices.filter { d -> 
-            (DeviceProperties.isStatusBusy(d) || DeviceProperties.isScheduleSupported(d) || DeviceProperties.isConnectivityReported(d)) && 
+            (DeviceProperties.isGdo(d) || DeviceProperties.isWgdo(d) || DeviceProperties.isVgdo(d)) && 
             !d.isRegistered && d is DoorDevice && 
             d.deviceSerial?.let { findDeviceById(it)?.isFalcon == false } == true &&
             matchesAccount(d)
@@ -106,11 +106,11 @@ open class DeviceRepository(private val accountManager: AccountManager) {
         get() = allDevices.filter { it.isCameraVkp && matchesAccount(it) }
 
     val switchDevices: List<Device2>
-        get() = allDevices.filter { DeviceProperties.isStatusOpen(it) && matchesAccount(it) }
+        get() = allDevices.filter { DeviceProperties.isGarageDoor(it) && matchesAccount(it) }
     
     val remoteControllers: List<Device2>
         get() = allDevices.filter { dev -> 
-            DeviceProperties.isStatusIdle(dev) && 
+            DeviceProperties.isGateway(dev) && 
             dev is EthernetGateway && 
             dev.hasBootloader() &&
             matchesAccount(dev)
@@ -121,7 +121,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
 
     val linkedCommDevices: List<Device2>
         get() = allDevices.filter { dev -> 
-            (DeviceProperties.isStatusBusy(dev) || DeviceProperties.isScheduleSupported(dev) || DeviceProperties.isConnectivityReported(dev)) && 
+            (DeviceProperties.isGdo(dev) || DeviceProperties.isWgdo(dev) || DeviceProperties.isVgdo(dev)) && 
             !dev.isRegistered && dev is DoorDevice && 
             dev.deviceSerial?.let { findDeviceById(it) != null } == true &&
             matchesAccount(dev)
@@ -166,7 +166,7 @@ open class DeviceRepository(private val accountManager: AccountManager) {
 
     val unboundDevices: List<Device2>
         get() = allDevices.filter { dev -> 
-            (DeviceProperties.isStatusBusy(dev) || DeviceProperties.isScheduleSupported(dev) || DeviceProperties.isConnectivityReported(dev)) && 
+            (DeviceProperties.isGdo(dev) || DeviceProperties.isWgdo(dev) || DeviceProperties.isVgdo(dev)) && 
             !dev.isRegistered && dev is DoorDevice && 
             dev.deviceSerial?.let { findDeviceById(it) } == null &&
             matchesAccount(dev)

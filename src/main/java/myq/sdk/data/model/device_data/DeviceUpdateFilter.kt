@@ -9,10 +9,10 @@ class DeviceUpdateFilter(
 {
 	private fun isRelevantChange(deviceToUpdate: Device2, cachedDevice: Device2): Boolean
 	{
-		// While the incoming device is idle, inactive or moving, the cached copy is kept.
+		// While the incoming device is a gateway, lock device or camera, the cached copy is kept.
 		// Otherwise only an owner change counts.
-		return !DeviceProperties.isStatusIdle(deviceToUpdate) && !DeviceProperties.isStatusInactive(deviceToUpdate) &&
-			!DeviceProperties.isStatusMoving(deviceToUpdate) && hasOwnerChanged(cachedDevice, deviceToUpdate)
+		return !DeviceProperties.isGateway(deviceToUpdate) && !DeviceProperties.isLockDevice(deviceToUpdate) &&
+			!DeviceProperties.isCamera(deviceToUpdate) && hasOwnerChanged(cachedDevice, deviceToUpdate)
 	}
 
 	private fun hasOwnerChanged(d1: Device2, d2: Device2): Boolean {

@@ -25,9 +25,9 @@ open class DoorDevice : Device2() {
 			val callback = Communication.ResultCallback { response -> notifyListener(listener, response) }
 
 			if (deviceAction == "open") {
-				MyQTools.networkClient.lampApi.pauseDevice(this, callback)
+				MyQTools.networkClient.doorOpenerCommands.openDevice(this, callback)
 			} else {
-				MyQTools.networkClient.lampApi.operateDevice(this, callback)
+				MyQTools.networkClient.doorOpenerCommands.closeDevice(this, callback)
 			}
 		}
 

@@ -16,7 +16,7 @@ import myq.sdk.external.api.model.ApiError
 import myq.sdk.external.api.model.ApiResult
 
 /**
- * Routes each call to one of two sources. Stored state, access checks and refresh() go to
+ * Routes each call to one of two sources. Stored state, checks and resetSelectedAccountId() go to
  * accountDataApi. Fetches, changePassword and listener registration go to accountRemoteApi. Both
  * have defaults, so the class can be built with no arguments or given other implementations.
  */
@@ -25,23 +25,23 @@ class CombinedAccountApi(
     private val accountRemoteApi: AccountApi2 = RemoteAccountApi()
 ) : AccountApi {
 
-    override fun canAccess(profile: UserProfile): Boolean {
-        return accountDataApi.canAccess(profile)
+    override fun isGdprNameMissing(profile: UserProfile): Boolean {
+        return accountDataApi.isGdprNameMissing(profile)
     }
 
-    override fun hasFeature(invitationId: String) = accountDataApi.hasFeature(invitationId)
+    override fun isInvitationExpired(invitationId: String) = accountDataApi.isInvitationExpired(invitationId)
 
     /**
      * Handled by the local side alone, so no network request is made here. With the default
-     * LocalAccountApi this clears the stored account.
+     * LocalAccountApi this selects the profile's own account again.
      */
-    override fun refresh() {
-        accountDataApi.refresh()
+    override fun resetSelectedAccountId() {
+        accountDataApi.resetSelectedAccountId()
     }
 
     /**
      * Listeners live on the remote side. With the default RemoteAccountApi they hear only of
-     * successful fetches; refresh() and userName writes raise no event.
+     * successful fetches; resetSelectedAccountId() and userName writes raise no event.
      */
     override fun addListener(listener: AccountListener) {
         accountRemoteApi.addListener(listener)
@@ -68,26 +68,26 @@ class CombinedAccountApi(
         accountRemoteApi.fetchPrimaryDevice(callback)
     }
 
-    override val isLoggedIn: Boolean
-        get() = accountDataApi.isLoggedIn
+    override val isGuest: Boolean
+        get() = accountDataApi.isGuest
 
-    override val isConnected: Boolean
-        get() = accountDataApi.isConnected
+    override val isSetupNeeded: Boolean
+        get() = accountDataApi.isSetupNeeded
 
-    override val isRefreshing: Boolean
-        get() = accountDataApi.isRefreshing
+    override val isInvitationsLoaded: Boolean
+        get() = accountDataApi.isInvitationsLoaded
 
-    override val isBusy: Boolean
-        get() = accountDataApi.isBusy
+    override val isCoOwner: Boolean
+        get() = accountDataApi.isCoOwner
 
-    override val isOnline: Boolean
-        get() = accountDataApi.isOnline
+    override val isProfileAccountSelected: Boolean
+        get() = accountDataApi.isProfileAccountSelected
 
-    override val isVerified: Boolean
-        get() = accountDataApi.isVerified
+    override val isProfileInitialized: Boolean
+        get() = accountDataApi.isProfileInitialized
 
-    override val token: String
-        get() = accountDataApi.token
+    override val ownerName: String
+        get() = accountDataApi.ownerName
 
     override val accountId: String
         get() = accountDataApi.accountId
@@ -101,11 +101,11 @@ class CombinedAccountApi(
     override val config: AccountRole
         get() = accountDataApi.config
 
-    override val devices: List<Account>
-        get() = accountDataApi.devices
+    override val accounts: List<Account>
+        get() = accountDataApi.accounts
 
-    override val notifications: List<Invitation>
-        get() = accountDataApi.notifications
+    override val invitations: List<Invitation>
+        get() = accountDataApi.invitations
 
     override val deviceSummaries: MutableList<MyAccountAccessV6>
         get() = accountDataApi.deviceSummaries
@@ -113,8 +113,8 @@ class CombinedAccountApi(
     override val currentDevice: Account
         get() = accountDataApi.currentDevice
 
-    override val defaultDevice: Account
-        get() = accountDataApi.defaultDevice
+    override val profileAccount: Account
+        get() = accountDataApi.profileAccount
 
     /**
      * The only writable property; writes go straight to the local side.

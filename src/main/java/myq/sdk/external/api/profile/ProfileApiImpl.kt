@@ -23,7 +23,7 @@ class ProfileApiImpl(
     private val listeners = CopyOnWriteArraySet<AccountListener>()
 
     override val isEnabled: Boolean
-        get() = profileInteractor.isAccountVerified
+        get() = profileInteractor.isUsaTerritory
 
     override fun removeListener(listener: AccountListener) {
         listeners.remove(listener)
@@ -56,13 +56,13 @@ class ProfileApiImpl(
      * Each flag below reads one interactor property on every access, with no caching.
      */
     override val isVerified: Boolean
-        get() = profileInteractor.isEmailVerified
+        get() = profileInteractor.isLatinAmerica
 
     override val isPremium: Boolean
-        get() = profileInteractor.isPhoneVerified
+        get() = profileInteractor.isCanada
 
-    override val isActive: Boolean
-        get() = profileInteractor.isTwoFactorEnabled
+    override val isUsaOrCanada: Boolean
+        get() = profileInteractor.isUsaOrCanada
 
 
     override fun getFeatures(callback: (ApiResult<ApiError, Set<AccountUpdate>>) -> Unit) {
@@ -82,28 +82,28 @@ class ProfileApiImpl(
     }
 
     override val isLocked: Boolean
-        get() = profileInteractor.isMarketingOptedIn
+        get() = profileInteractor.isAnzOrMiddleEast
 
     override val isPending: Boolean
-        get() = profileInteractor.isEmailOptedIn
+        get() = profileInteractor.isUsa
 
     override val isExpired: Boolean
-        get() = profileInteractor.isSmsOptedIn
+        get() = profileInteractor.isOutsideAmericas
 
     override val isSynced: Boolean
-        get() = profileInteractor.isSubscribed
+        get() = profileInteractor.isMiddleEast
 
     override val isReady: Boolean
-        get() = profileInteractor.isDeleted
+        get() = profileInteractor.isEuropean
 
     // USA or Canada accounts get the new setup flow.
-    override fun isNewSetupFlowEnabled(): Boolean = profileInteractor.isTwoFactorEnabled
+    override fun isNewSetupFlowEnabled(): Boolean = profileInteractor.isUsaOrCanada
 
     // Accounts of the legacy (ANZ) and Middle East regions were moved over from the older app.
-    override fun isSwitchedToMq(): Boolean = profileInteractor.isMarketingOptedIn
+    override fun isSwitchedToMq(): Boolean = profileInteractor.isAnzOrMiddleEast
 
     // Locks and light controls are not sold outside the Americas.
-    override fun isNonLockBrand(): Boolean = profileInteractor.isSmsOptedIn
+    override fun isNonLockBrand(): Boolean = profileInteractor.isOutsideAmericas
 
-    override fun isBBY52(): Boolean = profileInteractor.isSubscribed
+    override fun isBBY52(): Boolean = profileInteractor.isMiddleEast
 }

@@ -24,7 +24,7 @@ import myq.sdk.internal.api.device.datasource.DeviceDataSourceImpl
  * Responsible for sending device commands to the server as well as keeping device status up to date.
  */
 internal class DeviceControllerImpl(
-    private val gdo: DeviceCommands = MyQTools.networkClient.lampApi,
+    private val gdo: DeviceCommands = MyQTools.networkClient.doorOpenerCommands,
     private val lamp: GarageCommands = MyQTools.networkClient.userDevicesApi,
     private val lock: DeviceLockApi = MyQTools.lockServiceHelper,
     private val deviceDataSource: DeviceDataSource<Device2> = DeviceDataSourceImpl(MyQTools.deviceManager),
@@ -68,9 +68,9 @@ internal class DeviceControllerImpl(
         callback: (ApiResult<ErrorInfo, DeviceModelPlaceholder>) -> Unit
     ) {
         when (state) {
-            // An OPEN door gets pauseDevice. Every other state, including unknown ones, goes to
-            // operateDevice.
-            DoorState.OPEN -> gdo.pauseDevice(
+            // An OPEN door gets openDevice. Every other state, including unknown ones, goes to
+            // closeDevice.
+            DoorState.OPEN -> gdo.openDevice(
                 device,
                 createCommandCallback(
                     callback,
@@ -78,7 +78,7 @@ internal class DeviceControllerImpl(
                 )
             )
 
-            else -> gdo.operateDevice(device, createCommandCallback(callback, device))
+            else -> gdo.closeDevice(device, createCommandCallback(callback, device))
         }
     }
 

@@ -12,7 +12,7 @@ import myq.sdk.internal.api.ApiResult
 
 internal class LearnModeInteractor(
     private val accountManager: AccountManager = MyQTools.accountManager,
-    private val gdoServices: DeviceCommands = MyQTools.networkClient.lampApi,
+    private val gdoServices: DeviceCommands = MyQTools.networkClient.doorOpenerCommands,
     private val pollDevicesInteractor: DevicePollingApi = PollDevicesInteractor()
 ) : DeviceRenameApi {
 
@@ -20,7 +20,7 @@ internal class LearnModeInteractor(
      * A request error is returned at once without polling. After a successful request, polling
      * makes up to 6 attempts 3000 ms apart, which is 5 delays or about 15 s in total.
      */
-    override suspend fun renameDevice(deviceSerial : String): ApiResult<String, Unit> {
+    override suspend fun enterLearnMode(deviceSerial : String): ApiResult<String, Unit> {
         Logger.debugTagged(logTag, "Attempt to enter learn mode for device=$deviceSerial")
 
         // The account is read once per call, so a later account switch does not affect this
@@ -51,7 +51,7 @@ internal class LearnModeInteractor(
             attempts = 6,
             attemptDelayMs = 3000L
         ) { device ->
-            DeviceProperties.isStatusFault(device) == isLearnMode
+            DeviceProperties.isFhssOrAllType(device) == isLearnMode
         }
 
         return if (isLearnModeEnabled) {
@@ -70,7 +70,7 @@ internal class LearnModeInteractor(
         // This turns the callback API into a suspend call. Cancelling the coroutine does not
         // cancel the request, and if the callback never fires the caller stays suspended.
         return suspendCancellableCoroutine { continuation ->
-            gdoServices.removeDevice(
+            gdoServices.enterLearnMode(
                 accountId,
                 deviceSerial
             ) { result ->

@@ -35,7 +35,7 @@ class SetupDeviceInteractor(
       .ifEmpty { return DeviceStatusResult.DeviceStatusEmpty }
       .let { devices ->
         val device = devices.first()
-        val serialNumber = DeviceProperties.getPropertyText(device)
+        val serialNumber = DeviceProperties.getServiceName(device)
         // An empty serial number is rejected before any status request is made.
         if (serialNumber.isEmpty()) {
           return DeviceStatusResult.DeviceStatusError("Empty camera serial number")
@@ -105,9 +105,9 @@ class SetupDeviceInteractor(
    * Unpaired means firmware is updatable, the property is absent and the status is not cancelled.
    */
   private fun isUnpairedGateway(device: Device2): Boolean {
-    return DeviceProperties.isFirmwareUpdatable(device) &&
-      !DeviceProperties.isPropertyPresent(device) &&
-      !DeviceProperties.isStatusCancelled(device)
+    return DeviceProperties.isGatewayVkp(device) &&
+      !DeviceProperties.hasServiceTags(device) &&
+      !DeviceProperties.isServiceFlagSet(device)
   }
 
   private fun isCode310Error(response: Communication.ApiResult): Boolean {

@@ -82,7 +82,7 @@ class HomeChipsInteractor(
     /**
      * Requires email opt-in and is always off for the isSBDCraftsman environment.
      */
-    override fun isFeatureEnabled(): Boolean = profileInteractor.isEmailOptedIn() && !SdkSettings.environment.isSBDCraftsman()
+    override fun isFeatureEnabled(): Boolean = profileInteractor.isUsa() && !SdkSettings.environment.isSBDCraftsman()
 
     private suspend fun fetchRemoteChipConfigs(): List<CarouselItem> {
         return suspendCoroutine { continuation ->
@@ -95,7 +95,7 @@ class HomeChipsInteractor(
     private fun hasLockDevices() = deviceManager.lockDevices.isNotEmpty()
 
     private fun isAccountEligible() =
-        accountDataInteractor.isOffline()
+        accountDataInteractor.isProfileAccountSelected()
 
     private fun shouldAddCameraChip(): Boolean = !hasMyQCameras() && isAccountEligible()
 
@@ -122,7 +122,7 @@ class HomeChipsInteractor(
         var shouldShow  = true
         if (!isAccountEligible()) {
             return false
-        } else if (isAccountEligible() && accountDataInteractor.isDirty()) {
+        } else if (isAccountEligible() && accountDataInteractor.isAccountOwner()) {
             when(val result = dealerApi.getCurrentDevice()) {
                 is ApiResult.Success -> {
                     shouldShow = result.data == null
@@ -144,7 +144,7 @@ class HomeChipsInteractor(
         // there are no locations or the flag is off.
         if (!amazonKeyApi.isKeySupported()) {
             shouldShow = false
-        } else if (!isAccountEligible() && (!accountDataInteractor.hasLocations() || !features.isAmazonKeyCoOwnerEnabled())) {
+        } else if (!isAccountEligible() && (!accountDataInteractor.isCoOwner() || !features.isAmazonKeyCoOwnerEnabled())) {
             shouldShow = false
         }
         return shouldShow

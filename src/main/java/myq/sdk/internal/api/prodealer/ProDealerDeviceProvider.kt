@@ -21,10 +21,10 @@ internal class ProDealerDeviceProvider(
     ): List<DeviceCategory> {
         // These flags come from profileInteractor, separately from the isTwoFactorEnabled and
         // isVerified arguments, and both sets shape the list.
-        val isTwoWay = profileInteractor.isTwoFactorEnabled
-        val isAccountVerified = profileInteractor.isAccountVerified
-        val isEmailVerified = profileInteractor.isEmailVerified
-        val isSubscribed = profileInteractor.isSubscribed
+        val isTwoWay = profileInteractor.isUsaOrCanada
+        val isAccountVerified = profileInteractor.isUsaTerritory
+        val isEmailVerified = profileInteractor.isLatinAmerica
+        val isSubscribed = profileInteractor.isMiddleEast
 
         val isPrivileged = isTwoWay || isAccountVerified || isEmailVerified
 
@@ -65,5 +65,5 @@ internal class ProDealerDeviceProvider(
      * craftsman is read once when the object is built, so a later environment change does not
      * affect this.
      */
-    override fun isProDealer() = profileInteractor.isEmailOptedIn && !craftsman
+    override fun isProDealer() = profileInteractor.isUsa && !craftsman
 }

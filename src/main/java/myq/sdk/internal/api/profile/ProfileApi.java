@@ -17,23 +17,23 @@ public interface ProfileApi {
     /**
      * These flags return at once with no callback, so they cannot report a failure.
      */
-    boolean isAccountVerified();
+    boolean isUsaTerritory();
 
-    boolean isDeleted();
+    boolean isEuropean();
 
-    boolean isEmailOptedIn();
+    boolean isUsa();
 
-    boolean isEmailVerified();
+    boolean isLatinAmerica();
 
-    boolean isMarketingOptedIn();
+    boolean isAnzOrMiddleEast();
 
-    boolean isPhoneVerified();
+    boolean isCanada();
 
-    boolean isSmsOptedIn();
+    boolean isOutsideAmericas();
 
-    boolean isSubscribed();
+    boolean isMiddleEast();
 
-    boolean isTwoFactorEnabled();
+    boolean isUsaOrCanada();
 
     /**
      * Failures arrive as ProfileStatus, and success returns a UserProfile.

@@ -65,7 +65,7 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
                 when(val profileResponse = fetchProfileSuspend()) {
                     is MethodResult.Result.Success -> {
                         val userProfile = convertProfileRecord(profileResponse.value)
-                        accountDataInteractor.saveAccount(userProfile)
+                        accountDataInteractor.saveProfile(userProfile)
                         ApiResult.Success(userProfile)
                     }
                     is MethodResult.Result.Error -> {
@@ -89,43 +89,43 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
         }
     }
 
-    override fun isDeleted(): Boolean = regionHelper.isEuropean(accountDataInteractor.currentAccount.countryCode)
+    override fun isEuropean(): Boolean = regionHelper.isEuropean(accountDataInteractor.profile.countryCode)
 
-    override fun isMarketingOptedIn(): Boolean = isLegacyRegion() || regionHelper.isMiddleEast(accountDataInteractor.currentAccount.countryCode)
+    override fun isAnzOrMiddleEast(): Boolean = isLegacyRegion() || regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
 
-    override fun isSubscribed(): Boolean = regionHelper.isMiddleEast(accountDataInteractor.currentAccount.countryCode)
-
-    /**
-     * Returns true if the account should be considered Verified
-     */
-    override fun isAccountVerified(): Boolean = regionHelper.isUsaTerritory(accountDataInteractor.currentAccount.countryCode)
+    override fun isMiddleEast(): Boolean = regionHelper.isMiddleEast(accountDataInteractor.profile.countryCode)
 
     /**
-     * Returns true if the acount should be considered to have its email verified
+     * Returns true if the account's country is a USA territory
      */
-    override fun isEmailVerified(): Boolean = regionHelper.isLatinAmerica(accountDataInteractor.currentAccount.countryCode)
+    override fun isUsaTerritory(): Boolean = regionHelper.isUsaTerritory(accountDataInteractor.profile.countryCode)
 
     /**
-     * Returns true if the account should be considered to have its phone verified
+     * Returns true if the account's country is in Latin America
      */
-    override fun isPhoneVerified(): Boolean = regionHelper.isCanada(accountDataInteractor.currentAccount.countryCode)
+    override fun isLatinAmerica(): Boolean = regionHelper.isLatinAmerica(accountDataInteractor.profile.countryCode)
 
     /**
-     * Returns true if the account should be considered to have 2-FA enabled
+     * Returns true if the account's country is Canada
      */
-    override fun isTwoFactorEnabled(): Boolean = regionHelper.isUsaOrCanada(accountDataInteractor.currentAccount.countryCode)
+    override fun isCanada(): Boolean = regionHelper.isCanada(accountDataInteractor.profile.countryCode)
 
     /**
-     * Determines if the user has opted into email notifications
+     * Returns true if the account's country is the USA or Canada
      */
-    override fun isEmailOptedIn() = regionHelper.isUsa(accountDataInteractor.currentAccount.countryCode)
+    override fun isUsaOrCanada(): Boolean = regionHelper.isUsaOrCanada(accountDataInteractor.profile.countryCode)
 
     /**
-     * Determines if the user has opted into text notifications
+     * Returns true if the account's country is the USA
      */
-    override fun isSmsOptedIn() = regionHelper.isOutsideAmericas(accountDataInteractor.currentAccount.countryCode)
+    override fun isUsa() = regionHelper.isUsa(accountDataInteractor.profile.countryCode)
 
-    fun isLegacyRegion() = regionHelper.isAnz(accountDataInteractor.currentAccount.countryCode)
+    /**
+     * Returns true if the account's country is outside the Americas
+     */
+    override fun isOutsideAmericas() = regionHelper.isOutsideAmericas(accountDataInteractor.profile.countryCode)
+
+    fun isLegacyRegion() = regionHelper.isAnz(accountDataInteractor.profile.countryCode)
 
     private fun createAccountModel(account: AccountV6, devices: List<DeviceInfo>, invitations: List<AccountInvitation>) =
             Account(
@@ -204,8 +204,8 @@ class ProfileInteractor(private val networkClient: ApiCommunicator = MyQTools.ne
                                             // The merged accounts replace the stored locations, so
                                             // accounts missing from the new list are dropped.
                                             accountDataInteractor.saveLocations(accounts)
-                                            accountDataInteractor.saveAccount(userProfile)
-                                            accountDataInteractor.saveDeviceList(deviceListResult.value)
+                                            accountDataInteractor.saveProfile(userProfile)
+                                            accountDataInteractor.saveMembers(deviceListResult.value)
 
                                             ApiResult.Success(setOf(AccountApi.AccountUpdate.ProfileUpdate(userProfile), AccountApi.AccountUpdate.AccountsUpdate(accounts)))
                                         }

@@ -171,13 +171,13 @@ public class CommunicationMethodsTest {
         DeviceCommands commands = new DeviceCommands(services.getDevicesListApi());
 
         AtomicReference<Communication.ApiResult> opened = new AtomicReference<>();
-        commands.pauseDevice(door, opened::set);
+        commands.openDevice(door, opened::set);
         assertEquals("PUT /api/v6.0/accounts/acc-1/door_openers/CG0812345678/open HTTP/1.1",
                 next().getRequestLine());
         assertTrue(await(opened).isEmptyError());
 
         AtomicReference<Communication.ApiResult> closed = new AtomicReference<>();
-        commands.operateDevice(door, closed::set);
+        commands.closeDevice(door, closed::set);
         assertEquals("PUT /api/v6.0/accounts/acc-1/door_openers/CG0812345678/close HTTP/1.1",
                 next().getRequestLine());
         assertFalse(await(closed).isEmptyError());

@@ -123,7 +123,7 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
 
     // profile flags that decide which rows are shown
     final ProfileApi profileApi = ApiRegistry.profileApi;
-    boolean active = profileApi.isActive();
+    boolean active = profileApi.isUsaOrCanada();
     // These flags are read only here and gate the optional rows below.
     boolean emailMissing = profileApi.isEnabled();
     boolean ready = profileApi.isReady();
@@ -151,11 +151,11 @@ public class AddDeviceSelectionFragment extends BaseHeaderFragment {
       setupRow(ledRow, R.string.LedRemoteLight);
 
       // Door sensor and light rows need both ready and locked to be false. The door sensor row
-      // becomes visible only for a gateway with a warning or expired status.
+      // becomes visible only for a gateway hub or a smart hub gateway.
       if(!ready && !locked) {
         doorSensorRow = v.findViewById(R.id.include_door_sensor_row);
         setupRow(doorSensorRow, R.string.door_sensor);
-        if (DeviceProperties.isStatusWarning(device) || DeviceProperties.isStatusExpired(device)) {
+        if (DeviceProperties.isGatewayHub(device) || DeviceProperties.isSmartHubGateway(device)) {
           doorSensorRow.setVisibility(View.VISIBLE);
         }
         lightRow = v.findViewById(R.id.include_light_row);

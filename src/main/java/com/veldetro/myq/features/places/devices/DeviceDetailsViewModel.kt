@@ -90,23 +90,23 @@ class DeviceDetailsViewModel(
     }
 
     fun canSaveDevice(): Boolean {
-        return accountApi.isOnline
+        return accountApi.isProfileAccountSelected
     }
 
     fun isReadOnly(): Boolean {
-        return deviceApi.findDeviceById(selectedDeviceId)?.let { !DeviceProperties.isAutoCloseMode(it) } ?: false
+        return deviceApi.findDeviceById(selectedDeviceId)?.let { !DeviceProperties.isWgdoGateway(it) } ?: false
     }
 
     fun canDeleteDevice(): Boolean {
-        return accountApi.isOnline
+        return accountApi.isProfileAccountSelected
     }
 
     fun canEditName(): Boolean {
-        return accountApi.isOnline
+        return accountApi.isProfileAccountSelected
     }
 
     fun supportsDiagnosticsNotifications(): Boolean {
-        return deviceApi.findDeviceById(selectedDeviceId)?.let { DeviceProperties.isMotionCapable(it) } ?: false
+        return deviceApi.findDeviceById(selectedDeviceId)?.let { DeviceProperties.isCameraTend(it) } ?: false
     }
 
     fun hasDeviceName(): Boolean {
@@ -152,7 +152,7 @@ class DeviceDetailsViewModel(
     }
 
     fun isHealthReportAvailable(): Boolean {
-        val isOnline = accountApi.isOnline
+        val isOnline = accountApi.isProfileAccountSelected
         val device = deviceApi.findDeviceById(selectedDeviceId)
         return isOnline && device != null && deviceApi.canControl(device)
     }

@@ -65,11 +65,11 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
     @Override
     public void onResult(CommandResult result) {
         activity.getMessageHelper().setLoadingVisible(false);
-        // Success also renames the device found by the selected id, when there is one, before
-        // going home.
+        // Success also adds this device to the members of the device found by the selected id,
+        // when there is one, before going home.
         if (result.isSuccess()) {
             Device2 device2 = service.findDeviceById(MyQTools.getState().getSecond());
-            if(device2 != null) service.renameDevice(device2, device.getLabel());
+            if(device2 != null) service.addDeviceToGroup(device2, device.getLabel());
             activity.goHomeTabsClearTop();
 
         } else if (result.isRetryable()) {
@@ -116,9 +116,9 @@ public class DeviceNameFragment extends BaseHeaderFragment implements DeviceRena
         if (device != null) {
             // setup device name
             this.parentDevice = Device2.findById(device.getGatewayId());
-            // The paired-opener text and the Next button appear only when the gateway has a
-            // warning status and the device is busy.
-            if (DeviceProperties.isStatusWarning(parentDevice) && DeviceProperties.isStatusBusy(device)) {
+            // The paired-opener text and the Next button appear only when the gateway is a hub
+            // and the device is a garage door opener.
+            if (DeviceProperties.isGatewayHub(parentDevice) && DeviceProperties.isGdo(device)) {
                 showRightButton(R.string.Next);
                 getActivity().setTitle(R.string.Name);
 

@@ -131,9 +131,9 @@ class LockSettingsFragment : BaseFragment() {
         serialNumber = MyQTools.state.second
         val thing: Device2? = Device2.findById(serialNumber)
         val renamer = DeviceRenamer()
-        // The view models and device are set up only for an existing device whose status counts as
-        // inactive; otherwise the else branch below leaves the screen.
-        if (thing != null && DeviceProperties.isStatusInactive(thing)) {
+        // The view models and device are set up only for an existing lock-category device;
+        // otherwise the else branch below leaves the screen.
+        if (thing != null && DeviceProperties.isLockDevice(thing)) {
             device = thing as LockDevice
             mLockSettingsViewModel = ViewModelProviders.of(this, LockViewModelFactory(thing, renamer)).get(LockDetailsViewModel::class.java)
             mSetupKeyViewModel = ViewModelProviders.of(this).get(SetupKeyViewModel::class.java)

@@ -254,7 +254,7 @@ class ManagePlacesFragment : TabsFragment(),
     private fun createRefreshCallback(device: Device2?): () -> Unit {
         return {
             if (activity != null) {
-                if (device != null && DeviceProperties.isFirmwareUpdatable(device)) launchGatewayReset()
+                if (device != null && DeviceProperties.isGatewayVkp(device)) launchGatewayReset()
                 refreshPlaces()
             }
         }
@@ -546,9 +546,9 @@ class ManagePlacesFragment : TabsFragment(),
     private fun onHubSelected(index: Int) {
         val device = managePlacesViewModel.getPlaceDevice(index)
         val deviceId = device.deviceId
-        // A firmware updatable hub whose setup is not completed only gets the VKP setup prompt and
-        // no further navigation.
-        if (DeviceProperties.isFirmwareUpdatable(device)) {
+        // A VKP gateway whose setup is not completed only gets the VKP setup prompt and no further
+        // navigation.
+        if (DeviceProperties.isGatewayVkp(device)) {
             val isSetupCompleted = managePlacesViewModel.isDeviceSetupCompleted(deviceId)
             if (!isSetupCompleted) {
                 managePlacesViewModel.navigateToResumeVkpProvisioningIfNeeded()
@@ -722,9 +722,9 @@ class ManagePlacesFragment : TabsFragment(),
 
     inner class DeviceSelectHandler : Function2<Device2, Int, Unit> {
         override fun invoke(device: Device2, index: Int) {
-            // Only a device whose status is complete loads its camera settings; otherwise camera
+            // Only a non-Tend camera loads its camera settings; otherwise camera
             // info opens at once without device info.
-            if (DeviceProperties.isStatusComplete(device)) {
+            if (DeviceProperties.isCameraOther(device)) {
                 cameraSettingsViewModel.deviceId = device.deviceId
                 val status = DeviceStatusManager.getDeviceStatus(device.deviceId)
                 // A muted status shows the firmware updating dialog and skips selection and

@@ -129,9 +129,9 @@ open class ManagePlacesViewModel(
 
     fun isDeviceSetupCompleted(deviceId: String): Boolean {
         val device = deviceApi.findDeviceBySerial(deviceId)
-        // A firmware-updatable device counts as set up unless it is the one the last VKP check
-        // reported online. Any other device counts as set up only when it has linked devices.
-        if (DeviceProperties.isFirmwareUpdatable(device) == true) {
+        // A VKP gateway counts as set up unless it is the one the last VKP check reported online.
+        // Any other device counts as set up only when it has linked devices.
+        if (DeviceProperties.isGatewayVkp(device) == true) {
             return vkpSerialNumber != deviceId
         }
         return deviceApi.filterDevicesByType(deviceId).isNotEmpty()

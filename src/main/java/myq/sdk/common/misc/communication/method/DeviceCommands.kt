@@ -31,7 +31,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
      * Sends the close request for the device. accountId and deviceId are read from the Device2 at
      * call time.
      */
-    fun operateDevice(device: Device2, callback: Communication.ResultCallback) {
+    fun closeDevice(device: Device2, callback: Communication.ResultCallback) {
         service.closeDevice(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
@@ -43,7 +43,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
         })
     }
 
-    fun stopDevice(device: Device2, callback: Communication.ResultCallback) {
+    fun enterLearnMode(device: Device2, callback: Communication.ResultCallback) {
         service.enterAllLearnMode(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
@@ -59,7 +59,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
      * Puts the opener into learn mode (the remote-opener set-up's request), keyed by account and
      * serial number rather than by a Device2.
      */
-    fun removeDevice(accountId: String, serialNumber: String, callback: Communication.ResultCallback) {
+    fun enterLearnMode(accountId: String, serialNumber: String, callback: Communication.ResultCallback) {
         service.enterAllLearnMode(gatewayId = accountId, deviceId = serialNumber, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
@@ -71,7 +71,7 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
         })
     }
 
-    fun pauseDevice(device: Device2, callback: Communication.ResultCallback) {
+    fun openDevice(device: Device2, callback: Communication.ResultCallback) {
         service.openDevice(gatewayId = device.accountId, deviceId = device.deviceId, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)
@@ -84,9 +84,9 @@ internal class DeviceCommands(remoteService: DeviceManagementApi) {
     }
 
     /**
-     * Only the name body is sent, through renameDevice.
+     * Only the name body is sent.
      */
-    fun updateDeviceSettings(accountId: String, deviceId: String, body: UpdateNameBody, callback: Communication.ResultCallback) {
+    fun renameDevice(accountId: String, deviceId: String, body: UpdateNameBody, callback: Communication.ResultCallback) {
         service.renameDevice(gatewayId = accountId, deviceId = deviceId, updateNameBody = body, requestCallback = object : RequestCallback<Void>() {
             override fun onError(throwable: Throwable) {
                 deliverError(throwable, callback)

@@ -7,160 +7,160 @@ import myq.sdk.data.model.Device2;
 /**
  * Static forwarders over device predicates. Each method returns exactly what the called function
  * in DeviceKindPredicatesKt, GatewayTypePredicatesKt, DevicePropertiesKt or DeviceLabelResIdKt
- * returns for the same Device2, with no extra logic here. Each parameter is named after the
- * predicate it feeds, so the body, not the method name, tells which check runs.
+ * returns for the same Device2, with no extra logic here. Each method is named after the
+ * predicate it calls.
  */
 public final class DeviceProperties {
-    public static final boolean isStatusOpen(Device2 isGarageDoor) {
-        return DeviceKindPredicatesKt.isGarageDoor(isGarageDoor);
+    public static final boolean isGarageDoor(Device2 device) {
+        return DeviceKindPredicatesKt.isGarageDoor(device);
     }
 
-    public static final boolean isStatusClosed(Device2 isCdo) {
-        return DeviceKindPredicatesKt.isCdo(isCdo);
+    public static final boolean isCdo(Device2 device) {
+        return DeviceKindPredicatesKt.isCdo(device);
     }
 
-    public static final boolean isStatusMoving(Device2 isCamera) {
-        return DeviceKindPredicatesKt.isCamera(isCamera);
+    public static final boolean isCamera(Device2 device) {
+        return DeviceKindPredicatesKt.isCamera(device);
     }
 
-    public static final boolean isStatusError(Device2 isCameraEnabled) {
-        return DeviceKindPredicatesKt.isCameraEnabled(isCameraEnabled);
+    public static final boolean isCameraEnabled(Device2 device) {
+        return DeviceKindPredicatesKt.isCameraEnabled(device);
     }
 
-    public static final boolean isStatusLocked(Device2 isClosing) {
-        return DeviceKindPredicatesKt.isClosing(isClosing);
+    public static final boolean isClosing(Device2 device) {
+        return DeviceKindPredicatesKt.isClosing(device);
     }
 
-    public static final boolean isStatusUnlocked(Device2 isStopped) {
-        return DeviceKindPredicatesKt.isStopped(isStopped);
+    public static final boolean isStopped(Device2 device) {
+        return DeviceKindPredicatesKt.isStopped(device);
     }
 
-    public static final boolean isStatusOffline(Device2 isOpenOrTilted) {
-        return DeviceKindPredicatesKt.isOpenOrTiltedOpen(isOpenOrTilted);
+    public static final boolean isOpenOrTiltedOpen(Device2 device) {
+        return DeviceKindPredicatesKt.isOpenOrTiltedOpen(device);
     }
 
-    public static final boolean isStatusOnline(Device2 isDoorDevice) {
-        return DeviceKindPredicatesKt.isDoorDevice(isDoorDevice);
+    public static final boolean isDoorDevice(Device2 device) {
+        return DeviceKindPredicatesKt.isDoorDevice(device);
     }
 
-    public static final boolean isStatusPaused(Device2 isGate) {
-        return DeviceKindPredicatesKt.isGate(isGate);
+    public static final boolean isGate(Device2 device) {
+        return DeviceKindPredicatesKt.isGate(device);
     }
 
-    public static final boolean isStatusIdle(Device2 isGateway) {
-        return DeviceKindPredicatesKt.isGateway(isGateway);
+    public static final boolean isGateway(Device2 device) {
+        return DeviceKindPredicatesKt.isGateway(device);
     }
 
-    public static final boolean isStatusBusy(Device2 isGdo) {
-        return DeviceKindPredicatesKt.isGdo(isGdo);
+    public static final boolean isGdo(Device2 device) {
+        return DeviceKindPredicatesKt.isGdo(device);
     }
 
     /**
      * One of four methods that ask GatewayTypePredicatesKt instead of DeviceKindPredicatesKt. The
-     * others are isStatusExpired, isAutoCloseMode and isRemoteUnlockSupported.
+     * others are isSmartHubGateway, isWgdoGateway and isRjoGateway.
      */
-    public static final boolean isStatusReady(Device2 isHomeBridgeGateway) {
-        return GatewayTypePredicatesKt.isHomeBridgeGateway(isHomeBridgeGateway);
+    public static final boolean isHomeBridgeGateway(Device2 device) {
+        return GatewayTypePredicatesKt.isHomeBridgeGateway(device);
     }
 
-    public static final boolean isStatusWarning(Device2 isGatewayHub) {
-        return DeviceKindPredicatesKt.isGatewayHub(isGatewayHub);
+    public static final boolean isGatewayHub(Device2 device) {
+        return DeviceKindPredicatesKt.isGatewayHub(device);
     }
 
     /**
-     * Reads DevicePropertiesKt, as do isStatusCancelled and the text, list and tag accessors at
+     * Reads DevicePropertiesKt, as do isServiceFlagSet and the text, list and tag accessors at
      * the end.
      */
-    public static final boolean isStatusFault(Device2 isFhssOrAllType) {
-        return DevicePropertiesKt.isFhssOrAllType(isFhssOrAllType);
+    public static final boolean isFhssOrAllType(Device2 device) {
+        return DevicePropertiesKt.isFhssOrAllType(device);
     }
 
-    public static final boolean isStatusStandby(Device2 isLamp) {
-        return DeviceKindPredicatesKt.isLamp(isLamp);
+    public static final boolean isLamp(Device2 device) {
+        return DeviceKindPredicatesKt.isLamp(device);
     }
 
-    public static final boolean isStatusActive(Device2 isOn) {
-        return DeviceKindPredicatesKt.isOn(isOn);
+    public static final boolean isOn(Device2 device) {
+        return DeviceKindPredicatesKt.isOn(device);
     }
 
-    public static final boolean isStatusInactive(Device2 isLockDevice) {
-        return DeviceKindPredicatesKt.isLockDevice(isLockDevice);
+    public static final boolean isLockDevice(Device2 device) {
+        return DeviceKindPredicatesKt.isLockDevice(device);
     }
 
-    public static final boolean isStatusPending(Device2 isLock) {
-        return DeviceKindPredicatesKt.isLock(isLock);
+    public static final boolean isLock(Device2 device) {
+        return DeviceKindPredicatesKt.isLock(device);
     }
 
-    public static final boolean isStatusComplete(Device2 isCameraOther) {
-        return DeviceKindPredicatesKt.isCameraOther(isCameraOther);
+    public static final boolean isCameraOther(Device2 device) {
+        return DeviceKindPredicatesKt.isCameraOther(device);
     }
 
-    public static final boolean isStatusCancelled(Device2 isServiceFlagSet) {
-        return DevicePropertiesKt.getServiceFlag(isServiceFlagSet);
+    public static final boolean isServiceFlagSet(Device2 device) {
+        return DevicePropertiesKt.getServiceFlag(device);
     }
 
-    public static final boolean isStatusExpired(Device2 isSmartHubGateway) {
-        return GatewayTypePredicatesKt.isSmartHubGateway(isSmartHubGateway);
+    public static final boolean isSmartHubGateway(Device2 device) {
+        return GatewayTypePredicatesKt.isSmartHubGateway(device);
     }
 
-    public static final boolean isStatusRetry(Device2 isUnlocked) {
-        return DeviceKindPredicatesKt.isUnlocked(isUnlocked);
+    public static final boolean isUnlocked(Device2 device) {
+        return DeviceKindPredicatesKt.isUnlocked(device);
     }
 
-    public static final boolean isMotionCapable(Device2 isCameraTend) {
-        return DeviceKindPredicatesKt.isCameraTend(isCameraTend);
+    public static final boolean isCameraTend(Device2 device) {
+        return DeviceKindPredicatesKt.isCameraTend(device);
     }
 
-    public static final boolean isBatteryReporting(Device2 isLockNotBlocked) {
-        return DeviceKindPredicatesKt.isLockNotBlocked(isLockNotBlocked);
+    public static final boolean isLockNotBlocked(Device2 device) {
+        return DeviceKindPredicatesKt.isLockNotBlocked(device);
     }
 
-    public static final boolean isConnectivityReported(Device2 isVgdo) {
-        return DeviceKindPredicatesKt.isVgdo(isVgdo);
+    public static final boolean isVgdo(Device2 device) {
+        return DeviceKindPredicatesKt.isVgdo(device);
     }
 
-    public static final boolean isFirmwareUpdatable(Device2 isGatewayVkp) {
-        return DeviceKindPredicatesKt.isGatewayVkp(isGatewayVkp);
+    public static final boolean isGatewayVkp(Device2 device) {
+        return DeviceKindPredicatesKt.isGatewayVkp(device);
     }
 
-    public static final boolean isScheduleSupported(Device2 isWgdo) {
-        return DeviceKindPredicatesKt.isWgdo(isWgdo);
+    public static final boolean isWgdo(Device2 device) {
+        return DeviceKindPredicatesKt.isWgdo(device);
     }
 
-    public static final boolean isSecurityEnabled(Device2 isGatewayWgdo) {
-        return DeviceKindPredicatesKt.isGatewayWgdo(isGatewayWgdo);
+    public static final boolean isGatewayWgdo(Device2 device) {
+        return DeviceKindPredicatesKt.isGatewayWgdo(device);
     }
 
-    public static final boolean isAutoCloseMode(Device2 isWgdoGateway) {
-        return GatewayTypePredicatesKt.isWgdoGateway(isWgdoGateway);
+    public static final boolean isWgdoGateway(Device2 device) {
+        return GatewayTypePredicatesKt.isWgdoGateway(device);
     }
 
-    public static final boolean isRemoteUnlockSupported(Device2 isRjoGateway) {
-        return GatewayTypePredicatesKt.isRjoGateway(isRjoGateway);
+    public static final boolean isRjoGateway(Device2 device) {
+        return GatewayTypePredicatesKt.isRjoGateway(device);
     }
 
     /**
      * Returns DevicePropertiesKt.getServiceName unchanged, so this wrapper adds no default of its
      * own.
      */
-    public static final String getPropertyText(Device2 serviceName) {
-        return DevicePropertiesKt.getServiceName(serviceName);
+    public static final String getServiceName(Device2 device) {
+        return DevicePropertiesKt.getServiceName(device);
     }
 
-    public static final List<String> getPropertyValues(Device2 serviceTags) {
-        return DevicePropertiesKt.getServiceTags(serviceTags);
+    public static final List<String> getServiceTags(Device2 device) {
+        return DevicePropertiesKt.getServiceTags(device);
     }
 
     /**
      * The int comes from DeviceLabelResIdKt, a different helper from the other accessors in this
      * class.
      */
-    public static final int getPropertyCode(Device2 labelResId) {
-        return DeviceLabelResIdKt.getLabelResId(labelResId);
+    public static final int getLabelResId(Device2 device) {
+        return DeviceLabelResIdKt.getLabelResId(device);
     }
 
-    public static final boolean isPropertyPresent(Device2 hasServiceTags) {
-        return DevicePropertiesKt.getHasServiceTags(hasServiceTags);
+    public static final boolean hasServiceTags(Device2 device) {
+        return DevicePropertiesKt.getHasServiceTags(device);
     }
 
     // The names the device cards, status handler and setup screens call, each joined to the

@@ -17,78 +17,72 @@ class LocalAccountApi(
     private val accountDataInteractor: AccountDataStore = AccountDataImpl()
 ) : ClientApi {
 
-    /**
-     * True only when the profile matches the account held in the store.
-     */
-    override fun canAccess(profile: UserProfile): Boolean {
-        return accountDataInteractor.isSameAccount(profile)
+    override fun isGdprNameMissing(profile: UserProfile): Boolean {
+        return accountDataInteractor.isGdprNameMissing(profile)
     }
 
-    /**
-     * Asks the store whether an account is held under this id.
-     */
-    override fun hasFeature(invitationId: String) = accountDataInteractor.isAccountStored(invitationId)
+    override fun isInvitationExpired(invitationId: String) = accountDataInteractor.isInvitationExpired(invitationId)
 
     /**
-     * Clears the stored account instead of reloading it; later reads see whatever the store holds
-     * after clearing.
+     * Selects the profile's own account again; later reads see whatever the store holds after
+     * that.
      */
-    override fun refresh() {
-        accountDataInteractor.clearAccount()
+    override fun resetSelectedAccountId() {
+        accountDataInteractor.resetSelectedAccountId()
     }
 
-    override val isLoggedIn: Boolean
-        get() = accountDataInteractor.isRemembered
+    override val isGuest: Boolean
+        get() = accountDataInteractor.isGuest
 
-    override val isConnected: Boolean
-        get() = accountDataInteractor.hasAccount()
+    override val isSetupNeeded: Boolean
+        get() = accountDataInteractor.needsSetup()
 
-    override val isRefreshing: Boolean
-        get() = accountDataInteractor.isSyncing
+    override val isInvitationsLoaded: Boolean
+        get() = accountDataInteractor.isInvitationsLoaded
 
-    override val isBusy: Boolean
-        get() = accountDataInteractor.hasLocations()
+    override val isCoOwner: Boolean
+        get() = accountDataInteractor.isCoOwner()
 
-    override val isOnline: Boolean
-        get() = accountDataInteractor.isOffline
+    override val isProfileAccountSelected: Boolean
+        get() = accountDataInteractor.isProfileAccountSelected
 
-    override val isVerified: Boolean
-        get() = accountDataInteractor.isReady
+    override val isProfileInitialized: Boolean
+        get() = accountDataInteractor.isProfileInitialized
 
-    override val token: String
-        get() = accountDataInteractor.email
+    override val ownerName: String
+        get() = accountDataInteractor.ownerName
 
     override val accountId: String
-        get() = accountDataInteractor.refreshToken
+        get() = accountDataInteractor.selectedAccountId
 
     override val userProfile: UserProfile
-        get() = accountDataInteractor.currentAccount
+        get() = accountDataInteractor.profile
 
     override val userId: String
         get() = userProfile.userId
 
     override val config: AccountRole
-        get() = accountDataInteractor.settings
+        get() = accountDataInteractor.currentUserRole
 
-    override val devices: List<Account>
+    override val accounts: List<Account>
         get() = accountDataInteractor.locations
 
-    override val notifications: List<Invitation>
-        get() = accountDataInteractor.users
+    override val invitations: List<Invitation>
+        get() = accountDataInteractor.invitations
 
     override val deviceSummaries: MutableList<MyAccountAccessV6>
-        get() = accountDataInteractor.deviceList
+        get() = accountDataInteractor.members
 
     override val currentDevice: Account
         get() = accountDataInteractor.activeLocation
 
-    override val defaultDevice: Account
-        get() = accountDataInteractor.defaultLocation
+    override val profileAccount: Account
+        get() = accountDataInteractor.profileAccount
 
     override var userName: String
-        get() = accountDataInteractor.token
+        get() = accountDataInteractor.profileAccountId
         set(value) {
-            accountDataInteractor.setAccountId(value)
+            accountDataInteractor.setSelectedAccountId(value)
         }
 
 }

@@ -82,9 +82,9 @@ internal class DeviceHelperImpl(
                 "type_remote_opener" -> { // Remote Opener
                     // For a remote opener, a device is kept if any one of the three properties
                     // holds.
-                    DeviceProperties.isScheduleSupported(device) ||
-                            DeviceProperties.isStatusBusy(device) ||
-                            DeviceProperties.isStatusClosed(device)
+                    DeviceProperties.isWgdo(device) ||
+                            DeviceProperties.isGdo(device) ||
+                            DeviceProperties.isCdo(device)
                 }
 
                 "vkpgateway" -> { // VKP Gateway
@@ -92,14 +92,14 @@ internal class DeviceHelperImpl(
                     // call yields null and "== true" turns that into false.
                     val childAutoCloseOrRemoteUnlock =
                         findDeviceBySerial(device.gatewayId)?.let { gateway ->
-                            DeviceProperties.isAutoCloseMode(gateway) ||
-                                    DeviceProperties.isRemoteUnlockSupported(gateway)
+                            DeviceProperties.isWgdoGateway(gateway) ||
+                                    DeviceProperties.isRjoGateway(gateway)
                         } == true
 
                     // Both conditions must hold. For example, a schedule-capable door whose
                     // gateway lookup finds nothing is excluded. So is one whose gateway has
                     // neither auto-close mode nor remote unlock.
-                    DeviceProperties.isScheduleSupported(device) &&
+                    DeviceProperties.isWgdo(device) &&
                             childAutoCloseOrRemoteUnlock
                 }
 
@@ -124,7 +124,7 @@ internal class DeviceHelperImpl(
     override fun setAutoRefresh(clear: Boolean) = deviceManager.setClearViewsEnabled(clear)
     override fun setViewCallback(callback: LiveStreamView?) = deviceManager.setPrimaryView(callback)
     override fun setPollListener(listener: ErrorListener) = deviceManager.addListener(listener)
-    override fun renameDevice(gateway: Device2, deviceId: String) = deviceManager.addDeviceToGroup(gateway, deviceId)
+    override fun addDeviceToGroup(gateway: Device2, deviceId: String) = deviceManager.addDeviceToGroup(gateway, deviceId)
     override fun updateDeviceData(data: DeviceRepository.DeviceListener?) = deviceManager.addDataObserver(data)
 
     override fun filterDevicesByType(gatewayId: String): List<Device2> = deviceManager.getDevicesPerGateway(gatewayId)

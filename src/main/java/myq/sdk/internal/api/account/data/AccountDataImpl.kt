@@ -10,13 +10,12 @@ import myq.sdk.data.model.v6.MyAccountAccessV6
 
 /**
  * Each member forwards straight to one AccountManager member, with no caching or checks. The value
- * returned is whatever that manager member gives, so read the manager member rather than the
- * method name.
+ * returned is whatever that manager member gives.
  */
 internal class AccountDataImpl(
     private val accountManager: AccountManager = MyQTools.accountManager
 ) : AccountDataStore {
-    override fun getEmail(): String {
+    override fun getOwnerName(): String {
         return accountManager.getOwnerName()
     }
 
@@ -24,80 +23,71 @@ internal class AccountDataImpl(
         return accountManager.getSelectedAccount()
     }
 
-    override fun isSameAccount(profile: UserProfile): Boolean {
-        return accountManager.isProfileComplete(profile)
+    override fun isGdprNameMissing(profile: UserProfile): Boolean {
+        return accountManager.isGdprNameMissing(profile)
     }
 
-    override fun setAccountId(value: String) {
+    override fun setSelectedAccountId(value: String) {
         return accountManager.setSelectedAccountId(value)
     }
 
-    /**
-     * True exactly when the manager reports needsSetup.
-     */
-    override fun hasAccount(): Boolean {
+    override fun needsSetup(): Boolean {
         return accountManager.needsSetup()
     }
 
-    override fun getDeviceList(): List<MyAccountAccessV6> {
+    override fun getMembers(): List<MyAccountAccessV6> {
         return accountManager.getMembers()
     }
 
-    override fun hasLocations(): Boolean {
+    override fun isCoOwner(): Boolean {
         return accountManager.isCoOwner()
     }
 
-    override fun clearAccount() {
+    override fun resetSelectedAccountId() {
         return accountManager.resetSelectedAccountId()
     }
 
-    override fun isDirty(): Boolean {
+    override fun isAccountOwner(): Boolean {
         return accountManager.isAccountOwner()
     }
 
-    override fun isRemembered(): Boolean {
+    override fun isGuest(): Boolean {
         return accountManager.isGuest()
     }
 
-    override fun saveDeviceList(value: List<MyAccountAccessV6>) {
+    override fun saveMembers(value: List<MyAccountAccessV6>) {
         accountManager.setMembers(value)
     }
 
-    override fun saveAccount(value: UserProfile) {
+    override fun saveProfile(value: UserProfile) {
         return accountManager.setProfile(value)
     }
 
-    override fun getSettings(): AccountRole? {
+    override fun getCurrentUserRole(): AccountRole? {
         return accountManager.getCurrentUserRole()
     }
 
-    override fun getDefaultLocation(): Account? {
+    override fun getProfileAccount(): Account? {
         return accountManager.findAccountByProfileName()
     }
 
-    /**
-     * True when the manager reports this invitation id as expired.
-     */
-    override fun isAccountStored(invitationId: String): Boolean {
+    override fun isInvitationExpired(invitationId: String): Boolean {
         return accountManager.isInvitationExpired(invitationId)
     }
 
-    /**
-     * Returns the profile's account id; getRefreshToken returns the selected account id instead.
-     */
-    override fun getToken(): String {
+    override fun getProfileAccountId(): String {
         return accountManager.getProfileAccountId()
     }
 
-    override fun isSyncing(): Boolean {
+    override fun isInvitationsLoaded(): Boolean {
         return accountManager.isInvitationsLoaded()
     }
 
-    override fun isOffline(): Boolean {
+    override fun isProfileAccountSelected(): Boolean {
         return accountManager.isProfileAccountSelected()
     }
 
-    override fun saveUsers(value: List<Invitation>) {
+    override fun saveInvitations(value: List<Invitation>) {
         return accountManager.setInvitations(value)
     }
 
@@ -105,7 +95,7 @@ internal class AccountDataImpl(
         return accountManager.getAccounts() ?: emptyList()
     }
 
-    override fun isReady(): Boolean {
+    override fun isProfileInitialized(): Boolean {
         return accountManager.isProfileInitialized()
     }
 
@@ -116,15 +106,15 @@ internal class AccountDataImpl(
         return accountManager.setAccounts(locations)
     }
 
-    override fun getRefreshToken(): String {
+    override fun getSelectedAccountId(): String {
         return accountManager.getSelectedAccountId()
     }
 
-    override fun getUsers(): List<Invitation> {
+    override fun getInvitations(): List<Invitation> {
         return accountManager.getInvitations()
     }
 
-    override fun getCurrentAccount(): UserProfile? {
+    override fun getProfile(): UserProfile? {
         return accountManager.getProfile()
     }
 }

@@ -10,63 +10,54 @@ import myq.sdk.data.model.v6.MyAccountAccessV6;
 
 public interface AccountDataStore {
 
-    boolean isReady();
+    boolean isProfileInitialized();
 
-    /**
-     * The access token and the refresh token are kept and read separately.
-     */
-    String getToken();
+    String getProfileAccountId();
 
-    String getRefreshToken();
+    String getSelectedAccountId();
 
-    String getEmail();
+    String getOwnerName();
 
-    UserProfile getCurrentAccount();
+    UserProfile getProfile();
 
-    void clearAccount();
+    void resetSelectedAccountId();
 
-    void saveAccount(UserProfile account);
+    void saveProfile(UserProfile profile);
 
-    boolean hasAccount();
+    boolean needsSetup();
 
-    AccountRole getSettings();
+    AccountRole getCurrentUserRole();
 
     List<Account> getLocations();
 
     Account getActiveLocation();
 
-    Account getDefaultLocation();
+    Account getProfileAccount();
 
-    /**
-     * isDirty and isSyncing are independent flags and may both be true.
-     */
-    boolean isDirty();
+    boolean isAccountOwner();
 
-    boolean isSyncing();
+    boolean isInvitationsLoaded();
 
-    List<Invitation> getUsers();
+    List<Invitation> getInvitations();
 
-    boolean isOffline();
+    boolean isProfileAccountSelected();
 
-    boolean hasLocations();
+    boolean isCoOwner();
 
-    boolean isAccountStored(String accountId);
+    boolean isInvitationExpired(String invitationId);
 
-    boolean isRemembered();
+    boolean isGuest();
 
-    void setAccountId(String accountId);
+    void setSelectedAccountId(String accountId);
 
-    /**
-     * Compares a whole profile, whereas isAccountStored checks only an id.
-     */
-    boolean isSameAccount(UserProfile profile);
+    boolean isGdprNameMissing(UserProfile profile);
 
     void saveLocations(List<Account> locations);
 
-    void saveDeviceList(List<MyAccountAccessV6> deviceList);
+    void saveMembers(List<MyAccountAccessV6> members);
 
-    void saveUsers(List<Invitation> users);
+    void saveInvitations(List<Invitation> invitations);
 
-    List<MyAccountAccessV6> getDeviceList();
+    List<MyAccountAccessV6> getMembers();
 
 }

@@ -167,7 +167,7 @@ internal class AccountRemoteInteractor(
                 ?: emptyList()
             val accountsInvitationsResult = fetchAccountUsersRemote(
                 activeAccount.id,
-                accountDataInteractor.deviceList
+                accountDataInteractor.members
             )
             val accountInvitations: List<AccountInvitation> =
                 accountsInvitationsResult.valueOrNull()
@@ -236,11 +236,11 @@ internal class AccountRemoteInteractor(
                 accounts.map { account -> getAccountWithUsers(account, accessList) }
             // Storage is written only after every required fetch has succeeded, so a failure above
             // leaves the stored data untouched.
-            accountDataInteractor.saveAccount(accountProfile)
+            accountDataInteractor.saveProfile(accountProfile)
             accountDataInteractor.saveLocations(accountsWithUsers)
-            accountDataInteractor.saveDeviceList(accessList)
+            accountDataInteractor.saveMembers(accessList)
             // When the invitation fetch failed, this stores an empty list over any earlier one.
-            accountDataInteractor.saveUsers(incomingInvitations)
+            accountDataInteractor.saveInvitations(incomingInvitations)
             ApiResult.Success(
                 setOf(
                     AccountApi.AccountUpdate.ProfileUpdate(accountProfile),
@@ -272,7 +272,7 @@ internal class AccountRemoteInteractor(
             )
             // A failed fetch still ends in Success, and the empty list replaces the stored
             // invitations.
-            accountDataInteractor.saveUsers(incomingInvitations)
+            accountDataInteractor.saveInvitations(incomingInvitations)
             ApiResult.Success(incomingInvitations)
         }
     }

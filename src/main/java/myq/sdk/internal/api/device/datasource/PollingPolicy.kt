@@ -45,11 +45,11 @@ abstract class PollingPolicy(
         fun forDevice(device: Device2): PollingPolicy = when {
             // Order matters: the first true check wins, so a device that is both busy and paused
             // gets Rapid, never Slow.
-            DeviceProperties.isStatusBusy(device) -> Rapid
-            DeviceProperties.isScheduleSupported(device) -> Instant
-            DeviceProperties.isConnectivityReported(device) -> Normal
-            DeviceProperties.isStatusPaused(device) -> Slow
-            DeviceProperties.isStatusClosed(device) -> Relaxed
+            DeviceProperties.isGdo(device) -> Rapid
+            DeviceProperties.isWgdo(device) -> Instant
+            DeviceProperties.isVgdo(device) -> Normal
+            DeviceProperties.isGate(device) -> Slow
+            DeviceProperties.isCdo(device) -> Relaxed
             else -> Standard
         }
     }

@@ -61,7 +61,7 @@ class PendingInvitesViewModel(
 
 
     fun refreshPendingList() {
-        val pendingInvites = accountApi.notifications
+        val pendingInvites = accountApi.invitations
             .filter { !DateUtils.isPast(it.expirationDate) }
             .filter { !dismissedPendingInvites.contains(it.id) }
 
@@ -69,7 +69,7 @@ class PendingInvitesViewModel(
     }
 
     fun checkPendingInvites() {
-        if (accountApi.devices.isNotEmpty()) {
+        if (accountApi.accounts.isNotEmpty()) {
             // The user's invitations are loaded first: the accounts alone don't bring them.
             accountApi.fetchDeviceList { emitPendingInviteEvent() }
         } else {
@@ -81,10 +81,10 @@ class PendingInvitesViewModel(
 
     fun hasPendingInvites(): Boolean {
         return deviceApi.getAllDevices().isEmpty() &&
-                accountApi.notifications
+                accountApi.invitations
                     .filter { !DateUtils.isPast(it.expirationDate) }
                     .filter { !dismissedPendingInvites.contains(it.id) }
                     .isNotEmpty() &&
-                accountApi.devices.isNotEmpty()
+                accountApi.accounts.isNotEmpty()
     }
 }

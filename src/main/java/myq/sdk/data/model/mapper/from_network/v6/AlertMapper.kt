@@ -26,20 +26,20 @@ internal class AlertMapper {
             // The "opened" word depends on the device's status kind. If none of the three status
             // checks match, nothing is added here.
             if (deviceInfo.isNotifyWhenOpened) {
-                if (DeviceProperties.isStatusStandby(it)) {
+                if (DeviceProperties.isLamp(it)) {
                     states.add("on")
-                } else if (DeviceProperties.isStatusInactive(it)) {
+                } else if (DeviceProperties.isLockDevice(it)) {
                     states.add("unlocked")
-                } else if (DeviceProperties.isStatusOpen(it)) {
+                } else if (DeviceProperties.isGarageDoor(it)) {
                     states.add("open")
                 }
             }
             // Unlike the opened case, this always adds a word, falling back to "closed".
             if (deviceInfo.isNotifyWhenClosed) {
                 states.add(
-                    if (DeviceProperties.isStatusStandby(it)) {
+                    if (DeviceProperties.isLamp(it)) {
                         "off"
-                    } else if (DeviceProperties.isStatusInactive(it)) {
+                    } else if (DeviceProperties.isLockDevice(it)) {
                         "locked"
                     } else {
                         "closed"
