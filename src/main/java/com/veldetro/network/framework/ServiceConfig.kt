@@ -54,7 +54,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private val wifiUrl: String? = builder.wifiUrl
     private val usersUrl: String? = builder.usersUrl
 
-    private var gdoUrl: String? = builder.gdoUrl
+    private var historyUrl: String? = builder.historyUrl
     private var tokenUrl: String? = builder.tokenUrl
     private var websocketUrl: String? = builder.websocketUrl
 
@@ -244,12 +244,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         accountsUrl = url
     }
 
-    fun getGdoUrl(): String {
-        return resolveUrl(gdoUrl)
+    fun getHistoryUrl(): String {
+        return resolveUrl(historyUrl)
     }
 
-    fun setGdoUrl(url: String) {
-        gdoUrl = url
+    fun setHistoryUrl(url: String) {
+        historyUrl = url
     }
 
     fun getWifiUrl(): String {
@@ -369,7 +369,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var wifiUrl: String? = null
             private set
-        var gdoUrl: String? = null
+        var historyUrl: String? = null
             private set
         var deliveryUrl: String? = null
             private set
@@ -461,7 +461,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
 
         fun setUserProfileUrl(url: String?): ServiceConfigBuilder {  accountsUrl = url; return this }
-        fun setHistoryUrl(url: String?): ServiceConfigBuilder {  gdoUrl = url; return this }
+        fun setHistoryUrl(url: String?): ServiceConfigBuilder {  historyUrl = url; return this }
         fun setHeaders(headers: Map<String, String>?): ServiceConfigBuilder {  this.headers = headers; return this }
         fun defaultUrl(url: String?): ServiceConfigBuilder {  defaultUrl = url; return this }
         fun setCameraUrl(url: String?): ServiceConfigBuilder {  cameraServiceUrl = url; return this }

@@ -281,7 +281,7 @@ public class ApiCommunicator {
 
         requestConfig.setPinUrl(SdkSettings.environment.getGuestAccessServerUrl());
         requestConfig.setAccountsUrl(SdkSettings.environment.getUserProfileServerUrl());
-        requestConfig.setGdoUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
+        requestConfig.setHistoryUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
         requestConfig.setAlarmUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
         requestConfig.setSslUrl(SdkSettings.environment.getGeneralServerUrl());
         requestConfig.setDeviceUrl(SdkSettings.environment.getDealerDiagnosticsServerUrl());

@@ -13,13 +13,13 @@ open class AccountHistoryModule {
 
     open fun createAccountHistoryApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): AccountHistoryApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getGdoUrl())
+            .baseUrl(frameworkConfiguration.getHistoryUrl())
             .build()
             .create(AccountHistoryApi::class.java)
     }
 
     /**
-     * This uses alarmUrl, not gdoUrl, so this API can point at a different host from
+     * This uses alarmUrl, not historyUrl, so this API can point at a different host from
      * createAccountHistoryApi.
      */
     open fun createAccountHistoryExportApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceHistoryApi {

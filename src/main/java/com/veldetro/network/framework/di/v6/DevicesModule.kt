@@ -23,8 +23,8 @@ open class DevicesModule {
     }
 
     /**
-     * gdoServiceCustomUrl is distinct from the gdoUrl used in AccountHistoryModule, and changing
-     * one leaves the other alone.
+     * gdoServiceCustomUrl is distinct from the historyUrl used in AccountHistoryModule, and
+     * changing one leaves the other alone.
      */
     open fun createDevicesSettingsApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DoorOpenerApi {
         return retrofitBuilder
