@@ -44,7 +44,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var pushUrl: String? = builder.pushUrl
     private var appUrl: String? = builder.appUrl
     private val oauthUrl: String? = builder.oauthUrl
-    private var alarmUrl: String? = builder.alarmUrl
+    private var historyDetailUrl: String? = builder.historyDetailUrl
     private var sslUrl: String? = builder.sslUrl
     private var locationUrl: String? = builder.locationUrl
     /**
@@ -276,8 +276,8 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.tendCloudUrl = tendCloudUrl
     }
 
-    fun setAlarmUrl(url: String) {
-        alarmUrl = url
+    fun setHistoryDetailUrl(url: String) {
+        historyDetailUrl = url
     }
 
     fun getVgdoUrl(): String {
@@ -344,8 +344,8 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.lockServiceUrl = lockServiceUrl
     }
 
-    fun getAlarmUrl(): String {
-        return resolveUrl(alarmUrl)
+    fun getHistoryDetailUrl(): String {
+        return resolveUrl(historyDetailUrl)
     }
 
     fun setAccessToken(token: String?) {
@@ -432,7 +432,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var appUrl: String? = null
             private set
-        var alarmUrl: String? = null
+        var historyDetailUrl: String? = null
             private set
         var pushUrl: String? = null
             private set
@@ -498,7 +498,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setGuestAccessUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
         fun setDeviceUrl(url: String?): ServiceConfigBuilder {  notificationUrl = url; return this }
         fun setBaseUrlV5(url: String?): ServiceConfigBuilder {  appUrl = url; return this }
-        fun setHistoryDetailUrl(url: String?): ServiceConfigBuilder {  alarmUrl = url; return this }
+        fun setHistoryDetailUrl(url: String?): ServiceConfigBuilder {  historyDetailUrl = url; return this }
         fun setAccountsUrl(url: String?): ServiceConfigBuilder {  guestUrl = url; return this }
         fun setPinUrl(url: String?): ServiceConfigBuilder {  pushUrl = url; return this }
         fun setDeliveryIntegrationUrl(url: String?): ServiceConfigBuilder {  vgdoUrl = url; return this }

@@ -282,7 +282,7 @@ public class ApiCommunicator {
         requestConfig.setPinUrl(SdkSettings.environment.getGuestAccessServerUrl());
         requestConfig.setAccountsUrl(SdkSettings.environment.getUserProfileServerUrl());
         requestConfig.setHistoryUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
-        requestConfig.setAlarmUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
+        requestConfig.setHistoryDetailUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
         requestConfig.setSslUrl(SdkSettings.environment.getGeneralServerUrl());
         requestConfig.setDeviceUrl(SdkSettings.environment.getDealerDiagnosticsServerUrl());
         requestConfig.setVgdoUrl(SdkSettings.environment.getDeliveryIntegrationServerUrl());

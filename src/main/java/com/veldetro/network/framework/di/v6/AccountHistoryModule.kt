@@ -19,12 +19,12 @@ open class AccountHistoryModule {
     }
 
     /**
-     * This uses alarmUrl, not historyUrl, so this API can point at a different host from
+     * This uses historyDetailUrl, not historyUrl, so this API can point at a different host from
      * createAccountHistoryApi.
      */
     open fun createAccountHistoryExportApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceHistoryApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getAlarmUrl())
+            .baseUrl(frameworkConfiguration.getHistoryDetailUrl())
             .build()
             .create(DeviceHistoryApi::class.java)
     }
