@@ -45,7 +45,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var appUrl: String? = builder.appUrl
     private val oauthUrl: String? = builder.oauthUrl
     private var historyDetailUrl: String? = builder.historyDetailUrl
-    private var sslUrl: String? = builder.sslUrl
+    private var generalUrl: String? = builder.generalUrl
     private var locationUrl: String? = builder.locationUrl
     /**
      * setAccessToken can replace this later, and null is accepted.
@@ -108,12 +108,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         locationUrl = url
     }
 
-    fun getSslUrl(): String {
-        return resolveUrl(sslUrl)
+    fun getGeneralUrl(): String {
+        return resolveUrl(generalUrl)
     }
 
-    fun setSslUrl(url: String) {
-        sslUrl = url
+    fun setGeneralUrl(url: String) {
+        generalUrl = url
     }
 
     fun getWebsocketUrl(): String {
@@ -436,7 +436,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var pushUrl: String? = null
             private set
-        var sslUrl: String? = null
+        var generalUrl: String? = null
             private set
         var locationUrl: String? = null
             private set
@@ -469,7 +469,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setDealerDiagnosticsUrl(url: String?): ServiceConfigBuilder {  deviceUrl = url; return this }
 
         fun setAuthUrl(url: String?): ServiceConfigBuilder {  authServiceUrl = url; return this }
-        fun setGeneralUrl(url: String?): ServiceConfigBuilder {  sslUrl = url; return this }
+        fun setGeneralUrl(url: String?): ServiceConfigBuilder {  generalUrl = url; return this }
         fun websocketUrl(url: String?): ServiceConfigBuilder {  websocketUrl = url; return this }
         fun setAmazonUrl(url: String?): ServiceConfigBuilder {  amazonServiceUrl = url; return this }
         fun setAccountServiceUrl(url: String?): ServiceConfigBuilder {  oauthUrl = url; return this }

@@ -99,7 +99,7 @@ open class RetrofitServiceFactory {
     }
 
     open fun provideEndService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): ExternalUrlService {
-        return retrofitBuilder.baseUrl(frameworkConfiguration.getSslUrl())
+        return retrofitBuilder.baseUrl(frameworkConfiguration.getGeneralUrl())
             .build()
             .create(ExternalUrlService::class.java)
     }

@@ -283,7 +283,7 @@ public class ApiCommunicator {
         requestConfig.setAccountsUrl(SdkSettings.environment.getUserProfileServerUrl());
         requestConfig.setHistoryUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
         requestConfig.setHistoryDetailUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
-        requestConfig.setSslUrl(SdkSettings.environment.getGeneralServerUrl());
+        requestConfig.setGeneralUrl(SdkSettings.environment.getGeneralServerUrl());
         requestConfig.setDeviceUrl(SdkSettings.environment.getDealerDiagnosticsServerUrl());
         requestConfig.setVgdoUrl(SdkSettings.environment.getDeliveryIntegrationServerUrl());
         requestConfig.setTokenUrl(SdkSettings.environment.getNotificationServerUrl());
