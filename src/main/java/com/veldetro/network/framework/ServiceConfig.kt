@@ -38,7 +38,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var alertsServiceUrl: String? = builder.alertsServiceUrl
     private var subscriptionServiceUrl: String? = builder.subscriptionServiceUrl
     private var tendCloudUrl: String? = builder.tendCloudUrl
-    private var pinUrl: String? = builder.pinUrl
+    private var guestAccessUrl: String? = builder.guestAccessUrl
     private var notificationUrl: String? = builder.notificationUrl
     private var vgdoUrl: String? = builder.vgdoUrl
     private var pushUrl: String? = builder.pushUrl
@@ -228,12 +228,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.cameraServiceUrl = cameraServiceUrl
     }
 
-    fun getPinUrl(): String {
-        return resolveUrl(pinUrl)
+    fun getGuestAccessUrl(): String {
+        return resolveUrl(guestAccessUrl)
     }
 
-    fun setPinUrl(url: String) {
-        pinUrl = url
+    fun setGuestAccessUrl(url: String) {
+        guestAccessUrl = url
     }
 
     fun getAccountsUrl(): String {
@@ -426,7 +426,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var tendCloudUrl: String? = null
             private set
-        var pinUrl: String? = null
+        var guestAccessUrl: String? = null
             private set
         var notificationUrl: String? = null
             private set
@@ -495,7 +495,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setTendCloudUrl(url: String?): ServiceConfigBuilder {  tendCloudUrl = url; return this }
         fun locationUrl(url: String?): ServiceConfigBuilder {  locationUrl = url; return this }
         fun tokenUrl(url: String?): ServiceConfigBuilder {  tokenUrl = url; return this }
-        fun setGuestAccessUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
+        fun setGuestAccessUrl(url: String?): ServiceConfigBuilder {  guestAccessUrl = url; return this }
         fun setDeviceUrl(url: String?): ServiceConfigBuilder {  notificationUrl = url; return this }
         fun setBaseUrlV5(url: String?): ServiceConfigBuilder {  appUrl = url; return this }
         fun setHistoryDetailUrl(url: String?): ServiceConfigBuilder {  historyDetailUrl = url; return this }

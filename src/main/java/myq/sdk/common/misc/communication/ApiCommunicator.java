@@ -279,7 +279,7 @@ public class ApiCommunicator {
         requestConfig.setGdoServiceCustomUrl(SdkSettings.environment.getGDOServerUrl());
         requestConfig.setLampServiceCustomUrl(SdkSettings.environment.getLampServerUrl());
 
-        requestConfig.setPinUrl(SdkSettings.environment.getGuestAccessServerUrl());
+        requestConfig.setGuestAccessUrl(SdkSettings.environment.getGuestAccessServerUrl());
         requestConfig.setAccountsUrl(SdkSettings.environment.getUserProfileServerUrl());
         requestConfig.setHistoryUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
         requestConfig.setHistoryDetailUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());

@@ -9,50 +9,50 @@ import com.veldetro.network.framework.network.retrofit.v6.guestaccess.MyInvitati
 import retrofit2.Retrofit
 
 /**
- * All five APIs here share pinUrl as their base, so changing that one config value moves every
- * guest access endpoint together.
+ * All five APIs here share guestAccessUrl as their base, so changing that one config value moves
+ * every guest access endpoint together.
  */
 open class GuestAccessModule {
 
     /**
-     * baseUrl() changes the builder that was passed in and leaves it set to pinUrl after return.
-     * Every factory sets its own URL before build(), so call order never decides the host.
+     * baseUrl() changes the builder that was passed in and leaves it set to guestAccessUrl after
+     * return. Every factory sets its own URL before build(), so call order never decides the host.
      */
     open fun createGuestAccessApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): AccessScheduleApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getPinUrl())
+            .baseUrl(frameworkConfiguration.getGuestAccessUrl())
             .build()
             .create(AccessScheduleApi::class.java)
     }
 
     open fun createGuestAccessSettingsApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): AccountUserApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getPinUrl())
+            .baseUrl(frameworkConfiguration.getGuestAccessUrl())
             .build()
             .create(AccountUserApi::class.java)
     }
 
     open fun createGuestAccessInviteApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): InvitationScheduleApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getPinUrl())
+            .baseUrl(frameworkConfiguration.getGuestAccessUrl())
             .build()
             .create(InvitationScheduleApi::class.java)
     }
 
     /**
-     * Retrofit rejects a base URL whose path does not end in '/', so pinUrl must keep its trailing
-     * slash.
+     * Retrofit rejects a base URL whose path does not end in '/', so guestAccessUrl must keep its
+     * trailing slash.
      */
     open fun createGuestAccessCodeApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): InvitationApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getPinUrl())
+            .baseUrl(frameworkConfiguration.getGuestAccessUrl())
             .build()
             .create(InvitationApi::class.java)
     }
 
     open fun createGuestAccessLogApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): MyInvitationApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getPinUrl())
+            .baseUrl(frameworkConfiguration.getGuestAccessUrl())
             .build()
             .create(MyInvitationApi::class.java)
     }

@@ -7,7 +7,7 @@ import retrofit2.Retrofit
 open class PinModule {
 
     /**
-     * PinApi is rooted at pushUrl, not the pinUrl that GuestAccessModule uses.
+     * PinApi is rooted at pushUrl, not the guestAccessUrl that GuestAccessModule uses.
      */
     open fun createPinApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): PinApi {
         return retrofitBuilder
