@@ -41,7 +41,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var guestAccessUrl: String? = builder.guestAccessUrl
     private var notificationUrl: String? = builder.notificationUrl
     private var vgdoUrl: String? = builder.vgdoUrl
-    private var pushUrl: String? = builder.pushUrl
+    private var pinUrl: String? = builder.pinUrl
     private var appUrl: String? = builder.appUrl
     private val oauthUrl: String? = builder.oauthUrl
     private var historyDetailUrl: String? = builder.historyDetailUrl
@@ -304,12 +304,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         return resolveUrl(tendCloudUrl)
     }
 
-    fun getPushUrl(): String {
-        return resolveUrl(pushUrl)
+    fun getPinUrl(): String {
+        return resolveUrl(pinUrl)
     }
 
-    fun setPushUrl(url: String) {
-        pushUrl = url
+    fun setPinUrl(url: String) {
+        pinUrl = url
     }
 
     fun getDeliveryUrl(): String {
@@ -434,7 +434,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var historyDetailUrl: String? = null
             private set
-        var pushUrl: String? = null
+        var pinUrl: String? = null
             private set
         var generalUrl: String? = null
             private set
@@ -500,7 +500,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setBaseUrlV5(url: String?): ServiceConfigBuilder {  appUrl = url; return this }
         fun setHistoryDetailUrl(url: String?): ServiceConfigBuilder {  historyDetailUrl = url; return this }
         fun setAccountsUrl(url: String?): ServiceConfigBuilder {  guestUrl = url; return this }
-        fun setPinUrl(url: String?): ServiceConfigBuilder {  pushUrl = url; return this }
+        fun setPinUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
         fun setDeliveryIntegrationUrl(url: String?): ServiceConfigBuilder {  vgdoUrl = url; return this }
         fun setVkpUrl(url: String?): ServiceConfigBuilder {  wifiUrl = url; return this }
         fun setProfilesUrl(url: String?): ServiceConfigBuilder {  usersUrl = url; return this }

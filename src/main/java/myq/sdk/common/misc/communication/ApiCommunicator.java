@@ -287,7 +287,7 @@ public class ApiCommunicator {
         requestConfig.setDeviceUrl(SdkSettings.environment.getDealerDiagnosticsServerUrl());
         requestConfig.setVgdoUrl(SdkSettings.environment.getDeliveryIntegrationServerUrl());
         requestConfig.setTokenUrl(SdkSettings.environment.getNotificationServerUrl());
-        requestConfig.setPushUrl(SdkSettings.environment.getUserDevicePinUrl());
+        requestConfig.setPinUrl(SdkSettings.environment.getUserDevicePinUrl());
         // Same fallback as in buildRequestConfig, with the GDO flag read again at reload time.
         requestConfig.setVgdoServiceCustomUrl(featureFlags.isV6ApiEnabled() ? SdkSettings.environment.getGDOServerUrl() : buildServerBaseUrl());
         return requestConfig;

@@ -7,11 +7,11 @@ import retrofit2.Retrofit
 open class PinModule {
 
     /**
-     * PinApi is rooted at pushUrl, not the guestAccessUrl that GuestAccessModule uses.
+     * PinApi is rooted at pinUrl, not the guestAccessUrl that GuestAccessModule uses.
      */
     open fun createPinApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): PinApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getPushUrl())
+            .baseUrl(frameworkConfiguration.getPinUrl())
             .build()
             .create(PinApi::class.java)
     }
