@@ -21,7 +21,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var baseUrl: String = builder.baseUrl
     private var cameraHostUrl: String? = builder.cameraHostUrl
     private var cameraServiceUrl: String? = builder.cameraServiceUrl
-    private var deviceUrl: String? = builder.deviceUrl
+    private var dealerDiagnosticsUrl: String? = builder.dealerDiagnosticsUrl
     private var eventServiceUrl: String? = builder.eventServiceUrl
     private var gatewayServiceUrl: String? = builder.gatewayServiceUrl
     private var gdoServiceCustomUrl: String? = builder.gdoServiceCustomUrl
@@ -292,12 +292,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         return resolveUrl(defaultUrl)
     }
 
-    fun getDeviceUrl(): String {
-        return resolveUrl(deviceUrl)
+    fun getDealerDiagnosticsUrl(): String {
+        return resolveUrl(dealerDiagnosticsUrl)
     }
 
-    fun setDeviceUrl(url: String) {
-        deviceUrl = url
+    fun setDealerDiagnosticsUrl(url: String) {
+        dealerDiagnosticsUrl = url
     }
 
     fun getTendCloudUrl(): String {
@@ -385,7 +385,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var vgdoUrl: String? = null
             private set
-        var deviceUrl: String? = null
+        var dealerDiagnosticsUrl: String? = null
             private set
         var eventServiceUrl: String? = null
             private set
@@ -466,7 +466,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun defaultUrl(url: String?): ServiceConfigBuilder {  defaultUrl = url; return this }
         fun setCameraUrl(url: String?): ServiceConfigBuilder {  cameraServiceUrl = url; return this }
         fun setSubscriptionUrl(url: String?): ServiceConfigBuilder {  userProfileUrl = url; return this }
-        fun setDealerDiagnosticsUrl(url: String?): ServiceConfigBuilder {  deviceUrl = url; return this }
+        fun setDealerDiagnosticsUrl(url: String?): ServiceConfigBuilder {  dealerDiagnosticsUrl = url; return this }
 
         fun setAuthUrl(url: String?): ServiceConfigBuilder {  authServiceUrl = url; return this }
         fun setGeneralUrl(url: String?): ServiceConfigBuilder {  generalUrl = url; return this }

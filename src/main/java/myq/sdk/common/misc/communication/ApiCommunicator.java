@@ -284,7 +284,7 @@ public class ApiCommunicator {
         requestConfig.setHistoryUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
         requestConfig.setHistoryDetailUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
         requestConfig.setGeneralUrl(SdkSettings.environment.getGeneralServerUrl());
-        requestConfig.setDeviceUrl(SdkSettings.environment.getDealerDiagnosticsServerUrl());
+        requestConfig.setDealerDiagnosticsUrl(SdkSettings.environment.getDealerDiagnosticsServerUrl());
         requestConfig.setVgdoUrl(SdkSettings.environment.getDeliveryIntegrationServerUrl());
         requestConfig.setTokenUrl(SdkSettings.environment.getNotificationServerUrl());
         requestConfig.setPinUrl(SdkSettings.environment.getUserDevicePinUrl());

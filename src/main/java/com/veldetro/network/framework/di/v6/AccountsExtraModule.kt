@@ -7,12 +7,12 @@ import retrofit2.Retrofit
 open class AccountsExtraModule {
 
     /**
-     * AccountDealerApi resolves against deviceUrl, not the guestUrl host that AccountsModule uses
-     * for the other account APIs.
+     * AccountDealerApi resolves against dealerDiagnosticsUrl, not the guestUrl host that
+     * AccountsModule uses for the other account APIs.
      */
     open fun createAccountsExtraApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): AccountDealerApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getDeviceUrl())
+            .baseUrl(frameworkConfiguration.getDealerDiagnosticsUrl())
             .build()
             .create(AccountDealerApi::class.java)
     }
