@@ -39,7 +39,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var subscriptionServiceUrl: String? = builder.subscriptionServiceUrl
     private var tendCloudUrl: String? = builder.tendCloudUrl
     private var guestAccessUrl: String? = builder.guestAccessUrl
-    private var notificationUrl: String? = builder.notificationUrl
+    private var deviceUrl: String? = builder.deviceUrl
     private var vgdoUrl: String? = builder.vgdoUrl
     private var pinUrl: String? = builder.pinUrl
     private var appUrl: String? = builder.appUrl
@@ -212,12 +212,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         appUrl = url
     }
 
-    fun getNotificationUrl(): String {
-        return resolveUrl(notificationUrl)
+    fun getDeviceUrl(): String {
+        return resolveUrl(deviceUrl)
     }
 
-    fun setNotificationUrl(url: String) {
-        notificationUrl = url
+    fun setDeviceUrl(url: String) {
+        deviceUrl = url
     }
 
     fun getCameraServiceUrl(): String {
@@ -428,7 +428,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var guestAccessUrl: String? = null
             private set
-        var notificationUrl: String? = null
+        var deviceUrl: String? = null
             private set
         var appUrl: String? = null
             private set
@@ -496,7 +496,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun locationUrl(url: String?): ServiceConfigBuilder {  locationUrl = url; return this }
         fun tokenUrl(url: String?): ServiceConfigBuilder {  tokenUrl = url; return this }
         fun setGuestAccessUrl(url: String?): ServiceConfigBuilder {  guestAccessUrl = url; return this }
-        fun setDeviceUrl(url: String?): ServiceConfigBuilder {  notificationUrl = url; return this }
+        fun setDeviceUrl(url: String?): ServiceConfigBuilder {  deviceUrl = url; return this }
         fun setBaseUrlV5(url: String?): ServiceConfigBuilder {  appUrl = url; return this }
         fun setHistoryDetailUrl(url: String?): ServiceConfigBuilder {  historyDetailUrl = url; return this }
         fun setAccountsUrl(url: String?): ServiceConfigBuilder {  guestUrl = url; return this }

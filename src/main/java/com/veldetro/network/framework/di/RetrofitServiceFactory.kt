@@ -49,7 +49,7 @@ open class RetrofitServiceFactory {
     }
 
     open fun provideCustomService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceService {
-        return retrofitBuilder.baseUrl(frameworkConfiguration.getNotificationUrl())
+        return retrofitBuilder.baseUrl(frameworkConfiguration.getDeviceUrl())
             .build()
             .create(DeviceService::class.java)
     }

@@ -268,7 +268,7 @@ public class ApiCommunicator {
         requestConfig.setSubscriptionServiceUrl(SdkSettings.environment.getSubscriptionUrl());
         requestConfig.setGatewayServiceUrl(SdkSettings.environment.getGatewayUrl());
         requestConfig.setAppUrl(SdkSettings.environment.getBaseUrlV5());
-        requestConfig.setNotificationUrl(SdkSettings.environment.getDeviceUrl());
+        requestConfig.setDeviceUrl(SdkSettings.environment.getDeviceUrl());
         requestConfig.setAmazonServiceUrl(SdkSettings.environment.getAmazonServerUrl());
         requestConfig.setEventServiceUrl(SdkSettings.environment.getEventsV52Url());
         requestConfig.setAlertsServiceUrl(SdkSettings.environment.getAlertsV52Url());
