@@ -55,7 +55,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private val usersUrl: String? = builder.usersUrl
 
     private var historyUrl: String? = builder.historyUrl
-    private var tokenUrl: String? = builder.tokenUrl
+    private var notificationUrl: String? = builder.notificationUrl
     private var websocketUrl: String? = builder.websocketUrl
 
     private val clientConfig: Observer? = builder.clientConfig
@@ -320,12 +320,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.deliveryUrl = deliveryUrl
     }
 
-    fun getTokenUrl(): String {
-        return resolveUrl(tokenUrl)
+    fun getNotificationUrl(): String {
+        return resolveUrl(notificationUrl)
     }
 
-    fun setTokenUrl(url: String) {
-        tokenUrl = url
+    fun setNotificationUrl(url: String) {
+        notificationUrl = url
     }
 
     fun getEventServiceUrl(): String {
@@ -440,7 +440,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var locationUrl: String? = null
             private set
-        var tokenUrl: String? = null
+        var notificationUrl: String? = null
             private set
 
         /**
@@ -494,7 +494,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setQlinkUrl(url: String?): ServiceConfigBuilder {  qlinkServiceUrl = url; return this }
         fun setTendCloudUrl(url: String?): ServiceConfigBuilder {  tendCloudUrl = url; return this }
         fun locationUrl(url: String?): ServiceConfigBuilder {  locationUrl = url; return this }
-        fun tokenUrl(url: String?): ServiceConfigBuilder {  tokenUrl = url; return this }
+        fun notificationUrl(url: String?): ServiceConfigBuilder {  notificationUrl = url; return this }
         fun setGuestAccessUrl(url: String?): ServiceConfigBuilder {  guestAccessUrl = url; return this }
         fun setDeviceUrl(url: String?): ServiceConfigBuilder {  deviceUrl = url; return this }
         fun setBaseUrlV5(url: String?): ServiceConfigBuilder {  appUrl = url; return this }

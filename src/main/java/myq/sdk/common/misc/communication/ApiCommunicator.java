@@ -286,7 +286,7 @@ public class ApiCommunicator {
         requestConfig.setGeneralUrl(SdkSettings.environment.getGeneralServerUrl());
         requestConfig.setDealerDiagnosticsUrl(SdkSettings.environment.getDealerDiagnosticsServerUrl());
         requestConfig.setVgdoUrl(SdkSettings.environment.getDeliveryIntegrationServerUrl());
-        requestConfig.setTokenUrl(SdkSettings.environment.getNotificationServerUrl());
+        requestConfig.setNotificationUrl(SdkSettings.environment.getNotificationServerUrl());
         requestConfig.setPinUrl(SdkSettings.environment.getUserDevicePinUrl());
         // Same fallback as in buildRequestConfig, with the GDO flag read again at reload time.
         requestConfig.setVgdoServiceCustomUrl(featureFlags.isV6ApiEnabled() ? SdkSettings.environment.getGDOServerUrl() : buildServerBaseUrl());

@@ -7,12 +7,12 @@ import retrofit2.Retrofit
 open class NotificationModule {
 
     /**
-     * NotificationPhoneApi is rooted at tokenUrl. Each call yields a new Retrofit and proxy, and
-     * nothing is reused.
+     * NotificationPhoneApi is rooted at notificationUrl. Each call yields a new Retrofit and proxy,
+     * and nothing is reused.
      */
     open fun createNotificationApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): NotificationPhoneApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getTokenUrl())
+            .baseUrl(frameworkConfiguration.getNotificationUrl())
             .build()
             .create(NotificationPhoneApi::class.java)
     }
