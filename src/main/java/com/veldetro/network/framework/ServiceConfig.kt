@@ -13,7 +13,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var deliveryUrl: String? = builder.deliveryUrl
     private var amazonServiceUrl: String? = builder.amazonServiceUrl
     private var authServiceUrl: String? = builder.authServiceUrl
-    private var userProfileUrl: String? = builder.userProfileUrl
+    private var subscriptionUrl: String? = builder.subscriptionUrl
     /**
      * This is the only non-null URL and the fallback for every getter. resolveUrl reads it on each
      * call, so setBaseUrl changes the result of every getter whose own URL is still unset.
@@ -128,8 +128,8 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.subscriptionServiceUrl = subscriptionServiceUrl
     }
 
-    fun getUserProfileUrl(): String {
-        return resolveUrl(userProfileUrl)
+    fun getSubscriptionUrl(): String {
+        return resolveUrl(subscriptionUrl)
     }
 
     fun getAmazonServiceUrl(): String {
@@ -375,7 +375,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var amazonServiceUrl: String? = null
             private set
-        var userProfileUrl: String? = null
+        var subscriptionUrl: String? = null
             private set
         var authServiceUrl: String? = null
             private set
@@ -465,7 +465,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setHeaders(headers: Map<String, String>?): ServiceConfigBuilder {  this.headers = headers; return this }
         fun defaultUrl(url: String?): ServiceConfigBuilder {  defaultUrl = url; return this }
         fun setCameraUrl(url: String?): ServiceConfigBuilder {  cameraServiceUrl = url; return this }
-        fun setSubscriptionUrl(url: String?): ServiceConfigBuilder {  userProfileUrl = url; return this }
+        fun setSubscriptionUrl(url: String?): ServiceConfigBuilder {  subscriptionUrl = url; return this }
         fun setDealerDiagnosticsUrl(url: String?): ServiceConfigBuilder {  dealerDiagnosticsUrl = url; return this }
 
         fun setAuthUrl(url: String?): ServiceConfigBuilder {  authServiceUrl = url; return this }

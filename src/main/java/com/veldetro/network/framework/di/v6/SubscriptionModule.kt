@@ -6,14 +6,14 @@ import com.veldetro.network.framework.network.retrofit.v6.subscription.Subscript
 import retrofit2.Retrofit
 
 /**
- * The two subscription APIs use different hosts: userProfileUrl for SubscriptionFeedbackApi and
+ * The two subscription APIs use different hosts: subscriptionUrl for SubscriptionFeedbackApi and
  * subscriptionServiceUrl for SubscriptionCameraApi.
  */
 open class SubscriptionModule {
 
     open fun createSubscriptionApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): SubscriptionFeedbackApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getUserProfileUrl())
+            .baseUrl(frameworkConfiguration.getSubscriptionUrl())
             .build()
             .create(SubscriptionFeedbackApi::class.java)
     }
