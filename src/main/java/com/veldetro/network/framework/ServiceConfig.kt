@@ -8,7 +8,7 @@ import android.text.TextUtils
  * unset URL falls back to baseUrl.
  */
 class ServiceConfig(builder: ServiceConfigBuilder) {
-    private var accountsUrl: String? = builder.accountsUrl
+    private var userProfileUrl: String? = builder.userProfileUrl
     private val defaultUrl: String? = builder.defaultUrl
     private var deliveryUrl: String? = builder.deliveryUrl
     private var amazonServiceUrl: String? = builder.amazonServiceUrl
@@ -236,12 +236,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         guestAccessUrl = url
     }
 
-    fun getAccountsUrl(): String {
-        return resolveUrl(accountsUrl)
+    fun getUserProfileUrl(): String {
+        return resolveUrl(userProfileUrl)
     }
 
-    fun setAccountsUrl(url: String) {
-        accountsUrl = url
+    fun setUserProfileUrl(url: String) {
+        userProfileUrl = url
     }
 
     fun getHistoryUrl(): String {
@@ -365,7 +365,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
      * baseUrl.
      */
     class ServiceConfigBuilder(baseUrl: String, mock: Boolean) {
-        var accountsUrl: String? = null
+        var userProfileUrl: String? = null
             private set
         var wifiUrl: String? = null
             private set
@@ -460,7 +460,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         var baseUrl: String = baseUrl
             private set
 
-        fun setUserProfileUrl(url: String?): ServiceConfigBuilder {  accountsUrl = url; return this }
+        fun setUserProfileUrl(url: String?): ServiceConfigBuilder {  userProfileUrl = url; return this }
         fun setHistoryUrl(url: String?): ServiceConfigBuilder {  historyUrl = url; return this }
         fun setHeaders(headers: Map<String, String>?): ServiceConfigBuilder {  this.headers = headers; return this }
         fun defaultUrl(url: String?): ServiceConfigBuilder {  defaultUrl = url; return this }

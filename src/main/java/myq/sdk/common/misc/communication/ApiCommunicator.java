@@ -280,7 +280,7 @@ public class ApiCommunicator {
         requestConfig.setLampServiceCustomUrl(SdkSettings.environment.getLampServerUrl());
 
         requestConfig.setGuestAccessUrl(SdkSettings.environment.getGuestAccessServerUrl());
-        requestConfig.setAccountsUrl(SdkSettings.environment.getUserProfileServerUrl());
+        requestConfig.setUserProfileUrl(SdkSettings.environment.getUserProfileServerUrl());
         requestConfig.setHistoryUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
         requestConfig.setHistoryDetailUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
         requestConfig.setGeneralUrl(SdkSettings.environment.getGeneralServerUrl());
