@@ -30,7 +30,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
      * oauthUrl and wifiUrl are val. Their getters can only change through setBaseUrl, and only
      * while these values are null or empty.
      */
-    private var guestUrl: String? = builder.guestUrl
+    private var accountsUrl: String? = builder.accountsUrl
     private var vgdoServiceCustomUrl: String? = builder.vgdoServiceCustomUrl
     private var lockServiceUrl: String? = builder.lockServiceUrl
     private var qlinkServiceUrl: String? = builder.qlinkServiceUrl
@@ -188,12 +188,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         return resolveUrl(vgdoServiceCustomUrl)
     }
 
-    fun getGuestUrl(): String {
-        return resolveUrl(guestUrl)
+    fun getAccountsUrl(): String {
+        return resolveUrl(accountsUrl)
     }
 
-    fun setGuestUrl(url: String) {
-        guestUrl = url
+    fun setAccountsUrl(url: String) {
+        accountsUrl = url
     }
 
     fun setVgdoServiceCustomUrl(vgdoServiceCustomUrl: String) {
@@ -413,7 +413,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var oauthUrl: String? = null
             private set
-        var guestUrl: String? = null
+        var accountsUrl: String? = null
             private set
         var accessToken: String? = null
             private set
@@ -499,7 +499,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setDeviceUrl(url: String?): ServiceConfigBuilder {  deviceUrl = url; return this }
         fun setBaseUrlV5(url: String?): ServiceConfigBuilder {  appUrl = url; return this }
         fun setHistoryDetailUrl(url: String?): ServiceConfigBuilder {  historyDetailUrl = url; return this }
-        fun setAccountsUrl(url: String?): ServiceConfigBuilder {  guestUrl = url; return this }
+        fun setAccountsUrl(url: String?): ServiceConfigBuilder {  accountsUrl = url; return this }
         fun setPinUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
         fun setDeliveryIntegrationUrl(url: String?): ServiceConfigBuilder {  vgdoUrl = url; return this }
         fun setVkpUrl(url: String?): ServiceConfigBuilder {  wifiUrl = url; return this }

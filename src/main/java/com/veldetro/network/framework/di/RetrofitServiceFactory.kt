@@ -111,7 +111,7 @@ open class RetrofitServiceFactory {
     }
 
     open fun provideGdoService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceWorkflowApi {
-        return retrofitBuilder.baseUrl(frameworkConfiguration.getGuestUrl())
+        return retrofitBuilder.baseUrl(frameworkConfiguration.getAccountsUrl())
             .build()
             .create(DeviceWorkflowApi::class.java)
     }

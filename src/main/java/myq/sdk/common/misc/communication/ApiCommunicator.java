@@ -275,7 +275,7 @@ public class ApiCommunicator {
         requestConfig.setSceneServiceUrl(SdkSettings.environment.getScheduleV52Url());
         requestConfig.setQlinkServiceUrl(SdkSettings.environment.getQlinkUrl());
         requestConfig.setDeliveryUrl(SdkSettings.environment.getDeliveryUrl());
-        requestConfig.setGuestUrl(SdkSettings.environment.getAccountServerUrl());
+        requestConfig.setAccountsUrl(SdkSettings.environment.getAccountServerUrl());
         requestConfig.setGdoServiceCustomUrl(SdkSettings.environment.getGDOServerUrl());
         requestConfig.setLampServiceCustomUrl(SdkSettings.environment.getLampServerUrl());
 

@@ -7,7 +7,7 @@ import retrofit2.Retrofit
 open class AccountsExtraModule {
 
     /**
-     * AccountDealerApi resolves against dealerDiagnosticsUrl, not the guestUrl host that
+     * AccountDealerApi resolves against dealerDiagnosticsUrl, not the accountsUrl host that
      * AccountsModule uses for the other account APIs.
      */
     open fun createAccountsExtraApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): AccountDealerApi {

@@ -48,11 +48,11 @@ open class DevicesModule {
     }
 
     /**
-     * DoorOpenerWorkflowApi uses guestUrl, the same host as the AccountsModule APIs.
+     * DoorOpenerWorkflowApi uses accountsUrl, the same host as the AccountsModule APIs.
      */
     open fun createDevicesHistoryApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DoorOpenerWorkflowApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getGuestUrl())
+            .baseUrl(frameworkConfiguration.getAccountsUrl())
             .build()
             .create(DoorOpenerWorkflowApi::class.java)
     }
