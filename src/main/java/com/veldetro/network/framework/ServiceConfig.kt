@@ -40,7 +40,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var tendCloudUrl: String? = builder.tendCloudUrl
     private var guestAccessUrl: String? = builder.guestAccessUrl
     private var deviceUrl: String? = builder.deviceUrl
-    private var vgdoUrl: String? = builder.vgdoUrl
+    private var deliveryIntegrationUrl: String? = builder.deliveryIntegrationUrl
     private var pinUrl: String? = builder.pinUrl
     private var appUrl: String? = builder.appUrl
     private val oauthUrl: String? = builder.oauthUrl
@@ -280,12 +280,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         historyDetailUrl = url
     }
 
-    fun getVgdoUrl(): String {
-        return resolveUrl(vgdoUrl)
+    fun getDeliveryIntegrationUrl(): String {
+        return resolveUrl(deliveryIntegrationUrl)
     }
 
-    fun setVgdoUrl(url: String) {
-        vgdoUrl = url
+    fun setDeliveryIntegrationUrl(url: String) {
+        deliveryIntegrationUrl = url
     }
 
     fun getDefaultUrl(): String {
@@ -383,7 +383,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var cameraHostUrl: String? = null
             private set
-        var vgdoUrl: String? = null
+        var deliveryIntegrationUrl: String? = null
             private set
         var dealerDiagnosticsUrl: String? = null
             private set
@@ -501,7 +501,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setHistoryDetailUrl(url: String?): ServiceConfigBuilder {  historyDetailUrl = url; return this }
         fun setAccountsUrl(url: String?): ServiceConfigBuilder {  accountsUrl = url; return this }
         fun setPinUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
-        fun setDeliveryIntegrationUrl(url: String?): ServiceConfigBuilder {  vgdoUrl = url; return this }
+        fun setDeliveryIntegrationUrl(url: String?): ServiceConfigBuilder {  deliveryIntegrationUrl = url; return this }
         fun setVkpUrl(url: String?): ServiceConfigBuilder {  wifiUrl = url; return this }
         fun setProfilesUrl(url: String?): ServiceConfigBuilder {  usersUrl = url; return this }
         /**

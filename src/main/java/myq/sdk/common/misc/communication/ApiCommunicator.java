@@ -285,7 +285,7 @@ public class ApiCommunicator {
         requestConfig.setHistoryDetailUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
         requestConfig.setGeneralUrl(SdkSettings.environment.getGeneralServerUrl());
         requestConfig.setDealerDiagnosticsUrl(SdkSettings.environment.getDealerDiagnosticsServerUrl());
-        requestConfig.setVgdoUrl(SdkSettings.environment.getDeliveryIntegrationServerUrl());
+        requestConfig.setDeliveryIntegrationUrl(SdkSettings.environment.getDeliveryIntegrationServerUrl());
         requestConfig.setNotificationUrl(SdkSettings.environment.getNotificationServerUrl());
         requestConfig.setPinUrl(SdkSettings.environment.getUserDevicePinUrl());
         // Same fallback as in buildRequestConfig, with the GDO flag read again at reload time.

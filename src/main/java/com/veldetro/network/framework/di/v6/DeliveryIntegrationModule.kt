@@ -7,12 +7,12 @@ import retrofit2.Retrofit
 open class DeliveryIntegrationModule {
 
     /**
-     * This is rooted at vgdoUrl, which is read separately from the deliveryUrl used by
-     * DeliveryModule.
+     * This is rooted at deliveryIntegrationUrl, which is read separately from the deliveryUrl used
+     * by DeliveryModule.
      */
     open fun createDeliveryIntegrationApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeliveryIntegrationApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getVgdoUrl())
+            .baseUrl(frameworkConfiguration.getDeliveryIntegrationUrl())
             .build()
             .create(DeliveryIntegrationApi::class.java)
     }
