@@ -27,7 +27,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var gdoServiceCustomUrl: String? = builder.gdoServiceCustomUrl
     private var lampServiceCustomUrl: String? = builder.lampServiceCustomUrl
     /**
-     * oauthUrl and wifiUrl are val. Their getters can only change through setBaseUrl, and only
+     * oauthUrl and vkpUrl are val. Their getters can only change through setBaseUrl, and only
      * while these values are null or empty.
      */
     private var accountsUrl: String? = builder.accountsUrl
@@ -51,7 +51,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
      * setAccessToken can replace this later, and null is accepted.
      */
     private var accessToken: String? = builder.accessToken
-    private val wifiUrl: String? = builder.wifiUrl
+    private val vkpUrl: String? = builder.vkpUrl
     private val usersUrl: String? = builder.usersUrl
 
     private var historyUrl: String? = builder.historyUrl
@@ -252,8 +252,8 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         historyUrl = url
     }
 
-    fun getWifiUrl(): String {
-        return resolveUrl(wifiUrl)
+    fun getVkpUrl(): String {
+        return resolveUrl(vkpUrl)
     }
 
     fun setSceneServiceUrl(sceneServiceApiUrl: String) {
@@ -367,7 +367,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     class ServiceConfigBuilder(baseUrl: String, mock: Boolean) {
         var userProfileUrl: String? = null
             private set
-        var wifiUrl: String? = null
+        var vkpUrl: String? = null
             private set
         var historyUrl: String? = null
             private set
@@ -502,7 +502,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setAccountsUrl(url: String?): ServiceConfigBuilder {  accountsUrl = url; return this }
         fun setPinUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
         fun setDeliveryIntegrationUrl(url: String?): ServiceConfigBuilder {  deliveryIntegrationUrl = url; return this }
-        fun setVkpUrl(url: String?): ServiceConfigBuilder {  wifiUrl = url; return this }
+        fun setVkpUrl(url: String?): ServiceConfigBuilder {  vkpUrl = url; return this }
         fun setProfilesUrl(url: String?): ServiceConfigBuilder {  usersUrl = url; return this }
         /**
          * Each call creates a new ServiceConfig from the builder's current values. A later builder

@@ -63,7 +63,7 @@ open class DevicesModule {
      */
     open fun createDevicesFirmwareApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): VkpApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getWifiUrl())
+            .baseUrl(frameworkConfiguration.getVkpUrl())
             .build()
             .create(VkpApi::class.java)
     }
