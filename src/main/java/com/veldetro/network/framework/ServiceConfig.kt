@@ -52,7 +52,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
      */
     private var accessToken: String? = builder.accessToken
     private val vkpUrl: String? = builder.vkpUrl
-    private val usersUrl: String? = builder.usersUrl
+    private val profilesUrl: String? = builder.profilesUrl
 
     private var historyUrl: String? = builder.historyUrl
     private var notificationUrl: String? = builder.notificationUrl
@@ -389,7 +389,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var eventServiceUrl: String? = null
             private set
-        var usersUrl: String? = null
+        var profilesUrl: String? = null
             private set
         var clientConfig: Observer? = null
             private set
@@ -503,7 +503,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setPinUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
         fun setDeliveryIntegrationUrl(url: String?): ServiceConfigBuilder {  deliveryIntegrationUrl = url; return this }
         fun setVkpUrl(url: String?): ServiceConfigBuilder {  vkpUrl = url; return this }
-        fun setProfilesUrl(url: String?): ServiceConfigBuilder {  usersUrl = url; return this }
+        fun setProfilesUrl(url: String?): ServiceConfigBuilder {  profilesUrl = url; return this }
         /**
          * Each call creates a new ServiceConfig from the builder's current values. A later builder
          * call does not change the URLs or flags of a config that was already built.
