@@ -27,8 +27,8 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var gdoServiceCustomUrl: String? = builder.gdoServiceCustomUrl
     private var lampServiceCustomUrl: String? = builder.lampServiceCustomUrl
     /**
-     * oauthUrl and vkpUrl are val. Their getters can only change through setBaseUrl, and only
-     * while these values are null or empty.
+     * accountServiceUrl and vkpUrl are val. Their getters can only change through setBaseUrl, and
+     * only while these values are null or empty.
      */
     private var accountsUrl: String? = builder.accountsUrl
     private var vgdoServiceCustomUrl: String? = builder.vgdoServiceCustomUrl
@@ -43,7 +43,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var deliveryIntegrationUrl: String? = builder.deliveryIntegrationUrl
     private var pinUrl: String? = builder.pinUrl
     private var appUrl: String? = builder.appUrl
-    private val oauthUrl: String? = builder.oauthUrl
+    private val accountServiceUrl: String? = builder.accountServiceUrl
     private var historyDetailUrl: String? = builder.historyDetailUrl
     private var generalUrl: String? = builder.generalUrl
     private var locationUrl: String? = builder.locationUrl
@@ -200,8 +200,8 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.vgdoServiceCustomUrl = vgdoServiceCustomUrl
     }
 
-    fun getOAuthUrl(): String {
-        return resolveUrl(oauthUrl)
+    fun getAccountServiceUrl(): String {
+        return resolveUrl(accountServiceUrl)
     }
 
     fun getAppUrl(): String {
@@ -411,7 +411,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var cameraServiceUrl: String? = null
             private set
-        var oauthUrl: String? = null
+        var accountServiceUrl: String? = null
             private set
         var accountsUrl: String? = null
             private set
@@ -472,7 +472,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setGeneralUrl(url: String?): ServiceConfigBuilder {  generalUrl = url; return this }
         fun websocketUrl(url: String?): ServiceConfigBuilder {  websocketUrl = url; return this }
         fun setAmazonUrl(url: String?): ServiceConfigBuilder {  amazonServiceUrl = url; return this }
-        fun setAccountServiceUrl(url: String?): ServiceConfigBuilder {  oauthUrl = url; return this }
+        fun setAccountServiceUrl(url: String?): ServiceConfigBuilder {  accountServiceUrl = url; return this }
         fun setGdoUrl(url: String?): ServiceConfigBuilder {  gdoServiceCustomUrl = url; return this }
         fun setLampUrl(url: String?): ServiceConfigBuilder {  lampServiceCustomUrl = url; return this }
         fun setLockUrl(url: String?): ServiceConfigBuilder {  lockServiceUrl = url; return this }

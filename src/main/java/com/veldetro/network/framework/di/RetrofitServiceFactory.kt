@@ -105,7 +105,7 @@ open class RetrofitServiceFactory {
     }
 
     open fun provideSettingsServiceV5(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): UserDeviceAccessService {
-        return retrofitBuilder.baseUrl(frameworkConfiguration.getOAuthUrl())
+        return retrofitBuilder.baseUrl(frameworkConfiguration.getAccountServiceUrl())
             .build()
             .create(UserDeviceAccessService::class.java)
     }
