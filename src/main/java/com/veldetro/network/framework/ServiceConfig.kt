@@ -140,11 +140,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         amazonServiceUrl = amazonServiceApiUrl
     }
 
-    /**
-     * This returns gatewayServiceUrl, the value set by setGatewayServiceUrl, with the usual
-     * baseUrl fallback.
-     */
-    fun getGatewayApi(): String {
+    fun getGatewayServiceUrl(): String {
         return resolveUrl(gatewayServiceUrl)
     }
 

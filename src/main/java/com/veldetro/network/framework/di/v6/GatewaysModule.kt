@@ -6,11 +6,11 @@ import retrofit2.Retrofit
 
 open class GatewaysModule {
     /**
-     * GatewayApi is rooted at the gateway service URL, read through getGatewayApi().
+     * GatewayApi is rooted at the gateway service URL, read through getGatewayServiceUrl().
      */
     open fun createGatewayApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): GatewayApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getGatewayApi())
+            .baseUrl(frameworkConfiguration.getGatewayServiceUrl())
             .build()
             .create(GatewayApi::class.java)
     }
