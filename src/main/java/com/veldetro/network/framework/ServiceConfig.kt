@@ -42,7 +42,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var deviceUrl: String? = builder.deviceUrl
     private var deliveryIntegrationUrl: String? = builder.deliveryIntegrationUrl
     private var pinUrl: String? = builder.pinUrl
-    private var appUrl: String? = builder.appUrl
+    private var baseUrlV5: String? = builder.baseUrlV5
     private val accountServiceUrl: String? = builder.accountServiceUrl
     private var historyDetailUrl: String? = builder.historyDetailUrl
     private var generalUrl: String? = builder.generalUrl
@@ -200,12 +200,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         return resolveUrl(accountServiceUrl)
     }
 
-    fun getAppUrl(): String {
-        return resolveUrl(appUrl)
+    fun getBaseUrlV5(): String {
+        return resolveUrl(baseUrlV5)
     }
 
-    fun setAppUrl(url: String) {
-        appUrl = url
+    fun setBaseUrlV5(url: String) {
+        baseUrlV5 = url
     }
 
     fun getDeviceUrl(): String {
@@ -426,7 +426,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var deviceUrl: String? = null
             private set
-        var appUrl: String? = null
+        var baseUrlV5: String? = null
             private set
         var historyDetailUrl: String? = null
             private set
@@ -493,7 +493,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun notificationUrl(url: String?): ServiceConfigBuilder {  notificationUrl = url; return this }
         fun setGuestAccessUrl(url: String?): ServiceConfigBuilder {  guestAccessUrl = url; return this }
         fun setDeviceUrl(url: String?): ServiceConfigBuilder {  deviceUrl = url; return this }
-        fun setBaseUrlV5(url: String?): ServiceConfigBuilder {  appUrl = url; return this }
+        fun setBaseUrlV5(url: String?): ServiceConfigBuilder {  baseUrlV5 = url; return this }
         fun setHistoryDetailUrl(url: String?): ServiceConfigBuilder {  historyDetailUrl = url; return this }
         fun setAccountsUrl(url: String?): ServiceConfigBuilder {  accountsUrl = url; return this }
         fun setPinUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }

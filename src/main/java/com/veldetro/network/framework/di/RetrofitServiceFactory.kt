@@ -55,7 +55,7 @@ open class RetrofitServiceFactory {
     }
 
     open fun provideDeviceServiceV5(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceV5Service {
-        return retrofitBuilder.baseUrl(frameworkConfiguration.getAppUrl())
+        return retrofitBuilder.baseUrl(frameworkConfiguration.getBaseUrlV5())
             .build()
             .create(DeviceV5Service::class.java)
     }

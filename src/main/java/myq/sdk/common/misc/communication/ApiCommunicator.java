@@ -267,7 +267,7 @@ public class ApiCommunicator {
         requestConfig.setTendCloudUrl(SdkSettings.environment.getTendCloudUrl());
         requestConfig.setSubscriptionServiceUrl(SdkSettings.environment.getSubscriptionUrl());
         requestConfig.setGatewayServiceUrl(SdkSettings.environment.getGatewayUrl());
-        requestConfig.setAppUrl(SdkSettings.environment.getBaseUrlV5());
+        requestConfig.setBaseUrlV5(SdkSettings.environment.getBaseUrlV5());
         requestConfig.setDeviceUrl(SdkSettings.environment.getDeviceUrl());
         requestConfig.setAmazonServiceUrl(SdkSettings.environment.getAmazonServerUrl());
         requestConfig.setEventServiceUrl(SdkSettings.environment.getEventsV52Url());
