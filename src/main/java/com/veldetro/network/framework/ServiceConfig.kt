@@ -31,7 +31,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
      * only while these values are null or empty.
      */
     private var accountsUrl: String? = builder.accountsUrl
-    private var vgdoServiceCustomUrl: String? = builder.vgdoServiceCustomUrl
+    private var gdoResolvedUrl: String? = builder.gdoResolvedUrl
     private var lockServiceUrl: String? = builder.lockServiceUrl
     private var qlinkServiceUrl: String? = builder.qlinkServiceUrl
     private var sceneServiceUrl: String? = builder.sceneServiceUrl
@@ -180,8 +180,8 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.lampServiceCustomUrl = lampServiceCustomUrl
     }
 
-    fun getVgdoServiceCustomUrl(): String {
-        return resolveUrl(vgdoServiceCustomUrl)
+    fun getGdoResolvedUrl(): String {
+        return resolveUrl(gdoResolvedUrl)
     }
 
     fun getAccountsUrl(): String {
@@ -192,8 +192,8 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         accountsUrl = url
     }
 
-    fun setVgdoServiceCustomUrl(vgdoServiceCustomUrl: String) {
-        this.vgdoServiceCustomUrl = vgdoServiceCustomUrl
+    fun setGdoResolvedUrl(gdoResolvedUrl: String) {
+        this.gdoResolvedUrl = gdoResolvedUrl
     }
 
     fun getAccountServiceUrl(): String {
@@ -393,7 +393,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var lampServiceCustomUrl: String? = null
             private set
-        var vgdoServiceCustomUrl: String? = null
+        var gdoResolvedUrl: String? = null
             private set
         var qlinkServiceUrl: String? = null
             private set
@@ -472,7 +472,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setGdoUrl(url: String?): ServiceConfigBuilder {  gdoServiceCustomUrl = url; return this }
         fun setLampUrl(url: String?): ServiceConfigBuilder {  lampServiceCustomUrl = url; return this }
         fun setLockUrl(url: String?): ServiceConfigBuilder {  lockServiceUrl = url; return this }
-        fun setGdoResolvedUrl(url: String?): ServiceConfigBuilder {  vgdoServiceCustomUrl = url; return this }
+        fun setGdoResolvedUrl(url: String?): ServiceConfigBuilder {  gdoResolvedUrl = url; return this }
         fun setGatewayUrl(url: String?): ServiceConfigBuilder {  gatewayServiceUrl = url; return this }
 
         fun setConnectTimeout(timeout: Int): ServiceConfigBuilder {  connectTimeout = timeout; return this }

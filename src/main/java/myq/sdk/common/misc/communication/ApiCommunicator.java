@@ -289,7 +289,7 @@ public class ApiCommunicator {
         requestConfig.setNotificationUrl(SdkSettings.environment.getNotificationServerUrl());
         requestConfig.setPinUrl(SdkSettings.environment.getUserDevicePinUrl());
         // Same fallback as in buildRequestConfig, with the GDO flag read again at reload time.
-        requestConfig.setVgdoServiceCustomUrl(featureFlags.isV6ApiEnabled() ? SdkSettings.environment.getGDOServerUrl() : buildServerBaseUrl());
+        requestConfig.setGdoResolvedUrl(featureFlags.isV6ApiEnabled() ? SdkSettings.environment.getGDOServerUrl() : buildServerBaseUrl());
         return requestConfig;
     }
 
