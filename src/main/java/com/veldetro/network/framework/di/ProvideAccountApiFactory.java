@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies the OAuthService built by RetrofitServiceFactory.provideRequestsService from a
+ * Supplies the OAuthService built by RetrofitServiceFactory.provideOAuthService from a
  * Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved on every
  * get(), the builder first.
  */
@@ -35,7 +35,7 @@ public final class ProvideAccountApiFactory implements Provider<OAuthService> {
 
     public static OAuthService proxyProvideAccountApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideRequestsService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideOAuthService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -28,7 +28,7 @@ import retrofit2.Retrofit
  */
 open class RetrofitServiceFactory {
 
-    open fun provideRequestsService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): OAuthService {
+    open fun provideOAuthService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): OAuthService {
         // The service type and the config getter are paired per method; changing one without the
         // other points that service at a different host.
         return retrofitBuilder.baseUrl(frameworkConfiguration.getAmazonServiceUrl())
