@@ -75,7 +75,7 @@ public class ServiceRequestTest {
         OkHttpClient client = module.provideOkHttpClient(module.provideHeaderInterceptor(config, logger),
                 module.provideHttpLoggingInterceptor(logger), module.provideTokenAuthenticatorHelper(logger),
                 module.providePrecheckInterceptor(logger), config, logger);
-        TokenService tokens = new RetrofitServiceFactory().provideAccountService(
+        TokenService tokens = new RetrofitServiceFactory().provideTokenService(
                 module.provideRetrofitBuilder(client, new com.google.gson.Gson()), config);
         server.enqueue(new MockResponse().setBody("{\"access_token\":\"access-2\"}"));
 

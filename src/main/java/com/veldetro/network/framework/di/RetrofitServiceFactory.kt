@@ -36,7 +36,7 @@ open class RetrofitServiceFactory {
             .create(OAuthService::class.java)
     }
 
-    open fun provideAccountService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): TokenService {
+    open fun provideTokenService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): TokenService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getAuthServiceUrl())
             .build()
             .create(TokenService::class.java)
