@@ -7,9 +7,10 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies the DeliverySettingsService built by RetrofitServiceFactory.provideScheduleServiceV5
- * from a Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved
- * on every get(), the builder first.
+ * Supplies the DeliverySettingsService built by
+ * RetrofitServiceFactory.provideDeliverySettingsService from a Retrofit.Builder and a
+ * ServiceConfig. Nothing is cached, so both providers are resolved on every get(), the builder
+ * first.
  */
 public final class ProvideUserApiFactory implements Provider<DeliverySettingsService> {
     private final RetrofitServiceFactory module;
@@ -35,7 +36,7 @@ public final class ProvideUserApiFactory implements Provider<DeliverySettingsSer
 
     public static DeliverySettingsService proxyProvideUserApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideScheduleServiceV5(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideDeliverySettingsService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

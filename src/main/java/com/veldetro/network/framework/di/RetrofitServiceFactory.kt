@@ -42,7 +42,7 @@ open class RetrofitServiceFactory {
             .create(TokenService::class.java)
     }
 
-    open fun provideScheduleServiceV5(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeliverySettingsService {
+    open fun provideDeliverySettingsService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeliverySettingsService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getDeliveryUrl())
             .build()
             .create(DeliverySettingsService::class.java)
