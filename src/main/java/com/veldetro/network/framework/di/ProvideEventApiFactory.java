@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies the DeviceService built by RetrofitServiceFactory.provideCustomService from a
+ * Supplies the DeviceService built by RetrofitServiceFactory.provideDeviceService from a
  * Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved on every
  * get(), the builder first.
  */
@@ -35,7 +35,7 @@ public final class ProvideEventApiFactory implements Provider<DeviceService> {
 
     public static DeviceService proxyProvideEventApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideCustomService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideDeviceService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

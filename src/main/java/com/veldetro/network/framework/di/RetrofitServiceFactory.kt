@@ -48,7 +48,7 @@ open class RetrofitServiceFactory {
             .create(DeliverySettingsService::class.java)
     }
 
-    open fun provideCustomService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceService {
+    open fun provideDeviceService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getDeviceUrl())
             .build()
             .create(DeviceService::class.java)
