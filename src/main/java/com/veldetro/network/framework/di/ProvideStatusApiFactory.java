@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies the PartnerService built by RetrofitServiceFactory.provideBillingService from a
+ * Supplies the PartnerService built by RetrofitServiceFactory.providePartnerService from a
  * Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved on every
  * get(), the builder first.
  */
@@ -35,7 +35,7 @@ public final class ProvideStatusApiFactory implements Provider<PartnerService> {
 
     public static PartnerService proxyProvideStatusApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideBillingService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(paramRetrofitServiceFactory.providePartnerService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

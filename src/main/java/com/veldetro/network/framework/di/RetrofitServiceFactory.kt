@@ -68,7 +68,7 @@ open class RetrofitServiceFactory {
         return ServiceRegistry(tokenAuthenticatorHelper)
     }
 
-    open fun provideBillingService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): PartnerService {
+    open fun providePartnerService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): PartnerService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getDefaultUrl())
             .build()
             .create(PartnerService::class.java)
