@@ -7,9 +7,9 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies the WifiProvisionService built by RetrofitServiceFactory.provideSettingsService from a
- * Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved on every
- * get(), the builder first.
+ * Supplies the WifiProvisionService built by RetrofitServiceFactory.provideWifiProvisionService
+ * from a Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved
+ * on every get(), the builder first.
  */
 public final class ProvideCommandApiFactory implements Provider<WifiProvisionService> {
     private final RetrofitServiceFactory module;
@@ -35,7 +35,7 @@ public final class ProvideCommandApiFactory implements Provider<WifiProvisionSer
 
     public static WifiProvisionService proxyProvideCommandApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideSettingsService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideWifiProvisionService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -74,7 +74,7 @@ open class RetrofitServiceFactory {
             .create(PartnerService::class.java)
     }
 
-    open fun provideSettingsService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): WifiProvisionService {
+    open fun provideWifiProvisionService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): WifiProvisionService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getWebsocketUrl())
             .build()
             .create(WifiProvisionService::class.java)
