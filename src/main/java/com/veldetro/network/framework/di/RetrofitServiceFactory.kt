@@ -80,7 +80,7 @@ open class RetrofitServiceFactory {
             .create(WifiProvisionService::class.java)
     }
 
-    open fun provideRequestsServiceV2(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): LearnModeService {
+    open fun provideLearnModeService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): LearnModeService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getQlinkServiceUrl())
             .build()
             .create(LearnModeService::class.java)
