@@ -42,6 +42,6 @@ public final class ProvideApiServiceFactory implements Provider<SceneService> {
     * than passing null to the caller.
     */
    public static SceneService proxyProvideApiService(RetrofitServiceFactory instance, Retrofit.Builder retrofitBuilder, ServiceConfig client) {
-      return Preconditions.checkNotNull(instance.provideApiService(retrofitBuilder, client), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(instance.provideSceneService(retrofitBuilder, client), "Cannot return null from a non-@Nullable @Provides method");
    }
 }

@@ -86,7 +86,7 @@ open class RetrofitServiceFactory {
             .create(LearnModeService::class.java)
     }
 
-    open fun provideApiService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): SceneService {
+    open fun provideSceneService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): SceneService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getSceneServiceUrl())
             .build()
             .create(SceneService::class.java)
