@@ -42,6 +42,6 @@ public final class ProvideEndServiceFactory implements Provider<ExternalUrlServi
     * than passing null to the caller.
     */
    public static ExternalUrlService proxyProvideEndService(RetrofitServiceFactory instance, Retrofit.Builder retrofitBuilder, ServiceConfig client) {
-      return Preconditions.checkNotNull(instance.provideEndService(retrofitBuilder, client), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(instance.provideExternalUrlService(retrofitBuilder, client), "Cannot return null from a non-@Nullable @Provides method");
    }
 }

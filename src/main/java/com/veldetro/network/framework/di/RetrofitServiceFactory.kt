@@ -98,7 +98,7 @@ open class RetrofitServiceFactory {
             .create(CxsService::class.java)
     }
 
-    open fun provideEndService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): ExternalUrlService {
+    open fun provideExternalUrlService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): ExternalUrlService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getGeneralUrl())
             .build()
             .create(ExternalUrlService::class.java)
