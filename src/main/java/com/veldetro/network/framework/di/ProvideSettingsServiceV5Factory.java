@@ -8,7 +8,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Provides a UserDeviceAccessService by calling provideSettingsServiceV5 on
+ * Provides a UserDeviceAccessService by calling provideUserDeviceAccessService on
  * RetrofitServiceFactory, using a Retrofit.Builder and a ServiceConfig.
  */
 public final class ProvideSettingsServiceV5Factory implements Provider<UserDeviceAccessService> {
@@ -43,6 +43,6 @@ public final class ProvideSettingsServiceV5Factory implements Provider<UserDevic
     * than passing null to the caller.
     */
    public static UserDeviceAccessService proxyProvideSettingsServiceV5(RetrofitServiceFactory instance, Retrofit.Builder retrofitBuilder, ServiceConfig client) {
-      return Preconditions.checkNotNull(instance.provideSettingsServiceV5(retrofitBuilder, client), "Cannot return null from a non-@Nullable @Provides method");
+      return Preconditions.checkNotNull(instance.provideUserDeviceAccessService(retrofitBuilder, client), "Cannot return null from a non-@Nullable @Provides method");
    }
 }

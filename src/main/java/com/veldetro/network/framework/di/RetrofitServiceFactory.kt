@@ -104,7 +104,7 @@ open class RetrofitServiceFactory {
             .create(ExternalUrlService::class.java)
     }
 
-    open fun provideSettingsServiceV5(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): UserDeviceAccessService {
+    open fun provideUserDeviceAccessService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): UserDeviceAccessService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getAccountServiceUrl())
             .build()
             .create(UserDeviceAccessService::class.java)
