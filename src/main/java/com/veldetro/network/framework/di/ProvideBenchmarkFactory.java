@@ -11,33 +11,30 @@ import javax.inject.Provider;
  */
 public final class ProvideBenchmarkFactory implements Provider<CallBenchmark> {
    private final NetworkModule module;
-   /**
-    * Despite its name, this supplies the NetworkLogger handed to the module.
-    */
-   private final Provider<NetworkLogger> configProvider;
+   private final Provider<NetworkLogger> loggerProvider;
 
-   public ProvideBenchmarkFactory(NetworkModule module, Provider<NetworkLogger> configProvider) {
+   public ProvideBenchmarkFactory(NetworkModule module, Provider<NetworkLogger> loggerProvider) {
       this.module = module;
-      this.configProvider = configProvider;
+      this.loggerProvider = loggerProvider;
    }
 
    @Override
    public CallBenchmark get() {
-      return provideBenchmark(this.module, this.configProvider);
+      return provideBenchmark(this.module, this.loggerProvider);
    }
 
-   public static ProvideBenchmarkFactory create(NetworkModule module, Provider<NetworkLogger> configProvider) {
-      return new ProvideBenchmarkFactory(module, configProvider);
+   public static ProvideBenchmarkFactory create(NetworkModule module, Provider<NetworkLogger> loggerProvider) {
+      return new ProvideBenchmarkFactory(module, loggerProvider);
    }
 
-   public static CallBenchmark provideBenchmark(NetworkModule instance, Provider<NetworkLogger> configProvider) {
-      return proxyProvideBenchmark(instance, configProvider.get());
+   public static CallBenchmark provideBenchmark(NetworkModule instance, Provider<NetworkLogger> loggerProvider) {
+      return proxyProvideBenchmark(instance, loggerProvider.get());
    }
 
    /**
     * If the module returns null, checkNotNull throws NullPointerException with this message.
     */
-   public static CallBenchmark proxyProvideBenchmark(NetworkModule instance, NetworkLogger config) {
-      return Preconditions.checkNotNull(instance.provideBenchmarkService(config), "Cannot return null from a non-@Nullable @Provides method");
+   public static CallBenchmark proxyProvideBenchmark(NetworkModule instance, NetworkLogger logger) {
+      return Preconditions.checkNotNull(instance.provideBenchmarkService(logger), "Cannot return null from a non-@Nullable @Provides method");
    }
 }
