@@ -16,12 +16,12 @@ public final class ProvideCommandApiFactory implements Provider<WifiProvisionSer
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
     public ProvideCommandApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
         this.module = paramRetrofitServiceFactory;
         this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+        this.serviceConfigProvider = paramProvider1;
     }
 
     public static ProvideCommandApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
@@ -40,6 +40,6 @@ public final class ProvideCommandApiFactory implements Provider<WifiProvisionSer
 
     @Override
     public WifiProvisionService get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

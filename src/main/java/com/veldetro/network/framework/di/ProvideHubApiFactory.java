@@ -16,12 +16,12 @@ public final class ProvideHubApiFactory implements Provider<DeviceV5Service> {
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
     public ProvideHubApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
         this.module = paramRetrofitServiceFactory;
         this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+        this.serviceConfigProvider = paramProvider1;
     }
 
     public static ProvideHubApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
@@ -40,6 +40,6 @@ public final class ProvideHubApiFactory implements Provider<DeviceV5Service> {
 
     @Override
     public DeviceV5Service get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

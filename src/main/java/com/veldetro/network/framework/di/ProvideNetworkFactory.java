@@ -14,13 +14,13 @@ import javax.inject.Provider;
 public final class ProvideNetworkFactory implements Provider<OAuthInterceptor> {
   private final NetworkModule module;
   
-  private final Provider<ServiceConfig> coreProvider;
+  private final Provider<ServiceConfig> serviceConfigProvider;
   
   private final Provider<NetworkLogger> settingsProvider;
   
   public ProvideNetworkFactory(NetworkModule paramNetworkModule, Provider<ServiceConfig> paramProvider, Provider<NetworkLogger> paramProvider1) {
     this.module = paramNetworkModule;
-    this.coreProvider = paramProvider;
+    this.serviceConfigProvider = paramProvider;
     this.settingsProvider = paramProvider1;
   }
   
@@ -42,6 +42,6 @@ public final class ProvideNetworkFactory implements Provider<OAuthInterceptor> {
   
   @Override
   public OAuthInterceptor get() {
-    return provideInstance(this.module, this.coreProvider, this.settingsProvider);
+    return provideInstance(this.module, this.serviceConfigProvider, this.settingsProvider);
   }
 }

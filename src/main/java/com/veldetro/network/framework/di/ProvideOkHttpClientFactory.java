@@ -26,7 +26,7 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
 
     private final Provider<OAuthInterceptor2> parserProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
     private final Provider<NetworkLogger> settingsProvider;
 
@@ -40,7 +40,7 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
         this.loggingProvider = paramProvider1;
         this.sessionProvider = paramProvider2;
         this.parserProvider = paramProvider3;
-        this.coreProvider = paramProvider4;
+        this.serviceConfigProvider = paramProvider4;
         this.settingsProvider = paramProvider5;
     }
 
@@ -63,6 +63,6 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
 
     @Override
     public OkHttpClient get() {
-        return provideInstance(this.module, this.networkProvider, this.loggingProvider, this.sessionProvider, this.parserProvider, this.coreProvider, this.settingsProvider);
+        return provideInstance(this.module, this.networkProvider, this.loggingProvider, this.sessionProvider, this.parserProvider, this.serviceConfigProvider, this.settingsProvider);
     }
 }

@@ -15,12 +15,12 @@ public final class GuestAccessQuaternaryFactory implements Provider<MyInvitation
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
     public GuestAccessQuaternaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
         this.module = paramModule;
         this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+        this.serviceConfigProvider = paramProvider1;
     }
 
     public static GuestAccessQuaternaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
@@ -37,6 +37,6 @@ public final class GuestAccessQuaternaryFactory implements Provider<MyInvitation
 
     @Override
     public MyInvitationApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

@@ -15,12 +15,12 @@ public final class NotificationServiceFactory implements Provider<NotificationPh
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
     public NotificationServiceFactory(NotificationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
         this.module = paramModule;
         this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+        this.serviceConfigProvider = paramProvider1;
     }
 
     public static NotificationServiceFactory create(NotificationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
@@ -37,6 +37,6 @@ public final class NotificationServiceFactory implements Provider<NotificationPh
 
     @Override
     public NotificationPhoneApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

@@ -15,12 +15,12 @@ public final class VkpApiFactory implements Provider<VkpApi> {
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
     public VkpApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
         this.module = paramModule;
         this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+        this.serviceConfigProvider = paramProvider1;
     }
 
     public static VkpApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
@@ -37,6 +37,6 @@ public final class VkpApiFactory implements Provider<VkpApi> {
 
     @Override
     public VkpApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }
