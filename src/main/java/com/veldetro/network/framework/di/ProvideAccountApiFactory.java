@@ -18,19 +18,19 @@ public final class ProvideAccountApiFactory implements Provider<OAuthService> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public ProvideAccountApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public ProvideAccountApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramRetrofitServiceFactory;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static ProvideAccountApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new ProvideAccountApiFactory(paramRetrofitServiceFactory, paramProvider, paramProvider1);
+    public static ProvideAccountApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new ProvideAccountApiFactory(paramRetrofitServiceFactory, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static OAuthService provideInstance(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public static OAuthService provideInstance(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         // If either provider throws, creation stops before the module is called.
-        return proxyProvideAccountApi(paramRetrofitServiceFactory, paramProvider.get(), paramProvider1.get());
+        return proxyProvideAccountApi(paramRetrofitServiceFactory, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static OAuthService proxyProvideAccountApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

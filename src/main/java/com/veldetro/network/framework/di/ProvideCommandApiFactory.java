@@ -18,19 +18,19 @@ public final class ProvideCommandApiFactory implements Provider<WifiProvisionSer
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public ProvideCommandApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public ProvideCommandApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramRetrofitServiceFactory;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static ProvideCommandApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new ProvideCommandApiFactory(paramRetrofitServiceFactory, paramProvider, paramProvider1);
+    public static ProvideCommandApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new ProvideCommandApiFactory(paramRetrofitServiceFactory, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static WifiProvisionService provideInstance(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public static WifiProvisionService provideInstance(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         // If either provider throws, creation stops before the module is called.
-        return proxyProvideCommandApi(paramRetrofitServiceFactory, paramProvider.get(), paramProvider1.get());
+        return proxyProvideCommandApi(paramRetrofitServiceFactory, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static WifiProvisionService proxyProvideCommandApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class AccountHistoryDetailFactory implements Provider<DeviceHistory
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountHistoryDetailFactory(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public AccountHistoryDetailFactory(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountHistoryDetailFactory create(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new AccountHistoryDetailFactory(paramModule, paramProvider, paramProvider1);
+    public static AccountHistoryDetailFactory create(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountHistoryDetailFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DeviceHistoryApi provideInstance(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateAccountHistoryExportApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static DeviceHistoryApi provideInstance(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountHistoryExportApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static DeviceHistoryApi proxyCreateAccountHistoryExportApi(AccountHistoryModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class AccountHistoryServiceFactory implements Provider<AccountHisto
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountHistoryServiceFactory(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public AccountHistoryServiceFactory(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountHistoryServiceFactory create(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new AccountHistoryServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static AccountHistoryServiceFactory create(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountHistoryServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccountHistoryApi provideInstance(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateAccountHistoryApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static AccountHistoryApi provideInstance(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountHistoryApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static AccountHistoryApi proxyCreateAccountHistoryApi(AccountHistoryModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

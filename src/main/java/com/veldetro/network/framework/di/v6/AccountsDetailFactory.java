@@ -17,18 +17,18 @@ public final class AccountsDetailFactory implements Provider<InstallerApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountsDetailFactory(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public AccountsDetailFactory(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountsDetailFactory create(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new AccountsDetailFactory(paramModule, paramProvider, paramProvider1);
+    public static AccountsDetailFactory create(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountsDetailFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static InstallerApi provideInstance(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateAccountsSettingsApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static InstallerApi provideInstance(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountsSettingsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static InstallerApi proxyCreateAccountsSettingsApi(AccountsModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class AccountsProfileFactory implements Provider<AccountDealerApi> 
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountsProfileFactory(AccountsExtraModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public AccountsProfileFactory(AccountsExtraModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountsProfileFactory create(AccountsExtraModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new AccountsProfileFactory(paramModule, paramProvider, paramProvider1);
+    public static AccountsProfileFactory create(AccountsExtraModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountsProfileFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccountDealerApi provideInstance(AccountsExtraModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateAccountsExtraApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static AccountDealerApi provideInstance(AccountsExtraModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountsExtraApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static AccountDealerApi proxyCreateAccountsExtraApi(AccountsExtraModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class AccountsServiceFactory implements Provider<AccountsApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountsServiceFactory(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public AccountsServiceFactory(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountsServiceFactory create(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new AccountsServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static AccountsServiceFactory create(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountsServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccountsApi provideInstance(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateAccountsApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static AccountsApi provideInstance(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static AccountsApi proxyCreateAccountsApi(AccountsModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

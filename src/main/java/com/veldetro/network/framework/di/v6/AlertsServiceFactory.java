@@ -17,18 +17,18 @@ public final class AlertsServiceFactory implements Provider<AlertsApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AlertsServiceFactory(AlertsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public AlertsServiceFactory(AlertsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AlertsServiceFactory create(AlertsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new AlertsServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static AlertsServiceFactory create(AlertsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AlertsServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AlertsApi provideInstance(AlertsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateAlertsApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static AlertsApi provideInstance(AlertsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAlertsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static AlertsApi proxyCreateAlertsApi(AlertsModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class CameraApiFactory implements Provider<CameraApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public CameraApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public CameraApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static CameraApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new CameraApiFactory(paramModule, paramProvider, paramProvider1);
+    public static CameraApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new CameraApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static CameraApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateDevicesApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static CameraApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDevicesApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static CameraApi proxyCreateDevicesApi(DevicesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

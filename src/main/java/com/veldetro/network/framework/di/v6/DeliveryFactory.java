@@ -17,18 +17,18 @@ public final class DeliveryFactory implements Provider<DeliveryApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public DeliveryFactory(DeliveryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public DeliveryFactory(DeliveryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static DeliveryFactory create(DeliveryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new DeliveryFactory(paramModule, paramProvider, paramProvider1);
+    public static DeliveryFactory create(DeliveryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new DeliveryFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DeliveryApi provideInstance(DeliveryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateDeliveryApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static DeliveryApi provideInstance(DeliveryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDeliveryApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static DeliveryApi proxyCreateDeliveryApi(DeliveryModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class DeliveryIntegrationServiceFactory implements Provider<Deliver
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public DeliveryIntegrationServiceFactory(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public DeliveryIntegrationServiceFactory(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static DeliveryIntegrationServiceFactory create(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new DeliveryIntegrationServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static DeliveryIntegrationServiceFactory create(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new DeliveryIntegrationServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DeliveryIntegrationApi provideInstance(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateDeliveryIntegrationApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static DeliveryIntegrationApi provideInstance(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDeliveryIntegrationApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static DeliveryIntegrationApi proxyCreateDeliveryIntegrationApi(DeliveryIntegrationModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class DoorOpenerWorkflowApiFactory implements Provider<DoorOpenerWo
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public DoorOpenerWorkflowApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public DoorOpenerWorkflowApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static DoorOpenerWorkflowApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new DoorOpenerWorkflowApiFactory(paramModule, paramProvider, paramProvider1);
+    public static DoorOpenerWorkflowApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new DoorOpenerWorkflowApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DoorOpenerWorkflowApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateDevicesHistoryApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static DoorOpenerWorkflowApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDevicesHistoryApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static DoorOpenerWorkflowApi proxyCreateDevicesHistoryApi(DevicesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

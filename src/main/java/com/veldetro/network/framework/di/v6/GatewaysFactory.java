@@ -17,18 +17,18 @@ public final class GatewaysFactory implements Provider<GatewayApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GatewaysFactory(GatewaysModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public GatewaysFactory(GatewaysModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GatewaysFactory create(GatewaysModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new GatewaysFactory(paramModule, paramProvider, paramProvider1);
+    public static GatewaysFactory create(GatewaysModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GatewaysFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static GatewayApi provideInstance(GatewaysModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateGatewayApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static GatewayApi provideInstance(GatewaysModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGatewayApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static GatewayApi proxyCreateGatewayApi(GatewaysModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

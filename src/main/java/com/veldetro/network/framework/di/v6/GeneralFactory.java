@@ -17,18 +17,18 @@ public final class GeneralFactory implements Provider<ContentLookupApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GeneralFactory(GeneralModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public GeneralFactory(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GeneralFactory create(GeneralModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new GeneralFactory(paramModule, paramProvider, paramProvider1);
+    public static GeneralFactory create(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GeneralFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static ContentLookupApi provideInstance(GeneralModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateContentLookupApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static ContentLookupApi provideInstance(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateContentLookupApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static ContentLookupApi proxyCreateContentLookupApi(GeneralModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class GeneralServiceFactory implements Provider<GeneralInfoApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GeneralServiceFactory(GeneralModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public GeneralServiceFactory(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GeneralServiceFactory create(GeneralModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new GeneralServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static GeneralServiceFactory create(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GeneralServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static GeneralInfoApi provideInstance(GeneralModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateGeneralApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static GeneralInfoApi provideInstance(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGeneralApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static GeneralInfoApi proxyCreateGeneralApi(GeneralModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

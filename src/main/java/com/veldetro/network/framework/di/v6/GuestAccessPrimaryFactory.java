@@ -17,18 +17,18 @@ public final class GuestAccessPrimaryFactory implements Provider<AccountUserApi>
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GuestAccessPrimaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public GuestAccessPrimaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GuestAccessPrimaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new GuestAccessPrimaryFactory(paramModule, paramProvider, paramProvider1);
+    public static GuestAccessPrimaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GuestAccessPrimaryFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccountUserApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateGuestAccessSettingsApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static AccountUserApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGuestAccessSettingsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static AccountUserApi proxyCreateGuestAccessSettingsApi(GuestAccessModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class GuestAccessQuaternaryFactory implements Provider<MyInvitation
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GuestAccessQuaternaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public GuestAccessQuaternaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GuestAccessQuaternaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new GuestAccessQuaternaryFactory(paramModule, paramProvider, paramProvider1);
+    public static GuestAccessQuaternaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GuestAccessQuaternaryFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static MyInvitationApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateGuestAccessLogApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static MyInvitationApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGuestAccessLogApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static MyInvitationApi proxyCreateGuestAccessLogApi(GuestAccessModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

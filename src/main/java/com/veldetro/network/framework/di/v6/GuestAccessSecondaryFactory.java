@@ -17,18 +17,18 @@ public final class GuestAccessSecondaryFactory implements Provider<InvitationSch
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GuestAccessSecondaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public GuestAccessSecondaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GuestAccessSecondaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new GuestAccessSecondaryFactory(paramModule, paramProvider, paramProvider1);
+    public static GuestAccessSecondaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GuestAccessSecondaryFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static InvitationScheduleApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateGuestAccessInviteApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static InvitationScheduleApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGuestAccessInviteApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static InvitationScheduleApi proxyCreateGuestAccessInviteApi(GuestAccessModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

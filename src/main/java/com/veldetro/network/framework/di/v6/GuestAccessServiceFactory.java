@@ -17,18 +17,18 @@ public final class GuestAccessServiceFactory implements Provider<AccessScheduleA
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GuestAccessServiceFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public GuestAccessServiceFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GuestAccessServiceFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new GuestAccessServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static GuestAccessServiceFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GuestAccessServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccessScheduleApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateGuestAccessApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static AccessScheduleApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGuestAccessApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static AccessScheduleApi proxyCreateGuestAccessApi(GuestAccessModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

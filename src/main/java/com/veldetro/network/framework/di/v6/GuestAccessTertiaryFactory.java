@@ -17,18 +17,18 @@ public final class GuestAccessTertiaryFactory implements Provider<InvitationApi>
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GuestAccessTertiaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public GuestAccessTertiaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GuestAccessTertiaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new GuestAccessTertiaryFactory(paramModule, paramProvider, paramProvider1);
+    public static GuestAccessTertiaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GuestAccessTertiaryFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static InvitationApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateGuestAccessCodeApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static InvitationApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGuestAccessCodeApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static InvitationApi proxyCreateGuestAccessCodeApi(GuestAccessModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class LampApiFactory implements Provider<LampApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public LampApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public LampApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static LampApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new LampApiFactory(paramModule, paramProvider, paramProvider1);
+    public static LampApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new LampApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static LampApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateDevicesStatusApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static LampApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDevicesStatusApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static LampApi proxyCreateDevicesStatusApi(DevicesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class LockApiFactory implements Provider<LockApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public LockApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public LockApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static LockApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new LockApiFactory(paramModule, paramProvider, paramProvider1);
+    public static LockApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new LockApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static LockApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateDevicesCommandApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static LockApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDevicesCommandApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static LockApi proxyCreateDevicesCommandApi(DevicesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class MyProfileApiFactory implements Provider<MyProfileApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public MyProfileApiFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public MyProfileApiFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static MyProfileApiFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new MyProfileApiFactory(paramModule, paramProvider, paramProvider1);
+    public static MyProfileApiFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new MyProfileApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static MyProfileApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateProfilesSettingsApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static MyProfileApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateProfilesSettingsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static MyProfileApi proxyCreateProfilesSettingsApi(ProfilesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

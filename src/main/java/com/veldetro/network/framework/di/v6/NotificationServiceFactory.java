@@ -17,18 +17,18 @@ public final class NotificationServiceFactory implements Provider<NotificationPh
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public NotificationServiceFactory(NotificationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public NotificationServiceFactory(NotificationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static NotificationServiceFactory create(NotificationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new NotificationServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static NotificationServiceFactory create(NotificationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new NotificationServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static NotificationPhoneApi provideInstance(NotificationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateNotificationApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static NotificationPhoneApi provideInstance(NotificationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateNotificationApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static NotificationPhoneApi proxyCreateNotificationApi(NotificationModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

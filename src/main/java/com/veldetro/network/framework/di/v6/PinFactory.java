@@ -17,18 +17,18 @@ public final class PinFactory implements Provider<PinApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public PinFactory(PinModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public PinFactory(PinModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static PinFactory create(PinModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new PinFactory(paramModule, paramProvider, paramProvider1);
+    public static PinFactory create(PinModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new PinFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static PinApi provideInstance(PinModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreatePinApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static PinApi provideInstance(PinModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreatePinApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static PinApi proxyCreatePinApi(PinModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class ProfilesDetailFactory implements Provider<DataProtectionApi> 
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public ProfilesDetailFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public ProfilesDetailFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static ProfilesDetailFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new ProfilesDetailFactory(paramModule, paramProvider, paramProvider1);
+    public static ProfilesDetailFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new ProfilesDetailFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DataProtectionApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateProfilesPhotoApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static DataProtectionApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateProfilesPhotoApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static DataProtectionApi proxyCreateProfilesPhotoApi(ProfilesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

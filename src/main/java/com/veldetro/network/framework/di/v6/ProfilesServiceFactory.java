@@ -17,18 +17,18 @@ public final class ProfilesServiceFactory implements Provider<ProfileAccountApi>
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public ProfilesServiceFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public ProfilesServiceFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static ProfilesServiceFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new ProfilesServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static ProfilesServiceFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new ProfilesServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static ProfileAccountApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateProfilesApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static ProfileAccountApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateProfilesApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static ProfileAccountApi proxyCreateProfilesApi(ProfilesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

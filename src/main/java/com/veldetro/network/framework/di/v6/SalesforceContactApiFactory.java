@@ -17,18 +17,18 @@ public final class SalesforceContactApiFactory implements Provider<SalesforceCon
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public SalesforceContactApiFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public SalesforceContactApiFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static SalesforceContactApiFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new SalesforceContactApiFactory(paramModule, paramProvider, paramProvider1);
+    public static SalesforceContactApiFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new SalesforceContactApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static SalesforceContactApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateProfilesAvatarApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static SalesforceContactApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateProfilesAvatarApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static SalesforceContactApi proxyCreateProfilesAvatarApi(ProfilesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

@@ -17,18 +17,18 @@ public final class SmartDeviceApiFactory implements Provider<SmartDeviceApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public SmartDeviceApiFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public SmartDeviceApiFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static SmartDeviceApiFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new SmartDeviceApiFactory(paramModule, paramProvider, paramProvider1);
+    public static SmartDeviceApiFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new SmartDeviceApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static SmartDeviceApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateProfilesPreferencesApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static SmartDeviceApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateProfilesPreferencesApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static SmartDeviceApi proxyCreateProfilesPreferencesApi(ProfilesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

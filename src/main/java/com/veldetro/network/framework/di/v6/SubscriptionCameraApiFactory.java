@@ -17,18 +17,18 @@ public final class SubscriptionCameraApiFactory implements Provider<Subscription
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public SubscriptionCameraApiFactory(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public SubscriptionCameraApiFactory(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static SubscriptionCameraApiFactory create(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new SubscriptionCameraApiFactory(paramModule, paramProvider, paramProvider1);
+    public static SubscriptionCameraApiFactory create(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new SubscriptionCameraApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static SubscriptionCameraApi provideInstance(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateSubscriptionPlanApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static SubscriptionCameraApi provideInstance(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateSubscriptionPlanApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static SubscriptionCameraApi proxyCreateSubscriptionPlanApi(SubscriptionModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

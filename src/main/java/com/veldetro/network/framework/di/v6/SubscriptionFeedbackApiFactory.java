@@ -17,18 +17,18 @@ public final class SubscriptionFeedbackApiFactory implements Provider<Subscripti
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public SubscriptionFeedbackApiFactory(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public SubscriptionFeedbackApiFactory(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static SubscriptionFeedbackApiFactory create(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new SubscriptionFeedbackApiFactory(paramModule, paramProvider, paramProvider1);
+    public static SubscriptionFeedbackApiFactory create(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new SubscriptionFeedbackApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static SubscriptionFeedbackApi provideInstance(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateSubscriptionApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static SubscriptionFeedbackApi provideInstance(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateSubscriptionApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static SubscriptionFeedbackApi proxyCreateSubscriptionApi(SubscriptionModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

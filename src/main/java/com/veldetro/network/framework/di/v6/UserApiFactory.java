@@ -17,18 +17,18 @@ public final class UserApiFactory implements Provider<UserApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public UserApiFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public UserApiFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static UserApiFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new UserApiFactory(paramModule, paramProvider, paramProvider1);
+    public static UserApiFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new UserApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static UserApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateProfilesLinkApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static UserApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateProfilesLinkApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static UserApi proxyCreateProfilesLinkApi(ProfilesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {

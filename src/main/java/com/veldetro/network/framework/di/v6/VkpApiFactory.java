@@ -17,18 +17,18 @@ public final class VkpApiFactory implements Provider<VkpApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public VkpApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public VkpApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.serviceConfigProvider = paramProvider1;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static VkpApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new VkpApiFactory(paramModule, paramProvider, paramProvider1);
+    public static VkpApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new VkpApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static VkpApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateDevicesFirmwareApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static VkpApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDevicesFirmwareApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
     public static VkpApi proxyCreateDevicesFirmwareApi(DevicesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
