@@ -33,9 +33,9 @@ public final class ProvideAccountApiFactory implements Provider<OAuthService> {
         return proxyProvideAccountApi(paramRetrofitServiceFactory, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static OAuthService proxyProvideAccountApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+    public static OAuthService proxyProvideAccountApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideOAuthService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideOAuthService(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

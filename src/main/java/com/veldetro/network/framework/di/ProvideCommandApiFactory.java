@@ -33,9 +33,9 @@ public final class ProvideCommandApiFactory implements Provider<WifiProvisionSer
         return proxyProvideCommandApi(paramRetrofitServiceFactory, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static WifiProvisionService proxyProvideCommandApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+    public static WifiProvisionService proxyProvideCommandApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideWifiProvisionService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideWifiProvisionService(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

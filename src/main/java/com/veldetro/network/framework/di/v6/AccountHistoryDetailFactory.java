@@ -31,8 +31,8 @@ public final class AccountHistoryDetailFactory implements Provider<DeviceHistory
         return proxyCreateAccountHistoryExportApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static DeviceHistoryApi proxyCreateAccountHistoryExportApi(AccountHistoryModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountHistoryExportApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static DeviceHistoryApi proxyCreateAccountHistoryExportApi(AccountHistoryModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createAccountHistoryExportApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

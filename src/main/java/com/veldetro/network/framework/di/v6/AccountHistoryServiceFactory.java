@@ -31,8 +31,8 @@ public final class AccountHistoryServiceFactory implements Provider<AccountHisto
         return proxyCreateAccountHistoryApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccountHistoryApi proxyCreateAccountHistoryApi(AccountHistoryModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountHistoryApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountHistoryApi proxyCreateAccountHistoryApi(AccountHistoryModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createAccountHistoryApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -31,8 +31,8 @@ public final class AccountsDetailFactory implements Provider<InstallerApi> {
         return proxyCreateAccountsSettingsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static InstallerApi proxyCreateAccountsSettingsApi(AccountsModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountsSettingsApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static InstallerApi proxyCreateAccountsSettingsApi(AccountsModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createAccountsSettingsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -31,8 +31,8 @@ public final class AccountsProfileFactory implements Provider<AccountDealerApi> 
         return proxyCreateAccountsExtraApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccountDealerApi proxyCreateAccountsExtraApi(AccountsExtraModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountsExtraApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountDealerApi proxyCreateAccountsExtraApi(AccountsExtraModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createAccountsExtraApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -31,8 +31,8 @@ public final class AccountsServiceFactory implements Provider<AccountsApi> {
         return proxyCreateAccountsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccountsApi proxyCreateAccountsApi(AccountsModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountsApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountsApi proxyCreateAccountsApi(AccountsModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createAccountsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -31,8 +31,8 @@ public final class CameraApiFactory implements Provider<CameraApi> {
         return proxyCreateDevicesApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static CameraApi proxyCreateDevicesApi(DevicesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createDevicesApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static CameraApi proxyCreateDevicesApi(DevicesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createDevicesApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

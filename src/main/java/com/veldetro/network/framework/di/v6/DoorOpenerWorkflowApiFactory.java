@@ -31,8 +31,8 @@ public final class DoorOpenerWorkflowApiFactory implements Provider<DoorOpenerWo
         return proxyCreateDevicesHistoryApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static DoorOpenerWorkflowApi proxyCreateDevicesHistoryApi(DevicesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createDevicesHistoryApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static DoorOpenerWorkflowApi proxyCreateDevicesHistoryApi(DevicesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createDevicesHistoryApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

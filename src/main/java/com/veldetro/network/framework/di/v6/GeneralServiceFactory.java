@@ -31,8 +31,8 @@ public final class GeneralServiceFactory implements Provider<GeneralInfoApi> {
         return proxyCreateGeneralApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static GeneralInfoApi proxyCreateGeneralApi(GeneralModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createGeneralApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static GeneralInfoApi proxyCreateGeneralApi(GeneralModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createGeneralApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

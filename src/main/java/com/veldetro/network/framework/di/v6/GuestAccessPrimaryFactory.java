@@ -31,8 +31,8 @@ public final class GuestAccessPrimaryFactory implements Provider<AccountUserApi>
         return proxyCreateGuestAccessSettingsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccountUserApi proxyCreateGuestAccessSettingsApi(GuestAccessModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createGuestAccessSettingsApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountUserApi proxyCreateGuestAccessSettingsApi(GuestAccessModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createGuestAccessSettingsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -31,8 +31,8 @@ public final class GuestAccessQuaternaryFactory implements Provider<MyInvitation
         return proxyCreateGuestAccessLogApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static MyInvitationApi proxyCreateGuestAccessLogApi(GuestAccessModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createGuestAccessLogApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static MyInvitationApi proxyCreateGuestAccessLogApi(GuestAccessModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createGuestAccessLogApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

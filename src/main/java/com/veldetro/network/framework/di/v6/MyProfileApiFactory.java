@@ -31,8 +31,8 @@ public final class MyProfileApiFactory implements Provider<MyProfileApi> {
         return proxyCreateProfilesSettingsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static MyProfileApi proxyCreateProfilesSettingsApi(ProfilesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createProfilesSettingsApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static MyProfileApi proxyCreateProfilesSettingsApi(ProfilesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createProfilesSettingsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

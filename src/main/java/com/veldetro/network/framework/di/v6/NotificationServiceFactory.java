@@ -31,8 +31,8 @@ public final class NotificationServiceFactory implements Provider<NotificationPh
         return proxyCreateNotificationApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static NotificationPhoneApi proxyCreateNotificationApi(NotificationModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createNotificationApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static NotificationPhoneApi proxyCreateNotificationApi(NotificationModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createNotificationApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

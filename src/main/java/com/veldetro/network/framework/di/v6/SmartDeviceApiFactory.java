@@ -31,8 +31,8 @@ public final class SmartDeviceApiFactory implements Provider<SmartDeviceApi> {
         return proxyCreateProfilesPreferencesApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static SmartDeviceApi proxyCreateProfilesPreferencesApi(ProfilesModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createProfilesPreferencesApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static SmartDeviceApi proxyCreateProfilesPreferencesApi(ProfilesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createProfilesPreferencesApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -31,8 +31,8 @@ public final class SubscriptionCameraApiFactory implements Provider<Subscription
         return proxyCreateSubscriptionPlanApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static SubscriptionCameraApi proxyCreateSubscriptionPlanApi(SubscriptionModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createSubscriptionPlanApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static SubscriptionCameraApi proxyCreateSubscriptionPlanApi(SubscriptionModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createSubscriptionPlanApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -31,8 +31,8 @@ public final class SubscriptionFeedbackApiFactory implements Provider<Subscripti
         return proxyCreateSubscriptionApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static SubscriptionFeedbackApi proxyCreateSubscriptionApi(SubscriptionModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createSubscriptionApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static SubscriptionFeedbackApi proxyCreateSubscriptionApi(SubscriptionModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(paramModule.createSubscriptionApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
