@@ -18,24 +18,24 @@ public final class ProvideAccountApiFactory implements Provider<OAuthService> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public ProvideAccountApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramRetrofitServiceFactory;
+    public ProvideAccountApiFactory(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static ProvideAccountApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new ProvideAccountApiFactory(paramRetrofitServiceFactory, retrofitBuilderProvider, serviceConfigProvider);
+    public static ProvideAccountApiFactory create(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new ProvideAccountApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static OAuthService provideInstance(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+    public static OAuthService provideInstance(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         // If either provider throws, creation stops before the module is called.
-        return proxyProvideAccountApi(paramRetrofitServiceFactory, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+        return proxyProvideAccountApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static OAuthService proxyProvideAccountApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+    public static OAuthService proxyProvideAccountApi(RetrofitServiceFactory module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideOAuthService(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideOAuthService(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -18,24 +18,24 @@ public final class ProvideCommandApiFactory implements Provider<WifiProvisionSer
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public ProvideCommandApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramRetrofitServiceFactory;
+    public ProvideCommandApiFactory(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static ProvideCommandApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new ProvideCommandApiFactory(paramRetrofitServiceFactory, retrofitBuilderProvider, serviceConfigProvider);
+    public static ProvideCommandApiFactory create(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new ProvideCommandApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static WifiProvisionService provideInstance(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+    public static WifiProvisionService provideInstance(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         // If either provider throws, creation stops before the module is called.
-        return proxyProvideCommandApi(paramRetrofitServiceFactory, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+        return proxyProvideCommandApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static WifiProvisionService proxyProvideCommandApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+    public static WifiProvisionService proxyProvideCommandApi(RetrofitServiceFactory module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideWifiProvisionService(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideWifiProvisionService(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class AccountHistoryDetailFactory implements Provider<DeviceHistory
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountHistoryDetailFactory(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public AccountHistoryDetailFactory(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountHistoryDetailFactory create(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new AccountHistoryDetailFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static AccountHistoryDetailFactory create(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountHistoryDetailFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DeviceHistoryApi provideInstance(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateAccountHistoryExportApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static DeviceHistoryApi provideInstance(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountHistoryExportApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static DeviceHistoryApi proxyCreateAccountHistoryExportApi(AccountHistoryModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountHistoryExportApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static DeviceHistoryApi proxyCreateAccountHistoryExportApi(AccountHistoryModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createAccountHistoryExportApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class AccountHistoryServiceFactory implements Provider<AccountHisto
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountHistoryServiceFactory(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public AccountHistoryServiceFactory(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountHistoryServiceFactory create(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new AccountHistoryServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static AccountHistoryServiceFactory create(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountHistoryServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccountHistoryApi provideInstance(AccountHistoryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateAccountHistoryApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static AccountHistoryApi provideInstance(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountHistoryApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccountHistoryApi proxyCreateAccountHistoryApi(AccountHistoryModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountHistoryApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountHistoryApi proxyCreateAccountHistoryApi(AccountHistoryModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createAccountHistoryApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class AccountsDetailFactory implements Provider<InstallerApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountsDetailFactory(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public AccountsDetailFactory(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountsDetailFactory create(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new AccountsDetailFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static AccountsDetailFactory create(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountsDetailFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static InstallerApi provideInstance(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateAccountsSettingsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static InstallerApi provideInstance(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountsSettingsApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static InstallerApi proxyCreateAccountsSettingsApi(AccountsModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountsSettingsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static InstallerApi proxyCreateAccountsSettingsApi(AccountsModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createAccountsSettingsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

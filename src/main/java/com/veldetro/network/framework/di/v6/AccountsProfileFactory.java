@@ -17,22 +17,22 @@ public final class AccountsProfileFactory implements Provider<AccountDealerApi> 
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountsProfileFactory(AccountsExtraModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public AccountsProfileFactory(AccountsExtraModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountsProfileFactory create(AccountsExtraModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new AccountsProfileFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static AccountsProfileFactory create(AccountsExtraModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountsProfileFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccountDealerApi provideInstance(AccountsExtraModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateAccountsExtraApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static AccountDealerApi provideInstance(AccountsExtraModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountsExtraApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccountDealerApi proxyCreateAccountsExtraApi(AccountsExtraModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountsExtraApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountDealerApi proxyCreateAccountsExtraApi(AccountsExtraModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createAccountsExtraApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

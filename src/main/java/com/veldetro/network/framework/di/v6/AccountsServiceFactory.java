@@ -17,22 +17,22 @@ public final class AccountsServiceFactory implements Provider<AccountsApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountsServiceFactory(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public AccountsServiceFactory(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountsServiceFactory create(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new AccountsServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static AccountsServiceFactory create(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountsServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccountsApi provideInstance(AccountsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateAccountsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static AccountsApi provideInstance(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountsApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccountsApi proxyCreateAccountsApi(AccountsModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountsApi proxyCreateAccountsApi(AccountsModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createAccountsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class AlertsServiceFactory implements Provider<AlertsApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AlertsServiceFactory(AlertsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public AlertsServiceFactory(AlertsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AlertsServiceFactory create(AlertsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new AlertsServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static AlertsServiceFactory create(AlertsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AlertsServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AlertsApi provideInstance(AlertsModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateAlertsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static AlertsApi provideInstance(AlertsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAlertsApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AlertsApi proxyCreateAlertsApi(AlertsModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAlertsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AlertsApi proxyCreateAlertsApi(AlertsModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createAlertsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class CameraApiFactory implements Provider<CameraApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public CameraApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public CameraApiFactory(DevicesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static CameraApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new CameraApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static CameraApiFactory create(DevicesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new CameraApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static CameraApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateDevicesApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static CameraApi provideInstance(DevicesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDevicesApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static CameraApi proxyCreateDevicesApi(DevicesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createDevicesApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static CameraApi proxyCreateDevicesApi(DevicesModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createDevicesApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class DeliveryFactory implements Provider<DeliveryApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public DeliveryFactory(DeliveryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public DeliveryFactory(DeliveryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static DeliveryFactory create(DeliveryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new DeliveryFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static DeliveryFactory create(DeliveryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new DeliveryFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DeliveryApi provideInstance(DeliveryModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateDeliveryApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static DeliveryApi provideInstance(DeliveryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDeliveryApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static DeliveryApi proxyCreateDeliveryApi(DeliveryModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createDeliveryApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static DeliveryApi proxyCreateDeliveryApi(DeliveryModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createDeliveryApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class DeliveryIntegrationServiceFactory implements Provider<Deliver
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public DeliveryIntegrationServiceFactory(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public DeliveryIntegrationServiceFactory(DeliveryIntegrationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static DeliveryIntegrationServiceFactory create(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new DeliveryIntegrationServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static DeliveryIntegrationServiceFactory create(DeliveryIntegrationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new DeliveryIntegrationServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DeliveryIntegrationApi provideInstance(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateDeliveryIntegrationApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static DeliveryIntegrationApi provideInstance(DeliveryIntegrationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDeliveryIntegrationApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static DeliveryIntegrationApi proxyCreateDeliveryIntegrationApi(DeliveryIntegrationModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createDeliveryIntegrationApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static DeliveryIntegrationApi proxyCreateDeliveryIntegrationApi(DeliveryIntegrationModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createDeliveryIntegrationApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

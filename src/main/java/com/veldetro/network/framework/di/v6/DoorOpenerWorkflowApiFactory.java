@@ -17,22 +17,22 @@ public final class DoorOpenerWorkflowApiFactory implements Provider<DoorOpenerWo
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public DoorOpenerWorkflowApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public DoorOpenerWorkflowApiFactory(DevicesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static DoorOpenerWorkflowApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new DoorOpenerWorkflowApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static DoorOpenerWorkflowApiFactory create(DevicesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new DoorOpenerWorkflowApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DoorOpenerWorkflowApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateDevicesHistoryApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static DoorOpenerWorkflowApi provideInstance(DevicesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDevicesHistoryApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static DoorOpenerWorkflowApi proxyCreateDevicesHistoryApi(DevicesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createDevicesHistoryApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static DoorOpenerWorkflowApi proxyCreateDevicesHistoryApi(DevicesModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createDevicesHistoryApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class GatewaysFactory implements Provider<GatewayApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GatewaysFactory(GatewaysModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public GatewaysFactory(GatewaysModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GatewaysFactory create(GatewaysModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new GatewaysFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static GatewaysFactory create(GatewaysModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GatewaysFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static GatewayApi provideInstance(GatewaysModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateGatewayApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static GatewayApi provideInstance(GatewaysModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGatewayApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static GatewayApi proxyCreateGatewayApi(GatewaysModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createGatewayApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static GatewayApi proxyCreateGatewayApi(GatewaysModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createGatewayApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class GeneralFactory implements Provider<ContentLookupApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GeneralFactory(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public GeneralFactory(GeneralModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GeneralFactory create(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new GeneralFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static GeneralFactory create(GeneralModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GeneralFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static ContentLookupApi provideInstance(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateContentLookupApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static ContentLookupApi provideInstance(GeneralModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateContentLookupApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static ContentLookupApi proxyCreateContentLookupApi(GeneralModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createContentLookupApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static ContentLookupApi proxyCreateContentLookupApi(GeneralModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createContentLookupApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

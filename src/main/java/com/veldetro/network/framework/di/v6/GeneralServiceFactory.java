@@ -17,22 +17,22 @@ public final class GeneralServiceFactory implements Provider<GeneralInfoApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GeneralServiceFactory(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public GeneralServiceFactory(GeneralModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GeneralServiceFactory create(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new GeneralServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static GeneralServiceFactory create(GeneralModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GeneralServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static GeneralInfoApi provideInstance(GeneralModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateGeneralApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static GeneralInfoApi provideInstance(GeneralModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGeneralApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static GeneralInfoApi proxyCreateGeneralApi(GeneralModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createGeneralApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static GeneralInfoApi proxyCreateGeneralApi(GeneralModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createGeneralApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

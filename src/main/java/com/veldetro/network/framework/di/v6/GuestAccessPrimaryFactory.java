@@ -17,22 +17,22 @@ public final class GuestAccessPrimaryFactory implements Provider<AccountUserApi>
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GuestAccessPrimaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public GuestAccessPrimaryFactory(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GuestAccessPrimaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new GuestAccessPrimaryFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static GuestAccessPrimaryFactory create(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GuestAccessPrimaryFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccountUserApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateGuestAccessSettingsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static AccountUserApi provideInstance(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGuestAccessSettingsApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccountUserApi proxyCreateGuestAccessSettingsApi(GuestAccessModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createGuestAccessSettingsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountUserApi proxyCreateGuestAccessSettingsApi(GuestAccessModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createGuestAccessSettingsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class GuestAccessQuaternaryFactory implements Provider<MyInvitation
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GuestAccessQuaternaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public GuestAccessQuaternaryFactory(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GuestAccessQuaternaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new GuestAccessQuaternaryFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static GuestAccessQuaternaryFactory create(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GuestAccessQuaternaryFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static MyInvitationApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateGuestAccessLogApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static MyInvitationApi provideInstance(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGuestAccessLogApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static MyInvitationApi proxyCreateGuestAccessLogApi(GuestAccessModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createGuestAccessLogApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static MyInvitationApi proxyCreateGuestAccessLogApi(GuestAccessModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createGuestAccessLogApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class GuestAccessSecondaryFactory implements Provider<InvitationSch
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GuestAccessSecondaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public GuestAccessSecondaryFactory(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GuestAccessSecondaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new GuestAccessSecondaryFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static GuestAccessSecondaryFactory create(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GuestAccessSecondaryFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static InvitationScheduleApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateGuestAccessInviteApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static InvitationScheduleApi provideInstance(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGuestAccessInviteApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static InvitationScheduleApi proxyCreateGuestAccessInviteApi(GuestAccessModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createGuestAccessInviteApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static InvitationScheduleApi proxyCreateGuestAccessInviteApi(GuestAccessModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createGuestAccessInviteApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class GuestAccessServiceFactory implements Provider<AccessScheduleA
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GuestAccessServiceFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public GuestAccessServiceFactory(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GuestAccessServiceFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new GuestAccessServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static GuestAccessServiceFactory create(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GuestAccessServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccessScheduleApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateGuestAccessApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static AccessScheduleApi provideInstance(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGuestAccessApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccessScheduleApi proxyCreateGuestAccessApi(GuestAccessModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createGuestAccessApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccessScheduleApi proxyCreateGuestAccessApi(GuestAccessModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createGuestAccessApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class GuestAccessTertiaryFactory implements Provider<InvitationApi>
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GuestAccessTertiaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public GuestAccessTertiaryFactory(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GuestAccessTertiaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new GuestAccessTertiaryFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static GuestAccessTertiaryFactory create(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GuestAccessTertiaryFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static InvitationApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateGuestAccessCodeApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static InvitationApi provideInstance(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGuestAccessCodeApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static InvitationApi proxyCreateGuestAccessCodeApi(GuestAccessModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createGuestAccessCodeApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static InvitationApi proxyCreateGuestAccessCodeApi(GuestAccessModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createGuestAccessCodeApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class MyProfileApiFactory implements Provider<MyProfileApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public MyProfileApiFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public MyProfileApiFactory(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static MyProfileApiFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new MyProfileApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static MyProfileApiFactory create(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new MyProfileApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static MyProfileApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateProfilesSettingsApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static MyProfileApi provideInstance(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateProfilesSettingsApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static MyProfileApi proxyCreateProfilesSettingsApi(ProfilesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createProfilesSettingsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static MyProfileApi proxyCreateProfilesSettingsApi(ProfilesModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createProfilesSettingsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

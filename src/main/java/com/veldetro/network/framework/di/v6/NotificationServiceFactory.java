@@ -17,22 +17,22 @@ public final class NotificationServiceFactory implements Provider<NotificationPh
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public NotificationServiceFactory(NotificationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public NotificationServiceFactory(NotificationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static NotificationServiceFactory create(NotificationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new NotificationServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static NotificationServiceFactory create(NotificationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new NotificationServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static NotificationPhoneApi provideInstance(NotificationModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateNotificationApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static NotificationPhoneApi provideInstance(NotificationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateNotificationApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static NotificationPhoneApi proxyCreateNotificationApi(NotificationModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createNotificationApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static NotificationPhoneApi proxyCreateNotificationApi(NotificationModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createNotificationApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class PinFactory implements Provider<PinApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public PinFactory(PinModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public PinFactory(PinModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static PinFactory create(PinModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new PinFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static PinFactory create(PinModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new PinFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static PinApi provideInstance(PinModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreatePinApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static PinApi provideInstance(PinModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreatePinApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static PinApi proxyCreatePinApi(PinModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createPinApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static PinApi proxyCreatePinApi(PinModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createPinApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class ProfilesDetailFactory implements Provider<DataProtectionApi> 
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public ProfilesDetailFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public ProfilesDetailFactory(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static ProfilesDetailFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new ProfilesDetailFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static ProfilesDetailFactory create(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new ProfilesDetailFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DataProtectionApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateProfilesPhotoApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static DataProtectionApi provideInstance(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateProfilesPhotoApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static DataProtectionApi proxyCreateProfilesPhotoApi(ProfilesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createProfilesPhotoApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static DataProtectionApi proxyCreateProfilesPhotoApi(ProfilesModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createProfilesPhotoApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

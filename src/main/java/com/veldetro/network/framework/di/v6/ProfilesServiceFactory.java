@@ -17,22 +17,22 @@ public final class ProfilesServiceFactory implements Provider<ProfileAccountApi>
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public ProfilesServiceFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public ProfilesServiceFactory(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static ProfilesServiceFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new ProfilesServiceFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static ProfilesServiceFactory create(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new ProfilesServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static ProfileAccountApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateProfilesApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static ProfileAccountApi provideInstance(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateProfilesApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static ProfileAccountApi proxyCreateProfilesApi(ProfilesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createProfilesApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static ProfileAccountApi proxyCreateProfilesApi(ProfilesModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createProfilesApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

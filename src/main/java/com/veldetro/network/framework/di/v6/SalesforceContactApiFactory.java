@@ -17,22 +17,22 @@ public final class SalesforceContactApiFactory implements Provider<SalesforceCon
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public SalesforceContactApiFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public SalesforceContactApiFactory(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static SalesforceContactApiFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new SalesforceContactApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static SalesforceContactApiFactory create(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new SalesforceContactApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static SalesforceContactApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateProfilesAvatarApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static SalesforceContactApi provideInstance(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateProfilesAvatarApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static SalesforceContactApi proxyCreateProfilesAvatarApi(ProfilesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createProfilesAvatarApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static SalesforceContactApi proxyCreateProfilesAvatarApi(ProfilesModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createProfilesAvatarApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

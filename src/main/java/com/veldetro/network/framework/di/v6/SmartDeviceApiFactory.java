@@ -17,22 +17,22 @@ public final class SmartDeviceApiFactory implements Provider<SmartDeviceApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public SmartDeviceApiFactory(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public SmartDeviceApiFactory(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static SmartDeviceApiFactory create(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new SmartDeviceApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static SmartDeviceApiFactory create(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new SmartDeviceApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static SmartDeviceApi provideInstance(ProfilesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateProfilesPreferencesApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static SmartDeviceApi provideInstance(ProfilesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateProfilesPreferencesApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static SmartDeviceApi proxyCreateProfilesPreferencesApi(ProfilesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createProfilesPreferencesApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static SmartDeviceApi proxyCreateProfilesPreferencesApi(ProfilesModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createProfilesPreferencesApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

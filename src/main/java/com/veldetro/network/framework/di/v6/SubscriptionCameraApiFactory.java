@@ -17,22 +17,22 @@ public final class SubscriptionCameraApiFactory implements Provider<Subscription
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public SubscriptionCameraApiFactory(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public SubscriptionCameraApiFactory(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static SubscriptionCameraApiFactory create(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new SubscriptionCameraApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static SubscriptionCameraApiFactory create(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new SubscriptionCameraApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static SubscriptionCameraApi provideInstance(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateSubscriptionPlanApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static SubscriptionCameraApi provideInstance(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateSubscriptionPlanApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static SubscriptionCameraApi proxyCreateSubscriptionPlanApi(SubscriptionModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createSubscriptionPlanApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static SubscriptionCameraApi proxyCreateSubscriptionPlanApi(SubscriptionModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createSubscriptionPlanApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

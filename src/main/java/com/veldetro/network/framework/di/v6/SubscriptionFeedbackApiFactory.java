@@ -17,22 +17,22 @@ public final class SubscriptionFeedbackApiFactory implements Provider<Subscripti
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public SubscriptionFeedbackApiFactory(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public SubscriptionFeedbackApiFactory(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static SubscriptionFeedbackApiFactory create(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new SubscriptionFeedbackApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static SubscriptionFeedbackApiFactory create(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new SubscriptionFeedbackApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static SubscriptionFeedbackApi provideInstance(SubscriptionModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateSubscriptionApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static SubscriptionFeedbackApi provideInstance(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateSubscriptionApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static SubscriptionFeedbackApi proxyCreateSubscriptionApi(SubscriptionModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createSubscriptionApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static SubscriptionFeedbackApi proxyCreateSubscriptionApi(SubscriptionModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createSubscriptionApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -17,22 +17,22 @@ public final class VkpApiFactory implements Provider<VkpApi> {
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public VkpApiFactory(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        this.module = paramModule;
+    public VkpApiFactory(DevicesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static VkpApiFactory create(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return new VkpApiFactory(paramModule, retrofitBuilderProvider, serviceConfigProvider);
+    public static VkpApiFactory create(DevicesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new VkpApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static VkpApi provideInstance(DevicesModule paramModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
-        return proxyCreateDevicesFirmwareApi(paramModule, retrofitBuilderProvider.get(), serviceConfigProvider.get());
+    public static VkpApi provideInstance(DevicesModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDevicesFirmwareApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static VkpApi proxyCreateDevicesFirmwareApi(DevicesModule paramModule, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
-        return Preconditions.checkNotNull(paramModule.createDevicesFirmwareApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static VkpApi proxyCreateDevicesFirmwareApi(DevicesModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createDevicesFirmwareApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
