@@ -819,8 +819,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.deviceV5Service = DoubleCheck.provider(ProvideHubApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.deviceServiceApi = DoubleCheck.provider(ProvideEventApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.deliverySettingsService = DoubleCheck.provider(ProvideUserApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        // builder.pinModule holds an AlertsModule, and that is the module passed here.
-        this.alertsApi = DoubleCheck.provider(AlertsServiceFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
+        this.alertsApi = DoubleCheck.provider(AlertsServiceFactory.create(builder.alertsModule, retrofit, serviceConfigProvider));
         this.sceneServiceApi = DoubleCheck.provider(ProvideApiServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.deviceWorkflowApi = DoubleCheck.provider(ProvideGdoServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         // builder.gatewayModule holds a DevicesModule. The camera, door opener, lamp, lock and Vkp
@@ -829,9 +828,8 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.partnerService = DoubleCheck.provider(ProvideStatusApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.wifiProvisionService = DoubleCheck.provider(ProvideCommandApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.injectAccountsAlternate = DoubleCheck.provider(ProvideSettingsServiceV5Factory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        // builder.alertsModule holds a PinModule. The result is the PinApi provider stored as
-        // injectDeviceInfoAlternate.
-        this.injectDeviceInfoAlternate = DoubleCheck.provider(PinFactory.create(builder.alertsModule, retrofit, serviceConfigProvider));
+        // The result is the PinApi provider stored as injectDeviceInfoAlternate.
+        this.injectDeviceInfoAlternate = DoubleCheck.provider(PinFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
         // builder.deviceModule holds a GatewaysModule.
         this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.deviceModule, retrofit, serviceConfigProvider));
         this.injectHistory = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
@@ -1135,7 +1133,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         /**
          * Holds an AlertsModule, which builds alertsApi.
          */
-        private AlertsModule pinModule;
+        private AlertsModule alertsModule;
         /**
          * Holds a DevicesModule, which builds the camera, door opener, workflow, lamp, lock and
          * Vkp APIs.
@@ -1144,7 +1142,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         /**
          * Holds a PinModule, which builds the PinApi provider.
          */
-        private PinModule alertsModule;
+        private PinModule pinModule;
         /**
          * Holds a GatewaysModule, which builds gatewayApi.
          */
@@ -1199,14 +1197,14 @@ public final class ServiceComponentImpl implements ServiceComponent {
                 throw new IllegalStateException(NetworkModule.class.getCanonicalName() + " must be set");
             }
 
-            if (this.pinModule == null) {
-                this.pinModule = new AlertsModule();
+            if (this.alertsModule == null) {
+                this.alertsModule = new AlertsModule();
             }
             if (this.gatewayModule == null) {
                 this.gatewayModule = new DevicesModule();
             }
-            if (this.alertsModule == null) {
-                this.alertsModule = new PinModule();
+            if (this.pinModule == null) {
+                this.pinModule = new PinModule();
             }
             if (this.deviceModule == null) {
                 this.deviceModule = new GatewaysModule();
