@@ -210,7 +210,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * ExternalUrlService and injectSubscriptionList holds LearnModeService.
      */
     private javax.inject.Provider<UserDeviceAccessService> injectAccountsAlternate;
-    private javax.inject.Provider<PinApi> injectDeviceInfoAlternate;
+    private javax.inject.Provider<PinApi> pinApi;
     private javax.inject.Provider<GatewayApi> gatewayApi;
     private javax.inject.Provider<ExternalUrlService> injectHistory;
     private javax.inject.Provider<CxsService> injectProfileList;
@@ -436,8 +436,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectDeviceInfoAlternate holds the PinApi provider built from the PinModule.
-        PinEndpointBinder.setEndpoint(instance, this.injectDeviceInfoAlternate.get());
+        PinEndpointBinder.setEndpoint(instance, this.pinApi.get());
 
         return instance;
     }
@@ -828,8 +827,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.partnerService = DoubleCheck.provider(ProvideStatusApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.wifiProvisionService = DoubleCheck.provider(ProvideCommandApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.injectAccountsAlternate = DoubleCheck.provider(ProvideSettingsServiceV5Factory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        // The result is the PinApi provider stored as injectDeviceInfoAlternate.
-        this.injectDeviceInfoAlternate = DoubleCheck.provider(PinFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
+        this.pinApi = DoubleCheck.provider(PinFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
         // builder.deviceModule holds a GatewaysModule.
         this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.deviceModule, retrofit, serviceConfigProvider));
         this.injectHistory = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
