@@ -821,18 +821,16 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.alertsApi = DoubleCheck.provider(AlertsServiceFactory.create(builder.alertsModule, retrofit, serviceConfigProvider));
         this.sceneServiceApi = DoubleCheck.provider(ProvideApiServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.deviceWorkflowApi = DoubleCheck.provider(ProvideGdoServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        // builder.gatewayModule holds a DevicesModule. The camera, door opener, lamp, lock and Vkp
-        // providers use it as well.
-        this.doorOpenerWorkflowApi = DoubleCheck.provider(DoorOpenerWorkflowApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        // The camera, door opener, lamp, lock and Vkp providers use builder.devicesModule as well.
+        this.doorOpenerWorkflowApi = DoubleCheck.provider(DoorOpenerWorkflowApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         this.partnerService = DoubleCheck.provider(ProvideStatusApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.wifiProvisionService = DoubleCheck.provider(ProvideCommandApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.injectAccountsAlternate = DoubleCheck.provider(ProvideSettingsServiceV5Factory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.pinApi = DoubleCheck.provider(PinFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
-        // builder.deviceModule holds a GatewaysModule.
-        this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.deviceModule, retrofit, serviceConfigProvider));
+        this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.gatewaysModule, retrofit, serviceConfigProvider));
         this.injectHistory = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.injectProfileList = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deviceApi = DoubleCheck.provider(CameraApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.deviceApi = DoubleCheck.provider(CameraApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         this.injectNotificationList = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.injectGeneralList = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.injectDeliveryList = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
@@ -859,18 +857,18 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.invitationApi = DoubleCheck.provider(GuestAccessTertiaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
         this.myInvitationApi = DoubleCheck.provider(GuestAccessQuaternaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
         this.invitationScheduleApi = DoubleCheck.provider(GuestAccessSecondaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
-        this.doorOpenerApi = DoubleCheck.provider(DoorOpenerApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
-        this.lampApi = DoubleCheck.provider(LampApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.doorOpenerApi = DoubleCheck.provider(DoorOpenerApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
+        this.lampApi = DoubleCheck.provider(LampApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         this.accountHistoryApi = DoubleCheck.provider(AccountHistoryServiceFactory.create(builder.accountHistoryModule, retrofit, serviceConfigProvider));
         this.deviceHistoryApi = DoubleCheck.provider(AccountHistoryDetailFactory.create(builder.accountHistoryModule, retrofit, serviceConfigProvider));
-        this.lockApi = DoubleCheck.provider(LockApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.lockApi = DoubleCheck.provider(LockApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         // The dealer API comes from accountsBModule (an AccountsExtraModule). The other account
         // APIs come from accountsModule.
         this.accountDealerApi = DoubleCheck.provider(AccountsProfileFactory.create(builder.accountsBModule, retrofit, serviceConfigProvider));
         this.notificationApi = DoubleCheck.provider(NotificationServiceFactory.create(builder.notificationModule, retrofit, serviceConfigProvider));
         this.deliveryApi = DoubleCheck.provider(DeliveryFactory.create(builder.deliveryModule, retrofit, serviceConfigProvider));
         this.deliveryIntegrationApi = DoubleCheck.provider(DeliveryIntegrationServiceFactory.create(builder.deliveryIntegrationModule, retrofit, serviceConfigProvider));
-        this.vkpApi = DoubleCheck.provider(VkpApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.vkpApi = DoubleCheck.provider(VkpApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
     }
 
     /**
@@ -1136,7 +1134,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
          * Holds a DevicesModule, which builds the camera, door opener, workflow, lamp, lock and
          * Vkp APIs.
          */
-        private DevicesModule gatewayModule;
+        private DevicesModule devicesModule;
         /**
          * Holds a PinModule, which builds the PinApi provider.
          */
@@ -1144,7 +1142,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         /**
          * Holds a GatewaysModule, which builds gatewayApi.
          */
-        private GatewaysModule deviceModule;
+        private GatewaysModule gatewaysModule;
         private SubscriptionModule subscriptionModule;
         private ProfilesModule profileModule;
         private GeneralModule generalModule;
@@ -1198,14 +1196,14 @@ public final class ServiceComponentImpl implements ServiceComponent {
             if (this.alertsModule == null) {
                 this.alertsModule = new AlertsModule();
             }
-            if (this.gatewayModule == null) {
-                this.gatewayModule = new DevicesModule();
+            if (this.devicesModule == null) {
+                this.devicesModule = new DevicesModule();
             }
             if (this.pinModule == null) {
                 this.pinModule = new PinModule();
             }
-            if (this.deviceModule == null) {
-                this.deviceModule = new GatewaysModule();
+            if (this.gatewaysModule == null) {
+                this.gatewaysModule = new GatewaysModule();
             }
             if (this.subscriptionModule == null) {
                 this.subscriptionModule = new SubscriptionModule();
