@@ -862,9 +862,9 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.accountHistoryApi = DoubleCheck.provider(AccountHistoryServiceFactory.create(builder.accountHistoryModule, retrofit, serviceConfigProvider));
         this.deviceHistoryApi = DoubleCheck.provider(AccountHistoryDetailFactory.create(builder.accountHistoryModule, retrofit, serviceConfigProvider));
         this.lockApi = DoubleCheck.provider(LockApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
-        // The dealer API comes from accountsBModule (an AccountsExtraModule). The other account
-        // APIs come from accountsModule.
-        this.accountDealerApi = DoubleCheck.provider(AccountsProfileFactory.create(builder.accountsBModule, retrofit, serviceConfigProvider));
+        // The dealer API comes from accountsExtraModule. The other account APIs come from
+        // accountsModule.
+        this.accountDealerApi = DoubleCheck.provider(AccountsProfileFactory.create(builder.accountsExtraModule, retrofit, serviceConfigProvider));
         this.notificationApi = DoubleCheck.provider(NotificationServiceFactory.create(builder.notificationModule, retrofit, serviceConfigProvider));
         this.deliveryApi = DoubleCheck.provider(DeliveryFactory.create(builder.deliveryModule, retrofit, serviceConfigProvider));
         this.deliveryIntegrationApi = DoubleCheck.provider(DeliveryIntegrationServiceFactory.create(builder.deliveryIntegrationModule, retrofit, serviceConfigProvider));
@@ -1155,9 +1155,9 @@ public final class ServiceComponentImpl implements ServiceComponent {
         private GuestAccessModule guestAccessModule;
         private AccountHistoryModule accountHistoryModule;
         /**
-         * Holds an AccountsExtraModule, which builds accountDealerApi.
+         * Builds accountDealerApi.
          */
-        private AccountsExtraModule accountsBModule;
+        private AccountsExtraModule accountsExtraModule;
         private NotificationModule notificationModule;
         private DeliveryModule deliveryModule;
         private DeliveryIntegrationModule deliveryIntegrationModule;
@@ -1229,8 +1229,8 @@ public final class ServiceComponentImpl implements ServiceComponent {
             if (this.accountHistoryModule == null) {
                 this.accountHistoryModule = new AccountHistoryModule();
             }
-            if (this.accountsBModule == null) {
-                this.accountsBModule = new AccountsExtraModule();
+            if (this.accountsExtraModule == null) {
+                this.accountsExtraModule = new AccountsExtraModule();
             }
             if (this.notificationModule == null) {
                 this.notificationModule = new NotificationModule();
