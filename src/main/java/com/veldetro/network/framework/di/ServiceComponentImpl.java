@@ -209,7 +209,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * Go by each field's type rather than its name. For example, injectHistory holds
      * ExternalUrlService and injectSubscriptionList holds LearnModeService.
      */
-    private javax.inject.Provider<UserDeviceAccessService> injectAccountsAlternate;
+    private javax.inject.Provider<UserDeviceAccessService> userDeviceAccessService;
     private javax.inject.Provider<PinApi> pinApi;
     private javax.inject.Provider<GatewayApi> gatewayApi;
     private javax.inject.Provider<ExternalUrlService> injectHistory;
@@ -445,8 +445,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectAccountsAlternate holds the UserDeviceAccessService provider.
-        UserDeviceServiceInjector.setRetrofitApi(instance, this.injectAccountsAlternate.get());
+        UserDeviceServiceInjector.setRetrofitApi(instance, this.userDeviceAccessService.get());
 
         return instance;
     }
@@ -825,7 +824,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.doorOpenerWorkflowApi = DoubleCheck.provider(DoorOpenerWorkflowApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         this.partnerService = DoubleCheck.provider(ProvideStatusApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.wifiProvisionService = DoubleCheck.provider(ProvideCommandApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectAccountsAlternate = DoubleCheck.provider(ProvideSettingsServiceV5Factory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.userDeviceAccessService = DoubleCheck.provider(ProvideSettingsServiceV5Factory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.pinApi = DoubleCheck.provider(PinFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
         this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.gatewaysModule, retrofit, serviceConfigProvider));
         this.injectHistory = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
