@@ -213,7 +213,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<PinApi> pinApi;
     private javax.inject.Provider<GatewayApi> gatewayApi;
     private javax.inject.Provider<ExternalUrlService> injectHistory;
-    private javax.inject.Provider<CxsService> injectProfileList;
+    private javax.inject.Provider<CxsService> cxsService;
     private javax.inject.Provider<CameraApi> deviceApi;
     private javax.inject.Provider<SubscriptionCameraApi> injectNotificationList;
     private javax.inject.Provider<SubscriptionFeedbackApi> injectGeneralList;
@@ -406,8 +406,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectProfileList holds the CxsService provider.
-        TendCloudServiceInjector.setRetrofitApi(instance, this.injectProfileList.get());
+        TendCloudServiceInjector.setRetrofitApi(instance, this.cxsService.get());
 
         return instance;
     }
@@ -828,7 +827,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.pinApi = DoubleCheck.provider(PinFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
         this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.gatewaysModule, retrofit, serviceConfigProvider));
         this.injectHistory = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectProfileList = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.cxsService = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.deviceApi = DoubleCheck.provider(CameraApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         this.injectNotificationList = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.injectGeneralList = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
