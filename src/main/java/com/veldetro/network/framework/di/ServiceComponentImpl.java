@@ -215,7 +215,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<ExternalUrlService> injectHistory;
     private javax.inject.Provider<CxsService> cxsService;
     private javax.inject.Provider<CameraApi> deviceApi;
-    private javax.inject.Provider<SubscriptionCameraApi> injectNotificationList;
+    private javax.inject.Provider<SubscriptionCameraApi> subscriptionCameraApi;
     private javax.inject.Provider<SubscriptionFeedbackApi> injectGeneralList;
     private javax.inject.Provider<OAuthService> injectDeliveryList;
     private javax.inject.Provider<LearnModeService> injectSubscriptionList;
@@ -396,8 +396,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectNotificationList holds the SubscriptionCameraApi provider.
-        SubscriptionServiceInjector.setSubscriptionCameraApi(instance, this.injectNotificationList.get());
+        SubscriptionServiceInjector.setSubscriptionCameraApi(instance, this.subscriptionCameraApi.get());
 
         return instance;
     }
@@ -829,7 +828,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.injectHistory = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.cxsService = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.deviceApi = DoubleCheck.provider(CameraApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
-        this.injectNotificationList = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
+        this.subscriptionCameraApi = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.injectGeneralList = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.injectDeliveryList = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.injectSubscriptionList = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
