@@ -216,7 +216,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<CxsService> cxsService;
     private javax.inject.Provider<CameraApi> deviceApi;
     private javax.inject.Provider<SubscriptionCameraApi> subscriptionCameraApi;
-    private javax.inject.Provider<SubscriptionFeedbackApi> injectGeneralList;
+    private javax.inject.Provider<SubscriptionFeedbackApi> subscriptionFeedbackApi;
     private javax.inject.Provider<OAuthService> injectDeliveryList;
     private javax.inject.Provider<LearnModeService> injectSubscriptionList;
     private javax.inject.Provider<MyProfileApi> injectProfileDetail;
@@ -590,8 +590,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectGeneralList holds the SubscriptionFeedbackApi provider.
-        BetaFeedbackServiceInjector.setSubscriptionFeedbackApi(instance, this.injectGeneralList.get());
+        BetaFeedbackServiceInjector.setSubscriptionFeedbackApi(instance, this.subscriptionFeedbackApi.get());
 
         return instance;
     }
@@ -829,7 +828,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.cxsService = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.deviceApi = DoubleCheck.provider(CameraApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         this.subscriptionCameraApi = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
-        this.injectGeneralList = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
+        this.subscriptionFeedbackApi = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.injectDeliveryList = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.injectSubscriptionList = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.injectProfileDetail = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
