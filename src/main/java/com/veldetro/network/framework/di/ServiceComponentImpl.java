@@ -217,7 +217,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<CameraApi> deviceApi;
     private javax.inject.Provider<SubscriptionCameraApi> subscriptionCameraApi;
     private javax.inject.Provider<SubscriptionFeedbackApi> subscriptionFeedbackApi;
-    private javax.inject.Provider<OAuthService> injectDeliveryList;
+    private javax.inject.Provider<OAuthService> oAuthService;
     private javax.inject.Provider<LearnModeService> injectSubscriptionList;
     private javax.inject.Provider<MyProfileApi> injectProfileDetail;
     private javax.inject.Provider<SmartDeviceApi> devicesLookup;
@@ -546,8 +546,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectDeliveryList holds the OAuthService provider.
-        AmazonAuthServiceInjector.setRetrofitApi(instance, this.injectDeliveryList.get());
+        AmazonAuthServiceInjector.setRetrofitApi(instance, this.oAuthService.get());
 
         return instance;
     }
@@ -829,7 +828,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.deviceApi = DoubleCheck.provider(CameraApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         this.subscriptionCameraApi = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.subscriptionFeedbackApi = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
-        this.injectDeliveryList = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.oAuthService = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.injectSubscriptionList = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.injectProfileDetail = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.devicesLookup = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
