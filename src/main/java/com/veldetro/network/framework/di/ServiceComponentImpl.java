@@ -219,7 +219,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<SubscriptionFeedbackApi> subscriptionFeedbackApi;
     private javax.inject.Provider<OAuthService> oAuthService;
     private javax.inject.Provider<LearnModeService> injectSubscriptionList;
-    private javax.inject.Provider<MyProfileApi> injectProfileDetail;
+    private javax.inject.Provider<MyProfileApi> myProfileApi;
     private javax.inject.Provider<SmartDeviceApi> devicesLookup;
     private javax.inject.Provider<UserApi> injectAccountsSummary;
     private javax.inject.Provider<ProfileAccountApi> injectProfileSummary;
@@ -316,8 +316,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectProfileDetail holds the MyProfileApi provider.
-        ProfileAddressBinder.setEndpoint(instance, this.injectProfileDetail.get());
+        ProfileAddressBinder.setEndpoint(instance, this.myProfileApi.get());
 
         return instance;
     }
@@ -830,7 +829,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.subscriptionFeedbackApi = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.oAuthService = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.injectSubscriptionList = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectProfileDetail = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.myProfileApi = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.devicesLookup = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.injectAccountsSummary = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.injectProfileSummary = DoubleCheck.provider(ProfilesServiceFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
