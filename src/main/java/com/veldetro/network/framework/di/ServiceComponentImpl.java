@@ -221,7 +221,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<LearnModeService> injectSubscriptionList;
     private javax.inject.Provider<MyProfileApi> myProfileApi;
     private javax.inject.Provider<SmartDeviceApi> devicesLookup;
-    private javax.inject.Provider<UserApi> injectAccountsSummary;
+    private javax.inject.Provider<UserApi> userApi;
     private javax.inject.Provider<ProfileAccountApi> injectProfileSummary;
     private javax.inject.Provider<SalesforceContactApi> injectProfileInfo;
     private javax.inject.Provider<DataProtectionApi> injectDeviceSummary;
@@ -423,8 +423,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectAccountsSummary holds the UserApi provider.
-        ProfilePhotoBinder.setEndpoint(instance, this.injectAccountsSummary.get());
+        ProfilePhotoBinder.setEndpoint(instance, this.userApi.get());
 
         return instance;
     }
@@ -831,7 +830,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.injectSubscriptionList = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.myProfileApi = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.devicesLookup = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectAccountsSummary = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.userApi = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.injectProfileSummary = DoubleCheck.provider(ProfilesServiceFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.injectProfileInfo = DoubleCheck.provider(SalesforceContactApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.injectDeviceSummary = DoubleCheck.provider(ProfilesDetailFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
