@@ -222,7 +222,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<MyProfileApi> myProfileApi;
     private javax.inject.Provider<SmartDeviceApi> devicesLookup;
     private javax.inject.Provider<UserApi> userApi;
-    private javax.inject.Provider<ProfileAccountApi> injectProfileSummary;
+    private javax.inject.Provider<ProfileAccountApi> profileAccountApi;
     private javax.inject.Provider<SalesforceContactApi> injectProfileInfo;
     private javax.inject.Provider<DataProtectionApi> injectDeviceSummary;
     private javax.inject.Provider<GeneralInfoApi> generalInfoApi;
@@ -605,8 +605,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectProfileSummary holds the ProfileAccountApi provider.
-        ProfileEndpointBinder.setEndpoint(instance, this.injectProfileSummary.get());
+        ProfileEndpointBinder.setEndpoint(instance, this.profileAccountApi.get());
 
         return instance;
     }
@@ -831,7 +830,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.myProfileApi = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.devicesLookup = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.userApi = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectProfileSummary = DoubleCheck.provider(ProfilesServiceFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.profileAccountApi = DoubleCheck.provider(ProfilesServiceFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.injectProfileInfo = DoubleCheck.provider(SalesforceContactApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.injectDeviceSummary = DoubleCheck.provider(ProfilesDetailFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.generalInfoApi = DoubleCheck.provider(GeneralServiceFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
