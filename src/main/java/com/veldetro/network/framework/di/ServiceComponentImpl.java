@@ -223,7 +223,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<SmartDeviceApi> devicesLookup;
     private javax.inject.Provider<UserApi> userApi;
     private javax.inject.Provider<ProfileAccountApi> profileAccountApi;
-    private javax.inject.Provider<SalesforceContactApi> injectProfileInfo;
+    private javax.inject.Provider<SalesforceContactApi> salesforceContactApi;
     private javax.inject.Provider<DataProtectionApi> injectDeviceSummary;
     private javax.inject.Provider<GeneralInfoApi> generalInfoApi;
     private javax.inject.Provider<ContentLookupApi> generalRegionApi;
@@ -364,8 +364,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectProfileInfo holds the SalesforceContactApi provider.
-        ProfileDeviceBinder.setEndpoint(instance, this.injectProfileInfo.get());
+        ProfileDeviceBinder.setEndpoint(instance, this.salesforceContactApi.get());
 
         return instance;
     }
@@ -831,7 +830,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.devicesLookup = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.userApi = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.profileAccountApi = DoubleCheck.provider(ProfilesServiceFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectProfileInfo = DoubleCheck.provider(SalesforceContactApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.salesforceContactApi = DoubleCheck.provider(SalesforceContactApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.injectDeviceSummary = DoubleCheck.provider(ProfilesDetailFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.generalInfoApi = DoubleCheck.provider(GeneralServiceFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
         this.generalRegionApi = DoubleCheck.provider(GeneralFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
