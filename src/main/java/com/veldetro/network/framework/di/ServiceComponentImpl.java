@@ -224,7 +224,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<UserApi> userApi;
     private javax.inject.Provider<ProfileAccountApi> profileAccountApi;
     private javax.inject.Provider<SalesforceContactApi> salesforceContactApi;
-    private javax.inject.Provider<DataProtectionApi> injectDeviceSummary;
+    private javax.inject.Provider<DataProtectionApi> dataProtectionApi;
     private javax.inject.Provider<GeneralInfoApi> generalInfoApi;
     private javax.inject.Provider<ContentLookupApi> generalRegionApi;
     private javax.inject.Provider<AccountsApi> accountsApi;
@@ -696,8 +696,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectDeviceSummary holds the DataProtectionApi provider.
-        ProfileStatusBinder.setEndpoint(instance, this.injectDeviceSummary.get());
+        ProfileStatusBinder.setEndpoint(instance, this.dataProtectionApi.get());
 
         return instance;
     }
@@ -831,7 +830,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.userApi = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.profileAccountApi = DoubleCheck.provider(ProfilesServiceFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.salesforceContactApi = DoubleCheck.provider(SalesforceContactApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectDeviceSummary = DoubleCheck.provider(ProfilesDetailFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.dataProtectionApi = DoubleCheck.provider(ProfilesDetailFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.generalInfoApi = DoubleCheck.provider(GeneralServiceFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
         this.generalRegionApi = DoubleCheck.provider(GeneralFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
         this.accountsApi = DoubleCheck.provider(AccountsServiceFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
