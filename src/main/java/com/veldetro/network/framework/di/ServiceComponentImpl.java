@@ -229,7 +229,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<ContentLookupApi> generalRegionApi;
     private javax.inject.Provider<AccountsApi> accountsApi;
     private javax.inject.Provider<InstallerApi> installerApi;
-    private javax.inject.Provider<TokenService> injectTimeList;
+    private javax.inject.Provider<TokenService> tokenService;
     private javax.inject.Provider<Observer> clientFactory;
     private javax.inject.Provider<AccountAccessApi> accountAccessApi;
     private javax.inject.Provider<AccountUserApi> accountUserApi;
@@ -556,7 +556,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        FrameworkFieldInjector.setTokenService(instance, this.injectTimeList.get());
+        FrameworkFieldInjector.setTokenService(instance, this.tokenService.get());
         FrameworkFieldInjector.setFramework(instance, this.clientFactory.get());
 
         return instance;
@@ -835,9 +835,8 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.generalRegionApi = DoubleCheck.provider(GeneralFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
         this.accountsApi = DoubleCheck.provider(AccountsServiceFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
         this.installerApi = DoubleCheck.provider(AccountsDetailFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
-        // The TokenService provider is stored as injectTimeList, and only injectAuthServiceMembers
-        // reads it.
-        this.injectTimeList = DoubleCheck.provider(ProvideDeviceApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        // Only injectAuthServiceMembers reads tokenService.
+        this.tokenService = DoubleCheck.provider(ProvideDeviceApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         // The only provider here that takes neither retrofit nor serviceConfigProvider. It depends
         // only on the AppCheckTokenHolder, so this line could sit anywhere in the method.
         this.clientFactory = DoubleCheck.provider(ProvideDispatcherFactory.create(builder.clientModule));
