@@ -206,13 +206,13 @@ import retrofit2.Retrofit;
  */
 public final class ServiceComponentImpl implements ServiceComponent {
     /**
-     * Go by each field's type rather than its name. For example, injectHistory holds
-     * ExternalUrlService and injectSubscriptionList holds LearnModeService.
+     * Go by each field's type rather than its name. For example, deviceApi holds CameraApi and
+     * injectSubscriptionList holds LearnModeService.
      */
     private javax.inject.Provider<UserDeviceAccessService> userDeviceAccessService;
     private javax.inject.Provider<PinApi> pinApi;
     private javax.inject.Provider<GatewayApi> gatewayApi;
-    private javax.inject.Provider<ExternalUrlService> injectHistory;
+    private javax.inject.Provider<ExternalUrlService> externalUrlService;
     private javax.inject.Provider<CxsService> cxsService;
     private javax.inject.Provider<CameraApi> deviceApi;
     private javax.inject.Provider<SubscriptionCameraApi> subscriptionCameraApi;
@@ -412,8 +412,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectHistory holds the ExternalUrlService provider.
-        TendServiceInjector.setRetrofitApi(instance, this.injectHistory.get());
+        TendServiceInjector.setRetrofitApi(instance, this.externalUrlService.get());
 
         return instance;
     }
@@ -818,7 +817,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.userDeviceAccessService = DoubleCheck.provider(ProvideSettingsServiceV5Factory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.pinApi = DoubleCheck.provider(PinFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
         this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.gatewaysModule, retrofit, serviceConfigProvider));
-        this.injectHistory = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.externalUrlService = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.cxsService = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.deviceApi = DoubleCheck.provider(CameraApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         this.subscriptionCameraApi = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
