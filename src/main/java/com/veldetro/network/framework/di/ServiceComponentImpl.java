@@ -207,7 +207,7 @@ import retrofit2.Retrofit;
 public final class ServiceComponentImpl implements ServiceComponent {
     /**
      * Go by each field's type rather than its name. For example, deviceApi holds CameraApi and
-     * injectSubscriptionList holds LearnModeService.
+     * devicesLookup holds SmartDeviceApi.
      */
     private javax.inject.Provider<UserDeviceAccessService> userDeviceAccessService;
     private javax.inject.Provider<PinApi> pinApi;
@@ -218,7 +218,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<SubscriptionCameraApi> subscriptionCameraApi;
     private javax.inject.Provider<SubscriptionFeedbackApi> subscriptionFeedbackApi;
     private javax.inject.Provider<OAuthService> oAuthService;
-    private javax.inject.Provider<LearnModeService> injectSubscriptionList;
+    private javax.inject.Provider<LearnModeService> learnModeService;
     private javax.inject.Provider<MyProfileApi> myProfileApi;
     private javax.inject.Provider<SmartDeviceApi> devicesLookup;
     private javax.inject.Provider<UserApi> userApi;
@@ -354,8 +354,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectSubscriptionList holds the LearnModeService provider.
-        QLinkServiceInjector.setRetrofitApi(instance, this.injectSubscriptionList.get());
+        QLinkServiceInjector.setRetrofitApi(instance, this.learnModeService.get());
 
         return instance;
     }
@@ -823,7 +822,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.subscriptionCameraApi = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.subscriptionFeedbackApi = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.oAuthService = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectSubscriptionList = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.learnModeService = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.myProfileApi = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.devicesLookup = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.userApi = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
