@@ -206,15 +206,15 @@ import retrofit2.Retrofit;
  */
 public final class ServiceComponentImpl implements ServiceComponent {
     /**
-     * Go by each field's type rather than its name. For example, deviceApi holds CameraApi and
-     * devicesLookup holds SmartDeviceApi.
+     * Go by each field's type rather than its name. For example, devicesLookup holds
+     * SmartDeviceApi and generalRegionApi holds ContentLookupApi.
      */
     private javax.inject.Provider<UserDeviceAccessService> userDeviceAccessService;
     private javax.inject.Provider<PinApi> pinApi;
     private javax.inject.Provider<GatewayApi> gatewayApi;
     private javax.inject.Provider<ExternalUrlService> externalUrlService;
     private javax.inject.Provider<CxsService> cxsService;
-    private javax.inject.Provider<CameraApi> deviceApi;
+    private javax.inject.Provider<CameraApi> cameraApi;
     private javax.inject.Provider<SubscriptionCameraApi> subscriptionCameraApi;
     private javax.inject.Provider<SubscriptionFeedbackApi> subscriptionFeedbackApi;
     private javax.inject.Provider<OAuthService> oAuthService;
@@ -593,7 +593,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        CameraServiceInjector.setDevicesApi(instance, this.deviceApi.get());
+        CameraServiceInjector.setDevicesApi(instance, this.cameraApi.get());
 
         return instance;
     }
@@ -818,7 +818,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.gatewaysModule, retrofit, serviceConfigProvider));
         this.externalUrlService = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.cxsService = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deviceApi = DoubleCheck.provider(CameraApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
+        this.cameraApi = DoubleCheck.provider(CameraApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         this.subscriptionCameraApi = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.subscriptionFeedbackApi = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.oAuthService = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
