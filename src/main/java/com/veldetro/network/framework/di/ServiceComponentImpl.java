@@ -206,8 +206,8 @@ import retrofit2.Retrofit;
  */
 public final class ServiceComponentImpl implements ServiceComponent {
     /**
-     * Go by each field's type rather than its name. For example, devicesLookup holds
-     * SmartDeviceApi and generalRegionApi holds ContentLookupApi.
+     * Go by each field's type rather than its name. For example, generalRegionApi holds
+     * ContentLookupApi.
      */
     private javax.inject.Provider<UserDeviceAccessService> userDeviceAccessService;
     private javax.inject.Provider<PinApi> pinApi;
@@ -220,7 +220,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<OAuthService> oAuthService;
     private javax.inject.Provider<LearnModeService> learnModeService;
     private javax.inject.Provider<MyProfileApi> myProfileApi;
-    private javax.inject.Provider<SmartDeviceApi> devicesLookup;
+    private javax.inject.Provider<SmartDeviceApi> smartDeviceApi;
     private javax.inject.Provider<UserApi> userApi;
     private javax.inject.Provider<ProfileAccountApi> profileAccountApi;
     private javax.inject.Provider<SalesforceContactApi> salesforceContactApi;
@@ -383,8 +383,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // devicesLookup holds the SmartDeviceApi provider.
-        ProfileSettingsBinder.setEndpoint(instance, this.devicesLookup.get());
+        ProfileSettingsBinder.setEndpoint(instance, this.smartDeviceApi.get());
 
         return instance;
     }
@@ -824,7 +823,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.oAuthService = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.learnModeService = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
         this.myProfileApi = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.devicesLookup = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.smartDeviceApi = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.userApi = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.profileAccountApi = DoubleCheck.provider(ProfilesServiceFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.salesforceContactApi = DoubleCheck.provider(SalesforceContactApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
