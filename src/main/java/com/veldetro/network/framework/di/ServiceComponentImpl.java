@@ -205,10 +205,6 @@ import retrofit2.Retrofit;
  * called as soon as build() returns.
  */
 public final class ServiceComponentImpl implements ServiceComponent {
-    /**
-     * Go by each field's type rather than its name. For example, generalRegionApi holds
-     * ContentLookupApi.
-     */
     private javax.inject.Provider<UserDeviceAccessService> userDeviceAccessService;
     private javax.inject.Provider<PinApi> pinApi;
     private javax.inject.Provider<GatewayApi> gatewayApi;
@@ -226,7 +222,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<SalesforceContactApi> salesforceContactApi;
     private javax.inject.Provider<DataProtectionApi> dataProtectionApi;
     private javax.inject.Provider<GeneralInfoApi> generalInfoApi;
-    private javax.inject.Provider<ContentLookupApi> generalRegionApi;
+    private javax.inject.Provider<ContentLookupApi> contentLookupApi;
     private javax.inject.Provider<AccountsApi> accountsApi;
     private javax.inject.Provider<InstallerApi> installerApi;
     private javax.inject.Provider<TokenService> tokenService;
@@ -563,7 +559,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        GeneralInjector.injectService(instance, this.generalRegionApi.get());
+        GeneralInjector.injectService(instance, this.contentLookupApi.get());
 
         return instance;
     }
@@ -829,7 +825,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.salesforceContactApi = DoubleCheck.provider(SalesforceContactApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.dataProtectionApi = DoubleCheck.provider(ProfilesDetailFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.generalInfoApi = DoubleCheck.provider(GeneralServiceFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
-        this.generalRegionApi = DoubleCheck.provider(GeneralFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
+        this.contentLookupApi = DoubleCheck.provider(GeneralFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
         this.accountsApi = DoubleCheck.provider(AccountsServiceFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
         this.installerApi = DoubleCheck.provider(AccountsDetailFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
         // Only injectAuthServiceMembers reads tokenService.
