@@ -241,7 +241,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * Kept as the raw factory. It is only an input to other factories in initialize and is never
      * read by an inject method.
      */
-    private ProvideSettingsFactory retrofitProvider;
+    private ProvideSettingsFactory loggerProvider;
     private javax.inject.Provider<InvitationScheduleApi> invitationScheduleApi;
     private javax.inject.Provider<TokenAuthenticator> okHttpProvider;
     private javax.inject.Provider<DoorOpenerApi> doorOpenerApi;
@@ -299,7 +299,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      */
     private MyAccountInvitationService injectMyAccountInvitationServiceMembers(MyAccountInvitationService instance) {
         // The logger comes from a static call on the NetworkModule made on every injection, not
-        // from the retrofitProvider field.
+        // from the loggerProvider field.
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
@@ -752,7 +752,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * Builds every provider once, in dependency order. Java reads each field's value at the moment
      * a factory's create call runs, so a provider created above the one that uses it must stay
      * above it. If a line is moved below a line that reads its field, that factory gets null. The
-     * chain is retrofitProvider, then the deserializers, gson, serviceConfigProvider and the
+     * chain is loggerProvider, then the deserializers, gson, serviceConfigProvider and the
      * interceptors, then httpClient, retrofit, and last the API providers.
      */
     private void initialize(final Builder builder) {
@@ -760,10 +760,10 @@ public final class ServiceComponentImpl implements ServiceComponent {
         // networkProvider, loggingInterceptor, networkClientProvider and httpClient all take it.
         // It is kept as the bare ProvideSettingsFactory and is not wrapped with
         // dagger.internal.a.a.
-        this.retrofitProvider = ProvideSettingsFactory.create(builder.serviceBuilder);
-        // okHttpProvider holds the TokenAuthenticator provider. It needs retrofitProvider from the
+        this.loggerProvider = ProvideSettingsFactory.create(builder.serviceBuilder);
+        // okHttpProvider holds the TokenAuthenticator provider. It needs loggerProvider from the
         // line above, and appInfoProvider and httpClient read it further down.
-        this.okHttpProvider = DoubleCheck.provider(ProvideSessionFactory.create(builder.serviceBuilder, this.retrofitProvider));
+        this.okHttpProvider = DoubleCheck.provider(ProvideSessionFactory.create(builder.serviceBuilder, this.loggerProvider));
         // Built from the RetrofitServiceFactory and the TokenAuthenticator provider.
         // getNetworkBuilder returns its value.
         this.appInfoProvider = DoubleCheck.provider(ProvideSessionManagerFactory.create(builder.retrofitProviderBuilder, okHttpProvider));
@@ -771,12 +771,12 @@ public final class ServiceComponentImpl implements ServiceComponent {
         // The member-injection helpers pass it to ProvideSettingsFactory.provideSettings to get
         // the logger.
         this.applicationContext = builder.serviceBuilder;
-        this.benchmarkProvider = DoubleCheck.provider(ProvideBenchmarkFactory.create(builder.serviceBuilder, retrofitProvider));
-        this.firstDeserializer = DeviceDeserializerFactory.create(retrofitProvider);
-        this.secondDeserializer = CalendarDeserializerFactory.create(retrofitProvider);
-        this.thirdDeserializer = AlertRuleDeserializerFactory.create(retrofitProvider);
-        this.fourthDeserializer = ScheduleDeserializerFactory.create(retrofitProvider);
-        // Takes secondDeserializer instead of retrofitProvider, so it has to stay below the line
+        this.benchmarkProvider = DoubleCheck.provider(ProvideBenchmarkFactory.create(builder.serviceBuilder, loggerProvider));
+        this.firstDeserializer = DeviceDeserializerFactory.create(loggerProvider);
+        this.secondDeserializer = CalendarDeserializerFactory.create(loggerProvider);
+        this.thirdDeserializer = AlertRuleDeserializerFactory.create(loggerProvider);
+        this.fourthDeserializer = ScheduleDeserializerFactory.create(loggerProvider);
+        // Takes secondDeserializer instead of loggerProvider, so it has to stay below the line
         // that assigns secondDeserializer.
         this.fifthDeserializer = EventDeserializerFactory.create(secondDeserializer);
         // Needs all five deserializers, so it comes after them. retrofit and every
@@ -785,13 +785,13 @@ public final class ServiceComponentImpl implements ServiceComponent {
         // Depends only on the NetworkModule. It must come before networkProvider, httpClient and
         // every API provider below, because they all take it.
         this.serviceConfigProvider = DoubleCheck.provider(ProvideCoreFactory.create(builder.serviceBuilder));
-        this.networkProvider = DoubleCheck.provider(ProvideNetworkFactory.create(builder.serviceBuilder, serviceConfigProvider, retrofitProvider));
-        this.loggingInterceptor = DoubleCheck.provider(ProvideLoggingInterceptorFactory.create(builder.serviceBuilder, retrofitProvider));
-        this.networkClientProvider = DoubleCheck.provider(ProvideResponseParserFactory.create(builder.serviceBuilder, retrofitProvider));
+        this.networkProvider = DoubleCheck.provider(ProvideNetworkFactory.create(builder.serviceBuilder, serviceConfigProvider, loggerProvider));
+        this.loggingInterceptor = DoubleCheck.provider(ProvideLoggingInterceptorFactory.create(builder.serviceBuilder, loggerProvider));
+        this.networkClientProvider = DoubleCheck.provider(ProvideResponseParserFactory.create(builder.serviceBuilder, loggerProvider));
         // Takes six providers: networkProvider, loggingInterceptor, okHttpProvider,
-        // networkClientProvider, serviceConfigProvider and retrofitProvider. Every one of them
+        // networkClientProvider, serviceConfigProvider and loggerProvider. Every one of them
         // must already be assigned here.
-        this.httpClient = DoubleCheck.provider(ProvideOkHttpClientFactory.create(builder.serviceBuilder, networkProvider, loggingInterceptor, okHttpProvider, networkClientProvider, serviceConfigProvider, retrofitProvider));
+        this.httpClient = DoubleCheck.provider(ProvideOkHttpClientFactory.create(builder.serviceBuilder, networkProvider, loggingInterceptor, okHttpProvider, networkClientProvider, serviceConfigProvider, loggerProvider));
         // Needs httpClient and gson. Every API provider below takes this field, so nothing that
         // uses it may move above this line.
         this.retrofit = DoubleCheck.provider(ProvideRetrofitBuilderFactory.create(builder.serviceBuilder, httpClient, gson));
