@@ -243,7 +243,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      */
     private ProvideSettingsFactory loggerProvider;
     private javax.inject.Provider<InvitationScheduleApi> invitationScheduleApi;
-    private javax.inject.Provider<TokenAuthenticator> okHttpProvider;
+    private javax.inject.Provider<TokenAuthenticator> tokenAuthenticatorProvider;
     private javax.inject.Provider<DoorOpenerApi> doorOpenerApi;
     private javax.inject.Provider<ServiceProvider> appInfoProvider;
     private javax.inject.Provider<LampApi> lampApi;
@@ -756,17 +756,18 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * interceptors, then httpClient, retrofit, and last the API providers.
      */
     private void initialize(final Builder builder) {
-        // Must be assigned first. okHttpProvider, benchmarkProvider, the first four deserializers,
-        // networkProvider, loggingInterceptor, networkClientProvider and httpClient all take it.
+        // Must be assigned first. tokenAuthenticatorProvider, benchmarkProvider, the first four
+        // deserializers, networkProvider, loggingInterceptor, networkClientProvider and httpClient
+        // all take it.
         // It is kept as the bare ProvideSettingsFactory and is not wrapped with
         // dagger.internal.a.a.
         this.loggerProvider = ProvideSettingsFactory.create(builder.serviceBuilder);
-        // okHttpProvider holds the TokenAuthenticator provider. It needs loggerProvider from the
-        // line above, and appInfoProvider and httpClient read it further down.
-        this.okHttpProvider = DoubleCheck.provider(ProvideSessionFactory.create(builder.serviceBuilder, this.loggerProvider));
+        // It needs loggerProvider from the line above, and appInfoProvider and httpClient read it
+        // further down.
+        this.tokenAuthenticatorProvider = DoubleCheck.provider(ProvideSessionFactory.create(builder.serviceBuilder, this.loggerProvider));
         // Built from the RetrofitServiceFactory and the TokenAuthenticator provider.
         // getNetworkBuilder returns its value.
-        this.appInfoProvider = DoubleCheck.provider(ProvideSessionManagerFactory.create(builder.retrofitProviderBuilder, okHttpProvider));
+        this.appInfoProvider = DoubleCheck.provider(ProvideSessionManagerFactory.create(builder.retrofitProviderBuilder, tokenAuthenticatorProvider));
         // The same NetworkModule object that the factories here receive as builder.serviceBuilder.
         // The member-injection helpers pass it to ProvideSettingsFactory.provideSettings to get
         // the logger.
@@ -788,10 +789,10 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.networkProvider = DoubleCheck.provider(ProvideNetworkFactory.create(builder.serviceBuilder, serviceConfigProvider, loggerProvider));
         this.loggingInterceptor = DoubleCheck.provider(ProvideLoggingInterceptorFactory.create(builder.serviceBuilder, loggerProvider));
         this.networkClientProvider = DoubleCheck.provider(ProvideResponseParserFactory.create(builder.serviceBuilder, loggerProvider));
-        // Takes six providers: networkProvider, loggingInterceptor, okHttpProvider,
+        // Takes six providers: networkProvider, loggingInterceptor, tokenAuthenticatorProvider,
         // networkClientProvider, serviceConfigProvider and loggerProvider. Every one of them
         // must already be assigned here.
-        this.httpClient = DoubleCheck.provider(ProvideOkHttpClientFactory.create(builder.serviceBuilder, networkProvider, loggingInterceptor, okHttpProvider, networkClientProvider, serviceConfigProvider, loggerProvider));
+        this.httpClient = DoubleCheck.provider(ProvideOkHttpClientFactory.create(builder.serviceBuilder, networkProvider, loggingInterceptor, tokenAuthenticatorProvider, networkClientProvider, serviceConfigProvider, loggerProvider));
         // Needs httpClient and gson. Every API provider below takes this field, so nothing that
         // uses it may move above this line.
         this.retrofit = DoubleCheck.provider(ProvideRetrofitBuilderFactory.create(builder.serviceBuilder, httpClient, gson));
