@@ -16,7 +16,7 @@ object FrameworkComponentHolder {
         frameworkComponent = ServiceComponentImpl.builder()
             .setServiceProvider(NetworkModule(configuration, oAuthManager, networkLogger))
             .setRetrofitOwner(RetrofitServiceFactory())
-            .setRetrofitProvider(AppCheckTokenHolder(appCheckTokenProvider))
+            .setAppCheckTokenHolder(AppCheckTokenHolder(appCheckTokenProvider))
             .build()
     }
 

@@ -1131,7 +1131,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         private GeneralModule generalModule;
         private AccountsModule accountsModule;
         /**
-         * Holds the required AppCheckTokenHolder. It is set by setRetrofitProvider and feeds
+         * Holds the required AppCheckTokenHolder. It is set by setAppCheckTokenHolder and feeds
          * clientFactory.
          */
         private AppCheckTokenHolder clientModule;
@@ -1149,11 +1149,10 @@ public final class ServiceComponentImpl implements ServiceComponent {
         }
 
         /**
-         * Sets the AppCheckTokenHolder, not the RetrofitServiceFactory. Use setRetrofitOwner for
-         * that one. build() throws if this setter is never called.
+         * build() throws if this setter is never called.
          */
-        public Builder setRetrofitProvider(AppCheckTokenHolder networkModule) {
-            this.clientModule = Preconditions.checkNotNull(networkModule);
+        public Builder setAppCheckTokenHolder(AppCheckTokenHolder appCheckTokenHolder) {
+            this.clientModule = Preconditions.checkNotNull(appCheckTokenHolder);
             return this;
         }
 
