@@ -14,7 +14,7 @@ object FrameworkComponentHolder {
         // waits for a caller to supply one.
         val appCheckTokenProvider = configuration.getClientConfig() ?: SuccessCallbackInvoker
         frameworkComponent = ServiceComponentImpl.builder()
-            .setServiceProvider(NetworkModule(configuration, oAuthManager, networkLogger))
+            .setNetworkModule(NetworkModule(configuration, oAuthManager, networkLogger))
             .setRetrofitOwner(RetrofitServiceFactory())
             .setAppCheckTokenHolder(AppCheckTokenHolder(appCheckTokenProvider))
             .build()

@@ -1229,7 +1229,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         /**
          * Sets the required NetworkModule. build() throws if it is never set.
          */
-        public Builder setServiceProvider(NetworkModule networkModule) {
+        public Builder setNetworkModule(NetworkModule networkModule) {
             this.serviceBuilder = Preconditions.checkNotNull(networkModule);
             return this;
         }
