@@ -15,7 +15,7 @@ object FrameworkComponentHolder {
         val appCheckTokenProvider = configuration.getClientConfig() ?: SuccessCallbackInvoker
         frameworkComponent = ServiceComponentImpl.builder()
             .setNetworkModule(NetworkModule(configuration, oAuthManager, networkLogger))
-            .setRetrofitOwner(RetrofitServiceFactory())
+            .setRetrofitServiceFactory(RetrofitServiceFactory())
             .setAppCheckTokenHolder(AppCheckTokenHolder(appCheckTokenProvider))
             .build()
     }

@@ -1237,7 +1237,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         /**
          * Optional. When it is not set, build() creates a new RetrofitServiceFactory.
          */
-        public Builder setRetrofitOwner(RetrofitServiceFactory retrofitServiceFactory) {
+        public Builder setRetrofitServiceFactory(RetrofitServiceFactory retrofitServiceFactory) {
             this.retrofitProviderBuilder = Preconditions.checkNotNull(retrofitServiceFactory);
             return this;
         }
