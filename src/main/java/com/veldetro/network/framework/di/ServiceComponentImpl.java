@@ -767,7 +767,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.tokenAuthenticatorProvider = DoubleCheck.provider(ProvideSessionFactory.create(builder.serviceBuilder, this.loggerProvider));
         // Built from the RetrofitServiceFactory and the TokenAuthenticator provider.
         // getNetworkBuilder returns its value.
-        this.appInfoProvider = DoubleCheck.provider(ProvideSessionManagerFactory.create(builder.retrofitProviderBuilder, tokenAuthenticatorProvider));
+        this.appInfoProvider = DoubleCheck.provider(ProvideSessionManagerFactory.create(builder.retrofitServiceFactory, tokenAuthenticatorProvider));
         // The same NetworkModule object that the factories here receive as builder.serviceBuilder.
         // The member-injection helpers pass it to ProvideSettingsFactory.provideSettings to get
         // the logger.
@@ -799,26 +799,26 @@ public final class ServiceComponentImpl implements ServiceComponent {
         // From here each provider takes a module, retrofit and serviceConfigProvider. None of them
         // reads another field assigned in this block, so their order among themselves is free as
         // long as they stay below retrofit.
-        this.deviceV5Service = DoubleCheck.provider(ProvideHubApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deviceServiceApi = DoubleCheck.provider(ProvideEventApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deliverySettingsService = DoubleCheck.provider(ProvideUserApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.deviceV5Service = DoubleCheck.provider(ProvideHubApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.deviceServiceApi = DoubleCheck.provider(ProvideEventApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.deliverySettingsService = DoubleCheck.provider(ProvideUserApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
         this.alertsApi = DoubleCheck.provider(AlertsServiceFactory.create(builder.alertsModule, retrofit, serviceConfigProvider));
-        this.sceneServiceApi = DoubleCheck.provider(ProvideApiServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deviceWorkflowApi = DoubleCheck.provider(ProvideGdoServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.sceneServiceApi = DoubleCheck.provider(ProvideApiServiceFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.deviceWorkflowApi = DoubleCheck.provider(ProvideGdoServiceFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
         // The camera, door opener, lamp, lock and Vkp providers use builder.devicesModule as well.
         this.doorOpenerWorkflowApi = DoubleCheck.provider(DoorOpenerWorkflowApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
-        this.partnerService = DoubleCheck.provider(ProvideStatusApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.wifiProvisionService = DoubleCheck.provider(ProvideCommandApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.userDeviceAccessService = DoubleCheck.provider(ProvideSettingsServiceV5Factory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.partnerService = DoubleCheck.provider(ProvideStatusApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.wifiProvisionService = DoubleCheck.provider(ProvideCommandApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.userDeviceAccessService = DoubleCheck.provider(ProvideSettingsServiceV5Factory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
         this.pinApi = DoubleCheck.provider(PinFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
         this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.gatewaysModule, retrofit, serviceConfigProvider));
-        this.externalUrlService = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.cxsService = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.externalUrlService = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.cxsService = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
         this.cameraApi = DoubleCheck.provider(CameraApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         this.subscriptionCameraApi = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
         this.subscriptionFeedbackApi = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
-        this.oAuthService = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.learnModeService = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.oAuthService = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.learnModeService = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
         this.myProfileApi = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.smartDeviceApi = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.userApi = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
@@ -830,7 +830,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.accountsApi = DoubleCheck.provider(AccountsServiceFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
         this.installerApi = DoubleCheck.provider(AccountsDetailFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
         // Only injectAuthServiceMembers reads tokenService.
-        this.tokenService = DoubleCheck.provider(ProvideDeviceApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        this.tokenService = DoubleCheck.provider(ProvideDeviceApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
         // The only provider here that takes neither retrofit nor serviceConfigProvider. It depends
         // only on the AppCheckTokenHolder, so this line could sit anywhere in the method.
         this.clientFactory = DoubleCheck.provider(ProvideDispatcherFactory.create(builder.clientModule));
@@ -1107,7 +1107,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * default instance created in build().
      */
     public static final class Builder {
-        private RetrofitServiceFactory retrofitProviderBuilder;
+        private RetrofitServiceFactory retrofitServiceFactory;
         private NetworkModule serviceBuilder;
         /**
          * Holds an AlertsModule, which builds alertsApi.
@@ -1165,8 +1165,8 @@ public final class ServiceComponentImpl implements ServiceComponent {
         public ServiceComponent build() {
             // This default is stored before the required-module checks run. A build that then
             // fails leaves it set on the builder.
-            if (this.retrofitProviderBuilder == null) {
-                this.retrofitProviderBuilder = new RetrofitServiceFactory();
+            if (this.retrofitServiceFactory == null) {
+                this.retrofitServiceFactory = new RetrofitServiceFactory();
             }
 
             // NetworkModule has no default. It is checked before AppCheckTokenHolder, so when both
@@ -1238,7 +1238,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
          * Optional. When it is not set, build() creates a new RetrofitServiceFactory.
          */
         public Builder setRetrofitServiceFactory(RetrofitServiceFactory retrofitServiceFactory) {
-            this.retrofitProviderBuilder = Preconditions.checkNotNull(retrofitServiceFactory);
+            this.retrofitServiceFactory = Preconditions.checkNotNull(retrofitServiceFactory);
             return this;
         }
     }
