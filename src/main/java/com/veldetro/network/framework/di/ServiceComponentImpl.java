@@ -761,18 +761,18 @@ public final class ServiceComponentImpl implements ServiceComponent {
         // all take it.
         // It is kept as the bare ProvideSettingsFactory and is not wrapped with
         // dagger.internal.a.a.
-        this.loggerProvider = ProvideSettingsFactory.create(builder.serviceBuilder);
+        this.loggerProvider = ProvideSettingsFactory.create(builder.networkModule);
         // It needs loggerProvider from the line above, and appInfoProvider and httpClient read it
         // further down.
-        this.tokenAuthenticatorProvider = DoubleCheck.provider(ProvideSessionFactory.create(builder.serviceBuilder, this.loggerProvider));
+        this.tokenAuthenticatorProvider = DoubleCheck.provider(ProvideSessionFactory.create(builder.networkModule, this.loggerProvider));
         // Built from the RetrofitServiceFactory and the TokenAuthenticator provider.
         // getNetworkBuilder returns its value.
         this.appInfoProvider = DoubleCheck.provider(ProvideSessionManagerFactory.create(builder.retrofitServiceFactory, tokenAuthenticatorProvider));
-        // The same NetworkModule object that the factories here receive as builder.serviceBuilder.
+        // The same NetworkModule object that the factories here receive as builder.networkModule.
         // The member-injection helpers pass it to ProvideSettingsFactory.provideSettings to get
         // the logger.
-        this.applicationContext = builder.serviceBuilder;
-        this.benchmarkProvider = DoubleCheck.provider(ProvideBenchmarkFactory.create(builder.serviceBuilder, loggerProvider));
+        this.applicationContext = builder.networkModule;
+        this.benchmarkProvider = DoubleCheck.provider(ProvideBenchmarkFactory.create(builder.networkModule, loggerProvider));
         this.firstDeserializer = DeviceDeserializerFactory.create(loggerProvider);
         this.secondDeserializer = CalendarDeserializerFactory.create(loggerProvider);
         this.thirdDeserializer = AlertRuleDeserializerFactory.create(loggerProvider);
@@ -782,20 +782,20 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.fifthDeserializer = EventDeserializerFactory.create(secondDeserializer);
         // Needs all five deserializers, so it comes after them. retrofit and every
         // member-injection helper read this field.
-        this.gson = DoubleCheck.provider(ProvideGsonFactory.create(builder.serviceBuilder, firstDeserializer, secondDeserializer, thirdDeserializer, fourthDeserializer, fifthDeserializer));
+        this.gson = DoubleCheck.provider(ProvideGsonFactory.create(builder.networkModule, firstDeserializer, secondDeserializer, thirdDeserializer, fourthDeserializer, fifthDeserializer));
         // Depends only on the NetworkModule. It must come before networkProvider, httpClient and
         // every API provider below, because they all take it.
-        this.serviceConfigProvider = DoubleCheck.provider(ProvideCoreFactory.create(builder.serviceBuilder));
-        this.networkProvider = DoubleCheck.provider(ProvideNetworkFactory.create(builder.serviceBuilder, serviceConfigProvider, loggerProvider));
-        this.loggingInterceptor = DoubleCheck.provider(ProvideLoggingInterceptorFactory.create(builder.serviceBuilder, loggerProvider));
-        this.networkClientProvider = DoubleCheck.provider(ProvideResponseParserFactory.create(builder.serviceBuilder, loggerProvider));
+        this.serviceConfigProvider = DoubleCheck.provider(ProvideCoreFactory.create(builder.networkModule));
+        this.networkProvider = DoubleCheck.provider(ProvideNetworkFactory.create(builder.networkModule, serviceConfigProvider, loggerProvider));
+        this.loggingInterceptor = DoubleCheck.provider(ProvideLoggingInterceptorFactory.create(builder.networkModule, loggerProvider));
+        this.networkClientProvider = DoubleCheck.provider(ProvideResponseParserFactory.create(builder.networkModule, loggerProvider));
         // Takes six providers: networkProvider, loggingInterceptor, tokenAuthenticatorProvider,
         // networkClientProvider, serviceConfigProvider and loggerProvider. Every one of them
         // must already be assigned here.
-        this.httpClient = DoubleCheck.provider(ProvideOkHttpClientFactory.create(builder.serviceBuilder, networkProvider, loggingInterceptor, tokenAuthenticatorProvider, networkClientProvider, serviceConfigProvider, loggerProvider));
+        this.httpClient = DoubleCheck.provider(ProvideOkHttpClientFactory.create(builder.networkModule, networkProvider, loggingInterceptor, tokenAuthenticatorProvider, networkClientProvider, serviceConfigProvider, loggerProvider));
         // Needs httpClient and gson. Every API provider below takes this field, so nothing that
         // uses it may move above this line.
-        this.retrofit = DoubleCheck.provider(ProvideRetrofitBuilderFactory.create(builder.serviceBuilder, httpClient, gson));
+        this.retrofit = DoubleCheck.provider(ProvideRetrofitBuilderFactory.create(builder.networkModule, httpClient, gson));
         // From here each provider takes a module, retrofit and serviceConfigProvider. None of them
         // reads another field assigned in this block, so their order among themselves is free as
         // long as they stay below retrofit.
@@ -1108,7 +1108,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      */
     public static final class Builder {
         private RetrofitServiceFactory retrofitServiceFactory;
-        private NetworkModule serviceBuilder;
+        private NetworkModule networkModule;
         /**
          * Holds an AlertsModule, which builds alertsApi.
          */
@@ -1171,7 +1171,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
 
             // NetworkModule has no default. It is checked before AppCheckTokenHolder, so when both
             // are missing the exception names NetworkModule.
-            if (this.serviceBuilder == null) {
+            if (this.networkModule == null) {
                 throw new IllegalStateException(NetworkModule.class.getCanonicalName() + " must be set");
             }
 
@@ -1230,7 +1230,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
          * Sets the required NetworkModule. build() throws if it is never set.
          */
         public Builder setNetworkModule(NetworkModule networkModule) {
-            this.serviceBuilder = Preconditions.checkNotNull(networkModule);
+            this.networkModule = Preconditions.checkNotNull(networkModule);
             return this;
         }
 
