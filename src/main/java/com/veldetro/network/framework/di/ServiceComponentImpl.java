@@ -833,7 +833,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.tokenService = DoubleCheck.provider(ProvideDeviceApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
         // The only provider here that takes neither retrofit nor serviceConfigProvider. It depends
         // only on the AppCheckTokenHolder, so this line could sit anywhere in the method.
-        this.clientFactory = DoubleCheck.provider(ProvideDispatcherFactory.create(builder.clientModule));
+        this.clientFactory = DoubleCheck.provider(ProvideDispatcherFactory.create(builder.appCheckTokenHolder));
         this.accountAccessApi = DoubleCheck.provider(AccountsSummaryFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
         this.accountUserApi = DoubleCheck.provider(GuestAccessPrimaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
         this.accessScheduleApi = DoubleCheck.provider(GuestAccessServiceFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
@@ -1134,7 +1134,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
          * Holds the required AppCheckTokenHolder. It is set by setAppCheckTokenHolder and feeds
          * clientFactory.
          */
-        private AppCheckTokenHolder clientModule;
+        private AppCheckTokenHolder appCheckTokenHolder;
         private GuestAccessModule guestAccessModule;
         private AccountHistoryModule accountHistoryModule;
         /**
@@ -1152,7 +1152,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
          * build() throws if this setter is never called.
          */
         public Builder setAppCheckTokenHolder(AppCheckTokenHolder appCheckTokenHolder) {
-            this.clientModule = Preconditions.checkNotNull(appCheckTokenHolder);
+            this.appCheckTokenHolder = Preconditions.checkNotNull(appCheckTokenHolder);
             return this;
         }
 
@@ -1201,7 +1201,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
             }
             // Checked only after the defaults above have been stored. If this throws, those
             // defaults stay in the builder for the next attempt.
-            if (this.clientModule == null) {
+            if (this.appCheckTokenHolder == null) {
                 throw new IllegalStateException(AppCheckTokenHolder.class
                         .getCanonicalName() + " must be set");
             }
