@@ -226,7 +226,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<AccountsApi> accountsApi;
     private javax.inject.Provider<InstallerApi> installerApi;
     private javax.inject.Provider<TokenService> tokenService;
-    private javax.inject.Provider<Observer> clientFactory;
+    private javax.inject.Provider<Observer> observer;
     private javax.inject.Provider<AccountAccessApi> accountAccessApi;
     private javax.inject.Provider<AccountUserApi> accountUserApi;
     private javax.inject.Provider<AccessScheduleApi> accessScheduleApi;
@@ -542,15 +542,15 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     /**
-     * AuthService receives the TokenService and the Observer from clientFactory. The Observer
-     * depends only on the AppCheckTokenHolder given to the builder.
+     * AuthService receives the TokenService and the Observer. The Observer depends only on the
+     * AppCheckTokenHolder given to the builder.
      */
     private AuthService injectAuthServiceMembers(AuthService instance) {
         ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         FrameworkFieldInjector.setTokenService(instance, this.tokenService.get());
-        FrameworkFieldInjector.setFramework(instance, this.clientFactory.get());
+        FrameworkFieldInjector.setFramework(instance, this.observer.get());
 
         return instance;
     }
@@ -833,7 +833,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         this.tokenService = DoubleCheck.provider(ProvideDeviceApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
         // The only provider here that takes neither retrofit nor serviceConfigProvider. It depends
         // only on the AppCheckTokenHolder, so this line could sit anywhere in the method.
-        this.clientFactory = DoubleCheck.provider(ProvideDispatcherFactory.create(builder.appCheckTokenHolder));
+        this.observer = DoubleCheck.provider(ProvideDispatcherFactory.create(builder.appCheckTokenHolder));
         this.accountAccessApi = DoubleCheck.provider(AccountsSummaryFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
         this.accountUserApi = DoubleCheck.provider(GuestAccessPrimaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
         this.accessScheduleApi = DoubleCheck.provider(GuestAccessServiceFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
@@ -1132,7 +1132,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         private AccountsModule accountsModule;
         /**
          * Holds the required AppCheckTokenHolder. It is set by setAppCheckTokenHolder and feeds
-         * clientFactory.
+         * observer.
          */
         private AppCheckTokenHolder appCheckTokenHolder;
         private GuestAccessModule guestAccessModule;
