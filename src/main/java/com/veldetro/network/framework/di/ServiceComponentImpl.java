@@ -245,7 +245,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private javax.inject.Provider<InvitationScheduleApi> invitationScheduleApi;
     private javax.inject.Provider<TokenAuthenticator> tokenAuthenticatorProvider;
     private javax.inject.Provider<DoorOpenerApi> doorOpenerApi;
-    private javax.inject.Provider<ServiceProvider> appInfoProvider;
+    private javax.inject.Provider<ServiceProvider> serviceProvider;
     private javax.inject.Provider<LampApi> lampApi;
     private javax.inject.Provider<CallBenchmark> benchmarkProvider;
     private javax.inject.Provider<AccountHistoryApi> accountHistoryApi;
@@ -762,12 +762,12 @@ public final class ServiceComponentImpl implements ServiceComponent {
         // It is kept as the bare ProvideSettingsFactory and is not wrapped with
         // dagger.internal.a.a.
         this.loggerProvider = ProvideSettingsFactory.create(builder.networkModule);
-        // It needs loggerProvider from the line above, and appInfoProvider and httpClient read it
+        // It needs loggerProvider from the line above, and serviceProvider and httpClient read it
         // further down.
         this.tokenAuthenticatorProvider = DoubleCheck.provider(ProvideSessionFactory.create(builder.networkModule, this.loggerProvider));
         // Built from the RetrofitServiceFactory and the TokenAuthenticator provider.
         // getNetworkBuilder returns its value.
-        this.appInfoProvider = DoubleCheck.provider(ProvideSessionManagerFactory.create(builder.retrofitServiceFactory, tokenAuthenticatorProvider));
+        this.serviceProvider = DoubleCheck.provider(ProvideSessionManagerFactory.create(builder.retrofitServiceFactory, tokenAuthenticatorProvider));
         // The same NetworkModule object that the factories here receive as builder.networkModule.
         // The member-injection helpers pass it to ProvideSettingsFactory.provideSettings to get
         // the logger.
@@ -914,12 +914,12 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     /**
-     * Returns the value of appInfoProvider, which is built from the RetrofitServiceFactory and the
+     * Returns the value of serviceProvider, which is built from the RetrofitServiceFactory and the
      * TokenAuthenticator provider.
      */
     @Override
     public ServiceProvider getNetworkBuilder() {
-        return appInfoProvider.get();
+        return serviceProvider.get();
     }
 
     @Override
