@@ -235,7 +235,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * The NetworkModule handed to the builder. It is not a provider; each injection passes it to a
      * static call.
      */
-    private NetworkModule applicationContext;
+    private NetworkModule networkModule;
     private javax.inject.Provider<MyInvitationApi> myInvitationApi;
     /**
      * Kept as the raw factory. It is only an input to other factories in initialize and is never
@@ -300,7 +300,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     private MyAccountInvitationService injectMyAccountInvitationServiceMembers(MyAccountInvitationService instance) {
         // The logger comes from a static call on the NetworkModule made on every injection, not
         // from the loggerProvider field.
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GuestAccessFifthInjector.injectService(instance, this.myInvitationApi.get());
@@ -309,7 +309,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private MyProfileService injectMyProfileServiceMembers(MyProfileService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         ProfileAddressBinder.setEndpoint(instance, this.myProfileApi.get());
@@ -318,7 +318,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private NotificationService injectNotificationServiceMembers(NotificationService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         NotificationEndpointBinder.setEndpoint(instance, this.notificationApi.get());
@@ -327,7 +327,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private DataStore injectDataStoreMembers(DataStore instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         // DataStore gets the PartnerService built by ProvideStatusApiFactory.
@@ -337,7 +337,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private ProvisioningService injectProvisioningServiceMembers(ProvisioningService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         // wifiProvisionService comes from ProvideCommandApiFactory.
@@ -347,7 +347,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private QLinkService injectQLinkServiceMembers(QLinkService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         QLinkServiceInjector.setRetrofitApi(instance, this.learnModeService.get());
@@ -356,7 +356,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private SalesforceContactIdService injectSalesforceContactIdServiceMembers(SalesforceContactIdService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         ProfileDeviceBinder.setEndpoint(instance, this.salesforceContactApi.get());
@@ -365,7 +365,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private SceneService injectSceneServiceMembers(SceneService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         // sceneServiceApi is the retrofit-package SceneService, a different type from the service
@@ -376,7 +376,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private SmartDeviceService injectSmartDeviceServiceMembers(SmartDeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         ProfileSettingsBinder.setEndpoint(instance, this.smartDeviceApi.get());
@@ -385,7 +385,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private SubscriptionService injectSubscriptionServiceMembers(SubscriptionService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         SubscriptionServiceInjector.setSubscriptionCameraApi(instance, this.subscriptionCameraApi.get());
@@ -394,7 +394,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private TendCloudService injectTendCloudServiceMembers(TendCloudService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         TendCloudServiceInjector.setRetrofitApi(instance, this.cxsService.get());
@@ -403,7 +403,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private TendService injectTendServiceMembers(TendService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         TendServiceInjector.setRetrofitApi(instance, this.externalUrlService.get());
@@ -412,7 +412,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private UserCreationService injectUserCreationServiceMembers(UserCreationService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         ProfilePhotoBinder.setEndpoint(instance, this.userApi.get());
@@ -421,7 +421,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private PinService injectPinServiceMembers(PinService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         PinEndpointBinder.setEndpoint(instance, this.pinApi.get());
@@ -430,7 +430,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private UserDeviceService injectUserDeviceServiceMembers(UserDeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         UserDeviceServiceInjector.setRetrofitApi(instance, this.userDeviceAccessService.get());
@@ -444,7 +444,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * the other setter.
      */
     private VgdoLearningService injectVgdoLearningServiceMembers(VgdoLearningService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeviceInjector.setRetrofitApi(instance, this.deviceWorkflowApi.get());
@@ -458,7 +458,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * injectDeviceServiceMembers. It receives the VkpApi.
      */
     private DeviceService injectV6DeviceServiceMembers(DeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DevicesFourthInjector.injectService(instance, this.vkpApi.get());
@@ -467,7 +467,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AccessScheduleService injectAccessScheduleServiceMembers(AccessScheduleService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GuestAccessInjector.injectService(instance, this.accessScheduleApi.get());
@@ -476,7 +476,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AccountGuestsService injectAccountGuestsServiceMembers(AccountGuestsService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GuestAccessAuxInjector.injectService(instance, this.accountUserApi.get());
@@ -485,7 +485,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AccountHistoryService injectAccountHistoryServiceMembers(AccountHistoryService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountHistoryInjector.injectService(instance, this.accountHistoryApi.get());
@@ -494,7 +494,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private InvitationScheduleService injectInvitationScheduleServiceMembers(InvitationScheduleService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GuestAccessThirdInjector.injectService(instance, this.invitationScheduleApi.get());
@@ -503,7 +503,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AccountInvitationService injectAccountInvitationServiceMembers(AccountInvitationService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GuestAccessFourthInjector.injectService(instance, this.invitationApi.get());
@@ -515,7 +515,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * Fully qualified because only the v6 accounts AccountService is meant here.
      */
     private com.veldetro.network.framework.service.v6.accounts.AccountService injectAccountServiceMembers(com.veldetro.network.framework.service.v6.accounts.AccountService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountsInjector.injectService(instance, this.accountsApi.get());
@@ -524,7 +524,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AlertsService injectAlertsServiceMembers(AlertsService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AlertsInjector.injectService(instance, this.alertsApi.get());
@@ -533,7 +533,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AmazonAuthService injectAmazonAuthServiceMembers(AmazonAuthService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AmazonAuthServiceInjector.setRetrofitApi(instance, this.oAuthService.get());
@@ -546,7 +546,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * AppCheckTokenHolder given to the builder.
      */
     private AuthService injectAuthServiceMembers(AuthService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         FrameworkFieldInjector.setTokenService(instance, this.tokenService.get());
@@ -556,7 +556,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private RegionContentService injectRegionContentServiceMembers(RegionContentService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GeneralInjector.injectService(instance, this.contentLookupApi.get());
@@ -568,7 +568,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * ApiService receives only the three shared fields and no API.
      */
     private ApiService injectApiServiceMembers(ApiService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
 
@@ -576,7 +576,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private BetaFeedbackService injectBetaFeedbackServiceMembers(BetaFeedbackService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         BetaFeedbackServiceInjector.setSubscriptionFeedbackApi(instance, this.subscriptionFeedbackApi.get());
@@ -585,7 +585,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private CameraService injectCameraServiceMembers(CameraService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         CameraServiceInjector.setDevicesApi(instance, this.cameraApi.get());
@@ -594,7 +594,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private CredentialsService injectCredentialsServiceMembers(CredentialsService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         ProfileEndpointBinder.setEndpoint(instance, this.profileAccountApi.get());
@@ -603,7 +603,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private DealerDiagnosticsService injectDealerDiagnosticsMembers(DealerDiagnosticsService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountsAuxInjector.injectService(instance, this.accountDealerApi.get());
@@ -612,7 +612,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private DeliveryIntegrationService injectDeliveryIntegrationServiceMembers(DeliveryIntegrationService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeliveryIntegrationInjector.injectService(instance, this.deliveryIntegrationApi.get());
@@ -625,7 +625,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * DeliveryService below receives DeliveryApi.
      */
     private com.veldetro.network.framework.service.DeliveryService injectDeliveryServiceMembers(com.veldetro.network.framework.service.DeliveryService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeliveryServiceInjector.setRetrofitApi(instance, this.deliverySettingsService.get());
@@ -634,7 +634,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private com.veldetro.network.framework.service.v6.delivery.DeliveryService injectV6DeliveryServiceMembers(com.veldetro.network.framework.service.v6.delivery.DeliveryService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeliveryInjector.injectService(instance, this.deliveryApi.get());
@@ -643,7 +643,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private DeviceHistoryService injectDeviceHistoryServiceMembers(DeviceHistoryService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountHistoryAuxInjector.injectService(instance, this.deviceHistoryApi.get());
@@ -656,7 +656,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * injectV6DeviceServiceMembers.
      */
     private com.veldetro.network.framework.service.DeviceService injectDeviceServiceMembers(com.veldetro.network.framework.service.DeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeviceServiceInjector.setRetrofitApi(instance, this.deviceV5Service.get());
@@ -668,7 +668,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * DeviceService2 receives the retrofit-package DeviceService held by deviceServiceApi.
      */
     private DeviceService2 injectDeviceService2Members(DeviceService2 instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeviceService2Injector.setRetrofitApi(instance, this.deviceServiceApi.get());
@@ -677,7 +677,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private GdoDeviceService injectGdoDeviceServiceMembers(GdoDeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DevicesInjector.injectService(instance, this.doorOpenerApi.get());
@@ -686,7 +686,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private GdprService injectGdprServiceMembers(GdprService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         ProfileStatusBinder.setEndpoint(instance, this.dataProtectionApi.get());
@@ -695,7 +695,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private GatewayService injectGatewayServiceMembers(GatewayService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GatewayInjector.injectService(instance, this.gatewayApi.get());
@@ -704,7 +704,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private GeneralService injectGeneralServiceMembers(GeneralService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GeneralAuxInjector.injectService(instance, this.generalInfoApi.get());
@@ -713,7 +713,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private InstallerProgramService injectInstallerProgramServiceMembers(InstallerProgramService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountsThirdInjector.injectService(instance, this.installerApi.get());
@@ -722,7 +722,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private LampDeviceService injectLampDeviceServiceMembers(LampDeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DevicesAuxInjector.injectService(instance, this.lampApi.get());
@@ -731,7 +731,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private LockService injectLockServiceMembers(LockService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DevicesThirdInjector.injectService(instance, this.lockApi.get());
@@ -740,7 +740,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private MyAccountAccessService injectMyAccountAccessServiceMembers(MyAccountAccessService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountsFourthInjector.injectService(instance, this.accountAccessApi.get());
@@ -771,7 +771,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
         // The same NetworkModule object that the factories here receive as builder.networkModule.
         // The member-injection helpers pass it to ProvideSettingsFactory.provideSettings to get
         // the logger.
-        this.applicationContext = builder.networkModule;
+        this.networkModule = builder.networkModule;
         this.benchmarkProvider = DoubleCheck.provider(ProvideBenchmarkFactory.create(builder.networkModule, loggerProvider));
         this.firstDeserializer = DeviceDeserializerFactory.create(loggerProvider);
         this.secondDeserializer = CalendarDeserializerFactory.create(loggerProvider);
