@@ -12,11 +12,11 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public final class ProvideLoggingInterceptorFactory implements Provider<HttpLoggingInterceptor> {
   private final NetworkModule module;
   
-  private final Provider<NetworkLogger> settingsProvider;
+  private final Provider<NetworkLogger> loggerProvider;
   
   public ProvideLoggingInterceptorFactory(NetworkModule paramNetworkModule, Provider<NetworkLogger> paramProvider) {
     this.module = paramNetworkModule;
-    this.settingsProvider = paramProvider;
+    this.loggerProvider = paramProvider;
   }
   
   public static ProvideLoggingInterceptorFactory create(NetworkModule paramNetworkModule, Provider<NetworkLogger> paramProvider) {
@@ -37,6 +37,6 @@ public final class ProvideLoggingInterceptorFactory implements Provider<HttpLogg
   
   @Override
   public HttpLoggingInterceptor get() {
-    return provideInstance(this.module, this.settingsProvider);
+    return provideInstance(this.module, this.loggerProvider);
   }
 }

@@ -16,12 +16,12 @@ public final class ProvideNetworkFactory implements Provider<OAuthInterceptor> {
   
   private final Provider<ServiceConfig> serviceConfigProvider;
   
-  private final Provider<NetworkLogger> settingsProvider;
+  private final Provider<NetworkLogger> loggerProvider;
   
   public ProvideNetworkFactory(NetworkModule paramNetworkModule, Provider<ServiceConfig> paramProvider, Provider<NetworkLogger> paramProvider1) {
     this.module = paramNetworkModule;
     this.serviceConfigProvider = paramProvider;
-    this.settingsProvider = paramProvider1;
+    this.loggerProvider = paramProvider1;
   }
   
   public static ProvideNetworkFactory create(NetworkModule paramNetworkModule, Provider<ServiceConfig> paramProvider, Provider<NetworkLogger> paramProvider1) {
@@ -42,6 +42,6 @@ public final class ProvideNetworkFactory implements Provider<OAuthInterceptor> {
   
   @Override
   public OAuthInterceptor get() {
-    return provideInstance(this.module, this.serviceConfigProvider, this.settingsProvider);
+    return provideInstance(this.module, this.serviceConfigProvider, this.loggerProvider);
   }
 }

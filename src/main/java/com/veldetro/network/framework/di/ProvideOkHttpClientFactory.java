@@ -28,7 +28,7 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
 
     private final Provider<ServiceConfig> serviceConfigProvider;
 
-    private final Provider<NetworkLogger> settingsProvider;
+    private final Provider<NetworkLogger> loggerProvider;
 
     /**
      * Providers are stored unresolved and none is checked for null. A missing one surfaces as a
@@ -41,7 +41,7 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
         this.sessionProvider = paramProvider2;
         this.parserProvider = paramProvider3;
         this.serviceConfigProvider = paramProvider4;
-        this.settingsProvider = paramProvider5;
+        this.loggerProvider = paramProvider5;
     }
 
     public static ProvideOkHttpClientFactory create(NetworkModule paramNetworkModule, Provider<OAuthInterceptor> paramProvider, Provider<HttpLoggingInterceptor> paramProvider1, Provider<TokenAuthenticator> paramProvider2, Provider<OAuthInterceptor2> paramProvider3, Provider<ServiceConfig> paramProvider4, Provider<NetworkLogger> paramProvider5) {
@@ -63,6 +63,6 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
 
     @Override
     public OkHttpClient get() {
-        return provideInstance(this.module, this.networkProvider, this.loggingProvider, this.sessionProvider, this.parserProvider, this.serviceConfigProvider, this.settingsProvider);
+        return provideInstance(this.module, this.networkProvider, this.loggingProvider, this.sessionProvider, this.parserProvider, this.serviceConfigProvider, this.loggerProvider);
     }
 }

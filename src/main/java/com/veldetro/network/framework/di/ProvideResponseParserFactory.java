@@ -12,11 +12,11 @@ import javax.inject.Provider;
 public final class ProvideResponseParserFactory implements Provider<OAuthInterceptor2> {
     private final NetworkModule module;
 
-    private final Provider<NetworkLogger> settingsProvider;
+    private final Provider<NetworkLogger> loggerProvider;
 
     public ProvideResponseParserFactory(NetworkModule paramNetworkModule, Provider<NetworkLogger> paramProvider) {
         this.module = paramNetworkModule;
-        this.settingsProvider = paramProvider;
+        this.loggerProvider = paramProvider;
     }
 
     public static ProvideResponseParserFactory create(NetworkModule paramNetworkModule, Provider<NetworkLogger> paramProvider) {
@@ -35,6 +35,6 @@ public final class ProvideResponseParserFactory implements Provider<OAuthInterce
 
     @Override
     public OAuthInterceptor2 get() {
-        return provideInstance(this.module, this.settingsProvider);
+        return provideInstance(this.module, this.loggerProvider);
     }
 }

@@ -12,11 +12,11 @@ import javax.inject.Provider;
 public final class ProvideSessionFactory implements Provider<TokenAuthenticator> {
     private final NetworkModule module;
 
-    private final Provider<NetworkLogger> settingsProvider;
+    private final Provider<NetworkLogger> loggerProvider;
 
     public ProvideSessionFactory(NetworkModule paramNetworkModule, Provider<NetworkLogger> paramProvider) {
         this.module = paramNetworkModule;
-        this.settingsProvider = paramProvider;
+        this.loggerProvider = paramProvider;
     }
 
     public static ProvideSessionFactory create(NetworkModule paramNetworkModule, Provider<NetworkLogger> paramProvider) {
@@ -35,6 +35,6 @@ public final class ProvideSessionFactory implements Provider<TokenAuthenticator>
 
     @Override
     public TokenAuthenticator get() {
-        return provideInstance(this.module, this.settingsProvider);
+        return provideInstance(this.module, this.loggerProvider);
     }
 }
