@@ -22,7 +22,7 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
 
     private final Provider<HttpLoggingInterceptor> loggingProvider;
 
-    private final Provider<TokenAuthenticator> sessionProvider;
+    private final Provider<TokenAuthenticator> tokenAuthenticatorProvider;
 
     private final Provider<OAuthInterceptor2> parserProvider;
 
@@ -38,7 +38,7 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
         this.module = paramNetworkModule;
         this.networkProvider = paramProvider;
         this.loggingProvider = paramProvider1;
-        this.sessionProvider = paramProvider2;
+        this.tokenAuthenticatorProvider = paramProvider2;
         this.parserProvider = paramProvider3;
         this.serviceConfigProvider = paramProvider4;
         this.loggerProvider = paramProvider5;
@@ -63,6 +63,6 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
 
     @Override
     public OkHttpClient get() {
-        return provideInstance(this.module, this.networkProvider, this.loggingProvider, this.sessionProvider, this.parserProvider, this.serviceConfigProvider, this.loggerProvider);
+        return provideInstance(this.module, this.networkProvider, this.loggingProvider, this.tokenAuthenticatorProvider, this.parserProvider, this.serviceConfigProvider, this.loggerProvider);
     }
 }

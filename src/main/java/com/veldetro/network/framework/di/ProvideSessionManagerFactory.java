@@ -13,11 +13,11 @@ import javax.inject.Provider;
 public final class ProvideSessionManagerFactory implements Provider<ServiceProvider> {
     private final RetrofitServiceFactory module;
 
-    private final Provider<TokenAuthenticator> sessionProvider;
+    private final Provider<TokenAuthenticator> tokenAuthenticatorProvider;
 
     public ProvideSessionManagerFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<TokenAuthenticator> paramProvider) {
         this.module = paramRetrofitServiceFactory;
-        this.sessionProvider = paramProvider;
+        this.tokenAuthenticatorProvider = paramProvider;
     }
 
     public static ProvideSessionManagerFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<TokenAuthenticator> paramProvider) {
@@ -37,6 +37,6 @@ public final class ProvideSessionManagerFactory implements Provider<ServiceProvi
 
     @Override
     public ServiceProvider get() {
-        return provideInstance(this.module, this.sessionProvider);
+        return provideInstance(this.module, this.tokenAuthenticatorProvider);
     }
 }
