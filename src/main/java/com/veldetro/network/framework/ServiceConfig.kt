@@ -8,12 +8,12 @@ import android.text.TextUtils
  * unset URL falls back to baseUrl.
  */
 class ServiceConfig(builder: ServiceConfigBuilder) {
-    private var accountsUrl: String? = builder.accountsUrl
+    private var userProfileUrl: String? = builder.userProfileUrl
     private val defaultUrl: String? = builder.defaultUrl
     private var deliveryUrl: String? = builder.deliveryUrl
     private var amazonServiceUrl: String? = builder.amazonServiceUrl
     private var authServiceUrl: String? = builder.authServiceUrl
-    private var userProfileUrl: String? = builder.userProfileUrl
+    private var subscriptionUrl: String? = builder.subscriptionUrl
     /**
      * This is the only non-null URL and the fallback for every getter. resolveUrl reads it on each
      * call, so setBaseUrl changes the result of every getter whose own URL is still unset.
@@ -21,41 +21,41 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
     private var baseUrl: String = builder.baseUrl
     private var cameraHostUrl: String? = builder.cameraHostUrl
     private var cameraServiceUrl: String? = builder.cameraServiceUrl
-    private var deviceUrl: String? = builder.deviceUrl
+    private var dealerDiagnosticsUrl: String? = builder.dealerDiagnosticsUrl
     private var eventServiceUrl: String? = builder.eventServiceUrl
     private var gatewayServiceUrl: String? = builder.gatewayServiceUrl
     private var gdoServiceCustomUrl: String? = builder.gdoServiceCustomUrl
     private var lampServiceCustomUrl: String? = builder.lampServiceCustomUrl
     /**
-     * oauthUrl and wifiUrl are val. Their getters can only change through setBaseUrl, and only
-     * while these values are null or empty.
+     * accountServiceUrl and vkpUrl are val. Their getters can only change through setBaseUrl, and
+     * only while these values are null or empty.
      */
-    private var guestUrl: String? = builder.guestUrl
-    private var vgdoServiceCustomUrl: String? = builder.vgdoServiceCustomUrl
+    private var accountsUrl: String? = builder.accountsUrl
+    private var gdoResolvedUrl: String? = builder.gdoResolvedUrl
     private var lockServiceUrl: String? = builder.lockServiceUrl
     private var qlinkServiceUrl: String? = builder.qlinkServiceUrl
     private var sceneServiceUrl: String? = builder.sceneServiceUrl
     private var alertsServiceUrl: String? = builder.alertsServiceUrl
     private var subscriptionServiceUrl: String? = builder.subscriptionServiceUrl
     private var tendCloudUrl: String? = builder.tendCloudUrl
+    private var guestAccessUrl: String? = builder.guestAccessUrl
+    private var deviceUrl: String? = builder.deviceUrl
+    private var deliveryIntegrationUrl: String? = builder.deliveryIntegrationUrl
     private var pinUrl: String? = builder.pinUrl
-    private var notificationUrl: String? = builder.notificationUrl
-    private var vgdoUrl: String? = builder.vgdoUrl
-    private var pushUrl: String? = builder.pushUrl
-    private var appUrl: String? = builder.appUrl
-    private val oauthUrl: String? = builder.oauthUrl
-    private var alarmUrl: String? = builder.alarmUrl
-    private var sslUrl: String? = builder.sslUrl
+    private var baseUrlV5: String? = builder.baseUrlV5
+    private val accountServiceUrl: String? = builder.accountServiceUrl
+    private var historyDetailUrl: String? = builder.historyDetailUrl
+    private var generalUrl: String? = builder.generalUrl
     private var locationUrl: String? = builder.locationUrl
     /**
      * setAccessToken can replace this later, and null is accepted.
      */
     private var accessToken: String? = builder.accessToken
-    private val wifiUrl: String? = builder.wifiUrl
-    private val usersUrl: String? = builder.usersUrl
+    private val vkpUrl: String? = builder.vkpUrl
+    private val profilesUrl: String? = builder.profilesUrl
 
-    private var gdoUrl: String? = builder.gdoUrl
-    private var tokenUrl: String? = builder.tokenUrl
+    private var historyUrl: String? = builder.historyUrl
+    private var notificationUrl: String? = builder.notificationUrl
     private var websocketUrl: String? = builder.websocketUrl
 
     private val clientConfig: Observer? = builder.clientConfig
@@ -108,12 +108,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         locationUrl = url
     }
 
-    fun getSslUrl(): String {
-        return resolveUrl(sslUrl)
+    fun getGeneralUrl(): String {
+        return resolveUrl(generalUrl)
     }
 
-    fun setSslUrl(url: String) {
-        sslUrl = url
+    fun setGeneralUrl(url: String) {
+        generalUrl = url
     }
 
     fun getWebsocketUrl(): String {
@@ -128,8 +128,8 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.subscriptionServiceUrl = subscriptionServiceUrl
     }
 
-    fun getUserProfileUrl(): String {
-        return resolveUrl(userProfileUrl)
+    fun getSubscriptionUrl(): String {
+        return resolveUrl(subscriptionUrl)
     }
 
     fun getAmazonServiceUrl(): String {
@@ -140,11 +140,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         amazonServiceUrl = amazonServiceApiUrl
     }
 
-    /**
-     * This returns gatewayServiceUrl, the value set by setGatewayServiceUrl, with the usual
-     * baseUrl fallback.
-     */
-    fun getGatewayApi(): String {
+    fun getGatewayServiceUrl(): String {
         return resolveUrl(gatewayServiceUrl)
     }
 
@@ -184,56 +180,8 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.lampServiceCustomUrl = lampServiceCustomUrl
     }
 
-    fun getVgdoServiceCustomUrl(): String {
-        return resolveUrl(vgdoServiceCustomUrl)
-    }
-
-    fun getGuestUrl(): String {
-        return resolveUrl(guestUrl)
-    }
-
-    fun setGuestUrl(url: String) {
-        guestUrl = url
-    }
-
-    fun setVgdoServiceCustomUrl(vgdoServiceCustomUrl: String) {
-        this.vgdoServiceCustomUrl = vgdoServiceCustomUrl
-    }
-
-    fun getOAuthUrl(): String {
-        return resolveUrl(oauthUrl)
-    }
-
-    fun getAppUrl(): String {
-        return resolveUrl(appUrl)
-    }
-
-    fun setAppUrl(url: String) {
-        appUrl = url
-    }
-
-    fun getNotificationUrl(): String {
-        return resolveUrl(notificationUrl)
-    }
-
-    fun setNotificationUrl(url: String) {
-        notificationUrl = url
-    }
-
-    fun getCameraServiceUrl(): String {
-        return resolveUrl(cameraServiceUrl)
-    }
-
-    fun setCameraServiceUrl(cameraServiceUrl: String) {
-        this.cameraServiceUrl = cameraServiceUrl
-    }
-
-    fun getPinUrl(): String {
-        return resolveUrl(pinUrl)
-    }
-
-    fun setPinUrl(url: String) {
-        pinUrl = url
+    fun getGdoResolvedUrl(): String {
+        return resolveUrl(gdoResolvedUrl)
     }
 
     fun getAccountsUrl(): String {
@@ -244,16 +192,64 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         accountsUrl = url
     }
 
-    fun getGdoUrl(): String {
-        return resolveUrl(gdoUrl)
+    fun setGdoResolvedUrl(gdoResolvedUrl: String) {
+        this.gdoResolvedUrl = gdoResolvedUrl
     }
 
-    fun setGdoUrl(url: String) {
-        gdoUrl = url
+    fun getAccountServiceUrl(): String {
+        return resolveUrl(accountServiceUrl)
     }
 
-    fun getWifiUrl(): String {
-        return resolveUrl(wifiUrl)
+    fun getBaseUrlV5(): String {
+        return resolveUrl(baseUrlV5)
+    }
+
+    fun setBaseUrlV5(url: String) {
+        baseUrlV5 = url
+    }
+
+    fun getDeviceUrl(): String {
+        return resolveUrl(deviceUrl)
+    }
+
+    fun setDeviceUrl(url: String) {
+        deviceUrl = url
+    }
+
+    fun getCameraServiceUrl(): String {
+        return resolveUrl(cameraServiceUrl)
+    }
+
+    fun setCameraServiceUrl(cameraServiceUrl: String) {
+        this.cameraServiceUrl = cameraServiceUrl
+    }
+
+    fun getGuestAccessUrl(): String {
+        return resolveUrl(guestAccessUrl)
+    }
+
+    fun setGuestAccessUrl(url: String) {
+        guestAccessUrl = url
+    }
+
+    fun getUserProfileUrl(): String {
+        return resolveUrl(userProfileUrl)
+    }
+
+    fun setUserProfileUrl(url: String) {
+        userProfileUrl = url
+    }
+
+    fun getHistoryUrl(): String {
+        return resolveUrl(historyUrl)
+    }
+
+    fun setHistoryUrl(url: String) {
+        historyUrl = url
+    }
+
+    fun getVkpUrl(): String {
+        return resolveUrl(vkpUrl)
     }
 
     fun setSceneServiceUrl(sceneServiceApiUrl: String) {
@@ -276,40 +272,40 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.tendCloudUrl = tendCloudUrl
     }
 
-    fun setAlarmUrl(url: String) {
-        alarmUrl = url
+    fun setHistoryDetailUrl(url: String) {
+        historyDetailUrl = url
     }
 
-    fun getVgdoUrl(): String {
-        return resolveUrl(vgdoUrl)
+    fun getDeliveryIntegrationUrl(): String {
+        return resolveUrl(deliveryIntegrationUrl)
     }
 
-    fun setVgdoUrl(url: String) {
-        vgdoUrl = url
+    fun setDeliveryIntegrationUrl(url: String) {
+        deliveryIntegrationUrl = url
     }
 
     fun getDefaultUrl(): String {
         return resolveUrl(defaultUrl)
     }
 
-    fun getDeviceUrl(): String {
-        return resolveUrl(deviceUrl)
+    fun getDealerDiagnosticsUrl(): String {
+        return resolveUrl(dealerDiagnosticsUrl)
     }
 
-    fun setDeviceUrl(url: String) {
-        deviceUrl = url
+    fun setDealerDiagnosticsUrl(url: String) {
+        dealerDiagnosticsUrl = url
     }
 
     fun getTendCloudUrl(): String {
         return resolveUrl(tendCloudUrl)
     }
 
-    fun getPushUrl(): String {
-        return resolveUrl(pushUrl)
+    fun getPinUrl(): String {
+        return resolveUrl(pinUrl)
     }
 
-    fun setPushUrl(url: String) {
-        pushUrl = url
+    fun setPinUrl(url: String) {
+        pinUrl = url
     }
 
     fun getDeliveryUrl(): String {
@@ -320,12 +316,12 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.deliveryUrl = deliveryUrl
     }
 
-    fun getTokenUrl(): String {
-        return resolveUrl(tokenUrl)
+    fun getNotificationUrl(): String {
+        return resolveUrl(notificationUrl)
     }
 
-    fun setTokenUrl(url: String) {
-        tokenUrl = url
+    fun setNotificationUrl(url: String) {
+        notificationUrl = url
     }
 
     fun getEventServiceUrl(): String {
@@ -344,8 +340,8 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         this.lockServiceUrl = lockServiceUrl
     }
 
-    fun getAlarmUrl(): String {
-        return resolveUrl(alarmUrl)
+    fun getHistoryDetailUrl(): String {
+        return resolveUrl(historyDetailUrl)
     }
 
     fun setAccessToken(token: String?) {
@@ -365,17 +361,17 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
      * baseUrl.
      */
     class ServiceConfigBuilder(baseUrl: String, mock: Boolean) {
-        var accountsUrl: String? = null
+        var userProfileUrl: String? = null
             private set
-        var wifiUrl: String? = null
+        var vkpUrl: String? = null
             private set
-        var gdoUrl: String? = null
+        var historyUrl: String? = null
             private set
         var deliveryUrl: String? = null
             private set
         var amazonServiceUrl: String? = null
             private set
-        var userProfileUrl: String? = null
+        var subscriptionUrl: String? = null
             private set
         var authServiceUrl: String? = null
             private set
@@ -383,13 +379,13 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var cameraHostUrl: String? = null
             private set
-        var vgdoUrl: String? = null
+        var deliveryIntegrationUrl: String? = null
             private set
-        var deviceUrl: String? = null
+        var dealerDiagnosticsUrl: String? = null
             private set
         var eventServiceUrl: String? = null
             private set
-        var usersUrl: String? = null
+        var profilesUrl: String? = null
             private set
         var clientConfig: Observer? = null
             private set
@@ -397,7 +393,7 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var lampServiceCustomUrl: String? = null
             private set
-        var vgdoServiceCustomUrl: String? = null
+        var gdoResolvedUrl: String? = null
             private set
         var qlinkServiceUrl: String? = null
             private set
@@ -411,9 +407,9 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var cameraServiceUrl: String? = null
             private set
-        var oauthUrl: String? = null
+        var accountServiceUrl: String? = null
             private set
-        var guestUrl: String? = null
+        var accountsUrl: String? = null
             private set
         var accessToken: String? = null
             private set
@@ -426,21 +422,21 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
             private set
         var tendCloudUrl: String? = null
             private set
+        var guestAccessUrl: String? = null
+            private set
+        var deviceUrl: String? = null
+            private set
+        var baseUrlV5: String? = null
+            private set
+        var historyDetailUrl: String? = null
+            private set
         var pinUrl: String? = null
             private set
-        var notificationUrl: String? = null
-            private set
-        var appUrl: String? = null
-            private set
-        var alarmUrl: String? = null
-            private set
-        var pushUrl: String? = null
-            private set
-        var sslUrl: String? = null
+        var generalUrl: String? = null
             private set
         var locationUrl: String? = null
             private set
-        var tokenUrl: String? = null
+        var notificationUrl: String? = null
             private set
 
         /**
@@ -460,23 +456,23 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         var baseUrl: String = baseUrl
             private set
 
-        fun setUserProfileUrl(url: String?): ServiceConfigBuilder {  accountsUrl = url; return this }
-        fun setHistoryUrl(url: String?): ServiceConfigBuilder {  gdoUrl = url; return this }
+        fun setUserProfileUrl(url: String?): ServiceConfigBuilder {  userProfileUrl = url; return this }
+        fun setHistoryUrl(url: String?): ServiceConfigBuilder {  historyUrl = url; return this }
         fun setHeaders(headers: Map<String, String>?): ServiceConfigBuilder {  this.headers = headers; return this }
         fun defaultUrl(url: String?): ServiceConfigBuilder {  defaultUrl = url; return this }
         fun setCameraUrl(url: String?): ServiceConfigBuilder {  cameraServiceUrl = url; return this }
-        fun setSubscriptionUrl(url: String?): ServiceConfigBuilder {  userProfileUrl = url; return this }
-        fun setDealerDiagnosticsUrl(url: String?): ServiceConfigBuilder {  deviceUrl = url; return this }
+        fun setSubscriptionUrl(url: String?): ServiceConfigBuilder {  subscriptionUrl = url; return this }
+        fun setDealerDiagnosticsUrl(url: String?): ServiceConfigBuilder {  dealerDiagnosticsUrl = url; return this }
 
         fun setAuthUrl(url: String?): ServiceConfigBuilder {  authServiceUrl = url; return this }
-        fun setGeneralUrl(url: String?): ServiceConfigBuilder {  sslUrl = url; return this }
+        fun setGeneralUrl(url: String?): ServiceConfigBuilder {  generalUrl = url; return this }
         fun websocketUrl(url: String?): ServiceConfigBuilder {  websocketUrl = url; return this }
         fun setAmazonUrl(url: String?): ServiceConfigBuilder {  amazonServiceUrl = url; return this }
-        fun setAccountServiceUrl(url: String?): ServiceConfigBuilder {  oauthUrl = url; return this }
+        fun setAccountServiceUrl(url: String?): ServiceConfigBuilder {  accountServiceUrl = url; return this }
         fun setGdoUrl(url: String?): ServiceConfigBuilder {  gdoServiceCustomUrl = url; return this }
         fun setLampUrl(url: String?): ServiceConfigBuilder {  lampServiceCustomUrl = url; return this }
         fun setLockUrl(url: String?): ServiceConfigBuilder {  lockServiceUrl = url; return this }
-        fun setGdoResolvedUrl(url: String?): ServiceConfigBuilder {  vgdoServiceCustomUrl = url; return this }
+        fun setGdoResolvedUrl(url: String?): ServiceConfigBuilder {  gdoResolvedUrl = url; return this }
         fun setGatewayUrl(url: String?): ServiceConfigBuilder {  gatewayServiceUrl = url; return this }
 
         fun setConnectTimeout(timeout: Int): ServiceConfigBuilder {  connectTimeout = timeout; return this }
@@ -494,16 +490,16 @@ class ServiceConfig(builder: ServiceConfigBuilder) {
         fun setQlinkUrl(url: String?): ServiceConfigBuilder {  qlinkServiceUrl = url; return this }
         fun setTendCloudUrl(url: String?): ServiceConfigBuilder {  tendCloudUrl = url; return this }
         fun locationUrl(url: String?): ServiceConfigBuilder {  locationUrl = url; return this }
-        fun tokenUrl(url: String?): ServiceConfigBuilder {  tokenUrl = url; return this }
-        fun setGuestAccessUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
-        fun setDeviceUrl(url: String?): ServiceConfigBuilder {  notificationUrl = url; return this }
-        fun setBaseUrlV5(url: String?): ServiceConfigBuilder {  appUrl = url; return this }
-        fun setHistoryDetailUrl(url: String?): ServiceConfigBuilder {  alarmUrl = url; return this }
-        fun setAccountsUrl(url: String?): ServiceConfigBuilder {  guestUrl = url; return this }
-        fun setPinUrl(url: String?): ServiceConfigBuilder {  pushUrl = url; return this }
-        fun setDeliveryIntegrationUrl(url: String?): ServiceConfigBuilder {  vgdoUrl = url; return this }
-        fun setVkpUrl(url: String?): ServiceConfigBuilder {  wifiUrl = url; return this }
-        fun setProfilesUrl(url: String?): ServiceConfigBuilder {  usersUrl = url; return this }
+        fun notificationUrl(url: String?): ServiceConfigBuilder {  notificationUrl = url; return this }
+        fun setGuestAccessUrl(url: String?): ServiceConfigBuilder {  guestAccessUrl = url; return this }
+        fun setDeviceUrl(url: String?): ServiceConfigBuilder {  deviceUrl = url; return this }
+        fun setBaseUrlV5(url: String?): ServiceConfigBuilder {  baseUrlV5 = url; return this }
+        fun setHistoryDetailUrl(url: String?): ServiceConfigBuilder {  historyDetailUrl = url; return this }
+        fun setAccountsUrl(url: String?): ServiceConfigBuilder {  accountsUrl = url; return this }
+        fun setPinUrl(url: String?): ServiceConfigBuilder {  pinUrl = url; return this }
+        fun setDeliveryIntegrationUrl(url: String?): ServiceConfigBuilder {  deliveryIntegrationUrl = url; return this }
+        fun setVkpUrl(url: String?): ServiceConfigBuilder {  vkpUrl = url; return this }
+        fun setProfilesUrl(url: String?): ServiceConfigBuilder {  profilesUrl = url; return this }
         /**
          * Each call creates a new ServiceConfig from the builder's current values. A later builder
          * call does not change the URLs or flags of a config that was already built.

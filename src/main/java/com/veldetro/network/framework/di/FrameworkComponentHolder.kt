@@ -14,9 +14,9 @@ object FrameworkComponentHolder {
         // waits for a caller to supply one.
         val appCheckTokenProvider = configuration.getClientConfig() ?: SuccessCallbackInvoker
         frameworkComponent = ServiceComponentImpl.builder()
-            .setServiceProvider(NetworkModule(configuration, oAuthManager, networkLogger))
-            .setRetrofitOwner(RetrofitServiceFactory())
-            .setRetrofitProvider(AppCheckTokenHolder(appCheckTokenProvider))
+            .setNetworkModule(NetworkModule(configuration, oAuthManager, networkLogger))
+            .setRetrofitServiceFactory(RetrofitServiceFactory())
+            .setAppCheckTokenHolder(AppCheckTokenHolder(appCheckTokenProvider))
             .build()
     }
 

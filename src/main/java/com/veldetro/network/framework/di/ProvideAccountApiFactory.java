@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies the OAuthService built by RetrofitServiceFactory.provideRequestsService from a
+ * Supplies the OAuthService built by RetrofitServiceFactory.provideOAuthService from a
  * Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved on every
  * get(), the builder first.
  */
@@ -16,30 +16,30 @@ public final class ProvideAccountApiFactory implements Provider<OAuthService> {
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public ProvideAccountApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        this.module = paramRetrofitServiceFactory;
-        this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+    public ProvideAccountApiFactory(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static ProvideAccountApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new ProvideAccountApiFactory(paramRetrofitServiceFactory, paramProvider, paramProvider1);
+    public static ProvideAccountApiFactory create(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new ProvideAccountApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static OAuthService provideInstance(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public static OAuthService provideInstance(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         // If either provider throws, creation stops before the module is called.
-        return proxyProvideAccountApi(paramRetrofitServiceFactory, paramProvider.get(), paramProvider1.get());
+        return proxyProvideAccountApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static OAuthService proxyProvideAccountApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+    public static OAuthService proxyProvideAccountApi(RetrofitServiceFactory module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideRequestsService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideOAuthService(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public OAuthService get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

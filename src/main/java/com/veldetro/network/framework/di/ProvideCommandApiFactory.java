@@ -7,39 +7,39 @@ import javax.inject.Provider;
 import retrofit2.Retrofit;
 
 /**
- * Supplies the WifiProvisionService built by RetrofitServiceFactory.provideSettingsService from a
- * Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved on every
- * get(), the builder first.
+ * Supplies the WifiProvisionService built by RetrofitServiceFactory.provideWifiProvisionService
+ * from a Retrofit.Builder and a ServiceConfig. Nothing is cached, so both providers are resolved
+ * on every get(), the builder first.
  */
 public final class ProvideCommandApiFactory implements Provider<WifiProvisionService> {
     private final RetrofitServiceFactory module;
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public ProvideCommandApiFactory(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        this.module = paramRetrofitServiceFactory;
-        this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+    public ProvideCommandApiFactory(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static ProvideCommandApiFactory create(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new ProvideCommandApiFactory(paramRetrofitServiceFactory, paramProvider, paramProvider1);
+    public static ProvideCommandApiFactory create(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new ProvideCommandApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static WifiProvisionService provideInstance(RetrofitServiceFactory paramRetrofitServiceFactory, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
+    public static WifiProvisionService provideInstance(RetrofitServiceFactory module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
         // If either provider throws, creation stops before the module is called.
-        return proxyProvideCommandApi(paramRetrofitServiceFactory, paramProvider.get(), paramProvider1.get());
+        return proxyProvideCommandApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static WifiProvisionService proxyProvideCommandApi(RetrofitServiceFactory paramRetrofitServiceFactory, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
+    public static WifiProvisionService proxyProvideCommandApi(RetrofitServiceFactory module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
         // A null service from the module throws NullPointerException with this message.
-        return Preconditions.checkNotNull(paramRetrofitServiceFactory.provideSettingsService(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideWifiProvisionService(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public WifiProvisionService get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

@@ -14,14 +14,14 @@ import javax.inject.Provider;
 public final class ProvideNetworkFactory implements Provider<OAuthInterceptor> {
   private final NetworkModule module;
   
-  private final Provider<ServiceConfig> coreProvider;
+  private final Provider<ServiceConfig> serviceConfigProvider;
   
-  private final Provider<NetworkLogger> settingsProvider;
+  private final Provider<NetworkLogger> loggerProvider;
   
   public ProvideNetworkFactory(NetworkModule paramNetworkModule, Provider<ServiceConfig> paramProvider, Provider<NetworkLogger> paramProvider1) {
     this.module = paramNetworkModule;
-    this.coreProvider = paramProvider;
-    this.settingsProvider = paramProvider1;
+    this.serviceConfigProvider = paramProvider;
+    this.loggerProvider = paramProvider1;
   }
   
   public static ProvideNetworkFactory create(NetworkModule paramNetworkModule, Provider<ServiceConfig> paramProvider, Provider<NetworkLogger> paramProvider1) {
@@ -42,6 +42,6 @@ public final class ProvideNetworkFactory implements Provider<OAuthInterceptor> {
   
   @Override
   public OAuthInterceptor get() {
-    return provideInstance(this.module, this.coreProvider, this.settingsProvider);
+    return provideInstance(this.module, this.serviceConfigProvider, this.loggerProvider);
   }
 }

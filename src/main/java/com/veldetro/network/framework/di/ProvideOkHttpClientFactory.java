@@ -22,13 +22,13 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
 
     private final Provider<HttpLoggingInterceptor> loggingProvider;
 
-    private final Provider<TokenAuthenticator> sessionProvider;
+    private final Provider<TokenAuthenticator> tokenAuthenticatorProvider;
 
     private final Provider<OAuthInterceptor2> parserProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    private final Provider<NetworkLogger> settingsProvider;
+    private final Provider<NetworkLogger> loggerProvider;
 
     /**
      * Providers are stored unresolved and none is checked for null. A missing one surfaces as a
@@ -38,10 +38,10 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
         this.module = paramNetworkModule;
         this.networkProvider = paramProvider;
         this.loggingProvider = paramProvider1;
-        this.sessionProvider = paramProvider2;
+        this.tokenAuthenticatorProvider = paramProvider2;
         this.parserProvider = paramProvider3;
-        this.coreProvider = paramProvider4;
-        this.settingsProvider = paramProvider5;
+        this.serviceConfigProvider = paramProvider4;
+        this.loggerProvider = paramProvider5;
     }
 
     public static ProvideOkHttpClientFactory create(NetworkModule paramNetworkModule, Provider<OAuthInterceptor> paramProvider, Provider<HttpLoggingInterceptor> paramProvider1, Provider<TokenAuthenticator> paramProvider2, Provider<OAuthInterceptor2> paramProvider3, Provider<ServiceConfig> paramProvider4, Provider<NetworkLogger> paramProvider5) {
@@ -63,6 +63,6 @@ public final class ProvideOkHttpClientFactory implements Provider<OkHttpClient> 
 
     @Override
     public OkHttpClient get() {
-        return provideInstance(this.module, this.networkProvider, this.loggingProvider, this.sessionProvider, this.parserProvider, this.coreProvider, this.settingsProvider);
+        return provideInstance(this.module, this.networkProvider, this.loggingProvider, this.tokenAuthenticatorProvider, this.parserProvider, this.serviceConfigProvider, this.loggerProvider);
     }
 }

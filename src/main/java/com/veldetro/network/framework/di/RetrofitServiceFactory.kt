@@ -28,7 +28,7 @@ import retrofit2.Retrofit
  */
 open class RetrofitServiceFactory {
 
-    open fun provideRequestsService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): OAuthService {
+    open fun provideOAuthService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): OAuthService {
         // The service type and the config getter are paired per method; changing one without the
         // other points that service at a different host.
         return retrofitBuilder.baseUrl(frameworkConfiguration.getAmazonServiceUrl())
@@ -36,26 +36,26 @@ open class RetrofitServiceFactory {
             .create(OAuthService::class.java)
     }
 
-    open fun provideAccountService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): TokenService {
+    open fun provideTokenService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): TokenService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getAuthServiceUrl())
             .build()
             .create(TokenService::class.java)
     }
 
-    open fun provideScheduleServiceV5(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeliverySettingsService {
+    open fun provideDeliverySettingsService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeliverySettingsService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getDeliveryUrl())
             .build()
             .create(DeliverySettingsService::class.java)
     }
 
-    open fun provideCustomService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceService {
-        return retrofitBuilder.baseUrl(frameworkConfiguration.getNotificationUrl())
+    open fun provideDeviceService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceService {
+        return retrofitBuilder.baseUrl(frameworkConfiguration.getDeviceUrl())
             .build()
             .create(DeviceService::class.java)
     }
 
     open fun provideDeviceServiceV5(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceV5Service {
-        return retrofitBuilder.baseUrl(frameworkConfiguration.getAppUrl())
+        return retrofitBuilder.baseUrl(frameworkConfiguration.getBaseUrlV5())
             .build()
             .create(DeviceV5Service::class.java)
     }
@@ -68,25 +68,25 @@ open class RetrofitServiceFactory {
         return ServiceRegistry(tokenAuthenticatorHelper)
     }
 
-    open fun provideBillingService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): PartnerService {
+    open fun providePartnerService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): PartnerService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getDefaultUrl())
             .build()
             .create(PartnerService::class.java)
     }
 
-    open fun provideSettingsService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): WifiProvisionService {
+    open fun provideWifiProvisionService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): WifiProvisionService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getWebsocketUrl())
             .build()
             .create(WifiProvisionService::class.java)
     }
 
-    open fun provideRequestsServiceV2(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): LearnModeService {
+    open fun provideLearnModeService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): LearnModeService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getQlinkServiceUrl())
             .build()
             .create(LearnModeService::class.java)
     }
 
-    open fun provideApiService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): SceneService {
+    open fun provideSceneService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): SceneService {
         return retrofitBuilder.baseUrl(frameworkConfiguration.getSceneServiceUrl())
             .build()
             .create(SceneService::class.java)
@@ -98,20 +98,20 @@ open class RetrofitServiceFactory {
             .create(CxsService::class.java)
     }
 
-    open fun provideEndService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): ExternalUrlService {
-        return retrofitBuilder.baseUrl(frameworkConfiguration.getSslUrl())
+    open fun provideExternalUrlService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): ExternalUrlService {
+        return retrofitBuilder.baseUrl(frameworkConfiguration.getGeneralUrl())
             .build()
             .create(ExternalUrlService::class.java)
     }
 
-    open fun provideSettingsServiceV5(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): UserDeviceAccessService {
-        return retrofitBuilder.baseUrl(frameworkConfiguration.getOAuthUrl())
+    open fun provideUserDeviceAccessService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): UserDeviceAccessService {
+        return retrofitBuilder.baseUrl(frameworkConfiguration.getAccountServiceUrl())
             .build()
             .create(UserDeviceAccessService::class.java)
     }
 
     open fun provideGdoService(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceWorkflowApi {
-        return retrofitBuilder.baseUrl(frameworkConfiguration.getGuestUrl())
+        return retrofitBuilder.baseUrl(frameworkConfiguration.getAccountsUrl())
             .build()
             .create(DeviceWorkflowApi::class.java)
     }

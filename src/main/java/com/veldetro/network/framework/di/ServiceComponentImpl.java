@@ -205,32 +205,28 @@ import retrofit2.Retrofit;
  * called as soon as build() returns.
  */
 public final class ServiceComponentImpl implements ServiceComponent {
-    /**
-     * Go by each field's type rather than its name. For example, injectHistory holds
-     * ExternalUrlService and injectSubscriptionList holds LearnModeService.
-     */
-    private javax.inject.Provider<UserDeviceAccessService> injectAccountsAlternate;
-    private javax.inject.Provider<PinApi> injectDeviceInfoAlternate;
+    private javax.inject.Provider<UserDeviceAccessService> userDeviceAccessService;
+    private javax.inject.Provider<PinApi> pinApi;
     private javax.inject.Provider<GatewayApi> gatewayApi;
-    private javax.inject.Provider<ExternalUrlService> injectHistory;
-    private javax.inject.Provider<CxsService> injectProfileList;
-    private javax.inject.Provider<CameraApi> deviceApi;
-    private javax.inject.Provider<SubscriptionCameraApi> injectNotificationList;
-    private javax.inject.Provider<SubscriptionFeedbackApi> injectGeneralList;
-    private javax.inject.Provider<OAuthService> injectDeliveryList;
-    private javax.inject.Provider<LearnModeService> injectSubscriptionList;
-    private javax.inject.Provider<MyProfileApi> injectProfileDetail;
-    private javax.inject.Provider<SmartDeviceApi> devicesLookup;
-    private javax.inject.Provider<UserApi> injectAccountsSummary;
-    private javax.inject.Provider<ProfileAccountApi> injectProfileSummary;
-    private javax.inject.Provider<SalesforceContactApi> injectProfileInfo;
-    private javax.inject.Provider<DataProtectionApi> injectDeviceSummary;
+    private javax.inject.Provider<ExternalUrlService> externalUrlService;
+    private javax.inject.Provider<CxsService> cxsService;
+    private javax.inject.Provider<CameraApi> cameraApi;
+    private javax.inject.Provider<SubscriptionCameraApi> subscriptionCameraApi;
+    private javax.inject.Provider<SubscriptionFeedbackApi> subscriptionFeedbackApi;
+    private javax.inject.Provider<OAuthService> oAuthService;
+    private javax.inject.Provider<LearnModeService> learnModeService;
+    private javax.inject.Provider<MyProfileApi> myProfileApi;
+    private javax.inject.Provider<SmartDeviceApi> smartDeviceApi;
+    private javax.inject.Provider<UserApi> userApi;
+    private javax.inject.Provider<ProfileAccountApi> profileAccountApi;
+    private javax.inject.Provider<SalesforceContactApi> salesforceContactApi;
+    private javax.inject.Provider<DataProtectionApi> dataProtectionApi;
     private javax.inject.Provider<GeneralInfoApi> generalInfoApi;
-    private javax.inject.Provider<ContentLookupApi> generalRegionApi;
+    private javax.inject.Provider<ContentLookupApi> contentLookupApi;
     private javax.inject.Provider<AccountsApi> accountsApi;
     private javax.inject.Provider<InstallerApi> installerApi;
-    private javax.inject.Provider<TokenService> injectTimeList;
-    private javax.inject.Provider<Observer> clientFactory;
+    private javax.inject.Provider<TokenService> tokenService;
+    private javax.inject.Provider<Observer> observer;
     private javax.inject.Provider<AccountAccessApi> accountAccessApi;
     private javax.inject.Provider<AccountUserApi> accountUserApi;
     private javax.inject.Provider<AccessScheduleApi> accessScheduleApi;
@@ -239,17 +235,17 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * The NetworkModule handed to the builder. It is not a provider; each injection passes it to a
      * static call.
      */
-    private NetworkModule applicationContext;
+    private NetworkModule networkModule;
     private javax.inject.Provider<MyInvitationApi> myInvitationApi;
     /**
      * Kept as the raw factory. It is only an input to other factories in initialize and is never
      * read by an inject method.
      */
-    private ProvideSettingsFactory retrofitProvider;
+    private ProvideSettingsFactory loggerProvider;
     private javax.inject.Provider<InvitationScheduleApi> invitationScheduleApi;
-    private javax.inject.Provider<TokenAuthenticator> okHttpProvider;
+    private javax.inject.Provider<TokenAuthenticator> tokenAuthenticatorProvider;
     private javax.inject.Provider<DoorOpenerApi> doorOpenerApi;
-    private javax.inject.Provider<ServiceProvider> appInfoProvider;
+    private javax.inject.Provider<ServiceProvider> serviceProvider;
     private javax.inject.Provider<LampApi> lampApi;
     private javax.inject.Provider<CallBenchmark> benchmarkProvider;
     private javax.inject.Provider<AccountHistoryApi> accountHistoryApi;
@@ -303,8 +299,8 @@ public final class ServiceComponentImpl implements ServiceComponent {
      */
     private MyAccountInvitationService injectMyAccountInvitationServiceMembers(MyAccountInvitationService instance) {
         // The logger comes from a static call on the NetworkModule made on every injection, not
-        // from the retrofitProvider field.
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        // from the loggerProvider field.
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GuestAccessFifthInjector.injectService(instance, this.myInvitationApi.get());
@@ -313,17 +309,16 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private MyProfileService injectMyProfileServiceMembers(MyProfileService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectProfileDetail holds the MyProfileApi provider.
-        ProfileAddressBinder.setEndpoint(instance, this.injectProfileDetail.get());
+        ProfileAddressBinder.setEndpoint(instance, this.myProfileApi.get());
 
         return instance;
     }
 
     private NotificationService injectNotificationServiceMembers(NotificationService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         NotificationEndpointBinder.setEndpoint(instance, this.notificationApi.get());
@@ -332,7 +327,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private DataStore injectDataStoreMembers(DataStore instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         // DataStore gets the PartnerService built by ProvideStatusApiFactory.
@@ -342,7 +337,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private ProvisioningService injectProvisioningServiceMembers(ProvisioningService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         // wifiProvisionService comes from ProvideCommandApiFactory.
@@ -352,27 +347,25 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private QLinkService injectQLinkServiceMembers(QLinkService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectSubscriptionList holds the LearnModeService provider.
-        QLinkServiceInjector.setRetrofitApi(instance, this.injectSubscriptionList.get());
+        QLinkServiceInjector.setRetrofitApi(instance, this.learnModeService.get());
 
         return instance;
     }
 
     private SalesforceContactIdService injectSalesforceContactIdServiceMembers(SalesforceContactIdService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectProfileInfo holds the SalesforceContactApi provider.
-        ProfileDeviceBinder.setEndpoint(instance, this.injectProfileInfo.get());
+        ProfileDeviceBinder.setEndpoint(instance, this.salesforceContactApi.get());
 
         return instance;
     }
 
     private SceneService injectSceneServiceMembers(SceneService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         // sceneServiceApi is the retrofit-package SceneService, a different type from the service
@@ -383,71 +376,64 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private SmartDeviceService injectSmartDeviceServiceMembers(SmartDeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // devicesLookup holds the SmartDeviceApi provider.
-        ProfileSettingsBinder.setEndpoint(instance, this.devicesLookup.get());
+        ProfileSettingsBinder.setEndpoint(instance, this.smartDeviceApi.get());
 
         return instance;
     }
 
     private SubscriptionService injectSubscriptionServiceMembers(SubscriptionService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectNotificationList holds the SubscriptionCameraApi provider.
-        SubscriptionServiceInjector.setSubscriptionCameraApi(instance, this.injectNotificationList.get());
+        SubscriptionServiceInjector.setSubscriptionCameraApi(instance, this.subscriptionCameraApi.get());
 
         return instance;
     }
 
     private TendCloudService injectTendCloudServiceMembers(TendCloudService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectProfileList holds the CxsService provider.
-        TendCloudServiceInjector.setRetrofitApi(instance, this.injectProfileList.get());
+        TendCloudServiceInjector.setRetrofitApi(instance, this.cxsService.get());
 
         return instance;
     }
 
     private TendService injectTendServiceMembers(TendService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectHistory holds the ExternalUrlService provider.
-        TendServiceInjector.setRetrofitApi(instance, this.injectHistory.get());
+        TendServiceInjector.setRetrofitApi(instance, this.externalUrlService.get());
 
         return instance;
     }
 
     private UserCreationService injectUserCreationServiceMembers(UserCreationService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectAccountsSummary holds the UserApi provider.
-        ProfilePhotoBinder.setEndpoint(instance, this.injectAccountsSummary.get());
+        ProfilePhotoBinder.setEndpoint(instance, this.userApi.get());
 
         return instance;
     }
 
     private PinService injectPinServiceMembers(PinService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectDeviceInfoAlternate holds the PinApi provider built from the PinModule.
-        PinEndpointBinder.setEndpoint(instance, this.injectDeviceInfoAlternate.get());
+        PinEndpointBinder.setEndpoint(instance, this.pinApi.get());
 
         return instance;
     }
 
     private UserDeviceService injectUserDeviceServiceMembers(UserDeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectAccountsAlternate holds the UserDeviceAccessService provider.
-        UserDeviceServiceInjector.setRetrofitApi(instance, this.injectAccountsAlternate.get());
+        UserDeviceServiceInjector.setRetrofitApi(instance, this.userDeviceAccessService.get());
 
         return instance;
     }
@@ -458,7 +444,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * the other setter.
      */
     private VgdoLearningService injectVgdoLearningServiceMembers(VgdoLearningService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeviceInjector.setRetrofitApi(instance, this.deviceWorkflowApi.get());
@@ -472,7 +458,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * injectDeviceServiceMembers. It receives the VkpApi.
      */
     private DeviceService injectV6DeviceServiceMembers(DeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DevicesFourthInjector.injectService(instance, this.vkpApi.get());
@@ -481,7 +467,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AccessScheduleService injectAccessScheduleServiceMembers(AccessScheduleService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GuestAccessInjector.injectService(instance, this.accessScheduleApi.get());
@@ -490,7 +476,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AccountGuestsService injectAccountGuestsServiceMembers(AccountGuestsService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GuestAccessAuxInjector.injectService(instance, this.accountUserApi.get());
@@ -499,7 +485,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AccountHistoryService injectAccountHistoryServiceMembers(AccountHistoryService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountHistoryInjector.injectService(instance, this.accountHistoryApi.get());
@@ -508,7 +494,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private InvitationScheduleService injectInvitationScheduleServiceMembers(InvitationScheduleService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GuestAccessThirdInjector.injectService(instance, this.invitationScheduleApi.get());
@@ -517,7 +503,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AccountInvitationService injectAccountInvitationServiceMembers(AccountInvitationService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GuestAccessFourthInjector.injectService(instance, this.invitationApi.get());
@@ -529,7 +515,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * Fully qualified because only the v6 accounts AccountService is meant here.
      */
     private com.veldetro.network.framework.service.v6.accounts.AccountService injectAccountServiceMembers(com.veldetro.network.framework.service.v6.accounts.AccountService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountsInjector.injectService(instance, this.accountsApi.get());
@@ -538,7 +524,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AlertsService injectAlertsServiceMembers(AlertsService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AlertsInjector.injectService(instance, this.alertsApi.get());
@@ -547,34 +533,33 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private AmazonAuthService injectAmazonAuthServiceMembers(AmazonAuthService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectDeliveryList holds the OAuthService provider.
-        AmazonAuthServiceInjector.setRetrofitApi(instance, this.injectDeliveryList.get());
+        AmazonAuthServiceInjector.setRetrofitApi(instance, this.oAuthService.get());
 
         return instance;
     }
 
     /**
-     * AuthService receives the TokenService and the Observer from clientFactory. The Observer
-     * depends only on the AppCheckTokenHolder given to the builder.
+     * AuthService receives the TokenService and the Observer. The Observer depends only on the
+     * AppCheckTokenHolder given to the builder.
      */
     private AuthService injectAuthServiceMembers(AuthService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        FrameworkFieldInjector.setTokenService(instance, this.injectTimeList.get());
-        FrameworkFieldInjector.setFramework(instance, this.clientFactory.get());
+        FrameworkFieldInjector.setTokenService(instance, this.tokenService.get());
+        FrameworkFieldInjector.setFramework(instance, this.observer.get());
 
         return instance;
     }
 
     private RegionContentService injectRegionContentServiceMembers(RegionContentService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        GeneralInjector.injectService(instance, this.generalRegionApi.get());
+        GeneralInjector.injectService(instance, this.contentLookupApi.get());
 
         return instance;
     }
@@ -583,7 +568,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * ApiService receives only the three shared fields and no API.
      */
     private ApiService injectApiServiceMembers(ApiService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
 
@@ -591,36 +576,34 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private BetaFeedbackService injectBetaFeedbackServiceMembers(BetaFeedbackService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectGeneralList holds the SubscriptionFeedbackApi provider.
-        BetaFeedbackServiceInjector.setSubscriptionFeedbackApi(instance, this.injectGeneralList.get());
+        BetaFeedbackServiceInjector.setSubscriptionFeedbackApi(instance, this.subscriptionFeedbackApi.get());
 
         return instance;
     }
 
     private CameraService injectCameraServiceMembers(CameraService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        CameraServiceInjector.setDevicesApi(instance, this.deviceApi.get());
+        CameraServiceInjector.setDevicesApi(instance, this.cameraApi.get());
 
         return instance;
     }
 
     private CredentialsService injectCredentialsServiceMembers(CredentialsService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectProfileSummary holds the ProfileAccountApi provider.
-        ProfileEndpointBinder.setEndpoint(instance, this.injectProfileSummary.get());
+        ProfileEndpointBinder.setEndpoint(instance, this.profileAccountApi.get());
 
         return instance;
     }
 
     private DealerDiagnosticsService injectDealerDiagnosticsMembers(DealerDiagnosticsService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountsAuxInjector.injectService(instance, this.accountDealerApi.get());
@@ -629,7 +612,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private DeliveryIntegrationService injectDeliveryIntegrationServiceMembers(DeliveryIntegrationService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeliveryIntegrationInjector.injectService(instance, this.deliveryIntegrationApi.get());
@@ -642,7 +625,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * DeliveryService below receives DeliveryApi.
      */
     private com.veldetro.network.framework.service.DeliveryService injectDeliveryServiceMembers(com.veldetro.network.framework.service.DeliveryService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeliveryServiceInjector.setRetrofitApi(instance, this.deliverySettingsService.get());
@@ -651,7 +634,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private com.veldetro.network.framework.service.v6.delivery.DeliveryService injectV6DeliveryServiceMembers(com.veldetro.network.framework.service.v6.delivery.DeliveryService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeliveryInjector.injectService(instance, this.deliveryApi.get());
@@ -660,7 +643,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private DeviceHistoryService injectDeviceHistoryServiceMembers(DeviceHistoryService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountHistoryAuxInjector.injectService(instance, this.deviceHistoryApi.get());
@@ -673,7 +656,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * injectV6DeviceServiceMembers.
      */
     private com.veldetro.network.framework.service.DeviceService injectDeviceServiceMembers(com.veldetro.network.framework.service.DeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeviceServiceInjector.setRetrofitApi(instance, this.deviceV5Service.get());
@@ -685,7 +668,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * DeviceService2 receives the retrofit-package DeviceService held by deviceServiceApi.
      */
     private DeviceService2 injectDeviceService2Members(DeviceService2 instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DeviceService2Injector.setRetrofitApi(instance, this.deviceServiceApi.get());
@@ -694,7 +677,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private GdoDeviceService injectGdoDeviceServiceMembers(GdoDeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DevicesInjector.injectService(instance, this.doorOpenerApi.get());
@@ -703,17 +686,16 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private GdprService injectGdprServiceMembers(GdprService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
-        // injectDeviceSummary holds the DataProtectionApi provider.
-        ProfileStatusBinder.setEndpoint(instance, this.injectDeviceSummary.get());
+        ProfileStatusBinder.setEndpoint(instance, this.dataProtectionApi.get());
 
         return instance;
     }
 
     private GatewayService injectGatewayServiceMembers(GatewayService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GatewayInjector.injectService(instance, this.gatewayApi.get());
@@ -722,7 +704,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private GeneralService injectGeneralServiceMembers(GeneralService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         GeneralAuxInjector.injectService(instance, this.generalInfoApi.get());
@@ -731,7 +713,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private InstallerProgramService injectInstallerProgramServiceMembers(InstallerProgramService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountsThirdInjector.injectService(instance, this.installerApi.get());
@@ -740,7 +722,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private LampDeviceService injectLampDeviceServiceMembers(LampDeviceService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DevicesAuxInjector.injectService(instance, this.lampApi.get());
@@ -749,7 +731,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private LockService injectLockServiceMembers(LockService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         DevicesThirdInjector.injectService(instance, this.lockApi.get());
@@ -758,7 +740,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     private MyAccountAccessService injectMyAccountAccessServiceMembers(MyAccountAccessService instance) {
-        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.applicationContext));
+        ApiServiceInjector.setLogger(instance, ProvideSettingsFactory.provideSettings(this.networkModule));
         ApiServiceInjector.setBenchmark(instance, this.benchmarkProvider.get());
         ApiServiceInjector.setGson(instance, this.gson.get());
         AccountsFourthInjector.injectService(instance, this.accountAccessApi.get());
@@ -770,111 +752,106 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * Builds every provider once, in dependency order. Java reads each field's value at the moment
      * a factory's create call runs, so a provider created above the one that uses it must stay
      * above it. If a line is moved below a line that reads its field, that factory gets null. The
-     * chain is retrofitProvider, then the deserializers, gson, serviceConfigProvider and the
+     * chain is loggerProvider, then the deserializers, gson, serviceConfigProvider and the
      * interceptors, then httpClient, retrofit, and last the API providers.
      */
     private void initialize(final Builder builder) {
-        // Must be assigned first. okHttpProvider, benchmarkProvider, the first four deserializers,
-        // networkProvider, loggingInterceptor, networkClientProvider and httpClient all take it.
+        // Must be assigned first. tokenAuthenticatorProvider, benchmarkProvider, the first four
+        // deserializers, networkProvider, loggingInterceptor, networkClientProvider and httpClient
+        // all take it.
         // It is kept as the bare ProvideSettingsFactory and is not wrapped with
         // dagger.internal.a.a.
-        this.retrofitProvider = ProvideSettingsFactory.create(builder.serviceBuilder);
-        // okHttpProvider holds the TokenAuthenticator provider. It needs retrofitProvider from the
-        // line above, and appInfoProvider and httpClient read it further down.
-        this.okHttpProvider = DoubleCheck.provider(ProvideSessionFactory.create(builder.serviceBuilder, this.retrofitProvider));
+        this.loggerProvider = ProvideSettingsFactory.create(builder.networkModule);
+        // It needs loggerProvider from the line above, and serviceProvider and httpClient read it
+        // further down.
+        this.tokenAuthenticatorProvider = DoubleCheck.provider(ProvideSessionFactory.create(builder.networkModule, this.loggerProvider));
         // Built from the RetrofitServiceFactory and the TokenAuthenticator provider.
         // getNetworkBuilder returns its value.
-        this.appInfoProvider = DoubleCheck.provider(ProvideSessionManagerFactory.create(builder.retrofitProviderBuilder, okHttpProvider));
-        // The same NetworkModule object that the factories here receive as builder.serviceBuilder.
+        this.serviceProvider = DoubleCheck.provider(ProvideSessionManagerFactory.create(builder.retrofitServiceFactory, tokenAuthenticatorProvider));
+        // The same NetworkModule object that the factories here receive as builder.networkModule.
         // The member-injection helpers pass it to ProvideSettingsFactory.provideSettings to get
         // the logger.
-        this.applicationContext = builder.serviceBuilder;
-        this.benchmarkProvider = DoubleCheck.provider(ProvideBenchmarkFactory.create(builder.serviceBuilder, retrofitProvider));
-        this.firstDeserializer = DeviceDeserializerFactory.create(retrofitProvider);
-        this.secondDeserializer = CalendarDeserializerFactory.create(retrofitProvider);
-        this.thirdDeserializer = AlertRuleDeserializerFactory.create(retrofitProvider);
-        this.fourthDeserializer = ScheduleDeserializerFactory.create(retrofitProvider);
-        // Takes secondDeserializer instead of retrofitProvider, so it has to stay below the line
+        this.networkModule = builder.networkModule;
+        this.benchmarkProvider = DoubleCheck.provider(ProvideBenchmarkFactory.create(builder.networkModule, loggerProvider));
+        this.firstDeserializer = DeviceDeserializerFactory.create(loggerProvider);
+        this.secondDeserializer = CalendarDeserializerFactory.create(loggerProvider);
+        this.thirdDeserializer = AlertRuleDeserializerFactory.create(loggerProvider);
+        this.fourthDeserializer = ScheduleDeserializerFactory.create(loggerProvider);
+        // Takes secondDeserializer instead of loggerProvider, so it has to stay below the line
         // that assigns secondDeserializer.
         this.fifthDeserializer = EventDeserializerFactory.create(secondDeserializer);
         // Needs all five deserializers, so it comes after them. retrofit and every
         // member-injection helper read this field.
-        this.gson = DoubleCheck.provider(ProvideGsonFactory.create(builder.serviceBuilder, firstDeserializer, secondDeserializer, thirdDeserializer, fourthDeserializer, fifthDeserializer));
+        this.gson = DoubleCheck.provider(ProvideGsonFactory.create(builder.networkModule, firstDeserializer, secondDeserializer, thirdDeserializer, fourthDeserializer, fifthDeserializer));
         // Depends only on the NetworkModule. It must come before networkProvider, httpClient and
         // every API provider below, because they all take it.
-        this.serviceConfigProvider = DoubleCheck.provider(ProvideCoreFactory.create(builder.serviceBuilder));
-        this.networkProvider = DoubleCheck.provider(ProvideNetworkFactory.create(builder.serviceBuilder, serviceConfigProvider, retrofitProvider));
-        this.loggingInterceptor = DoubleCheck.provider(ProvideLoggingInterceptorFactory.create(builder.serviceBuilder, retrofitProvider));
-        this.networkClientProvider = DoubleCheck.provider(ProvideResponseParserFactory.create(builder.serviceBuilder, retrofitProvider));
-        // Takes six providers: networkProvider, loggingInterceptor, okHttpProvider,
-        // networkClientProvider, serviceConfigProvider and retrofitProvider. Every one of them
+        this.serviceConfigProvider = DoubleCheck.provider(ProvideCoreFactory.create(builder.networkModule));
+        this.networkProvider = DoubleCheck.provider(ProvideNetworkFactory.create(builder.networkModule, serviceConfigProvider, loggerProvider));
+        this.loggingInterceptor = DoubleCheck.provider(ProvideLoggingInterceptorFactory.create(builder.networkModule, loggerProvider));
+        this.networkClientProvider = DoubleCheck.provider(ProvideResponseParserFactory.create(builder.networkModule, loggerProvider));
+        // Takes six providers: networkProvider, loggingInterceptor, tokenAuthenticatorProvider,
+        // networkClientProvider, serviceConfigProvider and loggerProvider. Every one of them
         // must already be assigned here.
-        this.httpClient = DoubleCheck.provider(ProvideOkHttpClientFactory.create(builder.serviceBuilder, networkProvider, loggingInterceptor, okHttpProvider, networkClientProvider, serviceConfigProvider, retrofitProvider));
+        this.httpClient = DoubleCheck.provider(ProvideOkHttpClientFactory.create(builder.networkModule, networkProvider, loggingInterceptor, tokenAuthenticatorProvider, networkClientProvider, serviceConfigProvider, loggerProvider));
         // Needs httpClient and gson. Every API provider below takes this field, so nothing that
         // uses it may move above this line.
-        this.retrofit = DoubleCheck.provider(ProvideRetrofitBuilderFactory.create(builder.serviceBuilder, httpClient, gson));
+        this.retrofit = DoubleCheck.provider(ProvideRetrofitBuilderFactory.create(builder.networkModule, httpClient, gson));
         // From here each provider takes a module, retrofit and serviceConfigProvider. None of them
         // reads another field assigned in this block, so their order among themselves is free as
         // long as they stay below retrofit.
-        this.deviceV5Service = DoubleCheck.provider(ProvideHubApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deviceServiceApi = DoubleCheck.provider(ProvideEventApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deliverySettingsService = DoubleCheck.provider(ProvideUserApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        // builder.pinModule holds an AlertsModule, and that is the module passed here.
-        this.alertsApi = DoubleCheck.provider(AlertsServiceFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
-        this.sceneServiceApi = DoubleCheck.provider(ProvideApiServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deviceWorkflowApi = DoubleCheck.provider(ProvideGdoServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        // builder.gatewayModule holds a DevicesModule. The camera, door opener, lamp, lock and Vkp
-        // providers use it as well.
-        this.doorOpenerWorkflowApi = DoubleCheck.provider(DoorOpenerWorkflowApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
-        this.partnerService = DoubleCheck.provider(ProvideStatusApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.wifiProvisionService = DoubleCheck.provider(ProvideCommandApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectAccountsAlternate = DoubleCheck.provider(ProvideSettingsServiceV5Factory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        // builder.alertsModule holds a PinModule. The result is the PinApi provider stored as
-        // injectDeviceInfoAlternate.
-        this.injectDeviceInfoAlternate = DoubleCheck.provider(PinFactory.create(builder.alertsModule, retrofit, serviceConfigProvider));
-        // builder.deviceModule holds a GatewaysModule.
-        this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.deviceModule, retrofit, serviceConfigProvider));
-        this.injectHistory = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectProfileList = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.deviceApi = DoubleCheck.provider(CameraApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
-        this.injectNotificationList = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
-        this.injectGeneralList = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
-        this.injectDeliveryList = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectSubscriptionList = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
-        this.injectProfileDetail = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.devicesLookup = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectAccountsSummary = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectProfileSummary = DoubleCheck.provider(ProfilesServiceFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectProfileInfo = DoubleCheck.provider(SalesforceContactApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
-        this.injectDeviceSummary = DoubleCheck.provider(ProfilesDetailFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.deviceV5Service = DoubleCheck.provider(ProvideHubApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.deviceServiceApi = DoubleCheck.provider(ProvideEventApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.deliverySettingsService = DoubleCheck.provider(ProvideUserApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.alertsApi = DoubleCheck.provider(AlertsServiceFactory.create(builder.alertsModule, retrofit, serviceConfigProvider));
+        this.sceneServiceApi = DoubleCheck.provider(ProvideApiServiceFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.deviceWorkflowApi = DoubleCheck.provider(ProvideGdoServiceFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        // The camera, door opener, lamp, lock and Vkp providers use builder.devicesModule as well.
+        this.doorOpenerWorkflowApi = DoubleCheck.provider(DoorOpenerWorkflowApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
+        this.partnerService = DoubleCheck.provider(ProvideStatusApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.wifiProvisionService = DoubleCheck.provider(ProvideCommandApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.userDeviceAccessService = DoubleCheck.provider(ProvideSettingsServiceV5Factory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.pinApi = DoubleCheck.provider(PinFactory.create(builder.pinModule, retrofit, serviceConfigProvider));
+        this.gatewayApi = DoubleCheck.provider(GatewaysFactory.create(builder.gatewaysModule, retrofit, serviceConfigProvider));
+        this.externalUrlService = DoubleCheck.provider(ProvideEndServiceFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.cxsService = DoubleCheck.provider(ProvideCloudServiceFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.cameraApi = DoubleCheck.provider(CameraApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
+        this.subscriptionCameraApi = DoubleCheck.provider(SubscriptionCameraApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
+        this.subscriptionFeedbackApi = DoubleCheck.provider(SubscriptionFeedbackApiFactory.create(builder.subscriptionModule, retrofit, serviceConfigProvider));
+        this.oAuthService = DoubleCheck.provider(ProvideAccountApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.learnModeService = DoubleCheck.provider(ProvideScheduleApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
+        this.myProfileApi = DoubleCheck.provider(MyProfileApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.smartDeviceApi = DoubleCheck.provider(SmartDeviceApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.userApi = DoubleCheck.provider(UserApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.profileAccountApi = DoubleCheck.provider(ProfilesServiceFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.salesforceContactApi = DoubleCheck.provider(SalesforceContactApiFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
+        this.dataProtectionApi = DoubleCheck.provider(ProfilesDetailFactory.create(builder.profileModule, retrofit, serviceConfigProvider));
         this.generalInfoApi = DoubleCheck.provider(GeneralServiceFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
-        this.generalRegionApi = DoubleCheck.provider(GeneralFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
+        this.contentLookupApi = DoubleCheck.provider(GeneralFactory.create(builder.generalModule, retrofit, serviceConfigProvider));
         this.accountsApi = DoubleCheck.provider(AccountsServiceFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
         this.installerApi = DoubleCheck.provider(AccountsDetailFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
-        // The TokenService provider is stored as injectTimeList, and only injectAuthServiceMembers
-        // reads it.
-        this.injectTimeList = DoubleCheck.provider(ProvideDeviceApiFactory.create(builder.retrofitProviderBuilder, retrofit, serviceConfigProvider));
+        // Only injectAuthServiceMembers reads tokenService.
+        this.tokenService = DoubleCheck.provider(ProvideDeviceApiFactory.create(builder.retrofitServiceFactory, retrofit, serviceConfigProvider));
         // The only provider here that takes neither retrofit nor serviceConfigProvider. It depends
         // only on the AppCheckTokenHolder, so this line could sit anywhere in the method.
-        this.clientFactory = DoubleCheck.provider(ProvideDispatcherFactory.create(builder.clientModule));
+        this.observer = DoubleCheck.provider(ProvideDispatcherFactory.create(builder.appCheckTokenHolder));
         this.accountAccessApi = DoubleCheck.provider(AccountsSummaryFactory.create(builder.accountsModule, retrofit, serviceConfigProvider));
         this.accountUserApi = DoubleCheck.provider(GuestAccessPrimaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
         this.accessScheduleApi = DoubleCheck.provider(GuestAccessServiceFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
         this.invitationApi = DoubleCheck.provider(GuestAccessTertiaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
         this.myInvitationApi = DoubleCheck.provider(GuestAccessQuaternaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
         this.invitationScheduleApi = DoubleCheck.provider(GuestAccessSecondaryFactory.create(builder.guestAccessModule, retrofit, serviceConfigProvider));
-        this.doorOpenerApi = DoubleCheck.provider(DoorOpenerApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
-        this.lampApi = DoubleCheck.provider(LampApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.doorOpenerApi = DoubleCheck.provider(DoorOpenerApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
+        this.lampApi = DoubleCheck.provider(LampApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
         this.accountHistoryApi = DoubleCheck.provider(AccountHistoryServiceFactory.create(builder.accountHistoryModule, retrofit, serviceConfigProvider));
         this.deviceHistoryApi = DoubleCheck.provider(AccountHistoryDetailFactory.create(builder.accountHistoryModule, retrofit, serviceConfigProvider));
-        this.lockApi = DoubleCheck.provider(LockApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
-        // The dealer API comes from accountsBModule (an AccountsExtraModule). The other account
-        // APIs come from accountsModule.
-        this.accountDealerApi = DoubleCheck.provider(AccountsProfileFactory.create(builder.accountsBModule, retrofit, serviceConfigProvider));
+        this.lockApi = DoubleCheck.provider(LockApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
+        // The dealer API comes from accountsExtraModule. The other account APIs come from
+        // accountsModule.
+        this.accountDealerApi = DoubleCheck.provider(AccountsProfileFactory.create(builder.accountsExtraModule, retrofit, serviceConfigProvider));
         this.notificationApi = DoubleCheck.provider(NotificationServiceFactory.create(builder.notificationModule, retrofit, serviceConfigProvider));
         this.deliveryApi = DoubleCheck.provider(DeliveryFactory.create(builder.deliveryModule, retrofit, serviceConfigProvider));
         this.deliveryIntegrationApi = DoubleCheck.provider(DeliveryIntegrationServiceFactory.create(builder.deliveryIntegrationModule, retrofit, serviceConfigProvider));
-        this.vkpApi = DoubleCheck.provider(VkpApiFactory.create(builder.gatewayModule, retrofit, serviceConfigProvider));
+        this.vkpApi = DoubleCheck.provider(VkpApiFactory.create(builder.devicesModule, retrofit, serviceConfigProvider));
     }
 
     /**
@@ -937,12 +914,12 @@ public final class ServiceComponentImpl implements ServiceComponent {
     }
 
     /**
-     * Returns the value of appInfoProvider, which is built from the RetrofitServiceFactory and the
+     * Returns the value of serviceProvider, which is built from the RetrofitServiceFactory and the
      * TokenAuthenticator provider.
      */
     @Override
     public ServiceProvider getNetworkBuilder() {
-        return appInfoProvider.get();
+        return serviceProvider.get();
     }
 
     @Override
@@ -1130,40 +1107,40 @@ public final class ServiceComponentImpl implements ServiceComponent {
      * default instance created in build().
      */
     public static final class Builder {
-        private RetrofitServiceFactory retrofitProviderBuilder;
-        private NetworkModule serviceBuilder;
+        private RetrofitServiceFactory retrofitServiceFactory;
+        private NetworkModule networkModule;
         /**
          * Holds an AlertsModule, which builds alertsApi.
          */
-        private AlertsModule pinModule;
+        private AlertsModule alertsModule;
         /**
          * Holds a DevicesModule, which builds the camera, door opener, workflow, lamp, lock and
          * Vkp APIs.
          */
-        private DevicesModule gatewayModule;
+        private DevicesModule devicesModule;
         /**
          * Holds a PinModule, which builds the PinApi provider.
          */
-        private PinModule alertsModule;
+        private PinModule pinModule;
         /**
          * Holds a GatewaysModule, which builds gatewayApi.
          */
-        private GatewaysModule deviceModule;
+        private GatewaysModule gatewaysModule;
         private SubscriptionModule subscriptionModule;
         private ProfilesModule profileModule;
         private GeneralModule generalModule;
         private AccountsModule accountsModule;
         /**
-         * Holds the required AppCheckTokenHolder. It is set by setRetrofitProvider and feeds
-         * clientFactory.
+         * Holds the required AppCheckTokenHolder. It is set by setAppCheckTokenHolder and feeds
+         * observer.
          */
-        private AppCheckTokenHolder clientModule;
+        private AppCheckTokenHolder appCheckTokenHolder;
         private GuestAccessModule guestAccessModule;
         private AccountHistoryModule accountHistoryModule;
         /**
-         * Holds an AccountsExtraModule, which builds accountDealerApi.
+         * Builds accountDealerApi.
          */
-        private AccountsExtraModule accountsBModule;
+        private AccountsExtraModule accountsExtraModule;
         private NotificationModule notificationModule;
         private DeliveryModule deliveryModule;
         private DeliveryIntegrationModule deliveryIntegrationModule;
@@ -1172,11 +1149,10 @@ public final class ServiceComponentImpl implements ServiceComponent {
         }
 
         /**
-         * Sets the AppCheckTokenHolder, not the RetrofitServiceFactory. Use setRetrofitOwner for
-         * that one. build() throws if this setter is never called.
+         * build() throws if this setter is never called.
          */
-        public Builder setRetrofitProvider(AppCheckTokenHolder networkModule) {
-            this.clientModule = Preconditions.checkNotNull(networkModule);
+        public Builder setAppCheckTokenHolder(AppCheckTokenHolder appCheckTokenHolder) {
+            this.appCheckTokenHolder = Preconditions.checkNotNull(appCheckTokenHolder);
             return this;
         }
 
@@ -1189,27 +1165,27 @@ public final class ServiceComponentImpl implements ServiceComponent {
         public ServiceComponent build() {
             // This default is stored before the required-module checks run. A build that then
             // fails leaves it set on the builder.
-            if (this.retrofitProviderBuilder == null) {
-                this.retrofitProviderBuilder = new RetrofitServiceFactory();
+            if (this.retrofitServiceFactory == null) {
+                this.retrofitServiceFactory = new RetrofitServiceFactory();
             }
 
             // NetworkModule has no default. It is checked before AppCheckTokenHolder, so when both
             // are missing the exception names NetworkModule.
-            if (this.serviceBuilder == null) {
+            if (this.networkModule == null) {
                 throw new IllegalStateException(NetworkModule.class.getCanonicalName() + " must be set");
             }
 
-            if (this.pinModule == null) {
-                this.pinModule = new AlertsModule();
-            }
-            if (this.gatewayModule == null) {
-                this.gatewayModule = new DevicesModule();
-            }
             if (this.alertsModule == null) {
-                this.alertsModule = new PinModule();
+                this.alertsModule = new AlertsModule();
             }
-            if (this.deviceModule == null) {
-                this.deviceModule = new GatewaysModule();
+            if (this.devicesModule == null) {
+                this.devicesModule = new DevicesModule();
+            }
+            if (this.pinModule == null) {
+                this.pinModule = new PinModule();
+            }
+            if (this.gatewaysModule == null) {
+                this.gatewaysModule = new GatewaysModule();
             }
             if (this.subscriptionModule == null) {
                 this.subscriptionModule = new SubscriptionModule();
@@ -1225,7 +1201,7 @@ public final class ServiceComponentImpl implements ServiceComponent {
             }
             // Checked only after the defaults above have been stored. If this throws, those
             // defaults stay in the builder for the next attempt.
-            if (this.clientModule == null) {
+            if (this.appCheckTokenHolder == null) {
                 throw new IllegalStateException(AppCheckTokenHolder.class
                         .getCanonicalName() + " must be set");
             }
@@ -1235,8 +1211,8 @@ public final class ServiceComponentImpl implements ServiceComponent {
             if (this.accountHistoryModule == null) {
                 this.accountHistoryModule = new AccountHistoryModule();
             }
-            if (this.accountsBModule == null) {
-                this.accountsBModule = new AccountsExtraModule();
+            if (this.accountsExtraModule == null) {
+                this.accountsExtraModule = new AccountsExtraModule();
             }
             if (this.notificationModule == null) {
                 this.notificationModule = new NotificationModule();
@@ -1253,16 +1229,16 @@ public final class ServiceComponentImpl implements ServiceComponent {
         /**
          * Sets the required NetworkModule. build() throws if it is never set.
          */
-        public Builder setServiceProvider(NetworkModule networkModule) {
-            this.serviceBuilder = Preconditions.checkNotNull(networkModule);
+        public Builder setNetworkModule(NetworkModule networkModule) {
+            this.networkModule = Preconditions.checkNotNull(networkModule);
             return this;
         }
 
         /**
          * Optional. When it is not set, build() creates a new RetrofitServiceFactory.
          */
-        public Builder setRetrofitOwner(RetrofitServiceFactory retrofitServiceFactory) {
-            this.retrofitProviderBuilder = Preconditions.checkNotNull(retrofitServiceFactory);
+        public Builder setRetrofitServiceFactory(RetrofitServiceFactory retrofitServiceFactory) {
+            this.retrofitServiceFactory = Preconditions.checkNotNull(retrofitServiceFactory);
             return this;
         }
     }

@@ -267,29 +267,29 @@ public class ApiCommunicator {
         requestConfig.setTendCloudUrl(SdkSettings.environment.getTendCloudUrl());
         requestConfig.setSubscriptionServiceUrl(SdkSettings.environment.getSubscriptionUrl());
         requestConfig.setGatewayServiceUrl(SdkSettings.environment.getGatewayUrl());
-        requestConfig.setAppUrl(SdkSettings.environment.getBaseUrlV5());
-        requestConfig.setNotificationUrl(SdkSettings.environment.getDeviceUrl());
+        requestConfig.setBaseUrlV5(SdkSettings.environment.getBaseUrlV5());
+        requestConfig.setDeviceUrl(SdkSettings.environment.getDeviceUrl());
         requestConfig.setAmazonServiceUrl(SdkSettings.environment.getAmazonServerUrl());
         requestConfig.setEventServiceUrl(SdkSettings.environment.getEventsV52Url());
         requestConfig.setAlertsServiceUrl(SdkSettings.environment.getAlertsV52Url());
         requestConfig.setSceneServiceUrl(SdkSettings.environment.getScheduleV52Url());
         requestConfig.setQlinkServiceUrl(SdkSettings.environment.getQlinkUrl());
         requestConfig.setDeliveryUrl(SdkSettings.environment.getDeliveryUrl());
-        requestConfig.setGuestUrl(SdkSettings.environment.getAccountServerUrl());
+        requestConfig.setAccountsUrl(SdkSettings.environment.getAccountServerUrl());
         requestConfig.setGdoServiceCustomUrl(SdkSettings.environment.getGDOServerUrl());
         requestConfig.setLampServiceCustomUrl(SdkSettings.environment.getLampServerUrl());
 
-        requestConfig.setPinUrl(SdkSettings.environment.getGuestAccessServerUrl());
-        requestConfig.setAccountsUrl(SdkSettings.environment.getUserProfileServerUrl());
-        requestConfig.setGdoUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
-        requestConfig.setAlarmUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
-        requestConfig.setSslUrl(SdkSettings.environment.getGeneralServerUrl());
-        requestConfig.setDeviceUrl(SdkSettings.environment.getDealerDiagnosticsServerUrl());
-        requestConfig.setVgdoUrl(SdkSettings.environment.getDeliveryIntegrationServerUrl());
-        requestConfig.setTokenUrl(SdkSettings.environment.getNotificationServerUrl());
-        requestConfig.setPushUrl(SdkSettings.environment.getUserDevicePinUrl());
+        requestConfig.setGuestAccessUrl(SdkSettings.environment.getGuestAccessServerUrl());
+        requestConfig.setUserProfileUrl(SdkSettings.environment.getUserProfileServerUrl());
+        requestConfig.setHistoryUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
+        requestConfig.setHistoryDetailUrl(SdkSettings.environment.getAccountAndDeviceHistoryServerUrl());
+        requestConfig.setGeneralUrl(SdkSettings.environment.getGeneralServerUrl());
+        requestConfig.setDealerDiagnosticsUrl(SdkSettings.environment.getDealerDiagnosticsServerUrl());
+        requestConfig.setDeliveryIntegrationUrl(SdkSettings.environment.getDeliveryIntegrationServerUrl());
+        requestConfig.setNotificationUrl(SdkSettings.environment.getNotificationServerUrl());
+        requestConfig.setPinUrl(SdkSettings.environment.getUserDevicePinUrl());
         // Same fallback as in buildRequestConfig, with the GDO flag read again at reload time.
-        requestConfig.setVgdoServiceCustomUrl(featureFlags.isV6ApiEnabled() ? SdkSettings.environment.getGDOServerUrl() : buildServerBaseUrl());
+        requestConfig.setGdoResolvedUrl(featureFlags.isV6ApiEnabled() ? SdkSettings.environment.getGDOServerUrl() : buildServerBaseUrl());
         return requestConfig;
     }
 

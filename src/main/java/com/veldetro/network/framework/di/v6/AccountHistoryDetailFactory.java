@@ -15,28 +15,28 @@ public final class AccountHistoryDetailFactory implements Provider<DeviceHistory
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountHistoryDetailFactory(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+    public AccountHistoryDetailFactory(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountHistoryDetailFactory create(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new AccountHistoryDetailFactory(paramModule, paramProvider, paramProvider1);
+    public static AccountHistoryDetailFactory create(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountHistoryDetailFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DeviceHistoryApi provideInstance(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateAccountHistoryExportApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static DeviceHistoryApi provideInstance(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountHistoryExportApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static DeviceHistoryApi proxyCreateAccountHistoryExportApi(AccountHistoryModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountHistoryExportApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static DeviceHistoryApi proxyCreateAccountHistoryExportApi(AccountHistoryModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createAccountHistoryExportApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public DeviceHistoryApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

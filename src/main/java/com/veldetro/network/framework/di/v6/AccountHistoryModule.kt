@@ -13,18 +13,18 @@ open class AccountHistoryModule {
 
     open fun createAccountHistoryApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): AccountHistoryApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getGdoUrl())
+            .baseUrl(frameworkConfiguration.getHistoryUrl())
             .build()
             .create(AccountHistoryApi::class.java)
     }
 
     /**
-     * This uses alarmUrl, not gdoUrl, so this API can point at a different host from
+     * This uses historyDetailUrl, not historyUrl, so this API can point at a different host from
      * createAccountHistoryApi.
      */
     open fun createAccountHistoryExportApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DeviceHistoryApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getAlarmUrl())
+            .baseUrl(frameworkConfiguration.getHistoryDetailUrl())
             .build()
             .create(DeviceHistoryApi::class.java)
     }

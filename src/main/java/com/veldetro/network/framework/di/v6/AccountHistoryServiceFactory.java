@@ -15,28 +15,28 @@ public final class AccountHistoryServiceFactory implements Provider<AccountHisto
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountHistoryServiceFactory(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+    public AccountHistoryServiceFactory(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountHistoryServiceFactory create(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new AccountHistoryServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static AccountHistoryServiceFactory create(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountHistoryServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccountHistoryApi provideInstance(AccountHistoryModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateAccountHistoryApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static AccountHistoryApi provideInstance(AccountHistoryModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountHistoryApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccountHistoryApi proxyCreateAccountHistoryApi(AccountHistoryModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountHistoryApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountHistoryApi proxyCreateAccountHistoryApi(AccountHistoryModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createAccountHistoryApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public AccountHistoryApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

@@ -15,28 +15,28 @@ public final class AccountsDetailFactory implements Provider<InstallerApi> {
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountsDetailFactory(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+    public AccountsDetailFactory(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountsDetailFactory create(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new AccountsDetailFactory(paramModule, paramProvider, paramProvider1);
+    public static AccountsDetailFactory create(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountsDetailFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static InstallerApi provideInstance(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateAccountsSettingsApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static InstallerApi provideInstance(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountsSettingsApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static InstallerApi proxyCreateAccountsSettingsApi(AccountsModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountsSettingsApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static InstallerApi proxyCreateAccountsSettingsApi(AccountsModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createAccountsSettingsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public InstallerApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

@@ -15,28 +15,28 @@ public final class AccountsServiceFactory implements Provider<AccountsApi> {
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public AccountsServiceFactory(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+    public AccountsServiceFactory(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static AccountsServiceFactory create(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new AccountsServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static AccountsServiceFactory create(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new AccountsServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccountsApi provideInstance(AccountsModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateAccountsApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static AccountsApi provideInstance(AccountsModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateAccountsApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccountsApi proxyCreateAccountsApi(AccountsModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createAccountsApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountsApi proxyCreateAccountsApi(AccountsModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createAccountsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public AccountsApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

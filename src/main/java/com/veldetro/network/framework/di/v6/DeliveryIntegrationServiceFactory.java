@@ -15,28 +15,28 @@ public final class DeliveryIntegrationServiceFactory implements Provider<Deliver
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public DeliveryIntegrationServiceFactory(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+    public DeliveryIntegrationServiceFactory(DeliveryIntegrationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static DeliveryIntegrationServiceFactory create(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new DeliveryIntegrationServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static DeliveryIntegrationServiceFactory create(DeliveryIntegrationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new DeliveryIntegrationServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static DeliveryIntegrationApi provideInstance(DeliveryIntegrationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateDeliveryIntegrationApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static DeliveryIntegrationApi provideInstance(DeliveryIntegrationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateDeliveryIntegrationApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static DeliveryIntegrationApi proxyCreateDeliveryIntegrationApi(DeliveryIntegrationModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createDeliveryIntegrationApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static DeliveryIntegrationApi proxyCreateDeliveryIntegrationApi(DeliveryIntegrationModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createDeliveryIntegrationApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public DeliveryIntegrationApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

@@ -23,8 +23,8 @@ open class DevicesModule {
     }
 
     /**
-     * gdoServiceCustomUrl is distinct from the gdoUrl used in AccountHistoryModule, and changing
-     * one leaves the other alone.
+     * gdoServiceCustomUrl is distinct from the historyUrl used in AccountHistoryModule, and
+     * changing one leaves the other alone.
      */
     open fun createDevicesSettingsApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DoorOpenerApi {
         return retrofitBuilder
@@ -48,11 +48,11 @@ open class DevicesModule {
     }
 
     /**
-     * DoorOpenerWorkflowApi uses guestUrl, the same host as the AccountsModule APIs.
+     * DoorOpenerWorkflowApi uses accountsUrl, the same host as the AccountsModule APIs.
      */
     open fun createDevicesHistoryApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): DoorOpenerWorkflowApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getGuestUrl())
+            .baseUrl(frameworkConfiguration.getAccountsUrl())
             .build()
             .create(DoorOpenerWorkflowApi::class.java)
     }
@@ -63,7 +63,7 @@ open class DevicesModule {
      */
     open fun createDevicesFirmwareApi(retrofitBuilder: Retrofit.Builder, frameworkConfiguration: ServiceConfig): VkpApi {
         return retrofitBuilder
-            .baseUrl(frameworkConfiguration.getWifiUrl())
+            .baseUrl(frameworkConfiguration.getVkpUrl())
             .build()
             .create(VkpApi::class.java)
     }

@@ -15,28 +15,28 @@ public final class GuestAccessPrimaryFactory implements Provider<AccountUserApi>
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public GuestAccessPrimaryFactory(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+    public GuestAccessPrimaryFactory(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static GuestAccessPrimaryFactory create(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new GuestAccessPrimaryFactory(paramModule, paramProvider, paramProvider1);
+    public static GuestAccessPrimaryFactory create(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new GuestAccessPrimaryFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static AccountUserApi provideInstance(GuestAccessModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateGuestAccessSettingsApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static AccountUserApi provideInstance(GuestAccessModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateGuestAccessSettingsApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static AccountUserApi proxyCreateGuestAccessSettingsApi(GuestAccessModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createGuestAccessSettingsApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountUserApi proxyCreateGuestAccessSettingsApi(GuestAccessModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createGuestAccessSettingsApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public AccountUserApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

@@ -15,28 +15,28 @@ public final class NotificationServiceFactory implements Provider<NotificationPh
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public NotificationServiceFactory(NotificationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+    public NotificationServiceFactory(NotificationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static NotificationServiceFactory create(NotificationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new NotificationServiceFactory(paramModule, paramProvider, paramProvider1);
+    public static NotificationServiceFactory create(NotificationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new NotificationServiceFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static NotificationPhoneApi provideInstance(NotificationModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateNotificationApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static NotificationPhoneApi provideInstance(NotificationModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateNotificationApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static NotificationPhoneApi proxyCreateNotificationApi(NotificationModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createNotificationApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static NotificationPhoneApi proxyCreateNotificationApi(NotificationModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createNotificationApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public NotificationPhoneApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

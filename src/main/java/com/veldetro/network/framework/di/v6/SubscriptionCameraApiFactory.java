@@ -15,28 +15,28 @@ public final class SubscriptionCameraApiFactory implements Provider<Subscription
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public SubscriptionCameraApiFactory(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+    public SubscriptionCameraApiFactory(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static SubscriptionCameraApiFactory create(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new SubscriptionCameraApiFactory(paramModule, paramProvider, paramProvider1);
+    public static SubscriptionCameraApiFactory create(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new SubscriptionCameraApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static SubscriptionCameraApi provideInstance(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateSubscriptionPlanApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static SubscriptionCameraApi provideInstance(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateSubscriptionPlanApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static SubscriptionCameraApi proxyCreateSubscriptionPlanApi(SubscriptionModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createSubscriptionPlanApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static SubscriptionCameraApi proxyCreateSubscriptionPlanApi(SubscriptionModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createSubscriptionPlanApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public SubscriptionCameraApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }

@@ -15,28 +15,28 @@ public final class SubscriptionFeedbackApiFactory implements Provider<Subscripti
 
     private final Provider<Retrofit.Builder> retrofitBuilderProvider;
 
-    private final Provider<ServiceConfig> coreProvider;
+    private final Provider<ServiceConfig> serviceConfigProvider;
 
-    public SubscriptionFeedbackApiFactory(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        this.module = paramModule;
-        this.retrofitBuilderProvider = paramProvider;
-        this.coreProvider = paramProvider1;
+    public SubscriptionFeedbackApiFactory(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        this.module = module;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.serviceConfigProvider = serviceConfigProvider;
     }
 
-    public static SubscriptionFeedbackApiFactory create(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return new SubscriptionFeedbackApiFactory(paramModule, paramProvider, paramProvider1);
+    public static SubscriptionFeedbackApiFactory create(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return new SubscriptionFeedbackApiFactory(module, retrofitBuilderProvider, serviceConfigProvider);
     }
 
-    public static SubscriptionFeedbackApi provideInstance(SubscriptionModule paramModule, Provider<Retrofit.Builder> paramProvider, Provider<ServiceConfig> paramProvider1) {
-        return proxyCreateSubscriptionApi(paramModule, paramProvider.get(), paramProvider1.get());
+    public static SubscriptionFeedbackApi provideInstance(SubscriptionModule module, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<ServiceConfig> serviceConfigProvider) {
+        return proxyCreateSubscriptionApi(module, retrofitBuilderProvider.get(), serviceConfigProvider.get());
     }
 
-    public static SubscriptionFeedbackApi proxyCreateSubscriptionApi(SubscriptionModule paramModule, Retrofit.Builder paramRetrofit, ServiceConfig paramServiceConfig) {
-        return Preconditions.checkNotNull(paramModule.createSubscriptionApi(paramRetrofit, paramServiceConfig), "Cannot return null from a non-@Nullable @Provides method");
+    public static SubscriptionFeedbackApi proxyCreateSubscriptionApi(SubscriptionModule module, Retrofit.Builder retrofitBuilder, ServiceConfig serviceConfig) {
+        return Preconditions.checkNotNull(module.createSubscriptionApi(retrofitBuilder, serviceConfig), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
     public SubscriptionFeedbackApi get() {
-        return provideInstance(this.module, this.retrofitBuilderProvider, this.coreProvider);
+        return provideInstance(this.module, this.retrofitBuilderProvider, this.serviceConfigProvider);
     }
 }
