@@ -76,8 +76,8 @@ internal class KochavaTracker2 constructor(private val appContext: Context) : Ko
     @Suppress("CyclomaticComplexMethod")
     private fun getDeviceHardwareType(device: Device2): String {
         when {
-            // The status checks come first, so a warning or expired device reports "hub" whatever
-            // its typeId.
+            // The hub checks come first, so a hub or smart hub gateway reports "hub" whatever its
+            // typeId.
             DeviceProperties.isGatewayHub(device) || DeviceProperties.isSmartHubGateway(device) -> return "hub"
             device.typeId == 2 -> return "gdo"
             device.typeId == 3 -> return "lamp"

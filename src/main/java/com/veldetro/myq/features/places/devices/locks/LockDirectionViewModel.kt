@@ -34,7 +34,7 @@ class LockDirectionViewModel(
 
 	// Looks the device up again; when it qualifies, caches it and returns its name.
 	private fun deviceName(deviceId: String): String {
-		// An empty result means no device was found or it failed the status check.
+		// An empty result means no device was found or it is not a lock device.
 		// setLockedDirection treats that as a failure.
 		var nameHolder = ""
 		val device = Device2.findById(deviceId)

@@ -23,8 +23,8 @@ internal class AlertMapper {
         val states = ArrayList<String>()
 
         device?.let {
-            // The "opened" word depends on the device's status kind. If none of the three status
-            // checks match, nothing is added here.
+            // The "opened" word depends on the device's kind. If none of the three kind checks
+            // match, nothing is added here.
             if (deviceInfo.isNotifyWhenOpened) {
                 if (DeviceProperties.isLamp(it)) {
                     states.add("on")
