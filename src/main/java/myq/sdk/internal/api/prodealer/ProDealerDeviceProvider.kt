@@ -21,19 +21,19 @@ internal class ProDealerDeviceProvider(
     ): List<DeviceCategory> {
         // These flags come from profileInteractor, separately from the isTwoFactorEnabled and
         // isVerified arguments, and both sets shape the list.
-        val isTwoWay = profileInteractor.isUsaOrCanada
-        val isAccountVerified = profileInteractor.isUsaTerritory
-        val isEmailVerified = profileInteractor.isLatinAmerica
-        val isSubscribed = profileInteractor.isMiddleEast
+        val isUsaOrCanada = profileInteractor.isUsaOrCanada
+        val isUsaTerritory = profileInteractor.isUsaTerritory
+        val isLatinAmerica = profileInteractor.isLatinAmerica
+        val isMiddleEast = profileInteractor.isMiddleEast
 
-        val isPrivileged = isTwoWay || isAccountVerified || isEmailVerified
+        val isPrivileged = isUsaOrCanada || isUsaTerritory || isLatinAmerica
 
         val deviceList = mutableListOf<DeviceCategory>()
         // Example: with both arguments false and no profile flag set, the list is WGDOS,
         // SMART_ACCESS_ACCESSORIES, OTHER_OPENERS.
         if (
-            isPrivileged || isSubscribed ||
-            (!isTwoFactorEnabled && !isSubscribed) ||
+            isPrivileged || isMiddleEast ||
+            (!isTwoFactorEnabled && !isMiddleEast) ||
             (!isTwoFactorEnabled && !isVerified)
         ) {
             deviceList.add(DeviceCategory.WGDOS)
@@ -47,11 +47,11 @@ internal class ProDealerDeviceProvider(
             // The else-if adds VIDEO_SOLUTIONS at most once.
             if (isPrivileged && deviceManager.gdosWithCameras.isNotEmpty()) {
                 deviceList.add(DeviceCategory.VIDEO_SOLUTIONS)
-            } else if (isTwoWay) {
+            } else if (isUsaOrCanada) {
                 deviceList.add(DeviceCategory.VIDEO_SOLUTIONS)
             }
 
-            if (isTwoWay || isAccountVerified) {
+            if (isUsaOrCanada || isUsaTerritory) {
                 deviceList.add(DeviceCategory.SMART_LOCKS)
             }
 
