@@ -216,7 +216,7 @@ class DeviceSetupFragment : SetupBaseFragment() {
     }
 
     /**
-     * Each read resets adTracker before returning groupId. A null groupId becomes the string
+     * Each read resets keyLinkingTracker before returning groupId. A null groupId becomes the string
      * "null" through toString().
      */
     private val accountGroupId: UUID?

@@ -102,7 +102,7 @@ class SetupDeviceInteractor(
   }
 
   /**
-   * Unpaired means firmware is updatable, the property is absent and the status is not cancelled.
+   * Unpaired means a VKP gateway with no service tags and no service flag set.
    */
   private fun isUnpairedGateway(device: Device2): Boolean {
     return DeviceProperties.isGatewayVkp(device) &&

@@ -161,7 +161,7 @@ public class CommandPoller implements Device2.DeviceListener, WeakHandler.Messag
 				return PollResult.PASS;
 			}
 
-			// The door reports open, its state has moved off lastState, and it is now STOPPED.
+			// A garage door whose state has moved off lastState and is now STOPPED.
 			if (DeviceProperties.isGarageDoor(door) && state != lastState && state == DoorState.STOPPED) {
 				// Handle case where device gets halted mid-cycle
 				return PollResult.MID_STOP;

@@ -50,7 +50,8 @@ class LockSetupViewModel(
         if (result.isEmptyError) {
             val device = Device2.findByBroadcastId(deviceBroadcastId)
 
-            // A device that is not found, or found but not inactive, ends in the abort path below.
+            // A device that is not found, or found but not a lock device, ends in the abort path
+            // below.
             if (device != null && DeviceProperties.isLockDevice(device)) {
                 // Throws ClassCastException if the device with this id is not a LockDevice.
                 val lock = device as LockDevice

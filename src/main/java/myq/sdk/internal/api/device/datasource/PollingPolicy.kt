@@ -35,15 +35,15 @@ abstract class PollingPolicy(
          * Derives the appropriate polling policy for the given device based on its properties.
          *
          * Priority (first match wins):
-         * 1. **Busy** → [Rapid] (60 s)
-         * 2. **Schedule supported** → [Instant] (60 s)
-         * 3. **Connectivity reported** → [Normal] (90 s)
-         * 4. **Paused** → [Slow] (120 s)
-         * 5. **Closed** → [Relaxed] (120 s)
+         * 1. **GDO** → [Rapid] (60 s)
+         * 2. **WGDO** → [Instant] (60 s)
+         * 3. **VGDO** → [Normal] (90 s)
+         * 4. **Gate** → [Slow] (120 s)
+         * 5. **CDO** → [Relaxed] (120 s)
          * 6. **Default** → [Standard] (30 s)
          */
         fun forDevice(device: Device2): PollingPolicy = when {
-            // Order matters: the first true check wins, so a device that is both busy and paused
+            // Order matters: the first true check wins, so a device that is both a GDO and a gate
             // gets Rapid, never Slow.
             DeviceProperties.isGdo(device) -> Rapid
             DeviceProperties.isWgdo(device) -> Instant
