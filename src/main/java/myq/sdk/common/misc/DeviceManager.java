@@ -478,7 +478,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     }
 
     /**
-     * The NON_GATEWAY devices that are neither motion capable nor battery reporting
+     * The NON_GATEWAY devices that are neither Tend cameras nor lock devices without a unique id
      *
      * @return The filtered device list
      */
@@ -486,7 +486,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
         List<Device2> nonGatewayList = getNonGatewayDevices();
         List<Device2> filteredList = new ArrayList<>();
         for (Device2 device : nonGatewayList) {
-            // A device counts as controllable only when both properties are false.
+            // A device counts as controllable only when both checks are false.
             if (!DeviceProperties.isCameraTend(device) && !DeviceProperties.isLockNotBlocked(device)) {
                 filteredList.add(device);
             }
@@ -617,7 +617,7 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     }
 
     /**
-     * Provides the NON_GATEWAY devices that support schedules and are online
+     * Provides the NON_GATEWAY devices that are WGDOs and are online
      *
      * @return The sorted opener device list
      */
@@ -1116,17 +1116,17 @@ public class DeviceManager implements ResponseHandlers.ResponseCallback, DeviceH
     }
 
     /**
-     * Checks if a device of the selected account is not idle
+     * Checks if a device of the selected account is not a gateway
      *
-     * @return True if a device of the selected account is not idle
+     * @return True if a device of the selected account is not a gateway
      */
     public boolean hasActiveAccountOpener() {
         Account account = this.account.getSelectedAccount();
         // Returns false when there is no selected account.
         if (account != null) {
             String accountId = account.getId();
-            // All devices are scanned, not only openers. The first device of this account with a
-            // non-idle status returns true.
+            // All devices are scanned, not only openers. The first device of this account that is
+            // not a gateway returns true.
             List<Device2> openerList = getAllSortedDevices();
             for (Device2 opener : openerList) {
                 if (opener.getAccountId().equals(accountId) &&

@@ -379,7 +379,7 @@ public class BluetoothDeviceManager {
    */
   public void scanAndConnectDevice(final Device2 door) {
     // Unlike scanAndConnectDevices, the door is passed on without the Bluetooth or connectable
-    // check. The wrapper still keeps only devices with pending status.
+    // check. The wrapper still keeps only locks.
     final List<Device2> mqDevices = new ArrayList<>();
     mqDevices.add(door);
     // The receiver is registered before the scan starts, so state broadcasts from the scan reach

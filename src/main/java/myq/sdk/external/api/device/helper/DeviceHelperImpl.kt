@@ -80,7 +80,7 @@ internal class DeviceHelperImpl(
         return devices.filter { device ->
             val isEligibleByLabel = when (deviceTypeForParing) {
                 "type_remote_opener" -> { // Remote Opener
-                    // For a remote opener, a device is kept if any one of the three properties
+                    // For a remote opener, a device is kept if any one of the three kind checks
                     // holds.
                     DeviceProperties.isWgdo(device) ||
                             DeviceProperties.isGdo(device) ||
@@ -96,9 +96,9 @@ internal class DeviceHelperImpl(
                                     DeviceProperties.isRjoGateway(gateway)
                         } == true
 
-                    // Both conditions must hold. For example, a schedule-capable door whose
-                    // gateway lookup finds nothing is excluded. So is one whose gateway has
-                    // neither auto-close mode nor remote unlock.
+                    // Both conditions must hold. For example, a WGDO whose gateway lookup finds
+                    // nothing is excluded. So is one whose gateway is neither a WGDO gateway nor
+                    // an RJO gateway.
                     DeviceProperties.isWgdo(device) &&
                             childAutoCloseOrRemoteUnlock
                 }
