@@ -80,7 +80,7 @@ class HomeChipsInteractor(
     private fun chipAccountId(): String = accountDataInteractor.getActiveLocation()?.id.orEmpty()
 
     /**
-     * Requires email opt-in and is always off for the isSBDCraftsman environment.
+     * Requires a USA account and is always off for the isSBDCraftsman environment.
      */
     override fun isFeatureEnabled(): Boolean = profileInteractor.isUsa() && !SdkSettings.environment.isSBDCraftsman()
 
@@ -141,7 +141,7 @@ class HomeChipsInteractor(
     private suspend fun shouldAddAmazonKeyChip(): Boolean {
         var shouldShow = true
         // Unsupported key hides the chip. Otherwise it is hidden only when not eligible and either
-        // there are no locations or the flag is off.
+        // the user is not a co-owner or the flag is off.
         if (!amazonKeyApi.isKeySupported()) {
             shouldShow = false
         } else if (!isAccountEligible() && (!accountDataInteractor.isCoOwner() || !features.isAmazonKeyCoOwnerEnabled())) {

@@ -29,7 +29,7 @@ internal class ProDealerDeviceProvider(
         val isPrivileged = isUsaOrCanada || isUsaTerritory || isLatinAmerica
 
         val deviceList = mutableListOf<DeviceCategory>()
-        // Example: with both arguments false and no profile flag set, the list is WGDOS,
+        // Example: with both arguments false and no region flag set, the list is WGDOS,
         // SMART_ACCESS_ACCESSORIES, OTHER_OPENERS.
         if (
             isPrivileged || isMiddleEast ||

@@ -6,7 +6,7 @@ import myq.sdk.external.api.AccountApi
 /**
  * Displays the count of account invitations the user has received.
  *
- * Counts all NOT EXPIRED Invitations from API (the stored invitation list, AccountApi.notifications).
+ * Counts all NOT EXPIRED Invitations from API (the stored invitation list, AccountApi.invitations).
  */
 open class AccountsBadge(
     private val accountApi: AccountApi
