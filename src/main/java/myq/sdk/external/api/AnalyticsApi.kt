@@ -36,8 +36,8 @@ import myq.sdk.internal.api.tracker.other.VkpTracker
 import myq.sdk.internal.api.tracker.other.WgdoTracker
 
 /**
- * Event logging, consent, sessions and tracker accessors in one interface. A tracker's type, not
- * its name, tells which tracker interface the caller receives.
+ * Event logging and tracker accessors in one interface. A tracker's type, not its name, tells
+ * which tracker interface the caller receives.
  */
 interface AnalyticsApi {
     val kochavaTracker: KochavaTracker
@@ -153,8 +153,8 @@ interface AnalyticsApi {
     fun logTransition(deviceType: AnalyticsEvents.DeviceType, currentState: AnalyticsEvents.DeviceState, desiredState: AnalyticsEvents.DeviceState, serialNumber: String, detail: String?)
 
     /**
-     * Event logging, consent, sessions and tracker accessors in one interface. A tracker getter's
-     * return type, not its name, tells which tracker interface the caller receives.
+     * Event logging and tracker accessors in one interface. A tracker getter's return type, not
+     * its name, tells which tracker interface the caller receives.
      */
     fun clearUserProperty(item: AnalyticsEvents.AnalyticsAction)
 

@@ -44,7 +44,8 @@ open class SensorPairingPoller(
 
     override fun start() {
         finished = false
-        // The hub tracker reports for the selected device (the state's second value), when set.
+        // The hub tracker sends the workflow-started event with the selected device (the state's
+        // second value), when set.
         toolState.second?.let { tracker.hubSetupTracker.trackWorkflowStarted(it) }
         startTime = System.currentTimeMillis()
         super.start()
