@@ -55,8 +55,7 @@ abstract class BaseDeviceListAdapter(private val layoutStyle: Int) : ListAdapter
 
     override fun getItemViewType(position: Int): Int {
         val device = getItem(position)
-        // The same device can switch between a camera row and a device row when its status or the
-        // camera preference changes.
+        // Only a non-Tend camera gets a camera row; every other device kind gets a device row.
         return if (DeviceProperties.isCameraOther(device)) { // (the SDK keeps no camera-disabled setting)
             ITEM_TYPE_CAMERA
         } else {

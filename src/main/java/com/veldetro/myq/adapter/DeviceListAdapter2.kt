@@ -294,7 +294,7 @@ class DeviceListAdapter2(activityContext: Activity, layoutStyle: Int) : BaseDevi
 
     private fun bindLinkingButton(device: Device2, view: ViewPagerDeviceView){
         // A device that is not a CameraDevice is treated as unlinked and gets no link button.
-        // bindDeviceItem reaches this for any device whose status is complete.
+        // bindDeviceItem reaches this for any non-Tend camera.
         val cameraDevice = device as? CameraDevice ?: run {
             view.findViewById<View>(ViewIds.device_action_button)?.let { ViewUtils.setVisible(it, true) }
             view.findViewById<MaterialButton>(ViewIds.link_camera_button)?.let { ViewUtils.setVisible(it, false) }

@@ -22,7 +22,7 @@ import java.util.Objects;
 public class UserListAdapter extends ArrayAdapter {
 
     private final Activity activity;
-    private ArrayList<Country> filteredCountries;    // users to be displayed
+    private ArrayList<Country> filteredCountries;    // countries to be displayed
     private ArrayList<Country> allCountries;
 
     /**
@@ -38,7 +38,7 @@ public class UserListAdapter extends ArrayAdapter {
     }
 
     /**
-     * Get a user
+     * Get a country
      *
      * @param position in the list
      * @return the entry at that position
