@@ -209,7 +209,7 @@ public class DeviceRemover {
 	}
 
 	private void removeDeviceFallback(String serialNumber, Activity activity) {
-		// Fetched before the request, so onRemoveCompleted sees the status the device had before
+		// Fetched before the request, so onRemoveCompleted sees the device as it was before
 		// removal.
 		final Device2 deviceInfo = ApiRegistry.getDeviceApi().findDeviceBySerial(serialNumber);
 		Communication.ResultCallback result = response -> onRemoveCompleted(deviceInfo, serialNumber, activity, response);
@@ -386,8 +386,8 @@ public class DeviceRemover {
 	 * Workflow for initiating device removal.
 	 */
 	public void startDeviceRemoval(String serialNumber, Activity activity) {
-		// The check order matters: firmware-updatable devices unlink through the lock service,
-		// faulted devices are woken first, and everything else, including a null device, takes the
+		// The check order matters: VKP gateways unlink through the lock service, FHSS or all-type
+		// devices are woken first, and everything else, including a null device, takes the
 		// fallback.
 		final Device2 device = ApiRegistry.getDeviceApi().findDeviceBySerial(serialNumber);
 		if (device != null && DeviceProperties.isGatewayVkp(device)) {
