@@ -22,7 +22,7 @@ class DeviceSelectViewModel @JvmOverloads constructor(
     val devices: SingleLiveEvent<List<Device2>> get() = devicesState
 
     /**
-     * Drops motion-capable and battery-reporting devices. The fetch runs on the calling thread,
+     * Drops Tend cameras and locks that are not blocked. The fetch runs on the calling thread,
      * and an empty result still posts an empty list.
      */
     fun loadFilteredDevices() {

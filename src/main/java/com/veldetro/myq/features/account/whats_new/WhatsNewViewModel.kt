@@ -129,7 +129,7 @@ class WhatsNewViewModel(
     }
 
     private fun isAmazonPromotionVisible(): Boolean {
-        // A busy account still shows the Amazon promotion, but only while the feature flag is on.
+        // A co-owner still gets the Amazon promotion, but only while the feature flag is on.
         return accountApi.isProfileAccountSelected || (accountApi.isCoOwner && features.isAmazonKeyCoOwnerEnabled())
     }
 
