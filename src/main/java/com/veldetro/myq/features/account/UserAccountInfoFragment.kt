@@ -332,8 +332,8 @@ class UserAccountInfoFragment : BaseFragment() {
 
         requireView().findViewById<RelativeLayout>(ViewIds.layout_security).setOnClickListener(::onSecurityClicked)
 
-        // The dealer row appears only when online and when the health report can be shared; the
-        // badge is synced before the row becomes tappable.
+        // The dealer row appears only when the user's own home is selected and the health report
+        // can be shared; the badge is synced before the row becomes tappable.
         if (session.isProfileAccountSelected && accountViewModel.canShareHealthReport()) {
             requireView().findViewById<RelativeLayout>(ViewIds.layout_my_dealer).isVisible = true
             refreshAccountState()
@@ -389,7 +389,7 @@ class UserAccountInfoFragment : BaseFragment() {
     }
 
     private fun updateProfile() {
-        // Unverified sessions leave the previous initials, name and email on screen.
+        // Until the profile is initialized, the previous initials, name and email stay on screen.
         if (session.isProfileInitialized) {
             val profile = session.userProfile
             requireView().findViewById<PlaceholderImageView>(ViewIds.image_profile_initials)
@@ -401,8 +401,8 @@ class UserAccountInfoFragment : BaseFragment() {
     }
 
     private fun updateDevicesRow() {
-        // This only ever shows the row and never hides it, so once a session is online the row
-        // stays for the life of this view.
+        // This only ever shows the row and never hides it, so once the user's own home is selected
+        // the row stays for the life of this view.
         if (session.isProfileAccountSelected && homeTabsActivity != null) {
             requireView().findViewById<RelativeLayout>(ViewIds.layout_device_management).also {
                 it.visibility = View.VISIBLE

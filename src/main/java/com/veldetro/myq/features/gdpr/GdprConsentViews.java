@@ -75,7 +75,7 @@ public class GdprConsentViews {
 
 	private static boolean hasActiveAccount() {
 		ClientApi api = ApiRegistry.accountApi;
-		// Consent is required only for a verified account that also asks for it.
+		// Consent is required only for an initialized profile that also asks for it.
 		return api.isProfileInitialized() && api.getUserProfile().getGdprCountry();
 	}
 
