@@ -166,8 +166,8 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
         Boolean isLoading = BooleanUtils.firstNonNull(inProgress.getValue(), false);
         boolean hasDevices = !currentUser.getAllDevices().isEmpty();
         boolean hasInvite = pendingInviteViewModel.hasPendingInvites();
-        // All four conditions must hold for the chips to show. A null locked or loading value
-        // counts as false, so the chips stay hidden until the locked state arrives.
+        // All four conditions must hold for the chips to show. A null chips-enabled or loading
+        // value counts as false, so the chips stay hidden until the chips-enabled state arrives.
         ViewUtilsKt.setVisibleIfTrue(binding.homeChipsRecycler, isLocked && !isLoading && hasDevices && !hasInvite);
     }
 
@@ -379,7 +379,7 @@ public abstract class MultiUserBaseFragment extends TabsFragment implements Main
      * binding. This must run after homeViewModel is assigned.
      */
     private void observeViewModels() {
-        // Loading / lock state
+        // Loading / chips-enabled state
         inProgress.observe(getViewLifecycleOwner(), this::onLoadingChanged);
         homeViewModel.getChipsEnabled().observe(getViewLifecycleOwner(), this::onAccessChanged);
         // Home chips
