@@ -150,7 +150,7 @@ class PinsViewModel(
     }
 
     /**
-     * Picks the serial number of the first firmware-updatable device (the keypad, which the PIN
+     * Picks the serial number of the first VKP gateway (the keypad, which the PIN
      * service addresses by serial); null when there is none, which loadPinsFromDevice shows as the
      * empty state.
      */

@@ -84,7 +84,7 @@ public class GatewayInfoFragment extends ListFragment {
         if (device == null) {
             return;
         }
-        // Firmware-updatable devices lose the add-new header and title. INVISIBLE keeps the
+        // VKP gateways lose the add-new header and title. INVISIBLE keeps the
         // content's layout space, unlike GONE.
         if (DeviceProperties.isGatewayVkp(device)) {
             binding.headerInclude.getRoot().setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class GatewayInfoFragment extends ListFragment {
     private void onDeleteConfirmed() {
         ComponentActivity currentActivity = getActivity();
         if (currentActivity != null) {
-            // Firmware-updatable devices in a BaseActivity host show reset instructions instead of
+            // VKP gateways in a BaseActivity host show reset instructions instead of
             // going back. The tag matches GatewayActivity's "vkp_hard_reset_on_delete" case.
             if (device != null && DeviceProperties.isGatewayVkp(device)
                     && currentActivity instanceof BaseActivity) {

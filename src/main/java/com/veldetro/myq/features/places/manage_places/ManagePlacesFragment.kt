@@ -248,7 +248,7 @@ class ManagePlacesFragment : TabsFragment(),
 
     /**
      * The callback may run after the fragment has left its activity, so it does nothing then. Lock
-     * removals pass null, so only a hub that is firmware updatable starts the gateway reset, which
+     * removals pass null, so only a VKP gateway starts the gateway reset, which
      * is launched before the list refreshes.
      */
     private fun createRefreshCallback(device: Device2?): () -> Unit {

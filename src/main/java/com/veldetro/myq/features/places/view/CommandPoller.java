@@ -73,7 +73,7 @@ public class CommandPoller implements Device2.DeviceListener, WeakHandler.Messag
 	}
 
 	/**
-	 * Requests status now, then queues the next tick: 500 ms while the status is inactive,
+	 * Requests status now, then queues the next tick: 500 ms for a lock device,
 	 * otherwise 1200 ms.
 	 */
 	private void schedulePoll() {

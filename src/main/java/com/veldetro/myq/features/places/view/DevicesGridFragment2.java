@@ -42,7 +42,7 @@ public class DevicesGridFragment2 extends Fragment implements DeviceRepository.D
 	private DeviceListAdapter2 adapter;
 
 	/**
-	 * A battery-reporting or moving device is shown alone. Otherwise the gateway's devices are
+	 * An unblocked lock or a camera is shown alone. Otherwise the gateway's devices are
 	 * shown, with the first door's parent, found by serial, moved to the front.
 	 */
 	private List<Device2> devicesForGateway(String deviceId) {
