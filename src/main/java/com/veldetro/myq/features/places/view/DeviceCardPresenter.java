@@ -82,7 +82,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	private long lastUpdateTime;
 	private DoorState doorStateOwner;
 	private final AccountManager configuration;
-	private String lastSessionId = "";
+	private String lastOwnerName = "";
 
 	private boolean pendingRefresh = false;
 
@@ -121,7 +121,7 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		this.handler = new Handler();
 		this.settings = MyQTools.getPreferenceHelper();
 		this.frameRequested = false;
-		this.lastSessionId = "";
+		this.lastOwnerName = "";
 		this.analyticsTracker = sdkApi;
 		this.deviceId = device.getDeviceId();
 		this.device = Device2.findById(this.deviceId);
@@ -196,9 +196,9 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 		} else if (!this.mediaHelper.handleDeviceStatus(device)) {
 			doorStateOwner = device.getState2();
 			if (MyQTools.getPreferenceHelper().isLoginDoor() && DeviceKindPredicatesKt.isGarageDoor(device) && doorStateOwner == DoorState.CLOSED) {
-				// The session id is saved before the login prompt (request code 3), so onResult
-				// acts only if the session is unchanged afterwards.
-				this.lastSessionId = ApiRegistry.accountApi.getOwnerName();
+				// The home's name is saved before the login prompt (request code 3), so onResult
+				// acts only if the same home is still selected afterwards.
+				this.lastOwnerName = ApiRegistry.accountApi.getOwnerName();
                 ((SessionActivity)this.activity).showSecurityLoginForResult(this, this.activity.getString(R.string.ControlLogin, getDeviceName()), 3);
 			} else {
 				startFirmwareOrOpen();
@@ -499,12 +499,12 @@ public class DeviceCardPresenter implements SessionActivity.LoginResultListener 
 	}
 
 	/**
-	 * Called after the security login. It proceeds only if the session id still equals the one
+	 * Called after the security login. It proceeds only if the home's name still equals the one
 	 * saved before the prompt.
 	 */
 	@Override
 	public void onResult() {
-		if (this.lastSessionId.equals(ApiRegistry.accountApi.getOwnerName())) {
+		if (this.lastOwnerName.equals(ApiRegistry.accountApi.getOwnerName())) {
 			this.startFirmwareOrOpen();
 		}
 
