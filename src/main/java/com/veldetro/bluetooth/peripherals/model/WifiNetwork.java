@@ -3,11 +3,14 @@ package com.veldetro.bluetooth.peripherals.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson model of a scanned network. Field initializers act as defaults when a key is absent,
- * because Gson builds the object through the implicit no-arg constructor.
+ * because Gson builds the object through the implicit no-arg constructor. Serializable, so a
+ * ScanResults that holds it can be parceled.
  */
-public final class WifiNetwork {
+public final class WifiNetwork implements Serializable {
     @SerializedName("ssid")
     @Expose
     private String ssid;

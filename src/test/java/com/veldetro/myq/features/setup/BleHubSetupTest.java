@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Parcel;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -108,6 +109,20 @@ public class BleHubSetupTest {
         assertEquals("Home", viewModel.getNetworks().get(0).getSsid());
         assertEquals(-45, viewModel.getNetworks().get(0).getRssi());
         assertEquals("Garage", viewModel.getNetworks().get(1).getSsid());
+    }
+
+    @Test
+    public void aHubNetworkListStillArrivesAfterItsIntentIsParceled() throws Exception {
+        ScanResults scan = new ScanResults();
+        scan.setScanResults(Arrays.asList(new Gson().fromJson("{\"ssid\":\"Home\",\"rssi\":-45}", WifiNetwork.class)));
+        Parcel parcel = Parcel.obtain();
+        new Intent("BLE_ACTION_WIFI_LIST").putExtra("BLE_DATA_WIFI_LIST", scan).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        broadcast(Intent.CREATOR.createFromParcel(parcel));
+
+        assertTrue(await(() -> viewModel.getNetworks().size() == 1));
+        assertEquals("Home", viewModel.getNetworks().get(0).getSsid());
     }
 
     @Test
