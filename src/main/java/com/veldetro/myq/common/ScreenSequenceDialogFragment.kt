@@ -14,10 +14,10 @@ import com.veldetro.utils.hideKeyboardFromFragment
 
 /**
  * Hosts a sequence of BaseSequenceFragment screens in screen_sequence_frame, starting with
- * initialFragment.
+ * initialFragment. The framework re-creates the dialog without it, and restores its screens itself.
  */
 class ScreenSequenceDialogFragment(
-        private val initialFragment: BaseSequenceFragment,
+        private val initialFragment: BaseSequenceFragment? = null,
 ) : DialogFragment() {
 
     open var viewCache = mutableMapOf<Int, View>()
@@ -110,7 +110,7 @@ class ScreenSequenceDialogFragment(
         super.onActivityCreated(savedInstanceState)
 
         // The first screen is added here, after onCreateView has inflated the frame that holds it.
-        getSequenceHelper().showFragment(initialFragment)
+        initialFragment?.let { getSequenceHelper().showFragment(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

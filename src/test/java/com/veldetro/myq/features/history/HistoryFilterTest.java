@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The history tab's filter (menu "Select Filters", opened on the home screen's history tab by its
@@ -54,9 +55,10 @@ public class HistoryFilterTest {
         MyQTools.getAccountManager().setMembers(Collections.singletonList(new MyAccountAccessV6("acc-1",
                 new AccountRole(null, AccountRole.RoleType.Owner, new AccountPermissions()))));
 
-        HomeTabsActivity home = Robolectric.buildActivity(HomeTabsActivity.class,
+        ActivityController<HomeTabsActivity> screen = Robolectric.buildActivity(HomeTabsActivity.class,
                 new Intent(ApplicationProvider.getApplicationContext(), HomeTabsActivity.class)
-                        .putExtra("navigate_to_history_motion", true)).setup().get();
+                        .putExtra("navigate_to_history_motion", true)).setup();
+        HomeTabsActivity home = screen.get();
         DevicesCloud.await("history asked", () -> cloud.find("GET", "/deviceHistory") != null);
         Shadows.shadowOf(home).clickMenuItem(R.id.filter_history);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -70,6 +72,13 @@ public class HistoryFilterTest {
         RecordedRequest filtered = cloud.find("GET", "devices=GW0001");
         assertTrue(filtered.getPath(), filtered.getPath().contains("/deviceHistory"));
         assertNull("only the picked device", cloud.find("GET", "LP0001"));
+
+        // The screen rebuilt (a rotation) while the sheet is open shows the history again.
+        Shadows.shadowOf(home).clickMenuItem(R.id.filter_history);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        home = screen.recreate().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("fragment_history"));
     }
 
     /** The filter sheet the history list shows. */
