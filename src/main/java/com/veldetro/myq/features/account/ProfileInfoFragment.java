@@ -473,7 +473,7 @@ public class ProfileInfoFragment extends BaseFragment {
                 ViewUtils.getTrimmedText(lastNameField),
                 mobilePhone,
                 language,
-                ViewUtils.getTrimmedText(emailField),
+                isEditMode ? ViewUtils.getTrimmedText(emailField) : userProfile.getEmail(),
                 userProfile.getAnalyticsId(),
                 userProfile.getUserId(),
                 userProfile.getAddress().copy(ViewUtils.getTrimmedText(address1Field),
