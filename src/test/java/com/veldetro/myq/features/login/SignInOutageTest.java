@@ -15,6 +15,7 @@ import com.veldetro.myq.features.places.HomeScreen;
 import java.util.Map;
 
 import myq.sdk.SdkTestServer;
+import myq.sdk.common.misc.MyQTools;
 import myq.sdk.common.misc.helpers.NetworkHelper;
 import okhttp3.mockwebserver.MockResponse;
 
@@ -26,7 +27,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * A gateway error during sign-in with an outage posted in Firestore: the sign-in screen opens the
- * outage screen with the posted notice.
+ * outage screen with the posted notice, also with the flagged-outage flag on and no flagged status
+ * posted.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,6 +43,7 @@ public class SignInOutageTest {
                 "ServerDown", true, "Title_English", "Service interruption",
                 "Message_English", "We are working to bring the service back.")));
         SignInTest.storedSession();
+        MyQTools.getFeatures().getFeatureController().track("allow_flagged_outage_message");
         cloud.answer("/connect/token", new MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>"));
 
         Robolectric.buildActivity(LoginActivity.class).setup();

@@ -28,7 +28,7 @@ class MyQOutageFeature(private val firestoreManager: MyQStatusRepository = AppSt
      * The feature-flagged status counts only while the feature flag is on.
      */
     private fun shouldDisplayFeatureFlaggedMessage(status: MyQStatus): Boolean {
-        return hasMyQFeatureFlag() && status.featureFlagged.shouldDisplayMessage()
+        return hasMyQFeatureFlag() && status.featureFlagged?.shouldDisplayMessage() == true
     }
 
     private fun shouldDisplayProductionMessage(status: MyQStatus): Boolean {

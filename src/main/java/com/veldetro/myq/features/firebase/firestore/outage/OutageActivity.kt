@@ -52,8 +52,8 @@ class OutageActivity : BaseActivity() {
             status = extras.getSerializable(OUTAGE_MYQ_STATUS) as MyQStatus
         }
 
-        // Populate the layout
-        val myQHealthStatus = if (features.isFlaggedOutageMessageEnabled())
+        // Populate the layout: the flagged status only where it is the one to display
+        val myQHealthStatus = if (features.isFlaggedOutageMessageEnabled() && status.featureFlagged?.shouldDisplayMessage() == true)
                 status.featureFlagged
             else status.production
 
