@@ -234,12 +234,12 @@ class HistoryFilterViewModel(
 
     private fun showHistoryError(error: ApiError, isFresh: Boolean) {
         mutableMessage().value = error.message
-        // Only with filters selected is the list cleared and the loading flags reset; otherwise
-        // the events already shown remain.
+        // Only with filters selected is the list cleared; otherwise the events already shown
+        // remain. The loading flags are reset either way.
         runIf(hasSelectedFilters()) {
             getEventStore().clearEvents()
-            updateLoadingFlags(!getEventStore().isEmpty(), isFresh)
         }
+        updateLoadingFlags(!getEventStore().isEmpty(), isFresh)
     }
 
     fun loadFilters(context: Context) {

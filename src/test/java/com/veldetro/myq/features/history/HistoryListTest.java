@@ -24,7 +24,8 @@ import org.robolectric.annotation.LooperMode;
 /**
  * The history tab's list: the account's device history comes from the cloud, newest first, and
  * entries the app cannot show are left out; a page with a continuation token lets the list grow,
- * an empty last page shows the empty state, and a refusal reaches the screen as a message.
+ * an empty last page shows the empty state, and a refusal reaches the screen as a message and ends
+ * the refresh.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -94,5 +95,6 @@ public class HistoryListTest {
         // The dialog reads the cloud's description, not the bare sub-code ("1").
         assertEquals("History is not available (1)", message.get());
         assertTrue(model.getEventStore().isEmpty());
+        assertEquals("spinner off", Boolean.FALSE, model.getRefreshing().getValue());
     }
 }
