@@ -40,7 +40,7 @@ import java.util.Objects;
 public class EventDetailsFragment extends Fragment
 {
     /**
-     * Assigned in onActivityCreated and dereferenced in onCreateView.
+     * Assigned in onCreate and dereferenced in onCreateView.
      */
     private EventDetailsActivity activity;
 
@@ -100,9 +100,9 @@ public class EventDetailsFragment extends Fragment
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The cast throws ClassCastException if this fragment is hosted by any other activity.
         activity = (EventDetailsActivity) getActivity();
 

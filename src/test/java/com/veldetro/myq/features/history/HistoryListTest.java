@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import androidx.test.core.app.ApplicationProvider;
 
 import com.veldetro.myq.features.places.DevicesCloud;
+import com.veldetro.myq.features.places.HomeScreen;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,6 +21,7 @@ import okhttp3.mockwebserver.MockResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -25,7 +29,7 @@ import org.robolectric.annotation.LooperMode;
  * The history tab's list: the account's device history comes from the cloud, newest first, and
  * entries the app cannot show are left out; a page with a continuation token lets the list grow,
  * an empty last page shows the empty state, and a refusal reaches the screen as a message and ends
- * the refresh.
+ * the refresh. An entry's details show its time and device.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -96,5 +100,14 @@ public class HistoryListTest {
         assertEquals("History is not available (1)", message.get());
         assertTrue(model.getEventStore().isEmpty());
         assertEquals("spinner off", Boolean.FALSE, model.getRefreshing().getValue());
+    }
+
+    @Test
+    public void anEventsDetailsShowItsTimeAndDevice() {
+        EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), EventDetailsActivity.class)
+                        .putExtra("timestamp", "Dec 15, 10:05 AM").putExtra("device_name", "Garage")).setup().get();
+        List<String> texts = HomeScreen.texts(details.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Dec 15, 10:05 AM") && texts.contains("Garage"));
     }
 }
