@@ -55,8 +55,8 @@ class GdoDevicesAdapter(private val deviceId: String?, private val deviceType: D
             sdk.findDeviceBySerial(deviceId)
                 ?.also(this::add)
           }
-          notifyDataSetChanged()
         }
+        notifyDataSetChanged()
       }
     }
     // This is called once directly so devices is filled before the first change arrives from the
