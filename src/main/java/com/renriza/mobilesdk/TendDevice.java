@@ -771,7 +771,7 @@ public class TendDevice implements Device, Cloneable {
                     try {
                         int solarPowerMw = Integer.parseInt(s);
                         if(devicePowerStatus.isSolarPwrMwValueValid(solarPowerMw)) {
-                            devicePowerStatus.setBatteryChargeMw(solarPowerMw);
+                            devicePowerStatus.setSolarPowerMw(solarPowerMw);
                             statusChanged = true;
                         }
                     } catch (NumberFormatException nfe) {
