@@ -872,7 +872,7 @@ class HttpRequestManager {
                 if (attempt < 6) {
                     final int nextAttemptNumber = attempt + 1;
                     Runnable func = () -> {
-                        sendRequestAsync(callerId, serverUrl, null,
+                        sendRequestAsynci(callerId, serverUrl,
                                 apiDetails, inputArguments, data, listener, nextAttemptNumber);
                     };
                     // This runs on a plain worker thread, so the handler needs its own looper

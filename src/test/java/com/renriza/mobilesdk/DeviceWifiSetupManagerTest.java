@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -43,7 +44,11 @@ public class DeviceWifiSetupManagerTest {
     }
 
     private static <T> T await(CountDownLatch latch, AtomicReference<T> result) throws InterruptedException {
-        assertTrue("no answer", latch.await(30, TimeUnit.SECONDS));
+        // The SDK's retries wait on the Robolectric clock, which idling the main looper moves on.
+        for (int i = 0; i < 300 && !latch.await(100, TimeUnit.MILLISECONDS); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("no answer", latch.await(0, TimeUnit.SECONDS));
         return result.get();
     }
 
@@ -120,6 +125,18 @@ public class DeviceWifiSetupManagerTest {
         JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
         assertEquals("owner1", body.get("username").getAsString());
         assertEquals("secret1", body.get("password").getAsString());
+    }
+
+    @Test
+    public void ownerLoginRefusedByTheCameraReportsTheRefusal() throws Exception {
+        for (int i = 0; i < 7; i++) {
+            camera.enqueue(new MockResponse().setResponseCode(401).setBody("{\"errors\":[{\"code\":\"loginFailed\"}]}"));
+        }
+        AtomicReference<String> outcome = new AtomicReference<>();
+        CountDownLatch refused = new CountDownLatch(1);
+        DeviceWifiSetupManager.ownerLogin("owner1", "wrong1", loginListener(outcome, refused));
+        assertEquals("failed 401 loginFailed", await(refused, outcome));
+        assertEquals(7, camera.getRequestCount());
     }
 
     private static DeviceNativeSetupManager.OwnerLoginListener loginListener(AtomicReference<String> outcome, CountDownLatch done) {
