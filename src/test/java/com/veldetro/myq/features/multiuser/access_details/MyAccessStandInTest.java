@@ -14,6 +14,7 @@ import com.veldetro.myq.features.places.HomeScreen;
 import com.veldetro.myq.main.HomeTabsActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import myq.sdk.StandInCloudRunner;
@@ -51,7 +52,8 @@ public class MyAccessStandInTest {
         BottomNavigationView tabs = home.findViewById(R.id.home_tabs_bottom_navigation);
         HomeScreen.await("the homes reloaded", () -> tabs.getSelectedItemId() == R.id.nav_home, 10);
         HomeScreen.await("the user's own home", () -> HomeScreen.find(home.getWindow().getDecorView(), "Left Garage Door") != null, 10);
-        for (String request : requests.subList(before, requests.size())) {
+        List<String> sent = new ArrayList<>(requests);
+        for (String request : sent.subList(before, sent.size())) {
             assertTrue(request, !request.matches("(?i).*/accounts/(?!acc-[12](/|$)).*"));
         }
     }
