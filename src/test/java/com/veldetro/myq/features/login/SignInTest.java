@@ -67,11 +67,18 @@ public class SignInTest {
         HomeScreen.useApplication(ApplicationProvider.getApplicationContext());
     }
 
+    /**
+     * The next activity the app starts, within 30 s. The main looper's clock keeps pace with real
+     * time, so that the session's 10 s timeout (OAuthManager) can't run out before the cloud answers.
+     */
     public static Intent awaitStart(Application app) throws InterruptedException {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        long start = System.currentTimeMillis();
+        long shown = 0;
         Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        while (next == null && System.currentTimeMillis() - start < TimeUnit.SECONDS.toMillis(30)) {
+            long now = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - shown));
+            shown = now;
             next = shadowOf(app).getNextStartedActivity();
             Thread.sleep(10);
         }
@@ -158,10 +165,15 @@ public class SignInTest {
 
     /** The message of the error dialog the screen shows once the cloud has answered; no loading dialog stays. */
     private static String awaitErrorDialog() throws InterruptedException {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        long start = System.currentTimeMillis();
+        long idled = 0;
         Dialog shown = null;
-        while (!(shown instanceof AlertDialog && shown.isShowing()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        while (!(shown instanceof AlertDialog && shown.isShowing())
+                && System.currentTimeMillis() - start < TimeUnit.SECONDS.toMillis(30)) {
+            // in step with real time, as in awaitStart
+            long now = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - idled));
+            idled = now;
             shown = ShadowDialog.getLatestDialog();
             Thread.sleep(10);
         }

@@ -135,13 +135,7 @@ public final class HomeScreen {
 
         Robolectric.buildActivity(LoginActivity.class).setup();
         // The sign-in screen waits its retry delay before it routes.
-        Intent started = null;
-        long end = System.currentTimeMillis() + 30_000;
-        while (started == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            started = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        Intent started = SignInTest.awaitStart(app);
         assertNotNull("no home screen start", started);
         assertEquals(HomeTabsActivity.class.getName(), started.getComponent().getClassName());
         controller = Robolectric.buildActivity(HomeTabsActivity.class, started).setup();
