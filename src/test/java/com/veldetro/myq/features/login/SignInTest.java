@@ -165,19 +165,9 @@ public class SignInTest {
 
     /** The message of the error dialog the screen shows once the cloud has answered; no loading dialog stays. */
     private static String awaitErrorDialog() throws InterruptedException {
-        long start = System.currentTimeMillis();
-        long idled = 0;
-        Dialog shown = null;
-        while (!(shown instanceof AlertDialog && shown.isShowing())
-                && System.currentTimeMillis() - start < TimeUnit.SECONDS.toMillis(30)) {
-            // in step with real time, as in awaitStart
-            long now = System.currentTimeMillis() - start;
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - idled));
-            idled = now;
-            shown = ShadowDialog.getLatestDialog();
-            Thread.sleep(10);
-        }
-        assertTrue("no error shown", shown instanceof AlertDialog && shown.isShowing());
+        HomeScreen.await("error shown", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10);
+        Dialog shown = ShadowDialog.getLatestDialog();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertTrue("a dialog stays over the error", dialog == shown || !dialog.isShowing());
         }
