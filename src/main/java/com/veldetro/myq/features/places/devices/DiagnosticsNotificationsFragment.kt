@@ -67,14 +67,14 @@ class DiagnosticsNotificationsFragment : BaseFragment() {
 
     private fun observeViewModel() {
         // While this is true, the refresh spinner shows and the switch is disabled.
-        viewModel.notificationsEnabled.observe(viewLifecycleOwner) { enabled ->
-            binding.refreshLayout.isRefreshing = enabled
-            binding.notificationsSwitch.isEnabled = !enabled
+        viewModel.loading.observe(viewLifecycleOwner) { loading ->
+            binding.refreshLayout.isRefreshing = loading
+            binding.notificationsSwitch.isEnabled = !loading
         }
 
         // The listener is detached so applying the view model's value does not come back as a user
         // toggle.
-        viewModel.loading.observe(viewLifecycleOwner) { enabled ->
+        viewModel.notificationsEnabled.observe(viewLifecycleOwner) { enabled ->
             binding.notificationsSwitch.setOnCheckedChangeListener(null)
             binding.notificationsSwitch.isChecked = enabled
             binding.notificationsSwitch.setOnCheckedChangeListener(toggleListener)
