@@ -54,7 +54,7 @@ class DeviceDiagnosticsNotificationsViewModel(
             val result = if (enabled) {
                 diagnosticsApi.deleteAccount(deviceId)
             } else {
-                diagnosticsApi.updateName(deviceId)
+                diagnosticsApi.resetPassword(deviceId)
             }
 
             when(result){

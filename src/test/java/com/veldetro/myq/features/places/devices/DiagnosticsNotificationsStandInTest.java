@@ -2,6 +2,7 @@ package com.veldetro.myq.features.places.devices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * A door's diagnostics notifications, from its details (the kebab of its card on the home): once
- * the cloud's answer is in, the switch shows the door's setting and can be turned.
+ * the cloud's answer is in, the switch shows the door's setting and can be turned off.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -51,5 +52,11 @@ public class DiagnosticsNotificationsStandInTest {
         HomeScreen.await("the switch usable", toggle::isEnabled, 10);
         assertTrue("the door's setting is on", toggle.isChecked());
         assertFalse("no spinner once loaded", refresh.isRefreshing());
+
+        // Turned off, the door is opted out of the alerts; its health report stays shared.
+        toggle.performClick();
+        HomeScreen.await("the opt-out sent", () -> cloud.requests.contains("PUT /api/v6.0/accounts/acc-1/fault_alert"), 10);
+        assertFalse("the switch is off", toggle.isChecked());
+        assertNotNull("the health report kept", cloud.store().get("/api/v6.0/accounts/acc-1/device/CG0A00000001/healthreport"));
     }
 }
