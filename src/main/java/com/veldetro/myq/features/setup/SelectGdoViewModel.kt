@@ -18,7 +18,7 @@ class SelectGdoViewModel : ViewModel() {
         get() = getSelectedDevice() != null
 
     /**
-     * Maps each device to a card in input order. A closed status gives CDO and any other status
+     * Maps each device to a card in input order. A CDO device type gives CDO and any other type
      * gives GDO. A missing name becomes "".
      */
     private fun toDeviceModels(allGdos: List<Device2>) =

@@ -19,12 +19,17 @@ import com.veldetro.myq.features.account.UserAccountActivity;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.GatewayActivity;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import myq.sdk.ApiRegistry;
 import myq.sdk.common.misc.MyQTools;
+import myq.sdk.data.model.Account;
 import myq.sdk.data.model.AccountPermissions;
 import myq.sdk.data.model.AccountRole;
+import myq.sdk.data.model.DeviceInfo;
+import myq.sdk.data.model.TimeZoneInfo;
+import myq.sdk.data.model.UserProfile;
 import myq.sdk.data.model.v6.MyAccountAccessV6;
 import myq.sdk.common.misc.utils.feature.AppFeatures;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -65,6 +70,14 @@ public class KeypadPinsTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The signed-in user's entry among a home's users, as sign-in loads them. */
+    private static DeviceInfo me(String accountUserId) {
+        DeviceInfo user = new DeviceInfo();
+        user.setName(accountUserId);
+        user.setLastUpdate("pat-1");
+        return user;
+    }
+
     @Test
     public void theKeypadsPinsAreListedAndAPinIsAdded() throws Exception {
         MyQApplication app = ApplicationProvider.getApplicationContext();
@@ -100,6 +113,16 @@ public class KeypadPinsTest {
         cloud.answer("/api/v6.0/Accounts/acc-1/Devices/VKP0001", KEYPAD);
         cloud.answer(PINS, "{\"myq_pin_id\":3,\"pin\":\"MjQ2OA==\",\"sync_status\":\"pending\"}");
         cloud.answer(PINS + "/3", "{\"myq_pin_id\":3,\"pin\":\"MjQ2OA==\",\"sync_status\":\"synced\"}");
+        // Pat (owner PIN above) is in two homes, the keypad's (selected) listed second, whose users the
+        // PIN screen loads: the PIN is Pat's in it.
+        cloud.answer("/accounts/acc-1/users", "{\"account_users\":[{\"id\":\"user-1\",\"user_id\":\"pat-1\","
+                + "\"first_name\":\"Pat\",\"last_name\":\"Lee\",\"email\":\"pat@example.com\",\"role\":\"owner\"}]}");
+        MyQTools.getAccountManager().setProfile(new UserProfile("Pat", "Lee", "", "en", "pat@example.com", "", "pat-1",
+                new UserProfile.Address(), new TimeZoneInfo(), false, false, "", true, true,
+                UserProfile.IdentityProvider.MYQ));
+        MyQTools.getAccountManager().setAccounts(Arrays.asList(
+                new Account("acc-0", "Cabin", "", new Account.MaxUsers(0, 0), Collections.singletonList(me("cabin-user-1")), null),
+                new Account("acc-1", "Home", "", new Account.MaxUsers(0, 0), null, null)));
         Intent editPin = new Intent(app, UserAccountActivity.class).putExtra("requested_fragment", "edit_pin");
         UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class, editPin).setup().get();
         Fragment form = shown(account, "edit_pin");
@@ -110,6 +133,7 @@ public class KeypadPinsTest {
         RecordedRequest added = cloud.find("POST", PINS);
         String body = added.getBody().readUtf8();
         assertTrue(body, body.contains("\"MjQ2OA==\""));
+        assertTrue(body, body.contains("\"account_user_id\":\"user-1\""));
         assertEquals("/api/v6.0" + PINS, added.getPath());
         // Once the keypad has the PIN, the PIN screen closes.
         DevicesCloud.await("PIN saved", account::isFinishing);

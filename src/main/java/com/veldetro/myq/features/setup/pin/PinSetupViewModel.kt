@@ -367,8 +367,8 @@ class PinSetupViewModel(
     }
 
     private fun getCurrentDeviceName() : String {
-        // First account's entry for the current user, if any
-        val deviceName = accountApi.accounts.map { account ->
+        // The selected home's entry for the current user, if any
+        val deviceName = accountApi.accounts.filter { it.isCurrentAccount() }.map { account ->
             account.accountUsers?.firstOrNull { user -> user.getLastUpdate() == accountApi.userId }
         }.firstOrNull()?.getName()
 
