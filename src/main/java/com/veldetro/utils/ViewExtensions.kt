@@ -120,7 +120,7 @@ fun FragmentManager.hasNoBackStackEntries(): Boolean {
 
 /**
  * If show throws IllegalStateException, the dialog is removed and added again with the same tag in
- * one commit.
+ * one commit that allows state loss.
  */
 fun DialogFragment.showDialogSafely(manager: FragmentManager, tag: String?) {
     try {
@@ -129,7 +129,7 @@ fun DialogFragment.showDialogSafely(manager: FragmentManager, tag: String?) {
         with(manager.beginTransaction()) {
             remove(this@showDialogSafely)
             add(this@showDialogSafely, tag)
-            commit()
+            commitAllowingStateLoss()
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -33,7 +34,7 @@ import org.robolectric.annotation.LooperMode;
  * A guest invited from the Users tab against the stand-in cloud as shipped (the new guest flow,
  * still in rollout, off: the classic route): Guest, the guest's name and e-mail, the access period,
  * the home's door and lock picked, Send: the invitation reaches the cloud and is pending on the
- * home.
+ * home; the alerts overview opens after it, even when the user has left the app meanwhile.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -91,6 +92,14 @@ public class GuestInvitationStandInTest {
         // ends the sheet closes and the Users tab lists the home's users again, the new guest among them.
         ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("invite_send")).requireView()
                 .draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        // The home has no alerts set on the picked devices, so the alerts overview opens 0.3 s after
+        // the dialog closes; the user leaves the app in between, and finds it on coming back.
+        HomeScreen.await("the dialog closed", () -> home.getSupportFragmentManager().findFragmentByTag("invite_send") == null, 10);
+        HomeScreen.controller.pause().saveInstanceState(new Bundle()).stop();
+        long away = System.currentTimeMillis() + 1000;
+        HomeScreen.await("a second away", () -> System.currentTimeMillis() > away, 5);
+        HomeScreen.controller.restart().resume();
+        HomeScreen.await("the device list", () -> home.getSupportFragmentManager().findFragmentByTag("fragment_device_list") != null, 5);
         RecyclerView users = home.findViewById(R.id.guest_users_recycler);
         List<String> shown = new ArrayList<>();
         HomeScreen.await("the guest listed", () -> {
