@@ -235,7 +235,7 @@ public interface CloudEndpoints {
          * @return the base url v 5
          */
         public String getBaseUrlV5() {
-            // Only the three portal-one environments are told apart here. Any other host,
+            // Only the dev, preprod and prod host sets are told apart here. Any other host,
             // including the portal-three ones, yields the dev host.
             if (isDevEnv()) {
                 return String.format("%s://%s", "https", "api-dev.portal-one.example");
@@ -810,6 +810,9 @@ public interface CloudEndpoints {
                 case "api.portal-one.example":
                 case "external.portal-one.example":
                 case "api-secure-prod.portal-two.example":
+                case "api.portal-two.example":
+                case "api-oak.portal-one.example":
+                case "api-tuc.portal-one.example":
                     return true;
                 default:
                     break;
