@@ -180,7 +180,7 @@ internal class AccountRemoteInteractor(
                 accountInvitations = accountInvitations
             )
             // The refreshed account replaces the stored entry with the same id before the result
-            // is returned.
+            // is returned; a list replaced meanwhile without that id is left as it is.
             updateAccountInList(newAccount)
             ApiResult.Success(newAccount)
         }
@@ -374,6 +374,7 @@ internal class AccountRemoteInteractor(
             .orEmpty()
             .toMutableList()
         val indexOfAccount = accounts.indexOfFirst { it.id == newAccount.id }
+        if (indexOfAccount < 0) return
         accounts[indexOfAccount] = newAccount
         accountDataInteractor.saveLocations(accounts)
     }
