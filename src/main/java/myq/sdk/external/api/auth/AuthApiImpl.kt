@@ -31,7 +31,7 @@ class AuthApiImpl(
 ) : AuthenticationApi, WebAuthHandler by oAuthApi {
 
 
-    override val isAuthenticated = authInteractor.isAuthenticated
+    override val isAuthenticated get() = authInteractor.isAuthenticated
     /**
      * The state is read once at construction, so every observeSessionExpiry call returns this
      * same LiveData.

@@ -33,10 +33,9 @@ class AuthInteractor(
     private var password: String? = null
 
     /**
-     * Read once when the interactor is built, so a later signIn or signOut does not change what
-     * isAuthenticated returns.
+     * Read on each call, so a later signIn or signOut changes what isAuthenticated returns.
      */
-    private val authenticated: Boolean = authManager.hasValidAccessToken()
+    private val authenticated: Boolean get() = authManager.hasValidAccessToken()
 
     override fun isAuthenticated(): Boolean = authenticated
 
