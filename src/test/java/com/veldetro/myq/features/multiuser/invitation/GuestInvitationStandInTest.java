@@ -29,6 +29,7 @@ import myq.sdk.StandInCloudRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * A guest invited from the Users tab against the stand-in cloud as shipped (the new guest flow,
@@ -87,6 +88,9 @@ public class GuestInvitationStandInTest {
         HomeScreen.await("the invitation sent", () -> home.getSupportFragmentManager().findFragmentByTag("invite_send") != null, 10);
         String sent = cloud.store().get("/api/v6.0/accounts/acc-1/invitations").toString();
         assertTrue(sent, sent.contains("gina@example.com") && sent.contains("CG0800000001") && sent.contains("LTRON0000001"));
+        // Analytics counts the invitation as sent (not as a revoked one).
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.startsWith("event manage_invitation") && log.msg.contains("name=send_invitation")));
 
         // The "Invite sent" icon animates as the dialog is drawn (Robolectric draws nothing); when it
         // ends the sheet closes and the Users tab lists the home's users again, the new guest among them.

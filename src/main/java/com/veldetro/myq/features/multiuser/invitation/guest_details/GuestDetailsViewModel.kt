@@ -525,7 +525,7 @@ class GuestDetailsViewModel(
         val schedule = buildAccessSchedule(selectedDeviceSerials)
         val invite = AccountInvitation.CreateInvitation(firstName, email, userRole, listOf(schedule))
 
-        invitationTracker.trackSendInvitation(userRole, schedule.scheduleType, guestDetails.label, schedule.allowedDevicesSNList)
+        invitationTracker.trackResendInvitation(userRole, schedule.scheduleType, guestDetails, schedule.allowedDevicesSNList)
 
         invitationApi.acceptInvitation(invite) { result ->
             result.onSuccess {
