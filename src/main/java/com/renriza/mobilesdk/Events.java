@@ -188,12 +188,8 @@ class Events implements HttpResponseListener {
             if (durationsObj != null) {
               int len = durationsObj.size();
               for (int i = 0; i < len; i++) {
-                // the decimal point is stripped before the value is parsed as an integer
-                String dStr = durationsObj.get(i).toString();
-                // A number such as 12.5 renders as "12.5" and becomes 125, while 30 stays 30, so
-                // the listener receives the digits with the decimal point removed, not a rounded
-                // value.
-                durList.add(Integer.parseInt(dStr.replace(".", "")));
+                // A number such as 30.0 gives 30 and 12.5 its whole part, 12 (not rounded).
+                durList.add(durationsObj.get(i).getAsInt());
               }
 
             }

@@ -22,6 +22,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +46,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The cloud client (HttpRequestManager, RestApi, Services) against a local HTTPS server whose
- * certificate the platform trusts for the test.
+ * The cloud client (HttpRequestManager, RestApi, Services, Events) against a local HTTPS server
+ * whose certificate the platform trusts for the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesCloudClientTest {
@@ -187,6 +189,36 @@ public class ServicesCloudClientTest {
         List<AvailablePrepayProduct> products = (List<AvailablePrepayProduct>) result.get();
         assertEquals("p-3", products.get(0).getId());
         assertEquals(2, asked.get());
+    }
+
+    @Test
+    public void theMediaDurationsOfAnEventAreReadAsWholeNumbers() throws Exception {
+        cloud.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().contains("/events/ev-1/media/durations")
+                        ? new MockResponse().setBody("{\"durations\":[30.0,12.5,45]}")
+                        : new MockResponse().setResponseCode(404).setBody("{}");
+            }
+        });
+        AtomicReference<Object> result = new AtomicReference<>();
+        CountDownLatch answered = new CountDownLatch(1);
+        new EventsManager().retrieveEventDurations("ev-1", new EventsManager.OnEventDurationRetrievalListener() {
+            @Override
+            public void onEventDurationRetrievalSucceeded(ArrayList<Integer> eventDurations) {
+                result.set(eventDurations);
+                answered.countDown();
+            }
+
+            @Override
+            public void onEventDurationRetrievalFailed() {
+                result.set("failed");
+                answered.countDown();
+            }
+        });
+
+        assertTrue("no answer", answered.await(30, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList(30, 12, 45), result.get());
     }
 
     private RecordedRequest takeServicesRequest() throws InterruptedException {
