@@ -199,8 +199,9 @@ public class EventDetailsFragment extends Fragment
         protected void onPostExecute(File result)
         {
             // A null result means the download failed and was logged; the user gets no message and
-            // no chooser.
-            if (result != null)
+            // no chooser. Nor is there one when the user left the screen during the download.
+            EventDetailsFragment fragment = fragmentRef.get();
+            if (result != null && fragment != null && fragment.isAdded())
             {
                 // Share the downloaded gif
                 Uri uri = FileProvider.getUriForFile(
