@@ -70,7 +70,9 @@ class Friends implements HttpResponseListener {
                       jsonResponse.get("items"), usersType);
 
                 if (itemsList != null) {
-                  // Each returned user is passed to FriendsManager.updateFriend one at a time.
+                  // The returned list replaces the cache, so friends removed on the server go;
+                  // each returned user is passed to FriendsManager.updateFriend one at a time.
+                  FriendsManager.getInstance().clear();
                   for (RenrizaUser user : itemsList) {
                     FriendsManager.getInstance().updateFriend(user);
                   }

@@ -44,8 +44,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The cloud client (HttpRequestManager, RestApi, Services) against a local HTTPS server whose
- * certificate the platform trusts for the test.
+ * The cloud client (HttpRequestManager, RestApi, Services, Friends) against a local HTTPS server
+ * whose certificate the platform trusts for the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesCloudClientTest {
@@ -187,6 +187,43 @@ public class ServicesCloudClientTest {
         List<AvailablePrepayProduct> products = (List<AvailablePrepayProduct>) result.get();
         assertEquals("p-3", products.get(0).getId());
         assertEquals(2, asked.get());
+    }
+
+    @Test
+    public void aFriendRemovedOnTheServerIsGoneFromTheNextFriendsList() throws Exception {
+        AtomicReference<String> friends = new AtomicReference<>(
+                "{\"items\":[{\"id\":\"u-1\",\"alias\":\"ann\"},{\"id\":\"u-2\",\"alias\":\"ben\"}]}");
+        cloud.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/cxs/api/friends")
+                        ? new MockResponse().setBody(friends.get()) : new MockResponse().setResponseCode(404).setBody("{}");
+            }
+        });
+        retrieveFriends();
+        assertEquals(2, FriendsManager.getInstance().getFriends().size());
+
+        // Ben is no longer a friend on the server.
+        friends.set("{\"items\":[{\"id\":\"u-1\",\"alias\":\"ann\"}]}");
+        retrieveFriends();
+        List<RenrizaUser> listed = FriendsManager.getInstance().getFriends();
+        assertEquals(1, listed.size());
+        assertEquals("ann", listed.get(0).getAlias());
+    }
+
+    private static void retrieveFriends() throws InterruptedException {
+        CountDownLatch answered = new CountDownLatch(1);
+        FriendsManager.getInstance().retrieveFriendsList(new FriendsManager.FriendListListener() {
+            @Override
+            public void onFriendListRetrievalSucceeded() {
+                answered.countDown();
+            }
+
+            @Override
+            public void onFriendListRetrievalFailed(int errorCode, ErrorResponse errorResponse) {
+            }
+        });
+        assertTrue("no answer", answered.await(30, TimeUnit.SECONDS));
     }
 
     private RecordedRequest takeServicesRequest() throws InterruptedException {
