@@ -198,7 +198,7 @@ public class PeripheralManager {
     public void stopDevice(String id) {
         Peripheral2 session = getDeviceHandler(id);
         if (session != null) {
-            session.startPairing();
+            session.stop();
         }
     }
 
