@@ -11,14 +11,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.annotation.StringRes
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import com.veldetro.android.liftmaster.myq.R
 import com.veldetro.myq.veldetro.ViewIds
 
+/**
+ * The framework rebuilds the dialog without arguments (rotation, process restore): the title is
+ * kept in its arguments, the callbacks are not, and the rebuilt dialog closes after its animation.
+ */
 class SuccessDialogFragment(
-    @StringRes private val titleRes: Int,
+    @StringRes titleRes: Int = 0,
     private val onConfirm: (() -> Unit)? = null,
     private val onDismiss: (() -> Unit)? = null
 ) : DialogFragment() {
@@ -29,6 +34,7 @@ class SuccessDialogFragment(
         // Back presses and outside taps never close this dialog; it closes only after the icon
         // animation ends.
         isCancelable = false
+        arguments = bundleOf("titleRes" to titleRes)
     }
 
     override fun getTheme(): Int = R.style.SuccessDialogFragment
@@ -48,7 +54,8 @@ class SuccessDialogFragment(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.success_fragment, container, false).apply {
-            findViewById<TextView>(ViewIds.TITLE).text = this@SuccessDialogFragment.context?.getText(titleRes)
+            findViewById<TextView>(ViewIds.TITLE).text =
+                this@SuccessDialogFragment.context?.getText(requireArguments().getInt("titleRes"))
         }
 
     override fun onDestroyView() {
@@ -79,12 +86,15 @@ class SuccessDialogFragment(
         override fun onAnimationEnd(drawable: Drawable) {
             val host = this@SuccessDialogFragment
             onConfirm?.invoke()
-            // onConfirm runs at once, and dismissal follows 2000 ms later. If the view is null,
-            // neither dismiss nor onDismiss runs. host.onDismiss is the constructor lambda, not
-            // the lifecycle method.
+            // onConfirm runs at once, and dismissal follows 2000 ms later, also when the app has
+            // left the screen meanwhile. If the view is null, or the dialog was rebuilt meanwhile (a
+            // rotation; the rebuilt one closes itself), neither dismiss nor onDismiss runs.
+            // host.onDismiss is the constructor lambda, not the lifecycle method.
             host.view?.postDelayed({
-                host.dismiss()
-                host.onDismiss?.invoke()
+                if (host.isAdded) {
+                    host.dismissAllowingStateLoss()
+                    host.onDismiss?.invoke()
+                }
             }, 2000)
         }
     }

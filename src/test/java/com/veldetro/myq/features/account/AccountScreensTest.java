@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.veldetro.myq.features.dealer.FindDealerViewModel;
 import com.veldetro.myq.features.gdpr.GDPRConsentActivity;
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment;
 import com.veldetro.myq.features.multiuser.invitation.ScreenSequenceDialogFragment.SupportedSequence;
+import com.veldetro.myq.features.places.HomeScreen;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -154,7 +157,10 @@ public class AccountScreensTest {
     public void aSavedDealerIsConfirmedByTheSuccessDialog() throws Exception {
         cloud.answer("/accounts/acc-1/dealer", new MockResponse().setBody(
                 "{\"dealer_id\":\"d-1\",\"name\":\"Door Pros\",\"phone\":\"555-0100\"}"));
-        Host host = open(Host.class, new Intent());
+        ActivityController<Host> screen = Robolectric.buildActivity(Host.class,
+                new Intent(ApplicationProvider.getApplicationContext(), Host.class)).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Host host = screen.get();
         // The dealer search's pick opens this sequence on the chosen dealer.
         ScreenSequenceDialogFragment sheet = ScreenSequenceDialogFragment.newInstance(new SupportedSequence.DealerDetailEntry(
                 FindDealerViewModel.FlowType.ADD, new DealerRecord(new AccountMyDealerV6("d-1", "Door Pros", "555-0100", "", "", ""))), null);
@@ -168,10 +174,17 @@ public class AccountScreensTest {
         DialogFragment success = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("dealer_added");
         assertEquals(host.getString(R.string.find_dealer_dealer_added),
                 ((TextView) success.requireView().findViewById(R.id.TITLE)).getText().toString());
-        // The icon's animation runs as the dialog is drawn; when it ends the dialog and the sequence close.
+        // The icon's animation runs as the dialog is drawn; when it ends the dialog and the sequence
+        // close, also when the user has left the app meanwhile.
         success.requireView().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(success.isAdded());
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        HomeScreen.await("the dialog closed", () -> !success.isAdded(), 10);
+        screen.start().resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sheet.isAdded());
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -14,12 +17,16 @@ import com.veldetro.android.liftmaster.myq.MyQApplication;
 import com.veldetro.android.liftmaster.myq.R;
 import com.veldetro.myq.features.places.DevicesCloud;
 import com.veldetro.myq.features.places.GatewayActivity;
+import com.veldetro.myq.features.places.HomeScreen;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -48,7 +55,8 @@ public class CameraLinkingTest {
         GatewayActivity home = Robolectric.buildActivity(GatewayActivity.class).setup().get();
         CameraLinkingActivity.start(home, "CAM0005");
         Intent started = Shadows.shadowOf(home).getNextStartedActivity();
-        CameraLinkingActivity activity = Robolectric.buildActivity(CameraLinkingActivity.class, started).setup().get();
+        ActivityController<CameraLinkingActivity> screen = Robolectric.buildActivity(CameraLinkingActivity.class, started).setup();
+        CameraLinkingActivity activity = screen.get();
         RecyclerView doors = activity.findViewById(R.id.deviceListView);
         DevicesCloud.await("the doors", () -> doors.getChildCount() == 1);
 
@@ -57,5 +65,21 @@ public class CameraLinkingTest {
         assertNotNull(cloud.find("POST", "/accounts/acc-1/cameras/CAM0005/gdo/GDO0001/gdoAssociations"));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("key_success_screen");
         assertEquals("Device linked", ((TextView) dialog.requireView().findViewById(R.id.TITLE)).getText().toString());
+
+        // The screen rebuilt (a rotation) while the dialog shows, and again once the rebuilt
+        // dialog's icon animation (run as it is drawn) has ended: the rebuilt dialog shows the same
+        // title and closes after its animation.
+        for (int rotation = 0; rotation < 2; rotation++) {
+            dialog = (DialogFragment) screen.recreate().get().getSupportFragmentManager().findFragmentByTag("key_success_screen");
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Device linked", ((TextView) dialog.requireView().findViewById(R.id.TITLE)).getText().toString());
+            dialog.requireView().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(100);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
+        DialogFragment shown = dialog;
+        HomeScreen.await("the dialog closed", () -> !shown.isAdded(), 10);
     }
 }
