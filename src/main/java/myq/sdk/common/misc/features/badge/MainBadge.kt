@@ -51,9 +51,10 @@ class MainBadge(
         messageCenterBadge.refreshCount()
         worksWithBadge.updateCount()
         myqVideoStorageBadge.updateCount()
-        myDealerBadge.refresh()
+        myDealerBadge.refresh { refreshCallback() }
 
-        // The callback goes only to whatIsNewBadge; the other refreshes above take no callback.
+        // The callback goes to myDealerBadge and whatIsNewBadge, which each call it once their
+        // count is loaded; the other refreshes above count at once and take no callback.
         whatIsNewBadge.refresh { refreshCallback() }
     }
 

@@ -1,9 +1,11 @@
 package myq.sdk.common.misc.features.badge
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import myq.sdk.ApiRegistry
 import myq.sdk.common.misc.MyQTools
 import myq.sdk.common.misc.UserPreferences
@@ -28,13 +30,15 @@ class MyDealerBadge(private val diagnosticsApi: AccountApi3 = ApiRegistry.diagno
     }
 
     /**
-     * Updates the MyDealer badge once any data changes made to an existing instance of [MyDealerBadge]
+     * Updates the MyDealer badge once any data changes made to an existing instance of [MyDealerBadge],
+     * then calls [refreshCallback] on the main thread
      */
-    fun refresh() {
+    override fun refresh(refreshCallback: () -> Unit) {
         // A refresh requested while a sync is still running is dropped, not queued.
         if(refreshJob?.isActive == true) return
         refreshJob = scope.launch {
             syncBadge()
+            withContext(Dispatchers.Main) { refreshCallback() }
         }
     }
 
