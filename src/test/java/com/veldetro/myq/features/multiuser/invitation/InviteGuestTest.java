@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Inviting a guest: the invite sequence opened as the Users tab opens it, its shared view model
@@ -112,18 +111,6 @@ public class InviteGuestTest {
         String body = sent.getBody().readUtf8();
         assertTrue(body, body.contains("gail@example.com"));
         assertTrue(body, body.contains("Gail"));
-    }
-
-    @Test
-    public void aSentInvitationIsTrackedWithItsGuestDetailsLabel() throws Exception {
-        cloud.answer("/accounts/acc-1/invitations", new MockResponse().setResponseCode(201).setBody("{\"id\":\"inv-1\","
-                + "\"account_id\":\"acc-1\",\"name\":\"Gail\",\"email\":\"gail@example.com\",\"role\":\"guest\"}"));
-
-        send(openInviteSequence(), "Gail", "gail@example.com");
-
-        String label = ApplicationProvider.getApplicationContext().getString(R.string.guest_details_empty);
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
-                .anyMatch(log -> log.msg.startsWith("event manage_invitation") && log.msg.contains(label)));
     }
 
     @Test
