@@ -541,7 +541,8 @@ public class ProfileInfoFragment extends BaseFragment {
     /**
      * The email box picks Salesforce opt-in or opt-out, and both completion callbacks do nothing.
      * Diagnostic collection is synced only when checked. Edit mode leaves the screen, while finish
-     * setup already moved on in continueSetup.
+     * setup already moved on in continueSetup, so the fragment may be detached by now and the toast
+     * takes its text from the host.
      */
     private void onSaveSuccess(UserProfile submittedProfile, UserProfile savedProfile) {
         if (emailOptInCheckBox.isChecked()) {
@@ -561,7 +562,7 @@ public class ProfileInfoFragment extends BaseFragment {
             hostActivity.onBackPressed();
         }
 
-        messageHelper.showContextToast(hostActivity, getString(R.string.GenericSaveMessage));
+        messageHelper.showContextToast(hostActivity, hostActivity.getString(R.string.GenericSaveMessage));
 
 
         accountApi.getUserProfileTracker().onAccountChanged(submittedProfile);
