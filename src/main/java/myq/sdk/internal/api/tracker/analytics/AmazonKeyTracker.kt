@@ -10,7 +10,7 @@ internal class AmazonKeyTracker(
      * decides what gets reported, so change both together.
      */
     override fun onConnected() {
-        tracker.trackEvent(EVENT_NAME_EXIT)
+        tracker.trackEvent(EVENT_NAME_ENTER)
     }
 
     override fun onDisconnected() {
@@ -18,7 +18,7 @@ internal class AmazonKeyTracker(
     }
 
     override fun onError() {
-        tracker.trackEvent(EVENT_NAME_ENTER)
+        tracker.trackEvent(EVENT_NAME_EXIT)
     }
 
     private companion object {
