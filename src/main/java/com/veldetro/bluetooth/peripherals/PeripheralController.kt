@@ -317,6 +317,7 @@ abstract class PeripheralController(private val context: Context, deviceAddress:
             }
         } catch (se: SecurityException) {
             logger.logErrorFor(this, "doConnect: " + se.message)
+            handleGattError(FailureReason.REASON_ATTEMPT_CONNECTION_ERROR)
         }
     }
 

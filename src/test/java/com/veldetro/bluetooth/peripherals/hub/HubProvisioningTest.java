@@ -1,9 +1,11 @@
 package com.veldetro.bluetooth.peripherals.hub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -21,6 +23,7 @@ import android.util.Base64;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.veldetro.bluetooth.BleTestSupport;
+import com.veldetro.bluetooth.framework.BluetoothState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +100,21 @@ public class HubProvisioningTest {
         BleTestSupport.idle(Duration.ofSeconds(5));
 
         assertEquals(Arrays.asList("success", "PROVISION_FAILURE/BAD_PASSWORD", "Save credentials failed"), events);
+    }
+
+    @Test
+    public void aConnectWithoutTheConnectPermissionIsReportedAsAFailure() {
+        Application app = BleTestSupport.setUp();
+        List<Object> states = new ArrayList<>();
+        HubPeripheral hub = new HubPeripheral(app, ADDRESS, (name, state, actionType, reason) -> states.add(state));
+        // the user has taken the app's Bluetooth connect permission away
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setShouldThrowSecurityExceptions(true);
+        hub.requestConnect(true, null, false);
+        BleTestSupport.idle();
+
+        assertEquals(Arrays.asList(BluetoothState.BLUETOOTH_CONNECT_FAILURE), states);
+        assertFalse("the connection timeout was left running", hub.isTimeoutActive());
     }
 
     private static void notify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
