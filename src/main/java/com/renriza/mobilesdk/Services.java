@@ -223,6 +223,10 @@ class Services implements HttpResponseListener {
             HttpRequestManager.callApi(sessionId, RestApi.API.SERVICES_STATUS_FULL, deviceIds, null, this);
         } catch (HttpRequestManager.RenrizaHttpRequestException e) {
             e.printStackTrace();
+            CallbackManager.getInstance().removeCallback(sessionId);
+            if (deviceServiceCapabilitiesFullListener != null) {
+                deviceServiceCapabilitiesFullListener.onRetrievalFailed(0, null);
+            }
         }
     }
 
@@ -237,6 +241,10 @@ class Services implements HttpResponseListener {
             HttpRequestManager.callApi(sessionId, RestApi.API.SERVICES_PRODUCTS, deviceIds, queryParameters, this);
         } catch (HttpRequestManager.RenrizaHttpRequestException e) {
             e.printStackTrace();
+            CallbackManager.getInstance().removeCallback(sessionId);
+            if (availablePrepayProductsListener != null) {
+                availablePrepayProductsListener.onRetrievalFailed(0, null);
+            }
         }
     }
 
@@ -255,6 +263,10 @@ class Services implements HttpResponseListener {
             HttpRequestManager.callApi(sessionId, RestApi.API.SERVICES_AVAILABLE_SUBSCRIPTION_PRODUCTS, deviceIds, body, this);
         } catch (HttpRequestManager.RenrizaHttpRequestException e) {
             e.printStackTrace();
+            CallbackManager.getInstance().removeCallback(sessionId);
+            if (availableSubscriptionProductsForDeviceListener != null) {
+                availableSubscriptionProductsForDeviceListener.onAvailableProductsRetrievalFailed(deviceId, 0, null);
+            }
         }
     }
 
@@ -270,6 +282,10 @@ class Services implements HttpResponseListener {
             HttpRequestManager.callApi(sessionId, RestApi.API.SERVICES_USER_LEVEL_AVAILABLE_SUBSCRIPTION_PRODUCTS, null, body, this);
         } catch (HttpRequestManager.RenrizaHttpRequestException e) {
             e.printStackTrace();
+            CallbackManager.getInstance().removeCallback(sessionId);
+            if (userLevelAvailableSubscriptionProductsListener != null) {
+                userLevelAvailableSubscriptionProductsListener.onUserLevelAvailableProductsRetrievalFailed(null, 0, null);
+            }
         }
     }
 }
