@@ -331,6 +331,7 @@ public class BleService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(adapterStateReceiver);
         disconnectAll();
     }
 }
