@@ -45,8 +45,19 @@ class FragmentContactPicker(private val context: Fragment) : ContactPicker {
         cursor.moveToFirst()
         // Only the first row is read, and use closes the cursor once the fields are copied.
         return cursor.use { c ->
-            val firstName = c.readStringColumn(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME)
-            val lastName = c.readStringColumn(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME)
+            // The picked row is an email row, so the names are read from the same contact's
+            // structured-name row.
+            val (firstName, lastName) = contentResolver.query(
+                ContactsContract.Data.CONTENT_URI,
+                null,
+                "${ContactsContract.Data.CONTACT_ID} = ? AND ${ContactsContract.Data.MIMETYPE} = ?",
+                arrayOf(c.readStringColumn(ContactsContract.Data.CONTACT_ID), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE),
+                null
+            )?.use { n ->
+                if (n.moveToFirst()) n.readStringColumn(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME) to
+                        n.readStringColumn(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME)
+                else "" to ""
+            } ?: ("" to "")
             val displayName = c.readStringColumn(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
             val email = c.readStringColumn(ContactsContract.CommonDataKinds.Email.ADDRESS)
 
