@@ -20,9 +20,10 @@ class LiveStreamViewModel2(
     private val deviceApi: DeviceApi = ApiRegistry.getDeviceApi()
 ) : ViewModel() {
 
-    val deviceName: String
+    val deviceName: String?
 
-    // The device shown under the stream (deviceName holds its serial); null while the list lacks it
+    // The device shown under the stream (deviceName holds the id of the door the camera is attached
+    // to); null while the camera has none or the list lacks it
     val gdoActuator: Device2?
         get() = deviceApi.findDeviceBySerial(deviceName)
 
@@ -79,7 +80,7 @@ class LiveStreamViewModel2(
         // built for any other device type.
         val cameraDevice = deviceApi.findDeviceBySerial(serialNumber) as CameraDevice
         available = cameraDevice.isAvailable
-        deviceName = cameraDevice.name ?: ""
+        deviceName = cameraDevice.findPairedDeviceId()
 
         // start in the ready state when a view config exists or a restart was requested
         if (firstRun && (viewConfig != null || restartPending)) {
