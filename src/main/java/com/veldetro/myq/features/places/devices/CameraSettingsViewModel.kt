@@ -464,10 +464,10 @@ class CameraSettingsViewModel(
     }
 
     fun refreshSettingsFromServer(deviceId: String) {
-        MyQTools.networkClient.eventsLegacyApi.getDeviceInfo(
+        MyQTools.networkClient.eventsLegacyApi.removeDevice(
             CameraDevice.getSerialSuffix(deviceId),
             DeviceMethods.createAuthHeaders(tendCredentials.value?.sessionId)
-        ) { z, _ ->
+        ) { z ->
             if (z) {
                 settingsSavedEvent.call()
             } else {

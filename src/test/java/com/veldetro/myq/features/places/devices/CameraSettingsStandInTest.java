@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -32,13 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A camera's settings against the stand-in cloud, opened from its video screen: Night Vision's Off
  * reaches the camera's record in the camera cloud and reads back when the row is opened again; the
  * location row shows the camera's location, and one chosen shows there and is checked again; the
  * motion settings show the activity-zones row (the cloud's flag) and what recording does; the PIN row lists the video keypad's PINs, and its + adds one for the home's co-owner
- * (the form names him), who is then no longer offered.
+ * (the form names him), who is then no longer offered. Remove deletes the camera at the camera cloud.
  */
 @RunWith(StandInCloudRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -144,5 +146,15 @@ public class CameraSettingsStandInTest {
         HomeScreen.await("the new PIN listed", () -> HomeScreen.find(root, "Cody Coowner") != null, 20);
         View again = addSheet(root, pins);
         HomeScreen.await("no one left to offer", () -> again.findViewById(R.id.user_selection_layout).getVisibility() == View.GONE, 20);
+
+        ((DialogFragment) pins.getChildFragmentManager().findFragmentByTag("edit_pin_flow_tag")).dismiss();
+        settings.onBackPressed();
+        HomeScreen.await("the Remove button", () -> settings.findViewById(R.id.remove_device_button) != null
+                && settings.findViewById(R.id.remove_device_button).isShown(), 10);
+        settings.findViewById(R.id.remove_device_button).performClick();
+        HomeScreen.await("the removal question", () -> ShadowDialog.getLatestDialog().isShowing()
+                && HomeScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove Camera") != null, 10);
+        HomeScreen.tapInDialog("Remove");
+        HomeScreen.await("the camera deleted", () -> !cloud.store().get("/cxs/api/devices").toString().contains("\"CM0001\""), 10);
     }
 }
